@@ -1,0 +1,7 @@
+package flashy;
+
+public interface Action {
+
+    void perform(int mouseButton);
+
+}

@@ -1,0 +1,79 @@
+package flashy;
+
+import com.google.common.collect.Maps;
+
+import java.util.Map;
+
+/**
+ * Values live in a concurrent map keyed by MeasureUnit; a key with no entry reads as value 0 and
+ * target null.
+ */
+public class ActionContext {
+
+    protected final Map entries = Maps.newConcurrentMap();
+
+    public boolean isEnabledFor(Node3 auiElementManager) {
+        // A node with no parent is always enabled; otherwise only its direct parent must be
+        // active.
+        return auiElementManager.parent == null || isActive(auiElementManager.parent);
+    }
+
+    public JsonSerializable addValue(MeasureUnit propertyKey, JsonSerializable value) {
+        TargetState prevEntry = (TargetState) this.entries.get(propertyKey);
+        if (prevEntry == null) {
+            entries.put(propertyKey, prevEntry = new TargetState());
+        }
+        prevEntry.setTarget(value);
+        return value;
+    }
+
+    public JsonSerializable getEntry(MeasureUnit propertyKey) {
+        TargetState state = (TargetState) entries.get(propertyKey);
+        return state == null ? null : state.getTarget();
+    }
+
+    public void setValue(Player2 thePlayer, MeasureUnit property, int newValue) {
+        TargetState entry = (TargetState) this.entries.get(property);
+        if(entry == null) {
+            entries.put(property, entry = new TargetState());
+        }
+        entry.setIndex(newValue);
+    }
+
+    public void increaseValue(Player2 entityPlayer, MeasureUnit propertyKey, int value) {
+        // The Node3 cast only runs when the key is enabled, so enabled keys must be Node3
+        // instances.
+        if (!propertyKey.isEnabled() || isEnabledFor((Node3) propertyKey)) {
+            this.setValue(entityPlayer, propertyKey, this.getValue(propertyKey) + value);
+        }
+    }
+
+    public int getValue(MeasureUnit propertyKey) {
+        TargetState state = (TargetState) this.entries.get(propertyKey);
+        return state != null ? state.getIndex() : 0;
+    }
+
+    public boolean isActive(Node3 sellAnimation) {
+        // Only counts above zero are active; zero and negative values are not.
+        return this.getValue(sellAnimation) > 0;
+    }
+
+    /**
+     * Example: inactive node, inactive parent, active grandparent gives 1. An inactive node under
+     * an active parent gives 0, like an active one.
+     */
+    public int getDepth(Node3 parentUI) {
+        if(isActive(parentUI)) {
+            return 0;
+        }
+        int level = 0;
+        // Counts the inactive ancestors up to the first active one.
+        for (Node3 uiConfig = parentUI.parent; uiConfig != null; uiConfig = uiConfig.parent) {
+            if (isActive(uiConfig)) {
+                break;
+            }
+            level++;
+        }
+        return level;
+    }
+}

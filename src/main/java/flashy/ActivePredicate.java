@@ -1,0 +1,22 @@
+package flashy;
+
+import com.google.common.base.Predicate;
+
+class ActivePredicate implements Predicate {
+
+	final Config2 owner;
+
+	ActivePredicate(Config2 owner) {
+		this.owner = owner;
+	}
+
+	public boolean isActive(Entity tileEntity) {
+		return tileEntity.isAlive();
+	}
+
+	@Override
+	public boolean apply(Object input) {
+		return isActive((Entity) input);
+	}
+
+}

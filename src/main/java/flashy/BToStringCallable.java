@@ -1,0 +1,16 @@
+package flashy;
+
+import java.util.concurrent.Callable;
+
+class BToStringCallable implements Callable {
+   final Entity outer;
+
+   BToStringCallable(Entity outer) {
+      this.outer = outer;
+   }
+
+   @Override
+   public String call() throws Exception {
+      return this.outer.secondary.toString();
+   }
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public class BasicEntry extends Toggleable {
+    public static boolean assertionsDisabled;
+}

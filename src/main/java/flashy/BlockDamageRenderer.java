@@ -1,0 +1,103 @@
+package flashy;
+
+import java.lang.invoke.MethodHandles;
+
+public class BlockDamageRenderer
+extends Renderer
+{
+    private static final long lookupKey = CachedNode.combine(0x35d3e7b3fa7592d3L ^ 0x1e47e207dd7658a6L, 0xfd321e5e384be45dL ^ 0x2c3c7e46ee4f9c45L, MethodHandles.lookup().lookupClass()).findNext(0x51e4d142710119afL ^ 0x51e49661eaabf974L);;
+
+    private final RenderDispatcher blockRenderer;
+
+    public BlockDamageRenderer() {
+        this.blockRenderer = GameClient2.getInstance().getRenderDispatcher();
+    }
+
+        @Override
+        public void render(TileEntity tile, double x, double y, double z, float partialTicks, int destroyStage)
+        {
+            renderBlock((ValueTween) tile, x, y, z, partialTicks, destroyStage);
+        }
+
+        public void renderBlock(ValueTween tile, double x, double y, double z, final float partialTicks, final int destroyStage)
+        {
+            long key = lookupKey ^ (0xc2fbd542a36b9701L ^ 0xc2fbc08997c490b7L);
+            boolean enabled = Flags.isEnabled();
+            final var pos = tile.getPosition();
+            BindingState business = tile.getState();
+
+            final Block block = business.getBlock();
+            
+            // This returns before any GL or builder state is touched, so nothing has to be undone.
+            // The negated test also returns when progress is NaN.
+            if(block.getMaterial() == BlockState2.AIR || !(tile.getProgress(partialTicks) < 1f))
+                return;
+
+            final RenderManager manager = RenderManager.getInstance();
+            final VertexBuilder builder = manager.getBuilder();
+            
+            enqueue(TextureAtlas.missingLocation);
+            DrawBatch.begin();
+            GlStateManager.blendFunc((int)((long)-794578324 ^ (long)-794578578), (int)((long)274670974 ^ (long)274671229));
+            GlStateManager.enableBlend();
+            GlStateManager.disableCull();
+            boolean smooth = GameClient2.isSmoothLighting();
+
+            // When Flags is enabled, the smooth-lighting setting alone picks shade model 1 or 0.
+            if (enabled || smooth) {
+                if (enabled) {
+                    GlStateManager.shadeModel(smooth ? 1 : 0);
+                } else {
+                    GlStateManager.shadeModel((int)((long)-409849394 ^ (long)-409850673));
+                }
+            } else {
+                GlStateManager.shadeModel((int)((long)-1266586716 ^ (long)-1266583900));
+            }
+
+            builder.begin((int)((long)-1712054301 ^ (long)-1712054300), VertexFormats.format);
+            // Turns world block coordinates into render-relative ones and adds the tile's
+            // interpolated offset. For example, x 10.0, pos X 12 and offset 0.25 give -1.75.
+            builder.setTranslation((double)((float)x - (float)pos.getX() + tile.getOffsetX(partialTicks)), (double)((float)y - (float)pos.getY() + tile.getOffsetY(partialTicks)), (double)((float)z - (float)pos.getZ() + tile.getOffsetZ(partialTicks)));
+            Flags flags = getWorld();
+
+            // With Flags enabled, no model is emitted, but the batch is still begun, drawn and
+            // ended.
+            if (!enabled) {
+                if (block == Blocks.PISTON_HEAD && tile.getProgress(partialTicks) < 0.5f) {
+                    business = business.withProperty(PistonHeadBlock.waterloggedProperty, (int)((long)1017678512 ^ (long)1017678513) != 0);
+                    blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)674103030 ^ (long)674103031) != 0);
+                } else {
+                    if (tile.isExtending() && !tile.isHead())
+                    {
+                        PistonHeadBlock.ExtendedState ext;
+                        if (block == Blocks.STICKY_PISTON) {
+                            ext = PistonHeadBlock.ExtendedState.STICKY;
+                        } else {
+                            ext = PistonHeadBlock.ExtendedState.DEFAULT;
+                        }
+                        
+                        final PistonHeadBlock.ExtendedState extended = ext;
+                        // The head takes its facing from the current state, so it points the same
+                        // way as the base.
+                        BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withProperty(PistonHeadBlock.extendedProperty, extended).withProperty(PistonHeadBlock.partProperty, business.getValue(PlacementRules.facingProperty));
+                        BindingState headState = pistonHead.withProperty(PistonHeadBlock.waterloggedProperty, (tile.getProgress(partialTicks) >= 0.5f ? true : false));
+                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(headState, flags, pos), headState, pos, builder, (int)((long)1697787299 ^ (long)1697787298) != 0);
+                        // The offset is dropped here, so the base is drawn at its block position
+                        // while the head above was drawn moved.
+                        builder.setTranslation((double)((float)x - (float)pos.getX()), (double)((float)y - (float)pos.getY()), (double)((float)z - (float)pos.getZ()));
+                        business.withProperty(PlacementRules.extendedProperty, (int)((long)-2111394282 ^ (long)-2111394281) != 0);
+                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)1217093343 ^ (long)1217093342) != 0);
+                    } else {
+                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)-1667863740 ^ (long)-1667863740) != 0);
+                    }
+                }
+            }
+
+            // Clears the translation so it does not carry over to later users of the shared
+            // builder.
+            builder.setTranslation(0.0, 0.0, 0.0);
+            // Draw has to run before DrawBatch.end closes the batch opened above.
+            manager.draw();
+            DrawBatch.end();
+        }
+}

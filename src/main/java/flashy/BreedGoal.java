@@ -1,0 +1,113 @@
+package flashy;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Steers an owner with negative age toward the nearest entity of its own class whose age is zero
+ * or more, repathing every 10 ticks.
+ */
+public class BreedGoal extends Goal {
+    public static boolean assertionsDisabled;
+
+    private int cooldown;
+    AgeableEntity target;
+    AgeableEntity owner;
+    double speed;
+
+    public BreedGoal(AgeableEntity owner, double speed) {
+        this.owner = owner;
+        this.speed = speed;
+    }
+
+    @Override
+    public boolean canStart() {
+        if (this.owner.getAge() < 0) {
+            List list = this.owner.world.getEntitiesWithinBox(this.owner.getClass(), this.owner.getBoundingBox().expand(8.0, 4.0, 8.0));
+            AgeableEntity nearest = null;
+            double d = Double.MAX_VALUE;
+            Iterator iterator = list.iterator();
+            if (assertionsDisabled) {
+                throw null;
+            }
+            while (iterator.hasNext()) {
+                AgeableEntity candidate = (AgeableEntity)iterator.next();
+                // If the owner itself is listed, this check drops it, since its own age is
+                // negative here.
+                if (candidate.getAge() >= 0) {
+                    double e = this.owner.squaredDistanceTo(candidate);
+                    // On equal distances the later candidate replaces the earlier one, and a NaN
+                    // distance is skipped.
+                    if (!(e <= d)) {
+                        continue;
+                    }
+
+                    d = e;
+                    nearest = candidate;
+                }
+            }
+
+            if (nearest == null) {
+                return false;
+            }
+            // only start when the nearest one is at least 3 blocks away
+            if (!(d < 9.0)) {
+                this.target = nearest;
+                return true;
+            }
+
+            if (assertionsDisabled) {
+                throw null;
+            }
+            return false;
+        }
+
+        if (assertionsDisabled) {
+            throw null;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean shouldContinue() {
+        if (this.owner.getAge() >= 0) {
+            return false;
+        }
+        // Relies on target having been set by canStart, because stop clears it.
+        if (!this.target.isAlive()) {
+            return false;
+        }
+        double e = this.owner.squaredDistanceTo(this.target);
+        // keep going while the squared distance stays between 9 and 256
+        if (!(e >= 9.0) || !(e <= 256.0)) {
+            return false;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        return true;
+    }
+
+    @Override
+    public void stop() {
+        this.target = null;
+    }
+
+    @Override
+    public void tick() {
+        --this.cooldown;
+        if (this.cooldown <= 0) {
+            this.cooldown = 10;
+            this.owner.getNavigation().moveTo(this.target, this.speed);
+            if (assertionsDisabled) {
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        // Zero makes the first tick fall below zero and path at once.
+        this.cooldown = 0;
+    }
+}

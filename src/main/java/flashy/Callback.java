@@ -1,0 +1,6 @@
+package flashy;
+
+public interface Callback
+{
+    void accept(final TextureAtlas atlas);
+}

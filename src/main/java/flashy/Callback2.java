@@ -1,0 +1,7 @@
+package flashy;
+
+@FunctionalInterface
+public interface Callback2 {
+
+   void accept(Object object);
+}

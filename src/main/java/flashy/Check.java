@@ -1,0 +1,7 @@
+package flashy;
+
+public
+interface Check
+{
+	boolean check();
+}

@@ -1,0 +1,6 @@
+package flashy;
+
+public interface Checkable {
+
+   boolean isAvailable();
+}

@@ -1,0 +1,18 @@
+package flashy;
+
+import java.util.Random;
+
+public class DefaultFeatureGenerator extends Block {
+   public static boolean assertionsDisabled;
+
+   @Override
+   public int nextCount(Random rand) {
+      return 0;
+   }
+
+   public DefaultFeatureGenerator() {
+      super(BlockState2.STATE_5);
+      this.friction = 0.98F;
+      this.setKind(Kind.ALPHA);
+   }
+}

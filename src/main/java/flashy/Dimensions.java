@@ -1,0 +1,14 @@
+package flashy;
+
+/**
+ * Fixed integer width and height, set once.
+ */
+public class Dimensions {
+    public final int width;
+    public final int height;
+
+    public Dimensions(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

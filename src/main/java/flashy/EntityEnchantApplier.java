@@ -1,0 +1,14 @@
+package flashy;
+
+final class EntityEnchantApplier implements EnchantVisitor
+{
+
+    @Override
+    public void visitEnchant(Action2 enchantment, int i)
+    {
+        enchantment.update(entity, source, i);
+    }
+
+    public Entity1 entity;
+    public Entity source;
+}

@@ -1,0 +1,14 @@
+package flashy;
+
+final class EntityEnchantRemover implements EnchantVisitor
+{
+
+    @Override
+    public void visitEnchant(Action2 enchantment, int i)
+    {
+        enchantment.apply(entity, source, i);
+    }
+
+    public Entity source;
+    public Entity1 entity;
+}

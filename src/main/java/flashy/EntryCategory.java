@@ -1,0 +1,9 @@
+package flashy;
+
+import java.util.List;
+
+public interface EntryCategory {
+   TextLabel getTitle();
+
+   List getEntries();
+}

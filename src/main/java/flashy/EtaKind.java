@@ -1,0 +1,16 @@
+package flashy;
+
+class EtaKind
+  extends Kind
+{
+  EtaKind( int ordinal, String name )
+  {
+    super( ordinal, name );
+  }
+  
+  @Override
+  public ItemStack getDefinition()
+  {
+    return Items.etaIcon;
+  }
+}

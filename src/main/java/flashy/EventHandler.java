@@ -1,0 +1,8 @@
+package flashy;
+
+public interface EventHandler {
+   /**
+    * Single callback that receives the tab registry.
+    */
+   void handleEvent(TabRegistry registry);
+}

@@ -1,0 +1,118 @@
+package flashy;
+
+import java.util.ArrayDeque;
+import java.util.BitSet;
+import java.util.EnumSet;
+import java.util.Set;
+
+public class FaceGraph {
+
+	private final BitSet visited = new BitSet(4096);
+	private int unvisitedCount = 4096;
+
+	public EnumPairMatrix collectAll() {
+		EnumPairMatrix connected = new EnumPairMatrix();
+		// Fast paths: with fewer than 256 marked blocks every face counts as
+		// connected; with no unmarked block left, none does.
+		if (4096 - unvisitedCount < 256) {
+			connected.setAll(true);
+			return connected;
+		}
+		if (unvisitedCount == 0) {
+			connected.setAll(false);
+			return connected;
+		}
+		for (int seedBlock : packedCoords) {
+			if (visited.get(seedBlock))
+				continue;
+			Set<Side> facesInComponent = floodFrom(seedBlock);
+			connected.connectAll(facesInComponent);
+		}
+		return connected;
+	}
+
+	private Set<Side> floodFrom(int seedBlock) {
+		EnumSet<Side> facesInComponent = EnumSet.noneOf(Side.class);
+		ArrayDeque<Integer> queue = new ArrayDeque<>(384);
+		queue.add(IntBoxing.box(seedBlock));
+		visited.set(seedBlock);
+		while (!queue.isEmpty()) {
+			int currentPacked = queue.poll();
+			addFaces(currentPacked, facesInComponent);
+			for (Side face : Side.values()) {
+				int neighbor = neighbor(currentPacked, face);
+				if (neighbor >= 0 && !visited.get(neighbor)) {
+					visited.set(neighbor);
+					queue.add(IntBoxing.box(neighbor));
+				}
+			}
+		}
+		return facesInComponent;
+	}
+
+	public void markVisited(BlockPos2 pos) {
+		visited.set(packIndex(pos));
+		unvisitedCount--;
+	}
+
+	private static int packIndex(BlockPos2 pos) {
+		return pack(pos.getX() & 15,
+				pos.getY() & 15,
+				pos.getZ() & 15);
+	}
+
+	public Set<Side> facesFrom(BlockPos2 pos) {
+		return floodFrom(packIndex(pos));
+	}
+
+	private int neighbor(int packed, Side face) {
+		int x = (packed >> 0) & 15;
+		int y = (packed >> 8) & 15;
+		int z = (packed >> 4) & 15;
+		return switch (face) {
+			case WEST -> (x == 0) ? -1 : packed - xStride;
+			case EAST -> (x == 15) ? -1 : packed + xStride;
+			case DOWN -> (y == 0) ? -1 : packed - zStride;
+			case UP -> (y == 15) ? -1 : packed + zStride;
+			case NORTH -> (z == 0) ? -1 : packed - yStride;
+			case SOUTH -> (z == 15) ? -1 : packed + yStride;
+			default -> -1;
+		};
+	}
+
+	// Packed index bit layout: bits 0-3 x-coordinate, bits 8-11 y-coordinate,
+	// bits 4-7 z-coordinate. Each coordinate occupies one hex digit.
+	private void addFaces(int packed, Set<Side> facesInComponent) {
+		if (((packed >> 0) & 15) == 0)
+			facesInComponent.add(Side.WEST);
+		if (((packed >> 0) & 15) == 15)
+			facesInComponent.add(Side.EAST);
+		if (((packed >> 8) & 15) == 0)
+			facesInComponent.add(Side.DOWN);
+		if (((packed >> 8) & 15) == 15)
+			facesInComponent.add(Side.UP);
+		if (((packed >> 4) & 15) == 0)
+			facesInComponent.add(Side.NORTH);
+		if (((packed >> 4) & 15) == 15)
+			facesInComponent.add(Side.SOUTH);
+	}
+
+	private static int pack(int x, int y, int z) {
+		return (x << 0) | (y << 8) | (z << 4);
+	}
+	private static final int xStride = (int) Math.pow(16, 0);
+	private static final int yStride = (int) Math.pow(16, 1);
+	private static final int zStride = (int) Math.pow(16, 2);
+	private static final int[] packedCoords = new int[1352];
+	static {
+		for (int x = 0, outIndex = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) {
+				for (int z = 0; z < 16; z++) {
+					// Keep only blocks on the border of the grid.
+					if (x == 0 || x == 15 || y == 0 || y == 15 || z == 0 || z == 15)
+						packedCoords[outIndex++] = pack(x, y, z);
+				}
+			}
+		}
+	}
+}

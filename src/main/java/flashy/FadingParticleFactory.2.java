@@ -1,0 +1,11 @@
+package flashy;
+
+public class FadingParticleFactory implements ParticleFactory {
+	public static boolean guard;
+	@Override
+	public Particle create(int id, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) {
+		// Fading particle. The id and parameters are ignored.
+		FadingParticle2 q = new FadingParticle2(worldIn, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
+		return q;
+	}
+}

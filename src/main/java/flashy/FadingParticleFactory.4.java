@@ -1,0 +1,9 @@
+package flashy;
+
+public class FadingParticleFactory implements ParticleFactory {
+
+    @Override
+    public Particle create(int particleType, Flags flags, double x, double y, double z, double dx, double dy, double dz, int[] args) {
+        return new FadingParticle5(flags, x, y, z, dx, dy, dz);
+    }
+}

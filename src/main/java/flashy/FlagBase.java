@@ -1,0 +1,9 @@
+package flashy;
+
+public class FlagBase
+extends AbstractButton {
+
+   protected FlagBase() {
+      super(true);
+   }
+}

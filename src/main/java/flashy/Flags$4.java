@@ -1,0 +1,17 @@
+package flashy;
+
+import java.util.concurrent.Callable;
+
+class Flags$4 implements Callable {
+   final Flags outer;
+
+
+   Flags$4(Flags outer) {
+      this.outer = outer;
+   }
+
+   @Override
+   public String call() {
+      return this.outer.reporter.describe();
+   }
+}

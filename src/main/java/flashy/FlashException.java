@@ -1,0 +1,10 @@
+package flashy;
+
+public class FlashException
+extends Exception
+{
+	public FlashException(String reason)
+	{
+		super(reason);
+	}
+}

@@ -1,0 +1,16 @@
+package flashy;
+
+final class FloatSum implements EnchantVisitor
+{
+
+    @Override
+    public void visitEnchant(Action2 enchantment, int i)
+    {
+        float itemWeight = enchantment.weightFor(i, context);
+        total += itemWeight;
+    }
+
+    public float total;
+    public MobType context;
+
+}

@@ -1,0 +1,7 @@
+package flashy;
+
+public abstract class GeneratorBase {
+	public GeneratorBase() {
+		super();
+	}
+}

@@ -1,0 +1,62 @@
+package flashy;
+
+public class GroundPathNavigator2 extends PathFollower {
+
+	private BlockPos targetPos;
+
+	public GroundPathNavigator2(LivingCreature mob, Flags flags) {
+		super(mob, flags);
+	}
+
+	@Override
+	public Path findPathTo(BlockPos pos) {
+		this.targetPos = pos;
+		return super.findPathTo(pos);
+	}
+
+	@Override
+	public Path findPath(Entity entity) {
+		this.targetPos = new BlockPos(entity);
+		return super.findPath(entity);
+	}
+
+	@Override
+	public boolean navigateTo(Entity entity, double speed) {
+		Path path = this.findPath(entity);
+		if (path != null) {
+			return this.setPath(path, speed);
+		} else {
+			// remember the target so tick() can steer straight at it
+			this.targetPos = new BlockPos(entity);
+			this.speed = speed;
+			// Reports success even without a path, keeping target and speed.
+			return true;
+		}
+	}
+
+	/**
+	 * Keeps path towards positon up to date
+	 */
+	@Override
+	public void tick() {
+		if (!this.hasPath()) {
+			super.tick();
+			return;
+		}
+
+		if (this.targetPos != null) {
+			// Width squared, so distances compare without a square root.
+			double d0 = (double) (this.mob.width * this.mob.width);
+			// Steers until within width of the target, or above it and within width of its column
+			// at the mob's height.
+			if (this.mob.distanceSq(this.targetPos) >= d0 && (this.mob.posY <= (double) this.targetPos.getY()
+					|| this.mob.distanceSq(new BlockPos(this.targetPos.getX(), FastMath.floorDouble(this.mob.posY), this.targetPos.getZ())) >= d0)) {
+				this.mob.getMoveController().setMoveTo(this.targetPos.getX(), this.targetPos.getY(), this.targetPos.getZ(), this.speed);
+				return;
+			}
+
+			// Cleared once reached, so later ticks stop steering.
+			this.targetPos = null;
+		}
+	}
+}

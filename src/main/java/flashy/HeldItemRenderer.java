@@ -1,0 +1,51 @@
+package flashy;
+
+public class HeldItemRenderer implements RenderLayer {
+    public static boolean assertionsDisabled;
+    private final MobRenderer renderer;
+
+    public HeldItemRenderer( MobRenderer renderer ) {
+        this.renderer = renderer;
+    }
+
+    @Override
+    public boolean isEnabled( ) {
+        boolean enabled = true;
+        return enabled;
+    }
+
+    @Override
+    public void render( LivingEntity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale ) {
+        render( ( RangedMob ) entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale );
+    }
+
+    public void render( RangedMob mob_l, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale ) {
+        RangedMob mob_r = mob_l;
+        boolean active = Flags.isActive();
+
+        // The invisibility check and the head transform only run while the flag is set.
+        if ( active ) {
+            if ( mob_r.isInvisible() )
+                return;
+
+            if ( assertionsDisabled )
+                throw null;
+            GlStateManager.D();
+            renderer.getModel().head.applyTransform( 0.0625F );
+            if ( assertionsDisabled )
+                throw null;
+        }
+
+        final float xDisp_c = 0.625F;
+        final float yDisp_c = -0.34375F;
+        GlStateManager.b( 0.0F, yDisp_c, 0.0F );
+
+        GlStateManager.b( 180.0F, 0.0F, 1.0F, 0.0F );
+
+        GlStateManager.a( xDisp_c, -xDisp_c, -xDisp_c );
+
+        GameClient2.getInstance().getItemRenderer().renderItem( mob_r, new ItemStack2( Blocks2.headBlock, 72847283 ^ 72847282 ), BodyPart.HEAD );
+
+        GlStateManager.E();
+    }
+}

@@ -1,0 +1,3 @@
+package flashy;
+
+public interface ImageProcessorChain extends ImageProcessor,Resettable { }

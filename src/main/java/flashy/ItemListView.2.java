@@ -1,0 +1,45 @@
+package flashy;
+
+class ItemListView
+extends AbstractSlot
+{
+    final FlashyPanel panel;
+    @Override
+    protected void drawBackground()
+    {
+      panel.drawDefaultBackground();
+
+    }
+    @Override
+    protected boolean isSelected(int index){
+      return false;
+    }
+    @Override
+    protected void elementClicked(int index, boolean doubleClick, int mouseX, int mouseY){
+    }
+    @Override
+    protected int getSize()
+    {
+      return CommandRegistry.entries.size();
+
+    }
+    @Override
+    protected int getContentHeight()
+    {
+      return this.getSize() * 10;
+
+    }
+    @Override
+    protected void drawSlot(int index, int x, int y, int slotHeight, int mouseX, int mouseY)
+    {
+        RegistryEntry entry = (RegistryEntry) CommandRegistry.entries.get(index);
+        panel.drawString(FlashyPanel.getFont(panel),entry.getTitle().getText(),x+2,y+1,(index % 2) == 0 ? 0xffffff:0x909090);
+        String age = entry.format(FlashyPanel.getStats(panel).getValue(entry));
+        panel.drawString(FlashyPanel.getFont(panel),age,x+2+213-FlashyPanel.getFont(panel).getWidth(age),y+1,(index % 2) == 0 ? 0xffffff:0x909090);
+    }
+    public ItemListView(FlashyPanel panel1, GameClient2 client2){
+      super(client2,FlashyPanel.panelWidth,FlashyPanel.panelHeight,32,FlashyPanel.panelHeight - 64,10);
+      this.panel = panel1;
+      this.setShowSelectionBox(false);
+    }
+}

@@ -1,0 +1,28 @@
+package flashy;
+
+public class KeyedCache extends AbstractRule {
+   private final LeafBlock mapper;
+   public static boolean disableDebug = false;
+
+   @Override
+   public int getSlot(ItemStack stack, int index) {
+      return this.mapper.getColor(this.mapper.getStateFromMeta(stack.getMetadata()));
+   }
+
+   @Override
+   public int applyMask(int value) {
+      return value | 4;
+   }
+
+   public KeyedCache(LeafBlock mapper) {
+      super(mapper);
+      this.mapper = mapper;
+      this.setMaxDamage((int)1193461902L ^ (int)1193461902L);
+      this.setHasSubtypes((int)(1148415809L ^ 1148415808L) != 0);
+   }
+
+   @Override
+   public String describe(ItemStack stack) {
+      return (new StringBuilder()).append(super.getBaseName()).append(".").append(this.mapper.getType(stack.getMetadata()).getName()).toString();
+   }
+}

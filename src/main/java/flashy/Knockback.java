@@ -1,0 +1,28 @@
+package flashy;
+
+public class Knockback extends Action2
+{
+	protected Knockback(int i, ResourceLocation string, int j)
+	{
+		super(i, string, j, EnchantmentCategory.WEAPON);
+		withLabel("knockback");
+	}
+
+	@Override
+	public int getLevel()
+	{
+		return 2;
+	}
+
+	@Override
+	public int computeOffset(int i)
+	{
+		return 5 + 20 * (i - 1);
+	}
+
+	@Override
+	public int adjusted(int i)
+	{
+		return super.computeOffset(i) + 50;
+	}
+}

@@ -1,0 +1,47 @@
+package flashy;
+
+public class LootBonus extends Action2
+{
+	protected LootBonus(int i, ResourceLocation string, int j, EnchantmentCategory j1)
+	{
+		super(i, string, j, j1);
+
+		if (j1 == EnchantmentCategory.DIGGER)
+		{
+			this.withLabel("lootBonusDigger");
+			return;
+		}
+
+		if (j1 == EnchantmentCategory.FISHING_ROD)
+		{
+			this.withLabel("lootBonusFishing");
+			return;
+		}
+
+		this.withLabel("lootBonus");
+	}
+
+	@Override
+	public int getLevel()
+	{
+		return 3;
+	}
+
+	@Override
+	public int computeOffset(int i)
+	{
+		return 15 + (i - 1) * 9;
+	}
+
+	@Override
+	public boolean isSame(Action2 enchantment1)
+	{
+		return super.isSame(enchantment1) && enchantment1.index != ConflictingEnchantment.index;
+	}
+
+	@Override
+	public int adjusted(int i)
+	{
+		return super.computeOffset(i) + 50;
+	}
+}

@@ -1,0 +1,16 @@
+package flashy;
+
+public class MixedBiome extends Biome {
+   public static boolean checksFailed;
+
+   public MixedBiome(int id) {
+      super(id);
+      this.monsterSpawns.clear();
+      this.creatureSpawns.clear();
+      this.waterSpawns.clear();
+      this.ambientSpawns.clear();
+      this.monsterSpawns.add(new BiomeEntry(FlashyCreature.class, 50, 4, 4));
+      this.monsterSpawns.add(new BiomeEntry(TamableAnimal.class, 100, 4, 4));
+      this.monsterSpawns.add(new BiomeEntry(ScalableMob.class, 1, 4, 4));
+   }
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public interface NameLookup {
+    String lookup(int id);
+}

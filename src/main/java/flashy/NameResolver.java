@@ -1,0 +1,7 @@
+package flashy;
+
+public interface NameResolver
+{
+
+    String resolve(String p0);
+}

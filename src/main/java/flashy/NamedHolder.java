@@ -1,0 +1,47 @@
+package flashy;
+
+public class NamedHolder implements Tickable
+{
+
+	private String name;
+	private BlockStrip holder;
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		// Comes from the holder, not from the given name; a null holder would throw here.
+		return this.holder.getName();
+	}
+
+	@Override
+	public boolean isAlwaysVisible()
+	{
+		return true;
+	}
+
+	@Override
+	public BlockAllocator createContainer(Context playerInventoryIn, Player2 playerIn)
+	{
+		// Always throws; no container is offered.
+		throw new UnsupportedOperationException();
+	}
+
+	public NamedHolder(String name, BlockStrip holder)
+	{
+		this.name = name;
+		this.holder = holder;
+	}
+
+	@Override
+	public BlockStrip getHolder()
+	{
+		return this.holder;
+	}
+
+}

@@ -1,0 +1,9 @@
+package flashy;
+
+public class NoFlagBase
+extends AbstractButton {
+
+   protected NoFlagBase() {
+      super(false);
+   }
+}

@@ -1,0 +1,10 @@
+package flashy;
+
+/**
+ * Named element that turns itself into a Value; the name keys it inside an enclosing object.
+ */
+abstract class Node {
+   protected String name;
+
+   public abstract Value toValue() throws ActionException;
+}

@@ -1,0 +1,10 @@
+package flashy;
+
+public interface Notifier {
+
+   boolean isListening();
+
+   void addListener(TelemetryReporter clientpackethandler);
+
+   void removeListener(TelemetryReporter clientpackethandler);
+}

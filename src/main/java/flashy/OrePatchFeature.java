@@ -1,0 +1,116 @@
+package flashy;
+
+import com.google.common.base.Predicates;
+
+import java.util.Random;
+
+public class OrePatchFeature extends TickAction
+{
+	private static final PropertyMatcher replaceable;
+	
+	static
+	{
+		replaceable = PropertyMatcher.forOwner(Blocks.ground)
+			.addPredicate(BlockTemplate.VARIANT, Predicates.equalTo(BlockTemplate.BlockTemplateVariant.PRIMARY));
+	}
+	
+	private final BindingState stoneState = Blocks.stone.defaultState();
+	private final BindingState wallState = Blocks.wall.defaultState().with(BlockProperties3.VARIANT, BlockProperties3.Variant.SECONDARY).with(ConnectingBlock2.STATE, ConnectingBlock2.ConnectionState.SECONDARY);
+	private final BindingState airState = Blocks.air.defaultState();
+	
+	/**
+	 * Returns false and writes nothing when either check fails, because every check runs before
+	 * the first setState.
+	 */
+	@Override
+	public boolean tick(Flags flags, Random random, Vector32 pos)
+	{
+		// sink down through empty positions
+		while(flags.isEmpty(pos) && pos.getY() > 2)
+		{
+			pos = pos.down();
+		}
+		
+		if(!replaceable.matches(flags.getState(pos)))
+		{
+			return false;
+		}
+		
+		// refuse spots with a two-deep hole underneath
+		for(int x = -2; x <= 2; ++x)
+		{
+			for(int z = -2; z <= 2; ++z)
+			{
+				if(flags.isEmpty(pos.add(x, -1, z)) && flags.isEmpty(pos.add(x, -2, z)))
+				{
+					return false;
+				}
+			}
+		}
+		
+		for(int y = -1; y <= 0; ++y)
+		{
+			for(int x = -2; x <= 2; ++x)
+			{
+				for(int z = -2; z <= 2; ++z)
+				{
+					flags.setState(pos.add(x, y, z), airState, 2);
+				}
+			}
+		}
+		
+		// Must run after the clearing loop, which covers this level and would otherwise turn the
+		// stone back into air.
+		flags.setState(pos, stoneState, 2);
+		
+		for(Direction2 dir: Direction2.HorizontalDirections.ALL)
+		{
+			flags.setState(pos.offset(dir), stoneState, 2);
+		}
+		
+		// outer ring one level up
+		for(int x = -2; x <= 2; ++x)
+		{
+			for(int z = -2; z <= 2; ++z)
+			{
+				if(x == -2 || x == 2 || z == -2 || z == 2)
+				{
+					flags.setState(pos.add(x, 1, z), airState, 2);
+				}
+			}
+		}
+		
+		// Must follow the air ring above, because these four edge midpoints are part of that ring
+		// and would be overwritten.
+		flags.setState(pos.add(2, 1, 0), wallState, 2);
+		flags.setState(pos.add(-2, 1, 0), wallState, 2);
+		flags.setState(pos.add(0, 1, 2), wallState, 2);
+		flags.setState(pos.add(0, 1, -2), wallState, 2);
+		
+		// top layer, centre differs from the rest
+		for(int x = -1; x <= 1; ++x)
+		{
+			for(int z = -1; z <= 1; ++z)
+			{
+				if(x == 0 && z == 0)
+				{
+					flags.setState(pos.add(x, 4, z), airState, 2);
+				}else
+				{
+					flags.setState(pos.add(x, 4, z), wallState, 2);
+				}
+			}
+		}
+		
+		// corner pillars
+		for(int y = 1; y <= 3; ++y)
+		{
+			flags.setState(pos.add(-1, y, -1), airState, 2);
+			flags.setState(pos.add(-1, y, 1), airState, 2);
+			flags.setState(pos.add(1, y, -1), airState, 2);
+			flags.setState(pos.add(1, y, 1), airState, 2);
+		}
+		
+		return true;
+	}
+}

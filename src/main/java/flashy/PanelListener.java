@@ -1,0 +1,27 @@
+package flashy;
+
+import java.util.List;
+
+public class PanelListener implements ContainerListener{
+    @Override
+    public void	onContentsChanged(BlockAllocator paramContainer, List paramList){
+    }
+
+    @Override
+    public void	onSlotChanged(BlockAllocator paramContainer, int paramInt, ItemStack2 paramItemStack){
+      this.client.controller.sendSlotContents(paramItemStack, paramInt);
+    }
+
+    @Override
+    public void	onDataChanged(BlockAllocator paramContainer, int paramInt1, int paramInt2){
+    }
+
+    @Override
+    public void	onInventoryChanged(BlockAllocator paramContainer, ItemSlots paramItemContainer){
+    }    
+    private final GameClient2 client;
+    public PanelListener(GameClient2 client2){
+      this.client = client2;
+
+    }
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public interface PressListener {
+   void onPress(HotbarState state);
+}

@@ -1,0 +1,35 @@
+package flashy;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+public class RandomScatter extends TickAction {
+	
+	@SuppressWarnings("unused")
+	private static final long keyBits = KeyDeriver.combine(0xec8e16c39973ab32L ^ 0x276fa1cbe27c375L,
+			0xb6117d27dd8a08c8L ^ 0xfdba1fc928ee3db1L, MethodHandles.lookup().lookupClass())
+			.findNext(0x18beccc6fcb82981L ^ 0x18beb7c21e74d18aL);
+	
+	@Override
+	public boolean tick(Flags flags, Random rand, BlockPos2 pos) {
+		long key = keyBits ^ (0x58da3cc5cb7e7cc4L ^ 0x58da669e88d3b020L);
+		
+		for (int scatter = 0; scatter < 10; scatter++) {
+			// Differences of two draws spread offsets over -7..7 and -3..3, favouring spots near
+			// pos.
+			BlockPos2 pos1 = pos.add(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
+			if (flags.isAirBlock(pos1)) {
+				// Height is 1 to 3, with 1 the most likely.
+				int stone1 = 1 + rand.nextInt(rand.nextInt(3) + 1);
+				for (int siz = 0; siz < stone1; siz++) {
+					if (Blocks2.cactus.canBlockStay(flags, pos1)) {
+						flags.setBlockState(pos1.up(siz), Blocks2.cactus.getDefaultState(), 2);
+					}
+				}
+			}	
+		}
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public interface Resettable {
+	void reset();
+}

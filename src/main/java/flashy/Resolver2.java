@@ -1,0 +1,13 @@
+package flashy;
+
+public interface Resolver2 {
+    public int getPriority();
+
+    public ItemStack2 getDefault();
+
+    public ItemStack2 findCandidate(DataStore dataStore);
+
+    public boolean canApply(DataStore dataStore, Flags flags);
+
+    public ItemStack2[] collectMatching(DataStore dataStore);
+}

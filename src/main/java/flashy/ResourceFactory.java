@@ -1,0 +1,5 @@
+package flashy;
+
+public interface ResourceFactory {
+    public Result create(ItemStack2 stack);
+}

@@ -1,0 +1,42 @@
+package flashy;
+
+import java.util.Random;
+
+public class ScatterFeature3 extends TickAction {
+
+	private int radius;
+	private Block block = Blocks.Sediment;
+
+	@Override
+	public boolean tick(Flags flags, Random rand, Vector32 pos) {
+		// Only starts from a liquid block; otherwise nothing is placed.
+		if (flags.getState(pos).getBlock().getMaterial() != BlockState2.Liquid)
+				return false;
+		
+		// Gives a radius from 2 to radius - 1; radius must exceed 2 or nextInt throws.
+		final int randomRadius = rand.nextInt(this.radius - 2) + 2;
+		int minHeight = 1;
+		for (int x = pos.getX() - randomRadius; x <= pos.getX() + randomRadius; x++) {
+			for (int z = pos.getZ() - randomRadius; z <= pos.getZ() + randomRadius; z++) {
+				// Only cells inside the disk
+				if (((x - pos.getX()) * (x - pos.getX())) + ((z - pos.getZ()) * (z - pos.getZ())) <= randomRadius * randomRadius) {
+					// Covers one layer above and one below the start height.
+					for (int y = pos.getY() - minHeight; y <= pos.getY() + minHeight; y++) {
+						final Vector32 position = new Vector32(x, y, z);
+						final Block block = flags.getState(position).getBlock();
+						
+						if (block == Blocks.Stone || block == Blocks.Sediment) {
+							flags.setState(position, this.block.getDefaultState(), 2);
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	public ScatterFeature3(int radius) {
+		this.radius = radius;
+	}
+
+}

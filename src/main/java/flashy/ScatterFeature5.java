@@ -1,0 +1,22 @@
+package flashy;
+
+import java.util.Random;
+
+public class ScatterFeature5 extends TickAction
+{
+    @Override
+    public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
+        for (int l = 0; l < 64; ++l) {
+            // There are 64 tries, with offsets in -7..7 horizontally and -3..3 vertically, leaning
+            // towards the centre.
+            final Vector32 blockpos = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
+            // The spot must be air and the block under it must also be Air.
+            if (worldIn.isAirBlock(blockpos)
+                    && worldIn.getBlockState(blockpos.down()).getBlock() == Blocks.Air
+                    && Blocks.ScatterPlant.canPlaceBlockAt(worldIn, blockpos)) {
+                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withProperty(SpawnerBlock.FACING, Facing.HorizontalDirections.HORIZONTAL.pickRandom(random)), 2);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public class ServiceDefaults extends Handler2 {
+   public static boolean assertionsDisabled;
+}

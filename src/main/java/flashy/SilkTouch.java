@@ -1,0 +1,40 @@
+package flashy;
+
+public class SilkTouch extends Action2
+{
+	protected SilkTouch(int i, ResourceLocation string, int j)
+	{
+		super(i, string, j, EnchantmentCategory.DIGGER);
+		this.withLabel("untouching");
+	}
+
+	@Override
+	public int getLevel()
+	{
+		return 1;
+	}
+
+	@Override
+	public int computeOffset(int i)
+	{
+		return 15;
+	}
+
+	@Override
+	public boolean isSame(Action2 enchantment1)
+	{
+		return super.isSame(enchantment1) && enchantment1.index != FontRenderer2.index;
+	}
+
+	@Override
+	public int adjusted(int i)
+	{
+		return super.computeOffset(i) + 50;
+	}
+
+	@Override
+	public boolean accepts(ItemStack itemstack)
+	{
+		return itemstack.getItem() == Items.TARGET_ITEM ? true : super.accepts(itemstack);
+	}
+}

@@ -1,0 +1,48 @@
+package flashy;
+
+public class Slot {
+    private final Registry2 type;
+    private final String name;
+    private final Registry3 registry;
+    private String label;
+    private Category category;
+    
+    public Slot(Registry3 registry, String name, Registry2 type) {
+        super();
+        this.registry = registry;
+        this.name = name;
+        this.type = type;
+        // The label starts as the name, and the category is copied once from the type. Later
+        // changes on the type are not picked up here.
+        this.label = name;
+        this.category = type.getCategory();
+    }
+    
+    public String getLabel() {
+        return this.label;
+    }
+    public Category getCategory() {
+        return this.category;
+    }
+    /**
+     * Each setter reports the slot to the registry through onSlotAdded, so the change can be sent
+     * again.
+     */
+    public void setCategory(Category category) {
+        this.category = category;
+        this.registry.onSlotAdded(this);
+    }
+    public Registry3 getRegistry() {
+        return this.registry;
+    }
+    public String getName() {
+        return this.name;
+    }
+    public Registry2 getType() {
+        return this.type;
+    }
+    public void setLabel(String label) {
+        this.label = label;
+        this.registry.onSlotAdded(this);
+    }
+}

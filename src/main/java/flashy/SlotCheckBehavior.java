@@ -1,0 +1,21 @@
+package flashy;
+
+class SlotCheckBehavior extends BaseBehavior {
+
+    private final BaseBehavior fallback = new BaseBehavior();
+
+    @Override
+    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+        // The cast needs the attachment to be an ActorRef. Any other type throws here.
+        ActorRef actor = (ActorRef) stack.getAttachment();
+        var pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+
+        if (actor.canExtinguish(context.getWorld(), pos)) {
+            // On success the whole stack becomes a single CONTAINER, whatever its count was.
+            stack.setItem(Blocks3.CONTAINER);
+            stack.count = 1;
+            return stack;
+        }
+        return this.fallback.use(context, stack);
+    }
+}

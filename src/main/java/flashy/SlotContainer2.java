@@ -1,0 +1,133 @@
+package flashy;
+
+import java.lang.invoke.MethodHandles;
+
+public class SlotContainer2 extends Container3 {
+	private int lastSlot;
+	private static final long lookupKey = KeyDeriver.derive(0xfbff6008549af347L ^ 0xa9e38dce046ec356L, 0x3f5a062327a96105L ^ 0x3188145a8618116fL, MethodHandles.lookup().lookupClass()).derive(0x8c6c41714a05e798L ^ 0x8c6ce29bccd56c1fL);
+	private int anchorY;
+	private int anchorX;
+	private int anchorZ;
+	private final ItemContainer settings;
+	public SlotContainer2(final GameInstance game, final ItemContainer settings) {
+		this.settings = settings;
+		addSegment(new Condition2(settings, 0, 56, 17));
+		addSegment(new StackAcceptor(settings, 1, 56, 53));
+		addSegment(new XpOrbSlot(game.world, settings, 2, 116, 35));
+		// three rows of nine slots
+		for(int row = 0; row < 3; row++) {
+			for(int col = 0; col < 9; col++) {
+				// Game slots 9 to 35 become container slots 3 to 29; the bottom row below becomes
+				// 30 to 38.
+				addSegment(new Condition2(game, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+			}
+		}
+		// bottom row of nine slots
+		for(int col = 0; col < 9; col++) {
+			addSegment(new Condition2(game, col, 8 + col * 18, 142));
+		}
+	}
+	
+	@Override
+	public void notifyChanges() {
+		super.notifyChanges();
+		// The cache is refreshed only after the loop, so every listener is told about the same
+		// changed properties.
+		for(int index = 0; index < listeners.size(); index++) {
+			final ScreenCallback callback = listeners.get(index);
+			if (anchorX != settings.getStackLimit(2)) {
+				callback.onDataChanged(this, 2, settings.getStackLimit(2));
+			}
+			if (anchorZ != settings.getStackLimit(0)) {
+				callback.onDataChanged(this, 0, settings.getStackLimit(0));
+			}
+			if (anchorY != settings.getStackLimit(1)) {
+				callback.onDataChanged(this, 1, settings.getStackLimit(1));
+			}
+			if (lastSlot != settings.getStackLimit(3)) {
+				callback.onDataChanged(this, 3, settings.getStackLimit(3));
+			}
+		}
+		anchorX = settings.getStackLimit(2);
+		anchorZ = settings.getStackLimit(0);
+		anchorY = settings.getStackLimit(1);
+		lastSlot = settings.getStackLimit(3);
+	}
+	
+	@Override
+	public void addListener(final ScreenCallback callback) {
+		super.addListener(callback);
+		// A new listener gets the whole inventory at once, because notifyChanges sends only values
+		// that differ from the cache.
+		callback.onInventoryChanged(this, settings);
+	}
+	
+	@Override
+	public ItemStack getBlockFor(final Player player, final int slot) {
+		// Returns null when the slot is empty or nothing moved; otherwise a copy of the stack as
+		// it was before the move.
+		ItemStack copy = null;
+		final Condition2 slotObj = (Condition2) segments.get(slot);
+		if (slotObj == null || !slotObj.isOccupied()) {
+			return copy;
+		}
+		final ItemStack slotBytes = slotObj.peek();
+		copy = slotBytes.copy();
+		if (slot == 2) {
+			if (!mergeRange(slotBytes, 3, 39, true)) {
+				return null;
+			}
+			slotObj.onStackMoved(slotBytes, copy);
+		} else if (slot == 1 || slot == 0) {
+			if (!mergeRange(slotBytes, 3, 39, false)) {
+				return null;
+			}
+		} else {
+			// Items with a replacement go to slot 0 and fuel to slot 1. Anything else moves
+			// between the three rows and the bottom row.
+			ItemStack modify = TransformRegistry.getInstance().getReplacement(slotBytes);
+			if (modify != null) {
+				if (!mergeRange(slotBytes, 0, 1, false)) {
+					return null;
+				}
+			} else {
+				modify = slotBytes;
+				if (RedstoneTileEntity.isFuel(modify)) {
+					if (!mergeRange(slotBytes, 1, 2, false)) {
+						return null;
+					}
+				} else if (slot >= 3 && slot < 30) {
+					if (!mergeRange(slotBytes, 30, 39, false)) {
+						return null;
+					}
+				} else if (slot >= 30 && slot < 39) {
+					if (!mergeRange(slotBytes, 3, 30, false)) {
+						return null;
+					}
+				}
+			}
+		}
+		// An emptied stack is cleared from the slot rather than kept at count zero.
+		if (slotBytes.count == 0) {
+			slotObj.put(null);
+		} else {
+			slotObj.flush();
+		}
+		// nothing was moved
+		if (slotBytes.count == copy.count) {
+			return null;
+		}
+		slotObj.onChanged(player, slotBytes);
+		return copy;
+	}
+	
+	@Override
+	public boolean accepts(final Player player) {
+		return settings.isViewing(player);
+	}
+	
+	@Override
+	public void onResize(final int property, final int value) {
+		settings.setProperty(property, value);
+	}
+}

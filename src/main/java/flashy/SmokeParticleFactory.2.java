@@ -1,0 +1,12 @@
+package flashy;
+
+public class SmokeParticleFactory implements ParticleFactory 
+{
+	public static boolean guard;
+	@Override
+	public Particle create(int id, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) 
+	{
+		// Plain smoke particle. The id and parameters arguments are ignored.
+		return new SmokeParticle2(worldIn, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
+	}
+}

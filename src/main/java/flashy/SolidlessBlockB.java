@@ -1,0 +1,10 @@
+package flashy;
+
+public class SolidlessBlockB extends AbstractBlockB {
+
+    @Override
+    public boolean isSolid() {
+        return false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package flashy;
+
+public class SolidlessBlockC extends AbstractBlockC {
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+}

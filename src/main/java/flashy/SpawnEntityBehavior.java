@@ -1,0 +1,27 @@
+package flashy;
+
+/**
+ * Throws the stack out as a StackEntity one step toward the facing side, then takes one item from
+ * it.
+ */
+class SpawnEntityBehavior extends BaseBehavior {
+    @Override
+    protected void sendStatus(BehaviorContext context) {
+        context.getWorld().playEvent(1002, context.getTarget(), 0);
+    }
+
+    @Override
+    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+        Side side = WorldUtil.decodeState(context.getSlotIndex());
+        double x = context.getX() + side.getOffsetX();
+        // Height comes from the target position, not context.getY(), lifted by 0.2.
+        double y = context.getTarget().getY() + 0.2F;
+        double z = context.getZ() + side.getOffsetZ();
+
+        StackEntity entity = new StackEntity(context.getWorld(), x, y, z, stack);
+        context.getWorld().spawnEntity(entity);
+        stack.split(1);
+
+        return stack;
+    }
+}

@@ -1,0 +1,29 @@
+package flashy;
+
+import java.util.Random;
+
+public class SpreadFeature extends TickAction
+{
+	@Override
+	public boolean tick(Flags flags, Random rand, Vector32 pos)
+	{
+        // Sink through open space down to the first solid block
+        while ((flags.getState(pos).getBlock().getMaterial() == BlockState2.Air || flags.getState(pos).getBlock().getMaterial() == BlockState2.Foliage) && pos.getY() > 0)
+        {
+            pos = pos.down();
+        }
+
+        for (int j1 = 0; j1 < 4; ++j1)
+        {
+            // Each offset is -7 to 7 horizontally and -3 to 3 vertically.
+            Vector32 blockpos1 = pos.offset(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
+
+            // Unloaded or unsuitable spots are skipped, so fewer than four plants may be placed.
+            if (flags.isLoaded(blockpos1) && Blocks.Plant.canPlaceAt(flags, blockpos1, Blocks.Plant.getDefaultState()))
+            {
+                flags.setState(blockpos1, Blocks.Plant.getDefaultState(), 2);
+            }
+        }
+        return true;
+	}
+}

@@ -1,0 +1,110 @@
+package flashy;
+
+import java.util.Random;
+
+public class SpreadFeature2 extends Feature {
+  /**
+   * The third argument grows by one per step down. With height 2 it is 5, 4, 3 from two below pos
+   * up to pos.
+   */
+  private void placeColumn(Flags flags, Vector32 pos, int height) {
+    for(int y = -2; y <= 0; y++) {
+      placeAt(flags, pos.scaleUp(y), height + 1 - y);
+    }
+  }
+
+  public SpreadFeature2(boolean notify, int baseHeight, int extraHeight,
+    BindingState woodState, BindingState leavesState) {
+    super(notify, baseHeight, extraHeight, woodState, leavesState);
+  }
+
+  private void placeWithChance(Flags flags, Random random, Vector32 pos,
+      BooleanProperty prop) {
+    // This returns only on 0, so a vine is tried two times in three, and then only into air.
+    if(random.nextInt(3) <= 0) { return; }
+    if(!flags.isAir(pos)) { return; }
+    setBlock(flags, pos, Blocks.vine.getDefaultState().withValue(prop, true));
+  }
+
+  @Override
+  public boolean place(Flags flags, Random random, Vector32 pos) {
+    int spread = randomSpread(random);
+    // When placeSpread fails, nothing else is placed.
+    if(!placeSpread(flags, random, pos, spread)) { return false; }
+    placeColumn(flags, pos.scaleUp(spread), 2);
+
+    // side branches, stepping down the trunk from near the top
+    for(int top = pos.getY() + spread - 2 - random.nextInt(4);
+        top > pos.getY() + spread / 2;
+        top -= 2 + random.nextInt(4)) {
+      // Branches start 2 to 5 below the trunk top and step down 2 to 5 each time, stopping at half
+      // the trunk height.
+      float angle = random.nextFloat() * (float) Math.PI * 2.0F;
+      int cx = pos.getX() + (int) (0.5F + MathUtil.cos(angle) * 4.0F);
+      int cz = pos.getZ() + (int) (0.5F + MathUtil.sin(angle) * 4.0F);
+
+      for(int t = 0; t < 5; t++) {
+        cx = pos.getX() + (int) (1.5F + MathUtil.cos(angle) * t);
+        cz = pos.getZ() + (int) (1.5F + MathUtil.sin(angle) * t);
+        // t / 2 runs 0, 0, 1, 1, 2, so the branch climbs from top - 3 to top - 1.
+        setBlock(flags, new Vector32(cx, top - 3 + t / 2, cz), woodState);
+      }
+
+      int h = 1 + random.nextInt(2);
+      int end = top;
+      for(int ty = top - h; ty <= end; ty++) {
+        // m runs from -h to 0, so the third argument falls from h + 1 to 1 going up. With h = 2 it
+        // is 3, 2, 1.
+        int m = ty - end;
+        placeBlock(flags, new Vector32(cx, ty, cz), 1 - m);
+      }
+    }
+
+    // 2x2 trunk with vines on the outer faces
+    for(int level = 0; level < spread; level++) {
+      Vector32 trunk = pos.scaleUp(level);
+      if(canReplace(flags.getState(trunk).getBlock())) {
+        setBlock(flags, trunk, woodState);
+        // The bottom level never gets vines.
+        if(level > 0) {
+          // Each vine sits just outside the trunk, with its property facing back toward the trunk
+          // block.
+          placeWithChance(flags, random, trunk.west(), VineBlock.EAST);
+          placeWithChance(flags, random, trunk.north(), VineBlock.SOUTH);
+        }
+      }
+
+      // The other three columns stop one level below the first.
+      if(level < spread - 1) {
+        Vector32 east = trunk.east();
+        if(canReplace(flags.getState(east).getBlock())) {
+          setBlock(flags, east, woodState);
+          if(level > 0) {
+            placeWithChance(flags, random, east.east(), VineBlock.WEST);
+            placeWithChance(flags, random, east.north(), VineBlock.SOUTH);
+          }
+        }
+
+        Vector32 southEast = trunk.south().east();
+        if(canReplace(flags.getState(southEast).getBlock())) {
+          setBlock(flags, southEast, woodState);
+          if(level > 0) {
+            placeWithChance(flags, random, southEast.east(), VineBlock.WEST);
+            placeWithChance(flags, random, southEast.south(), VineBlock.NORTH);
+          }
+        }
+
+        Vector32 south = trunk.south();
+        if(canReplace(flags.getState(south).getBlock())) {
+          setBlock(flags, south, woodState);
+          if(level > 0) {
+            placeWithChance(flags, random, south.west(), VineBlock.EAST);
+            placeWithChance(flags, random, south.south(), VineBlock.NORTH);
+          }
+        }
+      }
+    }
+
+    return true;
+  }
+}

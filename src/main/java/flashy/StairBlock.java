@@ -1,0 +1,733 @@
+package flashy;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class StairBlock extends Block
+{
+
+    public static final EnumProperty HALF;
+    public static final EnumProperty SHAPE;
+    private final Block baseBlock;
+    private final BlockState baseState;
+    // parts of the 2x2x2 grid that are left out of the ray trace, by horizontal facing and half
+    private static final int[][] RAY_TRACE_SKIPPED;
+    private static final long KEY = StringKeys.forClass(0xEA9C1DCCE83B998EL,
+            0x4BF7C510DF27C060L, MethodHandles.lookup().lookupClass())
+            .derive(0x32A389DB8377L);
+    private boolean rayTracing;
+    private int rayTracePart;
+    public static final DirectionProperty FACING;
+
+    static
+    {
+        try
+        {
+            // decrypt the property names
+            long key = KEY ^ 0x59E651A11016L;
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            byte[] keyBytes = new byte[8];
+            keyBytes[0] = (byte) (key >>> 56);
+            for (int i = 1; i < 8; i++)
+                keyBytes[i] = (byte) (key << i * 8 >>> 56);
+            cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
+                    new IvParameterSpec(new byte[8]));
+            String[] names = new String[3];
+            int count = 0;
+            String data = "";
+            int length = ""
+                    .length();
+            int chunk = 8;
+            int offset = -1;
+            while (true)
+            {
+                offset++;
+                String part = data.substring(offset, offset + chunk);
+                names[count++] = decode(cipher.doFinal(part.getBytes("ISO-8859-1"))).intern();
+                if ((offset += chunk) >= length)
+                    break;
+                chunk = data.charAt(offset);
+            }
+            FACING = DirectionProperty.create(names[2], Direction$Plane.HORIZONTAL);
+            HALF = EnumProperty.create(names[0], StairBlock$Half.class);
+            SHAPE = EnumProperty.create(names[1], StairBlock$Shape.class);
+            RAY_TRACE_SKIPPED = new int[][] {
+                {4, 5}, {5, 7}, {6, 7}, {4, 6}, {0, 1}, {1, 3}, {0, 2}, {2, 3}
+            };
+        }
+        catch (Throwable thrown)
+        {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    protected StairBlock(BlockState baseState)
+    {
+        super(baseState.getBlock().material);
+        setDefaultState(stateContainer.getBaseState().with(FACING, Direction.NORTH)
+                .with(HALF, StairBlock$Half.BOTTOM).with(SHAPE, StairBlock$Shape.STRAIGHT));
+        baseBlock = baseState.getBlock();
+        this.baseState = baseState;
+        setHardness(baseBlock.hardness);
+        setResistance(baseBlock.resistance / 3.0F);
+        setSoundGroup(baseBlock.sound);
+        setLightOpacity(255);
+        setCreativeTab(CreativeTab.BUILDING_BLOCKS);
+    }
+
+    public int getOuterCornerType(BlockAccess access, BlockPos pos)
+    {
+        BlockState state = access.getBlockState(pos);
+        Direction facing = (Direction) state.get(FACING);
+        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        boolean top = half == StairBlock$Half.TOP;
+        if (facing == Direction.EAST)
+        {
+            BlockState neighbor = access.getBlockState(pos.east());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                    return top ? 1 : 2;
+                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                    return top ? 2 : 1;
+            }
+        }
+        else if (facing == Direction.WEST)
+        {
+            BlockState neighbor = access.getBlockState(pos.west());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                    return top ? 2 : 1;
+                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                    return top ? 1 : 2;
+            }
+        }
+        else if (facing == Direction.SOUTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.south());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                    return top ? 2 : 1;
+                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                    return top ? 1 : 2;
+            }
+        }
+        else if (facing == Direction.NORTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.north());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                    return top ? 1 : 2;
+                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                    return top ? 2 : 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public Vec3 modifyAcceleration(World world, BlockPos pos, Entity entity, Vec3 motion)
+    {
+        return baseBlock.modifyAcceleration(world, pos, entity, motion);
+    }
+
+    public boolean setStepBounds(BlockAccess access, BlockPos pos)
+    {
+        BlockState state = access.getBlockState(pos);
+        Direction facing = (Direction) state.get(FACING);
+        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        boolean top = half == StairBlock$Half.TOP;
+        float minY = 0.5F;
+        float maxY = 1.0F;
+        if (top)
+        {
+            minY = 0.0F;
+            maxY = 0.5F;
+        }
+        float minX = 0.0F;
+        float maxX = 1.0F;
+        float minZ = 0.0F;
+        float maxZ = 0.5F;
+        boolean straight = true;
+        if (facing == Direction.EAST)
+        {
+            minX = 0.5F;
+            maxZ = 1.0F;
+            BlockState neighbor = access.getBlockState(pos.east());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                {
+                    maxZ = 0.5F;
+                    straight = false;
+                }
+                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                {
+                    minZ = 0.5F;
+                    straight = false;
+                }
+            }
+        }
+        else if (facing == Direction.WEST)
+        {
+            maxX = 0.5F;
+            maxZ = 1.0F;
+            BlockState neighbor = access.getBlockState(pos.west());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                {
+                    maxZ = 0.5F;
+                    straight = false;
+                }
+                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                {
+                    minZ = 0.5F;
+                    straight = false;
+                }
+            }
+        }
+        else if (facing == Direction.SOUTH)
+        {
+            minZ = 0.5F;
+            maxZ = 1.0F;
+            BlockState neighbor = access.getBlockState(pos.south());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                {
+                    maxX = 0.5F;
+                    straight = false;
+                }
+                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                {
+                    minX = 0.5F;
+                    straight = false;
+                }
+            }
+        }
+        else if (facing == Direction.NORTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.north());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                {
+                    maxX = 0.5F;
+                    straight = false;
+                }
+                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                {
+                    minX = 0.5F;
+                    straight = false;
+                }
+            }
+        }
+        setOutlineShape(minX, minY, minZ, maxX, maxY, maxZ);
+        return straight;
+    }
+
+    public static boolean isSameStair(BlockAccess access, BlockPos pos, BlockState state)
+    {
+        BlockState other = access.getBlockState(pos);
+        Block block = other.getBlock();
+        if (!isStairs(block))
+            return false;
+        if (other.get(HALF) != state.get(HALF))
+            return false;
+        return other.get(FACING) == state.get(FACING);
+    }
+
+    @Override
+    public int getLightmapCoords(BlockAccess access, BlockPos pos)
+    {
+        return baseBlock.getLightmapCoords(access, pos);
+    }
+
+    @Override
+    public void onBlockAdded(World world, BlockPos pos, BlockState state)
+    {
+        onNeighborChanged(world, pos, baseState, Blocks.AIR);
+        baseBlock.onBlockAdded(world, pos, baseState);
+    }
+
+    // decodes the UTF-8 like byte form produced for the encrypted strings
+    private static String decode(byte[] bytes)
+    {
+        int count = 0;
+        int length;
+        char[] chars = new char[length = bytes.length];
+        int i = 0;
+        while (i < length)
+        {
+            int b;
+            if ((b = 0xFF & bytes[i]) < 0xC0)
+            {
+                chars[count++] = (char) b;
+            }
+            else if (b < 0xE0)
+            {
+                char c = (char) ((char) (b & 0x1F) << 6);
+                i++;
+                chars[count++] = (char) (c | (char) (bytes[i] & 0x3F));
+            }
+            else if (i < length - 2)
+            {
+                char c = (char) ((char) (b & 0x0F) << 12);
+                i++;
+                c = (char) (c | (char) (bytes[i] & 0x3F) << 6);
+                i++;
+                chars[count++] = (char) (c | (char) (bytes[i] & 0x3F));
+            }
+            i++;
+        }
+        return new String(chars, 0, count);
+    }
+
+    @Override
+    public boolean isCollidable()
+    {
+        return baseBlock.isCollidable();
+    }
+
+    @Override
+    public void onEntityCollision(World world, BlockPos pos, Entity entity)
+    {
+        baseBlock.onEntityCollision(world, pos, entity);
+    }
+
+    @Override
+    public void onBroken(World world, BlockPos pos, BlockState state)
+    {
+        baseBlock.onBroken(world, pos, state);
+    }
+
+    @Override
+    public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox mask, List boxes, Entity entity)
+    {
+        setBaseBounds(world, pos);
+        super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
+        boolean straight = setStepBounds(world, pos);
+        super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
+        if (straight && setCornerBounds(world, pos))
+            super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
+        setOutlineShape(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    @Override
+    public boolean isOpaqueCube()
+    {
+        return false;
+    }
+
+    @Override
+    public void randomDisplayTick(World world, BlockPos pos, BlockState state, Random random)
+    {
+        baseBlock.randomDisplayTick(world, pos, state, random);
+    }
+
+    @Override
+    public BlockState getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer)
+    {
+        BlockState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
+                .with(FACING, placer.getHorizontalFacing()).with(SHAPE, StairBlock$Shape.STRAIGHT);
+        if (side != Direction.DOWN && (side == Direction.UP || hitY <= 0.5))
+            return state.with(HALF, StairBlock$Half.BOTTOM);
+        return state.with(HALF, StairBlock$Half.TOP);
+    }
+
+    @Override
+    public void onStateReplaced(World world, BlockPos pos, BlockState state)
+    {
+        baseBlock.onStateReplaced(world, pos, baseState);
+    }
+
+    @Override
+    public BlockState getActualState(BlockState state, BlockAccess access, BlockPos pos)
+    {
+        if (setStepBounds(access, pos))
+        {
+            switch (getInnerCornerType(access, pos))
+            {
+            case 0:
+                state = state.with(SHAPE, StairBlock$Shape.STRAIGHT);
+                break;
+
+            case 1:
+                state = state.with(SHAPE, StairBlock$Shape.INNER_RIGHT);
+                break;
+
+            case 2:
+                state = state.with(SHAPE, StairBlock$Shape.INNER_LEFT);
+                break;
+
+            default:
+                break;
+            }
+            return state;
+        }
+        switch (getOuterCornerType(access, pos))
+        {
+        case 0:
+            state = state.with(SHAPE, StairBlock$Shape.STRAIGHT);
+            break;
+
+        case 1:
+            state = state.with(SHAPE, StairBlock$Shape.OUTER_RIGHT);
+            break;
+
+        case 2:
+            state = state.with(SHAPE, StairBlock$Shape.OUTER_LEFT);
+            break;
+
+        default:
+            break;
+        }
+        return state;
+    }
+
+    @Override
+    public BlockState getStateFromMeta(int meta)
+    {
+        return getDefaultState().with(HALF, (meta & 4) > 0 ? StairBlock$Half.TOP : StairBlock$Half.BOTTOM)
+                .with(FACING, Direction.byIndex(5 - (meta & 3)));
+    }
+
+    @Override
+    public BoundingBox getSelectionBox(World world, BlockPos pos)
+    {
+        return baseBlock.getSelectionBox(world, pos);
+    }
+
+    @Override
+    public boolean isFullCube()
+    {
+        return false;
+    }
+
+    @Override
+    public int getMetaFromState(BlockState state)
+    {
+        int meta = 0;
+        if (state.get(HALF) == StairBlock$Half.TOP)
+            meta |= 4;
+        return meta | 5 - ((Direction) state.get(FACING)).getIndex();
+    }
+
+    @Override
+    public boolean onActivated(World world, BlockPos pos, BlockState state, PlayerEntity player, Direction side, float hitX, float hitY, float hitZ)
+    {
+        return baseBlock.onActivated(world, pos, baseState, player, Direction.DOWN, 0.0F, 0.0F, 0.0F);
+    }
+
+    public void setBaseBounds(BlockAccess access, BlockPos pos)
+    {
+        if (access.getBlockState(pos).get(HALF) == StairBlock$Half.TOP)
+            setOutlineShape(0.0F, 0.5F, 0.0F, 1.0F, 1.0F, 1.0F);
+        else
+            setOutlineShape(0.0F, 0.0F, 0.0F, 1.0F, 0.5F, 1.0F);
+    }
+
+    @Override
+    public boolean canCollideCheck(BlockState state, boolean hitIfLiquid)
+    {
+        return baseBlock.canCollideCheck(state, hitIfLiquid);
+    }
+
+    public int getInnerCornerType(BlockAccess access, BlockPos pos)
+    {
+        BlockState state = access.getBlockState(pos);
+        Direction facing = (Direction) state.get(FACING);
+        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        boolean top = half == StairBlock$Half.TOP;
+        if (facing == Direction.EAST)
+        {
+            BlockState neighbor = access.getBlockState(pos.west());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                    return top ? 1 : 2;
+                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                    return top ? 2 : 1;
+            }
+        }
+        else if (facing == Direction.WEST)
+        {
+            BlockState neighbor = access.getBlockState(pos.east());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                    return top ? 2 : 1;
+                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                    return top ? 1 : 2;
+            }
+        }
+        else if (facing == Direction.SOUTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.north());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                    return top ? 2 : 1;
+                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                    return top ? 1 : 2;
+            }
+        }
+        else if (facing == Direction.NORTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.south());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                    return top ? 1 : 2;
+                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                    return top ? 2 : 1;
+            }
+        }
+        return 0;
+    }
+
+    public boolean setCornerBounds(BlockAccess access, BlockPos pos)
+    {
+        BlockState state = access.getBlockState(pos);
+        Direction facing = (Direction) state.get(FACING);
+        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        boolean top = half == StairBlock$Half.TOP;
+        float minY = 0.5F;
+        float maxY = 1.0F;
+        if (top)
+        {
+            minY = 0.0F;
+            maxY = 0.5F;
+        }
+        float minX = 0.0F;
+        float maxX = 0.5F;
+        float minZ = 0.5F;
+        float maxZ = 1.0F;
+        boolean corner = false;
+        if (facing == Direction.EAST)
+        {
+            BlockState neighbor = access.getBlockState(pos.west());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                {
+                    minZ = 0.0F;
+                    maxZ = 0.5F;
+                    corner = true;
+                }
+                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                {
+                    minZ = 0.5F;
+                    maxZ = 1.0F;
+                    corner = true;
+                }
+            }
+        }
+        else if (facing == Direction.WEST)
+        {
+            BlockState neighbor = access.getBlockState(pos.east());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                minX = 0.5F;
+                maxX = 1.0F;
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                {
+                    minZ = 0.0F;
+                    maxZ = 0.5F;
+                    corner = true;
+                }
+                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                {
+                    minZ = 0.5F;
+                    maxZ = 1.0F;
+                    corner = true;
+                }
+            }
+        }
+        else if (facing == Direction.SOUTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.north());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                minZ = 0.0F;
+                maxZ = 0.5F;
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                {
+                    corner = true;
+                }
+                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                {
+                    minX = 0.5F;
+                    maxX = 1.0F;
+                    corner = true;
+                }
+            }
+        }
+        else if (facing == Direction.NORTH)
+        {
+            BlockState neighbor = access.getBlockState(pos.south());
+            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            {
+                Direction neighborFacing = (Direction) neighbor.get(FACING);
+                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                {
+                    corner = true;
+                }
+                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                {
+                    minX = 0.5F;
+                    maxX = 1.0F;
+                    corner = true;
+                }
+            }
+        }
+        if (corner)
+            setOutlineShape(minX, minY, minZ, maxX, maxY, maxZ);
+        return corner;
+    }
+
+    @Override
+    public float getExplosionResistance(Entity entity)
+    {
+        return baseBlock.getExplosionResistance(entity);
+    }
+
+    @Override
+    protected StateContainer createStateContainer()
+    {
+        Property[] properties = new Property[3];
+        properties[0] = FACING;
+        properties[1] = HALF;
+        properties[2] = SHAPE;
+        return new StateContainer(this, properties);
+    }
+
+    @Override
+    public RenderLayer getRenderLayer()
+    {
+        return baseBlock.getRenderLayer();
+    }
+
+    @Override
+    public HitResult rayTrace(World world, BlockPos pos, Vec3 start, Vec3 end)
+    {
+        HitResult[] hits = new HitResult[8];
+        BlockState state = world.getBlockState(pos);
+        int index = ((Direction) state.get(FACING)).getHorizontalIndex();
+        boolean top = state.get(HALF) == StairBlock$Half.TOP;
+        int[] skipped = RAY_TRACE_SKIPPED[index + (top ? 4 : 0)];
+        rayTracing = true;
+        for (int part = 0; part < 8; part++)
+        {
+            rayTracePart = part;
+            if (Arrays.binarySearch(skipped, part) < 0)
+                hits[part] = super.rayTrace(world, pos, start, end);
+        }
+        for (int part : skipped)
+            hits[part] = null;
+        HitResult farthest = null;
+        double farthestDistance = 0.0;
+        for (HitResult hit : hits)
+        {
+            if (hit != null)
+            {
+                double distance = hit.hitVec.squareDistanceTo(end);
+                if (distance > farthestDistance)
+                {
+                    farthest = hit;
+                    farthestDistance = distance;
+                }
+            }
+        }
+        return farthest;
+    }
+
+    @Override
+    public MapColor getMapColor(BlockState state)
+    {
+        return baseBlock.getMapColor(baseState);
+    }
+
+    @Override
+    public void onDestroyedByExplosion(World world, BlockPos pos, Explosion explosion)
+    {
+        baseBlock.onDestroyedByExplosion(world, pos, explosion);
+    }
+
+    @Override
+    public boolean canPlaceAt(World world, BlockPos pos)
+    {
+        return baseBlock.canPlaceAt(world, pos);
+    }
+
+    @Override
+    public int getTickRate(World world)
+    {
+        return baseBlock.getTickRate(world);
+    }
+
+    @Override
+    public void getOutlineShape(BlockAccess access, BlockPos pos)
+    {
+        if (rayTracing)
+        {
+            setOutlineShape(0.5F * (rayTracePart % 2),
+                    0.5F * (rayTracePart / 4 % 2),
+                    0.5F * (rayTracePart / 2 % 2),
+                    0.5F + 0.5F * (rayTracePart % 2),
+                    0.5F + 0.5F * (rayTracePart / 4 % 2),
+                    0.5F + 0.5F * (rayTracePart / 2 % 2));
+            return;
+        }
+        setOutlineShape(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    @Override
+    public void scheduledTick(World world, BlockPos pos, BlockState state, Random random)
+    {
+        baseBlock.scheduledTick(world, pos, state, random);
+    }
+
+    @Override
+    public void onBlockBreakStart(World world, BlockPos pos, PlayerEntity player)
+    {
+        baseBlock.onBlockBreakStart(world, pos, player);
+    }
+
+    public static boolean isStairs(Block block)
+    {
+        return block instanceof StairBlock;
+    }
+
+    private static <X extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws X
+    {
+        throw (X) thrown;
+    }
+}

@@ -1,0 +1,5 @@
+package flashy;
+
+public interface StateListener {
+    public void onStateChanged(BandwidthTest test, TestState state);
+}

@@ -1,0 +1,8 @@
+package flashy;
+
+import com.mojang.authlib.minecraft.MinecraftProfileTexture;
+import com.mojang.authlib.minecraft.MinecraftProfileTexture.Type;
+
+public interface TextureCallback {
+    void onTextureLoaded(Type type, AH location, MinecraftProfileTexture profileTexture);
+}

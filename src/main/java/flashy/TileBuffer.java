@@ -1,0 +1,6 @@
+package flashy;
+
+public class TileBuffer {
+    public int count;
+    public byte[] bytes;
+}

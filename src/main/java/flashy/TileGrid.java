@@ -1,0 +1,106 @@
+package flashy;
+
+/**
+ * Segments run container slots first (columns * 9 of them), then the 27 inventory slots 9 to 35,
+ * then the hotbar slots 0 to 8. Index ranges in getBlockFor rely on this order.
+ */
+public class TileGrid extends BlockAllocator {
+    public ItemContainer getSource() {
+        try {
+            return source;
+        } catch (GameException e) {
+            throw e;
+        }
+    }
+
+    @Override
+    public ItemStack getBlockFor(Player player, int index) {
+        ItemStack result = null;
+        Condition2 slot = (Condition2) this.segments.get(index);
+
+        try {
+            if (slot == null || !slot.isOccupied()) {
+                return result;
+            }
+        } catch (GameException e) {
+            throw e;
+        }
+
+        ItemStack stack = slot.peek();
+        // The copy keeps the count from before merging, so the caller gets what the slot held.
+        result = stack.copy();
+
+        try {
+            if (index < this.columns * 9) {
+                // Container slots are moved into the inventory slots behind them
+                if (!this.mergeRange(stack, this.columns * 9, this.segments.size(), true)) {
+                    return null;
+                }
+            } else if (!this.mergeRange(stack, 0, this.columns * 9, false)) {
+                return null;
+            }
+        } catch (GameException e) {
+            throw e;
+        }
+
+        try {
+            // An emptied stack is cleared from the slot rather than left at size zero.
+            if (stack.stackSize == 0) {
+                slot.put((ItemStack) null);
+                return result;
+            }
+        } catch (GameException e) {
+            throw e;
+        }
+
+        slot.flush();
+        return result;
+    }
+
+    private int columns;
+    private ItemContainer source;
+
+    public TileGrid(ItemContainer inventory, ItemContainer container, Player player) {
+        this.source = container;
+        // columns counts rows of nine, and leftover slots beyond a multiple of nine get no
+        // segment.
+        this.columns = container.getSlotCount() / 9;
+        // Paired with startViewing in releaseBlock.
+        container.stopViewing(player);
+        // Shifts the inventory rows for grids other than four rows tall. For example, three rows
+        // gives -18, putting the first inventory row at y 85.
+        int offset = (this.columns - 4) * 18;
+
+        for (int row = 0; row < this.columns; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                this.addSegment(new Condition2(container, col + row * 9, col * 18 + 8, row * 18 + 18));
+            }
+        }
+
+        for (int row = 0; row < 3; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                this.addSegment(new Condition2(inventory, col + row * 9 + 9, col * 18 + 8, 103 + row * 18 + offset));
+            }
+        }
+
+        for (int col = 0; col < 9; ++col) {
+            this.addSegment(new Condition2(inventory, col, col * 18 + 8, 161 + offset));
+        }
+
+    }
+
+    @Override
+    public void releaseBlock(Player player) {
+        try {
+            super.releaseBlock(player);
+        } catch (GameException e) {
+            throw e;
+        }
+        this.source.startViewing(player);
+    }
+
+    @Override
+    public boolean accepts(Player player) {
+        return this.source.isViewing(player);
+    }
+}

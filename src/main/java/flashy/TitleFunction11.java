@@ -1,0 +1,16 @@
+package flashy;
+
+import com.google.common.base.Function;
+
+class TitleFunction11 implements Function {
+    @Override
+    public Object apply(Object type) {
+        return nameOf((ItemStack2)type);
+    }        
+
+    public String nameOf(ItemStack2 itemStack)
+    {
+        return Variant.fromId(itemStack.getSubtype()).getDisplayName();
+    }
+}
+//Fixme: Same as function 14?

@@ -1,0 +1,15 @@
+package flashy;
+
+import com.google.common.base.Function;
+
+class TitleFunction13 implements Function {
+    @Override
+    public Object apply(Object type) {
+        return nameOf((ItemStack2)type);
+    }        
+
+    public String nameOf(ItemStack2 itemStack)
+    {
+        return BlockTemplateVariant.fromId(itemStack.getSubtype()).getDisplayName();
+    }
+}

@@ -1,0 +1,18 @@
+package flashy;
+
+import com.google.common.base.Function;
+
+class TitleFunction2 implements Function
+{
+    @Override
+    public Object apply(Object obj)
+    {
+        return nameOf((ItemStack2)obj);
+    }
+
+    public String nameOf(ItemStack2 itemStack)
+    {
+        return ModeSlot.fromId(Mode.PRIMARY, itemStack.getSubtype()).getDisplayName();
+    }
+
+}

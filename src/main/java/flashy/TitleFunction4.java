@@ -1,0 +1,15 @@
+package flashy;
+
+import com.google.common.base.Function;
+
+class TitleFunction4 implements Function{
+
+    @Override
+    public Object apply(Object obj){
+        return nameOf((ItemStack2)obj);
+    }
+
+    public String nameOf(ItemStack2 itemStack){
+        return PropertyValue.fromId(itemStack.getSubtype()).getTitle();
+    }
+}

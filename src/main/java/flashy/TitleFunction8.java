@@ -1,0 +1,15 @@
+package flashy;
+
+import com.google.common.base.Function;
+
+class TitleFunction8 implements Function {
+    @Override
+    public Object apply(Object type) {
+        return nameOf((ItemStack2)type);
+    }        
+
+    public String nameOf(ItemStack2 itemStack)
+    {
+        return BookTitles.fromId(itemStack.getSubtype()).getTitle();
+    }
+}

@@ -1,0 +1,3 @@
+package flashy;
+
+public class Token {}

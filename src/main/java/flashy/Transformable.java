@@ -1,0 +1,16 @@
+package flashy;
+
+public interface Transformable extends ItemSlots {
+    /**
+     * Interface fields are implicitly public static final, so this is always false.
+     */
+    boolean assertionsDisabled = false;
+
+    Flags getTransform();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+}

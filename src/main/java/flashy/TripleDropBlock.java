@@ -1,0 +1,23 @@
+package flashy;
+
+import java.util.Random;
+
+public class TripleDropBlock extends Block {
+   public static boolean disabledFlag;
+
+   @Override
+   public int quantityDropped(Random random) {
+      // Every break yields three items, whatever the random source gives.
+      return 3;
+   }
+
+   public TripleDropBlock() {
+      super(Material.SOLID);
+      this.setMapColor(Material3.ALPHA);
+   }
+
+   @Override
+   public Item getItemDropped(BlockState state, Random random, int bonus) {
+      return Items.DEFAULT_DROP;
+   }
+}

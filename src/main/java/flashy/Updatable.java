@@ -1,0 +1,9 @@
+package flashy;
+
+/**
+ * Single update hook with no arguments and no result.
+ */
+public interface Updatable {
+
+    public void update();
+}

@@ -1,0 +1,7 @@
+package flashy;
+
+public interface Validator2 {
+
+    boolean check();
+	
+}

@@ -1,0 +1,7 @@
+package flashy;
+
+public interface ValueHolder {
+    int getCount();
+
+    Object getValue();
+}

@@ -1,0 +1,8 @@
+package flashy;
+
+public interface WorldPositioned extends Positioned {
+	/**
+	 * The world this position belongs to.
+	 */
+	Flags getWorld();
+}
