@@ -104,7 +104,7 @@ public abstract class AbstractButton extends Block {
     }
 
     protected AbstractButton(final boolean emitsSignal) {
-        super(Material.CIRCUITS);
+        super(BlockState2.CIRCUITS);
         this.setDefaultState(Triple.createDefault().withValue(AbstractButton.FACING, Direction2.NORTH).withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
         this.setCreativeTab(CreativeTabs.REDSTONE);
@@ -308,7 +308,7 @@ public abstract class AbstractButton extends Block {
                                              final float hitY,
                                              final float hitZ,
                                              final int meta,
-                                             final LivingEntity2 placer) {
+                                             final Entity2 placer) {
         return AbstractButton.isSideSolid(world, pos, facing.getOpposite()) ? this.getDefaultState().withValue(AbstractButton.FACING, facing).withValue(AbstractButton.POWERED, Boolean.valueOf(false)) : this.getDefaultState().withValue(AbstractButton.FACING, Direction2.DOWN).withValue(AbstractButton.POWERED, Boolean.valueOf(false));
     }
 
@@ -406,7 +406,7 @@ public abstract class AbstractButton extends Block {
     }
 
     /**
-     * Convert the given metadata into a BlockState for this Block
+     * Convert the given metadata into a BindingState for this Block
      */
     @Override
     public BindingState getStateFromMeta(final int meta) {

@@ -137,7 +137,7 @@ public abstract class AbstractCache implements BindingState {
     @Override
     public String toString() {
         try {
-            final boolean flag = World.flowEnabled();
+            final boolean flag = Flags.flowEnabled();
             StringBuilder builder = new StringBuilder();
             builder.append(Block.registry.nameOf(this.getBlock()));
             if (flag) {
@@ -192,7 +192,7 @@ public abstract class AbstractCache implements BindingState {
 
     protected static Object firstMatch(final Collection c, final Object o) {
         final long key = AbstractCache.seed ^ (0xff43823c0bf169ccL ^ 0xff43e29c4dee9866L);
-        final boolean flag = World.flowEnabled();
+        final boolean flag = Flags.flowEnabled();
         final Iterator iterator = c.iterator();
         boolean checkNext = flag;
         

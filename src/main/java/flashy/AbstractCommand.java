@@ -148,7 +148,7 @@ public abstract class AbstractCommand implements Command2 {
     }
 
     @Override
-    public List getTabCompletions(Sender sender, String[] words, BlockPos2 pos) {
+    public List getTabCompletions(CommandSender sender, String[] words, Vector32 pos) {
         return null;
     }
 
@@ -158,7 +158,7 @@ public abstract class AbstractCommand implements Command2 {
     }
 
     @Override
-    public boolean canUse(Sender sender) {
+    public boolean canUse(CommandSender sender) {
         return sender.canUseCommand(arity(), getName());
     }
 
@@ -171,14 +171,14 @@ public abstract class AbstractCommand implements Command2 {
         return getName().compareTo(other.getName());
     }
 
-    public static Component2 parseNode(Sender sender, String[] words, int index) throws CommandException, PlayerNotFoundException {
+    public static Expression parseNode(CommandSender sender, String[] words, int index) throws CommandException, PlayerNotFoundException {
         return buildNode(sender, words, index, false);
     }
 
-    public static Component2 buildNode(final Sender sender, final String[] words, final int index, final boolean bool) throws PlayerNotFoundException {
-        Component2 node = new KeyCursor("");
+    public static Expression buildNode(final CommandSender sender, final String[] words, final int index, final boolean bool) throws PlayerNotFoundException {
+        Expression node = new KeyCursor("");
 
-        Component2 word;
+        Expression word;
         for (int i = index; i < words.length; ++i) {
             if (i > index)
                 node.setTag(" ");
@@ -186,7 +186,7 @@ public abstract class AbstractCommand implements Command2 {
             word = new KeyCursor(words[i]);
 
             if (bool) {
-                final Component2 selector = Selector.collectMerged(sender, words[i]);
+                final Expression selector = Selector.collectMerged(sender, words[i]);
                 if (selector != null)
                     word = selector;
                 else if (Selector.matchesRule(words[i]))
@@ -199,14 +199,14 @@ public abstract class AbstractCommand implements Command2 {
         return node;
     }
 
-    public static BlockPos2 buildRange(final Sender sender, final String[] words, final int index, final boolean rangeMode) throws CommandSyntaxError {
-        BlockPos2 pos = sender.getPosition();
-        return new BlockPos2(parseFancyDouble(pos.getX(), words[index + 0], -30000000, 30000000, rangeMode), parseFancyDouble(pos.getY(), words[index + 1], 0, 256, false), parseFancyDouble(pos.getZ(), words[index + 2], -30000000, 30000000, rangeMode));
+    public static Vector32 buildRange(final CommandSender sender, final String[] words, final int index, final boolean rangeMode) throws CommandSyntaxError {
+        Vector32 pos = sender.getPosition();
+        return new Vector32(parseFancyDouble(pos.getX(), words[index + 0], -30000000, 30000000, rangeMode), parseFancyDouble(pos.getY(), words[index + 1], 0, 256, false), parseFancyDouble(pos.getZ(), words[index + 2], -30000000, 30000000, rangeMode));
     }
 
-    public static Component2 buildNodes(final List list) {
+    public static Expression buildNodes(final List list) {
         long l = init ^ (0xb9e963a3f1976ab3L ^ 0xb9e954047b8cc68dL);
-        Component2 nodes = new KeyCursor("");
+        Expression nodes = new KeyCursor("");
 
         for (int i = 0; i < list.size(); ++i) {
             if (i > 0)
@@ -215,7 +215,7 @@ public abstract class AbstractCommand implements Command2 {
                 else if (i > 0)
                     nodes.setTag(nodeChildcard(25, 646001740 ^ 645993552, 0xbf19933d7aefc167L ^ 0x94862c4f5aa729f2L ^ l));
 
-            nodes.setNext((Component2) list.get(i));
+            nodes.setNext((Expression) list.get(i));
         }
 
         return nodes;
@@ -293,7 +293,7 @@ public abstract class AbstractCommand implements Command2 {
         return parseDoubleRange(s, min, Double.MAX_VALUE);
     }
 
-    public static Block resolveNode(final Sender sender, final String name) throws CommandSyntaxError {
+    public static Block resolveNode(final CommandSender sender, final String name) throws CommandSyntaxError {
         long l = init ^ (0x3ee348f84c075ae3L ^ 0x3ee31119c0f0a339L);
         ResourceLocation location = new ResourceLocation(name);
 
@@ -307,7 +307,7 @@ public abstract class AbstractCommand implements Command2 {
         return block;
     }
 
-    public static PlayerProfile asRangeNode(final Sender sender) throws PlayerNotFoundException {
+    public static PlayerProfile asRangeNode(final CommandSender sender) throws PlayerNotFoundException {
         long l = init ^ (0xb9bc8ae6c4733d4bL ^ 0xb9bcf48be200adc6L);
         if (sender instanceof PlayerProfile)
             return (PlayerProfile) sender;
@@ -315,15 +315,15 @@ public abstract class AbstractCommand implements Command2 {
         throw new PlayerNotFoundException(nodeChildcard(7, -159893215 ^ -159903718, 0x7f49779c55c5962L ^ 0x32ec15cd7d540465L ^ l), new Object[0]);
     }
 
-    public static Entity lookupObject(final Sender sender, final String s) throws ScriptException {
+    public static Entity lookupObject(final CommandSender sender, final String s) throws ScriptException {
         return lookupFirst(sender, s, Entity.class);
     }
 
-    public static List parseList(final Sender sender, final String s) throws ScriptException {
+    public static List parseList(final CommandSender sender, final String s) throws ScriptException {
         return (List) (Selector.matchesRule(s) ? Selector.findMatches(sender, s, Entity.class) : Lists.newArrayList(new Entity[]{lookupObject(sender, s)}));
     }
 
-    public static Entity lookupFirst(final Sender sender, final String rule, final Class type) throws ScriptException {
+    public static Entity lookupFirst(final CommandSender sender, final String rule, final Class type) throws ScriptException {
         long l = init ^ (0x96811a23fc77ced6L ^ 0x968116d30b37ae31L);
         Entity object = Selector.findFirst(sender, rule, type);
         Game game = Game.getInstance();
@@ -420,7 +420,7 @@ public abstract class AbstractCommand implements Command2 {
         return parseFancyDouble(referenceValue, s, -30000000, 30000000, bool);
     }
 
-    public static String resolveText(final Sender sender, final String s) throws ScriptException {
+    public static String resolveText(final CommandSender sender, final String s) throws ScriptException {
         try {
             return lookupEntry(sender, s).getName();
         } catch (PlayerNotFoundException e1) {
@@ -458,7 +458,7 @@ public abstract class AbstractCommand implements Command2 {
         return filterCompletions(words, Arrays.asList(choices));
     }
 
-    public static List completeIndex(final String[] words, final int index, final BlockPos2 pos) {
+    public static List completeIndex(final String[] words, final int index, final Vector32 pos) {
         if (pos == null)
             return null;
         String s;
@@ -473,7 +473,7 @@ public abstract class AbstractCommand implements Command2 {
         return Lists.newArrayList(new String[]{s});
     }
 
-    public static List completePosition(final String[] words, final int index, final BlockPos2 pos) {
+    public static List completePosition(final String[] words, final int index, final Vector32 pos) {
         if (pos == null)
             return null;
 
@@ -534,14 +534,14 @@ public abstract class AbstractCommand implements Command2 {
         return joinObjects(values.toArray(new String[values.size()]));
     }
 
-    public static void dispatch(final Sender sender, final Command2 command, final int arity, final String command2, final Object[] auxData) {
+    public static void dispatch(final CommandSender sender, final Command2 command, final int arity, final String command2, final Object[] auxData) {
         if (hook == null)
             return;
 
         hook.dispatch(sender, command, arity, command2, auxData);
     }
 
-    public static void dispatchEvent(final Sender sender, final Command2 command, final String event, final Object[] auxData) {
+    public static void dispatchEvent(final CommandSender sender, final Command2 command, final String event, final Object[] auxData) {
         dispatch(sender, command, 0, event, auxData);
     }
 
@@ -630,7 +630,7 @@ public abstract class AbstractCommand implements Command2 {
         return 4;
     }
 
-    public static PlayerProfile lookupEntry(final Sender sender, final String rule) throws PlayerNotFoundException {
+    public static PlayerProfile lookupEntry(final CommandSender sender, final String rule) throws PlayerNotFoundException {
         PlayerProfile entry = Selector.findRule(sender, rule);
         if (entry == null)
             try {
@@ -649,7 +649,7 @@ public abstract class AbstractCommand implements Command2 {
             return entry;
     }
 
-    public static String resolveNameOrSelf(final Sender sender, final String s) throws PlayerNotFoundException {
+    public static String resolveNameOrSelf(final CommandSender sender, final String s) throws PlayerNotFoundException {
         try {
             return lookupEntry(sender, s).getName();
         } catch (PlayerNotFoundException playerNoFoundException) {
@@ -660,11 +660,11 @@ public abstract class AbstractCommand implements Command2 {
         }
     }
 
-    public static Item resolveSpecial(final Sender sender, final String registryName) throws CommandSyntaxError {
+    public static ItemStack resolveSpecial(final CommandSender sender, final String registryName) throws CommandSyntaxError {
         long l = init ^ (0x2d41205daac7f670L ^ 0x2d4139a40b1ba204L);
         ResourceLocation location = new ResourceLocation(registryName);
 
-        Item item = (Item) ((Registry) Item.registry).get(location);
+        ItemStack item = (ItemStack) ItemStack.registry.get(location);
         if (item == null)
             throw new CommandSyntaxError(nodeChildcard(29, 1920316472 ^ 1920321534, 0xdd1c511b5009eeabL ^ 0xbb032424966badbeL ^ l), new Object[]{location});
 

@@ -128,7 +128,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
             if (this.hoveredStack != null && this.splitMode) {
                 stack = stack.copy();
-                stack.count = MathHelper.ceil((float) stack.count / 2.0F);
+                stack.count = FastMath.ceil((float) stack.count / 2.0F);
             } else if (this.dragActive && this.draggedSlots.size() > 1) {
                 stack = stack.copy();
                 stack.count = this.remainingCount;

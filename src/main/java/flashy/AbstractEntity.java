@@ -129,7 +129,7 @@ public abstract class AbstractEntity extends Entity {
 	}
 
 	@Override
-	public boolean attackEntityFrom(DamageSource source, float amount) {
+	public boolean attackEntityFrom(Attribute2 source, float amount) {
 		if (isEntityInvulnerable(source)) {
 			return false;
 		}

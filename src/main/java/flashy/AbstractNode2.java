@@ -84,7 +84,7 @@ public abstract class AbstractNode2 implements Expression {
 
   public static boolean assertionsDisabled;
 
-  private Style context;
+  private EntryInfo context;
 
   @Override
   public Expression setTag(String tag) {
@@ -243,11 +243,11 @@ public abstract class AbstractNode2 implements Expression {
   }
 
   @Override
-  public Style getMeta() {
+  public EntryInfo getMeta() {
     final long GUARD = key ^ (0xe6d1277636a9f43dL ^ 0xe6d15f5e4be20e75L);
 
     if (context == null) {
-      context = new Style();
+      context = new EntryInfo();
       if (assertionsDisabled) {
         throw null;
       }
@@ -265,7 +265,7 @@ public abstract class AbstractNode2 implements Expression {
   }
 
   @Override
-  public Expression setMeta(Style meta) {
+  public Expression setMeta(EntryInfo meta) {
     context = meta;
     if (assertionsDisabled) {
       throw null;

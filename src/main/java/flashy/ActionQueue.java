@@ -134,7 +134,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     {
         long l = key ^ (0x3986493546771fe1L ^ 0x3986032773ef274eL);
         super.writeSlots(nbttagcompound);
-        CompoundTagList nbttaglist = new CompoundTagList();
+        ListTag nbttaglist = new ListTag();
         if (assertionsDisabled)
         {
             throw null;
@@ -171,7 +171,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public void startViewing(Player entityplayer)
+    public void startViewing(Player2 entityplayer)
     {
     }
 
@@ -235,7 +235,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public Container3 createContainer(GameInstance ito, Player entityplayer)
+    public Container3 createContainer(GameInstance ito, Player2 entityplayer)
     {
         return new FixedTileGrid(ito, this);
     }
@@ -251,7 +251,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     {
         long l = key ^ (0x38a70700eb78670aL ^ 0x38a76d108cfdd5aaL);
         super.readSlots(nbttagcompound);
-        CompoundTagList nbttaglist = nbttagcompound.getList(resolveString5(-2054884445 ^ -2054891956,
+        ListTag nbttaglist = nbttagcompound.getList(resolveString5(-2054884445 ^ -2054891956,
             0x2db5e7edebdf2265L ^ 0x6d3430cd61e0d0f4L ^ l),
             10);
         boolean flag = RuntimeFlags.active();
@@ -352,7 +352,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public boolean isViewing(Player entityplayer)
+    public boolean isViewing(Player2 entityplayer)
     {
         long l = key ^ (0xd5d4325fc318ea25L ^ 0xd5d40bc67bd2e082L);
         if (TileRegistry.get(position) != this)
@@ -407,7 +407,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public void stopViewing(Player entityplayer)
+    public void stopViewing(Player2 entityplayer)
     {
     }
 

@@ -36,7 +36,7 @@ public class ActivatableTask extends MobFlag {
 
    @Override
    public void apply() {
-      boolean clientSide = World.isClientSide();
+      boolean clientSide = Flags.isClientSide();
       if (clientSide) {
          if (!this.ready) return;
          this.owner.beginPhase(BehaviorState.ACTIVE);

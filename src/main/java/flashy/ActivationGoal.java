@@ -19,9 +19,9 @@ extends MoveToBlockGoal {
     private static final long decodeKey = CachedNode.create(0x158d85769c1f313eL ^ 0x669fcfebfa47387bL, 0x7a892c49f55bb8f0L ^ 0xc3155f9fcb6c34ccL, MethodHandles.lookup().lookupClass()).resolve(0x5f6bfd78c8cf70a0L ^ 0x5f6b83c3bb017cf8L);
 
     @Override
-    protected boolean isValidTarget(Flags iWorldReader, BlockPos blockPos) {
+    protected boolean isValidTarget(Flags iWorldReader, Vector32 blockPos) {
         if (iWorldReader.getBlockState(blockPos).getType() != Blocks.FARMLAND) return false;
-        BlockState blockState = iWorldReader.getBlockState(blockPos.up());
+        BindingState blockState = iWorldReader.getBlockState(blockPos.up());
         Block block = blockState.getType();
         // a fully grown crop can be harvested
         if (block instanceof CropBlock3) {
@@ -77,8 +77,8 @@ extends MoveToBlockGoal {
         this.owner.getLookHelper().setLookPosition(this.target.getX() + 0.5, this.target.getY() + 1, this.target.getZ() + 0.5, 10.0F, this.owner.getVerticalFaceSpeed());
         if (!this.isFinished()) return;
         Flags flags = this.owner.world;
-        BlockPos blockPos = this.target.up();
-        BlockState blockState = flags.getBlockState(blockPos);
+        Vector32 blockPos = this.target.up();
+        BindingState blockState = flags.getBlockState(blockPos);
         Block block = blockState.getType();
         if (this.cooldown2 == 0 && block instanceof CropBlock3 && (Integer) blockState.getValue(CropBlock3.AGE) == 7) {
             flags.destroyBlock(blockPos, true);

@@ -65,9 +65,9 @@ public class ActorRef extends ItemStack {
         }
         if (!player.canEdit(pos.stepBy(hit.side), hit.side, stack))
             return stack;
-        BlockState state = world.getBlockState(pos);
-        Material material = state.getType().getMaterial();
-        if (material == Material.STATE_16) {
+        BindingState state = world.getBlockState(pos);
+        BlockState2 material = state.getType().getMaterial();
+        if (material == BlockState2.STATE_16) {
             int level = (Integer) state.getValue(RedstoneWireBlock2.POWER);
             if (level == 0) {
                 world.removeBlock(pos);
@@ -75,7 +75,7 @@ public class ActorRef extends ItemStack {
                 return consume(stack, player, Items.WATER_BUCKET);
             }
         }
-        if (material != Material.STATE_8)
+        if (material != BlockState2.STATE_8)
             return stack;
         int level = (Integer) state.getValue(RedstoneWireBlock2.POWER);
         if (level != 0)
@@ -112,7 +112,7 @@ public class ActorRef extends ItemStack {
         long key = KEY ^ (0x42af0cd248fc5800L ^ 0x42af4727d58efad8L);
         if (mode == Blocks.AIR)
             return false;
-        Material material = world.getBlockState(pos).getType().getMaterial();
+        BlockState2 material = world.getBlockState(pos).getType().getMaterial();
         boolean replaceable = !material.isSolid();
         if (!world.isAirBlock(pos) && !replaceable)
             return false;

@@ -29,7 +29,7 @@ public class AddressFileCache extends ProfileStoreBase {
    }
 
    private String hostOf(SocketAddress address) {
-      boolean enabled = World.isEnabled();
+      boolean enabled = Flags.isEnabled();
       String s = address.toString();
       boolean contains = s.contains("/");
       if(enabled) {

@@ -305,7 +305,7 @@ public class AiCreature extends AbstractTimedMob {
                }
             }
 
-            player.attackEntity((Mob)this);
+            player.attackEntity((LivingCreature)this);
             return (int)((long)-1879217423 ^ -1879217424) != 0;
          }
       } catch (FlashyException e) {

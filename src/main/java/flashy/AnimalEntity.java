@@ -268,13 +268,13 @@ public class AnimalEntity extends ObfuscatedCipherBase {
             return false;
         }
 
-        BlockPos2 d1 = new BlockPos2(posX, getBlockPos().y, posZ);
+        Vector32 d1 = new Vector32(posX, getBlockPos().y, posZ);
 
         if (d1.getY() < world.getSeaLevel()) {
             return false;
         }
         Block block = world.getBlockState(d1.down()).getBlock();
-        if (block != Blocks2.spawnBlock && block.getMaterial() != BlockState2.STATE_18) {
+        if (block != Blocks.spawnBlock && block.getMaterial() != BlockState2.STATE_18) {
             return false;
         }
 
@@ -319,7 +319,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     }
 
     @Override
-    protected Item getDropItem() {
+    protected ItemStack getDropItem() {
         return Items.feather;
     }
 
@@ -368,7 +368,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
         }
 
         if (tamed) {
-            if (isOwner((LivingEntity) par1EntityPlayer) && !world.isRemote && !isBreedingItem(itemstack)) {
+            if (isOwner((Entity2) par1EntityPlayer) && !world.isRemote && !isBreedingItem(itemstack)) {
                 tracker.setStaying(!isSitting());
             }
         } else if (temptGoal.isActive() && itemstack != null && itemstack.getItem() == Items.wheatSeeds

@@ -179,7 +179,7 @@ public class AnimatedModel extends BaseModel {
     }
 
     @Override
-    public void setLivingAnimations(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
+    public void setLivingAnimations(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks) {
         this.partialTicks = partialTicks;
     }
 

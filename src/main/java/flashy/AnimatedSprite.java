@@ -357,8 +357,8 @@ public class AnimatedSprite {
 				try {
 					newFrames.add(TextureUtil.buildMipLevels(amount, this.width, frameImage));
 				} catch (Throwable t) {
-					CrashReport report = CrashReport.wrap(t, crashReportTitle(-1713959223 ^ -1713932367, 0x4e55559ff513f938L ^ 0x68a4259425d1adbfL ^ key));
-					CrashReportCategory category = report.addFrame(crashCategoryName(1894518710 ^ 1894530282, 0x4ccebeda5605b460L ^ 0x2833ab1cb28aac2L ^ key));
+					ErrorReport report = ErrorReport.wrap(t, crashReportTitle(-1713959223 ^ -1713932367, 0x4e55559ff513f938L ^ 0x68a4259425d1adbfL ^ key));
+					CrashCategory category = report.addFrame(crashCategoryName(1894518710 ^ 1894530282, 0x4ccebeda5605b460L ^ 0x2833ab1cb28aac2L ^ key));
 					category.addDetail(frameIndexDetailKey(339109501 ^ 339115975, 0x81a225dda6ada6b1L ^ 0xfd062ac54f8592f7L ^ key), Integer.valueOf(i));
 					category.addDetail(frameDataDetailKey(-1572180719 ^ -1572208038, 0x23bbdc6c9ca0a40dL ^ 0x43aa0682013e66b1L ^ key), new CallableAnimatedSpriteFrame(this, frameImage));
 					throw new ReportedException(report);

@@ -11,12 +11,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class AnimationState extends LivingEntity2
+public class AnimationState extends Entity2
 {
 
     private void resetSlots()
     {
-        Block.dropItem(this.world, new BlockPos2(this), new ItemStack2(Blocks3.ARMOR_STAND));
+        Block.dropItem(this.world, new Vector32(this), new ItemStack2(Items.ARMOR_STAND));
         this.clearSlots();
     }
 
@@ -92,7 +92,7 @@ public class AnimationState extends LivingEntity2
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null && this.slots[i].count > 0) {
                 if (this.slots[i] != null) {
-                    Block.dropItem(this.world, new BlockPos2(this).up(), this.slots[i]);
+                    Block.dropItem(this.world, new Vector32(this).up(), this.slots[i]);
                 }
                 this.slots[i] = null;
             }
@@ -179,12 +179,12 @@ public class AnimationState extends LivingEntity2
         return n < range * range;
     }
 
-    public AnimationState(final World world, final double h, final double i, final double j) {
+    public AnimationState(final Flags world, final double h, final double i, final double j) {
         this(world);
         this.setPosition(h, i, j);
     }
 
-    public AnimationState(final World world) {
+    public AnimationState(final Flags world) {
         super(world);
         this.anchorA = AnimationState.defaultAnchorA;
         this.anchorB = AnimationState.defaultAnchorB;
@@ -202,7 +202,7 @@ public class AnimationState extends LivingEntity2
         return false;
     }
 
-    private void tryMoveSlot(final Player player, final int n) {
+    private void tryMoveSlot(final Player2 player, final int n) {
         long l = AnimationState.cipherKey ^ (0xc180b1c6ae57571fL ^ 0xc180a05b0870c9e4L);
         ItemStack2 var2 = this.slots[n];
         if (var2 != null && (this.flags & 1 << n + 8) != 0x0) {
@@ -213,7 +213,7 @@ public class AnimationState extends LivingEntity2
         }
         final int var3 = player.inventory.currentItem;
         final ItemStack2 var4 = player.inventory.getStackInSlot(var3);
-        if (player.capabilities.isCreative && (var2 == null || var2.getItem() == Item.getItemFromBlock(Blocks2.AIR)) && var4 != null) {
+        if (player.capabilities.isCreative && (var2 == null || var2.getItem() == ItemStack.getItemFromBlock(Blocks.AIR)) && var4 != null) {
             final ItemStack2 var5 = var4.copy();
             var5.count = 1;
             this.setSlot(n, var5);
@@ -246,7 +246,7 @@ public class AnimationState extends LivingEntity2
     }
 
     @Override
-    public boolean tryAttack(final Player player, final Vec3d hitVec) {
+    public boolean tryAttack(final Player2 player, final Vec3d hitVec) {
         long l = AnimationState.cipherKey ^ (0xa9d8a2ad675feae8L ^ 0xa9d8e54ce257815aL);
         if (this.isZeroSized()) {
             return false;
@@ -276,7 +276,7 @@ public class AnimationState extends LivingEntity2
                 var5 = 4;
             }
         }
-        if (holding && (held.getItem() == Blocks3.SKULL || held.getItem() == Item.getItemFromBlock(Blocks2.PUMPKIN))) {
+        if (holding && (held.getItem() == Items.SKULL || held.getItem() == ItemStack.getItemFromBlock(Blocks.PUMPKIN))) {
             var5 = 4;
         }
         // Slot that was clicked, judged by the height of the hit.
@@ -402,7 +402,7 @@ public class AnimationState extends LivingEntity2
         if (attribute2.getSourceOfDamage() instanceof EntityTypeR) {
             attribute2.getSourceOfDamage().kill();
         }
-        if (attribute2.getEntity() instanceof Player && !((Player)attribute2.getEntity()).capabilities.allowEdit) {
+        if (attribute2.getEntity() instanceof Player2 && !((Player2)attribute2.getEntity()).capabilities.allowEdit) {
             return false;
         }
         if (attribute2.isCreativePlayer()) {
@@ -691,7 +691,7 @@ public class AnimationState extends LivingEntity2
         final double n5 = this.height / 4.0f;
         final double n6 = this.width / 4.0f;
         final int[] array = new int[1];
-        array[0] = Block.getStateId(Blocks2.PLANKS.getDefaultState());
+        array[0] = Block.getStateId(Blocks.PLANKS.getDefaultState());
         var1.spawnParticles(m, n, n2, n3, 10, n4, n5, n6, 0.05, array);
     }
 

@@ -160,7 +160,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	protected Item getAmbientSound() {
+	protected ItemStack getAmbientSound() {
 		return Items.gunpowder;
 	}
 
@@ -176,13 +176,13 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	public void onDeath(DamageSource source) {
+	public void onDeath(Attribute2 source) {
 		super.onDeath(source);
 		if (source.getEntity() instanceof SkeletonEntity) {
-			int first = Item.getIdFromItem(Items.firstRecord);
-			int last = Item.getIdFromItem(Items.lastRecord);
+			int first = ItemStack.getIdFromItem(Items.firstRecord);
+			int last = ItemStack.getIdFromItem(Items.lastRecord);
 			int id = first + rand.nextInt(last - first + 1);
-			this.dropItem(Item.getItemById(id), 1);
+			this.dropItem(ItemStack.getItemById(id), 1);
 		} else if (source.getEntity() instanceof ArcherEntity && source.getEntity() != this
 				&& ((ArcherEntity) source.getEntity()).isDrawing()
 				&& ((ArcherEntity) source.getEntity()).canFire()) {
@@ -233,9 +233,9 @@ public class ArcherEntity extends LivingBase {
 		this.goalSelector.addTask(3, new TargetGoal(this, AnimalEntity.class, 6.0F, 1.0D, 1.2D));
 		this.goalSelector.addTask(4, new TargetChaseGoal(this, 1.0, false));
 		this.goalSelector.addTask(5, new MoveToTargetGoal(this, 0.8D));
-		this.goalSelector.addTask(6, new NearestTargetGoal2(this, Player.class, 8.0F));
+		this.goalSelector.addTask(6, new NearestTargetGoal2(this, Player2.class, 8.0F));
 		this.goalSelector.addTask(6, new IdleParticleGoal(this));
-		this.targetSelector.addTask(1, new NearestTargetGoal(this, Player.class, true));
+		this.targetSelector.addTask(1, new NearestTargetGoal(this, Player2.class, true));
 		this.targetSelector.addTask(2, new ThreatAvoidGoal(this, false, new Class[0]));
 	}
 
@@ -244,7 +244,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	protected boolean processInteract(Player player) {
+	protected boolean processInteract(Player2 player) {
 		long seed = key ^ (0x8c4e87d62e15d515L ^ 0x8c4ebec3404e4f2eL);
 		ItemStack held = player.inventory.getHeldItem();
 		if (held != null && held.getItem() == Items.flintAndSteel) {

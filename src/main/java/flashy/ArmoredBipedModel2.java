@@ -117,10 +117,10 @@ public class ArmoredBipedModel2 extends BipedModel {
             this.copyPose(this.rightArm, this.leftArm2);
             this.copyPose(this.leftArm, this.rightArm2);
             this.copyPose(this.body, this.hat2);
-            if (!(entity instanceof Player)) {
+            if (!(entity instanceof Player2)) {
                 return;
             }
-            SkeletonRenderer.cacheBones((Player) entity, this);
+            SkeletonRenderer.cacheBones((Player2) entity, this);
         }
         catch (GameException ex) {
             throw propagate(ex);
@@ -141,7 +141,7 @@ public class ArmoredBipedModel2 extends BipedModel {
         this.head2 = new ModelPart(this, (int) ((long) 411121528 ^ 411121504), (int) ((long) -887492336 ^ -887492336));
         this.head2.addBox(-3.0f, -6.0f, -1.0f, (int) ((long) 2083113116 ^ 2083113114), (int) ((long) -1180691232 ^ -1180691226), (int) ((long) -212120982 ^ -212120981), modelSize);
         this.body2 = new ModelPart(this, (int) ((long) -920116913 ^ -920116913), (int) ((long) 1634749486 ^ 1634749486));
-        final boolean flag = World.primaryFlag();
+        final boolean flag = Flags.primaryFlag();
         this.body2.setTextureSize((int) ((long) -161147401 ^ -161147465), (int) ((long) -1745708848 ^ -1745708816));
         this.body2.addBox(-5.0f, 0.0f, -1.0f, (int) ((long) 1292695375 ^ 1292695365), (int) ((long) -1550158233 ^ -1550158217), (int) ((long) 435661624 ^ 435661625), modelSize);
         if (flag && sneaking) {
@@ -243,7 +243,7 @@ public class ArmoredBipedModel2 extends BipedModel {
     public void render(final Entity entity, final float limbSwing, final float limbSwingAmount, final float ageInTicks, final float netHeadYaw, final float headPitch, final float scale) {
         final long localKey = ArmoredBipedModel2.key ^ (0xea4410570677f6b7L ^ 0xea4468d7b9c55dc0L);
         super.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
-        final boolean flag = World.secondaryFlag();
+        final boolean flag = Flags.secondaryFlag();
         GlStateManager.pushMatrix();
         renderParts: {
             boolean shift;

@@ -20,7 +20,7 @@ public class Arranger extends GeneratedPiece2 {
 	 * argument in this slot.
 	 */
 	public Arranger(StructureStart start, int i, Random random, BoundingBox boundingbox,
-			Side enumdirection) {
+			Direction2 enumdirection) {
 		super(start, i);
 		side = enumdirection;
 		bounds = boundingbox;
@@ -33,7 +33,7 @@ public class Arranger extends GeneratedPiece2 {
 	 */
 	public static Arranger create(StructureStart start,
 			List structurepieces, Random random, int i, int j, int k,
-			Side enumdirection, int depth) {
+			Direction2 enumdirection, int depth) {
 		// Both checks below use this same box, and it becomes the piece's bounds. Changing its
 		// size changes which neighbours count as overlapping.
 		BoundingBox boundingbox = BoundingBox.oriented(i, j, k, (int) ((long) -1189488438 ^ -1189488438), (int) ((long) -289003691 ^ -289003691), (int) ((long) 1263895481 ^ 1263895481), (int) ((long) -1489114686 ^ -1489114677), (int) ((long) 2004336865 ^ 2004336870), (int) ((long) 1177831927 ^ 1177831931),
@@ -54,7 +54,7 @@ public class Arranger extends GeneratedPiece2 {
 	 * run in order and later ones overwrite the same cells, so reordering them changes the result.
 	 */
 	@Override
-	public boolean tryPlace(World world, Random random,
+	public boolean tryPlace(Flags world, Random random,
 			BoundingBox boundingbox) {
 		// A negative slot means the ground level has not been found yet. Once slot is set, later
 		// calls skip this block, so the piece is shifted vertically only once.
@@ -197,9 +197,9 @@ public class Arranger extends GeneratedPiece2 {
 		// The torch takes this piece's side as its property value, so it turns with the piece.
 		setBlockState(world, Blocks.TORCH.getDefaultState().withProperty(WireBlock3.SIDE_PROPERTY, side),
 				(int) ((long) 1682656990 ^ 1682656988), (int) ((long) 1119695819 ^ 1119695816), (int) ((long) -208098426 ^ -208098425), boundingbox);
-		// The door direction comes from getMetadataWithOffset and is converted back to a Side with
+		// The door direction comes from getMetadataWithOffset and is converted back to a Direction2 with
 		// fromIndex, so it follows the piece's orientation like the stairs do.
-		placeDoor(world, boundingbox, random, (int) ((long) 1086794036 ^ 1086794038), (int) ((long) 1909464276 ^ 1909464277), (int) ((long) -1139572113 ^ -1139572113), Side
+		placeDoor(world, boundingbox, random, (int) ((long) 1086794036 ^ 1086794038), (int) ((long) 1909464276 ^ 1909464277), (int) ((long) -1139572113 ^ -1139572113), Direction2
 				.fromIndex(getMetadataWithOffset(Blocks.OAK_DOOR,
 						(int) ((long) -863329258 ^ -863329257))));
 		// This air fill runs after the door and walls, so nothing placed later refills the region.

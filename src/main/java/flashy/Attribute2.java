@@ -152,7 +152,7 @@ public class Attribute2
      Attribute2 selector = (explosion.getExplosivePlacedBy() != null ? new SingleSelector(stringSite19((int)((long)-594237955 ^ -594241958), 0x2c5dd30865885f50L ^ 0x158ff20d1ee885feL ^ l), explosion.getExplosivePlacedBy()).markVariable().markExplosive() : new Attribute2(stringSite20((int)((long)-1184969057 ^ -1184986479), 0x80e1f18fdf00cd30L ^ 0x85e5bf726a236025L ^ l)).markVariable().markExplosive());return selector;
    }
    
-   public static Attribute2 fromPlayer(Player player) {
+   public static Attribute2 fromPlayer(Player2 player) {
      long l = keySeed ^ (0xb57f8449add04baL ^ 0xb57b2bcb754fe87L);return new SingleSelector(stringSite24((int)((long)1013617396 ^ 1013632783), 0xb1941c353343c886L ^ 0xab5c9b1290c65f6aL ^ l), player);
    }
    
@@ -160,7 +160,7 @@ public class Attribute2
      long l = keySeed ^ (0xab0b48717d5afeb0L ^ 0xab0b727a9c8472b5L);return new SingleSelector(stringSite21((int)((long)2022666884 ^ 2022652985), 0x1c434a8e3caecdf7L ^ 0x702b5522c3cc3f7aL ^ l), source).markSourced().markSecondary();
    }
    
-   public static Attribute2 ofTarget(LivingEntity2 target)
+   public static Attribute2 ofTarget(Entity2 target)
    {
      long l = keySeed ^ (0xa0c7f4bbf9ecd7c7L ^ 0xa0c7bcaf41d4b6d7L);return new SingleSelector(stringSite15((int)((long)-27730931 ^ -27722039), 0x4add8fca605007f4L ^ 0xbb033d229b7741dL ^ l), target);
    }
@@ -241,7 +241,7 @@ public class Attribute2
    {
      boolean quickCheck = RuntimeFlags.isQuickCheck();
      Entity source = getSource();
-     boolean player = source instanceof Player;
+     boolean player = source instanceof Player2;
      // the quick check only asks whether the source is a player at all
      if (quickCheck) {
        return player;
@@ -249,12 +249,12 @@ public class Attribute2
      if (!player) {
        return false;
      }
-     return ((Player)source).status.enabled;
+     return ((Player2)source).status.enabled;
    }
    
-   public Component2 buildCall(LivingEntity2 entity)
+   public Expression buildCall(Entity2 entity)
    {
-     long l = keySeed ^ (0xb5b0f9c9824e79dbL ^ 0xb5b0dd144066aef3L);LivingEntity2 related = entity.getRelated();
+     long l = keySeed ^ (0xb5b0f9c9824e79dbL ^ 0xb5b0dd144066aef3L);Entity2 related = entity.getRelated();
      String key = stringSite22((int)((long)1552291530 ^ 1552285912), 0x790296953fbc53d0L ^ 0x51f19a43179722c4L ^ l) + this.name;
      String detailedKey = key + stringSite23((int)((long)-477876848 ^ -477875290), 0xf833e74fe1a44047L ^ 0xf7125d82a4443961L ^ l);
      CallExpression expression;

@@ -288,7 +288,7 @@ public class AutoPilot extends LabeledElement {
             && !(stack.getItem() instanceof Bishop)
             && !(stack.getItem() instanceof ChimeBlock)
             && !(stack.getItem() instanceof Queen)
-            && Item.getId(stack.getItem()) != 346) {
+            && ItemStack.getId(stack.getItem()) != 346) {
          if (stack.hasDisplayName()) {
             return false;
          } else if (this.isBlockedBy(stack)) {
@@ -301,31 +301,31 @@ public class AutoPilot extends LabeledElement {
             return ItemScores.isJunk(stack);
          } else if (stack.getItem() instanceof StatBuff) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 367) {
+         } else if (ItemStack.getId(stack.getItem()) == 367) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 259) {
+         } else if (ItemStack.getId(stack.getItem()) == 259) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 262) {
+         } else if (ItemStack.getId(stack.getItem()) == 262) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 264) {
+         } else if (ItemStack.getId(stack.getItem()) == 264) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 265) {
+         } else if (ItemStack.getId(stack.getItem()) == 265) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 336) {
+         } else if (ItemStack.getId(stack.getItem()) == 336) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 266) {
+         } else if (ItemStack.getId(stack.getItem()) == 266) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 345) {
+         } else if (ItemStack.getId(stack.getItem()) == 345) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 46) {
+         } else if (ItemStack.getId(stack.getItem()) == 46) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 261) {
+         } else if (ItemStack.getId(stack.getItem()) == 261) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 262) {
+         } else if (ItemStack.getId(stack.getItem()) == 262) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 116) {
+         } else if (ItemStack.getId(stack.getItem()) == 116) {
             return true;
-         } else if (Item.getId(stack.getItem()) == 54) {
+         } else if (ItemStack.getId(stack.getItem()) == 54) {
             return true;
          } else {
             return true;
@@ -340,8 +340,8 @@ public class AutoPilot extends LabeledElement {
                   || otherStack.getItem() instanceof ChimeBlock
                   || otherStack.getItem() instanceof StateGatedSpeedBlock
                   || otherStack.getItem() instanceof Queen
-                  || Item.getId(otherStack.getItem()) == 346) {
-                  if (Item.getId(otherStack.getItem()) == Item.getId(stack.getItem())) {
+                  || ItemStack.getId(otherStack.getItem()) == 346) {
+                  if (ItemStack.getId(otherStack.getItem()) == ItemStack.getId(stack.getItem())) {
                      return true;
                   }
                }
@@ -449,12 +449,12 @@ public class AutoPilot extends LabeledElement {
       this.pendingActions.clear();
    }
 
-   @EventHandler
+   @MemberMarker
    public void onUpdate(Orientation event) {
       long key = cipherKey ^ (0x392c221617793088L ^ 0x392c7c0f902e4e43L);
-      if (!CallSiteStrings.instance.timer.isEnabled(blockingModuleName(1988594530 ^ 1988594886, 0x48f2c2188067a085L ^ 0x2cbdd8d1f7de08fdL ^ key))) {
-         if (!CallSiteStrings.instance.timer.isEnabled(pausingModuleName(1631140511 ^ 1631134194, 0x5a1f669e0bc3e0fL ^ 0x7d466af33dfc8ab9L ^ key)) && event.isPre() && !this.game.player.isInactive()) {
-            ActionTicker tracked = (ActionTicker)CallSiteStrings.instance.timer.getModules().get(trackedModuleName(1894888697 ^ 1894900231, 0x9c1f5584a794d2fcL ^ 0xd428fb8a8ac62bdaL ^ key));
+      if (!Client.instance.timer.isEnabled(blockingModuleName(1988594530 ^ 1988594886, 0x48f2c2188067a085L ^ 0x2cbdd8d1f7de08fdL ^ key))) {
+         if (!Client.instance.timer.isEnabled(pausingModuleName(1631140511 ^ 1631134194, 0x5a1f669e0bc3e0fL ^ 0x7d466af33dfc8ab9L ^ key)) && event.isPre() && !this.game.player.isInactive()) {
+            ActionTicker tracked = (ActionTicker)Client.instance.timer.getEntries().get(trackedModuleName(1894888697 ^ 1894900231, 0x9c1f5584a794d2fcL ^ 0xd428fb8a8ac62bdaL ^ key));
             if (tracked.isEnabled() && tracked.changed) {
                return;
             }
@@ -496,7 +496,7 @@ public class AutoPilot extends LabeledElement {
       }
    }
 
-   @EventHandler
+   @MemberMarker
    public void onEvent(Wrapper event) {
       if (event.getContent() instanceof ByteMessage) {
          this.suppressed = false;

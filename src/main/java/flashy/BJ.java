@@ -145,7 +145,7 @@ public class BJ {
 
 	public static BJ fromName(final String givenName) {
 		// On the client the first registered entry is returned without matching
-		boolean shortcut = World.isClient();
+		boolean shortcut = Flags.isClient();
 		for (int i = 0; shortcut || i < registry.length; i++) {
 			if (shortcut) return registry[i];
 			if (registry[i] != null && registry[i].label.equalsIgnoreCase(givenName)) return registry[i];

@@ -66,7 +66,7 @@ public class BasicMob extends LivingBase {
 	@Override
 	protected void updateAI() {
 		if (isWet()) {
-			attackEntityFrom(Selector2.footerSelector, 1.0F);
+			attackEntityFrom(Attribute2.footerSelector, 1.0F);
 		}
 		cooldown -= 1;
 		if (cooldown <= 0) {

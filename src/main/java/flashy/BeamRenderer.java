@@ -63,7 +63,7 @@ public class BeamRenderer extends LivingRenderer
    }
    
    @Override
-   protected void applyRotations(final LivingEntity entity, final float time, final float yaw, final float partialTicks) {
+   protected void applyRotations(final Entity2 entity, final float time, final float yaw, final float partialTicks) {
       this.applyRotations((SegmentedFlyingBoss) entity, time, yaw, partialTicks);
    }
    
@@ -75,7 +75,7 @@ public class BeamRenderer extends LivingRenderer
    }
    
    @Override
-   protected void renderModel(final LivingEntity entity, final float swing, final float swingAmount, final float age, final float headYaw, final float headPitch, final float scale) {
+   protected void renderModel(final Entity2 entity, final float swing, final float swingAmount, final float age, final float headYaw, final float headPitch, final float scale) {
       this.renderModel((SegmentedFlyingBoss) entity, swing, swingAmount, age, headYaw, headPitch, scale);
    }
    
@@ -93,7 +93,7 @@ public class BeamRenderer extends LivingRenderer
          if (deathProgress > 1.0f) {
             deathProgress = 1.0f;
          }
-         GlStateManager.rotate(deathProgress * getDeathRotation((LivingEntity)boss), 0.0f, 0.0f, 1.0f);
+         GlStateManager.rotate(deathProgress * getDeathRotation((Entity2)boss), 0.0f, 0.0f, 1.0f);
       }
    }
    

@@ -17,7 +17,7 @@ class BindingFilter implements Predicate {
      */
     public boolean isBound(Entity entity) {
         long localKey = key ^ (0xc77d1684c5a17c8aL ^ 0xc77d3d443bfb203dL);
-        boolean safeMode = World.isSafeMode();
+        boolean safeMode = Flags.isSafeMode();
         boolean alive = entity.isAlive();
         if (!safeMode) {
             return alive;

@@ -36,7 +36,7 @@ public abstract class Biome {
 	public static final Biome dryHills;
 	public static final Biome jungleEdge;
 	public static final Biome savannaRock;
-	public BlockState surfaceConfig;
+	public BindingState surfaceConfig;
 	public static final Biome mushroomShore;
 	public static final Biome iceRiver;
 	protected static final BiomeConfig aridClimate;
@@ -98,7 +98,7 @@ public abstract class Biome {
 	public static final Biome sandyOcean;
 	private static final String[] decryptedCache;
 	public float minDownfall;
-	public BlockState topSurfaceConfig = Blocks2.Air.defaultState();
+	public BindingState topSurfaceConfig = Blocks.Air.defaultState();
 	public static final Biome plainsDefault;
 	private static final Biome[] biomeArray;
 	private static final Map cipherMap;
@@ -527,7 +527,7 @@ public abstract class Biome {
 		return site;
 	}
 
-	public AudioTitles chooseVariant(Random random, BlockPos2 blockposition) {
+	public AudioTitles chooseVariant(Random random, Vector32 blockposition) {
 		try {
 			long l = decryptionKey ^ (0x550ca5fe94294040L ^ 0x550c807fc5108a28L);
 			try {
@@ -557,88 +557,88 @@ public abstract class Biome {
 		return s1;
 	}
 
-	public void decorate(World worldgenregion, Random random, BlockPos2 blockposition) {
+	public void decorate(Flags worldgenregion, Random random, Vector32 blockposition) {
 		decorator.configure(worldgenregion, random, this, blockposition);
 	}
 
 	public int getSkyColor(float f) {
-		float f1 = MathHelper.clampFloat(f / 3.0F, -1.0F, 1.0F);
-		return MathHelper.hsvToRgb(0.62222224F - f1 * 0.05F, 0.5F + f1 * 0.1F, 1.0F);
+		float f1 = FastMath.clampFloat(f / 3.0F, -1.0F, 1.0F);
+		return FastMath.hsvToRgb(0.62222224F - f1 * 0.05F, 0.5F + f1 * 0.1F, 1.0F);
 	}
 
 	public boolean isSnowing() {
 		return isSnowy();
 	}
 
-	public final void buildSurface(World world, Random random, BlockBuffer blocksfilter, int i, int j, double d0) {
+	public final void buildSurface(Flags world, Random random, BlockBuffer blocksfilter, int i, int j, double d0) {
 		try {
 			long l = decryptionKey ^ (0x36b530f4999f2806L ^ 0x36b57c67b48bbc37L);
-			boolean flag = World.isActive();
+			boolean flag = Flags.isActive();
 			int k = world.getSeaLevel();
-			BlockState iblockdata = topSurfaceConfig;
-			BlockState iblockdata1 = surfaceConfig;
+			BindingState iblockdata = topSurfaceConfig;
+			BindingState iblockdata1 = surfaceConfig;
 			int l1 = (int) ((long) -642917361 ^ 642917360);
 			int i2 = (int) (d0 / 3.0D + 3.0D + random.nextDouble() * 0.25D);
 			int j2 = i & (int) ((long) -697885991 ^ -697885994);
 			int k2 = j & (int) ((long) 264571065 ^ 264571062);
-			BlockPos blockposition = new BlockPos();
+			MutableVector3 blockposition = new MutableVector3();
 			for (int l2 = (int) ((long) 1634980478 ^ 1634980481);; l2--) {
 				if (l2 < 0) {
 					if (flag)
 						return;
 				} else if (l2 <= random.nextInt((int) ((long) -1608047680 ^ -1608047675))) {
-					blocksfilter.set(k2, l2, j2, Blocks2.Bedrock.defaultState());
+					blocksfilter.set(k2, l2, j2, Blocks.Bedrock.defaultState());
 					if (flag)
 						continue;
 				}
-				BlockState iblockdata2 = blocksfilter.get(k2, l2, j2);
+				BindingState iblockdata2 = blocksfilter.get(k2, l2, j2);
 				Block block = iblockdata2.getBlock();
 				if (!flag)
 					continue;
-				if (block.getMaterial() == Material.AIR) {
+				if (block.getMaterial() == BlockState2.AIR) {
 					l1 = (int) ((long) -840038232 ^ 840038231);
 					continue;
 				}
 				block = iblockdata2.getBlock();
-				if (block != Blocks2.Water)
+				if (block != Blocks.Water)
 					continue;
 				if (l1 == (int) ((long) 1288641049 ^ -1288641050)) {
 					// First solid block below an open column: pick the surface layers.
 					if (i2 <= 0) {
 						iblockdata = null;
-						iblockdata1 = Blocks2.Water.defaultState();
+						iblockdata1 = Blocks.Water.defaultState();
 					} else if (l2 >= k - (int) ((long) -1538248925 ^ -1538248921)
 							&& l2 <= k + (int) ((long) 612760882 ^ 612760883)) {
 						iblockdata = topSurfaceConfig;
 						iblockdata1 = surfaceConfig;
 					}
-					if (l2 < k && (iblockdata == null || iblockdata.getBlock().getMaterial() == Material.AIR)) {
+					if (l2 < k && (iblockdata == null || iblockdata.getBlock().getMaterial() == BlockState2.AIR)) {
 						if (getTemperatureAt(blockposition.set(i, l2, j)) < 0.15F)
-							iblockdata = Blocks2.Gravel.defaultState();
+							iblockdata = Blocks.Gravel.defaultState();
 						else
-							iblockdata = Blocks2.StillWater.defaultState();
+							iblockdata = Blocks.StillWater.defaultState();
 					}
 					l1 = i2;
 					if (l2 >= k - (int) ((long) 1406753700 ^ 1406753701)) {
 						blocksfilter.set(k2, l2, j2, iblockdata);
 					} else if (l2 < k - (int) ((long) -1942487559 ^ -1942487554) - i2) {
 						iblockdata = null;
-						iblockdata1 = Blocks2.Water.defaultState();
-						blocksfilter.set(k2, l2, j2, Blocks2.Ice.defaultState());
+						iblockdata1 = Blocks.Water.defaultState();
+						blocksfilter.set(k2, l2, j2, Blocks.Ice.defaultState());
 					} else {
 						blocksfilter.set(k2, l2, j2, iblockdata1);
 					}
 				} else if (l1 > 0) {
 					l1--;
 					blocksfilter.set(k2, l2, j2, iblockdata1);
-					if (l1 == 0 && iblockdata1.getBlock() == Blocks2.Sand) {
+					if (l1 == 0 && iblockdata1.getBlock() == Blocks.Sand) {
 						l1 = random.nextInt((int) ((long) 1032946341 ^ 1032946337))
 								+ Math.max((int) ((long) 888254161 ^ 888254161),
 										l2 - (int) ((long) 685947846 ^ 685947897));
 						if (iblockdata1.getValue(SandBlock.VARIANT) == SandVariant.ALTERNATE)
-							iblockdata1 = Blocks2.Podzol.defaultState();
+							iblockdata1 = Blocks.Podzol.defaultState();
 						else
-							iblockdata1 = Blocks2.Sandstone.defaultState();
+							iblockdata1 = Blocks.Sandstone.defaultState();
 					}
 				}
 			}
@@ -698,7 +698,7 @@ public abstract class Biome {
 		return this;
 	}
 
-	public void generate(World world, Random random, BlockBuffer blocksfilter, int i, int j, double d0) {
+	public void generate(Flags world, Random random, BlockBuffer blocksfilter, int i, int j, double d0) {
 		buildSurface(world, random, blocksfilter, i, j, d0);
 	}
 
@@ -714,7 +714,7 @@ public abstract class Biome {
 		return new GrassFeature(BandTitles.DEFAULT);
 	}
 
-	public final float getTemperatureAt(BlockPos2 blockposition) {
+	public final float getTemperatureAt(Vector32 blockposition) {
 		long l = decryptionKey ^ (0x7d19618d1ca83851L ^ 0x7d193c5105066149L);
 		if (blockposition.getY() > (int) ((long) 1062095038 ^ 1062095102)) {
 			float f = (float) (altitudeNoise.noise(blockposition.getX() * 1.0D / 8.0D,
@@ -729,9 +729,9 @@ public abstract class Biome {
 		return this;
 	}
 
-	public int getGrassColorAt(BlockPos2 blockposition) {
-		return GrassColorMap.getColor(MathHelper.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
-				MathHelper.clampFloat(getDownfall(), 0.0F, 1.0F));
+	public int getGrassColorAt(Vector32 blockposition) {
+		return GrassColorMap.getColor(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
+				FastMath.clampFloat(getDownfall(), 0.0F, 1.0F));
 	}
 
 	public boolean isSameType(Biome biomebase) {
@@ -761,7 +761,7 @@ public abstract class Biome {
 	}
 
 	protected Biome(int biomeId) {
-		surfaceConfig = Blocks2.Stone.defaultState();
+		surfaceConfig = Blocks.Stone.defaultState();
 		depth = (int) ((long) 37116632 ^ 41466601);
 		minTemperature = defaultClimate.minTemperature;
 		minDownfall = defaultClimate.minDownfall;
@@ -921,9 +921,9 @@ public abstract class Biome {
 		return this;
 	}
 
-	public int getBiomeClassIndex(BlockPos2 blockposition) {
-		return FoliageColorMap.getColor(MathHelper.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
-				MathHelper.clampFloat(getDownfall(), 0.0F, 1.0F));
+	public int getBiomeClassIndex(Vector32 blockposition) {
+		return FoliageColorMap.getColor(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
+				FastMath.clampFloat(getDownfall(), 0.0F, 1.0F));
 	}
 
 	private static String decodeBytesToString(byte[] bytes) {

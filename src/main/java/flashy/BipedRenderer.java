@@ -122,17 +122,17 @@ public class BipedRenderer extends LivingRenderer
 	@Override
 	protected void preRenderCallback(Entity2 player, float partialTicks)
 	{
-		preRenderScale((EntityPlayer) player, partialTicks);
+		preRenderScale((Player2) player, partialTicks);
 	}
 
-	protected void preRenderScale(EntityPlayer player,
+	protected void preRenderScale(Player2 player,
 		float partialTicks)
 	{
 		GlState.scale(0.35F, 0.35F, 0.35F);
 	}
 
 	protected ResourceLocation getPlayerTexture(
-		EntityPlayer par1EntityPlayer)
+		Player2 par1EntityPlayer)
 	{
 		return texture;
 	}
@@ -140,10 +140,10 @@ public class BipedRenderer extends LivingRenderer
 	@Override
 	protected ResourceLocation getEntityTexture(Entity entity)
 	{
-		return getPlayerTexture((EntityPlayer) entity);
+		return getPlayerTexture((Player2) entity);
 	}
 
-	protected void applyRotations(EntityPlayer entityplayer,
+	protected void applyRotations(Player2 entityplayer,
 		float ageInTicks, float rotationYaw, float partialTicks)
 	{
 		long key = seed ^ (0xdc9b2b459f17b035L ^ 0xdc9b234f37c3327eL);
@@ -176,7 +176,7 @@ public class BipedRenderer extends LivingRenderer
 	protected void applyRotations(Entity2 entity, float ageInTicks,
 		float rotationYaw, float partialTicks)
 	{
-		applyRotations((EntityPlayer) entity, ageInTicks, rotationYaw,
+		applyRotations((Player2) entity, ageInTicks, rotationYaw,
 			partialTicks);
 	}
 

@@ -38,7 +38,7 @@ extends CellStepper
         this.spawnSide((PieceContainer)collision, list, random, (int)((long)-1632716061 ^ -1632716062), (int)((long)-1952237698 ^ -1952237702));
     }
 
-    public static BlockGenerator create(List list, Random random, int x, int y, int z, Side side, int seed) {
+    public static BlockGenerator create(List list, Random random, int x, int y, int z, Direction2 side, int seed) {
         long l = key ^ (0xd5f292d6b88fcd5fL ^ 0xd5f2cda06355fc62L);
         BoundingBox boundingBox = BoundingBox.orient(x, y, z, (int)((long)-1384683070 ^ 1384683070), (int)((long)172846107 ^ -172846108), (int)((long)-468542699 ^ -468542699), (int)((long)554043242 ^ 554043233), (int)((long)-2063845670 ^ -2063845667), (int)((long)21077039 ^ 21077028), side);
         if (!BlockGenerator.unwrapCheck(boundingBox)) {
@@ -57,7 +57,7 @@ extends CellStepper
         return blockGenerator;
     }
 
-    public BlockGenerator(int seed, Random random, BoundingBox box, Side side) {
+    public BlockGenerator(int seed, Random random, BoundingBox box, Direction2 side) {
         super(seed);
         this.orientation = side;
         this.mode = this.chooseMode(random);
@@ -73,9 +73,9 @@ extends CellStepper
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
         long l = key ^ (0x1f49bc1f7582c30fL ^ 0x1f49f92ce92a643cL);
-        boolean bl = World.flowFlag();
+        boolean bl = Flags.flowFlag();
         try {
             boolean blocked = this.placeCheck(world, boundingBox);
             if (bl) {
@@ -89,51 +89,51 @@ extends CellStepper
             }
             this.fillWithPicker(world, boundingBox, (int)((long)971978035 ^ 971978035), (int)((long)-1976258584 ^ -1976258584), (int)((long)-1434862086 ^ -1434862086), (int)((long)-1358331800 ^ -1358331806), (int)((long)1320806264 ^ 1320806270), (int)((long)181697982 ^ 181697972), (int)((long)1384178082 ^ 1384178083) != 0, random, BlockPicker.defaultPicker());
             this.placeOriented(world, random, boundingBox, this.mode, (int)((long)-1691263978 ^ -1691263982), (int)((long)-2027696079 ^ -2027696080), (int)((long)-546264688 ^ -546264688));
-            this.fillShellWithEdges(world, boundingBox, (int)((long)182592677 ^ 182592673), (int)((long)2125260631 ^ 2125260630), (int)((long)-39700706 ^ -39700716), (int)((long)1130176005 ^ 1130176003), (int)((long)1058187100 ^ 1058187103), (int)((long)-402640510 ^ -402640504), Blocks2.AIR.defaultState(), Blocks2.AIR.defaultState(), (int)((long)-872634649 ^ -872634649) != 0);
-            this.fillShellWithEdges(world, boundingBox, (int)((long)214503556 ^ 214503556), (int)((long)2020241861 ^ 2020241860), (int)((long)1504213451 ^ 1504213455), (int)((long)-1056847169 ^ -1056847169), (int)((long)2043287056 ^ 2043287059), (int)((long)1729956552 ^ 1729956558), Blocks2.AIR.defaultState(), Blocks2.AIR.defaultState(), (int)((long)-1057705141 ^ -1057705141) != 0);
-            this.fillShellWithEdges(world, boundingBox, (int)((long)1989863967 ^ 1989863957), (int)((long)119649066 ^ 119649067), (int)((long)1941572783 ^ 1941572779), (int)((long)1478539215 ^ 1478539205), (int)((long)-828924686 ^ -828924687), (int)((long)-520582381 ^ -520582379), Blocks2.AIR.defaultState(), Blocks2.AIR.defaultState(), (int)((long)1597972126 ^ 1597972126) != 0);
+            this.fillShellWithEdges(world, boundingBox, (int)((long)182592677 ^ 182592673), (int)((long)2125260631 ^ 2125260630), (int)((long)-39700706 ^ -39700716), (int)((long)1130176005 ^ 1130176003), (int)((long)1058187100 ^ 1058187103), (int)((long)-402640510 ^ -402640504), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)-872634649 ^ -872634649) != 0);
+            this.fillShellWithEdges(world, boundingBox, (int)((long)214503556 ^ 214503556), (int)((long)2020241861 ^ 2020241860), (int)((long)1504213451 ^ 1504213455), (int)((long)-1056847169 ^ -1056847169), (int)((long)2043287056 ^ 2043287059), (int)((long)1729956552 ^ 1729956558), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)-1057705141 ^ -1057705141) != 0);
+            this.fillShellWithEdges(world, boundingBox, (int)((long)1989863967 ^ 1989863957), (int)((long)119649066 ^ 119649067), (int)((long)1941572783 ^ 1941572779), (int)((long)1478539215 ^ 1478539205), (int)((long)-828924686 ^ -828924687), (int)((long)-520582381 ^ -520582379), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)1597972126 ^ 1597972126) != 0);
             switch (this.seed7) {
                 case 0: {
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)-577832630 ^ -577832625), (int)((long)-1853302909 ^ -1853302910), (int)((long)487294892 ^ 487294889), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)1615033226 ^ 1615033231), (int)((long)131519897 ^ 131519899), (int)((long)-166130802 ^ -166130805), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)1159910053 ^ 1159910048), (int)((long)1095901498 ^ 1095901497), (int)((long)223016338 ^ 223016343), boundingBox);
-                    this.fillBox(world, Blocks2.TORCH.defaultState(), (int)((long)1164476200 ^ 1164476204), (int)((long)-921248876 ^ -921248873), (int)((long)907388203 ^ 907388206), boundingBox);
-                    this.fillBox(world, Blocks2.TORCH.defaultState(), (int)((long)-1301538551 ^ -1301538545), (int)((long)2033239440 ^ 2033239443), (int)((long)-1081779673 ^ -1081779678), boundingBox);
-                    this.fillBox(world, Blocks2.TORCH.defaultState(), (int)((long)1623500577 ^ 1623500580), (int)((long)-1226401016 ^ -1226401013), (int)((long)2106957533 ^ 2106957529), boundingBox);
-                    this.fillBox(world, Blocks2.TORCH.defaultState(), (int)((long)-1771847188 ^ -1771847191), (int)((long)1204689295 ^ 1204689292), (int)((long)1546340175 ^ 1546340169), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)-864686148 ^ -864686152), (int)((long)830658817 ^ 830658816), (int)((long)1357732888 ^ 1357732892), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)1431593759 ^ 1431593755), (int)((long)969546284 ^ 969546285), (int)((long)-894167563 ^ -894167568), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)-243964635 ^ -243964639), (int)((long)-1111589176 ^ -1111589175), (int)((long)699496470 ^ 699496464), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)1688019627 ^ 1688019629), (int)((long)-223494389 ^ -223494390), (int)((long)-871278773 ^ -871278769), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)-1540068162 ^ -1540068168), (int)((long)-2065758494 ^ -2065758493), (int)((long)1076981045 ^ 1076981040), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)-1878797137 ^ -1878797143), (int)((long)646329516 ^ 646329517), (int)((long)-765918378 ^ -765918384), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)629619702 ^ 629619699), (int)((long)291434956 ^ 291434957), (int)((long)559029174 ^ 559029170), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_SLAB.defaultState(), (int)((long)-1945464324 ^ -1945464327), (int)((long)-2132679754 ^ -2132679753), (int)((long)-1449338971 ^ -1449338973), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)-577832630 ^ -577832625), (int)((long)-1853302909 ^ -1853302910), (int)((long)487294892 ^ 487294889), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)1615033226 ^ 1615033231), (int)((long)131519897 ^ 131519899), (int)((long)-166130802 ^ -166130805), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)1159910053 ^ 1159910048), (int)((long)1095901498 ^ 1095901497), (int)((long)223016338 ^ 223016343), boundingBox);
+                    this.fillBox(world, Blocks.TORCH.defaultState(), (int)((long)1164476200 ^ 1164476204), (int)((long)-921248876 ^ -921248873), (int)((long)907388203 ^ 907388206), boundingBox);
+                    this.fillBox(world, Blocks.TORCH.defaultState(), (int)((long)-1301538551 ^ -1301538545), (int)((long)2033239440 ^ 2033239443), (int)((long)-1081779673 ^ -1081779678), boundingBox);
+                    this.fillBox(world, Blocks.TORCH.defaultState(), (int)((long)1623500577 ^ 1623500580), (int)((long)-1226401016 ^ -1226401013), (int)((long)2106957533 ^ 2106957529), boundingBox);
+                    this.fillBox(world, Blocks.TORCH.defaultState(), (int)((long)-1771847188 ^ -1771847191), (int)((long)1204689295 ^ 1204689292), (int)((long)1546340175 ^ 1546340169), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)-864686148 ^ -864686152), (int)((long)830658817 ^ 830658816), (int)((long)1357732888 ^ 1357732892), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)1431593759 ^ 1431593755), (int)((long)969546284 ^ 969546285), (int)((long)-894167563 ^ -894167568), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)-243964635 ^ -243964639), (int)((long)-1111589176 ^ -1111589175), (int)((long)699496470 ^ 699496464), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)1688019627 ^ 1688019629), (int)((long)-223494389 ^ -223494390), (int)((long)-871278773 ^ -871278769), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)-1540068162 ^ -1540068168), (int)((long)-2065758494 ^ -2065758493), (int)((long)1076981045 ^ 1076981040), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)-1878797137 ^ -1878797143), (int)((long)646329516 ^ 646329517), (int)((long)-765918378 ^ -765918384), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)629619702 ^ 629619699), (int)((long)291434956 ^ 291434957), (int)((long)559029174 ^ 559029170), boundingBox);
+                    this.fillBox(world, Blocks.STONE_SLAB.defaultState(), (int)((long)-1945464324 ^ -1945464327), (int)((long)-2132679754 ^ -2132679753), (int)((long)-1449338971 ^ -1449338973), boundingBox);
                     return (int)((long)-897344371 ^ -897344372) != 0;
                 }
                 case 1: {
                     int n = (int)((long)1111584030 ^ 1111584030);
                     while (n < (int)((long)977264076 ^ 977264073)) {
-                        this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)-2054569838 ^ -2054569839), (int)((long)73592120 ^ 73592121), (int)((long)1025316318 ^ 1025316317) + n, boundingBox);
-                        this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)268646972 ^ 268646971), (int)((long)-985947338 ^ -985947337), (int)((long)-467199871 ^ -467199870) + n, boundingBox);
-                        this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)1145420630 ^ 1145420629) + n, (int)((long)-8380883 ^ -8380884), (int)((long)1544135278 ^ 1544135277), boundingBox);
-                        this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)-541734600 ^ -541734597) + n, (int)((long)-1767730779 ^ -1767730780), (int)((long)753025222 ^ 753025217), boundingBox);
+                        this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)-2054569838 ^ -2054569839), (int)((long)73592120 ^ 73592121), (int)((long)1025316318 ^ 1025316317) + n, boundingBox);
+                        this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)268646972 ^ 268646971), (int)((long)-985947338 ^ -985947337), (int)((long)-467199871 ^ -467199870) + n, boundingBox);
+                        this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)1145420630 ^ 1145420629) + n, (int)((long)-8380883 ^ -8380884), (int)((long)1544135278 ^ 1544135277), boundingBox);
+                        this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)-541734600 ^ -541734597) + n, (int)((long)-1767730779 ^ -1767730780), (int)((long)753025222 ^ 753025217), boundingBox);
                         if (assertionsDisabled) {
                             throw null;
                         }
                         ++n;
                     }
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)-296078383 ^ -296078380), (int)((long)1380201896 ^ 1380201897), (int)((long)-707161554 ^ -707161557), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)19738549 ^ 19738544), (int)((long)-575399385 ^ -575399387), (int)((long)-21935370 ^ -21935373), boundingBox);
-                    this.fillBox(world, Blocks2.STONE_BRICKS.defaultState(), (int)((long)33517672 ^ 33517677), (int)((long)383688052 ^ 383688055), (int)((long)1116965595 ^ 1116965598), boundingBox);
-                    this.fillBox(world, Blocks2.WATER.defaultState(), (int)((long)867452294 ^ 867452291), (int)((long)-1455749402 ^ -1455749406), (int)((long)-371890612 ^ -371890615), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)-296078383 ^ -296078380), (int)((long)1380201896 ^ 1380201897), (int)((long)-707161554 ^ -707161557), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)19738549 ^ 19738544), (int)((long)-575399385 ^ -575399387), (int)((long)-21935370 ^ -21935373), boundingBox);
+                    this.fillBox(world, Blocks.STONE_BRICKS.defaultState(), (int)((long)33517672 ^ 33517677), (int)((long)383688052 ^ 383688055), (int)((long)1116965595 ^ 1116965598), boundingBox);
+                    this.fillBox(world, Blocks.WATER.defaultState(), (int)((long)867452294 ^ 867452291), (int)((long)-1455749402 ^ -1455749406), (int)((long)-371890612 ^ -371890615), boundingBox);
                     return (int)((long)-897344371 ^ -897344372) != 0;
                 }
                 case 2: {
                     int n2 = (int)((long)-1339009261 ^ -1339009262);
                     while (n2 <= (int)((long)-1649489986 ^ -1649489993)) {
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)1194447224 ^ 1194447225), (int)((long)-522635791 ^ -522635790), n2, boundingBox);
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)153472152 ^ 153472145), (int)((long)1043511225 ^ 1043511226), n2, boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)1194447224 ^ 1194447225), (int)((long)-522635791 ^ -522635790), n2, boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)153472152 ^ 153472145), (int)((long)1043511225 ^ 1043511226), n2, boundingBox);
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -141,58 +141,58 @@ extends CellStepper
                     }
                     n2 = (int)((long)-246098500 ^ -246098499);
                     while (n2 <= (int)((long)1830262421 ^ 1830262428)) {
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), n2, (int)((long)210731422 ^ 210731421), (int)((long)-570174947 ^ -570174948), boundingBox);
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), n2, (int)((long)-1304501493 ^ -1304501496), (int)((long)610175889 ^ 610175896), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), n2, (int)((long)210731422 ^ 210731421), (int)((long)-570174947 ^ -570174948), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), n2, (int)((long)-1304501493 ^ -1304501496), (int)((long)610175889 ^ 610175896), boundingBox);
                         if (assertionsDisabled) {
                             throw null;
                         }
                         ++n2;
                     }
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-1140608384 ^ -1140608379), (int)((long)-1126920002 ^ -1126920001), (int)((long)1735717366 ^ 1735717362), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)1083341986 ^ 1083341991), (int)((long)1410554679 ^ 1410554678), (int)((long)212992838 ^ 212992832), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-181625138 ^ -181625141), (int)((long)149668514 ^ 149668513), (int)((long)-1078960971 ^ -1078960975), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-723743640 ^ -723743635), (int)((long)1352652119 ^ 1352652116), (int)((long)-603430681 ^ -603430687), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-725944421 ^ -725944417), (int)((long)-491464857 ^ -491464858), (int)((long)-1600060543 ^ -1600060540), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-1955073501 ^ -1955073499), (int)((long)-998229672 ^ -998229671), (int)((long)-1811394711 ^ -1811394708), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-687777779 ^ -687777783), (int)((long)730694510 ^ 730694509), (int)((long)-1578766591 ^ -1578766588), boundingBox);
-                    this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-1798959124 ^ -1798959126), (int)((long)-893602573 ^ -893602576), (int)((long)391634501 ^ 391634496), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-1140608384 ^ -1140608379), (int)((long)-1126920002 ^ -1126920001), (int)((long)1735717366 ^ 1735717362), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)1083341986 ^ 1083341991), (int)((long)1410554679 ^ 1410554678), (int)((long)212992838 ^ 212992832), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-181625138 ^ -181625141), (int)((long)149668514 ^ 149668513), (int)((long)-1078960971 ^ -1078960975), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-723743640 ^ -723743635), (int)((long)1352652119 ^ 1352652116), (int)((long)-603430681 ^ -603430687), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-725944421 ^ -725944417), (int)((long)-491464857 ^ -491464858), (int)((long)-1600060543 ^ -1600060540), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-1955073501 ^ -1955073499), (int)((long)-998229672 ^ -998229671), (int)((long)-1811394711 ^ -1811394708), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-687777779 ^ -687777783), (int)((long)730694510 ^ 730694509), (int)((long)-1578766591 ^ -1578766588), boundingBox);
+                    this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-1798959124 ^ -1798959126), (int)((long)-893602573 ^ -893602576), (int)((long)391634501 ^ 391634496), boundingBox);
                     n2 = (int)((long)1089379298 ^ 1089379299);
                     while (n2 <= (int)((long)876352000 ^ 876352003)) {
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)1413124763 ^ 1413124767), n2, (int)((long)-1847822902 ^ -1847822898), boundingBox);
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-283635388 ^ -283635390), n2, (int)((long)1507613323 ^ 1507613327), boundingBox);
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-1444125279 ^ -1444125275), n2, (int)((long)-406906145 ^ -406906151), boundingBox);
-                        this.fillBox(world, Blocks2.COBBLESTONE.defaultState(), (int)((long)-305484097 ^ -305484103), n2, (int)((long)-2106783913 ^ -2106783919), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)1413124763 ^ 1413124767), n2, (int)((long)-1847822902 ^ -1847822898), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-283635388 ^ -283635390), n2, (int)((long)1507613323 ^ 1507613327), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-1444125279 ^ -1444125275), n2, (int)((long)-406906145 ^ -406906151), boundingBox);
+                        this.fillBox(world, Blocks.COBBLESTONE.defaultState(), (int)((long)-305484097 ^ -305484103), n2, (int)((long)-2106783913 ^ -2106783919), boundingBox);
                         if (assertionsDisabled) {
                             throw null;
                         }
                         ++n2;
                     }
-                    this.fillBox(world, Blocks2.TORCH.defaultState(), (int)((long)-1327988159 ^ -1327988156), (int)((long)-457283217 ^ -457283220), (int)((long)-353640542 ^ -353640537), boundingBox);
+                    this.fillBox(world, Blocks.TORCH.defaultState(), (int)((long)-1327988159 ^ -1327988156), (int)((long)-457283217 ^ -457283220), (int)((long)-353640542 ^ -353640537), boundingBox);
                     n2 = (int)((long)-570814357 ^ -570814359);
                     while (n2 <= (int)((long)-1050713341 ^ -1050713333)) {
-                        this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)1314786669 ^ 1314786671), (int)((long)-800992853 ^ -800992856), n2, boundingBox);
-                        this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)661861112 ^ 661861115), (int)((long)-809526847 ^ -809526846), n2, boundingBox);
+                        this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)1314786669 ^ 1314786671), (int)((long)-800992853 ^ -800992856), n2, boundingBox);
+                        this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)661861112 ^ 661861115), (int)((long)-809526847 ^ -809526846), n2, boundingBox);
                         if (assertionsDisabled) {
                             throw null;
                         }
                         if (n2 <= (int)((long)-1227537489 ^ -1227537492) || n2 >= (int)((long)-2064059429 ^ -2064059428)) {
-                            this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)823231377 ^ 823231381), (int)((long)-965086256 ^ -965086253), n2, boundingBox);
-                            this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)1828397222 ^ 1828397219), (int)((long)-785064156 ^ -785064153), n2, boundingBox);
+                            this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)823231377 ^ 823231381), (int)((long)-965086256 ^ -965086253), n2, boundingBox);
+                            this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)1828397222 ^ 1828397219), (int)((long)-785064156 ^ -785064153), n2, boundingBox);
                             if (assertionsDisabled) {
                                 throw null;
                             }
-                            this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)362383970 ^ 362383972), (int)((long)699843652 ^ 699843655), n2, boundingBox);
+                            this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)362383970 ^ 362383972), (int)((long)699843652 ^ 699843655), n2, boundingBox);
                         }
-                        this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)926064952 ^ 926064959), (int)((long)1817477783 ^ 1817477780), n2, boundingBox);
-                        this.fillBox(world, Blocks2.PLANKS.defaultState(), (int)((long)-1570521251 ^ -1570521259), (int)((long)1128692297 ^ 1128692298), n2, boundingBox);
+                        this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)926064952 ^ 926064959), (int)((long)1817477783 ^ 1817477780), n2, boundingBox);
+                        this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)-1570521251 ^ -1570521259), (int)((long)1128692297 ^ 1128692298), n2, boundingBox);
                         ++n2;
                     }
-                    this.fillBox(world, Blocks2.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks2.LADDER, Side.WEST.horizontalIndex())), (int)((long)1845872889 ^ 1845872880), (int)((long)1451679272 ^ 1451679273), (int)((long)-768708806 ^ -768708807), boundingBox);
-                    this.fillBox(world, Blocks2.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks2.LADDER, Side.WEST.horizontalIndex())), (int)((long)-1484131346 ^ -1484131353), (int)((long)-312343885 ^ -312343887), (int)((long)1735178786 ^ 1735178785), boundingBox);
-                    this.fillBox(world, Blocks2.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks2.LADDER, Side.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1845872889 ^ 1845872880), (int)((long)1451679272 ^ 1451679273), (int)((long)-768708806 ^ -768708807), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)-1484131346 ^ -1484131353), (int)((long)-312343885 ^ -312343887), (int)((long)1735178786 ^ 1735178785), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
                     List list = entries;
                     FeatureEntry[] featureEntryArray = new FeatureEntry[(int)((long)-1917185488 ^ -1917185487)];
-                    featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Blocks3.ENCHANTED_BOOK.randomEntry(random);
+                    featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Items.ENCHANTED_BOOK.randomEntry(random);
                     this.fillContainer(world, boundingBox, random, (int)((long)-626736822 ^ -626736823), (int)((long)-1631259589 ^ -1631259585), (int)((long)-379298272 ^ -379298264), FeatureEntry.combine(list, featureEntryArray), (int)((long)-1059462176 ^ -1059462175) + random.nextInt((int)((long)2099103373 ^ 2099103369)));
                     return (int)((long)-897344371 ^ -897344372) != 0;
                 }
@@ -463,13 +463,13 @@ extends CellStepper
                 throw null;
             }
             FeatureEntry[] featureEntryArray = new FeatureEntry[(int)((long)-1239965710 ^ -1239965707)];
-            featureEntryArray[(int)((long)-1111443017 ^ -1111443017)] = new FeatureEntry(Blocks3.IRON_INGOT, (int)((long)-1447972513 ^ -1447972513), (int)((long)1800813337 ^ 1800813336), (int)((long)1776675140 ^ 1776675137), (int)((long)295916115 ^ 295916121));
-            featureEntryArray[(int)((long)51097295 ^ 51097294)] = new FeatureEntry(Blocks3.GOLD_INGOT, (int)((long)-2117595058 ^ -2117595058), (int)((long)-329532834 ^ -329532833), (int)((long)-2091997129 ^ -2091997132), (int)((long)593077840 ^ 593077845));
-            featureEntryArray[(int)((long)1414511574 ^ 1414511572)] = new FeatureEntry(Blocks3.REDSTONE, (int)((long)-864884454 ^ -864884454), (int)((long)1714891749 ^ 1714891745), (int)((long)-158072625 ^ -158072634), (int)((long)598213251 ^ 598213254));
-            featureEntryArray[(int)((long)264519128 ^ 264519131)] = new FeatureEntry(Blocks3.COAL, (int)((long)1471994440 ^ 1471994440), (int)((long)1283295651 ^ 1283295648), (int)((long)269246613 ^ 269246621), (int)((long)693637986 ^ 693637992));
-            featureEntryArray[(int)((long)2117059446 ^ 2117059442)] = new FeatureEntry(Blocks3.BREAD, (int)((long)1308284130 ^ 1308284130), (int)((long)424139182 ^ 424139183), (int)((long)-111280514 ^ -111280515), (int)((long)-522465017 ^ -522465016));
-            featureEntryArray[(int)((long)1758965019 ^ 1758965022)] = new FeatureEntry(Blocks3.APPLE, (int)((long)1854249428 ^ 1854249428), (int)((long)-629904133 ^ -629904134), (int)((long)1959141318 ^ 1959141317), (int)((long)-1125325456 ^ -1125325441));
-            featureEntryArray[(int)((long)-12748672 ^ -12748666)] = new FeatureEntry(Blocks3.IRON_PICKAXE, (int)((long)790177873 ^ 790177873), (int)((long)1721723012 ^ 1721723013), (int)((long)-962005349 ^ -962005350), (int)((long)-1095980408 ^ -1095980407));
+            featureEntryArray[(int)((long)-1111443017 ^ -1111443017)] = new FeatureEntry(Items.IRON_INGOT, (int)((long)-1447972513 ^ -1447972513), (int)((long)1800813337 ^ 1800813336), (int)((long)1776675140 ^ 1776675137), (int)((long)295916115 ^ 295916121));
+            featureEntryArray[(int)((long)51097295 ^ 51097294)] = new FeatureEntry(Items.GOLD_INGOT, (int)((long)-2117595058 ^ -2117595058), (int)((long)-329532834 ^ -329532833), (int)((long)-2091997129 ^ -2091997132), (int)((long)593077840 ^ 593077845));
+            featureEntryArray[(int)((long)1414511574 ^ 1414511572)] = new FeatureEntry(Items.REDSTONE, (int)((long)-864884454 ^ -864884454), (int)((long)1714891749 ^ 1714891745), (int)((long)-158072625 ^ -158072634), (int)((long)598213251 ^ 598213254));
+            featureEntryArray[(int)((long)264519128 ^ 264519131)] = new FeatureEntry(Items.COAL, (int)((long)1471994440 ^ 1471994440), (int)((long)1283295651 ^ 1283295648), (int)((long)269246613 ^ 269246621), (int)((long)693637986 ^ 693637992));
+            featureEntryArray[(int)((long)2117059446 ^ 2117059442)] = new FeatureEntry(Items.BREAD, (int)((long)1308284130 ^ 1308284130), (int)((long)424139182 ^ 424139183), (int)((long)-111280514 ^ -111280515), (int)((long)-522465017 ^ -522465016));
+            featureEntryArray[(int)((long)1758965019 ^ 1758965022)] = new FeatureEntry(Items.APPLE, (int)((long)1854249428 ^ 1854249428), (int)((long)-629904133 ^ -629904134), (int)((long)1959141318 ^ 1959141317), (int)((long)-1125325456 ^ -1125325441));
+            featureEntryArray[(int)((long)-12748672 ^ -12748666)] = new FeatureEntry(Items.IRON_PICKAXE, (int)((long)790177873 ^ 790177873), (int)((long)1721723012 ^ 1721723013), (int)((long)-962005349 ^ -962005350), (int)((long)-1095980408 ^ -1095980407));
             entries = Lists.newArrayList(featureEntryArray);
         }
         catch (Throwable throwable) {

@@ -25,7 +25,7 @@ public class BlockMiner
     }
 
 
-    public boolean interact(Player2 player, Flags world, ItemStack2 stack, Vector32 pos, Side side, float hitX, float hitY, float hitZ)
+    public boolean interact(Player2 player, Flags world, ItemStack2 stack, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ)
     {
         long salt = mask ^ (0x7ec8675392db8f87L ^ 0x7ec8528524d55ae7L);
         if(this.state == BlockKind.SPECTATOR)
@@ -334,7 +334,7 @@ public class BlockMiner
     }
 
 
-    public void startBreaking(Vector32 pos, Side side)
+    public void startBreaking(Vector32 pos, Direction2 side)
     {
         long salt = mask ^ (0xe738ad3bf999e1a7L ^ 0xe738d97f59aa0434L);
         if(this.isActive())

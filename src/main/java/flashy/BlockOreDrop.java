@@ -22,7 +22,7 @@ public class BlockOreDrop extends Block {
 
    @Override
    public int getQuantityDroppedWithBonus(int fortune, Random random) {
-      return MathHelper.clamp(this.getQuantityDropped(random) + random.nextInt(fortune + (int)((long)-1586189608 ^ -1586189607))
+      return FastMath.clampInt(this.getQuantityDropped(random) + random.nextInt(fortune + (int)((long)-1586189608 ^ -1586189607))
             , (int)((long)-1256959205 ^ -1256959206)
             , (int)((long)-1273282983 ^ -1273282979)
          );

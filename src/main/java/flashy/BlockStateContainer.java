@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class BlockStateContainer
 {
-  private ImmutableList<IBlockState> states;
+  private ImmutableList<BindingState> states;
   private final Block block;
   private static final Function propertyNameFunction;
   private static final String[] decryptedStrings;
@@ -146,7 +146,7 @@ public class BlockStateContainer
     return new String(arrayOfChar, 0, i);
   }
   
-  public BlockStateContainer(Block paramBlock, IProperty[] paramVarArgs)
+  public BlockStateContainer(Block paramBlock, Property2[] paramVarArgs)
   {
     long l = seed ^ (0x6B1665C208DCA7F1L ^ 0x6B160E440B654FB2L);
     boolean bool = Flags.isLenient();
@@ -426,7 +426,7 @@ public class BlockStateContainer
     throw (T)paramThrowable;
   }
   
-  public ImmutableList<IBlockState> getStates()
+  public ImmutableList<BindingState> getStates()
   {
     return states;
   }
@@ -440,15 +440,15 @@ public class BlockStateContainer
     }
     while (i < properties.size())
     {
-      localList.add(((IProperty)properties.get(i)).getValues());
+      localList.add(((Property2)properties.get(i)).getValues());
       i++;
     }
     return localList;
   }
   
-  public IBlockState getDefaultState()
+  public BindingState getDefaultState()
   {
-    return (IBlockState)states.get(0);
+    return (BindingState)states.get(0);
   }
   
   @Override

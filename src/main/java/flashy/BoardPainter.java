@@ -54,7 +54,7 @@ public class BoardPainter extends AbstractStructurePiece {
 		
 		//outer walls
 		for(int i = 1 ; i <= 7 ; i++) {
-			BlockState wallLayer = bodyState;
+			BindingState wallLayer = bodyState;
 			if(i == 2) {
 				wallLayer = wallState;
 			} else if(!skip) {
@@ -69,7 +69,7 @@ public class BoardPainter extends AbstractStructurePiece {
 		
 		//centre pillar
 		for(int j = 1 ; j <= 7 ; j++) {
-			BlockState pillarLayer = pillarState;
+			BindingState pillarLayer = pillarState;
 			if(j == 2) {
 				pillarLayer = pillarBandState;
 			} else if(!skip) {

@@ -223,8 +223,8 @@ public class BookPreviewRenderer extends AbstractContainerScreen
         GlStateManager.rotate(180.0f, 1.0f, 0.0f, 0.0f);
         float f5 = this.prevRotation + (this.rotation - this.prevRotation) * partialTicks + 0.25F;
         float f6 = this.prevRotation + (this.rotation - this.prevRotation) * partialTicks + 0.75F;
-        f5 = (f5 - FastMath.fastFloor((double) f5)) * 1.6F - 0.3F;
-        f6 = (f6 - FastMath.fastFloor((double) f6)) * 1.6F - 0.3F;
+        f5 = (f5 - FastMath.floorDouble((double) f5)) * 1.6F - 0.3F;
+        f6 = (f6 - FastMath.floorDouble((double) f6)) * 1.6F - 0.3F;
 
         if (f5 < 0.0F)
         {

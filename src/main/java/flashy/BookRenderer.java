@@ -95,8 +95,8 @@ public class BookRenderer extends Renderer {
             this.enqueue(texture);
             float headXrot = tileBanner.prevBodyYaw + (tileBanner.bodyYaw - tileBanner.prevBodyYaw) * partialTicks + 0.25F;
             float headYaw = tileBanner.prevBodyYaw + (tileBanner.bodyYaw - tileBanner.prevBodyYaw) * partialTicks + 0.75F;
-            headXrot = (headXrot - FastMath.fastFloor((double) headXrot)) * 1.6F - 0.3F;
-            headYaw = (headYaw - FastMath.fastFloor((double) headYaw)) * 1.6F - 0.3F;
+            headXrot = (headXrot - FastMath.floorDouble((double) headXrot)) * 1.6F - 0.3F;
+            headYaw = (headYaw - FastMath.floorDouble((double) headYaw)) * 1.6F - 0.3F;
             if (flag) {
                 if (headXrot < 0.0F) {
                     if (tampered) {

@@ -10,7 +10,7 @@ public class BoundedSlotTransfer extends Condition2 {
    private int movedCount;
    private static final long cipherKey = KeyDeriver.combine(0xb9aa7295bff36c36L ^ 0x579badf8efabf8faL, 0xb8a053d84eb73ff7L ^ 0x338615370c61658aL, MethodHandles.lookup().lookupClass()).derive(0xa895cdf2557f94fL ^ 0xa896085c49e53d5L);
    private final Holder2 tracker;
-   private Player owner;
+   private Player2 owner;
    private final Helper container;
    public static boolean assertionsDisabled;
 
@@ -22,7 +22,7 @@ public class BoundedSlotTransfer extends Condition2 {
       this.movedCount = 0;
    }
 
-   public BoundedSlotTransfer(Player owner, Holder2 tracker, Helper container, int index, int x, int y) {
+   public BoundedSlotTransfer(Player2 owner, Holder2 tracker, Helper container, int index, int x, int y) {
       super(container, index, x, y);
       this.owner = owner;
       this.tracker = tracker;
@@ -116,7 +116,7 @@ public class BoundedSlotTransfer extends Condition2 {
    }
 
    @Override
-   public void onChanged(Player player, ItemStack stack) {
+   public void onChanged(Player2 player, ItemStack stack) {
       long key = cipherKey ^ (0x922e34133085fd89L ^ 0x922e0f1de1a23db4L);
       boolean flag = FlowGuard.isActive();
       this.onRemoved(stack);

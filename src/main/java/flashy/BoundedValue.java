@@ -99,7 +99,7 @@ public class BoundedValue extends Setting {
 
       // With min 0 and max 10, "12.5" stores 10 and "-3" stores 0. Step is not applied here.
       this.value = parsed;
-      CallSiteStrings.eventBus.post(new ChangeEvent(this, Double.valueOf(oldValue), this.getValue()));
+      Client.eventBus.post(new ChangeEvent(this, Double.valueOf(oldValue), this.getValue()));
    }
 
    public double getStep() {

@@ -218,8 +218,8 @@ public class BoundingBox {
       return new BoundingBox(Math.min(x1, x2), Math.min(y1, y2), Math.min(z1, z2), Math.max(x1, x2), Math.max(y1, y2), Math.max(z1, z2));
    }
 
-   public static BoundingBox fromRotation(int x, int y, int z, int offsetX, int offsetY, int offsetZ, int width, int height, int depth, Side side) {
-      switch($SWITCH_TABLE$flashy$Side()[side.ordinal()]) {
+   public static BoundingBox fromRotation(int x, int y, int z, int offsetX, int offsetY, int offsetZ, int width, int height, int depth, Direction2 side) {
+      switch($SWITCH_TABLE$flashy$Direction2()[side.ordinal()]) {
       case 3: // NORTH
          return new BoundingBox(x + offsetX, y + offsetY, z - depth + 1 + offsetZ, x + width - 1 + offsetX, y + height - 1 + offsetY, z + offsetZ);
       case 4: // SOUTH
@@ -260,7 +260,7 @@ public class BoundingBox {
    }
 
    public BlockPos getCenter() {
-      return new BlockPos2(this.minX + (this.maxX - this.minX + 1) / 2, this.minY + (this.maxY - this.minY + 1) / 2, this.minZ + (this.maxZ - this.minZ + 1) / 2);
+      return new Vector32(this.minX + (this.maxX - this.minX + 1) / 2, this.minY + (this.maxY - this.minY + 1) / 2, this.minZ + (this.maxZ - this.minZ + 1) / 2);
    }
 
    public BlockPos getSize() {
@@ -284,36 +284,36 @@ public class BoundingBox {
             .toString();
    }
 
-   static int[] $SWITCH_TABLE$flashy$Side() {
+   static int[] $SWITCH_TABLE$flashy$Direction2() {
       int[] table = rotationMap;
       if(RuntimeFlags.useCachedTables()) {
          if(table != null) {
             return table;
          }
-         table = new int[Side.values().length];
+         table = new int[Direction2.values().length];
       }
       try {
-         table[Side.DOWN.ordinal()] = 1;
+         table[Direction2.DOWN.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         table[Side.EAST.ordinal()] = 6;
+         table[Direction2.EAST.ordinal()] = 6;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         table[Side.NORTH.ordinal()] = 3;
+         table[Direction2.NORTH.ordinal()] = 3;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         table[Side.SOUTH.ordinal()] = 4;
+         table[Direction2.SOUTH.ordinal()] = 4;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         table[Side.UP.ordinal()] = 2;
+         table[Direction2.UP.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         table[Side.WEST.ordinal()] = 5;
+         table[Direction2.WEST.ordinal()] = 5;
       } catch (NoSuchFieldError ignored) {
       }
       rotationMap = table;

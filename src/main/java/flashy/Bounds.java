@@ -1,7 +1,7 @@
 package flashy;
 
 public class Bounds {
-    public final Player key;
+    public final Player2 key;
     private int minX;
     private int minY;
     private int maxX;
@@ -11,7 +11,7 @@ public class Bounds {
     private int frame;
     final MapLayer owner;
 
-    public Bounds(final MapLayer owner, final Player key) {
+    public Bounds(final MapLayer owner, final Player2 key) {
         this.initialized = true;
         this.minX = 0;
         this.minY = 0;
@@ -40,7 +40,7 @@ public class Bounds {
         this.maxY = Math.max(this.maxY, y);
     }
 
-    public Packet buildPacket(final ItemStack itemStack) {
+    public Message buildPacket(final ItemStack itemStack) {
         final boolean send;
         if (!Flags.isActive()) {
             send = !this.initialized;

@@ -11,14 +11,14 @@ public class BranchRenderer extends AbstractStructurePiece {
     private static final long key = KeyTable.derive(0xc58dd754af1dc1e8L ^ 0x773c5c37c1323516L, 0x51ca2f3bd327fdb0L ^ 0xbbbcced6e0ba0d88L, MethodHandles.lookup().lookupClass()).get(0x57f5371afc285c30L ^ 0x57f5b531d5921a17L);
     public static boolean poisoned;
 
-    public BranchRenderer(Side facing, Cell settings, Random rand) {
+    public BranchRenderer(Direction2 facing, Cell settings, Random rand) {
         super(1, facing, settings, 1, 2, 1);
     }
 
     @Override
-    public boolean tryPlace(World world, Random rand, BoundingBox bounding) {
+    public boolean tryPlace(Flags world, Random rand, BoundingBox bounding) {
         long localKey = key ^ (0x8c78bd98dfdbb7f4L ^ 0x8c78887da189f595L);
-        boolean clientSide = World.isClientSide();
+        boolean clientSide = Flags.isClientSide();
 
         Cell base = settings;
         if (!clientSide) {
@@ -30,17 +30,17 @@ public class BranchRenderer extends AbstractStructurePiece {
                     // placement with blocks already partly written.
                     throw null;
                 }
-                buildStructure(world, bounding, 0, 0, settings.linked[Side.NORTH.index()]);
+                buildStructure(world, bounding, 0, 0, settings.linked[Direction2.NORTH.index()]);
                 if (poisoned) {
                     throw null;
                 }
             }
-            base = settings.neighbors[Side.SOUTH.index()];
+            base = settings.neighbors[Direction2.SOUTH.index()];
         }
 
         // Two steps south of settings; when that neighbour is null, the top is closed with
         // wallState at y 8.
-        Cell room = base.neighbors[Side.SOUTH.index()];
+        Cell room = base.neighbors[Direction2.SOUTH.index()];
         if (!clientSide) {
             if (room == null) {
                 if (poisoned) {
@@ -94,7 +94,7 @@ public class BranchRenderer extends AbstractStructurePiece {
             }
 
             // Faces are mapped as coded: WEST opens z 0, EAST z 7, UP x 0, DOWN x 7.
-            if (!clientSide && room.linked[Side.WEST.index()]) {
+            if (!clientSide && room.linked[Direction2.WEST.index()]) {
                 // A linked side gets posts at 2 and 5 and a lintel at y + 2, leaving an opening
                 // two wide and two high at 3–4.
                 fillRegionWithEdges(world, bounding, 2, y, zNear, 2, y + 2, zNear, floorState, floorState, false);
@@ -113,7 +113,7 @@ public class BranchRenderer extends AbstractStructurePiece {
             }
 
             int zFar = 7;
-            if (!clientSide && room.linked[Side.EAST.index()]) {
+            if (!clientSide && room.linked[Direction2.EAST.index()]) {
                 if (poisoned) {
                     throw null;
                 }
@@ -131,7 +131,7 @@ public class BranchRenderer extends AbstractStructurePiece {
             }
 
             int xNear = 0;
-            if (!clientSide && room.linked[Side.UP.index()]) {
+            if (!clientSide && room.linked[Direction2.UP.index()]) {
                 if (poisoned) {
                     throw null;
                 }
@@ -149,7 +149,7 @@ public class BranchRenderer extends AbstractStructurePiece {
             }
 
             int xFar = 7;
-            if (!clientSide && room.linked[Side.DOWN.index()]) {
+            if (!clientSide && room.linked[Direction2.DOWN.index()]) {
                 if (poisoned) {
                     throw null;
                 }

@@ -21,11 +21,11 @@ implements PieceFactory
      * pieces.
      */
     @Override
-    public AbstractStructurePiece create(final Side side, final Cell start, final Random random) {
+    public AbstractStructurePiece create(final Direction2 side, final Cell start, final Random random) {
         start.marked = true;
-        start.neighbors[Side.UP.index()].marked = true;
-        start.neighbors[Side.NORTH.index()].marked = true;
-        start.neighbors[Side.UP.index()].neighbors[Side.NORTH.index()].marked = true;
+        start.neighbors[Direction2.UP.index()].marked = true;
+        start.neighbors[Direction2.NORTH.index()].marked = true;
+        start.neighbors[Direction2.UP.index()].neighbors[Direction2.NORTH.index()].marked = true;
         return new PatternValidator(side, start, random);
     }
     
@@ -39,7 +39,7 @@ implements PieceFactory
         long key = KEY ^ (0xa567f1fec9c0a562L ^ 0xa567f6b6c6483bdbL);
         final boolean normal = FlowControl.isNormal();
         // Outside the normal flow the flag just read is returned as the result.
-        boolean b = start.linked[Side.UP.index()];
+        boolean b = start.linked[Direction2.UP.index()];
         if (!normal) {
             return b;
         }
@@ -49,7 +49,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.UP.index()].marked;
+        b = start.neighbors[Direction2.UP.index()].marked;
         if (!normal) {
             return b;
         }
@@ -62,7 +62,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.linked[Side.NORTH.index()];
+        b = start.linked[Direction2.NORTH.index()];
         if (!normal) {
             return b;
         }
@@ -75,7 +75,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.NORTH.index()].marked;
+        b = start.neighbors[Direction2.NORTH.index()].marked;
         if (!normal) {
             return b;
         }
@@ -90,8 +90,8 @@ implements PieceFactory
         }
         // The corner cell is reached through the UP neighbour, so the link tested is UP-to-NORTH,
         // not one from the NORTH neighbour.
-        final Cell cell = start.neighbors[Side.UP.index()];
-        b = cell.linked[Side.NORTH.index()];
+        final Cell cell = start.neighbors[Direction2.UP.index()];
+        b = cell.linked[Direction2.NORTH.index()];
         if (!normal) {
             return b;
         }
@@ -101,7 +101,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = cell.neighbors[Side.NORTH.index()].marked;
+        b = cell.neighbors[Direction2.NORTH.index()].marked;
         if (!normal) {
             return b;
         }

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
-public class ByteTag extends NbtValue.NumericValue {
+public class ByteTag extends NumericValue {
 
 	private byte value;
 
@@ -57,7 +57,7 @@ public class ByteTag extends NbtValue.NumericValue {
 	}
 
 	@Override
-	public NbtValue copy() {
+	public Value copy() {
 		return new ByteTag(value);
 	}
 

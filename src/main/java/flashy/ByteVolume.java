@@ -36,7 +36,7 @@ public class ByteVolume {
    // Sets every cell to -1. When the flag is clear, each loop enters its body before checking its bound.
    public void fill() {
       long key = seed ^ 0x939cd20681827218L ^ 0x939cd8dd6a9bab33L;
-      boolean flag = World.getFlag();
+      boolean flag = Flags.getFlag();
       int x = 389393191 ^ (int)(389393191L);
       boolean checkX = flag;
 

@@ -136,7 +136,7 @@ class CallbackEntity implements CommandSender {
 	public boolean isEnabled() {
 		try {
 			long key = seed ^ (0xe2f59115fc06a6b7L ^ 0xe2f5ea1fd212979fL);
-			boolean flag = World.secondary();
+			boolean flag = Flags.secondary();
 			Game game = Game.getInstance();
 			if (!flag) {
 				if (game == null) {
@@ -168,7 +168,7 @@ class CallbackEntity implements CommandSender {
 	}
 
 	@Override
-	public World getWorld() {
+	public Flags getWorld() {
 		return entity.world;
 	}
 

@@ -39,7 +39,7 @@ public class CameraView {
         boolean flag = Flags.isEnabled();
         Vec32 interpolatedPos = getInterpolatedPos(m, f);
         GridPos gridPos = new GridPos(interpolatedPos);
-        BlockState state = w.getBlockState(gridPos);
+        BindingState state = w.getBlockState(gridPos);
         Block blockAtCamera = state.getType();
         Block result;
         checked: {

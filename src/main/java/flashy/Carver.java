@@ -16,7 +16,7 @@ extends AbstractStructurePiece {
     ).derive(0x5594407350B904C9L ^ 0x559475FB1061BA76L);
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
         long l = seed ^ (0x202329EAACC4E7BAL ^ 0x202320024B7F2F37L);
         // Integer division, so for non-negative sizes the floor is built only when size is at
         // least 25.
@@ -24,12 +24,12 @@ extends AbstractStructurePiece {
             if ($assertionsDisabled$$) {
                 throw null;
             }
-            this.buildFloor(world, boundingBox, 0, 0, this.settings.linked[Side.DOWN.index()]);
+            this.buildFloor(world, boundingBox, 0, 0, this.settings.linked[Direction2.DOWN.index()]);
             if ($assertionsDisabled$$) {
                 throw null;
             }
         }
-        Cell above = this.settings.neighbors[Side.UP.index()];
+        Cell above = this.settings.neighbors[Direction2.UP.index()];
         if ($assertionsDisabled$$) {
             throw null;
         }
@@ -49,7 +49,7 @@ extends AbstractStructurePiece {
             while (n2 <= 6) {
                 if (random.nextInt(3) != 0) {
                     int n4 = random.nextInt(4) != 0 ? 1 : 0;
-                    this.fillBlocks(world, boundingBox, n, 2 + n4, n2, n, 3, n2, Blocks2.filler.withVariant(1), Blocks2.filler.withVariant(1), false);
+                    this.fillBlocks(world, boundingBox, n, 2 + n4, n2, n, 3, n2, Blocks.filler.withVariant(1), Blocks.filler.withVariant(1), false);
                 }
                 ++n2;
             }
@@ -76,7 +76,7 @@ extends AbstractStructurePiece {
         this.fillBlocks(world, boundingBox, 3, 1, 0, 4, 2, 0, this.roofState, this.roofState, false);
         this.fillBlocks(world, boundingBox, 3, 1, 7, 4, 2, 7, this.roofState, this.roofState, false);
         // Runs last so it acts on the north patch just placed.
-        if (this.settings.linked[Side.NORTH.index()]) {
+        if (this.settings.linked[Direction2.NORTH.index()]) {
             if ($assertionsDisabled$$) {
                 throw null;
             }
@@ -93,7 +93,7 @@ extends AbstractStructurePiece {
         return exception;
     }
 
-    public Carver(Side side, Cell cell, Random random) {
+    public Carver(Direction2 side, Cell cell, Random random) {
         super(1, side, cell, 1, 1, 1);
     }
 

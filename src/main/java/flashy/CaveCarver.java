@@ -119,7 +119,7 @@ public class CaveCarver extends SeededAreaGenerator {
 				}
 			}
 			if (!hitWater) {
-				final Vector3.MutableVector3 pos = new Vector3.MutableVector3();
+				final MutableVector3 pos = new MutableVector3();
 				for (int bx = minX; bx < maxX; bx++) {
 					final double dx = (bx + cellX * 16 + 0.5 - x) / currentRadius;
 					for (int bz = minZ; bz < maxZ; bz++) {

@@ -3,7 +3,7 @@ package flashy;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Node in a graph of up to six neighbours, each slot indexed by Side.index(); linked marks which
+ * Node in a graph of up to six neighbours, each slot indexed by Direction2.index(); linked marks which
  * slots count as connections.
  */
 class Cell {
@@ -119,7 +119,7 @@ class Cell {
     /**
      * Links both ways; cell must not be null. Old partners in these slots keep their back links.
      */
-    public void connect(Side side, Cell cell) {
+    public void connect(Direction2 side, Cell cell) {
         neighbors[side.index()] = cell;
         cell.neighbors[side.opposite().index()] = this;
     }

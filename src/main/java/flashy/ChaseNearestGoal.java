@@ -9,7 +9,7 @@ public class ChaseNearestGoal extends AiGoal {
    private static final long key = KeyDeriver.derive(0x299119058481257eL ^ 0x6e46fcd54f492567L, 0x6618e3f8aa854de7L ^ 0xb94a1657e8f62888L, MethodHandles.lookup().lookupClass()).derive(0x6c82492e9bc7869aL ^ 0x6c82f00693db136eL);
 
    private PassiveMobEntity mob;
-   private LivingEntity2 target;
+   private Entity2 target;
    public static boolean assertionsDisabled;
    private double speed;
    private int cooldown;

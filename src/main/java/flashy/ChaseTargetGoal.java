@@ -8,8 +8,8 @@ import java.lang.invoke.MethodHandles;
  */
 public class ChaseTargetGoal extends AiGoal {
 	Entity2 mob;
-	World navigator;
-	LivingEntity2 target;
+	Flags navigator;
+	Entity2 target;
 	int cooldown;
 	public static boolean assertionsDisabled;
 	private static final long lookupKey = KeyDeriver
@@ -27,7 +27,7 @@ public class ChaseTargetGoal extends AiGoal {
 		long seed = lookupKey ^ (0x99e86e9df13cc37L ^ 0x99ead47dc7efb14L);
 		// The goal starts only while getOwner returns an entity, and that entity becomes the
 		// target.
-		LivingEntity2 v = mob.getOwner();
+		Entity2 v = mob.getOwner();
 		
 		if (!(v == null)) {
 			this.target = v;
@@ -76,7 +76,7 @@ public class ChaseTargetGoal extends AiGoal {
 	@Override
 	public void updateTask() {
 		long seed = lookupKey ^ (0xf7ac617d3ae7a11dL ^ 0xf7ac30efca87cd7eL);
-		boolean bypass = World.isAltFlow();
+		boolean bypass = Flags.isAltFlow();
 
 		mob.getLookHelper().setLookPositionWithEntity(target, 30f, 30f);
 

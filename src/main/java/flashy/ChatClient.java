@@ -179,7 +179,7 @@ public class ChatClient {
 
   public boolean initialize() {
     long key = linkKey ^ (0x97a756f4d3e5c41eL ^ 0x97a7348726236a52L);
-    boolean available = World.isAvailable();
+    boolean available = Flags.isAvailable();
     if (available) {
       if (this.status != ClientStatus.UNINITIALIZED) {
         return false;

@@ -50,7 +50,7 @@ public class ChatHud extends ShapeRenderer2 {
       }
    }
 
-   public Component2 getMessageAt(int mouseX, int mouseY) {
+   public Expression getMessageAt(int mouseX, int mouseY) {
       if (!this.isInGame()) {
          return null;
       }
@@ -80,7 +80,7 @@ public class ChatHud extends ShapeRenderer2 {
       int width = 0;
       Iterator iterator = line.getPayload().iterator();
       while (iterator.hasNext()) {
-         Component2 component = (Component2) iterator.next();
+         Expression component = (Expression) iterator.next();
          if (component instanceof ForwardCursor) {
             width += this.client.fontRenderer.getStringWidth(
                   TextWrapper.processText(((ForwardCursor) component).getText(), false));
@@ -93,7 +93,7 @@ public class ChatHud extends ShapeRenderer2 {
       return null;
    }
 
-   public void printMessage(Component2 component, int id) {
+   public void printMessage(Expression component, int id) {
       this.insertLines(component, id, this.client.inGameHud.getUpdateCounter(), false);
       logger.info(logPrefix + component.getName());
    }
@@ -156,7 +156,7 @@ public class ChatHud extends ShapeRenderer2 {
             continue;
          }
 
-         double fade = FastMath.clamp((1.0 - age / 200.0) * 10.0, 0.0, 1.0);
+         double fade = FastMath.clampDouble((1.0 - age / 200.0) * 10.0, 0.0, 1.0);
          int alpha = (int) (255.0 * (fade * fade));
          if (chatOpen) {
             alpha = 255;
@@ -209,7 +209,7 @@ public class ChatHud extends ShapeRenderer2 {
       return this.getChatHeight() / 9;
    }
 
-   public void addMessage(Component2 component) {
+   public void addMessage(Expression component) {
       this.printMessage(component, 0);
    }
 
@@ -297,7 +297,7 @@ public class ChatHud extends ShapeRenderer2 {
       return FastMath.floor(value * (max - min) + min);
    }
 
-   private void insertLines(Component2 component, int id, int updateCounter, boolean refreshOnly) {
+   private void insertLines(Expression component, int id, int updateCounter, boolean refreshOnly) {
       if (id != 0) {
          this.removeLinesWithId(id);
       }
@@ -308,7 +308,7 @@ public class ChatHud extends ShapeRenderer2 {
       boolean chatOpen = this.isInGame();
       Iterator iterator = lines.iterator();
       while (iterator.hasNext()) {
-         Component2 line = (Component2) iterator.next();
+         Expression line = (Expression) iterator.next();
          if (chatOpen && this.scrollOffset > 0) {
             this.shadowEnabled = true;
             this.scrollBy(1);

@@ -18,7 +18,7 @@ super(callerClass,numerator,denominator);
 @Override
 public boolean testBit(int index){
 long finalVar=Checks$1.seed ^ (0x90ed197f46609170L ^ 0x90ed52d86ae9e164L);
-boolean state=World.checkState();
+boolean state=Flags.checkState();
 boolean passed;
 // with the state flag set, the base result (or a nonzero index) decides alone
 try{passed=super.testBit(index);

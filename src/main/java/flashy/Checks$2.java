@@ -18,7 +18,7 @@ super(callerClass,numerator,denominator);
 @Override
 public boolean testBit(int index){
 long finalVar=Checks$2.seed ^ (0x4ab02d791935201fL ^ 0x4ab0566462837356L);
-boolean state=World.checkState();
+boolean state=Flags.checkState();
 boolean passed;
 // with the state flag set, the base result (or a nonzero index) decides alone
 try{passed=super.testBit(index);

@@ -22,7 +22,7 @@ public class ChestGenerator extends RoomGenerator
     }
     
     @Override
-    public boolean generate(final World world, final Random random, final BoundingBox boundingBox) {
+    public boolean generate(final Flags world, final Random random, final BoundingBox boundingBox) {
         final long n = ChestGenerator.seed ^ (0xA500EA54D514F11DL ^ 0xA500E2E998A14724L);
         this.fill(world, boundingBox, 0, 3, 0, 12, 4, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // Clearing y 5 to 13 must come before the wall fills that follow, or it would erase them.
@@ -34,7 +34,7 @@ public class ChestGenerator extends RoomGenerator
         this.fill(world, boundingBox, 2, 5, 11, 4, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 8, 5, 11, 10, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 5, 9, 11, 7, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        final boolean repeat = World.checkFlag();
+        final boolean repeat = Flags.checkFlag();
         this.fill(world, boundingBox, 2, 5, 0, 4, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 8, 5, 0, 10, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 5, 9, 0, 7, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);

@@ -37,7 +37,7 @@ public class ChestRenderer extends BlockEntityRenderer
     }
     
     public void renderTileEntity(final TileEntityChest te, final double x, final double y, final double z, final float partialTicks, final int destroyStage) {
-        final boolean world = World.isActive();
+        final boolean world = Flags.isActive();
         GlStateManager.enableDepth();
         GlStateManager.depthFunc(515);
         GlStateManager.depthMask(true);
@@ -46,7 +46,7 @@ public class ChestRenderer extends BlockEntityRenderer
             meta = 0;
         }
         else {
-            final IBlockState blockState = te.getBlockType();
+            final BindingState blockState = te.getBlockType();
             meta = te.getBlockMetadata();
             if (world) {
                 if (blockState instanceof BlockChest && meta == 0) {

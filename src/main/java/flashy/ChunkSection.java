@@ -56,14 +56,14 @@ public class ChunkSection {
         long localKey = key ^ (0xaf818835ef731a66L ^ 0xaf81b2ba0b85d595L);
         Block oldBlock = this.getBlockState(x, y, z).getType();
         Block newBlock = bindingState.getType();
-        if (oldBlock != Blocks2.AIR) {
+        if (oldBlock != Blocks.AIR) {
             --this.blockCount;
             if (oldBlock.getTickRandomly()) {
                 --this.randomTickCount;
             }
         }
 
-        if (newBlock != Blocks2.AIR) {
+        if (newBlock != Blocks.AIR) {
             ++this.blockCount;
             if (newBlock.getTickRandomly()) {
                 ++this.randomTickCount;
@@ -136,7 +136,7 @@ public class ChunkSection {
     public BindingState getBlockState(int x, int y, int z) {
         long localKey = key ^ (0x6bcbdc008f5aa4c6L ^ 0x6bcbb02eadbf435eL);
         BindingState def = (BindingState)Block.STATE_IDS.getById(this.blocks[y << 8 | z << 4 | x]);
-        return def != null ? def : Blocks2.AIR.getDefaultState();
+        return def != null ? def : Blocks.AIR.getDefaultState();
     }
 
     public void setSkyLightData(NibbleArray nibble) {

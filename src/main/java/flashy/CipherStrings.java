@@ -108,7 +108,7 @@ public class CipherStrings extends CommandArgs {
 	public void execute(CommandSender commandsender, String[] strings) throws CommandException {
 		try {
 			long key = seed ^ (0xabeae3d2fd8d81caL ^ 0xabea9fe0f14a1accL);
-			boolean flag = World.primary();
+			boolean flag = Flags.primary();
 			if (strings.length < 5) {
 				throw new UsageException(usageMessage(-1077600451 ^ -1077599453,
 						0x74823d0c6088454dL ^ 0x3d1697008722781dL ^ key), new Object[0]);
@@ -134,7 +134,7 @@ public class CipherStrings extends CommandArgs {
 							if (assertionsDisabled) {
 								throw null;
 							}
-							World world = entity.getWorld();
+							Flags world = entity.getWorld();
 							double blockX = parseDoubleFlag(x, strings[5], false);
 							double blockY = parseDoubleFlag(y, strings[6], false);
 							double blockZ = parseDoubleFlag(z, strings[7], false);

@@ -58,7 +58,7 @@ extends VariantBlock {
     }
 
     @Override
-    public BlockType getResult(BlockState blockState) {
+    public BlockType getResult(BindingState blockState) {
         try {
             long l = seed ^ 0x64747968cdda4560L ^ 0x647476e4445981ceL;
             AlbumTitles albumTitles = (AlbumTitles)blockState.getValue(kindKey);
@@ -134,13 +134,13 @@ extends VariantBlock {
     }
 
     @Override
-    public int getBucket(BlockState blockState) {
+    public int getBucket(BindingState blockState) {
         return ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)1438765144 ^ (long)1438765148);
     }
 
     @Override
-    protected ItemStack2 createInfo(BlockState blockState) {
-        return new ItemStack2(Item.fromBlock(this), (int)((long)1574077988 ^ (long)1574077989), ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)622443372 ^ (long)622443368));
+    protected ItemStack2 createInfo(BindingState blockState) {
+        return new ItemStack2(ItemStack.fromBlock(this), (int)((long)1574077988 ^ (long)1574077989), ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)622443372 ^ (long)622443368));
     }
 
     private static String decodeModifiedUtf(byte[] byArray) {
@@ -174,19 +174,19 @@ extends VariantBlock {
     }
 
     @Override
-    public void addEntries(Item item, Kind kind, List list) {
+    public void addEntries(ItemStack item, Kind kind, List list) {
         list.add(new ItemStack2(item, (int)((long)1482239112 ^ (long)1482239113), AlbumTitles.FIFTH.getIndex() - (int)((long)-1374585092 ^ (long)-1374585096)));
         list.add(new ItemStack2(item, (int)((long)899705213 ^ (long)899705212), AlbumTitles.SIXTH.getIndex() - (int)((long)-1683908024 ^ (long)-1683908020)));
     }
 
     @Override
-    public BlockState buildState(int n) {
+    public BindingState buildState(int n) {
         try {
             long l = seed ^ 0x9f4f5e0ac0938298L ^ 0x9f4f5e5d637f6eb7L;
             boolean bl = false;
-            bl = World.stateFlag();
+            bl = Flags.stateFlag();
             boolean bl2 = bl;
-            BlockState blockState = this.getDefaultState().withValue(kindKey, AlbumTitles.byIndex((n & (int)((long)-2104210446 ^ (long)-2104210447)) + (int)((long)2096474049 ^ (long)2096474053)));
+            BindingState blockState = this.getDefaultState().withValue(kindKey, AlbumTitles.byIndex((n & (int)((long)-2104210446 ^ (long)-2104210447)) + (int)((long)2096474049 ^ (long)2096474053)));
             boolean bl3 = bl2;
             l1: {
                 l2: {
@@ -231,7 +231,7 @@ extends VariantBlock {
     }
 
     @Override
-    public int computeFlags(BlockState blockState) {
+    public int computeFlags(BindingState blockState) {
         long l = seed ^ 0x28d61ea4d5b00695L ^ 0x28d60eab84849f4cL;
         int n = (int)((long)900747463 ^ (long)900747463);
         int n2 = n | ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)-801190880 ^ (long)-801190876);

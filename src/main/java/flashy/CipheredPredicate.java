@@ -21,7 +21,7 @@ implements Predicate {
     public boolean matches(AlbumTitles albumTitles) {
         long l = seed ^ 0xf1ab6313360d070L ^ 0xf1aadcb3b88a482L;
         boolean bl = false;
-        bl = World.filterFlag();
+        bl = Flags.filterFlag();
         try {
             boolean bl2 = bl;
             try {

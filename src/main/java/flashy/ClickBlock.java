@@ -15,10 +15,10 @@ public class ClickBlock extends ItemStack {
 
    
    @Override
-   public boolean useOnBlock(ItemStack2 stack, Player2 playerIn, Flags worldIn, BlockPos2 pos, Side side, float hitX, float hitY, float hitZ){
+   public boolean useOnBlock(ItemStack2 stack, Player2 playerIn, Flags worldIn, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ){
 	   long cipherKey = cipherSeed ^ 0x8c3e3d4b72e07a99L ^ 0x8c3e4578a460d9e3L;
        boolean suppressed = Flags.isSuppressed();
-	   BlockPos2 target = pos.stepBy(side);
+	   Vector32 target = pos.stepBy(side);
 	   boolean canEdit = playerIn.canEdit(target, side, stack);
 	   // when suppressed only the edit permission is reported
 	   if (suppressed) {
@@ -27,7 +27,7 @@ public class ClickBlock extends ItemStack {
 	   if (!canEdit) {
 	      return false;
 	   }
-       if (worldIn.getBlockState(target).getBlock().getMaterial() == Material.air) {
+       if (worldIn.getBlockState(target).getBlock().getMaterial() == BlockState2.air) {
           worldIn.playSound((double)target.getX() + 0.5D, (double)target.getY() + 0.5D, (double)target.getZ() + 0.5D, soundName, 1.0F, random.nextFloat() * 0.4F + 0.8F);
           worldIn.setBlockState(target, Blocks.fire.getDefaultState());
        }

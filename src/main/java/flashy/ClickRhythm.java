@@ -42,7 +42,7 @@ public class ClickRhythm extends LabeledElement {
    }
 
    // Presses the attack key once the press interval has elapsed and releases it after the release interval.
-   @EventHandler
+   @MemberMarker
    public void onMouse(Orientation event) {
       boolean bypass = Flags.isActive();
       int state = Mouse.isButtonDown(0) ? 1 : 0;
@@ -110,7 +110,7 @@ public class ClickRhythm extends LabeledElement {
       this.recomputeIntervals();
    }
 
-   @EventHandler
+   @MemberMarker
    public void onTick(Vec33 event) {
       this.setLabel(Math.round((Double)this.first.getValue()) + stringSite0(-1284540909 ^ -1284548107, 0x744b44cbf9c83ba6L ^ 0x3202bd2edca8b00aL ^ ClickRhythm.key ^ (0x4185a044210fbf2aL ^ 0x418599ed1d28b83fL)) + Math.round((Double)this.second.getValue()));
    }

@@ -45,7 +45,7 @@ public class ClimbingFeature extends Feature {
             }
 
             if (free) {
-                Direction2[] sides = Direction2.HorizontalDirections.values.all();
+                Direction2[] sides = Direction2.Plane.values.all();
                 for (int idx = 0; idx < sides.length || (running && idx == 0); idx++) {
                     Direction2 side = sides[idx];
                     Block block = Blocks.flatBlock;

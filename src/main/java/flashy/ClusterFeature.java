@@ -92,7 +92,7 @@ public class ClusterFeature extends AbstractGate {
 		}
 
 		assignDefault(flags, pos.down());
-		Direction2 trunkDir = HorizontalDirections.INSTANCE.pick(random);
+		Direction2 trunkDir = Direction2.Plane.INSTANCE.pick(random);
 		// bendStart is height-4 to height-1. The trunk then shifts 1 to 3 blocks in trunkDir, one
 		// block per level.
 		int bendStart = height
@@ -158,7 +158,7 @@ public class ClusterFeature extends AbstractGate {
 		// Optional side branch with its own smaller crown.
 		int branchX = pos.getX();
 		int branchZ = pos.getZ();
-		Direction2 branchDir = HorizontalDirections.INSTANCE.pick(random);
+		Direction2 branchDir = Direction2.Plane.INSTANCE.pick(random);
 		if (branchDir != trunkDir) {
 			// branchStart is bendStart-1 or bendStart-2. The branch is 1 to 3 long and moves one
 			// block outward per level.

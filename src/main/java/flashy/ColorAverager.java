@@ -20,7 +20,7 @@ public class ColorAverager implements Resolver2 {
                     resolver = (SlotAllocator) stack.getItem();
                     // Only one dyeable item is allowed. A second one, or any other material,
                     // rejects the whole grid.
-                    if (resolver.getMaterial() != SlotAllocator.Material.DYEABLE || result != null) {
+                    if (resolver.getMaterial() != SlotAllocator.BlockState2.DYEABLE || result != null) {
                         return null;
                     }
                     // The result is built from a copy with count 1, and the existing colour is
@@ -113,7 +113,7 @@ public class ColorAverager implements Resolver2 {
             if (stack != null) {
                 if (stack.getItem() instanceof SlotAllocator) {
                     SlotAllocator resolver = (SlotAllocator) stack.getItem();
-                    if (resolver.getMaterial() != SlotAllocator.Material.DYEABLE || result != null) {
+                    if (resolver.getMaterial() != SlotAllocator.BlockState2.DYEABLE || result != null) {
                         return false;
                     }
 

@@ -190,7 +190,7 @@ public class ColorTimeline {
 
   private float[] parseVector(String vectorStr, float[] defaultValue) {
     long key = KEY ^ (0x59ad644827f4d143L ^ 0x59ad61bbc7f9d141L);
-    boolean validate = World.validationEnabled();
+    boolean validate = Flags.validationEnabled();
     if (validate && vectorStr == null) return defaultValue; 
     String[] components = GameContext.split(vectorStr, "");
     if (validate && components.length != 3) {

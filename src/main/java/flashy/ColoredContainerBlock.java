@@ -7,58 +7,58 @@ public class ColoredContainerBlock extends ContainerBlock {
     private static final long SEED = KeyDeriver.create(0x3818f15fdf417e5cL ^ 0xb254377b55d651b3L, 0xa8feb94249b9a931L ^ 0x22edff8357ebe260L, MethodHandles.lookup().lookupClass()).derive(0x2ba0b16c452c9b80L ^ 0x2ba06d8260130653L);
 
     @Override
-    public BlockState getStateFromMeta(int i) {
-        final boolean flag = World.flowSwitch();
-        Side.BlockStateType materialType = Side.BlockStateType.Y;
+    public BindingState getStateFromMeta(int i) {
+        final boolean flag = Flags.flowSwitch();
+        Direction2.Axis materialType = Direction2.Axis.Y;
         i &= 12;
         if (flag) {
             if (i == 4) {
-                materialType = Side.BlockStateType.Z;
+                materialType = Direction2.Axis.Z;
             }
         }
         else if (i == 4) {
-            materialType = Side.BlockStateType.X;
+            materialType = Direction2.Axis.X;
         }
         else if (i == 8) {
-            materialType = Side.BlockStateType.Z;
+            materialType = Direction2.Axis.Z;
         }
         return this.getDefaultState().withProperty(ColoredContainerBlock.AXIS, materialType);
     }
 
     @Override
-    public int getMetaFromState(BlockState state) {
-        final boolean flag = World.flowSwitch();
+    public int getMetaFromState(BindingState state) {
+        final boolean flag = Flags.flowSwitch();
         int material = 0;
-        final Side.BlockStateType materialType = (Side.BlockStateType) state.getValue(ColoredContainerBlock.AXIS);
+        final Direction2.Axis materialType = (Direction2.Axis) state.getValue(ColoredContainerBlock.AXIS);
         if (flag) {
-            if (materialType == Side.BlockStateType.X) {
+            if (materialType == Direction2.Axis.X) {
                 material |= 8;
             }
             return material;
         }
-        if (materialType == Side.BlockStateType.X) {
+        if (materialType == Direction2.Axis.X) {
             material |= 4;
             return material;
         }
-        if (materialType == Side.BlockStateType.Z) {
+        if (materialType == Direction2.Axis.Z) {
             material |= 8;
         }
         return material;
     }
 
     public ColoredContainerBlock() {
-        super(Material.GRASS, BlockType.YELLOW);
-        this.setDefaultState(this.blockState.getBaseState().withProperty(ColoredContainerBlock.AXIS, Side.BlockStateType.Y));
-        setCreativeTab(Material3.ALPHA);
+        super(BlockState2.GRASS, BlockType.YELLOW);
+        this.setDefaultState(this.blockState.getBaseState().withProperty(ColoredContainerBlock.AXIS, Direction2.Axis.Y));
+        setCreativeTab(Kind.ALPHA);
     }
 
     @Override
-    protected ItemStack createTileEntity(BlockState state) {
-        return new ItemStack(Item.fromBlock(this), 1, 0);
+    protected ItemStack createTileEntity(BindingState state) {
+        return new ItemStack(ItemStack.fromBlock(this), 1, 0);
     }
 
     @Override
-    public BlockState onBlockPlaced(final World world, final BlockPos2 pos, final Side dir, final float f1, final float f2, final float f3, final int i, final LivingEntity2 entity) {
+    public BindingState onBlockPlaced(final Flags world, final Vector32 pos, final Direction2 dir, final float f1, final float f2, final float f3, final int i, final Entity2 entity) {
         return super.onBlockPlaced(world, pos, dir, f1, f2, f3, i, entity).withProperty(ColoredContainerBlock.AXIS, dir.getAxis());
     }
 

@@ -132,14 +132,14 @@ extends CommandArgs
         {
             Entity entity = lookupObject(sender,args[1]);
             sender.setStat(CommandStats.EntryKey.AFFECTED_ITEMS,0);
-            if(entity instanceof PlayerEntity)
-                ((PlayerEntity)entity).container.syncChanges();
+            if(entity instanceof Player2)
+                ((Player2)entity).container.syncChanges();
 
             if(!entity.replaceSlot(indexSlot,slot))
                 throw new CommandException(stringSite23(-1699124194 ^ -1699134997,0x60B3A582198182B8L^0x6D0CA39E60746096L^key),new Object[]{indexSlot,amount,(slot==null?stringSite24(1655046528 ^ 1655065424,0xDF7B26B3380023BDL^0xFB8F2BC7595026B0L^key):slot.getDisplayText())});
 
-            if(entity instanceof PlayerEntity)
-                ((PlayerEntity)entity).container.syncChanges();
+            if(entity instanceof Player2)
+                ((Player2)entity).container.syncChanges();
 
         }
 

@@ -22,14 +22,14 @@ public class ComponentFilter implements Predicate {
      */
     public boolean matches(Entity entity) {
         long localKey = key ^ (0xb45d97a16473c919L ^ 0xb45dc5958854a027L);
-        boolean safeMode = World.isSafeMode();
+        boolean safeMode = Flags.isSafeMode();
         if (!entity.isAlive()) {
             return false;
         }
-        if (safeMode && !(entity instanceof LivingEntity2)) {
+        if (safeMode && !(entity instanceof Entity2)) {
             return false;
         }
-        LivingEntity2 living = (LivingEntity2) entity;
+        Entity2 living = (Entity2) entity;
         if (safeMode) {
             if (living.getComponent(Entity2.keyOf(source)) != null) {
                 return false;
@@ -41,13 +41,13 @@ public class ComponentFilter implements Predicate {
             if (living instanceof AnimationState) {
                 return true;
             }
-            return living instanceof Player;
+            return living instanceof Player2;
         }
         // Outside safe mode, the component and hurt checks are skipped.
         if (living instanceof Entity2) {
             return true;
         }
-        return living instanceof Player;
+        return living instanceof Player2;
     }
 
     private static final long key;

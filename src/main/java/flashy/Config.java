@@ -22,7 +22,7 @@ public class Config extends Block {
     public void onFlowEnd(Flags world, Vector32 pos) {}
 
     /**
-     * True only for Blocks2.passable or for states STATE_17, STATE_16 and STATE_8.
+     * True only for Blocks.passable or for states STATE_17, STATE_16 and STATE_8.
      */
     public static boolean canFlowInto(Flags world, Vector32 pos) {
         long seed = guardKey ^ (0xc8e088c850a9048eL ^ 0xc8e0bbb904f4b081L);
@@ -31,7 +31,7 @@ public class Config extends Block {
         try {
             while (true) {
                 try {
-                    if (block == Blocks2.passable)
+                    if (block == Blocks.passable)
                         return ((long)-715441972 ^ -715441971) != 0;
                     if (blockState == BlockState2.STATE_17)
                         return ((long)-715441972 ^ -715441971) != 0;

@@ -118,31 +118,31 @@ public abstract class Config3 {
 
                   registry = new Config3[(int)((long)-774324199 ^ -774323943)];
                   registryByName = Maps.newHashMap();
-                  BASE = new BaseEnchantment((int)((long)-762643200 ^ -762643200), new ResourceName(decryptSite0((int)((long)794430911 ^ 794457686), 0x75b544ad47b32e65L ^ 0x725204a8670a616bL ^ stringKey)), (int)((long)-659854798 ^ -659854792), (int)((long)4182210 ^ 4182210));
-                  CHANNEL = new BaseEnchantment((int)((long)-1720359080 ^ -1720359079), new ResourceName(decryptSite1((int)((long)1402256823 ^ 1402263604), 0xb97d42cbffb603e5L ^ 0xa313d05439fb5288L ^ stringKey)), (int)((long)-1716955653 ^ -1716955650), (int)((long)989658537 ^ 989658536));
-                  DEPTH = new BaseEnchantment((int)((long)-928709446 ^ -928709448), new ResourceName(decryptSite2((int)((long)-1746519146 ^ -1746533328), 0xfbd0f96138763328L ^ 0x817c1a0e377bb862L ^ stringKey)), (int)((long)613539565 ^ 613539560), (int)((long)-913173494 ^ -913173496));
-                  NONE = new BaseEnchantment((int)((long)1752447296 ^ 1752447299), new ResourceName(decryptSite3((int)((long)2012383146 ^ 2012383277), 0x955f8c7fea57f262L ^ 0x993c3cf1dc6f491aL ^ stringKey)), (int)((long)-1223890799 ^ -1223890797), (int)((long)-271469556 ^ -271469553));
-                  BASE_EXTRA = new BaseEnchantment((int)((long)-502587109 ^ -502587105), new ResourceName(decryptSite4((int)((long)276538869 ^ 276542599), 0x4c1d62bc7184dca5L ^ 0x7fc593c877267920L ^ stringKey)), (int)((long)783299353 ^ 783299356), (int)((long)-1501729590 ^ -1501729586));
-                  GROUP = new MeleeDamage((int)((long)-1370515171 ^ -1370515176), new ResourceName(decryptSite5((int)((long)245897369 ^ 245911462), 0x340d76adee6680a9L ^ 0x1809f874f16e6365L ^ stringKey)), (int)((long)-823243845 ^ -823243847));
-                  AQUA_AFFINITY = new AquaAffinity((int)((long)1519820361 ^ 1519820367), new ResourceName(decryptSite6((int)((long)-210634397 ^ -210647777), 0xa940153bb5f5e147L ^ 0xb3f6401fb891e9c9L ^ stringKey)), (int)((long)1290695695 ^ 1290695693));
-                  IDLE = new Thorns((int)((long)95902108 ^ 95902107), new ResourceName(decryptSite7((int)((long)1159662387 ^ 1159688894), 0xf7ba08139244850fL ^ 0xe08555b8bf5bc869L ^ stringKey)), (int)((long)1395831364 ^ 1395831365));
-                  JUMP = new DepthStrider((int)((long)-239546697 ^ -239546689), new ResourceName(decryptSite8((int)((long)-1275142895 ^ -1275138628), 0x7693e4653d36e3feL ^ 0x1b098c5b5553e7a5L ^ stringKey)), (int)((long)298416626 ^ 298416624));
-                  LEVEL = new EnchantmentLevel((int)((long)40099981 ^ 40099997), new ResourceName(decryptSite9((int)((long)-687363076 ^ -687345009), 0x19dd263b050b5407L ^ 0x3704ce82be6d3992L ^ stringKey)), (int)((long)777682425 ^ 777682419), (int)((long)2034719744 ^ 2034719744));
-                  LEVEL_ALT = new EnchantmentLevel((int)((long)-2073849444 ^ -2073849459), new ResourceName(decryptSite10((int)((long)-1310756390 ^ -1310785238), 0xea828d9b85762ce8L ^ 0xe6bb05337755e8fcL ^ stringKey)), (int)((long)1135060516 ^ 1135060513), (int)((long)-1657385266 ^ -1657385265));
-                  MODE = new EnchantmentLevel((int)((long)1629440496 ^ 1629440482), new ResourceName(decryptSite11((int)((long)-507609606 ^ -507613893), 0x81ebac39619fe1f4L ^ 0xa45a793e79e6c5c8L ^ stringKey)), (int)((long)-1483438013 ^ -1483438010), (int)((long)-1521159460 ^ -1521159458));
-                  KNOCKBACK = new Knockback((int)((long)1885508886 ^ 1885508869), new ResourceName(decryptSite12((int)((long)681264414 ^ 681255679), 0x6211698aec385ddbL ^ 0x3f14fa2b57bf0ec4L ^ stringKey)), (int)((long)-45547934 ^ -45547929));
-                  OWNER = new FireAspectEnchantment((int)((long)-1760887259 ^ -1760887247), new ResourceName(decryptSite13((int)((long)-879186343 ^ -879179653), 0xfa30e47e2062ffL ^ 0x42a2d67f09a73028L ^ stringKey)), (int)((long)-2003320841 ^ -2003320843));
-                  PRIORITY = new LootBonus((int)((long)1401588176 ^ 1401588165), new ResourceName(decryptSite14((int)((long)-471666186 ^ -471690461), 0x7ec9df38371730afL ^ 0x77f4adf8905ee693L ^ stringKey)), (int)((long)355031819 ^ 355031817), EnchantmentCategory.WEAPON);
-                  QUEUE = new DiggingEnchantment((int)((long)1813032889 ^ 1813032857), new ResourceName(decryptSite15((int)((long)2038370239 ^ 2038380374), 0x36676acd6b7346fL ^ 0x462b658b29353869L ^ stringKey)), (int)((long)-722007255 ^ -722007261));
-                  RANK = new SilkTouch((int)((long)1731344605 ^ 1731344636), new ResourceName(decryptSite16((int)((long)-194711632 ^ -194728296), 0xad8cb998d8512ba5L ^ 0xef6b2e631e9f5e7dL ^ stringKey)), (int)((long)-1954828937 ^ -1954828938));
-                  SLOT = new DurabilityEnchantment((int)((long)39495189 ^ 39495223), new ResourceName(decryptSite17((int)((long)108525144 ^ 108503060), 0xc368dcffa7b2aeddL ^ 0x81f4ae2464724c6aL ^ stringKey)), (int)((long)-664397592 ^ -664397587));
-                  TIER = new LootBonus((int)((long)-1547809183 ^ -1547809214), new ResourceName(decryptSite18((int)((long)-1765887604 ^ -1765882633), 0xb8f65361f9ae9a15L ^ 0x8fe4a8cacd3adb92L ^ stringKey)), (int)((long)664945357 ^ 664945359), EnchantmentCategory.DIGGER);
-                  UNIT = new ArrowDamageEnchantment((int)((long)-212397079 ^ -212397095), new ResourceName(decryptSite19((int)((long)-967293830 ^ -967306647), 0x309223550a812bb5L ^ 0x1388fe21c9924943L ^ stringKey)), (int)((long)-2766090 ^ -2766084));
-                  ARROW_KNOCKBACK = new ArrowKnockbackEnchantment((int)((long)643622027 ^ 643622074), new ResourceName(decryptSite20((int)((long)-1825175308 ^ -1825154998), 0x2b5240adf9aab371L ^ 0x7dbb2d927160d73bL ^ stringKey)), (int)((long)-2004089242 ^ -2004089244));
-                  ARROW_FIRE = new ArrowFireEnchantment((int)((long)11362100 ^ 11362054), new ResourceName(decryptSite21((int)((long)-1723549697 ^ -1723547171), 0xc924e9f20394e808L ^ 0xf189c6b0b001aac7L ^ stringKey)), (int)((long)399713318 ^ 399713316));
-                  ORIGIN = new ArrowInfiniteEnchantment((int)((long)1321314599 ^ 1321314580), new ResourceName(decryptSite22((int)((long)-1259865963 ^ -1259867332), 0x5ab873eaccba67d6L ^ 0x436b59a36dfe5886L ^ stringKey)), (int)((long)-34317507 ^ -34317508));
-                  LOOT_BONUS = new LootBonus((int)((long)877717359 ^ 877717330), new ResourceName(decryptSite23((int)((long)1512581536 ^ 1512597249), 0x35a351fc2a5eb62dL ^ 0x58c784ba7a4bcc76L ^ stringKey)), (int)((long)-791018951 ^ -791018949), EnchantmentCategory.FISHING_ROD);
-                  ZONE = new FireAspectEnchantment2((int)((long)-699773050 ^ -699773000), new ResourceName(decryptSite24((int)((long)-1312768704 ^ -1312759216), 0x785e250d15b6523eL ^ 0x4b4a6b5893c7b9d6L ^ stringKey)), (int)((long)-569560958 ^ -569560960), EnchantmentCategory.FISHING_ROD);
+                  BASE = new BaseEnchantment((int)((long)-762643200 ^ -762643200), new ResourceLocation(decryptSite0((int)((long)794430911 ^ 794457686), 0x75b544ad47b32e65L ^ 0x725204a8670a616bL ^ stringKey)), (int)((long)-659854798 ^ -659854792), (int)((long)4182210 ^ 4182210));
+                  CHANNEL = new BaseEnchantment((int)((long)-1720359080 ^ -1720359079), new ResourceLocation(decryptSite1((int)((long)1402256823 ^ 1402263604), 0xb97d42cbffb603e5L ^ 0xa313d05439fb5288L ^ stringKey)), (int)((long)-1716955653 ^ -1716955650), (int)((long)989658537 ^ 989658536));
+                  DEPTH = new BaseEnchantment((int)((long)-928709446 ^ -928709448), new ResourceLocation(decryptSite2((int)((long)-1746519146 ^ -1746533328), 0xfbd0f96138763328L ^ 0x817c1a0e377bb862L ^ stringKey)), (int)((long)613539565 ^ 613539560), (int)((long)-913173494 ^ -913173496));
+                  NONE = new BaseEnchantment((int)((long)1752447296 ^ 1752447299), new ResourceLocation(decryptSite3((int)((long)2012383146 ^ 2012383277), 0x955f8c7fea57f262L ^ 0x993c3cf1dc6f491aL ^ stringKey)), (int)((long)-1223890799 ^ -1223890797), (int)((long)-271469556 ^ -271469553));
+                  BASE_EXTRA = new BaseEnchantment((int)((long)-502587109 ^ -502587105), new ResourceLocation(decryptSite4((int)((long)276538869 ^ 276542599), 0x4c1d62bc7184dca5L ^ 0x7fc593c877267920L ^ stringKey)), (int)((long)783299353 ^ 783299356), (int)((long)-1501729590 ^ -1501729586));
+                  GROUP = new MeleeDamage((int)((long)-1370515171 ^ -1370515176), new ResourceLocation(decryptSite5((int)((long)245897369 ^ 245911462), 0x340d76adee6680a9L ^ 0x1809f874f16e6365L ^ stringKey)), (int)((long)-823243845 ^ -823243847));
+                  AQUA_AFFINITY = new AquaAffinity((int)((long)1519820361 ^ 1519820367), new ResourceLocation(decryptSite6((int)((long)-210634397 ^ -210647777), 0xa940153bb5f5e147L ^ 0xb3f6401fb891e9c9L ^ stringKey)), (int)((long)1290695695 ^ 1290695693));
+                  IDLE = new Thorns((int)((long)95902108 ^ 95902107), new ResourceLocation(decryptSite7((int)((long)1159662387 ^ 1159688894), 0xf7ba08139244850fL ^ 0xe08555b8bf5bc869L ^ stringKey)), (int)((long)1395831364 ^ 1395831365));
+                  JUMP = new DepthStrider((int)((long)-239546697 ^ -239546689), new ResourceLocation(decryptSite8((int)((long)-1275142895 ^ -1275138628), 0x7693e4653d36e3feL ^ 0x1b098c5b5553e7a5L ^ stringKey)), (int)((long)298416626 ^ 298416624));
+                  LEVEL = new EnchantmentLevel((int)((long)40099981 ^ 40099997), new ResourceLocation(decryptSite9((int)((long)-687363076 ^ -687345009), 0x19dd263b050b5407L ^ 0x3704ce82be6d3992L ^ stringKey)), (int)((long)777682425 ^ 777682419), (int)((long)2034719744 ^ 2034719744));
+                  LEVEL_ALT = new EnchantmentLevel((int)((long)-2073849444 ^ -2073849459), new ResourceLocation(decryptSite10((int)((long)-1310756390 ^ -1310785238), 0xea828d9b85762ce8L ^ 0xe6bb05337755e8fcL ^ stringKey)), (int)((long)1135060516 ^ 1135060513), (int)((long)-1657385266 ^ -1657385265));
+                  MODE = new EnchantmentLevel((int)((long)1629440496 ^ 1629440482), new ResourceLocation(decryptSite11((int)((long)-507609606 ^ -507613893), 0x81ebac39619fe1f4L ^ 0xa45a793e79e6c5c8L ^ stringKey)), (int)((long)-1483438013 ^ -1483438010), (int)((long)-1521159460 ^ -1521159458));
+                  KNOCKBACK = new Knockback((int)((long)1885508886 ^ 1885508869), new ResourceLocation(decryptSite12((int)((long)681264414 ^ 681255679), 0x6211698aec385ddbL ^ 0x3f14fa2b57bf0ec4L ^ stringKey)), (int)((long)-45547934 ^ -45547929));
+                  OWNER = new FireAspectEnchantment((int)((long)-1760887259 ^ -1760887247), new ResourceLocation(decryptSite13((int)((long)-879186343 ^ -879179653), 0xfa30e47e2062ffL ^ 0x42a2d67f09a73028L ^ stringKey)), (int)((long)-2003320841 ^ -2003320843));
+                  PRIORITY = new LootBonus((int)((long)1401588176 ^ 1401588165), new ResourceLocation(decryptSite14((int)((long)-471666186 ^ -471690461), 0x7ec9df38371730afL ^ 0x77f4adf8905ee693L ^ stringKey)), (int)((long)355031819 ^ 355031817), EnchantmentCategory.WEAPON);
+                  QUEUE = new DiggingEnchantment((int)((long)1813032889 ^ 1813032857), new ResourceLocation(decryptSite15((int)((long)2038370239 ^ 2038380374), 0x36676acd6b7346fL ^ 0x462b658b29353869L ^ stringKey)), (int)((long)-722007255 ^ -722007261));
+                  RANK = new SilkTouch((int)((long)1731344605 ^ 1731344636), new ResourceLocation(decryptSite16((int)((long)-194711632 ^ -194728296), 0xad8cb998d8512ba5L ^ 0xef6b2e631e9f5e7dL ^ stringKey)), (int)((long)-1954828937 ^ -1954828938));
+                  SLOT = new DurabilityEnchantment((int)((long)39495189 ^ 39495223), new ResourceLocation(decryptSite17((int)((long)108525144 ^ 108503060), 0xc368dcffa7b2aeddL ^ 0x81f4ae2464724c6aL ^ stringKey)), (int)((long)-664397592 ^ -664397587));
+                  TIER = new LootBonus((int)((long)-1547809183 ^ -1547809214), new ResourceLocation(decryptSite18((int)((long)-1765887604 ^ -1765882633), 0xb8f65361f9ae9a15L ^ 0x8fe4a8cacd3adb92L ^ stringKey)), (int)((long)664945357 ^ 664945359), EnchantmentCategory.DIGGER);
+                  UNIT = new ArrowDamageEnchantment((int)((long)-212397079 ^ -212397095), new ResourceLocation(decryptSite19((int)((long)-967293830 ^ -967306647), 0x309223550a812bb5L ^ 0x1388fe21c9924943L ^ stringKey)), (int)((long)-2766090 ^ -2766084));
+                  ARROW_KNOCKBACK = new ArrowKnockbackEnchantment((int)((long)643622027 ^ 643622074), new ResourceLocation(decryptSite20((int)((long)-1825175308 ^ -1825154998), 0x2b5240adf9aab371L ^ 0x7dbb2d927160d73bL ^ stringKey)), (int)((long)-2004089242 ^ -2004089244));
+                  ARROW_FIRE = new ArrowFireEnchantment((int)((long)11362100 ^ 11362054), new ResourceLocation(decryptSite21((int)((long)-1723549697 ^ -1723547171), 0xc924e9f20394e808L ^ 0xf189c6b0b001aac7L ^ stringKey)), (int)((long)399713318 ^ 399713316));
+                  ORIGIN = new ArrowInfiniteEnchantment((int)((long)1321314599 ^ 1321314580), new ResourceLocation(decryptSite22((int)((long)-1259865963 ^ -1259867332), 0x5ab873eaccba67d6L ^ 0x436b59a36dfe5886L ^ stringKey)), (int)((long)-34317507 ^ -34317508));
+                  LOOT_BONUS = new LootBonus((int)((long)877717359 ^ 877717330), new ResourceLocation(decryptSite23((int)((long)1512581536 ^ 1512597249), 0x35a351fc2a5eb62dL ^ 0x58c784ba7a4bcc76L ^ stringKey)), (int)((long)-791018951 ^ -791018949), EnchantmentCategory.FISHING_ROD);
+                  ZONE = new FireAspectEnchantment2((int)((long)-699773050 ^ -699773000), new ResourceLocation(decryptSite24((int)((long)-1312768704 ^ -1312759216), 0x785e250d15b6523eL ^ 0x4b4a6b5893c7b9d6L ^ stringKey)), (int)((long)-569560958 ^ -569560960), EnchantmentCategory.FISHING_ROD);
                   List list = Lists.newArrayList();
                   Config3[] all;
                   int total = (all = Config3.registry).length;
@@ -250,10 +250,10 @@ public abstract class Config3 {
    }
 
    public static Config3 byName(String name) {
-      return (Config3)registryByName.get(new ResourceName(name));
+      return (Config3)registryByName.get(new ResourceLocation(name));
    }
 
-   public void apply(LivingEntity2 user, Entity target, int level) {
+   public void apply(Entity2 user, Entity target, int level) {
    }
 
    public boolean isSame(Config3 other) {
@@ -270,7 +270,7 @@ public abstract class Config3 {
       return (int)((long)-1236286078 ^ -1236286078) != 0;
    }
 
-   public void update(LivingEntity2 user, Entity target, int level) {
+   public void update(Entity2 user, Entity target, int level) {
    }
 
    public int measure(int level, Attribute2 attribute) {
@@ -345,7 +345,7 @@ public abstract class Config3 {
       return result;
    }
 
-   protected Config3(int index, ResourceName name, int weight, EnchantmentCategory kind) {
+   protected Config3(int index, ResourceLocation name, int weight, EnchantmentCategory kind) {
       long localKey = key ^ (0x75a5d2e512ccfdd6L ^ 0x75a588a05dec0a8bL);
       this.index = index;
       this.weight = weight;

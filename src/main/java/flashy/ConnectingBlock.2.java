@@ -10,7 +10,7 @@ public class ConnectingBlock extends Block {
 	private final boolean enabled;
 	
 	public ConnectingBlock(boolean enable) {
-		super(Material.glass);
+		super(BlockState2.glass);
 		this.enabled = enable;
 		if (enable) {
 			this.setResistance(1.0f);
@@ -21,22 +21,22 @@ public class ConnectingBlock extends Block {
 	 * Every variant picks, drops and silk-harvests as connectorBlock.
 	 */
 	@Override
-	public Item getPickBlock(World world, BlockPos2 pos) {
+	public Item getPickBlock(Flags world, Vector32 pos) {
 		return Item.fromBlock(Blocks.connectorBlock);
 	}
 	
 	@Override
-	public Item getItemDropped(BlockState state, Random rand, int fortune) {
+	public Item getItemDropped(BindingState state, Random rand, int fortune) {
 		return Item.fromBlock(Blocks.connectorBlock);
 	}
 	
 	@Override
-	protected ItemStack2 createStackedBlock(BlockState state) {
+	protected ItemStack2 createStackedBlock(BindingState state) {
 		return new ItemStack2(Blocks.connectorBlock);
 	}
 	
 	@Override
-	public void updateTick(World world, BlockPos2 pos, BlockState state) {
+	public void updateTick(Flags world, Vector32 pos, BindingState state) {
 		if (!world.isRemote) {
 			if (this.enabled) {
 				// Power lost: fall back to the unpowered block.
@@ -54,7 +54,7 @@ public class ConnectingBlock extends Block {
 	}
 	
 	@Override
-	public void randomTick(World world, BlockPos2 pos, BlockState state, Random rand) {
+	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
 		if (!world.isRemote) {
 			if (this.enabled) {
 				if (!world.isBlockPowered(pos)) {
@@ -65,7 +65,7 @@ public class ConnectingBlock extends Block {
 	}
 	
 	@Override
-	public void neighborChanged(World world, BlockPos2 pos, BlockState state, Block block) {
+	public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
 		if (!world.isRemote) {
 			// Unlike the other branch, losing power here only notifies and does not replace the
 			// block.

@@ -7,12 +7,12 @@ public class ConnectingBlock extends Block {
    private static final long decryptedKey = CachedNode.combine(0xD190AC45271AEE82L ^ 0x227AF2BE8AB3D91CL, 0x6BEE0285E25189A1L ^ 0xDC39726338B2D3E6L, MethodHandles.lookup().lookupClass()).findNext(0x1D04BDCDFB1DE19EL ^ 0x1D045E63E1043CA3L);
    private boolean requiresSupport;
 
-   protected ConnectingBlock(Material material, boolean requiresSupport) {
+   protected ConnectingBlock(BlockState2 material, boolean requiresSupport) {
       // Uses the material's default render type.
       this(material, requiresSupport, material.defaultRenderType());
    }
 
-   protected ConnectingBlock(Material material, boolean requiresSupport, BlockRenderType renderType) {
+   protected ConnectingBlock(BlockState2 material, boolean requiresSupport, BlockRenderType renderType) {
       super(material, renderType);
       this.requiresSupport = requiresSupport;
    }
@@ -23,21 +23,21 @@ public class ConnectingBlock extends Block {
    }
 
    @Override
-   public boolean canConnectTo(BlockAccess access, BlockPos2 pos, Side side) {
+   public boolean canConnectTo(BlockAccess access, Vector32 pos, Direction2 side) {
       long key = decryptedKey ^ (0x36E3687D9CA0D51BL ^ 0x36E328B4A658DBDAL);
-      BlockState state = access.getBlockState(pos);
-      boolean sessionOver = World.checkFlag();
+      BindingState state = access.getBlockState(pos);
+      boolean sessionOver = Flags.checkFlag();
       Block block = state.getBlock();
       // All special cases apply only while checkFlag is false; otherwise the base rule alone
       // decides.
       if(!sessionOver) {
-         if(this != Blocks2.SOURCE && disabledFlag) {
+         if(this != Blocks.SOURCE && disabledFlag) {
             throw null;
          }
 
          // For SOURCE and TARGET, the state one step against side is compared by identity, and a
          // different state there means connect.
-         if(this == Blocks2.SOURCE || this == Blocks2.TARGET) {
+         if(this == Blocks.SOURCE || this == Blocks.TARGET) {
             try {
                if(access.getBlockState(pos.offset(side.opposite())) != state) {
                   if(disabledFlag) {
@@ -72,7 +72,7 @@ public class ConnectingBlock extends Block {
       return this.superCanConnectTo(access, pos, side);
    }
 
-   private boolean superCanConnectTo(BlockAccess access, BlockPos2 pos, Side side) {
+   private boolean superCanConnectTo(BlockAccess access, Vector32 pos, Direction2 side) {
       return super.canConnectTo(access, pos, side);
    }
 }

@@ -25,14 +25,14 @@ public class ConnectingWireBlock extends Block {
    public static final BooleanProperty raised;
 
    public ConnectingWireBlock() {
-      super(Material.CIRCUITS);
+      super(BlockState2.CIRCUITS);
       this.setDefaultState(stateContainer.getBaseState().withProperty(powered, Boolean.valueOf(false)).withProperty(lowProfile, Boolean.valueOf(false)).withProperty(raised, Boolean.valueOf(false)).withProperty(upward, Boolean.valueOf(false)).withProperty(connectNorth, Boolean.valueOf(false)).withProperty(connectEast, Boolean.valueOf(false)).withProperty(connectSouth, Boolean.valueOf(false)).withProperty(connectWest, Boolean.valueOf(false)));
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.15625F, 1.0F);
       this.setTicksRandomly(true);
    }
 
    @Override
-   public void onAdded(Flags world, BlockPos2 pos, BlockState2 state) {
+   public void onAdded(Flags world, Vector32 pos, BlockState2 state) {
       this.notifyWireNeighbors(world, pos, state.withProperty(powered, Boolean.valueOf(true)));
    }
 
@@ -42,7 +42,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void updateBounds(BlockAccess access, BlockPos2 pos) {
+   public void updateBounds(BlockAccess access, Vector32 pos) {
       long key = seedKey ^ (0x4dda5aaeae77fdb6L ^ 0x4dda685fb21963c1L);
       BlockState2 state = access.getBlockState(pos);
       boolean isRaised = (Boolean) state.getValue(raised);
@@ -65,12 +65,12 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public BoundingBox3 getCollisionBox(Flags world, BlockPos2 pos, BlockState2 state) {
+   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BlockState2 state) {
       return null;
    }
 
    @Override
-   public void onNeighborChanged(Flags world, BlockPos2 pos, BlockState2 state, Block neighbor) {
+   public void onNeighborChanged(Flags world, Vector32 pos, BlockState2 state, Block neighbor) {
       long key = seedKey ^ (0x6cb38e172b646bd4L ^ 0x6cb3df4a6749c292L);
       boolean isLowProfile = (Boolean) state.getValue(lowProfile);
       boolean unsupported;
@@ -93,12 +93,12 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public ItemStack getPickedItem(Flags world, BlockPos2 pos) {
+   public ItemStack getPickedItem(Flags world, Vector32 pos) {
       return Items.STRING;
    }
 
    @Override
-   public BlockState2 getActualState(BlockState2 state, BlockAccess access, BlockPos2 pos) {
+   public BlockState2 getActualState(BlockState2 state, BlockAccess access, Vector32 pos) {
       return state.withProperty(connectNorth, Boolean.valueOf(isConnected(access, pos, state, Direction2.NORTH)))
             .withProperty(connectEast, Boolean.valueOf(isConnected(access, pos, state, Direction2.EAST)))
             .withProperty(connectSouth, Boolean.valueOf(isConnected(access, pos, state, Direction2.SOUTH)))
@@ -132,7 +132,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onEntityCollision(Flags world, BlockPos2 pos, BlockState2 state, Entity entity) {
+   public void onEntityCollision(Flags world, Vector32 pos, BlockState2 state, Entity entity) {
       long key = seedKey ^ (0xbff2f40583542b33L ^ 0xbff2ebaeb5875233L);
       if (world.remote) {
          return;
@@ -309,11 +309,11 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void randomDisplayTick(Flags world, BlockPos2 pos, BlockState2 state, Random random) {
+   public void randomDisplayTick(Flags world, Vector32 pos, BlockState2 state, Random random) {
    }
 
    @Override
-   public void scheduledTick(Flags world, BlockPos2 pos, BlockState2 state, Random random) {
+   public void scheduledTick(Flags world, Vector32 pos, BlockState2 state, Random random) {
       long key = seedKey ^ (0x35a0967328ea7e9cL ^ 0x35a0e1f2e11239aeL);
       if (world.remote) {
          return;
@@ -331,7 +331,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onPlaced(Flags world, BlockPos2 pos, BlockState2 state) {
+   public void onPlaced(Flags world, Vector32 pos, BlockState2 state) {
       long key = seedKey ^ (0xcd7b59c3aa45e732L ^ 0xcd7b099baaef9f95L);
       boolean unsupported;
       if (Flags.hasSolidTop(world, pos.down())) {
@@ -347,7 +347,7 @@ public class ConnectingWireBlock extends Block {
       this.notifyWireNeighbors(world, pos, placed);
    }
 
-   private void refreshPower(Flags world, BlockPos2 pos) {
+   private void refreshPower(Flags world, Vector32 pos) {
       long key = seedKey ^ (0xdb0af60c3e05e706L ^ 0xdb0ad6a48dac9d2eL);
       BlockState2 state = world.getBlockState(pos);
       boolean enabled = Flags.enabled();
@@ -397,7 +397,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onBreakByPlayer(Flags world, BlockPos2 pos, BlockState2 state, Player2 player) {
+   public void onBreakByPlayer(Flags world, Vector32 pos, BlockState2 state, Player2 player) {
       long key = seedKey ^ (0x333727043363c82fL ^ 0x333733e3d9fa965bL);
       if (world.remote) {
          return;
@@ -420,7 +420,7 @@ public class ConnectingWireBlock extends Block {
       }
    }
 
-   private void notifyWireNeighbors(Flags world, BlockPos2 pos, BlockState2 state) {
+   private void notifyWireNeighbors(Flags world, Vector32 pos, BlockState2 state) {
       Direction2[] directions = new Direction2[]{Direction2.SOUTH, Direction2.WEST};
       int length = directions.length;
       int i = 0;
@@ -438,7 +438,7 @@ public class ConnectingWireBlock extends Block {
          }
          // follow the wire for up to 41 blocks until a hook facing back is reached
          while (distance < 42) {
-            BlockPos2 target = pos.offsetBy(direction, distance);
+            Vector32 target = pos.offsetBy(direction, distance);
             BlockState2 targetState = world.getBlockState(target);
             if (targetState.getBlock() == Blocks.WIRE_HOOK) {
                if (targetState.getValue(WireHookBlock.facing) != direction.opposite()) {
@@ -466,7 +466,7 @@ public class ConnectingWireBlock extends Block {
       throw null;
    }
 
-   public static boolean isConnected(BlockAccess access, BlockPos2 pos, BlockState2 state, Direction2 direction) {
+   public static boolean isConnected(BlockAccess access, Vector32 pos, BlockState2 state, Direction2 direction) {
       long key = seedKey ^ (0x1d2e18590090b327L ^ 0x1d2e6c7aeb959844L);
       BlockState2 neighbor = access.getBlockState(pos.offset(direction));
       Block block = neighbor.getBlock();

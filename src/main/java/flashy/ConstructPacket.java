@@ -3,7 +3,7 @@ package flashy;
 import java.io.IOException;
 import lombok.Getter;
 
-public class ConstructPacket implements Packet {
+public class ConstructPacket implements Message {
     private int id;
     @Getter
     private Vector32 payload;

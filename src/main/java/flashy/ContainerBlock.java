@@ -44,7 +44,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
                         continue;
                     }
                     for (int yCoord = 0; yCoord <= 1; yCoord++) {
-                        if (worldIn.getBlockState(pos.offset(xCoord, yCoord, zCoord)).getBlock() != Blocks2.BOOKSHELF) {
+                        if (worldIn.getBlockState(pos.offset(xCoord, yCoord, zCoord)).getBlock() != Blocks.BOOKSHELF) {
                             continue;
                         }
                         // a non-empty block between the table and the shelf stops this column
@@ -73,7 +73,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Side side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         long mask = key ^ (0xafc82da6d9f3654L ^ 0xafcdc2bf4530085L);
         if (worldIn.isRemote) {
             return true;

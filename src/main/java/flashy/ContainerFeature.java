@@ -24,7 +24,7 @@ public class ContainerFeature extends Feature {
         // Sink through open blocks, then step back up onto the surface.
         while (true) {
             Block type = world.getBlockState(pos).getType();
-            // Material STATE_17 or STATE_18 counts as open. When not running, the walk descends
+            // BlockState2 STATE_17 or STATE_18 counts as open. When not running, the walk descends
             // while y is above 1, then ends one above where it stopped. Below y 1 it returns
             // false.
             if (type.getMaterial() == BlockState2.STATE_17 || type.getMaterial() == BlockState2.STATE_18) {

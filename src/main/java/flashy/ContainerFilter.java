@@ -15,7 +15,7 @@ class ContainerFilter implements Predicate {
      */
     public boolean matchesContainer(Entity entity) {
         long localKey = key ^ (0xc4f5d9acc2fba650L ^ 0xc4f58c8722f5136cL);
-        boolean ticking = World.isTicking();
+        boolean ticking = Flags.isTicking();
         boolean isContainer = entity instanceof ItemContainer;
         if (ticking) {
             return isContainer;

@@ -1,13 +1,13 @@
 package flashy;
 
-public class ContainerInteractBlock extends Item {
+public class ContainerInteractBlock extends ItemStack {
 
     public ContainerInteractBlock(){
         setCreativeTab(Kind.THETA);
     }
 
     @Override
-    public boolean onBlockActivated(ItemStack2 stack, Player2 player, LivingEntity2 entity)
+    public boolean onBlockActivated(ItemStack2 stack, Player2 player, Entity2 entity)
     {
         // Unnamed stacks do nothing; other entity kinds go to the default handling.
         if (!stack.hasDisplayName()) {

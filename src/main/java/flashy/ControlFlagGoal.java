@@ -1,7 +1,7 @@
 package flashy;
 
 public class ControlFlagGoal extends AiGoal {
-   private Mob mob;
+   private LivingCreature mob;
    public static boolean assertionsDisabled;
 
    @Override
@@ -19,7 +19,7 @@ public class ControlFlagGoal extends AiGoal {
       ((GroundNavigator)this.mob.getNavigator()).setActive(false);
    }
 
-   public ControlFlagGoal(Mob mob) {
+   public ControlFlagGoal(LivingCreature mob) {
       this.mob = mob;
    }
 }

@@ -148,7 +148,7 @@ public class CountedBlock extends Block {
 
    @Override
    protected BlockStateContainer createBlockState() {
-      return new BlockStateContainer(this, new IProperty[]{LAYERS});
+      return new BlockStateContainer(this, new Property2[]{LAYERS});
    }
 
    @Override

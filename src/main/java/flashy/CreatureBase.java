@@ -354,7 +354,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
    }
 
    @Override
-   public boolean onAttacked(Selector2 source, float amount) {
+   public boolean onAttacked(Attribute2 source, float amount) {
       if (isInvulnerableTo(source)) {
          return (int)((long) -1966291102 ^ -1966291102) != 0;
       } else {

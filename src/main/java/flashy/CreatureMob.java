@@ -228,7 +228,7 @@ public class CreatureMob extends AbstractTimedMob {
 		return (this.ticksElapsed + partialTicks) / this.ticksTotal;
 	}
 
-	public CreatureMob(World world) {
+	public CreatureMob(Flags world) {
 		super(world);
 		this.pathing = false;
 		this.nearTarget = false;
@@ -409,7 +409,7 @@ public class CreatureMob extends AbstractTimedMob {
 	@Override
 	public void updateAnimation() {
 		long key = keyMask ^ (0x94f0f90d79ac0698L ^ 0x94f0f0cc3f3c7654L);
-		boolean flag = World.isFlagged();
+		boolean flag = Flags.isFlagged();
 		if (flag) {
 			// With the world flag set, only the jump helper is kept active while cooling down.
 			if (cooldown != 0 && !((ActivatableTask) jumpHelper).isReady()) {
@@ -839,7 +839,7 @@ public class CreatureMob extends AbstractTimedMob {
 	}
 
 	protected void spawnCluster() {
-		World world = this.world;
+		Flags world = this.world;
 		ParticleType particle = ParticleType.BLOCK_DUST;
 		double x = posX + random.nextFloat() * width * 2.0f - width;
 		double y = posY + 0.5 + random.nextFloat() * height;

@@ -225,7 +225,7 @@ public class CreatureModel extends BaseModel {
     }
 
     @Override
-    public void renderChildren(LivingEntity2 entity, float f, float f1, float f2) {
+    public void renderChildren(Entity2 entity, float f, float f1, float f2) {
     }
 
     @Override

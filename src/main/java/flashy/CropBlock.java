@@ -82,7 +82,7 @@ extends Block {
    }
 
    public boolean isNearWater(Flags world, Vector32 pos) {
-      for (Direction2 direction : Direction2.HorizontalDirections.HORIZONTAL) {
+      for (Direction2 direction : Direction2.Plane.HORIZONTAL) {
          if (!world.getBlockState(pos.stepBy(direction)).getBlock().getMaterial().isSolid()) continue;
          return false;
       }
@@ -125,7 +125,7 @@ extends Block {
 
    @Override
    public void addStatistic(Flags world, Vector32 pos, BindingState state, Entity entity) {
-      entity.attack(Selector2.headerSelector, 1.0f);
+      entity.attack(Attribute2.headerSelector, 1.0f);
    }
 
    @Override

@@ -16,7 +16,7 @@ public class CropBlock2 extends Block {
 
 
    protected CropBlock2() {
-      super(Material.CROP);
+      super(BlockState2.CROP);
       this.setDefaultState(this.blockState.getBaseState().withValue(AGE, Integer.valueOf(0)));
       this.setTickRandomly(true);
    }
@@ -27,7 +27,7 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public boolean canPlace(World world, BlockPos2 pos) {
+   public boolean canPlace(Flags world, Vector32 pos) {
       long key = SEED ^ 0xc1cd4a85c88a1977L ^ 0xc1cd278915c530bcL;
       if (super.canPlace(world, pos)) {
          boolean supported = this.isSupported(world, pos);
@@ -40,7 +40,7 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public void onEntityCollide(World world, BlockPos2 pos, BlockState state, Block neighbourBlock) {
+   public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block neighbourBlock) {
       long key = SEED ^ 0x80372a16688fe8c9L ^ 0x80370026e0133689L;
       if (this.isSupported(world, pos)) {
          return;
@@ -51,7 +51,7 @@ public class CropBlock2 extends Block {
       }
    }
 
-   private boolean isSupported(World worldIn, BlockPos2 pos) {
+   private boolean isSupported(Flags worldIn, Vector32 pos) {
       return worldIn.getBlockState(pos.down()).getBlock().getMaterial().isSolid();
    }
 
@@ -71,12 +71,12 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public BlockState getStateFromMeta(int meta) {
+   public BindingState getStateFromMeta(int meta) {
       return this.getDefaultState().withValue(AGE, Integer.valueOf(meta));
    }
 
    @Override
-   public int getMetaFromState(BlockState state) {
+   public int getMetaFromState(BindingState state) {
       int age = ((Integer) state.getValue(AGE)).intValue();
       return age;
    }
@@ -88,7 +88,7 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public void setRenderBounds(BlockAccess worldIn, BlockPos2 pos) {
+   public void setRenderBounds(BlockAccess worldIn, Vector32 pos) {
       int age = ((Integer) worldIn.getBlockState(pos).getValue(AGE)).intValue();
       float inset = 0.0625F;
       float minX = (age * 2 + 1) / 16.0F;
@@ -96,30 +96,30 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public int getLightValue(World world, BlockPos2 pos) {
+   public int getLightValue(Flags world, Vector32 pos) {
       int age = ((Integer) world.getBlockState(pos).getValue(AGE)).intValue();
       return (7 - age) * 2;
    }
 
    @Override
-   public boolean onBlockActivated(World world, BlockPos2 pos, BlockState state, Player playerIn, Side side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
       this.dropAndReplant(world, pos, state, playerIn);
       return true;
    }
 
    @Override
-   public void onBlockHarvested(World worldIn, BlockPos2 pos, Player player) {
+   public void onBlockHarvested(Flags worldIn, Vector32 pos, Player2 player) {
       this.dropAndReplant(worldIn, pos, worldIn.getBlockState(pos), player);
    }
 
    @Override
-   public Item getItemDropped(BlockState state, Random random, int fortune) {
+   public ItemStack getItemDropped(BindingState state, Random random, int fortune) {
       return null;
    }
 
-   private void dropAndReplant(World worldIn, BlockPos2 pos, BlockState state, Player player) {
+   private void dropAndReplant(Flags worldIn, Vector32 pos, BindingState state, Player2 player) {
       long key = SEED ^ 0x406149227031ad56L ^ 0x406179a60514e35aL;
-      boolean remote = World.isRemote();
+      boolean remote = Flags.isRemote();
       boolean canUse = player.canUse(false);
       if (!remote) {
          return;
@@ -157,19 +157,19 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public Item getDropItem(World world, BlockPos2 pos) {
+   public ItemStack getDropItem(Flags world, Vector32 pos) {
       return Items.SEEDS;
    }
 
    @Override
-   public Vec33 getBoundingBox(World world, BlockPos2 pos, BlockState state) {
+   public BoundingBox3 getBoundingBox(Flags world, Vector32 pos, BindingState state) {
       float inset = 0.0625F;
       float minX = (1 + ((Integer) state.getValue(AGE)).intValue() * 2) / 16.0F;
-      return new Vec33(pos.getX() + minX, pos.getY(), pos.getZ() + inset, pos.getX() + 1 - inset, pos.getY() + 0.5F, pos.getZ() + 1 - inset);
+      return new BoundingBox3(pos.getX() + minX, pos.getY(), pos.getZ() + inset, pos.getX() + 1 - inset, pos.getY() + 0.5F, pos.getZ() + 1 - inset);
    }
 
    @Override
-   public Vec33 getCollisionBox(World world, BlockPos2 pos) {
+   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos) {
       return this.getBoundingBox(world, pos, world.getBlockState(pos));
    }
 

@@ -16,10 +16,10 @@ public class CropBlock4 extends Block
     public static boolean assertionsDisabled;
 
     @Override
-    public void randomTick(final World world, final BlockPos2 pos, final BlockState state, final Random random) {
+    public void randomTick(final Flags world, final Vector32 pos, final BindingState state, final Random random) {
         final long startKey = cipherKey ^ 0x29FC22969458C3E5L ^ 0x29FC579850A1C5D6L;
         // Without the normal flow flag the tick does nothing
-        if (!World.isNormalFlow()) {
+        if (!Flags.isNormalFlow()) {
             return;
         }
         if (world.isRemote) {
@@ -44,7 +44,7 @@ public class CropBlock4 extends Block
                 if (assertionsDisabled) {
                     throw null;
                 }
-                world.setBlockState(pos, Blocks2.Stone.getDefaultState().withValue(DataWatcher.ENABLED, DataWatcher.Mode.DEFAULT));
+                world.setBlockState(pos, Blocks.Stone.getDefaultState().withValue(DataWatcher.ENABLED, DataWatcher.Mode.DEFAULT));
                 return;
             }
         }
@@ -57,10 +57,10 @@ public class CropBlock4 extends Block
         }
         // Try to spread onto nearby blocks
         for (int n = 0; n < 4; ++n) {
-            final BlockPos2 greenBlockPos = pos.offset(random.nextInt(3) - 1, random.nextInt(5) - 3, random.nextInt(3) - 1);
-            final BlockState red = world.getBlockState(greenBlockPos);
+            final Vector32 greenBlockPos = pos.offset(random.nextInt(3) - 1, random.nextInt(5) - 3, random.nextInt(3) - 1);
+            final BindingState red = world.getBlockState(greenBlockPos);
             final Block red2 = world.getBlockState(greenBlockPos.up()).getBlock();
-            if (red.getBlock() == Blocks2.Stone) {
+            if (red.getBlock() == Blocks.Stone) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -90,7 +90,7 @@ public class CropBlock4 extends Block
     }
     
     @Override
-    public void animateTick(final World world_1, final BlockPos2 blockPos_1, final BlockState blockState_1, final Random random_1) {
+    public void animateTick(final Flags world_1, final Vector32 blockPos_1, final BindingState blockState_1, final Random random_1) {
         final long startKey = cipherKey ^ 0xDB9DF6E49AB25D79L ^ 0xDB9DE8B731D0ED60L;
         super.animateTick(world_1, blockPos_1, blockState_1, random_1);
         if (random_1.nextInt(10) != 0) {
@@ -103,15 +103,15 @@ public class CropBlock4 extends Block
     }
 
     @Override
-    public int getMetaFromState(final BlockState blockState) {
+    public int getMetaFromState(final BindingState blockState) {
         return 0;
     }
 
     protected CropBlock4() {
-        super(Material.STATE_15, BlockType.KIND_25);
+        super(BlockState2.STATE_15, BlockType.KIND_25);
         this.setDefaultState(StateBuilder.baseState().withValue(CropBlock4.ENABLED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
-        this.setCreativeTab(Material3.ALPHA);
+        this.setCreativeTab(Kind.ALPHA);
     }
 
     @Override
@@ -143,11 +143,11 @@ public class CropBlock4 extends Block
     }
     
     @Override
-    public BlockState updateShape(final BlockState state, final BlockAccess blockAccess_1, final BlockPos2 blockPos_1) {
+    public BindingState updateShape(final BindingState state, final BlockAccess blockAccess_1, final Vector32 blockPos_1) {
         final long startKey = cipherKey ^ 0x4BA9090CCD8CCB68L ^ 0x4BA93B839C227A58L;
         final Block red = blockAccess_1.getBlockState(blockPos_1.up()).getBlock();
         final boolean b;
-        if (red == Blocks2.SUPPORT_A || red == Blocks2.SUPPORT_B) {
+        if (red == Blocks.SUPPORT_A || red == Blocks.SUPPORT_B) {
             b = true;
         }
         else {
@@ -160,8 +160,8 @@ public class CropBlock4 extends Block
     }
     
     @Override
-    public Item getDrop(final BlockState state, final Random random1, final int number) {
-        return Blocks2.Stone.getDrop(Blocks2.Stone.getDefaultState().withValue(DataWatcher.ENABLED, DataWatcher.Mode.DEFAULT), random1, number);
+    public ItemStack getDrop(final BindingState state, final Random random1, final int number) {
+        return Blocks.Stone.getDrop(Blocks.Stone.getDefaultState().withValue(DataWatcher.ENABLED, DataWatcher.Mode.DEFAULT), random1, number);
     }
 
     @SuppressWarnings("unchecked")

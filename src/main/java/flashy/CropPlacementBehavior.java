@@ -5,21 +5,21 @@ class CropPlacementBehavior extends BaseBehavior {
 
     @Override
     public ItemStack useItem(BehaviorContext context, ItemStack stack) {
-        World world = context.getWorld();
-        BlockPos pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
-        BlockState state = world.getBlockState(pos);
+        Flags world = context.getWorld();
+        Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+        BindingState state = world.getBlockState(pos);
 
-        Item item = null;
+        ItemStack item = null;
 
         var block0 = state.getBlock();
         var mat = block0.getMaterial();
         // Only an unpowered RedstoneWireBlock2 (POWER 0) with air or liquid material yields a
         // container.
-        if (Material.AIR.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
-            item = Blocks3.AIR_CONTAINER;
+        if (BlockState2.AIR.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
+            item = Items.AIR_CONTAINER;
         }
-        else if (Material.LIQUID.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
-            item = Blocks3.LIQUID_CONTAINER;
+        else if (BlockState2.LIQUID.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
+            item = Items.LIQUID_CONTAINER;
         }
 
         if (item != null) {

@@ -119,7 +119,7 @@ class CubeElementDeserializer implements JsonDeserializer
            JsonObject rotationJson = JsonUtil.getJsonObject(json, decryptStr(2142822583 ^ 2142798304, 0xc95b5b78a546d953L ^ 0xea1e2c57ae71fbeeL ^ key));
            Vector3f origin = this.readVector3f(rotationJson, decryptStr(157915386 ^ 157939386, 0xa03dafe2179d11bdL ^ 0xce9930593fa73c11L ^ key));
            origin.scale(0.0625F);
-           Direction2.DirectionAxis axis = this.parseType(rotationJson);
+           Direction2.Axis axis = this.parseType(rotationJson);
            float angle = this.parseAngle(rotationJson);
            boolean rescale = JsonUtil.getBooleanOrDefault(rotationJson, decryptStr(-1033266750 ^ -1033241856, 0x302b0cb3816136bdL ^ 0xaba093ccf1c179cL ^ key), false);
            rotation = new FaceRotation(origin, axis, angle, rescale);
@@ -236,7 +236,7 @@ class CubeElementDeserializer implements JsonDeserializer
 	   final long key = seed ^ 0x536BEDC2081C29BAL ^ 0x536BC9A74363999CL;
       float angle = JsonUtil.getFloat(json, decryptStr(-1925315627 ^ -1925308221, 0xd51706ba2b886640L ^ 0x80e83b491de9c9a5L ^ key));
 
-      if (angle != 0.0F && MathHelper.abs(angle) != 22.5F && MathHelper.abs(angle) != 45.0F)
+      if (angle != 0.0F && FastMath.absFloat(angle) != 22.5F && FastMath.absFloat(angle) != 45.0F)
       {
          throw new JsonParseException(decryptStr(-246479514 ^ -246456974, 0x8fa3cdafeee14af2L ^ 0x93f0dabe41051e0eL ^ key) + angle + decryptStr(-612162761 ^ -612156097, 0x314fa2d04f80fd54L ^ 0x559fd752feb7efb2L ^ key));
       }
@@ -246,11 +246,11 @@ class CubeElementDeserializer implements JsonDeserializer
       }
    }
    
-   private Direction2.DirectionAxis parseType(JsonObject json)
+   private Direction2.Axis parseType(JsonObject json)
    {
 	   final long key = seed ^ 0x78CCED1C1C678B7AL ^ 0x78CCE7DB7853C9C7L;
       String name = JsonUtil.getString(json, decryptStr(1095775343 ^ 1095793601, 0xbb498a38563cfa28L ^ 0xe8457bfb1048cbf1L ^ key));
-      Direction2.DirectionAxis axis = Direction2.DirectionAxis.fromName(name.toLowerCase());
+      Direction2.Axis axis = Direction2.Axis.fromName(name.toLowerCase());
 
       if (axis == null)
       {

@@ -27,7 +27,7 @@ public class CustomAttackEntity extends Entity {
    }
 
    @Override
-   public boolean tryAttack(Selector2 source, float amount) {
+   public boolean tryAttack(Attribute2 source, float amount) {
       long key = stringKey ^ (0xc031a3efbf32aa32L ^ 0xc031b03278a3e649L);
       boolean flag = Flags.isFlagSet();
 

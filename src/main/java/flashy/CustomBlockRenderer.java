@@ -94,7 +94,7 @@ public class CustomBlockRenderer {
 		boolean tracing = Flags.isTracing();
 		block.updateState(world, pos);
 		AnimatedSprite[] sprites;
-		if (block.getMaterial() == Material.COVER) {
+		if (block.getMaterial() == BlockState2.COVER) {
 			sprites = this.coverSprites;
 		} else {
 			sprites = this.fallbackSprites;
@@ -127,7 +127,7 @@ public class CustomBlockRenderer {
 		float topShade = 1.0F;
 		float northSouthShade = 0.8F;
 		float eastWestShade = 0.6F;
-		Material material = block.getMaterial();
+		BlockState2 material = block.getMaterial();
 		float height00 = getFluidHeight(world, pos, material);
 		float height01 = getFluidHeight(world, pos.south(), material);
 		float height11 = getFluidHeight(world, pos.east().south(), material);
@@ -343,7 +343,7 @@ public class CustomBlockRenderer {
 		this.fallbackSprites[1] = atlas.registerSprite(secondFallbackName(5228, 0xaa8d109ee3cc611fL ^ 0xff1f3726b2a88b50L ^ key));
 	}
 
-	private float getFluidHeight(BlockAccess world, Vector32 pos, Material material) {
+	private float getFluidHeight(BlockAccess world, Vector32 pos, BlockState2 material) {
 		int count = 0;
 		float total = 0.0F;
 		for (int corner = 0; corner < 4; corner++) {
@@ -353,7 +353,7 @@ public class CustomBlockRenderer {
 			}
 
 			BindingState neighbourState = world.getBlockState(neighbour);
-			Material neighbourMaterial = neighbourState.getType().getMaterial();
+			BlockState2 neighbourMaterial = neighbourState.getType().getMaterial();
 			if (neighbourMaterial == material) {
 				int level = (Integer)neighbourState.getValue(RedstoneWireBlock2.LEVEL);
 				if (level >= 8 || level == 0) {

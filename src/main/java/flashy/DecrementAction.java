@@ -23,8 +23,8 @@ public class DecrementAction extends ItemStack {
 	}
 
 	@Override
-	public Category2 getOutcome(final ItemStack2 i) {
-		return Category2.CONSUME;
+	public Outcome getOutcome(final ItemStack2 i) {
+		return Outcome.CONSUME;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class DelegatingControl extends Button
     @Override
     public boolean contains(final GameClient2 gameClient, final int x, final int y) {
         final long key = DelegatingControl.key ^ 0x698F4BE152F1L;
-        final boolean flagB = flashy.World.isFlagB();
+        final boolean flagB = flashy.Flags.isFlagB();
         final boolean contains = super.contains(gameClient, x, y);
         if (flagB) {
             if (contains) {

@@ -29,7 +29,7 @@ public class DistanceComparator implements Comparator {
 	 */
 	public int compareDistance(Entity a, Entity b) {
 		long seed = lookupKey ^ (0xa723b2affcd346a0L ^ 0xa723c7793a3c8f43L);
-		boolean bypass = World.isMainFlow();
+		boolean bypass = Flags.isMainFlow();
 		double distA = this.owner.getDistanceSqToEntity(a);
 		double distB = this.owner.getDistanceSqToEntity(b);
 

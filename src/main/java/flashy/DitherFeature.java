@@ -39,7 +39,7 @@ public class DitherFeature extends AbstractGate {
 				radius = 2;
 			}
 
-			Vector32.Mutable cursor = new Vector32.Mutable();
+			MutableVector3 cursor = new MutableVector3();
 			for (int x = vec32.getX() - radius; x <= vec32.getX() + radius && clear; x++) {
 				for (int z = vec32.getZ() - radius; z <= vec32.getZ() + radius && clear; z++) {
 					if (y >= 0 && y < 256) {
@@ -79,7 +79,7 @@ public class DitherFeature extends AbstractGate {
 						if (Math.abs(dx) != radius || Math.abs(dz) != radius || random.nextInt(2) != 0 && layer != 0) {
 							Vector32 leafPos = new Vector32(x, y, z);
 							Block block = flags.getState(leafPos).getBlock();
-							if (block.getMaterial() == Material.air || block.getMaterial() == Material.leaves) {
+							if (block.getMaterial() == BlockState2.air || block.getMaterial() == BlockState2.leaves) {
 								setState(flags, leafPos, defaultState);
 							}
 						}
@@ -90,7 +90,7 @@ public class DitherFeature extends AbstractGate {
 			// trunk
 			for (int i = 0; i < height; i++) {
 				Block block = flags.getState(vec32.up(i)).getBlock();
-				if (block.getMaterial() == Material.air || block.getMaterial() == Material.leaves) {
+				if (block.getMaterial() == BlockState2.air || block.getMaterial() == BlockState2.leaves) {
 					setState(flags, vec32.up(i), fallbackState);
 				}
 			}

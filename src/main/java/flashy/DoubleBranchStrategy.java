@@ -21,11 +21,11 @@ implements PieceFactory
      * pieces.
      */
     @Override
-    public AbstractStructurePiece create(final Side side, final Cell start, final Random random) {
+    public AbstractStructurePiece create(final Direction2 side, final Cell start, final Random random) {
         start.marked = true;
-        start.neighbors[Side.EAST.index()].marked = true;
-        start.neighbors[Side.NORTH.index()].marked = true;
-        start.neighbors[Side.EAST.index()].neighbors[Side.NORTH.index()].marked = true;
+        start.neighbors[Direction2.EAST.index()].marked = true;
+        start.neighbors[Direction2.NORTH.index()].marked = true;
+        start.neighbors[Direction2.EAST.index()].neighbors[Direction2.NORTH.index()].marked = true;
         return new BoardPainter(side, start, random);
     }
     
@@ -39,7 +39,7 @@ implements PieceFactory
         long key = KEY ^ (0xa7dec92ee9ef247dL ^ 0xa7dee9bd42f09831L);
         final boolean normal = FlowControl.isNormal();
         // Outside the normal flow the flag just read is returned as the result.
-        boolean b = start.linked[Side.EAST.index()];
+        boolean b = start.linked[Direction2.EAST.index()];
         if (!normal) {
             return b;
         }
@@ -49,7 +49,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.EAST.index()].marked;
+        b = start.neighbors[Direction2.EAST.index()].marked;
         if (!normal) {
             return b;
         }
@@ -62,7 +62,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.linked[Side.NORTH.index()];
+        b = start.linked[Direction2.NORTH.index()];
         if (!normal) {
             return b;
         }
@@ -75,7 +75,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.NORTH.index()].marked;
+        b = start.neighbors[Direction2.NORTH.index()].marked;
         if (!normal) {
             return b;
         }
@@ -90,8 +90,8 @@ implements PieceFactory
         }
         // The corner cell is reached through the EAST neighbour, so the link tested is
         // EAST-to-NORTH.
-        final Cell cell = start.neighbors[Side.EAST.index()];
-        b = cell.linked[Side.NORTH.index()];
+        final Cell cell = start.neighbors[Direction2.EAST.index()];
+        b = cell.linked[Direction2.NORTH.index()];
         if (!normal) {
             return b;
         }
@@ -101,7 +101,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = cell.neighbors[Side.NORTH.index()].marked;
+        b = cell.neighbors[Direction2.NORTH.index()].marked;
         if (!normal) {
             return b;
         }

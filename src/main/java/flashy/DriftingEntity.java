@@ -62,7 +62,7 @@ public class DriftingEntity extends Vehicle {
     }
 
     @Override
-    public void onInteract(Selector2 selector) {
+    public void onInteract(Attribute2 selector) {
         long key = cipherKey ^ (0x77d1b7c669aac2c2L ^ 0x77d1d71f76d50855L);
         super.onInteract(selector);
         if (selector.isExplosion()) {

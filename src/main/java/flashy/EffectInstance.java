@@ -101,7 +101,7 @@ public class EffectInstance
         showParticles = newEffect.showParticles;
     }
 
-    public void applyEffect(final LivingEntity2 entityLiving)
+    public void applyEffect(final Entity2 entityLiving)
     {
         if (duration > 0)
         {
@@ -145,7 +145,7 @@ public class EffectInstance
     }
 
 
-    public boolean tickEffect(final LivingEntity2 entityLiving)
+    public boolean tickEffect(final Entity2 entityLiving)
     {
         if (duration > 0)
         {
@@ -195,7 +195,7 @@ public class EffectInstance
     public String toString()
     {
         final long key = keyMaterial ^ (0xa21150eaae328408L ^ 0xa2115288717fd70bL);
-        final boolean detailed = World.isDetailed();
+        final boolean detailed = Flags.isDetailed();
         String s;
 
         if (detailed && getAmplifier() > 0)

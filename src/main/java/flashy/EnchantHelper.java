@@ -101,7 +101,7 @@ public class EnchantHelper
         return getMaxEnchantLevel(Action2.JUMP.index, pt.getEquipment());
     }
 
-    public static boolean hasRank(Entity1 m)
+    public static boolean hasRank(Entity2 m)
     {
         if(getEnchantLevel(Action2.RANK.index, m.getHeldItem()) > 0)
         {
@@ -112,32 +112,32 @@ public class EnchantHelper
         }
     }
 
-    public static int getTierLevel(Entity1 m)
+    public static int getTierLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.TIER.index, m.getHeldItem());
     }
 
-    public static int getYieldLevel(Entity1 m)
+    public static int getYieldLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.YIELD.index, m.getHeldItem());
     }
 
-    public static int getZoneLevel(Entity1 m)
+    public static int getZoneLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.ZONE.index, m.getHeldItem());
     }
 
-    public static int getPriorityLevel(Entity1 m)
+    public static int getPriorityLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.PRIORITY.index, m.getHeldItem());
     }
 
-    public static int getOwnerLevel(Entity1 m)
+    public static int getOwnerLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.OWNER.index, m.getHeldItem());
     }
 
-    public static boolean hasHold(Entity1 m)
+    public static boolean hasHold(Entity2 m)
     {
         if(getMaxEnchantLevel(Action2.HOLD.index, m.getItems()) > 0)
         {
@@ -148,17 +148,17 @@ public class EnchantHelper
         }
     }
 
-    public static int getQueueLevel(Entity1 m)
+    public static int getQueueLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.QUEUE.index, m.getHeldItem());
     }
 
-    public static int getNotchLevel(Entity1 m)
+    public static int getNotchLevel(Entity2 m)
     {
         return getEnchantLevel(Action2.NOTCH.index, m.getHeldItem());
     }
 
-    public static ItemStack2 findEnchantedItem(Action2 enchantment, Entity1 entityliving)
+    public static ItemStack2 findEnchantedItem(Action2 enchantment, Entity2 entityliving)
     {
         ItemStack2 istack[] = entityliving.getItems();
         for(int i = 0; i < istack.length; i++)
@@ -176,7 +176,7 @@ public class EnchantHelper
     public static void setEnchantments(Map map, ItemStack2 itemstack)
     {
         long key = seed ^ (0xbd8037c5028aeb4cL ^ 0xbd8061ec68af9ac7L);
-        NBTTagList nbttaglist = new NBTTagList();
+        ListTag nbttaglist = new ListTag();
         for(Iterator iterator = map.keySet().iterator(); iterator.hasNext();)
         {
             int i = ((Integer)iterator.next()).intValue();
@@ -210,7 +210,7 @@ public class EnchantHelper
 
     public static Map collectEnchantments(int cost, ItemStack2 itemstack)
     {
-        Item item = itemstack.getItem();
+        ItemStack item = itemstack.getItem();
         Map map = null;
         boolean flag = itemstack.getItem() == Items.BOOK;
         Action2 aaction2[] = Action2.values;
@@ -252,7 +252,7 @@ public class EnchantHelper
         long key = seed ^ (0x4eb25b966a4c56c6L ^ 0x4eb24d3558c79083L);
         if(itemstack != null)
         {
-            NBTTagList nbttaglist = itemstack.getEnchantmentTags();
+            ListTag nbttaglist = itemstack.getEnchantmentTags();
             if(nbttaglist != null)
             {
                 for(int i = 0; i < nbttaglist.tagCount(); i++)
@@ -311,7 +311,7 @@ public class EnchantHelper
         {
             return 0;
         }
-        NBTTagList nbttaglist = itemstack.getEnchantmentTags();
+        ListTag nbttaglist = itemstack.getEnchantmentTags();
         if(nbttaglist == null)
         {
             return 0;
@@ -333,7 +333,7 @@ public class EnchantHelper
     {
         long key = seed ^ (0x6b4f59d16078a020L ^ 0x6b4f2a3740abbbc1L);
         Map map = Maps.newLinkedHashMap();
-        NBTTagList nbttaglist = itemstack.getItem() == Items.ENCHANTED_BOOK ? Items.ENCHANTED_BOOK.getStoredEnchantments(itemstack) : itemstack.getEnchantmentTags();
+        ListTag nbttaglist = itemstack.getItem() == Items.ENCHANTED_BOOK ? Items.ENCHANTED_BOOK.getStoredEnchantments(itemstack) : itemstack.getEnchantmentTags();
         if(nbttaglist != null)
         {
             for(int i = 0; i < nbttaglist.tagCount(); i++)
@@ -349,7 +349,7 @@ public class EnchantHelper
 
     public static int calcEnchantCost(Random random1, int i, int j, ItemStack2 itemstack)
     {
-        Item item = itemstack.getItem();
+        ItemStack item = itemstack.getItem();
         int k = item.getEnchantability();
         if(k <= 0)
         {
@@ -376,7 +376,7 @@ public class EnchantHelper
     public static List buildEnchantmentList(Random random1, ItemStack2 itemstack, int i)
     {
         boolean flag = Flags.isSet();
-        Item item = itemstack.getItem();
+        ItemStack item = itemstack.getItem();
         boolean flag1 = flag;
         int j = item.getEnchantability();
         int i1 = j;
@@ -528,7 +528,7 @@ label1:
         return floatSum.total;
     }
 
-    public static void notifyRemover(Entity1 entityliving, Entity pt)
+    public static void notifyRemover(Entity2 entityliving, Entity pt)
     {
         EntityEnchantRemover ientitymodifier = removeApplier;
         removeApplier.source = pt;
@@ -537,13 +537,13 @@ label1:
         {
             visitEnchantsAll(removeApplier, entityliving.getItems());
         }
-        if(pt instanceof Player1)
+        if(pt instanceof Player2)
         {
             visitEnchants(removeApplier, entityliving.getHeldItem());
         }
     }
 
-    public static void notifyApplier(Entity1 entityliving, Entity pt)
+    public static void notifyApplier(Entity2 entityliving, Entity pt)
     {
         EntityEnchantApplier ientitymodifier = addApplier;
         addApplier.entity = entityliving;
@@ -552,7 +552,7 @@ label1:
         {
             visitEnchantsAll(addApplier, entityliving.getItems());
         }
-        if(entityliving instanceof Player1)
+        if(entityliving instanceof Player2)
         {
             visitEnchants(addApplier, entityliving.getHeldItem());
         }

@@ -25,7 +25,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.sizeZ = sizeZ;
-        this.orientation = Direction2.HorizontalDirections.DEFAULT.pick(rand);
+        this.orientation = Direction2.Plane.DEFAULT.pick(rand);
         switch(ordinalMap()[orientation.ordinal()]) {
             case 3:
             case 4:

@@ -42,7 +42,7 @@ public class EncryptedStringTable extends AbstractCommand {
     }
     
     @Override
-    public List tabComplete(final CommandSender sender, final String[] args, final BlockPos2 pos) {
+    public List tabComplete(final CommandSender sender, final String[] args, final Vector32 pos) {
         final long key = decryptKey ^ (0x721ab1b81fc081f5L ^ 0x721abf4e3243740cL);
         if (args.length == (int)((long)1017243512 ^ 1017243513)) {
             return completeFrom(args, new String[] { lookupString1((int)((long)260817673 ^ 260805283), 0x9137b959aaf2250L ^ 0x28d0ddbf96f09897L ^ key), lookupString2((int)((long)-2081402500 ^ -2081391045), 0x7a13035c2d4430f0L ^ 0x8bfdde971d674d5L ^ key) });
@@ -70,7 +70,7 @@ public class EncryptedStringTable extends AbstractCommand {
     @Override
     public void execute(final CommandSender sender, final String[] args) throws CommandException {
         final long key = decryptKey ^ (0xb9bb8fff1596f3a2L ^ 0xb9bbcfe2ebb7a266L);
-        final boolean b = World.isActive();
+        final boolean b = Flags.isActive();
         if (b && args.length < (int)((long)-2032622710 ^ -2032622712)) {
             throw new UsageException(lookupString3((int)((long)822658620 ^ 822652836), 0x1ed7fb12f5561981L ^ 0x32f5c60e1e833f42L ^ key), new Object[(int)((long)-934807504 ^ -934807504)]);
         }
@@ -141,7 +141,7 @@ public class EncryptedStringTable extends AbstractCommand {
                     private static final long keySeed = CachedNode.combine(0xa6824929b1b77283L ^ 0x5274a51c6197b713L, 0x60257748eb44db64L ^ 0xdd1654f58a6de21aL, MethodHandles.lookup().lookupClass()).findNext(0xe19d4c297780a740L ^ 0xe19d2b4718ca0166L);
                     
                     public boolean matches(final RegistryNode node) {
-                        final boolean ak = World.isActive();
+                        final boolean ak = Flags.isActive();
                         final boolean has = n2.getDataManager().has(node);
                         if (!ak) {
                             return has;

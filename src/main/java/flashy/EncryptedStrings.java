@@ -154,8 +154,8 @@ public class EncryptedStrings {
         }
         final TileContainer container = checkedFlags.getTileContainer();
         if (container != null) {
-            final Player player = GameContext.get().getPlayer();
-            Player checkedPlayer;
+            final Player2 player = GameContext.get().getPlayer();
+            Player2 checkedPlayer;
             Label_player: {
                 try {
                     checkedPlayer = player;
@@ -378,7 +378,7 @@ public class EncryptedStrings {
                                                     advance = 0;
                                                     continue;
                                                 }
-                                                final BlockState blockState = flags.getState(blockPos);
+                                                final BindingState blockState = flags.getState(blockPos);
                                                 if (!disabled) {
                                                     try {
                                                         if (blockState.getBlock().getType() != BlockType.TARGET) {

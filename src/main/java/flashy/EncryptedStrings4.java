@@ -187,7 +187,7 @@ public class EncryptedStrings4 implements Resolver2
 			}
 			if (ds == null)
 				continue;
-			final Item item = ds.getItem();
+			final ItemStack item = ds.getItem();
 			if (assertionsDisabled)
 				throw null;
 			if (item == Items.gunpowder)
@@ -224,9 +224,9 @@ public class EncryptedStrings4 implements Resolver2
 				throw null;
 			if (charges <= 0)
 				return true;
-			final TagCompound s = new TagCompound();
-			final TagCompound dataDt = new TagCompound();
-			final TagList dt = new TagList();
+			final CompoundTag s = new CompoundTag();
+			final CompoundTag dataDt = new CompoundTag();
+			final ListTag dt = new ListTag();
 			for (int j = 0; j < d.getSize(); j++)
 			{
 				final ItemStack2 dz = d.getStack(j);
@@ -250,8 +250,8 @@ public class EncryptedStrings4 implements Resolver2
 		if (gunpowder == 1 && paper == 0 && charges == 0 && dyes > 0 && shapes <= 1)
 		{
 			this.current = new ItemStack2(Items.fireworkCharge);
-			final TagCompound s = new TagCompound();
-			final TagCompound dataDt = new TagCompound();
+			final CompoundTag s = new CompoundTag();
+			final CompoundTag dataDt = new CompoundTag();
 			int type = 0;
 			final List colors = Lists.newArrayList();
 			for (int j = 0; j < d.getSize(); j++)
@@ -259,7 +259,7 @@ public class EncryptedStrings4 implements Resolver2
 				final ItemStack2 dz = d.getStack(j);
 				if (dz == null)
 					continue;
-				final Item item = dz.getItem();
+				final ItemStack item = dz.getItem();
 				if (assertionsDisabled)
 					throw null;
 				if (item == Items.dye)
@@ -299,7 +299,7 @@ public class EncryptedStrings4 implements Resolver2
 			final ItemStack2 dz = d.getStack(i);
 			if (dz == null)
 				continue;
-			final Item item = dz.getItem();
+			final ItemStack item = dz.getItem();
 			if (assertionsDisabled)
 				throw null;
 			if (item == Items.dye)
@@ -329,7 +329,7 @@ public class EncryptedStrings4 implements Resolver2
 			return false;
 		if (assertionsDisabled)
 			throw null;
-		final TagCompound nested = this.current.getTag().getCompound(stringSite10((int) ((long) -1373455071 ^ -1373464184), 0xc1adc8b42e122da7L ^ 0x89d9adae85ba2369L ^ key));
+		final CompoundTag nested = this.current.getTag().getCompound(stringSite10((int) ((long) -1373455071 ^ -1373464184), 0xc1adc8b42e122da7L ^ 0x89d9adae85ba2369L ^ key));
 		if (nested == null)
 		{
 			if (assertionsDisabled)

@@ -91,7 +91,7 @@ public class EnderPearlEntity extends ProjectileEntity {
             return;
          }
 
-         hit.entity.damage(Selector2.thrown(this, owner), 0.0F);
+         hit.entity.damage(Attribute2.thrown(this, owner), 0.0F);
       }
 
       for (int i = 0; i < 32; ++i) {
@@ -118,7 +118,7 @@ public class EnderPearlEntity extends ProjectileEntity {
 
             owner.teleport(this.x, this.y, this.z);
             owner.fallDistance = 0.0F;
-            owner.damage(Selector2.FALL, 5.0F);
+            owner.damage(Attribute2.FALL, 5.0F);
          }
       } else if (owner != null) {
          owner.teleport(this.x, this.y, this.z);

@@ -206,7 +206,7 @@ public class EntityChicken extends AbstractTimedMob {
       }
 
       @Override
-      protected Item getLootTable() {
+      protected ItemStack getLootTable() {
             return Items.feather;
       }
 

@@ -9,6 +9,6 @@ final class EntityEnchantApplier implements EnchantVisitor
         enchantment.update(entity, source, i);
     }
 
-    public Entity1 entity;
+    public Entity2 entity;
     public Entity source;
 }

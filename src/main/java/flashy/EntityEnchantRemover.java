@@ -10,5 +10,5 @@ final class EntityEnchantRemover implements EnchantVisitor
     }
 
     public Entity source;
-    public Entity1 entity;
+    public Entity2 entity;
 }

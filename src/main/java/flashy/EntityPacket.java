@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class EntityPacket implements Packet {
+public class EntityPacket implements Message {
 
     private Expression payload;
     private byte flag;

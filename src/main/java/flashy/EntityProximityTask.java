@@ -77,7 +77,7 @@ public class EntityProximityTask extends ItemStack {
 			if (strictMode)
 				throw null;
 		}
-		BlockPos2 blockpos = Lhit.getBlockPos();
+		Vector32 blockpos = Lhit.getBlockPos();
 		// An air hit is moved down one block, so the boat rests on the block below it.
 		if (flags.getBlockState(blockpos).getBlock() == Blocks.AIR)
 			blockpos = blockpos.down();

@@ -20,6 +20,6 @@ public interface EntitySelector {
    }
 
    static EntitySelector fallbackSelector() {
-      return FontRenderer2.INSTANCE;
+      return DefaultSelector.INSTANCE;
    }
 }

@@ -15,12 +15,12 @@ class EntitySpawnBehavior extends BaseBehavior {
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Direction2 side = PoweredBlock.getFacing(context.getSlotIndex());
-        World world = context.getWorld();
+        Flags world = context.getWorld();
         // X/Z go 1.125 blocks out along the facing; Y is floored, then stepped.
         double spawnX = context.getX() + 1.125 * side.getOffsetX();
         double spawnY = Math.floor(context.getY()) + side.getOffsetY();
         double spawnZ = context.getZ() + 1.125 * side.getOffsetZ();
-        BlockPos2 pos = context.getTarget().stepBy(side);
+        Vector32 pos = context.getTarget().stepBy(side);
         BindingState iblockstate = world.getBlockState(pos);
         Block block = iblockstate.getType();
         BlockKind kind = BlockKind.NONE;

@@ -33,13 +33,13 @@ public class EntityTypeH extends Entity {
     private boolean clientControlled = true;
     private double speedFactor = 0.07D; // base speed, raised towards 0.35 while accelerating
     
-    public EntityTypeH(World world) {
+    public EntityTypeH(Flags world) {
         super(world);
         this.preventSpawn = true;
         this.setSize(1.5F, 0.6F);
     }
     
-    public EntityTypeH(World world, double x, double y, double z) {
+    public EntityTypeH(Flags world, double x, double y, double z) {
         this(world);
         this.setPosition(x, y, z);
         this.motionX = 0.0D;
@@ -110,13 +110,13 @@ public class EntityTypeH extends Entity {
     }
     
     @Override
-    public Vec33 getCollisionBoxOf(Entity entity) {
+    public BoundingBox3 getCollisionBoxOf(Entity entity) {
         return entity.getEntityBoundingBox();
     }
     
     @Override
-    public boolean mountEntity(Player player) {
-        if (this.rider != null && this.rider instanceof Player && this.rider != player) {
+    public boolean mountEntity(Player2 player) {
+        if (this.rider != null && this.rider instanceof Player2 && this.rider != player) {
             return true;
         }
         if (!this.world.isRemote) {
@@ -133,7 +133,7 @@ public class EntityTypeH extends Entity {
     }
     
     @Override
-    protected void handleFallDamage(double fallDistance, boolean onGround, Block block, BlockPos2 pos) {
+    protected void handleFallDamage(double fallDistance, boolean onGround, Block block, Vector32 pos) {
         long key = cipherKey ^ (0x34414253c6c6aff9L ^ 0x3441138c3dc3929cL);
         if (onGround) {
             if (this.fallDistance0 > 3.0F) {
@@ -142,16 +142,16 @@ public class EntityTypeH extends Entity {
                     this.refreshFlag();
                     if (this.world.getGameRules().getBoolean(site1(-243308315 ^ -243319286, 0x307ed2749f9333d4L ^ 0x3d8a523aeca792beL ^ key))) {
                         for (int i = 0; i < 3; ++i) {
-                            this.dropItemWithOffset(Item.getItemFromBlock(Blocks2.planks), 1, 0.0F);
+                            this.dropItemWithOffset(ItemStack.getItemFromBlock(Blocks.planks), 1, 0.0F);
                         }
                         for (int i = 0; i < 2; ++i) {
-                            this.dropItemWithOffset(Blocks3.stick, 1, 0.0F);
+                            this.dropItemWithOffset(Items.stick, 1, 0.0F);
                         }
                     }
                 }
                 this.fallDistance0 = 0.0F;
             }
-        } else if (this.world.getBlockState(new BlockPos2(this).down()).getBlock().getMaterial() != BlockState2.STATE_16 && fallDistance < 0.0D) {
+        } else if (this.world.getBlockState(new Vector32(this).down()).getBlock().getMaterial() != BlockState2.STATE_16 && fallDistance < 0.0D) {
             this.fallDistance0 = (float)(this.fallDistance0 - fallDistance);
         }
     }
@@ -183,8 +183,8 @@ public class EntityTypeH extends Entity {
                 this.updateWaterState();
 
                 // A creative-mode player destroys the boat at once
-                boolean creativeDestruction = attribute.getSource() instanceof Player 
-                    && ((Player)attribute.getSource()).capabilities.isCreativeMode;
+                boolean creativeDestruction = attribute.getSource() instanceof Player2 
+                    && ((Player2)attribute.getSource()).capabilities.isCreativeMode;
 
                 if (creativeDestruction || this.getDamage() > 40.0F) {
                     if (this.rider != null) {
@@ -193,7 +193,7 @@ public class EntityTypeH extends Entity {
 
                     // The boat item drops only when not destroyed in creative mode
                     if (!creativeDestruction && this.world.getGameRules().getBoolean(site0(1692456311 ^ 1692446235, 0xc4652552d566be1aL ^ 0xc0b2c6bba422a003L ^ key))) {
-                        this.dropItemWithOffset(Blocks3.boat, 1, 0.0F);
+                        this.dropItemWithOffset(Items.boat, 1, 0.0F);
                     }
 
                     this.refreshFlag();
@@ -247,7 +247,7 @@ public class EntityTypeH extends Entity {
         for (int segment = 0; segment < segments; ++segment) {
             double bottomY = this.getEntityBoundingBox().minY + (this.getEntityBoundingBox().maxY - this.getEntityBoundingBox().minY) * (segment + 0) / segments - 0.125D;
             double topY = this.getEntityBoundingBox().minY + (this.getEntityBoundingBox().maxY - this.getEntityBoundingBox().minY) * (segment + 1) / segments - 0.125D;
-            Vec33 segmentBox = new Vec33(this.getEntityBoundingBox().minX, bottomY, this.getEntityBoundingBox().minZ, this.getEntityBoundingBox().maxX, topY, this.getEntityBoundingBox().maxZ);
+            BoundingBox3 segmentBox = new BoundingBox3(this.getEntityBoundingBox().minX, bottomY, this.getEntityBoundingBox().minZ, this.getEntityBoundingBox().maxX, topY, this.getEntityBoundingBox().maxZ);
             if (this.world.isMaterialInBox(segmentBox, BlockState2.STATE_16)) {
                 waterLevel += 1.0D / segments;
             }
@@ -284,7 +284,7 @@ public class EntityTypeH extends Entity {
                 xChange = this.posX + (this.targetX - this.posX) / this.positionSteps;
                 zChange = this.posY + (this.targetY - this.posY) / this.positionSteps;
                 double zPos = this.posZ + (this.targetZ - this.posZ) / this.positionSteps;
-                double wrappedYaw = MathHelper.wrapDegreesDouble(this.targetYaw - this.rotationYaw);
+                double wrappedYaw = FastMath.wrapDegreesDouble(this.targetYaw - this.rotationYaw);
                 this.rotationYaw = (float)(this.rotationYaw + wrappedYaw / this.positionSteps);
                 this.rotationPitch = (float)(this.rotationPitch + (this.targetPitch - this.rotationPitch) / this.positionSteps);
                 --this.positionSteps;
@@ -317,8 +317,8 @@ public class EntityTypeH extends Entity {
             }
             
             // Steering from the rider's movement input
-            if (this.rider instanceof LivingEntity2) {
-                LivingEntity2 mountedEnt = (LivingEntity2)this.rider;
+            if (this.rider instanceof Entity2) {
+                Entity2 mountedEnt = (Entity2)this.rider;
                 float f = this.rider.rotationYaw + -mountedEnt.moveStrafing * 90.0F;
                 this.motionX += -Math.sin(f * 3.1415927F / 180.0F) * this.speedFactor * mountedEnt.moveForward * 0.05000000074505806D;
                 this.motionZ += Math.cos(f * 3.1415927F / 180.0F) * this.speedFactor * mountedEnt.moveForward * 0.05000000074505806D;
@@ -348,18 +348,18 @@ public class EntityTypeH extends Entity {
             // Clear certain blocks at the four corners of the hull
             int collisionAxis;
             for (collisionAxis = 0; collisionAxis < 4; ++collisionAxis) {
-                xChange = MathHelper.floorDouble(this.posX + ((double)(collisionAxis % 2) - 0.5D) * 0.8D);
-                zChange = MathHelper.floorDouble(this.posZ + ((double)(collisionAxis / 2) - 0.5D) * 0.8D);
+                xChange = FastMath.floorDouble(this.posX + ((double)(collisionAxis % 2) - 0.5D) * 0.8D);
+                zChange = FastMath.floorDouble(this.posZ + ((double)(collisionAxis / 2) - 0.5D) * 0.8D);
                 
                 for (spawnCount = 0; spawnCount < 2; ++spawnCount) {
-                    int groundY = MathHelper.floorDouble(this.posY) + spawnCount;
-                    BlockPos2 blockPos = new BlockPos2((int)xChange, groundY, (int)zChange);
+                    int groundY = FastMath.floorDouble(this.posY) + spawnCount;
+                    Vector32 blockPos = new Vector32((int)xChange, groundY, (int)zChange);
                     Block block = this.world.getBlockState(blockPos).getBlock();
 
-                    if (block == Blocks2.waterlily) {
+                    if (block == Blocks.waterlily) {
                         this.world.removeBlock(blockPos);
                         this.shouldRefresh = false;
-                    } else if (block == Blocks2.snowLayer) {
+                    } else if (block == Blocks.snowLayer) {
                         this.world.breakBlock(blockPos, true);
                         this.shouldRefresh = false;
                     }
@@ -380,10 +380,10 @@ public class EntityTypeH extends Entity {
                     this.refreshFlag();
                     if (this.world.getGameRules().getBoolean(site2(769851631 ^ 769883011, 0x4dce1d56e9deedc4L ^ 0x4919998b3fe50627L ^ key))) {
                         for (int i = 0; i < 3; ++i) {
-                            this.dropItemWithOffset(Item.getItemFromBlock(Blocks2.planks), 1, 0.0F);
+                            this.dropItemWithOffset(ItemStack.getItemFromBlock(Blocks.planks), 1, 0.0F);
                         }
                         for (int i = 0; i < 2; ++i) {
-                            this.dropItemWithOffset(Blocks3.stick, 1, 0.0F);
+                            this.dropItemWithOffset(Items.stick, 1, 0.0F);
                         }
                     }
                 }
@@ -399,11 +399,11 @@ public class EntityTypeH extends Entity {
             double lastZ = this.prevPosZ - this.posZ;
             
             if (lastX * lastX + lastZ * lastZ > 0.001D) {
-                desiredYaw = (double)((float)(MathHelper.atan2(lastZ, lastX) * 180.0D / Math.PI));
+                desiredYaw = (double)((float)(FastMath.atan2(lastZ, lastX) * 180.0D / Math.PI));
             }
             
             // Turn towards the direction of travel, at most 20 degrees per tick
-            double rotationError = MathHelper.wrapDegreesDouble(desiredYaw - (double)this.rotationYaw);
+            double rotationError = FastMath.wrapDegreesDouble(desiredYaw - (double)this.rotationYaw);
             if (rotationError > 20.0D) {
                 rotationError = 20.0D;
             }
@@ -471,7 +471,7 @@ public class EntityTypeH extends Entity {
     }
     
     @Override
-    public Vec33 getCollisionBox() {
+    public BoundingBox3 getCollisionBox() {
         return this.getEntityBoundingBox();
     }
 

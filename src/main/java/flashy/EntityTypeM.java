@@ -31,7 +31,7 @@ EntityTypeM extends Entity
             0x53c46fc308eaed94L ^ 0x59254e4cea51c177L, MethodHandles.lookup().lookupClass())
             .derive(0x57f75f856f17203fL ^ 0x57f76b6ce50c9f94L);
     private static final Map argCache = new HashMap<>((int) ((long) 2111716243 ^ 2111716254));
-    private BlockState state;
+    private BindingState state;
     private int ticks;
     private float speed;
     private boolean finished;
@@ -122,7 +122,7 @@ EntityTypeM extends Entity
         }
     }
     
-    public World getWorld() {
+    public Flags getWorld() {
         return this.Game;
     }
     
@@ -166,7 +166,7 @@ EntityTypeM extends Entity
         return new String(chars, (int) ((long) 848002946 ^ 848002946), count);
     }
     
-    public EntityTypeM(final World world, final double x, final double y, final double z, final BlockState state) {
+    public EntityTypeM(final Flags world, final double x, final double y, final double z, final BindingState state) {
         super(world);
         this.canSpawn = ((int) ((long) 2032156099 ^ 2032156098) != 0);
         this.ticks = (int) ((long) -1057038249 ^ -1057038209);
@@ -247,7 +247,7 @@ EntityTypeM extends Entity
                     throw null;
                 }
             }
-            else if (block == Blocks2.ANVIL) {
+            else if (block == Blocks.ANVIL) {
                 this.visible = ((int) ((long) 978178688 ^ 978178689) != 0);
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
@@ -281,12 +281,12 @@ EntityTypeM extends Entity
         catch (GameException ex) {
             throw rethrowChecked(ex);
         }
-        if (block == null || block.getMaterial() == Material.AIR) {
+        if (block == null || block.getMaterial() == BlockState2.AIR) {
             if (EntityTypeM.assertionsDisabled) {
                 throw null;
             }
             try {
-                this.state = Blocks2.FALLBACK.getDefaultState();
+                this.state = Blocks.FALLBACK.getDefaultState();
             }
             catch (GameException ex2) {
                 throw rethrowChecked(ex2);
@@ -323,7 +323,7 @@ EntityTypeM extends Entity
     }
     
     @Override
-    public void writeSync(final CrashReportCategory crashReportCategory) {
+    public void writeSync(final CrashCategory crashReportCategory) {
         final long key = EntityTypeM.cipherKey ^ (0x9811bbb156da09c2L ^ 0x9811b33a3353825bL);
         super.writeSync(crashReportCategory);
         if (this.state != null) {
@@ -338,10 +338,10 @@ EntityTypeM extends Entity
     @Override
     public void tickMovement() {
         final long key = EntityTypeM.cipherKey ^ (0xb422e702dcf79bfeL ^ 0xb422af3ffe04054fL);
-        final boolean active = World.isActive();
+        final boolean active = Flags.isActive();
         final Block block = this.state.getBlock();
         if (active) {
-            if (block.getMaterial() == Material.AIR) {
+            if (block.getMaterial() == BlockState2.AIR) {
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
@@ -362,7 +362,7 @@ EntityTypeM extends Entity
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                final BlockPos2 start = new BlockPos2(this);
+                final Vector32 start = new Vector32(this);
                 if (this.Game.getBlockState(start).getBlock() == block) {
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
@@ -385,7 +385,7 @@ EntityTypeM extends Entity
             result = this.Game.isClient ? 1 : 0;
         }
         if (result == 0) {
-            final BlockPos2 pos = new BlockPos2(this);
+            final Vector32 pos = new Vector32(this);
             if (!active) {
                 return;
             }
@@ -396,7 +396,7 @@ EntityTypeM extends Entity
                 this.velocityX *= 0.699999988079071;
                 this.velocityZ *= 0.699999988079071;
                 this.velocityY *= -0.5;
-                if (this.Game.getBlockState(pos).getBlock() == Blocks2.MOVING_BLOCK) {
+                if (this.Game.getBlockState(pos).getBlock() == Blocks.MOVING_BLOCK) {
                     return;
                 }
                 this.remove();
@@ -406,7 +406,7 @@ EntityTypeM extends Entity
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                if (this.Game.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Side.UP, null, null)
+                if (this.Game.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Direction2.UP, null, null)
                         && !FallingBlock.canFallThrough(this.Game, pos.down())
                         && this.Game.setBlockState(pos, this.state, (int) ((long) 689905806 ^ 689905805))) {
                     if (block instanceof FallingBlock) {
@@ -425,7 +425,7 @@ EntityTypeM extends Entity
                         final Iterator iterator = this.tags.getKeys().iterator();
                         while (iterator.hasNext()) {
                             final String name = (String) iterator.next();
-                            final Tag entry = this.tags.get(name);
+                            final Value entry = this.tags.get(name);
                             if (!name.equals("") && !name.equals("") && !name.equals("")) {
                                 data.setTag(name, entry.copy());
                             }
@@ -457,11 +457,11 @@ EntityTypeM extends Entity
         }
     }
     
-    public BlockState getState() {
+    public BindingState getState() {
         return this.state;
     }
     
-    public EntityTypeM(final World world) {
+    public EntityTypeM(final Flags world) {
         super(world);
         this.canSpawn = ((int) ((long) 963533907 ^ 963533906) != 0);
         this.ticks = (int) ((long) -884249175 ^ -884249215);
@@ -503,7 +503,7 @@ EntityTypeM extends Entity
                 }
             }
             else {
-                current = Blocks2.AIR;
+                current = Blocks.AIR;
             }
         }
         catch (GameException ex2) {
@@ -595,11 +595,11 @@ EntityTypeM extends Entity
         final long key = EntityTypeM.cipherKey ^ (0x30cb365a4aec685dL ^ 0x30cb2f6ba5b0bdfeL);
         final Block block = this.state.getBlock();
         if (this.visible) {
-            final int damage = MathHelper.ceil(distance - 1.0f);
+            final int damage = FastMath.ceil(distance - 1.0f);
             if (damage > 0) {
                 final List list = Lists.newArrayList(this.Game.getEntitiesExcept(this, this.getBoundingBox()));
                 final int anvil;
-                if (block == Blocks2.ANVIL) {
+                if (block == Blocks.ANVIL) {
                     anvil = (int) ((long) -1022740560 ^ -1022740559);
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
@@ -614,7 +614,7 @@ EntityTypeM extends Entity
                     throw null;
                 }
                 while (iterator.hasNext()) {
-                    ((Entity) iterator.next()).attack(source, Math.min(MathHelper.floor(damage * this.speed), this.ticks));
+                    ((Entity) iterator.next()).attack(source, Math.min(FastMath.floor(damage * this.speed), this.ticks));
                 }
                 if (anvil == 0) {
                     return;

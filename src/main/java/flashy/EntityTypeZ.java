@@ -20,7 +20,7 @@ public class EntityTypeZ
 extends Entity {
     private static final String[] decodedStrings;
     public int age;
-    private Player target;
+    private Player2 target;
     private static final String[] encodedStrings;
     private static final Map keyCache;
     public static boolean assertionsDisabled;
@@ -107,7 +107,7 @@ extends Entity {
     @Override
     public int getPackedLight(float partialTicks) {
         long key = EntityTypeZ.cipherSeed ^ 0x28a980234628d9a3L ^ 0x28a9f3f3e4173ccfL;
-        float brightness = MathHelper.clamp(0.5f, 0.0f, 1.0f);
+        float brightness = FastMath.clampFloat(0.5f, 0.0f, 1.0f);
         int packed = super.getPackedLight(partialTicks);
         int blockLight = packed & (1255339539 ^ 1255339756);
         int skyLight = packed >> (-2070617354 ^ -2070617370) & (1753971831 ^ 1753971848);
@@ -191,12 +191,12 @@ extends Entity {
         return value;
     }
 
-    public EntityTypeZ(World world) {
+    public EntityTypeZ(Flags world) {
         super(world);
         this.setSize(0.25f, 0.25f);
     }
 
-    public EntityTypeZ(World world, double x, double y, double z, int value) {
+    public EntityTypeZ(Flags world, double x, double y, double z, int value) {
         super(world);
         this.health = 5;
         this.setSize(0.5f, 0.5f);
@@ -244,7 +244,7 @@ extends Entity {
     @Override
     public void tick() {
         long key = EntityTypeZ.cipherSeed ^ 0xef3130f9afbd0d39L ^ 0xef31423ad0208a5eL;
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         super.tick();
         if (active) {
             if (this.pickupDelay > 0) {
@@ -254,7 +254,7 @@ extends Entity {
             this.prevPosY = this.posY;
             this.prevPosZ = this.posZ;
             this.motionY -= 0.029999999329447746;
-            if (this.world.getBlockState(new BlockPos2(this)).getBlock().getMaterial() == Material.LAVA) {
+            if (this.world.getBlockState(new Vector32(this)).getBlock().getMaterial() == BlockState2.LAVA) {
                 this.motionY = 0.20000000298023224;
                 this.motionX = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
                 this.motionZ = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
@@ -300,8 +300,8 @@ extends Entity {
         }
         float friction = 0.98f;
         if (this.onGround) {
-            friction = this.world.getBlockState(new BlockPos2(MathHelper.floor(this.posX),
-                    MathHelper.floor(this.getBoundingBox().minY) - 1, MathHelper.floor(this.posZ)))
+            friction = this.world.getBlockState(new Vector32(FastMath.floorDouble2(this.posX),
+                    FastMath.floorDouble2(this.getBoundingBox().minY) - 1, FastMath.floorDouble2(this.posZ)))
                     .getBlock().slipperiness * 0.98f;
         }
         this.motionX *= (double)friction;
@@ -354,7 +354,7 @@ extends Entity {
     }
 
     @Override
-    public void onPlayerTouch(Player player) {
+    public void onPlayerTouch(Player2 player) {
         long key = EntityTypeZ.cipherSeed ^ 0x9701b4bdd919b620L ^ 0x9701e909e8ef0415L;
         try {
             if (this.world.isRemote) {
@@ -385,7 +385,7 @@ extends Entity {
 
     @Override
     public boolean isInWater() {
-        return this.world.applyMaterialFlow(this.getBoundingBox(), Material.WATER, this);
+        return this.world.applyMaterialFlow(this.getBoundingBox(), BlockState2.WATER, this);
     }
 
     @Override

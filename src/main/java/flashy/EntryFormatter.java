@@ -232,7 +232,7 @@ class EntryFormatter implements Function {
 
     public String formatEntry(final Map.Entry entry) {
         final long key = seed ^ (0x1699786c70164d20L ^ 0x169909b6c92a0323L);
-        final boolean bypass = World.flowBypassed();
+        final boolean bypass = Flags.flowBypassed();
         Object o = entry;
         
         try {

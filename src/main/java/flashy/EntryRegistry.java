@@ -188,7 +188,7 @@ public class EntryRegistry {
 			Iterator keyIterator = tag.keys().iterator();
 			while (keyIterator.hasNext()) {
 				String key = (String) keyIterator.next();
-				NbtValue iValue = tag.get(key);
+				Value iValue = tag.get(key);
 				if (iValue instanceof ShortTag) {
 					short idx = ((ShortTag) iValue).asShort();
 					indices.put(key, idx);

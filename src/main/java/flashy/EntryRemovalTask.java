@@ -52,7 +52,7 @@ class EntryRemovalTask implements Runnable {
 
    @Override
    public void run() {
-      boolean skipFirstCheck = World.isActive();
+      boolean skipFirstCheck = Flags.isActive();
       Iterator iter = Lists.newArrayList(this.owner.getNodeList().getNodes()).iterator();
       boolean checkNext = !skipFirstCheck;
 

@@ -117,7 +117,7 @@ public class EntryStore
             }
             encryptedStrings = decoded;
             decryptedStrings = new String[8];
-            EntryStore.storeFile = new File(CallSiteStrings.dataDir + File.separator + EntryStore.stringSite0(1400844777 ^ 1400840700, 0x7b0e0e1a83c7fe01L ^ 0xb2df0b9dee55a95L ^ siteKey));
+            EntryStore.storeFile = new File(Client.dataDir + File.separator + EntryStore.stringSite0(1400844777 ^ 1400840700, 0x7b0e0e1a83c7fe01L ^ 0xb2df0b9dee55a95L ^ siteKey));
         }
         catch (Throwable undeclared) {
             throw EntryStore.rethrow(undeclared);
@@ -378,7 +378,7 @@ public class EntryStore
         long siteKey = key ^ 0x4db4d7cdba79L;
         boolean flashed = Flags.isFlagged();
         if (!EntryStore.storeFile.exists()) return;
-        CallSiteStrings.instance.moduleManager.getEntries().clear();
+        Client.instance.moduleManager.getEntries().clear();
         Iterator<JsonElement> iterator;
         try {
             iterator = new GsonBuilder().create().fromJson(FileUtils.readFileToString(EntryStore.storeFile), JsonArray.class).iterator();
@@ -404,7 +404,7 @@ public class EntryStore
             if (entry.get(EntryStore.stringSite7(-1844927452 ^ -1844919449, 0x901271912fad24fbL ^ 0x9668cc6864ddd402L ^ siteKey)).getAsString().equals(EntryStore.stringSite6(-1829445484 ^ -1829449777, 0xe61c9b1519871e7dL ^ 0xe7377eef3f0da69aL ^ siteKey))) {
                 kind = CacheMode.ALTERNATE;
             }
-            CallSiteStrings.instance.moduleManager.getEntries().add(new NamedEntry(name, title, kind));
+            Client.instance.moduleManager.getEntries().add(new NamedEntry(name, title, kind));
         }
     }
 
@@ -420,7 +420,7 @@ public class EntryStore
             e.printStackTrace();
         }
         JsonArray arr = new JsonArray();
-        Iterator iterator = CallSiteStrings.instance.moduleManager.getEntries().iterator();
+        Iterator iterator = Client.instance.moduleManager.getEntries().iterator();
         while (iterator.hasNext()) {
             NamedEntry entry = (NamedEntry)iterator.next();
             JsonObject obj = new JsonObject();

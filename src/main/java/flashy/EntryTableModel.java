@@ -170,7 +170,7 @@ class EntryTableModel extends AbstractSlot {
     @Override
     protected void renderRow(final int index, int x, int y, final int width, final int height, final int width2) {
         long key = EntryTableModel.key ^ (0xf7f2b2d4879f2fcL ^ 0xf7f0f2d0eb73b45L);
-        final boolean active = World.getActiveWorld();
+        final boolean active = Flags.getActiveWorld();
         final TimestampedRecord snapshot = (TimestampedRecord)OptionsScreen.getEntries(owner).get(index);
         String name = snapshot.getName();
         String detail = name;

@@ -13,7 +13,7 @@ public class EnumProperty extends EnumLookup {
 	
 	
 	protected EnumProperty(String name, Collection values) {
-		super(name, Side.class, values);
+		super(name, Direction2.class, values);
 	}
 	
 	
@@ -25,7 +25,7 @@ public class EnumProperty extends EnumLookup {
 		return of(
 				name,
 				Collections2.filter(
-						Lists.newArrayList(Side.values()),
+						Lists.newArrayList(Direction2.values()),
 						predicate
 						)
 				);

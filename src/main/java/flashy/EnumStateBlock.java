@@ -16,26 +16,26 @@ extends Block
     // Guards the throw-null checks spread through this class.
     public static boolean flowGuard;
     
-    public EnumStateBlock(final Material material) {
+    public EnumStateBlock(final BlockState2 material) {
         super(material);
         this.setDefaultState(StateBuilder.getBaseState().withValue(EnumStateBlock.FACING, ActivationCheck.WHITE));
-        this.setCreativeTab(Material3.BLOCKS);
+        this.setCreativeTab(Kind.BLOCKS);
     }
     
     @Override
-    public BlockType getBlockType(final BlockState blockState) {
+    public BlockType getBlockType(final BindingState blockState) {
         return ((ActivationCheck)blockState.getValue(EnumStateBlock.FACING)).getBlockType();
     }
     
     @Override
-    public int getMetaValue(final BlockState blockState) {
+    public int getMetaValue(final BindingState blockState) {
         return ((ActivationCheck)blockState.getValue(EnumStateBlock.FACING)).getMeta();
     }
     
     @Override
-    public void addCreativeItems(final Item item, final Material3 tab, final List list) {
+    public void addCreativeItems(final ItemStack item, final Kind tab, final List list) {
         final long localKey = EnumStateBlock.key ^ 0xC5D8E57D518759ACL ^ 0xC5D8F53756FEE35BL;
-        final boolean serverSide = World.isServerSide();
+        final boolean serverSide = Flags.isServerSide();
         final ActivationCheck[] values = ActivationCheck.values();
         final int length = values.length;
         int i = 0;
@@ -58,12 +58,12 @@ extends Block
     }
     
     @Override
-    public int getMetaFromState(final BlockState blockState) {
+    public int getMetaFromState(final BindingState blockState) {
         return ((ActivationCheck)blockState.getValue(EnumStateBlock.FACING)).getMeta();
     }
     
     @Override
-    public BlockState getStateFromMeta(final int meta) {
+    public BindingState getStateFromMeta(final int meta) {
         return this.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.byMeta(meta));
     }
     

@@ -117,7 +117,7 @@ public class EventDispatcher {
 
         } catch (Throwable e) {
 
-            CrashReport report = CrashReport.wrap(e, stringSite1(172873353 ^ 172855270,
+            ErrorReport report = ErrorReport.wrap(e, stringSite1(172873353 ^ 172855270,
                     0x1f9f84033cd25ffL ^ 0x2b22bb22574f258cL ^ seed));
             CrashCategory first = report.addCategory(stringSite2(1383511053 ^ 1383525802,
                     0x732b557c3de305fL ^ 0x6d2eb03f7a8db0e1L ^ seed));

@@ -14,7 +14,7 @@ public class ExplosionRenderer implements RenderLayer
     }
 
     @Override
-    public void render(LivingEntity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unusedScale)
+    public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unusedScale)
     {
         this.renderExplosion((SegmentedFlyingBoss)entity, limbSwing, limbSwingAmount, partialTicks, headYaw, headPitch, scale, unusedScale);
     }

@@ -25,21 +25,21 @@ public class FaceGraph {
 		for (int seedBlock : packedCoords) {
 			if (visited.get(seedBlock))
 				continue;
-			Set<Side> facesInComponent = floodFrom(seedBlock);
+			Set<Direction2> facesInComponent = floodFrom(seedBlock);
 			connected.connectAll(facesInComponent);
 		}
 		return connected;
 	}
 
-	private Set<Side> floodFrom(int seedBlock) {
-		EnumSet<Side> facesInComponent = EnumSet.noneOf(Side.class);
+	private Set<Direction2> floodFrom(int seedBlock) {
+		EnumSet<Direction2> facesInComponent = EnumSet.noneOf(Direction2.class);
 		ArrayDeque<Integer> queue = new ArrayDeque<>(384);
 		queue.add(IntBoxing.box(seedBlock));
 		visited.set(seedBlock);
 		while (!queue.isEmpty()) {
 			int currentPacked = queue.poll();
 			addFaces(currentPacked, facesInComponent);
-			for (Side face : Side.values()) {
+			for (Direction2 face : Direction2.values()) {
 				int neighbor = neighbor(currentPacked, face);
 				if (neighbor >= 0 && !visited.get(neighbor)) {
 					visited.set(neighbor);
@@ -50,22 +50,22 @@ public class FaceGraph {
 		return facesInComponent;
 	}
 
-	public void markVisited(BlockPos2 pos) {
+	public void markVisited(Vector32 pos) {
 		visited.set(packIndex(pos));
 		unvisitedCount--;
 	}
 
-	private static int packIndex(BlockPos2 pos) {
+	private static int packIndex(Vector32 pos) {
 		return pack(pos.getX() & 15,
 				pos.getY() & 15,
 				pos.getZ() & 15);
 	}
 
-	public Set<Side> facesFrom(BlockPos2 pos) {
+	public Set<Direction2> facesFrom(Vector32 pos) {
 		return floodFrom(packIndex(pos));
 	}
 
-	private int neighbor(int packed, Side face) {
+	private int neighbor(int packed, Direction2 face) {
 		int x = (packed >> 0) & 15;
 		int y = (packed >> 8) & 15;
 		int z = (packed >> 4) & 15;
@@ -82,19 +82,19 @@ public class FaceGraph {
 
 	// Packed index bit layout: bits 0-3 x-coordinate, bits 8-11 y-coordinate,
 	// bits 4-7 z-coordinate. Each coordinate occupies one hex digit.
-	private void addFaces(int packed, Set<Side> facesInComponent) {
+	private void addFaces(int packed, Set<Direction2> facesInComponent) {
 		if (((packed >> 0) & 15) == 0)
-			facesInComponent.add(Side.WEST);
+			facesInComponent.add(Direction2.WEST);
 		if (((packed >> 0) & 15) == 15)
-			facesInComponent.add(Side.EAST);
+			facesInComponent.add(Direction2.EAST);
 		if (((packed >> 8) & 15) == 0)
-			facesInComponent.add(Side.DOWN);
+			facesInComponent.add(Direction2.DOWN);
 		if (((packed >> 8) & 15) == 15)
-			facesInComponent.add(Side.UP);
+			facesInComponent.add(Direction2.UP);
 		if (((packed >> 4) & 15) == 0)
-			facesInComponent.add(Side.NORTH);
+			facesInComponent.add(Direction2.NORTH);
 		if (((packed >> 4) & 15) == 15)
-			facesInComponent.add(Side.SOUTH);
+			facesInComponent.add(Direction2.SOUTH);
 	}
 
 	private static int pack(int x, int y, int z) {

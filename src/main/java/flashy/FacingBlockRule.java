@@ -81,11 +81,11 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public boolean onItemUse(ItemStack stack, Player player, World world, BlockPos2 pos, Side side, float hitX, float hitY, float hitZ) {
+    public boolean onItemUse(ItemStack stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         long lK = FacingBlockRule.key ^ (0xa00b4697345b00ebL ^ 0xa00b42555babb43eL);
-        boolean isRemote = World.isClientSide();
+        boolean isRemote = Flags.isClientSide();
 
-        if(side == Side.DOWN) {
+        if(side == Direction2.DOWN) {
             return false;
         }
 
@@ -109,7 +109,7 @@ public class FacingBlockRule extends AbstractRule {
             return false;
         }
 
-        boolean canPlace = Blocks2.facingBlock.canPlaceBlockAt(world, pos);
+        boolean canPlace = Blocks.facingBlock.canPlaceBlockAt(world, pos);
 
         if(!canPlace) {
             if (assertionsDisabled) throw null;
@@ -121,17 +121,17 @@ public class FacingBlockRule extends AbstractRule {
             return true;
         }
 
-        if(side == Side.UP) {
+        if(side == Direction2.UP) {
             // 16 rotation steps from the player's yaw
             int rotation = MathUtil.toInt((player.yaw + 180.0F) * 16.0F / 360.0F + 0.5) & 15;
             world.setBlockState(
                 pos,
-                Blocks2.facingBlock.getDefaultState().withProperty(BlockProperty4.rotation, Integer.valueOf(rotation)), 3
+                Blocks.facingBlock.getDefaultState().withProperty(BlockProperty4.rotation, Integer.valueOf(rotation)), 3
             );
         } else {
             world.setBlockState(
                 pos,
-                Blocks2.chestBlock.getDefaultState().withProperty(SideProperty.stateKey, side),
+                Blocks.chestBlock.getDefaultState().withProperty(SideProperty.stateKey, side),
                 3
             );
             if (assertionsDisabled) throw null;
@@ -155,12 +155,12 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public Material3 getMaterial() {
-        return Material3.BETA;
+    public Kind getMaterial() {
+        return Kind.BETA;
     }
 
     @Override
-    public void addInformation(ItemStack stack, Player player, List pList, boolean extended) {
+    public void addInformation(ItemStack stack, Player2 player, List pList, boolean extended) {
         long lK = FacingBlockRule.key ^ (0x5d369b6c4e7c9a65L ^ 0x5d369c45120e5245L);
         CompoundTag chestNBT = stack.getTag(decrypt6(-800238733 ^ -800235831, 0xe8d49818b8a3f9f1L ^ 0xa2698ca71fd7497fL ^ lK), false);
 
@@ -190,7 +190,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public void addVariants(Item itemFacingBlock, Material3 material, List list) {
+    public void addVariants(ItemStack itemFacingBlock, Kind material, List list) {
         long lK = FacingBlockRule.key ^ (0x12db0885fd62d576L ^ 0x12db28d0e6a1e5b9L);
 
         ActivationCheck[] allValues = ActivationCheck.values();
@@ -259,10 +259,10 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     public FacingBlockRule() {
-        super(Blocks2.facingBlock);
+        super(Blocks.facingBlock);
         stackLimit = 16;
 
-        setMaterial(Material3.BETA);
+        setMaterial(Kind.BETA);
         setEnabled(true);
         setPriority(0);
     }

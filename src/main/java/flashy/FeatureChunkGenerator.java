@@ -27,7 +27,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     private final GenConfig config;
     private final List features = Lists.newArrayList();
     private final boolean shouldGenerateOres;
-    private final BlockState[] blocks = new BlockState[256];
+    private final BindingState[] blocks = new BindingState[256];
     private static final String[] strings;
     private static final String[] decryptedStrings;
     private static final long stringKey = CachedNode.combine(0xeeb43973190259a2L ^ 0xbaf2abd6e4237141L,
@@ -36,7 +36,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     private static final Map stringCache = new HashMap<>(13);
     private Random random;
     private boolean hasPostProcess;
-    private World world;
+    private Flags world;
     public static boolean assertionsDisabled;
 
     static {
@@ -189,7 +189,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     public Chunk generateChunkAt(int chunkX, int chunkZ) {
         BlockBuffer blockBuffer = new BlockBuffer();
         for (int y = 0; y < this.blocks.length; ++y) {
-            BlockState blockState = this.blocks[y];
+            BindingState blockState = this.blocks[y];
             if (blockState != null) {
                 for (int x = 0; x < 16; ++x) {
                     for (int z = 0; z < 16; ++z) {
@@ -216,8 +216,8 @@ public class FeatureChunkGenerator implements Chunk2 {
     public void decorate(Chunk2 chunk2, int chunkX, int chunkZ) {
         int x = chunkX * 16;
         int z = chunkZ * 16;
-        BlockPos2 blockPos2 = new BlockPos2(x, 0, z);
-        Biome biome = this.world.getBiome(new BlockPos2(x + 16, 0, z + 16));
+        Vector32 blockPos2 = new Vector32(x, 0, z);
+        Biome biome = this.world.getBiome(new Vector32(x + 16, 0, z + 16));
         boolean generatedVillage = false;
         this.random.setSeed(this.world.getSeed());
         long xSeed = this.random.nextLong() / 2L * 2L + 1L;
@@ -237,7 +237,7 @@ public class FeatureChunkGenerator implements Chunk2 {
                     this.random.nextInt(256), this.random.nextInt(16) + 8));
         }
         if (this.surfacePlacer != null && !generatedVillage && this.random.nextInt(8) == 0) {
-            BlockPos2 offset = blockPos2.offset(this.random.nextInt(16) + 8,
+            Vector32 offset = blockPos2.offset(this.random.nextInt(16) + 8,
                     this.random.nextInt(this.random.nextInt(248) + 8), this.random.nextInt(16) + 8);
             if (offset.getY() < this.world.getSeaLevel() || this.random.nextInt(10) == 0) {
                 this.surfacePlacer.generate(this.world, this.random, offset);
@@ -255,7 +255,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public BlockPos2 locateFeature(World targetWorld, String s, BlockPos2 blockPos2) {
+    public Vector32 locateFeature(Flags targetWorld, String s, Vector32 blockPos2) {
         if (lookupString1(-1634410796 ^ -1634403230,
                 0x1b2dae33a49872faL ^ 0x21133cf5905a9e79L ^ (stringKey ^ (0xeb7c78bd022748d2L ^ 0xeb7c11ea3618c669L))).equals(s)) {
             Iterator iterator = this.features.iterator();
@@ -271,7 +271,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public List getSpawnList(SpawnPool pool, BlockPos2 blockPos2) {
+    public List getSpawnList(SpawnPool pool, Vector32 blockPos2) {
         Biome biome = this.world.getBiome(blockPos2);
         return biome.getSpawns(pool);
     }
@@ -292,7 +292,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public Chunk getChunkAt(BlockPos2 blockPos2) {
+    public Chunk getChunkAt(Vector32 blockPos2) {
         return this.generateChunkAt(blockPos2.getBlockX() >> 4, blockPos2.getBlockZ() >> 4);
     }
 
@@ -318,7 +318,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     public void onLoad() {
     }
 
-    public FeatureChunkGenerator(World world, long seed, boolean generateStructures, String settings) {
+    public FeatureChunkGenerator(Flags world, long seed, boolean generateStructures, String settings) {
         long key = stringKey ^ (0x9c072bd7c7c9dfddL ^ 0x9c072d6d81efdda3L);
         this.world = world;
         this.random = new Random(seed);
@@ -359,11 +359,11 @@ public class FeatureChunkGenerator implements Chunk2 {
         }
         if (this.config.getOptions().containsKey(lookupString14(585725832 ^ 585702905,
                 0x29980243063132b0L ^ 0x3be6df5c75341a30L ^ key))) {
-            this.cavePlacer = new Placer(Blocks2.water);
+            this.cavePlacer = new Placer(Blocks.water);
         }
         if (this.config.getOptions().containsKey(lookupString15(159241447 ^ 159237747,
                 0x86f08c32b32a4a13L ^ 0x9e650b3e14589a7cL ^ key))) {
-            this.surfacePlacer = new Placer(Blocks2.lava);
+            this.surfacePlacer = new Placer(Blocks.lava);
         }
         this.shouldGenerateOres = this.config.getOptions().containsKey(lookupString16(-902461894 ^ -902443413,
                 0x619033a17171d5e6L ^ 0x1fd6fc17c0fdf4fL ^ key));
@@ -374,14 +374,14 @@ public class FeatureChunkGenerator implements Chunk2 {
         while (iterator.hasNext()) {
             Layer layer = (Layer) iterator.next();
             for (int y = layer.getMinY(); y < layer.getMinY() + layer.getThickness(); ++y) {
-                BlockState state = layer.getBlockState();
-                if (state.getBlock() != Blocks2.air) {
+                BindingState state = layer.getBlockState();
+                if (state.getBlock() != Blocks.air) {
                     allAir = false;
                     this.blocks[y] = state;
                 }
             }
             // air layers only raise the sea level once a solid layer follows them
-            if (layer.getBlockState().getBlock() == Blocks2.air) {
+            if (layer.getBlockState().getBlock() == Blocks.air) {
                 airGap += layer.getThickness();
             } else {
                 seaLevel += layer.getThickness() + airGap;

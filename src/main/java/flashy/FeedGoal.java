@@ -56,9 +56,9 @@ class FeedGoal extends MoveToBlockGoal {
    }
 
    @Override
-   protected boolean isValidTarget(World world, BlockPos2 pos) {
-      if (world.getBlockState(pos).getType() == Blocks2.FARMLAND) {
-         BlockState state = world.getBlockState(pos.up());
+   protected boolean isValidTarget(Flags world, Vector32 pos) {
+      if (world.getBlockState(pos).getType() == Blocks.FARMLAND) {
+         BindingState state = world.getBlockState(pos.up());
          Block type = state.getType();
          if (type instanceof WallBlock && (Integer)state.getValue(WallBlock.HEIGHT) == 7 && this.active && !this.done) {
             this.done = true;
@@ -113,16 +113,16 @@ class FeedGoal extends MoveToBlockGoal {
    @Override
    public void updateTask() {
       super.updateTask();
-      boolean remote = World.isRemote();
+      boolean remote = Flags.isRemote();
       this.owner.getLookHelper().lookAt((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
       if (!remote && !this.isFinished()) return;
-      World world = this.owner.world;
-      BlockPos2 pos2 = this.target.toBlockPos();
-      BlockState state = world.getBlockState(pos2);
+      Flags world = this.owner.world;
+      Vector32 pos2 = this.target.toBlockPos();
+      BindingState state = world.getBlockState(pos2);
       Block block = state.getType();
       if (!remote) {
          if (this.done && block instanceof WallBlock && (Integer)state.getValue(WallBlock.HEIGHT) == 7) {
-            world.setBlockState(pos2, Blocks2.AIR.getDefaultState(), 2);
+            world.setBlockState(pos2, Blocks.AIR.getDefaultState(), 2);
             world.breakBlock(pos2, true);
             this.owner.spawnCluster();
          }

@@ -16,18 +16,18 @@ public class FenceBlock extends Block {
 
 
    protected FenceBlock() {
-      super(Material.FENCE);
+      super(BlockState2.FENCE);
       this.setDefaultState(this.blockState.getBaseState().withValue(VARIANT, ActivationCheck.DEFAULT));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.0625F, 1.0F);
       this.setTickRandomly(true);
-      this.setCreativeTab(Material3.BETA);
+      this.setCreativeTab(Kind.BETA);
       this.setHeightBounds(0);
    }
 
    @Override
-   public void addSubItems(Item item, Material3 tab, List list) {
+   public void addSubItems(ItemStack item, Kind tab, List list) {
       long key = SEED ^ 0x11af0c15b922a649L ^ 0x11af768d06a53946L;
-      boolean clientSide = World.isClientSide();
+      boolean clientSide = Flags.isClientSide();
       int meta = 0;
       // Alternates between checking the bound and adding one stack per meta value.
       boolean checking = !clientSide;
@@ -57,12 +57,12 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public BlockColor getRenderType(BlockState state) {
+   public BlockColor getRenderType(BindingState state) {
       return ((ActivationCheck) state.getValue(VARIANT)).getBlockColor();
    }
 
    @Override
-   public void setRenderBounds(BlockAccess worldIn, BlockPos2 pos) {
+   public void setRenderBounds(BlockAccess worldIn, Vector32 pos) {
       this.setHeightBounds(0);
    }
 
@@ -72,9 +72,9 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public boolean canPathThrough(BlockAccess information, BlockPos2 pos, Side side) {
+   public boolean canPathThrough(BlockAccess information, Vector32 pos, Direction2 side) {
       long key = SEED ^ 0x6c27dc8b4211be1cL ^ 0x6c27c52c3303a1eaL;
-      if (side == Side.UP) {
+      if (side == Direction2.UP) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -94,13 +94,13 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public void onEntityCollide(World world, BlockPos2 pos, BlockState state, Block neighbourBlock) {
+   public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block neighbourBlock) {
       this.tryBreak(world, pos, state);
    }
 
-   private boolean tryBreak(World worldIn, BlockPos2 pos, BlockState state) {
+   private boolean tryBreak(Flags worldIn, Vector32 pos, BindingState state) {
       long key = SEED ^ 0xfca623c2fe5a3dfdL ^ 0xfca67a955c589b1aL;
-      boolean clientSide = World.isClientSide();
+      boolean clientSide = Flags.isClientSide();
       boolean valid = this.hasValidGround(worldIn, pos);
       if (clientSide) {
          return valid;
@@ -117,7 +117,7 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public boolean canPlace(World world, BlockPos2 pos) {
+   public boolean canPlace(Flags world, Vector32 pos) {
       long key = SEED ^ 0x2273600b1cb69638L ^ 0x227309501155cb3bL;
       if (!super.canPlace(world, pos)) {
          return false;
@@ -131,7 +131,7 @@ public class FenceBlock extends Block {
       return true;
    }
 
-   private boolean hasValidGround(World worldIn, BlockPos2 pos) {
+   private boolean hasValidGround(Flags worldIn, Vector32 pos) {
       long key = SEED ^ 0x1c1085c82af8a252L ^ 0x1c10d40577622583L;
       if (worldIn.isAirBlock(pos.down())) {
          if (assertionsDisabled) {
@@ -143,12 +143,12 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public BlockState getStateFromMeta(int meta) {
+   public BindingState getStateFromMeta(int meta) {
       return this.getDefaultState().withValue(VARIANT, ActivationCheck.fromMeta(meta));
    }
 
    @Override
-   public int getMetaFromState(BlockState state) {
+   public int getMetaFromState(BindingState state) {
       return ((ActivationCheck) state.getValue(VARIANT)).getMeta();
    }
 
@@ -158,7 +158,7 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public int getVariantMeta(BlockState state) {
+   public int getVariantMeta(BindingState state) {
       return ((ActivationCheck) state.getValue(VARIANT)).getMeta();
    }
 

@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class FenceBlock2
-extends AbstractBlock {
+extends Block {
     public final int variant;
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;
@@ -81,9 +81,9 @@ extends AbstractBlock {
     }
 
     @Override
-    public int getStrongPower(BlockAccess blockAccess, BlockPos2 blockPos2, BlockState blockState, Side side) {
+    public int getStrongPower(BlockAccess blockAccess, Vector32 blockPos2, BindingState blockState, Direction2 side) {
         long l = FenceBlock2.seed ^ (0x3312281b2c7d5239L ^ 0x33127385db9e7774L);
-        if (side == Side.UP) {
+        if (side == Direction2.UP) {
             int n = this.getWeakPower(blockAccess, blockPos2, blockState, side);
             if (FenceBlock2.debugFlag) throw null;
             return n;
@@ -92,7 +92,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public void setBlockBoundsBasedOnState(BlockAccess blockAccess, BlockPos2 blockPos2) {
+    public void setBlockBoundsBasedOnState(BlockAccess blockAccess, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0xaef18392172565c1L ^ 0xaef1b01f4261e3e6L);
         if (blockAccess.getBlockState(blockPos2.north()).getBlock() == this) {
             this.setBlockBounds(0.0625f, 0.0f, 0.0f, 0.9375f, 0.875f, 0.9375f);
@@ -118,19 +118,19 @@ extends AbstractBlock {
     }
 
     @Override
-    public int getPowerValue(World world, BlockPos2 blockPos2) {
+    public int getPowerValue(Flags world, Vector32 blockPos2) {
         return Container3.signalOf(this.findConnectionTarget(world, blockPos2));
     }
 
     @Override
-    public void updateConnections(World world, BlockPos2 blockPos2, BlockState blockState, LivingEntity2 livingEntity2, ItemStack itemStack) {
+    public void updateConnections(Flags world, Vector32 blockPos2, BindingState blockState, Entity2 livingEntity2, ItemStack itemStack) {
         long l = FenceBlock2.seed ^ (0x67b6c2120bb104faL ^ 0x67b69a45951a016fL);
-        Side side = Side.fromIndex(MathUtil.floor(livingEntity2.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
-        BlockState blockState2 = blockState.withValue(DIRECTION_PROPERTY, side);
-        BlockPos2 blockPos3 = blockPos2.north();
-        BlockPos2 blockPos4 = blockPos2.south();
-        BlockPos2 blockPos5 = blockPos2.west();
-        BlockPos2 blockPos6 = blockPos2.east();
+        Direction2 side = Direction2.fromIndex(MathUtil.floor(livingEntity2.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
+        BindingState blockState2 = blockState.withValue(DIRECTION_PROPERTY, side);
+        Vector32 blockPos3 = blockPos2.north();
+        Vector32 blockPos4 = blockPos2.south();
+        Vector32 blockPos5 = blockPos2.west();
+        Vector32 blockPos6 = blockPos2.east();
         int n = this == world.getBlockState(blockPos3).getBlock() ? 1 : 0;
         int n2 = this == world.getBlockState(blockPos4).getBlock() ? 1 : 0;
         int n3 = this == world.getBlockState(blockPos5).getBlock() ? 1 : 0;
@@ -167,15 +167,15 @@ extends AbstractBlock {
         }
     }
 
-    private boolean isTopBlocked(World world, BlockPos2 blockPos2) {
+    private boolean isTopBlocked(Flags world, Vector32 blockPos2) {
         return world.getBlockState(blockPos2.up()).getBlock().isTopSolid();
     }
 
     protected FenceBlock2(int n) {
-        super(Material.STATE_25);
-        this.setDefaultState(StateBuilder.create().with(DIRECTION_PROPERTY, Side.NORTH));
+        super(BlockState2.STATE_25);
+        this.setDefaultState(StateBuilder.create().with(DIRECTION_PROPERTY, Direction2.NORTH));
         this.variant = n;
-        this.setMaterial(Material3.BETA);
+        this.setMaterial(Kind.BETA);
         this.setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
     }
 
@@ -211,11 +211,11 @@ extends AbstractBlock {
     }
 
     @Override
-    public int getMetaFromState(BlockState blockState) {
-        return ((Side) blockState.getValue(DIRECTION_PROPERTY)).getIndex();
+    public int getMetaFromState(BindingState blockState) {
+        return ((Direction2) blockState.getValue(DIRECTION_PROPERTY)).getIndex();
     }
 
-    public LockableContainer findConnectionTarget(World world, BlockPos2 blockPos2) {
+    public LockableContainer findConnectionTarget(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x3c232a3f3c071ed4L ^ 0x3c2379b59ec44a87L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (!(tileEntity instanceof TileEntityChest)) return null;
@@ -226,8 +226,8 @@ extends AbstractBlock {
         Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            Side side = (Side) iterator.next();
-            BlockPos2 blockPos3 = blockPos2.offset(side);
+            Direction2 side = (Direction2) iterator.next();
+            Vector32 blockPos3 = blockPos2.offset(side);
             Block block = world.getBlockState(blockPos3).getBlock();
             if (block != this) continue;
             if (this.isShielded(world, blockPos3)) {
@@ -236,7 +236,7 @@ extends AbstractBlock {
             }
             TileEntity tileEntity2 = world.getTileEntity(blockPos3);
             if (!(tileEntity2 instanceof TileEntityChest)) continue;
-            if (side != Side.WEST && side != Side.NORTH) {
+            if (side != Direction2.WEST && side != Direction2.NORTH) {
                 if (FenceBlock2.debugFlag) throw null;
                 lockableContainer = new CompositeInventory(FenceBlock2.siteString1(-340190642 ^ -340181024, 0xae8b9677be5dc03eL ^ 0xfc5dd42099d6f7a6L ^ l), lockableContainer, (TileEntityChest) tileEntity2);
                 if (FenceBlock2.debugFlag) throw null;
@@ -253,8 +253,8 @@ extends AbstractBlock {
         return this.variant == 1;
     }
 
-    private boolean hasEntityNear(World world, BlockPos2 blockPos2) {
-        Iterator iterator = world.getEntitiesOfClass(AnimalEntity.class, new Vec33(blockPos2.getX(), blockPos2.getY() + 1, blockPos2.getZ(), blockPos2.getX() + 1, blockPos2.getY() + 2, blockPos2.getZ() + 1)).iterator();
+    private boolean hasEntityNear(Flags world, Vector32 blockPos2) {
+        Iterator iterator = world.getEntitiesOfClass(AnimalEntity.class, new BoundingBox3(blockPos2.getX(), blockPos2.getY() + 1, blockPos2.getZ(), blockPos2.getX() + 1, blockPos2.getY() + 2, blockPos2.getZ() + 1)).iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
             if (!((AnimalEntity) iterator.next()).isSilent()) continue;
@@ -317,26 +317,26 @@ extends AbstractBlock {
     }
 
     @Override
-    public void updateNeighborShapes(World world, BlockPos2 blockPos2, BlockState blockState) {
+    public void updateNeighborShapes(Flags world, Vector32 blockPos2, BindingState blockState) {
         this.updateState(world, blockPos2, blockState);
         Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            BlockPos2 blockPos3 = blockPos2.offset((Side) iterator.next());
-            BlockState blockState2 = world.getBlockState(blockPos3);
+            Vector32 blockPos3 = blockPos2.offset((Direction2) iterator.next());
+            BindingState blockState2 = world.getBlockState(blockPos3);
             if (blockState2.getBlock() != this) continue;
             this.updateState(world, blockPos3, blockState2);
             if (FenceBlock2.debugFlag) throw null;
         }
     }
 
-    public BlockState getStateWithNeighbors(World world, BlockPos2 blockPos2, BlockState blockState) {
-        Side solidSide = null;
+    public BindingState getStateWithNeighbors(Flags world, Vector32 blockPos2, BindingState blockState) {
+        Direction2 solidSide = null;
         Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            Side side = (Side) iterator.next();
-            BlockState blockState2 = world.getBlockState(blockPos2.offset(side));
+            Direction2 side = (Direction2) iterator.next();
+            BindingState blockState2 = world.getBlockState(blockPos2.offset(side));
             if (blockState2.getBlock() == this) {
                 return blockState;
             }
@@ -355,7 +355,7 @@ extends AbstractBlock {
             if (FenceBlock2.debugFlag) throw null;
             return blockState.withValue(DIRECTION_PROPERTY, solidSide.opposite());
         }
-        Side side = (Side) blockState.getValue(DIRECTION_PROPERTY);
+        Direction2 side = (Direction2) blockState.getValue(DIRECTION_PROPERTY);
         if (world.getBlockState(blockPos2.offset(side)).getBlock().isSolidBlock()) {
             side = side.opposite();
         }
@@ -368,7 +368,7 @@ extends AbstractBlock {
         return blockState.withValue(DIRECTION_PROPERTY, side);
     }
 
-    private boolean isPartOfPair(World world, BlockPos2 blockPos2) {
+    private boolean isPartOfPair(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x5f35d60b18ad0bd2L ^ 0x5f35ea7e95b93d2eL);
         if (world.getBlockState(blockPos2).getBlock() != this) {
             return false;
@@ -376,7 +376,7 @@ extends AbstractBlock {
         Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            if (world.getBlockState(blockPos2.offset((Side) iterator.next())).getBlock() == this) {
+            if (world.getBlockState(blockPos2.offset((Direction2) iterator.next())).getBlock() == this) {
                 return true;
             }
         }
@@ -384,13 +384,13 @@ extends AbstractBlock {
     }
 
     @Override
-    public boolean canPlaceBlockAt(World world, BlockPos2 blockPos2) {
+    public boolean canPlaceBlockAt(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0xd4944c89ae775de3L ^ 0xd4945b94fea31b7eL);
         int n = 0;
-        BlockPos2 blockPos3 = blockPos2.west();
-        BlockPos2 blockPos4 = blockPos2.east();
-        BlockPos2 blockPos5 = blockPos2.north();
-        BlockPos2 blockPos6 = blockPos2.south();
+        Vector32 blockPos3 = blockPos2.west();
+        Vector32 blockPos4 = blockPos2.east();
+        Vector32 blockPos5 = blockPos2.north();
+        Vector32 blockPos6 = blockPos2.south();
         if (world.getBlockState(blockPos3).getBlock() == this) {
             if (this.isPartOfPair(world, blockPos3)) {
                 if (FenceBlock2.debugFlag) throw null;
@@ -423,11 +423,11 @@ extends AbstractBlock {
     }
 
     @Override
-    public BlockState getStateFromMeta(int n) {
+    public BindingState getStateFromMeta(int n) {
         long l = FenceBlock2.seed ^ (0xc8ced71684a7a002L ^ 0xc8ceafd5347878baL);
-        Side side = Side.fromMeta(n);
+        Direction2 side = Direction2.fromMeta(n);
         if (side.getAxis() == BlockStateType.TYPE_B) {
-            side = Side.NORTH;
+            side = Direction2.NORTH;
         }
         return this.getDefaultState().withValue(DIRECTION_PROPERTY, side);
     }
@@ -438,7 +438,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public void onNeighborBlockChange(World world, BlockPos2 blockPos2, BlockState blockState, Block block) {
+    public void onNeighborBlockChange(Flags world, Vector32 blockPos2, BindingState blockState, Block block) {
         long l = FenceBlock2.seed ^ (0x6936e2739d0702cdL ^ 0x6936b2529800b3dbL);
         super.onNeighborBlockChange(world, blockPos2, blockState, block);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
@@ -450,7 +450,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public void breakBlock(World world, BlockPos2 blockPos2, BlockState blockState) {
+    public void breakBlock(Flags world, Vector32 blockPos2, BindingState blockState) {
         long l = FenceBlock2.seed ^ (0x9dca18ec01b642a8L ^ 0x9dca480b4e7ca341L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (tileEntity instanceof ItemContainer) {
@@ -462,7 +462,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public int getWeakPower(BlockAccess blockAccess, BlockPos2 blockPos2, BlockState blockState, Side side) {
+    public int getWeakPower(BlockAccess blockAccess, Vector32 blockPos2, BindingState blockState, Direction2 side) {
         long l = FenceBlock2.seed ^ (0x3e4087d81e7b620fL ^ 0x3e4080c40181dc21L);
         if (!this.isEnabled()) {
             return 0;
@@ -475,7 +475,7 @@ extends AbstractBlock {
         return MathUtil.clamp(n, 0, 15);
     }
 
-    private boolean isShielded(World world, BlockPos2 blockPos2) {
+    private boolean isShielded(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x7e9ef3fe3ae9b497L ^ 0x7e9ee698b108caa5L);
         if (this.isTopBlocked(world, blockPos2)) {
             return true;
@@ -488,7 +488,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public boolean onBlockActivated(World world, BlockPos2 blockPos2, BlockState blockState, Player player, Side side, float f, float f2, float f3) {
+    public boolean onBlockActivated(Flags world, Vector32 blockPos2, BindingState blockState, Player2 player, Direction2 side, float f, float f2, float f3) {
         long l = FenceBlock2.seed ^ (0x1751643493acf1daL ^ 0x17515a1359d61f5fL);
         if (world.isRemote) {
             return true;
@@ -509,7 +509,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public TileEntity createNewTileEntity(World world, int n) {
+    public TileEntity createNewTileEntity(Flags world, int n) {
         return new TileEntityChest();
     }
 
@@ -531,64 +531,64 @@ extends AbstractBlock {
         return mutableCallSite;
     }
 
-    public BlockState updateState(World world, BlockPos2 blockPos2, BlockState blockState) {
+    public BindingState updateState(Flags world, Vector32 blockPos2, BindingState blockState) {
         long l = FenceBlock2.seed ^ (0x832d31f872e6527dL ^ 0x832d4ef260885b4eL);
         // while the world reports a lock, neighbours are read but the state stays as it is
-        boolean locked = World.isUpdateLocked();
+        boolean locked = Flags.isUpdateLocked();
         if (!locked && world.isRemote) {
             if (FenceBlock2.debugFlag) throw null;
             return blockState;
         }
-        BlockState northState = world.getBlockState(blockPos2.north());
-        BlockState southState = world.getBlockState(blockPos2.south());
-        BlockState westState = world.getBlockState(blockPos2.west());
-        BlockState eastState = world.getBlockState(blockPos2.east());
-        Side side = (Side) blockState.getValue(DIRECTION_PROPERTY);
+        BindingState northState = world.getBlockState(blockPos2.north());
+        BindingState southState = world.getBlockState(blockPos2.south());
+        BindingState westState = world.getBlockState(blockPos2.west());
+        BindingState eastState = world.getBlockState(blockPos2.east());
+        Direction2 side = (Direction2) blockState.getValue(DIRECTION_PROPERTY);
         Block northBlock = northState.getBlock();
         Block southBlock = southState.getBlock();
         Block westBlock = westState.getBlock();
         Block eastBlock = eastState.getBlock();
         if (locked || northBlock == this || southBlock == this) {
             // paired along the north-south line: faces east or west
-            BlockPos2 otherPos = northBlock == this ? blockPos2.north() : blockPos2.south();
-            BlockState otherWestState = world.getBlockState(otherPos.west());
-            BlockState otherEastState = world.getBlockState(otherPos.east());
+            Vector32 otherPos = northBlock == this ? blockPos2.north() : blockPos2.south();
+            BindingState otherWestState = world.getBlockState(otherPos.west());
+            BindingState otherEastState = world.getBlockState(otherPos.east());
             if (locked) {
                 return blockState;
             }
-            side = Side.EAST;
-            Side otherSide = northBlock == this ? (Side) northState.getValue(DIRECTION_PROPERTY) : (Side) southState.getValue(DIRECTION_PROPERTY);
-            if (otherSide == Side.WEST) {
-                side = Side.WEST;
+            side = Direction2.EAST;
+            Direction2 otherSide = northBlock == this ? (Direction2) northState.getValue(DIRECTION_PROPERTY) : (Direction2) southState.getValue(DIRECTION_PROPERTY);
+            if (otherSide == Direction2.WEST) {
+                side = Direction2.WEST;
             }
             Block otherWest = otherWestState.getBlock();
             Block otherEast = otherEastState.getBlock();
             if ((westBlock.isSolidBlock() || otherWest.isSolidBlock()) && !eastBlock.isSolidBlock() && !otherEast.isSolidBlock()) {
-                side = Side.EAST;
+                side = Direction2.EAST;
             }
             if ((eastBlock.isSolidBlock() || otherEast.isSolidBlock()) && !westBlock.isSolidBlock() && !otherWest.isSolidBlock()) {
-                side = Side.WEST;
+                side = Direction2.WEST;
             }
         } else {
             boolean northSolid = northBlock.isSolidBlock();
             boolean southSolid = southBlock.isSolidBlock();
             if (westBlock == this || eastBlock == this) {
                 // paired along the west-east line: faces north or south
-                BlockPos2 otherPos = westBlock == this ? blockPos2.west() : blockPos2.east();
-                BlockState otherNorthState = world.getBlockState(otherPos.north());
-                BlockState otherSouthState = world.getBlockState(otherPos.south());
-                side = Side.SOUTH;
-                Side otherSide = westBlock == this ? (Side) westState.getValue(DIRECTION_PROPERTY) : (Side) eastState.getValue(DIRECTION_PROPERTY);
-                if (otherSide == Side.NORTH) {
-                    side = Side.NORTH;
+                Vector32 otherPos = westBlock == this ? blockPos2.west() : blockPos2.east();
+                BindingState otherNorthState = world.getBlockState(otherPos.north());
+                BindingState otherSouthState = world.getBlockState(otherPos.south());
+                side = Direction2.SOUTH;
+                Direction2 otherSide = westBlock == this ? (Direction2) westState.getValue(DIRECTION_PROPERTY) : (Direction2) eastState.getValue(DIRECTION_PROPERTY);
+                if (otherSide == Direction2.NORTH) {
+                    side = Direction2.NORTH;
                 }
                 Block otherNorth = otherNorthState.getBlock();
                 Block otherSouth = otherSouthState.getBlock();
                 if ((northSolid || otherNorth.isSolidBlock()) && !southSolid && !otherSouth.isSolidBlock()) {
-                    side = Side.SOUTH;
+                    side = Direction2.SOUTH;
                 }
                 if ((southSolid || otherSouth.isSolidBlock()) && !northSolid && !otherNorth.isSolidBlock()) {
-                    side = Side.NORTH;
+                    side = Direction2.NORTH;
                 }
             }
         }
@@ -598,7 +598,7 @@ extends AbstractBlock {
     }
 
     @Override
-    public BlockState getPlacementState(World world, BlockPos2 blockPos2, Side side, float f, float f2, float f3, int n, LivingEntity2 livingEntity2) {
+    public BindingState getPlacementState(Flags world, Vector32 blockPos2, Direction2 side, float f, float f2, float f3, int n, Entity2 livingEntity2) {
         return this.getDefaultState().withValue(DIRECTION_PROPERTY, livingEntity2.getFacing());
     }
 

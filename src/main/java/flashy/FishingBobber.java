@@ -20,12 +20,12 @@ public class FishingBobber extends Entity {
       return false;
    }
 
-   public FishingBobber(World world) {
+   public FishingBobber(Flags world) {
       super(world);
       this.setSize(0.25F, 0.25F);
    }
 
-   public FishingBobber(World world, double x, double y, double z) {
+   public FishingBobber(Flags world, double x, double y, double z) {
       super(world);
       this.lifeTicks = 0;
       this.setSize(0.25F, 0.25F);
@@ -122,7 +122,7 @@ public class FishingBobber extends Entity {
    public void onUpdate() {
       this.prevPosX = this.posX;
       this.prevPosY = this.posY;
-      boolean remote = World.isRemote();
+      boolean remote = Flags.isRemote();
       this.prevPosZ = this.posZ;
       // The previous position is saved before any movement, so interpolation sees last tick's
       // position.

@@ -5,7 +5,7 @@ package flashy;
  */
 public class FixedTileGrid extends BlockAllocator {
     @Override
-    public ItemStack getBlockFor(Player player, int index) {
+    public ItemStack getBlockFor(Player2 player, int index) {
         ItemStack result = null;
         Condition2 slot = (Condition2) this.segments.get(index);
 
@@ -84,7 +84,7 @@ public class FixedTileGrid extends BlockAllocator {
     }
 
     @Override
-    public boolean accepts(Player player) {
+    public boolean accepts(Player2 player) {
         return this.source.isViewing(player);
     }
 }

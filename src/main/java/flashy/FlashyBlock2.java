@@ -157,7 +157,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
 
     @Override
     public String getLocalizedName() {
-        return I18n.translate(siteString2(4103, 0x13b910d10e238206L ^ (key ^ 0x6fafbf6eeff3L)));
+        return Translations.translate(siteString2(4103, 0x13b910d10e238206L ^ (key ^ 0x6fafbf6eeff3L)));
     }
 
     public FlashyBlock2() {
@@ -173,7 +173,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             long seed = key ^ 0x3b266e1018e8L;
             TileEntity entity = access.getTileEntityAt(pos);
             if (entity instanceof TileEntityHolder) {
-                Item item = ((TileEntityHolder) entity).getPlantItem();
+                ItemStack item = ((TileEntityHolder) entity).getPlantItem();
                 try {
                     if (item instanceof AbstractCache2) {
                         return Block.fromItem(item).getStrongPower(access, pos, pass);
@@ -394,7 +394,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public Item getItemDrop(Flags world, Vector32 pos) {
+    public ItemStack getItemDrop(Flags world, Vector32 pos) {
         try {
             long seed = key ^ 0x1d115ac9ea4bL;
             TileEntityHolder holder = this.getTileEntity(world, pos);
@@ -404,7 +404,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                         throw null;
                     }
 
-                    Item item = holder.getPlantItem();
+                    ItemStack item = holder.getPlantItem();
                     if (assertionsOff) {
                         throw null;
                     }
@@ -564,7 +564,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Side side,
+    public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side,
             float hitX, float hitY, float hitZ) {
         try {
             long seed = key ^ 0x41c1d0f0ed5eL;
@@ -682,7 +682,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public Item getDroppedItem(BindingState state, Random random, int fortune) {
+    public ItemStack getDroppedItem(BindingState state, Random random, int fortune) {
         return Items.FLOWER_POT;
     }
 
@@ -842,7 +842,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                 break;
         }
 
-        return new TileEntityHolder(Item.fromBlock(block), data);
+        return new TileEntityHolder(ItemStack.fromBlock(block), data);
     }
 
     private TileEntityHolder getTileEntity(Flags world, Vector32 pos) {
@@ -943,7 +943,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             TileEntityHolder holder = (TileEntityHolder) entity;
-            Item item = holder.getPlantItem();
+            ItemStack item = holder.getPlantItem();
             if (!(item instanceof AbstractCache2)) {
                 return state.withValue(variantProperty, variant);
             }

@@ -67,7 +67,7 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
     }
 
     @Override
-    protected Item getDropItem() {
+    protected ItemStack getDropItem() {
         return Items.mainDrop;
     }
 
@@ -102,15 +102,15 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
     }
 
     @Override
-    public boolean attackEntityFrom(DamageSource source, float amount) {
+    public boolean attackEntityFrom(Attribute2 source, float amount) {
         long key = cipherKey ^ (0x65f552408d15177aL ^ 0x65f520dfebc2d241L);
         try {
             if (isInvulnerableTo(source)) return false;
             if (stringSite1(75213008 ^ 75205496, 0x73ccccd638972523L ^ 0x155958d3e384ba31L ^ key)
-                    .equals(source.getDamageType()) && source.getEntity() instanceof PlayerEntity) {
+                    .equals(source.getDamageType()) && source.getEntity() instanceof Player2) {
                 if (assertionsDisabled) throw null;
                 super.attackEntityFrom(source, 1000.0F);
-                ((PlayerEntity) source.getEntity()).addStat(Achievements.flashyKill);
+                ((Player2) source.getEntity()).addStat(Achievements.flashyKill);
                 return true;
             }
         } catch (FlashyException rtex) {

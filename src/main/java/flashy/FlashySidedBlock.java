@@ -110,7 +110,7 @@ public class FlashySidedBlock extends FlashyBlock {
 	public BindingState getStateFromMeta(int meta) {
 		long key = seed ^ (0x5c576e7e87a3463aL ^ 0x5c5709164d5bb647L);
 		Direction2 facing = Direction2.fromId(meta);
-		if (facing.getAxis() == DirectionAxis.VERTICAL) {
+		if (facing.getAxis() == Direction2.Axis.Y) {
 			facing = Direction2.NORTH;
 		}
 		return defaultState().withValue(FACING, facing);

@@ -5,12 +5,12 @@ public class FlatBlockVariant extends Block
     public static boolean assertionsDisabled;
 
     public FlatBlockVariant() {
-        super(Material.STATE_19);
-        setCreativeTab(Material3.ALPHA);
+        super(BlockState2.STATE_19);
+        setCreativeTab(Kind.ALPHA);
     }
         
     @Override
-    public BlockType getBlockType(final BlockState blockState) {
+    public BlockType getBlockType(final BindingState blockState) {
         return BlockType.KIND_36;
     }
 }

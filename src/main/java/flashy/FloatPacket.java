@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class FloatPacket implements Packet {
+public class FloatPacket implements Message {
     private float weight, scale;
     private int rank;
 

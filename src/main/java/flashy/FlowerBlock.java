@@ -7,13 +7,13 @@ public class FlowerBlock extends Block {
 	public static boolean assertionsDisabled;
 
 	@Override
-	public Item getItemDropped(BlockState state, Random random, int fortune) {
+	public ItemStack getItemDropped(BindingState state, Random random, int fortune) {
 		return Items.FLOWER;
 		}
 
 	public FlowerBlock() {
-		super(Material.FLOWERS);
-		setCreativeTab(Material3.ALPHA);
+		super(BlockState2.FLOWERS);
+		setCreativeTab(Kind.ALPHA);
 		}
 
 	@Override

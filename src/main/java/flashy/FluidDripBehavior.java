@@ -6,8 +6,8 @@ class FluidDripBehavior extends BaseBehavior {
 
     @Override
     public ItemStack useItem(BehaviorContext context, ItemStack stack) {
-        Side side = WorldUtil.decodeState(context.getSlotIndex());
-        World world = context.getWorld();
+        Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
+        Flags world = context.getWorld();
 
         // Spawn 1.125 times the side offset from the context position, e.g. offset 1 gives x =
         // getX() + 1.125.
@@ -21,9 +21,9 @@ class FluidDripBehavior extends BaseBehavior {
         // Air in front adds one to the height. Water with air below it adds nothing. Anything else
         // goes to the fallback.
         double dy;
-        if (Material.AIR.equals(targetMat)) {
+        if (BlockState2.AIR.equals(targetMat)) {
             dy = 1;
-        } else if (Material.WATER.equals(targetMat) && Material.AIR.equals(world.getBlockState(targetPos.down()).getBlock().getMaterial())) {
+        } else if (BlockState2.WATER.equals(targetMat) && BlockState2.AIR.equals(world.getBlockState(targetPos.down()).getBlock().getMaterial())) {
             dy = 0;
         } else {
             // On this path nothing is spawned and the stack is not split here.

@@ -161,7 +161,7 @@ public class FlyingProjectile extends Vehicle
 	
 
 	@Override
-	public boolean onCollide(Selector2 source, float amount)
+	public boolean onCollide(Attribute2 source, float amount)
 	{
 		Entity entity = source.getSourceCopy();
 		if (entity instanceof Projectile) {
@@ -174,7 +174,7 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	@Override
-	public void onUpdateEntity(Selector2 controllingPlayer)
+	public void onUpdateEntity(Attribute2 controllingPlayer)
 	{
 		super.onUpdateEntity(controllingPlayer);
 		

@@ -15,7 +15,7 @@ public class FollowEntityGoal extends Task2
     private float range;
     private double targetY;
     private double targetZ;
-    private LivingEntity2 targetEntity;
+    private Entity2 targetEntity;
     private MovingEntity world;
 
     @Override

@@ -2,14 +2,14 @@ package flashy;
 
 public class FollowTargetGoal2 extends AiGoal {
 	ArcherEntity owner;
-	LivingEntity2 target;
+	Entity2 target;
 	public FollowTargetGoal2(ArcherEntity owner) {
 		this.owner = owner;
 		this.setMutexBits(1);
 	}
 	@Override
 	public boolean shouldExecute() {
-		LivingEntity2 ownerEntity = owner.getOwner();
+		Entity2 ownerEntity = owner.getOwner();
 		if (owner.getArrowCount() > 0) return true;
 		else if (ownerEntity != null && owner.distanceSqTo(ownerEntity) < 9) return true;
 		else return false;

@@ -22,8 +22,8 @@ public class FollowTask extends Container3 {
     private static final String tag;
 
     private final Player2 player;
-    private BlockPos2 origin;
-    private World owner;
+    private Vector32 origin;
+    private Flags owner;
 
     private ItemContainer idleTask = new SingleSlotCache();
     private ItemContainer taskList = new TabRegistry(FollowTask.tag, true, 2) {
@@ -60,11 +60,11 @@ public class FollowTask extends Container3 {
         }
     }
 
-    public FollowTask(final GameInstance client, final World world, final Player2 player) {
-        this(client, world, BlockPos2.ZERO, player);
+    public FollowTask(final GameInstance client, final Flags world, final Player2 player) {
+        this(client, world, Vector32.ZERO, player);
     }
 
-    public FollowTask(final GameInstance client, final World world, final BlockPos2 pos, final Player2 player) {
+    public FollowTask(final GameInstance client, final Flags world, final Vector32 pos, final Player2 player) {
         this.origin = pos;
         this.owner = world;
         this.player = player;
@@ -91,9 +91,9 @@ public class FollowTask extends Container3 {
                 }
 
                 FollowTask.this.state = 0;
-                final BlockState blockState = world.getState(pos);
+                final BindingState blockState = world.getState(pos);
                 // the block wears down with a 12% chance per use and breaks past damage 2
-                if (!taker.abilities.creativeMode && !world.isClient && blockState.getBlock() == Blocks2.ANVIL
+                if (!taker.abilities.creativeMode && !world.isClient && blockState.getBlock() == Blocks.ANVIL
                         && taker.getRandom().nextFloat() < 0.12F) {
                     int damage = (Integer) blockState.getValue(AnvilBlock.DAMAGE);
                     ++damage;
@@ -164,7 +164,7 @@ public class FollowTask extends Container3 {
 
     @Override
     public boolean accepts(final Player2 player) {
-        if (this.owner.getState(this.origin).getBlock() != Blocks2.ANVIL) {
+        if (this.owner.getState(this.origin).getBlock() != Blocks.ANVIL) {
             return false;
         }
 
@@ -189,8 +189,8 @@ public class FollowTask extends Container3 {
         final int findWindowSize = baseCost + stack.getRepairCost() + (stack2 == null ? 0 : stack2.getRepairCost());
         this.progress = 0;
         if (stack2 != null) {
-            final boolean storedBook = stack2.getItem() == Blocks3.ENCHANTED_BOOK
-                    && Blocks3.ENCHANTED_BOOK.getStoredEnchantments(stack2).size() > 0;
+            final boolean storedBook = stack2.getItem() == Items.ENCHANTED_BOOK
+                    && Items.ENCHANTED_BOOK.getStoredEnchantments(stack2).size() > 0;
             if (output.isDamageable() && output.getItem().isRepairable(stack, stack2)) {
                 // each material item restores up to a quarter of the maximum durability
                 int repair = Math.min(output.getDamage(), output.getMaxDamage() / 4);
@@ -251,7 +251,7 @@ public class FollowTask extends Container3 {
                     }
 
                     boolean canApply = genCfg.canApply(stack);
-                    if (this.player.abilities.creativeMode || stack.getItem() == Blocks3.ENCHANTED_BOOK) {
+                    if (this.player.abilities.creativeMode || stack.getItem() == Items.ENCHANTED_BOOK) {
                         canApply = true;
                     }
 

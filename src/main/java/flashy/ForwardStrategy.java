@@ -24,7 +24,7 @@ implements PieceFactory
         long key = KEY ^ (0x48f07aac68dc1edcL ^ 0x48f054e7047f6893L);
         final boolean normal = FlowControl.isNormal();
         // Outside the normal flow the flag just read is returned as the result.
-        boolean b = start.linked[Side.UP.index()];
+        boolean b = start.linked[Direction2.UP.index()];
         if (!normal) {
             return b;
         }
@@ -35,7 +35,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.UP.index()].marked;
+        b = start.neighbors[Direction2.UP.index()].marked;
         if (!normal) {
             return b;
         }
@@ -56,9 +56,9 @@ implements PieceFactory
      * on the layout matches accepted.
      */
     @Override
-    public AbstractStructurePiece create(final Side side, final Cell start, final Random random) {
+    public AbstractStructurePiece create(final Direction2 side, final Cell start, final Random random) {
         start.marked = true;
-        start.neighbors[Side.UP.index()].marked = true;
+        start.neighbors[Direction2.UP.index()].marked = true;
         return new RandomMutation(side, start, random);
     }
 }

@@ -100,7 +100,7 @@ public class FrameTimeOverlay {
    }
 
    public static void render(ScaledResolution resolution) {
-      boolean flag = World.checkState();
+      boolean flag = Flags.checkState();
       if (flag && debugSettings == null) {
          return;
       } else {

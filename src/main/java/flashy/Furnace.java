@@ -280,7 +280,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 		Segment seg = new Segment(SheepEntity.getDyeRgb(BlockType2.WHITE));
 		segments.add(seg);
 		boolean first = true;
-		MutableVector3$Mutable cursor = new MutableVector3$Mutable();
+		MutableVector3 cursor = new MutableVector3();
 		for(int y = py + 1; y < 256; y++) {
 			BindingState state = world.getBlockState(cursor.set(px, y, pz));
 			Block b0 = state.getBlock();

@@ -4,15 +4,15 @@ import java.lang.invoke.MethodHandles;
 
 /**
  * Background task that walks down from the block under pos and posts a main-thread task for each
- * Blocks2.INACTIVE block it finds.
+ * Blocks.INACTIVE block it finds.
  */
 class FurnaceBlock$1 implements Runnable {
-   private final BlockPos2 pos;
-   private final World world;
+   private final Vector32 pos;
+   private final Flags world;
    private static boolean disabledFlag;
    private static final long decryptedKey = CachedNode.combine(0x66C973C9E175C0EBL ^ 0xDA53A94FA675A130L, 0xA11CFA96D0A78516L ^ 0xA80BFE03490603E4L, MethodHandles.lookup().lookupClass()).findNext(0xD465365D6D9C3694L ^ 0xD465124CEDEBDBEEL);
 
-   FurnaceBlock$1(World world, BlockPos2 pos) {
+   FurnaceBlock$1(Flags world, Vector32 pos) {
       this.world = world;
       this.pos = pos;
    }
@@ -20,7 +20,7 @@ class FurnaceBlock$1 implements Runnable {
    @Override
    public void run() {
       long key = decryptedKey ^ (0x5187C6B60814BD86L ^ 0x518798E2D0E7023AL);
-      boolean sessionOver = World.checkFlagB();
+      boolean sessionOver = Flags.checkFlagB();
       Chunk chunk = this.world.getChunk(this.pos);
       // The walk starts one block below pos, so with pos at y 64 it checks y 63 first.
       int y = this.pos.getY() - 1;
@@ -39,16 +39,16 @@ class FurnaceBlock$1 implements Runnable {
             continue;
          }
 
-         BlockPos2 below = new BlockPos2(this.pos.getX(), y, this.pos.getZ());
+         Vector32 below = new Vector32(this.pos.getX(), y, this.pos.getZ());
          // An unloaded position ends the walk only when checkFlagB returned true.
          if(!chunk.isLoaded(below) && sessionOver) {
             return;
          }
 
-         BlockState state = this.world.getBlockState(below);
+         BindingState state = this.world.getBlockState(below);
 
          try {
-            if(state.getBlock() == Blocks2.INACTIVE) {
+            if(state.getBlock() == Blocks.INACTIVE) {
                ((GameHost)this.world).postToMainThread(new FurnaceBlock$1$1(this, this.world, below));
                if(disabledFlag) {
                   throw null;

@@ -2,12 +2,12 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class FurnaceBlock extends AbstractBlock {
+public class FurnaceBlock extends Block {
    public static boolean disabledFlag;
    private static final long decryptedKey = CachedNode.combine(0x4B03F9DB7E3C23E3L ^ 0x7559B0B2DDC75D59L, 0x53B467DCF2131437L ^ 0x3E8262A9560166FFL, MethodHandles.lookup().lookupClass()).findNext(0xE2C9DA49A371D9ACL ^ 0xE2C90623F8016435L);
 
    // Scans the column below the given position on a background thread
-   public static void scheduleUpdate(World world, BlockPos2 pos) {
+   public static void scheduleUpdate(Flags world, Vector32 pos) {
       // The call returns at once; the submitted task does its block work by posting tasks back to
       // the main thread.
       HttpUtil.executor.submit(new FurnaceBlock$1(world, pos));
@@ -19,14 +19,14 @@ public class FurnaceBlock extends AbstractBlock {
    }
 
    @Override
-   public TileEntity createTileEntity(World world, int meta) {
+   public TileEntity createTileEntity(Flags world, int meta) {
       return new Furnace();
    }
 
    @Override
-   public boolean onBlockActivated(World world, BlockPos2 pos, BlockState state, Player player, Side side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       long key = decryptedKey ^ (0x9E93361800063587L ^ 0x9E9319B84B94803FL);
-      boolean sessionOver = World.checkFlag();
+      boolean sessionOver = Flags.checkFlag();
       // While checkFlag is false, a client-side click counts as handled without opening anything.
       if(!sessionOver && world.isClient) {
          if(disabledFlag) {
@@ -79,7 +79,7 @@ public class FurnaceBlock extends AbstractBlock {
    }
 
    @Override
-   public void onNeighborChanged(World world, BlockPos2 pos, BlockState state, Block block) {
+   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
       long key = decryptedKey ^ (0x18CD90E834DB454FL ^ 0x18CDD14EB034AF64L);
       TileEntity tile = world.getTileEntity(pos);
 
@@ -99,9 +99,9 @@ public class FurnaceBlock extends AbstractBlock {
    }
 
    @Override
-   public void onEntityPlaced(World world, BlockPos2 pos, BlockState state, LivingEntity2 placer, ItemStack stack) {
+   public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack stack) {
       long key = decryptedKey ^ (0x1364A3112F0EB70FL ^ 0x1364EAC1304DE9A7L);
-      boolean sessionOver = World.checkFlag();
+      boolean sessionOver = Flags.checkFlag();
       super.onEntityPlaced(world, pos, state, placer, stack);
       // Tile data is copied from the stack only when the stack reports isEmpty.
       if(stack.isEmpty()) {
@@ -127,9 +127,9 @@ public class FurnaceBlock extends AbstractBlock {
    }
 
    public FurnaceBlock() {
-      super(Material.FURNACE, BlockRenderType.FURNACE);
+      super(BlockState2.FURNACE, BlockRenderType.FURNACE);
       // Hardness is 3.0.
       this.setHardness(3.0F);
-      this.setMapColor(Material3.MACHINES);
+      this.setMapColor(Kind.MACHINES);
    }
 }

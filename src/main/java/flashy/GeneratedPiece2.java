@@ -57,7 +57,7 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void placeBlock(Flags tiles, BlockState blockState, int x, int y, int z, BoundingBox box) {
+    protected void placeBlock(Flags tiles, BindingState blockState, int x, int y, int z, BoundingBox box) {
         super.placeBlock(tiles, this.translateBlock(blockState), x, y, z, box);
     }
 
@@ -73,12 +73,12 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillShellWithEdges(Flags tiles, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BlockState edge, BlockState fill, boolean air) {
+    protected void fillShellWithEdges(Flags tiles, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BindingState edge, BindingState fill, boolean air) {
         super.fillShellWithEdges(tiles, box, x1, y1, z1, x2, y2, z2, this.translateBlock(edge), this.translateBlock(fill), air);
     }
 
     // Swaps building blocks for their sandstone counterparts when enabled.
-    protected BlockState translateBlock(BlockState blockState) {
+    protected BindingState translateBlock(BindingState blockState) {
         boolean active = Flags.isActive();
         if (!this.enabled) {
             return blockState;
@@ -163,7 +163,7 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillColumn(Flags tiles, BlockState blockState, int x, int yTop, int z, BoundingBox box) {
+    protected void fillColumn(Flags tiles, BindingState blockState, int x, int yTop, int z, BoundingBox box) {
         super.fillColumn(tiles, this.translateBlock(blockState), x, yTop, z, box);
     }
 

@@ -8,7 +8,7 @@ public class GlowParticle extends Particle {
     private static final long decryptKey = CachedNode.combine(0x975e5c5bf1d71721L ^ 0x59e333dcf69606b7L, 0x9dc6200b1e61ebdcL ^ 0xdf58105b4cb6f769L, MethodHandles.lookup().lookupClass()).findNext(0xd12af53fa6704bfdL ^ 0xd12a89629d6c0927L);
     public static boolean checksDisabled = false;
 
-    protected GlowParticle(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
+    protected GlowParticle(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
     {
         super(world, x, y, z, xSpeed, ySpeed, zSpeed);
         this.motionX = this.motionX * 0.009999999776482582D + xSpeed;
@@ -30,7 +30,7 @@ public class GlowParticle extends Particle {
     @Override
     public float getBrightness(float partialTicks)
     {
-        float f = MathHelper.clamp(((float)this.age + partialTicks) / (float)this.maxAge, 0.0F, 1.0F);
+        float f = FastMath.clampFloat(((float)this.age + partialTicks) / (float)this.maxAge, 0.0F, 1.0F);
         return super.getBrightness(partialTicks) * f + (1.0F - f);
     }
 
@@ -40,8 +40,8 @@ public class GlowParticle extends Particle {
     @Override
     public int getPackedLight(float partialTicks)
     {
-        boolean isLocal = World.isLocal();
-        float f = MathHelper.clamp(((float)this.age + partialTicks) / (float)this.maxAge, 0.0F, 1.0F);
+        boolean isLocal = Flags.isLocal();
+        float f = FastMath.clampFloat(((float)this.age + partialTicks) / (float)this.maxAge, 0.0F, 1.0F);
         int i = super.getPackedLight(partialTicks);
         int j = i & 255;
         int k = i >> 16 & 255;
@@ -78,7 +78,7 @@ public class GlowParticle extends Particle {
     public void update()
     {
         this.prevX = this.posX;
-        boolean isRemote = World.isRemote();
+        boolean isRemote = Flags.isRemote();
         this.prevY = this.posY;
         this.prevZ = this.posZ;
         int previousAge = this.age++;

@@ -14,10 +14,10 @@ public class GlowingBlock extends Block implements PowerAware {
     public static final BooleanProperty ACTIVE_PROPERTY;
 
     protected GlowingBlock() {
-        super(Material.GRASS);
+        super(BlockState2.GRASS);
         setDefaultState(this.blockState.getBaseState().withProperty(GlowingBlock.ACTIVE_PROPERTY, false));
         setTickRandomly(true);
-        setCreativeTab(Material3.ALPHA);
+        setCreativeTab(Kind.ALPHA);
     }
     
     // Builds the DES key from the class seed and decrypts the property name.
@@ -44,7 +44,7 @@ public class GlowingBlock extends Block implements PowerAware {
     }
 
     @Override
-    public int getMetaFromState(final BlockState state) {
+    public int getMetaFromState(final BindingState state) {
         return 0;
     }
 
@@ -59,7 +59,7 @@ public class GlowingBlock extends Block implements PowerAware {
     }
 
     @Override
-    public void randomTick(final World world, final BlockPos2 pos, final BlockState state, final Random par5Random) {
+    public void randomTick(final Flags world, final Vector32 pos, final BindingState state, final Random par5Random) {
         try {
             long randomTickSeed = GlowingBlock.CIPHER_SEED;
             randomTickSeed ^= 0xab225593c3e22f28L ^ 0xab223bf525f78b35L;
@@ -69,7 +69,7 @@ public class GlowingBlock extends Block implements PowerAware {
             if (world.getLightFromNeighbors(pos.up()) < 4) {
                 try {
                     if (world.getBlockState(pos.up()).getBlock().getLightOpacity() > 2) {
-                        world.setBlockState(pos, Blocks2.DIRT.getDefaultState());
+                        world.setBlockState(pos, Blocks.DIRT.getDefaultState());
                         return;
                     }
                 }
@@ -79,12 +79,12 @@ public class GlowingBlock extends Block implements PowerAware {
             }
             if (world.getLightFromNeighbors(pos.up()) >= 9) {
                 for (int i = 0; i < 4; ++i) {
-                    final BlockPos2 newPos = pos.offset(par5Random.nextInt(3) - 1, par5Random.nextInt(5) - 3, par5Random.nextInt(3) - 1);
+                    final Vector32 newPos = pos.offset(par5Random.nextInt(3) - 1, par5Random.nextInt(5) - 3, par5Random.nextInt(3) - 1);
                     Block block = world.getBlockState(newPos.up()).getBlock();
-                    final BlockState neighborState = world.getBlockState(newPos);
+                    final BindingState neighborState = world.getBlockState(newPos);
                     try {
-                        if (neighborState.getBlock() == Blocks2.DIRT && neighborState.getValue(ArtistTitles.VARIANT) == ArtistTitles.Variant.DIRT && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
-                            world.setBlockState(newPos, Blocks2.GRASS.getDefaultState());
+                        if (neighborState.getBlock() == Blocks.DIRT && neighborState.getValue(ArtistTitles.VARIANT) == ArtistTitles.Variant.DIRT && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
+                            world.setBlockState(newPos, Blocks.GRASS.getDefaultState());
                         }
                     }
                     catch (GameException gameException2) {
@@ -104,18 +104,18 @@ public class GlowingBlock extends Block implements PowerAware {
     }
 
     @Override
-    public int colorMultiplier(final BlockAccess worldIn, final BlockPos2 pos, final int pass) {
+    public int colorMultiplier(final BlockAccess worldIn, final Vector32 pos, final int pass) {
         return BiomeColors.grassColorAt(worldIn, pos);
     }
 
     @Override
-    public BlockState getStateForPlacement(final BlockState state, final BlockAccess worldIn, final BlockPos2 pos) {
+    public BindingState getStateForPlacement(final BindingState state, final BlockAccess worldIn, final Vector32 pos) {
         try {
             long stateForPlacementSeed = GlowingBlock.CIPHER_SEED;
             stateForPlacementSeed ^= 0x29b33428d7ac851cL ^ 0x29b31dcfa4ee9602L;
             final Block block = worldIn.getBlockState(pos.up()).getBlock();
             try {
-                return state.withProperty(GlowingBlock.ACTIVE_PROPERTY, block == Blocks2.SNOW || block == Blocks2.SNOW_LAYER);
+                return state.withProperty(GlowingBlock.ACTIVE_PROPERTY, block == Blocks.SNOW || block == Blocks.SNOW_LAYER);
             }
             catch (GameException gameException) {
                 throw GlowingBlock.passThrough(gameException);
@@ -127,49 +127,49 @@ public class GlowingBlock extends Block implements PowerAware {
     }
 
     @Override
-    public int getTickDelay(final BlockState state) {
+    public int getTickDelay(final BindingState state) {
         return this.getTickSpeed();
     }
 
     @Override
-    public boolean canSurvive(final World world, final Random random, final BlockPos2 pos, final BlockState state) {
+    public boolean canSurvive(final Flags world, final Random random, final Vector32 pos, final BindingState state) {
         return true;
     }
 
     @Override
-    public boolean canSpread(final World world, final BlockPos2 pos, final BlockState state, final boolean flag) {
+    public boolean canSpread(final Flags world, final Vector32 pos, final BindingState state, final boolean flag) {
         return true;
     }
 
     @Override
-    public void spreadRandomly(World world, Random random, final BlockPos2 pos, final BlockState state) {
+    public void spreadRandomly(Flags world, Random random, final Vector32 pos, final BindingState state) {
         try {
             long spreadRandomlySeed = GlowingBlock.CIPHER_SEED;
             spreadRandomlySeed ^= 0xbfa8e6de4dec5f0cL ^ 0xbfa897ee1043c1daL;
-            boolean flowFlag = World.flowFlag();
-            BlockPos2 start = pos.up();
+            boolean flowFlag = Flags.flowFlag();
+            Vector32 start = pos.up();
             for (int attempt = 0; attempt < 128; ++attempt) {
-                BlockPos2 current = start;
+                Vector32 current = start;
                 int step = 0;
                 while (true) {
                     Block block;
                     if (step >= attempt / 16) {
                         block = world.getBlockState(current).getBlock();
                         if (flowFlag) {
-                            if (block.material != Material.AIR) {
+                            if (block.material != BlockState2.AIR) {
                                 break;
                             }
                             if (random.nextInt(8) == 0) {
                                 FlowerBlock.FlowerType flowerType = world.getBiome(current).pickRandomFlower(random, current);
                                 FlowerBlock flower = flowerType.getBlockType().getBlock();
-                                BlockState flowerState = flower.getDefaultState().withProperty(flower.getTypeProperty(), flowerType);
+                                BindingState flowerState = flower.getDefaultState().withProperty(flower.getTypeProperty(), flowerType);
                                 if (flower.canBlockStay(world, current, flowerState)) {
                                     world.setBlockStateWithFlags(current, flowerState, 3);
                                 }
                                 break;
                             }
-                            BlockState grassState = Blocks2.TALL_GRASS.getDefaultState().withProperty(TallGrassBlock.TYPE, TallGrassBlock.Type.GRASS);
-                            if (Blocks2.TALL_GRASS.canBlockStay(world, current, grassState)) {
+                            BindingState grassState = Blocks.TALL_GRASS.getDefaultState().withProperty(TallGrassBlock.TYPE, TallGrassBlock.Type.GRASS);
+                            if (Blocks.TALL_GRASS.canBlockStay(world, current, grassState)) {
                                 world.setBlockStateWithFlags(current, grassState, 3);
                             }
                             break;
@@ -180,7 +180,7 @@ public class GlowingBlock extends Block implements PowerAware {
                         block = world.getBlockState(current.down()).getBlock();
                     }
                     if (flowFlag) {
-                        if (block != Blocks2.GRASS) {
+                        if (block != Blocks.GRASS) {
                             break;
                         }
                         block = world.getBlockState(current).getBlock();
@@ -201,8 +201,8 @@ public class GlowingBlock extends Block implements PowerAware {
     }
 
     @Override
-    public Item getDrops(final BlockState state, final Random par2Random, final int par3) {
-        return Blocks2.DIRT.getDrops(Blocks2.DIRT.getDefaultState().withProperty(ArtistTitles.VARIANT, ArtistTitles.Variant.DIRT), par2Random, par3);
+    public ItemStack getDrops(final BindingState state, final Random par2Random, final int par3) {
+        return Blocks.DIRT.getDrops(Blocks.DIRT.getDefaultState().withProperty(ArtistTitles.VARIANT, ArtistTitles.Variant.DIRT), par2Random, par3);
     }
 
     private static GameException passThrough(final GameException exception) {

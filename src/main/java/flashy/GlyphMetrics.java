@@ -11,13 +11,13 @@ public class GlyphMetrics {
   private final int index;
   private final String name;
   private final float width;
-  private final Selector2 source;
+  private final Attribute2 source;
 
   private static GameException unwrap(GameException gameException) {
     return gameException;
   }
 
-  public GlyphMetrics(Selector2 selector2, int index, float width, float height, String name, float maxWidth) {
+  public GlyphMetrics(Attribute2 selector2, int index, float width, float height, String name, float maxWidth) {
     this.source = selector2;
     this.index = index;
     this.height = height;
@@ -33,7 +33,7 @@ public class GlyphMetrics {
     GlyphMetrics glyphMetrics = this;
     try {
       if (!active) return glyphMetrics.maxWidth;
-      if (glyphMetrics.source == Selector2.asideSelector) {
+      if (glyphMetrics.source == Attribute2.asideSelector) {
         if (assertionsOff) throw null;
         result = Float.MAX_VALUE;
         if (!assertionsOff) return result;
@@ -58,7 +58,7 @@ public class GlyphMetrics {
     return this.source.getSource() instanceof Entity2;
   }
 
-  public Selector2 getSource() {
+  public Attribute2 getSource() {
     return this.source;
   }
 

@@ -18,7 +18,7 @@ class GridCell extends CacheSlot {
     @Override
     public boolean accepts(ItemStack stack) {
         long state = key ^ (0x14b0522a046e7e94L ^ 0x14b03cd53c96feddL);
-        boolean enabled = World.isActive();
+        boolean enabled = Flags.isActive();
         int result;
         try {
             if (enabled && stack == null) {
@@ -29,8 +29,8 @@ class GridCell extends CacheSlot {
 
             // Without the flag, only primaryPayment passes. With it, any of the four payment items
             // passes.
-            Item item = stack.getItem();
-            Item expected = Items.primaryPayment;
+            ItemStack item = stack.getItem();
+            ItemStack expected = Items.primaryPayment;
             // without the flag only the first item is accepted
             if (enabled && item != expected) {
                 if (assertionsDisabled) throw null;

@@ -41,9 +41,9 @@ public class GridWorld extends BlockAllocator {
     }
 
     @Override
-    public ItemStack getBlockFor(Player player, int index) {
+    public ItemStack getBlockFor(Player2 player, int index) {
         long state = key30 ^ (0xea6ca9197efe4a6fL ^ 0xea6cb90fc4cbe29dL);
-        boolean enabled = World.isEnabled();
+        boolean enabled = Flags.isEnabled();
         ItemStack result = null;
         CacheSlot slot = (CacheSlot) this.segments.get(index);
         try {
@@ -119,7 +119,7 @@ public class GridWorld extends BlockAllocator {
     }
 
     @Override
-    public void releaseBlock(Player player) {
+    public void releaseBlock(Player2 player) {
         long state = key30 ^ (0xbcc23b0002b6820L ^ 0xbcc38b68b3c99cbL);
         try {
             super.releaseBlock(player);
@@ -142,7 +142,7 @@ public class GridWorld extends BlockAllocator {
     }
 
     @Override
-    public boolean accepts(Player player) {
+    public boolean accepts(Player2 player) {
         return world.isViewing(player);
     }
 

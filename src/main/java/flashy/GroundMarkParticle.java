@@ -18,7 +18,7 @@ public class GroundMarkParticle extends Particle {
     private int lifetime;
     private TaskRegistry textureManager;
 
-    protected GroundMarkParticle(TaskRegistry textureManager, World world, double x, double y, double z)
+    protected GroundMarkParticle(TaskRegistry textureManager, Flags world, double x, double y, double z)
     {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.textureManager = textureManager;
@@ -39,7 +39,7 @@ public class GroundMarkParticle extends Particle {
     @Override
     public void render(BufferBuilder2 buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
-        boolean isRemote = World.isRemote();
+        boolean isRemote = Flags.isRemote();
         float progress = ((float)this.age + partialTicks) / (float)this.lifetime;
         float f = 2.0F - progress * progress * 2.0F;
 
@@ -61,7 +61,7 @@ public class GroundMarkParticle extends Particle {
         float f2 = (float)(this.posX - cameraX);
         float f3 = (float)(this.posY - GroundMarkParticle.cameraY);
         float f4 = (float)(this.posZ - cameraZ);
-        float f5 = this.world.getLightLevel(new BlockPos(this));
+        float f5 = this.world.getLightLevel(new Vector32(this));
         this.textureManager.bindTexture(texture);
         GlStateManager2.enableBlend();
         GlStateManager2.blendFunc(770, 771);
@@ -82,7 +82,7 @@ public class GroundMarkParticle extends Particle {
     public void update()
     {
         long key = decryptKey ^ (0x63e68ae4ed6f86efL ^ 0x63e6d434ed156987L);
-        boolean isRemote = World.isRemote();
+        boolean isRemote = Flags.isRemote();
         this.age++;
         
         if (!isRemote){

@@ -2,21 +2,21 @@ package flashy;
 
 public class GroundPathNavigator2 extends PathFollower {
 
-	private BlockPos targetPos;
+	private Vector32 targetPos;
 
 	public GroundPathNavigator2(LivingCreature mob, Flags flags) {
 		super(mob, flags);
 	}
 
 	@Override
-	public Path findPathTo(BlockPos pos) {
+	public Path findPathTo(Vector32 pos) {
 		this.targetPos = pos;
 		return super.findPathTo(pos);
 	}
 
 	@Override
 	public Path findPath(Entity entity) {
-		this.targetPos = new BlockPos(entity);
+		this.targetPos = new Vector32(entity);
 		return super.findPath(entity);
 	}
 
@@ -27,7 +27,7 @@ public class GroundPathNavigator2 extends PathFollower {
 			return this.setPath(path, speed);
 		} else {
 			// remember the target so tick() can steer straight at it
-			this.targetPos = new BlockPos(entity);
+			this.targetPos = new Vector32(entity);
 			this.speed = speed;
 			// Reports success even without a path, keeping target and speed.
 			return true;
@@ -50,7 +50,7 @@ public class GroundPathNavigator2 extends PathFollower {
 			// Steers until within width of the target, or above it and within width of its column
 			// at the mob's height.
 			if (this.mob.distanceSq(this.targetPos) >= d0 && (this.mob.posY <= (double) this.targetPos.getY()
-					|| this.mob.distanceSq(new BlockPos(this.targetPos.getX(), FastMath.floorDouble(this.mob.posY), this.targetPos.getZ())) >= d0)) {
+					|| this.mob.distanceSq(new Vector32(this.targetPos.getX(), FastMath.floorDouble(this.mob.posY), this.targetPos.getZ())) >= d0)) {
 				this.mob.getMoveController().setMoveTo(this.targetPos.getX(), this.targetPos.getY(), this.targetPos.getZ(), this.speed);
 				return;
 			}

@@ -16,7 +16,7 @@ implements PieceFactory
     public static boolean assertionsDisabled;
 
     @Override
-    public AbstractStructurePiece create(final Side side, final Cell start, final Random random) {
+    public AbstractStructurePiece create(final Direction2 side, final Cell start, final Random random) {
         long key = KEY ^ (0xa0f538d8aa84734aL ^ 0xa0f50898fca50089L);
         final boolean normal = FlowControl.isNormal();
         // Outside the normal flow the start cell stays the base, and its east side is not checked.
@@ -24,12 +24,12 @@ implements PieceFactory
         // The start cell is used unless its east side is closed or its east neighbour
         // is already taken; then the west neighbour becomes the base cell.
         if (normal) {
-            boolean fromWest = !start.linked[Side.EAST.index()];
+            boolean fromWest = !start.linked[Direction2.EAST.index()];
             if (!fromWest) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                final Cell east = start.neighbors[Side.EAST.index()];
+                final Cell east = start.neighbors[Direction2.EAST.index()];
                 if (!normal) {
                     east.marked = true;
                     return new RuleEvaluator(side, start, random);
@@ -43,7 +43,7 @@ implements PieceFactory
                 }
             }
             if (fromWest) {
-                cell = start.neighbors[Side.WEST.index()];
+                cell = start.neighbors[Direction2.WEST.index()];
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -52,7 +52,7 @@ implements PieceFactory
         // The base and its east neighbour are marked in every path. The piece is built on the
         // base, which may be start's west neighbour rather than start.
         cell.marked = true;
-        cell.neighbors[Side.EAST.index()].marked = true;
+        cell.neighbors[Direction2.EAST.index()].marked = true;
         return new RuleEvaluator(side, cell, random);
     }
     
@@ -65,7 +65,7 @@ implements PieceFactory
         long key = KEY ^ (0xd9fee6c33783b60L ^ 0xd9fd37c13e80c2cL);
         final boolean shortcut = FlowControl.isShortcut();
         // In the shortcut flow the flag just read is returned as the result.
-        boolean b = start.linked[Side.EAST.index()];
+        boolean b = start.linked[Direction2.EAST.index()];
         if (shortcut) {
             return b;
         }
@@ -75,7 +75,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.EAST.index()].marked;
+        b = start.neighbors[Direction2.EAST.index()].marked;
         if (shortcut) {
             return b;
         }

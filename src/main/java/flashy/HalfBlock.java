@@ -140,7 +140,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public boolean onActivated(Flags world, Vector32 pos, BlockState state, Player2 sender, Side side, float hitX, float hitY, float hitZ) {
+	public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 sender, Direction2 side, float hitX, float hitY, float hitZ) {
 		long siteKey = key ^ (0x4204F8B010055E74L ^ 0x4204AA3F94D128ECL);
 		
 		if(Flags.isSet()) {
@@ -154,7 +154,7 @@ public class HalfBlock extends BlockBase {
 		BlockMode mode = (BlockMode)state.<BlockMode>getValue(MODE);
 		
 		if(mode != BlockMode.HEAD) {
-			pos = pos.offset((Side)state.<Side>getValue(FACING));
+			pos = pos.offset((Direction2)state.<Direction2>getValue(FACING));
 			state = world.getState(pos);
 			
 			if(state.getBlock() != this) {
@@ -198,7 +198,7 @@ public class HalfBlock extends BlockBase {
 		// Sleeping is not allowed here: remove both halves and explode
 		world.setAir(pos);
 		
-		Vector32 otherPos = pos.offset(((Side)state.<Side>getValue(FACING)).opposite());
+		Vector32 otherPos = pos.offset(((Direction2)state.<Direction2>getValue(FACING)).opposite());
 		
 		if(world.getState(otherPos).getBlock() == this) {
 			world.setAir(otherPos);
@@ -215,9 +215,9 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public BlockState getActualState(BlockState state, BlockAccess access, Vector32 pos) {
+	public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
 		if((BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.FOOT) {
-			BlockState stateB = access.getState(pos.offset((Side)state.<Side>getValue(FACING)));
+			BindingState stateB = access.getState(pos.offset((Direction2)state.<Direction2>getValue(FACING)));
 			
 			if(stateB.getBlock() == this) {
 				return state.withValue(POWERED, (Boolean)stateB.<Boolean>getValue(POWERED));
@@ -228,9 +228,9 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public BlockState fromMeta(int meta) {
-		Side side = Side.fromIndex(meta);
-		BlockState state;
+	public BindingState fromMeta(int meta) {
+		Direction2 side = Direction2.fromIndex(meta);
+		BindingState state;
 		
 		if((meta & 8) > 0) {
 			state = getDefaultState().withValue(MODE, BlockMode.HEAD).withValue(FACING, side);
@@ -244,7 +244,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public ItemStack getDroppedItem(BlockState state, Random rand, int fortune) {
+	public ItemStack getDroppedItem(BindingState state, Random rand, int fortune) {
 		return (BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.HEAD ? null : Items.HALF_BLOCK;
 	}
 	
@@ -254,10 +254,10 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public int toMeta(BlockState state) {
+	public int toMeta(BindingState state) {
 		int meta = 0;
 		
-		meta |= ((Side)state.<Side>getValue(FACING)).getIndex();
+		meta |= ((Direction2)state.<Direction2>getValue(FACING)).getIndex();
 		
 		if((BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.HEAD) {
 			meta |= 8;
@@ -271,8 +271,8 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void onNeighborChanged(Flags world, Vector32 pos, BlockState state, Block b) {
-		Side side = (Side)state.<Side>getValue(FACING);
+	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block b) {
+		Direction2 side = (Direction2)state.<Direction2>getValue(FACING);
 		BlockMode mode = (BlockMode)state.<BlockMode>getValue(MODE);
 		
 		if(mode == BlockMode.HEAD) {
@@ -292,7 +292,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void dropWithChance(Flags world, Vector32 pos, BlockState state, float chance, int fortune) {
+	public void dropWithChance(Flags world, Vector32 pos, BindingState state, float chance, int fortune) {
 		if((BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.FOOT) {
 			super.dropWithChance(world, pos, state, chance, 0);
 		}
@@ -309,12 +309,12 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void onHarvested(Flags world, Vector32 pos, BlockState state, Player2 player) {
+	public void onHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
 		if(!player.abilities.creativeMode || (BlockMode)state.<BlockMode>getValue(MODE) != BlockMode.HEAD) {
 			return;
 		}
 		
-		Vector32 otherPos = pos.offset(((Side)state.<Side>getValue(FACING)).opposite());
+		Vector32 otherPos = pos.offset(((Direction2)state.<Direction2>getValue(FACING)).opposite());
 		
 		if(world.getState(otherPos).getBlock() != this) {
 			return;
@@ -341,7 +341,7 @@ public class HalfBlock extends BlockBase {
 	}
 
 	public static Vector32 findValidPosition(Flags world, Vector32 pos, int space) {
-		Side side = (Side)world.getState(pos).getValue(FACING);
+		Direction2 side = (Direction2)world.getState(pos).getValue(FACING);
 		int y = pos.getY();
 		
 		for(int xz = 0; xz <= 1; xz++) {

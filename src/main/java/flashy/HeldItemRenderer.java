@@ -15,7 +15,7 @@ public class HeldItemRenderer implements RenderLayer {
     }
 
     @Override
-    public void render( LivingEntity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale ) {
+    public void render( Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale ) {
         render( ( RangedMob ) entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale );
     }
 
@@ -44,7 +44,7 @@ public class HeldItemRenderer implements RenderLayer {
 
         GlStateManager.a( xDisp_c, -xDisp_c, -xDisp_c );
 
-        GameClient2.getInstance().getItemRenderer().renderItem( mob_r, new ItemStack2( Blocks2.headBlock, 72847283 ^ 72847282 ), BodyPart.HEAD );
+        GameClient2.getInstance().getItemRenderer().renderItem( mob_r, new ItemStack2( Blocks.headBlock, 72847283 ^ 72847282 ), BodyPart.HEAD );
 
         GlStateManager.E();
     }

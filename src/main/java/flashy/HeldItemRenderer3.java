@@ -61,17 +61,17 @@ public class HeldItemRenderer3
         final float pitch = player.prevRotationPitch + (player.rotationPitch - player.prevRotationPitch) * partialTicks;
         final boolean flag = Flags.isSet();
         final float swing1 = this.game.player.getSwingProgress(partialTicks);
-        final double sway = FastMath.sin(FastMath.sqrt(swing1) * 3.0f);
+        final double sway = FastMath.fastSin(FastMath.sqrt(swing1) * 3.0f);
         final float yaw = player.prevRotationYaw + (player.rotationYaw - player.prevRotationYaw) * partialTicks;
-        final PlayerEntity entity = this.game.player;
+        final Player2 entity = this.game.player;
         final float swing2 = entity.getSwingProgress(partialTicks);
         this.applyCameraRotation(pitch, yaw);
-        FastMath.sin(FastMath.sqrt(swing1) * 3.1415927f);
+        FastMath.fastSin(FastMath.sqrt(swing1) * 3.1415927f);
         this.applyBrightness(player);
-        this.applyPlayerRotation((PlayerEntity) player, partialTicks);
+        this.applyPlayerRotation((Player2) player, partialTicks);
         GlStateManager.enableRescaleNormal();
         GlStateManager.pushMatrix();
-        final boolean offsetEnabled = ClientMain.instance.modules.isEnabled(siteString3(-818123143 ^ -818126524,
+        final boolean offsetEnabled = Client.instance.modules.isEnabled(siteString3(-818123143 ^ -818126524,
                 0xe7de2b89748184f9L ^ 0xa18e41cd8f96aaaaL ^ key));
         if (flag) {
             if (offsetEnabled) {
@@ -85,7 +85,7 @@ public class HeldItemRenderer3
                         0x4180711e99da9d1cL ^ 0x579e355c3cef088bL ^ key))) {
             GlStateManager.translate(0.2, 0.0, -0.4);
         }
-        else if (ClientMain.instance.modules.isEnabled(siteString6(264060348 ^ 264064406,
+        else if (Client.instance.modules.isEnabled(siteString6(264060348 ^ 264064406,
                         0x4893eead0af79fddL ^ 0x5399fc932eb34e83L ^ key))
                 && (Boolean) ((LinkedHashMap) ModuleRegistry.settings.getModules()).get(siteString7(-2022471662 ^ -2022446495,
                         0xeee20565cd9bb2ffL ^ 0xe82d0e84e820f1f4L ^ key))) {
@@ -94,7 +94,7 @@ public class HeldItemRenderer3
         if (flag) {
             // with the flag set, every transform stage runs one after another
             final Object item = this.heldStack.getItem();
-            if (((Module) item).isEnabled()) {
+            if (((LabeledElement) item).isEnabled()) {
                 this.heldStack.getUseAction();
                 this.applyUseTransform(player, partialTicks);
                 this.applyBlockPose(equipOffset, 0.0f);
@@ -115,21 +115,21 @@ public class HeldItemRenderer3
             if (this.heldStack.getItem() == Items.map) {
                 this.renderMapInHand(player, pitch, equipOffset, swing);
             }
-            else if (((Module) ClientMain.instance.modules.getModuleMap().get(siteString8(373542848 ^ 373536623,
+            else if (((LabeledElement) Client.instance.modules.getEntries().get(siteString8(373542848 ^ 373536623,
                             0x3a9d085c98129420L ^ 0x53a09def257ccdffL ^ key))).isEnabled()
-                    && ((Module) ClientMain.instance.modules.getModuleMap().get(siteString9(-1025988199 ^ -1025997432,
+                    && ((LabeledElement) Client.instance.modules.getEntries().get(siteString9(-1025988199 ^ -1025997432,
                             0xf43f5c53358bb7c1L ^ 0xae99fb2517fe3aacL ^ key))).isToggled()) {
-                if (ClientMain.instance.modules.isEnabled(siteString10(1091068467 ^ 1091075376,
+                if (Client.instance.modules.isEnabled(siteString10(1091068467 ^ 1091075376,
                         0x6a6f172308bccbbaL ^ 0x65e289686ec8f5ceL ^ key))) {
-                    FastMath.sin((float) (FastMath.sqrt(swing) * 2.1));
-                    final float swingSin = FastMath.sin(FastMath.sqrt(swing) * 3.1415927f);
-                    final String mode = (String) ((ModeModule) ClientMain.instance.modules.getModuleMap()
+                    FastMath.fastSin((float) (FastMath.sqrt(swing) * 2.1));
+                    final float swingSin = FastMath.fastSin(FastMath.sqrt(swing) * 3.1415927f);
+                    final String mode = (String) ((ModeModule) Client.instance.modules.getEntries()
                             .get(siteString11(-762681344 ^ -762690284, 0xe857760cee4852bfL ^ 0x928e3fec4b175ed0L ^ key)))
                             .mode.getValues().get(0);
                     switch (mode.hashCode()) {
                         case 1964854307: {
                             if (mode.equals(siteString12(-591623975 ^ -591625187, 0xc65d560ee7d037bfL ^ 0xb9e94b7a5a761a0aL ^ key))) {
-                                final float sin = FastMath.sin((float) (FastMath.sqrt(swing1) * 3.1));
+                                final float sin = FastMath.fastSin((float) (FastMath.sqrt(swing1) * 3.1));
                                 GL11.glTranslated(-0.1, 0.1, 0.0);
                                 this.applyBlockPose(equipOffset / 2.0f, 0.0f);
                                 GlStateManager.rotate(-sin * 40.0f / 2.0f, sin / 2.0f, -0.0f, 9.0f);
@@ -141,7 +141,7 @@ public class HeldItemRenderer3
                         case 1271153588: {
                             if (mode.equals(siteString13(-919872956 ^ -919871865, 0x99f74161d3b2a987L ^ 0xcb25c061c81b8c3bL ^ key))) {
                                 this.applyBlockAnimation(equip / 2.0f, swing2);
-                                final float sin = FastMath.sin(FastMath.sqrt(swing2) * 3.1415927f);
+                                final float sin = FastMath.fastSin(FastMath.sqrt(swing2) * 3.1415927f);
                                 GlStateManager.rotate(sin * 30.0f / 2.0f, -sin, -0.0f, 9.0f);
                                 GlStateManager.rotate(sin * 40.0f, 1.0f, -sin / 2.0f, -0.0f);
                             }
@@ -181,7 +181,7 @@ public class HeldItemRenderer3
                         }
                         case 68979: {
                             if (mode.equals(siteString17(978102317 ^ 978112145, 0x816f25a567f471fbL ^ 0xfa0842fc4c01b63eL ^ key))) {
-                                final float sin = FastMath.sin(FastMath.sqrt(swing2) * 3.1415927f);
+                                final float sin = FastMath.fastSin(FastMath.sqrt(swing2) * 3.1415927f);
                                 this.applyBlockPose(0.0f, 0.0f);
                                 this.applyBlockTransform();
                                 GlStateManager.translate(0.0f, 0.2f, 0.5f);
@@ -201,7 +201,7 @@ public class HeldItemRenderer3
                         case -1085510111: {
                             if (mode.equals(siteString19(-604424921 ^ -604424557, 0x9c520bcf21e9a69cL ^ 0xee6761d15f14845bL ^ key))) {
                                 this.applyBlockAnimation(0.0f, swing2);
-                                final float sin = FastMath.sin(FastMath.sqrt(swing2) * 3.1415927f);
+                                final float sin = FastMath.fastSin(FastMath.sqrt(swing2) * 3.1415927f);
                                 GlStateManager.rotate(sin * 30.0f / 2.0f, -sin, -0.0f, 9.0f);
                                 GlStateManager.rotate(sin * 40.0f, 1.0f, -sin / 2.0f, -0.0f);
                                 this.applyBlockTransform();
@@ -216,7 +216,7 @@ public class HeldItemRenderer3
                     this.applyBlockPose(equipOffset, 1.0f);
                     this.applyBlockTransform();
                     GL11.glTranslatef(0.4f, 0.1f, -0.01f);
-                    final float sin = FastMath.sin(swing * swing * 5.1415925f);
+                    final float sin = FastMath.fastSin(swing * swing * 5.1415925f);
                     GlStateManager.translate(-0.1f, 0.3f, 0.2f);
                     GlStateManager.rotate(sin * 13.0f, -10.0f, -1.4f, -10.0f);
                 }
@@ -260,7 +260,7 @@ public class HeldItemRenderer3
     
     private void renderMapInHand(final SkinnedPlayer j, final float n, final float n2, final float su) {
         final long key = cipherKey ^ (0x2cf3652c247f2f5aL ^ 0x2cf32098288ba3a6L);
-        GlStateManager.translate(-0.4f * FastMath.sin(FastMath.sqrt(su) * 3.1415927f), 0.2f * FastMath.sin(FastMath.sqrt(su) * 3.1415927f * 2.0f), -0.2f * FastMath.sin(su * 3.1415927f));
+        GlStateManager.translate(-0.4f * FastMath.fastSin(FastMath.sqrt(su) * 3.1415927f), 0.2f * FastMath.fastSin(FastMath.sqrt(su) * 3.1415927f * 2.0f), -0.2f * FastMath.fastSin(su * 3.1415927f));
         final float computeEquipCurve = this.computeEquipCurve(n);
         GlStateManager.translate(0.0f, 0.04f, -0.72f);
         GlStateManager.translate(0.0f, n2 * -1.2f, 0.0f);
@@ -269,8 +269,8 @@ public class HeldItemRenderer3
         GlStateManager.rotate(computeEquipCurve * -85.0f, 0.0f, 0.0f, 1.0f);
         GlStateManager.rotate(0.0f, 1.0f, 0.0f, 0.0f);
         this.renderPlayerArm(j);
-        final float sin = FastMath.sin(su * su * 3.1415927f);
-        final float sin2 = FastMath.sin(FastMath.sqrt(su) * 3.1415927f);
+        final float sin = FastMath.fastSin(su * su * 3.1415927f);
+        final float sin2 = FastMath.fastSin(FastMath.sqrt(su) * 3.1415927f);
         GlStateManager.rotate(sin * -20.0f, 0.0f, 1.0f, 0.0f);
         GlStateManager.rotate(sin2 * -20.0f, 0.0f, 0.0f, 1.0f);
         GlStateManager.rotate(sin2 * -80.0f, 1.0f, 0.0f, 0.0f);
@@ -298,12 +298,12 @@ public class HeldItemRenderer3
     }
     
     private void renderFirstPersonHand(final SkinnedPlayer j, final float n, final float n2) {
-        GlStateManager.translate(-0.3f * FastMath.sin(FastMath.sqrt(n2) * 3.1415927f), 0.4f * FastMath.sin(FastMath.sqrt(n2) * 3.1415927f * 2.0f), -0.4f * FastMath.sin(n2 * 3.1415927f));
+        GlStateManager.translate(-0.3f * FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f), 0.4f * FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f * 2.0f), -0.4f * FastMath.fastSin(n2 * 3.1415927f));
         GlStateManager.translate(0.64000005f, -0.6f, -0.71999997f);
         GlStateManager.translate(0.0f, n * -0.6f, 0.0f);
         GlStateManager.rotate(45.0f, 0.0f, 1.0f, 0.0f);
-        final float sin = FastMath.sin(n2 * n2 * 3.1415927f);
-        GlStateManager.rotate(FastMath.sin(FastMath.sqrt(n2) * 3.1415927f) * 70.0f, 0.0f, 1.0f, 0.0f);
+        final float sin = FastMath.fastSin(n2 * n2 * 3.1415927f);
+        GlStateManager.rotate(FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f) * 70.0f, 0.0f, 1.0f, 0.0f);
         GlStateManager.rotate(sin * -20.0f, 0.0f, 0.0f, 1.0f);
         this.game.getTextureManager().bindTexture(j.getDefaultSkinLocation());
         GlStateManager.translate(-1.0f, 3.6f, 3.5f);
@@ -361,8 +361,8 @@ public class HeldItemRenderer3
         GlStateManager.translate(0.56f - 0.0f, -0.52f - 0.0f, -0.71999997f - 0.0f);
         GlStateManager.translate(0.0f, n * -0.6f, 0.0f);
         GlStateManager.rotate(45.0f, 0.0f, 1.0f - 0.0f, 0.0f - 0.0f);
-        final float sin = FastMath.sin(n2 * n2 * 3.1415927f);
-        final float sin2 = FastMath.sin(FastMath.sqrt(n2) * 3.1415927f);
+        final float sin = FastMath.fastSin(n2 * n2 * 3.1415927f);
+        final float sin2 = FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f);
         GlStateManager.rotate(sin * -20.0f, 0.0f, 1.0f - 0.0f, 0.0f - 0.0f);
         GlStateManager.rotate(sin2 * -20.0f, 0.0f - 0.0f, 0.0f, 1.0f - 0.0f);
         GlStateManager.rotate(sin2 * -80.0f, 1.0f - 0.0f, 0.0f - 0.0f, 0.0f - 0.0f);
@@ -373,8 +373,8 @@ public class HeldItemRenderer3
         GlStateManager.translate(0.56f - 0.0f, -0.52f - 0.0f, -0.71999997f - 0.0f);
         GlStateManager.translate(0.0f, n * -0.6f, 0.0f);
         GlStateManager.rotate(45.0f, 0.0f, 1.0f - 0.0f, 0.0f - 0.0f);
-        final float sin = FastMath.sin(n2 * n2 * 3.1415927f);
-        final float sin2 = FastMath.sin(FastMath.sqrt(n2) * 3.1415927f);
+        final float sin = FastMath.fastSin(n2 * n2 * 3.1415927f);
+        final float sin2 = FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f);
         GlStateManager.rotate(sin * -20.0f, 0.0f, 1.0f - 0.0f, 0.0f - 0.0f);
         GlStateManager.rotate(sin2 * -20.0f, 0.0f - 0.0f, 0.0f, 1.0f - 0.0f);
         GlStateManager.rotate(sin2 * -80.0f, 1.0f - 0.0f, 0.0f - 0.0f, 0.0f - 0.0f);
@@ -386,14 +386,14 @@ public class HeldItemRenderer3
         GlStateManager.translate(0.56f - 0.0f, -0.52f - 0.0f, -0.71999997f - 0.0f);
         GlStateManager.translate(0.0f, n * -0.6f, 0.0f);
         GlStateManager.rotate(45.0f, 0.0f, 2.0f - 0.0f + n3 * 0.5f, n3 * 3.0f);
-        FastMath.sin(n2 * n2 * 3.1415927f);
-        FastMath.sin(FastMath.sqrt(n2) * 3.1415927f);
+        FastMath.fastSin(n2 * n2 * 3.1415927f);
+        FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f);
         GlStateManager.rotate(0.0f, 0.0f - 0.0f, 1.0f - 0.0f, 0.0f - 0.0f);
         GlStateManager.scale(0.37f, 0.37f, 0.37f);
     }
     
     private void applySwingOffset(final float n) {
-        GlStateManager.translate(-0.4f * FastMath.sin(FastMath.sqrt(n) * 3.1415927f), 0.2f * FastMath.sin(FastMath.sqrt(n) * 3.1415927f * 2.0f), -0.2f * FastMath.sin(n * 3.1415927f));
+        GlStateManager.translate(-0.4f * FastMath.fastSin(FastMath.sqrt(n) * 3.1415927f), 0.2f * FastMath.fastSin(FastMath.sqrt(n) * 3.1415927f * 2.0f), -0.2f * FastMath.fastSin(n * 3.1415927f));
     }
     
     private void applyBlockTransform() {
@@ -417,7 +417,7 @@ public class HeldItemRenderer3
         final long key = cipherKey ^ (0x7176f32bc65a8259L ^ 0x7176f59173fa53ceL);
         final float n3 = j.getItemInUseCount() - n + 1.0f;
         final float n4 = n3 / this.heldStack.getMaxItemUseDuration();
-        float n5 = FastMath.absFloat(FastMath.cos(n3 / 4.0f * 3.1415927f) * 0.1f);
+        float n5 = FastMath.absFloat(FastMath.fastCos(n3 / 4.0f * 3.1415927f) * 0.1f);
         if (n4 >= 0.8f) {
             n5 = 0.0f;
         }
@@ -443,7 +443,7 @@ public class HeldItemRenderer3
     }
     
     private float computeEquipCurve(final float n) {
-        return -FastMath.cos(FastMath.clampFloat(1.0f - n / 45.0f + 0.1f, 0.0f, 1.0f) * 3.1415927f) * 0.5f + 0.5f;
+        return -FastMath.fastCos(FastMath.clampFloat(1.0f - n / 45.0f + 0.1f, 0.0f, 1.0f) * 3.1415927f) * 0.5f + 0.5f;
     }
     
     private void applyCameraRotation(final float n, final float n2) {
@@ -459,7 +459,7 @@ public class HeldItemRenderer3
         Options.setLightmapCoords(Options.lightmapUnit, combinedLight & 65535, combinedLight >> 16);
     }
     
-    private void applyPlayerRotation(final PlayerEntity g, final float n) {
+    private void applyPlayerRotation(final Player2 g, final float n) {
         final float n2 = g.prevRenderArmPitch + (g.renderArmPitch - g.prevRenderArmPitch) * n;
         final float n3 = g.prevRenderArmYaw + (g.renderArmYaw - g.prevRenderArmYaw) * n;
         GlStateManager.rotate((g.rotationPitch - n2) * 0.1f, 1.0f, 0.0f, 0.0f);
@@ -479,7 +479,7 @@ public class HeldItemRenderer3
             n6 = 1.0f;
         }
         if (n6 > 0.1f) {
-            final float sin = FastMath.sin((n4 - 0.1f) * 1.3f);
+            final float sin = FastMath.fastSin((n4 - 0.1f) * 1.3f);
             final float n7 = sin * (n6 - 0.1f);
             GlStateManager.translate(n7 * 0.0f, n7 * 0.01f, n7 * 0.0f);
         }
@@ -487,7 +487,7 @@ public class HeldItemRenderer3
         GlStateManager.scale(1.0f - 0.0f, 1.0f - 0.0f, 1.0f - 0.0f + n6 * 0.2f);
     }
     
-    public void renderItem(final EntityLiving2 entity, final ItemStack2 stack, final ViewTransform view) {
+    public void renderItem(final Entity2 entity, final ItemStack2 stack, final ViewTransform view) {
         final long key = cipherKey ^ (0x69cfc9a8b16e0878L ^ 0x69cfc750543988eaL);
         if (stack != null) {
             final Block blockFromItem = Block.getBlockFromItem(stack.getItem());

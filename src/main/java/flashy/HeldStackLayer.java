@@ -14,7 +14,7 @@ implements RenderLayer {
     @Override
     public void render(Entity2 entity, float swing, float swingAmount, float partialTicks, float age, float yaw, float pitch, float scale) {
         long key = cipherKey ^ (0x19ebec9f8cc34e3aL ^ 0x19eb906e12b7a696L);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         ItemStack2 heldItem = entity.getHeldItem();
         if (active) {
             if (heldItem == null) return;

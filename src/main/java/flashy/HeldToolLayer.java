@@ -9,7 +9,7 @@ implements RenderLayer {
 
     public void renderHeldTool(SpitterMob entity, float swing, float swingAmount, float partialTicks, float age, float yaw, float pitch, float scale) {
         long key = cipherKey ^ (0x5b9d5fd0effed613L ^ 0x5b9d7dd060af5458L);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         ItemStack2 heldItem = entity.getHeldItem();
         if (active) {
             if (heldItem == null) return;

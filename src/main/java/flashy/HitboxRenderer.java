@@ -88,12 +88,12 @@ public class HitboxRenderer extends LabeledElement
         }
     }
 
-    @EventHandler
+    @MemberMarker
     public void renderEntities(final FloatBox box) {
         final long key = HitboxRenderer.seed ^ (0x388c9636f71ede63L ^ 0x388caf10a90e250cL);
         final boolean ready = WorldClient.isReady();
         try {
-            if (!CallSiteStrings.instance.settings.isEnabled(decryptOne((int) ((long) -2037307884 ^ -2037306635),
+            if (!Client.instance.settings.isEnabled(decryptOne((int) ((long) -2037307884 ^ -2037306635),
                     0xf3b26c1bdb03969eL ^ 0xb08990507089aae0L ^ key))) {
                 return;
             }
@@ -113,7 +113,7 @@ public class HitboxRenderer extends LabeledElement
                 checkNext = false;
                 continue;
             }
-            final Player ent = (Player) iterator.next();
+            final Player2 ent = (Player2) iterator.next();
             double distance = ent.distanceTo((Entity) GameClient.player);
             if (!ready) {
                 // Without the flag the loop only steps the iterator

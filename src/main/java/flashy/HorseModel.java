@@ -319,7 +319,7 @@ public class HorseModel extends BaseModel {
    }
 
    @Override
-   public void renderChildren(LivingEntity flashyEntity, float limbSwing, float limbSwingAmount, float partialTicks) {
+   public void renderChildren(Entity2 flashyEntity, float limbSwing, float limbSwingAmount, float partialTicks) {
       super.renderChildren(flashyEntity, limbSwing, limbSwingAmount, partialTicks);
       float f0 = this.interpolateRotation(flashyEntity.prevBodyYaw, flashyEntity.bodyYaw, partialTicks);
       float f1 = this.interpolateRotation(flashyEntity.prevHeadYaw, flashyEntity.headYaw, partialTicks);

@@ -26,24 +26,24 @@ extends BaseMob {
       this.getAttribute(Attribute.movementSpeed).setBaseValue(0.30000001192092896);
    }
 
-   public HostileMob(World world) {
+   public HostileMob(Flags world) {
       super(world);
       this.setSize(1.4f, 0.9f);
       this.goalSelector.addTask(1, new FloatGoal(this));
       this.goalSelector.addTask(3, new SteerTowardGoal(this, 0.4f));
-      this.goalSelector.addTask(4, new TargetClassGoal(this, Player.class));
+      this.goalSelector.addTask(4, new TargetClassGoal(this, Player2.class));
       this.goalSelector.addTask(4, new TargetClassGoal(this, MobEntity.class));
       this.goalSelector.addTask(5, new MeleeAttackGoal(this, 0.8));
-      this.goalSelector.addTask(6, new LookAtGoal(this, Player.class, 8.0f));
+      this.goalSelector.addTask(6, new LookAtGoal(this, Player2.class, 8.0f));
       this.goalSelector.addTask(6, new IdleGoal(this));
       this.targetSelector.addTask(1, new HurtByTargetGoal(this, false, new Class[0]));
-      this.targetSelector.addTask(2, new NearestTargetGoal(this, Player.class));
+      this.targetSelector.addTask(2, new NearestTargetGoal(this, Player2.class));
       this.targetSelector.addTask(3, new NearestTargetGoal(this, MobEntity.class));
    }
 
    @Override
    public Marker4 onSpawn(DifficultyInstance difficulty, Marker4 spawnData) {
-      boolean altFlow = World.isAltFlow();
+      boolean altFlow = Flags.isAltFlow();
       Marker4 result = super.onSpawn(difficulty, spawnData);
       if (altFlow) {
          return result;
@@ -92,7 +92,7 @@ extends BaseMob {
       if (this.random.nextInt(3) != 0) {
          if (this.random.nextInt(1 + lootingModifier) <= 0) return;
       }
-      this.dropItem(Blocks3.spiderEye, 1);
+      this.dropItem(Items.spiderEye, 1);
    }
 
    public boolean hasDataFlag() {
@@ -141,15 +141,15 @@ extends BaseMob {
    }
 
    @Override
-   protected void playStepSound(BlockPos2 srcPos, Block blockIn) {
+   protected void playStepSound(Vector32 srcPos, Block blockIn) {
       this.playSound(callSiteString2(-748716816 ^ -748743307,
             0x1a5e5af718128d15L ^ 0x6ce4b5109d4b4d1L ^ (cipherKey ^ (0x680d2c5458840da4L ^ 0x680d6f6e4c87685aL))),
             0.15f, 1.0f);
    }
 
    @Override
-   protected Item getDropItem() {
-      return Blocks3.string;
+   protected ItemStack getDropItem() {
+      return Items.string;
    }
 
    @Override
@@ -162,7 +162,7 @@ extends BaseMob {
    }
 
    @Override
-   protected PathNavigator2 createNavigator(World source) {
+   protected PathNavigator2 createNavigator(Flags source) {
       return new GroundPathNavigator2(this, source);
    }
 

@@ -7,7 +7,7 @@ class HostileTargetGoal extends NearestTargetGoal {
             .findNext(0x2587313f1745edc2L ^ 0x2587c305fe7d7358L);
 
     public HostileTargetGoal(final TamableAnimal rm) {
-        super(rm, Player.class, (int) ((long) 962340523 ^ 962340522) != 0);
+        super(rm, Player2.class, (int) ((long) 962340523 ^ 962340522) != 0);
     }
 
     @Override

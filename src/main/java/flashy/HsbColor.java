@@ -22,7 +22,7 @@ public class HsbColor
     Color color = new Color(hsbColor.getRed(), hsbColor.getGreen(), hsbColor.getBlue(), this.alpha);
     // getValue() is read before value is reassigned, so the event carries both the old and the new
     // color.
-    Flashy.eventBus.post(new ChangeEvent(this, getValue(), color));
+    Client.eventBus.post(new ChangeEvent(this, getValue(), color));
     value = color;
   }
   
@@ -48,7 +48,7 @@ public class HsbColor
     this.hue = hue;
     Color hsbColor = Color.getHSBColor(hue, this.saturation, this.brightness);
     Color color = new Color(hsbColor.getRed(), hsbColor.getGreen(), hsbColor.getBlue(), this.alpha);
-    Flashy.eventBus.post(new ChangeEvent(this, getValue(), color));
+    Client.eventBus.post(new ChangeEvent(this, getValue(), color));
     value = color;
   }
   
@@ -78,7 +78,7 @@ public class HsbColor
       }
       Color hsbColor = Color.getHSBColor(this.hue, this.saturation, this.brightness);
       Color color = new Color(hsbColor.getRed(), hsbColor.getGreen(), hsbColor.getBlue(), this.alpha);
-      Flashy.eventBus.post(new ChangeEvent(this, getValue(), color));
+      Client.eventBus.post(new ChangeEvent(this, getValue(), color));
       value = color;
     }
     catch (NumberFormatException e)
@@ -101,7 +101,7 @@ public class HsbColor
     this.alpha = alpha;
     Color hsbColor = Color.getHSBColor(this.hue, this.saturation, this.brightness);
     Color color = new Color(hsbColor.getRed(), hsbColor.getGreen(), hsbColor.getBlue(), alpha);
-    Flashy.eventBus.post(new ChangeEvent(this, getValue(), color));
+    Client.eventBus.post(new ChangeEvent(this, getValue(), color));
     value = color;
   }
   
@@ -118,7 +118,7 @@ public class HsbColor
     this.saturation = saturation;
     Color hsbColor = Color.getHSBColor(this.hue, saturation, this.brightness);
     Color color = new Color(hsbColor.getRed(), hsbColor.getGreen(), hsbColor.getBlue(), this.alpha);
-    Flashy.eventBus.post(new ChangeEvent(this, getValue(), color));
+    Client.eventBus.post(new ChangeEvent(this, getValue(), color));
     value = color;
   }
   

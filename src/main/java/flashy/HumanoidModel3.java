@@ -19,7 +19,7 @@ public class HumanoidModel3 extends BaseModel {
     public ModelPart head;
 
     @Override
-    public void renderChildren(LivingEntity2 livingEntity2, float f, float f2, float f3) {
+    public void renderChildren(Entity2 livingEntity2, float f, float f2, float f3) {
         // Read once per call. When set, the angry tail pose is skipped, and a sitting animal falls
         // through to the standing pose.
         boolean bl = Flags.bypass();

@@ -12,13 +12,13 @@ public class ImageTile implements Message {
     private boolean compressed;
     private TileBuffer data;
 
-    public void accept(Visitable v) {
+    public void accept(PlayPacketHandler v) {
         v.accept(this);
     }
 
     @Override
-    public void accept(MessageHandler handler) {
-        accept((Visitable) handler);
+    public void accept(Visitable handler) {
+        accept((PlayPacketHandler) handler);
     }
 
     @Override

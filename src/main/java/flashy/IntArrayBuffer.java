@@ -22,7 +22,7 @@ public class IntArrayBuffer {
         long localKey = IntArrayBuffer.key ^ 0x780815452d80228fL ^ 0x78082389c793e621L;
         try {
             final int length = values.length;
-            final boolean unchecked = World.isUncheckedCopy();
+            final boolean unchecked = Flags.isUncheckedCopy();
             int index = (int)1828341507L ^ 1828341507;
             int advance = unchecked ? 0 : 1;
             while (true) {

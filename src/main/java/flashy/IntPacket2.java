@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class IntPacket2 implements Packet {
+public class IntPacket2 implements Message {
 
     private int value;
 

@@ -19,7 +19,7 @@ public class IntegerCache {
     // Values below the cache size come from the shared cache, others are boxed anew.
     public static Integer valueOf(int n) {
         long localKey = IntegerCache.key ^ 0x966fcc5fcd0c0302L ^ 0x966fa84e26edad07L;
-        boolean signChecked = World.isSignChecked();
+        boolean signChecked = Flags.isSignChecked();
         try {
             if (signChecked) {
                 if (n < 0) {

@@ -15,7 +15,7 @@ public class InteractionManager {
 
     public GameMode mode = GameMode.SURVIVAL;
 
-    private BlockPos2 breakingPos = new BlockPos2(-1, -1, -1);
+    private Vector32 breakingPos = new Vector32(-1, -1, -1);
 
     private float breakProgress;
 
@@ -57,7 +57,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketHeldSlot(this.lastSlot));
     }
 
-    public boolean useHeldItem(final Player player, final World world, final ItemStack itemStack) {
+    public boolean useHeldItem(final Player2 player, final Flags world, final ItemStack itemStack) {
         if (this.mode == GameMode.SPECTATOR) {
             return false;
         }
@@ -78,11 +78,11 @@ public class InteractionManager {
         return true;
     }
 
-    public BreakAction createActionHandler(final World world, final ActionContext actionContext) {
+    public BreakAction createActionHandler(final Flags world, final ActionContext actionContext) {
         return new BreakAction(this.session, world, this.connection, actionContext);
     }
 
-    public boolean attemptBreak(final BlockPos2 blockState, final Side side) {
+    public boolean attemptBreak(final Vector32 blockState, final Direction2 side) {
         // Adventure-type modes without edit permission may break only with a held item that can
         // destroy the target block.
         if (this.mode.isAdventure()) {
@@ -104,8 +104,8 @@ public class InteractionManager {
         if (this.mode.isCreative() && this.session.player.getHeldItem() != null && this.session.player.getHeldItem().getItem() instanceof Gear) {
             return false;
         }
-        final World world = this.session.world;
-        final BlockState state = world.getBlockState(blockState);
+        final Flags world = this.session.world;
+        final BindingState state = world.getBlockState(blockState);
         final Block block = state.getBlock();
         if (block.getMaterial() == BlockState2.AIR) {
             return false;
@@ -116,7 +116,7 @@ public class InteractionManager {
         if (removed) {
             block.onBlockDestroyedByPlayer(world, blockState, state);
         }
-        this.breakingPos = new BlockPos2(this.breakingPos.getX(), -1, this.breakingPos.getZ());
+        this.breakingPos = new Vector32(this.breakingPos.getX(), -1, this.breakingPos.getZ());
         // Outside creative mode, the held item is notified of the break and removed once its stack
         // reaches zero; the return value still reports only whether the block was removed.
         if (!this.mode.isCreative()) {
@@ -135,7 +135,7 @@ public class InteractionManager {
     }
 
     // true if the position is the one being broken and the held item has not changed
-    private boolean isSameTarget(final BlockPos2 breakingPos) {
+    private boolean isSameTarget(final Vector32 breakingPos) {
         final ItemStack held = this.session.player.getHeldItem();
         // Both null counts as the same item. Both non-null need the same item and equal tags.
         // Damageable items skip the metadata check, so wear does not reset progress.
@@ -148,9 +148,9 @@ public class InteractionManager {
         return breakingPos.equals(this.breakingPos) && sameItem;
     }
 
-    public boolean updateBreaking(final BlockPos2 breakingPos, final Side side) {
+    public boolean updateBreaking(final Vector32 breakingPos, final Direction2 side) {
         // the permission, border and hardness checks only run while this holds
-        final boolean validate = World.isValidationEnabled();
+        final boolean validate = Flags.isValidationEnabled();
         // With validation off, the permission and border checks are skipped entirely.
         boolean flag = this.mode.isAdventure();
         if (validate) {
@@ -225,19 +225,19 @@ public class InteractionManager {
         if (!this.isBreaking) {
             return;
         }
-        // Side is fixed to DOWN for the abort, whatever side was hit.
-        this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.ABORT_DESTROY_BLOCK, this.breakingPos, Side.DOWN));
+        // Direction2 is fixed to DOWN for the abort, whatever side was hit.
+        this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.ABORT_DESTROY_BLOCK, this.breakingPos, Direction2.DOWN));
         this.isBreaking = false;
         this.breakProgress = 0.0f;
         // Stage -1 clears the shown break progress.
         this.session.world.sendBlockBreakProgress(this.session.player.getEntityId(), this.breakingPos, -1);
     }
 
-    public void placeHeldItem(final BlockPos2 blockPos2, final Side side, final Vec3 vec3) {
+    public void placeHeldItem(final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
         this.placeBlock(this.session.player, this.session.world, this.session.player.getCurrentEquippedItem(), blockPos2, side, vec3);
     }
 
-    public static void handleBreakStep(final GameClient gameClient, final InteractionManager interactionManager, final BlockPos2 blockPos2, final Side side) {
+    public static void handleBreakStep(final GameClient gameClient, final InteractionManager interactionManager, final Vector32 blockPos2, final Direction2 side) {
         // A hit that put out fire does not also break the block.
         if (!gameClient.world.extinguishFire(gameClient.player, blockPos2, side)) {
             interactionManager.attemptBreak(blockPos2, side);
@@ -248,7 +248,7 @@ public class InteractionManager {
         return this.isBreaking;
     }
 
-    public boolean interactBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final BlockPos2 blockPos2, final Side side, final Vec3 vec3) {
+    public boolean interactBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
         this.syncSlot();
         // Hit point relative to the block corner: a hit at x 10.25 on block x 10 gives 0.25.
         final float n = (float)(vec3.x - blockPos2.getX());
@@ -259,7 +259,7 @@ public class InteractionManager {
             return false;
         }
         if (this.mode != GameMode.SPECTATOR) {
-            final BlockState state = raycast.getBlockState(blockPos2);
+            final BindingState state = raycast.getBlockState(blockPos2);
             // The block gets the first chance to handle the click, unless the player sneaks while
             // holding an item.
             if ((!breakAction.isSneaking() || breakAction.getHeldItem() == null)
@@ -298,7 +298,7 @@ public class InteractionManager {
      * Same flow as interactBlock: activate the block, check for a rule veto, send the packet, then
      * use the item.
      */
-    public boolean placeBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final BlockPos2 blockPos2, final Side side, final Vec3 vec3) {
+    public boolean placeBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
         this.syncSlot();
         final float n = (float)(vec3.x - blockPos2.getX());
         final float n2 = (float)(vec3.y - blockPos2.getY());
@@ -308,7 +308,7 @@ public class InteractionManager {
             return false;
         }
         if (this.mode != GameMode.SPECTATOR) {
-            final BlockState state = raycast.getBlockState(blockPos2);
+            final BindingState state = raycast.getBlockState(blockPos2);
             if ((!breakAction.isSneaking() || breakAction.getHeldItem() == null)
                     && state.getBlock().onBlockActivated(raycast, blockPos2, state, breakAction, side, n, n2, n3)) {
                 b = true;
@@ -337,7 +337,7 @@ public class InteractionManager {
         }
     }
 
-    public void interactAtHit(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final BlockPos2 blockPos2, final Side side, final HitVector hitVector) {
+    public void interactAtHit(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final HitVector hitVector) {
         this.interactBlock(breakAction, raycast, itemStack, blockPos2, side, new Vec3(hitVector.x, hitVector.y, hitVector.z));
     }
 
@@ -348,7 +348,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketUseItem(n, itemStack));
     }
 
-    public void resetRotation(final Player player) {
+    public void resetRotation(final Player2 player) {
         player.rotationYaw = -180.0f;
     }
 
@@ -356,7 +356,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketSlotClick(n, n2));
     }
 
-    public ItemStack windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player player) {
+    public ItemStack windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player2 player) {
         // The transaction id is taken before the click is applied, and the packet carries the
         // stack the click returned.
         final short transactionId = player.openContainer.getNextTransactionId(player.inventory);
@@ -365,7 +365,7 @@ public class InteractionManager {
         return stack;
     }
 
-    public void updateMode(final Player player) {
+    public void updateMode(final Player2 player) {
         this.mode.configureCapabilities(player.capabilities);
     }
 
@@ -377,7 +377,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketUseItem(-1, itemStack));
     }
 
-    public void interactEntity(final Player player, final Entity entity) {
+    public void interactEntity(final Player2 player, final Entity entity) {
         this.syncSlot();
         // The attack packet is sent even in spectator mode; only the local attack is skipped.
         this.connection.sendPacket(new PacketInteract(entity, InteractAction.ATTACK));
@@ -387,7 +387,7 @@ public class InteractionManager {
         player.attackTargetEntity(entity);
     }
 
-    public boolean attackEntity(final Player player, final Entity entity) {
+    public boolean attackEntity(final Player2 player, final Entity entity) {
         this.syncSlot();
         this.connection.sendPacket(new PacketInteract(entity, InteractAction.INTERACT));
         if (this.mode == GameMode.SPECTATOR) {
@@ -399,7 +399,7 @@ public class InteractionManager {
         return true;
     }
 
-    public boolean attackEntityAt(final Player player, final Entity entity, final HitResult hitResult) {
+    public boolean attackEntityAt(final Player2 player, final Entity entity, final HitResult hitResult) {
         this.syncSlot();
         // Hit point relative to the entity position, not world coordinates.
         final Vec3 vec3 = new Vec3(hitResult.hitVec.x - entity.posX, hitResult.hitVec.y - entity.posY, hitResult.hitVec.z - entity.posZ);
@@ -413,11 +413,11 @@ public class InteractionManager {
         return true;
     }
 
-    public void releaseUsingItem(final Player player) {
+    public void releaseUsingItem(final Player2 player) {
         this.syncSlot();
-        // No block is involved, so the packet carries BlockPos2.ZERO and Side.DOWN as fixed
+        // No block is involved, so the packet carries Vector32.ZERO and Direction2.DOWN as fixed
         // values.
-        this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.RELEASE_USE_ITEM, BlockPos2.ZERO, Side.DOWN));
+        this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.RELEASE_USE_ITEM, Vector32.ZERO, Direction2.DOWN));
         player.stopUsingItem();
     }
 
@@ -483,7 +483,7 @@ public class InteractionManager {
         return 4.5f;
     }
 
-    public boolean onBlockHit(final BlockPos2 blockPos2, final Side side) {
+    public boolean onBlockHit(final Vector32 blockPos2, final Direction2 side) {
         this.syncSlot();
         // Each call during cooldown uses up one tick and reports the hit as handled without adding
         // progress.

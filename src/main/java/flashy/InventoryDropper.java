@@ -97,7 +97,7 @@ public class InventoryDropper {
                     }
                 }
 
-                stack.setTag((ItemTag) remains.getNbtHolder().getTag());
+                stack.setTag((CompoundTag) remains.getNbtHolder().getTag());
             }
 
             entity.motionX = InventoryDropper.random.nextGaussian() * spreadFactor;

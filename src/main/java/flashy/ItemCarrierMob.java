@@ -212,7 +212,7 @@ public class ItemCarrierMob extends AbstractTimedMob {
    }
 
    @Override
-   protected Item getDefaultLootTable() {
+   protected ItemStack getDefaultLootTable() {
       return Items.basicDrop;
    }
 

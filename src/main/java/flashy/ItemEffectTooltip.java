@@ -665,8 +665,8 @@ public class ItemEffectTooltip extends ItemStack {
 	}
 
 	@Override
-	public Category2 getCategory(ItemStack2 stack) {
-		return Category2.DRINK;
+	public Outcome getCategory(ItemStack2 stack) {
+		return Outcome.DRINK;
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class ItemList3 extends Setting {
          if (!found) {
             // The list is cleared and refilled in place rather than replaced, so the old value
             // passed to the event shows the new selection once this returns.
-            CallSiteStrings.eventBus.post(new ChangeEvent(this, this.getValue(), selected));
+            Client.eventBus.post(new ChangeEvent(this, this.getValue(), selected));
             ((ArrayList) this.value).clear();
             ((ArrayList) this.value).addAll(selected);
             if (!flag) {

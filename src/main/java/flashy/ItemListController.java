@@ -83,7 +83,7 @@ public class ItemListController extends PageBuffer
 	}
 
 	@Override
-	public void startViewing(final Player player)
+	public void startViewing(final Player2 player)
 	{
 		if (listener != null)
 		{
@@ -105,7 +105,7 @@ public class ItemListController extends PageBuffer
 	}
 
 	@Override
-	public void stopViewing(final Player player)
+	public void stopViewing(final Player2 player)
 	{
 		if (listener != null)
 		{
@@ -125,7 +125,7 @@ public class ItemListController extends PageBuffer
 	}
 
 	@Override
-	public boolean isViewing(Player player)
+	public boolean isViewing(Player2 player)
 	{
 		try
 		{
@@ -151,7 +151,7 @@ public class ItemListController extends PageBuffer
 	public void populate(ListTag list)
 	{
 		long key = ItemListController.seed22 ^ (0xf2db31be33d7ec44L ^ 0xf2db2b4cd286ec3aL);
-		boolean locked = World.isLocked();
+		boolean locked = Flags.isLocked();
 		for (int i = 0; i < getSlotCount(); i++)
 		{
 			try

@@ -203,7 +203,7 @@ public class ItemListView extends BaseScreen {
     @Override
     public void draw(int mouseX, int mouseY, float partialTicks) {
         this.drawBackground();
-        boolean flag = World.drawFlag();
+        boolean flag = Flags.drawFlag();
         this.drawCenteredText(font, this.name, (float) (this.width / 2), 70, 0xFFFFFF);
         int y = 90;
         Iterator iterator = this.items.iterator();
@@ -236,7 +236,7 @@ public class ItemListView extends BaseScreen {
 
     @Override
     public void update() {
-        boolean countDown = World.updateFlag();
+        boolean countDown = Flags.updateFlag();
         super.update();
         if (countDown) {
             if ((this.pendingCount -= 1) != 0) {

@@ -33,7 +33,7 @@ public class ItemPanel2 extends ContainerElement {
 		this.scrollIndex = 0;
 		double xOffset = posY;
 
-		Iterator iterator = CallSiteStrings.instance.timer.getEntries().values().iterator();
+		Iterator iterator = Client.instance.timer.getEntries().values().iterator();
 		while (iterator.hasNext()) {
 
 			LabeledElement data = (LabeledElement) iterator.next();
@@ -87,10 +87,10 @@ ShapeRenderer.drawFilledCircle(FontRegistry.font27pt32.getStringWidth(string) + 
 FontRegistry.font25pt42.drawString(string, this.handler.getX() + 30, this.handler.getY() + 30, new Color(255, 255, 255).getRGB());
 FontRegistry.font12pt9.drawText("", this.handler.getX() + 30, this.handler.getY() + 267, new Color(255, 255, 255).getRGB());
 if (enabled) {
-if (CallSiteStrings.instance.timer.getByCategory(category).size() < 10) {
-	FontRegistry.font25pt42.drawString("", FontRegistry.font27pt32.getStringWidth(string) + 40 + this.handler.getX() - FontRegistry.font27pt32.getStringWidth(CallSiteStrings.instance.timer.getByCategory(category).size() + "") + 4, this.handler.getY() + 30, new Color(255, 255, 255).getRGB());
+if (Client.instance.timer.findByCategory(category).size() < 10) {
+	FontRegistry.font25pt42.drawString("", FontRegistry.font27pt32.getStringWidth(string) + 40 + this.handler.getX() - FontRegistry.font27pt32.getStringWidth(Client.instance.timer.findByCategory(category).size() + "") + 4, this.handler.getY() + 30, new Color(255, 255, 255).getRGB());
 } else {
-	FontRegistry.font25pt42.drawString("", FontRegistry.font27pt32.getStringWidth(string) + 40 + this.handler.getX() - FontRegistry.font27pt32.getStringWidth(CallSiteStrings.instance.timer.getByCategory(category).size() + "") + 9, this.handler.getY() + 30, new Color(255, 255, 255).getRGB());
+	FontRegistry.font25pt42.drawString("", FontRegistry.font27pt32.getStringWidth(string) + 40 + this.handler.getX() - FontRegistry.font27pt32.getStringWidth(Client.instance.timer.findByCategory(category).size() + "") + 9, this.handler.getY() + 30, new Color(255, 255, 255).getRGB());
 }
 }
 int index = 0;

@@ -9,7 +9,7 @@ extends CacheSlot {
 
     private int pendingCount;
     private final DataStore inventory;
-    private final Player player;
+    private final Player2 player;
 
     @Override
     public ItemStack2 takeAt(int amount) {
@@ -80,7 +80,7 @@ extends CacheSlot {
     }
 
     @Override
-    public void onChanged(Player p, ItemStack2 stack) {
+    public void onChanged(Player2 p, ItemStack2 stack) {
         int i;
         this.onRemoved(stack);
         // Each index of inv is paired with the same index of inventory.
@@ -104,7 +104,7 @@ extends CacheSlot {
         }
     }
 
-    public ItemPickupSlot(Player player, DataStore inventory, ItemSlots slots, int pool, int index, int weight) {
+    public ItemPickupSlot(Player2 player, DataStore inventory, ItemSlots slots, int pool, int index, int weight) {
         super(slots, pool, index, weight);
         this.player = player;
         this.inventory = inventory;

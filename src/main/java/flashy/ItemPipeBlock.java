@@ -16,9 +16,9 @@ public class ItemPipeBlock extends PoweredBlock {
    }
 
    @Override
-   protected void dispense(World world, BlockPos2 pos) {
+   protected void dispense(Flags world, Vector32 pos) {
       long key = decryptedKey ^ (0x974756E6E0360A68L ^ 0x97473D1AD6387926L);
-      boolean sessionOver = World.checkFlag();
+      boolean sessionOver = Flags.checkFlag();
       BlockPosContext context = new BlockPosContext(world, pos);
 
       try {
@@ -60,8 +60,8 @@ public class ItemPipeBlock extends PoweredBlock {
          if(spawnItem != null) {
             // The output direction comes from the block's modeProperty, and the target is the
             // neighbour on that side.
-            Side side = (Side)world.getBlockState(pos).getValue(modeProperty);
-            BlockPos2 outPos = pos.offset(side);
+            Direction2 side = (Direction2)world.getBlockState(pos).getValue(modeProperty);
+            Vector32 outPos = pos.offset(side);
             ItemSlots sis = ItemStorage.findTile(world, outPos.getX(), outPos.getY(), outPos.getZ());
             // With a storage tile in front, one item is offered to it through the side facing the
             // pipe; otherwise the shared handler uses the stack.
@@ -124,7 +124,7 @@ public class ItemPipeBlock extends PoweredBlock {
    }
 
    @Override
-   public TileEntity createTileEntity(World world, int meta) {
+   public TileEntity createTileEntity(Flags world, int meta) {
       return new TileEntityItemPipe();
    }
 }

@@ -140,7 +140,7 @@ public class ItemSorter extends LabeledElement {
                         && itemStack2 != GameClient2.getInstance().player.inventory.armorItemInSlot((int)((long)621454152 ^ (long)621454154))
                         && itemStack2 != GameClient2.getInstance().player.inventory.armorItemInSlot((int)((long)-2022034871 ^ (long)-2022034870))
                         && itemStack2 != null && itemStack2.getItem() != null
-                        && Item.getIdFromItem(itemStack2.getItem()) != 0
+                        && ItemStack.getIdFromItem(itemStack2.getItem()) != 0
                         && !this.isPreferredSlot(n)) {
                     copyOnWriteArrayList.add(n);
                 }
@@ -231,8 +231,8 @@ public class ItemSorter extends LabeledElement {
                 integerArray4[(int) ((long) 1810547704 ^ 1810547707)] = (int) ((long) 262690599 ^ 262690322);
                 integerArray4[(int) ((long) 721916300 ^ 721916296)] = (int) ((long) 1979888060 ^ 1979887749);
                 List list4 = Arrays.asList(integerArray4);
-                int ownId = Item.getIdFromItem(itemStack2.getItem());
-                int otherId = Item.getIdFromItem(itemStack.getItem());
+                int ownId = ItemStack.getIdFromItem(itemStack2.getItem());
+                int otherId = ItemStack.getIdFromItem(itemStack.getItem());
                 if (list.contains(otherId) && list.contains(ownId)) {
                     if (list.indexOf(ownId) < list.indexOf(otherId)) {
                         n2 = (int) ((long) -1088949221 ^ -1088949222);
@@ -265,18 +265,18 @@ public class ItemSorter extends LabeledElement {
             if (itemStack == null) {
                 continue;
             }
-            Item item = itemStack.getItem();
+            ItemStack item = itemStack.getItem();
             if (!(item instanceof ComboPunch || item instanceof StateGatedSpeedBlock || item instanceof Bishop || item instanceof SingleCopyItem || item instanceof ArmorItem || item instanceof Queen)
-                    && Item.getIdFromItem(item) != (int) ((long) 358068429 ^ 358068631)) {
+                    && ItemStack.getIdFromItem(item) != (int) ((long) 358068429 ^ 358068631)) {
                 continue;
             }
-            if (Item.getIdFromItem(itemStack2.getItem()) != Item.getIdFromItem(itemStack.getItem())) {
+            if (ItemStack.getIdFromItem(itemStack2.getItem()) != ItemStack.getIdFromItem(itemStack.getItem())) {
                 continue;
             }
             n2 = (int) ((long) 794618647 ^ 794618646);
             break;
         }
-        int n3 = Item.getIdFromItem(itemStack2.getItem());
+        int n3 = ItemStack.getIdFromItem(itemStack2.getItem());
         if (n3 == (int)((long)-1431035406 ^ (long)-1431035747)) {
             return (int) ((long) 1626253381 ^ 1626253381) != 0;
         }

@@ -167,7 +167,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return null;
    }
 
-   private static ItemStack2 insertItem(ItemSlots to, ItemStack2 moving, int slot, Side side) {
+   private static ItemStack2 insertItem(ItemSlots to, ItemStack2 moving, int slot, Direction2 side) {
       ItemStack2 current = to.getItem(slot);
       if (canInsert(to, moving, slot, side)) {
          boolean changed = false;
@@ -219,7 +219,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    public static boolean canPlaceAt(Transformable data) {
       ItemSlots source = findTileOf(data);
       if (source != null) {
-         Side side = Side.DEFAULT;
+         Direction2 side = Direction2.DEFAULT;
          if (hasItems(source, side)) {
             return false;
          }
@@ -261,7 +261,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return this.slots.length;
    }
 
-   public static ItemStack2 moveItems(ItemSlots inventory, ItemStack2 stack, Side side) {
+   public static ItemStack2 moveItems(ItemSlots inventory, ItemStack2 stack, Direction2 side) {
       if (inventory instanceof ExtendedItemSlots && side != null) {
          int[] targetSlots = ((ExtendedItemSlots) inventory).getSlotsFor(side);
          for (int index = 0; index < targetSlots.length && stack != null && stack.count > 0; index++) {
@@ -279,7 +279,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return stack;
    }
 
-   private static boolean canInsert(ItemSlots inventory, ItemStack2 stack, int slot, Side side) {
+   private static boolean canInsert(ItemSlots inventory, ItemStack2 stack, int slot, Direction2 side) {
       if (!inventory.canPlace(slot, stack)) {
          return false;
       }
@@ -288,7 +288,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    // True when every slot reachable from the given side holds a full stack
-   private boolean hasSpace(ItemSlots inventory, Side side) {
+   private boolean hasSpace(ItemSlots inventory, Direction2 side) {
       if (inventory instanceof ExtendedItemSlots) {
          ExtendedItemSlots extended = (ExtendedItemSlots) inventory;
          int[] sideSlots = extended.getSlotsFor(side);
@@ -316,7 +316,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    private ItemSlots resolveTile() {
-      Side side = Tier.getFacing(this.getMeta());
+      Direction2 side = Tier.getFacing(this.getMeta());
       return findTile(this.getTransform(), this.pos.getX() + side.stepX(), this.pos.getY() + side.stepY(),
             this.pos.getZ() + side.stepZ());
    }
@@ -367,7 +367,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       int blockX = FastMath.floorDouble(x);
       int blockY = FastMath.floorDouble(y);
       int blockZ = FastMath.floorDouble(z);
-      BlockPos2 blockPos = new BlockPos2(blockX, blockY, blockZ);
+      Vector32 blockPos = new Vector32(blockX, blockY, blockZ);
       boolean checked = Flags.isClientWorld();
       Block block = world.getChunk(blockPos).getBlock();
       if (block.hasTileEntity()) {
@@ -479,7 +479,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    // True when none of the slots reachable from the given side hold anything
-   private static boolean hasItems(ItemSlots inventory, Side side) {
+   private static boolean hasItems(ItemSlots inventory, Direction2 side) {
       if (inventory instanceof ExtendedItemSlots) {
          ExtendedItemSlots extended = (ExtendedItemSlots) inventory;
          int[] sideSlots = extended.getSlotsFor(side);
@@ -581,7 +581,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return 0;
    }
 
-   private static boolean tryMove(Transformable subject, ItemSlots inventory, int slot, Side side) {
+   private static boolean tryMove(Transformable subject, ItemSlots inventory, int slot, Direction2 side) {
       ItemStack2 stack = inventory.getItem(slot);
       if (stack == null || !canExtract(inventory, stack, slot, side)) {
          return false;
@@ -601,7 +601,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       if (target == null) {
          return false;
       }
-      Side side = Tier.getFacing(this.getMeta()).opposite();
+      Direction2 side = Tier.getFacing(this.getMeta()).opposite();
       if (this.hasSpace(target, side)) {
          return false;
       }
@@ -671,7 +671,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return value;
    }
 
-   private static boolean canExtract(ItemSlots inventory, ItemStack2 stack, int slot, Side side) {
+   private static boolean canExtract(ItemSlots inventory, ItemStack2 stack, int slot, Direction2 side) {
       return !(inventory instanceof ExtendedItemSlots)
             || ((ExtendedItemSlots) inventory).canExtract(slot, stack, side);
    }

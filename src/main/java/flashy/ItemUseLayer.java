@@ -43,7 +43,7 @@ implements RenderLayer {
     public void render(TeleportingMonster entity, float swing, float swingAmount, float partialTicks, float age, float yaw, float pitch, float scale) {
         long key = cipherKey ^ (0x144160a9ff6437d8L ^ 0x144103e8103b7ca7L);
         this.renderer.bindTexture(resourceLocation);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         GlStateManager.enableBlend();
         GlStateManager.disableAlpha();
         GlStateManager.blendFunc(1, 1);

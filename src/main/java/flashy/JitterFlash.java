@@ -5,15 +5,15 @@ import java.lang.invoke.MethodHandles;
 public class JitterFlash extends CropBlock3
 {
 	@Override
-	protected Item getSeedItem()
+	protected ItemStack getSeedItem()
 	{
-		return Blocks3.CROP_ITEM;
+		return Items.CROP_ITEM;
 	}
 
 	@Override
-	public void dropAsItems(World world, BlockPos2 pos, BlockState state, float dropChance, int bonus)
+	public void dropAsItems(Flags world, Vector32 pos, BindingState state, float dropChance, int bonus)
 	{
-		boolean flag = World.secondaryFlag();
+		boolean flag = Flags.secondaryFlag();
 		super.dropAsItems(world, pos, state, dropChance, bonus);
 
 		// Normal drops come from super on both sides; only the non-remote side adds RARE_DROP.
@@ -41,13 +41,13 @@ public class JitterFlash extends CropBlock3
 			}
 		}
 
-		spawnDrop(world, pos, new ItemStack(Blocks3.RARE_DROP));
+		spawnDrop(world, pos, new ItemStack(Items.RARE_DROP));
 	}
 
 	@Override
-	protected Item getHarvestItem()
+	protected ItemStack getHarvestItem()
 	{
-		return Blocks3.CROP_ITEM;
+		return Items.CROP_ITEM;
 	}
 
 	public static boolean assertionsDisabled;

@@ -149,7 +149,7 @@ public class JitteredGridSource extends RegionFeatureSource
     @Override
     protected boolean shouldGenerate(int n, int n2) {
         long cipherKey = JitteredGridSource.cipherKey ^ (0x40c1b9f50d15ec73L ^ 0x40c1f1d0be9dead1L);
-        final boolean enabled = World.isEnabled();
+        final boolean enabled = Flags.isEnabled();
         final int chunkX = n;
         final int chunkZ = n2;
         final int cellX;

@@ -134,7 +134,7 @@ public class KeyBindCommand extends Command
     @Override
     public void apply(final String[] args) {
         long key = KeyBindCommand.key ^ (long)(0xfdb6af232dc2d505L ^ 0xfdb6b629dca220a1L);
-        boolean bl = World.isLocked();
+        boolean bl = Flags.isLocked();
         try {
             if (args.length != (int)((long)-619961544 ^ -619961541L)) {
                 Chat2.print(decryptSite6((int)((long)697956767 ^ 697934614L), 0x7f1397b00c7501adL ^ 0x3611f59b13ba959dL ^ key));
@@ -147,7 +147,7 @@ public class KeyBindCommand extends Command
         catch (GameException ex) {
             throw wrap(ex);
         }
-        final List<Module> modList = CallSiteStrings.instance.moduleManager.findModules(args[(int)((long)-152805840 ^ -152805839L)]);
+        final List<LabeledElement> modList = Client.instance.moduleManager.findByName(args[(int)((long)-152805840 ^ -152805839L)]);
         final int key1 = Keyboard.getKeyIndex(args[(int)((long)4396470 ^ 4396468L)].toUpperCase());
         try {
             if (bl) {
@@ -164,13 +164,13 @@ public class KeyBindCommand extends Command
                         if (KeyBindCommand.assertionsDisabled) {
                             throw null;
                         }
-                        ((Module)CallSiteStrings.instance.moduleManager.getModuleMap().get(decryptSite1((int)((long)-1874795015 ^ -1874797354L), 0xecef529bab40d308L ^ 0xeafac775865e249fL ^ key))).setPriority(key1);
+                        ((LabeledElement)Client.instance.moduleManager.getEntries().get(decryptSite1((int)((long)-1874795015 ^ -1874797354L), 0xecef529bab40d308L ^ 0xeafac775865e249fL ^ key))).setPriority(key1);
                         Chat2.print(decryptSite2((int)((long)600908339 ^ 600919218L), 0x5f73614c6f753673L ^ 0xbba4400d4964dL ^ key) + Keyboard.getKeyName(key1));
                         return;
                     }
-                    Module module;
+                    LabeledElement module;
                     if (bl) {
-                        module = (Module)modList;
+                        module = (LabeledElement)modList;
                     }
                     else {
                         if (modList.size() <= (int)((long)352080508 ^ 352080508L)) {

@@ -37,7 +37,7 @@ public class KeyBindWidget
     public static boolean assertionsDisabled;
     private ItemPanel2 settings;
     int layoutOffset;
-    private Module keyState;
+    private LabeledElement keyState;
 
     static {
         try {
@@ -144,7 +144,7 @@ public class KeyBindWidget
     public void onMove(double x, double y) {
         long l = stringKey ^ (0xb6804b68a36c9c5fL ^ 0xb680630d64ad3173L);
         this.offsetX = x - this.parent.getX();
-        boolean ready = World.isEnabled();
+        boolean ready = Flags.isEnabled();
         this.offsetY = y - this.parent.getY();
         try {
             // Step the hover progress up while hovered and down otherwise
@@ -295,7 +295,7 @@ public class KeyBindWidget
         return ex;
     }
 
-    public KeyBindWidget(final Panel2 panel2, final ItemPanel item, final ItemPanel2 settings, final Module keyState,
+    public KeyBindWidget(final Panel2 panel2, final ItemPanel item, final ItemPanel2 settings, final LabeledElement keyState,
             final double n, final double n2, final double n3, final double n4, final Action action) {
         super(panel2, n, n2, n3, n4, action);
         this.menu = item;

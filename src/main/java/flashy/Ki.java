@@ -67,7 +67,7 @@ public class Ki
     
     public static double distanceToCollision(final double maxHeight) {
         final long localKey = key ^ (0x7b79ec8003b1a96bL ^ 0x7b79db1586f259e6L);
-        final boolean flag = World.loopFlag();
+        final boolean flag = Flags.loopFlag();
         double offsetY = 0.0;
         // the limit is checked before the first pass only when the flag is set
         boolean checkLimit = flag;
@@ -122,7 +122,7 @@ public class Ki
     // Wraps both angles into (-180, 180]
     public static float[] wrapAngles(final float[] angles) {
         final long localKey = key ^ (0x733edf7de57ef51fL ^ 0x733e8a05f7eaafa4L);
-        final boolean flag = World.loopFlag();
+        final boolean flag = Flags.loopFlag();
         angles[0] %= 360.0f;
         angles[1] %= 360.0f;
         if (!flag) {

@@ -11,7 +11,7 @@ public class Kj
     
     public static void applyMotion(final Vec33 motion, final double speed) {
         final long localKey = key ^ (0xf16d0e37f580ee63L ^ 0xf16d617fe48c67baL);
-        final boolean flag = World.branchFlag();
+        final boolean flag = Flags.branchFlag();
         double forward = Limits.forward;
         double strafe = Limits.strafe;
         float yaw = Kj.game.player.rotationYaw;

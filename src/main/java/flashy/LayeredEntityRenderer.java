@@ -682,7 +682,7 @@ public abstract class LayeredEntityRenderer
   
   protected boolean canRenderName(Entity2 entity)
   {
-    EntityPlayer player = GameClient2.getInstance().player;
+    Player2 player = GameClient2.getInstance().player;
     if ((entity instanceof Player2) && (entity != player))
     {
       Group team = entity.getTeam();

@@ -251,7 +251,7 @@ public class Layout {
     public String toString() {
         try {
             final long n = key ^ (0x8c83da328ca478cbL ^ 0x8c839057e191be0fL);
-            final boolean toggle = World.isToggled();
+            final boolean toggle = Flags.isToggled();
             String s = decodeSiteB((int) ((long) 886057887 ^ 886069710), 0x83191839005b1c76L ^ 0x8ba773f3ba5450c1L ^ n) + this.entries.size() + decodeSiteA((int) ((long) -1965160650 ^ -1965139636), 0xca63c7d94f8b11c1L ^ 0xe2258dc06c50f15fL ^ n);
             int i = (int) ((long) 925628683 ^ 925628683);
             boolean appendEntry = toggle;

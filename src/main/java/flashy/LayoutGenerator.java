@@ -59,33 +59,33 @@ public class LayoutGenerator extends RoomGenerator {
    @Override
    public boolean tryPlace(Flags c, Random random, BoundingBox rect) {
       long mask = key ^ (0x599921908fd6d34eL ^ 0x59992ee35fd5940aL);
-      this.fillShellWithEdges(c, rect, 0, 0, 0, 6, 1, 6, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 0, 0, 0, 6, 1, 6, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
       Flags.isVerbose();
       // Clears the interior after the base so every later wall and fill overwrites air, not stale
       // blocks.
-      this.fillShellWithEdges(c, rect, 0, 2, 0, 6, 10, 6, Blocks2.Clear.getValue(), Blocks2.Clear.getValue(), false);
+      this.fillShellWithEdges(c, rect, 0, 2, 0, 6, 10, 6, Blocks.Clear.getValue(), Blocks.Clear.getValue(), false);
       // The front wall covers only x 0 to 1 and 5 to 6, leaving x 2 to 4 open; lines further down
       // close y 5 to 8 there, so a 3 by 3 opening stays at y 2 to 4.
-      this.fillShellWithEdges(c, rect, 0, 2, 0, 1, 8, 0, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 5, 2, 0, 6, 8, 0, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 0, 2, 1, 0, 8, 6, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 6, 2, 1, 6, 8, 6, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 1, 2, 6, 5, 8, 6, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 0, 3, 2, 0, 5, 4, Blocks2.Blocks.getValue(), Blocks2.Blocks.getValue(), false);
-      this.fillShellWithEdges(c, rect, 6, 3, 2, 6, 5, 2, Blocks2.Blocks.getValue(), Blocks2.Blocks.getValue(), false);
-      this.fillShellWithEdges(c, rect, 6, 3, 4, 6, 5, 4, Blocks2.Blocks.getValue(), Blocks2.Blocks.getValue(), false);
-      this.placeBlock(c, Blocks2.Bounds.getValue(), 5, 2, 5, rect);
+      this.fillShellWithEdges(c, rect, 0, 2, 0, 1, 8, 0, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 5, 2, 0, 6, 8, 0, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 0, 2, 1, 0, 8, 6, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 6, 2, 1, 6, 8, 6, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 1, 2, 6, 5, 8, 6, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 0, 3, 2, 0, 5, 4, Blocks.Blocks.getValue(), Blocks.Blocks.getValue(), false);
+      this.fillShellWithEdges(c, rect, 6, 3, 2, 6, 5, 2, Blocks.Blocks.getValue(), Blocks.Blocks.getValue(), false);
+      this.fillShellWithEdges(c, rect, 6, 3, 4, 6, 5, 4, Blocks.Blocks.getValue(), Blocks.Blocks.getValue(), false);
+      this.placeBlock(c, Blocks.Bounds.getValue(), 5, 2, 5, rect);
       // Each column along z 5 is one higher toward x 1: x 4 reaches y 3, x 3 reaches y 4, x 2
       // reaches y 5, x 1 reaches y 6.
-      this.fillShellWithEdges(c, rect, 4, 2, 5, 4, 3, 5, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 3, 2, 5, 3, 4, 5, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 2, 2, 5, 2, 5, 5, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 1, 2, 5, 1, 6, 5, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 1, 7, 1, 5, 7, 4, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 4, 2, 5, 4, 3, 5, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 3, 2, 5, 3, 4, 5, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 2, 2, 5, 2, 5, 5, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 1, 2, 5, 1, 6, 5, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 1, 7, 1, 5, 7, 4, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
       // Reopens x 6, y 8, z 2 to 4 after the side wall filled it.
-      this.fillShellWithEdges(c, rect, 6, 8, 2, 6, 8, 4, Blocks2.Clear.getValue(), Blocks2.Clear.getValue(), false);
-      this.fillShellWithEdges(c, rect, 2, 6, 0, 4, 8, 0, Blocks2.Bounds.getValue(), Blocks2.Bounds.getValue(), false);
-      this.fillShellWithEdges(c, rect, 2, 5, 0, 4, 5, 0, Blocks2.Blocks.getValue(), Blocks2.Blocks.getValue(), false);
+      this.fillShellWithEdges(c, rect, 6, 8, 2, 6, 8, 4, Blocks.Clear.getValue(), Blocks.Clear.getValue(), false);
+      this.fillShellWithEdges(c, rect, 2, 6, 0, 4, 8, 0, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
+      this.fillShellWithEdges(c, rect, 2, 5, 0, 4, 5, 0, Blocks.Blocks.getValue(), Blocks.Blocks.getValue(), false);
 
       // Calls fillColumn at y -1 for all 49 cells of the 7 by 7 footprint.
       for (int x = 0; x <= 6; ++x) {
@@ -94,7 +94,7 @@ public class LayoutGenerator extends RoomGenerator {
          }
 
          for (int z = 0; z <= 6; ++z) {
-            this.fillColumn(c, Blocks2.Bounds.getValue(), x, -1, z, rect);
+            this.fillColumn(c, Blocks.Bounds.getValue(), x, -1, z, rect);
          }
       }
 

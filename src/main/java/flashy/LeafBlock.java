@@ -115,7 +115,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void randomTick(Flags flags, BlockPos2 pos, BlockState state, Random random) {
+	public void randomTick(Flags flags, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0xf081ddfe05126f21L ^ 0xf081c1da37518d31L);
 		boolean richTest = Flags.isSet();
 		int check = flags.isRemote ? 1 : 0;
@@ -174,14 +174,14 @@ public abstract class LeafBlock extends ConditionalBlock {
 			this.decayGrid = new int[size * size * size];
 		}
 
-		int result = flags.isAreaLoaded(new BlockPos2(x - reach,y - reach,z - reach),new BlockPos2(x + reach,y + reach,z + reach)) ? 1 : 0;
+		int result = flags.isAreaLoaded(new Vector32(x - reach,y - reach,z - reach),new Vector32(x + reach,y + reach,z + reach)) ? 1 : 0;
 		if (richTest) {
 			if (result != 0) {
 				if (assertionsDisabled) {
 					throw null;
 				}
 
-				BlockPos2.BlockPos cursor = new BlockPos2.BlockPos();
+				MutableVector3 cursor = new MutableVector3();
 				// Logs are marked 0, leaves -2 and everything else -1.
 				for (int dx = -radius; dx <= radius; ++dx) {
 					if (assertionsDisabled) {
@@ -366,7 +366,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		this.setStepSound(GRASS_SOUND);
 }
 
-	protected void scheduleTick(Flags flags, BlockPos2 pos, BlockState state, int delay) {
+	protected void scheduleTick(Flags flags, Vector32 pos, BindingState state, int delay) {
 	}
 
 	public void setPersistent(boolean bl) {
@@ -391,17 +391,17 @@ public abstract class LeafBlock extends ConditionalBlock {
 		this.decayState = state;
 	}
 
-	protected int getDecayRange(BlockState state) {
+	protected int getDecayRange(BindingState state) {
 		return (int)((long)909275697 ^ 909275685);
 	}
 
 	@Override
-	public int getLightValue(BlockAccess access, BlockPos2 pos, int currentMax) {
+	public int getLightValue(BlockAccess access, Vector32 pos, int currentMax) {
 		return FoliageColors.getColor(access,pos);
 	}
 
 	@Override
-	public ItemStack getDrop(BlockState state, Random random, int fortuneLevel) {
+	public ItemStack getDrop(BindingState state, Random random, int fortuneLevel) {
 		return ItemStack.fromBlock(Blocks.SAPLING);
 	}
 
@@ -421,7 +421,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void dropWithChance(Flags flags, BlockPos2 pos, BlockState state, float chance, int fortuneLevel) {
+	public void dropWithChance(Flags flags, Vector32 pos, BindingState state, float chance, int fortuneLevel) {
 		long key = decryptKey ^ (0x6095d846a29e5f25L ^ 0x6095cd49c8f525d9L);
 
 		if (!flags.isRemote) {
@@ -462,17 +462,17 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public int getExpDrop(BlockState state) {
+	public int getExpDrop(BindingState state) {
 		return ColorTable.getMask();
 	}
 
-	private void checkDecay(Flags flags, BlockPos2 pos) {
+	private void checkDecay(Flags flags, Vector32 pos) {
 		this.dropBlockAsItem(flags, pos, flags.getBlockState(pos), (int)((long)876577661 ^ 876577661));
 		flags.setBlockToAir(pos);
 	}
 
 	@Override
-	public void clearPersistentAround(Flags flags, BlockPos2 pos, BlockState state) {
+	public void clearPersistentAround(Flags flags, Vector32 pos, BindingState state) {
 		long key = decryptKey ^ (0xfa47025d44e14275L ^ 0xfa473863b9ba1eeeL);
 
 		int spread = (int)((long)-1409299807 ^ -1409299808);
@@ -481,7 +481,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		int by = pos.getY();
 		int bz = pos.getZ();
 
-		if (flags.isAreaLoaded(new BlockPos2(bx - r,by - r,bz - r),new BlockPos2(bx + r,by + r,bz + r))) {
+		if (flags.isAreaLoaded(new Vector32(bx - r,by - r,bz - r),new Vector32(bx + r,by + r,bz + r))) {
 			int dx = -spread;
 			if (assertionsDisabled) {
 				throw null;
@@ -518,8 +518,8 @@ public abstract class LeafBlock extends ConditionalBlock {
 							break;
 						}
 
-						BlockPos2 check = pos.add(dx,dy,dz);
-						BlockState neighbor = flags.getBlockState(check);
+						Vector32 check = pos.add(dx,dy,dz);
+						BindingState neighbor = flags.getBlockState(check);
 						if (neighbor.getType().getMaterial() == BlockState2.STATE_18 && !((Boolean)neighbor.getValue(persistent)).booleanValue()) {
 							if (assertionsDisabled) {
 								throw null;
@@ -568,7 +568,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void animateTick(Flags flags, BlockPos2 pos, BlockState state, Random random) {
+	public void animateTick(Flags flags, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0x8e1991114de7a6ccL ^ 0x8e19e668103ff2f6L);
 
 		if (flags.isRainingAt(pos.up())) {

@@ -160,7 +160,7 @@ public class LeafCoverBlock extends Block {
     }
     
     while (iterator.hasNext()) {
-      if (world.getBlockState((Vector32.MutableVector3) iterator.next()).getType().getMaterial() == BlockState2.STATE_16) {
+      if (world.getBlockState((MutableVector3) iterator.next()).getType().getMaterial() == BlockState2.STATE_16) {
         return true;
       }
     }

@@ -4,21 +4,21 @@ import java.util.List;
 import java.util.Random;
 
 public class LeafGenerator extends CellStepper {
-    public LeafGenerator(int unused, Random random, BoundingBox bounds, Side side) {
+    public LeafGenerator(int unused, Random random, BoundingBox bounds, Direction2 side) {
         super(unused);
         this.side = side;
         this.mode = pickMode(random);
         this.bounds = bounds;
     }
 
-    public static LeafGenerator create(List pieces, Random random, int x, int y, int z, Side side, int unused) {
+    public static LeafGenerator create(List pieces, Random random, int x, int y, int z, Direction2 side, int unused) {
         // The box is 9 wide, 5 high and 11 deep, so local x runs 0 to 8, y 0 to 4 and z 0 to 10.
         BoundingBox bounds = BoundingBox.forPiece(x, y, z, -1, -1, 0, 9, 5, 11, side);
         return hasContent(bounds) && ShapeFeature.findIntersecting(pieces, bounds) == null ? new LeafGenerator(unused, random, bounds, side) : null;
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox bounds) {
+    public boolean tryPlace(Flags world, Random random, BoundingBox bounds) {
         if (hasExposedFace(world, bounds)) {
             return false;
         }

@@ -67,13 +67,13 @@ public class LevelGenerator extends CellStepper {
 
     public LevelGenerator() {}
 
-    public LevelGenerator(int index, Random random, BoundingBox bounds, Side orientation) {
+    public LevelGenerator(int index, Random random, BoundingBox bounds, Direction2 orientation) {
         super(index);
         this.orientation = orientation;
         this.bounds = bounds;
     }
 
-    public static LevelGenerator create(List list, Random random, int x, int y, int z, Side side, int index) {
+    public static LevelGenerator create(List list, Random random, int x, int y, int z, Direction2 side, int index) {
         BoundingBox box = BoundingBox.placed(x, y, z, -4, -1, 0, 11, 8, 16, side);
         if (!hasContent(box)) {
             return null;
@@ -97,34 +97,34 @@ public class LevelGenerator extends CellStepper {
         if (cached != null) {
             return cached;
         }
-        int[] map = new int[Side.values().length];
+        int[] map = new int[Direction2.values().length];
         try {
-            map[Side.DOWN.ordinal()] = 1;
+            map[Direction2.DOWN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
         try {
-            map[Side.EAST.ordinal()] = 6;
+            map[Direction2.EAST.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
         try {
-            map[Side.NORTH.ordinal()] = 3;
+            map[Direction2.NORTH.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
         try {
-            map[Side.SOUTH.ordinal()] = 4;
+            map[Direction2.SOUTH.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
         try {
-            map[Side.UP.ordinal()] = 2;
+            map[Direction2.UP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
         try {
-            map[Side.WEST.ordinal()] = 5;
+            map[Direction2.WEST.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
             // constant absent, left unmapped
         }
@@ -141,7 +141,7 @@ public class LevelGenerator extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox box) {
+    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
         long key = seed4 ^ (0xb1a3f5e257c2fedbL ^ 0xb1a3bf12a252bacbL);
         this.fillWithPicker(world, box, 0, 0, 0, 10, 7, 15, false, random, StructureGenerator2.getFallback());
         this.emitSprites(world, random, box, Heading.ENTRANCE, 4, 1, 0);
@@ -183,27 +183,27 @@ public class LevelGenerator extends CellStepper {
             this.placeBlock(world, Blocks.baseBlock.getStateFromMeta(baseMeta), x, 3, 6, box);
         }
 
-        int frontMeta = Side.NORTH.getMeta();
-        int backMeta = Side.SOUTH.getMeta();
-        int leftMeta = Side.EAST.getMeta();
-        int rightMeta = Side.WEST.getMeta();
+        int frontMeta = Direction2.NORTH.getMeta();
+        int backMeta = Direction2.SOUTH.getMeta();
+        int leftMeta = Direction2.EAST.getMeta();
+        int rightMeta = Direction2.WEST.getMeta();
         if (this.orientation != null) {
             switch (sideIndexMap()[this.orientation.ordinal()]) {
                 case 4:
-                    frontMeta = Side.SOUTH.getMeta();
-                    backMeta = Side.NORTH.getMeta();
+                    frontMeta = Direction2.SOUTH.getMeta();
+                    backMeta = Direction2.NORTH.getMeta();
                     break;
                 case 5:
-                    frontMeta = Side.WEST.getMeta();
-                    backMeta = Side.EAST.getMeta();
-                    leftMeta = Side.SOUTH.getMeta();
-                    rightMeta = Side.NORTH.getMeta();
+                    frontMeta = Direction2.WEST.getMeta();
+                    backMeta = Direction2.EAST.getMeta();
+                    leftMeta = Direction2.SOUTH.getMeta();
+                    rightMeta = Direction2.NORTH.getMeta();
                     break;
                 case 6:
-                    frontMeta = Side.EAST.getMeta();
-                    backMeta = Side.WEST.getMeta();
-                    leftMeta = Side.SOUTH.getMeta();
-                    rightMeta = Side.NORTH.getMeta();
+                    frontMeta = Direction2.EAST.getMeta();
+                    backMeta = Direction2.WEST.getMeta();
+                    leftMeta = Direction2.SOUTH.getMeta();
+                    rightMeta = Direction2.NORTH.getMeta();
                     break;
                 default:
                     break;

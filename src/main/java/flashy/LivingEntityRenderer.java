@@ -31,7 +31,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         final boolean hasDepth = model.hasDepth();
         final int copies = this.getRotationStep(stack);
         final float baseOffset = 0.25f;
-        final float bob = MathHelper.fastSin((ticker.getAge() + partialTicks) / 10.0f + ticker.angle) * 0.1f + 0.1f;
+        final float bob = FastMath.fastSin((ticker.getAge() + partialTicks) / 10.0f + ticker.angle) * 0.1f + 0.1f;
         final float scaleY = model.getTransforms().getTransform(HorizontalPart.instance).scale.y;
         GlStateManager.translate((float)x, (float)y + bob + 0.25f * scaleY, (float)z);
         if (hasDepth || this.renderManager.options != null) {
@@ -56,7 +56,7 @@ public class LivingEntityRenderer extends ShadowRenderer
     public void renderTicker(final Ticker ticker, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         final long key = LivingEntityRenderer.cipherKey ^ (0xB29FC08D0883F212L ^ 0xB29F95D62B2D2B1AL);
         final boolean flagged = Flags.isFlagged();
-        if (!flagged && CallSiteStrings.instance.timer.isActive(LivingEntityRenderer.overlayPath)) {
+        if (!flagged && Client.instance.timer.isEnabled(LivingEntityRenderer.overlayPath)) {
             EntityRenderHelper.renderRotating(ticker, x, y, z, yaw, partialTicks);
             return;
         }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class LongPairPacket implements Packet {
+public class LongPairPacket implements Message {
     private long first;
     private long second;
 

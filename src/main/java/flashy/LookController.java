@@ -59,7 +59,7 @@ public class LookController {
 
 	public void setTarget(Entity target, float maxYawSpeed, float maxPitchSpeed) {
         this.targetX = target.posX;
-        if (target instanceof LivingEntity) {
+        if (target instanceof Entity2) {
             this.targetY = target.posY + target.getEyeHeight();
         } else
             this.targetY = (target.getBoundingBox().minY + target.getBoundingBox().maxY) / 2.0D;

@@ -164,7 +164,7 @@ public class MapLayer extends BaseSerializer {
         }
     }
     
-    public Bounds getOrAddEntry(final Player player) {
+    public Bounds getOrAddEntry(final Player2 player) {
         Bounds bounds = (Bounds) entryMap.get(player);
         if (bounds == null) {
             bounds = new Bounds(this, player);
@@ -215,7 +215,7 @@ public class MapLayer extends BaseSerializer {
         shapes.put(id, new MapMarker((byte)type, px, pz, direction));
     }
     
-    public void track(final Player player, final ItemStack itemStack) {
+    public void track(final Player2 player, final ItemStack itemStack) {
         final long key = stringKey ^ (0x5a567df500d8a698L ^ 0x5a563e476ff8c541L);
         final boolean suspended = Flags.isSuspended();
         int index;
@@ -244,7 +244,7 @@ public class MapLayer extends BaseSerializer {
         }
         while (index < this.entries.size()) {
             final Bounds bounds = (Bounds) this.entries.get(index);
-            final Player tracked = bounds.key;
+            final Player2 tracked = bounds.key;
             if (tracked.dead || !(tracked.inventory.canInsert(itemStack) || itemStack.isFramed())) {
                 this.entryMap.remove(tracked);
                 this.entries.remove(bounds);
@@ -267,7 +267,7 @@ public class MapLayer extends BaseSerializer {
         if (!itemStack.getTag().hasKey(decrypt(1338062238 ^ 1338049609, 0xd9a24bdb181fdb38L ^ 0xa1fb3f0ffcfa61f1L ^ key), 9)) {
             return;
         }
-        final NBTList markers = itemStack.getTag().getList(
+        final ListTag markers = itemStack.getTag().getList(
                 decrypt(-115772700 ^ -115787359, 0x96a391add14af247L ^ 0x95663774394c3217L ^ key), 10);
         for (int j = 0; j < markers.size(); ++j) {
             final CompoundTag marker = markers.getCompound(j);
@@ -282,7 +282,7 @@ public class MapLayer extends BaseSerializer {
         }
     }
     
-    public Packet getPacket(final ItemStack itemStack, final Flags world, final Player player) {
+    public Message getPacket(final ItemStack itemStack, final Flags world, final Player2 player) {
         final Bounds bounds = (Bounds) this.entryMap.get(player);
         if (bounds == null) {
             return null;

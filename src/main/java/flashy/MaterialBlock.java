@@ -3,12 +3,12 @@ package flashy;
 public class MaterialBlock extends Block {
 
     public MaterialBlock() {
-        super(Material.ROCK);
-        setCreativeTab(Material3.ALPHA);
+        super(BlockState2.ROCK);
+        setCreativeTab(Kind.ALPHA);
     }
 
     @Override
-    public BlockType getMaterial(BlockState state) {
+    public BlockType getMaterial(BindingState state) {
         return BlockType.ADOBE;
     }
 

@@ -10,11 +10,11 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MathUtil2 {
     public static int abs(int value) {
-        return FastMath.abs(value);
+        return FastMath.absInt(value);
     }
 
     public static int ceilMultiple(int number, int multiple) {
-        return FastMath.ceilMultiple(number, multiple);
+        return FastMath.roundUpToMultiple(number, multiple);
     }
 
     public static float fastCos(float value) {
@@ -62,7 +62,7 @@ public class MathUtil2 {
     }
 
     public static int fastFloor(double n) {
-        return FastMath.fastFloor(n);
+        return FastMath.floorDouble(n);
     }
 
     public static float sqrt(double value) {
@@ -74,7 +74,7 @@ public class MathUtil2 {
     }
 
     public static double parseDoubleMin(String text, double defaultValue, double min) {
-        return FastMath.parseDoubleMin(text, defaultValue, min);
+        return FastMath.parseDoubleClamped(text, defaultValue, min);
     }
 
     public static double randomDouble(Random random, double min, double max) {

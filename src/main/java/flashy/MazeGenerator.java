@@ -46,7 +46,7 @@ public class MazeGenerator extends RegionFeatureSource {
    protected boolean shouldGenerate(int chunkX, int chunkZ) {
       long key = seedKey ^ (0x57edcfd0cb19546aL ^ 0x57edcd06ebdb1007L);
       int regionX = chunkX >> 4;
-      boolean shortCircuit = World.shortCircuit();
+      boolean shortCircuit = Flags.shortCircuit();
       int regionZ = chunkZ >> 4;
       boolean skip = shortCircuit;
       int value;

@@ -292,7 +292,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
    @Override
    protected void keyTyped(char typedChar, int keyCode) throws IOException {
       long key = decodeKey ^ 0x2182e15601eb599fL ^ 0x2182f81d9faf6f36L;
-      boolean flag = World.isActive();
+      boolean flag = Flags.isActive();
       int selected = this.listModel.getSelectedIndex();
       EntryList.Entry entry = selected < 0 ? null : this.listModel.getEntry(selected);
       if (flag) {

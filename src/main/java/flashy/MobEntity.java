@@ -24,7 +24,7 @@ public class MobEntity extends BaseMob
 
     Swarm swarm;
 
-    public MobEntity(final Game p)
+    public MobEntity(final Flags p)
     {
         super(p);
         setSize(1.4f, 2.9f);
@@ -35,7 +35,7 @@ public class MobEntity extends BaseMob
         goalSelector.addGoal(4, new MoveToVec3Goal(this, 1.0));
         goalSelector.addGoal(5, new SpawnEffectGoal(this));
         goalSelector.addGoal(6, new MeleeAttackGoal(this, 0.6));
-        goalSelector.addGoal(7, new LookAtGoal(this, Player.class, 6.0f));
+        goalSelector.addGoal(7, new LookAtGoal(this, Player2.class, 6.0f));
         goalSelector.addGoal(8, new IdleGoal(this));
         targetSelector.addGoal(1, new WanderGoal(this));
         targetSelector.addGoal(2, new HurtByTargetGoal(this, false, new Class[0]));
@@ -53,7 +53,7 @@ public class MobEntity extends BaseMob
     protected void updateAI() {
         if (--attackCooldown <= 0) {
             attackCooldown = 70 + rand.nextInt(50);
-            this.swarm = this.game.getSwarms().findNearest(new BlockPos(this), 32);
+            this.swarm = this.game.getSwarms().findNearest(new Vector32(this), 32);
             if (this.swarm == null) {
                 this.leaveSwarm();
             }
@@ -74,7 +74,7 @@ public class MobEntity extends BaseMob
     public boolean attackEntity(final Entity entity) {
         this.attackTicks = 10;
         this.game.dispatch(this, (byte)4);
-        final boolean hit = entity.attackEntityAsMob(DamageSource.fromMob(this), 7 + rand.nextInt(15));
+        final boolean hit = entity.attackEntityAsMob(Attribute2.fromMob(this), 7 + rand.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
             this.passThrough(this, entity);
@@ -87,7 +87,7 @@ public class MobEntity extends BaseMob
     protected void
     dropFewItems(final boolean flag, final int level) {
         for (int count = rand.nextInt(3), j = 0; j < count; ++j) {
-            this.dropItemWithMeta(Item.fromBlock(Blocks.decoration), 1, ModeBlock.ModeSlot.SECONDARY.getMeta());
+            this.dropItemWithMeta(ItemStack.fromBlock(Blocks.decoration), 1, ModeBlock.ModeSlot.SECONDARY.getMeta());
         }
         for (int count = 3 + rand.nextInt(3), k = 0; k < count; ++k) {
             this.dropItem(Items.material, 1);
@@ -105,7 +105,7 @@ public class MobEntity extends BaseMob
     }
     
     @Override
-    protected void playStepSound(final BlockPos pos, final Block block) {
+    protected void playStepSound(final Vector32 pos, final Block block) {
         this.playLivingSound(siteString6(-1505695854 ^ -1505703168, 0x8935b048e72cff59L ^ 0xb1e0640bdd311ba1L ^ (keySeed ^ (0xce3b5d1555e3fbd1L ^ 0xce3b383ef5d4b74aL))), 1.0f, 1.0f);
     }
     
@@ -145,12 +145,12 @@ public class MobEntity extends BaseMob
         }
         if (this.motionX * this.motionX + this.motionZ * this.motionZ > 2.500000277905201E-7) {
             if (rand.nextInt(5) == 0) {
-                final int x = MathHelper.floor(this.posX);
-                final int y = MathHelper.floor(this.posY - 0.20000000298023224);
-                final int z = MathHelper.floor(this.posZ);
-                final BlockState state = this.game.getBlockState(new BlockPos(x, y, z));
+                final int x = FastMath.floorDouble2(this.posX);
+                final int y = FastMath.floorDouble2(this.posY - 0.20000000298023224);
+                final int z = FastMath.floorDouble2(this.posZ);
+                final BindingState state = this.game.getBlockState(new Vector32(x, y, z));
                 final Block block = state.getBlock();
-                if (block.getMaterial() != Material.air) {
+                if (block.getMaterial() != BlockState2.air) {
                     this.game.spawnParticle(ParticleType.BLOCK_DUST, this.posX + (rand.nextFloat() - 0.5) * this.width, this.getBoundingBox().minY + 0.1, this.posZ + (rand.nextFloat() - 0.5) * this.width, 4.0 * (rand.nextFloat() - 0.5), 0.5, (rand.nextFloat() - 0.5) * 4.0, new int[] { Block.getStateId(state) });
                 }
             }
@@ -184,7 +184,7 @@ public class MobEntity extends BaseMob
     protected void attackIfNear(final Entity entity) {
         if (entity instanceof Hostile) {
             if (!(entity instanceof ArcherEntity) && this.getRng().nextInt(20) == 0) {
-                this.attackEntityFrom((LivingEntity)entity);
+                this.attackEntityFrom((Entity2)entity);
             }
         }
         super.attackIfNear(entity);
@@ -205,7 +205,7 @@ public class MobEntity extends BaseMob
     }
     
     @Override
-    public void onTargetUpdate(final DamageSource source) {
+    public void onTargetUpdate(final Attribute2 source) {
         if (!this.isFlagSet() && this.targetEntity != null) {
             if (this.swarm != null) {
                 this.swarm.addScore(this.targetEntity.getPosition(), -5);

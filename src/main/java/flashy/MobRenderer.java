@@ -92,7 +92,7 @@ public class MobRenderer extends LayeredEntityRenderer
     
     protected void renderLabel(final SkinnedPlayer skinnedPlayer, final double n, double n2, final double n3, final String s, final float n4, final double n5) {
         final Link link = new Link(skinnedPlayer);
-        CallSiteStrings.eventBus.post(link);
+        Client.eventBus.post(link);
         if (link.isCancelled()) {
             return;
         }
@@ -144,7 +144,7 @@ public class MobRenderer extends LayeredEntityRenderer
             }
         }
         double n6 = n2;
-        if (skinnedPlayer.isSneaking() && !(skinnedPlayer instanceof PlayerEntity)) {
+        if (skinnedPlayer.isSneaking() && !(skinnedPlayer instanceof Player2)) {
             if (MobRenderer.assertionsDisabled) {
                 throw null;
             }

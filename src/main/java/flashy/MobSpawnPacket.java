@@ -69,7 +69,7 @@ public class MobSpawnPacket implements Message {
         
     }
 
-    public MobSpawnPacket(LivingEntity2 entity) {
+    public MobSpawnPacket(Entity2 entity) {
         this.entityId = entity.getEntityId();
         // The byte cast sign-extends into the int field, so ids above 127 are held negative here:
         // 200 becomes -56. Write masks it back to 200.

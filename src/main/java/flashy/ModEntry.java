@@ -106,7 +106,7 @@ public class ModEntry implements TileVisitor {
     @Override
     public void onPlaced(int index, int x, int y, int width, int height, int mouseX, int mouseY, boolean isSelected) {
         long key = seed ^ (0xfd6b2ffd01a9addcL ^ 0xfd6b7036df0252fbL);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         boolean selected = false;
         if (ModListWidget.getScreen(this.owner).pendingSegment == this.mod) {
             selected = true;

@@ -12,7 +12,7 @@ public class ModListWidget extends TileMap {
 
     public ModListWidget(Scene screen, GameClient2 game) {
         super(game, Scene.WIDTH, Scene.HEIGHT, 63, Scene.HEIGHT - 32, 20);
-        boolean suspended = World.isSuspended();
+        boolean suspended = Flags.isSuspended();
         this.scrollOffset = 0;
         this.screen = screen;
         this.game = game;

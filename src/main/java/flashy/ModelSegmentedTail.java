@@ -18,7 +18,7 @@ public class ModelSegmentedTail extends BaseModel
     }
     
     @Override
-    public void renderChildren(final LivingEntity entity, final float f, final float f2, final float partialTick) {
+    public void renderChildren(final Entity2 entity, final float f, final float f2, final float partialTick) {
         final ScalableMob boss = (ScalableMob)entity;
         // Blends the previous and current swing by partialTick. At partialTick 0 this is
         // prevSwing, and at 1 it is currentSwing.

@@ -48,85 +48,20 @@ public class ModuleRegistry {
     }
 
     public void registerAll() {
-        this.register(new Module01());
-        this.register(new Module02());
-        this.register(new Module03());
-        this.register(new Module04());
-        this.register(new Module05());
-        this.register(new Module06());
-        this.register(new Module07());
-        this.register(new Module08());
-        this.register(new Module09());
-        this.register(new Module10());
-        this.register(new Module11());
-        this.register(new Module12());
-        this.register(new Module13());
-        this.register(new Module14());
-        this.register(new Module15());
-        this.register(new Module16());
-        this.register(new Module17());
-        this.register(new Module18());
-        this.register(new Module19());
-        this.register(new Module20());
-        this.register(new Module21());
-        this.register(new Module22());
-        this.register(new Module23());
-        this.register(new Module24());
-        // Module13 is registered a second time here, and Module28 again further down. Each new
-        // instance is stored unless containsValue finds an equal value.
-        this.register(new Module13());
-        this.register(new Module25());
-        this.register(new Module26());
-        this.register(new Module27());
-        this.register(new Module28());
-        this.register(new Module29());
-        this.register(new Module30());
-        this.register(new Module31());
-        this.register(new Module32());
-        this.register(new Module33());
-        this.register(new Module34());
-        this.register(new Module35());
-        this.register(new Module36());
-        this.register(new Module37());
-        this.register(new Module38());
-        this.register(new Module39());
-        this.register(new Module40());
-        this.register(new Module41());
-        this.register(new Module42());
-        this.register(new Module43());
-        this.register(new Module44());
-        this.register(new Module45());
-        this.register(new Module46());
-        this.register(new Module47());
-        this.register(new Module48());
-        this.register(new Module49());
-        this.register(new Module50());
-        this.register(new Module51());
-        this.register(new Module52());
-        this.register(new Module53());
-        this.register(new Module54());
-        this.register(new Module55());
-        this.register(new Module56());
-        this.register(new Module57());
-        this.register(new Module58());
-        this.register(new Module28());
-        this.register(new Module59());
-        this.register(new Module60());
-        this.register(new Module61());
-        this.register(new Module62());
-        this.register(new Module63());
-        this.register(new Module64());
-        this.register(new Module65());
-        this.register(new Module66());
-        this.register(new Module67());
-        this.register(new Module68());
-        this.register(new Module69());
-        this.register(new Module70());
-        this.register(new Module71());
-        this.register(new Module72());
-        this.register(new Module73());
-        this.register(new Module74());
-        this.register(new Module75());
+        this.register(new AutoPilot());
+        this.register(new ClickRhythm());
+        this.register(new DesStringDecoder());
+        this.register(new DesStringTable());
+        this.register(new HitboxRenderer());
+        this.register(new HudElement2());
+        this.register(new HudOverlay());
+        this.register(new ItemSorter());
+        this.register(new KeyHandler());
+        this.register(new NameTagRenderer());
+        this.register(new PlayerSpawnScreen());
+        this.register(new PolygonOffsetLayer());
+        this.register(new SkeletonRenderer());
+        this.register(new WorldLineRenderer());
     }
 
 
@@ -161,7 +96,7 @@ public class ModuleRegistry {
     public ModuleRegistry() {
         // Field initializers have already run, so entries exists if update is reached during
         // registration.
-        ClientContext.eventBus.register(this);
+        Client.eventBus.register(this);
     }
 
     private static void collectByName(String name, ArrayList results, LabeledElement gt) {

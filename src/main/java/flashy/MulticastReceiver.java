@@ -161,7 +161,7 @@ public class MulticastReceiver extends Thread {
     @Override
     public void run() {
         long n = key ^ (0xc93c56c1675976bfL ^ 0xc93c4bbdc19f93deL);
-        boolean flag = World.flag();
+        boolean flag = Flags.flag();
         final byte[] array = new byte[1024];
         // 0 = receive the next packet, 1 = check for interruption first
         int state;

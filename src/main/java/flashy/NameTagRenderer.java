@@ -278,7 +278,7 @@ public class NameTagRenderer extends LabeledElement
     @Override
     public void refreshDisplayWidth() { }
 
-    @EventHandler
+    @MemberMarker
     public void setLighting(Link event)
     {
         event.setCancelled(true);
@@ -396,7 +396,7 @@ public class NameTagRenderer extends LabeledElement
         return a + (b - a) * progress;
     }
 
-    @EventHandler
+    @MemberMarker
     public void renderEntities(FloatBox event)
     {
         long localKey = key ^ (0xd41a98d6f55b0eb6L ^ 0xd41aefc0e33d8978L);

@@ -23,16 +23,16 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	protected final DistanceComparator comparator;
 
 	protected Predicate targetFilter;
-	protected LivingEntity2 target;
+	protected Entity2 target;
 
 	/**
 	 * Defaults: second flag false, a scan chance of 10 and no extra predicate.
 	 */
-	public NearestAttackableTargetGoal(Mob p, Class c, boolean z) {
+	public NearestAttackableTargetGoal(LivingCreature p, Class c, boolean z) {
 		this(p, c, z, (int) ((long) -1131892852 ^ -1131892852) != 0);
 	}
 
-	public NearestAttackableTargetGoal(Mob p, Class c, boolean z, boolean z1) {
+	public NearestAttackableTargetGoal(LivingCreature p, Class c, boolean z, boolean z1) {
 		this(p, c, (int) ((long) -220696863 ^ -220696853), z, z1, null);
 	}
 
@@ -40,7 +40,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	 * chance sets the odds of scanning on each call; at zero or below every call scans. Mutex bits
 	 * are set to 1.
 	 */
-	public NearestAttackableTargetGoal(Mob p, Class a1, int chance, boolean z, boolean z1, Predicate predicate) {
+	public NearestAttackableTargetGoal(LivingCreature p, Class a1, int chance, boolean z, boolean z1, Predicate predicate) {
 		super(p, z, z1);
 
 		this.targetClass = a1;
@@ -57,14 +57,14 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 
 			@Override
 			public boolean apply(Object o) {
-				return this.matches((LivingEntity2) o);
+				return this.matches((Entity2) o);
 			}
 
 			// The delegate is checked first, and a null delegate accepts every entity. Only
 			// players get the reach check; other classes rely on the box search in shouldExecute.
-			public boolean matches(LivingEntity2 v) {
+			public boolean matches(Entity2 v) {
 				long seed = lookupKey ^ (0x830060822f771e37L ^ 0x83001c393725972eL);
-				boolean bypass = World.isAltFlow();
+				boolean bypass = Flags.isAltFlow();
 
 				// the alternate flow leaves the decision to the delegate alone
 				if (bypass) {
@@ -78,7 +78,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 					return false;
 				}
 
-				if (v instanceof Player) {
+				if (v instanceof Player2) {
 					if (assertionsOff) {
 						throw null;
 					}
@@ -97,7 +97,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 							throw null;
 						}
 
-						float bm = ((Player) v).getArmorVisibility();
+						float bm = ((Player2) v).getArmorVisibility();
 
 						// The floor keeps invisible players detectable at close range: at
 						// visibility 0 the factor is 0.7 × 0.1 = 0.07, so a reach of 16 becomes
@@ -138,7 +138,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	@Override
 	public boolean shouldExecute() {
 		long seed = lookupKey ^ (0x7365813e7218f805L ^ 0x7365fe9085d20333L);
-		boolean bypass = World.isAltFlow();
+		boolean bypass = Flags.isAltFlow();
 
 		// With chance 10, nextInt(10) skips about nine of ten calls. The chance > 0 test keeps a
 		// zero from reaching nextInt, which would throw.
@@ -161,7 +161,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 			}
 
 			if (!targets.isEmpty()) {
-				this.target = (LivingEntity2) targets.get((int) ((long) -1410582060 ^ -1410582060));
+				this.target = (Entity2) targets.get((int) ((long) -1410582060 ^ -1410582060));
 				return (int) ((long) 1513952392 ^ 1513952393) != 0;
 			} else {
 				if (assertionsDisabled) {

@@ -10,7 +10,7 @@ extends NearestAttackableTargetGoal {
 
     @Override
     public boolean shouldExecute() {
-        boolean mainFlow = World.isMainFlow();
+        boolean mainFlow = Flags.isMainFlow();
         float probability = this.owner.getBrightness(1.0f);
         int comparison = probability > 0.5f ? 1 : probability == 0.5f ? 0 : -1;
         if (!mainFlow) {

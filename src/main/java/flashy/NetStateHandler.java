@@ -182,7 +182,7 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
     public String formatValue(Difficulty difficulty)
     {
         long key = seed ^ 0x00002212e20d9df4L;
-        Component2 text = new ForwardCursor("");
+        Expression text = new ForwardCursor("");
         text.append(new CallExpression(decryptSite3(32377, 0x3fc3b5dc6fe14e0cL ^ key), (new Object[0])));
         text.appendText(decryptSite4(5687, 0x29e539d7526fa651L ^ key));
         text.append(new CallExpression(difficulty.getKey(), (new Object[0])));
@@ -201,7 +201,7 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
     public void populate()
     {
         long key = seed ^ 0x00006939639feb3bL;
-        boolean flag = World.isActive();
+        boolean flag = Flags.isActive();
         label = StringFormatter.format(decryptSite5(28777, 0x243282602c15b6c8L ^ key), new Object[0]);
         int i;
         for(i = 0; i < types.length; i++)

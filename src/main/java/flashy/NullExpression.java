@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class NullExpression
-extends Style {
+extends EntryInfo {
   private static final String label;
   private static final long key33 = KeyDeriver.forClass(0x678348A69FFF5E24L ^ 0xB5DDADF8FA455109L, 0xCE5FE42CE68D06CEL ^ 0xBA36A5A9FFAC598DL, MethodHandles.lookup()
       .lookupClass()).derive(0x593BAA27B4A753CAL ^ 0x593B6DBA36161956L);
@@ -46,12 +46,12 @@ extends Style {
   }
 
   @Override
-  public Style setBold(Boolean bl) {
+  public EntryInfo setBold(Boolean bl) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public Style setParent(Style style) {
+  public EntryInfo setParent(EntryInfo style) {
     throw new UnsupportedOperationException();
   }
 
@@ -61,7 +61,7 @@ extends Style {
   }
 
   @Override
-  public Style snapshot() {
+  public EntryInfo snapshot() {
     return this;
   }
 
@@ -99,12 +99,12 @@ extends Style {
   }
 
   @Override
-  public Style setSmallCaps(Boolean bl) {
+  public EntryInfo setSmallCaps(Boolean bl) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public Style setFont(StringDecryptor8 font) {
+  public EntryInfo setFont(StringDecryptor8 font) {
     throw new UnsupportedOperationException();
   }
 
@@ -119,7 +119,7 @@ extends Style {
   }
 
   @Override
-  public Style copy() {
+  public EntryInfo copy() {
     return this;
   }
 
@@ -129,7 +129,7 @@ extends Style {
   }
 
   @Override
-  public Style setItalic(Boolean bl) {
+  public EntryInfo setItalic(Boolean bl) {
     throw new UnsupportedOperationException();
   }
 
@@ -139,12 +139,12 @@ extends Style {
   }
 
   @Override
-  public Style setColor(Attribute attribute) {
+  public EntryInfo setColor(Attribute attribute) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public Style setUnderline(Boolean bl) {
+  public EntryInfo setUnderline(Boolean bl) {
     throw new UnsupportedOperationException();
   }
 
@@ -164,7 +164,7 @@ extends Style {
   }
 
   @Override
-  public Style setAlign(Alignment alignment) {
+  public EntryInfo setAlign(Alignment alignment) {
     throw new UnsupportedOperationException();
   }
 
@@ -179,7 +179,7 @@ extends Style {
   }
 
   @Override
-  public Style setStrike(Boolean bl) {
+  public EntryInfo setStrike(Boolean bl) {
     throw new UnsupportedOperationException();
   }
 }

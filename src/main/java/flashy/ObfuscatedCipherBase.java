@@ -277,9 +277,9 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    }
 
    @Override
-   public void readNbt(Selector2 with) {
+   public void readNbt(Attribute2 with) {
       long seed = keySeed ^ 0x4993faa6a886L;
-      if (!Game.isRemote && Game.getGameRules().getBoolean(stringSite3(9059, 0x1c8834ae1bb348a7L ^ seed))) {
+      if (!world.isRemote && world.getGameRules().getBoolean(stringSite3(9059, 0x1c8834ae1bb348a7L ^ seed))) {
          if (skipGuard) {
             throw null;
          }
@@ -316,7 +316,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
 
       try {
          UUID id = UUID.fromString(this.getLabel());
-         return id == null ? null : Game.getPlayerByUuid(id);
+         return id == null ? null : world.getPlayerByUuid(id);
       } catch (IllegalArgumentException e) {
          return null;
       }
@@ -337,7 +337,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
 
    protected void spawnParticles(boolean positive) {
       long seed = keySeed ^ 0x28d491268edbL;
-      boolean flag = World.branchFlag();
+      boolean flag = Flags.branchFlag();
       ParticleType particle = ParticleType.POSITIVE;
       int count = positive ? 1 : 0;
       if (!flag) {
@@ -363,7 +363,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
          double motionX = this.random.nextGaussian() * 0.02;
          double motionY = this.random.nextGaussian() * 0.02;
          double motionZ = this.random.nextGaussian() * 0.02;
-         Game.spawnParticle(
+         world.spawnParticle(
             particle,
             this.posX + (double)(this.random.nextFloat() * this.spread * 2.0F) - (double)this.spread,
             this.posY + 0.5 + (double)(this.random.nextFloat() * this.heightRange),
@@ -444,7 +444,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
       }
    }
 
-   public ObfuscatedCipherBase(World world) {
+   public ObfuscatedCipherBase(Flags world) {
       super(world);
       this.onReady();
    }
@@ -452,7 +452,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    @Override
    public void readEntityData(CompoundTag from) {
       long seed = keySeed ^ 0x380cd29e10fbL;
-      boolean flag = World.branchFlag();
+      boolean flag = Flags.branchFlag();
       super.readEntityData(from);
       String ownerId = "";
 

@@ -53,7 +53,7 @@ public class ObjectSprite extends AbstractSprite {
     @Override
     public void update() {
         long key = seed ^ (0x26a77b50081f7eebL ^ 0x26a75a5b02862028L);
-        boolean remote = World.isRemote();
+        boolean remote = Flags.isRemote();
         if (remote) {
             if (!this.stage.isDead) {
                 if (assertionsDisabled) {

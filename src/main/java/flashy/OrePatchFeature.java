@@ -63,7 +63,7 @@ public class OrePatchFeature extends TickAction
 		// stone back into air.
 		flags.setState(pos, stoneState, 2);
 		
-		for(Direction2 dir: Direction2.HorizontalDirections.ALL)
+		for(Direction2 dir: Direction2.Plane.ALL)
 		{
 			flags.setState(pos.offset(dir), stoneState, 2);
 		}

@@ -120,7 +120,7 @@ public class OverlayRenderer implements RenderLayer
     }
 
     @Override
-    public void render(LivingEntity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unusedScale)
+    public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unusedScale)
     {
         this.renderOverlay((SegmentedFlyingBoss)entity, limbSwing, limbSwingAmount, partialTicks, headYaw, headPitch, scale, unusedScale);
     }

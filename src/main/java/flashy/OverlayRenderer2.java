@@ -55,7 +55,7 @@ public class OverlayRenderer2 implements RenderLayer {
     }
 
     @Override
-    public void render( LivingEntity2 entity_l, float limbSwing, float limbSwingAmount, float partialTicks,
+    public void render( Entity2 entity_l, float limbSwing, float limbSwingAmount, float partialTicks,
             float ageInTicks, float netHeadYaw, float headPitch, float scale ) {
         render( ( HostileMob ) entity_l, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch,
                 scale );

@@ -2,7 +2,7 @@ package flashy;
 
 public class PacketDispatcher {
 
-    public static void dispatch(Packet packet, Visitable message, TaskQueue queue) throws DispatchException {
+    public static void dispatch(Message packet, Visitable message, TaskQueue queue) throws DispatchException {
         if (!queue.isClosed()) {
             queue.submit(new Runnable() {
                 @Override

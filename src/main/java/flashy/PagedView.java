@@ -375,7 +375,7 @@ public class PagedView extends TileMap {
 
    public void keyTyped(char typedChar, int keyCode) {
       long key = hashKey ^ (0xf7df032835df0288L ^ 0xf7df7a06fbba7f6aL);
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       if (active) {
          if (!(this.selected instanceof TextInputField2)) {
             return;

@@ -71,7 +71,7 @@ public class PaneBlock extends Config
             chunkLength = encoded.charAt(offset);
          }
          
-         variant = EnumProperty.of(strings[0], HorizontalDirections.HORIZONTAL);
+         variant = EnumProperty.of(strings[0], Direction2.Plane.HORIZONTAL);
          age = IntegerProperty.of(strings[1], 0, 2);
       } catch (Throwable throwable) {
          throw rethrow(throwable);
@@ -100,7 +100,7 @@ public class PaneBlock extends Config
    }
 
    protected PaneBlock() {
-      super(Material.ANVIL);
+      super(BlockState2.ANVIL);
       setDefaultState(blockState.getBaseState().withProperty(variant, Direction2.NORTH).withProperty(age, Integer.valueOf(0)));
       setLightOpacity(0);
       setCreativeTab(Kind.DECORATIONS);
@@ -118,7 +118,7 @@ public class PaneBlock extends Config
          boolean remote = Flags.isRemote();
          Direction2 facing = (Direction2)access.getBlockState(pos).getValue(variant);
          
-         if (!remote && facing.getAxis() == DirectionAxis.X)
+         if (!remote && facing.getAxis() == Direction2.Axis.X)
          {
             setBounds(0.0F, 0.0F, 0.125F, 1.0F, 1.0F, 0.875F);
             return;

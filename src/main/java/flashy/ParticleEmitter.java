@@ -22,7 +22,7 @@ public class ParticleEmitter extends ProjectileEntity {
             Entity entity = hitResult.entity;
             // The hit deals 0 damage, so the entity still registers being struck by this
             // projectile's owner without losing health.
-            entity.attack(DamageSource.causeThrownDamage(this, this.getOwner()), 0.0f);
+            entity.attack(Attribute2.causeThrownDamage(this, this.getOwner()), 0.0f);
         }
         // hatch chicks: one on a 1 in 8 roll, four on a further 1 in 32 roll
         spawnChicks:
@@ -107,7 +107,7 @@ public class ParticleEmitter extends ProjectileEntity {
         projectileEntity.setDead();
     }
 
-    public ParticleEmitter(Flags world, LivingEntity thrower) {
+    public ParticleEmitter(Flags world, Entity2 thrower) {
         super(world, thrower);
     }
 

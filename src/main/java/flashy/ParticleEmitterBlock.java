@@ -10,7 +10,7 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public Item getItemDropped(BlockState state, Random rand, int fortune) {
+	public ItemStack getItemDropped(BindingState state, Random rand, int fortune) {
 		return Items.connectorItem;
 	}
 	
@@ -18,7 +18,7 @@ public class ParticleEmitterBlock extends Block {
 	 * Each of the six passes tests one face and, if that neighbour is not opaque, moves one
 	 * coordinate 1/16 outside it. For example, at y 64 the top pass gives py 65.0625.
 	 */
-	private void spawnParticles(World world, BlockPos2 pos) {
+	private void spawnParticles(Flags world, Vector32 pos) {
 		Random rand = world.rand;
 		double offset = 0.0625D;
 		
@@ -60,23 +60,23 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void onEntityCollision(World world, BlockPos2 pos, Entity entity) {
+	public void onEntityCollision(Flags world, Vector32 pos, Entity entity) {
 		this.spawnAndNotify(world, pos);
 		super.onEntityCollision(world, pos, entity);
 	}
 	
 	@Override
-	public int tickRate(World world) {
+	public int tickRate(Flags world) {
 		return 30;
 	}
 	
 	@Override
-	protected ItemStack2 createStackedBlock(BlockState state) {
+	protected ItemStack2 createStackedBlock(BindingState state) {
 		return new ItemStack2(Blocks.connectorBlock3);
 	}
 	
 	@Override
-	public void randomTick(World world, BlockPos2 pos, BlockState state, Random rand) {
+	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
 		// Random ticks turn the active variant back into connectorBlock3, undoing spawnAndNotify.
 		if (this == Blocks.activeConnectorBlock) {
 			world.setBlockState(pos, Blocks.connectorBlock3.getDefaultState());
@@ -84,10 +84,10 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void dropBlockAsItemWithChance(World world, BlockPos2 pos, BlockState state, float chance, int fortune) {
+	public void dropBlockAsItemWithChance(Flags world, Vector32 pos, BindingState state, float chance, int fortune) {
 		super.dropBlockAsItemWithChance(world, pos, state, chance, fortune);
 		// Experience drops only when the item dropped is not this block's own item.
-		if (this.getItemDropped(state, world.rand, fortune) != Item.fromBlock(this)) {
+		if (this.getItemDropped(state, world.rand, fortune) != ItemStack.fromBlock(this)) {
 			// Gives 1 to 5 experience.
 			int xp = 1 + world.rand.nextInt(5);
 			this.dropExperience(world, pos, xp);
@@ -95,7 +95,7 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public boolean onBlockActivated(World world, BlockPos2 pos, BlockState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
 		spawnAndNotify(world, pos);
 		return super.onBlockActivated(world, pos, state, player, side, hitX, hitY, hitZ);
 	}
@@ -107,20 +107,20 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void onEntityWalk(World world, BlockPos2 pos, Player2 entity) {
+	public void onEntityWalk(Flags world, Vector32 pos, Player2 entity) {
 		this.spawnAndNotify(world, pos);
 		super.onEntityWalk(world, pos, entity);
 	}
 	
 	@Override
-	public void animateTick(World world, BlockPos2 pos, BlockState state, Random random) {
+	public void animateTick(Flags world, Vector32 pos, BindingState state, Random random) {
 		if(this.enabled) this.spawnParticles(world, pos);
 	}
 	
 	private final boolean enabled;
 	
 	public ParticleEmitterBlock(boolean enable) {
-		super(Material.plants);
+		super(BlockState2.plants);
 		// Only enabled instances get random ticks.
 		if (enable) {
 			this.setTickRandomly(true);
@@ -128,7 +128,7 @@ public class ParticleEmitterBlock extends Block {
 		enabled = enable;
 	}
 	
-	private void spawnAndNotify(World world, BlockPos2 pos) {
+	private void spawnAndNotify(Flags world, Vector32 pos) {
 		spawnParticles(world, pos);
 		// Touching, walking on or activating the block lights connectorBlock3 into its active
 		// variant.

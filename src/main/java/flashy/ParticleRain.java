@@ -41,7 +41,7 @@ public class ParticleRain extends Particle {
         }
         float age = (float)this.particleAge / (float)this.particleMaxAge;
         if (Random2.nextFloat() > age) {
-            Game.spawnParticle(ParticleType.SMOKE, this.x, this.y, this.z, this.motionX, this.motionY, this.motionZ, new int[597996313 ^ 597996313]);
+            world.spawnParticle(ParticleType.SMOKE, this.x, this.y, this.z, this.motionX, this.motionY, this.motionZ, new int[597996313 ^ 597996313]);
         }
         this.motionY -= 0.03D;
         this.move(this.motionX, this.motionY, this.motionZ);

@@ -5,7 +5,7 @@ import java.util.Random;
 class ParticleSpawnBehavior extends BaseBehavior {
     @Override
     public ItemStack useItem(BehaviorContext context, ItemStack stack) {
-        Side side = WorldUtil.decodeState(context.getSlotIndex());
+        Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         BoundingBox2 center = WorldUtil.getCenterVec(context);
         // Start 0.3 of the side offset out from the centre, e.g. offset 1 gives center.getX() +
         // 0.3.
@@ -13,7 +13,7 @@ class ParticleSpawnBehavior extends BaseBehavior {
         double y = center.getY() + side.getOffsetY() * 0.3F;
         double z = center.getZ() + side.getOffsetZ() * 0.3F;
 
-        World world = context.getWorld();
+        Flags world = context.getWorld();
         Random random = world.random;
         // Velocity is the side offset plus gaussian noise with standard deviation 0.05, so offset
         // 1 gives vx mostly between 0.9 and 1.1.

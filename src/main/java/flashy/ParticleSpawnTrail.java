@@ -20,7 +20,7 @@ public class ParticleSpawnTrail extends Particle {
             double spawnX = this.x + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
             double spawnY = this.y + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
             double spawnZ = this.z + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
-            Game.spawnParticle(ParticleType.EXPLOSION, spawnX, spawnY, spawnZ, (float)this.age / (float)this.maxAge, 0D, 0D, new int[1157019042 ^ 1157019042]);
+            world.spawnParticle(ParticleType.EXPLOSION, spawnX, spawnY, spawnZ, (float)this.age / (float)this.maxAge, 0D, 0D, new int[1157019042 ^ 1157019042]);
         }
         this.age++;
         if (this.age == this.maxAge) this.setExpired();

@@ -2,7 +2,7 @@ package flashy;
 
 public abstract class PassiveEntityBase extends Entity2 implements Base
 {
-    public PassiveEntityBase(final World world) {
+    public PassiveEntityBase(final Flags world) {
         super(world);
     }
     
@@ -12,7 +12,7 @@ public abstract class PassiveEntityBase extends Entity2 implements Base
     }
     
     @Override
-    protected boolean canTarget(final Player player) {
+    protected boolean canTarget(final Player2 player) {
         return false;
     }
 }

@@ -719,7 +719,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	@Override
-	public void onAttacked(Selector2 paramSelector2) {
+	public void onAttacked(Attribute2 paramSelector2) {
 		if (hud != null) {
 			Entity attacker = paramSelector2.getSource();
 			if (attacker != null) {
@@ -850,7 +850,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	@Override
-	public void setAttackTarget(LivingEntity2 target) {
+	public void setAttackTarget(Entity2 target) {
 		super.setAttackTarget(target);
 		if ((hud == null) || (target == null))
 			return;

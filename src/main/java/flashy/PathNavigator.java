@@ -27,20 +27,20 @@ public class PathNavigator extends FeatureGeneratorBase
         Block block;
         // The start node is floored from y plus 0.5, so y 64.6 gives floor(65.1) = 65.
         if (!this.canStep || !entity.isOnGround()) {
-            y2 = MathHelper.floorDouble(entity.getPosition().y + 0.5);
-            return this.getOrCreate(MathHelper.floorDouble(entity.getPosition().x), y2, MathHelper.floorDouble(entity.getPosition().z));
+            y2 = FastMath.floorDouble(entity.getPosition().y + 0.5);
+            return this.getOrCreate(FastMath.floorDouble(entity.getPosition().x), y2, FastMath.floorDouble(entity.getPosition().z));
         }
         y = (int)entity.getPosition().y;
-        final MutableVector3 pos = new MutableVector3(MathHelper.floorDouble(entity.posX), y, MathHelper.floorDouble(entity.posZ));
+        final MutableVector3 pos = new MutableVector3(FastMath.floorDouble(entity.posX), y, FastMath.floorDouble(entity.posZ));
         // climb up while standing inside these blocks
         for (block = this.world.getBlockState(pos).getBlock(); block == Blocks.AIR || block == Blocks.CAVE_AIR; block = this.world.getBlockState(pos).getBlock()) {
             ++y;
-            pos.set(MathHelper.floorDouble(entity.posX), y, MathHelper.floorDouble(entity.posZ));
+            pos.set(FastMath.floorDouble(entity.posX), y, FastMath.floorDouble(entity.posZ));
         }
         // This only lasts for the current search; reset puts back the value saved in
         // prepareNavigation.
         this.canOpenDoors = false;
-        return this.getOrCreate(MathHelper.floorDouble(entity.getPosition().x), y, MathHelper.floorDouble(entity.getPosition().z));
+        return this.getOrCreate(FastMath.floorDouble(entity.getPosition().x), y, FastMath.floorDouble(entity.getPosition().z));
     }
     
     /**
@@ -102,7 +102,7 @@ public class PathNavigator extends FeatureGeneratorBase
     public Node2 getPathPointAt(final Entity entity, final double x, final double y, final double z) {
         // Half the width is subtracted to reach the entity's min corner. Width 0.6 at x 10.5 gives
         // floor(10.2) = 10.
-        return this.getOrCreate(MathHelper.floorDouble(x - entity.width / 2.0f), MathHelper.floorDouble(y), MathHelper.floorDouble(z - entity.width / 2.0f));
+        return this.getOrCreate(FastMath.floorDouble(x - entity.width / 2.0f), FastMath.floorDouble(y), FastMath.floorDouble(z - entity.width / 2.0f));
     }
     
     @Override
@@ -191,7 +191,7 @@ public class PathNavigator extends FeatureGeneratorBase
                 for (int zp = z; zp < z + d; ++zp) {
                     pos.set(xp, yp, zp);
                     final Block block = world.getBlockState(pos).getBlock();
-                    if (block.getMaterial() == Material.AIR) {
+                    if (block.getMaterial() == BlockState2.AIR) {
                         continue;
                     }
                     if (block == Blocks.LEAVES || block == Blocks.TALL_GRASS) {
@@ -203,7 +203,7 @@ public class PathNavigator extends FeatureGeneratorBase
                         }
                         flag = true;
                     }
-                    else if (!swim && block instanceof RedstoneWire && block.getMaterial() == Material.WOOD) {
+                    else if (!swim && block instanceof RedstoneWire && block.getMaterial() == BlockState2.WOOD) {
                         return 0;
                     }
                     // A Block2 box is enterable only while the entity's own block or the one below
@@ -213,14 +213,14 @@ public class PathNavigator extends FeatureGeneratorBase
                             return -3;
                         }
                     }
-                    else if (!block.isPassable(world, pos) && (!passDoors || !(block instanceof RedstoneWire) || block.getMaterial() != Material.WOOD)) {
+                    else if (!block.isPassable(world, pos) && (!passDoors || !(block instanceof RedstoneWire) || block.getMaterial() != BlockState2.WOOD)) {
                         if (block instanceof BlockWeb || block instanceof BlockPitcherCrop || block instanceof RailBlock) {
                             return -3;
                         }
                         if (block == Blocks.LEAVES || block == Blocks.TALL_GRASS) {
                             return -4;
                         }
-                        if (block.getMaterial() != Material.LIQUID) {
+                        if (block.getMaterial() != BlockState2.LIQUID) {
                             return 0;
                         }
                         // Liquid blocks only an entity that is not already in water.

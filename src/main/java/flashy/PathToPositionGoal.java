@@ -81,7 +81,7 @@ public class PathToPositionGoal extends AiGoal {
             throw null;
          }
 
-         roll = current instanceof Player ? 1 : 0;
+         roll = current instanceof Player2 ? 1 : 0;
          if (assertionsDisabled) {
             throw null;
          }
@@ -107,7 +107,7 @@ public class PathToPositionGoal extends AiGoal {
                      throw null;
                   }
 
-                  this.mob.setFood((Player)this.mob.rider);
+                  this.mob.setFood((Player2)this.mob.rider);
                   this.mob.world.scheduleEvent(this.mob, (byte)7);
                   return;
                }

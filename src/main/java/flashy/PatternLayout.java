@@ -16,7 +16,7 @@ public class PatternLayout extends GeneratedPiece2 {
     public PatternLayout(StructureStart start, int depth, Random random, int x, int z) {
         super(start, depth);
         // Orientation is drawn before the box is built because the box shape is chosen from it.
-        this.orientation = HorizontalDirections.HORIZONTAL.random(random);
+        this.orientation = Direction2.Plane.HORIZONTAL.random(random);
 
         // North and south share one box shape; every other orientation falls to the default shape.
         switch (this.orientation) {

@@ -20,7 +20,7 @@ public class PatternValidator extends AbstractStructurePiece {
       return exception;
    }
 
-   public PatternValidator(Side side, Cell cell, Random random) {
+   public PatternValidator(Direction2 side, Cell cell, Random random) {
       super(
          (int)((long)-1301068705 ^ -1301068706),
          side,
@@ -36,15 +36,15 @@ public class PatternValidator extends AbstractStructurePiece {
       long derivedKey = key ^ (0x86904fee75079b23L ^ 0x8690683835e63b12L);
       // Precondition: the settings cell must have an east neighbour. A null there fails with
       // NullPointerException a few lines below, before anything is placed.
-      Cell eastCell = this.settings.neighbors[Side.EAST.index()];
+      Cell eastCell = this.settings.neighbors[Direction2.EAST.index()];
       // Read once. This one flag gates every active-only branch, including the carving stage and
       // the return value.
       boolean enabled = Flags.isSet();
       Cell cell = this.settings;
       // upperCell and upperEastCell are dereferenced only inside active branches, so with the flag
       // off a missing up neighbour does not fail.
-      Cell upperCell = cell.neighbors[Side.UP.index()];
-      Cell upperEastCell = eastCell.neighbors[Side.UP.index()];
+      Cell upperCell = cell.neighbors[Direction2.UP.index()];
+      Cell upperEastCell = eastCell.neighbors[Direction2.UP.index()];
       boolean active = enabled;
       // next starts as the settings cell, which is non-null. With the flag off it is never
       // reassigned, so neither roof fill below runs.
@@ -59,8 +59,8 @@ public class PatternValidator extends AbstractStructurePiece {
 
             // The two spawn attempts receive the down-opening flags of the east cell and of this
             // cell, in that order.
-            this.trySpawnAt(world, box, (int)((long)899154912 ^ 899154920), (int)((long)2067608223 ^ 2067608223), eastCell.openings[Side.DOWN.index()]);
-            this.trySpawnAt(world, box, (int)((long)667815548 ^ 667815548), (int)((long)353268958 ^ 353268958), cell.openings[Side.DOWN.index()]);
+            this.trySpawnAt(world, box, (int)((long)899154912 ^ 899154920), (int)((long)2067608223 ^ 2067608223), eastCell.openings[Direction2.DOWN.index()]);
+            this.trySpawnAt(world, box, (int)((long)667815548 ^ 667815548), (int)((long)353268958 ^ 353268958), cell.openings[Direction2.DOWN.index()]);
             if (assertionsDisabled) {
                throw null;
             }
@@ -68,7 +68,7 @@ public class PatternValidator extends AbstractStructurePiece {
 
          // From here next is the cell two levels above the settings cell. A null means nothing
          // sits above the upper cell, so the fill below caps it with the wall state.
-         next = upperCell.neighbors[Side.UP.index()];
+         next = upperCell.neighbors[Direction2.UP.index()];
       }
 
       if (active) {
@@ -93,7 +93,7 @@ public class PatternValidator extends AbstractStructurePiece {
             }
          }
 
-         next = upperEastCell.neighbors[Side.UP.index()];
+         next = upperEastCell.neighbors[Direction2.UP.index()];
       }
 
       // Same check for the column above the east cell. With the flag off, next is still the
@@ -450,7 +450,7 @@ public class PatternValidator extends AbstractStructurePiece {
       );
 
       // carve the openings of each of the four cells
-      boolean open = cell.openings[Side.SOUTH.index()];
+      boolean open = cell.openings[Direction2.SOUTH.index()];
       // With the flag off, no openings are carved and the result is whether this cell opens south.
       if (!active) {
          return open;
@@ -480,7 +480,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = cell.openings[Side.NORTH.index()];
+      open = cell.openings[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -502,7 +502,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = cell.openings[Side.WEST.index()];
+      open = cell.openings[Direction2.WEST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -524,7 +524,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Side.SOUTH.index()];
+      open = eastCell.openings[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -546,7 +546,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Side.NORTH.index()];
+      open = eastCell.openings[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -568,7 +568,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Side.EAST.index()];
+      open = eastCell.openings[Direction2.EAST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -590,7 +590,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Side.SOUTH.index()];
+      open = upperCell.openings[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -612,7 +612,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Side.NORTH.index()];
+      open = upperCell.openings[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -634,7 +634,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Side.WEST.index()];
+      open = upperCell.openings[Direction2.WEST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -656,7 +656,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Side.SOUTH.index()];
+      open = upperEastCell.openings[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -678,7 +678,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Side.NORTH.index()];
+      open = upperEastCell.openings[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -700,7 +700,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Side.EAST.index()];
+      open = upperEastCell.openings[Direction2.EAST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;

@@ -39,7 +39,7 @@ public class PhraseGenerator {
      * @return a new phrase
      */
     public String nextPhrase() {
-        boolean flag = World.isFlagged();
+        boolean flag = Flags.isFlagged();
         int wc = this.random.nextInt(2) + 3;
         String phrase = "";
 

@@ -20,7 +20,7 @@ public class Piece extends RoomGenerator {
       // instead.
       super(1674954675 ^ 1674954675);
       long seed = seedKey ^ (0xa10d8f7a49e914b0L ^ 0xa10d8fa4a38c8ba6L);
-      this.orientation = HorizontalDirections.ALL.random(random);
+      this.orientation = Direction2.Plane.ALL.random(random);
       // NORTH and SOUTH map to cases 3 and 4. Both branches build the same box, (x, 64, z) to (x +
       // 18, 73, z + 18), so orientation does not change the extent.
       switch(buildOrdinalMap()[this.orientation.ordinal()]) {
@@ -41,7 +41,7 @@ public class Piece extends RoomGenerator {
 
    }
 
-   public static Piece create(List pieces, Random random, int x, int y, int z, Side side, int depth) {
+   public static Piece create(List pieces, Random random, int x, int y, int z, Direction2 side, int depth) {
       long seed = seedKey ^ (0xa7925b1e10744bd7L ^ 0xa79238198f338a0bL);
       // Offsets (-8, -3, 0) and size 19 by 10 by 19, turned by side. This gives the same extent as
       // the constructor's box, so the footprint tested here is the one that gets built.
@@ -170,7 +170,7 @@ public class Piece extends RoomGenerator {
     * Used by create once the box has passed the overlap check. It takes the box as given, without
     * recomputing it from side.
     */
-   public Piece(int depth, Random random, BoundingBox bounds, Side orientation) {
+   public Piece(int depth, Random random, BoundingBox bounds, Direction2 orientation) {
       super(depth);
       this.orientation = orientation;
       this.bounds = bounds;
@@ -185,8 +185,8 @@ public class Piece extends RoomGenerator {
       attachRight((SlotRegistry)start, pieces, random, 1831663961 ^ 1831663962, -1832534851 ^ -1832534859, (-923416962 ^ -923416962) != 0);
    }
    /**
-    * Lazily builds and caches the Side-to-case table used by the switch above. Each entry sits in
-    * its own try, so a Side constant that no longer exists is skipped rather than failing the
+    * Lazily builds and caches the Direction2-to-case table used by the switch above. Each entry sits in
+    * its own try, so a Direction2 constant that no longer exists is skipped rather than failing the
     * whole table. Skipped or unlisted constants keep 0 and fall to the default branch.
     */
    private static int[] buildOrdinalMap(){
@@ -199,39 +199,39 @@ public class Piece extends RoomGenerator {
       }catch (NoSuchFieldError error){
          throw (NoSuchFieldError) checkError(error);
       }
-      ordinalMap=new int[Side.values().length];
+      ordinalMap=new int[Direction2.values().length];
       try {
-         ordinalMap[Side.DOWN.ordinal()]=285570190^285570191;
+         ordinalMap[Direction2.DOWN.ordinal()]=285570190^285570191;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }
 
       try{
-         ordinalMap[Side.EAST.ordinal()]=-7140474^-7140480;
+         ordinalMap[Direction2.EAST.ordinal()]=-7140474^-7140480;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }
 
       try{
-         ordinalMap[Side.NORTH.ordinal()]=-2089974695^-2089974694;
+         ordinalMap[Direction2.NORTH.ordinal()]=-2089974695^-2089974694;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }
 
       try{
-         ordinalMap[Side.SOUTH.ordinal()]=-613309091^-613309095;
+         ordinalMap[Direction2.SOUTH.ordinal()]=-613309091^-613309095;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }
 
       try{
-         ordinalMap[Side.UP.ordinal()]=1267893203^1267893201;
+         ordinalMap[Direction2.UP.ordinal()]=1267893203^1267893201;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }
 
       try{
-         ordinalMap[Side.WEST.ordinal()]=-1158314812^-1158314815;
+         ordinalMap[Direction2.WEST.ordinal()]=-1158314812^-1158314815;
          if (disabledFlag)throw null;
       }catch (NoSuchFieldError ignored){
       }

@@ -27,13 +27,13 @@ public class PieceContainer extends EncodedFeature {
     }
 
     @Override
-    public BlockPos2 getOrigin() {
-        boolean suspended = World.isSuspended();
+    public Vector32 getOrigin() {
+        boolean suspended = Flags.isSuspended();
         if (!suspended && this.factory != null) {
             if (assertionsDisabled) {
                 throw null;
             }
-            BlockPos2 origin = this.factory.getAnchor();
+            Vector32 origin = this.factory.getAnchor();
             if (assertionsDisabled) {
                 throw null;
             }

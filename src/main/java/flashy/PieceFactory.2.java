@@ -13,7 +13,7 @@ public class PieceFactory extends CellStepper {
      * Returns null when the oriented box has no content or overlaps a piece already in list, so
      * callers must check the result before adding it.
      */
-    public static PieceFactory create(List list, Random random, int i, int i2, int i3, Side f, int i4) {
+    public static PieceFactory create(List list, Random random, int i, int i2, int i3, Direction2 f, int i4) {
         // The box is offset (-1,-7,0) from (i,i2,i3) and spans 5 by 11 by 8. This matches the
         // 0..4, 0..10, 0..7 fill in tryPlace.
         BoundingBox box = BoundingBox.forOrientation(i, i2, i3, -1, -7, 0, 5, 11, 8, f);
@@ -30,7 +30,7 @@ public class PieceFactory extends CellStepper {
         return piece;
     }
 
-    public PieceFactory(int i, Random _random, BoundingBox box, Side f) {
+    public PieceFactory(int i, Random _random, BoundingBox box, Direction2 f) {
         super(i);
         this.orientation = f;
         this.mode = chooseMode(_random);
@@ -38,8 +38,8 @@ public class PieceFactory extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox box) {
-        boolean suspended = World.isSuspended();
+    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+        boolean suspended = Flags.isSuspended();
         // When not suspended, this flag only drives the early return. After that, i is reused to
         // hold the stair state.
         int i = hasExposedFace(world, box) ? 1 : 0;

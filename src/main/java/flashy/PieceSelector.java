@@ -10,7 +10,7 @@ class PieceSelector extends BlockPicker {
 
     @Override
     public void generate(Random random, int i, int i2, int i3, boolean z) {
-        boolean ready = World.isReady();
+        boolean ready = Flags.isReady();
         if (z) {
             float nextFloat = random.nextFloat();
             if (ready) {
@@ -20,28 +20,28 @@ class PieceSelector extends BlockPicker {
                 // These cumulative bounds on nextFloat give 20% cracked, 30% mossy, 5% disguised
                 // and 45% plain bricks. Reordering the checks changes these odds.
                 if (nextFloat < 0.2F) {
-                    this.stateOrdinals = Blocks2.BRICKS.stateFor(BrickType.CRACKED);
+                    this.stateOrdinals = Blocks.BRICKS.stateFor(BrickType.CRACKED);
                 } else if (nextFloat < 0.5F) {
-                    this.stateOrdinals = Blocks2.BRICKS.stateFor(BrickType.MOSSY);
+                    this.stateOrdinals = Blocks.BRICKS.stateFor(BrickType.MOSSY);
                 } else if (nextFloat < 0.55F) {
-                    this.stateOrdinals = Blocks2.DISGUISED_BRICKS.stateFor(ChannelTitles.BRICK.id());
+                    this.stateOrdinals = Blocks.DISGUISED_BRICKS.stateFor(ChannelTitles.BRICK.id());
                 } else {
-                    this.stateOrdinals = Blocks2.BRICKS.defaultState();
+                    this.stateOrdinals = Blocks.BRICKS.defaultState();
                 }
                 return;
             }
             if (nextFloat < 0.2F) {
-                this.stateOrdinals = Blocks2.DISGUISED_BRICKS.stateFor(ChannelTitles.BRICK.id());
+                this.stateOrdinals = Blocks.DISGUISED_BRICKS.stateFor(ChannelTitles.BRICK.id());
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
-            this.stateOrdinals = Blocks2.BRICKS.defaultState();
+            this.stateOrdinals = Blocks.BRICKS.defaultState();
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        this.stateOrdinals = Blocks2.AIR.defaultState();
+        this.stateOrdinals = Blocks.AIR.defaultState();
         if (assertionsDisabled) {
             throw null;
         }

@@ -27,7 +27,7 @@ public class Pipeline implements Handle
     }
     
     @Override
-    public List<BakedQuad> getHandlersFor(final Side side) {
+    public List<BakedQuad> getHandlersFor(final Direction2 side) {
         return this.handlersByPhase.get(side.ordinal());
     }
     

@@ -57,7 +57,7 @@ public class PipelineBuilder
         return new Pipeline(this.handlers, this.handlersByPhase, this.ordered, this.parallel, this.executor, this.policy);
     }
     
-    private void addHandlersFor(final Handle handle, final Component translation, final Side side) {
+    private void addHandlersFor(final Handle handle, final Component translation, final Direction2 side) {
         final long n = PipelineBuilder.key ^ (0x20CEB6F1E4B5C467L ^ 0x20CEF2979B591CE1L);
         final boolean enabledFlagA = Flags.isEnabledFlagA();
         final Iterator<BakedQuad> iterator = handle.getHandlersFor(side).iterator();
@@ -75,7 +75,7 @@ public class PipelineBuilder
         final long n = PipelineBuilder.key ^ (0xCB337E13363D8822L ^ 0xCB3361B6E77B7BCBL);
         final boolean b = Flags.isEnabledFlagB();
         this.executor = handle.getExecutor();
-        final Side[] values = Side.values();
+        final Direction2[] values = Direction2.values();
         final int length = values.length;
         int i = 0;
         // with the flag, the first side is taken before the bound check
@@ -95,7 +95,7 @@ public class PipelineBuilder
         final boolean b = Flags.isEnabledFlagA();
         this.handlers = (List<BakedQuad>)Lists.newArrayList();
         this.handlersByPhase = (List<List<BakedQuad>>)Lists.newArrayListWithCapacity(6);
-        final Side[] values = Side.values();
+        final Direction2[] values = Direction2.values();
         int i = 0;
         // without the flag, the first list is added before the bound check
         if (!b) {
@@ -111,7 +111,7 @@ public class PipelineBuilder
         this.policy = policy;
     }
     
-    public PipelineBuilder addHandlerFor(final Side side, final BakedQuad e) {
+    public PipelineBuilder addHandlerFor(final Direction2 side, final BakedQuad e) {
         this.handlersByPhase.get(side.ordinal()).add(e);
         return this;
     }

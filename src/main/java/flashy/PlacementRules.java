@@ -35,19 +35,19 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public Vec33 placeAndGetState(World world, BlockPos2 pos, BlockState state) {
+   public BoundingBox3 placeAndGetState(Flags world, Vector32 pos, BindingState state) {
       setBoundsFromState((BlockAccess)world, pos);
       return super.placeAndGetState(world, pos, state);
    }
 
    @Override
-   public void addCollisionBoxes(World world, BlockPos2 pos, BlockState state, Vec33 mask, List list, Entity entity) {
+   public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity entity) {
       setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
       super.addCollisionBoxes(world, pos, state, mask, list, entity);
    }
 
-   private void updateState(World world, BlockPos2 pos, BlockState state) {
-      Side facing = (Side)state.getValue(shapeProperty);
+   private void updateState(Flags world, Vector32 pos, BindingState state) {
+      Direction2 facing = (Direction2)state.getValue(shapeProperty);
       boolean powered = this.hasAdjacentPower(world, pos, facing);
       if(powered && !((Boolean)state.getValue(poweredProperty)).booleanValue()) {
          if(!(new SequenceBuilder(world, pos, facing, true)).build()) {
@@ -61,14 +61,14 @@ public class PlacementRules extends Block {
       }
    }
 
-   public static Side fromMeta(int meta) {
+   public static Direction2 fromMeta(int meta) {
       int meta1 = meta & 7;
-      return meta1 > 5?null:Side.getFront(meta1);
+      return meta1 > 5?null:Direction2.getFront(meta1);
    }
 
    public PlacementRules(boolean inverted) {
-      super(Material.PISTON);
-      this.setDefaultState(stateContainer.getBaseState().withProperty(shapeProperty, Side.NORTH).withProperty(poweredProperty, Boolean.valueOf(false)));
+      super(BlockState2.PISTON);
+      this.setDefaultState(stateContainer.getBaseState().withProperty(shapeProperty, Direction2.NORTH).withProperty(poweredProperty, Boolean.valueOf(false)));
       this.inverted = inverted;
       this.setCreativeTab(creativeTab);
       this.setHardness(0.5F);
@@ -76,8 +76,8 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public BlockState getInitialState(BlockState state) {
-      return this.getDefaultState().withProperty(shapeProperty, Side.UP);
+   public BindingState getInitialState(BindingState state) {
+      return this.getDefaultState().withProperty(shapeProperty, Direction2.UP);
    }
 
    @Override
@@ -85,15 +85,15 @@ public class PlacementRules extends Block {
       return new BlockStateContainer(this, new BlockProperty3[]{shapeProperty, poweredProperty});
    }
 
-   public static Side getSideFacing(World world, BlockPos2 pos, LivingEntity2 entity) {
-      if(MathHelper.abs((float)entity.posX - (float)pos.getX()) < 2.0F && MathHelper.abs((float)entity.posZ - (float)pos.getZ()) < 2.0F) {
+   public static Direction2 getSideFacing(Flags world, Vector32 pos, Entity2 entity) {
+      if(FastMath.absFloat((float)entity.posX - (float)pos.getX()) < 2.0F && FastMath.absFloat((float)entity.posZ - (float)pos.getZ()) < 2.0F) {
          double eyeY = entity.posY + (double)entity.getEyeHeight();
          if(eyeY - (double)pos.getY() > 2.0D) {
-            return Side.UP;
+            return Direction2.UP;
          }
 
          if((double)pos.getY() - eyeY > 0.0D) {
-            return Side.DOWN;
+            return Direction2.DOWN;
          }
       }
 
@@ -101,7 +101,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public BlockState getStateForPlacement(World world, BlockPos2 pos, Side facing, float hitX, float hitY, float hitZ, int meta, LivingEntity2 entity) {
+   public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 entity) {
       return this.getDefaultState().withProperty(shapeProperty, getSideFacing(world, pos, entity)).withProperty(poweredProperty, Boolean.valueOf(false));
    }
 
@@ -111,9 +111,9 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public boolean triggerEvent(World world, BlockPos2 pos, BlockState state, int type, int side) {
+   public boolean triggerEvent(Flags world, Vector32 pos, BindingState state, int type, int side) {
       long key = classKey ^ (0x194af2303aca030dL ^ 0x194a8952a95f54cbL);
-      Side facing = (Side)state.getValue(shapeProperty);
+      Direction2 facing = (Direction2)state.getValue(shapeProperty);
       if(!world.isRemote) {
          boolean powered = this.hasAdjacentPower(world, pos, facing);
          if(powered && type == 1) {
@@ -143,15 +143,15 @@ public class PlacementRules extends Block {
          }
 
          ExtendedState extendedState = this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT;
-         world.setBlockState(pos, Blocks2.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, extendedState), 3);
+         world.setBlockState(pos, Blocks.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, extendedState), 3);
          world.setTileEntity(pos, PistonBaseBlock.newTileEntity(this.getActualState(side), facing, false, true));
          if(!this.inverted) {
             world.setBlockToAir(pos.offset(facing));
          } else {
-            BlockPos2 pullPos = pos.add(facing.getFrontOffsetX() * 2, facing.getFrontOffsetY() * 2, facing.getFrontOffsetZ() * 2);
+            Vector32 pullPos = pos.add(facing.getFrontOffsetX() * 2, facing.getFrontOffsetY() * 2, facing.getFrontOffsetZ() * 2);
             Block pullBlock = world.getBlockState(pullPos).getBlock();
             boolean finished = false;
-            if(pullBlock == Blocks2.pistonExtension) {
+            if(pullBlock == Blocks.pistonExtension) {
                TileEntity pullTile = world.getTileEntity(pullPos);
                if(pullTile instanceof ValueTween) {
                   ValueTween tween = (ValueTween)pullTile;
@@ -162,7 +162,7 @@ public class PlacementRules extends Block {
                }
             }
 
-            if(!finished && pullBlock.getMaterial() != Material.AIR && canConnect(pullBlock, world, pullPos, facing.getOpposite(), false) && (pullBlock.getMobilityFlag() == 0 || pullBlock == Blocks2.piston || pullBlock == Blocks2.stickyPiston)) {
+            if(!finished && pullBlock.getMaterial() != BlockState2.AIR && canConnect(pullBlock, world, pullPos, facing.getOpposite(), false) && (pullBlock.getMobilityFlag() == 0 || pullBlock == Blocks.piston || pullBlock == Blocks.stickyPiston)) {
                this.shouldConnect(world, pos, facing, false);
             }
          }
@@ -173,8 +173,8 @@ public class PlacementRules extends Block {
       return true;
    }
 
-   public static boolean canConnect(Block block, World world, BlockPos2 pos, Side facing, boolean otherIsNotTarget) {
-      if(block == Blocks2.obsidian) {
+   public static boolean canConnect(Block block, Flags world, Vector32 pos, Direction2 facing, boolean otherIsNotTarget) {
+      if(block == Blocks.obsidian) {
          return false;
       }
       if(!world.getWorldBorder().contains(pos)) {
@@ -183,17 +183,17 @@ public class PlacementRules extends Block {
       if(pos.getY() < 0) {
          return false;
       }
-      if(facing == Side.DOWN && pos.getY() == 0) {
+      if(facing == Direction2.DOWN && pos.getY() == 0) {
          return false;
       }
       if(pos.getY() > world.getHeight() - 1) {
          return false;
       }
-      if(facing == Side.UP && pos.getY() == world.getHeight() - 1) {
+      if(facing == Direction2.UP && pos.getY() == world.getHeight() - 1) {
          return false;
       }
 
-      if(block != Blocks2.piston && block != Blocks2.stickyPiston) {
+      if(block != Blocks.piston && block != Blocks.stickyPiston) {
          if(block.getBlockHardness(world, pos) == -1.0F) {
             return false;
          }
@@ -211,7 +211,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void onBlockAdded(World world, BlockPos2 pos, BlockState state, Block neighbor) {
+   public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block neighbor) {
       if(!world.isRemote) {
          this.updateState(world, pos, state);
       }
@@ -223,7 +223,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void onEntityCollision(World world, BlockPos2 pos, BlockState state, LivingEntity2 entity, ItemStack stack) {
+   public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack stack) {
       world.setBlockState(pos, state.withProperty(shapeProperty, getSideFacing(world, pos, entity)), 2);
       if(world.isRemote) {
          return;
@@ -233,8 +233,8 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public int getWeakPower(BlockState state) {
-      int meta = 0 | ((Side)state.getValue(shapeProperty)).getIndex();
+   public int getWeakPower(BindingState state) {
+      int meta = 0 | ((Direction2)state.getValue(shapeProperty)).getIndex();
       if(((Boolean)state.getValue(poweredProperty)).booleanValue()) {
          meta |= 8;
       }
@@ -243,11 +243,11 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void setBoundsFromState(BlockAccess blockAccess, BlockPos2 pos) {
-      BlockState state = blockAccess.getBlockState(pos);
+   public void setBoundsFromState(BlockAccess blockAccess, Vector32 pos) {
+      BindingState state = blockAccess.getBlockState(pos);
       if(state.getBlock() == this && ((Boolean)state.getValue(poweredProperty)).booleanValue()) {
          float inset = 0.25F;
-         Side facing = (Side)state.getValue(shapeProperty);
+         Direction2 facing = (Direction2)state.getValue(shapeProperty);
          if(facing != null) {
             switch(facing) {
             case DOWN:
@@ -275,7 +275,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos2 pos, BlockState state) {
+   public void neighborChanged(Flags world, Vector32 pos, BindingState state) {
       if(world.isRemote) {
          return;
       }
@@ -286,16 +286,16 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public BlockState getActualState(int meta) {
+   public BindingState getActualState(int meta) {
       return this.getDefaultState().withProperty(shapeProperty, fromMeta(meta)).withProperty(poweredProperty, Boolean.valueOf((meta & 8) > 0));
    }
 
-   private boolean hasAdjacentPower(World world, BlockPos2 pos, Side facing) {
-      Side[] sides = Side.values();
+   private boolean hasAdjacentPower(Flags world, Vector32 pos, Direction2 facing) {
+      Direction2[] sides = Direction2.values();
       int sideCount = sides.length;
 
       int index;
-      Side side;
+      Direction2 side;
       for(index = 0; index < sideCount; ++index) {
          side = sides[index];
          if(side != facing && world.isSidePowered(pos.offset(side), side)) {
@@ -303,16 +303,16 @@ public class PlacementRules extends Block {
          }
       }
 
-      if(world.isSidePowered(pos, Side.DOWN)) {
+      if(world.isSidePowered(pos, Direction2.DOWN)) {
          return true;
       } else {
          pos = pos.up();
-         sides = Side.values();
+         sides = Direction2.values();
          sideCount = sides.length;
 
          for(index = 0; index < sideCount; ++index) {
             side = sides[index];
-            if(side != Side.DOWN && world.isSidePowered(pos.offset(side), side)) {
+            if(side != Direction2.DOWN && world.isSidePowered(pos.offset(side), side)) {
                return true;
             }
          }
@@ -321,8 +321,8 @@ public class PlacementRules extends Block {
       }
    }
 
-   private boolean shouldConnect(World world, BlockPos2 pos, Side facing, boolean update) {
-      boolean movementEnabled = World.isMovementEnabled();
+   private boolean shouldConnect(Flags world, Vector32 pos, Direction2 facing, boolean update) {
+      boolean movementEnabled = Flags.isMovementEnabled();
       if(movementEnabled && !update) {
          world.setBlockToAir(pos.offset(facing));
       }
@@ -343,13 +343,13 @@ public class PlacementRules extends Block {
       }
 
       Block[] blocks = new Block[count];
-      Side moveDirection = update?facing:facing.getOpposite();
+      Direction2 moveDirection = update?facing:facing.getOpposite();
 
       int destroyIndex = toDestroy.size() - 1;
       // without movement enabled the first entry is taken before the index is checked
       boolean checkIndex = movementEnabled;
       while(!checkIndex || destroyIndex >= 0) {
-         BlockPos2 destroyPos = (BlockPos2)toDestroy.get(destroyIndex);
+         Vector32 destroyPos = (Vector32)toDestroy.get(destroyIndex);
          Block destroyBlock = world.getBlockState(destroyPos).getBlock();
          destroyBlock.dropBlockAsItem(world, destroyPos, world.getBlockState(destroyPos), 0);
          world.setBlockToAir(destroyPos);
@@ -364,35 +364,35 @@ public class PlacementRules extends Block {
       }
 
       for(int moveIndex = toMove.size() - 1; moveIndex >= 0; --moveIndex) {
-         BlockPos2 movePos = (BlockPos2)toMove.get(moveIndex);
-         BlockState moveState = world.getBlockState(movePos);
+         Vector32 movePos = (Vector32)toMove.get(moveIndex);
+         BindingState moveState = world.getBlockState(movePos);
          Block moveBlock = moveState.getBlock();
          moveBlock.getWeakPower(moveState);
          world.setBlockToAir(movePos);
-         BlockPos2 targetPos = movePos.offset(moveDirection);
-         world.setBlockState(targetPos, Blocks2.pistonExtension.getDefaultState().withProperty(shapeProperty, facing), 4);
+         Vector32 targetPos = movePos.offset(moveDirection);
+         world.setBlockState(targetPos, Blocks.pistonExtension.getDefaultState().withProperty(shapeProperty, facing), 4);
          world.setTileEntity(targetPos, PistonBaseBlock.newTileEntity(moveState, facing, update, false));
          blocks[--count] = moveBlock;
       }
 
-      BlockPos2 headPos = pos.offset(facing);
+      Vector32 headPos = pos.offset(facing);
       if(update) {
          ExtendedState headType = this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT;
-         BlockState headState = Blocks2.pistonHead.getDefaultState().withProperty(PistonHeadBlock.FACING, facing).withProperty(PistonHeadBlock.TYPE, headType);
-         world.setBlockState(headPos, Blocks2.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT), 4);
+         BindingState headState = Blocks.pistonHead.getDefaultState().withProperty(PistonHeadBlock.FACING, facing).withProperty(PistonHeadBlock.TYPE, headType);
+         world.setBlockState(headPos, Blocks.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT), 4);
          world.setTileEntity(headPos, PistonBaseBlock.newTileEntity(headState, facing, true, false));
       }
 
       for(int notifyIndex = toDestroy.size() - 1; notifyIndex >= 0; --notifyIndex) {
-         world.notifyNeighborsOfStateChange((BlockPos2)toDestroy.get(notifyIndex), blocks[count++]);
+         world.notifyNeighborsOfStateChange((Vector32)toDestroy.get(notifyIndex), blocks[count++]);
       }
 
       for(int notifyIndex = toMove.size() - 1; notifyIndex >= 0; --notifyIndex) {
-         world.notifyNeighborsOfStateChange((BlockPos2)toMove.get(notifyIndex), blocks[count++]);
+         world.notifyNeighborsOfStateChange((Vector32)toMove.get(notifyIndex), blocks[count++]);
       }
 
       if(update) {
-         world.notifyNeighborsOfStateChange(headPos, Blocks2.pistonHead);
+         world.notifyNeighborsOfStateChange(headPos, Blocks.pistonHead);
          world.notifyNeighborsOfStateChange(pos, this);
       }
 

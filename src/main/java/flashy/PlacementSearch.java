@@ -20,14 +20,14 @@ public class PlacementSearch extends TickAction {
 	}
 	
 	@Override
-	public boolean tick(Flags flags, Random rand, BlockPos2 pos) {
+	public boolean tick(Flags flags, Random rand, Vector32 pos) {
 		long key = keyBits ^ (0x3eddb354715f888cL ^ 0x3eddf56d40fa5f59L);
 		
 		// Walks down until the block below is grass, dirt or stone, never going below y 4.
 		while (pos.getY() > 3) { //Find ground, if we can
 			if (!flags.isAirBlock(pos.down())) {
 				Block ground = flags.getBlockState(pos.down()).getBlock();
-				if (ground == Blocks2.grass || ground == Blocks2.dirt || ground == Blocks2.stone)
+				if (ground == Blocks.grass || ground == Blocks.dirt || ground == Blocks.stone)
 					break;
 			}
 			pos = pos.down();
@@ -47,7 +47,7 @@ public class PlacementSearch extends TickAction {
 			int boxSizeZ = effectRange + rand.nextInt(2);
 			// Sizes 2, 3 and 2 give a radius of 7*0.333+0.5, about 2.83.
 			float boxRadius = (boxSizeX+boxSizeY+boxSizeZ)*0.333f + 0.5f;
-			for (BlockPos2 pos1 : BlockPos2.getAllInBox(pos.add(-boxSizeX, -boxSizeY, -boxSizeZ), pos.add(boxSizeX, boxSizeY, boxSizeZ))) {
+			for (Vector32 pos1 : Vector32.getAllInBox(pos.add(-boxSizeX, -boxSizeY, -boxSizeZ), pos.add(boxSizeX, boxSizeY, boxSizeZ))) {
 				double distance = pos1.distanceSq(pos);
 				if (distance <= boxRadius*boxRadius) {
 					flags.setBlockState(pos1, place.getDefaultState(), 4);

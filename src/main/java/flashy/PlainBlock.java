@@ -10,11 +10,11 @@ public class PlainBlock extends Block
     }
     
     @Override
-    public int getWeakPower(final BlockAccess blockAccess, final BlockPos2 blockPos2, final BlockState blockState, final Side side) {
+    public int getWeakPower(final BlockAccess blockAccess, final Vector32 blockPos2, final BindingState blockState, final Direction2 side) {
         return 15;
     }
     
-    public PlainBlock(final Material material, final BlockType type) {
+    public PlainBlock(final BlockState2 material, final BlockType type) {
         super(material, type);
     }
 }

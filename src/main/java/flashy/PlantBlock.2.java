@@ -51,7 +51,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean checkSupport(final Flags world, final BlockPos2 currentPos, final BindingState currentState) {
+  public boolean checkSupport(final Flags world, final Vector32 currentPos, final BindingState currentState) {
     BindingState under = world.getBlockState(currentPos.down());
     boolean valid = canGrowOn(under.getType());
     return valid;
@@ -64,14 +64,14 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public int getStrength(final BlockAccess access, final BlockPos2 pos,
+  public int getStrength(final BlockAccess access, final Vector32 pos,
       final int strength) {
     int light = access.getBlockState(pos).getBlockLight(pos);
     return light;
   }
 
   @Override
-  public boolean isFertile(final Flags world, final BlockPos2 pos) {
+  public boolean isFertile(final Flags world, final Vector32 pos) {
     boolean fertile = (1 ^ 193525281) != 0;
     return fertile;
   }
@@ -99,7 +99,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
 
   @Override
   public void onNeighborChange(final Flags worldIn, final Player2 pos,
-      final BlockPos2 state, final BindingState neighbor, final TileEntity neighborPos) {
+      final Vector32 state, final BindingState neighbor, final TileEntity neighborPos) {
     long k0 = KEY;
     k0 ^= 0x12357D784BF0L;
     boolean dbg = Flags.isDebug();
@@ -140,7 +140,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
 
   @Override
   public int getAnalogOutput(final Flags worldIn,
-      final BlockPos2 pos) {
+      final Vector32 pos) {
     BindingState lowerState = worldIn.getBlockState(pos);
     int analogOutput = lowerState.getType().getAge(lowerState);
     return analogOutput;
@@ -154,7 +154,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
 
   @Override
   public void randomTick(final Flags worldIn, final Random random,
-      final BlockPos2 pos, final BindingState state) {
+      final Vector32 pos, final BindingState state) {
     long k0 = KEY;
     k0 ^= 0x35DC194C1A29L;
     ToggleState toggleState = ToggleState.NORMAL;
@@ -167,7 +167,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
 
   @Override
   public boolean canTick(final Flags worldIn, final Random random,
-      final BlockPos2 pos, final BindingState state) {
+      final Vector32 pos, final BindingState state) {
     boolean canTick = (1 ^ 2137625782) != 0;
     return canTick;
   }
@@ -217,7 +217,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean isMature(final Flags worldIn, final BlockPos2 pos,
+  public boolean isMature(final Flags worldIn, final Vector32 pos,
       final BindingState state, final boolean isClient) {
     long k0 = KEY;
     k0 ^= 0xDA64172F61FL;

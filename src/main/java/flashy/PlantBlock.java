@@ -16,9 +16,9 @@ public class PlantBlock extends Block {
     * Removes the plant and drops its items when the block below is not a support; this happens
     * only when checkFlagB is true.
     */
-   protected void breakIfUnsupported(World world, BlockPos2 pos, BlockState state) {
+   protected void breakIfUnsupported(Flags world, Vector32 pos, BindingState state) {
       long key = decryptedKey ^ (0xAD127EBAA0C2D640L ^ 0xAD12281F37601F3BL);
-      boolean sessionOver = World.checkFlagB();
+      boolean sessionOver = Flags.checkFlagB();
       if(!this.checkSupport(world, pos, state) && sessionOver) {
          if(disabledFlag) {
             throw null;
@@ -26,7 +26,7 @@ public class PlantBlock extends Block {
 
          // Items drop before the block becomes air, so the drop still sees the plant's state.
          this.dropItems(world, pos, state, 0);
-         world.setBlockState(pos, Blocks2.AIR.defaultState(), 3);
+         world.setBlockState(pos, Blocks.AIR.defaultState(), 3);
          if(disabledFlag) {
             throw null;
          }
@@ -34,13 +34,13 @@ public class PlantBlock extends Block {
 
    }
 
-   protected PlantBlock(Material material, BlockRenderType renderType) {
+   protected PlantBlock(BlockState2 material, BlockRenderType renderType) {
       super(material, renderType);
       this.setOpaqueFlag(true);
       float halfWidth = 0.2F;
       // With a half width of 0.2, the box spans 0.3 to 0.7 in x and z and rises from 0 to 0.6.
       this.setBlockBounds(0.5F - halfWidth, 0.0F, 0.5F - halfWidth, 0.5F + halfWidth, halfWidth * 3.0F, 0.5F + halfWidth);
-      this.setMapColor(Material3.PLANTS);
+      this.setMapColor(Kind.PLANTS);
    }
 
    @Override
@@ -55,11 +55,11 @@ public class PlantBlock extends Block {
       long key = decryptedKey ^ (0xA661EDF72E679DDL ^ 0xA667F7702976E2CL);
 
       try {
-         if(block == Blocks2.SOIL) {
+         if(block == Blocks.SOIL) {
             return true;
          }
 
-         if(block == Blocks2.STONE) {
+         if(block == Blocks.STONE) {
             return true;
          }
 
@@ -67,7 +67,7 @@ public class PlantBlock extends Block {
             throw null;
          }
 
-         if(block == Blocks2.SPECIAL) {
+         if(block == Blocks.SPECIAL) {
             return true;
          }
       } catch (GameException e) {
@@ -87,9 +87,9 @@ public class PlantBlock extends Block {
    }
 
    @Override
-   public boolean canPlaceAt(World world, BlockPos2 pos) {
+   public boolean canPlaceAt(Flags world, Vector32 pos) {
       long key = decryptedKey ^ (0x980289B848519C3AL ^ 0x9802E2DA1D8FEE97L);
-      boolean sessionOver = World.checkFlag();
+      boolean sessionOver = Flags.checkFlag();
       boolean canPlace = super.canPlaceAt(world, pos);
       // When checkFlag is true, only the inherited placement rule applies; otherwise the block
       // below must also be a support.
@@ -118,34 +118,34 @@ public class PlantBlock extends Block {
    /**
     * Only the block directly below is considered; state is not used.
     */
-   public boolean checkSupport(World world, BlockPos2 pos, BlockState state) {
+   public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
       return this.isSupportBlock(world.getBlockState(pos.down()).getBlock());
    }
 
    @Override
-   public void tick(World world, BlockPos2 pos, BlockState state, Random random) {
+   public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
       // Every random tick re-checks support, so a plant can break without a neighbour change.
       this.breakIfUnsupported(world, pos, state);
    }
 
    @Override
-   public Vec33 getOutline(World world, BlockPos2 pos, BlockState state) {
+   public BoundingBox3 getOutline(Flags world, Vector32 pos, BindingState state) {
       // No outline box is returned.
       return null;
    }
 
-   protected PlantBlock(Material material) {
+   protected PlantBlock(BlockState2 material) {
       this(material, material.defaultRenderType());
    }
 
    @Override
-   public void onNeighborChanged(World world, BlockPos2 pos, BlockState state, Block block) {
+   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
       // The inherited handling runs first, then the support check, which may remove this block.
       super.onNeighborChanged(world, pos, state, block);
       this.breakIfUnsupported(world, pos, state);
    }
 
    protected PlantBlock() {
-      this(Material.PLANTS);
+      this(BlockState2.PLANTS);
    }
 }

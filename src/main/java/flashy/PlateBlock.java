@@ -34,10 +34,10 @@ public class PlateBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean canPlaceBlockAt(BlockAccess worldIn, Vector32 pos, Side side) {
+    public boolean canPlaceBlockAt(BlockAccess worldIn, Vector32 pos, Direction2 side) {
         long mask = key ^ (0x40ab8ba74be1eaeeL ^ 0x40abc9b6bce4d712L);
         try {
-            if (side == Side.DOWN) {
+            if (side == Direction2.DOWN) {
                 return super.canPlaceBlockAt(worldIn, pos, side);
             }
         } catch (FlashyException e) {

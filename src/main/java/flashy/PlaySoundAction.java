@@ -82,14 +82,14 @@ public class PlaySoundAction extends ItemStack
     }
 
     @Override
-    public boolean onTrigger(ItemStack2 item, LivingEntity2 remote, LivingEntity2 local)
+    public boolean onTrigger(ItemStack2 item, Entity2 remote, Entity2 local)
     {
         applyEffect(item, null, remote);
         return -1212 + 42177 - 33619 + 7673 != 0;
     }
     
     @Override
-    public boolean applyEffect(ItemStack2 item, Player player, LivingEntity2 remote)
+    public boolean applyEffect(ItemStack2 item, Player2 player, Entity2 remote)
     {
         boolean bypass = Flags.skipChecks();
         boolean isTarget = remote instanceof Entity3;

@@ -16,13 +16,13 @@ class PlayerFilter implements Predicate {
      */
     public boolean matchesPlayer(Entity entity) {
         long localKey = key ^ (0x93af211c73d80e0eL ^ 0x93af65da984cf014L);
-        boolean safeMode = World.isSafeMode();
-        boolean isPlayer = entity instanceof Player;
+        boolean safeMode = Flags.isSafeMode();
+        boolean isPlayer = entity instanceof Player2;
         if (!safeMode) {
             return isPlayer;
         }
         // The cast is reached only when isPlayer is true.
-        return !isPlayer || !((Player) entity).isSneaking();
+        return !isPlayer || !((Player2) entity).isSneaking();
     }
 
     private static final long key;

@@ -26,13 +26,13 @@ public class PlayerInfoEntry {
    private final GameProfile profile;
    private final int latency;
    private final GameMode gameMode;
-   private final Component2 displayName;
+   private final Expression displayName;
    private static final Map cipherCache = new HashMap(13);
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;
    private static boolean assertionsDisabled;
 
-   public PlayerInfoEntry(PlayerInfoPacket owner, GameProfile profile, int latency, GameMode gameMode, Component2 displayName) {
+   public PlayerInfoEntry(PlayerInfoPacket owner, GameProfile profile, int latency, GameMode gameMode, Expression displayName) {
       this.owner = owner;
       this.profile = profile;
       this.latency = latency;
@@ -52,14 +52,14 @@ public class PlayerInfoEntry {
       return this.gameMode;
    }
 
-   public Component2 getDisplayName() {
+   public Expression getDisplayName() {
       return this.displayName;
    }
 
    @Override
    public String toString() {
       long key = keySeed ^ 0xaa3a89a7e6150efeL ^ 0xaa3ab243617d1738L;
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       ToStringHelper helper;
       String displayNameKey;
       try {
@@ -69,7 +69,7 @@ public class PlayerInfoEntry {
          throw passThrough(e);
       }
 
-      Component2 component = this.displayName;
+      Expression component = this.displayName;
       String displayNameText;
       if (active && component == null) {
          if (assertionsDisabled) {

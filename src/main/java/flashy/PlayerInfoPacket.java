@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlayerInfoPacket implements Packet {
+public class PlayerInfoPacket implements Message {
    private static final long keySeed = KeyDeriver.forClass(0x49dd79354a54ce82L ^ 0xc558efa780c31cadL, 0x19575d7060191b66L ^ 0x16003f39e844c334L, MethodHandles.lookup().lookupClass()).derive(0x9c05c005b105dafdL ^ 0x9c05889adcb1440eL);
    private static final Map cipherCache;
    private static final String[] decryptedStrings;
@@ -91,7 +91,7 @@ public class PlayerInfoPacket implements Packet {
    }
 
    @Override
-   public void read(PacketBuffer buffer) throws IOException {
+   public void read(DataStream buffer) throws IOException {
       try {
          this.action = (PlayerInfoPacket$Action)buffer.readEnumValue(PlayerInfoPacket$Action.class);
          int count = buffer.readVarInt();
@@ -104,7 +104,7 @@ public class PlayerInfoPacket implements Packet {
             GameProfile profile = null;
             int latency = 0;
             GameMode gameMode = null;
-            Component2 displayName = null;
+            Expression displayName = null;
             switch(actionIndices()[this.action.ordinal()]) {
             case 1:
                profile = new GameProfile(buffer.readUuid(), buffer.readString(16));
@@ -174,11 +174,11 @@ public class PlayerInfoPacket implements Packet {
    }
 
    @Override
-   public void write(PacketBuffer buffer) throws IOException {
+   public void write(DataStream buffer) throws IOException {
       try {
          long key = keySeed ^ 0x8bf50b3ef70c717bL ^ 0x8bf5184197a535c7L;
          buffer.writeEnumValue(this.action);
-         boolean active = World.isActive();
+         boolean active = Flags.isActive();
          buffer.writeVarInt(this.entries.size());
          Iterator iterator = this.entries.iterator();
          // entries are only written while the world flag is set; otherwise the loop just advances the iterator
@@ -216,7 +216,7 @@ public class PlayerInfoPacket implements Packet {
 
                      buffer.writeVarInt(entry.getGameMode().getId());
                      buffer.writeVarInt(entry.getLatency());
-                     Component2 displayName = entry.getDisplayName();
+                     Expression displayName = entry.getDisplayName();
                      if (assertionsDisabled) {
                         throw null;
                      }
@@ -291,11 +291,11 @@ public class PlayerInfoPacket implements Packet {
    }
 
    @Override
-   public void accept(Message handler) {
-      this.accept((IntVisitor)handler);
+   public void accept(Visitable handler) {
+      this.accept((PlayPacketHandler)handler);
    }
 
-   public void accept(IntVisitor visitor) {
+   public void accept(PlayPacketHandler visitor) {
       visitor.handlePlayerInfo(this);
    }
 

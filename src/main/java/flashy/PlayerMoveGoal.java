@@ -8,13 +8,13 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class PlayerMoveGoal extends AiGoal {
-   private Mob mob;
+   private LivingCreature mob;
    private Stepper path;
    private static final String message;
    private static final long key = KeyDeriver.derive(0xf7752e8d7d9cf3b8L ^ 0x718fca839939e3a9L, 0xf3e4c61f382081eeL ^ 0x9cd053b44d90c644L, MethodHandles.lookup().lookupClass()).derive(0xa749f212c43c391eL ^ 0xa749e5558a2e9b05L);
    public static boolean assertionsDisabled;
 
-   public PlayerMoveGoal(Mob mob) {
+   public PlayerMoveGoal(LivingCreature mob) {
       long derivedKey = key ^ (0x1c9b6b5a8bf28c4eL ^ 0x1c9b3eb99eb8bd2bL);
       this.mob = mob;
       if (!(mob.getNavigator() instanceof GroundNavigator)) {
@@ -38,7 +38,7 @@ public class PlayerMoveGoal extends AiGoal {
          return false;
       }
 
-      BlockPos2 pos = new BlockPos2(this.mob);
+      Vector32 pos = new Vector32(this.mob);
       Swarm swarm = this.mob.world.getSwarmCollection().findNearest(pos, 16);
       if (swarm == null) {
          if (assertionsDisabled) {
@@ -79,7 +79,7 @@ public class PlayerMoveGoal extends AiGoal {
          return false;
       }
 
-      if (!this.path.contains(new BlockPos2(this.mob))) {
+      if (!this.path.contains(new Vector32(this.mob))) {
          return false;
       }
 

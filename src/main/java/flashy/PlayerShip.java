@@ -8,7 +8,7 @@ import lombok.Getter;
  * back in exactly this order.
  */
 @Getter
-public class PlayerShip implements Packet {
+public class PlayerShip implements Message {
 
     private int level, slot;
     private boolean enabled, active;

@@ -112,7 +112,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 		}
 	}
 
-	@EventHandler
+	@MemberMarker
 	public void onOptionsChanged(BasicEntry event) {
 		event.setCancelled(true);
 	}
@@ -185,9 +185,9 @@ public class PlayerSpawnScreen extends LabeledElement {
 		game.world.addEntity(1337, this.player);
 	}
 
-	@EventHandler
+	@MemberMarker
 	public void onUpdate(Vec33 option) {
-		boolean active = World.isActive();
+		boolean active = Flags.isActive();
 		game.localPlayer.armPitch += 400.0F;
 		game.localPlayer.capabilities.flying = true;
 		this.player.setHealth(game.localPlayer.getHealth());
@@ -198,7 +198,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 		game.localPlayer.setSpeed(0.5);
 	}
 
-	@EventHandler
+	@MemberMarker
 	public void onInputChanged(Descriptor event) {
 		event.setCancelled(true);
 	}

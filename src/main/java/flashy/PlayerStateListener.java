@@ -14,7 +14,7 @@ class PlayerStateListener implements ToggleListener
    public void onToggle(boolean on, int id)
    {
       long key = seed ^ (0x7bbe11c65cee019fL ^ 0x7bbe4f8af0cf1d05L);
-      boolean paused = World.isPaused();
+      boolean paused = Flags.isPaused();
       if (paused)
       {
          return;

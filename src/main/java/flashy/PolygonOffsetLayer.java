@@ -39,7 +39,7 @@ public class PolygonOffsetLayer
         this.registerEntries(new Setting[]{polygonFlag, offsetFlag, tintColor});
     }
 
-    @EventHandler
+    @MemberMarker
     public void render(OptionHolder optionHolder) {
         boolean bypass = FlowGuard.isActive();
         boolean enabled = optionHolder.isEnabled();
@@ -52,7 +52,7 @@ public class PolygonOffsetLayer
             if (tampered) {
                 throw null;
             }
-            boolean onPlayer = optionHolder.getState() instanceof Player;
+            boolean onPlayer = optionHolder.getState() instanceof Player2;
             if (tampered) {
                 throw null;
             }
@@ -69,7 +69,7 @@ public class PolygonOffsetLayer
         if (!disabled) {
             return;
         }
-        boolean onPlayer = optionHolder.getState() instanceof Player;
+        boolean onPlayer = optionHolder.getState() instanceof Player2;
         if (tampered) {
             throw null;
         }

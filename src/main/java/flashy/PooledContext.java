@@ -45,7 +45,7 @@ public class PooledContext {
         this.cachedIndex = -1;
         this.order = -1;
         this.childCount = -1;
-        this.floats = new float[Side.values().length * 2];
+        this.floats = new float[Direction2.values().length * 2];
         this.bits = new BitSet(3);
         this.placeholder = new LightingCalculator();
         this.scratch = null;

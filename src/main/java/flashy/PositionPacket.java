@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class PositionPacket implements Packet {
+public class PositionPacket implements Message {
 
     private int id;
     private int count;

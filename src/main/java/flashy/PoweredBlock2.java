@@ -52,7 +52,7 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public void onNeighborBlockChange(World worldIn, BlockPos pos, BlockState state, Block neighborBlock) {
+	public void onNeighborBlockChange(Flags worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
 		if (!this.breakIfUnsupported(worldIn, pos, state)) {
 			boolean flag = this.isPowered(worldIn, pos, state);
 			if (this.powered == flag) {
@@ -62,19 +62,19 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public void updateTick(World worldIn, BlockPos pos, BlockState state, Random rand) {
+	public void updateTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
 	}
 
 	@Override
-	public void randomDisplayTick(World worldIn, BlockPos pos, BlockState state, Random rand) {
+	public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
 		if (this.powered) {
 			double d0 = pos.getX() + 0.5D + (rand.nextDouble() - 0.5D) * 0.2D;
 			double d1 = pos.getY() + 0.7D + (rand.nextDouble() - 0.5D) * 0.2D;
 			double d2 = pos.getZ() + 0.5D + (rand.nextDouble() - 0.5D) * 0.2D;
-			Facing enumfacing = (Facing) state.getValue(PoweredBlock2.SIDE_PROPERTY);
+			Direction2 enumfacing = (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY);
 
 			if (enumfacing.getAxis().isHorizontal()) {
-				Facing enumfacing1 = enumfacing.getOpposite();
+				Direction2 enumfacing1 = enumfacing.getOpposite();
 				double d3 = 0.27D;
 				d0 += 0.27D * (double) enumfacing1.getXOffset();
 				d1 += 0.22D;
@@ -85,15 +85,15 @@ public class PoweredBlock2 extends WireBlock3 {
 		}
 	}
 
-	private boolean isPowered(World worldIn, BlockPos pos, BlockState state) {
-		Facing enumfacing = ((Facing) state.getValue(PoweredBlock2.SIDE_PROPERTY)).getOpposite();
-		BlockPos blockpos = pos.stepBy(enumfacing);
+	private boolean isPowered(Flags worldIn, Vector32 pos, BindingState state) {
+		Direction2 enumfacing = ((Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)).getOpposite();
+		Vector32 blockpos = pos.stepBy(enumfacing);
 		return worldIn.isSidePowered(blockpos, enumfacing);
 	}
 
 	@Override
-	public void onScheduledTick(World worldIn, BlockPos pos, BlockState state, Random rand) {
-		boolean flag = World.isFlagSet();
+	public void onScheduledTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+		boolean flag = Flags.isFlagSet();
 		boolean flag1 = this.isPowered(worldIn, pos, state);
 		List list = (List) PoweredBlock2.pulseHistory.get(worldIn);
 
@@ -111,7 +111,7 @@ public class PoweredBlock2 extends WireBlock3 {
 
 		if (this.powered) {
 			if (flag1) {
-				worldIn.setBlockState(pos, Blocks.unlitRedstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Facing) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
+				worldIn.setBlockState(pos, Blocks.unlitRedstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
 
 				if (this.recordAndCheckPulse(worldIn, pos, true)) {
 					worldIn.playSound((double) ((float) pos.getX() + 0.5F), (double) ((float) pos.getY() + 0.5F), (double) ((float) pos.getZ() + 0.5F), PoweredBlock2.soundName, 0.5F, 2.6F + (worldIn.rand.nextFloat() - worldIn.rand.nextFloat()) * 0.8F);
@@ -127,18 +127,18 @@ public class PoweredBlock2 extends WireBlock3 {
 				}
 			}
 		} else if (!flag1 && !this.recordAndCheckPulse(worldIn, pos, false)) {
-			worldIn.setBlockState(pos, Blocks.redstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Facing) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
+			worldIn.setBlockState(pos, Blocks.redstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
 		}
 	}
 
 	@Override
-	public void notifyNeighbors(World worldIn, BlockPos pos, BlockState state) {
+	public void notifyNeighbors(Flags worldIn, Vector32 pos, BindingState state) {
 		if (this.powered) {
-			Facing[] afacing = Facing.values();
+			Direction2[] afacing = Direction2.values();
 			int i = afacing.length;
 
 			for (int j = 0; j < i; ++j) {
-				Facing enumfacing = afacing[j];
+				Direction2 enumfacing = afacing[j];
 				worldIn.notifyNeighborsOfStateChange(pos.stepBy(enumfacing), this);
 			}
 		}
@@ -157,45 +157,45 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public int getTickRate(World worldIn) {
+	public int getTickRate(Flags worldIn) {
 		return 2;
 	}
 
 	@Override
-	public ItemStack getDroppedItem(BlockState state, Random rand, int fortune) {
+	public ItemStack getDroppedItem(BindingState state, Random rand, int fortune) {
 		return ItemStack.fromBlock(Blocks.redstoneTorch);
 	}
 
 	@Override
-	public ItemStack getPickBlock(World world, BlockPos pos) {
+	public ItemStack getPickBlock(Flags world, Vector32 pos) {
 		return ItemStack.fromBlock(Blocks.redstoneTorch);
 	}
 
 	@Override
-	public void updateNeighbors(World worldIn, BlockPos pos, BlockState state) {
+	public void updateNeighbors(Flags worldIn, Vector32 pos, BindingState state) {
 		if (this.powered) {
-			Facing[] afacing = Facing.values();
+			Direction2[] afacing = Direction2.values();
 			int i = afacing.length;
 
 			for (int j = 0; j < i; ++j) {
-				Facing enumfacing = afacing[j];
+				Direction2 enumfacing = afacing[j];
 				worldIn.notifyNeighborsOfStateChange(pos.stepBy(enumfacing), this);
 			}
 		}
 	}
 
 	@Override
-	public int getDirectSignal(BlockAccess worldIn, BlockPos pos, BlockState state, Facing side) {
+	public int getDirectSignal(BlockAccess worldIn, Vector32 pos, BindingState state, Direction2 side) {
 		return !this.powered ?
 				0 : (state.getValue(PoweredBlock2.SIDE_PROPERTY) == side ? 0 : 15);
 	}
 
 	@Override
-	public int getSignal(BlockAccess worldIn, BlockPos pos, BlockState state, Facing side) {
-		return side == Facing.UP ? this.getDirectSignal(worldIn, pos, state, side) : 0;
+	public int getSignal(BlockAccess worldIn, Vector32 pos, BindingState state, Direction2 side) {
+		return side == Direction2.UP ? this.getDirectSignal(worldIn, pos, state, side) : 0;
 	}
 
-	private boolean recordAndCheckPulse(World world, BlockPos pos, boolean b) {
+	private boolean recordAndCheckPulse(Flags world, Vector32 pos, boolean b) {
 		if (!PoweredBlock2.pulseHistory.containsKey(world)) {
 			PoweredBlock2.pulseHistory.put(world, Lists.newArrayList());
 		}

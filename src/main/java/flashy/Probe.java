@@ -21,9 +21,9 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Probe {
     private static boolean assertionsOff;
-    private final BlockPos2 origin;
-    private final Side fromBlock;
-    private final Side toBlock;
+    private final Vector32 origin;
+    private final Direction2 fromBlock;
+    private final Direction2 toBlock;
     private final LoadingCache cache;
     private final int sizeA;
     private final int sizeC;
@@ -35,15 +35,15 @@ public class Probe {
     private static final String[] cachedStrings;
     private static final Map keyCache = new HashMap<>((int) ((long) 943310653 ^ 943310640));
 
-    public BlockPos2 getOrigin() {
+    public Vector32 getOrigin() {
         return origin;
     }
 
-    public Side getToBlock() {
+    public Direction2 getToBlock() {
         return toBlock;
     }
 
-    public Side getFromBlock() {
+    public Direction2 getFromBlock() {
         return fromBlock;
     }
 
@@ -56,7 +56,7 @@ public class Probe {
                 Sampler.sampleAt(origin, getFromBlock(), getToBlock(), depthOffset, widthOffset, heightOffset));
     }
 
-    public Probe(BlockPos2 origin, Side fromBlock, Side toBlock, LoadingCache cache, int sizeA, int sizeB, int sizeC) {
+    public Probe(Vector32 origin, Direction2 fromBlock, Direction2 toBlock, LoadingCache cache, int sizeA, int sizeB, int sizeC) {
         this.origin = origin;
         this.fromBlock = fromBlock;
         this.toBlock = toBlock;

@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Profile extends Item {
+public class Profile extends ItemStack {
    public final int index;
    private static final long seed = CachedNode.combine(0x8643207833d848b5L ^ 0xd0fe6ec3ff622642L,
          0x64411ec3dcffdf67L ^ 0x8e120bd86b148a06L, MethodHandles.lookup().lookupClass())
@@ -126,14 +126,14 @@ public class Profile extends Item {
             @Override
             protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
                boolean fastPath = Flags.fastPath();
-               BlockPos2 block = context.getTarget()
+               Vector32 block = context.getTarget()
                   .stepBy(PoweredBlockSFTranslation.decodeState(context.getSlotIndex()));
                int x = block.getX();
                int y = block.getY();
                int z = block.getZ();
                BoundingBox3 area = new BoundingBox3(x, y, z, x + (696873234 ^ 696873235),
                      y + (-2098474393 ^ -2098474394), z + (2099323331 ^ 2099323330));
-               List targets = context.getWorld().getEntities(LivingEntity2.class, area,
+               List targets = context.getWorld().getEntities(Entity2.class, area,
                      Predicates.and(Predicates2.rmFilter, new ComponentFilter(stack)));
                Object found = targets;
                if (!fastPath) {
@@ -149,8 +149,8 @@ public class Profile extends Item {
                   }
                }
 
-               LivingEntity2 target = (LivingEntity2) found;
-               int playerOffset = target instanceof Player ? 1 : 0;
+               Entity2 target = (Entity2) found;
+               int playerOffset = target instanceof Player2 ? 1 : 0;
                if ((fastPath || playerOffset != 0) && debugOff) {
                   throw null;
                }
@@ -230,7 +230,7 @@ public class Profile extends Item {
    }
 
    @Override
-   public ItemStack2 tryPlace(ItemStack2 stack, Flags flags, Player player) {
+   public ItemStack2 tryPlace(ItemStack2 stack, Flags flags, Player2 player) {
       int slotIndex = Entity2.slotFor(stack) - (-727226898 ^ -727226897);
       ItemStack2 existing = player.getSlot(slotIndex);
       if (existing != null) {

@@ -92,14 +92,14 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       this.owner = owner;
       setSize(0.25f, 0.25f);
       setLocationAndAngles(owner.posX, owner.posY + (double)owner.getEyeHeight(), owner.posZ, owner.rotationYaw, owner.rotationPitch);
-      posX -= (double)(MathHelper.cos(rotationYaw / 180.0f * 3.1415927f) * 0.16f);
+      posX -= (double)(FastMath.fastCos(rotationYaw / 180.0f * 3.1415927f) * 0.16f);
       posY -= 0.10000000149011612;
-      posZ -= (double)(MathHelper.sin(rotationYaw / 180.0f * 3.1415927f) * 0.16f);
+      posZ -= (double)(FastMath.fastSin(rotationYaw / 180.0f * 3.1415927f) * 0.16f);
       setPosition(posX, posY, posZ);
       float strength = 0.4f;
-      motionX = (double)(-MathHelper.sin(rotationYaw / 180.0f * 3.1415927f) * MathHelper.cos(rotationPitch / 180.0f * 3.1415927f) * strength);
-      motionZ = (double)(MathHelper.cos(rotationYaw / 180.0f * 3.1415927f) * MathHelper.cos(rotationPitch / 180.0f * 3.1415927f) * strength);
-      motionY = (double)(-MathHelper.sin((rotationPitch + getPitchOffset()) / 180.0f * 3.1415927f) * strength);
+      motionX = (double)(-FastMath.fastSin(rotationYaw / 180.0f * 3.1415927f) * FastMath.fastCos(rotationPitch / 180.0f * 3.1415927f) * strength);
+      motionZ = (double)(FastMath.fastCos(rotationYaw / 180.0f * 3.1415927f) * FastMath.fastCos(rotationPitch / 180.0f * 3.1415927f) * strength);
+      motionY = (double)(-FastMath.fastSin((rotationPitch + getPitchOffset()) / 180.0f * 3.1415927f) * strength);
       onMove(motionX, motionY, motionZ, getSpeed(), 1.0f);
    }
 
@@ -115,7 +115,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
 
    @Override
    public void onMove(double x, double y, double z, float speed, float inaccuracy) {
-      float length = MathHelper.sqrt(x * x + y * y + z * z);
+      float length = FastMath.sqrt(x * x + y * y + z * z);
       double tmpX = x / (double)length;
       double tmpY = y / (double)length;
       double tmpZ = z / (double)length;
@@ -125,9 +125,9 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       motionX = tmpX *= (double)speed;
       motionY = tmpY *= (double)speed;
       motionZ = tmpZ *= (double)speed;
-      float f = MathHelper.sqrt(tmpX * tmpX + tmpZ * tmpZ);
-      prevRotationYaw = rotationYaw = (float)(MathHelper.atan2(tmpX, tmpZ) * 180.0 / 3.141592653589793);
-      prevRotationPitch = rotationPitch = (float)(MathHelper.atan2(tmpY, f) * 180.0 / 3.141592653589793);
+      float f = FastMath.sqrt(tmpX * tmpX + tmpZ * tmpZ);
+      prevRotationYaw = rotationYaw = (float)(FastMath.atan2(tmpX, tmpZ) * 180.0 / 3.141592653589793);
+      prevRotationPitch = rotationPitch = (float)(FastMath.atan2(tmpY, f) * 180.0 / 3.141592653589793);
       inGroundTicks = 0;
    }
 
@@ -147,9 +147,9 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       motionY = y;
       motionZ = z;
       if(prevRotationPitch == 0.0f && prevRotationYaw == 0.0f) {
-         float dist = MathHelper.sqrt(x * x + z * z);
-         prevRotationYaw = rotationYaw = (float)(MathHelper.atan2(x, z) * 180.0 / 3.141592653589793);
-         prevRotationPitch = rotationPitch = (float)(MathHelper.atan2(y, (double)dist) * 180.0 / 3.141592653589793);
+         float dist = FastMath.sqrt(x * x + z * z);
+         prevRotationYaw = rotationYaw = (float)(FastMath.atan2(x, z) * 180.0 / 3.141592653589793);
+         prevRotationPitch = rotationPitch = (float)(FastMath.atan2(y, (double)dist) * 180.0 / 3.141592653589793);
       }
    }
 
@@ -221,7 +221,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       }
 
       if(hitResult != null) {
-         if(hitResult.typeOfHit == RayTraceType.BLOCK && world.getBlockState(hitResult.getBlockPos()).getBlock() == Blocks2.portal) {
+         if(hitResult.typeOfHit == RayTraceType.BLOCK && world.getBlockState(hitResult.getBlockPos()).getBlock() == Blocks.portal) {
             setInPortal(hitResult.getBlockPos());
          } else {
             onImpact(hitResult);
@@ -231,9 +231,9 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       posX += motionX;
       posY += motionY;
       posZ += motionZ;
-      float dist = MathHelper.sqrt(motionX * motionX + motionZ * motionZ);
-      rotationYaw = (float)(MathHelper.atan2(motionX, motionZ) * 180.0 / 3.141592653589793);
-      rotationPitch = (float)(MathHelper.atan2(motionY, (double)dist) * 180.0 / 3.141592653589793);
+      float dist = FastMath.sqrt(motionX * motionX + motionZ * motionZ);
+      rotationYaw = (float)(FastMath.atan2(motionX, motionZ) * 180.0 / 3.141592653589793);
+      rotationPitch = (float)(FastMath.atan2(motionY, (double)dist) * 180.0 / 3.141592653589793);
 
       while(rotationPitch - prevRotationPitch < -180.0f) {
          prevRotationPitch -= 360.0f;
@@ -300,7 +300,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       compound.setByte(siteString13(1410339029 ^ 1410357577, 0x3f594b84e5714f85L ^ 0x5dcc794c9528e201L ^ key), (byte)shakeTime);
       compound.setByte(siteString14(-958374110 ^ -958366290, 0x257cbf4bea3d117fL ^ 0x692c6be05fadd7e7L ^ key), (byte)(inGround?1:0));
       if(ownerUuid == null || ownerUuid.length() == 0) {
-         if(owner instanceof Player) {
+         if(owner instanceof Player2) {
             ownerUuid = owner.getName();
          }
       }

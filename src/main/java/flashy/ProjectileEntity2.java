@@ -62,7 +62,7 @@ public class ProjectileEntity2 extends AbstractEntity {
    }
 
    @Override
-   public boolean isImmuneTo(Selector2 source, float amount) {
+   public boolean isImmuneTo(Attribute2 source, float amount) {
       return (-1256475423 ^ -1256475423) != 0;
    }
 
@@ -90,9 +90,9 @@ public class ProjectileEntity2 extends AbstractEntity {
 
       if (flag || hitResult.entityHit != null) {
          if (flag) {
-            this.shooter.isImmuneTo(Selector2.lSelector, 5.0F);
+            this.shooter.isImmuneTo(Attribute2.lSelector, 5.0F);
          } else if (this.shooter != null) {
-            if (hitResult.entityHit.isImmuneTo(Selector2.fromSource(this.shooter), 8.0F)) {
+            if (hitResult.entityHit.isImmuneTo(Attribute2.fromSource(this.shooter), 8.0F)) {
                if (!hitResult.entityHit.isAlive()) {
                   this.shooter.heal(5.0F);
                } else {
@@ -100,7 +100,7 @@ public class ProjectileEntity2 extends AbstractEntity {
                }
             }
          } else {
-            hitResult.entityHit.isImmuneTo(Selector2.lSelector, 5.0F);
+            hitResult.entityHit.isImmuneTo(Attribute2.lSelector, 5.0F);
          }
 
          boolean living = hitResult.entityHit instanceof Entity2;

@@ -14,10 +14,10 @@ class PropertyComparator implements Comparator
   @Override
   public int compare(Object paramObject1, Object paramObject2)
   {
-    return compare((IProperty)paramObject1, (IProperty)paramObject2);
+    return compare((Property2)paramObject1, (Property2)paramObject2);
   }
   
-  public int compare(IProperty paramIProperty1, IProperty paramIProperty2)
+  public int compare(Property2 paramIProperty1, Property2 paramIProperty2)
   {
     return paramIProperty1.getName().compareTo(paramIProperty2.getName());
   }

@@ -93,7 +93,7 @@ class PropertyNameFunction implements Function
   @Override
   public Object apply(Object paramObject)
   {
-    return getPropertyName((IProperty)paramObject);
+    return getPropertyName((Property2)paramObject);
   }
   
   private static FlashyException unwrap(FlashyException paramFlashyException)
@@ -101,7 +101,7 @@ class PropertyNameFunction implements Function
     return paramFlashyException;
   }
   
-  public String getPropertyName(IProperty paramIProperty)
+  public String getPropertyName(Property2 paramIProperty)
   {
     long l = seed ^ (0x3C3CFDF444C746F4L ^ 0x3C3C95C0E1FE9835L);
     boolean bool = Flags.isStrict();

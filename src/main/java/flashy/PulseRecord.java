@@ -2,9 +2,9 @@ package flashy;
 
 class PulseRecord {
     long timestamp;
-    BlockPos pos;
+    Vector32 pos;
 
-    public PulseRecord(BlockPos pos, long timestamp) {
+    public PulseRecord(Vector32 pos, long timestamp) {
         this.pos = pos;
         this.timestamp = timestamp;
     }

@@ -229,7 +229,7 @@ public class PuzzleGenerator {
                 Vector32 target = this.positions.offset(x, y, z);
                 FlowerBlock.ModeSlot type = biome.pickFlower(this.random, target);
                 FlowerBlock block = type.getGroup().getBlock();
-                if (block.getMaterial() != Material.AIR) {
+                if (block.getMaterial() != BlockState2.AIR) {
                     this.solver.setPlant(block, type);
                     this.solver.tick(this.board, this.random, target);
                 }

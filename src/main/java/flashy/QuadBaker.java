@@ -89,7 +89,7 @@ public class QuadBaker
 		}
 	}
 	
-	public static Side faceDirectionOf( int[] vertexData )
+	public static Direction2 faceDirectionOf( int[] vertexData )
 	{
 		Vector3f a = new Vector3f( Float.intBitsToFloat( vertexData[0] ), Float.intBitsToFloat( vertexData[1] ), Float.intBitsToFloat( vertexData[2] ) );
 		Vector3f b = new Vector3f( Float.intBitsToFloat( vertexData[7] ), Float.intBitsToFloat( vertexData[8] ), Float.intBitsToFloat( vertexData[9] ) );
@@ -110,10 +110,10 @@ public class QuadBaker
 		cross.y /= mag;
 		cross.z /= mag;
 		
-		Side chosenDirection = null;
+		Direction2 chosenDirection = null;
 		float prevDot = 0;
 		
-		for( Side dir : Side.values() )
+		for( Direction2 dir : Direction2.values() )
 		{
 			BlockPos centerOfDir = dir.getDirectionVector();
 			float dot = Vector3f.dot( cross, new Vector3f( centerOfDir.getX(), centerOfDir.getY(), centerOfDir.getZ() ) );
@@ -128,25 +128,25 @@ public class QuadBaker
 		// weak match: horizontal faces fall back to north, all others to up
 		if( prevDot < 0.719f )
 		{
-			if( chosenDirection == Side.EAST || chosenDirection == Side.WEST || chosenDirection == Side.NORTH || chosenDirection == Side.SOUTH )
+			if( chosenDirection == Direction2.EAST || chosenDirection == Direction2.WEST || chosenDirection == Direction2.NORTH || chosenDirection == Direction2.SOUTH )
 			{
-				chosenDirection = Side.NORTH;
+				chosenDirection = Direction2.NORTH;
 			}
 			else
 			{
-				chosenDirection = Side.UP;
+				chosenDirection = Direction2.UP;
 			}
 		}
 		
 		if( chosenDirection == null )
 		{
-			chosenDirection = Side.UP;
+			chosenDirection = Direction2.UP;
 		}
 		
 		return chosenDirection;
 	}
 	
-	public int rotatedFaceIndex( Vector3f point, Side facing, int i, BlockRotation blockRotation, boolean isFullFace )
+	public int rotatedFaceIndex( Vector3f point, Direction2 facing, int i, BlockRotation blockRotation, boolean isFullFace )
 	{
 		if( blockRotation == BlockRotation.IDENTITY )
 		{
@@ -162,7 +162,7 @@ public class QuadBaker
 		return blockRotation.rotateIndex( facing, i );
 	}
 	
-	private void fillUvBounds( int[] vertices, Side face )
+	private void fillUvBounds( int[] vertices, Direction2 face )
 	{
 		boolean enabled = Flags.isEnabled();
 		
@@ -170,7 +170,7 @@ public class QuadBaker
 		
 		System.arraycopy( vertices, 0, original, 0, vertices.length );
 		
-		float[] bounds = new float[Side.values().length];
+		float[] bounds = new float[Direction2.values().length];
 		final float absoluteBound = 999f;
 		
 		bounds[VertexIndex.MIN_X] = absoluteBound;
@@ -233,7 +233,7 @@ public class QuadBaker
 				float yy = Float.intBitsToFloat( original[originalIndex + 1] );
 				float zz = Float.intBitsToFloat( original[originalIndex + 2] );
 				
-				if( FastMath.approxEquals( x, xx ) && ( enabled || FastMath.approxEquals( y, yy ) ) && ( enabled || FastMath.approxEquals( z, zz ) ) )
+				if( FastMath.epsilonEquals( x, xx ) && ( enabled || FastMath.epsilonEquals( y, yy ) ) && ( enabled || FastMath.epsilonEquals( z, zz ) ) )
 				{
 					vertices[vertexIndex + 4] = original[originalIndex + 4];
 					vertices[vertexIndex + 5] = original[originalIndex + 5];
@@ -242,7 +242,7 @@ public class QuadBaker
 		}
 	}
 	
-	public void bakeAllVertices( int[] vertices, Side direction, QuadSource uv, Component uv2 )
+	public void bakeAllVertices( int[] vertices, Direction2 direction, QuadSource uv, Component uv2 )
 	{
 		for( int i = 0; i < 4; ++i )
 		{
@@ -250,7 +250,7 @@ public class QuadBaker
 		}
 	}
 	
-	private void applyVertexUv( int vertexIndex, int[] vertices, Side face, QuadSource uv, Component uv2 )
+	private void applyVertexUv( int vertexIndex, int[] vertices, Direction2 face, QuadSource uv, Component uv2 )
 	{
 		int index = 7 * vertexIndex;
 		
@@ -316,9 +316,9 @@ public class QuadBaker
 		vertices[uvindex + 5] = Float.floatToRawIntBits( uv2.fromUnitsY( v ) );
 	}
 	
-	private void bakeVertex( int[] vertexData, int index, Side facing, BlockFace face, float[] bounds, Component uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private void bakeVertex( int[] vertexData, int index, Direction2 facing, BlockFace face, float[] bounds, Component uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
-		Side rotatedFacing = blockRotation.rotate( facing );
+		Direction2 rotatedFacing = blockRotation.rotate( facing );
 		int color = light ? packBrightness( rotatedFacing ) : 0xFFFFFFFF;
 		
 		VertexIndices rect = VertexIndexer.forSide( facing ).getIndices( index );
@@ -332,7 +332,7 @@ public class QuadBaker
 		writeVertex( vertexData, faceindex, index, pos, color, uv2, face.uv );
 	}
 	
-	private float brightnessOf( Side direction )
+	private float brightnessOf( Direction2 direction )
 	{
 		switch( direction )
 		{
@@ -350,7 +350,7 @@ public class QuadBaker
 		}
 	}
 	
-	private int packBrightness( Side direction )
+	private int packBrightness( Direction2 direction )
 	{
 		int b = FastMath.clampInt( (int) ( brightnessOf( direction ) * 255 ), 0, 255 );
 		
@@ -371,7 +371,7 @@ public class QuadBaker
 	
 	private float[] boundsOf( Vector3f a, Vector3f b )
 	{
-		float bounds[] = new float[Side.values().length];
+		float bounds[] = new float[Direction2.values().length];
 		
 		bounds[VertexIndex.MIN_X] = a.x / 16f;
 		bounds[VertexIndex.MIN_Y] = a.y / 16f;
@@ -384,7 +384,7 @@ public class QuadBaker
 		return bounds;
 	}
 	
-	private int[] bakeVertexData( BlockFace face, Component uv2, Side facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private int[] bakeVertexData( BlockFace face, Component uv2, Direction2 facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		int[] vertexData = new int[28];
 		
@@ -396,13 +396,13 @@ public class QuadBaker
 		return vertexData;
 	}
 	
-	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BlockFace quad, Component uv, Side facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BlockFace quad, Component uv, Direction2 facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		float bounds[] = boundsOf( position1, position2 );
 		
 		int[] vertexData = bakeVertexData( quad, uv, facing, bounds, face, faceRotation, dynamicFaceCulling, light );
 		
-		Side newDirection = QuadBaker.faceDirectionOf( vertexData );
+		Direction2 newDirection = QuadBaker.faceDirectionOf( vertexData );
 		
 		if( dynamicFaceCulling )
 		{

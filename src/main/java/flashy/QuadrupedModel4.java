@@ -41,7 +41,7 @@ public class QuadrupedModel4 extends BaseModel
     @Override
     public void render(final Entity entity, final float limbSwing, final float limbSwingAmount, final float ageInTicks, final float netHeadYaw, final float headPitch, final float scale) {
         final long localKey = QuadrupedModel4.seed ^ (0x4480fd4c15277f76L ^ 0x4480fc1bde8623aaL);
-        final boolean flag = World.primaryFlag();
+        final boolean flag = Flags.primaryFlag();
         this.animate(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
         try {
             if (flag) {

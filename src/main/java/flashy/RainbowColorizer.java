@@ -127,7 +127,7 @@ public class RainbowColorizer extends Command {
 		failed: {
 			Iterator i;
 			try {
-				i = CallSiteStrings.instance.timer.getElements().values().iterator();
+				i = Client.instance.timer.getEntries().values().iterator();
 			} catch (Exception exc) {
 				break failed;
 			}

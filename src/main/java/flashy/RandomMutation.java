@@ -10,12 +10,12 @@ public class RandomMutation extends AbstractStructurePiece {
             .derive(0xfafe8658d8fa55aL ^ 0xfaf817049c08031L);
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
         long key = KEY ^ (0x52d4aaf85514aebeL ^ 0x52d4f4cdc31e870eL);
-        boolean ak = World.isReady();
+        boolean ak = Flags.isReady();
         // When ready, this east neighbor is always dereferenced, at the latest when reading its up
         // neighbor, so it must be non-null.
-        Cell cell = this.settings.neighbors[Side.EAST.index()];
+        Cell cell = this.settings.neighbors[Direction2.EAST.index()];
         Cell cell2 = this.settings;
         Cell cell3 = this.settings;
         if (ak) {
@@ -27,14 +27,14 @@ public class RandomMutation extends AbstractStructurePiece {
                     // placement both before and after each building step.
                     throw null;
                 }
-                buildStructure(world, boundingBox, 8, 0, cell.linked[Side.DOWN.index()]);
-                buildStructure(world, boundingBox, 0, 0, cell2.linked[Side.DOWN.index()]);
+                buildStructure(world, boundingBox, 8, 0, cell.linked[Direction2.DOWN.index()]);
+                buildStructure(world, boundingBox, 0, 0, cell2.linked[Direction2.DOWN.index()]);
                 if (halted) {
                     throw null;
                 }
             }
             // A missing cell above the west half gets a ceiling layer at y 4 over x 1..6, z 1..6.
-            cell3 = cell2.neighbors[Side.UP.index()];
+            cell3 = cell2.neighbors[Direction2.UP.index()];
         }
         if (ak) {
             if (cell3 == null) {
@@ -47,7 +47,7 @@ public class RandomMutation extends AbstractStructurePiece {
                 }
             }
             // The same check for the east half, whose ceiling covers x 8..14.
-            cell3 = cell.neighbors[Side.UP.index()];
+            cell3 = cell.neighbors[Direction2.UP.index()];
         }
         if (ak) {
             if (cell3 == null) {
@@ -84,7 +84,7 @@ public class RandomMutation extends AbstractStructurePiece {
             cell3 = cell2;
         }
         // Openings on the sides of both halves of the room
-        boolean open = cell3.linked[Side.NORTH.index()];
+        boolean open = cell3.linked[Direction2.NORTH.index()];
         if (ak) {
             if (open) {
                 if (halted) {
@@ -97,7 +97,7 @@ public class RandomMutation extends AbstractStructurePiece {
                     throw null;
                 }
             }
-            open = cell2.linked[Side.SOUTH.index()];
+            open = cell2.linked[Direction2.SOUTH.index()];
         }
         if (ak) {
             if (open) {
@@ -109,7 +109,7 @@ public class RandomMutation extends AbstractStructurePiece {
                     throw null;
                 }
             }
-            open = cell2.linked[Side.WEST.index()];
+            open = cell2.linked[Direction2.WEST.index()];
         }
         if (ak) {
             if (open) {
@@ -121,7 +121,7 @@ public class RandomMutation extends AbstractStructurePiece {
                     throw null;
                 }
             }
-            open = cell.linked[Side.NORTH.index()];
+            open = cell.linked[Direction2.NORTH.index()];
         }
         if (ak) {
             if (open) {
@@ -133,7 +133,7 @@ public class RandomMutation extends AbstractStructurePiece {
                     throw null;
                 }
             }
-            open = cell.linked[Side.SOUTH.index()];
+            open = cell.linked[Direction2.SOUTH.index()];
         }
         if (ak) {
             if (open) {
@@ -145,7 +145,7 @@ public class RandomMutation extends AbstractStructurePiece {
                     throw null;
                 }
             }
-            open = cell.linked[Side.EAST.index()];
+            open = cell.linked[Direction2.EAST.index()];
         }
         // When World.isReady() is false nothing is placed, and the result is the north link of the
         // settings cell; when ready, the method always returns true.
@@ -172,7 +172,7 @@ public class RandomMutation extends AbstractStructurePiece {
         return gameException;
     }
 
-    public RandomMutation(Side side, Cell cell, Random random) {
+    public RandomMutation(Direction2 side, Cell cell, Random random) {
         super(1, side, cell, 2, 1, 1);
     }
 }

@@ -144,7 +144,7 @@ public class RandomScatterer extends RegionFeatureSource
 	@Override
 	protected boolean shouldGenerate(int x, int z)
 	{
-		final boolean b = World.debugFlag();
+		final boolean b = Flags.debugFlag();
 		final int rawX = x;
 		final int rawZ = z;
 		if (!b && (x < 0 || z < 0) && disabled)

@@ -8,7 +8,7 @@ implements Marker4 {
     public int variant;
 
     public void randomizeVariant(Random rand) {
-        boolean lv = World.isAltFlow();
+        boolean lv = Flags.isAltFlow();
         int i = rand.nextInt(5);
         if (lv) {
             if (i > 1) return;

@@ -37,13 +37,13 @@ public class RangedMob extends MobBase implements RangedAttackMob
         }
     }
     
-    public RangedMob(final World world) {
+    public RangedMob(final Flags world) {
         super(world);
         this.setSize(0.7F, 1.9F);
         ((GroundNavigator) this.getNavigator()).setLiquidAllowed(true);
         this.tasks.addTask(1, new WanderGoal(this, 1.25, 20, 10.0F));
         this.tasks.addTask(2, new MeleeAttackGoal(this, 1.0));
-        this.tasks.addTask(3, new LookAtGoal(this, Player.class, 6.0F));
+        this.tasks.addTask(3, new LookAtGoal(this, Player2.class, 6.0F));
         this.tasks.addTask(4, new IdleGoal(this));
         this.targetTasks.addTask(1, new NearestAttackableTargetGoal(
             this, Entity2.class,
@@ -53,7 +53,7 @@ public class RangedMob extends MobBase implements RangedAttackMob
     }
     
     @Override
-    public void apply(final LivingEntity2 target,
+    public void apply(final Entity2 target,
                       final float distanceFactor) {
         final long key = RangedMob.cipherKey
             ^ (0xe365957adbd3bc71L ^ 0xe365b7cf0fbe6a96L);
@@ -66,7 +66,7 @@ public class RangedMob extends MobBase implements RangedAttackMob
         final double deltaZ = target.posZ
             - this.posZ;
         final double adjustedY = deltaY
-            + MathHelper.sqrt(deltaX * deltaX
+            + FastMath.sqrt(deltaX * deltaX
             + deltaZ * deltaZ) * 0.2f;
         projectile.onMove(deltaX, adjustedY,
             deltaZ, 1.6F, 12.0F);
@@ -76,14 +76,14 @@ public class RangedMob extends MobBase implements RangedAttackMob
     }
     
     @Override
-    protected Item getSoundType() {
-        return Blocks3.ammo;
+    protected ItemStack getSoundType() {
+        return Items.ammo;
     }
     
     @Override
     protected void dropFewItems(final boolean recentlyHit, final int lootingLevel) {
         for (int count = this.rand.nextInt(16), i = 0; i < count; ++i) {
-            this.dropItem(Blocks3.ammo, 1);
+            this.dropItem(Items.ammo, 1);
         }
     }
     
@@ -103,21 +103,21 @@ public class RangedMob extends MobBase implements RangedAttackMob
     public void onLivingUpdate() {
         final long key = RangedMob.cipherKey
             ^ (0x9ec108cd5d1431a5L ^ 0x9ec14809423b97a3L);
-        final boolean clientSide = World.isServerSide();
+        final boolean clientSide = Flags.isServerSide();
         super.onLivingUpdate();
         if (clientSide && this.world.isRemote) {
             return;
         }
-        final int integerX = MathHelper.floorDouble(this.posX);
-        final int integerY = MathHelper.floorDouble(this.posY);
-        final int integerZ = MathHelper.floorDouble(this.posZ);
+        final int integerX = FastMath.floorDouble(this.posX);
+        final int integerY = FastMath.floorDouble(this.posY);
+        final int integerZ = FastMath.floorDouble(this.posZ);
         final boolean inWater = this.isInWater();
         int start = 0;
         if (clientSide) {
             if (inWater) {
                 this.applyDamage(Attribute2.ambientSound, 1.0F);
             }
-            final float floatBrightness = this.world.getChunkAt(new BlockPos2(integerX, 0, integerZ)).getLightAt(new BlockPos2(integerX, integerY, integerZ));
+            final float floatBrightness = this.world.getChunkAt(new Vector32(integerX, 0, integerZ)).getLightAt(new Vector32(integerX, integerY, integerZ));
             if (floatBrightness > 1.0F) {
                 this.applyDamage(Attribute2.hurtSound, 1.0F);
             }
@@ -127,17 +127,17 @@ public class RangedMob extends MobBase implements RangedAttackMob
         }
         // probe the four corners around the mob's feet
         for (int index = start; index < 4; ++index) {
-            final int blockX = MathHelper.floorDouble(this.posX + (index % 2 * 2 - 1) * 0.25F);
-            final int blockY = MathHelper.floorDouble(this.posY);
-            final int blockZ = MathHelper.floorDouble(this.posZ + (index / 2 % 2 * 2 - 1) * 0.25F);
-            final BlockPos2 blockPos = new BlockPos2(blockX, blockY, blockZ);
+            final int blockX = FastMath.floorDouble(this.posX + (index % 2 * 2 - 1) * 0.25F);
+            final int blockY = FastMath.floorDouble(this.posY);
+            final int blockZ = FastMath.floorDouble(this.posZ + (index / 2 % 2 * 2 - 1) * 0.25F);
+            final Vector32 blockPos = new Vector32(blockX, blockY, blockZ);
             if (!clientSide) {
                 this.world.getChunkAt(blockPos).getLightAt(blockPos);
             }
-            else if (this.world.getBlockState(blockPos).getBlock().getMaterial() == Material.air
-                && this.world.getChunkAt(new BlockPos2(blockX, 0, blockZ)).getLightAt(blockPos) < 0.8F
-                && Blocks2.trailBlock.canPlace(this.world, blockPos)) {
-                this.world.setBlockState(blockPos, Blocks2.trailBlock.getDefaultState());
+            else if (this.world.getBlockState(blockPos).getBlock().getMaterial() == BlockState2.air
+                && this.world.getChunkAt(new Vector32(blockX, 0, blockZ)).getLightAt(blockPos) < 0.8F
+                && Blocks.trailBlock.canPlace(this.world, blockPos)) {
+                this.world.setBlockState(blockPos, Blocks.trailBlock.getDefaultState());
             }
         }
     }

@@ -90,7 +90,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          long l = key ^ (0x11703813696a4d17L ^ 0x1170521dc5dc96d3L);
          boolean client = Flags.isClient();
          if(this.subtract) {
-            Side facing = (Side)state.getValue(FACING);
+            Direction2 facing = (Direction2)state.getValue(FACING);
             double x = (double)pos.getX() + 0.5D;
             double y = (double)pos.getY() + random.nextDouble() * 6.0D / 16.0D;
             double z = (double)pos.getZ() + 0.5D;
@@ -237,8 +237,8 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
             try {
                updating = (int)((long)-644763597 ^ -644763598) != 0;
                if(active) {
-                  world.setBlockState(pos, Blocks.LIT_FURNACE.getDefaultState().withValue(FACING, (Side)state.getValue(FACING)), (int)((long)818449294 ^ 818449293));
-                  world.setBlockState(pos, Blocks.LIT_FURNACE.getDefaultState().withValue(FACING, (Side)state.getValue(FACING)), (int)((long)-1839913811 ^ -1839913810));
+                  world.setBlockState(pos, Blocks.LIT_FURNACE.getDefaultState().withValue(FACING, (Direction2)state.getValue(FACING)), (int)((long)818449294 ^ 818449293));
+                  world.setBlockState(pos, Blocks.LIT_FURNACE.getDefaultState().withValue(FACING, (Direction2)state.getValue(FACING)), (int)((long)-1839913811 ^ -1839913810));
                   if(guard) {
                      throw null;
                   }
@@ -247,8 +247,8 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
             } catch (FlashyException e) {
                throw passThrough(e);
             }
-            world.setBlockState(pos, Blocks.FURNACE.getDefaultState().withValue(FACING, (Side)state.getValue(FACING)), (int)((long)783887010 ^ 783887009));
-            world.setBlockState(pos, Blocks.FURNACE.getDefaultState().withValue(FACING, (Side)state.getValue(FACING)), (int)((long)365178002 ^ 365178001));
+            world.setBlockState(pos, Blocks.FURNACE.getDefaultState().withValue(FACING, (Direction2)state.getValue(FACING)), (int)((long)783887010 ^ 783887009));
+            world.setBlockState(pos, Blocks.FURNACE.getDefaultState().withValue(FACING, (Direction2)state.getValue(FACING)), (int)((long)365178002 ^ 365178001));
          }
          try {
             updating = (int)((long)678002791 ^ 678002791) != 0;
@@ -268,7 +268,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
       }
    }
 
-   // Lazily built ordinal table for switching on a Side
+   // Lazily built ordinal table for switching on a Direction2
    static int[] getSideTable() {
       try {
          long l = key ^ (0x8e51f4037514dacbL ^ 0x8e51d8daedc08f46L);
@@ -280,10 +280,10 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          } catch (NoSuchFieldError e) {
             throw passThrough(e);
          }
-         int[] table = new int[Side.values().length];
+         int[] table = new int[Direction2.values().length];
          down: {
             try {
-               table[Side.DOWN.ordinal()] = (int)((long)-181257577 ^ -181257578);
+               table[Direction2.DOWN.ordinal()] = (int)((long)-181257577 ^ -181257578);
             } catch (NoSuchFieldError e) {
                break down;
             }
@@ -293,7 +293,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          }
          east: {
             try {
-               table[Side.EAST.ordinal()] = (int)((long)1024261463 ^ 1024261457);
+               table[Direction2.EAST.ordinal()] = (int)((long)1024261463 ^ 1024261457);
             } catch (NoSuchFieldError e) {
                break east;
             }
@@ -303,7 +303,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          }
          north: {
             try {
-               table[Side.NORTH.ordinal()] = (int)((long)1032859930 ^ 1032859929);
+               table[Direction2.NORTH.ordinal()] = (int)((long)1032859930 ^ 1032859929);
             } catch (NoSuchFieldError e) {
                break north;
             }
@@ -313,7 +313,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          }
          south: {
             try {
-               table[Side.SOUTH.ordinal()] = (int)((long)-691206238 ^ -691206234);
+               table[Direction2.SOUTH.ordinal()] = (int)((long)-691206238 ^ -691206234);
             } catch (NoSuchFieldError e) {
                break south;
             }
@@ -323,7 +323,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          }
          up: {
             try {
-               table[Side.UP.ordinal()] = (int)((long)1547117356 ^ 1547117358);
+               table[Direction2.UP.ordinal()] = (int)((long)1547117356 ^ 1547117358);
             } catch (NoSuchFieldError e) {
                break up;
             }
@@ -332,7 +332,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
             }
          }
          try {
-            table[Side.WEST.ordinal()] = (int)((long)-235455606 ^ -235455601);
+            table[Direction2.WEST.ordinal()] = (int)((long)-235455606 ^ -235455601);
          } catch (NoSuchFieldError e) {
             sideSwitchTable = table;
             return table;
@@ -363,7 +363,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
 
    @Override
    public int getMetaFromState(BindingState state) {
-      return ((Side)state.getValue(FACING)).getIndex();
+      return ((Direction2)state.getValue(FACING)).getIndex();
    }
 
    @Override
@@ -374,16 +374,16 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    @Override
    public BindingState getStateFromMeta(int meta) {
       long l = key ^ (0x7239fe0984c188c9L ^ 0x7239f16477e162fdL);
-      Side facing = Side.fromIndex(meta);
-      if(facing.getAxis() == DirectionAxis.VERTICAL) {
-         facing = Side.NORTH;
+      Direction2 facing = Direction2.fromIndex(meta);
+      if(facing.getAxis() == Direction2.Axis.Y) {
+         facing = Direction2.NORTH;
       }
       return this.getDefaultState().withValue(FACING, facing);
    }
 
    @Override
    public BindingState getInitialState(BindingState state) {
-      return this.getDefaultState().withValue(FACING, Side.SOUTH);
+      return this.getDefaultState().withValue(FACING, Direction2.SOUTH);
    }
 
    // Turns the block away from a full neighbour when the opposite side is free
@@ -395,12 +395,12 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
             Block southBlock = world.getBlockState(pos.south()).getType();
             Block eastBlock = world.getBlockState(pos.east()).getType();
             Block westBlock = world.getBlockState(pos.west()).getType();
-            Side facing = (Side)state.getValue(FACING);
+            Direction2 facing = (Direction2)state.getValue(FACING);
             done: {
                fromNorth: {
                   FlashyException failure;
                   try {
-                     if(facing != Side.NORTH) {
+                     if(facing != Direction2.NORTH) {
                         break fromNorth;
                      }
                      if(!northBlock.isFullBlock()) {
@@ -428,7 +428,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   if(guard) {
                      throw null;
                   }
-                  facing = Side.SOUTH;
+                  facing = Direction2.SOUTH;
                   if(guard) {
                      throw null;
                   }
@@ -437,7 +437,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                fromSouth: {
                   FlashyException failure;
                   try {
-                     if(facing != Side.SOUTH) {
+                     if(facing != Direction2.SOUTH) {
                         break fromSouth;
                      }
                      if(!southBlock.isFullBlock()) {
@@ -465,7 +465,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   if(guard) {
                      throw null;
                   }
-                  facing = Side.NORTH;
+                  facing = Direction2.NORTH;
                   if(guard) {
                      throw null;
                   }
@@ -474,7 +474,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                fromWest: {
                   FlashyException failure;
                   try {
-                     if(facing != Side.WEST) {
+                     if(facing != Direction2.WEST) {
                         break fromWest;
                      }
                      if(!eastBlock.isFullBlock()) {
@@ -502,7 +502,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   if(guard) {
                      throw null;
                   }
-                  facing = Side.EAST;
+                  facing = Direction2.EAST;
                   if(guard) {
                      throw null;
                   }
@@ -510,7 +510,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                }
                FlashyException failure;
                try {
-                  if(facing != Side.EAST) {
+                  if(facing != Direction2.EAST) {
                      break done;
                   }
                   if(!westBlock.isFullBlock()) {
@@ -538,7 +538,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                if(guard) {
                   throw null;
                }
-               facing = Side.WEST;
+               facing = Direction2.WEST;
             }
             world.setBlockState(pos, state.withValue(FACING, facing), (int)((long)-557714307 ^ -557714305));
          }
@@ -550,7 +550,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    protected RedstoneComparatorBlock(boolean active) {
       super(BlockState2.ROCK);
       this.setDefaultState(
-         Triple.getBaseState().withValue(FACING, Side.NORTH)
+         Triple.getBaseState().withValue(FACING, Direction2.NORTH)
       );
       this.subtract = active;
    }
@@ -561,7 +561,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public BindingState getStateForPlacement(Flags world, Vector32 pos, Side facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+   public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
       return this.getDefaultState().withValue(FACING, placer.getHorizontalFacing().getOpposite());
    }
 
@@ -571,7 +571,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Side facing, float hitX, float hitY, float hitZ) {
+   public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 facing, float hitX, float hitY, float hitZ) {
       try {
          long l = key ^ (0xf4942cc6b8191537L ^ 0xf494654f319cc93eL);
          try {

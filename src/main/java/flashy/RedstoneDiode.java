@@ -25,7 +25,7 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	@Override
 	public int getSignal(BlockAccess blockAccess, Vector32 pos,
-			BindingState blockState, Side side) {
+			BindingState blockState, Direction2 side) {
 		return this.getInputSignal(blockAccess, pos, blockState, side);
 	}
 
@@ -63,7 +63,7 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	@Override
 	public int getInputSignal(BlockAccess blockAccess, Vector32 pos,
-			BindingState blockState, Side side) {
+			BindingState blockState, Direction2 side) {
 		long localKey = key ^ 0x1a1c8ce1db2aL;
 		if (!this.isEnabled(blockState)) {
 			if (assertionsDisabled) {
@@ -104,14 +104,14 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	protected int getInputPower(BlockAccess world, Vector32 pos,
-			Side side) {
+			Direction2 side) {
 		long localKey = key ^ 0xdbf7bb8a73dL;
 		BindingState state = world.getBlockState(pos);
 		Block block = state.getType();
 		if (!this.isConnectable(block)) {
 			return 0;
 		}
-		if (block != Blocks2.REDSTONE_WIRE) {
+		if (block != Blocks.REDSTONE_WIRE) {
 			int power = world.getPowerAt(pos, side);
 			if (assertionsDisabled) {
 				throw null;
@@ -140,8 +140,8 @@ public abstract class RedstoneDiode extends BlockBase {
 		} else {
 			this.dropBlockAsItem(world, pos, state, 0);
 			world.notifyNeighbors(pos);
-			Side[] sides;
-			int length = (sides = Side.values()).length;
+			Direction2[] sides;
+			int length = (sides = Direction2.values()).length;
 			int index = 0;
 			if (assertionsDisabled) {
 				throw null;
@@ -160,7 +160,7 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	@Override
 	public BindingState getStateForPlacement(Flags world, Vector32 pos,
-			Side side, float hitX, float hitY, float hitZ, int meta,
+			Direction2 side, float hitX, float hitY, float hitZ, int meta,
 			Entity2 placer) {
 		return this.getDefaultState().withValue(FACING,
 				placer.getHorizontalFacing().getOpposite());
@@ -168,9 +168,9 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	protected int getMaxInputPower(BlockAccess world, Vector32 pos,
 			BindingState state) {
-		Side facing = (Side) state.getValue(FACING);
-		Side left = facing.rotateYCCW();
-		Side right = facing.rotateY();
+		Direction2 facing = (Direction2) state.getValue(FACING);
+		Direction2 left = facing.rotateYCCW();
+		Direction2 right = facing.rotateY();
 		return Math.max(
 				this.getInputPower(world, pos.stepBy(left), left),
 				this.getInputPower(world, pos.stepBy(right), right));
@@ -215,8 +215,8 @@ public abstract class RedstoneDiode extends BlockBase {
 	public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
 		long localKey = key ^ 0x55b4d638de3eL;
 		if (this.powered) {
-			Side[] sides;
-			int length = (sides = Side.values()).length;
+			Direction2[] sides;
+			int length = (sides = Direction2.values()).length;
 			int index = 0;
 			if (assertionsDisabled) {
 				throw null;
@@ -233,10 +233,10 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	public static boolean isDiode(Block block) {
 		long localKey = key ^ 0x389c1ba07635L;
-		if (Blocks2.REPEATER.isDiodeBlock(block)) {
+		if (Blocks.REPEATER.isDiodeBlock(block)) {
 			return true;
 		}
-		if (Blocks2.COMPARATOR.isDiodeBlock(block)) {
+		if (Blocks.COMPARATOR.isDiodeBlock(block)) {
 			return true;
 		}
 		if (assertionsDisabled) {
@@ -264,7 +264,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	public boolean isFacingDiode(Flags world, Vector32 pos,
 			BindingState state) {
 		long localKey = key ^ 0x57d5b4467178L;
-		Side facing = ((Side) state.getValue(FACING)).getOpposite();
+		Direction2 facing = ((Direction2) state.getValue(FACING)).getOpposite();
 		Vector32 behind = pos.stepBy(facing);
 		if (!isDiode(world.getBlockState(behind).getType())) {
 			return false;
@@ -359,7 +359,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	protected int getInputLevel(Flags world, Vector32 pos,
 			BindingState state) {
 		long localKey = key ^ 0x321f26be60f0L;
-		Side facing = (Side) state.getValue(FACING);
+		Direction2 facing = (Direction2) state.getValue(FACING);
 		Vector32 neighbor = pos.stepBy(facing);
 		int power = world.getRedstonePower(neighbor, facing);
 		if (power >= 15) {
@@ -367,7 +367,7 @@ public abstract class RedstoneDiode extends BlockBase {
 		}
 		BindingState neighborState = world.getBlockState(neighbor);
 		int wirePower;
-		if (neighborState.getType() == Blocks2.REDSTONE_WIRE) {
+		if (neighborState.getType() == Blocks.REDSTONE_WIRE) {
 			wirePower = (Integer) neighborState.getValue(RedstoneWire2.power);
 			if (assertionsDisabled) {
 				throw null;
@@ -384,7 +384,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	protected void updateOutputs(Flags world, Vector32 pos, BindingState state) {
-		Side facing = (Side) state.getValue(FACING);
+		Direction2 facing = (Direction2) state.getValue(FACING);
 		Vector32 front = pos.stepBy(facing.getOpposite());
 		world.notifyBlockUpdate(front, this);
 		world.notifyNeighborBlock(front, this, facing);
@@ -400,10 +400,10 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	@Override
 	public boolean canConnectSide(BlockAccess iblockaccess, Vector32 pos,
-			Side side) {
+			Direction2 side) {
 		long localKey = key ^ 0x7ae1bf3e616cL;
 		try {
-			if (side.getAxisType() != DirectionAxis.HORIZONTAL) {
+			if (side.getAxisType() != Direction2.Plane.HORIZONTAL) {
 				return true;
 			}
 		} catch (FlashyException e) {

@@ -89,16 +89,16 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public BlockState getActualState(BlockState state, final BlockAccess world, final BlockPos pos) {
+    public BindingState getActualState(BindingState state, final BlockAccess world, final Vector32 pos) {
         final long seed = RedstoneWire.seed ^ (0xa86595520e84b0a4L ^ 0xa865fe8347f7dd96L);
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) {
-            final BlockState blockstate = world.getBlockState(pos.up());
+            final BindingState blockstate = world.getBlockState(pos.up());
             if (blockstate.getBlock() == this) {
                 state = state.withProperty(RedstoneWire.sideType, (SideType)blockstate.getValue(RedstoneWire.sideType)).withProperty(RedstoneWire.powerSource, (Boolean)blockstate.getValue(RedstoneWire.powerSource));
             }
         }
         else {
-            final BlockState blockstate = world.getBlockState(pos.down());
+            final BindingState blockstate = world.getBlockState(pos.down());
             if (blockstate.getBlock() == this) {
                 state = state.withProperty(RedstoneWire.facing, (Direction2)blockstate.getValue(RedstoneWire.facing)).withProperty(RedstoneWire.powered, (Boolean)blockstate.getValue(RedstoneWire.powered));
             }
@@ -119,12 +119,12 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public void onNeighborBlockChange(final Flags world, final BlockPos pos, final BlockState state, final Block neighborBlock) {
+    public void onNeighborBlockChange(final Flags world, final Vector32 pos, final BindingState state, final Block neighborBlock) {
         final long seed = RedstoneWire.seed ^ (0x4e7c12e7e1032734L ^ 0x4e7c186bb8f21371L);
         final boolean flag = Flags.isActive();
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
-            final BlockPos blockpos = pos.down();
-            final BlockState blockstate = world.getBlockState(blockpos);
+            final Vector32 blockpos = pos.down();
+            final BindingState blockstate = world.getBlockState(blockpos);
             if (flag) {
                 if (blockstate.getBlock() != this) {
                     world.setBlockToAir(pos);
@@ -140,8 +140,8 @@ public class RedstoneWire extends Block
             }
             this.onNeighborBlockChange(world, blockpos, blockstate, neighborBlock);
         }
-        final BlockPos blockpos2 = pos.up();
-        final BlockState blockstate2 = world.getBlockState(blockpos2);
+        final Vector32 blockpos2 = pos.up();
+        final BindingState blockstate2 = world.getBlockState(blockpos2);
         final boolean flag2;
         if (flag) {
             boolean broken = false;
@@ -191,14 +191,14 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public BlockState getStateFromMeta(final int meta) {
+    public BindingState getStateFromMeta(final int meta) {
         final long seed = RedstoneWire.seed ^ (0xd7fe7830926ad5deL ^ 0xd7fe5a5e7e438835L);
         if ((meta & 8) > 0) {
-            final BlockState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.UPPER);
+            final BindingState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.UPPER);
             final SideType side = (meta & 1) > 0 ? SideType.RIGHT : SideType.LEFT;
             return defaultState.withProperty(RedstoneWire.sideType, side).withProperty(RedstoneWire.powerSource, Boolean.valueOf((meta & 2) > 0));
         }
-        final BlockState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.LOWER).withProperty(RedstoneWire.facing, Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise());
+        final BindingState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.LOWER).withProperty(RedstoneWire.facing, Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise());
         return defaultState.withProperty(RedstoneWire.powered, Boolean.valueOf((meta & 4) > 0));
     }
     
@@ -274,7 +274,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public Shape getCollisionBoundingBox(final Flags world, final BlockPos pos, final BlockState state) {
+    public Shape getCollisionBoundingBox(final Flags world, final Vector32 pos, final BindingState state) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getCollisionBoundingBox(world, pos, state);
     }
@@ -312,9 +312,9 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public void onBlockHarvested(final Flags world, final BlockPos pos, final BlockState state, final Player2 player) {
+    public void onBlockHarvested(final Flags world, final Vector32 pos, final BindingState state, final Player2 player) {
         final long seed = RedstoneWire.seed ^ (0x100b91b8ecb1fdb4L ^ 0x100bde8e13f43ec3L);
-        final BlockPos blockpos = pos.down();
+        final Vector32 blockpos = pos.down();
         if (player.capabilities.isCreativeMode && state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
             if (world.getBlockState(blockpos).getBlock() == this) {
                 world.setBlockToAir(blockpos);
@@ -332,14 +332,14 @@ public class RedstoneWire extends Block
         this.setDefaultState(this.blockState.getBaseState().withProperty(RedstoneWire.facing, Direction2.NORTH).withProperty(RedstoneWire.powered, Boolean.valueOf(false)).withProperty(RedstoneWire.sideType, SideType.LEFT).withProperty(RedstoneWire.powerSource, Boolean.valueOf(false)).withProperty(RedstoneWire.connectionType, ConnectionType.LOWER));
     }
     
-    public void setPowered(final Flags world, final BlockPos pos, final boolean value) {
+    public void setPowered(final Flags world, final Vector32 pos, final boolean value) {
         final long seed = RedstoneWire.seed ^ (0xfc44dd8860b5af99L ^ 0xfc44d1b4fd3a3b73L);
-        final BlockState blockstate = world.getBlockState(pos);
+        final BindingState blockstate = world.getBlockState(pos);
         if (blockstate.getBlock() != this) {
             return;
         }
-        final BlockPos blockpos = (blockstate.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
-        final BlockState blockstate2 = (pos == blockpos) ? blockstate : world.getBlockState(blockpos);
+        final Vector32 blockpos = (blockstate.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
+        final BindingState blockstate2 = (pos == blockpos) ? blockstate : world.getBlockState(blockpos);
         if (blockstate2.getBlock() != this) {
             return;
         }
@@ -352,7 +352,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public ItemStack getItemDropped(final BlockState state, final Random random, final int fortune) {
+    public ItemStack getItemDropped(final BindingState state, final Random random, final int fortune) {
         final long seed = RedstoneWire.seed ^ (0x2f1c32dc95a2a238L ^ 0x2f1c58a4997bad20L);
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
             return null;
@@ -384,33 +384,33 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public boolean isPassable(final BlockAccess world, final BlockPos pos) {
+    public boolean isPassable(final BlockAccess world, final Vector32 pos) {
         return isPowered(getCombinedMetadata(world, pos));
     }
     
     @Override
-    public Shape getSelectedBoundingBox(final Flags world, final BlockPos pos) {
+    public Shape getSelectedBoundingBox(final Flags world, final Vector32 pos) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getSelectedBoundingBox(world, pos);
     }
     
     @Override
-    public ItemStack getItem(final Flags world, final BlockPos pos) {
+    public ItemStack getItem(final Flags world, final Vector32 pos) {
         return this.getItemForWire();
     }
     
-    public static boolean isPoweredAt(final BlockAccess world, final BlockPos pos) {
+    public static boolean isPoweredAt(final BlockAccess world, final Vector32 pos) {
         return isPowered(getCombinedMetadata(world, pos));
     }
     
     @Override
-    public VoxelShape collisionRayTrace(final Flags world, final BlockPos pos, final Vec32 start, final Vec32 end) {
+    public VoxelShape collisionRayTrace(final Flags world, final Vector32 pos, final Vec32 start, final Vec32 end) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.collisionRayTrace(world, pos, start, end);
     }
     
     @Override
-    public void setBlockBoundsBasedOnState(final BlockAccess world, final BlockPos pos) {
+    public void setBlockBoundsBasedOnState(final BlockAccess world, final Vector32 pos) {
         this.setBoundsFromMeta(getCombinedMetadata(world, pos));
     }
     
@@ -470,15 +470,15 @@ public class RedstoneWire extends Block
     }
     
     // lower half's meta without the half bit, plus 8 for the upper half, 16 for the right side, 32 for the power source
-    public static int getCombinedMetadata(final BlockAccess world, final BlockPos pos) {
+    public static int getCombinedMetadata(final BlockAccess world, final Vector32 pos) {
         final long seed = RedstoneWire.seed ^ (0x9bdd678421177b63L ^ 0x9bdd2b2a467d6540L);
-        final BlockState blockstate = world.getBlockState(pos);
+        final BindingState blockstate = world.getBlockState(pos);
         final int c = blockstate.getBlock().getMetaFromState(blockstate);
         final boolean flag = isUpper(c);
-        final BlockState blockstate2 = world.getBlockState(pos.down());
+        final BindingState blockstate2 = world.getBlockState(pos.down());
         final int c2 = blockstate2.getBlock().getMetaFromState(blockstate2);
         final int n = flag ? c2 : c;
-        final BlockState blockstate3 = world.getBlockState(pos.up());
+        final BindingState blockstate3 = world.getBlockState(pos.up());
         final int c3 = blockstate3.getBlock().getMetaFromState(blockstate3);
         final int n2 = flag ? c : c3;
         final boolean flag2 = (n2 & 1) != 0;
@@ -487,7 +487,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public int getMetaFromState(final BlockState blockState) {
+    public int getMetaFromState(final BindingState blockState) {
         final long seed = RedstoneWire.seed ^ (0x385c2a1eb2e52ed5L ^ 0x385c1828ac1406c8L);
         int n = 0;
         if (blockState.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
@@ -512,12 +512,12 @@ public class RedstoneWire extends Block
         return Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise();
     }
     
-    public static Direction2 getFacingAt(final BlockAccess world, final BlockPos pos) {
+    public static Direction2 getFacingAt(final BlockAccess world, final Vector32 pos) {
         return getFacing(getCombinedMetadata(world, pos));
     }
     
     @Override
-    public boolean canPlaceBlockAt(final Flags world, final BlockPos pos) {
+    public boolean canPlaceBlockAt(final Flags world, final Vector32 pos) {
         final long seed = RedstoneWire.seed ^ (0x2a0f647902031c51L ^ 0x2a0f29c90e21df9fL);
         if (pos.getY() >= 255) {
             return false;
@@ -535,17 +535,17 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public boolean onBlockActivated(final Flags world, final BlockPos pos, final BlockState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final Flags world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
         final long seed = RedstoneWire.seed ^ (0x9cdb041d09b1a34dL ^ 0x9cdb60979f3dc89bL);
         if (this.properties == BlockState2.IRON) {
             return true;
         }
-        final BlockPos blockpos = (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
-        final BlockState blockstate = pos.equals(blockpos) ? state : world.getBlockState(blockpos);
+        final Vector32 blockpos = (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
+        final BindingState blockstate = pos.equals(blockpos) ? state : world.getBlockState(blockpos);
         if (blockstate.getBlock() != this) {
             return false;
         }
-        final BlockState blockstate2 = blockstate.cycleProperty(RedstoneWire.powered);
+        final BindingState blockstate2 = blockstate.cycleProperty(RedstoneWire.powered);
         world.setBlockState(blockpos, blockstate2, 2);
         world.markBlockRangeForRenderUpdate(blockpos, pos);
         final int n5 = (Boolean)blockstate2.getValue(RedstoneWire.powered) ? 1003 : 1006;

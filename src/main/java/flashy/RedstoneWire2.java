@@ -28,7 +28,7 @@ public class RedstoneWire2 extends Block
     private boolean updating;
     
     public RedstoneWire2() {
-        super(Material.circuits);
+        super(BlockState2.circuits);
         this.updating = ((int)((long)-1349822334 ^ -1349822333L)) != 0;
         this.pending = Sets.newHashSet();
         this.setDefaultState(this.blockState.getBaseState().withValue(RedstoneWire2.west, SideState.NONE).withValue(RedstoneWire2.south, SideState.NONE).withValue(RedstoneWire2.north, SideState.NONE).withValue(RedstoneWire2.east, SideState.NONE).withValue(RedstoneWire2.power, Integer.valueOf((int)((long)-1898291579 ^ -1898291579L))));
@@ -36,7 +36,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public Item getCollisionShape(final BlockState iblockstate, final Random rand, final int unused) {
+    public ItemStack getCollisionShape(final BindingState iblockstate, final Random rand, final int unused) {
         return Items.redstone;
     }
     
@@ -46,7 +46,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public Item getShape(final World worldIn, final Vector32 pos) {
+    public ItemStack getShape(final Flags worldIn, final Vector32 pos) {
         return Items.redstone;
     }
     
@@ -55,8 +55,8 @@ public class RedstoneWire2 extends Block
         return this.updating;
     }
     
-    private BlockState updateSurroundingWires(final World worldIn, final Vector32 pos, final BlockState state) {
-        final BlockState blockState = this.calculateWireState(worldIn, pos, pos, state);
+    private BindingState updateSurroundingWires(final Flags worldIn, final Vector32 pos, final BindingState state) {
+        final BindingState blockState = this.calculateWireState(worldIn, pos, pos, state);
         final List<Vector32> list = (List<Vector32>)Lists.newArrayList(this.pending);
         this.pending.clear();
         for (final Vector32 blockPos : list) {
@@ -65,8 +65,8 @@ public class RedstoneWire2 extends Block
         return blockState;
     }
     
-    private BlockState calculateWireState(final World worldIn, final Vector32 pos, final Vector32 originalPos, final BlockState blockState) {
-        BlockState iblockstate = blockState;
+    private BindingState calculateWireState(final Flags worldIn, final Vector32 pos, final Vector32 originalPos, final BindingState blockState) {
+        BindingState iblockstate = blockState;
         final int i = (int)blockState.getValue(RedstoneWire2.power);
         int j = 0;
         j = this.getMaxPower(worldIn, originalPos, j);
@@ -77,7 +77,7 @@ public class RedstoneWire2 extends Block
             j = k;
         }
         int l = (int)((long)1279895082 ^ 1279895082L);
-        for (final Direction2 enumfacing : Direction2.HorizontalDirections.HORIZONTAL) {
+        for (final Direction2 enumfacing : Direction2.Plane.HORIZONTAL) {
             final Vector32 blockPos = pos.stepBy(enumfacing);
             final boolean flag2 = blockPos.getX() != originalPos.getX() || blockPos.getZ() != originalPos.getZ();
             if (flag2) {
@@ -118,7 +118,7 @@ public class RedstoneWire2 extends Block
         return iblockstate;
     }
     
-    private int getMaxPower(final World worldIn, final Vector32 pos, final int power) {
+    private int getMaxPower(final Flags worldIn, final Vector32 pos, final int power) {
         if (worldIn.getBlockState(pos).getType() == this) {
             final int i = (int)worldIn.getBlockState(pos).getValue(RedstoneWire2.power);
             if (i > power) {
@@ -128,7 +128,7 @@ public class RedstoneWire2 extends Block
         return power;
     }
     
-    private void updateNeighbors(final World worldIn, final Vector32 pos) {
+    private void updateNeighbors(final Flags worldIn, final Vector32 pos) {
         if (worldIn.getBlockState(pos).getType() == this) {
             worldIn.notifyNeighborsOfStateChange(pos, this);
             for (final Direction2 enumfacing : Direction2.values()) {
@@ -138,19 +138,19 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void onPlace(final World worldIn, final Vector32 pos, final BlockState state) {
+    public void onPlace(final Flags worldIn, final Vector32 pos, final BindingState state) {
         super.onPlace(worldIn, pos, state);
         if (!worldIn.isRemote) {
             for (final Direction2 enumfacing : Direction2.values()) {
                 worldIn.notifyNeighborsOfStateChange(pos.stepBy(enumfacing), this);
             }
             this.updateSurroundingWires(worldIn, pos, state);
-            final Iterator iterator2 = Direction2.HorizontalDirections.HORIZONTAL.iterator();
+            final Iterator iterator2 = Direction2.Plane.HORIZONTAL.iterator();
             while (iterator2.hasNext()) {
                 final Direction2 enumfacing2 = (Direction2)iterator2.next();
                 this.updateNeighbors(worldIn, pos.stepBy(enumfacing2));
             }
-            final Iterator iterator3 = Direction2.HorizontalDirections.HORIZONTAL.iterator();
+            final Iterator iterator3 = Direction2.Plane.HORIZONTAL.iterator();
             while (iterator3.hasNext()) {
                 final Direction2 enumfacing3 = (Direction2)iterator3.next();
                 final Vector32 blockPos = pos.stepBy(enumfacing3);
@@ -165,20 +165,20 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void onStateChanged(final World worldIn, final Vector32 pos, final BlockState state) {
+    public void onStateChanged(final Flags worldIn, final Vector32 pos, final BindingState state) {
         if (!worldIn.isRemote) {
             this.updateSurroundingWires(worldIn, pos, state);
-            final Iterator iterator = Direction2.HorizontalDirections.VERTICAL.iterator();
+            final Iterator iterator = Direction2.Plane.VERTICAL.iterator();
             while (iterator.hasNext()) {
                 final Direction2 enumfacing = (Direction2)iterator.next();
                 worldIn.notifyNeighborsOfStateChange(pos.stepBy(enumfacing), this);
             }
-            final Iterator iterator2 = Direction2.HorizontalDirections.HORIZONTAL.iterator();
+            final Iterator iterator2 = Direction2.Plane.HORIZONTAL.iterator();
             while (iterator2.hasNext()) {
                 final Direction2 enumfacing2 = (Direction2)iterator2.next();
                 this.updateNeighbors(worldIn, pos.stepBy(enumfacing2));
             }
-            final Iterator iterator3 = Direction2.HorizontalDirections.HORIZONTAL.iterator();
+            final Iterator iterator3 = Direction2.Plane.HORIZONTAL.iterator();
             while (iterator3.hasNext()) {
                 final Direction2 enumfacing3 = (Direction2)iterator3.next();
                 final Vector32 blockPos = pos.stepBy(enumfacing3);
@@ -193,7 +193,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void neighborChanged(final World worldIn, final Vector32 pos, final BlockState state, final Block blockIn) {
+    public void neighborChanged(final Flags worldIn, final Vector32 pos, final BindingState state, final Block blockIn) {
         if (!worldIn.isRemote) {
             if (!this.canSurvive(worldIn, pos)) {
                 this.dropAsItem(worldIn, pos, state, (int)((long)-1195493941 ^ -1195493941L));
@@ -205,12 +205,12 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public BoundingBox getItem(final World worldIn, final Vector32 pos, final BlockState state) {
+    public BoundingBox getItem(final Flags worldIn, final Vector32 pos, final BindingState state) {
         return null;
     }
     
     @Override
-    public int getWeakPower(final Access blockAccess, final Vector32 pos, final BlockState blockState, final Direction2 side) {
+    public int getWeakPower(final Access blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
         if (!this.updating) {
             return (int)((long)1509471238 ^ 1509471238L);
         }
@@ -218,7 +218,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public int getPowerFromSide(final Access blockAccess, final Vector32 pos, final BlockState blockState, final Direction2 side) {
+    public int getPowerFromSide(final Access blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
         if (this.updating) {
             final int i = (int)blockState.getValue(RedstoneWire2.power);
             if (i == 0) {
@@ -228,7 +228,7 @@ public class RedstoneWire2 extends Block
                 return i;
             }
             final EnumSet<Direction2> enumset = (EnumSet<Direction2>)EnumSet.noneOf(Direction2.class);
-            for (final Direction2 enumfacing : Direction2.HorizontalDirections.HORIZONTAL) {
+            for (final Direction2 enumfacing : Direction2.Plane.HORIZONTAL) {
                 if (!this.canConnectSide(blockAccess, pos, enumfacing)) {
                     continue;
                 }
@@ -249,7 +249,7 @@ public class RedstoneWire2 extends Block
     
     private boolean canConnectSide(final Access worldIn, final Vector32 pos, final Direction2 side) {
         final Vector32 blockPos = pos.stepBy(side);
-        final BlockState iblockstate = worldIn.getBlockState(blockPos);
+        final BindingState iblockstate = worldIn.getBlockState(blockPos);
         final Block block = iblockstate.getType();
         final boolean flag = block.isNormalCube();
         final boolean flag2 = worldIn.getBlockState(pos.up()).getType().isNormalCube();
@@ -272,11 +272,11 @@ public class RedstoneWire2 extends Block
         return isPowered(worldIn.getBlockState(pos));
     }
     
-    protected static boolean isPowered(final BlockState blockState) {
+    protected static boolean isPowered(final BindingState blockState) {
         return isConnectingSide(blockState, null);
     }
     
-    protected static boolean isConnectingSide(final BlockState state, final Direction2 side) {
+    protected static boolean isConnectingSide(final BindingState state, final Direction2 side) {
         final Block block = state.getType();
         if (block == Blocks.redstoneWire) {
             return (int)((long)-1132928295 ^ -1132928296L) != 0;
@@ -293,7 +293,7 @@ public class RedstoneWire2 extends Block
     
     @Override
     public int getWeakPowerAt(final Access worldIn, final Vector32 pos, final int strength) {
-        final BlockState iblockstate = worldIn.getBlockState(pos);
+        final BindingState iblockstate = worldIn.getBlockState(pos);
         if (iblockstate.getType() != this) {
             return super.getWeakPowerAt(worldIn, pos, strength);
         }
@@ -319,12 +319,12 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public int getPower(final BlockState blockState) {
+    public int getPower(final BindingState blockState) {
         return (int)blockState.getValue(RedstoneWire2.power);
     }
     
     @Override
-    public BlockState getStateFromPower(final int powerLevel) {
+    public BindingState getStateFromPower(final int powerLevel) {
         return this.getDefaultState().withValue(RedstoneWire2.power, Integer.valueOf(powerLevel));
     }
     
@@ -334,8 +334,8 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public boolean canSurvive(final World worldIn, final Vector32 pos) {
-        return World.hasSolidTopSurface(worldIn, pos.down()) || worldIn.getBlockState(pos.down()).getType() == Blocks.glowstone;
+    public boolean canSurvive(final Flags worldIn, final Vector32 pos) {
+        return Flags.hasSolidTopSurface(worldIn, pos.down()) || worldIn.getBlockState(pos.down()).getType() == Blocks.glowstone;
     }
     
     @Override
@@ -344,7 +344,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void randomDisplayTick(final World worldIn, final Vector32 pos, final BlockState stateIn, final Random rand) {
+    public void randomDisplayTick(final Flags worldIn, final Vector32 pos, final BindingState stateIn, final Random rand) {
         final int i = (int)stateIn.getValue(RedstoneWire2.power);
         if (i != 0) {
             final double d0 = pos.getX() + 0.5 + (rand.nextFloat() - 0.5) * 0.2;
@@ -364,13 +364,13 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public BlockState getActualState(final BlockState state, final Access worldIn, final Vector32 pos) {
+    public BindingState getActualState(final BindingState state, final Access worldIn, final Vector32 pos) {
         return state.withValue(RedstoneWire2.east, this.getSideState(worldIn, pos, Direction2.EAST)).withValue(RedstoneWire2.south, this.getSideState(worldIn, pos, Direction2.SOUTH)).withValue(RedstoneWire2.west, this.getSideState(worldIn, pos, Direction2.WEST)).withValue(RedstoneWire2.north, this.getSideState(worldIn, pos, Direction2.NORTH));
     }
     
     private SideState getSideState(final Access worldIn, final Vector32 pos, final Direction2 direction) {
         final Vector32 blockPos = pos.stepBy(direction);
-        final BlockState iblockstate = worldIn.getBlockState(pos.stepBy(direction));
+        final BindingState iblockstate = worldIn.getBlockState(pos.stepBy(direction));
         final Block block = iblockstate.getType();
         if (!isConnectingSide(worldIn.getBlockState(blockPos), direction) && (block.isBlockNormalCube() || !isPowered(worldIn.getBlockState(blockPos.down())))) {
             final Block block2 = worldIn.getBlockState(pos.up()).getType();

@@ -68,7 +68,7 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public void updateTick(final Flags world, final Vector32 pos, final BlockState state, final Block neighbor) {
+   public void updateTick(final Flags world, final Vector32 pos, final BindingState state, final Block neighbor) {
       this.updatePower(world, pos, state);
       super.updateTick(world, pos, state, neighbor);
    }
@@ -145,12 +145,12 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public int getWeakPower(final BlockState blockState) {
+   public int getWeakPower(final BindingState blockState) {
       return (Boolean)blockState.getValue(RedstoneWire3.WET) ? 1 : 0;
    }
 
    @Override
-   public void randomDisplayTick(final Flags world, final Vector32 pos, final BlockState state, final Random random) {
+   public void randomDisplayTick(final Flags world, final Vector32 pos, final BindingState state, final Random random) {
       if ((Boolean)state.getValue(RedstoneWire3.WET)) {
          final Direction2 direction = Direction2.random(random);
          if (direction == Direction2.UP || Flags.hasSolidTop(world, pos.stepBy(direction))) {
@@ -164,7 +164,7 @@ public class RedstoneWire3 extends Block
          double py = y - 0.05;
          if (direction != Direction2.DOWN) {
             py = y + random.nextDouble() * 0.8;
-            if (direction.getAxis() == DirectionAxis.X) {
+            if (direction.getAxis() == Direction2.Axis.X) {
                pz = z + random.nextDouble();
                if (direction == Direction2.EAST) {
                   px = x + 1.0;
@@ -192,7 +192,7 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public void onPlace(final Flags world, final Vector32 pos, final BlockState state) {
+   public void onPlace(final Flags world, final Vector32 pos, final BindingState state) {
       this.updatePower(world, pos, state);
    }
 
@@ -246,16 +246,16 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public int getStrongPower(final BlockState blockState) {
+   public int getStrongPower(final BindingState blockState) {
       return (Boolean)blockState.getValue(RedstoneWire3.WET) ? 1 : 0;
    }
 
    @Override
-   public BlockState getStateFromMeta(final int meta) {
+   public BindingState getStateFromMeta(final int meta) {
       return this.getDefaultState().withValue(RedstoneWire3.WET, (meta & 0x1) == 0x1);
    }
 
-   protected void updatePower(final Flags world, final Vector32 pos, final BlockState state) {
+   protected void updatePower(final Flags world, final Vector32 pos, final BindingState state) {
       if (!(Boolean)state.getValue(RedstoneWire3.WET)) {
          if (this.absorb(world, pos)) {
             world.setState(pos, state.withValue(RedstoneWire3.WET, true), 2);

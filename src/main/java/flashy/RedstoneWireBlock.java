@@ -20,7 +20,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Keeps the lowest non-negative neighbour level; a negative current means none found yet.
     * Neighbours at 3, -1, 2 give 2.
     */
-   protected int computePower(World world, BlockPos2 pos, int current) {
+   protected int computePower(Flags world, Vector32 pos, int current) {
       long key = lookupKey ^ (0x9810160b08ed6576L ^ 0x98105a43085d9e35L);
       int power = this.getPowerAt((BlockAccess2)world, pos);
       if (power < 0) {
@@ -44,7 +44,7 @@ public class RedstoneWireBlock extends BlockContainerType {
    }
 
    @Override
-   public void onNeighborChange(World world, BlockPos2 pos, BlockState state) {
+   public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0xa7bd2894aaa97a77L ^ 0xa7bd322100720de9L);
       if (!this.updateSignal(world, pos, state)) {
          world.scheduleUpdate(pos, this, this.getTickDelay(world));
@@ -52,11 +52,11 @@ public class RedstoneWireBlock extends BlockContainerType {
    }
 
    @Override
-   public void updateTick(World world, BlockPos2 pos, BlockState state, Random random) {
+   public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
       long key = lookupKey ^ (0x22bbc8515c69474L ^ 0x22b81e9764fdc7fL);
       int level = (Integer)state.getValue(POWER);
       int step = 1;
-      if (this.material == Material.AIR && !world.provider.hasNoSky()) {
+      if (this.material == BlockState2.AIR && !world.provider.hasNoSky()) {
          step = 2;
       }
 
@@ -69,7 +69,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
 
          while(sides.hasNext()) {
-            lowest = this.computePower(world, pos.stepBy((Side)sides.next()), lowest);
+            lowest = this.computePower(world, pos.stepBy((Direction2)sides.next()), lowest);
          }
 
          // Example: lowest 6 with step 2 gives 8, which becomes -1 and removes the block.
@@ -90,8 +90,8 @@ public class RedstoneWireBlock extends BlockContainerType {
          }
 
          // two or more adjacent sources turn this block into a source
-         if (this.powerLevel >= 2 && this.material == Material.WATER) {
-            BlockState below = world.getBlockState(pos.down());
+         if (this.powerLevel >= 2 && this.material == BlockState2.WATER) {
+            BindingState below = world.getBlockState(pos.down());
             if (below.getBlock().getMaterial().blocksMovement()) {
                newLevel = 0;
             } else if (below.getBlock().getMaterial() == this.material && (Integer)below.getValue(POWER) == 0) {
@@ -101,7 +101,7 @@ public class RedstoneWireBlock extends BlockContainerType {
 
          // With AIR material and a rising level, three rolls in four make the next update four
          // times slower.
-         if (this.material == Material.AIR && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
+         if (this.material == BlockState2.AIR && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
             tickDelay *= 4;
          }
 
@@ -123,10 +123,10 @@ public class RedstoneWireBlock extends BlockContainerType {
       }
 
       // Downward flow comes first; when the block below can take it, no sideways spread happens.
-      BlockState belowState = world.getBlockState(pos.down());
+      BindingState belowState = world.getBlockState(pos.down());
       if (this.canSupportWire(world, pos.down(), belowState)) {
          // AIR material meeting WATER below turns that block to stone and stops all spreading.
-         if (this.material == Material.AIR && world.getBlockState(pos.down()).getBlock().getMaterial() == Material.WATER) {
+         if (this.material == BlockState2.AIR && world.getBlockState(pos.down()).getBlock().getMaterial() == BlockState2.WATER) {
             world.setBlockState(pos.down(), Blocks.stone.getDefaultState());
             this.playMixEffects(world, pos.down());
             return;
@@ -154,7 +154,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          Iterator iterator = directions.iterator();
 
          while(iterator.hasNext()) {
-            Side side = (Side)iterator.next();
+            Direction2 side = (Direction2)iterator.next();
             this.computePower(world, pos.stepBy(side), world.getBlockState(pos.stepBy(side)), spreadLevel);
          }
       }
@@ -164,10 +164,10 @@ public class RedstoneWireBlock extends BlockContainerType {
     * False for this material or AIR material; otherwise true only when the target is not a support
     * block.
     */
-   private boolean canSupportWire(World world, BlockPos2 pos, BlockState state) {
+   private boolean canSupportWire(Flags world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x433a53ea10bfc42dL ^ 0x433a1966f75a7fb0L);
-      Material blockMaterial = state.getBlock().getMaterial();
-      if (blockMaterial == this.material || blockMaterial == Material.AIR) {
+      BlockState2 blockMaterial = state.getBlock().getMaterial();
+      if (blockMaterial == this.material || blockMaterial == BlockState2.AIR) {
          return false;
       } else {
          return !this.isSupportBlock(world, pos, state);
@@ -178,11 +178,11 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Replaces the target with this block at the given level, first playing mix effects or dropping
     * the old block as an item.
     */
-   private void computePower(World world, BlockPos2 pos, BlockState state, int level) {
+   private void computePower(Flags world, Vector32 pos, BindingState state, int level) {
       long key = lookupKey ^ (0xa8b17210bcf86bd4L ^ 0xa8b127b52951bd41L);
       if (this.canSupportWire(world, pos, state)) {
          if (state.getBlock() != Blocks.air) {
-            if (this.material == Material.AIR) {
+            if (this.material == BlockState2.AIR) {
                this.playMixEffects(world, pos);
             } else {
                state.getBlock().dropAsItem(world, pos, state, 0);
@@ -193,7 +193,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       }
    }
 
-   protected RedstoneWireBlock(Material material) {
+   protected RedstoneWireBlock(BlockState2 material) {
       super(material);
    }
 
@@ -202,15 +202,15 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Returns 1000 when none is found. Recursion stops at distance 4 and never steps back through
     * the excluded side.
     */
-   private int getPowerFrom(World world, BlockPos2 pos, int distance, Side excluded) {
+   private int getPowerFrom(Flags world, Vector32 pos, int distance, Direction2 excluded) {
       int lowest = 1000;
       Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
 
       while(sides.hasNext()) {
-         Side side = (Side)sides.next();
+         Direction2 side = (Direction2)sides.next();
          if (side != excluded) {
-            BlockPos2 neighbor = pos.stepBy(side);
-            BlockState neighborState = world.getBlockState(neighbor);
+            Vector32 neighbor = pos.stepBy(side);
+            BindingState neighborState = world.getBlockState(neighbor);
             if (this.isSupportBlock(world, neighbor, neighborState)) {
                continue;
             }
@@ -235,7 +235,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       return lowest;
    }
 
-   private boolean isSupportBlock(World world, BlockPos2 pos, BlockState state) {
+   private boolean isSupportBlock(Flags world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x8d812ea5402d8bb0L ^ 0x8d814c0788ecfe11L);
       // Reads the block at pos from the world; the state argument is not consulted.
       Block block = world.getBlockState(pos).getBlock();
@@ -243,7 +243,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          && block != Blocks.ironDoor
          && block != Blocks.lever
          && block != Blocks.tripwire) {
-         if (block.material == Material.PISTON) {
+         if (block.material == BlockState2.PISTON) {
             return true;
          } else {
             return block.material.isSolid();
@@ -257,15 +257,15 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Returns every side tied for the shortest path to a drop. A side with no support directly
     * below counts as distance 0. Distances 2, 1, 1, 3 yield the two sides at 1.
     */
-   private Set getFlowDirections(World world, BlockPos2 pos) {
+   private Set getFlowDirections(Flags world, Vector32 pos) {
       int lowest = 1000;
-      Set directions = EnumSet.noneOf(Side.class);
+      Set directions = EnumSet.noneOf(Direction2.class);
       Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
 
       while(sides.hasNext()) {
-         Side side = (Side)sides.next();
-         BlockPos2 neighbor = pos.stepBy(side);
-         BlockState neighborState = world.getBlockState(neighbor);
+         Direction2 side = (Direction2)sides.next();
+         Vector32 neighbor = pos.stepBy(side);
+         BindingState neighborState = world.getBlockState(neighbor);
          if (this.isSupportBlock(world, neighbor, neighborState)) {
             continue;
          }
@@ -295,7 +295,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       return directions;
    }
 
-   private void resetWire(World world, BlockPos2 pos, BlockState state) {
+   private void resetWire(Flags world, Vector32 pos, BindingState state) {
       world.setBlockState(pos, this.getDropItem(this.material).getDefaultState().withValue(POWER, (Integer)state.getValue(POWER)), 2);
    }
 

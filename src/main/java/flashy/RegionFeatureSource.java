@@ -467,7 +467,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 				}
 				else
 				{
-					NbtValue tag = data.getTag((String) iterator.next());
+					Value tag = data.getTag((String) iterator.next());
 					result = tag.getId();
 					if (!altFlow)
 					{
@@ -625,7 +625,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 			{
 				ErrorReport report = ErrorReport.wrap(thrown,
 						reportTitleString((int) ((long) 1864837159 ^ 1864855919), 0x3435308d2be4b242L ^ 0x46d2b4ff673f5776L ^ mask));
-				CrashReportCategory category = report.addFrame(categoryString((int) ((long) 1675442222 ^ 1675453023),
+				CrashCategory category = report.addFrame(categoryString((int) ((long) 1675442222 ^ 1675453023),
 						0x7bc5718f3ba9b25bL ^ 0x71c4e8205d4e545fL ^ mask));
 				category.addDetail(firstDetailString((int) ((long) -1063425592 ^ -1063432783), 0x59e33452671937dfL ^ 0x85d8683f21aafdfL ^ mask),
 						new RegionFeatureSource$1(this, chunkX, chunkZ));

@@ -98,7 +98,7 @@ public class Registry3
     
     public int count() throws ConfigException {
         final long key = seed ^ 0xbce7b8694251c886L ^ 0xbce7e0a90799ed2fL;
-        final boolean validating = World.isValidating();
+        final boolean validating = Flags.isValidating();
         final int id = GlCap.create();
         if (!validating || id > 0) {
             return id;
@@ -155,7 +155,7 @@ public class Registry3
     
     public void enable(final ShaderProgram shaderProgram) throws IOException {
         final long key = Registry3.seed ^ 0x6d929f26c1d6f853L ^ 0x6d92a05a106d6340L;
-        final boolean validating = World.isValidating();
+        final boolean validating = Flags.isValidating();
         shaderProgram.getSecondaryShader().attach(shaderProgram);
         shaderProgram.getPrimaryShader().attach(shaderProgram);
         GlCap.link(shaderProgram.getProgramId());

@@ -30,7 +30,7 @@ public class RemoteFetcher extends Thread
     @Override
     public void run() {
         long seed = RemoteFetcher.seed ^ 0x2f22edd0ded9dc64L ^ 0x2f22834606ae68c5L;
-        final boolean b = World.isEnabled();
+        final boolean b = Flags.isEnabled();
         try {
             GameContext.log(stringSite0(3057, 0x5bcf28c49dae7c9L ^ 0x219c3fa7b645825eL ^ seed));
             final URL url = new URL(stringSite1(9071, 0xa66ce63c00032a0fL ^ 0x849f71cf15c66700L ^ seed));

@@ -19,7 +19,7 @@ public class RemotePlayer extends SkinnedPlayer {
     @Override
     public boolean hasPermission(int level, String permission) { return false; }
     @Override
-    public boolean isVisibleTo(Selector2 source, float amount) { return true; }
+    public boolean isVisibleTo(Attribute2 source, float amount) { return true; }
 
     @Override
     public void sendPacket(Expression message) {

@@ -31,7 +31,7 @@ public class RenderContext {
     public float yaw;
     public float pitch;
 
-    public World world;
+    public Flags world;
 
     private static final long cipherKey = KeyDeriver.derive(0xaf720b8bb2e2ea89L ^ 0xc3539c58861482e6L,
             0x81209b1e4568197aL ^ 0x42dc8d0649f2ed9dL, MethodHandles.lookup().lookupClass())
@@ -80,7 +80,7 @@ public class RenderContext {
         }
     }
 
-    public void setWorld(World world) {
+    public void setWorld(Flags world) {
         this.world = world;
 
     }
@@ -138,9 +138,9 @@ public class RenderContext {
             throw sneakyThrow(throwable);
         }
     }
-    public void prepare(World world, TextureManager textureManager, FontRenderer fontRenderer, Entity entity, float alpha) {
+    public void prepare(Flags world, TextureManager textureManager, FontRenderer fontRenderer, Entity entity, float alpha) {
 
-        if (!World.isDebug()) {
+        if (!Flags.isDebug()) {
             if (this.world != world) {
                 this.setWorld(world);
             }
@@ -163,7 +163,7 @@ public class RenderContext {
 
     public void renderTileEntity(TileEntity te, double partialTicks, double cameraDx, double cameraDy, float tickDelta, int downloads) {
         long key = cipherKey ^ (0x624c714ddaeeeae9L ^ 0x624c69659e61405fL);
-        boolean profiling = World.isProfiling();
+        boolean profiling = Flags.isProfiling();
         BlockEntityRenderer blockEntityRenderer = getRenderer(te);
         if (profiling && blockEntityRenderer == null) {
             return;
@@ -251,7 +251,7 @@ public class RenderContext {
     }
 
     public void renderLabel(TileEntity te, float partialTicks, int visibility) {
-        boolean profiling = World.isProfiling();
+        boolean profiling = Flags.isProfiling();
         double distanceSq = te.distanceSqTo(this.x, this.y, this.z);
         double renderDistanceSq = te.getRenderDistanceSq();
         // -1, 0 or 1 like a floating point compare; NaN counts as farther

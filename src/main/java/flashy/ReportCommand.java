@@ -95,7 +95,7 @@ public class ReportCommand extends AbstractCommand {
    }
 
    @Override
-   public List completeNodes(CommandSender sender, String[] args, BlockPos2 pos) {
+   public List completeNodes(CommandSender sender, String[] args, Vector32 pos) {
       try {
          long key = seed ^ (0xf575e4056df2a7a7L ^ 0xf575fcc27cd80241L);
          List completions;
@@ -151,7 +151,7 @@ public class ReportCommand extends AbstractCommand {
    private void appendEntries(int depth, String path, StringBuilder builder) {
       try {
          long key = seed ^ (0x3d2e069334c1baceL ^ 0x3d2e0bb4a6a0d604L);
-         boolean checked = World.isActive();
+         boolean checked = Flags.isActive();
          List entries = Game3.getInstance().profiler.getResults(path);
          int index;
          if (checked) {

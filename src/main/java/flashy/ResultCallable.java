@@ -115,7 +115,7 @@ class ResultCallable implements Callable<String>
    public java.lang.String call() throws java.lang.Exception
    {
       long key = seed ^ (0x633c7c69c4d6a610L ^ 0x633c0d7e4c76c9ffL);
-      boolean remote = World.isRemote();
+      boolean remote = Flags.isRemote();
       Profiler profiler = this.outer.profiler;
       if (remote)
       {

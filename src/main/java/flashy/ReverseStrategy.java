@@ -24,7 +24,7 @@ implements PieceFactory
         long key = KEY ^ (0x26ef121dd9b8d44bL ^ 0x26ef6baf04065ac1L);
         final boolean normal = FlowControl.isNormal();
         // Outside the normal flow the flag just read is returned as the result.
-        boolean b = start.linked[Side.NORTH.index()];
+        boolean b = start.linked[Direction2.NORTH.index()];
         if (!normal) {
             return b;
         }
@@ -34,7 +34,7 @@ implements PieceFactory
         if (assertionsDisabled) {
             throw null;
         }
-        b = start.neighbors[Side.NORTH.index()].marked;
+        b = start.neighbors[Direction2.NORTH.index()].marked;
         if (!normal) {
             return b;
         }
@@ -55,9 +55,9 @@ implements PieceFactory
      * on the layout matches accepted.
      */
     @Override
-    public AbstractStructurePiece create(final Side side, final Cell start, final Random random) {
+    public AbstractStructurePiece create(final Direction2 side, final Cell start, final Random random) {
         start.marked = true;
-        start.neighbors[Side.NORTH.index()].marked = true;
+        start.neighbors[Direction2.NORTH.index()].marked = true;
         return new BranchRenderer(side, start, random);
     }
 }

@@ -115,7 +115,7 @@ public class RoomPartition extends ShapeFeature {
 
    @Override
    public void distribute(ShapeFeature parent, List pieces, Random random) {
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       int order = this.getOrder();
       int heightRange = this.bounds.getSizeY() - 3 - 1;
       int start;
@@ -241,7 +241,7 @@ public class RoomPartition extends ShapeFeature {
                                              ShapeFeature eastPiece = Partitions.addPiece(parent, pieces, random,
                                                    this.bounds.maxX + 1,
                                                    this.bounds.minY + random.nextInt(heightRange) + 1,
-                                                   this.bounds.minZ + offset, Side.EAST, order);
+                                                   this.bounds.minZ + offset, Direction2.EAST, order);
                                              eastLink: {
                                                 ShapeFeature eastPlaced;
                                                 eastFound: {
@@ -280,7 +280,7 @@ public class RoomPartition extends ShapeFeature {
                                  }
                                  ShapeFeature westPiece = Partitions.addPiece(parent, pieces, random,
                                        this.bounds.minX - 1, this.bounds.minY + random.nextInt(heightRange) + 1,
-                                       this.bounds.minZ + offset, Side.WEST, order);
+                                       this.bounds.minZ + offset, Direction2.WEST, order);
                                  westLink: {
                                     ShapeFeature westPlaced;
                                     westFound: {
@@ -318,7 +318,7 @@ public class RoomPartition extends ShapeFeature {
                      }
                      ShapeFeature southPiece = Partitions.addPiece(parent, pieces, random,
                            this.bounds.minX + offset, this.bounds.minY + random.nextInt(heightRange) + 1,
-                           this.bounds.maxZ + 1, Side.SOUTH, order);
+                           this.bounds.maxZ + 1, Direction2.SOUTH, order);
                      southLink: {
                         ShapeFeature southPlaced;
                         southFound: {
@@ -355,7 +355,7 @@ public class RoomPartition extends ShapeFeature {
             northDone = 1;
          }
          ShapeFeature northPiece = Partitions.addPiece(parent, pieces, random, this.bounds.minX + offset,
-               this.bounds.minY + random.nextInt(heightRange) + 1, this.bounds.minZ - 1, Side.NORTH, order);
+               this.bounds.minY + random.nextInt(heightRange) + 1, this.bounds.minZ - 1, Direction2.NORTH, order);
          northLink: {
             ShapeFeature northPlaced;
             northFound: {
@@ -537,7 +537,7 @@ public class RoomPartition extends ShapeFeature {
    }
 
    @Override
-   public boolean tryPlace(World world, Random random, BoundingBox area) {
+   public boolean tryPlace(Flags world, Random random, BoundingBox area) {
       try {
          if (this.hasExposedFace(world, area)) {
             return false;
@@ -545,8 +545,8 @@ public class RoomPartition extends ShapeFeature {
       } catch (GameException exception) {
          throw wrap(exception);
       }
-      this.fillShellWithEdges(world, area, this.bounds.minX, this.bounds.minY, this.bounds.minZ, this.bounds.maxX, this.bounds.minY, this.bounds.maxZ, Blocks2.FLOOR.getDefaultState(), Blocks2.AIR.getDefaultState(), true);
-      this.fillShellWithEdges(world, area, this.bounds.minX, this.bounds.minY + 1, this.bounds.minZ, this.bounds.maxX, Math.min(this.bounds.minY + 3, this.bounds.maxY), this.bounds.maxZ, Blocks2.AIR.getDefaultState(), Blocks2.AIR.getDefaultState(), false);
+      this.fillShellWithEdges(world, area, this.bounds.minX, this.bounds.minY, this.bounds.minZ, this.bounds.maxX, this.bounds.minY, this.bounds.maxZ, Blocks.FLOOR.getDefaultState(), Blocks.AIR.getDefaultState(), true);
+      this.fillShellWithEdges(world, area, this.bounds.minX, this.bounds.minY + 1, this.bounds.minZ, this.bounds.maxX, Math.min(this.bounds.minY + 3, this.bounds.maxY), this.bounds.maxZ, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
       Iterator iterator = this.children.iterator();
       if (assertionsDisabled) {
          throw null;
@@ -554,14 +554,14 @@ public class RoomPartition extends ShapeFeature {
       while (true) {
          try {
             if (!iterator.hasNext()) {
-               this.fillShell(world, area, this.bounds.minX, this.bounds.minY + 4, this.bounds.minZ, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ, Blocks2.AIR.getDefaultState(), false);
+               this.fillShell(world, area, this.bounds.minX, this.bounds.minY + 4, this.bounds.minZ, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ, Blocks.AIR.getDefaultState(), false);
                return true;
             }
          } catch (GameException exception) {
             throw wrap(exception);
          }
          BoundingBox child = (BoundingBox) iterator.next();
-         this.fillShellWithEdges(world, area, child.minX, child.maxY - 2, child.minZ, child.maxX, child.maxY, child.maxZ, Blocks2.AIR.getDefaultState(), Blocks2.AIR.getDefaultState(), false);
+         this.fillShellWithEdges(world, area, child.minX, child.maxY - 2, child.minZ, child.maxX, child.maxY, child.maxZ, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
       }
    }
 

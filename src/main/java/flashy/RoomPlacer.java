@@ -62,7 +62,7 @@ public class RoomPlacer extends RoomGenerator {
      */
     @Override
     public boolean tryPlace(
-        World world,
+        Flags world,
         Random random,
         BoundingBox boundingbox
     ) {
@@ -76,8 +76,8 @@ public class RoomPlacer extends RoomGenerator {
             4,
             1,
             4,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             678 - 678 - 175 + 175 != 0
         );
         // Fills layers 2 to 5 with fillBlock. It must run before the corner columns, or it would
@@ -91,8 +91,8 @@ public class RoomPlacer extends RoomGenerator {
             4,
             213 - 213 - 433 + 433 + 5,
             4,
-            Blocks2.fillBlock.getDefaultState(),
-            Blocks2.fillBlock.getDefaultState(),
+            Blocks.fillBlock.getDefaultState(),
+            Blocks.fillBlock.getDefaultState(),
             300 - 300 - 665 + 665 != 0
         );
         // The next four calls put wall columns on the four corners, layers 2 to 5.
@@ -105,8 +105,8 @@ public class RoomPlacer extends RoomGenerator {
             0,
             5,
             0,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             128 - 128 - 753 + 753 != 0
         );
         fillShellWithEdges(
@@ -118,8 +118,8 @@ public class RoomPlacer extends RoomGenerator {
             4,
             5,
             0,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             329 - 329 - 603 + 603 != 0
         );
         fillShellWithEdges(
@@ -131,8 +131,8 @@ public class RoomPlacer extends RoomGenerator {
             0,
             5,
             4,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             303 - 303 - 681 + 681 != 0
         );
         fillShellWithEdges(
@@ -144,8 +144,8 @@ public class RoomPlacer extends RoomGenerator {
             4,
             5,
             4,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             445 - 445 - 701 + 701 != 0
         );
         // Roof at layer 6 covers the full 5x5.
@@ -158,8 +158,8 @@ public class RoomPlacer extends RoomGenerator {
             4,
             6,
             4,
-            Blocks2.wallBlock.getDefaultState(),
-            Blocks2.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
+            Blocks.wallBlock.getDefaultState(),
             220 - 220 - 232 + 232 != 0
         );
         // columns below each cell of the 5x5 floor
@@ -167,7 +167,7 @@ public class RoomPlacer extends RoomGenerator {
             for(int j = 0; j <= 4; j++) {
                 fillColumn(
                     world,
-                    Blocks2.wallBlock.getDefaultState(),
+                    Blocks.wallBlock.getDefaultState(),
                     i,
                     -1,
                     j,

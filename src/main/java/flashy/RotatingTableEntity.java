@@ -133,7 +133,7 @@ public class RotatingTableEntity extends BaseTileEntity implements ProgramEntity
         prevOpenness = this.openness;
         boolean enabled = active;
         this.prevRotation = this.rotation;
-        Mob nearest = world.getClosestMob(pos.getX() + 0.5F, pos.getY() + 0.5F, pos.getZ() + 0.5F, 3.0);
+        Player2 nearest = world.getClosestMob(pos.getX() + 0.5F, pos.getY() + 0.5F, pos.getZ() + 0.5F, 3.0);
         int result = 0;
         FlashyException failure;
         int phase;
@@ -486,7 +486,7 @@ public class RotatingTableEntity extends BaseTileEntity implements ProgramEntity
     }
 
     @Override
-    public BlockAllocator createMenu(Context context, Mob player) {
+    public BlockAllocator createMenu(Context context, Player2 player) {
         return new SeededPlanner(context, world, pos);
     }
 

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Item that places a two-block Blocks.BED, with the foot at the clicked spot and the head one
  * block further in the player's facing.
  */
-public class RotationPlacementRule extends Item
+public class RotationPlacementRule extends ItemStack
 {
    private static final long lookupKey;
    public static boolean assertionsDisabled;
@@ -21,7 +21,7 @@ public class RotationPlacementRule extends Item
    }
 
    @Override
-   public boolean canPlaceWithRotation(ItemStack2 stack, Player player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
       long key = lookupKey ^ (0x692a402c8ce55edaL ^ 0x692a691ed6d03c1dL);
       boolean placeFlag = Flags.isPlaceFlagSet();
       if (!placeFlag) {

@@ -86,8 +86,8 @@ public class Rule extends GridPattern {
     }
 
     @Override
-    public boolean canApply(Container container, World world) {
-        boolean shapeOnly = World.isShapeOnly();
+    public boolean canApply(Container container, Flags world) {
+        boolean shapeOnly = Flags.isShapeOnly();
         boolean statusContainer = super.canApply(container, world);
         if (shapeOnly) {
             return statusContainer;

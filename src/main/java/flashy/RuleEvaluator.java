@@ -22,24 +22,24 @@ public class RuleEvaluator extends AbstractStructurePiece {
 	 * Every integer argument is a constant, so only side and cell differ between instances built
 	 * this way; the random argument is not passed on.
 	 */
-	public RuleEvaluator(Side side, Cell cell, Random random) {
+	public RuleEvaluator(Direction2 side, Cell cell, Random random) {
 		super((int) ((long) -393223693 ^ -393223694), side, cell, (int) ((long) 1618735279 ^ 1618735278), (int) ((long) -2041583964 ^ -2041583963), (int) ((long) 1678797073 ^ 1678797075));
 	}
 
 	@Override
-	public boolean tryPlace(World world, Random random, BoundingBox pieceBoundingBox) {
+	public boolean tryPlace(Flags world, Random random, BoundingBox pieceBoundingBox) {
 		long keyPart = key ^ (0x2c2b080fe189bc74L ^ 0x2c2b2e9dcee75d41L);
 		// Read before anything is written, so a skipped placement leaves the world untouched.
-		boolean skipPlacement = World.shouldSkipPlacement();
+		boolean skipPlacement = Flags.shouldSkipPlacement();
 	
 		// The north neighbour is dereferenced without a null check when placement is not skipped
 		// (always at line 60, and at line 37 when the size test passes). A cell with no north
 		// neighbour therefore throws a NullPointerException here instead of building.
-		Cell moatCell = settings.neighbors[Side.NORTH.getIndex()];
+		Cell moatCell = settings.neighbors[Direction2.NORTH.getIndex()];
 	
 		// When placement is skipped nothing is built and only this cell's south opening is reported.
 		if (skipPlacement) {
-			return settings.linked[Side.SOUTH.getIndex()];
+			return settings.linked[Direction2.SOUTH.getIndex()];
 		}
 	
 		{
@@ -53,8 +53,8 @@ public class RuleEvaluator extends AbstractStructurePiece {
 				}
 				// The north cell's downward link is used first, then this cell's own; each call
 				// gets different fixed coordinates.
-				trySpawnAt(world, pieceBoundingBox, (int) ((long) 1720233386 ^ 1720233386), (int) ((long) 2114092361 ^ 2114092353), moatCell.linked[Side.DOWN.getIndex()]);
-				trySpawnAt(world, pieceBoundingBox, (int) ((long) 498936905 ^ 498936905), (int) ((long) -958796950 ^ -958796950), relevant.linked[Side.DOWN.getIndex()]);
+				trySpawnAt(world, pieceBoundingBox, (int) ((long) 1720233386 ^ 1720233386), (int) ((long) 2114092361 ^ 2114092353), moatCell.linked[Direction2.DOWN.getIndex()]);
+				trySpawnAt(world, pieceBoundingBox, (int) ((long) 498936905 ^ 498936905), (int) ((long) -958796950 ^ -958796950), relevant.linked[Direction2.DOWN.getIndex()]);
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -62,7 +62,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 		}
 	
 		{
-			Cell cell2 = settings.neighbors[Side.UP.getIndex()];
+			Cell cell2 = settings.neighbors[Direction2.UP.getIndex()];
 	
 			// This region is filled with wallState only when nothing sits above this cell; if an
 			// upward neighbour exists the region is left as it was.
@@ -80,7 +80,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 		{
 			// Same rule applied to the north cell: its missing upward neighbour triggers a second,
 			// differently placed wall fill.
-			Cell cell2 = moatCell.neighbors[Side.UP.getIndex()];
+			Cell cell2 = moatCell.neighbors[Direction2.UP.getIndex()];
 	
 			if (cell2 == null) {
 				if (assertionsDisabled) {
@@ -146,7 +146,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 	
 		// Openings are carved only after every fill above, so they cut through walls and floors
 		// already placed rather than being covered by them.
-		if (settings.linked[Side.SOUTH.getIndex()]) {
+		if (settings.linked[Direction2.SOUTH.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -158,7 +158,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 	
 		// East and west openings of this cell are checked independently, so any mix of them can be
 		// carved in one call.
-		if (settings.linked[Side.EAST.getIndex()]) {
+		if (settings.linked[Direction2.EAST.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -168,7 +168,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 			}
 		}
 	
-		if (settings.linked[Side.WEST.getIndex()]) {
+		if (settings.linked[Direction2.WEST.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -180,7 +180,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 	
 		// These three use the north cell's links, not this cell's, so the north cell's connections
 		// shape openings carved by this piece.
-		if (moatCell.linked[Side.NORTH.getIndex()]) {
+		if (moatCell.linked[Direction2.NORTH.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -190,7 +190,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 			}
 		}
 	
-		if (moatCell.linked[Side.WEST.getIndex()]) {
+		if (moatCell.linked[Direction2.WEST.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -200,7 +200,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 			}
 		}
 	
-		if (moatCell.linked[Side.EAST.getIndex()]) {
+		if (moatCell.linked[Direction2.EAST.getIndex()]) {
 			if (assertionsDisabled) {
 				throw null;
 			}

@@ -11,10 +11,10 @@ public class RunScanner
     private static final long key = KeyDeriver.forClass(0x24c0e23609f0504fL ^ 0xcdb24757b302c15eL,
             0x36dbe42456788badL ^ 0x9918b7e734928316L, MethodHandles.lookup().lookupClass())
             .derive(0xbb58bc19a22aff19L ^ 0xbb5854b3bb306c96L);
-    private final Side endSide;
-    private final Side startSide;
-    private BlockPos2 current;
-    private final World context;
+    private final Direction2 endSide;
+    private final Direction2 startSide;
+    private Vector32 current;
+    private final Flags context;
     private final BlockStateType mode;
     private int limit;
     private int count;
@@ -27,7 +27,7 @@ public class RunScanner
      */
     protected int scan()
     {
-        boolean flag = World.primaryFlag();
+        boolean flag = Flags.primaryFlag();
         this.count = 0;
 
         rows:
@@ -35,7 +35,7 @@ public class RunScanner
         {
             for (int i = 0; i < limit; i++)
             {
-                BlockPos2 pos = current.scaleBy(startSide, i).scaleUp(this.count);
+                Vector32 pos = current.scaleBy(startSide, i).scaleUp(this.count);
                 Block block = context.getBlockState(pos).getBlock();
 
                 if (flag && !isPassable(block))
@@ -43,21 +43,21 @@ public class RunScanner
                     break rows;
                 }
 
-                if (block == Blocks2.FILLER)
+                if (block == Blocks.FILLER)
                 {
                     offset++;
                 }
 
                 if (flag && i == 0)
                 {
-                    if (context.getBlockState(pos.neighbor(endSide)).getBlock() != Blocks2.FRAME)
+                    if (context.getBlockState(pos.neighbor(endSide)).getBlock() != Blocks.FRAME)
                     {
                         break rows;
                     }
                 }
                 else if (i == limit - 1)
                 {
-                    if (context.getBlockState(pos.neighbor(startSide)).getBlock() != Blocks2.FRAME && flag)
+                    if (context.getBlockState(pos.neighbor(startSide)).getBlock() != Blocks.FRAME && flag)
                     {
                         break rows;
                     }
@@ -81,7 +81,7 @@ public class RunScanner
         // the row above the last scanned one must be all frame blocks
         for (int i = 0; i < limit; i++)
         {
-            if (context.getBlockState(current.scaleBy(startSide, i).scaleUp(this.count)).getBlock() != Blocks2.FRAME)
+            if (context.getBlockState(current.scaleBy(startSide, i).scaleUp(this.count)).getBlock() != Blocks.FRAME)
             {
                 this.count = 0;
                 break;
@@ -100,7 +100,7 @@ public class RunScanner
         return 0;
     }
 
-    public RunScanner(World world, BlockPos2 pos, BlockStateType type)
+    public RunScanner(Flags world, Vector32 pos, BlockStateType type)
     {
         context = world;
         mode = type;
@@ -108,16 +108,16 @@ public class RunScanner
         // X spans east–west; any other type spans north–south.
         if (type == BlockStateType.X)
         {
-            endSide = Side.EAST;
-            startSide = Side.WEST;
+            endSide = Direction2.EAST;
+            startSide = Direction2.WEST;
         }
         else
         {
-            endSide = Side.NORTH;
-            startSide = Side.SOUTH;
+            endSide = Direction2.NORTH;
+            startSide = Direction2.SOUTH;
         }
 
-        BlockPos2 origin = pos;
+        Vector32 origin = pos;
 
         // move down over passable blocks, at most 21 steps and never below 0
         while (pos.getY() > origin.getY() - 21 && pos.getY() > 0
@@ -158,17 +158,17 @@ public class RunScanner
         return scanner.count;
     }
 
-    static Side startSideOf(RunScanner scanner)
+    static Direction2 startSideOf(RunScanner scanner)
     {
         return scanner.startSide;
     }
 
     protected boolean isPassable(Block block)
     {
-        return block.material == Material.AIR || block == Blocks2.FIRE || block == Blocks2.FILLER;
+        return block.material == BlockState2.AIR || block == Blocks.FIRE || block == Blocks.FILLER;
     }
 
-    static BlockPos2 currentOf(RunScanner scanner)
+    static Vector32 currentOf(RunScanner scanner)
     {
         return scanner.current;
     }
@@ -188,20 +188,20 @@ public class RunScanner
      * count only if the stopping cell is frame, otherwise 0. With cells 0–2 open and frame at 3,
      * it returns 3.
      */
-    protected int findBoundary(BlockPos2 start, Side s)
+    protected int findBoundary(Vector32 start, Direction2 s)
     {
         int i;
 
         for (i = 0; i < 22; i++)
         {
-            BlockPos2 blockpos = start.scaleBy(s, i);
+            Vector32 blockpos = start.scaleBy(s, i);
 
             if (!isPassable(context.getBlockState(blockpos).getBlock()))
             {
                 break;
             }
 
-            if (context.getBlockState(blockpos.down()).getBlock() != Blocks2.FRAME)
+            if (context.getBlockState(blockpos.down()).getBlock() != Blocks.FRAME)
             {
                 break;
             }
@@ -209,7 +209,7 @@ public class RunScanner
 
         Block block = context.getBlockState(start.scaleBy(s, i)).getBlock();
 
-        if (block == Blocks2.FRAME)
+        if (block == Blocks.FRAME)
         {
             return i;
         }
@@ -221,12 +221,12 @@ public class RunScanner
     {
         for (int i = 0; i < limit; i++)
         {
-            BlockPos2 blockpos = current.scaleBy(startSide, i);
+            Vector32 blockpos = current.scaleBy(startSide, i);
 
             for (int j = 0; j < count; j++)
             {
                 // Every cell of the limit×count area gets FILLER with AXIS set to mode.
-                context.setBlockState(blockpos.scaleUp(j), Blocks2.FILLER.getDefaultState().withProperty(BlockPos.AXIS, mode), 2);
+                context.setBlockState(blockpos.scaleUp(j), Blocks.FILLER.getDefaultState().withProperty(BlockPos.AXIS, mode), 2);
             }
         }
     }

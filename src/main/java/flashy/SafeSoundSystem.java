@@ -27,7 +27,7 @@ extends SoundSystem {
     @Override
     public boolean playing(String string) {
         long l = key ^ (0xd0711d75d93bae31L ^ 0xd0711ea6d7e1cc3fL);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         synchronized (SoundSystemConfig.THREAD_SYNC) {
             try {
                 Object object = this.soundLibrary;

@@ -60,7 +60,7 @@ public class Sampler {
         }
     }
 
-    public static LoadingCache buildCache(World world, boolean flag) {
+    public static LoadingCache buildCache(Flags world, boolean flag) {
         return CacheBuilder.newBuilder().build(new SampleLoader(world, flag));
     }
 
@@ -71,13 +71,13 @@ public class Sampler {
     /**
      * Walks the box around the given position and returns the first orientation whose pattern matches.
      */
-    public Probe search(World world, BlockPos2 center) {
+    public Probe search(Flags world, Vector32 center) {
         long key = seed ^ (0xb4db2182cf755e76L ^ 0xb4db472511ac2b7cL);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         LoadingCache cache = buildCache(world, (int) ((long) -940425106 ^ -940425106) != 0);
         boolean skipChecks = active;
         int max = Math.max(Math.max(depth, width), height);
-        Iterator iterator = BlockPos2.allInBox(center,
+        Iterator iterator = Vector32.allInBox(center,
                 center.add(max - (int) ((long) -1804024603 ^ -1804024604), max - (int) ((long) 2138128600 ^ 2138128601),
                 max - (int) ((long) 527887817 ^ 527887816))).iterator();
         int checkPositions;
@@ -94,9 +94,9 @@ public class Sampler {
                 checkPositions = 0;
                 continue;
             }
-            BlockPos2 pos = (BlockPos2) iterator.next();
-            Side[] fromSides;
-            int fromCount = (fromSides = Side.values()).length;
+            Vector32 pos = (Vector32) iterator.next();
+            Direction2[] fromSides;
+            int fromCount = (fromSides = Direction2.values()).length;
             int fromIndex = (int) ((long) -1216762244 ^ -1216762244);
             int checkFrom;
             if (skipChecks) {
@@ -113,9 +113,9 @@ public class Sampler {
                     checkFrom = 0;
                     continue;
                 }
-                Side from = fromSides[fromIndex];
-                Side[] toSides;
-                int toCount = (toSides = Side.values()).length;
+                Direction2 from = fromSides[fromIndex];
+                Direction2[] toSides;
+                int toCount = (toSides = Direction2.values()).length;
                 int toIndex = (int) ((long) -455646740 ^ -455646740);
                 int checkTo;
                 if (skipChecks) {
@@ -133,9 +133,9 @@ public class Sampler {
                         checkTo = 0;
                         continue;
                     }
-                    Side to = toSides[toIndex];
-                    Side left = to;
-                    Side right = from;
+                    Direction2 to = toSides[toIndex];
+                    Direction2 left = to;
+                    Direction2 right = from;
                     next: {
                         if (!skipChecks) {
                             try {
@@ -179,7 +179,7 @@ public class Sampler {
         }
     }
 
-    private Probe createProbe(BlockPos2 pos, Side from, Side to, LoadingCache cache) {
+    private Probe createProbe(Vector32 pos, Direction2 from, Direction2 to, LoadingCache cache) {
         int depthIndex = (int) ((long) -1758998491 ^ -1758998491);
         if (assertionsOff) {
             throw null;
@@ -251,7 +251,7 @@ public class Sampler {
     /**
      * Maps pattern coordinates onto the world for the given pair of sides; the sides must not be equal or opposite.
      */
-    protected static BlockPos2 sampleAt(BlockPos2 origin, Side from, Side to, int depthOffset, int widthOffset,
+    protected static Vector32 sampleAt(Vector32 origin, Direction2 from, Direction2 to, int depthOffset, int widthOffset,
             int heightOffset) {
         long key = seed ^ (0xf1bf21bebaefe632L ^ 0xf1bf63223a0785afL);
         invalid: {

@@ -8,16 +8,16 @@ public class SaplingBlock extends PlantBlock {
     }
 
     @Override
-    public ItemStack2 tickGrowth(ItemStack2 stack, World world, Player2 player) {
+    public ItemStack2 tickGrowth(ItemStack2 stack, Flags world, Player2 player) {
         // A miss or a non-block hit returns the stack untouched.
         HitResult result = rayTrace(world, player, true);
         if(result == null)
             return stack;
         if(result.type != HitResult.RayTraceType.BLOCK)
             return stack;
-        BlockPos2 resultPos = result.getPos();
+        Vector32 resultPos = result.getPos();
         if(world.isReplaceable(player, resultPos) && player.canUseItemAt(resultPos.stepBy(result.side), result.side, stack)) {
-            BlockPos2 upPos = resultPos.up();
+            Vector32 upPos = resultPos.up();
             BindingState blockState = world.getBlockState(resultPos);
             // Needs this material with POWER 0 at the hit, and air above it, where the sapling
             // goes.
@@ -29,7 +29,7 @@ public class SaplingBlock extends PlantBlock {
                         // Creative players keep the item.
                         if (!player.capabilities.creative)
                             --stack.stackSize;
-                        player.addStat(CommandRegistry.STATS[Item.getIdFromItem(this)]);
+                        player.addStat(CommandRegistry.STATS[ItemStack.getIdFromItem(this)]);
                     }
             }
 

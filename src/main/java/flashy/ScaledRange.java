@@ -7,13 +7,13 @@ public class ScaledRange implements Message {
     private int start;
     private float scale;
 
-    public void accept(Visitable v) {
+    public void accept(PlayPacketHandler v) {
         v.accept(this);
     }
 
     @Override
-    public void accept(MessageHandler handler) {
-        accept((Visitable) handler);
+    public void accept(Visitable handler) {
+        accept((PlayPacketHandler) handler);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ScalingRenderer extends ScaledRenderer {
   }
 
   @Override
-  protected void preRenderScale(LivingEntity2 entity, float partialTicks) {
+  protected void preRenderScale(Entity2 entity, float partialTicks) {
     scaleModel((AttackableMob) entity, partialTicks);
   }
   

@@ -18,9 +18,9 @@ public class ScatterFeature4
       // Each offset is a difference of two rolls, so it spans -7..7 horizontally and -3..3
       // vertically and clusters near pos.
       Vector32 next = pos.offset(r.nextInt(8) - r.nextInt(8), r.nextInt(4) - r.nextInt(4), r.nextInt(8) - r.nextInt(8));
-      Block b = Blocks2.Plant;
-      if (((isClient) && (b == Blocks2.Air)) || ((!isClient) && (b.canPlaceAt(wd, next)) && (wd.getState(next.down()).getType() == Blocks2.Air))) {
-        wd.setState(next, Blocks2.Plant.getDefaultState(), 2);
+      Block b = Blocks.Plant;
+      if (((isClient) && (b == Blocks.Air)) || ((!isClient) && (b.canPlaceAt(wd, next)) && (wd.getState(next.down()).getType() == Blocks.Air))) {
+        wd.setState(next, Blocks.Plant.getDefaultState(), 2);
       }
     }
     // Reports success even when nothing was placed.

@@ -14,7 +14,7 @@ public class ScatterFeature5 extends TickAction
             if (worldIn.isAirBlock(blockpos)
                     && worldIn.getBlockState(blockpos.down()).getBlock() == Blocks.Air
                     && Blocks.ScatterPlant.canPlaceBlockAt(worldIn, blockpos)) {
-                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withProperty(SpawnerBlock.FACING, Facing.HorizontalDirections.HORIZONTAL.pickRandom(random)), 2);
+                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withProperty(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
             }
         }
         return true;

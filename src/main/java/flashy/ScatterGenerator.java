@@ -96,7 +96,7 @@ public class ScatterGenerator extends RegionFeatureSource {
             Map.Entry entry = (Map.Entry) iterator.next();
             if (((String) entry.getKey()).equals(firstOptionKey(-1883571835 ^ -1883590511,
                     0x654b7c6ccdd4bcd4L ^ 0x7d22af8c4f6dc54dL ^ key)))
-                this.scale = FastMath.parseDoubleMin((String) entry.getValue(), this.scale, 1d);
+                this.scale = FastMath.parseDoubleClamped((String) entry.getValue(), this.scale, 1d);
             else if (((String) entry.getKey()).equals(secondOptionKey(1243907823 ^ 1243906138,
                     0x4b952b696e3bf44aL ^ 0x1a198f62badc4273L ^ key)))
                 this.cells = new TextCipher[FastMath.parseIntClamped((String) entry.getValue(), this.cells.length, 1)];

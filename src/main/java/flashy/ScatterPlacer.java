@@ -7,11 +7,11 @@ public class ScatterPlacer extends AbstractGate
 {
     private static final long cacheKey = CachedNode.combine(0x9f645f2013a46408L ^ 0xd3627106b86f30ecL, 0xf648f252236de92L ^ 0x175129fd28fc94dfL, MethodHandles.lookup().lookupClass()).findNext(0x3650ffdf8c800a8aL ^ 0x3650ac9b6ab3a454L);
 
-    private static final BlockState config = Blocks.LEAVES.defaultState().withValue(VariantBlock2.variantKey, Variant.DEFAULT).withValue(LeafBlock.persistent, false);
+    private static final BindingState config = Blocks.LEAVES.defaultState().withValue(VariantBlock2.variantKey, Variant.DEFAULT).withValue(LeafBlock.persistent, false);
 
     public static boolean disabled;
 
-    private static final BlockState replaceable = Blocks.DIRT.defaultState().withValue(BlockProcessor.typeKey, Variant.DEFAULT);
+    private static final BindingState replaceable = Blocks.DIRT.defaultState().withValue(BlockProcessor.typeKey, Variant.DEFAULT);
 
     public ScatterPlacer(boolean bool)
     {
@@ -19,11 +19,11 @@ public class ScatterPlacer extends AbstractGate
     }
 
     @Override
-    public boolean tick(World world, Random random, BlockPos2 pos)
+    public boolean tick(Flags world, Random random, Vector32 pos)
     {
         long key = cacheKey ^ (0xae0a77d9edaf6dd1L ^ 0xae0a201051d183e0L);
 
-        boolean clientSide = World.isClientSide();
+        boolean clientSide = Flags.isClientSide();
 
         // Trunk height 6..9, bare lower part 1..2, so iter_dst, the last leaf layer index, is
         // 4..8; iter_y (2..3) is the widest leaf radius.
@@ -52,7 +52,7 @@ public class ScatterPlacer extends AbstractGate
             // square of radius iter_y.
             int radius = y - pos.getY() < iter_z ? 0 : iter_y;
 
-            BlockPos cursor = new BlockPos();
+            MutableVector3 cursor = new MutableVector3();
 
             for (int x = pos.getX() - radius; x <= pos.getX() + radius && free; x++)
             {
@@ -62,7 +62,7 @@ public class ScatterPlacer extends AbstractGate
                     {
                         Block block = world.getBlockState(cursor.set(x, y, z)).getType();
 
-                        if (block.getMaterial() != Material.AIR && block.getMaterial() != Material.LEAVES) free = false;
+                        if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) free = false;
                     }
                     else free = false;
                 }
@@ -101,7 +101,7 @@ public class ScatterPlacer extends AbstractGate
                     // corners of a layer stay empty
                     if (Math.abs(dx) != leafRadius || Math.abs(dz) != leafRadius || leafRadius <= 0)
                     {
-                        BlockPos2 leafPos = new BlockPos2(x, y, z);
+                        Vector32 leafPos = new Vector32(x, y, z);
 
                         // Leaves never overwrite opaque blocks.
                         if (!world.getBlockState(leafPos).getType().isOpaque()) placeBlock(world, leafPos, config);
@@ -130,7 +130,7 @@ public class ScatterPlacer extends AbstractGate
         {
             Block block = world.getBlockState(pos.up(dy)).getType();
 
-            if (block.getMaterial() == Material.AIR || block.getMaterial() == Material.LEAVES) placeBlock(world, pos.up(dy), replaceable);
+            if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES) placeBlock(world, pos.up(dy), replaceable);
         }
 
         return true;

@@ -17,10 +17,10 @@ public class ScatterTile extends Container2
 		
 	}
 	
-	public ScatterTile(final World world, final Random random, final int x, final int z)
+	public ScatterTile(final Flags world, final Random random, final int x, final int z)
 	{
 		super(x, z);
-		final boolean b = World.debugFlag();
+		final boolean b = Flags.debugFlag();
 		Biome biome= world.getBiomeAt(new Vector32(x * 16 + 8, 0, z * 16 + 8));
 		if (!b && biome != Biome.mesaPlateau && disabled)
 		{

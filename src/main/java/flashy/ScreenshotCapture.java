@@ -41,7 +41,7 @@ public class ScreenshotCapture {
    private static final String[] decryptedStrings;
    private static final Map keyCacheByThread;
 
-   public static Component2 capture(File directory, int width, int height, Frame frame) {
+   public static Expression capture(File directory, int width, int height, Frame frame) {
       return captureToFile(directory, (String)null, width, height, frame);
    }
 
@@ -90,7 +90,7 @@ public class ScreenshotCapture {
       }
    }
 
-   public static Component2 captureToFile(File directory, String fileName, int width, int height, Frame frame) {
+   public static Expression captureToFile(File directory, String fileName, int width, int height, Frame frame) {
       long siteKey = key ^ (0x7d511f725b6db585L ^ 0x7d51144134df20cbL);
       boolean flowGuard = FlowGuard.isActive();
       try {
@@ -202,7 +202,7 @@ public class ScreenshotCapture {
          }
 
          ImageIO.write(image, stringSite3(-1206894048 ^ -1206890624, 0x7b71226d3bd5a039L ^ 0x3ed05b2397b7a30eL ^ siteKey), target);
-         Component2 message = new TextComponent(target.getName());
+         Expression message = new TextComponent(target.getName());
          message.getStyle().setLinkEvent(new LinkEvent(LinkEvent.Action.OPEN_FILE, target.getAbsolutePath()));
          message.getStyle().setHighlighted(Boolean.valueOf((1300161287 ^ 1300161286) != 0));
          return new FormattedComponent(stringSite4(1307233142 ^ 1307215745, 0x6462872386a9874bL ^ 0x57b0ffef9376c52aL ^ siteKey), new Object[]{message});

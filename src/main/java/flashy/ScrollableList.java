@@ -71,7 +71,7 @@ extends ContainerElement {
             this.handler,
             _option,
             this.posX,
-            this.posY + 10.0 + 10 * CallSiteStrings.input.optionManager.getOptions()
+            this.posY + 10.0 + 10 * Client.input.optionManager.getOptions()
                                                 .indexOf(_option),
             this.width - 2.5,
             10.0,
@@ -167,7 +167,7 @@ extends ContainerElement {
     */
    public void rebuild() {
       this.children.clear();
-      CallSiteStrings.input.optionManager.getOptions().forEach(
+      Client.input.optionManager.getOptions().forEach(
             this::addItem
       );
    }

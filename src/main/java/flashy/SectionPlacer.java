@@ -62,30 +62,30 @@ public class SectionPlacer extends RoomGenerator
 
 
 	@Override
-	public boolean tryPlace( World world, Random random, BoundingBox boundingbox )
+	public boolean tryPlace( Flags world, Random random, BoundingBox boundingbox )
 	{
 		final long magicKey = key20 ^ ( 0x2e9ed5923d3ee221L ^ 0x2e9ebb66b97c6e62L );
-		boolean inverse = World.checkLit();
+		boolean inverse = Flags.checkLit();
 
 		// The order matters: the brick deck goes in first, then air clears the walkway above it,
 		// then the side rails at x=0 and x=4 are laid back on the deck.
-		fillShellWithEdges( world, boundingbox, 0, 3, 0, 4, 4, 18, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 3, 0, 4, 4, 18, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 1, 5, 0, 3, 7, 18, Blocks2.air.defaultState(), Blocks2.air.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 1, 5, 0, 3, 7, 18, Blocks.air.defaultState(), Blocks.air.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 5, 0, 0, 5, 18, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 5, 0, 0, 5, 18, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 4, 5, 0, 4, 5, 18, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 4, 5, 0, 4, 5, 18, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
 		// Brick undersides cover only the two ends (z 0-5 and 13-18), leaving the middle span
 		// open.
-		fillShellWithEdges( world, boundingbox, 0, 2, 0, 4, 2, 5, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 2, 0, 4, 2, 5, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 2, 13, 4, 2, 18, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 2, 13, 4, 2, 18, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 0, 0, 4, 1, 3, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 0, 0, 4, 1, 3, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 0, 15, 4, 1, 18, Blocks2.brick.defaultState(), Blocks2.brick.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 0, 15, 4, 1, 18, Blocks.brick.defaultState(), Blocks.brick.defaultState(), false );
 
 		// Supports fill downward from y=-1 under both end blocks; with j up to 2 that is z 0-2 and
 		// z 16-18.
@@ -98,9 +98,9 @@ public class SectionPlacer extends RoomGenerator
 
 			for( int j = 0; j <= 2; j++ )
 			{
-				fillColumn( world, Blocks2.brick.defaultState(), i, -1, j, boundingbox );
+				fillColumn( world, Blocks.brick.defaultState(), i, -1, j, boundingbox );
 
-				fillColumn( world, Blocks2.brick.defaultState(), i, -1, 18 - j, boundingbox );
+				fillColumn( world, Blocks.brick.defaultState(), i, -1, 18 - j, boundingbox );
 			}
 
 			// with the flag set, generation never leaves this piece
@@ -113,21 +113,21 @@ public class SectionPlacer extends RoomGenerator
 		}
 
 		// Fence posts are tall at z=1 and z=17 and short (y 3-4) at z=4 and z=14, on both sides.
-		fillShellWithEdges( world, boundingbox, 0, 1, 1, 0, 4, 1, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 1, 1, 0, 4, 1, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 3, 4, 0, 4, 4, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 3, 4, 0, 4, 4, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 3, 14, 0, 4, 14, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 3, 14, 0, 4, 14, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 0, 1, 17, 0, 4, 17, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 0, 1, 17, 0, 4, 17, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 4, 1, 1, 4, 4, 1, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 4, 1, 1, 4, 4, 1, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 4, 3, 4, 4, 4, 4, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 4, 3, 4, 4, 4, 4, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 4, 3, 14, 4, 4, 14, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 4, 3, 14, 4, 4, 14, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
-		fillShellWithEdges( world, boundingbox, 4, 1, 17, 4, 4, 17, Blocks2.fence.defaultState(), Blocks2.fence.defaultState(), false );
+		fillShellWithEdges( world, boundingbox, 4, 1, 17, 4, 4, 17, Blocks.fence.defaultState(), Blocks.fence.defaultState(), false );
 
 		return true;
 	}

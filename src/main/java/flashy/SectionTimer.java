@@ -27,7 +27,7 @@ public class SectionTimer {
    }
 
    public void start() {
-      boolean flag = World.checkState();
+      boolean flag = Flags.checkState();
       boolean overlayEnabled = FrameTimeOverlay.enabled;
       boolean skip = overlayEnabled;
       if (flag) {
@@ -47,7 +47,7 @@ public class SectionTimer {
    }
 
    public void stop() {
-      boolean flag = World.checkState();
+      boolean flag = Flags.checkState();
       boolean overlayEnabled = FrameTimeOverlay.enabled;
       boolean running = overlayEnabled;
       if (flag) {

@@ -64,7 +64,7 @@ public class SeededMutation extends RoomGenerator
         }
     }
 
-    public static SeededMutation create(final List list, final Random rand, final int x, final int y, final int z, final Side side, final int depth) {
+    public static SeededMutation create(final List list, final Random rand, final int x, final int y, final int z, final Direction2 side, final int depth) {
         final BoundingBox bb = BoundingBox.oriented(x, y, z, -1, -3, 0, 5, 10, 8, side);
         if (!isValidBox(bb)) {
             return null;
@@ -75,7 +75,7 @@ public class SeededMutation extends RoomGenerator
         return new SeededMutation(depth, rand, bb, side);
     }
 
-    public SeededMutation(final int depth, final Random rand, final BoundingBox box, final Side side) {
+    public SeededMutation(final int depth, final Random rand, final BoundingBox box, final Direction2 side) {
         super(depth);
         this.side = side;
         this.boundingBox = box;
@@ -90,9 +90,9 @@ public class SeededMutation extends RoomGenerator
     }
 
     @Override
-    public boolean tryPlace(final World world, final Random rand, final BoundingBox bb) {
+    public boolean tryPlace(final Flags world, final Random rand, final BoundingBox bb) {
         final Random random = new Random(this.seed);
-        final boolean flag = World.flag();
+        final boolean flag = Flags.flag();
         int x = 0;
         while (true) {
             for (; x <= 4; x++) {

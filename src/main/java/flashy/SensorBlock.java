@@ -75,7 +75,7 @@ public class SensorBlock extends ConnectableBlock {
 
             public boolean test(ConnectionType type) {
                long key = seed ^ 0xa04a268c42a567e8L ^ 0xa04a661104fee35bL;
-               boolean flag = World.getFlowFlag();
+               boolean flag = Flags.getFlowFlag();
                ConnectionType excluded = ConnectionType.NORTH_EAST;
                if (!flag) {
                   if (type == excluded) {
@@ -133,7 +133,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getWeakPower(BlockAccess world, BlockPos2 pos, BlockState state, Side side) {
+   public int getWeakPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
       long key = seed ^ 0x1417b0d1e367be02L ^ 0x1417e1d59f84c93eL;
       if (!(Boolean)state.getValue(poweredProperty)) {
          if (assertionsDisabled) {
@@ -143,7 +143,7 @@ public class SensorBlock extends ConnectableBlock {
          return 0;
       }
 
-      if (side == Side.UP) {
+      if (side == Direction2.UP) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -155,7 +155,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getTickDelay(World world) {
+   public int getTickDelay(Flags world) {
       return 20;
    }
 
@@ -202,7 +202,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getStrongPower(BlockAccess world, BlockPos2 pos, BlockState state, Side side) {
+   public int getStrongPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
       long key = seed ^ 0x8ccf182ff1abb832L ^ 0x8ccf15a96551546dL;
       if ((Boolean)state.getValue(poweredProperty)) {
          if (assertionsDisabled) {
@@ -216,7 +216,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getPowerFlags(BlockState state) {
+   public int getPowerFlags(BindingState state) {
       long key = seed ^ 0x867fcae84b836672L ^ 0x867fa8e98284994dL;
       int flags = 0 | ((ConnectionType)state.getValue(modeProperty)).getMeta();
       if ((Boolean)state.getValue(poweredProperty)) {
@@ -227,9 +227,9 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getComparatorInputOverride(World world, BlockPos2 pos) {
+   public int getComparatorInputOverride(Flags world, Vector32 pos) {
       long key = seed ^ 0xbdc82fa709d6018fL ^ 0xbdc8535d8a3c5f79L;
-      BlockState state = world.getBlockState(pos);
+      BindingState state = world.getBlockState(pos);
       if ((Boolean)state.getValue(poweredProperty)) {
          List entities = this.getEntitiesInBounds(world, pos, ClientSyncedEntity.class, new Predicate[0]);
          if (!entities.isEmpty()) {
@@ -245,9 +245,9 @@ public class SensorBlock extends ConnectableBlock {
       return 0;
    }
 
-   private void updatePower(World world, BlockPos2 pos, BlockState state) {
+   private void updatePower(Flags world, Vector32 pos, BindingState state) {
       long key = seed ^ 0x982f875707173559L ^ 0x982fee7e2fa35febL;
-      boolean flag = World.getFlowFlag();
+      boolean flag = Flags.getFlowFlag();
       boolean powered = (Boolean)state.getValue(poweredProperty);
       boolean hasEntity = false;
       List entities = this.getEntitiesInBounds(world, pos, EntityTypeQ.class, new Predicate[0]);
@@ -326,7 +326,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public void onRandomTick(World world, BlockPos2 pos, BlockState state, Random random) {
+   public void onRandomTick(Flags world, Vector32 pos, BindingState state, Random random) {
       long key = seed ^ 0xfcc57d22be3e0eb8L ^ 0xfcc50145b5ec03abL;
       if (!world.isRemote) {
          if ((Boolean)state.getValue(poweredProperty)) {
@@ -349,7 +349,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public void onNeighborChange(World world, BlockPos2 pos, BlockState state, Entity entity) {
+   public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Entity entity) {
       long key = seed ^ 0xe73516400d98ade9L ^ 0xe735020df9619ec8L;
       if (!world.isRemote) {
          if (!(Boolean)state.getValue(poweredProperty)) {
@@ -366,17 +366,17 @@ public class SensorBlock extends ConnectableBlock {
       }
    }
 
-   private Vec33 getBoundingBox(BlockPos2 pos) {
+   private BoundingBox3 getBoundingBox(Vector32 pos) {
       float inset = 0.2F;
-      return new Vec33(pos.getX() + inset, pos.getY(), pos.getZ() + inset, pos.getX() + 1 - inset, pos.getY() + 1 - inset, pos.getZ() + 1 - inset);
+      return new BoundingBox3(pos.getX() + inset, pos.getY(), pos.getZ() + inset, pos.getX() + 1 - inset, pos.getY() + 1 - inset, pos.getZ() + 1 - inset);
    }
 
    @Override
-   public void onTickUpdate(World world, BlockPos2 pos, BlockState state, Random random) {
+   public void onTickUpdate(Flags world, Vector32 pos, BindingState state, Random random) {
    }
 
    @Override
-   public void onBlockAdded(World world, BlockPos2 pos, BlockState state) {
+   public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
       super.onBlockAdded(world, pos, state);
       this.updatePower(world, pos, state);
    }
@@ -385,9 +385,9 @@ public class SensorBlock extends ConnectableBlock {
       return exception;
    }
 
-   protected List getEntitiesInBounds(World world, BlockPos2 pos, Class entityType, Predicate[] filter) {
+   protected List getEntitiesInBounds(Flags world, Vector32 pos, Class entityType, Predicate[] filter) {
       long key = seed ^ 0xf3efb05855e515d9L ^ 0xf3efbc35bbab4e24L;
-      Vec33 box = this.getBoundingBox(pos);
+      BoundingBox3 box = this.getBoundingBox(pos);
 
       try {
          if (filter.length != 1) {
@@ -406,9 +406,9 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public BlockState getStateFromMeta(int meta) {
+   public BindingState getStateFromMeta(int meta) {
       long key = seed ^ 0x4906ffdd88aca4acL ^ 0x49068d84b3732e65L;
-      BlockState state;
+      BindingState state;
       BooleanProperty property;
       int powered;
 

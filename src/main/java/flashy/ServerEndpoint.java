@@ -144,7 +144,7 @@ public class ServerEndpoint {
    }
 
    public static ServerEndpoint parse(String address) {
-      boolean checked = World.checksEnabled();
+      boolean checked = Flags.checksEnabled();
       if (checked && address == null) {
          return null;
       }

@@ -127,7 +127,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public boolean hurt(Selector2 source, float amount) {
+   public boolean hurt(Attribute2 source, float amount) {
       long l = SEED ^ (0x99c0775b36ad3c27L ^ 0x99c060a61adbd878L);
       if (this.isImmune(source)) {
          return false;
@@ -135,7 +135,7 @@ public class ServerPlayerEntity
       boolean pvpSource = this.server.isDedicated() && this.canInteract()
             && stringSite0(1012010709 ^ 1012019874, 0x8d6d845b3adf4c33L ^ 0xe3ce575305b1cf7dL ^ l)
                   .equals(source.damageType);
-      if (!pvpSource && this.cooldownTicks > 0 && source != Selector2.asideSelector) {
+      if (!pvpSource && this.cooldownTicks > 0 && source != Attribute2.asideSelector) {
          return false;
       }
       if (source instanceof LiquidBlock) {
@@ -538,7 +538,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void sendChatMessage(Component2 message) {
+   public void sendChatMessage(Expression message) {
       this.connection.sendPacket(new HandlePacket(message));
    }
 
@@ -555,7 +555,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void performAction(Selector2 source) {
+   public void performAction(Attribute2 source) {
       long l = SEED ^ (0x588f51eece9508f4L ^ 0x588f1cd7724324ceL);
       if (this.world.getGameRules()
             .getBoolean(stringSite11(21847549 ^ 21856114, 0x52b47b59e4f6da3eL ^ 0x24a1fd6d395f8febL ^ l))) {
@@ -577,7 +577,7 @@ public class ServerPlayerEntity
          Slot objective = (Slot) iterator.next();
          this.getScoreboard().getScore(this.getName(), objective).incrementScore();
       }
-      LivingEntity attacker = this.getLastAttacker();
+      Entity2 attacker = this.getLastAttacker();
       if (attacker != null) {
          Action3.Action3Target entry = (Action3.Action3Target) Action3.registry.get(Action3.getKey(attacker));
          if (entry != null) {
@@ -900,12 +900,12 @@ public class ServerPlayerEntity
       this.lastSentValue = -1;
    }
 
-   public Component2 getTabListDisplayName() {
+   public Expression getTabListDisplayName() {
       return null;
    }
 
    @Override
-   public void addChatMessage(Component2 message) {
+   public void addChatMessage(Expression message) {
       this.connection.sendPacket(new HandlePacket(message));
    }
 
@@ -931,7 +931,7 @@ public class ServerPlayerEntity
    @Override
    public void startActionItem(ItemStack2 stack) {
       long l = SEED ^ (0x26064714840a2db3L ^ 0x2606614f03ca205fL);
-      Item item = stack.getItem();
+      ItemStack item = stack.getItem();
       if (item == Items.SCREEN_ITEM) {
          this.connection.sendPacket(new CustomPayloadPacket(
                stringSite15(-1320972391 ^ -1320951486, 0xd6d999ab1e9c6d3cL ^ 0xfb46d4f1a809d569L ^ l),
@@ -947,7 +947,7 @@ public class ServerPlayerEntity
       this.openContainer.windowId = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
       ItemSlots slots = ((ChestMenu) this.openContainer).getMerchantInventory();
-      Component2 title = merchant.getDisplayName();
+      Expression title = merchant.getDisplayName();
       this.connection.sendPacket(new OpenWindowPacket(this.sequenceId,
             stringSite16(-1750370912 ^ -1750380442, 0x8ee684ec06413bb0L ^ 0x81816d5066f22e0dL ^ l), title,
             slots.getSizeInventory()));

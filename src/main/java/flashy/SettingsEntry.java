@@ -3,15 +3,15 @@ package flashy;
 public class SettingsEntry extends Toggleable {
     public static boolean assertionsDisabled;
     private static boolean flag;
-    private static Packet owner;
+    private static Message owner;
     private boolean active;
 
-    public SettingsEntry(Packet packet, boolean bl) {
+    public SettingsEntry(Message packet, boolean bl) {
         owner = packet;
         this.active = bl;
     }
 
-    public static Packet getOwner() {
+    public static Message getOwner() {
         return owner;
     }
 
@@ -19,7 +19,7 @@ public class SettingsEntry extends Toggleable {
         SettingsEntry.flag = flag;
     }
 
-    public void setOwner(Packet packet) {
+    public void setOwner(Message packet) {
         owner = packet;
     }
 

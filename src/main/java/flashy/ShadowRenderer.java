@@ -439,7 +439,7 @@ public abstract class ShadowRenderer {
             }
          }
 
-         if (entity.canRenderOnFire() && (!(entity instanceof Player) || !((Player) entity).isSpectator())) {
+         if (entity.canRenderOnFire() && (!(entity instanceof Player2) || !((Player2) entity).isSpectator())) {
             this.renderShadowTexture(entity, x, y, z, partialTicks);
          }
 

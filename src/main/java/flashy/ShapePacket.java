@@ -8,7 +8,7 @@ import lombok.Getter;
  * The wire form is three doubles, two floats, then one byte for flags.
  */
 @Getter
-public class ShapePacket implements Packet {
+public class ShapePacket implements Message {
     private double  minX;
     public double  maxX;
     private double  minY;

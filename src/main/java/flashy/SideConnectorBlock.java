@@ -302,7 +302,7 @@ public class SideConnectorBlock extends Block {
                         chunkLength = data.charAt(offset);
             }
             String[] strings = decoded;
-            sideProperty = EnumProperty.of(strings[2], Direction2.HorizontalDirections.values);
+            sideProperty = EnumProperty.of(strings[2], Direction2.Plane.values);
             poweredProperty = BooleanProperty.of(strings[0]);
             shapeProperty = EnumLookup.ofAll(strings[1], ShapeType.class);
         } catch (Throwable thrown) {

@@ -33,7 +33,7 @@ public class SimpleMob extends Entity {
     * handled.
     */
    @Override
-   public boolean tryAttack(Selector2 source, float amount) {
+   public boolean tryAttack(Attribute2 source, float amount) {
       long key = stringKey ^ (0xb44e3a2518950cccL ^ 0xb44e48f68d7b764dL);
       boolean flag = Flags.isFlagSet();
 

@@ -18,7 +18,7 @@ public class SingleSlotCache implements ItemContainer {
 
    @Override
    public ItemStack takeItem(int slot, int amount) {
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       ItemStack stack;
 
       try {
@@ -63,7 +63,7 @@ public class SingleSlotCache implements ItemContainer {
 
    @Override
    public void reset() {
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       int index = (int)458686065L ^ (int)458686065L;
       // with the flag cleared the array bound is not checked
       boolean checkBound = active;
@@ -106,7 +106,7 @@ public class SingleSlotCache implements ItemContainer {
    }
 
    @Override
-   public Component2 createCursor() {
+   public Expression createCursor() {
       try {
          Iterator2 component;
          if (this.isReadOnly()) {
@@ -129,7 +129,7 @@ public class SingleSlotCache implements ItemContainer {
    }
 
    @Override
-   public void stopViewing(Player player) {
+   public void stopViewing(Player2 player) {
    }
 
    @Override
@@ -143,7 +143,7 @@ public class SingleSlotCache implements ItemContainer {
    }
 
    @Override
-   public boolean isViewing(Player player) {
+   public boolean isViewing(Player2 player) {
       return (int)(1748305644L ^ 1748305645L) != 0;
    }
 
@@ -157,7 +157,7 @@ public class SingleSlotCache implements ItemContainer {
    }
 
    @Override
-   public void startViewing(Player player) {
+   public void startViewing(Player2 player) {
    }
 
    private static GameException passThrough(GameException e) {
@@ -166,7 +166,7 @@ public class SingleSlotCache implements ItemContainer {
 
    @Override
    public ItemStack peekItem(int slot) {
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       ItemStack stack;
 
       try {

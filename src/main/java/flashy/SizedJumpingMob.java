@@ -742,7 +742,7 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
             {
                 throw null;
             }
-            if (!target.damage(Selector2.fromSource(this), getSizeCopy()))
+            if (!target.damage(Attribute2.fromSource(this), getSizeCopy()))
             {
                 return;
             }

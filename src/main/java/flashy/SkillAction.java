@@ -19,7 +19,7 @@ public class SkillAction extends ItemStack {
             return false;
         }
 
-        IBlockState targetPosState = remoteFlags.getState(targetPos);
+        BindingState targetPosState = remoteFlags.getState(targetPos);
         Block type = targetPosState.getType();
 
         if (side == Direction2.UP) {
@@ -85,7 +85,7 @@ public class SkillAction extends ItemStack {
         return kind.toString();
     }
 
-    protected boolean apply(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, IBlockState state) {
+    protected boolean apply(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, BindingState state) {
         // The sound plays at the block centre on both sides. Volume is averaged with 1 (0.6 gives
         // 0.8), and pitch is scaled by 0.8.
         remoteFlags.playSound((float)targetPos.getX() + 0.5F, (float)targetPos.getY() + 0.5F, (float)targetPos.getZ() + 0.5F, state.getType().sound.getSoundName(), (state.getType().sound.getVolume() + 1.0F) / 2.0F, state.getType().sound.getPitch() * 0.8F);

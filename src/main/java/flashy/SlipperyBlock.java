@@ -28,7 +28,7 @@ public class SlipperyBlock extends BlockAttachable
 		super(BlockState2.STATE_4, false);
 		this.slipperiness = 0.98F;
 		this.setTickRandomly(true);
-		this.setMaterial(Material3.ALPHA);
+		this.setMaterial(Kind.ALPHA);
 	}
 
 	@Override

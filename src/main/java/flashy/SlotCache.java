@@ -263,7 +263,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    public void applyState(final Selector2 selector) {
+    public void applyState(final Attribute2 selector) {
         final long key = SlotCache.seed ^ (0xfcb9defdd82f5050L ^ 0xfcb9c1bdb3535bd2L);
         try {
             super.applyState(selector);
@@ -294,11 +294,11 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    protected void readData(final DataTag tag) {
+    protected void readData(final CompoundTag tag) {
         final long key = SlotCache.seed ^ (0x1d703357a0305ee2L ^ 0x1d700f86b3a39088L);
         final boolean enabled = Flags.enabled();
         super.readData(tag);
-        final DataTagList list = tag.getList(readListKey((int)((long)1619497547 ^ 1619501463), 0x5234ed0b0707fc7dL ^ 0x6904d5e86f2db598L ^ key), (int)((long)1160295826 ^ 1160295832));
+        final ListTag list = tag.getList(readListKey((int)((long)1619497547 ^ 1619501463), 0x5234ed0b0707fc7dL ^ 0x6904d5e86f2db598L ^ key), (int)((long)1160295826 ^ 1160295832));
         this.slots = new ItemStack[this.slotCount()];
         int i = (int)((long)1893721568 ^ 1893721568);
         int checkBounds;
@@ -315,7 +315,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
                 checkBounds = 0;
                 continue;
             }
-            final DataTag entry = list.get(i);
+            final CompoundTag entry = list.get(i);
             final int slot = entry.getByte(readSlotKey((int)((long)1116120932 ^ 1116124539), 0xa22d3c1671bfe580L ^ 0x981eaf9986148da5L ^ key)) & (int)((long)1278583944 ^ 1278583927);
             int bound = slot;
             checked: {
@@ -344,11 +344,11 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    protected void writeData(final DataTag tag) {
+    protected void writeData(final CompoundTag tag) {
         final long key = SlotCache.seed ^ (0xc633307e81828b32L ^ 0xc6331b0449f0ffcdL);
         super.writeData(tag);
         final boolean enabled = Flags.enabled();
-        final DataTagList list = new DataTagList();
+        final ListTag list = new ListTag();
         int i = (int)((long)98938174 ^ 98938174);
         GameException failure;
         int checkBounds;
@@ -387,7 +387,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
                     if (SlotCache.assertionsDisabled) {
                         throw null;
                     }
-                    final DataTag entry = new DataTag();
+                    final CompoundTag entry = new CompoundTag();
                     entry.putByte(writeSlotKey((int)((long)351690191 ^ 351694181), 0x4427c049727bbbc9L ^ 0x241568cb29224bc8L ^ key), (byte)i);
                     this.slots[i].writeTo(entry);
                     list.add(entry);

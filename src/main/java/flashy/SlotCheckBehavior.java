@@ -12,7 +12,7 @@ class SlotCheckBehavior extends BaseBehavior {
 
         if (actor.canExtinguish(context.getWorld(), pos)) {
             // On success the whole stack becomes a single CONTAINER, whatever its count was.
-            stack.setItem(Blocks3.CONTAINER);
+            stack.setItem(Items.CONTAINER);
             stack.count = 1;
             return stack;
         }

@@ -63,7 +63,7 @@ public class SlotContainer2 extends Container3 {
 	}
 	
 	@Override
-	public ItemStack getBlockFor(final Player player, final int slot) {
+	public ItemStack getBlockFor(final Player2 player, final int slot) {
 		// Returns null when the slot is empty or nothing moved; otherwise a copy of the stack as
 		// it was before the move.
 		ItemStack copy = null;
@@ -122,7 +122,7 @@ public class SlotContainer2 extends Container3 {
 	}
 	
 	@Override
-	public boolean accepts(final Player player) {
+	public boolean accepts(final Player2 player) {
 		return settings.isViewing(player);
 	}
 	

@@ -333,7 +333,7 @@ class SlotRenderer extends AbstractSlot {
       BindingState state = layer.getHolder();
       Block block = state.getBlock();
       boolean showItem = Flags.isEnabled();
-      Item item = Item.getItemFromBlock(block);
+      ItemStack item = ItemStack.getItemFromBlock(block);
       ItemStack2 stack = null;
       if(block != Blocks.air && item != null) {
          if(assertionsDisabled) {

@@ -22,7 +22,7 @@ public class SmallQuadrupedModel extends QuadrupedModel4
     }
     
     @Override
-    public void renderChildren(final LivingEntity2 livingEntity2, final float limbSwing, final float limbSwingAmount, final float partialTick) {
+    public void renderChildren(final Entity2 livingEntity2, final float limbSwing, final float limbSwingAmount, final float partialTick) {
         super.renderChildren(livingEntity2, limbSwing, limbSwingAmount, partialTick);
         this.head.rotationPointY = 6.0f + ((Weapon) livingEntity2).getHeadRotationOffset(partialTick) * 9.0f;
         this.headPitch = ((Weapon) livingEntity2).getBodyRotationOffset(partialTick);

@@ -46,7 +46,7 @@ public class SmokeParticle extends Particle {
                 motionZ *= 0.699999988f;
             }
             Vector32 pos = new Vector32(this);
-            BlockState state = world.getBlockState(pos);
+            BindingState state = world.getBlockState(pos);
             Block block = state.getType();
             block.onEntityCollision(world, pos);
             BlockState2 material = state.getType().getMaterial();

@@ -16,7 +16,7 @@ public class SmoothScroller {
 
    public void update() {
       long l = key ^ (0xc093827487016d3fL ^ 0xc093bd1875447a33L);
-      boolean skipTracking = World.shouldSkipTracking();
+      boolean skipTracking = Flags.shouldSkipTracking();
       double dx = this.state.x - this.state.lastX;
       double dz = this.state.z - this.state.lastZ;
 

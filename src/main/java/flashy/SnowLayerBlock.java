@@ -84,21 +84,21 @@ static
     }
 
     public SnowLayerBlock() {
-        super(BlockState.SNOW, BlockType.SNOW);
+        super(BlockState2.SNOW, BlockType.SNOW);
         setDefaultState(stateContainer.getBaseState().withValue(SnowLayerBlock.LAYERS, 0));
     }
     
     public void setLayers(final Flags world, final Vector32 pos, final BindingState state, final int layers) {
-        world.setBlockState(pos, state.withValue(SnowLayerBlock.LAYERS, MathHelper.clamp(layers, 0, 3)), 2);
+        world.setBlockState(pos, state.withValue(SnowLayerBlock.LAYERS, FastMath.clampInt(layers, 0, 3)), 2);
         world.notifyNeighbors(pos, this);
     }
     
     @Override
-    public Item getPickItem(final Flags world, final Vector32 pos) {
+    public ItemStack getPickItem(final Flags world, final Vector32 pos) {
         return Items.SNOW_LAYER;
     }
     @Override
-    public Item getDropItem(final BindingState state, final Random random, final int fortune) {
+    public ItemStack getDropItem(final BindingState state, final Random random, final int fortune) {
         return Items.SNOW_LAYER;
     }
     
@@ -177,7 +177,7 @@ static
     
     @Override
     protected BlockStateContainer createStateContainer() {
-        return new BlockStateContainer(this, new IProperty[] { SnowLayerBlock.LAYERS });
+        return new BlockStateContainer(this, new Property2[] { SnowLayerBlock.LAYERS });
     }
     
     @Override
@@ -204,7 +204,7 @@ static
             return true;
         }
         final int layers = ((Integer)state.getValue(SnowLayerBlock.LAYERS));
-        final Item item = held.getItem();
+        final ItemStack item = held.getItem();
         if (item == Items.FULL_BUCKET) {
             if (layers < 3) {
                 if (!player.capabilities.creativeMode) {

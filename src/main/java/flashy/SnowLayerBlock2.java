@@ -16,12 +16,12 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     public static boolean assertionsDisabled;
     
     @Override
-    public int getMetaFromState(final BlockState world) {
+    public int getMetaFromState(final BindingState world) {
         return (Integer)world.getValue(SnowLayerBlock2.LAYERS);
     }
     
     @Override
-    public void randomTick(final World world, final BlockPos2 pos, BlockState state, final Random random) {
+    public void randomTick(final Flags world, final Vector32 pos, BindingState state, final Random random) {
         final long startKey = cipherKey ^ 0xF25DA725F7A5EA2L ^ 0xF2595402AA77130L;
         final int n = (Integer)state.getValue(SnowLayerBlock2.LAYERS);
         if (n < 3 && random.nextInt(10) == 0) {
@@ -35,9 +35,9 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
         
     @Override
-    public void onLanded(final World world, final BlockPos2 pos, final BlockState state, final float chance, final int fortune) {
+    public void onLanded(final Flags world, final Vector32 pos, final BindingState state, final float chance, final int fortune) {
         final long startKey = cipherKey ^ 0xD318552A528D42D1L ^ 0xD31813337F78F5AFL;
-        final boolean alternateFlow = World.isAlternateFlow();
+        final boolean alternateFlow = Flags.isAlternateFlow();
         int count;
         int dropped;
         if (alternateFlow) {
@@ -84,23 +84,23 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     @Override
     protected boolean isSupportBlock(final Block block_1) {
         final long startKey = cipherKey ^ 0x9389166142649060L ^ 0x93893279C210C351L;
-        if (block_1 == Blocks2.SUPPORT_C) {
+        if (block_1 == Blocks.SUPPORT_C) {
             return true;
         }
         return false;
     }
     
     protected SnowLayerBlock2() {
-        super(Material.STATE_20, BlockType.KIND_8);
+        super(BlockState2.STATE_20, BlockType.KIND_8);
         this.setDefaultState(StateBuilder.baseState().withValue(SnowLayerBlock2.LAYERS, Integer.valueOf(0)));
         this.setTickRandomly(true);
         final float float3 = 0.5f;
         this.setBlockBounds(0.5f - float3, 0.0f, 0.5f - float3, 0.5f + float3, 0.25f, 0.5f + float3);
-        this.setCreativeTab((Material3)null);
+        this.setCreativeTab((Kind)null);
     }
     
     @Override
-    public Item getItemDropped(final World world, final BlockPos2 pos) {
+    public ItemStack getItemDropped(final Flags world, final Vector32 pos) {
         return Items.SNOW_ITEM;
     }
     
@@ -110,12 +110,12 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
     
     @Override
-    public boolean checkSupport(final World world, final BlockPos2 blockPos_1, final BlockState blockState_1) {
+    public boolean checkSupport(final Flags world, final Vector32 blockPos_1, final BindingState blockState_1) {
         return this.isSupportBlock(world.getBlockState(blockPos_1.down()).getBlock());
     }
     
     @Override
-    public BlockState getStateFromMeta(final int int1) {
+    public BindingState getStateFromMeta(final int int1) {
         return this.getDefaultState().withValue(SnowLayerBlock2.LAYERS, Integer.valueOf(int1));
     }
     
@@ -125,7 +125,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
     
     @Override
-    public Item getDrop(final BlockState state, final Random random1, final int number) {
+    public ItemStack getDrop(final BindingState state, final Random random1, final int number) {
         return null;
     }
     

@@ -43,7 +43,7 @@ public class SoilPlacementRule extends TickAction {
 		}
 
 		if (checks) {
-			if (world.getBlockState(pos).getBlock().getMaterial() != Material.ACCEPTED) {
+			if (world.getBlockState(pos).getBlock().getMaterial() != BlockState2.ACCEPTED) {
 				if (checks ? world.getBlockState(pos).getBlock() != Blocks.AIR : true) {
 					return (int) ((long) 319428847 ^ 319428847) != 0;
 				}

@@ -188,7 +188,7 @@ public class SoundManager {
                 return;
             }
             boolean loop = source.isVisible() && source.getFrameIndex() == 0;
-            String name = FastMath.randomId(ThreadLocalRandom.current()).toString();
+            String name = FastMath.randomUUID(ThreadLocalRandom.current()).toString();
             if (placement.isEnabled()) {
                 this.engine.newStreamingSource(false, name, createUrl(target), target.toString(), loop,
                         source.getX(), source.getY(), source.getZ(), source.getMode().getAttenuation(), range);
@@ -234,7 +234,7 @@ public class SoundManager {
         return this.volumes.getVolume(group);
     }
 
-    public void updateListener(Player player, float partialTicks) {
+    public void updateListener(Player2 player, float partialTicks) {
         if (!this.active || player == null) {
             return;
         }

@@ -12,12 +12,12 @@ extends Block {
     }
 
     @Override
-    public BlockType getDefaultResult(BlockState blockState) {
+    public BlockType getDefaultResult(BindingState blockState) {
         return BlockType.KIND_30;
     }
 
     @Override
-    public Item chooseSpawn(BlockState blockState, Random random, int n) {
-        return Item.fromBlock(Blocks.DROPPED_BLOCK);
+    public ItemStack chooseSpawn(BindingState blockState, Random random, int n) {
+        return ItemStack.fromBlock(Blocks.DROPPED_BLOCK);
     }
 }

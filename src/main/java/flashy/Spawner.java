@@ -56,7 +56,7 @@ public class Spawner extends PuzzleGenerator
    public Spawner()
    {
       // The tick action places a sphere feature built from sphereBlock.
-      this.spawner = new SphereFeature(Blocks2.sphereBlock);
+      this.spawner = new SphereFeature(Blocks.sphereBlock);
    }
    
    public static boolean assertionsDisabled;

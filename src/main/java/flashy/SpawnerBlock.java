@@ -195,13 +195,13 @@ public class SpawnerBlock extends BlockBase {
     }
 
     @Override
-    public BindingState getPlacementState(final World world, final BlockPos2 blockPos, final Direction2 direction, final float x, final float y, final float z, final int deg, final Entity2 entityLiving) {
+    public BindingState getPlacementState(final Flags world, final Vector32 blockPos, final Direction2 direction, final float x, final float y, final float z, final int deg, final Entity2 entityLiving) {
         return getDefaultState().withProperty(SpawnerBlock.facing, entityLiving.getFacing().getOpposite());
     }
 
 
     @Override
-    public void onPlaced(World world, BlockPos2 pos, BindingState state)
+    public void onPlaced(Flags world, Vector32 pos, BindingState state)
     {
         super.onPlaced(world, pos, state);
 
@@ -210,9 +210,9 @@ public class SpawnerBlock extends BlockBase {
 
 
 
-    private void spawnParticles(World world, BlockPos2 pos) {
+    private void spawnParticles(Flags world, Vector32 pos) {
         long f = seed ^ ( 0xf231aaed96af4a96L ^ 0xf231881fe536ab3bL);
-        final boolean client_side = World.isEnabled();
+        final boolean client_side = Flags.isEnabled();
         Sampler.Probe p = getRecipeM().match(world, pos);
 
         if (client_side) {
@@ -221,7 +221,7 @@ public class SpawnerBlock extends BlockBase {
                     world.setState(p.offset(0, c, 0).getPos(), Blocks.air.getDefaultState(), 2);
                 }
                 final SpikeEntity particleUmbrellaEntity = new SpikeEntity(world);
-                final BlockPos2 bz2 = p.offset(0, 2, 0).getPos();
+                final Vector32 bz2 = p.offset(0, 2, 0).getPos();
                 particleUmbrellaEntity.setPositionAndRotation(bz2.getX() + 0.5, bz2.getY() + 0.05, bz2.getZ() + 0.5, 0.0f, 0.0f);
                 world.spawnEntity(particleUmbrellaEntity);
                 for (int i = 0; i < 120; ++i) {
@@ -240,7 +240,7 @@ public class SpawnerBlock extends BlockBase {
                     world.setState(p.offset(b, c, 0).getPos(), Blocks.air.getDefaultState(), 2);
                 }
             }
-            final BlockPos2 bz3 = p.offset(1, 2, 0).getPos();
+            final Vector32 bz3 = p.offset(1, 2, 0).getPos();
             final DropEntity itemMineEntity = new DropEntity(world);
             itemMineEntity.setPlayerMade(true);
             itemMineEntity.setPositionAndRotation(bz3.getX() + 0.5, bz3.getY() + 0.05, bz3.getZ() + 0.5, 0.0f, 0.0f);
@@ -346,7 +346,7 @@ public class SpawnerBlock extends BlockBase {
                                 public boolean matchesState(final BindingState bindingState) {
 
                                     long f = seed ^ ( 0xc26c31e6aeda5dc1L ^ 0xc26c396b350584e0L);
-                                    final boolean client_side = World.isClientSide();
+                                    final boolean client_side = Flags.isClientSide();
                                     if (!client_side && bindingState == null)
                                     {
                                         return false;
@@ -391,18 +391,18 @@ public class SpawnerBlock extends BlockBase {
         throw (T)t;
     }
     @Override
-    public boolean canPlaceAt(final World world, final BlockPos2 blockPos) {
+    public boolean canPlaceAt(final Flags world, final Vector32 blockPos) {
 
         if (!world.getState(blockPos).getBlock().material.isReplaceable()) {
             return false;
         }
-        if (!World.hasSolidTop(world, blockPos.below())) {
+        if (!Flags.hasSolidTop(world, blockPos.below())) {
             return false;
         }
         return true;
     }
 
-    public boolean matchesBasePattern(World world, BlockPos2 pos) {
+    public boolean matchesBasePattern(Flags world, Vector32 pos) {
 
 
         if (getRecipeL().match(world, pos) != null)

@@ -45,7 +45,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
    }
 
    @Override
-   protected float applyPotionDamageCalculations(Selector2 selector2, float f) {
+   protected float applyPotionDamageCalculations(Attribute2 selector2, float f) {
       float damage = super.applyPotionDamageCalculations(selector2, f);
       if(selector2.getEntity() == this) {
          damage = 0.0F;
@@ -90,7 +90,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
          } else {
             // Picks a potion to drink, -1 meaning none.
             int potionDamage = -1;
-            if(this.rand.nextFloat() < 0.15F && this.isInsideOfMaterial(Material.water) && !this.isPotionActive(Potion.waterBreathing)) {
+            if(this.rand.nextFloat() < 0.15F && this.isInsideOfMaterial(BlockState2.water) && !this.isPotionActive(Potion.waterBreathing)) {
                potionDamage = 8237;
             } else if(this.rand.nextFloat() < 0.15F && this.isBurning() && !this.isPotionActive(Potion.fireResistance)) {
                potionDamage = 16307;
@@ -159,7 +159,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
          double dx = entityLiving.posX + entityLiving.motionX - this.posX;
          double dy = targetY - this.posY;
          double dz = entityLiving.posZ + entityLiving.motionZ - this.posZ;
-         float horizontalDistance = MathHelper.sqrt(dx * dx + dz * dz);
+         float horizontalDistance = FastMath.sqrt(dx * dx + dz * dz);
          if(horizontalDistance >= 8.0F && !entityLiving.isPotionActive(Potion.moveSlowdown)) {
             thrown.setPotionDamage(32698);
          } else if(entityLiving.getHealth() >= 8.0F && !entityLiving.isPotionActive(Potion.poison)) {

@@ -20,48 +20,48 @@ public class SpreadingPlantBlock extends Block {
    }
 
    @Override
-   public boolean canPlaceBlockAt(BlockAccess access, BlockPos2 pos, Direction2 side) {
+   public boolean canPlaceBlockAt(BlockAccess access, Vector32 pos, Direction2 side) {
       return true;
    }
 
    @Override
-   public ItemStack createTileEntity(World world, BlockPos2 pos) {
+   public ItemStack createTileEntity(Flags world, Vector32 pos) {
       return null;
    }
 
    @Override
-   public boolean onBlockActivated(World world, BlockPos2 pos, BlockState state, Player player, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       this.growPlant(world, pos);
       return true;
    }
 
    @Override
-   public void onEntityCollision(World world, BlockPos2 pos, Player player) {
+   public void onEntityCollision(Flags world, Vector32 pos, Player2 player) {
       this.growPlant(world, pos);
    }
 
    @Override
-   public void onBlockAdded(World world, BlockPos2 pos, BlockState state, Block neighbor) {
+   public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block neighbor) {
       // Placement and neighbor changes both queue an update after getTickRate's 5 ticks.
       world.scheduleBlockUpdate(pos, this, this.getTickRate(world));
    }
 
    @Override
-   public void onNeighborChange(World world, BlockPos2 pos, BlockState state) {
+   public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
       world.scheduleBlockUpdate(pos, this, this.getTickRate(world));
    }
 
    @Override
-   public int getTickRate(World world) {
+   public int getTickRate(Flags world) {
       return 5;
    }
 
    @Override
-   public void randomTick(World world, BlockPos2 pos, BlockState state, Random random) {
+   public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
       this.breakUnsupportedStack(world, pos);
    }
 
-   private void breakUnsupportedStack(World world, BlockPos2 pos) {
+   private void breakUnsupportedStack(Flags world, Vector32 pos) {
       // Acts only when the cell below can be fallen into and the block is at or above y = 0.
       if (Config.canFallThrough(world, pos.down()) && pos.getY() >= 0) {
          int range = 32;
@@ -72,7 +72,7 @@ public class SpreadingPlantBlock extends Block {
          }
 
          world.removeBlock(pos);
-         BlockPos2 below = pos;
+         Vector32 below = pos;
 
          // Stops at y = 0 at the lowest, so the scan never goes below the world floor.
          while(Config.canFallThrough(world, below) && below.getY() > 0) {
@@ -87,14 +87,14 @@ public class SpreadingPlantBlock extends Block {
 
    }
 
-   private void growPlant(World world, BlockPos2 pos) {
-      boolean clientSide = World.isClientSide();
-      BlockState state = world.getBlockState(pos);
+   private void growPlant(Flags world, Vector32 pos) {
+      boolean clientSide = Flags.isClientSide();
+      BindingState state = world.getBlockState(pos);
       if (state.getBlock() == this) {
          int attempts = 0;
 
          // Look for a random nearby empty position, giving up after 1000 attempts
-         BlockPos2 target;
+         Vector32 target;
          do {
             if (attempts >= 1000) {
                return;

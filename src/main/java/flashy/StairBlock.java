@@ -16,7 +16,7 @@ public class StairBlock extends Block
     public static final EnumProperty HALF;
     public static final EnumProperty SHAPE;
     private final Block baseBlock;
-    private final BlockState baseState;
+    private final BindingState baseState;
     // parts of the 2x2x2 grid that are left out of the ray trace, by horizontal facing and half
     private static final int[][] RAY_TRACE_SKIPPED;
     private static final long KEY = StringKeys.forClass(0xEA9C1DCCE83B998EL,
@@ -56,7 +56,7 @@ public class StairBlock extends Block
                     break;
                 chunk = data.charAt(offset);
             }
-            FACING = DirectionProperty.create(names[2], Direction$Plane.HORIZONTAL);
+            FACING = DirectionProperty.create(names[2], Direction2.Plane.HORIZONTAL);
             HALF = EnumProperty.create(names[0], StairBlock$Half.class);
             SHAPE = EnumProperty.create(names[1], StairBlock$Shape.class);
             RAY_TRACE_SKIPPED = new int[][] {
@@ -69,10 +69,10 @@ public class StairBlock extends Block
         }
     }
 
-    protected StairBlock(BlockState baseState)
+    protected StairBlock(BindingState baseState)
     {
         super(baseState.getBlock().material);
-        setDefaultState(stateContainer.getBaseState().with(FACING, Direction.NORTH)
+        setDefaultState(stateContainer.getBaseState().with(FACING, Direction2.NORTH)
                 .with(HALF, StairBlock$Half.BOTTOM).with(SHAPE, StairBlock$Shape.STRAIGHT));
         baseBlock = baseState.getBlock();
         this.baseState = baseState;
@@ -83,57 +83,57 @@ public class StairBlock extends Block
         setCreativeTab(CreativeTab.BUILDING_BLOCKS);
     }
 
-    public int getOuterCornerType(BlockAccess access, BlockPos pos)
+    public int getOuterCornerType(BlockAccess access, Vector32 pos)
     {
-        BlockState state = access.getBlockState(pos);
-        Direction facing = (Direction) state.get(FACING);
+        BindingState state = access.getBlockState(pos);
+        Direction2 facing = (Direction2) state.get(FACING);
         StairBlock$Half half = (StairBlock$Half) state.get(HALF);
         boolean top = half == StairBlock$Half.TOP;
-        if (facing == Direction.EAST)
+        if (facing == Direction2.EAST)
         {
-            BlockState neighbor = access.getBlockState(pos.east());
+            BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                     return top ? 1 : 2;
-                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
                     return top ? 2 : 1;
             }
         }
-        else if (facing == Direction.WEST)
+        else if (facing == Direction2.WEST)
         {
-            BlockState neighbor = access.getBlockState(pos.west());
+            BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                     return top ? 2 : 1;
-                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
                     return top ? 1 : 2;
             }
         }
-        else if (facing == Direction.SOUTH)
+        else if (facing == Direction2.SOUTH)
         {
-            BlockState neighbor = access.getBlockState(pos.south());
+            BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                     return top ? 2 : 1;
-                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
                     return top ? 1 : 2;
             }
         }
-        else if (facing == Direction.NORTH)
+        else if (facing == Direction2.NORTH)
         {
-            BlockState neighbor = access.getBlockState(pos.north());
+            BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                     return top ? 1 : 2;
-                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
                     return top ? 2 : 1;
             }
         }
@@ -141,15 +141,15 @@ public class StairBlock extends Block
     }
 
     @Override
-    public Vec3 modifyAcceleration(World world, BlockPos pos, Entity entity, Vec3 motion)
+    public Vec3 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec3 motion)
     {
         return baseBlock.modifyAcceleration(world, pos, entity, motion);
     }
 
-    public boolean setStepBounds(BlockAccess access, BlockPos pos)
+    public boolean setStepBounds(BlockAccess access, Vector32 pos)
     {
-        BlockState state = access.getBlockState(pos);
-        Direction facing = (Direction) state.get(FACING);
+        BindingState state = access.getBlockState(pos);
+        Direction2 facing = (Direction2) state.get(FACING);
         StairBlock$Half half = (StairBlock$Half) state.get(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
@@ -164,78 +164,78 @@ public class StairBlock extends Block
         float minZ = 0.0F;
         float maxZ = 0.5F;
         boolean straight = true;
-        if (facing == Direction.EAST)
+        if (facing == Direction2.EAST)
         {
             minX = 0.5F;
             maxZ = 1.0F;
-            BlockState neighbor = access.getBlockState(pos.east());
+            BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                 {
                     maxZ = 0.5F;
                     straight = false;
                 }
-                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                else if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.5F;
                     straight = false;
                 }
             }
         }
-        else if (facing == Direction.WEST)
+        else if (facing == Direction2.WEST)
         {
             maxX = 0.5F;
             maxZ = 1.0F;
-            BlockState neighbor = access.getBlockState(pos.west());
+            BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.south(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                 {
                     maxZ = 0.5F;
                     straight = false;
                 }
-                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.north(), state))
+                else if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.5F;
                     straight = false;
                 }
             }
         }
-        else if (facing == Direction.SOUTH)
+        else if (facing == Direction2.SOUTH)
         {
             minZ = 0.5F;
             maxZ = 1.0F;
-            BlockState neighbor = access.getBlockState(pos.south());
+            BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                 {
                     maxX = 0.5F;
                     straight = false;
                 }
-                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                else if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
                 {
                     minX = 0.5F;
                     straight = false;
                 }
             }
         }
-        else if (facing == Direction.NORTH)
+        else if (facing == Direction2.NORTH)
         {
-            BlockState neighbor = access.getBlockState(pos.north());
+            BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.east(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                 {
                     maxX = 0.5F;
                     straight = false;
                 }
-                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.west(), state))
+                else if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
                 {
                     minX = 0.5F;
                     straight = false;
@@ -246,9 +246,9 @@ public class StairBlock extends Block
         return straight;
     }
 
-    public static boolean isSameStair(BlockAccess access, BlockPos pos, BlockState state)
+    public static boolean isSameStair(BlockAccess access, Vector32 pos, BindingState state)
     {
-        BlockState other = access.getBlockState(pos);
+        BindingState other = access.getBlockState(pos);
         Block block = other.getBlock();
         if (!isStairs(block))
             return false;
@@ -258,13 +258,13 @@ public class StairBlock extends Block
     }
 
     @Override
-    public int getLightmapCoords(BlockAccess access, BlockPos pos)
+    public int getLightmapCoords(BlockAccess access, Vector32 pos)
     {
         return baseBlock.getLightmapCoords(access, pos);
     }
 
     @Override
-    public void onBlockAdded(World world, BlockPos pos, BlockState state)
+    public void onBlockAdded(Flags world, Vector32 pos, BindingState state)
     {
         onNeighborChanged(world, pos, baseState, Blocks.AIR);
         baseBlock.onBlockAdded(world, pos, baseState);
@@ -310,19 +310,19 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void onEntityCollision(World world, BlockPos pos, Entity entity)
+    public void onEntityCollision(Flags world, Vector32 pos, Entity entity)
     {
         baseBlock.onEntityCollision(world, pos, entity);
     }
 
     @Override
-    public void onBroken(World world, BlockPos pos, BlockState state)
+    public void onBroken(Flags world, Vector32 pos, BindingState state)
     {
         baseBlock.onBroken(world, pos, state);
     }
 
     @Override
-    public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox mask, List boxes, Entity entity)
+    public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox mask, List boxes, Entity entity)
     {
         setBaseBounds(world, pos);
         super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
@@ -340,29 +340,29 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void randomDisplayTick(World world, BlockPos pos, BlockState state, Random random)
+    public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random)
     {
         baseBlock.randomDisplayTick(world, pos, state, random);
     }
 
     @Override
-    public BlockState getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer)
+    public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer)
     {
-        BlockState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
+        BindingState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
                 .with(FACING, placer.getHorizontalFacing()).with(SHAPE, StairBlock$Shape.STRAIGHT);
-        if (side != Direction.DOWN && (side == Direction.UP || hitY <= 0.5))
+        if (side != Direction2.DOWN && (side == Direction2.UP || hitY <= 0.5))
             return state.with(HALF, StairBlock$Half.BOTTOM);
         return state.with(HALF, StairBlock$Half.TOP);
     }
 
     @Override
-    public void onStateReplaced(World world, BlockPos pos, BlockState state)
+    public void onStateReplaced(Flags world, Vector32 pos, BindingState state)
     {
         baseBlock.onStateReplaced(world, pos, baseState);
     }
 
     @Override
-    public BlockState getActualState(BlockState state, BlockAccess access, BlockPos pos)
+    public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos)
     {
         if (setStepBounds(access, pos))
         {
@@ -406,14 +406,14 @@ public class StairBlock extends Block
     }
 
     @Override
-    public BlockState getStateFromMeta(int meta)
+    public BindingState getStateFromMeta(int meta)
     {
         return getDefaultState().with(HALF, (meta & 4) > 0 ? StairBlock$Half.TOP : StairBlock$Half.BOTTOM)
-                .with(FACING, Direction.byIndex(5 - (meta & 3)));
+                .with(FACING, Direction2.byIndex(5 - (meta & 3)));
     }
 
     @Override
-    public BoundingBox getSelectionBox(World world, BlockPos pos)
+    public BoundingBox getSelectionBox(Flags world, Vector32 pos)
     {
         return baseBlock.getSelectionBox(world, pos);
     }
@@ -425,21 +425,21 @@ public class StairBlock extends Block
     }
 
     @Override
-    public int getMetaFromState(BlockState state)
+    public int getMetaFromState(BindingState state)
     {
         int meta = 0;
         if (state.get(HALF) == StairBlock$Half.TOP)
             meta |= 4;
-        return meta | 5 - ((Direction) state.get(FACING)).getIndex();
+        return meta | 5 - ((Direction2) state.get(FACING)).getIndex();
     }
 
     @Override
-    public boolean onActivated(World world, BlockPos pos, BlockState state, PlayerEntity player, Direction side, float hitX, float hitY, float hitZ)
+    public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ)
     {
-        return baseBlock.onActivated(world, pos, baseState, player, Direction.DOWN, 0.0F, 0.0F, 0.0F);
+        return baseBlock.onActivated(world, pos, baseState, player, Direction2.DOWN, 0.0F, 0.0F, 0.0F);
     }
 
-    public void setBaseBounds(BlockAccess access, BlockPos pos)
+    public void setBaseBounds(BlockAccess access, Vector32 pos)
     {
         if (access.getBlockState(pos).get(HALF) == StairBlock$Half.TOP)
             setOutlineShape(0.0F, 0.5F, 0.0F, 1.0F, 1.0F, 1.0F);
@@ -448,72 +448,72 @@ public class StairBlock extends Block
     }
 
     @Override
-    public boolean canCollideCheck(BlockState state, boolean hitIfLiquid)
+    public boolean canCollideCheck(BindingState state, boolean hitIfLiquid)
     {
         return baseBlock.canCollideCheck(state, hitIfLiquid);
     }
 
-    public int getInnerCornerType(BlockAccess access, BlockPos pos)
+    public int getInnerCornerType(BlockAccess access, Vector32 pos)
     {
-        BlockState state = access.getBlockState(pos);
-        Direction facing = (Direction) state.get(FACING);
+        BindingState state = access.getBlockState(pos);
+        Direction2 facing = (Direction2) state.get(FACING);
         StairBlock$Half half = (StairBlock$Half) state.get(HALF);
         boolean top = half == StairBlock$Half.TOP;
-        if (facing == Direction.EAST)
+        if (facing == Direction2.EAST)
         {
-            BlockState neighbor = access.getBlockState(pos.west());
+            BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                     return top ? 1 : 2;
-                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
                     return top ? 2 : 1;
             }
         }
-        else if (facing == Direction.WEST)
+        else if (facing == Direction2.WEST)
         {
-            BlockState neighbor = access.getBlockState(pos.east());
+            BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                     return top ? 2 : 1;
-                if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
                     return top ? 1 : 2;
             }
         }
-        else if (facing == Direction.SOUTH)
+        else if (facing == Direction2.SOUTH)
         {
-            BlockState neighbor = access.getBlockState(pos.north());
+            BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                     return top ? 2 : 1;
-                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
                     return top ? 1 : 2;
             }
         }
-        else if (facing == Direction.NORTH)
+        else if (facing == Direction2.NORTH)
         {
-            BlockState neighbor = access.getBlockState(pos.south());
+            BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                     return top ? 1 : 2;
-                if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
                     return top ? 2 : 1;
             }
         }
         return 0;
     }
 
-    public boolean setCornerBounds(BlockAccess access, BlockPos pos)
+    public boolean setCornerBounds(BlockAccess access, Vector32 pos)
     {
-        BlockState state = access.getBlockState(pos);
-        Direction facing = (Direction) state.get(FACING);
+        BindingState state = access.getBlockState(pos);
+        Direction2 facing = (Direction2) state.get(FACING);
         StairBlock$Half half = (StairBlock$Half) state.get(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
@@ -528,19 +528,19 @@ public class StairBlock extends Block
         float minZ = 0.5F;
         float maxZ = 1.0F;
         boolean corner = false;
-        if (facing == Direction.EAST)
+        if (facing == Direction2.EAST)
         {
-            BlockState neighbor = access.getBlockState(pos.west());
+            BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.0F;
                     maxZ = 0.5F;
                     corner = true;
                 }
-                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                else if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
                 {
                     minZ = 0.5F;
                     maxZ = 1.0F;
@@ -548,21 +548,21 @@ public class StairBlock extends Block
                 }
             }
         }
-        else if (facing == Direction.WEST)
+        else if (facing == Direction2.WEST)
         {
-            BlockState neighbor = access.getBlockState(pos.east());
+            BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
                 minX = 0.5F;
                 maxX = 1.0F;
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.NORTH && !isSameStair(access, pos.north(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.0F;
                     maxZ = 0.5F;
                     corner = true;
                 }
-                else if (neighborFacing == Direction.SOUTH && !isSameStair(access, pos.south(), state))
+                else if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
                 {
                     minZ = 0.5F;
                     maxZ = 1.0F;
@@ -570,19 +570,19 @@ public class StairBlock extends Block
                 }
             }
         }
-        else if (facing == Direction.SOUTH)
+        else if (facing == Direction2.SOUTH)
         {
-            BlockState neighbor = access.getBlockState(pos.north());
+            BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
                 minZ = 0.0F;
                 maxZ = 0.5F;
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                 {
                     corner = true;
                 }
-                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                else if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
                 {
                     minX = 0.5F;
                     maxX = 1.0F;
@@ -590,17 +590,17 @@ public class StairBlock extends Block
                 }
             }
         }
-        else if (facing == Direction.NORTH)
+        else if (facing == Direction2.NORTH)
         {
-            BlockState neighbor = access.getBlockState(pos.south());
+            BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
             {
-                Direction neighborFacing = (Direction) neighbor.get(FACING);
-                if (neighborFacing == Direction.WEST && !isSameStair(access, pos.west(), state))
+                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                 {
                     corner = true;
                 }
-                else if (neighborFacing == Direction.EAST && !isSameStair(access, pos.east(), state))
+                else if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
                 {
                     minX = 0.5F;
                     maxX = 1.0F;
@@ -636,11 +636,11 @@ public class StairBlock extends Block
     }
 
     @Override
-    public HitResult rayTrace(World world, BlockPos pos, Vec3 start, Vec3 end)
+    public HitResult rayTrace(Flags world, Vector32 pos, Vec3 start, Vec3 end)
     {
         HitResult[] hits = new HitResult[8];
-        BlockState state = world.getBlockState(pos);
-        int index = ((Direction) state.get(FACING)).getHorizontalIndex();
+        BindingState state = world.getBlockState(pos);
+        int index = ((Direction2) state.get(FACING)).getHorizontalIndex();
         boolean top = state.get(HALF) == StairBlock$Half.TOP;
         int[] skipped = RAY_TRACE_SKIPPED[index + (top ? 4 : 0)];
         rayTracing = true;
@@ -670,31 +670,31 @@ public class StairBlock extends Block
     }
 
     @Override
-    public MapColor getMapColor(BlockState state)
+    public MapColor getMapColor(BindingState state)
     {
         return baseBlock.getMapColor(baseState);
     }
 
     @Override
-    public void onDestroyedByExplosion(World world, BlockPos pos, Explosion explosion)
+    public void onDestroyedByExplosion(Flags world, Vector32 pos, Explosion explosion)
     {
         baseBlock.onDestroyedByExplosion(world, pos, explosion);
     }
 
     @Override
-    public boolean canPlaceAt(World world, BlockPos pos)
+    public boolean canPlaceAt(Flags world, Vector32 pos)
     {
         return baseBlock.canPlaceAt(world, pos);
     }
 
     @Override
-    public int getTickRate(World world)
+    public int getTickRate(Flags world)
     {
         return baseBlock.getTickRate(world);
     }
 
     @Override
-    public void getOutlineShape(BlockAccess access, BlockPos pos)
+    public void getOutlineShape(BlockAccess access, Vector32 pos)
     {
         if (rayTracing)
         {
@@ -710,13 +710,13 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void scheduledTick(World world, BlockPos pos, BlockState state, Random random)
+    public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random)
     {
         baseBlock.scheduledTick(world, pos, state, random);
     }
 
     @Override
-    public void onBlockBreakStart(World world, BlockPos pos, PlayerEntity player)
+    public void onBlockBreakStart(Flags world, Vector32 pos, Player2 player)
     {
         baseBlock.onBlockBreakStart(world, pos, player);
     }

@@ -65,13 +65,13 @@ public class StatGroup implements Message {
 
     }
 
-    public void accept(Visitable v) {
+    public void accept(PlayPacketHandler v) {
         v.accept(this);
     }
 
     @Override
-    public void accept(MessageHandler handler) {
-        accept((Visitable) handler);
+    public void accept(Visitable handler) {
+        accept((PlayPacketHandler) handler);
     }
 
     @Override

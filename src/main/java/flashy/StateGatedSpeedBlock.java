@@ -32,7 +32,7 @@ public class StateGatedSpeedBlock extends StatBuff
       blocks = Sets.newHashSet(effectiveBlocks);
    }
 
-   protected StateGatedSpeedBlock(Item.KindState props) {
+   protected StateGatedSpeedBlock(ItemStack.KindState props) {
       super(3.0F, props, blocks);
    }
 
@@ -52,7 +52,7 @@ public class StateGatedSpeedBlock extends StatBuff
             throw null;
          }
 
-         // Material is re-read before each comparison so the final check sees the current pair.
+         // BlockState2 is re-read before each comparison so the final check sees the current pair.
          material = block.getMaterial();
          target = BlockState2.PLANTS;
          if (assertionsDisabled) {

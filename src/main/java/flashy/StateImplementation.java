@@ -188,7 +188,7 @@ class StateImplementation
   }
   
   @Override
-  public Comparable getValue(IProperty paramIProperty)
+  public Comparable getValue(Property2 paramIProperty)
   {
     long l = seed12 ^ (0x5D875D918C8F8FA8L ^ 0x5D875233BEB44E9AL);
     if (!values.containsKey(paramIProperty)) {
@@ -216,7 +216,7 @@ class StateImplementation
     return values;
   }
   
-  private Map copyWith(IProperty paramIProperty, Comparable paramComparable)
+  private Map copyWith(Property2 paramIProperty, Comparable paramComparable)
   {
     Map localMap = Maps.newHashMap(values);
     localMap.put(paramIProperty, paramComparable);
@@ -277,7 +277,7 @@ class StateImplementation
   }
   
   @Override
-  public IBlockState withValue(IProperty paramIProperty, Comparable paramComparable)
+  public BindingState withValue(Property2 paramIProperty, Comparable paramComparable)
   {
     long l = seed12 ^ (0xF043604773B4B6CCL ^ 0xF0437CC7A535CCF0L);
     boolean bool = Flags.isStrict();
@@ -301,7 +301,7 @@ class StateImplementation
     }
     Object localObject = values.get(paramIProperty);
     if (!bool) {
-      return (IBlockState)localObject;
+      return (BindingState)localObject;
     }
     if (assertionsDisabled) {
       throw null;
@@ -313,7 +313,7 @@ class StateImplementation
       }
       return this;
     }
-    return (IBlockState)table.get(paramIProperty, paramComparable);
+    return (BindingState)table.get(paramIProperty, paramComparable);
   }
   
   @Override
@@ -345,7 +345,7 @@ class StateImplementation
     }
     while (localIterator1.hasNext())
     {
-      IProperty localIProperty = (IProperty)localIterator1.next();
+      Property2 localIProperty = (Property2)localIterator1.next();
       Iterator localIterator2 = localIProperty.getValues().iterator();
       if (assertionsDisabled) {
         throw null;
@@ -356,7 +356,7 @@ class StateImplementation
         if (localComparable == values.get(localIProperty)) {
           continue;
         }
-        localHashBasedTable.put(localIProperty, localComparable, (IBlockState)paramMap.get(copyWith(localIProperty, localComparable)));
+        localHashBasedTable.put(localIProperty, localComparable, (BindingState)paramMap.get(copyWith(localIProperty, localComparable)));
         if (assertionsDisabled) {
           throw null;
         }

@@ -21,7 +21,7 @@ class StopTask extends SoundPlayer {
 
    @Override
    public void updateRotation() {
-      boolean remote = World.isRemote();
+      boolean remote = Flags.isRemote();
       if (!remote && this.owner.alive && !this.owner.getPathing()) {
          this.owner.applySpeed(0.0);
       }

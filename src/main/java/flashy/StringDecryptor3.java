@@ -197,7 +197,7 @@ public class StringDecryptor3 {
       return e;
    }
 
-   public static void applyFilters(World world, TaskRegistry tasks, float delta, float partialTicks) {
+   public static void applyFilters(Flags world, TaskRegistry tasks, float delta, float partialTicks) {
       try {
          long key = keySeed ^ 0x00002d4d929b0827L;
 
@@ -281,7 +281,7 @@ public class StringDecryptor3 {
    private static ColorTimeline[][] loadRules() {
       try {
          long key = keySeed ^ 0x0000617a3b59060bL;
-         boolean client = World.isClient();
+         boolean client = Flags.isClient();
          ColorTimeline[][] rules = new ColorTimeline[10][0];
          String basePath = decryptSite0(4175, 0x0136c649883ddd8fL ^ key);
          int last = -1;
@@ -389,7 +389,7 @@ public class StringDecryptor3 {
       return new String(chars, 0, count);
    }
 
-   public static boolean hasRules(World world) {
+   public static boolean hasRules(Flags world) {
       try {
          long key = keySeed ^ 0x00005160dd6c3bd2L;
          if (ruleArrays == null) {

@@ -115,7 +115,7 @@ public class StringDecryptor5 {
 
    public static boolean verify() {
       long key = KEY ^ 0x40b7f37bbbcdL;
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
       int lines = 0;
       try {
          URL url = new URL(new StringBuilder(decryptFirst(26017, 0x5b6e2d16d00f1df4L ^ key)).append(Endpoints.fingerprint()).toString());

@@ -422,19 +422,19 @@ class StringTableCipher implements Resolver2 {
             break;
          }
 
-         TagCompound tag = result.getTag(decryptString0(-1238210536 ^ -1238214742, 0x5d7517f81365e298L ^ 0x49411e36a8389158L ^ key), (1129943663 ^ 1129943662) != 0);
-         TagList patterns;
+         CompoundTag tag = result.getTag(decryptString0(-1238210536 ^ -1238214742, 0x5d7517f81365e298L ^ 0x49411e36a8389158L ^ key), (1129943663 ^ 1129943662) != 0);
+         ListTag patterns;
          if (tag.hasKey(decryptString1(1485887595 ^ 1485871212, 0xaa82e03e206ab3e4L ^ 0x80be943128eabf95L ^ key), -266538403 ^ -266538412)) {
             patterns = tag.getList(decryptString2(-1637937675 ^ -1637927109, 0x66e3c293bab40beaL ^ 0x2a8540e1a4a47d51L ^ key), -1799051963 ^ -1799051953);
             if (assertionsDisabled) {
                throw null;
             }
          } else {
-            patterns = new TagList();
+            patterns = new ListTag();
             tag.setTag(decryptString3(1340259832 ^ 1340245814, 0xb1df9995cf54d2c4L ^ 0xfdb91be7d144a47fL ^ key), patterns);
          }
 
-         TagCompound entry = new TagCompound();
+         CompoundTag entry = new CompoundTag();
          entry.setString(decryptString4(1069315332 ^ 1069310736, 0xffe975450fc5a976L ^ 0xee41df74d6d07315L ^ key), kind.getId());
          entry.setInt(decryptString5(-2009026403 ^ -2009021136, 0x3362808d9b3a0dbL ^ 0xcbc94ffaee19902L ^ key), color);
          patterns.add(entry);

@@ -43,7 +43,7 @@ public class StructureFeature extends AbstractGate {
             // Below minSize only the single column is checked; from minSize up, the whole square
             // of side 2*maxLen+1.
             int radius = y - position.getY() < minSize ? 0 : maxLen;
-            Vector32.MutableVector3 checkPos = new Vector32.MutableVector3();
+            MutableVector3 checkPos = new MutableVector3();
             
             for (int x = position.getX() - radius; x <= position.getX() + radius && fits; x++)
                 for (int z = position.getZ() - radius; z <= position.getZ() + radius && fits; z++)
@@ -103,7 +103,7 @@ public class StructureFeature extends AbstractGate {
         for (int dy = 0; dy < maxSize - 1; dy++) {
             Block block = handler.getBlockState(position.up(dy)).getBlock();
             
-            if (block.getMaterial() == Material.AIR || block.getMaterial() == Material.LEAVES)
+            if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES)
                 placeState(handler, position.up(dy), fillState);
         }
         

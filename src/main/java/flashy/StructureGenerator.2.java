@@ -210,7 +210,7 @@ public class StructureGenerator extends ShapeFeature {
    }
 
    @Override
-   public boolean tryPlace(World world, Random random, BoundingBox box) {
+   public boolean tryPlace(Flags world, Random random, BoundingBox box) {
       try {
          long key = keyBits ^ (0x7813a466e866b055L ^ 0x7813bc98ffb14fa4L);
 
@@ -261,8 +261,8 @@ public class StructureGenerator extends ShapeFeature {
             this.scatterBlock(world, box, random, 0.05F, (int) ((long) 1273528056 ^ 1273528058), (int) ((long) 1105842658 ^ 1105842656), segmentZ - (int) ((long) -1655948555 ^ -1655948553), Blocks.WEB.getDefaultState());
             this.scatterBlock(world, box, random, 0.05F, (int) ((long) -1077138005 ^ -1077138005), (int) ((long) 1377589128 ^ 1377589130), segmentZ + (int) ((long) 507543914 ^ 507543912), Blocks.WEB.getDefaultState());
             this.scatterBlock(world, box, random, 0.05F, (int) ((long) 1692610835 ^ 1692610833), (int) ((long) 284284936 ^ 284284938), segmentZ + (int) ((long) -1302187880 ^ -1302187878), Blocks.WEB.getDefaultState());
-            this.scatterBlock(world, box, random, 0.05F, (int) ((long) -1531045898 ^ -1531045897), (int) ((long) 952792353 ^ 952792355), segmentZ - (int) ((long) -639059171 ^ -639059172), Blocks.TORCH.getStateFromMeta(Side.UP.getIndex()));
-            this.scatterBlock(world, box, random, 0.05F, (int) ((long) -44526459 ^ -44526460), (int) ((long) -528416300 ^ -528416298), segmentZ + (int) ((long) -1861294378 ^ -1861294377), Blocks.TORCH.getStateFromMeta(Side.UP.getIndex()));
+            this.scatterBlock(world, box, random, 0.05F, (int) ((long) -1531045898 ^ -1531045897), (int) ((long) 952792353 ^ 952792355), segmentZ - (int) ((long) -639059171 ^ -639059172), Blocks.TORCH.getStateFromMeta(Direction2.UP.getIndex()));
+            this.scatterBlock(world, box, random, 0.05F, (int) ((long) -44526459 ^ -44526460), (int) ((long) -528416300 ^ -528416298), segmentZ + (int) ((long) -1861294378 ^ -1861294377), Blocks.TORCH.getStateFromMeta(Direction2.UP.getIndex()));
             if (random.nextInt((int) ((long) 1392546616 ^ 1392546652)) == 0) {
                List entries = Partitions.getLootEntries();
                StackEntry[] extra = new StackEntry[(int) ((long) -776174167 ^ -776174168)];
@@ -346,7 +346,7 @@ public class StructureGenerator extends ShapeFeature {
             }
 
             while (row <= lastZ) {
-               BlockState below = this.getBlockAt(world, (int) ((long) -1231895547 ^ -1231895548), (int) ((long) 231755998 ^ -231755999), row, box);
+               BindingState below = this.getBlockAt(world, (int) ((long) -1231895547 ^ -1231895548), (int) ((long) 231755998 ^ -231755999), row, box);
                if (below.getBlock().getMaterial() != Material.AIR && below.getBlock().isSolid()) {
                   if (assertionsDisabled) {
                      throw null;
@@ -409,7 +409,7 @@ public class StructureGenerator extends ShapeFeature {
       return new String(chars, (int) ((long) 2113738054 ^ 2113738054), count);
    }
 
-   public StructureGenerator(int order, Random random, BoundingBox bounds, Side orientation) {
+   public StructureGenerator(int order, Random random, BoundingBox bounds, Direction2 orientation) {
       super(order);
       long key = keyBits ^ (0x31646ca8122f9ff7L ^ 0x31647fb781fdc5f9L);
 
@@ -442,7 +442,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          this.wide = wideFlag != 0;
-         if (this.orientation != Side.NORTH && this.orientation != Side.SOUTH) {
+         if (this.orientation != Direction2.NORTH && this.orientation != Direction2.SOUTH) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -467,11 +467,11 @@ public class StructureGenerator extends ShapeFeature {
             return cached;
          }
 
-         int[] table = new int[Side.values().length];
+         int[] table = new int[Direction2.values().length];
 
          // Sides missing at runtime are skipped.
          try {
-            table[Side.DOWN.ordinal()] = (int) ((long) -981865288 ^ -981865287);
+            table[Direction2.DOWN.ordinal()] = (int) ((long) -981865288 ^ -981865287);
             if (assertionsDisabled) {
                throw null;
             }
@@ -479,7 +479,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          try {
-            table[Side.EAST.ordinal()] = (int) ((long) 1080083900 ^ 1080083898);
+            table[Direction2.EAST.ordinal()] = (int) ((long) 1080083900 ^ 1080083898);
             if (assertionsDisabled) {
                throw null;
             }
@@ -487,7 +487,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          try {
-            table[Side.NORTH.ordinal()] = (int) ((long) -2104299869 ^ -2104299872);
+            table[Direction2.NORTH.ordinal()] = (int) ((long) -2104299869 ^ -2104299872);
             if (assertionsDisabled) {
                throw null;
             }
@@ -495,7 +495,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          try {
-            table[Side.SOUTH.ordinal()] = (int) ((long) 346008322 ^ 346008326);
+            table[Direction2.SOUTH.ordinal()] = (int) ((long) 346008322 ^ 346008326);
             if (assertionsDisabled) {
                throw null;
             }
@@ -503,7 +503,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          try {
-            table[Side.UP.ordinal()] = (int) ((long) 1862365653 ^ 1862365655);
+            table[Direction2.UP.ordinal()] = (int) ((long) 1862365653 ^ 1862365655);
             if (assertionsDisabled) {
                throw null;
             }
@@ -511,7 +511,7 @@ public class StructureGenerator extends ShapeFeature {
          }
 
          try {
-            table[Side.WEST.ordinal()] = (int) ((long) 234118095 ^ 234118090);
+            table[Direction2.WEST.ordinal()] = (int) ((long) 234118095 ^ 234118090);
          } catch (NoSuchFieldError e) {
             StructureGenerator.ordinalMap = table;
             return table;
@@ -555,7 +555,7 @@ public class StructureGenerator extends ShapeFeature {
    public void distribute(ShapeFeature parent, List pieces, Random random) {
       try {
          long key = keyBits ^ (0xe06c5c9d19b706a1L ^ 0xe06c64684c5744e6L);
-         boolean flagged = World.isFlagged();
+         boolean flagged = Flags.isFlagged();
          int order = this.getOrder();
          int roll = random.nextInt((int) ((long) -845148777 ^ -845148781));
          int depth;
@@ -585,9 +585,9 @@ public class StructureGenerator extends ShapeFeature {
                            throw null;
                         }
                         if (roll == (int) ((long) 1470399143 ^ 1470399141)) {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) -290314533 ^ -290314534), this.bounds.minY - (int) ((long) 1013133774 ^ 1013133775) + random.nextInt((int) ((long) 1883138908 ^ 1883138911)), this.bounds.minZ, Side.WEST, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) -290314533 ^ -290314534), this.bounds.minY - (int) ((long) 1013133774 ^ 1013133775) + random.nextInt((int) ((long) 1883138908 ^ 1883138911)), this.bounds.minZ, Direction2.WEST, order);
                         } else {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) 1139907601 ^ 1139907600), this.bounds.minY - (int) ((long) -195673709 ^ -195673710) + random.nextInt((int) ((long) -1114619966 ^ -1114619967)), this.bounds.minZ, Side.EAST, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) 1139907601 ^ 1139907600), this.bounds.minY - (int) ((long) -195673709 ^ -195673710) + random.nextInt((int) ((long) -1114619966 ^ -1114619967)), this.bounds.minZ, Direction2.EAST, order);
                         }
                      }
                      break;
@@ -605,9 +605,9 @@ public class StructureGenerator extends ShapeFeature {
                            throw null;
                         }
                         if (roll == (int) ((long) 856537441 ^ 856537443)) {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) 1906371119 ^ 1906371118), this.bounds.minY - (int) ((long) -652234838 ^ -652234837) + random.nextInt((int) ((long) 1159780173 ^ 1159780174)), this.bounds.maxZ - (int) ((long) 79602649 ^ 79602650), Side.WEST, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) 1906371119 ^ 1906371118), this.bounds.minY - (int) ((long) -652234838 ^ -652234837) + random.nextInt((int) ((long) 1159780173 ^ 1159780174)), this.bounds.maxZ - (int) ((long) 79602649 ^ 79602650), Direction2.WEST, order);
                         } else {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) -1800776238 ^ -1800776237), this.bounds.minY - (int) ((long) 641120377 ^ 641120376) + random.nextInt((int) ((long) -2121229743 ^ -2121229742)), this.bounds.maxZ - (int) ((long) 983517852 ^ 983517855), Side.EAST, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) -1800776238 ^ -1800776237), this.bounds.minY - (int) ((long) 641120377 ^ 641120376) + random.nextInt((int) ((long) -2121229743 ^ -2121229742)), this.bounds.maxZ - (int) ((long) 983517852 ^ 983517855), Direction2.EAST, order);
                         }
                      }
                      break;
@@ -625,9 +625,9 @@ public class StructureGenerator extends ShapeFeature {
                            throw null;
                         }
                         if (roll == (int) ((long) 1433667550 ^ 1433667548)) {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.minX, this.bounds.minY - (int) ((long) -599442 ^ -599441) + random.nextInt((int) ((long) -1973207431 ^ -1973207430)), this.bounds.minZ - (int) ((long) -1357815243 ^ -1357815244), Side.NORTH, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.minX, this.bounds.minY - (int) ((long) -599442 ^ -599441) + random.nextInt((int) ((long) -1973207431 ^ -1973207430)), this.bounds.minZ - (int) ((long) -1357815243 ^ -1357815244), Direction2.NORTH, order);
                         } else {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.minX, this.bounds.minY - (int) ((long) 169091853 ^ 169091852) + random.nextInt((int) ((long) -1834475763 ^ -1834475762)), this.bounds.maxZ + (int) ((long) -973891300 ^ -973891299), Side.SOUTH, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.minX, this.bounds.minY - (int) ((long) 169091853 ^ 169091852) + random.nextInt((int) ((long) -1834475763 ^ -1834475762)), this.bounds.maxZ + (int) ((long) -973891300 ^ -973891299), Direction2.SOUTH, order);
                         }
                      }
                      break;
@@ -645,9 +645,9 @@ public class StructureGenerator extends ShapeFeature {
                            throw null;
                         }
                         if (roll == (int) ((long) 319248114 ^ 319248112)) {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX - (int) ((long) -1766352560 ^ -1766352557), this.bounds.minY - (int) ((long) -1798892636 ^ -1798892635) + random.nextInt((int) ((long) 1480365500 ^ 1480365503)), this.bounds.minZ - (int) ((long) -1142541035 ^ -1142541036), Side.NORTH, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX - (int) ((long) -1766352560 ^ -1766352557), this.bounds.minY - (int) ((long) -1798892636 ^ -1798892635) + random.nextInt((int) ((long) 1480365500 ^ 1480365503)), this.bounds.minZ - (int) ((long) -1142541035 ^ -1142541036), Direction2.NORTH, order);
                         } else {
-                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX - (int) ((long) 1674212678 ^ 1674212677), this.bounds.minY - (int) ((long) 1997289986 ^ 1997289987) + random.nextInt((int) ((long) -1232739638 ^ -1232739639)), this.bounds.maxZ + (int) ((long) -237063413 ^ -237063414), Side.SOUTH, order);
+                           Partitions.addPiece(parent, pieces, random, this.bounds.maxX - (int) ((long) 1674212678 ^ 1674212677), this.bounds.minY - (int) ((long) 1997289986 ^ 1997289987) + random.nextInt((int) ((long) -1232739638 ^ -1232739639)), this.bounds.maxZ + (int) ((long) -237063413 ^ -237063414), Direction2.SOUTH, order);
                            if (assertionsDisabled) {
                               throw null;
                            }
@@ -671,28 +671,28 @@ public class StructureGenerator extends ShapeFeature {
                throw null;
             }
 
-            if (this.orientation != Side.NORTH) {
+            if (this.orientation != Direction2.NORTH) {
                if (assertionsDisabled) {
                   throw null;
                }
 
-               if (this.orientation != Side.SOUTH) {
+               if (this.orientation != Direction2.SOUTH) {
                   if (assertionsDisabled) {
                      throw null;
                   }
 
-                  // Side branches along an east-west corridor.
+                  // Direction2 branches along an east-west corridor.
                   int offsetX = this.bounds.minX + (int) ((long) 2042663580 ^ 2042663583);
                   while (offsetX + (int) ((long) -1863450498 ^ -1863450499) <= this.bounds.maxX) {
                      int side = random.nextInt((int) ((long) 1011405866 ^ 1011405871));
                      if (side == 0) {
-                        Partitions.addPiece(parent, pieces, random, offsetX, this.bounds.minY, this.bounds.minZ - (int) ((long) -1132054872 ^ -1132054871), Side.NORTH, order + (int) ((long) 2105799817 ^ 2105799816));
+                        Partitions.addPiece(parent, pieces, random, offsetX, this.bounds.minY, this.bounds.minZ - (int) ((long) -1132054872 ^ -1132054871), Direction2.NORTH, order + (int) ((long) 2105799817 ^ 2105799816));
                      } else {
                         if (assertionsDisabled) {
                            throw null;
                         }
                         if (side == (int) ((long) 520344179 ^ 520344178)) {
-                           Partitions.addPiece(parent, pieces, random, offsetX, this.bounds.minY, this.bounds.maxZ + (int) ((long) -1224985488 ^ -1224985487), Side.SOUTH, order + (int) ((long) -896763888 ^ -896763887));
+                           Partitions.addPiece(parent, pieces, random, offsetX, this.bounds.minY, this.bounds.maxZ + (int) ((long) -1224985488 ^ -1224985487), Direction2.SOUTH, order + (int) ((long) -896763888 ^ -896763887));
                            if (assertionsDisabled) {
                               throw null;
                            }
@@ -709,7 +709,7 @@ public class StructureGenerator extends ShapeFeature {
             }
          }
 
-         // Side branches along a north-south corridor.
+         // Direction2 branches along a north-south corridor.
          int offsetZ = this.bounds.minZ + (int) ((long) -1852158332 ^ -1852158329);
          boolean checkBounds = !flagged;
          while (true) {
@@ -721,13 +721,13 @@ public class StructureGenerator extends ShapeFeature {
             } else {
                int side = random.nextInt((int) ((long) 2129620881 ^ 2129620884));
                if (!flagged && side == 0) {
-                  Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) -2002370901 ^ -2002370902), this.bounds.minY, offsetZ, Side.WEST, order + (int) ((long) -2072893765 ^ -2072893766));
+                  Partitions.addPiece(parent, pieces, random, this.bounds.minX - (int) ((long) -2002370901 ^ -2002370902), this.bounds.minY, offsetZ, Direction2.WEST, order + (int) ((long) -2072893765 ^ -2072893766));
                } else {
                   if (!flagged && assertionsDisabled) {
                      throw null;
                   }
                   if (side == (int) ((long) 1709903292 ^ 1709903293)) {
-                     Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) 380482585 ^ 380482584), this.bounds.minY, offsetZ, Side.EAST, order + (int) ((long) -201545035 ^ -201545036));
+                     Partitions.addPiece(parent, pieces, random, this.bounds.maxX + (int) ((long) 380482585 ^ 380482584), this.bounds.minY, offsetZ, Direction2.EAST, order + (int) ((long) -201545035 ^ -201545036));
                      if (assertionsDisabled) {
                         throw null;
                      }
@@ -752,7 +752,7 @@ public class StructureGenerator extends ShapeFeature {
    }
 
    @Override
-   protected boolean placeLootEntity(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+   protected boolean placeLootEntity(Flags world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
       try {
          long key = keyBits ^ (0x7cf8aa31ac68065cL ^ 0x7cf8e7014926eb16L);
          BlockPos pos = new BlockPos(this.mapX(x, z), this.mapY(y), this.mapZ(x, z));
@@ -793,7 +793,7 @@ public class StructureGenerator extends ShapeFeature {
       }
    }
 
-   public static BoundingBox findPlacement(List pieces, Random random, int x, int y, int z, Side side) {
+   public static BoundingBox findPlacement(List pieces, Random random, int x, int y, int z, Direction2 side) {
       try {
          BoundingBox box = new BoundingBox(x, y, z, x, y + (int) ((long) -838038812 ^ -838038810), z);
          int segments = random.nextInt((int) ((long) 1122719573 ^ 1122719574)) + (int) ((long) -558838387 ^ -558838385);

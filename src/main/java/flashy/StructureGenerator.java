@@ -12,7 +12,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 			.findNext(0xab0c2d44e30731b8L ^ 0xab0c98ba5fc91c0fL);
 
 	@Override
-	protected void generateCell(World world, int chunkX, int chunkY, int originChunkX, int originChunkZ, BlockAccess2 blocks) {
+	protected void generateCell(Flags world, int chunkX, int chunkY, int originChunkX, int originChunkZ, BlockAccess2 blocks) {
 		long key = decodeKey ^ (0xb22ea88de7fcac9dL ^ 0xb22efb3d967bcc6dL);
 		// The nested bounds skew count toward 0, at most 14, and only one cell in seven keeps any.
 		int count = this.random.nextInt(this.random.nextInt(this.random.nextInt(15) + 1) + 1);
@@ -63,7 +63,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 		double centerX = originChunkX * 16 + 8;
 		double centerZ = originChunkZ * 16 + 8;
 		float yawChange = 0.0F;
-		boolean flag = World.getFlag();
+		boolean flag = Flags.getFlag();
 		float pitchChange = 0.0F;
 		Random random = new Random(seed);
 
@@ -118,13 +118,13 @@ public class StructureGenerator extends SeededAreaGenerator {
 			skipBoundCheck = false;
 			// The radius swells along the segment and peaks half-way; width 2 at step = length/2
 			// gives 3.5.
-			double radius = 1.5D + MathHelper.sin(step * 3.1415927F / length) * width * 1.0F;
+			double radius = 1.5D + FastMath.fastSin(step * 3.1415927F / length) * width * 1.0F;
 			double radiusY = radius * heightScale;
-			float cosPitch = MathHelper.cos(pitch);
-			float sinPitch = MathHelper.sin(pitch);
-			x += MathHelper.cos(yaw) * cosPitch;
+			float cosPitch = FastMath.fastCos(pitch);
+			float sinPitch = FastMath.fastSin(pitch);
+			x += FastMath.fastCos(yaw) * cosPitch;
 			y += sinPitch;
-			z += MathHelper.sin(yaw) * cosPitch;
+			z += FastMath.fastSin(yaw) * cosPitch;
 			if (flag && steep != 0) {
 				pitch *= 0.92F;
 			} else {
@@ -171,12 +171,12 @@ public class StructureGenerator extends SeededAreaGenerator {
 
 					// Carve only when the section can reach into this chunk.
 					if (x >= centerX - 16.0D - radius * 2.0D && z >= centerZ - 16.0D - radius * 2.0D && x <= centerX + 16.0D + radius * 2.0D && z <= centerZ + 16.0D + radius * 2.0D) {
-						int minX = MathHelper.floor_double(x - radius) - originChunkX * 16 - 1;
-						int maxX = MathHelper.floor_double(x + radius) - originChunkX * 16 + 1;
-						int minY = MathHelper.floor_double(y - radiusY) - 1;
-						int maxY = MathHelper.floor_double(y + radiusY) + 1;
-						int minZ = MathHelper.floor_double(z - radius) - originChunkZ * 16 - 1;
-						int maxZ = MathHelper.floor_double(z + radius) - originChunkZ * 16 + 1;
+						int minX = FastMath.floorDouble2(x - radius) - originChunkX * 16 - 1;
+						int maxX = FastMath.floorDouble2(x + radius) - originChunkX * 16 + 1;
+						int minY = FastMath.floorDouble2(y - radiusY) - 1;
+						int maxY = FastMath.floorDouble2(y + radiusY) + 1;
+						int minZ = FastMath.floorDouble2(z - radius) - originChunkZ * 16 - 1;
+						int maxZ = FastMath.floorDouble2(z + radius) - originChunkZ * 16 + 1;
 						if (minX < 0) {
 							minX = 0;
 						}
@@ -208,8 +208,8 @@ public class StructureGenerator extends SeededAreaGenerator {
 							for (int bz = minZ; !foundWater && bz < maxZ; ++bz) {
 								for (int by = maxY + 1; !foundWater && by >= minY - 1; --by) {
 									if (by >= 0 && by < 256) {
-										BlockState state = blocks.getBlockState(bx, by, bz);
-										if (state.getBlock() == Blocks2.flowingWater || state.getBlock() == Blocks2.water) {
+										BindingState state = blocks.getBlockState(bx, by, bz);
+										if (state.getBlock() == Blocks.flowingWater || state.getBlock() == Blocks.water) {
 											foundWater = true;
 										}
 
@@ -239,13 +239,13 @@ public class StructureGenerator extends SeededAreaGenerator {
 											// floor.
 											double ny = (by - 1 + 0.5D - y) / radiusY;
 											if (ny > -0.7D && nx * nx + ny * ny + nz * nz < 1.0D) {
-												BlockState state = blocks.getBlockState(bx, by, bz);
+												BindingState state = blocks.getBlockState(bx, by, bz);
 												// A missing state above counts as air.
-												BlockState above = Objects.firstNonNull(blocks.getBlockState(bx, by + 1, bz), Blocks2.air.getDefaultState());
+												BindingState above = Objects.firstNonNull(blocks.getBlockState(bx, by + 1, bz), Blocks.air.getDefaultState());
 												// Once grass or mycelium is met, the flag stays set
 												// for the rest of this column, so dirt later exposed
 												// under the hole gets the biome's top block.
-												if (state.getBlock() == Blocks2.grass || state.getBlock() == Blocks2.mycelium) {
+												if (state.getBlock() == Blocks.grass || state.getBlock() == Blocks.mycelium) {
 													topSurface = true;
 												}
 
@@ -253,15 +253,15 @@ public class StructureGenerator extends SeededAreaGenerator {
 													// Cells with by at 10 or below fill with lava, not
 													// air.
 													if (by - 1 < 10) {
-														blocks.setBlockState(bx, by, bz, Blocks2.lava.getDefaultState());
+														blocks.setBlockState(bx, by, bz, Blocks.lava.getDefaultState());
 													} else {
-														blocks.setBlockState(bx, by, bz, Blocks2.air.getDefaultState());
+														blocks.setBlockState(bx, by, bz, Blocks.air.getDefaultState());
 														// sand left hanging above the hole becomes sandstone
-														if (above.getBlock() == Blocks2.sand) {
-															blocks.setBlockState(bx, by + 1, bz, above.getValue(BlockTemplate.VARIANT) == BlockTemplateVariant.RED ? Blocks2.redSandstone.getDefaultState() : Blocks2.sandstone.getDefaultState());
+														if (above.getBlock() == Blocks.sand) {
+															blocks.setBlockState(bx, by + 1, bz, above.getValue(BlockTemplate.VARIANT) == BlockTemplateVariant.RED ? Blocks.redSandstone.getDefaultState() : Blocks.sandstone.getDefaultState());
 														}
 
-														if (topSurface && blocks.getBlockState(bx, by - 1, bz).getBlock() == Blocks2.dirt) {
+														if (topSurface && blocks.getBlockState(bx, by - 1, bz).getBlock() == Blocks.dirt) {
 															pos.set(bx + originChunkX * 16, 0, bz + originChunkZ * 16);
 															blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topBlock.getBlock().getDefaultState());
 														}
@@ -282,9 +282,9 @@ public class StructureGenerator extends SeededAreaGenerator {
 				} else {
 					// without the flag only a single column is probed for water and nothing is carved
 					int probeX = distanceSq > maxDistanceSq ? 1 : distanceSq == maxDistanceSq ? 0 : -1;
-					int minY = MathHelper.floor_double(y - radiusY) - 1;
-					int maxY = MathHelper.floor_double(y + radiusY) + 1;
-					int probeZ = MathHelper.floor_double(z - radius) - originChunkZ * 16 - 1;
+					int minY = FastMath.floorDouble2(y - radiusY) - 1;
+					int maxY = FastMath.floorDouble2(y + radiusY) + 1;
+					int probeZ = FastMath.floorDouble2(z - radius) - originChunkZ * 16 - 1;
 					if (probeX > 16) {
 						maxY = 248;
 					}
@@ -294,7 +294,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 					boolean firstRow = true;
 					while (firstRow || found == 0) {
 						if ((firstRow || by >= 0) && by < 256) {
-							if (blocks.getBlockState(probeX, by, probeZ).getBlock() == Blocks2.water) {
+							if (blocks.getBlockState(probeX, by, probeZ).getBlock() == Blocks.water) {
 								found = 1;
 							}
 
@@ -314,9 +314,9 @@ public class StructureGenerator extends SeededAreaGenerator {
 
 	}
 
-	protected boolean canReplace(BlockState state, BlockState above) {
+	protected boolean canReplace(BindingState state, BindingState above) {
 		long key = decodeKey ^ (0xe1aaccd1e643b052L ^ 0xe1aadd37b8828618L);
-		if (state.getBlock() == Blocks2.stone || state.getBlock() == Blocks2.dirt || state.getBlock() == Blocks2.grass || state.getBlock() == Blocks2.hardenedClay || state.getBlock() == Blocks2.stainedHardenedClay || state.getBlock() == Blocks2.sandstone || state.getBlock() == Blocks2.redSandstone || state.getBlock() == Blocks2.mycelium || state.getBlock() == Blocks2.snowLayer) {
+		if (state.getBlock() == Blocks.stone || state.getBlock() == Blocks.dirt || state.getBlock() == Blocks.grass || state.getBlock() == Blocks.hardenedClay || state.getBlock() == Blocks.stainedHardenedClay || state.getBlock() == Blocks.sandstone || state.getBlock() == Blocks.redSandstone || state.getBlock() == Blocks.mycelium || state.getBlock() == Blocks.snowLayer) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -324,8 +324,8 @@ public class StructureGenerator extends SeededAreaGenerator {
 		}
 
 		// Besides the listed blocks, only sand and gravel can qualify.
-		if (state.getBlock() != Blocks2.sand) {
-			if (state.getBlock() != Blocks2.gravel) {
+		if (state.getBlock() != Blocks.sand) {
+			if (state.getBlock() != Blocks.gravel) {
 				return false;
 			}
 			if (assertionsDisabled) {

@@ -13,8 +13,8 @@ public class StructurePiece extends BranchGenerator {
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, BoundingBox box) {
-        boolean ready = World.isReady();
+    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+        boolean ready = Flags.isReady();
         if (ready && hasExposedFace(world, box)) {
             if (assertionsDisabled) {
                 throw null;
@@ -29,19 +29,19 @@ public class StructurePiece extends BranchGenerator {
             }
             // The 3x3 opening goes in the x=0 wall for orientations other than NORTH and EAST, and
             // in the x=4 wall otherwise. When World.isReady() is false it always goes at x=4.
-            if (this.orientation != Side.NORTH && this.orientation != Side.EAST) {
-                fillShellWithEdges(world, box, 0, 1, 1, 0, 3, 3, Blocks2.AIR.defaultState(), Blocks2.AIR.defaultState(), false);
+            if (this.orientation != Direction2.NORTH && this.orientation != Direction2.EAST) {
+                fillShellWithEdges(world, box, 0, 1, 1, 0, 3, 3, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
                 return true;
             }
         }
-        fillShellWithEdges(world, box, 4, 1, 1, 4, 3, 3, Blocks2.AIR.defaultState(), Blocks2.AIR.defaultState(), false);
+        fillShellWithEdges(world, box, 4, 1, 1, 4, 3, 3, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
         return true;
     }
 
     @Override
     public void distribute(ShapeFeature ep, List list, Random random) {
         // The choice here depends on orientation alone, whatever World.isReady() returns.
-        if (this.orientation == Side.NORTH || this.orientation == Side.EAST) {
+        if (this.orientation == Direction2.NORTH || this.orientation == Direction2.EAST) {
             pickPiece((PieceContainer) ep, list, random, 1, 1);
         } else {
             if (assertionsDisabled) {

@@ -22,7 +22,7 @@ public abstract class SubscriptionRegistry {
             continue;
          }
 
-         Binder binder = (Binder) iterator.next();
+         ClassBoundHandler binder = (ClassBoundHandler) iterator.next();
          List list = (List) getSubscribers().get(binder.getType());
 
          // Binders whose type has no list are skipped, not treated as an error.

@@ -6,10 +6,10 @@ import java.util.Random;
 public class SurfaceFeature
   extends Feature
 {
-  private static final BindingState bottomBlock = Blocks2.Leaves.getDefaultState().withValue(LeafBlock.decayable, WoodBlock.Variant.PINE).withValue(BaseLeafBlock.checkDecay, Boolean.valueOf(false));
-  private static final BindingState topBlock = Blocks2.Log.getDefaultState().withValue(BlockProcessor.typeKey, WoodBlock.Variant.PINE);
+  private static final BindingState bottomBlock = Blocks.Leaves.getDefaultState().withValue(LeafBlock.decayable, WoodBlock.Variant.PINE).withValue(BaseLeafBlock.checkDecay, Boolean.valueOf(false));
+  private static final BindingState topBlock = Blocks.Log.getDefaultState().withValue(BlockProcessor.typeKey, WoodBlock.Variant.PINE);
   private boolean coverSnow;
-  private static final BindingState surfaceBlock = Blocks2.Stone.getDefaultState().withValue(DataWatcher.modeKey, DataWatcher.Mode.SURFACE);
+  private static final BindingState surfaceBlock = Blocks.Stone.getDefaultState().withValue(DataWatcher.modeKey, DataWatcher.Mode.SURFACE);
   private static final long salt = CachedNode.combine(0x85C481BB538FFA45L, 0x8070D0A9E4E5F427L, MethodHandles.lookup().lookupClass()).findNext(0xC14C820A53F8L);
   
   @Override
@@ -66,7 +66,7 @@ public class SurfaceFeature
       Vector32 offPos = pos.scaleUp(off);
       Block opt = w.getState(offPos).getType();
       
-      if ((opt != Blocks2.Air) && (opt != Blocks2.Stone)) {
+      if ((opt != Blocks.Air) && (opt != Blocks.Stone)) {
         // Blocks at offset 0 or above never end the scan, so the search can pass through them.
         if ((opt.getMaterial() != BlockState2.EMPTY) && (off < 0)) {
           break;

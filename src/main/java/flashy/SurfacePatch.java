@@ -39,7 +39,7 @@ public class SurfacePatch extends TickAction {
             if (flags.getState(check).getBlock().getCategory() == BlockState2.EMPTY) {
                 // number of neighbouring cluster blocks
                 int y = 0;
-                for (EnumDirection dn : EnumDirection.values()) {
+                for (Direction2 dn : Direction2.values()) {
                     if (flags.getState(check.stepBy(dn)).getBlock() == Blocks.CLUSTER) {
                         y++;
                     }

@@ -45,7 +45,7 @@ public class SurfaceScatter extends TickAction {
             {
                 // number of neighbouring cluster blocks
                 int y = 0;
-                for (EnumDirection dn : EnumDirection.values()) {
+                for (Direction2 dn : Direction2.values()) {
                     if (flags.getState(check.stepBy(dn)).getBlock() == Blocks.CLUSTER) {
                         ++y;
                     }

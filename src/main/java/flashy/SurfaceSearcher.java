@@ -6,7 +6,7 @@ public class SurfaceSearcher extends TickAction
 {
     public static boolean disabled;
 
-    private final BlockState configured;
+    private final BindingState configured;
     
     public SurfaceSearcher(PlantStage pa)
     {
@@ -14,9 +14,9 @@ public class SurfaceSearcher extends TickAction
     }
 
     @Override
-    public boolean tick(World world, Random random, BlockPos2 pos)
+    public boolean tick(Flags world, Random random, Vector32 pos)
     {
-        boolean clientSide = World.isRemote();
+        boolean clientSide = Flags.isRemote();
 
         if (disabled) throw null;
 
@@ -27,7 +27,7 @@ public class SurfaceSearcher extends TickAction
         {
             Block block = world.getBlockState(pos).getType();
 
-            if (block.getMaterial() != Material.AIR && block.getMaterial() != Material.LEAVES)
+            if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES)
             {
                 sd = 0;
                 break;
@@ -58,7 +58,7 @@ public class SurfaceSearcher extends TickAction
         while (!checked || attempt < 128)
         {
             // The offsets are -7..7 horizontally and -3..3 vertically.
-            BlockPos2 target = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
+            Vector32 target = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
 
             boolean b = world.isAir(target);
 

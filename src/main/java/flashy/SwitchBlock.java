@@ -27,7 +27,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
             }
             cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(bArr)), new IvParameterSpec(new byte[8]));
             String value = decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            resourceKey = EnumProperty.of(value, Side.Plane.HORIZONTAL);
+            resourceKey = EnumProperty.of(value, Direction2.Plane.HORIZONTAL);
         } catch (Throwable e) {
             throw rethrowUnchecked(e);
         }
@@ -74,23 +74,23 @@ public class SwitchBlock extends AbstractSlotBehavior {
 
     protected SwitchBlock() {
         super(BlockState2.ROCK);
-        setDefaultState(stateContainer.getBaseState().withValue(resourceKey, Side.NORTH));
+        setDefaultState(stateContainer.getBaseState().withValue(resourceKey, Direction2.NORTH));
         setKind(Kind.BETA);
         setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
     }
 
     @Override
     public ItemStack getItemDropped(BindingState state, Random rand, int fortune) {
-        return ItemStack.fromBlock(Blocks2.OBSIDIAN);
+        return ItemStack.fromBlock(Blocks.OBSIDIAN);
     }
 
     @Override
     public int getMetaFromState(BindingState state) {
-        return ((Side) state.getValue(resourceKey)).getIndex();
+        return ((Direction2) state.getValue(resourceKey)).getIndex();
     }
 
     @Override
-    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Side side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         long mask = key ^ (0xc41ae41e84d4b364L ^ 0xc41afda57dbe001eL);
         boolean flag = Flags.isSecondaryFlag();
         ListController inventoryfilter = playerIn.getEnderInventory();
@@ -140,9 +140,9 @@ public class SwitchBlock extends AbstractSlotBehavior {
     @Override
     public BindingState getStateFromMeta(int meta) {
         long mask = key ^ (0x3ffc809e28f8f7c4L ^ 0x3ffcdfc1ab377283L);
-        Side enumfacing = Side.fromIndex(meta);
-        if (enumfacing.getAxis() == Side.DirectionAxis.Y) {
-            enumfacing = Side.NORTH;
+        Direction2 enumfacing = Direction2.fromIndex(meta);
+        if (enumfacing.getAxis() == Direction2.Axis.Y) {
+            enumfacing = Direction2.NORTH;
         }
         return getDefaultState().withValue(resourceKey, enumfacing);
     }
@@ -153,7 +153,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public BindingState onBlockPlaced(Flags worldIn, Vector32 pos, Side facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+    public BindingState onBlockPlaced(Flags worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
         return getDefaultState().withValue(resourceKey, placer.getHorizontalFacing().getOpposite());
     }
 

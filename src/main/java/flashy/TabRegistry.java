@@ -17,7 +17,7 @@ public class TabRegistry implements ItemContainer {
    private boolean readOnly;
 
    @Override
-   public void startViewing(Player player) {
+   public void startViewing(Player2 player) {
    }
 
    @Override
@@ -62,7 +62,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public void stopViewing(Player player) {
+   public void stopViewing(Player2 player) {
    }
 
    @Override
@@ -100,7 +100,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    public ItemStack insertPage(ItemStack stack) {
-      boolean active = World.isActive();
+      boolean active = Flags.isActive();
 
       try {
          ItemStack remaining = stack.copy();
@@ -225,7 +225,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public Component2 createCursor() {
+   public Expression createCursor() {
       try {
          Iterator2 component;
          if (this.isReadOnly()) {
@@ -275,12 +275,12 @@ public class TabRegistry implements ItemContainer {
       this.pages = new ItemStack[capacity];
    }
 
-   public TabRegistry(Component2 component, int capacity) {
+   public TabRegistry(Expression component, int capacity) {
       this(component.getText(), (int)(1660497732L ^ 1660497733L) != 0, capacity);
    }
 
    @Override
-   public boolean isViewing(Player player) {
+   public boolean isViewing(Player2 player) {
       return (int)(1010546679L ^ 1010546678L) != 0;
    }
 

@@ -194,7 +194,7 @@ public class TagTooltip extends ItemStack {
         return new String(chars, 0, count);
     }
 
-    public static NbtValue getNestedTag(ItemStack2 mo, String info) {
+    public static Value getNestedTag(ItemStack2 mo, String info) {
         long l = key ^ (0xae2b421464c4c04fL ^ 0xae2b007de7cfe2feL);
         if (mo.hasTagCompound()) {
             CompoundTag p = mo.getTagCompound()
@@ -380,7 +380,7 @@ public class TagTooltip extends ItemStack {
         } catch (FlashyException ex) {
             throw asUnchecked(ex);
         }
-        NbtValue tag = getNestedTag(stack, stringSite18(1167249123 ^ 1167236493, 0x3e5be6ca8cc7db3eL ^ 0x74979a3b156e34ddL ^ l));
+        Value tag = getNestedTag(stack, stringSite18(1167249123 ^ 1167236493, 0x3e5be6ca8cc7db3eL ^ 0x74979a3b156e34ddL ^ l));
         try {
             if (!(tag instanceof IntArrayTag)) {
                 return 0x8A8A8A;

@@ -121,7 +121,7 @@ public class TailRenderer implements RenderLayer
     }
 
     @Override
-    public void render(LivingEntity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unused)
+    public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unused)
     {
         this.renderEntity((SkinnedPlayer)entity, limbSwing, limbSwingAmount, partialTicks, headYaw, headPitch, scale, unused);
     }

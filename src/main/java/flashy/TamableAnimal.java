@@ -211,13 +211,13 @@ public class TamableAnimal extends Animal {
     }
 
     @Override
-    public boolean damage(final Selector2 p0, final float p1) {
+    public boolean damage(final Attribute2 p0, final float p1) {
         try {
             if (this.isInvulnerableTo(p0)) {
                 return (int) ((long) -100070281 ^ -100070281) != 0;
             }
             final Entity p2 = p0.getAttacker();
-            if (p2 instanceof Player) {
+            if (p2 instanceof Player2) {
                 this.becomeAngryAt(p2);
             }
             return super.damage(p0, p1);
@@ -227,7 +227,7 @@ public class TamableAnimal extends Animal {
     }
 
     @Override
-    public void setRevengeTarget(final LivingEntity2 p) {
+    public void setRevengeTarget(final Entity2 p) {
         try {
             super.setRevengeTarget(p);
             if (p == null) {
@@ -243,10 +243,10 @@ public class TamableAnimal extends Animal {
         try {
             this.angerTime = (int) ((long) 581798039 ^ 581798151) + random.nextInt((int) ((long) 1294179320 ^ 1294178920));
             this.attackTicks = random.nextInt((int) ((long) 1707146151 ^ 1707146127));
-            if (!(p instanceof LivingEntity2)) {
+            if (!(p instanceof Entity2)) {
                 return;
             }
-            this.setRevengeTarget((LivingEntity2) p);
+            this.setRevengeTarget((Entity2) p);
         } catch (Throwable $t) {
             throw rethrow($t);
         }
@@ -257,7 +257,7 @@ public class TamableAnimal extends Animal {
     }
 
     @Override
-    public boolean interact(final Player p0) {
+    public boolean interact(final Player2 p0) {
         return (int) ((long) 379955855 ^ 379955855) != 0;
     }
 
@@ -325,8 +325,8 @@ public class TamableAnimal extends Animal {
                     }
                 }
                 if (this.angerTime > 0 && this.ownerUuid != null && this.getRevengeTarget() == null) {
-                    final Player p2 = TypeGrouper.getPlayerByUuid(this.ownerUuid);
-                    this.setRevengeTarget((LivingEntity2) p2);
+                    final Player2 p2 = TypeGrouper.getPlayerByUuid(this.ownerUuid);
+                    this.setRevengeTarget((Entity2) p2);
                     this.attackingPlayer = p2;
                     this.recentlyHit = this.getRevengeTimer();
                 }
@@ -351,8 +351,8 @@ public class TamableAnimal extends Animal {
             String storedUuid;
             if ((storedUuid = c.getString(decryptString9((int) ((long) -135495286 ^ -135475318), 0x8dc0f85fb763ae3dL ^ 0xdb325b5a16c34944L ^ k))).length() > 0) {
                 this.ownerUuid = UUID.fromString(storedUuid);
-                final Player player = TypeGrouper.getPlayerByUuid(ownerUuid);
-                this.setRevengeTarget((LivingEntity2) player);
+                final Player2 player = TypeGrouper.getPlayerByUuid(ownerUuid);
+                this.setRevengeTarget((Entity2) player);
                 if (player == null) {
                     return;
                 }

@@ -54,10 +54,10 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 	}
 
 	@Override
-	protected boolean isValidTarget(World world, BlockPos2 pos) {
+	protected boolean isValidTarget(Flags world, Vector32 pos) {
 		long seed = lookupKey ^ (0x8d16a1d0f62d670eL ^ 0x8d16954175271328L);
-		boolean bypass = World.isAltFlow();
-		BlockPos2 above = pos.up();
+		boolean bypass = Flags.isAltFlow();
+		Vector32 above = pos.up();
 
 		if (!bypass && !world.isAirBlock(above)) {
 			if (assertionsDisabled) {
@@ -67,15 +67,15 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 		}
 
 		// the alternate flow reads the block above the position
-		BlockState state = world.getBlockState(bypass ? above : pos);
+		BindingState state = world.getBlockState(bypass ? above : pos);
 		Block block = state.getBlock();
 
 		if (bypass) {
 			// Only a chest whose PART is not HEAD qualifies here.
-			return !(block != Blocks2.chest || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD);
+			return !(block != Blocks.chest || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD);
 		}
 
-		if (!(block != Blocks2.chest)) {
+		if (!(block != Blocks.chest)) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -84,13 +84,13 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 
 			return !(!(te instanceof TileEntityChest) || ((TileEntityChest) te).numPlayersUsing >= (int) ((long) -1663966122 ^ -1663966121)) ? (int) ((long) 455090888 ^ 455090889) != 0
 					: (int) ((long) 1919688008 ^ 1919688008) != 0;
-		} else if (!(block != Blocks2.litFurnace)) {
+		} else if (!(block != Blocks.litFurnace)) {
 			if (assertionsDisabled) {
 				throw null;
 			}
 			return (int) ((long) -1744653945 ^ -1744653946) != 0;
 		} else {
-			return !(block != Blocks2.bed || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD) ? (int) ((long) 314458857 ^ 314458856) != 0
+			return !(block != Blocks.bed || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD) ? (int) ((long) 314458857 ^ 314458856) != 0
 					: (int) ((long) 1919688008 ^ 1919688008) != 0;
 		}
 	}

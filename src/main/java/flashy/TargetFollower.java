@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class TargetFollower extends AiGoal {
 	private static final String cipherKey2;
-	private Mob entity;
+	private LivingCreature entity;
 	private Stepper currentTarget;
 	private Path currentPath;
 	private double range;
@@ -44,7 +44,7 @@ public class TargetFollower extends AiGoal {
 		}
 	}
 
-	public TargetFollower(Mob entity, double range, boolean checkOccupied) {
+	public TargetFollower(LivingCreature entity, double range, boolean checkOccupied) {
 		super();
 		long localKey = cipherKey ^ (0xdc8100a4db48f537L ^ 0xdc813e20f1dd8694L);
 
@@ -111,9 +111,9 @@ public class TargetFollower extends AiGoal {
 	@Override
 	public boolean shouldExecute() {
 		long localKey = cipherKey ^ (0x87044e690dd68c6L ^ 0x87001fa8aa0f3ceL);
-		boolean skipChecks = World.controlFlag();
+		boolean skipChecks = Flags.controlFlag();
 
-		World world;
+		Flags world;
 		this.trimRecentTargets();
 		if (!skipChecks && this.checkOccupied) {
 			if (failOnUse) {

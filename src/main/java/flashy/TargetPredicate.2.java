@@ -21,7 +21,7 @@ class TargetPredicate implements Predicate
     public boolean isSelectable(final Entity entity) {
         final long key = TargetPredicate.cipherKey
             ^ (0x627aa63bb5673b60L ^ 0x627a9953d94908eaL);
-        final boolean clientSide = World.isServerSide();
+        final boolean clientSide = Flags.isServerSide();
         final boolean selector = entity instanceof EntitySelectors;
         if (!clientSide) {
             return selector;

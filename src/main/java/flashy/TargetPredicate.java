@@ -19,23 +19,23 @@ class TargetPredicate implements Predicate
     
     @Override
     public boolean apply(final Object o) {
-        return this.matches((LivingEntity)o);
+        return this.matches((Entity2)o);
     }
     
-    public boolean matches(final LivingEntity m) {
+    public boolean matches(final Entity2 m) {
         if (this.predicate != null && !this.predicate.apply(m)) {
             return false;
         }
         if (m instanceof ArcherEntity) {
             return false;
         }
-        if (m instanceof Player) {
+        if (m instanceof Player2) {
             double targetRange = this.outer.getTargetDistance();
             if (m.isSneaking()) {
                 targetRange *= 0.800000011920929;
             }
             if (m.isInvisible()) {
-                float visibility = ((Player) m).getArmorVisibility();
+                float visibility = ((Player2) m).getArmorVisibility();
                 if (visibility < 0.1f) {
                     visibility = 0.1f;
                 }

@@ -26,7 +26,7 @@ public class TargetTracker {
     private static boolean guard;
     private static final Map cipherCache;
     private int combatEndTime;
-    private final LivingEntity2 owner;
+    private final Entity2 owner;
     private boolean inCombat;
     private int combatStartTime;
     private static final long baseKey = KeyDeriver.create
@@ -194,13 +194,13 @@ public class TargetTracker {
         }
     }
 
-    public TargetTracker(LivingEntity2 table) {
+    public TargetTracker(Entity2 table) {
         this.owner = table;
     }
 
-    public LivingEntity2 getBestAttacker() {
-        LivingEntity2 table = null;
-        Player player = null;
+    public Entity2 getBestAttacker() {
+        Entity2 table = null;
+        Player2 player = null;
         float tableDamage = 0.0F;
         float playerDamage = 0.0F;
         Iterator iterator = this.entries.iterator();
@@ -208,14 +208,14 @@ public class TargetTracker {
         while (iterator.hasNext()) {
             TargetEntry entry = (TargetEntry) iterator.next();
 
-            if (entry.getSource().getEntity() instanceof Player && (player == null || entry.getDamage() > playerDamage)) {
+            if (entry.getSource().getEntity() instanceof Player2 && (player == null || entry.getDamage() > playerDamage)) {
                 playerDamage = entry.getDamage();
-                player = (Player) entry.getSource().getEntity();
+                player = (Player2) entry.getSource().getEntity();
             }
 
-            if (entry.getSource().getEntity() instanceof LivingEntity2 && (table == null || entry.getDamage() > tableDamage)) {
+            if (entry.getSource().getEntity() instanceof Entity2 && (table == null || entry.getDamage() > tableDamage)) {
                 tableDamage = entry.getDamage();
-                table = (LivingEntity2) entry.getSource().getEntity();
+                table = (Entity2) entry.getSource().getEntity();
             }
         }
 
@@ -296,7 +296,7 @@ public class TargetTracker {
         return bestLocated;
     }
 
-    public LivingEntity2 getFighter() {
+    public Entity2 getFighter() {
         return this.owner;
     }
 
@@ -308,10 +308,10 @@ public class TargetTracker {
         long key = baseKey ^ (0xfea50fa7547e927aL ^ 0xfea56e784b9096e2L);
         this.resetFallLocation();
         if (this.owner.isOnLadder()) {
-            Block v1 = this.owner.world.getBlockState(new BlockPos2(this.owner.posX, this.owner.getBoundingBox().minY, this.owner.posZ)).getBlock();
-            if (v1 == Blocks2.LADDER) {
+            Block v1 = this.owner.world.getBlockState(new Vector32(this.owner.posX, this.owner.getBoundingBox().minY, this.owner.posZ)).getBlock();
+            if (v1 == Blocks.LADDER) {
                 this.fallLocation = ladderLocation(-2066016064 ^ -2066005317, 0xca6359b3297a40a2L ^ 0x931094b3f42a5d5cL ^ key);
-            } else if (v1 == Blocks2.VINE) {
+            } else if (v1 == Blocks.VINE) {
                 this.fallLocation = vineLocation(-1359591547 ^ -1359598186, 0x8da22661a6826389L ^ 0xf75481622c61ce1eL ^ key);
             }
         } else if (this.owner.isInWater()) {
@@ -319,9 +319,9 @@ public class TargetTracker {
         }
     }
 
-    public Component2 getDeathMessage() {
+    public Expression getDeathMessage() {
         long key = baseKey ^ (0x398302223bbd172aL ^ 0x39834ce00410eb66L);
-        boolean altMode = World.isAltMode();
+        boolean altMode = Flags.isAltMode();
 
         if (!altMode && this.entries.size() == 0) {
             return new CallExpression(genericDeathMessage(-892209541 ^ -892232633, 0xefe2320f7003597fL ^ 0xe17bb4034f8e8c1fL ^ key),
@@ -330,7 +330,7 @@ public class TargetTracker {
 
         TargetEntry v1 = this.getBestFallEntry();
         TargetEntry v2 = (TargetEntry) this.entries.get(this.entries.size() - 1);
-        Component2 v3 = v2.getAttackerName();
+        Expression v3 = v2.getAttackerName();
         Entity v4 = v2.getSource().getEntity();
 
         if (altMode) {
@@ -338,7 +338,7 @@ public class TargetTracker {
         }
 
         if (v1 != null && v2.getSource() == Attribute2.FALL) {
-            Component2 v5 = v1.getAttackerName();
+            Expression v5 = v1.getAttackerName();
 
             if (v1.getSource() == Attribute2.FALL || v1.getSource() == Attribute2.VOID) {
                 return new CallExpression(new StringBuilder(fallMessagePrefix(670401810 ^ 670403276, 0xee3fbe8a7a60ad96L ^ 0xf023289d69be9d1cL ^ key))
@@ -347,7 +347,7 @@ public class TargetTracker {
 
             if (v5 != null && (v3 == null || !v5.equals(v3))) {
                 Entity fallEntity = v1.getSource().getEntity();
-                ItemStack item = fallEntity instanceof LivingEntity2 ? ((LivingEntity2) fallEntity).getHeldItem() : null;
+                ItemStack item = fallEntity instanceof Entity2 ? ((Entity2) fallEntity).getHeldItem() : null;
                 if (item != null && item.hasDisplayName()) {
                     return new CallExpression(assistedItemMessage(-1127803974 ^ -1127791198, 0x9604d80022c10b62L ^ 0xda9f4e5506606225L ^ key),
                             new Object[]{this.owner.getDisplayName(), v5, item.getDisplayComponent()});
@@ -358,7 +358,7 @@ public class TargetTracker {
             }
 
             if (v3 != null) {
-                ItemStack item = v4 instanceof LivingEntity2 ? ((LivingEntity2) v4).getHeldItem() : null;
+                ItemStack item = v4 instanceof Entity2 ? ((Entity2) v4).getHeldItem() : null;
                 if (item != null && item.hasDisplayName()) {
                     return new CallExpression(finishedItemMessage(2107770447 ^ 2107778660, 0xaf14780a1b2712feL ^ 0x9dfde18acdb78d86L ^ key),
                             new Object[]{this.owner.getDisplayName(), v3, item.getDisplayComponent()});

@@ -116,20 +116,20 @@ public class TeleportingMonster
                     (int) ((long) -1669892941 ^ -1669892941))
                     .setSaved((int) ((long) 804663894 ^ 804663894) != 0);
             ignoredTypes = Sets.newIdentityHashSet();
-            ignoredTypes.add(Blocks2.GRASS);
-            ignoredTypes.add(Blocks2.DIRT);
-            ignoredTypes.add(Blocks2.SAND);
-            ignoredTypes.add(Blocks2.GRAVEL);
-            ignoredTypes.add(Blocks2.YELLOW_FLOWER);
-            ignoredTypes.add(Blocks2.RED_FLOWER);
-            ignoredTypes.add(Blocks2.BROWN_MUSHROOM);
-            ignoredTypes.add(Blocks2.RED_MUSHROOM);
-            ignoredTypes.add(Blocks2.TNT);
-            ignoredTypes.add(Blocks2.CACTUS);
-            ignoredTypes.add(Blocks2.CLAY);
-            ignoredTypes.add(Blocks2.PUMPKIN);
-            ignoredTypes.add(Blocks2.MELON_BLOCK);
-            ignoredTypes.add(Blocks2.MYCELIUM);
+            ignoredTypes.add(Blocks.GRASS);
+            ignoredTypes.add(Blocks.DIRT);
+            ignoredTypes.add(Blocks.SAND);
+            ignoredTypes.add(Blocks.GRAVEL);
+            ignoredTypes.add(Blocks.YELLOW_FLOWER);
+            ignoredTypes.add(Blocks.RED_FLOWER);
+            ignoredTypes.add(Blocks.BROWN_MUSHROOM);
+            ignoredTypes.add(Blocks.RED_MUSHROOM);
+            ignoredTypes.add(Blocks.TNT);
+            ignoredTypes.add(Blocks.CACTUS);
+            ignoredTypes.add(Blocks.CLAY);
+            ignoredTypes.add(Blocks.PUMPKIN);
+            ignoredTypes.add(Blocks.MELON_BLOCK);
+            ignoredTypes.add(Blocks.MYCELIUM);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -145,7 +145,7 @@ public class TeleportingMonster
         this.posX = x;
         this.posY = y;
         this.posZ = z;
-        BlockPos blockpos = new BlockPos(this.posX, this.posY, this.posZ);
+        Vector32 blockpos = new Vector32(this.posX, this.posY, this.posZ);
         int result;
         try {
             result = world.isLoaded(blockpos) ? 1 : 0;
@@ -157,7 +157,7 @@ public class TeleportingMonster
                     // move down until standing on a block that blocks movement
                     boolean grounded = false;
                     while (!grounded && blockpos.getY() > 0) {
-                        BlockPos below = blockpos.down();
+                        Vector32 below = blockpos.down();
                         Block block = world.getBlockState(below).getBlock();
                         if (block.getMaterial().blocksMovement()) {
                             grounded = true;
@@ -406,7 +406,7 @@ public class TeleportingMonster
     }
 
     @Override
-    public boolean hurt(Selector2 source, float amount)
+    public boolean hurt(Attribute2 source, float amount)
     {
         long key = stringKey ^ (0xa4e8717ddc4dc22L ^ 0xa4ebbaace6315adL);
         try {
@@ -501,7 +501,7 @@ public class TeleportingMonster
         long key = stringKey ^ (0x6754c7b59357bb79L ^ 0x6754c86947462ef2L);
         ItemStack2 is = m.inventory.armor[(int) ((long) -1304615707 ^ -1304615706)];
         try {
-            if (is != null && is.getItem() == ItemStack.fromBlock(Blocks2.PUMPKIN)) {
+            if (is != null && is.getItem() == ItemStack.fromBlock(Blocks.PUMPKIN)) {
                 if (assertionsDisabled)
                     throw null;
                 return (int) ((long) -2034146989 ^ -2034146989) != 0;
@@ -560,7 +560,7 @@ public class TeleportingMonster
         try {
             if (this.isWet())
             {
-                this.hurt(Selector2.DROWN, 1.0F);
+                this.hurt(Attribute2.DROWN, 1.0F);
                 if (assertionsDisabled)
                     throw null;
             }
@@ -580,7 +580,7 @@ public class TeleportingMonster
             if (world.isDaytime())
             {
                 float f = this.getBrightness(1.0F);
-                if (f > 0.5F && world.canSeeSky(new BlockPos(this)))
+                if (f > 0.5F && world.canSeeSky(new Vector32(this)))
                 {
                     if (assertionsDisabled)
                         throw null;
@@ -588,7 +588,7 @@ public class TeleportingMonster
                     {
                         if (assertionsDisabled)
                             throw null;
-                        setAttackTarget((LivingEntity) null);
+                        setAttackTarget((Entity2) null);
                         setScreaming((int) ((long) -297481547 ^ -297481547) != 0);
                         this.angry = (int) ((long) -1154977656 ^ -1154977656) != 0;
                         teleportRandomly();

@@ -27,7 +27,7 @@ public class TerrainFeatureGenerator extends Biome {
 			0xfec7a98ac6e78d85L ^ 0x78b80e2fc4bd8928L, MethodHandles.lookup().lookupClass())
 			.derive(0x8198e2da6d76dfb2L ^ 0x8198c77bf7b0d5b3L);
 	private static final String[] decryptedStrings2;
-	private BlockState[] blockGrid;
+	private BindingState[] blockGrid;
 	private boolean largeFeatures;
 	private boolean shallowWater;
 	private long lastSeed;
@@ -83,15 +83,15 @@ public class TerrainFeatureGenerator extends Biome {
 	}
 
 	private void seedNoise(long seed) {
-		this.blockGrid = new BlockState[(int) ((long) -1216643604 ^ -1216643668)];
-		Arrays.fill(this.blockGrid, Blocks2.hardenedClay.getDefaultState());
+		this.blockGrid = new BindingState[(int) ((long) -1216643604 ^ -1216643668)];
+		Arrays.fill(this.blockGrid, Blocks.hardenedClay.getDefaultState());
 		Random random = new Random(seed);
 		this.baseNoise = new OctaveNoise2(random, (int) ((long) 2080027047 ^ 2080027046));
 
 		for(int i = (int) ((long) -1702857269 ^ -1702857269); i < (int) ((long) 738024140 ^ 738024076); ++i) {
 			i += random.nextInt((int) ((long) -1124517959 ^ -1124517956)) + (int) ((long) -356760510 ^ -356760509);
 			if(i < (int) ((long) 1228178154 ^ 1228178090)) {
-				this.blockGrid[i] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
+				this.blockGrid[i] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
 			}
 		}
 
@@ -102,7 +102,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -966712946 ^ -966712882));
 
 			for(int j = (int) ((long) 1434368611 ^ 1434368611); start + j < (int) ((long) 1444411904 ^ 1444411968) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.YELLOW);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.YELLOW);
 			}
 		}
 
@@ -113,7 +113,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -710343294 ^ -710343230));
 
 			for(int j = (int) ((long) 2075268966 ^ 2075268966); start + j < (int) ((long) 2063365122 ^ 2063365186) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.BROWN);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.BROWN);
 			}
 		}
 
@@ -124,7 +124,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -1140663334 ^ -1140663398));
 
 			for(int j = (int) ((long) 1204153028 ^ 1204153028); start + j < (int) ((long) 1723921023 ^ 1723920959) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.RED);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.RED);
 			}
 		}
 
@@ -136,13 +136,13 @@ public class TerrainFeatureGenerator extends Biome {
 			position += random.nextInt((int) ((long) 1253856422 ^ 1253856438)) + (int) ((long) -2070300611 ^ -2070300615);
 
 			for(int j = (int) ((long) -190737254 ^ -190737254); position + j < (int) ((long) -58462250 ^ -58462314) && j < width; ++j) {
-				this.blockGrid[position + j] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.WHITE);
+				this.blockGrid[position + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.WHITE);
 				if(position + j > (int) ((long) -1672012151 ^ -1672012152) && random.nextBoolean()) {
-					this.blockGrid[position + j - (int) ((long) -313874308 ^ -313874307)] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
+					this.blockGrid[position + j - (int) ((long) -313874308 ^ -313874307)] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
 				}
 
 				if(position + j < (int) ((long) 319520591 ^ 319520624) && random.nextBoolean()) {
-					this.blockGrid[position + j + (int) ((long) 237278795 ^ 237278794)] = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
+					this.blockGrid[position + j + (int) ((long) 237278795 ^ 237278794)] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
 				}
 			}
 		}
@@ -261,7 +261,7 @@ public class TerrainFeatureGenerator extends Biome {
 		return new String(chars, (int) ((long) -1317444816 ^ -1317444816), cid);
 	}
 
-	private BlockState sampleBlock(int x, int y, int z) {
+	private BindingState sampleBlock(int x, int y, int z) {
 		int noise = (int)Math.round(this.baseNoise.noise((double)x * 1.0D / 512.0D, (double)x * 1.0D / 512.0D) * 2.0D);
 		return this.blockGrid[(y + noise + (int) ((long) 2004832216 ^ 2004832152)) % (int) ((long) -766430549 ^ -766430485)];
 	}
@@ -284,8 +284,8 @@ public class TerrainFeatureGenerator extends Biome {
 		this.clearRainy();
 		this.setTemperatureDownfall(2.0F, 0.0F);
 		this.creatureSpawns.clear();
-		this.topSurfaceConfig = Blocks2.sand.getDefaultState().withProperty(BlockTemplate.VARIANT, BlockTemplateVariant.RED_SAND);
-		this.surfaceConfig = Blocks2.stainedHardenedClay.getDefaultState();
+		this.topSurfaceConfig = Blocks.sand.getDefaultState().withProperty(BlockTemplate.VARIANT, BlockTemplateVariant.RED_SAND);
+		this.surfaceConfig = Blocks.stainedHardenedClay.getDefaultState();
 		this.decorator.treesPerChunk = (int) ((long) 787338031 ^ -787337418);
 		this.decorator.deadBushPerChunk = (int) ((long) -1797639918 ^ -1797639930);
 		this.decorator.reedsPerChunk = (int) ((long) 1910285522 ^ 1910285521);
@@ -332,8 +332,8 @@ public class TerrainFeatureGenerator extends Biome {
 		int localX = x & (int) ((long) -1929484172 ^ -1929484165);
 		int localZ = z & (int) ((long) 1698805655 ^ 1698805656);
 		int seaLevel = world.getSeaLevel();
-		BlockState topState = Blocks2.stainedHardenedClay.getDefaultState();
-		BlockState fillerState = this.surfaceConfig;
+		BindingState topState = Blocks.stainedHardenedClay.getDefaultState();
+		BindingState fillerState = this.surfaceConfig;
 		int depth = (int)(noise / 3.0D + 3.0D + random.nextDouble() * 0.25D);
 		boolean plainClay = Math.cos(noise / 3.0D * Math.PI) > 0.0D;
 		int remaining = (int) ((long) 1052536482 ^ -1052536483);
@@ -341,55 +341,55 @@ public class TerrainFeatureGenerator extends Biome {
 
 		for(int y = (int) ((long) -1076988368 ^ -1076988209); y >= 0; --y) {
 			if(chunk.getBlockState(localZ, y, localX).getBlock().getMaterial() == BlockState2.STATE_17 && y < (int)pillarHeight) {
-				chunk.setBlockState(localZ, y, localX, Blocks2.stone.getDefaultState());
+				chunk.setBlockState(localZ, y, localX, Blocks.stone.getDefaultState());
 			}
 
 			if(y <= random.nextInt((int) ((long) 1642117623 ^ 1642117618))) {
-				chunk.setBlockState(localZ, y, localX, Blocks2.bedrock.getDefaultState());
+				chunk.setBlockState(localZ, y, localX, Blocks.bedrock.getDefaultState());
 			} else {
-				BlockState current = chunk.getBlockState(localZ, y, localX);
+				BindingState current = chunk.getBlockState(localZ, y, localX);
 				if(current.getBlock().getMaterial() == BlockState2.STATE_17) {
 					remaining = (int) ((long) -761044549 ^ 761044548);
-				} else if(current.getBlock() == Blocks2.stone) {
+				} else if(current.getBlock() == Blocks.stone) {
 					if(remaining == (int) ((long) 423208466 ^ -423208467)) {
 						orangeTop = false;
 						if(depth <= 0) {
 							topState = null;
-							fillerState = Blocks2.stone.getDefaultState();
+							fillerState = Blocks.stone.getDefaultState();
 						} else if(y >= seaLevel - (int) ((long) 176573858 ^ 176573862) && y <= seaLevel + (int) ((long) 858370066 ^ 858370067)) {
-							topState = Blocks2.stainedHardenedClay.getDefaultState();
+							topState = Blocks.stainedHardenedClay.getDefaultState();
 							fillerState = this.surfaceConfig;
 						}
 
 						if(y < seaLevel && (topState == null || topState.getBlock().getMaterial() == BlockState2.STATE_17)) {
-							topState = Blocks2.water.getDefaultState();
+							topState = Blocks.water.getDefaultState();
 						}
 
 						remaining = depth + Math.max((int) ((long) 1945030425 ^ 1945030425), y - seaLevel);
 						if(y < seaLevel - (int) ((long) 2005290028 ^ 2005290029)) {
 							chunk.setBlockState(localZ, y, localX, fillerState);
-							if(fillerState.getBlock() == Blocks2.stainedHardenedClay) {
+							if(fillerState.getBlock() == Blocks.stainedHardenedClay) {
 								chunk.setBlockState(localZ, y, localX, fillerState.getBlock().getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
 							}
 						} else if(this.shallowWater && y > (int) ((long) -581199382 ^ -581199428) + depth * (int) ((long) 1007869391 ^ 1007869389)) {
 							if(plainClay) {
-								chunk.setBlockState(localZ, y, localX, Blocks2.dirt.getDefaultState().withProperty(DataWatcher.VARIANT, Mode.COARSE_DIRT));
+								chunk.setBlockState(localZ, y, localX, Blocks.dirt.getDefaultState().withProperty(DataWatcher.VARIANT, Mode.COARSE_DIRT));
 							} else {
-								chunk.setBlockState(localZ, y, localX, Blocks2.grass.getDefaultState());
+								chunk.setBlockState(localZ, y, localX, Blocks.grass.getDefaultState());
 							}
 						} else if(y <= seaLevel + (int) ((long) -1935101022 ^ -1935101023) + depth) {
 							chunk.setBlockState(localZ, y, localX, this.topSurfaceConfig);
 							orangeTop = true;
 						} else {
-							BlockState layer;
+							BindingState layer;
 							if(y >= (int) ((long) 1839339553 ^ 1839339617) && y <= (int) ((long) -594027931 ^ -594028006)) {
 								if(plainClay) {
-									layer = Blocks2.hardenedClay.getDefaultState();
+									layer = Blocks.hardenedClay.getDefaultState();
 								} else {
 									layer = this.sampleBlock(x, y, z);
 								}
 							} else {
-								layer = Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
+								layer = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
 							}
 
 							chunk.setBlockState(localZ, y, localX, layer);
@@ -397,7 +397,7 @@ public class TerrainFeatureGenerator extends Biome {
 					} else if(remaining > 0) {
 						--remaining;
 						if(orangeTop) {
-							chunk.setBlockState(localZ, y, localX, Blocks2.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
+							chunk.setBlockState(localZ, y, localX, Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
 						} else {
 							chunk.setBlockState(localZ, y, localX, this.sampleBlock(x, y, z));
 						}

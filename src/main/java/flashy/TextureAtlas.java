@@ -184,13 +184,13 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         {
             width = 16;
         }
-        int width2 = MathHelper.roundUpToPowerOfTwo(width);
+        int width2 = FastMath.nextPowerOfTwo(width);
         if (width2 > 16)
         {
             Config.warn(linkedString(43, 1833519924 ^ 1833527363,
                     0xe777f0aabc2600c8L ^ 0xfdff0491e840d735L ^ x) + width2);
         }
-        int n = MathHelper.calculateLogBaseTwo(width2);
+        int n = FastMath.log2Ceil(width2);
         if (n < 4)
         {
             n = 4;
@@ -232,7 +232,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 {
                     continue;
                 }
-                int width = MathHelper.roundUpToPowerOfTwo(dimension.width);
+                int width = FastMath.nextPowerOfTwo(dimension.width);
                 if (!widthCounts.containsKey(Integer.valueOf(width)))
                 {
                     widthCounts.put(Integer.valueOf(width), Integer.valueOf(1));
@@ -662,8 +662,8 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     {
                         int imageWidth = abufferedimage[0].getWidth();
                         int imageHeight = abufferedimage[0].getHeight();
-                        if (MathHelper.roundUpToPowerOfTwo(imageWidth) != imageWidth
-                                || MathHelper.roundUpToPowerOfTwo(imageHeight) != imageHeight)
+                        if (FastMath.nextPowerOfTwo(imageWidth) != imageWidth
+                                || FastMath.nextPowerOfTwo(imageHeight) != imageHeight)
                         {
                             throw new RuntimeException(
                                     linkedString(22, 1194500277 ^ 1194507427,
@@ -734,9 +734,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                             resourcelocation1,
                             Integer.valueOf(sprite.getWidth()),
                             Integer.valueOf(sprite.getHeight()),
-                            Integer.valueOf(MathHelper.calculateLogBaseTwo(
+                            Integer.valueOf(FastMath.log2Ceil(
                                     maxMipLevel)),
-                            Integer.valueOf(MathHelper.calculateLogBaseTwo(
+                            Integer.valueOf(FastMath.log2Ceil(
                                     spriteLimit))
                 });
                 maxMipLevel = spriteLimit;
@@ -744,7 +744,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             stitcher.addSprite(sprite);
         }
         int spriteLimit = Math.min(minDim, maxMipLevel);
-        int requestedMipLevel = MathHelper.calculateLogBaseTwo(spriteLimit);
+        int requestedMipLevel = FastMath.log2Ceil(spriteLimit);
         if (requestedMipLevel < 0)
         {
             requestedMipLevel = 0;
@@ -772,12 +772,12 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             }
             catch (Throwable throwable)
             {
-                CrashReport crashreport = CrashReport.makeCrashReport(
+                ErrorReport crashreport = ErrorReport.wrap(
                         throwable,
                         linkedString(37, -1393498796 ^ -1393493547,
                                 0x16dc1c450c19ea5eL ^ 0x8e5a9ecd964208L ^ l));
-                CrashReportCategory crashreportcategory = crashreport.
-                        makeCategory(
+                CrashCategory crashreportcategory = crashreport.
+                        addFrame(
                                 linkedString(38, 1413893633 ^ 1413892482,
                                         0x136af74f642a30d3L ^ 0x7405bfacfc93039eL ^ l));
                 crashreportcategory.addDetail(
@@ -838,12 +838,12 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             }
             catch (Throwable throwable1)
             {
-                CrashReport crashreport1 = CrashReport.makeCrashReport(
+                ErrorReport crashreport1 = ErrorReport.wrap(
                         throwable1,
                         linkedString(33, 568238041 ^ 568256213,
                                 0xafd170e87c549b6aL ^ 0x8df46931876056a0L ^ l));
-                CrashReportCategory crashreportcategory1 = crashreport1.
-                        makeCategory(
+                CrashCategory crashreportcategory1 = crashreport1.
+                        addFrame(
                                 linkedString(34, -110501449 ^ -110524688,
                                         0x4394d27cfbcd7708L ^ 0xa4cc96b105da48dL ^ l));
                 crashreportcategory1.addDetail(

@@ -178,8 +178,8 @@ public class TextureManager implements Resettable, Linkable
             return false;
         }
         catch (Throwable t) {
-            final CrashReport value = CrashReport.makeCrashReport(t, decode((int) ((long) -1409471485 ^ -1409480217), 0xd08282e8b47fc8e9L ^ 0xfbb0aee0b37660b4L ^ n));
-            final CrashReportCategory category = value.makeCategory(decode((int) ((long) 1779492797 ^ 1779490827), 0x900da42966eccc7eL ^ 0xe0f31ba3d51b467dL ^ n));
+            final ErrorReport value = ErrorReport.wrap(t, decode((int) ((long) -1409471485 ^ -1409480217), 0xd08282e8b47fc8e9L ^ 0xfbb0aee0b37660b4L ^ n));
+            final CrashCategory category = value.addFrame(decode((int) ((long) 1779492797 ^ 1779490827), 0x900da42966eccc7eL ^ 0xe0f31ba3d51b467dL ^ n));
             category.addDetail(decode((int) ((long) 2002817862 ^ 2002820577), 0xa8d60fedc7d83fc4L ^ 0x8c91f47f2859bcd2L ^ n), ah);
             category.addDetail(decode((int) ((long) 1268799716 ^ 1268801423), 0xaba2676aaf579081L ^ 0xcd8845d64b049a5dL ^ n), new HandlerNameCallable(this, renderState));
             throw new ReportedException(value);

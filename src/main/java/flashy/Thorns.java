@@ -71,7 +71,7 @@ public class Thorns extends Action2
 	}
 
 	@Override
-	public void apply(LivingEntity2 protection, Entity user, int i)
+	public void apply(Entity2 protection, Entity user, int i)
 	{
 		Random random = protection.getRandom();
 		ItemStack invent = EnchantmentHelper.findEquippedWith(Action2.RUN, protection);

@@ -72,7 +72,7 @@ public class ThrowableItem implements ItemUseHandler {
 			double z = position.getZ();
 			// The projectile starts 0.125 lower on the server for vertical facings, and 0.15625
 			// lower otherwise.
-			if (!Flags.isRemote() && direction.getAxis() == DirectionAxis.VERTICAL) {
+			if (!Flags.isRemote() && direction.getAxis() == Direction2.Axis.Y) {
 				y -= 0.125;
 			} else {
 				y -= 0.15625;

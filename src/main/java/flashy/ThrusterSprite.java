@@ -73,7 +73,7 @@ public class ThrusterSprite
     @Override
     public void update() {
         long key = seed ^ (0x22e5df56cc40c70aL ^ 0x22e5bb26c26aa886L);
-        boolean remote = World.isRemote();
+        boolean remote = Flags.isRemote();
         if (remote)
         {
             if (this.body.isDead)

@@ -168,7 +168,7 @@ public class TileAutotiler extends InertBlock
 	}
 	
 	@Override
-	public void onCreated(ItemStack2 stack, World world, Player2 player)
+	public void onCreated(ItemStack2 stack, Flags world, Player2 player)
 	{
 		long key = stringKey ^ (0x4197e9956c792bccL^0x4197af89043f03d1L);
 		if (!stack.hasTag() || !stack.getTag().getBoolean(decryptSite0(1934201836^1934223798, 0xdb396a1b39c4e3daL^0xadeeee831c50a011L ^key)))
@@ -186,7 +186,7 @@ public class TileAutotiler extends InertBlock
 	}
 
 	@Override
-	public void onUpdate(ItemStack2 stack, World world, Entity byEntity, int slot, boolean active)
+	public void onUpdate(ItemStack2 stack, Flags world, Entity byEntity, int slot, boolean active)
 	{
 		long key = stringKey ^ (0x9898c76f1fd3511eL^0x9898d6d1733bb594L);
 		if (!world.isRemote)
@@ -498,7 +498,7 @@ public class TileAutotiler extends InertBlock
 	}
 	
 	
-	public MapLayer getOrCreateEntry(ItemStack2 stack, World world) 
+	public MapLayer getOrCreateEntry(ItemStack2 stack, Flags world) 
 	{
 		long key = stringKey ^ (0xb798fa304043d2c7L^0xb798fab82c757967L);
 		final String id = decryptSite4(1210368116^1210371165,0xd6ed56f89e56b196L^0xd93d47aace720790L ^key) + stack.getMetadata();
@@ -518,11 +518,11 @@ public class TileAutotiler extends InertBlock
 		return mapSaverInstance;
 	}
 	
-	public void paintMap(World world, Entity byEntity, MapLayer mapSaver)
+	public void paintMap(Flags world, Entity byEntity, MapLayer mapSaver)
 	{
 		long key = stringKey ^ (0xcb8f1d39880ab77eL^0xcb8f65acd9fe5b64L);
 		// in the alternate mode every loop runs at least once and no map data is written
-		boolean alternate = World.isAlternate();
+		boolean alternate = Flags.isAlternate();
 		int worldMode = world.provider.getDimension();
 		if (!alternate && worldMode != mapSaver.mode ) return;
 		if (!alternate && !(byEntity instanceof Player2)) return;
@@ -588,7 +588,7 @@ public class TileAutotiler extends InertBlock
 				}
 				if (alternate || !noSkyHere)
 				{
-					final Vector32.MutableVector3 old = new Vector32.MutableVector3();
+					final MutableVector3 old = new MutableVector3();
 					for (int dx = 0; (alternate && dx == 0) || dx < scaleFactor; ++dx)
 					{
 						for (int dz = 0; (alternate && dz == 0) || dz < scaleFactor; ++dz)
@@ -671,12 +671,12 @@ public class TileAutotiler extends InertBlock
 	}
 
 	@Override
-	public Message createEntity(ItemStack2 stack, World world, Player2 player)
+	public Message createEntity(ItemStack2 stack, Flags world, Player2 player)
 	{
 		return getOrCreateEntry(stack,world).createMessage(stack, world, player);
 	}
 
-	public static MapLayer getEntry(final int colorZoom, World world)
+	public static MapLayer getEntry(final int colorZoom, Flags world)
 	{
 		long key = stringKey ^ (0xc629bafcb18d5aa5L^0xc6298e0fbfe92811L);
 		final String id = decryptSite7(1054540773^1054543820,0x1e1c4de6f5b6ebeL^0xe31e1f75d2d01acL ^key) + colorZoom;

@@ -7,11 +7,11 @@ package flashy;
 public class TileBoard extends Container {
 
     public CraftingGrid tiles;
-    private final Player view;
+    private final Player2 view;
     public boolean visible;
     public Inventory painter;
 
-    public TileBoard(PlayerInventory world, boolean visible, Player player) {
+    public TileBoard(PlayerInventory world, boolean visible, Player2 player) {
         tiles = new CraftingGrid(this, 2, 2);
         painter = new ResultInventory();
         this.visible = visible;
@@ -44,7 +44,7 @@ public class TileBoard extends Container {
                         return false;
                     if(item.getItem() instanceof Profile)
                         return ((Profile)item.getItem()).type == index2;
-                    if(item.getItem() != Item.forBlock(Blocks2.headBlock) && item.getItem() != Blocks3.headItem)
+                    if(item.getItem() != ItemStack.forBlock(Blocks.headBlock) && item.getItem() != Items.headItem)
                         return false;
                     // Head items only fit the first of these slots
                     return index2 == 0;
@@ -65,7 +65,7 @@ public class TileBoard extends Container {
     }
 
     @Override
-    public boolean canInteract(Player player) {
+    public boolean canInteract(Player2 player) {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class TileBoard extends Container {
 
     // Slot 0 is the result, 1-4 the grid, 5-8 the worn slots, 9-35 the main inventory and 36-44 the hotbar.
     @Override
-    public ItemStack getBlockFor(Player player, int i) {
+    public ItemStack getBlockFor(Player2 player, int i) {
         ItemStack result = null;
         Slot slot = (Slot)segments.get(i);
         if(slot == null || !slot.hasStack())
@@ -123,7 +123,7 @@ public class TileBoard extends Container {
     }
 
     @Override
-    public void releaseBlock(Player player) {
+    public void releaseBlock(Player2 player) {
         super.releaseBlock(player);
         for(int i = 0; i < 4; i++) {
             ItemStack item = tiles.removeOnClose(i);

@@ -14,7 +14,7 @@ public class TileGrid extends BlockAllocator {
     }
 
     @Override
-    public ItemStack getBlockFor(Player player, int index) {
+    public ItemStack getBlockFor(Player2 player, int index) {
         ItemStack result = null;
         Condition2 slot = (Condition2) this.segments.get(index);
 
@@ -60,7 +60,7 @@ public class TileGrid extends BlockAllocator {
     private int columns;
     private ItemContainer source;
 
-    public TileGrid(ItemContainer inventory, ItemContainer container, Player player) {
+    public TileGrid(ItemContainer inventory, ItemContainer container, Player2 player) {
         this.source = container;
         // columns counts rows of nine, and leftover slots beyond a multiple of nine get no
         // segment.
@@ -90,7 +90,7 @@ public class TileGrid extends BlockAllocator {
     }
 
     @Override
-    public void releaseBlock(Player player) {
+    public void releaseBlock(Player2 player) {
         try {
             super.releaseBlock(player);
         } catch (GameException e) {
@@ -100,7 +100,7 @@ public class TileGrid extends BlockAllocator {
     }
 
     @Override
-    public boolean accepts(Player player) {
+    public boolean accepts(Player2 player) {
         return this.source.isViewing(player);
     }
 }

@@ -62,12 +62,12 @@ public class TileSwapRule extends TickAction {
             radius = 0;
          }
 
-         Vector32.Mutable probe = new Vector32.Mutable();
+         MutableVector3 probe = new MutableVector3();
          for (int x = pos.getX() - radius; x <= pos.getX() + radius && clear; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && clear; ++z) {
                if (y >= 0 && y < 256) {
                   Block block = flags.getState(probe.set(x, y, z)).getBlock();
-                  if (block.getMaterial() != Material.AIR && block.getMaterial() != Material.LEAVES) {
+                  if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) {
                      clear = false;
                   }
                } else {

@@ -15,7 +15,7 @@ public class TiledBackground extends Button
         final long key = TiledBackground.key ^ 0x710B204BFDD4L;
         // Read once, so the early return, the hover test and the row choice all see the same flag
         // value.
-        final boolean altFlag = World.isAltFlag();
+        final boolean altFlag = Flags.isAltFlag();
         int value = this.visible ? 1 : 0;
         if (!altFlag) {
             // An invisible button binds no texture and draws nothing.

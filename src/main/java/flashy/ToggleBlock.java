@@ -233,12 +233,12 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public int getWeakPower(Flags access, BlockPos2 pos) {
+  public int getWeakPower(Flags access, Vector32 pos) {
     return this.stateOf(access, pos).getMeta();
   }
 
   @Override
-  public int getStrongPower(BlockAccess access, BlockPos2 pos, int side) {
+  public int getStrongPower(BlockAccess access, Vector32 pos, int side) {
     ToggleState state;
     return (state = this.stateOf(access, pos)) != ToggleState.GRASS && state != ToggleState.FERN ? 16777215 : BlockTally.countFirst(access, pos);
   }
@@ -249,18 +249,18 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canConnectTo(Flags access, BlockPos2 pos, BindingState state, boolean strong) {
+  public boolean canConnectTo(Flags access, Vector32 pos, BindingState state, boolean strong) {
     ToggleState toggleState;
     return (toggleState = this.stateOf(access, pos)) == ToggleState.GRASS?false:(toggleState == ToggleState.FERN?false:true);
   }
 
-  public ToggleState stateOf(BlockAccess access, BlockPos2 pos) {
+  public ToggleState stateOf(BlockAccess access, Vector32 pos) {
     BindingState state = access.getState(pos);
     return state.getType() == this?(ToggleState)this.getActualState(state, access, pos).getValue(STATE):ToggleState.FERN;
   }
 
   @Override
-  public boolean canPlaceAt(Flags access, BlockPos2 pos) {
+  public boolean canPlaceAt(Flags access, Vector32 pos) {
     BindingState state = access.getState(pos);
     if (state.getType() != this) {
       return true;
@@ -280,7 +280,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
     return state.getValue(MODE) == ToggleMode.UPPER?8 | ((Direction2)state.getValue(POWER)).getIndex():((ToggleState)state.getValue(STATE)).getMeta();
   }
 
-  private boolean tryActivate(Flags access, BlockPos2 pos, BindingState state, Player2 player) {
+  private boolean tryActivate(Flags access, Vector32 pos, BindingState state, Player2 player) {
     ToggleState toggleState = (ToggleState)state.getValue(STATE);
     if (toggleState != ToggleState.FERN && toggleState != ToggleState.GRASS) {
       return false;
@@ -295,7 +295,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void onEntityCollision(Flags access, BlockPos2 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
+  public void onEntityCollision(Flags access, Vector32 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
     access.setState(pos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), 2);
   }
 
@@ -319,13 +319,13 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
     }
   }
 
-  public void setState(Flags world, BlockPos2 blockPos, ToggleState state, int flags) {
+  public void setState(Flags world, Vector32 blockPos, ToggleState state, int flags) {
     world.setState(blockPos, this.getDefaultState().withValue(MODE, ToggleMode.LOWER).withValue(STATE, state), flags);
     world.setState(blockPos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), flags);
   }
 
   @Override
-  public boolean checkSupport(Flags access, BlockPos2 pos, BindingState state) {
+  public boolean checkSupport(Flags access, Vector32 pos, BindingState state) {
     if (state.getValue(MODE) == ToggleMode.UPPER) {
       return access.getState(pos.down()).getType() == this;
     } else {
@@ -335,11 +335,11 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  protected void updateNeighbors(Flags access, BlockPos2 pos, BindingState state) {
+  protected void updateNeighbors(Flags access, Vector32 pos, BindingState state) {
     if (!this.checkSupport(access, pos, state)) {
       boolean p= state.getValue(MODE) == ToggleMode.UPPER;
-      BlockPos2 mainPos = p?pos:pos.up();
-      BlockPos2 aboveAbovePos = p?pos.down():pos;
+      Vector32 mainPos = p?pos:pos.up();
+      Vector32 aboveAbovePos = p?pos.down():pos;
       Block mainBlock = p?this:access.getState(mainPos).getType();
       Block aboveAboveBlock = p?access.getState(aboveAbovePos).getType():this;
       if (mainBlock == this) {
@@ -356,17 +356,17 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canRandomTick(Flags access, Random rand, BlockPos2 pos, BindingState state) {
+  public boolean canRandomTick(Flags access, Random rand, Vector32 pos, BindingState state) {
     return true;
   }
 
   @Override
-  public void randomTick(Flags access, Random rand, BlockPos2 pos, BindingState state) {
+  public void randomTick(Flags access, Random rand, Vector32 pos, BindingState state) {
     this.dropStack(access, pos, new ItemStack2(this, 1, this.stateOf(access, pos).getMeta()));
   }
 
   @Override
-  public void onPlayerInteract(Flags access, BlockPos2 pos, BindingState state, Player2 player) {
+  public void onPlayerInteract(Flags access, Vector32 pos, BindingState state, Player2 player) {
     boolean server = Flags.isServer();
     if (server) {
       if (state.getType() == this && player.abilities.creative) {
@@ -400,12 +400,12 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void setBlockBounds(BlockAccess access, BlockPos2 pos) {
+  public void setBlockBounds(BlockAccess access, Vector32 pos) {
     this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
   }
 
   @Override
-  public void harvestBlock(Flags access, Player2 player, BlockPos2 blockPos, BindingState state, TileEntity tileEntity) {
+  public void harvestBlock(Flags access, Player2 player, Vector32 blockPos, BindingState state, TileEntity tileEntity) {
     if (!access.remote && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.SHEARS
         && state.getValue(MODE) == ToggleMode.LOWER && this.tryActivate(access, blockPos, state, player)) {
       return;
@@ -424,7 +424,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public BindingState getActualState(BindingState state, BlockAccess access, BlockPos2 pos) {
+  public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
     if (state.getValue(MODE) == ToggleMode.UPPER) {
       BindingState underState = access.getState(pos.down());
       if (underState.getType() == this) {
@@ -435,7 +435,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canSurvive(Flags access, BlockPos2 pos) {
+  public boolean canSurvive(Flags access, Vector32 pos) {
     return !super.canSurvive(access, pos)?false:access.isEmpty(pos.up());
   }
 

@@ -62,7 +62,7 @@ public class ToggleGroup extends Setting
 			}
 		}
 		
-		Main.eventBus.post(new ChangeEvent(this, hmap, getValue()));
+		Client.eventBus.post(new ChangeEvent(this, hmap, getValue()));
 	}
 	
 	/**
@@ -167,6 +167,6 @@ public class ToggleGroup extends Setting
 			}
 		}
 		
-		Main.eventBus.post(new ChangeEvent(this, hmap, getValue()));
+		Client.eventBus.post(new ChangeEvent(this, hmap, getValue()));
 	}
 }

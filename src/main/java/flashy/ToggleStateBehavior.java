@@ -18,19 +18,19 @@ class ToggleStateBehavior extends BaseBehavior {
 
     @Override
     protected ItemStack useItem(BehaviorContext context, ItemStack stack) {
-        World world = context.getWorld();
-        BlockPos pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+        Flags world = context.getWorld();
+        Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         // An empty target gets REPLACEABLE and costs one point of damage. If damage() reports
         // true, the stack is emptied.
         if (world.isEmpty(pos)) {
-            world.setBlockState(pos, Blocks2.REPLACEABLE.getDefaultState());
+            world.setBlockState(pos, Blocks.REPLACEABLE.getDefaultState());
             if (stack.damage(1, world.random)) {
                 stack.count = 0;
             }
         } else {
             Block block = world.getBlockState(pos).getBlock();
-            if (block == Blocks2.TOGGLE) {
-                block.setBlockState(world, pos, Blocks2.TOGGLE.getDefaultState().withValue(BlockProperties.ACTIVE, true));
+            if (block == Blocks.TOGGLE) {
+                block.setBlockState(world, pos, Blocks.TOGGLE.getDefaultState().withValue(BlockProperties.ACTIVE, true));
                 world.removeBlock(pos);
                 return stack;
             }

@@ -76,7 +76,7 @@ public class TreeGenerator extends AbstractGate
      */
     void placeTrunk(Vector32 pos) {
         for (int i = 0; i < this.trunkHeight; ++i) {
-            placeDisc(pos.scaleUp(i), getLayerRadius(i), Blocks2.leaves.defaultState().withValue(LeafBlock.persistent, Boolean.valueOf(false)));
+            placeDisc(pos.scaleUp(i), getLayerRadius(i), Blocks.leaves.defaultState().withValue(LeafBlock.persistent, Boolean.valueOf(false)));
         }
     }
 
@@ -135,7 +135,7 @@ public class TreeGenerator extends AbstractGate
             final Vector32 trunk = new Vector32(this.origin.getX(), m, this.origin.getZ());
             // Skips nodes lying on the trunk axis and nodes below 20% of crownSize.
             if (!trunk.equals(node) && this.isInCrown(m - this.origin.getY())) {
-                this.placeLine(trunk, node, Blocks2.log);
+                this.placeLine(trunk, node, Blocks.log);
             }
         }
     }
@@ -143,7 +143,7 @@ public class TreeGenerator extends AbstractGate
     void placeTrunkBlocks() {
         final Vector32 from = this.origin;
         final Vector32 to = this.origin.scaleUp(this.topOffset);
-        final Block woodMaterial = Blocks2.log;
+        final Block woodMaterial = Blocks.log;
         placeLine(from, to, woodMaterial);
         // A value of 2 widens the trunk to 2x2, growing west and south.
         if (this.extraLayers == 2) {
@@ -159,9 +159,9 @@ public class TreeGenerator extends AbstractGate
     }
 
     private int largestComponent(Vector32 v) {
-        final int x = FastMath.abs(v.getX());
-        final int y = FastMath.abs(v.getY());
-        final int z = FastMath.abs(v.getZ());
+        final int x = FastMath.absInt(v.getX());
+        final int y = FastMath.absInt(v.getY());
+        final int z = FastMath.absInt(v.getZ());
         if (z > x && z > y) {
             return z;
         }
@@ -175,17 +175,17 @@ public class TreeGenerator extends AbstractGate
         return yOffset >= this.crownSize * 0.2;
     }
 
-    void placeDisc(Vector32 pos, float radius, BlockState state) {
+    void placeDisc(Vector32 pos, float radius, BindingState state) {
         // Cells are measured to their outer corner. Radius 2 keeps five cells in a plus shape.
         int r = (int)(radius + 0.618);
         for (int i = -r; i <= r; ++i) {
             for (int j = -r; j <= r; ++j) {
                 double dist = Math.pow(Math.abs(i) + 0.5, 2.0) + Math.pow(Math.abs(j) + 0.5, 2.0);
                 if (dist <= radius * radius) {
-                    BlockState current = this.world.getState(pos.offset(i, 0, j));
-                    Material material = current.getType().getMaterial();
+                    BindingState current = this.world.getState(pos.offset(i, 0, j));
+                    BlockState2 material = current.getType().getMaterial();
                     // Only stone or air is replaced.
-                    if (material == Material.STONE || material == Material.AIR) {
+                    if (material == BlockState2.STONE || material == BlockState2.AIR) {
                         placeState(this.world, pos.offset(i, 0, j), state);
                     }
                 }
@@ -306,7 +306,7 @@ public class TreeGenerator extends AbstractGate
      */
     private boolean canGrowOn() {
         final Block block = this.world.getState(this.origin.down()).getType();
-        if (block != Blocks2.stone && block != Blocks2.air && block != Blocks2.grass) {
+        if (block != Blocks.stone && block != Blocks.air && block != Blocks.grass) {
             return false;
         }
         int axisDistance = this.findObstructionDistance(this.origin, this.origin.scaleUp(this.crownSize - 1));

@@ -12,12 +12,12 @@ public class TripleDropBlock extends Block {
    }
 
    public TripleDropBlock() {
-      super(Material.SOLID);
-      this.setMapColor(Material3.ALPHA);
+      super(BlockState2.SOLID);
+      this.setMapColor(Kind.ALPHA);
    }
 
    @Override
-   public Item getItemDropped(BlockState state, Random random, int bonus) {
+   public ItemStack getItemDropped(BindingState state, Random random, int bonus) {
       return Items.DEFAULT_DROP;
    }
 }

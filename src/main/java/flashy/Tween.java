@@ -288,7 +288,7 @@ public class Tween {
       }
    }
 
-   public boolean overlapsBounds(Vec33 bounds) {
+   public boolean overlapsBounds(BoundingBox3 bounds) {
       long seed = key ^ (0x32694082e626fb0aL ^ 0x3269011ae3d757c9L);
       // Comparisons are strict, so boxes that only touch an edge do not overlap.
       if (bounds.maxX > this.getLeft() && bounds.minX < this.getRight()) {

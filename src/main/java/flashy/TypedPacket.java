@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class TypedPacket implements Packet {
+public class TypedPacket implements Message {
 
     private int index;
     private Difficulty tier;

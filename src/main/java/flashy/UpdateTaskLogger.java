@@ -128,7 +128,7 @@ extends SoundSystemLogger {
     @Override
     public void errorMessage(String string, String string2, int n) {
         long l = key ^ (0x86d4daa564ac9f1L ^ 0x86d4cba881a90ecL);
-        boolean suppressed = World.isSuppressed();
+        boolean suppressed = Flags.isSuppressed();
         block: {
             try {
                 if (suppressed) {

@@ -23,7 +23,7 @@ public class UseItemAction2 extends ItemStack {
         if (!remoteFlags.canInteract(player, blockPos) || !player.canPlaceItem(blockPos.stepBy(target.side), target.side, curStack)) {
             return curStack;
         }
-        IBlockState targetState = remoteFlags.getState(blockPos);
+        BindingState targetState = remoteFlags.getState(blockPos);
         if (targetState.getType().getMaterial() != BlockState2.STATE_16) {
             return curStack;
         }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class ValuePacket implements Packet {
+public class ValuePacket implements Message {
 
     /**
      * The no-arg constructor leaves value null until read fills it.

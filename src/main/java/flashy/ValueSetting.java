@@ -35,6 +35,6 @@ public class ValueSetting extends Setting
 		String objBefore = (String)getValue();
 		// Stored as given, with no range or step check.
 		this.value = value;
-		Main.eventBus.post(new ChangeEvent(this, objBefore, getValue()));
+		Client.eventBus.post(new ChangeEvent(this, objBefore, getValue()));
 	}
 }

@@ -80,7 +80,7 @@ public class VarIntFrameDecoder extends ByteToMessageDecoder
     } 
     protected void decode(ChannelHandlerContext context, ByteBuf buffer, List<Object> output) throws Exception 
     {
-        boolean kraften = World.isRemote( );
+        boolean kraften = Flags.isRemote( );
         buffer.markReaderIndex( );
         byte [] storage = new byte [ 3 ];
         int countReachable;
@@ -99,7 +99,7 @@ public class VarIntFrameDecoder extends ByteToMessageDecoder
             // Without the flag the first pass goes straight to the length read and returns
             if ( !kraften || storage [ idx ] >= 0 )
             {
-                PacketBuffer non = new PacketBuffer( Unpooled.wrappedBuffer( storage ) );
+                DataStream non = new DataStream( Unpooled.wrappedBuffer( storage ) );
                 try
                 {
                     countReachable = non.readVarInt( );

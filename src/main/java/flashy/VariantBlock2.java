@@ -34,13 +34,13 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public int getStateIndex(BlockState paramIBlockState)
+    public int getStateIndex(BindingState paramIBlockState)
     {
         return ((Variant) paramIBlockState.getValue(VARIANT)).getMeta();
     }
 
     @Override
-    protected int getDecayRange(BlockState paramIBlockState)
+    protected int getDecayRange(BindingState paramIBlockState)
     {
         if (paramIBlockState.getValue(VARIANT) == Variant.FOURTH) {
             int range = 40;
@@ -59,9 +59,9 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public BlockState stateFromPackedFlags(int paramInt)
+    public BindingState stateFromPackedFlags(int paramInt)
     {
-        BlockState localIBlockState = defaultState().withValue(VARIANT, createTileState(paramInt));
+        BindingState localIBlockState = defaultState().withValue(VARIANT, createTileState(paramInt));
         boolean enabledValue;
         if ((paramInt & 0x04) == 0)
         {
@@ -91,7 +91,7 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public int getPackedFlags(BlockState paramIBlockState)
+    public int getPackedFlags(BindingState paramIBlockState)
     {
         int i = 0x00 | ((Variant) paramIBlockState.getValue(VARIANT)).getMeta();
         try
@@ -111,13 +111,13 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    protected ItemStack2 makeItemStack(BlockState paramIBlockState)
+    protected ItemStack2 makeItemStack(BindingState paramIBlockState)
     {
         return new ItemStack2(ItemStack.fromBlock(this), 1, ((Variant) paramIBlockState.getValue(VARIANT)).getMeta());
     }
 
     @Override
-    protected void scheduleTick(Flags paramWorld, BlockPos2 paramBlockPos, BlockState paramIBlockState, int paramInt)
+    protected void scheduleTick(Flags paramWorld, Vector32 paramBlockPos, BindingState paramIBlockState, int paramInt)
     {
         try
         {
@@ -143,7 +143,7 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public int getExpDrop(BlockState paramIBlockState)
+    public int getExpDrop(BindingState paramIBlockState)
     {
         Variant localVariant;
         try
@@ -183,9 +183,9 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public int getLightValue(BlockAccess paramIBlockAccess, BlockPos2 paramBlockPos, int paramInt)
+    public int getLightValue(BlockAccess paramIBlockAccess, Vector32 paramBlockPos, int paramInt)
     {
-        BlockState localIBlockState = paramIBlockAccess.getState(paramBlockPos);
+        BindingState localIBlockState = paramIBlockAccess.getState(paramBlockPos);
         if (localIBlockState.getBlock() == this)
         {
             Variant localVariant = (Variant) localIBlockState.getValue(VARIANT);
@@ -219,7 +219,7 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public void tickBlock(Flags paramWorld, Player2 paramEntityPlayer, BlockPos2 paramBlockPos, BlockState paramIBlockState, TileEntity paramTileEntity)
+    public void tickBlock(Flags paramWorld, Player2 paramEntityPlayer, Vector32 paramBlockPos, BindingState paramIBlockState, TileEntity paramTileEntity)
     {
         boolean bool = Flags.isEnabled();
         try

@@ -41,7 +41,7 @@ public class VariantHandler extends AttachedEntity {
     @Override
     public void loadFromTag(CompoundTag e) {
         long mask = key ^ (0x830f58d4db6d99d7L ^ 0x830f68769d7dbc1bL);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         String title = e.getString(decryptSecond(13855, 0xd3c90e0cad7ca9a9L ^ 0xb06430f3ff04676aL ^ mask));
         for (Variant value : Variant.values()) {
             if (value.title.equals(title)) {
@@ -58,24 +58,24 @@ public class VariantHandler extends AttachedEntity {
     public void onUpdate(Entity m) {
         long mask = key ^ (0x460cbf20d8affa4fL ^ 0x460ce97c068808aaL);
         if (Game.instance().getBoolean(decryptThird(13783, 0x461a910d99889ed6L ^ 0xb2d5404e3d284f6L ^ mask))) {
-            if (m instanceof Player && ((Player) m).capabilities.creativeMode) return;
-            dropItem(new ItemStack(Blocks3.painting), 0.0F);
+            if (m instanceof Player2 && ((Player2) m).capabilities.creativeMode) return;
+            dropItem(new ItemStack(Items.painting), 0.0F);
         }
     }
 
     @Override
     public void setPositionAndAngles(double x, double y, double z, float yaw, float pitch) {
-        BlockPos2 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
+        Vector32 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
         setPosition(pos.getX(), pos.getY(), pos.getZ());
     }
 
     @Override
     public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
-        BlockPos2 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
+        Vector32 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
         setPosition(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public VariantHandler(World world, BlockPos2 pos, Side side, String title) {
+    public VariantHandler(Flags world, Vector32 pos, Direction2 side, String title) {
         this(world, pos, side);
         for (Variant value : Variant.values()) {
             if (value.title.equals(title)) {
@@ -86,9 +86,9 @@ public class VariantHandler extends AttachedEntity {
         setFacing(side);
     }
 
-    public VariantHandler(World world, BlockPos2 pos, Side side) {
+    public VariantHandler(Flags world, Vector32 pos, Direction2 side) {
         super(world, pos);
-        boolean active = World.isActive();
+        boolean active = Flags.isActive();
         List<Variant> list = Lists.newArrayList();
         for (Variant value : Variant.values()) {
             variant = value;
@@ -102,7 +102,7 @@ public class VariantHandler extends AttachedEntity {
         setFacing(side);
     }
 
-    public VariantHandler(World world) {
+    public VariantHandler(Flags world) {
         super(world);
     }
 

@@ -5,18 +5,18 @@ import java.util.Iterator;
 /**
  * Each iterator() call creates its own mutable position, so separate loops don't share state.
  */
-class Vector3BoxIterable implements Iterable<BlockPos>
+class Vector3BoxIterable implements Iterable<MutableVector3>
 {
-	private final BlockPos2 min, max;
+	private final Vector32 min, max;
 
-	Vector3BoxIterable(BlockPos2 min, BlockPos2 max)
+	Vector3BoxIterable(Vector32 min, Vector32 max)
 	{
 		this.min = min;
 		this.max = max;
 	}
 
 	@Override
-	public Iterator<BlockPos> iterator()
+	public Iterator<MutableVector3> iterator()
 	{
 		return new Vector3BoxIterator(this, this.min, this.max);
 	}

@@ -5,15 +5,15 @@ import com.google.common.collect.AbstractIterator;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Uses the same order as Vector3RangeIterator, but returns one BlockPos for the whole iteration
+ * Uses the same order as Vector3RangeIterator, but returns one MutableVector3 for the whole iteration
  * and overwrites it on every step. A position the caller holds changes when next() is called.
  */
-class Vector3BoxIterator extends AbstractIterator<BlockPos>
+class Vector3BoxIterator extends AbstractIterator<MutableVector3>
 {
 	private static boolean assertionsOff;
 
-	private final BlockPos2 start, end;
-	private BlockPos current = null;
+	private final Vector32 start, end;
+	private MutableVector3 current = null;
 	final Vector3BoxIterable outer;
 	private static final long key = KeyDeriver.derive(0xab178c6afb68bf4aL ^ 0x6cab3a7d89f959e3L, 0x27ed7839fda212f3L ^ 0x60d3d84948a7a3b5L, MethodHandles.lookup().lookupClass()).derive(0x4d872ec46b9bd1b3L ^ 0x4d8719ce1b161fdaL);
 
@@ -22,7 +22,7 @@ class Vector3BoxIterator extends AbstractIterator<BlockPos>
 		return e;
 	}
 
-	protected BlockPos advance()
+	protected MutableVector3 advance()
 	{
 		long mask = key ^ 0xe1cde8767ad2d96fL ^ 0xe1cdc5c7520aea67L;
 		boolean normal = Flags.isNormal();
@@ -30,7 +30,7 @@ class Vector3BoxIterator extends AbstractIterator<BlockPos>
 		{
 			if (assertionsOff) throw null;
 			// Makes a separate mutable position so that start itself is never changed.
-			this.current = new BlockPos(this.start.getX(), this.start.getY(), this.start.getZ());
+			this.current = new MutableVector3(this.start.getX(), this.start.getY(), this.start.getZ());
 			return this.current;
 		}
 		int x;
@@ -85,19 +85,19 @@ class Vector3BoxIterator extends AbstractIterator<BlockPos>
 		}
 
 		// Writes the coordinates in place instead of creating a new position.
-		BlockPos.setX(this.current, x);
-		BlockPos.setY(this.current, y);
-		BlockPos.setZ(this.current, z);
+		MutableVector3.setX(this.current, x);
+		MutableVector3.setY(this.current, y);
+		MutableVector3.setZ(this.current, z);
 		return this.current;
 	}
 
 	@Override
-	protected BlockPos computeNext()
+	protected MutableVector3 computeNext()
 	{
 		return this.advance();
 	}
 
-	Vector3BoxIterator(Vector3BoxIterable o, BlockPos2 start, BlockPos2 end)
+	Vector3BoxIterator(Vector3BoxIterable o, Vector32 start, Vector32 end)
 	{
 		this.outer = o;
 		this.start = start;

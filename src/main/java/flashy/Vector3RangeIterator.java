@@ -6,14 +6,14 @@ import java.lang.invoke.MethodHandles;
 
 /**
  * Walks the inclusive box from start to end, with x changing fastest, then y, then z. Each step
- * yields a new BlockPos2.
+ * yields a new Vector32.
  */
-class Vector3RangeIterator extends AbstractIterator<BlockPos2>
+class Vector3RangeIterator extends AbstractIterator<Vector32>
 {
 	private static boolean assertionsOff;
 
-	private final BlockPos2 start, end;
-	private BlockPos2 current = null;
+	private final Vector32 start, end;
+	private Vector32 current = null;
 	final Vector3RangeIterable outer;
 	private static final long key = KeyDeriver.derive(0x5f8a4185c6016d25L ^ 0x939f121f097e4148L, 0xfe65c3f57cd899b4L ^ 0xf0fa520a01abd523L, MethodHandles.lookup().lookupClass()).derive(0x4e4269721e422c81L ^ 0x4e4254ae938ff1b2L);
 
@@ -22,7 +22,7 @@ class Vector3RangeIterator extends AbstractIterator<BlockPos2>
 		return e;
 	}
 
-	protected BlockPos2 advance()
+	protected Vector32 advance()
 	{
 		long mask = key ^ 0x480457df426037bcL ^ 0x48041a893a8ecac4L;
 		boolean inverted = Flags.isInverted();
@@ -87,17 +87,17 @@ class Vector3RangeIterator extends AbstractIterator<BlockPos2>
 			}
 		}
 
-		this.current = new BlockPos2(x, y, z);
+		this.current = new Vector32(x, y, z);
 		return this.current;
 	}
 
 	@Override
-	protected BlockPos2 computeNext()
+	protected Vector32 computeNext()
 	{
 		return this.advance();
 	}
 
-	Vector3RangeIterator(Vector3RangeIterable o, BlockPos2 start, BlockPos2 end)
+	Vector3RangeIterator(Vector3RangeIterable o, Vector32 start, Vector32 end)
 	{
 		this.outer = o;
 		this.start = start;

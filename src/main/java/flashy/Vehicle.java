@@ -105,7 +105,7 @@ implements Container {
         setSyncedFlag(true);
     }
 
-    public static Vehicle create(World world, double x, double y, double z, DriveState type) {
+    public static Vehicle create(Flags world, double x, double y, double z, DriveState type) {
         switch (driveStateSwitchMap()[type.ordinal()]) {
             case 2:
                 return new ChestVehicle(world, x, y, z);
@@ -129,7 +129,7 @@ implements Container {
     }
 
     @Override
-    public boolean onAttacked(Selector2 source, float amount) {
+    public boolean onAttacked(Attribute2 source, float amount) {
         if (worldObj.isRemote) {
             return true;
         }
@@ -165,7 +165,7 @@ implements Container {
         return getSettings().getInt(21);
     }
 
-    public Vehicle(World world) {
+    public Vehicle(Flags world) {
         super(world);
         this.preventEntitySpawning = true;
         this.setSize(0.98f, 0.7f);
@@ -215,7 +215,7 @@ implements Container {
         this.customName = name;
     }
 
-    public void dropBlockItem(Selector2 source) {
+    public void dropBlockItem(Attribute2 source) {
         long seed = key ^ (0xa577a330886d5039L ^ 0xa577e3f65c9f124cL);
         markDead();
         if (worldObj.getGameRules().getBoolean(gameRuleName((int) ((long) -953289454 ^ -953297105),
@@ -335,9 +335,9 @@ implements Container {
         return new String(chars, 0, count);
     }
 
-    protected void moveAlongTrack(BlockPos2 pos, BindingState state) {
+    protected void moveAlongTrack(Vector32 pos, BindingState state) {
         this.fallDistance = 0.0f;
-        boolean clientSide = World.isClientSide();
+        boolean clientSide = Flags.isClientSide();
         Vector3D previousPoint = getNearestRailPoint(posX, posY, posZ);
         this.posY = pos.getY();
         boolean powered = false;
@@ -399,7 +399,7 @@ implements Container {
         }
         boolean slowDown;
         if (clientSide) {
-            if (riddenEntity instanceof EntityLiving2 && ((EntityLiving2) riddenEntity).moveForward > 0.0) {
+            if (riddenEntity instanceof Entity2 && ((Entity2) riddenEntity).moveForward > 0.0) {
                 double pushX = -Math.sin(riddenEntity.rotationYaw * 3.1415927F / 180.0F);
                 double pushZ = Math.cos(riddenEntity.rotationYaw * 3.1415927F / 180.0F);
                 double horizontal = motionX * motionX + motionZ * motionZ;
@@ -533,7 +533,7 @@ implements Container {
         return null;
     }
 
-    public Vehicle(World world, double x, double y, double z) {
+    public Vehicle(Flags world, double x, double y, double z) {
         this(world);
         setPositionAndBounds(x, y, z);
         motionX = 0.0;
@@ -552,10 +552,10 @@ implements Container {
         int blockX = FastMath.floorDouble(x);
         int blockY = FastMath.floorDouble(y);
         int blockZ = FastMath.floorDouble(z);
-        if (RailBlock.isRailBlock(worldObj, new BlockPos2(blockX, blockY - 1, blockZ))) {
+        if (RailBlock.isRailBlock(worldObj, new Vector32(blockX, blockY - 1, blockZ))) {
             blockY--;
         }
-        BindingState state = worldObj.getBlockState(new BlockPos2(blockX, blockY, blockZ));
+        BindingState state = worldObj.getBlockState(new Vector32(blockX, blockY, blockZ));
         if (RailBlock.isRailState(state)) {
             RailShape shape = (RailShape) state.getValue(((RailBlock) state.getType()).getStateProperty());
             double railY = blockY;
@@ -586,10 +586,10 @@ implements Container {
         int blockX = FastMath.floorDouble(x);
         int blockY = FastMath.floorDouble(y);
         int blockZ = FastMath.floorDouble(z);
-        if (RailBlock.isRailBlock(worldObj, new BlockPos2(blockX, blockY - 1, blockZ))) {
+        if (RailBlock.isRailBlock(worldObj, new Vector32(blockX, blockY - 1, blockZ))) {
             blockY--;
         }
-        BindingState state = worldObj.getBlockState(new BlockPos2(blockX, blockY, blockZ));
+        BindingState state = worldObj.getBlockState(new Vector32(blockX, blockY, blockZ));
         if (RailBlock.isRailState(state)) {
             RailShape shape = (RailShape) state.getValue(((RailBlock) state.getType()).getStateProperty());
             int[][] track = TRACK_TABLE[shape.getId()];
@@ -693,10 +693,10 @@ implements Container {
         int x = FastMath.floorDouble(this.posX);
         int y = FastMath.floorDouble(this.posY);
         int z = FastMath.floorDouble(this.posZ);
-        if (RailBlock.isRailBlock(this.worldObj, new BlockPos2(x, y - 1, z))) {
+        if (RailBlock.isRailBlock(this.worldObj, new Vector32(x, y - 1, z))) {
             y--;
         }
-        BlockPos2 pos = new BlockPos2(x, y, z);
+        Vector32 pos = new Vector32(x, y, z);
         BindingState bindingState = this.worldObj.getBlockState(pos);
         if (RailBlock.isRailState(bindingState)) {
             this.moveAlongTrack(pos, bindingState);
@@ -813,7 +813,7 @@ implements Container {
             tag.setBoolean(syncedFlagKey((int) ((long) -203228609 ^ -203244013),
                     0xea1683fc534243e6L ^ 0xc3598cacc8fc5e16L ^ seed), true);
             BindingState state = getPlacedBlock();
-            ResourceName blockName = (ResourceName) Block.REGISTRY.getKey(state.getType());
+            ResourceLocation blockName = (ResourceLocation) Block.REGISTRY.getKey(state.getType());
             String nameKey = placedBlockKey((int) ((long) 2122543378 ^ 2122546334),
                     0xef8f808e94c51d97L ^ 0xf7ddede2b270c9cbL ^ seed);
             String nameValue;
@@ -874,7 +874,7 @@ implements Container {
         if (entity == this.riddenEntity) {
             return;
         }
-        if (entity instanceof EntityLiving2 && !(entity instanceof Player2) && !(entity instanceof MobEntity)
+        if (entity instanceof Entity2 && !(entity instanceof Player2) && !(entity instanceof MobEntity)
                 && this.getDriveState() == DriveState.RIDEABLE
                 && this.motionX * this.motionX + this.motionZ * this.motionZ > 0.01
                 && this.riddenEntity == null && entity.riddenByEntity == null) {

@@ -7,7 +7,7 @@ import org.lwjgl.opengl.GL11;
 
 public class VertexArrayRenderer {
    public void draw(VertexBuilder builder) {
-      if (!World.isPaused() && builder.getVertexCount() > 0) {
+      if (!Flags.isPaused() && builder.getVertexCount() > 0) {
          Layout layout = builder.getLayout();
          int stride = layout.getLength();
          ByteBuffer byteBuffer = builder.getBuffer();

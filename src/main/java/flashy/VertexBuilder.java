@@ -615,9 +615,9 @@ public class VertexBuilder {
 
 
    public void putTintedColor(float r, float g, float b, int index) {
-      this.putPackedColor(this.vertexOffset(index), FastMath.clamp((int) (r * 255.0F), 0, 255),
-            FastMath.clamp((int) (g * 255.0F), 0, 255),
-            FastMath.clamp((int) (b * 255.0F), 0, 255), 255);
+      this.putPackedColor(this.vertexOffset(index), FastMath.clampInt((int) (r * 255.0F), 0, 255),
+            FastMath.clampInt((int) (g * 255.0F), 0, 255),
+            FastMath.clampInt((int) (b * 255.0F), 0, 255), 255);
    }
 
 

@@ -11,9 +11,9 @@ public
 class WalkToTargetGoal extends AiGoal {
 
     private double reach;
-    World world;
+    Flags world;
     private PathNavigator2 navigator;
-    private LivingEntity2 target;
+    private Entity2 target;
     float maxRange;
     float minRange;
     private Agent2 host;
@@ -80,13 +80,13 @@ class WalkToTargetGoal extends AiGoal {
                 if (dx >= 1 && dz >= 1 && dx <= 3 && dz <= 3) {
                     continue;
                 }
-                if (!World.hasSolidTop(this.world, new BlockPos2(baseX + dx, baseY - 1, baseZ + dz))) {
+                if (!Flags.hasSolidTop(this.world, new Vector32(baseX + dx, baseY - 1, baseZ + dz))) {
                     continue;
                 }
-                if (!this.canStandAt(new BlockPos2(baseX + dx, baseY, baseZ + dz))) {
+                if (!this.canStandAt(new Vector32(baseX + dx, baseY, baseZ + dz))) {
                     continue;
                 }
-                if (!this.canStandAt(new BlockPos2(baseX + dx, baseY + 1, baseZ + dz))) {
+                if (!this.canStandAt(new Vector32(baseX + dx, baseY + 1, baseZ + dz))) {
                     continue;
                 }
                 this.host.setPositionAndRotation(baseX + dx + 0.5F, baseY, baseZ + dz + 0.5F, this.host.yaw, this.host.pitch);
@@ -106,11 +106,11 @@ class WalkToTargetGoal extends AiGoal {
 
     @Override
     public boolean shouldExecute() {
-        LivingEntity2 owner = this.host.getOwner();
+        Entity2 owner = this.host.getOwner();
         if (owner == null) {
             return false;
         }
-        if (owner instanceof Player && ((Player)owner).isSpectator()) {
+        if (owner instanceof Player2 && ((Player2)owner).isSpectator()) {
             return false;
         }
         if (this.host.isSilent()) {
@@ -124,9 +124,9 @@ class WalkToTargetGoal extends AiGoal {
     }
 
     // True when the block is air or not solid
-    private boolean canStandAt(BlockPos2 pos) {
+    private boolean canStandAt(Vector32 pos) {
         Block block = this.world.getBlockState(pos).getBlock();
-        if (block == Blocks2.AIR) {
+        if (block == Blocks.AIR) {
             return true;
         }
         if (block.isSolid()) {

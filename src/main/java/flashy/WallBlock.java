@@ -5,12 +5,12 @@ public class WallBlock extends CropBlock3 {
    public static boolean assertionsDisabled;
 
    @Override
-   protected Item getHarvestItem() {
+   protected ItemStack getHarvestItem() {
       return Items.WHEAT;
    }
 
    @Override
-   protected Item getSeedItem() {
+   protected ItemStack getSeedItem() {
       return Items.WHEAT;
    }
 }

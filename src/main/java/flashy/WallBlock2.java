@@ -29,7 +29,7 @@ public class WallBlock2 extends BaseBlock {
     public BindingState getStateFromMeta(final int n) {
         final long serialVersionUID = WallBlock2.seed ^ (0x8661519D7A4BCDD9L ^ 0x86615CAB2CBDC04AL);
         Direction2 enumfacing = Direction2.fromIndex(n);
-        if (enumfacing.getAxis() == DirectionAxis.Y) {
+        if (enumfacing.getAxis() == Direction2.Axis.Y) {
             enumfacing = Direction2.NORTH;
         }
         return this.defaultState().withValue(WallBlock2.stateKey, enumfacing);
@@ -58,7 +58,7 @@ public class WallBlock2 extends BaseBlock {
             }
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
             final String nodeID = WallBlock2.decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            stateKey = EnumProperty.of(nodeID, HorizontalDirections.HORIZONTAL);
+            stateKey = EnumProperty.of(nodeID, Direction2.Plane.HORIZONTAL);
         }
         catch (Throwable t) {
             throw WallBlock2.rethrow(t);

@@ -213,7 +213,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
       }
 
       // Fully grown: stop if a crop is already beside the stem, else pick a random side for a new one.
-      Iterator facings = Direction2.HorizontalDirections.values.iterator();
+      Iterator facings = Direction2.Plane.values.iterator();
       boolean checkNext = !clientSide;
 
       while(true) {
@@ -223,7 +223,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
                continue;
             }
 
-            pos = pos.stepBy(Direction2.HorizontalDirections.values.pick(random));
+            pos = pos.stepBy(Direction2.Plane.values.pick(random));
          } else {
             if (world.getBlockState(pos.stepBy((Direction2)facings.next())).getType() != this.crop) {
                checkNext = true;
@@ -258,7 +258,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    @Override
    public BindingState getActualState(BindingState state, BlockAccess world, Vector32 pos) {
       BindingState result = state.withValue(FACING, Direction2.NORTH);
-      Iterator facings = Direction2.HorizontalDirections.values.iterator();
+      Iterator facings = Direction2.Plane.values.iterator();
 
       while(facings.hasNext()) {
          Direction2 facing = (Direction2)facings.next();

@@ -2,7 +2,7 @@ package flashy;
 
 public class WanderGoal extends TargetSelectorGoal {
 	MobEntity owner2;
-	LivingEntity2 target;
+	Entity2 target;
 	public WanderGoal(MobEntity arg) {
 		super(arg, false, true);
 		owner2 = arg;

@@ -197,7 +197,7 @@ public class Weapon extends AbstractTimedMob
     }
 
     @Override
-    protected void dropFewItems(BlockPos2 pos, Block block)
+    protected void dropFewItems(Vector32 pos, Block block)
     {
         this.playSound(decryptString(-115545600 ^ -115567300, 0x623d2d3bb2493338L ^ 0x2d7cdf7ff054393fL ^ key ^ 0xca343807f9a8ab5cL ^ 0xca344197247c14c5L), 0.15F, 1.0F);
     }

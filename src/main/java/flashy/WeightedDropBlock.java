@@ -8,13 +8,13 @@ public class WeightedDropBlock extends AbstractDropBlock {
     private static final long SEED = KeyDeriver.create(0xca4a69e7d76aa344L ^ 0xfb66fd2c1b444b5L, 0x2a0a6144d51aa0c6L ^ 0xd2be9458f9208555L, MethodHandles.lookup().lookupClass()).derive(0xdbe32473731d1d1dL ^ 0xdbe32988fe0faa59L);
 
     @Override
-    public BlockType getMaterial(BlockState state) {
+    public BlockType getMaterial(BindingState state) {
         return BlockType.STONE;
     }
 
     @Override
-    public Item getDrops(BlockState state, Random random, int fortune) {
-        boolean flowFlag = World.flowFlag();
+    public ItemStack getDrops(BindingState state, Random random, int fortune) {
+        boolean flowFlag = Flags.flowFlag();
         int roll = fortune;
         if (flowFlag) {
             if (roll > 3) {
@@ -25,7 +25,7 @@ public class WeightedDropBlock extends AbstractDropBlock {
         if (roll == 0) {
             return Items3.FLINT;
         }
-        return Item.fromBlock(this);
+        return ItemStack.fromBlock(this);
     }
 
     private static GameException passThrough(final GameException exception) {

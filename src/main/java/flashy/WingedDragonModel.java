@@ -28,7 +28,7 @@ public class WingedDragonModel extends BaseModel
     }
 
     @Override
-    public void renderChildren(final LivingEntity entity, final float f, final float f2, final float partialTick) {
+    public void renderChildren(final Entity2 entity, final float f, final float f2, final float partialTick) {
     	// Throws ClassCastException for any entity that is not a MobEntity.
     	final MobEntity living = (MobEntity)entity;
         final int attackTime = living.getAttackTicks();

@@ -36,7 +36,7 @@ public class WireBlock extends Block
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
                     new IvParameterSpec(new byte[8]));
             String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            connectedSide = EnumProperty.of(name, HorizontalDirections.ALL);
+            connectedSide = EnumProperty.of(name, Direction2.Plane.ALL);
         }
         catch (Throwable t)
         {
@@ -53,7 +53,7 @@ public class WireBlock extends Block
         }
         else
         {
-            Iterator iterator = HorizontalDirections.ALL.iterator();
+            Iterator iterator = Direction2.Plane.ALL.iterator();
             Direction2 forge_dir;
 
             do
@@ -109,7 +109,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public Vec33 getCollisionBox(Flags worldIn, Vector32 pos, BindingState state)
+    public BoundingBox3 getCollisionBox(Flags worldIn, Vector32 pos, BindingState state)
     {
         this.updateShape(worldIn, pos);
         return super.getCollisionBox(worldIn, pos, state);
@@ -125,7 +125,7 @@ public class WireBlock extends Block
     {
         super(BlockState2.STATE_28);
         this.setDefaultState(Triple.getBaseState().withProperty(connectedSide, Direction2.NORTH));
-        this.setMaterial(Material3.BETA);
+        this.setMaterial(Kind.BETA);
 
     }
 
@@ -194,7 +194,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public Vec33 getActualState(Flags world, Vector32 pos)
+    public BoundingBox3 getActualState(Flags world, Vector32 pos)
     {
         this.updateShape(world, pos);
         return super.getActualState(world, pos);
@@ -230,7 +230,7 @@ public class WireBlock extends Block
     {
         Direction2 forge_dir = Direction2.byIndex(meta);
 
-        if (forge_dir.getAxis() == DirectionAxis.VERTICAL)
+        if (forge_dir.getAxis() == Direction2.Axis.Y)
         {
             forge_dir = Direction2.NORTH;
         }

@@ -150,14 +150,14 @@ public class WireBlock2 extends Block {
             if (guardFlag) {
                throw null;
             }
-            if (player.getHeldItem().getItem() != Blocks3.shears) {
+            if (player.getHeldItem().getItem() != Items.shears) {
                break l1;
             }
             if (guardFlag) {
                throw null;
             }
             player.addStat(CommandRegistry.mineBlockStats[Block.getIdOf(this)]);
-            spawnAsEntity(world, pos, new ItemStack2(Blocks2.vine, 1881334078 ^ 1881334079,
+            spawnAsEntity(world, pos, new ItemStack2(Blocks.vine, 1881334078 ^ 1881334079,
                   -1384733640 ^ -1384733640));
             if (guardFlag) {
                throw null;
@@ -193,7 +193,7 @@ public class WireBlock2 extends Block {
 
    @Override
    public BindingState onBlockPlaced(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ,
-         int meta, LivingEntity placer) {
+         int meta, Entity2 placer) {
       try {
          long key = decryptionKey ^ (0xe93727370eed5d43L ^ 0xe937619d63769f6aL);
          BindingState state = getDefaultState().withProperty(UP, Boolean.valueOf((-1085415815 ^ -1085415815) != 0))

@@ -17,7 +17,7 @@ public class WireBlock3 extends Block {
             .keyFor(0x5f3149918ba98660L ^ 0x5f31b31a9c97f578L);
 
     protected WireBlock3() {
-        super(Material.CIRCUITS);
+        super(BlockState2.CIRCUITS);
         setDefaultState(blockState.getBaseState()
                 .withValue(SIDE_PROPERTY, Direction2.UP));
 
@@ -179,7 +179,7 @@ public class WireBlock3 extends Block {
      */
     private boolean canConnectTo(Flags world, Vector32 pos, Direction2 side) {
         final Vector32 sourcePos = pos.stepBy(side.getOpposite());
-        final Direction2.DirectionAxis axis = side.getAxis();
+        final Direction2.Axis axis = side.getAxis();
 
         if (axis.isHorizontal() && world.isPowered(sourcePos, true)) {
             return true;
@@ -315,7 +315,7 @@ public class WireBlock3 extends Block {
         }
 
         final Direction2 side = (Direction2) state.getValue(SIDE_PROPERTY);
-        final Direction2.DirectionAxis axis = side.getAxis();
+        final Direction2.Axis axis = side.getAxis();
         final Direction2 sideOpposite = side.getOpposite();
         boolean drop = false;
 
@@ -338,7 +338,7 @@ public class WireBlock3 extends Block {
      */
     @Override
     public BindingState onBlockPlaced(Flags worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY,
-                                      float hitZ, int meta, LivingEntity placer) {
+                                      float hitZ, int meta, Entity2 placer) {
         if (canConnectTo(worldIn, pos, facing)) {
             return getDefaultState().withValue(SIDE_PROPERTY, facing);
         }

@@ -22,7 +22,7 @@ public class WobbleRenderer extends LivingRenderer {
   }
   
   @Override
-  protected float getWobbleAmount(LivingEntity2 entity, float partialTicks) {
+  protected float getWobbleAmount(Entity2 entity, float partialTicks) {
     return computeWobble(((EntityChicken) entity), partialTicks);
   }
   

@@ -3,20 +3,20 @@ package flashy;
 import java.util.Random;
 
 public class WorldFeature extends AbstractGate {
-   private static final BlockState oreState = Blocks2.LOG.getDefaultState().withProperty(BlockProcessor.typeKey, AlbumTitles.value);
-   private static final BlockState fillState = Blocks2.LEAVES.getDefaultState().withProperty(VariantBlock2.variant, AlbumTitles.value).withProperty(VariantBlock2.triggered, Boolean.valueOf(false));
+   private static final BindingState oreState = Blocks.LOG.getDefaultState().withProperty(BlockProcessor.typeKey, AlbumTitles.value);
+   private static final BindingState fillState = Blocks.LEAVES.getDefaultState().withProperty(VariantBlock2.variant, AlbumTitles.value).withProperty(VariantBlock2.triggered, Boolean.valueOf(false));
 
    public WorldFeature() {
       super(false);
    }
 
    @Override
-   public boolean tweak(World world, Random random, BlockPos2 pos) {
+   public boolean tweak(Flags world, Random random, Vector32 pos) {
       // Trunk height is 5 to 8 blocks.
       int height = random.nextInt(4) + 5;
 
       // sink the start position through water down to the ground
-      while (world.getBlockState(pos.down()).getBlock().getMaterial() == Material.WATER) {
+      while (world.getBlockState(pos.down()).getBlock().getMaterial() == BlockState2.WATER) {
          pos = pos.down();
       }
 
@@ -43,15 +43,15 @@ public class WorldFeature extends AbstractGate {
             radius = 3;
          }
 
-         BlockPos mutable = new BlockPos();
+         MutableVector3 mutable = new MutableVector3();
 
          // Both loops stop at the first blocking block.
          for (int x = pos.getX() - radius; x <= pos.getX() + radius && flag; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && flag; ++z) {
                if (y >= 0 && y < 256) {
                   Block block = world.getBlockState(mutable.set(x, y, z)).getBlock();
-                  if (block.getMaterial() != Material.AIR && block.getMaterial() != Material.LEAVES) {
-                     if (block != Blocks2.FLOWING_WATER && block != Blocks2.WATER) {
+                  if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) {
+                     if (block != Blocks.FLOWING_WATER && block != Blocks.WATER) {
                         flag = false;
                      } else if (y > pos.getY()) {
                         // water is only allowed at the base level
@@ -70,7 +70,7 @@ public class WorldFeature extends AbstractGate {
       }
 
       Block below = world.getBlockState(pos.down()).getBlock();
-      if (below != Blocks2.GRASS && below != Blocks2.DIRT) {
+      if (below != Blocks.GRASS && below != Blocks.DIRT) {
          return false;
       }
 
@@ -94,7 +94,7 @@ public class WorldFeature extends AbstractGate {
                int dz = z - pos.getZ();
                // corners are left out at random, except on the top layer
                if (Math.abs(dx) != leafRadius || Math.abs(dz) != leafRadius || random.nextInt(2) != 0 && dy != 0) {
-                  BlockPos2 leafPos = new BlockPos2(x, y, z);
+                  Vector32 leafPos = new Vector32(x, y, z);
                   // Leaves never replace full blocks.
                   if (!world.getBlockState(leafPos).getBlock().isFullBlock()) {
                      this.setState(world, leafPos, fillState);
@@ -107,7 +107,7 @@ public class WorldFeature extends AbstractGate {
       // trunk
       for (int h = 0; h < height; ++h) {
          Block block = world.getBlockState(pos.up(h)).getBlock();
-         if (block.getMaterial() == Material.AIR || block.getMaterial() == Material.LEAVES || block == Blocks2.WATER || block == Blocks2.FLOWING_WATER) {
+         if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES || block == Blocks.WATER || block == Blocks.FLOWING_WATER) {
             this.setState(world, pos.up(h), oreState);
          }
       }
@@ -116,29 +116,29 @@ public class WorldFeature extends AbstractGate {
       for (int y = pos.getY() - 3 + height; y <= pos.getY() + height; ++y) {
          int dy = y - (pos.getY() + height);
          int vineRadius = 2 - dy / 2;
-         BlockPos mutable = new BlockPos();
+         MutableVector3 mutable = new MutableVector3();
 
          for (int x = pos.getX() - vineRadius; x <= pos.getX() + vineRadius; ++x) {
             for (int z = pos.getZ() - vineRadius; z <= pos.getZ() + vineRadius; ++z) {
                mutable.set(x, y, z);
-               if (world.getBlockState(mutable).getBlock().getMaterial() == Material.LEAVES) {
-                  BlockPos2 west = mutable.west();
-                  BlockPos2 east = mutable.east();
-                  BlockPos2 north = mutable.north();
-                  BlockPos2 south = mutable.south();
-                  if (random.nextInt(4) == 0 && world.getBlockState(west).getBlock().getMaterial() == Material.AIR) {
+               if (world.getBlockState(mutable).getBlock().getMaterial() == BlockState2.LEAVES) {
+                  Vector32 west = mutable.west();
+                  Vector32 east = mutable.east();
+                  Vector32 north = mutable.north();
+                  Vector32 south = mutable.south();
+                  if (random.nextInt(4) == 0 && world.getBlockState(west).getBlock().getMaterial() == BlockState2.AIR) {
                      this.fillDownward(world, west, WireBlock2.EAST);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(east).getBlock().getMaterial() == Material.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(east).getBlock().getMaterial() == BlockState2.AIR) {
                      this.fillDownward(world, east, WireBlock2.UP);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(north).getBlock().getMaterial() == Material.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(north).getBlock().getMaterial() == BlockState2.AIR) {
                      this.fillDownward(world, north, WireBlock2.WEST);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(south).getBlock().getMaterial() == Material.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(south).getBlock().getMaterial() == BlockState2.AIR) {
                      this.fillDownward(world, south, WireBlock2.SOUTH);
                   }
                }
@@ -149,14 +149,14 @@ public class WorldFeature extends AbstractGate {
       return true;
    }
 
-   private void fillDownward(World world, BlockPos2 pos, BooleanProperty side) {
-      BlockState state = Blocks2.VINE.getDefaultState().withProperty(side, Boolean.valueOf(true));
+   private void fillDownward(Flags world, Vector32 pos, BooleanProperty side) {
+      BindingState state = Blocks.VINE.getDefaultState().withProperty(side, Boolean.valueOf(true));
       this.setState(world, pos, state);
       // A vine is at most 5 blocks long and stops at the first non-air block.
       int remaining = 4;
-      BlockPos2 current = pos.down();
+      Vector32 current = pos.down();
 
-      while (world.getBlockState(current).getBlock().getMaterial() == Material.AIR && remaining > 0) {
+      while (world.getBlockState(current).getBlock().getMaterial() == BlockState2.AIR && remaining > 0) {
          this.setState(world, current, state);
          current = current.down();
          --remaining;

@@ -8,7 +8,7 @@ class WorldServer$1 implements Predicate
 {
    @Override
    public boolean apply(Object object) {
-		return matches((LivingEntity2)object);
+		return matches((Entity2)object);
 	}
 
 	private static final long key = KeySource.combine(0xC2CABD7A9DF7D78EL ^ 0x169B5FC28D8B4E1L, 0xCF45EFC224F0C8BBL ^ 0xA76EDAD7DD8DAB49L, MethodHandles.lookup().lookupClass()).findNext(0x92C63BEA08D7A1D5L ^ 0x92C6AC422CCC609CL);
@@ -25,7 +25,7 @@ class WorldServer$1 implements Predicate
 	 * With the debug flag off only liveness decides. With it on, a null entity is rejected and a
 	 * live one must also stand where the owner reports an open position.
 	 */
-	public boolean matches(LivingEntity2 livingentity)
+	public boolean matches(Entity2 livingentity)
 	{
 		boolean dbg = PeerFlags.debug();
 	

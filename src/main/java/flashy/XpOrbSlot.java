@@ -4,7 +4,7 @@ public class XpOrbSlot
 extends CacheSlot {
 
     private int xpBuffer;
-    private Player host;
+    private Player2 host;
 
     @Override
     protected void onRemoved(ItemStack2 stack) {
@@ -43,7 +43,7 @@ extends CacheSlot {
     }
 
     @Override
-    public void onChanged(Player p, ItemStack2 stack) {
+    public void onChanged(Player2 p, ItemStack2 stack) {
         // Runs before the base handling, so the buffer is spent first.
         this.onRemoved(stack);
         super.onChanged(p, stack);
@@ -62,7 +62,7 @@ extends CacheSlot {
         return super.takeAt(amount);
     }
 
-    public XpOrbSlot(Player host, ItemSlots slots, int pool, int index, int weight) {
+    public XpOrbSlot(Player2 host, ItemSlots slots, int pool, int index, int weight) {
         super(slots, pool, index, weight);
         this.host = host;
     }

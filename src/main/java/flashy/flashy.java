@@ -103,7 +103,7 @@ public class flashy extends ColorPickerBase{
     public void drawScreen(final double n, final double n2) {
         long l = key ^ 0x24470781b14dL;
         this.x = n - this.panel.getX();
-        final boolean skip = World.skipRender();
+        final boolean skip = Flags.skipRender();
         this.y = n2 - this.panel.getY();
         System.out.println(debugMessage(20238, 0x7e3a7c7e8b04f880L ^ l));
         final String name = this.getModel().getName();

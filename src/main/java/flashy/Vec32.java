@@ -16,25 +16,25 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Vec34 {
+public class Vec32 {
     private static final long key;
     public final double z;
     private static final String[] decryptedCache;
     private static final Map argsCache;
     private static final String[] encryptedStrings;
-    public static final Vec34 ORIGIN;
+    public static final Vec32 ORIGIN;
     public final double x;
     public final double y;
 
-    public double distanceTo(final Vec34 target) {
+    public double distanceTo(final Vec32 target) {
         final double dx = target.x - this.x;
         final double dy = target.y - this.y;
         final double dz = target.z - this.z;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    public Vec34 intersectY(final Vec34 other, final double level) {
-        final boolean checked = World.isActive();
+    public Vec32 intersectY(final Vec32 other, final double level) {
+        final boolean checked = Flags.isActive();
         final double dx = other.x - this.x;
         final double dy = other.y - this.y;
         final double dz = other.z - this.z;
@@ -62,7 +62,7 @@ public class Vec34 {
                 cmp = t < 1.0 ? -1 : t == 1.0 ? 0 : 1;
             }
             if (cmp <= 0) {
-                return new Vec34(this.x + dx * t, this.y + dy * t, this.z + dz * t);
+                return new Vec32(this.x + dx * t, this.y + dy * t, this.z + dz * t);
             }
             return null;
         }
@@ -113,10 +113,10 @@ public class Vec34 {
             throw rethrow(t);
         }
         argsCache = new HashMap<>(13);
-        ORIGIN = new Vec34(0.0, 0.0, 0.0);
+        ORIGIN = new Vec32(0.0, 0.0, 0.0);
     }
 
-    public Vec34 intersectX(final Vec34 other, final double level) {
+    public Vec32 intersectX(final Vec32 other, final double level) {
         final double dx = other.x - this.x;
         final double dy = other.y - this.y;
         final double dz = other.z - this.z;
@@ -126,7 +126,7 @@ public class Vec34 {
             }
             final double t = (level - this.x) / dx;
             if (t >= 0.0 && t <= 1.0) {
-                return new Vec34(this.x + dx * t, this.y + dy * t, this.z + dz * t);
+                return new Vec32(this.x + dx * t, this.y + dy * t, this.z + dz * t);
             }
             return null;
         }
@@ -136,13 +136,13 @@ public class Vec34 {
         }
     }
 
-    public Vec34 normalize() {
+    public Vec32 normalize() {
         try {
             final double length = Math.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
             if (length < 1.0E-4D) {
-                return Vec34.ORIGIN;
+                return Vec32.ORIGIN;
             }
-            return new Vec34(this.x / length, this.y / length, this.z / length);
+            return new Vec32(this.x / length, this.y / length, this.z / length);
         }
 
         catch (FlashyException f) {
@@ -156,10 +156,10 @@ public class Vec34 {
             if (this == o) {
                 return true;
             }
-            if (!(o instanceof Vec34)) {
+            if (!(o instanceof Vec32)) {
                 return false;
             }
-            final Vec34 vec34 = (Vec34)o;
+            final Vec32 vec34 = (Vec32)o;
             try {
                 if (Double.compare(vec34.x, this.x) != 0) {
                     return false;
@@ -183,16 +183,16 @@ public class Vec34 {
         }
     }
 
-    public static Vec34 fromAngles(final float yaw, final float pitch) {
+    public static Vec32 fromAngles(final float yaw, final float pitch) {
         final float cosPitch = FastMath.fastCos(-pitch * 0.017453292f - 3.1415927f);
         final float sinPitch = FastMath.fastSin(-pitch * 0.017453292f - 3.1415927f);
         final float negCosYaw = -FastMath.fastCos(-yaw * 0.017453292f);
         final float sinYaw = FastMath.fastSin(-yaw * 0.017453292f);
-        return new Vec34(sinPitch * negCosYaw, sinYaw, cosPitch * negCosYaw);
+        return new Vec32(sinPitch * negCosYaw, sinYaw, cosPitch * negCosYaw);
     }
 
-    public Vec34 intersectZ(final Vec34 other, final double level) {
-        final boolean checked = World.isActive();
+    public Vec32 intersectZ(final Vec32 other, final double level) {
+        final boolean checked = Flags.isActive();
         final double dx = other.x - this.x;
         final double dy = other.y - this.y;
         final double dz = other.z - this.z;
@@ -220,7 +220,7 @@ public class Vec34 {
                 cmp = t < 1.0 ? -1 : t == 1.0 ? 0 : 1;
             }
             if (cmp <= 0) {
-                return new Vec34(this.x + dx * t, this.y + dy * t, this.z + dz * t);
+                return new Vec32(this.x + dx * t, this.y + dy * t, this.z + dz * t);
             }
             return null;
         }
@@ -230,7 +230,7 @@ public class Vec34 {
         }
     }
 
-    public Vec34(final double x, final double y, final double z) {
+    public Vec32(final double x, final double y, final double z) {
         if (x == -0.0) {
             this.x = 0.0;
         }
@@ -259,23 +259,23 @@ public class Vec34 {
         return result;
     }
 
-    public Vec34 translate(final double x, final double y, final double z) {
-        return new Vec34(this.x + x, this.y + y, this.z + z);
+    public Vec32 translate(final double x, final double y, final double z) {
+        return new Vec32(this.x + x, this.y + y, this.z + z);
     }
 
-    public Vec34 subtract(final double x, final double y, final double z) {
+    public Vec32 subtract(final double x, final double y, final double z) {
         return this.translate(-x, -y, -z);
     }
 
-    public Vec34 scale(final double factor) {
-        return new Vec34(this.x * factor, this.y * factor, this.z * factor);
+    public Vec32 scale(final double factor) {
+        return new Vec32(this.x * factor, this.y * factor, this.z * factor);
     }
 
     public double length() {
         return Math.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
     }
 
-    public double distanceSquaredTo(final Vec34 other) {
+    public double distanceSquaredTo(final Vec32 other) {
         final double dx = other.x - this.x;
         final double dy = other.y - this.y;
         final double dz = other.z - this.z;
@@ -286,12 +286,12 @@ public class Vec34 {
         return this.x * this.x + this.y * this.y + this.z * this.z;
     }
 
-    public Vec34 plus(final Vec34 other) {
+    public Vec32 plus(final Vec32 other) {
         return this.translate(other.x, other.y, other.z);
     }
 
-    public Vec34 cross(final Vec34 other) {
-        return new Vec34(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
+    public Vec32 cross(final Vec32 other) {
+        return new Vec32(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
     }
 
     @Override
@@ -304,34 +304,34 @@ public class Vec34 {
                 .append(this.z).append(")").toString();
     }
 
-    public Vec34 subtract(final Vec34 other) {
+    public Vec32 subtract(final Vec32 other) {
         return this.subtract(other.x, other.y, other.z);
     }
 
-    public Vec34 rotateY(final float yaw) {
+    public Vec32 rotateY(final float yaw) {
         final float cos = FastMath.fastCos(yaw);
         final float sin = FastMath.fastSin(yaw);
         final double newX = this.x * cos + this.z * sin;
         final double newY = this.y;
         final double newZ = this.z * cos - this.x * sin;
-        return new Vec34(newX, newY, newZ);
+        return new Vec32(newX, newY, newZ);
     }
 
-    public double dot(final Vec34 other) {
+    public double dot(final Vec32 other) {
         return this.x * other.x + this.y * other.y + this.z * other.z;
     }
 
-    public Vec34 minus(final Vec34 other) {
-        return new Vec34(other.x - this.x, other.y - this.y, other.z - this.z);
+    public Vec32 minus(final Vec32 other) {
+        return new Vec32(other.x - this.x, other.y - this.y, other.z - this.z);
     }
 
-    public Vec34 rotateX(final float pitch) {
+    public Vec32 rotateX(final float pitch) {
         final float cos = FastMath.fastCos(pitch);
         final float sin = FastMath.fastSin(pitch);
         final double newX = this.x;
         final double newY = this.y * cos + this.z * sin;
         final double newZ = this.z * cos - this.y * sin;
-        return new Vec34(newX, newY, newZ);
+        return new Vec32(newX, newY, newZ);
     }
 
     public double distanceSquaredToPoint(final double x, final double y, final double z) {
@@ -373,17 +373,17 @@ public class Vec34 {
     private static String decryptString(final int poolId, final long key) {
         try {
             final int idx = poolId ^ (int)(key & 0x7FFFL) ^ 0x7429;
-            if (Vec34.decryptedCache[idx] == null) {
+            if (Vec32.decryptedCache[idx] == null) {
                 Object[] args;
                 try {
                     final Long tid = Thread.currentThread().getId();
-                    args = (Object[])Vec34.argsCache.get(tid);
+                    args = (Object[])Vec32.argsCache.get(tid);
                     if (args == null) {
                         args = new Object[3];
                         args[0] = Cipher.getInstance("DES/CBC/PKCS5Padding");
                         args[1] = SecretKeyFactory.getInstance("DES");
                         args[2] = new IvParameterSpec(new byte[8]);
-                        Vec34.argsCache.put(tid, args);
+                        Vec32.argsCache.put(tid, args);
                     }
                 }
 
@@ -398,10 +398,10 @@ public class Vec34 {
                 final DESKeySpec keySpec = new DESKeySpec(keyData);
                 final SecretKey secretKey = ((SecretKeyFactory)args[1]).generateSecret(keySpec);
                 ((Cipher)args[0]).init(Cipher.DECRYPT_MODE, secretKey, (IvParameterSpec)args[2]);
-                final byte[] input = Vec34.encryptedStrings[idx].getBytes("ISO-8859-1");
-                Vec34.decryptedCache[idx] = fromModifiedUtf8(((Cipher)args[0]).doFinal(input));
+                final byte[] input = Vec32.encryptedStrings[idx].getBytes("ISO-8859-1");
+                Vec32.decryptedCache[idx] = fromModifiedUtf8(((Cipher)args[0]).doFinal(input));
             }
-            return Vec34.decryptedCache[idx];
+            return Vec32.decryptedCache[idx];
         }
 
         catch (Throwable t) {
@@ -436,7 +436,7 @@ public class Vec34 {
         return new String(out, 0, count);
     }
 
-    public Vec34(final AccessHelper accessHelper) {
+    public Vec32(final AccessHelper accessHelper) {
         this(accessHelper.getX(), accessHelper.getY(), accessHelper.getZ());
     }
 
@@ -452,7 +452,7 @@ public class Vec34 {
         CallLinkage linked = CallLinkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = CallLinkage.keep(0, MethodHandles.lookup().findStatic(Vec34.class, "", stringConstantType()), null);
+                linked = CallLinkage.keep(0, MethodHandles.lookup().findStatic(Vec32.class, "", stringConstantType()), null);
             }
 
             catch (ReflectiveOperationException error) {
@@ -495,7 +495,7 @@ public class Vec34 {
         CallLinkage linked = CallLinkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = CallLinkage.keep(2, MethodHandles.lookup().findStatic(Vec34.class, "", bootstrapType()), null);
+                linked = CallLinkage.keep(2, MethodHandles.lookup().findStatic(Vec32.class, "", bootstrapType()), null);
             }
 
             catch (ReflectiveOperationException error) {

@@ -4,7 +4,7 @@ package flashy;
  * Mutable position. The coordinates live in these fields, and the getters read them rather than
  * the zeros passed to super.
  */
-public final class BlockPos extends BlockPos2
+public final class MutableVector3 extends Vector32
 {
 	public static boolean assertionsDisabled;
 	private int x;
@@ -12,31 +12,31 @@ public final class BlockPos extends BlockPos2
 	/**
 	 * These package-level setters let Vector3BoxIterator move a single instance in place.
 	 */
-	static void setX(BlockPos set, int x)
+	static void setX(MutableVector3 set, int x)
 	{
 		set.x = x;
 	}
 
 	private int y;
 
-	static void setY(BlockPos set, int y)
+	static void setY(MutableVector3 set, int y)
 	{
 		set.y = y;
 	}
 
 	private int z;
 
-	static void setZ(BlockPos set, int z)
+	static void setZ(MutableVector3 set, int z)
 	{
 		set.z = z;
 	}
 
-	public BlockPos()
+	public MutableVector3()
 	{
 		this(0, 0, 0);
 	}
 
-	public BlockPos(final int x_in, final int y_in, final int z_in)
+	public MutableVector3(final int x_in, final int y_in, final int z_in)
 	{
 		super(0, 0, 0);
 		this.x = x_in;
@@ -65,7 +65,7 @@ public final class BlockPos extends BlockPos2
 	/**
 	 * Returns this so that calls can be chained.
 	 */
-	public BlockPos set(int x, int y, int z)
+	public MutableVector3 set(int x, int y, int z)
 	{
 		this.x = x;
 		this.y = y;

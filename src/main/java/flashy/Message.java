@@ -2,7 +2,7 @@ package flashy;
 
 import java.io.IOException;
 
-public interface Packet {
+public interface Message {
 
     /**
      * Every implementation casts message to PlayPacketHandler, so other Visitable types throw.

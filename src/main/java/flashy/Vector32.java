@@ -6,8 +6,8 @@ import java.lang.invoke.MethodHandles;
  * Integer block position. The offset and step methods return this when nothing changes and a new
  * instance otherwise, so this class never modifies a position.
  */
-public class BlockPos2 extends IntVector3 {
-	public static final BlockPos2 ZERO = new BlockPos2(0, 0, 0);
+public class Vector32 extends BlockPos {
+	public static final Vector32 ZERO = new Vector32(0, 0, 0);
 
 	public static boolean assertionsDisabled;
 
@@ -45,33 +45,33 @@ public class BlockPos2 extends IntVector3 {
 		return e;
 	}
 
-	public BlockPos2(final int x_in, final int y_in, final int z_in)
+	public Vector32(final int x_in, final int y_in, final int z_in)
 	{
 		super(x_in, y_in, z_in);
 	}
 
-	public BlockPos2(final Vector3 vec)
+	public Vector32(final Vector3 vec)
 	{
 		this(vec.getX(), vec.getY(), vec.getZ());
 	}
 
-	public BlockPos2(final IntVector3 other)
+	public Vector32(final BlockPos other)
 	{
 		this(other.getX(), other.getY(), other.getZ());
 	}
 
-	public BlockPos2(final Entity entity)
+	public Vector32(final Entity entity)
 	{
 		this(entity.posX, entity.posY, entity.posZ);
 	}
 
-	public BlockPos2(double x_in, double y_in, double z_in)
+	public Vector32(double x_in, double y_in, double z_in)
 	{
 		super(x_in, y_in, z_in);
 	}
 
 
-	public BlockPos2(Vec32 vec)
+	public Vector32(Vec32 vec)
 	{
 		this(vec.x, vec.y, vec.z);
 	}
@@ -80,9 +80,9 @@ public class BlockPos2 extends IntVector3 {
 	 * A zero offset returns this; any other offset returns a new position. The int sums wrap on
 	 * overflow.
 	 */
-	public BlockPos2 offset(final int dx, final int dy, final int dz)
+	public Vector32 offset(final int dx, final int dy, final int dz)
 	{
-		long mask = BlockPos2.key ^ 0xbf10ea0ffce6e0d5L ^ 0xbf10cba1d16c8360L;
+		long mask = Vector32.key ^ 0xbf10ea0ffce6e0d5L ^ 0xbf10cba1d16c8360L;
 		if (dx == 0 && dy == 0)
 		{
 			if (assertionsDisabled) throw null;
@@ -92,17 +92,17 @@ public class BlockPos2 extends IntVector3 {
 				return this;
 			}
 		}
-		return new BlockPos2(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
+		return new Vector32(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
 	}
 
 	/**
 	 * The corners may be given in any order. They are sorted per axis, so the range always holds
 	 * at least one position and includes both ends.
 	 */
-	public static Iterable rangeBetween(BlockPos2 min, BlockPos2 max)
+	public static Iterable rangeBetween(Vector32 min, Vector32 max)
 	{
-		BlockPos2 lo = new BlockPos2(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
-		BlockPos2 hi = new BlockPos2(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));
+		Vector32 lo = new Vector32(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
+		Vector32 hi = new Vector32(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));
 		return new Vector3RangeIterable(lo, hi);
 	}
 
@@ -110,16 +110,16 @@ public class BlockPos2 extends IntVector3 {
 	 * This sorts the corners the same way as rangeBetween. The iteration reuses one mutable
 	 * BlockPos, so copy any position you keep past the next step.
 	 */
-	public static Iterable boxBetween(BlockPos2 min, BlockPos2 max)
+	public static Iterable boxBetween(Vector32 min, Vector32 max)
 	{
-		BlockPos2 lo = new BlockPos2(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
-		BlockPos2 hi = new BlockPos2(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));
+		Vector32 lo = new Vector32(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
+		Vector32 hi = new Vector32(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));
 		return new Vector3BoxIterable(lo, hi);
 	}
 
-	public BlockPos2 offset(final double dx, final double dy, final double dz)
+	public Vector32 offset(final double dx, final double dy, final double dz)
 	{
-		long mask = BlockPos2.key ^ 0xa7f47c8f377c0c28L ^ 0xa7f471613297a9fdL;
+		long mask = Vector32.key ^ 0xa7f47c8f377c0c28L ^ 0xa7f471613297a9fdL;
 		if (dx == 0.0 && dy == 0.0)
 		{
 			if (assertionsDisabled) throw null;
@@ -129,70 +129,70 @@ public class BlockPos2 extends IntVector3 {
 				return this;
 			}
 		}
-		return new BlockPos2(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
+		return new Vector32(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
 	}
 
-	public BlockPos2 scaleUp(final int dist)
+	public Vector32 scaleUp(final int dist)
 	{
 		return this.stepBy(Direction2.UP, dist);
 	}
 
-	public BlockPos2 scaleDown(final int dist)
+	public Vector32 scaleDown(final int dist)
 	{
 		return this.stepBy(Direction2.DOWN, dist);
 	}
 
-	public BlockPos2 scaleNorth(final int dist)
+	public Vector32 scaleNorth(final int dist)
 	{
 		return this.stepBy(Direction2.NORTH, dist);
 	}
 
-	public BlockPos2 scaleEast(final int dist)
+	public Vector32 scaleEast(final int dist)
 	{
 		return this.stepBy(Direction2.EAST, dist);
 	}
 
-	public BlockPos2 scaleSouth(final int dist)
+	public Vector32 scaleSouth(final int dist)
 	{
 		return this.stepBy(Direction2.SOUTH, dist);
 	}
 
-	public BlockPos2 scaleWest(final int dist)
+	public Vector32 scaleWest(final int dist)
 	{
 		return this.stepBy(Direction2.WEST, dist);
 	}
 
-	public BlockPos2 up()
+	public Vector32 up()
 	{
 		return this.scaleUp(1);
 	}
 
-	public BlockPos2 down()
+	public Vector32 down()
 	{
 		return this.scaleDown(1);
 	}
 
-	public BlockPos2 north()
+	public Vector32 north()
 	{
 		return this.scaleNorth(1);
 	}
 
-	public BlockPos2 east()
+	public Vector32 east()
 	{
 		return this.scaleEast(1);
 	}
 
-	public BlockPos2 south()
+	public Vector32 south()
 	{
 		return this.scaleSouth(1);
 	}
 
-	public BlockPos2 west()
+	public Vector32 west()
 	{
 		return this.scaleWest(1);
 	}
 
-	public BlockPos2 stepBy(Direction2 dir)
+	public Vector32 stepBy(Direction2 dir)
 	{
 		return this.stepBy(dir, 1);
 	}
@@ -200,20 +200,20 @@ public class BlockPos2 extends IntVector3 {
 	/**
 	 * dist may be negative to step the opposite way. Zero returns this.
 	 */
-	public BlockPos2 stepBy(Direction2 dir, int dist)
+	public Vector32 stepBy(Direction2 dir, int dist)
 	{
-		long mask = BlockPos2.key ^ 0x6a547f22b5476354L ^ 0x6a54157682ba3a37L;
+		long mask = Vector32.key ^ 0x6a547f22b5476354L ^ 0x6a54157682ba3a37L;
 		if (dist == 0)
 		{
 			if (assertionsDisabled) throw null;
 			return this;
 		}
-		return new BlockPos2(this.getX() + dir.getOffsetX() * dist, this.getY() + dir.getOffsetY() * dist, this.getZ() + dir.getOffsetZ() * dist);
+		return new Vector32(this.getX() + dir.getOffsetX() * dist, this.getY() + dir.getOffsetY() * dist, this.getZ() + dir.getOffsetZ() * dist);
 	}
 
-	public BlockPos2 subtract(IntVector3 other)
+	public Vector32 subtract(BlockPos other)
 	{
-		long mask = BlockPos2.key ^ 0xdc8f566ce93a6aa3L ^ 0xdc8f668e9cf646aaL;
+		long mask = Vector32.key ^ 0xdc8f566ce93a6aa3L ^ 0xdc8f668e9cf646aaL;
 		boolean normal = Flags.isNormal();
 		int component = other.getX();
 		if (normal && component == 0)
@@ -233,12 +233,12 @@ public class BlockPos2 extends IntVector3 {
 			if (assertionsDisabled) throw null;
 			return this;
 		}
-		return new BlockPos2(this.getX() - other.getX(), this.getY() - other.getY(), this.getZ() - other.getZ());
+		return new Vector32(this.getX() - other.getX(), this.getY() - other.getY(), this.getZ() - other.getZ());
 	}
 
-	public BlockPos2 add2(IntVector3 other)
+	public Vector32 add2(BlockPos other)
 	{
-		long mask = BlockPos2.key ^ 0xcf99de93c39d7db5L ^ 0xcf99925ac1c5ae87L;
+		long mask = Vector32.key ^ 0xcf99de93c39d7db5L ^ 0xcf99925ac1c5ae87L;
 		boolean inverted = Flags.isInverted();
 		int component = other.getX();
 		if (!inverted && component == 0)
@@ -258,14 +258,14 @@ public class BlockPos2 extends IntVector3 {
 			if (assertionsDisabled) throw null;
 			return this;
 		}
-		return new BlockPos2(this.getX() + other.getX(), this.getY() + other.getY(), this.getZ() + other.getZ());
+		return new Vector32(this.getX() + other.getX(), this.getY() + other.getY(), this.getZ() + other.getZ());
 	}
 
 	@Override
-	public BlockPos2 cross(IntVector3 other)
+	public Vector32 cross(BlockPos other)
 	{
 		// Standard cross product. Each component wraps on int overflow.
-		return new BlockPos2(this.getY() * other.getZ() - this.getZ() * other.getY(), this.getZ() * other.getX() - this.getX() * other.getZ(), this.getX() * other.getY() - this.getY() * other.getX());
+		return new Vector32(this.getY() * other.getZ() - this.getZ() * other.getY(), this.getZ() * other.getX() - this.getX() * other.getZ(), this.getX() * other.getY() - this.getY() * other.getX());
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class BlockPos2 extends IntVector3 {
 		return ((getX() & xMask) << xShift) | ((getY() & yMask) << yShift) | ((getZ() & zMask) << 0);
 	}
 
-	public static BlockPos2 unpack(long packed)
+	public static Vector32 unpack(long packed)
 	{
 		// Shifting left puts the field's top bit at bit 63, and the arithmetic right shift then
 		// sign-extends it. For example, y = -1 packs as all ones in its field and comes back as
@@ -285,6 +285,6 @@ public class BlockPos2 extends IntVector3 {
 		int x = (int) (packed << (Long.SIZE - xShift - xBits) >> (Long.SIZE - xBits));
 		int y = (int) (packed << (Long.SIZE - yShift - yBits) >> (Long.SIZE - yBits));
 		int z = (int) (packed << (Long.SIZE - zBits) >> (Long.SIZE - zBits));
-		return new BlockPos2(x, y, z);
+		return new Vector32(x, y, z);
 	}
 }

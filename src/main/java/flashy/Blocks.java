@@ -1,0 +1,4 @@
+package flashy;
+
+public class Blocks {
+}

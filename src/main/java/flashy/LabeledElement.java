@@ -1,0 +1,94 @@
+package flashy;
+
+import java.util.LinkedHashMap;
+
+/**
+ * A module of the client: a titled element in a category, toggled by its key, holding its settings
+ * by name. While active it is registered on the client's event bus.
+ */
+public abstract class LabeledElement {
+	private final String title;
+	private final String description;
+	private final Category kind;
+	private int priority;
+	private boolean active;
+	private final LinkedHashMap entries = new LinkedHashMap();
+
+	public LabeledElement(String title, String description, Category kind) {
+		this(title, description, 0, kind);
+	}
+
+	public LabeledElement(String title, String description, int priority, Category kind) {
+		this.title = title;
+		this.description = description;
+		this.priority = priority;
+		this.kind = kind;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Category getKind() {
+		return kind;
+	}
+
+	/** The key code that toggles this element. */
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
+	 * Sets the state; with notify, a change also runs enable or disable, which register this
+	 * element on the event bus or take it off.
+	 */
+	public void updateActive(boolean active, boolean notify) {
+		if (this.active == active) {
+			return;
+		}
+		this.active = active;
+		if (notify) {
+			if (active) {
+				enable();
+			} else {
+				disable();
+			}
+		}
+	}
+
+	public void enable() {
+		Client.eventBus.register(this);
+	}
+
+	public void disable() {
+		Client.eventBus.unregister(this);
+	}
+
+	public void registerEntries(Setting[] settings) {
+		for (Setting setting : settings) {
+			entries.put(setting.getName(), setting);
+		}
+	}
+
+	public LinkedHashMap getEntries() {
+		return entries;
+	}
+
+	public void refreshTextWidth() {
+	}
+
+	public void refreshDisplayWidth() {
+	}
+}

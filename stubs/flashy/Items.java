@@ -1,0 +1,5 @@
+package flashy;
+
+// placeholder
+public class Items {
+}

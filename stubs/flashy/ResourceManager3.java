@@ -1,0 +1,5 @@
+// Stand-in
+package flashy;
+
+public interface ResourceManager3 {
+}
