@@ -47,34 +47,18 @@ public class BoundingBox3 {
 		return this.expand(x, y, z);
 	}
 
-	public BoundingBox3 contract(double x, double y, double z) {
-		return this.expand(-x, -y, -z);
-	}
-
 	public BoundingBox3 offset(double x, double y, double z) {
 		return new BoundingBox3(this.minX + x, this.minY + y, this.minZ + z, this.maxX + x, this.maxY + y, this.maxZ + z);
 	}
 
-	public BoundingBox3 union(BoundingBox3 other) {
-		return new BoundingBox3(Math.min(this.minX, other.minX), Math.min(this.minY, other.minY), Math.min(this.minZ, other.minZ),
-				Math.max(this.maxX, other.maxX), Math.max(this.maxY, other.maxY), Math.max(this.maxZ, other.maxZ));
+	public BoundingBox3 shift(double x, double y, double z) {
+		return this.offset(x, y, z);
 	}
 
 	/**
-	 * How far along x the other box may move by offsetX before it touches this one; the offset is
-	 * cut down only when the boxes overlap on y and z.
+	 * How far along y the other box may move by offsetY before it touches this one; the offset is
+	 * cut down only when the boxes overlap on x and z.
 	 */
-	public double calculateXOffset(BoundingBox3 other, double offsetX) {
-		if (other.maxY > this.minY && other.minY < this.maxY && other.maxZ > this.minZ && other.minZ < this.maxZ) {
-			if (offsetX > 0.0 && other.maxX <= this.minX) {
-				offsetX = Math.min(offsetX, this.minX - other.maxX);
-			} else if (offsetX < 0.0 && other.minX >= this.maxX) {
-				offsetX = Math.max(offsetX, this.maxX - other.minX);
-			}
-		}
-		return offsetX;
-	}
-
 	public double calculateYOffset(BoundingBox3 other, double offsetY) {
 		if (other.maxX > this.minX && other.minX < this.maxX && other.maxZ > this.minZ && other.minZ < this.maxZ) {
 			if (offsetY > 0.0 && other.maxY <= this.minY) {
@@ -86,31 +70,55 @@ public class BoundingBox3 {
 		return offsetY;
 	}
 
-	public double calculateZOffset(BoundingBox3 other, double offsetZ) {
-		if (other.maxX > this.minX && other.minX < this.maxX && other.maxY > this.minY && other.minY < this.maxY) {
-			if (offsetZ > 0.0 && other.maxZ <= this.minZ) {
-				offsetZ = Math.min(offsetZ, this.minZ - other.maxZ);
-			} else if (offsetZ < 0.0 && other.minZ >= this.maxZ) {
-				offsetZ = Math.max(offsetZ, this.maxZ - other.minZ);
-			}
-		}
-		return offsetZ;
-	}
-
 	/**
 	 * True when the boxes overlap with positive volume; boxes that only touch do not intersect.
 	 */
-	public boolean intersectsWith(BoundingBox3 other) {
+	public boolean intersects(BoundingBox3 other) {
 		return other.maxX > this.minX && other.minX < this.maxX && other.maxY > this.minY && other.minY < this.maxY
 				&& other.maxZ > this.minZ && other.minZ < this.maxZ;
 	}
 
-	public boolean intersects(BoundingBox3 other) {
-		return this.intersectsWith(other);
+	public boolean contains(Vec32 vec) {
+		return vec.x > this.minX && vec.x < this.maxX && vec.y > this.minY && vec.y < this.maxY && vec.z > this.minZ && vec.z < this.maxZ;
 	}
 
-	public boolean isVecInside(Vec32 vec) {
-		return vec.x > this.minX && vec.x < this.maxX && vec.y > this.minY && vec.y < this.maxY && vec.z > this.minZ && vec.z < this.maxZ;
+	/**
+	 * Where the segment from start to end first enters the box, with the face it crosses; null when
+	 * the segment misses the box. The hit carries no block position.
+	 */
+	public HitResult calculateIntercept(Vec32 start, Vec32 end) {
+		Vec32[] hits = {
+			start.intersectX(end, this.minX), start.intersectX(end, this.maxX),
+			start.intersectY(end, this.minY), start.intersectY(end, this.maxY),
+			start.intersectZ(end, this.minZ), start.intersectZ(end, this.maxZ)
+		};
+		Direction2[] faces = {Direction2.WEST, Direction2.EAST, Direction2.DOWN, Direction2.UP, Direction2.NORTH, Direction2.SOUTH};
+		Vec32 best = null;
+		Direction2 face = null;
+		for (int i = 0; i < hits.length; i++) {
+			Vec32 v = hits[i];
+			if (v == null) {
+				continue;
+			}
+			boolean inside = i < 2 ? this.inYZ(v) : i < 4 ? this.inXZ(v) : this.inXY(v);
+			if (inside && (best == null || start.distanceSquaredTo(v) < start.distanceSquaredTo(best))) {
+				best = v;
+				face = faces[i];
+			}
+		}
+		return best == null ? null : new HitResult(best, face, null);
+	}
+
+	private boolean inYZ(Vec32 v) {
+		return v.y >= this.minY && v.y <= this.maxY && v.z >= this.minZ && v.z <= this.maxZ;
+	}
+
+	private boolean inXZ(Vec32 v) {
+		return v.x >= this.minX && v.x <= this.maxX && v.z >= this.minZ && v.z <= this.maxZ;
+	}
+
+	private boolean inXY(Vec32 v) {
+		return v.x >= this.minX && v.x <= this.maxX && v.y >= this.minY && v.y <= this.maxY;
 	}
 
 	public double getAverageEdgeLength() {

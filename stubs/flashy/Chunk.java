@@ -2,11 +2,11 @@
 package flashy;
 
 public class Chunk {
-	public final World world;
+	public final Flags world;
 	public final int chunkX;
 	public final int chunkZ;
 
-	public Chunk(World world, int chunkX, int chunkZ) {
+	public Chunk(Flags world, int chunkX, int chunkZ) {
 		this.world = world;
 		this.chunkX = chunkX;
 		this.chunkZ = chunkZ;

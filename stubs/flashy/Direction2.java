@@ -7,7 +7,7 @@ import java.util.Random;
 
 import com.google.common.base.Predicate;
 
-public enum Direction2 {
+public enum Direction2 implements Named {
 	DOWN(0, 1, -1, "down", Direction2.Axis.Y, 0, -1, 0),
 	UP(1, 0, -1, "up", Direction2.Axis.Y, 0, 1, 0),
 	NORTH(2, 3, 2, "north", Direction2.Axis.Z, 0, 0, -1),
@@ -18,13 +18,14 @@ public enum Direction2 {
 	public static final Direction2 POS_X = EAST;
 	public static final Direction2 NEG_X = WEST;
 	public static final Direction2 POS_Y = UP;
-	public static final Direction2 NEG_Y = DOWN;
 	public static final Direction2 POS_Z = SOUTH;
 	public static final Direction2 NEG_Z = NORTH;
 	public static final Direction2 DEFAULT = NORTH;
 	public static final Direction2 INITIAL = NORTH;
 	public static final Direction2 FRONT = SOUTH;
 	public static final Direction2 BACK = NORTH;
+	// A facing property that leaves out DOWN names UP "none": the block is attached to no side.
+	public static final Direction2 NONE = UP;
 
 	private static final Direction2[] BY_INDEX = new Direction2[6];
 	private static final Direction2[] BY_HORIZONTAL_INDEX = new Direction2[4];
@@ -70,6 +71,19 @@ public enum Direction2 {
 		return this.horizontalIndex;
 	}
 
+	public int horizontalIndex() {
+		return this.horizontalIndex;
+	}
+
+	public int getMeta() {
+		return this.index;
+	}
+
+	public int getMetaBits() {
+		return this.index;
+	}
+
+	@Override
 	public String getName() {
 		return this.name;
 	}
@@ -123,6 +137,14 @@ public enum Direction2 {
 	}
 
 	public int getFrontOffsetZ() {
+		return this.offsetZ;
+	}
+
+	public int getX() {
+		return this.offsetX;
+	}
+
+	public int getZ() {
 		return this.offsetZ;
 	}
 
@@ -193,6 +215,26 @@ public enum Direction2 {
 		return this.rotateYCCW();
 	}
 
+	public Direction2 rotateClockwise() {
+		return this.rotateY();
+	}
+
+	public Direction2 rotateCounterClockwise() {
+		return this.rotateYCCW();
+	}
+
+	public Direction2 turnRight() {
+		return this.rotateY();
+	}
+
+	public Direction2 turnLeft() {
+		return this.rotateYCCW();
+	}
+
+	public Direction2 reverse() {
+		return this.getOpposite();
+	}
+
 	@Override
 	public String toString() {
 		return this.name;
@@ -245,11 +287,7 @@ public enum Direction2 {
 		return values()[random.nextInt(values().length)];
 	}
 
-	public static boolean isHorizontal(Direction2 d) {
-		return d.axis.isHorizontal();
-	}
-
-	public enum Axis implements Predicate<Direction2> {
+	public enum Axis implements Predicate<Direction2>, Named {
 		X("x"),
 		Y("y"),
 		Z("z");
@@ -260,6 +298,7 @@ public enum Direction2 {
 			this.name = name;
 		}
 
+		@Override
 		public String getName() {
 			return this.name;
 		}

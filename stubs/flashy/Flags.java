@@ -1,19 +1,1434 @@
-// Stand-in for the host game's world class: block and entity storage only (plus the obfuscator's static flow flags, always false).
+// Stand-in for the host game's world class: block, tile entity and entity storage only (plus the obfuscator's static flow flags, always false).
 package flashy;
+
+import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
-public class Flags {
+public class Flags implements BlockAccess {
 	public final Map<Vector32, BindingState> blocks = new HashMap<>();
-	public final List<Entity> entities = new ArrayList<>();
+	public final Map<Vector32, TileEntity> tileEntities = new HashMap<>();
+	public final List<Entity> entries = new ArrayList<>();
+	public final List<Entity> entities = this.entries;
+	public final List<Player2> players = new ArrayList<>();
+	public final List<Player2> playerEntities = this.players;
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public boolean isRemote;
+	public boolean remote;
+	public boolean isClient;
+	public boolean clientSide;
+	public boolean z;
+	public boolean isWet;
+	public DimensionProvider provider;
+	public DimensionProvider dimension;
+	public DimensionProvider environment;
+	public TileContainer reporter;
+	public TimingTracker profiler;
+	public static String namePrefix = "";
+	protected CacheEntry info;
+	protected final GameRules gameRules = new GameRules();
+	protected final Tween border = new Tween();
+	protected BiomeProvider biomeProvider = new BiomeProvider();
+	protected Difficulty difficulty = Difficulty.NORMAL;
+	protected long seed;
+	protected long time;
+	protected int seaLevel = 63;
+	protected int light = 15;
+	protected Vector32 spawnPoint = new Vector32(0, 64, 0);
 
 	public Flags() {
+	}
+
+	public Flags(boolean isRemote) {
+		this.setRemote(isRemote);
+	}
+
+	public void setRemote(boolean isRemote) {
+		this.isRemote = isRemote;
+		this.remote = isRemote;
+		this.isClient = isRemote;
+		this.clientSide = isRemote;
+		this.z = isRemote;
+	}
+
+	public void setProvider(DimensionProvider provider) {
+		this.provider = provider;
+		this.dimension = provider;
+		this.environment = provider;
+	}
+
+	// ---- blocks ----
+
+	public BindingState getBlockState(Vector32 pos) {
+		BindingState state = this.blocks.get(new Vector32(pos.getX(), pos.getY(), pos.getZ()));
+		return state != null ? state : Blocks.AIR.getDefaultState();
+	}
+
+	public BindingState getState(Vector32 pos) {
+		return this.getBlockState(pos);
+	}
+
+
+	public BindingState getBlockAt(Vector32 pos) {
+		return this.getBlockState(pos);
+	}
+
+	public BindingState getCell(Vector32 pos) {
+		return this.getBlockState(pos);
+	}
+
+	public BindingState getAt(Vector32 pos) {
+		return this.getBlockState(pos);
+	}
+
+	public BindingState stateAt(Vector32 pos) {
+		return this.getBlockState(pos);
+	}
+
+	public Biome shapeAt(Vector32 pos) {
+		return this.getBiome(pos);
+	}
+
+	public TileEntity getTile(Vector32 pos) {
+		return this.getTileEntity(pos);
+	}
+
+	public int levelAt(BlockProperties type, Vector32 pos) {
+		return this.light;
+	}
+
+	public int packedLevel(Vector32 pos, int amount) {
+		return this.light << 20 | Math.max(this.light, amount) << 4;
+	}
+
+	public int applyRule(Vector32 pos, Direction2 side) {
+		return this.getRedstonePower(pos, side);
+	}
+
+	public boolean isFull(Vector32 pos) {
+		return this.isSolidAt(pos);
+	}
+
+	public boolean isValid() {
+		return true;
+	}
+
+	public boolean setBlockState(Vector32 pos, BindingState state, int flags) {
+		if (!this.isValidPosition(pos)) {
+			return false;
+		}
+		Vector32 key = new Vector32(pos.getX(), pos.getY(), pos.getZ());
+		if (state == null || state.getType() == Blocks.AIR) {
+			this.blocks.remove(key);
+		} else {
+			this.blocks.put(key, state);
+		}
+		return true;
+	}
+
+	public boolean setBlockState(Vector32 pos, BindingState state) {
+		return this.setBlockState(pos, state, 3);
+	}
+
+	public boolean setState(Vector32 pos, BindingState state, int flags) {
+		return this.setBlockState(pos, state, flags);
+	}
+
+	public boolean setState(Vector32 pos, BindingState state) {
+		return this.setBlockState(pos, state, 3);
+	}
+
+	public boolean setBlockStateWithFlags(Vector32 pos, BindingState state, int flags) {
+		return this.setBlockState(pos, state, flags);
+	}
+
+	public boolean setBlock(Vector32 pos, BindingState state) {
+		return this.setBlockState(pos, state, 3);
+	}
+
+	public boolean replaceState(Vector32 pos, BindingState state) {
+		return this.setBlockState(pos, state, 3);
+	}
+
+	public boolean a(Vector32 pos, BindingState state, int flags) {
+		return this.setBlockState(pos, state, flags);
+	}
+
+	public boolean setBlockToAir(Vector32 pos) {
+		return this.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
+	}
+
+	public boolean removeBlock(Vector32 pos) {
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean setAir(Vector32 pos) {
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean clear(Vector32 pos) {
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean clearBlock(Vector32 pos) {
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean clearAt(Vector32 pos) {
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean destroyBlock(Vector32 pos, boolean dropBlock) {
+		if (this.isAirBlock(pos)) {
+			return false;
+		}
+		return this.setBlockToAir(pos);
+	}
+
+	public boolean breakBlock(Vector32 pos, boolean dropBlock) {
+		return this.destroyBlock(pos, dropBlock);
+	}
+
+	public boolean isAirBlock(Vector32 pos) {
+		return this.getBlockState(pos).getType() == Blocks.AIR;
+	}
+
+	public boolean isAir(Vector32 pos) {
+		return this.isAirBlock(pos);
+	}
+
+	public boolean isAirAt(Vector32 pos) {
+		return this.isAirBlock(pos);
+	}
+
+	public boolean isEmpty(Vector32 pos) {
+		return this.isAirBlock(pos);
+	}
+
+	public boolean isEmptyAt(Vector32 pos) {
+		return this.isAirBlock(pos);
+	}
+
+	public boolean isOccupied(Vector32 pos) {
+		return !this.isAirBlock(pos);
+	}
+
+	public boolean isReplaceable(Vector32 pos) {
+		return this.isAirBlock(pos) || this.getBlockState(pos).getType().getMaterial().isInverted();
+	}
+
+	public boolean isSolidAt(Vector32 pos) {
+		return this.getBlockState(pos).getType().getMaterial().isSolid();
+	}
+
+	public boolean isOpaque(Vector32 pos) {
+		return this.getBlockState(pos).getType().getMaterial().isOpaque();
+	}
+
+	public static boolean hasSolidTop(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean hasSolidTopSurface(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean isSolidTop(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean isSolidAt(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean isSupported(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean a(Flags world, Vector32 pos) {
+		return world.isSolidAt(pos);
+	}
+
+	public static boolean isClearAt(Flags world, Vector32 pos) {
+		return world.isAirBlock(pos);
+	}
+
+	public boolean canPlace(Block block, Vector32 pos, boolean skipCollision, Direction2 side, Entity entity, ItemStack2 stack) {
+		return this.isReplaceable(pos);
+	}
+
+	public boolean isValidPosition(Vector32 pos) {
+		return pos.getY() >= 0 && pos.getY() < 256;
+	}
+
+	public boolean isLoaded(Vector32 pos) {
+		return this.isValidPosition(pos);
+	}
+
+	public boolean isBlockLoaded(Vector32 pos) {
+		return this.isValidPosition(pos);
+	}
+
+	public boolean isAreaLoaded(Vector32 from, Vector32 to) {
+		return this.isValidPosition(from) && this.isValidPosition(to);
+	}
+
+	public boolean isAreaLoaded(Vector32 center, int radius) {
+		return this.isValidPosition(center);
+	}
+
+	/** The highest position above a non-air block in the column, at least 0. */
+	public Vector32 getTopPosition(Vector32 pos) {
+		int top = 0;
+		for (Vector32 key : this.blocks.keySet()) {
+			if (key.getX() == pos.getX() && key.getZ() == pos.getZ() && key.getY() + 1 > top) {
+				top = key.getY() + 1;
+			}
+		}
+		return new Vector32(pos.getX(), top, pos.getZ());
+	}
+
+	public Vector32 getHeight(Vector32 pos) {
+		return this.getTopPosition(pos);
+	}
+
+	public Vector32 getTopSolid(Vector32 pos) {
+		int top = -1;
+		for (Map.Entry<Vector32, BindingState> entry : this.blocks.entrySet()) {
+			Vector32 key = entry.getKey();
+			if (key.getX() == pos.getX() && key.getZ() == pos.getZ() && key.getY() + 1 > top && entry.getValue().getType().getMaterial().isSolid()) {
+				top = key.getY() + 1;
+			}
+		}
+		return new Vector32(pos.getX(), Math.max(top, 0), pos.getZ());
+	}
+
+	public Vector32 getTopSolidBlock(Vector32 pos) {
+		return this.getTopSolid(pos);
+	}
+
+	public boolean canSeeSky(Vector32 pos) {
+		return this.getTopPosition(pos).getY() <= pos.getY();
+	}
+
+	public int getLight(Vector32 pos) {
+		return this.light;
+	}
+
+	public int getLightFromNeighbors(Vector32 pos) {
+		return this.light;
+	}
+
+	public int getLightLevel(Vector32 pos) {
+		return this.light;
+	}
+
+	public void setLight(int light) {
+		this.light = light;
+	}
+
+	// ---- tile entities ----
+
+	public TileEntity getTileEntity(Vector32 pos) {
+		return this.tileEntities.get(new Vector32(pos.getX(), pos.getY(), pos.getZ()));
+	}
+
+	public TileEntity getTileEntityAt(Vector32 pos) {
+		return this.getTileEntity(pos);
+	}
+
+	public TileEntity getBlockEntity(Vector32 pos) {
+		return this.getTileEntity(pos);
+	}
+
+	public void setTileEntity(Vector32 pos, TileEntity tileEntity) {
+		this.tileEntities.put(new Vector32(pos.getX(), pos.getY(), pos.getZ()), tileEntity);
+	}
+
+	public void removeTileEntity(Vector32 pos) {
+		this.tileEntities.remove(new Vector32(pos.getX(), pos.getY(), pos.getZ()));
+	}
+
+	// ---- entities ----
+
+	public boolean spawnEntity(Entity entity) {
+		if (entity instanceof Player2) {
+			this.players.add((Player2) entity);
+		}
+		return this.entries.add(entity);
+	}
+
+	public boolean spawnEntityInWorld(Entity entity) {
+		return this.spawnEntity(entity);
+	}
+
+	public boolean addEntity(Entity entity) {
+		return this.spawnEntity(entity);
+	}
+
+	public List getEntitiesWithinBoxMatching(Class type, BoundingBox3 box, Predicate filter) {
+		List result = new ArrayList();
+		for (Entity entity : this.entries) {
+			if (type.isInstance(entity) && entity.getBoundingBox().intersectsWith(box) && (filter == null || filter.apply(entity))) {
+				result.add(entity);
+			}
+		}
+		return result;
+	}
+
+	public List getEntitiesWithinBox(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	public List getEntitiesOfClass(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	public List getEntitiesWithin(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	public List getEntities(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	public List getEntitiesInBox(Entity except, BoundingBox3 box) {
+		List result = new ArrayList();
+		for (Entity entity : this.entries) {
+			if (entity != except && entity.getBoundingBox().intersectsWith(box)) {
+				result.add(entity);
+			}
+		}
+		return result;
+	}
+
+	public List getEntitiesExcept(Entity except, BoundingBox3 box) {
+		return this.getEntitiesInBox(except, box);
+	}
+
+	public List getEntitiesExcluding(Entity except, BoundingBox3 box) {
+		return this.getEntitiesInBox(except, box);
+	}
+
+	public Entity getEntity(int id) {
+		for (Entity entity : this.entries) {
+			if (entity.getEntityId() == id) {
+				return entity;
+			}
+		}
+		return null;
+	}
+
+	public Player2 getPlayerByUuid(UUID id) {
+		for (Player2 player : this.players) {
+			if (id.equals(player.getUniqueID())) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	public boolean isPlayerNear(double x, double y, double z, double range) {
+		for (Player2 player : this.players) {
+			double dx = player.posX - x;
+			double dy = player.posY - y;
+			double dz = player.posZ - z;
+			if (dx * dx + dy * dy + dz * dz < range * range) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- events the host world passes on to listeners: a stand-in has none ----
+
+	public void notifyNeighborsOfStateChange(Vector32 pos, Block block) {
+	}
+
+	public void notifyNeighbors(Vector32 pos, Block block) {
+	}
+
+	public void notifyNeighbors(Vector32 pos) {
+	}
+
+	public void notifyBlock(Vector32 pos, Block block) {
+	}
+
+	public void notifyBlockUpdate(Vector32 pos, Block block) {
+	}
+
+	public void notifyNeighborBlock(Vector32 pos, Block block, Direction2 skip) {
+	}
+
+	public void b(Vector32 pos, Block block) {
+	}
+
+	public void markBlockRangeForUpdate(Vector32 from, Vector32 to) {
+	}
+
+	public void markBlockRangeForRenderUpdate(Vector32 from, Vector32 to) {
+	}
+
+	public void b(Vector32 from, Vector32 to) {
+	}
+
+	public void markBlockForUpdate(Vector32 pos) {
+	}
+
+	public void b(Vector32 pos) {
+	}
+
+	public void scheduleUpdate(Vector32 pos, Block block, int delay) {
+	}
+
+	public void scheduleTick(Vector32 pos, Block block, int delay) {
+	}
+
+	public void scheduleBlockTick(Vector32 pos, Block block, int delay) {
+	}
+
+	public void a(Vector32 pos, Block block, int delay) {
+	}
+
+	public void scheduleBlockUpdate(Vector32 pos, Block block, int delay) {
+	}
+
+	public void scheduleBlockUpdate(Vector32 pos, Block block, int delay, int priority) {
+	}
+
+	public void updateBlockTick(Vector32 pos, Block block, int delay, int priority) {
+	}
+
+	public boolean isBlockTickPending(Vector32 pos, Block block) {
+		return false;
+	}
+
+	public void addBlockEvent(Vector32 pos, Block block, int eventId, int eventParam) {
+	}
+
+	public void updateComparatorOutputLevel(Vector32 pos, Block block) {
+	}
+
+	public void updateComparatorOutput(Vector32 pos, Block block) {
+	}
+
+	public void playSound(double x, double y, double z, String sound, float volume, float pitch) {
+	}
+
+	public void a(double x, double y, double z, String sound, float volume, float pitch) {
+	}
+
+	public void playEvent(int type, Vector32 pos, int data) {
+	}
+
+	public void playEvent(Player2 player, int type, Vector32 pos, int data) {
+	}
+
+	public void playAuxSFX(Player2 player, int type, Vector32 pos, int data) {
+	}
+
+	public void playAuxEvent(int type, Vector32 pos, int data) {
+	}
+
+	public void playAuxEffect(int type, Vector32 pos, int data) {
+	}
+
+	public void spawnParticle(ParticleType type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int... parameters) {
+	}
+
+	// ---- redstone: the stand-in holds no power sources ----
+
+	public boolean isBlockPowered(Vector32 pos) {
+		return false;
+	}
+
+	public static boolean isBlockPowered(Flags world, Vector32 pos) {
+		return world.isBlockPowered(pos);
+	}
+
+	public boolean h(Vector32 pos) {
+		return this.isBlockPowered(pos);
+	}
+
+	public boolean isPowered(Vector32 pos) {
+		return this.isBlockPowered(pos);
+	}
+
+	public boolean isPowered(Vector32 pos, boolean strong) {
+		return this.isBlockPowered(pos);
+	}
+
+	public int getIndirectPower(Vector32 pos) {
+		return 0;
+	}
+
+	public boolean isSidePowered(Vector32 pos, Direction2 side) {
+		return false;
+	}
+
+	public int getRedstonePower(Vector32 pos, Direction2 side) {
+		return 0;
+	}
+
+	// ---- world data ----
+
+	public long getSeed() {
+		return this.seed;
+	}
+
+	public void setSeed(long seed) {
+		this.seed = seed;
+	}
+
+	public Random createRandom(int x, int z, int salt) {
+		this.rand.setSeed((long) x * 341873128712L + (long) z * 132897987541L + this.seed + (long) salt);
+		return this.rand;
+	}
+
+	public Random seededRandom(int x, int z, int salt) {
+		return this.createRandom(x, z, salt);
+	}
+
+	public int getSeaLevel() {
+		return this.seaLevel;
+	}
+
+	public void setSeaLevel(int seaLevel) {
+		this.seaLevel = seaLevel;
+	}
+
+	public int getHeight() {
+		return 256;
+	}
+
+	public int getMaxHeight() {
+		return 256;
+	}
+
+	public long getTotalWorldTime() {
+		return this.time;
+	}
+
+	public long getTime() {
+		return this.time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	public Vector32 getSpawnPoint() {
+		return this.spawnPoint;
+	}
+
+	public void setSpawnPoint(Vector32 spawnPoint) {
+		this.spawnPoint = spawnPoint;
+	}
+
+	public Difficulty getDifficulty() {
+		return this.difficulty;
+	}
+
+	public void setDifficulty(Difficulty difficulty) {
+		this.difficulty = difficulty;
+	}
+
+	public GameRules getGameRules() {
+		return this.gameRules;
+	}
+
+	public GameRules getRules() {
+		return this.gameRules;
+	}
+
+	public CacheEntry getInfo() {
+		return this.info;
+	}
+
+	public CacheEntry getWorldInfo() {
+		return this.info;
+	}
+
+	public Tween getWorldBorder() {
+		return this.border;
+	}
+
+	public Tween getBoundary() {
+		return this.border;
+	}
+
+	public BiomeProvider getBiomeProvider() {
+		return this.biomeProvider;
+	}
+
+	public BiomeProvider getBiomeSource() {
+		return this.biomeProvider;
+	}
+
+	public Biome getBiome(Vector32 pos) {
+		return this.biomeProvider.getBiome(pos);
+	}
+
+	public Biome getBiomeAt(Vector32 pos) {
+		return this.getBiome(pos);
+	}
+
+	public TileContainer getChunkProvider() {
+		return this.reporter;
+	}
+
+	public TileContainer getTileContainer() {
+		return this.reporter;
+	}
+
+	public Chunk chunkAt(int chunkX, int chunkZ) {
+		return this.reporter.loadChunkAt(chunkX, chunkZ);
+	}
+
+	public Chunk getChunk(Vector32 pos) {
+		return this.chunkAt(pos.getX() >> 4, pos.getZ() >> 4);
+	}
+
+	public Chunk getChunkAt(Vector32 pos) {
+		return this.getChunk(pos);
+	}
+
+	// ---- the flow flags the obfuscator threads through the code: the flag is false in every normal
+	// run; a name that states the normal path answers true, a name of the other path answers false ----
+
+	private static boolean flag;
+
+	public static boolean active() {
+		return !flag;
+	}
+
+	public static boolean ak() {
+		return !flag;
+	}
+
+	public static boolean al() {
+		return !flag;
+	}
+
+	public static boolean altFlowFlag() {
+		return flag;
+	}
+
+	public static boolean alternate() {
+		return flag;
+	}
+
+	public static boolean alternateFlag() {
+		return flag;
+	}
+
+	public static boolean alternateGlowMode() {
+		return flag;
+	}
+
+	public static boolean alternatePortalMode() {
+		return flag;
+	}
+
+	public static boolean branchFlag() {
+		return !flag;
+	}
+
+	public static boolean bypass() {
+		return flag;
+	}
+
+	public static boolean canInteract() {
+		return !flag;
+	}
+
+	public static boolean cellGuard() {
+		return !flag;
+	}
+
+	public static boolean check() {
+		return !flag;
+	}
+
+	public static boolean checkFirst() {
+		return !flag;
+	}
+
+	public static boolean checkFlag() {
+		return !flag;
+	}
+
+	public static boolean checkFlagA() {
+		return !flag;
+	}
+
+	public static boolean checkFlagB() {
+		return flag;
+	}
+
+	public static boolean checkFlow() {
+		return !flag;
+	}
+
+	public static boolean checkIdleState() {
+		return !flag;
+	}
+
+	public static boolean checkLit() {
+		return !flag;
+	}
+
+	public static boolean checkState() {
+		return !flag;
+	}
+
+	public static boolean checksEnabled() {
+		return !flag;
+	}
+
+	public static boolean checksSkipped() {
+		return flag;
+	}
+
+	public static boolean clientFlag() {
+		return !flag;
+	}
+
+	public static boolean compactFingerprint() {
+		return flag;
+	}
+
+	public static boolean controlFlag() {
+		return !flag;
+	}
+
+	public static boolean debugFlag() {
+		return flag;
+	}
+
+	public static boolean drawArrowSides() {
+		return !flag;
+	}
+
+	public static boolean drawFlag() {
+		return !flag;
+	}
+
+	public static boolean enabled() {
+		return !flag;
+	}
+
+	public static boolean fastPath() {
+		return flag;
+	}
+
+	public static boolean filterFlag() {
+		return !flag;
+	}
+
+	public static boolean fixBrokenLighting() {
+		return !flag;
+	}
+
+	public static boolean flag() {
+		return !flag;
+	}
+
+	public static boolean flagA() {
+		return !flag;
+	}
+
+	public static boolean flagB() {
+		return flag;
+	}
+
+	public static boolean flagOne() {
+		return !flag;
+	}
+
+	public static boolean flagSet() {
+		return !flag;
+	}
+
+	public static boolean flagTwo() {
+		return flag;
+	}
+
+	public static boolean flowBypassed() {
+		return flag;
+	}
+
+	public static boolean flowEnabled() {
+		return !flag;
+	}
+
+	public static boolean flowFlag() {
+		return !flag;
+	}
+
+	public static boolean flowSwitch() {
+		return !flag;
+	}
+
+	public static boolean flowToggle() {
+		return !flag;
+	}
+
+	public static boolean forceResolve() {
+		return !flag;
+	}
+
+	public static boolean fullChecks() {
+		return !flag;
+	}
+
+	public static boolean getActiveWorld() {
+		return !flag;
+	}
+
+	public static boolean getFlag() {
+		return !flag;
+	}
+
+	public static boolean getFlagA() {
+		return !flag;
+	}
+
+	public static boolean getFlagB() {
+		return flag;
+	}
+
+	public static boolean getFlowFlag() {
+		return !flag;
+	}
+
+	public static boolean globalFlag() {
+		return flag;
+	}
+
+	public static boolean isActive() {
+		return !flag;
+	}
+
+	public static boolean isActiveFlag() {
+		return !flag;
+	}
+
+	public static boolean isAltFlag() {
+		return flag;
+	}
+
+	public static boolean isAltFlow() {
+		return flag;
+	}
+
+	public static boolean isAltMode() {
+		return flag;
+	}
+
+	public static boolean isAlternate() {
+		return flag;
+	}
+
+	public static boolean isAlternateFlow() {
+		return flag;
+	}
+
+	public static boolean isAnimationEnabled() {
+		return !flag;
+	}
+
+	public static boolean isAssertionsOff() {
+		return flag;
+	}
+
+	public static boolean isAvailable() {
+		return !flag;
+	}
+
+	public static boolean isBypassed() {
+		return flag;
+	}
+
+	public static boolean isCheckEnabled() {
+		return !flag;
+	}
+
+	public static boolean isChecked() {
+		return flag;
+	}
+
+	public static boolean isChecksEnabled() {
+		return !flag;
+	}
+
+	public static boolean isClear() {
+		return flag;
+	}
+
+	public static boolean isClient() {
+		return !flag;
+	}
+
+	public static boolean isClientMode() {
+		return !flag;
+	}
+
+	public static boolean isClientSide() {
+		return !flag;
+	}
+
+	public static boolean isClientWorld() {
+		return !flag;
+	}
+
+	public static boolean isCompactMode() {
+		return flag;
+	}
+
+	public static boolean isDaytime() {
+		return !flag;
+	}
+
+	public static boolean isDebug() {
+		return flag;
+	}
+
+	public static boolean isDebugMode() {
+		return flag;
+	}
+
+	public static boolean isDetailed() {
+		return !flag;
+	}
+
+	public static boolean isDevelopment() {
+		return flag;
+	}
+
+	public static boolean isDirectRender() {
+		return !flag;
+	}
+
+	public static boolean isDisabled() {
+		return flag;
+	}
+
+	public static boolean isEnabled() {
+		return !flag;
+	}
+
+	public static boolean isEnabledA() {
+		return !flag;
+	}
+
+	public static boolean isEnabledB() {
+		return flag;
+	}
+
+	public static boolean isEnabledFlag() {
+		return !flag;
+	}
+
+	public static boolean isEnabledFlagA() {
+		return !flag;
+	}
+
+	public static boolean isEnabledFlagB() {
+		return flag;
+	}
+
+	public static boolean isExtended() {
+		return !flag;
+	}
+
+	public static boolean isFastPath() {
+		return flag;
+	}
+
+	public static boolean isFlagA() {
+		return !flag;
+	}
+
+	public static boolean isFlagB() {
+		return flag;
+	}
+
+	public static boolean isFlagSet() {
+		return !flag;
+	}
+
+	public static boolean isFlagSetAlt() {
+		return flag;
+	}
+
+	public static boolean isFlagged() {
+		return !flag;
+	}
+
+	public static boolean isFlashing() {
+		return flag;
+	}
+
+	public static boolean isFlipping() {
+		return flag;
+	}
+
+	public static boolean isGuarded() {
+		return !flag;
+	}
+
+	public static boolean isHalted() {
+		return flag;
+	}
+
+	public static boolean isHeadless() {
+		return flag;
+	}
+
+	public static boolean isInactive() {
+		return flag;
+	}
+
+	public static boolean isInitialized() {
+		return !flag;
+	}
+
+	public static boolean isInitializing() {
+		return !flag;
+	}
+
+	public static boolean isInverted() {
+		return flag;
+	}
+
+	public static boolean isLenient() {
+		return flag;
+	}
+
+	public static boolean isLocal() {
+		return !flag;
+	}
+
+	public static boolean isLocked() {
+		return flag;
+	}
+
+	public static boolean isMainFlow() {
+		return !flag;
+	}
+
+	public static boolean isManual() {
+		return flag;
+	}
+
+	public static boolean isMarked() {
+		return !flag;
+	}
+
+	public static boolean isModeEnabled() {
+		return !flag;
+	}
+
+	public static boolean isMovementEnabled() {
+		return !flag;
+	}
+
+	public static boolean isNormal() {
+		return !flag;
+	}
+
+	public static boolean isNormalFlow() {
+		return !flag;
+	}
+
+	public static boolean isOutlineHeld() {
+		return flag;
+	}
+
+	public static boolean isPaused() {
+		return flag;
+	}
+
+	public static boolean isPlaceFlagSet() {
+		return !flag;
+	}
+
+	public static boolean isPrimaryFlag() {
+		return !flag;
+	}
+
+	public static boolean isProfiling() {
+		return !flag;
+	}
+
+	public static boolean isReady() {
+		return !flag;
+	}
+
+	public static boolean isRectSortEnabled() {
+		return !flag;
+	}
+
+	public static boolean isRemote() {
+		return !flag;
+	}
+
+	public static boolean isRenderEnabled() {
+		return !flag;
+	}
+
+	public static boolean isReverse() {
+		return flag;
+	}
+
+	public static boolean isRunning() {
+		return !flag;
+	}
+
+	public static boolean isSafeMode() {
+		return flag;
+	}
+
+	public static boolean isSecondaryFlag() {
+		return flag;
+	}
+
+	public static boolean isServer() {
+		return !flag;
+	}
+
+	public static boolean isServerSide() {
+		return !flag;
+	}
+
+	public static boolean isSet() {
+		return !flag;
+	}
+
+	public static boolean isShuffled() {
+		return flag;
+	}
+
+	public static boolean isSignChecked() {
+		return !flag;
+	}
+
+	public static boolean isSkipped() {
+		return flag;
+	}
+
+	public static boolean isStealthMode() {
+		return flag;
+	}
+
+	public static boolean isStrict() {
+		return !flag;
+	}
+
+	public static boolean isStrictMode() {
+		return !flag;
+	}
+
+	public static boolean isSuppressed() {
+		return flag;
+	}
+
+	public static boolean isSuspended() {
+		return flag;
+	}
+
+	public static boolean isTesting() {
+		return flag;
+	}
+
+	public static boolean isTicking() {
+		return flag;
+	}
+
+	public static boolean isToggled() {
+		return !flag;
+	}
+
+	public static boolean isToolFlagSet() {
+		return !flag;
+	}
+
+	public static boolean isTracing() {
+		return flag;
+	}
+
+	public static boolean isUncheckedCopy() {
+		return flag;
+	}
+
+	public static boolean isUpdateLocked() {
+		return flag;
+	}
+
+	public static boolean isValidated() {
+		return !flag;
+	}
+
+	public static boolean isValidating() {
+		return !flag;
+	}
+
+	public static boolean isValidationEnabled() {
+		return !flag;
+	}
+
+	public static boolean isVerbose() {
+		return flag;
+	}
+
+	public static boolean keepAllValues() {
+		return !flag;
+	}
+
+	public static boolean loopFlag() {
+		return !flag;
+	}
+
+	public static boolean lowerModel() {
+		return flag;
+	}
+
+	public static boolean mipmapsEnabled() {
+		return !flag;
+	}
+
+	public static boolean primary() {
+		return !flag;
+	}
+
+	public static boolean primaryFlag() {
+		return !flag;
+	}
+
+	public static boolean pruneValues() {
+		return flag;
+	}
+
+	public static boolean quickCheck() {
+		return flag;
+	}
+
+	public static boolean readCheck() {
+		return flag;
+	}
+
+	public static boolean readFlag() {
+		return !flag;
+	}
+
+	public static boolean ready() {
+		return !flag;
+	}
+
+	public static boolean runChecks() {
+		return !flag;
+	}
+
+	public static boolean runFlag() {
+		return !flag;
+	}
+
+	public static boolean secondary() {
+		return flag;
+	}
+
+	public static boolean secondaryBranchFlag() {
+		return flag;
+	}
+
+	public static boolean secondaryFlag() {
+		return flag;
+	}
+
+	public static boolean separateFingerprint() {
+		return !flag;
+	}
+
+	public static boolean serverFlag() {
+		return !flag;
+	}
+
+	public static boolean shortCircuit() {
+		return flag;
+	}
+
+	public static boolean shouldSkip() {
+		return flag;
+	}
+
+	public static boolean shouldSkipPlacement() {
+		return flag;
+	}
+
+	public static boolean shouldSkipTracking() {
+		return flag;
+	}
+
+	public static boolean singlePass() {
+		return !flag;
+	}
+
+	public static boolean skip() {
+		return flag;
+	}
+
+	public static boolean skipChecks() {
+		return flag;
+	}
+
+	public static boolean skipFlag() {
+		return flag;
+	}
+
+	public static boolean skipRender() {
+		return flag;
+	}
+
+	public static boolean skipSwimUpdate() {
+		return flag;
+	}
+
+	public static boolean skipVerification() {
+		return flag;
+	}
+
+	public static boolean smoothingGuard() {
+		return !flag;
+	}
+
+	public static boolean stateFlag() {
+		return !flag;
+	}
+
+	public static boolean strictPath() {
+		return !flag;
+	}
+
+	public static boolean updateFlag() {
+		return !flag;
+	}
+
+	public static boolean validationEnabled() {
+		return !flag;
+	}
+
+	public static boolean writeCheck() {
+		return !flag;
+	}
+
+	public static boolean isReverse() {
+		return flag;
 	}
 }

@@ -14,4 +14,13 @@ public interface HandshakePacketHandler extends Visitable {
 	void visit(TargetMessage packet);
 
 	void visit(Ticket packet);
+
+
+	void visit(DisconnectPacket packet);
+
+	void visit(EncryptionRequestPacket packet);
+
+	void visit(CompressionPacket packet);
+
+	void visit(LoginSuccessPacket packet);
 }

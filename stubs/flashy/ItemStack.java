@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import com.google.common.collect.HashMultimap;
@@ -54,6 +55,8 @@ public class ItemStack {
     public static final Names REGISTRY = registry;
     private static final Map<Block, ItemStack> blockItems = new HashMap<>();
 
+    protected static final Random random = new Random();
+
     protected int maxStackSize = 64;
     protected int maxDamage;
     protected boolean hasSubtypes;
@@ -61,6 +64,7 @@ public class ItemStack {
     private ItemStack containerItem;
     private Kind kind;
     private String name;
+    private String ingredientEffect;
 
     public static void registerBlockItem(Block block, ItemStack item) {
         blockItems.put(block, item);
@@ -115,9 +119,21 @@ public class ItemStack {
         return this.maxStackSize;
     }
 
+    public int getStackLimit() {
+        return this.getMaxStackSize();
+    }
+
     public ItemStack setMaxDamage(int damage) {
         this.maxDamage = damage;
         return this;
+    }
+
+    public ItemStack setMaxDurability(int damage) {
+        return this.setMaxDamage(damage);
+    }
+
+    public ItemStack setMaxStack(int damage) {
+        return this.setMaxDamage(damage);
     }
 
     public int getMaxDamage() {
@@ -129,6 +145,10 @@ public class ItemStack {
         return this;
     }
 
+    public ItemStack setHasVariants(boolean hasSubtypes) {
+        return this.setHasSubtypes(hasSubtypes);
+    }
+
     public boolean getHasSubtypes() {
         return this.hasSubtypes;
     }
@@ -138,12 +158,21 @@ public class ItemStack {
         return this;
     }
 
+    /** Drawn like a tool in the hand; subclasses answer under one of the names below. */
     public boolean isFull3D() {
-        return this.full3D;
+        return this.isHandheld();
     }
 
     public boolean isHandheld() {
-        return this.isFull3D();
+        return this.isInstant();
+    }
+
+    public boolean isInstant() {
+        return this.isConsumable();
+    }
+
+    public boolean isConsumable() {
+        return this.full3D;
     }
 
     public boolean shouldRotateAround() {
@@ -151,6 +180,10 @@ public class ItemStack {
     }
 
     public boolean rotatesWhenHeld() {
+        return this.isRepeatable();
+    }
+
+    public boolean isRepeatable() {
         return false;
     }
 
@@ -159,12 +192,42 @@ public class ItemStack {
         return this;
     }
 
+    /** The item left behind in a crafting grid, under each name the files use. */
     public ItemStack getContainerItem() {
         return this.containerItem;
     }
 
+    public ItemStack getRemainder() {
+        return this.getContainerItem();
+    }
+
+    public ItemStack copy() {
+        return this.getContainerItem();
+    }
+
     public boolean hasContainerItem() {
         return this.containerItem != null;
+    }
+
+    public boolean hasRemainder() {
+        return this.hasContainerItem();
+    }
+
+    public boolean isCopyable() {
+        return this.hasContainerItem();
+    }
+
+    public ItemStack setIngredientEffect(String effect) {
+        this.ingredientEffect = effect;
+        return this;
+    }
+
+    public String getIngredientEffect(ItemStack2 stack) {
+        return this.ingredientEffect;
+    }
+
+    public boolean isIngredient(ItemStack2 stack) {
+        return this.getIngredientEffect(stack) != null;
     }
 
     public ItemStack setKind(Kind kind) {
@@ -172,7 +235,20 @@ public class ItemStack {
         return this;
     }
 
+    public ItemStack setCreativeTab(Kind kind) {
+        return this.setKind(kind);
+    }
+
+    public ItemStack setTab(Kind kind) {
+        return this.setKind(kind);
+    }
+
+    /** The creative tab; subclasses answer under getMaterial. */
     public Kind getKind() {
+        return this.getMaterial();
+    }
+
+    public Kind getMaterial() {
         return this.kind;
     }
 
@@ -185,11 +261,45 @@ public class ItemStack {
         return this.name;
     }
 
-    public String getDisplayName(ItemStack2 stack) {
+    public String getBaseName() {
         return this.name;
     }
 
+    public String getUnlocalizedName() {
+        return this.getBaseName();
+    }
+
+    /** The shown name of a stack of this item; subclasses answer under one of the names below. */
+    public String getDisplayName(ItemStack2 stack) {
+        return this.getDescription(stack);
+    }
+
+    public String getDescription(ItemStack2 stack) {
+        return this.getTranslationKey(stack);
+    }
+
+    public String getTranslationKey(ItemStack2 stack) {
+        return this.describe(stack);
+    }
+
+    public String describe(ItemStack2 stack) {
+        return this.getBaseName();
+    }
+
+    /** The block metadata a stack damage value places; subclasses answer under one of the names below. */
     public int getMetadata(int damage) {
+        return this.normalizeMeta(damage);
+    }
+
+    public int normalizeMeta(int meta) {
+        return this.mapValue(meta);
+    }
+
+    public int mapValue(int meta) {
+        return this.applyMask(meta);
+    }
+
+    public int applyMask(int meta) {
         return 0;
     }
 
@@ -197,15 +307,38 @@ public class ItemStack {
         return 0;
     }
 
-    public boolean isEnchantable(ItemStack2 stack) {
-        return this.getMaxStackSize() == 1 && stack.isDamageable();
+    public boolean isEnchantable() {
+        return this.getMaxStackSize() == 1 && this.getMaxDamage() > 0;
     }
 
+    public boolean isEnchantable(ItemStack2 stack) {
+        return this.isEnchantable();
+    }
+
+    /** Drawn with the enchantment glint; subclasses answer under one of the names below. */
     public boolean isFoil(ItemStack2 stack) {
+        return this.hasLines(stack);
+    }
+
+    public boolean hasLines(ItemStack2 stack) {
         return stack.isItemEnchanted();
     }
 
+    /** Whether the material repairs the stack; subclasses answer under sameType. */
     public boolean isRepairable(ItemStack2 stack, ItemStack2 material) {
+        return this.sameType(stack, material);
+    }
+
+    public boolean sameType(ItemStack2 stack, ItemStack2 material) {
+        return false;
+    }
+
+    /** Whether the item is a map kind that is sent to players; subclasses answer under isSolid. */
+    public boolean isComplex() {
+        return this.isSolid();
+    }
+
+    public boolean isSolid() {
         return false;
     }
 
@@ -213,12 +346,13 @@ public class ItemStack {
         return HashMultimap.create();
     }
 
+    /** The stacks shown for this item in a creative tab; subclasses answer under one of the names. */
     public void addVariants(ItemStack item, Kind kind, List list) {
-        list.add(new ItemStack2(item, 1, 0));
+        this.appendInfo(item, kind, list);
     }
 
     public void appendInfo(ItemStack item, Kind kind, List list) {
-        this.addVariants(item, kind, list);
+        list.add(new ItemStack2(item, 1, 0));
     }
 
     /** What using the item looks like; subclasses answer under one of the names below. */
@@ -227,6 +361,10 @@ public class ItemStack {
     }
 
     public Outcome getOutcome(ItemStack2 stack) {
+        return this.getCategory(stack);
+    }
+
+    public Outcome getCategory(ItemStack2 stack) {
         return this.getRenderType(stack);
     }
 
@@ -234,22 +372,187 @@ public class ItemStack {
         return Outcome.NONE;
     }
 
+    /** How many ticks a use lasts; subclasses answer under one of the names below. */
     public int getMaxItemUseDuration(ItemStack2 stack) {
+        return this.getMaxUseDuration(stack);
+    }
+
+    public int getMaxUseDuration(ItemStack2 stack) {
+        return this.getLimit(stack);
+    }
+
+    public int getLimit(ItemStack2 stack) {
+        return this.getCooldown(stack);
+    }
+
+    public int getCooldown(ItemStack2 stack) {
+        return this.getSortOrder(stack);
+    }
+
+    public int getSortOrder(ItemStack2 stack) {
         return 0;
     }
 
+    /** Using the item in the air; subclasses answer under one of the names below. */
     public ItemStack2 useItem(ItemStack2 stack, Flags world, Player2 player) {
+        return this.activate(stack, world, player);
+    }
+
+    public ItemStack2 activate(ItemStack2 stack, Flags world, Player2 player) {
+        return this.resolve(stack, world, player);
+    }
+
+    public ItemStack2 resolve(ItemStack2 stack, Flags world, Player2 player) {
+        return this.perform(stack, world, player);
+    }
+
+    public ItemStack2 perform(ItemStack2 stack, Flags world, Player2 player) {
+        return this.update(stack, world, player);
+    }
+
+    public ItemStack2 update(ItemStack2 stack, Flags world, Player2 player) {
+        return this.tryPlace(stack, world, player);
+    }
+
+    public ItemStack2 tryPlace(ItemStack2 stack, Flags world, Player2 player) {
+        return this.applyAction(stack, world, player);
+    }
+
+    public ItemStack2 applyAction(ItemStack2 stack, Flags world, Player2 player) {
         return stack;
     }
 
-    public void addInformation(ItemStack2 stack, Player2 player, List lines, boolean advanced) {
+    /** The end of a use that lasts (eating, drinking); subclasses answer under one of the names below. */
+    public ItemStack2 tick(ItemStack2 stack, Flags world, Player2 player) {
+        return this.useOn(stack, world, player);
     }
 
+    public ItemStack2 useOn(ItemStack2 stack, Flags world, Player2 player) {
+        return stack;
+    }
+
+    public ActionResult useItem(ItemStack2 stack) {
+        return ActionResult.PASS;
+    }
+
+    /** Using the item on a block face; subclasses answer under one of the names below. */
+    public boolean useOnBlock(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.onItemUse(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean onItemUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.canUse(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean canUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.onPointerApply(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean onPointerApply(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.tryActivate(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean tryActivate(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.placeBlock(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean placeBlock(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return this.canPlaceWithRotation(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        return false;
+    }
+
+    /** Using the item on a living thing; subclasses answer under one of the names below. */
+    public boolean onBlockActivated(ItemStack2 stack, Player2 player, Entity2 target) {
+        return this.applyEffect(stack, player, target);
+    }
+
+    public boolean applyEffect(ItemStack2 stack, Player2 player, Entity2 target) {
+        return false;
+    }
+
+    /** Hitting a living thing with the item. */
+    public boolean onTrigger(ItemStack2 stack, Entity2 target, Entity2 attacker) {
+        return false;
+    }
+
+    /** After the item broke a block; subclasses answer under canConnect. */
+    public boolean onBlockDestroyed(ItemStack2 stack, Flags world, Block block, Vector32 pos, Entity2 player) {
+        return this.canConnect(stack, world, block, pos, player);
+    }
+
+    public boolean canConnect(ItemStack2 stack, Flags world, Block block, Vector32 pos, Entity2 player) {
+        return false;
+    }
+
+    /** Whether the item harvests the block; subclasses answer under canConnectTo. */
+    public boolean canHarvestBlock(Block block) {
+        return this.canConnectTo(block);
+    }
+
+    public boolean canConnectTo(Block block) {
+        return false;
+    }
+
+    /** How fast the item breaks the block; subclasses answer under getMoveCost. */
+    public float getStrVsBlock(ItemStack2 stack, Block block) {
+        return this.getMoveCost(stack, block);
+    }
+
+    public float getMoveCost(ItemStack2 stack, Block block) {
+        return 1.0F;
+    }
+
+    public void onCreated(ItemStack2 stack, Flags world, Player2 player) {
+    }
+
+    public void onUpdate(ItemStack2 stack, Flags world, Entity entity, int slot, boolean selected) {
+    }
+
+    /** Tooltip lines; subclasses answer under one of the names below. */
+    public void addInformation(ItemStack2 stack, Player2 player, List lines, boolean advanced) {
+        this.addDescriptionLines(stack, player, lines, advanced);
+    }
+
+    public void addDescriptionLines(ItemStack2 stack, Player2 player, List lines, boolean advanced) {
+    }
+
+    /** The tint of a render pass; subclasses answer under one of the names below. */
     public int getColor(ItemStack2 stack, int renderPass) {
+        return this.getPriority(stack, renderPass);
+    }
+
+    public int getPriority(ItemStack2 stack, int renderPass) {
+        return this.getSlotIndex(stack, renderPass);
+    }
+
+    public int getSlotIndex(ItemStack2 stack, int renderPass) {
+        return this.getSlot(stack, renderPass);
+    }
+
+    public int getSlot(ItemStack2 stack, int renderPass) {
         return 0xFFFFFF;
     }
 
-    public boolean useOnBlock(ItemStack2 stack, Player player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public int getSlotOffset(ItemStack2 stack, int amount) {
+        return 0;
+    }
+
+    public int getCapacity() {
+        return 0;
+    }
+
+    public int getPriority() {
+        return 0;
+    }
+
+    public boolean isFlagSet(ItemStack2 stack) {
+        return false;
+    }
+
+    public boolean canBeReplaced(ItemStack2 stack) {
         return false;
     }
 

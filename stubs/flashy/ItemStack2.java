@@ -2,6 +2,7 @@
 package flashy;
 
 import java.text.DecimalFormat;
+import java.util.Random;
 
 import com.google.common.collect.Multimap;
 
@@ -84,6 +85,34 @@ public final class ItemStack2 {
         return target;
     }
 
+    public static ItemStack2 load(CompoundTag tag) {
+        return loadFromTag(tag);
+    }
+
+    public CompoundTag writeTo(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
+    public CompoundTag writeToNbt(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
+    public CompoundTag writeToNBT(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
+    public CompoundTag write(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
+    public CompoundTag save(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
+    public CompoundTag saveToTag(CompoundTag target) {
+        return this.writeToTag(target);
+    }
+
     public ItemStack getItem() {
         return this.item;
     }
@@ -92,8 +121,8 @@ public final class ItemStack2 {
         return this.item;
     }
 
-    public ItemStack getStack() {
-        return this.item;
+    public ItemStack2 getStack() {
+        return this.copy();
     }
 
     public ItemStack getAttachment() {
@@ -291,6 +320,33 @@ public final class ItemStack2 {
         return this.getDisplayName();
     }
 
+    public void setStackDisplayName(String name) {
+        this.setDisplayName(name);
+    }
+
+    public Expression getDisplayComponent() {
+        return new KeyCursor(this.getDisplayName());
+    }
+
+    public void putTag(String key, Value value) {
+        if (this.tag == null) {
+            this.tag = new CompoundTag();
+        }
+        this.tag.setTag(key, value);
+    }
+
+    public void addEnchantment(Config3 enchantment, int level) {
+        if (this.tag == null) {
+            this.tag = new CompoundTag();
+        }
+        ListTag list = this.tag.getTagList("ench", 10);
+        CompoundTag entry = new CompoundTag();
+        entry.setShort("id", (short) enchantment.index);
+        entry.setShort("lvl", (short) (byte) level);
+        list.add(entry);
+        this.tag.setTag("ench", list);
+    }
+
     public void setDisplayName(String name) {
         this.getTag("display", true).setString("Name", name);
     }
@@ -323,6 +379,83 @@ public final class ItemStack2 {
 
     public ItemStack2 useItemRightClick(Flags world, Player2 player) {
         return this.item.useItem(this, world, player);
+    }
+
+    public ItemStack2 use(Flags world, Player2 player) {
+        return this.useItemRightClick(world, player);
+    }
+
+    public boolean useOnBlock(Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+        boolean used = this.item.useOnBlock(this, player, world, pos, side, hitX, hitY, hitZ);
+        return used;
+    }
+
+    /** Called when the stack was made (crafted, smelted, taken from a result slot). */
+    public void inventoryTick(Flags world, Player2 player, int amount) {
+        this.item.onCreated(this, world, player);
+    }
+
+    public void onRemovedHook(Flags world, Player2 player, int amount) {
+        this.inventoryTick(world, player, amount);
+    }
+
+    public boolean canHarvestBlock(Block block) {
+        return this.item.canHarvestBlock(block);
+    }
+
+    public boolean canDestroy(Block block) {
+        return this.canHarvestBlock(block);
+    }
+
+    public float getStrVsBlock(Block block) {
+        return this.item.getStrVsBlock(this, block);
+    }
+
+    public void onBlockMined(Flags world, Block block, Vector32 pos, Entity2 player) {
+        this.item.onBlockDestroyed(this, world, block, pos, player);
+    }
+
+    public void onBlockDestroyed(Flags world, Block block, Vector32 pos, Entity2 player) {
+        this.onBlockMined(world, block, pos, player);
+    }
+
+    /**
+     * Wears the stack by the amount (each point may be kept off by the durability enchantment); true
+     * when it broke, which takes one item off the count and starts the next at no damage.
+     */
+    public boolean damage(int amount, Random random) {
+        if (!this.isDamageable()) {
+            return false;
+        }
+        if (amount > 0) {
+            int level = EnchantmentHelper.getEnchantLevel(Config3.SLOT.index, this);
+            int kept = 0;
+            for (int i = 0; level > 0 && i < amount; ++i) {
+                if (DurabilityEnchantment.rollSkipDamage(this, level, random)) {
+                    ++kept;
+                }
+            }
+            amount -= kept;
+            if (amount <= 0) {
+                return false;
+            }
+        }
+        this.damage += amount;
+        return this.damage > this.getMaxDamage();
+    }
+
+    public void damage(int amount, Entity2 owner) {
+        if (this.isDamageable() && this.damage(amount, owner.getRNG())) {
+            --this.count;
+            if (this.count < 0) {
+                this.count = 0;
+            }
+            this.damage = 0;
+        }
+    }
+
+    public void damageItem(int amount, Entity2 owner) {
+        this.damage(amount, owner);
     }
 
     public boolean isFramed() {

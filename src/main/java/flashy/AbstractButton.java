@@ -20,8 +20,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class AbstractButton extends Block {
 
-    public static final PropertyDirection FACING;
-    public static final PropertyBool POWERED;
+    public static final EnumProperty FACING;
+    public static final BooleanProperty POWERED;
 
     private static final long decryptionKey = CachedNode.combine(0x18aaa794e5d8899aL ^ 0xc796b81b9ad8b858L,
             0x416ddbd562a75776L ^ 0x11d848411cc23922L, MethodHandles.lookup().lookupClass())
@@ -94,9 +94,9 @@ public abstract class AbstractButton extends Block {
 
             cipherStrings = var7;
             decryptedStrings = new String[4];
-            FACING = PropertyDirection.create(AbstractButton.stringSite0(920555527 ^ 920560943,
+            FACING = EnumProperty.of(AbstractButton.stringSite0(920555527 ^ 920560943,
                     0x734fdcde11f09614L ^ 0xe6c06b787ff9ff9L ^ var0));
-            POWERED = PropertyBool.create(AbstractButton.stringSite1(-199308438 ^ -199306650,
+            POWERED = BooleanProperty.of(AbstractButton.stringSite1(-199308438 ^ -199306650,
                     0x22b0ad86de67a378L ^ 0x5a5d6d83301b86b0L ^ var0));
         } catch (final Throwable var15) {
             throw rethrow(var15);
@@ -105,7 +105,7 @@ public abstract class AbstractButton extends Block {
 
     protected AbstractButton(final boolean emitsSignal) {
         super(BlockState2.CIRCUITS);
-        this.setDefaultState(Triple.createDefault().withValue(AbstractButton.FACING, Direction2.NORTH).withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(AbstractButton.FACING, Direction2.NORTH).withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
         this.setCreativeTab(CreativeTabs.REDSTONE);
         this.emitsSignal = emitsSignal;
@@ -453,7 +453,7 @@ public abstract class AbstractButton extends Block {
 
     protected static boolean isSideSolid(final Flags worldIn, final Vector32 pos, final Direction2 side) {
         final Vector32 blockpos = pos.stepBy(side);
-        return side == Direction2.DOWN ? Flags.isSolidAt(worldIn, blockpos) : worldIn.getBlockState(blockpos).getMaterial().isSolid();
+        return side == Direction2.DOWN ? Flags.isSolidAt(worldIn, blockpos) : worldIn.getBlockState(blockpos).getType().getMaterial().isSolid();
     }
 
     /**

@@ -105,7 +105,7 @@ public abstract class AbstractCache implements BindingState {
             if (this.binding != null) {
                 return this.binding;
             }
-            this.binding = (ResourceLocation) Block.registry.nameOf(this.getBlock());
+            this.binding = (ResourceLocation) Block.registry.nameOf(this.getType());
 
         } catch(GameException t) { throw t; } 
         if (false != assertionsOff)
@@ -139,7 +139,7 @@ public abstract class AbstractCache implements BindingState {
         try {
             final boolean flag = Flags.flowEnabled();
             StringBuilder builder = new StringBuilder();
-            builder.append(Block.registry.nameOf(this.getBlock()));
+            builder.append(Block.registry.nameOf(this.getType()));
             if (flag) {
                 if (!this.getValues().isEmpty()) {
                     if (false != assertionsOff)
@@ -164,7 +164,7 @@ public abstract class AbstractCache implements BindingState {
     public int hash() {
         try {
             if(this.cachedHash < 0) {
-                this.cachedHash = Block.idOf(this.getBlock());
+                this.cachedHash = Block.idOf(this.getType());
                 if (false != assertionsOff)
                     throw null;
             }
@@ -176,7 +176,7 @@ public abstract class AbstractCache implements BindingState {
     public int depth() {
         try {
             if(this.cachedDepth < 0) {
-                this.cachedDepth = this.getBlock().metaOf(this);
+                this.cachedDepth = this.getType().metaOf(this);
                 if (false != assertionsOff)
                     throw null;
             }

@@ -84,11 +84,11 @@ public abstract class AbstractContainerScreen extends BaseScreen {
         int i1 = this.originY;
         this.drawBackground(partialTicks, mouseX, mouseY);
         GlStateManager.disableRescaleNormal();
-        LightingState.disableStandardItemLighting();
+        DrawBatch.disableStandardItemLighting();
         GlStateManager.disableLighting();
         GlStateManager.disableDepth();
         super.drawScreen(mouseX, mouseY, partialTicks);
-        LightingState.enableGUIStandardItemLighting();
+        DrawBatch.enableGUIStandardItemLighting();
         GlStateManager.pushMatrix();
         GlStateManager.translate(h, i1, 0.0F);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
@@ -115,10 +115,10 @@ public abstract class AbstractContainerScreen extends BaseScreen {
             }
         }
 
-        LightingState.disableStandardItemLighting();
+        DrawBatch.disableStandardItemLighting();
         this.drawForegroundLayer(mouseX, mouseY);
-        LightingState.enableGUIStandardItemLighting();
-        InventoryPlayer inventoryplayer = this.mc.player.inventory;
+        DrawBatch.enableGUIStandardItemLighting();
+        Context inventoryplayer = this.mc.player.inventory;
         ItemStack2 stack = this.hoveredStack == null ? inventoryplayer.getItemStack() : this.hoveredStack;
 
         if (stack != null) {
@@ -163,7 +163,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
         GlStateManager.enableLighting();
         GlStateManager.enableDepth();
-        LightingState.enableStandardItemLighting();
+        DrawBatch.enableStandardItemLighting();
     }
 
     private boolean isMouseOverSlot(CacheSlot slotIn, int mouseX, int mouseY) {
@@ -416,7 +416,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
             if (s1 != null) {
                 AnimatedSprite textureatlassprite = this.mc.getTextureMapBlocks().getAtlasSprite(s1);
                 GlStateManager.disableLighting();
-                this.mc.getTextureManager().bindTexture(TextureAtlas.missingLocation);
+                this.mc.getTextureManager().register(TextureAtlas.missingLocation);
                 this.drawTexturedModalRect(i1, j1, textureatlassprite, 16, 16);
                 GlStateManager.enableLighting();
                 k1 = 1;

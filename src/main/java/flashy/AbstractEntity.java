@@ -176,7 +176,7 @@ public abstract class AbstractEntity extends Entity {
 		}
 
 		if (grounded && worldFlag) {
-			if (world.getBlockState(new Vector32(tileX, tileY, tileZ)).getBlock() == ownerId) {
+			if (world.getBlockState(new Vector32(tileX, tileY, tileZ)).getType() == ownerId) {
 				lifeTicks += (int)0xaa4aa299L ^ 0xaa4aa298;
 
 				if (lifeTicks == 600) {
@@ -316,9 +316,9 @@ public abstract class AbstractEntity extends Entity {
 
 		if (nbttagcompound.hasKey(linkString7(30148, 0xec13cca0b15a9e29L ^ 0xc5b354aa57de1c13L ^ x), 9)) {
 			ListTag motionList = nbttagcompound.getTagList(linkString8(30148, 0x66f1be149ca4f2dfL ^ 0x4f51261e7a2070e5L ^ x), 6);
-			motionX = motionList.getDoubleAt(0);
-			motionY = motionList.getDoubleAt(1);
-			motionZ = motionList.getDoubleAt(2);
+			motionX = motionList.getDouble(0);
+			motionY = motionList.getDouble(1);
+			motionZ = motionList.getDouble(2);
 		} else {
 			setDead();
 		}

@@ -68,7 +68,7 @@ public abstract class AbstractGate extends TickAction
       // An existing Stone block is left alone, so placeState runs only when the block would
       // change.
       if (flags.stateAt(pos)
-        .block() == Blocks.Stone)
+        .getType() == Blocks.Stone)
         return;
       this.placeState(flags, pos, Blocks.Stone.defaultState());
     }

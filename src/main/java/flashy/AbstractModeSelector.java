@@ -47,7 +47,7 @@ public abstract class AbstractModeSelector extends BlockSupportDependent
     {
         super();
         long key = hashSeed ^ (0xf1ecd5d7d04d0d11L ^ 0xf1ece2256b0fa207L);
-        BindingState base = stateContainer.getBaseState();
+        BindingState base = stateContainer.getDefaultState();
         Property2 property = getSlots();
 
         ModeSlot slot;
@@ -141,9 +141,9 @@ public abstract class AbstractModeSelector extends BlockSupportDependent
         return new String(result, 0, weeks);
     }
 
-    protected @Override StateContainer createStateContainer()
+    protected @Override BlockStateContainer createStateContainer()
     {
-        return new StateContainer(this, new Property2[] {
+        return new BlockStateContainer(this, new Property2[] {
             getSlots()
         });
     }

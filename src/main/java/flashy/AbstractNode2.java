@@ -237,7 +237,7 @@ public abstract class AbstractNode2 implements Expression {
       final Expression node = (Expression) current;
       builder.append(node.getMeta().describe());
       builder.append(node.getText());
-      builder.append(TextFormat.SUFFIX);
+      builder.append(Alignment.SUFFIX);
       checkNext = true;
     }
   }

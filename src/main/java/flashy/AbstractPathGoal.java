@@ -7,9 +7,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractPathGoal extends AiGoal {
+public abstract class AbstractPathGoal extends Task2 {
 	protected Entity2 owner;
-	protected Vector32 position = Vector32.ZERO_DOUBLE;
+	protected Vector32 position = Vector32.ZERO;
 	boolean passed;
 	protected RedstoneWire path;
 	float dirX;
@@ -85,7 +85,7 @@ public abstract class AbstractPathGoal extends AiGoal {
 	}
 	private RedstoneWire findPath(Vector32 position2) {
 		Block ok;
-		if (!((ok = owner.world.getBlockState(position2).getBlock()) instanceof RedstoneWire)) return null;
+		if (!((ok = owner.world.getBlockState(position2).getType()) instanceof RedstoneWire)) return null;
 		if (ok.getState() != BlockState2.STATE_25) return null;
 		return (RedstoneWire)ok;
 	}

@@ -172,7 +172,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
         int posY = mapY(y);
         int posZ = mapZ(x, z);
 
-        if(bb.containsPoint(new Vector32(posX, posY, posZ))) {
+        if(bb.contains(new Vector32(posX, posY, posZ))) {
             Entity4 entity = new Entity4(world);
             entity.setPersistent(true);
             entity.setHealth(entity.getMaxHealth());
@@ -195,7 +195,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
         int startZ = mapZ(minX, minZ);
         int endX = mapX(maxX, maxZ);
         int endZ = mapZ(maxX, maxZ);
-        return bb.intersectsXZ(
+        return bb.containsXZ(
                 Math.min(startX, endX),
                 Math.min(startZ, endZ),
                 Math.max(startX, endX),

@@ -7,7 +7,7 @@ public abstract class AbstractThrowableItem extends ThrowableItem {
 	@Override
 	protected void sendStatus(UseContext context) {
 		Flags world = context.getWorld();
-		Vector3 target = context.getTarget();
+		Vector32 target = context.getTarget();
 		// Event 1002 with data 0.
 		world.playEvent(1002, target, 0xd4746d8f ^ 0xd4746d8f);
 	}

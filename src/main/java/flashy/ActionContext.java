@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import java.util.Map;
 
 /**
- * Values live in a concurrent map keyed by MeasureUnit; a key with no entry reads as value 0 and
+ * Values live in a concurrent map keyed by RegistryEntry; a key with no entry reads as value 0 and
  * target null.
  */
 public class ActionContext {
@@ -18,7 +18,7 @@ public class ActionContext {
         return auiElementManager.parent == null || isActive(auiElementManager.parent);
     }
 
-    public JsonSerializable addValue(MeasureUnit propertyKey, JsonSerializable value) {
+    public JsonSerializable addValue(RegistryEntry propertyKey, JsonSerializable value) {
         TargetState prevEntry = (TargetState) this.entries.get(propertyKey);
         if (prevEntry == null) {
             entries.put(propertyKey, prevEntry = new TargetState());
@@ -27,12 +27,12 @@ public class ActionContext {
         return value;
     }
 
-    public JsonSerializable getEntry(MeasureUnit propertyKey) {
+    public JsonSerializable getEntry(RegistryEntry propertyKey) {
         TargetState state = (TargetState) entries.get(propertyKey);
         return state == null ? null : state.getTarget();
     }
 
-    public void setValue(Player2 thePlayer, MeasureUnit property, int newValue) {
+    public void setValue(Player2 thePlayer, RegistryEntry property, int newValue) {
         TargetState entry = (TargetState) this.entries.get(property);
         if(entry == null) {
             entries.put(property, entry = new TargetState());
@@ -40,7 +40,7 @@ public class ActionContext {
         entry.setIndex(newValue);
     }
 
-    public void increaseValue(Player2 entityPlayer, MeasureUnit propertyKey, int value) {
+    public void increaseValue(Player2 entityPlayer, RegistryEntry propertyKey, int value) {
         // The Node3 cast only runs when the key is enabled, so enabled keys must be Node3
         // instances.
         if (!propertyKey.isEnabled() || isEnabledFor((Node3) propertyKey)) {
@@ -48,7 +48,7 @@ public class ActionContext {
         }
     }
 
-    public int getValue(MeasureUnit propertyKey) {
+    public int getValue(RegistryEntry propertyKey) {
         TargetState state = (TargetState) this.entries.get(propertyKey);
         return state != null ? state.getIndex() : 0;
     }

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ActionQueue extends AbstractState implements ItemContainer
+public class ActionQueue extends AbstractState implements ItemSlots
 {
 
     private static final String[] decryptedStrings = new String[8];
@@ -95,7 +95,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
         }
     }
 
-    private ItemStack[] slots = new ItemStack[9];
+    private ItemStack2[] slots = new ItemStack2[9];
     private static final Map threadCache;
     protected String customName;
     private static final Random random;
@@ -176,7 +176,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public void setItem(int i, ItemStack itemstack)
+    public void setItem(int i, ItemStack2 itemstack)
     {
         long l = key ^ (0xe9aa6c4e8c85ee42L ^ 0xe9aa1e1f50062034L);
         slots[i] = itemstack;
@@ -229,13 +229,13 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public ItemStack getItem(int i)
+    public ItemStack2 getItem(int i)
     {
         return slots[i];
     }
 
     @Override
-    public Container3 createContainer(GameInstance ito, Player2 entityplayer)
+    public BlockAllocator createContainer(Context ito, Player2 entityplayer)
     {
         return new FixedTileGrid(ito, this);
     }
@@ -255,7 +255,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
             0x2db5e7edebdf2265L ^ 0x6d3430cd61e0d0f4L ^ l),
             10);
         boolean flag = RuntimeFlags.active();
-        slots = new ItemStack[getSlotCount()];
+        slots = new ItemStack2[getSlotCount()];
         int i = 0;
         // When the flag is set, the list is read without the lower bound check and without the name
         boolean nextEntry = !flag;
@@ -298,7 +298,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
                 0xc9240d3547649f13L ^ 0xb57af67dbd4b5afaL ^ l)) & 255;
             if ((flag || j >= 0) && j < slots.length)
             {
-                slots[j] = ItemStack.loadFromTag(nbttagcompound1);
+                slots[j] = ItemStack2.loadFromTag(nbttagcompound1);
                 if (assertionsDisabled)
                 {
                     throw null;
@@ -310,12 +310,12 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public ItemStack peekItem(int i)
+    public ItemStack2 peekItem(int i)
     {
         long l = key ^ (0x99d1c15e9a9255beL ^ 0x99d1b599acaf8a8cL);
         if (slots[i] != null)
         {
-            ItemStack itemstack = slots[i];
+            ItemStack2 itemstack = slots[i];
             slots[i] = null;
             return itemstack;
         }
@@ -325,7 +325,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
         }
     }
 
-    public int insertStack(ItemStack itemstack)
+    public int insertStack(ItemStack2 itemstack)
     {
         if (assertionsDisabled)
         {
@@ -375,7 +375,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public boolean canPlace(int i, ItemStack itemstack)
+    public boolean canPlace(int i, ItemStack2 itemstack)
     {
         return true;
     }
@@ -412,7 +412,7 @@ public class ActionQueue extends AbstractState implements ItemContainer
     }
 
     @Override
-    public ItemStack takeItem(int i, int j)
+    public ItemStack2 takeItem(int i, int j)
     {
         long l = key ^ (0x42760c32ffca268dL ^ 0x427674b94a001b23L);
         if (slots[i] != null)
@@ -423,12 +423,12 @@ public class ActionQueue extends AbstractState implements ItemContainer
                 {
                     throw null;
                 }
-                ItemStack itemstack = slots[i];
+                ItemStack2 itemstack = slots[i];
                 slots[i] = null;
                 markDirty();
                 return itemstack;
             }
-            ItemStack itemstack1 = slots[i].split(j);
+            ItemStack2 itemstack1 = slots[i].split(j);
             if (slots[i].count == 0)
             {
                 slots[i] = null;

@@ -83,8 +83,8 @@ extends MoveToBlockGoal {
         if (this.cooldown2 == 0 && block instanceof CropBlock3 && (Integer) blockState.getValue(CropBlock3.AGE) == 7) {
             flags.destroyBlock(blockPos, true);
         } else if (this.cooldown2 == 1 && block == Blocks.AIR) {
-            Inventory entityInventory = this.owner.getInventory();
-            for (int i = 0; i < entityInventory.getSize(); ++i) {
+            ItemSlots entityInventory = this.owner.getInventory();
+            for (int i = 0; i < entityInventory.getSlotCount(); ++i) {
                 ItemStack2 itemStack = entityInventory.getStack(i);
                 boolean planted = false;
                 if (itemStack != null) {

@@ -45,7 +45,7 @@ public class ActorRef extends ItemStack {
         HitResult hit = rayTrace(world, player, empty);
         if (hit == null)
             return stack;
-        if (hit.type != HitResult.RayTraceType.BLOCK)
+        if (hit.type != RayTraceType.BLOCK)
             return stack;
         Vector32 pos = hit.getPos();
         if (!world.isBlockModifiable(player, pos))
@@ -127,7 +127,7 @@ public class ActorRef extends ItemStack {
                         0.0, 0.0, 0.0, new int[0]);
             }
         } else {
-            if (!world.isRemote && replaceable && !material.isLiquid())
+            if (!world.isRemote && replaceable && !material.isOpaque())
                 world.destroyBlock(pos, true);
             world.setBlockState(pos, mode.getDefaultState(), 3);
         }

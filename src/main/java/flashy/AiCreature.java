@@ -236,16 +236,16 @@ public class AiCreature extends AbstractTimedMob {
       super(flags);
       this.setSize(0.9F, 0.9F);
       ((PathFollower)this.getNavigator()).setAvoidDanger((int)((long)-804193054 ^ -804193053) != 0);
-      this.goalSelector.addGoal((int)((long)1470712044 ^ 1470712044), new FloatGoal(this));
-      this.goalSelector.addGoal((int)((long)-1303599184 ^ -1303599183), new TransformBinding(this, 1.25D));
-      this.goalSelector.addGoal((int)((long)-610400132 ^ -610400130), this.avoidGoal = new PhysicsBoat(this, 0.3F));
-      this.goalSelector.addGoal((int)((long)1778656835 ^ 1778656832), new FollowTargetGoal(this, 1.0D));
-      this.goalSelector.addGoal((int)((long)1777865968 ^ 1777865972), new PathToTargetTask(this, 1.2D, Items.fleeItem, (int)((long)1628317072 ^ 1628317072) != 0));
-      this.goalSelector.addGoal((int)((long)2004871660 ^ 2004871656), new PathToTargetTask(this, 1.2D, Items.usableItem, (int)((long)413178427 ^ 413178427) != 0));
-      this.goalSelector.addGoal((int)((long)-1761699153 ^ -1761699158), new SeekNearestEntityTask(this, 1.1D));
-      this.goalSelector.addGoal((int)((long)-681617060 ^ -681617062), new MoveToTargetGoal(this, 1.0D));
-      this.goalSelector.addGoal((int)((long)-28144937 ^ -28144944), new NearestTargetGoal2(this, Player2.class, 6.0F));
-      this.goalSelector.addGoal((int)((long)1073306550 ^ 1073306558), new IdleParticleGoal(this));
+      this.goalSelector.add((int)((long)1470712044 ^ 1470712044), new FloatGoal(this));
+      this.goalSelector.add((int)((long)-1303599184 ^ -1303599183), new TransformBinding(this, 1.25D));
+      this.goalSelector.add((int)((long)-610400132 ^ -610400130), this.avoidGoal = new PhysicsBoat(this, 0.3F));
+      this.goalSelector.add((int)((long)1778656835 ^ 1778656832), new RandomStrollGoal(this, 1.0D));
+      this.goalSelector.add((int)((long)1777865968 ^ 1777865972), new TemptGoal(this, 1.2D, Items.fleeItem, (int)((long)1628317072 ^ 1628317072) != 0));
+      this.goalSelector.add((int)((long)2004871660 ^ 2004871656), new TemptGoal(this, 1.2D, Items.usableItem, (int)((long)413178427 ^ 413178427) != 0));
+      this.goalSelector.add((int)((long)-1761699153 ^ -1761699158), new BreedGoal(this, 1.1D));
+      this.goalSelector.add((int)((long)-681617060 ^ -681617062), new MoveToTargetGoal(this, 1.0D));
+      this.goalSelector.add((int)((long)-28144937 ^ -28144944), new NearestTargetGoal2(this, Player2.class, 6.0F));
+      this.goalSelector.add((int)((long)1073306550 ^ 1073306558), new IdleParticleGoal(this));
    }
 
    public void setSitting(boolean sitting) {
@@ -269,8 +269,8 @@ public class AiCreature extends AbstractTimedMob {
    @Override
    protected void registerAttributes() {
       super.registerAttributes();
-      this.getAttribute(AttributeSerializer.maxHealth).setBaseValue(10.0D);
-      this.getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.25D);
+      this.getAttribute(AttributeSerializer.maxHealth).setScale(10.0D);
+      this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.25D);
    }
 
    @Override

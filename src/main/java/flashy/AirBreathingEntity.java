@@ -198,7 +198,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
 
     @Override
     public boolean tryRefillAir(Entity entity) {
-        final ItemStack stack = entity.inventory.getCurrentItem();
+        final ItemStack2 stack = entity.inventory.getCurrentItem();
 
         if (stack == null || stack.getItem() != Items.spawnItem) {
             return false;
@@ -249,8 +249,8 @@ public abstract class AirBreathingEntity extends MovingEntity {
             return true;
         }
 
-        stack.stackSize -= 1;
-        if (stack.stackSize <= 0) {
+        stack.count -= 1;
+        if (stack.count <= 0) {
             if (tripwire) {
                 throw null;
             }

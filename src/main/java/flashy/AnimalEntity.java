@@ -79,18 +79,18 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     public AnimalEntity(Flags par1Flags) {
         super(par1Flags);
         setSize(0.6F, 0.7F);
-        ((GroundNavigator) getNavigator()).setLiquidAllowed(true);
-        goalSelector.addGoal(1, new FloatGoal(this));
-        goalSelector.addGoal(2, tracker);
-        goalSelector.addGoal(3, temptGoal = new TemptGoal(this, 0.6D, Items.wheatSeeds, true));
-        goalSelector.addGoal(5, new WalkToTargetGoal(this, 1.0D, 10.0F, 5.0F));
-        goalSelector.addGoal(6, new TamedTargetGoal(this, 0.8D));
-        goalSelector.addGoal(7, new SteerTowardGoal(this, 0.3F));
-        goalSelector.addGoal(8, new ChaseTargetGoal(this));
-        goalSelector.addGoal(9, new FollowTargetGoal(this, 0.8D));
-        goalSelector.addGoal(10, new MoveToTargetGoal(this, 0.8D));
-        goalSelector.addGoal(11, new NearestTargetGoal2(this, Player2.class, 10.0F));
-        targetSelector.addGoal(1, new ActiveTargetGoal(this, EntityChicken.class, false, null));
+        ((PathFollower) getNavigator()).setLiquidAllowed(true);
+        goalSelector.add(1, new FloatGoal(this));
+        goalSelector.add(2, tracker);
+        goalSelector.add(3, temptGoal = new TemptGoal(this, 0.6D, Items.wheatSeeds, true));
+        goalSelector.add(5, new WalkToTargetGoal(this, 1.0D, 10.0F, 5.0F));
+        goalSelector.add(6, new TamedTargetGoal(this, 0.8D));
+        goalSelector.add(7, new SteerTowardGoal(this, 0.3F));
+        goalSelector.add(8, new ChaseTargetGoal(this));
+        goalSelector.add(9, new RandomStrollGoal(this, 0.8D));
+        goalSelector.add(10, new MoveToTargetGoal(this, 0.8D));
+        goalSelector.add(11, new NearestTargetGoal2(this, Player2.class, 10.0F));
+        targetSelector.add(1, new ActiveTargetGoal(this, EntityChicken.class, false, null));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     @Override
     public boolean canBeTemptedBy(Player2 par1EntityPlayer) {
         boolean flag = Flags.globalFlag();
-        ItemStack itemstack = par1EntityPlayer.inventory.getHeldItem();
+        ItemStack2 itemstack = par1EntityPlayer.inventory.getHeldItem();
         boolean tamed = isFlagSet();
 
         if (flag) {
@@ -374,12 +374,12 @@ public class AnimalEntity extends ObfuscatedCipherBase {
         } else if (temptGoal.isActive() && itemstack != null && itemstack.getItem() == Items.wheatSeeds
                 && par1EntityPlayer.distanceTo(this) < 9.0) {
             if (!par1EntityPlayer.abilities.creative) {
-                itemstack.stackSize -= 1;
+                itemstack.count -= 1;
             }
 
-            if (itemstack.stackSize <= 0) {
+            if (itemstack.count <= 0) {
                 par1EntityPlayer.inventory.setItem(par1EntityPlayer.inventory.currentSlot,
-                        (ItemStack) null);
+                        (ItemStack2) null);
             }
 
             if (world.isRemote) {
@@ -415,7 +415,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
             return getCustomName();
         }
         if (isFlagSet()) {
-            return LangTable.translate(
+            return Translations.translate(
                     decryptSite0(-1472846790 ^ -1472838528, 0xb9c180bb3b18e3b7L ^ 0x89f8fa3cd48daa93L ^ key));
         }
         return super.getDisplayName();
@@ -460,8 +460,8 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     @Override
     protected void registerAttributes() {
         super.registerAttributes();
-        getAttribute(Attribute.maxHealth).setBaseValue(10.0D);
-        getAttribute(Attribute.movementSpeed).setBaseValue(0.30000001192092896D);
+        getAttribute(AttributeSerializer.maxHealth).setScale(10.0D);
+        getAttribute(AttributeSerializer.movementSpeed).setScale(0.30000001192092896D);
     }
 
     public void setVariant(int par1) {
@@ -469,7 +469,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     }
 
     @Override
-    public boolean isBreedingItem(ItemStack par1ItemStack) {
+    public boolean isBreedingItem(ItemStack2 par1ItemStack) {
         return (par1ItemStack != null) && (par1ItemStack.getItem() == Items.wheatSeeds);
     }
 
@@ -480,10 +480,10 @@ public class AnimalEntity extends ObfuscatedCipherBase {
                     Player2.class, 16.0F, 0.8D, 1.33D);
         }
 
-        goalSelector.removeGoal(avoidGoal);
+        goalSelector.removeTask(avoidGoal);
 
         if (!isFlagSet()) {
-            goalSelector.addGoal(4, avoidGoal);
+            goalSelector.add(4, avoidGoal);
         }
     }
 

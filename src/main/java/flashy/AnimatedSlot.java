@@ -70,7 +70,7 @@ public class AnimatedSlot extends Button
             this.text = client.settings.getDisplayString(binding);
         }
 
-		client.getTextureManager().bind(texture);
+		client.getTextureManager().register(texture);
 
         GlStateManager.color(1, 1, 1, 1);
 

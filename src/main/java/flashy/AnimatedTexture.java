@@ -19,7 +19,7 @@ public class AnimatedTexture {
 	private ByteBuffer pixelBuffer;
 	private IntPair frames[];
 	private String name = null, path = null;
-	TextureLocation source = null;
+	ResourceLocation source = null;
 	byte[] data;
 
 	private static final long key = CachedNode.combine(0xd6b985f169dbfb7L ^ 0x4c2b8b046278c86L,
@@ -109,7 +109,7 @@ public class AnimatedTexture {
 		}
 		pixelBuffer.position(offset);
 
-		GlState.bindTexture(textureId);
+		GlStateManager.bindTexture(textureId);
 		GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, xOffset, yOffset, width, height, GL11.GL_RGBA,
 				GL11.GL_UNSIGNED_BYTE, pixelBuffer);
 		return true;
@@ -166,7 +166,7 @@ public class AnimatedTexture {
 		return frames[frameIndex].originX;
 	}
 
-	public AnimatedTexture(String name, byte[] data, String fromZipWithPath, TextureLocation source, int x, int y, int w, int h,
+	public AnimatedTexture(String name, byte[] data, String fromZipWithPath, ResourceLocation source, int x, int y, int w, int h,
 			Properties pro, int frameDelay) {
 		long seed = key ^ (0x3fc35f00d5e4a104L ^ 0x3fc34b512f249d53L);
 		boolean d = Flags.isEnabled();
@@ -254,7 +254,7 @@ public class AnimatedTexture {
 		return true;
 	}
 
-	public TextureLocation getSource() {
+	public ResourceLocation getSource() {
 		return source;
 	}
 

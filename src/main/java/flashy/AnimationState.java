@@ -61,7 +61,7 @@ public class AnimationState extends Entity2
         if (tag.hasKey(decryptString(1304002959 ^ 1304008673, 0x54cdf9ee1dd9f0c8L ^ 0x3a28183420c055b1L ^ l), 9)) {
             final ListTag var2 = tag.getList(decryptString(1912483707 ^ 1912486165, 0xad567c361e96dd94L ^ 0xc3b39dec238f78edL ^ l), 10);
             for (int i = 0; i < this.slots.length; ++i) {
-                this.slots[i] = ItemStack2.loadFromNbt(var2.getCompoundAt(i));
+                this.slots[i] = ItemStack2.loadFromNbt(var2.getCompound(i));
             }
         }
         this.setSneaking(tag.getBoolean(decryptString(105430909 ^ 105436815, 0x4e7a422b92f55f31L ^ 0x4957f8438ee505d8L ^ l)));
@@ -246,7 +246,7 @@ public class AnimationState extends Entity2
     }
 
     @Override
-    public boolean tryAttack(final Player2 player, final Vec3d hitVec) {
+    public boolean tryAttack(final Player2 player, final Vec32 hitVec) {
         long l = AnimationState.cipherKey ^ (0xa9d8a2ad675feae8L ^ 0xa9d8e54ce257815aL);
         if (this.isZeroSized()) {
             return false;
@@ -563,7 +563,7 @@ public class AnimationState extends Entity2
         else {
             index = 0;
         }
-        if (itemStack2 == null || Entity2.getSlotFor(itemStack2) == index || index == 4 && itemStack2.getItem() instanceof ItemBlock) {
+        if (itemStack2 == null || Entity2.getSlotFor(itemStack2) == index || index == 4 && itemStack2.getItem() instanceof AbstractCache2) {
             this.setSlot(index, itemStack2);
             return true;
         }
@@ -722,22 +722,22 @@ public class AnimationState extends Entity2
         long l = AnimationState.cipherKey ^ (0x1d606718473700fcL ^ 0x1d60021500b51e03L);
         final CompoundTag tag = new CompoundTag();
         if (!AnimationState.defaultAnchorA.equals(this.anchorA)) {
-            tag.setList(decryptString(105108036 ^ 105099897, 0x40ad0bcd802b1c90L ^ 0x5bbe9c37a9b49578L ^ l), this.anchorA.toListTag());
+            tag.setList(decryptString(105108036 ^ 105099897, 0x40ad0bcd802b1c90L ^ 0x5bbe9c37a9b49578L ^ l), this.anchorA.toNbtList());
         }
         if (!AnimationState.defaultAnchorB.equals(this.anchorB)) {
-            tag.setList(decryptString(488990605 ^ 488976360, 0xec2fd28a51ff1bf5L ^ 0xedacbfa04c9e3a76L ^ l), this.anchorB.toListTag());
+            tag.setList(decryptString(488990605 ^ 488976360, 0xec2fd28a51ff1bf5L ^ 0xedacbfa04c9e3a76L ^ l), this.anchorB.toNbtList());
         }
         if (!AnimationState.defaultAnchorC.equals(this.anchorC)) {
-            tag.setList(decryptString(11365727 ^ 11369117, 0x25bbe72b87c530faL ^ 0x10327dc109904ef4L ^ l), this.anchorC.toListTag());
+            tag.setList(decryptString(11365727 ^ 11369117, 0x25bbe72b87c530faL ^ 0x10327dc109904ef4L ^ l), this.anchorC.toNbtList());
         }
         if (!AnimationState.defaultAnchorD.equals(this.anchorD)) {
-            tag.setList(decryptString(634940877 ^ 634919472, 0xfbef91d3bf80c585L ^ 0x9f13f9f7881bdbb0L ^ l), this.anchorD.toListTag());
+            tag.setList(decryptString(634940877 ^ 634919472, 0xfbef91d3bf80c585L ^ 0x9f13f9f7881bdbb0L ^ l), this.anchorD.toNbtList());
         }
         if (!AnimationState.defaultAnchorE.equals(this.anchorE)) {
-            tag.setList(decryptString(567030063 ^ 567041279, 0x459c47bb2d36119bL ^ 0x1df2dd0ded54159bL ^ l), this.anchorE.toListTag());
+            tag.setList(decryptString(567030063 ^ 567041279, 0x459c47bb2d36119bL ^ 0x1df2dd0ded54159bL ^ l), this.anchorE.toNbtList());
         }
         if (!AnimationState.defaultAnchorF.equals(this.anchorF)) {
-            tag.setList(decryptString(-693319527 ^ -693323236, 0xe44fdc2ad35a3ee6L ^ 0xae34cd531da3a5a6L ^ l), this.anchorF.toListTag());
+            tag.setList(decryptString(-693319527 ^ -693323236, 0xe44fdc2ad35a3ee6L ^ 0xae34cd531da3a5a6L ^ l), this.anchorF.toNbtList());
         }
         return tag;
     }

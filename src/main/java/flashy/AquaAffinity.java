@@ -1,11 +1,11 @@
 package flashy;
 
-public class AquaAffinity extends Action2
+public class AquaAffinity extends Config3
 {
 	public AquaAffinity(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.ALL);
-		this.withLabel("waterWorker");
+		this.setLabel("waterWorker");
 	}
 
 	@Override

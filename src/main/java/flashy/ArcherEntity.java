@@ -160,7 +160,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	protected ItemStack getAmbientSound() {
+	protected ItemStack2 getAmbientSound() {
 		return Items.gunpowder;
 	}
 
@@ -187,7 +187,7 @@ public class ArcherEntity extends LivingBase {
 				&& ((ArcherEntity) source.getEntity()).isDrawing()
 				&& ((ArcherEntity) source.getEntity()).canFire()) {
 			((ArcherEntity) source.getEntity()).incrementCooldown();
-			this.entityDropItem(new ItemStack(Items.skull, 1, 4), 0.0F);
+			this.entityDropItem(new ItemStack2(Items.skull, 1, 4), 0.0F);
 		}
 	}
 
@@ -228,15 +228,15 @@ public class ArcherEntity extends LivingBase {
 		super(flags);
 		this.attackDamage = 3;
 		this.cooldownTicks = 0;
-		this.goalSelector.addTask(1, new FloatGoal(this));
-		this.goalSelector.addTask(2, new FollowTargetGoal2(this));
-		this.goalSelector.addTask(3, new TargetGoal(this, AnimalEntity.class, 6.0F, 1.0D, 1.2D));
-		this.goalSelector.addTask(4, new TargetChaseGoal(this, 1.0, false));
-		this.goalSelector.addTask(5, new MoveToTargetGoal(this, 0.8D));
-		this.goalSelector.addTask(6, new NearestTargetGoal2(this, Player2.class, 8.0F));
-		this.goalSelector.addTask(6, new IdleParticleGoal(this));
-		this.targetSelector.addTask(1, new NearestTargetGoal(this, Player2.class, true));
-		this.targetSelector.addTask(2, new ThreatAvoidGoal(this, false, new Class[0]));
+		this.goalSelector.add(1, new FloatGoal(this));
+		this.goalSelector.add(2, new FollowTargetGoal2(this));
+		this.goalSelector.add(3, new TargetGoal(this, AnimalEntity.class, 6.0F, 1.0D, 1.2D));
+		this.goalSelector.add(4, new MeleeAttackGoal2(this, 1.0, false));
+		this.goalSelector.add(5, new MoveToTargetGoal(this, 0.8D));
+		this.goalSelector.add(6, new NearestTargetGoal2(this, Player2.class, 8.0F));
+		this.goalSelector.add(6, new IdleParticleGoal(this));
+		this.targetSelector.add(1, new NearestTargetGoal(this, Player2.class, true));
+		this.targetSelector.add(2, new ThreatAvoidGoal(this, false, new Class[0]));
 	}
 
 	private static FlashyException unwrap(FlashyException exception) {
@@ -246,7 +246,7 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	protected boolean processInteract(Player2 player) {
 		long seed = key ^ (0x8c4e87d62e15d515L ^ 0x8c4ebec3404e4f2eL);
-		ItemStack held = player.inventory.getHeldItem();
+		ItemStack2 held = player.inventory.getHeldItem();
 		if (held != null && held.getItem() == Items.flintAndSteel) {
 			this.world.playSound(this.posX + 0.5, this.posY + 0.5, this.posZ + 0.5,
 					decodeSite6(17094, 0x688d094337a87c8eL ^ 0x2deb4e060266830bL ^ seed), 1.0F,
@@ -346,7 +346,7 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	protected void applyEntityAttributes() {
 		super.applyEntityAttributes();
-		this.getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.25D);
+		this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.25D);
 	}
 
 	public boolean canFire() {

@@ -22,7 +22,7 @@ public class Arranger extends GeneratedPiece2 {
 	public Arranger(StructureStart start, int i, Random random, BoundingBox boundingbox,
 			Direction2 enumdirection) {
 		super(start, i);
-		side = enumdirection;
+		orientation = enumdirection;
 		bounds = boundingbox;
 	}
 
@@ -36,7 +36,7 @@ public class Arranger extends GeneratedPiece2 {
 			Direction2 enumdirection, int depth) {
 		// Both checks below use this same box, and it becomes the piece's bounds. Changing its
 		// size changes which neighbours count as overlapping.
-		BoundingBox boundingbox = BoundingBox.oriented(i, j, k, (int) ((long) -1189488438 ^ -1189488438), (int) ((long) -289003691 ^ -289003691), (int) ((long) 1263895481 ^ 1263895481), (int) ((long) -1489114686 ^ -1489114677), (int) ((long) 2004336865 ^ 2004336870), (int) ((long) 1177831927 ^ 1177831931),
+		BoundingBox boundingbox = BoundingBox.fromRotation(i, j, k, (int) ((long) -1189488438 ^ -1189488438), (int) ((long) -289003691 ^ -289003691), (int) ((long) 1263895481 ^ 1263895481), (int) ((long) -1489114686 ^ -1489114677), (int) ((long) 2004336865 ^ 2004336870), (int) ((long) 1177831927 ^ 1177831931),
 				enumdirection);
 		// Rejects the box without scanning structurepieces.
 		if (!isPlaceable(boundingbox)) {
@@ -207,9 +207,9 @@ public class Arranger extends GeneratedPiece2 {
 				Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -189100434 ^ -189100434) != 0);
 		// add a step in front of the door when the ground below it is lower
 		if (getBlockStateFromPos(world, (int) ((long) -925477115 ^ -925477113), (int) ((long) -1459727960 ^ -1459727960), (int) ((long) 1671115960 ^ -1671115961), boundingbox).getBlock()
-				.getMaterial() == BlockState2.AIR
+				.getMaterial() == BlockState2.STATE_17
 				&& getBlockStateFromPos(world, (int) ((long) 391546288 ^ 391546290), (int) ((long) 1023134010 ^ -1023134011), (int) ((long) -903080332 ^ 903080331), boundingbox).getBlock()
-						.getMaterial() != BlockState2.AIR) {
+						.getMaterial() != BlockState2.STATE_17) {
 			// The step's stair metadata is also passed through getMetadataWithOffset, so it faces
 			// the same way relative to the piece whatever the orientation.
 			setBlockState(world, Blocks.STONE_STAIRS.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_STAIRS,

@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ArrowDamageEnchantment extends Action2 {
+public class ArrowDamageEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		CachedNode.combine(0xb3ae9323f9cf6481L ^ 0x4d1437e979e77658L, 0xd4cb3c7e3cfb92ddL ^ 0xa60d6c865b39c700L,
@@ -17,7 +17,7 @@ public class ArrowDamageEnchantment extends Action2 {
 
 	public ArrowDamageEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.BOW);
-		this.withLabel("arrowDamage");
+		this.setLabel("arrowDamage");
 	}
 
 	@Override

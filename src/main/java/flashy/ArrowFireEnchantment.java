@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ArrowFireEnchantment extends Action2 {
+public class ArrowFireEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		CachedNode.combine(0x60e4956d68a95103L ^ 0x898bd1f6ec48965aL, 0xe599ff1ae8fa7d12L ^ 0x42e25c9db387d423L,
@@ -17,7 +17,7 @@ public class ArrowFireEnchantment extends Action2 {
 
 	public ArrowFireEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.BOW);
-		this.withLabel("arrowFire");
+		this.setLabel("arrowFire");
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ArrowInfiniteEnchantment extends Action2 {
+public class ArrowInfiniteEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		CachedNode.combine(0x98faf0cd3033572fL ^ 0x18ec923ffb016553L, 0x23439783394a4a4bL ^ 0x4228c0db11f56ab0L,
@@ -11,7 +11,7 @@ public class ArrowInfiniteEnchantment extends Action2 {
 
 	public ArrowInfiniteEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.BOW);
-		this.withLabel("arrowInfinite");
+		this.setLabel("arrowInfinite");
 	}
 
 	@Override

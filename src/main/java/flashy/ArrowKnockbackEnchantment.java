@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ArrowKnockbackEnchantment extends Action2 {
+public class ArrowKnockbackEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		CachedNode.combine(0xdae28a40f089fe43L ^ 0x291e3ef82621333cL, 0x74b1b262af775a33L ^ 0x25d3151b081b3f5bL,
@@ -17,7 +17,7 @@ public class ArrowKnockbackEnchantment extends Action2 {
 
 	public ArrowKnockbackEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.BOW);
-		this.withLabel("arrowKnockback");
+		this.setLabel("arrowKnockback");
 	}
 
 	@Override

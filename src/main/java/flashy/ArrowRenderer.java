@@ -142,20 +142,20 @@ public class ArrowRenderer extends ShadowRenderer
 	{
 		long key = seed ^ (0x764c8da8c24c8f3bL ^ 0x764cc7869f1d8c85L);
 		this.bindEntityTexture(entityArrow);
-		GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
-		GlState.pushMatrix();
-		GlState.translate((float) x, (float) y, (float) z);
-		GlState.rotate(
+		GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+		GlStateManager.pushMatrix();
+		GlStateManager.translate((float) x, (float) y, (float) z);
+		GlStateManager.rotate(
 			entityArrow.prevRotationYaw + (entityArrow.rotationYaw
 				- entityArrow.prevRotationYaw) * partialTicks - 90.0F,
 			0.0F, 1.0F, 0.0F);
-		GlState
+		GlStateManager
 			.rotate(
 				entityArrow.prevRotationPitch + (entityArrow.rotationPitch
 					- entityArrow.prevRotationPitch) * partialTicks,
 				0.0F, 0.0F, 1.0F);
 		RenderManager renderManager = RenderManager.getInstance();
-		VertexBuilder worldRenderer = renderManager.getWorldRenderer();
+		VertexBuilder worldRenderer = renderManager.getState();
 		int iconCode = 889118991 ^ 889118991;
 		float minU = 0.0F;
 		float maxU = 0.5F;
@@ -179,7 +179,7 @@ public class ArrowRenderer extends ShadowRenderer
 				/ 32.0F;
 		float scale = 0.05625F;
 		boolean legacyRendering = Flags.drawArrowSides();
-		GlState.enableRescaleNormal();
+		GlStateManager.enableRescaleNormal();
 		float shake = entityArrow.arrowShake - partialTicks;
 		int start;
 		if (legacyRendering)
@@ -191,11 +191,11 @@ public class ArrowRenderer extends ShadowRenderer
 					throw null;
 				}
 				float angle = -FastMath.fastSin(shake * 3.0F) * shake;
-				GlState.rotate(angle, 0.0F, 0.0F, 1.0F);
+				GlStateManager.rotate(angle, 0.0F, 0.0F, 1.0F);
 			}
-			GlState.rotate(45.0F, 1.0F, 0.0F, 0.0F);
-			GlState.scale(scale, scale, scale);
-			GlState.translate(-4.0F, 0.0F, 0.0F);
+			GlStateManager.rotate(45.0F, 1.0F, 0.0F, 0.0F);
+			GlStateManager.scale(scale, scale, scale);
+			GlStateManager.translate(-4.0F, 0.0F, 0.0F);
 			GL11.glNormal3f(scale, 0.0F, 0.0F);
 			worldRenderer.begin((-1401556235 ^ -1401556238),
 				VertexFormats.POSITION_TEX);
@@ -207,7 +207,7 @@ public class ArrowRenderer extends ShadowRenderer
 				.tex(maxU2, maxV2).endVertex();
 			worldRenderer.pos(-7.0D, 2.0D, -2.0D)
 				.tex(minU2, maxV2).endVertex();
-			renderManager.draw();
+			renderManager.renderFrame();
 			GL11.glNormal3f(-scale, 0.0F, 0.0F);
 			worldRenderer.begin((-1991399668 ^ -1991399669),
 				VertexFormats.POSITION_TEX);
@@ -219,7 +219,7 @@ public class ArrowRenderer extends ShadowRenderer
 				.tex(maxU2, maxV2).endVertex();
 			worldRenderer.pos(-7.0D, -2.0D, -2.0D)
 				.tex(minU2, maxV2).endVertex();
-			renderManager.draw();
+			renderManager.renderFrame();
 			start = 1246284239 ^ 1246284239;
 		} else
 		{
@@ -230,7 +230,7 @@ public class ArrowRenderer extends ShadowRenderer
 		for (int fin = start; fin < (1594914827
 			^ 1594914831); ++fin)
 		{
-			GlState.rotate(90.0F, 1.0F, 0.0F, 0.0F);
+			GlStateManager.rotate(90.0F, 1.0F, 0.0F, 0.0F);
 			GL11.glNormal3f(0.0F, 0.0F, scale);
 			worldRenderer.begin((-477048559 ^ -477048554),
 				VertexFormats.POSITION_TEX);
@@ -242,7 +242,7 @@ public class ArrowRenderer extends ShadowRenderer
 				.tex(maxU, maxV).endVertex();
 			worldRenderer.pos(-8.0D, 2.0D, 0.0D)
 				.tex(minU, maxV).endVertex();
-			renderManager.draw();
+			renderManager.renderFrame();
 			if (debugMode)
 			{
 				throw null;
@@ -251,8 +251,8 @@ public class ArrowRenderer extends ShadowRenderer
 		// only returns when the flag is set
 		do
 		{
-			GlState.disableRescaleNormal();
-			GlState.popMatrix();
+			GlStateManager.disableRescaleNormal();
+			GlStateManager.popMatrix();
 			super.render(entityArrow, x, y, z, entityYaw, partialTicks);
 		} while (!legacyRendering);
 	}

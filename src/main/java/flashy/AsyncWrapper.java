@@ -4,9 +4,9 @@ import java.util.concurrent.CompletableFuture;
 
 public class AsyncWrapper {
 
-    private GameClient owner;
+    private GameClient2 owner;
 
-    public AsyncWrapper(GameClient owner) {
+    public AsyncWrapper(GameClient2 owner) {
         this.owner = owner;
     }
 

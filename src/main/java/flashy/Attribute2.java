@@ -257,14 +257,14 @@ public class Attribute2
      long l = keySeed ^ (0xb5b0f9c9824e79dbL ^ 0xb5b0dd144066aef3L);Entity2 related = entity.getRelated();
      String key = stringSite22((int)((long)1552291530 ^ 1552285912), 0x790296953fbc53d0L ^ 0x51f19a43179722c4L ^ l) + this.name;
      String detailedKey = key + stringSite23((int)((long)-477876848 ^ -477875290), 0xf833e74fe1a44047L ^ 0xf7125d82a4443961L ^ l);
-     CallExpression expression;
+     ArrayCursor expression;
      try
      {
        if ((related == null) || (!Translations.hasKey(detailedKey)))
        {
-         expression = new CallExpression(key, new Object[] { entity.getLabel() });
+         expression = new ArrayCursor(key, new Object[] { entity.getLabel() });
        }
-       else expression = new CallExpression(detailedKey, new Object[] { entity.getLabel(), related.getLabel() });
+       else expression = new ArrayCursor(detailedKey, new Object[] { entity.getLabel(), related.getLabel() });
        
        return expression;
      } catch (GameException exception) {

@@ -42,8 +42,8 @@ public class AutoPilot extends LabeledElement {
             if (ArmorSlots.indexOf(first, true) != ArmorSlots.indexOf(second, true)) {
                return null;
             } else {
-               double firstScore = ItemScores.protectionOf(first);
-               double secondScore = ItemScores.protectionOf(second);
+               double firstScore = TargetSelector2.computeScore(first);
+               double secondScore = TargetSelector2.computeScore(second);
                if (firstScore != secondScore) {
                   return firstScore > secondScore ? first : second;
                } else {
@@ -81,7 +81,7 @@ public class AutoPilot extends LabeledElement {
                   return true;
                }
 
-               if (ItemScores.betterWeapon(stack, this.getEffects().inventoryContainer.getSlot(35 + ((Double)this.stepBar.getValue()).intValue()).getStack()) == stack) {
+               if (TargetSelector2.pickTarget(stack, this.getEffects().inventoryContainer.getSlot(35 + ((Double)this.stepBar.getValue()).intValue()).getStack()) == stack) {
                   int source = slot;
                   this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
                   this.pendingActions.add((Task) () -> {
@@ -145,7 +145,7 @@ public class AutoPilot extends LabeledElement {
             }
 
             ItemStack2 worn = this.getEffects().getCurrentArmor(ArmorSlots.indexOf(stack, true));
-            if (ItemScores.betterArmor(stack, worn) == stack) {
+            if (TargetSelector2.pickBetterTarget(stack, worn) == stack) {
                System.out.println(new StringBuilder(betterArmorMessage(-1818747963 ^ -1818727210, 0x3c1b2c8949e6fca9L ^ 0x2d92c88f11c3c7a3L ^ key)).append(stack.getDisplayName()).toString());
                if (this.tickTimer.hasPassed((double)((Double)this.zoomBar.getValue()).intValue())) {
                   int source = slot;
@@ -277,7 +277,7 @@ public class AutoPilot extends LabeledElement {
          for(int other = 0; other < 44; ++other) {
             if (other != slot && this.getEffects().inventoryContainer.getSlot(other).hasStack()) {
                ItemStack2 otherStack = this.getEffects().inventoryContainer.getSlot(other).getStack();
-               if (otherStack.getItem() instanceof Gear && ItemScores.betterWeapon(stack, otherStack) == otherStack) {
+               if (otherStack.getItem() instanceof Gear && TargetSelector2.pickTarget(stack, otherStack) == otherStack) {
                   return true;
                }
             }

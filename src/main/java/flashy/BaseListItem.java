@@ -193,7 +193,7 @@ public abstract class BaseListItem implements TileVisitor {
 				if (assertionsDisabled)
 					throw null;
 				if (movable) {
-					context.getTextureManager().bindTexture(textureSet);
+					context.getTextureManager().register(textureSet);
 					ShapeRenderer2.drawRect(x, y, x + 32, y + 32, 0xa0909090);
 					GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
 					int offsetX = mouseX - x;
@@ -786,11 +786,11 @@ public abstract class BaseListItem implements TileVisitor {
 				throw null;
 			textureSet = new ResourceLocation(stringSite0(1080874668 ^ 1080866846,
 					0x4982385818edf324L ^ 0x67aec4fdf592bbb1L ^ localKey));
-			textNormal = new TranslatedExpression(stringSite1(1181437530 ^ 1181421889,
+			textNormal = new ArrayCursor(stringSite1(1181437530 ^ 1181421889,
 					0x18de398389732f76L ^ 0x2d34e34d774dd64fL ^ localKey), new Object[0]);
-			textHover = new TranslatedExpression(stringSite2(262902183 ^ 262912268,
+			textHover = new ArrayCursor(stringSite2(262902183 ^ 262912268,
 					0xb97d105bf5b1b03L ^ 0x4587415ab4f19589L ^ localKey), new Object[0]);
-			textDisabled = new TranslatedExpression(stringSite3(424035943 ^ 424039327,
+			textDisabled = new ArrayCursor(stringSite3(424035943 ^ 424039327,
 					0xef08457df196cde8L ^ 0x97832daeef95fe33L ^ localKey), new Object[0]);
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class BasicEntityRenderer extends LivingRenderer
+public class BasicEntityRenderer extends LayeredEntityRenderer
 {
     public static boolean assertionsDisabled;
     private static final ResourceLocation texture;

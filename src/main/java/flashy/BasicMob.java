@@ -27,14 +27,14 @@ public class BasicMob extends LivingBase {
 		super(world);
 		this.fireImmune = true;
 		this.experienceValue = 10;
-		this.tasks.addTask(4, new AttackGoal(this));
-		this.tasks.addTask(5, new MoveToVec3Goal(this, 1.0));
-		this.tasks.addTask(7, new MoveToTargetGoal(this, 1.0));
-		this.tasks.addTask(8, new NearestTargetGoal2(this,
+		this.tasks.add(4, new AttackGoal(this));
+		this.tasks.add(5, new MoveToVec3Goal(this, 1.0));
+		this.tasks.add(7, new MoveToTargetGoal(this, 1.0));
+		this.tasks.add(8, new NearestTargetGoal2(this,
 				Player2.class, 8.0F));
-		this.tasks.addTask(8, new IdleParticleGoal(this));
-		this.targetTasks.addTask(1, new ThreatAvoidGoal(this, true, new Class[0]));
-		this.targetTasks.addTask(2, new NearestTargetGoal(this, Player2.class, true));
+		this.tasks.add(8, new IdleParticleGoal(this));
+		this.targetTasks.add(1, new ThreatAvoidGoal(this, true, new Class[0]));
+		this.targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
 	}
 
 	@Override
@@ -98,9 +98,9 @@ public class BasicMob extends LivingBase {
 	@Override
 	protected void initAttributes() {
 		super.initAttributes();
-		getAttribute(AttributeSerializer.attackDamage).setBaseValue(6.0D);
-		getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.23000000417232513D);
-		getAttribute(AttributeSerializer.followRange).setBaseValue(48.0D);
+		getAttribute(AttributeSerializer.attackDamage).setScale(6.0D);
+		getAttribute(AttributeSerializer.movementSpeed).setScale(0.23000000417232513D);
+		getAttribute(AttributeSerializer.followRange).setScale(48.0D);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class BeamRenderer extends LivingRenderer
+public class BeamRenderer extends LayeredEntityRenderer
 {
    private static final long KEY = KeyProvider.create(0x29e7921b85208aecL, 0x0f53a2879516e9d5L, MethodHandles.lookup().lookupClass()).key(0x548aca509d3fL);
    
@@ -203,7 +203,7 @@ public class BeamRenderer extends LivingRenderer
                   checkEnd = false;
                   continue;
                }
-               manager.draw();
+               manager.renderFrame();
                GlStateManager.enableCull();
                angleIndex = 7424;
                if (finish) {

@@ -592,14 +592,14 @@ public abstract class Biome {
 						continue;
 				}
 				BindingState iblockdata2 = blocksfilter.get(k2, l2, j2);
-				Block block = iblockdata2.getBlock();
+				Block block = iblockdata2.getType();
 				if (!flag)
 					continue;
-				if (block.getMaterial() == BlockState2.AIR) {
+				if (block.getMaterial() == BlockState2.STATE_17) {
 					l1 = (int) ((long) -840038232 ^ 840038231);
 					continue;
 				}
-				block = iblockdata2.getBlock();
+				block = iblockdata2.getType();
 				if (block != Blocks.Water)
 					continue;
 				if (l1 == (int) ((long) 1288641049 ^ -1288641050)) {
@@ -612,7 +612,7 @@ public abstract class Biome {
 						iblockdata = topSurfaceConfig;
 						iblockdata1 = surfaceConfig;
 					}
-					if (l2 < k && (iblockdata == null || iblockdata.getBlock().getMaterial() == BlockState2.AIR)) {
+					if (l2 < k && (iblockdata == null || iblockdata.getType().getMaterial() == BlockState2.STATE_17)) {
 						if (getTemperatureAt(blockposition.set(i, l2, j)) < 0.15F)
 							iblockdata = Blocks.Gravel.defaultState();
 						else
@@ -631,7 +631,7 @@ public abstract class Biome {
 				} else if (l1 > 0) {
 					l1--;
 					blocksfilter.set(k2, l2, j2, iblockdata1);
-					if (l1 == 0 && iblockdata1.getBlock() == Blocks.Sand) {
+					if (l1 == 0 && iblockdata1.getType() == Blocks.Sand) {
 						l1 = random.nextInt((int) ((long) 1032946341 ^ 1032946337))
 								+ Math.max((int) ((long) 888254161 ^ 888254161),
 										l2 - (int) ((long) 685947846 ^ 685947897));
@@ -749,7 +749,7 @@ public abstract class Biome {
 		}
 	}
 
-	public Feature getRandomFeatureGenerator(Random random) {
+	public TickAction getRandomFeatureGenerator(Random random) {
 		try {
 			long l = decryptionKey ^ (0x3902385c2525ed30L ^ 0x39024015e0bf3556L);
 			if (random.nextInt((int) ((long) 84030527 ^ 84030517)) == 0)

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class BipedRenderer extends LivingRenderer
+public class BipedRenderer extends LayeredEntityRenderer
 {
 	private static final ResourceLocation texture;
 	private static final long seed =
@@ -128,7 +128,7 @@ public class BipedRenderer extends LivingRenderer
 	protected void preRenderScale(Player2 player,
 		float partialTicks)
 	{
-		GlState.scale(0.35F, 0.35F, 0.35F);
+		GlStateManager.scale(0.35F, 0.35F, 0.35F);
 	}
 
 	protected ResourceLocation getPlayerTexture(
@@ -154,7 +154,7 @@ public class BipedRenderer extends LivingRenderer
 			{
 				throw null;
 			}
-			GlState.translate(0.0F,
+			GlStateManager.translate(0.0F,
 				FastMath.fastCos(ageInTicks * 0.3F) * 0.1F, 0.0F);
 			if (debugMode)
 			{
@@ -162,7 +162,7 @@ public class BipedRenderer extends LivingRenderer
 			}
 		} else
 		{
-			GlState.translate(0.0F, -0.1F, 0.0F);
+			GlStateManager.translate(0.0F, -0.1F, 0.0F);
 			if (debugMode)
 			{
 				throw null;

@@ -273,7 +273,7 @@ public abstract class BlockAllocator {
                     ItemStack2 transferred = this.getBlockFor(player, segment);
 
                     if (transferred != null) {
-                        ItemType type = transferred.getType();
+                        ItemStack type = transferred.getType();
                         result = transferred.copy();
 
                         if (slot.peek() != null && slot.peek().getType() == type) {

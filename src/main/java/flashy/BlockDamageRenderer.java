@@ -26,15 +26,15 @@ extends Renderer
             final var pos = tile.getPosition();
             BindingState business = tile.getState();
 
-            final Block block = business.getBlock();
+            final Block block = business.getType();
             
             // This returns before any GL or builder state is touched, so nothing has to be undone.
             // The negated test also returns when progress is NaN.
-            if(block.getMaterial() == BlockState2.AIR || !(tile.getProgress(partialTicks) < 1f))
+            if(block.getMaterial() == BlockState2.STATE_17 || !(tile.getProgress(partialTicks) < 1f))
                 return;
 
             final RenderManager manager = RenderManager.getInstance();
-            final VertexBuilder builder = manager.getBuilder();
+            final VertexBuilder builder = manager.getState();
             
             enqueue(TextureAtlas.missingLocation);
             DrawBatch.begin();
@@ -64,7 +64,7 @@ extends Renderer
             // ended.
             if (!enabled) {
                 if (block == Blocks.PISTON_HEAD && tile.getProgress(partialTicks) < 0.5f) {
-                    business = business.withProperty(PistonHeadBlock.waterloggedProperty, (int)((long)1017678512 ^ (long)1017678513) != 0);
+                    business = business.withValue(PistonHeadBlock.waterloggedProperty, (int)((long)1017678512 ^ (long)1017678513) != 0);
                     blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)674103030 ^ (long)674103031) != 0);
                 } else {
                     if (tile.isExtending() && !tile.isHead())
@@ -80,7 +80,7 @@ extends Renderer
                         // The head takes its facing from the current state, so it points the same
                         // way as the base.
                         BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withProperty(PistonHeadBlock.extendedProperty, extended).withProperty(PistonHeadBlock.partProperty, business.getValue(PlacementRules.facingProperty));
-                        BindingState headState = pistonHead.withProperty(PistonHeadBlock.waterloggedProperty, (tile.getProgress(partialTicks) >= 0.5f ? true : false));
+                        BindingState headState = pistonHead.withValue(PistonHeadBlock.waterloggedProperty, (tile.getProgress(partialTicks) >= 0.5f ? true : false));
                         blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(headState, flags, pos), headState, pos, builder, (int)((long)1697787299 ^ (long)1697787298) != 0);
                         // The offset is dropped here, so the base is drawn at its block position
                         // while the head above was drawn moved.
@@ -97,7 +97,7 @@ extends Renderer
             // builder.
             builder.setTranslation(0.0, 0.0, 0.0);
             // Draw has to run before DrawBatch.end closes the batch opened above.
-            manager.draw();
+            manager.renderFrame();
             DrawBatch.end();
         }
 }

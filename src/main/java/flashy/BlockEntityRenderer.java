@@ -26,7 +26,7 @@ public class BlockEntityRenderer extends ShadowRenderer
             currentState = creature.getState();
         }
         final BindingState state = currentState;
-        final Block block = state.getBlock();
+        final Block block = state.getType();
         final Vector32 pos = new Vector32(creature);
         final Flags world = creature.getWorld();
         if (state == world.getState(pos)) {

@@ -25,7 +25,7 @@ public class BlockFirstFilter extends AreaLayer {
         int extWidth = areaWidth + 2;
         int extHeight = areaHeight + 2;
         int[] input = parent.fetchRegion(x0, y0, extWidth, extHeight);
-        int[] output = IntArrayCache.get(areaWidth * areaHeight);
+        int[] output = IntArrays.allocate(areaWidth * areaHeight);
 
         // When clear, the first row and column are processed even for an empty area.
         for (int dy = 0; dy < areaHeight || (dy == 0 && clear); dy++) {

@@ -32,7 +32,7 @@ extends CellStepper
     public static boolean assertionsDisabled;
 
     @Override
-    public void distribute(Collision collision, List list, Random random) {
+    public void distribute(ShapeFeature collision, List list, Random random) {
         this.spawnUp((PieceContainer)collision, list, random, (int)((long)19592078 ^ 19592074), (int)((long)-292640840 ^ -292640839));
         this.spawnDown((PieceContainer)collision, list, random, (int)((long)100774765 ^ 100774764), (int)((long)873897962 ^ 873897966));
         this.spawnSide((PieceContainer)collision, list, random, (int)((long)-1632716061 ^ -1632716062), (int)((long)-1952237698 ^ -1952237702));
@@ -40,11 +40,11 @@ extends CellStepper
 
     public static BlockGenerator create(List list, Random random, int x, int y, int z, Direction2 side, int seed) {
         long l = key ^ (0xd5f292d6b88fcd5fL ^ 0xd5f2cda06355fc62L);
-        BoundingBox boundingBox = BoundingBox.orient(x, y, z, (int)((long)-1384683070 ^ 1384683070), (int)((long)172846107 ^ -172846108), (int)((long)-468542699 ^ -468542699), (int)((long)554043242 ^ 554043233), (int)((long)-2063845670 ^ -2063845667), (int)((long)21077039 ^ 21077028), side);
+        BoundingBox boundingBox = BoundingBox.fromRotation(x, y, z, (int)((long)-1384683070 ^ 1384683070), (int)((long)172846107 ^ -172846108), (int)((long)-468542699 ^ -468542699), (int)((long)554043242 ^ 554043233), (int)((long)-2063845670 ^ -2063845667), (int)((long)21077039 ^ 21077028), side);
         if (!BlockGenerator.unwrapCheck(boundingBox)) {
             return null;
         }
-        if (Collision.findIntersecting(list, boundingBox) != null) {
+        if (ShapeFeature.findIntersecting(list, boundingBox) != null) {
             return null;
         }
         if (assertionsDisabled) {
@@ -192,7 +192,7 @@ extends CellStepper
                     this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
                     List list = entries;
                     FeatureEntry[] featureEntryArray = new FeatureEntry[(int)((long)-1917185488 ^ -1917185487)];
-                    featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Items.ENCHANTED_BOOK.randomEntry(random);
+                    featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Items.ENCHANTED_BOOK.createRandom(random);
                     this.fillContainer(world, boundingBox, random, (int)((long)-626736822 ^ -626736823), (int)((long)-1631259589 ^ -1631259585), (int)((long)-379298272 ^ -379298264), FeatureEntry.combine(list, featureEntryArray), (int)((long)-1059462176 ^ -1059462175) + random.nextInt((int)((long)2099103373 ^ 2099103369)));
                     return (int)((long)-897344371 ^ -897344372) != 0;
                 }

@@ -201,7 +201,7 @@ public class BlockIndexSet extends TreeSet
     {
         if(entry == null)
             return null;
-        Vector position = entry.key;
+        Vector32 position = entry.key;
         return getBucket(position.getX() >> (int)((long)-1726496541 ^ -1726496537), position.getZ() >> (int)((long)17168778 ^ 17168782), create);
     }
 

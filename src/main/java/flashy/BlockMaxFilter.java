@@ -24,7 +24,7 @@ public class BlockMaxFilter extends AreaLayer {
         boolean initialized = AreaUtil.isInitialized();
         int extHeight = areaHeight + 2;
         int[] input = parent.fetchRegion(x0, y0, extWidth, extHeight);
-        int[] output = IntArrayCache.get(areaWidth * areaHeight);
+        int[] output = IntArrays.allocate(areaWidth * areaHeight);
 
         // When not initialized, the first row and column are processed even for an empty area.
         for (int dy = 0; dy < areaHeight || (dy == 0 && !initialized); dy++) {

@@ -15,7 +15,7 @@ public class BlockMenu extends BlockAllocator {
       this.storage = new SingleSlotCache();
       this.level = level;
       this.pos = pos;
-      this.addSegment(new ItemPickupSlot(context.world, this.slotGrid, this.storage, 0, 124, 35));
+      this.addSegment(new ItemPickupSlot(context.player, this.slotGrid, this.storage, 0, 124, 35));
 
       // 3x3 grid slots.
       for (int row = 0; row < 3; ++row) {
@@ -48,7 +48,7 @@ public class BlockMenu extends BlockAllocator {
    @Override
    public boolean accepts(Player2 player) {
       // The menu stops being usable once the block at pos is no longer a chest.
-      if (this.level.getBlockState(this.pos).getBlock() != Blocks.CHEST) {
+      if (this.level.getBlockState(this.pos).getType() != Blocks.CHEST) {
          return false;
       }
 

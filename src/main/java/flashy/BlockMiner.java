@@ -9,7 +9,7 @@ public class BlockMiner
     private int lastProgress = -1;
     private int ticks;
     private int startTick;
-    private BlockKind state = BlockKind.NOT_SET;
+    private GameMode state = GameMode.NOT_SET;
     private int anchorTick;
 
     public ServerPlayerEntity owner;
@@ -28,7 +28,7 @@ public class BlockMiner
     public boolean interact(Player2 player, Flags world, ItemStack2 stack, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ)
     {
         long salt = mask ^ (0x7ec8675392db8f87L ^ 0x7ec8528524d55ae7L);
-        if(this.state == BlockKind.SPECTATOR)
+        if(this.state == GameMode.SPECTATOR)
         {
             TileEntity tileEntity = world.getTileEntity(pos);
             if(tileEntity instanceof ConnectionTarget)
@@ -100,7 +100,7 @@ public class BlockMiner
     public boolean useItem(Player2 player, Flags world, ItemStack2 stack)
     {
         long salt = mask ^ (0x7973481199b8f0c9L ^ 0x79731723ecb02265L);
-        if(this.state == BlockKind.SPECTATOR)
+        if(this.state == GameMode.SPECTATOR)
         {
             return false;
         }
@@ -154,7 +154,7 @@ public class BlockMiner
         {
             int elapsed = this.ticks - this.startTick;
             Block block = this.world.getBlockState(pos).getType();
-            if(block.getRenderKind() != BlockState2.EMPTY)
+            if(block.getRenderKind() != BlockState2.STATE_17)
             {
                 float progress = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos) * (elapsed + 1);
                 if(progress >= 0.7F)
@@ -185,13 +185,13 @@ public class BlockMiner
     }
 
 
-    public void setState(BlockKind state)
+    public void setState(GameMode state)
     {
         this.state = state;
         state.applyAbilities(this.owner.abilities);
         this.owner.sendOpenContainer();
         PlayerList playerList = this.owner.server.getPlayerList();
-        PlayerInfoPacket.Action action = PlayerInfoPacket.Action.UPDATE_GAME_MODE;
+        PlayerInfoPacket$Action action = PlayerInfoPacket$Action.UPDATE_GAME_MODE;
         ServerPlayerEntity[] players = new ServerPlayerEntity[1];
         players[0] = this.owner;
         playerList.broadcastToAll(new PlayerInfoPacket(action, players));
@@ -215,7 +215,7 @@ public class BlockMiner
     public boolean beginMining(Vector32 pos)
     {
         long salt = mask ^ (0x134f9e592c375ab1L ^ 0x134fc1383b1e4e26L);
-        if(this.state.isActive() && this.owner.getHeldItem() != null && this.owner.getHeldItem().getItem() instanceof ReachWeapon)
+        if(this.state.isActive() && this.owner.getHeldItem() != null && this.owner.getHeldItem().getItem() instanceof Gear)
         {
             return false;
         }
@@ -224,7 +224,7 @@ public class BlockMiner
         TileEntity tileEntity = this.world.getTileEntity(pos);
         if(this.state.canMine())
         {
-            if(this.state == BlockKind.SPECTATOR)
+            if(this.state == GameMode.SPECTATOR)
             {
                 return false;
             }
@@ -280,7 +280,7 @@ public class BlockMiner
         {
             int elapsed = this.ticks - this.anchorTick;
             Block pendingBlock = this.world.getBlockState(this.pendingTarget).getType();
-            if(pendingBlock.getRenderKind() == BlockState2.EMPTY)
+            if(pendingBlock.getRenderKind() == BlockState2.STATE_17)
             {
                 this.armed = false;
                 return;
@@ -310,7 +310,7 @@ public class BlockMiner
         }
 
         Block block = this.world.getBlockState(this.target).getType();
-        if(clientSide && block.getRenderKind() == BlockState2.EMPTY)
+        if(clientSide && block.getRenderKind() == BlockState2.STATE_17)
         {
             this.world.sendBlockBreakProgress(this.owner.getEntityId(), this.target, -1);
             this.lastProgress = -1;
@@ -351,7 +351,7 @@ public class BlockMiner
         Block block = this.world.getBlockState(pos).getType();
         if(this.state.canMine())
         {
-            if(this.state == BlockKind.SPECTATOR)
+            if(this.state == GameMode.SPECTATOR)
             {
                 return;
             }
@@ -374,13 +374,13 @@ public class BlockMiner
         this.world.isProtected(null, pos, side);
         this.startTick = this.ticks;
         float strength = 1.0F;
-        if(block.getRenderKind() != BlockState2.EMPTY)
+        if(block.getRenderKind() != BlockState2.STATE_17)
         {
             block.onBlockClicked(this.world, pos, this.owner);
             strength = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos);
         }
 
-        if(block.getRenderKind() != BlockState2.EMPTY && strength >= 1.0F)
+        if(block.getRenderKind() != BlockState2.STATE_17 && strength >= 1.0F)
         {
             this.beginMining(pos);
             return;
@@ -403,10 +403,10 @@ public class BlockMiner
 
 
 
-    public void trySetState(BlockKind state)
+    public void trySetState(GameMode state)
     {
         long salt = mask ^ (0xf926baa8f2f77628L ^ 0xf926d3635e12564bL);
-        if(this.state == BlockKind.NOT_SET)
+        if(this.state == GameMode.NOT_SET)
         {
             this.state = state;
         }
@@ -414,7 +414,7 @@ public class BlockMiner
         this.setState(this.state);
     }
 
-    public BlockKind getState()
+    public GameMode getState()
     {
         return this.state;
     }

@@ -15,7 +15,7 @@ public class BlockProcessor extends VariantBlock {
    private static final long key = CachedNode.combine(0xd8ebdeb259e4d697L ^ 0xeba366e57ddbbb20L, 0xc1c37e276dd7a914L ^ 0x24e4ac9986e14ae5L, MethodHandles.lookup().lookupClass()).findNext(0xaa9949902b83ff23L ^ 0xaa99ad6de2493632L);
    private static int[] ordinalsOfB;
    public static boolean assertionsDisabled;
-   public static final VariantProperty typeKey;
+   public static final EnumLookup typeKey;
 
    static {
       try {
@@ -42,7 +42,7 @@ public class BlockProcessor extends VariantBlock {
          if (assertionsDisabled) {
             throw null;
          }
-         typeKey = VariantProperty.create(name, TypedBlock.Variant.class, new VariantFilter());
+         typeKey = EnumLookup.ofFiltered(name, TypedBlock.Variant.class, new VariantFilter());
       } catch (Throwable t) {
          throw rethrow(t);
       }
@@ -54,7 +54,7 @@ public class BlockProcessor extends VariantBlock {
    }
 
    public BlockProcessor() {
-      this.setDefaultState(blockState.getBaseState().with(typeKey, TypedBlock.Variant.VARIANT_A).with(VARIANT_KEY, VariantKey.KEY_B));
+      this.setDefaultState(blockState.getDefaultState().with(typeKey, TypedBlock.Variant.VARIANT_A).with(VARIANT_KEY, VariantKey.KEY_B));
    }
 
    @Override

@@ -12,7 +12,7 @@ public final class BlockState
       return this;
    }
    
-   public BlockKind getKind()
+   public GameMode getKind()
    {
       return this._kind;
    }
@@ -26,7 +26,7 @@ public final class BlockState
    
    private final boolean _solid;
    
-   private final BlockKind _kind;
+   private final GameMode _kind;
    
    private boolean _pending;
    
@@ -77,9 +77,9 @@ public final class BlockState
       return this._config;
    }
    
-   public static BlockKind kindOf(int blockId)
+   public static GameMode kindOf(int blockId)
    {
-      return BlockKind.of(blockId);
+      return GameMode.of(blockId);
    }
    
    public BlockState enable()
@@ -88,7 +88,7 @@ public final class BlockState
       return this;
    }
    
-   public BlockState(long ticks, BlockKind kind, boolean solid, boolean hidden, Tier config)
+   public BlockState(long ticks, GameMode kind, boolean solid, boolean hidden, Tier config)
    {
       this._ticks = ticks;
       this._kind = kind;

@@ -17,7 +17,7 @@ extends Block {
 
    public BlockStateHolder(BlockState2 properties, BlockType type, Block parent) {
       super(properties, type);
-      this.setInitialState(Triple.getBaseState().withValue(stateProperty, Kind.OUTER));
+      this.setInitialState(this.blockState.getDefaultState().withValue(stateProperty, Kind.OUTER));
       this.parent = parent;
    }
 

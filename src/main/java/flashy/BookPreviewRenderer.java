@@ -195,7 +195,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     protected void drawBackground(final float partialTicks, final int mouseX, final int mouseY)
     {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        client.getTextureManager().bindTexture(bookTexture);
+        client.getTextureManager().register(bookTexture);
         final int i = (BookPreviewRenderer.screenWidth - width) / 2;
         final int j = (BookPreviewRenderer.screenHeight - height) / 2;
         drawTexturedRect(i, j, 0, 0, width, height);
@@ -209,13 +209,13 @@ public class BookPreviewRenderer extends AbstractContainerScreen
         Project.gluPerspective(90.0f, 1.3333334f, 9.0f, 80.0f);
         GlStateManager.matrixMode(5888);
         GlStateManager.loadIdentity();
-        LightingState.enable();
+        DrawBatch.enable();
         GlStateManager.translate(0.0f, 3.3f, -16.0f);
         GlStateManager.scale(1.0f, 1.0f, 1.0f);
         final float f3 = 5.0f;
         GlStateManager.scale(f3, f3, f3);
         GlStateManager.rotate(180.0f, 0.0f, 0.0f, 1.0f);
-        client.getTextureManager().bindTexture(coverTexture);
+        client.getTextureManager().register(coverTexture);
         GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);
         final float f4 = this.prevOpenAmount + (this.openAmount - this.prevOpenAmount) * partialTicks;
         GlStateManager.translate((1.0f - f4) * 0.2F, (1.0f - f4) * 0.1F, (1.0f - f4) * 0.25F);
@@ -249,13 +249,13 @@ public class BookPreviewRenderer extends AbstractContainerScreen
         GlStateManager.enableRescaleNormal();
         BookPreviewRenderer.bookModel.animate(null, 0.0F, f5, f6, f4, 0.0F, 0.0625F);
         GlStateManager.disableRescaleNormal();
-        LightingState.disable();
+        DrawBatch.disable();
         GlStateManager.matrixMode(5889);
         GlStateManager.viewport(0, 0, client.displayWidth, client.displayHeight);
         GlStateManager.popMatrix();
         GlStateManager.matrixMode(5888);
         GlStateManager.popMatrix();
-        LightingState.disable();
+        DrawBatch.disable();
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         PhraseGenerator.getInstance().setSeed(container2.seed);
         final int drawStart = container2.getCount();
@@ -266,7 +266,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
             int l2 = 86;
             String s1 = PhraseGenerator.getInstance().nextPhrase();
             zLevel = 0.0F;
-            client.getTextureManager().bindTexture(bookTexture);
+            client.getTextureManager().register(bookTexture);
             final int level = container2.counts[k];
                 GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
 
@@ -352,9 +352,9 @@ public class BookPreviewRenderer extends AbstractContainerScreen
             {
                 final List list = Lists.newArrayList();
 
-                if (recipe >= 0 && Action2.byId(recipe & 255) != null)
+                if (recipe >= 0 && Config3.byId(recipe & 255) != null)
                 {
-                    final String skill = Action2.byId(recipe & 255).describeAt((recipe & 65280) >> 8);
+                    final String skill = Config3.byId(recipe & 255).describeAt((recipe & 65280) >> 8);
                     list.add(Alignment.WHITE.toString() + Alignment.ITALIC.toString() + StringFormatter.format(site2(21632, 0xa813cd29923e9f39L ^ 0x93f96be38b5e6379L ^ key), new Object[]{skill}));
                 }
 

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Output-only slot: nothing can be placed in it, and it tallies how many items leave it so the
  * count can be reported when they are taken.
  */
-public class BoundedSlotTransfer extends Condition2 {
+public class BoundedSlotTransfer extends CacheSlot {
    private int movedCount;
    private static final long cipherKey = KeyDeriver.combine(0xb9aa7295bff36c36L ^ 0x579badf8efabf8faL, 0xb8a053d84eb73ff7L ^ 0x338615370c61658aL, MethodHandles.lookup().lookupClass()).derive(0xa895cdf2557f94fL ^ 0xa896085c49e53d5L);
    private final Holder2 tracker;
@@ -15,7 +15,7 @@ public class BoundedSlotTransfer extends Condition2 {
    public static boolean assertionsDisabled;
 
    @Override
-   protected void onRemoved(ItemStack stack) {
+   protected void onRemoved(ItemStack2 stack) {
       // Reports the running count and then resets it, so each removal reports only the items moved
       // since the last one.
       stack.onRemovedHook(this.owner.world, this.owner, this.movedCount);
@@ -30,10 +30,10 @@ public class BoundedSlotTransfer extends Condition2 {
    }
 
    // Consumes the operation's inputs from the given stacks if they match; returns whether anything was consumed.
-   private boolean canTransfer(Operation operation, ItemStack primary, ItemStack secondary) {
+   private boolean canTransfer(Operation operation, ItemStack2 primary, ItemStack2 secondary) {
       long key = cipherKey ^ (0x626f3c84795d015cL ^ 0x626f01cd9a3054cbL);
-      ItemStack required = operation.getFirst();
-      ItemStack extra = operation.getLeft();
+      ItemStack2 required = operation.getFirst();
+      ItemStack2 extra = operation.getLeft();
 
       try {
          if (primary == null || primary.getItem() != required.getItem()) {
@@ -59,8 +59,8 @@ public class BoundedSlotTransfer extends Condition2 {
                      throw null;
                   }
 
-                  primary.size -= required.size;
-                  secondary.size -= extra.size;
+                  primary.count -= required.count;
+                  secondary.count -= extra.count;
                   return true;
                }
             }
@@ -76,7 +76,7 @@ public class BoundedSlotTransfer extends Condition2 {
             throw null;
          }
 
-         primary.size -= required.size;
+         primary.count -= required.count;
          return true;
       } catch (GameException e) {
          throw rethrow(e);
@@ -84,13 +84,13 @@ public class BoundedSlotTransfer extends Condition2 {
    }
 
    @Override
-   public ItemStack takeAt(int amount) {
+   public ItemStack2 takeAt(int amount) {
       long key = cipherKey ^ (0x8c80420d0148f4b6L ^ 0x8c8020dec6dc5d42L);
 
       try {
          if (this.isOccupied()) {
             // Counts no more than the slot holds: asking for 64 with 10 present adds 10.
-            this.movedCount += Math.min(amount, this.peek().size);
+            this.movedCount += Math.min(amount, this.peek().count);
          }
       } catch (GameException e) {
          throw rethrow(e);
@@ -104,26 +104,26 @@ public class BoundedSlotTransfer extends Condition2 {
    }
 
    @Override
-   public boolean accepts(ItemStack stack) {
+   public boolean accepts(ItemStack2 stack) {
       return false;
    }
 
    @Override
-   protected void onAdjust(ItemStack stack, int amount) {
+   protected void onAdjust(ItemStack2 stack, int amount) {
       // The amount is added before reporting, so the reset in onRemoved does not lose it.
       this.movedCount += amount;
       this.onRemoved(stack);
    }
 
    @Override
-   public void onChanged(Player2 player, ItemStack stack) {
+   public void onChanged(Player2 player, ItemStack2 stack) {
       long key = cipherKey ^ (0x922e34133085fd89L ^ 0x922e0f1de1a23db4L);
       boolean flag = FlowGuard.isActive();
       this.onRemoved(stack);
       Operation operation = this.container.getCurrent();
       if (operation != null) {
-         ItemStack first = this.container.getItem(0);
-         ItemStack second = this.container.getItem(1);
+         ItemStack2 first = this.container.getItem(0);
+         ItemStack2 second = this.container.getItem(1);
 
          try {
             if (flag) {
@@ -150,7 +150,7 @@ public class BoundedSlotTransfer extends Condition2 {
 
             this.tracker.attach(operation);
             player.sendCommand(CommandRegistry.G);
-            ItemStack current = first;
+            ItemStack2 current = first;
             if (flag) {
                if (current != null) {
                   if (assertionsDisabled) {
@@ -158,7 +158,7 @@ public class BoundedSlotTransfer extends Condition2 {
                   }
 
                   // Stacks used up to zero or below are cleared to null before being written back.
-                  if (current.size <= 0) {
+                  if (current.count <= 0) {
                      if (assertionsDisabled) {
                         throw null;
                      }
@@ -173,11 +173,11 @@ public class BoundedSlotTransfer extends Condition2 {
                      throw null;
                   }
 
-                  if (current.size <= 0) {
+                  if (current.count <= 0) {
                      second = null;
                   }
                }
-            } else if (current.size <= 0) {
+            } else if (current.count <= 0) {
                second = null;
             }
          } catch (GameException e) {

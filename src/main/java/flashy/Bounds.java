@@ -40,7 +40,7 @@ public class Bounds {
         this.maxY = Math.max(this.maxY, y);
     }
 
-    public Message buildPacket(final ItemStack itemStack) {
+    public Message buildPacket(final ItemStack2 itemStack) {
         final boolean send;
         if (!Flags.isActive()) {
             send = !this.initialized;

@@ -73,7 +73,7 @@ public class BranchFeature extends RoomGenerator {
      */
     public static BranchFeature create(List pieces, Random random, int x, int y, int z, Direction2 facing, int type) {
         long key = key17 ^ (0x4734abbde8c661e1L ^ 0x47349ad81d61802bL);
-        BoundingBox box = BoundingBox.fromCorners(x, y, z,  -963103125 ^ 963103124, 1823212971 ^ -1823212974, 799459491 ^ 799459491,  -1068310373 ^ -1068310370, 1945373002 ^ 1945372996,1768264143 ^ 1768264133, facing);
+        BoundingBox box = BoundingBox.fromRotation(x, y, z,  -963103125 ^ 963103124, 1823212971 ^ -1823212974, 799459491 ^ 799459491,  -1068310373 ^ -1068310370, 1945373002 ^ 1945372996,1768264143 ^ 1768264133, facing);
         if (!isInside(box) || ShapeFeature.findCollision(pieces, box) != null) {
             return null;
         } else {

@@ -6,7 +6,7 @@ import java.util.Random;
 public class BranchGenerator extends CellStepper {
     public BranchGenerator(int unused, Random random, BoundingBox bounds, Direction2 side) {
         super(unused);
-        this.side = side;
+        this.orientation = side;
         this.mode = pickMode(random);
         this.bounds = bounds;
     }
@@ -16,7 +16,7 @@ public class BranchGenerator extends CellStepper {
      * piece already in the list.
      */
     public static BranchGenerator create(List pieces, Random random, int x, int y, int z, Direction2 side, int unused) {
-        BoundingBox bounds = BoundingBox.forPiece(x, y, z, -1, -1, 0, 5, 5, 5, side);
+        BoundingBox bounds = BoundingBox.fromRotation(x, y, z, -1, -1, 0, 5, 5, 5, side);
         return hasContent(bounds) && ShapeFeature.findIntersecting(pieces, bounds) == null ? new BranchGenerator(unused, random, bounds, side) : null;
     }
 
@@ -33,7 +33,7 @@ public class BranchGenerator extends CellStepper {
         emitSprites(world, random, bounds, this.mode, 1, 1, 0);
 
         // the side opening is cut into the x = 0 wall for these two sides, into the x = 4 wall otherwise
-        if (this.side == Direction2.NORTH || this.side == Direction2.EAST) {
+        if (this.orientation == Direction2.NORTH || this.orientation == Direction2.EAST) {
             this.fillShellWithEdges(world, bounds, 0, 1, 1, 0, 3, 3, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
         } else {
             this.fillShellWithEdges(world, bounds, 4, 1, 1, 4, 3, 3, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
@@ -46,7 +46,7 @@ public class BranchGenerator extends CellStepper {
     public void distribute(ShapeFeature piece, List pieces, Random random) {
         // Matches the wall choice in tryPlace: NORTH and EAST spawn up, other sides spawn down.
         // The cast fails unless piece is a RootPiece.
-        if (this.side == Direction2.NORTH || this.side == Direction2.EAST) {
+        if (this.orientation == Direction2.NORTH || this.orientation == Direction2.EAST) {
             spawnUp((RootPiece) piece, pieces, random, 1, 1);
         } else {
             spawnDown((RootPiece) piece, pieces, random, 1, 1);

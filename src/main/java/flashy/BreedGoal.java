@@ -7,15 +7,15 @@ import java.util.List;
  * Steers an owner with negative age toward the nearest entity of its own class whose age is zero
  * or more, repathing every 10 ticks.
  */
-public class BreedGoal extends Goal {
+public class BreedGoal extends Task2 {
     public static boolean assertionsDisabled;
 
     private int cooldown;
-    AgeableEntity target;
-    AgeableEntity owner;
+    AbstractTimedMob target;
+    AbstractTimedMob owner;
     double speed;
 
-    public BreedGoal(AgeableEntity owner, double speed) {
+    public BreedGoal(AbstractTimedMob owner, double speed) {
         this.owner = owner;
         this.speed = speed;
     }
@@ -24,14 +24,14 @@ public class BreedGoal extends Goal {
     public boolean canStart() {
         if (this.owner.getAge() < 0) {
             List list = this.owner.world.getEntitiesWithinBox(this.owner.getClass(), this.owner.getBoundingBox().expand(8.0, 4.0, 8.0));
-            AgeableEntity nearest = null;
+            AbstractTimedMob nearest = null;
             double d = Double.MAX_VALUE;
             Iterator iterator = list.iterator();
             if (assertionsDisabled) {
                 throw null;
             }
             while (iterator.hasNext()) {
-                AgeableEntity candidate = (AgeableEntity)iterator.next();
+                AbstractTimedMob candidate = (AbstractTimedMob)iterator.next();
                 // If the owner itself is listed, this check drops it, since its own age is
                 // negative here.
                 if (candidate.getAge() >= 0) {

@@ -34,7 +34,7 @@ public class BuildingPiece extends GeneratedPiece2 {
     public static BuildingPiece create(StructureStart start, List pieces, Random random, int x, int y, int z, Direction2 facing, int type) {
         long localKey = key ^ (0x84ea26770bd4d1e5L ^ 0x84ea06dcbbafbb70L);
         // Anchored at x, y, z with no offset and sized 9 by 9 by 6 before the facing turns it.
-        BoundingBox box = BoundingBox.createOriented(x, y, z, 0, 0, 0, 9, 9, 6, facing);
+        BoundingBox box = BoundingBox.fromRotation(x, y, z, 0, 0, 0, 9, 9, 6, facing);
 
         try {
             // Creation gives null unless isExhausted accepts the box, and also when the box

@@ -103,7 +103,7 @@ extends ShapeRenderer2 {
         boolean active = Flags.isActive();
         if (this.visible) {
             FontRenderer fontRenderer = GameClient2.getInstance().fontRenderer;
-            client.getTextureManager().bindTexture(texture);
+            client.getTextureManager().register(texture);
             GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
             boolean over;
             if (active) {

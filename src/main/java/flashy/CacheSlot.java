@@ -99,7 +99,7 @@ public class CacheSlot
             }
             itemStack4 = itemStack3;
         }
-        final int n = itemStack4.amount - itemStack2.amount;
+        final int n = itemStack4.count - itemStack2.count;
         if (n <= 0) {
             return;
         }

@@ -38,7 +38,7 @@ public class CameraView {
         long key = sessionKey ^ (0xd5a7a3903574469fL ^ 0xd5a7d4a0dfb8c2e9L);
         boolean flag = Flags.isEnabled();
         Vec32 interpolatedPos = getInterpolatedPos(m, f);
-        GridPos gridPos = new GridPos(interpolatedPos);
+        Vector32 gridPos = new Vector32(interpolatedPos);
         BindingState state = w.getBlockState(gridPos);
         Block blockAtCamera = state.getType();
         Block result;
@@ -48,7 +48,7 @@ public class CameraView {
                 if (!flag) {
                     return result;
                 }
-                if (!result.getMaterial().isLiquid()) {
+                if (!result.getMaterial().isOpaque()) {
                     break checked;
                 }
             } catch (GameException ex) {

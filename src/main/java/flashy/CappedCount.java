@@ -45,7 +45,7 @@ public class CappedCount extends RedstoneBlock {
 
 	protected CappedCount(BlockState2 control, int count, BlockType materialIn) {
 		super(control, materialIn);
-		setDefaultState(Triple.baseState().withValue(key, Integer.valueOf((3 ^ 3) & (1 | 8) & (4 ^ 90)
+		setDefaultState(this.blockState.getDefaultState().withValue(key, Integer.valueOf((3 ^ 3) & (1 | 8) & (4 ^ 90)
 				& (2 | 22))));
 		limit = count;
 	}

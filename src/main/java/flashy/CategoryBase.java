@@ -116,7 +116,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
         long key = secretKey ^ (0xB9BBCD77DC9D2A5BL ^ 0xB9BBA0606C801C9DL);
         boolean sr = Flags.serverFlag();
 
-        BindingState state = StateBuilder.baseState();
+        BindingState state = this.blockState.getDefaultState();
 
         if (sr) {
             if (!isActive()) {

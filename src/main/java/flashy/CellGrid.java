@@ -93,7 +93,7 @@ public class CellGrid implements BlockAccess {
 		if (inRange) {
 			if (CellGrid.checksDisabled)
 				throw null;
-			if (stateAt(p).getBlock().usesNeighborLevel()) {
+			if (stateAt(p).getType().usesNeighborLevel()) {
 				// Take the highest level among the neighbours, stopping at the maximum of 15.
 				int m = 0X9CAB49FB ^ 0X9CAB49FB;
 				final Direction2[] dirs = Direction2.values();
@@ -174,14 +174,14 @@ public class CellGrid implements BlockAccess {
 	@Override
 	public int applyRule(final Vector32 pos, final Direction2 fc) {
 		final BindingState st = stateAt(pos);
-		final BlockState2 block = st.getBlock();
+		final BlockState2 block = st.getType();
 		return block.resolveLevel(this, pos, st, fc);
 	}
 
 	@Override
 	public boolean isFull(final Vector32 p) {
 		final long seed = (0XC2BB965DC7C56B09L ^ 0XC2BBAE60C358A260L) ^ key;
-		if (stateAt(p).getBlock().getKind() == BlockKind.FULL) {
+		if (stateAt(p).getType().getKind() == BlockKind.FULL) {
 			return (0X68DD5F50 ^ 0X68DD5F51) != 0;
 		}
 		return (0X358BEB61 ^ 0X358BEB61) != 0;

@@ -16,14 +16,14 @@ protected void readTag(CompoundTag tag) {
 
    public ChamberPiece(StructureStart start, int depth, Random random, BoundingBox box, Direction2 side) {
       super(start, depth);
-      this.facing = side;
-      this.boundingBox = box;
+      this.orientation = side;
+      this.bounds = box;
       this.mirrored = random.nextBoolean();
       this.variant = random.nextInt(3);
    }
 
    public static ChamberPiece createPiece(StructureStart start, List pieces, Random random, int x, int y, int z, Direction2 side, int depth) {
-      BoundingBox box = BoundingBox.create(x, y, z, 0, 0, 0, 4, 6, 5, side);
+      BoundingBox box = BoundingBox.fromRotation(x, y, z, 0, 0, 0, 4, 6, 5, side);
       return isValidPlacement(box) && ShapeFeature.findIntersecting(pieces, box) == null ? new ChamberPiece(start, depth, random, box, side) : null;
    }
 
@@ -45,7 +45,7 @@ public boolean generate(Flags world, Random random, BoundingBox box) {
          if (this.slot < 0) {
             return true;
          }
-         this.boundingBox.offset(0, this.slot - this.boundingBox.maxY + 6 - 1, 0);
+         this.bounds.offset(0, this.slot - this.bounds.maxY + 6 - 1, 0);
       }
 
       fill(world, box, 1, 1, 1, 3, 5, 4, Blocks.air.defaultState(), Blocks.air.defaultState(), false);
@@ -90,7 +90,7 @@ public boolean generate(Flags world, Random random, BoundingBox box) {
       placeFacing(world, box, random, 1, 1, 0, Direction2.fromMeta(metaFor(Blocks.door, 1)));
 
       // a step is only put in front of the entrance where the ground drops away
-      if (getStateAt(world, 1, 0, -1, box).block().material() == BlockState2.EMPTY && getStateAt(world, 1, -1, -1, box).block().material() != BlockState2.EMPTY) {
+      if (getStateAt(world, 1, 0, -1, box).block().material() == BlockState2.STATE_17 && getStateAt(world, 1, -1, -1, box).block().material() != BlockState2.STATE_17) {
          setBlock(world, Blocks.step.stateFromMeta(metaFor(Blocks.step, 3)), 1, 0, -1, box);
       }
 

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Iterator;
 import java.util.List;
 
-public class ChaseNearestGoal extends AiGoal {
+public class ChaseNearestGoal extends Task2 {
    
    private static final long key = KeyDeriver.derive(0x299119058481257eL ^ 0x6e46fcd54f492567L, 0x6618e3f8aa854de7L ^ 0xb94a1657e8f62888L, MethodHandles.lookup().lookupClass()).derive(0x6c82492e9bc7869aL ^ 0x6c82f00693db136eL);
 
@@ -102,7 +102,7 @@ public class ChaseNearestGoal extends AiGoal {
          }
       }
 
-      Vec3 destination = PathFinder.pickTarget(this.mob, 16, 3);
+      Vec32 destination = PathFinder.pickTarget(this.mob, 16, 3);
       return destination != null;
    }
 
@@ -152,7 +152,7 @@ public class ChaseNearestGoal extends AiGoal {
       }
 
       if (this.mob.getNavigator().hasPath()) {
-         Vec3 destination = PathFinder.pickTarget(this.mob, 16, 3);
+         Vec32 destination = PathFinder.pickTarget(this.mob, 16, 3);
          if (destination == null) {
             return;
          }

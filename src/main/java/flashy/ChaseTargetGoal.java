@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Moves the mob toward the entity returned by getOwner and strikes it in melee, with a cooldown
  * between hits. Mutex bits are 3.
  */
-public class ChaseTargetGoal extends AiGoal {
+public class ChaseTargetGoal extends Task2 {
 	Entity2 mob;
 	Flags navigator;
 	Entity2 target;

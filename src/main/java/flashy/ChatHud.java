@@ -81,9 +81,9 @@ public class ChatHud extends ShapeRenderer2 {
       Iterator iterator = line.getPayload().iterator();
       while (iterator.hasNext()) {
          Expression component = (Expression) iterator.next();
-         if (component instanceof ForwardCursor) {
+         if (component instanceof KeyCursor) {
             width += this.client.fontRenderer.getStringWidth(
-                  TextWrapper.processText(((ForwardCursor) component).getText(), false));
+                  TextWrapper.processText(((KeyCursor) component).getText(), false));
             if (width > scaledX) {
                return component;
             }
@@ -167,7 +167,7 @@ public class ChatHud extends ShapeRenderer2 {
          if (alpha > 3) {
             int x = 0;
             int y = -row * 9;
-            String text = line.getPayload().getFormattedText();
+            String text = line.getPayload().getKind();
             GlStateManager.enableBlend();
             this.client.fontRenderer.drawStringWithShadow(text, (float) x, (float) (y - 8), 16777215 + (alpha << 24));
             GlStateManager.disableAlpha();

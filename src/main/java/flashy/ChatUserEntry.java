@@ -126,7 +126,7 @@ public class ChatUserEntry extends BaseScreen
                 new Object[0])));
         int stringWidth = 0;
         for (final Expression badge : this.badges) {
-            stringWidth = Math.max(stringWidth, fontRenderer.getStringWidth(badge.getFormattedText()));
+            stringWidth = Math.max(stringWidth, fontRenderer.getStringWidth(badge.getKind()));
         }
         if (enabled) {
             this.offsetY = width / 2 - stringWidth / 2;
@@ -168,7 +168,7 @@ public class ChatUserEntry extends BaseScreen
         drawString(fontRenderer, this.nameBadge.getText(), (float) (width / 2), 70, 16777215);
         int badgeY = 80;
         for (final Expression badge : this.badges) {
-            drawString(fontRenderer, badge.getFormattedText(), this.offsetY, badgeY, 16777215);
+            drawString(fontRenderer, badge.getKind(), this.offsetY, badgeY, 16777215);
             badgeY += fontRenderer.fontHeight;
         }
         super.render(mouseX, mouseY, particalTicks);
@@ -184,7 +184,7 @@ public class ChatUserEntry extends BaseScreen
             if (badge != null) {
                 final Expression container = new KeyCursor(modeBadgePrefix(645679801 ^ 645673151,
                         0xbeddfeab929d0b9eL ^ 0xd9adc7c92c478436L ^ key));
-                container.append(badge);
+                container.setNext(badge);
                 badges.add(container);
             }
         }
@@ -193,7 +193,7 @@ public class ChatUserEntry extends BaseScreen
             if (badge != null) {
                 final Expression container = new KeyCursor(subscriptionBadgePrefix(-170640354 ^ -170636760,
                         0x27250d4a398fa82fL ^ 0x469758e4d1f4abb2L ^ key));
-                container.append(badge);
+                container.setNext(badge);
                 badges.add(container);
             }
         }

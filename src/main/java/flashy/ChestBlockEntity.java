@@ -311,7 +311,7 @@ public class ChestBlockEntity extends AbstractState implements Updatable, Extend
 
                 if (item instanceof StatBuff && ((StatBuff)item).describe().equals(decryptString8(16818, 0x376c8477013a788fL ^ 0x3665f726045fe0f1L ^ cipherSeed))) {
                     return 200;
-                } else if (item instanceof ReachWeapon && ((ReachWeapon)item).getDescription().equals(decryptString9(13364, 0x9bfd2a7424552dcL ^ 0x420b16a2383dbf2bL ^ cipherSeed))) {
+                } else if (item instanceof Gear && ((Gear)item).getDescription().equals(decryptString9(13364, 0x9bfd2a7424552dcL ^ 0x420b16a2383dbf2bL ^ cipherSeed))) {
                     return 200;
                 } else if (item instanceof SkillAction && ((SkillAction)item).describe().equals(decryptString10(13364, 0xb4bd6bf5c1292aacL ^ 0xff09aff0bb51c75bL ^ cipherSeed))) {
                     return 200;

@@ -11,8 +11,8 @@ public class ChestGenerator extends RoomGenerator
     
     public ChestGenerator(final int n, final Random random, final BoundingBox boundingBox, final Direction2 rotation) {
         super(n);
-        this.rotation = rotation;
-        this.boundingBox = boundingBox;
+        this.orientation = rotation;
+        this.bounds = boundingBox;
     }
     
     /**
@@ -113,10 +113,10 @@ public class ChestGenerator extends RoomGenerator
         this.setBlock(world, Blocks.FLUID.getDefaultState(), 6, 5, 6, boundingBox);
         // Local (6, 5, 6) is mapped through offsetX and offsetZ together because rotation can swap
         // x and z.
-        final Vec3i vec3i = new Vec3i(this.offsetX(6, 6), this.offsetY(5), this.offsetZ(6, 6));
+        final Vector32 vec3i = new Vector32(this.offsetX(6, 6), this.offsetY(5), this.offsetZ(6, 6));
         // A tick is scheduled only when the fluid position lies inside the box being built;
         // otherwise it returns true without one.
-        if (!boundingBox.containsPoint(vec3i)) {
+        if (!boundingBox.contains(vec3i)) {
             return true;
         }
         if (ChestGenerator.assertionsDisabled) {
@@ -139,7 +139,7 @@ public class ChestGenerator extends RoomGenerator
         // The offsets -5, -3, 0 place the given point at local x 5, the first column of the
         // doorway at x 5 to 7. The size 13, 14, 13 matches local coordinates 0 to 12 across and 0
         // to 13 up.
-        final BoundingBox from = BoundingBox.create(n, n2, n3, -5, -3, 0, 13, 14, 13, direction2);
+        final BoundingBox from = BoundingBox.fromRotation(n, n2, n3, -5, -3, 0, 13, 14, 13, direction2);
         try {
             // Returns null when the box fails intersects or overlaps a piece already in list, so
             // callers must handle null.

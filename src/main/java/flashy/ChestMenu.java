@@ -12,10 +12,10 @@ public class ChestMenu extends BlockAllocator {
    public ChestMenu(Context context, Holder2 staff, Flags level) {
       this.staff = staff;
       this.level = level;
-      this.slots = new SlotCache2(context.world, staff);
+      this.slots = new SlotCache2(context.player, staff);
       this.addSegment(new CacheSlot(this.slots, 0, 36, 53));
       this.addSegment(new CacheSlot(this.slots, 1, 62, 53));
-      this.addSegment(new BoundedSlotTransfer(context.world, staff, this.slots, 2, 120, 53));
+      this.addSegment(new BoundedSlotTransfer(context.player, staff, this.slots, 2, 120, 53));
 
       for (int row = 0; row < 3; ++row) {
          for (int column = 0; column < 9; ++column) {

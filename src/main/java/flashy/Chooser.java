@@ -36,7 +36,7 @@ public class Chooser implements Resolver2 {
                return null;
             }
 
-            if (first.amount != 1 || second.amount != 1) {
+            if (first.count != 1 || second.count != 1) {
                return null;
             }
 
@@ -87,7 +87,7 @@ public class Chooser implements Resolver2 {
             return null;
          }
 
-         if (first.amount != 1 || current.amount != 1) {
+         if (first.count != 1 || current.count != 1) {
             return null;
          }
 
@@ -124,8 +124,8 @@ public class Chooser implements Resolver2 {
 
          ItemStack2 first = matches.get(0);
          if (current.getItem() != first.getItem()
-               || first.amount != 1
-               || current.amount != 1
+               || first.count != 1
+               || current.count != 1
                || !first.getItem().isEnchantable()) {
             return false;
          }

@@ -228,7 +228,7 @@ implements TileContainer
     }
     
     @Override
-    public Vector32 findNearestStructure(final EnhancedBlockPos enhancedBlockPos, final String s, final Vector32 vector32) {
+    public Vector32 findNearestStructure(final Flags enhancedBlockPos, final String s, final Vector32 vector32) {
         return this.parentProvider.findNearestStructure(enhancedBlockPos, s, vector32);
     }
     
@@ -769,7 +769,7 @@ implements TileContainer
     public Chunk loadChunk(final int n, final int n2) {
         try {
             final long n3 = 0x21F56E624CDDE675L ^ 0x21F53876C7EC12F5L ^ ChunkCache.cipherKey;
-            final boolean enabled = EnhancedBlockPos.isEnabled();
+            final boolean enabled = Flags.isEnabled();
             final long pack = TextCipher.pack(n, n2);
             this.pendingUnloads.remove(pack);
             Chunk chunk = (Chunk)this.chunkMap.get(pack);

@@ -7,14 +7,14 @@ import java.util.List;
 public class ChunkSection2 implements Message {
 
    private TextCipher origin;
-   private Entry[] entries;
+   private ChunkSection2$Entry[] entries;
 
    public ChunkSection2(int count, short[] ids, Chunk chunk) {
       this.origin = new TextCipher(chunk.x, chunk.z);
-      this.entries = new Entry[count];
+      this.entries = new ChunkSection2$Entry[count];
 
       for (int i = 0; i < this.entries.length; ++i) {
-         this.entries[i] = new Entry(this, ids[i], chunk);
+         this.entries[i] = new ChunkSection2$Entry(this, ids[i], chunk);
       }
    }
 
@@ -36,15 +36,15 @@ public class ChunkSection2 implements Message {
       if (count < 0) {
          throw new IOException("Negative entry count: " + count);
       }
-      List<Entry> list = new ArrayList<>();
+      List<ChunkSection2$Entry> list = new ArrayList<>();
 
       for (int i = 0; i < count; ++i) {
-         list.add(new Entry(this, in.readShort(), (BindingState) Block.STATE_IDS.byId(in.readVarInt())));
+         list.add(new ChunkSection2$Entry(this, in.readShort(), (BindingState) Block.STATE_IDS.byId(in.readVarInt())));
       }
-      this.entries = list.toArray(new Entry[0]);
+      this.entries = list.toArray(new ChunkSection2$Entry[0]);
    }
 
-   public Entry[] getEntries() {
+   public ChunkSection2$Entry[] getEntries() {
       return this.entries;
    }
 
@@ -59,7 +59,7 @@ public class ChunkSection2 implements Message {
       out.writeInt(this.origin.z);
       out.writeVarInt(this.entries.length);
 
-      for (Entry entry : this.entries) {
+      for (ChunkSection2$Entry entry : this.entries) {
          out.writeShort(entry.getId());
          out.writeVarInt(Block.STATE_IDS.getId(entry.getState()));
       }

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CipherStrings extends CommandArgs {
+public class CipherStrings extends AbstractCommand {
 	private static final String[] decodedStrings;
 	public static boolean assertionsDisabled;
 	private static final Map threadCiphers;
@@ -141,7 +141,7 @@ public class CipherStrings extends CommandArgs {
 							Block block = resolveNode(commandsender, strings[8]);
 							int data = parseIntBetween(strings[9], -1, 15);
 							BindingState bindingstate = world.getBlockState(new Vector32(blockX, blockY, blockZ));
-							boolean found = bindingstate.getBlock() == block;
+							boolean found = bindingstate.getType() == block;
 							int start = data;
 							if (found && flag) {
 								if (assertionsDisabled) {
@@ -151,7 +151,7 @@ public class CipherStrings extends CommandArgs {
 									if (assertionsDisabled) {
 										throw null;
 									}
-									start = bindingstate.getBlock().getMetaFromState(bindingstate);
+									start = bindingstate.getType().getMetaFromState(bindingstate);
 									if (flag) {
 										if (assertionsDisabled) {
 											throw null;
@@ -317,7 +317,7 @@ public class CipherStrings extends CommandArgs {
 	}
 
 	@Override
-	public String getDescription(CommandSender commandsender) {
+	public String getUsage(CommandSender commandsender) {
 		return usageString(-956729880 ^ -956736783,
 				0xe902f1ebc46cd4b5L ^ 0xf9187ed32a1f407aL ^ (seed ^ (0x9817ae35d8e48bceL ^ 0x9817abc39ce1aa51L)));
 	}

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class ClearTask extends AiGoal
+class ClearTask extends Task2
 {
     // When set, every method of this class throws a NullPointerException
     public static boolean poisoned;
@@ -81,7 +81,7 @@ class ClearTask extends AiGoal
             return false;
         }
         
-        if (!bypassed && this.mob.getCarriedBlock().getBlock().getMaterial() != BlockState2.STATE_17) 
+        if (!bypassed && this.mob.getCarriedBlock().getType().getMaterial() != BlockState2.STATE_17) 
         {
             if (poisoned) throw null;
             return false;
@@ -120,7 +120,7 @@ class ClearTask extends AiGoal
         int k = FastMath.floorDouble(mob.posZ - 2.0D + random.nextDouble() * 4.0D);
         Vector32 Vector32 = new Vector32(i, j, k);
         BindingState binding = world.getState(Vector32);
-        Block block = binding.getBlock();
+        Block block = binding.getType();
         boolean contains = TeleportingMonster.getIgnoredTypes().contains(block);
         if (active && contains)
         {

@@ -27,7 +27,7 @@ public class ClickBlock extends ItemStack {
 	   if (!canEdit) {
 	      return false;
 	   }
-       if (worldIn.getBlockState(target).getBlock().getMaterial() == BlockState2.air) {
+       if (worldIn.getBlockState(target).getType().getMaterial() == BlockState2.STATE_17) {
           worldIn.playSound((double)target.getX() + 0.5D, (double)target.getY() + 0.5D, (double)target.getZ() + 0.5D, soundName, 1.0F, random.nextFloat() * 0.4F + 0.8F);
           worldIn.setBlockState(target, Blocks.fire.getDefaultState());
        }

@@ -7,7 +7,7 @@ import java.util.Random;
  * Walks upward from the start position, attaching a flat block to the first side that accepts it
  * at each height.
  */
-public class ClimbingFeature extends Feature {
+public class ClimbingFeature extends TickAction {
     public static boolean assertionsOff;
     private static final long key5;
 

@@ -117,7 +117,7 @@ public class ClusterFeature extends AbstractGate {
 			Vector32 logPos = new Vector32(x, y, z);
 			BlockState2 material = flags.getState(logPos).getType().getMaterial();
 			// Only clear or foliage cells become logs, and topY keeps the highest one placed.
-			if (material == BlockState2.CLEAR || material == BlockState2.FOLIAGE) {
+			if (material == BlockState2.STATE_17 || material == BlockState2.STATE_18) {
 				applyAlternatePattern(flags, logPos);
 				topY = y;
 			}
@@ -178,7 +178,7 @@ public class ClusterFeature extends AbstractGate {
 					branchZ += branchDir.getZ();
 					Vector32 logPos = new Vector32(branchX, y, branchZ);
 					BlockState2 material = flags.getState(logPos).getType().getMaterial();
-					if (material == BlockState2.CLEAR || material == BlockState2.FOLIAGE) {
+					if (material == BlockState2.STATE_17 || material == BlockState2.STATE_18) {
 						applyAlternatePattern(flags, logPos);
 						branchTop = y;
 					}
@@ -230,8 +230,8 @@ public class ClusterFeature extends AbstractGate {
 	 */
 	private void applyPattern(Flags flags, Vector32 pos) {
 		BlockState2 material = flags.getState(pos).getType().getMaterial();
-		if (material == BlockState2.CLEAR
-				|| material == BlockState2.FOLIAGE) {
+		if (material == BlockState2.STATE_17
+				|| material == BlockState2.STATE_18) {
 			basicGen(flags, pos, defaultSettings);
 		}
 	}

@@ -18,7 +18,7 @@ extends BlockBase implements Fertilizable
     
     public CocoaPodBlock() {
         super(BlockState2.PLANTS);
-        this.setDefaultState(StateBuilder.getBaseState().withValue(DIRECTION, Direction2.NORTH).withValue(CocoaPodBlock.AGE, Integer.valueOf(0)));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(DIRECTION, Direction2.NORTH).withValue(CocoaPodBlock.AGE, Integer.valueOf(0)));
         this.setTicksRandomly(true);
     }
     
@@ -170,7 +170,7 @@ extends BlockBase implements Fertilizable
             throw null;
         }
         for (int i = 0; i < drops; ++i) {
-            spawnAsEntity(world, blockPos2, new ItemStack(Items.DYE, 1, ActivationCheck.BROWN.getDamage()));
+            spawnAsEntity(world, blockPos2, new ItemStack2(Items.DYE, 1, ActivationCheck.BROWN.getDamage()));
         }
     }
     

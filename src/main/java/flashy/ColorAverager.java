@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ColorAverager implements Resolver2 {
     @Override
-    public ItemStack2 findCandidate(Container container) {
+    public ItemStack2 findCandidate(DataStore container) {
         ItemStack2 result = null;
         SlotAllocator resolver = null;
         int total = 0;
@@ -20,7 +20,7 @@ public class ColorAverager implements Resolver2 {
                     resolver = (SlotAllocator) stack.getItem();
                     // Only one dyeable item is allowed. A second one, or any other material,
                     // rejects the whole grid.
-                    if (resolver.getMaterial() != SlotAllocator.BlockState2.DYEABLE || result != null) {
+                    if (resolver.getPlacementMode() != SlotAllocator.PlacementMode.LEATHER || result != null) {
                         return null;
                     }
                     // The result is built from a copy with count 1, and the existing colour is
@@ -89,7 +89,7 @@ public class ColorAverager implements Resolver2 {
     }
 
     @Override
-    public ItemStack2[] collectMatching(Container container) {
+    public ItemStack2[] collectMatching(DataStore container) {
         ItemStack2[] result = new ItemStack2[container.getSize()];
 
         for (int i = 0; i < result.length; i++) {
@@ -104,7 +104,7 @@ public class ColorAverager implements Resolver2 {
     }
 
     @Override
-    public boolean canApply(Container container, Environment environment) {
+    public boolean canApply(DataStore container, Environment environment) {
         ItemStack2 result = null;
         List valid = Lists.newArrayList();
 
@@ -113,7 +113,7 @@ public class ColorAverager implements Resolver2 {
             if (stack != null) {
                 if (stack.getItem() instanceof SlotAllocator) {
                     SlotAllocator resolver = (SlotAllocator) stack.getItem();
-                    if (resolver.getMaterial() != SlotAllocator.BlockState2.DYEABLE || result != null) {
+                    if (resolver.getPlacementMode() != SlotAllocator.PlacementMode.LEATHER || result != null) {
                         return false;
                     }
 

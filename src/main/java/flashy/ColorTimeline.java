@@ -88,7 +88,7 @@ public class ColorTimeline {
     if (alpha >= 1.0E-4F) {
       GlStateManager.bindTexture(this.displayList); BlendMode.apply(this.colorCode, alpha);
       GlStateManager.pushMatrix(); if (this.smooth) { GlStateManager.rotate(rotation * 360.0F * this.brightness, this.tint[0], this.tint[1], this.tint[2]); }
-      Tessellator tessellator = Tessellator.getInstance();
+      RenderManager tessellator = RenderManager.getInstance();
       GlStateManager.rotate(90.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(-90.0F, 0.0F, 0.0F, 1.0F);
       drawCubeFace(tessellator, 4);
@@ -111,8 +111,8 @@ public class ColorTimeline {
   }
 
   // The texture is split into a 3x2 grid; the index selects the cell for this face.
-  private void drawCubeFace(Tessellator tessellator, int index) {
-    BufferBuilder buffer = tessellator.getBuffer();
+  private void drawCubeFace(RenderManager tessellator, int index) {
+    VertexBuilder buffer = tessellator.getState();
     double u = index % 3 / 3.0D;
     double v = index / 3 / 2.0D;
         buffer.begin(7, VertexFormats.POSITION_TEX);
@@ -120,7 +120,7 @@ public class ColorTimeline {
         buffer.pos(-100.0D, -100.0D, 100.0D).tex(u, v + 0.5D).endVertex();
         buffer.pos(100.0D, -100.0D, 100.0D).tex(u + 0.3333333333333333D, v + 0.5D).endVertex();
         buffer.pos(100.0D, -100.0D, -100.0D).tex(u + 0.3333333333333333D, v).endVertex();
-      tessellator.draw();
+      tessellator.renderFrame();
   }
   private float computeFade(int time) {
     if (isBetween(time, this.fadeInStart, this.fadeInEnd)) {

@@ -48,13 +48,13 @@ public class ColoredContainerBlock extends ContainerBlock {
 
     public ColoredContainerBlock() {
         super(BlockState2.GRASS, BlockType.YELLOW);
-        this.setDefaultState(this.blockState.getBaseState().withProperty(ColoredContainerBlock.AXIS, Direction2.Axis.Y));
+        this.setDefaultState(this.blockState.getDefaultState().withProperty(ColoredContainerBlock.AXIS, Direction2.Axis.Y));
         setCreativeTab(Kind.ALPHA);
     }
 
     @Override
     protected ItemStack createTileEntity(BindingState state) {
-        return new ItemStack(ItemStack.fromBlock(this), 1, 0);
+        return new ItemStack2(ItemStack.fromBlock(this), 1, 0);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ColoredContainerBlock extends ContainerBlock {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new BlockProperty3[] { ColoredContainerBlock.AXIS });
+        return new BlockStateContainer(this, new Property2[] { ColoredContainerBlock.AXIS });
     }
 
     private static GameException passThrough(final GameException exception) {

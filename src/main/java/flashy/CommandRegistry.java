@@ -258,7 +258,7 @@ public class CommandRegistry implements CommandManager {
 					throw null;
 				}
 				ArrayCursor arraycursor = new ArrayCursor(decryptSite0((int) ((long) 1868875836 ^ 1868876860), 0x9b566b7c8eec3547L ^ 0x854135ce4151dd39L ^ l), new Object[(int) ((long) 1483670113 ^ 1483670113)]);
-				arraycursor.getStyle().setAlignment(Alignment.ERROR);
+				arraycursor.getStyle().setAlign(Alignment.ERROR);
 				commandsender.sendMessage(arraycursor);
 			} else {
 				if (flag && assertionsDisabled) {
@@ -306,7 +306,7 @@ public class CommandRegistry implements CommandManager {
 				} else {
 					ArrayCursor deniedMessage = new ArrayCursor(decryptSite1((int) ((long) 1961048282 ^ 1961047177), 0xb37d1a7e844d6965L ^ 0xb312fd7006e18949L ^ l), new Object[(int) ((long) -1524689763 ^ -1524689763)]);
 
-					deniedMessage.getStyle().setAlignment(Alignment.ERROR);
+					deniedMessage.getStyle().setAlign(Alignment.ERROR);
 					commandsender.sendMessage(deniedMessage);
 				}
 			}
@@ -447,7 +447,7 @@ public class CommandRegistry implements CommandManager {
 			formatArgs[(int) ((long) -1591348096 ^ -1591348096)] = new ArrayCursor(commandexception.getMessage(), commandexception.getArgs());
 			ArrayCursor arraycursor = new ArrayCursor(format, formatArgs);
 
-			arraycursor.getStyle().setAlignment(Alignment.ERROR);
+			arraycursor.getStyle().setAlign(Alignment.ERROR);
 			commandsender.sendMessage(arraycursor);
 			if (assertionsDisabled) {
 				throw null;
@@ -456,7 +456,7 @@ public class CommandRegistry implements CommandManager {
 		} catch (CommandMessageException messageexception) {
 			ArrayCursor arraycursor = new ArrayCursor(messageexception.getMessage(), messageexception.getArgs());
 
-			arraycursor.getStyle().setAlignment(Alignment.ERROR);
+			arraycursor.getStyle().setAlign(Alignment.ERROR);
 			commandsender.sendMessage(arraycursor);
 			if (assertionsDisabled) {
 				throw null;
@@ -465,7 +465,7 @@ public class CommandRegistry implements CommandManager {
 		} catch (Throwable throwable) {
 			ArrayCursor errorMessage = new ArrayCursor(decryptSite3((int) ((long) 1108670657 ^ 1108646128), 0x900ac93a5ddb8654L ^ 0x9e540153cb38482fL ^ l), new Object[(int) ((long) -367520077 ^ -367520077)]);
 
-			errorMessage.getStyle().setAlignment(Alignment.ERROR);
+			errorMessage.getStyle().setAlign(Alignment.ERROR);
 			commandsender.sendMessage(errorMessage);
 			CommandRegistry.logger.warn((new StringBuilder(decryptSite4((int) ((long) 820783035 ^ 820795588), 0x81af66913b9c2a17L ^ 0xae38b3cbdb93fb23L ^ l))).append(s).append("'").toString());
 			return (int) ((long) 1661338644 ^ 1661338644) != 0;

@@ -20,7 +20,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class CommandTable
-extends CommandArgs
+extends AbstractCommand
 {
     private int getIndex(String name) throws CommandException
     {
@@ -117,21 +117,21 @@ extends CommandArgs
 
         if(mode != 0)
         {
-            sender.setStat(CommandStats.EntryKey.AFFECTED_ITEMS,0);
-            BlockPosition loc = buildRange(sender,args,1,false);
+            sender.setStat(EntryKey.AFFECTED_ITEMS,0);
+            Vector32 loc = buildRange(sender,args,1,false);
             TileEntity tile = sender.getWorld().getTileEntity(loc);
-            if(tile == null || !(tile instanceof ItemContainer))
+            if(tile == null || !(tile instanceof ItemSlots))
                 throw new CommandException(stringSite22(-2033413401 ^ -2033394884,0xB6EC30D5748FD5FFL^0xBF30670D3E8BD3E4L^key),new Object[]{loc.getX(),loc.getY(),loc.getZ()});
 
-            ItemContainer container = (ItemContainer)tile;
-            if(indexSlot >= 0 && indexSlot < container.getSize())
+            ItemSlots container = (ItemSlots)tile;
+            if(indexSlot >= 0 && indexSlot < container.getSlotCount())
                 container.setSlot(indexSlot,slot);
 
         }
         else
         {
             Entity entity = lookupObject(sender,args[1]);
-            sender.setStat(CommandStats.EntryKey.AFFECTED_ITEMS,0);
+            sender.setStat(EntryKey.AFFECTED_ITEMS,0);
             if(entity instanceof Player2)
                 ((Player2)entity).container.syncChanges();
 
@@ -143,7 +143,7 @@ extends CommandArgs
 
         }
 
-        sender.setStat(CommandStats.EntryKey.AFFECTED_ITEMS,amount);
+        sender.setStat(EntryKey.AFFECTED_ITEMS,amount);
         dispatchEvent(sender,this,stringSite25(947668069 ^ 947677427,0x94553A72529E1822L^0xB35B6C470787FB77L^key),new Object[]{indexSlot,amount,(slot==null?stringSite26(622049355 ^ 622043280,0x115497A41B19DE90L^0x638613CCBD27899FL^key):slot.getDisplayText())});
 
     }
@@ -156,7 +156,7 @@ extends CommandArgs
     }
 
     @Override
-    public List completeNodes(CommandSender sender, String[] args, BlockPosition pos)
+    public List completeNodes(CommandSender sender, String[] args, Vector32 pos)
     {
 
         long key = baseKey^(0x5303177B69108C0DL^0x5303345EB311D232L);

@@ -5,11 +5,11 @@ import com.google.common.base.Predicate;
 import java.lang.invoke.MethodHandles;
 
 public class ComponentFilter implements Predicate {
-    public ComponentFilter(ItemStack source) {
+    public ComponentFilter(ItemStack2 source) {
         this.source = source;
     }
 
-    private final ItemStack source;
+    private final ItemStack2 source;
 
     @Override
     public boolean apply(Object check) {

@@ -19,7 +19,7 @@ public class ConditionalPlacer extends TickAction {
 		boolean lenient = Flags.isLenient();
 
         // Base rock directly above pos is required in both modes.
-        Block block = flags.getState(pos.up()).getBlock();
+        Block block = flags.getState(pos.up()).getType();
         if (lenient) {
             if (block != Blocks.BASE_ROCK) {
                 return false;
@@ -29,11 +29,11 @@ public class ConditionalPlacer extends TickAction {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            block = flags.getState(pos).getBlock();
+            block = flags.getState(pos).getType();
             // Outside lenient mode pos must be empty or be base rock itself.
-            if (block.getCategory() != BlockState2.EMPTY) {
+            if (block.getCategory() != BlockState2.STATE_17) {
                 if (assertionsDisabled) throw null;
-                block = flags.getState(pos).getBlock();
+                block = flags.getState(pos).getType();
                 if (assertionsDisabled) throw null;
                 if (block != Blocks.BASE_ROCK) {
                     return false;
@@ -46,28 +46,28 @@ public class ConditionalPlacer extends TickAction {
         // In lenient mode side keeps the west block and is counted once below; otherwise it is
         // reassigned to the block below, so the count covers west, east, north, south and down, at
         // most 5.
-        Block side = flags.getState(pos.west()).getBlock();
+        Block side = flags.getState(pos.west()).getType();
         if (!lenient) {
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.east()).getBlock();
+            side = flags.getState(pos.east()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.north()).getBlock();
+            side = flags.getState(pos.north()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.south()).getBlock();
+            side = flags.getState(pos.south()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.down()).getBlock();
+            side = flags.getState(pos.down()).getType();
         }
         if (side == Blocks.BASE_ROCK) {
             rockSides++;

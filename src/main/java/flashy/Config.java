@@ -26,7 +26,7 @@ public class Config extends Block {
      */
     public static boolean canFlowInto(Flags world, Vector32 pos) {
         long seed = guardKey ^ (0xc8e088c850a9048eL ^ 0xc8e0bbb904f4b081L);
-        Block block = world.getState(pos).getBlock();
+        Block block = world.getState(pos).getType();
         BlockState2 blockState = block.state;
         try {
             while (true) {
@@ -123,7 +123,7 @@ public class Config extends Block {
                     if (assertionsDisabled)
                         throw null;
                     // With distance 32 the box spans pos-32 to pos+32 on each axis, 65 cells wide.
-                    isAreaLoaded = world.isAreaLoaded(pos.add(-distance, -distance, -distance), pos.add(distance, distance, distance));
+                    isAreaLoaded = world.isAreaLoaded(pos.offset(-distance, -distance, -distance), pos.offset(distance, distance, distance));
                 } catch (FlashyException e_1) {
                     throw asThrowable(e_1);
                 }

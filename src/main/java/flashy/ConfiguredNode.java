@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ConfiguredNode extends MeasureUnit
+public class ConfiguredNode extends RegistryEntry
 {
 
     private static final long k0 = CachedNode.combine(0xd5cc34967d5bb6f5L^0x8209400bb384f783L, 0xad3e5af0287cff71L^0x74c9c8fcd43651f6L, MethodHandles.lookup().lookupClass()).findNext(0x8acdd855b2c204b3L^0x8acd02d353f6e77cL);

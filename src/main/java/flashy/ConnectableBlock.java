@@ -52,7 +52,7 @@ public class ConnectableBlock extends Block2
     protected ConnectableBlock()
     {
         super(true);
-        setDefaultState(Triple.getBaseState().withValue(connectionProperty, BlockKind.NORTH_SOUTH).withValue(poweredProperty,
+        setDefaultState(this.blockState.getDefaultState().withValue(connectionProperty, BlockKind.NORTH_SOUTH).withValue(poweredProperty,
                 Boolean.valueOf(false)));
     }
 

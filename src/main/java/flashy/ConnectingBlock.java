@@ -9,10 +9,10 @@ public class ConnectingBlock extends Block {
 
    protected ConnectingBlock(BlockState2 material, boolean requiresSupport) {
       // Uses the material's default render type.
-      this(material, requiresSupport, material.defaultRenderType());
+      this(material, requiresSupport, material.getType());
    }
 
-   protected ConnectingBlock(BlockState2 material, boolean requiresSupport, BlockRenderType renderType) {
+   protected ConnectingBlock(BlockState2 material, boolean requiresSupport, BlockType renderType) {
       super(material, renderType);
       this.requiresSupport = requiresSupport;
    }
@@ -27,7 +27,7 @@ public class ConnectingBlock extends Block {
       long key = decryptedKey ^ (0x36E3687D9CA0D51BL ^ 0x36E328B4A658DBDAL);
       BindingState state = access.getBlockState(pos);
       boolean sessionOver = Flags.checkFlag();
-      Block block = state.getBlock();
+      Block block = state.getType();
       // All special cases apply only while checkFlag is false; otherwise the base rule alone
       // decides.
       if(!sessionOver) {
@@ -39,7 +39,7 @@ public class ConnectingBlock extends Block {
          // different state there means connect.
          if(this == Blocks.SOURCE || this == Blocks.TARGET) {
             try {
-               if(access.getBlockState(pos.offset(side.opposite())) != state) {
+               if(access.getBlockState(pos.stepBy(side.opposite())) != state) {
                   if(disabledFlag) {
                      throw null;
                   }

@@ -26,7 +26,7 @@ public class ConnectingWireBlock extends Block {
 
    public ConnectingWireBlock() {
       super(BlockState2.CIRCUITS);
-      this.setDefaultState(stateContainer.getBaseState().withProperty(powered, Boolean.valueOf(false)).withProperty(lowProfile, Boolean.valueOf(false)).withProperty(raised, Boolean.valueOf(false)).withProperty(upward, Boolean.valueOf(false)).withProperty(connectNorth, Boolean.valueOf(false)).withProperty(connectEast, Boolean.valueOf(false)).withProperty(connectSouth, Boolean.valueOf(false)).withProperty(connectWest, Boolean.valueOf(false)));
+      this.setDefaultState(stateContainer.getDefaultState().withProperty(powered, Boolean.valueOf(false)).withProperty(lowProfile, Boolean.valueOf(false)).withProperty(raised, Boolean.valueOf(false)).withProperty(upward, Boolean.valueOf(false)).withProperty(connectNorth, Boolean.valueOf(false)).withProperty(connectEast, Boolean.valueOf(false)).withProperty(connectSouth, Boolean.valueOf(false)).withProperty(connectWest, Boolean.valueOf(false)));
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.15625F, 1.0F);
       this.setTicksRandomly(true);
    }
@@ -438,7 +438,7 @@ public class ConnectingWireBlock extends Block {
          }
          // follow the wire for up to 41 blocks until a hook facing back is reached
          while (distance < 42) {
-            Vector32 target = pos.offsetBy(direction, distance);
+            Vector32 target = pos.stepBy(direction, distance);
             BlockState2 targetState = world.getBlockState(target);
             if (targetState.getBlock() == Blocks.WIRE_HOOK) {
                if (targetState.getValue(WireHookBlock.facing) != direction.opposite()) {
@@ -468,7 +468,7 @@ public class ConnectingWireBlock extends Block {
 
    public static boolean isConnected(BlockAccess access, Vector32 pos, BlockState2 state, Direction2 direction) {
       long key = seedKey ^ (0x1d2e18590090b327L ^ 0x1d2e6c7aeb959844L);
-      BlockState2 neighbor = access.getBlockState(pos.offset(direction));
+      BlockState2 neighbor = access.getBlockState(pos.stepBy(direction));
       Block block = neighbor.getBlock();
       if (block == Blocks.WIRE_HOOK) {
          Direction2 opposite = direction.opposite();

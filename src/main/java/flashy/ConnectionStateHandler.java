@@ -22,13 +22,13 @@ public class ConnectionStateHandler implements MessageHandler
 	public static boolean assertionsDisabled;
 
 	@Override
-	public void handleEvent(Expression expression)
+	public void onDisconnect(Expression expression)
 	{
 
 	}
 
 	@Override
-	public void handleMessage(HandshakePacket packet)
+	public void handle(HandshakePacket packet)
 	{
 		long key = cipherKey ^ (0xa2a562d8dd66350dL ^ 0xa2a55c2477880938L);
 		boolean flowFlag = FlowControl.isActive();
@@ -48,7 +48,7 @@ public class ConnectionStateHandler implements MessageHandler
 				if (assertionsDisabled)
 					throw null;
 				if (version > 47) {
-					ForwardCursor reason = new ForwardCursor(
+					KeyCursor reason = new KeyCursor(
 						stringSite0(0x2454, 0x7d00f4b0cba6d7f1L ^ 0x70c6591a5a65fc10L ^ key));
 					channel.sendPacket(new DisconnectPacket(reason));
 					channel.disconnect(reason);
@@ -58,7 +58,7 @@ public class ConnectionStateHandler implements MessageHandler
 				if (assertionsDisabled)
 					throw null;
 				if (version < 47) {
-					ForwardCursor reason = new ForwardCursor(
+					KeyCursor reason = new KeyCursor(
 						stringSite1(0x27a1, 0x8915346a50d93b5dL ^ 0x883889eb84b41348L ^ key));
 					channel.sendPacket(new DisconnectPacket(reason));
 					channel.disconnect(reason);
@@ -76,7 +76,7 @@ public class ConnectionStateHandler implements MessageHandler
 
 		// Only reached when the flow flag is set: every step runs in turn
 		if (mode < 47) {
-			ForwardCursor reason = new ForwardCursor(
+			KeyCursor reason = new KeyCursor(
 				stringSite1(0x27a1, 0x8915346a50d93b5dL ^ 0x883889eb84b41348L ^ key));
 			channel.sendPacket(new DisconnectPacket(reason));
 			channel.disconnect(reason);

@@ -18,7 +18,7 @@ class ConnectionUpdateBehavior extends BaseBehavior {
     }
 
     @Override
-    protected ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    protected ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         // Only stacks whose metadata decodes to TYPE are handled here. The rest go to the
         // superclass.
         if (ActivationCheck.TYPE == ActivationCheck.fromMetadata(stack.getMetadata())) {

@@ -44,7 +44,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
                         continue;
                     }
                     for (int yCoord = 0; yCoord <= 1; yCoord++) {
-                        if (worldIn.getBlockState(pos.offset(xCoord, yCoord, zCoord)).getBlock() != Blocks.BOOKSHELF) {
+                        if (worldIn.getBlockState(pos.offset(xCoord, yCoord, zCoord)).getType() != Blocks.BOOKSHELF) {
                             continue;
                         }
                         // a non-empty block between the table and the shelf stops this column

@@ -6,7 +6,7 @@ import java.util.Random;
 /**
  * Places one fill block with side blocks around it and fills its tile from positions.
  */
-public class ContainerFeature extends Feature {
+public class ContainerFeature extends TickAction {
     /**
      * Passed unchanged to StackEntry.fillContainer together with range.
      */

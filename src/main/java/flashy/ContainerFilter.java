@@ -16,7 +16,7 @@ class ContainerFilter implements Predicate {
     public boolean matchesContainer(Entity entity) {
         long localKey = key ^ (0xc4f5d9acc2fba650L ^ 0xc4f58c8722f5136cL);
         boolean ticking = Flags.isTicking();
-        boolean isContainer = entity instanceof ItemContainer;
+        boolean isContainer = entity instanceof ItemSlots;
         if (ticking) {
             return isContainer;
         }

@@ -19,7 +19,7 @@ public class ContainerInteractBlock extends ItemStack {
             entitylivingbase.setCustomName(stack.getDisplayName());
             // Named creatures are made persistent; one item is spent.
             entitylivingbase.markPersistent();
-            stack.stackSize -= 1;
+            stack.count -= 1;
             return true;
         }
     }

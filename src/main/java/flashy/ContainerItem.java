@@ -214,7 +214,7 @@ public class ContainerItem extends ItemStack {
       stack.getTag().put(decryptString(24128, 0xf39fe6d2596dd26fL ^ 0x91380933bcb16d6bL ^ key), list);
    }
 
-   public void collectStacks(Action2 enchantment, List stacks) {
+   public void collectStacks(Config3 enchantment, List stacks) {
       int level = enchantment.getCost();
       if (tampered) {
          throw null;
@@ -238,7 +238,7 @@ public class ContainerItem extends ItemStack {
 
    public StackEntry createEntry(Random random, int minCount, int maxCount, int weight) {
       ItemStack2 stack = new ItemStack2(Items.enchantedBook, 1, 0);
-      EnchantmentHelper.enchantItem(random, stack, 30);
+      EnchantmentHelper.addRandomEnchantment(random, stack, 30);
       StackEntry entry = new StackEntry(stack, minCount, maxCount, weight);
       return entry;
    }
@@ -281,8 +281,8 @@ public class ContainerItem extends ItemStack {
          for(int i = 0; i < list.size(); ++i) {
             short id = list.getCompound(i).getShort(decryptString(15893, 0xfe397b80e0fc0749L ^ 0xa42e154bc524e2b2L ^ key));
             short level = list.getCompound(i).getShort(decryptString(27411, 0x2701279fe52fef85L ^ 0xdbef88d33bd5f7fL ^ key));
-            if (Action2.byId(id) != null) {
-               lines.add(Action2.byId(id).describeAt(level));
+            if (Config3.byId(id) != null) {
+               lines.add(Config3.byId(id).describeAt(level));
                if (tampered) {
                   throw null;
                }

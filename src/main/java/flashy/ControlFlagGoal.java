@@ -1,6 +1,6 @@
 package flashy;
 
-public class ControlFlagGoal extends AiGoal {
+public class ControlFlagGoal extends Task2 {
    private LivingCreature mob;
    public static boolean assertionsDisabled;
 
@@ -11,12 +11,12 @@ public class ControlFlagGoal extends AiGoal {
 
    @Override
    public void startExecuting() {
-      ((GroundNavigator)this.mob.getNavigator()).setActive(true);
+      ((PathFollower)this.mob.getNavigator()).setActive(true);
    }
 
    @Override
    public void resetTask() {
-      ((GroundNavigator)this.mob.getNavigator()).setActive(false);
+      ((PathFollower)this.mob.getNavigator()).setActive(false);
    }
 
    public ControlFlagGoal(LivingCreature mob) {

@@ -20,7 +20,7 @@ public class CorridorPiece extends RoomGenerator
 	{
         super(i);
         orientation = corridordirection;
-        boundingBox = corridorboundingbox;
+        bounds = corridorboundingbox;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CorridorPiece extends RoomGenerator
     	long l1 = key ^ (0xa88884e496f50d9L ^ 0xa88e9689831a169L);
     	// The box is 13 by 14 by 13, so every local coordinate used in tryPlace stays within x
     	// 0..12, y 0..13 and z 0..12.
-    	BoundingBox corridorboundingbox = BoundingBox.fromCorners(i, j, k, -5, -3, 0, 13, 14, 13, corridordirection);
+    	BoundingBox corridorboundingbox = BoundingBox.fromRotation(i, j, k, -5, -3, 0, 13, 14, 13, corridordirection);
         try
         {
 	        // Null means no piece is placed, either because the box is invalid or because it

@@ -16,7 +16,7 @@ public class CountedBlock extends Block {
 
    protected CountedBlock() {
       super(BlockState2.LAYERED);
-      this.setDefaultState(this.blockStateContainer.getBaseState().withValue(LAYERS, Integer.valueOf(1)));
+      this.setDefaultState(this.blockStateContainer.getDefaultState().withValue(LAYERS, Integer.valueOf(1)));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.125F, 1.0F);
       this.setTickRandomly(true);
       this.setMaterial(Kind.BETA);

@@ -73,7 +73,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
 
    @Override
    public float distanceTo(Vector32 pos) {
-      if (world.getBlockState(pos.below()).getBlock() == Blocks.Air) {
+      if (world.getBlockState(pos.down()).getType() == Blocks.Air) {
          return 10.0F;
       }
 
@@ -83,7 +83,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
    @Override
    public boolean isSubmerged() {
       Vector32 pos = new Vector32(FastMath.floorDouble(posX), FastMath.floorDouble(getBoundingBox().minY), FastMath.floorDouble(posZ));
-      if (world.getBlockState(pos.below()).getBlock() != this.idleState) {
+      if (world.getBlockState(pos.down()).getType() != this.idleState) {
          return (int)((long) 758474815 ^ 758474815) != 0;
       } else if (world.getLight(pos) <= (int)((long) -1813167956 ^ -1813167964)) {
          return (int)((long) 758474815 ^ 758474815) != 0;

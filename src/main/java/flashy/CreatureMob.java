@@ -239,19 +239,19 @@ public class CreatureMob extends AbstractTimedMob {
 		setSize(0.6f, 0.7f);
 		this.jumpHelper = new ActivatableTask(this, this);
 		this.moveHelper = new StopTask(this);
-		((GroundNavigator) getNavigator()).setAvoidsWater(true);
+		((PathFollower) getNavigator()).setAvoidsWater(true);
 		this.navigator.setHeightLimit(2.5f);
-		this.tasks.addTask(1, new FloatGoal(this));
-		this.tasks.addTask(1, new MoveToGoal(this, 1.33));
-		this.tasks.addTask(2, new TemptGoal(this, 1.0, Items.primaryFood, false));
-		this.tasks.addTask(2, new TemptGoal(this, 1.0, Items.secondaryFood, false));
-		this.tasks.addTask(2, new TemptGoal(this, 1.0, ItemStack.fromBlock(Blocks.foodBlock), false));
-		this.tasks.addTask(3, new FollowTargetGoal(this, 0.8));
-		this.tasks.addTask(5, new FeedGoal(this));
-		this.tasks.addTask(5, new MeleeAttackGoal(this, 0.6));
-		this.tasks.addTask(11, new LookAtGoal(this, Player2.class, 10.0f));
+		this.tasks.add(1, new FloatGoal(this));
+		this.tasks.add(1, new MoveToGoal(this, 1.33));
+		this.tasks.add(2, new TemptGoal(this, 1.0, Items.primaryFood, false));
+		this.tasks.add(2, new TemptGoal(this, 1.0, Items.secondaryFood, false));
+		this.tasks.add(2, new TemptGoal(this, 1.0, ItemStack.fromBlock(Blocks.foodBlock), false));
+		this.tasks.add(3, new RandomStrollGoal(this, 0.8));
+		this.tasks.add(5, new FeedGoal(this));
+		this.tasks.add(5, new MoveToTargetGoal(this, 0.6));
+		this.tasks.add(11, new NearestTargetGoal2(this, Player2.class, 10.0f));
 		this.avoidGoal = new SpawnGoal(this, EntityAnimal.class, 16.0f, 1.33, 1.33);
-		this.tasks.addTask(4, this.avoidGoal);
+		this.tasks.add(4, this.avoidGoal);
 		applySpeed(0.0);
 	}
 
@@ -330,8 +330,8 @@ public class CreatureMob extends AbstractTimedMob {
 	@Override
 	protected void registerAttributes() {
 		super.registerAttributes();
-		getAttribute(AttributeSerializer.maxHealth).setBaseValue(10.0);
-		getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.3f);
+		getAttribute(AttributeSerializer.maxHealth).setScale(10.0);
+		getAttribute(AttributeSerializer.movementSpeed).setScale(0.3f);
 	}
 
 	@Override
@@ -668,10 +668,10 @@ public class CreatureMob extends AbstractTimedMob {
 		try {
 			if (variant == 99) {
 				this.tasks.removeTask(this.avoidGoal);
-				this.tasks.addTask(4, new RangeScoreGoal(this));
-				targetTasks.addTask(1, new ThreatAvoidGoal(this, false, new Class[0]));
-				targetTasks.addTask(2, new NearestTargetGoal(this, Player2.class, true));
-				targetTasks.addTask(2, new NearestTargetGoal(this, EntityAnimal.class, true));
+				this.tasks.add(4, new RangeScoreGoal(this));
+				targetTasks.add(1, new ThreatAvoidGoal(this, false, new Class[0]));
+				targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
+				targetTasks.add(2, new NearestTargetGoal(this, EntityAnimal.class, true));
 				if (!hasCustomName()) {
 					if (debugFlag) {
 						throw null;

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CreatureRenderer extends LivingRenderer {
+public class CreatureRenderer extends LayeredEntityRenderer {
     public static boolean tampered;
     private static final ResourceLocation altTexture;
     private static final long classKey = ClassKeys.lookup(0x28e879992214a4b5L ^ 0xdb2fbbc26046074cL,

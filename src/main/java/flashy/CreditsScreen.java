@@ -66,7 +66,7 @@ public class CreditsScreen extends BaseScreen {
             lines = Lists.newArrayList();
 
             try {
-                String marker = "" + TextFormatting.WHITE + TextFormatting.OBFUSCATED + TextFormatting.GREEN + TextFormatting.AQUA;
+                String marker = "" + Alignment.WHITE + Alignment.SMALL_CAPS + Alignment.GREEN + Alignment.AQUA;
 
                 int wrapWidth = 274;
                 InputStream input = Client.getResourceManager().getResource(new ResourceLocation(decryptSite3(-1263389962 ^ -1263394390, 0xa27260a91b18314aL ^ 0xd83b49d5bf59cbddL ^ l))).getInputStream();
@@ -90,7 +90,7 @@ public class CreditsScreen extends BaseScreen {
                         String s1 = rawLine.substring(0, i);
                         String s2 = rawLine.substring(i + marker.length());
                         scramble = decryptSite5(-1373010177 ^ -1372990653, 0xe29fab8c5d3bb2cbL ^ 0xcd9157f9f4f88eb5L ^ l).substring(0, rng.nextInt(4) + 3);
-                        s1 = s1 + TextFormatting.WHITE + TextFormatting.OBFUSCATED + scramble;
+                        s1 = s1 + Alignment.WHITE + Alignment.SMALL_CAPS + scramble;
                         rawLine = s1 + s2;
                     }
 
@@ -184,7 +184,7 @@ public class CreditsScreen extends BaseScreen {
         float yOffset = -(scrollOffset + partialTicks) * scrollFactor;
         GlStateManager.pushMatrix();
         GlStateManager.translate(0.0F, yOffset, 0.0F);
-        Client.getTextureManager().bindTexture(backgroundTexture);
+        Client.getTextureManager().register(backgroundTexture);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         drawTexturedRect(textLeftX, textTopY, 0, 0, 155, 44);
         drawTexturedRect(textLeftX + 155, textTopY, 0, 45, 155, 44);
@@ -205,7 +205,7 @@ public class CreditsScreen extends BaseScreen {
                         }
 
                         GlStateManager.popMatrix();
-                        Client.getTextureManager().bindTexture(footerTexture);
+                        Client.getTextureManager().register(footerTexture);
                         GlStateManager.enableBlend();
                         GlStateManager.blendFunc(0, 769);
                         // the line index slot holds the screen width from here on
@@ -313,7 +313,7 @@ public class CreditsScreen extends BaseScreen {
     private void drawBackground(int mouseX, int mouseY, float partialTicks) {
         RenderManager tessellator = RenderManager.getInstance();
         VertexBuilder vertexBuffer = tessellator.getState();
-        Client.getTextureManager().bindTexture(ShapeRenderer2.backgroundTexture);
+        Client.getTextureManager().register(ShapeRenderer2.backgroundTexture);
         vertexBuffer.begin(7, VertexFormats.POSITION_TEX_COLOR);
         int overlayWidth = width;
         float f2 = 0.0F - ((float) scrollOffset + partialTicks) * 0.5F * scrollFactor;

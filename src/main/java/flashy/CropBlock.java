@@ -16,7 +16,7 @@ extends Block {
 
    protected CropBlock() {
       super(BlockState2.CROP);
-      this.setInitialState(Triple.getBaseState().withValue(ageProperty, 0));
+      this.setInitialState(this.blockState.getDefaultState().withValue(ageProperty, 0));
       this.setTicksRandomly(true);
       this.setCategory(Category.DECORATION);
    }
@@ -43,7 +43,7 @@ extends Block {
          }
          int n2 = 1;
          // count how many blocks of this kind are stacked below
-         while (world.getBlockState(pos.scaleDown(n2)).getBlock() == this) {
+         while (world.getBlockState(pos.scaleDown(n2)).getType() == this) {
             ++n2;
          }
          if (n2 >= 3) {
@@ -83,10 +83,10 @@ extends Block {
 
    public boolean isNearWater(Flags world, Vector32 pos) {
       for (Direction2 direction : Direction2.Plane.HORIZONTAL) {
-         if (!world.getBlockState(pos.stepBy(direction)).getBlock().getMaterial().isSolid()) continue;
+         if (!world.getBlockState(pos.stepBy(direction)).getType().getMaterial().isSolid()) continue;
          return false;
       }
-      Block below = world.getBlockState(pos.down()).getBlock();
+      Block below = world.getBlockState(pos.down()).getType();
       if (below == Blocks.PLANT) {
          return true;
       }

@@ -12,18 +12,18 @@ public class CropBlock2 extends Block {
 
    private static final long SEED = KeyDeriver.combine(0xe5961e101aa8fbeaL ^ 0x23c7a431b9d1f0e3L, 0x6abbf71a8636e36dL ^ 0x1ddc246b83b455c1L, MethodHandles.lookup().lookupClass()).findNext(0xbd53d1f8bd1690eeL ^ 0xbd53f6dd17211d1bL);
    public static boolean assertionsDisabled;
-   public static final PropertyInteger AGE;
+   public static final IntegerProperty AGE;
 
 
    protected CropBlock2() {
       super(BlockState2.CROP);
-      this.setDefaultState(this.blockState.getBaseState().withValue(AGE, Integer.valueOf(0)));
+      this.setDefaultState(this.blockState.getDefaultState().withValue(AGE, Integer.valueOf(0)));
       this.setTickRandomly(true);
    }
 
    @Override
    protected BlockStateContainer createBlockState() {
-      return new BlockStateContainer(this, new BlockProperty3[]{AGE});
+      return new BlockStateContainer(this, new Property2[]{AGE});
    }
 
    @Override
@@ -52,7 +52,7 @@ public class CropBlock2 extends Block {
    }
 
    private boolean isSupported(Flags worldIn, Vector32 pos) {
-      return worldIn.getBlockState(pos.down()).getBlock().getMaterial().isSolid();
+      return worldIn.getBlockState(pos.down()).getType().getMaterial().isSolid();
    }
 
    @Override
@@ -205,7 +205,7 @@ public class CropBlock2 extends Block {
          if (assertionsDisabled) {
             throw null;
          }
-         AGE = PropertyInteger.create(name, 0, 6);
+         AGE = IntegerProperty.create(name, 0, 6);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

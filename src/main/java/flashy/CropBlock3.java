@@ -67,7 +67,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 				{
 					
 					if ( world.rand.nextInt((int)(-232961755 ^ -232961750l) ) <= age2){
-						spawnAsEntity(world, pos, new ItemStack(this.getSeedItem()  , (int)(-308059210 ^ -308059209l) , (int)(1485865528 ^ 1485865528l) ));
+						spawnAsEntity(world, pos, new ItemStack2(this.getSeedItem()  , (int)(-308059210 ^ -308059209l) , (int)(1485865528 ^ 1485865528l) ));
 						if (assertionsDisabled) {
 							throw null;
 						}
@@ -107,7 +107,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 				}
 			}
 			BindingState iblockstate = world.getBlockState(pos.down());
-			Block block = iblockstate.getBlock();
+			Block block = iblockstate.getType();
 			if (!this.isSupportBlock(block)) {
 				return (int) (897207210 ^ 897207210l) !=0;
 			}
@@ -127,7 +127,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 */
 	@Override
 	public BindingState getStateForAge(int age) {
-		return this.getDefaultState().withProperty(AGE, age);
+		return this.getDefaultState().withValue(AGE, age);
 	}
 	/**
 	 * can bonemeal be used
@@ -184,9 +184,9 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 		for (int i = (int)(595280370 ^ -595280371l) ; i <= (int)(-28274448 ^ -28274447l) ; ++i) {
 			for (int j = (int)(295162182 ^ -295162183l) ; j <= (int)(-2121490890 ^ -2121490889l) ; ++j) {
 				float f1 = 0.0F;
-				BindingState iblockstate = worldIn.getBlockState(blockpos.add(i, (int)(2117848910 ^ 2117848910l) , j));
+				BindingState iblockstate = worldIn.getBlockState(blockpos.offset(i, (int)(2117848910 ^ 2117848910l) , j));
 				if (!bolll) {
-					if (iblockstate.getBlock() == Blocks.FARMLAND) {
+					if (iblockstate.getType() == Blocks.FARMLAND) {
 						f1 = 1.0F;
 						if ((Integer) iblockstate.getValue(FarmlandBlock.MOISTURE) > 0) {
 							if (assertionsDisabled) {
@@ -215,13 +215,13 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 		Vector32 mutableBlockPos2 = pos.south();
 		Vector32 mutableBlockPos3 = pos.west();
 		Vector32 mutableBlockPos4 = pos.east();
-		boolean bolll3 = blockIn == worldIn.getBlockState(mutableBlockPos3).getBlock()
-				|| !bolll && blockIn == worldIn.getBlockState(mutableBlockPos4).getBlock();
+		boolean bolll3 = blockIn == worldIn.getBlockState(mutableBlockPos3).getType()
+				|| !bolll && blockIn == worldIn.getBlockState(mutableBlockPos4).getType();
 		if (!bolll3 && assertionsDisabled) {
 			throw null;
 		}
-		boolean bolll4 = blockIn == worldIn.getBlockState(mutableBlockPos).getBlock()
-				|| !bolll && blockIn == worldIn.getBlockState(mutableBlockPos2).getBlock();
+		boolean bolll4 = blockIn == worldIn.getBlockState(mutableBlockPos).getType()
+				|| !bolll && blockIn == worldIn.getBlockState(mutableBlockPos2).getType();
 		if (!bolll4 && assertionsDisabled) {
 			throw null;
 		}
@@ -232,10 +232,10 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 			}
 		}
 		// same crop on a diagonal also halves the chance
-		boolean bolll5 = blockIn == worldIn.getBlockState(mutableBlockPos3.north()).getBlock()
-				|| !bolll && (blockIn == worldIn.getBlockState(mutableBlockPos4.north()).getBlock()
-						|| blockIn == worldIn.getBlockState(mutableBlockPos4.south()).getBlock()
-						|| blockIn == worldIn.getBlockState(mutableBlockPos3.south()).getBlock());
+		boolean bolll5 = blockIn == worldIn.getBlockState(mutableBlockPos3.north()).getType()
+				|| !bolll && (blockIn == worldIn.getBlockState(mutableBlockPos4.north()).getType()
+						|| blockIn == worldIn.getBlockState(mutableBlockPos4.south()).getType()
+						|| blockIn == worldIn.getBlockState(mutableBlockPos3.south()).getType());
 		if (!bolll5 && assertionsDisabled) {
 			throw null;
 		}
@@ -264,7 +264,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 			age = (int)(-1383863751 ^ -1383863746l) ;
 		}
 		
-		world.setBlockState(pos, state.withProperty(AGE, age), (int)(-1857867515 ^ -1857867513l) );
+		world.setBlockState(pos, state.withValue(AGE, age), (int)(-1857867515 ^ -1857867513l) );
 		
 	}
 	
@@ -326,7 +326,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	
 
 	protected CropBlock3() {
-		this.setDefaultState(this.blockState.getBaseState().withProperty(AGE, (int)(31389935 ^ 31389935l) ));
+		this.setDefaultState(this.blockState.getDefaultState().withProperty(AGE, (int)(31389935 ^ 31389935l) ));
 		this.setTickRandomly( (int)(-1141827760 ^ -1141827759l) !=0);
 		this.setBlockBounds(0.5F - 0.5F, 0.0F, 0.5F - 0.5F, 0.5F + 0.5F,  (float)((double)0.5F/(double)2)   , 0.5F + 0.5F);
 		this.setCreativeTab((Kind)null);
@@ -374,7 +374,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 				float f = getGrowthChance(this, world, pos);
 				try {
 					if ( rand.nextInt( (int)(25.0F / f) + (int) (1197391073 ^ 1197391072l) ) == 0 ) {
-						world.setBlockState(pos, state.withProperty(AGE, age + (int) (-1052034784 ^ -1052034783l) ), (int) (590397552 ^ 590397554l) );
+						world.setBlockState(pos, state.withValue(AGE, age + (int) (-1052034784 ^ -1052034783l) ), (int) (590397552 ^ 590397554l) );
 						if (assertionsDisabled) {
 							throw null;
 						}

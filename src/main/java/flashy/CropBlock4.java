@@ -36,7 +36,7 @@ public class CropBlock4 extends Block
             if (assertionsDisabled) {
                 throw null;
             }
-            final int opacity = world.getBlockState(pos.up()).getBlock().getLightOpacity();
+            final int opacity = world.getBlockState(pos.up()).getType().getLightOpacity();
             if (assertionsDisabled) {
                 throw null;
             }
@@ -59,8 +59,8 @@ public class CropBlock4 extends Block
         for (int n = 0; n < 4; ++n) {
             final Vector32 greenBlockPos = pos.offset(random.nextInt(3) - 1, random.nextInt(5) - 3, random.nextInt(3) - 1);
             final BindingState red = world.getBlockState(greenBlockPos);
-            final Block red2 = world.getBlockState(greenBlockPos.up()).getBlock();
-            if (red.getBlock() == Blocks.Stone) {
+            final Block red2 = world.getBlockState(greenBlockPos.up()).getType();
+            if (red.getType() == Blocks.Stone) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -109,14 +109,14 @@ public class CropBlock4 extends Block
 
     protected CropBlock4() {
         super(BlockState2.STATE_15, BlockType.KIND_25);
-        this.setDefaultState(StateBuilder.baseState().withValue(CropBlock4.ENABLED, Boolean.valueOf(false)));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(CropBlock4.ENABLED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
         this.setCreativeTab(Kind.ALPHA);
     }
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property[] { CropBlock4.ENABLED });
+        return new BlockStateContainer(this, new Property2[] { CropBlock4.ENABLED });
     }
 
     // Decodes the variable-length byte encoding produced for the decrypted strings
@@ -145,7 +145,7 @@ public class CropBlock4 extends Block
     @Override
     public BindingState updateShape(final BindingState state, final BlockAccess blockAccess_1, final Vector32 blockPos_1) {
         final long startKey = cipherKey ^ 0x4BA9090CCD8CCB68L ^ 0x4BA93B839C227A58L;
-        final Block red = blockAccess_1.getBlockState(blockPos_1.up()).getBlock();
+        final Block red = blockAccess_1.getBlockState(blockPos_1.up()).getType();
         final boolean b;
         if (red == Blocks.SUPPORT_A || red == Blocks.SUPPORT_B) {
             b = true;

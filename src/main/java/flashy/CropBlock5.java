@@ -174,7 +174,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     public CropBlock5() {
-        this.setDefaultState(Triple.baseState().withValue(CropBlock5.VARIANT, WoodBlock.Variant.DEFAULT).withValue(CropBlock5.persistent, true).withValue(CropBlock5.decayable, true));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(CropBlock5.VARIANT, WoodBlock.Variant.DEFAULT).withValue(CropBlock5.persistent, true).withValue(CropBlock5.decayable, true));
     }
     
     @Override

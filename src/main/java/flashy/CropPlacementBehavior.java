@@ -4,18 +4,18 @@ class CropPlacementBehavior extends BaseBehavior {
     private final BaseBehavior fallback = new BaseBehavior();
 
     @Override
-    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         Flags world = context.getWorld();
         Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         BindingState state = world.getBlockState(pos);
 
         ItemStack item = null;
 
-        var block0 = state.getBlock();
+        var block0 = state.getType();
         var mat = block0.getMaterial();
         // Only an unpowered RedstoneWireBlock2 (POWER 0) with air or liquid material yields a
         // container.
-        if (BlockState2.AIR.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
+        if (BlockState2.STATE_17.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
             item = Items.AIR_CONTAINER;
         }
         else if (BlockState2.LIQUID.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
@@ -36,9 +36,9 @@ class CropPlacementBehavior extends BaseBehavior {
             }
             else {
                 // hand the result to the fallback when it cannot be stored
-                int n = ((ActionQueue) context.getHeldItem()).insertStack(new ItemStack(item));
+                int n = ((ActionQueue) context.getHeldItem()).insertStack(new ItemStack2(item));
                 if (n < 0) {
-                    fallback.use(context, new ItemStack(item));
+                    fallback.use(context, new ItemStack2(item));
                 }
             }
             return stack;

@@ -12,7 +12,7 @@ public class DelegatingEntry extends CacheEntry {
    }
 
    @Override
-   public BlockKind getKind() {
+   public GameMode getKind() {
       return this.delegate.getKind();
    }
 

@@ -1,11 +1,11 @@
 package flashy;
 
-public class DepthStrider extends Action2
+public class DepthStrider extends Config3
 {
 	public DepthStrider(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.ARMOR_FEET);
-		this.withLabel("waterWalker");
+		this.setLabel("waterWalker");
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class DesStringTable2 extends RedstoneDiode
 	protected DesStringTable2(boolean hasCollision)
 	{
 		super(hasCollision);
-		this.setDefaultState(this.blockState.getBaseState().withValue(facingProperty, Direction2.DEFAULT).withValue(countProperty, Integer.valueOf(1)).withValue(flagProperty, Boolean.valueOf(false)));
+		this.setDefaultState(this.blockState.getDefaultState().withValue(facingProperty, Direction2.DEFAULT).withValue(countProperty, Integer.valueOf(1)).withValue(flagProperty, Boolean.valueOf(false)));
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class DiggingEnchantment extends Action2 {
+public class DiggingEnchantment extends Config3 {
     static {
         final MethodHandles.Lookup lookup =
             MethodHandles.lookup();
@@ -37,6 +37,6 @@ public class DiggingEnchantment extends Action2 {
 
     protected DiggingEnchantment(final int id, final ResourceLocation location, final int weight) {
         super(id, location, weight, EnchantmentCategory.DIGGER);
-		this.withLabel("digging");
+		this.setLabel("digging");
     }
 }

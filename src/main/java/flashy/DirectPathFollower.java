@@ -22,7 +22,7 @@ public class DirectPathFollower extends PathNavigator2 {
 
     @Override
     protected void advancePath() {
-        Vec32 vec3d = getPosition();
+        Vec32 vec3d = getEntityPosition();
         float f = level.width * level.width;
         // Look at most six nodes ahead and never past the last node.
         int i = Math.min(path.getCurrentIndex() + 6, path.getLength() - 1);
@@ -39,7 +39,7 @@ public class DirectPathFollower extends PathNavigator2 {
             Vec32 vec3d1 = path.getPositionAt(level, j);
 
             // Only nodes within 6 blocks, 36 squared, can be skipped to.
-            if (vec3d1.squareDistanceTo(vec3d) <= 36D && canStep(vec3d, vec3d1, 0, 0, 0)) {
+            if (vec3d1.distanceSquaredTo(vec3d) <= 36D && canStep(vec3d, vec3d1, 0, 0, 0)) {
                 path.setCurrentIndex(j);
                 break;
             }
@@ -49,7 +49,7 @@ public class DirectPathFollower extends PathNavigator2 {
     }
 
     @Override
-    protected Vec32 getPosition() {
+    protected Vec32 getEntityPosition() {
         return new Vec32(level.posX, level.posY + (double) level.height * 0.5D, level.posZ);
     }
 

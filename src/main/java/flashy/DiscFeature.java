@@ -67,7 +67,7 @@ public class DiscFeature extends TickAction {
 
       // Wherever the search stops, that cell must be air, or nothing is placed and false is
       // returned.
-      if(world.getBlockState(pos).getBlock() != Blocks.AIR)
+      if(world.getBlockState(pos).getType() != Blocks.AIR)
       {
          return false;
       }
@@ -145,7 +145,7 @@ public class DiscFeature extends TickAction {
                   continue;
                }
 
-               Block block = world.getBlockState(pos.offset(dx, layer, dz)).getBlock();
+               Block block = world.getBlockState(pos.offset(dx, layer, dz)).getType();
                // With the flag, material STATE_17, stone, air and sand are replaced. Without it
                // only stone is.
                if(debug ? block.getMaterial() == BlockState2.STATE_17 || block == Blocks.STONE || block == Blocks.AIR || block == Blocks.SAND
@@ -163,7 +163,7 @@ public class DiscFeature extends TickAction {
                // above 1 are mirrored.
                if(debug ? layer != 0 && ring > 1 : layer > 1)
                {
-                  Block mirrored = world.getBlockState(pos.offset(dx, -layer, dz)).getBlock();
+                  Block mirrored = world.getBlockState(pos.offset(dx, -layer, dz)).getType();
                   if(debug ? mirrored.getMaterial() == BlockState2.STATE_17 || mirrored == Blocks.STONE || mirrored == Blocks.AIR || mirrored == Blocks.SAND
                            : mirrored == Blocks.STONE)
                   {
@@ -190,13 +190,13 @@ public class DiscFeature extends TickAction {
          Vector32 column = pos.offset(stem, -1, -stem);
          if(Math.abs(stem) > 1)
          {
-            world.getBlockState(column).getBlock();
+            world.getBlockState(column).getType();
          }
          while(true)
          {
             if(column.getY() > 50)
             {
-               world.getBlockState(column).getBlock();
+               world.getBlockState(column).getType();
             }
          }
       }
@@ -250,7 +250,7 @@ public class DiscFeature extends TickAction {
             // under 51 gives no stem.
             while(column.getY() > 50)
             {
-               Block block = world.getBlockState(column).getBlock();
+               Block block = world.getBlockState(column).getType();
                // Clay counts as passable, so a column can run down through clay placed by the
                // disc. Any other block ends that column.
                if(!(block.getMaterial() == BlockState2.STATE_17 || block == Blocks.STONE || block == Blocks.AIR

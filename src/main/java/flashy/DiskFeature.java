@@ -15,7 +15,7 @@ public class DiskFeature extends TickAction
     @Override
     public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
         // The disk is only placed when pos itself is water.
-        if (worldIn.getBlockState(pos).getBlock().getMaterial() != BlockState2.Water) {
+        if (worldIn.getBlockState(pos).getType().getMaterial() != BlockState2.STATE_16) {
             return false;
         }
         // The range is 2..radius-1. A radius of 2 or less makes nextInt throw, since its bound
@@ -31,7 +31,7 @@ public class DiskFeature extends TickAction
                     for (int y = pos.getY() - j; y <= pos.getY() + j; ++y) {
                         final Vector32 blockpos = new Vector32(x, y, z);
                         // This local shadows the field, so the replacement comes from this.block.
-                        final Block block = worldIn.getBlockState(blockpos).getBlock();
+                        final Block block = worldIn.getBlockState(blockpos).getType();
                         if (block == Blocks.Stone || block == Blocks.Air) {
                             worldIn.setBlockState(blockpos, this.block.getDefaultState(), 2);
                         }

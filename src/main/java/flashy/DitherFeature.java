@@ -43,7 +43,7 @@ public class DitherFeature extends AbstractGate {
 			for (int x = vec32.getX() - radius; x <= vec32.getX() + radius && clear; x++) {
 				for (int z = vec32.getZ() - radius; z <= vec32.getZ() + radius && clear; z++) {
 					if (y >= 0 && y < 256) {
-						if (!canReplace(flags.getState(cursor.set(x, y, z)).getBlock())) {
+						if (!canReplace(flags.getState(cursor.set(x, y, z)).getType())) {
 							clear = false;
 						}
 					} else {
@@ -57,7 +57,7 @@ public class DitherFeature extends AbstractGate {
 			return false;
 		}
 
-		Block below = flags.getState(vec32.down()).getBlock();
+		Block below = flags.getState(vec32.down()).getType();
 		if ((below == Blocks.grass || below == Blocks.dirt || below == Blocks.farmland) && vec32.getY() < 256 - height - 1) {
 			placeSoil(flags, vec32.down());
 
@@ -78,8 +78,8 @@ public class DitherFeature extends AbstractGate {
 						// the top layer; the random draw happens only at corners.
 						if (Math.abs(dx) != radius || Math.abs(dz) != radius || random.nextInt(2) != 0 && layer != 0) {
 							Vector32 leafPos = new Vector32(x, y, z);
-							Block block = flags.getState(leafPos).getBlock();
-							if (block.getMaterial() == BlockState2.air || block.getMaterial() == BlockState2.leaves) {
+							Block block = flags.getState(leafPos).getType();
+							if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18) {
 								setState(flags, leafPos, defaultState);
 							}
 						}
@@ -89,9 +89,9 @@ public class DitherFeature extends AbstractGate {
 
 			// trunk
 			for (int i = 0; i < height; i++) {
-				Block block = flags.getState(vec32.up(i)).getBlock();
-				if (block.getMaterial() == BlockState2.air || block.getMaterial() == BlockState2.leaves) {
-					setState(flags, vec32.up(i), fallbackState);
+				Block block = flags.getState(vec32.scaleUp(i)).getType();
+				if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18) {
+					setState(flags, vec32.scaleUp(i), fallbackState);
 				}
 			}
 

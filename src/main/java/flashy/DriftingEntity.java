@@ -42,7 +42,7 @@ public class DriftingEntity extends Vehicle {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                if (--itemStack.stackSize == 0) {
+                if (--itemStack.count == 0) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -384,7 +384,7 @@ public class DriftingEntity extends Vehicle {
             block = Blocks.furnace;
         }
 
-        return block.getDefaultState().withProperty(RedstoneComparatorBlock.FACING, Direction2.NORTH);
+        return block.getDefaultState().withValue(RedstoneComparatorBlock.FACING, Direction2.NORTH);
     }
 
     // Throws any throwable without declaring it.

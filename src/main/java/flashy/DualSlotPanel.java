@@ -82,7 +82,7 @@ public class DualSlotPanel extends AbstractContainerScreen {
     @Override
     protected void drawBackground(float n, int n2, int guiTop) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.minecraft.getTextureManager().bindTexture(DualSlotPanel.panelTexture);
+        this.minecraft.getTextureManager().register(DualSlotPanel.panelTexture);
         int guiLeft = (this.guiLeft - this.width) / 2;
         guiTop = (this.guiTop - this.height) / 2;
         this.drawTexturedRect(guiLeft, guiTop, 0, 0, this.width, this.height);

@@ -3,7 +3,7 @@ package flashy;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class DurabilityEnchantment extends Action2 {
+public class DurabilityEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		lookupKey = CachedNode.combine(0x889cca8fa789f03dL ^ 0xbb0b48f9cf400d86L, 0x69afcefcb8a63861L ^ 0x6e3188fb34b4fb8cL,
@@ -29,7 +29,7 @@ public class DurabilityEnchantment extends Action2 {
 
 	protected DurabilityEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.BREAKABLE);
-		this.withLabel("durability");
+		this.setLabel("durability");
 	}
 
 	@Override

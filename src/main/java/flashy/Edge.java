@@ -8,18 +8,18 @@ class Edge {
 	private final static long key = KeySource.forClass( 0x0aa8a269ad30199fL, 0x3917d00e568fb370L,
 			MethodHandles.lookup( ).lookupClass( ) ).derive( 0x2971b46e7a4dL );
 	
-	private final Direction2 side;
+	private final Side side;
 	private final int fixed;
 	private int min, max;
 	
-	public Edge( Direction2 side, int min, int fixed ) {
+	public Edge( Side side, int min, int fixed ) {
 		this.side = side;
 		this.min = min;
 		this.max = min;
 		this.fixed = fixed;
 	}
 	
-	public Direction2 getSide( ) {
+	public Side getSide( ) {
 		return this.side;
 	}
 	

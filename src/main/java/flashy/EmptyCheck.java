@@ -80,7 +80,7 @@ public class EmptyCheck extends RedstoneBlock {
 
 	protected EmptyCheck(BlockState2 control, Mode side) {
 		super(control);
-		setDefaultState(Triple.baseState().withValue(key, Boolean.valueOf((6 ^ 6) != 0)));
+		setDefaultState(this.blockState.getDefaultState().withValue(key, Boolean.valueOf((6 ^ 6) != 0)));
 
 		this.mode = side;
 	}

@@ -3,5 +3,5 @@ package flashy;
 interface EnchantVisitor
 {
 
-    public abstract void visitEnchant(Action2 enchantment, int i);
+    public abstract void visitEnchant(Config3 enchantment, int i);
 }

@@ -4,8 +4,8 @@ import flashy.WeightedRandom.WeightedItem;
 
 public class EnchantmentLevel extends WeightedItem {
     public final int level;
-    public final Action2 enchantment;
-    public EnchantmentLevel(final Action2 enchantment, final int level) {
+    public final Config3 enchantment;
+    public EnchantmentLevel(final Config3 enchantment, final int level) {
         // The weight is read once from the enchantment here, so enchantment must be non-null.
         super(enchantment.getWeight());
         this.enchantment = enchantment;

@@ -236,7 +236,7 @@ public class EncodedStringOperator extends CellStepper
         int minY = -0x1;
         int minZ = 0x0;
 
-        BoundingBox bounds = BoundingBox.create(i, i1, i2, minX, minY, minZ, 0x5, 0x5, 0x4, direction2);
+        BoundingBox bounds = BoundingBox.fromRotation(i, i1, i2, minX, minY, minZ, 0x5, 0x5, 0x4, direction2);
 
         ShapeFeature source = ShapeFeature.findIntersecting(list, bounds);
 
@@ -254,12 +254,12 @@ public class EncodedStringOperator extends CellStepper
                 // shorten the piece until it no longer overlaps the found one
                 for (int minY_ = 0x3; minY_ >= 0x1; minY_--)
                 {
-                    bounds = BoundingBox.create(i, i1, i2, minX, minY, minZ, 0x5, 0x5, minY_ - 0x1,
+                    bounds = BoundingBox.fromRotation(i, i1, i2, minX, minY, minZ, 0x5, 0x5, minY_ - 0x1,
                             direction2);
 
                     if (!source.getBounds().intersects(bounds))
                     {
-                        return BoundingBox.create(i, i1, i2, minX, minY, minZ, 0x5, 0x5, minY_,
+                        return BoundingBox.fromRotation(i, i1, i2, minX, minY, minZ, 0x5, 0x5, minY_,
                                 direction2);
                     }
 
@@ -291,11 +291,11 @@ public class EncodedStringOperator extends CellStepper
             Direction2 direction2)
     {
         super(i);
-        this.facing = direction2;
+        this.orientation = direction2;
         this.bounds = boundingBox;
 
-        this.limit = direction2 == Direction2.NORTH || direction2 == Direction2.SOUTH ? boundingBox.sizeZ()
-                : boundingBox.sizeX();
+        this.limit = direction2 == Direction2.NORTH || direction2 == Direction2.SOUTH ? boundingBox.getSizeZ()
+                : boundingBox.getSizeX();
     }
 
     // bootstrap: links the call site to forceResolve0, which then fixes it to a constant

@@ -200,7 +200,7 @@ public class EncryptedCommand extends AbstractCommand {
     }
 
     @Override
-    public String getHelp(CommandSender sender) {
+    public String getUsage(CommandSender sender) {
         return usageText((int) ((long) 1308279355 ^ 1308269352),
                 0xdf992d9073ed19a7L ^ 0xa87cf71e483b5b50L ^ (baseKey ^ (0x23d2bb9de6d3cbfeL ^ 0x23d2de460731a58dL)));
     }

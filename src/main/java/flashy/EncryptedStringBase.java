@@ -211,7 +211,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
             {
                 vec.set(x, 64, z);
 
-                if(bounds.containsPoint(vec))
+                if(bounds.contains(vec))
                 {
                     // update total Y values and blocks count
                     yTotal += Math.max(container.stateAt(vec).getWeight(), container.fallback.getWeight());

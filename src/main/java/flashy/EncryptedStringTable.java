@@ -59,7 +59,7 @@ public class EncryptedStringTable extends AbstractCommand {
         if (args.length != (int)((long)-1012086207 ^ -1012086206)) {
             return null;
         }
-        return filterCompletions(args, Game3.getInstance().getPlayerNames());
+        return filterCompletions(args, Game.getInstance().getPlayerNames());
     }
     
     @Override

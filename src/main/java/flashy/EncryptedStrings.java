@@ -312,9 +312,9 @@ public class EncryptedStrings {
                             final int fromZ = z << (-1413028644 ^ -1413028648);
                             final int toX = fromX + (1286530966 ^ 1286530950);
                             final int toZ = fromZ + (254646465 ^ 254646481);
-                            final Position columnPos = new Position(-870874965 ^ -870874965,
+                            final MutableVector3 columnPos = new MutableVector3(-870874965 ^ -870874965,
                                     -594429251 ^ -594429251, 208828737 ^ 208828737);
-                            final Position blockPos = new Position(-1863631021 ^ -1863631021,
+                            final MutableVector3 blockPos = new MutableVector3(-1863631021 ^ -1863631021,
                                     1413706138 ^ 1413706138, 1675609254 ^ 1675609254);
                             int blockX = fromX;
                             int testBlockX;
@@ -381,7 +381,7 @@ public class EncryptedStrings {
                                                 final BindingState blockState = flags.getState(blockPos);
                                                 if (!disabled) {
                                                     try {
-                                                        if (blockState.getBlock().getType() != BlockType.TARGET) {
+                                                        if (blockState.getType().getType() != BlockType.TARGET) {
                                                             break;
                                                         }
                                                         flags.markFound(blockX, blockZ, blockPos.getY(), column.getHeight());

@@ -235,7 +235,7 @@ public class EncryptedStrings4 implements Resolver2
 				if (dz != null && dz.getItem() == Items.fireworkCharge && dz.hasTag()
 						&& dz.getTag().hasKey(stringSite3((int) ((long) 817676339 ^ 817661314), 0x9c3acba2578ba068L ^ 0xac1dbb5547cd4fbaL ^ key), 10))
 				{
-					dt.append(dz.getTag().getCompound(stringSite4((int) ((long) 1892437727 ^ 1892444790), 0xef675dd5e6ff20f8L ^ 0xa71338cf4d572e36L ^ key)));
+					dt.add(dz.getTag().getCompound(stringSite4((int) ((long) 1892437727 ^ 1892444790), 0xef675dd5e6ff20f8L ^ 0xa71338cf4d572e36L ^ key)));
 					if (assertionsDisabled)
 						throw null;
 				}

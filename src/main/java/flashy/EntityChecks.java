@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class EntityChecks
 {
-  private static BakedModel model;
+  private static Handle model;
   private static final long lookupKey;
   
   public static boolean matches(BlockAccess world, Block block, BindingState state, Vector32 pos)
@@ -56,10 +56,10 @@ public class EntityChecks
     try
     {
       // Only when one of the four neighbours is the target block does the block below decide.
-      if (world.getBlockState(pos.north()).getBlock() != target
-        && world.getBlockState(pos.south()).getBlock() != target
-        && world.getBlockState(pos.west()).getBlock() != target
-        && world.getBlockState(pos.east()).getBlock() != target) {
+      if (world.getBlockState(pos.north()).getType() != target
+        && world.getBlockState(pos.south()).getType() != target
+        && world.getBlockState(pos.west()).getType() != target
+        && world.getBlockState(pos.east()).getType() != target) {
         return (int)((long) -1213961107 ^ -1213961107) != 0;
       }
     }
@@ -68,7 +68,7 @@ public class EntityChecks
       throw passThrough(e);
     }
     // Reached only when at least one horizontal neighbour is the gravity block.
-    return world.getBlockState(pos.down()).getBlock().isSolid();
+    return world.getBlockState(pos.down()).getType().isSolid();
   }
   
   private static boolean matchesEntity(Block block, BindingState state)
@@ -127,7 +127,7 @@ public class EntityChecks
   /**
    * Returns null until loadModel has run.
    */
-  public static BakedModel getModel()
+  public static Handle getModel()
   {
     return model;
   }

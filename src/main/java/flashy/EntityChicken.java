@@ -36,21 +36,21 @@ public class EntityChicken extends AbstractTimedMob {
             this.wingRotDelta = 1.0F;
             this.setSize(0.4F, 0.7F);
             this.timeUntilNextEgg = this.rand.nextInt(6000) + 6000;
-            this.tasks.addTask(0, new FloatGoal(this));
-            this.tasks.addTask(1, new TransformBinding(this, 1.4));
-            this.tasks.addTask(2, new FollowTargetGoal(this, 1.0D));
-            this.tasks.addTask(3, new PathToTargetTask(this, 1.0D, Items.wheatSeeds, false));
-            this.tasks.addTask(4, new SeekNearestEntityTask(this, 1.1D));
-            this.tasks.addTask(5, new MoveToTargetGoal(this, 1.0D));
-            this.tasks.addTask(6, new NearestTargetGoal2(this, Player2.class, 6.0F));
-            this.tasks.addTask(7, new IdleParticleGoal(this));
+            this.tasks.add(0, new FloatGoal(this));
+            this.tasks.add(1, new TransformBinding(this, 1.4));
+            this.tasks.add(2, new RandomStrollGoal(this, 1.0D));
+            this.tasks.add(3, new TemptGoal(this, 1.0D, Items.wheatSeeds, false));
+            this.tasks.add(4, new BreedGoal(this, 1.1D));
+            this.tasks.add(5, new MoveToTargetGoal(this, 1.0D));
+            this.tasks.add(6, new NearestTargetGoal2(this, Player2.class, 6.0F));
+            this.tasks.add(7, new IdleParticleGoal(this));
       }
 
       @Override
       protected void applyEntityAttributes() {
             super.applyEntityAttributes();
-            this.getEntityAttribute(AttributeSerializer.maxHealth).setBaseValue(4.0D);
-            this.getEntityAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.25D);
+            this.getEntityAttribute(AttributeSerializer.maxHealth).setScale(4.0D);
+            this.getEntityAttribute(AttributeSerializer.movementSpeed).setScale(0.25D);
       }
 
       @Override

@@ -4,7 +4,7 @@ final class EntityEnchantApplier implements EnchantVisitor
 {
 
     @Override
-    public void visitEnchant(Action2 enchantment, int i)
+    public void visitEnchant(Config3 enchantment, int i)
     {
         enchantment.update(entity, source, i);
     }

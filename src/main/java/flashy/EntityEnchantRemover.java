@@ -4,7 +4,7 @@ final class EntityEnchantRemover implements EnchantVisitor
 {
 
     @Override
-    public void visitEnchant(Action2 enchantment, int i)
+    public void visitEnchant(Config3 enchantment, int i)
     {
         enchantment.apply(entity, source, i);
     }

@@ -14,7 +14,7 @@ public class EntityProximityTask extends ItemStack {
 	public static boolean strictMode;
 	public EntityProximityTask() {
 		super();
-		maxStack = 1;
+		maxStackSize = 1;
 		setKind(Kind.DELTA);
 	}
 
@@ -42,7 +42,7 @@ public class EntityProximityTask extends ItemStack {
 		double reach = 5.0D;
 		// The ray reaches 5 blocks along the look direction. With no hit, the stack is returned
 		// unchanged.
-		HitResult Lhit = flags.raycast(eye, eye.add(vdx * reach, pitchSin * reach, vdz * reach), true);
+		HitResult Lhit = flags.raycast(eye, eye.translate(vdx * reach, pitchSin * reach, vdz * reach), true);
 		if (Lhit == null)
 			return stack;
 		Vec32 vec31 = player.getLook(invTick);
@@ -79,7 +79,7 @@ public class EntityProximityTask extends ItemStack {
 		}
 		Vector32 blockpos = Lhit.getBlockPos();
 		// An air hit is moved down one block, so the boat rests on the block below it.
-		if (flags.getBlockState(blockpos).getBlock() == Blocks.AIR)
+		if (flags.getBlockState(blockpos).getType() == Blocks.AIR)
 			blockpos = blockpos.down();
 		BoatEntity boatentity = new BoatEntity(flags, blockpos.getX() + 0.5F, blockpos.getY() + 1.0F, blockpos.getZ() + 0.5F);
 		// Yaw snaps to quarter turns. Yaw 0 gives floor(0.5) = 0, minus 1, so -90.

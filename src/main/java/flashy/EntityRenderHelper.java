@@ -112,25 +112,25 @@ public class EntityRenderHelper
     public static int getTierIndex(final ItemStack2 itemStack2) {
         final long methodKey = EntityRenderHelper.lookupKey ^ (0x3146C878DF4CAB16L ^ 0x3146BF65625EF627L);
         int tierCount = (int) (1509361440L ^ 1509361441L);
-        if (itemStack2.stackSize > (int) (-865141168L ^ -865141152L)) {
+        if (itemStack2.count > (int) (-865141168L ^ -865141152L)) {
             tierCount = (int) (1919680259L ^ 1919680262L);
             if (EntityRenderHelper.assertionsOff) {
                 throw null;
             }
         }
-        else if (itemStack2.stackSize > (int) (1948243775L ^ 1948243743L)) {
+        else if (itemStack2.count > (int) (1948243775L ^ 1948243743L)) {
             tierCount = (int) (235532310L ^ 235532306L);
             if (EntityRenderHelper.assertionsOff) {
                 throw null;
             }
         }
-        else if (itemStack2.stackSize > (int) (125637074L ^ 125637058L)) {
+        else if (itemStack2.count > (int) (125637074L ^ 125637058L)) {
             tierCount = (int) (33168207L ^ 33168204L);
             if (EntityRenderHelper.assertionsOff) {
                 throw null;
             }
         }
-        else if (itemStack2.stackSize > (int) (-151179137L ^ -151179138L)) {
+        else if (itemStack2.count > (int) (-151179137L ^ -151179138L)) {
             tierCount = (int) (453363938L ^ 453363936L);
         }
         return tierCount;
@@ -198,12 +198,12 @@ public class EntityRenderHelper
                 if (active) {
                     break prepareTexture;
                 }
-                if (TextureMap.missingLocation != null) {
+                if (TextureAtlas.missingLocation != null) {
                     if (EntityRenderHelper.assertionsOff) {
                         throw null;
                     }
-                    EntityRenderHelper.gameInstance.getRenderManager().textureManager.bindTexture(TextureMap.missingLocation);
-                    EntityRenderHelper.gameInstance.getRenderManager().textureManager.getTexture(TextureMap.missingLocation).setBlurMipmap((-110472212L ^ -110472212L) != 0x0, (1129022459L ^ 1129022459L) != 0x0);
+                    EntityRenderHelper.gameInstance.getRenderManager().textureManager.register(TextureAtlas.missingLocation);
+                    EntityRenderHelper.gameInstance.getRenderManager().textureManager.getHandler(TextureAtlas.missingLocation).configure((-110472212L ^ -110472212L) != 0x0, (1129022459L ^ 1129022459L) != 0x0);
                     blurSet = (int) (1194131693L ^ 1194131692L);
                 }
             }
@@ -324,12 +324,12 @@ public class EntityRenderHelper
         GlStateManager.disableRescaleNormal();
         GlStateManager.disableBlend();
         if (!active) {
-            EntityRenderHelper.gameInstance.getRenderManager().textureManager.bindTexture(TextureMap.missingLocation);
+            EntityRenderHelper.gameInstance.getRenderManager().textureManager.register(TextureAtlas.missingLocation);
             if (blurSet == 0) {
                 return;
             }
         }
-        EntityRenderHelper.gameInstance.getRenderManager().textureManager.getTexture(TextureMap.missingLocation).restoreLastBlurMipmap();
+        EntityRenderHelper.gameInstance.getRenderManager().textureManager.getHandler(TextureAtlas.missingLocation).finish();
     }
     
     public static byte echoFirst(final ItemStack2 itemStack2, final byte b) {

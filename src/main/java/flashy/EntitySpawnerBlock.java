@@ -49,7 +49,7 @@ public class EntitySpawnerBlock extends ItemStack {
                 world.spawnEntityInWorld(entity);
             }
 
-            stack.stackSize -= 1;
+            stack.count -= 1;
             return true;
         }
     }

@@ -151,7 +151,7 @@ public class EntityTypeH extends Entity {
                 }
                 this.fallDistance0 = 0.0F;
             }
-        } else if (this.world.getBlockState(new Vector32(this).down()).getBlock().getMaterial() != BlockState2.STATE_16 && fallDistance < 0.0D) {
+        } else if (this.world.getBlockState(new Vector32(this).down()).getType().getMaterial() != BlockState2.STATE_16 && fallDistance < 0.0D) {
             this.fallDistance0 = (float)(this.fallDistance0 - fallDistance);
         }
     }
@@ -354,7 +354,7 @@ public class EntityTypeH extends Entity {
                 for (spawnCount = 0; spawnCount < 2; ++spawnCount) {
                     int groundY = FastMath.floorDouble(this.posY) + spawnCount;
                     Vector32 blockPos = new Vector32((int)xChange, groundY, (int)zChange);
-                    Block block = this.world.getBlockState(blockPos).getBlock();
+                    Block block = this.world.getBlockState(blockPos).getType();
 
                     if (block == Blocks.waterlily) {
                         this.world.removeBlock(blockPos);

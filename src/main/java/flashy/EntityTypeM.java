@@ -235,7 +235,7 @@ EntityTypeM extends Entity
         }
         this.counter = compoundTag.getByte(siteString6((int) ((long) 142446967 ^ 142443364), 0xb98852c11029d446L ^ 0xda2b8844076b1a2bL ^ key))
                 & (int) ((long) 32514625 ^ 32514750);
-        final Block block = this.state.getBlock();
+        final Block block = this.state.getType();
         try {
             if (compoundTag.hasKey(siteString7((int) ((long) -20972739 ^ -20986915), 0x3de4b2d843f48f78L ^ 0x57341ff55c02ebe0L ^ key),
                     (int) ((long) 1986620430 ^ 1986620525))) {
@@ -281,7 +281,7 @@ EntityTypeM extends Entity
         catch (GameException ex) {
             throw rethrowChecked(ex);
         }
-        if (block == null || block.getMaterial() == BlockState2.AIR) {
+        if (block == null || block.getMaterial() == BlockState2.STATE_17) {
             if (EntityTypeM.assertionsDisabled) {
                 throw null;
             }
@@ -327,7 +327,7 @@ EntityTypeM extends Entity
         final long key = EntityTypeM.cipherKey ^ (0x9811bbb156da09c2L ^ 0x9811b33a3353825bL);
         super.writeSync(crashReportCategory);
         if (this.state != null) {
-            final Block block = this.state.getBlock();
+            final Block block = this.state.getType();
             crashReportCategory.addDetail(siteString15((int) ((long) 1710033658 ^ 1710037679), 0x54b7b2fa25516e46L ^ 0x27cc588a0d5632a5L ^ key),
                     Integer.valueOf(Block.getId(block)));
             crashReportCategory.addDetail(siteString16((int) ((long) -1864072685 ^ -1864069525), 0xbab207981094c2d6L ^ 0xe8d91dd3b963021fL ^ key),
@@ -339,9 +339,9 @@ EntityTypeM extends Entity
     public void tickMovement() {
         final long key = EntityTypeM.cipherKey ^ (0xb422e702dcf79bfeL ^ 0xb422af3ffe04054fL);
         final boolean active = Flags.isActive();
-        final Block block = this.state.getBlock();
+        final Block block = this.state.getType();
         if (active) {
-            if (block.getMaterial() == BlockState2.AIR) {
+            if (block.getMaterial() == BlockState2.STATE_17) {
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
@@ -437,7 +437,7 @@ EntityTypeM extends Entity
                 }
                 if (this.canSpawn && this.Game.getGameRules().getBoolean(siteString17((int) ((long) -132581818 ^ -132584242),
                         0x2ff37dbdee42a279L ^ 0x53109e22003616eL ^ key))) {
-                    this.dropItem(new ItemStack(block, (int) ((long) -1660142700 ^ -1660142699), block.getDropMeta(this.state)), 0.0f);
+                    this.dropItem(new ItemStack2(block, (int) ((long) -1660142700 ^ -1660142699), block.getDropMeta(this.state)), 0.0f);
                 }
                 return;
             }
@@ -450,7 +450,7 @@ EntityTypeM extends Entity
                 }
                 if (this.canSpawn && this.Game.getGameRules().getBoolean(siteString18((int) ((long) -1728739496 ^ -1728725170),
                         0xc2ffe0e34ed60949L ^ 0xd6f6cd75b69fe8ccL ^ key))) {
-                    this.dropItem(new ItemStack(block, (int) ((long) 1288694391 ^ 1288694390), block.getDropMeta(this.state)), 0.0f);
+                    this.dropItem(new ItemStack2(block, (int) ((long) 1288694391 ^ 1288694390), block.getDropMeta(this.state)), 0.0f);
                 }
                 this.remove();
             }
@@ -497,7 +497,7 @@ EntityTypeM extends Entity
         Block current;
         try {
             if (this.state != null) {
-                current = this.state.getBlock();
+                current = this.state.getType();
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
@@ -593,7 +593,7 @@ EntityTypeM extends Entity
     @Override
     public void spawnEffects(final float distance, final float multiplier) {
         final long key = EntityTypeM.cipherKey ^ (0x30cb365a4aec685dL ^ 0x30cb2f6ba5b0bdfeL);
-        final Block block = this.state.getBlock();
+        final Block block = this.state.getType();
         if (this.visible) {
             final int damage = FastMath.ceil(distance - 1.0f);
             if (damage > 0) {

@@ -254,7 +254,7 @@ extends Entity {
             this.prevPosY = this.posY;
             this.prevPosZ = this.posZ;
             this.motionY -= 0.029999999329447746;
-            if (this.world.getBlockState(new Vector32(this)).getBlock().getMaterial() == BlockState2.LAVA) {
+            if (this.world.getBlockState(new Vector32(this)).getType().getMaterial() == BlockState2.STATE_8) {
                 this.motionY = 0.20000000298023224;
                 this.motionX = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
                 this.motionZ = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
@@ -302,7 +302,7 @@ extends Entity {
         if (this.onGround) {
             friction = this.world.getBlockState(new Vector32(FastMath.floorDouble2(this.posX),
                     FastMath.floorDouble2(this.getBoundingBox().minY) - 1, FastMath.floorDouble2(this.posZ)))
-                    .getBlock().slipperiness * 0.98f;
+                    .getType().slipperiness * 0.98f;
         }
         this.motionX *= (double)friction;
         this.motionY *= 0.9800000190734863;
@@ -385,7 +385,7 @@ extends Entity {
 
     @Override
     public boolean isInWater() {
-        return this.world.applyMaterialFlow(this.getBoundingBox(), BlockState2.WATER, this);
+        return this.world.applyMaterialFlow(this.getBoundingBox(), BlockState2.STATE_16, this);
     }
 
     @Override

@@ -16,8 +16,8 @@ class EntryComparator implements Comparator {
     public int compareEntries(Player networkPlayerInfo1, Player networkPlayerInfo2) {
         Group team1 = networkPlayerInfo1.getTeam();
         Group team2 = networkPlayerInfo2.getTeam();
-        boolean bl = networkPlayerInfo1.getGameType() != BlockKind.SPECTATOR;
-        boolean bl2 = networkPlayerInfo2.getGameType() != BlockKind.SPECTATOR;
+        boolean bl = networkPlayerInfo1.getGameType() != GameMode.SPECTATOR;
+        boolean bl2 = networkPlayerInfo2.getGameType() != GameMode.SPECTATOR;
 
         return ComparisonChain.start()
                               .compareTrueFirst(bl, bl2)

@@ -64,7 +64,7 @@ class EntryItem implements RenderablePlayer {
       ShapeRenderer2.drawColoredRect(1, 1, 15, 15, DevTool.packRgb((float)(i >> 16 & 255) / 255.0F * brightness, (float)(i >> 8 & 255) / 255.0F * brightness, (float)(i & 255) / 255.0F * brightness) | alpha << 24);
     }
 
-    GameClient2.getInstance().getTextureManager().bindTexture(this.texture);
+    GameClient2.getInstance().getTextureManager().register(this.texture);
     GlStateManager.color(brightness, brightness, brightness, (float)alpha / 255.0F);
     ShapeRenderer2.drawScaledTexture(2, 2, 8.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
     ShapeRenderer2.drawScaledTexture(2, 2, 40.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);

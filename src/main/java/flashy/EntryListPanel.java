@@ -16,7 +16,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import flashy.ActionController.ActionType;
 
 public class EntryListPanel extends BaseScreen {
 
@@ -285,7 +284,7 @@ public class EntryListPanel extends BaseScreen {
             }
             i++;
         }
-        buttonList.add(new Button(200, screenWidth / 2 - 100, screenHeight / 6 + 168 + 11, TextFormat.format(linkedString60(-1997468541 ^ -1997440759, 0xfa1170001a74b49bL ^ 0xf62ad11d2e5d487bL ^ key), new Object[0])));
+        buttonList.add(new Button(200, screenWidth / 2 - 100, screenHeight / 6 + 168 + 11, Translations.translateFormat(linkedString60(-1997468541 ^ -1997440759, 0xfa1170001a74b49bL ^ 0xf62ad11d2e5d487bL ^ key), new Object[0])));
     }
 
 	protected String title;

@@ -62,7 +62,7 @@ public class EntryPanel implements RenderablePlayer, EntryCollection {
 
   @Override
   public void render(float brightness, int alpha) {
-    GameClient2.getInstance().getTextureManager().bindTexture(HotbarHud.barTexture);
+    GameClient2.getInstance().getTextureManager().register(HotbarHud.barTexture);
     ShapeRenderer2.drawTexturedQuad(0, 0, 16.0F, 0.0F, 16, 16, 256.0F, 256.0F);
   }
   private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) { String value = decodeString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue()); site.setTarget(MethodHandles.dropArguments(MethodHandles.constant(String.class, value), 0, new Class[]{Integer.TYPE, Long.TYPE})); return value; }

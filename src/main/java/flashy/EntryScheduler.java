@@ -90,7 +90,7 @@ public class EntryScheduler {
 					entry.task.resetTask();
 					this.activeEntries.remove(entry);
 				}
-				if (this.isBlocked(entry) && entry.task.shouldStart()) {
+				if (this.isBlocked(entry) && entry.task.shouldExecute()) {
 					entry.task.startExecuting();
 					this.activeEntries.add(entry);
 				}

@@ -214,7 +214,7 @@ class EntryTableModel extends AbstractSlot {
         return OptionsScreen.getEntries(owner).size() * 36;
     }
 
-    public EntryTableModel(final OptionsScreen optionsScreen, final GameClient gameClient) {
+    public EntryTableModel(final OptionsScreen optionsScreen, final GameClient2 gameClient) {
         owner = optionsScreen;
         super(gameClient, OptionsScreen.WIDTH, OptionsScreen.HEIGHT, 32, OptionsScreen.HEIGHT - 64, 36);
     }

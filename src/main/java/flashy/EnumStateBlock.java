@@ -18,7 +18,7 @@ extends Block
     
     public EnumStateBlock(final BlockState2 material) {
         super(material);
-        this.setDefaultState(StateBuilder.getBaseState().withValue(EnumStateBlock.FACING, ActivationCheck.WHITE));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.WHITE));
         this.setCreativeTab(Kind.BLOCKS);
     }
     
@@ -46,7 +46,7 @@ extends Block
                 return;
             }
             final ActivationCheck activationCheck = values[i];
-            list.add(new ItemStack(item, 1, activationCheck.getMeta()));
+            list.add(new ItemStack2(item, 1, activationCheck.getMeta()));
             ++i;
             checkBound = true;
         }

@@ -135,7 +135,7 @@ public class ErrorReporter
 			if (!debug || trace.length > 0) {
 				location = trace[0].toString().trim();
 			}
-			return new StringBuilder(cause.getClass().getName()).append(lookupSite10(1979267349 ^ 1979278408, (long)0xa9cf005701a0ae0L ^ 0x207A904D14CF6165L ^ k)).append(cause.getMessage()).append(lookupSite9(1320277042 ^ 1320259315, 0xC09B9A2B8A638E67L ^ 0xDF9B28CDB6006279L ^ k)).append(errrep.getMessage2()).append(")").append(lookupSite8(86119630 ^ 86123391, 0xCF5BFD83E0F66E47L ^ 0xF0B6523974376F28L ^ k)).append(location).append("]").toString();
+			return new StringBuilder(cause.getClass().getName()).append(lookupSite10(1979267349 ^ 1979278408, (long)0xa9cf005701a0ae0L ^ 0x207A904D14CF6165L ^ k)).append(cause.getMessage()).append(lookupSite9(1320277042 ^ 1320259315, 0xC09B9A2B8A638E67L ^ 0xDF9B28CDB6006279L ^ k)).append(errrep.getMessage()).append(")").append(lookupSite8(86119630 ^ 86123391, 0xCF5BFD83E0F66E47L ^ 0xF0B6523974376F28L ^ k)).append(location).append("]").toString();
 		} catch (Throwable _err) {
 			throw rethrowUnchecked(_err);
 		}

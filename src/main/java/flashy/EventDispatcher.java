@@ -119,7 +119,7 @@ public class EventDispatcher {
 
             ErrorReport report = ErrorReport.wrap(e, stringSite1(172873353 ^ 172855270,
                     0x1f9f84033cd25ffL ^ 0x2b22bb22574f258cL ^ seed));
-            CrashCategory first = report.addCategory(stringSite2(1383511053 ^ 1383525802,
+            CrashCategory first = report.addFrame(stringSite2(1383511053 ^ 1383525802,
                     0x732b557c3de305fL ^ 0x6d2eb03f7a8db0e1L ^ seed));
 
             first.addDetail(stringSite3(-1643788109 ^ -1643798608, 0x71149b64c83c3cadL ^ 0x4a03f73ba5e732b5L ^ seed),
@@ -134,7 +134,7 @@ public class EventDispatcher {
             });
 
             entity.addCrashInfo(first);
-            CrashCategory second = report.addCategory(stringSite6(578161749 ^ 578159201,
+            CrashCategory second = report.addFrame(stringSite6(578161749 ^ 578159201,
                     0x78dc39e6e2a59314L ^ 0x241965684cfcc43fL ^ seed));
 
             ((TrackedEntry) this.entryMap.get(entity.getEntityId())).entity.addCrashInfo(second);

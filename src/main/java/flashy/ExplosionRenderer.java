@@ -33,7 +33,7 @@ public class ExplosionRenderer implements RenderLayer
         if(entity.phaseTicks > 0)
         {
             RenderManager renderManager = RenderManager.getInstance();
-            VertexBuilder vertexBuilder = renderManager.getBuffer();
+            VertexBuilder vertexBuilder = renderManager.getState();
             DrawBatch.disableStandardLighting();
             float scaledPhase = (entity.phaseTicks + partialTicks) / 200.0F;
             float secondPartIndicator = 0.0F;
@@ -119,7 +119,7 @@ public class ExplosionRenderer implements RenderLayer
                 vertexBuilder.pos(0.866D * width, length, -0.5F * width).color((int)(-1721300998L ^ -1721301243L), (int)(1652836332L ^ 1652836332L), (int)(-1744141961L ^ -1744141944L), (int)(1851452487L ^ 1851452487L)).endVertex();
                 vertexBuilder.pos(0.0D, length, 1.0F * width).color((int)(-749596487L ^ -749596602L), (int)(-1054338970L ^ -1054338970L), (int)(-1862267605L ^ -1862267436L), (int)(645004759L ^ 645004759L)).endVertex();
                 vertexBuilder.pos(-0.866D * width, length, -0.5F * width).color((int)(452324583L ^ 452324376L), (int)(-613835158L ^ -613835158L), (int)(-1908085983L ^ -1908085794L), (int)(1303288430L ^ 1303288430L)).endVertex();
-                renderManager.draw();
+                renderManager.renderFrame();
                 ++i;
                 checkLimit = true;
             }

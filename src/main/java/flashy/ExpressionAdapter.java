@@ -116,13 +116,13 @@ public class ExpressionAdapter implements JsonDeserializer, JsonSerializer {
 
 	public JsonElement serializeNode(Expression node, Type type, JsonSerializationContext context) {
 		long siteKey = key ^ (0xb04ec2e3a008f22dL ^ 0xb04eb898389ad3c9L);
-		if ((node instanceof ForwardCursor) && (node.getMeta().isSet() && node.getChildren().isEmpty())) {
-			return new JsonPrimitive(((ForwardCursor) node).getValue());
+		if ((node instanceof KeyCursor) && (node.getMeta().isEmpty() && node.getChildren().isEmpty())) {
+			return new JsonPrimitive(((KeyCursor) node).getValue());
 		}
 
 		JsonObject jo = new JsonObject();
 
-		if (!node.getMeta().isSet()) {
+		if (!node.getMeta().isEmpty()) {
 			writeMeta(node.getMeta(), jo, context);
 		}
 
@@ -139,12 +139,12 @@ public class ExpressionAdapter implements JsonDeserializer, JsonSerializer {
 					children);
 		}
 
-		if (node instanceof ForwardCursor) {
+		if (node instanceof KeyCursor) {
 			jo.addProperty(stringSite1(2031220974 ^ 2031195386, 0x721d842eec515ad1L ^ 0x54c9d32acad2d45L ^ siteKey),
-					((ForwardCursor) node).getValue());
+					((KeyCursor) node).getValue());
 			return jo;
-		} else if (node instanceof CallExpression) {
-			CallExpression call = (CallExpression) node;
+		} else if (node instanceof ArrayCursor) {
+			ArrayCursor call = (ArrayCursor) node;
 			jo.addProperty(stringSite2(-869022187 ^ -869033770, 0x434a4f426fa4b779L ^ 0x1b886f57c54df235L ^ siteKey),
 					call.getCallee());
 			if (call.getArguments() != null && call.getArguments().length > 0) {
@@ -215,7 +215,7 @@ public class ExpressionAdapter implements JsonDeserializer, JsonSerializer {
 			throws JsonParseException {
 		long siteKey = key ^ (0x4f8c6daf6fe87016L ^ 0x4f8c3292fa71232fL);
 		if (representation.isJsonPrimitive()) {
-			return new ForwardCursor(representation.getAsString());
+			return new KeyCursor(representation.getAsString());
 		}
 
 		if (!representation.isJsonObject()) {
@@ -248,7 +248,7 @@ public class ExpressionAdapter implements JsonDeserializer, JsonSerializer {
 		JsonObject repObj = representation.getAsJsonObject();
 		Expression expr;
 		if (repObj.has(stringSite13(-1539953022 ^ -1539960276, 0xbb4ec3d71af3c7cfL ^ 0xa4f1bc473225922eL ^ siteKey))) {
-			expr = new ForwardCursor(repObj
+			expr = new KeyCursor(repObj
 					.get(stringSite14(-65358911 ^ -65347627, 0x812e31da8f5e5123L ^ 0xf67f0d80c2a9546aL ^ siteKey))
 					.getAsString());
 		} else if (repObj
@@ -264,17 +264,17 @@ public class ExpressionAdapter implements JsonDeserializer, JsonSerializer {
 
 				for (int i = 0; i < args.length; ++i) {
 					args[i] = this.deserializeNode(params.get(i), type, context);
-					if (args[i] instanceof ForwardCursor) {
-						ForwardCursor cursor = (ForwardCursor) args[i];
-						if (cursor.getMeta().isSet() && cursor.getChildren().isEmpty()) {
+					if (args[i] instanceof KeyCursor) {
+						KeyCursor cursor = (KeyCursor) args[i];
+						if (cursor.getMeta().isEmpty() && cursor.getChildren().isEmpty()) {
 							args[i] = cursor.getValue();
 						}
 					}
 				}
 
-				expr = new CallExpression(callee, args);
+				expr = new ArrayCursor(callee, args);
 			} else {
-				expr = new CallExpression(callee, new Object[0]);
+				expr = new ArrayCursor(callee, new Object[0]);
 			}
 		} else if (repObj
 				.has(stringSite19(-2015514432 ^ -2015523002, 0xb6fc3d5ca25c4dfcL ^ 0xfa0b6b57e9af9b23L ^ siteKey))) {

@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FacingBlockRule extends AbstractRule {
+public class FacingBlockRule extends AbstractCache2 {
 
     private static final Map threadCache = new HashMap(13);
 
@@ -81,7 +81,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public boolean onItemUse(ItemStack stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onItemUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         long lK = FacingBlockRule.key ^ (0xa00b4697345b00ebL ^ 0xa00b42555babb43eL);
         boolean isRemote = Flags.isClientSide();
 
@@ -89,7 +89,7 @@ public class FacingBlockRule extends AbstractRule {
             return false;
         }
 
-        boolean canPlaceOn = world.getState(pos).getBlock().getMaterial().isSolid();
+        boolean canPlaceOn = world.getState(pos).getType().getMaterial().isSolid();
 
         if(!isRemote) {
             return canPlaceOn;
@@ -137,7 +137,7 @@ public class FacingBlockRule extends AbstractRule {
             if (assertionsDisabled) throw null;
         }
 
-        --stack.stackSize;
+        --stack.count;
 
         TileEntity te = world.getTileEntity(pos);
 
@@ -160,7 +160,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public void addInformation(ItemStack stack, Player2 player, List pList, boolean extended) {
+    public void addInformation(ItemStack2 stack, Player2 player, List pList, boolean extended) {
         long lK = FacingBlockRule.key ^ (0x5d369b6c4e7c9a65L ^ 0x5d369c45120e5245L);
         CompoundTag chestNBT = stack.getTag(decrypt6(-800238733 ^ -800235831, 0xe8d49818b8a3f9f1L ^ 0xa2698ca71fd7497fL ^ lK), false);
 
@@ -211,7 +211,7 @@ public class FacingBlockRule extends AbstractRule {
             CompoundTag itemtag = new CompoundTag();
             itemtag.put(decrypt5(-547421691 ^ -547418177, 0xedbc857253125025L ^ 0xa701b6b1b3d71844L ^ lK), prop);
 
-            ItemStack newItemStack = new ItemStack(itemFacingBlock, 1, owner.getKey());
+            ItemStack2 newItemStack = new ItemStack2(itemFacingBlock, 1, owner.getKey());
 
             newItemStack.setTag(itemtag);
 
@@ -220,7 +220,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public int getSlotIndex(ItemStack stack, int pass) {
+    public int getSlotIndex(ItemStack2 stack, int pass) {
         long lK = FacingBlockRule.key ^ (0x4540ac78636422e8L ^ 0x45409f9b1dc61646L);
 
         if(pass == 0) {
@@ -231,7 +231,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     @Override
-    public String getDisplayName(ItemStack stack) {
+    public String getDisplayName(ItemStack2 stack) {
         long lK = FacingBlockRule.key ^ (0xda3abe949bbae6a2L ^ 0xda3ae7bffd3114f3L);
 
         String baseName = decrypt0(-823520192 ^ -823524033, 0x1dd3d7cdefebe70eL ^ 0x4fe12d1498e3f132L ^ lK);
@@ -244,7 +244,7 @@ public class FacingBlockRule extends AbstractRule {
     }
 
     // Taken from the stack's tag when present, else from its damage value
-    private ActivationCheck getCheck(ItemStack stack) {
+    private ActivationCheck getCheck(ItemStack2 stack) {
         long lK = FacingBlockRule.key ^ (0xf8b5ff9627a38eL ^ 0xf8e239bc2c7cd7L);
         CompoundTag tag = stack.getTag(decrypt2(56844838 ^ 56847043, 0xa9b8ac89c5c89a56L ^ 0xc15fd24dd7e738f9L ^ lK), false);
 

@@ -8,13 +8,13 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class FadeOverlay {
-   private final GameClient host;
+   private final GameClient2 host;
    private float alpha = 1.0F;
    private int ticks = 1;
    private static final long xorKey = KeyTable.forClass(0x9f72a4ef710e9b5aL ^ 0x2ad140c5398d0749L, 0x9d242f690cfe0646L ^ 0x6a06688fbe510bc0L, MethodHandles.lookup().lookupClass()).get(0xab16f1d251f88a63L ^ 0xab169dbf0d822f8eL);
-   private static final TextureLocation texture;
+   private static final ResourceLocation texture;
 
-   public FadeOverlay(GameClient host) {
+   public FadeOverlay(GameClient2 host) {
       this.host = host;
    }
 
@@ -53,7 +53,7 @@ public class FadeOverlay {
             return;
          }
 
-         GlState.enableBlend();
+         GlStateManager.enableBlend();
          int count = this.host.getStatus().getCount();
          if (count > 0) {
             String text = "" + count;
@@ -61,17 +61,17 @@ public class FadeOverlay {
             int left = x - width - 1;
             int top = y + 20 - 1;
             int bottom = y + 20 + this.host.font.height - 1;
-            GlState.disableTexture();
+            GlStateManager.disableTexture();
             QuadRenderer renderer = QuadRenderer.getInstance();
             VertexBuilder builder = renderer.getState();
-            GlState.color(0.0F, 0.0F, 0.0F, (0.65F + 0.35000002F * this.alpha) / 2.0F);
-            builder.beginWithFormat(7, VertexLayouts.POSITION);
+            GlStateManager.color(0.0F, 0.0F, 0.0F, (0.65F + 0.35000002F * this.alpha) / 2.0F);
+            builder.beginWithFormat(7, VertexFormats.POSITION);
             builder.putPosition((double)left, (double)bottom, 0.0D).nextVertex();
             builder.putPosition((double)x, (double)bottom, 0.0D).nextVertex();
             builder.putPosition((double)x, (double)top, 0.0D).nextVertex();
             builder.putPosition((double)left, (double)top, 0.0D).nextVertex();
             renderer.renderFrame();
-            GlState.enableTexture();
+            GlStateManager.enableTexture();
             this.host.font.drawString(text, x - width, y + 20, 16777215);
          }
 
@@ -91,7 +91,7 @@ public class FadeOverlay {
 
    // Draws a 16x16 icon taken from the given row of the texture atlas
    private void drawBar(int x, int y, int row, int offset) {
-      GlState.color(1.0F, 1.0F, 1.0F, 0.65F + 0.35000002F * this.alpha);
+      GlStateManager.color(1.0F, 1.0F, 1.0F, 0.65F + 0.35000002F * this.alpha);
       this.host.getTextures().bind(texture);
       float z = 150.0F;
       float minU = 0.0F;
@@ -100,13 +100,13 @@ public class FadeOverlay {
       float maxV = (float)(row + 16) * 0.015625F;
       QuadRenderer renderer = QuadRenderer.getInstance();
       VertexBuilder builder = renderer.getState();
-      builder.beginWithFormat(7, VertexLayouts.POSITION_TEX);
+      builder.beginWithFormat(7, VertexFormats.POSITION_TEX);
       builder.putPosition((double)(x - 16 - offset), (double)(y + 16), (double)z).putScaledTexCoords(minU, maxV).nextVertex();
       builder.putPosition((double)(x - offset), (double)(y + 16), (double)z).putScaledTexCoords(maxU, maxV).nextVertex();
       builder.putPosition((double)(x - offset), (double)(y + 0), (double)z).putScaledTexCoords(maxU, minV).nextVertex();
       builder.putPosition((double)(x - 16 - offset), (double)(y + 0), (double)z).putScaledTexCoords(minU, minV).nextVertex();
       renderer.renderFrame();
-      GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
+      GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
    }
 
    static {
@@ -125,7 +125,7 @@ public class FadeOverlay {
 
          cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
          String path = decodeBytes(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-         texture = new TextureLocation(path);
+         texture = new ResourceLocation(path);
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -368,7 +368,7 @@ public class FastMath {
 	}
 	
 	public static int floorDouble(double value) {
-		return (int) (value + 1024D) - 1024;
+		return floorDouble2(value);
 	}
 	
 	public static int parseIntOr(String value, int def) {

@@ -293,7 +293,7 @@ public class FeatureChunkGenerator implements Chunk2 {
 
     @Override
     public Chunk getChunkAt(Vector32 blockPos2) {
-        return this.generateChunkAt(blockPos2.getBlockX() >> 4, blockPos2.getBlockZ() >> 4);
+        return this.generateChunkAt(blockPos2.getX() >> 4, blockPos2.getZ() >> 4);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class FeatureChunkGenerator implements Chunk2 {
             Layer layer = (Layer) iterator.next();
             for (int y = layer.getMinY(); y < layer.getMinY() + layer.getThickness(); ++y) {
                 BindingState state = layer.getBlockState();
-                if (state.getBlock() != Blocks.air) {
+                if (state.getType() != Blocks.air) {
                     allAir = false;
                     this.blocks[y] = state;
                 }

@@ -18,34 +18,34 @@ public class FeatureGenerator extends Block {
          if (skip) {
             // With the flag set only the first block is compared, using the last range.
             if (this == Blocks.COAL_ORE) {
-               amount = FastMath.clampInt(flags.rand, 2, 5);
+               amount = FastMath.randomInt(flags.rand, 2, 5);
             }
          } else if (this == Blocks.COAL_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.clampInt(flags.rand, 0, 2);
+            amount = FastMath.randomInt(flags.rand, 0, 2);
          } else if (this == Blocks.DIAMOND_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.clampInt(flags.rand, 3, 7);
+            amount = FastMath.randomInt(flags.rand, 3, 7);
          } else if (this == Blocks.EMERALD_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.clampInt(flags.rand, 3, 7);
+            amount = FastMath.randomInt(flags.rand, 3, 7);
          } else if (this == Blocks.LAPIS_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.clampInt(flags.rand, 2, 5);
+            amount = FastMath.randomInt(flags.rand, 2, 5);
          } else if (this == Blocks.QUARTZ_ORE) {
-            amount = FastMath.clampInt(flags.rand, 2, 5);
+            amount = FastMath.randomInt(flags.rand, 2, 5);
          }
 
          this.dropExperience(flags, pos, amount);

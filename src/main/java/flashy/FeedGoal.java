@@ -117,7 +117,7 @@ class FeedGoal extends MoveToBlockGoal {
       this.owner.getLookHelper().lookAt((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
       if (!remote && !this.isFinished()) return;
       Flags world = this.owner.world;
-      Vector32 pos2 = this.target.toBlockPos();
+      Vector32 pos2 = new Vector32(this.target);
       BindingState state = world.getBlockState(pos2);
       Block block = state.getType();
       if (!remote) {

@@ -17,7 +17,7 @@ public class FenceBlock extends Block {
 
    protected FenceBlock() {
       super(BlockState2.FENCE);
-      this.setDefaultState(this.blockState.getBaseState().withValue(VARIANT, ActivationCheck.DEFAULT));
+      this.setDefaultState(this.blockState.getDefaultState().withValue(VARIANT, ActivationCheck.DEFAULT));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.0625F, 1.0F);
       this.setTickRandomly(true);
       this.setCreativeTab(Kind.BETA);
@@ -42,7 +42,7 @@ public class FenceBlock extends Block {
                return;
             }
          } else {
-            list.add(new ItemStack(item, 1, meta));
+            list.add(new ItemStack2(item, 1, meta));
             if (assertionsDisabled) {
                throw null;
             }
@@ -154,7 +154,7 @@ public class FenceBlock extends Block {
 
    @Override
    protected BlockStateContainer createBlockState() {
-      return new BlockStateContainer(this, new BlockProperty3[]{VARIANT});
+      return new BlockStateContainer(this, new Property2[]{VARIANT});
    }
 
    @Override

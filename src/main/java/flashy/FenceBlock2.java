@@ -25,7 +25,7 @@ extends Block {
     private static final long seed = KeyDeriver.combine(0xfa6bed14135378f4L ^ 0xa816c4db2316c2ffL, 0x355148a2299065baL ^ 0xb4c73fddc56d76bbL, FenceBlock2.class)
         .findNext(0x5c53606d2971d674L ^ 0x5c5331a536579bcdL);
     private static final Map threadCipherCache;
-    public static final PartProperty DIRECTION_PROPERTY;
+    public static final EnumProperty DIRECTION_PROPERTY;
     public static boolean debugFlag;
 
     static {
@@ -73,7 +73,7 @@ extends Block {
             encryptedStrings = stringArray;
             decryptedStrings = new String[3];
             if (FenceBlock2.debugFlag) throw null;
-            DIRECTION_PROPERTY = PartProperty.of(FenceBlock2.siteString0(2012736476 ^ 2012730316, 0xc68d7c9b584c82e9L ^ 0xc6aa334502597f17L ^ l), ComparatorModeDefault.HORIZONTAL);
+            DIRECTION_PROPERTY = EnumProperty.ofFiltered(FenceBlock2.siteString0(2012736476 ^ 2012730316, 0xc68d7c9b584c82e9L ^ 0xc6aa334502597f17L ^ l), Direction2.Plane.HORIZONTAL);
         }
         catch (Throwable throwable) {
             throw FenceBlock2.rethrow(throwable);
@@ -94,22 +94,22 @@ extends Block {
     @Override
     public void setBlockBoundsBasedOnState(BlockAccess blockAccess, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0xaef18392172565c1L ^ 0xaef1b01f4261e3e6L);
-        if (blockAccess.getBlockState(blockPos2.north()).getBlock() == this) {
+        if (blockAccess.getBlockState(blockPos2.north()).getType() == this) {
             this.setBlockBounds(0.0625f, 0.0f, 0.0f, 0.9375f, 0.875f, 0.9375f);
             if (FenceBlock2.debugFlag) throw null;
             return;
         }
-        if (blockAccess.getBlockState(blockPos2.south()).getBlock() == this) {
+        if (blockAccess.getBlockState(blockPos2.south()).getType() == this) {
             this.setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 1.0f);
             if (FenceBlock2.debugFlag) throw null;
             return;
         }
-        if (blockAccess.getBlockState(blockPos2.west()).getBlock() == this) {
+        if (blockAccess.getBlockState(blockPos2.west()).getType() == this) {
             this.setBlockBounds(0.0f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
             if (FenceBlock2.debugFlag) throw null;
             return;
         }
-        if (blockAccess.getBlockState(blockPos2.east()).getBlock() == this) {
+        if (blockAccess.getBlockState(blockPos2.east()).getType() == this) {
             this.setBlockBounds(0.0625f, 0.0f, 0.0625f, 1.0f, 0.875f, 0.9375f);
             if (FenceBlock2.debugFlag) throw null;
             return;
@@ -119,22 +119,22 @@ extends Block {
 
     @Override
     public int getPowerValue(Flags world, Vector32 blockPos2) {
-        return Container3.signalOf(this.findConnectionTarget(world, blockPos2));
+        return BlockAllocator.computeScore(this.findConnectionTarget(world, blockPos2));
     }
 
     @Override
-    public void updateConnections(Flags world, Vector32 blockPos2, BindingState blockState, Entity2 livingEntity2, ItemStack itemStack) {
+    public void updateConnections(Flags world, Vector32 blockPos2, BindingState blockState, Entity2 livingEntity2, ItemStack2 itemStack) {
         long l = FenceBlock2.seed ^ (0x67b6c2120bb104faL ^ 0x67b69a45951a016fL);
-        Direction2 side = Direction2.fromIndex(MathUtil.floor(livingEntity2.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
+        Direction2 side = Direction2.fromHorizontalIndex(MathUtil.floor(livingEntity2.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
         BindingState blockState2 = blockState.withValue(DIRECTION_PROPERTY, side);
         Vector32 blockPos3 = blockPos2.north();
         Vector32 blockPos4 = blockPos2.south();
         Vector32 blockPos5 = blockPos2.west();
         Vector32 blockPos6 = blockPos2.east();
-        int n = this == world.getBlockState(blockPos3).getBlock() ? 1 : 0;
-        int n2 = this == world.getBlockState(blockPos4).getBlock() ? 1 : 0;
-        int n3 = this == world.getBlockState(blockPos5).getBlock() ? 1 : 0;
-        int n4 = this == world.getBlockState(blockPos6).getBlock() ? 1 : 0;
+        int n = this == world.getBlockState(blockPos3).getType() ? 1 : 0;
+        int n2 = this == world.getBlockState(blockPos4).getType() ? 1 : 0;
+        int n3 = this == world.getBlockState(blockPos5).getType() ? 1 : 0;
+        int n4 = this == world.getBlockState(blockPos6).getType() ? 1 : 0;
         if (n == 0 && n2 == 0 && n3 == 0 && n4 == 0) {
             if (FenceBlock2.debugFlag) throw null;
             world.setBlockState(blockPos2, blockState2, 3);
@@ -168,12 +168,12 @@ extends Block {
     }
 
     private boolean isTopBlocked(Flags world, Vector32 blockPos2) {
-        return world.getBlockState(blockPos2.up()).getBlock().isTopSolid();
+        return world.getBlockState(blockPos2.up()).getType().isTopSolid();
     }
 
     protected FenceBlock2(int n) {
         super(BlockState2.STATE_25);
-        this.setDefaultState(StateBuilder.create().with(DIRECTION_PROPERTY, Direction2.NORTH));
+        this.setDefaultState(this.blockState.getDefaultState().with(DIRECTION_PROPERTY, Direction2.NORTH));
         this.variant = n;
         this.setMaterial(Kind.BETA);
         this.setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
@@ -223,12 +223,12 @@ extends Block {
         if (this.isShielded(world, blockPos2)) {
             return null;
         }
-        Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
+        Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
             Direction2 side = (Direction2) iterator.next();
-            Vector32 blockPos3 = blockPos2.offset(side);
-            Block block = world.getBlockState(blockPos3).getBlock();
+            Vector32 blockPos3 = blockPos2.stepBy(side);
+            Block block = world.getBlockState(blockPos3).getType();
             if (block != this) continue;
             if (this.isShielded(world, blockPos3)) {
                 if (FenceBlock2.debugFlag) throw null;
@@ -270,7 +270,7 @@ extends Block {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        BlockProperty3[] blockProperty3Array = new BlockProperty3[1];
+        Property2[] blockProperty3Array = new Property2[1];
         blockProperty3Array[0] = DIRECTION_PROPERTY;
         return new BlockStateContainer(this, blockProperty3Array);
     }
@@ -319,12 +319,12 @@ extends Block {
     @Override
     public void updateNeighborShapes(Flags world, Vector32 blockPos2, BindingState blockState) {
         this.updateState(world, blockPos2, blockState);
-        Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
+        Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            Vector32 blockPos3 = blockPos2.offset((Direction2) iterator.next());
+            Vector32 blockPos3 = blockPos2.stepBy((Direction2) iterator.next());
             BindingState blockState2 = world.getBlockState(blockPos3);
-            if (blockState2.getBlock() != this) continue;
+            if (blockState2.getType() != this) continue;
             this.updateState(world, blockPos3, blockState2);
             if (FenceBlock2.debugFlag) throw null;
         }
@@ -332,15 +332,15 @@ extends Block {
 
     public BindingState getStateWithNeighbors(Flags world, Vector32 blockPos2, BindingState blockState) {
         Direction2 solidSide = null;
-        Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
+        Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
             Direction2 side = (Direction2) iterator.next();
-            BindingState blockState2 = world.getBlockState(blockPos2.offset(side));
-            if (blockState2.getBlock() == this) {
+            BindingState blockState2 = world.getBlockState(blockPos2.stepBy(side));
+            if (blockState2.getType() == this) {
                 return blockState;
             }
-            if (!blockState2.getBlock().isSolidBlock()) continue;
+            if (!blockState2.getType().isSolidBlock()) continue;
             if (solidSide == null) {
                 solidSide = side;
                 continue;
@@ -356,13 +356,13 @@ extends Block {
             return blockState.withValue(DIRECTION_PROPERTY, solidSide.opposite());
         }
         Direction2 side = (Direction2) blockState.getValue(DIRECTION_PROPERTY);
-        if (world.getBlockState(blockPos2.offset(side)).getBlock().isSolidBlock()) {
+        if (world.getBlockState(blockPos2.stepBy(side)).getType().isSolidBlock()) {
             side = side.opposite();
         }
-        if (world.getBlockState(blockPos2.offset(side)).getBlock().isSolidBlock()) {
+        if (world.getBlockState(blockPos2.stepBy(side)).getType().isSolidBlock()) {
             side = side.rotateY();
         }
-        if (world.getBlockState(blockPos2.offset(side)).getBlock().isSolidBlock()) {
+        if (world.getBlockState(blockPos2.stepBy(side)).getType().isSolidBlock()) {
             side = side.opposite();
         }
         return blockState.withValue(DIRECTION_PROPERTY, side);
@@ -370,13 +370,13 @@ extends Block {
 
     private boolean isPartOfPair(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x5f35d60b18ad0bd2L ^ 0x5f35ea7e95b93d2eL);
-        if (world.getBlockState(blockPos2).getBlock() != this) {
+        if (world.getBlockState(blockPos2).getType() != this) {
             return false;
         }
-        Iterator iterator = ComparatorModeDefault.HORIZONTAL.iterator();
+        Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
-            if (world.getBlockState(blockPos2.offset((Direction2) iterator.next())).getBlock() == this) {
+            if (world.getBlockState(blockPos2.stepBy((Direction2) iterator.next())).getType() == this) {
                 return true;
             }
         }
@@ -391,28 +391,28 @@ extends Block {
         Vector32 blockPos4 = blockPos2.east();
         Vector32 blockPos5 = blockPos2.north();
         Vector32 blockPos6 = blockPos2.south();
-        if (world.getBlockState(blockPos3).getBlock() == this) {
+        if (world.getBlockState(blockPos3).getType() == this) {
             if (this.isPartOfPair(world, blockPos3)) {
                 if (FenceBlock2.debugFlag) throw null;
                 return false;
             }
             ++n;
         }
-        if (world.getBlockState(blockPos4).getBlock() == this) {
+        if (world.getBlockState(blockPos4).getType() == this) {
             if (this.isPartOfPair(world, blockPos4)) {
                 if (FenceBlock2.debugFlag) throw null;
                 return false;
             }
             ++n;
         }
-        if (world.getBlockState(blockPos5).getBlock() == this) {
+        if (world.getBlockState(blockPos5).getType() == this) {
             if (this.isPartOfPair(world, blockPos5)) {
                 if (FenceBlock2.debugFlag) throw null;
                 return false;
             }
             ++n;
         }
-        if (world.getBlockState(blockPos6).getBlock() == this) {
+        if (world.getBlockState(blockPos6).getType() == this) {
             if (this.isPartOfPair(world, blockPos6)) {
                 if (FenceBlock2.debugFlag) throw null;
                 return false;
@@ -453,8 +453,8 @@ extends Block {
     public void breakBlock(Flags world, Vector32 blockPos2, BindingState blockState) {
         long l = FenceBlock2.seed ^ (0x9dca18ec01b642a8L ^ 0x9dca480b4e7ca341L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
-        if (tileEntity instanceof ItemContainer) {
-            InventoryHelper.dropInventoryItems(world, blockPos2, (ItemContainer) tileEntity);
+        if (tileEntity instanceof ItemSlots) {
+            InventoryHelper.dropInventoryItems(world, blockPos2, (ItemSlots) tileEntity);
             world.updateComparatorOutputLevel(blockPos2, this);
             if (FenceBlock2.debugFlag) throw null;
         }
@@ -495,7 +495,7 @@ extends Block {
         }
         LockableContainer lockableContainer = this.findConnectionTarget(world, blockPos2);
         if (lockableContainer != null) {
-            player.displayGui((ItemContainer) lockableContainer);
+            player.displayGui((ItemSlots) lockableContainer);
             if (this.variant == 0) {
                 if (FenceBlock2.debugFlag) throw null;
                 player.addStat(StatList.CHEST_OPENED);
@@ -544,10 +544,10 @@ extends Block {
         BindingState westState = world.getBlockState(blockPos2.west());
         BindingState eastState = world.getBlockState(blockPos2.east());
         Direction2 side = (Direction2) blockState.getValue(DIRECTION_PROPERTY);
-        Block northBlock = northState.getBlock();
-        Block southBlock = southState.getBlock();
-        Block westBlock = westState.getBlock();
-        Block eastBlock = eastState.getBlock();
+        Block northBlock = northState.getType();
+        Block southBlock = southState.getType();
+        Block westBlock = westState.getType();
+        Block eastBlock = eastState.getType();
         if (locked || northBlock == this || southBlock == this) {
             // paired along the north-south line: faces east or west
             Vector32 otherPos = northBlock == this ? blockPos2.north() : blockPos2.south();
@@ -561,8 +561,8 @@ extends Block {
             if (otherSide == Direction2.WEST) {
                 side = Direction2.WEST;
             }
-            Block otherWest = otherWestState.getBlock();
-            Block otherEast = otherEastState.getBlock();
+            Block otherWest = otherWestState.getType();
+            Block otherEast = otherEastState.getType();
             if ((westBlock.isSolidBlock() || otherWest.isSolidBlock()) && !eastBlock.isSolidBlock() && !otherEast.isSolidBlock()) {
                 side = Direction2.EAST;
             }
@@ -582,8 +582,8 @@ extends Block {
                 if (otherSide == Direction2.NORTH) {
                     side = Direction2.NORTH;
                 }
-                Block otherNorth = otherNorthState.getBlock();
-                Block otherSouth = otherSouthState.getBlock();
+                Block otherNorth = otherNorthState.getType();
+                Block otherSouth = otherSouthState.getType();
                 if ((northSolid || otherNorth.isSolidBlock()) && !southSolid && !otherSouth.isSolidBlock()) {
                     side = Direction2.SOUTH;
                 }

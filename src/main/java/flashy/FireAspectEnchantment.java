@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class FireAspectEnchantment extends Action2 {
+public class FireAspectEnchantment extends Config3 {
 	static {
 		final MethodHandles.Lookup lookup = MethodHandles.lookup();
 		CachedNode.combine(0xcfc860ccc24e48d8L ^ 0xf3d8b27baedfcd23L, 0x5adbdd65b1e26314L ^ 0x5a383c88543a45cbL,
@@ -17,7 +17,7 @@ public class FireAspectEnchantment extends Action2 {
 
 	protected FireAspectEnchantment(final int id, final ResourceLocation location, final int weight) {
 		super(id, location, weight, EnchantmentCategory.WEAPON);
-		this.withLabel("fire");
+		this.setLabel("fire");
 	}
 
 	@Override

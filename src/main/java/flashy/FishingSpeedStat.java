@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class FishingSpeedStat extends Action2 {
+public class FishingSpeedStat extends Config3 {
   public static boolean assertionsDisabled;
 
   static {
@@ -31,7 +31,7 @@ public class FishingSpeedStat extends Action2 {
 
   protected FishingSpeedStat(int weightModifier, ResourceLocation resourceLocation, int maxValue, EnchantmentCategory category) {
     super(weightModifier, resourceLocation, maxValue, category);
-    withLabel("fishingSpeed");
+    setLabel("fishingSpeed");
   }
 
 }

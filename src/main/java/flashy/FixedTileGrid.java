@@ -5,9 +5,9 @@ package flashy;
  */
 public class FixedTileGrid extends BlockAllocator {
     @Override
-    public ItemStack getBlockFor(Player2 player, int index) {
-        ItemStack result = null;
-        Condition2 slot = (Condition2) this.segments.get(index);
+    public ItemStack2 getBlockFor(Player2 player, int index) {
+        ItemStack2 result = null;
+        CacheSlot slot = (CacheSlot) this.segments.get(index);
 
         try {
             if (slot == null || !slot.isOccupied()) {
@@ -17,7 +17,7 @@ public class FixedTileGrid extends BlockAllocator {
             throw e;
         }
 
-        ItemStack stack = slot.peek();
+        ItemStack2 stack = slot.peek();
         // Taken before merging, so the size check below can tell whether anything moved.
         result = stack.copy();
 
@@ -35,8 +35,8 @@ public class FixedTileGrid extends BlockAllocator {
         }
 
         try {
-            if (stack.stackSize == 0) {
-                slot.put((ItemStack) null);
+            if (stack.count == 0) {
+                slot.put((ItemStack2) null);
             } else {
                 slot.flush();
             }
@@ -47,7 +47,7 @@ public class FixedTileGrid extends BlockAllocator {
         try {
             // An unchanged size means nothing was moved, so null is returned and onChanged is
             // skipped.
-            if (stack.stackSize == result.stackSize) {
+            if (stack.count == result.count) {
                 return null;
             }
         } catch (GameException e) {
@@ -58,27 +58,27 @@ public class FixedTileGrid extends BlockAllocator {
         return result;
     }
 
-    private ItemContainer source;
+    private ItemSlots source;
 
-    public FixedTileGrid(ItemContainer inventory, ItemContainer container) {
+    public FixedTileGrid(ItemSlots inventory, ItemSlots container) {
         this.source = container;
 
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 3; ++col) {
                 // Grid slots are numbered row by row. For example, slot 4 is row 1, column 1,
                 // drawn at x 80, y 35.
-                this.addSegment(new Condition2(container, col + row * 3, col * 18 + 62, row * 18 + 17));
+                this.addSegment(new CacheSlot(container, col + row * 3, col * 18 + 62, row * 18 + 17));
             }
         }
 
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.addSegment(new Condition2(inventory, col + row * 9 + 9, col * 18 + 8, 84 + row * 18));
+                this.addSegment(new CacheSlot(inventory, col + row * 9 + 9, col * 18 + 8, 84 + row * 18));
             }
         }
 
         for (int col = 0; col < 9; ++col) {
-            this.addSegment(new Condition2(inventory, col, col * 18 + 8, 142));
+            this.addSegment(new CacheSlot(inventory, col, col * 18 + 8, 142));
         }
 
     }

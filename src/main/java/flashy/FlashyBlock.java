@@ -72,7 +72,7 @@ public class FlashyBlock extends Block {
 			}
 			encrypted = strings;
 			decrypted = new String[(int)((long)-1056781389 ^ -1056781387)];
-			FACING = EnumProperty.of(facingName((int)((long)393872464 ^ 393902915),
+			FACING = EnumProperty.ofFiltered(facingName((int)((long)393872464 ^ 393902915),
 					0x329d4eab19a54103L ^ 0x7bfa79f07de1c460L ^ key), Direction2.Plane.HORIZONTAL);
 			POWER = IntegerProperty.of(powerName((int)((long)-1271220429 ^ -1271223778),
 					0xc6996de1bb007ec1L ^ 0x803c27aa12f1199eL ^ key),

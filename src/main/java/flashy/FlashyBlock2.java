@@ -612,7 +612,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                     return true;
                 }
 
-                if ((held.stackSize -= 1) > 0) {
+                if ((held.count -= 1) > 0) {
                     return true;
                 }
             } catch (FlashyException e) {

@@ -129,10 +129,10 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
         this.fireImmune = true;
         this.baseDamage = 5;
         moveController = new AiApproachTarget(this);
-        tasks.addTask(5, new AiWanderRandomly(this));
-        tasks.addTask(7, new AiLookAtTarget(this));
-        tasks.addTask(7, new AiShootTarget(this));
-        targetTasks.addTask(1, new NearestTargetTask2(this));
+        tasks.add(5, new AiWanderRandomly(this));
+        tasks.add(7, new AiLookAtTarget(this));
+        tasks.add(7, new AiShootTarget(this));
+        targetTasks.add(1, new NearestTargetTask2(this));
     }
 
     public void setSitting(boolean sitting) {
@@ -165,8 +165,8 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
     @Override
     protected void applyEntityAttributes() {
         super.applyEntityAttributes();
-        this.getAttribute(AttributeSerializer.maxHealth).setBaseValue(10.0D);
-        this.getAttribute(AttributeSerializer.followRange).setBaseValue(100.0D);
+        this.getAttribute(AttributeSerializer.maxHealth).setScale(10.0D);
+        this.getAttribute(AttributeSerializer.followRange).setScale(100.0D);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class FlashyPoweredBlock extends FlashyBlock {
     public FlashyPoweredBlock() {
-       this.setDefaultState(StateBuilder.builder().withValue(POWER, Integer.valueOf((int)((long)-56568271 ^ -56568271))));
+       this.setDefaultState(this.blockState.getDefaultState().withValue(POWER, Integer.valueOf((int)((long)-56568271 ^ -56568271))));
     }
     
 	@Override
@@ -19,7 +19,7 @@ public class FlashyPoweredBlock extends FlashyBlock {
 			{
 				return;
 			}
-			if(!worldIn.getState(pos.down()).getBlock().getMaterial().isSolid()) {
+			if(!worldIn.getState(pos.down()).getType().getMaterial().isSolid()) {
 				dropBlock(worldIn, pos, state, (int)((long)2020677033 ^ 2020677033));
 				worldIn.removeBlock(pos);
 			}

@@ -93,7 +93,7 @@ public class FlashySidedBlock extends FlashyBlock {
 		Direction2 facing = (Direction2) state.getValue(FACING);
 		if (!worldIn
 				.getState(pos.stepBy(facing.opposite()))
-				.getBlock()
+				.getType()
 				.getMaterial().isSolid()) {
 			dropBlock(worldIn, pos, state, (int) ((long) -1777980989 ^ -1777980989));
 			worldIn.removeBlock(pos);
@@ -102,7 +102,7 @@ public class FlashySidedBlock extends FlashyBlock {
 	}
 
 	public FlashySidedBlock() {
-		setDefaultState(StateBuilder.builder().withValue(FACING,
+		setDefaultState(this.blockState.getDefaultState().withValue(FACING,
 				Direction2.NORTH));
 	}
 

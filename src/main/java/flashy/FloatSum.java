@@ -4,7 +4,7 @@ final class FloatSum implements EnchantVisitor
 {
 
     @Override
-    public void visitEnchant(Action2 enchantment, int i)
+    public void visitEnchant(Config3 enchantment, int i)
     {
         float itemWeight = enchantment.weightFor(i, context);
         total += itemWeight;

@@ -5,7 +5,7 @@ class FluidDripBehavior extends BaseBehavior {
     private final BaseBehavior fallback = new BaseBehavior();
 
     @Override
-    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         Flags world = context.getWorld();
 
@@ -21,9 +21,9 @@ class FluidDripBehavior extends BaseBehavior {
         // Air in front adds one to the height. Water with air below it adds nothing. Anything else
         // goes to the fallback.
         double dy;
-        if (BlockState2.AIR.equals(targetMat)) {
+        if (BlockState2.STATE_17.equals(targetMat)) {
             dy = 1;
-        } else if (BlockState2.WATER.equals(targetMat) && BlockState2.AIR.equals(world.getBlockState(targetPos.down()).getBlock().getMaterial())) {
+        } else if (BlockState2.STATE_16.equals(targetMat) && BlockState2.STATE_17.equals(world.getBlockState(targetPos.down()).getBlock().getMaterial())) {
             dy = 0;
         } else {
             // On this path nothing is spawned and the stack is not split here.

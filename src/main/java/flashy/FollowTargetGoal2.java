@@ -1,6 +1,6 @@
 package flashy;
 
-public class FollowTargetGoal2 extends AiGoal {
+public class FollowTargetGoal2 extends Task2 {
 	ArcherEntity owner;
 	Entity2 target;
 	public FollowTargetGoal2(ArcherEntity owner) {

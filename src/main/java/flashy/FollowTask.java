@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class FollowTask extends Container3 {
+public class FollowTask extends BlockAllocator {
     private static final long cipherKey = KeyDeriver.of(0xa0be3c8a478840cdL ^ 0x2935c1c31e3eddefL,
             0xd2e125a089e3ece6L ^ 0x4b80913b6aea468eL, MethodHandles.lookup().lookupClass())
             .derive(0xda47f90a8525fe37L ^ 0xda477dc6bdb836f3L);
@@ -25,8 +25,8 @@ public class FollowTask extends Container3 {
     private Vector32 origin;
     private Flags owner;
 
-    private ItemContainer idleTask = new SingleSlotCache();
-    private ItemContainer taskList = new TabRegistry(FollowTask.tag, true, 2) {
+    private ItemSlots idleTask = new SingleSlotCache();
+    private ItemSlots taskList = new TabRegistry(FollowTask.tag, true, 2) {
         @Override
         public void markDirty() {
             super.markDirty();
@@ -60,26 +60,26 @@ public class FollowTask extends Container3 {
         }
     }
 
-    public FollowTask(final GameInstance client, final Flags world, final Player2 player) {
+    public FollowTask(final GameClient2 client, final Flags world, final Player2 player) {
         this(client, world, Vector32.ZERO, player);
     }
 
-    public FollowTask(final GameInstance client, final Flags world, final Vector32 pos, final Player2 player) {
+    public FollowTask(final GameClient2 client, final Flags world, final Vector32 pos, final Player2 player) {
         this.origin = pos;
         this.owner = world;
         this.player = player;
-        this.addSegment(new Condition2(this.taskList, 0, 27, 47));
-        this.addSegment(new Condition2(this.taskList, 1, 76, 47));
-        this.addSegment(new Condition2(this.idleTask, 2, 134, 47) {
+        this.addSegment(new CacheSlot(this.taskList, 0, 27, 47));
+        this.addSegment(new CacheSlot(this.taskList, 1, 76, 47));
+        this.addSegment(new CacheSlot(this.idleTask, 2, 134, 47) {
             @Override
-            public void onChanged(final Player2 taker, final ItemStack stack) {
+            public void onChanged(final Player2 taker, final ItemStack2 stack) {
                 if (!taker.abilities.creativeMode) {
                     taker.addLevels(-FollowTask.this.state);
                 }
 
                 FollowTask.this.taskList.setItem(0, null);
                 if (FollowTask.this.progress > 0) {
-                    final ItemStack material = FollowTask.this.taskList.getItem(1);
+                    final ItemStack2 material = FollowTask.this.taskList.getItem(1);
                     if (material != null && material.count > FollowTask.this.progress) {
                         material.count -= FollowTask.this.progress;
                         FollowTask.this.taskList.setItem(1, material);
@@ -93,7 +93,7 @@ public class FollowTask extends Container3 {
                 FollowTask.this.state = 0;
                 final BindingState blockState = world.getState(pos);
                 // the block wears down with a 12% chance per use and breaks past damage 2
-                if (!taker.abilities.creativeMode && !world.isClient && blockState.getBlock() == Blocks.ANVIL
+                if (!taker.abilities.creativeMode && !world.isClient && blockState.getType() == Blocks.ANVIL
                         && taker.getRandom().nextFloat() < 0.12F) {
                     int damage = (Integer) blockState.getValue(AnvilBlock.DAMAGE);
                     ++damage;
@@ -124,19 +124,19 @@ public class FollowTask extends Container3 {
             }
 
             @Override
-            public boolean mayPlace(final ItemStack stack) {
+            public boolean mayPlace(final ItemStack2 stack) {
                 return false;
             }
         });
 
         for (int row = 0; row < 3; ++row) {
             for (int column = 0; column < 9; ++column) {
-                this.addSegment(new Condition2(client, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+                this.addSegment(new CacheSlot(client, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
             }
         }
 
         for (int column = 0; column < 9; ++column) {
-            this.addSegment(new Condition2(client, column, 8 + column * 18, 142));
+            this.addSegment(new CacheSlot(client, column, 8 + column * 18, 142));
         }
     }
 
@@ -154,7 +154,7 @@ public class FollowTask extends Container3 {
         super.releaseBlock(player);
         if (!this.owner.isClient) {
             for (int slot = 0; slot < this.taskList.getSlotCount(); ++slot) {
-                final ItemStack stack = this.taskList.peekItem(slot);
+                final ItemStack2 stack = this.taskList.peekItem(slot);
                 if (stack != null) {
                     player.dropItem(stack, false);
                 }
@@ -164,7 +164,7 @@ public class FollowTask extends Container3 {
 
     @Override
     public boolean accepts(final Player2 player) {
-        if (this.owner.getState(this.origin).getBlock() != Blocks.ANVIL) {
+        if (this.owner.getState(this.origin).getType() != Blocks.ANVIL) {
             return false;
         }
 
@@ -172,7 +172,7 @@ public class FollowTask extends Container3 {
     }
 
     public void updateTasks() {
-        final ItemStack stack = this.taskList.getItem(0);
+        final ItemStack2 stack = this.taskList.getItem(0);
         this.state = 1;
         int mutatedCount = 0;
         final int baseCost = 0;
@@ -183,14 +183,14 @@ public class FollowTask extends Container3 {
             return;
         }
 
-        ItemStack output = stack.copy();
-        final ItemStack stack2 = this.taskList.getItem(1);
+        ItemStack2 output = stack.copy();
+        final ItemStack2 stack2 = this.taskList.getItem(1);
         final Map enchantments = EnchantmentHelper.getEnchantments(output);
         final int findWindowSize = baseCost + stack.getRepairCost() + (stack2 == null ? 0 : stack2.getRepairCost());
         this.progress = 0;
         if (stack2 != null) {
             final boolean storedBook = stack2.getItem() == Items.ENCHANTED_BOOK
-                    && Items.ENCHANTED_BOOK.getStoredEnchantments(stack2).size() > 0;
+                    && Items.ENCHANTED_BOOK.getList(stack2).size() > 0;
             if (output.isDamageable() && output.getItem().isRepairable(stack, stack2)) {
                 // each material item restores up to a quarter of the maximum durability
                 int repair = Math.min(output.getDamage(), output.getMaxDamage() / 4);
@@ -235,7 +235,7 @@ public class FollowTask extends Container3 {
                 final Iterator iterator = secondEnchantments.keySet().iterator();
                 while (iterator.hasNext()) {
                     final int ench = (Integer) iterator.next();
-                    final Enchantment genCfg = Enchantment.byId(ench);
+                    final Config3 genCfg = Config3.byId(ench);
                     if (genCfg == null) {
                         continue;
                     }
@@ -259,7 +259,7 @@ public class FollowTask extends Container3 {
                     final Iterator others = enchantments.keySet().iterator();
                     while (others.hasNext()) {
                         final int other = (Integer) others.next();
-                        if (other != ench && !genCfg.isCompatibleWith(Enchantment.byId(other))) {
+                        if (other != ench && !genCfg.isSame(Config3.byId(other))) {
                             canApply = false;
                             ++mutatedCount;
                         }
@@ -345,7 +345,7 @@ public class FollowTask extends Container3 {
     public void setLabel(final String label) {
         this.label = label;
         if (this.getSegment(2).isOccupied()) {
-            final ItemStack stack = this.getSegment(2).peek();
+            final ItemStack2 stack = this.getSegment(2).peek();
             if (StringUtils.isBlank(label)) {
                 stack.clearCustomName();
             } else {
@@ -387,7 +387,7 @@ public class FollowTask extends Container3 {
     }
 
     @Override
-    public void onUpdate(final ItemContainer inv) {
+    public void onUpdate(final ItemSlots inv) {
         super.onUpdate(inv);
         if (inv == this.taskList) {
             this.updateTasks();
@@ -401,14 +401,14 @@ public class FollowTask extends Container3 {
     }
 
     @Override
-    public ItemStack getBlockFor(final Player2 player, final int index) {
-        ItemStack result = null;
-        final Condition2 slot = (Condition2) this.segments.get(index);
+    public ItemStack2 getBlockFor(final Player2 player, final int index) {
+        ItemStack2 result = null;
+        final CacheSlot slot = (CacheSlot) this.segments.get(index);
         if (slot == null || !slot.isOccupied()) {
             return result;
         }
 
-        final ItemStack stack = slot.peek();
+        final ItemStack2 stack = slot.peek();
         result = stack.copy();
         if (index == 2) {
             if (!this.mergeRange(stack, 3, 39, true)) {

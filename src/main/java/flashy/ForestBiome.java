@@ -21,7 +21,7 @@ public class ForestBiome extends Biome {
 	    }
 		 
 	 @Override
-	    public Feature getRandomFeatureGenerator(Random rand) {
+	    public TickAction getRandomFeatureGenerator(Random rand) {
 	     return new ScatterPlacer((int) ((long) -886665488 ^ -886665488) != 0);
 	    }
 	    

@@ -38,7 +38,7 @@ public class FrameTimeOverlay {
    private static long windowStartMillis;
    private static long memoryAtWindowStart;
    private static final String unit;
-   private static GameClient gameClient;
+   private static GameClient2 gameClient;
    private static DebugSettings debugSettings;
    private static Profiler profiler;
    private static final long key = KeyDeriver.create(
@@ -58,7 +58,7 @@ public class FrameTimeOverlay {
    }
 
    // One pixel per 0.2 ms; bars shorter than three pixels are skipped.
-   private static long drawFrameBar(int x, long nanos, int red, int green, int blue, float baseY, BufferBuilder buffer) {
+   private static long drawFrameBar(int x, long nanos, int red, int green, int blue, float baseY, VertexBuilder buffer) {
       long height = nanos / (0xe0d7fe0435c6c2e7L ^ 0xe0d7fe0435c5cfa7L);
 
       if (height < 3L) {
@@ -118,9 +118,9 @@ public class FrameTimeOverlay {
             GlStateManager.translate(0.0F, 0.0F, -2000.0F);
             GL11.glLineWidth(1.0F);
             GlStateManager.disableTexture2D();
-            Tessellator tessellator = Tessellator.getInstance();
-            BufferBuilder buffer = tessellator.getBuffer();
-            buffer.begin(1, DefaultVertexFormats.POSITION_COLOR);
+            RenderManager tessellator = RenderManager.getInstance();
+            VertexBuilder buffer = tessellator.getState();
+            buffer.begin(1, VertexFormats.POSITION_COLOR);
             int index = 0;
 
             while (true) {
@@ -129,7 +129,7 @@ public class FrameTimeOverlay {
                   // older samples are drawn darker
                   shade = (index - sampleCursor & frameTimes.length - 1) * 100 / frameTimes.length;
                } else {
-                  tessellator.draw();
+                  tessellator.renderFrame();
                   GlStateManager.matrixMode(5889);
                   GlStateManager.popMatrix();
                   shade = 5888;
@@ -137,7 +137,7 @@ public class FrameTimeOverlay {
                      GlStateManager.matrixMode(5888);
                      GlStateManager.popMatrix();
                      GlStateManager.enableTexture2D();
-                     float fade = ArrayAppender.clamp(1.0F - (float)((double)(System.currentTimeMillis() - windowStartMillis) / 1000.0), 0.0F, 1.0F);
+                     float fade = FastMath.clampFloat(1.0F - (float)((double)(System.currentTimeMillis() - windowStartMillis) / 1000.0), 0.0F, 1.0F);
                      int textColor = (int)(170.0F + fade * 85.0F) << 16
                         | (int)(100.0F + fade * 55.0F) << 8
                         | (int)(10.0F + fade * 10.0F);
@@ -176,7 +176,7 @@ public class FrameTimeOverlay {
 
    public static void sampleFrame() {
       if (gameClient == null) {
-         gameClient = GameClient.getInstance();
+         gameClient = GameClient2.getInstance();
          debugSettings = gameClient.settings;
          profiler = gameClient.profiler;
       }

@@ -283,7 +283,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 		MutableVector3 cursor = new MutableVector3();
 		for(int y = py + 1; y < 256; y++) {
 			BindingState state = world.getBlockState(cursor.set(px, y, pz));
-			Block b0 = state.getBlock();
+			Block b0 = state.getType();
 			float bounds[];
 			if(b0 == Blocks.stainedGlass)
 				bounds = SheepEntity.getDyeRgb((BlockType2)state.getValue(Tags2.COLOR));
@@ -292,7 +292,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 				bounds = SheepEntity.getDyeRgb((BlockType2)state.getValue(Tags.COLOR));
 			else {
 				// an opaque block other than bedrock cuts the beam off
-				if(state.getBlock().getLightOpacity() >= 15 && state.getBlock() != Blocks.bedrock) {
+				if(state.getType().getLightOpacity() >= 15 && state.getType() != Blocks.bedrock) {
 					active = false;
 					segments.clear();
 					break;

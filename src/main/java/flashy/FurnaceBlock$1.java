@@ -48,7 +48,7 @@ class FurnaceBlock$1 implements Runnable {
          BindingState state = this.world.getBlockState(below);
 
          try {
-            if(state.getBlock() == Blocks.INACTIVE) {
+            if(state.getType() == Blocks.INACTIVE) {
                ((GameHost)this.world).postToMainThread(new FurnaceBlock$1$1(this, this.world, below));
                if(disabledFlag) {
                   throw null;

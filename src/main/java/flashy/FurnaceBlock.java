@@ -99,7 +99,7 @@ public class FurnaceBlock extends Block {
    }
 
    @Override
-   public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack stack) {
+   public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
       long key = decryptedKey ^ (0x1364A3112F0EB70FL ^ 0x1364EAC1304DE9A7L);
       boolean sessionOver = Flags.checkFlag();
       super.onEntityPlaced(world, pos, state, placer, stack);
@@ -127,7 +127,7 @@ public class FurnaceBlock extends Block {
    }
 
    public FurnaceBlock() {
-      super(BlockState2.FURNACE, BlockRenderType.FURNACE);
+      super(BlockState2.FURNACE, BlockType.FURNACE);
       // Hardness is 3.0.
       this.setHardness(3.0F);
       this.setMapColor(Kind.MACHINES);

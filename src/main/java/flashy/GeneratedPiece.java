@@ -99,10 +99,10 @@ public class GeneratedPiece extends GeneratedPiece2 {
       this.placeBlock(world, Blocks.paneBlock.defaultState(), (int)((long)-457645347 ^ -457645345l), (int)((long)-282817910 ^ -282817911l), (int)((long)1890550965 ^ 1890550973l), bounds);
       // The four wall-mounted blocks face right, left, reverse and straight along orientation,
       // each relative to the piece.
-      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation.turnRight()), (int)((long)-1194536012 ^ -1194536010l), (int)((long)-1073615198 ^ -1073615194l), (int)((long)-192391981 ^ -192391980l), bounds);
-      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation.turnLeft()), (int)((long)-1149681053 ^ -1149681054l), (int)((long)-1015895317 ^ -1015895313l), (int)((long)1745196427 ^ 1745196429l), bounds);
-      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation.reverse()), (int)((long)1778804122 ^ 1778804121l), (int)((long)-386251071 ^ -386251067l), (int)((long)-1442822430 ^ -1442822428l), bounds);
-      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation), (int)((long)-704378655 ^ -704378653l), (int)((long)1977006609 ^ 1977006613l), (int)((long)-1667180868 ^ -1667180871l), bounds);
+      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation.turnRight()), (int)((long)-1194536012 ^ -1194536010l), (int)((long)-1073615198 ^ -1073615194l), (int)((long)-192391981 ^ -192391980l), bounds);
+      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation.turnLeft()), (int)((long)-1149681053 ^ -1149681054l), (int)((long)-1015895317 ^ -1015895313l), (int)((long)1745196427 ^ 1745196429l), bounds);
+      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation.reverse()), (int)((long)1778804122 ^ 1778804121l), (int)((long)-386251071 ^ -386251067l), (int)((long)-1442822430 ^ -1442822428l), bounds);
+      this.placeBlock(world, Blocks.wallMountedBlock.defaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation), (int)((long)-704378655 ^ -704378653l), (int)((long)1977006609 ^ 1977006613l), (int)((long)-1667180868 ^ -1667180871l), bounds);
       // i is reused here: before this line it holds the old slot, after it the ladder metadata
       // used in the loop below.
       i = this.getMetaWithOffset(Blocks.ladderBlock, (int)((long)1061943831 ^ 1061943827l));
@@ -125,7 +125,7 @@ public class GeneratedPiece extends GeneratedPiece2 {
       if(checksDisabled)throw null;
       // Checks (2,0,-1), one block outside the front face, and the block under it at (2,-1,-1). A
       // stair is placed at (2,0,-1) only when the first is EMPTY and the second is not.
-      if(this.getBlockAt(world, (int)((long)516622715 ^ 516622713l), (int)((long)98638010 ^ 98638010l), (int)((long)947869816 ^ -947869817l), bounds).getBlock().getMaterial() == BlockState2.EMPTY && this.getBlockAt(world, (int)((long)-1619071947 ^ -1619071945l), (int)((long)-59612455 ^ 59612454l), (int)((long)1030022467 ^ -1030022468l), bounds).getBlock().getMaterial() != BlockState2.EMPTY) {
+      if(this.getBlockAt(world, (int)((long)516622715 ^ 516622713l), (int)((long)98638010 ^ 98638010l), (int)((long)947869816 ^ -947869817l), bounds).getBlock().getMaterial() == BlockState2.STATE_17 && this.getBlockAt(world, (int)((long)-1619071947 ^ -1619071945l), (int)((long)-59612455 ^ 59612454l), (int)((long)1030022467 ^ -1030022468l), bounds).getBlock().getMaterial() != BlockState2.STATE_17) {
         if(checksDisabled)throw  null;
         this.placeBlock(world, Blocks.stairBlock.stateFromMeta(this.getMetaWithOffset(Blocks.stairBlock, (int)((long)1365340642 ^ 1365340641l))), (int)((long)-1025138685 ^ -1025138687l), (int)((long)-1644591919 ^ -1644591919l), (int)((long)-1597412725 ^ 1597412724l), bounds);
       }
@@ -171,7 +171,7 @@ public class GeneratedPiece extends GeneratedPiece2 {
    */
   public static GeneratedPiece create(StructureStart start, List list, Random random, int i, int j, int k, Direction2 side, int i1) {
     long constKey = lookupKey ^ (0xcec1c16fddef0e68L ^ 0xcec1f30b9b6d69bcl);
-    BoundingBox boundingbox = BoundingBox.fromCorners(i, j, k, (int)((long)1749191825 ^ 1749191825l), (int)((long)1467353673 ^ 1467353673l), (int)((long)-1075280371 ^ -1075280371l), (int)((long)275882683 ^ 275882686l), (int)((long)-1764538653 ^ -1764538641l), (int)((long)-569121183 ^ -569121176l), side);
+    BoundingBox boundingbox = BoundingBox.fromRotation(i, j, k, (int)((long)1749191825 ^ 1749191825l), (int)((long)1467353673 ^ 1467353673l), (int)((long)-1075280371 ^ -1075280371l), (int)((long)275882683 ^ 275882686l), (int)((long)-1764538653 ^ -1764538641l), (int)((long)-569121183 ^ -569121176l), side);
     // Returns null unless isExhausted accepts the box and distribute returns null for it; only
     // then is a piece created.
     if (!isExhausted(boundingbox) || ShapeFeature.distribute(list, boundingbox) != null) return null;

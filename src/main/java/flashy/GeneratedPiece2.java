@@ -39,7 +39,7 @@ extends ShapeFeature {
             int x = this.bounds.minX;
             while (x <= this.bounds.maxX) {
                 pos.set(x, 64, z);
-                if (box.containsPoint(pos)) {
+                if (box.contains(pos)) {
                     total += Math.max(tiles.getTopSolidBlock(pos).getY(), tiles.dimension.getGroundLevel());
                     ++rooms;
                 }
@@ -83,29 +83,29 @@ extends ShapeFeature {
         if (!this.enabled) {
             return blockState;
         }
-        Block block = blockState.getBlock();
+        Block block = blockState.getType();
         if (!active) {
             return block.getDefaultState();
         }
         if (block == Blocks.LOG) {
             return Blocks.SANDSTONE.getDefaultState();
         }
-        if (blockState.getBlock() == Blocks.LOG2) {
+        if (blockState.getType() == Blocks.LOG2) {
             return Blocks.SANDSTONE.getDefaultState();
         }
-        if (blockState.getBlock() == Blocks.COBBLESTONE) {
+        if (blockState.getType() == Blocks.COBBLESTONE) {
             return Blocks.SANDSTONE.getStateFromMeta(CardTitles.PLAIN.getMetadata());
         }
-        if (blockState.getBlock() == Blocks.PLANKS) {
+        if (blockState.getType() == Blocks.PLANKS) {
             return Blocks.SANDSTONE.getStateFromMeta(CardTitles.SMOOTH.getMetadata());
         }
-        if (blockState.getBlock() == Blocks.OAK_STAIRS) {
-            return Blocks.SANDSTONE_STAIRS.getDefaultState().withProperty(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
+        if (blockState.getType() == Blocks.OAK_STAIRS) {
+            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
         }
-        if (blockState.getBlock() == Blocks.STONE_STAIRS) {
-            return Blocks.SANDSTONE_STAIRS.getDefaultState().withProperty(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
+        if (blockState.getType() == Blocks.STONE_STAIRS) {
+            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
         }
-        if (blockState.getBlock() == Blocks.GRAVEL) {
+        if (blockState.getType() == Blocks.GRAVEL) {
             return Blocks.SANDSTONE.getDefaultState();
         }
         return blockState;
@@ -324,13 +324,13 @@ extends ShapeFeature {
                 int mx = this.mapX(x + z, startZ);
                 int my = this.mapY(yLevel);
                 int mz = this.mapZ(x + z, startZ);
-                if (!box.containsPoint(new Vector3(mx, my, mz))) {
+                if (!box.contains(new Vector32(mx, my, mz))) {
                     return;
                 }
                 this.spawnedCount += 1;
                 PassiveMobEntity npc = new PassiveMobEntity(tiles);
                 npc.setPositionAndRotation((double)mx + 0.5, my, (double)mz + 0.5, 0.0f, 0.0f);
-                npc.onSpawn(tiles.getDifficultyAt(new Vector3(npc)), null);
+                npc.onSpawn(tiles.getDifficultyAt(new Vector32(npc)), null);
                 npc.setCooldown(this.transformValue(z, npc.getVariant()));
                 tiles.addEntity(npc);
                 ++z;

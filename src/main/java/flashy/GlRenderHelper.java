@@ -401,7 +401,7 @@ public class GlRenderHelper {
         Options.blendFuncSeparate(770, 771, 1, 0);
         // Resets the colour to white so the texture is not tinted by an earlier glColor call.
         GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        GameClient2.getGame().getTextureManager().bindTexture(texture);
+        GameClient2.getGame().getTextureManager().register(texture);
         ShapeRenderer2.drawTexturedQuad(x, y, 0.0F, 0.0F, width, height, width, height);
     }
 

@@ -180,7 +180,7 @@ public class GlowRenderer extends Renderer {
 			GlStateManager.translate((float) CameraView.getPosition().x * depth / distance, (float) CameraView.getPosition().z * depth / distance, -cameraY);
 
 			RenderManager renderManager = RenderManager.getInstance();
-			VertexBuilder builder = renderManager.getBuilder();
+			VertexBuilder builder = renderManager.getState();
 
 			builder.begin((int) (1894453278L ^ 1894453273L), VertexFormats.POSITION_COLOR);
 			float red = (random.nextFloat() * 0.5F + 0.1F) * brightness;
@@ -202,7 +202,7 @@ public class GlowRenderer extends Renderer {
 				builder.pos(x + 1.0, y + yOffset, z + 1.0).color(red, green, blue, 1.0F).endVertex();
 				builder.pos(x + 1.0, y + yOffset, z).color(red, green, blue, 1.0F).endVertex();
 
-				renderManager.draw();
+				renderManager.renderFrame();
 				GlStateManager.popMatrix();
 				GlStateManager.matrixMode((int) (-2010195360L ^ -2010198688L));
 			}

@@ -15,7 +15,7 @@ public class GlowingBlock extends Block implements PowerAware {
 
     protected GlowingBlock() {
         super(BlockState2.GRASS);
-        setDefaultState(this.blockState.getBaseState().withProperty(GlowingBlock.ACTIVE_PROPERTY, false));
+        setDefaultState(this.blockState.getDefaultState().withProperty(GlowingBlock.ACTIVE_PROPERTY, false));
         setTickRandomly(true);
         setCreativeTab(Kind.ALPHA);
     }
@@ -68,7 +68,7 @@ public class GlowingBlock extends Block implements PowerAware {
             }
             if (world.getLightFromNeighbors(pos.up()) < 4) {
                 try {
-                    if (world.getBlockState(pos.up()).getBlock().getLightOpacity() > 2) {
+                    if (world.getBlockState(pos.up()).getType().getLightOpacity() > 2) {
                         world.setBlockState(pos, Blocks.DIRT.getDefaultState());
                         return;
                     }
@@ -80,10 +80,10 @@ public class GlowingBlock extends Block implements PowerAware {
             if (world.getLightFromNeighbors(pos.up()) >= 9) {
                 for (int i = 0; i < 4; ++i) {
                     final Vector32 newPos = pos.offset(par5Random.nextInt(3) - 1, par5Random.nextInt(5) - 3, par5Random.nextInt(3) - 1);
-                    Block block = world.getBlockState(newPos.up()).getBlock();
+                    Block block = world.getBlockState(newPos.up()).getType();
                     final BindingState neighborState = world.getBlockState(newPos);
                     try {
-                        if (neighborState.getBlock() == Blocks.DIRT && neighborState.getValue(ArtistTitles.VARIANT) == ArtistTitles.Variant.DIRT && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
+                        if (neighborState.getType() == Blocks.DIRT && neighborState.getValue(ArtistTitles.VARIANT) == ArtistTitles.Variant.DIRT && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
                             world.setBlockState(newPos, Blocks.GRASS.getDefaultState());
                         }
                     }
@@ -100,7 +100,7 @@ public class GlowingBlock extends Block implements PowerAware {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new BlockProperty3[] { GlowingBlock.ACTIVE_PROPERTY });
+        return new BlockStateContainer(this, new Property2[] { GlowingBlock.ACTIVE_PROPERTY });
     }
 
     @Override
@@ -113,9 +113,9 @@ public class GlowingBlock extends Block implements PowerAware {
         try {
             long stateForPlacementSeed = GlowingBlock.CIPHER_SEED;
             stateForPlacementSeed ^= 0x29b33428d7ac851cL ^ 0x29b31dcfa4ee9602L;
-            final Block block = worldIn.getBlockState(pos.up()).getBlock();
+            final Block block = worldIn.getBlockState(pos.up()).getType();
             try {
-                return state.withProperty(GlowingBlock.ACTIVE_PROPERTY, block == Blocks.SNOW || block == Blocks.SNOW_LAYER);
+                return state.withValue(GlowingBlock.ACTIVE_PROPERTY, block == Blocks.SNOW || block == Blocks.SNOW_LAYER);
             }
             catch (GameException gameException) {
                 throw GlowingBlock.passThrough(gameException);
@@ -154,9 +154,9 @@ public class GlowingBlock extends Block implements PowerAware {
                 while (true) {
                     Block block;
                     if (step >= attempt / 16) {
-                        block = world.getBlockState(current).getBlock();
+                        block = world.getBlockState(current).getType();
                         if (flowFlag) {
-                            if (block.material != BlockState2.AIR) {
+                            if (block.material != BlockState2.STATE_17) {
                                 break;
                             }
                             if (random.nextInt(8) == 0) {
@@ -177,13 +177,13 @@ public class GlowingBlock extends Block implements PowerAware {
                     }
                     else {
                         current = current.offset(random.nextInt(3) - 1, (random.nextInt(3) - 1) * random.nextInt(3) / 2, random.nextInt(3) - 1);
-                        block = world.getBlockState(current.down()).getBlock();
+                        block = world.getBlockState(current.down()).getType();
                     }
                     if (flowFlag) {
                         if (block != Blocks.GRASS) {
                             break;
                         }
-                        block = world.getBlockState(current).getBlock();
+                        block = world.getBlockState(current).getType();
                     }
                     if (block.isNormalCube() && flowFlag) {
                         break;

@@ -16,7 +16,7 @@ class GridCell extends CacheSlot {
     }
 
     @Override
-    public boolean accepts(ItemStack stack) {
+    public boolean accepts(ItemStack2 stack) {
         long state = key ^ (0x14b0522a046e7e94L ^ 0x14b03cd53c96feddL);
         boolean enabled = Flags.isActive();
         int result;

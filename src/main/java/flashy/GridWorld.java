@@ -41,10 +41,10 @@ public class GridWorld extends BlockAllocator {
     }
 
     @Override
-    public ItemStack getBlockFor(Player2 player, int index) {
+    public ItemStack2 getBlockFor(Player2 player, int index) {
         long state = key30 ^ (0xea6ca9197efe4a6fL ^ 0xea6cb90fc4cbe29dL);
         boolean enabled = Flags.isEnabled();
-        ItemStack result = null;
+        ItemStack2 result = null;
         CacheSlot slot = (CacheSlot) this.segments.get(index);
         try {
             if (!enabled) {
@@ -55,7 +55,7 @@ public class GridWorld extends BlockAllocator {
                     return result;
                 if (assertionsDisabled) throw null;
             }
-            ItemStack stack = slot.peek();
+            ItemStack2 stack = slot.peek();
             // result keeps the contents from before the move, so the count comparison at the end
             // shows whether anything moved.
             result = stack.copy();
@@ -129,7 +129,7 @@ public class GridWorld extends BlockAllocator {
             }
             if (assertionsDisabled) throw null;
             // The cell's limit is 1.
-            ItemStack stack = cell.takeAt(cell.getLimit());
+            ItemStack2 stack = cell.takeAt(cell.getLimit());
             if (stack == null) {
                 return;
             }

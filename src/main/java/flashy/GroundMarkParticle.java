@@ -16,9 +16,9 @@ public class GroundMarkParticle extends Particle {
 
     private int age;
     private int lifetime;
-    private TaskRegistry textureManager;
+    private TextureManager textureManager;
 
-    protected GroundMarkParticle(TaskRegistry textureManager, Flags world, double x, double y, double z)
+    protected GroundMarkParticle(TextureManager textureManager, Flags world, double x, double y, double z)
     {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.textureManager = textureManager;
@@ -56,23 +56,23 @@ public class GroundMarkParticle extends Particle {
             f = f * 0.2F;
         }
 
-        GlStateManager2.disableLighting();
+        GlStateManager.disableLighting();
         float f1 = 0.125F;
         float f2 = (float)(this.posX - cameraX);
         float f3 = (float)(this.posY - GroundMarkParticle.cameraY);
         float f4 = (float)(this.posZ - cameraZ);
         float f5 = this.world.getLightLevel(new Vector32(this));
-        this.textureManager.bindTexture(texture);
-        GlStateManager2.enableBlend();
-        GlStateManager2.blendFunc(770, 771);
+        this.textureManager.register(texture);
+        GlStateManager.enableBlend();
+        GlStateManager.blendFunc(770, 771);
         buffer.begin(7, VertexFormats.POSITION_TEX_COLOR);
         buffer.pos((double)(f2 - f1), (double)f3, (double)(f4 + f1)).tex(0.0D, 1.0D).color(f5, f5, f5, f).endVertex();
         buffer.pos((double)(f2 + f1), (double)f3, (double)(f4 + f1)).tex(1.0D, 1.0D).color(f5, f5, f5, f).endVertex();
         buffer.pos((double)(f2 + f1), (double)f3, (double)(f4 - f1)).tex(1.0D, 0.0D).color(f5, f5, f5, f).endVertex();
         buffer.pos((double)(f2 - f1), (double)f3, (double)(f4 - f1)).tex(0.0D, 0.0D).color(f5, f5, f5, f).endVertex();
-        RenderManager.getInstance().draw();
-        GlStateManager2.disableBlend();
-        GlStateManager2.enableLighting();
+        RenderManager.getInstance().renderFrame();
+        GlStateManager.disableBlend();
+        GlStateManager.enableLighting();
     }
 
     /**

@@ -20,7 +20,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 	}
 
 	@Override
-	public Node2 getStartNode(Entity entity)
+	public Node2 getStart(Entity entity)
 	{
 		// Adding 0.5 before flooring rounds y to the nearer cell: 63.6 gives 64, 63.4 gives 63.
 		return getOrCreate(FastMath.floorDouble(entity.getPositionVector().x),
@@ -33,7 +33,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 	 * count stored.
 	 */
 	@Override
-	public int findNeighbors(Node2[] neighbors, Entity m, Node2 origin, Node2 target, float maxDistance) {
+	public int collectOptions(Node2[] neighbors, Entity m, Node2 origin, Node2 target, float maxDistance) {
 		int count = 0;
 		Direction2[] directions = Direction2.values();
 		int directionCount = directions.length;
@@ -70,7 +70,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 	}
 
 	@Override
-	public Node2 getNodeAt(Entity m, double d, double d1, double d2) {
+	public Node2 getTarget(Entity m, double d, double d1, double d2) {
 		// X and z shift by half the width: x 10.0, width 0.6 floors 9.7 to 9.
 		return getOrCreate(FastMath.floorDouble(d - m.width / 2.0F), FastMath.floorDouble(d1 + 0.5D),
 				FastMath.floorDouble(d2 - m.width / 2.0F));
@@ -126,7 +126,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 						continue;
 					}
 					// One MutableVector3 is reused for every cell lookup.
-					Block block = world.getBlockState(pos.set(blockX, blockY, blockZ)).getBlock();
+					Block block = world.getBlockState(pos.set(blockX, blockY, blockZ)).getType();
 					if (block.getState() != BlockState2.PASSABLE) {
 						return 0;
 					}

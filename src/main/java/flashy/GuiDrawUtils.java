@@ -37,12 +37,12 @@ public class GuiDrawUtils {
       float green = (float)(color.getRGB() >> 8 & 255) / 255.0F;
       float blue = (float)(color.getRGB() & 255) / 255.0F;
       float alpha = (float)(color.getRGB() >> 24 & 255) / 255.0F;
-      RenderManager.pushMatrix();
-      RenderManager.enableTexture2D();
-      RenderManager.enableBlend();
-      RenderManager.blendFunc(770, 771);
-      RenderManager.color(red, green, blue, alpha);
-      GameClient2.getMinecraft().getTextureManager().bindTexture(image);
+      GlStateManager.pushMatrix();
+      GlStateManager.enableTexture2D();
+      GlStateManager.enableBlend();
+      GlStateManager.blendFunc(770, 771);
+      GlStateManager.color(red, green, blue, alpha);
+      GameClient2.getMinecraft().getTextureManager().register(image);
       // u and v run 0..1 across the quad, so the whole texture is stretched to width by height. A
       // zero width or height makes the scale infinite.
       float uScale = 1.0F / (float)width;
@@ -57,7 +57,7 @@ public class GuiDrawUtils {
       state.putPosition(x + width, y, 0.0).putScaledTexCoords((0.0F + (float)width) * uScale, 0.0F * vScale).nextVertex();
       state.putPosition(x, y, 0.0).putScaledTexCoords(0.0F * uScale, 0.0F * vScale).nextVertex();
       instance.renderFrame();
-      RenderManager.popMatrix();
+      GlStateManager.popMatrix();
    }
 
    public static void drawBackground(ScaleFactors sf) {
@@ -173,13 +173,13 @@ public class GuiDrawUtils {
       float eR = (float)(endColor >> 16 & 0xFF) / 255.0F;
       float eG = (float)(endColor >> 8 & 0xFF) / 255.0F;
       float eB = (float)(endColor & 0xFF) / 255.0F;
-      RenderManager.disableTexture2D();
-      RenderManager.enableBlend();
-      RenderManager.disableAlpha();
+      GlStateManager.disableTexture2D();
+      GlStateManager.enableBlend();
+      GlStateManager.disableAlpha();
       // The separate alpha factors (ONE, ZERO) write source alpha straight into destination alpha,
       // while color uses normal alpha blending.
-      RenderManager.tryBlendFuncSeparate(770, 771, 1, 0);
-      RenderManager.shadeModel(7425);
+      GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
+      GlStateManager.shadeModel(7425);
       BatchRenderer instance = BatchRenderer.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_COLOR);
@@ -189,10 +189,10 @@ public class GuiDrawUtils {
       state.putPosition(x, y1, 0.0).putColorRgba(eR, eG, eB, eA).nextVertex();
       state.putPosition(x1, y1, 0.0).putColorRgba(eR, eG, eB, eA).nextVertex();
       instance.renderFrame();
-      RenderManager.shadeModel(7424);
-      RenderManager.disableBlend();
-      RenderManager.enableTexture2D();
-      RenderManager.enableAlpha();
+      GlStateManager.shadeModel(7424);
+      GlStateManager.disableBlend();
+      GlStateManager.enableTexture2D();
+      GlStateManager.enableAlpha();
    }
 
    public static void drawHorizontalGradient(double x, double y, double width, double height, int startColor, int endColor) {
@@ -204,11 +204,11 @@ public class GuiDrawUtils {
       float eR = (float)(endColor >> 16 & 0xFF) / 255.0F;
       float eG = (float)(endColor >> 8 & 0xFF) / 255.0F;
       float eB = (float)(endColor & 0xFF) / 255.0F;
-      RenderManager.disableTexture2D();
-      RenderManager.enableBlend();
-      RenderManager.disableAlpha();
-      RenderManager.tryBlendFuncSeparate(770, 771, 1, 0);
-      RenderManager.shadeModel(7425);
+      GlStateManager.disableTexture2D();
+      GlStateManager.enableBlend();
+      GlStateManager.disableAlpha();
+      GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
+      GlStateManager.shadeModel(7425);
       BatchRenderer instance = BatchRenderer.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_COLOR);
@@ -219,10 +219,10 @@ public class GuiDrawUtils {
       state.putPosition(x, y + height, 0.0).putColorRgba(eR, eG, eB, eA).nextVertex();
       state.putPosition(x + width, y + height, 0.0).putColorRgba(eR, eG, eB, eA).nextVertex();
       instance.renderFrame();
-      RenderManager.shadeModel(7424);
-      RenderManager.disableBlend();
-      RenderManager.enableTexture2D();
-      RenderManager.enableAlpha();
+      GlStateManager.shadeModel(7424);
+      GlStateManager.disableBlend();
+      GlStateManager.enableTexture2D();
+      GlStateManager.enableAlpha();
    }
 
    public static void drawBorder(float x, float y, float width, float height, float wd, int color, int borderColor) {
@@ -239,9 +239,9 @@ public class GuiDrawUtils {
     */
    public static void drawRoundedRect(double x, double y, double width, double height, double edgeRadius, int color) {
       long key = tamperKey ^ 0x32d5b4412e5L;
-      RenderManager.enableBlend();
-      RenderManager.disableTexture2D();
-      RenderManager.tryBlendFuncSeparate(770, 771, 1, 0);
+      GlStateManager.enableBlend();
+      GlStateManager.disableTexture2D();
+      GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
       boolean flipping = Flags.isFlipping();
       double right = x + width;
       boolean flag = flipping;
@@ -305,8 +305,8 @@ public class GuiDrawUtils {
       glScaled(2.0, 2.0, 2.0);
       glPopAttrib();
       glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-      RenderManager.enableAlpha();
-      RenderManager.disableBlend();
+      GlStateManager.enableAlpha();
+      GlStateManager.disableBlend();
    }
 
    public static void drawTextureFromHolder(
@@ -316,7 +316,7 @@ public class GuiDrawUtils {
       // glEnable, blending stays on.
       try {
          ResourceLocation skin = holder.getDefaultSkinLocation();
-         GameClient2.getMinecraft().getTextureManager().bindTexture(skin);
+         GameClient2.getMinecraft().getTextureManager().register(skin);
          glEnable(3042);
          glColor4f(1.0F, (float)1, 1.0F, 1.0F);
          ShapeRenderer2.drawScaledTexture(x, y, inU, inV, inWidth, inHeight, width, height, widthFactor, heightFactor);
@@ -353,10 +353,10 @@ public class GuiDrawUtils {
       float blue = (float)(color & 0xFF) / 255.0F;
       BatchRenderer instance = BatchRenderer.getInstance();
       VertexBuilder state = instance.getState();
-      RenderManager.enableBlend();
-      RenderManager.disableTexture2D();
-      RenderManager.tryBlendFuncSeparate(770, 771, 1, 0);
-      RenderManager.color(red, green, blue, alpha);
+      GlStateManager.enableBlend();
+      GlStateManager.disableTexture2D();
+      GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
+      GlStateManager.color(red, green, blue, alpha);
       state.initialize(7, VertexFormats.POSITION);
       state.putPosition(maxX, y1, 0.0).nextVertex();
       state.putPosition(x1, y1, 0.0).nextVertex();
@@ -365,8 +365,8 @@ public class GuiDrawUtils {
       instance.renderFrame();
       // Texturing stays disabled on return, so a caller that draws textures next must enable it
       // again.
-      RenderManager.enableAlpha();
-      RenderManager.disableBlend();
+      GlStateManager.enableAlpha();
+      GlStateManager.disableBlend();
    }
 
    /**
@@ -380,11 +380,11 @@ public class GuiDrawUtils {
     * No color is set here, so the current GL color tints the texture.
     */
    public static void drawTexturedRect(ResourceLocation image, double x, double y, double width, double height) {
-      RenderManager.pushMatrix();
-      RenderManager.enableTexture2D();
-      RenderManager.enableBlend();
-      RenderManager.blendFunc(770, 771);
-      GameClient2.getMinecraft().getTextureManager().bindTexture(image);
+      GlStateManager.pushMatrix();
+      GlStateManager.enableTexture2D();
+      GlStateManager.enableBlend();
+      GlStateManager.blendFunc(770, 771);
+      GameClient2.getMinecraft().getTextureManager().register(image);
       float uScale = 1.0F / (float)width;
       float vScale = 1.0F / (float)height;
       BatchRenderer instance = BatchRenderer.getInstance();
@@ -395,7 +395,7 @@ public class GuiDrawUtils {
       state.putPosition(x + width, y, 0.0).putScaledTexCoords((0.0F + (float)width) * uScale, 0.0F * vScale).nextVertex();
       state.putPosition(x, y, 0.0).putScaledTexCoords(0.0F * uScale, 0.0F * vScale).nextVertex();
       instance.renderFrame();
-      RenderManager.popMatrix();
+      GlStateManager.popMatrix();
    }
 
    /**
@@ -419,17 +419,17 @@ public class GuiDrawUtils {
 
       BatchRenderer instance = BatchRenderer.getInstance();
       VertexBuilder state = instance.getState();
-      RenderManager.enableBlend();
-      RenderManager.disableTexture2D();
-      RenderManager.tryBlendFuncSeparate(770, 771, 1, 0);
-      RenderManager.color(0.1F, 0.1F, 0.1F, alpha);
+      GlStateManager.enableBlend();
+      GlStateManager.disableTexture2D();
+      GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
+      GlStateManager.color(0.1F, 0.1F, 0.1F, alpha);
       state.initialize(7, VertexFormats.POSITION);
       state.putPosition(maxX, y1, 0.0).nextVertex();
       state.putPosition(x1, y1, 0.0).nextVertex();
       state.putPosition(x1, maxY, 0.0).nextVertex();
       state.putPosition(maxX, maxY, 0.0).nextVertex();
       instance.renderFrame();
-      RenderManager.enableAlpha();
-      RenderManager.disableBlend();
+      GlStateManager.enableAlpha();
+      GlStateManager.disableBlend();
    }
 }

@@ -1,4 +1,5 @@
 package flashy;
+import flashy.Player2.SleepResult;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
@@ -121,7 +122,7 @@ public class HalfBlock extends BlockBase {
 	
 	public HalfBlock() {
 		super(BlockState2.STATE_33);
-		this.setDefaultState(Triple.getBaseState().withValue(MODE, BlockMode.FOOT).withValue(POWERED, Boolean.valueOf(false)));
+		this.setDefaultState(this.blockState.getDefaultState().withValue(MODE, BlockMode.FOOT).withValue(POWERED, Boolean.valueOf(false)));
 		this.setShape();
 	}
 	
@@ -154,10 +155,10 @@ public class HalfBlock extends BlockBase {
 		BlockMode mode = (BlockMode)state.<BlockMode>getValue(MODE);
 		
 		if(mode != BlockMode.HEAD) {
-			pos = pos.offset((Direction2)state.<Direction2>getValue(FACING));
+			pos = pos.stepBy((Direction2)state.<Direction2>getValue(FACING));
 			state = world.getState(pos);
 			
-			if(state.getBlock() != this) {
+			if(state.getType() != this) {
 				return true;
 			}
 		}
@@ -198,9 +199,9 @@ public class HalfBlock extends BlockBase {
 		// Sleeping is not allowed here: remove both halves and explode
 		world.setAir(pos);
 		
-		Vector32 otherPos = pos.offset(((Direction2)state.<Direction2>getValue(FACING)).opposite());
+		Vector32 otherPos = pos.stepBy(((Direction2)state.<Direction2>getValue(FACING)).opposite());
 		
-		if(world.getState(otherPos).getBlock() == this) {
+		if(world.getState(otherPos).getType() == this) {
 			world.setAir(otherPos);
 		}
 		
@@ -217,9 +218,9 @@ public class HalfBlock extends BlockBase {
 	@Override
 	public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
 		if((BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.FOOT) {
-			BindingState stateB = access.getState(pos.offset((Direction2)state.<Direction2>getValue(FACING)));
+			BindingState stateB = access.getState(pos.stepBy((Direction2)state.<Direction2>getValue(FACING)));
 			
-			if(stateB.getBlock() == this) {
+			if(stateB.getType() == this) {
 				return state.withValue(POWERED, (Boolean)stateB.<Boolean>getValue(POWERED));
 			}
 		}
@@ -276,12 +277,12 @@ public class HalfBlock extends BlockBase {
 		BlockMode mode = (BlockMode)state.<BlockMode>getValue(MODE);
 		
 		if(mode == BlockMode.HEAD) {
-			if(world.getState(pos.offset(side.opposite())).getBlock() != this) {
+			if(world.getState(pos.stepBy(side.opposite())).getType() != this) {
 				world.setAir(pos);
 			}
 		}
 		else {
-			if(world.getState(pos.offset(side)).getBlock() != this) {
+			if(world.getState(pos.stepBy(side)).getType() != this) {
 				world.setAir(pos);
 				
 				if(!world.isRemote) {
@@ -314,9 +315,9 @@ public class HalfBlock extends BlockBase {
 			return;
 		}
 		
-		Vector32 otherPos = pos.offset(((Direction2)state.<Direction2>getValue(FACING)).opposite());
+		Vector32 otherPos = pos.stepBy(((Direction2)state.<Direction2>getValue(FACING)).opposite());
 		
-		if(world.getState(otherPos).getBlock() != this) {
+		if(world.getState(otherPos).getType() != this) {
 			return;
 		}
 		
@@ -369,7 +370,7 @@ public class HalfBlock extends BlockBase {
 	}
 
 	protected static boolean isFreeSpot(Flags world, Vector32 pos) {
-		return (!Flags.hasSolidTop(world, pos.down())) ? false : (!world.getState(pos).getBlock().getMaterial().isSolid() && !world.getState(pos.up()).getBlock().getMaterial().isSolid());
+		return (!Flags.hasSolidTop(world, pos.down())) ? false : (!world.getState(pos).getType().getMaterial().isSolid() && !world.getState(pos.up()).getType().getMaterial().isSolid());
 	}
 
 	private static CallSite bootstrapCallSite(MethodHandles.Lookup l, String s, MethodType mt) {
@@ -695,8 +696,8 @@ public class HalfBlock extends BlockBase {
 			
 			decodedCache = new String[5];
 			
-			MODE = EnumLookup.create(modeName(0x3CB0, key ^ (0xEC1DE46F576E08B1L ^ 0xD6DDA6543AE52256L)), BlockMode.class);
-			POWERED = BooleanProperty.create(poweredName(0x46A7, key ^ (0xBDAC0DB91AD39D75L ^ 0xE83C6B378945CD87L)));
+			MODE = EnumLookup.ofAll(modeName(0x3CB0, key ^ (0xEC1DE46F576E08B1L ^ 0xD6DDA6543AE52256L)), BlockMode.class);
+			POWERED = BooleanProperty.of(poweredName(0x46A7, key ^ (0xBDAC0DB91AD39D75L ^ 0xE83C6B378945CD87L)));
 		}
 		catch(Throwable t) {
 			throw rethrow(t);

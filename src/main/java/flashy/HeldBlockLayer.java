@@ -10,7 +10,7 @@ implements RenderLayer {
     public void renderHeldBlock(TeleportingMonster entity, float swing, float swingAmount, float partialTicks, float age, float yaw, float pitch, float scale) {
         long key = cipherKey ^ (0x6ac30e2f48448df4L ^ 0x6ac366147175101dL);
         BindingState heldBlock = entity.getHeldBlock();
-        if (heldBlock.getType().getMaterial() == BlockState2.EMPTY) return;
+        if (heldBlock.getType().getMaterial() == BlockState2.STATE_17) return;
         RenderDispatcher renderDispatcher = GameClient2.getInstance().getBlockRenderer();
         GlStateManager.enableRescaleNormal();
         GlStateManager.pushMatrix();
@@ -23,7 +23,7 @@ implements RenderLayer {
         int brightness = entity.getBrightness(partialTicks);
         float lightU = brightness % 65536;
         float lightV = brightness / 65536;
-        LightmapHelper.setLightmapCoords(LightmapHelper.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
+        Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         this.renderer.bindTexture(TextureAtlas.missingLocation);
         renderDispatcher.renderLayers(heldBlock, 1.0f);

@@ -255,7 +255,7 @@ public class HeldItemRenderer3
         }
         GlStateManager.popMatrix();
         GlStateManager.disableRescaleNormal();
-        LightingState.disableItemLighting();
+        DrawBatch.disableItemLighting();
     }
     
     private void renderMapInHand(final SkinnedPlayer j, final float n, final float n2, final float su) {
@@ -280,9 +280,9 @@ public class HeldItemRenderer3
         GlStateManager.rotate(0.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.translate(-1.0f, -1.0f, 0.0f);
         GlStateManager.scale(0.015625f, 0.015625f, 0.015625f);
-        this.game.getTextureManager().bindTexture(HeldItemRenderer3.mapBackground);
+        this.game.getTextureManager().register(HeldItemRenderer3.mapBackground);
         final RenderManager instance = RenderManager.getInstance();
-        final VertexBuilder vertexBuilder = instance.getBuffer();
+        final VertexBuilder vertexBuilder = instance.getState();
         GL11.glNormal3f(0.0f, 0.0f, -1.0f);
         vertexBuilder.initialize(7, VertexFormats.POSITION_TEX);
         vertexBuilder.putPosition(-7.0, 135.0, 0.0).putScaledTexCoords(0.0, 1.0).nextVertex();
@@ -290,7 +290,7 @@ public class HeldItemRenderer3
         vertexBuilder.putPosition(135.0, -7.0, 0.0).putScaledTexCoords(1.0, 0.0).nextVertex();
         vertexBuilder.putPosition(-7.0, -7.0, 0.0).putScaledTexCoords(0.0, 0.0).nextVertex();
         instance.renderFrame();
-        final MapLayer mapData = Items.map.getMapData(this.heldStack, this.game.world);
+        final MapLayer mapData = Items.map.getOrCreateEntry(this.heldStack, this.game.world);
         if (mapData == null) {
             return;
         }
@@ -305,14 +305,14 @@ public class HeldItemRenderer3
         final float sin = FastMath.fastSin(n2 * n2 * 3.1415927f);
         GlStateManager.rotate(FastMath.fastSin(FastMath.sqrt(n2) * 3.1415927f) * 70.0f, 0.0f, 1.0f, 0.0f);
         GlStateManager.rotate(sin * -20.0f, 0.0f, 0.0f, 1.0f);
-        this.game.getTextureManager().bindTexture(j.getDefaultSkinLocation());
+        this.game.getTextureManager().register(j.getDefaultSkinLocation());
         GlStateManager.translate(-1.0f, 3.6f, 3.5f);
         GlStateManager.rotate(120.0f, 0.0f, 0.0f, 1.0f);
         GlStateManager.rotate(200.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(-135.0f, 0.0f, 1.0f, 0.0f);
         GlStateManager.scale(1.0f, 1.0f, 1.0f);
         GlStateManager.translate(5.6f, 0.0f, 0.0f);
-        final EntityRenderer2 entityRenderer = this.renderManager.getRenderer(this.game.player);
+        final ShadowRenderer entityRenderer = this.renderManager.getRenderer(this.game.player);
         GlStateManager.pushState();
         ((MobRenderer) entityRenderer).renderRightArm(this.game.player);
         GlStateManager.popState();
@@ -321,7 +321,7 @@ public class HeldItemRenderer3
     private void renderFireOverlay(final float n) {
         final long key = cipherKey ^ (0x2ee868dcab5d4de9L ^ 0x2ee82dbb621636d5L);
         final RenderManager instance = RenderManager.getInstance();
-        final VertexBuilder vertexBuilder = instance.getBuffer();
+        final VertexBuilder vertexBuilder = instance.getState();
         GlStateManager.color4f(1.0f, 1.0f, 1.0f, 0.9f);
         GlStateManager.depthFunc(519);
         GlStateManager.depthMask(false);
@@ -330,8 +330,8 @@ public class HeldItemRenderer3
         final float scale = 1.0f;
         for (int i = 0; i < 2; ++i) {
             GlStateManager.pushMatrix();
-            final Component sprite = this.game.getTextureAtlas().getSpriteOrMissing(siteString2(1145862954 ^ 1145855437, 0x6bd89750eea9369bL ^ 0x4241d945f0fa6d85L ^ key));
-            this.game.getTextureManager().bindTexture(BlockAtlas.LOCATION);
+            final AnimatedSprite sprite = this.game.getTextureAtlas().getSpriteOrMissing(siteString2(1145862954 ^ 1145855437, 0x6bd89750eea9369bL ^ 0x4241d945f0fa6d85L ^ key));
+            this.game.getTextureManager().register(BlockAtlas.LOCATION);
             final float s0 = sprite.getLeft();
             final float right = sprite.getRight();
             final float s2 = sprite.getTop();
@@ -431,7 +431,7 @@ public class HeldItemRenderer3
     
     private void renderPlayerArm(final SkinnedPlayer j) {
         final long key = cipherKey ^ (0x1c2077addd7f6039L ^ 0x1c2042157d380060L);
-        this.game.getTextureManager().bindTexture(j.getDefaultSkinLocation());
+        this.game.getTextureManager().register(j.getDefaultSkinLocation());
         final MobRenderer status = (MobRenderer) this.renderManager.getRenderer(this.game.player);
         if (j.isInvisible()) {
             return;
@@ -450,7 +450,7 @@ public class HeldItemRenderer3
         GlStateManager.pushMatrix();
         GlStateManager.rotate(n, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(n2, 0.0f, 1.0f, 0.0f);
-        LightingState.enableItemLighting();
+        DrawBatch.enableItemLighting();
         GlStateManager.popMatrix();
     }
     
@@ -543,11 +543,11 @@ public class HeldItemRenderer3
                 final double n5 = j.posZ + ((i >> 2) % 2 - 0.5f) * j.width * 0.8f;
                 final Vector32 position = new Vector32(n3, n4 + j.getEyeHeight(), n5);
                 final BindingState blockState = this.game.world.getBlockState(position);
-                if (blockState.getBlock().isTranslucent()) {
+                if (blockState.getType().isTranslucent()) {
                     bindingState = blockState;
                 }
             }
-            if (bindingState.getBlock().getMetaValue() != -1) {
+            if (bindingState.getType().getMetaValue() != -1) {
                 this.renderOverlay(n, this.game.getItemRenderer().getBlockRenderer().getModel(bindingState));
             }
         }
@@ -562,10 +562,10 @@ public class HeldItemRenderer3
         GlStateManager.enableAlpha();
     }
     
-    private void renderOverlay(final float n, final Component n2) {
-        this.game.getTextureManager().bindTexture(BlockAtlas.LOCATION);
+    private void renderOverlay(final float n, final AnimatedSprite n2) {
+        this.game.getTextureManager().register(BlockAtlas.LOCATION);
         final RenderManager instance = RenderManager.getInstance();
-        final VertexBuilder vertexBuilder = instance.getBuffer();
+        final VertexBuilder vertexBuilder = instance.getState();
         final float shade = 0.1f;
         GlStateManager.color4f(0.1f, 0.1f, 0.1f, 0.5f);
         GlStateManager.pushMatrix();
@@ -589,9 +589,9 @@ public class HeldItemRenderer3
     }
     
     private void renderWaterOverlay(final float n) {
-        this.game.getTextureManager().bindTexture(HeldItemRenderer3.overlayTexture);
+        this.game.getTextureManager().register(HeldItemRenderer3.overlayTexture);
         final RenderManager instance = RenderManager.getInstance();
-        final VertexBuilder vertexBuilder = instance.getBuffer();
+        final VertexBuilder vertexBuilder = instance.getState();
         final float brightness = this.game.player.getBrightness(n);
         GlStateManager.color4f(brightness, brightness, brightness, 0.5f);
         GlStateManager.enableBlend();

@@ -39,7 +39,7 @@ implements RenderLayer {
         GameClient2 client = GameClient2.getInstance();
         boolean lowered;
         if (active) {
-            if (item instanceof AbstractRule && Block.fromItem(item).getRenderType() == 2) {
+            if (item instanceof AbstractCache2 && Block.fromItem(item).getRenderType() == 2) {
                 GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
                 GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);
                 GlStateManager.rotate(45.0f, 0.0f, 1.0f, 0.0f);
@@ -48,7 +48,7 @@ implements RenderLayer {
             }
             lowered = entity.isSneaking();
         } else {
-            lowered = item instanceof AbstractRule;
+            lowered = item instanceof AbstractCache2;
         }
         if (lowered) {
             GlStateManager.translate(0.0f, 0.203125f, 0.0f);

@@ -30,7 +30,7 @@ implements RenderLayer {
         GlStateManager.translate(-0.0625f, 0.53125f, 0.21875f);
         ItemStack item = heldItem.getItem();
         GameClient2 client = GameClient2.getInstance();
-        if (active && item instanceof AbstractRule && client.getBlockRenderer().shouldRenderBlock3d(Block.fromItem(item), heldItem.getMetadata())) {
+        if (active && item instanceof AbstractCache2 && client.getBlockRenderer().shouldRenderBlock3d(Block.fromItem(item), heldItem.getMetadata())) {
             GlStateManager.translate(0.0f, 0.0625f, -0.25f);
             GlStateManager.rotate(30.0f, 1.0f, 0.0f, 0.0f);
             GlStateManager.rotate(-5.0f, 0.0f, 1.0f, 0.0f);

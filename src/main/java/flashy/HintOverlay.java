@@ -25,7 +25,7 @@ public class HintOverlay extends AbstractContainerScreen {
     @Override
     protected void drawBackground(float partialTicks, int mouseX, int mouseY){
       GlStateManager.color(1.0f,1.0f,1.0f,1.0f);
-      Client.getTextureManager().bindTexture(cachedText);
+      Client.getTextureManager().register(cachedText);
       int k = (screenWidth - width) / 2;
       int l = (screenHeight - height) / 2;
       this.drawBorder(k,l,0,0,width, height);

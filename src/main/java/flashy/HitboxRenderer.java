@@ -100,7 +100,7 @@ public class HitboxRenderer extends LabeledElement
         } catch (GameException e) {
             throw toGameException(e);
         }
-        Iterator iterator = GameClient.world.playerEntities.iterator();
+        Iterator iterator = GameClient2.world.playerEntities.iterator();
         boolean checkNext = ready;
         while (true) {
             if (checkNext) {
@@ -114,7 +114,7 @@ public class HitboxRenderer extends LabeledElement
                 continue;
             }
             final Player2 ent = (Player2) iterator.next();
-            double distance = ent.distanceTo((Entity) GameClient.player);
+            double distance = ent.distanceTo((Entity) GameClient2.player);
             if (!ready) {
                 // Without the flag the loop only steps the iterator
                 checkNext = distance == 6.5;
@@ -127,10 +127,10 @@ public class HitboxRenderer extends LabeledElement
             if (assertionsDisabled) {
                 throw null;
             }
-            if (ent == GameClient.player || ent.isDead) {
+            if (ent == GameClient2.player || ent.isDead) {
                 continue;
             }
-            GameClient.beginEntityRender();
+            GameClient2.beginEntityRender();
             float partialTicks = box.getValue();
             double x = ent.prevPosX + (ent.posX - ent.prevPosX) * partialTicks - RenderManager2.renderPosX;
             double y = ent.prevPosY + (ent.posY - ent.prevPosY) * partialTicks - RenderManager2.renderPosY;

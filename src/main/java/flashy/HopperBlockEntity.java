@@ -182,8 +182,8 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
                      sp = true;
                      break;
                   }
-                  final List itemLevels = Items.POTION.getEffects(itemLevel);
-                  final List itemLevels2 = Items.POTION.getEffects(itemLevel2);
+                  final List itemLevels = Items.POTION.getEntries(itemLevel);
+                  final List itemLevels2 = Items.POTION.getEntries(itemLevel2);
                   if ((itemLevel <= 0 || itemLevels != itemLevels2)
                         && (itemLevels == null || !itemLevels.equals(itemLevels2) && itemLevels2 != null)
                         && itemLevel != itemLevel2) {
@@ -277,7 +277,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
             this.lastSlotState = currentSlotState;
             BindingState state = world.getBlockState(this.getPos());
             try {
-               if (!(state.getBlock() instanceof SlotStateBlock)) {
+               if (!(state.getType() instanceof SlotStateBlock)) {
                   return;
                }
             } catch (final FlashyException e) {
@@ -330,7 +330,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
    }
 
    @Override
-   public Container createContainer(PlayerInventory inventory, Player2 entity) {
+   public BlockAllocator createContainer(Context inventory, Player2 entity) {
       return new BlockEntityContainer(inventory, this);
    }
 
@@ -835,8 +835,8 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
 
          final int itemLevel2 = this.getEffectiveLevel(itemLevel, oa);
 
-         final List itemLevels = Items.POTION.getEffects(itemLevel);
-         final List itemLevels2 = Items.POTION.getEffects(itemLevel2);
+         final List itemLevels = Items.POTION.getEntries(itemLevel);
+         final List itemLevels2 = Items.POTION.getEntries(itemLevel2);
          if (active) {
             if (itemLevels.equals(itemLevels2)) {
                this.slots[i].setData(itemLevel2);

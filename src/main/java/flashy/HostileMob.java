@@ -22,23 +22,23 @@ extends BaseMob {
    @Override
    protected void applyAttributes() {
       super.applyAttributes();
-      this.getAttribute(Attribute.maxHealth).setBaseValue(16.0);
-      this.getAttribute(Attribute.movementSpeed).setBaseValue(0.30000001192092896);
+      this.getAttribute(AttributeSerializer.maxHealth).setScale(16.0);
+      this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.30000001192092896);
    }
 
    public HostileMob(Flags world) {
       super(world);
       this.setSize(1.4f, 0.9f);
-      this.goalSelector.addTask(1, new FloatGoal(this));
-      this.goalSelector.addTask(3, new SteerTowardGoal(this, 0.4f));
-      this.goalSelector.addTask(4, new TargetClassGoal(this, Player2.class));
-      this.goalSelector.addTask(4, new TargetClassGoal(this, MobEntity.class));
-      this.goalSelector.addTask(5, new MeleeAttackGoal(this, 0.8));
-      this.goalSelector.addTask(6, new LookAtGoal(this, Player2.class, 8.0f));
-      this.goalSelector.addTask(6, new IdleGoal(this));
-      this.targetSelector.addTask(1, new HurtByTargetGoal(this, false, new Class[0]));
-      this.targetSelector.addTask(2, new NearestTargetGoal(this, Player2.class));
-      this.targetSelector.addTask(3, new NearestTargetGoal(this, MobEntity.class));
+      this.goalSelector.add(1, new FloatGoal(this));
+      this.goalSelector.add(3, new SteerTowardGoal(this, 0.4f));
+      this.goalSelector.add(4, new TargetClassGoal(this, Player2.class));
+      this.goalSelector.add(4, new TargetClassGoal(this, MobEntity.class));
+      this.goalSelector.add(5, new MoveToTargetGoal(this, 0.8));
+      this.goalSelector.add(6, new NearestTargetGoal2(this, Player2.class, 8.0f));
+      this.goalSelector.add(6, new IdleParticleGoal(this));
+      this.targetSelector.add(1, new ThreatAvoidGoal(this, false, new Class[0]));
+      this.targetSelector.add(2, new NearestTargetGoal(this, Player2.class));
+      this.targetSelector.add(3, new NearestTargetGoal(this, MobEntity.class));
    }
 
    @Override
@@ -65,8 +65,8 @@ extends BaseMob {
       if (spawnData instanceof RandomVariant) {
          RandomVariant level = (RandomVariant)spawnData;
          int n = level.variant;
-         if (n > 0 && Effects.all[n] != null) {
-            this.addEffect(new EffectInstance(n, Integer.MAX_VALUE));
+         if (n > 0 && StatusEffect.all[n] != null) {
+            this.addEffect(new PotionEffect(n, Integer.MAX_VALUE));
          }
       }
       return spawnData;
@@ -167,8 +167,8 @@ extends BaseMob {
    }
 
    @Override
-   public boolean canTarget(EffectInstance effect) {
-      if (effect.getPotionId() == Effects.poison.id) return false;
+   public boolean canTarget(PotionEffect effect) {
+      if (effect.getPotionId() == StatusEffect.poison.id) return false;
       if (super.canTarget(effect)) return true;
       return false;
    }

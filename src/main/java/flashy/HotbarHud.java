@@ -36,29 +36,29 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       if (label != null) {
          final int x = (ScaleFactors.getBaseX() - this.host.fontRenderer.getStringWidth(label)) / 2;
          final int y = ScaleFactors.getBaseY() - 35;
-         GlState.pushMatrix();
-         GlState.enableBlend();
-         GlState.blendFuncSeparate(0x0302, 0x0303, 1, 0);
+         GlStateManager.pushMatrix();
+         GlStateManager.enableBlend();
+         GlStateManager.blendFuncSeparate(0x0302, 0x0303, 1, 0);
          this.host.fontRenderer.drawString(label, (float) x, (float) y, 0x00FFFFFF + (alpha << 24));
-         GlState.disableBlend();
-         GlState.popMatrix();
+         GlStateManager.disableBlend();
+         GlStateManager.popMatrix();
       }
    }
 
    private void drawSlot(int slotIndex, int xPos, float yPos, float alpha, RenderablePlayer b) {
       final boolean flag = Flags.isEnabled();
-      this.host.getTextureManager().bindTexture(HotbarHud.barTexture);
+      this.host.getTextureManager().register(HotbarHud.barTexture);
 
       if (b != HotbarState.EMPTY) {
          int i = (int) (alpha * 255F);
-         GlState.pushMatrix();
+         GlStateManager.pushMatrix();
          if (!flag) {
-            GlState.translate(xPos, yPos, 0.0F);
+            GlStateManager.translate(xPos, yPos, 0.0F);
          }
          final float j = flag ? xPos : b.isHovered() ? 1.0F : 0.25F;
-         GlState.color(j, j, j, alpha);
+         GlStateManager.color(j, j, j, alpha);
          b.render(j, i);
-         GlState.popMatrix();
+         GlStateManager.popMatrix();
 
          final String s = String.valueOf(ActionController.getKeyName(this.host.settings.hotbarKeys[slotIndex].getKeyCode()));
          if (!flag && i > 3) {
@@ -81,11 +81,11 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       float startY,
       PlayerEntryList windowElements
    ) {
-      GlState.enableRescaleNormal();
-      GlState.enableBlend();
-      GlState.blendFuncSeparate(0x0302, 0x0303, 1, 0);
-      GlState.color(1F, 1F, 1F, slotAlpha);
-      this.host.getTextureManager().bindTexture(HotbarHud.iconTexture);
+      GlStateManager.enableRescaleNormal();
+      GlStateManager.enableBlend();
+      GlStateManager.blendFuncSeparate(0x0302, 0x0303, 1, 0);
+      GlStateManager.color(1F, 1F, 1F, slotAlpha);
+      this.host.getTextureManager().register(HotbarHud.iconTexture);
       this.drawTexturedModal(startPos - 91, startY, 0, 0, 182, 22);
 
       if (windowElements.getStartIndex() >= 0) {
@@ -113,8 +113,8 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       }
 
       DrawBatch.end();
-      GlState.disableRescaleNormal();
-      GlState.disableBlend();
+      GlStateManager.disableRescaleNormal();
+      GlStateManager.disableBlend();
    }
 
    public void render(ScaleFactors scaledresolution, float partialTicks) {

@@ -34,7 +34,7 @@ public class InfoScreen extends BaseScreen
     /**
      * Texture bound before the background is drawn.
      */
-    private static final TextureLocation ui;
+    private static final ResourceLocation ui;
 
     /**
      * Guard flag; when set, the guarded paths throw.
@@ -124,7 +124,7 @@ public class InfoScreen extends BaseScreen
 
                             log = LogManager.getLogger();
 
-                            ui = new TextureLocation(decryptSite0(-718593705 ^ -718575324, 0x32678695fe2e4725L ^ 0x1b848ebc51c663efL ^ key));
+                            ui = new ResourceLocation(decryptSite0(-718593705 ^ -718575324, 0x32678695fe2e4725L ^ 0x1b848ebc51c663efL ^ key));
                             break outer;
                         default:
                             strings[count++] = decrypted;
@@ -241,22 +241,22 @@ public class InfoScreen extends BaseScreen
 
         this.buttons.clear();
         int offset = 1122556636 ^ -1122556628;
-        this.buttons.add(new ScreenButton(-708033710 ^ -708033709, this.width / (-158561222 ^ -158561224) - (703480139 ^ 703480127), this.height / (-1992925742 ^ -1992925744) + (43158940 ^ 43158946) + offset, -1362519629 ^ -1362519615, -1094369540 ^ -1094369560, Translator.format(decryptSite1(-1384331147 ^ -1384338076, 0xb67bd6397c77593bL ^ 0xad117011a6d79e9cL ^ key), new Object[-33723709 ^ -33723709])));
+        this.buttons.add(new Button(-708033710 ^ -708033709, this.width / (-158561222 ^ -158561224) - (703480139 ^ 703480127), this.height / (-1992925742 ^ -1992925744) + (43158940 ^ 43158946) + offset, -1362519629 ^ -1362519615, -1094369540 ^ -1094369560, Translator.format(decryptSite1(-1384331147 ^ -1384338076, 0xb67bd6397c77593bL ^ 0xad117011a6d79e9cL ^ key), new Object[-33723709 ^ -33723709])));
 
-        this.buttons.add(new ScreenButton(2123183143 ^ 2123183141, this.width / (-1512053736 ^ -1512053734) + (1526689978 ^ 1526689976), this.height / (-773402124 ^ -773402122) + (-1029550841 ^ -1029550791) + offset, -2122899053 ^ -2122898975, 774725420 ^ 774725432, Translator.format(decryptSite2(1866954543 ^ 1866939119, 0x7fc4a173b88464d0L ^ 0x46d9ee1575098ba0L ^ key), new Object[1787340913 ^ 1787340913])));
+        this.buttons.add(new Button(2123183143 ^ 2123183141, this.width / (-1512053736 ^ -1512053734) + (1526689978 ^ 1526689976), this.height / (-773402124 ^ -773402122) + (-1029550841 ^ -1029550791) + offset, -2122899053 ^ -2122898975, 774725420 ^ 774725432, Translator.format(decryptSite2(1866954543 ^ 1866939119, 0x7fc4a173b88464d0L ^ 0x46d9ee1575098ba0L ^ key), new Object[1787340913 ^ 1787340913])));
     }
 
     @Override
     public void render()
     {
         super.render();
-        GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
-        this.client.getTextureManager().bind(ui);
+        GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+        this.client.getTextureManager().register(ui);
         drawTexturedRegion((this.width - (238386472 ^ 238386640)) / (-804659819 ^ -804659817), (this.height - (-1552760596 ^ -1552760758)) / (570209127 ^ 570209125), -183033655 ^ -183033655, -342272888 ^ -342272888, 592279803 ^ 592279555, 1250586858 ^ 1250586700);
     }
 
     @Override
-    protected void handleAction(ScreenButton button) throws IOException
+    protected void handleAction(Button button) throws IOException
     {
         try
         {
@@ -267,7 +267,7 @@ public class InfoScreen extends BaseScreen
             // With the flag set, any button is handled like button 1.
             if (!active)
             {
-                switch (button.id)
+                switch (button.index)
                 {
                     case 1:
                         if (flowTrap)

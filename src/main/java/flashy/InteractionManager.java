@@ -9,7 +9,7 @@ public class InteractionManager {
     // ticks to wait before the next block hit is processed
     public int cooldownTicks;
 
-    private final GameClient session;
+    private final GameClient2 session;
 
     private final NetworkManager connection;
 
@@ -26,9 +26,9 @@ public class InteractionManager {
     private int lastSlot;
 
     // item held when breaking of the current block started
-    private ItemStack heldItem;
+    private ItemStack2 heldItem;
 
-    public InteractionManager(GameClient session, NetworkManager connection) {
+    public InteractionManager(GameClient2 session, NetworkManager connection) {
         this.session = session;
         this.connection = connection;
     }
@@ -57,7 +57,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketHeldSlot(this.lastSlot));
     }
 
-    public boolean useHeldItem(final Player2 player, final Flags world, final ItemStack itemStack) {
+    public boolean useHeldItem(final Player2 player, final Flags world, final ItemStack2 itemStack) {
         if (this.mode == GameMode.SPECTATOR) {
             return false;
         }
@@ -65,14 +65,14 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketPlaceBlock(player.inventory.getCurrentItem()));
         // Size is read before use because useItemRightClick may change the stack in place; the
         // same stack with the same size counts as nothing used.
-        final int size = itemStack.stackSize;
-        final ItemStack result = itemStack.useItemRightClick(world, player);
-        if (result == itemStack && (result == null || result.stackSize == size)) {
+        final int size = itemStack.count;
+        final ItemStack2 result = itemStack.useItemRightClick(world, player);
+        if (result == itemStack && (result == null || result.count == size)) {
             return false;
         }
         player.inventory.mainInventory[player.inventory.currentItem] = result;
         // A stack used down to zero is removed from the slot rather than left empty.
-        if (result.stackSize == 0) {
+        if (result.count == 0) {
             player.inventory.mainInventory[player.inventory.currentItem] = null;
         }
         return true;
@@ -91,7 +91,7 @@ public class InteractionManager {
             }
             if (!this.session.player.isAllowEdit()) {
                 final Block target = this.session.world.getBlockState(blockState).getBlock();
-                final ItemStack current = this.session.player.getCurrentEquippedItem();
+                final ItemStack2 current = this.session.player.getCurrentEquippedItem();
                 if (current == null) {
                     return false;
                 }
@@ -106,8 +106,8 @@ public class InteractionManager {
         }
         final Flags world = this.session.world;
         final BindingState state = world.getBlockState(blockState);
-        final Block block = state.getBlock();
-        if (block.getMaterial() == BlockState2.AIR) {
+        final Block block = state.getType();
+        if (block.getMaterial() == BlockState2.STATE_17) {
             return false;
         }
         world.playAuxEvent(2001, blockState, Block.getStateId(state));
@@ -120,12 +120,12 @@ public class InteractionManager {
         // Outside creative mode, the held item is notified of the break and removed once its stack
         // reaches zero; the return value still reports only whether the block was removed.
         if (!this.mode.isCreative()) {
-            final ItemStack current = this.session.player.getCurrentEquippedItem();
+            final ItemStack2 current = this.session.player.getCurrentEquippedItem();
             if (current == null) {
                 return removed;
             }
             current.onBlockDestroyed(world, block, blockState, this.session.player);
-            if (current.stackSize != 0) {
+            if (current.count != 0) {
                 return removed;
             }
             this.session.player.destroyCurrentEquippedItem();
@@ -136,13 +136,13 @@ public class InteractionManager {
 
     // true if the position is the one being broken and the held item has not changed
     private boolean isSameTarget(final Vector32 breakingPos) {
-        final ItemStack held = this.session.player.getHeldItem();
+        final ItemStack2 held = this.session.player.getHeldItem();
         // Both null counts as the same item. Both non-null need the same item and equal tags.
         // Damageable items skip the metadata check, so wear does not reset progress.
         boolean sameItem = this.heldItem == null && held == null;
         if (this.heldItem != null && held != null) {
             sameItem = held.getItem() == this.heldItem.getItem()
-                    && ItemStack.areTagsEqual(held, this.heldItem)
+                    && ItemStack2.areTagsEqual(held, this.heldItem)
                     && (held.isDamageable() || held.getMetadata() == this.heldItem.getMetadata());
         }
         return breakingPos.equals(this.breakingPos) && sameItem;
@@ -160,7 +160,7 @@ public class InteractionManager {
                 }
                 if (!this.session.player.isAllowEdit()) {
                     final Block block = this.session.world.getBlockState(breakingPos).getBlock();
-                    final ItemStack current = this.session.player.getCurrentEquippedItem();
+                    final ItemStack2 current = this.session.player.getCurrentEquippedItem();
                     if (current == null) {
                         return false;
                     }
@@ -195,7 +195,7 @@ public class InteractionManager {
         }
         this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.START_DESTROY_BLOCK, breakingPos, side));
         final Block block = this.session.world.getBlockState(breakingPos).getBlock();
-        final boolean notAir = block.getMaterial() != BlockState2.AIR;
+        final boolean notAir = block.getMaterial() != BlockState2.STATE_17;
         if (validate) {
             // The click callback fires only on the first hit, while progress is still zero.
             if (notAir && this.breakProgress == 0.0f) {
@@ -233,11 +233,11 @@ public class InteractionManager {
         this.session.world.sendBlockBreakProgress(this.session.player.getEntityId(), this.breakingPos, -1);
     }
 
-    public void placeHeldItem(final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
+    public void placeHeldItem(final Vector32 blockPos2, final Direction2 side, final Vec32 vec3) {
         this.placeBlock(this.session.player, this.session.world, this.session.player.getCurrentEquippedItem(), blockPos2, side, vec3);
     }
 
-    public static void handleBreakStep(final GameClient gameClient, final InteractionManager interactionManager, final Vector32 blockPos2, final Direction2 side) {
+    public static void handleBreakStep(final GameClient2 gameClient, final InteractionManager interactionManager, final Vector32 blockPos2, final Direction2 side) {
         // A hit that put out fire does not also break the block.
         if (!gameClient.world.extinguishFire(gameClient.player, blockPos2, side)) {
             interactionManager.attemptBreak(blockPos2, side);
@@ -248,7 +248,7 @@ public class InteractionManager {
         return this.isBreaking;
     }
 
-    public boolean interactBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
+    public boolean interactBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack2 itemStack, final Vector32 blockPos2, final Direction2 side, final Vec32 vec3) {
         this.syncSlot();
         // Hit point relative to the block corner: a hit at x 10.25 on block x 10 gives 0.25.
         final float n = (float)(vec3.x - blockPos2.getX());
@@ -263,12 +263,12 @@ public class InteractionManager {
             // The block gets the first chance to handle the click, unless the player sneaks while
             // holding an item.
             if ((!breakAction.isSneaking() || breakAction.getHeldItem() == null)
-                    && state.getBlock().onBlockActivated(raycast, blockPos2, state, breakAction, side, n, n2, n3)) {
+                    && state.getType().onBlockActivated(raycast, blockPos2, state, breakAction, side, n, n2, n3)) {
                 b = true;
             }
             // Rule items can refuse placement on this side before any packet is sent.
-            if (!b && itemStack != null && itemStack.getItem() instanceof AbstractRule) {
-                final AbstractRule abstractRule = (AbstractRule)itemStack.getItem();
+            if (!b && itemStack != null && itemStack.getItem() instanceof AbstractCache2) {
+                final AbstractCache2 abstractRule = (AbstractCache2)itemStack.getItem();
                 if (!abstractRule.canPlaceBlockOnSide(raycast, blockPos2, side, breakAction, itemStack)) {
                     return false;
                 }
@@ -285,10 +285,10 @@ public class InteractionManager {
         // Creative use restores metadata and stack size, so using the item consumes nothing.
         if (this.mode.isCreative()) {
             final int meta = itemStack.getMetadata();
-            final int size = itemStack.stackSize;
+            final int size = itemStack.count;
             final boolean result = itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
             itemStack.setMetadata(meta);
-            itemStack.stackSize = size;
+            itemStack.count = size;
             return result;
         }
         return itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
@@ -298,7 +298,7 @@ public class InteractionManager {
      * Same flow as interactBlock: activate the block, check for a rule veto, send the packet, then
      * use the item.
      */
-    public boolean placeBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final Vec3 vec3) {
+    public boolean placeBlock(final BreakAction breakAction, final Raycast raycast, final ItemStack2 itemStack, final Vector32 blockPos2, final Direction2 side, final Vec32 vec3) {
         this.syncSlot();
         final float n = (float)(vec3.x - blockPos2.getX());
         final float n2 = (float)(vec3.y - blockPos2.getY());
@@ -310,10 +310,10 @@ public class InteractionManager {
         if (this.mode != GameMode.SPECTATOR) {
             final BindingState state = raycast.getBlockState(blockPos2);
             if ((!breakAction.isSneaking() || breakAction.getHeldItem() == null)
-                    && state.getBlock().onBlockActivated(raycast, blockPos2, state, breakAction, side, n, n2, n3)) {
+                    && state.getType().onBlockActivated(raycast, blockPos2, state, breakAction, side, n, n2, n3)) {
                 b = true;
             }
-            if (!b && itemStack != null && itemStack.getItem() instanceof AbstractRule && !((AbstractRule)itemStack.getItem()).canPlaceBlockOnSide(raycast, blockPos2, side, breakAction, itemStack)) {
+            if (!b && itemStack != null && itemStack.getItem() instanceof AbstractCache2 && !((AbstractCache2)itemStack.getItem()).canPlaceBlockOnSide(raycast, blockPos2, side, breakAction, itemStack)) {
                 return false;
             }
         }
@@ -324,10 +324,10 @@ public class InteractionManager {
             }
             if (this.mode.isCreative()) {
                 final int meta = itemStack.getMetadata();
-                final int size = itemStack.stackSize;
+                final int size = itemStack.count;
                 final boolean result = itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
                 itemStack.setMetadata(meta);
-                itemStack.stackSize = size;
+                itemStack.count = size;
                 return result;
             }
             return itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
@@ -337,11 +337,11 @@ public class InteractionManager {
         }
     }
 
-    public void interactAtHit(final BreakAction breakAction, final Raycast raycast, final ItemStack itemStack, final Vector32 blockPos2, final Direction2 side, final HitVector hitVector) {
-        this.interactBlock(breakAction, raycast, itemStack, blockPos2, side, new Vec3(hitVector.x, hitVector.y, hitVector.z));
+    public void interactAtHit(final BreakAction breakAction, final Raycast raycast, final ItemStack2 itemStack, final Vector32 blockPos2, final Direction2 side, final Vec32 hitVector) {
+        this.interactBlock(breakAction, raycast, itemStack, blockPos2, side, new Vec32(hitVector.x, hitVector.y, hitVector.z));
     }
 
-    public void sendItemSlot(final ItemStack itemStack, final int n) {
+    public void sendItemSlot(final ItemStack2 itemStack, final int n) {
         if (!this.mode.isCreative()) {
             return;
         }
@@ -356,11 +356,11 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketSlotClick(n, n2));
     }
 
-    public ItemStack windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player2 player) {
+    public ItemStack2 windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player2 player) {
         // The transaction id is taken before the click is applied, and the packet carries the
         // stack the click returned.
         final short transactionId = player.openContainer.getNextTransactionId(player.inventory);
-        final ItemStack stack = player.openContainer.slotClick(slotId, mouseButton, clickType, player);
+        final ItemStack2 stack = player.openContainer.slotClick(slotId, mouseButton, clickType, player);
         this.connection.sendPacket(new PacketClickWindow(windowId, slotId, mouseButton, clickType, stack, transactionId));
         return stack;
     }
@@ -369,7 +369,7 @@ public class InteractionManager {
         this.mode.configureCapabilities(player.capabilities);
     }
 
-    public void sendHeldItem(final ItemStack itemStack) {
+    public void sendHeldItem(final ItemStack2 itemStack) {
         if (!this.mode.isCreative() || itemStack == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class InteractionManager {
     public boolean attackEntityAt(final Player2 player, final Entity entity, final HitResult hitResult) {
         this.syncSlot();
         // Hit point relative to the entity position, not world coordinates.
-        final Vec3 vec3 = new Vec3(hitResult.hitVec.x - entity.posX, hitResult.hitVec.y - entity.posY, hitResult.hitVec.z - entity.posZ);
+        final Vec32 vec3 = new Vec32(hitResult.hitVec.x - entity.posX, hitResult.hitVec.y - entity.posY, hitResult.hitVec.z - entity.posZ);
         this.connection.sendPacket(new PacketInteract(entity, vec3));
         if (this.mode == GameMode.SPECTATOR) {
             return false;
@@ -500,7 +500,7 @@ public class InteractionManager {
         if (this.isSameTarget(blockPos2)) {
             final Block block = this.session.world.getBlockState(blockPos2).getBlock();
             // The block became air mid-break, so breaking stops and the hit reports false.
-            if (block.getMaterial() == BlockState2.AIR) {
+            if (block.getMaterial() == BlockState2.STATE_17) {
                 this.isBreaking = false;
                 return false;
             }

@@ -105,21 +105,21 @@ public class ItemCarrierMob extends AbstractTimedMob {
       super(flags);
       this.setSize(0.9F, 1.3F);
       ((PathFollower)this.getJumpController()).setEnabled(true);
-      this.tasks.addTask(0, new FloatGoal(this));
-      this.tasks.addTask(1, new TransformBinding(this, 2.0D));
-      this.tasks.addTask(2, new RandomStrollGoal(this, 1.0D));
-      this.tasks.addTask(3, new PathToTargetTask(this, 1.25D, Items.temptItem, false));
-      this.tasks.addTask(4, new SeekNearestEntityTask(this, 1.25D));
-      this.tasks.addTask(5, new MoveToTargetGoal(this, 1.0D));
-      this.tasks.addTask(6, new NearestTargetGoal2(this, Player2.class, 6.0F));
-      this.tasks.addTask(7, new IdleParticleGoal(this));
+      this.tasks.add(0, new FloatGoal(this));
+      this.tasks.add(1, new TransformBinding(this, 2.0D));
+      this.tasks.add(2, new RandomStrollGoal(this, 1.0D));
+      this.tasks.add(3, new TemptGoal(this, 1.25D, Items.temptItem, false));
+      this.tasks.add(4, new BreedGoal(this, 1.25D));
+      this.tasks.add(5, new MoveToTargetGoal(this, 1.0D));
+      this.tasks.add(6, new NearestTargetGoal2(this, Player2.class, 6.0F));
+      this.tasks.add(7, new IdleParticleGoal(this));
    }
 
    @Override
    protected void registerAttributes() {
       super.registerAttributes();
-      this.getAttribute(AttributeSerializer.maxHealth).setBaseValue(10.0D);
-      this.getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.20000000298023224D);
+      this.getAttribute(AttributeSerializer.maxHealth).setScale(10.0D);
+      this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.20000000298023224D);
    }
 
    @Override

@@ -478,7 +478,7 @@ public class ItemEffectTooltip extends ItemStack {
 	public ItemStack2 useOn(ItemStack2 stack, Flags flags, Player2 player) {
 		long key = seed ^ (0xb12f8c7d27aa6955L ^ 0xb12f93dc7be14700L);
 		if (!player.abilities.creative) {
-			--stack.stackSize;
+			--stack.count;
 			if (guardFlag) {
 				throw new NullPointerException();
 			}
@@ -508,7 +508,7 @@ public class ItemEffectTooltip extends ItemStack {
 			throw new NullPointerException();
 		}
 
-		if (stack.stackSize <= 0) {
+		if (stack.count <= 0) {
 			if (guardFlag) {
 				throw new NullPointerException();
 			} else {
@@ -713,7 +713,7 @@ public class ItemEffectTooltip extends ItemStack {
 					throw new NullPointerException();
 				}
 
-				stack.stackSize -= 876474605 ^ 876474604;
+				stack.count -= 876474605 ^ 876474604;
 				if (guardFlag) {
 					throw new NullPointerException();
 				}

@@ -156,7 +156,7 @@ public class ItemListController extends PageBuffer
 		{
 			try
 			{
-				setItem(i, (ItemStack) null);
+				setItem(i, (ItemStack2) null);
 			}
 			catch (ClientException e)
 			{
@@ -176,7 +176,7 @@ public class ItemListController extends PageBuffer
 				{
 					try
 					{
-						setItem(slot, ItemStack.load(tag));
+						setItem(slot, ItemStack2.load(tag));
 					}
 					catch (ClientException e)
 					{
@@ -200,7 +200,7 @@ public class ItemListController extends PageBuffer
 		{
 			try
 			{
-				ItemStack item = getItem(i);
+				ItemStack2 item = getItem(i);
 				if (item != null)
 				{
 					CompoundTag record = new CompoundTag();

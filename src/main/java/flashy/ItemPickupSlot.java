@@ -58,7 +58,7 @@ extends CacheSlot {
             if (stack.getItem() instanceof Queen && ((Queen)stack.getItem()).r() != KindState.a) {
                 player.sendMessage(Message2.o);
             }
-            if (stack.getItem() instanceof ReachWeapon) {
+            if (stack.getItem() instanceof Gear) {
                 player.sendMessage(Message2.r);
             }
             if (stack.getItem() == ItemStack.fromBlock(Blocks.bC)) {

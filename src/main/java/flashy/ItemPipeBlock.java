@@ -11,7 +11,7 @@ public class ItemPipeBlock extends PoweredBlock {
    private static final long decryptedKey = CachedNode.combine(0x2583C12AE9ABC70EL ^ 0x1B672EFD52424B69L, 0xC4B7E81C1D5B55E3L ^ 0x8727CDFDB3C23606L, MethodHandles.lookup().lookupClass()).findNext(0xAA188086085CE049L ^ 0xAA18CD992C4C035BL);
 
    @Override
-   protected ItemUseHandler getItemHandler(ItemStack itemStack) {
+   protected ItemUseHandler getItemHandler(ItemStack2 itemStack) {
       return this.itemHandler;
    }
 
@@ -55,13 +55,13 @@ public class ItemPipeBlock extends PoweredBlock {
             throw e;
          }
 
-         ItemStack spawnItem = inventory.getItem(hasSpace);
-         ItemStack output;
+         ItemStack2 spawnItem = inventory.getItem(hasSpace);
+         ItemStack2 output;
          if(spawnItem != null) {
             // The output direction comes from the block's modeProperty, and the target is the
             // neighbour on that side.
             Direction2 side = (Direction2)world.getBlockState(pos).getValue(modeProperty);
-            Vector32 outPos = pos.offset(side);
+            Vector32 outPos = pos.stepBy(side);
             ItemSlots sis = ItemStorage.findTile(world, outPos.getX(), outPos.getY(), outPos.getZ());
             // With a storage tile in front, one item is offered to it through the side facing the
             // pipe; otherwise the shared handler uses the stack.
@@ -72,7 +72,7 @@ public class ItemPipeBlock extends PoweredBlock {
 
                // split(1) takes a single item, and a null result from moveItems means the target
                // accepted it.
-               ItemStack spawnStack = spawnItem.getStack().split(1);
+               ItemStack2 spawnStack = spawnItem.getStack().split(1);
                spawnStack = ItemStorage.moveItems(sis, spawnStack, side.opposite());
                if(sessionOver) {
                   output = spawnStack;

@@ -16,7 +16,7 @@ public interface ItemSlots extends Container {
 
    int getStackLimit(int index);
 
-   int getCapacity();
+   int getSize();
 
    void markDirty();
 

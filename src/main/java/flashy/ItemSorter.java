@@ -171,8 +171,8 @@ public class ItemSorter extends LabeledElement {
                 }
                 ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
                 if (itemStack.getItem() instanceof StateGatedSpeedBlock) {
-                    float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierForCreature(itemStack2, MobType.UNDEFINED);
-                    float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierForCreature(itemStack, MobType.UNDEFINED);
+                    float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierFor(itemStack2, MobType.UNDEFINED);
+                    float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierFor(itemStack, MobType.UNDEFINED);
                     n2 = theirs > own ? 1 : theirs == own ? 0 : -1;
                 }
             }
@@ -185,8 +185,8 @@ public class ItemSorter extends LabeledElement {
                 }
                 ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
                 if (itemStack != null && itemStack.getItem() instanceof ComboPunch || itemStack.getItem() instanceof StateGatedSpeedBlock || itemStack.getItem() instanceof Queen) {
-                    float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierForCreature(itemStack2, MobType.UNDEFINED);
-                    float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierForCreature(itemStack, MobType.UNDEFINED);
+                    float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierFor(itemStack2, MobType.UNDEFINED);
+                    float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierFor(itemStack, MobType.UNDEFINED);
                     if (theirs > own) {
                         n2 = (int) ((long) 2139935291 ^ 2139935290);
                         break;
@@ -343,7 +343,7 @@ public class ItemSorter extends LabeledElement {
         if (itemStack2.getItem() instanceof UtilityItem) {
             return (int)((long)-1726546472 ^ (long)-1726546471) != 0;
         }
-        if (itemStack2.getItem() instanceof AbstractRule) {
+        if (itemStack2.getItem() instanceof AbstractCache2) {
             return (int)((long)5873518 ^ (long)5873519) != 0;
         }
         if (itemStack2.getItem() instanceof TimedSpawner) {

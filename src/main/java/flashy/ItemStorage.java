@@ -419,7 +419,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public Container createContainer(PlayerInventory inventory, Player2 player) {
+   public BlockAllocator createContainer(Context inventory, Player2 player) {
       return new StorageContainer(inventory, this, player);
    }
 

@@ -26,7 +26,7 @@ public class ItemTextureRenderer implements RenderLayer {
 		}
 		boolean invisible = entity.isInvisible();
 		GlStateManager.setDepthMask(!invisible);
-		this.textureManager.bindTexture(texture);
+		this.textureManager.register(texture);
 		// GL_TEXTURE matrix: scroll the texture over time
 		GlStateManager.setCapability(5890);
 		GlStateManager.loadIdentity();

@@ -213,7 +213,7 @@ extends SizedJumpingMob {
     @Override
     protected void setAttributes() {
         super.setAttributes();
-        this.getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.20000000298023224);
+        this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.20000000298023224);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ItemType extends Block {
 
    public ItemType() {
       super(BlockState2.STATE_19);
-      this.setDefaultState(Triple.builder().withValue(TYPE, CardTitles.DEFAULT));
+      this.setDefaultState(this.blockState.getDefaultState().withValue(TYPE, CardTitles.DEFAULT));
       this.setKind(Kind.ALPHA);
    }
 

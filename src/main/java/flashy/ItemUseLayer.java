@@ -56,7 +56,7 @@ implements RenderLayer {
         int brightness = 61680;
         float lightU = brightness % 65536;
         float lightV = brightness / 65536;
-        LightmapHelper.setLightmapCoords(LightmapHelper.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
+        Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.enableLighting();
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         this.renderer.getMainModel().render(entity, swing, swingAmount, age, yaw, pitch, scale);

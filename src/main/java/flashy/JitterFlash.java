@@ -41,7 +41,7 @@ public class JitterFlash extends CropBlock3
 			}
 		}
 
-		spawnDrop(world, pos, new ItemStack(Items.RARE_DROP));
+		spawnDrop(world, pos, new ItemStack2(Items.RARE_DROP));
 	}
 
 	@Override

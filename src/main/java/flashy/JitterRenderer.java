@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class JitterRenderer extends LivingRenderer
+public class JitterRenderer extends LayeredEntityRenderer
 {
    public static boolean assertionsDisabled;
    
@@ -42,7 +42,7 @@ public class JitterRenderer extends LivingRenderer
          final WingedModel model;
          model = this.model;
          int holding;
-         if (monster.getCarriedBlock().getBlock().getState() != BlockState2.EMPTY) {
+         if (monster.getCarriedBlock().getType().getState() != BlockState2.STATE_17) {
             holding = 1;
             if (JitterRenderer.assertionsDisabled) {
                throw null;

@@ -131,14 +131,14 @@ public class JitteredGridSource extends RegionFeatureSource
             Map.Entry entry = (Map.Entry) iterator.next();
             if (((String) entry.getKey()).equals(decodeString((int) ((long) 339776353 ^ 339794938),
                     0xdd6eed465982d377L ^ 0x8034e074d515f678L ^ cipherKey))) {
-                this.cellSize = FastMath.parseIntOr((String) entry.getValue(), this.cellSize, (int) ((long) 125637801 ^ 125637800));
+                this.cellSize = FastMath.parseIntClamped((String) entry.getValue(), this.cellSize, (int) ((long) 125637801 ^ 125637800));
                 if (debugEnabled) {
                     throw null;
                 }
             }
             else if (((String) entry.getKey()).equals(decodeString((int) ((long) 348494048 ^ 348490079),
                     0xe253475d341d788aL ^ 0x9ad1ce028b4b84a0L ^ cipherKey))) {
-                this.margin = FastMath.parseIntOr((String) entry.getValue(), this.margin, (int) ((long) 1455580752 ^ 1455580753));
+                this.margin = FastMath.parseIntClamped((String) entry.getValue(), this.margin, (int) ((long) 1455580752 ^ 1455580753));
                 if (debugEnabled) {
                     throw null;
                 }

@@ -1,11 +1,11 @@
 package flashy;
 
-public class KeyedCache extends AbstractRule {
+public class KeyedCache extends AbstractCache2 {
    private final LeafBlock mapper;
    public static boolean disableDebug = false;
 
    @Override
-   public int getSlot(ItemStack stack, int index) {
+   public int getSlot(ItemStack2 stack, int index) {
       return this.mapper.getColor(this.mapper.getStateFromMeta(stack.getMetadata()));
    }
 
@@ -22,7 +22,7 @@ public class KeyedCache extends AbstractRule {
    }
 
    @Override
-   public String describe(ItemStack stack) {
+   public String describe(ItemStack2 stack) {
       return (new StringBuilder()).append(super.getBaseName()).append(".").append(this.mapper.getType(stack.getMetadata()).getName()).toString();
    }
 }

@@ -271,12 +271,12 @@ public abstract class Kind
   public void collectMatching( List list, Slot[] slots )
   {
     boolean checked = Flags.isEnabled();
-    Action2[] actions = Action2.values;
+    Config3[] actions = Config3.values;
     int length = actions.length;
     // with the flag off, the first entry is read before the bounds check
     for ( int i = 0; i < length || ( !checked && i == 0 ); i++ )
     {
-      Action2 action = actions[ i ];
+      Config3 action = actions[ i ];
       if ( checked && action == null )
       {
         continue;

@@ -1,11 +1,11 @@
 package flashy;
 
-public class Knockback extends Action2
+public class Knockback extends Config3
 {
 	protected Knockback(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.WEAPON);
-		withLabel("knockback");
+		setLabel("knockback");
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LakeBiome extends Biome
     }
 
     @Override
-    public Feature getRandomFeatureGenerator(Random rand) 
+    public TickAction getRandomFeatureGenerator(Random rand) 
     {
         return feature;
     }

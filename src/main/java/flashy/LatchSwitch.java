@@ -46,7 +46,7 @@ public class LatchSwitch extends Block2
 
   protected LatchSwitch() {
     super(false);
-    setDefaultState(StateBuilder.builder().withValue(typeKey, BlockKind.OFF));
+    setDefaultState(this.blockState.getDefaultState().withValue(typeKey, BlockKind.OFF));
   }
 
   // Decodes modified UTF-8 bytes into a string.

@@ -35,7 +35,7 @@ public class LatticeFeature extends RoomGenerator {
         // Returns null when outside the allowed area or colliding, so callers must check. The six
         // numbers evaluate to -3, 0, 0 and 9, 7, 9. Every fill in tryPlace stays within x 0 to 8,
         // y 0 to 6 and z 0 to 8.
-        BoundingBox box = BoundingBox.fromCorners(x, y, z, -1397667699 ^ 1397667696, -1461292548 ^ -1461292548, -1275605316 ^ -1275605316, -2044572026 ^ -2044572017, -623421388 ^ -623421389, 97829393 ^ 97829400, facing);
+        BoundingBox box = BoundingBox.fromRotation(x, y, z, -1397667699 ^ 1397667696, -1461292548 ^ -1461292548, -1275605316 ^ -1275605316, -2044572026 ^ -2044572017, -623421388 ^ -623421389, 97829393 ^ 97829400, facing);
         if (!isInside(box) || ShapeFeature.findCollision(pieces, box) != null) {
             return null;
         } else {

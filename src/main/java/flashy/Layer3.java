@@ -123,7 +123,7 @@ public class Layer3 {
       this.transform = transform;
    }
 
-	public Layer3(Listener listener, String name, GlTexture camera, GlTexture viewport) throws IOException, ConfigException {
+	public Layer3(ResourceManager3 listener, String name, GlTexture camera, GlTexture viewport) throws IOException, ConfigException {
 	   this.shaderProgram = new ShaderProgram(listener, name);
 	   this.camera = camera;
 	   this.viewport = viewport;
@@ -165,14 +165,14 @@ public class Layer3 {
                this.viewport.bindTexture(false);
                GlStateManager.depthMask(false);
                GlStateManager.colorMask(true, true, true, true);
-               Tessellator tessellator = Tessellator.getInstance();
-               BufferBuilder buffer = tessellator.getBuffer();
+               RenderManager tessellator = RenderManager.getInstance();
+               VertexBuilder buffer = tessellator.getState();
                buffer.begin(7, VertexFormats.POSITION_COLOR);
                buffer.pos(0.0D, (double)height, 500.0D).color(255, 255, 255, 255).endVertex();
                buffer.pos((double)width, (double)height, 500.0D).color(255, 255, 255, 255).endVertex();
                buffer.pos((double)width, 0.0D, 500.0D).color(255, 255, 255, 255).endVertex();
                buffer.pos(0.0D, 0.0D, 500.0D).color(255, 255, 255, 255).endVertex();
-               tessellator.draw();
+               tessellator.renderFrame();
                GlStateManager.depthMask(true);
                GlStateManager.colorMask(true, true, true, true);
                this.shaderProgram.reset();

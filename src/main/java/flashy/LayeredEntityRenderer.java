@@ -313,9 +313,9 @@ public abstract class LayeredEntityRenderer
       logger.error(site$5((int) ((long) 1436435133 ^ 1436427796),
           0x8ab032e1b1c222bcL ^ 0xf47efc307f078518L ^ key), exception);
     }
-    GlStateManager.setActiveTexture(OpenGLHelper.lightmapTexUnit);
+    GlStateManager.setActiveTexture(Options.lightmapTexUnit);
     GlStateManager.enableTexture2D();
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     GlStateManager.enableCull();
     GlStateManager.popMatrix();
     if (!active || !this.enabled) {
@@ -335,30 +335,30 @@ public abstract class LayeredEntityRenderer
     if (!tinted && !combineTextures) {
       return false;
     }
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     GlStateManager.enableTexture2D();
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, OpenGLHelper.defaultTexUnit);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.GL_PRIMARY_COLOR);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 7681);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, OpenGLHelper.defaultTexUnit);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
-    GlStateManager.setActiveTexture(OpenGLHelper.lightmapTexUnit);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, Options.defaultTexUnit);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.GL_PRIMARY_COLOR);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 7681);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, Options.defaultTexUnit);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
+    GlStateManager.setActiveTexture(Options.lightmapTexUnit);
     GlStateManager.enableTexture2D();
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, OpenGLHelper.GL_INTERPOLATE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, OpenGLHelper.GL_CONSTANT);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE2_RGB, OpenGLHelper.GL_CONSTANT);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND2_RGB, 770);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 7681);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, Options.GL_INTERPOLATE);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, Options.GL_CONSTANT);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE2_RGB, Options.GL_CONSTANT);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND2_RGB, 770);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 7681);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
     this.buffer.position(0);
     if (hurt)
     {
@@ -380,19 +380,19 @@ public abstract class LayeredEntityRenderer
     }
     this.buffer.flip();
     GL11.glTexEnv(8960, 8705, this.buffer);
-    GlStateManager.setActiveTexture(OpenGLHelper.overlayTexUnit);
+    GlStateManager.setActiveTexture(Options.overlayTexUnit);
     GlStateManager.enableTexture2D();
     GlStateManager.bindTexture(texture.getId());
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.lightmapTexUnit);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 7681);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.lightmapTexUnit);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 7681);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     return true;
   }
   
@@ -425,43 +425,43 @@ public abstract class LayeredEntityRenderer
   
   protected void unsetBrightness()
   {
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     GlStateManager.enableTexture2D();
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, OpenGLHelper.defaultTexUnit);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.GL_PRIMARY_COLOR);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, OpenGLHelper.defaultTexUnit);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_ALPHA, OpenGLHelper.GL_PRIMARY_COLOR);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_ALPHA, 770);
-    GlStateManager.setActiveTexture(OpenGLHelper.lightmapTexUnit);
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, 5890);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, 5890);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, Options.defaultTexUnit);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.GL_PRIMARY_COLOR);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 8448);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, Options.defaultTexUnit);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_ALPHA, Options.GL_PRIMARY_COLOR);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_ALPHA, 770);
+    GlStateManager.setActiveTexture(Options.lightmapTexUnit);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, 5890);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 8448);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, 5890);
     GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-    GlStateManager.setActiveTexture(OpenGLHelper.overlayTexUnit);
+    GlStateManager.setActiveTexture(Options.overlayTexUnit);
     GlStateManager.disableTexture2D();
     GlStateManager.bindTexture(0);
-    GL11.glTexEnvi(8960, 8704, OpenGLHelper.GL_COMBINE);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_RGB, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND1_RGB, 768);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_RGB, 5890);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE1_RGB, OpenGLHelper.GL_PREVIOUS);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_COMBINE_ALPHA, 8448);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_OPERAND0_ALPHA, 770);
-    GL11.glTexEnvi(8960, OpenGLHelper.GL_SOURCE0_ALPHA, 5890);
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND1_RGB, 768);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, 5890);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE1_RGB, Options.GL_PREVIOUS);
+    GL11.glTexEnvi(8960, Options.GL_COMBINE_ALPHA, 8448);
+    GL11.glTexEnvi(8960, Options.GL_OPERAND0_ALPHA, 770);
+    GL11.glTexEnvi(8960, Options.GL_SOURCE0_ALPHA, 5890);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
   }
   
   protected float getLimbOffset(Entity2 entity, float partialTicks)
@@ -589,11 +589,11 @@ public abstract class LayeredEntityRenderer
   protected void resetTexEnv()
   {
     GlStateManager.enableLighting();
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     GlStateManager.enableTexture2D();
-    GlStateManager.setActiveTexture(OpenGLHelper.lightmapTexUnit);
+    GlStateManager.setActiveTexture(Options.lightmapTexUnit);
     GlStateManager.enableTexture2D();
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
   }
   
   protected boolean addLayer(RenderLayer layer)
@@ -671,12 +671,12 @@ public abstract class LayeredEntityRenderer
     float green = (color >> 8 & 255) / 255.0F;
     float blue = (color & 255) / 255.0F;
     GlStateManager.disableLighting();
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     GlStateManager.color(red, green, blue, 1.0F);
     GlStateManager.disableTexture2D();
-    GlStateManager.setActiveTexture(OpenGLHelper.lightmapTexUnit);
+    GlStateManager.setActiveTexture(Options.lightmapTexUnit);
     GlStateManager.disableTexture2D();
-    GlStateManager.setActiveTexture(OpenGLHelper.defaultTexUnit);
+    GlStateManager.setActiveTexture(Options.defaultTexUnit);
     return true;
   }
   
@@ -804,14 +804,14 @@ public abstract class LayeredEntityRenderer
           GlStateManager.disableTexture2D();
           GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
           int halfWidth = fontRenderer.getStringWidth(name) / 2;
-          Tessellator tessellator = Tessellator.getInstance();
-          VertexBuffer vertexBuffer = tessellator.getBuffer();
+          RenderManager tessellator = RenderManager.getInstance();
+          VertexBuilder vertexBuffer = tessellator.getState();
           vertexBuffer.begin(7, VertexFormats.POSITION_COLOR);
           vertexBuffer.pos(-halfWidth - 1, -1.0, 0.0).color(0.0F, 0.0F, 0.0F, 0.25F).endVertex();
           vertexBuffer.pos(-halfWidth - 1, 8.0, 0.0).color(0.0F, 0.0F, 0.0F, 0.25F).endVertex();
           vertexBuffer.pos(halfWidth + 1, 8.0, 0.0).color(0.0F, 0.0F, 0.0F, 0.25F).endVertex();
           vertexBuffer.pos(halfWidth + 1, -1.0, 0.0).color(0.0F, 0.0F, 0.0F, 0.25F).endVertex();
-          tessellator.draw();
+          tessellator.renderFrame();
           GlStateManager.enableTexture2D();
           GlStateManager.depthMask(true);
           fontRenderer.drawString(name, -fontRenderer.getStringWidth(name) / 2, 0, 553648127);

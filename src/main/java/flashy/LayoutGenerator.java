@@ -18,7 +18,7 @@ public class LayoutGenerator extends RoomGenerator {
    public LayoutGenerator(int compOX, Random random, BoundingBox rect, Direction2 d) {
       super(compOX);
       this.orientation = d;
-      this.boundingBox = rect;
+      this.bounds = rect;
    }
 
    /**
@@ -29,7 +29,7 @@ public class LayoutGenerator extends RoomGenerator {
       long mask = key ^ (0xd1dba9ec8547ac88L ^ 0xd1db8812090a152eL);
       // The 7 by 11 by 7 extent matches the local 0 to 6, 0 to 10, 0 to 6 coordinates drawn in
       // tryPlace.
-      BoundingBox rect = BoundingBox.of(x, y, z, -2, 0, 0, 7, 11, 7, d);
+      BoundingBox rect = BoundingBox.fromRotation(x, y, z, -2, 0, 0, 7, 11, 7, d);
       if (!isInside(rect)) {
          return null;
       }

@@ -790,7 +790,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																		if (chestLoop != 0) {
 																			hasNext = iterator.hasNext() ? 1 : 0;
 																		} else {
-																			Direction direction = (Direction) iterator.next();
+																			Direction2 direction = (Direction2) iterator.next();
 																			hasNext = this.usedSlots[direction.index()] ? 1 : 0;
 																			if (active) {
 																				if (hasNext == 0) {
@@ -803,7 +803,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																					List pool = LayoutPiece.stacks;
 																					StackEntry[] extra = new StackEntry[(int) ((long) -154982005
 																							^ -154982006)];
-																					extra[(int) ((long) 35369901 ^ 35369901)] = Items.itemCD.roll(random);
+																					extra[(int) ((long) 35369901 ^ 35369901)] = Items.itemCD.createRandom(random);
 																					slots[slot] = placeStack(flags, box, random,
 																							(int) ((long) -107881844 ^ -107881850)
 																							+ dx,

@@ -68,8 +68,8 @@ public abstract class LeafBlock extends ConditionalBlock {
 				throw null;
 			}
 
-			decayable = BooleanProperty.create(cachedStrings[(int)((long)7720549 ^ 7720548)]);
-			persistent = BooleanProperty.create(cachedStrings[(int)((long)-127071447 ^ -127071447)]);
+			decayable = BooleanProperty.of(cachedStrings[(int)((long)7720549 ^ 7720548)]);
+			persistent = BooleanProperty.of(cachedStrings[(int)((long)-127071447 ^ -127071447)]);
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -340,7 +340,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 					throw null;
 				}
 
-				flags.setBlockState(pos,state.withProperty(persistent,Boolean.valueOf((int)((long)-1812295734 ^ -1812295734) != 0)),(int)((long)2124185425 ^ 2124185429));
+				flags.setBlockState(pos,state.withValue(persistent,Boolean.valueOf((int)((long)-1812295734 ^ -1812295734) != 0)),(int)((long)2124185425 ^ 2124185429));
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -518,14 +518,14 @@ public abstract class LeafBlock extends ConditionalBlock {
 							break;
 						}
 
-						Vector32 check = pos.add(dx,dy,dz);
+						Vector32 check = pos.offset(dx,dy,dz);
 						BindingState neighbor = flags.getBlockState(check);
 						if (neighbor.getType().getMaterial() == BlockState2.STATE_18 && !((Boolean)neighbor.getValue(persistent)).booleanValue()) {
 							if (assertionsDisabled) {
 								throw null;
 							}
 
-							flags.setBlockState(check,neighbor.withProperty(persistent,Boolean.valueOf((int)((long)-890574779 ^ -890574780) != 0)),(int)((long)59878131 ^ 59878135));
+							flags.setBlockState(check,neighbor.withValue(persistent,Boolean.valueOf((int)((long)-890574779 ^ -890574780) != 0)),(int)((long)59878131 ^ 59878135));
 							if (assertionsDisabled) {
 								throw null;
 							}

@@ -27,11 +27,11 @@ public class LeafCoverBlock extends Block {
   private static int[] ordinalMap;
   public static boolean assertionsDisabled;
   private static final Map cipherByThread;
-  public static final PropertyInteger LAYERS;
+  public static final IntegerProperty LAYERS;
   
   protected LeafCoverBlock() {
     super(BlockState2.STATE_20);
-    this.setDefaultState(this.blockState.getBaseState().withValue(LAYERS, Integer.valueOf(0)));
+    this.setDefaultState(this.blockState.getDefaultState().withValue(LAYERS, Integer.valueOf(0)));
     this.setFullBlock(true);
     this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.9375F, 1.0F);
     this.setLightOpacity(255);
@@ -703,7 +703,7 @@ public class LeafCoverBlock extends Block {
       if (assertionsDisabled) {
         throw null;
       }
-      LAYERS = PropertyInteger.create(
+      LAYERS = IntegerProperty.create(
         resolveString(30687, 0x18f62c46a4b9d7f4L ^ key),
         0,
         7

@@ -6,14 +6,14 @@ import java.util.Random;
 public class LeafGenerator extends CellStepper {
     public LeafGenerator(int unused, Random random, BoundingBox bounds, Direction2 side) {
         super(unused);
-        this.side = side;
+        this.orientation = side;
         this.mode = pickMode(random);
         this.bounds = bounds;
     }
 
     public static LeafGenerator create(List pieces, Random random, int x, int y, int z, Direction2 side, int unused) {
         // The box is 9 wide, 5 high and 11 deep, so local x runs 0 to 8, y 0 to 4 and z 0 to 10.
-        BoundingBox bounds = BoundingBox.forPiece(x, y, z, -1, -1, 0, 9, 5, 11, side);
+        BoundingBox bounds = BoundingBox.fromRotation(x, y, z, -1, -1, 0, 9, 5, 11, side);
         return hasContent(bounds) && ShapeFeature.findIntersecting(pieces, bounds) == null ? new LeafGenerator(unused, random, bounds, side) : null;
     }
 

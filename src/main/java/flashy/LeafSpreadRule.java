@@ -34,7 +34,7 @@ public class LeafSpreadRule extends TickAction {
 
 			// Returns false with nothing changed when the sinking stops on anything but the target
 			// block.
-			if (world.getBlockState(pos).getBlock() != Blocks.TARGET_BLOCK) {
+			if (world.getBlockState(pos).getType() != Blocks.TARGET_BLOCK) {
 				return (int) ((long) -211107903 ^ -211107903) != 0;
 			}
 		}
@@ -54,7 +54,7 @@ public class LeafSpreadRule extends TickAction {
 					// above.
 					for (int y = pos.getY() - step; checks ? y <= pos.getY() + step : true; y++) {
 						Vector32 target = new Vector32(x, y, z);
-						Block block = world.getBlockState(target).getBlock();
+						Block block = world.getBlockState(target).getType();
 						if (checks
 								? block == Blocks.STONE
 										|| block == Blocks.TARGET_BLOCK

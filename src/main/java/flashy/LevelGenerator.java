@@ -74,7 +74,7 @@ public class LevelGenerator extends CellStepper {
     }
 
     public static LevelGenerator create(List list, Random random, int x, int y, int z, Direction2 side, int index) {
-        BoundingBox box = BoundingBox.placed(x, y, z, -4, -1, 0, 11, 8, 16, side);
+        BoundingBox box = BoundingBox.fromRotation(x, y, z, -4, -1, 0, 11, 8, 16, side);
         if (!hasContent(box)) {
             return null;
         }
@@ -241,7 +241,7 @@ public class LevelGenerator extends CellStepper {
 
         int y = this.resolveState(3);
         Vector32 pos = new Vector32(this.resolveX(5, 6), y, this.resolveZ(5, 6));
-        if (!box.containsPoint(pos)) {
+        if (!box.contains(pos)) {
             return true;
         }
 

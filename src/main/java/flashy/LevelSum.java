@@ -4,12 +4,12 @@ final class LevelSum implements EnchantVisitor
 {
 
     @Override
-    public void visitEnchant(Action2 enchantment, int i)
+    public void visitEnchant(Config3 enchantment, int i)
     {
         int enchantableLevel = enchantment.measure(i, context);
         total += enchantableLevel;
     }
 
-    public Selector context;
+    public Attribute2 context;
     public int total;
 }

@@ -46,7 +46,7 @@ public class ListTag extends Value {
     }
 
     @Override
-    void read(DataInput input, int i, DecryptorNine e) throws IOException {
+    void read(DataInput input, int i, StringDecryptor9 e) throws IOException {
         long mask = key ^ (0x596b93fe5265b6eL ^ 0x596df3a149912edL);
         boolean checked = Flow.check();
         e.tick(0x8458c94afad46aa5L ^ 0x8458c94afad46b8dL);
@@ -133,7 +133,7 @@ public class ListTag extends Value {
         if (i >= 0 && i < this.tags.size()) {
             Value nbtbase = (Value)this.tags.get(i);
 
-            return nbtbase.getTypeId() == 5 ? ((FloatTag)nbtbase).getFloat() : 0.0F;
+            return nbtbase.getTypeId() == 5 ? ((FloatTag)nbtbase).asFloat() : 0.0F;
         } else {
             return 0.0F;
         }
@@ -143,7 +143,7 @@ public class ListTag extends Value {
         if (i >= 0 && i < this.tags.size()) {
             Value nbtbase = (Value)this.tags.get(i);
 
-            return nbtbase.getTypeId() == 6 ? ((DoubleTag)nbtbase).getDouble() : 0.0D;
+            return nbtbase.getTypeId() == 6 ? ((DoubleTag)nbtbase).asDouble() : 0.0D;
         } else {
             return 0.0D;
         }

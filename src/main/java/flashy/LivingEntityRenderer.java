@@ -67,7 +67,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         int blendSource = textureBound ? 1 : 0;
         if (!flagged) {
             if (textureBound) {
-                this.renderManager.textureManager.getTexture(this.getTexture(ticker)).setBlur(false, false);
+                this.renderManager.textureManager.getHandler(this.getTexture(ticker)).configure(false, false);
                 blurApplied = true;
             }
             GlStateManager.enableRescaleNormal();
@@ -114,7 +114,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         if (!flagged) {
             this.renderShadowOf(ticker);
             if (blurApplied) {
-                this.renderManager.textureManager.getTexture(this.getTexture(ticker)).restoreBlur();
+                this.renderManager.textureManager.getHandler(this.getTexture(ticker)).finish();
             }
         }
         this.superRender(ticker, x, y, z, yaw, partialTicks);

@@ -16,7 +16,7 @@ class LoginSession2$1 implements ChannelFutureListener
 	}
 
 	@Override
-	public void operationComplete(Future future) throws Exception
+	public void operationComplete(ChannelFuture future) throws Exception
 	{
 		onComplete((ChannelFuture) future);
 	}

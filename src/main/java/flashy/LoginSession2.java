@@ -473,7 +473,7 @@ public class LoginSession2 implements Updatable, LoginPacketHandler {
         try {
             logger.info(new StringBuilder(decryptSite4((int) ((long) 1145398283 ^ 1145394969), 0x7bf2ea3ca85fae1fL ^ 0x2347422d74f2acfcL ^ key)).append(describe()).append(decryptSite3((int) ((long) -630191259 ^ -630184079), 0x6a457c8f22e784ceL ^ 0x6382516396091922L ^ key)).append(hash).toString());
             KeyCursor message = new KeyCursor(hash);
-            connection.sendPacket(new DataPacket(message));
+            connection.sendPacket(new DisconnectPacket(message));
             connection.closeChannel(message);
         } catch (Exception e) {
             logger.error(decryptSite5((int) ((long) 351643684 ^ 351647246), 0x5fc3112d20d49a81L ^ 0x39f3fae4e7883558L ^ key), e);

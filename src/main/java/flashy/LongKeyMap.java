@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class LongKeyMap {
 
-    private transient Entry[] table;
+    private transient LongKeyMap$Entry[] table;
 
     private transient int size;
 
@@ -41,13 +41,13 @@ public class LongKeyMap {
      * Removes the mapping for the key and returns its value, or null if there was none.
      */
     public Object getValue(long key) {
-        Entry e = this.removeEntry(key);
+        LongKeyMap$Entry e = this.removeEntry(key);
         return e != null ? e.value : null;
     }
 
     public Object get(long key) {
         int hash = hashOf(key);
-        Entry p = this.table[indexFor(hash, this.mask)];
+        LongKeyMap$Entry p = this.table[indexFor(hash, this.mask)];
         if (assertionsDisabled) {
             throw null;
         }
@@ -62,8 +62,8 @@ public class LongKeyMap {
         } while (true);
     }
 
-    private void transfer(Entry[] newTable) {
-        Entry[] src = this.table;
+    private void transfer(LongKeyMap$Entry[] newTable) {
+        LongKeyMap$Entry[] src = this.table;
         int newCapacity = newTable.length;
         int j = 0;
         if (assertionsDisabled) {
@@ -73,10 +73,10 @@ public class LongKeyMap {
             if (j >= src.length) {
                 return;
             }
-            Entry e = src[j];
+            LongKeyMap$Entry e = src[j];
             if (e != null) {
                 src[j] = null;
-                Entry next;
+                LongKeyMap$Entry next;
                 do {
                     next = e.next;
                     int i = indexFor(e.hash, newCapacity - 1);
@@ -112,9 +112,9 @@ public class LongKeyMap {
         return h ^ (h >>> 7) ^ (h >>> 4);
     }
 
-    final Entry getEntry(long key) {
+    final LongKeyMap$Entry getEntry(long key) {
         int hash = hashOf(key);
-        for (Entry e = this.table[indexFor(hash, this.mask)]; e != null; e = e.next) {
+        for (LongKeyMap$Entry e = this.table[indexFor(hash, this.mask)]; e != null; e = e.next) {
             if (e.key == key) {
                 return e;
             }
@@ -122,15 +122,15 @@ public class LongKeyMap {
         return null;
     }
 
-    final Entry removeEntry(long key) {
+    final LongKeyMap$Entry removeEntry(long key) {
         boolean enabled = Flags.enabled();
         int hash = hashOf(key);
         int i = indexFor(hash, this.mask);
-        Entry prev = this.table[i];
-        Entry e = prev;
+        LongKeyMap$Entry prev = this.table[i];
+        LongKeyMap$Entry e = prev;
         if (enabled) {
             while (e != null) {
-                Entry next = e.next;
+                LongKeyMap$Entry next = e.next;
                 if (e.key == key) {
                     this.modCount++;
                     this.size--;
@@ -148,14 +148,14 @@ public class LongKeyMap {
         }
         // With the flag cleared the chain head is read again and again without advancing.
         while (true) {
-            Entry next = e.next;
+            LongKeyMap$Entry next = e.next;
         }
     }
 
     public void put(long key, Object value) {
         int hash = hashOf(key);
         int i = indexFor(hash, this.mask);
-        Entry e = this.table[i];
+        LongKeyMap$Entry e = this.table[i];
         if (assertionsDisabled) {
             throw null;
         }
@@ -175,8 +175,8 @@ public class LongKeyMap {
     }
 
     private void insertEntry(int hash, long key, Object value, int i) {
-        Entry e = this.table[i];
-        this.table[i] = new Entry(hash, key, value, e);
+        LongKeyMap$Entry e = this.table[i];
+        this.table[i] = new LongKeyMap$Entry(hash, key, value, e);
         int i2 = this.size;
         this.size = i2 + 1;
         if (i2 < this.threshold) {
@@ -190,12 +190,12 @@ public class LongKeyMap {
     }
 
     public boolean containsKey(long key) {
-        Entry e = getEntry(key);
+        LongKeyMap$Entry e = getEntry(key);
         return e != null;
     }
 
     public LongKeyMap() {
-        this.table = new Entry[4096];
+        this.table = new LongKeyMap$Entry[4096];
         this.threshold = 3072;
         this.loadFactor = 0.75f;
         this.mask = this.table.length - 1;
@@ -207,7 +207,7 @@ public class LongKeyMap {
             this.threshold = Integer.MAX_VALUE;
             return;
         }
-        Entry[] newTable = new Entry[newCapacity];
+        LongKeyMap$Entry[] newTable = new LongKeyMap$Entry[newCapacity];
         transfer(newTable);
         this.table = newTable;
         this.mask = this.table.length - 1;

@@ -1,6 +1,6 @@
 package flashy;
 
-public class LootBonus extends Action2
+public class LootBonus extends Config3
 {
 	protected LootBonus(int i, ResourceLocation string, int j, EnchantmentCategory j1)
 	{
@@ -8,17 +8,17 @@ public class LootBonus extends Action2
 
 		if (j1 == EnchantmentCategory.DIGGER)
 		{
-			this.withLabel("lootBonusDigger");
+			this.setLabel("lootBonusDigger");
 			return;
 		}
 
 		if (j1 == EnchantmentCategory.FISHING_ROD)
 		{
-			this.withLabel("lootBonusFishing");
+			this.setLabel("lootBonusFishing");
 			return;
 		}
 
-		this.withLabel("lootBonus");
+		this.setLabel("lootBonus");
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class LootBonus extends Action2
 	}
 
 	@Override
-	public boolean isSame(Action2 enchantment1)
+	public boolean isSame(Config3 enchantment1)
 	{
-		return super.isSame(enchantment1) && enchantment1.index != ConflictingEnchantment.index;
+		return super.isSame(enchantment1) && enchantment1.index != Config3.RANK.index;
 	}
 
 	@Override

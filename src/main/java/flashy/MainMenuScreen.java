@@ -133,7 +133,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
                GlStateManager.rotate(-90.0F, 1.0F, 0.0F, 0.0F);
             }
 
-            this.client.getTextureManager().bindTexture(panoramaFaces[face]);
+            this.client.getTextureManager().register(panoramaFaces[face]);
             builder.initialize((int) ((long) 1790221142 ^ 1790221137), VertexFormats.POSITION_TEX_COLOR);
             int alpha = (int) ((long) -1160835987 ^ -1160835950) / (pass + (int) ((long) -1635037673 ^ -1635037674));
             float texOffset = 0.0F;
@@ -390,7 +390,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
               (int) ((long) 1981669561 ^ 1981669561), this.width,
               this.height, (int) ((long) 1752929668 ^ 1752929668),
               (int) ((long) -973072007 ^ 1174411641));
-      this.client.getTextureManager().bindTexture(overlayTexture);
+      this.client.getTextureManager().register(overlayTexture);
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       if (!active && this.phase < 0.0001) {
          this.drawTexturedRect(logoX + (int) ((long) 1314022636 ^ 1314022636),
@@ -574,7 +574,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
    }
 
    private void renderCubeMap(float partialTicks) {
-      this.client.getTextureManager().bindTexture(this.backgroundTexture);
+      this.client.getTextureManager().register(this.backgroundTexture);
       GL11.glTexParameteri((int) ((long) -757221893 ^ -757221350), (int) ((long) 1548792132 ^ 1548785989), (int) ((long) -789427111 ^ -789419432));
       GL11.glTexParameteri((int) ((long) 1564644373 ^ 1564645876), (int) ((long) -2017643402 ^ -2017649546), (int) ((long) 206663665 ^ 206653936));
       GL11.glCopyTexSubImage2D((int) ((long) -2103226395 ^ -2103229948), (int) ((long) 623926753 ^ 623926753), (int) ((long) 211695417 ^ 211695417), (int) ((long) 886539976 ^ 886539976), (int) ((long) -2115587188 ^ -2115587188), (int) ((long) 1574134176 ^ 1574134176), (int) ((long) 1024566236 ^ 1024565980), (int) ((long) -1470731447 ^ -1470731703));

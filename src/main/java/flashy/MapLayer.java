@@ -215,7 +215,7 @@ public class MapLayer extends BaseSerializer {
         shapes.put(id, new MapMarker((byte)type, px, pz, direction));
     }
     
-    public void track(final Player2 player, final ItemStack itemStack) {
+    public void track(final Player2 player, final ItemStack2 itemStack) {
         final long key = stringKey ^ (0x5a567df500d8a698L ^ 0x5a563e476ff8c541L);
         final boolean suspended = Flags.isSuspended();
         int index;
@@ -282,7 +282,7 @@ public class MapLayer extends BaseSerializer {
         }
     }
     
-    public Message getPacket(final ItemStack itemStack, final Flags world, final Player2 player) {
+    public Message getPacket(final ItemStack2 itemStack, final Flags world, final Player2 player) {
         final Bounds bounds = (Bounds) this.entryMap.get(player);
         if (bounds == null) {
             return null;

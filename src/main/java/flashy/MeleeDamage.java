@@ -1,11 +1,11 @@
 package flashy;
 
-public class MeleeDamage extends Action2
+public class MeleeDamage extends Config3
 {
 	public MeleeDamage(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.ALL);
-		withLabel("");
+		setLabel("");
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class MinimapRenderer
 {
 	private static final long seedKey;
-	private final TaskRegistry renderer;
+	private final TextureManager renderer;
 	private final Map entries;
 	
 	static
@@ -27,7 +27,7 @@ public class MinimapRenderer
 		return sharedState;
 	}
 	
-	static TaskRegistry getRenderer(MinimapRenderer renderer)
+	static TextureManager getRenderer(MinimapRenderer renderer)
 	{
 		return renderer.renderer;
 	}
@@ -86,7 +86,7 @@ public class MinimapRenderer
 		return let;
 	}
 	
-	public MinimapRenderer(TaskRegistry renderer)
+	public MinimapRenderer(TextureManager renderer)
 	{
 		entries = Maps.newHashMap();
 		this.renderer = renderer;

@@ -28,25 +28,25 @@ public class MobEntity extends BaseMob
     {
         super(p);
         setSize(1.4f, 2.9f);
-        ((GroundNavigator) getNavigator()).setAvoidDanger(true);
-        goalSelector.addGoal(1, new TargetChaseGoal(this, 1.0, true));
-        goalSelector.addGoal(2, new FollowEntityGoal(this, 0.9, 32.0f));
-        goalSelector.addGoal(3, new TargetFollower(this, 0.6, true));
-        goalSelector.addGoal(4, new MoveToVec3Goal(this, 1.0));
-        goalSelector.addGoal(5, new SpawnEffectGoal(this));
-        goalSelector.addGoal(6, new MeleeAttackGoal(this, 0.6));
-        goalSelector.addGoal(7, new LookAtGoal(this, Player2.class, 6.0f));
-        goalSelector.addGoal(8, new IdleGoal(this));
-        targetSelector.addGoal(1, new WanderGoal(this));
-        targetSelector.addGoal(2, new HurtByTargetGoal(this, false, new Class[0]));
-        targetSelector.addGoal(3, new MobTargetGoal(this, LivingCreature.class, 10, false, true, Hostile.selector));
+        ((PathFollower) getNavigator()).setAvoidDanger(true);
+        goalSelector.add(1, new MeleeAttackGoal2(this, 1.0, true));
+        goalSelector.add(2, new FollowEntityGoal(this, 0.9, 32.0f));
+        goalSelector.add(3, new TargetFollower(this, 0.6, true));
+        goalSelector.add(4, new MoveToVec3Goal(this, 1.0));
+        goalSelector.add(5, new SpawnEffectGoal(this));
+        goalSelector.add(6, new MoveToTargetGoal(this, 0.6));
+        goalSelector.add(7, new NearestTargetGoal2(this, Player2.class, 6.0f));
+        goalSelector.add(8, new IdleParticleGoal(this));
+        targetSelector.add(1, new WanderGoal(this));
+        targetSelector.add(2, new ThreatAvoidGoal(this, false, new Class[0]));
+        targetSelector.add(3, new MobTargetGoal(this, LivingCreature.class, 10, false, true, Hostile.selector));
     }
     
     @Override
     protected void applyEntityAttributes() {
         super.applyEntityAttributes();
-        getAttribute(Attribute.maxHealth).setBaseValue(100.0);
-        getAttribute(Attribute.movementSpeed).setBaseValue(0.25);
+        getAttribute(AttributeSerializer.maxHealth).setScale(100.0);
+        getAttribute(AttributeSerializer.movementSpeed).setScale(0.25);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class MobEntity extends BaseMob
                 final int y = FastMath.floorDouble2(this.posY - 0.20000000298023224);
                 final int z = FastMath.floorDouble2(this.posZ);
                 final BindingState state = this.game.getBlockState(new Vector32(x, y, z));
-                final Block block = state.getBlock();
-                if (block.getMaterial() != BlockState2.air) {
+                final Block block = state.getType();
+                if (block.getMaterial() != BlockState2.STATE_17) {
                     this.game.spawnParticle(ParticleType.BLOCK_DUST, this.posX + (rand.nextFloat() - 0.5) * this.width, this.getBoundingBox().minY + 0.1, this.posZ + (rand.nextFloat() - 0.5) * this.width, 4.0 * (rand.nextFloat() - 0.5), 0.5, (rand.nextFloat() - 0.5) * 4.0, new int[] { Block.getStateId(state) });
                 }
             }

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class MobModelRenderer extends LivingRenderer {
+public class MobModelRenderer extends LayeredEntityRenderer {
 
     // when set, the guarded paths throw instead of continuing
     public static boolean disabled;

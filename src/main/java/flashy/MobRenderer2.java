@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class MobRenderer2 extends LivingRenderer
+public class MobRenderer2 extends LayeredEntityRenderer
 {
 	protected BipedModel model;
 	protected float scale;
@@ -132,7 +132,7 @@ public class MobRenderer2 extends LivingRenderer
 	@Override
 	public void translateModel()
 	{
-		GlState.translate(0.0F, 0.1875F, 0.0F);
+		GlStateManager.translate(0.0F, 0.1875F, 0.0F);
 	}
 
 	public MobRenderer2(RenderManager2 manager,

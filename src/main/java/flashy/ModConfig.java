@@ -155,7 +155,7 @@ public class ModConfig
         }
     }
 
-    public ModConfig(final Listener modloader, final String sourceName) throws ConfigException, IOException {
+    public ModConfig(final ResourceManager3 modloader, final String sourceName) throws ConfigException, IOException {
         final long i = key ^ (0x2dd4ef26366a240L ^ 0x2dd2967295d5f8bL);
         this.values = Maps.newHashMap();
         // When this flag is set, parsing is skipped and the fields keep their defaults.

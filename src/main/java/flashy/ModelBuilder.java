@@ -13,7 +13,7 @@ public class ModelBuilder
 {
   private static final long lookupKey;
   
-  public static BakedModel createModel(AnimatedSprite sprite, int tintIndex)
+  public static Handle createModel(AnimatedSprite sprite, int tintIndex)
   {
     long l = lookupKey ^ (0x5b7346bf9191f1fbL ^ 0x5b736bbab6299cb6L);
     boolean active = Flags.isActive();
@@ -35,7 +35,7 @@ public class ModelBuilder
     return new Pipeline(generalQuads, faceQuads, (int)((long) 1361538968 ^ 1361538969) != 0, (int)((long) 215133597 ^ 215133596) != 0, sprite, BodyPose.DEFAULT);
   }
 
-  public static BakedModel createModelByName(String spriteName, int tintIndex)
+  public static Handle createModelByName(String spriteName, int tintIndex)
   {
     AnimatedSprite sprite = GameContext.getInstance().getTextureManager().getSprite(spriteName);
     return createModel(sprite, tintIndex);

@@ -26,7 +26,7 @@ public class ModelPreview extends ContainerScreen {
         float f5 = entity.prevRotationYawHead;
         float f6 = entity.rotationYawHead;
         GlStateManager.rotate(135.0f, 0.0f, 1.0f, 0.0f);
-        RenderHelper.enableStandardItemLighting();
+        DrawBatch.enableStandardItemLighting();
         GlStateManager.rotate(-135.0f, 0.0f, 1.0f, 0.0f);
         GlStateManager.rotate(-(float) Math.atan(mouseY / 40.0f) * 20.0f, 1.0f, 0.0f, 0.0f);
         entity.renderYawOffset = (float) Math.atan(mouseX / 40.0f) * 20.0f;
@@ -46,7 +46,7 @@ public class ModelPreview extends ContainerScreen {
         entity.prevRotationYawHead = f5;
         entity.rotationYawHead = f6;
         GlStateManager.popMatrix();
-        RenderHelper.disableStandardItemLighting();
+        DrawBatch.disableStandardItemLighting();
         GlStateManager.disableRescaleNormal();
         GlStateManager.setActiveTexture(Options.lightmapTexUnit);
         GlStateManager.disableTexture2D();
@@ -73,7 +73,7 @@ public class ModelPreview extends ContainerScreen {
     @Override
     protected void drawPanel(float f2, int n, int n2) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.minecraft.getTextureManager().bindTexture(texture);
+        this.minecraft.getTextureManager().register(texture);
         int n3 = this.originX;
         int n4 = this.originY;
         this.drawTexturedRect(n3, n4, 0, 0, this.width, this.height);

@@ -15,7 +15,7 @@ public class MotionHelper {
 
     private static final String lookupKey = decryptLookupKey();
 
-    private static final GameClient helper = GameClient.getInstance();
+    private static final GameClient2 helper = GameClient2.getInstance();
 
     /**
      * Gets the movement speed of a player based on effects

@@ -36,7 +36,7 @@ public class MoveHelper {
 				float yaw = (float) (FastMath.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
 				mob.yaw = this.rotateTowards(mob.yaw, yaw, 30.0F);
 				// Speed multiplier times the movement attribute: 1.0 times 0.25 gives 0.25.
-				mob.setMoveSpeed((float) (speed * mob.getAttribute(AttributeSerializer.movementSpeed).getValue()));
+				mob.setMoveSpeed((float) (speed * mob.getAttribute(AttributeSerializer.movementSpeed).getMean()));
 				// jump when the target is higher and horizontally close
 				if (dy > 0.0D && dx * dx + dz * dz < 1.0D) {
 					mob.getJumpHelper().reset();

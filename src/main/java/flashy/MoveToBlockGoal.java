@@ -116,7 +116,7 @@ public abstract class MoveToBlockGoal extends Task2
             // with the mode flag set the search never moves past the block below the entity
             while (true)
             {
-                this.world.isWithinHomeDistance(pos.add(0, -1, 0));
+                this.world.isWithinHomeDistance(pos.offset(0, -1, 0));
             }
         }
 
@@ -136,7 +136,7 @@ public abstract class MoveToBlockGoal extends Task2
                     {
                         // Offset one below, so it tests the block stood on, not the space at the
                         // entity's feet.
-                        Vector32 targetPos = pos.add(xOffset, yOffset - (int) ((long) -1683208962 ^ -1683208961), zOffset);
+                        Vector32 targetPos = pos.offset(xOffset, yOffset - (int) ((long) -1683208962 ^ -1683208961), zOffset);
 
                         if (this.world.isWithinHomeDistance(targetPos) && this.isValidTarget(this.world.worldObj, targetPos))
                         {

@@ -136,7 +136,7 @@ public abstract class MovingEntity extends LivingCreature {
                            throw null;
                         }
 
-                        this.moveBody.addTask(2, this.behavior);
+                        this.moveBody.add(2, this.behavior);
                         if(flowGuard) {
                            throw null;
                         }

@@ -145,7 +145,7 @@ public abstract class MovingEntity2 extends LivingCreature {
                         FastMath.floorDouble(this.posX), FastMath.floorDouble(this.getBoundingBox().minY) - 1, FastMath.floorDouble(this.posZ)
                      )
                   )
-                  .getBlock()
+                  .getType()
                   .slipperiness
                * 0.91F;
          }
@@ -187,7 +187,7 @@ public abstract class MovingEntity2 extends LivingCreature {
                            FastMath.floorDouble(this.posX), FastMath.floorDouble(this.getBoundingBox().minY) - 1, FastMath.floorDouble(this.posZ)
                         )
                      )
-                     .getBlock()
+                     .getType()
                      .slipperiness
                   * 0.91F;
             }

@@ -63,7 +63,7 @@ public class NameEntryWidget extends CommandInputScreen
     @Override
     public void initGui() {
         super.initGui();
-        this.buttonList.add(new Button(1, this.width / 2 - 100, this.height - 40, Lang.format(NameEntryWidget.BUTTON_LABEL_KEY, new Object[0])));
+        this.buttonList.add(new Button(1, this.width / 2 - 100, this.height - 40, Translations.translateFormat(NameEntryWidget.BUTTON_LABEL_KEY, new Object[0])));
     }
     
     @Override

@@ -23,7 +23,7 @@ class NameFilter implements Predicate {
 
       boolean result;
       try {
-         result = StringDecryptor.isEmpty(name);
+         result = StringUtil.isEmpty(name);
          if(!bypass) {
             if(!result) {
                return true;

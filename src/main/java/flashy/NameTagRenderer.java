@@ -95,7 +95,7 @@ public class NameTagRenderer extends LabeledElement
 
         if(color != -1)
         {
-            displayName = StringDecryptor.removeMatches(displayName);
+            displayName = StringUtil.removeMatches(displayName);
         }
         double health = entity.getHealth() / 2.0F;
         double healthPercent = 100.0 * (health / (entity.getMaxHealth() / 2.0F));
@@ -169,7 +169,7 @@ public class NameTagRenderer extends LabeledElement
         }
         float scale = 0.016666668F * (scaleFactor * 0.7F);
         GlStateManager.pushMatrix();
-        LightingState.disable();
+        DrawBatch.disable();
         GlStateManager.translate(x + 0.0, y + entity.height + 0.4000000059604645, z);
         GL11.glNormal3f(0.0F, 1.0F, 0.0F);
 
@@ -240,7 +240,7 @@ public class NameTagRenderer extends LabeledElement
         GlStateManager.enableLighting();
         GlStateManager.disableBlend();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        LightingState.enable();
+        DrawBatch.enable();
         GlStateManager.popMatrix();
     }
 

@@ -51,7 +51,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
       Vector32 pos = context.getAnchor();
       GlStateManager.translate(pos.getX() - context.posX + x + 0.5D, pos.getY() - context.posY + y + 0.5D, pos.getZ() - context.posZ + z + 0.5D);
       GlStateManager.rotate(180.0F - context.yaw, 0.0F, 1.0F, 0.0F);
-      this.renderManager.textureManager.bindTexture(TextureAtlas.missingLocation);
+      this.renderManager.textureManager.register(TextureAtlas.missingLocation);
       RenderDispatcher dispatcher = this.minecraft.getRenderDispatcher();
       ResolverFactory resolver = dispatcher.getModelBuilder().getResolver();
       Handle handle;
@@ -100,7 +100,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
                GlStateManager.enableBlend();
                GlStateManager.blendFunc(770, 771);
                RenderManager tessellator = RenderManager.getInstance();
-               VertexBuilder buffer = tessellator.getBuffer();
+               VertexBuilder buffer = tessellator.getState();
                int halfWidth = fontRenderer.getStringWidth(name) / 2;
                GlStateManager.disableTexture2D();
                // translucent background behind the label
@@ -155,12 +155,12 @@ public class NameTagRenderer2 extends ShadowRenderer {
             }
 
             if (item == Items.map) {
-               this.renderManager.textureManager.bindTexture(overlayModel);
+               this.renderManager.textureManager.register(overlayModel);
                GlStateManager.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                float scale = 0.0078125F;
                GlStateManager.scale(scale, scale, scale);
                GlStateManager.translate(-64.0F, -64.0F, 0.0F);
-               MapLayer mapData = Items.map.getMapData(ticker.getStack(), context.world);
+               MapLayer mapData = Items.map.getOrCreateEntry(ticker.getStack(), context.world);
                GlStateManager.translate(0.0F, 0.0F, -1.0F);
                if (!enabled) {
                   break renderItem;
@@ -173,7 +173,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
                AnimatedSprite sprite = null;
                if (item == Items.compass) {
                   sprite = this.minecraft.getSpriteAtlas().getSprite(TurretRenderer.name2);
-                  this.minecraft.getTextureManager().bindTexture(TextureAtlas.missingLocation);
+                  this.minecraft.getTextureManager().register(TextureAtlas.missingLocation);
                   if (enabled && !(sprite instanceof TurretRenderer)) {
                      sprite = null;
                   } else {
@@ -202,7 +202,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
 
                GlStateManager.pushAttrib();
                DrawBatch.enableItemLighting();
-               this.frustum.renderWithMode(ticker.getStack(), ItemTransforms.BodyPart.FIXED);
+               this.frustum.renderWithMode(ticker.getStack(), BodyPart.FIXED);
                DrawBatch.disableItemLighting();
                GlStateManager.popAttrib();
                if (!enabled) {

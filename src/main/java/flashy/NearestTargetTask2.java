@@ -167,8 +167,8 @@ public class NearestTargetTask2 extends Task2 {
             }
         }
 
-        BoundingBox2 box = owner.getBox();
-        BoundingBox2 box1 = entity.getBox();
+        BoundingBox3 box = owner.getBox();
+        BoundingBox3 box1 = entity.getBox();
 
         if (box != null)
         {

@@ -17,7 +17,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import flashy.ActionController.ActionType;
 
 public class NetStateHandler extends BaseScreen implements ToggleListener
 {
@@ -114,8 +113,8 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
             currentSegment.text = formatValue(client.world.getDifficulty());
         } else
         if(button.index == 109)
-            client.displayScreen(new ItemListView(this, (new CallExpression(decryptSite1(7232, 0x000adc67d663e1feL ^ key), (new Object[0]))).getText(), (new CallExpression(decryptSite2(10514, 0x17f07da1a58e54a4L ^ key), (new Object[] {
-                new CallExpression(client.world.getInfo().getDifficulty().getKey(), (new Object[0]))
+            client.displayScreen(new ItemListView(this, (new ArrayCursor(decryptSite1(7232, 0x000adc67d663e1feL ^ key), (new Object[0]))).getText(), (new ArrayCursor(decryptSite2(10514, 0x17f07da1a58e54a4L ^ key), (new Object[] {
+                new ArrayCursor(client.world.getInfo().getDifficulty().getKey(), (new Object[0]))
             }))).getText(), 109));
         else
         if(button.index == 110)
@@ -182,10 +181,10 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
     public String formatValue(Difficulty difficulty)
     {
         long key = seed ^ 0x00002212e20d9df4L;
-        Expression text = new ForwardCursor("");
-        text.append(new CallExpression(decryptSite3(32377, 0x3fc3b5dc6fe14e0cL ^ key), (new Object[0])));
-        text.appendText(decryptSite4(5687, 0x29e539d7526fa651L ^ key));
-        text.append(new CallExpression(difficulty.getKey(), (new Object[0])));
+        Expression text = new KeyCursor("");
+        text.setNext(new ArrayCursor(decryptSite3(32377, 0x3fc3b5dc6fe14e0cL ^ key), (new Object[0])));
+        text.setTag(decryptSite4(5687, 0x29e539d7526fa651L ^ key));
+        text.setNext(new ArrayCursor(difficulty.getKey(), (new Object[0])));
         return text.getText();
     }
     

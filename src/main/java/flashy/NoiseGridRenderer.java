@@ -97,7 +97,7 @@ public class NoiseGridRenderer extends ShadowRenderer
                     }
 
                     // 5: triangle strip
-                    state.initialize(5, VertexLayouts.POSITION_COLOR);
+                    state.initialize(5, VertexFormats.POSITION_COLOR);
                     float f8 = 0.5F;
                     float f9 = 0.45F;
                     float f10 = 0.45F;

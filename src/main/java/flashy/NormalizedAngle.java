@@ -1,6 +1,6 @@
 package flashy;
 
-public class NormalizedAngle extends Client
+public class NormalizedAngle extends NumberPair
 {
     public NormalizedAngle(Float yaw, Float pitch)
     {
@@ -46,10 +46,10 @@ public class NormalizedAngle extends Client
      */
     public NormalizedAngle normalize()
     {
-        setYaw(getYaw() % 345);
-        setPitch(getPitch() % 335);
+        setYaw(getYaw() % 360);
+        setPitch(getPitch() % 360);
 
-        // After the remainder every magnitude is below 345, so each loop runs at most once.
+        // After the remainder every magnitude is below 360, so each loop runs at most once.
         while (getYaw() <= -180)
         {
             setYaw(getYaw() + 360);

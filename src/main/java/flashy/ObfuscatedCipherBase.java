@@ -247,7 +247,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    }
 
    @Override
-   public BoundingBox2 getBoundingBox() {
+   public BoundingBox3 getBoundingBox() {
       long seed = keySeed ^ 0x7c367fc26312L;
       if (this.isFlagSet()) {
          Entity2 position = this.getPosition();

@@ -30,7 +30,7 @@ class OffsetSpawner implements ActionEmitter {
         }
         // Enchantment strength is 5 to 19 inclusive. The currency count is drawn before the
         // enchantment, so this order fixes which random values each one gets.
-        resolver.add(new SettingsState(new ItemStack2(Items.currency, nextValue, 0), EnchantmentHelper.enchantItem(random, new ItemStack2(this.tile.getItem(), 1, this.tile.getMetadata()), 5 + random.nextInt(15))));
+        resolver.add(new SettingsState(new ItemStack2(Items.currency, nextValue, 0), EnchantmentHelper.addRandomEnchantment(random, new ItemStack2(this.tile.getItem(), 1, this.tile.getMetadata()), 5 + random.nextInt(15))));
     }
 
     public static boolean assertionsDisabled;

@@ -136,7 +136,7 @@ class OptionSlider extends Button
             {
                 OptionPanel.getProgressSource(owner).getValue(kind);
             }
-            owner.client.getSoundManager().play(SoundRecord.create(new ResourcePath(decryptSite0(9776, 0x16fd4cede2066702L ^ key)), 1.0F));
+            owner.client.getSoundManager().play(SoundRecord.create(new ResourceLocation(decryptSite0(9776, 0x16fd4cede2066702L ^ key)), 1.0F));
         }
 
         pressed = false;

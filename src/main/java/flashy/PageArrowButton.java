@@ -18,7 +18,7 @@ class PageArrowButton extends Button {
    @Override
    public void draw(GameClient2 mcIn, int mouseX, int mouseY) {
       if(this.visible) {
-         mcIn.getTextureManager().bindTexture(PagedListScreen.getBackgroundTexture());
+         mcIn.getTextureManager().register(PagedListScreen.getBackgroundTexture());
          GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
          boolean hovered = !(mouseX < this.x || mouseY < this.y || mouseX >= this.x + this.width || mouseY >= this.y + this.height);
          int j = 176;

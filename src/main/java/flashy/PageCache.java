@@ -266,7 +266,7 @@ public class PageCache {
             }
          }
 
-         this.setAux(pageX, pageY, (int) (Game3.currentTimeMillis() / 1000L));
+         this.setAux(pageX, pageY, (int) (Game.currentTimeMillis() / 1000L));
       } catch (IOException e) {
          e.printStackTrace();
       }

@@ -20,12 +20,12 @@ public class PageCache2 implements Message {
 
 	@Override
 	public void write(DataStream buffer) throws IOException {
-		// Keys must be MeasureUnit and values Integer, or the casts below throw
+		// Keys must be RegistryEntry and values Integer, or the casts below throw
 		// ClassCastException.
 		buffer.writeVarInt(entries.size());
         for(Iterator it = entries.entrySet().iterator(); it.hasNext();) {
             Map.Entry ent = (Map.Entry)it.next();
-            buffer.writeString(((MeasureUnit)ent.getKey()).name);
+            buffer.writeString(((RegistryEntry)ent.getKey()).name);
             buffer.writeVarInt(((Integer)ent.getValue()).intValue());
         }
 
@@ -49,7 +49,7 @@ public class PageCache2 implements Message {
         do {
             if(i >= size)
                 return;
-            MeasureUnit unit = Action3.fetch(buffer.readString(32767));
+            RegistryEntry unit = Action3.fetch(buffer.readString(32767));
             int value = buffer.readVarInt();
             // entries whose name is not known are skipped
             if(unit != null)

@@ -93,7 +93,7 @@ public class PagedListScreen extends Panel {
    @Override
    protected void drawBackground(float f, int mx, int my) {
       GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-      this.client.getTextureManager().bindTexture(backgroundTexture);
+      this.client.getTextureManager().register(backgroundTexture);
       int i = (mouseX - this.width) / 2;
       int j = (mouseY - this.height) / 2;
       this.drawTexturedRect(i, j, 0, 0, width, height);
@@ -102,7 +102,7 @@ public class PagedListScreen extends Panel {
          if(this.pageIndex >= 0 && this.pageIndex < inspection.size()) {
             SettingsState setting = (SettingsState)inspection.get(this.pageIndex);
             if(setting.isExhausted()) {
-               this.client.getTextureManager().bindTexture(backgroundTexture);
+               this.client.getTextureManager().register(backgroundTexture);
                GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
                GlStateManager.disableLighting();
                this.drawTexturedRect(this.originX + 83, this.originY + 21, 212, 0, 28, 21);
@@ -153,11 +153,11 @@ public class PagedListScreen extends Panel {
          int x1 = (mouseX - this.width) / 2;
          int y1 = (mouseY - this.height) / 2;
          SettingsState setting = (SettingsState)inspection.get(this.pageIndex);
-         ItemStack stack1 = setting.getFirst();
-         ItemStack stack2c = setting.getLeft();
-         ItemStack stack3 = setting.getRight();
+         ItemStack2 stack1 = setting.getFirst();
+         ItemStack2 stack2c = setting.getLeft();
+         ItemStack2 stack3 = setting.getRight();
          GlStateManager.pushMatrix();
-         LightingState.enableGuiLighting();
+         DrawBatch.enableGuiLighting();
          GlStateManager.disableLighting();
          GlStateManager.enableRescaleNormal();
          GlStateManager.enableColorMaterial();
@@ -188,7 +188,7 @@ public class PagedListScreen extends Panel {
          GlStateManager.popMatrix();
          GlStateManager.enableLighting();
          GlStateManager.enableDepth();
-         LightingState.enableStandardLighting();
+         DrawBatch.enableStandardLighting();
       }
 
    }

@@ -71,7 +71,7 @@ public class PaneBlock extends Config
             chunkLength = encoded.charAt(offset);
          }
          
-         variant = EnumProperty.of(strings[0], Direction2.Plane.HORIZONTAL);
+         variant = EnumProperty.ofFiltered(strings[0], Direction2.Plane.HORIZONTAL);
          age = IntegerProperty.of(strings[1], 0, 2);
       } catch (Throwable throwable) {
          throw rethrow(throwable);
@@ -101,7 +101,7 @@ public class PaneBlock extends Config
 
    protected PaneBlock() {
       super(BlockState2.ANVIL);
-      setDefaultState(blockState.getBaseState().withProperty(variant, Direction2.NORTH).withProperty(age, Integer.valueOf(0)));
+      setDefaultState(blockState.getDefaultState().withProperty(variant, Direction2.NORTH).withProperty(age, Integer.valueOf(0)));
       setLightOpacity(0);
       setCreativeTab(Kind.DECORATIONS);
    }
@@ -134,7 +134,7 @@ public class PaneBlock extends Config
 
    @Override
    public BindingState getInitialState(BindingState state) {
-      return defaultState().withProperty(variant, Direction2.SOUTH);
+      return defaultState().withValue(variant, Direction2.SOUTH);
    }
 
    @Override
@@ -167,7 +167,7 @@ public class PaneBlock extends Config
    @Override
    public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
       Direction2 facing = placer.getHorizontalFacing().rotateY();
-      return super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).withProperty(variant, facing).withProperty(age, Integer.valueOf(meta >> 2));
+      return super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).withValue(variant, facing).withValue(age, Integer.valueOf(meta >> 2));
    }
 
    @Override
@@ -192,7 +192,7 @@ public class PaneBlock extends Config
 
    @Override
    public BindingState getStateFromMeta(int meta) {
-      return defaultState().withProperty(variant, Direction2.fromIndex(meta & 3)).withProperty(age, Integer.valueOf((meta & 15) >> 2));
+      return defaultState().withValue(variant, Direction2.fromHorizontalIndex(meta & 3)).withValue(age, Integer.valueOf((meta & 15) >> 2));
    }
 
    @Override

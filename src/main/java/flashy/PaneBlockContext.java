@@ -234,7 +234,7 @@ public class PaneBlockContext implements Tickable
    }
 
    @Override
-   public Expression createDisplayName() {return new CallExpression(new StringBuilder().append(Blocks.ANVIL.getTranslationKey()).append(callSiteA(24147, 0xd6ffb4c163985441L ^ 0x9dc4045d2d3cf194L ^ (PaneBlockContext.key ^ (0xdee7cc99dc5131ceL ^ 0xdee7ddb50496600cL)))).toString(), new Object[0]);}
+   public Expression createDisplayName() {return new ArrayCursor(new StringBuilder().append(Blocks.ANVIL.getTranslationKey()).append(callSiteA(24147, 0xd6ffb4c163985441L ^ 0x9dc4045d2d3cf194L ^ (PaneBlockContext.key ^ (0xdee7cc99dc5131ceL ^ 0xdee7ddb50496600cL)))).toString(), new Object[0]);}
     
    private static String callSiteA(int id, long seed) {
       CallSiteLinkage linked = (CallSiteLinkage)CallSiteLinkage.cells.get(0);

@@ -87,7 +87,7 @@ public class ParticleAnimated extends Particle {
     public void renderParticle(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         int frameIndex = (int)(((float)this.age + partialTicks) * 15.0F / (float)this.lifetime);
         if (frameIndex > (1706092908 ^ 1706092899)) return;
-        this.textureManager.bindTexture(texture);
+        this.textureManager.register(texture);
         
         int imagesPerRow = 1319559620 ^ 1319559616;
         float frameWidthCoefficient = 1.0F / (float)imagesPerRow;

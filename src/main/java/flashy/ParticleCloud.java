@@ -13,14 +13,14 @@ public class ParticleCloud extends BaseModel
 	{
 		animate(v1, v2, v3, v4, v5, v6, entity);
 		// Push and pop keep the 0.6 lift from reaching later rendering.
-		GlStateHelper.pushMatrix();
-		GlStateHelper.translate(0, 0.6F, 0);
+		GlStateManager.pushMatrix();
+		GlStateManager.translate(0, 0.6F, 0);
 		this.core.render(v6);
 		for (ModelPart part : particles)
 		{
 			part.render(v6);
 		}
-		GlStateHelper.popMatrix();
+		GlStateManager.popMatrix();
 	}
 
 	@Override

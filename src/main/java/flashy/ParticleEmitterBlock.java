@@ -27,27 +27,27 @@ public class ParticleEmitterBlock extends Block {
 			double py = pos.getY() + rand.nextFloat();
 			double pz = pos.getZ() + rand.nextFloat();
 			
-			if (i == 0 && !world.getBlockState(pos.up()).getMaterial().isOpaque()) {
+			if (i == 0 && !world.getBlockState(pos.up()).getType().getMaterial().isOpaque()) {
 				py = pos.getY() + offset + 1.0D;
 			}
 			
-			if (i == 1 && !world.getBlockState(pos.down()).getMaterial().isOpaque()) {
+			if (i == 1 && !world.getBlockState(pos.down()).getType().getMaterial().isOpaque()) {
 				py = pos.getY() - offset;
 			}
 			
-			if (i == 2 && !world.getBlockState(pos.south()).getMaterial().isOpaque()) {
+			if (i == 2 && !world.getBlockState(pos.south()).getType().getMaterial().isOpaque()) {
 				pz = pos.getZ() + offset + 1.0D;
 			}
 			
-			if (i == 3 && !world.getBlockState(pos.north()).getMaterial().isOpaque()) {
+			if (i == 3 && !world.getBlockState(pos.north()).getType().getMaterial().isOpaque()) {
 				pz = pos.getZ() - offset;
 			}
 			
-			if (i == 4 && !world.getBlockState(pos.east()).getMaterial().isOpaque()) {
+			if (i == 4 && !world.getBlockState(pos.east()).getType().getMaterial().isOpaque()) {
 				px = pos.getX() + offset + 1.0D;
 			}
 			
-			if (i == 5 && !world.getBlockState(pos.west()).getMaterial().isOpaque()) {
+			if (i == 5 && !world.getBlockState(pos.west()).getType().getMaterial().isOpaque()) {
 				px = pos.getX() - offset;
 			}
 			

@@ -4,9 +4,9 @@ import java.util.Random;
 
 class ParticleSpawnBehavior extends BaseBehavior {
     @Override
-    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
-        BoundingBox2 center = WorldUtil.getCenterVec(context);
+        Positioned center = WorldUtil.getCenterVec(context);
         // Start 0.3 of the side offset out from the centre, e.g. offset 1 gives center.getX() +
         // 0.3.
         double x = center.getX() + side.getOffsetX() * 0.3F;

@@ -14,9 +14,9 @@ public class PassiveMob extends BaseMob
     protected void registerAttributes()
     {
         super.registerAttributes();
-        this.getEntityAttribute(Attribute.maxHealth).setBaseValue(100.0D);
-        this.getEntityAttribute(Attribute.movementSpeed).setBaseValue(0.5D);
-        this.getEntityAttribute(Attribute.attackDamage).setBaseValue(50.0D);
+        this.getEntityAttribute(AttributeSerializer.maxHealth).setScale(100.0D);
+        this.getEntityAttribute(AttributeSerializer.movementSpeed).setScale(0.5D);
+        this.getEntityAttribute(AttributeSerializer.attackDamage).setScale(50.0D);
     }
 
     @Override

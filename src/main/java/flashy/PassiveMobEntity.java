@@ -390,7 +390,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	protected void initAttributes() {
 		super.initAttributes();
-		getAttribute(Attribute.d).setBaseValue(0.5D);
+		getAttribute(AttributeSerializer.movementSpeed).setScale(0.5D);
 	}
 
 	private static String decodeString(int index, long seed) {
@@ -789,7 +789,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				0x11ad66ad4c8327f3L ^ 0x36eca36d24e61412L ^ key), 10);
 		int i = 0;
 		while (i < list.size()) {
-			ItemStack2 stack = ItemStack2.loadFrom(list.getCompoundAt(i));
+			ItemStack2 stack = ItemStack2.loadFrom(list.getCompound(i));
 			if (stack != null) {
 				inventory.findMatching(stack);
 			}
@@ -843,7 +843,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 						}
 					}
 				}
-				addPotionEffect(new EffectInstance(Effects.l.id, 200, 0));
+				addPotionEffect(new PotionEffect(StatusEffect.l.id, 200, 0));
 			}
 		}
 		super.updateAITasks();
@@ -898,7 +898,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	protected void initEntityAI() {
 		if (getVariant() == 0) {
-			goals.addGoal(8, new ActivationGoal(this, 0.6D));
+			goals.add(8, new ActivationGoal(this, 0.6D));
 		}
 		super.initEntityAI();
 	}
@@ -1025,20 +1025,20 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		setSize(0.6F, 1.8F);
 		((PathFollower) getNavigator()).setCanOpenDoors(true);
 		((PathFollower) getNavigator()).setAvoidsWater(true);
-		goals.addGoal(0, new FloatGoal(this));
-		goals.addGoal(1, new AvoidPlayerGoal(this, Animal.class, 8.0F, 0.6D, 0.6D));
-		goals.addGoal(1, new ShelterTask(this));
-		goals.addGoal(1, new AvoidPlayerGoal2(this));
-		goals.addGoal(2, new MoveToPositionGoal(this));
-		goals.addGoal(3, new PlayerMoveGoal(this));
-		goals.addGoal(4, new RepeatTask(this, true));
-		goals.addGoal(5, new MoveToVec3Goal(this, 0.6D));
-		goals.addGoal(6, new TargetFollowGoal(this));
-		goals.addGoal(7, new ChaseEntityGoal(this));
-		goals.addGoal(9, new NearestTargetVariant(this, Player2.class, 3.0F, 1.0F));
-		goals.addGoal(9, new ProjectileAttackGoal(this));
-		goals.addGoal(9, new MoveToTargetGoal(this, 0.6D));
-		goals.addGoal(10, new LookAtGoal(this, Entity2.class, 8.0F));
+		goals.add(0, new FloatGoal(this));
+		goals.add(1, new AvoidPlayerGoal(this, Animal.class, 8.0F, 0.6D, 0.6D));
+		goals.add(1, new ShelterTask(this));
+		goals.add(1, new AvoidPlayerGoal2(this));
+		goals.add(2, new MoveToPositionGoal(this));
+		goals.add(3, new PlayerMoveGoal(this));
+		goals.add(4, new RepeatTask(this, true));
+		goals.add(5, new MoveToVec3Goal(this, 0.6D));
+		goals.add(6, new TargetFollowGoal(this));
+		goals.add(7, new ChaseEntityGoal(this));
+		goals.add(9, new NearestTargetVariant(this, Player2.class, 3.0F, 1.0F));
+		goals.add(9, new ProjectileAttackGoal(this));
+		goals.add(9, new MoveToTargetGoal(this, 0.6D));
+		goals.add(10, new NearestTargetGoal2(this, Entity2.class, 8.0F));
 		setCanPickUpItems(true);
 	}
 
@@ -1119,12 +1119,12 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 			return;
 		pendingSetup = true;
 		if (isSuffocating()) {
-			goals.addGoal(8, new ChaseNearestGoal(this, 0.32D));
+			goals.add(8, new ChaseNearestGoal(this, 0.32D));
 			return;
 		}
 		if (getVariant() != 0)
 			return;
-		goals.addGoal(6, new ActivationGoal(this, 0.6D));
+		goals.add(6, new ActivationGoal(this, 0.6D));
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class PathFollower extends PathNavigator2 {
     }
 
     @Override
-    protected Vec32 getPosition() {
+    protected Vec32 getEntityPosition() {
         return new Vec32(level.posX, findSafeY(), level.posZ);
     }
 
@@ -77,12 +77,12 @@ public class PathFollower extends PathNavigator2 {
         if (level.isInWater() && canStand()) {
             // Look upward for the first block that is not water, at most 16 blocks
             int i = (int) level.getBoundingBox().minY;
-            Block l = world.getBlockState(new Vector32(FastMath.floorDouble(level.posX), i, FastMath.floorDouble(level.posZ))).getBlock();
+            Block l = world.getBlockState(new Vector32(FastMath.floorDouble(level.posX), i, FastMath.floorDouble(level.posZ))).getType();
             int j = 0;
 
             while (l == Blocks.water || l == Blocks.flowingWater) {
                 i++;
-                l = world.getBlockState(new Vector32(FastMath.floorDouble(level.posX), i, FastMath.floorDouble(level.posZ))).getBlock();
+                l = world.getBlockState(new Vector32(FastMath.floorDouble(level.posX), i, FastMath.floorDouble(level.posZ))).getType();
                 j++;
 
                 // After 17 water blocks upward, fall back to the bottom of the bounding box.
@@ -111,7 +111,7 @@ public class PathFollower extends PathNavigator2 {
                 continue;
             }
 
-            if (!world.getBlockState(chunkposition).getBlock().isPassable(world, chunkposition)) {
+            if (!world.getBlockState(chunkposition).getType().isPassable(world, chunkposition)) {
                 return false;
             }
         }
@@ -233,18 +233,18 @@ public class PathFollower extends PathNavigator2 {
                     continue;
                 }
 
-                BlockState2 s = world.getBlockState(new Vector32(k, y - 1, l)).getBlock().getState();
+                BlockState2 s = world.getBlockState(new Vector32(k, y - 1, l)).getType().getState();
 
-                if (s == BlockState2.air) {
+                if (s == BlockState2.STATE_17) {
                     return false;
                 }
 
                 // A water floor is accepted only while the creature is already in water.
-                if (s == BlockState2.water && !level.isInWater()) {
+                if (s == BlockState2.STATE_16 && !level.isInWater()) {
                     return false;
                 }
 
-                if (s == BlockState2.lava) {
+                if (s == BlockState2.STATE_8) {
                     return false;
                 }
             }

@@ -20,7 +20,7 @@ public class PathNavigator extends FeatureGeneratorBase
     }
     
     @Override
-    public Node2 findPath(final Entity entity) {
+    public Node2 getStart(final Entity entity) {
         long id = PathNavigator.xorKey ^ (0xCEDED2BE0A858393L ^ 0xCEDE93C41317CC6CL);
         int y2;
         int y;
@@ -33,7 +33,7 @@ public class PathNavigator extends FeatureGeneratorBase
         y = (int)entity.getPosition().y;
         final MutableVector3 pos = new MutableVector3(FastMath.floorDouble(entity.posX), y, FastMath.floorDouble(entity.posZ));
         // climb up while standing inside these blocks
-        for (block = this.world.getBlockState(pos).getBlock(); block == Blocks.AIR || block == Blocks.CAVE_AIR; block = this.world.getBlockState(pos).getBlock()) {
+        for (block = this.world.getBlockState(pos).getType(); block == Blocks.AIR || block == Blocks.CAVE_AIR; block = this.world.getBlockState(pos).getType()) {
             ++y;
             pos.set(FastMath.floorDouble(entity.posX), y, FastMath.floorDouble(entity.posZ));
         }
@@ -99,14 +99,14 @@ public class PathNavigator extends FeatureGeneratorBase
     }
     
     @Override
-    public Node2 getPathPointAt(final Entity entity, final double x, final double y, final double z) {
+    public Node2 getTarget(final Entity entity, final double x, final double y, final double z) {
         // Half the width is subtracted to reach the entity's min corner. Width 0.6 at x 10.5 gives
         // floor(10.2) = 10.
         return this.getOrCreate(FastMath.floorDouble(x - entity.width / 2.0f), FastMath.floorDouble(y), FastMath.floorDouble(z - entity.width / 2.0f));
     }
     
     @Override
-    public int collectNeighbors(final Node2[] nodes, final Entity entity, final Node2 node, final Node2 target, final float d) {
+    public int collectOptions(final Node2[] nodes, final Entity entity, final Node2 node, final Node2 target, final float d) {
         long id = PathNavigator.xorKey ^ (0x539F609CE4040132L ^ 0x539F198902C44E33L);
         int count = 0;
         int j = 0;
@@ -119,16 +119,16 @@ public class PathNavigator extends FeatureGeneratorBase
         final Node2 north = this.findNodeAround(entity, node.x + 1, node.y, node.z, j);
         final Node2 south = this.findNodeAround(entity, node.x, node.y, node.z - 1, j);
         // Neighbors must be unclosed and closer to target than d.
-        if (west != null && !west.closed && west.distanceTo(target) < d) {
+        if (west != null && !west.visited && west.distanceTo(target) < d) {
             nodes[count++] = west;
         }
-        if (east != null && !east.closed && east.distanceTo(target) < d) {
+        if (east != null && !east.visited && east.distanceTo(target) < d) {
             nodes[count++] = east;
         }
-        if (north != null && !north.closed && north.distanceTo(target) < d) {
+        if (north != null && !north.visited && north.distanceTo(target) < d) {
             nodes[count++] = north;
         }
-        if (south != null && !south.closed && south.distanceTo(target) < d) {
+        if (south != null && !south.visited && south.distanceTo(target) < d) {
             nodes[count++] = south;
         }
         return count;
@@ -149,8 +149,8 @@ public class PathNavigator extends FeatureGeneratorBase
     }
     
     @Override
-    public void prepareNavigation(final BlockAccess world, final Entity entity) {
-        super.prepareNavigation(world, entity);
+    public void setup(final BlockAccess world, final Entity entity) {
+        super.setup(world, entity);
         // Taken after super.prepareNavigation so reset can undo the clearing done in findPath.
         this.savedOpenDoors = this.canOpenDoors;
     }
@@ -190,8 +190,8 @@ public class PathNavigator extends FeatureGeneratorBase
             for (int yp = y; yp < y + h; ++yp) {
                 for (int zp = z; zp < z + d; ++zp) {
                     pos.set(xp, yp, zp);
-                    final Block block = world.getBlockState(pos).getBlock();
-                    if (block.getMaterial() == BlockState2.AIR) {
+                    final Block block = world.getBlockState(pos).getType();
+                    if (block.getMaterial() == BlockState2.STATE_17) {
                         continue;
                     }
                     if (block == Blocks.LEAVES || block == Blocks.TALL_GRASS) {
@@ -208,8 +208,8 @@ public class PathNavigator extends FeatureGeneratorBase
                     }
                     // A Block2 box is enterable only while the entity's own block or the one below
                     // it is also Block2.
-                    if (entity.world.getBlockState(pos).getBlock() instanceof Block2) {
-                        if (!(entity.world.getBlockState(brp).getBlock() instanceof Block2) && !(entity.world.getBlockState(brp.down()).getBlock() instanceof Block2)) {
+                    if (entity.world.getBlockState(pos).getType() instanceof Block2) {
+                        if (!(entity.world.getBlockState(brp).getType() instanceof Block2) && !(entity.world.getBlockState(brp.down()).getType() instanceof Block2)) {
                             return -3;
                         }
                     }

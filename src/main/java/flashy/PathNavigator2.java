@@ -193,7 +193,7 @@ public abstract class PathNavigator2 {
    protected void recordPosition(Vec32 vector3) {
       long key = seedKey ^ (0xb2d6858aa31b9c44L ^ 0xb2d683055e3c3a99L);
       if(this.tickCount - this.lastTick > (-449613725 ^ -449613817)) {
-         if(vector3.distanceSq(this.lastPosition) < 2.25D) {
+         if(vector3.distanceSquaredTo(this.lastPosition) < 2.25D) {
             this.clearPath();
          }
 
@@ -218,7 +218,7 @@ public abstract class PathNavigator2 {
 
       for(int index = this.path.getIndex(); index < sameLevelEnd; ++index) {
          Vec32 pathpos = this.path.getPosition(this.level, index);
-         if(entitypos.distanceSq(pathpos) < maxDistSq) {
+         if(entitypos.distanceSquaredTo(pathpos) < maxDistSq) {
             this.path.setIndex(index + (-1932390709 ^ -1932390710));
          }
       }

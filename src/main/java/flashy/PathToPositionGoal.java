@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class PathToPositionGoal extends AiGoal {
+public class PathToPositionGoal extends Task2 {
    private double targetX;
    private double targetZ;
    public static boolean assertionsDisabled;
@@ -29,7 +29,7 @@ public class PathToPositionGoal extends AiGoal {
          throw null;
       }
 
-      Vec3 destination = PathFinder.pickTarget(this.mob, 5, 4);
+      Vec32 destination = PathFinder.pickTarget(this.mob, 5, 4);
       if (destination == null) {
          return false;
       }

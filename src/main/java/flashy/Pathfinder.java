@@ -8,7 +8,7 @@ public final class Pathfinder {
   private static final long key = KeyDeriver
     .forClass(0xD8F46A06A21CEDCCL ^ 0x2846B82369D02E32L, 0x8EAC4A6D45CF4580L ^ 0xDFAAE98AD63AF592L, MethodHandles.lookup().lookupClass())
     .derive(0x2402B0A82CA0DCB3L ^ 0x2402662C21C9D861L);
-  private static final GameClient mc = GameClient.getInstance();
+  private static final GameClient2 mc = GameClient2.getInstance();
   private final ArrayList closed = new ArrayList();
   private final ArrayList open = new ArrayList();
   private ArrayList path = new ArrayList();

@@ -22,10 +22,10 @@ public class PatternLayout extends GeneratedPiece2 {
         switch (this.orientation) {
             case NORTH:
             case SOUTH:
-                this.boundingBox = new BoundingBox(x, (int) ((long) -2037323243 ^ -2037323179), z, x + (int) ((long) -2064545542 ^ -2064545540) - (int) ((long) -1245112528 ^ -1245112527), (int) ((long) -867126121 ^ -867126055), z + (int) ((long) 1321131609 ^ 1321131615) - (int) ((long) -1071338275 ^ -1071338276));
+                this.bounds = new BoundingBox(x, (int) ((long) -2037323243 ^ -2037323179), z, x + (int) ((long) -2064545542 ^ -2064545540) - (int) ((long) -1245112528 ^ -1245112527), (int) ((long) -867126121 ^ -867126055), z + (int) ((long) 1321131609 ^ 1321131615) - (int) ((long) -1071338275 ^ -1071338276));
                 break;
             default:
-                this.boundingBox = new BoundingBox(x, (int) ((long) 1734887498 ^ 1734887434), z, x + (int) ((long) 1249957347 ^ 1249957349) - (int) ((long) -1371336770 ^ -1371336769), (int) ((long) -843021427 ^ -843021373), z + (int) ((long) -339921822 ^ -339921820) - (int) ((long) 1664564390 ^ 1664564391));
+                this.bounds = new BoundingBox(x, (int) ((long) 1734887498 ^ 1734887434), z, x + (int) ((long) 1249957347 ^ 1249957349) - (int) ((long) -1371336770 ^ -1371336769), (int) ((long) -843021427 ^ -843021373), z + (int) ((long) -339921822 ^ -339921820) - (int) ((long) 1664564390 ^ 1664564391));
         }
     }
 
@@ -42,7 +42,7 @@ public class PatternLayout extends GeneratedPiece2 {
                 return (int) ((long) -1059054245 ^ -1059054246) != 0;
             }
             // Shift the piece vertically so its top sits relative to the measured level
-            this.boundingBox.offset((int) ((long) 1656762636 ^ 1656762636), this.slot - this.boundingBox.maxY + (int) ((long) -333944725 ^ -333944728), (int) ((long) 76680275 ^ 76680275));
+            this.bounds.offset((int) ((long) 1656762636 ^ 1656762636), this.slot - this.bounds.maxY + (int) ((long) -333944725 ^ -333944728), (int) ((long) 76680275 ^ 76680275));
         }
 
         // Steps run in a fixed order: the lower shell, then the hollow and post blocks, then the
@@ -91,9 +91,9 @@ public class PatternLayout extends GeneratedPiece2 {
         // The cast throws ClassCastException if a ShapeFeature that is not a StructureStart is
         // passed. Each side gets one attempt at this piece's own depth, placed relative to the
         // current box.
-        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.boundingBox.minX - (int) ((long) -1324499439 ^ -1324499440), this.boundingBox.maxY - (int) ((long) -1384856114 ^ -1384856118), this.boundingBox.minZ + (int) ((long) -1803338413 ^ -1803338414), Direction2.WEST, this.getDepth());
-        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.boundingBox.maxX + (int) ((long) -1260702199 ^ -1260702200), this.boundingBox.maxY - (int) ((long) 359511480 ^ 359511484), this.boundingBox.minZ + (int) ((long) 1289930825 ^ 1289930824), Direction2.EAST, this.getDepth());
-        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.boundingBox.minX + (int) ((long) -1481237825 ^ -1481237826), this.boundingBox.maxY - (int) ((long) -1479445560 ^ -1479445556), this.boundingBox.minZ - (int) ((long) -1034389636 ^ -1034389635), Direction2.NORTH, this.getDepth());
-        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.boundingBox.minX + (int) ((long) 919524103 ^ 919524102), this.boundingBox.maxY - (int) ((long) 80649017 ^ 80649021), this.boundingBox.maxZ + (int) ((long) 866693179 ^ 866693178), Direction2.SOUTH, this.getDepth());
+        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.bounds.minX - (int) ((long) -1324499439 ^ -1324499440), this.bounds.maxY - (int) ((long) -1384856114 ^ -1384856118), this.bounds.minZ + (int) ((long) -1803338413 ^ -1803338414), Direction2.WEST, this.getDepth());
+        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.bounds.maxX + (int) ((long) -1260702199 ^ -1260702200), this.bounds.maxY - (int) ((long) 359511480 ^ 359511484), this.bounds.minZ + (int) ((long) 1289930825 ^ 1289930824), Direction2.EAST, this.getDepth());
+        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.bounds.minX + (int) ((long) -1481237825 ^ -1481237826), this.bounds.maxY - (int) ((long) -1479445560 ^ -1479445556), this.bounds.minZ - (int) ((long) -1034389636 ^ -1034389635), Direction2.NORTH, this.getDepth());
+        DungeonGenerator.tryPlaceRoom((StructureStart) randomGroupPortal, list, random, this.bounds.minX + (int) ((long) 919524103 ^ 919524102), this.bounds.maxY - (int) ((long) 80649017 ^ 80649021), this.bounds.maxZ + (int) ((long) 866693179 ^ 866693178), Direction2.SOUTH, this.getDepth());
     }
 }

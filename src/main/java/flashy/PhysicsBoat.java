@@ -292,7 +292,7 @@ public class PhysicsBoat extends Task2 {
 
          // On ground, slipperiness comes from the block one below the entity's feet. Otherwise the
          // default 0.91 stands.
-         slipperiness = living.world.getBlockState(new Vector32(FastMath.floor(blockX), FastMath.floor(blockY) - 1, FastMath.floor(blockZ))).getBlock().slipperiness * 0.91F;
+         slipperiness = living.world.getBlockState(new Vector32(FastMath.floor(blockX), FastMath.floor(blockY) - 1, FastMath.floor(blockZ))).getType().slipperiness * 0.91F;
       }
 
       // Friction is 0.16277136 / slipperiness³. On ground over a 0.6 block, 0.6 × 0.91 = 0.546 and
@@ -470,7 +470,7 @@ public class PhysicsBoat extends Task2 {
                }
             }
 
-            Block block = this.entity.world.getBlockState(new Vector32(blockX, blockY, blockZ)).getBlock();
+            Block block = this.entity.world.getBlockState(new Vector32(blockX, blockY, blockZ)).getType();
             int obstacle;
             obstacleDone: {
                notObstacle: {
@@ -492,7 +492,7 @@ public class PhysicsBoat extends Task2 {
                            throw null;
                         }
 
-                        obstacle = this.isInFluid(this.entity.world.getBlockState(new Vector32(blockX, blockY - 1, blockZ)).getBlock()) ? 1 : 0;
+                        obstacle = this.isInFluid(this.entity.world.getBlockState(new Vector32(blockX, blockY - 1, blockZ)).getType()) ? 1 : 0;
                         if (flag) {
                            break afterBelow;
                         }

@@ -45,7 +45,7 @@ public class Piece extends RoomGenerator {
       long seed = seedKey ^ (0xa7925b1e10744bd7L ^ 0xa79238198f338a0bL);
       // Offsets (-8, -3, 0) and size 19 by 10 by 19, turned by side. This gives the same extent as
       // the constructor's box, so the footprint tested here is the one that gets built.
-      BoundingBox box = BoundingBox.oriented(x, y, z,
+      BoundingBox box = BoundingBox.fromRotation(x, y, z,
             -178964286 ^ 178964282, -527558270 ^ 527558271,
             301175469 ^ 301175469, 90978054 ^ 90978069,
             -1658126504 ^ -1658126510, -1561235059 ^ -1561235042, side);

@@ -50,7 +50,7 @@ public class PieceFactory extends CellStepper {
                 }
                 return false;
             }
-            fillWithPicker(world, box, 0, 0, 0, 4, 10, 7, true, random, PieceCatalog.getFallback());
+            fillWithPicker(world, box, 0, 0, 0, 4, 10, 7, true, random, BlockPicker.defaultPicker());
             emitSprites(world, random, box, mode, 1, 7, 0);
             emitSprites(world, random, box, Heading.DEFAULT, 1, 1, 7);
             i = resolveState(Blocks2.STAIRS, 2);

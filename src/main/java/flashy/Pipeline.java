@@ -8,7 +8,7 @@ public class Pipeline implements Handle
     protected final List<List<BakedQuad>> handlersByPhase;
     protected final boolean ordered;
     protected final boolean parallel;
-    protected final Component executor;
+    protected final AnimatedSprite executor;
     protected final BodyPose policy;
     public static boolean assertionsDisabled;
     
@@ -17,7 +17,7 @@ public class Pipeline implements Handle
         return this.policy;
     }
     
-    public Pipeline(final List<BakedQuad> list, final List<List<BakedQuad>> b, final boolean c, final boolean d, final Component e, final BodyPose f) {
+    public Pipeline(final List<BakedQuad> list, final List<List<BakedQuad>> b, final boolean c, final boolean d, final AnimatedSprite e, final BodyPose f) {
         this.handlers = list;
         this.handlersByPhase = b;
         this.ordered = c;
@@ -32,7 +32,7 @@ public class Pipeline implements Handle
     }
     
     @Override
-    public Component getExecutor() {
+    public AnimatedSprite getExecutor() {
         return this.executor;
     }
     

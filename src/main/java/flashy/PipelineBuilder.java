@@ -17,7 +17,7 @@ public class PipelineBuilder
     private final List<BakedQuad> handlers;
     private final List<List<BakedQuad>> handlersByPhase;
     private final boolean ordered;
-    private Component executor;
+    private AnimatedSprite executor;
     private boolean parallel;
     private BodyPose policy;
     private static final long key;
@@ -28,12 +28,12 @@ public class PipelineBuilder
         this(translationBundle.isOrdered(), translationBundle.isParallel(), translationBundle.getPolicy());
     }
     
-    public PipelineBuilder setExecutor(final Component executor) {
+    public PipelineBuilder setExecutor(final AnimatedSprite executor) {
         this.executor = executor;
         return this;
     }
     
-    private void addAllHandlers(final Handle handle, final Component translation) {
+    private void addAllHandlers(final Handle handle, final AnimatedSprite translation) {
         try {
             for (final BakedQuad quad : handle.getHandlers()) {
                 this.addHandler(new TextureUvMapper(quad, translation));
@@ -57,7 +57,7 @@ public class PipelineBuilder
         return new Pipeline(this.handlers, this.handlersByPhase, this.ordered, this.parallel, this.executor, this.policy);
     }
     
-    private void addHandlersFor(final Handle handle, final Component translation, final Direction2 side) {
+    private void addHandlersFor(final Handle handle, final AnimatedSprite translation, final Direction2 side) {
         final long n = PipelineBuilder.key ^ (0x20CEB6F1E4B5C467L ^ 0x20CEF2979B591CE1L);
         final boolean enabledFlagA = Flags.isEnabledFlagA();
         final Iterator<BakedQuad> iterator = handle.getHandlersFor(side).iterator();
@@ -70,7 +70,7 @@ public class PipelineBuilder
         }
     }
     
-    public PipelineBuilder(final Handle handle, final Component translation) {
+    public PipelineBuilder(final Handle handle, final AnimatedSprite translation) {
         this(handle.isOrdered(), handle.isParallel(), handle.getPolicy());
         final long n = PipelineBuilder.key ^ (0xCB337E13363D8822L ^ 0xCB3361B6E77B7BCBL);
         final boolean b = Flags.isEnabledFlagB();

@@ -75,12 +75,12 @@ public class PistonHeadBlock extends Block {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new StateProperty[] { partProperty, extendedProperty, waterloggedProperty });
+        return new BlockStateContainer(this, new Property2[] { partProperty, extendedProperty, waterloggedProperty });
     }
 
     public PistonHeadBlock() {
         super(BlockState2.STATE_1);
-        setDefaultState(StateBuilder.builder().withValue(partProperty, Direction2.NORTH).withValue(extendedProperty, ExtendedState.RETRACTED).withValue(waterloggedProperty, false));
+        setDefaultState(this.blockState.getDefaultState().withValue(partProperty, Direction2.NORTH).withValue(extendedProperty, ExtendedState.RETRACTED).withValue(waterloggedProperty, false));
         setCreativeTab(tabBlock);
         setHardness(0.5F);
     }

@@ -118,7 +118,7 @@ public class Placement extends GeneratedPiece2 {
         this.placeBlock(world, Blocks.AIR.getDefaultState(), (int) ((long) -276599559 ^ -276599557), (int) ((long) -174838196 ^ -174838194), (int) ((long) 1180580751 ^ 1180580751), box);
         // This torch faces the piece's orientation. The one by the back opening faces the opposite
         // way.
-        this.placeBlock(world, Blocks.TORCH.getDefaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation), (int) ((long) -1333331515 ^ -1333331513), (int) ((long) -1300866313 ^ -1300866316), (int) ((long) -391082393 ^ -391082394), box);
+        this.placeBlock(world, Blocks.TORCH.getDefaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation), (int) ((long) -1333331515 ^ -1333331513), (int) ((long) -1300866313 ^ -1300866316), (int) ((long) -391082393 ^ -391082394), box);
         // The door is placed only after its opening has been cleared. Its facing comes from
         // resolveState for DOOR, so it turns with the piece.
         this.placeOriented(world, box, rand, (int) ((long) -426117755 ^ -426117753), (int) ((long) 786955872 ^ 786955873), (int) ((long) -684590246 ^ -684590246), Direction2.fromIndex(this.resolveState(Blocks.DOOR, (int) ((long) 1148190507 ^ 1148190506))));
@@ -133,7 +133,7 @@ public class Placement extends GeneratedPiece2 {
         this.placeBlock(world, Blocks.AIR.getDefaultState(), (int) ((long) 158675244 ^ 158675242), (int) ((long) 1061422702 ^ 1061422700), (int) ((long) 651171611 ^ 651171614), box);
         // This torch uses the opposite side of the orientation, so it faces the other way from the
         // front torch.
-        this.placeBlock(world, Blocks.TORCH.getDefaultState().withProperty(WireBlock3.SIDE_PROPERTY, this.orientation.opposite()), (int) ((long) 740085428 ^ 740085426), (int) ((long) 1586316431 ^ 1586316428), (int) ((long) -703747399 ^ -703747395), box);
+        this.placeBlock(world, Blocks.TORCH.getDefaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation.opposite()), (int) ((long) 740085428 ^ 740085426), (int) ((long) 1586316431 ^ 1586316428), (int) ((long) -703747399 ^ -703747395), box);
         this.placeOriented(world, box, rand, (int) ((long) 935932696 ^ 935932702), (int) ((long) -1450930169 ^ -1450930170), (int) ((long) 2144757480 ^ 2144757485), Direction2.fromIndex(this.resolveState(Blocks.DOOR, (int) ((long) 652108005 ^ 652108004))));
         // This runs over x 0..8 and z 0..4, which is only the front part of the depth. It runs
         // after everything else, so it works on the finished shell.
@@ -155,7 +155,7 @@ public class Placement extends GeneratedPiece2 {
         long l = key ^ (0xd31388c727fc9478L ^ 0xd313d772f6fc983dL);
         // The box is 9 wide, 7 high and 11 deep, with no offset from (i, j, k). It is turned by
         // the orientation, so all local coordinates below are relative to this box.
-        BoundingBox boundingBox = BoundingBox.forComponent(i, j, k, (int) ((long) -1087086148 ^ -1087086148), (int) ((long) 142969150 ^ 142969150), (int) ((long) -485694416 ^ -485694416), (int) ((long) 1921378366 ^ 1921378359), (int) ((long) 2043259661 ^ 2043259658), (int) ((long) -490946199 ^ -490946206), orientation);
+        BoundingBox boundingBox = BoundingBox.fromRotation(i, j, k, (int) ((long) -1087086148 ^ -1087086148), (int) ((long) 142969150 ^ 142969150), (int) ((long) -485694416 ^ -485694416), (int) ((long) 1921378366 ^ 1921378359), (int) ((long) 2043259661 ^ 2043259658), (int) ((long) -490946199 ^ -490946206), orientation);
         // A box is accepted only when isExhausted returns true for it. Otherwise no piece is made.
         if (!Placement.isExhausted(boundingBox)) return null;
         // The box is rejected if it overlaps any piece already in the list, so pieces never share

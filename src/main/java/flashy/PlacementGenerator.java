@@ -114,7 +114,7 @@ public class PlacementGenerator extends CellStepper
         side = direction;
         this.random = pickEntrance(random);
         settings = box;
-        if (box.span() > (int) ((long) -498480954 ^ -498480960))
+        if (box.getSizeY() > (int) ((long) -498480954 ^ -498480960))
         {
             if (tripwire) throw null;
             enabled = true;
@@ -387,7 +387,7 @@ public class PlacementGenerator extends CellStepper
                     centerZ + (int) ((long) 1729212763 ^ 1729212762), box);
         }
         StackEntry[] bonus = new StackEntry[(int) ((long) 1772705859 ^ 1772705858)];
-        bonus[(int) ((long) -1065074961 ^ -1065074961)] = Items.lootBonus.randomEntry(random,
+        bonus[(int) ((long) -1065074961 ^ -1065074961)] = Items.lootBonus.createEntry(random,
                 (int) ((long) 1182288217 ^ 1182288216), (int) ((long) 198841099 ^ 198841102),
                 (int) ((long) -1134699403 ^ -1134699401));
         placeLoot(flags, box, random, (int) ((long) -1895628614 ^ -1895628615), (int) ((long) 812219480 ^ 812219483),
@@ -401,7 +401,7 @@ public class PlacementGenerator extends CellStepper
         placeBlock(flags, Blocks.corner.defaultState(), (int) ((long) -479606016 ^ -479606004),
                 (int) ((long) 511766746 ^ 511766739), (int) ((long) -1880463465 ^ -1880463466), box);
         StackEntry[] extra = new StackEntry[(int) ((long) 741580494 ^ 741580495)];
-        extra[(int) ((long) 2141457947 ^ 2141457947)] = Items.lootBonus.randomEntry(random,
+        extra[(int) ((long) 2141457947 ^ 2141457947)] = Items.lootBonus.createEntry(random,
                 (int) ((long) -432555357 ^ -432555358), (int) ((long) -1192937251 ^ -1192937256),
                 (int) ((long) 1920988775 ^ 1920988773));
         placeLoot(flags, box, random, (int) ((long) -892110062 ^ -892110050), (int) ((long) 1227362264 ^ 1227362256),
@@ -456,7 +456,7 @@ public class PlacementGenerator extends CellStepper
 
     public static PlacementGenerator create(List list, Random random, int i, int j, int k, Direction2 direction, int cell)
     {
-        BoundingBox boundingbox = BoundingBox.create(i, j, k, (int) ((long) 1936795521 ^ -1936795523),
+        BoundingBox boundingbox = BoundingBox.fromRotation(i, j, k, (int) ((long) 1936795521 ^ -1936795523),
                 (int) ((long) -1840317483 ^ 1840317482), (int) ((long) 1576312956 ^ 1576312956),
                 (int) ((long) -1591674960 ^ -1591674946), (int) ((long) -1060838740 ^ -1060838745),
                 (int) ((long) 2060795072 ^ 2060795087), direction);
@@ -469,7 +469,7 @@ public class PlacementGenerator extends CellStepper
             if (tripwire) throw null;
         }
 
-        boundingbox = BoundingBox.create(i, j, k, (int) ((long) -1933156233 ^ 1933156235),
+        boundingbox = BoundingBox.fromRotation(i, j, k, (int) ((long) -1933156233 ^ 1933156235),
                 (int) ((long) 1170970338 ^ -1170970339), (int) ((long) 991600099 ^ 991600099),
                 (int) ((long) 1572372742 ^ 1572372744), (int) ((long) -564177824 ^ -564177818),
                 (int) ((long) 509184272 ^ 509184287), direction);

@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class PlacementRules extends Block {
-   public static final PartProperty shapeProperty;
+   public static final EnumProperty shapeProperty;
    public static final BooleanProperty poweredProperty;
    private final boolean inverted;
    private static final String[] encryptedStrings;
@@ -56,7 +56,7 @@ public class PlacementRules extends Block {
 
          world.addBlockEvent(pos, this, 0, facing.getIndex());
       } else if(!powered && ((Boolean)state.getValue(poweredProperty)).booleanValue()) {
-         world.setBlockState(pos, state.withProperty(poweredProperty, Boolean.valueOf(false)), 2);
+         world.setBlockState(pos, state.withValue(poweredProperty, Boolean.valueOf(false)), 2);
          world.addBlockEvent(pos, this, 1, facing.getIndex());
       }
    }
@@ -68,7 +68,7 @@ public class PlacementRules extends Block {
 
    public PlacementRules(boolean inverted) {
       super(BlockState2.PISTON);
-      this.setDefaultState(stateContainer.getBaseState().withProperty(shapeProperty, Direction2.NORTH).withProperty(poweredProperty, Boolean.valueOf(false)));
+      this.setDefaultState(stateContainer.getDefaultState().withProperty(shapeProperty, Direction2.NORTH).withProperty(poweredProperty, Boolean.valueOf(false)));
       this.inverted = inverted;
       this.setCreativeTab(creativeTab);
       this.setHardness(0.5F);
@@ -82,7 +82,7 @@ public class PlacementRules extends Block {
 
    @Override
    protected BlockStateContainer createBlockState() {
-      return new BlockStateContainer(this, new BlockProperty3[]{shapeProperty, poweredProperty});
+      return new BlockStateContainer(this, new Property2[]{shapeProperty, poweredProperty});
    }
 
    public static Direction2 getSideFacing(Flags world, Vector32 pos, Entity2 entity) {
@@ -117,7 +117,7 @@ public class PlacementRules extends Block {
       if(!world.isRemote) {
          boolean powered = this.hasAdjacentPower(world, pos, facing);
          if(powered && type == 1) {
-            world.setBlockState(pos, state.withProperty(poweredProperty, Boolean.valueOf(true)), 2);
+            world.setBlockState(pos, state.withValue(poweredProperty, Boolean.valueOf(true)), 2);
             return false;
          }
 
@@ -128,7 +128,7 @@ public class PlacementRules extends Block {
 
       if(type == 0) {
          if(this.shouldConnect(world, pos, facing, true)) {
-            world.setBlockState(pos, state.withProperty(poweredProperty, Boolean.valueOf(true)), 2);
+            world.setBlockState(pos, state.withValue(poweredProperty, Boolean.valueOf(true)), 2);
             world.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, stringSite2(14610, 0x5754e063e225459bL ^ 0x78345e32af0208dbL ^ key), 0.5F, world.rand.nextFloat() * 0.25F + 0.6F);
             return true;
          }
@@ -137,7 +137,7 @@ public class PlacementRules extends Block {
       }
 
       if(type == 1) {
-         TileEntity frontTile = world.getTileEntity(pos.offset(facing));
+         TileEntity frontTile = world.getTileEntity(pos.stepBy(facing));
          if(frontTile instanceof ValueTween) {
             ((ValueTween)frontTile).finish();
          }
@@ -146,10 +146,10 @@ public class PlacementRules extends Block {
          world.setBlockState(pos, Blocks.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, extendedState), 3);
          world.setTileEntity(pos, PistonBaseBlock.newTileEntity(this.getActualState(side), facing, false, true));
          if(!this.inverted) {
-            world.setBlockToAir(pos.offset(facing));
+            world.setBlockToAir(pos.stepBy(facing));
          } else {
-            Vector32 pullPos = pos.add(facing.getFrontOffsetX() * 2, facing.getFrontOffsetY() * 2, facing.getFrontOffsetZ() * 2);
-            Block pullBlock = world.getBlockState(pullPos).getBlock();
+            Vector32 pullPos = pos.offset(facing.getFrontOffsetX() * 2, facing.getFrontOffsetY() * 2, facing.getFrontOffsetZ() * 2);
+            Block pullBlock = world.getBlockState(pullPos).getType();
             boolean finished = false;
             if(pullBlock == Blocks.pistonExtension) {
                TileEntity pullTile = world.getTileEntity(pullPos);
@@ -162,7 +162,7 @@ public class PlacementRules extends Block {
                }
             }
 
-            if(!finished && pullBlock.getMaterial() != BlockState2.AIR && canConnect(pullBlock, world, pullPos, facing.getOpposite(), false) && (pullBlock.getMobilityFlag() == 0 || pullBlock == Blocks.piston || pullBlock == Blocks.stickyPiston)) {
+            if(!finished && pullBlock.getMaterial() != BlockState2.STATE_17 && canConnect(pullBlock, world, pullPos, facing.getOpposite(), false) && (pullBlock.getMobilityFlag() == 0 || pullBlock == Blocks.piston || pullBlock == Blocks.stickyPiston)) {
                this.shouldConnect(world, pos, facing, false);
             }
          }
@@ -245,7 +245,7 @@ public class PlacementRules extends Block {
    @Override
    public void setBoundsFromState(BlockAccess blockAccess, Vector32 pos) {
       BindingState state = blockAccess.getBlockState(pos);
-      if(state.getBlock() == this && ((Boolean)state.getValue(poweredProperty)).booleanValue()) {
+      if(state.getType() == this && ((Boolean)state.getValue(poweredProperty)).booleanValue()) {
          float inset = 0.25F;
          Direction2 facing = (Direction2)state.getValue(shapeProperty);
          if(facing != null) {
@@ -298,7 +298,7 @@ public class PlacementRules extends Block {
       Direction2 side;
       for(index = 0; index < sideCount; ++index) {
          side = sides[index];
-         if(side != facing && world.isSidePowered(pos.offset(side), side)) {
+         if(side != facing && world.isSidePowered(pos.stepBy(side), side)) {
             return true;
          }
       }
@@ -312,7 +312,7 @@ public class PlacementRules extends Block {
 
          for(index = 0; index < sideCount; ++index) {
             side = sides[index];
-            if(side != Direction2.DOWN && world.isSidePowered(pos.offset(side), side)) {
+            if(side != Direction2.DOWN && world.isSidePowered(pos.stepBy(side), side)) {
                return true;
             }
          }
@@ -324,7 +324,7 @@ public class PlacementRules extends Block {
    private boolean shouldConnect(Flags world, Vector32 pos, Direction2 facing, boolean update) {
       boolean movementEnabled = Flags.isMovementEnabled();
       if(movementEnabled && !update) {
-         world.setBlockToAir(pos.offset(facing));
+         world.setBlockToAir(pos.stepBy(facing));
       }
 
       SequenceBuilder sequence = new SequenceBuilder(world, pos, facing, update);
@@ -350,7 +350,7 @@ public class PlacementRules extends Block {
       boolean checkIndex = movementEnabled;
       while(!checkIndex || destroyIndex >= 0) {
          Vector32 destroyPos = (Vector32)toDestroy.get(destroyIndex);
-         Block destroyBlock = world.getBlockState(destroyPos).getBlock();
+         Block destroyBlock = world.getBlockState(destroyPos).getType();
          destroyBlock.dropBlockAsItem(world, destroyPos, world.getBlockState(destroyPos), 0);
          world.setBlockToAir(destroyPos);
          blocks[--count] = destroyBlock;
@@ -366,16 +366,16 @@ public class PlacementRules extends Block {
       for(int moveIndex = toMove.size() - 1; moveIndex >= 0; --moveIndex) {
          Vector32 movePos = (Vector32)toMove.get(moveIndex);
          BindingState moveState = world.getBlockState(movePos);
-         Block moveBlock = moveState.getBlock();
+         Block moveBlock = moveState.getType();
          moveBlock.getWeakPower(moveState);
          world.setBlockToAir(movePos);
-         Vector32 targetPos = movePos.offset(moveDirection);
+         Vector32 targetPos = movePos.stepBy(moveDirection);
          world.setBlockState(targetPos, Blocks.pistonExtension.getDefaultState().withProperty(shapeProperty, facing), 4);
          world.setTileEntity(targetPos, PistonBaseBlock.newTileEntity(moveState, facing, update, false));
          blocks[--count] = moveBlock;
       }
 
-      Vector32 headPos = pos.offset(facing);
+      Vector32 headPos = pos.stepBy(facing);
       if(update) {
          ExtendedState headType = this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT;
          BindingState headState = Blocks.pistonHead.getDefaultState().withProperty(PistonHeadBlock.FACING, facing).withProperty(PistonHeadBlock.TYPE, headType);
@@ -534,8 +534,8 @@ public class PlacementRules extends Block {
 
          encryptedStrings = strings;
          decryptedCache = new String[4];
-         shapeProperty = PartProperty.create(stringSite0(10643, 0xf42a6ae577940405L ^ 0xa76a07b2c9ec19deL ^ key));
-         poweredProperty = BooleanProperty.create(stringSite1(8537, 0xddccc17a1b7a18f2L ^ 0xdb110a0e2a730de0L ^ key));
+         shapeProperty = EnumProperty.of(stringSite0(10643, 0xf42a6ae577940405L ^ 0xa76a07b2c9ec19deL ^ key));
+         poweredProperty = BooleanProperty.of(stringSite1(8537, 0xddccc17a1b7a18f2L ^ 0xdb110a0e2a730de0L ^ key));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -26,7 +26,7 @@ public class PlacementSearch extends TickAction {
 		// Walks down until the block below is grass, dirt or stone, never going below y 4.
 		while (pos.getY() > 3) { //Find ground, if we can
 			if (!flags.isAirBlock(pos.down())) {
-				Block ground = flags.getBlockState(pos.down()).getBlock();
+				Block ground = flags.getBlockState(pos.down()).getType();
 				if (ground == Blocks.grass || ground == Blocks.dirt || ground == Blocks.stone)
 					break;
 			}
@@ -47,7 +47,7 @@ public class PlacementSearch extends TickAction {
 			int boxSizeZ = effectRange + rand.nextInt(2);
 			// Sizes 2, 3 and 2 give a radius of 7*0.333+0.5, about 2.83.
 			float boxRadius = (boxSizeX+boxSizeY+boxSizeZ)*0.333f + 0.5f;
-			for (Vector32 pos1 : Vector32.getAllInBox(pos.add(-boxSizeX, -boxSizeY, -boxSizeZ), pos.add(boxSizeX, boxSizeY, boxSizeZ))) {
+			for (Vector32 pos1 : Vector32.rangeBetween(pos.offset(-boxSizeX, -boxSizeY, -boxSizeZ), pos.offset(boxSizeX, boxSizeY, boxSizeZ))) {
 				double distance = pos1.distanceSq(pos);
 				if (distance <= boxRadius*boxRadius) {
 					flags.setBlockState(pos1, place.getDefaultState(), 4);
@@ -56,7 +56,7 @@ public class PlacementSearch extends TickAction {
 			int goX = -(effectRange + 1) + rand.nextInt(2 + effectRange*2);
 			int goY = 0 - rand.nextInt(2);
 			int goZ = -(effectRange + 1) + rand.nextInt(2 + effectRange*2);
-			pos = pos.add(goX, goY, goZ);
+			pos = pos.offset(goX, goY, goZ);
 		}
 		
 		return true;

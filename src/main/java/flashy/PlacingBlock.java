@@ -17,7 +17,7 @@ public class PlacingBlock extends ItemStack
 		if (p_e == Direction2.DOWN) return false;
 
 		boolean result = p_c.getBlockState(p_d)
-			.getBlock()
+			.getType()
 			.getState()
 			.isSolid();
 
@@ -46,7 +46,7 @@ public class PlacingBlock extends ItemStack
 				else
 				{
 					p_c.setBlockState(p_d, Blocks.WALL_MOUNT.getDefaultState()
-						.withProperty(WallBlock2.stateKey, p_e), 3);
+						.withValue(WallBlock2.stateKey, p_e), 3);
 				}
 				p_a.count -= 1;
 

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlainRenderer extends LivingRenderer {
+public class PlainRenderer extends LayeredEntityRenderer {
    private static final ResourceLocation texture;
    public static boolean assertionsDisabled;
    private static final long key = CachedNode.combine(0x38ad980cbbb2be02L ^ 0x93c3b2da30e741eaL,

@@ -1,151 +1,240 @@
 package flashy;
 
 import java.lang.invoke.MethodHandles;
+import java.util.List;
 import java.util.Random;
 
-public class PlantBlock extends Block {
-   public static boolean disabledFlag;
-   private static final long decryptedKey = CachedNode.combine(0x3A01ADE802BF4BA8L ^ 0x6FF6A277921A024FL, 0xF809080BF58DE237L ^ 0x9322DBBD777AC3BL, MethodHandles.lookup().lookupClass()).findNext(0xB9AEC286FFFCCD04L ^ 0xB9AE4B711902343BL);
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
-   @Override
-   public RenderType getRenderType() {
-      return RenderType.MODEL;
-   }
+public class PlantBlock extends BlockSupportDependent implements Fertilizable {
+  private static final long KEY = CachedNode
+      .combine(0xCDBA9BC7F23F0027L, 0x345BC4B2E26BBE9DL, MethodHandles.lookup().lookupClass())
+      .findNext(0x90B048C347DL);
 
-   /**
-    * Removes the plant and drops its items when the block below is not a support; this happens
-    * only when checkFlagB is true.
-    */
-   protected void breakIfUnsupported(Flags world, Vector32 pos, BindingState state) {
-      long key = decryptedKey ^ (0xAD127EBAA0C2D640L ^ 0xAD12281F37601F3BL);
-      boolean sessionOver = Flags.checkFlagB();
-      if(!this.checkSupport(world, pos, state) && sessionOver) {
-         if(disabledFlag) {
-            throw null;
-         }
+  public static final EnumLookup STAGE;
 
-         // Items drop before the block becomes air, so the drop still sees the plant's state.
-         this.dropItems(world, pos, state, 0);
-         world.setBlockState(pos, Blocks.AIR.defaultState(), 3);
-         if(disabledFlag) {
-            throw null;
-         }
+  // Derives a DES key from KEY and decrypts the name of the stage property
+  static {
+    try {
+      long k0 = KEY;
+      k0 ^= 0x212B8B7F0CA3L;
+      Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+      int cipherMode = 2;
+      SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("DES");
+      byte[] secretKeyData = new byte[8];
+      int i = 0;
+      secretKeyData[i] = (byte) (k0 >>> 56);
+      for (i = 1; i < 8;) {
+        secretKeyData[i] = (byte) (k0 << (i << 3) >>> 56);
+        i++;
       }
+      cipher.init(cipherMode,
+          secretKeyFactory.generateSecret(new DESKeySpec(secretKeyData)),
+          new IvParameterSpec(new byte[8]));
+      byte[] plainInput = "".getBytes("ISO-8859-1");
+      byte[] encryptToken = cipher.doFinal(plainInput);
+      String plainString = decodeString(encryptToken).intern();
+      String decodedPlain = plainString;
+      STAGE = EnumLookup.ofAll(decodedPlain, PlantStage.class);
+    } catch (Throwable crash) {
+      throw rethrow(crash);
+    }
+  }
 
-   }
+  @Override
+  public int getTickChance() {
+    int tickChance = ColorTableFallback.lookup(0.5D, 1.0D);
+    return tickChance;
+  }
 
-   protected PlantBlock(BlockState2 material, BlockRenderType renderType) {
-      super(material, renderType);
-      this.setOpaqueFlag(true);
-      float halfWidth = 0.2F;
-      // With a half width of 0.2, the box spans 0.3 to 0.7 in x and z and rises from 0 to 0.6.
-      this.setBlockBounds(0.5F - halfWidth, 0.0F, 0.5F - halfWidth, 0.5F + halfWidth, halfWidth * 3.0F, 0.5F + halfWidth);
-      this.setMapColor(Kind.PLANTS);
-   }
+  @Override
+  public boolean checkSupport(final Flags world, final Vector32 currentPos, final BindingState currentState) {
+    BindingState under = world.getBlockState(currentPos.down());
+    boolean valid = canGrowOn(under.getType());
+    return valid;
+  }
 
-   @Override
-   public boolean isOpaque() {
-      return false;
-   }
+  @Override
+  public BindingState getStateByAge(final int age) {
+    BindingState state = getDefaultState().withValue(STAGE, PlantStage.fromAge(age));
+    return state;
+  }
 
-   /**
-    * Only SOIL, STONE and SPECIAL count as support here; subclasses can widen or narrow this.
-    */
-   protected boolean isSupportBlock(Block block) {
-      long key = decryptedKey ^ (0xA661EDF72E679DDL ^ 0xA667F7702976E2CL);
+  @Override
+  public int getStrength(final BlockAccess access, final Vector32 pos,
+      final int strength) {
+    int light = access.getBlockState(pos).getBlockLight(pos);
+    return light;
+  }
 
-      try {
-         if(block == Blocks.SOIL) {
-            return true;
-         }
+  @Override
+  public boolean isFertile(final Flags world, final Vector32 pos) {
+    boolean fertile = (1 ^ 193525281) != 0;
+    return fertile;
+  }
 
-         if(block == Blocks.STONE) {
-            return true;
-         }
+  @Override
+  public int getAge(final BindingState state) {
+    int age = ((PlantStage) state.getValue(STAGE)).getAgeValue();
+    return age;
+  }
 
-         if(disabledFlag) {
-            throw null;
-         }
+  @Override
+  public int getSignalOf(final BindingState blockState) {
+    long k0 = KEY;
+    k0 ^= 0xAAE0FD46067L;
+    if (blockState.getType() != this)
+      return super.getSignalOf(blockState);
+    PlantStage s = (PlantStage) blockState.getValue(STAGE);
+    if (s == PlantStage.SPROUT) {
+      int res = 0xFFFFFF;
+      return res;
+    }
+    int res = ColorTableFallback.lookup(0.5D, 1.0D);
+    return res;
+  }
 
-         if(block == Blocks.SPECIAL) {
-            return true;
-         }
-      } catch (GameException e) {
-         throw e;
+  @Override
+  public void onNeighborChange(final Flags worldIn, final Player2 pos,
+      final Vector32 state, final BindingState neighbor, final TileEntity neighborPos) {
+    long k0 = KEY;
+    k0 ^= 0x12357D784BF0L;
+    boolean dbg = Flags.isDebug();
+    Player2 player = pos;
+    if (!worldIn.isRemote) {
+      ItemStack2 stack = player.getHeldItem();
+      if (!dbg || stack != null) {
+        player = pos;
+        if (dbg)
+          stack = player.getHeldItem();
+        if (stack.getItem() == Items.seeds) {
+          player = pos;
+          player.addStat(Action3.entries[Block.getId(this)]);
+          dropStack(worldIn, state, new ItemStack2(Blocks.plant, 1,
+              ((PlantStage) neighbor.getValue(STAGE)).getAgeValue()));
+          if (dbg)
+            return;
+        }
       }
+    }
+    super.onNeighborChange(worldIn, pos, state, neighbor, neighborPos);
+  }
 
-      if(disabledFlag) {
-         throw null;
+  @Override
+  protected BlockStateContainer createBlockState() {
+    BlockStateContainer container = new BlockStateContainer(this, new Property2[] { STAGE });
+    return container;
+  }
+
+  @Override
+  public void addSubItems(final ItemStack itemIn, final Kind composite, final List subItems) {
+    int i = 1;
+    for (; i < 3;) {
+      subItems.add(new ItemStack2(itemIn, 1, i));
+      i++;
+    }
+  }
+
+  @Override
+  public int getAnalogOutput(final Flags worldIn,
+      final Vector32 pos) {
+    BindingState lowerState = worldIn.getBlockState(pos);
+    int analogOutput = lowerState.getType().getAge(lowerState);
+    return analogOutput;
+  }
+
+  @Override
+  public RenderType getRenderType() {
+    RenderType type = RenderType.CUTOUT;
+    return type;
+  }
+
+  @Override
+  public void randomTick(final Flags worldIn, final Random random,
+      final Vector32 pos, final BindingState state) {
+    long k0 = KEY;
+    k0 ^= 0x35DC194C1A29L;
+    ToggleState toggleState = ToggleState.NORMAL;
+    if (state.getValue(STAGE) == PlantStage.RIPE)
+      toggleState = ToggleState.RIPE;
+    if (!Blocks.lever.canPlace(worldIn, pos))
+      return;
+    Blocks.lever.toggle(worldIn, pos, toggleState, 1024755026 ^ 1024755024);
+  }
+
+  @Override
+  public boolean canTick(final Flags worldIn, final Random random,
+      final Vector32 pos, final BindingState state) {
+    boolean canTick = (1 ^ 2137625782) != 0;
+    return canTick;
+  }
+
+  @Override
+  public ItemStack getItemDrop(final BindingState state, final Random rand, final int fortune) {
+    long k0 = KEY;
+    k0 ^= 0x6CA2720BF5CBL;
+    boolean rollSeed = rand.nextInt(8) == 0;
+    ItemStack result = rollSeed ? Items.seed : null;
+    return result;
+  }
+
+  @Override
+  public int getDropCount(final int fortune, final Random random) {
+    int drop = 1;
+    int maxExtra = fortune * 2;
+    int res = drop + random.nextInt(maxExtra + 1);
+    return res;
+  }
+
+  // Decodes a UTF-8-like byte sequence into a string
+  private static String decodeString(byte[] b) {
+    int j = 0;
+    char[] c = new char[b.length];
+    for (int i = 0; i < (c.length);) {
+      int b1 = 0xFF & b[i];
+      if (b1 < 0xC0) {
+        c[j++] = (char) b1;
+      } else if (b1 < 0xE0)
+        c[j++] = (char) ((0x1F & b1) << 6
+            | (0x3F & b[++i]));
+      else if (i < (c.length - 2)) {
+        char ch = (char) ((0x0F & b1) << 12);
+        ch |= (char) ((0x3F & b[++i])
+            << 6);
+        ch |= (char) (0x3F & b[++i]);
+        c[j++] = ch;
       }
+      ++i;
+    }
+    return new String(c, 0, j);
+  }
 
-      return false;
-   }
+  private static FlashyException passThrough(FlashyException e) {
+    return e;
+  }
 
-   @Override
-   public boolean isSolid() {
-      return false;
-   }
+  @Override
+  public boolean isMature(final Flags worldIn, final Vector32 pos,
+      final BindingState state, final boolean isClient) {
+    long k0 = KEY;
+    k0 ^= 0xDA64172F61FL;
+    boolean mature = state.getValue(STAGE) != PlantStage.SPROUT;
+    return mature;
+  }
 
-   @Override
-   public boolean canPlaceAt(Flags world, Vector32 pos) {
-      long key = decryptedKey ^ (0x980289B848519C3AL ^ 0x9802E2DA1D8FEE97L);
-      boolean sessionOver = Flags.checkFlag();
-      boolean canPlace = super.canPlaceAt(world, pos);
-      // When checkFlag is true, only the inherited placement rule applies; otherwise the block
-      // below must also be a support.
-      if(sessionOver) {
-         return canPlace;
-      } else if(!canPlace) {
-         return false;
-      } else {
-         try {
-            if(disabledFlag) {
-               throw null;
-            }
+  protected PlantBlock() {
+    super(BlockState2.PLANT);
+    setDefaultState(this.blockState.getDefaultState().withValue(STAGE, PlantStage.SPROUT));
+    final float width = 0.4f;
+    setBounds(0.5f - width, 0.0f, 0.5f - width, 0.5f + width, 0.8f, 0.5f + width);
+  }
 
-            canPlace = this.isSupportBlock(world.getBlockState(pos.down()).getBlock());
-            if(disabledFlag) {
-               throw null;
-            }
-         } catch (GameException e) {
-            throw e;
-         }
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable crash) throws T {
+    throw (T) crash;
+  }
 
-         return canPlace;
-      }
-   }
-
-   /**
-    * Only the block directly below is considered; state is not used.
-    */
-   public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
-      return this.isSupportBlock(world.getBlockState(pos.down()).getBlock());
-   }
-
-   @Override
-   public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
-      // Every random tick re-checks support, so a plant can break without a neighbour change.
-      this.breakIfUnsupported(world, pos, state);
-   }
-
-   @Override
-   public BoundingBox3 getOutline(Flags world, Vector32 pos, BindingState state) {
-      // No outline box is returned.
-      return null;
-   }
-
-   protected PlantBlock(BlockState2 material) {
-      this(material, material.defaultRenderType());
-   }
-
-   @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
-      // The inherited handling runs first, then the support check, which may remove this block.
-      super.onNeighborChanged(world, pos, state, block);
-      this.breakIfUnsupported(world, pos, state);
-   }
-
-   protected PlantBlock() {
-      this(BlockState2.PLANTS);
-   }
 }

@@ -12,7 +12,7 @@ public class PlantFeature extends TickAction
             if (worldIn.isAirBlock(blockpos)) {
                 final Vector32 blockpos2 = blockpos.down();
                 // Only grow next to water.
-                if (worldIn.getBlockState(blockpos2.east()).getBlock().getMaterial() == BlockState2.Water || worldIn.getBlockState(blockpos2.west()).getBlock().getMaterial() == BlockState2.Water || worldIn.getBlockState(blockpos2.north()).getBlock().getMaterial() == BlockState2.Water || worldIn.getBlockState(blockpos2.south()).getBlock().getMaterial() == BlockState2.Water) {
+                if (worldIn.getBlockState(blockpos2.east()).getType().getMaterial() == BlockState2.STATE_16 || worldIn.getBlockState(blockpos2.west()).getType().getMaterial() == BlockState2.STATE_16 || worldIn.getBlockState(blockpos2.north()).getType().getMaterial() == BlockState2.STATE_16 || worldIn.getBlockState(blockpos2.south()).getType().getMaterial() == BlockState2.STATE_16) {
                     // The height is 2..4 and leans to 2. Each level is placed only while
                     // canBlockStay holds at the base position.
                     for (int i = 2 + random.nextInt(random.nextInt(3) + 1), j = 0; j < i; ++j) {

@@ -5,7 +5,7 @@ import com.mojang.authlib.GameProfile;
 public class PlayerHeadEntry implements HotbarEntry {
    private final GameProfile profile;
    public static boolean assertionsDisabled;
-   private final TextureLocation skinLocation;
+   private final ResourceLocation skinLocation;
 
    @Override
    public TextLabel getLabel() {
@@ -30,8 +30,8 @@ public class PlayerHeadEntry implements HotbarEntry {
 
    @Override
    public void renderX(float x, int y) {
-      GameClient2.getInstance().getTextureManager().bindTexture(this.skinLocation);
-      GlState.color(1.0F, 1.0F, 1.0F, (float)y / 255.0F);
+      GameClient2.getInstance().getTextureManager().register(this.skinLocation);
+      GlStateManager.color(1.0F, 1.0F, 1.0F, (float)y / 255.0F);
       GuiDrawing.drawScaledTexture(2, 2, 8.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
       GuiDrawing.drawScaledTexture(2, 2, 40.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
    }

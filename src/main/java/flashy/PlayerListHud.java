@@ -229,7 +229,7 @@ public class PlayerListHud extends ShapeRenderer2 {
                                     0xb4a599818ca561aL ^ 0x60757c82cef279c2L ^ key))
                             || profile.getName().equals(decryptString(30041,
                                     0xcb9c5810fd6950d7L ^ 0xa3edc9b8c5cd0200L ^ key)));
-                    this.game.getTextureManager().bindTexture(info.getSkinLocation());
+                    this.game.getTextureManager().register(info.getSkinLocation());
                     int faceV = 8 + (flipped ? 8 : 0);
                     int faceHeight = 8 * (flipped ? -1 : 1);
                     ShapeRenderer2.drawScaledTexture(x, y, 8.0F, faceV, 8, faceHeight, 8, 8, 64.0F, 64.0F);
@@ -242,14 +242,14 @@ public class PlayerListHud extends ShapeRenderer2 {
                     x += 9;
                 }
 
-                if (info.getGameType() == BlockKind.SPECTATOR) {
+                if (info.getGameType() == GameMode.SPECTATOR) {
                     name = Alignment.ITALIC + name;
                     this.game.fontRenderer.drawString(name, (float) x, (float) y, 0x90FFFFFF);
                 } else {
                     this.game.fontRenderer.drawString(name, (float) x, (float) y, -1);
                 }
 
-                if (slot != null && info.getGameType() != BlockKind.SPECTATOR) {
+                if (slot != null && info.getGameType() != GameMode.SPECTATOR) {
                     int scoreLeft = x + nameWidth + 1;
                     int scoreRight = scoreLeft + scoreColumnWidth;
                     if (scoreRight - scoreLeft > 5) {
@@ -281,7 +281,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         long key = classKey ^ (0xbff75af220cc75a2L ^ 0xbff771174ef13780L);
         int points = slot.getRegistry().bind(name, slot).getPoints();
         if (slot.getRenderType() == Category.HEARTS) {
-            this.game.getTextureManager().bindTexture(iconTexture);
+            this.game.getTextureManager().register(iconTexture);
             if (this.lastTime == info.getRenderVisibilityId()) {
                 if (points < info.getLastHealth()) {
                     info.setLastHealthTime(GameClient2.getSystemTime());
@@ -354,7 +354,7 @@ public class PlayerListHud extends ShapeRenderer2 {
 
     protected void drawEntry(int width, int x, int y, Player info) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.game.getTextureManager().bindTexture(iconTexture);
+        this.game.getTextureManager().register(iconTexture);
         int column = 0;
         int row = 0;
         if (info.getResponseTime() < 0) {

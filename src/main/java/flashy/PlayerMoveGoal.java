@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlayerMoveGoal extends AiGoal {
+public class PlayerMoveGoal extends Task2 {
    private LivingCreature mob;
    private Stepper path;
    private static final String message;
@@ -17,7 +17,7 @@ public class PlayerMoveGoal extends AiGoal {
    public PlayerMoveGoal(LivingCreature mob) {
       long derivedKey = key ^ (0x1c9b6b5a8bf28c4eL ^ 0x1c9b3eb99eb8bd2bL);
       this.mob = mob;
-      if (!(mob.getNavigator() instanceof GroundNavigator)) {
+      if (!(mob.getNavigator() instanceof PathFollower)) {
          throw new IllegalArgumentException(message);
       }
    }
@@ -91,14 +91,14 @@ public class PlayerMoveGoal extends AiGoal {
 
    @Override
    public void startExecuting() {
-      ((GroundNavigator)this.mob.getNavigator()).setSwimming(false);
-      ((GroundNavigator)this.mob.getNavigator()).setSneaking(false);
+      ((PathFollower)this.mob.getNavigator()).setSwimming(false);
+      ((PathFollower)this.mob.getNavigator()).setSneaking(false);
    }
 
    @Override
    public void resetTask() {
-      ((GroundNavigator)this.mob.getNavigator()).setSwimming(true);
-      ((GroundNavigator)this.mob.getNavigator()).setSneaking(true);
+      ((PathFollower)this.mob.getNavigator()).setSwimming(true);
+      ((PathFollower)this.mob.getNavigator()).setSneaking(true);
       this.path = null;
    }
 

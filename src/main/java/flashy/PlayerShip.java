@@ -13,7 +13,7 @@ public class PlayerShip implements Message {
     private int level, slot;
     private boolean enabled, active;
     private int index;
-    private BlockKind type;
+    private GameMode type;
     private Tier mode;
     private Difficulty tier;
 
@@ -36,7 +36,7 @@ public class PlayerShip implements Message {
         return index;
     }
 
-    public BlockKind getType() {
+    public GameMode getType() {
         return type;
     }
 
@@ -46,7 +46,7 @@ public class PlayerShip implements Message {
         int flags = buf.readUnsignedByte();
         // bit 3 carries the enabled flag, the other bits the block kind
         enabled = (flags & 1 << 3) != 0;
-        type = BlockKind.fromId(flags & ~(1 << 3));
+        type = GameMode.fromId(flags & ~(1 << 3));
         // level is read with the signed readByte, so it should stay within -128..127.
         level = buf.readByte();
          tier = Difficulty.fromId(buf.readUnsignedByte());
@@ -64,7 +64,7 @@ public class PlayerShip implements Message {
         return level;
     }
 
-    public PlayerShip(int index, BlockKind type, boolean enabled, int level, Difficulty tier, int slot, Tier mode, boolean active) {
+    public PlayerShip(int index, GameMode type, boolean enabled, int level, Difficulty tier, int slot, Tier mode, boolean active) {
         this.index = index;
         this.level = level;
         this.tier = tier;

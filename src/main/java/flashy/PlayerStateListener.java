@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 class PlayerStateListener implements ToggleListener
 {
-   final GameClient outer;
+   final GameClient2 outer;
    private static final long seed = KeyTable.forClass(0xcec915e74c9676ccL ^ 0x9f42445eece32523L,
          0xa1c311abf5b6fcd5L ^ 0x1080b5d8d0ee09f0L, MethodHandles.lookup().lookupClass())
          .get(0x16185afd20fcc8e0L ^ 0x1618c1bab4d5a6b5L);
@@ -34,7 +34,7 @@ class PlayerStateListener implements ToggleListener
       this.outer.setScreen(null);
    }
 
-   PlayerStateListener(GameClient outer)
+   PlayerStateListener(GameClient2 outer)
    {
       this.outer = outer;
    }

@@ -47,7 +47,7 @@ public class PowerMeter extends Block {
 
 	public PowerMeter() {
 		super(BlockState2.STATE_19, BlockTemplateVariant.DEFAULT.getVariant());
-		this.setDefaultState(StateBuilder.create().with(STATE, PowerLevel.OFF));
+		this.setDefaultState(this.blockState.getDefaultState().with(STATE, PowerLevel.OFF));
 		this.setCreativeTab(Kind.ALPHA);
 	}
 
@@ -125,7 +125,7 @@ public class PowerMeter extends Block {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			STATE = EnumLookup.create(name, PowerLevel.class);
+			STATE = EnumLookup.ofAll(name, PowerLevel.class);
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}

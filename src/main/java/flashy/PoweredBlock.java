@@ -57,7 +57,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	protected PoweredBlock() {
 		super(BlockState2.ROCK);
 	
-		setDefaultState(blockStateContainer.getBaseState().withValue(modeProperty, Direction2.NORTH)
+		setDefaultState(blockStateContainer.getDefaultState().withValue(modeProperty, Direction2.NORTH)
 				.withValue(poweredProperty, Boolean.valueOf(false)));
 		setMaterial(Kind.REDSTONE);
 	}
@@ -132,7 +132,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 		return Direction2.fromIndex(meta & 7);
 	}
 	
-	public static Position getCenterVec(UseContext ctx) {
+	public static Positioned getCenterVec(UseContext ctx) {
 		Direction2 side = PoweredBlock.decodeState(ctx.getSlotIndex());
 		
 		double x = ctx.getX() + 0.7 * side.getOffsetX();
@@ -177,7 +177,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 		
 		TileEntity tile = world.getTileEntity(pos);
 		if (tile instanceof StorageBlockEntity) {
-			player.openScreen((ItemContainer) tile);
+			player.openScreen((ItemSlots) tile);
 			
 			if (tile instanceof TileEntityItemPipe) {
 				player.sendAction(Action3.PIPE_OPENED);

@@ -111,7 +111,7 @@ public class PoweredBlock2 extends WireBlock3 {
 
 		if (this.powered) {
 			if (flag1) {
-				worldIn.setBlockState(pos, Blocks.unlitRedstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
+				worldIn.setBlockState(pos, Blocks.unlitRedstoneTorch.getDefaultState().withValue(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
 
 				if (this.recordAndCheckPulse(worldIn, pos, true)) {
 					worldIn.playSound((double) ((float) pos.getX() + 0.5F), (double) ((float) pos.getY() + 0.5F), (double) ((float) pos.getZ() + 0.5F), PoweredBlock2.soundName, 0.5F, 2.6F + (worldIn.rand.nextFloat() - worldIn.rand.nextFloat()) * 0.8F);
@@ -123,11 +123,11 @@ public class PoweredBlock2 extends WireBlock3 {
 						worldIn.spawnParticle(ParticleType.SMOKE, d0, d1, d2, 0.0D, 0.0D, 0.0D, new int[0]);
 					}
 
-					worldIn.scheduleUpdate(pos, worldIn.getBlockState(pos).getBlock(), 160);
+					worldIn.scheduleUpdate(pos, worldIn.getBlockState(pos).getType(), 160);
 				}
 			}
 		} else if (!flag1 && !this.recordAndCheckPulse(worldIn, pos, false)) {
-			worldIn.setBlockState(pos, Blocks.redstoneTorch.getDefaultState().withProperty(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
+			worldIn.setBlockState(pos, Blocks.redstoneTorch.getDefaultState().withValue(PoweredBlock2.SIDE_PROPERTY, (Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)), 3);
 		}
 	}
 

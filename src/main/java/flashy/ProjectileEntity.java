@@ -165,7 +165,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       }
 
       if(inGround) {
-         if(world.getBlockState(new Vector32(tileX, tileY, tileZ)).getBlock() == item) {
+         if(world.getBlockState(new Vector32(tileX, tileY, tileZ)).getType() == item) {
             inGroundTicks += 1;
             if(inGroundTicks == 1200) {
                setDead();
@@ -221,7 +221,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       }
 
       if(hitResult != null) {
-         if(hitResult.typeOfHit == RayTraceType.BLOCK && world.getBlockState(hitResult.getBlockPos()).getBlock() == Blocks.portal) {
+         if(hitResult.typeOfHit == RayTraceType.BLOCK && world.getBlockState(hitResult.getBlockPos()).getType() == Blocks.portal) {
             setInPortal(hitResult.getBlockPos());
          } else {
             onImpact(hitResult);

@@ -144,7 +144,7 @@ public class ProjectileEntity2 extends AbstractEntity {
    }
 
    @Override
-   public float getMovementSpeed(Explosion explosion, Flags flags, Position position, BindingState state) {
+   public float getMovementSpeed(Explosion explosion, Flags flags, Vector32 position, BindingState state) {
       float speed = super.getMovementSpeed(explosion, flags, position, state);
       Block block = state.getType();
       if (this.isActive() && Entity3.canDestroy(block)) {

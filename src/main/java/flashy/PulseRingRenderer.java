@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.lwjgl.opengl.GL11;
 
-public class PulseRingRenderer extends LivingRenderer {
+public class PulseRingRenderer extends LayeredEntityRenderer {
 	int cachedState=((SpiderModel4)this.mainModel).getLegCount();
 	public PulseRingRenderer(RenderManager2 manager) {
 		super(manager, new SpiderModel4(), 0.50F);
@@ -115,7 +115,7 @@ public class PulseRingRenderer extends LivingRenderer {
 		Entity2 target=ent.getTargetedEntity();
 		if(target!=null) {
 			float ft=ent.getAttackProgress(phase);
-			Tessellator tessellator = Tessellator.getInstance();
+			RenderManager tessellator = RenderManager.getInstance();
             VertexBuilder worldrenderer = tessellator.getState();
 			
     		bindTexture(glowTexture);
@@ -152,7 +152,7 @@ public class PulseRingRenderer extends LivingRenderer {
 			int segment=1;
 			double rotation=time*0.05D*(1.0D-(segment&1)*2.5D);
 			
-			worldrenderer.begin(7, DefaultVertexFormat.POSITION_TEX_COLOR);
+			worldrenderer.begin(7, VertexFormats.POSITION_TEX_COLOR);
 			
 			float b_r=ft*ft;
 			int red=64+(int)(b_r*240.0F);
@@ -201,7 +201,7 @@ public class PulseRingRenderer extends LivingRenderer {
 			worldrenderer.pos(radi[3][0], yZero, radi[3][1]).tex(1.0, capV).color(red, grn, blu, 255).endVertex();
 			worldrenderer.pos(radi[2][0], yZero, radi[2][1]).tex(0.5, capV).color(red, grn, blu, 255).endVertex();
 			
-			tessellator.draw();
+			tessellator.renderFrame();
 			
 			GlStateManager.popMatrix();
 		}

@@ -229,7 +229,7 @@ public class PuzzleGenerator {
                 Vector32 target = this.positions.offset(x, y, z);
                 FlowerBlock.ModeSlot type = biome.pickFlower(this.random, target);
                 FlowerBlock block = type.getGroup().getBlock();
-                if (block.getMaterial() != BlockState2.AIR) {
+                if (block.getMaterial() != BlockState2.STATE_17) {
                     this.solver.setPlant(block, type);
                     this.solver.tick(this.board, this.random, target);
                 }
@@ -267,7 +267,7 @@ public class PuzzleGenerator {
             Vector32 target = this.positions.offset(x, y, z);
             // sink down through empty space
             while (target.getY() > 0) {
-                Vector32 below = target.below();
+                Vector32 below = target.down();
                 if (!this.board.isAir(below)) {
                     break;
                 }

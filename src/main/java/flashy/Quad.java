@@ -54,7 +54,7 @@ public class Quad {
         Vec32 vec3 = this.vertices[1].position.subtract(this.vertices[0].position);
         Vec32 vec32 = this.vertices[1].position.subtract(this.vertices[2].position);
         boolean bl = Flags.bypass();
-        Vec32 vec33 = vec32.crossProduct(vec3).normalize();
+        Vec32 vec33 = vec32.cross(vec3).normalize();
         float f = (float) vec33.x;
         float f2 = (float) vec33.y;
         float f3 = (float) vec33.z;

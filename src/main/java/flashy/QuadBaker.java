@@ -242,7 +242,7 @@ public class QuadBaker
 		}
 	}
 	
-	public void bakeAllVertices( int[] vertices, Direction2 direction, QuadSource uv, Component uv2 )
+	public void bakeAllVertices( int[] vertices, Direction2 direction, QuadSource uv, AnimatedSprite uv2 )
 	{
 		for( int i = 0; i < 4; ++i )
 		{
@@ -250,7 +250,7 @@ public class QuadBaker
 		}
 	}
 	
-	private void applyVertexUv( int vertexIndex, int[] vertices, Direction2 face, QuadSource uv, Component uv2 )
+	private void applyVertexUv( int vertexIndex, int[] vertices, Direction2 face, QuadSource uv, AnimatedSprite uv2 )
 	{
 		int index = 7 * vertexIndex;
 		
@@ -316,7 +316,7 @@ public class QuadBaker
 		vertices[uvindex + 5] = Float.floatToRawIntBits( uv2.fromUnitsY( v ) );
 	}
 	
-	private void bakeVertex( int[] vertexData, int index, Direction2 facing, BlockFace face, float[] bounds, Component uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private void bakeVertex( int[] vertexData, int index, Direction2 facing, BlockFace face, float[] bounds, AnimatedSprite uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		Direction2 rotatedFacing = blockRotation.rotate( facing );
 		int color = light ? packBrightness( rotatedFacing ) : 0xFFFFFFFF;
@@ -357,7 +357,7 @@ public class QuadBaker
 		return 0xFF000000 | b << 16 | b << 8 | b;
 	}
 	
-	private void writeVertex( int[] vertexData, int faceindex, int quadindex, Vector3f pos, int light, Component uv, QuadSource uv2 )
+	private void writeVertex( int[] vertexData, int faceindex, int quadindex, Vector3f pos, int light, AnimatedSprite uv, QuadSource uv2 )
 	{
 		int i = 7 * faceindex;
 		
@@ -384,7 +384,7 @@ public class QuadBaker
 		return bounds;
 	}
 	
-	private int[] bakeVertexData( BlockFace face, Component uv2, Direction2 facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private int[] bakeVertexData( BlockFace face, AnimatedSprite uv2, Direction2 facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		int[] vertexData = new int[28];
 		
@@ -396,7 +396,7 @@ public class QuadBaker
 		return vertexData;
 	}
 	
-	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BlockFace quad, Component uv, Direction2 facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BlockFace quad, AnimatedSprite uv, Direction2 facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		float bounds[] = boundsOf( position1, position2 );
 		

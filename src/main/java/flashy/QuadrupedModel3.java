@@ -224,14 +224,14 @@ extends BaseModel {
         this.animate(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
         if (this.isChild) {
             float scaleDivisor = 2.0f;
-            GlHelper.pushMatrix();
-            GlHelper.scale(1.5f / scaleDivisor, 1.5f / scaleDivisor, 1.5f / scaleDivisor);
-            GlHelper.translate(0.0f, 10.0f * scale, 4.0f * scale);
+            GlStateManager.pushMatrix();
+            GlStateManager.scale(1.5f / scaleDivisor, 1.5f / scaleDivisor, 1.5f / scaleDivisor);
+            GlStateManager.translate(0.0f, 10.0f * scale, 4.0f * scale);
             this.head.render(scale);
-            GlHelper.popMatrix();
-            GlHelper.pushMatrix();
-            GlHelper.scale(1.0f / scaleDivisor, 1.0f / scaleDivisor, 1.0f / scaleDivisor);
-            GlHelper.translate(0.0f, 24.0f * scale, 0.0f);
+            GlStateManager.popMatrix();
+            GlStateManager.pushMatrix();
+            GlStateManager.scale(1.0f / scaleDivisor, 1.0f / scaleDivisor, 1.0f / scaleDivisor);
+            GlStateManager.translate(0.0f, 24.0f * scale, 0.0f);
             this.body.render(scale);
             this.leftArm.render(scale);
             this.rightArm.render(scale);
@@ -239,7 +239,7 @@ extends BaseModel {
             this.rightLeg.render(scale);
             this.neck.render(scale);
             this.tail.render(scale);
-            GlHelper.popMatrix();
+            GlStateManager.popMatrix();
             if (checksDisabled) {
                 throw null;
             }

@@ -79,7 +79,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 						throw asThrowable(flashyException);
 					}
 					Vector32 vector32 = new Vector32(n, -563841361 ^ -563841297, n2);
-					if (boundingBox.containsPoint(vector32)) {
+					if (boundingBox.contains(vector32)) {
 						Vector32 vector322 = flags.topOf(vector32).down();
 						flags.setBlock(vector322, bindingState, 1094923307 ^ 1094923305);
 						flags.setBlock(vector322.down(), bindingState2, -1496521265 ^ -1496521267);
@@ -131,7 +131,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 				catch (FlashyException flashyException) {
 					throw asThrowable(flashyException);
 				}
-				BoundingBox boundingBox = BoundingBox.sized(n, n2, n3, -1967335610 ^ -1967335610, -1619930328 ^ -1619930328, 1054953849 ^ 1054953849, (-200155151 ^ -200155150), (-1974139993 ^ -1974139996), n4, direction2);
+				BoundingBox boundingBox = BoundingBox.fromRotation(n, n2, n3, -1967335610 ^ -1967335610, -1619930328 ^ -1619930328, 1054953849 ^ 1054953849, (-200155151 ^ -200155150), (-1974139993 ^ -1974139996), n4, direction2);
 				try {
 					if (ShapeFeature.findOverlap(list, boundingBox) == null)
 						return boundingBox;

@@ -17,13 +17,13 @@ public class RandomScatter extends TickAction {
 		for (int scatter = 0; scatter < 10; scatter++) {
 			// Differences of two draws spread offsets over -7..7 and -3..3, favouring spots near
 			// pos.
-			Vector32 pos1 = pos.add(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
+			Vector32 pos1 = pos.offset(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
 			if (flags.isAirBlock(pos1)) {
 				// Height is 1 to 3, with 1 the most likely.
 				int stone1 = 1 + rand.nextInt(rand.nextInt(3) + 1);
 				for (int siz = 0; siz < stone1; siz++) {
 					if (Blocks.cactus.canBlockStay(flags, pos1)) {
-						flags.setBlockState(pos1.up(siz), Blocks.cactus.getDefaultState(), 2);
+						flags.setBlockState(pos1.scaleUp(siz), Blocks.cactus.getDefaultState(), 2);
 					}
 				}
 			}	

@@ -15,10 +15,10 @@ class RandomSpriteSpawner implements ActionEmitter {
     public void emit(final Resolver resolver, final Random random) {
         final long key = RandomSpriteSpawner.seed ^ (0xf03b73a99662683fL ^ 0xf03b689ca86496a2L);
         // The draws run in a fixed order: enchantment first, then level, then price.
-        final Action2 action2 = Action2.values[random.nextInt(Action2.values.length)];
+        final Config3 action2 = Config3.values[random.nextInt(Config3.values.length)];
         final boolean active = Flags.isActive();
         final int level = FastMath.randomInt(random, action2.getMinLevel(), action2.getMaxLevel());
-        final ItemStack2 enchanted = Items.enchantedBook.withEnchantment(new EnchantmentLevel(action2, level));
+        final ItemStack2 enchanted = Items.enchantedBook.createStack(new EnchantmentLevel(action2, level));
         // The price grows with level. At level 3 it is 2 + [0,34] + 9, so 11 to 45. At level 5 it
         // reaches 17 to 71, which is why the cap follows.
         int n = 2 + random.nextInt(5 + level * 10) + 3 * level;

@@ -12,23 +12,23 @@ implements Marker4 {
         int i = rand.nextInt(5);
         if (lv) {
             if (i > 1) return;
-            this.variant = Effects.invisibility.id;
+            this.variant = StatusEffect.invisibility.id;
             return;
         }
         if (i <= 1) {
-            this.variant = Effects.speed.id;
+            this.variant = StatusEffect.speed.id;
             return;
         }
         if (i <= 2) {
-            this.variant = Effects.strength.id;
+            this.variant = StatusEffect.strength.id;
             return;
         }
         if (i <= 3) {
-            this.variant = Effects.regeneration.id;
+            this.variant = StatusEffect.regeneration.id;
             return;
         }
         if (i > 4) return;
-        this.variant = Effects.invisibility.id;
+        this.variant = StatusEffect.invisibility.id;
     }
 
     private static final long key = KeyDeriver.forClass(0x19a2b2c414c05fe9L ^ 0xf6b0a6c81d758d7cL, 0x70d49bf93b0baa5bL ^ 0x20d43cf13d32d0adL, MethodHandles.lookup().lookupClass()).deriveKey(0xf9f427d44ebc98e4L ^ 0xf9f40da890cebb69L);

@@ -1,6 +1,6 @@
 package flashy;
 
-class RangeScoreGoal extends TargetChaseGoal {
+class RangeScoreGoal extends MeleeAttackGoal2 {
    @Override
    protected double getAttackReach(Entity2 lock) {
       return 4.0F + lock.width;

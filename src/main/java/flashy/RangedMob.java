@@ -40,12 +40,12 @@ public class RangedMob extends MobBase implements RangedAttackMob
     public RangedMob(final Flags world) {
         super(world);
         this.setSize(0.7F, 1.9F);
-        ((GroundNavigator) this.getNavigator()).setLiquidAllowed(true);
-        this.tasks.addTask(1, new WanderGoal(this, 1.25, 20, 10.0F));
-        this.tasks.addTask(2, new MeleeAttackGoal(this, 1.0));
-        this.tasks.addTask(3, new LookAtGoal(this, Player2.class, 6.0F));
-        this.tasks.addTask(4, new IdleGoal(this));
-        this.targetTasks.addTask(1, new NearestAttackableTargetGoal(
+        ((PathFollower) this.getNavigator()).setLiquidAllowed(true);
+        this.tasks.add(1, new WanderGoal(this, 1.25, 20, 10.0F));
+        this.tasks.add(2, new MoveToTargetGoal(this, 1.0));
+        this.tasks.add(3, new NearestTargetGoal2(this, Player2.class, 6.0F));
+        this.tasks.add(4, new IdleParticleGoal(this));
+        this.targetTasks.add(1, new NearestAttackableTargetGoal(
             this, Entity2.class,
             10,
             true,
@@ -95,8 +95,8 @@ public class RangedMob extends MobBase implements RangedAttackMob
     @Override
     protected void applyAttributes() {
         super.applyAttributes();
-        this.getAttributeInstance(Attribute.maxHealth).setBaseValue(4.0);
-        this.getAttributeInstance(Attribute.movementSpeed).setBaseValue(0.20000000298023224);
+        this.getAttributeInstance(AttributeSerializer.maxHealth).setScale(4.0);
+        this.getAttributeInstance(AttributeSerializer.movementSpeed).setScale(0.20000000298023224);
     }
     
     @Override
@@ -134,7 +134,7 @@ public class RangedMob extends MobBase implements RangedAttackMob
             if (!clientSide) {
                 this.world.getChunkAt(blockPos).getLightAt(blockPos);
             }
-            else if (this.world.getBlockState(blockPos).getBlock().getMaterial() == BlockState2.air
+            else if (this.world.getBlockState(blockPos).getBlock().getMaterial() == BlockState2.STATE_17
                 && this.world.getChunkAt(new Vector32(blockX, 0, blockZ)).getLightAt(blockPos) < 0.8F
                 && Blocks.trailBlock.canPlace(this.world, blockPos)) {
                 this.world.setBlockState(blockPos, Blocks.trailBlock.getDefaultState());

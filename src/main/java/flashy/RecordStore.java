@@ -67,10 +67,10 @@ public class RecordStore {
     return string;
   }
 
-  private final GameClient context;
+  private final GameClient2 context;
   private final List items;
 
-  public RecordStore(GameClient context) {
+  public RecordStore(GameClient2 context) {
     this.items = Lists.newArrayList();
     this.context = context;
     this.load();
@@ -170,7 +170,7 @@ public class RecordStore {
   }
 
   public static void replaceOrAdd(ItemData q) {
-    RecordStore recordStore = new RecordStore(GameClient.getInstance());
+    RecordStore recordStore = new RecordStore(GameClient2.getInstance());
     recordStore.load();
 
     for (int i1 = 0; i1 < recordStore.size(); i1++) {

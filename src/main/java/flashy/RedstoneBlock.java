@@ -79,13 +79,13 @@ public abstract class RedstoneBlock extends Block
   protected void updateNeighbors(Flags world, Vector32 vec3i)
   {
     world.b(vec3i, this);
-    world.b(vec3i.b(), this);
+    world.b(vec3i.down(), this);
   }
 
   @Override
   public void checkPower(Flags world, Vector32 vec3i, BindingState blockstate, Block block)
   {
-    if (isSupported(world, vec3i.b()))
+    if (isSupported(world, vec3i.down()))
     {
       return;
     }
@@ -153,12 +153,12 @@ public abstract class RedstoneBlock extends Block
     }
     if (j1 == 0 && l > 0)
     {
-      world.a((double)vec3i.h() + 0.5D, (double)vec3i.i() + 0.1D, (double)vec3i.j() + 0.5D,
+      world.a((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
           lookupString(28636, 0x2899c75bc73d042bL ^ key), 0.3F, 0.5F);
     }
     else if (j1 > 0 && l == 0)
     {
-      world.a((double)vec3i.h() + 0.5D, (double)vec3i.i() + 0.1D, (double)vec3i.j() + 0.5D,
+      world.a((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
           lookupStringAlt(2259, 0x1433febf7a43e325L ^ key), 0.3F, 0.6F);
     }
     if (j1 != 0)
@@ -208,7 +208,7 @@ public abstract class RedstoneBlock extends Block
   protected BoundingBox3 getShape(Vector32 vec3i)
   {
     float f = 0.125F;
-    return new BoundingBox3((float)vec3i.h() + f, vec3i.i(), (float)vec3i.j() + f, (float)vec3i.h() + 1 - f, vec3i.i() + 0.25, (float)vec3i.j() + 1 - f);
+    return new BoundingBox3((float)vec3i.getX() + f, vec3i.getY(), (float)vec3i.getZ() + f, (float)vec3i.getX() + 1 - f, vec3i.getY() + 0.25, (float)vec3i.getZ() + 1 - f);
   }
 
   @Override
@@ -231,7 +231,7 @@ public abstract class RedstoneBlock extends Block
   @Override
   public boolean canSurvive(Flags worldReader, Vector32 pos)
   {
-    return isSupported(worldReader, pos.b());
+    return isSupported(worldReader, pos.down());
   }
 
   @Override

@@ -51,7 +51,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
          if(RedstoneComparatorBlock.guard) {
             throw null;
          }
-         FACING = EnumProperty.of(name, ComparatorModeDefault.HORIZONTAL);
+         FACING = EnumProperty.ofFiltered(name, Direction2.Plane.HORIZONTAL);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
@@ -550,7 +550,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    protected RedstoneComparatorBlock(boolean active) {
       super(BlockState2.ROCK);
       this.setDefaultState(
-         Triple.getBaseState().withValue(FACING, Direction2.NORTH)
+         this.blockState.getDefaultState().withValue(FACING, Direction2.NORTH)
       );
       this.subtract = active;
    }

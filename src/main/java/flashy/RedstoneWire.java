@@ -72,11 +72,11 @@ public class RedstoneWire extends Block
             }
             encryptedStrings = decrypted;
             stringCache = new String[8];
-            facing = EnumProperty.create(stringSite0(5250, 0x508a16e7d27f1788L ^ 0x6ed7913a65ba3d35L ^ key), Direction2.Plane.HORIZONTAL);
-            powered = BooleanProperty.create(stringSite1(22181, 0xfa70a84b4472e423L ^ 0xc4b53aaaf5ae0cbbL ^ key));
-            sideType = EnumLookup.create(stringSite2(26230, 0x60054802dea336f9L ^ 0x1bbb7342a7deeeb4L ^ key), SideType.class);
-            powerSource = BooleanProperty.create(stringSite3(23254, 0xc7e98c2f61fc273bL ^ 0xa635b8955e7f43d3L ^ key));
-            connectionType = EnumLookup.create(stringSite4(26535, 0x9ee5eae8cd3f4c9dL ^ 0xa463b90bdf689502L ^ key), ConnectionType.class);
+            facing = EnumProperty.ofFiltered(stringSite0(5250, 0x508a16e7d27f1788L ^ 0x6ed7913a65ba3d35L ^ key), Direction2.Plane.HORIZONTAL);
+            powered = BooleanProperty.of(stringSite1(22181, 0xfa70a84b4472e423L ^ 0xc4b53aaaf5ae0cbbL ^ key));
+            sideType = EnumLookup.ofAll(stringSite2(26230, 0x60054802dea336f9L ^ 0x1bbb7342a7deeeb4L ^ key), SideType.class);
+            powerSource = BooleanProperty.of(stringSite3(23254, 0xc7e98c2f61fc273bL ^ 0xa635b8955e7f43d3L ^ key));
+            connectionType = EnumLookup.ofAll(stringSite4(26535, 0x9ee5eae8cd3f4c9dL ^ 0xa463b90bdf689502L ^ key), ConnectionType.class);
         }
         catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -93,14 +93,14 @@ public class RedstoneWire extends Block
         final long seed = RedstoneWire.seed ^ (0xa86595520e84b0a4L ^ 0xa865fe8347f7dd96L);
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) {
             final BindingState blockstate = world.getBlockState(pos.up());
-            if (blockstate.getBlock() == this) {
+            if (blockstate.getType() == this) {
                 state = state.withProperty(RedstoneWire.sideType, (SideType)blockstate.getValue(RedstoneWire.sideType)).withProperty(RedstoneWire.powerSource, (Boolean)blockstate.getValue(RedstoneWire.powerSource));
             }
         }
         else {
             final BindingState blockstate = world.getBlockState(pos.down());
-            if (blockstate.getBlock() == this) {
-                state = state.withProperty(RedstoneWire.facing, (Direction2)blockstate.getValue(RedstoneWire.facing)).withProperty(RedstoneWire.powered, (Boolean)blockstate.getValue(RedstoneWire.powered));
+            if (blockstate.getType() == this) {
+                state = state.withValue(RedstoneWire.facing, (Direction2)blockstate.getValue(RedstoneWire.facing)).withValue(RedstoneWire.powered, (Boolean)blockstate.getValue(RedstoneWire.powered));
             }
         }
         return state;
@@ -126,7 +126,7 @@ public class RedstoneWire extends Block
             final Vector32 blockpos = pos.down();
             final BindingState blockstate = world.getBlockState(blockpos);
             if (flag) {
-                if (blockstate.getBlock() != this) {
+                if (blockstate.getType() != this) {
                     world.setBlockToAir(pos);
                 }
                 else if (neighborBlock != this) {
@@ -135,7 +135,7 @@ public class RedstoneWire extends Block
                 return;
             }
             // with the flag off, the update goes on below with this block's own position
-            if (blockstate.getBlock() == this) {
+            if (blockstate.getType() == this) {
                 return;
             }
             this.onNeighborBlockChange(world, blockpos, blockstate, neighborBlock);
@@ -145,14 +145,14 @@ public class RedstoneWire extends Block
         final boolean flag2;
         if (flag) {
             boolean broken = false;
-            if (blockstate2.getBlock() != this) {
+            if (blockstate2.getType() != this) {
                 world.setBlockToAir(pos);
                 broken = true;
             }
             if (!Flags.hasSolidTopSurface(world, pos.down())) {
                 world.setBlockToAir(pos);
                 broken = true;
-                if (blockstate2.getBlock() == this) {
+                if (blockstate2.getType() == this) {
                     world.setBlockToAir(blockpos2);
                 }
             }
@@ -180,12 +180,12 @@ public class RedstoneWire extends Block
             return;
         }
         if (flag) {
-            world.setBlockState(blockpos2, blockstate2.withProperty(RedstoneWire.powerSource, Boolean.valueOf(flag2)), 2);
+            world.setBlockState(blockpos2, blockstate2.withValue(RedstoneWire.powerSource, Boolean.valueOf(flag2)), 2);
             if (flag2 == ((Boolean)state.getValue(RedstoneWire.powered)).booleanValue()) {
                 return;
             }
         }
-        world.setBlockState(pos, state.withProperty(RedstoneWire.powered, Boolean.valueOf(flag2)), 2);
+        world.setBlockState(pos, state.withValue(RedstoneWire.powered, Boolean.valueOf(flag2)), 2);
         world.markBlockRangeForRenderUpdate(pos, pos);
         world.playAuxSFX(null, flag ? (flag2 ? 1003 : 1006) : 1, pos, 0);
     }
@@ -199,7 +199,7 @@ public class RedstoneWire extends Block
             return defaultState.withProperty(RedstoneWire.sideType, side).withProperty(RedstoneWire.powerSource, Boolean.valueOf((meta & 2) > 0));
         }
         final BindingState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.LOWER).withProperty(RedstoneWire.facing, Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise());
-        return defaultState.withProperty(RedstoneWire.powered, Boolean.valueOf((meta & 4) > 0));
+        return defaultState.withValue(RedstoneWire.powered, Boolean.valueOf((meta & 4) > 0));
     }
     
     @Override
@@ -274,7 +274,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public Shape getCollisionBoundingBox(final Flags world, final Vector32 pos, final BindingState state) {
+    public BoundingBox3 getCollisionBoundingBox(final Flags world, final Vector32 pos, final BindingState state) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getCollisionBoundingBox(world, pos, state);
     }
@@ -316,7 +316,7 @@ public class RedstoneWire extends Block
         final long seed = RedstoneWire.seed ^ (0x100b91b8ecb1fdb4L ^ 0x100bde8e13f43ec3L);
         final Vector32 blockpos = pos.down();
         if (player.capabilities.isCreativeMode && state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
-            if (world.getBlockState(blockpos).getBlock() == this) {
+            if (world.getBlockState(blockpos).getType() == this) {
                 world.setBlockToAir(blockpos);
             }
         }
@@ -329,24 +329,24 @@ public class RedstoneWire extends Block
     
     protected RedstoneWire(final BlockState2 properties) {
         super(properties);
-        this.setDefaultState(this.blockState.getBaseState().withProperty(RedstoneWire.facing, Direction2.NORTH).withProperty(RedstoneWire.powered, Boolean.valueOf(false)).withProperty(RedstoneWire.sideType, SideType.LEFT).withProperty(RedstoneWire.powerSource, Boolean.valueOf(false)).withProperty(RedstoneWire.connectionType, ConnectionType.LOWER));
+        this.setDefaultState(this.blockState.getDefaultState().withProperty(RedstoneWire.facing, Direction2.NORTH).withProperty(RedstoneWire.powered, Boolean.valueOf(false)).withProperty(RedstoneWire.sideType, SideType.LEFT).withProperty(RedstoneWire.powerSource, Boolean.valueOf(false)).withProperty(RedstoneWire.connectionType, ConnectionType.LOWER));
     }
     
     public void setPowered(final Flags world, final Vector32 pos, final boolean value) {
         final long seed = RedstoneWire.seed ^ (0xfc44dd8860b5af99L ^ 0xfc44d1b4fd3a3b73L);
         final BindingState blockstate = world.getBlockState(pos);
-        if (blockstate.getBlock() != this) {
+        if (blockstate.getType() != this) {
             return;
         }
         final Vector32 blockpos = (blockstate.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
         final BindingState blockstate2 = (pos == blockpos) ? blockstate : world.getBlockState(blockpos);
-        if (blockstate2.getBlock() != this) {
+        if (blockstate2.getType() != this) {
             return;
         }
         if (((Boolean)blockstate2.getValue(RedstoneWire.powered)).booleanValue() == value) {
             return;
         }
-        world.setBlockState(blockpos, blockstate2.withProperty(RedstoneWire.powered, Boolean.valueOf(value)), 2);
+        world.setBlockState(blockpos, blockstate2.withValue(RedstoneWire.powered, Boolean.valueOf(value)), 2);
         world.markBlockRangeForRenderUpdate(blockpos, pos);
         world.playAuxSFX(null, value ? 1003 : 1006, pos, 0);
     }
@@ -389,7 +389,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public Shape getSelectedBoundingBox(final Flags world, final Vector32 pos) {
+    public BoundingBox3 getSelectedBoundingBox(final Flags world, final Vector32 pos) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getSelectedBoundingBox(world, pos);
     }
@@ -404,7 +404,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public VoxelShape collisionRayTrace(final Flags world, final Vector32 pos, final Vec32 start, final Vec32 end) {
+    public HitResult collisionRayTrace(final Flags world, final Vector32 pos, final Vec32 start, final Vec32 end) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.collisionRayTrace(world, pos, start, end);
     }
@@ -473,13 +473,13 @@ public class RedstoneWire extends Block
     public static int getCombinedMetadata(final BlockAccess world, final Vector32 pos) {
         final long seed = RedstoneWire.seed ^ (0x9bdd678421177b63L ^ 0x9bdd2b2a467d6540L);
         final BindingState blockstate = world.getBlockState(pos);
-        final int c = blockstate.getBlock().getMetaFromState(blockstate);
+        final int c = blockstate.getType().getMetaFromState(blockstate);
         final boolean flag = isUpper(c);
         final BindingState blockstate2 = world.getBlockState(pos.down());
-        final int c2 = blockstate2.getBlock().getMetaFromState(blockstate2);
+        final int c2 = blockstate2.getType().getMetaFromState(blockstate2);
         final int n = flag ? c2 : c;
         final BindingState blockstate3 = world.getBlockState(pos.up());
-        final int c3 = blockstate3.getBlock().getMetaFromState(blockstate3);
+        final int c3 = blockstate3.getType().getMetaFromState(blockstate3);
         final int n2 = flag ? c : c3;
         final boolean flag2 = (n2 & 1) != 0;
         final boolean flag3 = (n2 & 2) != 0;
@@ -542,7 +542,7 @@ public class RedstoneWire extends Block
         }
         final Vector32 blockpos = (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
         final BindingState blockstate = pos.equals(blockpos) ? state : world.getBlockState(blockpos);
-        if (blockstate.getBlock() != this) {
+        if (blockstate.getType() != this) {
             return false;
         }
         final BindingState blockstate2 = blockstate.cycleProperty(RedstoneWire.powered);

@@ -31,7 +31,7 @@ public class RedstoneWire2 extends Block
         super(BlockState2.circuits);
         this.updating = ((int)((long)-1349822334 ^ -1349822333L)) != 0;
         this.pending = Sets.newHashSet();
-        this.setDefaultState(this.blockState.getBaseState().withValue(RedstoneWire2.west, SideState.NONE).withValue(RedstoneWire2.south, SideState.NONE).withValue(RedstoneWire2.north, SideState.NONE).withValue(RedstoneWire2.east, SideState.NONE).withValue(RedstoneWire2.power, Integer.valueOf((int)((long)-1898291579 ^ -1898291579L))));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire2.west, SideState.NONE).withValue(RedstoneWire2.south, SideState.NONE).withValue(RedstoneWire2.north, SideState.NONE).withValue(RedstoneWire2.east, SideState.NONE).withValue(RedstoneWire2.power, Integer.valueOf((int)((long)-1898291579 ^ -1898291579L))));
         this.setBlockBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.0625f, 1.0f);
     }
     

@@ -60,7 +60,7 @@ public class RedstoneWire3 extends Block
          }
          encrypted = array;
          dcstrs = new String[2];
-         WET = BooleanProperty.create(decryptCallSite(19129, 0xa6f7da226cb33e31L ^ 0xcac3d72b77e0848dL ^ variable));
+         WET = BooleanProperty.of(decryptCallSite(19129, 0xa6f7da226cb33e31L ^ 0xcac3d72b77e0848dL ^ variable));
       }
       catch (Throwable t) {
          throw rethrow(t);
@@ -209,7 +209,7 @@ public class RedstoneWire3 extends Block
 
    protected RedstoneWire3() {
       super(BlockState2.STATE_3);
-      this.setDefaultState(Triple.getBaseState().withValue(RedstoneWire3.WET, false));
+      this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire3.WET, false));
       this.setKind(Kind.ALPHA);
    }
 
@@ -226,7 +226,7 @@ public class RedstoneWire3 extends Block
          final int depth = (int)pair.getSecond();
          for (final Direction2 direction : Direction2.values()) {
             final Vector32 next = current.stepBy(direction);
-            if (flag || world.getState(next).getBlock().getMaterial() == BlockState2.WATER) {
+            if (flag || world.getState(next).getType().getMaterial() == BlockState2.STATE_16) {
                world.setState(next, Blocks.AIR.getDefaultState(), 2);
                replaced.add(next);
                ++count;

@@ -56,7 +56,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       long key = lookupKey ^ (0x22bbc8515c69474L ^ 0x22b81e9764fdc7fL);
       int level = (Integer)state.getValue(POWER);
       int step = 1;
-      if (this.material == BlockState2.AIR && !world.provider.hasNoSky()) {
+      if (this.material == BlockState2.STATE_17 && !world.provider.hasNoSky()) {
          step = 2;
       }
 
@@ -66,7 +66,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          // it finds.
          int lowest = -100;
          this.powerLevel = 0;
-         Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
+         Iterator sides = Direction2.Plane.HORIZONTAL.iterator();
 
          while(sides.hasNext()) {
             lowest = this.computePower(world, pos.stepBy((Direction2)sides.next()), lowest);
@@ -90,18 +90,18 @@ public class RedstoneWireBlock extends BlockContainerType {
          }
 
          // two or more adjacent sources turn this block into a source
-         if (this.powerLevel >= 2 && this.material == BlockState2.WATER) {
+         if (this.powerLevel >= 2 && this.material == BlockState2.STATE_16) {
             BindingState below = world.getBlockState(pos.down());
-            if (below.getBlock().getMaterial().blocksMovement()) {
+            if (below.getType().getMaterial().isNormalCube()) {
                newLevel = 0;
-            } else if (below.getBlock().getMaterial() == this.material && (Integer)below.getValue(POWER) == 0) {
+            } else if (below.getType().getMaterial() == this.material && (Integer)below.getValue(POWER) == 0) {
                newLevel = 0;
             }
          }
 
          // With AIR material and a rising level, three rolls in four make the next update four
          // times slower.
-         if (this.material == BlockState2.AIR && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
+         if (this.material == BlockState2.STATE_17 && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
             tickDelay *= 4;
          }
 
@@ -126,7 +126,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       BindingState belowState = world.getBlockState(pos.down());
       if (this.canSupportWire(world, pos.down(), belowState)) {
          // AIR material meeting WATER below turns that block to stone and stops all spreading.
-         if (this.material == BlockState2.AIR && world.getBlockState(pos.down()).getBlock().getMaterial() == BlockState2.WATER) {
+         if (this.material == BlockState2.STATE_17 && world.getBlockState(pos.down()).getType().getMaterial() == BlockState2.STATE_16) {
             world.setBlockState(pos.down(), Blocks.stone.getDefaultState());
             this.playMixEffects(world, pos.down());
             return;
@@ -166,8 +166,8 @@ public class RedstoneWireBlock extends BlockContainerType {
     */
    private boolean canSupportWire(Flags world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x433a53ea10bfc42dL ^ 0x433a1966f75a7fb0L);
-      BlockState2 blockMaterial = state.getBlock().getMaterial();
-      if (blockMaterial == this.material || blockMaterial == BlockState2.AIR) {
+      BlockState2 blockMaterial = state.getType().getMaterial();
+      if (blockMaterial == this.material || blockMaterial == BlockState2.STATE_17) {
          return false;
       } else {
          return !this.isSupportBlock(world, pos, state);
@@ -181,11 +181,11 @@ public class RedstoneWireBlock extends BlockContainerType {
    private void computePower(Flags world, Vector32 pos, BindingState state, int level) {
       long key = lookupKey ^ (0xa8b17210bcf86bd4L ^ 0xa8b127b52951bd41L);
       if (this.canSupportWire(world, pos, state)) {
-         if (state.getBlock() != Blocks.air) {
-            if (this.material == BlockState2.AIR) {
+         if (state.getType() != Blocks.air) {
+            if (this.material == BlockState2.STATE_17) {
                this.playMixEffects(world, pos);
             } else {
-               state.getBlock().dropAsItem(world, pos, state, 0);
+               state.getType().dropAsItem(world, pos, state, 0);
             }
          }
 
@@ -204,7 +204,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     */
    private int getPowerFrom(Flags world, Vector32 pos, int distance, Direction2 excluded) {
       int lowest = 1000;
-      Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
+      Iterator sides = Direction2.Plane.HORIZONTAL.iterator();
 
       while(sides.hasNext()) {
          Direction2 side = (Direction2)sides.next();
@@ -215,7 +215,7 @@ public class RedstoneWireBlock extends BlockContainerType {
                continue;
             }
 
-            if (neighborState.getBlock().getMaterial() == this.material && ((Integer)neighborState.getValue(POWER)).intValue() <= 0) {
+            if (neighborState.getType().getMaterial() == this.material && ((Integer)neighborState.getValue(POWER)).intValue() <= 0) {
                continue;
             }
 
@@ -238,7 +238,7 @@ public class RedstoneWireBlock extends BlockContainerType {
    private boolean isSupportBlock(Flags world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x8d812ea5402d8bb0L ^ 0x8d814c0788ecfe11L);
       // Reads the block at pos from the world; the state argument is not consulted.
-      Block block = world.getBlockState(pos).getBlock();
+      Block block = world.getBlockState(pos).getType();
       if (!(block instanceof DoorBlock)
          && block != Blocks.ironDoor
          && block != Blocks.lever
@@ -260,7 +260,7 @@ public class RedstoneWireBlock extends BlockContainerType {
    private Set getFlowDirections(Flags world, Vector32 pos) {
       int lowest = 1000;
       Set directions = EnumSet.noneOf(Direction2.class);
-      Iterator sides = ComparatorModeDefault.HORIZONTAL.iterator();
+      Iterator sides = Direction2.Plane.HORIZONTAL.iterator();
 
       while(sides.hasNext()) {
          Direction2 side = (Direction2)sides.next();
@@ -271,7 +271,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          }
 
          // Same-material neighbours at level 0 or below are never flowed into.
-         if (neighborState.getBlock().getMaterial() == this.material && ((Integer)neighborState.getValue(POWER)).intValue() <= 0) {
+         if (neighborState.getType().getMaterial() == this.material && ((Integer)neighborState.getValue(POWER)).intValue() <= 0) {
             continue;
          }
 

@@ -2,7 +2,7 @@ package flashy;
 
 class RefreshTask implements Runnable
 {
-   final GameClient outer;
+   final GameClient2 outer;
 
    @Override
    public void run()
@@ -10,7 +10,7 @@ class RefreshTask implements Runnable
       this.outer.refresh();
    }
 
-   RefreshTask(GameClient outer)
+   RefreshTask(GameClient2 outer)
    {
       this.outer = outer;
    }

@@ -468,7 +468,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 				else
 				{
 					Value tag = data.getTag((String) iterator.next());
-					result = tag.getId();
+					result = tag.getTypeId();
 					if (!altFlow)
 					{
 						if (result == (int) ((long) 376192317 ^ 376192311))
@@ -558,8 +558,8 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 											phase = 1;
 											continue;
 										}
-										entries.put(ChunkCoord.pack(x, z), entry);
-										positionIndex.put(ChunkCoord.pack(x, z), entry);
+										entries.put(ChunkPos.pack(x, z), entry);
+										positionIndex.put(ChunkPos.pack(x, z), entry);
 									}
 									catch (ReportedException e)
 									{
@@ -607,7 +607,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 	{
 		long mask = RegionFeatureSource.key ^ (0xbd9873e20def76c4L ^ 0xbd9870bd83abdfa3L);
 		loadEntries(world);
-		if (!positionIndex.containsKey(ChunkCoord.pack(chunkX, chunkZ)))
+		if (!positionIndex.containsKey(ChunkPos.pack(chunkX, chunkZ)))
 		{
 			random.nextInt();
 			try
@@ -617,8 +617,8 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 					return;
 				}
 				Container2 entry = createEntry(chunkX, chunkZ);
-				entries.put(ChunkCoord.pack(chunkX, chunkZ), entry);
-				positionIndex.put(ChunkCoord.pack(chunkX, chunkZ), entry);
+				entries.put(ChunkPos.pack(chunkX, chunkZ), entry);
+				positionIndex.put(ChunkPos.pack(chunkX, chunkZ), entry);
 				storeEntry(chunkX, chunkZ, entry);
 			}
 			catch (Throwable thrown)
@@ -683,7 +683,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		}
 	}
 
-	public boolean randomTick(Flags world, Random random, ChunkCoord chunk)
+	public boolean randomTick(Flags world, Random random, ChunkPos chunk)
 	{
 		loadEntries(world);
 		int blockX = (chunk.originX << (int) ((long) 92992854 ^ 92992850)) + (int) ((long) 737252632 ^ 737252624);

@@ -237,7 +237,7 @@ public class Registry2 {
                }
                String domain = (String) domains.next();
                try {
-                  loadStreams(resourceManager.getAllResources(new ResourcePath(domain, path)));
+                  loadStreams(resourceManager.getAllResources(new ResourceLocation(domain, path)));
                } catch (IOException ignored) {
                   atDomainNext = 1;
                   continue;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RegistryNode extends MeasureUnit
+public class RegistryNode extends RegistryEntry
 {
 
     public final int sequence;

@@ -27,7 +27,7 @@ public class RemotePlayer extends SkinnedPlayer {
     }
 
     @Override
-    public Vec35 getPosition() { return new Vec35(posX + 0.5, posY + 0.5, posZ + 0.5); }
+    public Vec32 getPosition() { return new Vec32(posX + 0.5, posY + 0.5, posZ + 0.5); }
 
     @Override
     public void setInventorySlot(int index, ItemStack2 item) {
@@ -66,7 +66,7 @@ public class RemotePlayer extends SkinnedPlayer {
         prevCameraYaw = cameraYaw;
         updateArmSwing();
 
-        float f = FastMath.fastSin(motionX * motionX + motionZ * motionZ);
+        float f = FastMath.sqrt(motionX * motionX + motionZ * motionZ);
         float f1 = (float)Math.atan(-motionY * 0.20000000298023224) * 15.0F;
 
         // Bob is capped at 0.1, and forced to zero when airborne or dead.
@@ -105,7 +105,7 @@ public class RemotePlayer extends SkinnedPlayer {
         prevLimbSwingAmount = limbSwingAmount;
         double d0 = posX - prevPosX;
         double d1 = posZ - prevPosZ;
-        float f2 = FastMath.fastSin(d0 * d0 + d1 * d1) * 4.0F;
+        float f2 = FastMath.sqrt(d0 * d0 + d1 * d1) * 4.0F;
         if (f2 > 1.0F) {
             f2 = 1.0F;
         }

@@ -173,7 +173,7 @@ public class RenderContext {
         } catch (Throwable throwable) {
             ErrorReport report = ErrorReport.wrap(throwable, crashReportTitle(-748530916 ^ -748531804, 0x685ff18f07dc6b35L ^ 0x6fb95cae9f3c1fa8L ^ key));
             te.addCrashInfo(report.addFrame(crashFrameTitle(-591671203 ^ -591668720, 0xceaa3d707df0fc0L ^ 0x766a6560bff7eda9L ^ key)));
-            throw new CrashException(report);
+            throw new ReportedException(report);
         }
 
     }

@@ -152,7 +152,7 @@ public class ReportCommand extends AbstractCommand {
       try {
          long key = seed ^ (0x3d2e069334c1baceL ^ 0x3d2e0bb4a6a0d604L);
          boolean checked = Flags.isActive();
-         List entries = Game3.getInstance().profiler.getResults(path);
+         List entries = Game.getInstance().profiler.getResults(path);
          int index;
          if (checked) {
             if (entries == null) {
@@ -213,7 +213,7 @@ public class ReportCommand extends AbstractCommand {
 
    private void writeReport(long elapsed, int count) {
       long key = seed ^ (0xc3cb7df65a68d559L ^ 0xc3cb71678f30c387L);
-      File file = new File(Game3.getInstance().getPath(lookupString12((int)((long)-2143310217 ^ -2143321797), 0x9557c086e795aea2L ^ 0xc19f82069289ba29L ^ key)), new StringBuilder(lookupString15((int)((long)325271559 ^ 325268779), 0x670091e4b40cc987L ^ 0x7710c56cb7c28770L ^ key)).append((new SimpleDateFormat(lookupString14((int)((long)-324697581 ^ -324665470), 0xd205e2ab406488c4L ^ 0xc974b42830c0ce82L ^ key))).format(new Date())).append(lookupString13((int)((long)-542213906 ^ -542224245), 0x92b231bdbf826b36L ^ 0xe49d5a00710df898L ^ key)).toString());
+      File file = new File(Game.getInstance().getPath(lookupString12((int)((long)-2143310217 ^ -2143321797), 0x9557c086e795aea2L ^ 0xc19f82069289ba29L ^ key)), new StringBuilder(lookupString15((int)((long)325271559 ^ 325268779), 0x670091e4b40cc987L ^ 0x7710c56cb7c28770L ^ key)).append((new SimpleDateFormat(lookupString14((int)((long)-324697581 ^ -324665470), 0xd205e2ab406488c4L ^ 0xc974b42830c0ce82L ^ key))).format(new Date())).append(lookupString13((int)((long)-542213906 ^ -542224245), 0x92b231bdbf826b36L ^ 0xe49d5a00710df898L ^ key)).toString());
       file.getParentFile().mkdirs();
 
       try {
@@ -1391,9 +1391,9 @@ public class ReportCommand extends AbstractCommand {
             }
 
             this.dispatchEvent(sender, this, lookupString50((int)((long)-1222646978 ^ -1222659309), 0x3574ff15c2c3b488L ^ 0x2ebd6de799c44870L ^ key), new Object[(int)((long)-1599630918 ^ -1599630918)]);
-            Game3.getInstance().enableProfiling();
-            this.startTime = Game3.currentTimeMillis();
-            this.startCount = Game3.getInstance().getCounter();
+            Game.getInstance().enableProfiling();
+            this.startTime = Game.currentTimeMillis();
+            this.startCount = Game.getInstance().getCounter();
             return;
          }
 
@@ -1414,19 +1414,19 @@ public class ReportCommand extends AbstractCommand {
          }
 
          try {
-            if (!Game3.getInstance().profiler.enabled) {
+            if (!Game.getInstance().profiler.enabled) {
                throw new CommandException(lookupString54((int)((long)-1938473715 ^ -1938477389), 0x6a622c09f231e81L ^ 0x125d122099fa21caL ^ key), new Object[(int)((long)152864678 ^ 152864678)]);
             }
          } catch (CommandException e) {
             throw wrapException(e);
          }
 
-         long now = Game3.currentTimeMillis();
-         int counter = Game3.getInstance().getCounter();
+         long now = Game.currentTimeMillis();
+         int counter = Game.getInstance().getCounter();
          long elapsed = now - this.startTime;
          int count = counter - this.startCount;
          this.writeReport(elapsed, count);
-         Game3.getInstance().profiler.enabled = (int)((long)2106392061 ^ 2106392061) != 0;
+         Game.getInstance().profiler.enabled = (int)((long)2106392061 ^ 2106392061) != 0;
          String message = lookupString55((int)((long)1059280 ^ 1060388), 0x6f3a7499d837e5daL ^ 0x1afd6d168b4f4ec6L ^ key);
          Object[] arguments = new Object[(int)((long)-1690215824 ^ -1690215822)];
          arguments[(int)((long)372773692 ^ 372773692)] = elapsed / 1000.0F;

@@ -131,7 +131,7 @@ public class ResolverRegistry {
    public AnimatedSprite resolve(BindingState state) {
       long key = classKey ^ (0xb3014a1901211b09L ^ 0xb30137b99af390ceL);
       boolean flag = Flags.isSet();
-      Block block = state.getBlock();
+      Block block = state.getType();
       Handle handle = this.lookupCached(state);
       if (flag) {
          return handle.toSprite();

@@ -23,6 +23,6 @@ extends URLConnection {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        return GameClient.getInstance().getResourceManager().getResource(this.location).getInputStream();
+        return GameClient2.getInstance().getResourceManager().getResource(this.location).getInputStream();
     }
 }

@@ -36,7 +36,7 @@ public class ResourceIndex
     private final Map files;
     private static final Logger logger;
     private static final Map threadCiphers;
-    private static final long keySeed = KeyNode.of(0x8f7270db3225a05aL, 0x1c5141d1119d4927L,
+    private static final long keySeed = CachedNode.of(0x8f7270db3225a05aL, 0x1c5141d1119d4927L,
             MethodHandles.lookup().lookupClass()).derive(0x00007cd162e9d94cL);
     private static final String[] decoded;
     private static final String[] encoded;

@@ -215,7 +215,7 @@ public class ResourceIndex2 implements ListenableScreen {
     public List getResources(ResourceLocation location) throws IOException {
         ResourceLocation location1 = location;
         long cipherKey = cipherSeed ^ 0x3261c3dbf1beL;
-        Listener loader = (Listener) this.namespaceLoaders.get(location1.getDomain());
+        ResourceManager3 loader = (ResourceManager3) this.namespaceLoaders.get(location1.getDomain());
         if (loader != null) {
             return loader.getResources(location1);
         } else {
@@ -232,7 +232,7 @@ public class ResourceIndex2 implements ListenableScreen {
     public Resource2 getResource(ResourceLocation location) throws IOException {
         ResourceLocation location1 = location;
         long cipherKey = cipherSeed ^ 0x279803cb810cL;
-        Listener loader = (Listener) this.namespaceLoaders.get(location1.getDomain());
+        ResourceManager3 loader = (ResourceManager3) this.namespaceLoaders.get(location1.getDomain());
         if (loader != null) {
             return loader.getResource(location1);
         } else {

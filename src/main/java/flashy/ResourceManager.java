@@ -75,7 +75,7 @@ public class ResourceManager {
         Handle handle2;
         long mixedKey = key ^ (0xa024db98996416bdL ^ 0xa02495bcd3ec0134L);
         boolean active = Flags.isActive();
-        ItemStack itemStack = stack.getStack();
+        ItemStack itemStack = stack.getItem();
         boolean useFallbacks = active;
         Handle handle = this.lookup(itemStack, this.keyOf(stack));
         handle2 = handle;

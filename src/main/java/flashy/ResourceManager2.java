@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
 * with the stream of its companion resource, whose path is the original path plus
 * {@link #suffix}.
 */
-public class ResourceManager2 implements Listener {
+public class ResourceManager2 implements ResourceManager3 {
 
 	private final Context2 source;
 
@@ -94,7 +94,7 @@ public class ResourceManager2 implements Listener {
 	}
 
 	@Override
-	public Resource2 open(ResourceLocation id) throws IOException {
+	public Resource2 getResource(ResourceLocation id) throws IOException {
 		EntrySource entry = null;
 
 		ResourceLocation nat = appendSuffix(id);
@@ -117,7 +117,7 @@ public class ResourceManager2 implements Listener {
 	}
 
 	@Override
-	public List loadAll(ResourceLocation id) throws IOException {
+	public List getResources(ResourceLocation id) throws IOException {
 		final List jsonList = Lists.newArrayList();
 		final ResourceLocation nat = appendSuffix(id);
 		for (Iterator it = loaders.iterator(); it.hasNext();) {
@@ -140,7 +140,7 @@ public class ResourceManager2 implements Listener {
 	}
 
 	@Override
-	public Set getNames() {
+	public Set getNamespaces() {
 		return null;
 	}
 

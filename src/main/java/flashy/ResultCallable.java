@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 class ResultCallable implements Callable<String>
 {
    private static final String disabledResult;
-   final GameClient outer;
+   final GameClient2 outer;
    private static boolean assertionsDisabled;
    private static final long seed = KeyTable.forClass(0x51739bb0da9a14c6L ^ 0xb66252214de47e76L,
          0x770b0dc41ebb803cL ^ 0x9b46fba5fc791a3cL, MethodHandles.lookup().lookupClass())
@@ -61,7 +61,7 @@ class ResultCallable implements Callable<String>
       }
    }
 
-   ResultCallable(GameClient outer)
+   ResultCallable(GameClient2 outer)
    {
       this.outer = outer;
    }

@@ -310,7 +310,7 @@ public class RoomGenerator extends EncryptedStringBase
 		if (!this.bonusPlaced)
 		{
 			this.bonusPlaced = placeChest(flags, box, random, 8, -3, 3,
-					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.randomEntry(random)}),
+					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}
 
@@ -345,7 +345,7 @@ public class RoomGenerator extends EncryptedStringBase
 		if (!this.extraPlaced)
 		{
 			this.extraPlaced = placeChest(flags, box, random, 9, -3, 10,
-					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.randomEntry(random)}),
+					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}
 		return true;

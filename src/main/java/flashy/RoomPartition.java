@@ -109,7 +109,7 @@ public class RoomPartition extends ShapeFeature {
          } catch (GameException exception) {
             throw wrap(exception);
          }
-         list.add(((BoundingBox) iterator.next()).toTag());
+         list.add(((BoundingBox) iterator.next()).toBoxArray());
       }
    }
 
@@ -399,7 +399,7 @@ public class RoomPartition extends ShapeFeature {
          } catch (GameException exception) {
             throw wrap(exception);
          }
-         ((BoundingBox) iterator.next()).expand(x, y, z);
+         ((BoundingBox) iterator.next()).offset(x, y, z);
       }
    }
 

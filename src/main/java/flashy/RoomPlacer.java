@@ -18,7 +18,7 @@ public class RoomPlacer extends RoomGenerator {
         Direction2 direction,
         int l
     ) {
-        BoundingBox box = BoundingBox.fromOrigin(
+        BoundingBox box = BoundingBox.fromRotation(
             i,
             j,
             k,

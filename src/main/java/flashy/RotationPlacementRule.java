@@ -41,7 +41,7 @@ public class RotationPlacementRule extends ItemStack
          return (int)((long)2119322661 ^ 2119322661) != 0;
       }
 
-      boolean replaceable = world.getBlockState(pos).getBlock().isReplaceable(world, pos);
+      boolean replaceable = world.getBlockState(pos).getType().isReplaceable(world, pos);
       int facingIndex;
       if (!placeFlag) {
          facingIndex = replaceable ? 1 : 0;
@@ -62,7 +62,7 @@ public class RotationPlacementRule extends ItemStack
 
       Direction2 facing = Direction2.fromHorizontalIndex(facingIndex);
       // The head spot is derived from pos, so it must be computed after pos may have been raised.
-      Vector32 otherPos = pos.offset(facing);
+      Vector32 otherPos = pos.stepBy(facing);
 
       boolean canEdit = player.canEdit(pos, side, stack);
       if (!placeFlag) {
@@ -95,7 +95,7 @@ public class RotationPlacementRule extends ItemStack
          throw null;
       }
 
-      boolean otherReplaceable = world.getBlockState(otherPos).getBlock().isReplaceable(world, otherPos);
+      boolean otherReplaceable = world.getBlockState(otherPos).getType().isReplaceable(world, otherPos);
 
       // Each half needs a replaceable or empty spot
       boolean firstFree = replaceable;
@@ -220,7 +220,7 @@ public class RotationPlacementRule extends ItemStack
          throw null;
       }
 
-      BindingState state = Blocks.BED.getDefaultState().with(HalfBlock.POWERED, Boolean.valueOf((int)((long)802935198 ^ 802935198) != 0)).with(HalfBlock.FACING, facing).with(HalfBlock.MODE, HalfBlock.BlockMode.FOOT);
+      BindingState state = Blocks.BED.getDefaultState().withValue(HalfBlock.POWERED, Boolean.valueOf((int)((long)802935198 ^ 802935198) != 0)).withValue(HalfBlock.FACING, facing).withValue(HalfBlock.MODE, HalfBlock.BlockMode.FOOT);
       boolean placed = world.setBlockState(pos, state, (int)((long)1216908329 ^ 1216908330));
       if (!placeFlag) {
          return placed;

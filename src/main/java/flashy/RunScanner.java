@@ -35,8 +35,8 @@ public class RunScanner
         {
             for (int i = 0; i < limit; i++)
             {
-                Vector32 pos = current.scaleBy(startSide, i).scaleUp(this.count);
-                Block block = context.getBlockState(pos).getBlock();
+                Vector32 pos = current.stepBy(startSide, i).scaleUp(this.count);
+                Block block = context.getBlockState(pos).getType();
 
                 if (flag && !isPassable(block))
                 {
@@ -50,14 +50,14 @@ public class RunScanner
 
                 if (flag && i == 0)
                 {
-                    if (context.getBlockState(pos.neighbor(endSide)).getBlock() != Blocks.FRAME)
+                    if (context.getBlockState(pos.stepBy(endSide)).getType() != Blocks.FRAME)
                     {
                         break rows;
                     }
                 }
                 else if (i == limit - 1)
                 {
-                    if (context.getBlockState(pos.neighbor(startSide)).getBlock() != Blocks.FRAME && flag)
+                    if (context.getBlockState(pos.stepBy(startSide)).getType() != Blocks.FRAME && flag)
                     {
                         break rows;
                     }
@@ -81,7 +81,7 @@ public class RunScanner
         // the row above the last scanned one must be all frame blocks
         for (int i = 0; i < limit; i++)
         {
-            if (context.getBlockState(current.scaleBy(startSide, i).scaleUp(this.count)).getBlock() != Blocks.FRAME)
+            if (context.getBlockState(current.stepBy(startSide, i).scaleUp(this.count)).getType() != Blocks.FRAME)
             {
                 this.count = 0;
                 break;
@@ -121,7 +121,7 @@ public class RunScanner
 
         // move down over passable blocks, at most 21 steps and never below 0
         while (pos.getY() > origin.getY() - 21 && pos.getY() > 0
-                && isPassable(world.getBlockState(pos.down()).getBlock()))
+                && isPassable(world.getBlockState(pos.down()).getType()))
         {
             pos = pos.down();
         }
@@ -132,7 +132,7 @@ public class RunScanner
 
         if (i >= 0)
         {
-            current = pos.scaleBy(endSide, i);
+            current = pos.stepBy(endSide, i);
             limit = findBoundary(current, startSide);
 
             if (limit < 2 || limit > 21)
@@ -165,7 +165,7 @@ public class RunScanner
 
     protected boolean isPassable(Block block)
     {
-        return block.material == BlockState2.AIR || block == Blocks.FIRE || block == Blocks.FILLER;
+        return block.material == BlockState2.STATE_17 || block == Blocks.FIRE || block == Blocks.FILLER;
     }
 
     static Vector32 currentOf(RunScanner scanner)
@@ -194,20 +194,20 @@ public class RunScanner
 
         for (i = 0; i < 22; i++)
         {
-            Vector32 blockpos = start.scaleBy(s, i);
+            Vector32 blockpos = start.stepBy(s, i);
 
-            if (!isPassable(context.getBlockState(blockpos).getBlock()))
+            if (!isPassable(context.getBlockState(blockpos).getType()))
             {
                 break;
             }
 
-            if (context.getBlockState(blockpos.down()).getBlock() != Blocks.FRAME)
+            if (context.getBlockState(blockpos.down()).getType() != Blocks.FRAME)
             {
                 break;
             }
         }
 
-        Block block = context.getBlockState(start.scaleBy(s, i)).getBlock();
+        Block block = context.getBlockState(start.stepBy(s, i)).getType();
 
         if (block == Blocks.FRAME)
         {
@@ -221,7 +221,7 @@ public class RunScanner
     {
         for (int i = 0; i < limit; i++)
         {
-            Vector32 blockpos = current.scaleBy(startSide, i);
+            Vector32 blockpos = current.stepBy(startSide, i);
 
             for (int j = 0; j < count; j++)
             {

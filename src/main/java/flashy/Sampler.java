@@ -77,8 +77,8 @@ public class Sampler {
         LoadingCache cache = buildCache(world, (int) ((long) -940425106 ^ -940425106) != 0);
         boolean skipChecks = active;
         int max = Math.max(Math.max(depth, width), height);
-        Iterator iterator = Vector32.allInBox(center,
-                center.add(max - (int) ((long) -1804024603 ^ -1804024604), max - (int) ((long) 2138128600 ^ 2138128601),
+        Iterator iterator = Vector32.rangeBetween(center,
+                center.offset(max - (int) ((long) -1804024603 ^ -1804024604), max - (int) ((long) 2138128600 ^ 2138128601),
                 max - (int) ((long) 527887817 ^ 527887816))).iterator();
         int checkPositions;
         if (skipChecks) {
@@ -265,10 +265,10 @@ public class Sampler {
             if (assertionsOff) {
                 throw null;
             }
-            DirectionVector forward = new DirectionVector(from.getOffsetX(), from.getOffsetY(), from.getOffsetZ());
-            DirectionVector sideways = new DirectionVector(to.getOffsetX(), to.getOffsetY(), to.getOffsetZ());
-            DirectionVector cross = forward.cross(sideways);
-            return origin.add(
+            BlockPos forward = new BlockPos(from.getOffsetX(), from.getOffsetY(), from.getOffsetZ());
+            BlockPos sideways = new BlockPos(to.getOffsetX(), to.getOffsetY(), to.getOffsetZ());
+            BlockPos cross = forward.cross(sideways);
+            return origin.offset(
                     sideways.getX() * -widthOffset + cross.getX() * depthOffset + forward.getX() * heightOffset,
                     sideways.getY() * -widthOffset + cross.getY() * depthOffset + forward.getY() * heightOffset,
                     sideways.getZ() * -widthOffset + cross.getZ() * depthOffset + forward.getZ() * heightOffset);

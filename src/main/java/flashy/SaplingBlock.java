@@ -13,7 +13,7 @@ public class SaplingBlock extends PlantBlock {
         HitResult result = rayTrace(world, player, true);
         if(result == null)
             return stack;
-        if(result.type != HitResult.RayTraceType.BLOCK)
+        if(result.type != RayTraceType.BLOCK)
             return stack;
         Vector32 resultPos = result.getPos();
         if(world.isReplaceable(player, resultPos) && player.canUseItemAt(resultPos.stepBy(result.side), result.side, stack)) {
@@ -28,7 +28,7 @@ public class SaplingBlock extends PlantBlock {
                         world.setBlockState(upPos, Blocks.sapling.getDefaultState());
                         // Creative players keep the item.
                         if (!player.capabilities.creative)
-                            --stack.stackSize;
+                            --stack.count;
                         player.addStat(CommandRegistry.STATS[ItemStack.getIdFromItem(this)]);
                     }
             }

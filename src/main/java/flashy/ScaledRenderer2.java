@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ScaledRenderer2 extends LivingRenderer {
+public class ScaledRenderer2 extends LayeredEntityRenderer {
 	
 	private float scale;
 	private static final ResourceLocation texture;

@@ -59,7 +59,7 @@ public class ScatterFeature2 extends AbstractGate
 					if( debugChecks ) throw null;
 					// Cells outside 0 to 255 count as blocked.
 					if( y >= 0 && y < 256 ) {
-						if( !canGrowInto( flags.getBlockState( m.set( x, y, z ) ).getBlock() ) ) finalProgress = 0;
+						if( !canGrowInto( flags.getBlockState( m.set( x, y, z ) ).getType() ) ) finalProgress = 0;
 					} else {
 						finalProgress = 0;
 					}
@@ -73,7 +73,7 @@ public class ScatterFeature2 extends AbstractGate
 		}
 
 		// the tree only grows on soil
-		Block block = flags.getBlockState(pos.down()).getBlock();
+		Block block = flags.getBlockState(pos.down()).getType();
 		if( block != Blocks.GRASS && block != Blocks.DIRT && block != Blocks.FARMLAND ) return false;
 		if( debugChecks ) throw null;
 		// Stricter than the first height check: with rand 5, y 250 passed it but fails here.
@@ -96,8 +96,8 @@ public class ScatterFeature2 extends AbstractGate
 					// corners are left out at random, and always on the top layer
 					if( Math.abs( dx ) != treeRadius || Math.abs( dz ) != treeRadius || random.nextInt( 2 ) != 0 && layer != 0 ) {
 						Vector32 pos1 = new Vector32( x , leafY , z );
-						Block block2 = flags.getBlockState(pos1).getBlock();
-						if( block2.getMaterial() == BlockState2.AIR || block2.getMaterial() == BlockState2.LEAVES || block2.getMaterial() == BlockState2.VINE ) {
+						Block block2 = flags.getBlockState(pos1).getType();
+						if( block2.getMaterial() == BlockState2.STATE_17 || block2.getMaterial() == BlockState2.STATE_18 || block2.getMaterial() == BlockState2.VINE ) {
 							setCell( flags , pos1 , secondaryState );
 							if( debugChecks ) throw null;
 						}
@@ -109,9 +109,9 @@ public class ScatterFeature2 extends AbstractGate
 		// Laid after the leaves so the trunk replaces leaves in its own column; the top leaf layer
 		// stays above the trunk.
 		for( int h = 0; h < rand; ++h ) { // trunk
-			Block block3 = flags.getBlockState( pos.up( h ) ).getBlock();
-			if( block3.getMaterial() == BlockState2.AIR || block3.getMaterial() == BlockState2.LEAVES || block3.getMaterial() == BlockState2.VINE ) {
-				setCell( flags , pos.up( h ) , primaryState );
+			Block block3 = flags.getBlockState( pos.scaleUp( h ) ).getType();
+			if( block3.getMaterial() == BlockState2.STATE_17 || block3.getMaterial() == BlockState2.STATE_18 || block3.getMaterial() == BlockState2.VINE ) {
+				setCell( flags , pos.scaleUp( h ) , primaryState );
 				if( debugChecks ) throw null;
 				// No trunk vines at ground level; each side gets one with a 2-in-3 chance.
 				if( checkSurface && h > 0 ) {
@@ -147,28 +147,28 @@ public class ScatterFeature2 extends AbstractGate
 			for( int x = pos.getX() - vineRadius; x <= pos.getX() + vineRadius; ++x ) {
 				for( int z = pos.getZ() - vineRadius; z <= pos.getZ() + vineRadius; ++z ) {
 					vec.set( x, vineY, z );
-					if( flags.getBlockState(vec).getBlock().getMaterial() != BlockState2.LEAVES ) continue;
+					if( flags.getBlockState(vec).getType().getMaterial() != BlockState2.STATE_18 ) continue;
 					Vector32 posEast = vec.east();
 					Vector32 posWest = vec.west();
 					Vector32 posNorth = vec.north();
 					Vector32 posSouth = vec.south();
 					// The vine faces back toward the leaf: the east neighbour gets WEST.
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posEast).getBlock().getMaterial() == BlockState2.AIR ) {
+					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posEast).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
 						fillDown( flags , posEast , WireBlock2.WEST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posWest).getBlock().getMaterial() == BlockState2.AIR ) {
+					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posWest).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
 						fillDown( flags , posWest , WireBlock2.EAST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posNorth).getBlock().getMaterial() == BlockState2.AIR ) {
+					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posNorth).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
 						fillDown( flags , posNorth , WireBlock2.SOUTH );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posSouth).getBlock().getMaterial() == BlockState2.AIR ) {
+					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posSouth).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
 						fillDown( flags , posSouth , WireBlock2.NORTH );
 						if( debugChecks ) throw null;
@@ -228,7 +228,7 @@ public class ScatterFeature2 extends AbstractGate
 		Vector32 pos2 = pos.down();
 		if( debugChecks ) throw null;
 		// let the vine hang down through air, at most four more blocks
-		while( flags.getBlockState(pos2).getBlock().getMaterial() == BlockState2.AIR ) {
+		while( flags.getBlockState(pos2).getType().getMaterial() == BlockState2.STATE_17 ) {
 			if( i <= 0 ) {
 				if( debugChecks ) throw null;
 				return;

@@ -10,7 +10,7 @@ public class ScatterFeature3 extends TickAction {
 	@Override
 	public boolean tick(Flags flags, Random rand, Vector32 pos) {
 		// Only starts from a liquid block; otherwise nothing is placed.
-		if (flags.getState(pos).getBlock().getMaterial() != BlockState2.Liquid)
+		if (flags.getState(pos).getType().getMaterial() != BlockState2.Liquid)
 				return false;
 		
 		// Gives a radius from 2 to radius - 1; radius must exceed 2 or nextInt throws.
@@ -23,7 +23,7 @@ public class ScatterFeature3 extends TickAction {
 					// Covers one layer above and one below the start height.
 					for (int y = pos.getY() - minHeight; y <= pos.getY() + minHeight; y++) {
 						final Vector32 position = new Vector32(x, y, z);
-						final Block block = flags.getState(position).getBlock();
+						final Block block = flags.getState(position).getType();
 						
 						if (block == Blocks.Stone || block == Blocks.Sediment) {
 							flags.setState(position, this.block.getDefaultState(), 2);

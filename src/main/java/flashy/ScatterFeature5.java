@@ -12,9 +12,9 @@ public class ScatterFeature5 extends TickAction
             final Vector32 blockpos = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
             // The spot must be air and the block under it must also be Air.
             if (worldIn.isAirBlock(blockpos)
-                    && worldIn.getBlockState(blockpos.down()).getBlock() == Blocks.Air
+                    && worldIn.getBlockState(blockpos.down()).getType() == Blocks.Air
                     && Blocks.ScatterPlant.canPlaceBlockAt(worldIn, blockpos)) {
-                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withProperty(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
+                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withValue(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
             }
         }
         return true;

@@ -62,7 +62,7 @@ public class ScatterPlacer extends AbstractGate
                     {
                         Block block = world.getBlockState(cursor.set(x, y, z)).getType();
 
-                        if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) free = false;
+                        if (block.getMaterial() != BlockState2.STATE_17 && block.getMaterial() != BlockState2.STATE_18) free = false;
                     }
                     else free = false;
                 }
@@ -128,9 +128,9 @@ public class ScatterPlacer extends AbstractGate
         // trunk, only through air and leaves
         for (int dy = 0; dy < iter_x - trunkGap; dy++)
         {
-            Block block = world.getBlockState(pos.up(dy)).getType();
+            Block block = world.getBlockState(pos.scaleUp(dy)).getType();
 
-            if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES) placeBlock(world, pos.up(dy), replaceable);
+            if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18) placeBlock(world, pos.scaleUp(dy), replaceable);
         }
 
         return true;

@@ -134,4 +134,57 @@ public class ScoreEntry {
    public final Tier getTier() {
       return this.tier;
    }
+
+   // The element data types, with their GL type and size in bytes.
+   public enum Tier {
+      FLOAT(4, "Float", 5126),
+      UNSIGNED_BYTE(1, "Unsigned Byte", 5121),
+      BYTE(1, "Byte", 5120),
+      UNSIGNED_SHORT(2, "Unsigned Short", 5123),
+      SHORT(2, "Short", 5122),
+      UNSIGNED_INT(4, "Unsigned Int", 5125),
+      INT(4, "Int", 5124);
+
+      private final int size;
+      private final String code;
+      private final int glType;
+
+      Tier(int size, String code, int glType) {
+         this.size = size;
+         this.code = code;
+         this.glType = glType;
+      }
+
+      public int getMultiplier() {
+         return this.size;
+      }
+
+      public String getCode() {
+         return this.code;
+      }
+
+      public int getGlType() {
+         return this.glType;
+      }
+   }
+
+   // What an element holds: position (ACTIVE), normal (SUBMIT), color (SURVIVOR), texture coordinates (ADDRESS).
+   public enum State {
+      ACTIVE("Position"),
+      SUBMIT("Normal"),
+      SURVIVOR("Vertex Color"),
+      ADDRESS("UV"),
+      DEFAULT("Generic"),
+      PADDING("Padding");
+
+      private final String code;
+
+      State(String code) {
+         this.code = code;
+      }
+
+      public String getCode() {
+         return this.code;
+      }
+   }
 }

@@ -82,7 +82,7 @@ public class Screen {
         }
 
         SkinnedPlayer.getOrCreateTexture(playerSkin, playerName);
-        GameClient2.getInstance().getTextureManager().bindTexture( playerSkin );
+        GameClient2.getInstance().getTextureManager().register( playerSkin );
     }
     
     public static final int MARGIN = 8;
@@ -184,7 +184,7 @@ public class Screen {
     
     public static void bindTexture(String path) {
         ResourceLocation rl = new ResourceLocation(path);
-        GameClient2.getInstance().getTextureManager().bindTexture(rl);
+        GameClient2.getInstance().getTextureManager().register(rl);
     }
     
     public static void drawTexturedQuad(int x, int y, float u, float v, int width, int height, float textureWidth, float textureHeight) {

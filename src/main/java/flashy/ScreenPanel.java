@@ -17,7 +17,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import flashy.ActionController.ActionType;
 
 public class ScreenPanel
 extends BaseScreen

@@ -202,13 +202,13 @@ public class ScreenshotCapture {
          }
 
          ImageIO.write(image, stringSite3(-1206894048 ^ -1206890624, 0x7b71226d3bd5a039L ^ 0x3ed05b2397b7a30eL ^ siteKey), target);
-         Expression message = new TextComponent(target.getName());
+         Expression message = new KeyCursor(target.getName());
          message.getStyle().setLinkEvent(new LinkEvent(LinkEvent.Action.OPEN_FILE, target.getAbsolutePath()));
          message.getStyle().setHighlighted(Boolean.valueOf((1300161287 ^ 1300161286) != 0));
-         return new FormattedComponent(stringSite4(1307233142 ^ 1307215745, 0x6462872386a9874bL ^ 0x57b0ffef9376c52aL ^ siteKey), new Object[]{message});
+         return new ArrayCursor(stringSite4(1307233142 ^ 1307215745, 0x6462872386a9874bL ^ 0x57b0ffef9376c52aL ^ siteKey), new Object[]{message});
       } catch (Exception e) {
          log.warn(stringSite5(2031703069 ^ 2031700632, 0xb769139addf2bdd7L ^ 0xd47125e64d01adc2L ^ siteKey), e);
-         return new FormattedComponent(stringSite6(2028307898 ^ 2028322756, 0x879a721b826d74a6L ^ 0x8c89f14a95ca404cL ^ siteKey), new Object[]{e.getMessage()});
+         return new ArrayCursor(stringSite6(2028307898 ^ 2028322756, 0x879a721b826d74a6L ^ 0x8c89f14a95ca404cL ^ siteKey), new Object[]{e.getMessage()});
       }
    }
 

@@ -14,7 +14,7 @@ public class ScrollPanel2 extends Button {
 
         client.getRenderState().bind(Button.DEFAULT_STATE);
         // Resets the tint to opaque white so an earlier colour does not tint the texture.
-        GlHelper.color(1.0F, 1.0F, 1.0F, 1.0F);
+        GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         // The right and bottom edges count as outside.
         boolean inBounds = mouseX >= this.x && mouseY >= this.y
                 && mouseX < this.x + width && mouseY < this.y + height;

@@ -52,7 +52,7 @@ public class ScrollableListWidget extends AbstractSlot {
             }
 
             if (this.showSelectionBox && this.isSelected(index)) {
-                this.drawEntry(this.scrollOffset, slotY, height, Tessellator.INSTANCE);
+                this.drawEntry(this.scrollOffset, slotY, height, RenderManager.getInstance());
             }
 
             this.drawSlot(index, x, slotY, height, mouseX, mouseY);
@@ -77,7 +77,7 @@ public class ScrollableListWidget extends AbstractSlot {
         }
     }
 
-    public void drawEntry(int x, int y, int height, Tessellator tessellator) {
+    public void drawEntry(int x, int y, int height, RenderManager tessellator) {
         this.delegate.drawEntry(x, y, height, tessellator);
     }
 

@@ -31,7 +31,7 @@ public class SectionPlacer extends RoomGenerator
     {
         super( depth );
         this.direction = direction;
-        this.boundingBox = boundingbox;
+        this.bounds = boundingbox;
     }
 
 	/**
@@ -41,7 +41,7 @@ public class SectionPlacer extends RoomGenerator
 	public static SectionPlacer create( List list, Random random, int x, int y, int z, Direction2 direction, int depth )
 	{
 		final long magicKey = key20 ^ ( 0xf11750597549928eL ^ 0xf117703eca32bcaeL );
-		BoundingBox boundingbox = BoundingBox.fromBounds( x, y, z, -1, -3, 0, 5, 10, 19, direction );
+		BoundingBox boundingbox = BoundingBox.fromRotation( x, y, z, -1, -3, 0, 5, 10, 19, direction );
 
 		if( !( isInside( boundingbox ) && ShapeFeature.findOverlap( list, boundingbox ) == null ) )
 		{

@@ -65,7 +65,7 @@ public class SeededMutation extends RoomGenerator
     }
 
     public static SeededMutation create(final List list, final Random rand, final int x, final int y, final int z, final Direction2 side, final int depth) {
-        final BoundingBox bb = BoundingBox.oriented(x, y, z, -1, -3, 0, 5, 10, 8, side);
+        final BoundingBox bb = BoundingBox.fromRotation(x, y, z, -1, -3, 0, 5, 10, 8, side);
         if (!isValidBox(bb)) {
             return null;
         }
@@ -77,8 +77,8 @@ public class SeededMutation extends RoomGenerator
 
     public SeededMutation(final int depth, final Random rand, final BoundingBox box, final Direction2 side) {
         super(depth);
-        this.side = side;
-        this.boundingBox = box;
+        this.orientation = side;
+        this.bounds = box;
         this.seed = rand.nextInt();
     }
 

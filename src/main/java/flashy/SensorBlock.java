@@ -126,7 +126,7 @@ public class SensorBlock extends ConnectableBlock {
                return this.test((ConnectionType)object);
             }
          });
-         poweredProperty = BooleanProperty.create(strings[0]);
+         poweredProperty = BooleanProperty.of(strings[0]);
       } catch (Throwable t) {
          throw rethrow(t);
       }
@@ -238,7 +238,7 @@ public class SensorBlock extends ConnectableBlock {
 
          entities = this.getEntitiesInBounds(world, pos, EntityTypeQ.class, new Predicate[]{Predicates2.containerFilter});
          if (!entities.isEmpty()) {
-            return Container3.calcRedstoneLevel((ItemContainer)entities.get(0));
+            return BlockAllocator.computeScore((ItemSlots)entities.get(0));
          }
       }
 
@@ -344,7 +344,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public BlockProperty3 getProperty() {
+   public Property2 getProperty() {
       return modeProperty;
    }
 
@@ -443,7 +443,7 @@ public class SensorBlock extends ConnectableBlock {
 
    @Override
    protected BlockStateContainer createBlockState() {
-      return new BlockStateContainer(this, new BlockProperty3[]{modeProperty, poweredProperty});
+      return new BlockStateContainer(this, new Property2[]{modeProperty, poweredProperty});
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {

@@ -55,7 +55,7 @@ public class SequenceBuilder {
          }
       } else {
          this.direction = direction.opposite();
-         this.startPos = origin.scaleBy(direction, 2);
+         this.startPos = origin.stepBy(direction, 2);
       }
 
    }
@@ -161,7 +161,7 @@ public class SequenceBuilder {
 
       // collect the blocks behind that are dragged along
       while (block == Blocks.AIR) {
-         Vector32 behind = pos.scaleBy(this.direction.opposite(), length);
+         Vector32 behind = pos.stepBy(this.direction.opposite(), length);
          block = this.world.getState(behind).getType();
          if (block.getMaterial() == BlockState2.STATE_17) {
             break;
@@ -184,12 +184,12 @@ public class SequenceBuilder {
       int moved = 0;
 
       for (int i = length - 1; i >= 0; --i) {
-         this.candidates.add(pos.scaleBy(this.direction.opposite(), i));
+         this.candidates.add(pos.stepBy(this.direction.opposite(), i));
          ++moved;
       }
 
       for (int step = 1; ; ++step) {
-         Vector32 ahead = pos.scaleBy(this.direction, step);
+         Vector32 ahead = pos.stepBy(this.direction, step);
          int index = this.candidates.indexOf(ahead);
          if (index > -1) {
             this.reorderCandidates(moved, index);

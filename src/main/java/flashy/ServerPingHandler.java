@@ -89,7 +89,7 @@ class ServerPingHandler implements PacketVisitor
 	public void visit(final IdPacket packet) {
 		final long seed = ServerPingHandler.seed ^ (0x16a0d496067590daL ^ 0x16a0bb6d0d5f33ebL);
 		final long started = this.startTime;
-		final long now = GameClient.getSystemTime();
+		final long now = GameClient2.getSystemTime();
 		this.status.ping = now - started;
 		this.connection.closeChannel(new KeyCursor(decryptString(1147069640 ^ 1147049886, 0x57db152ef262a4bdL ^ 0x6812ffee4966d442L ^ seed)));
 	}
@@ -225,7 +225,7 @@ class ServerPingHandler implements PacketVisitor
 		else {
 			this.status.setIconData((String)null);
 		}
-		this.startTime = GameClient.getSystemTime();
+		this.startTime = GameClient2.getSystemTime();
 		this.connection.sendPacket(new PingPacket(this.startTime));
 		this.done = true;
 	}

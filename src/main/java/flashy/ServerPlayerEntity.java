@@ -162,22 +162,22 @@ public class ServerPlayerEntity
       int y = FastMath.floorDouble(this.posY - 0.20000000298023224D);
       int z = FastMath.floorDouble(this.posZ);
       Vector32 pos = new Vector32(x, y, z);
-      Block block = this.world.getBlockState(pos).getBlock();
+      Block block = this.world.getBlockState(pos).getType();
       if (block.getMaterial() == BlockState2.STATE_17) {
-         Block below = this.world.getBlockState(pos.down()).getBlock();
+         Block below = this.world.getBlockState(pos.down()).getType();
          if (below instanceof RepeaterBlock || below instanceof RailBlock || below instanceof BlockWeb) {
             pos = pos.down();
-            block = this.world.getBlockState(pos).getBlock();
+            block = this.world.getBlockState(pos).getType();
          }
       }
       super.handleLanding(distance, onGround, block, pos);
    }
 
    @Override
-   public void setGameMode(WorldSettings.BlockKind gameType) {
+   public void setGameMode(GameMode gameType) {
       this.gameModeController.setState(gameType);
       this.connection.sendPacket(new GameStatePacket(3, gameType.getId()));
-      if (gameType == WorldSettings.BlockKind.SPECTATOR) {
+      if (gameType == GameMode.SPECTATOR) {
          this.onRidingChanged((Entity) null);
       } else {
          this.setCameraTarget(this);
@@ -187,7 +187,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void onWatchedValueChanged(MeasureUnit stat, int amount) {
+   public void onWatchedValueChanged(RegistryEntry stat, int amount) {
       if (stat != null) {
          this.dataManager.increaseStat(this, stat, amount);
          Iterator iterator = this.getScoreboard().getObjectives(stat.getCriteria()).iterator();
@@ -269,7 +269,7 @@ public class ServerPlayerEntity
       String biomeName = this.world.getBiome(new Vector32(FastMath.floorDouble(this.posX), 0,
             FastMath.floorDouble(this.posZ))).name;
       JsonStringSet visited = (JsonStringSet) this.getDataManager()
-            .getProgress((MeasureUnit) Message2.EXPLORE_BIOMES);
+            .getProgress((RegistryEntry) Message2.EXPLORE_BIOMES);
       if (visited == null) {
          visited = (JsonStringSet) this.getDataManager().setProgress(Message2.EXPLORE_BIOMES, new JsonStringSet());
       }
@@ -377,9 +377,9 @@ public class ServerPlayerEntity
             this.checkAdvancements();
          }
       } catch (Throwable e) {
-         ErrorReport crashReport = ErrorReport.create(e,
+         ErrorReport crashReport = ErrorReport.wrap(e,
                stringSite4(-85523763 ^ -85510439, 0x55e9b5e38df3f046L ^ 0x5250dd9f4409879L ^ l));
-         this.addCrashInfo(crashReport.addCategory(
+         this.addCrashInfo(crashReport.addFrame(
                stringSite5(847540761 ^ 847534000, 0x95250a4dc3df3d50L ^ 0xab825f9ab0ebc4c5L ^ l)));
          throw new ReportedException(crashReport);
       }
@@ -524,7 +524,7 @@ public class ServerPlayerEntity
 
    @Override
    public void sendEntityUpdate(Entity target) {
-      if (this.gameModeController.getGameType() == WorldSettings.BlockKind.SPECTATOR) {
+      if (this.gameModeController.getGameType() == GameMode.SPECTATOR) {
          this.setCameraTarget(target);
          return;
       }
@@ -608,7 +608,7 @@ public class ServerPlayerEntity
       gameModeController.player = this;
       this.gameModeController = gameModeController;
       Vector32 spawn = world.getSpawnPoint();
-      if (!world.provider.hasNoSky() && world.getWorldInfo().getGameType() != WorldSettings.BlockKind.ADVENTURE) {
+      if (!world.provider.hasNoSky() && world.getWorldInfo().getGameType() != GameMode.ADVENTURE) {
          int radius = Math.max(5, server.getSpawnRadius() - 6);
          int distance = FastMath.floorDouble(world.getWorldBorder().getClosestDistance(spawn.getX(), spawn.getZ()));
          if (distance < radius) {
@@ -617,7 +617,7 @@ public class ServerPlayerEntity
          if (distance <= 1) {
             radius = 1;
          }
-         spawn = world.getTopSolidBlock(spawn.add(this.rand.nextInt(radius * 2) - radius, 0,
+         spawn = world.getTopSolidBlock(spawn.offset(this.rand.nextInt(radius * 2) - radius, 0,
                this.rand.nextInt(radius * 2) - radius));
       }
       this.server = server;
@@ -910,7 +910,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void resetStat(MeasureUnit stat) {
+   public void resetStat(RegistryEntry stat) {
       if (stat != null) {
          this.dataManager.setStatValue(this, stat, 0);
          Iterator iterator = this.getScoreboard().getObjectives(stat.getCriteria()).iterator();
@@ -1046,7 +1046,7 @@ public class ServerPlayerEntity
          this.gameModeController.setState(Game.getServer().getGameType());
          return;
       }
-      this.gameModeController.setState(WorldSettings.BlockKind.byId(
+      this.gameModeController.setState(GameMode.byId(
             tag.getInteger(stringSite20(1426975855 ^ 1426980207, 0x9919bdc6992eee56L ^ 0xbe3a21b166473074L ^ l))));
    }
 
@@ -1065,7 +1065,7 @@ public class ServerPlayerEntity
 
    @Override
    public boolean isSpectator() {
-      return this.gameModeController.getGameType() == WorldSettings.BlockKind.SPECTATOR;
+      return this.gameModeController.getGameType() == GameMode.SPECTATOR;
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

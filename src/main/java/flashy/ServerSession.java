@@ -151,13 +151,13 @@ public class ServerSession extends Game {
     }
 
     public ServerSession(final GameClient2 context) {
-        super(context.getConnection(), new File(context.dataDirectory, Game.level.getName()));
+        super(context.getProxy(), new File(context.dataDirectory, Game.level.getName()));
         this.context = context;
         this.options = null;
     }
 
     public ServerSession(final GameClient2 context, final String s, final String s2, final BlockState blockState) {
-        super(new File(context.dataDirectory, decryptSite4((int)(((long)(-1113678028)) ^ ((long)(-1113681768))), (0x3e5dc357b46207e7L ^ 0x47d293175e20d675L) ^ (ServerSession.cryptKey ^ (0x5799b6aa5ad31027L ^ 0x5799da097343f670L)))), context.getConnection(), new File(context.dataDirectory, Game.level.getName()));
+        super(new File(context.dataDirectory, decryptSite4((int)(((long)(-1113678028)) ^ ((long)(-1113681768))), (0x3e5dc357b46207e7L ^ 0x47d293175e20d675L) ^ (ServerSession.cryptKey ^ (0x5799b6aa5ad31027L ^ 0x5799da097343f670L)))), context.getProxy(), new File(context.dataDirectory, Game.level.getName()));
         this.setOwnerName(context.getSession().getName());
         this.setFolderName(s);
         this.setWorldName(s2);
@@ -178,7 +178,7 @@ public class ServerSession extends Game {
     }
 
     @Override
-    public void setKind(final BlockKind blockKind) {
+    public void setKind(final GameMode blockKind) {
         this.getSessionManager().setDefaultKind(blockKind);
     }
 
@@ -193,7 +193,7 @@ public class ServerSession extends Game {
     }
 
     @Override
-    public String startInstance(final BlockKind blockKind, final boolean b) {
+    public String startInstance(final GameMode blockKind, final boolean b) {
         final long n = ServerSession.cryptKey ^ (0x784ecf2fbffc1b0eL ^ 0x784eb1ca9138ac95L);
         try {
             int port = (int)(((long)(1201904386)) ^ ((long)(-1201904387)));
@@ -659,12 +659,12 @@ public class ServerSession extends Game {
     }
 
     @Override
-    protected Handler2 createHandler() {
+    protected CommandRegistry createHandler() {
         return new ServiceDefaults();
     }
 
     @Override
-    public BlockKind getKind() {
+    public GameMode getKind() {
         return this.options.getKind();
     }
 
@@ -703,8 +703,8 @@ public class ServerSession extends Game {
     public ErrorReport registerListeners(final ErrorReport errorReport) {
         final long n = ServerSession.cryptKey ^ (0x946f51d3695af2a1L ^ 0x946f28046bdd011cL);
         final ErrorReport registerListeners = super.registerListeners(errorReport);
-        registerListeners.getCategory().addDetail(decryptSite9((int)(((long)(1543182941)) ^ ((long)(1543188504))), (0xe946f6c2c461e462L ^ 0xb076d554ce1305ffL) ^ n), new EncryptedStringLoader(this));
-        registerListeners.getCategory().addDetail(decryptSite10((int)(((long)(1473937217)) ^ ((long)(1473930698))), (0x670713ee567be372L ^ 0x6f70fd38d90a322eL) ^ n), new StopListener(this));
+        registerListeners.getRootFrame().addDetail(decryptSite9((int)(((long)(1543182941)) ^ ((long)(1543188504))), (0xe946f6c2c461e462L ^ 0xb076d554ce1305ffL) ^ n), new EncryptedStringLoader(this));
+        registerListeners.getRootFrame().addDetail(decryptSite10((int)(((long)(1473937217)) ^ ((long)(1473930698))), (0x670713ee567be372L ^ 0x6f70fd38d90a322eL) ^ n), new StopListener(this));
         return registerListeners;
     }
 

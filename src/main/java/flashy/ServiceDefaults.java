@@ -1,5 +1,5 @@
 package flashy;
 
-public class ServiceDefaults extends Handler2 {
+public class ServiceDefaults extends CommandRegistry {
    public static boolean assertionsDisabled;
 }

@@ -1,7 +1,7 @@
 package flashy;
 
 public
-abstract class Setting {
+abstract class Setting<T> {
 	private String name;
 	private String label;
 	public Object value;

@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.opengl.GL11;
 
 public abstract class ShadowRenderer {
-   protected final RenderManager renderManager;
+   protected final RenderManager2 renderManager;
    protected float shadowScale = 1.0F;
    protected float shadowRadius;
 
@@ -128,7 +128,7 @@ public abstract class ShadowRenderer {
       }
    }
 
-   public RenderManager getRenderManager() {
+   public RenderManager2 getRenderManager() {
       return this.renderManager;
    }
 
@@ -149,7 +149,7 @@ public abstract class ShadowRenderer {
    private void renderShadowBlocks(Entity entity, double x, double y, double z, float shadowStrength, float partialTicks) {
       GlStateManager.enableBlend();
       GlStateManager.blendFunc(770, 771);
-      this.renderManager.textureManager.bindTexture(shadowData);
+      this.renderManager.textureManager.register(shadowData);
       FlagHolder world = this.getWorld();
       GlStateManager.depthMask(false);
       float radius = this.shadowRadius;
@@ -172,7 +172,7 @@ public abstract class ShadowRenderer {
       double xOffset = x - entX;
       double yOffset = y - entY;
       double zOffset = z - entZ;
-      Tessellator tessellator = Tessellator.getInstance();
+      RenderManager tessellator = RenderManager.getInstance();
       tessellator.getState().begin(7, VertexFormats.POSITION_TEX_COLOR);
       for (Iterator iterator = Vector32.boxBetween(new Vector32(minX, minY, minZ),
                                                  new Vector32(maxX, maxY, maxZ)).iterator(); iterator.hasNext(); ) {
@@ -189,7 +189,7 @@ public abstract class ShadowRenderer {
    }
 
    public void registerShadow(ResourceLocation resourceLocation) {
-      this.renderManager.textureManager.bindTexture(resourceLocation);
+      this.renderManager.textureManager.register(resourceLocation);
    }
 
    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
@@ -210,20 +210,20 @@ public abstract class ShadowRenderer {
       long seed = key ^ (0xf542fdc4171021f3L ^ 0xf542828283795f34L);
       GlStateManager.disableLighting();
       boolean isFirstPersonView = FlagHolder.isFirstPersonView();
-      TextureAtlas map = GameClient.getInstance().getTextureAtlas();
+      TextureAtlas map = GameClient2.getInstance().getTextureAtlas();
       AnimatedSprite shadow = map.getAtlasSprite(firstSpriteName(293040755 ^ 293019008, 0xc9c792f1e157ce09L ^ 0xed37563ecf7d965fL ^ seed));
       AnimatedSprite light = map.getAtlasSprite(secondSpriteName(2045852498 ^ 2045847644, 0x328f40b2e278e82dL ^ 0xee8d3a490a3cc85L ^ seed));
       GlStateManager.pushMatrix();
       GlStateManager.translate((float) x, (float) y, (float) z);
       float scale = entity.width * 1.4F;
       GlStateManager.scale(scale, scale, scale);
-      Tessellator tessellator = Tessellator.getInstance();
+      RenderManager tessellator = RenderManager.getInstance();
       VertexBuilder vertexBuffer = tessellator.getState();
       float halfWidth = 0.5F;
       float xOffset = 0.0F;
       float remainingHeight = entity.height / scale;
       float yOffset = (float) (entity.posY - entity.getEntityBoundingBox().minY);
-      GlStateManager.rotate(-RenderManager.entityYaw, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(-RenderManager2.entityYaw, 0.0F, 1.0F, 0.0F);
       GlStateManager.translate(0.0F, 0.0F, -0.3F + (int) remainingHeight * 0.02F);
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       float za = 0.0F;
@@ -280,15 +280,15 @@ public abstract class ShadowRenderer {
          GlStateManager.pushMatrix();
          GlStateManager.translate((float) x + 0.0F, (float) y + entity.height + 0.5F, (float) z);
          GL11.glNormal3f(0.0F, 1.0F, 0.0F);
-         GlStateManager.rotate(-RenderManager.entityYaw, 0.0F, 1.0F, 0.0F);
-         GlStateManager.rotate(RenderManager.entityPitch, 1.0F, 0.0F, 0.0F);
+         GlStateManager.rotate(-RenderManager2.entityYaw, 0.0F, 1.0F, 0.0F);
+         GlStateManager.rotate(RenderManager2.entityPitch, 1.0F, 0.0F, 0.0F);
          GlStateManager.scale(-textSize, -textSize, textSize);
          GlStateManager.disableLighting();
          GlStateManager.depthMask(false);
          GlStateManager.disableDepth();
          GlStateManager.enableBlend();
          GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
-         Tessellator tessellator = Tessellator.getInstance();
+         RenderManager tessellator = RenderManager.getInstance();
          VertexBuilder vertexBuffer = tessellator.getState();
          int yt = 0;
          if (nametag.equals(offsetNameTag(-345763604 ^ -345741951, 0x235f41c215bdc27cL ^ 0x6b226d665e5496d1L ^ seed))) {
@@ -325,17 +325,17 @@ public abstract class ShadowRenderer {
 
    protected void renderLabel(Entity entity, double x, double y, double z) {
       if (this.shouldRenderName(entity)) {
-         this.renderNameTag(entity, entity.getDisplayName().getFormattedText(), x, y, z, 64);
+         this.renderNameTag(entity, entity.getDisplayName().getKind(), x, y, z, 64);
       }
    }
 
-   protected ShadowRenderer(RenderManager renderManager) {
+   protected ShadowRenderer(RenderManager2 renderManager) {
       this.renderManager = renderManager;
    }
 
    public static void drawBox(BoundingBox3 boundingBox, double viewEntityPosX, double viewEntityPosY, double viewEntityPosZ) {
       GlStateManager.disableTexture2D();
-      Tessellator tessellator = Tessellator.getInstance();
+      RenderManager tessellator = RenderManager.getInstance();
       VertexBuilder bufferBuilder = tessellator.getState();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       bufferBuilder.setTranslation(viewEntityPosX, viewEntityPosY, viewEntityPosZ);
@@ -375,7 +375,7 @@ public abstract class ShadowRenderer {
 
    private void renderShadowOnBlock(Block block, double x, double y, double z, Vector32 pos, float shadowStrength, float radius, double xOffset, double yOffset, double zOffset) {
       if (block.isFullCube()) {
-         VertexBuilder buffer = Tessellator.getInstance().getState();
+         VertexBuilder buffer = RenderManager.getInstance().getState();
          double transparency = (shadowStrength - (y - (pos.getY() + yOffset)) / 2.0D) * 0.5D * (this.getWorld().getBrightness(pos));
          if (transparency >= 0.0D) {
             if (transparency > 1.0D) {

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ShadowedRenderer extends LivingRenderer {
+public class ShadowedRenderer extends LayeredEntityRenderer {
   // When set, class initialisation and string decoding abort with a NullPointerException
   public static boolean trapFlag;
 

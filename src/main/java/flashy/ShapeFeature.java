@@ -1,8 +1,14 @@
 package flashy;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+/**
+ * A structure piece: a box in the world with an orientation. Pieces place blocks in their own
+ * coordinates (x across, y up, z along the orientation); the mapping to world coordinates follows
+ * the orientation and the box, and nothing is placed outside the box handed to the call.
+ */
 public abstract class ShapeFeature {
 	protected Direction2 orientation;
 	protected BoundingBox bounds;
@@ -13,5 +19,453 @@ public abstract class ShapeFeature {
 
 	protected ShapeFeature(int depth) {
 		this.depth = depth;
+	}
+
+	// ---- the piece's own steps: subclasses override one name of each ----
+
+	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+		return false;
+	}
+
+	public boolean generate(Flags world, Random random, BoundingBox box) {
+		return false;
+	}
+
+	public boolean build(Flags world, Random random, BoundingBox box) {
+		return false;
+	}
+
+	/** Builds the piece inside box; true when one of its placing steps says it placed. */
+	public boolean addComponentParts(Flags world, Random random, BoundingBox box) {
+		boolean placed = this.tryPlace(world, random, box);
+		placed |= this.generate(world, random, box);
+		placed |= this.build(world, random, box);
+		return placed;
+	}
+
+	public void distribute(ShapeFeature parent, List pieces, Random random) {
+	}
+
+	public void buildComponent(ShapeFeature parent, List pieces, Random random) {
+		this.distribute(parent, pieces, random);
+	}
+
+	public void addChildren(ShapeFeature parent, List pieces, Random random) {
+		this.distribute(parent, pieces, random);
+	}
+
+	protected void writeTag(CompoundTag tag) {
+	}
+
+	protected void readTag(CompoundTag tag) {
+	}
+
+	// ---- box and placement queries ----
+
+	public BoundingBox getBounds() {
+		return this.bounds;
+	}
+
+	public BoundingBox getBoundingBox() {
+		return this.bounds;
+	}
+
+	public Vector32 getPosition() {
+		BlockPos center = this.bounds.getCenter();
+		return new Vector32(center.getX(), center.getY(), center.getZ());
+	}
+
+	public int getDepth() {
+		return this.depth;
+	}
+
+	public int getOrder() {
+		return this.depth;
+	}
+
+	public boolean intersects(BoundingBox box) {
+		return this.bounds != null && this.bounds.intersects(box);
+	}
+
+	/** The first piece of the list whose box meets box, or null. */
+	public static ShapeFeature findIntersecting(List pieces, BoundingBox box) {
+		Iterator iterator = pieces.iterator();
+		while (iterator.hasNext()) {
+			ShapeFeature piece = (ShapeFeature) iterator.next();
+			if (piece.getBounds() != null && piece.getBounds().intersects(box)) {
+				return piece;
+			}
+		}
+		return null;
+	}
+
+	public static ShapeFeature findOverlap(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	public static ShapeFeature findCollision(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	public static ShapeFeature checkCollision(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	public static ShapeFeature overlaps(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	public static ShapeFeature overlapsAny(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	public static ShapeFeature distribute(List pieces, BoundingBox box) {
+		return findIntersecting(pieces, box);
+	}
+
+	/** A candidate box is usable when it exists and its floor stays above y 10. */
+	protected static boolean isInside(BoundingBox box) {
+		return box != null && box.minY > 10;
+	}
+
+	protected static boolean isValidBox(BoundingBox box) {
+		return isInside(box);
+	}
+
+	protected static boolean isValidPlacement(BoundingBox box) {
+		return isInside(box);
+	}
+
+	protected static boolean isPlaceable(BoundingBox box) {
+		return isInside(box);
+	}
+
+	protected static boolean wrapCheck(BoundingBox box) {
+		return isInside(box);
+	}
+
+	// ---- piece coordinates to world coordinates ----
+
+	protected int mapX(int x, int z) {
+		if (this.orientation == null) {
+			return x;
+		}
+		switch (this.orientation) {
+			case NORTH:
+			case SOUTH:
+				return this.bounds.minX + x;
+			case WEST:
+				return this.bounds.maxX - z;
+			case EAST:
+				return this.bounds.minX + z;
+			default:
+				return x;
+		}
+	}
+
+	protected int mapY(int y) {
+		return this.orientation == null ? y : y + this.bounds.minY;
+	}
+
+	protected int mapZ(int x, int z) {
+		if (this.orientation == null) {
+			return z;
+		}
+		switch (this.orientation) {
+			case NORTH:
+				return this.bounds.maxZ - z;
+			case SOUTH:
+				return this.bounds.minZ + z;
+			case WEST:
+			case EAST:
+				return this.bounds.minZ + x;
+			default:
+				return z;
+		}
+	}
+
+	protected Vector32 mapPos(int x, int y, int z) {
+		return new Vector32(this.mapX(x, z), this.mapY(y), this.mapZ(x, z));
+	}
+
+	/** Meta values pass through unchanged: the block set carries no orientation table. */
+	protected int getMetadataWithOffset(Block block, int meta) {
+		return meta;
+	}
+
+	protected int metaWithOffset(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	protected int orientedMeta(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	protected int resolveState(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	protected int metaFor(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	protected int sizeOf(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	// ---- placing single blocks ----
+
+	protected void placeBlock(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		Vector32 pos = this.mapPos(x, y, z);
+		if (box.contains(pos)) {
+			world.setBlockState(pos, state, 2);
+		}
+	}
+
+	protected void setBlockState(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		this.placeBlock(world, state, x, y, z, box);
+	}
+
+	protected void place(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		this.placeBlock(world, state, x, y, z, box);
+	}
+
+	protected void setBlock(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		this.placeBlock(world, state, x, y, z, box);
+	}
+
+	protected BindingState getBlockStateFromPos(Flags world, int x, int y, int z, BoundingBox box) {
+		Vector32 pos = this.mapPos(x, y, z);
+		return box.contains(pos) ? world.getBlockState(pos) : Blocks.AIR.getDefaultState();
+	}
+
+	protected BindingState getStateAt(Flags world, int x, int y, int z, BoundingBox box) {
+		return this.getBlockStateFromPos(world, x, y, z, box);
+	}
+
+	protected BindingState getBlockAt(Flags world, int x, int y, int z, BoundingBox box) {
+		return this.getBlockStateFromPos(world, x, y, z, box);
+	}
+
+	private static boolean isAir(BindingState state) {
+		return state.getType() == Blocks.AIR;
+	}
+
+	private static boolean isLiquid(BindingState state) {
+		return state.getType().getMaterial() instanceof BlockStateLiquid;
+	}
+
+	/** Sets state from (x, y, z) down while the block there is air or liquid, above y 1. */
+	protected void fillColumn(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		int worldX = this.mapX(x, z);
+		int worldY = this.mapY(y);
+		int worldZ = this.mapZ(x, z);
+		if (!box.contains(new Vector32(worldX, worldY, worldZ))) {
+			return;
+		}
+		while (worldY > 1) {
+			Vector32 pos = new Vector32(worldX, worldY, worldZ);
+			BindingState current = world.getBlockState(pos);
+			if (!isAir(current) && !isLiquid(current)) {
+				break;
+			}
+			world.setBlockState(pos, state, 2);
+			--worldY;
+		}
+	}
+
+	protected void fillDownwards(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+		this.fillColumn(world, state, x, y, z, box);
+	}
+
+	/** Clears from (x, y, z) up while the block there is not air, below y 256. */
+	protected void clearUpwards(Flags world, int x, int y, int z, BoundingBox box) {
+		Vector32 pos = this.mapPos(x, y, z);
+		if (!box.contains(pos)) {
+			return;
+		}
+		while (!world.isAirBlock(pos) && pos.getY() < 255) {
+			world.setBlockState(pos, Blocks.AIR.getDefaultState(), 2);
+			pos = new Vector32(pos.getX(), pos.getY() + 1, pos.getZ());
+		}
+	}
+
+	// ---- filling regions (piece coordinates, corners inclusive) ----
+
+	/**
+	 * Fills the region: its outer layer with boundary, the rest with inside. With existingOnly only
+	 * positions that already hold a non-air block are set.
+	 */
+	protected void fillWithBlocks(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					if (existingOnly && isAir(this.getBlockStateFromPos(world, x, y, z, box))) {
+						continue;
+					}
+					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
+					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+				}
+			}
+		}
+	}
+
+	protected void fillBox(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	protected void fill(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	protected void fillShellWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	protected void fillShellWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block boundary, Block inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary.getDefaultState(), inside.getDefaultState(), existingOnly);
+	}
+
+	protected void fillRegionWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	/** Sets every position of the region to air. */
+	protected void fillAir(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					this.placeBlock(world, Blocks.AIR.getDefaultState(), x, y, z, box);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Empties the region: water below the world's sea level, air from it up. With skipAir only
+	 * positions that hold a non-air block are emptied.
+	 */
+	protected void fillShell(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					if (skipAir && isAir(this.getBlockStateFromPos(world, x, y, z, box))) {
+						continue;
+					}
+					BindingState state = this.mapY(y) >= world.getSeaLevel() ? Blocks.AIR.getDefaultState() : Blocks.WATER.getDefaultState();
+					this.placeBlock(world, state, x, y, z, box);
+				}
+			}
+		}
+	}
+
+	protected void carveOpening(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+		this.fillShell(world, box, minX, minY, minZ, maxX, maxY, maxZ, skipAir);
+	}
+
+	protected void clearRegion(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+		this.fillShell(world, box, minX, minY, minZ, maxX, maxY, maxZ, skipAir);
+	}
+
+	/**
+	 * Fills the region with the picker's choice for each position; the picker is told whether the
+	 * position lies on the region's outer layer. Without alwaysReplace air positions are kept.
+	 */
+	protected void fillWithPicker(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					if (!alwaysReplace && isAir(this.getBlockStateFromPos(world, x, y, z, box))) {
+						continue;
+					}
+					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
+					picker.generate(random, x, y, z, edge);
+					this.placeBlock(world, picker.getState(), x, y, z, box);
+				}
+			}
+		}
+	}
+
+	protected void fillRandomly(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
+		this.fillWithPicker(world, box, minX, minY, minZ, maxX, maxY, maxZ, alwaysReplace, random, picker);
+	}
+
+	/** Like fillWithBlocks, but each position is set only when random.nextFloat() <= chance. */
+	protected void fillWithChance(Flags world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					if (random.nextFloat() > chance) {
+						continue;
+					}
+					if (existingOnly && isAir(this.getBlockStateFromPos(world, x, y, z, box))) {
+						continue;
+					}
+					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
+					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+				}
+			}
+		}
+	}
+
+	// ---- looking at the ground ----
+
+	/** True when a liquid lies on any face of this piece's box (clipped to box). */
+	protected boolean hasExposedFace(Flags world, BoundingBox box) {
+		int minX = Math.max(this.bounds.minX - 1, box.minX);
+		int minY = Math.max(this.bounds.minY - 1, box.minY);
+		int minZ = Math.max(this.bounds.minZ - 1, box.minZ);
+		int maxX = Math.min(this.bounds.maxX + 1, box.maxX);
+		int maxY = Math.min(this.bounds.maxY + 1, box.maxY);
+		int maxZ = Math.min(this.bounds.maxZ + 1, box.maxZ);
+		for (int x = minX; x <= maxX; ++x) {
+			for (int z = minZ; z <= maxZ; ++z) {
+				if (isLiquid(world.getBlockState(new Vector32(x, minY, z))) || isLiquid(world.getBlockState(new Vector32(x, maxY, z)))) {
+					return true;
+				}
+			}
+		}
+		for (int x = minX; x <= maxX; ++x) {
+			for (int y = minY; y <= maxY; ++y) {
+				if (isLiquid(world.getBlockState(new Vector32(x, y, minZ))) || isLiquid(world.getBlockState(new Vector32(x, y, maxZ)))) {
+					return true;
+				}
+			}
+		}
+		for (int z = minZ; z <= maxZ; ++z) {
+			for (int y = minY; y <= maxY; ++y) {
+				if (isLiquid(world.getBlockState(new Vector32(minX, y, z))) || isLiquid(world.getBlockState(new Vector32(maxX, y, z)))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected boolean isObstructed(Flags world, BoundingBox box) {
+		return this.hasExposedFace(world, box);
+	}
+
+	/**
+	 * The mean height of the top solid block over the part of this piece's box inside box, never
+	 * below the world's sea level; -1 when the two boxes share no column.
+	 */
+	protected int getAverageGroundLevel(Flags world, BoundingBox box) {
+		int total = 0;
+		int count = 0;
+		for (int z = this.bounds.minZ; z <= this.bounds.maxZ; ++z) {
+			for (int x = this.bounds.minX; x <= this.bounds.maxX; ++x) {
+				Vector32 column = new Vector32(x, 64, z);
+				if (box.contains(column)) {
+					total += Math.max(world.getTopSolid(column).getY(), world.getSeaLevel());
+					++count;
+				}
+			}
+		}
+		return count == 0 ? -1 : total / count;
+	}
+
+	protected int getGroundLevel(Flags world, BoundingBox box) {
+		return this.getAverageGroundLevel(world, box);
 	}
 }

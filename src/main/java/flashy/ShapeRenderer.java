@@ -61,7 +61,7 @@ public class ShapeRenderer {
         GlStateManager.enableAlpha();
         GlStateManager.enableBlend();
         GlStateManager.blendFunc(770, 771);
-        GameClient2.getGameClientInstance().getTextureManager().bindTexture(resourceLocation);
+        GameClient2.getGameClientInstance().getTextureManager().register(resourceLocation);
         // Multiplying width and height back by these gives texture coordinates of 0 to 1, covering
         // the whole texture; a width or height of 0 makes the scale infinite and the coordinate
         // NaN.

@@ -140,10 +140,10 @@ public class ShapeRenderer2 {
 	}
 
 	/**
-	* Draws a texture from a Component
+	* Draws a texture from a AnimatedSprite
 	*/
 	@SuppressWarnings("all")
-	public void drawSprite(int x, int y, Component sprite, int length, int width) {
+	public void drawSprite(int x, int y, AnimatedSprite sprite, int length, int width) {
 		final RenderManager manager = RenderManager.getInstance();
 		final VertexBuilder state = manager.getState();
 		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);

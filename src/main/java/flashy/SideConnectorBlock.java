@@ -190,7 +190,7 @@ public class SideConnectorBlock extends Block {
 
     protected SideConnectorBlock(Kind builder) {
         super(builder);
-        this.setDefaultState(Triple.builder()
+        this.setDefaultState(this.blockState.getDefaultState()
             .withValue(sideProperty, Direction2.NORTH)
             .withValue(poweredProperty, false)
             .withValue(shapeProperty, ShapeType.FLAT)
@@ -302,7 +302,7 @@ public class SideConnectorBlock extends Block {
                         chunkLength = data.charAt(offset);
             }
             String[] strings = decoded;
-            sideProperty = EnumProperty.of(strings[2], Direction2.Plane.values);
+            sideProperty = EnumProperty.ofFiltered(strings[2], Direction2.Plane.values);
             poweredProperty = BooleanProperty.of(strings[0]);
             shapeProperty = EnumLookup.ofAll(strings[1], ShapeType.class);
         } catch (Throwable thrown) {

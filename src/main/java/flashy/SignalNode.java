@@ -207,11 +207,11 @@ public class SignalNode extends AbstractState
         int i = 0;
         do
         {
-            if(i >= listtag.tagCount())
+            if(i >= listtag.size())
             {
                 break;
             }
-            CompoundTag compoundtag1 = listtag.getCompoundTagAt(i);
+            CompoundTag compoundtag1 = listtag.getCompound(i);
             int slot = compoundtag1.getByte(decryptSite3(7049, 0xb3e253adcbe50026L ^ 0xc9b89952c417959cL ^ l)) & 255;
             if(slot >= 0 && slot < slots.length)
             {
@@ -239,7 +239,7 @@ public class SignalNode extends AbstractState
                 CompoundTag compoundtag1 = new CompoundTag();
                 compoundtag1.setByte(decryptSite6(30787, 0x1b3cbad905994687L ^ 0x639a505dffb0baf5L ^ l), (byte)i);
                 slots[i].saveToTag(compoundtag1);
-                listtag.appendTag(compoundtag1);
+                listtag.add(compoundtag1);
             }
             i++;
         } while(true);
@@ -482,7 +482,7 @@ public class SignalNode extends AbstractState
     }
 
     @Override
-    public Container3 createGoal(Context context, Player2 player2)
+    public BlockAllocator createGoal(Context context, Player2 player2)
     {
         return new TileGrid(context, this, player2);
     }

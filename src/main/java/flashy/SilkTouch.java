@@ -1,11 +1,11 @@
 package flashy;
 
-public class SilkTouch extends Action2
+public class SilkTouch extends Config3
 {
 	protected SilkTouch(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.DIGGER);
-		this.withLabel("untouching");
+		this.setLabel("untouching");
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class SilkTouch extends Action2
 	}
 
 	@Override
-	public boolean isSame(Action2 enchantment1)
+	public boolean isSame(Config3 enchantment1)
 	{
 		return super.isSame(enchantment1) && enchantment1.index != FontRenderer2.index;
 	}
@@ -33,7 +33,7 @@ public class SilkTouch extends Action2
 	}
 
 	@Override
-	public boolean accepts(ItemStack itemstack)
+	public boolean accepts(ItemStack2 itemstack)
 	{
 		return itemstack.getItem() == Items.TARGET_ITEM ? true : super.accepts(itemstack);
 	}

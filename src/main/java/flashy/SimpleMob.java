@@ -151,7 +151,7 @@ public class SimpleMob extends Entity {
 
             world = this.worldObj;
             // An existing fire block is left alone rather than being replaced each tick.
-            if(world.getBlockState(new Vector32(blockX, blockY, blockZ)).getBlock() == Blocks.FIRE) {
+            if(world.getBlockState(new Vector32(blockX, blockY, blockZ)).getType() == Blocks.FIRE) {
                return;
             }
 

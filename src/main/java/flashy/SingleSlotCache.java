@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SingleSlotCache implements ItemContainer {
+public class SingleSlotCache implements ItemSlots {
    public static boolean disableDebug = false;
    private static final String signature;
    // computed by the runtime helper when the class is loaded
@@ -110,12 +110,12 @@ public class SingleSlotCache implements ItemContainer {
       try {
          Iterator2 component;
          if (this.isReadOnly()) {
-            component = new ForwardCursor(this.getName());
+            component = new KeyCursor(this.getName());
             if (disableDebug) {
                throw null;
             }
          } else {
-            component = new CallExpression(this.getName(), new Object[(int)851211715L ^ (int)851211715L]);
+            component = new ArrayCursor(this.getName(), new Object[(int)851211715L ^ (int)851211715L]);
          }
 
          return component;

@@ -150,8 +150,8 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
         dataWatcher.updateObject((int)((long)1712686273 ^ 1712686289), Byte.valueOf((byte)n));
         setDimensions(0.51000005f * n, 0.51000005f * n);
         setPosition(posX, posY, posZ);
-        getAttribute(AttributeSerializer.maxHealth).setBaseValue((double)(n * n));
-        getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.2f + 0.1f * n);
+        getAttribute(AttributeSerializer.maxHealth).setScale((double)(n * n));
+        getAttribute(AttributeSerializer.movementSpeed).setScale(0.2f + 0.1f * n);
         setHealth(getMaxHealth());
         this.baseDamage = n;
     }
@@ -353,17 +353,17 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
         
         this.moveController = new MoveHelper(this);
 
-        moveBody.addTask((int)((long)-666373631 ^ -666373632), 
+        moveBody.add((int)((long)-666373631 ^ -666373632), 
             new SlimeIdleGoal(this));
-        moveBody.addTask((int)((long)-278131932 ^ -278131930),
+        moveBody.add((int)((long)-278131932 ^ -278131930),
             new SlimeAttackGoal(this));
-        moveBody.addTask((int)((long)239503559 ^ 239503556), 
+        moveBody.add((int)((long)239503559 ^ 239503556), 
             new SlimeRandomGoal(this));
-        moveBody.addTask((int)((long)-2107751007 ^ -2107751004), 
+        moveBody.add((int)((long)-2107751007 ^ -2107751004), 
             new SlimeWanderGoal(this));
-        lookBody.addTask((int)((long)1560736074 ^ 1560736075), 
+        lookBody.add((int)((long)1560736074 ^ 1560736075), 
             new NearestTargetTask2(this));
-        lookBody.addTask((int)((long)-523217868 ^ -523217865), 
+        lookBody.add((int)((long)-523217868 ^ -523217865), 
             new NearestTargetTask(this, MobEntity.class));
     }
     protected SizedJumpingMob createSplitChild() 

@@ -77,7 +77,7 @@ public class SkeletonRenderer extends LabeledElement {
 
    private boolean isUntracked(Player2 entityplayer) {
       long l = cipherSeed ^ (0xc8be9ce5392b8713L ^ 0xc8bea4e03b2a16bfL);
-      return !GameClient.world.playerEntities.contains(entityplayer);
+      return !GameClient2.world.playerEntities.contains(entityplayer);
    }
 
    private void setupGlState(boolean entering) {
@@ -119,7 +119,7 @@ public class SkeletonRenderer extends LabeledElement {
       GL11.glEnable(GL11.GL_COLOR_MATERIAL);
       GL11.glDisable(GL11.GL_LINE_SMOOTH);
       modelCache.keySet().removeIf(this::isUntracked);
-      GameClient.world.playerEntities.forEach((Consumer<Player2>) ent -> this.renderEntity(pt, ent));
+      GameClient2.world.playerEntities.forEach((Consumer<Player2>) ent -> this.renderEntity(pt, ent));
       ShapeRenderer2.drawColoredRect(0, 0, 0, 0, 0);
       this.setupGlState(false);
    }
@@ -155,7 +155,7 @@ public class SkeletonRenderer extends LabeledElement {
       if (ent.getEntityId() == -1488) {
          return;
       }
-      if (ent == GameClient.player) {
+      if (ent == GameClient2.player) {
          return;
       }
       if (ent.isSleeping()) {

@@ -5,7 +5,7 @@ public class SkillAction extends ItemStack {
 
     public SkillAction(KindState kind) {
         this.kind = kind;
-        maxStack = 1;
+        maxStackSize = 1;
         setMaxStack(kind.getLevel());
         setKind(Kind.THETA);
     }

@@ -34,7 +34,7 @@ public class SkinTextureLoader {
     private static final Map threadState = new HashMap<>(13);
 
     private final MinecraftSessionService sessionService;
-    private final TaskRegistry store;
+    private final TextureManager store;
     private final File directory;
     private final LoadingCache cache;
     private static final long key = CachedNode.combine(0x92802a1801229373L ^ 0xbfd0bfebbdb0ea15L, 0xc5ff48e67b75d914L ^ 0x3aa36c1aae23fa74L, MethodHandles.lookup().lookupClass()).findNext(0xfbca6e09f996e9d5L ^ 0xfbca84a8ec6d4ed9L);
@@ -85,7 +85,7 @@ public class SkinTextureLoader {
         return skinTextureLoader.sessionService;
     }
 
-    public SkinTextureLoader(TaskRegistry store, File directory, MinecraftSessionService sessionService) {
+    public SkinTextureLoader(TextureManager store, File directory, MinecraftSessionService sessionService) {
         this.store = store;
         this.directory = directory;
         this.sessionService = sessionService;

@@ -114,7 +114,7 @@ public abstract class SkinnedPlayer extends Player2 {
 	@Override
 	public boolean isSpectator() {
 		final Player pn = GameClient2.getInstance().getPlayers().getPlayer(this.getGameProfile().getId());
-		if (pn == null || pn.getKind() != BlockKind.SPECTATOR) {
+		if (pn == null || pn.getKind() != GameMode.SPECTATOR) {
 			return false;
 		}
 		if (assertionsDisabled) {
@@ -206,7 +206,7 @@ public abstract class SkinnedPlayer extends Player2 {
 
 	public static ResourceLocation getLocationFor(String username) {
 		final long key = decryptKey ^ (0x3216a7269b90776fL ^ 0x3216ca1d656bfbc2L);
-		return new ResourceLocation(resolveString4(1908229436 ^ 1908219780, 0x824495579cdbe06dL ^ 0xb7424ba051a3587cL ^ key) + StringDecryptor.strip(username));
+		return new ResourceLocation(resolveString4(1908229436 ^ 1908219780, 0x824495579cdbe06dL ^ 0xb7424ba051a3587cL ^ key) + StringUtil.removeMatches(username));
 	}
 
 	public String getPlayerName() {
@@ -283,7 +283,7 @@ public abstract class SkinnedPlayer extends Player2 {
 		if (assertionsDisabled) {
 			throw null;
 		}
-		final String safeName = StringDecryptor.strip(username);
+		final String safeName = StringUtil.removeMatches(username);
 		final String fileName = resolveString2(-494963913 ^ -494991766, 0x21c747976fdb95e0L ^ 0x58bde3127cf6d76cL ^ key) + safeName
 				+ resolveString1(546108121 ^ 546082186, 0xadc19b6bccc1a450L ^ 0xce0f1cc21021ecd6L ^ key);
 		final String copyPath = FilenameUtils.getBaseName(fileName);
@@ -319,7 +319,7 @@ public abstract class SkinnedPlayer extends Player2 {
 		ImageProcessor texture = manager.getTexture(textureLoc);
 		if (texture == null) {
 			final String format = resolveString5(-1474643222 ^ -1474640324, 0xf48310f47dc2f657L ^ 0xad29e87e22f33e80L ^ key);
-			texture = new ImageLoader(null, String.format(format, new Object[] { StringDecryptor.strip(username) }), DefaultSkins.getDefaultSkin(getOfflineId(username)), new SkinImageFilter());
+			texture = new ImageLoader(null, String.format(format, new Object[] { StringUtil.removeMatches(username) }), DefaultSkins.getDefaultSkin(getOfflineId(username)), new SkinImageFilter());
 			manager.attach(textureLoc, texture);
 		}
 		return (ImageLoader) texture;
@@ -336,7 +336,7 @@ public abstract class SkinnedPlayer extends Player2 {
 			}
 			baseFov *= 1.1f;
 		}
-		float fov = (float) (baseFov * ((this.getAttribute(AttributeSerializer.movementSpeed).getValue() / abilities.getWalkSpeed() + 1.0) / 2.0));
+		float fov = (float) (baseFov * ((this.getAttribute(AttributeSerializer.movementSpeed).getMean() / abilities.getWalkSpeed() + 1.0) / 2.0));
 		final float walkSpeed = abilities.getWalkSpeed();
 		if (flag) {
 			fov = walkSpeed;

@@ -138,7 +138,7 @@ extends TileEntity {
             l2: {
                 try {
                     try {
-                        if (gameProfile == null || StringDecryptor.isEmpty(gameProfile.getName())) {
+                        if (gameProfile == null || StringUtil.isEmpty(gameProfile.getName())) {
                             return gameProfile;
                         }
                     } catch (FlowException caught) {
@@ -375,7 +375,7 @@ extends TileEntity {
                 if (branch) {
                     break l7;
                 }
-                if (StringDecryptor.isEmpty(name)) {
+                if (StringUtil.isEmpty(name)) {
                     return;
                 }
             } catch (FlowException rethrown) {

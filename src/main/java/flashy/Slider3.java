@@ -79,7 +79,7 @@ public class Slider3 extends TextButton {
             this.position = this.normalize(value);
             getWidget().text = this.getDisplayString();
         }
-        GameClient.getInstance().getTextureManager().bindTexture(texture);
+        GameClient2.getInstance().getTextureManager().register(texture);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         // The knob is drawn as two 4 px halves, from texture columns 0 and 196.
         this.drawTexture(getWidget().x + (int) (this.position * (float) (getWidget().getWidth() - (int) (byte) 8)), getWidget().y, (int) (byte) 0, (int) (byte) 66, (int) (byte) 4, (int) (byte) 20);

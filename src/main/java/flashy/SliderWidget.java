@@ -35,9 +35,9 @@ public class SliderWidget extends Button
     
     private String buildLabel() {
         if (this.formatter == null) {
-            return String.valueOf(Lang.format(this.translationKey, new Object[0])) + SliderWidget.VALUE_PREFIX + this.getValue();
+            return String.valueOf(Translations.translateFormat(this.translationKey, new Object[0])) + SliderWidget.VALUE_PREFIX + this.getValue();
         }
-        return this.formatter.formatValue(this.index, Lang.format(this.translationKey, new Object[0]), this.getValue());
+        return this.formatter.formatValue(this.index, Translations.translateFormat(this.translationKey, new Object[0]), this.getValue());
     }
     
     @Override

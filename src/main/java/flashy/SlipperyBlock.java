@@ -37,7 +37,7 @@ public class SlipperyBlock extends BlockAttachable
 		player.addStat(Action3.perBlock[Block.getId(this)]);
 		player.addExhaustion(0.025F);
 
-		if (canSilkHarvest() && EnchantmentHelper.hasSilkTouch(player))
+		if (canSilkHarvest() && EnchantmentHelper.hasRank(player))
 		{
 			ItemStack2 itemstack = getSilkTouchDrop(state);
 
@@ -56,11 +56,11 @@ public class SlipperyBlock extends BlockAttachable
 			return;
 		}
 
-		int i = EnchantmentHelper.getFortuneLevel(player);
+		int i = EnchantmentHelper.getTierLevel(player);
 		dropBlockAsItem(world, pos, state, i);
 		BlockState2 state2 = world.getState(pos.down()).getType().getBlockState2();
 
-		if (state2.isSolid() || state2.isLiquid())
+		if (state2.isSolid() || state2.isOpaque())
 		{
 			world.setState(pos, Blocks.FLOWING_WATER.getDefaultState());
 		}

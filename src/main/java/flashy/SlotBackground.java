@@ -99,7 +99,7 @@ protected void drawForegroundLayer(int mouseX, int mouseY)
 protected void drawBackground(float partialTicks, int mouseX, int mouseY)
   {
     GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-    Client.getTextureManager().bindTexture(SlotBackground.backgroundTexture);
+    Client.getTextureManager().register(SlotBackground.backgroundTexture);
     final int left = (this.screenWidth - this.width) / ((int) (((long) -1481786659 ^ -1481786657)));
     final int top = (this.screenHeight - this.height) / ((int) (((long) 1387489159 ^ 1387489157)));
     this.drawTexturedRect(left, top, ((int) (((long) 8481739 ^ 8481739))), ((int) (((long) -1630599019 ^ -1630599019))), this.width, this.rowHeight

@@ -22,7 +22,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
     public static boolean assertionsDisabled;
-    private ItemStack[] slots;
+    private ItemStack2[] slots;
     private boolean linked;
     
     // Decrypts the packed string table into encodedStrings
@@ -138,12 +138,12 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    public boolean acceptSlot(final int index, final ItemStack itemStack) {
+    public boolean acceptSlot(final int index, final ItemStack2 itemStack) {
         return (int)((long)-2096898837 ^ -2096898838) != 0;
     }
     
     @Override
-    public ItemStack takeSlot(final int index, final int amount) {
+    public ItemStack2 takeSlot(final int index, final int amount) {
         final long key = SlotCache.seed ^ (0x3da140be0a4dd439L ^ 0x3da1006a46a8d9bfL);
         try {
             if (this.slots[index] == null) {
@@ -153,7 +153,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
                 if (SlotCache.assertionsDisabled) {
                     throw null;
                 }
-                final ItemStack itemStack = this.slots[index];
+                final ItemStack2 itemStack = this.slots[index];
                 this.slots[index] = null;
                 return itemStack;
             }
@@ -161,7 +161,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
         catch (GameException ex) {
             throw unwrap(ex);
         }
-        final ItemStack part = this.slots[index].split(amount);
+        final ItemStack2 part = this.slots[index].split(amount);
         try {
             if (this.slots[index].count == 0) {
                 this.slots[index] = null;
@@ -177,7 +177,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    public void setSlot(final int index, final ItemStack itemStack) {
+    public void setSlot(final int index, final ItemStack2 itemStack) {
         final long key = SlotCache.seed ^ (0x213205264e833b8L ^ 0x2136a5c4144cde6L);
         try {
             this.slots[index] = itemStack;
@@ -201,15 +201,15 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     }
     
     @Override
-    public ItemStack getSlot(final int index) {
+    public ItemStack2 getSlot(final int index) {
         return this.slots[index];
     }
     
     @Override
-    public ItemStack removeSlot(final int index) {
+    public ItemStack2 removeSlot(final int index) {
         final long key = SlotCache.seed ^ (0xc536046ebc89b5b5L ^ 0xc53648f6739b5aafL);
         if (this.slots[index] != null) {
-            final ItemStack itemStack = this.slots[index];
+            final ItemStack2 itemStack = this.slots[index];
             this.slots[index] = null;
             return itemStack;
         }
@@ -252,13 +252,13 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     
     public SlotCache(final Flags flags, final double x, final double y, final double z) {
         super(flags, x, y, z);
-        this.slots = new ItemStack[(int)((long)-1762019546 ^ -1762019582)];
+        this.slots = new ItemStack2[(int)((long)-1762019546 ^ -1762019582)];
         this.linked = ((int)((long)1869736066 ^ 1869736067) != 0);
     }
     
     public SlotCache(final Flags flags) {
         super(flags);
-        this.slots = new ItemStack[(int)((long)-1234392752 ^ -1234392716)];
+        this.slots = new ItemStack2[(int)((long)-1234392752 ^ -1234392716)];
         this.linked = ((int)((long)810988950 ^ 810988951) != 0);
     }
     
@@ -299,7 +299,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
         final boolean enabled = Flags.enabled();
         super.readData(tag);
         final ListTag list = tag.getList(readListKey((int)((long)1619497547 ^ 1619501463), 0x5234ed0b0707fc7dL ^ 0x6904d5e86f2db598L ^ key), (int)((long)1160295826 ^ 1160295832));
-        this.slots = new ItemStack[this.slotCount()];
+        this.slots = new ItemStack2[this.slotCount()];
         int i = (int)((long)1893721568 ^ 1893721568);
         int checkBounds;
         if (enabled) {
@@ -329,7 +329,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
                     if (bound >= this.slots.length) {
                         break checked;
                     }
-                    this.slots[slot] = ItemStack.fromTag(entry);
+                    this.slots[slot] = ItemStack2.fromTag(entry);
                 }
                 catch (GameException ex) {
                     throw unwrap(ex);

@@ -156,7 +156,7 @@ public class SlotCache2 implements ItemSlots
             itemStack = null;
         }
         else if (n != 2) {
-            if (this.slots[n].amount <= n2) {
+            if (this.slots[n].count <= n2) {
                 itemStack = this.slots[n];
                 this.slots[n] = null;
                 if (this.needsRefill(n)) {
@@ -165,7 +165,7 @@ public class SlotCache2 implements ItemSlots
             }
             else {
                 itemStack = this.slots[n].split(n2);
-                if (this.slots[n].amount == 0) {
+                if (this.slots[n].count == 0) {
                     this.slots[n] = null;
                 }
                 if (this.needsRefill(n)) {
@@ -200,8 +200,8 @@ public class SlotCache2 implements ItemSlots
     @Override
     public void setItem(final int n, final ItemStack2 itemStack) {
         this.slots[n] = itemStack;
-        if (itemStack != null && itemStack.amount > this.getSize()) {
-            itemStack.amount = this.getSize();
+        if (itemStack != null && itemStack.count > this.getSize()) {
+            itemStack.count = this.getSize();
         }
         if (this.needsRefill(n)) {
             this.rebalance();

@@ -2,16 +2,16 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class SlotContainer2 extends Container3 {
+public class SlotContainer2 extends BlockAllocator {
 	private int lastSlot;
 	private static final long lookupKey = KeyDeriver.derive(0xfbff6008549af347L ^ 0xa9e38dce046ec356L, 0x3f5a062327a96105L ^ 0x3188145a8618116fL, MethodHandles.lookup().lookupClass()).derive(0x8c6c41714a05e798L ^ 0x8c6ce29bccd56c1fL);
 	private int anchorY;
 	private int anchorX;
 	private int anchorZ;
-	private final ItemContainer settings;
-	public SlotContainer2(final GameInstance game, final ItemContainer settings) {
+	private final ItemSlots settings;
+	public SlotContainer2(final Context game, final ItemSlots settings) {
 		this.settings = settings;
-		addSegment(new Condition2(settings, 0, 56, 17));
+		addSegment(new CacheSlot(settings, 0, 56, 17));
 		addSegment(new StackAcceptor(settings, 1, 56, 53));
 		addSegment(new XpOrbSlot(game.world, settings, 2, 116, 35));
 		// three rows of nine slots
@@ -19,12 +19,12 @@ public class SlotContainer2 extends Container3 {
 			for(int col = 0; col < 9; col++) {
 				// Game slots 9 to 35 become container slots 3 to 29; the bottom row below becomes
 				// 30 to 38.
-				addSegment(new Condition2(game, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+				addSegment(new CacheSlot(game, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
 			}
 		}
 		// bottom row of nine slots
 		for(int col = 0; col < 9; col++) {
-			addSegment(new Condition2(game, col, 8 + col * 18, 142));
+			addSegment(new CacheSlot(game, col, 8 + col * 18, 142));
 		}
 	}
 	
@@ -63,15 +63,15 @@ public class SlotContainer2 extends Container3 {
 	}
 	
 	@Override
-	public ItemStack getBlockFor(final Player2 player, final int slot) {
+	public ItemStack2 getBlockFor(final Player2 player, final int slot) {
 		// Returns null when the slot is empty or nothing moved; otherwise a copy of the stack as
 		// it was before the move.
-		ItemStack copy = null;
-		final Condition2 slotObj = (Condition2) segments.get(slot);
+		ItemStack2 copy = null;
+		final CacheSlot slotObj = (CacheSlot) segments.get(slot);
 		if (slotObj == null || !slotObj.isOccupied()) {
 			return copy;
 		}
-		final ItemStack slotBytes = slotObj.peek();
+		final ItemStack2 slotBytes = slotObj.peek();
 		copy = slotBytes.copy();
 		if (slot == 2) {
 			if (!mergeRange(slotBytes, 3, 39, true)) {
@@ -85,7 +85,7 @@ public class SlotContainer2 extends Container3 {
 		} else {
 			// Items with a replacement go to slot 0 and fuel to slot 1. Anything else moves
 			// between the three rows and the bottom row.
-			ItemStack modify = TransformRegistry.getInstance().getReplacement(slotBytes);
+			ItemStack2 modify = TransformRegistry.getInstance().getReplacement(slotBytes);
 			if (modify != null) {
 				if (!mergeRange(slotBytes, 0, 1, false)) {
 					return null;

@@ -317,7 +317,7 @@ class SlotRenderer extends AbstractSlot {
       builder.pos((double)(x + cellWidth), (double)(y + cellHeight), (double)Owner.zLevel).tex((float)(u + cellWidth) * uScale, (float)(v + cellHeight) * vScale).endVertex();
       builder.pos((double)(x + cellWidth), (double)(y + 0), (double)Owner.zLevel).tex((float)(u + cellWidth) * uScale, (float)(v + 0) * vScale).endVertex();
       builder.pos((double)(x + 0), (double)(y + 0), (double)Owner.zLevel).tex((float)(u + 0) * uScale, (float)(v + 0) * vScale).endVertex();
-      renderer.draw();
+      renderer.renderFrame();
    }
 
    @Override
@@ -331,7 +331,7 @@ class SlotRenderer extends AbstractSlot {
       long seed = key ^ 0x77a629dc6d59L;
       LabeledCounter layer = (LabeledCounter)Owner.getSettings(this.owner).getLayers().get(Owner.getSettings(this.owner).getLayers().size() - index - 1);
       BindingState state = layer.getHolder();
-      Block block = state.getBlock();
+      Block block = state.getType();
       boolean showItem = Flags.isEnabled();
       ItemStack item = ItemStack.getItemFromBlock(block);
       ItemStack2 stack = null;

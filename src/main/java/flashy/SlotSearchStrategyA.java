@@ -20,7 +20,7 @@ class SlotSearchStrategyA
   }
   
   @Override
-  public ItemStack2[] collectMatching(Container container)
+  public ItemStack2[] collectMatching(DataStore container)
   {
     ItemStack2[] remaining = new ItemStack2[container.getSize()];
     for (int i = 0; i < remaining.length; i++)
@@ -44,7 +44,7 @@ class SlotSearchStrategyA
   }
   
   @Override
-  public ItemStack2 findCandidate(Container container)
+  public ItemStack2 findCandidate(DataStore container)
   {
     for (int i = 0; i < container.getSize(); i++)
     {
@@ -61,7 +61,7 @@ class SlotSearchStrategyA
   }
   
   @Override
-  public boolean canApply(Container container, Flags flags)
+  public boolean canApply(DataStore container, Flags flags)
   {
     ItemStack2 layered = null;
     boolean bypassed = Flags.isBypassed();

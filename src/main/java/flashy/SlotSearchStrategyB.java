@@ -19,7 +19,7 @@ public class SlotSearchStrategyB
   }
   
   @Override
-  public ItemStack2[] collectMatching(Container container)
+  public ItemStack2[] collectMatching(DataStore container)
   {
     ItemStack2[] remaining = new ItemStack2[container.getSize()];
     for (int i = 0; i < remaining.length; i++)
@@ -34,7 +34,7 @@ public class SlotSearchStrategyB
   }
   
   @Override
-  public boolean canApply(Container container, Flags flags)
+  public boolean canApply(DataStore container, Flags flags)
   {
     int copies = 0;
     ItemStack2 source = null;
@@ -70,7 +70,7 @@ public class SlotSearchStrategyB
   }
   
   @Override
-  public ItemStack2 findCandidate(Container container)
+  public ItemStack2 findCandidate(DataStore container)
   {
     boolean enabled = Flags.isEnabled();
     

@@ -130,7 +130,7 @@ public class SmokeParticle3 extends Particle {
 		final Vector32 vector32 = new Vector32(this);
 		final BindingState blockState = this.world.getBlockState(vector32);
 		final BlockState2 material = blockState.getType().getMaterial();
-		boolean matches = material.isLiquid();
+		boolean matches = material.isOpaque();
 		if (b && !matches) {
 			if (assertionsDisabled) {
 				throw null;

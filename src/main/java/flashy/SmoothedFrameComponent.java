@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class SmoothedFrameComponent extends Component {
+public class SmoothedFrameComponent extends AnimatedSprite {
    public static boolean assertionsOff;
    private double velocity;
    private static final long key = CachedNode.combine(0xedaa798c7e3ba0ebL ^ 0xbe148705684ac2acL, 0xe96c33cfcd586aaeL ^ 0xf33e155fe0890d80L, MethodHandles.lookup().lookupClass()).findNext(0x492135ed7eba1ffcL ^ 0x4921acf8bf235e18L);

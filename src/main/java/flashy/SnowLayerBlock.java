@@ -85,7 +85,7 @@ static
 
     public SnowLayerBlock() {
         super(BlockState2.SNOW, BlockType.SNOW);
-        setDefaultState(stateContainer.getBaseState().withValue(SnowLayerBlock.LAYERS, 0));
+        setDefaultState(stateContainer.getDefaultState().withValue(SnowLayerBlock.LAYERS, 0));
     }
     
     public void setLayers(final Flags world, final Vector32 pos, final BindingState state, final int layers) {

@@ -92,7 +92,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     
     protected SnowLayerBlock2() {
         super(BlockState2.STATE_20, BlockType.KIND_8);
-        this.setDefaultState(StateBuilder.baseState().withValue(SnowLayerBlock2.LAYERS, Integer.valueOf(0)));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(SnowLayerBlock2.LAYERS, Integer.valueOf(0)));
         this.setTickRandomly(true);
         final float float3 = 0.5f;
         this.setBlockBounds(0.5f - float3, 0.0f, 0.5f - float3, 0.5f + float3, 0.25f, 0.5f + float3);
@@ -111,7 +111,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     
     @Override
     public boolean checkSupport(final Flags world, final Vector32 blockPos_1, final BindingState blockState_1) {
-        return this.isSupportBlock(world.getBlockState(blockPos_1.down()).getBlock());
+        return this.isSupportBlock(world.getBlockState(blockPos_1.down()).getType());
     }
     
     @Override
@@ -121,7 +121,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property[] { SnowLayerBlock2.LAYERS });
+        return new BlockStateContainer(this, new Property2[] { SnowLayerBlock2.LAYERS });
     }
     
     @Override

@@ -31,20 +31,20 @@ public class SoilPlacementRule extends TickAction {
 	public boolean tick(Flags world, Random random, Vector32 pos) {
 		boolean checks = Flags.isChecksEnabled();
 		if (checks) {
-			if (world.getBlockState(pos.up()).getBlock() != Blocks.AIR) {
+			if (world.getBlockState(pos.up()).getType() != Blocks.AIR) {
 				return (int) ((long) -1075548437 ^ -1075548437) != 0;
 			}
 		}
 
 		if (checks) {
-			if (world.getBlockState(pos.down()).getBlock() != Blocks.AIR) {
+			if (world.getBlockState(pos.down()).getType() != Blocks.AIR) {
 				return (int) ((long) 1129078951 ^ 1129078951) != 0;
 			}
 		}
 
 		if (checks) {
-			if (world.getBlockState(pos).getBlock().getMaterial() != BlockState2.ACCEPTED) {
-				if (checks ? world.getBlockState(pos).getBlock() != Blocks.AIR : true) {
+			if (world.getBlockState(pos).getType().getMaterial() != BlockState2.ACCEPTED) {
+				if (checks ? world.getBlockState(pos).getType() != Blocks.AIR : true) {
 					return (int) ((long) 319428847 ^ 319428847) != 0;
 				}
 			}
@@ -52,28 +52,28 @@ public class SoilPlacementRule extends TickAction {
 
 		// Counts the four horizontal neighbours that are air. Placement needs exactly three.
 		int added = (int) ((long) 257181109 ^ 257181109);
-		if (checks ? world.getBlockState(pos.east()).getBlock() == Blocks.AIR : true) {
+		if (checks ? world.getBlockState(pos.east()).getType() == Blocks.AIR : true) {
 			added += 1;
 			if (assertionsDisabled) {
 				throw null;
 			}
 		}
 
-		if (checks ? world.getBlockState(pos.west()).getBlock() == Blocks.AIR : true) {
+		if (checks ? world.getBlockState(pos.west()).getType() == Blocks.AIR : true) {
 			added += 1;
 			if (assertionsDisabled) {
 				throw null;
 			}
 		}
 
-		if (checks ? world.getBlockState(pos.north()).getBlock() == Blocks.AIR : true) {
+		if (checks ? world.getBlockState(pos.north()).getType() == Blocks.AIR : true) {
 			added += 1;
 			if (assertionsDisabled) {
 				throw null;
 			}
 		}
 
-		if (checks ? world.getBlockState(pos.south()).getBlock() == Blocks.AIR : true) {
+		if (checks ? world.getBlockState(pos.south()).getType() == Blocks.AIR : true) {
 			added += 1;
 			if (assertionsDisabled) {
 				throw null;

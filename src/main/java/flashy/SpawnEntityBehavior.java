@@ -11,7 +11,7 @@ class SpawnEntityBehavior extends BaseBehavior {
     }
 
     @Override
-    public ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         double x = context.getX() + side.getOffsetX();
         // Height comes from the target position, not context.getY(), lifted by 0.2.

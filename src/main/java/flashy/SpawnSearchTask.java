@@ -21,7 +21,7 @@ public class SpawnSearchTask extends ScatterFeature2 {
       // descend through empty and foliage cells until something else or the bottom is reached
       while(true) {
          Block block = world.getCell(pos).getType();
-         if(block.getState() != BlockState2.EMPTY && block.getState() != BlockState2.FOLIAGE) {
+         if(block.getState() != BlockState2.STATE_17 && block.getState() != BlockState2.STATE_18) {
             break;
          }
 

@@ -261,7 +261,7 @@ public class SpawnerBlock extends BlockBase {
     @Override
     protected BlockStateContainer createBlockState()
     {
-        return new BlockStateContainer(this, new StateProperty[]{facing});
+        return new BlockStateContainer(this, new Property2[]{facing});
     }
 
     // Decodes UTF-8 style byte sequences of one to three bytes
@@ -353,9 +353,9 @@ public class SpawnerBlock extends BlockBase {
                                     }
                                     if (client_side)
                                     {
-                                        return bindingState.getBlock() == Blocks.pumpkin;
+                                        return bindingState.getType() == Blocks.pumpkin;
                                     }
-                                    if (bindingState.getBlock() != Blocks.pumpkin && bindingState.getBlock() != Blocks.litPumpkin)
+                                    if (bindingState.getType() != Blocks.pumpkin && bindingState.getType() != Blocks.litPumpkin)
                                     {
                                         return false;
                                     }
@@ -393,10 +393,10 @@ public class SpawnerBlock extends BlockBase {
     @Override
     public boolean canPlaceAt(final Flags world, final Vector32 blockPos) {
 
-        if (!world.getState(blockPos).getBlock().material.isReplaceable()) {
+        if (!world.getState(blockPos).getType().material.isFancy()) {
             return false;
         }
-        if (!Flags.hasSolidTop(world, blockPos.below())) {
+        if (!Flags.hasSolidTop(world, blockPos.down())) {
             return false;
         }
         return true;
@@ -414,7 +414,7 @@ public class SpawnerBlock extends BlockBase {
 
     protected SpawnerBlock() {
         super(BlockState2.STANDARD, BlockType.STANDARD);
-        setDefaultState(StateBuilder.getBaseState().withProperty(SpawnerBlock.facing, Direction2.INITIAL));
+        setDefaultState(this.blockState.getDefaultState().withProperty(SpawnerBlock.facing, Direction2.INITIAL));
         setTicking(true);
         setKind(Kind.BUILDING);
     }

@@ -192,7 +192,7 @@ public abstract class SpawnerLogic {
    public void writeToNBT(CompoundTag tag) {
       long key = cipherKey ^ (0x18efc82fe0a542a1L ^ 0x18efe2d17864143dL);
       String id = this.getEntityId();
-      if (!StringDecryptor.isEmpty(id)) {
+      if (!StringUtil.isEmpty(id)) {
          tag.put(stringSite0(1221446329 ^ 1221449779, 0x73b7ce71ff68e51fL ^ 0x42897af4b741aaccL ^ key), id);
          tag.put(stringSite1(1131974024 ^ 1131997380, 0x6887ef61da94671dL ^ 0x51d9ecbbc4f1df07L ^ key), (short)this.spawnDelay);
          tag.put(stringSite2(-1185504651 ^ -1185485720, 0x141c531fb14e2426L ^ 0x15310c1b706cb77cL ^ key), (short)this.minSpawnDelay);

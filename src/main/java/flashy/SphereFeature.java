@@ -35,7 +35,7 @@ public class SphereFeature extends TickAction {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (flags.getBlockState(blockPos.down()).getBlock() != this.block) {
+            if (flags.getBlockState(blockPos.down()).getType() != this.block) {
                 return false;
             }
             if (assertionsDisabled) {
@@ -59,7 +59,7 @@ public class SphereFeature extends TickAction {
                     if (dx * dx + dz * dz <= radius * radius + 1) {
                         // All base cells are checked before anything is placed, so a rejected spot
                         // leaves the world unchanged.
-                        if (flags.getBlockState(mutableBlockPos.setPos(x, blockPos.getY() - 1, z)).getBlock() != this.block) {
+                        if (flags.getBlockState(mutableBlockPos.set(x, blockPos.getY() - 1, z)).getType() != this.block) {
                             return false;
                         }
                     }

@@ -32,7 +32,7 @@ implements RenderLayer {
         int brightness = entity.getBrightness(partialTicks);
         float lightU = brightness % 65536;
         float lightV = brightness / 65536;
-        LightmapHelper.setLightmapCoords(LightmapHelper.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
+        Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         this.model.bindTexture(TextureAtlas.missingLocation);
         renderDispatcher.renderLayers(Blocks.HELD_BLOCK.getDefaultState(), 1.0f);

@@ -74,7 +74,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
                ItemStack2 held = this.getHeldItem();
                this.setCurrentItemOrArmor(0, (ItemStack2)null);
                if(held != null && held.getItem() == Items.potion) {
-                  List effects = Items.potion.getEffects(held);
+                  List effects = Items.potion.getEntries(held);
                   if(effects != null) {
                      Iterator iterator = effects.iterator();
 
@@ -85,20 +85,20 @@ public class SpitterMob extends HostileMob2 implements Mover {
                   }
                }
 
-               this.getEntityAttribute(AttributeSerializer.movementSpeed).removeModifier(drinkingSpeedModifier);
+               this.getEntityAttribute(AttributeSerializer.movementSpeed).addValue(drinkingSpeedModifier);
             }
          } else {
             // Picks a potion to drink, -1 meaning none.
             int potionDamage = -1;
-            if(this.rand.nextFloat() < 0.15F && this.isInsideOfMaterial(BlockState2.water) && !this.isPotionActive(Potion.waterBreathing)) {
+            if(this.rand.nextFloat() < 0.15F && this.isInsideOfMaterial(BlockState2.STATE_16) && !this.isPotionActive(StatusEffect.waterBreathing)) {
                potionDamage = 8237;
-            } else if(this.rand.nextFloat() < 0.15F && this.isBurning() && !this.isPotionActive(Potion.fireResistance)) {
+            } else if(this.rand.nextFloat() < 0.15F && this.isBurning() && !this.isPotionActive(StatusEffect.fireResistance)) {
                potionDamage = 16307;
             } else if(this.rand.nextFloat() < 0.05F && this.getHealth() < this.getMaxHealth()) {
                potionDamage = 16341;
-            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(Potion.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
+            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
                potionDamage = 16274;
-            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(Potion.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
+            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
                potionDamage = 16274;
             }
 
@@ -106,9 +106,9 @@ public class SpitterMob extends HostileMob2 implements Mover {
                this.setCurrentItemOrArmor(0, new ItemStack2(Items.potion, 1, potionDamage));
                this.drinkTimer = this.getHeldItem().getMaxItemUseDuration();
                this.setAggressive(true);
-               AttributeInstance speed = this.getEntityAttribute(AttributeSerializer.movementSpeed);
-               speed.removeModifier(drinkingSpeedModifier);
-               speed.applyModifier(drinkingSpeedModifier);
+               NodeState speed = this.getEntityAttribute(AttributeSerializer.movementSpeed);
+               speed.addValue(drinkingSpeedModifier);
+               speed.removeValue(drinkingSpeedModifier);
             }
          }
 
@@ -123,13 +123,13 @@ public class SpitterMob extends HostileMob2 implements Mover {
    public SpitterMob(Flags world) {
       super(world);
       this.setSize(0.6F, 1.95F);
-      this.tasks.addTask(1, new FloatGoal(this));
-      this.tasks.addTask(2, new MoveController(this, 1.0D, 60, 10.0F));
-      this.tasks.addTask(2, new MoveToTargetGoal(this, 1.0D));
-      this.tasks.addTask(3, new NearestTargetGoal2(this, Player2.class, 8.0F));
-      this.tasks.addTask(3, new IdleParticleGoal(this));
-      this.targetTasks.addTask(1, new ThreatAvoidGoal(this, false, new Class[0]));
-      this.targetTasks.addTask(2, new NearestTargetGoal(this, Player2.class, true));
+      this.tasks.add(1, new FloatGoal(this));
+      this.tasks.add(2, new MoveController(this, 1.0D, 60, 10.0F));
+      this.tasks.add(2, new MoveToTargetGoal(this, 1.0D));
+      this.tasks.add(3, new NearestTargetGoal2(this, Player2.class, 8.0F));
+      this.tasks.add(3, new IdleParticleGoal(this));
+      this.targetTasks.add(1, new ThreatAvoidGoal(this, false, new Class[0]));
+      this.targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
    }
 
    @Override
@@ -140,8 +140,8 @@ public class SpitterMob extends HostileMob2 implements Mover {
    @Override
    protected void applyEntityAttributes() {
       super.applyEntityAttributes();
-      this.getEntityAttribute(AttributeSerializer.maxHealth).setBaseValue(26.0D);
-      this.getEntityAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.25D);
+      this.getEntityAttribute(AttributeSerializer.maxHealth).setScale(26.0D);
+      this.getEntityAttribute(AttributeSerializer.movementSpeed).setScale(0.25D);
    }
 
    @Override
@@ -160,11 +160,11 @@ public class SpitterMob extends HostileMob2 implements Mover {
          double dy = targetY - this.posY;
          double dz = entityLiving.posZ + entityLiving.motionZ - this.posZ;
          float horizontalDistance = FastMath.sqrt(dx * dx + dz * dz);
-         if(horizontalDistance >= 8.0F && !entityLiving.isPotionActive(Potion.moveSlowdown)) {
+         if(horizontalDistance >= 8.0F && !entityLiving.isPotionActive(StatusEffect.moveSlowdown)) {
             thrown.setPotionDamage(32698);
-         } else if(entityLiving.getHealth() >= 8.0F && !entityLiving.isPotionActive(Potion.poison)) {
+         } else if(entityLiving.getHealth() >= 8.0F && !entityLiving.isPotionActive(StatusEffect.poison)) {
             thrown.setPotionDamage(32660);
-         } else if(horizontalDistance <= 3.0F && !entityLiving.isPotionActive(Potion.weakness) && this.rand.nextFloat() < 0.25F) {
+         } else if(horizontalDistance <= 3.0F && !entityLiving.isPotionActive(StatusEffect.weakness) && this.rand.nextFloat() < 0.25F) {
             thrown.setPotionDamage(32696);
          }
 

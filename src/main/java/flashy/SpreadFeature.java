@@ -8,7 +8,7 @@ public class SpreadFeature extends TickAction
 	public boolean tick(Flags flags, Random rand, Vector32 pos)
 	{
         // Sink through open space down to the first solid block
-        while ((flags.getState(pos).getBlock().getMaterial() == BlockState2.Air || flags.getState(pos).getBlock().getMaterial() == BlockState2.Foliage) && pos.getY() > 0)
+        while ((flags.getState(pos).getType().getMaterial() == BlockState2.STATE_17 || flags.getState(pos).getType().getMaterial() == BlockState2.STATE_18) && pos.getY() > 0)
         {
             pos = pos.down();
         }

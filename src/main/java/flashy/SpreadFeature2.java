@@ -2,7 +2,7 @@ package flashy;
 
 import java.util.Random;
 
-public class SpreadFeature2 extends Feature {
+public class SpreadFeature2 extends TickAction {
   /**
    * The third argument grows by one per step down. With height 2 it is 5, 4, 3 from two below pos
    * up to pos.
@@ -63,7 +63,7 @@ public class SpreadFeature2 extends Feature {
     // 2x2 trunk with vines on the outer faces
     for(int level = 0; level < spread; level++) {
       Vector32 trunk = pos.scaleUp(level);
-      if(canReplace(flags.getState(trunk).getBlock())) {
+      if(canReplace(flags.getState(trunk).getType())) {
         setBlock(flags, trunk, woodState);
         // The bottom level never gets vines.
         if(level > 0) {
@@ -77,7 +77,7 @@ public class SpreadFeature2 extends Feature {
       // The other three columns stop one level below the first.
       if(level < spread - 1) {
         Vector32 east = trunk.east();
-        if(canReplace(flags.getState(east).getBlock())) {
+        if(canReplace(flags.getState(east).getType())) {
           setBlock(flags, east, woodState);
           if(level > 0) {
             placeWithChance(flags, random, east.east(), VineBlock.WEST);
@@ -86,7 +86,7 @@ public class SpreadFeature2 extends Feature {
         }
 
         Vector32 southEast = trunk.south().east();
-        if(canReplace(flags.getState(southEast).getBlock())) {
+        if(canReplace(flags.getState(southEast).getType())) {
           setBlock(flags, southEast, woodState);
           if(level > 0) {
             placeWithChance(flags, random, southEast.east(), VineBlock.WEST);
@@ -95,7 +95,7 @@ public class SpreadFeature2 extends Feature {
         }
 
         Vector32 south = trunk.south();
-        if(canReplace(flags.getState(south).getBlock())) {
+        if(canReplace(flags.getState(south).getType())) {
           setBlock(flags, south, woodState);
           if(level > 0) {
             placeWithChance(flags, random, south.west(), VineBlock.EAST);

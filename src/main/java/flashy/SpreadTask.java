@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class SpreadTask extends AiGoal
+class SpreadTask extends Task2
 {
     // When set, every method of this class throws a NullPointerException
     public static boolean poisoned;
@@ -111,7 +111,7 @@ class SpreadTask extends AiGoal
             return false;
         }
         
-        if (active && this.mob.getCarriedBlock().getBlock().getMaterial() == BlockState2.STATE_17) 
+        if (active && this.mob.getCarriedBlock().getType().getMaterial() == BlockState2.STATE_17) 
         {
             if (poisoned) throw null;
             return false;
@@ -150,10 +150,10 @@ class SpreadTask extends AiGoal
         int j = FastMath.floorDouble(this.mob.posY + random.nextDouble() * 2.0D);
         int k = FastMath.floorDouble(this.mob.posZ - 1.0D + random.nextDouble() * 2.0D);
         Vector32 Vector32 = new Vector32(i, j, k);
-        Block block = world.getState(Vector32).getBlock();
-        Block block1 = world.getState(Vector32.down()).getBlock();
+        Block block = world.getState(Vector32).getType();
+        Block block1 = world.getState(Vector32.down()).getType();
 
-        boolean canSpread = this.canSpread(world, Vector32, this.mob.getCarriedBlock().getBlock(), block, block1);
+        boolean canSpread = this.canSpread(world, Vector32, this.mob.getCarriedBlock().getType(), block, block1);
         if (!bypassed) 
         {   
             if (!canSpread)

@@ -90,7 +90,7 @@ public class SpreadingPlantBlock extends Block {
    private void growPlant(Flags world, Vector32 pos) {
       boolean clientSide = Flags.isClientSide();
       BindingState state = world.getBlockState(pos);
-      if (state.getBlock() == this) {
+      if (state.getType() == this) {
          int attempts = 0;
 
          // Look for a random nearby empty position, giving up after 1000 attempts
@@ -104,7 +104,7 @@ public class SpreadingPlantBlock extends Block {
             // toward zero.
             target = pos.offset(world.rand.nextInt(16) - world.rand.nextInt(16), world.rand.nextInt(8) - world.rand.nextInt(8), world.rand.nextInt(16) - world.rand.nextInt(16));
             ++attempts;
-         } while(!clientSide && world.getBlockState(target).getBlock().material != BlockState2.AIR);
+         } while(!clientSide && world.getBlockState(target).getType().material != BlockState2.STATE_17);
 
          if (clientSide) {
             return;

@@ -80,7 +80,7 @@ public class SpriteModel {
 
    public void render(BipedModel model, SkinnedPlayer player, float scale, float partialTicks) {
       boolean enabled = Flags.isRenderEnabled();
-      TaskRegistry registry = GameContext.getTaskRegistry();
+      TextureManager registry = GameContext.getTaskRegistry();
       if (enabled && this.visible) {
          registry.register(player.getDefaultSkinLocation());
       } else if (enabled && this.texture == null) {
@@ -89,7 +89,7 @@ public class SpriteModel {
          // the dynamic texture is created once, as soon as an image is present
          if (!enabled || this.glTexture == null && this.image != null) {
             this.glTexture = new DynamicTexture(this.image);
-            GameClient.getTextureManager().getRenderer().attach(this.texture, this.glTexture);
+            GameClient2.getTextureManager().getRenderer().attach(this.texture, this.glTexture);
          }
 
          registry.register(this.texture);

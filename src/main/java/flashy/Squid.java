@@ -113,7 +113,7 @@ public class Squid extends AbstractActor
                 // The stroke covers the first half-cycle; m = 0.5 gives sin(0.25π) * π/4 ≈ 0.555.
                 if (this.tentacleAngle < 3.1415927f) {
                     final float m = this.tentacleAngle / 3.1415927f;
-                    this.tentacleSwing = BlockMycelium.fastSin(m * m * 3.1415927f) * 3.1415927f * 0.25f;
+                    this.tentacleSwing = FastMath.fastSin(m * m * 3.1415927f) * 3.1415927f * 0.25f;
                     if (m > 0.75) {
                         this.finAmplitude = 1.0f;
                         this.swimSpeed = 1.0f;
@@ -135,15 +135,15 @@ public class Squid extends AbstractActor
                     this.motionY = this.thrustY * this.finAmplitude;
                     this.motionZ = this.thrustZ * this.finAmplitude;
                 }
-                final float a = BlockMycelium.fastSqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
-                this.renderYawOffset += (-(float)BlockMycelium.fastAtan2(this.motionX, this.motionZ) * 180.0f / 3.1415927f - this.renderYawOffset) * 0.1f;
+                final float a = FastMath.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+                this.renderYawOffset += (-(float)FastMath.atan2(this.motionX, this.motionZ) * 180.0f / 3.1415927f - this.renderYawOffset) * 0.1f;
                 this.rotationYaw = this.renderYawOffset;
                 this.yaw = (float)(this.yaw + 3.141592653589793 * this.swimSpeed * 1.5);
-                this.pitch += (-(float)BlockMycelium.fastAtan2(a, this.motionY) * 180.0f / 3.1415927f - this.pitch) * 0.1f;
+                this.pitch += (-(float)FastMath.atan2(a, this.motionY) * 180.0f / 3.1415927f - this.pitch) * 0.1f;
                 // Returning here skips the gravity and the pitch drift below.
                 return;
             }
-            this.tentacleSwing = BlockMycelium.abs(BlockMycelium.fastSin(this.tentacleAngle)) * 3.1415927f * 0.25f;
+            this.tentacleSwing = FastMath.absFloat(FastMath.fastSin(this.tentacleAngle)) * 3.1415927f * 0.25f;
             // On the client i is nonzero, so motion is left as received.
             i = this.world.isRemote ? 1 : 0;
         }
@@ -201,6 +201,6 @@ public class Squid extends AbstractActor
     @Override
     protected void applyAttributes() {
         super.applyAttributes();
-        this.getAttribute(AttributeSerializer.maxHealth).setBaseValue(10.0);
+        this.getAttribute(AttributeSerializer.maxHealth).setScale(10.0);
     }
 }

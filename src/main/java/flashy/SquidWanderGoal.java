@@ -35,9 +35,9 @@ class SquidWanderGoal extends Task2
         final Random random = this.squid.getRNG();
         // Random heading in [0, 2π): horizontal thrust of 0.2, vertical in [-0.1, 0.1).
         final float n10 = random.nextFloat() * 3.1415927f * 2.0f;
-        final float x = BlockMycelium.fastCos(n10) * 0.2f;
+        final float x = FastMath.fastCos(n10) * 0.2f;
         final float y = -0.1f + this.squid.getRNG().nextFloat() * 0.2f;
-        final float z = BlockMycelium.fastSin(n10) * 0.2f;
+        final float z = FastMath.fastSin(n10) * 0.2f;
         this.squid.setThrust(x, y, z);
     }
 }

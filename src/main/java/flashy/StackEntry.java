@@ -56,7 +56,7 @@ public class StackEntry extends WeightedItem {
      * Makes n weighted picks from list. Every element must be a StackEntry, and maxCount must not
      * be below minCount or nextInt throws.
      */
-    public static void fillInventory(Random random, List list, ItemContainer itemContainer, int n) {
+    public static void fillInventory(Random random, List list, ItemSlots itemContainer, int n) {
         long l = cipherKey ^ (0xa923a54a40c927b5L ^ 0xa923f3820e4024d6L);
         boolean bl = Flags.isActive();
         int n2 = 0;

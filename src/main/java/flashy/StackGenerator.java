@@ -79,7 +79,7 @@ public class StackGenerator extends WeightedItem {
                 return itemStack2;
             }
             // Enchants the copy at level 30. The template is never touched.
-            EnchantmentHelper.enchantItem(random, itemStack2, 30);
+            EnchantmentHelper.addRandomEnchantment(random, itemStack2, 30);
         } catch (FlashyException flashyException) {
             throw StackGenerator.rethrow(flashyException);
         }

@@ -24,7 +24,7 @@ public class StairBlock extends Block
             .derive(0x32A389DB8377L);
     private boolean rayTracing;
     private int rayTracePart;
-    public static final DirectionProperty FACING;
+    public static final EnumProperty FACING;
 
     static
     {
@@ -56,7 +56,7 @@ public class StairBlock extends Block
                     break;
                 chunk = data.charAt(offset);
             }
-            FACING = DirectionProperty.create(names[2], Direction2.Plane.HORIZONTAL);
+            FACING = EnumProperty.ofFiltered(names[2], Direction2.Plane.HORIZONTAL);
             HALF = EnumProperty.create(names[0], StairBlock$Half.class);
             SHAPE = EnumProperty.create(names[1], StairBlock$Shape.class);
             RAY_TRACE_SKIPPED = new int[][] {
@@ -71,10 +71,10 @@ public class StairBlock extends Block
 
     protected StairBlock(BindingState baseState)
     {
-        super(baseState.getBlock().material);
-        setDefaultState(stateContainer.getBaseState().with(FACING, Direction2.NORTH)
+        super(baseState.getType().material);
+        setDefaultState(stateContainer.getDefaultState().with(FACING, Direction2.NORTH)
                 .with(HALF, StairBlock$Half.BOTTOM).with(SHAPE, StairBlock$Shape.STRAIGHT));
-        baseBlock = baseState.getBlock();
+        baseBlock = baseState.getType();
         this.baseState = baseState;
         setHardness(baseBlock.hardness);
         setResistance(baseBlock.resistance / 3.0F);
@@ -87,12 +87,12 @@ public class StairBlock extends Block
     {
         BindingState state = access.getBlockState(pos);
         Direction2 facing = (Direction2) state.get(FACING);
-        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         if (facing == Direction2.EAST)
         {
             BindingState neighbor = access.getBlockState(pos.east());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
@@ -104,7 +104,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.WEST)
         {
             BindingState neighbor = access.getBlockState(pos.west());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
@@ -116,7 +116,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.SOUTH)
         {
             BindingState neighbor = access.getBlockState(pos.south());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
@@ -128,7 +128,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.NORTH)
         {
             BindingState neighbor = access.getBlockState(pos.north());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
@@ -141,7 +141,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public Vec3 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec3 motion)
+    public Vec32 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec32 motion)
     {
         return baseBlock.modifyAcceleration(world, pos, entity, motion);
     }
@@ -150,7 +150,7 @@ public class StairBlock extends Block
     {
         BindingState state = access.getBlockState(pos);
         Direction2 facing = (Direction2) state.get(FACING);
-        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
         float maxY = 1.0F;
@@ -169,7 +169,7 @@ public class StairBlock extends Block
             minX = 0.5F;
             maxZ = 1.0F;
             BindingState neighbor = access.getBlockState(pos.east());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
@@ -189,7 +189,7 @@ public class StairBlock extends Block
             maxX = 0.5F;
             maxZ = 1.0F;
             BindingState neighbor = access.getBlockState(pos.west());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
@@ -209,7 +209,7 @@ public class StairBlock extends Block
             minZ = 0.5F;
             maxZ = 1.0F;
             BindingState neighbor = access.getBlockState(pos.south());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
@@ -227,7 +227,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.NORTH)
         {
             BindingState neighbor = access.getBlockState(pos.north());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
@@ -249,10 +249,10 @@ public class StairBlock extends Block
     public static boolean isSameStair(BlockAccess access, Vector32 pos, BindingState state)
     {
         BindingState other = access.getBlockState(pos);
-        Block block = other.getBlock();
+        Block block = other.getType();
         if (!isStairs(block))
             return false;
-        if (other.get(HALF) != state.get(HALF))
+        if (other.getValue(HALF) != state.getValue(HALF))
             return false;
         return other.get(FACING) == state.get(FACING);
     }
@@ -408,7 +408,7 @@ public class StairBlock extends Block
     @Override
     public BindingState getStateFromMeta(int meta)
     {
-        return getDefaultState().with(HALF, (meta & 4) > 0 ? StairBlock$Half.TOP : StairBlock$Half.BOTTOM)
+        return getDefaultState().withValue(HALF, (meta & 4) > 0 ? StairBlock$Half.TOP : StairBlock$Half.BOTTOM)
                 .with(FACING, Direction2.byIndex(5 - (meta & 3)));
     }
 
@@ -428,7 +428,7 @@ public class StairBlock extends Block
     public int getMetaFromState(BindingState state)
     {
         int meta = 0;
-        if (state.get(HALF) == StairBlock$Half.TOP)
+        if (state.getValue(HALF) == StairBlock$Half.TOP)
             meta |= 4;
         return meta | 5 - ((Direction2) state.get(FACING)).getIndex();
     }
@@ -441,7 +441,7 @@ public class StairBlock extends Block
 
     public void setBaseBounds(BlockAccess access, Vector32 pos)
     {
-        if (access.getBlockState(pos).get(HALF) == StairBlock$Half.TOP)
+        if (access.getBlockState(pos).getValue(HALF) == StairBlock$Half.TOP)
             setOutlineShape(0.0F, 0.5F, 0.0F, 1.0F, 1.0F, 1.0F);
         else
             setOutlineShape(0.0F, 0.0F, 0.0F, 1.0F, 0.5F, 1.0F);
@@ -457,12 +457,12 @@ public class StairBlock extends Block
     {
         BindingState state = access.getBlockState(pos);
         Direction2 facing = (Direction2) state.get(FACING);
-        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         if (facing == Direction2.EAST)
         {
             BindingState neighbor = access.getBlockState(pos.west());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
@@ -474,7 +474,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.WEST)
         {
             BindingState neighbor = access.getBlockState(pos.east());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
@@ -486,7 +486,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.SOUTH)
         {
             BindingState neighbor = access.getBlockState(pos.north());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
@@ -498,7 +498,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.NORTH)
         {
             BindingState neighbor = access.getBlockState(pos.south());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
@@ -514,7 +514,7 @@ public class StairBlock extends Block
     {
         BindingState state = access.getBlockState(pos);
         Direction2 facing = (Direction2) state.get(FACING);
-        StairBlock$Half half = (StairBlock$Half) state.get(HALF);
+        StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
         float maxY = 1.0F;
@@ -531,7 +531,7 @@ public class StairBlock extends Block
         if (facing == Direction2.EAST)
         {
             BindingState neighbor = access.getBlockState(pos.west());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
@@ -551,7 +551,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.WEST)
         {
             BindingState neighbor = access.getBlockState(pos.east());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 minX = 0.5F;
                 maxX = 1.0F;
@@ -573,7 +573,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.SOUTH)
         {
             BindingState neighbor = access.getBlockState(pos.north());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 minZ = 0.0F;
                 maxZ = 0.5F;
@@ -593,7 +593,7 @@ public class StairBlock extends Block
         else if (facing == Direction2.NORTH)
         {
             BindingState neighbor = access.getBlockState(pos.south());
-            if (isStairs(neighbor.getBlock()) && half == neighbor.get(HALF))
+            if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
                 Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
@@ -620,28 +620,28 @@ public class StairBlock extends Block
     }
 
     @Override
-    protected StateContainer createStateContainer()
+    protected BlockStateContainer createStateContainer()
     {
-        Property[] properties = new Property[3];
+        Property2[] properties = new Property2[3];
         properties[0] = FACING;
         properties[1] = HALF;
         properties[2] = SHAPE;
-        return new StateContainer(this, properties);
+        return new BlockStateContainer(this, properties);
     }
 
     @Override
-    public RenderLayer getRenderLayer()
+    public RenderType getRenderLayer()
     {
         return baseBlock.getRenderLayer();
     }
 
     @Override
-    public HitResult rayTrace(Flags world, Vector32 pos, Vec3 start, Vec3 end)
+    public HitResult rayTrace(Flags world, Vector32 pos, Vec32 start, Vec32 end)
     {
         HitResult[] hits = new HitResult[8];
         BindingState state = world.getBlockState(pos);
         int index = ((Direction2) state.get(FACING)).getHorizontalIndex();
-        boolean top = state.get(HALF) == StairBlock$Half.TOP;
+        boolean top = state.getValue(HALF) == StairBlock$Half.TOP;
         int[] skipped = RAY_TRACE_SKIPPED[index + (top ? 4 : 0)];
         rayTracing = true;
         for (int part = 0; part < 8; part++)
@@ -658,7 +658,7 @@ public class StairBlock extends Block
         {
             if (hit != null)
             {
-                double distance = hit.hitVec.squareDistanceTo(end);
+                double distance = hit.hitVec.distanceSquaredTo(end);
                 if (distance > farthestDistance)
                 {
                     farthest = hit;

@@ -32,7 +32,7 @@ public class StateGatedSpeedBlock extends StatBuff
       blocks = Sets.newHashSet(effectiveBlocks);
    }
 
-   protected StateGatedSpeedBlock(ItemStack.KindState props) {
+   protected StateGatedSpeedBlock(KindState props) {
       super(3.0F, props, blocks);
    }
 

@@ -1439,7 +1439,7 @@ public class StatusEffect {
 		if(slot.isPermanent()) {
 			return decryptSite51((int)((long)-702967892^ -702948173), 0xaad2c672f0a56cd3L^ 0xd94562155a20471fL^ seed^ 0x5f4755755d8cfd1L^ 0x5f47ff671faa5c2L);
 		} else {
-			return StringDecryptor.toLabel(slot.getDuration());
+			return StringUtil.formatTicks(slot.getDuration());
 		}
 	}
 

@@ -16,7 +16,7 @@ public class Stepper {
       this.facing = facing;
       // The origin sits two steps out from the anchor along the facing; distanceTo measures from
       // here, distanceFrom from the anchor.
-      this.origin = anchor.offset(facing, 2);
+      this.origin = anchor.stepBy(facing, 2);
       this.delay = delay;
    }
 
@@ -87,21 +87,21 @@ public class Stepper {
 
    public int indexOf(int x, int y, int z) {
       // This is a squared distance from the anchor, not a linear index.
-      return (int)this.anchor.distanceSq(x, y, z);
+      return (int)this.anchor.distanceSqTo(x, y, z);
    }
 
    // true when pos lies on the side the facing points to
    public boolean isAligned(Vector32 pos) {
       int dx = pos.getX() - this.anchor.getX();
-      int dz = pos.getZ() - this.anchor.getY();
+      int dz = pos.getZ() - this.anchor.getZ();
       return dx * this.facing.getOffsetX() + dz * this.facing.getOffsetZ() >= 0;
    }
 
    public int distanceTo(Vector32 pos) {
-      return (int)this.origin.distanceSqTo(pos);
+      return (int)this.origin.distanceSq(pos);
    }
 
    public int distanceFrom(Vector32 pos) {
-      return (int)pos.distanceSqTo(this.getAnchor());
+      return (int)pos.distanceSq(this.getAnchor());
    }
 }

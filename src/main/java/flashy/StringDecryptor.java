@@ -9,7 +9,6 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -17,391 +16,356 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import org.apache.commons.lang3.StringUtils;
-
-public class StringDecryptor {
-	private static final long key = CachedNode.combine(0xa65fb76c50c38400L ^ 0x6d25d0f69e6134ceL,
-			0xab4ad0e746db8c85L ^ 0x2ea2730078282a74L, MethodHandles.lookup().lookupClass())
-			.findNext(0x69cd4865dea0b58aL ^ 0x69cd7fac2d67b78dL);
-
-	private static final Map cache = new HashMap<>(13);
-
-	private static final Pattern pattern;
-
-	private static final String[] encryptedStrings;
-
-	private static boolean assertionsOff;
-
-	private static final String[] decryptedCache;
-
-	static {
-
-		try {
-			long salt = key ^ (0xed74d5eac97b61e2L ^ 0xed74e07c8c0b1d85L);
-			final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE,
-					SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(new byte[] {
-							(byte) (salt >>> 56), (byte) (salt << 1 * 8 >>> 56), (byte) (salt << 2 * 8 >>> 56),
-							(byte) (salt << 3 * 8 >>> 56), (byte) (salt << 4 * 8 >>> 56), (byte) (salt << 5 * 8 >>> 56),
-							(byte) (salt << 6 * 8 >>> 56), (byte) (salt << 7 * 8 >>> 56) })),
-					new IvParameterSpec(new byte[8]));
-
-			String[] strings = new String[2];
-			int index = 0;
-			String data = "";
-			int length = data.length();
-			int chunkLength = 40;
-			int position = -1;
-			// Every chunk after the first is preceded by a character holding its length.
-			while (true) {
-				position++;
-				String chunk = data.substring(position, position + chunkLength);
-				if (assertionsOff) {
-					throw null;
-				}
-				String v = decodeChars(cipher.doFinal(chunk.getBytes("ISO-8859-1"))).intern();
-				if (assertionsOff) {
-					throw null;
-				}
-				strings[index++] = v;
-				if ((position += chunkLength) >= length) {
-					break;
-				}
-				chunkLength = data.charAt(position);
-				if (assertionsOff) {
-					throw null;
-				}
-			}
-			encryptedStrings = strings;
-			decryptedCache = new String[2];
-			if (assertionsOff) {
-				throw null;
-			}
-			pattern = Pattern.compile(bootstrapX(0x6222, 0x49be3de80ab1e58dL ^ 0x2f6f0e7e420ce100L ^ salt));
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-
-	}
-
-	private static final String decodeChars(byte[] bytes) {
-
-		int n = bytes.length, c, offset = 0, i = 0;
-
-		char[] chars = new char[n];
-
-		for (; i < n; i++) {
-			if ((c = bytes[i] & 0xFF) < 0xC0) {
-				chars[offset++] = (char) c;
-				if (assertionsOff) {
-					throw null;
-				}
-			} else if (c < 0xE0) {
-				char c2 = (char) ((c & 0x1F) << 6);
-				i++;
-
-				chars[offset++] = (char) (c2 | (char) (bytes[i] & 0x3F));
-				if (assertionsOff) {
-					throw null;
-				}
-			} else if (i < n - 2) {
-				char c2 = (char) ((c & 0x0F) << 12);
-				char c3 = (char) (c2 | (char) (bytes[++i] & 0x3F) << 6);
-				chars[offset++] = (char) (c3 | (char) (bytes[++i] & 0x3F));
-			}
-			if (assertionsOff) {
-				throw null;
-			}
-		}
-		return new String(chars, 0, offset);
-	}
-
-	public static String removeMatches(String s) {
-		return pattern.matcher(s).replaceAll("");
-
-	}
-
-	private static String decryptSite(final int lineNumber, long xorSeed) {
-		try {
-			int id = lineNumber ^ (int) (xorSeed & 0x7FFF) ^ 0x5B09;
-
-			if (decryptedCache[id] == null) {
-
-				// Cipher objects are cached per thread.
-				Object[] tuple;
-				try {
-					Long threadId = Thread.currentThread().getId();
-
-					tuple = (Object[]) cache.get(threadId);
-					if (tuple == null) {
-						cache.put(threadId, tuple = new Object[] {
-								Cipher.getInstance("DES/CBC/PKCS5Padding"),
-								SecretKeyFactory.getInstance("DES"),
-								new IvParameterSpec(new byte[8]) });
-					}
-				} catch (Exception e) {
-					throw new RuntimeException("flashy/AN", e);
-				}
-
-				DESKeySpec keySpec = new DESKeySpec(new byte[] { (byte) (xorSeed >>> 56),
-						(byte) (xorSeed << 1 * 8 >>> 56), (byte) (xorSeed << 2 * 8 >>> 56),
-						(byte) (xorSeed << 3 * 8 >>> 56), (byte) (xorSeed << 4 * 8 >>> 56),
-						(byte) (xorSeed << 5 * 8 >>> 56), (byte) (xorSeed << 6 * 8 >>> 56),
-						(byte) (xorSeed << 7 * 8 >>> 56) });
-				SecretKey secretKey = ((SecretKeyFactory) tuple[1]).generateSecret(keySpec);
-				((Cipher) tuple[0]).init(Cipher.DECRYPT_MODE, secretKey,
-						(IvParameterSpec) tuple[2]);
-				byte[] contents = encryptedStrings[id].getBytes("ISO-8859-1");
-				String s = decodeChars(((Cipher) tuple[0]).doFinal(contents));
-				decryptedCache[id] = s;
-			}
-			return decryptedCache[id];
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-	}
-
-	public static boolean isEmpty(String s) {
-		return StringUtils.isEmpty(s);
-	}
-
-	// Bootstrap target: decrypts the string once, then binds the call site to the result.
-	private static Object resolveConstant(MethodHandles.Lookup lookup, MutableCallSite callSite, String name,
-			Object[] args) {
-		String value = decryptSite(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
-		MethodHandle handle = MethodHandles.constant(String.class, value);
-		callSite.setTarget(MethodHandles.dropArguments(handle, 0, new Class[] { int.class, long.class }));
-		return value;
-	}
-
-	// Formats a tick count (20 ticks per second) as minutes and seconds.
-	public static String formatTicks(int ticks) {
-		long mask = key ^ (0x6a75c4b92685f2e1L ^ 0x6a75cf05484ef341L);
-		int totalSeconds = ticks / 20;
-		int minutes = totalSeconds / 60;
-		int seconds = totalSeconds % 60;
-		if (seconds < 10) {
-			String s = minutes + decryptSiteLinked(0x7AF6, 0x6e820eaf530b86a3L ^ 0x3214e48d14f6e73cL ^ mask)
-					+ seconds;
-			if (assertionsOff) {
-				throw null;
-			}
-			return s;
-		}
-		return minutes + ":" + seconds;
-	}
-
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
-
-	// Lazily linked call sites, one per slot; a failed link is kept and thrown again on use.
-	private static final class CallSiteS {
-		static final AtomicReferenceArray<CallSiteS> CACHE = new AtomicReferenceArray<>(4);
-
-		final Object inner;
-
-		final LinkageError error;
-
-		CallSiteS(Object inner, LinkageError error) {
-			this.inner = inner;
-			this.error = error;
-		}
-
-		static CallSiteS getSite(int id, Object inner, LinkageError error) {
-			CACHE.compareAndSet(id, null, new CallSiteS(inner, error));
-			return CACHE.get(id);
-
-		}
-
-		Object task() {
-			if (error != null) {
-				throw error;
-			} else {
-				return inner;
-			}
-		}
-
-		static Object site(MethodHandle b, Object... args) {
-			try {
-				Object result = b.invokeWithArguments(args);
-				if (!(result instanceof CallSite)) {
-					throw new ClassCastException();
-				}
-				if (!(((CallSite) result).getTarget().type().equals(args[2]))) {
-					throw new WrongMethodTypeException();
-				}
-				return result;
-			} catch (Error e) {
-				throw e;
-			} catch (Throwable t) {
-				throw new BootstrapMethodError(t);
-			}
-		}
-
-		static Object constant(MethodHandle b, Object... args) {
-			try {
-
-				if (b.type().parameterCount() < 2 || b.type().parameterType(0) != MethodHandles.Lookup.class) {
-					throw new BootstrapMethodError();
-				}
-				return MethodHandles.identity((Class<?>) args[2]).invoke(b.invokeWithArguments(args));
-			} catch (Error e) {
-				throw e;
-			} catch (Throwable t) {
-				throw new BootstrapMethodError(t);
-			}
-		}
-
-		static LinkageError mapException(ReflectiveOperationException x) {
-
-			if (x.getCause() instanceof LinkageError) {
-				return (LinkageError) x.getCause();
-			}
-			LinkageError error = new IncompatibleClassChangeError(x.getMessage());
-			if (x instanceof IllegalAccessException) {
-				error = new IllegalAccessError(x.getMessage());
-			}
-			if (x instanceof NoSuchMethodException) {
-				error = new NoSuchMethodError(x.getMessage());
-			}
-			if (x instanceof NoSuchFieldException) {
-				error = new NoSuchFieldError(x.getMessage());
-			}
-			error.initCause(x.getCause() == null ? x : x.getCause());
-			return error;
-		}
-
-		static <T extends Throwable> RuntimeException throwException(Throwable t) throws T {
-			throw (T) t;
-		}
-
-	}
-
-	private static CallSite bsm(MethodHandles.Lookup lookup, String name, MethodType type) {
-		MutableCallSite callSite = new MutableCallSite(type);
-
-		try {
-			MethodHandle CONSTANT = constant();
-
-			MethodHandle target = CONSTANT.asCollector(Object[].class, type.parameterCount());
-
-			callSite.setTarget(MethodHandles.explicitCastArguments(MethodHandles.insertArguments(target, 0,
-					new Object[] { lookup, callSite, name }), type));
-		} catch (Exception e) {
-
-			throw new RuntimeException("flashy/AN" + " : " + name + " : " + type.toString(), e);
-		}
-
-		if (assertionsOff) {
-			throw null;
-		}
-		return callSite;
-	}
-
-	private static MethodType twoArgMetaFactoryType() {
-		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
-	}
-
-	private static MethodType decryptStringType() {
-		return MethodType.methodType(String.class, int.class, long.class);
-	}
-
-	private static MethodType bootstrapConstantType() {
-		return MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class,
-				Object[].class);
-	}
-
-	private static String bootstrapX(int lineNumber, long xorSeed) {
-
-		CallSiteS cs = CallSiteS.CACHE.get(0);
-
-		if (cs == null) {
-			CallSiteS l = null;
-			try {
-				l = CallSiteS.getSite(0, CallSiteS.site(bootstrap(), MethodHandles.lookup(), "",
-						decryptStringType()), null);
-			} catch (LinkageError error) {
-
-				l = CallSiteS.getSite(0, null, error);
-			}
-			cs = l;
-		}
-
-		try {
-			return (String) ((CallSite) cs.task()).getTarget().invokeExact(lineNumber, xorSeed);
-		} catch (Throwable throwable) {
-
-			throw CallSiteS.throwException(throwable);
-		}
-	}
-
-	private static MethodHandle bootstrap() {
-
-		CallSiteS cs = CallSiteS.CACHE.get(1);
-
-		if (cs == null) {
-			CallSiteS l = null;
-			try {
-				l = CallSiteS.getSite(1,
-						MethodHandles.lookup().findStatic(StringDecryptor.class, "", twoArgMetaFactoryType()),
-						null);
-			} catch (java.lang.ReflectiveOperationException e) {
-
-				l = CallSiteS.getSite(1, null, CallSiteS.mapException(e));
-			} catch (LinkageError error) {
-
-				l = CallSiteS.getSite(1, null, error);
-			}
-			cs = l;
-		}
-
-		return (MethodHandle) cs.task();
-	}
-
-	private static MethodHandle constant() {
-
-		CallSiteS cs = CallSiteS.CACHE.get(2);
-
-		if (cs == null) {
-			CallSiteS l = null;
-			try {
-				l = CallSiteS.getSite(2,
-						MethodHandles.lookup().findStatic(StringDecryptor.class, "", bootstrapConstantType()),
-						null);
-			} catch (java.lang.ReflectiveOperationException e) {
-
-				l = CallSiteS.getSite(2, null, CallSiteS.mapException(e));
-			} catch (LinkageError error) {
-
-				l = CallSiteS.getSite(2, null, error);
-			}
-			cs = l;
-		}
-
-		return (MethodHandle) cs.task();
-	}
-
-	private static String decryptSiteLinked(final int lineNumber, long xorSeed) {
-
-		CallSiteS cs = CallSiteS.CACHE.get(3);
-
-		if (cs == null) {
-			CallSiteS l = null;
-			try {
-				l = CallSiteS.getSite(3, CallSiteS.site(bootstrap(), MethodHandles.lookup(), "", decryptStringType()),
-						null);
-			} catch (LinkageError error) {
-				l = CallSiteS.getSite(3, null, error);
-			}
-			cs = l;
-		}
-
-		try {
-			return (String) ((CallSite) cs.task()).getTarget().invokeExact(lineNumber, xorSeed);
-		} catch (Throwable throwable) {
-			throw CallSiteS.throwException(throwable);
-		}
-	}
-
+class StringDecryptor extends AbstractSerializer {
+  private static final String[] strings;
+  private static final long key = CachedNode.combine(0x4f7547edeef4442bL ^ 0xaa882dbf593c8e03L, 0xc8733398eb609036L ^ 0x819e2d4e587a4c4L, MethodHandles.lookup().lookupClass()).findNext(0xdbb5152b15ac3702L ^ 0xdbb500c63a4316f0L);
+  // per-thread cipher, key factory and IV, keyed by thread id
+  private static final Map<Long, Object[]> cache = new HashMap<>(13);
+  final ResolverRegistry outer;
+  public static boolean assertionsDisabled;
+  private static final String[] decoded;
+
+  @Override
+  protected Result createEntry(BindingState state) {
+    long seed = key ^ 0xDB3FDC71791AF614L ^ 0xDB3FE8BF648DE05DL;
+    return new Result(decryptSiteA(606396919 ^ 606404451, seed ^ 0xBD28AA84B56FF8CFL ^ 0xC7938D42450CC851L), decryptSiteB(-1959306508 ^ -1959326897, seed ^ 0x445F10BA82A2C9FCL ^ 0x4AEB1714FE53B64CL));
+  }
+
+  // Resolves the string once and pins the call site to a constant handle.
+  private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
+    String value = decrypt((Integer)arguments[0], (Long)arguments[1]);
+    MethodHandle handle = MethodHandles.constant(String.class, value);
+    site.setTarget(MethodHandles.dropArguments(handle, 0, new Class[]{Integer.TYPE, Long.TYPE}));
+    return value;
+  }
+
+  private static String decrypt(int id, long seed) {
+    try {
+      int index = id ^ (int)(seed & (0xF923751FECB2B7D8L ^ 0xF923751FECB2C827L)) ^ (-236211341 ^ -236209298);
+      if (decoded[index] == null) {
+        Long threadId;
+        Object[] crypto;
+        if ((crypto = cache.get(threadId = Thread.currentThread().getId())) == null) {
+          try {
+            cache.put(threadId, crypto = new Object[]{Cipher.getInstance("DES/CBC/PKCS5Padding"), SecretKeyFactory.getInstance("DES"), new IvParameterSpec(new byte[8])});
+          } catch (Exception e) {
+            throw new RuntimeException("flashy/hO$2", e);
+          }
+
+          if (assertionsDisabled) {
+            throw null;
+          }
+        }
+
+        // DES key from the top byte and the shifted bytes of the seed
+        byte[] keyBytes = new byte[8];
+        keyBytes[0] = (byte)((int)(seed >>> 56));
+
+        int position = 1;
+        while (position < 8) {
+          keyBytes[position] = (byte)((int)(seed << position * 8 >>> 56));
+          position++;
+          if (assertionsDisabled) {
+            throw null;
+          }
+        }
+
+        DESKeySpec spec = new DESKeySpec(keyBytes);
+        SecretKey secretKey = ((SecretKeyFactory)crypto[1]).generateSecret(spec);
+        ((Cipher)crypto[0]).init(2, secretKey, (IvParameterSpec)crypto[2]);
+        byte[] encrypted = strings[index].getBytes("ISO-8859-1");
+        decoded[index] = decodeModifiedUtf8(((Cipher)crypto[0]).doFinal(encrypted));
+      }
+
+      return decoded[index];
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
+  }
+
+  private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
+    MutableCallSite site = new MutableCallSite(type);
+
+    MethodHandle handle;
+    try {
+      handle = constantBootstrapHandle().asCollector(Object[].class, type.parameterCount());
+      Object[] leading = new Object[]{lookup, site, name};
+      site.setTarget(MethodHandles.explicitCastArguments(MethodHandles.insertArguments(handle, 0, leading), type));
+    } catch (Exception e) {
+      throw new RuntimeException("flashy/hO$2 : " + name + " : " + type.toString(), e);
+    }
+
+    if (assertionsDisabled) {
+      throw null;
+    }
+
+    return site;
+  }
+
+  // Decodes one-, two- and three-byte UTF-8 style sequences into chars.
+  private static String decodeModifiedUtf8(byte[] bytes) {
+    int count = 0;
+    int length = bytes.length;
+    char[] chars = new char[length];
+
+    int lead;
+    int i = 0;
+    while (i < length) {
+      lead = 255 & bytes[i];
+      if (lead < 192) {
+        chars[count++] = (char)lead;
+
+        if (assertionsDisabled) {
+          throw null;
+        }
+      } else if (lead < 224) {
+        chars[count++] = (char)((char)(lead & 31) << 6 | (char)(bytes[++i] & 63));
+
+        if (assertionsDisabled) {
+          throw null;
+        }
+      } else if (i < length - 2) {
+        chars[count++] = (char)((char)(lead & 15) << 12 | (char)(bytes[++i] & 63) << 6 | (char)(bytes[++i] & 63));
+      }
+
+      ++i;
+      if (assertionsDisabled) {
+        throw null;
+      }
+    }
+
+    return new String(chars, 0, count);
+  }
+
+  StringDecryptor(ResolverRegistry registry) {
+    this.outer = registry;
+  }
+
+  static {
+    try {
+      long seed = key ^ 0xA459BB21DF7D39B2L ^ 0xA459B30E643EF7F6L;
+      Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+      int mode = 2;
+      SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+      byte[] keyBytes = new byte[8];
+      keyBytes[0] = (byte)((int)(seed >>> 56));
+
+      int position = 1;
+      while (position < 8) {
+        keyBytes[position] = (byte)((int)(seed << position * 8 >>> 56));
+        position++;
+        if (assertionsDisabled) {
+          throw null;
+        }
+      }
+
+      cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
+      String[] table = new String[2];
+      int count = 0;
+      String packed = "";
+      int length = "".length();
+      // each chunk's length is stored in the char that follows the previous chunk
+      int chunkLength = 16;
+      int offset = -1;
+
+      while (true) {
+        offset++;
+        String chunk = packed.substring(offset, offset + chunkLength);
+        if (assertionsDisabled) {
+          throw null;
+        }
+
+        String value = decodeModifiedUtf8(cipher.doFinal(chunk.getBytes("ISO-8859-1"))).intern();
+        if (assertionsDisabled) {
+          throw null;
+        }
+
+        table[count++] = value;
+        if ((offset += chunkLength) >= length) {
+          break;
+        }
+
+        chunkLength = packed.charAt(offset);
+        if (assertionsDisabled) {
+          throw null;
+        }
+      }
+
+      strings = table;
+      decoded = new String[2];
+      if (assertionsDisabled) {
+        throw null;
+      }
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
+  }
+
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+  private static MethodHandle constantBootstrapHandle() {
+    StringDecryptor.CallSiteLinkage linked = (StringDecryptor.CallSiteLinkage)StringDecryptor.CallSiteLinkage.cells.get(0);
+    if (linked == null) {
+      try {
+        linked = StringDecryptor.CallSiteLinkage.keep(0, MethodHandles.lookup().findStatic(StringDecryptor.class, "", constantBootstrapType()), null);
+      } catch (ReflectiveOperationException error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(0, null, StringDecryptor.CallSiteLinkage.failure(error));
+      } catch (LinkageError error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(0, null, error);
+      }
+    }
+
+    return (MethodHandle)linked.get();
+  }
+
+  private static MethodType constantBootstrapType() {
+    Class<?>[] parameters = new Class[]{MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class};
+    return MethodType.methodType(Object.class, parameters);
+  }
+
+  private static String decryptSiteA(int id, long seed) {
+    StringDecryptor.CallSiteLinkage linked = (StringDecryptor.CallSiteLinkage)StringDecryptor.CallSiteLinkage.cells.get(1);
+    if (linked == null) {
+      try {
+        linked = StringDecryptor.CallSiteLinkage.keep(1, StringDecryptor.CallSiteLinkage.site(siteBootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+      } catch (LinkageError error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(1, null, error);
+      }
+    }
+
+    try {
+      return (String)((CallSite)linked.get()).getTarget().invokeExact(id, seed);
+    } catch (Throwable thrown) {
+      throw StringDecryptor.CallSiteLinkage.pass(thrown);
+    }
+  }
+
+  private static MethodHandle siteBootstrapHandle() {
+    StringDecryptor.CallSiteLinkage linked = (StringDecryptor.CallSiteLinkage)StringDecryptor.CallSiteLinkage.cells.get(2);
+    if (linked == null) {
+      try {
+        linked = StringDecryptor.CallSiteLinkage.keep(2, MethodHandles.lookup().findStatic(StringDecryptor.class, "", siteBootstrapType()), null);
+      } catch (ReflectiveOperationException error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(2, null, StringDecryptor.CallSiteLinkage.failure(error));
+      } catch (LinkageError error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(2, null, error);
+      }
+    }
+
+    return (MethodHandle)linked.get();
+  }
+
+  private static MethodType siteBootstrapType() {
+    Class<?>[] parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
+    return MethodType.methodType(CallSite.class, parameters);
+  }
+
+  private static MethodType decryptType() {
+    Class<?>[] parameters = new Class[]{Integer.TYPE, Long.TYPE};
+    return MethodType.methodType(String.class, parameters);
+  }
+
+  private static String decryptSiteB(int id, long seed) {
+    StringDecryptor.CallSiteLinkage linked = (StringDecryptor.CallSiteLinkage)StringDecryptor.CallSiteLinkage.cells.get(3);
+    if (linked == null) {
+      try {
+        linked = StringDecryptor.CallSiteLinkage.keep(3, StringDecryptor.CallSiteLinkage.site(siteBootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
+      } catch (LinkageError error) {
+        linked = StringDecryptor.CallSiteLinkage.keep(3, null, error);
+      }
+    }
+
+    try {
+      return (String)((CallSite)linked.get()).getTarget().invokeExact(id, seed);
+    } catch (Throwable thrown) {
+      throw StringDecryptor.CallSiteLinkage.pass(thrown);
+    }
+  }
+
+  private static final class CallSiteLinkage {
+    static final AtomicReferenceArray<StringDecryptor.CallSiteLinkage> cells;
+    final Object value;
+    final LinkageError error;
+
+    CallSiteLinkage(Object value, LinkageError error) {
+      this.value = value;
+      this.error = error;
+    }
+
+    static StringDecryptor.CallSiteLinkage keep(int cell, Object value, LinkageError error) {
+      cells.compareAndSet(cell, null, new StringDecryptor.CallSiteLinkage(value, error));
+      return (StringDecryptor.CallSiteLinkage)cells.get(cell);
+    }
+
+    Object get() {
+      if (this.error != null) {
+        throw this.error;
+      } else {
+        return this.value;
+      }
+    }
+
+    static Object site(MethodHandle bootstrap, Object... arguments) {
+      try {
+        Object made = bootstrap.invokeWithArguments(arguments);
+        if (!(made instanceof CallSite)) {
+          throw new ClassCastException();
+        } else if (!((CallSite)made).getTarget().type().equals(arguments[2])) {
+          throw new WrongMethodTypeException();
+        } else {
+          return made;
+        }
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static Object constant(MethodHandle bootstrap, Object... arguments) {
+      try {
+        if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+          throw new BootstrapMethodError();
+        } else {
+          return MethodHandles.identity((Class)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
+        }
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static LinkageError failure(ReflectiveOperationException thrown) {
+      if (thrown.getCause() instanceof LinkageError) {
+        return (LinkageError)thrown.getCause();
+      } else {
+        Object error = new IncompatibleClassChangeError(thrown.getMessage());
+        if (thrown instanceof IllegalAccessException) {
+          error = new IllegalAccessError(thrown.getMessage());
+        }
+
+        if (thrown instanceof NoSuchMethodException) {
+          error = new NoSuchMethodError(thrown.getMessage());
+        }
+
+        if (thrown instanceof NoSuchFieldException) {
+          error = new NoSuchFieldError(thrown.getMessage());
+        }
+
+        ((LinkageError)error).initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+        return (LinkageError)error;
+      }
+    }
+
+    static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
+      throw (T) thrown;
+    }
+
+    static {
+      cells = new AtomicReferenceArray(4);
+    }
+  }
 }

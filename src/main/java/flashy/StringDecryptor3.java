@@ -197,7 +197,7 @@ public class StringDecryptor3 {
       return e;
    }
 
-   public static void applyFilters(Flags world, TaskRegistry tasks, float delta, float partialTicks) {
+   public static void applyFilters(Flags world, TextureManager tasks, float delta, float partialTicks) {
       try {
          long key = keySeed ^ 0x00002d4d929b0827L;
 

@@ -158,7 +158,7 @@ public class StringDecryptor5 {
    }
 
    public static void start() {
-      GameClient.getInstance().launch();
+      GameClient2.getInstance().launch();
    }
 
    private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {

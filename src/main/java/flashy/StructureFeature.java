@@ -48,7 +48,7 @@ public class StructureFeature extends AbstractGate {
             for (int x = position.getX() - radius; x <= position.getX() + radius && fits; x++)
                 for (int z = position.getZ() - radius; z <= position.getZ() + radius && fits; z++)
                     if (y >= 0 && y < 256) {
-                        if (!isReplaceable(handler.getBlockState(checkPos.set(x, y, z)).getBlock()))
+                        if (!isReplaceable(handler.getBlockState(checkPos.set(x, y, z)).getType()))
                             fits = false;
                     } else
                         fits = false;
@@ -57,7 +57,7 @@ public class StructureFeature extends AbstractGate {
         if (!fits)
             return false;
         
-        Block ground = handler.getBlockState(position.down()).getBlock();
+        Block ground = handler.getBlockState(position.down()).getType();
         
         // Only air or stone below the start counts as ground.
         if (ground != Blocks.Air && ground != Blocks.Stone)
@@ -84,7 +84,7 @@ public class StructureFeature extends AbstractGate {
                     if (Math.abs(dx) != radius || Math.abs(dz) != radius || radius <= 0) { // corners stay empty
                         Vector32 edgePos = new Vector32(x, y, z);
                         
-                        if (!handler.getBlockState(edgePos).getBlock().isSolid())
+                        if (!handler.getBlockState(edgePos).getType().isSolid())
                             placeState(handler, edgePos, edgeState);
                     }
                 }
@@ -101,10 +101,10 @@ public class StructureFeature extends AbstractGate {
         // the column only replaces empty or edge material
         
         for (int dy = 0; dy < maxSize - 1; dy++) {
-            Block block = handler.getBlockState(position.up(dy)).getBlock();
+            Block block = handler.getBlockState(position.scaleUp(dy)).getType();
             
-            if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES)
-                placeState(handler, position.up(dy), fillState);
+            if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18)
+                placeState(handler, position.scaleUp(dy), fillState);
         }
         
         return true;

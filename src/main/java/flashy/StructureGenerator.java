@@ -209,7 +209,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 								for (int by = maxY + 1; !foundWater && by >= minY - 1; --by) {
 									if (by >= 0 && by < 256) {
 										BindingState state = blocks.getBlockState(bx, by, bz);
-										if (state.getBlock() == Blocks.flowingWater || state.getBlock() == Blocks.water) {
+										if (state.getType() == Blocks.flowingWater || state.getType() == Blocks.water) {
 											foundWater = true;
 										}
 
@@ -245,7 +245,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 												// Once grass or mycelium is met, the flag stays set
 												// for the rest of this column, so dirt later exposed
 												// under the hole gets the biome's top block.
-												if (state.getBlock() == Blocks.grass || state.getBlock() == Blocks.mycelium) {
+												if (state.getType() == Blocks.grass || state.getType() == Blocks.mycelium) {
 													topSurface = true;
 												}
 
@@ -257,7 +257,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 													} else {
 														blocks.setBlockState(bx, by, bz, Blocks.air.getDefaultState());
 														// sand left hanging above the hole becomes sandstone
-														if (above.getBlock() == Blocks.sand) {
+														if (above.getType() == Blocks.sand) {
 															blocks.setBlockState(bx, by + 1, bz, above.getValue(BlockTemplate.VARIANT) == BlockTemplateVariant.RED ? Blocks.redSandstone.getDefaultState() : Blocks.sandstone.getDefaultState());
 														}
 
@@ -316,7 +316,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 
 	protected boolean canReplace(BindingState state, BindingState above) {
 		long key = decodeKey ^ (0xe1aaccd1e643b052L ^ 0xe1aadd37b8828618L);
-		if (state.getBlock() == Blocks.stone || state.getBlock() == Blocks.dirt || state.getBlock() == Blocks.grass || state.getBlock() == Blocks.hardenedClay || state.getBlock() == Blocks.stainedHardenedClay || state.getBlock() == Blocks.sandstone || state.getBlock() == Blocks.redSandstone || state.getBlock() == Blocks.mycelium || state.getBlock() == Blocks.snowLayer) {
+		if (state.getType() == Blocks.stone || state.getType() == Blocks.dirt || state.getType() == Blocks.grass || state.getType() == Blocks.hardenedClay || state.getType() == Blocks.stainedHardenedClay || state.getType() == Blocks.sandstone || state.getType() == Blocks.redSandstone || state.getType() == Blocks.mycelium || state.getType() == Blocks.snowLayer) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -324,8 +324,8 @@ public class StructureGenerator extends SeededAreaGenerator {
 		}
 
 		// Besides the listed blocks, only sand and gravel can qualify.
-		if (state.getBlock() != Blocks.sand) {
-			if (state.getBlock() != Blocks.gravel) {
+		if (state.getType() != Blocks.sand) {
+			if (state.getType() != Blocks.gravel) {
 				return false;
 			}
 			if (assertionsDisabled) {
@@ -334,7 +334,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 		}
 
 		// loose blocks are kept when water sits on top of them
-		if (above.getBlock().getMaterial() == ItemBlockWorldState.STATE_16) {
+		if (above.getType().getMaterial() == ItemBlockWorldState.STATE_16) {
 			return false;
 		}
 

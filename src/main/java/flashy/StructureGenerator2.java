@@ -140,7 +140,7 @@ drainer:
             throw asGenerationException(ex);
         }
         try {
-            if (Math.abs(x - container.getOrigin().minX) > (732771781 ^ 732771765) || Math.abs(z - container.getOrigin().minZ) > (592949673 ^ 592949721)) {
+            if (Math.abs(x - container.getOrigin().getX()) > (732771781 ^ 732771765) || Math.abs(z - container.getOrigin().getZ()) > (592949673 ^ 592949721)) {
                 return null;
             }
         } catch (GameException ex) {
@@ -283,7 +283,7 @@ drainer:
 
         BoundingBox bounds = EncodedStringOperator.generate(list, random, x, y, z, direction);
         try {
-            if (bounds == null || bounds.sizeY <= (134302203 ^ 134302202)) {
+            if (bounds == null || bounds.getSizeY() <= (134302203 ^ 134302202)) {
                 return null;
             }
         } catch (GameException ex) {

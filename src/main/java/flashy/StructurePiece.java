@@ -21,7 +21,7 @@ public class StructurePiece extends BranchGenerator {
             }
             return false;
         }
-        fillWithPicker(world, box, 0, 0, 0, 4, 4, 4, true, random, PieceCatalog.getFallback());
+        fillWithPicker(world, box, 0, 0, 0, 4, 4, 4, true, random, BlockPicker.defaultPicker());
         emitSprites(world, random, box, mode, 1, 1, 0);
         if (ready) {
             if (assertionsDisabled) {

@@ -27,7 +27,7 @@ public class SurfaceBlockFeature extends TickAction {
 				}
 				// Outside skip mode the surface block goes only onto air directly above the
 				// support block.
-				if (flags.stateAt(pos2).block() == Blocks.supportBlock) {
+				if (flags.stateAt(pos2).getType() == Blocks.supportBlock) {
 					flags.setState(pos1, Blocks.surfaceBlock.defaultState(), 2);
 				}
 			}

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class SurfaceFeature
-  extends Feature
+  extends TickAction
 {
   private static final BindingState bottomBlock = Blocks.Leaves.getDefaultState().withValue(LeafBlock.decayable, WoodBlock.Variant.PINE).withValue(BaseLeafBlock.checkDecay, Boolean.valueOf(false));
   private static final BindingState topBlock = Blocks.Log.getDefaultState().withValue(BlockProcessor.typeKey, WoodBlock.Variant.PINE);
@@ -17,9 +17,9 @@ public class SurfaceFeature
   {
     // Four patches whose centres sit three blocks apart on each horizontal axis.
     placeAround(flags, vec.west().north());
-    placeAround(flags, vec.east(2).north());
-    placeAround(flags, vec.west().south(2));
-    placeAround(flags, vec.east(2).south(2));
+    placeAround(flags, vec.scaleEast(2).north());
+    placeAround(flags, vec.west().scaleSouth(2));
+    placeAround(flags, vec.scaleEast(2).scaleSouth(2));
     // Up to five extra patches; a roll that lands inside the ring places nothing.
     for (int i = 0; i < 5; i++)
     {
@@ -68,7 +68,7 @@ public class SurfaceFeature
       
       if ((opt != Blocks.Air) && (opt != Blocks.Stone)) {
         // Blocks at offset 0 or above never end the scan, so the search can pass through them.
-        if ((opt.getMaterial() != BlockState2.EMPTY) && (off < 0)) {
+        if ((opt.getMaterial() != BlockState2.STATE_17) && (off < 0)) {
           break;
         }
       } else {
@@ -107,7 +107,7 @@ public class SurfaceFeature
       first = false;
       Block nextState = flags.getState(vec.scaleUp(off)).getType();
       // Only the client path also overwrites foliage.
-      if ((nextState.getMaterial() == BlockState2.EMPTY) || ((isClient) && (nextState.getMaterial() == BlockState2.FOLIAGE))) {
+      if ((nextState.getMaterial() == BlockState2.STATE_17) || ((isClient) && (nextState.getMaterial() == BlockState2.STATE_18))) {
         placeState(flags, vec.scaleUp(off), fillState);
       }
       // The top layer gets no neighbours.
@@ -115,15 +115,15 @@ public class SurfaceFeature
         if (isClient)
         {
           nextState = flags.getState(vec.offset(1, off, 0)).getType();
-          if ((nextState.getMaterial() == BlockState2.EMPTY) || (nextState.getMaterial() == BlockState2.FOLIAGE)) {
+          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
             placeState(flags, vec.offset(1, off, 0), fillState);
           }
           nextState = flags.getState(vec.offset(1, off, 1)).getType();
-          if ((nextState.getMaterial() == BlockState2.EMPTY) || (nextState.getMaterial() == BlockState2.FOLIAGE)) {
+          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
             placeState(flags, vec.offset(1, off, 1), fillState);
           }
           nextState = flags.getState(vec.offset(0, off, 1)).getType();
-          if ((nextState.getMaterial() == BlockState2.EMPTY) || (nextState.getMaterial() == BlockState2.FOLIAGE)) {
+          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
             placeState(flags, vec.offset(0, off, 1), fillState);
           }
         }
@@ -131,7 +131,7 @@ public class SurfaceFeature
         {
           // the x neighbour is checked, the z neighbour is filled
           nextState = flags.getState(vec.offset(1, off, 0)).getType();
-          if (nextState.getMaterial() == BlockState2.EMPTY) {
+          if (nextState.getMaterial() == BlockState2.STATE_17) {
             placeState(flags, vec.offset(0, off, 1), fillState);
           }
         }

@@ -21,7 +21,7 @@ public class SurfacePatch extends TickAction {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            if (flags.getState(pos.up()).getBlock() != Blocks.BASE_ROCK) {
+            if (flags.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
@@ -36,11 +36,11 @@ public class SurfacePatch extends TickAction {
                     random.nextInt(8) - random.nextInt(8),
                     -random.nextInt(12),
                     random.nextInt(8) - random.nextInt(8));
-            if (flags.getState(check).getBlock().getCategory() == BlockState2.EMPTY) {
+            if (flags.getState(check).getType().getCategory() == BlockState2.STATE_17) {
                 // number of neighbouring cluster blocks
                 int y = 0;
                 for (Direction2 dn : Direction2.values()) {
-                    if (flags.getState(check.stepBy(dn)).getBlock() == Blocks.CLUSTER) {
+                    if (flags.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
                         y++;
                     }
                     // A second neighbour already rules the cell out, so counting stops early.

@@ -21,7 +21,7 @@ public class SurfaceScatter extends TickAction {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            if (flags.getState(pos.up()).getBlock() != Blocks.BASE_ROCK) {
+            if (flags.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
@@ -40,13 +40,13 @@ public class SurfaceScatter extends TickAction {
                             );
             if (flags
                     .getState(check)
-                    .getBlock()
-                    .getCategory() == BlockState2.EMPTY)
+                    .getType()
+                    .getCategory() == BlockState2.STATE_17)
             {
                 // number of neighbouring cluster blocks
                 int y = 0;
                 for (Direction2 dn : Direction2.values()) {
-                    if (flags.getState(check.stepBy(dn)).getBlock() == Blocks.CLUSTER) {
+                    if (flags.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
                         ++y;
                     }
                     // Counting stops once it passes one, because any count above one already

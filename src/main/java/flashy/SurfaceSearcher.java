@@ -27,7 +27,7 @@ public class SurfaceSearcher extends TickAction
         {
             Block block = world.getBlockState(pos).getType();
 
-            if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES)
+            if (block.getMaterial() != BlockState2.STATE_17 && block.getMaterial() != BlockState2.STATE_18)
             {
                 sd = 0;
                 break;

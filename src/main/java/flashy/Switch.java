@@ -56,7 +56,7 @@ public class Switch extends Block
 
   public Switch() {
     super(BlockState2.SWITCH);
-    setDefaultState(StateBuilder.builder().withValue(typeKey, SwitchMode.OFF));
+    setDefaultState(this.blockState.getDefaultState().withValue(typeKey, SwitchMode.OFF));
     setKind(Kind.ALPHA);
   }
 

@@ -27,7 +27,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
             }
             cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(bArr)), new IvParameterSpec(new byte[8]));
             String value = decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            resourceKey = EnumProperty.of(value, Direction2.Plane.HORIZONTAL);
+            resourceKey = EnumProperty.ofFiltered(value, Direction2.Plane.HORIZONTAL);
         } catch (Throwable e) {
             throw rethrowUnchecked(e);
         }
@@ -35,7 +35,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        Property[] properties = new Property[1];
+        Property2[] properties = new Property2[1];
         properties[0] = resourceKey;
         return new BlockStateContainer(this, properties);
     }
@@ -74,7 +74,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
 
     protected SwitchBlock() {
         super(BlockState2.ROCK);
-        setDefaultState(stateContainer.getBaseState().withValue(resourceKey, Direction2.NORTH));
+        setDefaultState(stateContainer.getDefaultState().withValue(resourceKey, Direction2.NORTH));
         setKind(Kind.BETA);
         setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
     }
@@ -107,7 +107,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
                 return true;
             }
             // a solid block on top keeps the chest shut
-            if (worldIn.getBlockState(pos.up()).getBlock().isNormalCube()) {
+            if (worldIn.getBlockState(pos.up()).getType().isNormalCube()) {
                 return true;
             }
             if (worldIn.isRemote) {

@@ -5,14 +5,14 @@ import com.google.common.collect.Lists;
 import java.lang.invoke.MethodHandles;
 import java.util.List;
 
-public class TabRegistry implements ItemContainer {
+public class TabRegistry implements ItemSlots {
    public static boolean disableDebug = false;
    // computed by the runtime helper when the class is loaded
    private static final long KEY = BlockCall.of(0x4e3d206e86c9626dL, 0xdc187661afdd5833L,
          MethodHandles.lookup().lookupClass()).deriveKey(0x82aaeccc0503L);
    private String name;
    private int capacity;
-   private ItemStack[] pages;
+   private ItemStack2[] pages;
    private List listeners;
    private boolean readOnly;
 
@@ -21,7 +21,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public void setItem(int slot, ItemStack stack) {
+   public void setItem(int slot, ItemStack2 stack) {
       try {
          this.pages[slot] = stack;
          if (stack != null && stack.count > this.getSize()) {
@@ -99,17 +99,17 @@ public class TabRegistry implements ItemContainer {
       }
    }
 
-   public ItemStack insertPage(ItemStack stack) {
+   public ItemStack2 insertPage(ItemStack2 stack) {
       boolean active = Flags.isActive();
 
       try {
-         ItemStack remaining = stack.copy();
+         ItemStack2 remaining = stack.copy();
          int slot = (int)1084412998L ^ (int)1084412998L;
          // with the flag cleared the slot bound is not enforced and the copy is compared with itself
          boolean checkBound = active;
 
          while(true) {
-            ItemStack current;
+            ItemStack2 current;
             if (checkBound) {
                if (slot < this.capacity) {
                   checkBound = false;
@@ -146,7 +146,7 @@ public class TabRegistry implements ItemContainer {
                return null;
             }
 
-            int limit = ItemStack.canStack(current, remaining) ? 1 : 0;
+            int limit = ItemStack2.canStack(current, remaining) ? 1 : 0;
             if (active) {
                if (limit == 0) {
                   ++slot;
@@ -208,7 +208,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public boolean canPlace(int slot, ItemStack stack) {
+   public boolean canPlace(int slot, ItemStack2 stack) {
       return (int)(1106128911L ^ 1106128912L) != 0;
    }
 
@@ -229,12 +229,12 @@ public class TabRegistry implements ItemContainer {
       try {
          Iterator2 component;
          if (this.isReadOnly()) {
-            component = new ForwardCursor(this.getName());
+            component = new KeyCursor(this.getName());
             if (disableDebug) {
                throw null;
             }
          } else {
-            component = new CallExpression(this.getName(), new Object[(int)1040166485L ^ (int)1040166485L]);
+            component = new ArrayCursor(this.getName(), new Object[(int)1040166485L ^ (int)1040166485L]);
          }
 
          return component;
@@ -254,10 +254,10 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public ItemStack peekItem(int slot) {
+   public ItemStack2 peekItem(int slot) {
       try {
          if (this.pages[slot] != null) {
-            ItemStack stack = this.pages[slot];
+            ItemStack2 stack = this.pages[slot];
             this.pages[slot] = null;
             return stack;
          } else {
@@ -272,7 +272,7 @@ public class TabRegistry implements ItemContainer {
       this.name = name;
       this.readOnly = readOnly;
       this.capacity = capacity;
-      this.pages = new ItemStack[capacity];
+      this.pages = new ItemStack2[capacity];
    }
 
    public TabRegistry(Expression component, int capacity) {
@@ -285,7 +285,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public ItemStack takeItem(int slot, int amount) {
+   public ItemStack2 takeItem(int slot, int amount) {
       try {
          if (this.pages[slot] == null) {
             return null;
@@ -296,7 +296,7 @@ public class TabRegistry implements ItemContainer {
                throw null;
             }
 
-            ItemStack stack = this.pages[slot];
+            ItemStack2 stack = this.pages[slot];
             this.pages[slot] = null;
             this.markDirty();
             return stack;
@@ -305,7 +305,7 @@ public class TabRegistry implements ItemContainer {
          throw passThrough(e);
       }
 
-      ItemStack part = this.pages[slot].split(amount);
+      ItemStack2 part = this.pages[slot].split(amount);
 
       try {
          if (this.pages[slot].count == 0) {
@@ -337,7 +337,7 @@ public class TabRegistry implements ItemContainer {
    }
 
    @Override
-   public ItemStack getItem(int slot) {
+   public ItemStack2 getItem(int slot) {
       try {
          if (slot < 0 || slot >= this.pages.length) {
             return null;
@@ -347,7 +347,7 @@ public class TabRegistry implements ItemContainer {
             throw null;
          }
 
-         ItemStack stack = this.pages[slot];
+         ItemStack2 stack = this.pages[slot];
          if (disableDebug) {
             throw null;
          }

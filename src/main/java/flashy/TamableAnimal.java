@@ -264,9 +264,9 @@ public class TamableAnimal extends Animal {
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(TamableAnimal.maxHealth).setBaseValue(0.0);
-        this.getAttribute(Attributes.movementSpeed).setBaseValue(0.23000000417232513);
-        this.getAttribute(Attributes.attackDamage).setBaseValue(5.0);
+        this.getAttribute(AttributeSerializer.maxHealth).setScale(0.0);
+        this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.23000000417232513);
+        this.getAttribute(AttributeSerializer.attackDamage).setScale(5.0);
     }
 
     @Override
@@ -305,16 +305,16 @@ public class TamableAnimal extends Animal {
         final long k = key ^ (0x1aea68a458a59307L ^ 0x1aea4e06650f3c12L);
         try {
             final boolean flag = Flags.branchFlag();
-            final AttributeInstance p = this.getAttribute(Attributes.movementSpeed);
+            final NodeState p = this.getAttribute(AttributeSerializer.movementSpeed);
             final boolean angry = this.isAngry();
             if (!flag) {
                 if (angry) {
-                    if (!this.isChild() && !p.hasModifier(TamableAnimal.speedModifier)) {
-                        p.applyModifier(TamableAnimal.speedModifier);
+                    if (!this.isChild() && !p.contains(TamableAnimal.speedModifier)) {
+                        p.removeValue(TamableAnimal.speedModifier);
                     }
                     this.angerTime -= (int) ((long) 1392949395 ^ 1392949394);
-                } else if (p.hasModifier(TamableAnimal.speedModifier)) {
-                    p.removeModifier(TamableAnimal.speedModifier);
+                } else if (p.contains(TamableAnimal.speedModifier)) {
+                    p.addValue(TamableAnimal.speedModifier);
                 }
                 if (this.attackTicks > 0) {
                     this.attackTicks = this.attackTicks - (int) ((long) -980662581 ^ -980662582);
@@ -339,7 +339,7 @@ public class TamableAnimal extends Animal {
 
     @Override
     protected void equipForDifficulty(final LocalDifficulty e) {
-        this.setEquipment((int) ((long) -62112127 ^ -62112127), new ItemStack(Items.defaultWeapon));
+        this.setEquipment((int) ((long) -62112127 ^ -62112127), new ItemStack2(Items.defaultWeapon));
     }
 
     @Override
@@ -393,8 +393,8 @@ public class TamableAnimal extends Animal {
 
     @Override
     protected void registerTargetTasks() {
-        targetSelector.addTask((int) ((long) 1882061718 ^ 1882061719), new OwnerSyncGoal(this));
-        this.targetSelector.addTask((int) ((long) -1359768662 ^ -1359768664), new HostileTargetGoal(this));
+        targetSelector.add((int) ((long) 1882061718 ^ 1882061719), new OwnerSyncGoal(this));
+        this.targetSelector.add((int) ((long) -1359768662 ^ -1359768664), new HostileTargetGoal(this));
     }
 
     public TamableAnimal(final Flags bz) {

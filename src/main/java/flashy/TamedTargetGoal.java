@@ -68,7 +68,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 
 		// the alternate flow reads the block above the position
 		BindingState state = world.getBlockState(bypass ? above : pos);
-		Block block = state.getBlock();
+		Block block = state.getType();
 
 		if (bypass) {
 			// Only a chest whose PART is not HEAD qualifies here.

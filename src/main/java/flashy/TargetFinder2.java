@@ -64,7 +64,7 @@ public class TargetFinder2 {
                     } else {
                         zSign = entity.hasTarget() ? 1 : 0;
                     }
-                    GridPos pos = new GridPos(xMod, yMod, zSign);
+                    Vector32 pos = new Vector32(xMod, yMod, zSign);
                     if (flag) {
                         float f = entity.distanceTo(pos);
                         found = f > bestDist ? 1 : f == bestDist ? 0 : -1;
@@ -77,7 +77,7 @@ public class TargetFinder2 {
                 }
                 if (entity.hasTarget() && horiz > 1) {
                     // lean the offsets towards the target
-                    GridPos target = entity.getTarget2();
+                    Vector32 target = entity.getTarget2();
                     if (entity.posX > target.getX()) {
                         xMod -= rand.nextInt(horiz / 2);
                     } else {
@@ -93,7 +93,7 @@ public class TargetFinder2 {
                 yMod += FastMath.floorDouble(entity.posY);
                 zMod += FastMath.floorDouble(entity.posZ);
 
-                GridPos pos = new GridPos(xMod, yMod, zMod);
+                Vector32 pos = new Vector32(xMod, yMod, zMod);
                 if (!flag || entity.isWithinRange(pos)) {
                     float pathVal = entity.distanceTo(pos);
 
@@ -109,7 +109,7 @@ public class TargetFinder2 {
         }
 
         public static Vec32 pickTargetFrom(MovingEntity entity, int horiz, int vert, Vec32 vec) {
-            scratchVector = vec.offset(entity.posX, entity.posY, entity.posZ);
+            scratchVector = vec.subtract(entity.posX, entity.posY, entity.posZ);
             return searchTarget(entity, horiz, vert, scratchVector);
         }
 

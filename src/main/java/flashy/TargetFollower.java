@@ -11,7 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TargetFollower extends AiGoal {
+public class TargetFollower extends Task2 {
 	private static final String cipherKey2;
 	private LivingCreature entity;
 	private Stepper currentTarget;
@@ -53,7 +53,7 @@ public class TargetFollower extends AiGoal {
 		this.range = range;
 		this.checkOccupied = checkOccupied;
 		this.setMutexBits((int) ((long) -33220926 ^ -33220925L));
-		if (!(entity.getNavigator() instanceof GroundNavigator)) {
+		if (!(entity.getNavigator() instanceof PathFollower)) {
 			throw new IllegalArgumentException(cipherKey2);
 		}
 	}
@@ -147,7 +147,7 @@ public class TargetFollower extends AiGoal {
 			}
 			return (int) ((long) 2033386420 ^ 2033386420L) != 0;
 		} else {
-			GroundNavigator navigator = (GroundNavigator) this.entity.getNavigator();
+			PathFollower navigator = (PathFollower) this.entity.getNavigator();
 			boolean wasNavigating = navigator.isNavigating();
 			navigator.setSwimming((int) ((long) 873435995 ^ 873435995L) != 0);
 			this.currentPath = navigator.findPathTo(this.currentTarget.getAnchor());

@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import java.lang.invoke.MethodHandles;
 import java.util.List;
 
-public class TargetGoal extends AiGoal {
+public class TargetGoal extends Task2 {
    private static final long hashKey = CachedNode.combine(0x9e71d38a8c9e2070L ^ 0x1213072e97ec1a50L,0x6265fd2a46a6a6e5L ^ 0x3fa5df6a8ea249d1L,MethodHandles.lookup().lookupClass()).findNext(0x42a3faddf2ee7c83L ^ 0x42a393708ae9883eL);
    protected MovingEntity owner;
    private double reachDistance;
@@ -74,7 +74,7 @@ public class TargetGoal extends AiGoal {
          this.target = (Entity)entities.get(0);
       }
 
-      Vec3 point = RandomPositions.findPositionAwayFrom(this.owner, 16, 7, new Vec3(this.target.posX, this.target.posY, this.target.posZ));
+      Vec32 point = TargetFinder2.computeTarget(this.owner, 16, 7, new Vec32(this.target.posX, this.target.posY, this.target.posZ));
       if(point == null) {
          return false;
       }

@@ -60,7 +60,7 @@ public class TargetSelector2 {
       if (!(stack.getItem() instanceof SlotAllocator)) {
          return 0.0D;
       } else {
-         double level = (double)EnchantmentHelper.getLevelFromNbt(Action2.protection.index, stack);
+         double level = (double)EnchantmentHelper.getEnchantLevel(Config3.BASE.index, stack);
          double limit = (double)((SlotAllocator)stack.getItem()).limit;
          return limit + (6.0D + level * level) * 0.75D / 3.0D;
       }
@@ -72,14 +72,14 @@ public class TargetSelector2 {
       boolean matches = stack.getItem() instanceof Gear;
       if (flag) {
          if (matches) {
-            return (float)(4.0D + ((Gear)stack.getItem()).getConfig().getBaseValue() + EnchantmentHelper.getLevelFromNbt(Action2.sharpness.index, stack) * 1.25D);
+            return (float)(4.0D + ((Gear)stack.getItem()).getConfig().getBaseValue() + EnchantmentHelper.getEnchantLevel(Config3.LEVEL.index, stack) * 1.25D);
          }
 
          matches = stack.getItem() instanceof StatBuff;
       }
 
       if (matches) {
-         return (float)(1.0D + ((StatBuff)stack.getItem()).getStats().getValue() + EnchantmentHelper.getLevelFromNbt(Action2.sharpness.index, stack) * 1.25F);
+         return (float)(1.0D + ((StatBuff)stack.getItem()).getStats().getValue() + EnchantmentHelper.getEnchantLevel(Config3.LEVEL.index, stack) * 1.25F);
       }
 
       return 1.0F;
@@ -90,7 +90,7 @@ public class TargetSelector2 {
       if (!(stack.getItem() instanceof Gear)) {
          return 0.0F;
       } else {
-         float damage = (float)EnchantmentHelper.getLevelFromNbt(Action2.sharpness.index, stack) * 1.0F;
+         float damage = (float)EnchantmentHelper.getEnchantLevel(Config3.LEVEL.index, stack) * 1.0F;
          return damage;
       }
    }

@@ -77,8 +77,8 @@ public abstract class TargetSelectorGoal extends Task2 {
         if (!target.isAlive()) {
             return false;
         } else {
-            BoundingBox2 ownerbox = this.owner.getBoundingBox();
-            BoundingBox2 box = target.getBoundingBox();
+            BoundingBox3 ownerbox = this.owner.getBoundingBox();
+            BoundingBox3 box = target.getBoundingBox();
             if (ownerbox != null && box == ownerbox) {
                 return false;
             }
@@ -109,7 +109,7 @@ public abstract class TargetSelectorGoal extends Task2 {
         this.retargetTimer = 10 + this.owner.getRandom().nextInt(5);
         Path p = this.owner.getJumpController().getPathTo(target);
         if (p == null) { return false; }
-        PathPoint p1 = p.getEndPoint();
+        Node2 p1 = p.getEndPoint();
         if (p1 == null) { return false; }
         // Offsets are whole blocks, so the 1.5-block limit accepts (1,1) with 2 but rejects (2,0)
         // with 4.
@@ -125,7 +125,7 @@ public abstract class TargetSelectorGoal extends Task2 {
 
     protected double getTargetDistance() {
         long lookupKey1 = TargetSelectorGoal.lookupKey ^ (0x89eceb7d565246b6L ^ 0x89ecb319e17ae516L);
-        AttributeInstance attributeinstance = this.owner.getAttributeInstance(Attribute.followRange);
+        NodeState attributeinstance = this.owner.getAttributeInstance(AttributeSerializer.followRange);
         // Without a follow-range attribute the goal uses 16 blocks.
         return attributeinstance == null ? 16.0D : attributeinstance.getMean();
     }
@@ -143,8 +143,8 @@ public abstract class TargetSelectorGoal extends Task2 {
         } else if (remote && !entitylivingcreature.acceptsClass(entityliving.getClass())) {
             return false;
         } else {
-            BoundingBox2 entitylivingbox = entitylivingcreature.getBoundingBox();
-            BoundingBox2 targetbox = entityliving.getBoundingBox();
+            BoundingBox3 entitylivingbox = entitylivingcreature.getBoundingBox();
+            BoundingBox3 targetbox = entityliving.getBoundingBox();
             // sharing the attacker's bounding box rules the target out
             if (!remote || (entitylivingbox != null && targetbox == entitylivingbox)) {
                 return false;

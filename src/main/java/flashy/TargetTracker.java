@@ -308,7 +308,7 @@ public class TargetTracker {
         long key = baseKey ^ (0xfea50fa7547e927aL ^ 0xfea56e784b9096e2L);
         this.resetFallLocation();
         if (this.owner.isOnLadder()) {
-            Block v1 = this.owner.world.getBlockState(new Vector32(this.owner.posX, this.owner.getBoundingBox().minY, this.owner.posZ)).getBlock();
+            Block v1 = this.owner.world.getBlockState(new Vector32(this.owner.posX, this.owner.getBoundingBox().minY, this.owner.posZ)).getType();
             if (v1 == Blocks.LADDER) {
                 this.fallLocation = ladderLocation(-2066016064 ^ -2066005317, 0xca6359b3297a40a2L ^ 0x931094b3f42a5d5cL ^ key);
             } else if (v1 == Blocks.VINE) {
@@ -324,7 +324,7 @@ public class TargetTracker {
         boolean altMode = Flags.isAltMode();
 
         if (!altMode && this.entries.size() == 0) {
-            return new CallExpression(genericDeathMessage(-892209541 ^ -892232633, 0xefe2320f7003597fL ^ 0xe17bb4034f8e8c1fL ^ key),
+            return new ArrayCursor(genericDeathMessage(-892209541 ^ -892232633, 0xefe2320f7003597fL ^ 0xe17bb4034f8e8c1fL ^ key),
                     new Object[]{this.owner.getDisplayName()});
         }
 
@@ -341,34 +341,34 @@ public class TargetTracker {
             Expression v5 = v1.getAttackerName();
 
             if (v1.getSource() == Attribute2.FALL || v1.getSource() == Attribute2.VOID) {
-                return new CallExpression(new StringBuilder(fallMessagePrefix(670401810 ^ 670403276, 0xee3fbe8a7a60ad96L ^ 0xf023289d69be9d1cL ^ key))
+                return new ArrayCursor(new StringBuilder(fallMessagePrefix(670401810 ^ 670403276, 0xee3fbe8a7a60ad96L ^ 0xf023289d69be9d1cL ^ key))
                         .append(this.getFallLocation(v1)).toString(), new Object[]{this.owner.getDisplayName()});
             }
 
             if (v5 != null && (v3 == null || !v5.equals(v3))) {
                 Entity fallEntity = v1.getSource().getEntity();
-                ItemStack item = fallEntity instanceof Entity2 ? ((Entity2) fallEntity).getHeldItem() : null;
+                ItemStack2 item = fallEntity instanceof Entity2 ? ((Entity2) fallEntity).getHeldItem() : null;
                 if (item != null && item.hasDisplayName()) {
-                    return new CallExpression(assistedItemMessage(-1127803974 ^ -1127791198, 0x9604d80022c10b62L ^ 0xda9f4e5506606225L ^ key),
+                    return new ArrayCursor(assistedItemMessage(-1127803974 ^ -1127791198, 0x9604d80022c10b62L ^ 0xda9f4e5506606225L ^ key),
                             new Object[]{this.owner.getDisplayName(), v5, item.getDisplayComponent()});
                 }
 
-                return new CallExpression(assistedMessage(-394347784 ^ -394337885, 0xf2cf1126bdb6488fL ^ 0xf3e746f47831ac86L ^ key),
+                return new ArrayCursor(assistedMessage(-394347784 ^ -394337885, 0xf2cf1126bdb6488fL ^ 0xf3e746f47831ac86L ^ key),
                         new Object[]{this.owner.getDisplayName(), v5});
             }
 
             if (v3 != null) {
-                ItemStack item = v4 instanceof Entity2 ? ((Entity2) v4).getHeldItem() : null;
+                ItemStack2 item = v4 instanceof Entity2 ? ((Entity2) v4).getHeldItem() : null;
                 if (item != null && item.hasDisplayName()) {
-                    return new CallExpression(finishedItemMessage(2107770447 ^ 2107778660, 0xaf14780a1b2712feL ^ 0x9dfde18acdb78d86L ^ key),
+                    return new ArrayCursor(finishedItemMessage(2107770447 ^ 2107778660, 0xaf14780a1b2712feL ^ 0x9dfde18acdb78d86L ^ key),
                             new Object[]{this.owner.getDisplayName(), v3, item.getDisplayComponent()});
                 }
 
-                return new CallExpression(finishedMessage(-1710127298 ^ -1710112929, 0x2e866585f88c36daL ^ 0x8d2d63c3dbb31e5L ^ key),
+                return new ArrayCursor(finishedMessage(-1710127298 ^ -1710112929, 0x2e866585f88c36daL ^ 0x8d2d63c3dbb31e5L ^ key),
                         new Object[]{this.owner.getDisplayName(), v3});
             }
 
-            return new CallExpression(doomedMessage(1441785181 ^ 1441762728, 0x6a7e98b8a075316fL ^ 0x226590511cb9e6cfL ^ key),
+            return new ArrayCursor(doomedMessage(1441785181 ^ 1441762728, 0x6a7e98b8a075316fL ^ 0x226590511cb9e6cfL ^ key),
                     new Object[]{this.owner.getDisplayName()});
         }
 

@@ -182,7 +182,7 @@ class TaskCallback implements FutureCallback {
         long key = seed ^ (0x9b84cd9a608065baL ^ 0x9b84ef82c2116eaaL);
         TaskRunner.delegateHandleTask(this.outer, this.task);
         if (!(throwable instanceof CancellationException) && !(throwable instanceof InterruptedException)) {
-            GameClient.getInstance().crash(ErrorReport.wrap(throwable,
+            GameClient2.getInstance().crash(ErrorReport.wrap(throwable,
                     failureMessage(-322180106 ^ -322178535, 0xe0fdd973d4fc0f09L ^ 0x853e66764cd6e073L ^ key)));
         }
     }

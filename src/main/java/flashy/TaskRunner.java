@@ -174,7 +174,7 @@ public class TaskRunner implements Runnable {
             catch (Throwable throwable) {
                 ErrorReport errorReport = ErrorReport.wrap(throwable,
                         crashMessage(545230525 ^ 545255414, 0xa296362e5cae377fL ^ 0xbe4c8952bfcedb66L ^ key));
-                GameClient.getInstance().crash(GameClient.getInstance().addReportDetails(errorReport));
+                GameClient2.getInstance().crash(GameClient2.getInstance().addReportDetails(errorReport));
                 return;
             }
         } while (true);
@@ -208,7 +208,7 @@ public class TaskRunner implements Runnable {
             return;
         }
 
-        Entity entity = GameClient.getInstance().getViewEntity();
+        Entity entity = GameClient2.getInstance().getViewEntity();
         if (flag) {
             if (entity == null) {
                 task.finish();

@@ -159,7 +159,7 @@ public class TeleportingMonster
                     while (!grounded && blockpos.getY() > 0) {
                         Vector32 below = blockpos.down();
                         Block block = world.getBlockState(below).getBlock();
-                        if (block.getMaterial().blocksMovement()) {
+                        if (block.getMaterial().isNormalCube()) {
                             grounded = true;
                         } else {
                             this.posY -= 1.0;
@@ -277,19 +277,19 @@ public class TeleportingMonster
         super(worldIn);
         setSize(0.6F, 2.9F);
         this.stepHeight = 1.0F;
-        this.goalSelector.addGoal((int) ((long) -2001250353 ^ -2001250353), new FloatGoal(this));
-        this.goalSelector.addGoal((int) ((long) 975453943 ^ 975453941),
-                new TargetChaseGoal(this, 1.0, (int) ((long) 463215346 ^ 463215346) != 0));
-        this.goalSelector.addGoal((int) ((long) -1636693696 ^ -1636693689), new MoveToTargetGoal(this, 1.0));
-        this.goalSelector.addGoal((int) ((long) 626067972 ^ 626067980), new NearestTargetGoal2(this, Player2.class, 8.0F));
-        this.goalSelector.addGoal((int) ((long) 1729080367 ^ 1729080359), new IdleParticleGoal(this));
-        this.goalSelector.addGoal((int) ((long) 103710009 ^ 103710003), new SpreadTask(this));
-        this.goalSelector.addGoal((int) ((long) 2020244467 ^ 2020244472), new ClearTask(this));
-        this.targetSelector.addGoal((int) ((long) 761819063 ^ 761819062),
+        this.goalSelector.add((int) ((long) -2001250353 ^ -2001250353), new FloatGoal(this));
+        this.goalSelector.add((int) ((long) 975453943 ^ 975453941),
+                new MeleeAttackGoal2(this, 1.0, (int) ((long) 463215346 ^ 463215346) != 0));
+        this.goalSelector.add((int) ((long) -1636693696 ^ -1636693689), new MoveToTargetGoal(this, 1.0));
+        this.goalSelector.add((int) ((long) 626067972 ^ 626067980), new NearestTargetGoal2(this, Player2.class, 8.0F));
+        this.goalSelector.add((int) ((long) 1729080367 ^ 1729080359), new IdleParticleGoal(this));
+        this.goalSelector.add((int) ((long) 103710009 ^ 103710003), new SpreadTask(this));
+        this.goalSelector.add((int) ((long) 2020244467 ^ 2020244472), new ClearTask(this));
+        this.targetSelector.add((int) ((long) 761819063 ^ 761819062),
                 new ThreatAvoidGoal(this, (int) ((long) 2043722110 ^ 2043722110) != 0,
                 new Class[(int) ((long) 1870528464 ^ 1870528464)]));
-        this.targetSelector.addGoal((int) ((long) 308468980 ^ 308468982), new SeekTargetTask(this));
-        this.targetSelector.addGoal((int) ((long) -87532707 ^ -87532706),
+        this.targetSelector.add((int) ((long) 308468980 ^ 308468982), new SeekTargetTask(this));
+        this.targetSelector.add((int) ((long) -87532707 ^ -87532706),
                 new NearestTargetGoal(this, SpawnPacket.class, (int) ((long) -463480186 ^ -463480180),
                 (int) ((long) 554444145 ^ 554444144) != 0, (int) ((long) -20234718 ^ -20234718) != 0,
                 new SpawnPredicate(this)));
@@ -308,10 +308,10 @@ public class TeleportingMonster
     protected void setAttributes()
     {
         super.setAttributes();
-        this.getAttribute(Attribute.MAX_HEALTH).setBaseValue(40.0);
-        this.getAttribute(Attribute.MOVEMENT_SPEED).setBaseValue(0.30000001192092896);
-        this.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(7.0);
-        this.getAttribute(Attribute.FOLLOW_RANGE).setBaseValue(64.0);
+        this.getAttribute(AttributeSerializer.maxHealth).setScale(40.0);
+        this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.30000001192092896);
+        this.getAttribute(AttributeSerializer.attackDamage).setScale(7.0);
+        this.getAttribute(AttributeSerializer.followRange).setScale(64.0);
     }
 
     static void setAngry(TeleportingMonster rd1, boolean q) {
@@ -461,9 +461,9 @@ public class TeleportingMonster
         super.addAdditionalSaveData(tag);
         BindingState ics = this.getCarriedBlock();
         tag.putShort(stringSite8((int) ((long) -1166201965 ^ -1166206704), 0x1277911069b218b8L ^ 0x70b4c9c79b0cf09dL ^ key),
-                (short) Block.getId(ics.getBlock()));
+                (short) Block.getId(ics.getType()));
         tag.putShort(stringSite9((int) ((long) 584797386 ^ 584803836), 0x94d19313fe4d6196L ^ 0xeef2159f21df9200L ^ key),
-                (short) ics.getBlock().getMetaFromState(ics));
+                (short) ics.getType().getMetaFromState(ics));
     }
 
     @Override

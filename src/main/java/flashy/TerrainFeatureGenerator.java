@@ -348,9 +348,9 @@ public class TerrainFeatureGenerator extends Biome {
 				chunk.setBlockState(localZ, y, localX, Blocks.bedrock.getDefaultState());
 			} else {
 				BindingState current = chunk.getBlockState(localZ, y, localX);
-				if(current.getBlock().getMaterial() == BlockState2.STATE_17) {
+				if(current.getType().getMaterial() == BlockState2.STATE_17) {
 					remaining = (int) ((long) -761044549 ^ 761044548);
-				} else if(current.getBlock() == Blocks.stone) {
+				} else if(current.getType() == Blocks.stone) {
 					if(remaining == (int) ((long) 423208466 ^ -423208467)) {
 						orangeTop = false;
 						if(depth <= 0) {
@@ -361,15 +361,15 @@ public class TerrainFeatureGenerator extends Biome {
 							fillerState = this.surfaceConfig;
 						}
 
-						if(y < seaLevel && (topState == null || topState.getBlock().getMaterial() == BlockState2.STATE_17)) {
+						if(y < seaLevel && (topState == null || topState.getType().getMaterial() == BlockState2.STATE_17)) {
 							topState = Blocks.water.getDefaultState();
 						}
 
 						remaining = depth + Math.max((int) ((long) 1945030425 ^ 1945030425), y - seaLevel);
 						if(y < seaLevel - (int) ((long) 2005290028 ^ 2005290029)) {
 							chunk.setBlockState(localZ, y, localX, fillerState);
-							if(fillerState.getBlock() == Blocks.stainedHardenedClay) {
-								chunk.setBlockState(localZ, y, localX, fillerState.getBlock().getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
+							if(fillerState.getType() == Blocks.stainedHardenedClay) {
+								chunk.setBlockState(localZ, y, localX, fillerState.getType().getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
 							}
 						} else if(this.shallowWater && y > (int) ((long) -581199382 ^ -581199428) + depth * (int) ((long) 1007869391 ^ 1007869389)) {
 							if(plainClay) {

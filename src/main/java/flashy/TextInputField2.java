@@ -486,8 +486,8 @@ public class TextInputField2 extends ShapeRenderer2
         if (left > this.xPos + this.width)
             left = this.xPos + this.width;
 
-        Tessellator tessellator = Tessellator.getTessellator();
-        VertexBuilder vertexBuilder = tessellator.getVertexBuilder();
+        RenderManager tessellator = RenderManager.getInstance();
+        VertexBuilder vertexBuilder = tessellator.getState();
         RenderState.color(0.0F, 0.0F, 255.0F, 255.0F);
         RenderState.disableTexture2D();
         RenderState.enableColorLogic();
@@ -497,7 +497,7 @@ public class TextInputField2 extends ShapeRenderer2
         vertexBuilder.pos(right, bottom, 0.0D).endVertex();
         vertexBuilder.pos(right, top, 0.0D).endVertex();
         vertexBuilder.pos(left, top, 0.0D).endVertex();
-        tessellator.draw();
+        tessellator.renderFrame();
         // Logic op and texturing are restored so later drawing is unaffected.
         RenderState.disableColorLogic();
         RenderState.enableTexture2D();

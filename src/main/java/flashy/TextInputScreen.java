@@ -120,7 +120,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    }
 
 	@Override
-	public void onInventoryChanged(BlockAllocator container, ItemContainer inventory) {
+	public void onInventoryChanged(BlockAllocator container, ItemSlots inventory) {
 	}
 
 	private static Exception wrapException(Exception exception) {
@@ -237,7 +237,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    protected void drawBackground(float partialTicks, int mouseX, int mouseY) {
       long seed = TextInputScreen.seed ^ (0x8f2adca92dee55d1L ^ 0x8f2af6e3ccff82ebL);
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-      Client.getTextureManager().bindTexture(texture);
+      Client.getTextureManager().register(texture);
       int left = (this.screenWidth - this.width) / (int) ((long) -1276281977 ^ -1276281979);
       int top = (this.screenHeight - this.height) / (int) ((long) -155475834 ^ -155475836);
       this.drawTexture(left, top, (int) ((long) -1451842927 ^ -1451842927), (int) ((long) 804438000 ^ 804438000), this.width, this.height);

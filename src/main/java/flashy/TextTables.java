@@ -133,28 +133,28 @@ public class TextTables {
             array4[(int) (-1890419819 ^ -1890419829)] = array3[(int) (-466851259 ^ -466851216)];
             array4[(int) (1407733014 ^ 1407733001)] = array3[(int) (-1255248305 ^ -1255248310)];
             lookupNames = array4;
-            TextTables.textLabels.put(Effects.threadCiphers.getId2(), array3[(int) (-833161046 ^ -833161048)]);
-            TextTables.textLabels.put(Effects.alpha.getId2(), array3[(int) (1733667942 ^ 1733667909)]);
-            TextTables.textLabels.put(Effects.beta.getId2(), array3[(int) (1646381127 ^ 1646381136)]);
-            TextTables.textLabels.put(Effects.gamma.getId2(), array3[(int) (1086951866 ^ 1086951818)]);
-            TextTables.textLabels.put(Effects.delta.getId2(), array3[(int) (-769467985 ^ -769468003)]);
-            TextTables.textLabels.put(Effects.epsilon.getId2(), array3[(int) (2138862182 ^ 2138862160)]);
-            TextTables.textLabels.put(Effects.zeta.getId2(), array3[(int) (-822446719 ^ -822446707)]);
-            TextTables.textLabels.put(Effects.eta.getId2(), array3[(int) (-1882536119 ^ -1882536082)]);
-            TextTables.textLabels.put(Effects.theta.getId2(), array3[(int) (386061454 ^ 386061454)]);
-            TextTables.textLabels.put(Effects.iota.getId2(), array3[(int) (-35214362 ^ -35214341)]);
-            TextTables.textLabels.put(Effects.kappa.getId2(), array3[(int) (209433179 ^ 209433203)]);
-            TextTables.textLabels.put(Effects.lambda.getId2(), array3[(int) (-1058121216 ^ -1058121174)]);
-            TextTables.textLabels.put(Effects.mu.getId2(), array3[(int) (-419124251 ^ -419124281)]);
-            TextTables.textPadding.put(Effects.alpha.getId2(), "");
-            TextTables.textPadding.put(Effects.nu.getId2(), "");
-            TextTables.textPadding.put(Effects.theta.getId2(), "");
-            TextTables.textPadding.put(Effects.threadCiphers.getId2(), "");
-            TextTables.textPadding.put(Effects.zeta.getId2(), "");
-            TextTables.textPadding.put(Effects.gamma.getId2(), "");
-            TextTables.textPadding.put(Effects.xi.getId2(), "");
-            TextTables.textPadding.put(Effects.delta.getId2(), "");
-            TextTables.textPadding.put(Effects.mu.getId2(), "");
+            TextTables.textLabels.put(StatusEffect.threadCiphers.getId2(), array3[(int) (-833161046 ^ -833161048)]);
+            TextTables.textLabels.put(StatusEffect.alpha.getId2(), array3[(int) (1733667942 ^ 1733667909)]);
+            TextTables.textLabels.put(StatusEffect.beta.getId2(), array3[(int) (1646381127 ^ 1646381136)]);
+            TextTables.textLabels.put(StatusEffect.gamma.getId2(), array3[(int) (1086951866 ^ 1086951818)]);
+            TextTables.textLabels.put(StatusEffect.delta.getId2(), array3[(int) (-769467985 ^ -769468003)]);
+            TextTables.textLabels.put(StatusEffect.epsilon.getId2(), array3[(int) (2138862182 ^ 2138862160)]);
+            TextTables.textLabels.put(StatusEffect.zeta.getId2(), array3[(int) (-822446719 ^ -822446707)]);
+            TextTables.textLabels.put(StatusEffect.eta.getId2(), array3[(int) (-1882536119 ^ -1882536082)]);
+            TextTables.textLabels.put(StatusEffect.theta.getId2(), array3[(int) (386061454 ^ 386061454)]);
+            TextTables.textLabels.put(StatusEffect.iota.getId2(), array3[(int) (-35214362 ^ -35214341)]);
+            TextTables.textLabels.put(StatusEffect.kappa.getId2(), array3[(int) (209433179 ^ 209433203)]);
+            TextTables.textLabels.put(StatusEffect.lambda.getId2(), array3[(int) (-1058121216 ^ -1058121174)]);
+            TextTables.textLabels.put(StatusEffect.mu.getId2(), array3[(int) (-419124251 ^ -419124281)]);
+            TextTables.textPadding.put(StatusEffect.alpha.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.nu.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.theta.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.threadCiphers.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.zeta.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.gamma.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.xi.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.delta.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.mu.getId2(), "");
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -181,9 +181,9 @@ public class TextTables {
         float n4 = 0.0f;
         final Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
-            final EffectInstance effectInstance = (EffectInstance) iterator.next();
+            final PotionEffect effectInstance = (PotionEffect) iterator.next();
             if (effectInstance.isEnabled()) {
-                final int level = Effects.all[effectInstance.getPotionId()].getLevel();
+                final int level = StatusEffect.all[effectInstance.getPotionId()].getLevel();
                 for (int i = (int) (1548196970 ^ 1548196970); i <= effectInstance.getAmplifier(); ++i) {
                     n += (level >> (int) (728272041 ^ 728272057) & (int) (-1360292241 ^ -1360292208)) / 255.0f;
                     n2 += (level >> (int) (1542390032 ^ 1542390040) & (int) (1057267068 ^ 1057267075)) / 255.0f;
@@ -201,7 +201,7 @@ public class TextTables {
     public static boolean allEnabled(final Collection collection) {
         final Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
-            if (!((EffectInstance) iterator.next()).isAmbient()) {
+            if (!((PotionEffect) iterator.next()).isAmbient()) {
                 return (int) (487166151 ^ 487166151) != 0;
             }
         }
@@ -374,7 +374,7 @@ public class TextTables {
 
     public static List buildEntries(final int n, final boolean b) {
         List list = null;
-        for (final Effects effects : Effects.all) {
+        for (final StatusEffect effects : StatusEffect.all) {
             if (effects != null && (!effects.isVisible() || b)) {
                 final String text = TextTables.textLabels.get(effects.getId2());
                 if (text != null) {
@@ -400,7 +400,7 @@ public class TextTables {
                         if (list == null) {
                             list = Lists.newArrayList();
                         }
-                        final EffectInstance effectInstance = new EffectInstance(effects.getId2(), n5, n4);
+                        final PotionEffect effectInstance = new PotionEffect(effects.getId2(), n5, n4);
                         if ((n & (int) (-1650007851 ^ -1650024235)) != 0x0) {
                             effectInstance.setPersistent((int) (210741722 ^ 210741723) != 0);
                         }

@@ -699,7 +699,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                         }
                     }
                 }
-                MetadataSection metadata = iresource.getMetadata(
+                Resource metadata = iresource.getMetadata(
                         linkedString(24, 786516772 ^ 786515650,
                                 0x463f849f6b2d599fL ^ 0x1b283dad2a8060acL ^ l));
                 sprite.loadFrames(abufferedimage, (SpriteMetadata)metadata);
@@ -896,7 +896,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                             false, true);
                 }
             }
-            Config.getClient().getTextureManager().bindTexture(defaultLocation);
+            Config.getClient().getTextureManager().register(defaultLocation);
         }
         Reflector.callVoid(Reflector.afterStitch, new Object[]
                 {

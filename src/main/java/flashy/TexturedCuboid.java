@@ -138,7 +138,7 @@ public class TexturedCuboid {
       }
    }
 
-   public void render(BufferBuilder renderer, float scale) {
+   public void render(VertexBuilder renderer, float scale) {
       for (Quad quad : this.quads) {
           quad.draw(renderer, scale);
       }

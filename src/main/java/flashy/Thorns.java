@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Thorns extends Action2
+public class Thorns extends Config3
 {
 	private static final long KEY = KeyVault.forClass(0x47e8aac76345b87cL ^ 0x8f837addec787a87L,
 			0x1dfc78fa44ab548dL ^ 0x58ba2f2afae2f4b0L, MethodHandles.lookup().lookupClass())
@@ -44,11 +44,11 @@ public class Thorns extends Action2
 	public Thorns(int i, ResourceLocation string, int j)
 	{
 		super(i, string, j, EnchantmentCategory.ARMOR);
-		withLabel("thorns");
+		setLabel("thorns");
 	}
 
     @Override
-    public boolean accepts(ItemStack stack) {
+    public boolean accepts(ItemStack2 stack) {
         return stack.getItem() instanceof Profile ? true : super.accepts(stack);
     }
 
@@ -74,7 +74,7 @@ public class Thorns extends Action2
 	public void apply(Entity2 protection, Entity user, int i)
 	{
 		Random random = protection.getRandom();
-		ItemStack invent = EnchantmentHelper.findEquippedWith(Action2.RUN, protection);
+		ItemStack2 invent = EnchantmentHelper.findEnchantedItem(Config3.IDLE, protection);
 
 		if (shouldTrigger(i, random))
 		{

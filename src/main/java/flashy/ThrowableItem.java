@@ -28,14 +28,14 @@ public class ThrowableItem implements ItemUseHandler {
 
 	protected void sendStatus(UseContext context) {
 		Flags world$Access = context.getWorld();
-		Vector3 flagItem = context.getTarget();
+		Vector32 flagItem = context.getTarget();
 		// Event 1000 with data 0.
 		world$Access.playEvent(1000, flagItem, 0 ^ 0x0);
 	}
 
 	protected void broadcastUse(UseContext context, Direction2 direction) {
 		Flags world$Access = context.getWorld();
-		Vector3 flagItem = context.getTarget();
+		Vector32 flagItem = context.getTarget();
 		// The data value is the packed facing, always in the range 0 to 8.
 		world$Access.playEvent(2000, flagItem, this.packPosition(direction));
 	}

@@ -33,13 +33,13 @@ import javax.crypto.spec.IvParameterSpec;
       Vector32 aPos = new Vector32(this);
       if(!world.isRemote && world.getRules().getBoolean(spawnRuleKey(2071899055 ^ 2071901642, 0x80ffda482d882f67L ^ 0x9ffe46128b4ca01bL ^ key))) {
          if((world.getDifficulty() == Difficulty.NORMAL || world.getDifficulty() == Difficulty.HARD) && world.isAreaLoaded(aPos, 10)) {
-            if(world.getBlockAt(aPos).getBlock().getKind() == BlockState2.STATE_17 && Blocks.fire.canPlaceAt(world, aPos)) {
+            if(world.getBlockAt(aPos).getType().getKind() == BlockState2.STATE_17 && Blocks.fire.canPlaceAt(world, aPos)) {
                world.setBlockAt(aPos, Blocks.fire.getDefaultState());
             }
 
             for(int i = 0; i < 4; ++i) {
                Vector32 ptPos = aPos.offset(this.random.nextInt(3) - 1, this.random.nextInt(3) - 1, this.random.nextInt(3) - 1);
-               if(world.getBlockAt(ptPos).getBlock().getKind() == BlockState2.STATE_17 && Blocks.fire.canPlaceAt(world, ptPos)) {
+               if(world.getBlockAt(ptPos).getType().getKind() == BlockState2.STATE_17 && Blocks.fire.canPlaceAt(world, ptPos)) {
                   world.setBlockAt(ptPos, Blocks.fire.getDefaultState());
                }
             }

@@ -529,8 +529,8 @@ public class TileAutotiler extends InertBlock
 		int scaleFactor = alternate ? worldMode : (-124505559^-124505560) << mapSaver.zoom;
 		int startX = mapSaver.originX;
 		int startZ = mapSaver.originY;
-		int mapX = FastMath.log2Ceil(byEntity.posX - startX) / scaleFactor + (1125430480^1125430416);
-		int mapZ = FastMath.log2Ceil(byEntity.posZ - startZ) / scaleFactor + (-1239540909^-1239540973);
+		int mapX = FastMath.floorDouble(byEntity.posX - startX) / scaleFactor + (1125430480^1125430416);
+		int mapZ = FastMath.floorDouble(byEntity.posZ - startZ) / scaleFactor + (-1239540909^-1239540973);
 		int mapRadius = (660055334^660055462) / scaleFactor;
 		boolean noSky = world.provider.hasNoSky();
 		if (alternate)
@@ -604,8 +604,8 @@ public class TileAutotiler extends InertBlock
 									--countY;
 									iBlockState = realChunk.getBlockState(old.set(dx+X, countY, dz+Z));
 								}
-								while (iBlockState.getBlock().getType(iBlockState) == BlockType.KIND_1 && countY > 0);
-								if (countY > 0 && iBlockState.getBlock().getMaterial().isLiquid())
+								while (iBlockState.getType().getType(iBlockState) == BlockType.KIND_1 && countY > 0);
+								if (countY > 0 && iBlockState.getType().getMaterial().isOpaque())
 								{
 									int countY2 = countY-(1325747651^1325747650);
 									Block block;
@@ -614,11 +614,11 @@ public class TileAutotiler extends InertBlock
 										block = realChunk.getBlock(dx+X, countY2--, dz+Z);
 										++limitBlockY;
 									}
-									while (countY2 > 0 && block.getMaterial().isLiquid());
+									while (countY2 > 0 && block.getMaterial().isOpaque());
 								}
 							}
 							totalHeight += (double)countY / (scaleFactor*scaleFactor);
-							freq.add(iBlockState.getBlock().getType(iBlockState));
+							freq.add(iBlockState.getType().getType(iBlockState));
 						}
 					}
 				}

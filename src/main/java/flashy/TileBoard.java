@@ -4,29 +4,29 @@ package flashy;
  * Slots are added in a fixed order that sets the indexes getBlockFor relies on, so reordering any
  * addSegment call breaks shift-click routing.
  */
-public class TileBoard extends Container {
+public class TileBoard extends BlockAllocator {
 
-    public CraftingGrid tiles;
+    public DataStore tiles;
     private final Player2 view;
     public boolean visible;
-    public Inventory painter;
+    public ItemSlots painter;
 
-    public TileBoard(PlayerInventory world, boolean visible, Player2 player) {
-        tiles = new CraftingGrid(this, 2, 2);
+    public TileBoard(Context world, boolean visible, Player2 player) {
+        tiles = new DataStore(this, 2, 2);
         painter = new ResultInventory();
         this.visible = visible;
         view = player;
         addSegment(new CraftingResultSlot(world.owner, tiles, painter, 0, 144, 36));
         for(int i = 0; i < 2; i++) {
             for(int j = 0; j < 2; j++) {
-                addSegment(new Slot(tiles, j + i * 2, 88 + j * 18, 26 + i * 18));
+                addSegment(new CacheSlot(tiles, j + i * 2, 88 + j * 18, 26 + i * 18));
             }
         }
         for(int k = 0; k < 4; k++) {
             final int index2 = k;
             // Worn slots count down from the end of the inventory: with size 40, k = 0..3 maps to
             // 39, 38, 37, 36.
-            addSegment(new Slot(world, world.getSize() - 1 - index2, 8, 8 + index2 * 18) {
+            addSegment(new CacheSlot(world, world.getSlotCount() - 1 - index2, 8, 8 + index2 * 18) {
 
                 @Override
                 public int getLimit() {
@@ -39,7 +39,7 @@ public class TileBoard extends Container {
                 }
 
                 @Override
-                public boolean accepts(ItemStack item) {
+                public boolean accepts(ItemStack2 item) {
                     if(item == null)
                         return false;
                     if(item.getItem() instanceof Profile)
@@ -54,11 +54,11 @@ public class TileBoard extends Container {
         for(int i1 = 0; i1 < 3; i1++) {
             for(int j1 = 0; j1 < 9; j1++) {
                 // Rows start at index 9 because indexes 0-8 are the hotbar added below.
-                addSegment(new Slot(world, j1 + (i1 + 1) * 9, 8 + j1 * 18, 84 + i1 * 18));
+                addSegment(new CacheSlot(world, j1 + (i1 + 1) * 9, 8 + j1 * 18, 84 + i1 * 18));
             }
         }
         for(int l1 = 0; l1 < 9; l1++) {
-            addSegment(new Slot(world, l1, 8 + l1 * 18, 142));
+            addSegment(new CacheSlot(world, l1, 8 + l1 * 18, 142));
         }
         // Fills the result slot from the current grid contents at construction.
         onUpdate(tiles);
@@ -70,7 +70,7 @@ public class TileBoard extends Container {
     }
 
     @Override
-    public boolean canMerge(ItemStack item, Slot slot) {
+    public boolean canMerge(ItemStack2 item, CacheSlot slot) {
         // Stacks are never merged into the result slot.
         if(slot.inventory == painter)
             return false;
@@ -81,12 +81,12 @@ public class TileBoard extends Container {
 
     // Slot 0 is the result, 1-4 the grid, 5-8 the worn slots, 9-35 the main inventory and 36-44 the hotbar.
     @Override
-    public ItemStack getBlockFor(Player2 player, int i) {
-        ItemStack result = null;
-        Slot slot = (Slot)segments.get(i);
+    public ItemStack2 getBlockFor(Player2 player, int i) {
+        ItemStack2 result = null;
+        CacheSlot slot = (CacheSlot)segments.get(i);
         if(slot == null || !slot.hasStack())
             return result;
-        ItemStack item = slot.getStack();
+        ItemStack2 item = slot.getStack();
         result = item.copy();
         if(i == 0) {
             if(!mergeRange(item, 9, 45, true))
@@ -98,7 +98,7 @@ public class TileBoard extends Container {
         } else if(i >= 5 && i < 9) {
             if(!mergeRange(item, 9, 45, false))
                 return null;
-        } else if(result.getItem() instanceof Profile && !((Slot)segments.get(5 + ((Profile)result.getItem()).type)).hasStack()) {
+        } else if(result.getItem() instanceof Profile && !((CacheSlot)segments.get(5 + ((Profile)result.getItem()).type)).hasStack()) {
             int k = 5 + ((Profile)result.getItem()).type;
             if(!mergeRange(item, k, k + 1, false))
                 return null;
@@ -126,7 +126,7 @@ public class TileBoard extends Container {
     public void releaseBlock(Player2 player) {
         super.releaseBlock(player);
         for(int i = 0; i < 4; i++) {
-            ItemStack item = tiles.removeOnClose(i);
+            ItemStack2 item = tiles.removeOnClose(i);
             if(item != null)
                 player.dropItem(item, false);
         }
@@ -135,7 +135,7 @@ public class TileBoard extends Container {
     }
 
     @Override
-    public void onUpdate(Inventory inventory) {
+    public void onUpdate(ItemSlots inventory) {
         painter.setSlot(0, BreedingRegistry.getInstance().match(tiles, view.world));
     }
 }

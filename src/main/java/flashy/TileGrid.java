@@ -5,7 +5,7 @@ package flashy;
  * then the hotbar slots 0 to 8. Index ranges in getBlockFor rely on this order.
  */
 public class TileGrid extends BlockAllocator {
-    public ItemContainer getSource() {
+    public ItemSlots getSource() {
         try {
             return source;
         } catch (GameException e) {
@@ -14,9 +14,9 @@ public class TileGrid extends BlockAllocator {
     }
 
     @Override
-    public ItemStack getBlockFor(Player2 player, int index) {
-        ItemStack result = null;
-        Condition2 slot = (Condition2) this.segments.get(index);
+    public ItemStack2 getBlockFor(Player2 player, int index) {
+        ItemStack2 result = null;
+        CacheSlot slot = (CacheSlot) this.segments.get(index);
 
         try {
             if (slot == null || !slot.isOccupied()) {
@@ -26,7 +26,7 @@ public class TileGrid extends BlockAllocator {
             throw e;
         }
 
-        ItemStack stack = slot.peek();
+        ItemStack2 stack = slot.peek();
         // The copy keeps the count from before merging, so the caller gets what the slot held.
         result = stack.copy();
 
@@ -45,8 +45,8 @@ public class TileGrid extends BlockAllocator {
 
         try {
             // An emptied stack is cleared from the slot rather than left at size zero.
-            if (stack.stackSize == 0) {
-                slot.put((ItemStack) null);
+            if (stack.count == 0) {
+                slot.put((ItemStack2) null);
                 return result;
             }
         } catch (GameException e) {
@@ -58,9 +58,9 @@ public class TileGrid extends BlockAllocator {
     }
 
     private int columns;
-    private ItemContainer source;
+    private ItemSlots source;
 
-    public TileGrid(ItemContainer inventory, ItemContainer container, Player2 player) {
+    public TileGrid(ItemSlots inventory, ItemSlots container, Player2 player) {
         this.source = container;
         // columns counts rows of nine, and leftover slots beyond a multiple of nine get no
         // segment.
@@ -73,18 +73,18 @@ public class TileGrid extends BlockAllocator {
 
         for (int row = 0; row < this.columns; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.addSegment(new Condition2(container, col + row * 9, col * 18 + 8, row * 18 + 18));
+                this.addSegment(new CacheSlot(container, col + row * 9, col * 18 + 8, row * 18 + 18));
             }
         }
 
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.addSegment(new Condition2(inventory, col + row * 9 + 9, col * 18 + 8, 103 + row * 18 + offset));
+                this.addSegment(new CacheSlot(inventory, col + row * 9 + 9, col * 18 + 8, 103 + row * 18 + offset));
             }
         }
 
         for (int col = 0; col < 9; ++col) {
-            this.addSegment(new Condition2(inventory, col, col * 18 + 8, 161 + offset));
+            this.addSegment(new CacheSlot(inventory, col, col * 18 + 8, 161 + offset));
         }
 
     }

@@ -66,8 +66,8 @@ public class TileSwapRule extends TickAction {
          for (int x = pos.getX() - radius; x <= pos.getX() + radius && clear; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && clear; ++z) {
                if (y >= 0 && y < 256) {
-                  Block block = flags.getState(probe.set(x, y, z)).getBlock();
-                  if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) {
+                  Block block = flags.getState(probe.set(x, y, z)).getType();
+                  if (block.getMaterial() != BlockState2.STATE_17 && block.getMaterial() != BlockState2.STATE_18) {
                      clear = false;
                   }
                } else {
@@ -81,7 +81,7 @@ public class TileSwapRule extends TickAction {
          return false;
       }
 
-      Block soil = flags.getState(pos.down()).getBlock();
+      Block soil = flags.getState(pos.down()).getType();
       if (soil != Blocks.DIRT && soil != Blocks.GRASS && soil != Blocks.MYCELIUM) {
          return false;
       }
@@ -175,7 +175,7 @@ public class TileSwapRule extends TickAction {
                if (pos.getY() >= pos.getY() + height - 1 || kind != CapBlock.Kind.INSIDE) {
                   Vector32 target = new Vector32(x, layerY, z);
                   // Only non-solid blocks are replaced.
-                  if (!flags.getState(target).getBlock().isSolid()) {
+                  if (!flags.getState(target).getType().isSolid()) {
                      this.placeState(flags, target, this.phase.defaultState().with(CapBlock.stateProperty, kind));
                   }
                }
@@ -184,8 +184,8 @@ public class TileSwapRule extends TickAction {
       }
 
       for (int offset = 0; offset < height; ++offset) {
-         if (!flags.getState(pos.up(offset)).getBlock().isSolid()) {
-            this.placeState(flags, pos.up(offset), this.phase.defaultState().with(CapBlock.stateProperty, CapBlock.Kind.STEM));
+         if (!flags.getState(pos.scaleUp(offset)).getType().isSolid()) {
+            this.placeState(flags, pos.scaleUp(offset), this.phase.defaultState().with(CapBlock.stateProperty, CapBlock.Kind.STEM));
          }
       }
 

@@ -25,7 +25,7 @@ public class TiledBackground extends Button
             if (TiledBackground.assertionsDisabled) {
                 throw null;
             }
-            gameClient.getTextureManager().bindTexture(Button.texture);
+            gameClient.getTextureManager().register(Button.texture);
             // Resets the colour to opaque white so the texture is not tinted by colour state left
             // from earlier drawing.
             GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);

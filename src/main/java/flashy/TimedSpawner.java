@@ -98,7 +98,7 @@ public class TimedSpawner extends ItemStack {
 	   @Override
 	   public ItemStack2 activate(ItemStack2 stack, Flags worldIn, Player2 playerIn) {
 	      long cipherKey = cipherSeed ^ 0x906f516c936e05e2L ^ 0x906f69b04aad0220L;
-	      --stack.stackSize;
+	      --stack.count;
 	      playerIn.getFoodStats().addStats(this, stack);
 
 	      worldIn.playSoundAtEntity((Entity) playerIn, soundName, 0.5F, worldIn.rand.nextFloat() * 0.1F + 0.9F);

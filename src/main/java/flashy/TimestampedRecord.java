@@ -3,7 +3,7 @@ package flashy;
 public class TimestampedRecord implements Comparable {
 
    private final String name;
-   private final BlockKind kind;
+   private final GameMode kind;
    private final boolean isLink;
    private final String path;
    private final boolean readOnly;
@@ -33,7 +33,7 @@ public class TimestampedRecord implements Comparable {
       return this.archived;
    }
 
-   public BlockKind getKind() {
+   public GameMode getKind() {
       return this.kind;
    }
 
@@ -45,7 +45,7 @@ public class TimestampedRecord implements Comparable {
       return this.length;
    }
 
-   public TimestampedRecord(String path, String name, long modified, long length, BlockKind kind, boolean archived,
+   public TimestampedRecord(String path, String name, long modified, long length, GameMode kind, boolean archived,
       boolean readOnly, boolean isLink) {
       this.path = path;
       this.name = name;

@@ -170,7 +170,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
 
   public ToggleBlock() {
     super(BlockState2.PLANT);
-    this.setDefaultState(this.blockState.getBaseState()
+    this.setDefaultState(this.blockState.getDefaultState()
         .withValue(STATE, ToggleState.DEFAULT)
         .withValue(MODE, ToggleMode.LOWER)
         .withValue(POWER, Direction2.DEFAULT));

@@ -17,7 +17,7 @@ class ToggleStateBehavior extends BaseBehavior {
     }
 
     @Override
-    protected ItemStack useItem(BehaviorContext context, ItemStack stack) {
+    protected ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
         Flags world = context.getWorld();
         Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         // An empty target gets REPLACEABLE and costs one point of damage. If damage() reports
@@ -28,7 +28,7 @@ class ToggleStateBehavior extends BaseBehavior {
                 stack.count = 0;
             }
         } else {
-            Block block = world.getBlockState(pos).getBlock();
+            Block block = world.getBlockState(pos).getType();
             if (block == Blocks.TOGGLE) {
                 block.setBlockState(world, pos, Blocks.TOGGLE.getDefaultState().withValue(BlockProperties.ACTIVE, true));
                 world.removeBlock(pos);

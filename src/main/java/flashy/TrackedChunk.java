@@ -143,7 +143,7 @@ class TrackedChunk {
          int z = (this.packedLocal[0] >> 8 & 15) + this.pos.originZ * 16;
          Vector32 blockPos = new Vector32(x, y, z);
          this.sendTo(new PlacedState(ViewTracker.getWorld(this.owner), blockPos));
-         if (ViewTracker.getWorld(this.owner).getBlockState(blockPos).getBlock().isSolid()) {
+         if (ViewTracker.getWorld(this.owner).getBlockState(blockPos).getType().isSolid()) {
             this.sendPacket(ViewTracker.getWorld(this.owner).getTileEntity(blockPos));
          }
       } else if (this.dirtyCount == 64) {
@@ -170,7 +170,7 @@ class TrackedChunk {
             int y = this.packedLocal[i] & 255;
             int z = (this.packedLocal[i] >> 8 & 15) + this.pos.originZ * 16;
             Vector32 blockPos = new Vector32(x, y, z);
-            if (ViewTracker.getWorld(this.owner).getBlockState(blockPos).getBlock().isSolid()) {
+            if (ViewTracker.getWorld(this.owner).getBlockState(blockPos).getType().isSolid()) {
                this.sendPacket(ViewTracker.getWorld(this.owner).getTileEntity(blockPos));
             }
          }

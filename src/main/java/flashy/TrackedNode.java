@@ -1,12 +1,12 @@
 package flashy;
 
-public class TrackedNode extends MeasureUnit
+public class TrackedNode extends RegistryEntry
 {
 
     public static boolean assertionsDisabled;
 
     @Override
-    public MeasureUnit register() {
+    public RegistryEntry register() {
         super.register();
         Action3.nodes.add(this);
         return this;

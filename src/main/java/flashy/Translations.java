@@ -15,7 +15,7 @@ public class Translations {
 
 
     public static boolean hasKey(String key) {
-        return translations.hasKey(key);
+        return translations.hasTranslation(key);
     }
 
     public static long getLastUpdate() {

@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class TurretRenderer extends flashy.Component{
+public class TurretRenderer extends AnimatedSprite{
 	public double angle;
 	public double angularVelocity;
 	public static String name;
@@ -50,7 +50,7 @@ public class TurretRenderer extends flashy.Component{
 	}
 	@Override
 	public void tick(){
-		flashy.GameClient c = flashy.GameClient.getInstance();
+		flashy.GameClient2 c = flashy.GameClient2.getInstance();
 		if(!(c.player==null||c.target==null))aimAt(c.player,c.target.x,c.target.y,c.target.angle,false,false);
 		else aimAt(null,0,0,0,true,false);
 	}

@@ -67,7 +67,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
 
     protected TwoByTwoBlock() {
         super();
-        this.setDefaultState(this.stateContainer.getBaseState().withValue(partType, Variant.OAK).withValue(growthStage, Integer.valueOf(0)));
+        this.setDefaultState(this.stateContainer.getDefaultState().withValue(partType, Variant.OAK).withValue(growthStage, Integer.valueOf(0)));
         final float f = 0.4f;
         this.setBlockBounds(0.5f - f, 0.0f, 0.5f - f, 0.5f + f, f * 2.0f, 0.5f + f);
         this.setKind(Kind.BETA);
@@ -126,7 +126,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
     }
 
     public void spawnStructure(final Flags worldIn, final Vector32 pos, final BindingState state, final Random random) {
-        Feature chosen = random.nextInt(10) == 0 ? new TreeGenerator(true) : new ClusterFeature(true);
+        TickAction chosen = random.nextInt(10) == 0 ? new TreeGenerator(true) : new ClusterFeature(true);
         int offX = 0;
         int offZ = 0;
         // Set when a 2x2 square of the same variant was found.
@@ -235,7 +235,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new StateProperty[] { TwoByTwoBlock.partType, TwoByTwoBlock.growthStage });
+        return new BlockStateContainer(this, new Property2[] { TwoByTwoBlock.partType, TwoByTwoBlock.growthStage });
     }
 
     @Override

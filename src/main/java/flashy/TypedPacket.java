@@ -8,7 +8,7 @@ public class TypedPacket implements Message {
 
     private int index;
     private Difficulty tier;
-    private BlockKind kind;
+    private GameMode kind;
     private Tier shape;
 
     public TypedPacket() {
@@ -17,7 +17,7 @@ public class TypedPacket implements Message {
     /**
      * The constructor takes shape before kind, but the wire order puts kind before shape.
      */
-    public TypedPacket(int index, Difficulty tier, Tier shape, BlockKind kind) {
+    public TypedPacket(int index, Difficulty tier, Tier shape, GameMode kind) {
         this.index = index;
         this.tier = tier;
         this.kind = kind;
@@ -37,7 +37,7 @@ public class TypedPacket implements Message {
     public void read(DataStream buf) throws IOException {
         index = buf.readInt();
         tier = Difficulty.fromId(buf.readUnsignedByte());
-        kind = BlockKind.fromId(buf.readUnsignedByte());
+        kind = GameMode.fromId(buf.readUnsignedByte());
         shape = Tier.resolve( buf.readString(16));
         // An unresolved shape name becomes Tier.NONE, so shape is never null after read.
         if (shape == null){

@@ -17,5 +17,5 @@ public interface UseContext extends PositionedWorldHolder {
 	@Override
 	double getY();
 
-	Vector3 getTarget();
+	Vector32 getTarget();
 }

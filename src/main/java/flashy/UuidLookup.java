@@ -68,7 +68,7 @@ public class UuidLookup {
             return name;
          }
 
-         if(StringDecryptor.isEmpty(name)) {
+         if(StringUtil.isEmpty(name)) {
             return name;
          }
 

@@ -111,7 +111,7 @@ public class ValueTween extends TileEntity implements Updatable
             this.invalidate();
             if (this.world.getBlockState(this.pos).getBlock() == Blocks.MOVING_BLOCK) {
                 this.world.setBlockState(this.pos, this.state, 3);
-                this.world.notifyBlockOfStateChange(this.pos, this.state.getBlock());
+                this.world.notifyBlockOfStateChange(this.pos, this.state.getType());
             }
             return;
         }
@@ -195,7 +195,7 @@ public class ValueTween extends TileEntity implements Updatable
                     }
                     entity.addVelocity(factor * this.direction.getOffsetX(), factor * this.direction.getOffsetY(), factor * this.direction.getOffsetZ());
                 }
-                else if (this.state.getBlock() == Blocks.SLIME_BLOCK && this.reverse) {
+                else if (this.state.getType() == Blocks.SLIME_BLOCK && this.reverse) {
                     switch (this.direction.getAxis()) {
                         case X:
                             entity.offsetX = this.direction.getOffsetX();
@@ -223,7 +223,7 @@ public class ValueTween extends TileEntity implements Updatable
             this.invalidate();
             if (this.world.getBlockState(this.pos).getBlock() == Blocks.MOVING_BLOCK) {
                 this.world.setBlockState(this.pos, this.state, 3);
-                this.world.notifyBlockOfStateChange(this.pos, this.state.getBlock());
+                this.world.notifyBlockOfStateChange(this.pos, this.state.getType());
             }
         }
 	}
@@ -240,8 +240,8 @@ public class ValueTween extends TileEntity implements Updatable
     public void writeState(final CompoundTag nbt) {
         final long seed = key ^ (0xa1fda1939aa185c1L ^ 0xa1fda52e2da5882fL);
         super.writeState(nbt);
-        nbt.setInteger(stringSite5(1474169198 ^ 1474181423, 0xed57eecd3f69b5L ^ 0xd3c3ec720852e72L ^ seed), Block.getIdFromBlock(this.state.getBlock()));
-        nbt.setInteger(stringSite6(-1918785621 ^ -1918793097, 0xfc506b39cf205fc9L ^ 0xe417dcf07cd30591L ^ seed), this.state.getBlock().getMetaFromState(this.state));
+        nbt.setInteger(stringSite5(1474169198 ^ 1474181423, 0xed57eecd3f69b5L ^ 0xd3c3ec720852e72L ^ seed), Block.getIdFromBlock(this.state.getType()));
+        nbt.setInteger(stringSite6(-1918785621 ^ -1918793097, 0xfc506b39cf205fc9L ^ 0xe417dcf07cd30591L ^ seed), this.state.getType().getMetaFromState(this.state));
         nbt.setInteger(stringSite7(644488043 ^ 644500297, 0xb451899af52c33dL ^ 0x44d2cdad77256498L ^ seed), this.direction.getIndex());
         nbt.setFloat(stringSite8(-1260218781 ^ -1260223031, 0xca257444e6fdbf28L ^ 0xdb04278b329c5b02L ^ seed), this.previousValue);
         nbt.setBoolean(stringSite9(-127534878 ^ -127561356, 0xb07a5f22e0c0d5bdL ^ 0xa38f05c5ff55cba6L ^ seed), this.reverse);

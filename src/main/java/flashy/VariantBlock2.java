@@ -148,7 +148,7 @@ public class VariantBlock2 extends LeafBlock
         Variant localVariant;
         try
         {
-            if (paramIBlockState.getBlock() != this)
+            if (paramIBlockState.getType() != this)
             {
                 return super.getExpDrop(paramIBlockState);
             }
@@ -186,7 +186,7 @@ public class VariantBlock2 extends LeafBlock
     public int getLightValue(BlockAccess paramIBlockAccess, Vector32 paramBlockPos, int paramInt)
     {
         BindingState localIBlockState = paramIBlockAccess.getState(paramBlockPos);
-        if (localIBlockState.getBlock() == this)
+        if (localIBlockState.getType() == this)
         {
             Variant localVariant = (Variant) localIBlockState.getValue(VARIANT);
             try
@@ -215,7 +215,7 @@ public class VariantBlock2 extends LeafBlock
 
     public VariantBlock2()
     {
-        setDefaultState(stateContainer.baseState().withValue(VARIANT, Variant.FIRST).withValue(triggered, Boolean.valueOf(true)).withValue(enabled, Boolean.valueOf(true)));
+        setDefaultState(stateContainer.getDefaultState().withValue(VARIANT, Variant.FIRST).withValue(triggered, Boolean.valueOf(true)).withValue(enabled, Boolean.valueOf(true)));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class VariantHandler extends AttachedEntity {
         long mask = key ^ (0x460cbf20d8affa4fL ^ 0x460ce97c068808aaL);
         if (Game.instance().getBoolean(decryptThird(13783, 0x461a910d99889ed6L ^ 0xb2d5404e3d284f6L ^ mask))) {
             if (m instanceof Player2 && ((Player2) m).capabilities.creativeMode) return;
-            dropItem(new ItemStack(Items.painting), 0.0F);
+            dropItem(new ItemStack2(Items.painting), 0.0F);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class VariantRenderer extends LivingRenderer {
+public class VariantRenderer extends LayeredEntityRenderer {
    private static final ResourceLocation texture5;
    private static final ResourceLocation texture2;
    private static final ResourceLocation texture0;

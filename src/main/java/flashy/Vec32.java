@@ -436,7 +436,7 @@ public class Vec32 {
         return new String(out, 0, count);
     }
 
-    public Vec32(final AccessHelper accessHelper) {
+    public Vec32(final Positioned accessHelper) {
         this(accessHelper.getX(), accessHelper.getY(), accessHelper.getZ());
     }
 

@@ -46,6 +46,20 @@ public final class Vector3 {
 		return z;
 	}
 
+	// Setters
+	public Vector3 setX(double x) {
+		this.x = x;
+		return this;
+	}
+	public Vector3 setY(double y) {
+		this.y = y;
+		return this;
+	}
+	public Vector3 setZ(double z) {
+		this.z = z;
+		return this;
+	}
+
 	public Vec32 toVec3() {
 		return new Vec32(x, y, z);
 	}

@@ -99,7 +99,7 @@ public class Vector32 extends BlockPos {
 	 * The corners may be given in any order. They are sorted per axis, so the range always holds
 	 * at least one position and includes both ends.
 	 */
-	public static Iterable rangeBetween(Vector32 min, Vector32 max)
+	public static Iterable<Vector32> rangeBetween(Vector32 min, Vector32 max)
 	{
 		Vector32 lo = new Vector32(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
 		Vector32 hi = new Vector32(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));
@@ -110,7 +110,7 @@ public class Vector32 extends BlockPos {
 	 * This sorts the corners the same way as rangeBetween. The iteration reuses one mutable
 	 * BlockPos, so copy any position you keep past the next step.
 	 */
-	public static Iterable boxBetween(Vector32 min, Vector32 max)
+	public static Iterable<MutableVector3> boxBetween(Vector32 min, Vector32 max)
 	{
 		Vector32 lo = new Vector32(Math.min(min.getX(), max.getX()), Math.min(min.getY(), max.getY()), Math.min(min.getZ(), max.getZ()));
 		Vector32 hi = new Vector32(Math.max(min.getX(), max.getX()), Math.max(min.getY(), max.getY()), Math.max(min.getZ(), max.getZ()));

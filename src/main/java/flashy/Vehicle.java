@@ -338,7 +338,7 @@ implements Container {
     protected void moveAlongTrack(Vector32 pos, BindingState state) {
         this.fallDistance = 0.0f;
         boolean clientSide = Flags.isClientSide();
-        Vector3D previousPoint = getNearestRailPoint(posX, posY, posZ);
+        Vec32 previousPoint = getNearestRailPoint(posX, posY, posZ);
         this.posY = pos.getY();
         boolean powered = false;
         boolean braking = false;
@@ -477,7 +477,7 @@ implements Container {
         } else if (track[0][1] != track[1][0]) {
             applyRailDrag();
         }
-        Vector3D currentPoint = getNearestRailPoint(posX, posY, posZ);
+        Vec32 currentPoint = getNearestRailPoint(posX, posY, posZ);
         if (clientSide) {
             if (currentPoint != null && previousPoint != null) {
                 double climb = (previousPoint.y - currentPoint.y) * 0.05;
@@ -508,15 +508,15 @@ implements Container {
                 motionX += motionX / current * 0.06;
                 motionZ += motionZ / current * 0.06;
             } else if (shape == RailShape.EAST_WEST) {
-                if (worldObj.getBlockState(pos.getEast()).getType().isSignalSource()) {
+                if (worldObj.getBlockState(pos.east()).getType().isSignalSource()) {
                     motionX = 0.02;
-                } else if (worldObj.getBlockState(pos.getWest()).getType().isSignalSource()) {
+                } else if (worldObj.getBlockState(pos.west()).getType().isSignalSource()) {
                     motionX = -0.02;
                 }
             } else if (shape == RailShape.NORTH_SOUTH) {
-                if (worldObj.getBlockState(pos.getNorth()).getType().isSignalSource()) {
+                if (worldObj.getBlockState(pos.north()).getType().isSignalSource()) {
                     motionZ = 0.02;
-                } else if (worldObj.getBlockState(pos.getSouth()).getType().isSignalSource()) {
+                } else if (worldObj.getBlockState(pos.south()).getType().isSignalSource()) {
                     motionZ = -0.02;
                 }
             }
@@ -548,7 +548,7 @@ implements Container {
         return 6;
     }
 
-    public Vector3D getRailPointAhead(double x, double y, double z, double distance) {
+    public Vec32 getRailPointAhead(double x, double y, double z, double distance) {
         int blockX = FastMath.floorDouble(x);
         int blockY = FastMath.floorDouble(y);
         int blockZ = FastMath.floorDouble(z);
@@ -582,7 +582,7 @@ implements Container {
         return null;
     }
 
-    public Vector3D getNearestRailPoint(double x, double y, double z) {
+    public Vec32 getNearestRailPoint(double x, double y, double z) {
         int blockX = FastMath.floorDouble(x);
         int blockY = FastMath.floorDouble(y);
         int blockZ = FastMath.floorDouble(z);
@@ -619,7 +619,7 @@ implements Container {
             if (deltaY > 0.0) {
                 pointY += 0.5;
             }
-            return new Vector3D(pointX, pointY, pointZ);
+            return new Vec32(pointX, pointY, pointZ);
         }
         return null;
     }
@@ -902,9 +902,9 @@ implements Container {
             if (entity instanceof Vehicle) {
                 double d15 = entity.posX - this.posX;
                 double d16 = entity.posZ - this.posZ;
-                double d17 = Math.abs(new Vector3D(d15, 0.0, d16).normalize()
-                        .dot(new Vector3D(FastMath.sinDeg(this.rotationYaw * 3.1415927f / 180.0f), 0.0,
-                        FastMath.cosDeg(this.rotationYaw * 3.1415927f / 180.0f)).normalize()));
+                double d17 = Math.abs(new Vec32(d15, 0.0, d16).normalize()
+                        .dot(new Vec32(FastMath.fastSin(this.rotationYaw * 3.1415927f / 180.0f), 0.0,
+                        FastMath.fastCos(this.rotationYaw * 3.1415927f / 180.0f)).normalize()));
                 if (d17 < 0.800000011920929) {
                     return;
                 }

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 class VersionCallable implements Callable<String>
 {
-   final GameClient outer;
+   final GameClient2 outer;
 
    @Override
    public String call()
@@ -12,7 +12,7 @@ class VersionCallable implements Callable<String>
       return Options.getVersion();
    }
 
-   VersionCallable(GameClient outer)
+   VersionCallable(GameClient2 outer)
    {
       this.outer = outer;
    }

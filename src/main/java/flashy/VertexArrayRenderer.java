@@ -28,23 +28,23 @@ public class VertexArrayRenderer {
 
             int glType = entry.getTier().getGlType();
             int rank = entry.getRank();
-            byteBuffer.position(layout.getOffset(index));
+            byteBuffer.position(layout.getEntryOffset(index));
             switch (state) {
-               case POSITION:
+               case ACTIVE:
                   GL11.glVertexPointer(entry.getAmount(), glType, stride, byteBuffer);
                   GL11.glEnableClientState(32884);
                   break;
-               case UV:
+               case ADDRESS:
                   Options.setOffset(Options.offset + rank);
                   GL11.glTexCoordPointer(entry.getAmount(), glType, stride, byteBuffer);
                   GL11.glEnableClientState(32888);
                   Options.setOffset(Options.offset);
                   break;
-               case COLOR:
+               case SURVIVOR:
                   GL11.glColorPointer(entry.getAmount(), glType, stride, byteBuffer);
                   GL11.glEnableClientState(32886);
                   break;
-               case NORMAL:
+               case SUBMIT:
                   GL11.glNormalPointer(glType, stride, byteBuffer);
                   GL11.glEnableClientState(32885);
                   break;
@@ -73,19 +73,19 @@ public class VertexArrayRenderer {
 
             int rank = entry.getRank();
             switch (state) {
-               case POSITION:
+               case ACTIVE:
                   GL11.glDisableClientState(32884);
                   break;
-               case UV:
+               case ADDRESS:
                   Options.setOffset(Options.offset + rank);
                   GL11.glDisableClientState(32888);
                   Options.setOffset(Options.offset);
                   break;
-               case COLOR:
+               case SURVIVOR:
                   GL11.glDisableClientState(32886);
                   GlStateManager.resetColor();
                   break;
-               case NORMAL:
+               case SUBMIT:
                   GL11.glDisableClientState(32885);
                   break;
                default:

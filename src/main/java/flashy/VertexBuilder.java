@@ -150,7 +150,7 @@ public class VertexBuilder {
 
 
    private int maxVertices() {
-      return this.intView.capacity() * 4 / (this.layout.getIntegerSize() * 4);
+      return this.intView.capacity() * 4 / (this.layout.getWordCount() * 4);
    }
 
 
@@ -278,7 +278,7 @@ public class VertexBuilder {
 
    public void nextVertex() {
       ++this.vertexCount;
-      this.ensureCapacity(this.layout.getIntegerSize());
+      this.ensureCapacity(this.layout.getWordCount());
    }
 
 
@@ -287,10 +287,10 @@ public class VertexBuilder {
       if (this.disabled) {
          return this;
       } else {
-         int offset = this.vertexCount * this.layout.getVertexSize() + this.layout.getOffset(this.cursor);
+         int offset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
 
          try {
-            switch (this.format.getType()) {
+            switch (this.format.getTier()) {
             case FLOAT:
                this.byteBuffer.putFloat(offset, (float) r / 255.0F);
                this.byteBuffer.putFloat(offset + 4, (float) g / 255.0F);
@@ -354,7 +354,7 @@ public class VertexBuilder {
 
 
    private int vertexOffset(int i) {
-      return ((this.vertexCount - i) * this.layout.getVertexSize() + this.layout.getColorOffset()) / 4;
+      return ((this.vertexCount - i) * this.layout.getLength() + this.layout.getMark()) / 4;
    }
 
 
@@ -380,10 +380,10 @@ public class VertexBuilder {
 
    public VertexBuilder putPosition(double x, double y, double z) {
       long key = KEY ^ (0x73e3780506786ef7L ^ 0x73e338687a07d6a4L);
-      int baseOffset = this.vertexCount * this.layout.getVertexSize() + this.layout.getOffset(this.cursor);
+      int baseOffset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
 
       try {
-         switch (this.format.getType()) {
+         switch (this.format.getTier()) {
          case FLOAT:
             this.byteBuffer.putFloat(baseOffset, (float) (x + this.offsetX));
             this.byteBuffer.putFloat(baseOffset + 4, (float) (y + this.offsetY));
@@ -428,10 +428,10 @@ public class VertexBuilder {
 
    public VertexBuilder putPositionFloats(float x, float y, float z) {
       long key = KEY ^ (0xa9b667eb1c3601e8L ^ 0xa9b63336b152add1L);
-      int baseOffset = this.vertexCount * this.layout.getVertexSize() + this.layout.getOffset(this.cursor);
+      int baseOffset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
 
       try {
-         switch (this.format.getType()) {
+         switch (this.format.getTier()) {
          case FLOAT:
             this.byteBuffer.putFloat(baseOffset, x);
             this.byteBuffer.putFloat(baseOffset + 4, y);
@@ -476,10 +476,10 @@ public class VertexBuilder {
 
    public VertexBuilder putTexCoords(int u, int v) {
       long key = KEY ^ (0xb21a09d9b34aee74L ^ 0xb21a730df7d83765L);
-      int baseOffset = this.vertexCount * this.layout.getVertexSize() + this.layout.getOffset(this.cursor);
+      int baseOffset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
 
       try {
-         switch (this.format.getType()) {
+         switch (this.format.getTier()) {
          case FLOAT:
             this.byteBuffer.putFloat(baseOffset, (float) u);
             this.byteBuffer.putFloat(baseOffset + 4, (float) v);
@@ -529,10 +529,10 @@ public class VertexBuilder {
          this.sprites[this.vertexCount / 4] = this.activeSprite;
       }
 
-      int offset = this.vertexCount * this.layout.getVertexSize() + this.layout.getOffset(this.cursor);
+      int offset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
 
       try {
-         switch (this.format.getType()) {
+         switch (this.format.getTier()) {
          case FLOAT:
             this.byteBuffer.putFloat(offset, (float) u);
             this.byteBuffer.putFloat(offset + 4, (float) v);
@@ -584,8 +584,8 @@ public class VertexBuilder {
    public void putNormal(float x, float y, float z) {
       int packed = (byte) (int) (x * 127.0F) & 255 | ((byte) (int) (y * 127.0F) & 255) << 8
             | ((byte) (int) (z * 127.0F) & 255) << 16;
-      int intStride = this.layout.getVertexSize() >> 2;
-      int index0 = (this.vertexCount - 4) * intStride + this.layout.getNormalOffset() / 4;
+      int intStride = this.layout.getLength() >> 2;
+      int index0 = (this.vertexCount - 4) * intStride + this.layout.getAnchor() / 4;
       this.intView.put(index0, packed);
       this.intView.put(index0 + intStride, packed);
       this.intView.put(index0 + intStride * 2, packed);
@@ -605,8 +605,8 @@ public class VertexBuilder {
 
 
    public void putPacked(int v0, int v1, int v2, int v3) {
-      int base = (this.vertexCount - 4) * this.layout.getIntegerSize() + this.layout.getUvOffset(1) / 4;
-      int stride = this.layout.getVertexSize() >> 2;
+      int base = (this.vertexCount - 4) * this.layout.getWordCount() + this.layout.getOffset(1) / 4;
+      int stride = this.layout.getLength() >> 2;
       this.intView.put(base, v0);
       this.intView.put(base + stride, v1);
       this.intView.put(base + stride * 2, v2);
@@ -647,7 +647,7 @@ public class VertexBuilder {
       this.ensureCapacity(indices.length);
       this.intView.position(this.byteLimit());
       this.intView.put(indices);
-      this.vertexCount += indices.length / this.layout.getIntegerSize();
+      this.vertexCount += indices.length / this.layout.getWordCount();
    }
 
 
@@ -774,7 +774,7 @@ public class VertexBuilder {
 
 
    private int byteLimit() {
-      return this.vertexCount * this.layout.getIntegerSize();
+      return this.vertexCount * this.layout.getWordCount();
    }
 
 
@@ -784,7 +784,7 @@ public class VertexBuilder {
 
 
    public void addOffset(double x, double y, double z) {
-      int vertexElements = this.layout.getIntegerSize();
+      int vertexElements = this.layout.getWordCount();
       int start = (this.vertexCount - 4) * vertexElements;
 
       if (assertionsOff) {
@@ -940,9 +940,9 @@ public class VertexBuilder {
       long key = KEY ^ (0x8e08d190ae489f4cL ^ 0x8e088e842050f43cL);
       try {
          this.cursor += 1;
-         this.cursor %= this.layout.getElementCount();
-         this.format = this.layout.getElement(this.cursor);
-         if (this.format.getUsage() != ScoreEntry.State.PADDING) {
+         this.cursor %= this.layout.getEntryCount();
+         this.format = this.layout.getEntry(this.cursor);
+         if (this.format.getState() != ScoreEntry.State.PADDING) {
             return;
          }
          this.advanceCursor();
@@ -984,7 +984,7 @@ public class VertexBuilder {
 
                // Reorders the quads in place following the sorted permutation.
                BitSet sortedVertexData = new BitSet();
-               int vertexElements = this.layout.getVertexSize();
+               int vertexElements = this.layout.getLength();
                int[] vertexData = new int[vertexElements];
                int slot = 0;
 
@@ -1032,7 +1032,7 @@ public class VertexBuilder {
                if (assertionsOff) {
                   throw null;
                }
-               int posOffset = this.layout.getIntegerSize() / 4 * 4;
+               int posOffset = this.layout.getWordCount() / 4 * 4;
 
                for (int v = 0; v < indices.length; ++v) {
                   int virtualIndex = indices[v];
@@ -1045,7 +1045,7 @@ public class VertexBuilder {
          } else {
             distances[quad] = distanceSquared(this.floatView, (float) ((double) cameraX + this.offsetX),
                   (float) ((double) cameraY + this.offsetY), (float) ((double) cameraZ + this.offsetZ),
-                  this.layout.getIntegerSize(), quad * this.layout.getVertexSize());
+                  this.layout.getWordCount(), quad * this.layout.getLength());
             if (assertionsOff) {
                throw null;
             }
@@ -1443,5 +1443,67 @@ public class VertexBuilder {
       static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
          throw (T) thrown;
       }
+   }
+
+   // The names the renderers call these members by.
+   public void begin(int mode, Layout l) {
+      this.initialize(mode, l);
+   }
+
+   public void startDrawing(int mode, Layout l) {
+      this.initialize(mode, l);
+   }
+
+   public void beginWithFormat(int mode, Layout l) {
+      this.initialize(mode, l);
+   }
+
+   public void setTranslation(double x, double y, double z) {
+      this.setOffset(x, y, z);
+   }
+
+   public VertexBuilder pos(double x, double y, double z) {
+      return this.putPosition(x, y, z);
+   }
+
+   public VertexBuilder tex(double u, double v) {
+      return this.putScaledTexCoords(u, v);
+   }
+
+   public VertexBuilder putUv(float u, float v) {
+      return this.putScaledTexCoords(u, v);
+   }
+
+   public VertexBuilder putTex(float u, float v) {
+      return this.putScaledTexCoords(u, v);
+   }
+
+   public VertexBuilder lightmap(int u, int v) {
+      return this.putTexCoords(u, v);
+   }
+
+   public VertexBuilder color(float r, float g, float b, float a) {
+      return this.putColorRgba(r, g, b, a);
+   }
+
+   public VertexBuilder color(int r, int g, int b, int a) {
+      return this.putColor(r, g, b, a);
+   }
+
+   public VertexBuilder colorRgba(float r, float g, float b, float a) {
+      return this.putColorRgba(r, g, b, a);
+   }
+
+   public VertexBuilder colorRgb(float r, float g, float b) {
+      return this.putColorRgba(r, g, b, 1.0F);
+   }
+
+   public VertexBuilder normal(float x, float y, float z) {
+      this.putNormal(x, y, z);
+      return this;
+   }
+
+   public void endVertex() {
+      this.nextVertex();
    }
 }

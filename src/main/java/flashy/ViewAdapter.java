@@ -3,10 +3,10 @@ package flashy;
 public class ViewAdapter extends ViewBase
 {
 
-    private final MeasureUnit source;
+    private final RegistryEntry source;
     public static boolean assertionsDisabled;
 
-    public ViewAdapter(final MeasureUnit source) {
+    public ViewAdapter(final RegistryEntry source) {
         super(source.name);
         this.source = source;
     }

@@ -75,7 +75,7 @@ public class VillagerSpawner {
       for(int attempt = 0; attempt < 10; ++attempt) {
          // Offsets run -8..7 on x and z and -3..2 on y. The spot must also lie in the target
          // village.
-         Vector32 pos = around.add(this.world.random.nextInt(16) - 8, this.world.random.nextInt(6) - 3, this.world.random.nextInt(16) - 8);
+         Vector32 pos = around.offset(this.world.random.nextInt(16) - 8, this.world.random.nextInt(6) - 3, this.world.random.nextInt(16) - 8);
          if(this.target.contains(pos) && Validator.canSpawnAt(LivingCreature.Rule.ON_GROUND, this.world, pos)) {
             return new Vec32(pos.getX(), pos.getY(), pos.getZ());
          }

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public
-class WalkToTargetGoal extends AiGoal {
+class WalkToTargetGoal extends Task2 {
 
     private double reach;
     Flags world;
@@ -27,8 +27,8 @@ class WalkToTargetGoal extends AiGoal {
     @Override
     public void startExecuting() {
         this.cooldown = 0;
-        this.active = ((GroundNavigator)this.host.getNavigator()).isActive();
-        ((GroundNavigator)this.host.getNavigator()).setActive((boolean)false);
+        this.active = ((PathFollower)this.host.getNavigator()).isActive();
+        ((PathFollower)this.host.getNavigator()).setActive((boolean)false);
     }
 
     public WalkToTargetGoal(Agent2 agent, double reach, float minRange, float maxRange) {
@@ -39,7 +39,7 @@ class WalkToTargetGoal extends AiGoal {
         this.minRange = minRange;
         this.maxRange = maxRange;
         this.setMutexBits((int)3);
-        if (!(agent.getNavigator() instanceof GroundNavigator)) {
+        if (!(agent.getNavigator() instanceof PathFollower)) {
             throw new IllegalArgumentException(failMessage);
         }
     }
@@ -48,7 +48,7 @@ class WalkToTargetGoal extends AiGoal {
     public void resetTask() {
         this.target = null;
         this.navigator.clearPath();
-        ((GroundNavigator)this.host.getNavigator()).setActive((boolean)true);
+        ((PathFollower)this.host.getNavigator()).setActive((boolean)true);
     }
 
     @Override
@@ -125,7 +125,7 @@ class WalkToTargetGoal extends AiGoal {
 
     // True when the block is air or not solid
     private boolean canStandAt(Vector32 pos) {
-        Block block = this.world.getBlockState(pos).getBlock();
+        Block block = this.world.getBlockState(pos).getType();
         if (block == Blocks.AIR) {
             return true;
         }

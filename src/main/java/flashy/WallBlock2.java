@@ -18,7 +18,7 @@ public class WallBlock2 extends BaseBlock {
         final long serialVersionUID = WallBlock2.seed ^ (0x32D1AAF43418043FL ^ 0x32D18F20D7366002L);
         final Direction2 enumfacing = (Direction2) state.getValue(WallBlock2.stateKey);
         // the block falls off once the block it hangs on is no longer solid
-        if (!world.getState(pos.stepBy(enumfacing.getOpposite())).getBlock().getMaterial().isSolid()) {
+        if (!world.getState(pos.stepBy(enumfacing.getOpposite())).getType().getMaterial().isSolid()) {
             this.dropSide(world, pos, state, 0);
             world.removeBlock(pos);
         }
@@ -58,7 +58,7 @@ public class WallBlock2 extends BaseBlock {
             }
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
             final String nodeID = WallBlock2.decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            stateKey = EnumProperty.of(nodeID, Direction2.Plane.HORIZONTAL);
+            stateKey = EnumProperty.ofFiltered(nodeID, Direction2.Plane.HORIZONTAL);
         }
         catch (Throwable t) {
             throw WallBlock2.rethrow(t);
@@ -66,7 +66,7 @@ public class WallBlock2 extends BaseBlock {
     }
 
     public WallBlock2() {
-        this.setDefaultState(Triple.builder().withValue(WallBlock2.stateKey, Direction2.NORTH));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(WallBlock2.stateKey, Direction2.NORTH));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    protected WallBlock3(Block crop) {
-      this.setDefaultState(this.blockState.getBaseState().withValue(AGE, Integer.valueOf(0)).withValue(FACING, Direction2.NORTH));
+      this.setDefaultState(this.blockState.getDefaultState().withValue(AGE, Integer.valueOf(0)).withValue(FACING, Direction2.NORTH));
       this.crop = crop;
       this.setTickRandomly(true);
       float halfWidth = 0.125F;
@@ -241,7 +241,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
       Block below = world.getBlockState(pos.down()).getType();
       Block target = world.getBlockState(pos).getType();
       if (!clientSide) {
-         if (target.material != BlockState2.AIR) {
+         if (target.material != BlockState2.STATE_17) {
             return;
          }
 

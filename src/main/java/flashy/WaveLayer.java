@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class WaveLayer extends LivingRenderer {
+public class WaveLayer extends LayeredEntityRenderer {
     public static boolean strictChecks;
     private static final ResourceLocation sharedTexture;
     private static final long stringKey = CachedNode.combine(0xd1d9d92751c20c6cL ^ 0x6eab24782aa1c847L,

@@ -38,15 +38,15 @@ public class Weapon extends AbstractTimedMob
         this.eatGrassGoal = new EatGrassGoal(this);
         this.setSize(0.9F, 1.3F);
         ((PathFollower)this.getPathNavigator()).setAvoidsWater(true);
-        this.goals.addTask(0, new FloatGoal(this));
-        this.goals.addTask(1, new TransformBinding(this, 1.25D));
-        this.goals.addTask(2, new RandomStrollGoal(this, 1.0D));
-        this.goals.addTask(3, new PathToTargetTask(this, 1.1D, Items.wheat, false));
-        this.goals.addTask(4, new SeekNearestEntityTask(this, 1.1D));
-        this.goals.addTask(5, this.eatGrassGoal);
-        this.goals.addTask(6, new MoveToTargetGoal(this, 1.0D));
-        this.goals.addTask(7, new NearestTargetGoal2(this, Player2.class, 6.0F));
-        this.goals.addTask(8, new IdleParticleGoal(this));
+        this.goals.add(0, new FloatGoal(this));
+        this.goals.add(1, new TransformBinding(this, 1.25D));
+        this.goals.add(2, new RandomStrollGoal(this, 1.0D));
+        this.goals.add(3, new TemptGoal(this, 1.1D, Items.wheat, false));
+        this.goals.add(4, new BreedGoal(this, 1.1D));
+        this.goals.add(5, this.eatGrassGoal);
+        this.goals.add(6, new MoveToTargetGoal(this, 1.0D));
+        this.goals.add(7, new NearestTargetGoal2(this, Player2.class, 6.0F));
+        this.goals.add(8, new IdleParticleGoal(this));
         this.dataStore.setStack(0, new ItemStack2(Items.dye, 1, 0));
         this.dataStore.setStack(1, new ItemStack2(Items.dye, 1, 0));
     }
@@ -62,8 +62,8 @@ public class Weapon extends AbstractTimedMob
     protected void applyAttributes()
     {
         super.applyAttributes();
-        this.getAttribute(AttributeSerializer.maxHealth).setBaseValue(8.0D);
-        this.getAttribute(AttributeSerializer.movementSpeed).setBaseValue(0.23000000417232513D);
+        this.getAttribute(AttributeSerializer.maxHealth).setScale(8.0D);
+        this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.23000000417232513D);
     }
 
     @Override

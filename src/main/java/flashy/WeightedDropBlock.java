@@ -23,7 +23,7 @@ public class WeightedDropBlock extends AbstractDropBlock {
             roll = random.nextInt(10 - fortune * 3);
         }
         if (roll == 0) {
-            return Items3.FLINT;
+            return Items.FLINT;
         }
         return ItemStack.fromBlock(this);
     }

@@ -36,7 +36,7 @@ public class WireBlock extends Block
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
                     new IvParameterSpec(new byte[8]));
             String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            connectedSide = EnumProperty.of(name, Direction2.Plane.ALL);
+            connectedSide = EnumProperty.ofFiltered(name, Direction2.Plane.ALL);
         }
         catch (Throwable t)
         {
@@ -49,7 +49,7 @@ public class WireBlock extends Block
     {
         if (side.getAxis().isHorizontal() && this.canConnectTo(world, pos, side))
         {
-            return this.getDefaultState().withProperty(connectedSide, side);
+            return this.getDefaultState().withValue(connectedSide, side);
         }
         else
         {
@@ -67,7 +67,7 @@ public class WireBlock extends Block
             }
             while (!this.canConnectTo(world, pos, forge_dir));
 
-            return this.getDefaultState().withProperty(connectedSide, forge_dir);
+            return this.getDefaultState().withValue(connectedSide, forge_dir);
         }
     }
 
@@ -124,14 +124,14 @@ public class WireBlock extends Block
     protected WireBlock()
     {
         super(BlockState2.STATE_28);
-        this.setDefaultState(Triple.getBaseState().withProperty(connectedSide, Direction2.NORTH));
+        this.setDefaultState(this.blockState.getDefaultState().withProperty(connectedSide, Direction2.NORTH));
         this.setMaterial(Kind.BETA);
 
     }
 
     protected boolean canConnectTo(Flags world, Vector32 pos, Direction2 side)
     {
-        return world.getState(pos.offset(side.opposite())).getType().isNormalCube();
+        return world.getState(pos.stepBy(side.opposite())).getType().isNormalCube();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class WireBlock extends Block
     @Override
     protected BlockStateContainer createBlockState()
     {
-        return new BlockStateContainer(this, new StateProperty[] {connectedSide});
+        return new BlockStateContainer(this, new Property2[] {connectedSide});
     }
 
     @Override
@@ -235,7 +235,7 @@ public class WireBlock extends Block
             forge_dir = Direction2.NORTH;
         }
 
-        return this.getDefaultState().withProperty(connectedSide, forge_dir);
+        return this.getDefaultState().withValue(connectedSide, forge_dir);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T

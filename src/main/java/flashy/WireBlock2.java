@@ -109,15 +109,15 @@ public class WireBlock2 extends Block {
          if (guardFlag) {
             throw null;
          }
-         UP = BooleanProperty.create(decryptSite0(1198388986 ^ 1198367684,
+         UP = BooleanProperty.of(decryptSite0(1198388986 ^ 1198367684,
                0x138e960d020d4b54L ^ 0x6185483babdf1b33L ^ key));
-         NORTH = BooleanProperty.create(decryptSite1(1098783243 ^ 1098807662,
+         NORTH = BooleanProperty.of(decryptSite1(1098783243 ^ 1098807662,
                0xc95d9f1bf7a4d832L ^ 0x8b9c474d94173e0fL ^ key));
-         EAST = BooleanProperty.create(decryptSite2(-1429119022 ^ -1429128547,
+         EAST = BooleanProperty.of(decryptSite2(-1429119022 ^ -1429128547,
                0x294e9a8318e8c74fL ^ 0x5db21b85245da75aL ^ key));
-         SOUTH = BooleanProperty.create(decryptSite3(-1742896481 ^ -1742883099,
+         SOUTH = BooleanProperty.of(decryptSite3(-1742896481 ^ -1742883099,
                0xbf5d87eae3d58cc3L ^ 0x8eb5a7c927623de7L ^ key));
-         WEST = BooleanProperty.create(decryptSite4(14178481 ^ 14186555,
+         WEST = BooleanProperty.of(decryptSite4(14178481 ^ 14186555,
                0x75a6bb85a8b2922fL ^ 0x417d3f414d0937faL ^ key));
          BooleanProperty[] properties = new BooleanProperty[1403826486 ^ 1403826483];
          properties[1530245738 ^ 1530245738] = UP;
@@ -176,7 +176,7 @@ public class WireBlock2 extends Block {
          long key = decryptionKey ^ (0xaf87dd254283cc6dL ^ 0xaf878a447ac2bd19L);
          switch (facingIndexMap()[side.ordinal()]) {
             case 2:
-               return isConnectableBlock(world.getBlockState(pos.up()).getBlock());
+               return isConnectableBlock(world.getBlockState(pos.up()).getType());
             case 3:
             case 4:
             case 5:
@@ -185,7 +185,7 @@ public class WireBlock2 extends Block {
             default:
                return (-49485457 ^ -49485457) != 0;
          }
-         return isConnectableBlock(world.getBlockState(pos.offset(side.getOpposite())).getBlock());
+         return isConnectableBlock(world.getBlockState(pos.stepBy(side.getOpposite())).getType());
       } catch (Throwable undeclared) {
          throw rethrow(undeclared);
       }
@@ -196,14 +196,14 @@ public class WireBlock2 extends Block {
          int meta, Entity2 placer) {
       try {
          long key = decryptionKey ^ (0xe93727370eed5d43L ^ 0xe937619d63769f6aL);
-         BindingState state = getDefaultState().withProperty(UP, Boolean.valueOf((-1085415815 ^ -1085415815) != 0))
+         BindingState state = getDefaultState().withValue(UP, Boolean.valueOf((-1085415815 ^ -1085415815) != 0))
                .withProperty(NORTH, Boolean.valueOf((-271579130 ^ -271579130) != 0))
                .withProperty(EAST, Boolean.valueOf((888014393 ^ 888014393) != 0))
                .withProperty(SOUTH, Boolean.valueOf((-1244298494 ^ -1244298494) != 0))
                .withProperty(WEST, Boolean.valueOf((1200782065 ^ 1200782065) != 0));
          BindingState result;
          if (facing.getAxis().isHorizontal()) {
-            result = state.withProperty(getPropertyFor(facing.getOpposite()),
+            result = state.withValue(getPropertyFor(facing.getOpposite()),
                   Boolean.valueOf((-1826475504 ^ -1826475503) != 0));
             if (guardFlag) {
                throw null;
@@ -302,8 +302,8 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public RenderLayer getBlockLayer() {
-      return RenderLayer.CUTOUT;
+   public RenderType getBlockLayer() {
+      return RenderType.CUTOUT;
    }
 
    @Override
@@ -355,7 +355,7 @@ public class WireBlock2 extends Block {
             attached = 1075056711 ^ 1075056710;
          }
          l1: {
-            if (attached != 0 || !isConnectableBlock(access.getBlockState(pos.up()).getBlock())) {
+            if (attached != 0 || !isConnectableBlock(access.getBlockState(pos.up()).getType())) {
                break l1;
             }
             if (guardFlag) {
@@ -476,7 +476,7 @@ public class WireBlock2 extends Block {
          } else {
             hasSouth = -966739813 ^ -966739813;
          }
-         BindingState withSouth = state.withProperty(south, Boolean.valueOf(hasSouth != 0));
+         BindingState withSouth = state.withValue(south, Boolean.valueOf(hasSouth != 0));
          BooleanProperty west = WEST;
          int hasWest;
          if ((meta & (169835912 ^ 169835914)) > 0) {
@@ -487,7 +487,7 @@ public class WireBlock2 extends Block {
          } else {
             hasWest = -634679159 ^ -634679159;
          }
-         BindingState withWest = withSouth.withProperty(west, Boolean.valueOf(hasWest != 0));
+         BindingState withWest = withSouth.withValue(west, Boolean.valueOf(hasWest != 0));
          BooleanProperty north = NORTH;
          int hasNorth;
          if ((meta & (-2055966739 ^ -2055966743)) > 0) {
@@ -498,7 +498,7 @@ public class WireBlock2 extends Block {
          } else {
             hasNorth = -1096072642 ^ -1096072642;
          }
-         BindingState withNorth = withWest.withProperty(north, Boolean.valueOf(hasNorth != 0));
+         BindingState withNorth = withWest.withValue(north, Boolean.valueOf(hasNorth != 0));
          BooleanProperty east = EAST;
          int hasEast;
          if ((meta & (-440294339 ^ -440294347)) > 0) {
@@ -509,7 +509,7 @@ public class WireBlock2 extends Block {
          } else {
             hasEast = -182177773 ^ -182177773;
          }
-         return withNorth.withProperty(east, Boolean.valueOf(hasEast != 0));
+         return withNorth.withValue(east, Boolean.valueOf(hasEast != 0));
       } catch (Throwable undeclared) {
          throw rethrow(undeclared);
       }
@@ -623,7 +623,7 @@ public class WireBlock2 extends Block {
                               checkZ = 1;
                               break;
                            }
-                        } else if (world.getBlockState(pos.add(dx, dy, dz)).getBlock() == this) {
+                        } else if (world.getBlockState(pos.offset(dx, dy, dz)).getType() == this) {
                            int reached;
                            l7: {
                               remaining--;
@@ -724,7 +724,7 @@ public class WireBlock2 extends Block {
                                  if (nextBoolean) {
                                     break l17;
                                  }
-                                 nextBoolean = isConnectableBlock(world.getBlockState(above.offset(horizontal)).getBlock());
+                                 nextBoolean = isConnectableBlock(world.getBlockState(above.stepBy(horizontal)).getType());
                                  if (guardFlag) {
                                     throw null;
                                  }
@@ -740,7 +740,7 @@ public class WireBlock2 extends Block {
                                  throw null;
                               }
                            }
-                           spread = spread.withProperty(getPropertyFor(horizontal),
+                           spread = spread.withValue(getPropertyFor(horizontal),
                                  Boolean.valueOf((292707619 ^ 292707619) != 0));
                            fetch = 1;
                            continue;
@@ -856,8 +856,8 @@ public class WireBlock2 extends Block {
                   if (guardFlag) {
                      throw null;
                   }
-                  Vector32 neighbor = pos.offset(facing);
-                  Block neighborBlock = world.getBlockState(neighbor).getBlock();
+                  Vector32 neighbor = pos.stepBy(facing);
+                  Block neighborBlock = world.getBlockState(neighbor).getType();
                   BlockState2 neighborMaterial;
                   l32: {
                      l33: {
@@ -865,7 +865,7 @@ public class WireBlock2 extends Block {
                         if (clientSide) {
                            break l32;
                         }
-                        if (neighborMaterial != BlockState2.air) {
+                        if (neighborMaterial != BlockState2.STATE_17) {
                            break l33;
                         }
                         if (guardFlag) {
@@ -876,8 +876,8 @@ public class WireBlock2 extends Block {
                         Direction2 counterClockwise = facing.rotateYCCW();
                         boolean hasClockwise = (Boolean) state.getValue(getPropertyFor(clockwise));
                         boolean hasCounterClockwise = (Boolean) state.getValue(getPropertyFor(counterClockwise));
-                        Vector32 clockwisePos = neighbor.offset(clockwise);
-                        Vector32 counterClockwisePos = neighbor.offset(counterClockwise);
+                        Vector32 clockwisePos = neighbor.stepBy(clockwise);
+                        Vector32 counterClockwisePos = neighbor.stepBy(counterClockwise);
                         boolean check;
                         l34: {
                            l35: {
@@ -891,7 +891,7 @@ public class WireBlock2 extends Block {
                               if (guardFlag) {
                                  throw null;
                               }
-                              check = isConnectableBlock(world.getBlockState(clockwisePos).getBlock());
+                              check = isConnectableBlock(world.getBlockState(clockwisePos).getType());
                               if (clientSide) {
                                  break l34;
                               }
@@ -905,7 +905,7 @@ public class WireBlock2 extends Block {
                                  throw null;
                               }
                               world.setBlockState(neighbor,
-                                    getDefaultState().withProperty(getPropertyFor(clockwise),
+                                    getDefaultState().withValue(getPropertyFor(clockwise),
                                           Boolean.valueOf((1472925762 ^ 1472925763) != 0)),
                                     -1347829983 ^ -1347829981);
                               if (!clientSide) {
@@ -932,7 +932,7 @@ public class WireBlock2 extends Block {
                               if (guardFlag) {
                                  throw null;
                               }
-                              check = isConnectableBlock(world.getBlockState(counterClockwisePos).getBlock());
+                              check = isConnectableBlock(world.getBlockState(counterClockwisePos).getType());
                               if (clientSide) {
                                  break l39;
                               }
@@ -946,7 +946,7 @@ public class WireBlock2 extends Block {
                                  throw null;
                               }
                               world.setBlockState(neighbor,
-                                    getDefaultState().withProperty(getPropertyFor(counterClockwise),
+                                    getDefaultState().withValue(getPropertyFor(counterClockwise),
                                           Boolean.valueOf((-1330595195 ^ -1330595196) != 0)),
                                     -858606440 ^ -858606438);
                               if (!clientSide) {
@@ -986,7 +986,7 @@ public class WireBlock2 extends Block {
                               if (guardFlag) {
                                  throw null;
                               }
-                              check = isConnectableBlock(world.getBlockState(pos.offset(clockwise)).getBlock());
+                              check = isConnectableBlock(world.getBlockState(pos.stepBy(clockwise)).getType());
                               if (clientSide) {
                                  break l44;
                               }
@@ -1000,7 +1000,7 @@ public class WireBlock2 extends Block {
                                  throw null;
                               }
                               world.setBlockState(clockwisePos,
-                                    getDefaultState().withProperty(getPropertyFor(facing.getOpposite()),
+                                    getDefaultState().withValue(getPropertyFor(facing.getOpposite()),
                                           Boolean.valueOf((-1260000109 ^ -1260000110) != 0)),
                                     -2086525465 ^ -2086525467);
                               if (!clientSide) {
@@ -1040,7 +1040,7 @@ public class WireBlock2 extends Block {
                               if (guardFlag) {
                                  throw null;
                               }
-                              check = isConnectableBlock(world.getBlockState(pos.offset(counterClockwise)).getBlock());
+                              check = isConnectableBlock(world.getBlockState(pos.stepBy(counterClockwise)).getType());
                               if (clientSide) {
                                  break l51;
                               }
@@ -1054,7 +1054,7 @@ public class WireBlock2 extends Block {
                                  throw null;
                               }
                               world.setBlockState(counterClockwisePos,
-                                    getDefaultState().withProperty(getPropertyFor(facing.getOpposite()),
+                                    getDefaultState().withValue(getPropertyFor(facing.getOpposite()),
                                           Boolean.valueOf((1940035799 ^ 1940035798) != 0)),
                                     -1025604647 ^ -1025604645);
                               if (!clientSide) {
@@ -1065,7 +1065,7 @@ public class WireBlock2 extends Block {
                               }
                               break l52;
                            }
-                           check = isConnectableBlock(world.getBlockState(neighbor.up()).getBlock());
+                           check = isConnectableBlock(world.getBlockState(neighbor.up()).getType());
                            if (guardFlag) {
                               throw null;
                            }
@@ -1122,7 +1122,7 @@ public class WireBlock2 extends Block {
                         throw null;
                      }
                      world.setBlockState(pos,
-                           state.withProperty(getPropertyFor(facing),
+                           state.withValue(getPropertyFor(facing),
                                  Boolean.valueOf((1827205411 ^ 1827205410) != 0)),
                            -1584539364 ^ -1584539362);
                      if (guardFlag) {
@@ -1156,7 +1156,7 @@ public class WireBlock2 extends Block {
          }
          Vector32 below = target;
          BindingState targetState = world.getBlockState(below);
-         Block targetBlock = targetState.getBlock();
+         Block targetBlock = targetState.getType();
          Block found;
          l61: {
             l62: {
@@ -1164,7 +1164,7 @@ public class WireBlock2 extends Block {
                if (clientSide) {
                   break l61;
                }
-               if (found.material != BlockState2.air) {
+               if (found.material != BlockState2.STATE_17) {
                   break l62;
                }
                if (guardFlag) {
@@ -1188,7 +1188,7 @@ public class WireBlock2 extends Block {
                      hasNext = random.nextBoolean();
                      if (!clientSide) {
                         if (hasNext) {
-                           grown = grown.withProperty(getPropertyFor(horizontal),
+                           grown = grown.withValue(getPropertyFor(horizontal),
                                  Boolean.valueOf((-1947354872 ^ -1947354872) != 0));
                            fetch = 1;
                            continue;
@@ -1309,7 +1309,7 @@ public class WireBlock2 extends Block {
                         if (guardFlag) {
                            throw null;
                         }
-                        grown = grown.withProperty(property, Boolean.valueOf((24448082 ^ 24448083) != 0));
+                        grown = grown.withValue(property, Boolean.valueOf((24448082 ^ 24448083) != 0));
                         fetch = 1;
                         continue;
                      }
@@ -1386,7 +1386,7 @@ public class WireBlock2 extends Block {
 
    @Override
    protected BlockStateContainer createBlockState() {
-      Property[] properties = new Property[-2147222486 ^ -2147222481];
+      Property2[] properties = new Property2[-2147222486 ^ -2147222481];
       properties[432177290 ^ 432177290] = UP;
       properties[1723321305 ^ 1723321304] = NORTH;
       properties[-1896596952 ^ -1896596950] = EAST;
@@ -1430,7 +1430,7 @@ public class WireBlock2 extends Block {
             }
             Direction2 facing = (Direction2) iterator.next();
             BooleanProperty property = getPropertyFor(facing);
-            if (!(Boolean) state.getValue(property) || isConnectableBlock(world.getBlockState(pos.offset(facing)).getBlock())) {
+            if (!(Boolean) state.getValue(property) || isConnectableBlock(world.getBlockState(pos.stepBy(facing)).getType())) {
                continue;
             }
             if (guardFlag) {
@@ -1438,7 +1438,7 @@ public class WireBlock2 extends Block {
             }
             BindingState aboveState = world.getBlockState(pos.up());
             l5: {
-               if (aboveState.getBlock() != this) {
+               if (aboveState.getType() != this) {
                   break l5;
                }
                if ((Boolean) aboveState.getValue(property)) {
@@ -1448,7 +1448,7 @@ public class WireBlock2 extends Block {
                   throw null;
                }
             }
-            state = state.withProperty(property, Boolean.valueOf((-443542186 ^ -443542186) != 0));
+            state = state.withValue(property, Boolean.valueOf((-443542186 ^ -443542186) != 0));
          }
       } catch (Throwable undeclared) {
          throw rethrow(undeclared);
@@ -1457,7 +1457,7 @@ public class WireBlock2 extends Block {
 
    @Override
    public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
-      return state.withProperty(UP, Boolean.valueOf(access.getBlockState(pos.up()).getBlock().isNormalCube()));
+      return state.withValue(UP, Boolean.valueOf(access.getBlockState(pos.up()).getType().isNormalCube()));
    }
 
    private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
@@ -1570,7 +1570,7 @@ public class WireBlock2 extends Block {
          if (!block.isFullCube()) {
             return (919667086 ^ 919667086) != 0;
          }
-         if (!block.material.blocksMovement()) {
+         if (!block.material.isNormalCube()) {
             return (919667086 ^ 919667086) != 0;
          }
          if (guardFlag) {
@@ -1594,7 +1594,7 @@ public class WireBlock2 extends Block {
 
    public WireBlock2() {
       super(BlockState2.vine);
-      setDefaultState(blockState.getBaseState().withProperty(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
+      setDefaultState(blockState.getDefaultState().withProperty(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
             .withProperty(NORTH, Boolean.valueOf((-190477558 ^ -190477558) != 0))
             .withProperty(EAST, Boolean.valueOf((644898823 ^ 644898823) != 0))
             .withProperty(SOUTH, Boolean.valueOf((-1583869608 ^ -1583869608) != 0))

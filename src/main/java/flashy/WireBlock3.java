@@ -18,7 +18,7 @@ public class WireBlock3 extends Block {
 
     protected WireBlock3() {
         super(BlockState2.CIRCUITS);
-        setDefaultState(blockState.getBaseState()
+        setDefaultState(blockState.getDefaultState()
                 .withValue(SIDE_PROPERTY, Direction2.UP));
 
         setTickRandomly(true);
@@ -280,7 +280,7 @@ public class WireBlock3 extends Block {
      * Shrinks the bounds to the attached side before tracing.
      */
     @Override
-    public HitResult collisionRayTrace(Flags worldIn, Vector32 pos, Vec3 start, Vec3 end) {
+    public HitResult collisionRayTrace(Flags worldIn, Vector32 pos, Vec32 start, Vec32 end) {
         final Direction2 side = (Direction2) worldIn.getBlockState(pos).getValue(SIDE_PROPERTY);
         final float width = 0.15F;
 

@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class WobbleRenderer2 extends LivingRenderer {
+public class WobbleRenderer2 extends LayeredEntityRenderer {
     private static final Map textureCache = Maps.newHashMap();
     private static final ResourceLocation defaultTexture;
     private static final ResourceLocation firstStateTexture;

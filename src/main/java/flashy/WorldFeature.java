@@ -11,12 +11,12 @@ public class WorldFeature extends AbstractGate {
    }
 
    @Override
-   public boolean tweak(Flags world, Random random, Vector32 pos) {
+   public boolean tick(Flags world, Random random, Vector32 pos) {
       // Trunk height is 5 to 8 blocks.
       int height = random.nextInt(4) + 5;
 
       // sink the start position through water down to the ground
-      while (world.getBlockState(pos.down()).getBlock().getMaterial() == BlockState2.WATER) {
+      while (world.getBlockState(pos.down()).getType().getMaterial() == BlockState2.STATE_16) {
          pos = pos.down();
       }
 
@@ -49,8 +49,8 @@ public class WorldFeature extends AbstractGate {
          for (int x = pos.getX() - radius; x <= pos.getX() + radius && flag; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && flag; ++z) {
                if (y >= 0 && y < 256) {
-                  Block block = world.getBlockState(mutable.set(x, y, z)).getBlock();
-                  if (block.getMaterial() != BlockState2.AIR && block.getMaterial() != BlockState2.LEAVES) {
+                  Block block = world.getBlockState(mutable.set(x, y, z)).getType();
+                  if (block.getMaterial() != BlockState2.STATE_17 && block.getMaterial() != BlockState2.STATE_18) {
                      if (block != Blocks.FLOWING_WATER && block != Blocks.WATER) {
                         flag = false;
                      } else if (y > pos.getY()) {
@@ -69,7 +69,7 @@ public class WorldFeature extends AbstractGate {
          return false;
       }
 
-      Block below = world.getBlockState(pos.down()).getBlock();
+      Block below = world.getBlockState(pos.down()).getType();
       if (below != Blocks.GRASS && below != Blocks.DIRT) {
          return false;
       }
@@ -96,7 +96,7 @@ public class WorldFeature extends AbstractGate {
                if (Math.abs(dx) != leafRadius || Math.abs(dz) != leafRadius || random.nextInt(2) != 0 && dy != 0) {
                   Vector32 leafPos = new Vector32(x, y, z);
                   // Leaves never replace full blocks.
-                  if (!world.getBlockState(leafPos).getBlock().isFullBlock()) {
+                  if (!world.getBlockState(leafPos).getType().isFullBlock()) {
                      this.setState(world, leafPos, fillState);
                   }
                }
@@ -106,9 +106,9 @@ public class WorldFeature extends AbstractGate {
 
       // trunk
       for (int h = 0; h < height; ++h) {
-         Block block = world.getBlockState(pos.up(h)).getBlock();
-         if (block.getMaterial() == BlockState2.AIR || block.getMaterial() == BlockState2.LEAVES || block == Blocks.WATER || block == Blocks.FLOWING_WATER) {
-            this.setState(world, pos.up(h), oreState);
+         Block block = world.getBlockState(pos.scaleUp(h)).getType();
+         if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18 || block == Blocks.WATER || block == Blocks.FLOWING_WATER) {
+            this.setState(world, pos.scaleUp(h), oreState);
          }
       }
 
@@ -121,24 +121,24 @@ public class WorldFeature extends AbstractGate {
          for (int x = pos.getX() - vineRadius; x <= pos.getX() + vineRadius; ++x) {
             for (int z = pos.getZ() - vineRadius; z <= pos.getZ() + vineRadius; ++z) {
                mutable.set(x, y, z);
-               if (world.getBlockState(mutable).getBlock().getMaterial() == BlockState2.LEAVES) {
+               if (world.getBlockState(mutable).getType().getMaterial() == BlockState2.STATE_18) {
                   Vector32 west = mutable.west();
                   Vector32 east = mutable.east();
                   Vector32 north = mutable.north();
                   Vector32 south = mutable.south();
-                  if (random.nextInt(4) == 0 && world.getBlockState(west).getBlock().getMaterial() == BlockState2.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(west).getType().getMaterial() == BlockState2.STATE_17) {
                      this.fillDownward(world, west, WireBlock2.EAST);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(east).getBlock().getMaterial() == BlockState2.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(east).getType().getMaterial() == BlockState2.STATE_17) {
                      this.fillDownward(world, east, WireBlock2.UP);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(north).getBlock().getMaterial() == BlockState2.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(north).getType().getMaterial() == BlockState2.STATE_17) {
                      this.fillDownward(world, north, WireBlock2.WEST);
                   }
 
-                  if (random.nextInt(4) == 0 && world.getBlockState(south).getBlock().getMaterial() == BlockState2.AIR) {
+                  if (random.nextInt(4) == 0 && world.getBlockState(south).getType().getMaterial() == BlockState2.STATE_17) {
                      this.fillDownward(world, south, WireBlock2.SOUTH);
                   }
                }
@@ -150,13 +150,13 @@ public class WorldFeature extends AbstractGate {
    }
 
    private void fillDownward(Flags world, Vector32 pos, BooleanProperty side) {
-      BindingState state = Blocks.VINE.getDefaultState().withProperty(side, Boolean.valueOf(true));
+      BindingState state = Blocks.VINE.getDefaultState().withValue(side, Boolean.valueOf(true));
       this.setState(world, pos, state);
       // A vine is at most 5 blocks long and stops at the first non-air block.
       int remaining = 4;
       Vector32 current = pos.down();
 
-      while (world.getBlockState(current).getBlock().getMaterial() == BlockState2.AIR && remaining > 0) {
+      while (world.getBlockState(current).getType().getMaterial() == BlockState2.STATE_17 && remaining > 0) {
          this.setState(world, current, state);
          current = current.down();
          --remaining;

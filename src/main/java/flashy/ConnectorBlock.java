@@ -1,0 +1,84 @@
+package flashy;
+
+import java.util.Random;
+
+public class ConnectorBlock extends Block {
+	
+	/**
+	 * Picks the variant: true reverts when unpowered, false switches when powered.
+	 */
+	private final boolean enabled;
+	
+	public ConnectorBlock(boolean enable) {
+		super(BlockState2.glass);
+		this.enabled = enable;
+		if (enable) {
+			this.setResistance(1.0f);
+		}
+	}
+	
+	/**
+	 * Every variant picks, drops and silk-harvests as connectorBlock.
+	 */
+	@Override
+	public ItemStack getPickBlock(Flags world, Vector32 pos) {
+		return ItemStack.fromBlock(Blocks.connectorBlock);
+	}
+	
+	@Override
+	public ItemStack getItemDropped(BindingState state, Random rand, int fortune) {
+		return ItemStack.fromBlock(Blocks.connectorBlock);
+	}
+	
+	@Override
+	protected ItemStack2 createStackedBlock(BindingState state) {
+		return new ItemStack2(Blocks.connectorBlock);
+	}
+	
+	@Override
+	public void updateTick(Flags world, Vector32 pos, BindingState state) {
+		if (!world.isRemote) {
+			if (this.enabled) {
+				// Power lost: fall back to the unpowered block.
+				if (!world.isBlockPowered(pos)) {
+					world.setBlockState(pos, Blocks.connectorBlock.getDefaultState(), 2);
+				}
+			}
+			else {
+				// Power gained: switch to the powered variant.
+				if (world.isBlockPowered(pos)) {
+					world.setBlockState(pos, Blocks.connectorBlock2.getDefaultState(), 2);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
+		if (!world.isRemote) {
+			if (this.enabled) {
+				if (!world.isBlockPowered(pos)) {
+					world.setBlockState(pos, Blocks.connectorBlock.getDefaultState(), 2);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+		if (!world.isRemote) {
+			// Unlike the other branch, losing power here only notifies and does not replace the
+			// block.
+			if (this.enabled) {
+				if (!world.isBlockPowered(pos)) {
+					world.notifyBlock(pos, this, 4);
+				}
+			}
+			else {
+				if (world.isBlockPowered(pos)) {
+					world.setBlockState(pos, Blocks.connectorBlock2.getDefaultState(), 2);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package flashy;
+
+/**
+ * The obfuscator's flow flag under another name (see Flags): false in a normal run,
+ * its negation for a method whose name states the normal state.
+ */
+public final class FlowGuard {
+
+	private static boolean flag;
+
+	private FlowGuard() {
+	}
+
+	public static boolean isActive() {
+		return !flag;
+	}
+
+	public static boolean isEnabled() {
+		return !flag;
+	}
+
+	public static boolean isSuppressed() {
+		return flag;
+	}
+
+	public static boolean off() {
+		return flag;
+	}
+
+	public static boolean on() {
+		return !flag;
+	}
+
+	public static boolean skipRectSorting() {
+		return flag;
+	}
+
+	public static boolean sortSpanBounds() {
+		return !flag;
+	}
+}

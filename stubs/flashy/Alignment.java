@@ -1,0 +1,52 @@
+// Stand-in for the host game's text formatting codes: each constant is the section sign and its code character.
+package flashy;
+
+import java.util.regex.Pattern;
+
+public enum Alignment {
+	BLUE('9'),
+	GREEN('a'),
+	AQUA('b'),
+	RED('c'),
+	/** Messages of failure: red. */
+	ERROR('c'),
+	YELLOW('e'),
+	WHITE('f'),
+	GRAY('7'),
+	SMALL_CAPS('k'),
+	BOLD('l'),
+	STRIKE('m'),
+	UNDERLINE('n'),
+	ITALIC('o'),
+	/** Ends the formatting of a styled part. */
+	SUFFIX('r');
+
+	private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
+
+	private final char code;
+
+	Alignment(char code) {
+		this.code = code;
+	}
+
+	public static Alignment byName(String name) {
+		if (name == null) {
+			return null;
+		}
+		for (Alignment a : values()) {
+			if (a.name().equalsIgnoreCase(name)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public static String stripFormatting(String text) {
+		return text == null ? null : CODES.matcher(text).replaceAll("");
+	}
+
+	@Override
+	public String toString() {
+		return "\u00a7" + code;
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host game's read access to blocks (world or render region): states, tiles, light, power, biome.
+package flashy;
+
+public interface BlockAccess {
+	BindingState stateAt(Vector32 pos);
+
+	default BindingState getBlockState(Vector32 pos) {
+		return this.stateAt(pos);
+	}
+
+	default BindingState getState(Vector32 pos) {
+		return this.stateAt(pos);
+	}
+
+	TileEntity getTile(Vector32 pos);
+
+	int levelAt(BlockProperties type, Vector32 pos);
+
+	int packedLevel(Vector32 pos, int amount);
+
+	int applyRule(Vector32 pos, Direction2 side);
+
+	boolean isFull(Vector32 pos);
+
+	Biome shapeAt(Vector32 pos);
+
+	boolean isValid();
+
+}

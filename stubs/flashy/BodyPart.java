@@ -1,0 +1,13 @@
+// Stand-in for the host game's model transform slots (the parts and views a model pose holds a transform for).
+package flashy;
+
+public enum BodyPart {
+	ROOT,
+	TORSO,
+	HEAD,
+	LEFT_ARM,
+	RIGHT_ARM,
+	LEFT_LEG,
+	FIXED,
+	HAND;
+}

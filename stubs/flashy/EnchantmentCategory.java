@@ -1,0 +1,58 @@
+// Stand-in for the host game's enchantment target kinds: which items an enchantment may go on.
+package flashy;
+
+public enum EnchantmentCategory {
+    ALL,
+    ARMOR,
+    ARMOR_FEET,
+    ARMOR_LEGS,
+    ARMOR_TORSO,
+    ARMOR_HEAD,
+    WEAPON,
+    DIGGER,
+    FISHING_ROD,
+    BREAKABLE,
+    BOW;
+
+    public boolean accepts(ItemStack item) {
+        return this.canEnchantItem(item);
+    }
+
+    public boolean canEnchantItem(ItemStack item) {
+        if (this == ALL) {
+            return true;
+        }
+        if (this == BREAKABLE) {
+            return item.getMaxDamage() > 0 && !item.getHasSubtypes();
+        }
+        if (item instanceof SlotAllocator) {
+            SlotAllocator armor = (SlotAllocator) item;
+            switch (this) {
+                case ARMOR:
+                    return true;
+                case ARMOR_HEAD:
+                    return armor.armorType == 0;
+                case ARMOR_TORSO:
+                    return armor.armorType == 1;
+                case ARMOR_LEGS:
+                    return armor.armorType == 2;
+                case ARMOR_FEET:
+                    return armor.armorType == 3;
+                default:
+                    return false;
+            }
+        }
+        switch (this) {
+            case WEAPON:
+                return item instanceof Gear;
+            case DIGGER:
+                return item instanceof StatBuff;
+            case FISHING_ROD:
+                return item == Items.FISHING_ROD;
+            case BOW:
+                return item == Items.bow;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host game's encryption request packet: server id, the server's public key and a verify token.
+package flashy;
+
+import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+public class EncryptionRequestPacket implements Message {
+	private String serverId;
+	private PublicKey publicKey;
+	private byte[] verifyToken;
+
+	public EncryptionRequestPacket() {
+	}
+
+	public EncryptionRequestPacket(String serverId, PublicKey publicKey, byte[] verifyToken) {
+		this.serverId = serverId;
+		this.publicKey = publicKey;
+		this.verifyToken = verifyToken;
+	}
+
+	@Override
+	public void read(DataStream buf) throws IOException {
+		serverId = buf.readString(20);
+		try {
+			publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(buf.readByteArray()));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		verifyToken = buf.readByteArray();
+	}
+
+	@Override
+	public void write(DataStream buf) throws IOException {
+		buf.writeString(serverId);
+		buf.writeByteArray(publicKey.getEncoded());
+		buf.writeByteArray(verifyToken);
+	}
+
+	@Override
+	public void accept(Visitable handler) {
+		((HandshakePacketHandler) handler).visit(this);
+	}
+}

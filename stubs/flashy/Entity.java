@@ -1,0 +1,816 @@
+// Stand-in for the host game's entity base class: position, motion, rotation, size, riding and the hooks its subclasses override; no physics.
+package flashy;
+
+import java.util.Random;
+import java.util.UUID;
+
+public class Entity {
+	private static int state;
+	private static int nextEntityId;
+
+	public static int getState() {
+		return state;
+	}
+
+	public static void setState(int value) {
+		state = value;
+	}
+
+	private int entityId = nextEntityId++;
+	private UUID uniqueId = UUID.randomUUID();
+	private String customName = "";
+	private boolean sneaking;
+	private boolean sprinting;
+	private boolean invisible;
+	private boolean silent;
+	private int fire;
+	private BoundingBox3 boundingBox = new BoundingBox3(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+	public Flags world;
+	public Flags worldObj;
+	public Random rand = new Random();
+	public Random random = this.rand;
+	public DataWatcher2 dataWatcher;
+	public boolean onGround;
+	public boolean dead;
+	public float fallDistance;
+	public float stepHeight;
+	public double renderDistanceWeight = 1.0;
+
+	public int age;
+	public boolean collidedHorizontally;
+	public float height;
+	public boolean ignoreFrustumCheck;
+	public boolean isDead;
+	public double lastTickPosX;
+	public double lastTickPosY;
+	public double lastTickPosZ;
+	public double lastTickX;
+	public double lastTickY;
+	public double lastTickZ;
+	public double motionX;
+	public double motionY;
+	public double motionZ;
+	public boolean noClip;
+	public Entity passenger;
+	public float pitch;
+	public double posX;
+	public double posY;
+	public double posZ;
+	public double prevPosX;
+	public double prevPosY;
+	public double prevPosZ;
+	public float prevRotationPitch;
+	public float prevRotationYaw;
+	public double prevX;
+	public double prevY;
+	public double prevZ;
+	public Entity riddenByEntity;
+	public Entity riddenEntity;
+	public Entity ridingEntity;
+	public float rotationPitch;
+	public float rotationYaw;
+	public int ticksExisted;
+	public Entity vehicle;
+	public float width;
+	public double x;
+	public double y;
+	public float yaw;
+	public double z;
+
+	public Entity(Flags world) {
+		this.world = world;
+		this.worldObj = world;
+		this.dataWatcher = new DataWatcher2(this);
+		this.setPosition(0.0, 0.0, 0.0);
+	}
+
+	public int getEntityId() {
+		return this.entityId;
+	}
+
+	public int getId() {
+		return this.entityId;
+	}
+
+	public void setEntityId(int id) {
+		this.entityId = id;
+	}
+
+	public UUID getUniqueID() {
+		return this.uniqueId;
+	}
+
+	public UUID getUniqueId() {
+		return this.uniqueId;
+	}
+
+	public UUID getIdentifier() {
+		return this.uniqueId;
+	}
+
+	public Random getRandom() {
+		return this.rand;
+	}
+
+	public Random getRNG() {
+		return this.rand;
+	}
+
+	public Random getRandor() {
+		return this.rand;
+	}
+
+	public Flags getWorld() {
+		return this.world;
+	}
+
+	public DataWatcher2 getDataWatcher() {
+		return this.dataWatcher;
+	}
+
+	public DataWatcher2 getSettings() {
+		return this.dataWatcher;
+	}
+
+	public void setPosition(double x, double y, double z) {
+		this.posX = x;
+		this.posY = y;
+		this.posZ = z;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		double half = this.width / 2.0F;
+		this.boundingBox = new BoundingBox3(x - half, y, z - half, x + half, y + this.height, z + half);
+	}
+
+	public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch) {
+		this.prevPosX = this.lastTickPosX = this.prevX = this.lastTickX = x;
+		this.prevPosY = this.lastTickPosY = this.prevY = this.lastTickY = y;
+		this.prevPosZ = this.lastTickPosZ = this.prevZ = this.lastTickZ = z;
+		this.rotationYaw = this.prevRotationYaw = this.yaw = yaw;
+		this.rotationPitch = this.prevRotationPitch = this.pitch = pitch;
+		this.setPosition(x, y, z);
+	}
+
+	public void setLocationAndAngles(double x, double y, double z, float yaw, float pitch) {
+		this.setPositionAndRotation(x, y, z, yaw, pitch);
+	}
+
+	protected void setSize(float width, float height) {
+		this.width = width;
+		this.height = height;
+		this.setPosition(this.posX, this.posY, this.posZ);
+	}
+
+	public BoundingBox3 getBoundingBox() {
+		return this.boundingBox;
+	}
+
+	public BoundingBox3 getEntityBoundingBox() {
+		return this.boundingBox;
+	}
+
+	public void setBoundingBox(BoundingBox3 box) {
+		this.boundingBox = box;
+	}
+
+	public Vector32 getPosition() {
+		return new Vector32(this.posX, this.posY, this.posZ);
+	}
+
+	public Vec32 getPositionVector() {
+		return new Vec32(this.posX, this.posY, this.posZ);
+	}
+
+	public Vec32 getLook(float partialTicks) {
+		float yawCos = (float) Math.cos(-this.rotationYaw * 0.017453292F - (float) Math.PI);
+		float yawSin = (float) Math.sin(-this.rotationYaw * 0.017453292F - (float) Math.PI);
+		float pitchCos = (float) -Math.cos(-this.rotationPitch * 0.017453292F);
+		float pitchSin = (float) Math.sin(-this.rotationPitch * 0.017453292F);
+		return new Vec32(yawSin * pitchCos, pitchSin, yawCos * pitchCos);
+	}
+
+	protected float getEyeHeight() {
+		return this.height * 0.85F;
+	}
+
+	public void addVelocity(double x, double y, double z) {
+		this.motionX += x;
+		this.motionY += y;
+		this.motionZ += z;
+	}
+
+	public void setVelocity(double x, double y, double z) {
+		this.motionX = x;
+		this.motionY = y;
+		this.motionZ = z;
+	}
+
+	public double getDistanceSq(double x, double y, double z) {
+		double dx = this.posX - x;
+		double dy = this.posY - y;
+		double dz = this.posZ - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public double getDistanceSq(Entity entity) {
+		return this.getDistanceSq(entity.posX, entity.posY, entity.posZ);
+	}
+
+	public double getDistanceSqToEntity(Entity entity) {
+		return this.getDistanceSq(entity.posX, entity.posY, entity.posZ);
+	}
+
+	public float getDistanceToEntity(Entity entity) {
+		return (float) Math.sqrt(this.getDistanceSqToEntity(entity));
+	}
+
+	public float distanceToEntity(Entity entity) {
+		return this.getDistanceToEntity(entity);
+	}
+
+	public boolean isAlive() {
+		return !this.isDead;
+	}
+
+	public boolean isEntityAlive() {
+		return !this.isDead;
+	}
+
+	public void setDead() {
+		this.isDead = true;
+		this.dead = true;
+	}
+
+	public void markDead() {
+		this.setDead();
+	}
+
+	public boolean isSneaking() {
+		return this.sneaking;
+	}
+
+	public void setSneaking(boolean sneaking) {
+		this.sneaking = sneaking;
+	}
+
+	public boolean isSprinting() {
+		return this.sprinting;
+	}
+
+	public void setSprinting(boolean sprinting) {
+		this.sprinting = sprinting;
+	}
+
+	public boolean isInvisible() {
+		return this.invisible;
+	}
+
+	public void setInvisible(boolean invisible) {
+		this.invisible = invisible;
+	}
+
+	public boolean isSilent() {
+		return this.silent;
+	}
+
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	public boolean isBurning() {
+		return this.fire > 0;
+	}
+
+	public void setFire(int seconds) {
+		this.fire = Math.max(this.fire, seconds * 20);
+	}
+
+	public void extinguish() {
+		this.fire = 0;
+	}
+
+	public String getCustomName() {
+		return this.customName;
+	}
+
+	public void setCustomName(String name) {
+		this.customName = name;
+	}
+
+	public boolean hasCustomName() {
+		return !this.customName.isEmpty();
+	}
+
+	public String getName() {
+		return this.hasCustomName() ? this.customName : this.getClass().getSimpleName();
+	}
+
+	public boolean isRiding() {
+		return this.ridingEntity != null;
+	}
+
+	public void mountEntity(Entity entity) {
+		if (this.ridingEntity != null) {
+			this.ridingEntity.riddenByEntity = null;
+			this.ridingEntity.passenger = null;
+		}
+		this.ridingEntity = entity;
+		this.vehicle = entity;
+		if (entity != null) {
+			entity.riddenByEntity = this;
+			entity.passenger = this;
+		}
+	}
+
+	public void mount(Entity entity) {
+		this.mountEntity(entity);
+	}
+
+	public void startRiding(Entity entity) {
+		this.mountEntity(entity);
+	}
+
+	public void setRider(Entity entity) {
+		this.mountEntity(entity);
+	}
+
+	public void setRiddenBy(Entity entity) {
+		this.riddenByEntity = entity;
+		this.riddenEntity = entity;
+		this.passenger = entity;
+	}
+
+	public void addPassenger(Entity entity) {
+		if (entity != null) {
+			entity.mountEntity(this);
+		}
+	}
+
+	public boolean isEntityEqual(Entity entity) {
+		return this == entity;
+	}
+
+	public void onUpdate() {
+		this.prevPosX = this.lastTickPosX = this.prevX = this.lastTickX = this.posX;
+		this.prevPosY = this.lastTickPosY = this.prevY = this.lastTickY = this.posY;
+		this.prevPosZ = this.lastTickPosZ = this.prevZ = this.lastTickZ = this.posZ;
+		this.prevRotationYaw = this.rotationYaw;
+		this.prevRotationPitch = this.rotationPitch;
+		++this.ticksExisted;
+	}
+
+	public Expression getDisplayName() {
+		return null;
+	}
+	public void addCrashInfo(CrashCategory a0) {
+	}
+
+	public void addVelocity(float a0, float a1, float a2) {
+	}
+
+	public void applyAttribute(Attribute2 a0, int a1) {
+	}
+
+	public void applyEntityCollision(Entity entity) {
+	}
+
+	protected void applyFallDamage(int n) {
+	}
+
+	public void applyServerUpdate(double x, double y, double z, float yaw, float pitch, int steps, boolean onGround) {
+	}
+
+	public boolean attack(Attribute2 a0, float a1) {
+		return false;
+	}
+
+	public boolean attack(Attribute2 a0, int a1) {
+		return false;
+	}
+
+	public boolean attackEntityFrom(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public boolean attackFrom(Attribute2 damagesource, float f) {
+		return false;
+	}
+
+	public boolean canBeAttacked() {
+		return false;
+	}
+
+	public boolean canBeCollidedWith() {
+		return false;
+	}
+
+	protected boolean canBePushed() {
+		return false;
+	}
+
+	protected boolean canBeSteered() {
+		return false;
+	}
+
+	public boolean canCollide(Explosion explosion, Flags e, Vector32 pos, BindingState blockId, float power) {
+		return false;
+	}
+
+	public boolean canCollide() {
+		return false;
+	}
+
+	public boolean canRenderOnFire() {
+		return false;
+	}
+
+	protected boolean canSteer() {
+		return false;
+	}
+
+	public boolean canTick() {
+		return false;
+	}
+
+	public boolean canTrample() {
+		return false;
+	}
+
+	protected boolean canTriggerWalking() {
+		return false;
+	}
+
+	protected boolean clearTags() {
+		return false;
+	}
+
+	public void collideWith(Entity a0) {
+	}
+
+	protected void configureSize() {
+	}
+
+	public Expression createComponent() {
+		return null;
+	}
+
+	public boolean damage(Attribute2 attribute2, float f) {
+		return false;
+	}
+
+	public boolean damageEntity(Attribute2 attribute, float amount) {
+		return false;
+	}
+
+	public void decayDamage() {
+	}
+
+	protected void defineData() {
+	}
+
+	public void dropItem(ItemStack2 a0, float a1) {
+	}
+
+	public FloatingItemEntity entityDropItem(ItemStack2 a0, float a1) {
+		return null;
+	}
+
+	protected void entityInit() {
+	}
+
+	public void fall(float distance, float damageMultiplier) {
+	}
+
+	public boolean getAlwaysRenderNameTag() {
+		return false;
+	}
+
+	public float getBorderSize() {
+		return 0;
+	}
+
+	public float getBrightness(float partialTicks) {
+		return 0;
+	}
+
+	public int getBrightnessForRender(float partialTicks) {
+		return 0;
+	}
+
+	public float getBrightnessMultiplier(float partialTicks) {
+		return 0;
+	}
+
+	public float getCollisionBorderSize() {
+		return 0;
+	}
+
+	public BoundingBox3 getCollisionBox() {
+		return null;
+	}
+
+	public BoundingBox3 getCollisionBoxAgainst(Entity entity) {
+		return null;
+	}
+
+	public BoundingBox3 getCollisionBoxOf(Entity entity) {
+		return null;
+	}
+
+	public BindingState getDefaultBlock() {
+		return null;
+	}
+
+	public double getDistanceSq(float a0, float a1, float a2) {
+		return 0;
+	}
+
+	public ItemStack2 getEquipment() {
+		return null;
+	}
+
+	public float getExplosionResistance(Explosion explosion, Flags e, Vector32 pos, BindingState blockId) {
+		return 0;
+	}
+
+	public String getLabel() {
+		return null;
+	}
+
+	public int getMaxFallHeight() {
+		return 0;
+	}
+
+	public double getMountedYOffset() {
+		return 0;
+	}
+
+	public int getPackedLight(float partialTicks) {
+		return 0;
+	}
+
+	public BoundingBox3 getRenderBounds() {
+		return null;
+	}
+
+	protected void handleFallDamage(double fallDistance, boolean onGround, Block block, Vector32 pos) {
+	}
+
+	public void handleInteraction(CompoundTag tag) {
+	}
+
+	public void handleStatus(byte status) {
+	}
+
+	public void handleStatusUpdate(byte status) {
+	}
+
+	public boolean hasCollision() {
+		return false;
+	}
+
+	public boolean hasDisplayName() {
+		return false;
+	}
+
+	public boolean hasSameOwner(Entity other) {
+		return false;
+	}
+
+	public boolean ignoresPressurePlates() {
+		return false;
+	}
+
+	protected void init6() {
+	}
+
+	protected void initData() {
+	}
+
+	protected void initDataWatcher() {
+	}
+
+	public boolean interactAt(Entity a0, Vec3 a1) {
+		return false;
+	}
+
+	public boolean isEntityInvulnerable(Attribute2 a0) {
+		return false;
+	}
+
+	public boolean isExcluded() {
+		return false;
+	}
+
+	public boolean isImmuneTo(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public boolean isImmuneTo(Attribute2 a0) {
+		return false;
+	}
+
+	public boolean isInRangeToRender3d(double a0, double a1, double a2) {
+		return false;
+	}
+
+	public boolean isInRenderDistance(double distanceSq) {
+		return false;
+	}
+
+	public boolean isInRenderRange(double distance) {
+		return false;
+	}
+
+	public boolean isInWater() {
+		return false;
+	}
+
+	public boolean isOnGround() {
+		return false;
+	}
+
+	public boolean isPersistent() {
+		return false;
+	}
+
+	public boolean isPushable() {
+		return false;
+	}
+
+	protected boolean isPushedByFluids() {
+		return false;
+	}
+
+	public boolean isRidingOnLand() {
+		return false;
+	}
+
+	public boolean isWithinRenderDistance(double distanceSq) {
+		return false;
+	}
+
+	public boolean isWithinRenderRange(double renderDistanceWeight) {
+		return false;
+	}
+
+	public void markVelocityChanged() {
+	}
+
+	public boolean mountEntity(Player2 player) {
+		return false;
+	}
+
+	public void notifyChanged(int a0) {
+	}
+
+	public void notifyChanged(long a0) {
+	}
+
+	public boolean onAttacked(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public boolean onCollide(Attribute2 source, float amount) {
+		return false;
+	}
+
+	protected void onDamage(CompoundTag data) {
+	}
+
+	protected void onDespawn() {
+	}
+
+	protected void onHit(CompoundTag data) {
+	}
+
+	public void onInteract(Attribute2 selector) {
+	}
+
+	public void onMove(double x, double y, double z, float speed, float inaccuracy) {
+	}
+
+	protected void onPacketSent(CompoundTag dataTag) {
+	}
+
+	public void onPlayerTouch(Player2 player) {
+	}
+
+	public void onStateChanged(int x, int y, int z, boolean powered) {
+	}
+
+	public void onStatus(byte status) {
+	}
+
+	public void onStruck(Entity a0) {
+	}
+
+	public void onUpdateEntity(Attribute2 controllingPlayer) {
+	}
+
+	protected void onUpdatePacket(CompoundTag dataTag) {
+	}
+
+	public void playHurtAnimation() {
+	}
+
+	public void playSound(String a0, float a1, float a2) {
+	}
+
+	protected boolean processInteract(Player2 player) {
+		return false;
+	}
+
+	public void readAdditional(CompoundTag tag) {
+	}
+
+	public void readAdditionalSaveData(CompoundTag compound) {
+	}
+
+	public void readEntityFromNBT(CompoundTag nbttagcompound) {
+	}
+
+	public void readFromNBT(CompoundTag tag) {
+	}
+
+	public void readFromTag(CompoundTag tag) {
+	}
+
+	protected void readNbt(CompoundTag compoundTag) {
+	}
+
+	protected void saveAdditional() {
+	}
+
+	public void setInterpolationTarget(double x, double y, double z, float yaw, float pitch, int ticks, boolean teleport) {
+	}
+
+	public void setPositionAndBounds(double d, double d2, double d3) {
+	}
+
+	public void setPositionAndRotation(double velocityX, double velocityY, double velocityZ) {
+	}
+
+	public void setPositionAndRotation(float a0, int a1, float a2, float a3, float a4) {
+	}
+
+	public void setVariant(int id) {
+	}
+
+	protected void shouldRemove() {
+	}
+
+	public void spawnEffects(float distance, float multiplier) {
+	}
+
+	public void tick() {
+	}
+
+	public void tickMovement() {
+	}
+
+	public void tickPhysics() {
+	}
+
+	public void travelToDimension(int a0) {
+	}
+
+	public boolean tryAttack(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public boolean updateMovement(Player2 player2) {
+		return false;
+	}
+
+	protected void updateMovement() {
+	}
+
+	public void updateRiderPosition() {
+	}
+
+	public void updateVehicle() {
+	}
+
+	public void writeAdditional(CompoundTag tag) {
+	}
+
+	public void writeAdditionalSaveData(CompoundTag compound) {
+	}
+
+	public void writeEntityToNBT(CompoundTag nbttagcompound) {
+	}
+
+	protected void writeNbt(CompoundTag tag) {
+	}
+
+	public void writeSync(CrashCategory crashReportCategory) {
+	}
+
+	public void writeToNBT(CompoundTag a0) {
+	}
+
+	protected void writeToTag(CompoundTag tag) {
+	}
+}

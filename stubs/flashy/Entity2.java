@@ -1,0 +1,334 @@
+// Stand-in for the host game's living-entity base class: health, equipment, body/head rotation and the hooks its subclasses override; no physics or combat rules.
+package flashy;
+
+public class Entity2 extends Entity {
+	private float health = 20.0F;
+	private float maxHealth = 20.0F;
+	private final ItemStack2[] equipment = new ItemStack2[5];
+	private boolean sleeping;
+	private final NodeRegistry attributes = new NodeRegistry() {
+		@Override
+		protected NodeState createHandle(Node node) {
+			return new StackedModifiers(this, node);
+		}
+	};
+
+	public float armSwing;
+	public float bodyYaw;
+	public int deathTime;
+	public float headYaw;
+	public boolean hidden;
+	public int hurtTime;
+	public double lastX;
+	public double lastZ;
+	public float limbSwing;
+	public float limbSwingAmount;
+	public float moveForward;
+	public float moveStrafing;
+	public float prevArmSwing;
+	public float prevBodyYaw;
+	public float prevHeadYaw;
+	public float prevLimbSwingAmount;
+	public float prevRenderYawOffset;
+	public float prevRotationYawHead;
+	public float renderYawOffset;
+	public float rotationYawHead;
+	public int ticks;
+
+	public Entity2(Flags world) {
+		super(world);
+	}
+
+	public NodeRegistry getAttributeMap() {
+		return this.attributes;
+	}
+
+	/** The instance of the given attribute, registered the first time it is asked for. */
+	public NodeState getAttribute(Node node) {
+		NodeState state = this.attributes.getByNode(node);
+		return state != null ? state : this.attributes.getOrCreate(node);
+	}
+
+	public NodeState getEntityAttribute(Node node) {
+		return this.getAttribute(node);
+	}
+
+	public NodeState getAttributeInstance(Node node) {
+		return this.getAttribute(node);
+	}
+
+	public float getHealth() {
+		return this.health;
+	}
+
+	public void setHealth(float health) {
+		this.health = Math.max(0.0F, Math.min(health, this.getMaxHealth()));
+	}
+
+	public float getMaxHealth() {
+		return this.maxHealth;
+	}
+
+	public void setMaxHealth(float maxHealth) {
+		this.maxHealth = maxHealth;
+	}
+
+	public void heal(float amount) {
+		if (this.health > 0.0F) {
+			this.setHealth(this.health + amount);
+		}
+	}
+
+	public ItemStack2 getHeldItem() {
+		return this.equipment[0];
+	}
+
+	public ItemStack2 getEquipment(int slot) {
+		return this.equipment[slot];
+	}
+
+	public ItemStack2 getEquipmentInSlot(int slot) {
+		return this.equipment[slot];
+	}
+
+	public void setCurrentItemOrArmor(int slot, ItemStack2 stack) {
+		this.equipment[slot] = stack;
+	}
+
+	public ItemStack2[] getItems() {
+		return this.equipment;
+	}
+
+	public ItemStack2[] getInventory() {
+		return this.equipment;
+	}
+
+	public MobType getMobType() {
+		return MobType.UNDEFINED;
+	}
+
+	public boolean isUndead() {
+		return this.getMobType() == MobType.UNDEAD;
+	}
+
+	public boolean isSleeping() {
+		return this.sleeping;
+	}
+
+	public void setSleeping(boolean sleeping) {
+		this.sleeping = sleeping;
+	}
+	public void applyMotion(float par1, float par2) {
+	}
+
+	public boolean attackEntity(Entity entity) {
+		return false;
+	}
+
+	public boolean attackEntityAsMob(Entity par1Entity) {
+		return false;
+	}
+
+	public boolean canSee(Entity a0) {
+		return false;
+	}
+
+	public boolean canSwim() {
+		return false;
+	}
+
+	protected boolean canTarget(Player2 player) {
+		return false;
+	}
+
+	protected void collectNearby() {
+	}
+
+	public double distanceSq(double a0, double a1, double a2) {
+		return 0;
+	}
+
+	public double distanceSqTo(Entity a0) {
+		return 0;
+	}
+
+	public float distanceTo(Entity a0) {
+		return 0;
+	}
+
+	public ItemStack2[] getAllSlots() {
+		return null;
+	}
+
+	public Vector32 getBlockPos() {
+		return null;
+	}
+
+	public BoundingBox3 getBox() {
+		return null;
+	}
+
+	public double getDistance(Vector32 a0) {
+		return 0;
+	}
+
+	public float getDistanceTo(Entity a0) {
+		return 0;
+	}
+
+	protected String getEntityName() {
+		return null;
+	}
+
+	public Direction2 getFacing() {
+		return null;
+	}
+
+	public ItemStack2 getFirstSlot() {
+		return null;
+	}
+
+	public Direction2 getHorizontalFacing() {
+		return null;
+	}
+
+	public PathNavigator2 getJumpController() {
+		return null;
+	}
+
+	public LookController getLookHelper() {
+		return null;
+	}
+
+	public Player2 getOwner() {
+		return null;
+	}
+
+	public int getParticleCount() {
+		return 0;
+	}
+
+	public Entity2 getRelated() {
+		return null;
+	}
+
+	public float getRunSpeed() {
+		return 0;
+	}
+
+	public long getSeed() {
+		return 0;
+	}
+
+	public DataWatcher2 getSettingsStore() {
+		return null;
+	}
+
+	public ItemStack2 getSlot(int n) {
+		return null;
+	}
+
+	public ItemStack2 getSlotAt(int n) {
+		return null;
+	}
+
+	protected float getSwimSpeed(float yawChange, float moveChange) {
+		return 0;
+	}
+
+	public float getSwingProgress(float a0) {
+		return 0;
+	}
+
+	public void heal(int a0) {
+	}
+
+	public boolean hurt(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public boolean isAggressive() {
+		return false;
+	}
+
+	public boolean isChild() {
+		return false;
+	}
+
+	public boolean isClimbing() {
+		return false;
+	}
+
+	public boolean isCompact() {
+		return false;
+	}
+
+	public boolean isHurtRecently() {
+		return false;
+	}
+
+	public boolean isInvisibleToPlayer(Entity a0) {
+		return false;
+	}
+
+	public boolean isLiving() {
+		return false;
+	}
+
+	public boolean isOnLadder() {
+		return false;
+	}
+
+	public boolean isPassenger(Entity a0) {
+		return false;
+	}
+
+	public boolean isSitting() {
+		return false;
+	}
+
+	public boolean isWithinRange(double n) {
+		return false;
+	}
+
+	protected void onCollideWith(Entity par1Entity) {
+	}
+
+	public void onCombatEnd() {
+	}
+
+	public void onCombatStart() {
+	}
+
+	public boolean onInteract(Attribute2 attribute2, float n) {
+		return false;
+	}
+
+	public void refreshAnchors() {
+	}
+
+	protected void resetState() {
+	}
+
+	public void setInventorySlot(int index, ItemStack2 item) {
+	}
+
+	public void setSlot(int paramInt, ItemStack2 paramItemStack2) {
+	}
+
+	public void setSlotWeight(int a0, float a1) {
+	}
+
+	public void swingArm() {
+	}
+
+	protected void syncData() {
+	}
+
+	public void tickSlots() {
+	}
+
+	public boolean trySetSlot(int n, ItemStack2 itemStack2) {
+		return false;
+	}
+}

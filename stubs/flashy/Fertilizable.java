@@ -1,0 +1,5 @@
+// Stand-in for the host game's growable-block interface (blocks that bone meal can grow); the first commit calls nothing through it.
+package flashy;
+
+public interface Fertilizable {
+}

@@ -1,0 +1,93 @@
+// Stand-in for the host game's font renderer: measures, trims and wraps text (formatting codes take no width); drawing draws nothing and answers the end position.
+package flashy;
+
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FontRenderer {
+	private static final String COLOR_CODES = "0123456789abcdef";
+	private static final int[] COLORS = new int[16];
+	static {
+		for (int i = 0; i < 16; i++) {
+			int dark = (i >> 3 & 1) * 85;
+			int r = (i >> 2 & 1) * 170 + dark;
+			int g = (i >> 1 & 1) * 170 + dark;
+			int b = (i & 1) * 170 + dark;
+			if (i == 6) r += 85;
+			COLORS[i] = (r & 255) << 16 | (g & 255) << 8 | b & 255;
+		}
+	}
+	private final Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
+	private final FontRenderContext context = new FontRenderContext(null, false, false);
+	public int fontHeight = 9;
+	public int lineHeight = 9;
+	private boolean shadow;
+
+	public int getStringWidth(String text) {
+		if (text == null || text.isEmpty()) return 0;
+		return (int) Math.ceil(font.getStringBounds(stripCodes(text), context).getWidth());
+	}
+	public int getWidth(String text) { return getStringWidth(text); }
+	public int getLineHeight() { return lineHeight; }
+	public void setShadow(boolean shadow) { this.shadow = shadow; }
+
+	static String stripCodes(String text) {
+		StringBuilder out = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\u00a7' && i + 1 < text.length()) i++;
+			else out.append(c);
+		}
+		return out.toString();
+	}
+
+	public int getColorCode(char code) {
+		int index = COLOR_CODES.indexOf(Character.toLowerCase(code));
+		return index < 0 ? -1 : COLORS[index];
+	}
+
+	public String trimToWidth(String text, int width) { return trimToWidth(text, width, false); }
+	public String trimToWidth(String text, int width, boolean reverse) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			int index = reverse ? text.length() - 1 - i : i;
+			String next = reverse ? text.charAt(index) + out.toString() : out.toString() + text.charAt(index);
+			if (getStringWidth(next) > width) break;
+			if (reverse) out.insert(0, text.charAt(index)); else out.append(text.charAt(index));
+		}
+		return out.toString();
+	}
+
+	public List<String> wrapLines(String text, int width) {
+		List<String> lines = new ArrayList<>();
+		for (String paragraph : text.split("\n", -1)) {
+			StringBuilder line = new StringBuilder();
+			for (String word : paragraph.split(" ")) {
+				String candidate = line.length() == 0 ? word : line + " " + word;
+				if (line.length() > 0 && getStringWidth(candidate) > width) {
+					lines.add(line.toString());
+					line = new StringBuilder(word);
+				} else {
+					line = new StringBuilder(candidate);
+				}
+			}
+			lines.add(line.toString());
+		}
+		return lines;
+	}
+	public List<String> wrapText(String text, int width) { return wrapLines(text, width); }
+
+	public int drawString(String text, float x, float y, int color) { return (int) x + getStringWidth(text); }
+	public int drawString(String text, float x, float y, int color, boolean dropShadow) { return drawString(text, x, y, color); }
+	public int drawStringWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
+	public int drawWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
+	public int draw(String text, float x, float y, int color) { return drawString(text, x, y, color); }
+	public void drawSplitString(String text, int x, int y, int width, int color) {
+		for (String line : wrapLines(text, width)) {
+			drawString(line, x, y, color);
+			y += fontHeight;
+		}
+	}
+}

@@ -1,0 +1,445 @@
+// Stand-in for the host game's main class (client side): the running game's instance, its screen, player, world, settings and renderers.
+package flashy;
+
+import java.io.File;
+import java.net.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
+
+public class GameClient2 {
+
+	private static GameClient2 instance;
+	private static final Map<String, String> requestProperties = new HashMap<>();
+
+	public static SkinnedPlayer player;
+	public static Flags world;
+	public static BaseScreen currentScreen;
+
+	public final File dataDirectory;
+	public final File directory;
+	public final Session session;
+	public final Proxy proxy;
+	public ActionController settings;
+	public ActionController gameSettings;
+	public ActionController options;
+	public FontRenderer fontRenderer;
+	public FontRenderer font;
+	public FontRenderer glyphFontRenderer;
+	public InteractionManager controller;
+	public InteractionManager playerController;
+	public ParticleManager particleManager;
+	public GameRenderer renderer;
+	public GameRenderer gameRenderer;
+	public DrawHelper ingameGui;
+	public DrawHelper inGameHud;
+	public DrawHelper overlay;
+	public DrawHelper ingame;
+	public HitResult objectMouseOver;
+	public final Profiler profiler = new Profiler();
+	public int displayWidth;
+	public int displayHeight;
+	public int width;
+	public int height;
+	public boolean running;
+	public boolean focused;
+	public boolean connected;
+	public boolean connectedToRealms;
+	public boolean demo;
+	public boolean paused;
+	public boolean guiVisible = true;
+	public boolean smoothLighting;
+	public boolean evenScale;
+	private TextureManager textureManager;
+	private TextureAtlas textureAtlas;
+	private RenderManager2 renderManager;
+	private RenderDispatcher blockRenderer;
+	private HeldItemRenderer3 itemRenderer;
+	private RenderManager2 entityRenderer;
+	private NetHandler connection;
+	private SkinTextureLoader skinManager;
+	private MinecraftSessionService sessionService;
+	private ResourceManager3 resourceManager;
+	private FlashyManager flashyManager;
+	private ChatOutput chatOutput;
+	private SoundManager soundManager;
+	private SecureStringTable languageManager;
+	private ProfileStore profileStore;
+	private Entity viewEntity;
+	private ErrorReport crashReport;
+
+	public GameClient2(File dataDirectory, Session session, Proxy proxy, int displayWidth, int displayHeight) {
+		this.dataDirectory = dataDirectory;
+		this.directory = dataDirectory;
+		this.session = session;
+		this.proxy = proxy;
+		this.displayWidth = this.width = displayWidth;
+		this.displayHeight = this.height = displayHeight;
+		instance = this;
+	}
+
+	public static GameClient2 getInstance() {
+		return instance;
+	}
+
+	public static GameClient2 instance() {
+		return instance;
+	}
+
+	public static GameClient2 getGame() {
+		return instance;
+	}
+
+	public static GameClient2 getMinecraft() {
+		return instance;
+	}
+
+	public static GameClient2 getGameClientInstance() {
+		return instance;
+	}
+
+	public static GameClient2 getClient() {
+		return instance;
+	}
+
+	public static long getSystemTime() {
+		return System.currentTimeMillis();
+	}
+
+	public static long getTime() {
+		return getSystemTime();
+	}
+
+	public static boolean isReady() {
+		return instance != null && instance.running;
+	}
+
+	public static boolean isSmoothLighting() {
+		return instance != null && instance.smoothLighting;
+	}
+
+	public static boolean isGuiVisible() {
+		return instance != null && instance.guiVisible;
+	}
+
+	public static boolean isGuiEnabled() {
+		return isGuiVisible();
+	}
+
+	public static Map<String, String> getRequestProperties() {
+		return requestProperties;
+	}
+
+	public static void ensureLoaded() {
+	}
+
+	public static void beginEntityRender() {
+	}
+
+	public static String describe(GameClient2 game) {
+		return game.session == null ? "" : game.session.getName();
+	}
+
+	public void start() {
+		this.running = true;
+	}
+
+	public void launch() {
+		start();
+	}
+
+	public void shutdown() {
+		this.running = false;
+	}
+
+	public void showScreen(BaseScreen screen) {
+		currentScreen = screen;
+	}
+
+	public void displayScreen(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public void openScreen(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public void open(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public void setScreen(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public void displayGuiScreen(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public BaseScreen getCurrentScreen() {
+		return currentScreen;
+	}
+
+	public void focusGame() {
+		this.focused = true;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	public boolean isConnectedToRealms() {
+		return this.connectedToRealms;
+	}
+
+	public boolean isSingleplayer() {
+		return isIntegratedServerRunning();
+	}
+
+	public BaseScreen getScreen() {
+		return currentScreen;
+	}
+
+	public SkinnedPlayer getPlayer() {
+		return player;
+	}
+
+	public Entity getViewEntity() {
+		return this.viewEntity == null ? player : this.viewEntity;
+	}
+
+	public void setViewEntity(Entity entity) {
+		this.viewEntity = entity;
+	}
+
+	public boolean isInGame() {
+		return world != null && player != null;
+	}
+
+	public boolean isPaused() {
+		return this.paused;
+	}
+
+	public boolean isDemo() {
+		return this.demo;
+	}
+
+	public boolean isIntegratedServerRunning() {
+		return Game.getInstance() != null;
+	}
+
+	public boolean prefersEvenScale() {
+		return this.evenScale;
+	}
+
+	public void updateDisplay() {
+	}
+
+	public void reloadResources() {
+	}
+
+	public void refresh() {
+		reloadResources();
+	}
+
+	public void reload() {
+		reloadResources();
+	}
+
+	public ListenableFuture<Object> scheduleReload() {
+		reloadResources();
+		return Futures.immediateFuture(null);
+	}
+
+	public void postTask(Runnable task) {
+		task.run();
+	}
+
+	public ErrorReport addReportDetails(ErrorReport report) {
+		return report;
+	}
+
+	public void crash(ErrorReport report) {
+		this.crashReport = report;
+		this.running = false;
+	}
+
+	public void reportCrash(ErrorReport report) {
+		crash(report);
+	}
+
+	public ErrorReport getCrashReport() {
+		return this.crashReport;
+	}
+
+	public File getSaveDir() {
+		return new File(this.dataDirectory, "saves");
+	}
+
+	public Session getSession() {
+		return this.session;
+	}
+
+	public Proxy getProxy() {
+		return this.proxy;
+	}
+
+	public TextureManager getTextureManager() {
+		return this.textureManager;
+	}
+
+	public TextureManager getTextures() {
+		return this.textureManager;
+	}
+
+	public TextureManager getRenderState() {
+		return this.textureManager;
+	}
+
+	public TextureManager getTaskRegistry() {
+		return this.textureManager;
+	}
+
+	public void setTextureManager(TextureManager textureManager) {
+		this.textureManager = textureManager;
+	}
+
+	public TextureAtlas getTextureAtlas() {
+		return this.textureAtlas;
+	}
+
+	public TextureAtlas getTextureMapBlocks() {
+		return this.textureAtlas;
+	}
+
+	public TextureAtlas getSpriteAtlas() {
+		return this.textureAtlas;
+	}
+
+	public void setTextureAtlas(TextureAtlas textureAtlas) {
+		this.textureAtlas = textureAtlas;
+	}
+
+	public RenderManager2 getRenderManager() {
+		return this.renderManager;
+	}
+
+	public void setRenderManager(RenderManager2 renderManager) {
+		this.renderManager = renderManager;
+	}
+
+	public RenderDispatcher getBlockRenderer() {
+		return this.blockRenderer;
+	}
+
+	public RenderDispatcher getRenderDispatcher() {
+		return this.blockRenderer;
+	}
+
+	public void setBlockRenderer(RenderDispatcher blockRenderer) {
+		this.blockRenderer = blockRenderer;
+	}
+
+	public HeldItemRenderer3 getItemRenderer() {
+		return this.itemRenderer;
+	}
+
+	public void setItemRenderer(HeldItemRenderer3 itemRenderer) {
+		this.itemRenderer = itemRenderer;
+	}
+
+	public RenderManager2 getEntityRenderer() {
+		return this.entityRenderer;
+	}
+
+	public void setEntityRenderer(RenderManager2 entityRenderer) {
+		this.entityRenderer = entityRenderer;
+	}
+
+	public NetHandler getConnection() {
+		return this.connection;
+	}
+
+	public NetHandler getNetHandler() {
+		return this.connection;
+	}
+
+	public NetHandler getPlayers() {
+		return this.connection;
+	}
+
+	public void setConnection(NetHandler connection) {
+		this.connection = connection;
+	}
+
+	public SkinTextureLoader getSkinManager() {
+		return this.skinManager;
+	}
+
+	public void setSkinManager(SkinTextureLoader skinManager) {
+		this.skinManager = skinManager;
+	}
+
+	public MinecraftSessionService getSessionService() {
+		return this.sessionService;
+	}
+
+	public void setSessionService(MinecraftSessionService sessionService) {
+		this.sessionService = sessionService;
+	}
+
+	public ResourceManager3 getResourceManager() {
+		return this.resourceManager;
+	}
+
+	public void setResourceManager(ResourceManager3 resourceManager) {
+		this.resourceManager = resourceManager;
+	}
+
+	public FlashyManager getFlashyManager() {
+		return this.flashyManager;
+	}
+
+	public void setFlashyManager(FlashyManager flashyManager) {
+		this.flashyManager = flashyManager;
+	}
+
+	public SoundManager getSoundManager() {
+		return this.soundManager;
+	}
+
+	public SoundManager getEffectManager() {
+		return this.soundManager;
+	}
+
+	public void setSoundManager(SoundManager soundManager) {
+		this.soundManager = soundManager;
+	}
+
+	public SecureStringTable getLanguageManager() {
+		return this.languageManager;
+	}
+
+	public void setLanguageManager(SecureStringTable languageManager) {
+		this.languageManager = languageManager;
+	}
+
+	public ProfileStore getProfileStore() {
+		return this.profileStore;
+	}
+
+	public void setProfileStore(ProfileStore profileStore) {
+		this.profileStore = profileStore;
+	}
+
+	public ChatOutput getChatOutput() {
+		return this.chatOutput;
+	}
+
+	public void setChatOutput(ChatOutput chatOutput) {
+		this.chatOutput = chatOutput;
+	}
+}

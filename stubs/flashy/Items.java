@@ -1,5 +1,0 @@
-package flashy;
-
-// placeholder
-public class Items {
-}

@@ -1,0 +1,857 @@
+// Stand-in for the host game's AI mob base class: goal selectors, navigator, look/move controllers, attack target and the hooks its subclasses override; no AI of its own.
+package flashy;
+
+public class LivingCreature extends Entity2 {
+	public EntryScheduler tasks = new EntryScheduler(null);
+	public EntryScheduler targetTasks = new EntryScheduler(null);
+	public EntryScheduler goals = this.tasks;
+	public EntryScheduler goalSelector = this.tasks;
+	public EntryScheduler moveBody = this.tasks;
+	public EntryScheduler targetSelector = this.targetTasks;
+	public EntryScheduler lookBody = this.targetTasks;
+	public LookController lookHelper;
+	public MoveHelper moveHelper;
+	public PathNavigator2 navigator;
+	private Entity2 attackTarget;
+	private boolean persistent;
+
+	public int ageTicks;
+	public boolean airborne;
+	public boolean busy;
+	public int existedTicks;
+	public double eyeY;
+	public boolean fireImmune;
+	public boolean isImmuneToFire;
+	public int randomId;
+	public Entity rider;
+	public Vector32 spawnPosition;
+	public float swingAmount;
+	public int timer;
+	public float yawRotation;
+
+	public LivingCreature(Flags world) {
+		super(world);
+		this.lookHelper = new LookController(this);
+		this.moveHelper = new MoveHelper(this);
+		this.navigator = this.createNavigator(world);
+	}
+
+	protected PathNavigator2 createNavigator(Flags world) {
+		return new PathFollower(this, world);
+	}
+
+	public PathNavigator2 getNavigator() {
+		return this.navigator;
+	}
+
+	public PathNavigator2 getPathNavigator() {
+		return this.navigator;
+	}
+
+	public LookController getLookHelper() {
+		return this.lookHelper;
+	}
+
+	public MoveHelper getMoveHelper() {
+		return this.moveHelper;
+	}
+
+	public Entity2 getAttackTarget() {
+		return this.attackTarget;
+	}
+
+	public Entity2 getTarget() {
+		return this.attackTarget;
+	}
+
+	public void setAttackTarget(Entity2 target) {
+		this.attackTarget = target;
+	}
+
+	public void setAttackTarget(Entity target) {
+		this.setAttackTarget(target instanceof Entity2 ? (Entity2) target : null);
+	}
+
+	public boolean isPersistenceRequired() {
+		return this.persistent;
+	}
+
+	public void setPersistent(boolean persistent) {
+		this.persistent = persistent;
+	}
+
+	public void markPersistent() {
+		this.persistent = true;
+	}
+	public void addAdditionalSaveData(CompoundTag tag) {
+	}
+
+	protected int adjustValue(int i) {
+		return 0;
+	}
+
+	protected void applyAttributes() {
+	}
+
+	public void applyDamageEffects(Entity a0, Entity a1) {
+	}
+
+	protected void applyEntityAttributes() {
+	}
+
+	protected void applyJumpStats() {
+	}
+
+	protected void applyMovement(double offsetY, boolean onGround, Block block, Vector32 pos) {
+	}
+
+	public boolean attack(Entity a0) {
+		return false;
+	}
+
+	protected void attackIfNear(Entity entity) {
+	}
+
+	public void attackIfReady(Player2 target) {
+	}
+
+	public boolean breathesUnderwater() {
+		return false;
+	}
+
+	public boolean canAttract() {
+		return false;
+	}
+
+	public boolean canBeSteered(Entity entity) {
+		return false;
+	}
+
+	public boolean canBeTemptedBy(Player2 par1EntityPlayer) {
+		return false;
+	}
+
+	protected boolean canDespawn() {
+		return false;
+	}
+
+	public boolean canDestroy(Block a0) {
+		return false;
+	}
+
+	public boolean canHarvest() {
+		return false;
+	}
+
+	public boolean canPairWith(Entity a0) {
+		return false;
+	}
+
+	public boolean canPlant() {
+		return false;
+	}
+
+	protected boolean canRamp() {
+		return false;
+	}
+
+	public boolean canShareItems() {
+		return false;
+	}
+
+	public boolean canSpawn() {
+		return false;
+	}
+
+	public boolean canSpawnHere() {
+		return false;
+	}
+
+	public boolean canTarget(PotionEffect effect) {
+		return false;
+	}
+
+	public void clearLeashed(boolean a0, boolean a1) {
+	}
+
+	public AnimalEntity createChild(AirBreathingEntity par1EntityAnimal) {
+		return null;
+	}
+
+	protected void defineSynchedData() {
+	}
+
+	public void detachFrom(Player2 paramPlayer2) {
+	}
+
+	public double distanceSq(Entity a0) {
+		return 0;
+	}
+
+	public double distanceSqTo(Vector32 a0) {
+		return 0;
+	}
+
+	public double distanceSqToEntity(Entity a0) {
+		return 0;
+	}
+
+	public double distanceSqToPosition(Vector32 a0) {
+		return 0;
+	}
+
+	protected void dropDeathLoot(boolean wasRecentlyHit, int lootingModifier) {
+	}
+
+	protected void dropFewItems(Vector32 pos, Block block) {
+	}
+
+	protected void dropFewItems(boolean flag, int level) {
+	}
+
+	protected void dropItem() {
+	}
+
+	protected void dropLoot(Vector32 position, Block block) {
+	}
+
+	protected void dropLoot(boolean flag, int j) {
+	}
+
+	protected void dropRareLoot() {
+	}
+
+	public void dropStack(ItemStack2 a0, float a1) {
+	}
+
+	public void eatGrassBonus() {
+	}
+
+	public void faceEntity(Entity a0, float a1, float a2) {
+	}
+
+	public int getAge() {
+		return 0;
+	}
+
+	protected String getAmbientSound() {
+		return null;
+	}
+
+	public float getAttackProgress(float a0) {
+		return 0;
+	}
+
+	public float getBlockPathWeight(Vector32 par1Vector32) {
+		return 0;
+	}
+
+	public int getCooldownTicks() {
+		return 0;
+	}
+
+	protected String getDeathSound() {
+		return null;
+	}
+
+	public int getDeathTime() {
+		return 0;
+	}
+
+	protected ItemStack getDefaultLootTable() {
+		return null;
+	}
+
+	public double getDistanceSqToCenter(Vector32 a0) {
+		return 0;
+	}
+
+	protected ItemStack getDropItem() {
+		return null;
+	}
+
+	public int getExperienceReward() {
+		return 0;
+	}
+
+	public int getExperienceValue(float partialTick) {
+		return 0;
+	}
+
+	public int getExperienceValue() {
+		return 0;
+	}
+
+	protected float getFollowRange() {
+		return 0;
+	}
+
+	public float getHeadPitch(int a0) {
+		return 0;
+	}
+
+	public float getHeadYaw(int a0) {
+		return 0;
+	}
+
+	public BindingState getHeldBlock() {
+		return null;
+	}
+
+	public int getHoldTicks() {
+		return 0;
+	}
+
+	public Vector32 getHomePosition() {
+		return null;
+	}
+
+	protected String getHurtSound() {
+		return null;
+	}
+
+	public float getInterpolated(float a0) {
+		return 0;
+	}
+
+	public boolean getLeashed() {
+		return false;
+	}
+
+	public Entity getLeashedToEntity() {
+		return null;
+	}
+
+	public int getLevel() {
+		return 0;
+	}
+
+	protected String getLivingSound() {
+		return null;
+	}
+
+	protected ItemStack getLootTable() {
+		return null;
+	}
+
+	public int getMaxAir() {
+		return 0;
+	}
+
+	public int getMaxPitch() {
+		return 0;
+	}
+
+	public int getMaxSpawnCount() {
+		return 0;
+	}
+
+	public int getMaxSpawnedInChunk() {
+		return 0;
+	}
+
+	public float getMoveSpeed() {
+		return 0;
+	}
+
+	public boolean getNameVisible() {
+		return false;
+	}
+
+	public Entity2 getOwnerEntity() {
+		return null;
+	}
+
+	public String getOwnerName2() {
+		return null;
+	}
+
+	protected ItemStack getPose() {
+		return null;
+	}
+
+	public float getRenderSizeModifier() {
+		return 0;
+	}
+
+	public int getRespawnTime() {
+		return 0;
+	}
+
+	public Player2 getResponsiblePlayer() {
+		return null;
+	}
+
+	public Entity2 getRevengeTarget() {
+		return null;
+	}
+
+	public int getRevengeTimer() {
+		return 0;
+	}
+
+	public float getScale(float partialTick) {
+		return 0;
+	}
+
+	public float getScale() {
+		return 0;
+	}
+
+	public float getScaleFactor() {
+		return 0;
+	}
+
+	public int getSizeCost(float health) {
+		return 0;
+	}
+
+	public float getSoundPitch() {
+		return 0;
+	}
+
+	protected ItemStack getSoundType() {
+		return null;
+	}
+
+	protected float getSoundVolume() {
+		return 0;
+	}
+
+	protected float getSpeedFactor2() {
+		return 0;
+	}
+
+	protected float getStepHeight() {
+		return 0;
+	}
+
+	public Player2 getTargetPlayer() {
+		return null;
+	}
+
+	public Entity2 getTargetedEntity() {
+		return null;
+	}
+
+	public Entity2 getThreat() {
+		return null;
+	}
+
+	public Expression getTooltip() {
+		return null;
+	}
+
+	public int getVerticalFaceSpeed() {
+		return 0;
+	}
+
+	public int getVerticalLookSpeed() {
+		return 0;
+	}
+
+	public double getVisualScale() {
+		return 0;
+	}
+
+	public int getXpValue() {
+		return 0;
+	}
+
+	public void handleEntityEvent(byte event) {
+	}
+
+	public void handleEvent(ItemStack2 paramItemStack2) {
+	}
+
+	public void handleFall(float distance, float damageMult) {
+	}
+
+	public void handleItemUse(SettingsState paramSettingsState) {
+	}
+
+	public boolean hasAlternateTexture() {
+		return false;
+	}
+
+	public boolean hasTargetedEntity() {
+		return false;
+	}
+
+	protected void initAttributes(Vector32 position, Block block) {
+	}
+
+	protected void initAttributes() {
+	}
+
+	protected void initDataTracker() {
+	}
+
+	protected void initDataWatchers() {
+	}
+
+	protected void initEntityAI() {
+	}
+
+	public boolean interact(Player2 player) {
+		return false;
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
+	public boolean isAffectedByFluid() {
+		return false;
+	}
+
+	public boolean isAvailable() {
+		return false;
+	}
+
+	public boolean isBaby() {
+		return false;
+	}
+
+	public boolean isBlocked() {
+		return false;
+	}
+
+	public boolean isBound() {
+		return false;
+	}
+
+	public boolean isBreedingItem(ItemStack2 stack) {
+		return false;
+	}
+
+	public boolean isCarryingBlock() {
+		return false;
+	}
+
+	public boolean isFleeing() {
+		return false;
+	}
+
+	public boolean isFlying() {
+		return false;
+	}
+
+	public boolean isImpeded() {
+		return false;
+	}
+
+	public boolean isInDanger() {
+		return false;
+	}
+
+	public boolean isInvulnerableTo(Attribute2 a0) {
+		return false;
+	}
+
+	protected boolean isLarge() {
+		return false;
+	}
+
+	public boolean isMoving() {
+		return false;
+	}
+
+	public boolean isNotColliding() {
+		return false;
+	}
+
+	public boolean isPassenger(Entity2 controller) {
+		return false;
+	}
+
+	public boolean isPushedByFluid() {
+		return false;
+	}
+
+	public boolean isRestrained() {
+		return false;
+	}
+
+	public boolean isSmall() {
+		return false;
+	}
+
+	public boolean isSubmerged() {
+		return false;
+	}
+
+	public boolean isSuffocating() {
+		return false;
+	}
+
+	public boolean isTamed() {
+		return false;
+	}
+
+	public boolean isUnderwater() {
+		return false;
+	}
+
+	public boolean isUsable(ItemStack2 stack) {
+		return false;
+	}
+
+	public boolean isVisible() {
+		return false;
+	}
+
+	public boolean isWet() {
+		return false;
+	}
+
+	public boolean isWithinHome(Vector32 a0) {
+		return false;
+	}
+
+	public boolean isWithinHome() {
+		return false;
+	}
+
+	public boolean isWithinHomeDistance(Vector32 a0) {
+		return false;
+	}
+
+	protected void jump() {
+	}
+
+	public void kill() {
+	}
+
+	public void livingTick() {
+	}
+
+	public void moveEntityWithHeading(float strafe, float forward) {
+	}
+
+	public void moveRelative(float strafe, float forward) {
+	}
+
+	public void moveTo(double a0, int a1, double a2, float a3, float a4) {
+	}
+
+	public void moveWithHeading(float a0, float a1) {
+	}
+
+	public void onAddedToWorld(TickContext paramTickContext) {
+	}
+
+	public void onAttacked(Attribute2 paramSelector2) {
+	}
+
+	public void onDeath(Attribute2 source) {
+	}
+
+	public void onEntityCollision(Entity m) {
+	}
+
+	public void onEntityUpdate() {
+	}
+
+	public void onLivingFall(float distance, float multiplier) {
+	}
+
+	public void onLivingUpdate() {
+	}
+
+	public void onMove(float f2, float f3) {
+	}
+
+	public void onStateReset() {
+	}
+
+	public void onStatusUpdate(int status) {
+	}
+
+	public void onTargetUpdate(Attribute2 source) {
+	}
+
+	protected void performIdleActions(boolean b, int i) {
+	}
+
+	protected void playIdleSounds(boolean b, int i) {
+	}
+
+	protected void playStepSound(Vector32 srcPos, Block blockIn) {
+	}
+
+	protected int randomDelay(Player2 player2) {
+		return 0;
+	}
+
+	public void readAdditionalData(CompoundTag compound) {
+	}
+
+	public void readEntityData(CompoundTag compoundTag) {
+	}
+
+	public void readFromNbt(CompoundTag c) {
+	}
+
+	public void readNbt(Attribute2 with) {
+	}
+
+	protected void registerAttributes() {
+	}
+
+	protected void registerData() {
+	}
+
+	protected void registerTargetTasks() {
+	}
+
+	public void resetHeight() {
+	}
+
+	public void resetNavigation() {
+	}
+
+	public void resetTimer() {
+	}
+
+	public void setActive(boolean a0) {
+	}
+
+	public void setAge(int a0) {
+	}
+
+	public void setAngry(boolean a0) {
+	}
+
+	protected void setAttributes() {
+	}
+
+	public void setCanPickUpItems(boolean a0) {
+	}
+
+	public void setDimensions(float a0, float a1) {
+	}
+
+	public void setForwardSpeed(float a0) {
+	}
+
+	public void setGrowingAge(int a0) {
+	}
+
+	public void setInWeb() {
+	}
+
+	public void setJumping(boolean a0) {
+	}
+
+	public void setLeashedToEntity(HangingEntity a0, boolean a1) {
+	}
+
+	public void setLocation(double a0, double a1, double a2) {
+	}
+
+	public void setMoveSpeed(float a0) {
+	}
+
+	public void setOwner(Entity a0) {
+	}
+
+	public void setPositionAndRotation(double a0, int a1, double a2, float a3, float a4) {
+	}
+
+	public void setRevengeTarget(Entity2 p) {
+	}
+
+	public void setSitting(boolean a0) {
+	}
+
+	public void setTargetPlayer(Entity a0) {
+	}
+
+	public void setVillager(boolean a0) {
+	}
+
+	public boolean shouldSeekItem() {
+		return false;
+	}
+
+	public boolean shouldSit() {
+		return false;
+	}
+
+	protected void spawnItems(boolean recentlyHit, int bonus) {
+	}
+
+	protected void spawnMultiple(boolean generateFaces, int i) {
+	}
+
+	public void spawnParticles() {
+	}
+
+	public void spawnRunningParticles() {
+	}
+
+	public void splitIntoChildren() {
+	}
+
+	public void tickEntity() {
+	}
+
+	public void tickMovement(TickContext context) {
+	}
+
+	public boolean track(Entity a0) {
+		return false;
+	}
+
+	public void travel(float strafe, float forward) {
+	}
+
+	public boolean tryPlacing(Attribute2 a0) {
+		return false;
+	}
+
+	public boolean tryRefillAir(Entity entity) {
+		return false;
+	}
+
+	public boolean tryRefillAir(Player2 player) {
+		return false;
+	}
+
+	protected void updateAI() {
+	}
+
+	protected void updateAITasks() {
+	}
+
+	protected void updateAi() {
+	}
+
+	protected void updateAiTasks() {
+	}
+
+	protected void updateAnimation() {
+	}
+
+	protected void updateFleeceTimer(boolean recentlyHit, int bonus) {
+	}
+
+	public void updatePassenger() {
+	}
+
+	protected void updateSizeSmall() {
+	}
+
+	protected void updateTasks() {
+	}
+
+	public void writeAdditionalData(CompoundTag compound) {
+	}
+
+	public void writeEntityData(CompoundTag compoundTag) {
+	}
+
+	public void writeToNbt(CompoundTag c) {
+	}
+}

@@ -1,0 +1,383 @@
+// Stand-in for the host game's player entity class: game profile, abilities, experience, sleeping and the hooks its subclasses override; no inventory logic or movement.
+package flashy;
+
+import java.util.List;
+
+import com.mojang.authlib.GameProfile;
+
+public class Player2 extends Entity2 {
+	private final GameProfile gameProfile;
+	public final Capabilities capabilities = new Capabilities();
+	public final Capabilities abilities = this.capabilities;
+	public int experienceLevel;
+	public int experienceTotal;
+	public float experience;
+
+	public float cameraPitch;
+	public float cameraYaw;
+	public int dimension;
+	public int dimensionId;
+	public int facingIndex;
+	public FishingBobber fishingHook;
+	public double lastPosX;
+	public double lastPosZ;
+	public double lastY;
+	public double managedPosX;
+	public double managedPosZ;
+	public float pitchTimer;
+	public float prevCameraYaw;
+	public float prevLimbSwing;
+	public float prevPitch;
+	public float prevPitchTimer;
+	public float prevRenderArmPitch;
+	public float prevRenderArmYaw;
+	public float prevRenderYaw;
+	public float prevYaw;
+	public float renderArmPitch;
+	public float renderArmYaw;
+	public double renderOffsetX;
+	public double renderOffsetY;
+	public double renderOffsetZ;
+	public float renderYaw;
+	public Vector32 sleepPos;
+	public float speedMultiplier;
+	public int xpCooldown;
+
+	public Player2(Flags world, GameProfile gameProfile) {
+		super(world);
+		this.gameProfile = gameProfile;
+	}
+
+	public GameProfile getGameProfile() {
+		return this.gameProfile;
+	}
+
+	public GameProfile getProfile() {
+		return this.gameProfile;
+	}
+
+	public boolean isSpectator() {
+		return false;
+	}
+
+	public boolean isCreative() {
+		return this.capabilities.isCreativeMode;
+	}
+
+	public void addExperience(int amount) {
+		this.experienceTotal += amount;
+	}
+
+	public void addExperienceLevels(int levels) {
+		this.experienceLevel = Math.max(0, this.experienceLevel + levels);
+	}
+
+	public void addLevels(int levels) {
+		this.addExperienceLevels(levels);
+	}
+
+	public SleepResult trySleep(Vector32 pos) {
+		this.sleepPos = pos;
+		this.setSleeping(true);
+		return SleepResult.OK;
+	}
+
+	/** Outcome of trying to sleep in a bed. */
+	public enum SleepResult {
+		OK, NOT_POSSIBLE_NOW, NOT_SAFE
+	}
+
+	/** The player's abilities; every spelling the files use is a field of its own. */
+	public static class Capabilities {
+		public boolean isCreativeMode;
+		public boolean creativeMode;
+		public boolean isCreative;
+		public boolean creative;
+		public boolean flying;
+		public boolean allowEdit = true;
+		public boolean invulnerable;
+		public boolean infinite;
+		public boolean flag;
+		private float walkSpeed = 0.1F;
+
+		public float getWalkSpeed() {
+			return this.walkSpeed;
+		}
+	}
+	public void addChatMessage(Expression message) {
+	}
+
+	public void addDetails(TargetRef target) {
+	}
+
+	public void addExhaustion(float a0) {
+	}
+
+	public void addItem(ItemStack2 a0, boolean a1) {
+	}
+
+	public boolean attackTargetEntity(Entity a0) {
+		return false;
+	}
+
+	public boolean canEat(boolean a0) {
+		return false;
+	}
+
+	public boolean canEdit(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+		return false;
+	}
+
+	public boolean canHarvestBlock(Block a0) {
+		return false;
+	}
+
+	public boolean canPlace(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+		return false;
+	}
+
+	public boolean canPlaceAt(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+		return false;
+	}
+
+	public boolean canPlaceItem(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+		return false;
+	}
+
+	public boolean canSee(Player2 player) {
+		return false;
+	}
+
+	public boolean canSeeOther(ServerPlayerEntity player) {
+		return false;
+	}
+
+	public boolean canUse(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+		return false;
+	}
+
+	public boolean canUse(boolean a0) {
+		return false;
+	}
+
+	public void cancelAction() {
+	}
+
+	public void clearEffects() {
+	}
+
+	public void clearItemInUse() {
+	}
+
+	public void copyFrom(Player2 ply, boolean deathTicksIn) {
+	}
+
+	public void destroyHeldItem() {
+	}
+
+	public void displayGui(ItemSlots a0) {
+	}
+
+	public void displayGui(PaneBlockContext a0) {
+	}
+
+	public double distanceSqTo(double a0, double a1, double a2) {
+		return 0;
+	}
+
+	public double distanceSqToPoint(double a0, double a1, double a2) {
+		return 0;
+	}
+
+	public void drop(ItemStack2 a0, boolean a1) {
+	}
+
+	public void dropItem(ItemStack2 a0, boolean a1) {
+	}
+
+	public void endCombat() {
+	}
+
+	public float getArmorVisibility() {
+		return 0;
+	}
+
+	public float getBedOrientation() {
+		return 0;
+	}
+
+	public int getDimension() {
+		return 0;
+	}
+
+	public ItemStack2 getEquippedItem() {
+		return null;
+	}
+
+	public double getEyeOffset() {
+		return 0;
+	}
+
+	public Vec32 getEyePosition() {
+		return null;
+	}
+
+	public ItemStack2 getHeldStack() {
+		return null;
+	}
+
+	public int getItemInUseCount() {
+		return 0;
+	}
+
+	public int getLoad() {
+		return 0;
+	}
+
+	public ResourceLocation getSkinTexture() {
+		return null;
+	}
+
+	public int getUseCount() {
+		return 0;
+	}
+
+	public int getWeight() {
+		return 0;
+	}
+
+	public boolean giveItem(ItemStack2 a0, boolean a1) {
+		return false;
+	}
+
+	public void handleAction(int key) {
+	}
+
+	protected void handleLanding(double distance, boolean onGround, Block block, Vector32 pos) {
+	}
+
+	protected void handleRespawn() {
+	}
+
+	public boolean hasPermission(int permLevel, String permNode) {
+		return false;
+	}
+
+	public boolean interactWith(Entity a0) {
+		return false;
+	}
+
+	public void interpolatePosition() {
+	}
+
+	public boolean isUser() {
+		return false;
+	}
+
+	public boolean isUsingItem() {
+		return false;
+	}
+
+	public boolean isVisibleTo(Attribute2 source, float amount) {
+		return false;
+	}
+
+	public void onContentsChanged(BlockAllocator container, List list) {
+	}
+
+	public void onDataChanged(BlockAllocator container, int varToUpdate, int newValue) {
+	}
+
+	protected void onEffectAdded(PotionEffect effect) {
+	}
+
+	protected void onEffectChanged(PotionEffect effect, boolean upgrade) {
+	}
+
+	protected void onEffectRemoved(PotionEffect effect) {
+	}
+
+	public void onInventoryChanged(BlockAllocator container, ItemSlots slots) {
+	}
+
+	public void onItemPickup(Entity entity, int amount) {
+	}
+
+	public void onPickup(Entity a0, int a1) {
+	}
+
+	public void onRidingChanged(Entity entity) {
+	}
+
+	public void open(ItemSlots a0) {
+	}
+
+	public void performAction(Attribute2 source) {
+	}
+
+	public void sendAttachEvent(Entity entity) {
+	}
+
+	public void sendChatMessage(Expression message) {
+	}
+
+	public void sendDetachEvent(Entity entity) {
+	}
+
+	public void sendEntityUpdate(Entity target) {
+	}
+
+	public void sendLooking(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
+	}
+
+	public void sendOpenContainer() {
+	}
+
+	public void sendPacket(Expression message) {
+	}
+
+	public void sendPlayerAbilities() {
+	}
+
+	public void sendPosition(double x, double y, double z) {
+	}
+
+	protected void sendStatusUpdate() {
+	}
+
+	public void setCooldown(ItemStack2 a0, int a1) {
+	}
+
+	public void setExperience(int experience) {
+	}
+
+	public void setItemInUse(ItemStack2 stack, int duration) {
+	}
+
+	public void shrink() {
+	}
+
+	public void startAction(ItemSlots slots) {
+	}
+
+	public void startActionItem(ItemStack2 stack) {
+	}
+
+	public void startCombat() {
+	}
+
+	public void stopUsingItem() {
+	}
+
+	public void tickEntities() {
+	}
+
+	public void tickPlayer() {
+	}
+
+	public void updateArmSwing() {
+	}
+
+	public void wakeUpPlayer(boolean immediately, boolean updateWorld, boolean setSpawn) {
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host game's render chunk: its world, owner, position, index, flags and one vertex buffer per render layer.
+package flashy;
+
+public class Runner {
+	protected final Flags world;
+	protected final Source3 source;
+	protected final int index;
+	private Vector32 pos;
+	private final VertexBuffer[] buffers = new VertexBuffer[RenderType.values().length];
+	private boolean dirty = true;
+	private boolean visible = true;
+
+	public Runner(Flags world, Source3 source, Vector32 pos, int index) {
+		this.world = world;
+		this.source = source;
+		this.pos = pos;
+		this.index = index;
+		for (int i = 0; i < buffers.length; i++) buffers[i] = new VertexBuffer(VertexFormats.BLOCK);
+	}
+
+	public Vector32 getPos() { return pos; }
+	public void setPos(Vector32 pos) {
+		reset();
+		this.pos = pos;
+		setDirty(true);
+	}
+	public VertexBuffer bufferFor(int layer) { return buffers[layer]; }
+	public void setDirty(boolean dirty) { this.dirty = dirty; }
+	public boolean isDirty() { return dirty; }
+	public void setVisible(boolean visible) { this.visible = visible; }
+	public boolean isVisible() { return visible; }
+	public void update() { dirty = false; }
+	public void finish() {}
+	public void reset() {}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host game's container lock code: the key a player must hold to open a locked container.
+package flashy;
+
+public class Storage {
+    public static final Storage EMPTY = new Storage("");
+    public static final Storage DEFAULT = EMPTY;
+
+    private final String lock;
+
+    public Storage(String lock) {
+        this.lock = lock;
+    }
+
+    public boolean isEmpty() {
+        return this.lock == null || this.lock.isEmpty();
+    }
+
+    public String getLock() {
+        return this.lock;
+    }
+
+    /** Writes the lock into the tag of its container. */
+    public void load(CompoundTag tag) {
+        tag.setString("Lock", this.lock);
+    }
+
+    public static Storage fromTag(CompoundTag tag) {
+        return tag.hasKey("Lock") ? new Storage(tag.getString("Lock")) : EMPTY;
+    }
+}
