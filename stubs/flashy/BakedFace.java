@@ -5,9 +5,9 @@ public class BakedFace {
 	public final Direction2 cullFace;
 	public final int tintIndex;
 	public final String texture;
-	public final RingFloats uv;
+	public final QuadSource uv;
 
-	public BakedFace(Direction2 cullFace, int tintIndex, String texture, RingFloats uv) {
+	public BakedFace(Direction2 cullFace, int tintIndex, String texture, QuadSource uv) {
 		this.cullFace = cullFace;
 		this.tintIndex = tintIndex;
 		this.texture = texture;

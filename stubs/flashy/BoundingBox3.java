@@ -70,14 +70,6 @@ public class BoundingBox3 {
 		return offsetY;
 	}
 
-	/**
-	 * True when the boxes overlap with positive volume; boxes that only touch do not intersect.
-	 */
-	public boolean intersects(BoundingBox3 other) {
-		return other.maxX > this.minX && other.minX < this.maxX && other.maxY > this.minY && other.minY < this.maxY
-				&& other.maxZ > this.minZ && other.minZ < this.maxZ;
-	}
-
 	public boolean contains(Vec32 vec) {
 		return vec.x > this.minX && vec.x < this.maxX && vec.y > this.minY && vec.y < this.maxY && vec.z > this.minZ && vec.z < this.maxZ;
 	}

@@ -85,6 +85,15 @@ public class ChannelContext {
 		closeChannel(reason);
 	}
 
+	public boolean isOpen() {
+		return channel.isOpen();
+	}
+
+	/** No cipher is ever put into the stand-in's pipeline. */
+	public boolean isEncrypted() {
+		return false;
+	}
+
 	public boolean isLocalChannel() {
 		return channel instanceof LocalChannel;
 	}

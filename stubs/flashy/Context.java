@@ -75,6 +75,72 @@ public class Context implements ItemSlots {
         return true;
     }
 
+    public ItemStack2 getHeldItem() {
+        return this.getCurrentItem();
+    }
+
+    public ItemStack2 getSelected() {
+        return this.getCurrentItem();
+    }
+
+    public ItemStack2 getHeld() {
+        return this.getCurrentItem();
+    }
+
+    public ItemStack2 armorItemInSlot(int index) {
+        return this.armorInventory[index];
+    }
+
+    public boolean addItem(ItemStack2 stack) {
+        return this.addStack(stack);
+    }
+
+    public boolean add(ItemStack2 stack) {
+        return this.addStack(stack);
+    }
+
+    public boolean accepts(ItemStack2 stack) {
+        return this.addStack(stack);
+    }
+
+    /** Whether a stack of the same item and damage is held anywhere. */
+    public boolean canInsert(ItemStack2 stack) {
+        for (ItemStack2 held : this.armorInventory) {
+            if (held != null && held.isItemEqual(stack)) {
+                return true;
+            }
+        }
+        for (ItemStack2 held : this.mainInventory) {
+            if (held != null && held.isItemEqual(stack)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops every stack through the player and empties the inventory. */
+    public void dropContents() {
+        for (int i = 0; i < this.getSlotCount(); ++i) {
+            ItemStack2 stack = this.getItem(i);
+            if (stack != null) {
+                this.player.dropItem(stack, true);
+                this.setItem(i, null);
+            }
+        }
+    }
+
+    public ItemStack2 getStackInSlot(int index) {
+        return this.getItem(index);
+    }
+
+    public void setSlot(int index, ItemStack2 stack) {
+        this.setItem(index, stack);
+    }
+
+    public void setInventorySlotContents(int index, ItemStack2 stack) {
+        this.setItem(index, stack);
+    }
+
     public ItemStack2 getStack(int index) {
         return this.getItem(index);
     }

@@ -34,7 +34,7 @@ public class Flags implements BlockAccess {
 	protected CacheEntry info;
 	protected final GameRules gameRules = new GameRules();
 	protected final Tween border = new Tween();
-	protected BiomeProvider biomeProvider = new BiomeProvider();
+	protected BlockSampler biomeProvider;
 	protected Difficulty difficulty = Difficulty.NORMAL;
 	protected long seed;
 	protected long time;
@@ -663,16 +663,20 @@ public class Flags implements BlockAccess {
 		return this.border;
 	}
 
-	public BiomeProvider getBiomeProvider() {
+	public BlockSampler getBiomeProvider() {
 		return this.biomeProvider;
 	}
 
-	public BiomeProvider getBiomeSource() {
+	public BlockSampler getBiomeSource() {
 		return this.biomeProvider;
+	}
+
+	public void setBiomeProvider(BlockSampler biomeProvider) {
+		this.biomeProvider = biomeProvider;
 	}
 
 	public Biome getBiome(Vector32 pos) {
-		return this.biomeProvider.getBiome(pos);
+		return this.biomeProvider.blockAt(pos);
 	}
 
 	public Biome getBiomeAt(Vector32 pos) {
@@ -1184,9 +1188,6 @@ public class Flags implements BlockAccess {
 		return !flag;
 	}
 
-	public static boolean isReverse() {
-		return flag;
-	}
 
 	public static boolean isRunning() {
 		return !flag;

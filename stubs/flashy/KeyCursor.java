@@ -19,8 +19,14 @@ public class KeyCursor extends AbstractNode2 {
 		return value;
 	}
 
-	public Expression append(Expression sibling) {
-		return setNext(sibling);
+	public KeyCursor append(Expression sibling) {
+		setNext(sibling);
+		return this;
+	}
+
+	public KeyCursor appendText(String text) {
+		setTag(text);
+		return this;
 	}
 
 	/** A deep copy: own text, a copy of the style, copies of the children. */

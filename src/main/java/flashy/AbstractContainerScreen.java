@@ -105,8 +105,8 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                 this.focusedSlot = slot;
                 GlStateManager.disableLighting();
                 GlStateManager.disableDepth();
-                k = slot.originX;
-                i3 = slot.originY;
+                k = slot.weight;
+                i3 = slot.limit;
                 GlStateManager.colorMask(true, true, true, false);
                 this.drawGradientRect(k, i3, k + 16, i3 + 16, -2130706433, -2130706433);
                 GlStateManager.colorMask(true, true, true, true);
@@ -148,8 +148,8 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                 this.flyingStack = null;
             }
 
-            l1 = this.flyTargetSlot.originX - this.flyOffsetX;
-            k = this.flyTargetSlot.originY - this.flyOffsetY;
+            l1 = this.flyTargetSlot.weight - this.flyOffsetX;
+            k = this.flyTargetSlot.limit - this.flyOffsetY;
             i3 = this.flyOffsetX + (int) (l1 * f);
             int j3 = this.flyOffsetY + (int) (k * f);
             this.drawStackWithText(this.flyingStack, i3, j3, (String) null);
@@ -167,7 +167,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
     }
 
     private boolean isMouseOverSlot(CacheSlot slotIn, int mouseX, int mouseY) {
-        return this.isMouseInside(slotIn.originX, slotIn.originY, 16, 16, mouseX, mouseY);
+        return this.isMouseInside(slotIn.weight, slotIn.limit, 16, 16, mouseX, mouseY);
     }
 
     protected boolean isMouseInside(int componentXIn, int componentYIn, int partialWidth, int partialHeight, int mouseX, int mouseY) {
@@ -371,8 +371,8 @@ public abstract class AbstractContainerScreen extends BaseScreen {
     }
 
     private void updateSlotHover(CacheSlot slotIn) {
-        int i1 = slotIn.originX;
-        int j1 = slotIn.originY;
+        int i1 = slotIn.weight;
+        int j1 = slotIn.limit;
         ItemStack2 itemstack = slotIn.peek();
         boolean flag = false;
         int k1 = slotIn == this.dragSlot && this.hoveredStack != null && !this.splitMode ? 1 : 0;

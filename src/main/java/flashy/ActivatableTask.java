@@ -5,8 +5,8 @@ import java.lang.invoke.MethodHandles;
 public class ActivatableTask extends MobFlag {
    private static final long seed;
    private boolean active;
-   private Armor owner;
-   final Armor outer;
+   private CreatureMob owner;
+   final CreatureMob outer;
 
    public boolean isReady() {
       return this.ready;
@@ -28,7 +28,7 @@ public class ActivatableTask extends MobFlag {
       this.active = active;
    }
 
-   public ActivatableTask(Armor owner, Armor owner2) {
+   public ActivatableTask(CreatureMob owner, CreatureMob owner2) {
       super(owner2);
       this.outer = owner;
       this.owner = owner2;

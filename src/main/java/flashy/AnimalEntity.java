@@ -273,7 +273,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
         if (d1.getY() < world.getSeaLevel()) {
             return false;
         }
-        Block block = world.getBlockState(d1.down()).getBlock();
+        Block block = world.getBlockState(d1.down()).getType();
         if (block != Blocks.spawnBlock && block.getMaterial() != BlockState2.STATE_18) {
             return false;
         }
@@ -378,7 +378,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
             }
 
             if (itemstack.count <= 0) {
-                par1EntityPlayer.inventory.setItem(par1EntityPlayer.inventory.currentSlot,
+                par1EntityPlayer.inventory.setItem(par1EntityPlayer.inventory.currentItem,
                         (ItemStack2) null);
             }
 

@@ -206,9 +206,9 @@ public class Arranger extends GeneratedPiece2 {
 		fillWithBlocks(world, boundingbox, (int) ((long) 1558222448 ^ 1558222449), (int) ((long) -1114010202 ^ -1114010202), (int) ((long) -1454593859 ^ 1454593858), (int) ((long) -851096030 ^ -851096031), (int) ((long) -1859682074 ^ -1859682076), (int) ((long) -497001430 ^ 497001429),
 				Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -189100434 ^ -189100434) != 0);
 		// add a step in front of the door when the ground below it is lower
-		if (getBlockStateFromPos(world, (int) ((long) -925477115 ^ -925477113), (int) ((long) -1459727960 ^ -1459727960), (int) ((long) 1671115960 ^ -1671115961), boundingbox).getBlock()
+		if (getBlockStateFromPos(world, (int) ((long) -925477115 ^ -925477113), (int) ((long) -1459727960 ^ -1459727960), (int) ((long) 1671115960 ^ -1671115961), boundingbox).getType()
 				.getMaterial() == BlockState2.STATE_17
-				&& getBlockStateFromPos(world, (int) ((long) 391546288 ^ 391546290), (int) ((long) 1023134010 ^ -1023134011), (int) ((long) -903080332 ^ 903080331), boundingbox).getBlock()
+				&& getBlockStateFromPos(world, (int) ((long) 391546288 ^ 391546290), (int) ((long) 1023134010 ^ -1023134011), (int) ((long) -903080332 ^ 903080331), boundingbox).getType()
 						.getMaterial() != BlockState2.STATE_17) {
 			// The step's stair metadata is also passed through getMetadataWithOffset, so it faces
 			// the same way relative to the piece whatever the orientation.

@@ -782,10 +782,10 @@ public abstract class Biome {
 		creatureSpawns.add(new BiomeEntry(Entity3.class,
 				(int) ((long) 415062500 ^ 415062504), (int) ((long) 581294757 ^ 581294753),
 				(int) ((long) -405642444 ^ -405642448)));
-		creatureSpawns.add(new BiomeEntry(Armor.class,
+		creatureSpawns.add(new BiomeEntry(CreatureMob.class,
 				(int) ((long) -592630413 ^ -592630407), (int) ((long) -1449895906 ^ -1449895907),
 				(int) ((long) -1498276053 ^ -1498276056)));
-		creatureSpawns.add(new BiomeEntry(FarmAnimal.class,
+		creatureSpawns.add(new BiomeEntry(ItemCarrierMob.class,
 				(int) ((long) -1901073217 ^ -1901073227), (int) ((long) 92339491 ^ 92339495),
 				(int) ((long) 795636499 ^ 795636503)));
 		creatureSpawns.add(new BiomeEntry(EntityChicken.class,
@@ -815,10 +815,10 @@ public abstract class Biome {
 		monsterSpawns.add(new BiomeEntry(SpitterMob.class,
 				(int) ((long) -440937969 ^ -440937974), (int) ((long) 1986151494 ^ 1986151495),
 				(int) ((long) -668882744 ^ -668882743)));
-		waterSpawns.add(new BiomeEntry(WaterMob.class,
+		waterSpawns.add(new BiomeEntry(Squid.class,
 				(int) ((long) 1542123753 ^ 1542123747), (int) ((long) -1784199303 ^ -1784199299),
 				(int) ((long) 1800999522 ^ 1800999526)));
-		ambientSpawns.add(new BiomeEntry(AmbientMob.class,
+		ambientSpawns.add(new BiomeEntry(BatEntity.class,
 				(int) ((long) 423705511 ^ 423705517), (int) ((long) -1206309507 ^ -1206309515),
 				(int) ((long) -1575950124 ^ -1575950116)));
 	}

@@ -315,14 +315,14 @@ public abstract class BlockAllocator {
                     } else if (slot.belongsTo(player)) {
                         if (cursor == null) {
                             int amount = button == 0 ? slotStack.count : (slotStack.count + 1) / 2;
-                            ItemStack2 taken = slot.take(amount);
+                            ItemStack2 taken = slot.takeAt(amount);
                             context.setCursorStack(taken);
 
                             if (slotStack.count == 0) {
                                 slot.put(null);
                             }
 
-                            slot.onTake(player, context.getCursorStack());
+                            slot.onChanged(player, context.getCursorStack());
                         } else if (slot.accepts(cursor)) {
                             if (slotStack.getType() == cursor.getType() && slotStack.getMeta() == cursor.getMeta()
                                     && ItemStack2.tagsMatch(slotStack, cursor)) {
@@ -356,11 +356,11 @@ public abstract class BlockAllocator {
                             if (amount > 0 && amount + cursor.count <= cursor.getMaxCount()) {
                                 cursor.count += amount;
 
-                                if (slot.take(amount).count == 0) {
+                                if (slot.takeAt(amount).count == 0) {
                                     slot.put(null);
                                 }
 
-                                slot.onTake(player, context.getCursorStack());
+                                slot.onChanged(player, context.getCursorStack());
                             }
                         }
                     }
@@ -374,7 +374,7 @@ public abstract class BlockAllocator {
 
             if (slot.belongsTo(player)) {
                 ItemStack2 hotbarStack = context.getStack(button);
-                boolean canSwap = hotbarStack == null || (slot.inventory == context && slot.accepts(hotbarStack));
+                boolean canSwap = hotbarStack == null || (slot.store == context && slot.accepts(hotbarStack));
                 int emptySlot = -1;
 
                 if (!canSwap) {
@@ -386,15 +386,15 @@ public abstract class BlockAllocator {
                     ItemStack2 slotStack = slot.peek();
                     context.setStack(button, slotStack.copy());
 
-                    if ((slot.inventory == context && slot.accepts(hotbarStack)) || hotbarStack == null) {
-                        slot.take(slotStack.count);
+                    if ((slot.store == context && slot.accepts(hotbarStack)) || hotbarStack == null) {
+                        slot.takeAt(slotStack.count);
                         slot.put(hotbarStack);
-                        slot.onTake(player, slotStack);
+                        slot.onChanged(player, slotStack);
                     } else if (emptySlot > -1) {
                         context.addStack(hotbarStack);
-                        slot.take(slotStack.count);
+                        slot.takeAt(slotStack.count);
                         slot.put(null);
-                        slot.onTake(player, slotStack);
+                        slot.onChanged(player, slotStack);
                     }
                 } else if (!slot.isOccupied() && hotbarStack != null && slot.accepts(hotbarStack)) {
                     context.setStack(button, null);
@@ -415,8 +415,8 @@ public abstract class BlockAllocator {
             CacheSlot slot = (CacheSlot) this.segments.get(segment);
 
             if (slot != null && slot.isOccupied() && slot.belongsTo(player)) {
-                ItemStack2 dropped = slot.take(button == 0 ? 1 : slot.peek().count);
-                slot.onTake(player, dropped);
+                ItemStack2 dropped = slot.takeAt(button == 0 ? 1 : slot.peek().count);
+                slot.onChanged(player, dropped);
                 player.dropItem(dropped, true);
             }
         } else if (mode == 6 && segment >= 0 && segment < this.segments.size()) {
@@ -436,14 +436,14 @@ public abstract class BlockAllocator {
                                 && this.canMerge(cursor, slot)
                                 && (pass != 0 || slot.peek().count != slot.peek().getMaxCount())) {
                             int amount = Math.min(cursor.getMaxCount() - cursor.count, slot.peek().count);
-                            ItemStack2 taken = slot.take(amount);
+                            ItemStack2 taken = slot.takeAt(amount);
                             cursor.count += amount;
 
                             if (taken.count <= 0) {
                                 slot.put(null);
                             }
 
-                            slot.onTake(player, taken);
+                            slot.onChanged(player, taken);
                         }
                     }
                 }

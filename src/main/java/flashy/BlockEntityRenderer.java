@@ -11,7 +11,7 @@ public class BlockEntityRenderer extends ShadowRenderer
         cipherKey = CachedNode.combine(0xDC775E8F485A69C1L ^ 0xB7F98C268B2D22D6L, 0x1880F70D94859B6L ^ 0x8F5EDE45B079660AL, MethodHandles.lookup().lookupClass()).findNext(0xEEF064184B62AD3EL ^ 0xEEF03060CF6C88A3L);
     }
     
-    public void renderCreature(final Creature creature, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void renderCreature(final EntityTypeM creature, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         final long key = BlockEntityRenderer.cipherKey ^ (0x4573B58369418A97L ^ 0x4573D14703CB0421L);
         final boolean marked = Flags.isMarked();
         BindingState currentState = creature.getState();
@@ -61,18 +61,18 @@ public class BlockEntityRenderer extends ShadowRenderer
         }
     }
     
-    protected ResourceLocation getTexture(final Creature creature) {
+    protected ResourceLocation getTexture(final EntityTypeM creature) {
         return TextureAtlas.missingLocation;
     }
     
     @Override
     public void render(final Entity entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
-        this.renderCreature((Creature)entity, x, y, z, yaw, partialTicks);
+        this.renderCreature((EntityTypeM)entity, x, y, z, yaw, partialTicks);
     }
     
     @Override
     protected ResourceLocation getShadowInfo(final Entity entity) {
-        return this.getTexture((Creature)entity);
+        return this.getTexture((EntityTypeM)entity);
     }
     
     public BlockEntityRenderer(final RenderManager2 renderManager) {

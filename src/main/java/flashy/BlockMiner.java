@@ -122,7 +122,7 @@ public class BlockMiner
                 }
             }
 
-            player.inventory.items[player.inventory.selectedSlot] = result;
+            player.inventory.items[player.inventory.currentItem] = result;
             if(this.isActive())
             {
                 result.count = count;
@@ -134,7 +134,7 @@ public class BlockMiner
 
             if(result.count == 0)
             {
-                player.inventory.items[player.inventory.selectedSlot] = null;
+                player.inventory.items[player.inventory.currentItem] = null;
             }
 
             if(!player.isSneaking())

@@ -282,7 +282,7 @@ public class BoardGenerator extends RegionFeatureSource {
             throw null;
          }
          boolean allowed = flags.getBiomeSource()
-               .isAllowed(originalX * 16 + 8, originalZ * 16 + 8, 0, allowedBiomes);
+               .allBlocksIn(originalX * 16 + 8, originalZ * 16 + 8, 0, allowedBiomes);
          GameException error;
          try {
             if (!enabled) {

@@ -149,7 +149,7 @@ public class BoundedSlotTransfer extends CacheSlot {
             }
 
             this.tracker.attach(operation);
-            player.sendCommand(CommandRegistry.G);
+            player.sendCommand(Action3.G);
             ItemStack2 current = first;
             if (flag) {
                if (current != null) {

@@ -25,7 +25,7 @@ public class CarpetBlock extends BlockSupportDependent {
 
     @Override
     public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
-        if (entity == null || !(entity instanceof BoatEntity)) {
+        if (entity == null || !(entity instanceof EntityTypeH)) {
             super.addCollisionBoxes(world, pos, state, box, list, entity);
         }
     }

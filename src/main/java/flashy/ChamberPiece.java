@@ -90,7 +90,7 @@ public boolean generate(Flags world, Random random, BoundingBox box) {
       placeFacing(world, box, random, 1, 1, 0, Direction2.fromMeta(metaFor(Blocks.door, 1)));
 
       // a step is only put in front of the entrance where the ground drops away
-      if (getStateAt(world, 1, 0, -1, box).block().material() == BlockState2.STATE_17 && getStateAt(world, 1, -1, -1, box).block().material() != BlockState2.STATE_17) {
+      if (getStateAt(world, 1, 0, -1, box).getType().material() == BlockState2.STATE_17 && getStateAt(world, 1, -1, -1, box).getType().material() != BlockState2.STATE_17) {
          setBlock(world, Blocks.step.stateFromMeta(metaFor(Blocks.step, 3)), 1, 0, -1, box);
       }
 

@@ -43,7 +43,7 @@ public class ChimeBlock extends ItemStack {
             playerIn.swingArm();
         }
 
-        playerIn.addStat(CommandRegistry.useStats[getId(this)]);
+        playerIn.addStat(Action3.useStats[getId(this)]);
         return stack;
     }
     

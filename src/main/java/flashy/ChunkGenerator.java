@@ -99,7 +99,7 @@ public class ChunkGenerator implements TileContainer {
                      double densityStep = (rowEnd - rowStart) * stepZ;
 
                      for (int subZ = 0; subZ < 4; subZ++) {
-                        TileHandler state = null;
+                        BindingState state = null;
                         if (cellY * 8 + subY < fluidLevel) {
                            state = Blocks.fillBlock.getDefaultState();
                         }
@@ -272,12 +272,12 @@ public class ChunkGenerator implements TileContainer {
             boolean useAlternate = this.upperNoiseField[z + x * 16] + this.random.nextDouble() * 0.2D > 0.0D;
             int depth = (int) (this.depthNoiseField[z + x * 16] / 3.0D + 3.0D + this.random.nextDouble() * 0.25D);
             int remaining = -1;
-            TileHandler top = Blocks.topBlock.getDefaultState();
-            TileHandler filler = Blocks.topBlock.getDefaultState();
+            BindingState top = Blocks.topBlock.getDefaultState();
+            BindingState filler = Blocks.topBlock.getDefaultState();
 
             for (int y = 127; y >= 0; y--) {
                if (y < 127 - this.random.nextInt(5) && y > this.random.nextInt(5)) {
-                  TileHandler state = primer.getState(x, y, z);
+                  BindingState state = primer.getState(x, y, z);
                   if (state.getType() == null || state.getType().getMaterial() == BlockState2.STATE_17) {
                      remaining = -1;
                   } else if (state.getType() == Blocks.topBlock) {
@@ -388,7 +388,7 @@ public class ChunkGenerator implements TileContainer {
       }
 
       Chunk chunk = new Chunk(this.world, primer, chunkX, chunkZ);
-      Biome[] biomes = this.world.getBiomeProvider().getBiomes(null, chunkX * 16, chunkZ * 16, 16, 16);
+      Biome[] biomes = this.world.getBiomeProvider().fillBlocksDefault(null, chunkX * 16, chunkZ * 16, 16, 16);
       byte[] biomeArray = chunk.getBiomeArray();
 
       for (int i = 0; i < biomeArray.length; i++) {

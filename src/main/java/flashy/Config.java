@@ -59,7 +59,7 @@ public class Config extends Block {
     /**
      * Empty hook that subclasses override to set up the spawned entity.
      */
-    protected void addFlowEntity(Creature creature) {}
+    protected void addFlowEntity(EntityTypeM creature) {}
 
     public Config(BlockState2 state) {
         super(state);
@@ -145,7 +145,7 @@ public class Config extends Block {
                     throw null;
                 // The 0.5 offsets put the entity at the centre of the block's column, carrying the
                 // current state.
-                Creature creature = new Creature(world, (double)pos.getX() + 0.5d, pos.getY(), (double)pos.getZ() + 0.5d, world.getState(pos));
+                EntityTypeM creature = new EntityTypeM(world, (double)pos.getX() + 0.5d, pos.getY(), (double)pos.getZ() + 0.5d, world.getState(pos));
                 // The hook runs before spawning, so subclasses can adjust the entity before it
                 // enters the world.
                 addFlowEntity(creature);

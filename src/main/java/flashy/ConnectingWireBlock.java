@@ -26,7 +26,7 @@ public class ConnectingWireBlock extends Block {
 
    public ConnectingWireBlock() {
       super(BlockState2.CIRCUITS);
-      this.setDefaultState(stateContainer.getDefaultState().withProperty(powered, Boolean.valueOf(false)).withProperty(lowProfile, Boolean.valueOf(false)).withProperty(raised, Boolean.valueOf(false)).withProperty(upward, Boolean.valueOf(false)).withProperty(connectNorth, Boolean.valueOf(false)).withProperty(connectEast, Boolean.valueOf(false)).withProperty(connectSouth, Boolean.valueOf(false)).withProperty(connectWest, Boolean.valueOf(false)));
+      this.setDefaultState(stateContainer.getDefaultState().withValue(powered, Boolean.valueOf(false)).withValue(lowProfile, Boolean.valueOf(false)).withValue(raised, Boolean.valueOf(false)).withValue(upward, Boolean.valueOf(false)).withValue(connectNorth, Boolean.valueOf(false)).withValue(connectEast, Boolean.valueOf(false)).withValue(connectSouth, Boolean.valueOf(false)).withValue(connectWest, Boolean.valueOf(false)));
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.15625F, 1.0F);
       this.setTicksRandomly(true);
    }

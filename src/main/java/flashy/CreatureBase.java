@@ -335,7 +335,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
          return;
       }
 
-      player.inventory.setSlot(player.inventory.selectedSlot, (ItemStack2)null);
+      player.inventory.setSlot(player.inventory.currentItem, (ItemStack2)null);
    }
 
    public boolean isUsable(ItemStack2 stack) {

@@ -285,7 +285,7 @@ public class CreatureModel extends BaseModel {
     @Override
     public void animate(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity entityIn) {
         float partialTicks = ageInTicks - entityIn.ticksExisted;
-        Armor armor = (Armor) entityIn;
+        CreatureMob armor = (CreatureMob) entityIn;
         float pitch = headPitch * 0.017453292F;
         this.tailBase.rotateAngleX = this.head.rotateAngleX = this.leftJaw.rotateAngleX = this.rightJaw.rotateAngleX = pitch;
         this.tailBase.rotateAngleY = this.head.rotateAngleY = netHeadYaw * 0.017453292F;

@@ -130,7 +130,7 @@ public class CropBlock2 extends Block {
       if (assertionsDisabled) {
          throw null;
       }
-      player.addStat(CommandRegistry.HARVEST);
+      player.addStat(Action3.HARVEST);
       player.getInventory().damageItem(2, 0.1F);
       int age = ((Integer) state.getValue(AGE)).intValue();
       if (assertionsDisabled) {

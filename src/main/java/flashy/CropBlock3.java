@@ -326,7 +326,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	
 
 	protected CropBlock3() {
-		this.setDefaultState(this.blockState.getDefaultState().withProperty(AGE, (int)(31389935 ^ 31389935l) ));
+		this.setDefaultState(this.blockState.getDefaultState().withValue(AGE, (int)(31389935 ^ 31389935l) ));
 		this.setTickRandomly( (int)(-1141827760 ^ -1141827759l) !=0);
 		this.setBlockBounds(0.5F - 0.5F, 0.0F, 0.5F - 0.5F, 0.5F + 0.5F,  (float)((double)0.5F/(double)2)   , 0.5F + 0.5F);
 		this.setCreativeTab((Kind)null);

@@ -40,7 +40,7 @@ public class CubeElement
          Map.Entry entry = (Map.Entry)faceIter.next();
          float[] uvs     = this.computeUv((Direction2)entry.getKey());
 
-         ((BakedFace)entry.getValue()).uv.setUv(uvs);
+         ((BakedFace)entry.getValue()).uv.initValues(uvs);
       }
    }
 

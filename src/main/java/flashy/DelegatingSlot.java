@@ -7,7 +7,7 @@ class DelegatingSlot extends CacheSlot
 
   public DelegatingSlot(final CreativeInventoryScreen owner, final CacheSlot slot, final int index)
   {
-    super(slot.inventory, index, (int) (((long) -1230164225 ^ -1230164225)), (int) (((long) 1477679932 ^ 1477679932)));
+    super(slot.store, index, (int) (((long) -1230164225 ^ -1230164225)), (int) (((long) 1477679932 ^ 1477679932)));
     this.owner = owner;
     this.delegate = slot;
   }
@@ -61,9 +61,9 @@ public void onChanged(final Player2 player, final ItemStack2 stack)
   }
 
   @Override
-public void takeItemStack(final ItemStack2 stack)
+public void put(final ItemStack2 stack)
   {
-    this.delegate.takeItemStack(stack);
+    this.delegate.put(stack);
   }
 
   @Override

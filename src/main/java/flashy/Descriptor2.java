@@ -19,13 +19,13 @@ public class Descriptor2
         buffer.writeEnum(kind);
         buffer.writeString(tag);
         // a removal carries no count
-        if(kind != Kind.REMOVE)
+        if(kind != Descriptor2$Kind.REMOVE)
         {
             buffer.writeVarInt(count);
         }
     }
 
-    public Kind getKind()
+    public Descriptor2$Kind getKind()
     {
         return kind;
     }
@@ -45,7 +45,7 @@ public class Descriptor2
         title = binding.name();
         tag = binding.target().tag();
         count = binding.count();
-        kind = Kind.UPDATE;
+        kind = Descriptor2$Kind.UPDATE;
     }
 
     public Descriptor2(String name)
@@ -57,7 +57,7 @@ public class Descriptor2
         tag = "";
         // A removal never writes its count, so this 0 never reaches the stream.
         count = 0;
-        kind = Kind.REMOVE;
+        kind = Descriptor2$Kind.REMOVE;
     }
 
     public Descriptor2(String item, Slot slot)
@@ -68,7 +68,7 @@ public class Descriptor2
         // A removal tied to a slot sends that slot's label as the tag.
         tag = slot.label();
         count = 0;
-        kind = Kind.REMOVE;
+        kind = Descriptor2$Kind.REMOVE;
     }
 
     public String getTitle()
@@ -92,10 +92,10 @@ public class Descriptor2
     {
         title = buffer.readString(40);
         // kind is read before the tag and count, matching the order in write.
-        kind = (Kind)buffer.readEnum(Kind.class);
+        kind = (Descriptor2$Kind)buffer.readEnum(Descriptor2$Kind.class);
         tag = buffer.readString(16);
         // a removal carries no count
-        if(kind != Kind.REMOVE)
+        if(kind != Descriptor2$Kind.REMOVE)
         {
             // For a removal, count keeps its previous value, which is 0 on a new instance.
             count = buffer.readVarInt();
@@ -115,7 +115,7 @@ public class Descriptor2
 
     private String title;
     private int count;
-    private Kind kind;
+    private Descriptor2$Kind kind;
     private String tag;
     private static final long key = KeyDeriver.derive(0xbfa35fa90493c82L ^ 0xf1d19131de5f507bL, 0x2c4964f416a802a0L ^ 0x940ce6522efd531cL, MethodHandles.lookup().lookupClass()).key(0x61092acb2efca31fL ^ 0x6109470b529d7d03L);
     public static boolean $assertionsDisabled$;

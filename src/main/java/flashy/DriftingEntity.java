@@ -46,7 +46,7 @@ public class DriftingEntity extends Vehicle {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    player2.inventory.setStack(player2.inventory.selectedSlot, null);
+                    player2.inventory.setStack(player2.inventory.currentItem, null);
                     if (assertionsDisabled) {
                         throw null;
                     }

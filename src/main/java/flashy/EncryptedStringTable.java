@@ -49,7 +49,7 @@ public class EncryptedStringTable extends AbstractCommand {
         }
         if (args.length == (int)((long)487936445 ^ 487936447)) {
             final List names = Lists.newArrayList();
-            final Iterator iterator = CommandRegistry.entries.iterator();
+            final Iterator iterator = Action3.entries.iterator();
             while (iterator.hasNext()) {
                 final RegistryEntry entry = (RegistryEntry)iterator.next();
                 names.add(entry.name);
@@ -74,7 +74,7 @@ public class EncryptedStringTable extends AbstractCommand {
         if (b && args.length < (int)((long)-2032622710 ^ -2032622712)) {
             throw new UsageException(lookupString3((int)((long)822658620 ^ 822652836), 0x1ed7fb12f5561981L ^ 0x32f5c60e1e833f42L ^ key), new Object[(int)((long)-934807504 ^ -934807504)]);
         }
-        final RegistryEntry s = CommandRegistry.lookup(args[(int)((long)-1662490310 ^ -1662490309)]);
+        final RegistryEntry s = Action3.lookup(args[(int)((long)-1662490310 ^ -1662490309)]);
         int n;
         if (s != null) {
             n = args.length;
@@ -104,13 +104,13 @@ public class EncryptedStringTable extends AbstractCommand {
         if (s == null) {
             // "*" applies to every entry
             if (equalsIgnoreCase) {
-                for (final Object advancement : Advancement.all) {
+                for (final Object advancement : Message2.nodes) {
                     n2.grant((RegistryNode)advancement);
                 }
                 dispatchEvent(sender, this, lookupString7((int)((long)1126379907 ^ 1126398613), 0x5c26a18599743cb0L ^ 0x7e3c6b4019ce38feL ^ key), new Object[] { n2.getName() });
                 return;
             }
-            final Iterator iterator = Lists.reverse(Advancement.all).iterator();
+            final Iterator iterator = Lists.reverse(Message2.nodes).iterator();
             while (iterator.hasNext()) {
                 n2.revoke((RegistryNode)iterator.next());
             }
@@ -137,7 +137,7 @@ public class EncryptedStringTable extends AbstractCommand {
                 if (!n2.getDataManager().has(registryNode)) {
                     throw new CommandException(lookupString10((int)((long)-1012118367 ^ -1012113007), 0x2fdca9df18aa6959L ^ 0x174f7691a7a80b3dL ^ key), new Object[] { n2.getName(), s.getDisplayName() });
                 }
-                final List list = Lists.newArrayList(Iterators.filter(Advancement.all.iterator(), new Predicate() {
+                final List list = Lists.newArrayList(Iterators.filter(Message2.nodes.iterator(), new Predicate() {
                     private static final long keySeed = CachedNode.combine(0xa6824929b1b77283L ^ 0x5274a51c6197b713L, 0x60257748eb44db64L ^ 0xdd1654f58a6de21aL, MethodHandles.lookup().lookupClass()).findNext(0xe19d4c297780a740L ^ 0xe19d2b4718ca0166L);
                     
                     public boolean matches(final RegistryNode node) {

@@ -81,7 +81,7 @@ public class EntityProximityTask extends ItemStack {
 		// An air hit is moved down one block, so the boat rests on the block below it.
 		if (flags.getBlockState(blockpos).getType() == Blocks.AIR)
 			blockpos = blockpos.down();
-		BoatEntity boatentity = new BoatEntity(flags, blockpos.getX() + 0.5F, blockpos.getY() + 1.0F, blockpos.getZ() + 0.5F);
+		EntityTypeH boatentity = new EntityTypeH(flags, blockpos.getX() + 0.5F, blockpos.getY() + 1.0F, blockpos.getZ() + 0.5F);
 		// Yaw snaps to quarter turns. Yaw 0 gives floor(0.5) = 0, minus 1, so -90.
 		boatentity.yaw = ((MathUtil.floorDouble(player.yaw * 4.0F / 360.0F + 0.5) & 3) - 1) * 90;
 		// The box is shrunk by 0.1 so that merely touching neighbours does not count as a

@@ -407,10 +407,10 @@ EntityTypeM extends Entity
                     throw null;
                 }
                 if (this.Game.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Direction2.UP, null, null)
-                        && !FallingBlock.canFallThrough(this.Game, pos.down())
+                        && !EntityTypeM.canFallThrough(this.Game, pos.down())
                         && this.Game.setBlockState(pos, this.state, (int) ((long) 689905806 ^ 689905805))) {
-                    if (block instanceof FallingBlock) {
-                        ((FallingBlock) block).onLanded(this.Game, pos);
+                    if (block instanceof EntityTypeM) {
+                        ((EntityTypeM) block).onLanded(this.Game, pos);
                     }
                     if (this.tags == null || !(block instanceof BlockEntityProvider)) {
                         return;

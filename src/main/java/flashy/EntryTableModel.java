@@ -24,7 +24,7 @@ class EntryTableModel extends AbstractSlot {
     private static final long key = KeyDeriver.forClass(0x4419927dc20ee393L ^ 0x7d671b928667ed20L,
             0xed1d0528ca2c5cd9L ^ 0xb65381e0ef112cd4L, MethodHandles.lookup().lookupClass())
             .derive(0x136af0ef836442c9L ^ 0x136ab572418b5f36L);
-    final OptionsScreen owner;
+    final SaveListScreen owner;
     private static final Map threadCiphers = new HashMap<>(13);
     private static final String[] encryptedStrings;
 
@@ -159,36 +159,36 @@ class EntryTableModel extends AbstractSlot {
 
     @Override
     protected int getRowCount() {
-        return OptionsScreen.getEntries(owner).size();
+        return SaveListScreen.getEntries(owner).size();
     }
 
     @Override
     protected boolean isRowSelected(final int i) {
-        return i == OptionsScreen.getSelected(owner);
+        return i == SaveListScreen.getSelected(owner);
     }
 
     @Override
     protected void renderRow(final int index, int x, int y, final int width, final int height, final int width2) {
         long key = EntryTableModel.key ^ (0xf7f2b2d4879f2fcL ^ 0xf7f0f2d0eb73b45L);
         final boolean active = Flags.getActiveWorld();
-        final TimestampedRecord snapshot = (TimestampedRecord)OptionsScreen.getEntries(owner).get(index);
+        final TimestampedRecord snapshot = (TimestampedRecord)SaveListScreen.getEntries(owner).get(index);
         String name = snapshot.getName();
         String detail = name;
         if (active) {
             if (StringUtils.isEmpty(detail)) {
-                name = OptionsScreen.getTitle(owner) + " " + (index + 1);
+                name = SaveListScreen.getTitle(owner) + " " + (index + 1);
             }
             detail = snapshot.getPath();
         }
         String text = detail + linkString0(610367755 ^ 610367908, 0x71307502ccd2fb48L ^ 0x288ce619937c527L ^ key)
-                + OptionsScreen.getDateFormat(owner).format(new Date(snapshot.getModified())) + ")";
+                + SaveListScreen.getDateFormat(owner).format(new Date(snapshot.getModified())) + ")";
         String text2 = "";
         boolean archived = snapshot.isArchived();
         if (active) {
             if (archived) {
-                text2 = OptionsScreen.getSubtitle(owner) + " " + text2;
+                text2 = SaveListScreen.getSubtitle(owner) + " " + text2;
             } else {
-                text2 = OptionsScreen.getButtonLabels(owner)[snapshot.getKind().getIndex()];
+                text2 = SaveListScreen.getButtonLabels(owner)[snapshot.getKind().getIndex()];
                 if (snapshot.isReadOnly()) {
                     text2 = Alignment.PREFIX + StringFormatter.format(linkString1(377956250 ^ 377949127,
                             0xb9402190d4686fa1L ^ 0xeb7be1668b867d3dL ^ key), new Object[0]) + Alignment.SUFFIX;
@@ -211,12 +211,12 @@ class EntryTableModel extends AbstractSlot {
 
     @Override
     protected int getRowHeight() {
-        return OptionsScreen.getEntries(owner).size() * 36;
+        return SaveListScreen.getEntries(owner).size() * 36;
     }
 
-    public EntryTableModel(final OptionsScreen optionsScreen, final GameClient2 gameClient) {
+    public EntryTableModel(final SaveListScreen optionsScreen, final GameClient2 gameClient) {
         owner = optionsScreen;
-        super(gameClient, OptionsScreen.WIDTH, OptionsScreen.HEIGHT, 32, OptionsScreen.HEIGHT - 64, 36);
+        super(gameClient, SaveListScreen.WIDTH, SaveListScreen.HEIGHT, 32, SaveListScreen.HEIGHT - 64, 36);
     }
 
     @Override
@@ -226,12 +226,12 @@ class EntryTableModel extends AbstractSlot {
 
     @Override
     protected void updateRowSelection(final int index, final boolean doubleClick, final int y, final int x) {
-        OptionsScreen.setSelected(owner, index);
-        final boolean valid = OptionsScreen.getSelected(owner) >= 0 && OptionsScreen.getSelected(owner) < this.getRowCount();
-        OptionsScreen.getFirstButton(owner).enabled = valid;
-        OptionsScreen.getFourthButton(owner).enabled = valid;
-        OptionsScreen.getThirdButton(owner).enabled = valid;
-        OptionsScreen.getFifthButton(owner).enabled = valid;
+        SaveListScreen.setSelected(owner, index);
+        final boolean valid = SaveListScreen.getSelected(owner) >= 0 && SaveListScreen.getSelected(owner) < this.getRowCount();
+        SaveListScreen.getFirstButton(owner).enabled = valid;
+        SaveListScreen.getFourthButton(owner).enabled = valid;
+        SaveListScreen.getThirdButton(owner).enabled = valid;
+        SaveListScreen.getFifthButton(owner).enabled = valid;
         if (valid && doubleClick) {
             owner.connectTo(index);
         }

@@ -335,7 +335,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Arrow) {
+                if (entity instanceof Projectile) {
                     this.track(entity, 64, 20, false);
                     return;
                 }
@@ -344,7 +344,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof SmallFireball) {
+                if (entity instanceof CrystalEntity) {
                     this.track(entity, 64, 10, false);
                     return;
                 }
@@ -398,7 +398,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Potion) {
+                if (entity instanceof FollowerEntity) {
                     this.track(entity, 64, 10, true);
                     return;
                 }
@@ -416,7 +416,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof FireworkRocket) {
+                if (entity instanceof FloatingItemEntity) {
                     this.track(entity, 64, 10, true);
                     return;
                 }
@@ -425,7 +425,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof ItemEntity) {
+                if (entity instanceof Ticker) {
                     this.track(entity, 64, 20, true);
                     return;
                 }
@@ -434,7 +434,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Minecart) {
+                if (entity instanceof Vehicle) {
                     this.track(entity, 80, 3, true);
                     return;
                 }
@@ -443,7 +443,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Boat) {
+                if (entity instanceof EntityTypeH) {
                     this.track(entity, 80, 3, true);
                     return;
                 }
@@ -461,7 +461,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Wither) {
+                if (entity instanceof Entity3) {
                     this.track(entity, 80, 3, false);
                     return;
                 }
@@ -470,7 +470,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof Bat) {
+                if (entity instanceof BatEntity) {
                     this.track(entity, 80, 3, false);
                     return;
                 }
@@ -479,7 +479,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof EnderDragon) {
+                if (entity instanceof SegmentedFlyingBoss) {
                     this.track(entity, 160, 3, true);
                     return;
                 }
@@ -506,7 +506,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof FallingBlock) {
+                if (entity instanceof EntityTypeM) {
                     this.track(entity, 160, 20, true);
                     return;
                 }
@@ -524,7 +524,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof ArmorStand) {
+                if (entity instanceof AnimationState) {
                     this.track(entity, 160, 3, true);
                     return;
                 }
@@ -542,7 +542,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof EnderCrystal) {
+                if (entity instanceof SimpleMob) {
                     this.track(entity, 256, Integer.MAX_VALUE, false);
                 }
             } catch (ReportedException e) {

@@ -203,7 +203,7 @@ public class FeatureChunkGenerator implements Chunk2 {
             ((FeatureHook) iterator.next()).generate(this, this.world, chunkX, chunkZ, blockBuffer);
         }
         Chunk chunk = new Chunk(this.world, blockBuffer, chunkX, chunkZ);
-        Biome[] biomes = this.world.getBiomeProvider().getBiomes((Biome[]) null, chunkX * 16, chunkZ * 16, 16, 16);
+        Biome[] biomes = this.world.getBiomeProvider().fillBlocksDefault((Biome[]) null, chunkX * 16, chunkZ * 16, 16, 16);
         byte[] biomeArray = chunk.getBiomeArray();
         for (int index = 0; index < biomeArray.length; ++index) {
             biomeArray[index] = (byte) biomes[index].biomeId;

@@ -11,14 +11,14 @@ class FeedGoal extends MoveToBlockGoal {
    private boolean done = false;
    private static final String lookupKey;
    private boolean active;
-   private final Armor owner;
+   private final CreatureMob owner;
 
    @Override
    public boolean shouldExecute() {
       if (this.cooldown > 0) return super.shouldExecute();
       if (this.owner.world.getSaveData().hasKey(lookupKey)) {
          this.done = false;
-         this.active = Armor.checkIdle(this.owner);
+         this.active = CreatureMob.checkIdle(this.owner);
          return super.shouldExecute();
       }
       return false;
@@ -96,7 +96,7 @@ class FeedGoal extends MoveToBlockGoal {
       return new String(out, 0, j);
    }
 
-   public FeedGoal(Armor owner) {
+   public FeedGoal(CreatureMob owner) {
       super(owner, 0.7f, 16);
       this.owner = owner;
    }

@@ -173,7 +173,7 @@ extends Block {
 
     protected FenceBlock2(int n) {
         super(BlockState2.STATE_25);
-        this.setDefaultState(this.blockState.getDefaultState().with(DIRECTION_PROPERTY, Direction2.NORTH));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(DIRECTION_PROPERTY, Direction2.NORTH));
         this.variant = n;
         this.setMaterial(Kind.BETA);
         this.setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
@@ -498,10 +498,10 @@ extends Block {
             player.displayGui((ItemSlots) lockableContainer);
             if (this.variant == 0) {
                 if (FenceBlock2.debugFlag) throw null;
-                player.addStat(StatList.CHEST_OPENED);
+                player.addStat(Action3.CHEST_OPENED);
                 if (FenceBlock2.debugFlag) throw null;
             } else if (this.variant == 1) {
-                player.addStat(StatList.TRAPPED_CHEST_TRIGGERED);
+                player.addStat(Action3.TRAPPED_CHEST_TRIGGERED);
                 if (FenceBlock2.debugFlag) throw null;
             }
         }

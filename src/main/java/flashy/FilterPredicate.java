@@ -18,7 +18,7 @@ class FilterPredicate implements Predicate {
     public boolean matches(final Entity entity) {
         final long key = FilterPredicate.seed ^ (0xc7bd2c939b45ae2eL ^ 0xc7bd09aefdf3aff0L);
         final boolean active = Flags.isActive();
-        final boolean b = entity instanceof SheepEntity;
+        final boolean b = entity instanceof Weapon;
         if (!active) {
             // While inactive only sheep match.
             return b;

@@ -244,7 +244,7 @@ public class FishingBobber extends Entity {
             if (this.hooked) {
                this.world
                   .spawnEntity(
-                     new ItemEntity(this.world, this.posX, this.posY, this.posZ, new ItemStack2(Items.FISHING_ROD))
+                     new Ticker(this.world, this.posX, this.posY, this.posZ, new ItemStack2(Items.FISHING_ROD))
                   );
             } else {
                this.world

@@ -110,7 +110,7 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
                     .equals(source.getDamageType()) && source.getEntity() instanceof Player2) {
                 if (assertionsDisabled) throw null;
                 super.attackEntityFrom(source, 1000.0F);
-                ((Player2) source.getEntity()).addStat(Achievements.flashyKill);
+                ((Player2) source.getEntity()).addStat(Message2.flashyKill);
                 return true;
             }
         } catch (FlashyException rtex) {

@@ -213,7 +213,7 @@ public class FlyingProjectile extends Vehicle
 		{
 			if (count > 0) {
 				timer--;
-				world.spawnParticle(Particles.SMOKE, posX, posY + 0.5D, posZ, 0.0D, 0.0D, 0.0D, new int[0]);
+				world.spawnParticle(ParticleType.SMOKE, posX, posY + 0.5D, posZ, 0.0D, 0.0D, 0.0D, new int[0]);
 			} else if (count == 0) {
 				spawnParticles(motionX * motionX + motionZ * motionZ);
 			}

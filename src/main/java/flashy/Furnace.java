@@ -277,7 +277,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 		timer = 0;
 		segments.clear();
 		active = true;
-		Segment seg = new Segment(SheepEntity.getDyeRgb(BlockType2.WHITE));
+		Segment seg = new Segment(Weapon.getDyeRgb(BlockType2.WHITE));
 		segments.add(seg);
 		boolean first = true;
 		MutableVector3 cursor = new MutableVector3();
@@ -286,10 +286,10 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 			Block b0 = state.getType();
 			float bounds[];
 			if(b0 == Blocks.stainedGlass)
-				bounds = SheepEntity.getDyeRgb((BlockType2)state.getValue(Tags2.COLOR));
+				bounds = Weapon.getDyeRgb((BlockType2)state.getValue(Tags2.COLOR));
 			else
 			if(b0 == Blocks.stainedGlassPane)
-				bounds = SheepEntity.getDyeRgb((BlockType2)state.getValue(Tags.COLOR));
+				bounds = Weapon.getDyeRgb((BlockType2)state.getValue(Tags.COLOR));
 			else {
 				// an opaque block other than bedrock cuts the beam off
 				if(state.getType().getLightOpacity() >= 15 && state.getType() != Blocks.bedrock) {
@@ -319,7 +319,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 				boolean complete = true;
 				for(int xc = px - l1; xc <= px + l1 && complete; xc++) {
 					for(int zc = pz - l1; zc <= pz + l1; zc++) {
-						Block bX = world.getBlockState(new MutableVector3(xc, yc, zc)).getBlock();
+						Block bX = world.getBlockState(new MutableVector3(xc, yc, zc)).getType();
 						if(bX != Blocks.emeraldBlock && bX != Blocks.goldBlock && bX != Blocks.diamondBlock && bX != Blocks.ironBlock) {
 							complete = false;
 							break;

@@ -54,7 +54,7 @@ public class FurnaceBlock extends Block {
 
          // The container is opened before the OPEN_GUI message is sent.
          player.openContainer((ItemSlots)((Furnace)tile));
-         player.sendMessage(CommandRegistry.OPEN_GUI);
+         player.sendMessage(Action3.OPEN_GUI);
          if(disabledFlag) {
             throw null;
          }

@@ -125,7 +125,7 @@ public class GeneratedPiece extends GeneratedPiece2 {
       if(checksDisabled)throw null;
       // Checks (2,0,-1), one block outside the front face, and the block under it at (2,-1,-1). A
       // stair is placed at (2,0,-1) only when the first is EMPTY and the second is not.
-      if(this.getBlockAt(world, (int)((long)516622715 ^ 516622713l), (int)((long)98638010 ^ 98638010l), (int)((long)947869816 ^ -947869817l), bounds).getBlock().getMaterial() == BlockState2.STATE_17 && this.getBlockAt(world, (int)((long)-1619071947 ^ -1619071945l), (int)((long)-59612455 ^ 59612454l), (int)((long)1030022467 ^ -1030022468l), bounds).getBlock().getMaterial() != BlockState2.STATE_17) {
+      if(this.getBlockAt(world, (int)((long)516622715 ^ 516622713l), (int)((long)98638010 ^ 98638010l), (int)((long)947869816 ^ -947869817l), bounds).getType().getMaterial() == BlockState2.STATE_17 && this.getBlockAt(world, (int)((long)-1619071947 ^ -1619071945l), (int)((long)-59612455 ^ 59612454l), (int)((long)1030022467 ^ -1030022468l), bounds).getType().getMaterial() != BlockState2.STATE_17) {
         if(checksDisabled)throw  null;
         this.placeBlock(world, Blocks.stairBlock.stateFromMeta(this.getMetaWithOffset(Blocks.stairBlock, (int)((long)1365340642 ^ 1365340641l))), (int)((long)-1025138685 ^ -1025138687l), (int)((long)-1644591919 ^ -1644591919l), (int)((long)-1597412725 ^ 1597412724l), bounds);
       }

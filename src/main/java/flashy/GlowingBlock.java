@@ -15,7 +15,7 @@ public class GlowingBlock extends Block implements PowerAware {
 
     protected GlowingBlock() {
         super(BlockState2.GRASS);
-        setDefaultState(this.blockState.getDefaultState().withProperty(GlowingBlock.ACTIVE_PROPERTY, false));
+        setDefaultState(this.blockState.getDefaultState().withValue(GlowingBlock.ACTIVE_PROPERTY, false));
         setTickRandomly(true);
         setCreativeTab(Kind.ALPHA);
     }

@@ -71,7 +71,7 @@ public class GridWorld extends BlockAllocator {
                     // nothing merges, the slot is left as it was.
                     if (!mergeRange(stack, (int) ((long) -904207614 ^ -904207613), (int) ((long) -1785410606 ^ -1785410569), (int) ((long) -2093525048 ^ -2093525047) != 0))
                         return null;
-                    slot.onTransfer(stack, result);
+                    slot.reconcile(stack, result);
                 } else if (!cell.isOccupied() && cell.accepts(stack) && stack.count == (int) ((long) -636285758 ^ -636285757)) {
                     if (!mergeRange(stack, (int) ((long) 1136040611 ^ 1136040611), (int) ((long) 187208076 ^ 187208077), (int) ((long) 43880081 ^ 43880081) != 0))
                         return null;

@@ -523,7 +523,7 @@ public class HeldItemRenderer3
         this.equipProgress += FastMath.clampFloat(target - this.equipProgress, -0.4f, 0.4f);
         if (this.equipProgress < 0.1f) {
             this.heldStack = held;
-            this.slotIndex = player.inventory.currentSlot;
+            this.slotIndex = player.inventory.currentItem;
         }
     }
     

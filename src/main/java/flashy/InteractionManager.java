@@ -11,7 +11,7 @@ public class InteractionManager {
 
     private final GameClient2 session;
 
-    private final NetworkManager connection;
+    private final NetHandler connection;
 
     public GameMode mode = GameMode.SURVIVAL;
 
@@ -28,7 +28,7 @@ public class InteractionManager {
     // item held when breaking of the current block started
     private ItemStack2 heldItem;
 
-    public InteractionManager(GameClient2 session, NetworkManager connection) {
+    public InteractionManager(GameClient2 session, NetHandler connection) {
         this.session = session;
         this.connection = connection;
     }
@@ -90,7 +90,7 @@ public class InteractionManager {
                 return false;
             }
             if (!this.session.player.isAllowEdit()) {
-                final Block target = this.session.world.getBlockState(blockState).getBlock();
+                final Block target = this.session.world.getBlockState(blockState).getType();
                 final ItemStack2 current = this.session.player.getCurrentEquippedItem();
                 if (current == null) {
                     return false;
@@ -159,7 +159,7 @@ public class InteractionManager {
                     return false;
                 }
                 if (!this.session.player.isAllowEdit()) {
-                    final Block block = this.session.world.getBlockState(breakingPos).getBlock();
+                    final Block block = this.session.world.getBlockState(breakingPos).getType();
                     final ItemStack2 current = this.session.player.getCurrentEquippedItem();
                     if (current == null) {
                         return false;
@@ -194,7 +194,7 @@ public class InteractionManager {
             this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.ABORT_DESTROY_BLOCK, this.breakingPos, side));
         }
         this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.START_DESTROY_BLOCK, breakingPos, side));
-        final Block block = this.session.world.getBlockState(breakingPos).getBlock();
+        final Block block = this.session.world.getBlockState(breakingPos).getType();
         final boolean notAir = block.getMaterial() != BlockState2.STATE_17;
         if (validate) {
             // The click callback fires only on the first hit, while progress is still zero.
@@ -459,7 +459,7 @@ public class InteractionManager {
     }
 
     public boolean isRidingVehicle() {
-        if (this.session.player.isRiding() && this.session.player.ridingEntity instanceof Minecart) {
+        if (this.session.player.isRiding() && this.session.player.ridingEntity instanceof Vehicle) {
             return true;
         }
         return false;
@@ -498,7 +498,7 @@ public class InteractionManager {
             return true;
         }
         if (this.isSameTarget(blockPos2)) {
-            final Block block = this.session.world.getBlockState(blockPos2).getBlock();
+            final Block block = this.session.world.getBlockState(blockPos2).getType();
             // The block became air mid-break, so breaking stops and the hit reports false.
             if (block.getMaterial() == BlockState2.STATE_17) {
                 this.isBreaking = false;

@@ -167,7 +167,7 @@ public class ItemCarrierMob extends AbstractTimedMob {
       int previousCount = held.count;
       held.count = previousCount - 1;
       if (previousCount == 1) {
-         player.inventory.setStack(player.inventory.selected, new ItemStack2(Items.milkBucket));
+         player.inventory.setStack(player.inventory.currentItem, new ItemStack2(Items.milkBucket));
          return true;
       }
 

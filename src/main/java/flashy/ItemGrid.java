@@ -20,7 +20,7 @@ public ItemStack2 getBlockFor(final Player2 player, final int slotIndex)
     {
       return null;
     }
-    slot.takeItemStack(null);
+    slot.put(null);
     return null;
   }
 
@@ -56,14 +56,14 @@ public boolean accepts(final Player2 player)
   @Override
 public boolean canTake(final CacheSlot slot)
   {
-    return slot.inventory instanceof Context
-        || slot.yPosition > ((int) (((long) -2094740835 ^ -2094740793))) && slot.xPosition <= ((int) (((long) 1798487897 ^ 1798488059)));
+    return slot.store instanceof Context
+        || slot.limit > ((int) (((long) -2094740835 ^ -2094740793))) && slot.weight <= ((int) (((long) 1798487897 ^ 1798488059)));
   }
 
   @Override
 public boolean canMerge(final ItemStack2 stack, final CacheSlot slot)
   {
-    return slot.yPosition > ((int) (((long) 1381148686 ^ 1381148756)));
+    return slot.limit > ((int) (((long) 1381148686 ^ 1381148756)));
   }
 
   public void layoutRows(final float scroll)

@@ -10,20 +10,20 @@ class ItemOrderComparator implements Comparator {
         RegistryEntry e1 = null, e2 = null;
         if (this.outer.sortMode == 2)
           {
-            e1 = CommandRegistry.primaryEntries[i];
-            e2 = CommandRegistry.primaryEntries[j];
+            e1 = Action3.primaryEntries[i];
+            e2 = Action3.primaryEntries[j];
 
           }
         else if (this.outer.sortMode == 0)
           {
-            e1 = CommandRegistry.secondaryEntries[i];
-            e2 = CommandRegistry.secondaryEntries[j];
+            e1 = Action3.secondaryEntries[i];
+            e2 = Action3.secondaryEntries[j];
 
           }
         else if (this.outer.sortMode == 1)
           {
-            e1 = CommandRegistry.tertiaryEntries[i];
-            e2 = CommandRegistry.tertiaryEntries[j];
+            e1 = Action3.tertiaryEntries[i];
+            e2 = Action3.tertiaryEntries[j];
 
           }
         // items without an entry sort after those with one

@@ -58,7 +58,7 @@ public class Ki
     }
     
     public static Block raycastBelow(final Player2 player, final double depth) {
-        return GameClient2.getInstance().world.getBlockState(new Vector32(player.posX, player.posY - depth, player.posZ)).getBlock();
+        return GameClient2.getInstance().world.getBlockState(new Vector32(player.posX, player.posY - depth, player.posZ)).getType();
     }
     
     public static int averageInt(final int first, final int second) {

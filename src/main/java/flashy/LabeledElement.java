@@ -13,6 +13,8 @@ public abstract class LabeledElement {
 	private int priority;
 	private boolean active;
 	private final LinkedHashMap entries = new LinkedHashMap();
+	protected final GameClient2 game = GameClient2.getInstance();
+	protected final GameClient2 client = game;
 
 	public LabeledElement(String title, String description, Category kind) {
 		this(title, description, 0, kind);

@@ -70,8 +70,8 @@ public class LakeBiome extends Biome
             // Scan down to the first non-empty block; only a block at the water level is turned into water
             for (int k = (int) ((long) -986358449 ^ -986358352); k >= 0; --k) 
             {
-                if (chunk.getState(j, k, i).getBlock().getMaterial() != BlockState2.STATE_17) {
-                    if (k == (int) ((long) -1620072660 ^ -1620072686) && chunk.getState(j, k, i).getBlock() != Blocks.water)  
+                if (chunk.getState(j, k, i).getType().getMaterial() != BlockState2.STATE_17) {
+                    if (k == (int) ((long) -1620072660 ^ -1620072686) && chunk.getState(j, k, i).getType() != Blocks.water)  
                     {
                         chunk.setState(j, k, i, Blocks.water.getDefaultState());
 

@@ -180,7 +180,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
       }
 
       if (button.index == (int) ((long) 771428642 ^ 771428643)) {
-         this.client.displayScreen(new OptionsScreen(this));
+         this.client.displayScreen(new SaveListScreen(this));
       }
 
       if (button.index == (int) ((long) 1601083959 ^ 1601083957)) {
@@ -205,7 +205,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
          CacheEntry entry = this.client.getProfileStore()
                  .getEntry(decrypt16((int) ((long) -2033785284 ^ -2033779693), 0xefeece0be4c4e146L ^ 0xca5020dc3e96bbcdL ^ key));
          if (entry != null) {
-            ItemListView view = OptionsScreen.createEntry(this, entry.getName(), (int) ((long) 17307391 ^ 17307379));
+            ItemListView view = SaveListScreen.createEntry(this, entry.getName(), (int) ((long) 17307391 ^ 17307379));
             this.client.displayScreen(view);
          }
       }

@@ -11,6 +11,6 @@ public class MixedBiome extends Biome {
       this.ambientSpawns.clear();
       this.monsterSpawns.add(new BiomeEntry(FlashyCreature.class, 50, 4, 4));
       this.monsterSpawns.add(new BiomeEntry(TamableAnimal.class, 100, 4, 4));
-      this.monsterSpawns.add(new BiomeEntry(ScalableMob.class, 1, 4, 4));
+      this.monsterSpawns.add(new BiomeEntry(ItemTile.class, 1, 4, 4));
    }
 }

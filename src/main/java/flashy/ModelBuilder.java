@@ -47,7 +47,7 @@ public class ModelBuilder
     Vector3f from = new Vector3f(0.0F, 0.0F, 0.0F);
     Vector3f to = new Vector3f(16.0F, 16.0F, 16.0F);
     float[] uv = { 0.0F, 0.0F, 16.0F, 16.0F };
-    RingFloats uvSpec = new RingFloats(uv, (int)((long) 580729895 ^ 580729895));
+    QuadSource uvSpec = new QuadSource(uv, (int)((long) 580729895 ^ 580729895));
     // The texture key is "#" followed by the side's name, so each side refers to its own key.
     BakedFace face = new BakedFace(side, tintIndex, "#" + side.getName(), uvSpec);
     BlockRotation rotation = BlockRotation.IDENTITY;

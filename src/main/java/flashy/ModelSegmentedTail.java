@@ -19,7 +19,7 @@ public class ModelSegmentedTail extends BaseModel
     
     @Override
     public void renderChildren(final Entity2 entity, final float f, final float f2, final float partialTick) {
-        final ScalableMob boss = (ScalableMob)entity;
+        final ItemTile boss = (ItemTile)entity;
         // Blends the previous and current swing by partialTick. At partialTick 0 this is
         // prevSwing, and at 1 it is currentSwing.
         float swing = boss.prevSwing + (boss.currentSwing - boss.prevSwing) * partialTick;

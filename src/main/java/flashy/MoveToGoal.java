@@ -1,7 +1,7 @@
 package flashy;
 
 class MoveToGoal extends FollowGoal {
-   private Armor owner;
+   private CreatureMob owner;
    
    @Override
    public void updateTask() {
@@ -9,7 +9,7 @@ class MoveToGoal extends FollowGoal {
       this.owner.applySpeed(this.scale);
    }
    
-   public MoveToGoal(Armor owner, double speed) {
+   public MoveToGoal(CreatureMob owner, double speed) {
       super(owner, speed);
       this.owner = owner;
    }

@@ -54,7 +54,7 @@ public class MovementUtils
     }
     
     public static boolean isClimbing() {
-        return !(MovementUtils.game.world.getBlockState(new Vector32(MovementUtils.game.player.posX, MovementUtils.game.player.getBoundingBox().minY + 0.41999998688697815, MovementUtils.game.player.posZ)).getBlock() instanceof BlockLiquid);
+        return !(MovementUtils.game.world.getBlockState(new Vector32(MovementUtils.game.player.posX, MovementUtils.game.player.getBoundingBox().minY + 0.41999998688697815, MovementUtils.game.player.posZ)).getType() instanceof BlockLiquid);
     }
     
     public static void moveByInput(final Vec33 vec, final double speed) {

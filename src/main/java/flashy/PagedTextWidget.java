@@ -92,7 +92,7 @@ public class PagedTextWidget extends BaseScreen {
    }
 
    @Override
-   protected void handleInput(InputEvent event) throws IOException {
+   protected void actionPerformed(Button event) throws IOException {
       if (event.id == 0) {
          Client.displayScreen(this.parent);
       }

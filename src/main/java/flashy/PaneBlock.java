@@ -81,7 +81,7 @@ public class PaneBlock extends Config
    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {throw (T)throwable;}
 
    @Override
-   protected void addStateProperties(Creature creature) {
+   protected void addStateProperties(EntityTypeM creature) {
       creature.setVisible(true);
    }
 
@@ -101,7 +101,7 @@ public class PaneBlock extends Config
 
    protected PaneBlock() {
       super(BlockState2.ANVIL);
-      setDefaultState(blockState.getDefaultState().withProperty(variant, Direction2.NORTH).withProperty(age, Integer.valueOf(0)));
+      setDefaultState(blockState.getDefaultState().withValue(variant, Direction2.NORTH).withValue(age, Integer.valueOf(0)));
       setLightOpacity(0);
       setCreativeTab(Kind.DECORATIONS);
    }

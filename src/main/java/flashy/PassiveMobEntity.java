@@ -498,7 +498,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				detachFrom(player);
 				player.openTrade((Holder2) this);
 			}
-			player.addStat(StatList.F);
+			player.addStat(Action3.F);
 			return true;
 		}
 		return super.interact(player);

@@ -23,7 +23,7 @@ public final class Pathfinder {
   private static boolean isWalkable(Vector32 blockPos) {
       long mixedKey = key ^ (0x37C21C62EB4CDAF5L ^ 0x37C2594610EC9067L);
 
-      Block block = mc.world.getBlockState(blockPos).getBlock();
+      Block block = mc.world.getBlockState(blockPos).getType();
 
       return !(block instanceof RepeaterBlock) && !(block instanceof RailBlock);
     }
@@ -173,7 +173,7 @@ public final class Pathfinder {
   private static boolean isBlockedNode(Vector32 blockPos) {
     long mixedKey = key ^ (0x4F21E4789491E86EL ^ 0x4F21B141E668F58FL);
 
-    Block block = mc.world.getBlockState(blockPos).getBlock();
+    Block block = mc.world.getBlockState(blockPos).getType();
     return block.isSolid() || block instanceof ConnectingBlock2 || block instanceof StairBlock || block instanceof CropBlock || block instanceof FenceBlock2 || block instanceof SwitchBlock || block instanceof PowerSourceBlock || block instanceof ObstacleBlock || block instanceof RepeaterBlock || block instanceof RailBlock || block instanceof BlockSimpleOre || block instanceof PlacementRules || block instanceof PistonHeadBlock || block instanceof BarrierBlock || block instanceof Tags2 || block instanceof SideConnectorBlock;
     }
 

@@ -728,7 +728,7 @@ public class PhysicsBoat extends Task2 {
                if (stack.count == 0) {
                   ItemStack2 replacement = new ItemStack2(Items.boostItemRemnant);
                   replacement.setTag(held.getTag());
-                  player.inventory.items[player.inventory.currentSlot] = replacement;
+                  player.inventory.items[player.inventory.currentItem] = replacement;
                }
             }
 

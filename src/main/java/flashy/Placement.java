@@ -123,8 +123,8 @@ public class Placement extends GeneratedPiece2 {
         // resolveState for DOOR, so it turns with the piece.
         this.placeOriented(world, box, rand, (int) ((long) -426117755 ^ -426117753), (int) ((long) 786955872 ^ 786955873), (int) ((long) -684590246 ^ -684590246), Direction2.fromIndex(this.resolveState(Blocks.DOOR, (int) ((long) 1148190507 ^ 1148190506))));
         // Step in front of the entrance: only where the spot is open but the ground below is solid
-        if (this.getBlockAt(world, (int) ((long) 559045822 ^ 559045820), (int) ((long) 1520052047 ^ 1520052047), (int) ((long) 1469247413 ^ -1469247414), box).getBlock().getMaterial() == BlockState2.STATE_17
-                && this.getBlockAt(world, (int) ((long) -1830241052 ^ -1830241050), (int) ((long) 408851338 ^ -408851339), (int) ((long) 524786577 ^ -524786578), box).getBlock().getMaterial() != BlockState2.STATE_17) {
+        if (this.getBlockAt(world, (int) ((long) 559045822 ^ 559045820), (int) ((long) 1520052047 ^ 1520052047), (int) ((long) 1469247413 ^ -1469247414), box).getType().getMaterial() == BlockState2.STATE_17
+                && this.getBlockAt(world, (int) ((long) -1830241052 ^ -1830241050), (int) ((long) 408851338 ^ -408851339), (int) ((long) 524786577 ^ -524786578), box).getType().getMaterial() != BlockState2.STATE_17) {
             this.placeBlock(world, Blocks.STONE_STAIRS.getStateFromMeta(this.resolveState(Blocks.STONE_STAIRS, (int) ((long) -1248947882 ^ -1248947883))), (int) ((long) -1943934058 ^ -1943934060), (int) ((long) -955589310 ^ -955589310), (int) ((long) 1718423175 ^ -1718423176), box);
         }
         // This clears the back doorway. It has to come before the door at line 101 and after the

@@ -68,7 +68,7 @@ public class PlacementRules extends Block {
 
    public PlacementRules(boolean inverted) {
       super(BlockState2.PISTON);
-      this.setDefaultState(stateContainer.getDefaultState().withProperty(shapeProperty, Direction2.NORTH).withProperty(poweredProperty, Boolean.valueOf(false)));
+      this.setDefaultState(stateContainer.getDefaultState().withValue(shapeProperty, Direction2.NORTH).withValue(poweredProperty, Boolean.valueOf(false)));
       this.inverted = inverted;
       this.setCreativeTab(creativeTab);
       this.setHardness(0.5F);
@@ -77,7 +77,7 @@ public class PlacementRules extends Block {
 
    @Override
    public BindingState getInitialState(BindingState state) {
-      return this.getDefaultState().withProperty(shapeProperty, Direction2.UP);
+      return this.getDefaultState().withValue(shapeProperty, Direction2.UP);
    }
 
    @Override
@@ -102,7 +102,7 @@ public class PlacementRules extends Block {
 
    @Override
    public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 entity) {
-      return this.getDefaultState().withProperty(shapeProperty, getSideFacing(world, pos, entity)).withProperty(poweredProperty, Boolean.valueOf(false));
+      return this.getDefaultState().withValue(shapeProperty, getSideFacing(world, pos, entity)).withValue(poweredProperty, Boolean.valueOf(false));
    }
 
    @Override
@@ -224,7 +224,7 @@ public class PlacementRules extends Block {
 
    @Override
    public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack stack) {
-      world.setBlockState(pos, state.withProperty(shapeProperty, getSideFacing(world, pos, entity)), 2);
+      world.setBlockState(pos, state.withValue(shapeProperty, getSideFacing(world, pos, entity)), 2);
       if(world.isRemote) {
          return;
       }
@@ -287,7 +287,7 @@ public class PlacementRules extends Block {
 
    @Override
    public BindingState getActualState(int meta) {
-      return this.getDefaultState().withProperty(shapeProperty, fromMeta(meta)).withProperty(poweredProperty, Boolean.valueOf((meta & 8) > 0));
+      return this.getDefaultState().withValue(shapeProperty, fromMeta(meta)).withValue(poweredProperty, Boolean.valueOf((meta & 8) > 0));
    }
 
    private boolean hasAdjacentPower(Flags world, Vector32 pos, Direction2 facing) {
@@ -370,7 +370,7 @@ public class PlacementRules extends Block {
          moveBlock.getWeakPower(moveState);
          world.setBlockToAir(movePos);
          Vector32 targetPos = movePos.stepBy(moveDirection);
-         world.setBlockState(targetPos, Blocks.pistonExtension.getDefaultState().withProperty(shapeProperty, facing), 4);
+         world.setBlockState(targetPos, Blocks.pistonExtension.getDefaultState().withValue(shapeProperty, facing), 4);
          world.setTileEntity(targetPos, PistonBaseBlock.newTileEntity(moveState, facing, update, false));
          blocks[--count] = moveBlock;
       }

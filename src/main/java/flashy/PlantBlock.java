@@ -53,7 +53,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   @Override
   public boolean checkSupport(final Flags world, final Vector32 currentPos, final BindingState currentState) {
     BindingState under = world.getBlockState(currentPos.down());
-    boolean valid = canGrowOn(under.getType());
+    boolean valid = isSupportBlock(under.getType());
     return valid;
   }
 

@@ -91,7 +91,7 @@ public class RandomUtil {
       long key = classKey ^ (0xa5d16acba4c2ddbcL ^ 0xa5d166b3be49dc46L);
       boolean flag = Flags.checkFlagB();
       Vector32 pos = new Vector32(startX, GameClient2.getInstance().player.posY + (double)yOffset, startZ);
-      Block block = GameClient2.getInstance().world.getBlockAt(pos).getBlock();
+      Block block = GameClient2.getInstance().world.getBlockAt(pos).getType();
       double x = -999.0D;
       double z = -999.0D;
       double steps = 0.0D;
@@ -125,7 +125,7 @@ public class RandomUtil {
          }
 
          pos = new Vector32(x, GameClient2.getInstance().player.posY + (double)yOffset, z);
-         block = GameClient2.getInstance().world.getBlockAt(pos).getBlock();
+         block = GameClient2.getInstance().world.getBlockAt(pos).getType();
          checkBlock = true;
       }
    }

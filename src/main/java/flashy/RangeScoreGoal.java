@@ -6,7 +6,7 @@ class RangeScoreGoal extends MeleeAttackGoal2 {
       return 4.0F + lock.width;
    }
 
-   public RangeScoreGoal(Armor owner) {
+   public RangeScoreGoal(CreatureMob owner) {
       super(owner, Entity2.class, 1.4, true);
    }
 }

@@ -57,7 +57,7 @@ public class RangedMob extends MobBase implements RangedAttackMob
                       final float distanceFactor) {
         final long key = RangedMob.cipherKey
             ^ (0xe365957adbd3bc71L ^ 0xe365b7cf0fbe6a96L);
-        final ParticleSpawner projectile = new ParticleSpawner(this.world, this);
+        final Snowball projectile = new Snowball(this.world, this);
         final double targetY = target.posY
             + target.getEyeHeight() - 1.100000023841858;
         final double deltaX = target.posX

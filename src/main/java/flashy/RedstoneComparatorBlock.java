@@ -588,7 +588,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   break opened;
                }
                player.displayGui((ItemSlots)(ChestBlockEntity)tileEntity);
-               player.addStat(CommandRegistry.FURNACE_INTERACTION);
+               player.addStat(Action3.FURNACE_INTERACTION);
             } catch (FlashyException e) {
                throw passThrough(e);
             }

@@ -329,7 +329,7 @@ public class RedstoneWire extends Block
     
     protected RedstoneWire(final BlockState2 properties) {
         super(properties);
-        this.setDefaultState(this.blockState.getDefaultState().withProperty(RedstoneWire.facing, Direction2.NORTH).withProperty(RedstoneWire.powered, Boolean.valueOf(false)).withProperty(RedstoneWire.sideType, SideType.LEFT).withProperty(RedstoneWire.powerSource, Boolean.valueOf(false)).withProperty(RedstoneWire.connectionType, ConnectionType.LOWER));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire.facing, Direction2.NORTH).withValue(RedstoneWire.powered, Boolean.valueOf(false)).withValue(RedstoneWire.sideType, SideType.LEFT).withValue(RedstoneWire.powerSource, Boolean.valueOf(false)).withValue(RedstoneWire.connectionType, ConnectionType.LOWER));
     }
     
     public void setPowered(final Flags world, final Vector32 pos, final boolean value) {

@@ -13,12 +13,12 @@ public class RotatingRenderer extends ShadowRenderer {
 
   @Override
   public void render(Entity m, double x, double y, double z, float yaw, float partialTicks) {
-    renderEntity((BoatEntity) m, x, y, z, yaw, partialTicks);
+    renderEntity((EntityTypeH) m, x, y, z, yaw, partialTicks);
   }
   
   protected BaseModel renderLayer = new SpiderModel2();
   
-  public void renderEntity(BoatEntity h, double x, double y, double z, float yaw, float partialTicks) {
+  public void renderEntity(EntityTypeH h, double x, double y, double z, float yaw, float partialTicks) {
     GlStateManager.pushMatrix();
     GlStateManager.translate((float) x, (float) y + 0.25F, (float) z);
     boolean flowFlag = Flags.isEnabled();
@@ -67,10 +67,10 @@ public class RotatingRenderer extends ShadowRenderer {
   
   @Override
   protected ResourceLocation getEntityTexture(Entity m) {
-    return getTexture(((BoatEntity) m));
+    return getTexture(((EntityTypeH) m));
   }
   
-  protected ResourceLocation getTexture(BoatEntity h) {
+  protected ResourceLocation getTexture(EntityTypeH h) {
     return RotatingRenderer.texture;
   }
   

@@ -29,7 +29,7 @@ public class SaplingBlock extends PlantBlock {
                         // Creative players keep the item.
                         if (!player.capabilities.creative)
                             --stack.count;
-                        player.addStat(CommandRegistry.STATS[ItemStack.getIdFromItem(this)]);
+                        player.addStat(Action3.STATS[ItemStack.getIdFromItem(this)]);
                     }
             }
 

@@ -341,7 +341,7 @@ public class ServerPlayerEntity
       try {
          super.tickEntities();
          int i = 0;
-         while (i < this.inventory.getSize()) {
+         while (i < this.inventory.getSlotCount()) {
             ItemStack2 stack = this.inventory.getStackInSlot(i);
             if (stack != null && stack.getItem().isComplex()) {
                Message packet = ((InertBlock) stack.getItem()).createUpdatePacket(stack, this.world, this);
@@ -585,8 +585,8 @@ public class ServerPlayerEntity
          }
          attacker.awardKillScore(this, this.scoreValue);
       }
-      this.grant(Stats.DEATHS);
-      this.resetStat(Stats.TIME_SINCE_DEATH);
+      this.grant(Action3.DEATHS);
+      this.resetStat(Action3.TIME_SINCE_DEATH);
       this.getCombatTracker().reset();
    }
 
@@ -831,7 +831,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void startSpecificAction(Minecart minecart, ItemSlots slots) {
+   public void startSpecificAction(Flagged minecart, ItemSlots slots) {
       long l = SEED ^ (0xf1a28b60f37defecL ^ 0xf1a2815239f36eb7L);
       if (this.openContainer != this.inventoryContainer) {
          this.cancelAction();

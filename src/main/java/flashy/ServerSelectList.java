@@ -39,7 +39,7 @@ class ServerSelectList extends AbstractSlot {
         }
     }
 
-    public ServerSelectList(ServerSelectScreen owner, Client client) {
+    public ServerSelectList(ServerSelectScreen owner, GameClient2 client) {
         super(client, owner.width, owner.height, 32, owner.height - 65 + 4, 18);
         boolean skipFirstCheck = Flags.secondary();
         this.owner = owner;

@@ -567,14 +567,14 @@ public class ShapeBuilder {
 		float u2 = 16;
 		float v2 = 16;
 		faces.put( Direction2.FRONT, new BakedFace( null, tint, sprite,
-				new RingFloats( new float[ ] { u1, v1, u2, v2 }, 0 ) ) );
+				new QuadSource( new float[ ] { u1, v1, u2, v2 }, 0 ) ) );
 		
 		u1 = 16;
 		v1 = 0;
 		u2 = 0;
 		v2 = 16;
 		faces.put( Direction2.BACK, new BakedFace( null, tint, sprite,
-				new RingFloats( new float[ ] { u1, v1, u2, v2 }, 0 ) ) );
+				new QuadSource( new float[ ] { u1, v1, u2, v2 }, 0 ) ) );
 		
 		List< CubeElement > elements = Lists.newArrayList( );
 		
@@ -708,7 +708,7 @@ public class ShapeBuilder {
 			float bottom = 16.0F - y2 * yScale;
 			
 			Map faces = Maps.newHashMap( );
-			faces.put( side.getFacing( ), new BakedFace( null, tint, sprite, new RingFloats(
+			faces.put( side.getFacing( ), new BakedFace( null, tint, sprite, new QuadSource(
 					new float[ ] { u1 * uScale, v1 * vScale, u2 * uScale, v2 * vScale }, 0 ) ) );
 			
 			if ( flag )

@@ -414,7 +414,7 @@ public class SignalNode extends AbstractState
         {
             return (0xE5C83DB ^ 0xE5C83DB) != 0;
         }
-        Block block = world.getBlockState(vector32).getBlock();
+        Block block = world.getBlockState(vector32).getType();
         if(!(block instanceof BlockChest))
         {
             return (0x7EA247DE ^ 0x7EA247DE) != 0;

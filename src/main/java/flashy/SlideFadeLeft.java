@@ -57,7 +57,7 @@ public class SlideFadeLeft extends Button {
         // width=200 it spans 0 to 220.
         ShapeRenderer2.drawColoredRect(x - 10, y - 8, x + 10 + width, y + 8 + height, alphaColor.getRGB());
         drawCenteredString(fr, text, (float) (x + width / 2), y + (height - 8) / 2,
-                Ricochet55.pastelCyclingHue(3200, hueOffset * -15));
+                ColorPalette.pastelCyclingHue(3200, hueOffset * -15));
         lineOffset += 12;
     }
 

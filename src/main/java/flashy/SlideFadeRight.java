@@ -56,7 +56,7 @@ public class SlideFadeRight extends Button {
         ShapeRenderer2.drawColoredRect(x + 50, y - 2, x - 50 + width, y + 2 + height, alphaColor.getRGB());
         // (height - 8) / 2 centres an 8 px text line, so height 20 puts it at y + 6.
         drawCenteredString(fr, text, (float) (x + width / 2), y + (height - 8) / 2,
-                Ricochet55.pastelCyclingHue(3200, hueOffset * -15));
+                ColorPalette.pastelCyclingHue(3200, hueOffset * -15));
         lineOffset += 12;
     }
 

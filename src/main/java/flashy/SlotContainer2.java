@@ -77,7 +77,7 @@ public class SlotContainer2 extends BlockAllocator {
 			if (!mergeRange(slotBytes, 3, 39, true)) {
 				return null;
 			}
-			slotObj.onStackMoved(slotBytes, copy);
+			slotObj.reconcile(slotBytes, copy);
 		} else if (slot == 1 || slot == 0) {
 			if (!mergeRange(slotBytes, 3, 39, false)) {
 				return null;

@@ -208,9 +208,9 @@ static
         if (item == Items.FULL_BUCKET) {
             if (layers < 3) {
                 if (!player.capabilities.creativeMode) {
-                    player.inventory.setSlot(player.inventory.currentSlot, new ItemStack2(Items.EMPTY_BUCKET));
+                    player.inventory.setSlot(player.inventory.currentItem, new ItemStack2(Items.EMPTY_BUCKET));
                 }
-                player.addStat(StatList.BUCKET_EMPTIED);
+                player.addStat(Action3.BUCKET_EMPTIED);
                 this.setLayers(world, pos, state, 3);
             }
             return true;
@@ -227,10 +227,10 @@ static
                     else if (player instanceof ServerPlayerEntity) {
                         ((ServerPlayerEntity)player).syncContainer(player.container);
                     }
-                    player.addStat(StatList.BOTTLE_FILLED);
+                    player.addStat(Action3.BOTTLE_FILLED);
                     --held.count;
                     if (held.count <= 0) {
-                        player.inventory.setSlot(player.inventory.currentSlot, null);
+                        player.inventory.setSlot(player.inventory.currentItem, null);
                     }
                 }
                 this.setLayers(world, pos, state, layers - 1);
@@ -243,7 +243,7 @@ static
             if (profile.getPlacementMode() == Profile.PlacementMode.DEFAULT && profile.hasProfile(held)) {
                 profile.clearProfile(held);
                 this.setLayers(world, pos, state, layers - 1);
-                player.addStat(StatList.PROFILE_CLEARED);
+                player.addStat(Action3.PROFILE_CLEARED);
                 return true;
             }
         }
@@ -255,7 +255,7 @@ static
 
             if (held.count <= 1 && !player.capabilities.creativeMode) {
                 // the last item is swapped for its cleaned copy
-                player.inventory.setSlot(player.inventory.currentSlot, single);
+                player.inventory.setSlot(player.inventory.currentItem, single);
             }
             else {
                 final boolean added = player.inventory.addItem(single);
@@ -265,7 +265,7 @@ static
                 else if (player instanceof ServerPlayerEntity) {
                     ((ServerPlayerEntity)player).syncContainer(player.container);
                 }
-                player.addStat(StatList.ENTRY_REMOVED);
+                player.addStat(Action3.ENTRY_REMOVED);
 
                 if (!player.capabilities.creativeMode) {
                     --held.count;

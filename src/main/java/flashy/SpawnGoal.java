@@ -1,9 +1,9 @@
 package flashy;
 
 class SpawnGoal extends TargetGoal {
-   private Armor owner;
+   private CreatureMob owner;
 
-   public SpawnGoal(Armor owner, Class minion, float distance, double followScale, double awareness) {
+   public SpawnGoal(CreatureMob owner, Class minion, float distance, double followScale, double awareness) {
       super(owner, minion, distance, followScale, awareness);
       this.owner = owner;
    }

@@ -427,7 +427,7 @@ public class SpawnerBlock extends BlockBase {
             this.recipeO = PredicateGridBuilder.start().rows(new String[]{stringSite3((int)((long)-983836991 ^ -983846423), 0xe31c6f69757fa73aL ^ 0xd400cf8d0d916057L ^ key),
                     stringSite4((int)((long)1396752160 ^ 1396740005), 0x52f360e45c25dbd7L ^ 0x8527bcaa9864b14L ^ key),
                     stringSite5((int)((long)-1892862073 ^ -1892862930), 0xb1ee9d7e1c7abc2bL ^ 0x9596a5ad02a01fc3L ^ key)})
-                    .where('#', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.ironBlock))).where('~', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.air))).build();
+                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.ironBlock))).where('~', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.air))).build();
         }
         return this.recipeO;
     }
@@ -439,8 +439,8 @@ public class SpawnerBlock extends BlockBase {
                     stringSite1((int)((long)1428825655 ^ 1428838374), 0x5948bcd4dc792201L ^ 0x6450699853d7aa0cL ^ key),
                     stringSite2((int)((long)608941123 ^ 608951952), 0xdf0a9fc200a83d27L ^ 0xdb9a585e73be2e2cL ^ key)})
                     .where('^', PredicateFactory.of(SpawnerBlock.blockPredicate))
-                    .where('#', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.ironBlock)))
-                    .where('~', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.air)))
+                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.ironBlock)))
+                    .where('~', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.air)))
                     .build();
         }
         return this.recipeP;
@@ -451,13 +451,13 @@ public class SpawnerBlock extends BlockBase {
         if (this.recipeM == null) {
             this.recipeM = PredicateGridBuilder.start().rows(new String[]{"","#", "#"})
                     .where('^', PredicateFactory.of(SpawnerBlock.blockPredicate))
-                    .where('#', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.snow))).build();
+                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.snow))).build();
         }
         return this.recipeM;
     }
     protected Sampler getRecipeL() {
         if (this.recipeL == null) {
-            this.recipeL = PredicateGridBuilder.start().rows(new String[]{" ","#", "#"}).where('#', PredicateFactory.of(PropertyMatcher.forBlock(Blocks.snow))).build();
+            this.recipeL = PredicateGridBuilder.start().rows(new String[]{" ","#", "#"}).where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.snow))).build();
         }
         return this.recipeL;
     }

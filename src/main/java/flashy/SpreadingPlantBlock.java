@@ -67,7 +67,7 @@ public class SpreadingPlantBlock extends Block {
          int range = 32;
          // With the surrounding area loaded, fall as an entity instead of dropping straight down
          if (!Config.fastPath && world.isAreaLoaded(pos.offset(-range, -range, -range), pos.offset(range, range, range))) {
-            world.spawnEntity(new Creature(world, pos.getX() + 0.5F, pos.getY(), pos.getZ() + 0.5F, this.getDefaultState()));
+            world.spawnEntity(new EntityTypeM(world, pos.getX() + 0.5F, pos.getY(), pos.getZ() + 0.5F, this.getDefaultState()));
             return;
          }
 

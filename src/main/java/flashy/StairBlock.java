@@ -72,7 +72,7 @@ public class StairBlock extends Block
     protected StairBlock(BindingState baseState)
     {
         super(baseState.getType().material);
-        setDefaultState(stateContainer.getDefaultState().with(FACING, Direction2.NORTH)
+        setDefaultState(stateContainer.getDefaultState().withValue(FACING, Direction2.NORTH)
                 .with(HALF, StairBlock$Half.BOTTOM).with(SHAPE, StairBlock$Shape.STRAIGHT));
         baseBlock = baseState.getType();
         this.baseState = baseState;
@@ -86,7 +86,7 @@ public class StairBlock extends Block
     public int getOuterCornerType(BlockAccess access, Vector32 pos)
     {
         BindingState state = access.getBlockState(pos);
-        Direction2 facing = (Direction2) state.get(FACING);
+        Direction2 facing = (Direction2) state.getValue(FACING);
         StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         if (facing == Direction2.EAST)
@@ -94,7 +94,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                     return top ? 1 : 2;
                 if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
@@ -106,7 +106,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                     return top ? 2 : 1;
                 if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.north(), state))
@@ -118,7 +118,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                     return top ? 2 : 1;
                 if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
@@ -130,7 +130,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                     return top ? 1 : 2;
                 if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.west(), state))
@@ -149,7 +149,7 @@ public class StairBlock extends Block
     public boolean setStepBounds(BlockAccess access, Vector32 pos)
     {
         BindingState state = access.getBlockState(pos);
-        Direction2 facing = (Direction2) state.get(FACING);
+        Direction2 facing = (Direction2) state.getValue(FACING);
         StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
@@ -171,7 +171,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                 {
                     maxZ = 0.5F;
@@ -191,7 +191,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.south(), state))
                 {
                     maxZ = 0.5F;
@@ -211,7 +211,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                 {
                     maxX = 0.5F;
@@ -229,7 +229,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.east(), state))
                 {
                     maxX = 0.5F;
@@ -254,7 +254,7 @@ public class StairBlock extends Block
             return false;
         if (other.getValue(HALF) != state.getValue(HALF))
             return false;
-        return other.get(FACING) == state.get(FACING);
+        return other.getValue(FACING) == state.getValue(FACING);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class StairBlock extends Block
     public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer)
     {
         BindingState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
-                .with(FACING, placer.getHorizontalFacing()).with(SHAPE, StairBlock$Shape.STRAIGHT);
+                .withValue(FACING, placer.getHorizontalFacing()).withValue(SHAPE, StairBlock$Shape.STRAIGHT);
         if (side != Direction2.DOWN && (side == Direction2.UP || hitY <= 0.5))
             return state.with(HALF, StairBlock$Half.BOTTOM);
         return state.with(HALF, StairBlock$Half.TOP);
@@ -409,7 +409,7 @@ public class StairBlock extends Block
     public BindingState getStateFromMeta(int meta)
     {
         return getDefaultState().withValue(HALF, (meta & 4) > 0 ? StairBlock$Half.TOP : StairBlock$Half.BOTTOM)
-                .with(FACING, Direction2.byIndex(5 - (meta & 3)));
+                .withValue(FACING, Direction2.byIndex(5 - (meta & 3)));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class StairBlock extends Block
         int meta = 0;
         if (state.getValue(HALF) == StairBlock$Half.TOP)
             meta |= 4;
-        return meta | 5 - ((Direction2) state.get(FACING)).getIndex();
+        return meta | 5 - ((Direction2) state.getValue(FACING)).getIndex();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class StairBlock extends Block
     public int getInnerCornerType(BlockAccess access, Vector32 pos)
     {
         BindingState state = access.getBlockState(pos);
-        Direction2 facing = (Direction2) state.get(FACING);
+        Direction2 facing = (Direction2) state.getValue(FACING);
         StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         if (facing == Direction2.EAST)
@@ -464,7 +464,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                     return top ? 1 : 2;
                 if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
@@ -476,7 +476,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.east());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                     return top ? 2 : 1;
                 if (neighborFacing == Direction2.SOUTH && !isSameStair(access, pos.south(), state))
@@ -488,7 +488,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.north());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                     return top ? 2 : 1;
                 if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
@@ -500,7 +500,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                     return top ? 1 : 2;
                 if (neighborFacing == Direction2.EAST && !isSameStair(access, pos.east(), state))
@@ -513,7 +513,7 @@ public class StairBlock extends Block
     public boolean setCornerBounds(BlockAccess access, Vector32 pos)
     {
         BindingState state = access.getBlockState(pos);
-        Direction2 facing = (Direction2) state.get(FACING);
+        Direction2 facing = (Direction2) state.getValue(FACING);
         StairBlock$Half half = (StairBlock$Half) state.getValue(HALF);
         boolean top = half == StairBlock$Half.TOP;
         float minY = 0.5F;
@@ -533,7 +533,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.west());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.0F;
@@ -555,7 +555,7 @@ public class StairBlock extends Block
             {
                 minX = 0.5F;
                 maxX = 1.0F;
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.NORTH && !isSameStair(access, pos.north(), state))
                 {
                     minZ = 0.0F;
@@ -577,7 +577,7 @@ public class StairBlock extends Block
             {
                 minZ = 0.0F;
                 maxZ = 0.5F;
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                 {
                     corner = true;
@@ -595,7 +595,7 @@ public class StairBlock extends Block
             BindingState neighbor = access.getBlockState(pos.south());
             if (isStairs(neighbor.getType()) && half == neighbor.getValue(HALF))
             {
-                Direction2 neighborFacing = (Direction2) neighbor.get(FACING);
+                Direction2 neighborFacing = (Direction2) neighbor.getValue(FACING);
                 if (neighborFacing == Direction2.WEST && !isSameStair(access, pos.west(), state))
                 {
                     corner = true;
@@ -640,7 +640,7 @@ public class StairBlock extends Block
     {
         HitResult[] hits = new HitResult[8];
         BindingState state = world.getBlockState(pos);
-        int index = ((Direction2) state.get(FACING)).getHorizontalIndex();
+        int index = ((Direction2) state.getValue(FACING)).getHorizontalIndex();
         boolean top = state.getValue(HALF) == StairBlock$Half.TOP;
         int[] skipped = RAY_TRACE_SKIPPED[index + (top ? 4 : 0)];
         rayTracing = true;

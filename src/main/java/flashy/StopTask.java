@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 class StopTask extends SoundPlayer {
    private static final long seed;
-   private Armor owner;
+   private CreatureMob owner;
 
    static {
       long keygenKey1 = 0x862df166b7a6fb84L ^ 0xb68e98e6d57802e1L;
@@ -14,7 +14,7 @@ class StopTask extends SoundPlayer {
       seed = KeyDeriver.combine(keygenKey1, keygenKey2, caller).findNext(keygenKey3);
    }
 
-   public StopTask(Armor owner) {
+   public StopTask(CreatureMob owner) {
       super(owner);
       this.owner = owner;
    }

@@ -261,7 +261,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 															blocks.setBlockState(bx, by + 1, bz, above.getValue(BlockTemplate.VARIANT) == BlockTemplateVariant.RED ? Blocks.redSandstone.getDefaultState() : Blocks.sandstone.getDefaultState());
 														}
 
-														if (topSurface && blocks.getBlockState(bx, by - 1, bz).getBlock() == Blocks.dirt) {
+														if (topSurface && blocks.getBlockState(bx, by - 1, bz).getType() == Blocks.dirt) {
 															pos.set(bx + originChunkX * 16, 0, bz + originChunkZ * 16);
 															blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topBlock.getBlock().getDefaultState());
 														}
@@ -294,7 +294,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 					boolean firstRow = true;
 					while (firstRow || found == 0) {
 						if ((firstRow || by >= 0) && by < 256) {
-							if (blocks.getBlockState(probeX, by, probeZ).getBlock() == Blocks.water) {
+							if (blocks.getBlockState(probeX, by, probeZ).getType() == Blocks.water) {
 								found = 1;
 							}
 

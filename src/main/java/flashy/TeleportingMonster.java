@@ -158,7 +158,7 @@ public class TeleportingMonster
                     boolean grounded = false;
                     while (!grounded && blockpos.getY() > 0) {
                         Vector32 below = blockpos.down();
-                        Block block = world.getBlockState(below).getBlock();
+                        Block block = world.getBlockState(below).getType();
                         if (block.getMaterial().isNormalCube()) {
                             grounded = true;
                         } else {

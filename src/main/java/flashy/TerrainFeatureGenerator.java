@@ -340,7 +340,7 @@ public class TerrainFeatureGenerator extends Biome {
 		boolean orangeTop = false;
 
 		for(int y = (int) ((long) -1076988368 ^ -1076988209); y >= 0; --y) {
-			if(chunk.getBlockState(localZ, y, localX).getBlock().getMaterial() == BlockState2.STATE_17 && y < (int)pillarHeight) {
+			if(chunk.getBlockState(localZ, y, localX).getType().getMaterial() == BlockState2.STATE_17 && y < (int)pillarHeight) {
 				chunk.setBlockState(localZ, y, localX, Blocks.stone.getDefaultState());
 			}
 

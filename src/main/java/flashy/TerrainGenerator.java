@@ -360,7 +360,7 @@ public class TerrainGenerator implements TileContainer
     public Chunk generateChunk(final int chunkX, final int chunkZ) {
         this.random.setSeed(chunkX * 0x4f9939f508L + chunkZ * 0x1ef1565bd5L);
         final BlockAccess2 blockAccess = new BlockAccess2();
-        this.biomeArray = this.world.getBiomeProvider().getBiomes(this.biomeArray, chunkX * 16, chunkZ * 16, 16, 16);
+        this.biomeArray = this.world.getBiomeProvider().fillBlocksDefault(this.biomeArray, chunkX * 16, chunkZ * 16, 16, 16);
         this.generateBlocks(chunkX, chunkZ, blockAccess);
         this.buildSurface(blockAccess);
         final Chunk chunk = new Chunk(this.world, blockAccess, chunkX, chunkZ);

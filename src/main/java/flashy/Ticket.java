@@ -11,17 +11,17 @@ public class Ticket implements Message {
 		target.writeVarInt(count);
 	}
 	private int id;
-	private Kind kind;
+	private Ticket$Kind kind;
 	public int getCount() {
 		return count;
 	}
-	public Ticket(final Entity entity, final Kind kind, final int count) {
+	public Ticket(final Entity entity, final Ticket$Kind kind, final int count) {
 		super();
 		id = entity.getId();
 		this.kind = kind;
 		this.count = count;
 	}
-	public Ticket(final Entity entity, final Kind kind) {
+	public Ticket(final Entity entity, final Ticket$Kind kind) {
 		this(entity, kind, (int) ((long) -1106201059 ^ -1106201059));
 	}
 	public Ticket() {
@@ -30,17 +30,17 @@ public class Ticket implements Message {
 	@Override
 	public void read(final DataStream source) throws IOException {
 		id = source.readVarInt();
-		kind = (Kind) source.readEnum(Kind.class);
+		kind = (Ticket$Kind) source.readEnum(Ticket$Kind.class);
 		count = source.readVarInt();
 	}
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 	public void accept(final HandshakePacketHandler packetHandler) {
 		packetHandler.visit(this);
 	}
-	public Kind getKind() {
+	public Ticket$Kind getKind() {
 		return kind;
 	}
 

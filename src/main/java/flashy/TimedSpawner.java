@@ -103,7 +103,7 @@ public class TimedSpawner extends ItemStack {
 
 	      worldIn.playSoundAtEntity((Entity) playerIn, soundName, 0.5F, worldIn.rand.nextFloat() * 0.1F + 0.9F);
 	      this.trySpawn(stack, worldIn, playerIn);
-	      playerIn.addStat(CommandRegistry.useStats[getId(this)]);
+	      playerIn.addStat(Action3.useStats[getId(this)]);
 	      return stack;
 	   }
 

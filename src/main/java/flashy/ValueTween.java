@@ -109,7 +109,7 @@ public class ValueTween extends TileEntity implements Updatable
             this.updateAnimation(1.0f, 0.25f);
             this.world.removeTileEntity(this.pos);
             this.invalidate();
-            if (this.world.getBlockState(this.pos).getBlock() == Blocks.MOVING_BLOCK) {
+            if (this.world.getBlockState(this.pos).getType() == Blocks.MOVING_BLOCK) {
                 this.world.setBlockState(this.pos, this.state, 3);
                 this.world.notifyBlockOfStateChange(this.pos, this.state.getType());
             }
@@ -221,7 +221,7 @@ public class ValueTween extends TileEntity implements Updatable
             this.targetValue = (this.previousValue = 1.0f);
             this.world.removeTileEntity(this.pos);
             this.invalidate();
-            if (this.world.getBlockState(this.pos).getBlock() == Blocks.MOVING_BLOCK) {
+            if (this.world.getBlockState(this.pos).getType() == Blocks.MOVING_BLOCK) {
                 this.world.setBlockState(this.pos, this.state, 3);
                 this.world.notifyBlockOfStateChange(this.pos, this.state.getType());
             }

@@ -250,7 +250,7 @@ public class VariantBlock2 extends LeafBlock
                 if (assertionsDisabled) {
                     throw null;
                 }
-                paramEntityPlayer.recordStat(CommandRegistry.blockEntries[Block.idOf(this)]);
+                paramEntityPlayer.recordStat(Action3.blockEntries[Block.idOf(this)]);
                 dropItem(paramWorld, paramBlockPos, new ItemStack2(ItemStack.fromBlock(this), 1, ((Variant) paramIBlockState.getValue(VARIANT)).getMeta()));
                 if (bool) {
                     return;

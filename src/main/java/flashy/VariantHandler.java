@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class VariantHandler extends AttachedEntity {
+public class VariantHandler extends BlockAttachedEntity {
     public Variant variant;
 
     @Override

@@ -110,17 +110,17 @@ implements Container {
             case 2:
                 return new ChestVehicle(world, x, y, z);
             case 3:
-                return new FurnaceVehicle(world, x, y, z);
+                return new DriftingEntity(world, x, y, z);
             case 4:
-                return new TntVehicle(world, x, y, z);
+                return new FlyingProjectile(world, x, y, z);
             case 5:
-                return new SpawnerVehicle(world, x, y, z);
+                return new StatefulEntity(world, x, y, z);
             case 6:
-                return new HopperVehicle(world, x, y, z);
+                return new Bike(world, x, y, z);
             case 7:
                 return new CommandBlockVehicle(world, x, y, z);
             default:
-                return new RideableVehicle(world, x, y, z);
+                return new Truck(world, x, y, z);
         }
     }
 

@@ -256,7 +256,7 @@ public class Weapon extends AbstractTimedMob
 
                 for (int i = 0; i < count; ++i)
                 {
-                    ItemEntity drop = this.dropItemStack(new ItemStack2(ItemStack.fromBlock(Blocks.wool), 1, this.getFleeceColor().getMetadata()), 1.0F);
+                    Ticker drop = this.dropItemStack(new ItemStack2(ItemStack.fromBlock(Blocks.wool), 1, this.getFleeceColor().getMetadata()), 1.0F);
                     drop.motionY += (double)(this.random.nextFloat() * 0.05F);
                     drop.motionX += (double)((this.random.nextFloat() - this.random.nextFloat()) * 0.1F);
                     drop.motionZ += (double)((this.random.nextFloat() - this.random.nextFloat()) * 0.1F);

@@ -124,7 +124,7 @@ public class WireBlock extends Block
     protected WireBlock()
     {
         super(BlockState2.STATE_28);
-        this.setDefaultState(this.blockState.getDefaultState().withProperty(connectedSide, Direction2.NORTH));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(connectedSide, Direction2.NORTH));
         this.setMaterial(Kind.BETA);
 
     }

@@ -156,7 +156,7 @@ public class WireBlock2 extends Block {
             if (guardFlag) {
                throw null;
             }
-            player.addStat(CommandRegistry.mineBlockStats[Block.getIdOf(this)]);
+            player.addStat(Action3.mineBlockStats[Block.getIdOf(this)]);
             spawnAsEntity(world, pos, new ItemStack2(Blocks.vine, 1881334078 ^ 1881334079,
                   -1384733640 ^ -1384733640));
             if (guardFlag) {
@@ -197,7 +197,7 @@ public class WireBlock2 extends Block {
       try {
          long key = decryptionKey ^ (0xe93727370eed5d43L ^ 0xe937619d63769f6aL);
          BindingState state = getDefaultState().withValue(UP, Boolean.valueOf((-1085415815 ^ -1085415815) != 0))
-               .withProperty(NORTH, Boolean.valueOf((-271579130 ^ -271579130) != 0))
+               .withValue(NORTH, Boolean.valueOf((-271579130 ^ -271579130) != 0))
                .withProperty(EAST, Boolean.valueOf((888014393 ^ 888014393) != 0))
                .withProperty(SOUTH, Boolean.valueOf((-1244298494 ^ -1244298494) != 0))
                .withProperty(WEST, Boolean.valueOf((1200782065 ^ 1200782065) != 0));
@@ -1594,7 +1594,7 @@ public class WireBlock2 extends Block {
 
    public WireBlock2() {
       super(BlockState2.vine);
-      setDefaultState(blockState.getDefaultState().withProperty(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
+      setDefaultState(blockState.getDefaultState().withValue(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
             .withProperty(NORTH, Boolean.valueOf((-190477558 ^ -190477558) != 0))
             .withProperty(EAST, Boolean.valueOf((644898823 ^ 644898823) != 0))
             .withProperty(SOUTH, Boolean.valueOf((-1583869608 ^ -1583869608) != 0))

@@ -1,6 +1,6 @@
 package flashy;
 
-class ItemListView
+class ItemListView3
 extends AbstractSlot
 {
     final FlashyPanel panel;
@@ -37,7 +37,7 @@ extends AbstractSlot
         String age = entry.format(FlashyPanel.getStats(panel).getValue(entry));
         panel.drawString(FlashyPanel.getFont(panel),age,x+2+213-FlashyPanel.getFont(panel).getWidth(age),y+1,(index % 2) == 0 ? 0xffffff:0x909090);
     }
-    public ItemListView(FlashyPanel panel1, GameClient2 client2){
+    public ItemListView3(FlashyPanel panel1, GameClient2 client2){
       super(client2,FlashyPanel.panelWidth,FlashyPanel.panelHeight,32,FlashyPanel.panelHeight - 64,10);
       this.panel = panel1;
       this.setShowSelectionBox(false);

@@ -1,6 +1,6 @@
 package flashy;
 
-public class FadingParticleFactory implements ParticleFactory {
+public class FadingParticle3Factory implements ParticleFactory {
 	public static boolean assertionsDisabled;
 	
 	@Override

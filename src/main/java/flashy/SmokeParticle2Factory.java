@@ -1,6 +1,6 @@
 package flashy;
 
-public class SmokeParticleFactory implements ParticleFactory 
+public class SmokeParticle2Factory implements ParticleFactory 
 {
 	public static boolean guard;
 	@Override

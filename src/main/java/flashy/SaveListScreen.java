@@ -25,11 +25,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class OptionsScreen extends BaseScreen implements ToggleListener {
+public class SaveListScreen extends BaseScreen implements ToggleListener {
 
     private static final long key
         = KeyDeriver.combine(0xfe15d20944c6b151L ^ 0xa80c912e16e0d0eaL,
-            0x5c125248dae61199L ^ 0xb68d315ef6692ecbL, OptionsScreen.class)
+            0x5c125248dae61199L ^ 0xb68d315ef6692ecbL, SaveListScreen.class)
             .derive(0x7c2557b0b7d75dcbL ^ 0x7c2523aaa35939eeL);
 
     private String title;
@@ -113,52 +113,52 @@ public class OptionsScreen extends BaseScreen implements ToggleListener {
         }
     }
 
-    public OptionsScreen(BaseScreen parent) {
+    public SaveListScreen(BaseScreen parent) {
         this.parent = parent;
     }
 
     // Accessors used by the entry list.
-    static Button getThirdButton(OptionsScreen screen) {
+    static Button getThirdButton(SaveListScreen screen) {
         return screen.thirdButton;
     }
 
-    static String getSubtitle(OptionsScreen screen) {
+    static String getSubtitle(SaveListScreen screen) {
         return screen.subtitle;
     }
 
-    static Button getFirstButton(OptionsScreen screen) {
+    static Button getFirstButton(SaveListScreen screen) {
         return screen.firstButton;
     }
 
-    static DateFormat getDateFormat(OptionsScreen screen) {
+    static DateFormat getDateFormat(SaveListScreen screen) {
         return screen.dateFormat;
     }
 
-    static String getTitle(OptionsScreen screen) {
+    static String getTitle(SaveListScreen screen) {
         return screen.title;
     }
 
-    static List getEntries(OptionsScreen screen) {
+    static List getEntries(SaveListScreen screen) {
         return screen.entries;
     }
 
-    static Button getFourthButton(OptionsScreen screen) {
+    static Button getFourthButton(SaveListScreen screen) {
         return screen.fourthButton;
     }
 
-    static int getSelected(OptionsScreen screen) {
+    static int getSelected(SaveListScreen screen) {
         return screen.selected;
     }
 
-    static void setSelected(OptionsScreen screen, int selected) {
+    static void setSelected(SaveListScreen screen, int selected) {
         screen.selected = selected;
     }
 
-    static Button getFifthButton(OptionsScreen screen) {
+    static Button getFifthButton(SaveListScreen screen) {
         return screen.fifthButton;
     }
 
-    static String[] getButtonLabels(OptionsScreen screen) {
+    static String[] getButtonLabels(SaveListScreen screen) {
         return screen.buttonLabels;
     }
 
@@ -555,7 +555,7 @@ public class OptionsScreen extends BaseScreen implements ToggleListener {
         CallSiteLinkage cell = CallSiteLinkage.cells.get(1);
         if (cell == null) {
             try {
-                cell = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(OptionsScreen.class, "", bootstrapType()), null);
+                cell = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(SaveListScreen.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException outcome) {
                 cell = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(outcome));
             } catch (LinkageError outcome) {
@@ -748,7 +748,7 @@ public class OptionsScreen extends BaseScreen implements ToggleListener {
         CallSiteLinkage cell = CallSiteLinkage.cells.get(11);
         if (cell == null) {
             try {
-                cell = CallSiteLinkage.keep(11, MethodHandles.lookup().findStatic(OptionsScreen.class, "", constantBootstrapType()), null);
+                cell = CallSiteLinkage.keep(11, MethodHandles.lookup().findStatic(SaveListScreen.class, "", constantBootstrapType()), null);
             } catch (ReflectiveOperationException outcome) {
                 cell = CallSiteLinkage.keep(11, null, CallSiteLinkage.failure(outcome));
             } catch (LinkageError outcome) {

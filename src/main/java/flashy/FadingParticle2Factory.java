@@ -1,6 +1,6 @@
 package flashy;
 
-public class FadingParticleFactory implements ParticleFactory {
+public class FadingParticle2Factory implements ParticleFactory {
 	public static boolean guard;
 	@Override
 	public Particle create(int id, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) {

@@ -1,6 +1,6 @@
 package flashy;
 
-public class FadingParticleFactory implements ParticleFactory {
+public class FadingParticle5Factory implements ParticleFactory {
 
     @Override
     public Particle create(int particleType, Flags flags, double x, double y, double z, double dx, double dy, double dz, int[] args) {

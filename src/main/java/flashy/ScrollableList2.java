@@ -21,10 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.lwjgl.input.Mouse;
 
-abstract class ScrollableList extends AbstractSlot
+abstract class ScrollableList2 extends AbstractSlot
 {
 
-    protected ScrollableList(ModelTaskRight guiCharge, GameClient2 minecraft1)
+    protected ScrollableList2(ModelTaskRight guiCharge, GameClient2 minecraft1)
     {
         parent = guiCharge;
         super(minecraft1, ModelTaskRight.screenWidth, ModelTaskRight.screenHeight, 32, ModelTaskRight.screenHeight - 64, 20);
@@ -289,7 +289,7 @@ abstract class ScrollableList extends AbstractSlot
         {
             try
             {
-                linkage = Linkage.keep(0, MethodHandles.lookup().findStatic(ScrollableList.class, "", bootstrapTypeString()), null);
+                linkage = Linkage.keep(0, MethodHandles.lookup().findStatic(ScrollableList2.class, "", bootstrapTypeString()), null);
             }
             catch(ReflectiveOperationException reflectiveoperationexception)
             {
@@ -343,7 +343,7 @@ abstract class ScrollableList extends AbstractSlot
         {
             try
             {
-                linkage = Linkage.keep(2, MethodHandles.lookup().findStatic(ScrollableList.class, "", bootstrapTypeSite()), null);
+                linkage = Linkage.keep(2, MethodHandles.lookup().findStatic(ScrollableList2.class, "", bootstrapTypeSite()), null);
             }
             catch(ReflectiveOperationException reflectiveoperationexception)
             {

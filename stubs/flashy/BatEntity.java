@@ -1,0 +1,8 @@
+// Stand-in for the host game's bat (registry id 65): hanging flag.
+package flashy;
+
+public class BatEntity extends LivingCreature {
+	public BatEntity(Flags world) {
+		super(world);
+	}
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host game's hanging entity base (paintings, item frames, leash knots): the block it hangs on and the side it faces.
+package flashy;
+
+public abstract class BlockAttachedEntity extends Entity {
+	protected Vector32 hangingPosition;
+	public Direction2 facing;
+	public Direction2 direction;
+
+	public BlockAttachedEntity(Flags world) {
+		super(world);
+	}
+
+	public BlockAttachedEntity(Flags world, Vector32 hangingPosition) {
+		this(world);
+		this.hangingPosition = hangingPosition;
+	}
+
+	public Vector32 getHangingPosition() {
+		return this.hangingPosition;
+	}
+
+	public void setFacing(Direction2 facing) {
+		this.facing = facing;
+		this.direction = facing;
+	}
+
+	public void onDataChanged(Direction2 facing) {
+		this.setFacing(facing);
+	}
+
+	public boolean canSurvive() {
+		return this.hangingPosition != null;
+	}
+
+	public boolean isPlacementValid() {
+		return this.canSurvive();
+	}
+
+	public int getWidth() {
+		return this.getSizeX();
+	}
+
+	public int getHeight() {
+		return this.getSizeY();
+	}
+
+	public int getSizeX() {
+		return 0;
+	}
+
+	public int getSizeY() {
+		return 0;
+	}
+
+	public float getYOffset() {
+		return 0.0F;
+	}
+
+	public boolean isInRangeToRender(double distanceSq) {
+		return distanceSq < 4096.0;
+	}
+
+	public boolean canBeAttackedBy(CompoundTag tag) {
+		return false;
+	}
+
+	public void onCollideWith(Entity entity) {
+	}
+
+	public void onUpdate(Entity breaker) {
+	}
+
+	public void addInfo(CompoundTag tag) {
+	}
+
+	public void loadFromTag(CompoundTag tag) {
+	}
+
+	public void setPositionAndAngles(double x, double y, double z, float yaw, float pitch) {
+		this.setPositionAndRotation(x, y, z, yaw, pitch);
+	}
+
+	public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
+		this.setPositionAndRotation(x, y, z, yaw, pitch);
+	}
+}

@@ -1,0 +1,220 @@
+// Stand-in for the host game's world info: the saved settings of one world (seed, spawn, time, type,
+// game type, difficulty ...), kept as plain fields under the names the files use.
+package flashy;
+
+public class CacheEntry {
+	protected CompoundTag owner;
+	protected GameMode kind;
+	protected long length;
+	protected Tier attributes;
+	protected EntryRights rights;
+	protected String path;
+	protected boolean locked;
+	protected int index;
+	protected long modified;
+	protected int count;
+	protected Difficulty links;
+	protected int depth;
+	protected boolean directory;
+	protected boolean hidden;
+	protected boolean readOnly;
+	protected boolean valid;
+	protected int size;
+	protected long created;
+	protected boolean expired;
+	protected long accessed;
+	protected boolean empty;
+	protected CompoundTag parent;
+	protected Vector32 position;
+	protected long offset;
+	protected int priority;
+	protected int checksum;
+	protected int flags;
+
+	public CacheEntry() {
+	}
+
+	public CompoundTag getOwner() {
+		return this.owner;
+	}
+
+	public GameMode getKind() {
+		return this.kind;
+	}
+
+	public void setKind(GameMode kind) {
+		this.kind = kind;
+	}
+
+	public long getLength() {
+		return this.length;
+	}
+
+	public Tier getAttributesView() {
+		return this.attributes;
+	}
+
+	public void setAttributes(Tier attributes) {
+		this.attributes = attributes;
+	}
+
+	public EntryRights getRights() {
+		return this.rights;
+	}
+
+	public String getPath() {
+		return this.path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public boolean isLocked() {
+		return this.locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public int getIndex() {
+		return this.index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public long getModified() {
+		return this.modified;
+	}
+
+	public int getCount() {
+		return this.count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public Difficulty getLinks() {
+		return this.links;
+	}
+
+	public void setLinks(Difficulty links) {
+		this.links = links;
+	}
+
+	public int getDepth() {
+		return this.depth;
+	}
+
+	public void setDepth(int depth) {
+		this.depth = depth;
+	}
+
+	public boolean isDirectory() {
+		return this.directory;
+	}
+
+	public boolean isHidden() {
+		return this.hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isReadOnly() {
+		return this.readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public boolean isValid() {
+		return this.valid;
+	}
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+
+	public int getSize() {
+		return this.size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public long getCreated() {
+		return this.created;
+	}
+
+	public void setCreated(long created) {
+		this.created = created;
+	}
+
+	public boolean isExpired() {
+		return this.expired;
+	}
+
+	public void setExpired(boolean expired) {
+		this.expired = expired;
+	}
+
+	public long getAccessed() {
+		return this.accessed;
+	}
+
+	public void setAccessed(long accessed) {
+		this.accessed = accessed;
+	}
+
+	public boolean isEmpty() {
+		return this.empty;
+	}
+
+	public CompoundTag getParent() {
+		return this.parent;
+	}
+
+	public Vector32 getPosition() {
+		return this.position;
+	}
+
+	public void setPosition(Vector32 position) {
+		this.position = position;
+	}
+
+	public long getOffset() {
+		return this.offset;
+	}
+
+	public int getPriority() {
+		return this.priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public int getChecksum() {
+		return this.checksum;
+	}
+
+	public int getFlags() {
+		return this.flags;
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	public CompoundTag resolve(CompoundTag tag) {
+		return tag;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host game's small fireball entity.
+package flashy;
+
+public class CrystalEntity extends AbstractEntity {
+	public double posY;
+
+	public CrystalEntity(Flags world) {
+		super(world);
+	}
+	public CrystalEntity(Flags world, Entity2 shooter, double accelX, double accelY, double accelZ) {
+		super(world, shooter, accelX, accelY, accelZ);
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host game's experience orb entity: the experience it carries.
+package flashy;
+
+public class ExperienceOrb extends Entity {
+	public double posX;
+	public double posY;
+	public double posZ;
+
+	public ExperienceOrb(Flags world) {
+		super(world);
+	}
+	public ExperienceOrb(Flags world, double x, double y, double z, int xpValue) {
+		super(world); this.setPosition(x, y, z); this.xpValue = xpValue;
+	}
+
+	public int xpValue;
+
+	public int getCount() {
+		return this.xpValue;
+	}
+
+	public int getXpValue() {
+		return this.xpValue;
+	}
+
+	public int getEntityId() {
+		return 0;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host game's thrown eye-of-ender signal entity.
+package flashy;
+
+public class EyeOfEnder extends Entity {
+	public EyeOfEnder(Flags world) {
+		super(world);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host game's large fireball entity: its explosion power.
+package flashy;
+
+public class Fireball extends AbstractEntity {
+	public Fireball(Flags world) {
+		super(world);
+	}
+	public Fireball(Flags world, Entity2 shooter, double accelX, double accelY, double accelZ) {
+		super(world, shooter, accelX, accelY, accelZ);
+	}
+
+	public int explosionPower = 1;
+}

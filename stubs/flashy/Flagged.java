@@ -1,0 +1,55 @@
+// Stand-in for the host game's horse (registry id 100): chest, saddle and armor flags.
+package flashy;
+
+public class Flagged extends AbstractTimedMob {
+	public int tailCounter;
+
+	public Flagged(Flags world) {
+		super(world);
+	}
+
+	@Override
+	public AirBreathingEntity findTarget(AirBreathingEntity target) {
+		return new Flagged(this.world);
+	}
+
+	public boolean canBeSaddled() {
+		return false;
+	}
+
+	public boolean canWearArmor() {
+		return false;
+	}
+
+	public float distanceTo(Entity2 a0) {
+		return 0;
+	}
+
+	public boolean hasChest() {
+		return false;
+	}
+
+	public boolean hasFlag() {
+		return false;
+	}
+
+	public boolean isAlive() {
+		return false;
+	}
+
+	public static boolean isArmor(ItemStack a0) {
+		return false;
+	}
+
+	public boolean isBeingRidden() {
+		return false;
+	}
+
+	public boolean isPresent() {
+		return false;
+	}
+
+	public boolean isSaddled() {
+		return false;
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host game's thrown potion entity: the potion stack (or damage value) it carries.
+package flashy;
+
+public class FollowerEntity extends ProjectileEntity {
+	public float rotationPitch;
+
+	public FollowerEntity(Flags world) {
+		super(world);
+	}
+	public FollowerEntity(Flags world, Entity2 thrower, ItemStack2 stack) {
+		super(world, thrower); this.stack = stack;
+	}
+	public FollowerEntity(Flags world, Entity2 thrower, int potionDamage) {
+		super(world, thrower); this.potionDamage = potionDamage;
+	}
+
+	private ItemStack2 stack;
+	private int potionDamage;
+
+	public void setPotionDamage(int potionDamage) {
+		this.potionDamage = potionDamage;
+	}
+
+	public int getPotionDamage() {
+		return this.potionDamage;
+	}
+
+	public ItemStack2 getPotion() {
+		return this.stack;
+	}
+
+	public int getGrowthStage() {
+		return 0;
+	}
+
+	public void setThrowableHeading(double a0, double a1, double a2, float a3, float a4) {
+	}
+}

@@ -1,0 +1,56 @@
+// Stand-in for the host game's game type enum (survival, creative, adventure, spectator).
+package flashy;
+
+public enum GameMode {
+	NOT_SET(-1, ""),
+	SURVIVAL(0, "survival"),
+	CREATIVE(1, "creative"),
+	ADVENTURE(2, "adventure"),
+	SPECTATOR(3, "spectator");
+
+	private final int id;
+	private final String name;
+
+	GameMode(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public int getId() {
+		return this.id;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public boolean isCreative() {
+		return this == CREATIVE;
+	}
+
+	public boolean isAdventure() {
+		return this == ADVENTURE || this == SPECTATOR;
+	}
+
+	public boolean isSurvivalOrAdventure() {
+		return this == SURVIVAL || this == ADVENTURE;
+	}
+
+	/** The game type with this id; SURVIVAL for an unknown id. */
+	public static GameMode byId(int id) {
+		for (GameMode mode : values()) {
+			if (mode.id == id) {
+				return mode;
+			}
+		}
+		return SURVIVAL;
+	}
+
+	public static GameMode fromId(int id) {
+		return byId(id);
+	}
+
+	public static GameMode of(int id) {
+		return byId(id);
+	}
+}

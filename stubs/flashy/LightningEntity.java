@@ -1,0 +1,14 @@
+// Stand-in for the host game's lightning bolt (weather effect) entity.
+package flashy;
+
+public class LightningEntity extends Entity {
+	public LightningEntity(Flags world) {
+		super(world);
+	}
+
+	public void setPlayerSpawned(boolean a0) {
+	}
+
+	public void setPositionAndAngles(double a0, double a1, double a2, float a3, float a4) {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host game's mooshroom (registry id 96), a cow variant.
+package flashy;
+
+public class MooshroomEntity extends ItemCarrierMob {
+	public MooshroomEntity(Flags world) {
+		super(world);
+	}
+}

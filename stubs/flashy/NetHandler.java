@@ -1,0 +1,45 @@
+// Stand-in for the host game's client play-connection handler: sends the client's packets over its connection and keeps the player list.
+package flashy;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class NetHandler {
+	private final ChannelContext networkManager;
+	private final Map<UUID, Player> players = new LinkedHashMap<>();
+
+	public NetHandler(ChannelContext networkManager) {
+		this.networkManager = networkManager;
+	}
+
+	public ChannelContext getNetworkManager() {
+		return networkManager;
+	}
+
+	public void sendPacket(Message packet) {
+		networkManager.sendPacket(packet);
+	}
+
+	public void send(Message packet) {
+		sendPacket(packet);
+	}
+
+	public Collection<Player> getPlayerInfos() {
+		return players.values();
+	}
+
+	public Player getPlayer(UUID id) {
+		return players.get(id);
+	}
+
+	public Player getPlayer(String name) {
+		for (Player player : players.values()) {
+			if (player.getGameProfile().getName().equals(name)) {
+				return player;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host game's silverfish (registry id 60).
+package flashy;
+
+public class SilverfishEntity extends LivingBase {
+	public SilverfishEntity(Flags world) {
+		super(world);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host game's skeleton (registry id 51).
+package flashy;
+
+public class SkeletonEntity extends LivingBase {
+	public SkeletonEntity(Flags world) {
+		super(world);
+	}
+}

@@ -1,0 +1,172 @@
+// Stand-in for the host game's chunk provider interface. Its implementations (the generators and the
+// server's chunk cache) each name a step differently; the names of one step call each other in a
+// ring, so a call under any name reaches the one an implementation overrides.
+package flashy;
+
+import java.util.List;
+
+public interface TileContainer {
+	// the chunk at chunk coordinates
+	default Chunk generate(int chunkX, int chunkZ) {
+		return this.generateChunk(chunkX, chunkZ);
+	}
+
+	default Chunk generateChunk(int chunkX, int chunkZ) {
+		return this.loadChunkAt(chunkX, chunkZ);
+	}
+
+	default Chunk loadChunkAt(int chunkX, int chunkZ) {
+		return this.generate(chunkX, chunkZ);
+	}
+
+	// the chunk holding a block position
+	default Chunk getChunkAt(Vector32 pos) {
+		return this.provideChunk(pos);
+	}
+
+	default Chunk provideChunk(Vector32 pos) {
+		return this.getChunkAtXZ(pos);
+	}
+
+	default Chunk getChunkAtXZ(Vector32 pos) {
+		return this.getChunkAt(pos);
+	}
+
+	// whether a chunk is there
+	default boolean canSpawnAt(int chunkX, int chunkZ) {
+		return this.isSpawnable(chunkX, chunkZ);
+	}
+
+	default boolean isSpawnable(int chunkX, int chunkZ) {
+		return this.chunkExists(chunkX, chunkZ);
+	}
+
+	default boolean chunkExists(int chunkX, int chunkZ) {
+		return this.canSpawnAt(chunkX, chunkZ);
+	}
+
+	// decorating a chunk
+	default void populateChunk(TileContainer provider, int chunkX, int chunkZ) {
+		this.populate(provider, chunkX, chunkZ);
+	}
+
+	default void populate(TileContainer provider, int chunkX, int chunkZ) {
+		this.populateChunk(provider, chunkX, chunkZ);
+	}
+
+	// the extra decoration step of a generated chunk
+	default boolean shouldSkip(TileContainer provider, Chunk chunk, int chunkX, int chunkZ) {
+		return this.isValidChunk(provider, chunk, chunkX, chunkZ);
+	}
+
+	default boolean isValidChunk(TileContainer provider, Chunk chunk, int chunkX, int chunkZ) {
+		return this.tryPopulate(provider, chunk, chunkX, chunkZ);
+	}
+
+	default boolean tryPopulate(TileContainer provider, Chunk chunk, int chunkX, int chunkZ) {
+		return this.shouldSkip(provider, chunk, chunkX, chunkZ);
+	}
+
+	// rebuilding the structures of a loaded chunk
+	default void postProcess(Chunk chunk, int chunkX, int chunkZ) {
+		this.onChunkLoaded(chunk, chunkX, chunkZ);
+	}
+
+	default void onChunkLoaded(Chunk chunk, int chunkX, int chunkZ) {
+		this.postProcess(chunk, chunkX, chunkZ);
+	}
+
+	// saving
+	default boolean isEnabled(boolean all, JsonWriter2 progress) {
+		return this.canGenerateAt(all, progress);
+	}
+
+	default boolean canGenerateAt(boolean all, JsonWriter2 progress) {
+		return this.saveChunks(all, progress);
+	}
+
+	default boolean saveChunks(boolean all, JsonWriter2 progress) {
+		return this.isEnabled(all, progress);
+	}
+
+	default void reset() {
+		this.flush();
+	}
+
+	default void flush() {
+		this.reset();
+	}
+
+	// unloading queued chunks
+	default boolean tick() {
+		return this.isFlat();
+	}
+
+	default boolean isFlat() {
+		return this.hasCeiling();
+	}
+
+	default boolean hasCeiling() {
+		return this.tick();
+	}
+
+	// whether the provider saves
+	default boolean isSavingDisabled() {
+		return this.isReusable();
+	}
+
+	default boolean isReusable() {
+		return this.hasBedrockLayer();
+	}
+
+	default boolean hasBedrockLayer() {
+		return this.isSavingDisabled();
+	}
+
+	// a one-line description
+	default String getName() {
+		return this.getDebugString();
+	}
+
+	default String getDebugString() {
+		return this.describe();
+	}
+
+	default String describe() {
+		return this.getName();
+	}
+
+	// creatures that may spawn at a position
+	default List getSpawns(CreatureType type, Vector32 pos) {
+		return this.findPossibleCreatures(type, pos);
+	}
+
+	default List findPossibleCreatures(CreatureType type, Vector32 pos) {
+		return this.getSpawns(type, pos);
+	}
+
+	default List getMobSpawns(SpawnPool pool, Vector32 pos) {
+		return null;
+	}
+
+	// the nearest structure of a name
+	default Vector32 lookupEntry(Flags world, String name, Vector32 pos) {
+		return this.findStructure(world, name, pos);
+	}
+
+	default Vector32 findStructure(Flags world, String name, Vector32 pos) {
+		return this.findNearestStructure(world, name, pos);
+	}
+
+	default Vector32 findNearestStructure(Flags world, String name, Vector32 pos) {
+		return this.lookupEntry(world, name, pos);
+	}
+
+	default int getLoadedChunkCount() {
+		return 0;
+	}
+
+	default int getSeaLevel() {
+		return 63;
+	}
+}
