@@ -15,6 +15,42 @@ public class ActionController {
 	public KeyBinding sneakKey = new KeyBinding("key.sneak", Keyboard.KEY_LSHIFT, "key.categories.movement");
 	public KeyBinding attackKey = new KeyBinding("key.attack", -100, "key.categories.gameplay");
 	public KeyBinding useKey = new KeyBinding("key.use", -99, "key.categories.gameplay");
+	public KeyBinding sprintKey = new KeyBinding("key.sprint", Keyboard.KEY_LCONTROL, "key.categories.movement");
+	public KeyBinding inventoryKey = new KeyBinding("key.inventory", Keyboard.KEY_E, "key.categories.inventory");
+	public KeyBinding dropKey = new KeyBinding("key.drop", Keyboard.KEY_Q, "key.categories.gameplay");
+	public KeyBinding pickBlockKey = new KeyBinding("key.pickItem", -98, "key.categories.gameplay");
+	public KeyBinding[] hotbarKeys = new KeyBinding[9];
+	{
+		for (int i = 0; i < hotbarKeys.length; i++) hotbarKeys[i] = new KeyBinding("key.hotbar." + (i + 1), Keyboard.KEY_1 + i, "key.categories.inventory");
+	}
+	// The other names its callers use for the same bindings.
+	public KeyBinding keyBindForward = forwardKey, forward = forwardKey;
+	public KeyBinding keyBindLeft = leftKey, left = leftKey;
+	public KeyBinding keyBindBack = backKey, back = backKey;
+	public KeyBinding keyBindRight = rightKey, right = rightKey;
+	public KeyBinding keyBindJump = jumpKey, jump = jumpKey;
+	public KeyBinding sneak = sneakKey;
+	public KeyBinding keyBindSprint = sprintKey;
+	public KeyBinding keyBindInventory = inventoryKey;
+	public KeyBinding keyBindDrop = dropKey;
+	public KeyBinding keyBindPickBlock = pickBlockKey;
+	public KeyBinding[] keyBindsHotbar = hotbarKeys;
+	public KeyBinding[] keyBindings = {attackKey, useKey, forwardKey, leftKey, backKey, rightKey, jumpKey, sneakKey, sprintKey, dropKey, inventoryKey, pickBlockKey,
+		hotbarKeys[0], hotbarKeys[1], hotbarKeys[2], hotbarKeys[3], hotbarKeys[4], hotbarKeys[5], hotbarKeys[6], hotbarKeys[7], hotbarKeys[8]};
+	public Difficulty difficulty;
+	public int viewDistance;
+	public int maxScale;
+	public boolean touchscreen;
+	public boolean showAllControls;
+	public float chatOpacity;
+	public float chatScale;
+	public float chatWidth;
+	public float chatHeightFocused;
+	public float chatHeightUnfocused;
+	public java.util.List<String> selectedNames = new java.util.ArrayList<>();
+	public java.util.List<String> forcedNames = new java.util.ArrayList<>();
+	public boolean showDebugInfo;
+	public boolean showLagometer;
 	public int thirdPersonView;
 	public String selectedKey;
 	public boolean selectionActive;
@@ -41,6 +77,11 @@ public class ActionController {
 	public String getLabel(ActionType type) { return getDisplayString(type); }
 	public String lookup(ActionType type) { return getDisplayString(type); }
 	public void reset() { values.clear(); }
+	public static String keyName(int keyCode) {
+		return keyCode < 0 ? "Button " + (keyCode + 101) : Keyboard.getKeyName(keyCode);
+	}
+	public static String getKeyName(int keyCode) { return keyName(keyCode); }
+	public void setKeyCode(KeyBinding binding, int keyCode) { binding.setKeyCode(keyCode); }
 	public void save() {}
 	public void apply() {}
 }

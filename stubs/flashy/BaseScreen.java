@@ -153,7 +153,6 @@ public class BaseScreen {
 	protected void handleClick(Button a) throws IOException {}
 	protected void handleEntry(Button a) throws IOException {}
 	protected void handleEvent(Button a) throws IOException {}
-	protected void handleInput(InputEvent a) throws IOException {}
 	protected void handleItem(Button a) throws IOException {}
 	protected void handleMessage(Button a) throws IOException {}
 	protected void handleMouseRelease(int a, int b, int c, long d) {}

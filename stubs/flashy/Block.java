@@ -22,7 +22,7 @@ public class Block {
 	protected BlockStateContainer stateContainer;
 	protected BlockStateContainer blockStateContainer;
 	protected BindingState defaultState;
-	public BindingState state;
+	public final BlockState2 state;
 	protected Kind creativeTab;
 	protected boolean fullBlock;
 	protected boolean hasTileEntity;
@@ -32,7 +32,6 @@ public class Block {
 	protected float resistance;
 	protected boolean tickRandomly;
 	protected boolean enableStats = true;
-	protected boolean translucent;
 	public float slipperiness = 0.6F;
 	public float particleGravity = 1.0F;
 	protected double minX;
@@ -44,23 +43,20 @@ public class Block {
 
 	public Block(BlockState2 material, BlockType mapColor) {
 		this.material = material;
+		this.state = material;
 		this.mapColor = mapColor;
 		this.fullBlock = this.isOpaqueCube();
-		this.lightOpacity = this.fullBlock ? 255 : 0;
-		this.translucent = !material.isNormalCube();
 		this.blockState = this.createBlockState();
 		this.stateContainer = this.blockState;
 		this.blockStateContainer = this.blockState;
 		this.setDefaultState(this.blockState.getDefaultState());
 		IDS.put(this, BLOCKS.size());
 		BLOCKS.add(this);
-		STATE_IDS.addBlock(this);
 	}
 
 	public Block(BlockState2 material) {
 		this(material, material.getType());
 	}
-
 
 	// --- state container and default state ---
 
@@ -106,7 +102,6 @@ public class Block {
 
 	protected final void setDefaultState(BindingState state) {
 		this.defaultState = state;
-		this.state = state;
 	}
 
 	protected final void setInitialState(BindingState state) {
@@ -122,6 +117,10 @@ public class Block {
 	}
 
 	public final BindingState defaultState() {
+		return this.defaultState;
+	}
+
+	public BindingState getInitialState() {
 		return this.defaultState;
 	}
 
@@ -223,7 +222,6 @@ public class Block {
 		return this.tickRandomly;
 	}
 
-
 	public Block setKind(Kind tab) {
 		this.creativeTab = tab;
 		return this;
@@ -270,6 +268,33 @@ public class Block {
 		return this.material;
 	}
 
+	public BlockState2 material() {
+		return this.material;
+	}
+
+	public boolean isBlockNormalCube() {
+		return this.isNormalCube();
+	}
+
+	public boolean canBlockStay(Flags world, Vector32 pos) {
+		return this.canPlaceBlockAt(world, pos);
+	}
+
+	public boolean canBlockStay(Flags world, Vector32 pos, BindingState state) {
+		return this.canBlockStay(world, pos);
+	}
+
+	public void onBlockDestroyedByPlayer(Flags world, Vector32 pos, BindingState state) {
+	}
+
+	public void onBlockDestroyed(Flags world, Vector32 pos, BindingState state) {
+		this.onBlockDestroyedByPlayer(world, pos, state);
+	}
+
+	public BlockState2 getBlockState2() {
+		return this.material;
+	}
+
 	public BlockState2 getKind() {
 		return this.material;
 	}
@@ -284,6 +309,10 @@ public class Block {
 
 	public boolean isSameType(Block other) {
 		return this == other;
+	}
+
+	public boolean isDiodeBlock(Block other) {
+		return this.isSameType(other);
 	}
 
 	public static boolean equal(Block first, Block second) {
@@ -465,6 +494,10 @@ public class Block {
 		return fromItem(item);
 	}
 
+	public static ItemStack getItemFromBlock(Block block) {
+		return ItemStack.fromBlock(block);
+	}
+
 	public static Block getBlockFromName(String name) {
 		return (Block)REGISTRY.get(new ResourceLocation(name));
 	}
@@ -516,32 +549,16 @@ public class Block {
 		}
 	}
 
-	/** Numbers every state of every block: block id times 16 plus the state's meta. */
+	/** Numbers every state of every block: the block's id times 16 plus the state's meta. */
 	public static class StateIds {
-		private final Map<Object, Integer> ids = new IdentityHashMap<>();
-		private final List<Object> byId = new ArrayList<>();
-
-		void addBlock(Block block) {
-			for (Object state : block.blockState.getStates()) {
-				this.put(state, getIdFromBlock(block) << 4 | block.getMetaFromState((BindingState)state));
-			}
-		}
-
-		public void put(Object state, int id) {
-			this.ids.put(state, id);
-			while (this.byId.size() <= id) {
-				this.byId.add(null);
-			}
-			this.byId.set(id, state);
-		}
-
 		public int getId(Object state) {
-			Integer id = this.ids.get(state);
-			return id == null ? -1 : id;
+			Block block = ((BindingState)state).getType();
+			return getIdFromBlock(block) << 4 | block.getMetaFromState((BindingState)state);
 		}
 
 		public Object getById(int id) {
-			return id >= 0 && id < this.byId.size() ? this.byId.get(id) : null;
+			Block block = getBlockById(id >> 4);
+			return block == null ? null : block.getStateFromMeta(id & 15);
 		}
 
 		public Object byId(int id) {
@@ -549,153 +566,160 @@ public class Block {
 		}
 
 		public List getAll() {
-			return this.byId;
+			List states = new ArrayList();
+			for (Block block : BLOCKS) {
+				states.addAll(block.blockState.getStates());
+			}
+			return states;
 		}
 	}
 
 	// @generated
 
-	public void addBoundingBoxes(BlockAccess arg0, Vector32 arg1) {
+	public void addBoundingBoxes(BlockAccess access, Vector32 pos) {
 	}
 
-	public void addCollisionBoxes(Flags arg0, Vector32 arg1, BindingState arg2, BoundingBox arg3, List arg4, Entity arg5) {
+	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox box, List list, Entity entity) {
 	}
 
-	public void addCollisionBoxes(Flags arg0, Vector32 arg1, BindingState arg2, BoundingBox3 arg3, List arg4, Entity arg5) {
+	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
 	}
 
-	public void addCollisionBoxes(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void addCollisionBoxesToList(Flags arg0, Vector32 arg1, BindingState arg2, BoundingBox3 arg3, List arg4, Entity arg5) {
+	public void addCollisionBoxesToList(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
 	}
 
-	public void addCreativeItems(ItemStack arg0, Kind arg1, List arg2) {
+	public void addCreativeItems(ItemStack item, Kind tab, List list) {
 	}
 
-	public void addEntries(ItemStack arg0, Kind arg1, List arg2) {
+	public void addEntries(ItemStack item, Kind tab, List list) {
 	}
 
-	public void addInformation(ItemStack arg0, Kind arg1, List arg2) {
+	public void addInformation(ItemStack item, Kind tab, List list) {
 	}
 
-	public void addStatistic(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
+	protected void addStateProperties(EntityTypeM entityTypeM1) {
 	}
 
-	public void addSubBlocks(ItemStack arg0, Kind arg1, List arg2) {
+	public void addStatistic(Flags world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void addSubItems(ItemStack arg0, Kind arg1, List arg2) {
+	public void addSubBlocks(ItemStack item, Kind tab, List list) {
 	}
 
-	public void addVariants(ItemStack arg0, Kind arg1, List arg2) {
+	public void addSubItems(ItemStack item, Kind tab, List list) {
 	}
 
-	public void animateTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void addVariants(ItemStack item, Kind tab, List list) {
 	}
 
-	public void applyAreaEffect(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void animateTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	protected void applyState(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void applyAreaEffect(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void breakBlock(Flags arg0, Vector32 arg1, BindingState arg2) {
+	protected void applyState(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public BindingState buildState(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public void breakBlock(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public boolean canBeReplaced(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public BindingState buildState(int value) {
+		return this.getStateFromMeta(value);
+	}
+
+	public boolean canBeReplaced(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean canBonemeal(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public boolean canBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canCollideCheck(BindingState arg0, boolean arg1) {
+	public boolean canCollideCheck(BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canConnectSide(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean canConnectSide(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean canConnectSide(Flags arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean canConnectSide(Flags world, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean canConnectTo(Block arg0) {
+	public boolean canConnectTo(Block block) {
 		return false;
 	}
 
-	public boolean canConnectTo(BlockAccess arg0, Vector32 arg1) {
+	public boolean canConnectTo(BlockAccess access, Vector32 pos) {
 		return false;
 	}
 
-	public boolean canConnectTo(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean canConnectTo(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean canConnectTo(Flags arg0, Vector32 arg1) {
+	public boolean canConnectTo(Flags world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean canConnectTo(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canConnectTo(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canFertilize(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canFertilize(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canGrow(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canGrow(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canPathThrough(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean canPathThrough(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean canPlace(Flags arg0, Vector32 arg1) {
-		return false;
+	public boolean canPlace(Flags world, Vector32 pos) {
+		return true;
 	}
 
 	protected boolean canPlaceAnywhere() {
-		return false;
+		return true;
 	}
 
-	public boolean canPlaceAt(Flags arg0, Vector32 arg1) {
-		return false;
+	public boolean canPlaceAt(Flags world, Vector32 pos) {
+		return true;
 	}
 
-	public boolean canPlaceAt(Flags arg0, Vector32 arg1, Direction2 arg2) {
-		return false;
+	public boolean canPlaceAt(Flags world, Vector32 pos, Direction2 side) {
+		return true;
 	}
 
-	public boolean canPlaceBlockAt(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
-		return false;
+	public boolean canPlaceBlockAt(BlockAccess access, Vector32 pos, Direction2 side) {
+		return true;
 	}
 
-	public boolean canPlaceBlockAt(Flags arg0, Vector32 arg1) {
-		return false;
+	public boolean canPlaceBlockAt(Flags world, Vector32 pos) {
+		return true;
 	}
 
-	public boolean canPlaceBlockOnSide(Flags arg0, Vector32 arg1, Direction2 arg2) {
-		return false;
+	public boolean canPlaceBlockOnSide(Flags world, Vector32 pos, Direction2 side) {
+		return true;
 	}
 
 	public boolean canProvidePower() {
 		return false;
 	}
 
-	public boolean canRandomTick(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public boolean canRandomTick(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canRenderInLayer(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canRenderInLayer(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -703,123 +727,123 @@ public class Block {
 		return false;
 	}
 
-	public boolean canSpread(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public boolean canSpread(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canSpread(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canSpread(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canStay(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean canStay(Flags world, Vector32 pos, BindingState state, boolean flag) {
+		return true;
+	}
+
+	public boolean canSurvive(BlockAccess access, Vector32 pos) {
+		return true;
+	}
+
+	public boolean canSurvive(Flags world, Random random, Vector32 pos, BindingState state) {
+		return true;
+	}
+
+	public boolean canSurvive(Flags world, Vector32 pos) {
+		return true;
+	}
+
+	public boolean canTick(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canSurvive(BlockAccess arg0, Vector32 arg1) {
+	public boolean canUseBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canSurvive(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void checkPower(Flags world, Vector32 pos, BindingState state, Block block) {
+	}
+
+	public void checkPower(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	}
+
+	public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canSurvive(Flags arg0, Vector32 arg1) {
-		return false;
-	}
-
-	public boolean canTick(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
-		return false;
-	}
-
-	public boolean canUseBonemeal(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
-		return false;
-	}
-
-	public void checkPower(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
-	}
-
-	public void checkPower(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
-	}
-
-	public boolean checkSupport(Flags arg0, Vector32 arg1, BindingState arg2) {
-		return false;
-	}
-
-	public ItemStack chooseSpawn(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack chooseSpawn(BindingState state, Random random, int value) {
 		return null;
 	}
 
 	public void clearLayers() {
 	}
 
-	public void clearPersistentAround(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void clearPersistentAround(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public HitResult collisionRayTrace(Flags arg0, Vector32 arg1, Vec3 arg2, Vec3 arg3) {
+	public HitResult collisionRayTrace(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
-	public int colorMultiplier(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int colorMultiplier(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public int computeAttributes(BindingState arg0) {
+	public int computeAttributes(BindingState state) {
 		return 0;
 	}
 
-	public int computeFlags(BindingState arg0) {
+	public int computeFlags(BindingState state) {
 		return 0;
 	}
 
-	public BlockType computeNext(BindingState arg0) {
+	public BlockType computeNext(BindingState state) {
 		return this.mapColor;
 	}
 
-	public BindingState createContext(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState createContext(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	protected ItemStack2 createInfo(BindingState arg0) {
+	protected ItemStack2 createInfo(BindingState state) {
 		return null;
 	}
 
-	protected ItemStack2 createItem(BindingState arg0) {
+	protected ItemStack2 createItem(BindingState state) {
 		return null;
 	}
 
-	protected ItemStack2 createItemStack(BindingState arg0) {
+	protected ItemStack2 createItemStack(BindingState state) {
 		return null;
 	}
 
-	public TileEntity createNewTileEntity(Flags arg0, int arg1) {
+	public TileEntity createNewTileEntity(Flags world, int value) {
 		return null;
 	}
 
-	protected ItemStack2 createStackedBlock(BindingState arg0) {
+	protected ItemStack2 createStackedBlock(BindingState state) {
 		return null;
 	}
 
-	protected ItemStack createTileEntity(BindingState arg0) {
+	protected ItemStack2 createTileEntity(BindingState state) {
 		return null;
 	}
 
-	public ItemStack createTileEntity(Flags arg0, Vector32 arg1) {
+	public ItemStack createTileEntity(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 createTileEntity(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 createTileEntity(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public TileEntity createTileEntity(Flags arg0, int arg1) {
+	public TileEntity createTileEntity(Flags world, int value) {
 		return null;
 	}
 
-	protected ItemStack2 createUpdate(BindingState arg0) {
+	protected ItemStack2 createUpdate(BindingState state) {
 		return null;
 	}
 
-	public BlockType defaultCategory(BindingState arg0) {
+	public BlockType defaultCategory(BindingState state) {
 		return this.mapColor;
 	}
 
@@ -827,62 +851,62 @@ public class Block {
 		return null;
 	}
 
-	protected void dispense(Flags arg0, Vector32 arg1) {
+	protected void dispense(Flags world, Vector32 pos) {
 	}
 
-	public void dropAsItems(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void dropAsItems(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropBlockAsItemWithChance(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void dropBlockAsItemWithChance(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropResources(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void dropResources(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropWithChance(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void dropWithChance(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public BindingState entryAt(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState entryAt(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState fromMeta(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState fromMeta(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState getActualState(BindingState arg0, BlockAccess arg1, Vector32 arg2) {
-		return arg0;
+	public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
+		return state;
 	}
 
-	public BlockState2 getActualState(BlockState2 arg0, BlockAccess arg1, Vector32 arg2) {
+	public BlockState2 getActualState(BlockState2 material, BlockAccess access, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getActualState(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getActualState(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BindingState getActualState(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getActualState(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public int getAge(BindingState arg0) {
+	public int getAge(BindingState state) {
 		return 0;
 	}
 
-	public int getAnalogOutput(Flags arg0, Vector32 arg1) {
+	public int getAnalogOutput(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getAnalogSignal(Flags arg0, Vector32 arg1) {
+	public int getAnalogSignal(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public BoundingBox3 getBlockEntity(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getBlockEntity(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public ItemStack getBlockFaceShape(Flags arg0, Vector32 arg1) {
+	public ItemStack getBlockFaceShape(Flags world, Vector32 pos) {
 		return null;
 	}
 
@@ -890,15 +914,15 @@ public class Block {
 		return null;
 	}
 
-	public BlockType getBlockType(BindingState arg0) {
+	public BlockType getBlockType(BindingState state) {
 		return this.mapColor;
 	}
 
-	public BoundingBox3 getBoundingBox(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getBoundingBox(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getBoundingBox(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getBoundingBox(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -906,43 +930,43 @@ public class Block {
 		return null;
 	}
 
-	public int getBucket(BindingState arg0) {
+	public int getBucket(BindingState state) {
 		return 0;
 	}
 
-	public BoundingBox3 getCollisionBoundingBox(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getCollisionBoundingBox(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionBox(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionBox(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionBox(Flags arg0, Vector32 arg1, BlockState2 arg2) {
+	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BlockState2 material) {
 		return null;
 	}
 
-	public ItemStack getCollisionShape(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getCollisionShape(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionShape(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getCollisionShape(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public BlockType getColorInfo(BindingState arg0) {
+	public BlockType getColorInfo(BindingState state) {
 		return this.mapColor;
 	}
 
-	public int getComparatorInputOverride(Flags arg0, Vector32 arg1) {
+	public int getComparatorInputOverride(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getComparatorOutput(Flags arg0, Vector32 arg1) {
+	public int getComparatorOutput(Flags world, Vector32 pos) {
 		return 0;
 	}
 
@@ -954,7 +978,7 @@ public class Block {
 		return null;
 	}
 
-	public int getCount(int arg0, Random arg1) {
+	public int getCount(int value, Random random) {
 		return 0;
 	}
 
@@ -962,23 +986,23 @@ public class Block {
 		return 0;
 	}
 
-	public int getDecayTimer(Random arg0) {
+	public int getDecayTimer(Random random) {
 		return 0;
 	}
 
-	public BlockType getDefaultResult(BindingState arg0) {
+	public BlockType getDefaultResult(BindingState state) {
 		return this.mapColor;
 	}
 
-	public BindingState getDefaultState(Flags arg0, Vector32 arg1, Direction2 arg2, float arg3, float arg4, float arg5, int arg6, Entity2 arg7) {
+	public BindingState getDefaultState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public int getDirectSignal(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getDirectSignal(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
-	public int getDirectSignalLevel(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getDirectSignalLevel(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
@@ -986,91 +1010,91 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getDrop(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getDrop(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public int getDropCount(int arg0, Random arg1) {
+	public int getDropCount(int value, Random random) {
 		return 0;
 	}
 
-	public ItemStack getDropItem(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getDropItem(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getDropItem(Flags arg0, Vector32 arg1) {
+	public ItemStack getDropItem(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BlockType getDropType(BindingState arg0) {
+	public BlockType getDropType(BindingState state) {
 		return this.mapColor;
 	}
 
-	public ItemStack getDroppedItem(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getDroppedItem(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getDroppedItem(BlockState2 arg0, Random arg1, int arg2) {
+	public ItemStack getDroppedItem(BlockState2 material, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getDroppedItem(Flags arg0, Vector32 arg1) {
+	public ItemStack getDroppedItem(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getDrops(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getDrops(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getDrops(Flags arg0, Vector32 arg1) {
+	public ItemStack getDrops(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public int getExpDrop(BindingState arg0) {
+	public int getExpDrop(BindingState state) {
 		return 0;
 	}
 
-	public int getExpDrop(int arg0, Random arg1) {
+	public int getExpDrop(int value, Random random) {
 		return 0;
 	}
 
-	public int getExperience(Random arg0) {
+	public int getExperience(Random random) {
 		return 0;
 	}
 
-	public float getExplosionResistance(Entity arg0) {
+	public float getExplosionResistance(Entity entity) {
 		return 0;
 	}
 
-	public int getFireSpreadSpeed(BindingState arg0) {
+	public int getFireSpreadSpeed(BindingState state) {
 		return 0;
 	}
 
-	public int getFlags(BindingState arg0) {
+	public int getFlags(BindingState state) {
 		return 0;
 	}
 
-	public int getFlammability(BindingState arg0) {
+	public int getFlammability(BindingState state) {
 		return 0;
 	}
 
-	public BlockType getGenerationStep(BindingState arg0) {
+	public BlockType getGenerationStep(BindingState state) {
 		return this.mapColor;
 	}
 
-	public int getHeightMeta(BindingState arg0) {
+	public int getHeightMeta(BindingState state) {
 		return 0;
 	}
 
-	public BindingState getInitialState(BindingState arg0) {
-		return arg0;
+	public BindingState getInitialState(BindingState state) {
+		return state;
 	}
 
-	public ItemStack getInitialValue(Flags arg0, Vector32 arg1) {
+	public ItemStack getInitialValue(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public int getInputSignal(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getInputSignal(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
@@ -1078,75 +1102,71 @@ public class Block {
 		return 0;
 	}
 
-	public ItemStack getItem(Flags arg0, Vector32 arg1) {
+	public ItemStack getItem(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox getItem(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox getItem(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public ItemStack getItemDrop(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getItemDrop(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getItemDrop(Flags arg0, Vector32 arg1) {
+	public ItemStack getItemDrop(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getItemDropFortune(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getItemDropFortune(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getItemDropped(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getItemDropped(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack getItemDropped(Flags arg0, Vector32 arg1) {
+	public ItemStack getItemDropped(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	protected ItemUseHandler getItemHandler(ItemStack arg0) {
+	protected ItemUseHandler getItemHandler(ItemStack2 stack) {
 		return null;
 	}
 
-	protected ItemUseHandler getItemHandler(ItemStack2 arg0) {
-		return null;
-	}
-
-	public int getLayers(BindingState arg0) {
+	public int getLayers(BindingState state) {
 		return 0;
 	}
 
-	public int getLightOpacity(BindingState arg0) {
+	public int getLightOpacity(BindingState state) {
 		return 0;
 	}
 
-	public int getLightOpacity(Flags arg0, Vector32 arg1) {
+	public int getLightOpacity(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getLightOpacity(ItemStack2 arg0, int arg1) {
+	public int getLightOpacity(ItemStack2 stack, int value) {
 		return 0;
 	}
 
-	public int getLightValue(BindingState arg0) {
+	public int getLightValue(BindingState state) {
 		return 0;
 	}
 
-	public int getLightValue(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int getLightValue(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public int getLightValue(Flags arg0) {
+	public int getLightValue(Flags world) {
 		return 0;
 	}
 
-	public int getLightValue(Flags arg0, Vector32 arg1) {
+	public int getLightValue(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getLightmapCoords(BlockAccess arg0, Vector32 arg1) {
+	public int getLightmapCoords(BlockAccess access, Vector32 pos) {
 		return 0;
 	}
 
@@ -1154,15 +1174,15 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getLoot(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getLoot(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public BlockType getMapColor(BindingState arg0) {
+	public BlockType getMapColor(BindingState state) {
 		return this.mapColor;
 	}
 
-	public BlockType getMaterial(BindingState arg0) {
+	public BlockType getMaterial(BindingState state) {
 		return this.mapColor;
 	}
 
@@ -1170,19 +1190,19 @@ public class Block {
 		return 0;
 	}
 
-	public int getMetaFor(BindingState arg0) {
+	public int getMetaFor(BindingState state) {
 		return 0;
 	}
 
-	public BindingState getMetaStateFromIndex(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getMetaStateFromIndex(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public int getMetaValue(BindingState arg0) {
+	public int getMetaValue(BindingState state) {
 		return 0;
 	}
 
-	public int getMetadata(BindingState arg0) {
+	public int getMetadata(BindingState state) {
 		return 0;
 	}
 
@@ -1194,19 +1214,19 @@ public class Block {
 		return 0;
 	}
 
-	public int getMode(BindingState arg0) {
+	public int getMode(BindingState state) {
 		return 0;
 	}
 
-	public BoundingBox3 getNeighborState(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getNeighborState(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getOffset(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getOffset(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getOffset(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getOffset(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -1214,67 +1234,71 @@ public class Block {
 		return 0;
 	}
 
-	public BoundingBox3 getOutline(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 getOutline(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public void getOutlineShape(BlockAccess arg0, Vector32 arg1) {
+	public void getOutlineShape(BlockAccess access, Vector32 pos) {
 	}
 
-	public BoundingBox3 getOutlineShape(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getOutlineShape(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public int getPackedFlags(BindingState arg0) {
+	public int getPackedFlags(BindingState state) {
 		return 0;
 	}
 
-	public int getPartType(BindingState arg0) {
+	public int getPartType(BindingState state) {
 		return 0;
 	}
 
-	public ItemStack getPickBlock(Flags arg0, Vector32 arg1) {
+	public ItemStack getPickBlock(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getPickItem(Flags arg0, Vector32 arg1) {
+	public ItemStack getPickItem(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getPickedItem(Flags arg0, Vector32 arg1) {
+	public ItemStack getPickedItem(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public BlockType getPlacement(BindingState arg0) {
+	public BlockType getPlacement(BindingState state) {
 		return this.mapColor;
 	}
 
-	public ItemStack getPlacementState(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getPlacementState(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public BindingState getPlacementState(Flags arg0, Vector32 arg1, Direction2 arg2, float arg3, float arg4, float arg5, int arg6, Entity2 arg7) {
+	public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public int getPower(BindingState arg0) {
+	public int getPower(BindingState state) {
 		return 0;
 	}
 
-	public int getPowerFlags(BindingState arg0) {
+	public int getPowerFlags(BindingState state) {
 		return 0;
 	}
 
-	public int getPowerLevel(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int getPowerLevel(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public int getPowerLevel(Flags arg0, Vector32 arg1) {
+	public int getPowerLevel(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getPowerValue(Flags arg0, Vector32 arg1) {
+	public int getPowerValue(Flags world, Vector32 pos) {
 		return 0;
+	}
+
+	public Property2 getProperty() {
+		return null;
 	}
 
 	public RenderType getPushReaction() {
@@ -1285,31 +1309,31 @@ public class Block {
 		return 0;
 	}
 
-	public ItemStack getQuantityDropped(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getQuantityDropped(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public int getQuantityDropped(Random arg0) {
+	public int getQuantityDropped(Random random) {
 		return 0;
 	}
 
-	public int getQuantityDroppedWithBonus(int arg0, Random arg1) {
+	public int getQuantityDroppedWithBonus(int value, Random random) {
 		return 0;
 	}
 
-	public int getRandomOffset(Random arg0) {
+	public int getRandomOffset(Random random) {
 		return 0;
 	}
 
-	public ItemStack getRandomTickShape(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getRandomTickShape(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public int getRandomWeight(Random arg0) {
+	public int getRandomWeight(Random random) {
 		return 0;
 	}
 
-	public int getRedstoneHandler(Flags arg0, Vector32 arg1) {
+	public int getRedstoneHandler(Flags world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1317,43 +1341,47 @@ public class Block {
 		return 0;
 	}
 
-	public int getRenderLayer() {
-		return 0;
+	public RenderType getRenderLayer() {
+		return null;
 	}
 
 	public RenderType getRenderType() {
 		return null;
 	}
 
-	public ItemStack getRenderType(Flags arg0, Vector32 arg1) {
+	public ItemStack getRenderType(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getResourceDrop(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack getResourceDrop(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public BlockType getResult(BindingState arg0) {
+	public BlockType getResult(BindingState state) {
 		return this.mapColor;
 	}
 
-	public BoundingBox getSelectionBox(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 getSelectedBoundingBox(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getShape(Flags arg0, Vector32 arg1) {
+	public BoundingBox getSelectionBox(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public int getSignal(BindingState arg0) {
+	public ItemStack getShape(Flags world, Vector32 pos) {
+		return null;
+	}
+
+	public int getSignal(BindingState state) {
 		return 0;
 	}
 
-	public int getSignal(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getSignal(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
-	public int getSignalOf(BindingState arg0) {
+	public int getSignalOf(BindingState state) {
 		return 0;
 	}
 
@@ -1361,66 +1389,66 @@ public class Block {
 		return null;
 	}
 
-	public BindingState getStateByAge(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateByAge(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState getStateForAge(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateForAge(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState getStateForIndex(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateForIndex(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState getStateForMeta(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateForMeta(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState getStateForPlacement(BindingState arg0, BlockAccess arg1, Vector32 arg2) {
-		return arg0;
+	public BindingState getStateForPlacement(BindingState state, BlockAccess access, Vector32 pos) {
+		return state;
 	}
 
-	public BindingState getStateForPlacement(Flags arg0, Vector32 arg1, Direction2 arg2, float arg3, float arg4, float arg5, int arg6, Entity2 arg7) {
+	public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public int getStateFromMeta(BindingState arg0) {
+	public int getStateFromMeta(BindingState state) {
 		return 0;
 	}
 
-	public BindingState getStateFromPower(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateFromPower(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public int getStateIndex(BindingState arg0) {
+	public int getStateIndex(BindingState state) {
 		return 0;
 	}
 
-	public BindingState getStateMeta(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState getStateMeta(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public int getStrength(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int getStrength(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public int getStrongPower(BindingState arg0) {
+	public int getStrongPower(BindingState state) {
 		return 0;
 	}
 
-	public int getStrongPower(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getStrongPower(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
-	public int getStrongPower(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int getStrongPower(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public void getSubBlocks(ItemStack arg0, Kind arg1, List arg2) {
+	public void getSubBlocks(ItemStack item, Kind tab, List list) {
 	}
 
-	public void getSubItems(ItemStack arg0, Kind arg1, List arg2) {
+	public void getSubItems(ItemStack item, Kind tab, List list) {
 	}
 
 	public int getTickChance() {
@@ -1431,19 +1459,19 @@ public class Block {
 		return 0;
 	}
 
-	public int getTickDelay(BindingState arg0) {
+	public int getTickDelay(BindingState state) {
 		return 0;
 	}
 
-	public int getTickDelay(Flags arg0) {
+	public int getTickDelay(Flags world) {
 		return 0;
 	}
 
-	public int getTickRate(Flags arg0) {
+	public int getTickRate(Flags world) {
 		return 0;
 	}
 
-	public int getTickRate(Random arg0) {
+	public int getTickRate(Random random) {
 		return 0;
 	}
 
@@ -1451,44 +1479,44 @@ public class Block {
 		return 0;
 	}
 
-	public int getVariant(BindingState arg0) {
+	public int getVariant(BindingState state) {
 		return 0;
 	}
 
-	public int getVariantMeta(BindingState arg0) {
+	public int getVariantMeta(BindingState state) {
 		return 0;
 	}
 
-	public int getWeakPower(BindingState arg0) {
+	public int getWeakPower(BindingState state) {
 		return 0;
 	}
 
-	public int getWeakPower(BlockAccess arg0, Vector32 arg1, BindingState arg2, Direction2 arg3) {
+	public int getWeakPower(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
 		return 0;
 	}
 
-	public int getWeakPower(BlockAccess arg0, Vector32 arg1, int arg2) {
+	public int getWeakPower(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 
-	public int getWeakPower(Flags arg0, Vector32 arg1) {
+	public int getWeakPower(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getWeight(Flags arg0, Vector32 arg1) {
+	public int getWeight(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public void grow(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void grow(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void harvestBlock(Flags arg0, Player2 arg1, Vector32 arg2, BindingState arg3, TileEntity arg4) {
+	public void harvestBlock(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void harvestBlock(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
+	public void harvestBlock(Flags world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void harvestBlock(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack arg4) {
+	public void harvestBlock(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
 	}
 
 	public boolean hasAnalogOutput() {
@@ -1499,11 +1527,11 @@ public class Block {
 		return false;
 	}
 
-	public boolean hasConnection(Flags arg0, Vector32 arg1) {
+	public boolean hasConnection(Flags world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean hasSupportingSide(Flags arg0, Vector32 arg1) {
+	public boolean hasSupportingSide(Flags world, Vector32 pos) {
 		return false;
 	}
 
@@ -1511,11 +1539,11 @@ public class Block {
 		return false;
 	}
 
-	public int indexFromState(BindingState arg0) {
+	public int indexFromState(BindingState state) {
 		return 0;
 	}
 
-	public int indexOf(BindingState arg0) {
+	public int indexOf(BindingState state) {
 		return 0;
 	}
 
@@ -1527,11 +1555,11 @@ public class Block {
 		return true;
 	}
 
-	public boolean isConnectable(Flags arg0, Vector32 arg1) {
+	public boolean isConnectable(Flags world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean isConnected(Flags arg0, Vector32 arg1) {
+	public boolean isConnected(Flags world, Vector32 pos) {
 		return false;
 	}
 
@@ -1539,15 +1567,15 @@ public class Block {
 		return false;
 	}
 
-	public boolean isFertile(Flags arg0, Vector32 arg1) {
+	public boolean isFertile(Flags world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean isFlammable(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public boolean isFlammable(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean isMature(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean isMature(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -1555,7 +1583,7 @@ public class Block {
 		return true;
 	}
 
-	public boolean isNotMature(Flags arg0, Vector32 arg1, BindingState arg2, boolean arg3) {
+	public boolean isNotMature(Flags world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -1567,7 +1595,7 @@ public class Block {
 		return true;
 	}
 
-	public boolean isPassable(BlockAccess arg0, Vector32 arg1) {
+	public boolean isPassable(BlockAccess access, Vector32 pos) {
 		return false;
 	}
 
@@ -1575,7 +1603,7 @@ public class Block {
 		return false;
 	}
 
-	public boolean isPowered(BlockAccess arg0, Vector32 arg1) {
+	public boolean isPowered(BlockAccess access, Vector32 pos) {
 		return false;
 	}
 
@@ -1587,23 +1615,23 @@ public class Block {
 		return false;
 	}
 
-	public boolean isReplaceable(Flags arg0, Vector32 arg1) {
+	public boolean isReplaceable(Flags world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean isSameDiode(Block arg0) {
+	public boolean isSameDiode(Block block) {
 		return false;
 	}
 
-	public int isSatisfied(BindingState arg0) {
+	public int isSatisfied(BindingState state) {
 		return 0;
 	}
 
-	public boolean isSideConnected(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean isSideConnected(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public boolean isSideSolid(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean isSideSolid(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
@@ -1623,7 +1651,7 @@ public class Block {
 		return true;
 	}
 
-	protected boolean isSupportBlock(Block arg0) {
+	protected boolean isSupportBlock(Block block) {
 		return false;
 	}
 
@@ -1639,299 +1667,288 @@ public class Block {
 		return false;
 	}
 
-	public BindingState makeFlag(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState makeFlag(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	protected ItemStack2 makeItemStack(BindingState arg0) {
+	protected ItemStack2 makeItemStack(BindingState state) {
 		return null;
 	}
 
-	public int metaFromState(BindingState arg0) {
+	public int metaFromState(BindingState state) {
 		return 0;
 	}
 
-	public Vec3 modifyAcceleration(Flags arg0, Vector32 arg1, Entity arg2, Vec3 arg3) {
+	public Vec32 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec32 vec) {
 		return null;
 	}
 
-	public Vec32 modifyAcceleration(Flags arg0, Vector32 arg1, Entity arg2, Vec32 arg3) {
-		return null;
+	public void neighborChanged(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void neighborChanged(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void neighborChanged(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
-	}
-
-	public int nextCount(Random arg0) {
+	public int nextCount(Random random) {
 		return 0;
 	}
 
-	public void notifyNeighbors(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void notifyNeighbors(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public boolean onActivated(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3, Direction2 arg4, float arg5, float arg6, float arg7) {
+	public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public void onAdded(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onAdded(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onAdded(Flags arg0, Vector32 arg1, BlockState2 arg2) {
+	public void onAdded(Flags world, Vector32 pos, BlockState2 material) {
 	}
 
-	public void onBlockActivated(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack2 arg4) {
+	public void onBlockActivated(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public boolean onBlockActivated(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3, Direction2 arg4, float arg5, float arg6, float arg7) {
+	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public boolean onBlockActivated(Flags arg0, Vector32 arg1, BindingState arg2, int arg3, int arg4) {
+	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, int value1, int value2) {
 		return false;
 	}
 
-	public void onBlockAdded(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockAdded(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onBlockAdded2(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onBlockAdded2(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockBreakStart(Flags arg0, Vector32 arg1, Player2 arg2) {
+	public void onBlockBreakStart(Flags world, Vector32 pos, Player2 player) {
 	}
 
-	public void onBlockHarvested(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3) {
+	public void onBlockHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onBlockHarvested(Flags arg0, Vector32 arg1, Player2 arg2) {
+	public void onBlockHarvested(Flags world, Vector32 pos, Player2 player) {
 	}
 
-	public void onBlockPlaced(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onBlockPlaced(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public BindingState onBlockPlaced(Flags arg0, Vector32 arg1, Direction2 arg2, float arg3, float arg4, float arg5, int arg6, Entity2 arg7) {
+	public BindingState onBlockPlaced(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public void onBlockPlacedBy(Flags arg0, Player2 arg1, Vector32 arg2, BindingState arg3, TileEntity arg4) {
+	public void onBlockPlacedBy(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onBlockPlacedBy(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack2 arg4) {
+	public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onBreakByPlayer(Flags arg0, Vector32 arg1, BlockState2 arg2, Player2 arg3) {
+	public void onBreakByPlayer(Flags world, Vector32 pos, BlockState2 material, Player2 player) {
 	}
 
-	public void onBroken(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onBroken(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onDestroyedByExplosion(Flags arg0, Vector32 arg1, Explosion arg2) {
+	public void onDestroyedByExplosion(Flags world, Vector32 pos, Explosion explosion) {
 	}
 
-	public void onEntityCollide(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onEntityCollided(Flags arg0, Player2 arg1, Vector32 arg2, BindingState arg3, TileEntity arg4) {
+	public void onEntityCollided(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onEntityCollided(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
+	public void onEntityCollided(Flags world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
+	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack arg4) {
+	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack2 arg4) {
+	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3) {
+	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, BlockState2 arg2, Entity arg3) {
+	public void onEntityCollision(Flags world, Vector32 pos, BlockState2 material, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, Entity arg2) {
+	public void onEntityCollision(Flags world, Vector32 pos, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags arg0, Vector32 arg1, Player2 arg2) {
+	public void onEntityCollision(Flags world, Vector32 pos, Player2 player) {
 	}
 
-	public void onEntityPlaced(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack arg4) {
+	public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onEntityPlaced(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack2 arg4) {
+	public void onEntityWalk(Flags world, Vector32 pos, Entity entity) {
 	}
 
-	public void onEntityWalk(Flags arg0, Vector32 arg1, Entity arg2) {
+	public void onEntityWalk(Flags world, Vector32 pos, Player2 player) {
 	}
 
-	public void onEntityWalk(Flags arg0, Vector32 arg1, Player2 arg2) {
+	public void onFallenUpon(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void onFallenUpon(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void onFallenUpon(Flags world, Vector32 pos, Entity entity, float amount) {
 	}
 
-	public void onFallenUpon(Flags arg0, Vector32 arg1, Entity arg2, float arg3) {
+	public void onHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onHarvested(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3) {
+	public void onLanded(Flags world, Entity entity) {
 	}
 
-	public void onLanded(Flags arg0, Entity arg1) {
+	public void onLanded(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void onLanded(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void onNeighborBlockChange(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborBlockChange(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void onNeighborChange(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onNeighborChange(Flags arg0, Player2 arg1, Vector32 arg2, BindingState arg3, TileEntity arg4) {
+	public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onNeighborChange(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborChange(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void onNeighborChange(Flags arg0, Vector32 arg1, BindingState arg2, Entity arg3) {
-	}
-
-	public BoundingBox3 onNeighborChanged(Flags arg0, Vector32 arg1) {
+	public BoundingBox3 onNeighborChanged(Flags world, Vector32 pos) {
 		return null;
 	}
 
-	public void onNeighborChanged(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onNeighborChanged(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborChanged(Flags arg0, Vector32 arg1, BlockState2 arg2, Block arg3) {
+	public void onNeighborChanged(Flags world, Vector32 pos, BlockState2 material, Block block) {
 	}
 
-	public void onNeighborUpdate(BlockAccess arg0, Vector32 arg1) {
+	public void onNeighborUpdate(BlockAccess access, Vector32 pos) {
 	}
 
-	public HitResult onNeighborUpdate(Flags arg0, Vector32 arg1, Vec32 arg2, Vec32 arg3) {
+	public HitResult onNeighborUpdate(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
-	public void onPlace(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onPlace(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onPlaced(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onPlaced(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onPlaced(Flags arg0, Vector32 arg1, BlockState2 arg2) {
+	public void onPlaced(Flags world, Vector32 pos, BlockState2 material) {
 	}
 
-	public void onPlayerInteract(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3) {
+	public void onPlayerInteract(Flags world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onRainTick(Flags arg0, Vector32 arg1) {
+	public void onRainTick(Flags world, Vector32 pos) {
 	}
 
-	public void onRandomTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void onRandomTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void onRemove(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onRemove(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onRemoved(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onRemoved(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onScheduledTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void onScheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void onStateChanged(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onStateChanged(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onStateReplaced(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void onStateReplaced(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onTickUpdate(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void onTickUpdate(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public boolean onUse(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3, Direction2 arg4, float arg5, float arg6, float arg7) {
+	public boolean onUse(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public boolean openScreen(Flags arg0, Vector32 arg1, BindingState arg2, Player2 arg3, Direction2 arg4, float arg5, float arg6, float arg7) {
+	public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public void performBonemeal(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void performBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public int pickCount(int arg0, Random arg1) {
+	public int pickCount(int value, Random random) {
 		return 0;
 	}
 
-	public BindingState pickState(Flags arg0, Vector32 arg1, Direction2 arg2, float arg3, float arg4, float arg5, int arg6, Entity2 arg7) {
+	public BindingState pickState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public ItemStack pickValue(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack pickValue(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public ItemStack pickVariant(BindingState arg0, Random arg1, int arg2) {
+	public ItemStack pickVariant(BindingState state, Random random, int value) {
 		return null;
 	}
 
-	public BoundingBox3 placeAndGetState(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BoundingBox3 placeAndGetState(Flags world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public int quantityDropped(Random arg0) {
+	public int quantityDropped(Random random) {
 		return 0;
 	}
 
-	public int quantityDroppedWithBonus(int arg0, Random arg1) {
+	public int quantityDroppedWithBonus(int value, Random random) {
 		return 0;
 	}
 
-	public void randomDisplayTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void randomDisplayTick(Flags arg0, Vector32 arg1, BlockState2 arg2, Random arg3) {
+	public void randomDisplayTick(Flags world, Vector32 pos, BlockState2 material, Random random) {
 	}
 
-	public void randomTick(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void randomTick(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void randomTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public HitResult rayTrace(Flags arg0, Vector32 arg1, Vec3 arg2, Vec3 arg3) {
+	public HitResult rayTrace(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
-	public HitResult rayTrace(Flags arg0, Vector32 arg1, Vec32 arg2, Vec32 arg3) {
-		return null;
-	}
-
-	public int readAltValue(BindingState arg0) {
+	public int readAltValue(BindingState state) {
 		return 0;
 	}
 
-	public int readValue(BindingState arg0) {
+	public int readValue(BindingState state) {
 		return 0;
 	}
 
-	public void refreshConnections(BlockAccess arg0, Vector32 arg1) {
+	public void refreshConnections(BlockAccess access, Vector32 pos) {
 	}
 
-	public void render(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void render(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
 	public boolean requiresUpdates() {
@@ -1941,111 +1958,111 @@ public class Block {
 	public void resetBounds() {
 	}
 
-	public int resolvedValue(BindingState arg0) {
+	public int resolvedValue(BindingState state) {
 		return 0;
 	}
 
-	public void scheduleUpdate(Flags arg0, Vector32 arg1) {
+	public void scheduleUpdate(Flags world, Vector32 pos) {
 	}
 
-	public void scheduledTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void scheduledTick(Flags arg0, Vector32 arg1, BlockState2 arg2, Random arg3) {
+	public void scheduledTick(Flags world, Vector32 pos, BlockState2 material, Random random) {
 	}
 
-	public void scheduledUpdate(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void scheduledUpdate(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void setBlockBounds(BlockAccess arg0, Vector32 arg1) {
+	public void setBlockBounds(BlockAccess access, Vector32 pos) {
 	}
 
-	public void setBlockBoundsBasedOnState(BlockAccess arg0, Vector32 arg1) {
+	public void setBlockBoundsBasedOnState(BlockAccess access, Vector32 pos) {
 	}
 
 	public void setBlockBoundsForItemRender() {
 	}
 
-	public void setBlockBoundsForItemRender(BlockAccess arg0, Vector32 arg1) {
+	public void setBlockBoundsForItemRender(BlockAccess access, Vector32 pos) {
 	}
 
-	public void setBlockBoundsFromState(BlockAccess arg0, Vector32 arg1) {
+	public void setBlockBoundsFromState(BlockAccess access, Vector32 pos) {
 	}
 
-	public void setBoundsBasedOnState(BlockAccess arg0, Vector32 arg1) {
+	public void setBoundsBasedOnState(BlockAccess access, Vector32 pos) {
 	}
 
-	public void setBoundsFromState(BlockAccess arg0, Vector32 arg1) {
+	public void setBoundsFromState(BlockAccess access, Vector32 pos) {
 	}
 
 	public void setDefaultBounds() {
 	}
 
-	public void setRenderBounds(BlockAccess arg0, Vector32 arg1) {
+	public void setRenderBounds(BlockAccess access, Vector32 pos) {
 	}
 
-	public boolean shouldGrow(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public boolean shouldGrow(Flags world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean shouldRenderSide(BlockAccess arg0, Vector32 arg1, Direction2 arg2) {
+	public boolean shouldRenderSide(BlockAccess access, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
-	public void spawnParticles(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void spawnParticles(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void spreadRandomly(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void spreadRandomly(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public BindingState stateFromIndex(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState stateFromIndex(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public BindingState stateFromPackedFlags(int arg0) {
-		return this.getStateFromMeta(arg0);
+	public BindingState stateFromPackedFlags(int value) {
+		return this.getStateFromMeta(value);
 	}
 
-	public int stateValue(BindingState arg0) {
+	public int stateValue(BindingState state) {
 		return 0;
 	}
 
-	public void tick(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void tick(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void tick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void tick(Flags arg0, Vector32 arg1, BindingState arg2, float arg3, int arg4) {
+	public void tick(Flags world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void tickBlock(Flags arg0, Player2 arg1, Vector32 arg2, BindingState arg3, TileEntity arg4) {
+	public void tickBlock(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public ItemStack2 tickGrowth(ItemStack2 arg0, Flags arg1, Player2 arg2) {
+	public ItemStack2 tickGrowth(ItemStack2 stack, Flags world, Player2 player) {
 		return null;
 	}
 
-	public void tickRandomly(Flags arg0, Random arg1, Vector32 arg2, BindingState arg3) {
+	public void tickRandomly(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public int tickRate(Flags arg0) {
+	public int tickRate(Flags world) {
 		return 0;
 	}
 
-	public int tickRate(Flags arg0, Vector32 arg1) {
+	public int tickRate(Flags world, Vector32 pos) {
 		return 0;
 	}
 
-	public int toMeta(BindingState arg0) {
+	public int toMeta(BindingState state) {
 		return 0;
 	}
 
-	public int toMeta(BlockState2 arg0) {
+	public int toMeta(BlockState2 material) {
 		return 0;
 	}
 
-	public boolean triggerEvent(Flags arg0, Vector32 arg1, BindingState arg2, int arg3, int arg4) {
+	public boolean triggerEvent(Flags world, Vector32 pos, BindingState state, int value1, int value2) {
 		return false;
 	}
 
@@ -2055,48 +2072,45 @@ public class Block {
 	public void updateBounds() {
 	}
 
-	public void updateBounds(BlockAccess arg0, Vector32 arg1) {
+	public void updateBounds(BlockAccess access, Vector32 pos) {
 	}
 
-	protected void updateConnection(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	protected void updateConnection(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void updateConnections(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack arg4) {
+	public void updateConnections(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void updateConnections(Flags arg0, Vector32 arg1, BindingState arg2, Entity2 arg3, ItemStack2 arg4) {
+	public void updateHeight(BlockAccess access, Vector32 pos) {
 	}
 
-	public void updateHeight(BlockAccess arg0, Vector32 arg1) {
+	public void updateNeighborShapes(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void updateNeighborShapes(Flags arg0, Vector32 arg1, BindingState arg2) {
+	protected void updateNeighbors(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	protected void updateNeighbors(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public BindingState updateShape(BindingState state, BlockAccess access, Vector32 pos) {
+		return state;
 	}
 
-	public BindingState updateShape(BindingState arg0, BlockAccess arg1, Vector32 arg2) {
-		return arg0;
+	public void updateShape(BlockAccess access, Vector32 pos) {
 	}
 
-	public void updateShape(BlockAccess arg0, Vector32 arg1) {
+	public void updateTick(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void updateTick(Flags arg0, Vector32 arg1, BindingState arg2) {
+	public void updateTick(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void updateTick(Flags arg0, Vector32 arg1, BindingState arg2, Block arg3) {
+	public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void updateTick(Flags arg0, Vector32 arg1, BindingState arg2, Random arg3) {
+	public BindingState withDefaultPower(BindingState state) {
+		return state;
 	}
 
-	public BindingState withDefaultPower(BindingState arg0) {
-		return arg0;
-	}
-
-	public BindingState withSurvival(BindingState arg0, BlockAccess arg1, Vector32 arg2) {
-		return arg0;
+	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
+		return state;
 	}
 }

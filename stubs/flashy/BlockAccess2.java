@@ -24,4 +24,12 @@ public class BlockAccess2 {
 	public void setState(int x, int y, int z, BindingState state) {
 		this.setBlockState(x, y, z, state);
 	}
+
+	public BindingState get(int x, int y, int z) {
+		return this.getBlockState(x, y, z);
+	}
+
+	public void set(int x, int y, int z, BindingState state) {
+		this.setBlockState(x, y, z, state);
+	}
 }

@@ -76,10 +76,6 @@ public abstract class BlockAttachedEntity extends Entity {
 	public void loadFromTag(CompoundTag tag) {
 	}
 
-	public void setPositionAndAngles(double x, double y, double z, float yaw, float pitch) {
-		this.setPositionAndRotation(x, y, z, yaw, pitch);
-	}
-
 	public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
 		this.setPositionAndRotation(x, y, z, yaw, pitch);
 	}

@@ -3,6 +3,8 @@ package flashy;
 
 public abstract class BlockBase extends Block {
 	public static final EnumProperty FACING = EnumProperty.ofFiltered("facing", Direction2.Plane.HORIZONTAL);
+	public static final EnumProperty facing = FACING;
+	public static final EnumProperty DIRECTION = FACING;
 
 	protected BlockBase(BlockState2 material) {
 		super(material);

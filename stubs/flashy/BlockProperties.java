@@ -6,6 +6,7 @@ public enum BlockProperties {
 	typeBlock(0);
 
 	public static final BlockProperties BLOCK_LIGHT = typeBlock;
+	public static final BlockProperties LIGHT_LEVEL = typeBlock;
 
 	public final int defaultLevel;
 

@@ -7,7 +7,7 @@ public class CacheEntry {
 	protected GameMode kind;
 	protected long length;
 	protected Tier attributes;
-	protected EntryRights rights;
+	protected EntryRights rights = new EntryRights();
 	protected String path;
 	protected boolean locked;
 	protected int index;
@@ -216,5 +216,77 @@ public class CacheEntry {
 
 	public CompoundTag resolve(CompoundTag tag) {
 		return tag;
+	}
+
+	// ---- the same settings under the names the world code uses ----
+
+	protected String name = "";
+	protected String generatorOptions = "";
+	protected boolean mapFeaturesEnabled = true;
+	protected boolean difficultyLocked;
+	protected boolean hardcore;
+
+	public Difficulty getDifficulty() {
+		return this.links;
+	}
+
+	public void setDifficulty(Difficulty difficulty) {
+		this.links = difficulty;
+	}
+
+	public boolean isDifficultyLocked() {
+		return this.difficultyLocked;
+	}
+
+	public void setDifficultyLocked(boolean difficultyLocked) {
+		this.difficultyLocked = difficultyLocked;
+	}
+
+	public boolean isHardcore() {
+		return this.hardcore;
+	}
+
+	public void setHardcore(boolean hardcore) {
+		this.hardcore = hardcore;
+	}
+
+	public GameMode getGameType() {
+		return this.kind;
+	}
+
+	public Tier getType() {
+		return this.attributes;
+	}
+
+	public Tier getTerrainType() {
+		return this.attributes;
+	}
+
+	public String getGeneratorOptions() {
+		return this.generatorOptions;
+	}
+
+	public String getOptions() {
+		return this.generatorOptions;
+	}
+
+	public void setGeneratorOptions(String generatorOptions) {
+		this.generatorOptions = generatorOptions;
+	}
+
+	public boolean getSettings() {
+		return this.mapFeaturesEnabled;
+	}
+
+	public void setMapFeaturesEnabled(boolean mapFeaturesEnabled) {
+		this.mapFeaturesEnabled = mapFeaturesEnabled;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

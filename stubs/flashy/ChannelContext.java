@@ -14,6 +14,8 @@ public class ChannelContext {
 	private Channel2 state = Channel2.HANDSHAKE;
 	private Visitable handler;
 	private int compressionThreshold = -1;
+	private Expression closeReason;
+	private boolean disconnectHandled;
 
 	public ChannelContext(Channel channel) {
 		this.channel = channel;
@@ -77,6 +79,7 @@ public class ChannelContext {
 
 	public void closeChannel(Expression reason) {
 		if (channel.isOpen()) {
+			closeReason = reason;
 			channel.close().awaitUninterruptibly();
 		}
 	}
@@ -87,6 +90,24 @@ public class ChannelContext {
 
 	public boolean isOpen() {
 		return channel.isOpen();
+	}
+
+	public boolean isChannelOpen() {
+		return isOpen();
+	}
+
+	/** The stand-in's pipeline hands packets over as they come; nothing waits in a queue here. */
+	public void processReceivedPackets() {
+	}
+
+	/** Once the channel is closed, tells the handler, once, with the reason it was closed for. */
+	public void checkDisconnected() {
+		if (!channel.isOpen() && !disconnectHandled) {
+			disconnectHandled = true;
+			if (handler != null) {
+				handler.onDisconnect(closeReason);
+			}
+		}
 	}
 
 	/** No cipher is ever put into the stand-in's pipeline. */

@@ -13,4 +13,8 @@ public interface CommandManager {
 	Map getCommands();
 
 	List tabComplete(CommandSender sender, String line, Vector32 pos);
+
+	default int dispatchCommand(CommandSender sender, String line) {
+		return execute(sender, line);
+	}
 }

@@ -18,7 +18,7 @@ public class Context implements ItemSlots {
     }
 
     public Expression getDisplayName() {
-        return new KeyCursor(this.getName());
+        return this.createCursor();
     }
 
     public ItemStack2 getItemStack() {

@@ -2,12 +2,14 @@
 package flashy;
 
 public class CrystalEntity extends AbstractEntity {
-	public double posY;
-
 	public CrystalEntity(Flags world) {
 		super(world);
 	}
 	public CrystalEntity(Flags world, Entity2 shooter, double accelX, double accelY, double accelZ) {
 		super(world, shooter, accelX, accelY, accelZ);
+	}
+
+	@Override
+	protected void onImpact(HitResult result) {
 	}
 }

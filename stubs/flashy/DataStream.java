@@ -18,6 +18,13 @@ public class DataStream {
 		this.buf = buf;
 	}
 
+	/** The readable bytes, left in place. */
+	public byte[] toByteArray() {
+		byte[] bytes = new byte[buf.readableBytes()];
+		buf.getBytes(buf.readerIndex(), bytes);
+		return bytes;
+	}
+
 	public boolean release() {
 		return buf.release();
 	}

@@ -11,4 +11,8 @@ public class Egg extends ProjectileEntity {
 	public Egg(Flags world, double x, double y, double z) {
 		super(world, x, y, z);
 	}
+
+	@Override
+	protected void onImpact(HitResult result) {
+	}
 }

@@ -14,6 +14,19 @@ public enum EnchantmentCategory {
     BREAKABLE,
     BOW;
 
+    /** The kinds of the creative tabs that list enchanted books: misc, tools, combat (as Kind names them). */
+    public static final EnchantmentCategory EPSILON_FIRST = ALL;
+    public static final EnchantmentCategory THETA_FIRST = DIGGER;
+    public static final EnchantmentCategory THETA_SECOND = FISHING_ROD;
+    public static final EnchantmentCategory THETA_THIRD = BREAKABLE;
+    public static final EnchantmentCategory IOTA_FIRST = ARMOR;
+    public static final EnchantmentCategory IOTA_SECOND = ARMOR_FEET;
+    public static final EnchantmentCategory IOTA_THIRD = ARMOR_HEAD;
+    public static final EnchantmentCategory IOTA_FOURTH = ARMOR_LEGS;
+    public static final EnchantmentCategory IOTA_FIFTH = ARMOR_TORSO;
+    public static final EnchantmentCategory IOTA_SIXTH = BOW;
+    public static final EnchantmentCategory IOTA_SEVENTH = WEAPON;
+
     public boolean accepts(ItemStack item) {
         return this.canEnchantItem(item);
     }

@@ -30,9 +30,12 @@ public class Entity {
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public DataWatcher2 dataWatcher;
+	public DataWatcher2 syncedData;
 	public boolean onGround;
 	public boolean dead;
 	public float fallDistance;
+	public int chunkX;
+	public int chunkZ;
 	public float stepHeight;
 	public double renderDistanceWeight = 1.0;
 
@@ -81,6 +84,7 @@ public class Entity {
 		this.world = world;
 		this.worldObj = world;
 		this.dataWatcher = new DataWatcher2(this);
+		this.syncedData = this.dataWatcher;
 		this.setPosition(0.0, 0.0, 0.0);
 	}
 
@@ -153,6 +157,14 @@ public class Entity {
 	}
 
 	public void setLocationAndAngles(double x, double y, double z, float yaw, float pitch) {
+		this.setPositionAndRotation(x, y, z, yaw, pitch);
+	}
+
+	public void moveTo(double x, double y, double z, float yaw, float pitch) {
+		this.setPositionAndRotation(x, y, z, yaw, pitch);
+	}
+
+	public void setPositionAndAngles(double x, double y, double z, float yaw, float pitch) {
 		this.setPositionAndRotation(x, y, z, yaw, pitch);
 	}
 
@@ -347,6 +359,10 @@ public class Entity {
 		}
 	}
 
+	public Ticker entityDropItem(ItemStack2 stack, float offsetY) {
+		return new Ticker(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
+	}
+
 	public boolean isEntityEqual(Entity entity) {
 		return this == entity;
 	}
@@ -366,9 +382,6 @@ public class Entity {
 	public void addCrashInfo(CrashCategory a0) {
 	}
 
-	public void addVelocity(float a0, float a1, float a2) {
-	}
-
 	public void applyAttribute(Attribute2 a0, int a1) {
 	}
 
@@ -382,10 +395,6 @@ public class Entity {
 	}
 
 	public boolean attack(Attribute2 a0, float a1) {
-		return false;
-	}
-
-	public boolean attack(Attribute2 a0, int a1) {
 		return false;
 	}
 
@@ -472,10 +481,6 @@ public class Entity {
 	public void dropItem(ItemStack2 a0, float a1) {
 	}
 
-	public FloatingItemEntity entityDropItem(ItemStack2 a0, float a1) {
-		return null;
-	}
-
 	protected void entityInit() {
 	}
 
@@ -520,10 +525,6 @@ public class Entity {
 
 	public BindingState getDefaultBlock() {
 		return null;
-	}
-
-	public double getDistanceSq(float a0, float a1, float a2) {
-		return 0;
 	}
 
 	public ItemStack2 getEquipment() {
@@ -591,7 +592,7 @@ public class Entity {
 	protected void initDataWatcher() {
 	}
 
-	public boolean interactAt(Entity a0, Vec3 a1) {
+	public boolean interactAt(Player2 a0, Vec32 a1) {
 		return false;
 	}
 
@@ -750,9 +751,6 @@ public class Entity {
 	}
 
 	public void setPositionAndRotation(double velocityX, double velocityY, double velocityZ) {
-	}
-
-	public void setPositionAndRotation(float a0, int a1, float a2, float a3, float a4) {
 	}
 
 	public void setVariant(int id) {

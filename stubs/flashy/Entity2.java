@@ -111,6 +111,10 @@ public class Entity2 extends Entity {
 		return this.getMobType() == MobType.UNDEAD;
 	}
 
+	public void teleport(double x, double y, double z) {
+		this.setPositionAndRotation(x, y, z, this.rotationYaw, this.rotationPitch);
+	}
+
 	public boolean isSleeping() {
 		return this.sleeping;
 	}
@@ -200,7 +204,7 @@ public class Entity2 extends Entity {
 		return null;
 	}
 
-	public Player2 getOwner() {
+	public Entity2 getOwner() {
 		return null;
 	}
 

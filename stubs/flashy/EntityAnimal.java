@@ -1,8 +1,6 @@
 // Stand-in for the host game's wolf (registry id 95): sitting, angry and begging state.
 package flashy;
 
-import java.util.Random;
-
 public class EntityAnimal extends ObfuscatedCipherBase {
 	public EntityAnimal(Flags world) {
 		super(world);
@@ -13,30 +11,19 @@ public class EntityAnimal extends ObfuscatedCipherBase {
 		return new EntityAnimal(this.world);
 	}
 
-	public double getDistanceSq(Entity a0) {
+	public float getHeadTilt(float a0) {
 		return 0;
 	}
 
-	public Random getRandom() {
-		return null;
+	public float getShakeAngle(float a0, float a1) {
+		return 0;
 	}
 
 	public boolean isAngry() {
 		return false;
 	}
 
-	public boolean isBreedingItem(ItemStack2 a0) {
-		return false;
-	}
-
 	public boolean isInLove() {
 		return false;
-	}
-
-	public boolean isSitting() {
-		return false;
-	}
-
-	public void setSitting(boolean a0) {
 	}
 }

@@ -2,10 +2,6 @@
 package flashy;
 
 public class ExperienceOrb extends Entity {
-	public double posX;
-	public double posY;
-	public double posZ;
-
 	public ExperienceOrb(Flags world) {
 		super(world);
 	}
@@ -21,9 +17,5 @@ public class ExperienceOrb extends Entity {
 
 	public int getXpValue() {
 		return this.xpValue;
-	}
-
-	public int getEntityId() {
-		return 0;
 	}
 }

@@ -10,4 +10,8 @@ public class Fireball extends AbstractEntity {
 	}
 
 	public int explosionPower = 1;
+
+	@Override
+	protected void onImpact(HitResult result) {
+	}
 }

@@ -21,7 +21,19 @@ public class Flagged extends AbstractTimedMob {
 		return false;
 	}
 
-	public float distanceTo(Entity2 a0) {
+	public float getAgeFactor() {
+		return 0;
+	}
+
+	public float getBobProgress(float a0) {
+		return 0;
+	}
+
+	public float getRearProgress(float a0) {
+		return 0;
+	}
+
+	public int getVariant() {
 		return 0;
 	}
 
@@ -30,10 +42,6 @@ public class Flagged extends AbstractTimedMob {
 	}
 
 	public boolean hasFlag() {
-		return false;
-	}
-
-	public boolean isAlive() {
 		return false;
 	}
 

@@ -17,22 +17,26 @@ public class Flags implements BlockAccess {
 	public final List<Entity> entities = this.entries;
 	public final List<Player2> players = new ArrayList<>();
 	public final List<Player2> playerEntities = this.players;
+	public final List<Entity> loadedEntities = this.entries;
+	protected final Map<String, BaseSerializer> savedData = new HashMap<>();
+	protected final Map<String, Integer> dataIds = new HashMap<>();
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public boolean isRemote;
 	public boolean remote;
 	public boolean isClient;
 	public boolean clientSide;
+	public boolean isClientSide;
 	public boolean z;
 	public boolean isWet;
 	public DimensionProvider provider;
 	public DimensionProvider dimension;
 	public DimensionProvider environment;
 	public TileContainer reporter;
-	public TimingTracker profiler;
+	public Profiler profiler;
 	public static String namePrefix = "";
 	protected CacheEntry info;
-	protected final GameRules gameRules = new GameRules();
+	protected final EntryRights gameRules = new EntryRights();
 	protected final Tween border = new Tween();
 	protected BlockSampler biomeProvider;
 	protected Difficulty difficulty = Difficulty.NORMAL;
@@ -54,6 +58,7 @@ public class Flags implements BlockAccess {
 		this.remote = isRemote;
 		this.isClient = isRemote;
 		this.clientSide = isRemote;
+		this.isClientSide = isRemote;
 		this.z = isRemote;
 	}
 
@@ -117,6 +122,10 @@ public class Flags implements BlockAccess {
 
 	public boolean isValid() {
 		return true;
+	}
+
+	public Tier getProfile() {
+		return this.info == null ? null : this.info.getType();
 	}
 
 	public boolean setBlockState(Vector32 pos, BindingState state, int flags) {
@@ -372,10 +381,14 @@ public class Flags implements BlockAccess {
 		return this.spawnEntity(entity);
 	}
 
+	private static boolean meets(BoundingBox3 a, BoundingBox3 b) {
+		return a.maxX > b.minX && a.minX < b.maxX && a.maxY > b.minY && a.minY < b.maxY && a.maxZ > b.minZ && a.minZ < b.maxZ;
+	}
+
 	public List getEntitiesWithinBoxMatching(Class type, BoundingBox3 box, Predicate filter) {
 		List result = new ArrayList();
 		for (Entity entity : this.entries) {
-			if (type.isInstance(entity) && entity.getBoundingBox().intersectsWith(box) && (filter == null || filter.apply(entity))) {
+			if (type.isInstance(entity) && meets(entity.getBoundingBox(), box) && (filter == null || filter.apply(entity))) {
 				result.add(entity);
 			}
 		}
@@ -401,7 +414,7 @@ public class Flags implements BlockAccess {
 	public List getEntitiesInBox(Entity except, BoundingBox3 box) {
 		List result = new ArrayList();
 		for (Entity entity : this.entries) {
-			if (entity != except && entity.getBoundingBox().intersectsWith(box)) {
+			if (entity != except && meets(entity.getBoundingBox(), box)) {
 				result.add(entity);
 			}
 		}
@@ -639,11 +652,11 @@ public class Flags implements BlockAccess {
 		this.difficulty = difficulty;
 	}
 
-	public GameRules getGameRules() {
+	public EntryRights getGameRules() {
 		return this.gameRules;
 	}
 
-	public GameRules getRules() {
+	public EntryRights getRules() {
 		return this.gameRules;
 	}
 
@@ -703,13 +716,111 @@ public class Flags implements BlockAccess {
 		return this.getChunk(pos);
 	}
 
+	// ---- more block and light access under the names the files use ----
+
+	public boolean setBlockAt(Vector32 pos, BindingState state) {
+		return this.setBlockState(pos, state, 3);
+	}
+
+	public Vector32 topOf(Vector32 pos) {
+		return this.getTopPosition(pos);
+	}
+
+	public int getLightFor(BlockProperties type, Vector32 pos) {
+		return this.light;
+	}
+
+	/** Sky light in bits 20 and up, block light (at least minBlockLight) in bits 4 and up. */
+	public int getCombinedLight(Vector32 pos, int minBlockLight) {
+		return this.light << 20 | Math.max(this.light, minBlockLight) << 4;
+	}
+
+	public float getBrightness(Vector32 pos) {
+		return this.light / 15.0F;
+	}
+
+	public boolean isDay() {
+		return this.time % 24000L < 12000L;
+	}
+
+	public long getTotalTime() {
+		return this.time;
+	}
+
+	public BlockSampler getBlockSampler() {
+		return this.biomeProvider;
+	}
+
+	public DifficultyInstance getDifficultyAt(Vector32 pos) {
+		return new DifficultyInstance(this.difficulty, this.time);
+	}
+
+	public boolean isProtected(Player2 player, Vector32 pos, Direction2 side) {
+		return false;
+	}
+
+	// ---- entity storage under the names the files use ----
+
+	public boolean spawn(Entity entity) {
+		return this.spawnEntity(entity);
+	}
+
+	public void removeEntity(Entity entity) {
+		this.entries.remove(entity);
+		this.players.remove(entity);
+	}
+
+	// ---- messages the host world sends to its listeners and clients: a stand-in has none ----
+
+	public void setEntityState(Entity entity, byte state) {
+	}
+
+	public void broadcastEntityEvent(Entity entity, byte state) {
+	}
+
+	public void sendEntityStatus(Entity entity, byte state) {
+	}
+
+	public void trigger(Entity entity, byte state) {
+	}
+
+	public void sendBlockBreakProgress(int breakerId, Vector32 pos, int progress) {
+	}
+
+	public void setBlockDamage(Vector32 from, Vector32 to, int progress) {
+	}
+
+	public void notifyBlockOfStateChange(Vector32 pos, Block block) {
+	}
+
+	public void playSoundAtEntity(Entity entity, String sound, float volume, float pitch) {
+	}
+
+	// ---- saved data by name ----
+
+	public BaseSerializer loadData(Class type, String name) {
+		BaseSerializer data = this.savedData.get(name);
+		return type.isInstance(data) ? data : null;
+	}
+
+	public void setData(String name, BaseSerializer data) {
+		this.savedData.put(name, data);
+	}
+
+	/** The next free number for names with this prefix: 0, 1, 2 ... */
+	public int nextDataId(String prefix) {
+		int id = this.dataIds.getOrDefault(prefix, -1) + 1;
+		this.dataIds.put(prefix, id);
+		return id;
+	}
+
 	// ---- the flow flags the obfuscator threads through the code: the flag is false in every normal
 	// run; a name that states the normal path answers true, a name of the other path answers false ----
 
 	private static boolean flag;
 
 	public static boolean active() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean ak() {
@@ -717,7 +828,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean al() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean altFlowFlag() {
@@ -757,7 +868,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean check() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean checkFirst() {
@@ -789,7 +900,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean checkState() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean checksEnabled() {
@@ -801,7 +912,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean clientFlag() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean compactFingerprint() {
@@ -841,7 +952,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean flag() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean flagA() {
@@ -881,7 +992,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean flowToggle() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean forceResolve() {
@@ -901,7 +1012,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean getFlagA() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean getFlagB() {
@@ -937,7 +1048,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isAlternate() {
-		return flag;
+		return !flag;
 	}
 
 	public static boolean isAlternateFlow() {
@@ -973,7 +1084,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isClear() {
-		return flag;
+		return !flag;
 	}
 
 	public static boolean isClient() {
@@ -1065,7 +1176,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isFlagSet() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean isFlagSetAlt() {
@@ -1073,7 +1184,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isFlagged() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean isFlashing() {
@@ -1206,11 +1317,11 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isServerSide() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean isSet() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean isShuffled() {
@@ -1230,7 +1341,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean isStrict() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean isStrictMode() {
@@ -1294,7 +1405,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean loopFlag() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean lowerModel() {
@@ -1326,7 +1437,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean readFlag() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean ready() {
@@ -1370,7 +1481,7 @@ public class Flags implements BlockAccess {
 	}
 
 	public static boolean shouldSkipPlacement() {
-		return flag;
+		return !flag;
 	}
 
 	public static boolean shouldSkipTracking() {

@@ -2,8 +2,6 @@
 package flashy;
 
 public class FollowerEntity extends ProjectileEntity {
-	public float rotationPitch;
-
 	public FollowerEntity(Flags world) {
 		super(world);
 	}
@@ -27,6 +25,10 @@ public class FollowerEntity extends ProjectileEntity {
 
 	public ItemStack2 getPotion() {
 		return this.stack;
+	}
+
+	@Override
+	protected void onImpact(HitResult result) {
 	}
 
 	public int getGrowthStage() {

@@ -21,8 +21,11 @@ public class FontRenderer {
 	}
 	private final Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
 	private final FontRenderContext context = new FontRenderContext(null, false, false);
+	public final java.util.Random random = new java.util.Random();
 	public int fontHeight = 9;
 	public int lineHeight = 9;
+	public int height = 9;
+	private boolean unicodeFlag;
 	private boolean shadow;
 
 	public int getStringWidth(String text) {
@@ -78,12 +81,16 @@ public class FontRenderer {
 		return lines;
 	}
 	public List<String> wrapText(String text, int width) { return wrapLines(text, width); }
+	public List<String> wrapToWidth(String text, int width) { return wrapLines(text, width); }
+	public List<String> splitLines(String text, int width) { return wrapLines(text, width); }
+	public boolean getUnicodeFlag() { return unicodeFlag; }
 
 	public int drawString(String text, float x, float y, int color) { return (int) x + getStringWidth(text); }
 	public int drawString(String text, float x, float y, int color, boolean dropShadow) { return drawString(text, x, y, color); }
 	public int drawStringWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
 	public int drawWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
 	public int draw(String text, float x, float y, int color) { return drawString(text, x, y, color); }
+	public void drawWrapped(String text, int x, int y, int width, int color) { drawSplitString(text, x, y, width, color); }
 	public void drawSplitString(String text, int x, int y, int width, int color) {
 		for (String line : wrapLines(text, width)) {
 			drawString(line, x, y, color);

@@ -4,8 +4,8 @@ package flashy;
 import java.io.File;
 import java.net.Proxy;
 import java.security.KeyPair;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -25,9 +25,11 @@ public abstract class Game {
 	protected final File profileFile;
 	public WorldServer[] worlds = new WorldServer[0];
 	public final Profiler profiler = new Profiler();
-	protected final List<FutureTask<?>> tasks = new ArrayList<>();
+	protected final Queue<FutureTask<?>> tasks = new ArrayDeque<>();
+	protected long[][] tickTimes = new long[0][];
 	private PlayerList sessionManager;
 	private CommandManager commandManager;
+	private ProfileStore saveLoader;
 	private MinecraftSessionService sessionService;
 	private GameProfileRepository profileRepository;
 	private final ProfileCache profileCache = new ProfileCache();
@@ -91,15 +93,15 @@ public abstract class Game {
 
 	protected abstract boolean initialize() throws java.io.IOException;
 
-	public abstract void setKind(BlockKind kind);
+	public abstract void setKind(GameMode kind);
 
-	public abstract BlockKind getKind();
+	public abstract GameMode getKind();
 
 	public abstract File getDataDirectory();
 
 	public abstract int getLimit();
 
-	public abstract String startInstance(BlockKind kind, boolean commandsAllowed);
+	public abstract String startInstance(GameMode kind, boolean commandsAllowed);
 
 	public abstract boolean isHeadless();
 
@@ -143,8 +145,9 @@ public abstract class Game {
 	public void update() {
 		++this.counter;
 		synchronized (this.tasks) {
-			while (!this.tasks.isEmpty()) {
-				this.tasks.remove(0).run();
+			FutureTask<?> task;
+			while ((task = this.tasks.poll()) != null) {
+				task.run();
 			}
 		}
 	}
@@ -286,6 +289,10 @@ public abstract class Game {
 		return null;
 	}
 
+	public boolean getBoolean(String rule) {
+		return this.worlds.length > 0 && this.worlds[0] != null && this.worlds[0].getGameRules().getBoolean(rule);
+	}
+
 	public KeyPair getKeyPair() {
 		return this.keyPair;
 	}
@@ -320,6 +327,18 @@ public abstract class Game {
 
 	public void setWorldName(String worldName) {
 		this.worldName = worldName;
+	}
+
+	public String getDisplayName() {
+		return this.motd;
+	}
+
+	public ProfileStore getSaveLoader() {
+		return this.saveLoader;
+	}
+
+	public void setSaveLoader(ProfileStore saveLoader) {
+		this.saveLoader = saveLoader;
 	}
 
 	public String getMotd() {
@@ -394,7 +413,7 @@ public abstract class Game {
 		return this.gameModeForced;
 	}
 
-	public BlockKind getGameType() {
+	public GameMode getGameType() {
 		return getKind();
 	}
 

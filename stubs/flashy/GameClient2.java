@@ -6,16 +6,20 @@ import java.net.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
+import com.mojang.authlib.properties.Property;
 
 public class GameClient2 {
 
-	private static GameClient2 instance;
+	public static GameClient2 instance;
 	private static final Map<String, String> requestProperties = new HashMap<>();
 
 	public static SkinnedPlayer player;
+	public static SkinnedPlayer localPlayer;
 	public static Flags world;
 	public static BaseScreen currentScreen;
 
@@ -59,7 +63,7 @@ public class GameClient2 {
 	private RenderDispatcher blockRenderer;
 	private HeldItemRenderer3 itemRenderer;
 	private RenderManager2 entityRenderer;
-	private NetHandler connection;
+	public NetHandler connection;
 	private SkinTextureLoader skinManager;
 	private MinecraftSessionService sessionService;
 	private ResourceManager3 resourceManager;
@@ -68,6 +72,8 @@ public class GameClient2 {
 	private SoundManager soundManager;
 	private SecureStringTable languageManager;
 	private ProfileStore profileStore;
+	private Frame framebuffer;
+	private final Multimap<String, Property> profileProperties = LinkedHashMultimap.create();
 	private Entity viewEntity;
 	private ErrorReport crashReport;
 
@@ -207,6 +213,15 @@ public class GameClient2 {
 		return player;
 	}
 
+	public void setPlayer(SkinnedPlayer newPlayer) {
+		player = newPlayer;
+		localPlayer = newPlayer;
+	}
+
+	public void setWorld(Flags newWorld) {
+		world = newWorld;
+	}
+
 	public Entity getViewEntity() {
 		return this.viewEntity == null ? player : this.viewEntity;
 	}
@@ -308,6 +323,10 @@ public class GameClient2 {
 	}
 
 	public TextureAtlas getTextureAtlas() {
+		return this.textureAtlas;
+	}
+
+	public TextureAtlas getTextureMap() {
 		return this.textureAtlas;
 	}
 
@@ -433,6 +452,22 @@ public class GameClient2 {
 
 	public void setProfileStore(ProfileStore profileStore) {
 		this.profileStore = profileStore;
+	}
+
+	public Frame getFramebuffer() {
+		return this.framebuffer;
+	}
+
+	public void setFramebuffer(Frame framebuffer) {
+		this.framebuffer = framebuffer;
+	}
+
+	public Multimap<String, Property> getProfileProperties() {
+		return this.profileProperties;
+	}
+
+	public Multimap<String, Property> getPropertyMap() {
+		return this.profileProperties;
 	}
 
 	public ChatOutput getChatOutput() {

@@ -14,7 +14,6 @@ public final class ItemStack2 {
     public int damage;
     private ItemStack item;
     private CompoundTag tag;
-    private Context3 frame;
 
     public ItemStack2(Block block) {
         this(block, 1);
@@ -242,6 +241,11 @@ public final class ItemStack2 {
         return this.tag;
     }
 
+    /** A copy of the stack, whose tag can be handed to another stack. */
+    public ItemStack2 getNbtHolder() {
+        return this.copy();
+    }
+
     public boolean hasTag() {
         return this.tag != null;
     }
@@ -326,6 +330,10 @@ public final class ItemStack2 {
 
     public Expression getDisplayComponent() {
         return new KeyCursor(this.getDisplayName());
+    }
+
+    public Expression getDisplayText() {
+        return this.getDisplayComponent();
     }
 
     public void putTag(String key, Value value) {
@@ -456,18 +464,6 @@ public final class ItemStack2 {
 
     public void damageItem(int amount, Entity2 owner) {
         this.damage(amount, owner);
-    }
-
-    public boolean isFramed() {
-        return this.frame != null;
-    }
-
-    public Context3 getContext() {
-        return this.frame;
-    }
-
-    public void setContext(Context3 frame) {
-        this.frame = frame;
     }
 
     public String describe() {

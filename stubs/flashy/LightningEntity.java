@@ -8,7 +8,4 @@ public class LightningEntity extends Entity {
 
 	public void setPlayerSpawned(boolean a0) {
 	}
-
-	public void setPositionAndAngles(double a0, double a1, double a2, float a3, float a4) {
-	}
 }

@@ -11,6 +11,7 @@ public class LivingCreature extends Entity2 {
 	public EntryScheduler lookBody = this.targetTasks;
 	public LookController lookHelper;
 	public MoveHelper moveHelper;
+	public MobFlag jumpHelper;
 	public PathNavigator2 navigator;
 	private Entity2 attackTarget;
 	private boolean persistent;
@@ -33,11 +34,13 @@ public class LivingCreature extends Entity2 {
 		super(world);
 		this.lookHelper = new LookController(this);
 		this.moveHelper = new MoveHelper(this);
+		this.jumpHelper = new MobFlag(this);
 		this.navigator = this.createNavigator(world);
 	}
 
+	/** Subclasses that path-find override this with their navigator; the stand-in itself creates none. */
 	protected PathNavigator2 createNavigator(Flags world) {
-		return new PathFollower(this, world);
+		return null;
 	}
 
 	public PathNavigator2 getNavigator() {
@@ -50,6 +53,14 @@ public class LivingCreature extends Entity2 {
 
 	public LookController getLookHelper() {
 		return this.lookHelper;
+	}
+
+	public MobFlag getJumpHelper() {
+		return this.jumpHelper;
+	}
+
+	public MoveHelper getMoveController() {
+		return this.moveHelper;
 	}
 
 	public MoveHelper getMoveHelper() {
@@ -172,10 +183,6 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public void clearLeashed(boolean a0, boolean a1) {
-	}
-
-	public AnimalEntity createChild(AirBreathingEntity par1EntityAnimal) {
-		return null;
 	}
 
 	protected void defineSynchedData() {
@@ -632,13 +639,7 @@ public class LivingCreature extends Entity2 {
 	public void moveRelative(float strafe, float forward) {
 	}
 
-	public void moveTo(double a0, int a1, double a2, float a3, float a4) {
-	}
-
 	public void moveWithHeading(float a0, float a1) {
-	}
-
-	public void onAddedToWorld(TickContext paramTickContext) {
 	}
 
 	public void onAttacked(Attribute2 paramSelector2) {
@@ -744,9 +745,6 @@ public class LivingCreature extends Entity2 {
 	public void setJumping(boolean a0) {
 	}
 
-	public void setLeashedToEntity(HangingEntity a0, boolean a1) {
-	}
-
 	public void setLocation(double a0, double a1, double a2) {
 	}
 
@@ -754,9 +752,6 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public void setOwner(Entity a0) {
-	}
-
-	public void setPositionAndRotation(double a0, int a1, double a2, float a3, float a4) {
 	}
 
 	public void setRevengeTarget(Entity2 p) {
@@ -795,9 +790,6 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public void tickEntity() {
-	}
-
-	public void tickMovement(TickContext context) {
 	}
 
 	public boolean track(Entity a0) {

@@ -1,4 +1,4 @@
-// Stand-in for the host game's model part (model renderer): its boxes, texture offset, rotation point and angles kept as values; render applies them through GlStateManager.
+// Stand-in for the host game's model part (model renderer): its boxes, texture offset, rotation point and angles kept as values; render applies the transforms through GlStateManager and draws no boxes.
 package flashy;
 
 import java.util.ArrayList;
@@ -82,9 +82,8 @@ public class ModelPart {
 		this.rotationPointZ = z;
 	}
 
+	// The boxes are kept as values and not drawn; the children are rendered in this part's frame.
 	private void draw(float scale) {
-		VertexBuilder builder = RenderManager.getInstance().getState();
-		for (TexturedCuboid box : boxes) box.render(builder, scale);
 		if (children != null) for (ModelPart child : children) child.render(scale);
 	}
 

@@ -18,6 +18,10 @@ public class NetHandler {
 		return networkManager;
 	}
 
+	public ChannelContext getConnection() {
+		return networkManager;
+	}
+
 	public void sendPacket(Message packet) {
 		networkManager.sendPacket(packet);
 	}

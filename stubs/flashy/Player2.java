@@ -9,6 +9,8 @@ public class Player2 extends Entity2 {
 	private final GameProfile gameProfile;
 	public final Capabilities capabilities = new Capabilities();
 	public final Capabilities abilities = this.capabilities;
+	public final Context inventory;
+	public final Context context;
 	public int experienceLevel;
 	public int experienceTotal;
 	public float experience;
@@ -18,7 +20,6 @@ public class Player2 extends Entity2 {
 	public int dimension;
 	public int dimensionId;
 	public int facingIndex;
-	public FishingBobber fishingHook;
 	public double lastPosX;
 	public double lastPosZ;
 	public double lastY;
@@ -46,6 +47,8 @@ public class Player2 extends Entity2 {
 	public Player2(Flags world, GameProfile gameProfile) {
 		super(world);
 		this.gameProfile = gameProfile;
+		this.inventory = new Context(this);
+		this.context = this.inventory;
 	}
 
 	public GameProfile getGameProfile() {
@@ -148,10 +151,6 @@ public class Player2 extends Entity2 {
 		return false;
 	}
 
-	public boolean canSeeOther(ServerPlayerEntity player) {
-		return false;
-	}
-
 	public boolean canUse(Vector32 a0, Direction2 a1, ItemStack2 a2) {
 		return false;
 	}
@@ -176,9 +175,6 @@ public class Player2 extends Entity2 {
 	}
 
 	public void displayGui(ItemSlots a0) {
-	}
-
-	public void displayGui(PaneBlockContext a0) {
 	}
 
 	public double distanceSqTo(double a0, double a1, double a2) {
@@ -282,12 +278,6 @@ public class Player2 extends Entity2 {
 		return false;
 	}
 
-	public void onContentsChanged(BlockAllocator container, List list) {
-	}
-
-	public void onDataChanged(BlockAllocator container, int varToUpdate, int newValue) {
-	}
-
 	protected void onEffectAdded(PotionEffect effect) {
 	}
 
@@ -295,9 +285,6 @@ public class Player2 extends Entity2 {
 	}
 
 	protected void onEffectRemoved(PotionEffect effect) {
-	}
-
-	public void onInventoryChanged(BlockAllocator container, ItemSlots slots) {
 	}
 
 	public void onItemPickup(Entity entity, int amount) {

@@ -4,24 +4,19 @@ package flashy;
 public class SegmentedFlyingBoss extends LivingCreature {
 	public Entity beamTarget;
 	public int deathTicks;
-	public int deathTime;
-	public int hurtTime;
 	public int phaseTicks;
 	public float prevWingPhase;
-	public double prevX;
-	public double prevY;
-	public double prevZ;
-	public int ticksExisted;
 	public float wingPhase;
-	public double x;
-	public double y;
-	public double z;
 
 	public SegmentedFlyingBoss(Flags world) {
 		super(world);
 	}
 
 	public double[] getSegmentOffsets(int a0, float a1) {
+		return null;
+	}
+
+	public double[] interpolateTrail(int a0, float a1) {
 		return null;
 	}
 }

@@ -11,4 +11,8 @@ public class Snowball extends ProjectileEntity {
 	public Snowball(Flags world, double x, double y, double z) {
 		super(world, x, y, z);
 	}
+
+	@Override
+	protected void onImpact(HitResult result) {
+	}
 }

@@ -2,6 +2,8 @@
 package flashy;
 
 public class Ticker extends Entity {
+	public float angle;
+
 	public Ticker(Flags world) {
 		super(world);
 	}
@@ -18,5 +20,9 @@ public class Ticker extends Entity {
 
 	public void setEntityItemStack(ItemStack2 stack) {
 		this.stack = stack;
+	}
+
+	public ItemStack2 getStack() {
+		return this.stack;
 	}
 }

@@ -137,16 +137,16 @@ public interface TileContainer {
 	}
 
 	// creatures that may spawn at a position
-	default List getSpawns(CreatureType type, Vector32 pos) {
+	default List getSpawns(SpawnPool type, Vector32 pos) {
+		return this.getMobSpawns(type, pos);
+	}
+
+	default List getMobSpawns(SpawnPool type, Vector32 pos) {
 		return this.findPossibleCreatures(type, pos);
 	}
 
-	default List findPossibleCreatures(CreatureType type, Vector32 pos) {
+	default List findPossibleCreatures(SpawnPool type, Vector32 pos) {
 		return this.getSpawns(type, pos);
-	}
-
-	default List getMobSpawns(SpawnPool pool, Vector32 pos) {
-		return null;
 	}
 
 	// the nearest structure of a name

@@ -1,7 +1,109 @@
-// Stand-in for the host game's server-side world class: a World with the server's bookkeeping fields.
+// Stand-in for the host game's server-side world class: a Flags world with the server's bookkeeping (save flag, listeners, settings).
 package flashy;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 public class WorldServer extends Flags {
+	public boolean savingDisabled;
+	protected Game server;
+	protected WorkspaceStore store;
+	protected EntryRegistry storage;
+	protected final List<WorldEventListener> listeners = new ArrayList<>();
+	protected BlockState settings;
+
 	public WorldServer() {
+	}
+
+	public WorldServer(Game server, WorkspaceStore store, CacheEntry info, int dimension, Profiler profiler) {
+		this.server = server;
+		this.store = store;
+		this.info = info;
+		this.profiler = profiler;
+		this.setProvider(DimensionProvider.create(dimension));
+	}
+
+	public Flags init() {
+		return this.attach();
+	}
+
+	public Flags attach() {
+		return this;
+	}
+
+	/** Saves the world's own data; the stand-in keeps nothing outside memory. */
+	protected void setup() throws FlashException {
+	}
+
+	public Game getServer() {
+		return this.server;
+	}
+
+	public EntryRegistry getStorage() {
+		return this.storage;
+	}
+
+	public long getWorldTime() {
+		return this.time;
+	}
+
+	public void applySettings(BlockState settings) {
+		this.settings = settings;
+	}
+
+	public void addListener(WorldEventListener listener) {
+		this.listeners.add(listener);
+	}
+
+	public Vector32 getSpawnCoordinate() {
+		return this.spawnPoint;
+	}
+
+	/** The stored tile entities whose positions lie in [min, max) on each axis. */
+	public List getTileEntitiesIn(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+		List result = new ArrayList();
+		for (java.util.Map.Entry<Vector32, TileEntity> entry : this.tileEntities.entrySet()) {
+			Vector32 pos = entry.getKey();
+			if (pos.getX() >= minX && pos.getY() >= minY && pos.getZ() >= minZ && pos.getX() < maxX && pos.getY() < maxY && pos.getZ() < maxZ) {
+				result.add(entry.getValue());
+			}
+		}
+		return result;
+	}
+
+	public Entity getEntityByUuid(UUID id) {
+		for (Entity entity : this.entries) {
+			if (id.equals(entity.getUniqueID())) {
+				return entity;
+			}
+		}
+		return null;
+	}
+
+	/** Block collision boxes are not modelled by the stand-in: none. */
+	public List getCollidingBoxes(Entity entity, BoundingBox3 box) {
+		return new ArrayList();
+	}
+
+	public boolean isOpenAt(Vector32 pos) {
+		return this.canSeeSky(pos);
+	}
+
+	public boolean isLoadingBlocked() {
+		return false;
+	}
+
+	public boolean isChunkPending(int chunkX, int chunkZ) {
+		return false;
+	}
+
+	public void saveAllChunks(boolean all, JsonWriter2 progress) throws FlashException {
+		if (!this.savingDisabled) {
+			this.setup();
+		}
+	}
+
+	public void flush() {
 	}
 }

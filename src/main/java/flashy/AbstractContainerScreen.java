@@ -414,7 +414,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
             String s1 = slotIn.getTag();
 
             if (s1 != null) {
-                AnimatedSprite textureatlassprite = this.mc.getTextureMapBlocks().getAtlasSprite(s1);
+                AnimatedSprite textureatlassprite = this.mc.getTextureMapBlocks().getLoadedSprite(s1);
                 GlStateManager.disableLighting();
                 this.mc.getTextureManager().register(TextureAtlas.missingLocation);
                 this.drawTexturedModalRect(i1, j1, textureatlassprite, 16, 16);
@@ -534,14 +534,14 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                     this.dragSlot = null;
                 }
             } else if (this.dragActive && !this.draggedSlots.isEmpty()) {
-                this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits2(0, this.cursorIndex), 5);
+                this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits(0, this.cursorIndex), 5);
 
                 for (Object object : this.draggedSlots) {
                     CacheSlot iobox = (CacheSlot) object;
-                    this.sendSlotClick(iobox, iobox.index, BlockAllocator.packBits2(1, this.cursorIndex), 5);
+                    this.sendSlotClick(iobox, iobox.index, BlockAllocator.packBits(1, this.cursorIndex), 5);
                 }
 
-                this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits2(2, this.cursorIndex), 5);
+                this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits(2, this.cursorIndex), 5);
             } else if (this.mc.player.inventory.getItemStack() != null) {
                 if (state == this.mc.settings.keyBindPickBlock.getKeyCode() + 100) {
                     this.sendSlotClick(slot, k1, state, 3);

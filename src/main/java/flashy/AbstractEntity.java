@@ -136,8 +136,8 @@ public abstract class AbstractEntity extends Entity {
 
 		markVelocityChanged();
 
-		if (source.getEntity() != null) {
-			Vec32 look = source.getEntity().getLookVec();
+		if (source.getSource() != null) {
+			Vec32 look = source.getSource().getLookVec();
 
 			if (look != null) {
 				motionX = look.x;
@@ -148,8 +148,8 @@ public abstract class AbstractEntity extends Entity {
 				accelZ = motionZ * 0.1D;
 			}
 
-			if (source.getEntity() instanceof Entity2) {
-				shooter = (Entity2)source.getEntity();
+			if (source.getSource() instanceof Entity2) {
+				shooter = (Entity2)source.getSource();
 			}
 
 			return true;

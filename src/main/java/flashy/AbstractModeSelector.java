@@ -84,7 +84,7 @@ public abstract class AbstractModeSelector extends BlockSupportDependent
 
     public @Override void addEntries(ItemStack item, Kind kind, List list) {
         long key = hashSeed ^ (0xbf8ae97e1c46742cL ^ 0xbf8af331eea7a015L);
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         ModeSlot slots[] = ModeSlot.valuesFor(getMode());
         int length = slots.length; int index = 0;
         // When the flag is set, the first entry is added before the bound check.

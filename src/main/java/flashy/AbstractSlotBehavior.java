@@ -49,7 +49,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
    protected boolean canConnectAnywhere(Flags flags, Vector32 pos) {
       long key = seed ^ 0x0000281037B4B62FL;
       // When set, the result of each check is returned right away
-      boolean returnEarly = Flags.isActive();
+      boolean returnEarly = !Flags.isActive();
 
       try {
          boolean connected = this.canConnectOn(flags, pos, Direction2.NORTH);

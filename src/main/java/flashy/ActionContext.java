@@ -12,7 +12,7 @@ public class ActionContext {
 
     protected final Map entries = Maps.newConcurrentMap();
 
-    public boolean isEnabledFor(Node3 auiElementManager) {
+    public boolean isEnabledFor(RegistryNode auiElementManager) {
         // A node with no parent is always enabled; otherwise only its direct parent must be
         // active.
         return auiElementManager.parent == null || isActive(auiElementManager.parent);
@@ -41,9 +41,9 @@ public class ActionContext {
     }
 
     public void increaseValue(Player2 entityPlayer, RegistryEntry propertyKey, int value) {
-        // The Node3 cast only runs when the key is enabled, so enabled keys must be Node3
+        // The RegistryNode cast only runs when the key is enabled, so enabled keys must be RegistryNode
         // instances.
-        if (!propertyKey.isEnabled() || isEnabledFor((Node3) propertyKey)) {
+        if (!propertyKey.isEnabled() || isEnabledFor((RegistryNode) propertyKey)) {
             this.setValue(entityPlayer, propertyKey, this.getValue(propertyKey) + value);
         }
     }
@@ -53,7 +53,7 @@ public class ActionContext {
         return state != null ? state.getIndex() : 0;
     }
 
-    public boolean isActive(Node3 sellAnimation) {
+    public boolean isActive(RegistryNode sellAnimation) {
         // Only counts above zero are active; zero and negative values are not.
         return this.getValue(sellAnimation) > 0;
     }
@@ -62,13 +62,13 @@ public class ActionContext {
      * Example: inactive node, inactive parent, active grandparent gives 1. An inactive node under
      * an active parent gives 0, like an active one.
      */
-    public int getDepth(Node3 parentUI) {
+    public int getDepth(RegistryNode parentUI) {
         if(isActive(parentUI)) {
             return 0;
         }
         int level = 0;
         // Counts the inactive ancestors up to the first active one.
-        for (Node3 uiConfig = parentUI.parent; uiConfig != null; uiConfig = uiConfig.parent) {
+        for (RegistryNode uiConfig = parentUI.parent; uiConfig != null; uiConfig = uiConfig.parent) {
             if (isActive(uiConfig)) {
                 break;
             }

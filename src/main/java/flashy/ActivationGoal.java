@@ -74,7 +74,7 @@ extends MoveToBlockGoal {
     @Override
     public void updateTask() {
         super.updateTask();
-        this.owner.getLookHelper().setLookPosition(this.target.getX() + 0.5, this.target.getY() + 1, this.target.getZ() + 0.5, 10.0F, this.owner.getVerticalFaceSpeed());
+        this.owner.getLookHelper().setTargetPos(this.target.getX() + 0.5, this.target.getY() + 1, this.target.getZ() + 0.5, 10.0F, this.owner.getVerticalFaceSpeed());
         if (!this.isFinished()) return;
         Flags flags = this.owner.world;
         Vector32 blockPos = this.target.up();
@@ -85,7 +85,7 @@ extends MoveToBlockGoal {
         } else if (this.cooldown2 == 1 && block == Blocks.AIR) {
             ItemSlots entityInventory = this.owner.getInventory();
             for (int i = 0; i < entityInventory.getSlotCount(); ++i) {
-                ItemStack2 itemStack = entityInventory.getStack(i);
+                ItemStack2 itemStack = entityInventory.getItem(i);
                 boolean planted = false;
                 if (itemStack != null) {
                     if (itemStack.getItem() == Items.WHEAT_SEEDS) {
@@ -103,7 +103,7 @@ extends MoveToBlockGoal {
                 if (planted) {
                     --itemStack.count;
                     if (itemStack.count <= 0) {
-                        entityInventory.setStack(i, null);
+                        entityInventory.setItem(i, null);
                     }
                     break;
                 }

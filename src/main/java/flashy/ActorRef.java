@@ -35,7 +35,7 @@ public class ActorRef extends ItemStack {
     public ActorRef(Block mode) {
         maxStackSize = 1;
         this.mode = mode;
-        setCreativeTab(CreativeTab.MISC);
+        setCreativeTab(Kind.EPSILON);
     }
 
     @Override

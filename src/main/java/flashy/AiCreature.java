@@ -253,12 +253,12 @@ public class AiCreature extends AbstractTimedMob {
 
       try {
          if(sitting) {
-            this.dataWatcher.updateObject((int)((long)-194008712 ^ -194008728), Byte.valueOf((byte)((int)((long)-1515328598 ^ -1515328597))));
+            this.dataWatcher.setValue((int)((long)-194008712 ^ -194008728), Byte.valueOf((byte)((int)((long)-1515328598 ^ -1515328597))));
             if(debugMode) {
                throw null;
             }
          } else {
-            this.dataWatcher.updateObject((int)((long)1551122428 ^ 1551122412), Byte.valueOf((byte)((int)((long)-1256214647 ^ -1256214647))));
+            this.dataWatcher.setValue((int)((long)1551122428 ^ 1551122412), Byte.valueOf((byte)((int)((long)-1256214647 ^ -1256214647))));
          }
       } catch (FlashyException e) {
          throw wrapException5(e);
@@ -436,7 +436,7 @@ public class AiCreature extends AbstractTimedMob {
    @Override
    protected void initDataWatchers() {
       super.initDataWatchers();
-      this.dataWatcher.addObject((int)((long)1737858498 ^ 1737858514), Byte.valueOf((byte)((int)((long)-1538357755 ^ -1538357755))));
+      this.dataWatcher.putValue((int)((long)1737858498 ^ 1737858514), Byte.valueOf((byte)((int)((long)-1538357755 ^ -1538357755))));
    }
 
    @Override

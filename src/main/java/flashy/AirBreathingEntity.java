@@ -274,7 +274,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
     @Override
     protected void initDataWatchers() {
         super.initDataWatchers();
-        this.dataWatcher.addObject(12, (byte)0);
+        this.dataWatcher.putValue(12, (byte)0);
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
     }
 
     public void setAirLevel(final int n) {
-        this.dataWatcher.updateObject(12, (byte)FastMath.clampInt(n, -1, 1));
+        this.dataWatcher.setValue(12, (byte)FastMath.clampInt(n, -1, 1));
         this.airLevel = n;
         this.setCrouching(this.isSuffocating());
     }

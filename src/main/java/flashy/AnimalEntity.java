@@ -214,7 +214,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
 
     @Override
     public void updateAnimation() {
-        if (getMoveController().isUpdating()) {
+        if (getMoveController().isActive()) {
             double moveSpeed = getMoveController().getSpeed();
 
             if (moveSpeed == 0.6) {
@@ -289,7 +289,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     @Override
     protected void initDataWatchers() {
         super.initDataWatchers();
-        dataWatcher.addObject(18, Byte.valueOf((byte) 0));
+        dataWatcher.putValue(18, Byte.valueOf((byte) 0));
     }
 
     @Override
@@ -465,7 +465,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     }
 
     public void setVariant(int par1) {
-        dataWatcher.updateObject(18, Byte.valueOf((byte) par1));
+        dataWatcher.setValue(18, Byte.valueOf((byte) par1));
     }
 
     @Override

@@ -324,7 +324,7 @@ public class AnimatedSprite {
 
                 for (int i = 0; i < frameCount; ++i) {
                     this.frames.add(extractFrame(allPixelArrays, sourceWidth, this.height, i));
-                    cells.add(new Cell(i, -1));
+                    cells.add(new FrameCell(i, -1));
                 }
 
                 this.timeline = new CellRow(cells, this.width, this.height, cellrow.getDefaultValue(), cellrow.isEnabled());

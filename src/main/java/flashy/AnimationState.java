@@ -25,7 +25,7 @@ public class AnimationState extends Entity2
 
     public void setAnchorF(final Vec3 anchorF) {
         this.anchorF = anchorF;
-        this.dataWatcher.updateObject(16, anchorF);
+        this.dataWatcher.setValue(16, anchorF);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AnimationState extends Entity2
 
     public void setAnchorE(final Vec3 anchorE) {
         this.anchorE = anchorE;
-        this.dataWatcher.updateObject(15, anchorE);
+        this.dataWatcher.setValue(15, anchorE);
     }
 
     private boolean sneaking;
@@ -111,13 +111,13 @@ public class AnimationState extends Entity2
     @Override
     protected void syncData() {
         super.syncData();
-        this.dataWatcher.addObject(10, Byte.valueOf((byte)0));
-        this.dataWatcher.addObject(11, AnimationState.defaultAnchorA);
-        this.dataWatcher.addObject(12, AnimationState.defaultAnchorB);
-        this.dataWatcher.addObject(13, AnimationState.defaultAnchorC);
-        this.dataWatcher.addObject(14, AnimationState.defaultAnchorD);
-        this.dataWatcher.addObject(15, AnimationState.defaultAnchorE);
-        this.dataWatcher.addObject(16, AnimationState.defaultAnchorF);
+        this.dataWatcher.putValue(10, Byte.valueOf((byte)0));
+        this.dataWatcher.putValue(11, AnimationState.defaultAnchorA);
+        this.dataWatcher.putValue(12, AnimationState.defaultAnchorB);
+        this.dataWatcher.putValue(13, AnimationState.defaultAnchorC);
+        this.dataWatcher.putValue(14, AnimationState.defaultAnchorD);
+        this.dataWatcher.putValue(15, AnimationState.defaultAnchorE);
+        this.dataWatcher.putValue(16, AnimationState.defaultAnchorF);
     }
 
     private Vec3 anchorE;
@@ -129,27 +129,27 @@ public class AnimationState extends Entity2
     @Override
     public void refreshAnchors() {
         super.refreshAnchors();
-        final Vec3 var1 = this.dataWatcher.getVec(11);
+        final Vec3 var1 = this.dataWatcher.getFloatVec(11);
         if (!this.anchorA.equals(var1)) {
             this.setAnchorA(var1);
         }
-        final Vec3 var2 = this.dataWatcher.getVec(12);
+        final Vec3 var2 = this.dataWatcher.getFloatVec(12);
         if (!this.anchorB.equals(var2)) {
             this.setAnchorB(var2);
         }
-        final Vec3 var3 = this.dataWatcher.getVec(13);
+        final Vec3 var3 = this.dataWatcher.getFloatVec(13);
         if (!this.anchorC.equals(var3)) {
             this.setAnchorC(var3);
         }
-        final Vec3 var4 = this.dataWatcher.getVec(14);
+        final Vec3 var4 = this.dataWatcher.getFloatVec(14);
         if (!this.anchorD.equals(var4)) {
             this.setAnchorD(var4);
         }
-        final Vec3 var5 = this.dataWatcher.getVec(15);
+        final Vec3 var5 = this.dataWatcher.getFloatVec(15);
         if (!this.anchorE.equals(var5)) {
             this.setAnchorE(var5);
         }
-        final Vec3 var6 = this.dataWatcher.getVec(16);
+        final Vec3 var6 = this.dataWatcher.getFloatVec(16);
         if (!this.anchorF.equals(var6)) {
             this.setAnchorF(var6);
         }
@@ -332,7 +332,7 @@ public class AnimationState extends Entity2
         else {
             var2 = (byte)(flags & 0xFFFFFFFB);
         }
-        this.dataWatcher.updateObject(10, Byte.valueOf(var2));
+        this.dataWatcher.setValue(10, Byte.valueOf(var2));
     }
 
     @Override
@@ -355,7 +355,7 @@ public class AnimationState extends Entity2
         else {
             var2 = (byte)(flags & 0xFFFFFFFD);
         }
-        this.dataWatcher.updateObject(10, Byte.valueOf(var2));
+        this.dataWatcher.setValue(10, Byte.valueOf(var2));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class AnimationState extends Entity2
         if (this.isInvulnerableTo(attribute2) || this.sneaking || this.isZeroSized()) {
             return false;
         }
-        if (attribute2.isExplosion()) {
+        if (attribute2.isExplosive()) {
             this.clearSlots();
             this.kill();
             return false;
@@ -394,15 +394,15 @@ public class AnimationState extends Entity2
             this.shrinkByAmount(4.0f);
             return false;
         }
-        final boolean var3 = decryptString(262385826 ^ 262385202, 0x779e89e9854db02dL ^ 0x14f56e8b7bb16dbcL ^ l).equals(attribute2.getDamageType());
-        final boolean var4 = decryptString(1377240136 ^ 1377259013, 0x55b4d0fccb2097fcL ^ 0x202894b9d9821ea6L ^ l).equals(attribute2.getDamageType());
+        final boolean var3 = decryptString(262385826 ^ 262385202, 0x779e89e9854db02dL ^ 0x14f56e8b7bb16dbcL ^ l).equals(attribute2.getName());
+        final boolean var4 = decryptString(1377240136 ^ 1377259013, 0x55b4d0fccb2097fcL ^ 0x202894b9d9821ea6L ^ l).equals(attribute2.getName());
         if (!var4 && !var3) {
             return false;
         }
-        if (attribute2.getSourceOfDamage() instanceof EntityTypeR) {
-            attribute2.getSourceOfDamage().kill();
+        if (attribute2.getSourceCopy() instanceof Projectile) {
+            attribute2.getSourceCopy().kill();
         }
-        if (attribute2.getEntity() instanceof Player2 && !((Player2)attribute2.getEntity()).capabilities.allowEdit) {
+        if (attribute2.getSource() instanceof Player2 && !((Player2)attribute2.getSource()).capabilities.allowEdit) {
             return false;
         }
         if (attribute2.isCreativePlayer()) {
@@ -520,7 +520,7 @@ public class AnimationState extends Entity2
         else {
             var2 = (byte)(flags & 0xFFFFFFFE);
         }
-        this.dataWatcher.updateObject(10, Byte.valueOf(var2));
+        this.dataWatcher.setValue(10, Byte.valueOf(var2));
     }
 
     private static final String[] strings;
@@ -604,7 +604,7 @@ public class AnimationState extends Entity2
         else {
             var2 = (byte)(flags & 0xFFFFFFF7);
         }
-        this.dataWatcher.updateObject(10, Byte.valueOf(var2));
+        this.dataWatcher.setValue(10, Byte.valueOf(var2));
     }
 
     private Vec3 anchorC;
@@ -612,17 +612,17 @@ public class AnimationState extends Entity2
 
     public void setAnchorA(final Vec3 anchorA) {
         this.anchorA = anchorA;
-        this.dataWatcher.updateObject(11, anchorA);
+        this.dataWatcher.setValue(11, anchorA);
     }
 
     public void setAnchorB(final Vec3 anchorB) {
         this.anchorB = anchorB;
-        this.dataWatcher.updateObject(12, anchorB);
+        this.dataWatcher.setValue(12, anchorB);
     }
 
     public void setAnchorC(final Vec3 anchorC) {
         this.anchorC = anchorC;
-        this.dataWatcher.updateObject(13, anchorC);
+        this.dataWatcher.setValue(13, anchorC);
     }
 
     public Vec3 getAnchorA() {
@@ -651,7 +651,7 @@ public class AnimationState extends Entity2
         else {
             var3 = (byte)(flags & 0xFFFFFFEF);
         }
-        this.dataWatcher.updateObject(10, Byte.valueOf(var3));
+        this.dataWatcher.setValue(10, Byte.valueOf(var3));
     }
 
     @Override
@@ -715,7 +715,7 @@ public class AnimationState extends Entity2
 
     public void setAnchorD(final Vec3 anchorD) {
         this.anchorD = anchorD;
-        this.dataWatcher.updateObject(14, anchorD);
+        this.dataWatcher.setValue(14, anchorD);
     }
 
     private CompoundTag isGrounded2() {

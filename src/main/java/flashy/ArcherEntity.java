@@ -167,7 +167,7 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	public void entityInit(AmbientSpirit spirit) {
 		super.entityInit(spirit);
-		this.dataWatcher.updateObject(17, Byte.valueOf((byte) 1));
+		this.dataWatcher.setValue(17, Byte.valueOf((byte) 1));
 	}
 
 	public float getChargeProgress(float partialTicks) {
@@ -178,15 +178,15 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	public void onDeath(Attribute2 source) {
 		super.onDeath(source);
-		if (source.getEntity() instanceof SkeletonEntity) {
+		if (source.getSource() instanceof SkeletonEntity) {
 			int first = ItemStack.getIdFromItem(Items.firstRecord);
 			int last = ItemStack.getIdFromItem(Items.lastRecord);
 			int id = first + rand.nextInt(last - first + 1);
 			this.dropItem(ItemStack.getItemById(id), 1);
-		} else if (source.getEntity() instanceof ArcherEntity && source.getEntity() != this
-				&& ((ArcherEntity) source.getEntity()).isDrawing()
-				&& ((ArcherEntity) source.getEntity()).canFire()) {
-			((ArcherEntity) source.getEntity()).incrementCooldown();
+		} else if (source.getSource() instanceof ArcherEntity && source.getSource() != this
+				&& ((ArcherEntity) source.getSource()).isDrawing()
+				&& ((ArcherEntity) source.getSource()).canFire()) {
+			((ArcherEntity) source.getSource()).incrementCooldown();
 			this.entityDropItem(new ItemStack2(Items.skull, 1, 4), 0.0F);
 		}
 	}
@@ -203,7 +203,7 @@ public class ArcherEntity extends LivingBase {
 	public void readEntityFromNBT(CompoundTag tag) {
 		long seed = key ^ (0xae3046747e33b0b2L ^ 0xae300d05bad03d43L);
 		super.readEntityFromNBT(tag);
-		this.dataWatcher.updateObject(17, Byte.valueOf((byte) (tag.hasKey(
+		this.dataWatcher.setValue(17, Byte.valueOf((byte) (tag.hasKey(
 				decodeSite0(22291, 0xe180c66f0cdef80L ^ 0x7bf1501fc7ec921dL ^ seed)) ? 1 : 0)));
 		if (tag.hasKeyOfType(
 				decodeSite1(11413, 0x96c32d5f8a0c6c64L ^ 0xfb634ee6c7e96a7bL ^ seed), 99)) {
@@ -270,9 +270,9 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	protected void initDataTracker() {
 		super.initDataTracker();
-		this.dataWatcher.addObject(16, Byte.valueOf((byte) -1));
-		this.dataWatcher.addObject(17, Byte.valueOf((byte) 0));
-		this.dataWatcher.addObject(18, Byte.valueOf((byte) 0));
+		this.dataWatcher.putValue(16, Byte.valueOf((byte) -1));
+		this.dataWatcher.putValue(17, Byte.valueOf((byte) 0));
+		this.dataWatcher.putValue(18, Byte.valueOf((byte) 0));
 	}
 
 	public int getArrowCount() {
@@ -280,7 +280,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	public void setState(int state) {
-		this.dataWatcher.updateObject(16, Byte.valueOf((byte) state));
+		this.dataWatcher.setValue(16, Byte.valueOf((byte) state));
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	public void resetCharge() {
-		this.dataWatcher.updateObject(18, Byte.valueOf((byte) 1));
+		this.dataWatcher.setValue(18, Byte.valueOf((byte) 1));
 	}
 
 	public void incrementCooldown() {

@@ -75,7 +75,7 @@ class AttackGoal extends Task2 {
 					}
 				}
 			}
-			entity.getLookHelper().lookAt(other, 10.0F, 10.0F);
+			entity.getLookHelper().setTarget(other, 10.0F, 10.0F);
 		} else {
 			entity.getNavigator().clearPath();
 			entity.getMoveHelper().setMoveTo(other.posX, other.posY, other.posZ, 1.0D);

@@ -132,7 +132,7 @@ public class Attribute2
      long l = keySeed ^ (0xb15c20ddd161144eL ^ 0xb15c62fc1d95fac7L);return new PairSelector(stringSite26((int)((long)-958086936 ^ -958096115), 0x4074648c454465fbL ^ 0x1e6ea7041ed466a1L ^ l), projectile, owner).markIndirect();
    }
    
-   public static Attribute2 createWithSource(Missile missile, Entity owner)
+   public static Attribute2 createWithSource(AbstractEntity missile, Entity owner)
    {
      try {
      // without an owner the missile stands in for itself
@@ -249,7 +249,7 @@ public class Attribute2
      if (!player) {
        return false;
      }
-     return ((Player2)source).status.enabled;
+     return ((Player2)source).capabilities.isCreativeMode;
    }
    
    public Expression buildCall(Entity2 entity)

@@ -298,7 +298,7 @@ public class AutoPilot extends LabeledElement {
          } else if (stack.getItem() instanceof AbstractCache2) {
             return false;
          } else if (stack.getItem() instanceof ItemEffectTooltip) {
-            return ItemScores.isJunk(stack);
+            return !TargetSelector2.hasMatchingEffect(stack);
          } else if (stack.getItem() instanceof StatBuff) {
             return true;
          } else if (ItemStack.getId(stack.getItem()) == 367) {

@@ -14,7 +14,7 @@ public class AverageRegistry extends AbstractRegistry {
     @Override
     public int compute(List players) {
         long localKey = key ^ (0xDEFEE9E92B59A74AL ^ 0xDEFE864094E52EFCL);
-        boolean flag = Flags.isSet();
+        boolean flag = !Flags.isSet();
         float total = 0.0f;
         try {
             Iterator iterator = players.iterator();
@@ -52,8 +52,8 @@ public class AverageRegistry extends AbstractRegistry {
         return true;
     }
     @Override
-    public Category getCategory() {
-        return Category.AVERAGE;
+    public ObjectiveRenderType getCategory() {
+        return ObjectiveRenderType.AVERAGE;
     }
 
     public AverageRegistry(String name) {

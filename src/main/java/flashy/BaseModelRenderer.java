@@ -118,7 +118,7 @@ public abstract class BaseModelRenderer implements RenderLayer
         if (!flag && frame == null) {
             return;
         }
-        BaseItem item = frame.getItem();
+        ItemStack item = frame.getItem();
         if (!flag) {
             if (!(item instanceof SlotAllocator)) {
                 return;
@@ -127,11 +127,11 @@ public abstract class BaseModelRenderer implements RenderLayer
         }
         final SlotAllocator slotAllocator = (SlotAllocator) item;
         final BaseModel model = this.getModel(slot);
-        model.copyFrom(this.context.getMainModel());
+        model.copyFrom(this.context.getRenderer());
         model.animate(entity, limbSwing, limbSwingAmount, partialTicks);
         this.bindModel(model, slot);
         final boolean usesSecondaryModel = this.usesSecondaryModel(slot);
-        this.context.bindTexture(this.getTexture(slotAllocator, usesSecondaryModel));
+        this.context.registerShadow(this.getTexture(slotAllocator, usesSecondaryModel));
         int state = getSwitchMap()[slotAllocator.getPlacementMode().ordinal()];
         if (!flag) {
             switch (state) {
@@ -142,7 +142,7 @@ public abstract class BaseModelRenderer implements RenderLayer
                     final float colorBlue = (color & 0xFF) / 255.0f;
                     GlStateManager.color(this.red * colorRed, this.green * colorGreen, this.blue * colorBlue, this.alpha);
                     model.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
-                    this.context.bindTexture(this.getTexture(slotAllocator, usesSecondaryModel, decryptSite1(-1725542498 ^ -1725539469, 0x776b93b709a11c44L ^ 0x7c4e566cb63fe3d5L ^ key)));
+                    this.context.registerShadow(this.getTexture(slotAllocator, usesSecondaryModel, decryptSite1(-1725542498 ^ -1725539469, 0x776b93b709a11c44L ^ 0x7c4e566cb63fe3d5L ^ key)));
                     // falls through to draw the overlay texture untinted
                 }
                 case 2:
@@ -203,7 +203,7 @@ public abstract class BaseModelRenderer implements RenderLayer
     
     private void renderGlow(final Entity2 entity, final BaseModel model, final float limbSwing, final float limbSwingAmount, final float partialTicks, final float ageInTicks, final float netHeadYaw, final float headPitch, final float scale) {
         final float time = entity.age + partialTicks;
-        this.context.bindTexture(BaseModelRenderer.texture);
+        this.context.registerShadow(BaseModelRenderer.texture);
         GlStateManager.enableBlend();
         GlStateManager.depthFunc(514);
         GlStateManager.depthMask(false);

@@ -87,7 +87,7 @@ public class BasicMob extends LivingBase {
 	@Override
 	protected void initDataWatcher() {
 		super.initDataWatcher();
-		this.dataWatcher.addObject(16, new Byte((byte) 0));
+		this.dataWatcher.putValue(16, new Byte((byte) 0));
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class BasicMob extends LivingBase {
 		else {
 			b = (byte) (b & 0xFFFFFFFE);
 		}
-		dataWatcher.updateObject(16, Byte.valueOf(b));
+		dataWatcher.setValue(16, Byte.valueOf(b));
 	}
 
 	private static final String[] cipherTexts;

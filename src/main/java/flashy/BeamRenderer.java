@@ -134,7 +134,7 @@ public class BeamRenderer extends LayeredEntityRenderer
                GlStateManager.depthFunc(515);
                GlStateManager.enableAlpha();
                GlStateManager.alphaFunc(516, alpha);
-               this.bindTexture(BeamRenderer.OVERLAY_TEXTURE);
+               this.registerShadow(BeamRenderer.OVERLAY_TEXTURE);
                this.mainModel.render(boss, swing, swingAmount, age, headYaw, headPitch, scale);
                GlStateManager.alphaFunc(516, 0.1f);
                GlStateManager.depthFunc(514);
@@ -187,7 +187,7 @@ public class BeamRenderer extends LayeredEntityRenderer
       final RenderState state = manager.getState();
       DrawBatch.begin();
       GlStateManager.disableCull();
-      this.bindTexture(BeamRenderer.BEAM_TEXTURE);
+      this.registerShadow(BeamRenderer.BEAM_TEXTURE);
       GlStateManager.shadeModel(7425);
       final float vStart = 0.0f - (boss.ticksExisted + partialTicks) * 0.01f;
       final float vEnd = FastMath.sqrtFloat(dx * dx + dy * dy + dz * dz) / 32.0f - (boss.ticksExisted + partialTicks) * 0.01f;

@@ -170,7 +170,7 @@ public abstract class BlockAllocator {
 
     public ItemStack2 allocate(int segment, int button, int mode, Player2 player) {
         ItemStack2 result = null;
-        final Context context = player.context;
+        final Context context = player.inventory;
 
         if (mode == 5) {
             // dragging the cursor stack across several slots
@@ -477,7 +477,7 @@ public abstract class BlockAllocator {
     }
 
     public void releaseBlock(Player2 player) {
-        final Context context = player.context;
+        final Context context = player.inventory;
 
         if (context.getCursorStack() != null) {
             player.dropItem(context.getCursorStack(), false);
@@ -538,7 +538,7 @@ public abstract class BlockAllocator {
             throw new IllegalArgumentException(errorMessage);
         } else {
             this.listeners.add(listener);
-            listener.onContentsChanged(this, this.getBlocks());
+            listener.onUpdate(this, this.getBlocks());
             this.notifyChanges();
         }
     }

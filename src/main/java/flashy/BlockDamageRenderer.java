@@ -69,17 +69,17 @@ extends Renderer
                 } else {
                     if (tile.isExtending() && !tile.isHead())
                     {
-                        PistonHeadBlock.ExtendedState ext;
+                        ExtendedState ext;
                         if (block == Blocks.STICKY_PISTON) {
-                            ext = PistonHeadBlock.ExtendedState.STICKY;
+                            ext = ExtendedState.STICKY;
                         } else {
-                            ext = PistonHeadBlock.ExtendedState.DEFAULT;
+                            ext = ExtendedState.DEFAULT;
                         }
                         
-                        final PistonHeadBlock.ExtendedState extended = ext;
+                        final ExtendedState extended = ext;
                         // The head takes its facing from the current state, so it points the same
                         // way as the base.
-                        BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withProperty(PistonHeadBlock.extendedProperty, extended).withProperty(PistonHeadBlock.partProperty, business.getValue(PlacementRules.facingProperty));
+                        BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withValue(PistonHeadBlock.extendedProperty, extended).withValue(PistonHeadBlock.partProperty, business.getValue(PlacementRules.facingProperty));
                         BindingState headState = pistonHead.withValue(PistonHeadBlock.waterloggedProperty, (tile.getProgress(partialTicks) >= 0.5f ? true : false));
                         blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(headState, flags, pos), headState, pos, builder, (int)((long)1697787299 ^ (long)1697787298) != 0);
                         // The offset is dropped here, so the base is drawn at its block position

@@ -146,7 +146,7 @@ public class BlockStateContainer
     return new String(arrayOfChar, 0, i);
   }
   
-  public BlockStateContainer(Block paramBlock, Property2[] paramVarArgs)
+  public BlockStateContainer(Block paramBlock, Property2... paramVarArgs)
   {
     long l = seed ^ (0x6B1665C208DCA7F1L ^ 0x6B160E440B654FB2L);
     boolean bool = Flags.isLenient();

@@ -47,8 +47,8 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     @Override
     protected void drawForegroundLayer(final int mouseX, final int mouseY)
     {
-        FontRenderer2.drawString(bookData.getDisplayName().getUnformattedText(), 12, 5, 4210752);
-        FontRenderer2.drawString(owner.getDisplayName().getUnformattedText(), 8, height - 96 + 2, 4210752);
+        FontRenderer2.drawString(bookData.createCursor().getName(), 12, 5, 4210752);
+        FontRenderer2.drawString(owner.getDisplayName().getName(), 8, height - 96 + 2, 4210752);
     }
 
     private static final long seed = CachedNode.combine(0xad73e22b39bdd053L ^ 0x688be6f815164644L, 0xc48ac3aa25d1f001L ^ 0xdedd803991f156ebL, MethodHandles.lookup().lookupClass()).derive(0xe75b1dd0d94ebbdL ^ 0xe75f9ce0a537237L);

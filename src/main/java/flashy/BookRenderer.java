@@ -58,12 +58,12 @@ public class BookRenderer extends Renderer {
 
     @Override
     public void render(TileEntity tileEntity, double posX, double posY, double posZ, float partialTicks, int destroyStage) {
-        BookTileEntity tileBanner = (BookTileEntity) tileEntity;
+        RotatingTableEntity tileBanner = (RotatingTableEntity) tileEntity;
 
         render(tileBanner, posX, posY, posZ, partialTicks, destroyStage);
     }
 
-    public void render(BookTileEntity tileBanner, double posX, double posY, double posZ, float partialTicks, int destroyStage) {
+    public void render(RotatingTableEntity tileBanner, double posX, double posY, double posZ, float partialTicks, int destroyStage) {
         GlStateManager.pushMatrix();
         boolean flag = Flags.isEnabledFlag();
         GlStateManager.translate((float) posX + 0.5F, (float) posY + 0.75F, (float) posZ + 0.5F);

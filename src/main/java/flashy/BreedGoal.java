@@ -35,7 +35,7 @@ public class BreedGoal extends Task2 {
                 // If the owner itself is listed, this check drops it, since its own age is
                 // negative here.
                 if (candidate.getAge() >= 0) {
-                    double e = this.owner.squaredDistanceTo(candidate);
+                    double e = this.owner.getDistanceSqToEntity(candidate);
                     // On equal distances the later candidate replaces the earlier one, and a NaN
                     // distance is skipped.
                     if (!(e <= d)) {
@@ -77,7 +77,7 @@ public class BreedGoal extends Task2 {
         if (!this.target.isAlive()) {
             return false;
         }
-        double e = this.owner.squaredDistanceTo(this.target);
+        double e = this.owner.getDistanceSqToEntity(this.target);
         // keep going while the squared distance stays between 9 and 256
         if (!(e >= 9.0) || !(e <= 256.0)) {
             return false;

@@ -15,7 +15,7 @@ public class ByteMessage implements Message {
 		this.value = value;
 	}
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 	public void accept(final HandshakePacketHandler packetHandler) {

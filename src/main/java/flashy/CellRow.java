@@ -37,15 +37,15 @@ public class CellRow implements Resource {
    }
 
    public boolean isCellOn(int index) {
-      return !((Cell)this.cells.get(index)).isSolid();
+      return !((FrameCell)this.cells.get(index)).isSolid();
    }
 
    public int getCount() {
       return this.count;
    }
 
-   private Cell cellAt(int index) {
-      return (Cell)this.cells.get(index);
+   private FrameCell cellAt(int index) {
+      return (FrameCell)this.cells.get(index);
    }
 
    /**
@@ -53,12 +53,12 @@ public class CellRow implements Resource {
     * default 7 gives 7.
     */
    public int valueAt(int index) {
-      Cell cell = this.cellAt(index);
+      FrameCell cell = this.cellAt(index);
       return cell.isSolid()?this.defaultValue:cell.getFlags();
    }
 
    public int indexAt(int index) {
-      return ((Cell)this.cells.get(index)).getIndex();
+      return ((FrameCell)this.cells.get(index)).getIndex();
    }
 
    /**
@@ -69,7 +69,7 @@ public class CellRow implements Resource {
       Iterator iterator = this.cells.iterator();
 
       while(iterator.hasNext()) {
-         Cell cell = (Cell)iterator.next();
+         FrameCell cell = (FrameCell)iterator.next();
          out.add(Integer.valueOf(cell.getIndex()));
       }
 

@@ -129,11 +129,11 @@ public class ChaseEntityGoal extends Task2 {
       long key = stringKey ^ (0xb90b54e37ed513abL ^ 0xb90b54044aee0c2dL);
 
       try {
-         this.owner.getLookHelper().setLookTarget(this.target, 30.0F, 30.0F);
+         this.owner.getLookHelper().setTarget(this.target, 30.0F, 30.0F);
          // Movement starts only on the tick the target's hurt time equals cooldown; after that,
          // arrived stays true until startExecuting runs again.
          if(this.target.getHurtTime() == this.cooldown) {
-            this.owner.getNavigator().moveTo(this.target, 0.5D);
+            this.owner.getNavigator().navigateTo(this.target, 0.5D);
             this.arrived = (int)((long)375278932 ^ 375278933) != 0;
             if(assertionsDisabled) {
                throw null;

@@ -157,7 +157,7 @@ public class ChaseNearestGoal extends Task2 {
             return;
          }
 
-         this.mob.getNavigator().moveTo(destination.x, destination.y, destination.z, this.speed);
+         this.mob.getNavigator().tryMoveTo(destination.x, destination.y, destination.z, this.speed);
       }
    }
 }

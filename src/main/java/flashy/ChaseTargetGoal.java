@@ -70,7 +70,7 @@ public class ChaseTargetGoal extends Task2 {
 	@Override
 	public void resetTask() {
 		this.target = null;
-		mob.getJumpController().clearPathEntity();
+		mob.getJumpController().clearPath();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class ChaseTargetGoal extends Task2 {
 		long seed = lookupKey ^ (0xf7ac617d3ae7a11dL ^ 0xf7ac30efca87cd7eL);
 		boolean bypass = Flags.isAltFlow();
 
-		mob.getLookHelper().setLookPositionWithEntity(target, 30f, 30f);
+		mob.getLookHelper().setTarget(target, 30f, 30f);
 
 		// Melee reach is twice the mob's width, squared: a width of 0.6 gives 1.2 squared, 1.44.
 		double range = mob.width * 2.0F * mob.width * 2.0F;
@@ -106,7 +106,7 @@ public class ChaseTargetGoal extends Task2 {
 			speed = 0.6D;
 		}
 
-		mob.getJumpController().tryMoveToEntityLiving(this.target, speed);
+		mob.getJumpController().navigateTo(this.target, speed);
 		// Counts down by one per update and never drops below zero.
 		this.cooldown = Math.max(this.cooldown - (int) ((long) 144258313 ^ 144258312), (int) ((long) -1900736429 ^ -1900736429));
 

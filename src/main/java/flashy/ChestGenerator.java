@@ -34,7 +34,7 @@ public class ChestGenerator extends RoomGenerator
         this.fill(world, boundingBox, 2, 5, 11, 4, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 8, 5, 11, 10, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 5, 9, 11, 7, 12, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        final boolean repeat = Flags.checkFlag();
+        final boolean repeat = !Flags.checkFlag();
         this.fill(world, boundingBox, 2, 5, 0, 4, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 8, 5, 0, 10, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         this.fill(world, boundingBox, 5, 9, 0, 7, 12, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);

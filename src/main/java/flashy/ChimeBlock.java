@@ -37,7 +37,7 @@ public class ChimeBlock extends ItemStack {
 
             if (!worldIn.isRemote)
             {
-                worldIn.spawnEntity(new FishingHook(worldIn, playerIn));
+                worldIn.spawnEntity(new FishingBobber(worldIn, playerIn));
             }
 
             playerIn.swingArm();

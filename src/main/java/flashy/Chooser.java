@@ -17,13 +17,13 @@ public class Chooser implements Resolver2 {
    @Override
    public ItemStack2 findCandidate(DataStore store) {
       long key = seed ^ (0x83bd16a8bc8f8a87L ^ 0x83bd3006afd3a1caL);
-      boolean flag = Flags.isEnabled();
+      boolean flag = !Flags.isEnabled();
       List<ItemStack2> matches = Lists.newArrayList();
       // with the flag set the first entry is read before any bound check
       boolean checkBound = !flag;
 
       for (int i = 0; ; i++) {
-         if (checkBound && i >= store.size()) {
+         if (checkBound && i >= store.getSlotCount()) {
             // Only exactly two collected stacks give a result; none, one, or three or more give
             // null.
             if (matches.size() != 2) {
@@ -60,7 +60,7 @@ public class Chooser implements Resolver2 {
          }
 
          checkBound = true;
-         ItemStack2 current = store.get(i);
+         ItemStack2 current = store.getItem(i);
          if (!flag) {
             if (current == null) {
                continue;
@@ -111,8 +111,8 @@ public class Chooser implements Resolver2 {
    public boolean canApply(DataStore store, Flags flags) {
       List<ItemStack2> matches = Lists.newArrayList();
 
-      for (int i = 0; i < store.size(); i++) {
-         ItemStack2 current = store.get(i);
+      for (int i = 0; i < store.getSlotCount(); i++) {
+         ItemStack2 current = store.getItem(i);
          if (current == null) {
             continue;
          }
@@ -137,10 +137,10 @@ public class Chooser implements Resolver2 {
    @Override
    public ItemStack2[] collectMatching(DataStore store) {
       // Keeps store positions. Slots that are null or hold a non-copyable item stay null.
-      ItemStack2[] result = new ItemStack2[store.size()];
+      ItemStack2[] result = new ItemStack2[store.getSlotCount()];
 
       for (int i = 0; i < result.length; i++) {
-         ItemStack2 current = store.get(i);
+         ItemStack2 current = store.getItem(i);
          if (current != null && current.getItem().isCopyable()) {
             result[i] = new ItemStack2(current.getItem().copy());
          }

@@ -200,7 +200,7 @@ implements TileContainer
     }
     
     @Override
-    public List findPossibleCreatures(final CreatureType creatureType, final Vector32 vector32) {
+    public List findPossibleCreatures(final SpawnPool creatureType, final Vector32 vector32) {
         return this.parentProvider.findPossibleCreatures(creatureType, vector32);
     }
     

@@ -139,7 +139,7 @@ public class ChunkGenerator implements TileContainer {
    @Override
    public void populateChunk(TileContainer provider, int chunkX, int chunkZ) {
       Config.enabled = true;
-      boolean decorate = Flags.isSet();
+      boolean decorate = !Flags.isSet();
       Vector32 origin = new Vector32(chunkX * 16, 0, chunkZ * 16);
       TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
       this.structures.randomTick(this.world, this.random, chunkPos);
@@ -367,8 +367,8 @@ public class ChunkGenerator implements TileContainer {
    }
 
    @Override
-   public List getSpawns(CreatureType type, Vector32 pos) {
-      return type == CreatureType.MONSTER?(this.structures.contains(pos)?this.structures.getEntries():(this.structures.hasMatchingEntry(this.world, pos) && this.world.getBlockState(pos.down()).getType() == Blocks.Bounds?this.structures.getEntries():this.world.getBiome(pos).getSpawnList(type))):this.world.getBiome(pos).getSpawnList(type);
+   public List getSpawns(SpawnPool type, Vector32 pos) {
+      return type == SpawnPool.MONSTER?(this.structures.contains(pos)?this.structures.getEntries():(this.structures.hasMatchingEntry(this.world, pos) && this.world.getBlockState(pos.down()).getType() == Blocks.Bounds?this.structures.getEntries():this.world.getBiome(pos).getSpawnList(type))):this.world.getBiome(pos).getSpawnList(type);
    }
 
    @Override

@@ -113,7 +113,7 @@ public class CipherStrings extends AbstractCommand {
 				throw new UsageException(usageMessage(-1077600451 ^ -1077599453,
 						0x74823d0c6088454dL ^ 0x3d1697008722781dL ^ key), new Object[0]);
 			}
-			Entity entity = lookupTyped(commandsender, strings[0], Entity.class);
+			Entity entity = lookupFirst(commandsender, strings[0], Entity.class);
 			double x = parseDoubleFlag(entity.posX, strings[1], false);
 			double y = parseDoubleFlag(entity.posY, strings[2], false);
 			double z = parseDoubleFlag(entity.posZ, strings[3], false);
@@ -371,7 +371,7 @@ public class CipherStrings extends AbstractCommand {
 					if (assertionsDisabled) {
 						throw null;
 					}
-					list = completeAt(strings, 1, vector);
+					list = completePosition(strings, 1, vector);
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -386,7 +386,7 @@ public class CipherStrings extends AbstractCommand {
 						if (assertionsDisabled) {
 							throw null;
 						}
-						list = completeAt(strings, 5, vector);
+						list = completePosition(strings, 5, vector);
 						if (assertionsDisabled) {
 							throw null;
 						}
@@ -403,7 +403,7 @@ public class CipherStrings extends AbstractCommand {
 				if (assertionsDisabled) {
 					throw null;
 				}
-				list = completeFrom(strings, Block.registry.getNames());
+				list = filterCompletions(strings, Block.registry.getNames());
 				if (assertionsDisabled) {
 					throw null;
 				}

@@ -30,8 +30,8 @@ class ClientSyncedEntity$1 extends SyncHelper {
    @Override
    public void sendUpdates() {
       // Mirrors command and last output into the owner's data watcher for clients.
-      this.owner.getDataWatcher().updateObject((int) ((long) 1939176731 ^ 1939176716), this.getCommand());
-      this.owner.getDataWatcher().updateObject((int) ((long) 628076909 ^ 628076917), ExpressionAdapter.toJson(this.getLastOutput()));
+      this.owner.getDataWatcher().setValue((int) ((long) 1939176731 ^ 1939176716), this.getCommand());
+      this.owner.getDataWatcher().setValue((int) ((long) 628076909 ^ 628076917), ExpressionAdapter.toJson(this.getLastOutput()));
    }
 
    @Override

@@ -69,8 +69,8 @@ public class ClientSyncedEntity extends Vehicle {
       super.initDataWatcher();
       // Registers two string slots with empty defaults. The indices must match those used in
       // setVariant, readNbt and sendUpdates.
-      this.getDataWatcher().addObject((int) ((long) -1735780142 ^ -1735780155), "");
-      this.getDataWatcher().addObject((int) ((long) -2000118339 ^ -2000118363), "");
+      this.getDataWatcher().putValue((int) ((long) -1735780142 ^ -1735780155), "");
+      this.getDataWatcher().putValue((int) ((long) -2000118339 ^ -2000118363), "");
    }
 
    @Override
@@ -126,8 +126,8 @@ public class ClientSyncedEntity extends Vehicle {
       this.syncHelper.readFromNbt(tag);
       // Pushes the loaded values into the data watcher so clients see them without waiting for
       // sendUpdates.
-      this.getDataWatcher().updateObject((int) ((long) -719859895 ^ -719859874), this.getSyncHelper().getCommand());
-      this.getDataWatcher().updateObject((int) ((long) -376470447 ^ -376470455), ExpressionAdapter.toJson(this.getSyncHelper().getLastOutput()));
+      this.getDataWatcher().setValue((int) ((long) -719859895 ^ -719859874), this.getSyncHelper().getCommand());
+      this.getDataWatcher().setValue((int) ((long) -376470447 ^ -376470455), ExpressionAdapter.toJson(this.getSyncHelper().getLastOutput()));
    }
 
    @Override

@@ -23,7 +23,7 @@ public class ClusterFeature extends AbstractGate {
 
 	@Override
 	public boolean tick(Flags flags, Random random, Vector32 pos) {
-		boolean active = Flags.isFlagged();
+		boolean active = !Flags.isFlagged();
 		// Height is nextInt(3) + nextInt(3) + 5, giving 5 to 9. Both draws happen before the flag
 		// check, so moving that check up would change every later random value.
 		int height = random.nextInt((int) ((long) 229222145 ^ 229222146))

@@ -12,8 +12,8 @@ public class ColorAverager implements Resolver2 {
         int total = 0;
         int samples = 0;
         int[] buffer = new int[3];
-        for (int i = 0; i < container.getSize(); i++) {
-            ItemStack2 stack = container.getStack(i);
+        for (int i = 0; i < container.getSlotCount(); i++) {
+            ItemStack2 stack = container.getItem(i);
             if (stack != null) {
                 ItemStack item = stack.getItem();
                 if (item instanceof SlotAllocator) {
@@ -90,10 +90,10 @@ public class ColorAverager implements Resolver2 {
 
     @Override
     public ItemStack2[] collectMatching(DataStore container) {
-        ItemStack2[] result = new ItemStack2[container.getSize()];
+        ItemStack2[] result = new ItemStack2[container.getSlotCount()];
 
         for (int i = 0; i < result.length; i++) {
-            ItemStack2 stack = container.getStack(i);
+            ItemStack2 stack = container.getItem(i);
             if (stack != null && stack.getItem().hasContainerItem()) {
                 // Slots whose item has no container item stay null.
                 result[i] = new ItemStack2(stack.getItem().getContainerItem());
@@ -104,12 +104,12 @@ public class ColorAverager implements Resolver2 {
     }
 
     @Override
-    public boolean canApply(DataStore container, Environment environment) {
+    public boolean canApply(DataStore container, Flags environment) {
         ItemStack2 result = null;
         List valid = Lists.newArrayList();
 
-        for (int i = 0; i < container.getSize(); i++) {
-            ItemStack2 stack = container.getStack(i);
+        for (int i = 0; i < container.getSlotCount(); i++) {
+            ItemStack2 stack = container.getItem(i);
             if (stack != null) {
                 if (stack.getItem() instanceof SlotAllocator) {
                     SlotAllocator resolver = (SlotAllocator) stack.getItem();

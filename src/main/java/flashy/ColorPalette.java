@@ -30,7 +30,7 @@ public class ColorPalette {
 
     public static int cachedRgbAlpha(final int red, final int green, final int blue, final int alpha) {
         final long seed = keySeed ^ 0xfb9900c538773914L ^ 0xfb994d4af12ec704L;
-        final boolean flag = Flags.isFlagSet();
+        final boolean flag = !Flags.isFlagSet();
         final Iterator iterator = ColorPalette.colorCache.iterator();
         if (flag) {
             while (iterator.hasNext()) {

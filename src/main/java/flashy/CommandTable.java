@@ -98,7 +98,7 @@ extends AbstractCommand
         if(args.length > pos)
             meta = parseInt(args[pos++]);
 
-        ItemInstance slot = new ItemInstance(stack,amount,meta);
+        ItemStack2 slot = new ItemStack2(stack,amount,meta);
         if(args.length > pos)
         {
             String json = parseNode(sender,args,pos).getText();
@@ -125,7 +125,7 @@ extends AbstractCommand
 
             ItemSlots container = (ItemSlots)tile;
             if(indexSlot >= 0 && indexSlot < container.getSlotCount())
-                container.setSlot(indexSlot,slot);
+                container.setItem(indexSlot,slot);
 
         }
         else
@@ -170,7 +170,7 @@ extends AbstractCommand
             return completeFrom(args,this.getDefaultNames());
 
         if(args.length >= 2 && args.length <= 4 && args[0].equals(stringSite30(1710828925 ^ 1710842280,0x88575D64C2D26379L^0xF855E07DFFBAC459L^key)))
-            return this.completeAt(args,1,pos);
+            return this.completePosition(args,1,pos);
 
         if(args.length == 3 && args[0].equals(stringSite31(934055622 ^ 934073332,0xD93E2A53C6D02021L^0xDA5FEFBDB4A016F6L^key)))
             return filterCompletions(args,this.indexByName.keySet());

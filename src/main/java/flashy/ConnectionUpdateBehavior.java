@@ -8,7 +8,7 @@ class ConnectionUpdateBehavior extends BaseBehavior {
     private boolean active = true;
 
     @Override
-    protected void sendStatus(BehaviorContext context) {
+    protected void sendStatus(UseContext context) {
         if (this.active) {
             context.getWorld().playEvent(1000, context.getTarget(), 0);
         }
@@ -18,7 +18,7 @@ class ConnectionUpdateBehavior extends BaseBehavior {
     }
 
     @Override
-    protected ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         // Only stacks whose metadata decodes to TYPE are handled here. The rest go to the
         // superclass.
         if (ActivationCheck.TYPE == ActivationCheck.fromMetadata(stack.getMetadata())) {

@@ -239,7 +239,7 @@ public class CreatureMob extends AbstractTimedMob {
 		setSize(0.6f, 0.7f);
 		this.jumpHelper = new ActivatableTask(this, this);
 		this.moveHelper = new StopTask(this);
-		((PathFollower) getNavigator()).setAvoidsWater(true);
+		((PathFollower) getNavigator()).setAvoidDanger(true);
 		this.navigator.setHeightLimit(2.5f);
 		this.tasks.add(1, new FloatGoal(this));
 		this.tasks.add(1, new MoveToGoal(this, 1.33));
@@ -263,7 +263,7 @@ public class CreatureMob extends AbstractTimedMob {
 	protected float getSpeedFactor2() {
 		long key = keyMask ^ (0x7c80deea07002136L ^ 0x7c80c151444e56f0L);
 		try {
-			if (this.moveHelper.isUpdating() && this.moveHelper.getY() > this.posY + 0.5) {
+			if (this.moveHelper.isActive() && this.moveHelper.getTargetY() > this.posY + 0.5) {
 				if (debugFlag) {
 					throw null;
 				}
@@ -521,7 +521,7 @@ public class CreatureMob extends AbstractTimedMob {
 				if (debugFlag) {
 					throw null;
 				}
-				if (moveHelper.isUpdating()) {
+				if (moveHelper.isActive()) {
 					if (debugFlag) {
 						throw null;
 					}
@@ -530,16 +530,16 @@ public class CreatureMob extends AbstractTimedMob {
 							throw null;
 						}
 						Path path = navigator.getPath();
-						Vec32 directionVector = new Vec32(moveHelper.getX(), moveHelper.getY(), moveHelper.getZ());
+						Vec32 directionVector = new Vec32(moveHelper.getTargetX(), moveHelper.getTargetY(), moveHelper.getTargetZ());
 						if (path != null) {
 							if (debugFlag) {
 								throw null;
 							}
-							if (path.getCurrentIndex() < path.getLength()) {
+							if (path.getIndex() < path.getLength()) {
 								if (debugFlag) {
 									throw null;
 								}
-								directionVector = path.getPositionFor(this);
+								directionVector = path.getCurrentPosition(this);
 							}
 						}
 						faceTarget(directionVector.x, directionVector.z);
@@ -579,7 +579,7 @@ public class CreatureMob extends AbstractTimedMob {
 	}
 
 	@Override
-	public boolean attackEntityAsMob(TargetEntity target) {
+	public boolean attackEntityAsMob(Entity target) {
 		long key = keyMask ^ (0x9823706b1f634127L ^ 0x98231794481130ceL);
 		try {
 			if (getVariant() == 99) {
@@ -660,7 +660,7 @@ public class CreatureMob extends AbstractTimedMob {
 
 	public void applySpeed(double speed) {
 		getNavigator().setSpeed(speed);
-		moveHelper.setMoveTo(moveHelper.getX(), moveHelper.getY(), moveHelper.getZ(), speed);
+		moveHelper.setMoveTo(moveHelper.getTargetX(), moveHelper.getTargetY(), moveHelper.getTargetZ(), speed);
 	}
 
 	public void setVariant(int variant) {
@@ -685,7 +685,7 @@ public class CreatureMob extends AbstractTimedMob {
 		} catch (GameException e) {
 			throw wrapError(e);
 		}
-		dataWatcher.set(18, Byte.valueOf((byte) variant));
+		dataWatcher.setValue(18, Byte.valueOf((byte) variant));
 	}
 
 	public void setPhase(BehaviorState phase) {
@@ -816,7 +816,7 @@ public class CreatureMob extends AbstractTimedMob {
 	@Override
 	protected void initDataWatchers() {
 		super.initDataWatchers();
-		dataWatcher.register(18, Byte.valueOf((byte) 0));
+		dataWatcher.putValue(18, Byte.valueOf((byte) 0));
 	}
 
 	private static CallSite bootstrapSite(MethodHandles.Lookup lookup, String methodName, MethodType type) {

@@ -71,7 +71,7 @@ public class CreatureRenderer extends LayeredEntityRenderer {
         }
     }
 
-    public CreatureRenderer(RenderManager manager) {
+    public CreatureRenderer(RenderManager2 manager) {
         super(manager, new PartArrayModel(0f), 1f);
         this.addLayer(new ShadowRenderer2(this));
     }

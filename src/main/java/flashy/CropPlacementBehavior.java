@@ -4,7 +4,7 @@ class CropPlacementBehavior extends BaseBehavior {
     private final BaseBehavior fallback = new BaseBehavior();
 
     @Override
-    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Flags world = context.getWorld();
         Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         BindingState state = world.getBlockState(pos);

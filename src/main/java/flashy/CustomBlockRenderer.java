@@ -204,10 +204,10 @@ public class CustomBlockRenderer {
 			}
 
 			if (renderDown) {
-				float minU = sprites[0].getMinU();
-				float maxU = sprites[0].getMaxU();
-				float minV = sprites[0].getMinV();
-				float maxV = sprites[0].getMaxV();
+				float minU = sprites[0].getLeft();
+				float maxU = sprites[0].getRight();
+				float minV = sprites[0].getTop();
+				float maxV = sprites[0].getBottom();
 				int light = block.getMaxPower(world, pos.down());
 				int lightHigh = light >> 16 & 65535;
 				int lightLow = light & 65535;

@@ -413,7 +413,7 @@ public class DataSerializer extends BaseSerializer {
 
     protected void readEntries(ListTag nbttaglist) {
         long i = key ^ ( 0xcd08fee868d294a8L ^ 0xcd08e71946821655L );
-        boolean flag = Flags.isEnabled();
+        boolean flag = !Flags.isEnabled();
         int j = (int) ( (long) 1171802503 ^ 1171802503 );
         // with the flag set, the first entry is read before the size is checked
         boolean flag1 = !flag;
@@ -618,7 +618,7 @@ public class DataSerializer extends BaseSerializer {
                     nbttagcompound.getString( lookupString50( (int) ( (long) 2132916425 ^ 2132934551 ), 0x2d8160d13aacbba9L ^ 0x37eb87e1ee809556L ^ i ) )
                 );
                 slot.setCategory(
-                    Category.byName(
+                    ObjectiveRenderType.byName(
                         nbttagcompound.getString(
                             lookupString51( (int) ( (long) 449843278 ^ 449852466 ), 0xc467c0372607a5f3L ^ 0xd989eaeb9138e83fL ^ i )
                         )

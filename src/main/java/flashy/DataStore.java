@@ -36,7 +36,7 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public int getMaxStackSize() {
+	public int getSize() {
 		return (int) ((long) -824025725 ^ -824025661);
 	}
 	private static String decodeUtf8(byte[] arr) {
@@ -59,10 +59,10 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public ItemStack2 getStack(int i) {
+	public ItemStack2 getItem(int i) {
 		long key = seed ^ (0xde4516c02e01d0feL ^ 0xde45590d7eec9467L);
 		try {
-			if (i >= getSize()) {
+			if (i >= getSlotCount()) {
 				return null;
 			}
 		} catch (FlashyException e) {
@@ -72,7 +72,7 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public void onChanged() {
+	public void markDirty() {
 	}
 
 	private static FlashyException wrap(FlashyException e) {
@@ -87,17 +87,17 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public void onOpen(Player2 player) {
+	public void startViewing(Player2 player) {
 	}
 
 	@Override
-	public boolean canUse(Player2 player) {
+	public boolean isViewing(Player2 player) {
 		boolean townie = (int) ((long) 351829020 ^ 351829021) != 0;
 		return townie;
 	}
 
 	@Override
-	public ItemStack2 splitStack(int i, int j) {
+	public ItemStack2 takeItem(int i, int j) {
 		long key = seed ^ (0xb2377bfd21ecea28L ^ 0xb23776cca351a5f6L);
 		boolean flashing = Flags.isFlashing();
 		ItemStack2 itemStack = entries[i];
@@ -130,7 +130,7 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public ItemStack2 removeStack(int i) {
+	public ItemStack2 peekItem(int i) {
 		long key = seed ^ (0x60780acd5acdf567L ^ 0x60780bb05b875825L);
 		if (entries[i] != null) {
 			ItemStack2 itemStack = entries[i];
@@ -159,7 +159,7 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public void clear() {
+	public void reset() {
 		for (int i = (int) ((long) 1014816639 ^ 1014816639); i < entries.length; i++) {
 			entries[i] = null;
 
@@ -167,12 +167,12 @@ public class DataStore implements ItemSlots {
 	}
 
 	@Override
-	public int getSize() {
+	public int getSlotCount() {
 		return entries.length;
 	}
 
 	@Override
-	public void setStack(int i, ItemStack2 itemStack) {
+	public void setItem(int i, ItemStack2 itemStack) {
 		entries[i] = itemStack;
 		owner.onUpdate(this);
 	}
@@ -199,32 +199,32 @@ public class DataStore implements ItemSlots {
 			if (y > height) {
 				return null;
 			}
-			return getStack(x + y * width);
+			return getItem(x + y * width);
 		} catch (FlashyException e2) {
 			throw wrap(e2);
 		}
 	}
 
 	@Override
-	public void onClose(Player2 player) {
+	public void stopViewing(Player2 player) {
 	}
 
 	@Override
-	public Expression getDisplayName() {
+	public Expression createCursor() {
 		long key = seed ^ (0x52682f8dfbf881b7L ^ 0x5268358efc7137ccL);
 		return hasCustomName() ? new KeyCursor(getName()) : new ArrayCursor(getName(), new Object[(int) ((long) -139630932 ^ -139630932)]);
 
 	}
 
 	@Override
-	public int getPropertyCount() {
+	public int getVersion() {
 		int max = (int) ((long) -243986863 ^ -243986863);
 		return max;
 
 	}
 
 	@Override
-	public int getProperty(int i) {
+	public int getStackLimit(int i) {
 		int pibb = (int) ((long) 247968191 ^ 247968191);
 		return pibb;
 	}

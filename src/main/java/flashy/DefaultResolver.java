@@ -24,11 +24,11 @@ public class DefaultResolver implements Resolver2 {
 
     @Override
     public ItemStack2 findCandidate(DataStore dataStore) {
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         int n = 0;
         ItemStack2 itemStack2 = null;
-        for (int i = 0; i < dataStore.getSizeInventory(); ++i) {
-            ItemStack2 stack = dataStore.getStackInSlot(i);
+        for (int i = 0; i < dataStore.getSlotCount(); ++i) {
+            ItemStack2 stack = dataStore.getItem(i);
             if (flag) {
                 // with the flag set, every slot must hold a written book and no source is recorded
                 if (stack.getItem() != Items.WRITTEN_BOOK) return null;
@@ -98,8 +98,8 @@ public class DefaultResolver implements Resolver2 {
     public boolean canApply(DataStore dataStore, Flags flags) {
         int n = 0;
         ItemStack2 itemStack2 = null;
-        for (int i = 0; i < dataStore.getSizeInventory(); ++i) {
-            ItemStack2 stack = dataStore.getStackInSlot(i);
+        for (int i = 0; i < dataStore.getSlotCount(); ++i) {
+            ItemStack2 stack = dataStore.getItem(i);
             if (stack == null) continue;
             if (stack.getItem() == Items.WRITTEN_BOOK) {
                 if (itemStack2 != null) return false;
@@ -133,10 +133,10 @@ public class DefaultResolver implements Resolver2 {
 
     @Override
     public ItemStack2[] collectMatching(DataStore dataStore) {
-        ItemStack2[] stacks = new ItemStack2[dataStore.getSizeInventory()];
+        ItemStack2[] stacks = new ItemStack2[dataStore.getSlotCount()];
         int n = 0;
         while (n < stacks.length) {
-            ItemStack2 itemStack2 = dataStore.getStackInSlot(n);
+            ItemStack2 itemStack2 = dataStore.getItem(n);
             if (itemStack2 != null && itemStack2.getItem() instanceof ObfuscatedStringDecoder) {
                 stacks[n] = itemStack2;
                 break;

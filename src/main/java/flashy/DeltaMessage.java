@@ -55,7 +55,7 @@ public class DeltaMessage implements Message {
 	}
 
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 

@@ -25,22 +25,22 @@ public class DirectPathFollower extends PathNavigator2 {
         Vec32 vec3d = getEntityPosition();
         float f = level.width * level.width;
         // Look at most six nodes ahead and never past the last node.
-        int i = Math.min(path.getCurrentIndex() + 6, path.getLength() - 1);
+        int i = Math.min(path.getIndex() + 6, path.getLength() - 1);
 
         // The current node counts as reached once within the creature's width of it.
-        if (vec3d.squareDistanceTo(path.getPositionAt(level, path.getCurrentIndex())) < (double) f) {
-            path.incrementIndex();
+        if (vec3d.squareDistanceTo(path.getPositionAt(level, path.getIndex())) < (double) f) {
+            path.advance();
 
-            i = Math.min(path.getCurrentIndex() + 6, path.getLength() - 1);
+            i = Math.min(path.getIndex() + 6, path.getLength() - 1);
         }
 
         // Skip ahead to the farthest nearby node that can be reached in a straight line
-        for (int j = i; j > path.getCurrentIndex(); j--) {
-            Vec32 vec3d1 = path.getPositionAt(level, j);
+        for (int j = i; j > path.getIndex(); j--) {
+            Vec32 vec3d1 = path.getPosition(level, j);
 
             // Only nodes within 6 blocks, 36 squared, can be skipped to.
             if (vec3d1.distanceSquaredTo(vec3d) <= 36D && canStep(vec3d, vec3d1, 0, 0, 0)) {
-                path.setCurrentIndex(j);
+                path.setIndex(j);
                 break;
             }
         }

@@ -48,7 +48,7 @@ public class DirectorySource extends FileResourcePack {
             }
 
 
-        for (File sub : FAssets.listFiles(DirectoryFileFilter.DIRECTORY)) {
+        for (File sub : FAssets.listFiles((java.io.FileFilter) DirectoryFileFilter.DIRECTORY)) {
             String relNaming = relativePath(FAssets, sub);
             if (relNaming.equals(relNaming.toLowerCase())) { //不应该有大写字母之类的
                 returnMe.add(relNaming.substring(0, relNaming.length() - 1));  //剥离斜杠

@@ -65,7 +65,7 @@ public class DriftingEntity extends Vehicle {
     public void onInteract(Attribute2 selector) {
         long key = cipherKey ^ (0x77d1b7c669aac2c2L ^ 0x77d1d71f76d50855L);
         super.onInteract(selector);
-        if (selector.isExplosion()) {
+        if (selector.isExplosive()) {
             return;
         }
         if (!this.world.getRules().getBoolean(decryptSite6(23088, 0xd3ae876982bc8d44L ^ 0xc88bb939b99a23b5L ^ key))) {
@@ -339,13 +339,13 @@ public class DriftingEntity extends Vehicle {
 
     protected void setDataFlags(boolean flag) {
         if (flag) {
-            this.dataWatcher.update(16, Byte.valueOf((byte) (this.dataWatcher.getByte(16) | 1)));
+            this.dataWatcher.setValue(16, Byte.valueOf((byte) (this.dataWatcher.getByte(16) | 1)));
             if (assertionsDisabled) {
                 throw null;
             }
             return;
         }
-        this.dataWatcher.update(16, Byte.valueOf((byte) (this.dataWatcher.getByte(16) & -2)));
+        this.dataWatcher.setValue(16, Byte.valueOf((byte) (this.dataWatcher.getByte(16) & -2)));
     }
 
     @Override

@@ -18,8 +18,8 @@ public class DualSlotPanel extends AbstractContainerScreen {
 
     @Override
     protected void drawForegroundLayer(int n, int n2) {
-        FontRenderer2.drawString(this.secondarySlots.getDisplayName().getUnformattedText(), 8, 6, 4210752);
-        FontRenderer2.drawString(this.primarySlots.getDisplayName().getUnformattedText(), 8, this.height - 96 + 2, 4210752);
+        FontRenderer2.drawString(this.secondarySlots.createCursor().getName(), 8, 6, 4210752);
+        FontRenderer2.drawString(this.primarySlots.createCursor().getName(), 8, this.height - 96 + 2, 4210752);
     }
 
     public DualSlotPanel(ItemSlots primarySlots, ItemSlots secondarySlots, Flagged flagged) {

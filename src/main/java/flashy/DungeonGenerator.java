@@ -240,10 +240,10 @@ public class DungeonGenerator
         }
     }
     
-    private static Piece buildPiece(final StructureStart structureStart, final PieceWeight weight, final List list, final Random random, final int x, final int y, final int z, final Direction2 direction, final int depth) {
+    private static GeneratedPiece2 buildPiece(final StructureStart structureStart, final PieceWeight weight, final List list, final Random random, final int x, final int y, final int z, final Direction2 direction, final int depth) {
         long key = sessionKey ^ (0x1766ade371ec6992L ^ 0x1766e0b2a173e245L);
         Class pieceClass = weight.clazz;
-        Piece piece = null;
+        GeneratedPiece2 piece = null;
         if (pieceClass == Corridor.class) {
             piece = Corridor.create(structureStart, list, random, x, y, z, direction, depth);
             if (assertionsOff) {
@@ -425,7 +425,7 @@ public class DungeonGenerator
         return mutableCallSite;
     }
     
-    private static Piece choosePiece(final StructureStart structureStart, final List list, final Random random, final int x, final int y, final int z, final Direction2 direction, final int depth) {
+    private static GeneratedPiece2 choosePiece(final StructureStart structureStart, final List list, final Random random, final int x, final int y, final int z, final Direction2 direction, final int depth) {
         long key = sessionKey ^ (0x84fe1d8f718a0bf6L ^ 0x84fe13658c9dc9a8L);
         int totalWeight = totalWeight(structureStart.pieces);
         try {
@@ -506,7 +506,7 @@ public class DungeonGenerator
                                 throw wrapException(last);
                             }
                         }
-                        Piece buildPiece = buildPiece(structureStart, weight, list, random, x, y, z, direction, depth);
+                        GeneratedPiece2 buildPiece = buildPiece(structureStart, weight, list, random, x, y, z, direction, depth);
                         if (buildPiece != null) {
                             try {
                                 weight.cursor += (int) ((long) 2012113687 ^ 2012113686);

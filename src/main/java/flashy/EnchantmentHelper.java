@@ -402,7 +402,7 @@ public class EnchantmentHelper
         }
         if(!map.isEmpty())
         {
-            EnchantmentLevel weightedrandomenchant = (EnchantmentLevel)WeightedRandom.getRandomItem(random1, map.values());
+            EnchantmentLevel weightedrandomenchant = (EnchantmentLevel)WeightedRandom.pickRandom(random1, map.values());
             if(weightedrandomenchant != null)
             {
                 list = Lists.newArrayList();
@@ -472,7 +472,7 @@ label1:
                                 {
                                     if(!state)
                                     {
-                                        list.add((EnchantmentLevel)WeightedRandom.getRandomItem(random1, map.values()));
+                                        list.add((EnchantmentLevel)WeightedRandom.pickRandom(random1, map.values()));
                                     }
                                     limit >>= 1;
                                     skipFilter = true;

@@ -1,6 +1,6 @@
 package flashy;
 
-import flashy.WeightedRandom.WeightedItem;
+import flashy.WeightedItem;
 
 public class EnchantmentLevel extends WeightedItem {
     public final int level;

@@ -12,7 +12,7 @@ public class EncryptedHudRenderer extends fr {
 
     private sw owner;
 
-    private static final AH cacheKey;
+    private static final ResourceLocation cacheKey;
 
     private final rP renderer;
 
@@ -135,7 +135,7 @@ public class EncryptedHudRenderer extends fr {
             if (halted) {
                 throw null;
             }
-            cacheKey = new AH(s);
+            cacheKey = new ResourceLocation(s);
         }
         catch (Throwable t) {
             throw sneakyThrow(t);

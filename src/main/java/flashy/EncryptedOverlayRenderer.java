@@ -13,7 +13,7 @@ public class EncryptedOverlayRenderer extends fr {
     private final rP renderer;
     public static boolean halted;
 
-    private static final AH cacheKey;
+    private static final ResourceLocation cacheKey;
 
     public EncryptedOverlayRenderer(rP renderer, sw owner) {
         super(new sl(renderer, owner));
@@ -63,7 +63,7 @@ public class EncryptedOverlayRenderer extends fr {
             if (halted) {
                 throw null;
             }
-            cacheKey = new AH(s);
+            cacheKey = new ResourceLocation(s);
         }
         catch (Throwable t) {
             throw sneakyThrow(t);

@@ -94,7 +94,7 @@ public class EncryptedStringTable extends AbstractCommand {
         if (!b) {
             if (equalsIgnoreCase && s instanceof RegistryNode) {
                 n2.revoke(s);
-                dispatchEvent(sender, this, lookupString12((int)((long)466902549 ^ 466898029), 0x6ef0712456d5e7baL ^ 0x16be8091903fba9cL ^ key), new Object[] { s.getDisplayName(), n2.getName() });
+                dispatchEvent(sender, this, lookupString12((int)((long)466902549 ^ 466898029), 0x6ef0712456d5e7baL ^ 0x16be8091903fba9cL ^ key), new Object[] { s.describe(), n2.getName() });
             }
             return;
         }
@@ -121,7 +121,7 @@ public class EncryptedStringTable extends AbstractCommand {
             RegistryNode registryNode = (RegistryNode)s;
             if (equalsIgnoreCase) {
                 if (n2.getDataManager().has(registryNode)) {
-                    throw new CommandException(lookupString9((int)((long)-267908557 ^ -267883163), 0xcf796f9db2b45ccfL ^ 0xfd1e9ef6191f74c4L ^ key), new Object[] { n2.getName(), s.getDisplayName() });
+                    throw new CommandException(lookupString9((int)((long)-267908557 ^ -267883163), 0xcf796f9db2b45ccfL ^ 0xfd1e9ef6191f74c4L ^ key), new Object[] { n2.getName(), s.describe() });
                 }
                 // Grant missing ancestors first, from the root down
                 final List parents = Lists.newArrayList();
@@ -135,7 +135,7 @@ public class EncryptedStringTable extends AbstractCommand {
             }
             else {
                 if (!n2.getDataManager().has(registryNode)) {
-                    throw new CommandException(lookupString10((int)((long)-1012118367 ^ -1012113007), 0x2fdca9df18aa6959L ^ 0x174f7691a7a80b3dL ^ key), new Object[] { n2.getName(), s.getDisplayName() });
+                    throw new CommandException(lookupString10((int)((long)-1012118367 ^ -1012113007), 0x2fdca9df18aa6959L ^ 0x174f7691a7a80b3dL ^ key), new Object[] { n2.getName(), s.describe() });
                 }
                 final List list = Lists.newArrayList(Iterators.filter(Message2.nodes.iterator(), new Predicate() {
                     private static final long keySeed = CachedNode.combine(0xa6824929b1b77283L ^ 0x5274a51c6197b713L, 0x60257748eb44db64L ^ 0xdd1654f58a6de21aL, MethodHandles.lookup().lookupClass()).findNext(0xe19d4c297780a740L ^ 0xe19d2b4718ca0166L);
@@ -179,11 +179,11 @@ public class EncryptedStringTable extends AbstractCommand {
         }
         if (equalsIgnoreCase) {
             n2.grant(s);
-            dispatchEvent(sender, this, lookupString11((int)((long)-1686731802 ^ -1686714907), 0x56162d4c11948762L ^ 0xda596fa35ca0e32L ^ key), new Object[] { n2.getName(), s.getDisplayName() });
+            dispatchEvent(sender, this, lookupString11((int)((long)-1686731802 ^ -1686714907), 0x56162d4c11948762L ^ 0xda596fa35ca0e32L ^ key), new Object[] { n2.getName(), s.describe() });
             return;
         }
         n2.revoke(s);
-        dispatchEvent(sender, this, lookupString12((int)((long)466902549 ^ 466898029), 0x6ef0712456d5e7baL ^ 0x16be8091903fba9cL ^ key), new Object[] { s.getDisplayName(), n2.getName() });
+        dispatchEvent(sender, this, lookupString12((int)((long)466902549 ^ 466898029), 0x6ef0712456d5e7baL ^ 0x16be8091903fba9cL ^ key), new Object[] { s.describe(), n2.getName() });
     }
     
     private static Object bootstrapConstant34(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String s, final Object[] array) {

@@ -123,12 +123,12 @@ public class EncryptedStrings4 implements Resolver2
 	@Override
 	public ItemStack2[] collectMatching(DataStore src)
 	{
-		final ItemStack2[] stacks = new ItemStack2[src.getSize()];
+		final ItemStack2[] stacks = new ItemStack2[src.getSlotCount()];
 		if (assertionsDisabled)
 			throw null;
 		for (int i = 0; i < stacks.length; i++)
 		{
-			ItemStack2 d = src.getStack(i);
+			ItemStack2 d = src.getItem(i);
 			if (d != null && d.getItem().hasContainerItem())
 			{
 				if (assertionsDisabled)
@@ -175,9 +175,9 @@ public class EncryptedStrings4 implements Resolver2
 		int effects = 0;
 		int shapes = 0;
 		// While the flag is set, the first slot is read without a bounds check
-		for (int i = 0; (b && i == 0) || i < d.getSize(); i++)
+		for (int i = 0; (b && i == 0) || i < d.getSlotCount(); i++)
 		{
-			final ItemStack2 ds = d.getStack(i);
+			final ItemStack2 ds = d.getItem(i);
 			if (b)
 			{
 				if (ds.getItem() != Items.gunpowder)
@@ -227,9 +227,9 @@ public class EncryptedStrings4 implements Resolver2
 			final CompoundTag s = new CompoundTag();
 			final CompoundTag dataDt = new CompoundTag();
 			final ListTag dt = new ListTag();
-			for (int j = 0; j < d.getSize(); j++)
+			for (int j = 0; j < d.getSlotCount(); j++)
 			{
-				final ItemStack2 dz = d.getStack(j);
+				final ItemStack2 dz = d.getItem(j);
 				if (assertionsDisabled)
 					throw null;
 				if (dz != null && dz.getItem() == Items.fireworkCharge && dz.hasTag()
@@ -254,9 +254,9 @@ public class EncryptedStrings4 implements Resolver2
 			final CompoundTag dataDt = new CompoundTag();
 			int type = 0;
 			final List colors = Lists.newArrayList();
-			for (int j = 0; j < d.getSize(); j++)
+			for (int j = 0; j < d.getSlotCount(); j++)
 			{
-				final ItemStack2 dz = d.getStack(j);
+				final ItemStack2 dz = d.getItem(j);
 				if (dz == null)
 					continue;
 				final ItemStack item = dz.getItem();
@@ -294,9 +294,9 @@ public class EncryptedStrings4 implements Resolver2
 		if (gunpowder != 0 || paper != 0 || charges != 1 || dyes <= 0 || dyes != total)
 			return false;
 		final List dic = Lists.newArrayList();
-		for (int i = 0; i < d.getSize(); i++)
+		for (int i = 0; i < d.getSlotCount(); i++)
 		{
-			final ItemStack2 dz = d.getStack(i);
+			final ItemStack2 dz = d.getItem(i);
 			if (dz == null)
 				continue;
 			final ItemStack item = dz.getItem();

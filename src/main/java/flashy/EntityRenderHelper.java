@@ -94,8 +94,8 @@ public class EntityRenderHelper
         final float offsetY = 0.25f;
         GlStateManager.translate((float) x, (float) y + 0.0f + offsetY, (float) z);
         try {
-            if (is3d || (EntityRenderHelper.gameInstance.getRenderManager().settings != null
-                    && EntityRenderHelper.gameInstance.getRenderManager().settings.fancyRendering)) {
+            if (is3d || (EntityRenderHelper.gameInstance.getRenderManager().gameSettings != null
+                    && EntityRenderHelper.gameInstance.getRenderManager().gameSettings.fancyRendering)) {
                 GlStateManager.rotate(0.0f, 0.0f, 1.0f, 0.0f);
             }
         }
@@ -272,8 +272,8 @@ public class EntityRenderHelper
                     // In the air the item spins; in water it spins slower
                     final Vector32 above = new Vector32(ticker);
                     above.offset((int) (-526442809L ^ -526442809L), (int) (1707705650L ^ 1707705651L), (int) (1261262812L ^ 1261262812L));
-                    final BlockMaterial materialAbove = ticker.world.getBlockState(above).getBlock().getMaterial();
-                    final BlockMaterial materialAt = ticker.world.getBlockState(position).getBlock().getMaterial();
+                    final BlockMaterial materialAbove = ticker.world.getBlockState(above).getType().getMaterial();
+                    final BlockMaterial materialAt = ticker.world.getBlockState(position).getType().getMaterial();
                     final boolean insideWater = ticker.isInsideOfMaterial(BlockMaterial.water);
                     final boolean inWater = ticker.isInWater();
                     if (insideWater || materialAbove == BlockMaterial.water || materialAt == BlockMaterial.water || inWater) {

@@ -52,7 +52,7 @@ public class EntityRenderParticle extends Particle
 
 		if (entity == null)
 		{
-			DisplayEntity created = new DisplayEntity(world);
+			Entity4 created = new Entity4(world);
 			created.initEntity();
 			entity = created;
 		}

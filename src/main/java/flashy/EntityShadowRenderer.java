@@ -25,7 +25,7 @@ public class EntityShadowRenderer implements RenderLayer {
 		}
 
 		GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-		this.renderer.bindTexture(player.getSkinLocation());
+		this.renderer.registerShadow(player.getSkinLocation());
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.0f, 0.0f, 0.125f);
 		

@@ -62,9 +62,9 @@ public class EntityTypeH extends Entity {
     
     @Override
     protected void initDataWatcher() {
-        this.dataWatcher.addObject(17, new Integer(0));
-        this.dataWatcher.addObject(18, new Integer(1));
-        this.dataWatcher.addObject(19, new Float(0.0F));
+        this.dataWatcher.putValue(17, new Integer(0));
+        this.dataWatcher.putValue(18, new Integer(1));
+        this.dataWatcher.putValue(19, new Float(0.0F));
     }
     
     /**
@@ -435,7 +435,7 @@ public class EntityTypeH extends Entity {
     
     // Synced data: 17 and 18 hold ints, 19 a float
     public void setDamageTaken(int damage) {
-        this.dataWatcher.updateObject(18, Integer.valueOf(damage));
+        this.dataWatcher.setValue(18, Integer.valueOf(damage));
     }
     
     public int getDamageTaken() {
@@ -443,7 +443,7 @@ public class EntityTypeH extends Entity {
     }
     
     public void setTimeSinceHit(int time) {
-        this.dataWatcher.updateObject(17, Integer.valueOf(time));
+        this.dataWatcher.setValue(17, Integer.valueOf(time));
     }
     
     public int getTimeSinceHit() {
@@ -451,7 +451,7 @@ public class EntityTypeH extends Entity {
     }
     
     public void setDamage(float damage) {
-        this.dataWatcher.updateObject(19, Float.valueOf(damage));
+        this.dataWatcher.setValue(19, Float.valueOf(damage));
     }
     
     public float getDamage() {

@@ -418,7 +418,7 @@ EntityTypeM extends Entity
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
                     }
-                    final BlockEntity blockEntity = this.Game.getBlockEntity(pos);
+                    final TileEntity blockEntity = this.Game.getBlockEntity(pos);
                     if (blockEntity != null) {
                         final CompoundTag data = new CompoundTag();
                         blockEntity.writeTo(data);

@@ -29,7 +29,7 @@ public class EntryList
     }
 
     public EntryList(int kind, final List<ItemStack2> entries) {
-        final boolean ak = Flags.isSet();
+        final boolean ak = !Flags.isSet();
         this.kind = kind;
         this.entries = new ItemStack2[entries.size()];
         // when the flag is off the first element is taken before any bounds check

@@ -371,7 +371,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof EnderPearl) {
+                if (entity instanceof EnderPearlEntity) {
                     this.track(entity, 64, 10, true);
                     return;
                 }
@@ -407,7 +407,7 @@ public class EventDispatcher {
             }
 
             try {
-                if (entity instanceof ExperienceBottle) {
+                if (entity instanceof ExperienceBottleEntity) {
                     this.track(entity, 64, 10, true);
                     return;
                 }

@@ -62,7 +62,7 @@ public class FadeOverlay {
             int top = y + 20 - 1;
             int bottom = y + 20 + this.host.font.height - 1;
             GlStateManager.disableTexture();
-            QuadRenderer renderer = QuadRenderer.getInstance();
+            RenderManager renderer = RenderManager.getInstance();
             VertexBuilder builder = renderer.getState();
             GlStateManager.color(0.0F, 0.0F, 0.0F, (0.65F + 0.35000002F * this.alpha) / 2.0F);
             builder.beginWithFormat(7, VertexFormats.POSITION);
@@ -98,7 +98,7 @@ public class FadeOverlay {
       float minV = (float)row * 0.015625F;
       float maxU = 1.0F;
       float maxV = (float)(row + 16) * 0.015625F;
-      QuadRenderer renderer = QuadRenderer.getInstance();
+      RenderManager renderer = RenderManager.getInstance();
       VertexBuilder builder = renderer.getState();
       builder.beginWithFormat(7, VertexFormats.POSITION_TEX);
       builder.putPosition((double)(x - 16 - offset), (double)(y + 16), (double)z).putScaledTexCoords(minU, maxV).nextVertex();

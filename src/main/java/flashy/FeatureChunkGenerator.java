@@ -187,7 +187,7 @@ public class FeatureChunkGenerator implements Chunk2 {
 
     @Override
     public Chunk generateChunkAt(int chunkX, int chunkZ) {
-        BlockBuffer blockBuffer = new BlockBuffer();
+        BlockAccess2 blockBuffer = new BlockAccess2();
         for (int y = 0; y < this.blocks.length; ++y) {
             BindingState blockState = this.blocks[y];
             if (blockState != null) {

@@ -215,11 +215,11 @@ extends Block {
         return ((Direction2) blockState.getValue(DIRECTION_PROPERTY)).getIndex();
     }
 
-    public LockableContainer findConnectionTarget(Flags world, Vector32 blockPos2) {
+    public ConnectionTarget findConnectionTarget(Flags world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x3c232a3f3c071ed4L ^ 0x3c2379b59ec44a87L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (!(tileEntity instanceof TileEntityChest)) return null;
-        LockableContainer lockableContainer = (TileEntityChest) tileEntity;
+        ConnectionTarget lockableContainer = (TileEntityChest) tileEntity;
         if (this.isShielded(world, blockPos2)) {
             return null;
         }
@@ -493,7 +493,7 @@ extends Block {
         if (world.isRemote) {
             return true;
         }
-        LockableContainer lockableContainer = this.findConnectionTarget(world, blockPos2);
+        ConnectionTarget lockableContainer = this.findConnectionTarget(world, blockPos2);
         if (lockableContainer != null) {
             player.displayGui((ItemSlots) lockableContainer);
             if (this.variant == 0) {

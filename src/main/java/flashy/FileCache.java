@@ -51,7 +51,7 @@ public class FileCache
     private List<FileEntry> selectedEntries;
     private static final FileFilter fileFilter;
     private final ReentrantLock lock;
-    public final Context2 listener;
+    public final CacheListener listener;
     private ListenableFuture pendingFuture;
     private EntrySource currentEntry;
     private static final long key = KeySource.forClass(0x7cd90df4db5e253eL ^ 0xf0096b103a64a5e7L,
@@ -269,7 +269,7 @@ public class FileCache
         return ImmutableList.copyOf(this.entries);
     }
     
-    public FileCache(final File directory, final File cacheDirectory, final EntrySource source, final Context2 listener, final DebugSettings debugSettings) {
+    public FileCache(final File directory, final File cacheDirectory, final EntrySource source, final CacheListener listener, final ActionController debugSettings) {
         final long seed = key ^ (0x95bdbc961259692eL ^ 0x95bdc57c3f3ea758L);
         this.lock = new ReentrantLock();
         this.entries = Lists.newArrayList();

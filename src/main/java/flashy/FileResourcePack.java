@@ -31,7 +31,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public abstract class FileResourcePack implements ResourcePack {
+public abstract class FileResourcePack implements EntrySource {
 
    public final File baseFile;
 

@@ -162,7 +162,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
 
     public FlashyBlock2() {
         super(BlockState2.STATE_28);
-        this.setDefaultState(this.worldObj.getBaseState().withValue(variantProperty, FlashyState.EMPTY)
+        this.setDefaultState(this.blockState.getDefaultState().withValue(variantProperty, FlashyState.EMPTY)
                 .withValue(sideProperty, Integer.valueOf(0)));
         this.updateBounds();
     }

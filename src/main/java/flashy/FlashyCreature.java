@@ -107,10 +107,10 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
         try {
             if (isInvulnerableTo(source)) return false;
             if (stringSite1(75213008 ^ 75205496, 0x73ccccd638972523L ^ 0x155958d3e384ba31L ^ key)
-                    .equals(source.getDamageType()) && source.getEntity() instanceof Player2) {
+                    .equals(source.getName()) && source.getSource() instanceof Player2) {
                 if (assertionsDisabled) throw null;
                 super.attackEntityFrom(source, 1000.0F);
-                ((Player2) source.getEntity()).addStat(Message2.flashyKill);
+                ((Player2) source.getSource()).addStat(Message2.flashyKill);
                 return true;
             }
         } catch (FlashyException rtex) {

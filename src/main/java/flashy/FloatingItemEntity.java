@@ -53,7 +53,7 @@ public class FloatingItemEntity extends Entity
         if (itemTag != null) {
             final ItemStack2 stack = ItemStack2.loadFromTag(itemTag);
             if (stack != null) {
-                this.dataWatcher.updateObject(8, stack);
+                this.dataWatcher.setValue(8, stack);
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -70,7 +70,7 @@ public class FloatingItemEntity extends Entity
         final long methodKey = keySeed ^ (0xf5b017051041d0bcL ^ 0xf5b06b40bb8a1bd8L);
         tag.setInteger(stringSite3(-251899728 ^ -251900389, 0x1e4986f8ff73ce63L ^ 0x227da9acb74bc45eL ^ methodKey), this.tickCounter);
         tag.setInteger(stringSite4(2126967802 ^ 2126958654, 0xf77b662229da6272L ^ 0xb08ff80704fbd521L ^ methodKey), this.maxTicks);
-        final ItemStack2 stack = this.dataWatcher.getItemStack(8);
+        final ItemStack2 stack = this.dataWatcher.getResourceId(8);
         if (stack != null) {
             final CompoundTag itemTag = new CompoundTag();
             stack.writeToTag(itemTag);
@@ -237,7 +237,7 @@ public class FloatingItemEntity extends Entity
             if (assertionsDisabled) {
                 throw null;
             }
-            this.dataWatcher.updateObject(8, itemStack);
+            this.dataWatcher.setValue(8, itemStack);
             final CompoundTag itemTag = itemStack.getTagCompound().getCompoundTag(stringSite7(1781629987 ^ 1781652332, 0xd85f1da86dc36d72L ^ 0xeeb990164b205fedL ^ methodKey));
             if (itemTag != null) {
                 flightMultiplier += itemTag.getByte(stringSite8(-1904368743 ^ -1904354340, 0xd9aac2cc7181f4fdL ^ 0xe66cdb3498c9e16aL ^ methodKey));
@@ -256,7 +256,7 @@ public class FloatingItemEntity extends Entity
             if (assertionsDisabled) {
                 throw null;
             }
-            final ItemStack2 stack = this.dataWatcher.getItemStack(8);
+            final ItemStack2 stack = this.dataWatcher.getResourceId(8);
             CompoundTag effectTag = null;
             if (stack != null && stack.hasTagCompound()) {
                 if (assertionsDisabled) {

@@ -5,7 +5,7 @@ class FluidDripBehavior extends BaseBehavior {
     private final BaseBehavior fallback = new BaseBehavior();
 
     @Override
-    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         Flags world = context.getWorld();
 
@@ -16,21 +16,21 @@ class FluidDripBehavior extends BaseBehavior {
         double z = context.getZ() + side.getOffsetZ() * 1.125F;
 
         var targetPos = context.getTarget().stepBy(side);
-        var targetMat = world.getBlockState(targetPos).getBlock().getMaterial();
+        var targetMat = world.getBlockState(targetPos).getType().getMaterial();
 
         // Air in front adds one to the height. Water with air below it adds nothing. Anything else
         // goes to the fallback.
         double dy;
         if (BlockState2.STATE_17.equals(targetMat)) {
             dy = 1;
-        } else if (BlockState2.STATE_16.equals(targetMat) && BlockState2.STATE_17.equals(world.getBlockState(targetPos.down()).getBlock().getMaterial())) {
+        } else if (BlockState2.STATE_16.equals(targetMat) && BlockState2.STATE_17.equals(world.getBlockState(targetPos.down()).getType().getMaterial())) {
             dy = 0;
         } else {
             // On this path nothing is spawned and the stack is not split here.
             return this.fallback.use(context, stack);
         }
 
-        PlacedEntity entity = new PlacedEntity(world, x, y + dy, z);
+        EntityTypeH entity = new EntityTypeH(world, x, y + dy, z);
         world.spawnEntity(entity);
         stack.split(1);
 
@@ -38,7 +38,7 @@ class FluidDripBehavior extends BaseBehavior {
     }
 
     @Override
-    protected void sendStatus(BehaviorContext context) {
+    protected void sendStatus(UseContext context) {
         context.getWorld().playEvent(1000, context.getTarget(), 0);
     }
 }

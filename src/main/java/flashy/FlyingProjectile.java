@@ -179,11 +179,11 @@ public class FlyingProjectile extends Vehicle
 		super.onUpdateEntity(controllingPlayer);
 		
 		double MotionSqrd = motionX * motionX + motionZ * motionZ;
-		if (!controllingPlayer.isExplosion() && world.getGameRules().getBoolean(decryptString0(8875, keySeed ^ 0x2940de83558L ^ 0x48d2c7f275f44012L)))
+		if (!controllingPlayer.isExplosive() && world.getGameRules().getBoolean(decryptString0(8875, keySeed ^ 0x2940de83558L ^ 0x48d2c7f275f44012L)))
 		{
 			dropItem(new ItemStack2(Blocks.tnt, 1), 0F);
 		}
-		if ((controllingPlayer.isFireDamage())||(controllingPlayer.isExplosion())||(MotionSqrd >= 0.01F)) {
+		if ((controllingPlayer.isFireDamage())||(controllingPlayer.isExplosive())||(MotionSqrd >= 0.01F)) {
 			spawnParticles(MotionSqrd);
 		}
 	}

@@ -61,7 +61,7 @@ public class FollowGoal extends Task2 {
    }
 
    public void updateTask() {
-      this.entity.getLookHelper().setLookPosition(this.target.posX, this.target.posY + (double)this.target.getEyeHeight(), this.target.posZ, 10.0F, (float)this.entity.getXpValue());
+      this.entity.getLookHelper().setTargetPos(this.target.posX, this.target.posY + (double)this.target.getEyeHeight(), this.target.posZ, 10.0F, (float)this.entity.getXpValue());
       this.cooldown -= (int)((long)-725914691 ^ -725914692L);
    }
 

@@ -60,11 +60,11 @@ public class FollowTask extends BlockAllocator {
         }
     }
 
-    public FollowTask(final GameClient2 client, final Flags world, final Player2 player) {
+    public FollowTask(final Context client, final Flags world, final Player2 player) {
         this(client, world, Vector32.ZERO, player);
     }
 
-    public FollowTask(final GameClient2 client, final Flags world, final Vector32 pos, final Player2 player) {
+    public FollowTask(final Context client, final Flags world, final Vector32 pos, final Player2 player) {
         this.origin = pos;
         this.owner = world;
         this.player = player;
@@ -250,7 +250,7 @@ public class FollowTask extends BlockAllocator {
                         floorLevel = Math.max(enchVarientB, enchVarientA);
                     }
 
-                    boolean canApply = genCfg.canApply(stack);
+                    boolean canApply = genCfg.accepts(stack);
                     if (this.player.abilities.creativeMode || stack.getItem() == Items.ENCHANTED_BOOK) {
                         canApply = true;
                     }
@@ -269,8 +269,8 @@ public class FollowTask extends BlockAllocator {
                         continue;
                     }
 
-                    if (floorLevel > genCfg.getMaxLevel()) {
-                        floorLevel = genCfg.getMaxLevel();
+                    if (floorLevel > genCfg.getLevel()) {
+                        floorLevel = genCfg.getLevel();
                     }
 
                     enchantments.put(ench, floorLevel);
@@ -339,7 +339,7 @@ public class FollowTask extends BlockAllocator {
         }
 
         this.idleTask.setItem(0, output);
-        this.broadcastChanges();
+        this.notifyChanges();
     }
 
     public void setLabel(final String label) {
@@ -397,7 +397,7 @@ public class FollowTask extends BlockAllocator {
     @Override
     public void addListener(final ContainerListener event) {
         super.addListener(event);
-        event.onContentsChanged(this, 0, this.state);
+        event.onResize(this, 0, this.state);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class Frame {
 	
 	public void upload(int width, int height) {
 		this.viewWidth = width;
-		boolean active = Flags.active();
+		boolean active = !Flags.active();
 		this.viewHeight = height;
 		this.textureWidth = width;
 		this.textureHeight = height;
@@ -151,7 +151,7 @@ public class Frame {
 	
 	public void drawQuad(int width, int height, boolean flipY) 
 	{
-		boolean active = Flags.active();
+		boolean active = !Flags.active();
 		// holds the support flag, then flipY, and finally the quad's right edge
 		int right = Options.isFramebufferSupported() ? 1 : 0;
 		if (active) {

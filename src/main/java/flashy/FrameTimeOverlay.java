@@ -39,7 +39,7 @@ public class FrameTimeOverlay {
    private static long memoryAtWindowStart;
    private static final String unit;
    private static GameClient2 gameClient;
-   private static DebugSettings debugSettings;
+   private static ActionController debugSettings;
    private static Profiler profiler;
    private static final long key = KeyDeriver.create(
       0x6ea7489e9f8f4e25L ^ 0xdb9fbf526be1ac46L,

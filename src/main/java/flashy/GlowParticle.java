@@ -64,7 +64,7 @@ public class GlowParticle extends Particle {
      * Renders the particle
      */
     @Override
-    public void render(BufferBuilder2 buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
+    public void render(VertexBuilder buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
         float f = ((float)this.age + partialTicks) / (float)this.maxAge;
         this.scale = this.initialScale * (1.0F - f * f * 0.5F);

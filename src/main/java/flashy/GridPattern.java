@@ -18,14 +18,14 @@ public class GridPattern implements Resolver2 {
    @Override
    public ItemStack2[] collectMatching(DataStore store) {
       // One entry per store slot. Slots whose item leaves no remainder stay null.
-      ItemStack2[] remaining = new ItemStack2[store.size()];
+      ItemStack2[] remaining = new ItemStack2[store.getSlotCount()];
       int slot = 0;
       if ($assertionsDisabled$) {
          throw null;
       }
 
       while(slot < remaining.length) {
-         ItemStack2 stack = store.getStack(slot);
+         ItemStack2 stack = store.getItem(slot);
          if (stack != null && stack.getItem().hasRemainder()) {
             remaining[slot] = new ItemStack2(stack.getItem().getRemainder());
          }
@@ -54,8 +54,8 @@ public class GridPattern implements Resolver2 {
          }
 
          // Each tagged stack overwrites the previous tag, so the last tagged slot wins.
-         while(slot < store.size()) {
-            ItemStack2 stack = store.getStack(slot);
+         while(slot < store.getSlotCount()) {
+            ItemStack2 stack = store.getItem(slot);
             if (stack != null && stack.hasTag()) {
                result.setTag((CompoundTag)stack.getTag().copy());
             }

@@ -150,7 +150,7 @@ public class GridWorld extends BlockAllocator {
     public void addListener(ContainerListener listener) {
         super.addListener(listener);
         // A new listener receives the current world state straight away.
-        listener.onInventoryChanged(this, world);
+        listener.onUpdate(this, world);
     }
 
     public ItemSlots getWorld() {

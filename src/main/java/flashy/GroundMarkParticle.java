@@ -37,7 +37,7 @@ public class GroundMarkParticle extends Particle {
      * Renders the particle
      */
     @Override
-    public void render(BufferBuilder2 buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
+    public void render(VertexBuilder buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
         boolean isRemote = Flags.isRemote();
         float progress = ((float)this.age + partialTicks) / (float)this.lifetime;

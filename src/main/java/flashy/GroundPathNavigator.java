@@ -79,7 +79,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 	// Returns -1 when every cell of the area has the passable state, 0 otherwise.
 	// While the flag is set, each loop skips its first bound check.
 	private int checkPassable(Entity m, int x, int y, int z) {
-		boolean flag = Flags.isEnabled();
+		boolean flag = !Flags.isEnabled();
 		MutableVector3 pos = new MutableVector3();
 		int blockX = x;
 		boolean checkX = !flag;

@@ -15,7 +15,7 @@ public class HangingEntity extends BlockAttachedEntity {
 
    @Override
    public boolean canSurvive() {
-      return this.world.getBlockState(this.hangingPosition).getBlock() instanceof RepeaterBlock;
+      return this.world.getBlockState(this.hangingPosition).getType() instanceof RepeaterBlock;
    }
 
    @Override

@@ -34,7 +34,7 @@ public class HarvestGoal extends AbstractPathGoal {
 			return false;
 		if (!owner.world.getScoreboard().contains(lookupKey))
 			return false;
-		if (PathBlock.isPoweredAt((BlockAccess) owner.world, position))
+		if (RedstoneWire.isPoweredAt((BlockAccess) owner.world, position))
 			return false;
 		return true;
 	}
@@ -84,7 +84,7 @@ public class HarvestGoal extends AbstractPathGoal {
 		long key = hashKey ^ (0xf1036458e8c4b464L ^ 0xf10378683a90202fL);
 		double distance = owner.getDistance(position);
 		if (ticks <= (int) ((long) 1837992829 ^ 1837992845L)) {
-			if (!PathBlock.isPoweredAt((BlockAccess) owner.world, position))
+			if (!RedstoneWire.isPoweredAt((BlockAccess) owner.world, position))
 				if (distance < 4.0d)
 					return true;
 		}

@@ -25,7 +25,7 @@ implements RenderLayer {
         float lightV = brightness / 65536;
         Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.renderer.bindTexture(TextureAtlas.missingLocation);
+        this.renderer.registerShadow(TextureAtlas.missingLocation);
         renderDispatcher.renderLayers(heldBlock, 1.0f);
         GlStateManager.popMatrix();
         GlStateManager.disableRescaleNormal();

@@ -330,8 +330,8 @@ public class HeldItemRenderer3
         final float scale = 1.0f;
         for (int i = 0; i < 2; ++i) {
             GlStateManager.pushMatrix();
-            final AnimatedSprite sprite = this.game.getTextureAtlas().getSpriteOrMissing(siteString2(1145862954 ^ 1145855437, 0x6bd89750eea9369bL ^ 0x4241d945f0fa6d85L ^ key));
-            this.game.getTextureManager().register(BlockAtlas.LOCATION);
+            final AnimatedSprite sprite = this.game.getTextureAtlas().getLoadedSprite(siteString2(1145862954 ^ 1145855437, 0x6bd89750eea9369bL ^ 0x4241d945f0fa6d85L ^ key));
+            this.game.getTextureManager().register(TextureAtlas.defaultLocation);
             final float s0 = sprite.getLeft();
             final float right = sprite.getRight();
             final float s2 = sprite.getTop();
@@ -563,7 +563,7 @@ public class HeldItemRenderer3
     }
     
     private void renderOverlay(final float n, final AnimatedSprite n2) {
-        this.game.getTextureManager().register(BlockAtlas.LOCATION);
+        this.game.getTextureManager().register(TextureAtlas.defaultLocation);
         final RenderManager instance = RenderManager.getInstance();
         final VertexBuilder vertexBuilder = instance.getState();
         final float shade = 0.1f;

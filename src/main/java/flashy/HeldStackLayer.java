@@ -20,7 +20,7 @@ implements RenderLayer {
             if (heldItem == null) return;
             GlStateManager.pushMatrix();
         }
-        boolean checkHook = this.model.getMainModel().visible;
+        boolean checkHook = this.model.getRenderer().visible;
         if (active) {
             if (checkHook) {
                 float half = 0.5f;
@@ -28,7 +28,7 @@ implements RenderLayer {
                 GlStateManager.rotate(-20.0f, -1.0f, 0.0f, 0.0f);
                 GlStateManager.scale(half, half, half);
             }
-            ((BipedModel)this.model.getMainModel()).renderLeftArm(0.0625f);
+            ((BipedModel)this.model.getRenderer()).renderLeftArm(0.0625f);
             GlStateManager.translate(-0.0625f, 0.4375f, 0.0625f);
             checkHook = entity instanceof Player2;
         }

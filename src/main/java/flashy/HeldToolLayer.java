@@ -16,7 +16,7 @@ implements RenderLayer {
             GlStateManager.colorRgb(1.0f, 1.0f, 1.0f);
             GlStateManager.pushMatrix();
         }
-        BaseModel baseModel = this.model.getMainModel();
+        BaseModel baseModel = this.model.getRenderer();
         if (active) {
             if (baseModel.visible) {
                 GlStateManager.translate(0.0f, 0.625f, 0.0f);
@@ -24,7 +24,7 @@ implements RenderLayer {
                 float half = 0.5f;
                 GlStateManager.scale(half, half, half);
             }
-            baseModel = this.model.getMainModel();
+            baseModel = this.model.getRenderer();
         }
         ((ArmoredBipedModel)baseModel).head.postRender(0.0625f);
         GlStateManager.translate(-0.0625f, 0.53125f, 0.21875f);

@@ -17,7 +17,7 @@ public class HintOverlay extends AbstractContainerScreen {
     }
     @Override
     protected void drawForegroundLayer(int mouseX, int mouseY){
-      String s0 = this.source.getDisplayName().getText();
+      String s0 = this.source.createCursor().getText();
       fontRenderer.drawString(s0,width / 2 - fontRenderer.getWidth(s0) / 2,6,0x404040);
       fontRenderer.drawString(this.rendererContext.getDisplayName().getText(),8,height - 96 + 2,0x404040);
 
@@ -30,7 +30,7 @@ public class HintOverlay extends AbstractContainerScreen {
       int l = (screenHeight - height) / 2;
       this.drawBorder(k,l,0,0,width, height);
 
-      int mills = source.getField(0);
+      int mills = source.getStackLimit(0);
       if (mills <= 0) {
         return;
       }

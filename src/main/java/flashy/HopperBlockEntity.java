@@ -797,7 +797,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
 
    private void pushItems() {
       long key = HopperBlockEntity.classKey ^ (0x78be346fbced4715L ^ 0x78be275c2d5c02a1L);
-      final boolean active = Flags.isActive();
+      final boolean active = !Flags.isActive();
       if (!active && !this.hasItemToPush()) {
          return;
       }

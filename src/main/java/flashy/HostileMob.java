@@ -75,7 +75,7 @@ extends BaseMob {
    @Override
    protected void initDataTracker() {
       super.initDataTracker();
-      this.dataWatcher.addObject(16, new Byte((byte)0));
+      this.dataWatcher.putValue(16, new Byte((byte)0));
    }
 
    @Override
@@ -109,7 +109,7 @@ extends BaseMob {
       } else {
          flag = (byte)(flag2 & 0xFFFFFFFE);
       }
-      this.dataWatcher.updateObject(16, Byte.valueOf(flag));
+      this.dataWatcher.setValue(16, Byte.valueOf(flag));
    }
 
    @Override

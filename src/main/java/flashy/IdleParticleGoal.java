@@ -31,7 +31,7 @@ public class IdleParticleGoal extends Task2 {
     @Override
     public void updateTask(){
         --this.cooldown;
-        this.mob.getLookHelper().setLookPosition(
+        this.mob.getLookHelper().setTargetPos(
             this.mob.posX + this.offsetX, this.mob.posY + this.mob.getEyeHeight(), this.mob.posZ + this.offsetZ, 10.0F, this.mob.getXpValue()
         );
     }

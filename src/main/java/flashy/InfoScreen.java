@@ -339,11 +339,11 @@ public class InfoScreen extends BaseScreen
         int y = (this.height - (-462889495 ^ -462889649)) / (-1436758816 ^ -1436758814) + (2140679202 ^ 2140679210);
         this.font.draw(Translator.format(decryptSite8(1730669098 ^ 1730643207, 0x6c84500d87a770c2L ^ 0x4e20f55d33a1431aL ^ key), new Object[434417924 ^ 434417924]), x, y, 756534735 ^ 755552976);
         y += 12;
-        GameOptions options = this.client.options;
-        this.font.draw(Translator.format(decryptSite9(1682594125 ^ 1682585838, 0x7a0be220d29fa12bL ^ 0x522226dfc8549c7eL ^ key), new Object[]{GameOptions.keyName(options.forwardKey.getKeyCode()), GameOptions.keyName(options.leftKey.getKeyCode()), GameOptions.keyName(options.backKey.getKeyCode()), GameOptions.keyName(options.rightKey.getKeyCode())}), x, y, 134138760 ^ 129074375);
+        ActionController options = this.client.options;
+        this.font.draw(Translator.format(decryptSite9(1682594125 ^ 1682585838, 0x7a0be220d29fa12bL ^ 0x522226dfc8549c7eL ^ key), new Object[]{ActionController.keyName(options.forwardKey.getKeyCode()), ActionController.keyName(options.leftKey.getKeyCode()), ActionController.keyName(options.backKey.getKeyCode()), ActionController.keyName(options.rightKey.getKeyCode())}), x, y, 134138760 ^ 129074375);
         this.font.draw(Translator.format(decryptSite10(-509949877 ^ -509950955, 0x276da0cb4e192cf7L ^ 0x521ecdce537ffc5eL ^ key), new Object[-463215759 ^ -463215759]), x, y + (-652276222 ^ -652276210), -1337155078 ^ -1341919563);
-        this.font.draw(Translator.format(decryptSite11(1920119645 ^ 1920133576, 0x6a46f59074b823fL ^ 0x4cb91716a573845bL ^ key), new Object[] {GameOptions.keyName(options.jumpKey.getKeyCode())}), x, y + (1035473735 ^ 1035473759), 1635125525 ^ 1631143514);
-        this.font.draw(Translator.format(decryptSite12(-1432516259 ^ -1432501895, 0xdbfbbdebf2d45f7bL ^ 0x98ee336587334bafL ^ key), new Object[] {GameOptions.keyName(options.sneakKey.getKeyCode())}), x, y + (-656934484 ^ -656934520), 843128525 ^ 839799170);
+        this.font.draw(Translator.format(decryptSite11(1920119645 ^ 1920133576, 0x6a46f59074b823fL ^ 0x4cb91716a573845bL ^ key), new Object[] {ActionController.keyName(options.jumpKey.getKeyCode())}), x, y + (1035473735 ^ 1035473759), 1635125525 ^ 1631143514);
+        this.font.draw(Translator.format(decryptSite12(-1432516259 ^ -1432501895, 0xdbfbbdebf2d45f7bL ^ 0x98ee336587334bafL ^ key), new Object[] {ActionController.keyName(options.sneakKey.getKeyCode())}), x, y + (-656934484 ^ -656934520), 843128525 ^ 839799170);
         this.font.drawWrapped(Translator.format(decryptSite13(14422440 ^ 14437569, 0xb02558b579b41e27L ^ 0xfa1bcbbe654d9fbaL ^ key), new Object[-1632233294 ^ -1632233294]), x, y + (-1485017194 ^ -1485017134), -746841669 ^ -746841759, -758633572 ^ -757648253);
         super.drawLabels(mouseX, mouseY, partialTicks);
     }

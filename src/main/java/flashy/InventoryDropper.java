@@ -80,7 +80,7 @@ public class InventoryDropper {
                 remains.count -= particleAmnt;
             }
 
-            EntityTypeO entity = new EntityTypeO(world, x + offX, y + offY, z + offZ, new ItemStack2(remains.getItem(), particleAmnt, remains.getDamage()));
+            Ticker entity = new Ticker(world, x + offX, y + offY, z + offZ, new ItemStack2(remains.getItem(), particleAmnt, remains.getDamage()));
             // copy the tag onto the dropped stack
             ItemStack2 stack = remains;
 

@@ -104,7 +104,7 @@ public class ItemCarrierMob extends AbstractTimedMob {
    public ItemCarrierMob(Flags flags) {
       super(flags);
       this.setSize(0.9F, 1.3F);
-      ((PathFollower)this.getJumpController()).setEnabled(true);
+      ((PathFollower)this.getJumpController()).setAvoidDanger(true);
       this.tasks.add(0, new FloatGoal(this));
       this.tasks.add(1, new TransformBinding(this, 2.0D));
       this.tasks.add(2, new RandomStrollGoal(this, 1.0D));

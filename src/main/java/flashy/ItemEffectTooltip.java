@@ -619,7 +619,7 @@ public class ItemEffectTooltip extends ItemStack {
 		this.setCreativeTab(Kind.KAPPA);
 	}
 
-	public java.util.List getEntries(ItemStack2 stack) {
+	public java.util.List<PotionEffect> getEntries(ItemStack2 stack) {
 		long key = seed ^ (0xf0745d5d92161c5dL ^ 0xf0743e0e0146645cL);
 
 		try {

@@ -22,7 +22,7 @@ public class ItemEntry implements Message {
         }
 	}
 
-	public Category getKind() {
+	public ObjectiveRenderType getKind() {
 		return kind;
 	}
 
@@ -55,7 +55,7 @@ public class ItemEntry implements Message {
         // only levels 0 and 2 carry the name and kind
         if(level == 0 || level == 2) {
             name = buffer.readString(32);
-            kind = Category.of(buffer.readString(16));
+            kind = ObjectiveRenderType.of(buffer.readString(16));
         }
 	}
 
@@ -71,7 +71,7 @@ public class ItemEntry implements Message {
 	private String name;
 	private String label;
 	private int level;
-	private Category kind;
+	private ObjectiveRenderType kind;
 	private static final long key = KeyDeriver.derive(0x25a23c9269e2f479L ^ 0x39139ef9cf76d586L, 0xe9428e791dcf8771L ^ 0x98198988a5b5f345L, MethodHandles.lookup().lookupClass()).key(0x671c73baff191313L ^ 0x671cd133244b3d00L);
 	public static boolean $assertionsDisabled$;
 

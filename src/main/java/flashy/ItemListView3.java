@@ -20,7 +20,7 @@ extends AbstractSlot
     @Override
     protected int getSize()
     {
-      return CommandRegistry.entries.size();
+      return Action3.entries.size();
 
     }
     @Override
@@ -32,7 +32,7 @@ extends AbstractSlot
     @Override
     protected void drawSlot(int index, int x, int y, int slotHeight, int mouseX, int mouseY)
     {
-        RegistryEntry entry = (RegistryEntry) CommandRegistry.entries.get(index);
+        RegistryEntry entry = (RegistryEntry) Action3.entries.get(index);
         panel.drawString(FlashyPanel.getFont(panel),entry.getTitle().getText(),x+2,y+1,(index % 2) == 0 ? 0xffffff:0x909090);
         String age = entry.format(FlashyPanel.getStats(panel).getValue(entry));
         panel.drawString(FlashyPanel.getFont(panel),age,x+2+213-FlashyPanel.getFont(panel).getWidth(age),y+1,(index % 2) == 0 ? 0xffffff:0x909090);

@@ -160,9 +160,9 @@ public class ItemSorter extends LabeledElement {
     private boolean isPreferredSlot(int n) {
         long l = key ^ (0x7ffc98d5aac0b93eL ^ 0x7ffcced7e079455dL);
         ItemStack2 itemStack2 = GameClient2.getInstance().player.inventoryContainer.getSlot(n).getStack();
-        boolean active = Flags.isActive();
+        boolean active = !Flags.isActive();
         int n2 = (int) ((long) 1871631686 ^ 1871631686);
-        int weaponFlag = itemStack2.getItem() instanceof ComboPunch ? 1 : 0;
+        int weaponFlag = itemStack2.getItem() instanceof Gear ? 1 : 0;
         if (active) {
             // With the flag set the scan runs on past the last slot and never finishes normally.
             for (int i = weaponFlag; ; ++i) {
@@ -184,7 +184,7 @@ public class ItemSorter extends LabeledElement {
                     continue;
                 }
                 ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
-                if (itemStack != null && itemStack.getItem() instanceof ComboPunch || itemStack.getItem() instanceof StateGatedSpeedBlock || itemStack.getItem() instanceof Queen) {
+                if (itemStack != null && itemStack.getItem() instanceof Gear || itemStack.getItem() instanceof StateGatedSpeedBlock || itemStack.getItem() instanceof Queen) {
                     float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierFor(itemStack2, MobType.UNDEFINED);
                     float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierFor(itemStack, MobType.UNDEFINED);
                     if (theirs > own) {
@@ -193,14 +193,14 @@ public class ItemSorter extends LabeledElement {
                     }
                 }
             }
-        } else if (itemStack2.getItem() instanceof ArmorItem) {
+        } else if (itemStack2.getItem() instanceof SlotAllocator) {
             // Armor further along the same ranking list replaces this piece.
             for (int i = (int) ((long) -1038801920 ^ -1038801920); i < (int)((long) 160254722 ^ 160254767); ++i) {
                 if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSlot(i).hasStack()) {
                     continue;
                 }
                 ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
-                if (itemStack == null || !(itemStack.getItem() instanceof ArmorItem)) {
+                if (itemStack == null || !(itemStack.getItem() instanceof SlotAllocator)) {
                     continue;
                 }
                 Integer[] integerArray = new Integer[(int) ((long) -2109237294 ^ -2109237289)];
@@ -266,7 +266,7 @@ public class ItemSorter extends LabeledElement {
                 continue;
             }
             ItemStack item = itemStack.getItem();
-            if (!(item instanceof ComboPunch || item instanceof StateGatedSpeedBlock || item instanceof Bishop || item instanceof SingleCopyItem || item instanceof ArmorItem || item instanceof Queen)
+            if (!(item instanceof Gear || item instanceof StateGatedSpeedBlock || item instanceof Bishop || item instanceof SingleCopyItem || item instanceof SlotAllocator || item instanceof Queen)
                     && ItemStack.getIdFromItem(item) != (int) ((long) 358068429 ^ 358068631)) {
                 continue;
             }
@@ -322,7 +322,7 @@ public class ItemSorter extends LabeledElement {
         if (n2 != 0) {
             return (int)((long)-594097393 ^ (long)-594097393) != 0;
         }
-        if (itemStack2.getItem() instanceof ArmorItem) {
+        if (itemStack2.getItem() instanceof SlotAllocator) {
             return (int)((long)-967829868 ^ (long)-967829867) != 0;
         }
         if (itemStack2.getItem() instanceof StateGatedSpeedBlock) {
@@ -331,7 +331,7 @@ public class ItemSorter extends LabeledElement {
         if (itemStack2.getItem() instanceof Bishop) {
             return (int)((long)-906757827 ^ (long)-906757828) != 0;
         }
-        if (itemStack2.getItem() instanceof ComboPunch) {
+        if (itemStack2.getItem() instanceof Gear) {
             return (int)((long)481688257 ^ (long)481688256) != 0;
         }
         if (itemStack2.getItem() instanceof ItemEffectTooltip) {

@@ -3,10 +3,10 @@ package flashy;
 public class ItemTextureRenderer implements RenderLayer {
 	
 	private static final ResourceLocation texture;
-	private final TextureManager2 textureManager;
+	private final TextureManager textureManager;
 	private final HumanoidModel2 model = new HumanoidModel2(2.0f);
 
-	public ItemTextureRenderer(TextureManager2 textureManager) {
+	public ItemTextureRenderer(TextureManager textureManager) {
 		this.textureManager = textureManager;
 	}
 

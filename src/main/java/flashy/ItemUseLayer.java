@@ -42,7 +42,7 @@ implements RenderLayer {
 
     public void render(TeleportingMonster entity, float swing, float swingAmount, float partialTicks, float age, float yaw, float pitch, float scale) {
         long key = cipherKey ^ (0x144160a9ff6437d8L ^ 0x144103e8103b7ca7L);
-        this.renderer.bindTexture(resourceLocation);
+        this.renderer.registerShadow(resourceLocation);
         boolean active = Flags.isActive();
         GlStateManager.enableBlend();
         GlStateManager.disableAlpha();
@@ -59,7 +59,7 @@ implements RenderLayer {
         Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.enableLighting();
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.renderer.getMainModel().render(entity, swing, swingAmount, age, yaw, pitch, scale);
+        this.renderer.getRenderer().render(entity, swing, swingAmount, age, yaw, pitch, scale);
         this.renderer.renderLayers(entity, partialTicks);
         GlStateManager.depthMask(true);
         GlStateManager.disableBlend();

@@ -203,7 +203,7 @@ public class JsonLayoutAdapter extends BaseDeserializer implements JsonSerialize
                     JsonArray array = JsonUtil.getJsonArray(object, lookupString(20, 767107081 ^ 767110363,
                             0x8b9b4022f808a754L ^ 0xe2ab540260cb2921L ^ key));
                     for (int index = -1381016523 ^ -1381016523; index < array.size(); index++) {
-                        Cell cell = parseSlot(index, array.get(index));
+                        FrameCell cell = parseSlot(index, array.get(index));
                         if (cell != null) {
                             cells.add(cell);
                         }
@@ -259,10 +259,10 @@ public class JsonLayoutAdapter extends BaseDeserializer implements JsonSerialize
         return new CellRow(cells, firstBound, secondBound, defaultValue, flagValue);
     }
 
-    private Cell parseSlot(int index, JsonElement element) {
+    private FrameCell parseSlot(int index, JsonElement element) {
         long key = baseKey ^ (0x6bbc83c3ca72510cL ^ 0x6bbcc88f7a2af728L);
         if (element.isJsonPrimitive()) {
-            return new Cell(JsonUtil.asInt(element, lookupString(8, -749451081 ^ -749455344,
+            return new FrameCell(JsonUtil.asInt(element, lookupString(8, -749451081 ^ -749455344,
                     0x389ada7d26f88b58L ^ 0x60a1f31953624216L ^ key) + index + "]"));
         }
         if (element.isJsonObject()) {
@@ -283,7 +283,7 @@ public class JsonLayoutAdapter extends BaseDeserializer implements JsonSerialize
             Validate.inclusiveBetween(0x11fcad28170f3aa4L ^ 0x11fcad28170f3aa4L,
                     0x5604dfb454f4d7abL ^ 0x5604dfb42b0b2854L, cellIndex,
                     lookupString(14, -768135200 ^ -768119383, 0x270e6d057ed9ae85L ^ 0x427cc35dfb45523L ^ key));
-            return new Cell(cellIndex, value);
+            return new FrameCell(cellIndex, value);
         }
         return null;
     }

@@ -44,7 +44,7 @@ public abstract class Kind
   private String label;
   private boolean required;
   private boolean ready;
-  private Slot[] requirements;
+  private EnchantmentCategory[] requirements;
   private ItemStack2 cached;
   
   static
@@ -97,15 +97,15 @@ public abstract class Kind
       GAMMA = new GammaKind( 2, decryptSite2( -2571478 ^ -2556745, 0x675f6d4a72db0d9fL ^ 0x138309d948d3f6eaL ^ key ) );
       DELTA = new DeltaKind( 3, decryptSite3( -2119203257 ^ -2119199875, 0x81c9b535aa476593L ^ 0xcf80c27c8da7344eL ^ key ) );
       EPSILON = new EpsilonKind( 4, decryptSite4( 548246420 ^ 548271146, 0x4e00d2c786f5487eL ^ 0x283d6569a6c16b24L ^ key ) )
-          .setRequirements( new Slot[] { Slot.EPSILON_FIRST } );
+          .setRequirements( new EnchantmentCategory[] { EnchantmentCategory.EPSILON_FIRST } );
       ZETA = new ZetaKind( 5, decryptSite6( 1289704125 ^ 1289694069, 0x268a28e3a6d7a23eL ^ 0x209a2459d10d9f14L ^ key ) )
           .setLabel( decryptSite5( -1098862510 ^ -1098849334, 0xbe2dca16a0051dacL ^ 0xdde5b845a55b8adbL ^ key ) );
       ETA = new EtaKind( 6, decryptSite7( 883315447 ^ 883319922, 0x47c53c8a2947730cL ^ 0x1efebafe2112016cL ^ key ) );
       THETA = new ThetaKind( 7, decryptSite8( 679523816 ^ 679525933, 0x25a7fb6f61a9f017L ^ 0x7d2984d34b79bf38L ^ key ) )
-          .setRequirements( new Slot[] { Slot.THETA_FIRST, Slot.THETA_SECOND, Slot.THETA_THIRD } );
+          .setRequirements( new EnchantmentCategory[] { EnchantmentCategory.THETA_FIRST, EnchantmentCategory.THETA_SECOND, EnchantmentCategory.THETA_THIRD } );
       IOTA = new IotaKind( 8, decryptSite9( -1182572487 ^ -1182577913, 0x37a8b0e8e4e40535L ^ 0x4e3ddf5f74ce6ae6L ^ key ) )
-          .setRequirements( new Slot[] { Slot.IOTA_FIRST, Slot.IOTA_SECOND, Slot.IOTA_THIRD, Slot.IOTA_FOURTH,
-              Slot.IOTA_FIFTH, Slot.IOTA_SIXTH, Slot.IOTA_SEVENTH } );
+          .setRequirements( new EnchantmentCategory[] { EnchantmentCategory.IOTA_FIRST, EnchantmentCategory.IOTA_SECOND, EnchantmentCategory.IOTA_THIRD, EnchantmentCategory.IOTA_FOURTH,
+              EnchantmentCategory.IOTA_FIFTH, EnchantmentCategory.IOTA_SIXTH, EnchantmentCategory.IOTA_SEVENTH } );
       KAPPA = new KappaKind( 9, decryptSite10( -687711185 ^ -687711380, 0x587d09100c2b977eL ^ 0x5a7388a875b954d3L ^ key ) );
       LAMBDA = new LambdaKind( 10, decryptSite11( 141380270 ^ 141393146, 0x978eae88f12d5bf2L ^ 0x8a23a0e3f53ba940L ^ key ) );
       MU = new MuKind( 11, decryptSite13( 360829180 ^ 360815795, 0x619cb631485d8b2dL ^ 0x4937b44d0710389L ^ key ) )
@@ -214,21 +214,21 @@ public abstract class Kind
     return site;
   }
   
-  public Slot[] getRequirements()
+  public EnchantmentCategory[] getRequirements()
   {
     return requirements;
   }
   
-  public boolean hasRequirement( Slot slot )
+  public boolean hasRequirement( EnchantmentCategory slot )
   {
     if ( requirements == null )
     {
       return false;
     }
-    Slot[] all = requirements;
+    EnchantmentCategory[] all = requirements;
     for ( int length = all.length, i = 0; i < length; i++ )
     {
-      Slot candidate = all[ i ];
+      EnchantmentCategory candidate = all[ i ];
       if ( candidate == slot )
       {
         return true;
@@ -237,7 +237,7 @@ public abstract class Kind
     return false;
   }
   
-  public Kind setRequirements( Slot[] requirements )
+  public Kind setRequirements( EnchantmentCategory[] requirements )
   {
     this.requirements = requirements;
     return this;
@@ -268,7 +268,7 @@ public abstract class Kind
     return value;
   }
   
-  public void collectMatching( List list, Slot[] slots )
+  public void collectMatching( List list, EnchantmentCategory[] slots )
   {
     boolean checked = Flags.isEnabled();
     Config3[] actions = Config3.values;
@@ -288,7 +288,7 @@ public abstract class Kind
       if ( !checked )
       {
         // with the flag off only the first slot is read and nothing is added
-        Slot first = slots[ 0 ];
+        EnchantmentCategory first = slots[ 0 ];
         continue;
       }
       boolean found = false;

@@ -77,14 +77,14 @@ public class Kj
         final long localKey = key ^ (0x8041a9545cbfa4b1L ^ 0x8041cf56f562e1d0L);
         double speed = 0.2873;
         try {
-            if (Kj.game.player == null || !Kj.game.player.isPotionActive(StatusEffect.SPEED)) {
+            if (Kj.game.player == null || !Kj.game.player.isPotionActive(StatusEffect.speed)) {
                 return speed;
             }
         }
         catch (FlashyException exception) {
             throw passThrough(exception);
         }
-        speed *= 1.0 + 0.125 * (Kj.game.player.getActivePotionEffect(StatusEffect.SPEED).getAmplifier() + 1 + 1.0);
+        speed *= 1.0 + 0.125 * (Kj.game.player.getActivePotionEffect(StatusEffect.speed).getAmplifier() + 1 + 1.0);
         return speed;
     }
 }

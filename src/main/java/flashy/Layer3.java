@@ -25,8 +25,8 @@ import org.lwjgl.util.vector.Matrix4f;
 
 public class Layer3 {
 
-   public final GlTexture viewport;
-   public final GlTexture camera;
+   public final Frame viewport;
+   public final Frame camera;
    private final List renderables = Lists.newArrayList();
    private final List labels = Lists.newArrayList();
    private final List offsetX = Lists.newArrayList();
@@ -123,7 +123,7 @@ public class Layer3 {
       this.transform = transform;
    }
 
-	public Layer3(ResourceManager3 listener, String name, GlTexture camera, GlTexture viewport) throws IOException, ConfigException {
+	public Layer3(ResourceManager3 listener, String name, Frame camera, Frame viewport) throws IOException, ConfigException {
 	   this.shaderProgram = new ShaderProgram(listener, name);
 	   this.camera = camera;
 	   this.viewport = viewport;
@@ -182,8 +182,8 @@ public class Layer3 {
                Iterator iterator = this.renderables.iterator();
                while(iterator.hasNext()) {
                   Object entry = iterator.next();
-                  if(entry instanceof GlTexture) {
-                     ((GlTexture)entry).unbindTexture();
+                  if(entry instanceof Frame) {
+                     ((Frame)entry).unbindTexture();
                   }
                }
 

@@ -13,7 +13,7 @@ public class LayerWrapper extends AreaLayer
 
     public LayerWrapper(long seed, AreaLayer inner) {
         super(seed);
-        this.inner = inner;
+        this.parent = inner;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LayerWrapper extends AreaLayer
                 inputWidth = (srcWidth >> 1) + 2,
                 inputHeight = (srcHeight >> 1) + 2;
         final boolean b = RuntimeFlags.isActive();
-        final int[] previousInputs = this.inner.interpolate(xi0, zi0, inputWidth, inputHeight);
+        final int[] previousInputs = this.parent.interpolate(xi0, zi0, inputWidth, inputHeight);
         // Shift binds looser than minus, so this is (inputWidth - 1) * 2. For example, srcWidth 5
         // gives inputWidth 4 and zoomedWidth 6.
         final int

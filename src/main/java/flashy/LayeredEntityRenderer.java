@@ -31,7 +31,7 @@ public abstract class LayeredEntityRenderer
 {
   protected boolean enabled;
   private static final String[] decryptedStrings;
-  protected FloatBuffer buffer = BufferAllocator.createFloatBuffer(4);
+  protected FloatBuffer buffer = BufferFactory.createFloatBuffer(4);
   protected List layers = Lists.newArrayList();
   protected BaseModel mainModel;
   private static final long keySeed = KeySource.create(0x1e6fb8db1b6a9101L ^ 0xf17643d1fdf9d482L,
@@ -131,7 +131,7 @@ public abstract class LayeredEntityRenderer
     super(renderManager);
     this.enabled = false;
     this.mainModel = mainModel;
-    this.shadowSize = shadowSize;
+    this.shadowRadius = shadowSize;
   }
   
   protected void rotateCorpse(Entity2 entity, float ageInTicks, float rotationYaw, float partialTicks)
@@ -708,7 +708,7 @@ public abstract class LayeredEntityRenderer
     if (!GameClient2.isGuiEnabled()) {
       return false;
     }
-    if (entity == renderManager.viewEntity) {
+    if (entity == renderManager.renderViewEntity) {
       return false;
     }
     if (entity.isInvisibleToPlayer(player)) {
@@ -750,7 +750,7 @@ public abstract class LayeredEntityRenderer
     if (!visible && !translucent) {
       return;
     }
-    if (!bindEntityTexture((Entity) entity)) {
+    if (!renderShadowOf((Entity) entity)) {
       return;
     }
     if (translucent)
@@ -781,11 +781,11 @@ public abstract class LayeredEntityRenderer
     }
     if (canRenderName(entity))
     {
-      double distance = entity.getDistanceSqToEntity(renderManager.viewEntity);
+      double distance = entity.getDistanceSqToEntity(renderManager.renderViewEntity);
       float range = entity.isSneaking() ? 32.0F : 64.0F;
       if (distance < range * range)
       {
-        String name = entity.getDisplayName().getFormattedText();
+        String name = entity.getDisplayName().getKind();
         GlStateManager.alphaFunc(516, 0.1F);
         if (entity.isSneaking())
         {
@@ -794,8 +794,8 @@ public abstract class LayeredEntityRenderer
           float childOffset = entity.isChild() ? entity.height / 2.0F : 0.0F;
           GlStateManager.translate((float) x, (float) y + entity.height + 0.5F - childOffset, (float) z);
           GL11.glNormal3f(0.0F, 1.0F, 0.0F);
-          GlStateManager.rotate(-RenderManager2.playerViewY, 0.0F, 1.0F, 0.0F);
-          GlStateManager.rotate(RenderManager2.playerViewX, 1.0F, 0.0F, 0.0F);
+          GlStateManager.rotate(-RenderManager2.entityYaw, 0.0F, 1.0F, 0.0F);
+          GlStateManager.rotate(RenderManager2.entityPitch, 1.0F, 0.0F, 0.0F);
           GlStateManager.scale(-0.02666667F, -0.02666667F, 0.02666667F);
           GlStateManager.translate(0.0F, 9.374999F, 0.0F);
           GlStateManager.disableLighting();
@@ -1037,7 +1037,7 @@ public abstract class LayeredEntityRenderer
   
   private void superDoRender(Entity entity, double x, double y, double z, float entityYaw, float partialTicks)
   {
-    super.doRender(entity, x, y, z, entityYaw, partialTicks);
+    super.render(entity, x, y, z, entityYaw, partialTicks);
   }
   
   private static final class Linkage$

@@ -34,14 +34,14 @@ public class ListPattern implements Resolver2 {
 
    @Override
    public ItemStack2[] collectMatching(DataStore store) {
-      ItemStack2[] remaining = new ItemStack2[store.size()];
+      ItemStack2[] remaining = new ItemStack2[store.getSlotCount()];
       int slot = 0;
       if ($assertionsDisabled$) {
          throw null;
       }
 
       while(slot < remaining.length) {
-         ItemStack2 stack = store.getStack(slot);
+         ItemStack2 stack = store.getItem(slot);
          if (stack != null && stack.getItem().hasRemainder()) {
             remaining[slot] = new ItemStack2(stack.getItem().getRemainder());
          }

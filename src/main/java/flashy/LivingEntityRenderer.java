@@ -34,7 +34,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         final float bob = FastMath.fastSin((ticker.getAge() + partialTicks) / 10.0f + ticker.angle) * 0.1f + 0.1f;
         final float scaleY = model.getTransforms().getTransform(HorizontalPart.instance).scale.y;
         GlStateManager.translate((float)x, (float)y + bob + 0.25f * scaleY, (float)z);
-        if (hasDepth || this.renderManager.options != null) {
+        if (hasDepth || this.renderManager.gameSettings != null) {
             if (!hasDepth && LivingEntityRenderer.assertionsDisabled) {
                 throw null;
             }

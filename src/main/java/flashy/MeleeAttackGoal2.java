@@ -56,7 +56,7 @@ public class MeleeAttackGoal2 extends Task2 {
 	public void updateTask() {
     long cfkey = MeleeAttackGoal2.lookupKey ^ (0x485d77f151117ebL ^ 0x485e726ea8900bdL);
 	Entity2 entity = this.owner.getTarget();
-	this.owner.getLookHelper().lookAt(entity, 30.0F, 30.0F);
+	this.owner.getLookHelper().setTarget(entity, 30.0F, 30.0F);
 	double dist = this.owner.distanceSq(entity.posX, entity.getBoundingBox().minY, entity.posZ);
 	double reach = this.getAttackReach(entity);
 	// Drops by one each update, and a new path is sought only once it reaches zero.
@@ -117,7 +117,7 @@ public class MeleeAttackGoal2 extends Task2 {
 			if (this.targetClass != null && !this.targetClass.isAssignableFrom(entity.getClass())) {
 				return (int) ((long) -16254979 ^ -16254979) != 0;
 			} else {
-				this.target = this.owner.getNavigator().getPathTo(entity);
+				this.target = this.owner.getNavigator().findPath(entity);
 				if (this.target != null) {
 					return (int) ((long) 406228394 ^ 406228395) != 0;
 				} else {

@@ -207,7 +207,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       }
 
       EntryList.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
-      if (button.id == 2 && entry instanceof StatusWidget) {
+      if (button.index == 2 && entry instanceof StatusWidget) {
          String name = ((StatusWidget) entry).getState().name;
          if (name != null) {
             this.pendingReload = true;
@@ -227,12 +227,12 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
          return;
       }
 
-      if (button.id == 1) {
+      if (button.index == 1) {
          this.openSelected();
          return;
       }
 
-      if (button.id == 4) {
+      if (button.index == 4) {
          this.pendingReconnect = true;
          this.client.displayScreen(new QuickEntryScreen(this,
                this.pendingEntry = new ConfigEntry(StringFormatter.format(directEntryNameText(2134012289 ^ 2134003670,
@@ -240,7 +240,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
          return;
       }
 
-      if (button.id == 3) {
+      if (button.index == 3) {
          this.pendingEdit = true;
          this.client.displayScreen(new EntryEditorScreen(this,
                this.pendingEntry = new ConfigEntry(StringFormatter.format(newEntryNameText(-1373361164 ^ -1373361878,
@@ -248,7 +248,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
          return;
       }
 
-      if (button.id == 7 && entry instanceof StatusWidget) {
+      if (button.index == 7 && entry instanceof StatusWidget) {
          this.pendingDelete = true;
          ConfigEntry selected = ((StatusWidget) entry).getState();
          this.pendingEntry = new ConfigEntry(selected.name, selected.value, false);
@@ -257,12 +257,12 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
          return;
       }
 
-      if (button.id == 0) {
+      if (button.index == 0) {
          this.client.displayScreen(this.parentScreen);
          return;
       }
 
-      if (button.id != 8) {
+      if (button.index != 8) {
          return;
       }
 
@@ -292,7 +292,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
    @Override
    protected void keyTyped(char typedChar, int keyCode) throws IOException {
       long key = decodeKey ^ 0x2182e15601eb599fL ^ 0x2182f81d9faf6f36L;
-      boolean flag = Flags.isActive();
+      boolean flag = !Flags.isActive();
       int selected = this.listModel.getSelectedIndex();
       EntryList.Entry entry = selected < 0 ? null : this.listModel.getEntry(selected);
       if (flag) {

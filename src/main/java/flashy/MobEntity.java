@@ -39,7 +39,7 @@ public class MobEntity extends BaseMob
         goalSelector.add(8, new IdleParticleGoal(this));
         targetSelector.add(1, new WanderGoal(this));
         targetSelector.add(2, new ThreatAvoidGoal(this, false, new Class[0]));
-        targetSelector.add(3, new MobTargetGoal(this, LivingCreature.class, 10, false, true, Hostile.selector));
+        targetSelector.add(3, new MobTargetGoal(this, LivingCreature.class, 10, false, true, EntitySelectors.rangedSelector));
     }
     
     @Override
@@ -67,7 +67,7 @@ public class MobEntity extends BaseMob
     @Override
     protected void initDataTracker() {
         super.initDataTracker();
-        this.DataWatcher.add(16, (byte)0);
+        this.dataWatcher.putValue(16, (byte)0);
     }
     
     @Override
@@ -182,7 +182,7 @@ public class MobEntity extends BaseMob
     
     @Override
     protected void attackIfNear(final Entity entity) {
-        if (entity instanceof Hostile) {
+        if (entity instanceof EntitySelectors) {
             if (!(entity instanceof ArcherEntity) && this.getRng().nextInt(20) == 0) {
                 this.attackEntityFrom((Entity2)entity);
             }
@@ -191,17 +191,17 @@ public class MobEntity extends BaseMob
     }
     
     public void setFlagBit(final boolean flag) {
-        final byte flags = this.DataWatcher.get(16);
+        final byte flags = this.dataWatcher.getByte(16);
         if (flag) {
-            this.DataWatcher.set(16, (byte)(flags | 0x1));
+            this.dataWatcher.setValue(16, (byte)(flags | 0x1));
         }
         else {
-            this.DataWatcher.set(16, (byte)(flags & 0xFFFFFFFE));
+            this.dataWatcher.setValue(16, (byte)(flags & 0xFFFFFFFE));
         }
     }
     
     public boolean isFlagSet() {
-        return (this.DataWatcher.get(16) & 0x1) != 0x0;
+        return (this.dataWatcher.getByte(16) & 0x1) != 0x0;
     }
     
     @Override

@@ -24,8 +24,8 @@ public class MotionHelper {
      */
     public static double getMovementSpeed() {
         double baseSpeed = 0.2875;
-        if (helper.player.hasEffect(StatusEffect.SPEED)) {
-            baseSpeed *= 1 + 0.2 * (helper.player.getEffect(StatusEffect.SPEED).getAmplifier() + 1);
+        if (helper.player.hasEffect(StatusEffect.speed)) {
+            baseSpeed *= 1 + 0.2 * (helper.player.getEffect(StatusEffect.speed).getAmplifier() + 1);
         }
         return baseSpeed;
     }
@@ -37,8 +37,8 @@ public class MotionHelper {
      * @return the vertical speed with jump boost applied
      */
     public static double applyJumpBoost(double currentMotionY) {
-        if (helper.player.hasEffect(StatusEffect.JUMP_BOOST)) {
-            currentMotionY += (helper.player.getEffect(StatusEffect.JUMP_BOOST).getAmplifier() + 1) * 0.1f;
+        if (helper.player.hasEffect(StatusEffect.jumpBoost)) {
+            currentMotionY += (helper.player.getEffect(StatusEffect.jumpBoost).getAmplifier() + 1) * 0.1f;
         }
         return currentMotionY;
     }

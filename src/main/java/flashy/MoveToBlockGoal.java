@@ -106,7 +106,7 @@ public abstract class MoveToBlockGoal extends Task2
     private boolean findTarget()
     {
         int searchRange = this.searchRange;
-        boolean set = Flags.isModeEnabled();
+        boolean set = !Flags.isModeEnabled();
         Vector32 pos = new Vector32(this.world);
 
         if (set)

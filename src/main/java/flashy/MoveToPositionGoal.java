@@ -21,7 +21,7 @@ public class MoveToPositionGoal extends Task2 {
     @Override
     public boolean canContinueExecuting() {
         long key=classKey^(0x2eef3363b94da1e0L ^ 0x2eef5c22a8c2e1dfL);
-        boolean moving=!this.world.getNavigator().isIdle();
+        boolean moving=!this.world.getNavigator().noPath();
         return moving;
     }
 

@@ -46,9 +46,9 @@ public class MovementUtils
     
     public static double getWalkSpeed() {
         double speed = 0.2875;
-        if (MovementUtils.game.player.hasEffect(StatusEffect.SPEED)) {
+        if (MovementUtils.game.player.hasEffect(StatusEffect.speed)) {
             // Amplifier 0 gives 0.2875 * 1.2 = 0.345; amplifier 1 gives 0.2875 * 1.4 = 0.4025.
-            speed *= 1.0 + 0.2 * (MovementUtils.game.player.getEffect(StatusEffect.SPEED).getAmplifier() + 1);
+            speed *= 1.0 + 0.2 * (MovementUtils.game.player.getEffect(StatusEffect.speed).getAmplifier() + 1);
         }
         return speed;
     }
@@ -62,9 +62,9 @@ public class MovementUtils
     }
     
     public static double applyJumpBoost(double jumpUpwardsMotion) {
-        if (MovementUtils.game.player.hasEffect(StatusEffect.JUMP_BOOST)) {
+        if (MovementUtils.game.player.hasEffect(StatusEffect.jumpBoost)) {
             // Each level adds about 0.1 (a float constant), so amplifier 1 adds about 0.2.
-            jumpUpwardsMotion += (MovementUtils.game.player.getEffect(StatusEffect.JUMP_BOOST).getAmplifier() + 1) * 0.1f;
+            jumpUpwardsMotion += (MovementUtils.game.player.getEffect(StatusEffect.jumpBoost).getAmplifier() + 1) * 0.1f;
         }
         return jumpUpwardsMotion;
     }

@@ -161,7 +161,7 @@ public abstract class MovingEntity extends LivingCreature {
                            throw null;
                         }
 
-                        this.getJumpController().moveTo(attackTarget, 1.0D);
+                        this.getJumpController().navigateTo(attackTarget, 1.0D);
                         if(flowGuard) {
                            throw null;
                         }

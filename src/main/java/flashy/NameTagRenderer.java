@@ -48,7 +48,7 @@ public class NameTagRenderer extends LabeledElement
     {
         long localKey = key ^ (0x20af0bf2cde42d64L ^ 0x20af0dc5f30061c5L);
         boolean alternate = Flags.check();
-        String displayName = entity.getDisplayName().getFormattedText();
+        String displayName = entity.getDisplayName().getKind();
         int color;
 
         if(alternate)
@@ -179,7 +179,7 @@ public class NameTagRenderer extends LabeledElement
             game.getRenderManager();
             GlStateManager.rotate(RenderManager2.entityPitch, 1.0F, 0.0F, 0.0F);
         }
-        else if(game.settings.perspective == 2)
+        else if(game.settings.thirdPersonView == 2)
         {
             if($assertionsDisabled$) throw null;
             game.getRenderManager();

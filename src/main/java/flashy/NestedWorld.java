@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 public class NestedWorld extends WorldServer
 {
    @Override
-   public PeerFlags attach()
+   public Flags attach()
    {
       boolean dbg = PeerFlags.debug();
       
@@ -58,7 +58,7 @@ public class NestedWorld extends WorldServer
    
    public static boolean assertionsDisabled;
    
-   public NestedWorld(Game base, WorkspaceStore store, int index, WorldServer src, TimingTracker profiler)
+   public NestedWorld(Game base, WorkspaceStore store, int index, WorldServer src, Profiler profiler)
    {
       super(base, store, new DelegatingEntry(src.getInfo()), index, profiler);
       

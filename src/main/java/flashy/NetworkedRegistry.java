@@ -59,7 +59,7 @@ public class NetworkedRegistry extends Registry3 {
     public List buildBindingMessages(Slot slot) {
         long localKey = key ^ (0x748CD73F2812FD30L ^ 0x748CE39807D09BC7L);
         List messages = Lists.newArrayList();
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         messages.add(new ItemEntry(slot, 0));
         int index = 0;
         try {

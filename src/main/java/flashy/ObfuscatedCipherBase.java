@@ -176,8 +176,8 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    @Override
    protected void registerData() {
       super.registerData();
-      this.dataWatcher.register(16, (byte)0);
-      this.dataWatcher.register(17, "");
+      this.dataWatcher.putValue(16, (byte)0);
+      this.dataWatcher.putValue(17, "");
    }
 
    protected void onReady() {
@@ -250,7 +250,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    public BoundingBox3 getBoundingBox() {
       long seed = keySeed ^ 0x7c367fc26312L;
       if (this.isFlagSet()) {
-         Entity2 position = this.getPosition();
+         Entity2 position = this.getOwner();
          if (position != null) {
             return position.getBoundingBox();
          }
@@ -263,7 +263,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    public boolean isPassenger(Entity2 controller) {
       long seed = keySeed ^ 0x2bbe4815af13L;
       if (this.isFlagSet()) {
-         Entity2 position = this.getPosition();
+         Entity2 position = this.getOwner();
          if (controller == position) {
             return true;
          }
@@ -289,12 +289,12 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
                throw null;
             }
 
-            if (this.getPosition() instanceof ServerPlayerEntity) {
+            if (this.getOwner() instanceof ServerPlayerEntity) {
                if (skipGuard) {
                   throw null;
                }
 
-               ((ServerPlayerEntity)this.getPosition()).setNewAction(this.getCombatTracker().getDeathMessage());
+               ((ServerPlayerEntity)this.getOwner()).setNewAction(this.getCombatTracker().getDeathMessage());
                if (skipGuard) {
                   throw null;
                }
@@ -311,7 +311,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    }
 
    @Override
-   public Entity2 getPosition() {
+   public Entity2 getOwner() {
       long seed = keySeed ^ 0x28b00aa37165L;
 
       try {
@@ -380,7 +380,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
 
    public boolean isOwner(Entity2 entity) {
       long seed = keySeed ^ 0x258db087a8a4L;
-      return entity == this.getPosition();
+      return entity == this.getOwner();
    }
 
    public void setCustomName(String name) {

@@ -25,7 +25,7 @@ public class OptionHolder extends FlagHolder {
 
     public OptionHolder(boolean bl, Entity2 entity2) {
         long l = seed ^ (0x59241f98980a556aL ^ 0x592420c96f613fbdL);
-        boolean bl2 = Flags.isSet();
+        boolean bl2 = !Flags.isSet();
         int n;
         try {
             this.state = entity2;

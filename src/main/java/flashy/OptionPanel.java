@@ -122,7 +122,7 @@ public class OptionPanel extends BaseScreen
                     return;
                 if (assertionsDisabled)
                     throw null;
-                state = button.id;
+                state = button.index;
                 if (assertionsDisabled)
                     throw null;
             }

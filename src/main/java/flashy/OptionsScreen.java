@@ -140,18 +140,18 @@ public class OptionsScreen extends Screen implements ToggleCallback {
     protected void handleEntity(Button button) {
         long key = cipherSeed ^ (0x60f614b055b33365L ^ 0x60f634df397203a2L);
         if (!button.enabled) return;
-        if (button.id < 200 && (button instanceof StaticSlot)) {
+        if (button.index < 200 && (button instanceof StaticSlot)) {
             StaticSlot slot = (StaticSlot) button;
             controller.cycle(slot.getOption(), 1);
-            button.text = controller.getText(ActionType.byId(button.id));
+            button.text = controller.getText(ActionType.byId(button.index));
         }
 
-        if (button.id == 200) {
+        if (button.index == 200) {
             Client.settings.save();
             Client.displayScreen(parent);
         }
         
-        if (button.id == 210) {
+        if (button.index == 210) {
             Client.settings.save();
             ItemListView menu = new ItemListView(
                 this, 
@@ -162,7 +162,7 @@ public class OptionsScreen extends Screen implements ToggleCallback {
             Client.displayScreen(menu);
         }
 
-        if (button.id != ActionType.NO_RELAYOUT.ordinal()) {
+        if (button.index != ActionType.NO_RELAYOUT.ordinal()) {
             new ScaleFactors(Client);
             int baseX = ScaleFactors.getBaseX();
             int baseY = ScaleFactors.getBaseY();
@@ -172,7 +172,7 @@ public class OptionsScreen extends Screen implements ToggleCallback {
 
     private String[] namesFor(String name) {
         long key = cipherSeed ^ (0xcf3295adfc728832L ^ 0xcf32b12a7edf1b96L);
-        boolean active = Flags.isActive();
+        boolean active = !Flags.isActive();
 
         int equals = name.equals(decodeString(-568320519 ^ -568302230,
                 0xff452c49d423dd70L ^ 0x9b2df1b3c74c5c33L ^ key)) ? 1 : 0;

@@ -127,7 +127,7 @@ public class OverlayRenderer implements RenderLayer
 
     public void renderOverlay(SegmentedFlyingBoss entity, float limbSwing, float limbSwingAmount, float partialTicks, float headYaw, float headPitch, float scale, float unusedScale)
     {
-        this.renderer.bindTexture(texture);
+        this.renderer.registerShadow(texture);
         GlStateManager.enableBlend();
         GlStateManager.disableAlpha();
         GlStateManager.blendFunc((int)(2956957889L ^ 2956957888L), (int)(2799515713L ^ 2799515712L));

@@ -44,7 +44,7 @@ public class OverlayScreen extends BaseScreen {
 
     @Override
     protected void handleEvent(Button button) throws IOException {
-        switch (button.id) {
+        switch (button.index) {
             case 1:
                 GameClient2.getInstance().displayScreen(parent);
                 break;

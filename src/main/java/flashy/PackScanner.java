@@ -304,7 +304,7 @@ public class PackScanner
          try
          {
             ResourceLocation location = new ResourceLocation(entry);
-            InputStream stream = pack.openStream( location );
+            InputStream stream = pack.getInputStream( location );
             Properties properties = new Properties();
             properties.load( stream );
             AnimatedTexture texture = readEntry( properties, location );

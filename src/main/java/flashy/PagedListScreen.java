@@ -138,7 +138,7 @@ public class PagedListScreen extends Panel {
          ((ChestMenu)this.container).setSlot(this.pageIndex);
          DataStream bufferedBuffer = new DataStream(Unpooled.buffer());
          bufferedBuffer.writeInt(this.pageIndex);
-         this.client.getConnection().sendPacket(new FlashyCodec(decodeSite1(17181, 0x25eae66a7a2b2948L ^ 0x5d3821303b6dde83L ^ l), bufferedBuffer));
+         this.client.getConnection().sendPacket(new CustomPayloadPacket(decodeSite1(17181, 0x25eae66a7a2b2948L ^ 0x5d3821303b6dde83L ^ l), bufferedBuffer));
       }
 
    }

@@ -93,7 +93,7 @@ public class PagedTextWidget extends BaseScreen {
 
    @Override
    protected void actionPerformed(Button event) throws IOException {
-      if (event.id == 0) {
+      if (event.index == 0) {
          Client.displayScreen(this.parent);
       }
 

@@ -29,7 +29,7 @@ public class Particle extends Entity
 	protected int textureIndexY;
 	protected float red;
 	protected int age;
-	protected TextureSprite sprite;
+	protected AnimatedSprite sprite;
 	protected int maxAge;
 	private static final long KEY = KeyChain.of(0xfbd9c422afcf4001L, 0xb6c526149c0b4ccaL, MethodHandles.lookup().lookupClass()).derive(0xd46e7861ee16L);
 	public static double cameraX;
@@ -343,7 +343,7 @@ public class Particle extends Entity
 				+ this.age;
 	}
 
-	public void setSprite(final TextureSprite sprite)
+	public void setSprite(final AnimatedSprite sprite)
 	{
 		final long key = KEY ^ 0x1d827c93b237L;
 		final int layer = this.getRenderPass();
@@ -413,10 +413,10 @@ public class Particle extends Entity
 			{
 				throw null;
 			}
-			minU = this.sprite.getMinU();
-			maxU = this.sprite.getMaxU();
-			minV = this.sprite.getMinV();
-			maxV = this.sprite.getMaxV();
+			minU = this.sprite.getLeft();
+			maxU = this.sprite.getRight();
+			minV = this.sprite.getTop();
+			maxV = this.sprite.getBottom();
 		}
 		final float x = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - cameraX);
 		final float y = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - cameraY);

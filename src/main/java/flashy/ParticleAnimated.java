@@ -32,7 +32,7 @@ public class ParticleAnimated extends Particle {
             cipher.init(-1066978143 ^ -1066978141, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
                     new IvParameterSpec(new byte[-41212014 ^ -41212006]));
             texture = new ResourceLocation(unpackChars(cipher.doFinal("".getBytes("ISO-8859-1"))).intern());
-            frames = new Layout().addElement(LayoutElement.POSITION).addElement(LayoutElement.TEXTURE).addElement(LayoutElement.COLOR).addElement(LayoutElement.LIGHTMAP).addElement(LayoutElement.NORMAL).addElement(LayoutElement.PADDING);
+            frames = new Layout().addEntry(VertexFormats.POSITION_3F).addEntry(VertexFormats.TEX_2F).addEntry(VertexFormats.COLOR_4UB).addEntry(VertexFormats.TEX_2S).addEntry(VertexFormats.NORMAL_3B).addEntry(VertexFormats.PADDING_1B);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

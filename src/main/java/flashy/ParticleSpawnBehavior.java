@@ -4,7 +4,7 @@ import java.util.Random;
 
 class ParticleSpawnBehavior extends BaseBehavior {
     @Override
-    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         Positioned center = WorldUtil.getCenterVec(context);
         // Start 0.3 of the side offset out from the centre, e.g. offset 1 gives center.getX() +
@@ -27,7 +27,7 @@ class ParticleSpawnBehavior extends BaseBehavior {
     }
 
     @Override
-    protected void sendStatus(BehaviorContext context) {
+    protected void sendStatus(UseContext context) {
         context.getWorld().playEvent(1009, context.getTarget(), 0);
     }
 }

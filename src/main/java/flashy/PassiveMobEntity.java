@@ -465,8 +465,8 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	@Override
-	public SpawnData onInitialSpawn(SpawnContext context, SpawnData data) {
-		SpawnData result = super.onInitialSpawn(context, data);
+	public Marker4 onInitialSpawn(DifficultyInstance context, Marker4 data) {
+		Marker4 result = super.onInitialSpawn(context, data);
 		setCooldown(world.rand.nextInt(5));
 		addGoals();
 		return result;
@@ -514,7 +514,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	public void setCooldown(int value) {
-		dataWatcher.updateObject(16, Integer.valueOf(value));
+		dataWatcher.setValue(16, Integer.valueOf(value));
 	}
 
 	@Override
@@ -725,7 +725,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 			if (attacker != null) {
 				if ((attacker instanceof Player2)) {
 					hud.addScore(attacker.getDisplayName(), -2);
-				} else if ((attacker instanceof DefenderEntity)) {
+				} else if ((attacker instanceof MobEntity)) {
 					hud.markSnapshot();
 				}
 			} else {
@@ -1023,8 +1023,8 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				false, 8);
 		setCooldown(cooldown);
 		setSize(0.6F, 1.8F);
-		((PathFollower) getNavigator()).setCanOpenDoors(true);
-		((PathFollower) getNavigator()).setAvoidsWater(true);
+		((PathFollower) getNavigator()).setSwimming(true);
+		((PathFollower) getNavigator()).setAvoidDanger(true);
 		goals.add(0, new FloatGoal(this));
 		goals.add(1, new AvoidPlayerGoal(this, Animal.class, 8.0F, 0.6D, 0.6D));
 		goals.add(1, new ShelterTask(this));
@@ -1111,7 +1111,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	protected void initDataWatchers() {
 		super.initDataWatchers();
-		dataWatcher.addObject(16, Integer.valueOf(0));
+		dataWatcher.putValue(16, Integer.valueOf(0));
 	}
 
 	private void addGoals() {

@@ -29,7 +29,7 @@ public class PathFollower extends PathNavigator2 {
 
         // Cut the path off before the first node that is open to the sky
         for (int i = 0; i < path.getLength(); i++) {
-            Node2 pathpoint = path.getNode(i);
+            Node2 pathpoint = path.getPoint(i);
 
             if (world.canSeeSky(new Vector32(pathpoint.x, pathpoint.y, pathpoint.z))) {
                 path.setLength(i - 1);
@@ -39,18 +39,18 @@ public class PathFollower extends PathNavigator2 {
     }
 
     public boolean isNavigating() {
-        return navigator.isNavigating();
+        return navigator.getCanStep();
     }
 
     public void setAvoidDanger(boolean flag) {
-        navigator.setAvoidDanger(flag);
+        navigator.setCanStep(flag);
     }
 
     @Override
     protected PathFinder createPathFinder() {
         // The setters and getters of this class go through navigator, which is set only here.
         navigator = new PathNavigator();
-        navigator.setSneaking(true);
+        navigator.setCanPassDoors(true);
 
         return new PathFinder(navigator);
     }
@@ -202,15 +202,15 @@ public class PathFollower extends PathNavigator2 {
     }
 
     public boolean isJumping() {
-        return navigator.isJumping();
+        return navigator.getCanOpenDoors();
     }
 
     public boolean canStand() {
-        return navigator.canStand();
+        return navigator.getCanSwim();
     }
 
     public void setSwimming(boolean flag) {
-        navigator.setSwimming(flag);
+        navigator.setCanSwim(flag);
     }
 
     private boolean checkPath(int x, int y, int z, int sizeX, int sizeY, int sizeZ, Vec32 vec3d, double d, double d1) {
@@ -254,7 +254,7 @@ public class PathFollower extends PathNavigator2 {
     }
 
     public void setSneaking(boolean flag) {
-        navigator.setSneaking(flag);
+        navigator.setCanPassDoors(flag);
     }
 
 }

@@ -58,7 +58,7 @@ public abstract class PathNavigator2 {
          Vector32 start = new Vector32(this.level);
          int i = (int)(speed + 8.0F);
          CellGrid grid = new CellGrid(this.world, start.offset(-i, -i, -i), start.offset(i, i, i), -545884522 ^ -545884522);
-         Path path = this.pathFinder.search(grid, this.level, vector3, speed);
+         Path path = this.pathFinder.findPath(grid, this.level, vector3, speed);
          this.world.profiler.pop();
          return path;
       }
@@ -74,7 +74,7 @@ public abstract class PathNavigator2 {
          Vector32 start = (new Vector32(this.level)).up();
          int i = (int)(speed + 16.0F);
          CellGrid grid = new CellGrid(this.world, start.offset(-i, -i, -i), start.offset(i, i, i), 1494994234 ^ 1494994234);
-         Path path = this.pathFinder.search(grid, this.level, EntityLivingBase, speed);
+         Path path = this.pathFinder.findPath(grid, this.level, EntityLivingBase, speed);
          this.world.profiler.pop();
          return path;
       }
@@ -187,7 +187,7 @@ public abstract class PathNavigator2 {
 
    public boolean noPath() {
       long key = seedKey ^ (0x225bfbeb8b3932f6L ^ 0x225bf6a37e31b4b6L);
-      return this.path == null || this.path.isEmpty();
+      return this.path == null || this.path.isFinished();
    }
 
    protected void recordPosition(Vec32 vector3) {
@@ -214,7 +214,7 @@ public abstract class PathNavigator2 {
          }
       }
 
-      float maxDistSq = this.level.range * this.level.range * this.scale;
+      float maxDistSq = this.level.width * this.level.width * this.scale;
 
       for(int index = this.path.getIndex(); index < sameLevelEnd; ++index) {
          Vec32 pathpos = this.path.getPosition(this.level, index);
@@ -223,7 +223,7 @@ public abstract class PathNavigator2 {
          }
       }
 
-      int entitySize = FastMath.ceil(this.level.range);
+      int entitySize = FastMath.ceil(this.level.width);
       int yGain = (int)this.level.height + (660912280 ^ 660912281);
 
       for(int k = sameLevelEnd - (-1443194668 ^ -1443194667); k >= this.path.getIndex(); --k) {

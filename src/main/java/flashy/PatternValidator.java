@@ -39,7 +39,7 @@ public class PatternValidator extends AbstractStructurePiece {
       Cell eastCell = this.settings.neighbors[Direction2.EAST.index()];
       // Read once. This one flag gates every active-only branch, including the carving stage and
       // the return value.
-      boolean enabled = Flags.isSet();
+      boolean enabled = !Flags.isSet();
       Cell cell = this.settings;
       // upperCell and upperEastCell are dereferenced only inside active branches, so with the flag
       // off a missing up neighbour does not fail.

@@ -591,7 +591,7 @@ public class PhysicsBoat extends Task2 {
                throw null;
             }
 
-            mover.getJumpHelper().setJumping();
+            mover.getJumpHelper().reset();
             if (assertionsDisabled) {
                throw null;
             }

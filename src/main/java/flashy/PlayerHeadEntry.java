@@ -32,7 +32,7 @@ public class PlayerHeadEntry implements HotbarEntry {
    public void renderX(float x, int y) {
       GameClient2.getInstance().getTextureManager().register(this.skinLocation);
       GlStateManager.color(1.0F, 1.0F, 1.0F, (float)y / 255.0F);
-      GuiDrawing.drawScaledTexture(2, 2, 8.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
-      GuiDrawing.drawScaledTexture(2, 2, 40.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
+      Screen.drawScaledTexture(2, 2, 8.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
+      Screen.drawScaledTexture(2, 2, 40.0F, 8.0F, 8, 8, 12, 12, 64.0F, 64.0F);
    }
 }

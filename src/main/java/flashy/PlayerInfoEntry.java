@@ -78,7 +78,7 @@ public class PlayerInfoEntry {
 
          displayNameText = null;
       } else {
-         displayNameText = EntryCodec.encode(this.displayName);
+         displayNameText = ExpressionAdapter.toJson(this.displayName);
       }
 
       return helper.add(displayNameKey, displayNameText).toString();

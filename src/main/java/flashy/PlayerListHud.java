@@ -19,7 +19,7 @@ public class PlayerListHud extends ShapeRenderer2 {
 
     public String getDisplayName(Player playerInfo) {
         if (playerInfo.getDisplayNameComponent() != null) {
-            return playerInfo.getDisplayNameComponent().getFormattedText();
+            return playerInfo.getDisplayNameComponent().getKind();
         } else {
             return Group.formatPlayerName(playerInfo.getTeam(), playerInfo.getGameProfile().getName());
         }
@@ -96,7 +96,7 @@ public class PlayerListHud extends ShapeRenderer2 {
     private        Expression       focused;
     private        Expression       hovered;
     private final  GameClient2      game;
-    private final  GameSettings     settings;
+    private final  DrawHelper     settings;
 
     public void reset() {
         this.focused = null;
@@ -119,7 +119,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         this.focused = expression;
     }
 
-    public PlayerListHud(GameClient2 game, GameSettings gameSettings) {
+    public PlayerListHud(GameClient2 game, DrawHelper gameSettings) {
         this.game = game;
         this.settings = gameSettings;
     }
@@ -135,7 +135,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         while (iterator.hasNext()) {
             Player info = (Player) iterator.next();
             nameWidth = Math.max(nameWidth, this.game.fontRenderer.getStringWidth(this.getDisplayName(info)));
-            if (slot == null || slot.getRenderType() == Category.HEARTS) {
+            if (slot == null || slot.getRenderType() == ObjectiveRenderType.HEARTS) {
                 continue;
             }
             scoreWidth = Math.max(scoreWidth, this.game.fontRenderer.getStringWidth(
@@ -156,7 +156,7 @@ public class PlayerListHud extends ShapeRenderer2 {
 
         int scoreColumnWidth;
         if (slot != null) {
-            if (slot.getRenderType() == Category.HEARTS) {
+            if (slot.getRenderType() == ObjectiveRenderType.HEARTS) {
                 scoreColumnWidth = 90;
             } else {
                 scoreColumnWidth = scoreWidth;
@@ -280,7 +280,7 @@ public class PlayerListHud extends ShapeRenderer2 {
     private void drawName(Slot slot, int y, String name, int left, int right, Player info) {
         long key = classKey ^ (0xbff75af220cc75a2L ^ 0xbff771174ef13780L);
         int points = slot.getRegistry().bind(name, slot).getPoints();
-        if (slot.getRenderType() == Category.HEARTS) {
+        if (slot.getRenderType() == ObjectiveRenderType.HEARTS) {
             this.game.getTextureManager().register(iconTexture);
             if (this.lastTime == info.getRenderVisibilityId()) {
                 if (points < info.getLastHealth()) {

@@ -37,7 +37,7 @@ public class PointMessage implements Message {
 	}
 
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 

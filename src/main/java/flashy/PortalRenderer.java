@@ -88,7 +88,7 @@ public class PortalRenderer extends Renderer {
 		GlStateManager.translate(-0.5F, -0.5F, -0.5F);
 		float lidProgress = 1.0F - (tileEntity.prevLidAngle + (tileEntity.lidAngle - tileEntity.prevLidAngle) * partialTicks);
 		float eased = 1.0F - lidProgress * lidProgress * lidProgress;
-		this.model.hatTop.rotationX = -(eased * 3.1415927F / 2.0F);
+		this.model.hatTop.rotateAngleX = -(eased * 3.1415927F / 2.0F);
 		this.model.renderAll();
 		GlStateManager.disableRescaleNormal();
 		GlStateManager.popMatrix();

@@ -115,7 +115,7 @@ public class ProjectileEntity2 extends AbstractEntity {
             if (seconds > 0) {
                ((Entity2)hitResult.entityHit).addEffect(
                   new PotionEffect(
-                     StatusEffect.WITHER.id, (-1342209772 ^ -1342209792) * seconds, -1350379709 ^ -1350379710
+                     StatusEffect.wither.id, (-1342209772 ^ -1342209792) * seconds, -1350379709 ^ -1350379710
                   )
                );
             }

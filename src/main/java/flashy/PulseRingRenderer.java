@@ -118,7 +118,7 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 			RenderManager tessellator = RenderManager.getInstance();
             VertexBuilder worldrenderer = tessellator.getState();
 			
-    		bindTexture(glowTexture);
+    		registerShadow(glowTexture);
     		GL11.glTexParameterf(3553, 10242, 10497.0F);
     		GL11.glTexParameterf(3553, 10243, 10497.0F);
     		

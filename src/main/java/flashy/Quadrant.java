@@ -49,7 +49,7 @@ public class Quadrant {
     }
 
     public boolean insert(Item blah) {
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         Item measured = cell;
         if(!flag) {
             if(measured != null)

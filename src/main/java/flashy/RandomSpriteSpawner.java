@@ -17,7 +17,7 @@ class RandomSpriteSpawner implements ActionEmitter {
         // The draws run in a fixed order: enchantment first, then level, then price.
         final Config3 action2 = Config3.values[random.nextInt(Config3.values.length)];
         final boolean active = Flags.isActive();
-        final int level = FastMath.randomInt(random, action2.getMinLevel(), action2.getMaxLevel());
+        final int level = FastMath.randomInt(random, action2.getCost(), action2.getLevel());
         final ItemStack2 enchanted = Items.enchantedBook.createStack(new EnchantmentLevel(action2, level));
         // The price grows with level. At level 3 it is 2 + [0,34] + 9, so 11 to 45. At level 5 it
         // reaches 17 to 71, which is why the cap follows.

@@ -134,8 +134,8 @@ public class RandomStrollGoal extends Task2 {
     @Override
     public void updateTask(){
         long key=classKey^(0x1a3d630208351679L ^ 0x1a3d2ca40d1a2823L);
-        this.mob.getLookHelper().lookAt(this.target,10.0f,this.mob.getMaxPitch());
-        this.mob.getNavigator().tryMoveToEntity(this.target,this.speed);
+        this.mob.getLookHelper().setTarget(this.target,10.0f,this.mob.getMaxPitch());
+        this.mob.getNavigator().navigateTo(this.target,this.speed);
         ++this.cooldown;
         if (this.cooldown < 60)return;
         if (!(this.mob.distanceSqTo(this.target)<9.0))return;

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RangedMob extends MobBase implements RangedAttackMob
+public class RangedMob extends BaseMob implements RangedAttackMob
 {
     private static final long cipherKey = KeyDeriver.derive(
         0x357169f4887d4255L ^ 0x1ee1bd3c41b96edbL,
@@ -134,7 +134,7 @@ public class RangedMob extends MobBase implements RangedAttackMob
             if (!clientSide) {
                 this.world.getChunkAt(blockPos).getLightAt(blockPos);
             }
-            else if (this.world.getBlockState(blockPos).getBlock().getMaterial() == BlockState2.STATE_17
+            else if (this.world.getBlockState(blockPos).getType().getMaterial() == BlockState2.STATE_17
                 && this.world.getChunkAt(new Vector32(blockX, 0, blockZ)).getLightAt(blockPos) < 0.8F
                 && Blocks.trailBlock.canPlace(this.world, blockPos)) {
                 this.world.setBlockState(blockPos, Blocks.trailBlock.getDefaultState());

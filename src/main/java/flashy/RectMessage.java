@@ -48,7 +48,7 @@ public class RectMessage implements Message {
 	}
 
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 

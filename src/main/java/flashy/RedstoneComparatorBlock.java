@@ -655,7 +655,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemInstance stack) {
+   public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
       try {
          long l = key ^ (0x2f384c5ab533773L ^ 0x2f3ab3c7607006aL);
          world.setBlockState(pos, state.withValue(FACING, placer.getHorizontalFacing().getOpposite()), (int)((long)-1048782362 ^ -1048782364));
@@ -680,7 +680,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
 
    @Override
    public int getAnalogSignal(Flags world, Vector32 pos) {
-      return BlockAllocator.calculateSignal(world.getTileEntity(pos));
+      return BlockAllocator.measure(world.getTileEntity(pos));
    }
 
    // Throws any throwable without declaring it

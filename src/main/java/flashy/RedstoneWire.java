@@ -203,8 +203,8 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public BlockRenderType getBlockLayer() {
-        return BlockRenderType.CUTOUT;
+    public RenderType getBlockLayer() {
+        return RenderType.CUTOUT;
     }
     
     @Override

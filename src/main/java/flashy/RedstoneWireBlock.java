@@ -239,7 +239,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       long key = lookupKey ^ (0x8d812ea5402d8bb0L ^ 0x8d814c0788ecfe11L);
       // Reads the block at pos from the world; the state argument is not consulted.
       Block block = world.getBlockState(pos).getType();
-      if (!(block instanceof DoorBlock)
+      if (!(block instanceof RedstoneWire)
          && block != Blocks.ironDoor
          && block != Blocks.lever
          && block != Blocks.tripwire) {

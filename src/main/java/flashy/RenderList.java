@@ -17,7 +17,7 @@ public class RenderList {
    }
 
    public void render(BipedModel model, SkinnedPlayer player, float partialTicks, float scale) {
-      boolean active = Flags.isActive();
+      boolean active = !Flags.isActive();
       int index;
       if (active) {
          // with the flag set the visibility check is skipped and the first element is drawn unchecked

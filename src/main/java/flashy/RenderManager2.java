@@ -111,54 +111,54 @@ public class RenderManager2
         this.shadowsEnabled = true;
         this.debugBoxes = false;
         this.textureManager = textureManager;
-        this.renderersByClass.put(BaseEntityRenderer.class, new CaveSpiderRenderer(this));
+        this.renderersByClass.put(AttackableMob.class, new CaveSpiderRenderer(this));
         this.renderersByClass.put(HostileMob.class, new SpiderRenderer(this));
-        this.renderersByClass.put(AiCreature.class, new PigRenderer(this, new PigModel(), 0.7F));
+        this.renderersByClass.put(AiCreature.class, new TexturedRenderer(this, new SmallQuadrupedModel(), 0.7F));
         this.renderersByClass.put(Weapon.class, new SheepRenderer(this, new SheepModel(), 0.7F));
-        this.renderersByClass.put(ItemCarrierMob.class, new CowRenderer(this, new CowModel(), 0.7F));
-        this.renderersByClass.put(MooshroomEntity.class, new MooshroomRenderer(this, new CowModel(), 0.7F));
-        this.renderersByClass.put(EntityAnimal.class, new WolfRenderer(this, new WolfModel(), 0.5F));
-        this.renderersByClass.put(EntityChicken.class, new ChickenRenderer(this, new ChickenModel(), 0.3F));
-        this.renderersByClass.put(AnimalEntity.class, new OcelotRenderer(this, new OcelotModel(), 0.4F));
+        this.renderersByClass.put(ItemCarrierMob.class, new CowRenderer(this, new LargeQuadrupedModel(), 0.7F));
+        this.renderersByClass.put(MooshroomEntity.class, new MooshroomRenderer(this, new LargeQuadrupedModel(), 0.7F));
+        this.renderersByClass.put(EntityAnimal.class, new WolfRenderer(this, new HumanoidModel3(), 0.5F));
+        this.renderersByClass.put(EntityChicken.class, new WobbleRenderer(this, new ChickenModel(), 0.3F));
+        this.renderersByClass.put(AnimalEntity.class, new MobModelRenderer(this, new OcelotModel(), 0.4F));
         this.renderersByClass.put(CreatureMob.class, new RabbitRenderer(this, new RabbitModel(), 0.3F));
         this.renderersByClass.put(SilverfishEntity.class, new SilverfishRenderer(this));
-        this.renderersByClass.put(SpawnPacket.class, new EndermiteRenderer(this));
+        this.renderersByClass.put(SpawnPacket.class, new BasicEntityRenderer(this));
         this.renderersByClass.put(ArcherEntity.class, new CreeperRenderer(this));
-        this.renderersByClass.put(TeleportingMonster.class, new EndermanRenderer(this));
+        this.renderersByClass.put(TeleportingMonster.class, new JitterRenderer(this));
         this.renderersByClass.put(RangedMob.class, new SnowmanRenderer(this));
-        this.renderersByClass.put(SkeletonEntity.class, new SkeletonRenderer(this));
-        this.renderersByClass.put(SpitterMob.class, new WitchRenderer(this));
-        this.renderersByClass.put(BasicMob.class, new BlazeRenderer(this));
-        this.renderersByClass.put(TamableAnimal.class, new PigZombieRenderer(this));
-        this.renderersByClass.put(Animal.class, new ZombieRenderer(this));
-        this.renderersByClass.put(SizedJumpingMob.class, new SlimeRenderer(this, new SlimeModel(16), 0.25F));
+        this.renderersByClass.put(SkeletonEntity.class, new SkeletonEntityRenderer(this));
+        this.renderersByClass.put(SpitterMob.class, new PlainRenderer(this));
+        this.renderersByClass.put(BasicMob.class, new ShadowedRenderer(this));
+        this.renderersByClass.put(TamableAnimal.class, new TexturedLayerRenderer(this));
+        this.renderersByClass.put(Animal.class, new LivingRenderer2(this));
+        this.renderersByClass.put(SizedJumpingMob.class, new SlimeRenderer(this, new ModelBed(16), 0.25F));
         this.renderersByClass.put(ItemTile.class, new MagmaCubeRenderer(this));
-        this.renderersByClass.put(PassiveMob.class, new GiantRenderer(this, new ZombieModel(), 0.5F, 6.0F));
+        this.renderersByClass.put(PassiveMob.class, new ScaledRenderer2(this, new ZombieModel(), 0.5F, 6.0F));
         this.renderersByClass.put(FlashyCreature.class, new GhastRenderer(this));
-        this.renderersByClass.put(Squid.class, new SquidRenderer(this, new SquidModel(), 0.7F));
-        this.renderersByClass.put(PassiveMobEntity.class, new VillagerRenderer(this));
-        this.renderersByClass.put(MobEntity.class, new IronGolemRenderer(this));
+        this.renderersByClass.put(Squid.class, new SquidRenderer(this, new SegmentedModel(), 0.7F));
+        this.renderersByClass.put(PassiveMobEntity.class, new VariantRenderer(this));
+        this.renderersByClass.put(MobEntity.class, new WaveLayer(this));
         this.renderersByClass.put(BatEntity.class, new BatRenderer(this));
         this.renderersByClass.put(Entity4.class, new GuardianRenderer(this));
-        this.renderersByClass.put(SegmentedFlyingBoss.class, new DragonRenderer(this));
+        this.renderersByClass.put(SegmentedFlyingBoss.class, new BeamRenderer(this));
         this.renderersByClass.put(SimpleMob.class, new EnderCrystalRenderer(this));
-        this.renderersByClass.put(Entity3.class, new WitherRenderer(this));
+        this.renderersByClass.put(Entity3.class, new CreatureRenderer(this));
         this.renderersByClass.put(Entity.class, new DefaultEntityRenderer(this));
-        this.renderersByClass.put(VariantHandler.class, new PaintingRenderer(this));
-        this.renderersByClass.put(ItemFrameEntity.class, new ItemFrameRenderer(this, itemRenderer));
+        this.renderersByClass.put(VariantHandler.class, new ChestBlockRenderer(this));
+        this.renderersByClass.put(ItemFrameEntity.class, new NameTagRenderer2(this, itemRenderer));
         this.renderersByClass.put(HangingEntity.class, new LeashKnotRenderer(this));
         this.renderersByClass.put(Projectile.class, new ArrowRenderer(this));
         this.renderersByClass.put(Snowball.class, new ThrownItemRenderer(this, Items.snowball, itemRenderer));
         this.renderersByClass.put(EnderPearlEntity.class, new ThrownItemRenderer(this, Items.enderPearl, itemRenderer));
         this.renderersByClass.put(EyeOfEnder.class, new ThrownItemRenderer(this, Items.enderEye, itemRenderer));
         this.renderersByClass.put(Egg.class, new ThrownItemRenderer(this, Items.egg, itemRenderer));
-        this.renderersByClass.put(FollowerEntity.class, new PotionRenderer(this, itemRenderer));
+        this.renderersByClass.put(FollowerEntity.class, new SpawnRenderer(this, itemRenderer));
         this.renderersByClass.put(ExperienceBottleEntity.class, new ThrownItemRenderer(this, Items.experienceBottle, itemRenderer));
         this.renderersByClass.put(FloatingItemEntity.class, new ThrownItemRenderer(this, Items.fireworks, itemRenderer));
-        this.renderersByClass.put(Fireball.class, new FireballRenderer(this, 2.0F));
-        this.renderersByClass.put(CrystalEntity.class, new FireballRenderer(this, 0.5F));
-        this.renderersByClass.put(ProjectileEntity2.class, new WitherSkullRenderer(this));
-        this.renderersByClass.put(Ticker.class, new ItemEntityRenderer(this, itemRenderer));
+        this.renderersByClass.put(Fireball.class, new FlatQuadRenderer(this, 2.0F));
+        this.renderersByClass.put(CrystalEntity.class, new FlatQuadRenderer(this, 0.5F));
+        this.renderersByClass.put(ProjectileEntity2.class, new BoatRenderer(this));
+        this.renderersByClass.put(Ticker.class, new LivingEntityRenderer(this, itemRenderer));
         this.renderersByClass.put(ExperienceOrb.class, new XpOrbRenderer(this));
         this.renderersByClass.put(PrimedTnt.class, new PrimedTntRenderer(this));
         this.renderersByClass.put(EntityTypeM.class, new FallingBlockRenderer(this));
@@ -166,9 +166,9 @@ public class RenderManager2
         this.renderersByClass.put(FlyingProjectile.class, new TntMinecartRenderer(this));
         this.renderersByClass.put(StatefulEntity.class, new SpawnerMinecartRenderer(this));
         this.renderersByClass.put(Vehicle.class, new MinecartRenderer(this));
-        this.renderersByClass.put(EntityTypeH.class, new BoatRenderer(this));
+        this.renderersByClass.put(EntityTypeH.class, new RotatingRenderer(this));
         this.renderersByClass.put(FishingBobber.class, new FishHookRenderer(this));
-        this.renderersByClass.put(Flagged.class, new HorseRenderer(this, new HorseModel(), 0.75F));
+        this.renderersByClass.put(Flagged.class, new WobbleRenderer2(this, new HorseModel(), 0.75F));
         this.renderersByClass.put(LightningEntity.class, new LightningBoltRenderer(this));
         this.playerRenderer = new MobRenderer(this);
         this.playerRenderersByName.put(site10(1036007076 ^ 1036006088, 0x69a1f950687bfe68L ^ 0x19de7434081714feL ^ seed), this.playerRenderer);
@@ -270,7 +270,7 @@ public class RenderManager2
             int lightV = brightness / 65536;
             Options.setLightmapCoords(Options.lightmapUnit, (float)lightU, (float)lightV);
             GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-            renderer.render(entity, x - this.renderPosX, y - this.renderPosY, z - this.renderPosZ);
+            renderer.render(entity, x - this.renderPosX, y - this.renderPosY, z - this.renderPosZ, entity.rotationYaw, partialTicks);
         }
     }
 
@@ -282,7 +282,7 @@ public class RenderManager2
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean isEntityInFrustum(Entity entity, Frustum frustum, double x, double y, double z)
+    public boolean isEntityInFrustum(Entity entity, SegmentIntersector frustum, double x, double y, double z)
     {
         long seed = cipherSeed ^ (0x94b3a10dbfaf2cd6L ^ 0x94b3ca578fd3e15eL);
         ShadowRenderer renderer = this.getRenderer(entity);
@@ -408,12 +408,12 @@ public class RenderManager2
         GlStateManager.disableBlend();
         float halfWidth = entity.width / 2.0F;
         BoundingBox3 box = entity.getBoundingBox();
-        GlRenderHelper.drawOutlinedBox(new BoundingBox3(box.minX - entity.posX + x, box.minY - entity.posY + y, box.minZ - entity.posZ + z, box.maxX - entity.posX + x, box.maxY - entity.posY + y, box.maxZ - entity.posZ + z), 255, 255, 255, 255);
+        Source3.drawOutlinedBox(new BoundingBox3(box.minX - entity.posX + x, box.minY - entity.posY + y, box.minZ - entity.posZ + z, box.maxX - entity.posX + x, box.maxY - entity.posY + y, box.maxZ - entity.posZ + z), 255, 255, 255, 255);
 
         if (entity instanceof Entity2)
         {
             float eyeBoxHalfHeight = 0.01F;
-            GlRenderHelper.drawOutlinedBox(new BoundingBox3(x - (double)halfWidth, y + (double)entity.getEyeHeight() - 0.009999999776482582D, z - (double)halfWidth, x + (double)halfWidth, y + (double)entity.getEyeHeight() + 0.009999999776482582D, z + (double)halfWidth), 255, 0, 0, 255);
+            Source3.drawOutlinedBox(new BoundingBox3(x - (double)halfWidth, y + (double)entity.getEyeHeight() - 0.009999999776482582D, z - (double)halfWidth, x + (double)halfWidth, y + (double)entity.getEyeHeight() + 0.009999999776482582D, z + (double)halfWidth), 255, 0, 0, 255);
         }
 
         RenderManager renderManager = RenderManager.getInstance();

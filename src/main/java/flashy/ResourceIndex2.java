@@ -37,7 +37,7 @@ public class ResourceIndex2 implements ListenableScreen {
     private static final Map threadCiphers;
     private final List listeners = Lists.newArrayList();
     private final Map namespaceLoaders = Maps.newHashMap();
-    private final Context2 provider;
+    private final CacheListener provider;
     private static final long cipherSeed = SeedSource.create(0xd22a670115a59c54L, 0x4f63810abef78ffcL,
             MethodHandles.lookup().lookupClass()).derive(0x962594e1ac48L);
     private static final Joiner pathJoiner;
@@ -223,7 +223,7 @@ public class ResourceIndex2 implements ListenableScreen {
         }
     }
 
-    public ResourceIndex2(Context2 provider) {
+    public ResourceIndex2(CacheListener provider) {
         this.namespaces = Sets.newLinkedHashSet();
         this.provider = provider;
     }

@@ -25,7 +25,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ResourceLoader implements ResourcePack {
+public class ResourceLoader implements EntrySource {
     // When set, the guarded paths below abort with a NullPointerException.
     public static boolean assertionsDisabled;
 

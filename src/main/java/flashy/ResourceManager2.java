@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
 */
 public class ResourceManager2 implements ResourceManager3 {
 
-	private final Context2 source;
+	private final CacheListener source;
 
 	protected final List loaders = Lists.newArrayList();
 
@@ -76,7 +76,7 @@ public class ResourceManager2 implements ResourceManager3 {
 		return new String(chars, 0, position);
 	}
 
-	public ResourceManager2(final Context2 context) {
+	public ResourceManager2(final CacheListener context) {
 		this.source = context;
 	}
 

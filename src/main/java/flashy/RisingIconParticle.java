@@ -32,7 +32,7 @@ public class RisingIconParticle extends Particle {
      * Renders the particle
      */
     @Override
-    public void render(BufferBuilder2 buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
+    public void render(VertexBuilder buffer, Entity viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
         float f = FastMath.clampFloat(((float)this.age + partialTicks) / (float)this.maxAge * 32.0F, 0.0F, 1.0F);
         this.scale = this.baseScale * f;

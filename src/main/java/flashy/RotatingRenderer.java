@@ -53,7 +53,7 @@ public class RotatingRenderer extends ShadowRenderer {
     float f7 = 0.75F;
     GlStateManager.scale(f7, f7, f7);
     GlStateManager.scale(1.0F / f7, 1.0F / f7, 1.0F / f7);
-    bindEntityTexture(h);
+    renderShadowOf(h);
     GlStateManager.scale(-1.0F, -1.0F, 1.0F);
     this.renderLayer.render(h, 0.0F, 0.0F, -0.1F, 0.0F, 0.0F, 0.0625F);
     GlStateManager.popMatrix();

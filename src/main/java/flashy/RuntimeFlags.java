@@ -1,8 +1,8 @@
 package flashy;
 
 /**
- * The obfuscator's flow flag under another name (see Flags): false in a normal run,
- * its negation for a method whose name states the normal state.
+ * The obfuscator's flow flag under another name (see Flags). The flag is false in a normal run;
+ * each method answers the flag or its negation, whichever its callers' normal path reads.
  */
 public final class RuntimeFlags {
 
@@ -12,7 +12,7 @@ public final class RuntimeFlags {
 	}
 
 	public static boolean active() {
-		return !flag;
+		return flag;
 	}
 
 	public static boolean compareFields() {

@@ -31,7 +31,7 @@ public class ScatterTile extends Container2
 			// With the debug flag set, only a mesa plateau gets pieces, and it gets both.
 			if (biome == Biome.mesaPlateau)
 			{
-				children.add(new RoomGenerator(random, x * 16, z * 16));
+				children.add(new TemplePiece(random, x * 16, z * 16));
 				children.add(new LayoutPiece(random, x * 16, z * 16));
 			}
 		}
@@ -41,7 +41,7 @@ public class ScatterTile extends Container2
 		}
 		else if (biome == Biome.desertLakes || biome == Biome.extremeHillsMutated)
 		{
-			children.add(new RoomGenerator(random, x * 16, z * 16));
+			children.add(new TemplePiece(random, x * 16, z * 16));
 		}
 		else if (biome == Biome.forestHills)
 		{

@@ -96,7 +96,7 @@ public class ScreenshotCapture {
       try {
          File screenshotDir = new File(directory, stringSite2(-1833069120 ^ -1833050464, 0x7fbfe6a0b37f4c9cL ^ 0x4b3fa8c7cd91896dL ^ siteKey));
          screenshotDir.mkdir();
-         int size = FramebufferSupport.isEnabled() ? 1 : 0;
+         int size = Options.isFramebufferEnabled() ? 1 : 0;
          if(!flowGuard) {
             if(size != 0) {
                if(assertionsOff) {
@@ -122,12 +122,12 @@ public class ScreenshotCapture {
          GL11.glPixelStorei(-195259989 ^ -195257170, 1610071921 ^ 1610071920);
          GL11.glPixelStorei(-482593162 ^ -482592125, -834547594 ^ -834547593);
          pixelBuffer.clear();
-         int readX = FramebufferSupport.isEnabled() ? 1 : 0;
+         int readX = Options.isFramebufferEnabled() ? 1 : 0;
          if(!flowGuard && readX != 0) {
             if(assertionsOff) {
                throw null;
             }
-            TextureState.bindTexture(frame.textureId);
+            GlStateManager.bindTexture(frame.textureId);
             GL11.glGetTexImage(-449787478 ^ -449788853, -989920587 ^ -989920587, -1060927239 ^ -1060960232, -642077496 ^ -642109521, pixelBuffer);
          } else {
             GL11.glReadPixels(readX, -775295107 ^ -775295107, width, height, 361477806 ^ 361444943, 375639805 ^ 375606682, pixelBuffer);
@@ -136,7 +136,7 @@ public class ScreenshotCapture {
          pixelBuffer.get(pixels);
          PixelUtil.processPixels(pixels, width, height);
          BufferedImage image;
-         if(FramebufferSupport.isEnabled()) {
+         if(Options.isFramebufferEnabled()) {
             image = new BufferedImage(frame.width, frame.height, -2132795249 ^ -2132795250);
             int rowOffset = frame.textureHeight - frame.height;
             int row = rowOffset;

@@ -35,7 +35,7 @@ public class SecureStringTable implements Linkable {
     private String currentKey;
     private Map<String, ModEntry> entries = Maps.newHashMap();
 
-    protected static final ResourceTranslator registry;
+    protected static final Registry2 registry;
 
     private static final String[] strings;
     private static final String[] cache;
@@ -425,7 +425,7 @@ public class SecureStringTable implements Linkable {
                             cache = new String[5];
                             if (assertionsDisabled) throw null;
                             logger = LogManager.getLogger();
-                            registry = new ResourceTranslator();
+                            registry = new Registry2();
                             break chunks;
                         }
                         default: {

@@ -236,7 +236,7 @@ public class SensorBlock extends ConnectableBlock {
             return ((ClientSyncedEntity)entities.get(0)).getSyncHelper().getSuccessCount();
          }
 
-         entities = this.getEntitiesInBounds(world, pos, EntityTypeQ.class, new Predicate[]{Predicates2.containerFilter});
+         entities = this.getEntitiesInBounds(world, pos, Vehicle.class, new Predicate[]{Predicates2.containerFilter});
          if (!entities.isEmpty()) {
             return BlockAllocator.computeScore((ItemSlots)entities.get(0));
          }
@@ -250,7 +250,7 @@ public class SensorBlock extends ConnectableBlock {
       boolean flag = Flags.getFlowFlag();
       boolean powered = (Boolean)state.getValue(poweredProperty);
       boolean hasEntity = false;
-      List entities = this.getEntitiesInBounds(world, pos, EntityTypeQ.class, new Predicate[0]);
+      List entities = this.getEntitiesInBounds(world, pos, Vehicle.class, new Predicate[0]);
       boolean result = entities.isEmpty();
 
       if (!flag) {

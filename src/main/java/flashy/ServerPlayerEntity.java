@@ -122,7 +122,7 @@ public class ServerPlayerEntity
 
    @Override
    public void onContentsChanged(BlockAllocator container, List list) {
-      this.connection.sendPacket(new EntryList(container.windowId, list));
+      this.connection.sendPacket(new EntryList(container.depth, list));
       this.connection.sendPacket(new SetSlotPacket(-1, -1, this.inventory.getHeldItem()));
    }
 
@@ -139,7 +139,7 @@ public class ServerPlayerEntity
          return false;
       }
       if (source instanceof LiquidBlock) {
-         Entity entity = source.getEntity();
+         Entity entity = source.getSource();
          if (entity instanceof Player2 && !this.canSee((Player2) entity)) {
             return false;
          }
@@ -222,7 +222,7 @@ public class ServerPlayerEntity
          if (lockable.isLocked() && !this.canOpen(lockable.getLockCode()) && !this.isSpectator()) {
             this.connection.sendPacket(new HandlePacket(
                   new ArrayCursor(stringSite1(-76608665 ^ -76590389, 0x4669bfb2a0521c8fL ^ 0x665c9f2f6da3ddd2L ^ l),
-                        new Object[] { slots.getDisplayName() }),
+                        new Object[] { slots.createCursor() }),
                   (byte) 2));
             this.connection.sendPacket(new NamedPoint(
                   stringSite2(554347465 ^ 554354530, 0xf4d62dd5a8bc64fdL ^ 0xd702b27e127090a4L ^ l),
@@ -233,12 +233,12 @@ public class ServerPlayerEntity
       this.nextWindowId();
       if (slots instanceof Tickable) {
          this.connection.sendPacket(new OpenWindowPacket(this.sequenceId, ((Tickable) slots).getGuiId(),
-               slots.getDisplayName(), slots.getSizeInventory()));
+               slots.createCursor(), slots.getSlotCount()));
          this.openContainer = ((Tickable) slots).createContainer(this.inventory, this);
       } else {
          this.connection.sendPacket(new OpenWindowPacket(this.sequenceId,
                stringSite3(-12994368 ^ -12981969, 0x1c2fa7f40ddd8eeL ^ 0x4ce5a6fd6d0491e7L ^ l),
-               slots.getDisplayName(), slots.getSizeInventory()));
+               slots.createCursor(), slots.getSlotCount()));
          this.openContainer = new TileGrid(this.inventory, slots, this);
       }
       this.openContainer.windowId = this.sequenceId;
@@ -259,8 +259,8 @@ public class ServerPlayerEntity
    @Override
    public void onInventoryChanged(BlockAllocator container, ItemSlots slots) {
       int i = 0;
-      while (i < slots.getFieldCount()) {
-         this.connection.sendPacket(new PositionRecord(container.windowId, i, slots.getField(i)));
+      while (i < slots.getVersion()) {
+         this.connection.sendPacket(new PositionRecord(container.depth, i, slots.getStackLimit(i)));
          ++i;
       }
    }
@@ -461,7 +461,7 @@ public class ServerPlayerEntity
    }
 
    public void sendInventory(BlockAllocator container) {
-      this.onContentsChanged(container, container.getInventory());
+      this.onContentsChanged(container, container.getBlocks());
    }
 
    @Override
@@ -519,7 +519,7 @@ public class ServerPlayerEntity
 
    @Override
    public void onDataChanged(BlockAllocator container, int varToUpdate, int newValue) {
-      this.connection.sendPacket(new PositionRecord(container.windowId, varToUpdate, newValue));
+      this.connection.sendPacket(new PositionRecord(container.depth, varToUpdate, newValue));
    }
 
    @Override
@@ -821,13 +821,13 @@ public class ServerPlayerEntity
 
    @Override
    public void onSlotChanged(BlockAllocator container, int slotIndex, ItemStack2 stack) {
-      if (container.getSlot(slotIndex) instanceof CacheSlot) {
+      if (container.getSegment(slotIndex) instanceof CacheSlot) {
          return;
       }
       if (this.suppressUpdates) {
          return;
       }
-      this.connection.sendPacket(new SetSlotPacket(container.windowId, slotIndex, stack));
+      this.connection.sendPacket(new SetSlotPacket(container.depth, slotIndex, stack));
    }
 
    @Override
@@ -839,7 +839,7 @@ public class ServerPlayerEntity
       this.nextWindowId();
       this.connection.sendPacket(new OpenWindowPacket(this.sequenceId,
             stringSite14(-1354993430 ^ -1354995586, 0x5ff2251a9464d6abL ^ 0x1c20412ed5171408L ^ l),
-            slots.getDisplayName(), slots.getSizeInventory(), minecart.getEntityId()));
+            slots.createCursor(), slots.getSlotCount(), minecart.getEntityId()));
       this.openContainer = new RuledPlanner(this.inventory, slots, minecart, this);
       this.openContainer.windowId = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
@@ -950,7 +950,7 @@ public class ServerPlayerEntity
       Expression title = merchant.getDisplayName();
       this.connection.sendPacket(new OpenWindowPacket(this.sequenceId,
             stringSite16(-1750370912 ^ -1750380442, 0x8ee684ec06413bb0L ^ 0x81816d5066f22e0dL ^ l), title,
-            slots.getSizeInventory()));
+            slots.getSlotCount()));
       Resolver offers = merchant.getOffers(this);
       if (offers != null) {
          DataStream stream = new DataStream(Unpooled.buffer());
@@ -1032,7 +1032,7 @@ public class ServerPlayerEntity
       this.language = settings.getLanguage();
       this.mainArm = settings.getChatVisibility();
       this.hidden = settings.isColorsEnabled();
-      this.getDataWatcher().updateObject(10, Byte.valueOf((byte) settings.getModelParts()));
+      this.getDataWatcher().setValue(10, Byte.valueOf((byte) settings.getModelParts()));
    }
 
    @Override

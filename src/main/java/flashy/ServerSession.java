@@ -572,7 +572,7 @@ public class ServerSession extends Game {
         final long n2 = ServerSession.cryptKey ^ (0x47d4f8425c795c4dL ^ 0x47d4a2a87c9eafacL);
         final boolean al = Flags.isBypassed();
         this.convertWorld(s);
-        final WorkspaceStore store = this.getSaveLoader().getSaveHandler(s, (((int)(((long)(-50678725)) ^ ((long)(-50678726)))) != 0));
+        final WorkspaceStore store = this.getSaveLoader().openEntry(s, (((int)(((long)(-50678725)) ^ ((long)(-50678726)))) != 0));
         CacheEntry info = store.loadInfo();
         if (!al) {
             if (HookRegistry.customWorlds.isAvailable()) {
@@ -581,7 +581,7 @@ public class ServerSession extends Game {
                     overworld = (WorldServer)new DecodedConfigGenerator(this, store, info, (int)(((long)(1096083182)) ^ ((long)(1096083182))), this.profiler).init();
                 }
                 else {
-                    overworld = (WorldServer)new GameScreen(this, store, info, (int)(((long)(-752773868)) ^ ((long)(-752773868))), this.profiler).init();
+                    overworld = (WorldServer)new WorldServer(this, store, info, (int)(((long)(-752773868)) ^ ((long)(-752773868))), this.profiler).init();
                 }
                 overworld.applySettings(this.options);
                 final Integer[] ids = (Integer[])HookRegistry.call(HookRegistry.dimensionIds, new Object[(int)(((long)(1587165557)) ^ ((long)(1587165557)))]);
@@ -637,7 +637,7 @@ public class ServerSession extends Game {
                     this.worlds[i] = (WorldServer)new DecodedConfigGenerator(this, store, info, dimension, this.profiler).init();
                 }
                 if (al || !demo) {
-                    this.worlds[i] = (WorldServer)new GameScreen(this, store, info, dimension, this.profiler).init();
+                    this.worlds[i] = (WorldServer)new WorldServer(this, store, info, dimension, this.profiler).init();
                 }
                 this.worlds[i].applySettings(this.options);
             }

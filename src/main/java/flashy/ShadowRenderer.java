@@ -150,7 +150,7 @@ public abstract class ShadowRenderer {
       GlStateManager.enableBlend();
       GlStateManager.blendFunc(770, 771);
       this.renderManager.textureManager.register(shadowData);
-      FlagHolder world = this.getWorld();
+      Flags world = this.getWorld();
       GlStateManager.depthMask(false);
       float radius = this.shadowRadius;
       if (entity instanceof LivingCreature) {
@@ -177,8 +177,8 @@ public abstract class ShadowRenderer {
       for (Iterator iterator = Vector32.boxBetween(new Vector32(minX, minY, minZ),
                                                  new Vector32(maxX, maxY, maxZ)).iterator(); iterator.hasNext(); ) {
          Vector32 blockPos3 = (Vector32) iterator.next();
-         Block block = world.getBlockState(blockPos3.down()).getBlock();
-         if (block.getRenderType() != -1 && world.getLight(blockPos3) > 3) {
+         Block block = world.getBlockState(blockPos3.down()).getType();
+         if (block.getRenderType() != null && world.getLight(blockPos3) > 3) {
             this.renderShadowOnBlock(block, x, y, z, blockPos3, shadowStrength, radius, xOffset, yOffset, zOffset);
          }
       }
@@ -211,8 +211,8 @@ public abstract class ShadowRenderer {
       GlStateManager.disableLighting();
       boolean isFirstPersonView = FlagHolder.isFirstPersonView();
       TextureAtlas map = GameClient2.getInstance().getTextureAtlas();
-      AnimatedSprite shadow = map.getAtlasSprite(firstSpriteName(293040755 ^ 293019008, 0xc9c792f1e157ce09L ^ 0xed37563ecf7d965fL ^ seed));
-      AnimatedSprite light = map.getAtlasSprite(secondSpriteName(2045852498 ^ 2045847644, 0x328f40b2e278e82dL ^ 0xee8d3a490a3cc85L ^ seed));
+      AnimatedSprite shadow = map.getLoadedSprite(firstSpriteName(293040755 ^ 293019008, 0xc9c792f1e157ce09L ^ 0xed37563ecf7d965fL ^ seed));
+      AnimatedSprite light = map.getLoadedSprite(secondSpriteName(2045852498 ^ 2045847644, 0x328f40b2e278e82dL ^ 0xee8d3a490a3cc85L ^ seed));
       GlStateManager.pushMatrix();
       GlStateManager.translate((float) x, (float) y, (float) z);
       float scale = entity.width * 1.4F;
@@ -246,11 +246,11 @@ public abstract class ShadowRenderer {
             }
             front = light;
          }
-         this.registerShadow(TextureAtlas.ATLAS_LOCATION);
-         float xa = front.getMinU();
-         float ya = front.getMinV();
-         float xb = front.getMaxU();
-         float yb = front.getMaxV();
+         this.registerShadow(TextureAtlas.defaultLocation);
+         float xa = front.getLeft();
+         float ya = front.getTop();
+         float xb = front.getRight();
+         float yb = front.getBottom();
          if (!isFirstPersonView) {
             if (w / 2 % 2 == 0) {
                float xx = xb;
@@ -369,7 +369,7 @@ public abstract class ShadowRenderer {
       GlStateManager.enableTexture2D();
    }
 
-   private FlagHolder getWorld() {
+   private Flags getWorld() {
       return this.renderManager.world;
    }
 

@@ -598,7 +598,7 @@ public class ShapeBuilder {
 			String px = bundle.translate( part );
 			faces.put( part, px );
 			
-			AnimatedSprite image = atlas.getSpriteOrMissing( new ResourceLocation( px ).toString( ) );
+			AnimatedSprite image = atlas.getLoadedSprite( new ResourceLocation( px ).toString( ) );
 			List layerElements = buildDefaultElements( i, part, image );
 			allElements.addAll( layerElements );
 		}

@@ -148,16 +148,16 @@ public class ShapeRenderer2 {
 		final VertexBuilder state = manager.getState();
 		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
 		state.putPosition(x + 0, y + width, (double)zLevel)
-		                  .putScaledTexCoords(sprite.getMinU(), sprite.getMaxV())
+		                  .putScaledTexCoords(sprite.getLeft(), sprite.getBottom())
 		                  .nextVertex();
 		state.putPosition(x + length, y + width, (double)zLevel)
-		                  .putScaledTexCoords(sprite.getMaxU(), sprite.getMaxV())
+		                  .putScaledTexCoords(sprite.getRight(), sprite.getBottom())
 		                  .nextVertex();
 		state.putPosition(x + length, y + 0, (double)zLevel)
-		                  .putScaledTexCoords(sprite.getMaxU(), sprite.getMinV())
+		                  .putScaledTexCoords(sprite.getRight(), sprite.getTop())
 		                  .nextVertex();
 		state.putPosition(x + 0, y + 0, (double)zLevel)
-		                  .putScaledTexCoords(sprite.getMinU(), sprite.getMinV())
+		                  .putScaledTexCoords(sprite.getLeft(), sprite.getTop())
 		                  .nextVertex();
 		manager.renderFrame();
 	}

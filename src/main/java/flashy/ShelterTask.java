@@ -64,7 +64,7 @@ public class ShelterTask extends Task2 {
 
    @Override
    public void startExecuting() {
-      this.owner.getPathNavigator().stopMoving();
+      this.owner.getPathNavigator().clearPath();
    }
 
    @Override

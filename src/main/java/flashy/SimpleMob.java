@@ -131,7 +131,7 @@ public class SimpleMob extends Entity {
       ++this.count;
       // Index 8 matches the one registered in saveAdditional; both must stay equal or the update
       // targets an unregistered slot.
-      this.dataWatcher.updateObject(((int)((long)-470006869 ^ -470006877)), Integer.valueOf(this.cooldown));
+      this.dataWatcher.setValue(((int)((long)-470006869 ^ -470006877)), Integer.valueOf(this.cooldown));
       int blockX = FastMath.floorDouble(this.posX);
       int blockY = FastMath.floorDouble(this.posY);
       int blockZ = FastMath.floorDouble(this.posZ);
@@ -174,7 +174,7 @@ public class SimpleMob extends Entity {
    protected void saveAdditional() {
       // Registers watched index 8 with the current cooldown; updateMovement writes to the same
       // index.
-      this.dataWatcher.addObject((int)((long)-1061465176 ^ -1061465184), Integer.valueOf(this.cooldown));
+      this.dataWatcher.putValue((int)((long)-1061465176 ^ -1061465184), Integer.valueOf(this.cooldown));
    }
 
    private static FlashyException rethrow(FlashyException exception) {

@@ -14,12 +14,12 @@ public class SingleSlotCache implements ItemSlots {
    // computed by the runtime helper when the class is loaded
    private static final long KEY = BlockCall.of(0x5dfe268ab9df71ecL, 0x103144e16575468eL,
          MethodHandles.lookup().lookupClass()).deriveKey(0x5d1fe78f5714L);
-   private ItemStack[] slots;
+   private ItemStack2[] slots;
 
    @Override
-   public ItemStack takeItem(int slot, int amount) {
+   public ItemStack2 takeItem(int slot, int amount) {
       boolean active = Flags.isActive();
-      ItemStack stack;
+      ItemStack2 stack;
 
       try {
          stack = this.slots[(int)1015157352L ^ (int)1015157352L];
@@ -41,13 +41,13 @@ public class SingleSlotCache implements ItemSlots {
          throw passThrough(e);
       }
 
-      ItemStack taken = stack;
+      ItemStack2 taken = stack;
       this.slots[(int)1974028120L ^ (int)1974028120L] = null;
       return taken;
    }
 
    @Override
-   public ItemStack getItem(int slot) {
+   public ItemStack2 getItem(int slot) {
       return this.slots[(int)2056979336L ^ (int)2056979336L];
    }
 
@@ -91,12 +91,12 @@ public class SingleSlotCache implements ItemSlots {
    }
 
    @Override
-   public void setItem(int slot, ItemStack stack) {
+   public void setItem(int slot, ItemStack2 stack) {
       this.slots[(int)955440079L ^ (int)955440079L] = stack;
    }
 
    @Override
-   public boolean canPlace(int slot, ItemStack stack) {
+   public boolean canPlace(int slot, ItemStack2 stack) {
       return (int)(781968826L ^ 781968827L) != 0;
    }
 
@@ -108,7 +108,7 @@ public class SingleSlotCache implements ItemSlots {
    @Override
    public Expression createCursor() {
       try {
-         Iterator2 component;
+         AbstractNode2 component;
          if (this.isReadOnly()) {
             component = new KeyCursor(this.getName());
             if (disableDebug) {
@@ -165,9 +165,9 @@ public class SingleSlotCache implements ItemSlots {
    }
 
    @Override
-   public ItemStack peekItem(int slot) {
+   public ItemStack2 peekItem(int slot) {
       boolean active = Flags.isActive();
-      ItemStack stack;
+      ItemStack2 stack;
 
       try {
          stack = this.slots[(int)1573933837L ^ (int)1573933837L];
@@ -189,13 +189,13 @@ public class SingleSlotCache implements ItemSlots {
          throw passThrough(e);
       }
 
-      ItemStack removed = stack;
+      ItemStack2 removed = stack;
       this.slots[(int)636822131L ^ (int)636822131L] = null;
       return removed;
    }
 
    public SingleSlotCache() {
-      this.slots = new ItemStack[1];
+      this.slots = new ItemStack2[1];
    }
 
    static {

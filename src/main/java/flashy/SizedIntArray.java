@@ -22,7 +22,7 @@ public class SizedIntArray {
    }
 
    public boolean matches(AbstractCache cache) {
-      boolean active = Flags.isActive();
+      boolean active = !Flags.isActive();
       int hash = cache.hash();
       if (active) {
          // with the flag set only the low bit of the hash decides

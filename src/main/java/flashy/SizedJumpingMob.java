@@ -147,7 +147,7 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
     private boolean wasOnGround;
     protected void setSize(int n) 
     {
-        dataWatcher.updateObject((int)((long)1712686273 ^ 1712686289), Byte.valueOf((byte)n));
+        dataWatcher.setValue((int)((long)1712686273 ^ 1712686289), Byte.valueOf((byte)n));
         setDimensions(0.51000005f * n, 0.51000005f * n);
         setPosition(posX, posY, posZ);
         getAttribute(AttributeSerializer.maxHealth).setScale((double)(n * n));
@@ -375,7 +375,7 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
     protected void initData() 
     {
         super.initData();
-        dataWatcher.addObject((int)((long)-470346675 ^ -470346659), 
+        dataWatcher.putValue((int)((long)-470346675 ^ -470346659), 
                 Byte.valueOf((byte)(int)((long)-1320268862 ^ -1320268861)));
     }
     @Override

@@ -104,11 +104,11 @@ public class SkeletonRenderer extends LabeledElement {
          .put(
             ent,
             new float[][]{
-               {model.head.rotateX, model.head.rotateY, model.head.rotateZ},
-               {model.rightArm.rotateX, model.rightArm.rotateY, model.rightArm.rotateZ},
-               {model.leftArm.rotateX, model.leftArm.rotateY, model.leftArm.rotateZ},
-               {model.rightLeg.rotateX, model.rightLeg.rotateY, model.rightLeg.rotateZ},
-               {model.leftLeg.rotateX, model.leftLeg.rotateY, model.leftLeg.rotateZ}
+               {model.head.rotateAngleX, model.head.rotateAngleY, model.head.rotateAngleZ},
+               {model.rightArm.rotateAngleX, model.rightArm.rotateAngleY, model.rightArm.rotateAngleZ},
+               {model.leftArm.rotateAngleX, model.leftArm.rotateAngleY, model.leftArm.rotateAngleZ},
+               {model.rightLeg.rotateAngleX, model.rightLeg.rotateAngleY, model.rightLeg.rotateAngleZ},
+               {model.leftLeg.rotateAngleX, model.leftLeg.rotateAngleY, model.leftLeg.rotateAngleZ}
             }
          );
    }

@@ -92,7 +92,7 @@ public class SkinTextureLoader {
         this.cache = CacheBuilder.newBuilder().expireAfterAccess(15L, TimeUnit.SECONDS).build(new TextureCacheLoader(this));
     }
 
-    public AH getTexture(MinecraftProfileTexture texture, Type type) {
+    public ResourceLocation getTexture(MinecraftProfileTexture texture, Type type) {
         return loadTexture(texture, type, null);
     }
 
@@ -259,10 +259,10 @@ public class SkinTextureLoader {
         executor.submit(new TextureLoadTask(this, profile, requireSecure, callback));
     }
 
-    public AH loadTexture(MinecraftProfileTexture texture, Type type, TextureCallback callback) {
+    public ResourceLocation loadTexture(MinecraftProfileTexture texture, Type type, TextureCallback callback) {
         long key32 = key ^ 0x7dee825e1e2bc6e1L ^ 0x7deee13780894d1eL;
         boolean alternate = NumberProcessor.isAlternate();
-        AH location = new AH(decryptSite(-2042932493 ^ -2042938923, 0xfbcd6f429bbe8b54L ^ 0xa7e41584a02cf893L ^ key32) + texture.getHash());
+        ResourceLocation location = new ResourceLocation(decryptSite(-2042932493 ^ -2042938923, 0xfbcd6f429bbe8b54L ^ 0xa7e41584a02cf893L ^ key32) + texture.getHash());
 
         CachedTexture handler = store.getHandler(location);
         if (handler != null) {
@@ -278,7 +278,7 @@ public class SkinTextureLoader {
         String pref = (texture.getHash().length() > 2) ? texture.getHash().substring(0, 2) : decryptSiteAgain(1193519014 ^ 1193534596, 0x30897cf76b148772L ^ 0x3b9ee7bc063c5cb0L ^ key32);
 
         File output = new File(new File(directory, pref), texture.getHash());
-        ImageFilter filter = (type == Type.SKIN) ? new ImageFilter() : null;
+        ImageOp filter = (type == Type.SKIN) ? new SkinImageFilter() : null;
 
         ImageLoader loader = new ImageLoader(output, texture.getUrl(), DownloadExecutor.get(), new TextureDownloadCallback(this, filter, callback, type, location, texture));
         store.addListener(location, loader);

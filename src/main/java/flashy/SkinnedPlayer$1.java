@@ -2,7 +2,7 @@ package flashy;
 
 import java.awt.image.BufferedImage;
 
-class SkinnedPlayer$1 implements ImageFilter
+class SkinnedPlayer$1 implements ImageOp
 {
     public static boolean assertionsDisabled;
     final SkinnedPlayer owner;

@@ -5,7 +5,7 @@ public class Slot {
     private final String name;
     private final Registry3 registry;
     private String label;
-    private Category category;
+    private ObjectiveRenderType category;
     
     public Slot(Registry3 registry, String name, Registry2 type) {
         super();
@@ -21,14 +21,14 @@ public class Slot {
     public String getLabel() {
         return this.label;
     }
-    public Category getCategory() {
+    public ObjectiveRenderType getCategory() {
         return this.category;
     }
     /**
      * Each setter reports the slot to the registry through onSlotAdded, so the change can be sent
      * again.
      */
-    public void setCategory(Category category) {
+    public void setCategory(ObjectiveRenderType category) {
         this.category = category;
         this.registry.onSlotAdded(this);
     }

@@ -287,7 +287,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
     
     @Override
     protected void applyGroundDrag() {
-        final float factor = 0.98f + ((int)((long)-540340451 ^ -540340462) - ContainerMeter.level(this)) * 0.001f;
+        final float factor = 0.98f + ((int)((long)-540340451 ^ -540340462) - BlockAllocator.computeScore(this)) * 0.001f;
         this.velocityX *= factor;
         this.velocityY *= 0.0;
         this.velocityZ *= factor;

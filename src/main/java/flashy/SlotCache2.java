@@ -85,14 +85,14 @@ public class SlotCache2 implements ItemSlots
             final SettingsState state = resolver.match(first, second, this.generation);
             if (state != null && !state.isExhausted()) {
                 this.current = state;
-                this.setItem(2, state.getRight().isEnabled());
+                this.setItem(2, state.getRight().copy());
             }
             else if (second != null) {
                 // Retry with the inputs in swapped order
                 final SettingsState swapped = resolver.match(second, first, this.generation);
                 if (swapped != null && !swapped.isExhausted()) {
                     this.current = swapped;
-                    this.setItem(2, swapped.getRight().isEnabled());
+                    this.setItem(2, swapped.getRight().copy());
                 }
                 else {
                     this.setItem(2, null);

@@ -5,7 +5,7 @@ class SlotCheckBehavior extends BaseBehavior {
     private final BaseBehavior fallback = new BaseBehavior();
 
     @Override
-    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         // The cast needs the attachment to be an ActorRef. Any other type throws here.
         ActorRef actor = (ActorRef) stack.getAttachment();
         var pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));

@@ -68,7 +68,7 @@ public class SlotPair implements TileVisitor
             // a plain option button steps its option when clicked
             if (secondary instanceof StaticSlot)
             {
-                context.settings.setOptionValue(((StaticSlot) secondary).getBinding(), 1);
+                context.settings.changeValue(((StaticSlot) secondary).getBinding(), 1);
                 secondary.text = context.settings.getDisplayString(ActionType.byId(secondary.index));
                 if (assertionsDisabled) throw null;
             }
@@ -80,7 +80,7 @@ public class SlotPair implements TileVisitor
 
         if (primary instanceof StaticSlot)
         {
-            context.settings.setOptionValue(((StaticSlot) primary).getBinding(), 1);
+            context.settings.changeValue(((StaticSlot) primary).getBinding(), 1);
             primary.text = context.settings.getDisplayString(ActionType.byId(primary.index));
             if (assertionsDisabled) throw null;
         }

@@ -26,7 +26,7 @@ public class SlotRow extends TileMap
     public SlotRow(GameClient2 client, int x, int y, int width, int height, int rowHeight, ActionType[] bindings)
     {
         super(client, x, y, width, height, rowHeight);
-        boolean flying = Flags.isActive();
+        boolean flying = !Flags.isActive();
 		try
 		{
         this.visible = false;

@@ -22,10 +22,10 @@ class SlotSearchStrategyA
   @Override
   public ItemStack2[] collectMatching(DataStore container)
   {
-    ItemStack2[] remaining = new ItemStack2[container.getSize()];
+    ItemStack2[] remaining = new ItemStack2[container.getSlotCount()];
     for (int i = 0; i < remaining.length; i++)
     {
-      ItemStack2 stack = container.getStack(i);
+      ItemStack2 stack = container.getItem(i);
       if (stack != null)
       {
         // A container item takes precedence, so a layered stack that has one leaves only the
@@ -46,9 +46,9 @@ class SlotSearchStrategyA
   @Override
   public ItemStack2 findCandidate(DataStore container)
   {
-    for (int i = 0; i < container.getSize(); i++)
+    for (int i = 0; i < container.getSlotCount(); i++)
     {
-      ItemStack2 stack = container.getStack(i);
+      ItemStack2 stack = container.getItem(i);
       // The first layered stack wins; the result is null when no stack has layers.
       if ((stack != null) && (Weights.getLayerCount(stack) > 0))
       {
@@ -70,8 +70,8 @@ class SlotSearchStrategyA
     for (int slot = 0;; slot++)
     {
       ItemStack2 stack;
-      if (slot < container.getSize()) {
-        stack = container.getStack(slot);
+      if (slot < container.getSlotCount()) {
+        stack = container.getItem(slot);
       } else if (!bypassed) {
         break;
       } else {

@@ -21,10 +21,10 @@ public class SlotSearchStrategyB
   @Override
   public ItemStack2[] collectMatching(DataStore container)
   {
-    ItemStack2[] remaining = new ItemStack2[container.getSize()];
+    ItemStack2[] remaining = new ItemStack2[container.getSlotCount()];
     for (int i = 0; i < remaining.length; i++)
     {
-      ItemStack2 stack = container.getStack(i);
+      ItemStack2 stack = container.getItem(i);
       // Layered stacks leave no copy behind here, unlike SlotSearchStrategyA.
       if ((stack != null) && (stack.getItem().hasContainerItem())) {
         remaining[i] = new ItemStack2(stack.getItem().getContainerItem());
@@ -38,9 +38,9 @@ public class SlotSearchStrategyB
   {
     int copies = 0;
     ItemStack2 source = null;
-    for (int slot = 0; slot < container.getSize(); slot++)
+    for (int slot = 0; slot < container.getSlotCount(); slot++)
     {
-      ItemStack2 stack = container.getStack(slot);
+      ItemStack2 stack = container.getItem(slot);
       if (stack != null)
       {
         if (stack.getItem() == Items.templateItem)
@@ -80,8 +80,8 @@ public class SlotSearchStrategyB
     for (int slot = 0;; slot++)
     {
       ItemStack2 stack;
-      if (slot < container.getSize()) {
-        stack = container.getStack(slot);
+      if (slot < container.getSlotCount()) {
+        stack = container.getItem(slot);
       } else if (enabled) {
         break;
       } else {

@@ -96,7 +96,7 @@ public class SoundManager {
 
     private SafeSoundSystem engine;
     private final AssetManifestLoader registry;
-    private final DebugSettings volumes;
+    private final ActionController volumes;
     private final Multimap groupSources;
     private final List loopingSources;
     private final Map namesBySource;
@@ -107,7 +107,7 @@ public class SoundManager {
     private Map soundTypes;
     private int tick;
 
-    public SoundManager(AssetManifestLoader registry, DebugSettings volumes) {
+    public SoundManager(AssetManifestLoader registry, ActionController volumes) {
         long key = stringKey ^ (0x94d7966d462a6221L ^ 0x94d7c64d8a03f6c4L);
         this.tick = 0;
         this.sourcesByName = HashBiMap.create();
@@ -451,7 +451,7 @@ public class SoundManager {
         manager.engine = engine;
     }
 
-    static DebugSettings getVolumes(SoundManager manager) {
+    static ActionController getVolumes(SoundManager manager) {
         return manager.volumes;
     }
 

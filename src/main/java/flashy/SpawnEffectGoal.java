@@ -13,7 +13,7 @@ public class SpawnEffectGoal extends Task2 {
 
     @Override
     public void updateTask(){
-        this.host.getLookHelper().setLookPositionWithEntity(this.target, 30.0f, 30.0f);
+        this.host.getLookHelper().setTarget(this.target, 30.0f, 30.0f);
         this.timer = this.timer - 1;
     }
 

@@ -6,19 +6,19 @@ package flashy;
  */
 class SpawnEntityBehavior extends BaseBehavior {
     @Override
-    protected void sendStatus(BehaviorContext context) {
+    protected void sendStatus(UseContext context) {
         context.getWorld().playEvent(1002, context.getTarget(), 0);
     }
 
     @Override
-    public ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
         double x = context.getX() + side.getOffsetX();
         // Height comes from the target position, not context.getY(), lifted by 0.2.
         double y = context.getTarget().getY() + 0.2F;
         double z = context.getZ() + side.getOffsetZ();
 
-        StackEntity entity = new StackEntity(context.getWorld(), x, y, z, stack);
+        Ticker entity = new Ticker(context.getWorld(), x, y, z, stack);
         context.getWorld().spawnEntity(entity);
         stack.split(1);
 

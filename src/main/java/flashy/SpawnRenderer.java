@@ -1,6 +1,6 @@
 package flashy;
 
-public class SpawnRenderer extends BaseRenderer
+public class SpawnRenderer extends ThrownItemRenderer
 {
     public static boolean assertionsDisabled;
     

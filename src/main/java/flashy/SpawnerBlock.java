@@ -191,12 +191,12 @@ public class SpawnerBlock extends BlockBase {
     @Override
     public BindingState stateFromIndex(final int match)
     {
-        return getDefaultState().withProperty(SpawnerBlock.facing, Direction2.byIndex(match));
+        return getDefaultState().withValue(SpawnerBlock.facing, Direction2.byIndex(match));
     }
 
     @Override
     public BindingState getPlacementState(final Flags world, final Vector32 blockPos, final Direction2 direction, final float x, final float y, final float z, final int deg, final Entity2 entityLiving) {
-        return getDefaultState().withProperty(SpawnerBlock.facing, entityLiving.getFacing().getOpposite());
+        return getDefaultState().withValue(SpawnerBlock.facing, entityLiving.getFacing().getOpposite());
     }
 
 
@@ -220,7 +220,7 @@ public class SpawnerBlock extends BlockBase {
                 for (int c = 0; c < getRecipeM().getHeight(); ++c) {
                     world.setState(p.offset(0, c, 0).getPos(), Blocks.air.getDefaultState(), 2);
                 }
-                final SpikeEntity particleUmbrellaEntity = new SpikeEntity(world);
+                final RangedMob particleUmbrellaEntity = new RangedMob(world);
                 final Vector32 bz2 = p.offset(0, 2, 0).getPos();
                 particleUmbrellaEntity.setPositionAndRotation(bz2.getX() + 0.5, bz2.getY() + 0.05, bz2.getZ() + 0.5, 0.0f, 0.0f);
                 world.spawnEntity(particleUmbrellaEntity);
@@ -241,7 +241,7 @@ public class SpawnerBlock extends BlockBase {
                 }
             }
             final Vector32 bz3 = p.offset(1, 2, 0).getPos();
-            final DropEntity itemMineEntity = new DropEntity(world);
+            final MobEntity itemMineEntity = new MobEntity(world);
             itemMineEntity.setPlayerMade(true);
             itemMineEntity.setPositionAndRotation(bz3.getX() + 0.5, bz3.getY() + 0.05, bz3.getZ() + 0.5, 0.0f, 0.0f);
             world.spawnEntity(itemMineEntity);
@@ -414,9 +414,9 @@ public class SpawnerBlock extends BlockBase {
 
     protected SpawnerBlock() {
         super(BlockState2.STANDARD, BlockType.STANDARD);
-        setDefaultState(this.blockState.getDefaultState().withProperty(SpawnerBlock.facing, Direction2.INITIAL));
+        setDefaultState(this.blockState.getDefaultState().withValue(SpawnerBlock.facing, Direction2.INITIAL));
         setTicking(true);
-        setKind(Kind.BUILDING);
+        setKind(Kind.ALPHA);
     }
 
 

@@ -23,7 +23,7 @@ implements RenderLayer {
         RenderDispatcher renderDispatcher = GameClient2.getInstance().getBlockRenderer();
         GlStateManager.enableRescaleNormal();
         GlStateManager.pushMatrix();
-        float armAngle = ((WingedDragonModel)this.model.getMainModel()).leftArm.rotateAngleX;
+        float armAngle = ((WingedDragonModel)this.model.getRenderer()).leftArm.rotateAngleX;
         GlStateManager.rotate(5.0f + 180.0f * armAngle / 3.1415927f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(90.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.translate(-0.9375f, -0.625f, -0.9375f);
@@ -34,7 +34,7 @@ implements RenderLayer {
         float lightV = brightness / 65536;
         Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.model.bindTexture(TextureAtlas.missingLocation);
+        this.model.registerShadow(TextureAtlas.missingLocation);
         renderDispatcher.renderLayers(Blocks.HELD_BLOCK.getDefaultState(), 1.0f);
         GlStateManager.popMatrix();
         GlStateManager.disableRescaleNormal();

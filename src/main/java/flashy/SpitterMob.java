@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SpitterMob extends HostileMob2 implements Mover {
+public class SpitterMob extends LivingBase implements Mover {
    private int drinkTimer;
    public static boolean assertionsDisabled;
    private static final UUID modifierId;
@@ -24,7 +24,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
    }
 
    public void setAggressive(boolean aggressive) {
-      this.getDataWatcher().updateObject(21, Byte.valueOf((byte)(aggressive ? 1 : 0)));
+      this.getDataWatcher().setValue(21, Byte.valueOf((byte)(aggressive ? 1 : 0)));
    }
 
    @Override
@@ -47,7 +47,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
    @Override
    protected float applyPotionDamageCalculations(Attribute2 selector2, float f) {
       float damage = super.applyPotionDamageCalculations(selector2, f);
-      if(selector2.getEntity() == this) {
+      if(selector2.getSource() == this) {
          damage = 0.0F;
       }
 
@@ -96,9 +96,9 @@ public class SpitterMob extends HostileMob2 implements Mover {
                potionDamage = 16307;
             } else if(this.rand.nextFloat() < 0.05F && this.getHealth() < this.getMaxHealth()) {
                potionDamage = 16341;
-            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
+            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.speed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
                potionDamage = 16274;
-            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.moveSpeed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
+            } else if(this.rand.nextFloat() < 0.25F && this.getAttackTarget() != null && !this.isPotionActive(StatusEffect.speed) && this.getAttackTarget().getDistanceSqToEntity(this) > 121.0D) {
                potionDamage = 16274;
             }
 
@@ -147,7 +147,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
    @Override
    protected void entityInit() {
       super.entityInit();
-      this.getDataWatcher().addObject(21, Byte.valueOf((byte)0));
+      this.getDataWatcher().putValue(21, Byte.valueOf((byte)0));
    }
 
    @Override
@@ -160,7 +160,7 @@ public class SpitterMob extends HostileMob2 implements Mover {
          double dy = targetY - this.posY;
          double dz = entityLiving.posZ + entityLiving.motionZ - this.posZ;
          float horizontalDistance = FastMath.sqrt(dx * dx + dz * dz);
-         if(horizontalDistance >= 8.0F && !entityLiving.isPotionActive(StatusEffect.moveSlowdown)) {
+         if(horizontalDistance >= 8.0F && !entityLiving.isPotionActive(StatusEffect.slowness)) {
             thrown.setPotionDamage(32698);
          } else if(entityLiving.getHealth() >= 8.0F && !entityLiving.isPotionActive(StatusEffect.poison)) {
             thrown.setPotionDamage(32660);

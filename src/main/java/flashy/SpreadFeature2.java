@@ -69,8 +69,8 @@ public class SpreadFeature2 extends TickAction {
         if(level > 0) {
           // Each vine sits just outside the trunk, with its property facing back toward the trunk
           // block.
-          placeWithChance(flags, random, trunk.west(), VineBlock.EAST);
-          placeWithChance(flags, random, trunk.north(), VineBlock.SOUTH);
+          placeWithChance(flags, random, trunk.west(), WireBlock2.EAST);
+          placeWithChance(flags, random, trunk.north(), WireBlock2.SOUTH);
         }
       }
 
@@ -80,8 +80,8 @@ public class SpreadFeature2 extends TickAction {
         if(canReplace(flags.getState(east).getType())) {
           setBlock(flags, east, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, east.east(), VineBlock.WEST);
-            placeWithChance(flags, random, east.north(), VineBlock.SOUTH);
+            placeWithChance(flags, random, east.east(), WireBlock2.WEST);
+            placeWithChance(flags, random, east.north(), WireBlock2.SOUTH);
           }
         }
 
@@ -89,8 +89,8 @@ public class SpreadFeature2 extends TickAction {
         if(canReplace(flags.getState(southEast).getType())) {
           setBlock(flags, southEast, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, southEast.east(), VineBlock.WEST);
-            placeWithChance(flags, random, southEast.south(), VineBlock.NORTH);
+            placeWithChance(flags, random, southEast.east(), WireBlock2.WEST);
+            placeWithChance(flags, random, southEast.south(), WireBlock2.NORTH);
           }
         }
 
@@ -98,8 +98,8 @@ public class SpreadFeature2 extends TickAction {
         if(canReplace(flags.getState(south).getType())) {
           setBlock(flags, south, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, south.west(), VineBlock.EAST);
-            placeWithChance(flags, random, south.south(), VineBlock.NORTH);
+            placeWithChance(flags, random, south.west(), WireBlock2.EAST);
+            placeWithChance(flags, random, south.south(), WireBlock2.NORTH);
           }
         }
       }

@@ -119,7 +119,7 @@ public class StackEntry extends WeightedItem {
     /**
      * Same filling rules as fillInventory, applied to a StorageBlockEntity's slots.
      */
-    public static void fillContainer(Random random, List list, StorageBlockEntity storageBlockEntity, int n) {
+    public static void fillContainer(Random random, List list, ActionQueue storageBlockEntity, int n) {
         int n2 = 0;
         if (assertionsDisabled) {
             throw null;

@@ -13,8 +13,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class StairBlock extends Block
 {
 
-    public static final EnumProperty HALF;
-    public static final EnumProperty SHAPE;
+    public static final EnumLookup HALF;
+    public static final EnumLookup SHAPE;
     private final Block baseBlock;
     private final BindingState baseState;
     // parts of the 2x2x2 grid that are left out of the ray trace, by horizontal facing and half
@@ -57,8 +57,8 @@ public class StairBlock extends Block
                 chunk = data.charAt(offset);
             }
             FACING = EnumProperty.ofFiltered(names[2], Direction2.Plane.HORIZONTAL);
-            HALF = EnumProperty.create(names[0], StairBlock$Half.class);
-            SHAPE = EnumProperty.create(names[1], StairBlock$Shape.class);
+            HALF = EnumLookup.ofAll(names[0], StairBlock$Half.class);
+            SHAPE = EnumLookup.ofAll(names[1], StairBlock$Shape.class);
             RAY_TRACE_SKIPPED = new int[][] {
                 {4, 5}, {5, 7}, {6, 7}, {4, 6}, {0, 1}, {1, 3}, {0, 2}, {2, 3}
             };
@@ -73,14 +73,14 @@ public class StairBlock extends Block
     {
         super(baseState.getType().material);
         setDefaultState(stateContainer.getDefaultState().withValue(FACING, Direction2.NORTH)
-                .with(HALF, StairBlock$Half.BOTTOM).with(SHAPE, StairBlock$Shape.STRAIGHT));
+                .withValue(HALF, StairBlock$Half.BOTTOM).withValue(SHAPE, StairBlock$Shape.STRAIGHT));
         baseBlock = baseState.getType();
         this.baseState = baseState;
         setHardness(baseBlock.hardness);
         setResistance(baseBlock.resistance / 3.0F);
         setSoundGroup(baseBlock.sound);
         setLightOpacity(255);
-        setCreativeTab(CreativeTab.BUILDING_BLOCKS);
+        setCreativeTab(Kind.ALPHA);
     }
 
     public int getOuterCornerType(BlockAccess access, Vector32 pos)
@@ -351,8 +351,8 @@ public class StairBlock extends Block
         BindingState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
                 .withValue(FACING, placer.getHorizontalFacing()).withValue(SHAPE, StairBlock$Shape.STRAIGHT);
         if (side != Direction2.DOWN && (side == Direction2.UP || hitY <= 0.5))
-            return state.with(HALF, StairBlock$Half.BOTTOM);
-        return state.with(HALF, StairBlock$Half.TOP);
+            return state.withValue(HALF, StairBlock$Half.BOTTOM);
+        return state.withValue(HALF, StairBlock$Half.TOP);
     }
 
     @Override
@@ -369,15 +369,15 @@ public class StairBlock extends Block
             switch (getInnerCornerType(access, pos))
             {
             case 0:
-                state = state.with(SHAPE, StairBlock$Shape.STRAIGHT);
+                state = state.withValue(SHAPE, StairBlock$Shape.STRAIGHT);
                 break;
 
             case 1:
-                state = state.with(SHAPE, StairBlock$Shape.INNER_RIGHT);
+                state = state.withValue(SHAPE, StairBlock$Shape.INNER_RIGHT);
                 break;
 
             case 2:
-                state = state.with(SHAPE, StairBlock$Shape.INNER_LEFT);
+                state = state.withValue(SHAPE, StairBlock$Shape.INNER_LEFT);
                 break;
 
             default:
@@ -388,15 +388,15 @@ public class StairBlock extends Block
         switch (getOuterCornerType(access, pos))
         {
         case 0:
-            state = state.with(SHAPE, StairBlock$Shape.STRAIGHT);
+            state = state.withValue(SHAPE, StairBlock$Shape.STRAIGHT);
             break;
 
         case 1:
-            state = state.with(SHAPE, StairBlock$Shape.OUTER_RIGHT);
+            state = state.withValue(SHAPE, StairBlock$Shape.OUTER_RIGHT);
             break;
 
         case 2:
-            state = state.with(SHAPE, StairBlock$Shape.OUTER_LEFT);
+            state = state.withValue(SHAPE, StairBlock$Shape.OUTER_LEFT);
             break;
 
         default:
@@ -670,7 +670,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public MapColor getMapColor(BindingState state)
+    public BlockType getMapColor(BindingState state)
     {
         return baseBlock.getMapColor(baseState);
     }

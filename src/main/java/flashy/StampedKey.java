@@ -78,7 +78,7 @@ return this.owner;
 }
 
 public int compareWith(final StampedKey other) {
-boolean stampOnly = RuntimeFlags.enabled();
+boolean stampOnly = !RuntimeFlags.enabled();
 final long l1 = this.stamp;
 final long l2 = other.stamp;
 int cmp = (l1 < l2) ? -1 : ((l1 == l2) ? 0 : 1);

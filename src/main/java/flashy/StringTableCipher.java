@@ -250,8 +250,8 @@ class StringTableCipher implements Resolver2 {
             boolean stackFound = false;
             boolean dyeFound = false;
 
-            for(int slot = -2028279926 ^ -2028279926; slot < inventory.getSize(); ++slot) {
-               ItemStack2 stack = inventory.getSlot(slot);
+            for(int slot = -2028279926 ^ -2028279926; slot < inventory.getSlotCount(); ++slot) {
+               ItemStack2 stack = inventory.getItem(slot);
                if (stack == null || stack.getItem() == Items.RailBlock) {
                   continue;
                }
@@ -275,7 +275,7 @@ class StringTableCipher implements Resolver2 {
                matches = false;
             }
          } else {
-            int size = inventory.getSize();
+            int size = inventory.getSlotCount();
             if (assertionsDisabled) {
                throw null;
             }
@@ -286,10 +286,10 @@ class StringTableCipher implements Resolver2 {
                // Blank layout cells hold nothing or a banner; all other cells hold dyes of one meta value.
                int previousMeta = 445843536 ^ -445843537;
 
-               for(int slot = -1395244574 ^ -1395244574; slot < inventory.getSize(); ++slot) {
+               for(int slot = -1395244574 ^ -1395244574; slot < inventory.getSlotCount(); ++slot) {
                   int row = slot / (2142771746 ^ 2142771745);
                   int column = slot % (200277428 ^ 200277431);
-                  ItemStack2 stack = inventory.getSlot(slot);
+                  ItemStack2 stack = inventory.getItem(slot);
                   if (stack == null || stack.getItem() == Items.RailBlock) {
                      if (kind.getLayout()[row].charAt(column) != (1938963282 ^ 1938963314)) {
                         matches = false;
@@ -327,7 +327,7 @@ class StringTableCipher implements Resolver2 {
 
    @Override
    public ItemStack2[] collectMatching(final DataStore inventory) {
-      ItemStack2[] remaining = new ItemStack2[inventory.getSize()];
+      ItemStack2[] remaining = new ItemStack2[inventory.getSlotCount()];
       int slot = 1719177736 ^ 1719177736;
       if (assertionsDisabled) {
          throw null;
@@ -342,7 +342,7 @@ class StringTableCipher implements Resolver2 {
             throw identity(e);
          }
 
-         ItemStack2 stack = inventory.getSlot(slot);
+         ItemStack2 stack = inventory.getItem(slot);
          try {
             if (stack != null && stack.getItem().hasRemainder()) {
                if (assertionsDisabled) {
@@ -371,8 +371,8 @@ class StringTableCipher implements Resolver2 {
          throw null;
       }
 
-      for(; slot < inventory.getSize(); ++slot) {
-         ItemStack2 stack = inventory.getSlot(slot);
+      for(; slot < inventory.getSlotCount(); ++slot) {
+         ItemStack2 stack = inventory.getItem(slot);
          try {
             if (stack == null || stack.getItem() != Items.RailBlock) {
                continue;
@@ -401,8 +401,8 @@ class StringTableCipher implements Resolver2 {
             throw null;
          }
 
-         for(; index < inventory.getSize(); ++index) {
-            ItemStack2 stack = inventory.getSlot(index);
+         for(; index < inventory.getSlotCount(); ++index) {
+            ItemStack2 stack = inventory.getItem(index);
             try {
                if (stack == null || stack.getItem() != Items.Dye) {
                   continue;
@@ -464,7 +464,7 @@ class StringTableCipher implements Resolver2 {
 
       while(true) {
          try {
-            if (slot >= inventory.getSize()) {
+            if (slot >= inventory.getSlotCount()) {
                if (bannerFound == 0) {
                   if (assertionsDisabled) {
                      throw null;
@@ -479,7 +479,7 @@ class StringTableCipher implements Resolver2 {
             throw identity(e);
          }
 
-         ItemStack2 stack = inventory.getSlot(slot);
+         ItemStack2 stack = inventory.getItem(slot);
          try {
             if (stack != null && stack.getItem() == Items.RailBlock) {
                if (assertionsDisabled) {

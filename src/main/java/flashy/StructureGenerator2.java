@@ -93,7 +93,7 @@ drainer:
                                 slots[1521326859 ^ 1521326857] = new ClassSlot(BranchGenerator.class, -1261420696 ^ -1261420676, 516608790 ^ 516608790);
                                 slots[933765457 ^ 933765458] = new ClassSlot(StructurePiece.class, 246047155 ^ 246047143, 2115448859 ^ 2115448859);
                                 slots[-927328665 ^ -927328669] = new ClassSlot(BlockGenerator.class, 848129996 ^ 848129990, -1384472124 ^ -1384472126);
-                                slots[-1970743493 ^ -1970743490] = new ClassSlot(PieceFactory.class, -416216406 ^ -416216401, 1705800992 ^ 1705800997);
+                                slots[-1970743493 ^ -1970743490] = new ClassSlot(StairsPiece.class, -416216406 ^ -416216401, 1705800992 ^ 1705800997);
                                 slots[-2063669194 ^ -2063669200] = new ClassSlot(EncodedFeature.class, 362916905 ^ 362916908, 123732387 ^ 123732390);
                                 slots[-903247320 ^ -903247313] = new ClassSlot(ForestPiece.class, 2140860641 ^ 2140860644, 1682719045 ^ 1682719041);
                                 slots[-1926642989 ^ -1926642981] = new ClassSlot(TowerPiece.class, -1720039558 ^ -1720039553, -1659613873 ^ -1659613877);
@@ -357,11 +357,11 @@ drainer:
                     return piece;
                 }
             }
-            if (flag && type == PieceFactory.class) {
+            if (flag && type == StairsPiece.class) {
                 if (assertionsOff) {
                     throw null;
                 } else {
-                    piece = PieceFactory.create(list, random, x, y, z, direction, depth);
+                    piece = StairsPiece.create(list, random, x, y, z, direction, depth);
                     if (assertionsOff) {
                         throw null;
                     }
@@ -574,7 +574,7 @@ drainer:
         Registry.register(EncodedFeature.class, callSite9(-2146608603 ^ -2146611251, (0x99c90697ff8ad358L ^ 0xdd75a8faddfc10d1L) ^ seed));
         Registry.register(PieceContainer.class, callSite10(1567707279 ^ 1567705166, (0xd42f94bae79cef0fL ^ 0xf0d1c6ec744a21abL) ^ seed));
         Registry.register(CorridorPiece.class, callSite11(1690381380 ^ 1690382256, (0xc82cf48b381119efL ^ 0xa15148259d5e4c7fL) ^ seed));
-        Registry.register(PieceFactory.class, callSite12(-31021169 ^ -31030442, (0x15b02b76e26d7832L ^ 0x46614e7aa12b0a84L) ^ seed));
+        Registry.register(StairsPiece.class, callSite12(-31021169 ^ -31030442, (0x15b02b76e26d7832L ^ 0x46614e7aa12b0a84L) ^ seed));
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -227,7 +227,7 @@ public class TabRegistry implements ItemSlots {
    @Override
    public Expression createCursor() {
       try {
-         Iterator2 component;
+         AbstractNode2 component;
          if (this.isReadOnly()) {
             component = new KeyCursor(this.getName());
             if (disableDebug) {

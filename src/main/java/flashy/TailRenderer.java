@@ -186,7 +186,7 @@ public class TailRenderer implements RenderLayer
                 throw null;
             }
             
-            this.owner.bindTexture(entity.getSkinTexture());
+            this.owner.registerShadow(entity.getSkinTexture());
             start = (int)(-740668559L ^ -740668559L);
             
             if(assertionsDisabled)

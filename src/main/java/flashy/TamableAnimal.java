@@ -270,7 +270,7 @@ public class TamableAnimal extends Animal {
     }
 
     @Override
-    public Marker4 onInitialSpawn(final LocalDifficulty e, final Marker4 marker4) {
+    public Marker4 onInitialSpawn(final DifficultyInstance e, final Marker4 marker4) {
         super.onInitialSpawn(e, marker4);
         this.setVillager((int) ((long) -1448931293 ^ -1448931293) != 0);
         return marker4;
@@ -338,7 +338,7 @@ public class TamableAnimal extends Animal {
     }
 
     @Override
-    protected void equipForDifficulty(final LocalDifficulty e) {
+    protected void equipForDifficulty(final DifficultyInstance e) {
         this.setEquipment((int) ((long) -62112127 ^ -62112127), new ItemStack2(Items.defaultWeapon));
     }
 

@@ -38,7 +38,7 @@ public class TargetFollowGoal extends Task2 {
 		entity.getLookHelper().setLookAt(target,10.0F,30.0F);
 		// 2.25 is a squared distance, so the goal keeps closing in until within 1.5 blocks.
 		if(entity.distanceSq(target)>2.25){
-			entity.getJumpController().setTarget(target,0.25);
+			entity.getJumpController().navigateTo(target,0.25);
 			
 			if($assertionsDisabled$)
 		    {

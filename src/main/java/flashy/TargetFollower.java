@@ -31,7 +31,7 @@ public class TargetFollower extends Task2 {
 
 	@Override
 	public void startExecuting() {
-		this.entity.getNavigator().followPath(this.currentPath, this.range);
+		this.entity.getNavigator().setPath(this.currentPath, this.range);
 	}
 
 	private void trimRecentTargets() {
@@ -174,7 +174,7 @@ public class TargetFollower extends Task2 {
 					return (int) ((long) 1087179077 ^ 1087179077L) != 0;
 				}
 				navigator.setSwimming((int) ((long) 1147714114 ^ 1147714114L) != 0);
-				this.currentPath = this.entity.getNavigator().findPathToCoords(waypoint.x, waypoint.y, waypoint.z);
+				this.currentPath = this.entity.getNavigator().findPathTo(waypoint.x, waypoint.y, waypoint.z);
 				navigator.setSwimming(wasNavigating);
 			}
 

@@ -91,6 +91,6 @@ public class TargetGoal extends Task2 {
          }
       }
 
-      return this.currentPath.isDestination(point);
+      return this.currentPath.isEndAt(point);
    }
 }

@@ -29,7 +29,7 @@ public class TargetMessage implements Message {
 	public static boolean assertionsDisabled;
 
 	@Override
-	public void accept(final PacketHandler visitable) {
+	public void accept(final Visitable visitable) {
 		accept((HandshakePacketHandler) visitable);
 	}
 

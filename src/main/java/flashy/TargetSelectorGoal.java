@@ -107,7 +107,7 @@ public abstract class TargetSelectorGoal extends Task2 {
         // The timer is set before the early returns, so a target with no path or end point is also
         // held for 10-14 calls.
         this.retargetTimer = 10 + this.owner.getRandom().nextInt(5);
-        Path p = this.owner.getJumpController().getPathTo(target);
+        Path p = this.owner.getJumpController().findPath(target);
         if (p == null) { return false; }
         Node2 p1 = p.getEndPoint();
         if (p1 == null) { return false; }
@@ -154,7 +154,7 @@ public abstract class TargetSelectorGoal extends Task2 {
                 if (entityliving instanceof Describable && ((Describable) entitylivingcreature).getLabel().equals(((Describable) entityliving).getLabel())) {
                     return false;
                 }
-                if (entityliving == ((Describable) entitylivingcreature).getPosition()) {
+                if (entityliving == ((Describable) entitylivingcreature).getOwner()) {
                     return false;
                 }
             } else if (entityliving instanceof Player2 && !enablePlayer && ((Player2) entityliving).abilities.flag) {

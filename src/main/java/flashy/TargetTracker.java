@@ -208,14 +208,14 @@ public class TargetTracker {
         while (iterator.hasNext()) {
             TargetEntry entry = (TargetEntry) iterator.next();
 
-            if (entry.getSource().getEntity() instanceof Player2 && (player == null || entry.getDamage() > playerDamage)) {
+            if (entry.getSource().getSource() instanceof Player2 && (player == null || entry.getDamage() > playerDamage)) {
                 playerDamage = entry.getDamage();
-                player = (Player2) entry.getSource().getEntity();
+                player = (Player2) entry.getSource().getSource();
             }
 
-            if (entry.getSource().getEntity() instanceof Entity2 && (table == null || entry.getDamage() > tableDamage)) {
+            if (entry.getSource().getSource() instanceof Entity2 && (table == null || entry.getDamage() > tableDamage)) {
                 tableDamage = entry.getDamage();
-                table = (Entity2) entry.getSource().getEntity();
+                table = (Entity2) entry.getSource().getSource();
             }
         }
 
@@ -331,7 +331,7 @@ public class TargetTracker {
         TargetEntry v1 = this.getBestFallEntry();
         TargetEntry v2 = (TargetEntry) this.entries.get(this.entries.size() - 1);
         Expression v3 = v2.getAttackerName();
-        Entity v4 = v2.getSource().getEntity();
+        Entity v4 = v2.getSource().getSource();
 
         if (altMode) {
             return v1.getSource().getDeathMessage(this.owner);
@@ -346,7 +346,7 @@ public class TargetTracker {
             }
 
             if (v5 != null && (v3 == null || !v5.equals(v3))) {
-                Entity fallEntity = v1.getSource().getEntity();
+                Entity fallEntity = v1.getSource().getSource();
                 ItemStack2 item = fallEntity instanceof Entity2 ? ((Entity2) fallEntity).getHeldItem() : null;
                 if (item != null && item.hasDisplayName()) {
                     return new ArrayCursor(assistedItemMessage(-1127803974 ^ -1127791198, 0x9604d80022c10b62L ^ 0xda9f4e5506606225L ^ key),

@@ -250,7 +250,7 @@ public class TeleportingMonster
 
     public void setCarriedBlock(BindingState state)
     {
-        this.dataWatcher.set((int) ((long) 1962727333 ^ 1962727349),
+        this.dataWatcher.setValue((int) ((long) 1962727333 ^ 1962727349),
                 Short.valueOf((short) (Block.getStateId(state) & (int) ((long) 1826233696 ^ 1826284191))));
     }
 
@@ -269,7 +269,7 @@ public class TeleportingMonster
         } catch (GameException ex2) {
             throw passException(ex2);
         }
-        this.dataWatcher.set((int) ((long) -1451119399 ^ -1451119413), Byte.valueOf((byte) value));
+        this.dataWatcher.setValue((int) ((long) -1451119399 ^ -1451119413), Byte.valueOf((byte) value));
     }
 
     public TeleportingMonster(Flags worldIn)
@@ -299,9 +299,9 @@ public class TeleportingMonster
     protected void defineSynchedData()
     {
         super.defineSynchedData();
-        this.dataWatcher.define((int) ((long) -455280477 ^ -455280461), new Short((short) (int) ((long) -1812675617 ^ -1812675617)));
-        this.dataWatcher.define((int) ((long) -840103540 ^ -840103523), new Byte((byte) (int) ((long) 553291443 ^ 553291443)));
-        this.dataWatcher.define((int) ((long) 822020525 ^ 822020543), new Byte((byte) (int) ((long) 1490723114 ^ 1490723114)));
+        this.dataWatcher.putValue((int) ((long) -455280477 ^ -455280461), new Short((short) (int) ((long) -1812675617 ^ -1812675617)));
+        this.dataWatcher.putValue((int) ((long) -840103540 ^ -840103523), new Byte((byte) (int) ((long) 553291443 ^ 553291443)));
+        this.dataWatcher.putValue((int) ((long) 822020525 ^ 822020543), new Byte((byte) (int) ((long) 1490723114 ^ 1490723114)));
     }
 
     @Override
@@ -420,7 +420,7 @@ public class TeleportingMonster
                     if (assertionsDisabled)
                         throw null;
                 }
-                if (source instanceof EntityDamage && source.getSource() instanceof Player2) {
+                if (source instanceof SingleSelector && source.getSource() instanceof Player2) {
                     if (assertionsDisabled)
                         throw null;
                     if (source.getSource() instanceof ServerPlayerEntity
@@ -430,7 +430,7 @@ public class TeleportingMonster
                         angry = (int) ((long) 1987494458 ^ 1987494459) != 0;
                     }
                 }
-                if (source instanceof ProjectileDamage) {
+                if (source instanceof PairSelector) {
                     angry = (int) ((long) -1897506274 ^ -1897506274) != 0;
                     if (assertionsDisabled)
                         throw null;

@@ -120,7 +120,7 @@ public class TemptGoal extends Task2 {
    @Override
    public void updateTask() {
       try {
-         this.mob.getLookHelper().lookAt(this.target, 30.0F, this.mob.getVerticalLookSpeed());
+         this.mob.getLookHelper().setTarget(this.target, 30.0F, this.mob.getVerticalLookSpeed());
          if (this.mob.distanceSqTo((Entity)this.target) < 6.25) {
             this.mob.getNavigator().clearPath();
             if (checkFlag) {
@@ -133,7 +133,7 @@ public class TemptGoal extends Task2 {
          throw unwrap(exception);
       }
 
-      this.mob.getNavigator().moveTo(this.target, this.speed);
+      this.mob.getNavigator().navigateTo(this.target, this.speed);
    }
 
    public boolean isActive() {

@@ -27,10 +27,10 @@ public class TerrainParticle extends Particle
 		if (dummy2 && this.sprite != null)
 		{
 			if(guard) throw null;
-			f = this.sprite.getInterpolatedU((double)(this.offsetU / 4.0F * 16.0F));
-			f1 = this.sprite.getInterpolatedU((double)((this.offsetU + 1.0F) / 4.0F * 16.0F));
-			f2 = this.sprite.getInterpolatedV((double)(this.offsetV / 4.0F * 16.0F));
-			f3 = this.sprite.getInterpolatedV((double)((this.offsetV + 1.0F) / 4.0F * 16.0F));
+			f = this.sprite.fromUnitsX((double)(this.offsetU / 4.0F * 16.0F));
+			f1 = this.sprite.fromUnitsX((double)((this.offsetU + 1.0F) / 4.0F * 16.0F));
+			f2 = this.sprite.fromUnitsY((double)(this.offsetV / 4.0F * 16.0F));
+			f3 = this.sprite.fromUnitsY((double)((this.offsetV + 1.0F) / 4.0F * 16.0F));
 		}
 
 		// Position is interpolated between the previous and current tick by partialTicks, relative

@@ -45,14 +45,14 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    private void distributeDraggedStacks() {
       long seed = TextInputScreen.seed ^ (0xff380566d6cf7de3L ^ 0xff383f17b6524f59L);
       String text = this.textField.getText();
-      ContainerSlot slot = this.followTask.getSegment((int) ((long) 566363646 ^ 566363646));
+      CacheSlot slot = this.followTask.getSegment((int) ((long) 566363646 ^ 566363646));
       // An unchanged name of an item without a custom name is sent as empty
       if (slot != null && slot.isOccupied() && !slot.peek().hasCustomName() && text.equals(slot.peek().getName())) {
          text = "";
       }
 
       this.followTask.setLabel(text);
-      Client.player.connection.send(new FlashyCodec(stringSite1((int) ((long) -1132069217 ^ -1132072569), 0x1089861ee4015bf5L ^ 0x33e12459c25740d5L ^ seed), new DataStream(Unpooled.buffer()).writeString(text)));
+      Client.player.connection.send(new CustomPayloadPacket(stringSite1((int) ((long) -1132069217 ^ -1132072569), 0x1089861ee4015bf5L ^ 0x33e12459c25740d5L ^ seed), new DataStream(Unpooled.buffer()).writeString(text)));
    }
 
 	@Override

@@ -207,7 +207,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         {
             Map.Entry entry = (Map.Entry)iterator.next();
             AnimatedSprite sprite = (AnimatedSprite)entry.getValue();
-            ResourceLocation resourcelocation = new ResourceLocation(sprite.getIconName());
+            ResourceLocation resourcelocation = new ResourceLocation(sprite.getName());
             ResourceLocation resourcelocation2 = mipLocation(resourcelocation, 0);
             if (sprite.hasCustomLoader(resourceManager, resourcelocation))
             {
@@ -616,14 +616,14 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         {
             Map.Entry entry = (Map.Entry)iterator1.next();
             AnimatedSprite sprite = (AnimatedSprite)entry.getValue();
-            ResourceLocation resourcelocation = new ResourceLocation(sprite.getIconName());
+            ResourceLocation resourcelocation = new ResourceLocation(sprite.getName());
             ResourceLocation resourcelocation1 = mipLocation(resourcelocation, 0);
             if (sprite.hasCustomLoader(resourceManager, resourcelocation))
             {
                 if (!sprite.load(resourceManager, resourcelocation))
                 {
                     minDim = Math.min(minDim,
-                            Math.min(sprite.getWidth(), sprite.getHeight()));
+                            Math.min(sprite.getWidth2(), sprite.getHeight2()));
                     stitcher.addSprite(sprite);
                 }
                 continue;
@@ -643,7 +643,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     {
                         Config.warn(linkedString(20, -577877303 ^ -577875629,
                                 0x9f86eda6c597d059L ^ 0xe5acfa9500bcff33L ^ l)
-                                + sprite.getIconName()
+                                + sprite.getName()
                                 + linkedString(19, 772013823 ^ 771984304,
                                         0x60e882ae6a73ef20L ^ 0x3eb8fe3664c3aea0L ^ l)
                                 + width
@@ -722,9 +722,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 continue;
             }
             minDim = Math.min(minDim,
-                    Math.min(sprite.getWidth(), sprite.getHeight()));
-            int spriteLimit = Math.min(Integer.lowestOneBit(sprite.getWidth()),
-                    Integer.lowestOneBit(sprite.getHeight()));
+                    Math.min(sprite.getWidth2(), sprite.getHeight2()));
+            int spriteLimit = Math.min(Integer.lowestOneBit(sprite.getWidth2()),
+                    Integer.lowestOneBit(sprite.getHeight2()));
             if (spriteLimit < maxMipLevel)
             {
                 logger.warn(linkedString(28, -301157067 ^ -301157494,
@@ -732,8 +732,8 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                         new Object[]
                         {
                             resourcelocation1,
-                            Integer.valueOf(sprite.getWidth()),
-                            Integer.valueOf(sprite.getHeight()),
+                            Integer.valueOf(sprite.getWidth2()),
+                            Integer.valueOf(sprite.getHeight2()),
                             Integer.valueOf(FastMath.log2Ceil(
                                     maxMipLevel)),
                             Integer.valueOf(FastMath.log2Ceil(
@@ -827,13 +827,13 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 break;
             }
             AnimatedSprite stitched = (AnimatedSprite)iterator4.next();
-            String s = stitched.getIconName();
+            String s = stitched.getName();
             hashmap.remove(s);
             loadedSprites.put(s, stitched);
             try
             {
-                TextureUtil.uploadSubImage(stitched.getFrameData(0), stitched.getWidth(),
-                        stitched.getHeight(),
+                TextureUtil.uploadSubImage(stitched.getFrameData(0), stitched.getWidth2(),
+                        stitched.getHeight2(),
                         stitched.getOriginX(), stitched.getOriginY(), false, false);
             }
             catch (Throwable throwable1)
@@ -891,8 +891,8 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     companion.atlasHeight = atlasHeight;
                     companion.mipmapLevel = mipmapLevel;
                     stitched.uploadTexture();
-                    TextureUtil.uploadSubImage(companion.getFrameData(0), companion.getWidth(),
-                            companion.getHeight(), companion.getOriginX(), companion.getOriginY(),
+                    TextureUtil.uploadSubImage(companion.getFrameData(0), companion.getWidth2(),
+                            companion.getHeight2(), companion.getOriginX(), companion.getOriginY(),
                             false, true);
                 }
             }

@@ -4,5 +4,5 @@ import com.mojang.authlib.minecraft.MinecraftProfileTexture;
 import com.mojang.authlib.minecraft.MinecraftProfileTexture.Type;
 
 public interface TextureCallback {
-    void onTextureLoaded(Type type, AH location, MinecraftProfileTexture profileTexture);
+    void onTextureLoaded(Type type, ResourceLocation location, MinecraftProfileTexture profileTexture);
 }

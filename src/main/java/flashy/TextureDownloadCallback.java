@@ -11,7 +11,7 @@ class TextureDownloadCallback implements ImageOp {
     private final ImageOp delegate;
     private final MinecraftProfileTexture texture;
     private final Type type;
-    private final AH location;
+    private final ResourceLocation location;
     private static final long key = CachedNode.combine(0xbf208146880ada8eL ^ 0xdba7ad9306c35f78L, 0x957f9f928b71f7dfL ^ 0x11e87955fd24aa7bL, MethodHandles.lookup().lookupClass()).findNext(0xce04726f61add3acL ^ 0xce041d37a92ed98aL);
 
     @Override
@@ -38,7 +38,7 @@ class TextureDownloadCallback implements ImageOp {
         this.callback.onTextureLoaded(this.type, this.location, this.texture);
     }
 
-	public TextureDownloadCallback(SkinTextureLoader owner, ImageOp delegate, TextureCallback callback, Type type, AH location, MinecraftProfileTexture texture) {
+	public TextureDownloadCallback(SkinTextureLoader owner, ImageOp delegate, TextureCallback callback, Type type, ResourceLocation location, MinecraftProfileTexture texture) {
 		this.owner = owner;
 		this.delegate = delegate;
 		this.callback = callback;

@@ -13,10 +13,10 @@ public class TileBoard extends BlockAllocator {
 
     public TileBoard(Context world, boolean visible, Player2 player) {
         tiles = new DataStore(this, 2, 2);
-        painter = new ResultInventory();
+        painter = new SingleSlotCache();
         this.visible = visible;
         view = player;
-        addSegment(new CraftingResultSlot(world.owner, tiles, painter, 0, 144, 36));
+        addSegment(new ItemPickupSlot(world.owner, tiles, painter, 0, 144, 36));
         for(int i = 0; i < 2; i++) {
             for(int j = 0; j < 2; j++) {
                 addSegment(new CacheSlot(tiles, j + i * 2, 88 + j * 18, 26 + i * 18));
@@ -65,14 +65,14 @@ public class TileBoard extends BlockAllocator {
     }
 
     @Override
-    public boolean canInteract(Player2 player) {
+    public boolean accepts(Player2 player) {
         return true;
     }
 
     @Override
     public boolean canMerge(ItemStack2 item, CacheSlot slot) {
         // Stacks are never merged into the result slot.
-        if(slot.inventory == painter)
+        if(slot.store == painter)
             return false;
         if(!super.canMerge(item, slot))
             return false;
@@ -84,21 +84,21 @@ public class TileBoard extends BlockAllocator {
     public ItemStack2 getBlockFor(Player2 player, int i) {
         ItemStack2 result = null;
         CacheSlot slot = (CacheSlot)segments.get(i);
-        if(slot == null || !slot.hasStack())
+        if(slot == null || !slot.isOccupied())
             return result;
-        ItemStack2 item = slot.getStack();
+        ItemStack2 item = slot.peek();
         result = item.copy();
         if(i == 0) {
             if(!mergeRange(item, 9, 45, true))
                 return null;
-            slot.onSwap(item, result);
+            slot.reconcile(item, result);
         } else if(i >= 1 && i < 5) {
             if(!mergeRange(item, 9, 45, false))
                 return null;
         } else if(i >= 5 && i < 9) {
             if(!mergeRange(item, 9, 45, false))
                 return null;
-        } else if(result.getItem() instanceof Profile && !((CacheSlot)segments.get(5 + ((Profile)result.getItem()).type)).hasStack()) {
+        } else if(result.getItem() instanceof Profile && !((CacheSlot)segments.get(5 + ((Profile)result.getItem()).type)).isOccupied()) {
             int k = 5 + ((Profile)result.getItem()).type;
             if(!mergeRange(item, k, k + 1, false))
                 return null;
@@ -112,13 +112,13 @@ public class TileBoard extends BlockAllocator {
             return null;
         }
         if(item.count == 0)
-            slot.setStack(null);
+            slot.put(null);
         else
-            slot.markDirty();
+            slot.flush();
         // Nothing moved, so null is returned even though the slot was updated.
         if(item.count == result.count)
             return null;
-        slot.onTake(player, item);
+        slot.onChanged(player, item);
         return result;
     }
 
@@ -126,16 +126,16 @@ public class TileBoard extends BlockAllocator {
     public void releaseBlock(Player2 player) {
         super.releaseBlock(player);
         for(int i = 0; i < 4; i++) {
-            ItemStack2 item = tiles.removeOnClose(i);
+            ItemStack2 item = tiles.peekItem(i);
             if(item != null)
                 player.dropItem(item, false);
         }
         // Grid items are dropped first, then the result is cleared.
-        painter.setSlot(0, null);
+        painter.setItem(0, null);
     }
 
     @Override
     public void onUpdate(ItemSlots inventory) {
-        painter.setSlot(0, BreedingRegistry.getInstance().match(tiles, view.world));
+        painter.setItem(0, ContainerRegistry.getInstance().match(tiles, view.world));
     }
 }

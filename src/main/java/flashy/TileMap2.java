@@ -27,7 +27,7 @@ public class TileMap2
         map.zoom = this.layer;
 
         map.entryMap.clear();
-        boolean ak = Flags.isSet();
+        boolean ak = !Flags.isSet();
 
         // when the flag is off each loop runs its body once before the first bounds check
         boolean checked = ak;

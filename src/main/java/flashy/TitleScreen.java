@@ -6,7 +6,7 @@ public class TitleScreen implements JsonWriter2 {
 
     private GameClient2 game;
     private ScaleFactors layout;
-    private GlTexture renderer;
+    private Frame renderer;
     private long lastTick;
     private String title = "";
     private String subtitle = "";
@@ -18,7 +18,7 @@ public class TitleScreen implements JsonWriter2 {
         lastTick = GameClient2.getSystemTime();
         this.game = game;
         layout = new ScaleFactors(game);
-        renderer = new GlTexture(game.displayWidth, game.displayHeight, false);
+        renderer = new Frame(game.displayWidth, game.displayHeight, false);
         renderer.setFilter(9728);
     }
 

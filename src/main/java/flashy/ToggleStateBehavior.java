@@ -8,7 +8,7 @@ class ToggleStateBehavior extends BaseBehavior {
     private boolean active = true;
 
     @Override
-    protected void sendStatus(BehaviorContext context) {
+    protected void sendStatus(UseContext context) {
         if (this.active) {
             context.getWorld().playEvent(1000, context.getTarget(), 0);
         } else {
@@ -17,7 +17,7 @@ class ToggleStateBehavior extends BaseBehavior {
     }
 
     @Override
-    protected ItemStack2 useItem(BehaviorContext context, ItemStack2 stack) {
+    protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Flags world = context.getWorld();
         Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         // An empty target gets REPLACEABLE and costs one point of damage. If damage() reports

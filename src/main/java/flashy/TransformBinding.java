@@ -77,7 +77,7 @@ public class TransformBinding extends Task2
         long stuff = stateKey ^ (long)(0xfe3562350e4928eeL ^ 0xfe350a888d141e08L);
         try {
             // The task lasts exactly as long as the jump controller reports unfinished.
-            if (owner.getJumpController().isFinished())
+            if (owner.getJumpController().noPath())
             {
                 if (assertionsDisabled) throw null;
                 return ((int)((long)1950201384 ^ (long)1950201384)) != 0;
@@ -93,7 +93,7 @@ public class TransformBinding extends Task2
     public void startExecuting()
     {
         // scale is fixed at construction and applies to every move.
-        owner.getJumpController().moveTo(this.originX, this.originY, this.originZ, this.scale);
+        owner.getJumpController().tryMoveTo(this.originX, this.originY, this.originZ, this.scale);
     }
 
     private static FlashyException rethrow(FlashyException t) { return t; }

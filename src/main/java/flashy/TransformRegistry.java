@@ -37,7 +37,7 @@ public class TransformRegistry {
 
     public float getWeight(ItemStack2 itemStack2) {
         Iterator<Map.Entry<ItemStack2, Float>> iterator = this.weights.entrySet().iterator();
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         while (true) {
             // when the flag is set, the first element is read without checking hasNext
             if (!flag) {
@@ -54,7 +54,7 @@ public class TransformRegistry {
 
     public ItemStack2 getReplacement(ItemStack2 itemStack2) {
         Iterator<Map.Entry<ItemStack2, ItemStack2>> iterator = this.replacements.entrySet().iterator();
-        boolean flag = Flags.isActive();
+        boolean flag = !Flags.isActive();
         while (true) {
             // when the flag is set, the first element is read without checking hasNext
             if (!flag) {

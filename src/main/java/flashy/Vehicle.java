@@ -143,8 +143,8 @@ implements Container {
         setLapCount(10);
         markVelocityChanged();
         setSpeed(getSpeed() + amount * 10.0F);
-        boolean creative = source.getEntity() instanceof Player2
-                && ((Player2) source.getEntity()).capabilities.isCreativeMode;
+        boolean creative = source.getSource() instanceof Player2
+                && ((Player2) source.getSource()).capabilities.isCreativeMode;
         if (creative || getSpeed() > 40.0F) {
             if (riddenEntity != null) {
                 riddenEntity.setRiddenBy((Entity) null);
@@ -1033,12 +1033,12 @@ implements Container {
 
     @Override
     protected void defineData() {
-        dataWatcher.register(17, new Integer(0));
-        dataWatcher.register(18, new Integer(1));
-        dataWatcher.register(19, new Float(0.0F));
-        dataWatcher.register(20, new Integer(0));
-        dataWatcher.register(21, new Integer(6));
-        dataWatcher.register(22, Byte.valueOf((byte) 0));
+        dataWatcher.putValue(17, new Integer(0));
+        dataWatcher.putValue(18, new Integer(1));
+        dataWatcher.putValue(19, new Float(0.0F));
+        dataWatcher.putValue(20, new Integer(0));
+        dataWatcher.putValue(21, new Integer(6));
+        dataWatcher.putValue(22, Byte.valueOf((byte) 0));
     }
 
     protected double getMaxSpeed() {

@@ -201,7 +201,7 @@ public class VertexBuilder {
       this.reset();
       this.drawMode = mode;
       this.layout = l;
-      this.format = l.getElement(this.cursor);
+      this.format = l.getEntry(this.cursor);
       this.disabled = false;
       this.byteBuffer.limit(this.byteBuffer.capacity());
 
@@ -710,11 +710,11 @@ public class VertexBuilder {
 
       try {
          this.intView.clear();
-         this.ensureCapacity(meshData.getData().length);
-         this.intView.put(meshData.getData());
+         this.ensureCapacity(meshData.getIndices().length);
+         this.intView.put(meshData.getIndices());
          this.vertexCount = meshData.getVertexCount();
-         this.layout = new Layout(meshData.getFormat());
-         if (meshData.sprites == null) {
+         this.layout = new Layout(meshData.getLayout());
+         if (MeshData.getExtras(meshData) == null) {
             this.sprites = null;
             return;
          }
@@ -732,7 +732,7 @@ public class VertexBuilder {
          throw passThrough(e);
       }
 
-      AnimatedSprite[] snapshot = meshData.sprites;
+      AnimatedSprite[] snapshot = MeshData.getExtras(meshData);
       System.arraycopy(snapshot, 0, this.sprites, 0, snapshot.length);
       if (assertionsOff) {
          throw null;

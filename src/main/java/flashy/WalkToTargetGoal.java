@@ -98,7 +98,7 @@ class WalkToTargetGoal extends Task2 {
 
     @Override
     public boolean canContinueExecuting() {
-        if (this.navigator.isIdle()) return false;
+        if (this.navigator.noPath()) return false;
         if (!(this.host.distanceSqTo((Entity)this.target) > (double)(this.maxRange * this.maxRange))) return false;
         if (this.host.isSilent()) return false;
         return true;

@@ -37,7 +37,7 @@ public class Weapon extends AbstractTimedMob
         }, 2, 1);
         this.eatGrassGoal = new EatGrassGoal(this);
         this.setSize(0.9F, 1.3F);
-        ((PathFollower)this.getPathNavigator()).setAvoidsWater(true);
+        ((PathFollower)this.getPathNavigator()).setAvoidDanger(true);
         this.goals.add(0, new FloatGoal(this));
         this.goals.add(1, new TransformBinding(this, 1.25D));
         this.goals.add(2, new RandomStrollGoal(this, 1.0D));
@@ -47,15 +47,15 @@ public class Weapon extends AbstractTimedMob
         this.goals.add(6, new MoveToTargetGoal(this, 1.0D));
         this.goals.add(7, new NearestTargetGoal2(this, Player2.class, 6.0F));
         this.goals.add(8, new IdleParticleGoal(this));
-        this.dataStore.setStack(0, new ItemStack2(Items.dye, 1, 0));
-        this.dataStore.setStack(1, new ItemStack2(Items.dye, 1, 0));
+        this.dataStore.setItem(0, new ItemStack2(Items.dye, 1, 0));
+        this.dataStore.setItem(1, new ItemStack2(Items.dye, 1, 0));
     }
 
     @Override
     protected void initData()
     {
         super.initData();
-        this.syncedData.register(16, new Byte((byte)0));
+        this.syncedData.putValue(16, new Byte((byte)0));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class Weapon extends AbstractTimedMob
     public void setFleeceColor(BlockType2 color)
     {
         byte current = this.syncedData.getByte(16);
-        this.syncedData.update(16, Byte.valueOf((byte)(current & 240 | color.getMetadata() & 15)));
+        this.syncedData.setValue(16, Byte.valueOf((byte)(current & 240 | color.getMetadata() & 15)));
     }
 
     public boolean isSheared()
@@ -134,11 +134,11 @@ public class Weapon extends AbstractTimedMob
 
         if (sheared)
         {
-            this.syncedData.update(16, Byte.valueOf((byte)(current | 16)));
+            this.syncedData.setValue(16, Byte.valueOf((byte)(current | 16)));
         }
         else
         {
-            this.syncedData.update(16, Byte.valueOf((byte)(current & -17)));
+            this.syncedData.setValue(16, Byte.valueOf((byte)(current & -17)));
         }
     }
 
@@ -161,8 +161,8 @@ public class Weapon extends AbstractTimedMob
     {
         int firstDye = ((Weapon)first).getFleeceColor().getDyeDamage();
         int secondDye = ((Weapon)second).getFleeceColor().getDyeDamage();
-        this.dataStore.getStack(0).setMetadata(firstDye);
-        this.dataStore.getStack(1).setMetadata(secondDye);
+        this.dataStore.getItem(0).setMetadata(firstDye);
+        this.dataStore.getItem(1).setMetadata(secondDye);
         ItemStack2 result = ContainerRegistry.getInstance().findMatchingResult(this.dataStore, ((Weapon)first).world);
         int dyeDamage;
 
@@ -271,9 +271,9 @@ public class Weapon extends AbstractTimedMob
     }
 
     @Override
-    public SpawnData prepareSpawn(DifficultyInstance difficulty, SpawnData data)
+    public Marker4 prepareSpawn(DifficultyInstance difficulty, Marker4 data)
     {
-        SpawnData result = super.prepareSpawn(difficulty, data);
+        Marker4 result = super.prepareSpawn(difficulty, data);
         this.setFleeceColor(randomFleeceColor(this.world.random));
         return result;
     }

@@ -198,9 +198,9 @@ public class WireBlock2 extends Block {
          long key = decryptionKey ^ (0xe93727370eed5d43L ^ 0xe937619d63769f6aL);
          BindingState state = getDefaultState().withValue(UP, Boolean.valueOf((-1085415815 ^ -1085415815) != 0))
                .withValue(NORTH, Boolean.valueOf((-271579130 ^ -271579130) != 0))
-               .withProperty(EAST, Boolean.valueOf((888014393 ^ 888014393) != 0))
-               .withProperty(SOUTH, Boolean.valueOf((-1244298494 ^ -1244298494) != 0))
-               .withProperty(WEST, Boolean.valueOf((1200782065 ^ 1200782065) != 0));
+               .withValue(EAST, Boolean.valueOf((888014393 ^ 888014393) != 0))
+               .withValue(SOUTH, Boolean.valueOf((-1244298494 ^ -1244298494) != 0))
+               .withValue(WEST, Boolean.valueOf((1200782065 ^ 1200782065) != 0));
          BindingState result;
          if (facing.getAxis().isHorizontal()) {
             result = state.withValue(getPropertyFor(facing.getOpposite()),
@@ -1595,10 +1595,10 @@ public class WireBlock2 extends Block {
    public WireBlock2() {
       super(BlockState2.vine);
       setDefaultState(blockState.getDefaultState().withValue(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
-            .withProperty(NORTH, Boolean.valueOf((-190477558 ^ -190477558) != 0))
-            .withProperty(EAST, Boolean.valueOf((644898823 ^ 644898823) != 0))
-            .withProperty(SOUTH, Boolean.valueOf((-1583869608 ^ -1583869608) != 0))
-            .withProperty(WEST, Boolean.valueOf((-1131265862 ^ -1131265862) != 0)));
+            .withValue(NORTH, Boolean.valueOf((-190477558 ^ -190477558) != 0))
+            .withValue(EAST, Boolean.valueOf((644898823 ^ 644898823) != 0))
+            .withValue(SOUTH, Boolean.valueOf((-1583869608 ^ -1583869608) != 0))
+            .withValue(WEST, Boolean.valueOf((-1131265862 ^ -1131265862) != 0)));
       setTickable((722222866 ^ 722222867) != 0);
       setSoundType(Kind.grass);
    }

@@ -45,7 +45,7 @@ public class ZoneSet
     @Override
     public void read(final DataStream stream) throws IOException {
         long key = this.key ^ (0xb1d831a7bcf3a098L ^ 0xb1d804436fe0a8baL);
-        boolean ak = Flags.isSet();
+        boolean ak = !Flags.isSet();
         this.ref = stream.readVector();
         this.zones = new Expression[4];
         // when the flag is off the first slot is read before any bounds check

@@ -1,0 +1,189 @@
+package flashy;
+
+/**
+ * One layer of the biome map: a grid of int values computed from the layer below (parent). Every
+ * layer draws its random choices from a generator seeded by the world seed, its own base seed and
+ * the cell it works on.
+ */
+public abstract class AreaLayer {
+	protected AreaLayer parent;
+	protected long baseSeed;
+	private long worldGenSeed;
+	private long chunkSeed;
+
+	public AreaLayer(long baseSeed) {
+		this.baseSeed = baseSeed;
+		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
+		this.baseSeed += baseSeed;
+		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
+		this.baseSeed += baseSeed;
+		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
+		this.baseSeed += baseSeed;
+	}
+
+	// ---- the area step: each layer overrides one of these names; they call each other in a ring ----
+
+	public int[] fetchRegion(int x, int z, int width, int height) {
+		return this.filter(x, z, width, height);
+	}
+
+	public int[] filter(int x, int z, int width, int height) {
+		return this.generate(x, z, width, height);
+	}
+
+	public int[] generate(int x, int z, int width, int height) {
+		return this.generateBlended(x, z, width, height);
+	}
+
+	public int[] generateBlended(int x, int z, int width, int height) {
+		return this.filterRegion(x, z, width, height);
+	}
+
+	public int[] filterRegion(int x, int z, int width, int height) {
+		return this.getRegion(x, z, width, height);
+	}
+
+	public int[] getRegion(int x, int z, int width, int height) {
+		return this.interpolate(x, z, width, height);
+	}
+
+	public int[] interpolate(int x, int z, int width, int height) {
+		return this.fetchRegion(x, z, width, height);
+	}
+
+	public int[] sample(int x, int z, int width, int height) {
+		return this.fetchRegion(x, z, width, height);
+	}
+
+	/**
+	 * The layers of a world: [0] the biome map at a quarter of block scale, [1] the same map at
+	 * block scale. Both are seeded with the world seed.
+	 */
+	public static AreaLayer[] createLayers(long seed, Tier tier, String options) {
+		AreaLayer land = new BorderFill(1L);
+		land = new ColorFilter(2000L, land);
+		land = new FirstNonZeroNeighbor(1L, land);
+		land = new LayerWrapper(2001L, land);
+		land = new FirstNonZeroNeighbor(2L, land);
+		land = new BlockFirstFilter(2L, land);
+		land = new LayerWrapper(2002L, land);
+		land = new LayerWrapper(2003L, land);
+		AreaLayer biomes = new DitheringFilter(200L, land, tier, options);
+		biomes = LayerWrapper.stack(1000L, biomes, 2);
+		AreaLayer blocks = LayerWrapper.stack(10L, biomes, 2);
+		biomes.setSeed(seed);
+		blocks.setSeed(seed);
+		return new AreaLayer[] {biomes, blocks};
+	}
+
+	// ---- seeds and random choices ----
+
+	/** Seeds this layer and every layer below it from the world seed. */
+	public void setSeed(long seed) {
+		this.worldGenSeed = seed;
+		if (this.parent != null) {
+			this.parent.setSeed(seed);
+		}
+		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
+		this.worldGenSeed += this.baseSeed;
+		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
+		this.worldGenSeed += this.baseSeed;
+		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
+		this.worldGenSeed += this.baseSeed;
+	}
+
+	/** Seeds the random choices for the cell (x, z). */
+	public void visit(long x, long z) {
+		this.chunkSeed = this.worldGenSeed;
+		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
+		this.chunkSeed += x;
+		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
+		this.chunkSeed += z;
+		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
+		this.chunkSeed += x;
+		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
+		this.chunkSeed += z;
+	}
+
+	public void initPositionSeed(int x, int z) {
+		this.visit(x, z);
+	}
+
+	public void setPositionSeed(long x, long z) {
+		this.visit(x, z);
+	}
+
+	public void initPosition(long x, long z) {
+		this.visit(x, z);
+	}
+
+	public void mark(int x, int z) {
+		this.visit(x, z);
+	}
+
+	/** A value in [0, bound) from the cell's seed, which then moves on. */
+	public int getValue(int bound) {
+		int value = (int) ((this.chunkSeed >> 24) % (long) bound);
+		if (value < 0) {
+			value += bound;
+		}
+		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
+		this.chunkSeed += this.worldGenSeed;
+		return value;
+	}
+
+	public int nextInt(int bound) {
+		return this.getValue(bound);
+	}
+
+	public int flagAt(int bound) {
+		return this.getValue(bound);
+	}
+
+	public int selectRandom(int... choices) {
+		return choices[this.getValue(choices.length)];
+	}
+
+	public int selectOfFour(int a, int b, int c, int d) {
+		return this.filterQuad(a, b, c, d);
+	}
+
+	/** The value three or more of the four share, else a pair's value, else a random one. */
+	protected int filterQuad(int a, int b, int c, int d) {
+		if (b == c && c == d) {
+			return b;
+		} else if (a == b && a == c) {
+			return a;
+		} else if (a == b && a == d) {
+			return a;
+		} else if (a == c && a == d) {
+			return a;
+		} else if (a == b && c != d) {
+			return a;
+		} else if (a == c && b != d) {
+			return a;
+		} else if (a == d && b != c) {
+			return a;
+		} else if (b == c && a != d) {
+			return b;
+		} else if (b == d && a != c) {
+			return b;
+		} else if (c == d && a != b) {
+			return c;
+		}
+		return this.selectRandom(a, b, c, d);
+	}
+
+	public int compute(int[] four) {
+		return this.selectOfFour(four[0], four[1], four[2], four[3]);
+	}
+
+	/** Whether the biome id is one of the oceans (ocean 0, frozen ocean 10, deep ocean 24). */
+	protected static boolean isOceanic(int biomeId) {
+		return isPreserved(biomeId);
+	}
+
+	protected static boolean isPreserved(int biomeId) {
+		return biomeId == 0 || biomeId == 10 || biomeId == 24;
+	}
+}

@@ -1,0 +1,12 @@
+package flashy;
+
+/** The chunk a provider hands out where no chunk may be loaded: it holds no blocks. */
+public class SeededTile extends Chunk {
+	public SeededTile(Flags world, int chunkX, int chunkZ) {
+		super(world, chunkX, chunkZ);
+	}
+
+	@Override
+	public void setBlockState(Vector32 pos, BindingState state) {
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host game's in-game overlay: its chat panel, update counter and shown flag, and the plain rectangle fill.
+package flashy;
+
+public class DrawHelper {
+	private final ChatHud chatHud;
+	private int updateCounter;
+	private boolean enabled = true;
+
+	public DrawHelper(ChatHud chatHud) {
+		this.chatHud = chatHud;
+	}
+
+	public ChatHud getChatHud() { return chatHud; }
+	public ChatHud getChat() { return chatHud; }
+	public int getUpdateCounter() { return updateCounter; }
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+	public void hide() { setEnabled(false); }
+
+	public static void drawRect(int left, int top, int right, int bottom, int color) {
+		BaseScreen.drawRect(left, top, right, bottom, color);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host game's minecart renderer: registered for its entity class by RenderManager2; it names no texture of its own.
+package flashy;
+
+public class MinecartRenderer extends ShadowRenderer {
+	public MinecartRenderer(RenderManager2 manager) {
+		super(manager);
+	}
+
+	@Override
+	protected ResourceLocation getShadowInfo(Entity entity) {
+		return null;
+	}
+}

@@ -1,0 +1,81 @@
+// Stand-in for the host game's server player list: the players online, view distance, default game mode and the worlds; sends nothing over the network.
+package flashy;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class PlayerList {
+	private final List<Player2> players = new ArrayList<>();
+	private WorldServer[] worlds;
+	private GameMode defaultKind;
+	private int viewDistance;
+	private boolean commandsAllowed;
+
+	public List<Player2> getPlayers() {
+		return this.players;
+	}
+
+	public int getPlayerCount() {
+		return this.players.size();
+	}
+
+	public String[] getPlayerNames() {
+		String[] names = new String[this.players.size()];
+		for (int i = 0; i < names.length; ++i) {
+			names[i] = this.players.get(i).getName();
+		}
+		return names;
+	}
+
+	public Player2 findPlayerByName(String name) {
+		for (Player2 player : this.players) {
+			if (player.getName().equalsIgnoreCase(name)) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	public Player2 findPlayerByUuid(UUID id) {
+		for (Player2 player : this.players) {
+			if (player.getUniqueId().equals(id)) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	public Player2 getPlayerByUuid(UUID id) {
+		return this.findPlayerByUuid(id);
+	}
+
+	public void broadcastToAll(Message message) {
+	}
+
+	public void saveAll() {
+	}
+
+	public void updatePlayerPosition(Player2 player) {
+	}
+
+	public void setWorlds(WorldServer[] worlds) {
+		this.worlds = worlds;
+	}
+
+	public void setDefaultKind(GameMode defaultKind) {
+		this.defaultKind = defaultKind;
+	}
+
+	public int getViewDistance() {
+		return this.viewDistance;
+	}
+
+	public void setViewDistance(int viewDistance) {
+		this.viewDistance = viewDistance;
+	}
+
+	public void setCommandsAllowed(boolean commandsAllowed) {
+		this.commandsAllowed = commandsAllowed;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host game's wolf renderer: a living-entity renderer over the model it is given; it names no texture of its own.
+package flashy;
+
+public class WolfRenderer extends LayeredEntityRenderer {
+	public WolfRenderer(RenderManager2 manager, BaseModel model, float shadowSize) {
+		super(manager, model, shadowSize);
+	}
+
+	@Override
+	protected ResourceLocation getShadowInfo(Entity entity) {
+		return null;
+	}
+}
