@@ -13,6 +13,7 @@ import org.lwjgl.opengl.GL11;
 public class BaseScreen {
 	public GameClient2 client;
 	public GameClient2 mc;
+	public GameClient2 minecraft;
 	public FontRenderer fontRenderer;
 	public FontRenderer font;
 	public FontRenderer FontRenderer2;
@@ -28,6 +29,7 @@ public class BaseScreen {
 	public void setWorldAndResolution(GameClient2 client, int width, int height) {
 		this.client = client;
 		this.mc = client;
+		this.minecraft = client;
 		this.width = width;
 		this.height = height;
 		this.screenWidth = width;
@@ -35,6 +37,13 @@ public class BaseScreen {
 		this.buttonList.clear();
 		initGui();
 	}
+
+	// The other names its screens use for these.
+	public void resize(GameClient2 client, int width, int height) { setWorldAndResolution(client, width, height); }
+	public void onResize(GameClient2 client, int width, int height) { setWorldAndResolution(client, width, height); }
+	public void prepareLayout() { drawDefaultBackground(); }
+	public static void drawColoredRect(int left, int top, int right, int bottom, int color) { drawRect(left, top, right, bottom, color); }
+	public void drawTexturedRegion(int x, int y, int u, int v, int width, int height) { drawTexturedRect(x, y, u, v, width, height); }
 
 	public static boolean isCtrlKeyDown() {
 		return Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL);

@@ -1,4 +1,4 @@
-// Stand-in for the host game's bat (registry id 65): hanging flag.
+// Stand-in for the host game's bat (registry id 65).
 package flashy;
 
 public class BatEntity extends LivingCreature {

@@ -24,6 +24,7 @@ public class Block {
 	protected BindingState defaultState;
 	public final BlockState2 state;
 	protected Kind creativeTab;
+	private String name;
 	protected boolean fullBlock;
 	protected boolean hasTileEntity;
 	protected int lightOpacity;
@@ -156,6 +157,10 @@ public class Block {
 		return this.getStateFromMeta(meta);
 	}
 
+	public BindingState get(int meta) {
+		return this.getStateFromMeta(meta);
+	}
+
 	public BindingState withVariant(int meta) {
 		return this.getStateFromMeta(meta);
 	}
@@ -241,6 +246,35 @@ public class Block {
 
 	public Block setTicksRandomly(boolean tickRandomly) {
 		return this.setTickRandomly(tickRandomly);
+	}
+
+	public Block setName(String name) {
+		this.name = name;
+		return this;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public String getTranslationKey() {
+		return this.name;
+	}
+
+	public String getUnlocalizedName() {
+		return this.name;
+	}
+
+	public String getDebugName() {
+		return this.name;
+	}
+
+	public String baseName() {
+		return this.name;
+	}
+
+	public String getLabel() {
+		return this.name;
 	}
 
 	public Block disableStats() {
@@ -510,15 +544,10 @@ public class Block {
 		return getBlockFromName(name);
 	}
 
-	/** Names blocks: a resource location to a block and back. */
+	/** Names blocks: a resource location to a block and back (nothing in the first commit registers names). */
 	public static class NameRegistry {
 		private final Map<Object, Object> byName = new HashMap<>();
 		private final Map<Object, Object> byValue = new IdentityHashMap<>();
-
-		public void put(Object name, Object value) {
-			this.byName.put(name, value);
-			this.byValue.put(value, name);
-		}
 
 		public Object get(Object name) {
 			return this.byName.get(name);
@@ -598,9 +627,6 @@ public class Block {
 	}
 
 	public void addInformation(ItemStack item, Kind tab, List list) {
-	}
-
-	protected void addStateProperties(EntityTypeM entityTypeM1) {
 	}
 
 	public void addStatistic(Flags world, Vector32 pos, BindingState state, Entity entity) {
@@ -878,10 +904,6 @@ public class Block {
 		return state;
 	}
 
-	public BlockState2 getActualState(BlockState2 material, BlockAccess access, Vector32 pos) {
-		return null;
-	}
-
 	public BoundingBox3 getActualState(Flags world, Vector32 pos) {
 		return null;
 	}
@@ -943,10 +965,6 @@ public class Block {
 	}
 
 	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BindingState state) {
-		return null;
-	}
-
-	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BlockState2 material) {
 		return null;
 	}
 
@@ -1031,10 +1049,6 @@ public class Block {
 	}
 
 	public ItemStack getDroppedItem(BindingState state, Random random, int value) {
-		return null;
-	}
-
-	public ItemStack getDroppedItem(BlockState2 material, Random random, int value) {
 		return null;
 	}
 
@@ -1703,9 +1717,6 @@ public class Block {
 	public void onAdded(Flags world, Vector32 pos, BindingState state) {
 	}
 
-	public void onAdded(Flags world, Vector32 pos, BlockState2 material) {
-	}
-
 	public void onBlockActivated(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
@@ -1748,7 +1759,7 @@ public class Block {
 	public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onBreakByPlayer(Flags world, Vector32 pos, BlockState2 material, Player2 player) {
+	public void onBreakByPlayer(Flags world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
 	public void onBroken(Flags world, Vector32 pos, BindingState state) {
@@ -1776,9 +1787,6 @@ public class Block {
 	}
 
 	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Player2 player) {
-	}
-
-	public void onEntityCollision(Flags world, Vector32 pos, BlockState2 material, Entity entity) {
 	}
 
 	public void onEntityCollision(Flags world, Vector32 pos, Entity entity) {
@@ -1836,9 +1844,6 @@ public class Block {
 	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborChanged(Flags world, Vector32 pos, BlockState2 material, Block block) {
-	}
-
 	public void onNeighborUpdate(BlockAccess access, Vector32 pos) {
 	}
 
@@ -1850,9 +1855,6 @@ public class Block {
 	}
 
 	public void onPlaced(Flags world, Vector32 pos, BindingState state) {
-	}
-
-	public void onPlaced(Flags world, Vector32 pos, BlockState2 material) {
 	}
 
 	public void onPlayerInteract(Flags world, Vector32 pos, BindingState state, Player2 player) {
@@ -1924,9 +1926,6 @@ public class Block {
 	public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void randomDisplayTick(Flags world, Vector32 pos, BlockState2 material, Random random) {
-	}
-
 	public void randomTick(Flags world, Random random, Vector32 pos, BindingState state) {
 	}
 
@@ -1966,9 +1965,6 @@ public class Block {
 	}
 
 	public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
-	}
-
-	public void scheduledTick(Flags world, Vector32 pos, BlockState2 material, Random random) {
 	}
 
 	public void scheduledUpdate(Flags world, Vector32 pos, BindingState state, Block block) {
@@ -2055,10 +2051,6 @@ public class Block {
 	}
 
 	public int toMeta(BindingState state) {
-		return 0;
-	}
-
-	public int toMeta(BlockState2 material) {
 		return 0;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the host game's model transform slots (the parts and views a model pose holds a transform for).
+// Stand-in for the host game's model transform slots (the parts and views a model pose holds a transform for; ViewTransform in HeldItemRenderer3).
 package flashy;
 
 public enum BodyPart {
@@ -9,5 +9,6 @@ public enum BodyPart {
 	RIGHT_ARM,
 	LEFT_LEG,
 	FIXED,
-	HAND;
+	HAND,
+	FIRST_PERSON;
 }

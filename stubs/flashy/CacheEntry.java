@@ -224,7 +224,7 @@ public class CacheEntry {
 	protected String generatorOptions = "";
 	protected boolean mapFeaturesEnabled = true;
 	protected boolean difficultyLocked;
-	protected boolean hardcore;
+	protected long ticks;
 
 	public Difficulty getDifficulty() {
 		return this.links;
@@ -243,11 +243,24 @@ public class CacheEntry {
 	}
 
 	public boolean isHardcore() {
-		return this.hardcore;
+		return this.hidden;
 	}
 
-	public void setHardcore(boolean hardcore) {
-		this.hardcore = hardcore;
+	/** The world seed. */
+	public long getTicks() {
+		return this.ticks;
+	}
+
+	public void setTicks(long ticks) {
+		this.ticks = ticks;
+	}
+
+	public Tier getConfig() {
+		return this.attributes;
+	}
+
+	public boolean isSolid() {
+		return this.mapFeaturesEnabled;
 	}
 
 	public GameMode getGameType() {

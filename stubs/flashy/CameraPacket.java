@@ -27,8 +27,4 @@ public class CameraPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getEntityId() {
-		return entityId;
-	}
 }

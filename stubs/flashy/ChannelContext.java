@@ -64,6 +64,10 @@ public class ChannelContext {
 		write(message, listeners);
 	}
 
+	public void send(Message message) {
+		sendPacket(message);
+	}
+
 	/** Writes the packet on the channel's event loop, then hands the future to the listeners. */
 	private void write(Message message, GenericFutureListener[] listeners) {
 		if (channel.eventLoop().inEventLoop()) {

@@ -77,11 +77,6 @@ public class Chunk {
 		return this.getBlockState(x, y, z).getType();
 	}
 
-	public void setBlockState(Vector32 pos, BindingState state) {
-		this.states[index(pos.getX() & 15, pos.getY(), pos.getZ() & 15)] = state;
-		this.dirty = true;
-	}
-
 	/** One above the highest non-air block of the column, 0 for an empty column. */
 	public int getHeight(int x, int z) {
 		for (int y = 255; y >= 0; --y) {
@@ -188,7 +183,7 @@ public class Chunk {
 		return this.loaded;
 	}
 
-	/** Whether the chunk needs saving: dirty, or with all set whenever it was changed at all. */
+	/** Whether the chunk needs saving. */
 	public boolean tryUnload(boolean all) {
 		return this.dirty;
 	}

@@ -27,8 +27,4 @@ public class CloseWindowPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getWindowId() {
-		return windowId;
-	}
 }

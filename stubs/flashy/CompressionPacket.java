@@ -27,8 +27,4 @@ public class CompressionPacket implements Message {
 	public void accept(Visitable handler) {
 		((HandshakePacketHandler) handler).visit(this);
 	}
-
-	public int getThreshold() {
-		return threshold;
-	}
 }

@@ -1,11 +1,34 @@
 // Stand-in for the host game's lockable container: an inventory a lock code can close, which opens a menu for a player.
 package flashy;
 
-public interface ConnectionTarget extends ItemSlots {
+public interface ConnectionTarget extends ItemSlots, Tickable {
 
-    /** The name a player gave it, or its default name. */
+    /** Its name (the one a player gave it, or its default); implementations answer under one of the names below. */
+    @Override
+    default String getName() {
+        return this.getDisplayName();
+    }
+
+    @Override
     default String getDisplayName() {
-        return this.getName();
+        return this.getCustomName();
+    }
+
+    default String getCustomName() {
+        return this.getDefaultName();
+    }
+
+    default String getDefaultName() {
+        return "";
+    }
+
+    /** The id of the menu it opens; implementations answer under one of the names below. */
+    default String getIdentifier() {
+        return this.getTypeName();
+    }
+
+    default String getTypeName() {
+        return "";
     }
 
     /** Whether a lock code is set; implementations answer under one of the names below. */
@@ -18,10 +41,6 @@ public interface ConnectionTarget extends ItemSlots {
     }
 
     default boolean isActive() {
-        return this.isEmpty();
-    }
-
-    default boolean isEmpty() {
         return this.isFixed();
     }
 
@@ -67,6 +86,7 @@ public interface ConnectionTarget extends ItemSlots {
     }
 
     /** The menu the container opens for a player; implementations answer under one of the names below. */
+    @Override
     default BlockAllocator createContainer(Context inventory, Player2 player) {
         return this.createView(inventory, player);
     }

@@ -14,6 +14,10 @@ public interface Container {
     }
 
     default boolean isSequential() {
+        return this.hasLabel();
+    }
+
+    default boolean hasLabel() {
         return false;
     }
 

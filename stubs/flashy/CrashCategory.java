@@ -7,12 +7,13 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class CrashCategory {
-	private final ErrorReport report;
+	/** The crash report the category belongs to. */
+	private final Object report;
 	private final String name;
 	private final List<String[]> details = new ArrayList<>();
 	private StackTraceElement[] stackTrace = new StackTraceElement[0];
 
-	public CrashCategory(ErrorReport report, String name) {
+	public CrashCategory(Object report, String name) {
 		this.report = report;
 		this.name = name;
 	}

@@ -32,12 +32,4 @@ public class CustomPayloadPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public String getChannel() {
-		return channel;
-	}
-
-	public DataStream getData() {
-		return data;
-	}
 }

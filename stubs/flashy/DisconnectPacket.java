@@ -27,8 +27,4 @@ public class DisconnectPacket implements Message {
 	public void accept(Visitable handler) {
 		((HandshakePacketHandler) handler).visit(this);
 	}
-
-	public Expression getReason() {
-		return reason;
-	}
 }

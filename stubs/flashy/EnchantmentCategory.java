@@ -44,13 +44,13 @@ public enum EnchantmentCategory {
                 case ARMOR:
                     return true;
                 case ARMOR_HEAD:
-                    return armor.armorType == 0;
+                    return armor.level == 0;
                 case ARMOR_TORSO:
-                    return armor.armorType == 1;
+                    return armor.level == 1;
                 case ARMOR_LEGS:
-                    return armor.armorType == 2;
+                    return armor.level == 2;
                 case ARMOR_FEET:
-                    return armor.armorType == 3;
+                    return armor.level == 3;
                 default:
                     return false;
             }

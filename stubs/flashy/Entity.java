@@ -19,7 +19,7 @@ public class Entity {
 	private int entityId = nextEntityId++;
 	private UUID uniqueId = UUID.randomUUID();
 	private String customName = "";
-	private boolean sneaking;
+	protected boolean sneaking;
 	private boolean sprinting;
 	private boolean invisible;
 	private boolean silent;
@@ -34,6 +34,12 @@ public class Entity {
 	public boolean onGround;
 	public boolean dead;
 	public float fallDistance;
+	public int dimension;
+	public float prevYaw;
+	public float renderYaw;
+	public float prevRenderYaw;
+	public boolean forceSpawn;
+	private Vector32 portalPos;
 	public int chunkX;
 	public int chunkZ;
 	public float stepHeight;
@@ -258,6 +264,14 @@ public class Entity {
 		this.setDead();
 	}
 
+	public void kill() {
+		this.setDead();
+	}
+
+	public boolean isInvulnerableTo(Attribute2 source) {
+		return false;
+	}
+
 	public boolean isSneaking() {
 		return this.sneaking;
 	}
@@ -377,7 +391,7 @@ public class Entity {
 	}
 
 	public Expression getDisplayName() {
-		return null;
+		return new KeyCursor(this.getName());
 	}
 	public void addCrashInfo(CrashCategory a0) {
 	}
@@ -810,5 +824,37 @@ public class Entity {
 	}
 
 	protected void writeToTag(CompoundTag tag) {
+	}
+
+	public float getMovementSpeed(Explosion explosion, Flags world, Vector32 pos, BindingState state) {
+		return 0.0F;
+	}
+
+	public void entityInit(LightningEntity lightning) {
+	}
+
+	public Vec32 getLookVec() {
+		return this.getLook(1.0F);
+	}
+
+	public void setInPortal(Vector32 portalPos) {
+		this.portalPos = portalPos;
+	}
+
+	protected ListTag newDoubleList(double... values) {
+		ListTag list = new ListTag();
+		for (double value : values) {
+			list.add(new DoubleTag(value));
+		}
+		return list;
+	}
+
+	public float getYOffset() {
+		return 0.0F;
+	}
+
+	public void setRotation(float yaw, float pitch) {
+		this.rotationYaw = this.yaw = yaw % 360.0F;
+		this.rotationPitch = this.pitch = pitch % 360.0F;
 	}
 }

@@ -335,4 +335,12 @@ public class Entity2 extends Entity {
 	public boolean trySetSlot(int n, ItemStack2 itemStack2) {
 		return false;
 	}
+
+	public boolean tryAttack(Player2 player, Vec32 hitVec) {
+		return false;
+	}
+
+	protected float applyPotionDamageCalculations(Attribute2 source, float damage) {
+		return damage;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's guardian (registry id 68): elder flag, laser target and attack progress.
+// Stand-in for the host game's guardian (registry id 68); the members its users call live in the mob base classes.
 package flashy;
 
 public class Entity4 extends LivingBase {

@@ -1,4 +1,4 @@
-// Stand-in for the host game's wolf (registry id 95): sitting, angry and begging state.
+// Stand-in for the host game's wolf (registry id 95): angry and in-love state, head tilt and shake angle.
 package flashy;
 
 public class EntityAnimal extends ObfuscatedCipherBase {

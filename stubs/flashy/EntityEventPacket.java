@@ -31,12 +31,4 @@ public class EntityEventPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getEntityId() {
-		return entityId;
-	}
-
-	public int getType() {
-		return type;
-	}
 }

@@ -35,16 +35,4 @@ public class EntityLinkPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getKind() {
-		return kind;
-	}
-
-	public int getEntityId() {
-		return entityId;
-	}
-
-	public int getVehicleId() {
-		return vehicleId;
-	}
 }

@@ -31,12 +31,4 @@ public class EntitySettingsPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getEntityId() {
-		return entityId;
-	}
-
-	public int getEffectId() {
-		return effectId;
-	}
 }

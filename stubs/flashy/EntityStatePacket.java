@@ -31,12 +31,4 @@ public class EntityStatePacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getEntityId() {
-		return entityId;
-	}
-
-	public byte getState() {
-		return state;
-	}
 }

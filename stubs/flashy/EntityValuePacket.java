@@ -43,24 +43,4 @@ public class EntityValuePacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getEntityId() {
-		return entityId;
-	}
-
-	public int getEffectId() {
-		return effectId;
-	}
-
-	public int getAmplifier() {
-		return amplifier;
-	}
-
-	public int getDuration() {
-		return duration;
-	}
-
-	public boolean isHideParticles() {
-		return hideParticles;
-	}
 }

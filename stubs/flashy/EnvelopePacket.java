@@ -28,10 +28,6 @@ public class EnvelopePacket implements Message {
 		((PlayPacketHandler) handler).visit(this);
 	}
 
-	public Envelope getStatus() {
-		return status;
-	}
-
 	/** The statuses the first commit names. */
 	public enum Envelope {
 		RESPAWN

@@ -1,4 +1,4 @@
-// Stand-in for the host game's horse (registry id 100): chest, saddle and armor flags.
+// Stand-in for the host game's horse (registry id 100): chest, saddle and armor flags, animation progress.
 package flashy;
 
 public class Flagged extends AbstractTimedMob {

@@ -1,4 +1,4 @@
-// Stand-in for the host game's world class: block, tile entity and entity storage only (plus the obfuscator's static flow flags, always false).
+// Stand-in for the host game's world class: block, tile entity and entity storage only (plus the obfuscator's static flow flags).
 package flashy;
 
 import com.google.common.base.Predicate;
@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-public class Flags implements BlockAccess {
+public class Flags {
 	public final Map<Vector32, BindingState> blocks = new HashMap<>();
 	public final Map<Vector32, TileEntity> tileEntities = new HashMap<>();
 	public final List<Entity> entries = new ArrayList<>();
@@ -29,16 +29,11 @@ public class Flags implements BlockAccess {
 	public boolean isClientSide;
 	public boolean z;
 	public boolean isWet;
-	public DimensionProvider provider;
-	public DimensionProvider dimension;
-	public DimensionProvider environment;
 	public TileContainer reporter;
 	public Profiler profiler;
 	public static String namePrefix = "";
 	protected CacheEntry info;
 	protected final EntryRights gameRules = new EntryRights();
-	protected final Tween border = new Tween();
-	protected BlockSampler biomeProvider;
 	protected Difficulty difficulty = Difficulty.NORMAL;
 	protected long seed;
 	protected long time;
@@ -60,12 +55,6 @@ public class Flags implements BlockAccess {
 		this.clientSide = isRemote;
 		this.isClientSide = isRemote;
 		this.z = isRemote;
-	}
-
-	public void setProvider(DimensionProvider provider) {
-		this.provider = provider;
-		this.dimension = provider;
-		this.environment = provider;
 	}
 
 	// ---- blocks ----
@@ -94,10 +83,6 @@ public class Flags implements BlockAccess {
 
 	public BindingState stateAt(Vector32 pos) {
 		return this.getBlockState(pos);
-	}
-
-	public Biome shapeAt(Vector32 pos) {
-		return this.getBiome(pos);
 	}
 
 	public TileEntity getTile(Vector32 pos) {
@@ -668,34 +653,6 @@ public class Flags implements BlockAccess {
 		return this.info;
 	}
 
-	public Tween getWorldBorder() {
-		return this.border;
-	}
-
-	public Tween getBoundary() {
-		return this.border;
-	}
-
-	public BlockSampler getBiomeProvider() {
-		return this.biomeProvider;
-	}
-
-	public BlockSampler getBiomeSource() {
-		return this.biomeProvider;
-	}
-
-	public void setBiomeProvider(BlockSampler biomeProvider) {
-		this.biomeProvider = biomeProvider;
-	}
-
-	public Biome getBiome(Vector32 pos) {
-		return this.biomeProvider.blockAt(pos);
-	}
-
-	public Biome getBiomeAt(Vector32 pos) {
-		return this.getBiome(pos);
-	}
-
 	public TileContainer getChunkProvider() {
 		return this.reporter;
 	}
@@ -745,10 +702,6 @@ public class Flags implements BlockAccess {
 
 	public long getTotalTime() {
 		return this.time;
-	}
-
-	public BlockSampler getBlockSampler() {
-		return this.biomeProvider;
 	}
 
 	public DifficultyInstance getDifficultyAt(Vector32 pos) {

@@ -31,12 +31,4 @@ public class GameStatePacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getState() {
-		return state;
-	}
-
-	public float getValue() {
-		return value;
-	}
 }

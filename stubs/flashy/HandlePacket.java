@@ -39,8 +39,4 @@ public class HandlePacket implements Message {
 	public Expression getPayload() {
 		return payload;
 	}
-
-	public byte getType() {
-		return type;
-	}
 }

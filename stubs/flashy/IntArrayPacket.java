@@ -33,8 +33,4 @@ public class IntArrayPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int[] getIds() {
-		return ids;
-	}
 }

@@ -3,20 +3,20 @@ package flashy;
 
 import com.google.common.collect.ImmutableSet;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 public class IntegerProperty extends AbstractLookup {
 	private final ImmutableSet values;
 
 	protected IntegerProperty(String name, int min, int max) {
 		super(name, Integer.class);
-		Set<Integer> set = new HashSet<>();
+		List<Integer> list = new ArrayList<>();
 		for (int i = min; i <= max; i++) {
-			set.add(i);
+			list.add(i);
 		}
-		this.values = ImmutableSet.copyOf(set);
+		this.values = ImmutableSet.copyOf(list);
 	}
 
 	@Override

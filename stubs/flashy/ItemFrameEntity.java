@@ -1,4 +1,4 @@
-// Stand-in for the host game's item frame entity: the displayed item and its rotation.
+// Stand-in for the host game's item frame entity (a hanging entity).
 package flashy;
 
 public class ItemFrameEntity extends BlockAttachedEntity {

@@ -128,11 +128,19 @@ public class ItemStack {
         return this;
     }
 
+    public ItemStack setDurability(int damage) {
+        return this.setMaxDamage(damage);
+    }
+
     public ItemStack setMaxDurability(int damage) {
         return this.setMaxDamage(damage);
     }
 
     public ItemStack setMaxStack(int damage) {
+        return this.setMaxDamage(damage);
+    }
+
+    public ItemStack setPriority(int damage) {
         return this.setMaxDamage(damage);
     }
 
@@ -143,6 +151,10 @@ public class ItemStack {
     public ItemStack setHasSubtypes(boolean hasSubtypes) {
         this.hasSubtypes = hasSubtypes;
         return this;
+    }
+
+    public ItemStack setEnabled(boolean hasSubtypes) {
+        return this.setHasSubtypes(hasSubtypes);
     }
 
     public ItemStack setHasVariants(boolean hasSubtypes) {
@@ -239,6 +251,10 @@ public class ItemStack {
         return this.setKind(kind);
     }
 
+    public ItemStack setMaterial(Kind kind) {
+        return this.setKind(kind);
+    }
+
     public ItemStack setTab(Kind kind) {
         return this.setKind(kind);
     }
@@ -303,8 +319,9 @@ public class ItemStack {
         return 0;
     }
 
+    /** How well it takes enchantments; subclasses answer under getCapacity. */
     public int getEnchantability() {
-        return 0;
+        return this.getCapacity();
     }
 
     public boolean isEnchantable() {

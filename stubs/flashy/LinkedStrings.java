@@ -1,9 +1,21 @@
-// Stand-in for the host game's item renderer: the z offsets it keeps; rendering an item draws nothing.
+// Stand-in for the host game's item renderer: the z offsets and item models it keeps; rendering an item draws nothing.
 package flashy;
 
 public class LinkedStrings {
+	private final RenderDispatcher.ItemModels models = new RenderDispatcher.ItemModels();
 	public float zLevel;
 	public float offset;
+
+	public RenderDispatcher.ItemModels getRenderer() { return models; }
+
+	public boolean isModelVisible(ItemStack2 stack) {
+		Handle model = models.getModel(stack);
+		return model != null && model.is3d();
+	}
+
+	public void renderWithMode(ItemStack2 stack, BodyPart view) {
+		renderItem(stack, models.getModel(stack));
+	}
 
 	public void renderItem(ItemStack2 stack, int x, int y) {}
 	public void renderItem(ItemStack2 stack, Handle model) {}

@@ -15,6 +15,7 @@ public class LivingCreature extends Entity2 {
 	public PathNavigator2 navigator;
 	private Entity2 attackTarget;
 	private boolean persistent;
+	private Entity leashedTo;
 
 	public int ageTicks;
 	public boolean airborne;
@@ -183,6 +184,7 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public void clearLeashed(boolean a0, boolean a1) {
+		this.leashedTo = null;
 	}
 
 	protected void defineSynchedData() {
@@ -322,11 +324,11 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public boolean getLeashed() {
-		return false;
+		return this.leashedTo != null;
 	}
 
 	public Entity getLeashedToEntity() {
-		return null;
+		return this.leashedTo;
 	}
 
 	public int getLevel() {
@@ -552,10 +554,6 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean isInvulnerableTo(Attribute2 a0) {
-		return false;
-	}
-
 	protected boolean isLarge() {
 		return false;
 	}
@@ -625,9 +623,6 @@ public class LivingCreature extends Entity2 {
 	}
 
 	protected void jump() {
-	}
-
-	public void kill() {
 	}
 
 	public void livingTick() {
@@ -845,5 +840,33 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public void writeToNbt(CompoundTag c) {
+	}
+
+	/** Called once when the mob is spawned; hands the group's spawn data on. */
+	public Marker4 onInitialSpawn(DifficultyInstance difficulty, Marker4 data) {
+		return data;
+	}
+
+	public Marker4 onSpawn(DifficultyInstance difficulty, Marker4 data) {
+		return this.onInitialSpawn(difficulty, data);
+	}
+
+	public Marker4 prepareSpawn(DifficultyInstance difficulty, Marker4 data) {
+		return this.onInitialSpawn(difficulty, data);
+	}
+
+	public Marker4 finalizeSpawn(DifficultyInstance difficulty, Marker4 data) {
+		return this.onInitialSpawn(difficulty, data);
+	}
+
+	protected void equipForDifficulty(DifficultyInstance difficulty) {
+	}
+
+	public void resetAttack(boolean sendPacket, boolean dropLead) {
+		this.clearLeashed(sendPacket, dropLead);
+	}
+
+	public void setLeashedToEntity(Entity holder, boolean sendAttachNotification) {
+		this.leashedTo = holder;
 	}
 }

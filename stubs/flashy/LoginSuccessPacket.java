@@ -33,8 +33,4 @@ public class LoginSuccessPacket implements Message {
 	public void accept(Visitable handler) {
 		((HandshakePacketHandler) handler).visit(this);
 	}
-
-	public GameProfile getProfile() {
-		return profile;
-	}
 }

@@ -8,10 +8,13 @@ import java.util.UUID;
 
 public class NetHandler {
 	private final ChannelContext networkManager;
+	/** The connection the handler sends on (the same as getNetworkManager()). */
+	public final ChannelContext sender;
 	private final Map<UUID, Player> players = new LinkedHashMap<>();
 
 	public NetHandler(ChannelContext networkManager) {
 		this.networkManager = networkManager;
+		this.sender = networkManager;
 	}
 
 	public ChannelContext getNetworkManager() {

@@ -11,16 +11,4 @@ public class NumberResult {
 		this.amount = amount;
 		this.relative = relative;
 	}
-
-	public double getResult() {
-		return result;
-	}
-
-	public double getAmount() {
-		return amount;
-	}
-
-	public boolean isRelative() {
-		return relative;
-	}
 }

@@ -27,8 +27,4 @@ public class OpenEditorPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public Vector32 getPos() {
-		return pos;
-	}
 }

@@ -56,24 +56,4 @@ public class OpenWindowPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getWindowId() {
-		return windowId;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public Expression getTitle() {
-		return title;
-	}
-
-	public int getSlotCount() {
-		return slotCount;
-	}
-
-	public int getEntityId() {
-		return entityId;
-	}
 }

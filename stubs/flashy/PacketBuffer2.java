@@ -35,16 +35,4 @@ public class PacketBuffer2 implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public Vector32 getPos() {
-		return pos;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public CompoundTag getTag() {
-		return tag;
-	}
 }

@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 public class Player {
 	private final GameProfile gameProfile;
 	private int responseTime;
+	private GameMode gameType;
 	private ResourceLocation skinLocation;
 	private Expression displayName;
 	private int lastHealth;
@@ -96,5 +97,17 @@ public class Player {
 
 	public void setRenderVisibilityId(long renderVisibilityId) {
 		this.renderVisibilityId = renderVisibilityId;
+	}
+
+	public GameMode getGameType() {
+		return this.gameType;
+	}
+
+	public GameMode getKind() {
+		return this.gameType;
+	}
+
+	public void setGameType(GameMode gameType) {
+		this.gameType = gameType;
 	}
 }

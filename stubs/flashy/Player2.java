@@ -11,13 +11,15 @@ public class Player2 extends Entity2 {
 	public final Capabilities abilities = this.capabilities;
 	public final Context inventory;
 	public final Context context;
+	public BlockAllocator inventoryContainer;
+	public BlockAllocator openContainer;
 	public int experienceLevel;
 	public int experienceTotal;
 	public float experience;
+	private GameMode gameMode;
 
 	public float cameraPitch;
 	public float cameraYaw;
-	public int dimension;
 	public int dimensionId;
 	public int facingIndex;
 	public double lastPosX;
@@ -32,14 +34,11 @@ public class Player2 extends Entity2 {
 	public float prevPitchTimer;
 	public float prevRenderArmPitch;
 	public float prevRenderArmYaw;
-	public float prevRenderYaw;
-	public float prevYaw;
 	public float renderArmPitch;
 	public float renderArmYaw;
 	public double renderOffsetX;
 	public double renderOffsetY;
 	public double renderOffsetZ;
-	public float renderYaw;
 	public Vector32 sleepPos;
 	public float speedMultiplier;
 	public int xpCooldown;
@@ -136,11 +135,11 @@ public class Player2 extends Entity2 {
 	}
 
 	public boolean canPlace(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return false;
+		return this.canUseItemAt(a0, a1, a2);
 	}
 
 	public boolean canPlaceAt(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return false;
+		return this.canUseItemAt(a0, a1, a2);
 	}
 
 	public boolean canPlaceItem(Vector32 a0, Direction2 a1, ItemStack2 a2) {
@@ -152,7 +151,7 @@ public class Player2 extends Entity2 {
 	}
 
 	public boolean canUse(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return false;
+		return this.canUseItemAt(a0, a1, a2);
 	}
 
 	public boolean canUse(boolean a0) {
@@ -366,5 +365,43 @@ public class Player2 extends Entity2 {
 	}
 
 	public void wakeUpPlayer(boolean immediately, boolean updateWorld, boolean setSpawn) {
+	}
+
+	public void setGameMode(GameMode gameMode) {
+		this.gameMode = gameMode;
+	}
+
+	public GameMode getGameMode() {
+		return this.gameMode;
+	}
+
+	public ItemStack2 getCurrentEquippedItem() {
+		return this.inventory.getCurrentItem();
+	}
+
+	public ItemStack2 getCurrentArmor(int slot) {
+		return this.inventory.armorInventory[slot];
+	}
+
+	public boolean isAllowEdit() {
+		return this.capabilities.allowEdit;
+	}
+
+	public void closeScreen() {
+	}
+
+	public void destroyCurrentEquippedItem() {
+		this.inventory.setInventorySlotContents(this.inventory.currentItem, null);
+	}
+
+	public boolean canUseItemAt(Vector32 pos, Direction2 side, ItemStack2 stack) {
+		return this.capabilities.allowEdit;
+	}
+
+	public void openContainer(ItemSlots container) {
+	}
+
+	public void openScreen(ItemSlots container) {
+		this.openContainer(container);
 	}
 }

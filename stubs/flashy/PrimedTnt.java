@@ -1,4 +1,4 @@
-// Stand-in for the host game's primed TNT entity: fuse ticks and who lit it; no explosion.
+// Stand-in for the host game's primed TNT entity: its fuse ticks; no explosion.
 package flashy;
 
 public class PrimedTnt extends Entity {

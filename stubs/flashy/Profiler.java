@@ -37,6 +37,14 @@ public class Profiler {
 		path = paths.isEmpty() ? "" : paths.get(paths.size() - 1);
 	}
 
+	public void start(String name) {
+		push(name);
+	}
+
+	public void stop() {
+		pop();
+	}
+
 	public String currentPath() {
 		return path;
 	}

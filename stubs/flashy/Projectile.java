@@ -1,4 +1,4 @@
-// Stand-in for the host game's arrow entity: shooter, shake ticks; no flight physics.
+// Stand-in for the host game's arrow entity: its shooter and shake ticks; no flight physics.
 package flashy;
 
 public class Projectile extends Entity {

@@ -1,4 +1,4 @@
-// Stand-in for the host game's ender dragon (registry id 63): body segments, wing phase, beam target and death ticks.
+// Stand-in for the host game's ender dragon (registry id 63): segment offsets, wing phase, beam target and death ticks.
 package flashy;
 
 public class SegmentedFlyingBoss extends LivingCreature {

@@ -29,7 +29,7 @@ public class Selector {
 		return null;
 	}
 
-	public static PlayerProfile findRule(CommandSender sender, String word) {
+	public static <T extends Entity> T findRule(CommandSender sender, String word) {
 		return null;
 	}
 

@@ -35,16 +35,4 @@ public class SetSlotPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getWindowId() {
-		return windowId;
-	}
-
-	public int getSlot() {
-		return slot;
-	}
-
-	public ItemStack2 getStack() {
-		return stack;
-	}
 }

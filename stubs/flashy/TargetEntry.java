@@ -50,7 +50,7 @@ public class TargetEntry {
 		return this.source.getSource() instanceof Entity2;
 	}
 
-	public String getAttackerName() {
-		return this.getEntity() == null ? null : this.getEntity().getName();
+	public Expression getAttackerName() {
+		return this.getEntity() == null ? null : this.getEntity().getDisplayName();
 	}
 }

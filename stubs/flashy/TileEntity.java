@@ -122,6 +122,14 @@ public class TileEntity {
 		this.writeToNBT(tag);
 	}
 
+	public void readTag(CompoundTag tag) {
+		this.readFromNBT(tag);
+	}
+
+	public void eWrite(CompoundTag tag) {
+		this.writeToNBT(tag);
+	}
+
 	public Message getUpdatePacket() {
 		return null;
 	}
@@ -147,5 +155,9 @@ public class TileEntity {
 	}
 
 	public void addCrashInfo(CrashCategory category) {
+	}
+
+	public boolean isRestricted() {
+		return false;
 	}
 }

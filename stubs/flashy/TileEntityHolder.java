@@ -5,6 +5,11 @@ public class TileEntityHolder extends TileEntity {
 	private ItemStack plantItem;
 	private int plantData;
 
+	public TileEntityHolder(ItemStack plantItem, int plantData) {
+		this.plantItem = plantItem;
+		this.plantData = plantData;
+	}
+
 	public ItemStack getPlantItem() {
 		return this.plantItem;
 	}

@@ -31,12 +31,4 @@ public class UseBedPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getPlayerId() {
-		return playerId;
-	}
-
-	public Vector32 getPos() {
-		return pos;
-	}
 }

@@ -27,8 +27,4 @@ public class VersionPacket implements Message {
 	public void accept(Visitable handler) {
 		((PlayPacketHandler) handler).visit(this);
 	}
-
-	public int getKey() {
-		return key;
-	}
 }

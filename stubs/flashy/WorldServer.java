@@ -11,7 +11,8 @@ public class WorldServer extends Flags {
 	protected WorkspaceStore store;
 	protected EntryRegistry storage;
 	protected final List<WorldEventListener> listeners = new ArrayList<>();
-	protected BlockState settings;
+	protected BlockState worldSettings;
+	protected int dimensionId;
 
 	public WorldServer() {
 	}
@@ -21,7 +22,7 @@ public class WorldServer extends Flags {
 		this.store = store;
 		this.info = info;
 		this.profiler = profiler;
-		this.setProvider(DimensionProvider.create(dimension));
+		this.dimensionId = dimension;
 	}
 
 	public Flags init() {
@@ -49,7 +50,7 @@ public class WorldServer extends Flags {
 	}
 
 	public void applySettings(BlockState settings) {
-		this.settings = settings;
+		this.worldSettings = settings;
 	}
 
 	public void addListener(WorldEventListener listener) {

@@ -261,18 +261,18 @@ public class AnimationState extends Entity2
         int var5 = 0;
         final ItemStack2 held = player.getHeldItem();
         final boolean holding = held != null;
-        if (holding && held.getItem() instanceof Profile) {
-            final Profile var3 = (Profile)held.getItem();
-            if (var3.armorType == 3) {
+        if (holding && held.getItem() instanceof SlotAllocator) {
+            final SlotAllocator var3 = (SlotAllocator)held.getItem();
+            if (var3.level == 3) {
                 var5 = 1;
             }
-            else if (var3.armorType == 2) {
+            else if (var3.level == 2) {
                 var5 = 2;
             }
-            else if (var3.armorType == 1) {
+            else if (var3.level == 1) {
                 var5 = 3;
             }
-            else if (var3.armorType == 0) {
+            else if (var3.level == 0) {
                 var5 = 4;
             }
         }

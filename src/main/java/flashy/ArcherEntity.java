@@ -165,7 +165,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	public void entityInit(AmbientSpirit spirit) {
+	public void entityInit(LightningEntity spirit) {
 		super.entityInit(spirit);
 		this.dataWatcher.setValue(17, Byte.valueOf((byte) 1));
 	}
@@ -235,7 +235,7 @@ public class ArcherEntity extends LivingBase {
 		this.goalSelector.add(5, new MoveToTargetGoal(this, 0.8D));
 		this.goalSelector.add(6, new NearestTargetGoal2(this, Player2.class, 8.0F));
 		this.goalSelector.add(6, new IdleParticleGoal(this));
-		this.targetSelector.add(1, new NearestTargetGoal(this, Player2.class, true));
+		this.targetSelector.add(1, new NearestAttackableTargetGoal(this, Player2.class, true));
 		this.targetSelector.add(2, new ThreatAvoidGoal(this, false, new Class[0]));
 	}
 

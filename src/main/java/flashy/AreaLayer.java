@@ -55,27 +55,6 @@ public abstract class AreaLayer {
 		return this.fetchRegion(x, z, width, height);
 	}
 
-	/**
-	 * The layers of a world: [0] the biome map at a quarter of block scale, [1] the same map at
-	 * block scale. Both are seeded with the world seed.
-	 */
-	public static AreaLayer[] createLayers(long seed, Tier tier, String options) {
-		AreaLayer land = new BorderFill(1L);
-		land = new ColorFilter(2000L, land);
-		land = new FirstNonZeroNeighbor(1L, land);
-		land = new LayerWrapper(2001L, land);
-		land = new FirstNonZeroNeighbor(2L, land);
-		land = new BlockFirstFilter(2L, land);
-		land = new LayerWrapper(2002L, land);
-		land = new LayerWrapper(2003L, land);
-		AreaLayer biomes = new DitheringFilter(200L, land, tier, options);
-		biomes = LayerWrapper.stack(1000L, biomes, 2);
-		AreaLayer blocks = LayerWrapper.stack(10L, biomes, 2);
-		biomes.setSeed(seed);
-		blocks.setSeed(seed);
-		return new AreaLayer[] {biomes, blocks};
-	}
-
 	// ---- seeds and random choices ----
 
 	/** Seeds this layer and every layer below it from the world seed. */

@@ -10,7 +10,7 @@ public class ArmorSlots {
       if (stack == null || !(stack.getItem() instanceof SlotAllocator)) {
          return -1;
       }
-      int type = ((SlotAllocator) stack.getItem()).armorType;
+      int type = ((SlotAllocator) stack.getItem()).level;
       return worn ? 3 - type : 5 + type;
    }
 }

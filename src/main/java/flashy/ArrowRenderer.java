@@ -122,7 +122,7 @@ public class ArrowRenderer extends ShadowRenderer
 	}
 
 	@Override
-	protected ResourceLocation getEntityTexture(Entity entity)
+	protected ResourceLocation getShadowInfo(Entity entity)
 	{
 		return getArrowTexture((Projectile) entity);
 	}

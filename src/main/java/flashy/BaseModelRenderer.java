@@ -132,11 +132,11 @@ public abstract class BaseModelRenderer implements RenderLayer
         this.bindModel(model, slot);
         final boolean usesSecondaryModel = this.usesSecondaryModel(slot);
         this.context.registerShadow(this.getTexture(slotAllocator, usesSecondaryModel));
-        int state = getSwitchMap()[slotAllocator.getPlacementMode().ordinal()];
+        int state = getSwitchMap()[slotAllocator.getMode().ordinal()];
         if (!flag) {
             switch (state) {
                 case 1: {
-                    final int color = slotAllocator.getColor(frame);
+                    final int color = slotAllocator.countItems(frame);
                     final float colorRed = (color >> 16 & 0xFF) / 255.0f;
                     final float colorGreen = (color >> 8 & 0xFF) / 255.0f;
                     final float colorBlue = (color & 0xFF) / 255.0f;
@@ -189,7 +189,7 @@ public abstract class BaseModelRenderer implements RenderLayer
         final long key = BaseModelRenderer.seed ^ (0xf5768c1a6e23ebabL ^ 0xf576cd52993175b7L);
         final String pattern = decryptSite2(242047673 ^ 242034759, 0xf985bd11b81cf97L ^ 0x6f1a9091374e4978L ^ key);
         final Object[] array = new Object[3];
-        array[0] = slotAllocator.getPlacementMode().getName();
+        array[0] = slotAllocator.getMode().getName();
         array[1] = (secondLayer ? 2 : 1);
         array[2] = ((suffix == null) ? "" : String.format(decryptSite3(1514331146 ^ 1514323752, 0x621a297df9e16bd3L ^ 0x29a2c2c96f83fce3L ^ key), new Object[] { suffix }));
         final String path = String.format(pattern, array);
@@ -235,25 +235,25 @@ public abstract class BaseModelRenderer implements RenderLayer
         if (existing != null) {
             return existing;
         }
-        final int[] map = new int[SlotAllocator.PlacementMode.values().length];
+        final int[] map = new int[PlacementMode.values().length];
         try {
-            map[SlotAllocator.PlacementMode.CHAIN.ordinal()] = 2;
+            map[PlacementMode.CHAIN.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            map[SlotAllocator.PlacementMode.DIAMOND.ordinal()] = 5;
+            map[PlacementMode.DIAMOND.ordinal()] = 5;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         try {
-            map[SlotAllocator.PlacementMode.GOLD.ordinal()] = 4;
+            map[PlacementMode.GOLD.ordinal()] = 4;
         }
         catch (NoSuchFieldError noSuchFieldError3) {}
         try {
-            map[SlotAllocator.PlacementMode.IRON.ordinal()] = 3;
+            map[PlacementMode.IRON.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError4) {}
         try {
-            map[SlotAllocator.PlacementMode.LEATHER.ordinal()] = 1;
+            map[PlacementMode.LEATHER.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError5) {}
         return BaseModelRenderer.switchMap = map;

@@ -93,7 +93,7 @@ public class BasicEntityRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected float getMaxRotation(final Entity2 entity) {
+    protected float getDeathMaxRotation(final Entity2 entity) {
         return this.getRotationLimit((SpawnPacket)entity);
     }
     

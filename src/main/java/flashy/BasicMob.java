@@ -34,7 +34,7 @@ public class BasicMob extends LivingBase {
 				Player2.class, 8.0F));
 		this.tasks.add(8, new IdleParticleGoal(this));
 		this.targetTasks.add(1, new ThreatAvoidGoal(this, true, new Class[0]));
-		this.targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
+		this.targetTasks.add(2, new NearestAttackableTargetGoal(this, Player2.class, true));
 	}
 
 	@Override

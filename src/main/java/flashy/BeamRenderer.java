@@ -23,11 +23,10 @@ public class BeamRenderer extends LayeredEntityRenderer
 
    
    @Override
-   protected ResourceLocation getTexture(final Entity entity) {
+   protected ResourceLocation getShadowInfo(final Entity entity) {
       return this.getTexture((SegmentedFlyingBoss) entity);
    }
    
-   @Override
    public void doRender(final LivingCreature creature, final double x, final double y, final double z, final float yaw, final float partialTicks) {
       this.doRender((SegmentedFlyingBoss) creature, x, y, z, yaw, partialTicks);
    }
@@ -63,7 +62,7 @@ public class BeamRenderer extends LayeredEntityRenderer
    }
    
    @Override
-   protected void applyRotations(final Entity2 entity, final float time, final float yaw, final float partialTicks) {
+   protected void rotateCorpse(final Entity2 entity, final float time, final float yaw, final float partialTicks) {
       this.applyRotations((SegmentedFlyingBoss) entity, time, yaw, partialTicks);
    }
    
@@ -75,7 +74,7 @@ public class BeamRenderer extends LayeredEntityRenderer
    }
    
    @Override
-   protected void renderModel(final Entity2 entity, final float swing, final float swingAmount, final float age, final float headYaw, final float headPitch, final float scale) {
+   protected void renderHighlight(final Entity2 entity, final float swing, final float swingAmount, final float age, final float headYaw, final float headPitch, final float scale) {
       this.renderModel((SegmentedFlyingBoss) entity, swing, swingAmount, age, headYaw, headPitch, scale);
    }
    
@@ -104,7 +103,7 @@ public class BeamRenderer extends LayeredEntityRenderer
    public void doRender(final SegmentedFlyingBoss boss, final double x, final double y, final double z, final float yaw, final float partialTicks) {
       try {
          RenderSettings.configure(boss, (boolean)(0x0 != 0));
-         super.doRender(boss, x, y, z, yaw, partialTicks);
+         super.render(boss, x, y, z, yaw, partialTicks);
          if (boss.beamTarget == null) {
             return;
          }

@@ -505,7 +505,7 @@ public abstract class Biome {
 	}
 
 	protected Biome createMutation(int i) {
-		return new MutatedBiome(i, this);
+		return new DelegatingFeature(i, this);
 	}
 
 	private static CallSite bootstrap(MethodHandles.Lookup lookup, String s, MethodType type) {
@@ -710,7 +710,7 @@ public abstract class Biome {
 		return throwable;
 	}
 
-	public Feature2 createConfig(Random random) {
+	public TickAction createConfig(Random random) {
 		return new GrassFeature(BandTitles.DEFAULT);
 	}
 

@@ -138,7 +138,7 @@ public class BipedRenderer extends LayeredEntityRenderer
 	}
 
 	@Override
-	protected ResourceLocation getEntityTexture(Entity entity)
+	protected ResourceLocation getShadowInfo(Entity entity)
 	{
 		return getPlayerTexture((Player2) entity);
 	}

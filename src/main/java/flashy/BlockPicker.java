@@ -7,17 +7,11 @@ import java.util.Random;
  * sets the state, getState reads it.
  */
 public abstract class BlockPicker {
-	private static final BlockPicker DEFAULT_PICKER = new PieceSelector();
-
 	protected BindingState stateOrdinals;
 
 	public abstract void generate(Random random, int x, int y, int z, boolean edge);
 
 	public BindingState getState() {
 		return this.stateOrdinals;
-	}
-
-	public static BlockPicker defaultPicker() {
-		return DEFAULT_PICKER;
 	}
 }

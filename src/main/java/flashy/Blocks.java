@@ -378,6 +378,7 @@ public class Blocks {
 	public static final Block stairBlock4 = new Block(BlockState2.STATE_26);
 	public static final Block stairBlock5 = new Block(BlockState2.STATE_26);
 	public static final Block stairs = new Block(BlockState2.STATE_26);
+	public static final Block STAIRS = stairs;
 	public static final Block Stalk = new Block(BlockState2.STATE_26);
 	public static final Block step = new Block(BlockState2.STATE_26);
 	public static final Block stickyPiston = new Block(BlockState2.STATE_26);

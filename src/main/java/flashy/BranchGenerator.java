@@ -7,7 +7,7 @@ public class BranchGenerator extends CellStepper {
     public BranchGenerator(int unused, Random random, BoundingBox bounds, Direction2 side) {
         super(unused);
         this.orientation = side;
-        this.mode = pickMode(random);
+        this.mode = chooseMode(random);
         this.bounds = bounds;
     }
 
@@ -47,9 +47,9 @@ public class BranchGenerator extends CellStepper {
         // Matches the wall choice in tryPlace: NORTH and EAST spawn up, other sides spawn down.
         // The cast fails unless piece is a RootPiece.
         if (this.orientation == Direction2.NORTH || this.orientation == Direction2.EAST) {
-            spawnUp((RootPiece) piece, pieces, random, 1, 1);
+            spawnUp((PieceContainer) piece, pieces, random, 1, 1);
         } else {
-            spawnDown((RootPiece) piece, pieces, random, 1, 1);
+            spawnDown((PieceContainer) piece, pieces, random, 1, 1);
         }
     }
 

@@ -21,7 +21,7 @@ public class BreedGoal extends Task2 {
     }
 
     @Override
-    public boolean canStart() {
+    public boolean shouldExecute() {
         if (this.owner.getAge() < 0) {
             List list = this.owner.world.getEntitiesWithinBox(this.owner.getClass(), this.owner.getBoundingBox().expand(8.0, 4.0, 8.0));
             AbstractTimedMob nearest = null;
@@ -69,11 +69,11 @@ public class BreedGoal extends Task2 {
     }
 
     @Override
-    public boolean shouldContinue() {
+    public boolean canContinueExecuting() {
         if (this.owner.getAge() >= 0) {
             return false;
         }
-        // Relies on target having been set by canStart, because stop clears it.
+        // Relies on target having been set by shouldExecute, because resetTask clears it.
         if (!this.target.isAlive()) {
             return false;
         }
@@ -89,12 +89,12 @@ public class BreedGoal extends Task2 {
     }
 
     @Override
-    public void stop() {
+    public void resetTask() {
         this.target = null;
     }
 
     @Override
-    public void tick() {
+    public void updateTask() {
         --this.cooldown;
         if (this.cooldown <= 0) {
             this.cooldown = 10;
@@ -106,7 +106,7 @@ public class BreedGoal extends Task2 {
     }
 
     @Override
-    public void start() {
+    public void startExecuting() {
         // Zero makes the first tick fall below zero and path at once.
         this.cooldown = 0;
     }

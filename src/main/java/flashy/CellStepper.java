@@ -120,10 +120,10 @@ abstract class CellStepper extends ShapeFeature {
 			if ( this.orientation == null ) return null;
 			
 			switch( directionOrdinals()[this.orientation.ordinal()] ) {
-				case 3: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX - 1), bounds.minY + offX, bounds.minZ + offY, Direction2.WEST, this.getOrder());
-				case 4: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX - 1), bounds.minY + offX, bounds.minZ + offY, Direction2.WEST, this.getOrder());
-				case 5: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.minZ - 1, Direction2.NORTH, this.getOrder());
-				case 6: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.minZ - 1, Direction2.NORTH, this.getOrder());
+				case 3: return StructureGenerator2.place(container, pieces, rand, (bounds.minX - 1), bounds.minY + offX, bounds.minZ + offY, Direction2.WEST, this.getOrder());
+				case 4: return StructureGenerator2.place(container, pieces, rand, (bounds.minX - 1), bounds.minY + offX, bounds.minZ + offY, Direction2.WEST, this.getOrder());
+				case 5: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.minZ - 1, Direction2.NORTH, this.getOrder());
+				case 6: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.minZ - 1, Direction2.NORTH, this.getOrder());
 				default: return null;
 			}
 		} catch ( Throwable ex ) {
@@ -135,10 +135,10 @@ abstract class CellStepper extends ShapeFeature {
 			if ( this.orientation == null ) return null;
 			
 			switch( directionOrdinals()[this.orientation.ordinal()] ) {
-				case 3: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offX, bounds.minZ + offY, Direction2.EAST, this.getOrder());
-				case 4: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offX, bounds.minZ + offY, Direction2.EAST, this.getOrder());
-				case 5: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
-				case 6: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
+				case 3: return StructureGenerator2.place(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offX, bounds.minZ + offY, Direction2.EAST, this.getOrder());
+				case 4: return StructureGenerator2.place(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offX, bounds.minZ + offY, Direction2.EAST, this.getOrder());
+				case 5: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
+				case 6: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offY), bounds.minY + offX, bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
 				default: return null;
 			}
 		} catch ( Throwable ex ) {
@@ -150,10 +150,10 @@ abstract class CellStepper extends ShapeFeature {
 			if ( this.orientation == null ) return null;
 			
 			switch( directionOrdinals()[this.orientation.ordinal()] ) {
-				case 3: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offX), bounds.minY + offY, bounds.minZ - 1, this.orientation, this.getOrder());
-				case 4: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX + offX), bounds.minY + offY, bounds.maxZ + 1, this.orientation, this.getOrder());
-				case 5: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.minX - 1), bounds.minY + offY, bounds.minZ + offX, this.orientation, this.getOrder());
-				case 6: return CellPieces.genOrPlaceNextPos(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offY, bounds.minZ + offX, this.orientation, this.getOrder());
+				case 3: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offX), bounds.minY + offY, bounds.minZ - 1, this.orientation, this.getOrder());
+				case 4: return StructureGenerator2.place(container, pieces, rand, (bounds.minX + offX), bounds.minY + offY, bounds.maxZ + 1, this.orientation, this.getOrder());
+				case 5: return StructureGenerator2.place(container, pieces, rand, (bounds.minX - 1), bounds.minY + offY, bounds.minZ + offX, this.orientation, this.getOrder());
+				case 6: return StructureGenerator2.place(container, pieces, rand, (bounds.maxX + 1), bounds.minY + offY, bounds.minZ + offX, this.orientation, this.getOrder());
 				default: return null;
 			}
 		} catch ( Throwable ex ) {

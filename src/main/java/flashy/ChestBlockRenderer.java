@@ -51,7 +51,7 @@ public class ChestBlockRenderer extends ShadowRenderer {
     }
 
     @Override
-    protected ResourceLocation getModel(Entity entity) {
+    protected ResourceLocation getShadowInfo(Entity entity) {
         return selectModel((VariantHandler) entity);
     }
 

@@ -726,7 +726,7 @@ implements TileContainer
             if (this.chunkLoader != null) {
                 try {
                     chunk.setLastSaveTime(this.world.getTotalWorldTime());
-                    this.chunkLoader.saveChunk(this.world, chunk);
+                    this.chunkLoader.writeChunkData(this.world, chunk);
                 }
                 catch (IOException ex) {
                     ChunkCache.logger.error(saveIoErrorText(-1590658849 ^ -1590670690, 0xF73BB8B70451938BL ^ 0xAA9488B793F1E4A2L ^ n), ex);

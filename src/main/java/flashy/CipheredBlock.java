@@ -54,7 +54,7 @@ extends VariantBlock {
     }
 
     public CipheredBlock() {
-        this.setDefaultState(this.properties.getBaseState().withValue(kindKey, AlbumTitles.FIFTH).withValue(VARIANT_KEY, VariantKey.NO_BITS));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(kindKey, AlbumTitles.FIFTH).withValue(VARIANT_KEY, VariantKey.NO_BITS));
     }
 
     @Override

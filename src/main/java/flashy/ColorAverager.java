@@ -20,15 +20,15 @@ public class ColorAverager implements Resolver2 {
                     resolver = (SlotAllocator) stack.getItem();
                     // Only one dyeable item is allowed. A second one, or any other material,
                     // rejects the whole grid.
-                    if (resolver.getPlacementMode() != SlotAllocator.PlacementMode.LEATHER || result != null) {
+                    if (resolver.getMode() != PlacementMode.LEATHER || result != null) {
                         return null;
                     }
                     // The result is built from a copy with count 1, and the existing colour is
                     // read from that copy.
                     result = stack.copy();
                     result.count = 1;
-                    if (resolver.hasColor(stack)) {
-                        int color = resolver.getColor(result);
+                    if (resolver.canUse(stack)) {
+                        int color = resolver.countItems(result);
                         int r = color >> 16 & 255;
                         int g = color >> 8 & 255;
                         int b = color & 255;
@@ -113,7 +113,7 @@ public class ColorAverager implements Resolver2 {
             if (stack != null) {
                 if (stack.getItem() instanceof SlotAllocator) {
                     SlotAllocator resolver = (SlotAllocator) stack.getItem();
-                    if (resolver.getPlacementMode() != SlotAllocator.PlacementMode.LEATHER || result != null) {
+                    if (resolver.getMode() != PlacementMode.LEATHER || result != null) {
                         return false;
                     }
 

@@ -65,7 +65,7 @@ public class CommandInputScreen extends BaseScreen
         this.textField.drawTextBox();
 
         Expression message = this.mc.ingame.getChatHud().getMessageAt(Mouse.getX(), Mouse.getY());
-        if (message != null && message.getMeta().getClickValue() != null) this.handleHover(message, mouseX, mouseY);
+        if (message != null && message.getMeta().getColor() != null) this.handleHover(message, mouseX, mouseY);
 
         super.drawScreen(mouseX, mouseY, partialTicks);
     }

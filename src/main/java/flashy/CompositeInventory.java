@@ -44,7 +44,7 @@ public class CompositeInventory implements ConnectionTarget {
             this.second = second;
             // At most one attach runs. A changed first part wins, and second joins first's owner.
             // Second's owner is used only when first is unchanged.
-            if (first.hasChanged()) {
+            if (first.isLocked()) {
                 if (assertionsOff) {
                     throw null;
                 }
@@ -54,7 +54,7 @@ public class CompositeInventory implements ConnectionTarget {
             if (assertionsOff) {
                 throw null;
             }
-            boolean secondChanged = second.hasChanged();
+            boolean secondChanged = second.isLocked();
             if (assertionsOff) {
                 throw null;
             }
@@ -64,31 +64,31 @@ public class CompositeInventory implements ConnectionTarget {
             return;
         }
         // Outside this branch, only a changed first part is attached, to second's owner.
-        if (first.hasChanged()) {
+        if (first.isLocked()) {
             first.attach(second.getOwner());
         }
     }
 
     @Override
-    public int getStackLimit() {
+    public int getSize() {
         // Reports a stack limit of 0.
         return (int) ((long) 2100975566 ^ 2100975566);
     }
 
     // the slots of the second part follow those of the first
     @Override
-    public ItemStack2 getStack(int slot) {
+    public ItemStack2 getItem(int slot) {
         // With a 27-slot first part, slot 30 maps to slot 3 of second, and slot 26 stays with
         // first. Indices past the combined size reach second without a bounds check.
-        if (slot >= first.getSize()) {
-            slot -= first.getSize();
-            ItemStack2 stack = second.getStack(slot);
+        if (slot >= first.getSlotCount()) {
+            slot -= first.getSlotCount();
+            ItemStack2 stack = second.getItem(slot);
             if (assertionsOff) {
                 throw null;
             }
             return stack;
         }
-        return first.getStack(slot);
+        return first.getItem(slot);
     }
 
     @Override
@@ -97,17 +97,17 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public void setStack(int slot, ItemStack2 stack) {
+    public void setItem(int slot, ItemStack2 stack) {
         // Same index split as getStack, so reads and writes address the same slot.
-        if (slot >= first.getSize()) {
-            slot -= first.getSize();
-            second.setStack(slot, stack);
+        if (slot >= first.getSlotCount()) {
+            slot -= first.getSlotCount();
+            second.setItem(slot, stack);
             if (assertionsOff) {
                 throw null;
             }
             return;
         }
-        first.setStack(slot, stack);
+        first.setItem(slot, stack);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public int getSegmentCount() {
-        return first.getSegmentCount();
+    public int getVersion() {
+        return first.getVersion();
     }
 
     /**
@@ -145,43 +145,43 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public ItemStack2 peekStack(int slot) {
+    public ItemStack2 peekItem(int slot) {
         // Peeks use the same index split as getStack.
-        if (slot >= first.getSize()) {
-            slot -= first.getSize();
-            ItemStack2 stack = second.peekStack(slot);
+        if (slot >= first.getSlotCount()) {
+            slot -= first.getSlotCount();
+            ItemStack2 stack = second.peekItem(slot);
             if (assertionsOff) {
                 throw null;
             }
             return stack;
         }
-        return first.peekStack(slot);
+        return first.peekItem(slot);
     }
 
     @Override
-    public void addWatcher(Player2 player) {
-        first.addWatcher(player);
-        second.addWatcher(player);
+    public void startViewing(Player2 player) {
+        first.startViewing(player);
+        second.startViewing(player);
     }
 
     @Override
-    public void onOpen() {
-        first.onOpen();
-        second.onOpen();
+    public void markDirty() {
+        first.markDirty();
+        second.markDirty();
     }
 
     @Override
-    public int getRedstoneSignal(int type) {
+    public int getStackLimit(int type) {
         // Always 0, whatever the type.
         return (int) ((long) 1094922309 ^ 1094922309);
     }
 
     @Override
-    public boolean isEmpty() {
-        if (first.isEmpty()) {
+    public boolean hasCustomName() {
+        if (first.hasCustomName()) {
             return (int) ((long) 676679608 ^ 676679609) != 0;
         }
-        if (second.isEmpty()) {
+        if (second.hasCustomName()) {
             return (int) ((long) 676679608 ^ 676679609) != 0;
         }
         if (assertionsOff) {
@@ -191,16 +191,16 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public String getCustomName() {
-        if (first.isEmpty()) {
-            String customName = first.getCustomName();
+    public String getName() {
+        if (first.hasCustomName()) {
+            String customName = first.getName();
             if (assertionsOff) {
                 throw null;
             }
             return customName;
         }
-        if (second.isEmpty()) {
-            String customName = second.getCustomName();
+        if (second.hasCustomName()) {
+            String customName = second.getName();
             if (assertionsOff) {
                 throw null;
             }
@@ -210,13 +210,13 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public boolean hasChanged() {
+    public boolean isLocked() {
         // True as soon as either part reports a change. Second is not queried once first has
         // changed.
-        if (first.hasChanged()) {
+        if (first.isLocked()) {
             return (int) ((long) -427571750 ^ -427571749) != 0;
         }
-        if (second.hasChanged()) {
+        if (second.isLocked()) {
             return (int) ((long) -427571750 ^ -427571749) != 0;
         }
         if (assertionsOff) {
@@ -229,18 +229,18 @@ public class CompositeInventory implements ConnectionTarget {
      * Data updates are ignored.
      */
     @Override
-    public void onDataChanged(int id, int value) {
+    public void setProperty(int id, int value) {
     }
 
     @Override
-    public void onClose() {
-        first.onClose();
-        second.onClose();
+    public void reset() {
+        first.reset();
+        second.reset();
     }
 
     @Override
-    public int getSize() {
-        return first.getSize() + second.getSize();
+    public int getSlotCount() {
+        return first.getSlotCount() + second.getSlotCount();
     }
 
     @Override
@@ -249,32 +249,32 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public ItemStack2 splitStack(int slot, int amount) {
+    public ItemStack2 takeItem(int slot, int amount) {
         // Splitting follows the same index mapping, and amount is passed through unchanged.
-        if (slot >= first.getSize()) {
-            slot -= first.getSize();
-            ItemStack2 stack = second.splitStack(slot, amount);
+        if (slot >= first.getSlotCount()) {
+            slot -= first.getSlotCount();
+            ItemStack2 stack = second.takeItem(slot, amount);
             if (assertionsOff) {
                 throw null;
             }
             return stack;
         }
-        return first.splitStack(slot, amount);
+        return first.takeItem(slot, amount);
     }
 
     @Override
-    public void removeWatcher(Player2 player) {
-        first.removeWatcher(player);
-        second.removeWatcher(player);
+    public void stopViewing(Player2 player) {
+        first.stopViewing(player);
+        second.stopViewing(player);
     }
 
     @Override
-    public boolean canInteract(Player2 player) {
+    public boolean isViewing(Player2 player) {
         // Both parts must allow the player. A refusal from first skips the check on second.
-        if (!first.canInteract(player)) {
+        if (!first.isViewing(player)) {
             return (int) ((long) -918148648 ^ -918148648) != 0;
         }
-        if (!second.canInteract(player)) {
+        if (!second.isViewing(player)) {
             return (int) ((long) -918148648 ^ -918148648) != 0;
         }
         if (assertionsOff) {
@@ -284,22 +284,22 @@ public class CompositeInventory implements ConnectionTarget {
     }
 
     @Override
-    public boolean isValidForSlot(int slot, ItemStack2 stack) {
+    public boolean canPlace(int slot, ItemStack2 stack) {
         // Accepts any stack in any slot.
         return (int) ((long) -1136087433 ^ -1136087434) != 0;
     }
 
     @Override
-    public Expression toComponent() {
-        if (isEmpty()) {
-            Expression component = new KeyCursor(getCustomName());
+    public Expression createCursor() {
+        if (hasCustomName()) {
+            Expression component = new KeyCursor(getName());
             if (assertionsOff) {
                 throw null;
             }
             return component;
         }
         // In this case the component carries no format arguments.
-        return new ArrayCursor(getCustomName(), new Object[(int) ((long) 1800725388 ^ 1800725388)]);
+        return new ArrayCursor(getName(), new Object[(int) ((long) 1800725388 ^ 1800725388)]);
     }
 
 }

@@ -15,7 +15,7 @@ public class ConfiguredNode extends RegistryEntry
         final int n = ItemStack.idOf(config);
         try {
             if (n != 0) {
-                Registry2.entries.put(s + n, getRegistry());
+                AbstractRegistry.entries.put(s + n, getRegistry());
                 if (assertionsDisabled) {
                     throw null;
                 }

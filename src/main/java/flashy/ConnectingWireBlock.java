@@ -32,19 +32,19 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onAdded(Flags world, Vector32 pos, BlockState2 state) {
-      this.notifyWireNeighbors(world, pos, state.withProperty(powered, Boolean.valueOf(true)));
+   public void onAdded(Flags world, Vector32 pos, BindingState state) {
+      this.notifyWireNeighbors(world, pos, state.withValue(powered, Boolean.valueOf(true)));
    }
 
    @Override
-   public ItemStack getDroppedItem(BlockState2 state, Random random, int fortune) {
+   public ItemStack getDroppedItem(BindingState state, Random random, int fortune) {
       return Items.STRING;
    }
 
    @Override
    public void updateBounds(BlockAccess access, Vector32 pos) {
       long key = seedKey ^ (0x4dda5aaeae77fdb6L ^ 0x4dda685fb21963c1L);
-      BlockState2 state = access.getBlockState(pos);
+      BindingState state = access.getBlockState(pos);
       boolean isRaised = (Boolean) state.getValue(raised);
       boolean isLowProfile = (Boolean) state.getValue(lowProfile);
       if (!isLowProfile) {
@@ -65,12 +65,12 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BlockState2 state) {
+   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BindingState state) {
       return null;
    }
 
    @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BlockState2 state, Block neighbor) {
+   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block neighbor) {
       long key = seedKey ^ (0x6cb38e172b646bd4L ^ 0x6cb3df4a6749c292L);
       boolean isLowProfile = (Boolean) state.getValue(lowProfile);
       boolean unsupported;
@@ -98,41 +98,41 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public BlockState2 getActualState(BlockState2 state, BlockAccess access, Vector32 pos) {
-      return state.withProperty(connectNorth, Boolean.valueOf(isConnected(access, pos, state, Direction2.NORTH)))
+   public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
+      return state.withValue(connectNorth, Boolean.valueOf(isConnected(access, pos, state, Direction2.NORTH)))
             .withProperty(connectEast, Boolean.valueOf(isConnected(access, pos, state, Direction2.EAST)))
             .withProperty(connectSouth, Boolean.valueOf(isConnected(access, pos, state, Direction2.SOUTH)))
             .withProperty(connectWest, Boolean.valueOf(isConnected(access, pos, state, Direction2.WEST)));
    }
 
    @Override
-   public BlockState2 fromMeta(int meta) {
+   public BindingState fromMeta(int meta) {
       long key = seedKey ^ (0xd7dc20d64b1ceb6fL ^ 0xd7dc5969b2e92b87L);
-      BlockState2 state = this.getDefaultState();
+      BindingState state = this.getDefaultState();
       boolean isPowered = (meta & 1) > 0;
       if (isPowered && $assertionsDisabled$) {
          throw null;
       }
-      state = state.withProperty(powered, Boolean.valueOf(isPowered));
+      state = state.withValue(powered, Boolean.valueOf(isPowered));
       boolean isLowProfile = (meta & 2) > 0;
       if (isLowProfile && $assertionsDisabled$) {
          throw null;
       }
-      state = state.withProperty(lowProfile, Boolean.valueOf(isLowProfile));
+      state = state.withValue(lowProfile, Boolean.valueOf(isLowProfile));
       boolean isRaised = (meta & 4) > 0;
       if (isRaised && $assertionsDisabled$) {
          throw null;
       }
-      state = state.withProperty(raised, Boolean.valueOf(isRaised));
+      state = state.withValue(raised, Boolean.valueOf(isRaised));
       boolean isUpward = (meta & 8) > 0;
       if (isUpward && $assertionsDisabled$) {
          throw null;
       }
-      return state.withProperty(upward, Boolean.valueOf(isUpward));
+      return state.withValue(upward, Boolean.valueOf(isUpward));
    }
 
    @Override
-   public void onEntityCollision(Flags world, Vector32 pos, BlockState2 state, Entity entity) {
+   public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity entity) {
       long key = seedKey ^ (0xbff2f40583542b33L ^ 0xbff2ebaeb5875233L);
       if (world.remote) {
          return;
@@ -155,7 +155,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public int toMeta(BlockState2 state) {
+   public int toMeta(BindingState state) {
       long key = seedKey ^ (0xcb3c1df97592c678L ^ 0xcb3c741e7ebf7366L);
       int meta = 0;
       if ((Boolean) state.getValue(powered)) {
@@ -309,11 +309,11 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void randomDisplayTick(Flags world, Vector32 pos, BlockState2 state, Random random) {
+   public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
    }
 
    @Override
-   public void scheduledTick(Flags world, Vector32 pos, BlockState2 state, Random random) {
+   public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
       long key = seedKey ^ (0x35a0967328ea7e9cL ^ 0x35a0e1f2e11239aeL);
       if (world.remote) {
          return;
@@ -331,7 +331,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onPlaced(Flags world, Vector32 pos, BlockState2 state) {
+   public void onPlaced(Flags world, Vector32 pos, BindingState state) {
       long key = seedKey ^ (0xcd7b59c3aa45e732L ^ 0xcd7b099baaef9f95L);
       boolean unsupported;
       if (Flags.hasSolidTop(world, pos.down())) {
@@ -342,14 +342,14 @@ public class ConnectingWireBlock extends Block {
       } else {
          unsupported = true;
       }
-      BlockState2 placed = state.withProperty(lowProfile, Boolean.valueOf(unsupported));
+      BindingState placed = state.withValue(lowProfile, Boolean.valueOf(unsupported));
       world.setBlockState(pos, placed, 3);
       this.notifyWireNeighbors(world, pos, placed);
    }
 
    private void refreshPower(Flags world, Vector32 pos) {
       long key = seedKey ^ (0xdb0af60c3e05e706L ^ 0xdb0ad6a48dac9d2eL);
-      BlockState2 state = world.getBlockState(pos);
+      BindingState state = world.getBlockState(pos);
       boolean enabled = Flags.enabled();
       boolean wasPowered = ((Boolean) state.getValue(powered)).booleanValue();
       boolean triggered = false;
@@ -381,7 +381,7 @@ public class ConnectingWireBlock extends Block {
             if ($assertionsDisabled$) {
                throw null;
             }
-            BlockState2 updated = state.withProperty(powered, Boolean.valueOf(triggered));
+            BindingState updated = state.withValue(powered, Boolean.valueOf(triggered));
             world.setBlockState(pos, updated, 3);
             this.notifyWireNeighbors(world, pos, updated);
          }
@@ -397,7 +397,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onBreakByPlayer(Flags world, Vector32 pos, BlockState2 state, Player2 player) {
+   public void onBreakByPlayer(Flags world, Vector32 pos, BindingState state, Player2 player) {
       long key = seedKey ^ (0x333727043363c82fL ^ 0x333733e3d9fa965bL);
       if (world.remote) {
          return;
@@ -414,13 +414,13 @@ public class ConnectingWireBlock extends Block {
       if ($assertionsDisabled$) {
          throw null;
       }
-      world.setBlockState(pos, state.withProperty(upward, Boolean.valueOf(true)), 4);
+      world.setBlockState(pos, state.withValue(upward, Boolean.valueOf(true)), 4);
       if ($assertionsDisabled$) {
          throw null;
       }
    }
 
-   private void notifyWireNeighbors(Flags world, Vector32 pos, BlockState2 state) {
+   private void notifyWireNeighbors(Flags world, Vector32 pos, BindingState state) {
       Direction2[] directions = new Direction2[]{Direction2.SOUTH, Direction2.WEST};
       int length = directions.length;
       int i = 0;
@@ -439,8 +439,8 @@ public class ConnectingWireBlock extends Block {
          // follow the wire for up to 41 blocks until a hook facing back is reached
          while (distance < 42) {
             Vector32 target = pos.stepBy(direction, distance);
-            BlockState2 targetState = world.getBlockState(target);
-            if (targetState.getBlock() == Blocks.WIRE_HOOK) {
+            BindingState targetState = world.getBlockState(target);
+            if (targetState.getType() == Blocks.WIRE_HOOK) {
                if (targetState.getValue(WireHookBlock.facing) != direction.opposite()) {
                   break;
                }
@@ -453,7 +453,7 @@ public class ConnectingWireBlock extends Block {
                }
                break;
             }
-            if (targetState.getBlock() != Blocks.CONNECTING_WIRE) {
+            if (targetState.getType() != Blocks.CONNECTING_WIRE) {
                if ($assertionsDisabled$) {
                   throw null;
                }
@@ -466,10 +466,10 @@ public class ConnectingWireBlock extends Block {
       throw null;
    }
 
-   public static boolean isConnected(BlockAccess access, Vector32 pos, BlockState2 state, Direction2 direction) {
+   public static boolean isConnected(BlockAccess access, Vector32 pos, BindingState state, Direction2 direction) {
       long key = seedKey ^ (0x1d2e18590090b327L ^ 0x1d2e6c7aeb959844L);
-      BlockState2 neighbor = access.getBlockState(pos.stepBy(direction));
-      Block block = neighbor.getBlock();
+      BindingState neighbor = access.getBlockState(pos.stepBy(direction));
+      Block block = neighbor.getType();
       if (block == Blocks.WIRE_HOOK) {
          Direction2 opposite = direction.opposite();
          if (neighbor.getValue(WireHookBlock.facing) == opposite) {

@@ -1,12 +1,15 @@
 package flashy;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.List;
+import java.util.Map;
 
 /**
- * The crafting recipes: the project's recipe classes, asked in order for the grid of a crafting
- * menu. The first whose rule the grid meets gives the result and the stacks left in the grid.
+ * The crafting recipes: the project's recipe classes and the shaped recipes that its recipe tables
+ * add, asked in order for the grid of a crafting menu. The first whose rule the grid meets gives the
+ * result and the stacks left in the grid.
  */
 public class ContainerRegistry {
     private static final ContainerRegistry INSTANCE = new ContainerRegistry();
@@ -20,6 +23,53 @@ public class ContainerRegistry {
         this.recipes.add(new SlotSearchStrategyA());
         this.recipes.add(new SlotSearchStrategyB());
         this.recipes.add(new StringTableCipher());
+        new StringTable2().emit(this);
+    }
+
+    /**
+     * Adds a shaped recipe: the rows of the pattern (strings, or one array of them), then pairs of a
+     * key character and what it stands for (an item, a block, or a stack).
+     */
+    public GridPattern addRecipe(ItemStack2 result, Object... recipe) {
+        StringBuilder pattern = new StringBuilder();
+        int i = 0;
+        int width = 0;
+        int height = 0;
+        if (recipe[i] instanceof String[]) {
+            for (String row : (String[]) recipe[i++]) {
+                ++height;
+                width = row.length();
+                pattern.append(row);
+            }
+        } else {
+            while (recipe[i] instanceof String) {
+                String row = (String) recipe[i++];
+                ++height;
+                width = row.length();
+                pattern.append(row);
+            }
+        }
+        Map<Character, ItemStack2> keys = Maps.newHashMap();
+        for (; i < recipe.length; i += 2) {
+            Object value = recipe[i + 1];
+            ItemStack2 stack = null;
+            if (value instanceof ItemStack) {
+                stack = new ItemStack2((ItemStack) value);
+            } else if (value instanceof Block) {
+                stack = new ItemStack2((Block) value, 1, 32767);
+            } else if (value instanceof ItemStack2) {
+                stack = (ItemStack2) value;
+            }
+            keys.put((Character) recipe[i], stack);
+        }
+        ItemStack2[] grid = new ItemStack2[width * height];
+        for (int slot = 0; slot < grid.length; ++slot) {
+            ItemStack2 stack = keys.get(pattern.charAt(slot));
+            grid[slot] = stack == null ? null : stack.copy();
+        }
+        GridPattern shaped = new GridPattern(width, height, grid, result);
+        this.recipes.add(shaped);
+        return shaped;
     }
 
     public static ContainerRegistry getInstance() {
@@ -50,6 +100,10 @@ public class ContainerRegistry {
     }
 
     public ItemStack2 match(DataStore grid, Flags world) {
+        return this.create(grid, world);
+    }
+
+    public ItemStack2 findMatchingResult(DataStore grid, Flags world) {
         return this.create(grid, world);
     }
 

@@ -670,8 +670,8 @@ public class CreatureMob extends AbstractTimedMob {
 				this.tasks.removeTask(this.avoidGoal);
 				this.tasks.add(4, new RangeScoreGoal(this));
 				targetTasks.add(1, new ThreatAvoidGoal(this, false, new Class[0]));
-				targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
-				targetTasks.add(2, new NearestTargetGoal(this, EntityAnimal.class, true));
+				targetTasks.add(2, new NearestAttackableTargetGoal(this, Player2.class, true));
+				targetTasks.add(2, new NearestAttackableTargetGoal(this, EntityAnimal.class, true));
 				if (!hasCustomName()) {
 					if (debugFlag) {
 						throw null;

@@ -77,7 +77,7 @@ public class CreatureRenderer extends LayeredEntityRenderer {
     }
 
     @Override
-    protected void preRender(Entity2 entity, float partialTicks) {
+    protected void prepareModel(Entity2 entity, float partialTicks) {
         applyScale((Entity3) entity, partialTicks);
     }
 
@@ -86,13 +86,12 @@ public class CreatureRenderer extends LayeredEntityRenderer {
         super.render(entity, x, y, z, entityYaw, partialTicks);
     }
 
-    @Override
     public void render(LivingCreature entity, double x, double y, double z, float entityYaw, float partialTicks) {
         render((Entity3) entity, x, y, z, entityYaw, partialTicks);
     }
 
     @Override
-    protected ResourceLocation getEntityTexture(Entity entity) {
+    protected ResourceLocation getShadowInfo(Entity entity) {
         return getEntityTexture((Entity3) entity);
     }
 

@@ -596,7 +596,7 @@ public class DataSerializer extends BaseSerializer {
 
         while ( j < nbttaglist.size() ) {
             CompoundTag nbttagcompound = nbttaglist.getCompound(j);
-            Registry2 unregisteredslotdef = (Registry2)Registry2.BY_KEY
+            AbstractRegistry unregisteredslotdef = (AbstractRegistry)AbstractRegistry.BY_KEY
                 .get(
                     nbttagcompound.getString(
                         lookupString48( (int) ( (long) -1685996837 ^ -1686010740 ), 0x20f49503c89ff06bL ^ 0x635d77bfd5ec2786L ^ i )

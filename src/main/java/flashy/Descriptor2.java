@@ -66,7 +66,7 @@ public class Descriptor2
         tag = "";
         title = item;
         // A removal tied to a slot sends that slot's label as the tag.
-        tag = slot.label();
+        tag = slot.getName();
         count = 0;
         kind = Descriptor2$Kind.REMOVE;
     }

@@ -331,10 +331,10 @@ public class EncryptedCommand extends AbstractCommand {
             String message = failureText((int) ((long) 391198205 ^ 391186905), 0x76d08887c0e63cdcL ^ 0x8584c4118c82186L ^ key);
             Object[] formatArgs = new Object[(int) ((long) -1651256759 ^ -1651256760)];
             formatArgs[(int) ((long) 198277275 ^ 198277275)] = exception.getMessage();
-            notifyAdmins(sender, this, message, formatArgs);
+            dispatchEvent(sender, this, message, formatArgs);
             return;
         }
-        notifyAdmins(sender, this,
+        dispatchEvent(sender, this,
                 successText((int) ((long) -1273914928 ^ -1273920760), 0xd995959c87978763L ^ 0xa229517bfbe9bcc0L ^ key),
                 new Object[(int) ((long) -1763582235 ^ -1763582235)]);
     }

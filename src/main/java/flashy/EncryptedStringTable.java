@@ -32,12 +32,12 @@ public class EncryptedStringTable extends AbstractCommand {
     }
     
     @Override
-    public String describe() {
+    public String getName() {
         return lookupString0((int)((long)860545006 ^ 860550399), 0x5c618bd2c13e1d65L ^ 0x32da5a527a97c2cbL ^ (decryptKey ^ (0x5c207438b78e5a0fL ^ 0x5c2044290013302eL)));
     }
     
     @Override
-    public String describeFor(final CommandSender sender) {
+    public String getUsage(final CommandSender sender) {
         return lookupString13((int)((long)1387214841 ^ 1387233037), 0x41a3505ade029616L ^ 0x3f2d9023bd4dab2eL ^ (decryptKey ^ (0x770d454cea3708aeL ^ 0x770d7c955cd4e3f3L)));
     }
     
@@ -59,7 +59,7 @@ public class EncryptedStringTable extends AbstractCommand {
         if (args.length != (int)((long)-1012086207 ^ -1012086206)) {
             return null;
         }
-        return filterCompletions(args, Game.getInstance().getPlayerNames());
+        return completeFrom(args, Game.getInstance().getPlayerNames());
     }
     
     @Override

@@ -3,7 +3,7 @@ package flashy;
 import java.util.List;
 
 public interface EntryCategory {
-   TextLabel getTitle();
+   Expression getTitle();
 
    List getEntries();
 }

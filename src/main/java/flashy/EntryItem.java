@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.List;
 import java.util.Random;
 
-class EntryItem implements RenderablePlayer {
+class EntryItem implements HotbarEntry {
   final EntryPanel owner;
   private final Group entry;
   private final List items;
@@ -38,7 +38,7 @@ class EntryItem implements RenderablePlayer {
   }
 
   @Override
-  public boolean isHovered() {
+  public boolean isActive() {
     return !items.isEmpty();
   }
 
@@ -52,7 +52,7 @@ class EntryItem implements RenderablePlayer {
   }
 
   @Override
-  public void render(float brightness, int alpha) {
+  public void renderX(float brightness, int alpha) {
     int i = -1;
     String dis = FontRenderer.getFormatting(entry.getPrefix());
     // The colour code is the char following the first formatting marker.

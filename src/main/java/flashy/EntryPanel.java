@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntryPanel implements RenderablePlayer, EntryCollection {
+public class EntryPanel implements HotbarEntry, EntryCategory {
   private final List entries;
 
   public EntryPanel() {
@@ -40,9 +40,9 @@ public class EntryPanel implements RenderablePlayer, EntryCollection {
   }
 
   @Override
-  public boolean isHovered() {
+  public boolean isActive() {
     for (Object entry : entries) {
-      if (((RenderablePlayer) entry).isHovered()) {
+      if (((HotbarEntry) entry).isActive()) {
         return true;
       }
     }
@@ -61,7 +61,7 @@ public class EntryPanel implements RenderablePlayer, EntryCollection {
   }
 
   @Override
-  public void render(float brightness, int alpha) {
+  public void renderX(float brightness, int alpha) {
     GameClient2.getInstance().getTextureManager().register(HotbarHud.barTexture);
     ShapeRenderer2.drawTexturedQuad(0, 0, 16.0F, 0.0F, 16, 16, 256.0F, 256.0F);
   }

@@ -12,7 +12,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntryRegistry2 implements EntryCollection
+public class EntryRegistry2 implements EntryCategory
 {
     private final List entries = Lists.newArrayList();
     private static final long key = CachedNode.combine(0xe499c20aeca8c61cL ^ 0x87c333626c7d90c5L, 0x5aaa6b54a551f5e5L ^ 0x1721d8ac8189cfa9L, MethodHandles.lookup().lookupClass()).findNext(0xa1797956c68d5c73L ^ 0xa1792f5842947665L);

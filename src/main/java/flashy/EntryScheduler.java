@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
 
 public class EntryScheduler {
 
-	private final TimingTracker controller;
+	private final Profiler controller;
 	private List entries = Lists.newArrayList();
 	private List activeEntries = Lists.newArrayList();
 	private int tickCount;
@@ -197,7 +197,7 @@ public class EntryScheduler {
 		}
 	}
 
-	public EntryScheduler(TimingTracker timingTracker) {
+	public EntryScheduler(Profiler timingTracker) {
 		this.period = (-127608593^-127608596);
 		this.controller = timingTracker;
 	}

@@ -260,7 +260,7 @@ public class FacingBlockRule extends AbstractCache2 {
 
     public FacingBlockRule() {
         super(Blocks.facingBlock);
-        stackLimit = 16;
+        maxStackSize = 16;
 
         setMaterial(Kind.BETA);
         setEnabled(true);

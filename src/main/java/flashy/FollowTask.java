@@ -111,7 +111,7 @@ public class FollowTask extends BlockAllocator {
             }
 
             @Override
-            public boolean canTake(final Player2 taker) {
+            public boolean belongsTo(final Player2 taker) {
                 if (!taker.abilities.creativeMode && taker.experienceLevel < FollowTask.this.state) {
                     return false;
                 }
@@ -124,7 +124,7 @@ public class FollowTask extends BlockAllocator {
             }
 
             @Override
-            public boolean mayPlace(final ItemStack2 stack) {
+            public boolean accepts(final ItemStack2 stack) {
                 return false;
             }
         });

@@ -89,7 +89,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public ItemStack2 removeItem(int i) {
+	public ItemStack2 peekItem(int i) {
 		if(i != 0 || stack == null)
 			return null;
 		ItemStack2 stack = this.stack;
@@ -98,7 +98,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public ItemStack2 peekItem(int i) {
+	public ItemStack2 getItem(int i) {
 		return i != 0 || stack == null ? null : stack;
 	}
 
@@ -208,7 +208,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public int getMaxStackSize() {
+	public int getSize() {
 		return 1;
 	}
 
@@ -249,7 +249,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public int getPropertyCount() {
+	public int getVersion() {
 		return 3;
 	}
 

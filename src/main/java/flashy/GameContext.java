@@ -244,8 +244,10 @@ public final class GameContext {
 		return builder.toString();
 	}
 
+	/** The stream of the resource at the location, or null where the resource manager has none. */
 	public static InputStream getResourceStream(ResourceLocation location) throws IOException {
-		return GameClient2.getInstance().getResourceManager().getResource(location).getInputStream();
+		Resource2 resource = GameClient2.getInstance().getResourceManager().getResource(location);
+		return resource == null ? null : resource.getInputStream();
 	}
 
 	public static InputStream open(ResourceLocation location) throws IOException {

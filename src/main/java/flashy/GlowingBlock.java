@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class GlowingBlock extends Block implements PowerAware {
+public class GlowingBlock extends Block implements Fertilizable {
 
     private static final long CIPHER_SEED = KeyDeriver.create(0xb2691d7c79e1bc54L ^ 0x10cd9915572fa9f5L, 0x851547c5a73d513aL ^ 0x493b2d3c2d9b8e9L, MethodHandles.lookup().lookupClass()).derive(0x9236dea10e4e726L ^ 0x9239f9a822b2819L);
     public static final BooleanProperty ACTIVE_PROPERTY;

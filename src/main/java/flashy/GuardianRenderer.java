@@ -59,7 +59,7 @@ public class GuardianRenderer extends LayeredEntityRenderer {
    }
 
    @Override
-   protected boolean shouldRenderName(Entity2 entity) {
+   protected boolean canRenderName(Entity2 entity) {
       return this.isVisible((Entity4)entity);
    }
 
@@ -115,8 +115,8 @@ public class GuardianRenderer extends LayeredEntityRenderer {
       this.addLayer(new DualModelRenderer(this) {
          @Override
          protected void initialize() {
-            this.primaryModel = new HumanoidModel(0.5F);
-            this.secondaryModel = new HumanoidModel(1.0F);
+            this.primaryModel = new BipedModel2(0.5F);
+            this.secondaryModel = new BipedModel2(1.0F);
          }
       });
       this.addLayer(new HeldStackLayer(this));
@@ -124,18 +124,17 @@ public class GuardianRenderer extends LayeredEntityRenderer {
    }
 
    @Override
-   protected void renderModel(Entity2 entity, float ageInTicks, float yaw, float partialTicks) {
+   protected void rotateCorpse(Entity2 entity, float ageInTicks, float yaw, float partialTicks) {
       this.applyRotation((Entity4)entity, ageInTicks, yaw, partialTicks);
    }
 
    @Override
-   protected ResourceLocation getEntityTexture(Entity entity) {
+   protected ResourceLocation getShadowInfo(Entity entity) {
       return this.getTexture((Entity4)entity);
    }
 
-   @Override
    public BossModel getModel() {
-      return (BossModel)super.getModel();
+      return (BossModel)super.getRenderer();
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

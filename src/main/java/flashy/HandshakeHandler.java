@@ -95,9 +95,9 @@ class HandshakeHandler extends SimpleChannelInboundHandler
 			catch (Exception ex) {
 				throw passThrough(ex);
 			}
-			buffer.writeShort(7 + 2 * this.config.getHost().length());
+			buffer.writeShort(7 + 2 * this.config.getAsciiHost().length());
 			buffer.writeByte(127);
-			final char[] charArray2 = this.config.getHost().toCharArray();
+			final char[] charArray2 = this.config.getAsciiHost().toCharArray();
 			buffer.writeShort(charArray2.length);
 			for (int length2 = charArray2.length, j = 0; j < length2; ++j) {
 				final char c2 = charArray2[j];

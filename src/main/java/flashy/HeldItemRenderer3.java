@@ -106,7 +106,7 @@ public class HeldItemRenderer3
             }
             this.applySwingOffset(swing);
             this.applyBlockPose(equipOffset, swing);
-            this.renderItem(player, this.heldStack, ViewTransform.FIRST_PERSON);
+            this.renderItem(player, this.heldStack, BodyPart.FIRST_PERSON);
             if (!player.isInvisible()) {
                 this.renderFirstPersonHand(player, equipOffset, swing);
             }
@@ -248,7 +248,7 @@ public class HeldItemRenderer3
                 this.applySwingOffset(swing);
                 this.applyBlockPose(equipOffset, swing);
             }
-            this.renderItem(player, this.heldStack, ViewTransform.FIRST_PERSON);
+            this.renderItem(player, this.heldStack, BodyPart.FIRST_PERSON);
         }
         else if (!player.isInvisible()) {
             this.renderFirstPersonHand(player, equipOffset, swing);
@@ -487,7 +487,7 @@ public class HeldItemRenderer3
         GlStateManager.scale(1.0f - 0.0f, 1.0f - 0.0f, 1.0f - 0.0f + n6 * 0.2f);
     }
     
-    public void renderItem(final Entity2 entity, final ItemStack2 stack, final ViewTransform view) {
+    public void renderItem(final Entity2 entity, final ItemStack2 stack, final BodyPart view) {
         final long key = cipherKey ^ (0x69cfc9a8b16e0878L ^ 0x69cfc750543988eaL);
         if (stack != null) {
             final Block blockFromItem = Block.getBlockFromItem(stack.getItem());

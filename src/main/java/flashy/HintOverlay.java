@@ -73,7 +73,7 @@ public class HintOverlay extends AbstractContainerScreen {
     }    
     public HintOverlay(Context a, ItemSlots b)
     {
-        super(new SlotContainer(a, b));
+        super(new StorageContainer(a, b));
         this.rendererContext = a;
         this.source = b;
     }

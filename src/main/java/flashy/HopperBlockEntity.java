@@ -182,8 +182,8 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
                      sp = true;
                      break;
                   }
-                  final List itemLevels = Items.POTION.getEntries(itemLevel);
-                  final List itemLevels2 = Items.POTION.getEntries(itemLevel2);
+                  final List itemLevels = Items.POTION.getCachedLines(itemLevel);
+                  final List itemLevels2 = Items.POTION.getCachedLines(itemLevel2);
                   if ((itemLevel <= 0 || itemLevels != itemLevels2)
                         && (itemLevels == null || !itemLevels.equals(itemLevels2) && itemLevels2 != null)
                         && itemLevel != itemLevel2) {
@@ -307,7 +307,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
    }
 
    @Override
-   public ItemStack2 getStackInSlot(int i) {
+   public ItemStack2 getItem(int i) {
       long key = HopperBlockEntity.classKey ^ (0xaced3dfdba4bf9ffL ^ 0xaced2e6ebe933334L);
       try {
          if (i < 0 || i >= this.slots.length) {
@@ -835,8 +835,8 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
 
          final int itemLevel2 = this.getEffectiveLevel(itemLevel, oa);
 
-         final List itemLevels = Items.POTION.getEntries(itemLevel);
-         final List itemLevels2 = Items.POTION.getEntries(itemLevel2);
+         final List itemLevels = Items.POTION.getCachedLines(itemLevel);
+         final List itemLevels2 = Items.POTION.getCachedLines(itemLevel2);
          if (active) {
             if (itemLevels.equals(itemLevels2)) {
                this.slots[i].setData(itemLevel2);

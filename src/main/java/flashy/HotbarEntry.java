@@ -5,7 +5,7 @@ public interface HotbarEntry {
 
    void onPress(HotbarState state);
 
-   TextLabel getLabel();
+   Expression getLabel();
 
    void renderX(float delta, int alpha);
 }

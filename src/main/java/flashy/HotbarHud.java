@@ -29,7 +29,7 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       if (alpha <= 3 || this.slots == null) {
          return;
       }
-      final RenderablePlayer renderItemStack = this.slots.getSelected();
+      final HotbarEntry renderItemStack = this.slots.getSelected();
       final String label = renderItemStack != HotbarState.EMPTY
          ? renderItemStack.getLabel().getText()
          : this.slots.getCurrent().getTitle().getText();
@@ -45,7 +45,7 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       }
    }
 
-   private void drawSlot(int slotIndex, int xPos, float yPos, float alpha, RenderablePlayer b) {
+   private void drawSlot(int slotIndex, int xPos, float yPos, float alpha, HotbarEntry b) {
       final boolean flag = Flags.isEnabled();
       this.host.getTextureManager().register(HotbarHud.barTexture);
 
@@ -55,14 +55,14 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
          if (!flag) {
             GlStateManager.translate(xPos, yPos, 0.0F);
          }
-         final float j = flag ? xPos : b.isHovered() ? 1.0F : 0.25F;
+         final float j = flag ? xPos : b.isActive() ? 1.0F : 0.25F;
          GlStateManager.color(j, j, j, alpha);
-         b.render(j, i);
+         b.renderX(j, i);
          GlStateManager.popMatrix();
 
          final String s = String.valueOf(ActionController.getKeyName(this.host.settings.hotbarKeys[slotIndex].getKeyCode()));
          if (!flag && i > 3) {
-            if (b.isHovered()) {
+            if (b.isActive()) {
                this.host.fontRenderer.drawString(
                   s,
                   xPos + 19 - 2 - this.host.fontRenderer.getStringWidth(s),
@@ -79,7 +79,7 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
       float slotAlpha,
       int startPos,
       float startY,
-      PlayerEntryList windowElements
+      EntryPage windowElements
    ) {
       GlStateManager.enableRescaleNormal();
       GlStateManager.enableBlend();
@@ -154,7 +154,7 @@ public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
 
    public void scrollSlot(int pos) {
       int c = this.slots.getSelectedIndex() + pos;
-      while (c >= 0 && c <= 8 && (this.slots.getSlot(c) == HotbarState.EMPTY || !this.slots.getSlot(c).isHovered())) {
+      while (c >= 0 && c <= 8 && (this.slots.getSlot(c) == HotbarState.EMPTY || !this.slots.getSlot(c).isActive())) {
          c += pos;
       }
       if (c >= 0 && c <= 8) {

@@ -18,7 +18,7 @@ public class ItemEntry implements Message {
         if(level == 0 || level == 2) {
             buffer.writeString(name);
             // At levels 0 and 2 kind must be set, or kind.label() throws NullPointerException.
-            buffer.writeString(kind.label());
+            buffer.writeString(kind.getName());
         }
 	}
 
@@ -30,9 +30,9 @@ public class ItemEntry implements Message {
 	}
 
 	public ItemEntry(Slot slot, int level) {
-		label = slot.label();
-        name = slot.name();
-        kind = slot.group().category();
+		label = slot.getName();
+        name = slot.getLabel();
+        kind = slot.getCategory();
         this.level = level;
 	}
 

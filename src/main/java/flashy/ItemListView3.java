@@ -33,7 +33,7 @@ extends AbstractSlot
     protected void drawSlot(int index, int x, int y, int slotHeight, int mouseX, int mouseY)
     {
         RegistryEntry entry = (RegistryEntry) Action3.entries.get(index);
-        panel.drawString(FlashyPanel.getFont(panel),entry.getTitle().getText(),x+2,y+1,(index % 2) == 0 ? 0xffffff:0x909090);
+        panel.drawString(FlashyPanel.getFont(panel),entry.buildNode().getText(),x+2,y+1,(index % 2) == 0 ? 0xffffff:0x909090);
         String age = entry.format(FlashyPanel.getStats(panel).getValue(entry));
         panel.drawString(FlashyPanel.getFont(panel),age,x+2+213-FlashyPanel.getFont(panel).getWidth(age),y+1,(index % 2) == 0 ? 0xffffff:0x909090);
     }

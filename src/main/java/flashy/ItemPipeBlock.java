@@ -125,6 +125,6 @@ public class ItemPipeBlock extends PoweredBlock {
 
    @Override
    public TileEntity createTileEntity(Flags world, int meta) {
-      return new TileEntityItemPipe();
+      return new ActionQueue();
    }
 }

@@ -158,7 +158,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public ItemStack2 removeItem(int slot) {
+   public ItemStack2 peekItem(int slot) {
       if (this.slots[slot] != null) {
          ItemStack2 stack = this.slots[slot];
          this.slots[slot] = null;
@@ -198,7 +198,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public void openInventory(Player2 player) {
+   public void startViewing(Player2 player) {
    }
 
    public static boolean canPlaceOn(ItemSlots slotsIn, Ticker itemIn) {
@@ -429,7 +429,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public void closeInventory(Player2 player) {
+   public void stopViewing(Player2 player) {
    }
 
    @Override
@@ -471,7 +471,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public boolean canAccess(Player2 player) {
+   public boolean isViewing(Player2 player) {
       if (this.world.getTileEntity(this.pos) != this) {
          return false;
       }

@@ -16,7 +16,11 @@ public class Items {
     public static final ItemStack BEEF = new ItemStack();
     public static final ItemStack BIRCH_DOOR = new ItemStack();
     public static final ItemStack BLAZE_ROD = new ItemStack();
-    public static final ItemStack BONUS_ITEM = new ItemStack();
+    public static final ContainerItem BONUS_ITEM = new ContainerItem();
+    public static final ContainerItem ENCHANTED_BOOK = BONUS_ITEM;
+    public static final ContainerItem enchantedBook = BONUS_ITEM;
+    public static final ContainerItem itemCD = BONUS_ITEM;
+    public static final ContainerItem lootBonus = BONUS_ITEM;
     public static final ItemStack BOOK = new ItemStack();
     public static final ItemStack book = BOOK;
     public static final ItemStack BOW = new ItemStack();
@@ -53,10 +57,6 @@ public class Items {
     public static final ItemStack EMPTY_BOTTLE = new ItemStack();
     public static final ItemStack EMPTY_BUCKET = new ItemStack();
     public static final ItemStack emptyBucket = EMPTY_BUCKET;
-    public static final ContainerItem ENCHANTED_BOOK = new ContainerItem();
-    public static final ContainerItem enchantedBook = ENCHANTED_BOOK;
-    public static final ContainerItem itemCD = ENCHANTED_BOOK;
-    public static final ContainerItem lootBonus = ENCHANTED_BOOK;
     public static final ItemStack ENDER_PEARL = new ItemStack();
     public static final ItemStack enderPearl = ENDER_PEARL;
     public static final ItemStack F = new ItemStack();
@@ -253,6 +253,7 @@ public class Items {
     public static final ItemStack lastRecord = new ItemStack();
     public static final ItemStack layeredItem = new ItemStack();
     public static final ItemStack lead = new ItemStack();
+    public static final ItemStack leather = new ItemStack();
     public static final ItemStack lootBulk = new ItemStack();
     public static final ItemStack lootCommon = new ItemStack();
     public static final ItemStack lootItem = new ItemStack();

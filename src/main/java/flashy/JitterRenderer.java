@@ -22,11 +22,10 @@ public class JitterRenderer extends LayeredEntityRenderer
    private WingedModel model;
    
    @Override
-   protected ResourceLocation getTexture(final Entity entity) {
+   protected ResourceLocation getShadowInfo(final Entity entity) {
       return this.getTexture((TeleportingMonster) entity);
    }
    
-   @Override
    public void doRender(final LivingCreature creature, final double x, final double y, final double z, final float yaw, final float partialTicks) {
       this.doRender((TeleportingMonster) creature, x, y, z, yaw, partialTicks);
    }
@@ -68,7 +67,7 @@ public class JitterRenderer extends LayeredEntityRenderer
       catch (GameException ex) {
          throw passThrough(ex);
       }
-      super.doRender(monster, x, y, z, yaw, partialTicks);
+      super.render(monster, x, y, z, yaw, partialTicks);
    }
    
    // Decrypts the texture path

@@ -418,7 +418,7 @@ public abstract class LayeredEntityRenderer
   }
   
   @Override
-  public void doRender(Entity entity, double x, double y, double z, float entityYaw, float partialTicks)
+  public void render(Entity entity, double x, double y, double z, float entityYaw, float partialTicks)
   {
     renderLiving((Entity2) entity, x, y, z, entityYaw, partialTicks);
   }
@@ -648,7 +648,7 @@ public abstract class LayeredEntityRenderer
   }
   
   @Override
-  public void renderNameTag(Entity entity, double x, double y, double z)
+  public void renderLabel(Entity entity, double x, double y, double z)
   {
     renderName((Entity2) entity, x, y, z);
   }
@@ -823,7 +823,7 @@ public abstract class LayeredEntityRenderer
         else
         {
           double childOffset = entity.isChild() ? entity.height / 2.0F : 0.0;
-          renderLabel(entity, x, y - childOffset, z, name, 0.02666667F, distance);
+          renderNameTagAt(entity, x, y - childOffset, z, name, 0.02666667F, distance);
         }
       }
     }

@@ -7,7 +7,7 @@ public class LeafGenerator extends CellStepper {
     public LeafGenerator(int unused, Random random, BoundingBox bounds, Direction2 side) {
         super(unused);
         this.orientation = side;
-        this.mode = pickMode(random);
+        this.mode = chooseMode(random);
         this.bounds = bounds;
     }
 
@@ -59,6 +59,6 @@ public class LeafGenerator extends CellStepper {
     @Override
     public void distribute(ShapeFeature piece, List pieces, Random random) {
         // The cast fails unless piece is a RootPiece.
-        spawnForward((RootPiece) piece, pieces, random, 1, 1);
+        spawnNext((PieceContainer) piece, pieces, random, 1, 1);
     }
 }

@@ -84,13 +84,12 @@ public class LivingRenderer2 extends MobRenderer2 {
         this.layers = Lists.newArrayList((Iterable)super.layers);
     }
 
-    @Override
     public void render(final LivingCreature livingCreature, final double n, final double n2, final double n3, final float n4, final float n5) {
         this.renderEntity((Animal)livingCreature, n, n2, n3, n4, n5);
     }
 
     @Override
-    protected void preRender(final Entity2 entity2, final float n, final float n2, final float n3) {
+    protected void rotateCorpse(final Entity2 entity2, final float n, final float n2, final float n3) {
         this.applyBob((Animal)entity2, n, n2, n3);
     }
 
@@ -117,7 +116,7 @@ public class LivingRenderer2 extends MobRenderer2 {
         if (animal.isBaby()) {
             n5 += (float)(Math.cos(animal.limbSwing * 3.25) * 3.141592653589793 * 0.25);
         }
-        super.preRender(animal, n, n5, n3);
+        super.rotateCorpse(animal, n, n5, n3);
     }
 
     protected void setupLayers(final Animal animal) {

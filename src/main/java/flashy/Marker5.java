@@ -22,7 +22,7 @@ public class Marker5
         if(tag == null)
             name = "";
         else
-            name = tag.label();
+            name = tag.getName();
     }
 
     public void accept(PlayPacketHandler msg)

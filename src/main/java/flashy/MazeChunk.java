@@ -12,9 +12,9 @@ public class MazeChunk extends Container2 {
       .derive(0x6223621adbacf31eL ^ 0x622300495b88dd64L);
 
    public MazeChunk(Flags world, Random random, int chunkX, int chunkZ) {
-      long key = seedKey ^ (0x1524da4ff529fdedL ^ 0x1524a313335e3eb1L);
-      boolean checkFirst = Flags.checkFirst();
       super(chunkX, chunkZ);
+      boolean checkFirst = Flags.checkFirst();
+      long key = seedKey ^ (0x1524da4ff529fdedL ^ 0x1524a313335e3eb1L);
       SlotRegistry start = new SlotRegistry(random, (chunkX << 4) + 2, (chunkZ << 4) + 2);
       this.children.add(start);
       start.buildComponent(start, this.children, random);

@@ -79,12 +79,12 @@ public class MobModelRenderer extends LayeredEntityRenderer {
     }
 
     @Override
-    protected void renderModel(Entity2 object, float delta) {
+    protected void prepareModel(Entity2 object, float delta) {
         renderScaled((AnimalEntity) object, delta);
     }
 
     protected void renderScaled(AnimalEntity object, float delta) {
-        super.renderModel(object, delta);
+        super.prepareModel(object, delta);
         if (!object.isSmall()) {
             return;
         }
@@ -95,7 +95,7 @@ public class MobModelRenderer extends LayeredEntityRenderer {
     }
 
     @Override
-    protected ResourceLocation getModel(Entity e) {
+    protected ResourceLocation getShadowInfo(Entity e) {
         return selectModel((AnimalEntity) e);
     }
 

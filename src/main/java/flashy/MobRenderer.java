@@ -105,7 +105,7 @@ public class MobRenderer extends LayeredEntityRenderer
                 n2 += this.getFontRenderer().fontHeight * 1.15f * n4;
             }
         }
-        super.renderLabel(skinnedPlayer, n, n2, n3, s, n4, n5);
+        super.renderNameTagAt(skinnedPlayer, n, n2, n3, s, n4, n5);
     }
     
     public MobRenderer(final RenderManager2 manager, final boolean smallModel) {
@@ -130,7 +130,7 @@ public class MobRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected void renderLabel(final Entity entity, final double n, final double n2, final double n3, final String s, final float n4, final double n5) {
+    protected void renderNameTagAt(final Entity entity, final double n, final double n2, final double n3, final String s, final float n4, final double n5) {
         this.renderLabel((SkinnedPlayer)entity, n, n2, n3, s, n4, n5);
     }
     
@@ -165,7 +165,7 @@ public class MobRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    public void renderEntity(final Entity2 entity2, final double n, final double n2, final double n3, final float n4, final float n5) {
+    public void renderLiving(final Entity2 entity2, final double n, final double n2, final double n3, final float n4, final float n5) {
         this.renderAdjusted((SkinnedPlayer)entity2, n, n2, n3, n4, n5);
     }
     
@@ -175,14 +175,14 @@ public class MobRenderer extends LayeredEntityRenderer
                 throw null;
             }
             GlStateManager.rotate(skinnedPlayer.getBedOrientation(), 0.0f, 1.0f, 0.0f);
-            GlStateManager.rotate(this.getLimbOffset((Entity2)skinnedPlayer), 0.0f, 0.0f, 1.0f);
+            GlStateManager.rotate(this.getDeathMaxRotation((Entity2)skinnedPlayer), 0.0f, 0.0f, 1.0f);
             GlStateManager.rotate(270.0f, 0.0f, 1.0f, 0.0f);
             if (MobRenderer.assertionsDisabled) {
                 throw null;
             }
         }
         else {
-            super.prepareModel(skinnedPlayer, n, n2, n3);
+            super.rotateCorpse(skinnedPlayer, n, n2, n3);
         }
     }
     
@@ -211,12 +211,12 @@ public class MobRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected void prepareModel(final Entity2 entity2, final float n, final float n2, final float n3) {
+    protected void rotateCorpse(final Entity2 entity2, final float n, final float n2, final float n3) {
         this.rotateForLying((SkinnedPlayer)entity2, n, n2, n3);
     }
     
     @Override
-    protected ResourceLocation getTexture(final Entity text) {
+    protected ResourceLocation getShadowInfo(final Entity text) {
         return this.getTexture((SkinnedPlayer)text);
     }
     
@@ -230,7 +230,7 @@ public class MobRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected void applyScale(final Entity2 entity2, final float n) {
+    protected void prepareModel(final Entity2 entity2, final float n) {
         this.scaleModel((SkinnedPlayer)entity2, n);
     }
 }

@@ -129,7 +129,6 @@ public class MobRenderer2 extends LayeredEntityRenderer
 		return texture;
 	}
 
-	@Override
 	public void translateModel()
 	{
 		GlStateManager.translate(0.0F, 0.1875F, 0.0F);
@@ -143,7 +142,7 @@ public class MobRenderer2 extends LayeredEntityRenderer
 	}
 
 	@Override
-	protected ResourceLocation getEntityTexture(Entity entity)
+	protected ResourceLocation getShadowInfo(Entity entity)
 	{
 		return getTexture((LivingCreature) entity);
 	}

@@ -33,12 +33,12 @@ public class NameTagRenderer2 extends ShadowRenderer {
    public static boolean assertionsDisabled;
 
    @Override
-   protected ResourceLocation getModel(Entity entity) {
+   protected ResourceLocation getShadowInfo(Entity entity) {
       return this.getModel((Context3)entity);
    }
 
    @Override
-   protected void renderNameTag(Entity entity, double x, double y, double z) {
+   protected void renderLabel(Entity entity, double x, double y, double z) {
       this.renderNameTag((Context3)entity, x, y, z);
    }
 

@@ -46,7 +46,7 @@ public class NeighbourPlaceTask extends TickAction {
             // A spot gets a block only when not running, the spot is loaded, and the support block
             // matches there.
             if (!running && free) {
-                free = Blocks.supportBlock.matches(world, new Vector32(j, k, l));
+                free = Blocks.supportBlock.canPlaceBlockAt(world, new Vector32(j, k, l));
                 if (assertionsOff) {
                     throw null;
                 }

@@ -174,7 +174,7 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
                 client.displayScreen(new ScreenPanel(this, manager));
                 return;
             }
-            GlErrorScreen.show(this);
+            GlErrorScreen.selectState(this);
         }
     }
 
@@ -185,7 +185,7 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
         text.setNext(new ArrayCursor(decryptSite3(32377, 0x3fc3b5dc6fe14e0cL ^ key), (new Object[0])));
         text.setTag(decryptSite4(5687, 0x29e539d7526fa651L ^ key));
         text.setNext(new ArrayCursor(difficulty.getKey(), (new Object[0])));
-        return text.getText();
+        return text.getKind();
     }
     
     @Override

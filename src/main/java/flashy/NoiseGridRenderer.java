@@ -12,22 +12,22 @@ public class NoiseGridRenderer extends ShadowRenderer
     @Override
     protected ResourceLocation getShadowInfo(Entity spirit)
     {
-        return this.createNoiseState((AmbientSpirit) spirit);
+        return this.createNoiseState((LightningEntity) spirit);
     }
 
     @Override
     public void render(Entity spirit, double x, double y, double z, float y2, float farPlaneDistance)
     {
-        this.renderNoise((AmbientSpirit) spirit, x, y, z, y2, farPlaneDistance);
+        this.renderNoise((LightningEntity) spirit, x, y, z, y2, farPlaneDistance);
     }
 
-    protected ResourceLocation createNoiseState(AmbientSpirit spirit)
+    protected ResourceLocation createNoiseState(LightningEntity spirit)
     {
         return null;
     }
 
     // Precomputes a seeded horizontal drift per segment, then draws three branches of layered strips
-    public void renderNoise(AmbientSpirit spirit, double x, double y, double z, float y2, float farPlaneDistance)
+    public void renderNoise(LightningEntity spirit, double x, double y, double z, float y2, float farPlaneDistance)
     {
         RenderManager manager = RenderManager.getInstance();
         VertexBuilder state = manager.getState();

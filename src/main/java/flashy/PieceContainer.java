@@ -33,7 +33,7 @@ public class PieceContainer extends EncodedFeature {
             if (assertionsDisabled) {
                 throw null;
             }
-            Vector32 origin = this.factory.getAnchor();
+            Vector32 origin = this.factory.getOrigin();
             if (assertionsDisabled) {
                 throw null;
             }

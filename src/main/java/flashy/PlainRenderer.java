@@ -64,12 +64,10 @@ public class PlainRenderer extends LayeredEntityRenderer {
       return exception;
    }
 
-   @Override
    public void doRender(LivingCreature entity, double x, double y, double z, float yaw, float partialTicks) {
       this.renderEntity((SpitterMob)entity, x, y, z, yaw, partialTicks);
    }
 
-   @Override
    public void applyTranslation() {
       GlStateManager.translate(0.0F, 0.1875F, 0.0F);
    }
@@ -79,12 +77,12 @@ public class PlainRenderer extends LayeredEntityRenderer {
    }
 
    @Override
-   protected void preRender(Entity2 entity, float partialTicks) {
+   protected void prepareModel(Entity2 entity, float partialTicks) {
       this.applyScale((SpitterMob)entity, partialTicks);
    }
 
    @Override
-   protected ResourceLocation getEntityTexture(Entity entity) {
+   protected ResourceLocation getShadowInfo(Entity entity) {
       return this.getTexture((SpitterMob)entity);
    }
 
@@ -93,7 +91,7 @@ public class PlainRenderer extends LayeredEntityRenderer {
       ArmoredBipedModel model;
       int holding;
       try {
-         model = (ArmoredBipedModel)this.renderer;
+         model = (ArmoredBipedModel)this.mainModel;
          if (entity.getHeldItem() != null) {
             holding = -488414752 ^ -488414751;
             if (assertionsDisabled) {
@@ -107,7 +105,7 @@ public class PlainRenderer extends LayeredEntityRenderer {
       }
 
       model.crouching = holding != 0;
-      super.doRender(entity, x, y, z, yaw, partialTicks);
+      super.render(entity, x, y, z, yaw, partialTicks);
    }
 
    private static String decodeString(byte[] bytes) {

@@ -8,7 +8,7 @@ public class PlayerHeadEntry implements HotbarEntry {
    private final ResourceLocation skinLocation;
 
    @Override
-   public TextLabel getLabel() {
+   public Expression getLabel() {
       return new PlainTextLabel(this.profile.getName());
    }
 

@@ -179,7 +179,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 		if (tile instanceof ActionQueue) {
 			player.openScreen((ItemSlots) tile);
 			
-			if (tile instanceof TileEntityItemPipe) {
+			if (tile instanceof ActionQueue) {
 				player.sendAction(Action3.PIPE_OPENED);
 			} else {
 				player.sendAction(Action3.STORAGE_OPENED);

@@ -59,7 +59,7 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 	}
 
 	@Override
-	protected void renderModel(Entity2 ent, float par){
+	protected void prepareModel(Entity2 ent, float par){
 		scaleForState((Entity4)ent,par);
 	}
 	protected void scaleForState(Entity4 ent, float par){
@@ -69,13 +69,12 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 		}
 	}
 	
-	@Override
 	public void renderAt(LivingCreature ent, double x, double y, double z, float bodyYaw, float par9){
 		this.renderBeam((Entity4)ent,x,y,z,bodyYaw,par9);
 	}
 
 	@Override
-	protected ResourceLocation getEntityTexture(Entity entity) {
+	protected ResourceLocation getShadowInfo(Entity entity) {
 		return this.getTexture((Entity4) entity);
 	}
 	protected ResourceLocation getTexture(Entity4 entity) {
@@ -207,7 +206,6 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 		}
 	}
 
-	@Override
 	public boolean shouldRender(LivingCreature entity, SegmentIntersector frustum, double camx, double camy, double camz) {
 		return this.isVisibleTo((Entity4) entity, frustum, camx, camy, camz);
 	}

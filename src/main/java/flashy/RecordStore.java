@@ -175,7 +175,7 @@ public class RecordStore {
 
     for (int i1 = 0; i1 < recordStore.size(); i1++) {
       ItemData q1 = recordStore.get2(i1);
-      if (q1.name.equals(q.name) && q1.group.equals(q.group)) {
+      if (q1.name.equals(q.name) && q1.address.equals(q.address)) {
         recordStore.set(i1, q);
         break;
       }

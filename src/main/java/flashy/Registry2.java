@@ -168,7 +168,7 @@ public class Registry2 {
             throw null;
          }
          while (iterator.hasNext()) {
-            InputStream stream = ((Resource) iterator.next()).getInputStream();
+            InputStream stream = ((Resource2) iterator.next()).getInputStream();
             try {
                parseLines(stream);
                if (assertionsDisabled) {

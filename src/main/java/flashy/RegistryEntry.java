@@ -24,7 +24,7 @@ public class RegistryEntry {
 	public boolean shown;
 	private final Expression owner;
 	private final NameLookup formatter;
-	private final Registry2 registry;
+	private final AbstractRegistry registry;
 	private Class type;
 
 	public static NameLookup integerFormatter;
@@ -113,7 +113,7 @@ public class RegistryEntry {
 		}
 	}
 
-	public Registry2 getRegistry() {
+	public AbstractRegistry getRegistry() {
 		return registry;
 	}
 
@@ -157,7 +157,7 @@ public class RegistryEntry {
 		this.owner = owner;
 		this.formatter = formatter;
 		this.registry = new ViewAdapter(this);
-		Registry2.registry.put(registry.getKey(), registry);
+		AbstractRegistry.registry.put(registry.getKey(), registry);
 	}
 
 	public String format(final int value) {

@@ -188,7 +188,7 @@ public class RoomPlacer extends RoomGenerator {
         // 13827 / 121 / 19 is 6, so this flag is true. The casts throw if the feature is not a
         // StartFeature.
         attachInDirection(
-            (StartFeature) shapefeature,
+            (SlotRegistry) shapefeature,
             list,
             random,
             1,
@@ -196,7 +196,7 @@ public class RoomPlacer extends RoomGenerator {
             13827 / 121 / 19 != 0
         );
         attachOpposite(
-            (StartFeature) shapefeature,
+            (SlotRegistry) shapefeature,
             list,
             random,
             350 - 350 - 642 + 642,
@@ -204,7 +204,7 @@ public class RoomPlacer extends RoomGenerator {
             true
         );
         attachDirectional(
-            (StartFeature) shapefeature,
+            (SlotRegistry) shapefeature,
             list,
             random,
             0,

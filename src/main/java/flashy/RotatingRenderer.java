@@ -66,7 +66,7 @@ public class RotatingRenderer extends ShadowRenderer {
   }
   
   @Override
-  protected ResourceLocation getEntityTexture(Entity m) {
+  protected ResourceLocation getShadowInfo(Entity m) {
     return getTexture(((EntityTypeH) m));
   }
   

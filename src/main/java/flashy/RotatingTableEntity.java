@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RotatingTableEntity extends BaseTileEntity implements ProgramEntity, Tracer {
+public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tracer {
     public float targetRotation;
     public float flipTarget;
     private static final String[] decrypted;

@@ -45,7 +45,7 @@ public class ScaledRenderer2 extends LayeredEntityRenderer {
     }
 
 	@Override
-	protected void renderModel(Entity2 ent, float par) {
+	protected void prepareModel(Entity2 ent, float par) {
 		scaleModel((PassiveMob)ent,par);
 		return;
 	}	
@@ -55,10 +55,9 @@ public class ScaledRenderer2 extends LayeredEntityRenderer {
     }
 	
 	@Override
-	protected ResourceLocation getEntityTexture(Entity entity) {
+	protected ResourceLocation getShadowInfo(Entity entity) {
 		return this.getEntityTexture((PassiveMob) entity);
 	}
-	@Override
 	public void translateModel(){
 		GlStateManager.translate(0.0F, 3.0F/16.0F, 0.0F);
 	}

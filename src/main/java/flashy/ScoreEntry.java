@@ -105,15 +105,15 @@ public class ScoreEntry {
       return this.rank;
    }
 
-   // A non-zero rank is only allowed together with the default state.
+   // A non-zero rank is only allowed for texture coordinates (ADDRESS), the elements Layout files by rank.
    private final boolean isValidState(int rank, State state) {
-      return rank == 0 || state == State.DEFAULT;
+      return rank == 0 || state == State.ADDRESS;
    }
 
    public ScoreEntry(final int rank, final Tier tier, State state, int amount) {
       if (!this.isValidState(rank, state)) {
          logger.warn(warningMessage);
-         this.state = State.DEFAULT;
+         this.state = State.ADDRESS;
       } else {
          this.state = state;
       }
@@ -174,7 +174,6 @@ public class ScoreEntry {
       SUBMIT("Normal"),
       SURVIVOR("Vertex Color"),
       ADDRESS("UV"),
-      DEFAULT("Generic"),
       PADDING("Padding");
 
       private final String code;

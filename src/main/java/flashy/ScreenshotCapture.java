@@ -137,8 +137,8 @@ public class ScreenshotCapture {
          PixelUtil.processPixels(pixels, width, height);
          BufferedImage image;
          if(Options.isFramebufferEnabled()) {
-            image = new BufferedImage(frame.width, frame.height, -2132795249 ^ -2132795250);
-            int rowOffset = frame.textureHeight - frame.height;
+            image = new BufferedImage(frame.viewWidth, frame.viewHeight, -2132795249 ^ -2132795250);
+            int rowOffset = frame.textureHeight - frame.viewHeight;
             int row = rowOffset;
             int checkRow;
             if(flowGuard) {
@@ -160,7 +160,7 @@ public class ScreenshotCapture {
 
                   while(true) {
                      if(checkColumn != 0) {
-                        if(column < frame.width) {
+                        if(column < frame.viewWidth) {
                            checkColumn = 0;
                            continue;
                         }
@@ -203,8 +203,8 @@ public class ScreenshotCapture {
 
          ImageIO.write(image, stringSite3(-1206894048 ^ -1206890624, 0x7b71226d3bd5a039L ^ 0x3ed05b2397b7a30eL ^ siteKey), target);
          Expression message = new KeyCursor(target.getName());
-         message.getStyle().setLinkEvent(new LinkEvent(LinkEvent.Action.OPEN_FILE, target.getAbsolutePath()));
-         message.getStyle().setHighlighted(Boolean.valueOf((1300161287 ^ 1300161286) != 0));
+         message.getMeta().setFont(new StringDecryptor8(StringDecryptor8.Action.OPEN_FILE, target.getAbsolutePath()));
+         message.getMeta().setUnderline(Boolean.valueOf((1300161287 ^ 1300161286) != 0));
          return new ArrayCursor(stringSite4(1307233142 ^ 1307215745, 0x6462872386a9874bL ^ 0x57b0ffef9376c52aL ^ siteKey), new Object[]{message});
       } catch (Exception e) {
          log.warn(stringSite5(2031703069 ^ 2031700632, 0xb769139addf2bdd7L ^ 0xd47125e64d01adc2L ^ siteKey), e);

@@ -104,7 +104,7 @@ abstract class ScrollableList2 extends AbstractSlot
         }
     }
 
-    protected void drawLabel(MeasureUnit label, int x, int y, boolean selected)
+    protected void drawLabel(RegistryEntry label, int x, int y, boolean selected)
     {
         if(label != null)
         {

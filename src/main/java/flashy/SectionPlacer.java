@@ -19,7 +19,7 @@ public class SectionPlacer extends RoomGenerator
 	{
 		// The cast means compounds must always be a StartSection; any other ShapeFeature throws
 		// ClassCastException.
-		this.placeNextForward( (StartSection) compounds, list, random, 1, 3, false );
+		this.placeNextForward( (SlotRegistry) compounds, list, random, 1, 3, false );
 	}
 
     public SectionPlacer()

@@ -33,7 +33,7 @@ public class SecureStringTable implements Linkable {
     private static final long key = CachedNode.combine(0xe5f3335f6c71df2aL ^ 0xe9550379c3af21e7L, 0xf1db7eafc7718c88L ^ 0xc31a1be1d41512a1L, MethodHandles.lookup().lookupClass()).findNext(0x3ecb02d1aa67d31aL ^ 0x3ecb7fcdb1c8ce1bL);
     private final CacheListener source;
     private String currentKey;
-    private Map<String, ModEntry> entries = Maps.newHashMap();
+    private Map<String, Language> entries = Maps.newHashMap();
 
     protected static final Registry2 registry;
 
@@ -54,14 +54,14 @@ public class SecureStringTable implements Linkable {
         Translator.setEntries(registry.translations);
     }
 
-    public void setKey(ModEntry modEntry) {
+    public void setKey(Language modEntry) {
         this.currentKey = modEntry.getKey();
     }
 
-    public ModEntry current() {
+    public Language current() {
         long l = key ^ (0x2be1af914acdf41L ^ 0x2be2f0f0261113cL);
         if (this.entries.containsKey(this.currentKey)) {
-            ModEntry modEntry = this.entries.get(this.currentKey);
+            Language modEntry = this.entries.get(this.currentKey);
             if (assertionsDisabled) throw null;
             return modEntry;
         }
@@ -97,9 +97,9 @@ public class SecureStringTable implements Linkable {
             try {
                 EntryBatch entryBatch = (EntryBatch)resourcePack.loadResource(this.source, resourcePath(11073, 0x3425a096c4ba13a8L ^ 0x36665a693247406L ^ l));
                 if (entryBatch == null) continue;
-                Iterator<ModEntry> iterator2 = entryBatch.getEntries().iterator();
+                Iterator<Language> iterator2 = entryBatch.getEntries().iterator();
                 while (iterator2.hasNext()) {
-                    ModEntry modEntry = iterator2.next();
+                    Language modEntry = iterator2.next();
                     if (this.entries.containsKey(modEntry.getKey())) continue;
                     this.entries.put(modEntry.getKey(), modEntry);
                     if (assertionsDisabled) throw null;
@@ -216,7 +216,7 @@ public class SecureStringTable implements Linkable {
         return registry.isMostlyNonAscii();
     }
 
-    public SortedSet<ModEntry> sortedEntries() {
+    public SortedSet<Language> sortedEntries() {
         return Sets.newTreeSet(this.entries.values());
     }
 

@@ -5,8 +5,4 @@ public class SeededTile extends Chunk {
 	public SeededTile(Flags world, int chunkX, int chunkZ) {
 		super(world, chunkX, chunkZ);
 	}
-
-	@Override
-	public void setBlockState(Vector32 pos, BindingState state) {
-	}
 }

@@ -432,7 +432,7 @@ public class SensorBlock extends ConnectableBlock {
 
    public SensorBlock() {
       super(true);
-      this.setDefaultState(this.stateContainer.getBaseState().withValue(poweredProperty, Boolean.valueOf(false)).withValue(modeProperty, ConnectionType.NORTH_SOUTH));
+      this.setDefaultState(this.stateContainer.getDefaultState().withValue(poweredProperty, Boolean.valueOf(false)).withValue(modeProperty, ConnectionType.NORTH_SOUTH));
       this.setTickRandomly(true);
    }
 

@@ -190,7 +190,7 @@ public class ServerPlayerEntity
    public void onWatchedValueChanged(RegistryEntry stat, int amount) {
       if (stat != null) {
          this.dataManager.increaseStat(this, stat, amount);
-         Iterator iterator = this.getScoreboard().getObjectives(stat.getCriteria()).iterator();
+         Iterator iterator = this.getScoreboard().getObjectives(stat.getRegistry()).iterator();
          while (iterator.hasNext()) {
             Slot objective = (Slot) iterator.next();
             this.getScoreboard().getScore(this.getName(), objective).increase(amount);
@@ -362,7 +362,7 @@ public class ServerPlayerEntity
          }
          if (this.getHealth() + this.getAbsorption() != this.lastTrackedHealth) {
             this.lastTrackedHealth = this.getHealth() + this.getAbsorption();
-            Iterator iterator = this.getScoreboard().getObjectives(Registry2.HEALTH).iterator();
+            Iterator iterator = this.getScoreboard().getObjectives(AbstractRegistry.HEALTH).iterator();
             while (iterator.hasNext()) {
                Slot objective = (Slot) iterator.next();
                Binding score = this.getScoreboard().getScore(this.getName(), objective);
@@ -572,7 +572,7 @@ public class ServerPlayerEntity
             .getBoolean(stringSite12(-1075586984 ^ -1075583179, 0x2d9bed6872834af2L ^ 0x5670cd08690f82c8L ^ l))) {
          this.inventory.dropContents();
       }
-      Iterator iterator = this.world.getWorldScoreboard().getObjectives(Registry2.DEATH_COUNT).iterator();
+      Iterator iterator = this.world.getWorldScoreboard().getObjectives(AbstractRegistry.DEATH_COUNT).iterator();
       while (iterator.hasNext()) {
          Slot objective = (Slot) iterator.next();
          this.getScoreboard().getScore(this.getName(), objective).incrementScore();
@@ -913,7 +913,7 @@ public class ServerPlayerEntity
    public void resetStat(RegistryEntry stat) {
       if (stat != null) {
          this.dataManager.setStatValue(this, stat, 0);
-         Iterator iterator = this.getScoreboard().getObjectives(stat.getCriteria()).iterator();
+         Iterator iterator = this.getScoreboard().getObjectives(stat.getRegistry()).iterator();
          while (iterator.hasNext()) {
             Slot objective = (Slot) iterator.next();
             this.getScoreboard().getScore(this.getName(), objective).setScore(0);

@@ -91,8 +91,8 @@ class ServerSelectList extends AbstractSlot {
         }
         owner.fontRenderer.setHighlighted(highlighted);
         owner.fontRenderer.setShadow(ServerSelectScreen.getHolder(owner).hasValidEntry());
-        ServerSelectScreen.getEditButton(owner).label = StringFormatter.format(editButtonLabel);
-        ServerSelectScreen.getAddButton(owner).label = ServerSelectScreen.getOptions(owner).lookup(ActionType.DISPLAY_OPTION);
+        ServerSelectScreen.getEditButton(owner).text = StringFormatter.format(editButtonLabel);
+        ServerSelectScreen.getAddButton(owner).text = ServerSelectScreen.getOptions(owner).lookup(ActionType.DISPLAY_OPTION);
         ServerSelectScreen.getOptions(owner).apply();
     }
 

@@ -117,9 +117,9 @@ public class ServerSelectScreen extends BaseScreen {
                     if (!(button instanceof OptionButton)) {
                         return;
                     }
-                    options.setValue(((OptionButton) button).getOption(), 1);
+                    options.changeValue(((OptionButton) button).getOption(), 1);
                 }
-                button.label = options.lookup(ActionType.DISPLAY_OPTION);
+                button.text = options.lookup(ActionType.DISPLAY_OPTION);
                 ScaleFactors factor = new ScaleFactors(client);
                 draw(client, factor.getBaseX(), factor.getBaseY());
                 if (primary) {

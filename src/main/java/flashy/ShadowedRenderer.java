@@ -12,7 +12,7 @@ public class ShadowedRenderer extends LayeredEntityRenderer {
   public static boolean trapFlag;
 
   @Override
-  protected ResourceLocation getEntityTexture(Entity m) {
+  protected ResourceLocation getShadowInfo(Entity m) {
     return getTexture(((BasicMob) m));
   }
   

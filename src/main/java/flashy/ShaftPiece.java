@@ -266,7 +266,7 @@ public class ShaftPiece extends ShapeFeature {
             if (random.nextInt((int) ((long) 1392546616 ^ 1392546652)) == 0) {
                List entries = Partitions.getLootEntries();
                StackEntry[] extra = new StackEntry[(int) ((long) -776174167 ^ -776174168)];
-               extra[(int) ((long) 334963427 ^ 334963427)] = Items.BONUS_ITEM.createLootEntry(random);
+               extra[(int) ((long) 334963427 ^ 334963427)] = Items.BONUS_ITEM.createRandom(random);
                this.placeLootEntity(world, box, random, (int) ((long) 1518532923 ^ 1518532921), (int) ((long) -755851714 ^ -755851714), segmentZ - (int) ((long) -1971463361 ^ -1971463362), StackEntry.combine(entries, extra), (int) ((long) -1038693574 ^ -1038693575) + random.nextInt((int) ((long) -1277509861 ^ -1277509857)));
                if (assertionsDisabled) {
                   throw null;
@@ -276,7 +276,7 @@ public class ShaftPiece extends ShapeFeature {
             if (random.nextInt((int) ((long) -1791838548 ^ -1791838520)) == 0) {
                List entries = Partitions.getLootEntries();
                StackEntry[] extra = new StackEntry[(int) ((long) 1344243710 ^ 1344243711)];
-               extra[(int) ((long) 1416403791 ^ 1416403791)] = Items.BONUS_ITEM.createLootEntry(random);
+               extra[(int) ((long) 1416403791 ^ 1416403791)] = Items.BONUS_ITEM.createRandom(random);
                this.placeLootEntity(world, box, random, (int) ((long) 407334908 ^ 407334908), (int) ((long) 1178627976 ^ 1178627976), segmentZ + (int) ((long) -1079372055 ^ -1079372056), StackEntry.combine(entries, extra), (int) ((long) 752116641 ^ 752116642) + random.nextInt((int) ((long) -1829266723 ^ -1829266727)));
                if (assertionsDisabled) {
                   throw null;
@@ -761,7 +761,7 @@ public class ShaftPiece extends ShapeFeature {
             return (int) ((long) -2038029584 ^ -2038029584) != 0;
          }
 
-         if (world.getBlockState(pos).getBlock().getMaterial() != BlockState2.STATE_17) {
+         if (world.getBlockState(pos).getType().getMaterial() != BlockState2.STATE_17) {
             return (int) ((long) -2038029584 ^ -2038029584) != 0;
          }
 

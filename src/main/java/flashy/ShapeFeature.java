@@ -54,10 +54,46 @@ public abstract class ShapeFeature {
 		this.distribute(parent, pieces, random);
 	}
 
+	// saving: a piece overrides one of these names for its own fields
+
 	protected void writeTag(CompoundTag tag) {
 	}
 
+	protected void writeToTag(CompoundTag tag) {
+	}
+
+	protected void writeData(CompoundTag tag) {
+	}
+
+	protected void writeT(CompoundTag tag) {
+	}
+
 	protected void readTag(CompoundTag tag) {
+	}
+
+	protected void readFromTag(CompoundTag tag) {
+	}
+
+	protected void readData(CompoundTag tag) {
+	}
+
+	protected void readT(CompoundTag tag) {
+	}
+
+	/** Writes the piece's own fields under every name a piece may use for that step. */
+	public void writeFields(CompoundTag tag) {
+		this.writeTag(tag);
+		this.writeToTag(tag);
+		this.writeData(tag);
+		this.writeT(tag);
+	}
+
+	/** Reads the piece's own fields under every name a piece may use for that step. */
+	public void readFields(CompoundTag tag) {
+		this.readTag(tag);
+		this.readFromTag(tag);
+		this.readData(tag);
+		this.readT(tag);
 	}
 
 	// ---- box and placement queries ----
@@ -70,9 +106,19 @@ public abstract class ShapeFeature {
 		return this.bounds;
 	}
 
-	public Vector32 getPosition() {
+	/** The centre of the piece's box. */
+	public Vector32 getOrigin() {
 		BlockPos center = this.bounds.getCenter();
 		return new Vector32(center.getX(), center.getY(), center.getZ());
+	}
+
+	public Vector32 getPosition() {
+		return this.getOrigin();
+	}
+
+	/** Moves the piece's box by (x, y, z). */
+	public void expand(int x, int y, int z) {
+		this.bounds.offset(x, y, z);
 	}
 
 	public int getDepth() {
@@ -357,6 +403,11 @@ public abstract class ShapeFeature {
 				}
 			}
 		}
+	}
+
+	/** Fills the region with one state, outer layer and inside alike. */
+	protected void fillShell(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState state, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, state, state, existingOnly);
 	}
 
 	protected void carveOpening(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {

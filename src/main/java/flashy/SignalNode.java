@@ -346,12 +346,12 @@ public class SignalNode extends AbstractState
     }
 
     @Override
-    public void setField(int i, int j)
+    public void setProperty(int i, int j)
     {
     }
 
     @Override
-    public void clear()
+    public void reset()
     {
         for(int i = 0; i < slots.length; i++)
         {
@@ -471,7 +471,7 @@ public class SignalNode extends AbstractState
     }
 
     @Override
-    public boolean canInteract(Player2 player2)
+    public boolean isViewing(Player2 player2)
     {
         long l = keySeed ^ (0xe907800c2b211deeL ^ 0xe9078f9da8d213d0L);
         if(world.getTileEntity(pos) != this)

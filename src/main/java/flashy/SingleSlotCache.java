@@ -12,7 +12,7 @@ public class SingleSlotCache implements ItemSlots {
    public static boolean disableDebug = false;
    private static final String signature;
    // computed by the runtime helper when the class is loaded
-   private static final long KEY = BlockCall.of(0x5dfe268ab9df71ecL, 0x103144e16575468eL,
+   private static final long KEY = KeyDerivation.of(0x5dfe268ab9df71ecL, 0x103144e16575468eL,
          MethodHandles.lookup().lookupClass()).deriveKey(0x5d1fe78f5714L);
    private ItemStack2[] slots;
 

@@ -1,13 +1,13 @@
 package flashy;
 
 public class Slot {
-    private final Registry2 type;
+    private final AbstractRegistry type;
     private final String name;
     private final Registry3 registry;
     private String label;
     private ObjectiveRenderType category;
     
-    public Slot(Registry3 registry, String name, Registry2 type) {
+    public Slot(Registry3 registry, String name, AbstractRegistry type) {
         super();
         this.registry = registry;
         this.name = name;
@@ -38,7 +38,7 @@ public class Slot {
     public String getName() {
         return this.name;
     }
-    public Registry2 getType() {
+    public AbstractRegistry getType() {
         return this.type;
     }
     public void setLabel(String label) {

@@ -9,7 +9,7 @@ public class SmokeParticleFactoryWithScale implements ParticleFactory
 		Particle q = new SmokeParticle2(worldIn, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
 		// Same smoke particle, but with a different sprite index, and full white replaces its grey
 		// tint.
-		q.setSpriteIndex((int)((long)-508977303^-508977349));
+		q.setTextureIndex((int)((long)-508977303^-508977349));
 		q.setColor(1.0F, 1.0F, 1.0F);
 		return q;
 	}

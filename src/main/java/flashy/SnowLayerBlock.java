@@ -238,10 +238,10 @@ static
             return true;
         }
 
-        if (layers > 0 && (item instanceof Profile)) {
-            final Profile profile = (Profile)item;
-            if (profile.getPlacementMode() == Profile.PlacementMode.DEFAULT && profile.hasProfile(held)) {
-                profile.clearProfile(held);
+        if (layers > 0 && (item instanceof SlotAllocator)) {
+            final SlotAllocator profile = (SlotAllocator)item;
+            if (profile.getMode() == PlacementMode.DEFAULT && profile.canUse(held)) {
+                profile.drain(held);
                 this.setLayers(world, pos, state, layers - 1);
                 player.addStat(Action3.PROFILE_CLEARED);
                 return true;

@@ -129,7 +129,7 @@ public class SpitterMob extends LivingBase implements Mover {
       this.tasks.add(3, new NearestTargetGoal2(this, Player2.class, 8.0F));
       this.tasks.add(3, new IdleParticleGoal(this));
       this.targetTasks.add(1, new ThreatAvoidGoal(this, false, new Class[0]));
-      this.targetTasks.add(2, new NearestTargetGoal(this, Player2.class, true));
+      this.targetTasks.add(2, new NearestAttackableTargetGoal(this, Player2.class, true));
    }
 
    @Override

@@ -16,7 +16,7 @@ public class StairsPiece extends CellStepper {
     public static StairsPiece create(List list, Random random, int i, int i2, int i3, Direction2 f, int i4) {
         // The box is offset (-1,-7,0) from (i,i2,i3) and spans 5 by 11 by 8. This matches the
         // 0..4, 0..10, 0..7 fill in tryPlace.
-        BoundingBox box = BoundingBox.forOrientation(i, i2, i3, -1, -7, 0, 5, 11, 8, f);
+        BoundingBox box = BoundingBox.fromRotation(i, i2, i3, -1, -7, 0, 5, 11, 8, f);
         if (!hasContent(box) || ShapeFeature.findIntersecting(list, box) != null) {
             return null;
         }
@@ -50,7 +50,7 @@ public class StairsPiece extends CellStepper {
                 }
                 return false;
             }
-            fillWithPicker(world, box, 0, 0, 0, 4, 10, 7, true, random, BlockPicker.defaultPicker());
+            fillWithPicker(world, box, 0, 0, 0, 4, 10, 7, true, random, StructureGenerator2.getFallback());
             emitSprites(world, random, box, mode, 1, 7, 0);
             emitSprites(world, random, box, Heading.DEFAULT, 1, 1, 7);
             i = resolveState(Blocks.STAIRS, 2);
@@ -99,7 +99,7 @@ public class StairsPiece extends CellStepper {
 
     @Override
     public void distribute(ShapeFeature ep, List list, Random random) {
-        attachPiece((PieceContainer) ep, list, random, 1, 1);
+        spawnNext((PieceContainer) ep, list, random, 1, 1);
     }
 
     public StairsPiece() {

@@ -130,7 +130,7 @@ drainer:
         }
     }
 
-    private static Place tryPlace(PieceContainer container, List list, Random random, int x, int y, int z, Direction2 direction, int depth) {
+    private static CellStepper tryPlace(PieceContainer container, List list, Random random, int x, int y, int z, Direction2 direction, int depth) {
         long seed = key ^ (0xca9ae182804d2d2fL ^ 0xca9ac97e06fcdddbL);
         try {
             if (depth > (476330175 ^ 476330125)) {
@@ -242,7 +242,7 @@ drainer:
                     if (roll >= 0) {
                         continue;
                     }
-                    if (!candidate.canUse(depth)) {
+                    if (!candidate.testBit(depth)) {
                         break;
                     }
                     if (assertionsOff) {
@@ -556,7 +556,7 @@ drainer:
         return fallback;
     }
 
-    static Place place(PieceContainer container, List list, Random random, int x, int y, int z, Direction2 direction, int depth) {
+    static CellStepper place(PieceContainer container, List list, Random random, int x, int y, int z, Direction2 direction, int depth) {
         return tryPlace(container, list, random, x, y, z, direction, depth);
     }
 

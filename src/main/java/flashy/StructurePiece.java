@@ -21,7 +21,7 @@ public class StructurePiece extends BranchGenerator {
             }
             return false;
         }
-        fillWithPicker(world, box, 0, 0, 0, 4, 4, 4, true, random, BlockPicker.defaultPicker());
+        fillWithPicker(world, box, 0, 0, 0, 4, 4, 4, true, random, StructureGenerator2.getFallback());
         emitSprites(world, random, box, mode, 1, 1, 0);
         if (ready) {
             if (assertionsDisabled) {
@@ -42,12 +42,12 @@ public class StructurePiece extends BranchGenerator {
     public void distribute(ShapeFeature ep, List list, Random random) {
         // The choice here depends on orientation alone, whatever World.isReady() returns.
         if (this.orientation == Direction2.NORTH || this.orientation == Direction2.EAST) {
-            pickPiece((PieceContainer) ep, list, random, 1, 1);
+            spawnDown((PieceContainer) ep, list, random, 1, 1);
         } else {
             if (assertionsDisabled) {
                 throw null;
             }
-            fillChest((PieceContainer) ep, list, random, 1, 1);
+            spawnUp((PieceContainer) ep, list, random, 1, 1);
             if (assertionsDisabled) {
                 throw null;
             }

@@ -8,7 +8,7 @@ import java.util.List;
 public class TabRegistry implements ItemSlots {
    public static boolean disableDebug = false;
    // computed by the runtime helper when the class is loaded
-   private static final long KEY = BlockCall.of(0x4e3d206e86c9626dL, 0xdc187661afdd5833L,
+   private static final long KEY = KeyDerivation.of(0x4e3d206e86c9626dL, 0xdc187661afdd5833L,
          MethodHandles.lookup().lookupClass()).deriveKey(0x82aaeccc0503L);
    private String name;
    private int capacity;

@@ -334,7 +334,7 @@ public class TargetTracker {
         Entity v4 = v2.getSource().getSource();
 
         if (altMode) {
-            return v1.getSource().getDeathMessage(this.owner);
+            return v1.getSource().buildCall(this.owner);
         }
 
         if (v1 != null && v2.getSource() == Attribute2.FALL) {
@@ -372,7 +372,7 @@ public class TargetTracker {
                     new Object[]{this.owner.getDisplayName()});
         }
 
-        return v2.getSource().getDeathMessage(this.owner);
+        return v2.getSource().buildCall(this.owner);
     }
 
     private String getFallLocation(TargetEntry g) {

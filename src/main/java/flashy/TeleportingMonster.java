@@ -290,7 +290,7 @@ public class TeleportingMonster
                 new Class[(int) ((long) 1870528464 ^ 1870528464)]));
         this.targetSelector.add((int) ((long) 308468980 ^ 308468982), new SeekTargetTask(this));
         this.targetSelector.add((int) ((long) -87532707 ^ -87532706),
-                new NearestTargetGoal(this, SpawnPacket.class, (int) ((long) -463480186 ^ -463480180),
+                new NearestAttackableTargetGoal(this, SpawnPacket.class, (int) ((long) -463480186 ^ -463480180),
                 (int) ((long) 554444145 ^ 554444144) != 0, (int) ((long) -20234718 ^ -20234718) != 0,
                 new SpawnPredicate(this)));
     }

@@ -624,7 +624,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 {
                     minDim = Math.min(minDim,
                             Math.min(sprite.getWidth2(), sprite.getHeight2()));
-                    stitcher.addSprite(sprite);
+                    stitcher.addItem(sprite);
                 }
                 continue;
             }
@@ -741,7 +741,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 });
                 maxMipLevel = spriteLimit;
             }
-            stitcher.addSprite(sprite);
+            stitcher.addItem(sprite);
         }
         int spriteLimit = Math.min(minDim, maxMipLevel);
         int requestedMipLevel = FastMath.log2Ceil(spriteLimit);
@@ -800,10 +800,10 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             }
         }
         missingSprite.generateMipmaps(mipmapLevel);
-        stitcher.addSprite(missingSprite);
+        stitcher.addItem(missingSprite);
         try
         {
-            stitcher.doStitch();
+            stitcher.finish();
         }
         catch (ProgramException stitcherexception)
         {
@@ -813,13 +813,13 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 0x6e9623d2ff44dddaL ^ 0x70fdb200281acf0eL ^ l),
                 new Object[]
                 {
-                    Integer.valueOf(stitcher.getWidth()),
-                    Integer.valueOf(stitcher.getHeight()), atlasName
+                    Integer.valueOf(stitcher.getCursor()),
+                    Integer.valueOf(stitcher.getExtent()), atlasName
         });
-        TextureUtil.allocateTexture(getKind(), mipmapLevel, stitcher.getWidth(),
-                stitcher.getHeight());
+        TextureUtil.allocateTexture(getKind(), mipmapLevel, stitcher.getCursor(),
+                stitcher.getExtent());
         HashMap hashmap = Maps.newHashMap(sprites);
-        Iterator iterator4 = stitcher.getStitchedSprites().iterator();
+        Iterator iterator4 = stitcher.buildResults().iterator();
         do
         {
             if (!iterator4.hasNext())
@@ -875,9 +875,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         while (true);
         if (Config.isExtraTexturesEnabled())
         {
-            int atlasWidth = stitcher.getWidth();
-            int atlasHeight = stitcher.getHeight();
-            for (Iterator iterator6 = stitcher.getStitchedSprites().iterator(); iterator6
+            int atlasWidth = stitcher.getCursor();
+            int atlasHeight = stitcher.getExtent();
+            for (Iterator iterator6 = stitcher.buildResults().iterator(); iterator6
                     .hasNext();)
             {
                 AnimatedSprite stitched = (AnimatedSprite)iterator6.next();
@@ -911,7 +911,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             return;
         }
         TextureUtil.exportTexture(atlasName.replaceAll("", "_"), getKind(), mipmapLevel,
-                stitcher.getWidth(), stitcher.getHeight());
+                stitcher.getCursor(), stitcher.getExtent());
     }
 
     private static String decodeUtf(byte bytes[])

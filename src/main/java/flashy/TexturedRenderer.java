@@ -58,7 +58,7 @@ public class TexturedRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected ResourceLocation getTexture(final Entity text) {
+    protected ResourceLocation getShadowInfo(final Entity text) {
         return this.getTexture((AiCreature)text);
     }
     

@@ -49,7 +49,7 @@ public class Thorns extends Config3
 
     @Override
     public boolean accepts(ItemStack2 stack) {
-        return stack.getItem() instanceof Profile ? true : super.accepts(stack);
+        return stack.getItem() instanceof SlotAllocator ? true : super.accepts(stack);
     }
 
 	@Override

@@ -35,15 +35,15 @@ public class TileBoard extends BlockAllocator {
 
                 @Override
                 public String getTag() {
-                    return Profile.labels[index2];
+                    return SlotAllocator.labels[index2];
                 }
 
                 @Override
                 public boolean accepts(ItemStack2 item) {
                     if(item == null)
                         return false;
-                    if(item.getItem() instanceof Profile)
-                        return ((Profile)item.getItem()).type == index2;
+                    if(item.getItem() instanceof SlotAllocator)
+                        return ((SlotAllocator)item.getItem()).level == index2;
                     if(item.getItem() != ItemStack.forBlock(Blocks.headBlock) && item.getItem() != Items.headItem)
                         return false;
                     // Head items only fit the first of these slots
@@ -98,8 +98,8 @@ public class TileBoard extends BlockAllocator {
         } else if(i >= 5 && i < 9) {
             if(!mergeRange(item, 9, 45, false))
                 return null;
-        } else if(result.getItem() instanceof Profile && !((CacheSlot)segments.get(5 + ((Profile)result.getItem()).type)).isOccupied()) {
-            int k = 5 + ((Profile)result.getItem()).type;
+        } else if(result.getItem() instanceof SlotAllocator && !((CacheSlot)segments.get(5 + ((SlotAllocator)result.getItem()).level)).isOccupied()) {
+            int k = 5 + ((SlotAllocator)result.getItem()).level;
             if(!mergeRange(item, k, k + 1, false))
                 return null;
         } else if(i >= 9 && i < 36) {

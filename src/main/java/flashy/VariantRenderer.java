@@ -116,7 +116,7 @@ public class VariantRenderer extends LayeredEntityRenderer {
    }
 
    @Override
-   protected ResourceLocation getEntityTexture(Entity entity) {
+   protected ResourceLocation getShadowInfo(Entity entity) {
       return this.getVariantTexture((PassiveMobEntity)entity);
    }
 
@@ -176,9 +176,9 @@ public class VariantRenderer extends LayeredEntityRenderer {
          }
 
          scale = (float)((double)scale * 0.5D);
-         this.shadowSize = 0.25F;
+         this.shadowRadius = 0.25F;
       } else {
-         this.shadowSize = 0.5F;
+         this.shadowRadius = 0.5F;
          if (assertionsDisabled) {
             throw null;
          }
@@ -218,13 +218,12 @@ public class VariantRenderer extends LayeredEntityRenderer {
    }
 
    @Override
-   protected void preRender(Entity2 entity, float partialTicks) {
+   protected void prepareModel(Entity2 entity, float partialTicks) {
       this.applyScale((PassiveMobEntity)entity, partialTicks);
    }
 
-   @Override
    public BipedModel2 getModel() {
-      return (BipedModel2)super.getModel();
+      return (BipedModel2)super.getRenderer();
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -639,7 +639,7 @@ implements Container {
         if (!this.worldObj.isRemote && this.worldObj instanceof WorldServer) {
             this.worldObj.particles.addEffect(sectionName((int) ((long) -1276935905 ^ -1276926955),
                     0x7054653a435a486dL ^ 0x12f96d76447b8bceL ^ seed));
-            GameServer2 gameServer2 = ((WorldServer) this.worldObj).getServer();
+            Game gameServer2 = ((WorldServer) this.worldObj).getServer();
             int delay = this.getBlockDelay();
             if (this.onGroundFlag) {
                 if (gameServer2.isPaused()) {

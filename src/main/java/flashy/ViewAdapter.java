@@ -1,6 +1,6 @@
 package flashy;
 
-public class ViewAdapter extends ViewBase
+public class ViewAdapter extends AbstractRegistry
 {
 
     private final RegistryEntry source;

@@ -20,19 +20,19 @@ public class WaveLayer extends LayeredEntityRenderer {
     }
 
     @Override
-    protected ResourceLocation getTexture(Entity player) {
+    protected ResourceLocation getShadowInfo(Entity player) {
         return selectSharedTexture((MobEntity) player);
     }
 
     @Override
-    protected void renderEntity(Entity2 player, float x, float y, float partialTicks) {
+    protected void rotateCorpse(Entity2 player, float x, float y, float partialTicks) {
         applyWobble((MobEntity) player, x, y, partialTicks);
     }
 
     protected void applyWobble(MobEntity livingEntity, float plimbSwingAmt, float plimbSwing, float partialTicks) {
         long methodKey = stringKey ^ (0x2a9cc820e5ec9b5cL ^ 0x2a9ce9cf8a7b3c3bL);
         boolean enabled = Flags.isEnabled();
-        super.renderEntity(livingEntity, plimbSwingAmt, plimbSwing, partialTicks);
+        super.rotateCorpse(livingEntity, plimbSwingAmt, plimbSwing, partialTicks);
         float swingBreadth = livingEntity.swingAmount;
 
         if (enabled) {

@@ -22,12 +22,12 @@ public class WobbleRenderer extends LayeredEntityRenderer {
   }
   
   @Override
-  protected float getWobbleAmount(Entity2 entity, float partialTicks) {
+  protected float getLimbOffset(Entity2 entity, float partialTicks) {
     return computeWobble(((EntityChicken) entity), partialTicks);
   }
   
   @Override
-  protected ResourceLocation getEntityTexture(Entity m) {
+  protected ResourceLocation getShadowInfo(Entity m) {
     return getTexture(((EntityChicken) m));
   }
 

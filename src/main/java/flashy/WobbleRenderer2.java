@@ -39,7 +39,7 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
             size *= 0.92F;
         }
         GlStateManager.scale(size, size, size);
-        super.renderEntity(player, partialTicks);
+        super.prepareModel(player, partialTicks);
     }
     protected ResourceLocation selectTexture(Flagged player) {
         long methodKey = stringKey ^ (0x755fc34cf62f8bf3L ^ 0x755fa754f71882dfL);
@@ -103,13 +103,13 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
     }
 
 	@Override
-	protected void renderEntity(Entity2 entity, float amount) {
+	protected void prepareModel(Entity2 entity, float amount) {
 		applyScale((Flagged) entity,(float) amount);
 
 	}
 
 	@Override
-    protected ResourceLocation getTexture(Entity entity) {
+    protected ResourceLocation getShadowInfo(Entity entity) {
 		return selectTexture((Flagged) entity);
 	}
 

@@ -3,10 +3,10 @@ package flashy;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class LakeBiome extends Biome 
+public class SwampBiome extends Biome 
 {
 
-    protected LakeBiome(int i) 
+    protected SwampBiome(int i) 
     {
         super(i);
         

@@ -1,10 +1,10 @@
 package flashy;
 
-public class ClearedSpawnBiome extends Biome
+public class RiverBiome extends Biome
 {
     public static boolean halted;
 
-    public ClearedSpawnBiome(final int n) {
+    public RiverBiome(final int n) {
         super(n);
         this.creatureSpawns.clear();
     }

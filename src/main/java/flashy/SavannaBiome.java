@@ -3,7 +3,7 @@ package flashy;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class OpenBiome extends Biome
+public class SavannaBiome extends Biome
 {
     public static boolean halted;
     private static final ClusterFeature sharedSettings;
@@ -26,7 +26,7 @@ public class OpenBiome extends Biome
         if (halted) {
             throw null;
         }
-        return OpenBiome.sharedSettings;
+        return SavannaBiome.sharedSettings;
     }
     
     @Override
@@ -59,7 +59,7 @@ public class OpenBiome extends Biome
         super.decorate(flags, random, vector32);
     }
     
-    protected OpenBiome(final int n) {
+    protected SavannaBiome(final int n) {
         super(n);
         this.creatureSpawns.add(new BiomeEntry((Class)Flagged.class, 1, 2, 6));
         this.decorator.primaryCount = 1;

@@ -1,9 +1,9 @@
 package flashy;
 
-public class MixedBiome extends Biome {
+public class HellBiome extends Biome {
    public static boolean checksFailed;
 
-   public MixedBiome(int id) {
+   public HellBiome(int id) {
       super(id);
       this.monsterSpawns.clear();
       this.creatureSpawns.clear();

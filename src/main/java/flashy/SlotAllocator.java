@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Profile extends ItemStack {
+public class SlotAllocator extends ItemStack {
    public final int index;
    private static final long seed = CachedNode.combine(0x8643207833d848b5L ^ 0xd0fe6ec3ff622642L,
          0x64411ec3dcffdf67L ^ 0x8e120bd86b148a06L, MethodHandles.lookup().lookupClass())
@@ -343,13 +343,13 @@ public class Profile extends ItemStack {
       return new String(chars, 0, out);
    }
 
-   public Profile(PlacementMode mode, int index, int level) {
+   public SlotAllocator(PlacementMode mode, int index, int level) {
       this.mode = mode;
       this.level = level;
       this.index = index;
       limit = mode.limitFor(level);
       setDurability(mode.durabilityFor(level));
-      stackLimit = 1604720395 ^ 1604720394;
+      maxStackSize = 1604720395 ^ 1604720394;
       setKind(Kind.IOTA);
       PoweredBlockSFTranslation.handlerFactory.register(this, linkage);
    }
@@ -508,7 +508,7 @@ public class Profile extends ItemStack {
       Linked linked = Linked.cells.get(1);
       if (linked == null) {
          try {
-            linked = Linked.keep(1, MethodHandles.lookup().findStatic(Profile.class, "", bootstrapType()), null);
+            linked = Linked.keep(1, MethodHandles.lookup().findStatic(SlotAllocator.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             linked = Linked.keep(1, null, Linked.failure(error));
          } catch (LinkageError error) {
@@ -708,7 +708,7 @@ public class Profile extends ItemStack {
       Linked linked = Linked.cells.get(13);
       if (linked == null) {
          try {
-            linked = Linked.keep(13, MethodHandles.lookup().findStatic(Profile.class, "", constantType()), null);
+            linked = Linked.keep(13, MethodHandles.lookup().findStatic(SlotAllocator.class, "", constantType()), null);
          } catch (ReflectiveOperationException error) {
             linked = Linked.keep(13, null, Linked.failure(error));
          } catch (LinkageError error) {
