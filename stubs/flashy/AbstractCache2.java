@@ -9,12 +9,18 @@ public class AbstractCache2 extends ItemStack {
         ItemStack.registerBlockItem(block, this);
     }
 
+    /** A block item whose stacks may carry the block's variant in their damage. */
+    public AbstractCache2(Block block, boolean hasSubtypes) {
+        this(block);
+        this.setHasSubtypes(hasSubtypes);
+    }
+
     public Block getBlock() {
         return this.block;
     }
 
     /** Whether the stack carries saved block-entity data for the block it places. */
-    public static boolean isPlaceable(Flags world, Player2 player, Vector32 pos, ItemStack2 stack) {
+    public static boolean isPlaceable(World world, Player2 player, Vector32 pos, ItemStack2 stack) {
         return stack.hasTag() && stack.getTag().hasKey("BlockEntityTag");
     }
 }

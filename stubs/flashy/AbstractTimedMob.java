@@ -2,7 +2,7 @@
 package flashy;
 
 public abstract class AbstractTimedMob extends AirBreathingEntity {
-	public AbstractTimedMob(Flags world) {
+	public AbstractTimedMob(World world) {
 		super(world);
 	}
 

@@ -2,7 +2,7 @@
 package flashy;
 
 public class Animal extends LivingBase {
-	public Animal(Flags world) {
+	public Animal(World world) {
 		super(world);
 	}
 }

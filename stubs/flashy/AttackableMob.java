@@ -2,7 +2,7 @@
 package flashy;
 
 public class AttackableMob extends HostileMob {
-	public AttackableMob(Flags world) {
+	public AttackableMob(World world) {
 		super(world);
 	}
 }

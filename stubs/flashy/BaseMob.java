@@ -2,7 +2,7 @@
 package flashy;
 
 public class BaseMob extends LivingBase {
-	public BaseMob(Flags world) {
+	public BaseMob(World world) {
 		super(world);
 	}
 }

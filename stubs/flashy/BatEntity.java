@@ -2,7 +2,7 @@
 package flashy;
 
 public class BatEntity extends LivingCreature {
-	public BatEntity(Flags world) {
+	public BatEntity(World world) {
 		super(world);
 	}
 }

@@ -310,18 +310,18 @@ public class Block {
 		return this.isNormalCube();
 	}
 
-	public boolean canBlockStay(Flags world, Vector32 pos) {
+	public boolean canBlockStay(World world, Vector32 pos) {
 		return this.canPlaceBlockAt(world, pos);
 	}
 
-	public boolean canBlockStay(Flags world, Vector32 pos, BindingState state) {
+	public boolean canBlockStay(World world, Vector32 pos, BindingState state) {
 		return this.canBlockStay(world, pos);
 	}
 
-	public void onBlockDestroyedByPlayer(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockDestroyedByPlayer(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockDestroyed(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockDestroyed(World world, Vector32 pos, BindingState state) {
 		this.onBlockDestroyedByPlayer(world, pos, state);
 	}
 
@@ -337,7 +337,7 @@ public class Block {
 		return this.material.isSolid();
 	}
 
-	public float getBlockHardness(Flags world, Vector32 pos) {
+	public float getBlockHardness(World world, Vector32 pos) {
 		return this.hardness;
 	}
 
@@ -422,46 +422,46 @@ public class Block {
 
 	// --- drops (spawning item entities is the world's business; the stand-in spawns nothing) ---
 
-	public final void dropBlockAsItem(Flags world, Vector32 pos, BindingState state, int fortune) {
+	public final void dropBlockAsItem(World world, Vector32 pos, BindingState state, int fortune) {
 		this.dropBlockAsItemWithChance(world, pos, state, 1.0F, fortune);
 	}
 
-	public final void dropItems(Flags world, Vector32 pos, BindingState state, int fortune) {
+	public final void dropItems(World world, Vector32 pos, BindingState state, int fortune) {
 		this.dropBlockAsItem(world, pos, state, fortune);
 	}
 
-	public final void dropBlock(Flags world, Vector32 pos, BindingState state, int fortune) {
+	public final void dropBlock(World world, Vector32 pos, BindingState state, int fortune) {
 		this.dropBlockAsItem(world, pos, state, fortune);
 	}
 
-	public final void dropSide(Flags world, Vector32 pos, BindingState state, int fortune) {
+	public final void dropSide(World world, Vector32 pos, BindingState state, int fortune) {
 		this.dropBlockAsItem(world, pos, state, fortune);
 	}
 
-	public final void dropAsItem(Flags world, Vector32 pos, BindingState state, int fortune) {
+	public final void dropAsItem(World world, Vector32 pos, BindingState state, int fortune) {
 		this.dropBlockAsItem(world, pos, state, fortune);
 	}
 
-	public static void spawnAsEntity(Flags world, Vector32 pos, ItemStack2 stack) {
+	public static void spawnAsEntity(World world, Vector32 pos, ItemStack2 stack) {
 	}
 
-	public static void dropStack(Flags world, Vector32 pos, ItemStack2 stack) {
+	public static void dropStack(World world, Vector32 pos, ItemStack2 stack) {
 		spawnAsEntity(world, pos, stack);
 	}
 
-	public static void dropItem(Flags world, Vector32 pos, ItemStack2 stack) {
+	public static void dropItem(World world, Vector32 pos, ItemStack2 stack) {
 		spawnAsEntity(world, pos, stack);
 	}
 
-	public static void dropItemStack(Flags world, Vector32 pos, ItemStack2 stack) {
+	public static void dropItemStack(World world, Vector32 pos, ItemStack2 stack) {
 		spawnAsEntity(world, pos, stack);
 	}
 
-	public static void spawnDrop(Flags world, Vector32 pos, ItemStack2 stack) {
+	public static void spawnDrop(World world, Vector32 pos, ItemStack2 stack) {
 		spawnAsEntity(world, pos, stack);
 	}
 
-	protected void dropExperience(Flags world, Vector32 pos, int amount) {
+	protected void dropExperience(World world, Vector32 pos, int amount) {
 	}
 
 	// --- id tables ---
@@ -608,16 +608,16 @@ public class Block {
 	public void addBoundingBoxes(BlockAccess access, Vector32 pos) {
 	}
 
-	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox box, List list, Entity entity) {
+	public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox box, List list, Entity entity) {
 	}
 
-	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
+	public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
 	}
 
-	public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void addCollisionBoxes(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void addCollisionBoxesToList(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
+	public void addCollisionBoxesToList(World world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
 	}
 
 	public void addCreativeItems(ItemStack item, Kind tab, List list) {
@@ -629,7 +629,7 @@ public class Block {
 	public void addInformation(ItemStack item, Kind tab, List list) {
 	}
 
-	public void addStatistic(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void addStatistic(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
 	public void addSubBlocks(ItemStack item, Kind tab, List list) {
@@ -641,16 +641,16 @@ public class Block {
 	public void addVariants(ItemStack item, Kind tab, List list) {
 	}
 
-	public void animateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void animateTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void applyAreaEffect(Flags world, Vector32 pos, BindingState state) {
+	public void applyAreaEffect(World world, Vector32 pos, BindingState state) {
 	}
 
-	protected void applyState(Flags world, Vector32 pos, BindingState state, Block block) {
+	protected void applyState(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void breakBlock(Flags world, Vector32 pos, BindingState state) {
+	public void breakBlock(World world, Vector32 pos, BindingState state) {
 	}
 
 	public BindingState buildState(int value) {
@@ -661,7 +661,7 @@ public class Block {
 		return false;
 	}
 
-	public boolean canBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canBonemeal(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
@@ -673,7 +673,7 @@ public class Block {
 		return false;
 	}
 
-	public boolean canConnectSide(Flags world, Vector32 pos, Direction2 side) {
+	public boolean canConnectSide(World world, Vector32 pos, Direction2 side) {
 		return false;
 	}
 
@@ -689,19 +689,19 @@ public class Block {
 		return false;
 	}
 
-	public boolean canConnectTo(Flags world, Vector32 pos) {
+	public boolean canConnectTo(World world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean canConnectTo(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canConnectTo(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canFertilize(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canFertilize(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canGrow(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canGrow(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -709,7 +709,7 @@ public class Block {
 		return false;
 	}
 
-	public boolean canPlace(Flags world, Vector32 pos) {
+	public boolean canPlace(World world, Vector32 pos) {
 		return true;
 	}
 
@@ -717,11 +717,11 @@ public class Block {
 		return true;
 	}
 
-	public boolean canPlaceAt(Flags world, Vector32 pos) {
+	public boolean canPlaceAt(World world, Vector32 pos) {
 		return true;
 	}
 
-	public boolean canPlaceAt(Flags world, Vector32 pos, Direction2 side) {
+	public boolean canPlaceAt(World world, Vector32 pos, Direction2 side) {
 		return true;
 	}
 
@@ -729,11 +729,11 @@ public class Block {
 		return true;
 	}
 
-	public boolean canPlaceBlockAt(Flags world, Vector32 pos) {
+	public boolean canPlaceBlockAt(World world, Vector32 pos) {
 		return true;
 	}
 
-	public boolean canPlaceBlockOnSide(Flags world, Vector32 pos, Direction2 side) {
+	public boolean canPlaceBlockOnSide(World world, Vector32 pos, Direction2 side) {
 		return true;
 	}
 
@@ -741,11 +741,11 @@ public class Block {
 		return false;
 	}
 
-	public boolean canRandomTick(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canRandomTick(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canRenderInLayer(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canRenderInLayer(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -753,15 +753,15 @@ public class Block {
 		return false;
 	}
 
-	public boolean canSpread(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canSpread(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canSpread(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canSpread(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
-	public boolean canStay(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean canStay(World world, Vector32 pos, BindingState state, boolean flag) {
 		return true;
 	}
 
@@ -769,29 +769,29 @@ public class Block {
 		return true;
 	}
 
-	public boolean canSurvive(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canSurvive(World world, Random random, Vector32 pos, BindingState state) {
 		return true;
 	}
 
-	public boolean canSurvive(Flags world, Vector32 pos) {
+	public boolean canSurvive(World world, Vector32 pos) {
 		return true;
 	}
 
-	public boolean canTick(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canTick(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean canUseBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canUseBonemeal(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public void checkPower(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void checkPower(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void checkPower(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void checkPower(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
+	public boolean checkSupport(World world, Vector32 pos, BindingState state) {
 		return false;
 	}
 
@@ -802,10 +802,10 @@ public class Block {
 	public void clearLayers() {
 	}
 
-	public void clearPersistentAround(Flags world, Vector32 pos, BindingState state) {
+	public void clearPersistentAround(World world, Vector32 pos, BindingState state) {
 	}
 
-	public HitResult collisionRayTrace(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
+	public HitResult collisionRayTrace(World world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
@@ -841,7 +841,7 @@ public class Block {
 		return null;
 	}
 
-	public TileEntity createNewTileEntity(Flags world, int value) {
+	public TileEntity createNewTileEntity(World world, int value) {
 		return null;
 	}
 
@@ -853,15 +853,15 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack createTileEntity(Flags world, Vector32 pos) {
+	public ItemStack createTileEntity(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 createTileEntity(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 createTileEntity(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public TileEntity createTileEntity(Flags world, int value) {
+	public TileEntity createTileEntity(World world, int value) {
 		return null;
 	}
 
@@ -877,19 +877,19 @@ public class Block {
 		return null;
 	}
 
-	protected void dispense(Flags world, Vector32 pos) {
+	protected void dispense(World world, Vector32 pos) {
 	}
 
-	public void dropAsItems(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void dropAsItems(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropBlockAsItemWithChance(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void dropBlockAsItemWithChance(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropResources(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void dropResources(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void dropWithChance(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void dropWithChance(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
 	public BindingState entryAt(int value) {
@@ -904,7 +904,7 @@ public class Block {
 		return state;
 	}
 
-	public BoundingBox3 getActualState(Flags world, Vector32 pos) {
+	public BoundingBox3 getActualState(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -916,19 +916,19 @@ public class Block {
 		return 0;
 	}
 
-	public int getAnalogOutput(Flags world, Vector32 pos) {
+	public int getAnalogOutput(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getAnalogSignal(Flags world, Vector32 pos) {
+	public int getAnalogSignal(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public BoundingBox3 getBlockEntity(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getBlockEntity(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public ItemStack getBlockFaceShape(Flags world, Vector32 pos) {
+	public ItemStack getBlockFaceShape(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -940,11 +940,11 @@ public class Block {
 		return this.mapColor;
 	}
 
-	public BoundingBox3 getBoundingBox(Flags world, Vector32 pos) {
+	public BoundingBox3 getBoundingBox(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getBoundingBox(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -956,15 +956,15 @@ public class Block {
 		return 0;
 	}
 
-	public BoundingBox3 getCollisionBoundingBox(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos) {
+	public BoundingBox3 getCollisionBox(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getCollisionBox(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -972,7 +972,7 @@ public class Block {
 		return null;
 	}
 
-	public BoundingBox3 getCollisionShape(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getCollisionShape(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -980,11 +980,11 @@ public class Block {
 		return this.mapColor;
 	}
 
-	public int getComparatorInputOverride(Flags world, Vector32 pos) {
+	public int getComparatorInputOverride(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getComparatorOutput(Flags world, Vector32 pos) {
+	public int getComparatorOutput(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1012,7 +1012,7 @@ public class Block {
 		return this.mapColor;
 	}
 
-	public BindingState getDefaultState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
+	public BindingState getDefaultState(World world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
@@ -1040,7 +1040,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getDropItem(Flags world, Vector32 pos) {
+	public ItemStack getDropItem(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1052,7 +1052,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getDroppedItem(Flags world, Vector32 pos) {
+	public ItemStack getDroppedItem(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1060,7 +1060,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getDrops(Flags world, Vector32 pos) {
+	public ItemStack getDrops(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1104,7 +1104,7 @@ public class Block {
 		return state;
 	}
 
-	public ItemStack getInitialValue(Flags world, Vector32 pos) {
+	public ItemStack getInitialValue(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1116,11 +1116,11 @@ public class Block {
 		return 0;
 	}
 
-	public ItemStack getItem(Flags world, Vector32 pos) {
+	public ItemStack getItem(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox getItem(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox getItem(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -1128,7 +1128,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getItemDrop(Flags world, Vector32 pos) {
+	public ItemStack getItemDrop(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1140,7 +1140,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getItemDropped(Flags world, Vector32 pos) {
+	public ItemStack getItemDropped(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1156,7 +1156,7 @@ public class Block {
 		return 0;
 	}
 
-	public int getLightOpacity(Flags world, Vector32 pos) {
+	public int getLightOpacity(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1172,11 +1172,11 @@ public class Block {
 		return 0;
 	}
 
-	public int getLightValue(Flags world) {
+	public int getLightValue(World world) {
 		return 0;
 	}
 
-	public int getLightValue(Flags world, Vector32 pos) {
+	public int getLightValue(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1232,15 +1232,15 @@ public class Block {
 		return 0;
 	}
 
-	public BoundingBox3 getNeighborState(Flags world, Vector32 pos) {
+	public BoundingBox3 getNeighborState(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getOffset(Flags world, Vector32 pos) {
+	public BoundingBox3 getOffset(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox3 getOffset(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getOffset(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -1248,14 +1248,14 @@ public class Block {
 		return 0;
 	}
 
-	public BoundingBox3 getOutline(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 getOutline(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
 	public void getOutlineShape(BlockAccess access, Vector32 pos) {
 	}
 
-	public BoundingBox3 getOutlineShape(Flags world, Vector32 pos) {
+	public BoundingBox3 getOutlineShape(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1267,15 +1267,15 @@ public class Block {
 		return 0;
 	}
 
-	public ItemStack getPickBlock(Flags world, Vector32 pos) {
+	public ItemStack getPickBlock(World world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getPickItem(Flags world, Vector32 pos) {
+	public ItemStack getPickItem(World world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getPickedItem(Flags world, Vector32 pos) {
+	public ItemStack getPickedItem(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1287,7 +1287,7 @@ public class Block {
 		return null;
 	}
 
-	public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
+	public BindingState getPlacementState(World world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
@@ -1303,11 +1303,11 @@ public class Block {
 		return 0;
 	}
 
-	public int getPowerLevel(Flags world, Vector32 pos) {
+	public int getPowerLevel(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getPowerValue(Flags world, Vector32 pos) {
+	public int getPowerValue(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1347,7 +1347,7 @@ public class Block {
 		return 0;
 	}
 
-	public int getRedstoneHandler(Flags world, Vector32 pos) {
+	public int getRedstoneHandler(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1363,7 +1363,7 @@ public class Block {
 		return null;
 	}
 
-	public ItemStack getRenderType(Flags world, Vector32 pos) {
+	public ItemStack getRenderType(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1375,15 +1375,15 @@ public class Block {
 		return this.mapColor;
 	}
 
-	public BoundingBox3 getSelectedBoundingBox(Flags world, Vector32 pos) {
+	public BoundingBox3 getSelectedBoundingBox(World world, Vector32 pos) {
 		return null;
 	}
 
-	public BoundingBox getSelectionBox(Flags world, Vector32 pos) {
+	public BoundingBox getSelectionBox(World world, Vector32 pos) {
 		return null;
 	}
 
-	public ItemStack getShape(Flags world, Vector32 pos) {
+	public ItemStack getShape(World world, Vector32 pos) {
 		return null;
 	}
 
@@ -1423,7 +1423,7 @@ public class Block {
 		return state;
 	}
 
-	public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
+	public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
@@ -1477,11 +1477,11 @@ public class Block {
 		return 0;
 	}
 
-	public int getTickDelay(Flags world) {
+	public int getTickDelay(World world) {
 		return 0;
 	}
 
-	public int getTickRate(Flags world) {
+	public int getTickRate(World world) {
 		return 0;
 	}
 
@@ -1513,24 +1513,24 @@ public class Block {
 		return 0;
 	}
 
-	public int getWeakPower(Flags world, Vector32 pos) {
+	public int getWeakPower(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public int getWeight(Flags world, Vector32 pos) {
+	public int getWeight(World world, Vector32 pos) {
 		return 0;
 	}
 
-	public void grow(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void grow(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void harvestBlock(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
+	public void harvestBlock(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void harvestBlock(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void harvestBlock(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void harvestBlock(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
+	public void harvestBlock(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
 	}
 
 	public boolean hasAnalogOutput() {
@@ -1541,11 +1541,11 @@ public class Block {
 		return false;
 	}
 
-	public boolean hasConnection(Flags world, Vector32 pos) {
+	public boolean hasConnection(World world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean hasSupportingSide(Flags world, Vector32 pos) {
+	public boolean hasSupportingSide(World world, Vector32 pos) {
 		return false;
 	}
 
@@ -1569,11 +1569,11 @@ public class Block {
 		return true;
 	}
 
-	public boolean isConnectable(Flags world, Vector32 pos) {
+	public boolean isConnectable(World world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean isConnected(Flags world, Vector32 pos) {
+	public boolean isConnected(World world, Vector32 pos) {
 		return false;
 	}
 
@@ -1581,15 +1581,15 @@ public class Block {
 		return false;
 	}
 
-	public boolean isFertile(Flags world, Vector32 pos) {
+	public boolean isFertile(World world, Vector32 pos) {
 		return false;
 	}
 
-	public boolean isFlammable(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean isFlammable(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
-	public boolean isMature(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean isMature(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -1597,7 +1597,7 @@ public class Block {
 		return true;
 	}
 
-	public boolean isNotMature(Flags world, Vector32 pos, BindingState state, boolean flag) {
+	public boolean isNotMature(World world, Vector32 pos, BindingState state, boolean flag) {
 		return false;
 	}
 
@@ -1629,7 +1629,7 @@ public class Block {
 		return false;
 	}
 
-	public boolean isReplaceable(Flags world, Vector32 pos) {
+	public boolean isReplaceable(World world, Vector32 pos) {
 		return false;
 	}
 
@@ -1693,213 +1693,213 @@ public class Block {
 		return 0;
 	}
 
-	public Vec32 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec32 vec) {
+	public Vec32 modifyAcceleration(World world, Vector32 pos, Entity entity, Vec32 vec) {
 		return null;
 	}
 
-	public void neighborChanged(Flags world, Vector32 pos, BindingState state) {
+	public void neighborChanged(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void neighborChanged(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
 	public int nextCount(Random random) {
 		return 0;
 	}
 
-	public void notifyNeighbors(Flags world, Vector32 pos, BindingState state) {
+	public void notifyNeighbors(World world, Vector32 pos, BindingState state) {
 	}
 
-	public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
+	public boolean onActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public void onAdded(Flags world, Vector32 pos, BindingState state) {
+	public void onAdded(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockActivated(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
+	public void onBlockActivated(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
+	public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, int value1, int value2) {
+	public boolean onBlockActivated(World world, Vector32 pos, BindingState state, int value1, int value2) {
 		return false;
 	}
 
-	public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockAdded(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void onBlockAdded(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onBlockAdded2(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockAdded2(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onBlockBreakStart(Flags world, Vector32 pos, Player2 player) {
+	public void onBlockBreakStart(World world, Vector32 pos, Player2 player) {
 	}
 
-	public void onBlockHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onBlockHarvested(World world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onBlockHarvested(Flags world, Vector32 pos, Player2 player) {
+	public void onBlockHarvested(World world, Vector32 pos, Player2 player) {
 	}
 
-	public void onBlockPlaced(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockPlaced(World world, Vector32 pos, BindingState state) {
 	}
 
-	public BindingState onBlockPlaced(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
+	public BindingState onBlockPlaced(World world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
-	public void onBlockPlacedBy(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
+	public void onBlockPlacedBy(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
+	public void onBlockPlacedBy(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onBreakByPlayer(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onBreakByPlayer(World world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onBroken(Flags world, Vector32 pos, BindingState state) {
+	public void onBroken(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onDestroyedByExplosion(Flags world, Vector32 pos, Explosion explosion) {
+	public void onDestroyedByExplosion(World world, Vector32 pos, Explosion explosion) {
 	}
 
-	public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void onEntityCollide(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onEntityCollided(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
+	public void onEntityCollided(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onEntityCollided(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void onEntityCollided(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
+	public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack item) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
+	public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onEntityCollision(World world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, Entity entity) {
+	public void onEntityCollision(World world, Vector32 pos, Entity entity) {
 	}
 
-	public void onEntityCollision(Flags world, Vector32 pos, Player2 player) {
+	public void onEntityCollision(World world, Vector32 pos, Player2 player) {
 	}
 
-	public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
+	public void onEntityPlaced(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
-	public void onEntityWalk(Flags world, Vector32 pos, Entity entity) {
+	public void onEntityWalk(World world, Vector32 pos, Entity entity) {
 	}
 
-	public void onEntityWalk(Flags world, Vector32 pos, Player2 player) {
+	public void onEntityWalk(World world, Vector32 pos, Player2 player) {
 	}
 
-	public void onFallenUpon(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void onFallenUpon(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void onFallenUpon(Flags world, Vector32 pos, Entity entity, float amount) {
+	public void onFallenUpon(World world, Vector32 pos, Entity entity, float amount) {
 	}
 
-	public void onHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onHarvested(World world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onLanded(Flags world, Entity entity) {
+	public void onLanded(World world, Entity entity) {
 	}
 
-	public void onLanded(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void onLanded(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void onNeighborBlockChange(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void onNeighborBlockChange(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborChange(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
+	public void onNeighborChange(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
+	public void onNeighborChange(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void onNeighborChange(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Entity entity) {
+	public void onNeighborChange(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
-	public BoundingBox3 onNeighborChanged(Flags world, Vector32 pos) {
+	public BoundingBox3 onNeighborChanged(World world, Vector32 pos) {
 		return null;
 	}
 
-	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state) {
+	public void onNeighborChanged(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
 	public void onNeighborUpdate(BlockAccess access, Vector32 pos) {
 	}
 
-	public HitResult onNeighborUpdate(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
+	public HitResult onNeighborUpdate(World world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
-	public void onPlace(Flags world, Vector32 pos, BindingState state) {
+	public void onPlace(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onPlaced(Flags world, Vector32 pos, BindingState state) {
+	public void onPlaced(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onPlayerInteract(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onPlayerInteract(World world, Vector32 pos, BindingState state, Player2 player) {
 	}
 
-	public void onRainTick(Flags world, Vector32 pos) {
+	public void onRainTick(World world, Vector32 pos) {
 	}
 
-	public void onRandomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void onRandomTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void onRemove(Flags world, Vector32 pos, BindingState state) {
+	public void onRemove(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onRemoved(Flags world, Vector32 pos, BindingState state) {
+	public void onRemoved(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onScheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void onScheduledTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void onStateChanged(Flags world, Vector32 pos, BindingState state) {
+	public void onStateChanged(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onStateReplaced(Flags world, Vector32 pos, BindingState state) {
+	public void onStateReplaced(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void onTickUpdate(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void onTickUpdate(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public boolean onUse(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
+	public boolean onUse(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
+	public boolean openScreen(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float amount1, float amount2, float amount3) {
 		return false;
 	}
 
-	public void performBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void performBonemeal(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
 	public int pickCount(int value, Random random) {
 		return 0;
 	}
 
-	public BindingState pickState(Flags world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
+	public BindingState pickState(World world, Vector32 pos, Direction2 side, float amount1, float amount2, float amount3, int value, Entity2 entity) {
 		return this.defaultState;
 	}
 
@@ -1911,7 +1911,7 @@ public class Block {
 		return null;
 	}
 
-	public BoundingBox3 placeAndGetState(Flags world, Vector32 pos, BindingState state) {
+	public BoundingBox3 placeAndGetState(World world, Vector32 pos, BindingState state) {
 		return null;
 	}
 
@@ -1923,16 +1923,16 @@ public class Block {
 		return 0;
 	}
 
-	public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void randomDisplayTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void randomTick(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void randomTick(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public HitResult rayTrace(Flags world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
+	public HitResult rayTrace(World world, Vector32 pos, Vec32 vec1, Vec32 vec2) {
 		return null;
 	}
 
@@ -1947,7 +1947,7 @@ public class Block {
 	public void refreshConnections(BlockAccess access, Vector32 pos) {
 	}
 
-	public void render(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void render(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
 	public boolean requiresUpdates() {
@@ -1961,13 +1961,13 @@ public class Block {
 		return 0;
 	}
 
-	public void scheduleUpdate(Flags world, Vector32 pos) {
+	public void scheduleUpdate(World world, Vector32 pos) {
 	}
 
-	public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void scheduledTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void scheduledUpdate(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void scheduledUpdate(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
 	public void setBlockBounds(BlockAccess access, Vector32 pos) {
@@ -1997,7 +1997,7 @@ public class Block {
 	public void setRenderBounds(BlockAccess access, Vector32 pos) {
 	}
 
-	public boolean shouldGrow(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean shouldGrow(World world, Random random, Vector32 pos, BindingState state) {
 		return false;
 	}
 
@@ -2005,10 +2005,10 @@ public class Block {
 		return false;
 	}
 
-	public void spawnParticles(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void spawnParticles(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void spreadRandomly(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void spreadRandomly(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
 	public BindingState stateFromIndex(int value) {
@@ -2023,30 +2023,30 @@ public class Block {
 		return 0;
 	}
 
-	public void tick(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void tick(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void tick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
-	public void tick(Flags world, Vector32 pos, BindingState state, float amount, int value) {
+	public void tick(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
-	public void tickBlock(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
+	public void tickBlock(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile) {
 	}
 
-	public ItemStack2 tickGrowth(ItemStack2 stack, Flags world, Player2 player) {
+	public ItemStack2 tickGrowth(ItemStack2 stack, World world, Player2 player) {
 		return null;
 	}
 
-	public void tickRandomly(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void tickRandomly(World world, Random random, Vector32 pos, BindingState state) {
 	}
 
-	public int tickRate(Flags world) {
+	public int tickRate(World world) {
 		return 0;
 	}
 
-	public int tickRate(Flags world, Vector32 pos) {
+	public int tickRate(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -2054,7 +2054,7 @@ public class Block {
 		return 0;
 	}
 
-	public boolean triggerEvent(Flags world, Vector32 pos, BindingState state, int value1, int value2) {
+	public boolean triggerEvent(World world, Vector32 pos, BindingState state, int value1, int value2) {
 		return false;
 	}
 
@@ -2067,19 +2067,19 @@ public class Block {
 	public void updateBounds(BlockAccess access, Vector32 pos) {
 	}
 
-	protected void updateConnection(Flags world, Vector32 pos, BindingState state, Block block) {
+	protected void updateConnection(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void updateConnections(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
+	public void updateConnections(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack2 stack) {
 	}
 
 	public void updateHeight(BlockAccess access, Vector32 pos) {
 	}
 
-	public void updateNeighborShapes(Flags world, Vector32 pos, BindingState state) {
+	public void updateNeighborShapes(World world, Vector32 pos, BindingState state) {
 	}
 
-	protected void updateNeighbors(Flags world, Vector32 pos, BindingState state) {
+	protected void updateNeighbors(World world, Vector32 pos, BindingState state) {
 	}
 
 	public BindingState updateShape(BindingState state, BlockAccess access, Vector32 pos) {
@@ -2089,13 +2089,13 @@ public class Block {
 	public void updateShape(BlockAccess access, Vector32 pos) {
 	}
 
-	public void updateTick(Flags world, Vector32 pos, BindingState state) {
+	public void updateTick(World world, Vector32 pos, BindingState state) {
 	}
 
-	public void updateTick(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void updateTick(World world, Vector32 pos, BindingState state, Block block) {
 	}
 
-	public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
 	public BindingState withDefaultPower(BindingState state) {

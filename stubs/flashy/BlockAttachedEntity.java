@@ -6,11 +6,11 @@ public abstract class BlockAttachedEntity extends Entity {
 	public Direction2 facing;
 	public Direction2 direction;
 
-	public BlockAttachedEntity(Flags world) {
+	public BlockAttachedEntity(World world) {
 		super(world);
 	}
 
-	public BlockAttachedEntity(Flags world, Vector32 hangingPosition) {
+	public BlockAttachedEntity(World world, Vector32 hangingPosition) {
 		this(world);
 		this.hangingPosition = hangingPosition;
 	}

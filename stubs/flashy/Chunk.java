@@ -4,7 +4,7 @@ package flashy;
 import java.util.Random;
 
 public class Chunk {
-	public final Flags world;
+	public final World world;
 	public final int chunkX;
 	public final int chunkZ;
 	public final int x;
@@ -21,7 +21,7 @@ public class Chunk {
 	private long lastSaveTime;
 	private long inhabitedTime;
 
-	public Chunk(Flags world, int chunkX, int chunkZ) {
+	public Chunk(World world, int chunkX, int chunkZ) {
 		this.world = world;
 		this.chunkX = chunkX;
 		this.chunkZ = chunkZ;
@@ -33,7 +33,7 @@ public class Chunk {
 	}
 
 	/** A chunk holding the states a generator wrote into primer. */
-	public Chunk(Flags world, BlockAccess2 primer, int chunkX, int chunkZ) {
+	public Chunk(World world, BlockAccess2 primer, int chunkX, int chunkZ) {
 		this(world, chunkX, chunkZ);
 		for (int x = 0; x < 16; ++x) {
 			for (int z = 0; z < 16; ++z) {
@@ -51,7 +51,7 @@ public class Chunk {
 		return x << 12 | z << 8 | y;
 	}
 
-	public Flags getWorld() {
+	public World getWorld() {
 		return this.world;
 	}
 

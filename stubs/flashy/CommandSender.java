@@ -17,7 +17,7 @@ public interface CommandSender {
 
 	Vec32 getBounds();
 
-	Flags getWorld();
+	World getWorld();
 
 	Entity getEntity();
 

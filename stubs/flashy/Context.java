@@ -4,6 +4,10 @@ package flashy;
 public class Context implements ItemSlots {
     public final ItemStack2[] mainInventory = new ItemStack2[36];
     public final ItemStack2[] armorInventory = new ItemStack2[4];
+    /** The same arrays under the other names the files use. */
+    public final ItemStack2[] main = mainInventory;
+    public final ItemStack2[] items = mainInventory;
+    public final ItemStack2[] armor = armorInventory;
     public int currentItem;
     public final Player2 player;
     public final Player2 world;

@@ -2,10 +2,10 @@
 package flashy;
 
 public class CrystalEntity extends AbstractEntity {
-	public CrystalEntity(Flags world) {
+	public CrystalEntity(World world) {
 		super(world);
 	}
-	public CrystalEntity(Flags world, Entity2 shooter, double accelX, double accelY, double accelZ) {
+	public CrystalEntity(World world, Entity2 shooter, double accelX, double accelY, double accelZ) {
 		super(world, shooter, accelX, accelY, accelZ);
 	}
 

@@ -2,13 +2,13 @@
 package flashy;
 
 public class Egg extends ProjectileEntity {
-	public Egg(Flags world) {
+	public Egg(World world) {
 		super(world);
 	}
-	public Egg(Flags world, Entity2 thrower) {
+	public Egg(World world, Entity2 thrower) {
 		super(world, thrower);
 	}
-	public Egg(Flags world, double x, double y, double z) {
+	public Egg(World world, double x, double y, double z) {
 		super(world, x, y, z);
 	}
 

@@ -5,16 +5,7 @@ import java.util.Random;
 import java.util.UUID;
 
 public class Entity {
-	private static int state;
 	private static int nextEntityId;
-
-	public static int getState() {
-		return state;
-	}
-
-	public static void setState(int value) {
-		state = value;
-	}
 
 	private int entityId = nextEntityId++;
 	private UUID uniqueId = UUID.randomUUID();
@@ -25,8 +16,8 @@ public class Entity {
 	private boolean silent;
 	private int fire;
 	private BoundingBox3 boundingBox = new BoundingBox3(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-	public Flags world;
-	public Flags worldObj;
+	public World world;
+	public World worldObj;
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public DataWatcher2 dataWatcher;
@@ -86,7 +77,7 @@ public class Entity {
 	public float yaw;
 	public double z;
 
-	public Entity(Flags world) {
+	public Entity(World world) {
 		this.world = world;
 		this.worldObj = world;
 		this.dataWatcher = new DataWatcher2(this);
@@ -130,7 +121,7 @@ public class Entity {
 		return this.rand;
 	}
 
-	public Flags getWorld() {
+	public World getWorld() {
 		return this.world;
 	}
 
@@ -436,7 +427,7 @@ public class Entity {
 		return false;
 	}
 
-	public boolean canCollide(Explosion explosion, Flags e, Vector32 pos, BindingState blockId, float power) {
+	public boolean canCollide(Explosion explosion, World e, Vector32 pos, BindingState blockId, float power) {
 		return false;
 	}
 
@@ -545,7 +536,7 @@ public class Entity {
 		return null;
 	}
 
-	public float getExplosionResistance(Explosion explosion, Flags e, Vector32 pos, BindingState blockId) {
+	public float getExplosionResistance(Explosion explosion, World e, Vector32 pos, BindingState blockId) {
 		return 0;
 	}
 
@@ -826,7 +817,7 @@ public class Entity {
 	protected void writeToTag(CompoundTag tag) {
 	}
 
-	public float getMovementSpeed(Explosion explosion, Flags world, Vector32 pos, BindingState state) {
+	public float getMovementSpeed(Explosion explosion, World world, Vector32 pos, BindingState state) {
 		return 0.0F;
 	}
 

@@ -35,7 +35,7 @@ public class Entity2 extends Entity {
 	public float rotationYawHead;
 	public int ticks;
 
-	public Entity2(Flags world) {
+	public Entity2(World world) {
 		super(world);
 	}
 

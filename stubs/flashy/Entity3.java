@@ -2,7 +2,7 @@
 package flashy;
 
 public class Entity3 extends LivingBase {
-	public Entity3(Flags world) {
+	public Entity3(World world) {
 		super(world);
 	}
 }

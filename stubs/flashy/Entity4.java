@@ -2,7 +2,7 @@
 package flashy;
 
 public class Entity4 extends LivingBase {
-	public Entity4(Flags world) {
+	public Entity4(World world) {
 		super(world);
 	}
 }

@@ -2,7 +2,7 @@
 package flashy;
 
 public class EntityAnimal extends ObfuscatedCipherBase {
-	public EntityAnimal(Flags world) {
+	public EntityAnimal(World world) {
 		super(world);
 	}
 

@@ -2,10 +2,10 @@
 package flashy;
 
 public class ExperienceOrb extends Entity {
-	public ExperienceOrb(Flags world) {
+	public ExperienceOrb(World world) {
 		super(world);
 	}
-	public ExperienceOrb(Flags world, double x, double y, double z, int xpValue) {
+	public ExperienceOrb(World world, double x, double y, double z, int xpValue) {
 		super(world); this.setPosition(x, y, z); this.xpValue = xpValue;
 	}
 

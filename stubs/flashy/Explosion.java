@@ -2,14 +2,14 @@
 package flashy;
 
 public class Explosion {
-	private final Flags world;
+	private final World world;
 	private final Entity exploder;
 	public final double x;
 	public final double y;
 	public final double z;
 	public final float size;
 
-	public Explosion(Flags world, Entity exploder, double x, double y, double z, float size) {
+	public Explosion(World world, Entity exploder, double x, double y, double z, float size) {
 		this.world = world;
 		this.exploder = exploder;
 		this.x = x;

@@ -2,7 +2,7 @@
 package flashy;
 
 public class EyeOfEnder extends Entity {
-	public EyeOfEnder(Flags world) {
+	public EyeOfEnder(World world) {
 		super(world);
 	}
 }

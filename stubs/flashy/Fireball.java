@@ -2,10 +2,10 @@
 package flashy;
 
 public class Fireball extends AbstractEntity {
-	public Fireball(Flags world) {
+	public Fireball(World world) {
 		super(world);
 	}
-	public Fireball(Flags world, Entity2 shooter, double accelX, double accelY, double accelZ) {
+	public Fireball(World world, Entity2 shooter, double accelX, double accelY, double accelZ) {
 		super(world, shooter, accelX, accelY, accelZ);
 	}
 

@@ -4,7 +4,7 @@ package flashy;
 public class Flagged extends AbstractTimedMob {
 	public int tailCounter;
 
-	public Flagged(Flags world) {
+	public Flagged(World world) {
 		super(world);
 	}
 

@@ -2,13 +2,13 @@
 package flashy;
 
 public class FollowerEntity extends ProjectileEntity {
-	public FollowerEntity(Flags world) {
+	public FollowerEntity(World world) {
 		super(world);
 	}
-	public FollowerEntity(Flags world, Entity2 thrower, ItemStack2 stack) {
+	public FollowerEntity(World world, Entity2 thrower, ItemStack2 stack) {
 		super(world, thrower); this.stack = stack;
 	}
-	public FollowerEntity(Flags world, Entity2 thrower, int potionDamage) {
+	public FollowerEntity(World world, Entity2 thrower, int potionDamage) {
 		super(world, thrower); this.potionDamage = potionDamage;
 	}
 

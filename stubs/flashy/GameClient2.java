@@ -20,7 +20,7 @@ public class GameClient2 {
 
 	public static SkinnedPlayer player;
 	public static SkinnedPlayer localPlayer;
-	public static Flags world;
+	public static World world;
 	public static BaseScreen currentScreen;
 
 	public final File dataDirectory;
@@ -218,7 +218,7 @@ public class GameClient2 {
 		localPlayer = newPlayer;
 	}
 
-	public void setWorld(Flags newWorld) {
+	public void setWorld(World newWorld) {
 		world = newWorld;
 	}
 

@@ -12,11 +12,11 @@ public class HotbarState {
 	};
 	public static final HotbarEntry empty = EMPTY;
 
-	private final ClickTarget listener;
+	private final PressListener listener;
 	private EntryCategory current = new EntryRegistry2();
 	private int selectedIndex = -1;
 
-	public HotbarState(ClickTarget listener) {
+	public HotbarState(PressListener listener) {
 		this.listener = listener;
 	}
 

@@ -2,7 +2,7 @@
 package flashy;
 
 public class ItemFrameEntity extends BlockAttachedEntity {
-	public ItemFrameEntity(Flags world) {
+	public ItemFrameEntity(World world) {
 		super(world);
 	}
 }

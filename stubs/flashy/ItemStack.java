@@ -411,40 +411,44 @@ public class ItemStack {
     }
 
     /** Using the item in the air; subclasses answer under one of the names below. */
-    public ItemStack2 useItem(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 useItem(ItemStack2 stack, World world, Player2 player) {
         return this.activate(stack, world, player);
     }
 
-    public ItemStack2 activate(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 activate(ItemStack2 stack, World world, Player2 player) {
         return this.resolve(stack, world, player);
     }
 
-    public ItemStack2 resolve(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 resolve(ItemStack2 stack, World world, Player2 player) {
         return this.perform(stack, world, player);
     }
 
-    public ItemStack2 perform(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 perform(ItemStack2 stack, World world, Player2 player) {
         return this.update(stack, world, player);
     }
 
-    public ItemStack2 update(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 update(ItemStack2 stack, World world, Player2 player) {
         return this.tryPlace(stack, world, player);
     }
 
-    public ItemStack2 tryPlace(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 tryPlace(ItemStack2 stack, World world, Player2 player) {
         return this.applyAction(stack, world, player);
     }
 
-    public ItemStack2 applyAction(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 applyAction(ItemStack2 stack, World world, Player2 player) {
+        return this.tickGrowth(stack, world, player);
+    }
+
+    public ItemStack2 tickGrowth(ItemStack2 stack, World world, Player2 player) {
         return stack;
     }
 
     /** The end of a use that lasts (eating, drinking); subclasses answer under one of the names below. */
-    public ItemStack2 tick(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 tick(ItemStack2 stack, World world, Player2 player) {
         return this.useOn(stack, world, player);
     }
 
-    public ItemStack2 useOn(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 useOn(ItemStack2 stack, World world, Player2 player) {
         return stack;
     }
 
@@ -453,31 +457,31 @@ public class ItemStack {
     }
 
     /** Using the item on a block face; subclasses answer under one of the names below. */
-    public boolean useOnBlock(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean useOnBlock(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.onItemUse(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean onItemUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onItemUse(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.canUse(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean canUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.onPointerApply(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean onPointerApply(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onPointerApply(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.tryActivate(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean tryActivate(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean tryActivate(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.placeBlock(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean placeBlock(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean placeBlock(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return this.canPlaceWithRotation(stack, player, world, pos, side, hitX, hitY, hitZ);
     }
 
-    public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         return false;
     }
 
@@ -496,11 +500,11 @@ public class ItemStack {
     }
 
     /** After the item broke a block; subclasses answer under canConnect. */
-    public boolean onBlockDestroyed(ItemStack2 stack, Flags world, Block block, Vector32 pos, Entity2 player) {
+    public boolean onBlockDestroyed(ItemStack2 stack, World world, Block block, Vector32 pos, Entity2 player) {
         return this.canConnect(stack, world, block, pos, player);
     }
 
-    public boolean canConnect(ItemStack2 stack, Flags world, Block block, Vector32 pos, Entity2 player) {
+    public boolean canConnect(ItemStack2 stack, World world, Block block, Vector32 pos, Entity2 player) {
         return false;
     }
 
@@ -522,10 +526,10 @@ public class ItemStack {
         return 1.0F;
     }
 
-    public void onCreated(ItemStack2 stack, Flags world, Player2 player) {
+    public void onCreated(ItemStack2 stack, World world, Player2 player) {
     }
 
-    public void onUpdate(ItemStack2 stack, Flags world, Entity entity, int slot, boolean selected) {
+    public void onUpdate(ItemStack2 stack, World world, Entity entity, int slot, boolean selected) {
     }
 
     /** Tooltip lines; subclasses answer under one of the names below. */
@@ -550,6 +554,10 @@ public class ItemStack {
     }
 
     public int getSlot(ItemStack2 stack, int renderPass) {
+        return this.getLightOpacity(stack, renderPass);
+    }
+
+    public int getLightOpacity(ItemStack2 stack, int renderPass) {
         return 0xFFFFFF;
     }
 

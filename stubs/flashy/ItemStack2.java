@@ -385,25 +385,25 @@ public final class ItemStack2 {
         return this.item.getAttributeModifiers();
     }
 
-    public ItemStack2 useItemRightClick(Flags world, Player2 player) {
+    public ItemStack2 useItemRightClick(World world, Player2 player) {
         return this.item.useItem(this, world, player);
     }
 
-    public ItemStack2 use(Flags world, Player2 player) {
+    public ItemStack2 use(World world, Player2 player) {
         return this.useItemRightClick(world, player);
     }
 
-    public boolean useOnBlock(Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean useOnBlock(Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         boolean used = this.item.useOnBlock(this, player, world, pos, side, hitX, hitY, hitZ);
         return used;
     }
 
     /** Called when the stack was made (crafted, smelted, taken from a result slot). */
-    public void inventoryTick(Flags world, Player2 player, int amount) {
+    public void inventoryTick(World world, Player2 player, int amount) {
         this.item.onCreated(this, world, player);
     }
 
-    public void onRemovedHook(Flags world, Player2 player, int amount) {
+    public void onRemovedHook(World world, Player2 player, int amount) {
         this.inventoryTick(world, player, amount);
     }
 
@@ -419,11 +419,11 @@ public final class ItemStack2 {
         return this.item.getStrVsBlock(this, block);
     }
 
-    public void onBlockMined(Flags world, Block block, Vector32 pos, Entity2 player) {
+    public void onBlockMined(World world, Block block, Vector32 pos, Entity2 player) {
         this.item.onBlockDestroyed(this, world, block, pos, player);
     }
 
-    public void onBlockDestroyed(Flags world, Block block, Vector32 pos, Entity2 player) {
+    public void onBlockDestroyed(World world, Block block, Vector32 pos, Entity2 player) {
         this.onBlockMined(world, block, pos, player);
     }
 

@@ -2,6 +2,9 @@
 package flashy;
 
 public class KindState {
+    /** Wood, the material ItemPickupSlot compares a crafted pickaxe's material with. */
+    public static final KindState a = new KindState("WOOD", 0, 59, 2.0F, 0.0F, 15);
+
     private final String name;
     private final int harvestLevel;
     private final int maxUses;

@@ -32,6 +32,12 @@ public class Language implements Comparable<Language> {
 		return code.compareTo(other.code);
 	}
 
+	/** The name and region, as the language list shows it. */
+	@Override
+	public String toString() {
+		return name + " (" + region + ")";
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof Language && code.equals(((Language) other).code);

@@ -2,7 +2,7 @@
 package flashy;
 
 public class LightningEntity extends Entity {
-	public LightningEntity(Flags world) {
+	public LightningEntity(World world) {
 		super(world);
 	}
 

@@ -2,7 +2,7 @@
 package flashy;
 
 public class LivingBase extends MovingEntity {
-	public LivingBase(Flags world) {
+	public LivingBase(World world) {
 		super(world);
 	}
 }

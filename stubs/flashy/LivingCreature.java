@@ -31,7 +31,7 @@ public class LivingCreature extends Entity2 {
 	public int timer;
 	public float yawRotation;
 
-	public LivingCreature(Flags world) {
+	public LivingCreature(World world) {
 		super(world);
 		this.lookHelper = new LookController(this);
 		this.moveHelper = new MoveHelper(this);
@@ -40,7 +40,7 @@ public class LivingCreature extends Entity2 {
 	}
 
 	/** Subclasses that path-find override this with their navigator; the stand-in itself creates none. */
-	protected PathNavigator2 createNavigator(Flags world) {
+	protected PathNavigator2 createNavigator(World world) {
 		return null;
 	}
 

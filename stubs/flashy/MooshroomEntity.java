@@ -2,7 +2,7 @@
 package flashy;
 
 public class MooshroomEntity extends ItemCarrierMob {
-	public MooshroomEntity(Flags world) {
+	public MooshroomEntity(World world) {
 		super(world);
 	}
 }

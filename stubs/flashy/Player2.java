@@ -43,7 +43,7 @@ public class Player2 extends Entity2 {
 	public float speedMultiplier;
 	public int xpCooldown;
 
-	public Player2(Flags world, GameProfile gameProfile) {
+	public Player2(World world, GameProfile gameProfile) {
 		super(world);
 		this.gameProfile = gameProfile;
 		this.inventory = new Context(this);

@@ -2,7 +2,7 @@
 package flashy;
 
 public class PrimedTnt extends Entity {
-	public PrimedTnt(Flags world) {
+	public PrimedTnt(World world) {
 		super(world);
 	}
 

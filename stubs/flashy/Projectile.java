@@ -5,7 +5,7 @@ public class Projectile extends Entity {
 	public int arrowShake;
 	public Entity owner;
 
-	public Projectile(Flags world) {
+	public Projectile(World world) {
 		super(world);
 	}
 }

@@ -7,4 +7,9 @@ public class Queen extends StatBuff {
     public Queen(float attackDamage, KindState material, Set effectiveBlocks) {
         super(attackDamage, material, effectiveBlocks);
     }
+
+    /** Its material. */
+    public KindState r() {
+        return this.material;
+    }
 }

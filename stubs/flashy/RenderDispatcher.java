@@ -18,11 +18,11 @@ public class RenderDispatcher {
 	public ModelRenderer getLayerRenderer() { return modelRenderer; }
 	public ItemModels getRenderer() { return itemModels; }
 
-	public Handle getModel(BindingState state, Flags world, Vector32 pos) {
+	public Handle getModel(BindingState state, World world, Vector32 pos) {
 		return shapes.lookupCached(state);
 	}
 
-	public Handle resolveModel(BindingState state, Flags world, Vector32 pos) {
+	public Handle resolveModel(BindingState state, World world, Vector32 pos) {
 		return getModel(state, world, pos);
 	}
 
@@ -31,7 +31,7 @@ public class RenderDispatcher {
 	}
 
 	public static class ModelRenderer {
-		public boolean renderModel(Flags world, Handle model, BindingState state, Vector32 pos, VertexBuilder builder, boolean checkSides) {
+		public boolean renderModel(World world, Handle model, BindingState state, Vector32 pos, VertexBuilder builder, boolean checkSides) {
 			return false;
 		}
 

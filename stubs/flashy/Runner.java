@@ -2,7 +2,7 @@
 package flashy;
 
 public class Runner {
-	protected final Flags world;
+	protected final World world;
 	protected final Source3 source;
 	protected final int index;
 	private Vector32 pos;
@@ -10,7 +10,7 @@ public class Runner {
 	private boolean dirty = true;
 	private boolean visible = true;
 
-	public Runner(Flags world, Source3 source, Vector32 pos, int index) {
+	public Runner(World world, Source3 source, Vector32 pos, int index) {
 		this.world = world;
 		this.source = source;
 		this.pos = pos;

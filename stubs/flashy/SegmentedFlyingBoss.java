@@ -8,7 +8,7 @@ public class SegmentedFlyingBoss extends LivingCreature {
 	public float prevWingPhase;
 	public float wingPhase;
 
-	public SegmentedFlyingBoss(Flags world) {
+	public SegmentedFlyingBoss(World world) {
 		super(world);
 	}
 

@@ -2,7 +2,7 @@
 package flashy;
 
 public class SilverfishEntity extends LivingBase {
-	public SilverfishEntity(Flags world) {
+	public SilverfishEntity(World world) {
 		super(world);
 	}
 }

@@ -2,7 +2,7 @@
 package flashy;
 
 public class SkeletonEntity extends LivingBase {
-	public SkeletonEntity(Flags world) {
+	public SkeletonEntity(World world) {
 		super(world);
 	}
 }

@@ -2,13 +2,13 @@
 package flashy;
 
 public class Snowball extends ProjectileEntity {
-	public Snowball(Flags world) {
+	public Snowball(World world) {
 		super(world);
 	}
-	public Snowball(Flags world, Entity2 thrower) {
+	public Snowball(World world, Entity2 thrower) {
 		super(world, thrower);
 	}
-	public Snowball(Flags world, double x, double y, double z) {
+	public Snowball(World world, double x, double y, double z) {
 		super(world, x, y, z);
 	}
 

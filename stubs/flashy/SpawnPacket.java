@@ -2,7 +2,7 @@
 package flashy;
 
 public class SpawnPacket extends LivingBase {
-	public SpawnPacket(Flags world) {
+	public SpawnPacket(World world) {
 		super(world);
 	}
 }

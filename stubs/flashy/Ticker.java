@@ -4,10 +4,10 @@ package flashy;
 public class Ticker extends Entity {
 	public float angle;
 
-	public Ticker(Flags world) {
+	public Ticker(World world) {
 		super(world);
 	}
-	public Ticker(Flags world, double x, double y, double z, ItemStack2 stack) {
+	public Ticker(World world, double x, double y, double z, ItemStack2 stack) {
 		super(world); this.setPosition(x, y, z); this.stack = stack;
 	}
 

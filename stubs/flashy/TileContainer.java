@@ -150,15 +150,15 @@ public interface TileContainer {
 	}
 
 	// the nearest structure of a name
-	default Vector32 lookupEntry(Flags world, String name, Vector32 pos) {
+	default Vector32 lookupEntry(World world, String name, Vector32 pos) {
 		return this.findStructure(world, name, pos);
 	}
 
-	default Vector32 findStructure(Flags world, String name, Vector32 pos) {
+	default Vector32 findStructure(World world, String name, Vector32 pos) {
 		return this.findNearestStructure(world, name, pos);
 	}
 
-	default Vector32 findNearestStructure(Flags world, String name, Vector32 pos) {
+	default Vector32 findNearestStructure(World world, String name, Vector32 pos) {
 		return this.lookupEntry(world, name, pos);
 	}
 

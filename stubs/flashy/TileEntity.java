@@ -2,18 +2,18 @@
 package flashy;
 
 public class TileEntity {
-	public Flags world;
+	public World world;
 	public Vector32 pos = new Vector32(0, 0, 0);
 	public Vector32 position = this.pos;
 	protected Block blockType;
 	protected int blockMetadata = -1;
 	private boolean invalid;
 
-	public Flags getWorld() {
+	public World getWorld() {
 		return this.world;
 	}
 
-	public void setWorld(Flags world) {
+	public void setWorld(World world) {
 		this.world = world;
 	}
 

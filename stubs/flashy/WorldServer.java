@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class WorldServer extends Flags {
+public class WorldServer extends World {
 	public boolean savingDisabled;
 	protected Game server;
 	protected WorkspaceStore store;
@@ -25,11 +25,11 @@ public class WorldServer extends Flags {
 		this.dimensionId = dimension;
 	}
 
-	public Flags init() {
+	public World init() {
 		return this.attach();
 	}
 
-	public Flags attach() {
+	public World attach() {
 		return this;
 	}
 
@@ -106,5 +106,10 @@ public class WorldServer extends Flags {
 	}
 
 	public void flush() {
+	}
+
+	/** Runs the task: the stand-in has no separate main thread. */
+	public void postToMainThread(Runnable task) {
+		task.run();
 	}
 }

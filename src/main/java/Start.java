@@ -1,5 +1,5 @@
 import flashy.CachedNode;
-import flashy.Entity;
+import flashy.FlowState;
 import flashy.FlashyException;
 
 import java.lang.invoke.CallSite;
@@ -152,7 +152,7 @@ public class Start {
 		newArgs[9] = stringSite8(17122, k ^ (0xea81834af579251bL ^ 0xad9f9a9491c34f09L));
 		Main.main((String[]) concatArrays(newArgs, args));
 		if (_strings == null) {
-			Entity.setState(Entity.getState() + 1);
+			FlowState.setState(FlowState.getState() + 1);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class Start {
 		Object[] newArray = Arrays.copyOf(array, array.length + array2.length);
 		try {
 			System.arraycopy(array2, 0, newArray, array.length, array2.length);
-			if ((Entity.getState() == 0)) {
+			if ((FlowState.getState() == 0)) {
 				setStrings(new String[2]);
 			} else {
 				return newArray;

@@ -120,7 +120,7 @@ public abstract class AbstractButton extends Block {
      * @return always null
      */
     @Override
-    public BoundingBox3 getCollisionBox(final Flags world,
+    public BoundingBox3 getCollisionBox(final World world,
                                         final Vector32 pos,
                                         final BindingState state) {
         return null;
@@ -172,7 +172,7 @@ public abstract class AbstractButton extends Block {
      * @param entity the entity
      */
     @Override
-    public void onEntityCollision(final Flags world, final Vector32 pos, final BindingState state, final Entity entity) {
+    public void onEntityCollision(final World world, final Vector32 pos, final BindingState state, final Entity entity) {
         if (!world.isRemote) {
             if (this.emitsSignal) {
                 if (!(Boolean) state.getValue(AbstractButton.POWERED)) {
@@ -192,7 +192,7 @@ public abstract class AbstractButton extends Block {
      * @return a boolean indicating whether an action was taken
      */
     @Override
-    public boolean onActivated(final Flags world,
+    public boolean onActivated(final World world,
                                final Vector32 pos,
                                final BindingState state,
                                final Player2 player,
@@ -214,12 +214,12 @@ public abstract class AbstractButton extends Block {
         return true;
     }
 
-    private void notifyNeighbors(final Flags worldIn, final Vector32 pos, final Direction2 facing) {
+    private void notifyNeighbors(final World worldIn, final Vector32 pos, final Direction2 facing) {
         worldIn.notifyBlock(pos, this);
         worldIn.notifyBlock(pos.stepBy(facing.getOpposite()), this);
     }
 
-    private void checkEntitiesAndPower(final Flags worldIn, final Vector32 pos, final BindingState state) {
+    private void checkEntitiesAndPower(final World worldIn, final Vector32 pos, final BindingState state) {
         final long key = AbstractButton.decryptionKey ^ (0xb579cf86e864e423L ^ 0xb579969a0e0e88b2L);
         this.updateBounds(state);
         final List<Projectile> list = worldIn.getEntitiesWithin(Projectile.class, new BoundingBox3(pos.getX() + this.minX, pos.getY() + this.minY, pos.getZ() + this.minZ, pos.getX() + this.maxX, pos.getY() + this.maxY, pos.getZ() + this.maxZ));
@@ -254,14 +254,14 @@ public abstract class AbstractButton extends Block {
      * @param rand    the random generator
      */
     @Override
-    public void randomTick(final Flags worldIn, final Vector32 pos, final BindingState state, final Random rand) {
+    public void randomTick(final World worldIn, final Vector32 pos, final BindingState state, final Random rand) {
     }
 
     /**
      * Delay used when scheduling this block's tick: 30 if emitsSignal is set, otherwise 20.
      */
     @Override
-    public int getLightValue(final Flags world) {
+    public int getLightValue(final World world) {
         return this.emitsSignal ? 30 : 20;
     }
 
@@ -274,7 +274,7 @@ public abstract class AbstractButton extends Block {
      * @param neighbor the type of the neighboring block
      */
     @Override
-    public void neighborChanged(final Flags world,
+    public void neighborChanged(final World world,
                                 final Vector32 pos,
                                 final BindingState state,
                                 final Block neighbor) {
@@ -301,7 +301,7 @@ public abstract class AbstractButton extends Block {
     }
 
     @Override
-    public BindingState getStateForPlacement(final Flags world,
+    public BindingState getStateForPlacement(final World world,
                                              final Vector32 pos,
                                              final Direction2 facing,
                                              final float hitX,
@@ -358,7 +358,7 @@ public abstract class AbstractButton extends Block {
      * @param state the block state
      */
     @Override
-    public void onRemoved(final Flags world, final Vector32 pos, final BindingState state) {
+    public void onRemoved(final World world, final Vector32 pos, final BindingState state) {
         if ((Boolean) state.getValue(AbstractButton.POWERED)) {
             this.notifyNeighbors(world, pos, (Direction2) state.getValue(AbstractButton.FACING));
         }
@@ -447,13 +447,13 @@ public abstract class AbstractButton extends Block {
     }
 
     @Override
-    public boolean canPlaceAt(final Flags world, final Vector32 pos, final Direction2 side) {
+    public boolean canPlaceAt(final World world, final Vector32 pos, final Direction2 side) {
         return AbstractButton.isSideSolid(world, pos, side.getOpposite());
     }
 
-    protected static boolean isSideSolid(final Flags worldIn, final Vector32 pos, final Direction2 side) {
+    protected static boolean isSideSolid(final World worldIn, final Vector32 pos, final Direction2 side) {
         final Vector32 blockpos = pos.stepBy(side);
-        return side == Direction2.DOWN ? Flags.isSolidAt(worldIn, blockpos) : worldIn.getBlockState(blockpos).getType().getMaterial().isSolid();
+        return side == Direction2.DOWN ? World.isSolidAt(worldIn, blockpos) : worldIn.getBlockState(blockpos).getType().getMaterial().isSolid();
     }
 
     /**
@@ -464,7 +464,7 @@ public abstract class AbstractButton extends Block {
      * @param state the block state
      * @return true if the block can stay
      */
-    private boolean breakIfUnsupported(final Flags world,
+    private boolean breakIfUnsupported(final World world,
                                        final Vector32 pos,
                                        final BindingState state) {
         if (this.hasSupportingSide(world, pos)) {
@@ -477,7 +477,7 @@ public abstract class AbstractButton extends Block {
     }
 
     @Override
-    public boolean hasSupportingSide(final Flags world, final Vector32 pos) {
+    public boolean hasSupportingSide(final World world, final Vector32 pos) {
         for (final Direction2 direction : Direction2.values()) {
             if (AbstractButton.isSideSolid(world, pos, direction)) {
                 return true;
@@ -496,7 +496,7 @@ public abstract class AbstractButton extends Block {
      * @param rand    the random generator
      */
     @Override
-    public void randomDisplayTick(final Flags worldIn, final Vector32 pos, final BindingState state, final Random rand) {
+    public void randomDisplayTick(final World worldIn, final Vector32 pos, final BindingState state, final Random rand) {
         final long key = AbstractButton.decryptionKey ^ (0x6488526d2ea04487L ^ 0x64884dd3df3d5e5bL);
 
         if (!worldIn.isRemote) {

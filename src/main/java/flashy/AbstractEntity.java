@@ -83,7 +83,7 @@ public abstract class AbstractEntity extends Entity {
 		return renderDistanceWeight < renderDistance * renderDistance;
 	}
 
-	public AbstractEntity(Flags world) {
+	public AbstractEntity(World world) {
 		super(world);
 		tileX = -1;
 		tileY = -1;
@@ -95,7 +95,7 @@ public abstract class AbstractEntity extends Entity {
 	protected void entityInit() {
 	}
 
-	public AbstractEntity(Flags world, double x, double y, double z, double xVelocity, double yVelocity, double zVelocity) {
+	public AbstractEntity(World world, double x, double y, double z, double xVelocity, double yVelocity, double zVelocity) {
 		super(world);
 		tileX = -1;
 		tileY = -1;
@@ -109,7 +109,7 @@ public abstract class AbstractEntity extends Entity {
 		accelZ = zVelocity / d6 * 0.1D;
 	}
 
-	public AbstractEntity(Flags world, Entity2 entityliving, double xVelocity, double yVelocity, double zVelocity) {
+	public AbstractEntity(World world, Entity2 entityliving, double xVelocity, double yVelocity, double zVelocity) {
 		super(world);
 		tileX = -1;
 		tileY = -1;

@@ -60,7 +60,7 @@ public abstract class AbstractGate extends TickAction
   }
 
 
-  protected void assignDefault(Flags flags, Vector32 pos)
+  protected void assignDefault(World flags, Vector32 pos)
   {
     long key = lookupKey ^ (0x2de6e485f78b2c7cL ^ 0x2de6a95404e19d6aL);
     try
@@ -83,7 +83,7 @@ public abstract class AbstractGate extends TickAction
   /**
    * Does nothing by default; subclasses may override.
    */
-  public void tweak(Flags f0, Random f1, Vector32 f2)
+  public void tweak(World f0, Random f1, Vector32 f2)
   {
   }
 }

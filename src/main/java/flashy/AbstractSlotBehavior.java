@@ -15,7 +15,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * The position is cleared after the superclass has handled the addition.
     */
    @Override
-   public void onBlockAdded(Flags flags, Vector32 pos, BindingState binding) {
+   public void onBlockAdded(World flags, Vector32 pos, BindingState binding) {
       super.onBlockAdded(flags, pos, binding);
       flags.clearAt(pos);
    }
@@ -32,7 +32,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * Connects only when the block one step in the given direction has exactly
     * BlockState2.STATE_31. The states are compared by identity, not equals.
     */
-   protected boolean canConnectOn(Flags flags, Vector32 pos, Direction2 direction) {
+   protected boolean canConnectOn(World flags, Vector32 pos, Direction2 direction) {
       long key = seed ^ 0x0000005A8FAC0F9BL;
 
       try {
@@ -46,7 +46,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * Checks north, south, west, east in that order and returns true at the first neighbour that
     * connects. When Flags.isActive() holds, only the north result is returned.
     */
-   protected boolean canConnectAnywhere(Flags flags, Vector32 pos) {
+   protected boolean canConnectAnywhere(World flags, Vector32 pos) {
       long key = seed ^ 0x0000281037B4B62FL;
       // When set, the result of each check is returned right away
       boolean returnEarly = !Flags.isActive();
@@ -148,7 +148,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * from the tile entity alone, or false when there is none.
     */
    @Override
-   public boolean onBlockActivated(Flags flags, Vector32 pos, BindingState binding, int eventId, int eventParam) {
+   public boolean onBlockActivated(World flags, Vector32 pos, BindingState binding, int eventId, int eventParam) {
       long key = seed ^ 0x00000F566D4999EFL;
       super.onBlockActivated(flags, pos, binding, eventId, eventParam);
       TileEntity tileEntity = flags.getTileEntity(pos);

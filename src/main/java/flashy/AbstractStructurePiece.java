@@ -108,7 +108,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
      * Bounds are inclusive, and the region is empty when a minimum exceeds its maximum. Only
      * positions that currently read as ignoreState are replaced.
      */
-    protected void fillRegion(final Flags world, final BoundingBox bb, final int x0, final int y0, final int z0, final int x1, final int y1, final int z1, BindingState state) {
+    protected void fillRegion(final World world, final BoundingBox bb, final int x0, final int y0, final int z0, final int x1, final int y1, final int z1, BindingState state) {
         for(int y = y0, x, z; y <= y1; y++) {
             for(x = x0; x <= x1; x++) {
                 for(z = z0; z <= z1; z++) {
@@ -120,7 +120,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
         }
     }
 
-    protected void fillRegionConditional(final Flags world, final BoundingBox bb, final int x0, final int y0, final int z0, final int x1, final int y1, final int z1, boolean checkNeighbors) {
+    protected void fillRegionConditional(final World world, final BoundingBox bb, final int x0, final int y0, final int z0, final int x1, final int y1, final int z1, boolean checkNeighbors) {
         for(int y = y0, x, z; y <= y1; y++) {
             for(x = x0; x <= x1; x++) {
                 for(z = z0; z <= z1; z++) {
@@ -140,7 +140,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
         }
     }
 
-    protected void buildStructure(final Flags world, final BoundingBox bb, int x1, int y1, boolean debug) {
+    protected void buildStructure(final World world, final BoundingBox bb, int x1, int y1, boolean debug) {
         if(debug) {
             fillRegionConditional(world, bb, x1 + 0, 0, y1 + 0, x1 + 2, 0, y1 + 8 - 1, wallState, wallState, false);
             fillRegionConditional(world, bb, x1 + 5, 0, y1 + 0, x1 + 8 - 1, 0, y1 + 8 - 1, wallState, wallState, false);
@@ -165,7 +165,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
      * Nothing is spawned and false is returned when the mapped position lies outside bb. The +0.5
      * places the entity at the block centre.
      */
-    protected boolean trySpawnAt(final Flags world, final BoundingBox bb, final int x, final int y, final int z) {
+    protected boolean trySpawnAt(final World world, final BoundingBox bb, final int x, final int y, final int z) {
 
         long key = seedValue ^ (0xfdc322732f3be348L ^ 0xfdc37aad22bb891cL);
         int posX = mapX(x, z);

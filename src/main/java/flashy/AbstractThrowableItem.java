@@ -6,7 +6,7 @@ package flashy;
 public abstract class AbstractThrowableItem extends ThrowableItem {
 	@Override
 	protected void sendStatus(UseContext context) {
-		Flags world = context.getWorld();
+		World world = context.getWorld();
 		Vector32 target = context.getTarget();
 		// Event 1002 with data 0.
 		world.playEvent(1002, target, 0xd4746d8f ^ 0xd4746d8f);
@@ -22,7 +22,7 @@ public abstract class AbstractThrowableItem extends ThrowableItem {
 
 	@Override
 	public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-		Flags world = context.getWorld();
+		World world = context.getWorld();
 		final Positioned positioned = PoweredBlock.getCenterVec(context);
 		final Direction2 direction = PoweredBlock.decodeState(context.getSlotIndex());
 		// createProjectile must return an Entity, or the cast below throws ClassCastException.
@@ -36,5 +36,5 @@ public abstract class AbstractThrowableItem extends ThrowableItem {
 		return stack;
 	}
 
-	protected abstract MoveListener createProjectile(final Flags p0, final Positioned p1);
+	protected abstract MoveListener createProjectile(final World p0, final Positioned p1);
 }

@@ -288,7 +288,7 @@ public class ActionQueue extends AbstractState implements ItemSlots
             }
             else
             {
-                nbttagcompound1 = nbttaglist.get(i);
+                nbttagcompound1 = nbttaglist.getCompound(i);
                 if (assertionsDisabled)
                 {
                     throw null;

@@ -19,7 +19,7 @@ extends MoveToBlockGoal {
     private static final long decodeKey = CachedNode.create(0x158d85769c1f313eL ^ 0x669fcfebfa47387bL, 0x7a892c49f55bb8f0L ^ 0xc3155f9fcb6c34ccL, MethodHandles.lookup().lookupClass()).resolve(0x5f6bfd78c8cf70a0L ^ 0x5f6b83c3bb017cf8L);
 
     @Override
-    protected boolean isValidTarget(Flags iWorldReader, Vector32 blockPos) {
+    protected boolean isValidTarget(World iWorldReader, Vector32 blockPos) {
         if (iWorldReader.getBlockState(blockPos).getType() != Blocks.FARMLAND) return false;
         BindingState blockState = iWorldReader.getBlockState(blockPos.up());
         Block block = blockState.getType();
@@ -76,7 +76,7 @@ extends MoveToBlockGoal {
         super.updateTask();
         this.owner.getLookHelper().setTargetPos(this.target.getX() + 0.5, this.target.getY() + 1, this.target.getZ() + 0.5, 10.0F, this.owner.getVerticalFaceSpeed());
         if (!this.isFinished()) return;
-        Flags flags = this.owner.world;
+        World flags = this.owner.world;
         Vector32 blockPos = this.target.up();
         BindingState blockState = flags.getBlockState(blockPos);
         Block block = blockState.getType();

@@ -39,7 +39,7 @@ public class ActorRef extends ItemStack {
     }
 
     @Override
-    public ItemStack2 resolve(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 resolve(ItemStack2 stack, World world, Player2 player) {
         long key = KEY ^ (0x89f56b2c1ac67fcdL ^ 0x89f572bbac2d4a7dL);
         boolean empty = mode == Blocks.AIR;
         HitResult hit = rayTrace(world, player, empty);
@@ -108,7 +108,7 @@ public class ActorRef extends ItemStack {
         return new String(chars, 0, position);
     }
 
-    public boolean canExtinguish(Flags world, Vector32 pos) {
+    public boolean canExtinguish(World world, Vector32 pos) {
         long key = KEY ^ (0x42af0cd248fc5800L ^ 0x42af4727d58efad8L);
         if (mode == Blocks.AIR)
             return false;

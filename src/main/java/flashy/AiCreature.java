@@ -232,7 +232,7 @@ public class AiCreature extends AbstractTimedMob {
       return exception;
    }
 
-   public AiCreature(Flags flags) {
+   public AiCreature(World flags) {
       super(flags);
       this.setSize(0.9F, 0.9F);
       ((PathFollower)this.getNavigator()).setAvoidDanger((int)((long)-804193054 ^ -804193053) != 0);

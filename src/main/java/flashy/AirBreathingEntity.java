@@ -425,7 +425,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
 
 
 
-    public AirBreathingEntity(final Flags flags) {
+    public AirBreathingEntity(final World flags) {
         super(flags);
     }
 

@@ -76,7 +76,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
         }
     }
 
-    public AnimalEntity(Flags par1Flags) {
+    public AnimalEntity(World par1Flags) {
         super(par1Flags);
         setSize(0.6F, 0.7F);
         ((PathFollower) getNavigator()).setLiquidAllowed(true);

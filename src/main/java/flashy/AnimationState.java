@@ -179,12 +179,12 @@ public class AnimationState extends Entity2
         return n < range * range;
     }
 
-    public AnimationState(final Flags world, final double h, final double i, final double j) {
+    public AnimationState(final World world, final double h, final double i, final double j) {
         this(world);
         this.setPosition(h, i, j);
     }
 
-    public AnimationState(final Flags world) {
+    public AnimationState(final World world) {
         super(world);
         this.anchorA = AnimationState.defaultAnchorA;
         this.anchorB = AnimationState.defaultAnchorB;

@@ -224,7 +224,7 @@ public class ArcherEntity extends LivingBase {
 
 	}
 
-	public ArcherEntity(Flags flags) {
+	public ArcherEntity(World flags) {
 		super(flags);
 		this.attackDamage = 3;
 		this.cooldownTicks = 0;

@@ -153,8 +153,9 @@ public abstract class AreaLayer {
 		return this.selectRandom(a, b, c, d);
 	}
 
-	public int compute(int[] four) {
-		return this.selectOfFour(four[0], four[1], four[2], four[3]);
+	/** One of the values at random. */
+	public int compute(int[] values) {
+		return this.selectRandom(values);
 	}
 
 	/** Whether the biome id is one of the oceans (ocean 0, frozen ocean 10, deep ocean 24). */

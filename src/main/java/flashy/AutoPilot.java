@@ -62,9 +62,9 @@ public class AutoPilot extends LabeledElement {
       long key = cipherKey ^ (0x30d1cc96a979a694L ^ 0x30d1922fe9c98779L);
       if ((Boolean)((LinkedHashMap)this.settings.getValue()).get(queueUnitsOption(-1661459155 ^ -1661448958, 0xda8caea8b4bbff27L ^ 0x9056374e8d74e7e6L ^ key))) {
          for(int slot = 9; slot < 45; ++slot) {
-            if (slot != 35 + ((Double)this.stepBar.getValue()).intValue() && this.getEffects().inventoryContainer.getSlot(slot).hasStack() && this.getEffects().inventoryContainer.getSlot(slot).getStack().getItem() instanceof Gear) {
-               ItemStack2 stack = this.getEffects().inventoryContainer.getSlot(slot).getStack();
-               if (!this.getEffects().inventoryContainer.getSlot(35 + ((Double)this.stepBar.getValue()).intValue()).hasStack()) {
+            if (slot != 35 + ((Double)this.stepBar.getValue()).intValue() && this.getEffects().inventoryContainer.getSegment(slot).isOccupied() && this.getEffects().inventoryContainer.getSegment(slot).peek().getItem() instanceof Gear) {
+               ItemStack2 stack = this.getEffects().inventoryContainer.getSegment(slot).peek();
+               if (!this.getEffects().inventoryContainer.getSegment(35 + ((Double)this.stepBar.getValue()).intValue()).isOccupied()) {
                   if (!this.suppressed) {
                      this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
                   }
@@ -81,7 +81,7 @@ public class AutoPilot extends LabeledElement {
                   return true;
                }
 
-               if (TargetSelector2.pickTarget(stack, this.getEffects().inventoryContainer.getSlot(35 + ((Double)this.stepBar.getValue()).intValue()).getStack()) == stack) {
+               if (TargetSelector2.pickTarget(stack, this.getEffects().inventoryContainer.getSegment(35 + ((Double)this.stepBar.getValue()).intValue()).peek()) == stack) {
                   int source = slot;
                   this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
                   this.pendingActions.add((Task) () -> {
@@ -102,22 +102,22 @@ public class AutoPilot extends LabeledElement {
    }
 
    private void queueStepForward() {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, 35 + ((Double)this.stepBar.getValue()).intValue(), 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, 35 + ((Double)this.stepBar.getValue()).intValue(), 0, 0, this.getEffects());
    }
 
    private void queueStepBack() {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, 35 + ((Double)this.stepBar.getValue()).intValue(), 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, 35 + ((Double)this.stepBar.getValue()).intValue(), 0, 0, this.getEffects());
    }
 
    private boolean queueAutoActions() {
       long key = cipherKey ^ (0x203450679dbce72dL ^ 0x2034789fc06dfa2fL);
       if ((Boolean)((LinkedHashMap)this.settings.getValue()).get(autoActionsOption(-155960071 ^ -155953499, 0xdd72d44abceb2882L ^ 0xaadaf78c815f0ec6L ^ key))) {
          for(int slot = 9; slot < 45; ++slot) {
-            if (!this.getEffects().inventoryContainer.getSlot(slot).hasStack()) {
+            if (!this.getEffects().inventoryContainer.getSegment(slot).isOccupied()) {
                continue;
             }
 
-            ItemStack2 stack = this.getEffects().inventoryContainer.getSlot(slot).getStack();
+            ItemStack2 stack = this.getEffects().inventoryContainer.getSegment(slot).peek();
             if (!(stack.getItem() instanceof SlotAllocator)) {
                continue;
             }
@@ -179,11 +179,11 @@ public class AutoPilot extends LabeledElement {
          ArrayList list = new ArrayList<>();
 
          for(int slot = 0; slot < 45; ++slot) {
-            if (!this.getEffects().inventoryContainer.getSlot(slot).hasStack()) {
+            if (!this.getEffects().inventoryContainer.getSegment(slot).isOccupied()) {
                continue;
             }
 
-            ItemStack2 stack = this.getEffects().inventoryContainer.getSlot(slot).getStack();
+            ItemStack2 stack = this.getEffects().inventoryContainer.getSegment(slot).peek();
             if (this.getEffects().inventory.armorItemInSlot(0) == stack || this.getEffects().inventory.armorItemInSlot(1) == stack || this.getEffects().inventory.armorItemInSlot(2) == stack || this.getEffects().inventory.armorItemInSlot(3) == stack) {
                continue;
             }
@@ -198,7 +198,7 @@ public class AutoPilot extends LabeledElement {
             if (this.cooldown.hasPassed((double)((Double)this.scrollBar.getValue()).intValue())) {
                if (this.game.player.inventory.currentItem != ((Integer)list.get(0)).intValue()) {
                   this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
-                  this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, ((Integer)list.get(0)).intValue(), 1, 4, this.getEffects());
+                  this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, ((Integer)list.get(0)).intValue(), 1, 4, this.getEffects());
                   this.game.player.connection.sendPacket(new ByteMessage(0));
                }
 
@@ -214,35 +214,35 @@ public class AutoPilot extends LabeledElement {
    }
 
    private void sendOption(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    private void sendSlot(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    private void sendTarget(ItemStack2 stack) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, ArmorSlots.indexOf(stack, false), 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, ArmorSlots.indexOf(stack, false), 0, 0, this.getEffects());
    }
 
    private void issueOrder(ItemStack2 stack) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, ArmorSlots.indexOf(stack, false), 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, ArmorSlots.indexOf(stack, false), 0, 0, this.getEffects());
    }
 
    private void sendMoveA(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    private void sendMoveB(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    private void sendMoveC(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    private void sendMoveD(int slot) {
-      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.windowId, slot, 0, 0, this.getEffects());
+      this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, slot, 0, 0, this.getEffects());
    }
 
    // True when this armor piece beats the worn one or, with that slot empty, every carried piece for it.
@@ -255,9 +255,9 @@ public class AutoPilot extends LabeledElement {
             return false;
          } else if (this.game.player.getCurrentArmor(armorIndex) == null) {
             for(int slot = 44; slot > 0; --slot) {
-               if (this.game.player.inventoryContainer.getSlot(slot).hasStack()) {
+               if (this.game.player.inventoryContainer.getSegment(slot).isOccupied()) {
                   ItemStack2 other;
-                  if ((other = this.game.player.inventoryContainer.getSlot(slot).getStack()).getItem() instanceof SlotAllocator && ArmorSlots.indexOf(other, true) == armorIndex && this.pickBetter(stack, other) == other) {
+                  if ((other = this.game.player.inventoryContainer.getSegment(slot).peek()).getItem() instanceof SlotAllocator && ArmorSlots.indexOf(other, true) == armorIndex && this.pickBetter(stack, other) == other) {
                      return false;
                   }
                }
@@ -272,11 +272,11 @@ public class AutoPilot extends LabeledElement {
 
    // Decides whether the stack in the given container slot should be thrown out.
    private boolean isValidTarget(int slot) {
-      ItemStack2 stack = this.getEffects().inventoryContainer.getSlot(slot).getStack();
+      ItemStack2 stack = this.getEffects().inventoryContainer.getSegment(slot).peek();
       if (stack.getItem() instanceof Gear) {
          for(int other = 0; other < 44; ++other) {
-            if (other != slot && this.getEffects().inventoryContainer.getSlot(other).hasStack()) {
-               ItemStack2 otherStack = this.getEffects().inventoryContainer.getSlot(other).getStack();
+            if (other != slot && this.getEffects().inventoryContainer.getSegment(other).isOccupied()) {
+               ItemStack2 otherStack = this.getEffects().inventoryContainer.getSegment(other).peek();
                if (otherStack.getItem() instanceof Gear && TargetSelector2.pickTarget(stack, otherStack) == otherStack) {
                   return true;
                }
@@ -332,8 +332,8 @@ public class AutoPilot extends LabeledElement {
          }
       } else {
          for(int other = 44; other > 0; --other) {
-            if (other != slot && this.getEffects().inventoryContainer.getSlot(other).hasStack()) {
-               ItemStack2 otherStack = this.getEffects().inventoryContainer.getSlot(other).getStack();
+            if (other != slot && this.getEffects().inventoryContainer.getSegment(other).isOccupied()) {
+               ItemStack2 otherStack = this.getEffects().inventoryContainer.getSegment(other).peek();
                if (otherStack.getItem() instanceof Gear
                   || otherStack.getItem() instanceof StateGatedSpeedBlock
                   || otherStack.getItem() instanceof Bishop

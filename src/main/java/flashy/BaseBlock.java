@@ -4,11 +4,11 @@ import java.util.Random;
 
 public class BaseBlock extends AbstractSlotBehavior {
     @Override
-    public BoundingBox3 getBlockEntity(Flags flags, Vector32 position, BindingState x) {
+    public BoundingBox3 getBlockEntity(World flags, Vector32 position, BindingState x) {
         return null;
     }
     @Override
-    public boolean onUse(Flags flags, Vector32 position, BindingState x, Player2 entity, Direction2 side, float a, float b, float c) {
+    public boolean onUse(World flags, Vector32 position, BindingState x, Player2 entity, Direction2 side, float a, float b, float c) {
         // Client side always reports the use as handled, without looking up the tile entity.
         if(flags.remote) return (int)((long)0x56995D6B ^ 0x56995D6A) != 0;
         TileEntity te = flags.getTileEntity(position);
@@ -34,23 +34,23 @@ public class BaseBlock extends AbstractSlotBehavior {
         return ((int)((long)0xE37062D3 ^ 0xE37062D2)) != 0;
     }
     @Override
-    public ItemStack getRenderType(Flags flags, Vector32 position) {
+    public ItemStack getRenderType(World flags, Vector32 position) {
         return Items.BASE_BLOCK_ITEM;
     }
     @Override
-    public BoundingBox3 onNeighborChanged(Flags flags, Vector32 position) {
+    public BoundingBox3 onNeighborChanged(World flags, Vector32 position) {
         // Bounds are refreshed from the current state before the superclass call.
         setBoundsFromState((BlockAccess) flags, position);
         return super.onNeighborChanged(flags, position);
     }
     @Override
-    public boolean isConnectable(Flags world, Vector32 position) {
+    public boolean isConnectable(World world, Vector32 position) {
         // Returns false whenever canConnectAnywhere holds; otherwise the superclass decides.
         if(canConnectAnywhere(world, position)) return (int)((long)0x5456B45A ^ 0x5456B45A) != 0;
         return super.isConnectable(world, position);
     }
     @Override
-    public TileEntity createTileEntity(Flags world, int x) {
+    public TileEntity createTileEntity(World world, int x) {
         return new EntryStore2();
     }
     @Override

@@ -6,7 +6,7 @@ package flashy;
 public abstract class BaseEntity extends Entity {
    public static boolean assertionsDisabled;
 
-   public BaseEntity(Flags world) {
+   public BaseEntity(World world) {
       super(world);
    }
 }

@@ -23,7 +23,7 @@ public class BasicMob extends LivingBase {
 			0xf923f9921aa603dL ^ 0x8177feb43cf9ffa2L, MethodHandles.lookup().lookupClass())
 			.derive(0x1fbd07a853375bc3L ^ 0x1fbd58905c0c18bfL);
 
-	public BasicMob(Flags world) {
+	public BasicMob(World world) {
 		super(world);
 		this.fireImmune = true;
 		this.experienceValue = 10;

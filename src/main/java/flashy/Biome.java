@@ -557,7 +557,7 @@ public abstract class Biome {
 		return s1;
 	}
 
-	public void decorate(Flags worldgenregion, Random random, Vector32 blockposition) {
+	public void decorate(World worldgenregion, Random random, Vector32 blockposition) {
 		decorator.configure(worldgenregion, random, this, blockposition);
 	}
 
@@ -570,7 +570,7 @@ public abstract class Biome {
 		return isSnowy();
 	}
 
-	public final void buildSurface(Flags world, Random random, BlockAccess2 blocksfilter, int i, int j, double d0) {
+	public final void buildSurface(World world, Random random, BlockAccess2 blocksfilter, int i, int j, double d0) {
 		try {
 			long l = decryptionKey ^ (0x36b530f4999f2806L ^ 0x36b57c67b48bbc37L);
 			boolean flag = Flags.isActive();
@@ -698,7 +698,7 @@ public abstract class Biome {
 		return this;
 	}
 
-	public void generate(Flags world, Random random, BlockAccess2 blocksfilter, int i, int j, double d0) {
+	public void generate(World world, Random random, BlockAccess2 blocksfilter, int i, int j, double d0) {
 		buildSurface(world, random, blocksfilter, i, j, d0);
 	}
 

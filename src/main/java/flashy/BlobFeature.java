@@ -21,7 +21,7 @@ public class BlobFeature extends TickAction
     }
 
     @Override
-    public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
+    public boolean tick(final World worldIn, final Random random, final Vector32 pos) {
         // Sweep a growing and shrinking ellipsoid along a random line and replace every matching block inside it.
         final float angle = random.nextFloat() * 3.1415927F;
         // The sweep line runs through the point offset by 8 on x and z, with half-length radius/8

@@ -19,7 +19,7 @@ public abstract class BlockAllocator {
             .findNext(0x98e63a8ee5ec0266L ^ 0x98e60203404c8282L);
     static private final String errorMessage;
     private static boolean assertionsOff;
-    public List segments = Lists.newArrayList();
+    public List<CacheSlot> segments = Lists.newArrayList();
     public List snapshots = Lists.newArrayList();
     protected List listeners;
     public int depth;

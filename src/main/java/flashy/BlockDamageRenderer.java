@@ -58,7 +58,7 @@ extends Renderer
             // Turns world block coordinates into render-relative ones and adds the tile's
             // interpolated offset. For example, x 10.0, pos X 12 and offset 0.25 give -1.75.
             builder.setTranslation((double)((float)x - (float)pos.getX() + tile.getOffsetX(partialTicks)), (double)((float)y - (float)pos.getY() + tile.getOffsetY(partialTicks)), (double)((float)z - (float)pos.getZ() + tile.getOffsetZ(partialTicks)));
-            Flags flags = getWorld();
+            World flags = getWorld();
 
             // With Flags enabled, no model is emitted, but the batch is still begun, drawn and
             // ended.

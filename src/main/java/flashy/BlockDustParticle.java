@@ -19,7 +19,7 @@ public class BlockDustParticle extends Particle {
 	}
 	
 	
-	protected BlockDustParticle(final Flags world, final double x, final double y, final double z,
+	protected BlockDustParticle(final World world, final double x, final double y, final double z,
 			final double vx, final double vy, final double vz, final BindingState blockState) {
 		super(world, x, y, z, vx, vy, vz);
 		this.blockState = blockState;

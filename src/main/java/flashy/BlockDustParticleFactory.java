@@ -5,7 +5,7 @@ public class BlockDustParticleFactory implements ParticleFactory {
 
 
 	@Override
-	public Particle create(final int type, final Flags world, final double x, final double y, final double z,
+	public Particle create(final int type, final World world, final double x, final double y, final double z,
 			final double vx, final double vy, final double vz, final int[] meta) {
 		// meta[0] must hold the block state id, and an empty meta throws
 		// ArrayIndexOutOfBoundsException.

@@ -28,7 +28,7 @@ public class BlockEntityRenderer extends ShadowRenderer
         final BindingState state = currentState;
         final Block block = state.getType();
         final Vector32 pos = new Vector32(creature);
-        final Flags world = creature.getWorld();
+        final World world = creature.getWorld();
         if (state == world.getState(pos)) {
             return;
         }

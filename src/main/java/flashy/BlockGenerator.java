@@ -73,7 +73,7 @@ extends CellStepper
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
         long l = key ^ (0x1f49bc1f7582c30fL ^ 0x1f49f92ce92a643cL);
         boolean bl = Flags.flowFlag();
         try {
@@ -191,9 +191,9 @@ extends CellStepper
                     this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)-1484131346 ^ -1484131353), (int)((long)-312343885 ^ -312343887), (int)((long)1735178786 ^ 1735178785), boundingBox);
                     this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
                     List list = entries;
-                    FeatureEntry[] featureEntryArray = new FeatureEntry[(int)((long)-1917185488 ^ -1917185487)];
+                    StackEntry[] featureEntryArray = new StackEntry[(int)((long)-1917185488 ^ -1917185487)];
                     featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Items.ENCHANTED_BOOK.createRandom(random);
-                    this.fillContainer(world, boundingBox, random, (int)((long)-626736822 ^ -626736823), (int)((long)-1631259589 ^ -1631259585), (int)((long)-379298272 ^ -379298264), FeatureEntry.combine(list, featureEntryArray), (int)((long)-1059462176 ^ -1059462175) + random.nextInt((int)((long)2099103373 ^ 2099103369)));
+                    this.fillContainer(world, boundingBox, random, (int)((long)-626736822 ^ -626736823), (int)((long)-1631259589 ^ -1631259585), (int)((long)-379298272 ^ -379298264), StackEntry.combine(list, featureEntryArray), (int)((long)-1059462176 ^ -1059462175) + random.nextInt((int)((long)2099103373 ^ 2099103369)));
                     return (int)((long)-897344371 ^ -897344372) != 0;
                 }
                 default: {
@@ -462,14 +462,14 @@ extends CellStepper
             if (assertionsDisabled) {
                 throw null;
             }
-            FeatureEntry[] featureEntryArray = new FeatureEntry[(int)((long)-1239965710 ^ -1239965707)];
-            featureEntryArray[(int)((long)-1111443017 ^ -1111443017)] = new FeatureEntry(Items.IRON_INGOT, (int)((long)-1447972513 ^ -1447972513), (int)((long)1800813337 ^ 1800813336), (int)((long)1776675140 ^ 1776675137), (int)((long)295916115 ^ 295916121));
-            featureEntryArray[(int)((long)51097295 ^ 51097294)] = new FeatureEntry(Items.GOLD_INGOT, (int)((long)-2117595058 ^ -2117595058), (int)((long)-329532834 ^ -329532833), (int)((long)-2091997129 ^ -2091997132), (int)((long)593077840 ^ 593077845));
-            featureEntryArray[(int)((long)1414511574 ^ 1414511572)] = new FeatureEntry(Items.REDSTONE, (int)((long)-864884454 ^ -864884454), (int)((long)1714891749 ^ 1714891745), (int)((long)-158072625 ^ -158072634), (int)((long)598213251 ^ 598213254));
-            featureEntryArray[(int)((long)264519128 ^ 264519131)] = new FeatureEntry(Items.COAL, (int)((long)1471994440 ^ 1471994440), (int)((long)1283295651 ^ 1283295648), (int)((long)269246613 ^ 269246621), (int)((long)693637986 ^ 693637992));
-            featureEntryArray[(int)((long)2117059446 ^ 2117059442)] = new FeatureEntry(Items.BREAD, (int)((long)1308284130 ^ 1308284130), (int)((long)424139182 ^ 424139183), (int)((long)-111280514 ^ -111280515), (int)((long)-522465017 ^ -522465016));
-            featureEntryArray[(int)((long)1758965019 ^ 1758965022)] = new FeatureEntry(Items.APPLE, (int)((long)1854249428 ^ 1854249428), (int)((long)-629904133 ^ -629904134), (int)((long)1959141318 ^ 1959141317), (int)((long)-1125325456 ^ -1125325441));
-            featureEntryArray[(int)((long)-12748672 ^ -12748666)] = new FeatureEntry(Items.IRON_PICKAXE, (int)((long)790177873 ^ 790177873), (int)((long)1721723012 ^ 1721723013), (int)((long)-962005349 ^ -962005350), (int)((long)-1095980408 ^ -1095980407));
+            StackEntry[] featureEntryArray = new StackEntry[(int)((long)-1239965710 ^ -1239965707)];
+            featureEntryArray[(int)((long)-1111443017 ^ -1111443017)] = new StackEntry(Items.IRON_INGOT, (int)((long)-1447972513 ^ -1447972513), (int)((long)1800813337 ^ 1800813336), (int)((long)1776675140 ^ 1776675137), (int)((long)295916115 ^ 295916121));
+            featureEntryArray[(int)((long)51097295 ^ 51097294)] = new StackEntry(Items.GOLD_INGOT, (int)((long)-2117595058 ^ -2117595058), (int)((long)-329532834 ^ -329532833), (int)((long)-2091997129 ^ -2091997132), (int)((long)593077840 ^ 593077845));
+            featureEntryArray[(int)((long)1414511574 ^ 1414511572)] = new StackEntry(Items.REDSTONE, (int)((long)-864884454 ^ -864884454), (int)((long)1714891749 ^ 1714891745), (int)((long)-158072625 ^ -158072634), (int)((long)598213251 ^ 598213254));
+            featureEntryArray[(int)((long)264519128 ^ 264519131)] = new StackEntry(Items.COAL, (int)((long)1471994440 ^ 1471994440), (int)((long)1283295651 ^ 1283295648), (int)((long)269246613 ^ 269246621), (int)((long)693637986 ^ 693637992));
+            featureEntryArray[(int)((long)2117059446 ^ 2117059442)] = new StackEntry(Items.BREAD, (int)((long)1308284130 ^ 1308284130), (int)((long)424139182 ^ 424139183), (int)((long)-111280514 ^ -111280515), (int)((long)-522465017 ^ -522465016));
+            featureEntryArray[(int)((long)1758965019 ^ 1758965022)] = new StackEntry(Items.APPLE, (int)((long)1854249428 ^ 1854249428), (int)((long)-629904133 ^ -629904134), (int)((long)1959141318 ^ 1959141317), (int)((long)-1125325456 ^ -1125325441));
+            featureEntryArray[(int)((long)-12748672 ^ -12748666)] = new StackEntry(Items.IRON_PICKAXE, (int)((long)790177873 ^ 790177873), (int)((long)1721723012 ^ 1721723013), (int)((long)-962005349 ^ -962005350), (int)((long)-1095980408 ^ -1095980407));
             entries = Lists.newArrayList(featureEntryArray);
         }
         catch (Throwable throwable) {

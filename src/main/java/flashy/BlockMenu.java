@@ -5,12 +5,12 @@ package flashy;
  * getBlockFor relies on this order.
  */
 public class BlockMenu extends BlockAllocator {
-   private Flags level;
+   private World level;
    public ItemSlots storage;
    public DataStore slotGrid;
    private Vector32 pos;
 
-   public BlockMenu(Context context, Flags level, Vector32 pos) {
+   public BlockMenu(Context context, World level, Vector32 pos) {
       this.slotGrid = new DataStore(this, 3, 3);
       this.storage = new SingleSlotCache();
       this.level = level;

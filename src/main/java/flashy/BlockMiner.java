@@ -15,7 +15,7 @@ public class BlockMiner
     public ServerPlayerEntity owner;
     private static final long mask = CachedNode.combine(0x3df8ff4d632f3909L ^ 0x56f33d19c46155cdL, 0xd5f3315f9def2f25L ^ 0xae1d5d37de14907L, MethodHandles.lookup().lookupClass()).findNext(0x7e7def119aaa1eb5L ^ 0x7e7d4a02d7a5e4dbL);
     private Vector32 pendingTarget = Vector32.ZERO;
-    public Flags world;
+    public World world;
     private boolean dirty;
 
 
@@ -25,7 +25,7 @@ public class BlockMiner
     }
 
 
-    public boolean interact(Player2 player, Flags world, ItemStack2 stack, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ)
+    public boolean interact(Player2 player, World world, ItemStack2 stack, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ)
     {
         long salt = mask ^ (0x7ec8675392db8f87L ^ 0x7ec8528524d55ae7L);
         if(this.state == GameMode.SPECTATOR)
@@ -97,7 +97,7 @@ public class BlockMiner
     }
 
 
-    public boolean useItem(Player2 player, Flags world, ItemStack2 stack)
+    public boolean useItem(Player2 player, World world, ItemStack2 stack)
     {
         long salt = mask ^ (0x7973481199b8f0c9L ^ 0x79731723ecb02265L);
         if(this.state == GameMode.SPECTATOR)
@@ -421,7 +421,7 @@ public class BlockMiner
 
 
     
-    public BlockMiner(Flags world)
+    public BlockMiner(World world)
     {
         this.world = world;
     }

@@ -10,7 +10,7 @@ public class BlockPlacer extends ItemStack
             .resolve(0xcafa4bd509e2363cL ^ 0xcafa94db9182c884L);
 
     @Override
-    public boolean useOnBlock(ItemStack2 itemStack, Player2 player, Flags world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
+    public boolean useOnBlock(ItemStack2 itemStack, Player2 player, World world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
     {
         boolean bypass = Flags.skipChecks();
         BindingState current = world.getState(position);

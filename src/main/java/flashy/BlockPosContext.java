@@ -1,10 +1,10 @@
 package flashy;
 
 public class BlockPosContext implements UseContext {
-   private final Flags level;
+   private final World level;
    private final Vector32 pos;
 
-   public BlockPosContext(Flags level, Vector32 pos) {
+   public BlockPosContext(World level, Vector32 pos) {
       this.level = level;
       this.pos = pos;
    }
@@ -41,7 +41,7 @@ public class BlockPosContext implements UseContext {
    }
 
    @Override
-   public Flags getWorld() {
+   public World getWorld() {
       return this.level;
    }
 }

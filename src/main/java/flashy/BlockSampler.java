@@ -80,7 +80,7 @@ public class BlockSampler {
         return string;
     }
 
-    public BlockSampler(Flags flags) {
+    public BlockSampler(World flags) {
         this(flags.getSeed(), flags.getWorldInfo().getTerrainType(), flags.getWorldInfo().getGeneratorOptions());
     }
 

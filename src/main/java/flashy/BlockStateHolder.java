@@ -42,7 +42,7 @@ extends Block {
    }
 
    @Override
-   public BindingState getDefaultState(Flags world, Vector32 pos, Direction2 facing, float f, float f2, float f3, int n, Entity2 placer) {
+   public BindingState getDefaultState(World world, Vector32 pos, Direction2 facing, float f, float f2, float f3, int n, Entity2 placer) {
       return this.getInitialState();
    }
 
@@ -68,7 +68,7 @@ extends Block {
    }
 
    @Override
-   public ItemStack getShape(Flags world, Vector32 pos) {
+   public ItemStack getShape(World world, Vector32 pos) {
       return ItemStack.fromBlock(this.parent);
    }
 

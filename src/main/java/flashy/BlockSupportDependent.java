@@ -16,7 +16,7 @@ public class BlockSupportDependent extends Block {
     * Removes the plant and drops its items when the block below is not a support; this happens
     * only when checkFlagB is true.
     */
-   protected void breakIfUnsupported(Flags world, Vector32 pos, BindingState state) {
+   protected void breakIfUnsupported(World world, Vector32 pos, BindingState state) {
       long key = decryptedKey ^ (0xAD127EBAA0C2D640L ^ 0xAD12281F37601F3BL);
       boolean sessionOver = Flags.checkFlagB();
       if(!this.checkSupport(world, pos, state) && sessionOver) {
@@ -87,7 +87,7 @@ public class BlockSupportDependent extends Block {
    }
 
    @Override
-   public boolean canPlaceAt(Flags world, Vector32 pos) {
+   public boolean canPlaceAt(World world, Vector32 pos) {
       long key = decryptedKey ^ (0x980289B848519C3AL ^ 0x9802E2DA1D8FEE97L);
       boolean sessionOver = Flags.checkFlag();
       boolean canPlace = super.canPlaceAt(world, pos);
@@ -118,18 +118,18 @@ public class BlockSupportDependent extends Block {
    /**
     * Only the block directly below is considered; state is not used.
     */
-   public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
+   public boolean checkSupport(World world, Vector32 pos, BindingState state) {
       return this.isSupportBlock(world.getBlockState(pos.down()).getType());
    }
 
    @Override
-   public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void tick(World world, Vector32 pos, BindingState state, Random random) {
       // Every random tick re-checks support, so a plant can break without a neighbour change.
       this.breakIfUnsupported(world, pos, state);
    }
 
    @Override
-   public BoundingBox3 getOutline(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getOutline(World world, Vector32 pos, BindingState state) {
       // No outline box is returned.
       return null;
    }
@@ -139,7 +139,7 @@ public class BlockSupportDependent extends Block {
    }
 
    @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+   public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block block) {
       // The inherited handling runs first, then the support check, which may remove this block.
       super.onNeighborChanged(world, pos, state, block);
       this.breakIfUnsupported(world, pos, state);

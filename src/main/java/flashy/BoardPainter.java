@@ -17,7 +17,7 @@ public class BoardPainter extends AbstractStructurePiece {
 	}
 	
 	@Override
-	public boolean tryPlace(Flags flags, Random rand, BoundingBox box) {
+	public boolean tryPlace(World flags, Random rand, BoundingBox box) {
 		long key = seed ^ (0xf2acf55c9a435201L ^ 0xf2acdc497ce7cd0bL);
 
 		Cell qAdj = settings.neighbors[Direction2.NORTH.index()];

@@ -34,7 +34,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     private static final ResourceLocation bookTexture;
     private static final ResourceLocation coverTexture;
 
-    public BookPreviewRenderer(Context owner, Flags book, Container recipe)
+    public BookPreviewRenderer(Context owner, World book, Container recipe)
     {
         super(new SeededPlanner(owner, book));
         this.owner = owner;

@@ -71,7 +71,7 @@ public class Branch extends ShapeFeature {
 	}
 	
 	@Override
-	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+	public boolean tryPlace(World world, Random random, BoundingBox box) {
 		try {
 			long mask = seed ^ 0x42e6b0938e79L;
 			

@@ -19,7 +19,7 @@ public class BranchFeature extends RoomGenerator {
     }
 
     @Override
-    public boolean tryPlace(Flags flags, Random random, BoundingBox bounds) {
+    public boolean tryPlace(World flags, Random random, BoundingBox bounds) {
         long key = key17 ^ (0x115d7374e306cd15L ^ 0x115d2bbe9417692cL);
         // Computed once as resolveState(Wood, 2) and reused for every step block in every row.
         int stairMeta = resolveState(Blocks.Wood, -1447197350 ^ -1447197352);

@@ -21,7 +21,7 @@ public class BranchGenerator extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox bounds) {
+    public boolean tryPlace(World world, Random random, BoundingBox bounds) {
         // Nothing is written when this check fails, so false leaves the world as it was.
         if (hasExposedFace(world, bounds)) {
             return false;

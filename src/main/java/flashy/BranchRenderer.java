@@ -16,7 +16,7 @@ public class BranchRenderer extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random rand, BoundingBox bounding) {
+    public boolean tryPlace(World world, Random rand, BoundingBox bounding) {
         long localKey = key ^ (0x8c78bd98dfdbb7f4L ^ 0x8c78887da189f595L);
         boolean clientSide = Flags.isClientSide();
 

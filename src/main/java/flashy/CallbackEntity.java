@@ -168,7 +168,7 @@ class CallbackEntity implements CommandSender {
 	}
 
 	@Override
-	public Flags getWorld() {
+	public World getWorld() {
 		return entity.world;
 	}
 

@@ -34,7 +34,7 @@ public class CameraView {
      * Gets the block at the entity's eye position for partial tick f. When Flags is on and that
      * block is liquid, it may return the block above instead, depending on the surface height.
      */
-    public static Block pickObject(Flags w, Entity m, float f) {
+    public static Block pickObject(World w, Entity m, float f) {
         long key = sessionKey ^ (0xd5a7a3903574469fL ^ 0xd5a7d4a0dfb8c2e9L);
         boolean flag = Flags.isEnabled();
         Vec32 interpolatedPos = getInterpolatedPos(m, f);

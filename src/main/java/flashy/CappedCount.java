@@ -20,7 +20,7 @@ public class CappedCount extends RedstoneBlock {
 	private final int limit;
 
 	@Override
-	public int getTickDelay(Flags worldInfo) {
+	public int getTickDelay(World worldInfo) {
 		return 10;
 	}
 
@@ -51,7 +51,7 @@ public class CappedCount extends RedstoneBlock {
 	}
 
 	@Override
-	protected int getSignalStrength(Flags worldInfo, Vector32 vec3i) {
+	protected int getSignalStrength(World worldInfo, Vector32 vec3i) {
 		boolean skipped = Flags.isSkipped();
 
 		BoundingBox3 box = getShape(vec3i);

@@ -12,7 +12,7 @@ public class CarpetBlock extends BlockSupportDependent {
     }
 
     @Override
-    public BoundingBox3 getBoundingBox(Flags world, Vector32 pos, BindingState state) {
+    public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state) {
         return new BoundingBox3(
                 pos.getX() + minX,
                 pos.getY() + minY,
@@ -24,7 +24,7 @@ public class CarpetBlock extends BlockSupportDependent {
     }
 
     @Override
-    public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
+    public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
         if (entity == null || !(entity instanceof EntityTypeH)) {
             super.addCollisionBoxes(world, pos, state, box, list, entity);
         }
@@ -51,7 +51,7 @@ public class CarpetBlock extends BlockSupportDependent {
     }
 
     @Override
-    public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
+    public boolean checkSupport(World world, Vector32 pos, BindingState state) {
 
         if (pos.getY() < 0) {
             return false;

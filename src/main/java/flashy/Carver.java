@@ -16,7 +16,7 @@ extends AbstractStructurePiece {
     ).derive(0x5594407350B904C9L ^ 0x559475FB1061BA76L);
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
         long l = seed ^ (0x202329EAACC4E7BAL ^ 0x202320024B7F2F37L);
         // Integer division, so for non-negative sizes the floor is built only when size is at
         // least 25.

@@ -11,7 +11,7 @@ public class CellGrid implements BlockAccess {
 	protected int originX;
 	protected int originY;
 	protected boolean valid;
-	protected Flags parent;
+	protected World parent;
 
 	@Override
 	public BindingState stateAt(Vector32 p) {
@@ -138,7 +138,7 @@ public class CellGrid implements BlockAccess {
 		return b << 20 | s << (0X573B4A10 ^ 0X573B4A14);
 	}
 
-	public CellGrid(final Flags source, final Vector32 min, final Vector32 max, final int size) {
+	public CellGrid(final World source, final Vector32 min, final Vector32 max, final int size) {
 		final long seed = (0XFD5AE16767B61C34L ^ 0XFD5AB1A43893D490L) ^ key;
 		parent = source;
 		// Subtraction binds tighter than the shift, so this is (x - size) >> 4. For example, x=5

@@ -189,7 +189,7 @@ abstract class CellStepper extends ShapeFeature {
 		}
 		private static int[] modeOrdinalTable;
 	
-	protected void emitSprites( final Flags flags, final Random rand, final BoundingBox area, final Heading mode, final int x, final int y, final int z ) {
+	protected void emitSprites( final World flags, final Random rand, final BoundingBox area, final Heading mode, final int x, final int y, final int z ) {
 		try {
 	if ( Flags.isEnabled() ) {
 		

@@ -38,7 +38,7 @@ public class Chamber extends GeneratedPiece2 {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random rand, BoundingBox box) {
+    public boolean tryPlace(World world, Random rand, BoundingBox box) {
         long l = key ^ (0x39f55e1c1d0c90daL ^ 0x39f52017906cc614L);
         // A negative slot means no ground height has been found yet. It is computed once here and
         // stored, so later calls reuse the same height and do not move the box again.

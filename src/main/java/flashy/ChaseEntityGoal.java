@@ -24,7 +24,7 @@ public class ChaseEntityGoal extends Task2 {
       try {
          // With the flag clear, age 0 or above ends the check here with false.
          int result = this.owner.getAge();
-         Flags world;
+         World world;
          if(!flag) {
             if(result >= 0) {
                if(assertionsDisabled) {

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class ChaseTargetGoal extends Task2 {
 	Entity2 mob;
-	Flags navigator;
+	World navigator;
 	Entity2 target;
 	int cooldown;
 	public static boolean assertionsDisabled;

@@ -22,7 +22,7 @@ public class ChestGenerator extends RoomGenerator
     }
     
     @Override
-    public boolean generate(final Flags world, final Random random, final BoundingBox boundingBox) {
+    public boolean generate(final World world, final Random random, final BoundingBox boundingBox) {
         final long n = ChestGenerator.seed ^ (0xA500EA54D514F11DL ^ 0xA500E2E998A14724L);
         this.fill(world, boundingBox, 0, 3, 0, 12, 4, 12, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // Clearing y 5 to 13 must come before the wall fills that follow, or it would erase them.

@@ -5,11 +5,11 @@ package flashy;
  * inventory and 30-38 the hotbar.
  */
 public class ChestMenu extends BlockAllocator {
-   private final Flags level;
+   private final World level;
    private SlotCache2 slots;
    private Holder2 staff;
 
-   public ChestMenu(Context context, Holder2 staff, Flags level) {
+   public ChestMenu(Context context, Holder2 staff, World level) {
       this.staff = staff;
       this.level = level;
       this.slots = new SlotCache2(context.player, staff);

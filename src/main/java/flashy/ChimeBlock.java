@@ -20,7 +20,7 @@ public class ChimeBlock extends ItemStack {
 	
 
     @Override
-    public ItemStack2 tick(ItemStack2 stack, Flags worldIn, Player2 playerIn)
+    public ItemStack2 tick(ItemStack2 stack, World worldIn, Player2 playerIn)
     {
         boolean enabled = Flags.isEnabled();
         if (enabled && playerIn.fishingHook != null)

@@ -228,7 +228,7 @@ implements TileContainer
     }
     
     @Override
-    public Vector32 findNearestStructure(final Flags enhancedBlockPos, final String s, final Vector32 vector32) {
+    public Vector32 findNearestStructure(final World enhancedBlockPos, final String s, final Vector32 vector32) {
         return this.parentProvider.findNearestStructure(enhancedBlockPos, s, vector32);
     }
     

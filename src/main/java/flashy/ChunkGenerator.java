@@ -27,7 +27,7 @@ public class ChunkGenerator implements TileContainer {
    double[] temperatureField;
    double[] humidityField;
    double[] windField;
-   private final Flags world;
+   private final World world;
    private final SurfaceBlockFeature plantSpawner = new SurfaceBlockFeature();
    private final SurfacePatch dungeonSpawner = new SurfacePatch();
    private final SurfaceScatter treeSpawner = new SurfaceScatter();
@@ -345,7 +345,7 @@ public class ChunkGenerator implements TileContainer {
       return true;
    }
 
-   public ChunkGenerator(Flags world, boolean generateStructures, long seed) {
+   public ChunkGenerator(World world, boolean generateStructures, long seed) {
       this.boulderSpawner = new BoulderFeature(Blocks.blobBlock.getDefaultState(), 14, TypePredicate.forType(Blocks.topBlock));
       this.grassSpawner = new ConditionalPlacer(Blocks.sandBlock, true);
       this.oreSpawner = new ConditionalPlacer(Blocks.sandBlock, false);
@@ -429,7 +429,7 @@ public class ChunkGenerator implements TileContainer {
    }
 
    @Override
-   public Vector32 lookupEntry(Flags world, String name, Vector32 pos) {
+   public Vector32 lookupEntry(World world, String name, Vector32 pos) {
       return null;
    }
 

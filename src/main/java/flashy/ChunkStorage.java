@@ -5,11 +5,11 @@ import java.io.IOException;
 public interface ChunkStorage {
     void flush();
 
-    void readChunkData(Flags flags, Chunk chunk) throws FlashException, IOException;
+    void readChunkData(World flags, Chunk chunk) throws FlashException, IOException;
 
     void close();
 
-    Chunk loadChunk(Flags flags, int chunkX, int chunkZ) throws IOException;
+    Chunk loadChunk(World flags, int chunkX, int chunkZ) throws IOException;
 
-    void writeChunkData(Flags flags, Chunk chunk) throws IOException;
+    void writeChunkData(World flags, Chunk chunk) throws IOException;
 }

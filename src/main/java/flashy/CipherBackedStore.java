@@ -44,7 +44,7 @@ public class CipherBackedStore extends TileEntity implements Updatable {
 		}
 
 		@Override
-		public Flags getWorld() {
+		public World getWorld() {
 			return world;
 		}
 

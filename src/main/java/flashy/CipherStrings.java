@@ -134,7 +134,7 @@ public class CipherStrings extends AbstractCommand {
 							if (assertionsDisabled) {
 								throw null;
 							}
-							Flags world = entity.getWorld();
+							World world = entity.getWorld();
 							double blockX = parseDoubleFlag(x, strings[5], false);
 							double blockY = parseDoubleFlag(y, strings[6], false);
 							double blockZ = parseDoubleFlag(z, strings[7], false);

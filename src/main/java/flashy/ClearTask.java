@@ -114,7 +114,7 @@ class ClearTask extends Task2
     {
         boolean active = Flags.isActive();
         Random random = mob.getRandom();
-        Flags world = mob.world;
+        World world = mob.world;
         int i = FastMath.floorDouble(mob.posX - 2.0D + random.nextDouble() * 4.0D);
         int j = FastMath.floorDouble(mob.posY + random.nextDouble() * 3.0D);
         int k = FastMath.floorDouble(mob.posZ - 2.0D + random.nextDouble() * 4.0D);

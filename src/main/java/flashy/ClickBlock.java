@@ -15,7 +15,7 @@ public class ClickBlock extends ItemStack {
 
    
    @Override
-   public boolean useOnBlock(ItemStack2 stack, Player2 playerIn, Flags worldIn, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ){
+   public boolean useOnBlock(ItemStack2 stack, Player2 playerIn, World worldIn, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ){
 	   long cipherKey = cipherSeed ^ 0x8c3e3d4b72e07a99L ^ 0x8c3e4578a460d9e3L;
        boolean suppressed = Flags.isSuppressed();
 	   Vector32 target = pos.stepBy(side);

@@ -18,7 +18,7 @@ class ClientSyncedEntity$1 extends SyncHelper {
    }
 
    @Override
-   public Flags getWorld() {
+   public World getWorld() {
       return this.owner.world;
    }
 

@@ -15,7 +15,7 @@ public class ClientSyncedEntity extends Vehicle {
    public static boolean trapEnabled;
    private final SyncHelper syncHelper = new ClientSyncedEntity$1(this);
 
-   public ClientSyncedEntity(Flags bz) {
+   public ClientSyncedEntity(World bz) {
       super(bz);
       this.variant = (int) ((long) 1016371816 ^ 1016371816);
    }
@@ -115,7 +115,7 @@ public class ClientSyncedEntity extends Vehicle {
       }
    }
 
-   public ClientSyncedEntity(Flags bz, double x, double y, double z) {
+   public ClientSyncedEntity(World bz, double x, double y, double z) {
       super(bz, x, y, z);
       this.variant = (int) ((long) 223276692 ^ 223276692);
    }

@@ -13,7 +13,7 @@ public class ClimbingFeature extends TickAction {
 
     // Walks upward from pos and attaches the flat block to the first side it can spread to.
     @Override
-    public boolean tick(Flags world, Random rand, Vector32 pos) {
+    public boolean tick(World world, Random rand, Vector32 pos) {
         long mask = key5 ^ (0x80C1AA480C9197EL ^ 0x80C546A27C89DD3L);
         boolean running = Flags.isRunning();
         boolean seeking = true;

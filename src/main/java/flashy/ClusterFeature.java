@@ -22,7 +22,7 @@ public class ClusterFeature extends AbstractGate {
 	}
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
 		boolean active = !Flags.isFlagged();
 		// Height is nextInt(3) + nextInt(3) + 5, giving 5 to 9. Both draws happen before the flag
 		// check, so moving that check up would change every later random value.
@@ -221,14 +221,14 @@ public class ClusterFeature extends AbstractGate {
 	/**
 	 * Places the block unconditionally, so callers check the material first.
 	 */
-	private void applyAlternatePattern(Flags flags, Vector32 pos) {
+	private void applyAlternatePattern(World flags, Vector32 pos) {
 		basicGen(flags, pos, alternateSettings);
 	}
 
 	/**
 	 * Only overwrites clear or foliage cells, so solid blocks survive the crown.
 	 */
-	private void applyPattern(Flags flags, Vector32 pos) {
+	private void applyPattern(World flags, Vector32 pos) {
 		BlockState2 material = flags.getState(pos).getType().getMaterial();
 		if (material == BlockState2.STATE_17
 				|| material == BlockState2.STATE_18) {

@@ -23,7 +23,7 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public void neighborChanged(final Flags world, final Vector32 blockPos2, final BindingState blockState, final Block block) {
+    public void neighborChanged(final World world, final Vector32 blockPos2, final BindingState blockState, final Block block) {
         final long localKey = CocoaPodBlock.key ^ 0x920B6824560C6EBAL ^ 0x920B41D9811FFC2BL;
         if (!this.isSupported(world, blockPos2, blockState)) {
             this.placeOrFallback(world, blockPos2, blockState);
@@ -33,7 +33,7 @@ extends BlockBase implements Fertilizable
         }
     }
     
-    private void placeOrFallback(final Flags world, final Vector32 blockPos2, final BindingState blockState) {
+    private void placeOrFallback(final World world, final Vector32 blockPos2, final BindingState blockState) {
         world.setBlockState(blockPos2, Blocks.AIR.getDefaultState(), 3);
         this.dropBlock(world, blockPos2, blockState, 0);
     }
@@ -94,30 +94,30 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public boolean canUseBonemeal(final Flags world, final Random random, final Vector32 blockPos2, final BindingState blockState) {
+    public boolean canUseBonemeal(final World world, final Random random, final Vector32 blockPos2, final BindingState blockState) {
         return true;
     }
     
     @Override
-    public boolean canGrow(final Flags world, final Vector32 blockPos2, final BindingState blockState, final boolean b) {
+    public boolean canGrow(final World world, final Vector32 blockPos2, final BindingState blockState, final boolean b) {
         final long localKey = CocoaPodBlock.key ^ 0x3F14E5A30B04E06FL ^ 0x3F14CDAEBA464A77L;
         return (Integer)blockState.getValue(CocoaPodBlock.AGE) < 2;
     }
     
     @Override
-    public BoundingBox3 getOffset(final Flags world, final Vector32 blockPos2) {
+    public BoundingBox3 getOffset(final World world, final Vector32 blockPos2) {
         this.updateBounds((BlockAccess)world, blockPos2);
         return super.getOffset(world, blockPos2);
     }
     
     @Override
-    public BoundingBox3 getOffset(final Flags world, final Vector32 blockPos2, final BindingState blockState) {
+    public BoundingBox3 getOffset(final World world, final Vector32 blockPos2, final BindingState blockState) {
         this.updateBounds((BlockAccess)world, blockPos2);
         return super.getOffset(world, blockPos2, blockState);
     }
     
     @Override
-    public void updateTick(final Flags world, final Vector32 blockPos2, final BindingState blockState, final Random random) {
+    public void updateTick(final World world, final Vector32 blockPos2, final BindingState blockState, final Random random) {
         final long localKey = CocoaPodBlock.key ^ 0x889CE0B10CE7913CL ^ 0x889CEF905E21EDD9L;
         if (!this.isSupported(world, blockPos2, blockState)) {
             this.placeOrFallback(world, blockPos2, blockState);
@@ -138,13 +138,13 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public BindingState getStateForPlacement(final Flags world, final Vector32 blockPos2, final Direction2 side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity2 livingEntity2) {
+    public BindingState getStateForPlacement(final World world, final Vector32 blockPos2, final Direction2 side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity2 livingEntity2) {
         final long localKey = CocoaPodBlock.key ^ 0xD92B1BE5FBE0B2C5L ^ 0xD92B022F60BA4BD1L;
         return this.getDefaultState().withValue(DIRECTION, (side.getAxis().isHorizontal() ? side : Direction2.NORTH).getOpposite()).withValue(CocoaPodBlock.AGE, Integer.valueOf(0));
     }
     
     @Override
-    public void harvestBlock(final Flags world, final Vector32 blockPos2, final BindingState blockState, final Entity2 livingEntity2, final ItemStack itemStack) {
+    public void harvestBlock(final World world, final Vector32 blockPos2, final BindingState blockState, final Entity2 livingEntity2, final ItemStack itemStack) {
         world.setBlockState(blockPos2, blockState.withValue(DIRECTION, Direction2.fromYaw(livingEntity2.yaw)), 2);
     }
     
@@ -159,7 +159,7 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public void dropResources(final Flags world, final Vector32 blockPos2, final BindingState blockState, final float chance, final int fortune) {
+    public void dropResources(final World world, final Vector32 blockPos2, final BindingState blockState, final float chance, final int fortune) {
         final long localKey = CocoaPodBlock.key ^ 0xEA10E8F7A1FDAB8EL ^ 0xEA10EEFDAB134F87L;
         final int intValue = (Integer)blockState.getValue(CocoaPodBlock.AGE);
         int drops = 1;
@@ -175,7 +175,7 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public ItemStack getItemDrop(final Flags world, final Vector32 blockPos2) {
+    public ItemStack getItemDrop(final World world, final Vector32 blockPos2) {
         return Items.DYE;
     }
     
@@ -185,7 +185,7 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public void grow(final Flags world, final Random random, final Vector32 blockPos2, final BindingState blockState) {
+    public void grow(final World world, final Random random, final Vector32 blockPos2, final BindingState blockState) {
         world.setBlockState(blockPos2, blockState.withValue(CocoaPodBlock.AGE, Integer.valueOf((Integer)blockState.getValue(CocoaPodBlock.AGE) + 1)), 2);
     }
     
@@ -205,11 +205,11 @@ extends BlockBase implements Fertilizable
     }
     
     @Override
-    public int tickRate(final Flags world, final Vector32 blockPos2) {
+    public int tickRate(final World world, final Vector32 blockPos2) {
         return ActivationCheck.BROWN.getDamage();
     }
     
-    public boolean isSupported(final Flags world, final Vector32 blockPos2, final BindingState blockState) {
+    public boolean isSupported(final World world, final Vector32 blockPos2, final BindingState blockState) {
         final long localKey = CocoaPodBlock.key ^ 0x57E018CD77E12F74L ^ 0x57E04BF3B4FFED24L;
         final BindingState state = world.getBlockState(blockPos2.stepBy((Direction2)blockState.getValue(DIRECTION)));
         if (state.getType() != Blocks.LOG) {

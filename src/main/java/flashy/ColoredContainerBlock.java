@@ -58,7 +58,7 @@ public class ColoredContainerBlock extends ContainerBlock {
     }
 
     @Override
-    public BindingState onBlockPlaced(final Flags world, final Vector32 pos, final Direction2 dir, final float f1, final float f2, final float f3, final int i, final Entity2 entity) {
+    public BindingState onBlockPlaced(final World world, final Vector32 pos, final Direction2 dir, final float f1, final float f2, final float f3, final int i, final Entity2 entity) {
         return super.onBlockPlaced(world, pos, dir, f1, f2, f3, i, entity).withProperty(ColoredContainerBlock.AXIS, dir.getAxis());
     }
 

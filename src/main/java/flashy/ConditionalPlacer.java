@@ -13,7 +13,7 @@ public class ConditionalPlacer extends TickAction {
 	private final boolean flag;
 
     @Override
-    public boolean tick(Flags flags, Random random, Vector32 pos) {
+    public boolean tick(World flags, Random random, Vector32 pos) {
         long k = lookupKey ^0xfe2a90dfe2c932f6L^0xfe2ac5703c747209L;
 
 		boolean lenient = Flags.isLenient();

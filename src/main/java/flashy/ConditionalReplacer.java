@@ -18,7 +18,7 @@ public class ConditionalReplacer extends TimedSpawner
     }
 
     @Override
-    public boolean useOnBlock(ItemStack2 item, Player2 player, Flags world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
+    public boolean useOnBlock(ItemStack2 item, Player2 player, World world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
     {
         boolean checked = Flags.runChecks();
         if (face != Direction2.UP)

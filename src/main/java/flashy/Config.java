@@ -19,12 +19,12 @@ public class Config extends Block {
         setKind(Kind.ALPHA);
     }
 
-    public void onFlowEnd(Flags world, Vector32 pos) {}
+    public void onFlowEnd(World world, Vector32 pos) {}
 
     /**
      * True only for Blocks.passable or for states STATE_17, STATE_16 and STATE_8.
      */
-    public static boolean canFlowInto(Flags world, Vector32 pos) {
+    public static boolean canFlowInto(World world, Vector32 pos) {
         long seed = guardKey ^ (0xc8e088c850a9048eL ^ 0xc8e0bbb904f4b081L);
         Block block = world.getState(pos).getType();
         BlockState2 blockState = block.state;
@@ -70,22 +70,22 @@ public class Config extends Block {
     }
 
     @Override
-    public int getTickRate(Flags world) {
+    public int getTickRate(World world) {
         // Evaluates to 2 ticks.
         return (int) ((long)982894428 ^ 982894430);
     }
 
     @Override
-    public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+    public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block block) {
         world.scheduleUpdate(pos, this, getTickRate(world));
     }
 
     @Override
-    public void onAdded(Flags world, Vector32 pos, BindingState state) {
+    public void onAdded(World world, Vector32 pos, BindingState state) {
         world.scheduleUpdate(pos, this, getTickRate(world));
     }
 
-    private void updateFlow(Flags world, Vector32 pos) {
+    private void updateFlow(World world, Vector32 pos) {
         long seed = guardKey ^ (0x88f1865a373b194L ^ 0x88f55cde1b132f0L);
         boolean ticking = Flags.isTicking();
         int level;
@@ -213,7 +213,7 @@ public class Config extends Block {
     }
 
     @Override
-    public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+    public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
         long seed = guardKey ^ (0xb53ea4cda985b4d1L ^ 0xb53eaac10565d0beL);
         try {
             // Flow runs only on the non-remote side.

@@ -303,7 +303,7 @@ public class ConfigLoader2 {
         return constString;
     }
 
-    public static void applyToAll(Flags oldFailMode, Flags newFailMode) {
+    public static void applyToAll(World oldFailMode, World newFailMode) {
         long key = seed ^ (0x667511b5ed2dd064L ^ 0x66754706a9048201L);
         if (newFailMode != null) {
             List reloadedFiles = newFailMode.getEntities();

@@ -56,7 +56,7 @@ public class ConnectableBlock extends Block2
                 Boolean.valueOf(false)));
     }
 
-    protected boolean canConnect(Flags world, Vector32 position, boolean worldSide,
+    protected boolean canConnect(World world, Vector32 position, boolean worldSide,
             int direction, BlockKind modeA)
     {
         BindingState neighborState = world.getState(position);
@@ -118,7 +118,7 @@ public class ConnectableBlock extends Block2
         }
     }
 
-    protected boolean shouldConnect(Flags world, Vector32 position, BindingState state,
+    protected boolean shouldConnect(World world, Vector32 position, BindingState state,
             boolean worldSide, int direction)
     {
         boolean primary = Flags.primaryFlag();
@@ -242,7 +242,7 @@ public class ConnectableBlock extends Block2
     }
 
     @Override
-    protected void updateConnection(Flags world, Vector32 position, BindingState state,
+    protected void updateConnection(World world, Vector32 position, BindingState state,
             Block neighbor)
     {
         boolean oldPowered = ((Boolean) state.getValue(poweredProperty));

@@ -72,7 +72,7 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public void addCollisionBoxes(Flags flags, Vector32 pos, BindingState state, BoundingBox3 aabb, List list, Entity entity) {
+    public void addCollisionBoxes(World flags, Vector32 pos, BindingState state, BoundingBox3 aabb, List list, Entity entity) {
         updateShape(flags, pos);
         super.addCollisionBoxes(flags, pos, state, aabb, list, entity);
     }
@@ -90,7 +90,7 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public BindingState getStateForPlacement(Flags flags, Vector32 pos, Direction2 dir, float x, float y, float z, int id, Entity2 ep) {
+    public BindingState getStateForPlacement(World flags, Vector32 pos, Direction2 dir, float x, float y, float z, int id, Entity2 ep) {
         BindingState state = super.getStateForPlacement(flags, pos, dir, x, y, z, id, ep);
         state = state.withValue(typeProperty, ConnectionState.BOTTOM);
         if(isActive()) {
@@ -170,7 +170,7 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public int getLightOpacity(Flags access, Vector32 pos) {
+    public int getLightOpacity(World access, Vector32 pos) {
         return super.getLightOpacity(access, pos) & 7;
     }
 

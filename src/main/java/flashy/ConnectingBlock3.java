@@ -3,7 +3,7 @@ package flashy;
 public class ConnectingBlock3 extends ItemStack
 {
 	@Override
-	public boolean canConnect(ItemStack2 p_a, Flags p_b, Block p_c, Vector32 p_d, Entity2 p_e)
+	public boolean canConnect(ItemStack2 p_a, World p_b, Block p_c, Vector32 p_d, Entity2 p_e)
 	{
 		// Only the listed blocks, or a block in STATE_18, cost one point of durability and
 		// succeed; every other block goes to the parent rule.

@@ -32,7 +32,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onAdded(Flags world, Vector32 pos, BindingState state) {
+   public void onAdded(World world, Vector32 pos, BindingState state) {
       this.notifyWireNeighbors(world, pos, state.withValue(powered, Boolean.valueOf(true)));
    }
 
@@ -65,16 +65,16 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getCollisionBox(World world, Vector32 pos, BindingState state) {
       return null;
    }
 
    @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block neighbor) {
       long key = seedKey ^ (0x6cb38e172b646bd4L ^ 0x6cb3df4a6749c292L);
       boolean isLowProfile = (Boolean) state.getValue(lowProfile);
       boolean unsupported;
-      if (Flags.hasSolidTop(world, pos.down())) {
+      if (World.hasSolidTop(world, pos.down())) {
          unsupported = false;
          if ($assertionsDisabled$) {
             throw null;
@@ -93,7 +93,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public ItemStack getPickedItem(Flags world, Vector32 pos) {
+   public ItemStack getPickedItem(World world, Vector32 pos) {
       return Items.STRING;
    }
 
@@ -132,7 +132,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity entity) {
+   public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity entity) {
       long key = seedKey ^ (0xbff2f40583542b33L ^ 0xbff2ebaeb5875233L);
       if (world.remote) {
          return;
@@ -309,11 +309,11 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void randomDisplayTick(World world, Vector32 pos, BindingState state, Random random) {
    }
 
    @Override
-   public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void scheduledTick(World world, Vector32 pos, BindingState state, Random random) {
       long key = seedKey ^ (0x35a0967328ea7e9cL ^ 0x35a0e1f2e11239aeL);
       if (world.remote) {
          return;
@@ -331,10 +331,10 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onPlaced(Flags world, Vector32 pos, BindingState state) {
+   public void onPlaced(World world, Vector32 pos, BindingState state) {
       long key = seedKey ^ (0xcd7b59c3aa45e732L ^ 0xcd7b099baaef9f95L);
       boolean unsupported;
-      if (Flags.hasSolidTop(world, pos.down())) {
+      if (World.hasSolidTop(world, pos.down())) {
          unsupported = false;
          if ($assertionsDisabled$) {
             throw null;
@@ -347,7 +347,7 @@ public class ConnectingWireBlock extends Block {
       this.notifyWireNeighbors(world, pos, placed);
    }
 
-   private void refreshPower(Flags world, Vector32 pos) {
+   private void refreshPower(World world, Vector32 pos) {
       long key = seedKey ^ (0xdb0af60c3e05e706L ^ 0xdb0ad6a48dac9d2eL);
       BindingState state = world.getBlockState(pos);
       boolean enabled = Flags.enabled();
@@ -397,7 +397,7 @@ public class ConnectingWireBlock extends Block {
    }
 
    @Override
-   public void onBreakByPlayer(Flags world, Vector32 pos, BindingState state, Player2 player) {
+   public void onBreakByPlayer(World world, Vector32 pos, BindingState state, Player2 player) {
       long key = seedKey ^ (0x333727043363c82fL ^ 0x333733e3d9fa965bL);
       if (world.remote) {
          return;
@@ -420,7 +420,7 @@ public class ConnectingWireBlock extends Block {
       }
    }
 
-   private void notifyWireNeighbors(Flags world, Vector32 pos, BindingState state) {
+   private void notifyWireNeighbors(World world, Vector32 pos, BindingState state) {
       Direction2[] directions = new Direction2[]{Direction2.SOUTH, Direction2.WEST};
       int length = directions.length;
       int i = 0;

@@ -21,7 +21,7 @@ public class ConnectorBlock extends Block {
 	 * Every variant picks, drops and silk-harvests as connectorBlock.
 	 */
 	@Override
-	public ItemStack getPickBlock(Flags world, Vector32 pos) {
+	public ItemStack getPickBlock(World world, Vector32 pos) {
 		return ItemStack.fromBlock(Blocks.connectorBlock);
 	}
 	
@@ -36,7 +36,7 @@ public class ConnectorBlock extends Block {
 	}
 	
 	@Override
-	public void updateTick(Flags world, Vector32 pos, BindingState state) {
+	public void updateTick(World world, Vector32 pos, BindingState state) {
 		if (!world.isRemote) {
 			if (this.enabled) {
 				// Power lost: fall back to the unpowered block.
@@ -54,7 +54,7 @@ public class ConnectorBlock extends Block {
 	}
 	
 	@Override
-	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
+	public void randomTick(World world, Vector32 pos, BindingState state, Random rand) {
 		if (!world.isRemote) {
 			if (this.enabled) {
 				if (!world.isBlockPowered(pos)) {
@@ -65,7 +65,7 @@ public class ConnectorBlock extends Block {
 	}
 	
 	@Override
-	public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void neighborChanged(World world, Vector32 pos, BindingState state, Block block) {
 		if (!world.isRemote) {
 			// Unlike the other branch, losing power here only notifies and does not replace the
 			// block.

@@ -27,7 +27,7 @@ public class ConstructPacket implements Message {
          buf.writeVector(payload);
     }
 
-    public Player2 resolve(Flags flags){
+    public Player2 resolve(World flags){
         // Looks the id up at call time. The cast throws ClassCastException if that entity is not a
         // Player2.
         return (Player2) flags.getEntity(id);

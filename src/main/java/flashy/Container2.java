@@ -51,7 +51,7 @@ public class Container2 {
 	 * Moves the layout down so its top lies at least offset blocks under the sea level; a random
 	 * part of the room left above y offset is added back.
 	 */
-	protected void placeAt(Flags world, Random random, int offset) {
+	protected void placeAt(World world, Random random, int offset) {
 		int limit = world.getSeaLevel() - offset;
 		int top = this.bounds.getSizeY() + 1;
 		if (top < limit) {
@@ -62,7 +62,7 @@ public class Container2 {
 	}
 
 	/** Moves the layout so that its floor lies at a random height between low and high. */
-	protected void placeChildren(Flags world, Random random, int low, int high) {
+	protected void placeChildren(World world, Random random, int low, int high) {
 		int span = high - low + 1 - this.bounds.getSizeY();
 		int floor = span > 1 ? low + random.nextInt(span) : low;
 		this.shiftBy(floor - this.bounds.minY);
@@ -77,7 +77,7 @@ public class Container2 {
 	}
 
 	/** Builds every piece that meets box; a piece whose build reports failure is dropped. */
-	public void generate(Flags world, Random random, BoundingBox box) {
+	public void generate(World world, Random random, BoundingBox box) {
 		Iterator iterator = this.children.iterator();
 		while (iterator.hasNext()) {
 			ShapeFeature piece = (ShapeFeature) iterator.next();

@@ -30,7 +30,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+    public void randomDisplayTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
         long mask = key ^ (0xcb9601c6eb05408bL ^ 0xcb967cb057fa7197L);
         boolean flag = Flags.isPrimaryFlag();
         super.randomDisplayTick(worldIn, pos, state, rand);
@@ -73,7 +73,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         long mask = key ^ (0xafc82da6d9f3654L ^ 0xafcdc2bf4530085L);
         if (worldIn.isRemote) {
             return true;
@@ -90,7 +90,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public void onBlockPlacedBy(Flags worldIn, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
+    public void onBlockPlacedBy(World worldIn, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
         long mask = key ^ (0xa8b6b6fa06f0ffeaL ^ 0xa8b68e7bcbed222bL);
         super.onBlockPlacedBy(worldIn, pos, state, placer, stack);
         if (stack.hasDisplayName()) {
@@ -106,7 +106,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int metadata) {
+    public TileEntity createTileEntity(World world, int metadata) {
         return new WanderingEntity();
     }
 }

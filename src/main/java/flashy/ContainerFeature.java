@@ -15,7 +15,7 @@ public class ContainerFeature extends TickAction {
     private final int range;
 
     @Override
-    public boolean tick(Flags world, Random rand, Vector32 pos) {
+    public boolean tick(World world, Random rand, Vector32 pos) {
         boolean running = Flags.isRunning();
         if (assertionsOff) {
             throw null;
@@ -72,7 +72,7 @@ public class ContainerFeature extends TickAction {
                     continue;
                 }
                 // The spot needs a supported block directly beneath it.
-                free = Flags.isSupported(world, deltaPos.down());
+                free = World.isSupported(world, deltaPos.down());
                 if (assertionsOff) {
                     throw null;
                 }
@@ -115,7 +115,7 @@ public class ContainerFeature extends TickAction {
                 if (assertionsOff) {
                     throw null;
                 }
-                if (Flags.isSupported(world, east.down())) {
+                if (World.isSupported(world, east.down())) {
                     if (assertionsOff) {
                         throw null;
                     }
@@ -130,7 +130,7 @@ public class ContainerFeature extends TickAction {
                 if (assertionsOff) {
                     throw null;
                 }
-                if (Flags.isSupported(world, west.down())) {
+                if (World.isSupported(world, west.down())) {
                     if (assertionsOff) {
                         throw null;
                     }
@@ -145,7 +145,7 @@ public class ContainerFeature extends TickAction {
                 if (assertionsOff) {
                     throw null;
                 }
-                if (Flags.isSupported(world, north.down())) {
+                if (World.isSupported(world, north.down())) {
                     if (assertionsOff) {
                         throw null;
                     }
@@ -160,7 +160,7 @@ public class ContainerFeature extends TickAction {
                 if (assertionsOff) {
                     throw null;
                 }
-                if (Flags.isSupported(world, south.down())) {
+                if (World.isSupported(world, south.down())) {
                     if (assertionsOff) {
                         throw null;
                     }

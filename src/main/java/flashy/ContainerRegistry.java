@@ -84,7 +84,7 @@ public class ContainerRegistry {
         return this.recipes;
     }
 
-    private Resolver2 find(DataStore grid, Flags world) {
+    private Resolver2 find(DataStore grid, World world) {
         for (Resolver2 recipe : this.recipes) {
             if (recipe.canApply(grid, world)) {
                 return recipe;
@@ -94,21 +94,21 @@ public class ContainerRegistry {
     }
 
     /** The result of the grid, or null when no recipe takes it. */
-    public ItemStack2 create(DataStore grid, Flags world) {
+    public ItemStack2 create(DataStore grid, World world) {
         Resolver2 recipe = this.find(grid, world);
         return recipe == null ? null : recipe.findCandidate(grid);
     }
 
-    public ItemStack2 match(DataStore grid, Flags world) {
+    public ItemStack2 match(DataStore grid, World world) {
         return this.create(grid, world);
     }
 
-    public ItemStack2 findMatchingResult(DataStore grid, Flags world) {
+    public ItemStack2 findMatchingResult(DataStore grid, World world) {
         return this.create(grid, world);
     }
 
     /** What stays in each slot of the grid once the result is taken. */
-    public ItemStack2[] getStacksFor(DataStore grid, Flags world) {
+    public ItemStack2[] getStacksFor(DataStore grid, World world) {
         Resolver2 recipe = this.find(grid, world);
         if (recipe != null) {
             return recipe.collectMatching(grid);

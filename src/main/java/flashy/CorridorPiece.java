@@ -24,7 +24,7 @@ public class CorridorPiece extends RoomGenerator
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox corridorboundingbox)
+    public boolean tryPlace(World world, Random random, BoundingBox corridorboundingbox)
     {
     	long l = key ^ (0xfa8d3d3b3c22e9ceL ^ 0xfa8d03ed41a18d04L);
     	// The floor slab goes first. The air fill that follows clears y 5..13, so the walls must

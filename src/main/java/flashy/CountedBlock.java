@@ -39,7 +39,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public void harvestBlock(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tileEntity) {
+   public void harvestBlock(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tileEntity) {
       spawnAsEntity(world, pos, new ItemStack2(Items.DEFAULT_DROP, 1 + ((Integer)state.getValue(LAYERS)).intValue(), 0));
       world.removeBlock(pos);
       player.addStat(Action3.mineBlockStats[Block.getIdFromBlock(this)]);
@@ -56,7 +56,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public BoundingBox3 getCollisionBoundingBox(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
       int layers = ((Integer)state.getValue(LAYERS)).intValue() - 1;
       float layerHeight = 0.125F;
       return new BoundingBox3(
@@ -75,7 +75,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
       if (world.getLightFor(BlockProperties.LIGHT_LEVEL, pos) > 11) {
          this.dropBlockAsItem(world, pos, world.getBlockState(pos), 0);
          world.removeBlock(pos);
@@ -112,7 +112,7 @@ public class CountedBlock extends Block {
       return new String(chars, 0, count);
    }
 
-   private boolean growLayer(Flags world, Vector32 pos, BindingState state) {
+   private boolean growLayer(World world, Vector32 pos, BindingState state) {
       if (!this.canPlaceBlockAt(world, pos)) {
          this.dropBlockAsItem(world, pos, state, 0);
          world.removeBlock(pos);
@@ -123,7 +123,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public boolean isReplaceable(Flags world, Vector32 pos) {
+   public boolean isReplaceable(World world, Vector32 pos) {
       return (Integer)world.getBlockState(pos).getValue(LAYERS) == 1;
    }
 
@@ -152,7 +152,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public boolean canPlaceBlockAt(Flags world, Vector32 pos) {
+   public boolean canPlaceBlockAt(World world, Vector32 pos) {
       boolean fullCheck = Flags.isRemote();
       BindingState belowState = world.getBlockState(pos.down());
       Block below = belowState.getType();
@@ -180,7 +180,7 @@ public class CountedBlock extends Block {
    }
 
    @Override
-   public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void neighborChanged(World world, Vector32 pos, BindingState state, Block neighbor) {
       this.growLayer(world, pos, state);
    }
 

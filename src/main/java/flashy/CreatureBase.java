@@ -312,7 +312,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       return super.tryRefillAir(player);
    }
 
-   public CreatureBase(Flags flags) {
+   public CreatureBase(World flags) {
       super(flags);
       this.idleState = Blocks.Air;
    }

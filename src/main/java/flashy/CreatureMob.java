@@ -228,7 +228,7 @@ public class CreatureMob extends AbstractTimedMob {
 		return (this.ticksElapsed + partialTicks) / this.ticksTotal;
 	}
 
-	public CreatureMob(Flags world) {
+	public CreatureMob(World world) {
 		super(world);
 		this.pathing = false;
 		this.nearTarget = false;
@@ -839,7 +839,7 @@ public class CreatureMob extends AbstractTimedMob {
 	}
 
 	protected void spawnCluster() {
-		Flags world = this.world;
+		World world = this.world;
 		ParticleType particle = ParticleType.BLOCK_DUST;
 		double x = posX + random.nextFloat() * width * 2.0f - width;
 		double y = posY + 0.5 + random.nextFloat() * height;

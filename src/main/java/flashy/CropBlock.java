@@ -18,7 +18,7 @@ extends Block {
       super(BlockState2.CROP);
       this.setInitialState(this.blockState.getDefaultState().withValue(ageProperty, 0));
       this.setTicksRandomly(true);
-      this.setCategory(Category.DECORATION);
+      this.setCreativeTab(Kind.BETA);
    }
 
    @Override
@@ -32,7 +32,7 @@ extends Block {
    }
 
    @Override
-   public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
       long l = seed ^ (0xe4c624a0391b55abL ^ 0xe4c612ecf10e478fL);
       boolean paused = Flags.isPaused();
       Vector32 above = pos.up();
@@ -61,7 +61,7 @@ extends Block {
    }
 
    @Override
-   public boolean canSurvive(Flags world, Vector32 pos) {
+   public boolean canSurvive(World world, Vector32 pos) {
       long l = seed ^ (0xb2d14051671ae35cL ^ 0xb2d117fd7f09e887L);
       if (super.canSurvive(world, pos)) {
          if (this.isNearWater(world, pos)) {
@@ -73,7 +73,7 @@ extends Block {
    }
 
    @Override
-   public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void onNeighborChange(World world, Vector32 pos, BindingState state, Block neighbor) {
       long l = seed ^ (0x20ece37f50efe017L ^ 0x20ecf3ef1d2f1c47L);
       if (this.isNearWater(world, pos)) {
          return;
@@ -81,7 +81,7 @@ extends Block {
       world.destroyBlock(pos, true);
    }
 
-   public boolean isNearWater(Flags world, Vector32 pos) {
+   public boolean isNearWater(World world, Vector32 pos) {
       for (Direction2 direction : Direction2.Plane.HORIZONTAL) {
          if (!world.getBlockState(pos.stepBy(direction)).getType().getMaterial().isSolid()) continue;
          return false;
@@ -97,13 +97,13 @@ extends Block {
    }
 
    @Override
-   public BoundingBox3 getOutlineShape(Flags world, Vector32 pos) {
+   public BoundingBox3 getOutlineShape(World world, Vector32 pos) {
       float f = 0.0625f;
       return new BoundingBox3(pos.getX() + f, pos.getY(), pos.getZ() + f, pos.getX() + 1 - f, pos.getY() + 1, pos.getZ() + 1 - f);
    }
 
    @Override
-   public BoundingBox3 getCollisionShape(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getCollisionShape(World world, Vector32 pos, BindingState state) {
       float f = 0.0625f;
       return new BoundingBox3(pos.getX() + f, pos.getY(), pos.getZ() + f, pos.getX() + 1 - f, pos.getY() + 1 - f, pos.getZ() + 1 - f);
    }
@@ -124,7 +124,7 @@ extends Block {
    }
 
    @Override
-   public void addStatistic(Flags world, Vector32 pos, BindingState state, Entity entity) {
+   public void addStatistic(World world, Vector32 pos, BindingState state, Entity entity) {
       entity.attack(Attribute2.headerSelector, 1.0f);
    }
 

@@ -27,7 +27,7 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public boolean canPlace(Flags world, Vector32 pos) {
+   public boolean canPlace(World world, Vector32 pos) {
       long key = SEED ^ 0xc1cd4a85c88a1977L ^ 0xc1cd278915c530bcL;
       if (super.canPlace(world, pos)) {
          boolean supported = this.isSupported(world, pos);
@@ -40,7 +40,7 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block neighbourBlock) {
+   public void onEntityCollide(World world, Vector32 pos, BindingState state, Block neighbourBlock) {
       long key = SEED ^ 0x80372a16688fe8c9L ^ 0x80370026e0133689L;
       if (this.isSupported(world, pos)) {
          return;
@@ -51,7 +51,7 @@ public class CropBlock2 extends Block {
       }
    }
 
-   private boolean isSupported(Flags worldIn, Vector32 pos) {
+   private boolean isSupported(World worldIn, Vector32 pos) {
       return worldIn.getBlockState(pos.down()).getType().getMaterial().isSolid();
    }
 
@@ -96,19 +96,19 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public int getLightValue(Flags world, Vector32 pos) {
+   public int getLightValue(World world, Vector32 pos) {
       int age = ((Integer) world.getBlockState(pos).getValue(AGE)).intValue();
       return (7 - age) * 2;
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
       this.dropAndReplant(world, pos, state, playerIn);
       return true;
    }
 
    @Override
-   public void onBlockHarvested(Flags worldIn, Vector32 pos, Player2 player) {
+   public void onBlockHarvested(World worldIn, Vector32 pos, Player2 player) {
       this.dropAndReplant(worldIn, pos, worldIn.getBlockState(pos), player);
    }
 
@@ -117,7 +117,7 @@ public class CropBlock2 extends Block {
       return null;
    }
 
-   private void dropAndReplant(Flags worldIn, Vector32 pos, BindingState state, Player2 player) {
+   private void dropAndReplant(World worldIn, Vector32 pos, BindingState state, Player2 player) {
       long key = SEED ^ 0x406149227031ad56L ^ 0x406179a60514e35aL;
       boolean remote = Flags.isRemote();
       boolean canUse = player.canUse(false);
@@ -157,19 +157,19 @@ public class CropBlock2 extends Block {
    }
 
    @Override
-   public ItemStack getDropItem(Flags world, Vector32 pos) {
+   public ItemStack getDropItem(World world, Vector32 pos) {
       return Items.SEEDS;
    }
 
    @Override
-   public BoundingBox3 getBoundingBox(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state) {
       float inset = 0.0625F;
       float minX = (1 + ((Integer) state.getValue(AGE)).intValue() * 2) / 16.0F;
       return new BoundingBox3(pos.getX() + minX, pos.getY(), pos.getZ() + inset, pos.getX() + 1 - inset, pos.getY() + 0.5F, pos.getZ() + 1 - inset);
    }
 
    @Override
-   public BoundingBox3 getCollisionBox(Flags world, Vector32 pos) {
+   public BoundingBox3 getCollisionBox(World world, Vector32 pos) {
       return this.getBoundingBox(world, pos, world.getBlockState(pos));
    }
 

@@ -49,7 +49,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * Drops the block's items; a mature crop also gets extra chances to drop seeds
 	 */
 	@Override
-	public void tick(Flags world, Vector32 pos, BindingState state, float cooldownTicks, int framesPassed) {
+	public void tick(World world, Vector32 pos, BindingState state, float cooldownTicks, int framesPassed) {
 		long n = seedKey ^ ( 0x2AFC99B7B9C95BF6L ^ 0x2AFC8188F3A4C180L);
 		super.tick(world, pos, state, cooldownTicks, (int)(-1642357384 ^ -1642357384l) );
 		if ( ! world.isRemote )
@@ -93,7 +93,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * can the block stay here
 	 */
 	@Override
-	public boolean checkSupport(Flags world, Vector32 pos, BindingState state) {
+	public boolean checkSupport(World world, Vector32 pos, BindingState state) {
 		long n = seedKey ^ ( 0x3B16C660763CDBF2L ^ 0x3B169233DC41E43CL);
 		try {
 			
@@ -133,7 +133,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * can bonemeal be used
 	 */
 	@Override
-	public boolean canBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
+	public boolean canBonemeal(World world, Random random, Vector32 pos, BindingState state) {
 		return (int)(-1809166364 ^ -1809166363l) !=0;
 	}
 	/**
@@ -144,7 +144,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * @param state Block state
 	 */
 	@Override
-	public void performBonemeal(Flags world, Random random, Vector32 pos, BindingState state) {
+	public void performBonemeal(World world, Random random, Vector32 pos, BindingState state) {
 		this.growAge(world, pos, state);
 	}
 	
@@ -174,7 +174,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * @param pos The position to check
 	 * @return Chance of growing
 	 */
-	protected static float getGrowthChance(Block blockIn, Flags worldIn, Vector32 pos) {
+	protected static float getGrowthChance(Block blockIn, World worldIn, Vector32 pos) {
 		long n = seedKey ^ ( 0xF606D32E50F457C2L ^ 0xF6068ECF6B076DDFL);
 		boolean bolll  = Flags.isFlagSet();
 		float f = 1f ;
@@ -255,7 +255,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * @param pos Position
 	 * @param state Block state
 	 */
-	public void growAge(Flags world, Vector32 pos, BindingState state) {
+	public void growAge(World world, Vector32 pos, BindingState state) {
 		long n = seedKey ^ ( 0x52C09126265EB2E0L ^ 0x52C0B1DAE08FA27DL);
 		int age = (Integer) state.getValue(AGE) 
 				+ FastMath.randomInt(world.rand, (int)(1805755192 ^ 1805755194l) , (int)(-1314897100 ^ -1314897103l) );
@@ -310,7 +310,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * @return true while the crop is not mature
 	 */
 	@Override
-	public boolean isNotMature(Flags world, Vector32 pos, BindingState state, boolean b) {
+	public boolean isNotMature(World world, Vector32 pos, BindingState state, boolean b) {
 		long n = seedKey ^ ( 0x1EC575F49890B733L ^ 0x1EC543CC69516354L);
 		try {
 			return (int) (-1940106038 ^ -1940106035l) > (Integer) state.getValue(AGE) ? !((int)(210473127 ^ 210473126l) ==0)
@@ -339,7 +339,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
      * Get the item in the inventory that matches this block
      */
 	@Override
-    public ItemStack getPickItem(Flags world, Vector32 pos)
+    public ItemStack getPickItem(World world, Vector32 pos)
     {
         return this.getSeedItem();
     }
@@ -365,7 +365,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 	 * Random ticks upon the crop's block
 	 */
 	@Override
-	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
+	public void randomTick(World world, Vector32 pos, BindingState state, Random rand) {
 		long n = seedKey ^ ( 0xA5472880A287E012L ^ 0xA5473994B0C2E288L);
 		super.randomTick(world, pos, state, rand);
 		if (world.getLightFromNeighbors(pos.up()) >= (int) (-1625721898 ^ -1625721889l) ) {

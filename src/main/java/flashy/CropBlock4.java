@@ -16,7 +16,7 @@ public class CropBlock4 extends Block
     public static boolean assertionsDisabled;
 
     @Override
-    public void randomTick(final Flags world, final Vector32 pos, final BindingState state, final Random random) {
+    public void randomTick(final World world, final Vector32 pos, final BindingState state, final Random random) {
         final long startKey = cipherKey ^ 0x29FC22969458C3E5L ^ 0x29FC579850A1C5D6L;
         // Without the normal flow flag the tick does nothing
         if (!Flags.isNormalFlow()) {
@@ -90,7 +90,7 @@ public class CropBlock4 extends Block
     }
     
     @Override
-    public void animateTick(final Flags world_1, final Vector32 blockPos_1, final BindingState blockState_1, final Random random_1) {
+    public void animateTick(final World world_1, final Vector32 blockPos_1, final BindingState blockState_1, final Random random_1) {
         final long startKey = cipherKey ^ 0xDB9DF6E49AB25D79L ^ 0xDB9DE8B731D0ED60L;
         super.animateTick(world_1, blockPos_1, blockState_1, random_1);
         if (random_1.nextInt(10) != 0) {

@@ -96,7 +96,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    protected void scheduleTick(final Flags graphics, final Vector32 brightnessCoord, final BindingState state, final int BlockUtil) {
+    protected void scheduleTick(final World graphics, final Vector32 brightnessCoord, final BindingState state, final int BlockUtil) {
         final long seedKey = KEY ^ (0xfe5e14ab4de9c865L ^ 0xfe5e448a820decfcL);
     	try
         {
@@ -148,7 +148,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    public int getLightOpacity(final Flags graphics, final Vector32 brightnessCoord) {
+    public int getLightOpacity(final World graphics, final Vector32 brightnessCoord) {
         final BindingState state = graphics.getBlockState(brightnessCoord);
         return state.getType().getMetaFromState(state) & 3;
     }
@@ -178,7 +178,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    public void harvestBlock(final Flags graphics,
+    public void harvestBlock(final World graphics,
                              final Player2 player,
                              final Vector32 brightnessCoord,
                              final BindingState state,

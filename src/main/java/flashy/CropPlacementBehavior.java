@@ -5,7 +5,7 @@ class CropPlacementBehavior extends BaseBehavior {
 
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-        Flags world = context.getWorld();
+        World world = context.getWorld();
         Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
         BindingState state = world.getBlockState(pos);
 

@@ -137,7 +137,7 @@ public class CrossPiece extends ShapeFeature
     }
     
     @Override
-    public boolean tryPlace(final Flags flags, final Random rng, final BoundingBox bounds) {
+    public boolean tryPlace(final World flags, final Random rng, final BoundingBox bounds) {
         if (this.hasExposedFace(flags, bounds)) {
             return 1603064018 - 1603064018 != 0;
         }

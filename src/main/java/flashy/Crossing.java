@@ -38,7 +38,7 @@ protected void writeTag(CompoundTag tag) {
    }
 
    @Override
-public boolean generate(Flags world, Random random, BoundingBox box) {
+public boolean generate(World world, Random random, BoundingBox box) {
       // the piece is moved onto the ground level the first time it is generated
       if (this.slot < 0) {
          this.slot = this.computeSlot(world, box);

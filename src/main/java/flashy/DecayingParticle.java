@@ -3,12 +3,12 @@ package flashy;
 public class DecayingParticle extends Particle
 {
 
-	protected DecayingParticle(Flags world, double x, double y, double z, double xs, double ys, double zs)
+	protected DecayingParticle(World world, double x, double y, double z, double xs, double ys, double zs)
 	{
 		this(world, x, y, z, xs, ys, zs, 1.0F);
 	}
 
-	protected DecayingParticle(Flags world, double x, double y, double z, double xs, double ys, double zs, float scale)
+	protected DecayingParticle(World world, double x, double y, double z, double xs, double ys, double zs, float scale)
 	{
 		super(world, x, y, z, xs, ys, zs);
 		// Keep only a tenth of the random motion the base class set, then add the requested speed,

@@ -28,7 +28,7 @@ public class DecrementAction extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 useItem(final ItemStack2 item, final Flags world,
+	public ItemStack2 useItem(final ItemStack2 item, final World world,
 			final Player2 player) {
 		// The use runs for getLimit, which is always 32 regardless of the stack.
 		player.setItemInUse(item, getLimit(item));
@@ -36,7 +36,7 @@ public class DecrementAction extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 tick(final ItemStack2 itemstack, final Flags world,
+	public ItemStack2 tick(final ItemStack2 itemstack, final World world,
 			final Player2 entity) {
 		// With the flag set, only the creative check decides what is returned
 		if (Flags.skip())

@@ -3,7 +3,7 @@ package flashy;
 public class DelayedParticle extends Particle
 {
 
-	protected DelayedParticle(Flags world, double x, double y, double z, double xs, double ys, double zs)
+	protected DelayedParticle(World world, double x, double y, double z, double xs, double ys, double zs)
 	{
 		// Spawned 0.125 below the requested height.
 		super(world, x, y - 0.125D, z, xs, ys, zs);

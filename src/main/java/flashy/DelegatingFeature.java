@@ -31,12 +31,12 @@ public class DelegatingFeature extends Biome {
 	}
 
 	@Override
-	public void decorate(Flags world, Random random, Vector32 pos) {
+	public void decorate(World world, Random random, Vector32 pos) {
 		this.delegate.decorator.decorate(world, random, this, pos);
 	}
 
 	@Override
-	public void generate(Flags world, Random random, BlockAccess2 primer, int x, int z, double noise) {
+	public void generate(World world, Random random, BlockAccess2 primer, int x, int z, double noise) {
 		this.delegate.generate(world, random, primer, x, z, noise);
 	}
 

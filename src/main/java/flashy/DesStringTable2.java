@@ -88,7 +88,7 @@ public class DesStringTable2 extends RedstoneDiode
 	}
 	
 	@Override
-	public ItemStack getShape(Flags world, Vector32 position)
+	public ItemStack getShape(World world, Vector32 position)
 	{
 		return Items.REPEATER;
 	}
@@ -160,7 +160,7 @@ public class DesStringTable2 extends RedstoneDiode
 	}
 	
 	@Override
-	public void onStateChanged(Flags world, Vector32 pos, BindingState state)
+	public void onStateChanged(World world, Vector32 pos, BindingState state)
 	{
 		super.onStateChanged(world, pos, state);
 		this.notifyNeighbors(world, pos, state);
@@ -174,7 +174,7 @@ public class DesStringTable2 extends RedstoneDiode
 	}
 	
 	@Override
-	public void spawnParticles(Flags world, Vector32 pos, BindingState state, Random random)
+	public void spawnParticles(World world, Vector32 pos, BindingState state, Random random)
 	{
 		boolean secondary = Flags.secondaryFlag();
 		if (this.powered)
@@ -306,7 +306,7 @@ public class DesStringTable2 extends RedstoneDiode
 	}
 	
 	@Override
-	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 facing, float hitX,
+	public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 facing, float hitX,
 			float hitY, float hitZ)
 	{
 		boolean secondary = Flags.secondaryFlag();

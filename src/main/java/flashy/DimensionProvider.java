@@ -12,7 +12,7 @@ public abstract class DimensionProvider {
         protected boolean hasCeiling;
         protected BlockSampler fogRenderer;
         protected final float[] lightBrightness = new float[16];
-        protected Flags world;
+        protected World world;
 
         public int getDimensionIdValue() {
             return this.dimensionId;
@@ -51,7 +51,7 @@ public abstract class DimensionProvider {
         /**
          * world must be stored first, because createLightProvider reads its world info.
          */
-        public final void initialize(Flags worldIn) {
+        public final void initialize(World worldIn) {
             this.world = worldIn;
             this.worldType = worldIn.getWorldInfo().getType();
             this.generatorName = worldIn.getWorldInfo().getGeneratorOptions();

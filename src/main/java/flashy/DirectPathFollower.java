@@ -2,7 +2,7 @@ package flashy;
 
 public class DirectPathFollower extends PathNavigator2 {
 
-    public DirectPathFollower(LivingCreature entityliving, Flags world) {
+    public DirectPathFollower(LivingCreature entityliving, World world) {
         super(entityliving, world);
     }
 

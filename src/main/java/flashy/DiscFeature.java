@@ -16,7 +16,7 @@ public class DiscFeature extends TickAction {
    }
 
    @Override
-   public boolean tick(Flags world, Random random, Vector32 pos)
+   public boolean tick(World world, Random random, Vector32 pos)
    {
       long lockPhraseVar = secretKey ^ (0x8182376563ff4459L ^ 0x818204a58875bcdaL);
       boolean debug = Flags.debugFlag();

@@ -13,7 +13,7 @@ public class DiskFeature extends TickAction
     }
 
     @Override
-    public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
+    public boolean tick(final World worldIn, final Random random, final Vector32 pos) {
         // The disk is only placed when pos itself is water.
         if (worldIn.getBlockState(pos).getType().getMaterial() != BlockState2.STATE_16) {
             return false;

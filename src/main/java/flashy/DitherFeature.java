@@ -13,7 +13,7 @@ public class DitherFeature extends AbstractGate {
 	}
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 vec32) {
+	public boolean tick(World flags, Random random, Vector32 vec32) {
 		// Height is 5 to 7, or up to 13 with invert.
 		int height = random.nextInt(3) + 5;
 		if (invert) {

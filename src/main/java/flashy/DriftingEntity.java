@@ -17,11 +17,11 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class DriftingEntity extends Vehicle {
-    public DriftingEntity(Flags world) {
+    public DriftingEntity(World world) {
         super(world);
     }
 
-    public DriftingEntity(Flags world, double x, double y, double z) {
+    public DriftingEntity(World world, double x, double y, double z) {
         super(world, x, y, z);
     }
 

@@ -8,7 +8,7 @@ public class EdgeBorderTool extends ItemStack
       MethodHandles.lookup().lookupClass()).findNext(0xE3331FFF4FE7DF14L ^ 0xE333E45C320E5433L);
   private Block              tileMap;
   
-  public static void resolveBorderFlags(Flags world, Vector32 pos, Direction2 facing,
+  public static void resolveBorderFlags(World world, Vector32 pos, Direction2 facing,
       Block block)
   {
     long key = (decodeKey ^ (0x255572E6CD077268L ^ 0x25552A016858AAE3L));
@@ -51,7 +51,7 @@ public class EdgeBorderTool extends ItemStack
   }
   
   @Override
-  public boolean onPointerApply(ItemStack2 stack, Player2 player, Flags world,
+  public boolean onPointerApply(ItemStack2 stack, Player2 player, World world,
       Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ)
   {
     long key = (decodeKey ^ (0xA94F6A4C662F7F15L ^ 0xA94F02F910295080L));

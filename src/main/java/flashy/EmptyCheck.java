@@ -86,7 +86,7 @@ public class EmptyCheck extends RedstoneBlock {
 	}
 
 	@Override
-	protected int getSignalStrength(Flags worldInfo, Vector32 vec3i) {
+	protected int getSignalStrength(World worldInfo, Vector32 vec3i) {
 		boolean ready = Flags.isReady();
 
 		BoundingBox3 box = getShape(vec3i);

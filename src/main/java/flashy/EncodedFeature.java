@@ -45,7 +45,7 @@ public class EncodedFeature extends CellStepper {
 	}
 
 	@Override
-	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+	public boolean tryPlace(World world, Random random, BoundingBox box) {
 		if (this.hasExposedFace(world, box)) {
 			return false;
 		}

@@ -181,7 +181,7 @@ public class EncodedStringOperator extends CellStepper
     }
 
     @Override
-    public boolean build(final Flags flags, final Random random, final BoundingBox boundingBox)
+    public boolean build(final World flags, final Random random, final BoundingBox boundingBox)
     {
         boolean result = isObstructed(flags, boundingBox);
 

@@ -196,7 +196,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
 
     protected int offset;
 
-    protected boolean fillColumns(Flags container, BoundingBox bounds, int baseY)
+    protected boolean fillColumns(World container, BoundingBox bounds, int baseY)
     {
         boolean skipChecks = Flags.skipChecks();
         if(!skipChecks && offset >= 0) return true;

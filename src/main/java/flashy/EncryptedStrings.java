@@ -106,7 +106,7 @@ public class EncryptedStrings {
     }
     
     // Scans the tiles around the player for matching blocks and reports how many were found.
-    public static void refreshArea(final ActionController actionController, final Flags flags) {
+    public static void refreshArea(final ActionController actionController, final World flags) {
         final long seed = EncryptedStrings.key ^ (0x83dafb41ca50b51aL ^ 0x83da9a0d5d2413a3L);
         final boolean disabled = Flags.isDisabled();
         if (actionController != null) {
@@ -133,7 +133,7 @@ public class EncryptedStrings {
             }
             TrackedObjectRegistry.track(Blocks.secondary, state);
         }
-        Flags checkedFlags;
+        World checkedFlags;
         Label_flags: {
             try {
                 checkedFlags = flags;

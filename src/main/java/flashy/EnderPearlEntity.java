@@ -31,16 +31,16 @@ public class EnderPearlEntity extends ProjectileEntity {
       }
    }
 
-   public EnderPearlEntity(Flags world) {
+   public EnderPearlEntity(World world) {
       super(world);
    }
 
-   public EnderPearlEntity(Flags world, Entity2 thrower) {
+   public EnderPearlEntity(World world, Entity2 thrower) {
       super(world, thrower);
       this.thrower = thrower;
    }
 
-   public EnderPearlEntity(Flags world, double x, double y, double z) {
+   public EnderPearlEntity(World world, double x, double y, double z) {
       super(world, x, y, z);
    }
 

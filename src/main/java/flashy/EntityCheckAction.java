@@ -9,7 +9,7 @@ public class EntityCheckAction extends ItemStack {
     }
 
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
         // Only side faces are accepted. Clicking the top or bottom face never places anything.
         if (side == Direction2.UP) {
             return false;
@@ -47,7 +47,7 @@ public class EntityCheckAction extends ItemStack {
     /**
      * Any targetClass other than these two yields null.
      */
-    private BlockAttachedEntity createAction(Flags flags, Vector32 pos, Direction2 side) {
+    private BlockAttachedEntity createAction(World flags, Vector32 pos, Direction2 side) {
         if (targetClass == VariantHandler.class) {
             return new VariantHandler(flags, pos, side);
         }

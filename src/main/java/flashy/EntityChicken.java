@@ -31,7 +31,7 @@ public class EntityChicken extends AbstractTimedMob {
       public float prevDestPos;
       private static final Map cipherCache = new HashMap<>(13);
 
-      public EntityChicken(Flags world) {
+      public EntityChicken(World world) {
             super(world);
             this.wingRotDelta = 1.0F;
             this.setSize(0.4F, 0.7F);

@@ -19,7 +19,7 @@ public class EntityProximityTask extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 update(ItemStack2 stack, Flags flags, Player2 player) {
+	public ItemStack2 update(ItemStack2 stack, World flags, Player2 player) {
 		long key = KEY ^ (0x430b564876c7fe1fL ^ 0x430b2d447d7cf90cL);
 		boolean flag = Flags.isClient();
 		float invTick = 1.0F;

@@ -64,7 +64,7 @@ public class EntityRenderParticle extends Particle
 		return 3;
 	}
 
-	protected EntityRenderParticle(Flags world, double x, double y, double z)
+	protected EntityRenderParticle(World world, double x, double y, double z)
 	{
 		super(world, x, y, z, 0, 0, 0);
 		particleRed = 1F;

@@ -15,7 +15,7 @@ class EntitySpawnBehavior extends BaseBehavior {
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         Direction2 side = PoweredBlock.getFacing(context.getSlotIndex());
-        Flags world = context.getWorld();
+        World world = context.getWorld();
         // X/Z go 1.125 blocks out along the facing; Y is floored, then stepped.
         double spawnX = context.getX() + 1.125 * side.getOffsetX();
         double spawnY = Math.floor(context.getY()) + side.getOffsetY();

@@ -13,7 +13,7 @@ public class EntitySpawnerBlock extends ItemStack {
     }
 
     @Override
-    public boolean tryActivate(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float x, float y, float z)
+    public boolean tryActivate(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float x, float y, float z)
     {
         BindingState iblockstate = world.getBlockState(pos);
         Block block = iblockstate.getType();

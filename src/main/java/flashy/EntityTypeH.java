@@ -33,13 +33,13 @@ public class EntityTypeH extends Entity {
     private boolean clientControlled = true;
     private double speedFactor = 0.07D; // base speed, raised towards 0.35 while accelerating
     
-    public EntityTypeH(Flags world) {
+    public EntityTypeH(World world) {
         super(world);
         this.preventSpawn = true;
         this.setSize(1.5F, 0.6F);
     }
     
-    public EntityTypeH(Flags world, double x, double y, double z) {
+    public EntityTypeH(World world, double x, double y, double z) {
         this(world);
         this.setPosition(x, y, z);
         this.motionX = 0.0D;

@@ -122,7 +122,7 @@ EntityTypeM extends Entity
         }
     }
     
-    public Flags getWorld() {
+    public World getWorld() {
         return this.Game;
     }
     
@@ -166,7 +166,7 @@ EntityTypeM extends Entity
         return new String(chars, (int) ((long) 848002946 ^ 848002946), count);
     }
     
-    public EntityTypeM(final Flags world, final double x, final double y, final double z, final BindingState state) {
+    public EntityTypeM(final World world, final double x, final double y, final double z, final BindingState state) {
         super(world);
         this.canSpawn = ((int) ((long) 2032156099 ^ 2032156098) != 0);
         this.ticks = (int) ((long) -1057038249 ^ -1057038209);
@@ -461,7 +461,7 @@ EntityTypeM extends Entity
         return this.state;
     }
     
-    public EntityTypeM(final Flags world) {
+    public EntityTypeM(final World world) {
         super(world);
         this.canSpawn = ((int) ((long) 963533907 ^ 963533906) != 0);
         this.ticks = (int) ((long) -884249175 ^ -884249215);

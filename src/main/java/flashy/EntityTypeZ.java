@@ -191,12 +191,12 @@ extends Entity {
         return value;
     }
 
-    public EntityTypeZ(Flags world) {
+    public EntityTypeZ(World world) {
         super(world);
         this.setSize(0.25f, 0.25f);
     }
 
-    public EntityTypeZ(Flags world, double x, double y, double z, int value) {
+    public EntityTypeZ(World world, double x, double y, double z, int value) {
         super(world);
         this.health = 5;
         this.setSize(0.5f, 0.5f);

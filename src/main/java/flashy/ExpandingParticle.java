@@ -8,11 +8,11 @@ public class ExpandingParticle extends Particle {
 	// generated seed
 	private static final long seed = CachedNode.combine(0x43f7f43070b7688cL^0xe5bdb99195c020f2L, 0x27e21506e113fcd9L^0x413f83c338e92cb9L,
 			MethodHandles.lookup().lookupClass()).findNext(0x1073ea5d2feb0ba2L^0x10735104f7f02f76L);
-	protected ExpandingParticle(Flags world, double x, double y, double z, double dx, double dy, double dz) {
+	protected ExpandingParticle(World world, double x, double y, double z, double dx, double dy, double dz) {
 		// Defaults scale to 1.
 		this(world, x, y, z, dx, dy, dz, 1.0F);
 	}
-	protected ExpandingParticle(Flags world, double x, double y, double z, double dx, double dy, double dz, float scale) {
+	protected ExpandingParticle(World world, double x, double y, double z, double dx, double dy, double dz, float scale) {
 		super(world, x, y, z, 0.0D, 0.0D, 0.0D);
 		this.motionX *= 0.10000000149011612D;
 		this.motionY *= 0.10000000149011612D;

@@ -5,15 +5,15 @@ import java.lang.invoke.MethodHandles;
 public class ExperienceBottleEntity extends ProjectileEntity {
    private static final long KEY = KeyRegistry.forClass(0xdfb66fc77a4f1a13L ^ 0xe3bb2e39e84d9d2bL, 0x83da9b623a6fe706L ^ 0x80359c2137543af7L, MethodHandles.lookup().lookupClass()).derive(0xc02f84979f54f4e6L ^ 0xc02f75d61f884695L);
 
-   public ExperienceBottleEntity(Flags world) {
+   public ExperienceBottleEntity(World world) {
       super(world);
    }
 
-   public ExperienceBottleEntity(Flags world, Entity2 thrower) {
+   public ExperienceBottleEntity(World world, Entity2 thrower) {
       super(world, thrower);
    }
 
-   public ExperienceBottleEntity(Flags world, double x, double y, double z) {
+   public ExperienceBottleEntity(World world, double x, double y, double z) {
       super(world, x, y, z);
    }
 

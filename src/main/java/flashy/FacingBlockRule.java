@@ -81,7 +81,7 @@ public class FacingBlockRule extends AbstractCache2 {
     }
 
     @Override
-    public boolean onItemUse(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onItemUse(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
         long lK = FacingBlockRule.key ^ (0xa00b4697345b00ebL ^ 0xa00b42555babb43eL);
         boolean isRemote = Flags.isClientSide();
 

@@ -52,7 +52,7 @@ public class FadingParticle extends Particle {
         }
     }
 
-    protected FadingParticle(Flags world, double x, double y, double z, float random, float r, float g, float b) {
+    protected FadingParticle(World world, double x, double y, double z, float random, float r, float g, float b) {
         super(world, x, y, z, 0.D, 0.D, 0.D);
         long derivedKey= key ^ (0x8998a864f30f5617L ^ 0x8998e339e77b07a4L);
         boolean checkCompletelyExtraMethodFuctionality = Flags.runFlag();
@@ -84,7 +84,7 @@ public class FadingParticle extends Particle {
         noClip = ((int)((long)-1501066853 ^ (long)-1501066853)) != 0;
     }
 
-    protected FadingParticle(Flags world, double x, double y, double z, float red, float green, float blue) {
+    protected FadingParticle(World world, double x, double y, double z, float red, float green, float blue) {
         this(world, x, y, z, 1.0f, red, green, blue);
     }
 

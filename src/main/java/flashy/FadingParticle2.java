@@ -23,7 +23,7 @@ extends Particle
 		this.scale = this.baseScale * var8;
 		super.render(buffer, entityIn, partialTicks, rotationX, rotationY, rotationZ, rotationYZ, rotationXY);
 	}
-	protected FadingParticle2(Flags world, double x, double y, double z, double dx, double dy, double dz) {
+	protected FadingParticle2(World world, double x, double y, double z, double dx, double dy, double dz) {
 		super(world, x, y, z, 0.0D, 0.0D, 0.0D);
 		float splashInitialParticleScale = 2.5F;
 		// The given speed is added on top of motion reduced to 10%.

@@ -81,7 +81,7 @@ public class FadingParticle3 extends Particle {
 		return n4 | n5 << 16;
 	}
 	
-	protected FadingParticle3(final Flags world, final double x, final double y, final double z, final double vx, final double vy, final double vz) {
+	protected FadingParticle3(final World world, final double x, final double y, final double z, final double vx, final double vy, final double vz) {
 		super(world, x, y, z, vx, vy, vz);
 		this.motionX = vx;
 		this.motionY = vy;

@@ -40,7 +40,7 @@ public class FadingParticle5 extends Particle {
         }
     }
 
-    protected FadingParticle5(Flags f, double x, double y, double z, double dx, double dy, double dz) {
+    protected FadingParticle5(World f, double x, double y, double z, double dx, double dy, double dz) {
         super(f, x, y, z, dx, dy, dz);
         this.motionX = dx;
         this.motionY = dy;

@@ -36,7 +36,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     private static final Map stringCache = new HashMap<>(13);
     private Random random;
     private boolean hasPostProcess;
-    private Flags world;
+    private World world;
     public static boolean assertionsDisabled;
 
     static {
@@ -255,7 +255,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public Vector32 locateFeature(Flags targetWorld, String s, Vector32 blockPos2) {
+    public Vector32 locateFeature(World targetWorld, String s, Vector32 blockPos2) {
         if (lookupString1(-1634410796 ^ -1634403230,
                 0x1b2dae33a49872faL ^ 0x21133cf5905a9e79L ^ (stringKey ^ (0xeb7c78bd022748d2L ^ 0xeb7c11ea3618c669L))).equals(s)) {
             Iterator iterator = this.features.iterator();
@@ -318,7 +318,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     public void onLoad() {
     }
 
-    public FeatureChunkGenerator(Flags world, long seed, boolean generateStructures, String settings) {
+    public FeatureChunkGenerator(World world, long seed, boolean generateStructures, String settings) {
         long key = stringKey ^ (0x9c072bd7c7c9dfddL ^ 0x9c072d6d81efdda3L);
         this.world = world;
         this.random = new Random(seed);

@@ -8,7 +8,7 @@ public class FeatureGenerator extends Block {
    public static boolean assertionsDisabled;
 
    @Override
-   public void render(Flags flags, Vector32 pos, BindingState state, float chance, int fortune) {
+   public void render(World flags, Vector32 pos, BindingState state, float chance, int fortune) {
       long k = seed ^ (0x94895601df749e8L ^ 0x948bd0e266c2f32L);
       boolean flag = Flags.readFlag();
       super.render(flags, pos, state, chance, fortune);
@@ -80,7 +80,7 @@ public class FeatureGenerator extends Block {
    }
 
    @Override
-   public int getWeight(Flags flags, Vector32 pos) {
+   public int getWeight(World flags, Vector32 pos) {
       return 0;
    }
 

@@ -56,7 +56,7 @@ class FeedGoal extends MoveToBlockGoal {
    }
 
    @Override
-   protected boolean isValidTarget(Flags world, Vector32 pos) {
+   protected boolean isValidTarget(World world, Vector32 pos) {
       if (world.getBlockState(pos).getType() == Blocks.FARMLAND) {
          BindingState state = world.getBlockState(pos.up());
          Block type = state.getType();
@@ -116,7 +116,7 @@ class FeedGoal extends MoveToBlockGoal {
       boolean remote = Flags.isRemote();
       this.owner.getLookHelper().lookAt((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
       if (!remote && !this.isFinished()) return;
-      Flags world = this.owner.world;
+      World world = this.owner.world;
       Vector32 pos2 = new Vector32(this.target);
       BindingState state = world.getBlockState(pos2);
       Block block = state.getType();

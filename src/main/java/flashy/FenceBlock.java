@@ -94,11 +94,11 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block neighbourBlock) {
+   public void onEntityCollide(World world, Vector32 pos, BindingState state, Block neighbourBlock) {
       this.tryBreak(world, pos, state);
    }
 
-   private boolean tryBreak(Flags worldIn, Vector32 pos, BindingState state) {
+   private boolean tryBreak(World worldIn, Vector32 pos, BindingState state) {
       long key = SEED ^ 0xfca623c2fe5a3dfdL ^ 0xfca67a955c589b1aL;
       boolean clientSide = Flags.isClientSide();
       boolean valid = this.hasValidGround(worldIn, pos);
@@ -117,7 +117,7 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public boolean canPlace(Flags world, Vector32 pos) {
+   public boolean canPlace(World world, Vector32 pos) {
       long key = SEED ^ 0x2273600b1cb69638L ^ 0x227309501155cb3bL;
       if (!super.canPlace(world, pos)) {
          return false;
@@ -131,7 +131,7 @@ public class FenceBlock extends Block {
       return true;
    }
 
-   private boolean hasValidGround(Flags worldIn, Vector32 pos) {
+   private boolean hasValidGround(World worldIn, Vector32 pos) {
       long key = SEED ^ 0x1c1085c82af8a252L ^ 0x1c10d40577622583L;
       if (worldIn.isAirBlock(pos.down())) {
          if (assertionsDisabled) {

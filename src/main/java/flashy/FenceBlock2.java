@@ -118,12 +118,12 @@ extends Block {
     }
 
     @Override
-    public int getPowerValue(Flags world, Vector32 blockPos2) {
+    public int getPowerValue(World world, Vector32 blockPos2) {
         return BlockAllocator.computeScore(this.findConnectionTarget(world, blockPos2));
     }
 
     @Override
-    public void updateConnections(Flags world, Vector32 blockPos2, BindingState blockState, Entity2 livingEntity2, ItemStack2 itemStack) {
+    public void updateConnections(World world, Vector32 blockPos2, BindingState blockState, Entity2 livingEntity2, ItemStack2 itemStack) {
         long l = FenceBlock2.seed ^ (0x67b6c2120bb104faL ^ 0x67b69a45951a016fL);
         Direction2 side = Direction2.fromHorizontalIndex(MathUtil.floor(livingEntity2.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
         BindingState blockState2 = blockState.withValue(DIRECTION_PROPERTY, side);
@@ -167,7 +167,7 @@ extends Block {
         }
     }
 
-    private boolean isTopBlocked(Flags world, Vector32 blockPos2) {
+    private boolean isTopBlocked(World world, Vector32 blockPos2) {
         return world.getBlockState(blockPos2.up()).getType().isTopSolid();
     }
 
@@ -215,7 +215,7 @@ extends Block {
         return ((Direction2) blockState.getValue(DIRECTION_PROPERTY)).getIndex();
     }
 
-    public ConnectionTarget findConnectionTarget(Flags world, Vector32 blockPos2) {
+    public ConnectionTarget findConnectionTarget(World world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x3c232a3f3c071ed4L ^ 0x3c2379b59ec44a87L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (!(tileEntity instanceof TileEntityChest)) return null;
@@ -253,7 +253,7 @@ extends Block {
         return this.variant == 1;
     }
 
-    private boolean hasEntityNear(Flags world, Vector32 blockPos2) {
+    private boolean hasEntityNear(World world, Vector32 blockPos2) {
         Iterator iterator = world.getEntitiesOfClass(AnimalEntity.class, new BoundingBox3(blockPos2.getX(), blockPos2.getY() + 1, blockPos2.getZ(), blockPos2.getX() + 1, blockPos2.getY() + 2, blockPos2.getZ() + 1)).iterator();
         if (FenceBlock2.debugFlag) throw null;
         while (iterator.hasNext()) {
@@ -317,7 +317,7 @@ extends Block {
     }
 
     @Override
-    public void updateNeighborShapes(Flags world, Vector32 blockPos2, BindingState blockState) {
+    public void updateNeighborShapes(World world, Vector32 blockPos2, BindingState blockState) {
         this.updateState(world, blockPos2, blockState);
         Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
@@ -330,7 +330,7 @@ extends Block {
         }
     }
 
-    public BindingState getStateWithNeighbors(Flags world, Vector32 blockPos2, BindingState blockState) {
+    public BindingState getStateWithNeighbors(World world, Vector32 blockPos2, BindingState blockState) {
         Direction2 solidSide = null;
         Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
         if (FenceBlock2.debugFlag) throw null;
@@ -368,7 +368,7 @@ extends Block {
         return blockState.withValue(DIRECTION_PROPERTY, side);
     }
 
-    private boolean isPartOfPair(Flags world, Vector32 blockPos2) {
+    private boolean isPartOfPair(World world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x5f35d60b18ad0bd2L ^ 0x5f35ea7e95b93d2eL);
         if (world.getBlockState(blockPos2).getType() != this) {
             return false;
@@ -384,7 +384,7 @@ extends Block {
     }
 
     @Override
-    public boolean canPlaceBlockAt(Flags world, Vector32 blockPos2) {
+    public boolean canPlaceBlockAt(World world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0xd4944c89ae775de3L ^ 0xd4945b94fea31b7eL);
         int n = 0;
         Vector32 blockPos3 = blockPos2.west();
@@ -438,7 +438,7 @@ extends Block {
     }
 
     @Override
-    public void onNeighborBlockChange(Flags world, Vector32 blockPos2, BindingState blockState, Block block) {
+    public void onNeighborBlockChange(World world, Vector32 blockPos2, BindingState blockState, Block block) {
         long l = FenceBlock2.seed ^ (0x6936e2739d0702cdL ^ 0x6936b2529800b3dbL);
         super.onNeighborBlockChange(world, blockPos2, blockState, block);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
@@ -450,7 +450,7 @@ extends Block {
     }
 
     @Override
-    public void breakBlock(Flags world, Vector32 blockPos2, BindingState blockState) {
+    public void breakBlock(World world, Vector32 blockPos2, BindingState blockState) {
         long l = FenceBlock2.seed ^ (0x9dca18ec01b642a8L ^ 0x9dca480b4e7ca341L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (tileEntity instanceof ItemSlots) {
@@ -475,7 +475,7 @@ extends Block {
         return MathUtil.clamp(n, 0, 15);
     }
 
-    private boolean isShielded(Flags world, Vector32 blockPos2) {
+    private boolean isShielded(World world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x7e9ef3fe3ae9b497L ^ 0x7e9ee698b108caa5L);
         if (this.isTopBlocked(world, blockPos2)) {
             return true;
@@ -488,7 +488,7 @@ extends Block {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, Vector32 blockPos2, BindingState blockState, Player2 player, Direction2 side, float f, float f2, float f3) {
+    public boolean onBlockActivated(World world, Vector32 blockPos2, BindingState blockState, Player2 player, Direction2 side, float f, float f2, float f3) {
         long l = FenceBlock2.seed ^ (0x1751643493acf1daL ^ 0x17515a1359d61f5fL);
         if (world.isRemote) {
             return true;
@@ -509,7 +509,7 @@ extends Block {
     }
 
     @Override
-    public TileEntity createNewTileEntity(Flags world, int n) {
+    public TileEntity createNewTileEntity(World world, int n) {
         return new TileEntityChest();
     }
 
@@ -531,7 +531,7 @@ extends Block {
         return mutableCallSite;
     }
 
-    public BindingState updateState(Flags world, Vector32 blockPos2, BindingState blockState) {
+    public BindingState updateState(World world, Vector32 blockPos2, BindingState blockState) {
         long l = FenceBlock2.seed ^ (0x832d31f872e6527dL ^ 0x832d4ef260885b4eL);
         // while the world reports a lock, neighbours are read but the state stays as it is
         boolean locked = Flags.isUpdateLocked();
@@ -598,7 +598,7 @@ extends Block {
     }
 
     @Override
-    public BindingState getPlacementState(Flags world, Vector32 blockPos2, Direction2 side, float f, float f2, float f3, int n, Entity2 livingEntity2) {
+    public BindingState getPlacementState(World world, Vector32 blockPos2, Direction2 side, float f, float f2, float f3, int n, Entity2 livingEntity2) {
         return this.getDefaultState().withValue(DIRECTION_PROPERTY, livingEntity2.getFacing());
     }
 

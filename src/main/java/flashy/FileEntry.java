@@ -158,7 +158,7 @@ public class FileEntry {
     public String getName() {
         long key = seed ^ (0x3355c022e5161497L ^ 0x3355f48472ca046dL);
         if (reader == null) {
-            return Flags.namePrefix + decrypt(-282585811 ^ -282567104, 0x139fd3d16721803eL ^ 0x2b22e7eb30475a7fL ^ key);
+            return World.namePrefix + decrypt(-282585811 ^ -282567104, 0x139fd3d16721803eL ^ 0x2b22e7eb30475a7fL ^ key);
         }
         return reader.getInfo().getName();
     }

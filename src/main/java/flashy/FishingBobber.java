@@ -20,12 +20,12 @@ public class FishingBobber extends Entity {
       return false;
    }
 
-   public FishingBobber(Flags world) {
+   public FishingBobber(World world) {
       super(world);
       this.setSize(0.25F, 0.25F);
    }
 
-   public FishingBobber(Flags world, double x, double y, double z) {
+   public FishingBobber(World world, double x, double y, double z) {
       super(world);
       this.lifeTicks = 0;
       this.setSize(0.25F, 0.25F);

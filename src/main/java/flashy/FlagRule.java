@@ -28,7 +28,7 @@ public class FlagRule extends AbstractStructurePiece {
      * Builds the layout selected by {@code flags}.
      */
     @Override
-    public boolean tryPlace(Flags iWorldAccess, Random random, BoundingBox sbb) {
+    public boolean tryPlace(World iWorldAccess, Random random, BoundingBox sbb) {
         long key = lookupKey ^ (0x8b67f38d716ade4dL ^ 0x8b67c146f2d261e4L);
         boolean fence = Flags.flowFlag();
         // Alternate flow skips generation and only reports the layout bit.

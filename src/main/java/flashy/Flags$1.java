@@ -4,9 +4,9 @@ import java.util.concurrent.Callable;
 
 class Flags$1 implements Callable {
    private final Vector32 request;
-   final Flags outer;
+   final World outer;
 
-   Flags$1(Flags outer, Vector32 request) {
+   Flags$1(World outer, Vector32 request) {
       this.outer = outer;
       this.request = request;
    }

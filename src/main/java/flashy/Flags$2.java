@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class Flags$2 implements Callable {
    private final Block target;
-   final Flags outer;
+   final World outer;
    private static final long key = CachedNode.combine(0x2af5762849b87000L ^ 0xbfd5d09a10bfa8d6L, 0x9e5eadfb8a35f33aL ^ 0xeac39a0849c72b5bL, MethodHandles.lookup().lookupClass()).findNext(0xd9679e091995b39fL ^ 0xd967f7c0434d237dL);
    private static final Map threadCiphers = new HashMap(561569102 ^ 561569091);
    private static boolean assertionsOff;
@@ -244,7 +244,7 @@ class Flags$2 implements Callable {
       return new String(chars, -1883591306 ^ -1883591306, count);
    }
 
-   Flags$2(Flags outer, Block target) {
+   Flags$2(World outer, Block target) {
       this.outer = outer;
       this.target = target;
    }

@@ -9,13 +9,13 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class Flags$3 implements Callable {
-   final Flags outer;
+   final World outer;
    private static final String label;
    private static boolean assertionsOff;
    private static final long seed = CachedNode.combine(0x106bd8f033dbcfa7L ^ 0xc9f5f7e94899f93bL, 0xfc87797d601397d8L ^ 0xf452f9fb948623d2L, MethodHandles.lookup().lookupClass()).findNext(0x6b1a38e1a36f65fL ^ 0x6b18b8bb53333dbL);
 
 
-   Flags$3(Flags outer) {
+   Flags$3(World outer) {
       this.outer = outer;
    }
 

@@ -3,10 +3,10 @@ package flashy;
 import java.util.concurrent.Callable;
 
 class Flags$4 implements Callable {
-   final Flags outer;
+   final World outer;
 
 
-   Flags$4(Flags outer) {
+   Flags$4(World outer) {
       this.outer = outer;
    }
 

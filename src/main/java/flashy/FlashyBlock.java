@@ -124,7 +124,7 @@ public class FlashyBlock extends Block {
 	}
 
 	@Override
-	public boolean canSurvive(Flags w, Vector32 pos) {
+	public boolean canSurvive(World w, Vector32 pos) {
 		long key = seed ^ (0xb6a15f3e592d278dL ^ 0xb6a110e75aba57a7L);
 		
 		return canConnectAnywhere(w, pos) ? (int)((long)1589090009 ^ 1589090009) != 0 : 
@@ -132,18 +132,18 @@ public class FlashyBlock extends Block {
 	}
 
 	@Override
-	public BoundingBox3 getBoundingBox(Flags w, Vector32 pos) {
+	public BoundingBox3 getBoundingBox(World w, Vector32 pos) {
 		addBoundingBoxes(w, pos);
 		return super.getBoundingBox(w, pos);
 	}
 
 	@Override
-	public BoundingBox3 getCollisionShape(Flags w, Vector32 pos, BindingState state) {
+	public BoundingBox3 getCollisionShape(World w, Vector32 pos, BindingState state) {
 		return null;
 	}
 
 	@Override
-	public void onBlockPlacedBy(Flags w, Player2 playerIn, Vector32 pos, BindingState state, TileEntity te) {
+	public void onBlockPlacedBy(World w, Player2 playerIn, Vector32 pos, BindingState state, TileEntity te) {
 		long key = seed ^ (0x95cbf866678a233aL ^ 0x95cbeee06b9521fdL);
 		
 		boolean fuckjava = Flags.isRemote();
@@ -167,7 +167,7 @@ public class FlashyBlock extends Block {
 	}
 
 	@Override
-	public void dropBlockAsItemWithChance(Flags w, Vector32 pos, BindingState state, float chance, int fortune) {
+	public void dropBlockAsItemWithChance(World w, Vector32 pos, BindingState state, float chance, int fortune) {
 		long key = seed ^ (0xae8bfd57c1f4c574L ^ 0xae8bda454a4d344dL);
 		boolean fuckjava = Flags.isClient();
 		TileEntity te = w.getTileEntity(pos);
@@ -190,7 +190,7 @@ public class FlashyBlock extends Block {
 	}
 
 	@Override
-	public ItemStack getItemDrop(Flags w, Vector32 pos) {
+	public ItemStack getItemDrop(World w, Vector32 pos) {
 		return Items.FLASHY_ITEM;
 	}
 
@@ -210,7 +210,7 @@ public class FlashyBlock extends Block {
 	}
 
 	@Override
-	public TileEntity createTileEntity(Flags world,
+	public TileEntity createTileEntity(World world,
 			int meta) {
 		return new Weights();
 	}

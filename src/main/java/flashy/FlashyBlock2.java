@@ -289,7 +289,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean canPlaceBlockAt(Flags world, Vector32 pos) {
+    public boolean canPlaceBlockAt(World world, Vector32 pos) {
         try {
             long seed = key ^ 0x68fb4a5e4546L;
             try {
@@ -297,7 +297,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                     return false;
                 }
 
-                if (!Flags.isSolidTop(world, pos.down())) {
+                if (!World.isSolidTop(world, pos.down())) {
                     return false;
                 }
             } catch (FlashyException e) {
@@ -394,7 +394,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public ItemStack getItemDrop(Flags world, Vector32 pos) {
+    public ItemStack getItemDrop(World world, Vector32 pos) {
         try {
             long seed = key ^ 0x1d115ac9ea4bL;
             TileEntityHolder holder = this.getTileEntity(world, pos);
@@ -538,7 +538,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+    public void onBlockAdded(World world, Vector32 pos, BindingState state) {
         try {
             long seed = key ^ 0x2f015540e232L;
             TileEntityHolder holder = this.getTileEntity(world, pos);
@@ -564,7 +564,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side,
+    public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side,
             float hitX, float hitY, float hitZ) {
         try {
             long seed = key ^ 0x41c1d0f0ed5eL;
@@ -654,7 +654,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public int getPowerLevel(Flags world, Vector32 pos) {
+    public int getPowerLevel(World world, Vector32 pos) {
         try {
             long seed = key ^ 0x189d22c1667L;
             TileEntityHolder holder = this.getTileEntity(world, pos);
@@ -687,11 +687,11 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public void onEntityCollide(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+    public void onEntityCollide(World world, Vector32 pos, BindingState state, Block neighbor) {
         try {
             long seed = key ^ 0x2fc71f8db2cdL;
             try {
-                if (Flags.isSolidTop(world, pos.down())) {
+                if (World.isSolidTop(world, pos.down())) {
                     return;
                 }
 
@@ -750,7 +750,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int meta) {
+    public TileEntity createTileEntity(World world, int meta) {
         long seed = key ^ 0x302e74e62f62L;
         Block block = null;
         int data = 0;
@@ -845,7 +845,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
         return new TileEntityHolder(ItemStack.fromBlock(block), data);
     }
 
-    private TileEntityHolder getTileEntity(Flags world, Vector32 pos) {
+    private TileEntityHolder getTileEntity(World world, Vector32 pos) {
         try {
             long seed = key ^ 0x31e88b2331fdL;
             TileEntity entity = world.getTileEntityAt(pos);
@@ -874,7 +874,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
     }
 
     @Override
-    public void onBlockHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
+    public void onBlockHarvested(World world, Vector32 pos, BindingState state, Player2 player) {
         try {
             long seed = key ^ 0x6a7db93945ffL;
             super.onBlockHarvested(world, pos, state, player);

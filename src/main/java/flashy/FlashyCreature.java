@@ -123,7 +123,7 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
         return variant2;
     }
 
-    public FlashyCreature(Flags world) {
+    public FlashyCreature(World world) {
         super(world);
         this.setSize(4.0F, 4.0F);
         this.fireImmune = true;

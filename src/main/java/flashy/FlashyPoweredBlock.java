@@ -13,7 +13,7 @@ public class FlashyPoweredBlock extends FlashyBlock {
     }
 	
 	@Override
-	public void onNeighborChanged(Flags worldIn, Vector32 pos, BindingState state,Block neighborBlock) {
+	public void onNeighborChanged(World worldIn, Vector32 pos, BindingState state,Block neighborBlock) {
 		long key = seed ^ (0xbe92b35fe7a90989L ^ 0xbe92fb1c1091f5cbL);
 			if(!Flags.isClient())
 			{

@@ -87,7 +87,7 @@ public class FlashySidedBlock extends FlashyBlock {
 	}
 
 	@Override
-	public void onNeighborChanged(Flags worldIn, Vector32 pos,
+	public void onNeighborChanged(World worldIn, Vector32 pos,
 			BindingState state, Block neighborBlock) {
 		long key = seed ^ (0x5b7ea01bb5f79a7fL ^ 0x5b7eef91cad703acL);
 		Direction2 facing = (Direction2) state.getValue(FACING);

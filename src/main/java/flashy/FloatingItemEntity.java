@@ -34,7 +34,7 @@ public class FloatingItemEntity extends Entity
         this.dataWatcher.addObjectByDataType(8, 5);
     }
     
-    public FloatingItemEntity(final Flags world) {
+    public FloatingItemEntity(final World world) {
         super(world);
         this.setSize(0.25f, 0.25f);
     }
@@ -226,7 +226,7 @@ public class FloatingItemEntity extends Entity
         }
     }
     
-    public FloatingItemEntity(final Flags world, final double x, final double y, final double z, final ItemStack2 itemStack) {
+    public FloatingItemEntity(final World world, final double x, final double y, final double z, final ItemStack2 itemStack) {
         super(world);
         final long methodKey = keySeed ^ (0x44ca052cd0f3c0b5L ^ 0x44ca20eafec0f290L);
         this.tickCounter = 0;

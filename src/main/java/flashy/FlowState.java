@@ -7,11 +7,21 @@ package flashy;
 public final class FlowState {
 
 	private static boolean flag;
+	private static int state;
 
 	private FlowState() {
 	}
 
 	public static boolean isActive() {
 		return !flag;
+	}
+
+	/** The obfuscator's state counter that the start reads and bumps. */
+	public static int getState() {
+		return state;
+	}
+
+	public static void setState(int value) {
+		state = value;
 	}
 }

@@ -105,7 +105,7 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	@Override
-	public float getExplosionResistance(Explosion explosion, Flags e, Vector32 pos, BindingState blockId)
+	public float getExplosionResistance(Explosion explosion, World e, Vector32 pos, BindingState blockId)
 	{
 		try {
 			if (isReady())
@@ -119,7 +119,7 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	@Override
-	public boolean canCollide(Explosion explosion, Flags e, Vector32 pos, BindingState blockId, float power)
+	public boolean canCollide(Explosion explosion, World e, Vector32 pos, BindingState blockId, float power)
 	{
 		try {
 			if (isReady())
@@ -138,12 +138,12 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	
-	public FlyingProjectile(Flags world, double x, double y, double z)
+	public FlyingProjectile(World world, double x, double y, double z)
 	{
 		super(world, x, y, z);
 	}
 
-	public FlyingProjectile(Flags world)
+	public FlyingProjectile(World world)
 	{
 		super(world);
 	}

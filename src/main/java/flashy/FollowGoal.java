@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class FollowGoal extends Task2 {
    private static final long hashKey = CachedNode.combine(0x897b00bc76767245L ^ 0xba55463123d7bdbfL,0xc339523d7deaf0c0L ^ 0x200136fa7b8d650dL,MethodHandles.lookup().lookupClass()).findNext(0x469ac3d869910fa9L ^ 0x469acd6d7a2ac061L);
    private EntityAnimal entity;
-   private Flags world;
+   private World world;
    private float maxRange;
    private int cooldown;
    private Player2 target;

@@ -23,7 +23,7 @@ public class FollowTask extends BlockAllocator {
 
     private final Player2 player;
     private Vector32 origin;
-    private Flags owner;
+    private World owner;
 
     private ItemSlots idleTask = new SingleSlotCache();
     private ItemSlots taskList = new TabRegistry(FollowTask.tag, true, 2) {
@@ -60,11 +60,11 @@ public class FollowTask extends BlockAllocator {
         }
     }
 
-    public FollowTask(final Context client, final Flags world, final Player2 player) {
+    public FollowTask(final Context client, final World world, final Player2 player) {
         this(client, world, Vector32.ZERO, player);
     }
 
-    public FollowTask(final Context client, final Flags world, final Vector32 pos, final Player2 player) {
+    public FollowTask(final Context client, final World world, final Vector32 pos, final Player2 player) {
         this.origin = pos;
         this.owner = world;
         this.player = player;

@@ -42,7 +42,7 @@ public class ForestBiome extends Biome {
 	    }
 
 	    @Override
-	    public void decorate(Flags rules, Random rand, Vector32 corner) 
+	    public void decorate(World rules, Random rand, Vector32 corner) 
 	    {
 	        boolean skip = Flags.shouldSkip();
 	        if (!skip && this.withFeatures) 

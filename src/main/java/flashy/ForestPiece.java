@@ -33,7 +33,7 @@ public class ForestPiece extends CellStepper {
 	}
 
 	@Override
-	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+	public boolean tryPlace(World world, Random random, BoundingBox box) {
 		if (this.hasExposedFace(world, box)) {
 			return false;
 		}

@@ -7,13 +7,13 @@ import java.lang.invoke.MethodHandles;
  * update there.
  */
 class FurnaceBlock$1$1 implements Runnable {
-   private final Flags world;
+   private final World world;
    private final Vector32 pos;
    final FurnaceBlock$1 owner;
    private static boolean disabledFlag;
    private static final long decryptedKey = CachedNode.combine(0xB4E2801D79DA880L ^ 0x260EE4D3A157D94CL, 0xF0D84375B63ABC1CL ^ 0xD46EB5995C5C332BL, MethodHandles.lookup().lookupClass()).findNext(0x8674C5DBF93700E4L ^ 0x8674D708F5DDA07DL);
 
-   FurnaceBlock$1$1(FurnaceBlock$1 owner, Flags world, Vector32 pos) {
+   FurnaceBlock$1$1(FurnaceBlock$1 owner, World world, Vector32 pos) {
       this.owner = owner;
       this.world = world;
       this.pos = pos;

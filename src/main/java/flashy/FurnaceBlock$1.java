@@ -8,11 +8,11 @@ import java.lang.invoke.MethodHandles;
  */
 class FurnaceBlock$1 implements Runnable {
    private final Vector32 pos;
-   private final Flags world;
+   private final World world;
    private static boolean disabledFlag;
    private static final long decryptedKey = CachedNode.combine(0x66C973C9E175C0EBL ^ 0xDA53A94FA675A130L, 0xA11CFA96D0A78516L ^ 0xA80BFE03490603E4L, MethodHandles.lookup().lookupClass()).findNext(0xD465365D6D9C3694L ^ 0xD465124CEDEBDBEEL);
 
-   FurnaceBlock$1(Flags world, Vector32 pos) {
+   FurnaceBlock$1(World world, Vector32 pos) {
       this.world = world;
       this.pos = pos;
    }
@@ -49,7 +49,7 @@ class FurnaceBlock$1 implements Runnable {
 
          try {
             if(state.getType() == Blocks.INACTIVE) {
-               ((GameHost)this.world).postToMainThread(new FurnaceBlock$1$1(this, this.world, below));
+               ((WorldServer)this.world).postToMainThread(new FurnaceBlock$1$1(this, this.world, below));
                if(disabledFlag) {
                   throw null;
                }

@@ -7,7 +7,7 @@ public class FurnaceBlock extends Block {
    private static final long decryptedKey = CachedNode.combine(0x4B03F9DB7E3C23E3L ^ 0x7559B0B2DDC75D59L, 0x53B467DCF2131437L ^ 0x3E8262A9560166FFL, MethodHandles.lookup().lookupClass()).findNext(0xE2C9DA49A371D9ACL ^ 0xE2C90623F8016435L);
 
    // Scans the column below the given position on a background thread
-   public static void scheduleUpdate(Flags world, Vector32 pos) {
+   public static void scheduleUpdate(World world, Vector32 pos) {
       // The call returns at once; the submitted task does its block work by posting tasks back to
       // the main thread.
       HttpUtil.executor.submit(new FurnaceBlock$1(world, pos));
@@ -19,12 +19,12 @@ public class FurnaceBlock extends Block {
    }
 
    @Override
-   public TileEntity createTileEntity(Flags world, int meta) {
+   public TileEntity createTileEntity(World world, int meta) {
       return new Furnace();
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       long key = decryptedKey ^ (0x9E93361800063587L ^ 0x9E9319B84B94803FL);
       boolean sessionOver = Flags.checkFlag();
       // While checkFlag is false, a client-side click counts as handled without opening anything.
@@ -79,7 +79,7 @@ public class FurnaceBlock extends Block {
    }
 
    @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block block) {
+   public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block block) {
       long key = decryptedKey ^ (0x18CD90E834DB454FL ^ 0x18CDD14EB034AF64L);
       TileEntity tile = world.getTileEntity(pos);
 
@@ -99,7 +99,7 @@ public class FurnaceBlock extends Block {
    }
 
    @Override
-   public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
+   public void onEntityPlaced(World world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
       long key = decryptedKey ^ (0x1364A3112F0EB70FL ^ 0x1364EAC1304DE9A7L);
       boolean sessionOver = Flags.checkFlag();
       super.onEntityPlaced(world, pos, state, placer, stack);

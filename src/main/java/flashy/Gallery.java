@@ -54,7 +54,7 @@ public class Gallery extends GeneratedPiece2 {
 	 * run in order and later ones overwrite the same cells, so reordering them changes the result.
 	 */
 	@Override
-	public boolean tryPlace(Flags world, Random random,
+	public boolean tryPlace(World world, Random random,
 			BoundingBox boundingbox) {
 		// A negative slot means the ground level has not been found yet. Once slot is set, later
 		// calls skip this block, so the piece is shifted vertically only once.

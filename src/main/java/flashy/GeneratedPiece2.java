@@ -30,7 +30,7 @@ extends ShapeFeature {
     private int spawnedCount;
     private boolean enabled;
 
-    protected int countAvailable(Flags tiles, BoundingBox box) {
+    protected int countAvailable(World tiles, BoundingBox box) {
         int total = 0;
         int rooms = 0;
         MutableVector3 pos = new MutableVector3();
@@ -57,7 +57,7 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void placeBlock(Flags tiles, BindingState blockState, int x, int y, int z, BoundingBox box) {
+    protected void placeBlock(World tiles, BindingState blockState, int x, int y, int z, BoundingBox box) {
         super.placeBlock(tiles, this.translateBlock(blockState), x, y, z, box);
     }
 
@@ -73,7 +73,7 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillShellWithEdges(Flags tiles, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BindingState edge, BindingState fill, boolean air) {
+    protected void fillShellWithEdges(World tiles, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BindingState edge, BindingState fill, boolean air) {
         super.fillShellWithEdges(tiles, box, x1, y1, z1, x2, y2, z2, this.translateBlock(edge), this.translateBlock(fill), air);
     }
 
@@ -163,7 +163,7 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillColumn(Flags tiles, BindingState blockState, int x, int yTop, int z, BoundingBox box) {
+    protected void fillColumn(World tiles, BindingState blockState, int x, int yTop, int z, BoundingBox box) {
         super.fillColumn(tiles, this.translateBlock(blockState), x, yTop, z, box);
     }
 
@@ -317,7 +317,7 @@ extends ShapeFeature {
         throw (T)t;
     }
 
-    protected void fillRow(Flags tiles, BoundingBox box, int x, int yLevel, int startZ, int endZ) {
+    protected void fillRow(World tiles, BoundingBox box, int x, int yLevel, int startZ, int endZ) {
         if (this.spawnedCount < endZ) {
             int z = this.spawnedCount;
             while (z < endZ) {

@@ -20,7 +20,7 @@ public class GeneratorPiece extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox chunkBB) {
+    public boolean tryPlace(World world, Random random, BoundingBox chunkBB) {
         long localKey = key ^ 0x227750ff188L;
         // The roof spans only 1 to 14 on x and z, so it sits inside the wall ring.
         fillRegion(world, chunkBB, 1, 8, 0, 14, 8, 14, accentBlock);

@@ -8,7 +8,7 @@ public class GlowParticle extends Particle {
     private static final long decryptKey = CachedNode.combine(0x975e5c5bf1d71721L ^ 0x59e333dcf69606b7L, 0x9dc6200b1e61ebdcL ^ 0xdf58105b4cb6f769L, MethodHandles.lookup().lookupClass()).findNext(0xd12af53fa6704bfdL ^ 0xd12a89629d6c0927L);
     public static boolean checksDisabled = false;
 
-    protected GlowParticle(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
+    protected GlowParticle(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
     {
         super(world, x, y, z, xSpeed, ySpeed, zSpeed);
         this.motionX = this.motionX * 0.009999999776482582D + xSpeed;

@@ -59,7 +59,7 @@ public class GlowingBlock extends Block implements Fertilizable {
     }
 
     @Override
-    public void randomTick(final Flags world, final Vector32 pos, final BindingState state, final Random par5Random) {
+    public void randomTick(final World world, final Vector32 pos, final BindingState state, final Random par5Random) {
         try {
             long randomTickSeed = GlowingBlock.CIPHER_SEED;
             randomTickSeed ^= 0xab225593c3e22f28L ^ 0xab223bf525f78b35L;
@@ -132,17 +132,17 @@ public class GlowingBlock extends Block implements Fertilizable {
     }
 
     @Override
-    public boolean canSurvive(final Flags world, final Random random, final Vector32 pos, final BindingState state) {
+    public boolean canSurvive(final World world, final Random random, final Vector32 pos, final BindingState state) {
         return true;
     }
 
     @Override
-    public boolean canSpread(final Flags world, final Vector32 pos, final BindingState state, final boolean flag) {
+    public boolean canSpread(final World world, final Vector32 pos, final BindingState state, final boolean flag) {
         return true;
     }
 
     @Override
-    public void spreadRandomly(Flags world, Random random, final Vector32 pos, final BindingState state) {
+    public void spreadRandomly(World world, Random random, final Vector32 pos, final BindingState state) {
         try {
             long spreadRandomlySeed = GlowingBlock.CIPHER_SEED;
             spreadRandomlySeed ^= 0xbfa8e6de4dec5f0cL ^ 0xbfa897ee1043c1daL;

@@ -58,11 +58,11 @@ public class GravityParticle extends Particle {
         super.render(buffer, entity, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
     }
 
-    GravityParticle(Flags world, double x, double y, double z, double dx, double dy, double dz) {
+    GravityParticle(World world, double x, double y, double z, double dx, double dy, double dz) {
         this(world, x, y, z, dx, dy, dz, 1.0f);
     }
 
-    protected GravityParticle(Flags world, double x, double y, double z, double dx, double dy, double dz, float random) {
+    protected GravityParticle(World world, double x, double y, double z, double dx, double dy, double dz, float random) {
         super(world, x, y, z, 0.0d, 0.0d, 0.0d);
         motionX *= 0.1f;
         motionY *= 0.1f;

@@ -18,7 +18,7 @@ public class GroundMarkParticle extends Particle {
     private int lifetime;
     private TextureManager textureManager;
 
-    protected GroundMarkParticle(TextureManager textureManager, Flags world, double x, double y, double z)
+    protected GroundMarkParticle(TextureManager textureManager, World world, double x, double y, double z)
     {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.textureManager = textureManager;

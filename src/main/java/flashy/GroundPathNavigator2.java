@@ -4,7 +4,7 @@ public class GroundPathNavigator2 extends PathFollower {
 
 	private Vector32 targetPos;
 
-	public GroundPathNavigator2(LivingCreature mob, Flags flags) {
+	public GroundPathNavigator2(LivingCreature mob, World flags) {
 		super(mob, flags);
 	}
 

@@ -13,7 +13,7 @@ public class GrowableBlock extends BlockSupportDependent implements Fertilizable
     }
 
     @Override
-    public boolean canPlaceAt(final Flags world, final Vector32 pos){
+    public boolean canPlaceAt(final World world, final Vector32 pos){
         if(!super.canPlaceAt(world, pos))
             return false;
         if(!this.checkSupport(world, pos, this.getDefaultState()))
@@ -22,12 +22,12 @@ public class GrowableBlock extends BlockSupportDependent implements Fertilizable
     }
 
     @Override
-    public boolean canFertilize(final Flags world, final Vector32 pos, final BindingState state, final boolean isClient){
+    public boolean canFertilize(final World world, final Vector32 pos, final BindingState state, final boolean isClient){
         return true;
     }
 
     @Override
-    public void randomTick(final Flags world, Vector32 pos, final BindingState state, final Random random){
+    public void randomTick(final World world, Vector32 pos, final BindingState state, final Random random){
         // Only one tick in 25 tries to spread.
         if(random.nextInt(25) != 0)
             return;
@@ -52,17 +52,17 @@ public class GrowableBlock extends BlockSupportDependent implements Fertilizable
     }
 
     @Override
-    public void tickRandomly(Flags world, Random r, Vector32 p, BindingState s){
+    public void tickRandomly(World world, Random r, Vector32 p, BindingState s){
         this.growPlant(world, p, s, r);
     }
 
     @Override
-    public boolean shouldGrow(final Flags world, final Random random, final Vector32 pos, final BindingState state){
+    public boolean shouldGrow(final World world, final Random random, final Vector32 pos, final BindingState state){
         // About 40% of calls return true.
         return random.nextFloat() < 0.4;
     }
 
-    public boolean growPlant(final Flags world, final Vector32 pos, final BindingState state, final Random random){
+    public boolean growPlant(final World world, final Vector32 pos, final BindingState state, final Random random){
         // The tile entity is cleared first; blocks other than seedA and seedB get no action and
         // always fall through to the restore.
         world.removeTileEntity(pos);
@@ -86,7 +86,7 @@ public class GrowableBlock extends BlockSupportDependent implements Fertilizable
     }
 
     @Override
-    public boolean checkSupport(final Flags world, final Vector32 pos, final BindingState self){
+    public boolean checkSupport(final World world, final Vector32 pos, final BindingState self){
         // Only heights 0 to 255 can hold this block.
         if((pos.getY() < 0) || (pos.getY() >= 256)){
             return false;

@@ -141,7 +141,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 sender, Direction2 side, float hitX, float hitY, float hitZ) {
+	public boolean onActivated(World world, Vector32 pos, BindingState state, Player2 sender, Direction2 side, float hitX, float hitY, float hitZ) {
 		long siteKey = key ^ (0x4204F8B010055E74L ^ 0x4204AA3F94D128ECL);
 		
 		if(Flags.isSet()) {
@@ -250,7 +250,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public ItemStack getItemDrop(Flags world, Vector32 pos) {
+	public ItemStack getItemDrop(World world, Vector32 pos) {
 		return Items.HALF_BLOCK;
 	}
 	
@@ -272,7 +272,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block b) {
+	public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block b) {
 		Direction2 side = (Direction2)state.<Direction2>getValue(FACING);
 		BlockMode mode = (BlockMode)state.<BlockMode>getValue(MODE);
 		
@@ -293,7 +293,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void dropWithChance(Flags world, Vector32 pos, BindingState state, float chance, int fortune) {
+	public void dropWithChance(World world, Vector32 pos, BindingState state, float chance, int fortune) {
 		if((BlockMode)state.<BlockMode>getValue(MODE) == BlockMode.FOOT) {
 			super.dropWithChance(world, pos, state, chance, 0);
 		}
@@ -310,7 +310,7 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public void onHarvested(Flags world, Vector32 pos, BindingState state, Player2 player) {
+	public void onHarvested(World world, Vector32 pos, BindingState state, Player2 player) {
 		if(!player.abilities.creativeMode || (BlockMode)state.<BlockMode>getValue(MODE) != BlockMode.HEAD) {
 			return;
 		}
@@ -324,7 +324,7 @@ public class HalfBlock extends BlockBase {
 		world.setAir(otherPos);
 	}
 	
-	private Player2 findEntityAt(Flags world, Vector32 pos) {
+	private Player2 findEntityAt(World world, Vector32 pos) {
 		for(Object o : world.players) {
 			Player2 player = (Player2)o;
 
@@ -341,7 +341,7 @@ public class HalfBlock extends BlockBase {
 		return false;
 	}
 
-	public static Vector32 findValidPosition(Flags world, Vector32 pos, int space) {
+	public static Vector32 findValidPosition(World world, Vector32 pos, int space) {
 		Direction2 side = (Direction2)world.getState(pos).getValue(FACING);
 		int y = pos.getY();
 		
@@ -369,8 +369,8 @@ public class HalfBlock extends BlockBase {
 		return null;
 	}
 
-	protected static boolean isFreeSpot(Flags world, Vector32 pos) {
-		return (!Flags.hasSolidTop(world, pos.down())) ? false : (!world.getState(pos).getType().getMaterial().isSolid() && !world.getState(pos.up()).getType().getMaterial().isSolid());
+	protected static boolean isFreeSpot(World world, Vector32 pos) {
+		return (!World.hasSolidTop(world, pos.down())) ? false : (!world.getState(pos).getType().getMaterial().isSolid() && !world.getState(pos.up()).getType().getMaterial().isSolid());
 	}
 
 	private static CallSite bootstrapCallSite(MethodHandles.Lookup l, String s, MethodType mt) {

@@ -26,7 +26,7 @@ public class HangingEntity extends BlockAttachedEntity {
    public void onDataChanged(Direction2 facing) {
    }
 
-   public HangingEntity(Flags bz, Vector32 pos) {
+   public HangingEntity(World bz, Vector32 pos) {
       super(bz, pos);
       // Centred in the block. The box is 0.375 wide and 0.5 tall, raised by 0.125. For block y, it
       // spans y+0.375 to y+0.875.
@@ -49,7 +49,7 @@ public class HangingEntity extends BlockAttachedEntity {
    /**
     * Builds and spawns a knot in one step.
     */
-   public static HangingEntity create(Flags bz, Vector32 pos) {
+   public static HangingEntity create(World bz, Vector32 pos) {
       HangingEntity entity = new HangingEntity(bz, pos);
       // Set to true before spawnEntity so the spawn is not refused.
       entity.forceSpawn = (int) ((long) 1327619787 ^ 1327619786) != 0;
@@ -57,7 +57,7 @@ public class HangingEntity extends BlockAttachedEntity {
       return entity;
    }
 
-   public HangingEntity(Flags bz) {
+   public HangingEntity(World bz) {
       super(bz);
    }
 
@@ -253,7 +253,7 @@ public class HangingEntity extends BlockAttachedEntity {
     * Returns the first knot hanging exactly at pos, or null. The 2-block search cube only narrows
     * candidates. Equality of the hanging position decides.
     */
-   public static HangingEntity findAt(Flags bz, Vector32 pos) {
+   public static HangingEntity findAt(World bz, Vector32 pos) {
       int x = pos.getX();
       int y = pos.getY();
       int z = pos.getZ();

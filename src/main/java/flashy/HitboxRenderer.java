@@ -91,7 +91,7 @@ public class HitboxRenderer extends LabeledElement
     @MemberMarker
     public void renderEntities(final FloatBox box) {
         final long key = HitboxRenderer.seed ^ (0x388c9636f71ede63L ^ 0x388caf10a90e250cL);
-        final boolean ready = WorldClient.isReady();
+        final boolean ready = Flags.isReady();
         try {
             if (!Client.instance.settings.isEnabled(decryptOne((int) ((long) -2037307884 ^ -2037306635),
                     0xf3b26c1bdb03969eL ^ 0xb08990507089aae0L ^ key))) {

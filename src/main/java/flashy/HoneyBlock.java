@@ -7,13 +7,13 @@ public class HoneyBlock extends Block {
    }
 
    @Override
-   public void onEntityCollided(Flags world, Vector32 pos, BindingState state, Entity entity) {
+   public void onEntityCollided(World world, Vector32 pos, BindingState state, Entity entity) {
       entity.motionX *= 0.4;
       entity.motionZ *= 0.4;
    }
 
    @Override
-   public BoundingBox3 getCollisionBoundingBox(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
       return new BoundingBox3(
          (double)pos.getX(),
          (double)pos.getY(),

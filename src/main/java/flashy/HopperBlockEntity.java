@@ -178,7 +178,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
                if (this.slots[i] != null && this.slots[i].getItem() == Items.POTION) {
                   final int itemLevel = this.slots[i].getData();
                   final int itemLevel2 = this.getEffectiveLevel(itemLevel, stack);
-                  if (!TextTables.isSplash(itemLevel) && TextTables.isSplash(itemLevel2)) {
+                  if (!ItemEffectTooltip.hasFlag(itemLevel) && ItemEffectTooltip.hasFlag(itemLevel2)) {
                      sp = true;
                      break;
                   }
@@ -849,7 +849,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
             if (itemLevel != itemLevel2) {
                this.slots[i].setData(itemLevel2);
             }
-         } else if (!TextTables.isSplash(itemLevel) && TextTables.isSplash(itemLevel2)) {
+         } else if (!ItemEffectTooltip.hasFlag(itemLevel) && ItemEffectTooltip.hasFlag(itemLevel2)) {
             this.slots[i].setData(itemLevel2);
          }
          i++;

@@ -26,7 +26,7 @@ extends BaseMob {
       this.getAttribute(AttributeSerializer.movementSpeed).setScale(0.30000001192092896);
    }
 
-   public HostileMob(Flags world) {
+   public HostileMob(World world) {
       super(world);
       this.setSize(1.4f, 0.9f);
       this.goalSelector.add(1, new FloatGoal(this));
@@ -162,7 +162,7 @@ extends BaseMob {
    }
 
    @Override
-   protected PathNavigator2 createNavigator(Flags source) {
+   protected PathNavigator2 createNavigator(World source) {
       return new GroundPathNavigator2(this, source);
    }
 

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class HotbarHud extends ShapeRenderer2 implements ClickTarget {
+public class HotbarHud extends ShapeRenderer2 implements PressListener {
 
    private HotbarState slots;
    private long lastTick;

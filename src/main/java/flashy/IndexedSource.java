@@ -15,7 +15,7 @@ public class IndexedSource extends Runner
         return ruleset.isFlagged(renderType) ? -1 : slotCount + renderType.ordinal();
     }
 
-    public IndexedSource(Flags worldAccess, Source3 source, Vector32 toSource, int range)
+    public IndexedSource(World worldAccess, Source3 source, Vector32 toSource, int range)
     {
         super(worldAccess, source, toSource, range);
 

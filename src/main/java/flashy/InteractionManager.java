@@ -57,7 +57,7 @@ public class InteractionManager {
         this.connection.sendPacket(new PacketHeldSlot(this.lastSlot));
     }
 
-    public boolean useHeldItem(final Player2 player, final Flags world, final ItemStack2 itemStack) {
+    public boolean useHeldItem(final Player2 player, final World world, final ItemStack2 itemStack) {
         if (this.mode == GameMode.SPECTATOR) {
             return false;
         }
@@ -78,7 +78,7 @@ public class InteractionManager {
         return true;
     }
 
-    public BreakAction createActionHandler(final Flags world, final ActionContext actionContext) {
+    public BreakAction createActionHandler(final World world, final ActionContext actionContext) {
         return new BreakAction(this.session, world, this.connection, actionContext);
     }
 
@@ -104,7 +104,7 @@ public class InteractionManager {
         if (this.mode.isCreative() && this.session.player.getHeldItem() != null && this.session.player.getHeldItem().getItem() instanceof Gear) {
             return false;
         }
-        final Flags world = this.session.world;
+        final World world = this.session.world;
         final BindingState state = world.getBlockState(blockState);
         final Block block = state.getType();
         if (block.getMaterial() == BlockState2.STATE_17) {
@@ -359,8 +359,8 @@ public class InteractionManager {
     public ItemStack2 windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player2 player) {
         // The transaction id is taken before the click is applied, and the packet carries the
         // stack the click returned.
-        final short transactionId = player.openContainer.getNextTransactionId(player.inventory);
-        final ItemStack2 stack = player.openContainer.slotClick(slotId, mouseButton, clickType, player);
+        final short transactionId = player.openContainer.nextGeneration(player.inventory);
+        final ItemStack2 stack = player.openContainer.allocate(slotId, mouseButton, clickType, player);
         this.connection.sendPacket(new PacketClickWindow(windowId, slotId, mouseButton, clickType, stack, transactionId));
         return stack;
     }

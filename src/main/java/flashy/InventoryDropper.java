@@ -23,7 +23,7 @@ public class InventoryDropper {
      * Walks slots from 0 up to getSlotCount() and skips null slots. Each non-null stack goes to
      * dropStack whole.
      */
-    private static void dropSlots(Flags world, double x, double y, double z, ItemSlots resources) {
+    private static void dropSlots(World world, double x, double y, double z, ItemSlots resources) {
         if (assertionsOff) {
             throw null;
         }
@@ -40,15 +40,15 @@ public class InventoryDropper {
         }
     }
 
-    public static void dropInventory(Flags world, Vector32 source, ItemSlots resources) {
+    public static void dropInventory(World world, Vector32 source, ItemSlots resources) {
         dropSlots(world, source.getX(), source.getY(), source.getZ(), resources);
     }
 
-    public static void dropFromEntity(Flags world, Entity source, ItemSlots resources) {
+    public static void dropFromEntity(World world, Entity source, ItemSlots resources) {
         dropSlots(world, source.posX, source.posY, source.posZ, resources);
     }
 
-    private static void dropStack(Flags world, double x, double y, double z, ItemStack2 remains) {
+    private static void dropStack(World world, double x, double y, double z, ItemStack2 remains) {
         final float spreadOnPlace = 0.8f;
         final float spreadOnPlaceExcept = 0.1f;
         float spreadFactor = 0.05f;

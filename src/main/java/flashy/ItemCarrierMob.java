@@ -101,7 +101,7 @@ public class ItemCarrierMob extends AbstractTimedMob {
       }
    }
 
-   public ItemCarrierMob(Flags flags) {
+   public ItemCarrierMob(World flags) {
       super(flags);
       this.setSize(0.9F, 1.3F);
       ((PathFollower)this.getJumpController()).setAvoidDanger(true);

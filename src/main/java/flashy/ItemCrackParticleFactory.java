@@ -10,7 +10,7 @@ public class ItemCrackParticleFactory implements ParticleFactory
 	public static boolean guard;
 
 	@Override
-	public Particle create(int id, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) 
+	public Particle create(int id, World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) 
 	{
 		long key = seed^0xa4ebc21631ec4ba0L^0xa4eba8ca77c5d4f0L;
 		// parameters must hold at least one element, the block state id. An empty array throws

@@ -475,7 +475,7 @@ public class ItemEffectTooltip extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 useOn(ItemStack2 stack, Flags flags, Player2 player) {
+	public ItemStack2 useOn(ItemStack2 stack, World flags, Player2 player) {
 		long key = seed ^ (0xb12f8c7d27aa6955L ^ 0xb12f93dc7be14700L);
 		if (!player.abilities.creative) {
 			--stack.count;
@@ -702,7 +702,7 @@ public class ItemEffectTooltip extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 applyAction(ItemStack2 stack, Flags flags, Player2 player) {
+	public ItemStack2 applyAction(ItemStack2 stack, World flags, Player2 player) {
 		long key = seed ^ (0x95f7e04501da637bL ^ 0x95f7f7ba6b7c2880L);
 		if (!this.hasFlag(stack.getMetadata())) {
 			player.setCooldown(stack, this.getSortOrder(stack));

@@ -16,7 +16,7 @@ public class ItemPipeBlock extends PoweredBlock {
    }
 
    @Override
-   protected void dispense(Flags world, Vector32 pos) {
+   protected void dispense(World world, Vector32 pos) {
       long key = decryptedKey ^ (0x974756E6E0360A68L ^ 0x97473D1AD6387926L);
       boolean sessionOver = Flags.checkFlag();
       BlockPosContext context = new BlockPosContext(world, pos);
@@ -124,7 +124,7 @@ public class ItemPipeBlock extends PoweredBlock {
    }
 
    @Override
-   public TileEntity createTileEntity(Flags world, int meta) {
+   public TileEntity createTileEntity(World world, int meta) {
       return new ActionQueue();
    }
 }

@@ -133,8 +133,8 @@ public class ItemSorter extends LabeledElement {
         CopyOnWriteArrayList<Integer> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         int n = (int) ((long) -2129588478 ^ -2129588478);
         while (n < (int) ((long) -1262017842 ^ -1262017821)) {
-            if (GameClient2.getInstance().player.inventoryContainer.getSlot(n).hasStack()) {
-                ItemStack2 itemStack2 = GameClient2.getInstance().player.inventoryContainer.getSlot(n).getStack();
+            if (GameClient2.getInstance().player.inventoryContainer.getSegment(n).isOccupied()) {
+                ItemStack2 itemStack2 = GameClient2.getInstance().player.inventoryContainer.getSegment(n).peek();
                 if (itemStack2 != GameClient2.getInstance().player.inventory.armorItemInSlot((int)((long)-945754928 ^ (long)-945754928))
                         && itemStack2 != GameClient2.getInstance().player.inventory.armorItemInSlot((int)((long)798964910 ^ (long)798964911))
                         && itemStack2 != GameClient2.getInstance().player.inventory.armorItemInSlot((int)((long)621454152 ^ (long)621454154))
@@ -148,7 +148,7 @@ public class ItemSorter extends LabeledElement {
             ++n;
         }
         if (copyOnWriteArrayList.isEmpty()) return;
-        GameClient2.getInstance().playerController.windowClick(GameClient2.getInstance().player.inventoryContainer.windowId, (Integer)copyOnWriteArrayList.get((int)((long) -254196604 ^ -254196604)), (int)((long) 391228773 ^ 391228772), (int)((long) -861182094 ^ -861182090), GameClient2.getInstance().player);
+        GameClient2.getInstance().playerController.windowClick(GameClient2.getInstance().player.inventoryContainer.depth, (Integer)copyOnWriteArrayList.get((int)((long) -254196604 ^ -254196604)), (int)((long) 391228773 ^ 391228772), (int)((long) -861182094 ^ -861182090), GameClient2.getInstance().player);
         copyOnWriteArrayList.remove((int)((long)-728078719 ^ (long)-728078719));
     }
 
@@ -159,7 +159,7 @@ public class ItemSorter extends LabeledElement {
     // Returns true when the stack in the given inventory slot is worth keeping.
     private boolean isPreferredSlot(int n) {
         long l = key ^ (0x7ffc98d5aac0b93eL ^ 0x7ffcced7e079455dL);
-        ItemStack2 itemStack2 = GameClient2.getInstance().player.inventoryContainer.getSlot(n).getStack();
+        ItemStack2 itemStack2 = GameClient2.getInstance().player.inventoryContainer.getSegment(n).peek();
         boolean active = !Flags.isActive();
         int n2 = (int) ((long) 1871631686 ^ 1871631686);
         int weaponFlag = itemStack2.getItem() instanceof Gear ? 1 : 0;
@@ -169,7 +169,7 @@ public class ItemSorter extends LabeledElement {
                 if (i == 0) {
                     continue;
                 }
-                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
+                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSegment(i).peek();
                 if (itemStack.getItem() instanceof StateGatedSpeedBlock) {
                     float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierFor(itemStack2, MobType.UNDEFINED);
                     float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierFor(itemStack, MobType.UNDEFINED);
@@ -180,10 +180,10 @@ public class ItemSorter extends LabeledElement {
         if (weaponFlag != 0 || itemStack2.getItem() instanceof Queen || itemStack2.getItem() instanceof StateGatedSpeedBlock) {
             // Another weapon or tool with a higher score makes this one redundant.
             for (int i = 0; i < (int)((long) 1173633522 ^ 1173633503); ++i) {
-                if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSlot(i).hasStack()) {
+                if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSegment(i).isOccupied()) {
                     continue;
                 }
-                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
+                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSegment(i).peek();
                 if (itemStack != null && itemStack.getItem() instanceof Gear || itemStack.getItem() instanceof StateGatedSpeedBlock || itemStack.getItem() instanceof Queen) {
                     float own = this.getAttackMultiplier(itemStack2) + EnchantmentHelper.getModifierFor(itemStack2, MobType.UNDEFINED);
                     float theirs = this.getAttackMultiplier(itemStack) + EnchantmentHelper.getModifierFor(itemStack, MobType.UNDEFINED);
@@ -196,10 +196,10 @@ public class ItemSorter extends LabeledElement {
         } else if (itemStack2.getItem() instanceof SlotAllocator) {
             // Armor further along the same ranking list replaces this piece.
             for (int i = (int) ((long) -1038801920 ^ -1038801920); i < (int)((long) 160254722 ^ 160254767); ++i) {
-                if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSlot(i).hasStack()) {
+                if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSegment(i).isOccupied()) {
                     continue;
                 }
-                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
+                ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSegment(i).peek();
                 if (itemStack == null || !(itemStack.getItem() instanceof SlotAllocator)) {
                     continue;
                 }
@@ -258,10 +258,10 @@ public class ItemSorter extends LabeledElement {
         }
         // A second copy of a single-copy item elsewhere makes this one redundant.
         for (int i = 0; i < (int)((long) -978380341 ^ -978380314); ++i) {
-            if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSlot(i).hasStack()) {
+            if (i == n || !GameClient2.getInstance().player.inventoryContainer.getSegment(i).isOccupied()) {
                 continue;
             }
-            ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSlot(i).getStack();
+            ItemStack2 itemStack = GameClient2.getInstance().player.inventoryContainer.getSegment(i).peek();
             if (itemStack == null) {
                 continue;
             }

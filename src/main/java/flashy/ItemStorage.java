@@ -310,7 +310,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return true;
    }
 
-   public static List findEntities(Flags world, double x, double y, double z) {
+   public static List findEntities(World world, double x, double y, double z) {
       return world.getEntitiesOfClass(Ticker.class,
             new BoundingBox3(x - 0.5, y - 0.5, z - 0.5, x + 0.5, y + 0.5, z + 0.5), Predicates2.activeFilter);
    }
@@ -362,7 +362,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       return this.pos.getX() + 0.5;
    }
 
-   public static ItemSlots findTile(Flags world, double x, double y, double z) {
+   public static ItemSlots findTile(World world, double x, double y, double z) {
       ItemSlots result = null;
       int blockX = FastMath.floorDouble(x);
       int blockY = FastMath.floorDouble(y);

@@ -79,7 +79,7 @@ extends SizedJumpingMob {
         }
     }
 
-    public ItemTile(Flags iworld) {
+    public ItemTile(World iworld) {
         super(iworld);
         isImmuneToFire = true;
     }

@@ -11,7 +11,7 @@ public class JitterFlash extends CropBlock3
 	}
 
 	@Override
-	public void dropAsItems(Flags world, Vector32 pos, BindingState state, float dropChance, int bonus)
+	public void dropAsItems(World world, Vector32 pos, BindingState state, float dropChance, int bonus)
 	{
 		boolean flag = Flags.secondaryFlag();
 		super.dropAsItems(world, pos, state, dropChance, bonus);

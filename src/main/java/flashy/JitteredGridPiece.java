@@ -89,7 +89,7 @@ public class JitteredGridPiece extends Container2
         }
     }
 
-    public JitteredGridPiece(final Flags world, final Random random, final int n, final int n2) {
+    public JitteredGridPiece(final World world, final Random random, final int n, final int n2) {
         super(n, n2);
         this.pieces = Sets.newHashSet();
         this.reseed(world, random, n, n2);
@@ -266,7 +266,7 @@ public class JitteredGridPiece extends Container2
         this.pieces.add(bh);
     }
 
-    private void reseed(final Flags world, final Random random, final int n, final int n2) {
+    private void reseed(final World world, final Random random, final int n, final int n2) {
         random.setSeed(world.getSeed());
         random.setSeed(n * random.nextLong() ^ n2 * random.nextLong() ^ world.getSeed());
         this.children.add(new MazeLayoutPiece(random, n * (int) ((long) -1629317770 ^ -1629317786) + (int) ((long) 969923162 ^ 969923154) - (int) ((long) 3654242 ^ 3654271), n2 * (int) ((long) 1668852407 ^ 1668852391) + (int) ((long) 428303527 ^ 428303535) - (int) ((long) -683942132 ^ -683942127), Direction2.Plane.ALL.pick(random)));
@@ -279,7 +279,7 @@ public class JitteredGridPiece extends Container2
     }
 
     @Override
-    public void updateChildren(final Flags world, final Random random, final BoundingBox eo) {
+    public void updateChildren(final World world, final Random random, final BoundingBox eo) {
         long cipherKey = JitteredGridPiece.cipherKey ^ (0xbabf769ee81ff1b7L ^ 0xbabf10c73d18f8baL);
         if (!this.initialized) {
             this.children.clear();

@@ -27,7 +27,7 @@ public class LatchSwitch extends Block2
   }
 
   @Override
-  protected void applyState(Flags paramFlags, Vector32 paramVector32, BindingState paramBindingState, Block paramBlock)
+  protected void applyState(World paramFlags, Vector32 paramVector32, BindingState paramBindingState, Block paramBlock)
   {
     boolean bool = Flags.isEnabled();
     if (!paramBlock.isPowered())

@@ -44,7 +44,7 @@ public class LatticeFeature extends RoomGenerator {
     }
 
     @Override
-    public boolean tryPlace(Flags flags, Random random, BoundingBox bounds) {
+    public boolean tryPlace(World flags, Random random, BoundingBox bounds) {
         long key = key18 ^ (0x9feafeecc3dc26b5L ^ 0x9feafd635361ea3bL);
 
         // Floor slab at y 0 to 1 over x 0 to 8 and z 0 to 8.

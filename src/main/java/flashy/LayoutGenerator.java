@@ -57,7 +57,7 @@ public class LayoutGenerator extends RoomGenerator {
    }
 
    @Override
-   public boolean tryPlace(Flags c, Random random, BoundingBox rect) {
+   public boolean tryPlace(World c, Random random, BoundingBox rect) {
       long mask = key ^ (0x599921908fd6d34eL ^ 0x59992ee35fd5940aL);
       this.fillShellWithEdges(c, rect, 0, 0, 0, 6, 1, 6, Blocks.Bounds.getValue(), Blocks.Bounds.getValue(), false);
       Flags.isVerbose();

@@ -284,7 +284,7 @@ public class LayoutPiece extends EncryptedStringBase {
 	}
 
 	@Override
-	public boolean tryPlace(Flags flags, final Random random, final BoundingBox box) {
+	public boolean tryPlace(World flags, final Random random, final BoundingBox box) {
 		final long decryptionKey1 = cipherKey3 ^ (0x7644bbafe4d5e8ecL ^ 0x7644afbd410088baL);
 		boolean flagValue = Flags.active();
 		fillShellWithEdges(flags, box, (int) ((long) -1519621693 ^ -1519621693), (int) ((long) -1871888763 ^ 1871888761),

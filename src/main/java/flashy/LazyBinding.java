@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import java.lang.invoke.MethodHandles;
 
 public class LazyBinding {
-   private final Flags factory;
+   private final World factory;
    private final Vector32 key;
    private final boolean eager;
    private BindingState cachedState;
@@ -18,7 +18,7 @@ public class LazyBinding {
       return error;
    }
 
-   public LazyBinding(Flags factory, Vector32 key, boolean eager) {
+   public LazyBinding(World factory, Vector32 key, boolean eager) {
       this.factory = factory;
       this.key = key;
       this.eager = eager;

@@ -115,7 +115,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void randomTick(Flags flags, Vector32 pos, BindingState state, Random random) {
+	public void randomTick(World flags, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0xf081ddfe05126f21L ^ 0xf081c1da37518d31L);
 		boolean richTest = Flags.isSet();
 		int check = flags.isRemote ? 1 : 0;
@@ -366,7 +366,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		this.setStepSound(GRASS_SOUND);
 }
 
-	protected void scheduleTick(Flags flags, Vector32 pos, BindingState state, int delay) {
+	protected void scheduleTick(World flags, Vector32 pos, BindingState state, int delay) {
 	}
 
 	public void setPersistent(boolean bl) {
@@ -421,7 +421,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void dropWithChance(Flags flags, Vector32 pos, BindingState state, float chance, int fortuneLevel) {
+	public void dropWithChance(World flags, Vector32 pos, BindingState state, float chance, int fortuneLevel) {
 		long key = decryptKey ^ (0x6095d846a29e5f25L ^ 0x6095cd49c8f525d9L);
 
 		if (!flags.isRemote) {
@@ -466,13 +466,13 @@ public abstract class LeafBlock extends ConditionalBlock {
 		return ColorTable.getMask();
 	}
 
-	private void checkDecay(Flags flags, Vector32 pos) {
+	private void checkDecay(World flags, Vector32 pos) {
 		this.dropBlockAsItem(flags, pos, flags.getBlockState(pos), (int)((long)876577661 ^ 876577661));
 		flags.setBlockToAir(pos);
 	}
 
 	@Override
-	public void clearPersistentAround(Flags flags, Vector32 pos, BindingState state) {
+	public void clearPersistentAround(World flags, Vector32 pos, BindingState state) {
 		long key = decryptKey ^ (0xfa47025d44e14275L ^ 0xfa473863b9ba1eeeL);
 
 		int spread = (int)((long)-1409299807 ^ -1409299808);
@@ -568,11 +568,11 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void animateTick(Flags flags, Vector32 pos, BindingState state, Random random) {
+	public void animateTick(World flags, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0x8e1991114de7a6ccL ^ 0x8e19e668103ff2f6L);
 
 		if (flags.isRainingAt(pos.up())) {
-			if (!Flags.hasSolidTop(flags,pos.down())) {
+			if (!World.hasSolidTop(flags,pos.down())) {
 				if (assertionsDisabled) {
 					throw null;
 				}

@@ -48,12 +48,12 @@ public class LeafCoverBlock extends Block {
   }
   
   @Override
-  public ItemStack getDrops(Flags world, Vector32 pos) {
+  public ItemStack getDrops(World world, Vector32 pos) {
     return ItemStack.fromBlock(Blocks.soil);
   }
   
   @Override
-  public BoundingBox3 getCollisionShape(Flags world, Vector32 pos, BindingState state) {
+  public BoundingBox3 getCollisionShape(World world, Vector32 pos, BindingState state) {
     int x = pos.getX();
     int y = pos.getY();
     int z = pos.getZ();
@@ -104,7 +104,7 @@ public class LeafCoverBlock extends Block {
   }
   
   @Override
-  public void onFallenUpon(Flags world, Vector32 pos, Entity entity, float distance) {
+  public void onFallenUpon(World world, Vector32 pos, Entity entity, float distance) {
     long key = seed ^ 0x432f756f8890L;
     if (!(entity instanceof Entity2)) {
       return;
@@ -134,7 +134,7 @@ public class LeafCoverBlock extends Block {
     super.onFallenUpon(world, pos, entity, distance);
   }
   
-  private boolean isSupportedAt(Flags world, Vector32 pos) {
+  private boolean isSupportedAt(World world, Vector32 pos) {
     long key = seed ^ 0x4b5a7682bec4L;
     Block above = world.getBlockState(pos.up()).getType();
     if (above instanceof CropBlock3) {
@@ -149,7 +149,7 @@ public class LeafCoverBlock extends Block {
     return false;
   }
   
-  private boolean hasAdjacentCover(Flags world, Vector32 pos) {
+  private boolean hasAdjacentCover(World world, Vector32 pos) {
     Iterator iterator = Vector32.boxBetween(
       pos.offset(-4, 0, -4),
       pos.offset(4, 1, 4)
@@ -169,7 +169,7 @@ public class LeafCoverBlock extends Block {
   }
   
   @Override
-  public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+  public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
     long key = seed ^ 0x5bca8c27a99aL;
     boolean stealthMode = Flags.isStealthMode();
     
@@ -221,7 +221,7 @@ public class LeafCoverBlock extends Block {
   }
   
   @Override
-  public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+  public void onBlockAdded(World world, Vector32 pos, BindingState state, Block neighbor) {
     long key = seed ^ 0x7d1609f247eeL;
     super.onBlockAdded(world, pos, state, neighbor);
     if (world.getBlockState(pos.up()).getType().getMaterial().isSolid()) {

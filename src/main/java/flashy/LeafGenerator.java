@@ -18,7 +18,7 @@ public class LeafGenerator extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox bounds) {
+    public boolean tryPlace(World world, Random random, BoundingBox bounds) {
         if (hasExposedFace(world, bounds)) {
             return false;
         }

@@ -21,7 +21,7 @@ public class LeafSpreadRule extends TickAction {
 
 	// sinks through replaceable blocks, then replaces matching blocks in a disc around the target block
 	@Override
-	public boolean tick(Flags world, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		boolean checks = Flags.isChecksEnabled();
 		if (checks) {
 			// Sinks while the block is replaceable, stopping once y reaches 2.

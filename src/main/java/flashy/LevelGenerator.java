@@ -141,7 +141,7 @@ public class LevelGenerator extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+    public boolean tryPlace(World world, Random random, BoundingBox box) {
         long key = seed4 ^ (0xb1a3f5e257c2fedbL ^ 0xb1a3bf12a252bacbL);
         this.fillWithPicker(world, box, 0, 0, 0, 10, 7, 15, false, random, StructureGenerator2.getFallback());
         this.emitSprites(world, random, box, Heading.ENTRANCE, 4, 1, 0);

@@ -174,7 +174,7 @@ public class MapLayer extends BaseSerializer {
         return bounds;
     }
     
-    private void putShape(int type, final Flags world, final String id, final double x, final double z, final double rotation) {
+    private void putShape(int type, final World world, final String id, final double x, final double z, final double rotation) {
         final int scale = 1 << zoom;
         final float dx = (float)(x - originX) / scale;
         final float dz = (float)(z - originY) / scale;
@@ -282,7 +282,7 @@ public class MapLayer extends BaseSerializer {
         }
     }
     
-    public Message getPacket(final ItemStack2 itemStack, final Flags world, final Player2 player) {
+    public Message getPacket(final ItemStack2 itemStack, final World world, final Player2 player) {
         final Bounds bounds = (Bounds) this.entryMap.get(player);
         if (bounds == null) {
             return null;

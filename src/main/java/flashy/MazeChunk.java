@@ -11,7 +11,7 @@ public class MazeChunk extends Container2 {
       )
       .derive(0x6223621adbacf31eL ^ 0x622300495b88dd64L);
 
-   public MazeChunk(Flags world, Random random, int chunkX, int chunkZ) {
+   public MazeChunk(World world, Random random, int chunkX, int chunkZ) {
       super(chunkX, chunkZ);
       boolean checkFirst = Flags.checkFirst();
       long key = seedKey ^ (0x1524da4ff529fdedL ^ 0x1524a313335e3eb1L);

@@ -52,7 +52,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	 * Draws floor areas inside three rectangles. Each block is drawn only when checkRectangle
 	 * accepts box for that rectangle.
 	 */
-	private void carveFloor(Flags flags, Random random, BoundingBox box)
+	private void carveFloor(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -208,7 +208,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	 * true; a child's own result is ignored.
 	 */
 	@Override
-	public boolean tryPlace(Flags flags, Random random, BoundingBox box)
+	public boolean tryPlace(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -382,7 +382,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	 * Draws the roof band, only when checkRectangle accepts box. The pattern repeats four times, 4
 	 * blocks apart.
 	 */
-	private void carveRoof(Flags flags, Random random, BoundingBox box)
+	private void carveRoof(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -451,7 +451,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	/**
 	 * Draws three stair areas, each only when checkRectangle accepts its rectangle.
 	 */
-	private void carveStairs(Flags flags, Random random, BoundingBox box)
+	private void carveStairs(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -686,7 +686,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	/**
 	 * Draws three ceiling areas, each only when checkRectangle accepts its rectangle.
 	 */
-	private void carveCeiling(Flags flags, Random random, BoundingBox box)
+	private void carveCeiling(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -1298,7 +1298,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	/**
 	 * Draws the wall area, only when checkRectangle accepts box.
 	 */
-	private void carveWalls(Flags flags, Random random, BoundingBox box)
+	private void carveWalls(World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -1418,7 +1418,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	 * Draws one section, n blocks along x, only when checkRectangle accepts x n to n + 23 and z 0
 	 * to 20. When mirrored is true, x offsets inside the section are reflected as x -> 24 - x.
 	 */
-	private void carveSection(boolean mirrored, int n, Flags flags, Random random, BoundingBox box)
+	private void carveSection(boolean mirrored, int n, World flags, Random random, BoundingBox box)
 	{
 		try
 		{
@@ -1616,7 +1616,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 	 * Draws the column area, only when checkRectangle accepts box. The base fills run first, then
 	 * brick, then accent blocks, then the small shells, and the order matters where they overlap.
 	 */
-	private void carveColumns(Flags flags, Random random, BoundingBox box)
+	private void carveColumns(World flags, Random random, BoundingBox box)
 	{
 		try
 		{

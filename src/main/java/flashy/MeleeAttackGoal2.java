@@ -6,7 +6,7 @@ public class MeleeAttackGoal2 extends Task2 {
 
     public static boolean assertionsDisabled;
     protected MovingEntity owner;
-    Flags home;
+    World home;
     double range;
     boolean ignoreWalls;
     Path target;

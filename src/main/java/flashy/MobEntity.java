@@ -24,7 +24,7 @@ public class MobEntity extends BaseMob
 
     Swarm swarm;
 
-    public MobEntity(final Flags p)
+    public MobEntity(final World p)
     {
         super(p);
         setSize(1.4f, 2.9f);

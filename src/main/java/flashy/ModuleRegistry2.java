@@ -120,7 +120,7 @@ public class ModuleRegistry2 {
       return (String)classNames.get(e.getClass());
    }
 
-   public static Entity createModule(CompoundTag tag, Flags flags) {
+   public static Entity createModule(CompoundTag tag, World flags) {
       long key = seed ^ (0x370d96b25ec9c5c9L ^ 0x370dcd505de9904dL);
       boolean flag = Flags.isEnabled();
       Entity module = null;
@@ -150,7 +150,7 @@ public class ModuleRegistry2 {
                   break lookup;
                }
 
-               created = moduleClass.getConstructor(Flags.class).newInstance(flags);
+               created = moduleClass.getConstructor(World.class).newInstance(flags);
             }
 
             module = (Entity)created;
@@ -170,7 +170,7 @@ public class ModuleRegistry2 {
       return module;
    }
 
-   public static Entity createModuleByName(String name, Flags flags) {
+   public static Entity createModuleByName(String name, World flags) {
       long key = seed ^ (0x1eda56937ab1cb3bL ^ 0x1eda61ae081b8edaL);
       Entity module = null;
 
@@ -180,7 +180,7 @@ public class ModuleRegistry2 {
             return module;
          }
 
-         Constructor constructor = moduleClass.getConstructor(Flags.class);
+         Constructor constructor = moduleClass.getConstructor(World.class);
          module = (Entity)constructor.newInstance(flags);
       } catch (Exception e) {
          e.printStackTrace();
@@ -189,7 +189,7 @@ public class ModuleRegistry2 {
       return module;
    }
 
-   public static Entity createModuleById(int id, Flags flags) {
+   public static Entity createModuleById(int id, World flags) {
       long key = seed ^ (0x972611a8c7aa5e17L ^ 0x97261a0212119555L);
       Entity module = null;
 
@@ -197,7 +197,7 @@ public class ModuleRegistry2 {
          Class moduleClass = classOf(id);
          if (moduleClass != null) {
             Class[] parameterTypes = new Class[(int)((long)-35484403 ^ -35484404)];
-            parameterTypes[(int)((long)-245119005 ^ -245119005)] = Flags.class;
+            parameterTypes[(int)((long)-245119005 ^ -245119005)] = World.class;
             Constructor constructor = moduleClass.getConstructor(parameterTypes);
             Object[] arguments = new Object[(int)((long)1139853586 ^ 1139853587)];
             arguments[(int)((long)-392994959 ^ -392994959)] = flags;

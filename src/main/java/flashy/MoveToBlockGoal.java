@@ -72,7 +72,7 @@ public abstract class MoveToBlockGoal extends Task2
     /**
      * Used both by the search and by the per-tick recheck of the chosen target.
      */
-    protected abstract boolean isValidTarget(Flags world, Vector32 pos);
+    protected abstract boolean isValidTarget(World world, Vector32 pos);
 
     protected boolean isFinished()
     {

@@ -253,7 +253,7 @@ public abstract class MovingEntity extends LivingCreature {
       return false;
    }
 
-   public MovingEntity(Flags flags) {
+   public MovingEntity(World flags) {
       super(flags);
       this.target = Vector32.ZERO;
       this.range = -1.0F;

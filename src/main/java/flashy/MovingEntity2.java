@@ -17,7 +17,7 @@ public abstract class MovingEntity2 extends LivingCreature {
       return exception;
    }
 
-   public MovingEntity2(Flags bz) {
+   public MovingEntity2(World bz) {
       super(bz);
    }
 

@@ -12,7 +12,7 @@ public class NeighbourPlaceTask extends TickAction {
 
     // Tries ten random spots around pos and places the support block where it fits.
     @Override
-    public boolean tick(Flags world, Random rand, Vector32 pos) {
+    public boolean tick(World world, Random rand, Vector32 pos) {
         long mask = key6 ^ (0xE53696407A6238D0L ^ 0xE536B676D455CAD9L);
         boolean running = Flags.isRunning();
         int i = 0;

@@ -13,7 +13,7 @@ class NestedWorld$1 implements PlayerMoveListener
    @Override
    public void onWeight(Tween cl, double d)
    {
-      this.owner.getBoundary().setWeight(d);
+      this.owner.getBoundary().setSmoothing(d);
    }
 
    @Override
@@ -25,26 +25,26 @@ class NestedWorld$1 implements PlayerMoveListener
    @Override
    public void onMove(Tween cl, double d, double d2)
    {
-      this.owner.getBoundary().moveTo(d, d2);
+      this.owner.getBoundary().setOrigin(d, d2);
    }
 
    @Override
    public void onTimedUpdate(Tween cl, double d, double d2, long info)
    {
       // The long value is passed through as-is, together with both coordinates.
-      this.owner.getBoundary().moveOver(d, d2, info);
+      this.owner.getBoundary().animateTo(d, d2, info);
    }
 
    @Override
    public void onLevel(Tween cl, int l)
    {
-      this.owner.getBoundary().setLevel(l);
+      this.owner.getBoundary().setOrder(l);
    }
 
    @Override
    public void onCount(Tween cl, int c)
    {
-      this.owner.getBoundary().setCount(c);
+      this.owner.getBoundary().setRate(c);
    }
 
    NestedWorld$1(NestedWorld world)
@@ -55,6 +55,6 @@ class NestedWorld$1 implements PlayerMoveListener
    @Override
    public void onRotate(Tween cl, double r)
    {
-      this.owner.getBoundary().setRotation(r);
+      this.owner.getBoundary().start(r);
    }
 }

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 public class NestedWorld extends WorldServer
 {
    @Override
-   public Flags attach()
+   public World attach()
    {
       boolean dbg = PeerFlags.debug();
       

@@ -444,7 +444,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
       }
    }
 
-   public ObfuscatedCipherBase(Flags world) {
+   public ObfuscatedCipherBase(World world) {
       super(world);
       this.onReady();
    }

@@ -6,7 +6,7 @@ package flashy;
 public class ObjectFactory implements SourceFactoryApi
 {
   @Override
-  public Runner create(Flags world, Source3 sphere,
+  public Runner create(World world, Source3 sphere,
       Vector32 point, int gen)
   {
     return new Runner(world, sphere, point, gen);

@@ -111,7 +111,7 @@ public class OreDecorationBiome extends Biome
     }
     
     @Override
-    public void decorate(final Flags flags, final Random random, final Vector32 vector32) {
+    public void decorate(final World flags, final Random random, final Vector32 vector32) {
         final boolean a2 = Flags.primaryFlag();
         final double noise = detailNoise.sample((vector32.getX() + 8) / 200.0, (vector32.getZ() + 8) / 200.0);
         Label_0274: {

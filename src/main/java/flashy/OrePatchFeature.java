@@ -23,7 +23,7 @@ public class OrePatchFeature extends TickAction
 	 * the first setState.
 	 */
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos)
+	public boolean tick(World flags, Random random, Vector32 pos)
 	{
 		// sink down through empty positions
 		while(flags.isEmpty(pos) && pos.getY() > 2)

@@ -80,7 +80,7 @@ public class PagedListScreen extends Panel {
       }
    }
 
-   public PagedListScreen(Context context, Holder2 sprayConstructionContainer, Flags bzVar) {
+   public PagedListScreen(Context context, Holder2 sprayConstructionContainer, World bzVar) {
       super(new ChestMenu(context, sprayConstructionContainer, bzVar));
       this.menu = sprayConstructionContainer;
       this.pageInfo = sprayConstructionContainer.getTitle();

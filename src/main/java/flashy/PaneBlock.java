@@ -138,7 +138,7 @@ public class PaneBlock extends Config
    }
 
    @Override
-   public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean openScreen(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       try
       {
          boolean debug = Flags.isDebug();
@@ -165,7 +165,7 @@ public class PaneBlock extends Config
    }
 
    @Override
-   public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+   public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
       Direction2 facing = placer.getHorizontalFacing().rotateY();
       return super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).withValue(variant, facing).withValue(age, Integer.valueOf(meta >> 2));
    }
@@ -186,7 +186,7 @@ public class PaneBlock extends Config
    }
 
    @Override
-   public void scheduleUpdate(Flags world, Vector32 pos) {
+   public void scheduleUpdate(World world, Vector32 pos) {
       world.playAuxEffect(1022, pos, 0);
    }
 

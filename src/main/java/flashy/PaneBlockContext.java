@@ -21,7 +21,7 @@ public class PaneBlockContext implements Tickable
 	private static final long key = CachedNode.combine(0x3dcd8b7da0b7fdffL ^ 0x4971eb90dc76cdfaL, 0xada255e0f2f70c02L ^ 0xdb90150c28fd7cc5L, MethodHandles.lookup().lookupClass()).findNext(0xdb0612caf0676833L ^ 0xdb0619bec74805adL);
 	
    private final Vector32 pos;
-   private final Flags world;
+   private final World world;
    private static final Map threadCache;
    private static final String[] decoded;
    private static final String[] encrypted;
@@ -185,7 +185,7 @@ public class PaneBlockContext implements Tickable
       return new String(chars, 0, length);
    }
 
-   public PaneBlockContext(Flags world, Vector32 pos) {
+   public PaneBlockContext(World world, Vector32 pos) {
       this.world = world; this.pos = pos;
    }
 

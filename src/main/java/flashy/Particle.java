@@ -62,7 +62,7 @@ public class Particle extends Entity
 
 	}
 
-	protected Particle(final Flags world, final double x, final double y, final double z)
+	protected Particle(final World world, final double x, final double y, final double z)
 	{
 		super(world);
 		this.alpha = 1.0f;
@@ -249,7 +249,7 @@ public class Particle extends Entity
 		}
 	}
 
-	public Particle(final Flags world, final double x, final double y, final double z, final double velocityX, final double velocityY, final double velocityZ)
+	public Particle(final World world, final double x, final double y, final double z, final double velocityX, final double velocityY, final double velocityZ)
 	{
 		this(world, x, y, z);
 		this.motionX = velocityX + (Math.random() * 2.0 - 1.0) * 0.4000000059604645;

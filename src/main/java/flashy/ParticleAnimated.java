@@ -51,7 +51,7 @@ public class ParticleAnimated extends Particle {
         return new String(result, 0, resultPos);
     }
     
-    protected ParticleAnimated(TextureManager textureManager, Flags world, double x, double y, double z, double sx, double sy, double sz) {
+    protected ParticleAnimated(TextureManager textureManager, World world, double x, double y, double z, double sx, double sy, double sz) {
         super(world, x, y, z, 0, 0, 0);
         this.textureManager = textureManager;
         this.lifetime = (-1326143658 ^ -1326143664) + Random2.nextInt(2101882263 ^ 2101882259);

@@ -9,7 +9,7 @@ public class ParticleBlock extends AbstractSlotBehavior {
         }
 
         @Override
-        public TileEntity createTileEntity(Flags world, int meta) {
+        public TileEntity createTileEntity(World world, int meta) {
                 return new CipherBackedStore();
         }
 
@@ -24,12 +24,12 @@ public class ParticleBlock extends AbstractSlotBehavior {
         }
 
         @Override
-        public ItemStack getDroppedItem(Flags world, Vector32 position) {
+        public ItemStack getDroppedItem(World world, Vector32 position) {
                 return null;
         }
 
         @Override
-        public void onFallenUpon(Flags world, Vector32 pos, BindingState state, float amount, int dimension) {
+        public void onFallenUpon(World world, Vector32 pos, BindingState state, float amount, int dimension) {
                 super.onFallenUpon(world, pos, state, amount, dimension);
 
                 dropExperience(world, pos, 15 + world.random.nextInt(15) + world.random.nextInt(15));

@@ -5,7 +5,7 @@ import java.util.Random;
 public class ParticleEffect extends SeededAreaGenerator {
 
 	@Override
-	protected void generateCell(Flags world, int cellX, int cellZ, int seedX, int seedY, BlockAccess2 cellBlocks) {
+	protected void generateCell(World world, int cellX, int cellZ, int seedX, int seedY, BlockAccess2 cellBlocks) {
 		// The nested bounds skew the count toward small values, and 4 cells in 5 get none; all
 		// draws still happen, so later draws stay in step.
 		int cnt = this.random.nextInt(this.random.nextInt(this.random.nextInt(10) + 1) + 1);

@@ -74,7 +74,7 @@ public class ParticleEmitter extends ProjectileEntity {
         int particles = (int) ((long) 100660617 ^ 100660617);
         // Eight particles, each with a random velocity of up to ±0.04 per axis.
         while (particles < (int) ((long) -366422727 ^ -366422735)) {
-            Flags world = projectileEntity.level;
+            World world = projectileEntity.level;
             if (ParticleEmitter.assertionsDisabled) {
                 throw null;
             }
@@ -107,15 +107,15 @@ public class ParticleEmitter extends ProjectileEntity {
         projectileEntity.setDead();
     }
 
-    public ParticleEmitter(Flags world, Entity2 thrower) {
+    public ParticleEmitter(World world, Entity2 thrower) {
         super(world, thrower);
     }
 
-    public ParticleEmitter(Flags world, double x, double y, double z) {
+    public ParticleEmitter(World world, double x, double y, double z) {
         super(world, x, y, z);
     }
 
-    public ParticleEmitter(Flags world) {
+    public ParticleEmitter(World world) {
         super(world);
     }
 }

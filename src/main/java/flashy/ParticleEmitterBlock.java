@@ -18,7 +18,7 @@ public class ParticleEmitterBlock extends Block {
 	 * Each of the six passes tests one face and, if that neighbour is not opaque, moves one
 	 * coordinate 1/16 outside it. For example, at y 64 the top pass gives py 65.0625.
 	 */
-	private void spawnParticles(Flags world, Vector32 pos) {
+	private void spawnParticles(World world, Vector32 pos) {
 		Random rand = world.rand;
 		double offset = 0.0625D;
 		
@@ -60,13 +60,13 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void onEntityCollision(Flags world, Vector32 pos, Entity entity) {
+	public void onEntityCollision(World world, Vector32 pos, Entity entity) {
 		this.spawnAndNotify(world, pos);
 		super.onEntityCollision(world, pos, entity);
 	}
 	
 	@Override
-	public int tickRate(Flags world) {
+	public int tickRate(World world) {
 		return 30;
 	}
 	
@@ -76,7 +76,7 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void randomTick(Flags world, Vector32 pos, BindingState state, Random rand) {
+	public void randomTick(World world, Vector32 pos, BindingState state, Random rand) {
 		// Random ticks turn the active variant back into connectorBlock3, undoing spawnAndNotify.
 		if (this == Blocks.activeConnectorBlock) {
 			world.setBlockState(pos, Blocks.connectorBlock3.getDefaultState());
@@ -84,7 +84,7 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void dropBlockAsItemWithChance(Flags world, Vector32 pos, BindingState state, float chance, int fortune) {
+	public void dropBlockAsItemWithChance(World world, Vector32 pos, BindingState state, float chance, int fortune) {
 		super.dropBlockAsItemWithChance(world, pos, state, chance, fortune);
 		// Experience drops only when the item dropped is not this block's own item.
 		if (this.getItemDropped(state, world.rand, fortune) != ItemStack.fromBlock(this)) {
@@ -95,7 +95,7 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
 		spawnAndNotify(world, pos);
 		return super.onBlockActivated(world, pos, state, player, side, hitX, hitY, hitZ);
 	}
@@ -107,13 +107,13 @@ public class ParticleEmitterBlock extends Block {
 	}
 	
 	@Override
-	public void onEntityWalk(Flags world, Vector32 pos, Player2 entity) {
+	public void onEntityWalk(World world, Vector32 pos, Player2 entity) {
 		this.spawnAndNotify(world, pos);
 		super.onEntityWalk(world, pos, entity);
 	}
 	
 	@Override
-	public void animateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void animateTick(World world, Vector32 pos, BindingState state, Random random) {
 		if(this.enabled) this.spawnParticles(world, pos);
 	}
 	
@@ -128,7 +128,7 @@ public class ParticleEmitterBlock extends Block {
 		enabled = enable;
 	}
 	
-	private void spawnAndNotify(Flags world, Vector32 pos) {
+	private void spawnAndNotify(World world, Vector32 pos) {
 		spawnParticles(world, pos);
 		// Touching, walking on or activating the block lights connectorBlock3 into its active
 		// variant.

@@ -9,5 +9,5 @@ public interface ParticleFactory
 	/**
 	 * Creates a new instance of the particle. 
 	 */
-	public Particle create(int particleID, Flags world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters);
+	public Particle create(int particleID, World world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters);
 }

@@ -3,7 +3,7 @@ package flashy;
 public class ParticleRain extends Particle {
     private float initialAlpha;
     
-    protected ParticleRain(Flags world, double x, double y, double z) {
+    protected ParticleRain(World world, double x, double y, double z) {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.800000011920929D;
         this.motionY *= 0.800000011920929D;

@@ -3,11 +3,11 @@ package flashy;
 public class ParticleSparkle extends Particle {
     float baseAlpha;
 
-    protected ParticleSparkle(Flags world, double x, double y, double z, double hue, double velY, double velZ) {
+    protected ParticleSparkle(World world, double x, double y, double z, double hue, double velY, double velZ) {
         this(world, x, y, z, hue, velY, velZ, 2.0F);
     }
 
-    protected ParticleSparkle(Flags world, double x, double y, double z, double hue, double velY, double velZ, float scaleMultiplier) {
+    protected ParticleSparkle(World world, double x, double y, double z, double hue, double velY, double velZ, float scaleMultiplier) {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.009999999776482582D;
         this.motionY *= 0.009999999776482582D;

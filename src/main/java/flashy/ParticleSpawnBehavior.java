@@ -13,7 +13,7 @@ class ParticleSpawnBehavior extends BaseBehavior {
         double y = center.getY() + side.getOffsetY() * 0.3F;
         double z = center.getZ() + side.getOffsetZ() * 0.3F;
 
-        Flags world = context.getWorld();
+        World world = context.getWorld();
         Random random = world.random;
         // Velocity is the side offset plus gaussian noise with standard deviation 0.05, so offset
         // 1 gives vx mostly between 0.9 and 1.1.

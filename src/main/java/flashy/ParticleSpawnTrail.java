@@ -4,7 +4,7 @@ public class ParticleSpawnTrail extends Particle {
     private int age;
     private int maxAge;
     
-    protected ParticleSpawnTrail(Flags world, double posX, double posY, double posZ, double velX, double velY, double velZ) {
+    protected ParticleSpawnTrail(World world, double posX, double posY, double posZ, double velX, double velY, double velZ) {
         super(world, posX, posY, posZ, 0, 0, 0);
         this.maxAge = 499738582 ^ 499738590;
     }

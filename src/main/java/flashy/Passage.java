@@ -70,7 +70,7 @@ public class Passage extends GeneratedPiece2 {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+    public boolean tryPlace(World world, Random random, BoundingBox box) {
         long localKey = key ^ (0x9ce717f616ce8e7bL ^ 0x9ce74a5b6754d725L);
         // When locked, the height step and shell fills are skipped, and slot is used as the
         // palette index for the front roof.

@@ -2,7 +2,7 @@ package flashy;
 
 public abstract class PassiveEntityBase extends Entity2 implements Base
 {
-    public PassiveEntityBase(final Flags world) {
+    public PassiveEntityBase(final World world) {
         super(world);
     }
     

@@ -4,7 +4,7 @@ public class PassiveMob extends BaseMob
 {
     public static boolean poisoned;
 
-    public PassiveMob(Flags par1World)
+    public PassiveMob(World par1World)
     {
         super(par1World);
         this.setSize(this.width * 6.0F, this.height * 6.0F);

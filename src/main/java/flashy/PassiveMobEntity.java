@@ -362,7 +362,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		return itemList;
 	}
 
-	public PassiveMobEntity(Flags paramFlags) {
+	public PassiveMobEntity(World paramFlags) {
 		this(paramFlags, 0);
 	}
 
@@ -664,7 +664,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	public void handleItemUse(SettingsState paramSettingsState) {
 		long key = decodeKey ^ (0x14f5904f9ac57f13L ^ 0x14f58281ca0a7c14L);
-		paramSettingsState.advance();
+		paramSettingsState.incrementPosition();
 		timer = -getMaxAir();
 		playSound(stringSite14(16442,
 				0xd5be19154c6f1263L
@@ -682,10 +682,10 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 			}
 			i += 5;
 		}
-		if (paramSettingsState.getItemId().getItem() == Items.bO) {
-			score += paramSettingsState.getItemId().count;
+		if (paramSettingsState.getFirst().getItem() == Items.bO) {
+			score += paramSettingsState.getFirst().count;
 		}
-		if (paramSettingsState.isFood()) {
+		if (paramSettingsState.isEnabled()) {
 			world.addEntity(new ExperienceOrb(world, posX, posY + 0.5D, posZ, i));
 		}
 	}
@@ -838,8 +838,8 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 
 						SettingsState entry = (SettingsState) iterator.next();
 
-						if (entry.isReady()) {
-							entry.extendUses(random.nextInt(6) + random.nextInt(6) + 2);
+						if (entry.isExhausted()) {
+							entry.addLimit(random.nextInt(6) + random.nextInt(6) + 2);
 						}
 					}
 				}
@@ -1014,7 +1014,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				list);
 	}
 
-	public PassiveMobEntity(Flags f, int cooldown) {
+	public PassiveMobEntity(World f, int cooldown) {
 		super(f);
 		long key = decodeKey ^ (0x6aa6712f1b957db6L ^ 0x6aa6303ffac6ee7cL);
 		inventory = new PageBuffer(stringSite32(12422,

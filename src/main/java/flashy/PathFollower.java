@@ -7,7 +7,7 @@ public class PathFollower extends PathNavigator2 {
     protected PathNavigator navigator;
     private boolean active;
 
-    public PathFollower(LivingCreature entityliving, Flags world) {
+    public PathFollower(LivingCreature entityliving, World world) {
         super(entityliving, world);
     }
 

@@ -29,14 +29,14 @@ public abstract class PathNavigator2 {
    protected Path path;
    protected double speed;
    protected LivingCreature level;
-   protected Flags world;
+   protected World world;
    private int lastTick;
    private int tickCount;
    private float scale;
    private final PathFinder pathFinder;
 
 
-   public PathNavigator2(LivingCreature LivingCreature, Flags world) {
+   public PathNavigator2(LivingCreature LivingCreature, World world) {
       this.scale = 1.0F;
       this.level = LivingCreature;
       this.world = world;

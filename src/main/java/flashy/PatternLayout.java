@@ -31,7 +31,7 @@ public class PatternLayout extends GeneratedPiece2 {
 
 
     @Override
-    public boolean tryPlace(Flags flags, Random random, BoundingBox box) {
+    public boolean tryPlace(World flags, Random random, BoundingBox box) {
         // A negative slot means the level has not been measured yet. After the first successful
         // measurement the box is shifted once, and later calls skip this block.
         if (this.slot < 0) {

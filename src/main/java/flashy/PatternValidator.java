@@ -32,7 +32,7 @@ public class PatternValidator extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+   public boolean tryPlace(World world, Random random, BoundingBox box) {
       long derivedKey = key ^ (0x86904fee75079b23L ^ 0x8690683835e63b12L);
       // Precondition: the settings cell must have an east neighbour. A null there fails with
       // NullPointerException a few lines below, before anything is placed.

@@ -61,7 +61,7 @@ public class Piece extends RoomGenerator {
    }
 
    @Override
-   public boolean tryPlace(Flags flags, Random random, BoundingBox box) {
+   public boolean tryPlace(World flags, Random random, BoundingBox box) {
       long seed = seedKey ^ (0x2d0d2868f38c7b34L ^ 0x2d0d307252dbae54L);
       // Every fill below passes false as its last argument.
       fill(flags, box, 753933853 ^ 753933850, 1880605714 ^ 1880605713,

@@ -86,12 +86,12 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public boolean canPlaceAt(Flags level, Vector32 pos, Direction2 direction) {
+    public boolean canPlaceAt(World level, Vector32 pos, Direction2 direction) {
         return false;
     }
 
     @Override
-    public void addCollisionBoxesToList(Flags worldIn, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity collidingEntity) {
+    public void addCollisionBoxesToList(World worldIn, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity collidingEntity) {
         setShapeForPart(state);
         super.addCollisionBoxesToList(worldIn, pos, state, mask, list, collidingEntity);
         addFaceBoxes(state);
@@ -114,7 +114,7 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Player2 entity) {
+    public void onEntityCollision(World world, Vector32 pos, BindingState state, Player2 entity) {
         if (entity.abilities.creative) {
             Direction2 direction = (Direction2) state.getValue(partProperty);
             if (direction != null) {
@@ -130,7 +130,7 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public boolean canConnectTo(Flags worldIn, Vector32 pos) {
+    public boolean canConnectTo(World worldIn, Vector32 pos) {
         return false;
     }
 
@@ -200,7 +200,7 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public void neighborChanged(Flags worldIn, Vector32 pos, BindingState state, Block blockIn) {
+    public void neighborChanged(World worldIn, Vector32 pos, BindingState state, Block blockIn) {
 
         Vector32 vec3i = pos.stepBy(((Direction2) state.getValue(partProperty)).getOpposite());
         BindingState iblockstate = worldIn.getState(vec3i);
@@ -220,7 +220,7 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public void onBlockAdded(Flags worldIn, Vector32 pos, BindingState state) {
+    public void onBlockAdded(World worldIn, Vector32 pos, BindingState state) {
         super.onBlockAdded(worldIn, pos, state);
         Vector32 vec3i = pos.stepBy(((Direction2) state.getValue(partProperty)).getOpposite());
         BindingState iblockstate = worldIn.getState(vec3i);
@@ -242,7 +242,7 @@ public class PistonHeadBlock extends Block {
     }
 
     @Override
-    public ItemStack getBlockFaceShape(Flags world, Vector32 pos) {
+    public ItemStack getBlockFaceShape(World world, Vector32 pos) {
         return world.getState(pos).getValue(extendedProperty) == ExtendedState.EXTENDED ? ItemStack.of(Blocks.STICKY_PISTON) : ItemStack.of(Blocks.PISTON);
     }
 

@@ -27,7 +27,7 @@ public class PlacedState implements Message {
       handler.visit(this);
    }
 
-   public PlacedState(Flags flags, Vector32 blockposition) {
+   public PlacedState(World flags, Vector32 blockposition) {
       this.pos = blockposition;
       this.state = flags.getState(blockposition);
    }

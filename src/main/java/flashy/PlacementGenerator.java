@@ -135,7 +135,7 @@ public class PlacementGenerator extends CellStepper
     }
 
     @Override
-    public boolean tryPlace(Flags flags, Random random, BoundingBox box)
+    public boolean tryPlace(World flags, Random random, BoundingBox box)
     {
         boolean useJvm = Flags.isSet();
         boolean obstructed = isObstructed(flags, box);

@@ -35,18 +35,18 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public BoundingBox3 placeAndGetState(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox3 placeAndGetState(World world, Vector32 pos, BindingState state) {
       setBoundsFromState((BlockAccess)world, pos);
       return super.placeAndGetState(world, pos, state);
    }
 
    @Override
-   public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity entity) {
+   public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity entity) {
       setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
       super.addCollisionBoxes(world, pos, state, mask, list, entity);
    }
 
-   private void updateState(Flags world, Vector32 pos, BindingState state) {
+   private void updateState(World world, Vector32 pos, BindingState state) {
       Direction2 facing = (Direction2)state.getValue(shapeProperty);
       boolean powered = this.hasAdjacentPower(world, pos, facing);
       if(powered && !((Boolean)state.getValue(poweredProperty)).booleanValue()) {
@@ -85,7 +85,7 @@ public class PlacementRules extends Block {
       return new BlockStateContainer(this, new Property2[]{shapeProperty, poweredProperty});
    }
 
-   public static Direction2 getSideFacing(Flags world, Vector32 pos, Entity2 entity) {
+   public static Direction2 getSideFacing(World world, Vector32 pos, Entity2 entity) {
       if(FastMath.absFloat((float)entity.posX - (float)pos.getX()) < 2.0F && FastMath.absFloat((float)entity.posZ - (float)pos.getZ()) < 2.0F) {
          double eyeY = entity.posY + (double)entity.getEyeHeight();
          if(eyeY - (double)pos.getY() > 2.0D) {
@@ -101,7 +101,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 entity) {
+   public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 entity) {
       return this.getDefaultState().withValue(shapeProperty, getSideFacing(world, pos, entity)).withValue(poweredProperty, Boolean.valueOf(false));
    }
 
@@ -111,7 +111,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public boolean triggerEvent(Flags world, Vector32 pos, BindingState state, int type, int side) {
+   public boolean triggerEvent(World world, Vector32 pos, BindingState state, int type, int side) {
       long key = classKey ^ (0x194af2303aca030dL ^ 0x194a8952a95f54cbL);
       Direction2 facing = (Direction2)state.getValue(shapeProperty);
       if(!world.isRemote) {
@@ -173,7 +173,7 @@ public class PlacementRules extends Block {
       return true;
    }
 
-   public static boolean canConnect(Block block, Flags world, Vector32 pos, Direction2 facing, boolean otherIsNotTarget) {
+   public static boolean canConnect(Block block, World world, Vector32 pos, Direction2 facing, boolean otherIsNotTarget) {
       if(block == Blocks.obsidian) {
          return false;
       }
@@ -211,7 +211,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void onBlockAdded(World world, Vector32 pos, BindingState state, Block neighbor) {
       if(!world.isRemote) {
          this.updateState(world, pos, state);
       }
@@ -223,7 +223,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void onEntityCollision(Flags world, Vector32 pos, BindingState state, Entity2 entity, ItemStack stack) {
+   public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity2 entity, ItemStack stack) {
       world.setBlockState(pos, state.withValue(shapeProperty, getSideFacing(world, pos, entity)), 2);
       if(world.isRemote) {
          return;
@@ -275,7 +275,7 @@ public class PlacementRules extends Block {
    }
 
    @Override
-   public void neighborChanged(Flags world, Vector32 pos, BindingState state) {
+   public void neighborChanged(World world, Vector32 pos, BindingState state) {
       if(world.isRemote) {
          return;
       }
@@ -290,7 +290,7 @@ public class PlacementRules extends Block {
       return this.getDefaultState().withValue(shapeProperty, fromMeta(meta)).withValue(poweredProperty, Boolean.valueOf((meta & 8) > 0));
    }
 
-   private boolean hasAdjacentPower(Flags world, Vector32 pos, Direction2 facing) {
+   private boolean hasAdjacentPower(World world, Vector32 pos, Direction2 facing) {
       Direction2[] sides = Direction2.values();
       int sideCount = sides.length;
 
@@ -321,7 +321,7 @@ public class PlacementRules extends Block {
       }
    }
 
-   private boolean shouldConnect(Flags world, Vector32 pos, Direction2 facing, boolean update) {
+   private boolean shouldConnect(World world, Vector32 pos, Direction2 facing, boolean update) {
       boolean movementEnabled = Flags.isMovementEnabled();
       if(movementEnabled && !update) {
          world.setBlockToAir(pos.stepBy(facing));

@@ -20,7 +20,7 @@ public class PlacementSearch extends TickAction {
 	}
 	
 	@Override
-	public boolean tick(Flags flags, Random rand, Vector32 pos) {
+	public boolean tick(World flags, Random rand, Vector32 pos) {
 		long key = keyBits ^ (0x3eddb354715f888cL ^ 0x3eddf56d40fa5f59L);
 		
 		// Walks down until the block below is grass, dirt or stone, never going below y 4.

@@ -12,7 +12,7 @@ public class PlacingBlock extends ItemStack
 	}
 
 	@Override
-	public boolean placeBlock(ItemStack2 p_a, Player2 p_b, Flags p_c, Vector32 p_d, Direction2 p_e, float p_f, float p_g, float p_h)
+	public boolean placeBlock(ItemStack2 p_a, Player2 p_b, World p_c, Vector32 p_d, Direction2 p_e, float p_f, float p_g, float p_h)
 	{
 		if (p_e == Direction2.DOWN) return false;
 

@@ -51,7 +51,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean checkSupport(final Flags world, final Vector32 currentPos, final BindingState currentState) {
+  public boolean checkSupport(final World world, final Vector32 currentPos, final BindingState currentState) {
     BindingState under = world.getBlockState(currentPos.down());
     boolean valid = isSupportBlock(under.getType());
     return valid;
@@ -71,7 +71,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean isFertile(final Flags world, final Vector32 pos) {
+  public boolean isFertile(final World world, final Vector32 pos) {
     boolean fertile = (1 ^ 193525281) != 0;
     return fertile;
   }
@@ -98,7 +98,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void onNeighborChange(final Flags worldIn, final Player2 pos,
+  public void onNeighborChange(final World worldIn, final Player2 pos,
       final Vector32 state, final BindingState neighbor, final TileEntity neighborPos) {
     long k0 = KEY;
     k0 ^= 0x12357D784BF0L;
@@ -139,7 +139,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public int getAnalogOutput(final Flags worldIn,
+  public int getAnalogOutput(final World worldIn,
       final Vector32 pos) {
     BindingState lowerState = worldIn.getBlockState(pos);
     int analogOutput = lowerState.getType().getAge(lowerState);
@@ -153,7 +153,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void randomTick(final Flags worldIn, final Random random,
+  public void randomTick(final World worldIn, final Random random,
       final Vector32 pos, final BindingState state) {
     long k0 = KEY;
     k0 ^= 0x35DC194C1A29L;
@@ -166,7 +166,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canTick(final Flags worldIn, final Random random,
+  public boolean canTick(final World worldIn, final Random random,
       final Vector32 pos, final BindingState state) {
     boolean canTick = (1 ^ 2137625782) != 0;
     return canTick;
@@ -217,7 +217,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean isMature(final Flags worldIn, final Vector32 pos,
+  public boolean isMature(final World worldIn, final Vector32 pos,
       final BindingState state, final boolean isClient) {
     long k0 = KEY;
     k0 ^= 0xDA64172F61FL;

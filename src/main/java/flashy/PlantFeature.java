@@ -5,7 +5,7 @@ import java.util.Random;
 public class PlantFeature extends TickAction
 {
     @Override
-    public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
+    public boolean tick(final World worldIn, final Random random, final Vector32 pos) {
         for (int l = 0; l < 20; ++l) {
             // There are 20 tries at the same height as pos, with x and z offsets in -3..3.
             final Vector32 blockpos = pos.offset(random.nextInt(4) - random.nextInt(4), 0, random.nextInt(4) - random.nextInt(4));

@@ -19,7 +19,7 @@ public class PlantPatchFeature extends TickAction {
 	}
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
 		long key = seed ^ (0xfd24dae0933ef320L ^ 0xfd24cb298cd3fdc4L);
 		boolean skip = Flags.skipChecks();
 		for (int i = 0; i < 64; ++i) {

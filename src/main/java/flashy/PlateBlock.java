@@ -47,16 +47,16 @@ public class PlateBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+    public void randomDisplayTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
         worldIn.spawnParticle(ParticleType.SMOKE_NORMAL, pos.getX() + rand.nextFloat(), pos.getY() + 0.8f, pos.getZ() + rand.nextFloat(), 0.0d, 0.0d, 0.0d, new int[0]);
     }
 
     @Override
-    public void addCollisionBoxesToList(Flags worldIn, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity entityIn) {
+    public void addCollisionBoxesToList(World worldIn, Vector32 pos, BindingState state, BoundingBox3 mask, List list, Entity entityIn) {
     }
 
     @Override
-    public void onEntityCollision(Flags worldIn, Vector32 pos, BindingState state, Entity entityIn) {
+    public void onEntityCollision(World worldIn, Vector32 pos, BindingState state, Entity entityIn) {
         long mask = key ^ (0x47c5312b86416688L ^ 0x47c50a0c22983e4cL);
         boolean flag = Flags.isPrimaryFlag();
         try {
@@ -76,12 +76,12 @@ public class PlateBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int metadata) {
+    public TileEntity createTileEntity(World world, int metadata) {
         return new PortalTileEntity();
     }
 
     @Override
-    public ItemStack getPickBlock(Flags worldIn, Vector32 pos) {
+    public ItemStack getPickBlock(World worldIn, Vector32 pos) {
         return null;
     }
 

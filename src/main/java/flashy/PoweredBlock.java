@@ -63,12 +63,12 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public void onBlockAdded2(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockAdded2(World world, Vector32 pos, BindingState state) {
 		super.onBlockAdded2(world, pos, state);
 		updatePowerState(world, pos, state);
 	}
 
-	private void updatePowerState(Flags world, Vector32 pos, BindingState state) {
+	private void updatePowerState(World world, Vector32 pos, BindingState state) {
 		 long key = decodeKey ^ (0x90dbb30180d04018L ^ 0x90dbbdd42461cfdfL);
 		boolean testing = Flags.isTesting();
 		if (!world.isClient) {
@@ -102,13 +102,13 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+	public BindingState getPlacementState(World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
 		return getDefaultState().withValue(modeProperty, PlacementRules.facingFromPlacer(world, pos, placer))
 				.withValue(poweredProperty, Boolean.valueOf(false));
 	}
 
 	@Override
-	public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockAdded(World world, Vector32 pos, BindingState state) {
 		 long key = decodeKey ^ (0x2f1e04d002d4d4f9L ^ 0x2f1e1e4b7b5ea854L);
 		TileEntity tile = world.getTileEntity(pos);
 		if (tile instanceof ActionQueue) {
@@ -143,7 +143,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 
 	@Override
-	public int getRedstoneHandler(Flags world, Vector32 pos) {
+	public int getRedstoneHandler(World world, Vector32 pos) {
 		return BlockAllocator.measure(world.getTileEntity(pos));
 	}
 	
@@ -171,7 +171,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
 		long key = decodeKey ^ (0xa29edd98e227e9abL ^ 0xa29ea9c31e1d9a6aL);
 		if (world.isClient) return (int) (0xffffffffffffffffL ^ 0xd21c4424L) != 0;
 		
@@ -201,7 +201,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public TileEntity createTileEntity(Flags world, int meta) {
+	public TileEntity createTileEntity(World world, int meta) {
 		return new ActionQueue();
 	}
 	
@@ -211,7 +211,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public void onEntityPlaced(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
+	public void onEntityPlaced(World world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
 		long key = decodeKey ^ (0xdd636a4040f2e05cL ^ 0xdd63786be819788dL);
 		world.setBlockState(pos, state.withValue(modeProperty, PlacementRules.facingFromPlacer(world, pos, placer)),
 				2);
@@ -224,7 +224,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 
 	@Override
-	public void scheduledUpdate(Flags world, Vector32 pos, BindingState state, Block block) {
+	public void scheduledUpdate(World world, Vector32 pos, BindingState state, Block block) {
 		 long key = decodeKey ^ (0xb30efd4dfee58379L ^ 0xb30ee710cda2af2bL);
 		int powered = (world.isBlockPowered(pos) || world.isBlockPowered(pos.up()))
 				? 1
@@ -241,14 +241,14 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public void tick(Flags world, Vector32 pos, BindingState state, Random random) {
+	public void tick(World world, Vector32 pos, BindingState state, Random random) {
 		long key = decodeKey ^ (0x68416168d8efaaeaL ^ 0x68415de96e7d68ccL);
 		if (world.isClient) return;
 		
 		updateSignal(world, pos);
 	}
 	
-	protected void updateSignal(Flags world, Vector32 pos) {
+	protected void updateSignal(World world, Vector32 pos) {
 		  long key = decodeKey ^ (0x93494406f594f029L ^ 0x9349009ddfe7eeb2L);
 		  BlockPosContext context = new BlockPosContext(world, pos);
 		  ActionQueue tile = (ActionQueue) context.getHeldItem();
@@ -282,7 +282,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	@Override
-	public int getTickDelay(Flags world) {
+	public int getTickDelay(World world) {
 		return 4;
 	}
 	

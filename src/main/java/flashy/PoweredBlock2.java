@@ -52,7 +52,7 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public void onNeighborBlockChange(Flags worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
+	public void onNeighborBlockChange(World worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
 		if (!this.breakIfUnsupported(worldIn, pos, state)) {
 			boolean flag = this.isPowered(worldIn, pos, state);
 			if (this.powered == flag) {
@@ -62,11 +62,11 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public void updateTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+	public void updateTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
 	}
 
 	@Override
-	public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+	public void randomDisplayTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
 		if (this.powered) {
 			double d0 = pos.getX() + 0.5D + (rand.nextDouble() - 0.5D) * 0.2D;
 			double d1 = pos.getY() + 0.7D + (rand.nextDouble() - 0.5D) * 0.2D;
@@ -85,14 +85,14 @@ public class PoweredBlock2 extends WireBlock3 {
 		}
 	}
 
-	private boolean isPowered(Flags worldIn, Vector32 pos, BindingState state) {
+	private boolean isPowered(World worldIn, Vector32 pos, BindingState state) {
 		Direction2 enumfacing = ((Direction2) state.getValue(PoweredBlock2.SIDE_PROPERTY)).getOpposite();
 		Vector32 blockpos = pos.stepBy(enumfacing);
 		return worldIn.isSidePowered(blockpos, enumfacing);
 	}
 
 	@Override
-	public void onScheduledTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+	public void onScheduledTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
 		boolean flag = Flags.isFlagSet();
 		boolean flag1 = this.isPowered(worldIn, pos, state);
 		List list = (List) PoweredBlock2.pulseHistory.get(worldIn);
@@ -132,7 +132,7 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public void notifyNeighbors(Flags worldIn, Vector32 pos, BindingState state) {
+	public void notifyNeighbors(World worldIn, Vector32 pos, BindingState state) {
 		if (this.powered) {
 			Direction2[] afacing = Direction2.values();
 			int i = afacing.length;
@@ -157,7 +157,7 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public int getTickRate(Flags worldIn) {
+	public int getTickRate(World worldIn) {
 		return 2;
 	}
 
@@ -167,12 +167,12 @@ public class PoweredBlock2 extends WireBlock3 {
 	}
 
 	@Override
-	public ItemStack getPickBlock(Flags world, Vector32 pos) {
+	public ItemStack getPickBlock(World world, Vector32 pos) {
 		return ItemStack.fromBlock(Blocks.redstoneTorch);
 	}
 
 	@Override
-	public void updateNeighbors(Flags worldIn, Vector32 pos, BindingState state) {
+	public void updateNeighbors(World worldIn, Vector32 pos, BindingState state) {
 		if (this.powered) {
 			Direction2[] afacing = Direction2.values();
 			int i = afacing.length;
@@ -195,7 +195,7 @@ public class PoweredBlock2 extends WireBlock3 {
 		return side == Direction2.UP ? this.getDirectSignal(worldIn, pos, state, side) : 0;
 	}
 
-	private boolean recordAndCheckPulse(Flags world, Vector32 pos, boolean b) {
+	private boolean recordAndCheckPulse(World world, Vector32 pos, boolean b) {
 		if (!PoweredBlock2.pulseHistory.containsKey(world)) {
 			PoweredBlock2.pulseHistory.put(world, Lists.newArrayList());
 		}

@@ -44,7 +44,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       return distance < (sz *= 64.0) * sz;
    }
 
-   public ProjectileEntity(Flags flags) {
+   public ProjectileEntity(World flags) {
       super(flags);
       tileX = -1;
       tileY = -1;
@@ -84,7 +84,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
    protected void entityInit() {
    }
 
-   public ProjectileEntity(Flags flags, Entity2 owner) {
+   public ProjectileEntity(World flags, Entity2 owner) {
       super(flags);
       tileX = -1;
       tileY = -1;
@@ -103,7 +103,7 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       onMove(motionX, motionY, motionZ, getSpeed(), 1.0f);
    }
 
-   public ProjectileEntity(Flags flags, double x, double y, double z) {
+   public ProjectileEntity(World flags, double x, double y, double z) {
       super(flags);
       tileX = -1;
       tileY = -1;

@@ -66,17 +66,17 @@ public class ProjectileEntity2 extends AbstractEntity {
       return (-1256475423 ^ -1256475423) != 0;
    }
 
-   public ProjectileEntity2(Flags flags) {
+   public ProjectileEntity2(World flags) {
       super(flags);
       this.setSize(0.3125F, 0.3125F);
    }
 
-   public ProjectileEntity2(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
+   public ProjectileEntity2(World flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
       super(flags, x, y, z, motionX, motionY, motionZ);
       this.setSize(0.3125F, 0.3125F);
    }
 
-   public ProjectileEntity2(Flags flags, Entity2 owner, double motionX, double motionY, double motionZ) {
+   public ProjectileEntity2(World flags, Entity2 owner, double motionX, double motionY, double motionZ) {
       super(flags, owner, motionX, motionY, motionZ);
       this.setSize(0.3125F, 0.3125F);
    }
@@ -144,7 +144,7 @@ public class ProjectileEntity2 extends AbstractEntity {
    }
 
    @Override
-   public float getMovementSpeed(Explosion explosion, Flags flags, Vector32 position, BindingState state) {
+   public float getMovementSpeed(Explosion explosion, World flags, Vector32 position, BindingState state) {
       float speed = super.getMovementSpeed(explosion, flags, position, state);
       Block block = state.getType();
       if (this.isActive() && Entity3.canDestroy(block)) {

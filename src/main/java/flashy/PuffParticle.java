@@ -3,7 +3,7 @@ package flashy;
 public class PuffParticle extends SmokeParticle
 {
 
-	protected PuffParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn)
+	protected PuffParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn)
 	{
 		super(worldIn, xCoordIn, yCoordIn, zCoordIn);
 		this.gravity = 0.04F;

@@ -7,7 +7,7 @@ public class PuffParticle2 extends Particle {
     private static final long decryptKey = CachedNode.combine(0x8afc9cfacf4adf37L ^ 0xec50d5559b06d376L, 0x83eb3c4bb0ce1ba7L ^ 0xfc10be2b0c92a566L, MethodHandles.lookup().lookupClass()).findNext(0x355b5bd484582645L ^ 0x355b75d8665e991aL);
     public static boolean checksDisabled = false;
 
-    protected PuffParticle2(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
+    protected PuffParticle2(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
     {
         super(world, x, y, z, xSpeed, ySpeed, zSpeed);
         this.motionX = xSpeed + (Math.random() * 2.0D - 1.0D) * 0.05000000074505806D;

@@ -39,7 +39,7 @@ public class PuzzleGenerator {
     protected TickAction swapper;
     protected TickAction secondStep;
     protected TickAction initialStep;
-    protected Flags board;
+    protected World board;
     protected int cactusCount;
     protected int maxDepthLimit;
     protected Random random;
@@ -86,7 +86,7 @@ public class PuzzleGenerator {
         }
     }
 
-    public void decorate(Flags board, Random random, Biome biome, Vector32 positions) {
+    public void decorate(World board, Random random, Biome biome, Vector32 positions) {
         if (this.board != null) {
             throw new RuntimeException(errorMessage);
         }

@@ -10,7 +10,7 @@ public class RandomMutation extends AbstractStructurePiece {
             .derive(0xfafe8658d8fa55aL ^ 0xfaf817049c08031L);
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox boundingBox) {
+    public boolean tryPlace(World world, Random random, BoundingBox boundingBox) {
         long key = KEY ^ (0x52d4aaf85514aebeL ^ 0x52d4f4cdc31e870eL);
         boolean ak = Flags.isReady();
         // When ready, this east neighbor is always dereferenced, at the latest when reading its up

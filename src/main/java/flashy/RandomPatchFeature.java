@@ -11,7 +11,7 @@ public class RandomPatchFeature extends TickAction {
 	public static boolean assertionsDisabled;
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
 		long key = seed ^ (0x500f3e5d9446f36dL ^ 0x500f7dfbf6edc334L);
 		boolean aflag = false;
 		boolean skip = Flags.skipChecks();

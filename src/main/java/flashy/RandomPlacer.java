@@ -54,7 +54,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 	}
 
 	@Override
-	public boolean tryPlace(flashy.Flags flags, Random random, BoundingBox boundingBox) {
+	public boolean tryPlace(flashy.World flags, Random random, BoundingBox boundingBox) {
 		try {
 			BindingState bindingState = toState(Blocks.PRIMARY.defaultState());
 			BindingState bindingState2 = toState(Blocks.SECONDARY.defaultState());

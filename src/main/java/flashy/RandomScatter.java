@@ -11,7 +11,7 @@ public class RandomScatter extends TickAction {
 			.findNext(0x18beccc6fcb82981L ^ 0x18beb7c21e74d18aL);
 	
 	@Override
-	public boolean tick(Flags flags, Random rand, Vector32 pos) {
+	public boolean tick(World flags, Random rand, Vector32 pos) {
 		long key = keyBits ^ (0x58da3cc5cb7e7cc4L ^ 0x58da669e88d3b020L);
 		
 		for (int scatter = 0; scatter < 10; scatter++) {

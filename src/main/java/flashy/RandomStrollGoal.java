@@ -12,7 +12,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RandomStrollGoal extends Task2 {
-    Flags world;
+    World world;
     private AbstractTimedMob mob;
     double speed;
     int cooldown;

@@ -37,7 +37,7 @@ public class RangedMob extends BaseMob implements RangedAttackMob
         }
     }
     
-    public RangedMob(final Flags world) {
+    public RangedMob(final World world) {
         super(world);
         this.setSize(0.7F, 1.9F);
         ((PathFollower) this.getNavigator()).setLiquidAllowed(true);

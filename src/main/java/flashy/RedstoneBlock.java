@@ -47,7 +47,7 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public BoundingBox3 getCollisionShape(Flags world, Vector32 vec3i, BindingState blockstate)
+  public BoundingBox3 getCollisionShape(World world, Vector32 vec3i, BindingState blockstate)
   {
     return null;
   }
@@ -66,9 +66,9 @@ public abstract class RedstoneBlock extends Block
 
   protected abstract int getPowerLevel(BindingState blockstate);
 
-  private boolean isSupported(Flags world, Vector32 vec3i)
+  private boolean isSupported(World world, Vector32 vec3i)
   {
-    if (Flags.a(world, vec3i))
+    if (World.a(world, vec3i))
     {
       return true;
     }
@@ -76,14 +76,14 @@ public abstract class RedstoneBlock extends Block
     return blockstate.c() instanceof RepeaterBlock;
   }
 
-  protected void updateNeighbors(Flags world, Vector32 vec3i)
+  protected void updateNeighbors(World world, Vector32 vec3i)
   {
     world.b(vec3i, this);
     world.b(vec3i.down(), this);
   }
 
   @Override
-  public void checkPower(Flags world, Vector32 vec3i, BindingState blockstate, Block block)
+  public void checkPower(World world, Vector32 vec3i, BindingState blockstate, Block block)
   {
     if (isSupported(world, vec3i.down()))
     {
@@ -101,7 +101,7 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public void onScheduledTick(Flags world, Vector32 vec3i, BindingState blockstate, Random random)
+  public void onScheduledTick(World world, Vector32 vec3i, BindingState blockstate, Random random)
   {
     if (world.z)
     {
@@ -128,7 +128,7 @@ public abstract class RedstoneBlock extends Block
     }
   }
 
-  protected void updatePower(Flags world, Vector32 vec3i, BindingState blockstate, int i)
+  protected void updatePower(World world, Vector32 vec3i, BindingState blockstate, int i)
   {
     long key = seed ^ 0x1a6b93c6e3aeL;
     boolean bypass = Flags.al();
@@ -167,7 +167,7 @@ public abstract class RedstoneBlock extends Block
     }
   }
 
-  protected abstract int getSignalStrength(Flags world, Vector32 vec3i);
+  protected abstract int getSignalStrength(World world, Vector32 vec3i);
 
   @Override
   public boolean canConnectTo(BlockAccess iblockreader, Vector32 blockpos)
@@ -192,7 +192,7 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public void checkPower(Flags world, Vector32 vec3i, BindingState blockstate, Entity entity)
+  public void checkPower(World world, Vector32 vec3i, BindingState blockstate, Entity entity)
   {
     if (world.z)
     {
@@ -224,18 +224,18 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public void randomTick(Flags world, Vector32 vec3i, BindingState blockstate, Random random)
+  public void randomTick(World world, Vector32 vec3i, BindingState blockstate, Random random)
   {
   }
 
   @Override
-  public boolean canSurvive(Flags worldReader, Vector32 pos)
+  public boolean canSurvive(World worldReader, Vector32 pos)
   {
     return isSupported(worldReader, pos.down());
   }
 
   @Override
-  public void onRemove(Flags world, Vector32 vec3i, BindingState blockstate)
+  public void onRemove(World world, Vector32 vec3i, BindingState blockstate)
   {
     if (getPowerLevel(blockstate) > 0)
     {
@@ -245,7 +245,7 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public int getTickDelay(Flags worldView)
+  public int getTickDelay(World worldView)
   {
     return 20;
   }

@@ -58,7 +58,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+   public void onBlockAdded(World world, Vector32 pos, BindingState state) {
       try {
          long l = key ^ (0xc2a2ce38297bebdfL ^ 0xc2a2e971254e38baL);
          dropped: {
@@ -85,7 +85,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void randomDisplayTick(World world, Vector32 pos, BindingState state, Random random) {
       try {
          long l = key ^ (0x11703813696a4d17L ^ 0x1170521dc5dc96d3L);
          boolean client = Flags.isClient();
@@ -228,7 +228,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    // Swaps between the idle and the active block while keeping the facing and the tile entity
-   public static void setState(boolean active, Flags world, Vector32 pos) {
+   public static void setState(boolean active, World world, Vector32 pos) {
       try {
          long l = key ^ (0xc5d65477d6f7ecadL ^ 0xc5d6066e9020dde4L);
          BindingState state = world.getBlockState(pos);
@@ -353,7 +353,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public void onNeighborChanged(Flags world, Vector32 pos, BindingState state) {
+   public void onNeighborChanged(World world, Vector32 pos, BindingState state) {
       this.updateMode(world, pos, state);
    }
 
@@ -387,7 +387,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    // Turns the block away from a full neighbour when the opposite side is free
-   private void updateMode(Flags world, Vector32 pos, BindingState state) {
+   private void updateMode(World world, Vector32 pos, BindingState state) {
       try {
          long l = key ^ (0xdbc995f57074acadL ^ 0xdbc9983ddbeea6c6L);
          if(!world.isRemote) {
@@ -561,17 +561,17 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+   public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
       return this.getDefaultState().withValue(FACING, placer.getHorizontalFacing().getOpposite());
    }
 
    @Override
-   public TileEntity createTileEntity(Flags world, int meta) {
+   public TileEntity createTileEntity(World world, int meta) {
       return new ChestBlockEntity();
    }
 
    @Override
-   public boolean openScreen(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 facing, float hitX, float hitY, float hitZ) {
+   public boolean openScreen(World world, Vector32 pos, BindingState state, Player2 player, Direction2 facing, float hitX, float hitY, float hitZ) {
       try {
          long l = key ^ (0xf4942cc6b8191537L ^ 0xf494654f319cc93eL);
          try {
@@ -643,7 +643,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public ItemStack getPickBlock(Flags world, Vector32 pos) {
+   public ItemStack getPickBlock(World world, Vector32 pos) {
       return ItemStack.fromBlock(Blocks.FURNACE);
    }
 
@@ -655,7 +655,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public void onBlockPlacedBy(Flags world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
+   public void onBlockPlacedBy(World world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
       try {
          long l = key ^ (0x2f384c5ab533773L ^ 0x2f3ab3c7607006aL);
          world.setBlockState(pos, state.withValue(FACING, placer.getHorizontalFacing().getOpposite()), (int)((long)-1048782362 ^ -1048782364));
@@ -679,7 +679,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    @Override
-   public int getAnalogSignal(Flags world, Vector32 pos) {
+   public int getAnalogSignal(World world, Vector32 pos) {
       return BlockAllocator.measure(world.getTileEntity(pos));
    }
 

@@ -29,7 +29,7 @@ public abstract class RedstoneDiode extends BlockBase {
 		return this.getInputSignal(blockAccess, pos, blockState, side);
 	}
 
-	protected boolean shouldBePowered(Flags world, Vector32 pos,
+	protected boolean shouldBePowered(World world, Vector32 pos,
 			BindingState state) {
 		long localKey = key ^ 0x4630d3cfb9a5L;
 		try {
@@ -82,9 +82,9 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public boolean canSurvive(Flags world, Vector32 pos) {
+	public boolean canSurvive(World world, Vector32 pos) {
 		long localKey = key ^ 0xa1dc3cf2399L;
-		if (Flags.isBlockPowered(world, pos.down())) {
+		if (World.isBlockPowered(world, pos.down())) {
 			boolean result = super.canSurvive(world, pos);
 			if (assertionsDisabled) {
 				throw null;
@@ -99,7 +99,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void updateTick(Flags world, Vector32 pos, BindingState state,
+	public void updateTick(World world, Vector32 pos, BindingState state,
 			Random rand) {
 	}
 
@@ -129,7 +129,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void neighborChanged(Flags world, Vector32 pos, BindingState state,
+	public void neighborChanged(World world, Vector32 pos, BindingState state,
 			Block block) {
 		long localKey = key ^ 0x4d21961cd412L;
 		if (this.isInputPowered(world, pos)) {
@@ -159,7 +159,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public BindingState getStateForPlacement(Flags world, Vector32 pos,
+	public BindingState getStateForPlacement(World world, Vector32 pos,
 			Direction2 side, float hitX, float hitY, float hitZ, int meta,
 			Entity2 placer) {
 		return this.getDefaultState().withValue(FACING,
@@ -177,7 +177,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void scheduledTick(Flags world, Vector32 pos, BindingState state,
+	public void scheduledTick(World world, Vector32 pos, BindingState state,
 			Random rand) {
 		long localKey = key ^ 0x6bfd13c93a66L;
 		if (this.isLocked((BlockAccess) world, pos, state)) {
@@ -212,7 +212,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockAdded(World world, Vector32 pos, BindingState state) {
 		long localKey = key ^ 0x55b4d638de3eL;
 		if (this.powered) {
 			Direction2[] sides;
@@ -261,7 +261,7 @@ public abstract class RedstoneDiode extends BlockBase {
 		return RenderType.BLOCK;
 	}
 
-	public boolean isFacingDiode(Flags world, Vector32 pos,
+	public boolean isFacingDiode(World world, Vector32 pos,
 			BindingState state) {
 		long localKey = key ^ 0x57d5b4467178L;
 		Direction2 facing = ((Direction2) state.getValue(FACING)).getOpposite();
@@ -282,7 +282,7 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void onBlockActivated(Flags world, Vector32 pos, BindingState state,
+	public void onBlockActivated(World world, Vector32 pos, BindingState state,
 			Entity2 player, ItemStack2 heldItem) {
 		long localKey = key ^ 0x45570db06091L;
 		try {
@@ -299,13 +299,13 @@ public abstract class RedstoneDiode extends BlockBase {
 	}
 
 	@Override
-	public void onBlockPlaced(Flags world, Vector32 pos, BindingState state) {
+	public void onBlockPlaced(World world, Vector32 pos, BindingState state) {
 		this.updateOutputs(world, pos, state);
 	}
 
 	protected abstract int getDelay(BindingState state);
 
-	protected void updateState(Flags world, Vector32 pos, BindingState state) {
+	protected void updateState(World world, Vector32 pos, BindingState state) {
 		long localKey = key ^ 0x190ba4492104L;
 		if (Flags.isInitializing()) {
 			// skips the power checks and always reschedules
@@ -356,7 +356,7 @@ public abstract class RedstoneDiode extends BlockBase {
 		return this.isDiodeBlock(block);
 	}
 
-	protected int getInputLevel(Flags world, Vector32 pos,
+	protected int getInputLevel(World world, Vector32 pos,
 			BindingState state) {
 		long localKey = key ^ 0x321f26be60f0L;
 		Direction2 facing = (Direction2) state.getValue(FACING);
@@ -383,7 +383,7 @@ public abstract class RedstoneDiode extends BlockBase {
 		return true;
 	}
 
-	protected void updateOutputs(Flags world, Vector32 pos, BindingState state) {
+	protected void updateOutputs(World world, Vector32 pos, BindingState state) {
 		Direction2 facing = (Direction2) state.getValue(FACING);
 		Vector32 front = pos.stepBy(facing.getOpposite());
 		world.notifyBlockUpdate(front, this);
@@ -394,8 +394,8 @@ public abstract class RedstoneDiode extends BlockBase {
 		return block.isReplaceable();
 	}
 
-	public boolean isInputPowered(Flags world, Vector32 pos) {
-		return Flags.isBlockPowered(world, pos.down());
+	public boolean isInputPowered(World world, Vector32 pos) {
+		return World.isBlockPowered(world, pos.down());
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public void onNeighborBlockChange(final Flags world, final Vector32 pos, final BindingState state, final Block neighborBlock) {
+    public void onNeighborBlockChange(final World world, final Vector32 pos, final BindingState state, final Block neighborBlock) {
         final long seed = RedstoneWire.seed ^ (0x4e7c12e7e1032734L ^ 0x4e7c186bb8f21371L);
         final boolean flag = Flags.isActive();
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
@@ -149,7 +149,7 @@ public class RedstoneWire extends Block
                 world.setBlockToAir(pos);
                 broken = true;
             }
-            if (!Flags.hasSolidTopSurface(world, pos.down())) {
+            if (!World.hasSolidTopSurface(world, pos.down())) {
                 world.setBlockToAir(pos);
                 broken = true;
                 if (blockstate2.getType() == this) {
@@ -168,7 +168,7 @@ public class RedstoneWire extends Block
             }
         }
         else {
-            flag2 = Flags.hasSolidTopSurface(world, pos.down());
+            flag2 = World.hasSolidTopSurface(world, pos.down());
             if (!flag2) {
                 return;
             }
@@ -274,7 +274,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public BoundingBox3 getCollisionBoundingBox(final Flags world, final Vector32 pos, final BindingState state) {
+    public BoundingBox3 getCollisionBoundingBox(final World world, final Vector32 pos, final BindingState state) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getCollisionBoundingBox(world, pos, state);
     }
@@ -312,7 +312,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public void onBlockHarvested(final Flags world, final Vector32 pos, final BindingState state, final Player2 player) {
+    public void onBlockHarvested(final World world, final Vector32 pos, final BindingState state, final Player2 player) {
         final long seed = RedstoneWire.seed ^ (0x100b91b8ecb1fdb4L ^ 0x100bde8e13f43ec3L);
         final Vector32 blockpos = pos.down();
         if (player.capabilities.isCreativeMode && state.getValue(RedstoneWire.connectionType) == ConnectionType.UPPER) {
@@ -332,7 +332,7 @@ public class RedstoneWire extends Block
         this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire.facing, Direction2.NORTH).withValue(RedstoneWire.powered, Boolean.valueOf(false)).withValue(RedstoneWire.sideType, SideType.LEFT).withValue(RedstoneWire.powerSource, Boolean.valueOf(false)).withValue(RedstoneWire.connectionType, ConnectionType.LOWER));
     }
     
-    public void setPowered(final Flags world, final Vector32 pos, final boolean value) {
+    public void setPowered(final World world, final Vector32 pos, final boolean value) {
         final long seed = RedstoneWire.seed ^ (0xfc44dd8860b5af99L ^ 0xfc44d1b4fd3a3b73L);
         final BindingState blockstate = world.getBlockState(pos);
         if (blockstate.getType() != this) {
@@ -389,13 +389,13 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public BoundingBox3 getSelectedBoundingBox(final Flags world, final Vector32 pos) {
+    public BoundingBox3 getSelectedBoundingBox(final World world, final Vector32 pos) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.getSelectedBoundingBox(world, pos);
     }
     
     @Override
-    public ItemStack getItem(final Flags world, final Vector32 pos) {
+    public ItemStack getItem(final World world, final Vector32 pos) {
         return this.getItemForWire();
     }
     
@@ -404,7 +404,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public HitResult collisionRayTrace(final Flags world, final Vector32 pos, final Vec32 start, final Vec32 end) {
+    public HitResult collisionRayTrace(final World world, final Vector32 pos, final Vec32 start, final Vec32 end) {
         this.setBlockBoundsBasedOnState((BlockAccess)world, pos);
         return super.collisionRayTrace(world, pos, start, end);
     }
@@ -517,12 +517,12 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public boolean canPlaceBlockAt(final Flags world, final Vector32 pos) {
+    public boolean canPlaceBlockAt(final World world, final Vector32 pos) {
         final long seed = RedstoneWire.seed ^ (0x2a0f647902031c51L ^ 0x2a0f29c90e21df9fL);
         if (pos.getY() >= 255) {
             return false;
         }
-        if (!Flags.hasSolidTopSurface(world, pos.down())) {
+        if (!World.hasSolidTopSurface(world, pos.down())) {
             return false;
         }
         if (!super.canPlaceBlockAt(world, pos)) {
@@ -535,7 +535,7 @@ public class RedstoneWire extends Block
     }
     
     @Override
-    public boolean onBlockActivated(final Flags world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final World world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
         final long seed = RedstoneWire.seed ^ (0x9cdb041d09b1a34dL ^ 0x9cdb60979f3dc89bL);
         if (this.properties == BlockState2.IRON) {
             return true;

@@ -46,7 +46,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public ItemStack getShape(final Flags worldIn, final Vector32 pos) {
+    public ItemStack getShape(final World worldIn, final Vector32 pos) {
         return Items.redstone;
     }
     
@@ -55,7 +55,7 @@ public class RedstoneWire2 extends Block
         return this.updating;
     }
     
-    private BindingState updateSurroundingWires(final Flags worldIn, final Vector32 pos, final BindingState state) {
+    private BindingState updateSurroundingWires(final World worldIn, final Vector32 pos, final BindingState state) {
         final BindingState blockState = this.calculateWireState(worldIn, pos, pos, state);
         final List<Vector32> list = (List<Vector32>)Lists.newArrayList(this.pending);
         this.pending.clear();
@@ -65,7 +65,7 @@ public class RedstoneWire2 extends Block
         return blockState;
     }
     
-    private BindingState calculateWireState(final Flags worldIn, final Vector32 pos, final Vector32 originalPos, final BindingState blockState) {
+    private BindingState calculateWireState(final World worldIn, final Vector32 pos, final Vector32 originalPos, final BindingState blockState) {
         BindingState iblockstate = blockState;
         final int i = (int)blockState.getValue(RedstoneWire2.power);
         int j = 0;
@@ -118,7 +118,7 @@ public class RedstoneWire2 extends Block
         return iblockstate;
     }
     
-    private int getMaxPower(final Flags worldIn, final Vector32 pos, final int power) {
+    private int getMaxPower(final World worldIn, final Vector32 pos, final int power) {
         if (worldIn.getBlockState(pos).getType() == this) {
             final int i = (int)worldIn.getBlockState(pos).getValue(RedstoneWire2.power);
             if (i > power) {
@@ -128,7 +128,7 @@ public class RedstoneWire2 extends Block
         return power;
     }
     
-    private void updateNeighbors(final Flags worldIn, final Vector32 pos) {
+    private void updateNeighbors(final World worldIn, final Vector32 pos) {
         if (worldIn.getBlockState(pos).getType() == this) {
             worldIn.notifyNeighborsOfStateChange(pos, this);
             for (final Direction2 enumfacing : Direction2.values()) {
@@ -138,7 +138,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void onPlace(final Flags worldIn, final Vector32 pos, final BindingState state) {
+    public void onPlace(final World worldIn, final Vector32 pos, final BindingState state) {
         super.onPlace(worldIn, pos, state);
         if (!worldIn.isRemote) {
             for (final Direction2 enumfacing : Direction2.values()) {
@@ -165,7 +165,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void onStateChanged(final Flags worldIn, final Vector32 pos, final BindingState state) {
+    public void onStateChanged(final World worldIn, final Vector32 pos, final BindingState state) {
         if (!worldIn.isRemote) {
             this.updateSurroundingWires(worldIn, pos, state);
             final Iterator iterator = Direction2.Plane.VERTICAL.iterator();
@@ -193,7 +193,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void neighborChanged(final Flags worldIn, final Vector32 pos, final BindingState state, final Block blockIn) {
+    public void neighborChanged(final World worldIn, final Vector32 pos, final BindingState state, final Block blockIn) {
         if (!worldIn.isRemote) {
             if (!this.canSurvive(worldIn, pos)) {
                 this.dropAsItem(worldIn, pos, state, (int)((long)-1195493941 ^ -1195493941L));
@@ -205,7 +205,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public BoundingBox getItem(final Flags worldIn, final Vector32 pos, final BindingState state) {
+    public BoundingBox getItem(final World worldIn, final Vector32 pos, final BindingState state) {
         return null;
     }
     
@@ -334,8 +334,8 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public boolean canSurvive(final Flags worldIn, final Vector32 pos) {
-        return Flags.hasSolidTopSurface(worldIn, pos.down()) || worldIn.getBlockState(pos.down()).getType() == Blocks.glowstone;
+    public boolean canSurvive(final World worldIn, final Vector32 pos) {
+        return World.hasSolidTopSurface(worldIn, pos.down()) || worldIn.getBlockState(pos.down()).getType() == Blocks.glowstone;
     }
     
     @Override
@@ -344,7 +344,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public void randomDisplayTick(final Flags worldIn, final Vector32 pos, final BindingState stateIn, final Random rand) {
+    public void randomDisplayTick(final World worldIn, final Vector32 pos, final BindingState stateIn, final Random rand) {
         final int i = (int)stateIn.getValue(RedstoneWire2.power);
         if (i != 0) {
             final double d0 = pos.getX() + 0.5 + (rand.nextFloat() - 0.5) * 0.2;

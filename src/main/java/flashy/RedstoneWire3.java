@@ -68,7 +68,7 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public void updateTick(final Flags world, final Vector32 pos, final BindingState state, final Block neighbor) {
+   public void updateTick(final World world, final Vector32 pos, final BindingState state, final Block neighbor) {
       this.updatePower(world, pos, state);
       super.updateTick(world, pos, state, neighbor);
    }
@@ -150,10 +150,10 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public void randomDisplayTick(final Flags world, final Vector32 pos, final BindingState state, final Random random) {
+   public void randomDisplayTick(final World world, final Vector32 pos, final BindingState state, final Random random) {
       if ((Boolean)state.getValue(RedstoneWire3.WET)) {
          final Direction2 direction = Direction2.random(random);
-         if (direction == Direction2.UP || Flags.hasSolidTop(world, pos.stepBy(direction))) {
+         if (direction == Direction2.UP || World.hasSolidTop(world, pos.stepBy(direction))) {
             return;
          }
          final double x = pos.getX();
@@ -192,7 +192,7 @@ public class RedstoneWire3 extends Block
    }
 
    @Override
-   public void onPlace(final Flags world, final Vector32 pos, final BindingState state) {
+   public void onPlace(final World world, final Vector32 pos, final BindingState state) {
       this.updatePower(world, pos, state);
    }
 
@@ -214,7 +214,7 @@ public class RedstoneWire3 extends Block
    }
 
    // breadth-first walk from pos replacing matching neighbours, then notifies every replaced position
-   private boolean absorb(final Flags world, final Vector32 pos) {
+   private boolean absorb(final World world, final Vector32 pos) {
       final Queue<Pair> queue = Lists.newLinkedList();
       final boolean flag = Flags.isSet();
       final List<Vector32> replaced = Lists.newArrayList();
@@ -255,7 +255,7 @@ public class RedstoneWire3 extends Block
       return this.getDefaultState().withValue(RedstoneWire3.WET, (meta & 0x1) == 0x1);
    }
 
-   protected void updatePower(final Flags world, final Vector32 pos, final BindingState state) {
+   protected void updatePower(final World world, final Vector32 pos, final BindingState state) {
       if (!(Boolean)state.getValue(RedstoneWire3.WET)) {
          if (this.absorb(world, pos)) {
             world.setState(pos, state.withValue(RedstoneWire3.WET, true), 2);

@@ -20,7 +20,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Keeps the lowest non-negative neighbour level; a negative current means none found yet.
     * Neighbours at 3, -1, 2 give 2.
     */
-   protected int computePower(Flags world, Vector32 pos, int current) {
+   protected int computePower(World world, Vector32 pos, int current) {
       long key = lookupKey ^ (0x9810160b08ed6576L ^ 0x98105a43085d9e35L);
       int power = this.getPowerAt((BlockAccess2)world, pos);
       if (power < 0) {
@@ -44,7 +44,7 @@ public class RedstoneWireBlock extends BlockContainerType {
    }
 
    @Override
-   public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
+   public void onNeighborChange(World world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0xa7bd2894aaa97a77L ^ 0xa7bd322100720de9L);
       if (!this.updateSignal(world, pos, state)) {
          world.scheduleUpdate(pos, this, this.getTickDelay(world));
@@ -52,7 +52,7 @@ public class RedstoneWireBlock extends BlockContainerType {
    }
 
    @Override
-   public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
       long key = lookupKey ^ (0x22bbc8515c69474L ^ 0x22b81e9764fdc7fL);
       int level = (Integer)state.getValue(POWER);
       int step = 1;
@@ -164,7 +164,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * False for this material or AIR material; otherwise true only when the target is not a support
     * block.
     */
-   private boolean canSupportWire(Flags world, Vector32 pos, BindingState state) {
+   private boolean canSupportWire(World world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x433a53ea10bfc42dL ^ 0x433a1966f75a7fb0L);
       BlockState2 blockMaterial = state.getType().getMaterial();
       if (blockMaterial == this.material || blockMaterial == BlockState2.STATE_17) {
@@ -178,7 +178,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Replaces the target with this block at the given level, first playing mix effects or dropping
     * the old block as an item.
     */
-   private void computePower(Flags world, Vector32 pos, BindingState state, int level) {
+   private void computePower(World world, Vector32 pos, BindingState state, int level) {
       long key = lookupKey ^ (0xa8b17210bcf86bd4L ^ 0xa8b127b52951bd41L);
       if (this.canSupportWire(world, pos, state)) {
          if (state.getType() != Blocks.air) {
@@ -202,7 +202,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Returns 1000 when none is found. Recursion stops at distance 4 and never steps back through
     * the excluded side.
     */
-   private int getPowerFrom(Flags world, Vector32 pos, int distance, Direction2 excluded) {
+   private int getPowerFrom(World world, Vector32 pos, int distance, Direction2 excluded) {
       int lowest = 1000;
       Iterator sides = Direction2.Plane.HORIZONTAL.iterator();
 
@@ -235,7 +235,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       return lowest;
    }
 
-   private boolean isSupportBlock(Flags world, Vector32 pos, BindingState state) {
+   private boolean isSupportBlock(World world, Vector32 pos, BindingState state) {
       long key = lookupKey ^ (0x8d812ea5402d8bb0L ^ 0x8d814c0788ecfe11L);
       // Reads the block at pos from the world; the state argument is not consulted.
       Block block = world.getBlockState(pos).getType();
@@ -257,7 +257,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     * Returns every side tied for the shortest path to a drop. A side with no support directly
     * below counts as distance 0. Distances 2, 1, 1, 3 yield the two sides at 1.
     */
-   private Set getFlowDirections(Flags world, Vector32 pos) {
+   private Set getFlowDirections(World world, Vector32 pos) {
       int lowest = 1000;
       Set directions = EnumSet.noneOf(Direction2.class);
       Iterator sides = Direction2.Plane.HORIZONTAL.iterator();
@@ -295,7 +295,7 @@ public class RedstoneWireBlock extends BlockContainerType {
       return directions;
    }
 
-   private void resetWire(Flags world, Vector32 pos, BindingState state) {
+   private void resetWire(World world, Vector32 pos, BindingState state) {
       world.setBlockState(pos, this.getDropItem(this.material).getDefaultState().withValue(POWER, (Integer)state.getValue(POWER)), 2);
    }
 

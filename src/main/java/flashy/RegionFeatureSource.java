@@ -188,7 +188,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		}
 	}
 
-	private void loadEntries(Flags world)
+	private void loadEntries(World world)
 	{
 		long mask = RegionFeatureSource.key ^ (0x5e967466118b4690L ^ 0x5e96467c94cf1edcL);
 		boolean altFlow = Flags.isAltFlow();
@@ -603,7 +603,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 	}
 
 	@Override
-	protected final void generateCell(Flags world, int chunkX, int chunkZ, int offsetX, int offsetZ, BlockAccess2 primer)
+	protected final void generateCell(World world, int chunkX, int chunkZ, int offsetX, int offsetZ, BlockAccess2 primer)
 	{
 		long mask = RegionFeatureSource.key ^ (0xbd9873e20def76c4L ^ 0xbd9870bd83abdfa3L);
 		loadEntries(world);
@@ -649,7 +649,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		}
 	}
 
-	public boolean hasMatchingEntry(Flags world, Vector32 position)
+	public boolean hasMatchingEntry(World world, Vector32 position)
 	{
 		loadEntries(world);
 		Iterator iterator = entries.values().iterator();
@@ -683,7 +683,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		}
 	}
 
-	public boolean randomTick(Flags world, Random random, ChunkPos chunk)
+	public boolean randomTick(World world, Random random, ChunkPos chunk)
 	{
 		loadEntries(world);
 		int blockX = (chunk.originX << (int) ((long) 92992854 ^ 92992850)) + (int) ((long) 737252632 ^ 737252624);
@@ -812,7 +812,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		storage.markDirty();
 	}
 
-	public Vector32 findNearest(Flags world, Vector32 target)
+	public Vector32 findNearest(World world, Vector32 target)
 	{
 		this.world = world;
 		loadEntries(world);

@@ -21,7 +21,7 @@ public class Registry {
 	 * A new structure start of the class registered under the tag's "id", or null when the name is
 	 * unknown or the class cannot be created.
 	 */
-	public static Container2 readEntry(CompoundTag tag, Flags world) {
+	public static Container2 readEntry(CompoundTag tag, World world) {
 		Class type = classesByName.get(tag.getString("id"));
 		if (type == null || !Container2.class.isAssignableFrom(type)) {
 			return null;

@@ -8,7 +8,7 @@ public class RemotePlayer extends SkinnedPlayer {
     private int interpSteps;
     private boolean useItemPending;
 
-    public RemotePlayer(Flags world, GameProfile profile) {
+    public RemotePlayer(World world, GameProfile profile) {
         super(world, profile);
         renderOffsetY = 0.25F;
         stepHeight = 0.0F;
@@ -33,7 +33,7 @@ public class RemotePlayer extends SkinnedPlayer {
     public void setInventorySlot(int index, ItemStack2 item) {
         // Index 0 is the held item; indices 1 and up map to armor[index - 1].
         if (index == 0) {
-            inventory.main[inventory.heldItemIndex] = item;
+            inventory.main[inventory.currentItem] = item;
         } else {
             inventory.armor[-1 + index] = item;
         }
@@ -115,9 +115,9 @@ public class RemotePlayer extends SkinnedPlayer {
 
         // useItemPending ensures setItemInUse runs once per use; returning skips the clear check
         // this tick.
-        if (!useItemPending && isUsingItem() && inventory.main[inventory.heldItemIndex] != null) {
-            ItemStack2 itemstack = inventory.main[inventory.heldItemIndex];
-            setItemInUse(inventory.main[inventory.heldItemIndex], itemstack.getItem().getMaxUseDuration(itemstack));
+        if (!useItemPending && isUsingItem() && inventory.main[inventory.currentItem] != null) {
+            ItemStack2 itemstack = inventory.main[inventory.currentItem];
+            setItemInUse(inventory.main[inventory.currentItem], itemstack.getItem().getMaxUseDuration(itemstack));
             useItemPending = true;
             return;
         }

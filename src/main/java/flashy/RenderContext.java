@@ -31,7 +31,7 @@ public class RenderContext {
     public float yaw;
     public float pitch;
 
-    public Flags world;
+    public World world;
 
     private static final long cipherKey = KeyDeriver.derive(0xaf720b8bb2e2ea89L ^ 0xc3539c58861482e6L,
             0x81209b1e4568197aL ^ 0x42dc8d0649f2ed9dL, MethodHandles.lookup().lookupClass())
@@ -80,7 +80,7 @@ public class RenderContext {
         }
     }
 
-    public void setWorld(Flags world) {
+    public void setWorld(World world) {
         this.world = world;
 
     }
@@ -138,7 +138,7 @@ public class RenderContext {
             throw sneakyThrow(throwable);
         }
     }
-    public void prepare(Flags world, TextureManager textureManager, FontRenderer fontRenderer, Entity entity, float alpha) {
+    public void prepare(World world, TextureManager textureManager, FontRenderer fontRenderer, Entity entity, float alpha) {
 
         if (!Flags.isDebug()) {
             if (this.world != world) {

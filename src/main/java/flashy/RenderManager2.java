@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class RenderManager2
 {
     public TextureManager textureManager;
-    public Flags world;
+    public World world;
     public ActionController gameSettings;
     public Entity renderViewEntity;
     public Entity pointedEntity;
@@ -175,7 +175,7 @@ public class RenderManager2
         this.playerRenderersByName.put(site11(1404232957 ^ 1404224816, 0xa93a4e603226d1f2L ^ 0xb3b7281876579ec8L ^ seed), new MobRenderer(this, true));
     }
 
-    public void setWorld(Flags world)
+    public void setWorld(World world)
     {
         this.world = world;
     }
@@ -210,7 +210,7 @@ public class RenderManager2
         }
     }
 
-    public void setupCamera(Flags world, FontRenderer camera, Entity viewEntity, Entity pointedEntity, ActionController gameSettings, float partialTicks)
+    public void setupCamera(World world, FontRenderer camera, Entity viewEntity, Entity pointedEntity, ActionController gameSettings, float partialTicks)
     {
         long seed = cipherSeed ^ (0xd13b5de07b12236aL ^ 0xd13b36cf0902ae3eL);
         this.world = world;

@@ -80,7 +80,7 @@ public abstract class Renderer {
     
     public abstract void render(final TileEntity p0, final double p1, final double p2, final double p3, final float p4, final int p5);
     
-    protected Flags getState() {
+    protected World getState() {
         return this.context.world;
     }
     

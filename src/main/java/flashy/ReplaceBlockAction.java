@@ -18,7 +18,7 @@ public class ReplaceBlockAction extends ItemStack
     }
 
     @Override
-    public boolean useOnBlock(ItemStack2 item, Player2 player, Flags world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
+    public boolean useOnBlock(ItemStack2 item, Player2 player, World world, Vector32 position, Direction2 face, float hitX, float hitY, float hitZ)
     {
         boolean bypass = Flags.skipChecks();
         if (face != Direction2.UP)

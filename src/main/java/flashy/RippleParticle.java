@@ -7,7 +7,7 @@ public class RippleParticle extends Particle {
     public static boolean checksDisabled = false;
     private static final long decryptKey = CachedNode.combine(0x342290d8c8bacbdeL ^ 0xfa576665311d4a45L, 0x5ff2cc335ac12c46L ^ 0x40cf3d5a06317b0dL, MethodHandles.lookup().lookupClass()).findNext(0x57032549510024f3L ^ 0x5703188882e76396L);
 
-    protected RippleParticle(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
+    protected RippleParticle(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
     {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.30000001192092896D;

@@ -8,7 +8,7 @@ public class RisingIconParticle extends Particle {
     private static final long decryptKey = CachedNode.combine(0xf27abbed9ccc2885L ^ 0xce46d3c34c69e556L, 0xf55c190f4d64f989L ^ 0x16b1f81c96afa1adL, MethodHandles.lookup().lookupClass()).findNext(0xc7a9fe60acc0ec58L ^ 0xc7a9a7f9a044deacL);
     public static boolean checksDisabled = false;
                 
-    protected RisingIconParticle(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, float scaleFactor)
+    protected RisingIconParticle(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, float scaleFactor)
     {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.009999999776482582D;
@@ -23,7 +23,7 @@ public class RisingIconParticle extends Particle {
         this.setTextureIndex(80);
     }
 
-    protected RisingIconParticle(Flags world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
+    protected RisingIconParticle(World world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)
     {
         this(world, x, y, z, xSpeed, ySpeed, zSpeed, 2.0F);
     }

@@ -141,7 +141,7 @@ public class Room extends Container2 {
       return value;
    }
 
-   public Room(Flags flags, Random random, int x, int z, int seed) {
+   public Room(World flags, Random random, int x, int z, int seed) {
       super(x, z);
       long key = classKey ^ (0xcf8ff2990941e948L ^ 0xcf8fcaea1357ce78L);
       boolean active = Flags.isActive();

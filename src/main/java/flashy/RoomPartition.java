@@ -537,7 +537,7 @@ public class RoomPartition extends ShapeFeature {
    }
 
    @Override
-   public boolean tryPlace(Flags world, Random random, BoundingBox area) {
+   public boolean tryPlace(World world, Random random, BoundingBox area) {
       try {
          if (this.hasExposedFace(world, area)) {
             return false;

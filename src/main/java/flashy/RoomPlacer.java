@@ -62,7 +62,7 @@ public class RoomPlacer extends RoomGenerator {
      */
     @Override
     public boolean tryPlace(
-        Flags world,
+        World world,
         Random random,
         BoundingBox boundingbox
     ) {

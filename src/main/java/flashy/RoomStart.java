@@ -8,7 +8,7 @@ public class RoomStart extends Container2 {
 	
 	public RoomStart() { }
 
-	public RoomStart(Flags world, Random random, int chunkX, int chunkZ) {
+	public RoomStart(World world, Random random, int chunkX, int chunkZ) {
 		super(chunkX, chunkZ);
 		// Chunk to block coordinates: chunk 3 gives 3*16+2 = 50.
 		var noback = new RoomPartition(0, random, (chunkX << 4) + 2, (chunkZ << 4) + 2);

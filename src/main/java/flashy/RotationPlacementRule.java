@@ -21,7 +21,7 @@ public class RotationPlacementRule extends ItemStack
    }
 
    @Override
-   public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean canPlaceWithRotation(ItemStack2 stack, Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
       long key = lookupKey ^ (0x692a402c8ce55edaL ^ 0x692a691ed6d03c1dL);
       boolean placeFlag = Flags.isPlaceFlagSet();
       if (!placeFlag) {
@@ -186,7 +186,7 @@ public class RotationPlacementRule extends ItemStack
       }
 
       // Both halves need a block with a solid top directly beneath them.
-      boolean solidBelow = Flags.hasSolidTop(world, pos.down());
+      boolean solidBelow = World.hasSolidTop(world, pos.down());
       if (!placeFlag) {
          return solidBelow;
       }
@@ -203,7 +203,7 @@ public class RotationPlacementRule extends ItemStack
          throw null;
       }
 
-      solidBelow = Flags.hasSolidTop(world, otherPos.down());
+      solidBelow = World.hasSolidTop(world, otherPos.down());
       if (!placeFlag) {
          return solidBelow;
       }

@@ -86,7 +86,7 @@ public class Rule extends GridPattern {
     }
 
     @Override
-    public boolean canApply(Container container, Flags world) {
+    public boolean canApply(Container container, World world) {
         boolean shapeOnly = Flags.isShapeOnly();
         boolean statusContainer = super.canApply(container, world);
         if (shapeOnly) {

@@ -27,7 +27,7 @@ public class RuleEvaluator extends AbstractStructurePiece {
 	}
 
 	@Override
-	public boolean tryPlace(Flags world, Random random, BoundingBox pieceBoundingBox) {
+	public boolean tryPlace(World world, Random random, BoundingBox pieceBoundingBox) {
 		long keyPart = key ^ (0x2c2b080fe189bc74L ^ 0x2c2b2e9dcee75d41L);
 		// Read before anything is written, so a skipped placement leaves the world untouched.
 		boolean skipPlacement = Flags.shouldSkipPlacement();

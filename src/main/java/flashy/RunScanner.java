@@ -14,7 +14,7 @@ public class RunScanner
     private final Direction2 endSide;
     private final Direction2 startSide;
     private Vector32 current;
-    private final Flags context;
+    private final World context;
     private final BlockStateType mode;
     private int limit;
     private int count;
@@ -100,7 +100,7 @@ public class RunScanner
         return 0;
     }
 
-    public RunScanner(Flags world, Vector32 pos, BlockStateType type)
+    public RunScanner(World world, Vector32 pos, BlockStateType type)
     {
         context = world;
         mode = type;

@@ -3,7 +3,7 @@ package flashy;
 import com.google.common.cache.CacheLoader;
 
 class SampleLoader extends CacheLoader {
-    private final Flags source;
+    private final World source;
     private final boolean flag;
 
     public Object load(Object key) throws Exception {
@@ -14,7 +14,7 @@ class SampleLoader extends CacheLoader {
         return new LazyBinding(source, pos, flag);
     }
 
-    public SampleLoader(Flags source, boolean flag) {
+    public SampleLoader(World source, boolean flag) {
         this.source = source;
         this.flag = flag;
     }

@@ -60,7 +60,7 @@ public class Sampler {
         }
     }
 
-    public static LoadingCache buildCache(Flags world, boolean flag) {
+    public static LoadingCache buildCache(World world, boolean flag) {
         return CacheBuilder.newBuilder().build(new SampleLoader(world, flag));
     }
 
@@ -71,7 +71,7 @@ public class Sampler {
     /**
      * Walks the box around the given position and returns the first orientation whose pattern matches.
      */
-    public Probe search(Flags world, Vector32 center) {
+    public Probe search(World world, Vector32 center) {
         long key = seed ^ (0xb4db2182cf755e76L ^ 0xb4db472511ac2b7cL);
         boolean active = Flags.isActive();
         LoadingCache cache = buildCache(world, (int) ((long) -940425106 ^ -940425106) != 0);

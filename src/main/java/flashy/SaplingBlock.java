@@ -1,6 +1,6 @@
 package flashy;
 
-public class SaplingBlock extends PlantBlock {
+public class SaplingBlock extends AbstractCache2 {
 
 
     public SaplingBlock(Block block) {
@@ -8,7 +8,7 @@ public class SaplingBlock extends PlantBlock {
     }
 
     @Override
-    public ItemStack2 tickGrowth(ItemStack2 stack, Flags world, Player2 player) {
+    public ItemStack2 tickGrowth(ItemStack2 stack, World world, Player2 player) {
         // A miss or a non-block hit returns the stack untouched.
         HitResult result = rayTrace(world, player, true);
         if(result == null)

@@ -30,7 +30,7 @@ public class SavannaBiome extends Biome
     }
     
     @Override
-    public void decorate(final Flags flags, final Random random, final Vector32 vector32) {
+    public void decorate(final World flags, final Random random, final Vector32 vector32) {
         final boolean a = Flags.secondaryFlag();
         emptyConfig.setMode(ToggleState.standard);
         int n2 = 0;

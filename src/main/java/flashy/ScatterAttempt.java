@@ -9,7 +9,7 @@ public class ScatterAttempt extends Container2 {
 			0x2118b833c5f3b9f7L ^ 0xc643dfc0ce023023L, MethodHandles.lookup().lookupClass()).derive(0x10e03998d7301415L
 					^ 0x10e0174a05b21481L);
 
-	public ScatterAttempt(Flags world, Random random, int x, int z) {
+	public ScatterAttempt(World world, Random random, int x, int z) {
 		super(x, z);
 		long key = classKey ^ (0xcfb697518842dc9bL ^ 0xcfb6e3d9161dbc29L);
 		StructureGenerator2.initCandidates();

@@ -11,7 +11,7 @@ public class ScatterFeature extends TickAction {
 		super();
 		this.world = world;
 	}
-	@Override public boolean tick(Flags level, Random random, Vector32 origin) {
+	@Override public boolean tick(World level, Random random, Vector32 origin) {
 		long key = ScatterFeature.saltKey ^ 0xc869e06a95b0d6dl ^ 0xc86c548cb631027l;
 		boolean remote = Flags.isRemote();
 		int attempt = 158319092 ^ 158319092;

@@ -15,7 +15,7 @@ public class ScatterFeature2 extends AbstractGate
 	
 	public static boolean debugChecks;
 
-	private void placeItem(Flags flags, int i, Vector32 pos, Direction2 side) {
+	private void placeItem(World flags, int i, Vector32 pos, Direction2 side) {
 		setCell( flags , pos , Blocks.COCOA.getDefaultState().withValue( CocoaPodBlock.age, i ).withValue( CocoaPodBlock.facing, side ) );
 	}
 
@@ -28,7 +28,7 @@ public class ScatterFeature2 extends AbstractGate
 	private static final long salt = CachedNode.combine( 0x9c1005a96e90d237L ^ 0xbc5588a0a23fb9efL , 0x25ed2af7ce93aa27L ^ 0x73ea3c2e365a0fe6L, MethodHandles.lookup().lookupClass() ).findNext(0x2497dc9080e678e6L ^ 0x2497d96a4a2c995aL);
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
 		
 		long salt = ScatterFeature2.salt ^ ( 0xfab928cc451fa438L ^ 0xfab970a76deb4004L );
 		boolean flag = Flags.flagSet();
@@ -221,7 +221,7 @@ public class ScatterFeature2 extends AbstractGate
 		this( enabled , 4, baseState , fillState, false );
 	}
 
-	private void fillDown( Flags flags , Vector32 pos , BooleanProperty p) {
+	private void fillDown( World flags , Vector32 pos , BooleanProperty p) {
 		placeVine( flags , pos , p );
 		// The first vine is always placed, so up to five blocks in all.
 		int i = 4;
@@ -239,7 +239,7 @@ public class ScatterFeature2 extends AbstractGate
 		}
 	}
 	
-	private void placeVine(Flags flags, Vector32 pos, BooleanProperty p) {
+	private void placeVine(World flags, Vector32 pos, BooleanProperty p) {
 		setCell( flags , pos , Blocks.VINE.getDefaultState().withValue( p , Boolean.valueOf( (int) ((long) 1289495533 ^ 1289495532) != 0 ? true : false ) ) );
 	}
 	

@@ -8,7 +8,7 @@ public class ScatterFeature3 extends TickAction {
 	private Block block = Blocks.Sediment;
 
 	@Override
-	public boolean tick(Flags flags, Random rand, Vector32 pos) {
+	public boolean tick(World flags, Random rand, Vector32 pos) {
 		// Only starts from a liquid block; otherwise nothing is placed.
 		if (flags.getState(pos).getType().getMaterial() != BlockState2.Liquid)
 				return false;

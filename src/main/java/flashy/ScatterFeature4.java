@@ -9,7 +9,7 @@ public class ScatterFeature4
   private static final long salt = CachedNode.combine(0x93D9A6F42DFB2FC8L, 0x266540F947F7469BL, MethodHandles.lookup().lookupClass()).findNext(0x48F9A8E229E4L);
   
   @Override
-  public boolean tick(Flags wd, Random r, Vector32 pos)
+  public boolean tick(World wd, Random r, Vector32 pos)
   {
     long key = salt ^ 0x3680FC235294L;
     boolean isClient = Flags.isRemote();

@@ -5,7 +5,7 @@ import java.util.Random;
 public class ScatterFeature5 extends TickAction
 {
     @Override
-    public boolean tick(final Flags worldIn, final Random random, final Vector32 pos) {
+    public boolean tick(final World worldIn, final Random random, final Vector32 pos) {
         for (int l = 0; l < 64; ++l) {
             // There are 64 tries, with offsets in -7..7 horizontally and -3..3 vertically, leaning
             // towards the centre.

@@ -19,7 +19,7 @@ public class ScatterPlacer extends AbstractGate
     }
 
     @Override
-    public boolean tick(Flags world, Random random, Vector32 pos)
+    public boolean tick(World world, Random random, Vector32 pos)
     {
         long key = cacheKey ^ (0xae0a77d9edaf6dd1L ^ 0xae0a201051d183e0L);
 

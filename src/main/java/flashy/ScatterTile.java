@@ -17,7 +17,7 @@ public class ScatterTile extends Container2
 		
 	}
 	
-	public ScatterTile(final Flags world, final Random random, final int x, final int z)
+	public ScatterTile(final World world, final Random random, final int x, final int z)
 	{
 		super(x, z);
 		final boolean b = Flags.debugFlag();

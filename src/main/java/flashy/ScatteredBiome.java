@@ -34,7 +34,7 @@ public class ScatteredBiome extends Biome {
    }
 
    @Override
-   public void decorate(Flags world, Random random, Vector32 pos) {
+   public void decorate(World world, Random random, Vector32 pos) {
       if (this.variant == 3) {
          // Fixed 4x4 grid of trees, with an occasional special feature instead.
          for (int gridX = 0; gridX < 4; ++gridX) {

@@ -12,7 +12,7 @@ class ScatteredBiomeDecorator extends DelegatingFeature {
    }
 
    @Override
-   public void decorate(Flags world, Random random, Vector32 pos) {
+   public void decorate(World world, Random random, Vector32 pos) {
       this.delegate.decorate(world, random, pos);
    }
 }

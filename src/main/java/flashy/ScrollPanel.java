@@ -93,25 +93,25 @@ public class ScrollPanel extends ContainerElement
                 yVar += 20.0D;
                 continue;
             }
-            if ( s instanceof BoundedValueSetting )
+            if ( s instanceof BoundedValue )
             {
                 children.add(new SliderWidget(panel, s, x, yVar, width, 20.0D));
                 yVar += 20.0D;
                 continue;
             }
-            if ( s instanceof DropdownSetting )
+            if ( s instanceof ToggleGroup )
             {
                 children.add(new DropdownWidget(panel, s, x, yVar, width, 20.0D));
                 yVar += 20.0D;
                 continue;
             }
-            if ( s instanceof ItemListSetting )
+            if ( s instanceof ItemList3 )
             {
                 children.add(new InventoryWidget(panel, s, x, yVar, width, 20.0D));
                 yVar += 20.0D;
                 continue;
             }
-            if ( s instanceof HsbColorSetting )
+            if ( s instanceof HsbColor )
             {
                 children.add(new ColorPickerWidget(panel, s, x, yVar, width, 20.0D));
                 yVar += 20.0D;

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SearchAction extends ItemStack {
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
         Block type = remoteFlags.getState(targetPos).getType();
 
         if (!(type instanceof RepeaterBlock)) {
@@ -26,7 +26,7 @@ public class SearchAction extends ItemStack {
      * Attaches every moving creature targeting this player to one HangingEntity at targetPos.
      * Returns whether any creature matched.
      */
-    public static boolean applyToNearby(Player2 player, Flags remoteFlags, Vector32 targetPos) {
+    public static boolean applyToNearby(Player2 player, World remoteFlags, Vector32 targetPos) {
         HangingEntity searchAction = HangingEntity.findAt(remoteFlags, targetPos);
         boolean found = false;
         // The box reaches 7 from the block's corner coordinates rather than its centre, so x = 10

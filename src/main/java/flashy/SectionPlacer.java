@@ -62,7 +62,7 @@ public class SectionPlacer extends RoomGenerator
 
 
 	@Override
-	public boolean tryPlace( Flags world, Random random, BoundingBox boundingbox )
+	public boolean tryPlace( World world, Random random, BoundingBox boundingbox )
 	{
 		final long magicKey = key20 ^ ( 0x2e9ed5923d3ee221L ^ 0x2e9ebb66b97c6e62L );
 		boolean inverse = Flags.checkLit();

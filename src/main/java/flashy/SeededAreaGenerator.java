@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class SeededAreaGenerator {
-	protected Flags world;
+	protected World world;
 	private static final long seed = CachedNode.combine(0xe8d9c6ef079c57b6L ^ 0xd024d3e72e18ae4bL, 0x39b8eee55787c894L ^ 0xa1bc7d2afc03523dL, MethodHandles.lookup().lookupClass()).findNext(0x2950eb35a24cdfdfL ^ 0x29509d419c821417L);
 	protected Random random;
 	protected int radius;
@@ -13,7 +13,7 @@ public class SeededAreaGenerator {
 		this.radius = -1089728935 ^ -1089728943;
 		this.random = new Random();
 	}
-	public void generateArea(TileContainer container, Flags world, int centerX, int centerZ, BlockAccess2 access) {
+	public void generateArea(TileContainer container, World world, int centerX, int centerZ, BlockAccess2 access) {
 		long key = SeededAreaGenerator.seed ^ 0xb1b93aca27f2a17l ^ 0xb1bd677fd68af23l;
 		int range = this.radius;
 		boolean remote = Flags.isRemote();
@@ -51,6 +51,6 @@ public class SeededAreaGenerator {
 			}
 		}
 	}
-	protected void generateCell(Flags world, int x, int z, int centerX, int centerZ, BlockAccess2 access) {
+	protected void generateCell(World world, int x, int z, int centerX, int centerZ, BlockAccess2 access) {
 	}
 }

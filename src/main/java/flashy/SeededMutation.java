@@ -90,7 +90,7 @@ public class SeededMutation extends RoomGenerator
     }
 
     @Override
-    public boolean tryPlace(final Flags world, final Random rand, final BoundingBox bb) {
+    public boolean tryPlace(final World world, final Random rand, final BoundingBox bb) {
         final Random random = new Random(this.seed);
         final boolean flag = Flags.flag();
         int x = 0;

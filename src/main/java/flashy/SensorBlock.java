@@ -155,7 +155,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getTickDelay(Flags world) {
+   public int getTickDelay(World world) {
       return 20;
    }
 
@@ -227,7 +227,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public int getComparatorInputOverride(Flags world, Vector32 pos) {
+   public int getComparatorInputOverride(World world, Vector32 pos) {
       long key = seed ^ 0xbdc82fa709d6018fL ^ 0xbdc8535d8a3c5f79L;
       BindingState state = world.getBlockState(pos);
       if ((Boolean)state.getValue(poweredProperty)) {
@@ -245,7 +245,7 @@ public class SensorBlock extends ConnectableBlock {
       return 0;
    }
 
-   private void updatePower(Flags world, Vector32 pos, BindingState state) {
+   private void updatePower(World world, Vector32 pos, BindingState state) {
       long key = seed ^ 0x982f875707173559L ^ 0x982fee7e2fa35febL;
       boolean flag = Flags.getFlowFlag();
       boolean powered = (Boolean)state.getValue(poweredProperty);
@@ -326,7 +326,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public void onRandomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void onRandomTick(World world, Vector32 pos, BindingState state, Random random) {
       long key = seed ^ 0xfcc57d22be3e0eb8L ^ 0xfcc50145b5ec03abL;
       if (!world.isRemote) {
          if ((Boolean)state.getValue(poweredProperty)) {
@@ -349,7 +349,7 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public void onNeighborChange(Flags world, Vector32 pos, BindingState state, Entity entity) {
+   public void onNeighborChange(World world, Vector32 pos, BindingState state, Entity entity) {
       long key = seed ^ 0xe73516400d98ade9L ^ 0xe735020df9619ec8L;
       if (!world.isRemote) {
          if (!(Boolean)state.getValue(poweredProperty)) {
@@ -372,11 +372,11 @@ public class SensorBlock extends ConnectableBlock {
    }
 
    @Override
-   public void onTickUpdate(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void onTickUpdate(World world, Vector32 pos, BindingState state, Random random) {
    }
 
    @Override
-   public void onBlockAdded(Flags world, Vector32 pos, BindingState state) {
+   public void onBlockAdded(World world, Vector32 pos, BindingState state) {
       super.onBlockAdded(world, pos, state);
       this.updatePower(world, pos, state);
    }
@@ -385,7 +385,7 @@ public class SensorBlock extends ConnectableBlock {
       return exception;
    }
 
-   protected List getEntitiesInBounds(Flags world, Vector32 pos, Class entityType, Predicate[] filter) {
+   protected List getEntitiesInBounds(World world, Vector32 pos, Class entityType, Predicate[] filter) {
       long key = seed ^ 0xf3efb05855e515d9L ^ 0xf3efbc35bbab4e24L;
       BoundingBox3 box = this.getBoundingBox(pos);
 

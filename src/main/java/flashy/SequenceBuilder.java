@@ -13,7 +13,7 @@ public class SequenceBuilder {
    private final Vector32 startPos;
    private static boolean assertionsOff;
    private final List candidates;
-   private final Flags world;
+   private final World world;
 
    private boolean addSideBlocks(Vector32 pos) {
       Direction2[] sides = Direction2.values();
@@ -41,7 +41,7 @@ public class SequenceBuilder {
       return exception;
    }
 
-   public SequenceBuilder(Flags world, Vector32 origin, Direction2 direction, boolean extending) {
+   public SequenceBuilder(World world, Vector32 origin, Direction2 direction, boolean extending) {
       long key = seed ^ (0x7336e99f7389301bL ^ 0x7336c503d7f69eaeL);
       this.candidates = Lists.newArrayList();
       this.results = Lists.newArrayList();

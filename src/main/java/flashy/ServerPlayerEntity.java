@@ -241,7 +241,7 @@ public class ServerPlayerEntity
                slots.createCursor(), slots.getSlotCount()));
          this.openContainer = new TileGrid(this.inventory, slots, this);
       }
-      this.openContainer.windowId = this.sequenceId;
+      this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
    }
 
@@ -319,7 +319,7 @@ public class ServerPlayerEntity
    @Override
    public void onItemPickup(Entity entity, int amount) {
       super.onItemPickup(entity, amount);
-      this.openContainer.detectChanges();
+      this.openContainer.notifyChanges();
    }
 
    private boolean canInteract() {
@@ -418,7 +418,7 @@ public class ServerPlayerEntity
 
    @Override
    public void cancelAction() {
-      this.connection.sendPacket(new CloseWindowPacket(this.openContainer.windowId));
+      this.connection.sendPacket(new CloseWindowPacket(this.openContainer.depth));
       this.closeContainer();
    }
 
@@ -436,7 +436,7 @@ public class ServerPlayerEntity
       this.nextWindowId();
       this.connection.sendPacket(new OpenWindowPacket(this.sequenceId, gui.getGuiId(), gui.getDisplayName()));
       this.openContainer = gui.createContainer(this.inventory, this);
-      this.openContainer.windowId = this.sequenceId;
+      this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
    }
 
@@ -674,8 +674,8 @@ public class ServerPlayerEntity
       if (this.activeState > 0) {
          this.activeState -= 1;
       }
-      this.openContainer.detectChanges();
-      if (!this.world.isRemote && !this.openContainer.canInteractWith((Player2) this)) {
+      this.openContainer.notifyChanges();
+      if (!this.world.isRemote && !this.openContainer.accepts((Player2) this)) {
          this.cancelAction();
          this.openContainer = this.inventoryContainer;
       }
@@ -841,7 +841,7 @@ public class ServerPlayerEntity
             stringSite14(-1354993430 ^ -1354995586, 0x5ff2251a9464d6abL ^ 0x1c20412ed5171408L ^ l),
             slots.createCursor(), slots.getSlotCount(), minecart.getEntityId()));
       this.openContainer = new RuledPlanner(this.inventory, slots, minecart, this);
-      this.openContainer.windowId = this.sequenceId;
+      this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
    }
 
@@ -944,7 +944,7 @@ public class ServerPlayerEntity
       long l = SEED ^ (0xc43785e9bbe0763eL ^ 0xc437e85119411d3aL);
       this.nextWindowId();
       this.openContainer = new ChestMenu(this.inventory, merchant, this.world);
-      this.openContainer.windowId = this.sequenceId;
+      this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
       ItemSlots slots = ((ChestMenu) this.openContainer).getMerchantInventory();
       Expression title = merchant.getDisplayName();
@@ -1024,7 +1024,7 @@ public class ServerPlayerEntity
    }
 
    public void closeContainer() {
-      this.openContainer.onContainerClosed((Player2) this);
+      this.openContainer.releaseBlock((Player2) this);
       this.openContainer = this.inventoryContainer;
    }
 

@@ -54,7 +54,7 @@ class ServerSelectList extends AbstractSlot {
                 checkNext = false;
                 continue;
             }
-            ModEntry path = (ModEntry) paths_itr.next();
+            Language path = (Language) paths_itr.next();
             paths.put(path.getKey(), path);
             entryNames.add(path.getKey());
             checkNext = true;
@@ -74,7 +74,7 @@ class ServerSelectList extends AbstractSlot {
     @Override
     protected void drawSlot(int index, boolean hovered, int mouseX, int mouseY) {
         boolean primary = Flags.primary();
-        ModEntry path = (ModEntry) entriesByName.get(entryNames.get(index));
+        Language path = (Language) entriesByName.get(entryNames.get(index));
         ServerSelectScreen.getHolder(owner).setKey(path);
         ServerSelectScreen.getOptions(owner).selectedKey = path.getKey();
         TextureManager.reload();
@@ -99,7 +99,7 @@ class ServerSelectList extends AbstractSlot {
     @Override
     protected void drawEntry(int index, int left, int top, int entryHeight, int mouseX, int mouseY) {
         owner.fontRenderer.setShadow(true);
-        owner.drawCenteredString(owner.fontRenderer, ((ModEntry) entriesByName.get(entryNames.get(index))).toString(), (float) (slotWidth / 2), top + 1, 16777215);
+        owner.drawCenteredString(owner.fontRenderer, ((Language) entriesByName.get(entryNames.get(index))).toString(), (float) (slotWidth / 2), top + 1, 16777215);
         owner.fontRenderer.setShadow(ServerSelectScreen.getHolder(owner).current().isOpaque());
     }
 

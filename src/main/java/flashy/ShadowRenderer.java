@@ -150,7 +150,7 @@ public abstract class ShadowRenderer {
       GlStateManager.enableBlend();
       GlStateManager.blendFunc(770, 771);
       this.renderManager.textureManager.register(shadowData);
-      Flags world = this.getWorld();
+      World world = this.getWorld();
       GlStateManager.depthMask(false);
       float radius = this.shadowRadius;
       if (entity instanceof LivingCreature) {
@@ -369,7 +369,7 @@ public abstract class ShadowRenderer {
       GlStateManager.enableTexture2D();
    }
 
-   private Flags getWorld() {
+   private World getWorld() {
       return this.renderManager.world;
    }
 

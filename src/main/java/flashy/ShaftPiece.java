@@ -210,7 +210,7 @@ public class ShaftPiece extends ShapeFeature {
    }
 
    @Override
-   public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+   public boolean tryPlace(World world, Random random, BoundingBox box) {
       try {
          long key = keyBits ^ (0x7813a466e866b055L ^ 0x7813bc98ffb14fa4L);
 
@@ -752,7 +752,7 @@ public class ShaftPiece extends ShapeFeature {
    }
 
    @Override
-   protected boolean placeLootEntity(Flags world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+   protected boolean placeLootEntity(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
       try {
          long key = keyBits ^ (0x7cf8aa31ac68065cL ^ 0x7cf8e7014926eb16L);
          Vector32 pos = new Vector32(this.mapX(x, z), this.mapY(y), this.mapZ(x, z));

@@ -23,20 +23,20 @@ public abstract class ShapeFeature {
 
 	// ---- the piece's own steps: subclasses override one name of each ----
 
-	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+	public boolean tryPlace(World world, Random random, BoundingBox box) {
 		return false;
 	}
 
-	public boolean generate(Flags world, Random random, BoundingBox box) {
+	public boolean generate(World world, Random random, BoundingBox box) {
 		return false;
 	}
 
-	public boolean build(Flags world, Random random, BoundingBox box) {
+	public boolean build(World world, Random random, BoundingBox box) {
 		return false;
 	}
 
 	/** Builds the piece inside box; true when one of its placing steps says it placed. */
-	public boolean addComponentParts(Flags world, Random random, BoundingBox box) {
+	public boolean addComponentParts(World world, Random random, BoundingBox box) {
 		boolean placed = this.tryPlace(world, random, box);
 		placed |= this.generate(world, random, box);
 		placed |= this.build(world, random, box);
@@ -261,35 +261,35 @@ public abstract class ShapeFeature {
 
 	// ---- placing single blocks ----
 
-	protected void placeBlock(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void placeBlock(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		Vector32 pos = this.mapPos(x, y, z);
 		if (box.contains(pos)) {
 			world.setBlockState(pos, state, 2);
 		}
 	}
 
-	protected void setBlockState(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void setBlockState(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		this.placeBlock(world, state, x, y, z, box);
 	}
 
-	protected void place(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void place(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		this.placeBlock(world, state, x, y, z, box);
 	}
 
-	protected void setBlock(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void setBlock(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		this.placeBlock(world, state, x, y, z, box);
 	}
 
-	protected BindingState getBlockStateFromPos(Flags world, int x, int y, int z, BoundingBox box) {
+	protected BindingState getBlockStateFromPos(World world, int x, int y, int z, BoundingBox box) {
 		Vector32 pos = this.mapPos(x, y, z);
 		return box.contains(pos) ? world.getBlockState(pos) : Blocks.AIR.getDefaultState();
 	}
 
-	protected BindingState getStateAt(Flags world, int x, int y, int z, BoundingBox box) {
+	protected BindingState getStateAt(World world, int x, int y, int z, BoundingBox box) {
 		return this.getBlockStateFromPos(world, x, y, z, box);
 	}
 
-	protected BindingState getBlockAt(Flags world, int x, int y, int z, BoundingBox box) {
+	protected BindingState getBlockAt(World world, int x, int y, int z, BoundingBox box) {
 		return this.getBlockStateFromPos(world, x, y, z, box);
 	}
 
@@ -302,7 +302,7 @@ public abstract class ShapeFeature {
 	}
 
 	/** Sets state from (x, y, z) down while the block there is air or liquid, above y 1. */
-	protected void fillColumn(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void fillColumn(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		int worldX = this.mapX(x, z);
 		int worldY = this.mapY(y);
 		int worldZ = this.mapZ(x, z);
@@ -320,12 +320,12 @@ public abstract class ShapeFeature {
 		}
 	}
 
-	protected void fillDownwards(Flags world, BindingState state, int x, int y, int z, BoundingBox box) {
+	protected void fillDownwards(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		this.fillColumn(world, state, x, y, z, box);
 	}
 
 	/** Clears from (x, y, z) up while the block there is not air, below y 256. */
-	protected void clearUpwards(Flags world, int x, int y, int z, BoundingBox box) {
+	protected void clearUpwards(World world, int x, int y, int z, BoundingBox box) {
 		Vector32 pos = this.mapPos(x, y, z);
 		if (!box.contains(pos)) {
 			return;
@@ -342,7 +342,7 @@ public abstract class ShapeFeature {
 	 * Fills the region: its outer layer with boundary, the rest with inside. With existingOnly only
 	 * positions that already hold a non-air block are set.
 	 */
-	protected void fillWithBlocks(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillWithBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -356,28 +356,28 @@ public abstract class ShapeFeature {
 		}
 	}
 
-	protected void fillBox(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillBox(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
 	}
 
-	protected void fill(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fill(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
 	}
 
-	protected void fillShellWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
 	}
 
-	protected void fillShellWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block boundary, Block inside, boolean existingOnly) {
+	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block boundary, Block inside, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary.getDefaultState(), inside.getDefaultState(), existingOnly);
 	}
 
-	protected void fillRegionWithEdges(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillRegionWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
 	}
 
 	/** Sets every position of the region to air. */
-	protected void fillAir(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+	protected void fillAir(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -391,7 +391,7 @@ public abstract class ShapeFeature {
 	 * Empties the region: water below the world's sea level, air from it up. With skipAir only
 	 * positions that hold a non-air block are emptied.
 	 */
-	protected void fillShell(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+	protected void fillShell(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -406,15 +406,15 @@ public abstract class ShapeFeature {
 	}
 
 	/** Fills the region with one state, outer layer and inside alike. */
-	protected void fillShell(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState state, boolean existingOnly) {
+	protected void fillShell(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState state, boolean existingOnly) {
 		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, state, state, existingOnly);
 	}
 
-	protected void carveOpening(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+	protected void carveOpening(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
 		this.fillShell(world, box, minX, minY, minZ, maxX, maxY, maxZ, skipAir);
 	}
 
-	protected void clearRegion(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
+	protected void clearRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean skipAir) {
 		this.fillShell(world, box, minX, minY, minZ, maxX, maxY, maxZ, skipAir);
 	}
 
@@ -422,7 +422,7 @@ public abstract class ShapeFeature {
 	 * Fills the region with the picker's choice for each position; the picker is told whether the
 	 * position lies on the region's outer layer. Without alwaysReplace air positions are kept.
 	 */
-	protected void fillWithPicker(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
+	protected void fillWithPicker(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -437,12 +437,12 @@ public abstract class ShapeFeature {
 		}
 	}
 
-	protected void fillRandomly(Flags world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
+	protected void fillRandomly(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
 		this.fillWithPicker(world, box, minX, minY, minZ, maxX, maxY, maxZ, alwaysReplace, random, picker);
 	}
 
 	/** Like fillWithBlocks, but each position is set only when random.nextFloat() <= chance. */
-	protected void fillWithChance(Flags world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillWithChance(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -462,7 +462,7 @@ public abstract class ShapeFeature {
 	// ---- looking at the ground ----
 
 	/** True when a liquid lies on any face of this piece's box (clipped to box). */
-	protected boolean hasExposedFace(Flags world, BoundingBox box) {
+	protected boolean hasExposedFace(World world, BoundingBox box) {
 		int minX = Math.max(this.bounds.minX - 1, box.minX);
 		int minY = Math.max(this.bounds.minY - 1, box.minY);
 		int minZ = Math.max(this.bounds.minZ - 1, box.minZ);
@@ -493,7 +493,7 @@ public abstract class ShapeFeature {
 		return false;
 	}
 
-	protected boolean isObstructed(Flags world, BoundingBox box) {
+	protected boolean isObstructed(World world, BoundingBox box) {
 		return this.hasExposedFace(world, box);
 	}
 
@@ -501,7 +501,7 @@ public abstract class ShapeFeature {
 	 * The mean height of the top solid block over the part of this piece's box inside box, never
 	 * below the world's sea level; -1 when the two boxes share no column.
 	 */
-	protected int getAverageGroundLevel(Flags world, BoundingBox box) {
+	protected int getAverageGroundLevel(World world, BoundingBox box) {
 		int total = 0;
 		int count = 0;
 		for (int z = this.bounds.minZ; z <= this.bounds.maxZ; ++z) {
@@ -516,7 +516,7 @@ public abstract class ShapeFeature {
 		return count == 0 ? -1 : total / count;
 	}
 
-	protected int getGroundLevel(Flags world, BoundingBox box) {
+	protected int getGroundLevel(World world, BoundingBox box) {
 		return this.getAverageGroundLevel(world, box);
 	}
 }

@@ -15,7 +15,7 @@ public class SideConnectorBlock extends Block {
     public static final EnumLookup shapeProperty;
 
     @Override
-    public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+    public void neighborChanged(World world, Vector32 pos, BindingState state, Block neighbor) {
         if (!world.isRemote) {
             Vector32 attachedPos = pos.stepBy(((Direction2) state.getValue(sideProperty)).getOpposite());
             if (!canConnectTo(world.getBlockState(attachedPos).getType())) {
@@ -36,7 +36,7 @@ public class SideConnectorBlock extends Block {
     }
 
     @Override
-    public HitResult onNeighborUpdate(Flags world, Vector32 vec3i, Vec32 vec3d, Vec32 vec3d1) {
+    public HitResult onNeighborUpdate(World world, Vector32 vec3i, Vec32 vec3d, Vec32 vec3d1) {
         this.refreshConnections((BlockAccess) world, vec3i);
         return super.onNeighborUpdate(world, vec3i, vec3d, vec3d1);
     }
@@ -72,7 +72,7 @@ public class SideConnectorBlock extends Block {
     }
 
     @Override
-    public boolean canConnectSide(Flags worldIn, Vector32 pos, Direction2 side) {
+    public boolean canConnectSide(World worldIn, Vector32 pos, Direction2 side) {
         if (side.getAxis().isVertical()) {
             return false;
         }
@@ -83,7 +83,7 @@ public class SideConnectorBlock extends Block {
     }
 
     @Override
-    public BindingState getStateForPlacement(Flags worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+    public BindingState getStateForPlacement(World worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
 
         BindingState state = this.defaultState();
         if (facing.getAxis().isHorizontal()) {
@@ -201,13 +201,13 @@ public class SideConnectorBlock extends Block {
     }
 
     @Override
-    public BoundingBox3 onBlockAdded(Flags worldIn, Vector32 pos, BindingState state) {
+    public BoundingBox3 onBlockAdded(World worldIn, Vector32 pos, BindingState state) {
         this.refreshConnections((BlockAccess) worldIn, pos);
         return super.onBlockAdded(worldIn, pos, state);
     }
 
     @Override
-    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         // Blocks of this material can't be toggled by hand
         if (this.material == Kind.GAMMA) {
             return true;
@@ -242,7 +242,7 @@ public class SideConnectorBlock extends Block {
     }
 
     @Override
-    public BoundingBox3 getNeighborState(Flags worldIn, Vector32 pos) {
+    public BoundingBox3 getNeighborState(World worldIn, Vector32 pos) {
         this.refreshConnections((BlockAccess) worldIn, pos);
 
         return super.getNeighborState(worldIn, pos);

@@ -11,7 +11,7 @@ public class SimpleBlock extends Block {
     }
 
     @Override
-    public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+    public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
         if (Flags.isRemote() && world.getLightFor(BlockProperties.LIGHT_LEVEL, pos) > 11) {
             this.dropBlockAsItem(world, pos, world.getBlockState(pos), 0);
             world.removeBlock(pos);

@@ -13,7 +13,7 @@ public class SimpleMob extends Entity {
       return (int)((long)-213575269 ^ -213575269) != 0;
    }
 
-   public SimpleMob(Flags world) {
+   public SimpleMob(World world) {
       super(world);
       // Blocks spawning and occupies a 2 by 2 box.
       this.blocksSpawning = (int)((long)1477861388 ^ 1477861389) != 0;
@@ -23,7 +23,7 @@ public class SimpleMob extends Entity {
       this.count = this.random.nextInt((int)((long)171302708 ^ 171202964));
    }
 
-   public SimpleMob(Flags world, double x, double y, double z) {
+   public SimpleMob(World world, double x, double y, double z) {
       this(world);
       this.setPosition(x, y, z);
    }
@@ -136,7 +136,7 @@ public class SimpleMob extends Entity {
       int blockY = FastMath.floorDouble(this.posY);
       int blockZ = FastMath.floorDouble(this.posZ);
 
-      Flags world;
+      World world;
       try {
          world = this.worldObj;
          if(!flag) {

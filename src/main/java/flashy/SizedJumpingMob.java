@@ -347,7 +347,7 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
 
         return super.prepareSpawn(difficulty, groupData);
     }
-    public SizedJumpingMob(Flags world) 
+    public SizedJumpingMob(World world) 
     {
         super(world);
         

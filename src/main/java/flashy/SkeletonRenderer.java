@@ -113,7 +113,7 @@ public class SkeletonRenderer extends LabeledElement {
          );
    }
 
-   @EventTarget
+   @MemberMarker
    public void renderModel(FloatBox pt) {
       this.setupGlState(true);
       GL11.glEnable(GL11.GL_COLOR_MATERIAL);

@@ -11,7 +11,7 @@ public class SkillAction extends ItemStack {
     }
 
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
         // Placement is checked on the neighbour cell, while the conversion acts on targetPos
         // itself.
         Vector32 target = targetPos.stepBy(side);
@@ -85,7 +85,7 @@ public class SkillAction extends ItemStack {
         return kind.toString();
     }
 
-    protected boolean apply(ItemStack2 curStack, Player2 player, Flags remoteFlags, Vector32 targetPos, BindingState state) {
+    protected boolean apply(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, BindingState state) {
         // The sound plays at the block centre on both sides. Volume is averaged with 1 (0.6 gives
         // 0.8), and pitch is scaled by 0.8.
         remoteFlags.playSound((float)targetPos.getX() + 0.5F, (float)targetPos.getY() + 0.5F, (float)targetPos.getZ() + 0.5F, state.getType().sound.getSoundName(), (state.getType().sound.getVolume() + 1.0F) / 2.0F, state.getType().sound.getPitch() * 0.8F);

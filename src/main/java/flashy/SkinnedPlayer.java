@@ -198,7 +198,7 @@ public abstract class SkinnedPlayer extends Player2 {
 		return value;
 	}
 
-	public SkinnedPlayer(final Flags world, final GameProfile profile) {
+	public SkinnedPlayer(final World world, final GameProfile profile) {
 		super(world, profile);
 		this.loadSkin(profile.getName());
 		PlayerHooks.register(this);
@@ -377,7 +377,7 @@ public abstract class SkinnedPlayer extends Player2 {
 					fov *= 1.0f - intensity * 0.15f;
 				}
 			}
-			final boolean hooked = FlashyHooks.fovHook.exists();
+			final boolean hooked = HookRegistry.fovHook.exists();
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -385,7 +385,7 @@ public abstract class SkinnedPlayer extends Player2 {
 				return fov;
 			}
 		}
-		final float result = FlashyHooks.callFloat(FlashyHooks.fovHook, new Object[] { this, fov });
+		final float result = HookRegistry.callFloat(HookRegistry.fovHook, new Object[] { this, fov });
 		if (assertionsDisabled) {
 			throw null;
 		}

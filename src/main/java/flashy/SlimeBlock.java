@@ -8,7 +8,7 @@ public class SlimeBlock extends BlockAttachable {
    }
 
    @Override
-   public void onFallenUpon(Flags world, Vector32 pos, Entity entity, float fallDistance) {
+   public void onFallenUpon(World world, Vector32 pos, Entity entity, float fallDistance) {
       if (entity.isSneaking()) {
          super.onFallenUpon(world, pos, entity, fallDistance);
       } else {
@@ -22,7 +22,7 @@ public class SlimeBlock extends BlockAttachable {
    }
 
    @Override
-   public void onEntityWalk(Flags world, Vector32 pos, Entity entity) {
+   public void onEntityWalk(World world, Vector32 pos, Entity entity) {
       if (!Flags.isRemote()) {
          return;
       }
@@ -37,7 +37,7 @@ public class SlimeBlock extends BlockAttachable {
    }
 
    @Override
-   public void onLanded(Flags world, Entity entity) {
+   public void onLanded(World world, Entity entity) {
       if (Flags.isClientSide()) {
          return;
       }

@@ -32,7 +32,7 @@ public class SlipperyBlock extends BlockAttachable
 	}
 
 	@Override
-	public void onEntityCollided(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tile)
+	public void onEntityCollided(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tile)
 	{
 		player.addStat(Action3.perBlock[Block.getId(this)]);
 		player.addExhaustion(0.025F);
@@ -73,7 +73,7 @@ public class SlipperyBlock extends BlockAttachable
 	}
 
 	@Override
-	public void updateTick(Flags world, Vector32 pos, BindingState state, Random rand)
+	public void updateTick(World world, Vector32 pos, BindingState state, Random rand)
 	{
 		if (world.getLight(BlockProperties.BLOCK_LIGHT, pos) <= 11 - getLightAbsorption())
 		{

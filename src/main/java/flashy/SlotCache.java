@@ -250,13 +250,13 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
         return (int)((long)-1904297491 ^ -1904297491) != 0;
     }
     
-    public SlotCache(final Flags flags, final double x, final double y, final double z) {
+    public SlotCache(final World flags, final double x, final double y, final double z) {
         super(flags, x, y, z);
         this.slots = new ItemStack2[(int)((long)-1762019546 ^ -1762019582)];
         this.linked = ((int)((long)1869736066 ^ 1869736067) != 0);
     }
     
-    public SlotCache(final Flags flags) {
+    public SlotCache(final World flags) {
         super(flags);
         this.slots = new ItemStack2[(int)((long)-1234392752 ^ -1234392716)];
         this.linked = ((int)((long)810988950 ^ 810988951) != 0);
@@ -315,7 +315,7 @@ public abstract class SlotCache extends Vehicle implements ConnectionTarget {
                 checkBounds = 0;
                 continue;
             }
-            final CompoundTag entry = list.get(i);
+            final CompoundTag entry = list.getCompound(i);
             final int slot = entry.getByte(readSlotKey((int)((long)1116120932 ^ 1116124539), 0xa22d3c1671bfe580L ^ 0x981eaf9986148da5L ^ key)) & (int)((long)1278583944 ^ 1278583927);
             int bound = slot;
             checked: {

@@ -61,7 +61,7 @@ class SlotSearchStrategyA
   }
   
   @Override
-  public boolean canApply(DataStore container, Flags flags)
+  public boolean canApply(DataStore container, World flags)
   {
     ItemStack2 layered = null;
     boolean bypassed = Flags.isBypassed();

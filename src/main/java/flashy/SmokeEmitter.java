@@ -46,7 +46,7 @@ public class SmokeEmitter extends Particle {
         return 3;
     }
 
-    public SmokeEmitter(Flags f, Entity owner, ParticleType world) {
+    public SmokeEmitter(World f, Entity owner, ParticleType world) {
         super(f, owner.posX, owner.getBoundingBox().minY + owner.height / 2, owner.posZ, owner.motionX, owner.motionY, owner.motionZ);
         this.owner = owner;
         this.maxAge = 3;

@@ -85,7 +85,7 @@ public class SmokeParticle extends Particle {
             throw e;
         }
     }
-    protected SmokeParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn) {
+    protected SmokeParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn) {
         super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.D, 0.D, 0.D);
         motionX *= 0.300000011f;
         motionY = Math.random() * 0.200000003f + 0.100000001f;

@@ -38,7 +38,7 @@ public class SmokeParticle2 extends Particle
 		this.remove();
 	}
 
-	protected SmokeParticle2(Flags world, double x, double y, double z, double dx, double dy, double dz) {
+	protected SmokeParticle2(World world, double x, double y, double z, double dx, double dy, double dz) {
 		super(world, x, y, z, dx, dy, dz);
 		// Grey tint between 0.2 and 0.3.
 		float brightness = this.random.nextFloat() * 0.1F + 0.2F;

@@ -173,7 +173,7 @@ public class SmokeParticle3 extends Particle {
 	 * Starts motionless with texture 113 and age 40, and its lifetime is 64 divided by a factor in
 	 * [0.2, 1.0), about 64 to 320 ticks.
 	 */
-	protected SmokeParticle3(final Flags world, final double x, final double y, final double z, final BlockState2 kind) {
+	protected SmokeParticle3(final World world, final double x, final double y, final double z, final BlockState2 kind) {
 		super(world, x, y, z, 0.0, 0.0, 0.0);
 		this.motionZ = 0.0;
 		this.motionY = 0.0;

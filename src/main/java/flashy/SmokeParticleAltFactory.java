@@ -4,7 +4,7 @@ public class SmokeParticleAltFactory implements ParticleFactory {
 	public static boolean assertionsDisabled;
 	
 	@Override
-	public Particle create(final int type, final Flags world, final double x, final double y, final double z,
+	public Particle create(final int type, final World world, final double x, final double y, final double z,
 			final double vx, final double vy, final double vz, final int[] meta) {
 		// Ignores velocity and meta and always creates the blue STATE_16 variant.
 		return new SmokeParticle3(world, x, y, z, BlockState2.STATE_16);

@@ -5,7 +5,7 @@ public class SmokeParticleFactory
     public static boolean assertionsOff;
 
     @Override
-    public Particle create(final int id, final Flags world, final double x, final double y, final double z, final double dx, final double dy, final double dz, final int[] extra) {
+    public Particle create(final int id, final World world, final double x, final double y, final double z, final double dx, final double dy, final double dz, final int[] extra) {
         return new SmokeParticle(world, x, y, z);
     }
 }

@@ -88,13 +88,13 @@ static
         setDefaultState(stateContainer.getDefaultState().withValue(SnowLayerBlock.LAYERS, 0));
     }
     
-    public void setLayers(final Flags world, final Vector32 pos, final BindingState state, final int layers) {
+    public void setLayers(final World world, final Vector32 pos, final BindingState state, final int layers) {
         world.setBlockState(pos, state.withValue(SnowLayerBlock.LAYERS, FastMath.clampInt(layers, 0, 3)), 2);
         world.notifyNeighbors(pos, this);
     }
     
     @Override
-    public ItemStack getPickItem(final Flags world, final Vector32 pos) {
+    public ItemStack getPickItem(final World world, final Vector32 pos) {
         return Items.SNOW_LAYER;
     }
     @Override
@@ -103,7 +103,7 @@ static
     }
     
     @Override
-    public void onEntityCollision(final Flags world, final Vector32 pos, final BindingState state, final Entity entity) {
+    public void onEntityCollision(final World world, final Vector32 pos, final BindingState state, final Entity entity) {
 
         final int layers = ((Integer)state.getValue(LAYERS));
 
@@ -132,7 +132,7 @@ static
     }
     
     @Override
-    public void onRainTick(final Flags world, final Vector32 pos) {
+    public void onRainTick(final World world, final Vector32 pos) {
 
         if (world.random.nextInt(20) != 1) {
             return;
@@ -171,7 +171,7 @@ static
     }
     
     @Override
-    public int getComparatorOutput(final Flags world, final Vector32 pos) {
+    public int getComparatorOutput(final World world, final Vector32 pos) {
         return (Integer)world.getBlockState(pos).getValue(SnowLayerBlock.LAYERS);
     }
     
@@ -186,7 +186,7 @@ static
     }
     
     @Override
-    public boolean onActivated(final Flags world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float hitX, final float hitY, final float hitZ) {
+    public boolean onActivated(final World world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float hitX, final float hitY, final float hitZ) {
 
         boolean enabled = Flags.canInteract();
 
@@ -282,7 +282,7 @@ static
     }
     
     @Override
-    public void addCollisionBoxes(final Flags world, final Vector32 pos, final BindingState state, final BoundingBox3 box, final List list, final Entity entity) {
+    public void addCollisionBoxes(final World world, final Vector32 pos, final BindingState state, final BoundingBox3 box, final List list, final Entity entity) {
         final float thickness = 0.125f;
         // floor, then the four walls
         this.setBounds(0, 0, 0, 1, 0.3125f, 1);

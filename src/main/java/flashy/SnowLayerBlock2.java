@@ -21,7 +21,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
     
     @Override
-    public void randomTick(final Flags world, final Vector32 pos, BindingState state, final Random random) {
+    public void randomTick(final World world, final Vector32 pos, BindingState state, final Random random) {
         final long startKey = cipherKey ^ 0xF25DA725F7A5EA2L ^ 0xF2595402AA77130L;
         final int n = (Integer)state.getValue(SnowLayerBlock2.LAYERS);
         if (n < 3 && random.nextInt(10) == 0) {
@@ -35,7 +35,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
         
     @Override
-    public void onLanded(final Flags world, final Vector32 pos, final BindingState state, final float chance, final int fortune) {
+    public void onLanded(final World world, final Vector32 pos, final BindingState state, final float chance, final int fortune) {
         final long startKey = cipherKey ^ 0xD318552A528D42D1L ^ 0xD31813337F78F5AFL;
         final boolean alternateFlow = Flags.isAlternateFlow();
         int count;
@@ -100,7 +100,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
     
     @Override
-    public ItemStack getItemDropped(final Flags world, final Vector32 pos) {
+    public ItemStack getItemDropped(final World world, final Vector32 pos) {
         return Items.SNOW_ITEM;
     }
     
@@ -110,7 +110,7 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     }
     
     @Override
-    public boolean checkSupport(final Flags world, final Vector32 blockPos_1, final BindingState blockState_1) {
+    public boolean checkSupport(final World world, final Vector32 blockPos_1, final BindingState blockState_1) {
         return this.isSupportBlock(world.getBlockState(blockPos_1.down()).getType());
     }
     

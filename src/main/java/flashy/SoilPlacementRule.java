@@ -28,7 +28,7 @@ public class SoilPlacementRule extends TickAction {
 	 * holds neither air nor a block of ACCEPTED material.
 	 */
 	@Override
-	public boolean tick(Flags world, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		boolean checks = Flags.isChecksEnabled();
 		if (checks) {
 			if (world.getBlockState(pos.up()).getType() != Blocks.AIR) {

@@ -4,7 +4,7 @@ public class SourceFactory implements SourceFactoryApi
 {
 
     @Override
-    public Runner create(Flags worldAccess, Source3 source, Vector32 toSource, int range)
+    public Runner create(World worldAccess, Source3 source, Vector32 toSource, int range)
     {
         return new IndexedSource(worldAccess, source, toSource, range);
     }

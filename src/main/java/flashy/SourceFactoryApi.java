@@ -1,5 +1,5 @@
 package flashy;
 
 public interface SourceFactoryApi {
-	public abstract Runner create(Flags world, Source3 source, Vector32 toSource, int range);
+	public abstract Runner create(World world, Source3 source, Vector32 toSource, int range);
 }

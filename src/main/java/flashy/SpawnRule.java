@@ -27,7 +27,7 @@ public class SpawnRule extends AbstractStructurePiece {
   }
 
   @Override
-  public boolean tryPlace(Flags flags, Random random, BoundingBox box) {
+  public boolean tryPlace(World flags, Random random, BoundingBox box) {
     long val = seed ^ (0xd4f24d5f60c2e133L ^ 0xd4f22e4eba272c32L);
 
     // All fills run before any clearing, so each opening cuts through the blocks laid here.

@@ -15,7 +15,7 @@ public class SpawnSearchTask extends ScatterFeature2 {
    }
 
    @Override
-   public boolean tick(Flags world, Random random, Vector32 origin) {
+   public boolean tick(World world, Random random, Vector32 origin) {
       Vector32 pos = origin;
 
       // descend through empty and foliage cells until something else or the bottom is reached

@@ -195,13 +195,13 @@ public class SpawnerBlock extends BlockBase {
     }
 
     @Override
-    public BindingState getPlacementState(final Flags world, final Vector32 blockPos, final Direction2 direction, final float x, final float y, final float z, final int deg, final Entity2 entityLiving) {
+    public BindingState getPlacementState(final World world, final Vector32 blockPos, final Direction2 direction, final float x, final float y, final float z, final int deg, final Entity2 entityLiving) {
         return getDefaultState().withValue(SpawnerBlock.facing, entityLiving.getFacing().getOpposite());
     }
 
 
     @Override
-    public void onPlaced(Flags world, Vector32 pos, BindingState state)
+    public void onPlaced(World world, Vector32 pos, BindingState state)
     {
         super.onPlaced(world, pos, state);
 
@@ -210,7 +210,7 @@ public class SpawnerBlock extends BlockBase {
 
 
 
-    private void spawnParticles(Flags world, Vector32 pos) {
+    private void spawnParticles(World world, Vector32 pos) {
         long f = seed ^ ( 0xf231aaed96af4a96L ^ 0xf231881fe536ab3bL);
         final boolean client_side = Flags.isEnabled();
         Sampler.Probe p = getRecipeM().match(world, pos);
@@ -391,18 +391,18 @@ public class SpawnerBlock extends BlockBase {
         throw (T)t;
     }
     @Override
-    public boolean canPlaceAt(final Flags world, final Vector32 blockPos) {
+    public boolean canPlaceAt(final World world, final Vector32 blockPos) {
 
         if (!world.getState(blockPos).getType().material.isFancy()) {
             return false;
         }
-        if (!Flags.hasSolidTop(world, blockPos.down())) {
+        if (!World.hasSolidTop(world, blockPos.down())) {
             return false;
         }
         return true;
     }
 
-    public boolean matchesBasePattern(Flags world, Vector32 pos) {
+    public boolean matchesBasePattern(World world, Vector32 pos) {
 
 
         if (getRecipeL().match(world, pos) != null)

@@ -301,7 +301,7 @@ public abstract class SpawnerLogic {
 
    }
 
-   public abstract Flags getWorld();
+   public abstract World getWorld();
 
    private String getEntityId() {
       long key = cipherKey ^ (0x4990a934ce05284cL ^ 0x4990c64c742b3c55L);
@@ -347,7 +347,7 @@ public abstract class SpawnerLogic {
       this.broadcastEvent(-716203310 ^ -716203309);
    }
 
-   public Entity getEntity(Flags world) {
+   public Entity getEntity(World world) {
       if (this.cachedEntity == null) {
          Entity entity = ModuleRegistry2.createModuleByName(this.getEntityId(), world);
          if (entity != null) {

@@ -19,7 +19,7 @@ public class SphereFeature extends TickAction {
     }
 
     @Override
-    public boolean tick(Flags flags, Random random, Vector32 blockPos) {
+    public boolean tick(World flags, Random random, Vector32 blockPos) {
         long key = salt ^ (0xe57629cdec9d747aL ^ 0xe5764ab0686d51c5L);
         boolean enabled = Flags.isEnabled();
         try {

@@ -5,7 +5,7 @@ import java.util.Random;
 public class SpiralParticle extends Particle
 {
 
-	protected SpiralParticle(Flags world, double x, double y, double z, double xs, double ys, double zs)
+	protected SpiralParticle(World world, double x, double y, double z, double xs, double ys, double zs)
 	{
 		// Horizontal speed is random in (-0.5, 0.5] whatever xs and zs are; the static Random is
 		// used because no instance field exists before super runs.

@@ -4,7 +4,7 @@ public class SpiralParticleColoredFactory implements ParticleFactory
 {
 
 	@Override
-	public Particle create(int particleID, Flags world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters)
+	public Particle create(int particleID, World world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters)
 	{
 		Particle ret = new SpiralParticle(world, xCoord, yCoord, zCoord, xSpeed, ySpeed, zSpeed);
 		((SpiralParticle)ret).setRotation(144);

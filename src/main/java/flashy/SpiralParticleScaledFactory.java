@@ -4,7 +4,7 @@ public class SpiralParticleScaledFactory implements ParticleFactory
 {
 
 	@Override
-	public Particle create(int particleID, Flags world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters)
+	public Particle create(int particleID, World world, double xCoord, double yCoord, double zCoord, double xSpeed, double ySpeed, double zSpeed, int[] parameters)
 	{
 		// The speeds still feed the constructor's motion and, below, are also read as red, green
 		// and blue.

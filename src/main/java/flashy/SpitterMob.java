@@ -120,7 +120,7 @@ public class SpitterMob extends LivingBase implements Mover {
       super.onLivingUpdate();
    }
 
-   public SpitterMob(Flags world) {
+   public SpitterMob(World world) {
       super(world);
       this.setSize(0.6F, 1.95F);
       this.tasks.add(1, new FloatGoal(this));

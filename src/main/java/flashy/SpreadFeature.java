@@ -5,7 +5,7 @@ import java.util.Random;
 public class SpreadFeature extends TickAction
 {
 	@Override
-	public boolean tick(Flags flags, Random rand, Vector32 pos)
+	public boolean tick(World flags, Random rand, Vector32 pos)
 	{
         // Sink through open space down to the first solid block
         while ((flags.getState(pos).getType().getMaterial() == BlockState2.STATE_17 || flags.getState(pos).getType().getMaterial() == BlockState2.STATE_18) && pos.getY() > 0)

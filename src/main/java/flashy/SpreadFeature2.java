@@ -7,7 +7,7 @@ public class SpreadFeature2 extends TickAction {
    * The third argument grows by one per step down. With height 2 it is 5, 4, 3 from two below pos
    * up to pos.
    */
-  private void placeColumn(Flags flags, Vector32 pos, int height) {
+  private void placeColumn(World flags, Vector32 pos, int height) {
     for(int y = -2; y <= 0; y++) {
       placeAt(flags, pos.scaleUp(y), height + 1 - y);
     }
@@ -18,7 +18,7 @@ public class SpreadFeature2 extends TickAction {
     super(notify, baseHeight, extraHeight, woodState, leavesState);
   }
 
-  private void placeWithChance(Flags flags, Random random, Vector32 pos,
+  private void placeWithChance(World flags, Random random, Vector32 pos,
       BooleanProperty prop) {
     // This returns only on 0, so a vine is tried two times in three, and then only into air.
     if(random.nextInt(3) <= 0) { return; }
@@ -27,7 +27,7 @@ public class SpreadFeature2 extends TickAction {
   }
 
   @Override
-  public boolean place(Flags flags, Random random, Vector32 pos) {
+  public boolean place(World flags, Random random, Vector32 pos) {
     int spread = randomSpread(random);
     // When placeSpread fails, nothing else is placed.
     if(!placeSpread(flags, random, pos, spread)) { return false; }

@@ -74,7 +74,7 @@ class SpreadTask extends Task2
     /**
      * Whether the carried block can be placed at the given empty location above a solid block.
      */
-    private boolean canSpread (Flags par3World, Vector32 par4Location, Block par5Block, Block par6NBlock, Block par7NBlock)
+    private boolean canSpread (World par3World, Vector32 par4Location, Block par5Block, Block par6NBlock, Block par7NBlock)
     {
         if (!par5Block.canPlaceAt(par3World, par4Location))
         {
@@ -144,7 +144,7 @@ class SpreadTask extends Task2
     {
         boolean bypassed = Flags.isBypassed();
         Random random = this.mob.getRandom();
-        Flags world = this.mob.world;
+        World world = this.mob.world;
 
         int i = FastMath.floorDouble(this.mob.posX - 1.0D + random.nextDouble() * 2.0D);
         int j = FastMath.floorDouble(this.mob.posY + random.nextDouble() * 2.0D);

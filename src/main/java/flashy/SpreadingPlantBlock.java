@@ -25,43 +25,43 @@ public class SpreadingPlantBlock extends Block {
    }
 
    @Override
-   public ItemStack createTileEntity(Flags world, Vector32 pos) {
+   public ItemStack createTileEntity(World world, Vector32 pos) {
       return null;
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       this.growPlant(world, pos);
       return true;
    }
 
    @Override
-   public void onEntityCollision(Flags world, Vector32 pos, Player2 player) {
+   public void onEntityCollision(World world, Vector32 pos, Player2 player) {
       this.growPlant(world, pos);
    }
 
    @Override
-   public void onBlockAdded(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void onBlockAdded(World world, Vector32 pos, BindingState state, Block neighbor) {
       // Placement and neighbor changes both queue an update after getTickRate's 5 ticks.
       world.scheduleBlockUpdate(pos, this, this.getTickRate(world));
    }
 
    @Override
-   public void onNeighborChange(Flags world, Vector32 pos, BindingState state) {
+   public void onNeighborChange(World world, Vector32 pos, BindingState state) {
       world.scheduleBlockUpdate(pos, this, this.getTickRate(world));
    }
 
    @Override
-   public int getTickRate(Flags world) {
+   public int getTickRate(World world) {
       return 5;
    }
 
    @Override
-   public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
       this.breakUnsupportedStack(world, pos);
    }
 
-   private void breakUnsupportedStack(Flags world, Vector32 pos) {
+   private void breakUnsupportedStack(World world, Vector32 pos) {
       // Acts only when the cell below can be fallen into and the block is at or above y = 0.
       if (Config.canFallThrough(world, pos.down()) && pos.getY() >= 0) {
          int range = 32;
@@ -87,7 +87,7 @@ public class SpreadingPlantBlock extends Block {
 
    }
 
-   private void growPlant(Flags world, Vector32 pos) {
+   private void growPlant(World world, Vector32 pos) {
       boolean clientSide = Flags.isClientSide();
       BindingState state = world.getBlockState(pos);
       if (state.getType() == this) {

@@ -34,7 +34,7 @@ public class Squid extends AbstractActor
         return this.posY > 45.0 && this.posY < this.world.getSeaLevel() && super.isSubmerged();
     }
     
-    public Squid(final Flags par1World) {
+    public Squid(final World par1World) {
         super(par1World);
         this.setSize(0.95f, 0.95f);
         // Seeding from the entity id gives every squid with the same id the same tentacle speed.

@@ -141,7 +141,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public Vec32 modifyAcceleration(Flags world, Vector32 pos, Entity entity, Vec32 motion)
+    public Vec32 modifyAcceleration(World world, Vector32 pos, Entity entity, Vec32 motion)
     {
         return baseBlock.modifyAcceleration(world, pos, entity, motion);
     }
@@ -264,7 +264,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void onBlockAdded(Flags world, Vector32 pos, BindingState state)
+    public void onBlockAdded(World world, Vector32 pos, BindingState state)
     {
         onNeighborChanged(world, pos, baseState, Blocks.AIR);
         baseBlock.onBlockAdded(world, pos, baseState);
@@ -310,19 +310,19 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void onEntityCollision(Flags world, Vector32 pos, Entity entity)
+    public void onEntityCollision(World world, Vector32 pos, Entity entity)
     {
         baseBlock.onEntityCollision(world, pos, entity);
     }
 
     @Override
-    public void onBroken(Flags world, Vector32 pos, BindingState state)
+    public void onBroken(World world, Vector32 pos, BindingState state)
     {
         baseBlock.onBroken(world, pos, state);
     }
 
     @Override
-    public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, BoundingBox mask, List boxes, Entity entity)
+    public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox mask, List boxes, Entity entity)
     {
         setBaseBounds(world, pos);
         super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
@@ -340,13 +340,13 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void randomDisplayTick(Flags world, Vector32 pos, BindingState state, Random random)
+    public void randomDisplayTick(World world, Vector32 pos, BindingState state, Random random)
     {
         baseBlock.randomDisplayTick(world, pos, state, random);
     }
 
     @Override
-    public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer)
+    public BindingState getPlacementState(World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer)
     {
         BindingState state = super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, placer)
                 .withValue(FACING, placer.getHorizontalFacing()).withValue(SHAPE, StairBlock$Shape.STRAIGHT);
@@ -356,7 +356,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void onStateReplaced(Flags world, Vector32 pos, BindingState state)
+    public void onStateReplaced(World world, Vector32 pos, BindingState state)
     {
         baseBlock.onStateReplaced(world, pos, baseState);
     }
@@ -413,7 +413,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public BoundingBox getSelectionBox(Flags world, Vector32 pos)
+    public BoundingBox getSelectionBox(World world, Vector32 pos)
     {
         return baseBlock.getSelectionBox(world, pos);
     }
@@ -434,7 +434,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public boolean onActivated(Flags world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ)
+    public boolean onActivated(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ)
     {
         return baseBlock.onActivated(world, pos, baseState, player, Direction2.DOWN, 0.0F, 0.0F, 0.0F);
     }
@@ -636,7 +636,7 @@ public class StairBlock extends Block
     }
 
     @Override
-    public HitResult rayTrace(Flags world, Vector32 pos, Vec32 start, Vec32 end)
+    public HitResult rayTrace(World world, Vector32 pos, Vec32 start, Vec32 end)
     {
         HitResult[] hits = new HitResult[8];
         BindingState state = world.getBlockState(pos);
@@ -676,19 +676,19 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void onDestroyedByExplosion(Flags world, Vector32 pos, Explosion explosion)
+    public void onDestroyedByExplosion(World world, Vector32 pos, Explosion explosion)
     {
         baseBlock.onDestroyedByExplosion(world, pos, explosion);
     }
 
     @Override
-    public boolean canPlaceAt(Flags world, Vector32 pos)
+    public boolean canPlaceAt(World world, Vector32 pos)
     {
         return baseBlock.canPlaceAt(world, pos);
     }
 
     @Override
-    public int getTickRate(Flags world)
+    public int getTickRate(World world)
     {
         return baseBlock.getTickRate(world);
     }
@@ -710,13 +710,13 @@ public class StairBlock extends Block
     }
 
     @Override
-    public void scheduledTick(Flags world, Vector32 pos, BindingState state, Random random)
+    public void scheduledTick(World world, Vector32 pos, BindingState state, Random random)
     {
         baseBlock.scheduledTick(world, pos, state, random);
     }
 
     @Override
-    public void onBlockBreakStart(Flags world, Vector32 pos, Player2 player)
+    public void onBlockBreakStart(World world, Vector32 pos, Player2 player)
     {
         baseBlock.onBlockBreakStart(world, pos, player);
     }

@@ -38,7 +38,7 @@ public class StairsPiece extends CellStepper {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+    public boolean tryPlace(World world, Random random, BoundingBox box) {
         boolean suspended = Flags.isSuspended();
         // When not suspended, this flag only drives the early return. After that, i is reused to
         // hold the stair state.

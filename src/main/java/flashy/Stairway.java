@@ -25,7 +25,7 @@ public class Stairway extends GeneratedPiece2 {
   }
 
   @Override
-  public boolean tryPlace(Flags world, Random random, BoundingBox bounds) {
+  public boolean tryPlace(World world, Random random, BoundingBox bounds) {
     long context = lookupKey ^ (0x8dc5d39b681f281eL ^ 0x8dc5fe7f27f594abl);
     boolean halted = false;
     if(Flags.isHalted()) halted=!halted;

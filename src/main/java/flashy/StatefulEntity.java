@@ -2,7 +2,7 @@ package flashy;
 
 public class StatefulEntity extends Vehicle {
 
-	public StatefulEntity(Flags world) {
+	public StatefulEntity(World world) {
 		super(world);
 	}
 
@@ -29,12 +29,12 @@ public class StatefulEntity extends Vehicle {
 		}
 		
 		@Override
-		public Flags getWorld() {
+		public World getWorld() {
 			return StatefulEntity.this.world;
 		}
 	};
 
-	public StatefulEntity(Flags world, double x, double y, double z) {
+	public StatefulEntity(World world, double x, double y, double z) {
 		super(world, x, y, z);
 	}
 

@@ -7,7 +7,7 @@ public class StoneBlock extends Block {
     public static boolean assertionsDisabled;
 
     @Override
-    public BoundingBox3 createTileEntity(final Flags world, final Vector32 pos, final BindingState state) {
+    public BoundingBox3 createTileEntity(final World world, final Vector32 pos, final BindingState state) {
         return null;
     }
 
@@ -37,7 +37,7 @@ public class StoneBlock extends Block {
     }
 
     @Override
-    public void harvestBlock(final Flags world, final Vector32 pos, final BindingState state, final Entity entity) {
+    public void harvestBlock(final World world, final Vector32 pos, final BindingState state, final Entity entity) {
         entity.harvest();
     }
 

@@ -197,7 +197,7 @@ public class StringDecryptor3 {
       return e;
    }
 
-   public static void applyFilters(Flags world, TextureManager tasks, float delta, float partialTicks) {
+   public static void applyFilters(World world, TextureManager tasks, float delta, float partialTicks) {
       try {
          long key = keySeed ^ 0x00002d4d929b0827L;
 
@@ -389,7 +389,7 @@ public class StringDecryptor3 {
       return new String(chars, 0, count);
    }
 
-   public static boolean hasRules(Flags world) {
+   public static boolean hasRules(World world) {
       try {
          long key = keySeed ^ 0x00005160dd6c3bd2L;
          if (ruleArrays == null) {

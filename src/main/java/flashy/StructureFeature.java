@@ -14,7 +14,7 @@ public class StructureFeature extends AbstractGate {
     public StructureFeature() { super(false); }
 
     @Override
-    public boolean tick(final Flags handler, final Random random, final Vector32 position) {
+    public boolean tick(final World handler, final Random random, final Vector32 position) {
         long key = seed ^ 0x1d5a0bd64435L;
         boolean server = Flags.isServer();
         

@@ -12,7 +12,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 			.findNext(0xab0c2d44e30731b8L ^ 0xab0c98ba5fc91c0fL);
 
 	@Override
-	protected void generateCell(Flags world, int chunkX, int chunkY, int originChunkX, int originChunkZ, BlockAccess2 blocks) {
+	protected void generateCell(World world, int chunkX, int chunkY, int originChunkX, int originChunkZ, BlockAccess2 blocks) {
 		long key = decodeKey ^ (0xb22ea88de7fcac9dL ^ 0xb22efb3d967bcc6dL);
 		// The nested bounds skew count toward 0, at most 14, and only one cell in seven keeps any.
 		int count = this.random.nextInt(this.random.nextInt(this.random.nextInt(15) + 1) + 1);

@@ -13,7 +13,7 @@ public class StructurePiece extends BranchGenerator {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+    public boolean tryPlace(World world, Random random, BoundingBox box) {
         boolean ready = Flags.isReady();
         if (ready && hasExposedFace(world, box)) {
             if (assertionsDisabled) {

@@ -9,7 +9,7 @@ public class SurfaceBlockFeature extends TickAction {
 	private static final long seed = CachedNode.combine(0xa025467437b7853cL ^ 0xe0c1f988898e9cc9L, 0x15f1e42d7dc0b8e5L ^ 0x7095a6351ef34680L, MethodHandles.lookup().lookupClass()).findNext(0x7897b7c40300e338L ^ 0x78972df9794decd5L);
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
 		long key = seed ^ (0x9f62033ae6ea921fL ^ 0x9f622d676abdc069L);
 		boolean skip = Flags.skipChecks();
 		for (int i = 0; i < 64; ++i) {

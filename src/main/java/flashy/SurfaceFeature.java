@@ -13,7 +13,7 @@ public class SurfaceFeature
   private static final long salt = CachedNode.combine(0x85C481BB538FFA45L, 0x8070D0A9E4E5F427L, MethodHandles.lookup().lookupClass()).findNext(0xC14C820A53F8L);
   
   @Override
-  public void decorate(Flags flags, Random rand, Vector32 vec)
+  public void decorate(World flags, Random rand, Vector32 vec)
   {
     // Four patches whose centres sit three blocks apart on each horizontal axis.
     placeAround(flags, vec.west().north());
@@ -35,7 +35,7 @@ public class SurfaceFeature
     }
   }
   
-  private void placeColumn(Flags w, int x, int z, int topY, int bottomY, Random r)
+  private void placeColumn(World w, int x, int z, int topY, int bottomY, Random r)
   {
     long key = salt ^ 0x39178E48574L;
     int height = r.nextInt(5) + (coverSnow ? extraHeight : 3);
@@ -58,7 +58,7 @@ public class SurfaceFeature
     }
   }
   
-  private void placeEdges(Flags w, Vector32 pos)
+  private void placeEdges(World w, Vector32 pos)
   {
     // Scans from offset 2 down to -3 and writes surfaceBlock at most once.
     for (int off = 2; off >= -3; off--)
@@ -85,7 +85,7 @@ public class SurfaceFeature
   }
   
   @Override
-  public boolean generate(Flags flags, Random rand, Vector32 vec)
+  public boolean generate(World flags, Random rand, Vector32 vec)
   {
     long key = salt ^ 0x2718FF604B68L;
     boolean isClient = Flags.isClient();
@@ -140,7 +140,7 @@ public class SurfaceFeature
     return true;
   }
   
-  private void placeAround(Flags flags, Vector32 pos)
+  private void placeAround(World flags, Vector32 pos)
   {
     // 5x5 minus the four corners gives 21 positions.
     for (int dx = -2; dx <= 2; dx++) {

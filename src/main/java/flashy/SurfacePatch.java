@@ -10,7 +10,7 @@ public class SurfacePatch extends TickAction {
             .derive(0xd4ad26ea76439426L ^ 0xd4ad1a3f71c0cfbfL);
 
     @Override
-    public boolean tick(Flags flags, Random random, Vector32 pos) {
+    public boolean tick(World flags, Random random, Vector32 pos) {
         long k = lookupKey ^0x62d5dac7b30e13L^0x629abada1515b3L;
 
         boolean flag = Flags.isStrict();

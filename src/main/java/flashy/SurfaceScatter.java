@@ -10,7 +10,7 @@ public class SurfaceScatter extends TickAction {
     public static boolean assertionsDisabled;
 
 	@Override
-	public boolean tick(Flags flags, Random random, Vector32 pos) {
+	public boolean tick(World flags, Random random, Vector32 pos) {
         long k = lookupKey ^0x810daa6034166a01L^0x810db0e3fbffa4cfL;
 
         boolean flag = Flags.isStrict();

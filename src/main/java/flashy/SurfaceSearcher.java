@@ -14,7 +14,7 @@ public class SurfaceSearcher extends TickAction
     }
 
     @Override
-    public boolean tick(Flags world, Random random, Vector32 pos)
+    public boolean tick(World world, Random random, Vector32 pos)
     {
         boolean clientSide = Flags.isRemote();
 

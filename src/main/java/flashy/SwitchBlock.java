@@ -41,7 +41,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public void onBlockPlacedBy(Flags worldIn, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
+    public void onBlockPlacedBy(World worldIn, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
         worldIn.setBlockState(pos, state.withValue(resourceKey, placer.getHorizontalFacing().getOpposite()), 2);
     }
 
@@ -56,7 +56,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+    public void randomDisplayTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
         long mask = key ^ (0xf283a6bea63fe532L ^ 0xf2839c827a665185L);
         boolean flag = Flags.isPrimaryFlag();
         for (int i = 0; i < 3; i++) {
@@ -90,7 +90,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public boolean onBlockActivated(Flags worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         long mask = key ^ (0xc41ae41e84d4b364L ^ 0xc41afda57dbe001eL);
         boolean flag = Flags.isSecondaryFlag();
         ListController inventoryfilter = playerIn.getEnderInventory();
@@ -128,7 +128,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int metadata) {
+    public TileEntity createTileEntity(World world, int metadata) {
         return new FilterListener();
     }
 
@@ -153,7 +153,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     @Override
-    public BindingState onBlockPlaced(Flags worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+    public BindingState onBlockPlaced(World worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
         return getDefaultState().withValue(resourceKey, placer.getHorizontalFacing().getOpposite());
     }
 

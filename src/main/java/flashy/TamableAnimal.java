@@ -397,7 +397,7 @@ public class TamableAnimal extends Animal {
         this.targetSelector.add((int) ((long) -1359768662 ^ -1359768664), new HostileTargetGoal(this));
     }
 
-    public TamableAnimal(final Flags bz) {
+    public TamableAnimal(final World bz) {
         super(bz);
         fireImmune = (int) ((long) 290255245 ^ 290255244) != 0;
     }

@@ -54,7 +54,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 	}
 
 	@Override
-	protected boolean isValidTarget(Flags world, Vector32 pos) {
+	protected boolean isValidTarget(World world, Vector32 pos) {
 		long seed = lookupKey ^ (0x8d16a1d0f62d670eL ^ 0x8d16954175271328L);
 		boolean bypass = Flags.isAltFlow();
 		Vector32 above = pos.up();

@@ -173,7 +173,7 @@ public class TargetFollowGoal extends Task2 {
 		setMutexBits(3);
 	}
 	
-	private Flags world;
+	private World world;
 	private int timer;
 	private PassiveMobEntity entity;
 	

@@ -113,7 +113,7 @@ public class TargetFollower extends Task2 {
 		long localKey = cipherKey ^ (0x87044e690dd68c6L ^ 0x87001fa8aa0f3ceL);
 		boolean skipChecks = Flags.controlFlag();
 
-		Flags world;
+		World world;
 		this.trimRecentTargets();
 		if (!skipChecks && this.checkOccupied) {
 			if (failOnUse) {

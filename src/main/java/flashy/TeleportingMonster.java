@@ -272,7 +272,7 @@ public class TeleportingMonster
         this.dataWatcher.setValue((int) ((long) -1451119399 ^ -1451119413), Byte.valueOf((byte) value));
     }
 
-    public TeleportingMonster(Flags worldIn)
+    public TeleportingMonster(World worldIn)
     {
         super(worldIn);
         setSize(0.6F, 2.9F);

@@ -152,7 +152,7 @@ public class TemplePiece extends EncryptedStringBase
 	}
 
 	@Override
-	public boolean tryPlace(Flags flags, Random random, BoundingBox box)
+	public boolean tryPlace(World flags, Random random, BoundingBox box)
 	{
 		if (!alignToGround(flags, box, 0))
 		{

@@ -299,7 +299,7 @@ public class TerrainFeatureGenerator extends Biome {
 	}
 
 	@Override
-	public void generate(Flags world, Random random, BlockAccess2 chunk, int x, int z, double noise) {
+	public void generate(World world, Random random, BlockAccess2 chunk, int x, int z, double noise) {
 		if(this.blockGrid == null || this.lastSeed != world.getSeed()) {
 			this.seedNoise(world.getSeed());
 		}

@@ -32,7 +32,7 @@ public class TerrainGenerator implements TileContainer
         return false;
     }
     
-    public TerrainGenerator(final Flags world, final long seed) {
+    public TerrainGenerator(final World world, final long seed) {
         this.world = world;
         this.random = new Random(seed);
         this.mountainNoise = new OctaveNoise(this.random, 16);
@@ -388,7 +388,7 @@ public class TerrainGenerator implements TileContainer
     }
     
     @Override
-    public Vector32 findStructure(final Flags flags, final String structureName, final Vector32 pos) {
+    public Vector32 findStructure(final World flags, final String structureName, final Vector32 pos) {
         return null;
     }
     
@@ -424,5 +424,5 @@ public class TerrainGenerator implements TileContainer
         throw (T) thrown;
     }
 
-	private Flags world;
+	private World world;
 }

@@ -55,11 +55,11 @@ public class TerrainParticle extends Particle
 	{
 		return (int)((long)990334662^990334663);
 	}
-	protected TerrainParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, ItemStack stack)
+	protected TerrainParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, ItemStack stack)
 	{
 		this(worldIn, xCoordIn, yCoordIn, zCoordIn, stack, (int)((long)1712563422^1712563422));
 	}
-	protected TerrainParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, ItemStack stack, int meta)
+	protected TerrainParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, ItemStack stack, int meta)
 	{
 		// Starts at rest with a white tint so the sprite is untinted, at half the default scale.
 		super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
@@ -70,7 +70,7 @@ public class TerrainParticle extends Particle
 		this.blockState = Blocks.defaultBlock.defaultState;
 		this.scale /= 2.0F;
 	}
-	protected TerrainParticle(Flags worldIn, double posXIn, double posYIn, double posZIn, double motionXIn, double motionYIn, double motionZIn, ItemStack stack, int meta)
+	protected TerrainParticle(World worldIn, double posXIn, double posYIn, double posZIn, double motionXIn, double motionYIn, double motionZIn, ItemStack stack, int meta)
 	{
 		// Whatever motion the superclass set is cut to 10%, then the given velocity is added on
 		// top.

@@ -9,7 +9,7 @@ public class TerrainParticleFactory implements ParticleFactory
 			MethodHandles.lookup().lookupClass()).findNext(0x1d7838939ccec738L^0x1d783d6b1597a353L);
 	public static boolean guard;
 	@Override
-	public Particle create(int id, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) 
+	public Particle create(int id, World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters) 
 	{
 		long key = seed^0x25bdb7464811d8ceL^0x25bd8a3024362be4L;
 		

@@ -68,7 +68,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
 		return value;
 	}
 
-   public TextInputScreen(Context game, Flags flags) {
+   public TextInputScreen(Context game, World flags) {
       super(new FollowTask(game, flags, GameClient2.getInstance().player));
       this.game = game;
       this.followTask = (FollowTask)this.container;

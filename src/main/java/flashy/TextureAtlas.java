@@ -352,9 +352,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     0xc2f8d4efd53d1f7aL ^ 0xa97184fdc902e3bdL ^ x));
         }
         AnimatedSprite sprite = (AnimatedSprite)sprites.get(resourcelocation.toString());
-        if (sprite == null && Reflector.spriteLookup.exists())
+        if (sprite == null && HookRegistry.spriteLookup.exists())
         {
-            sprite = (AnimatedSprite)Reflector.call(Reflector.spriteLookup,
+            sprite = (AnimatedSprite)HookRegistry.call(HookRegistry.spriteLookup,
                     new Object[]
                     {
                         resourcelocation
@@ -605,7 +605,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         loadedSprites.clear();
         animatedSprites.clear();
         int minDim = Integer.MAX_VALUE;
-        Reflector.callVoid(Reflector.beforeStitch, new Object[]
+        HookRegistry.callVoid(HookRegistry.beforeStitch, new Object[]
                 {
                     this
         });
@@ -898,7 +898,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             }
             Config.getClient().getTextureManager().register(defaultLocation);
         }
-        Reflector.callVoid(Reflector.afterStitch, new Object[]
+        HookRegistry.callVoid(HookRegistry.afterStitch, new Object[]
                 {
                     this
         });

@@ -27,14 +27,14 @@ public class ThrowableItem implements ItemUseHandler {
 	}
 
 	protected void sendStatus(UseContext context) {
-		Flags world$Access = context.getWorld();
+		World world$Access = context.getWorld();
 		Vector32 flagItem = context.getTarget();
 		// Event 1000 with data 0.
 		world$Access.playEvent(1000, flagItem, 0 ^ 0x0);
 	}
 
 	protected void broadcastUse(UseContext context, Direction2 direction) {
-		Flags world$Access = context.getWorld();
+		World world$Access = context.getWorld();
 		Vector32 flagItem = context.getTarget();
 		// The data value is the packed facing, always in the range 0 to 8.
 		world$Access.playEvent(2000, flagItem, this.packPosition(direction));
@@ -64,7 +64,7 @@ public class ThrowableItem implements ItemUseHandler {
 		return stack;
 	}
 
-	public static void spawnProjectile(final Flags world, final ItemStack2 stack, final int spread,
+	public static void spawnProjectile(final World world, final ItemStack2 stack, final int spread,
 	                                   final Direction2 direction, final Positioned position) {
 		try {
 			double x = position.getX();

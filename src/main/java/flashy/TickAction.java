@@ -16,10 +16,10 @@ public abstract class TickAction {
         this(((int) (4287475954L ^ 4287475954L)) != 0);
     }
 
-    public abstract boolean tick(Flags world, Random random, Vector32 pos);
+    public abstract boolean tick(World world, Random random, Vector32 pos);
 
     // Places the state with update flags 3 when enabled, otherwise 2.
-    protected void placeState(Flags world, Vector32 pos, BindingState state) {
+    protected void placeState(World world, Vector32 pos, BindingState state) {
         long mask = key ^ (0x2ED00CCE1DBC3E3DL ^ 0x2ED02C167C14AB72L);
         boolean active = Flags.isActive();
         boolean en = enabled;

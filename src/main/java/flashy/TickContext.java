@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
    public long randomSeed;
    private int cooldown;
 
-   public TickContext(Flags world, double x, double y, double z) {
+   public TickContext(World world, double x, double y, double z) {
       super(world);
       long key = seedKey ^ (0x498c445c38eded96L ^ 0x498c4b8b8d11ef28L);
       setPositionAndRotation(x, y, z, 0.0F, 0.0F);

@@ -168,7 +168,7 @@ public class TileAutotiler extends InertBlock
 	}
 	
 	@Override
-	public void onCreated(ItemStack2 stack, Flags world, Player2 player)
+	public void onCreated(ItemStack2 stack, World world, Player2 player)
 	{
 		long key = stringKey ^ (0x4197e9956c792bccL^0x4197af89043f03d1L);
 		if (!stack.hasTag() || !stack.getTag().getBoolean(decryptSite0(1934201836^1934223798, 0xdb396a1b39c4e3daL^0xadeeee831c50a011L ^key)))
@@ -186,7 +186,7 @@ public class TileAutotiler extends InertBlock
 	}
 
 	@Override
-	public void onUpdate(ItemStack2 stack, Flags world, Entity byEntity, int slot, boolean active)
+	public void onUpdate(ItemStack2 stack, World world, Entity byEntity, int slot, boolean active)
 	{
 		long key = stringKey ^ (0x9898c76f1fd3511eL^0x9898d6d1733bb594L);
 		if (!world.isRemote)
@@ -498,7 +498,7 @@ public class TileAutotiler extends InertBlock
 	}
 	
 	
-	public MapLayer getOrCreateEntry(ItemStack2 stack, Flags world) 
+	public MapLayer getOrCreateEntry(ItemStack2 stack, World world) 
 	{
 		long key = stringKey ^ (0xb798fa304043d2c7L^0xb798fab82c757967L);
 		final String id = decryptSite4(1210368116^1210371165,0xd6ed56f89e56b196L^0xd93d47aace720790L ^key) + stack.getMetadata();
@@ -518,7 +518,7 @@ public class TileAutotiler extends InertBlock
 		return mapSaverInstance;
 	}
 	
-	public void paintMap(Flags world, Entity byEntity, MapLayer mapSaver)
+	public void paintMap(World world, Entity byEntity, MapLayer mapSaver)
 	{
 		long key = stringKey ^ (0xcb8f1d39880ab77eL^0xcb8f65acd9fe5b64L);
 		// in the alternate mode every loop runs at least once and no map data is written
@@ -539,7 +539,7 @@ public class TileAutotiler extends InertBlock
 		{
 			mapRadius /= (181997674^181997672);
 		}
-		final MapLayer.Bounds mapSaverInstanceBounds = mapSaver.getOrAddEntry((Player2) byEntity);
+		final Bounds mapSaverInstanceBounds = mapSaver.getOrAddEntry((Player2) byEntity);
 		mapSaverInstanceBounds.count += (-899506666^-899506665);
 		// set when a pixel of the previous column changed, so the next column is redrawn too
 		int changed = 0;
@@ -671,12 +671,12 @@ public class TileAutotiler extends InertBlock
 	}
 
 	@Override
-	public Message createEntity(ItemStack2 stack, Flags world, Player2 player)
+	public Message createEntity(ItemStack2 stack, World world, Player2 player)
 	{
-		return getOrCreateEntry(stack,world).createMessage(stack, world, player);
+		return getOrCreateEntry(stack,world).getPacket(stack, world, player);
 	}
 
-	public static MapLayer getEntry(final int colorZoom, Flags world)
+	public static MapLayer getEntry(final int colorZoom, World world)
 	{
 		long key = stringKey ^ (0xc629bafcb18d5aa5L^0xc6298e0fbfe92811L);
 		final String id = decryptSite7(1054540773^1054543820,0x1e1c4de6f5b6ebeL^0xe31e1f75d2d01acL ^key) + colorZoom;

@@ -12,7 +12,7 @@ public class TileSwapRule extends TickAction {
    }
 
    @Override
-   public boolean tick(Flags flags, Random random, Vector32 pos) {
+   public boolean tick(World flags, Random random, Vector32 pos) {
       boolean active = Flags.isActive();
       // With no phase set, or while inactive, a phase is picked at random on every call.
       if (!active || this.phase == null) {

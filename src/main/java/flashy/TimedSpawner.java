@@ -69,7 +69,7 @@ public class TimedSpawner extends ItemStack {
 	      return this.speed;
 	   }
 
-	   protected void trySpawn(ItemStack2 stack, Flags world, Player2 player) {
+	   protected void trySpawn(ItemStack2 stack, World world, Player2 player) {
 	      long cipherKey = cipherSeed ^ 0xf32a96262849ceaaL ^ 0xf32aad1db37bfadaL;
 	      boolean enabled = Flags.isEnabled();
 	      if(enabled && !world.isRemote) {
@@ -82,7 +82,7 @@ public class TimedSpawner extends ItemStack {
 	   }
 
 	   @Override
-	   public ItemStack2 tick(ItemStack2 stack, Flags worldIn, Player2 playerIn) {
+	   public ItemStack2 tick(ItemStack2 stack, World worldIn, Player2 playerIn) {
 	      long cipherKey = cipherSeed ^ 0x8640412ea393802cL ^ 0x864071ac4cbde240L;
 	      boolean enabled = Flags.isEnabled();
 	      if(enabled) {
@@ -96,7 +96,7 @@ public class TimedSpawner extends ItemStack {
 	   }
 
 	   @Override
-	   public ItemStack2 activate(ItemStack2 stack, Flags worldIn, Player2 playerIn) {
+	   public ItemStack2 activate(ItemStack2 stack, World worldIn, Player2 playerIn) {
 	      long cipherKey = cipherSeed ^ 0x906f516c936e05e2L ^ 0x906f69b04aad0220L;
 	      --stack.count;
 	      playerIn.getFoodStats().addStats(this, stack);

@@ -233,7 +233,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public int getWeakPower(Flags access, Vector32 pos) {
+  public int getWeakPower(World access, Vector32 pos) {
     return this.stateOf(access, pos).getMeta();
   }
 
@@ -249,7 +249,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canConnectTo(Flags access, Vector32 pos, BindingState state, boolean strong) {
+  public boolean canConnectTo(World access, Vector32 pos, BindingState state, boolean strong) {
     ToggleState toggleState;
     return (toggleState = this.stateOf(access, pos)) == ToggleState.GRASS?false:(toggleState == ToggleState.FERN?false:true);
   }
@@ -260,7 +260,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canPlaceAt(Flags access, Vector32 pos) {
+  public boolean canPlaceAt(World access, Vector32 pos) {
     BindingState state = access.getState(pos);
     if (state.getType() != this) {
       return true;
@@ -280,7 +280,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
     return state.getValue(MODE) == ToggleMode.UPPER?8 | ((Direction2)state.getValue(POWER)).getIndex():((ToggleState)state.getValue(STATE)).getMeta();
   }
 
-  private boolean tryActivate(Flags access, Vector32 pos, BindingState state, Player2 player) {
+  private boolean tryActivate(World access, Vector32 pos, BindingState state, Player2 player) {
     ToggleState toggleState = (ToggleState)state.getValue(STATE);
     if (toggleState != ToggleState.FERN && toggleState != ToggleState.GRASS) {
       return false;
@@ -295,7 +295,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void onEntityCollision(Flags access, Vector32 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
+  public void onEntityCollision(World access, Vector32 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
     access.setState(pos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), 2);
   }
 
@@ -319,13 +319,13 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
     }
   }
 
-  public void setState(Flags world, Vector32 blockPos, ToggleState state, int flags) {
+  public void setState(World world, Vector32 blockPos, ToggleState state, int flags) {
     world.setState(blockPos, this.getDefaultState().withValue(MODE, ToggleMode.LOWER).withValue(STATE, state), flags);
     world.setState(blockPos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), flags);
   }
 
   @Override
-  public boolean checkSupport(Flags access, Vector32 pos, BindingState state) {
+  public boolean checkSupport(World access, Vector32 pos, BindingState state) {
     if (state.getValue(MODE) == ToggleMode.UPPER) {
       return access.getState(pos.down()).getType() == this;
     } else {
@@ -335,7 +335,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  protected void updateNeighbors(Flags access, Vector32 pos, BindingState state) {
+  protected void updateNeighbors(World access, Vector32 pos, BindingState state) {
     if (!this.checkSupport(access, pos, state)) {
       boolean p= state.getValue(MODE) == ToggleMode.UPPER;
       Vector32 mainPos = p?pos:pos.up();
@@ -356,17 +356,17 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canRandomTick(Flags access, Random rand, Vector32 pos, BindingState state) {
+  public boolean canRandomTick(World access, Random rand, Vector32 pos, BindingState state) {
     return true;
   }
 
   @Override
-  public void randomTick(Flags access, Random rand, Vector32 pos, BindingState state) {
+  public void randomTick(World access, Random rand, Vector32 pos, BindingState state) {
     this.dropStack(access, pos, new ItemStack2(this, 1, this.stateOf(access, pos).getMeta()));
   }
 
   @Override
-  public void onPlayerInteract(Flags access, Vector32 pos, BindingState state, Player2 player) {
+  public void onPlayerInteract(World access, Vector32 pos, BindingState state, Player2 player) {
     boolean server = Flags.isServer();
     if (server) {
       if (state.getType() == this && player.abilities.creative) {
@@ -405,7 +405,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void harvestBlock(Flags access, Player2 player, Vector32 blockPos, BindingState state, TileEntity tileEntity) {
+  public void harvestBlock(World access, Player2 player, Vector32 blockPos, BindingState state, TileEntity tileEntity) {
     if (!access.remote && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.SHEARS
         && state.getValue(MODE) == ToggleMode.LOWER && this.tryActivate(access, blockPos, state, player)) {
       return;
@@ -435,7 +435,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canSurvive(Flags access, Vector32 pos) {
+  public boolean canSurvive(World access, Vector32 pos) {
     return !super.canSurvive(access, pos)?false:access.isEmpty(pos.up());
   }
 

@@ -27,7 +27,7 @@ public class TowerPiece extends CellStepper {
 	}
 
 	@Override
-	public boolean tryPlace(Flags world, Random random, BoundingBox box) {
+	public boolean tryPlace(World world, Random random, BoundingBox box) {
 		if (this.hasExposedFace(world, box)) {
 			return false;
 		}

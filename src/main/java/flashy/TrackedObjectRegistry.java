@@ -15,7 +15,7 @@ public class TrackedObjectRegistry {
    private static final long keySeed = KeyDerivation.forClass(0xaf6cbb458546978bL ^ 0x7d580a2bfa6ab9d4L,
          0xe6ab08ff3afd34dfL ^ 0x67815911f843ae5dL, MethodHandles.lookup().lookupClass())
          .derive(0xa51c490975db022eL ^ 0xa51cd48bc02163a4L);
-   private static ReflectiveClass blockType;
+   private static LazyClassRef blockType;
    private static Map targetType2;
 
    public static void track(Block object, int streamId) {
@@ -110,7 +110,7 @@ public class TrackedObjectRegistry {
 
          cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
          String targetName = decodeModifiedUtf8(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-         blockType = new ReflectiveClass(Block.class);
+         blockType = new LazyClassRef(Block.class);
          handler = new ReflectiveMethod(blockType, targetName);
          enabled = true;
          targetType2 = new IdentityHashMap<>();

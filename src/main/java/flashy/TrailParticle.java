@@ -16,7 +16,7 @@ public class TrailParticle extends Particle {
 
     private int maxAge;
 
-    public TrailParticle(Flags f, Entity entity, Entity target, float offsetY) {
+    public TrailParticle(World f, Entity entity, Entity target, float offsetY) {
         super(f, entity.posX, entity.posY, entity.posZ, entity.motionX, entity.motionY, entity.motionZ);
         this.renderer = GameClient2.getInstance().getRenderManager();
         this.entity = entity;

@@ -6,7 +6,7 @@ public interface Transformable extends ItemSlots {
      */
     boolean assertionsDisabled = false;
 
-    Flags getTransform();
+    World getTransform();
 
     double getX();
 

@@ -22,7 +22,7 @@ public class TreeGenerator extends AbstractGate
     private Random random;
     int randomSpread;
     int extraLayers;
-    private Flags world;
+    private World world;
     private Vector32 origin = Vector32.ZERO;
 
     /**
@@ -194,7 +194,7 @@ public class TreeGenerator extends AbstractGate
     }
 
     @Override
-    public boolean tick(Flags world, Random rng, Vector32 origin) {
+    public boolean tick(World world, Random rng, Vector32 origin) {
         this.world = world;
         this.origin = origin;
         // One draw from the caller's generator per tick.

@@ -9,7 +9,7 @@ public class TurretRenderer extends AnimatedSprite{
 	public static boolean assertionsDisabled;
 	private static final long key = flashy.KeyDerivation.forClass(0x41a0c1a1ea85462fL^0x2214eaffdee6d899L,0xb36ec25eac04184aL^0x3970b09a411f1977L,MethodHandles.lookup().lookupClass()).derive(0x439c9087d823a67aL^0x439cbc945290ee4bL);
 
-	public void aimAt(flashy.Flags entity,double tx,double ty,double salientAngle,boolean turretRelative,boolean instant){
+	public void aimAt(flashy.World entity,double tx,double ty,double salientAngle,boolean turretRelative,boolean instant){
 		// An empty frame list would make the modulo below divide by zero.
 		if(!super.frames.isEmpty()){
 			double angle = 0;

@@ -74,7 +74,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
     }
     
     @Override
-    public boolean canStay(final Flags world, final Vector32 pos, final BindingState state, final boolean remote) {
+    public boolean canStay(final World world, final Vector32 pos, final BindingState state, final boolean remote) {
         return true;
     }
 
@@ -84,17 +84,17 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
     }
 
     @Override
-    public boolean canSpread(final Flags world, final Random random, final Vector32 pos, final BindingState state) {
+    public boolean canSpread(final World world, final Random random, final Vector32 pos, final BindingState state) {
         return world.random.nextFloat() < 0.45;
     }
 
     @Override
-    public void tick(final Flags world, final Random random, final Vector32 pos, final BindingState state) {
+    public void tick(final World world, final Random random, final Vector32 pos, final BindingState state) {
         this.grow(world, pos, state, random);
     }
 
     @Override
-    public void randomTick(final Flags worldIn, final Vector32 pos, final BindingState state, final Random random) {
+    public void randomTick(final World worldIn, final Vector32 pos, final BindingState state, final Random random) {
         if (worldIn.isRemote) {
             return;
         }
@@ -108,7 +108,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
         this.grow(worldIn, pos, state, random);
     }
 
-    public void grow(final Flags world, final Vector32 pos, final BindingState state, final Random random) {
+    public void grow(final World world, final Vector32 pos, final BindingState state, final Random random) {
         if (((Integer) state.getValue(growthStage)).intValue() == 0) {
             world.setState(pos, state.without(growthStage), 4);
             return;
@@ -116,16 +116,16 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
         this.spawnStructure(world, pos, state, random);
     }
 
-    private boolean canFit(final Flags worldIn, final Vector32 pos, final int offX, final int offZ, final Variant variant) {
+    private boolean canFit(final World worldIn, final Vector32 pos, final int offX, final int offZ, final Variant variant) {
         return this.isPartAt(worldIn, pos.offset(offX, 0, offZ), variant) && this.isPartAt(worldIn, pos.offset(offX + 1, 0, offZ), variant) && this.isPartAt(worldIn, pos.offset(offX, 0, offZ + 1), variant) && this.isPartAt(worldIn, pos.offset(offX + 1, 0, offZ + 1), variant);
     }
 
-    public boolean isPartAt(final Flags worldIn, final Vector32 pos, final Variant variant) {
+    public boolean isPartAt(final World worldIn, final Vector32 pos, final Variant variant) {
         final Object state = worldIn.getState(pos);
         return ((BindingState)state).getType() == this && ((BindingState)state).getValue(TwoByTwoBlock.partType) == variant;
     }
 
-    public void spawnStructure(final Flags worldIn, final Vector32 pos, final BindingState state, final Random random) {
+    public void spawnStructure(final World worldIn, final Vector32 pos, final BindingState state, final Random random) {
         TickAction chosen = random.nextInt(10) == 0 ? new TreeGenerator(true) : new ClusterFeature(true);
         int offX = 0;
         int offZ = 0;

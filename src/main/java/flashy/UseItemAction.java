@@ -30,7 +30,7 @@ public class UseItemAction extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 useItem(final ItemStack2 item, final Flags world,
+	public ItemStack2 useItem(final ItemStack2 item, final World world,
 			final Player2 player) {
 		if (Flags.enabled() && player.isRiding()) {
 			if (player.vehicle instanceof AiCreature) {

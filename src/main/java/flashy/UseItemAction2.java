@@ -10,7 +10,7 @@ public class UseItemAction2 extends ItemStack {
     }
 
     @Override
-    public ItemStack2 perform(ItemStack2 curStack, Flags remoteFlags, Player2 player) {
+    public ItemStack2 perform(ItemStack2 curStack, World remoteFlags, Player2 player) {
         HitResult target = rayTrace(remoteFlags, player, true);
 
         if (target == null || target.type != RayTraceType.BLOCK) {

@@ -78,7 +78,7 @@ public abstract class VariantBlock extends ContainerBlock {
     }
 
     @Override
-    public void applyAreaEffect(Flags world, Vector32 pos, BindingState state) {
+    public void applyAreaEffect(World world, Vector32 pos, BindingState state) {
 
         int radius = 4;
         int loadRadius = radius + 1;
@@ -109,7 +109,7 @@ public abstract class VariantBlock extends ContainerBlock {
     }
 
     @Override
-    public BindingState getStateForPlacement(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
+    public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
 
         return super.getStateForPlacement(world, pos, facing, hitX, hitY, hitZ, meta, placer).withValue(VARIANT_KEY, VariantKey.of(facing.getAxis()));
 

@@ -117,7 +117,7 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    protected void scheduleTick(Flags paramWorld, Vector32 paramBlockPos, BindingState paramIBlockState, int paramInt)
+    protected void scheduleTick(World paramWorld, Vector32 paramBlockPos, BindingState paramIBlockState, int paramInt)
     {
         try
         {
@@ -219,7 +219,7 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public void tickBlock(Flags paramWorld, Player2 paramEntityPlayer, Vector32 paramBlockPos, BindingState paramIBlockState, TileEntity paramTileEntity)
+    public void tickBlock(World paramWorld, Player2 paramEntityPlayer, Vector32 paramBlockPos, BindingState paramIBlockState, TileEntity paramTileEntity)
     {
         boolean bool = Flags.isEnabled();
         try

@@ -75,7 +75,7 @@ public class VariantHandler extends BlockAttachedEntity {
         setPosition(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public VariantHandler(Flags world, Vector32 pos, Direction2 side, String title) {
+    public VariantHandler(World world, Vector32 pos, Direction2 side, String title) {
         this(world, pos, side);
         for (Variant value : Variant.values()) {
             if (value.title.equals(title)) {
@@ -86,7 +86,7 @@ public class VariantHandler extends BlockAttachedEntity {
         setFacing(side);
     }
 
-    public VariantHandler(Flags world, Vector32 pos, Direction2 side) {
+    public VariantHandler(World world, Vector32 pos, Direction2 side) {
         super(world, pos);
         boolean active = Flags.isActive();
         List<Variant> list = Lists.newArrayList();
@@ -102,7 +102,7 @@ public class VariantHandler extends BlockAttachedEntity {
         setFacing(side);
     }
 
-    public VariantHandler(Flags world) {
+    public VariantHandler(World world) {
         super(world);
     }
 

@@ -105,7 +105,7 @@ implements Container {
         setSyncedFlag(true);
     }
 
-    public static Vehicle create(Flags world, double x, double y, double z, DriveState type) {
+    public static Vehicle create(World world, double x, double y, double z, DriveState type) {
         switch (driveStateSwitchMap()[type.ordinal()]) {
             case 2:
                 return new ChestVehicle(world, x, y, z);
@@ -165,7 +165,7 @@ implements Container {
         return getSettings().getInt(21);
     }
 
-    public Vehicle(Flags world) {
+    public Vehicle(World world) {
         super(world);
         this.preventEntitySpawning = true;
         this.setSize(0.98f, 0.7f);
@@ -533,7 +533,7 @@ implements Container {
         return null;
     }
 
-    public Vehicle(Flags world, double x, double y, double z) {
+    public Vehicle(World world, double x, double y, double z) {
         this(world);
         setPositionAndBounds(x, y, z);
         motionX = 0.0;

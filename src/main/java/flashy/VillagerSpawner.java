@@ -16,11 +16,11 @@ public class VillagerSpawner {
    private int state = -1;
    private int pending;
    private int cooldown;
-   private Flags world;
+   private World world;
    private Swarm target;
    private static final long decryptKey = CachedNode.combine(0xc3842628c18e28f1L, 0x88d19299e0d15189L, MethodHandles.lookup().lookupClass()).findNext(0x15c51b36be6cL);
 
-   public VillagerSpawner(Flags world) {
+   public VillagerSpawner(World world) {
       this.world = world;
    }
 

@@ -6,7 +6,7 @@ public class VoxelGrid {
 	protected int sizeX;
 	protected int sizeZ;
 	protected int sizeY;
-	protected final Flags context;
+	protected final World context;
 	protected final Source3 cellFactory;
 
 	// Marks every cell covering the given block range (16 blocks per cell) as visible
@@ -107,7 +107,7 @@ public class VoxelGrid {
 		return cells[((z * sizeY + y) * sizeX + x)];
 	}
 
-	public VoxelGrid(Flags context, int size, Source3 cellFactory, SourceFactoryApi factory) {
+	public VoxelGrid(World context, int size, Source3 cellFactory, SourceFactoryApi factory) {
 		this.cellFactory = cellFactory;
 		this.context = context;
 		setSize(size);

@@ -11,7 +11,7 @@ public
 class WalkToTargetGoal extends Task2 {
 
     private double reach;
-    Flags world;
+    World world;
     private PathNavigator2 navigator;
     private Entity2 target;
     float maxRange;
@@ -80,7 +80,7 @@ class WalkToTargetGoal extends Task2 {
                 if (dx >= 1 && dz >= 1 && dx <= 3 && dz <= 3) {
                     continue;
                 }
-                if (!Flags.hasSolidTop(this.world, new Vector32(baseX + dx, baseY - 1, baseZ + dz))) {
+                if (!World.hasSolidTop(this.world, new Vector32(baseX + dx, baseY - 1, baseZ + dz))) {
                     continue;
                 }
                 if (!this.canStandAt(new Vector32(baseX + dx, baseY, baseZ + dz))) {

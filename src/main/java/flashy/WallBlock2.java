@@ -14,7 +14,7 @@ public class WallBlock2 extends BaseBlock {
     public static final EnumProperty stateKey;
 
     @Override
-    public void updateTick(final Flags world, final Vector32 pos, final BindingState state, final Block neighbor) {
+    public void updateTick(final World world, final Vector32 pos, final BindingState state, final Block neighbor) {
         final long serialVersionUID = WallBlock2.seed ^ (0x32D1AAF43418043FL ^ 0x32D18F20D7366002L);
         final Direction2 enumfacing = (Direction2) state.getValue(WallBlock2.stateKey);
         // the block falls off once the block it hangs on is no longer solid

@@ -95,7 +95,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    @Override
-   public void randomTick(Flags world, Random random, Vector32 pos, BindingState state) {
+   public void randomTick(World world, Random random, Vector32 pos, BindingState state) {
       this.grow(world, pos, state);
    }
 
@@ -123,13 +123,13 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
       return ((Integer)state.getValue(AGE)).intValue();
    }
 
-   public void grow(Flags world, Vector32 pos, BindingState state) {
+   public void grow(World world, Vector32 pos, BindingState state) {
       int age = ((Integer)state.getValue(AGE)).intValue() + FastMath.randomInt(world.random, 2, 5);
       world.setBlockState(pos, state.withValue(AGE, Integer.valueOf(Math.min(7, age))), 2);
    }
 
    @Override
-   public ItemStack getItemDrop(Flags world, Vector32 pos) {
+   public ItemStack getItemDrop(World world, Vector32 pos) {
       ItemStack seed = this.getConnectionSprite();
       if (seed != null) {
          return seed;
@@ -144,7 +144,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    @Override
-   public boolean isFlammable(Flags world, Random random, Vector32 pos, BindingState state) {
+   public boolean isFlammable(World world, Random random, Vector32 pos, BindingState state) {
       return true;
    }
 
@@ -189,7 +189,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    @Override
-   public void updateTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void updateTick(World world, Vector32 pos, BindingState state, Random random) {
       boolean clientSide = Flags.isClientSide();
       if (!clientSide) {
          super.updateTick(world, pos, state, random);
@@ -272,7 +272,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    @Override
-   public boolean canRenderInLayer(Flags world, Vector32 pos, BindingState state, boolean client) {
+   public boolean canRenderInLayer(World world, Vector32 pos, BindingState state, boolean client) {
       if ((Integer)state.getValue(AGE) != 7) {
          return true;
       } else {
@@ -281,7 +281,7 @@ public class WallBlock3 extends BlockSupportDependent implements Fertilizable {
    }
 
    @Override
-   public void addCollisionBoxes(Flags world, Vector32 pos, BindingState state, float chance, int fortune) {
+   public void addCollisionBoxes(World world, Vector32 pos, BindingState state, float chance, int fortune) {
       super.addCollisionBoxes(world, pos, state, chance, fortune);
       if (!world.remote) {
          ItemStack seed = this.getConnectionSprite();

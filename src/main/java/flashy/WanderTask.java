@@ -9,7 +9,7 @@ public class WanderTask extends Task2 {
     private double targetY;
     private double targetZ;
     private double speed;
-    private Flags navigator;
+    private World navigator;
     public static boolean $assertionsDisabled$;
     private static final long key = CachedNode.combine(0x7f1d0292d910e292L ^ 0x9d57f0f3da853014L, 0xdefe700b63116c71L ^ 0x85743f0f4673f56L, MethodHandles.lookup().lookupClass()).findNext(0xdf514c0592de38d8L ^ 0xdf51b3948133d442L);
 

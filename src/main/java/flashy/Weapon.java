@@ -24,7 +24,7 @@ public class Weapon extends AbstractTimedMob
     private static final String[] decodedStrings;
     private final DataStore dataStore;
 
-    public Weapon(Flags world)
+    public Weapon(World world)
     {
         super(world);
         this.dataStore = new DataStore(new BlockAllocator()

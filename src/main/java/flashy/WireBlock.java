@@ -45,7 +45,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public BindingState getPlacementState(Flags world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 entity)
+    public BindingState getPlacementState(World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 entity)
     {
         if (side.getAxis().isHorizontal() && this.canConnectTo(world, pos, side))
         {
@@ -109,7 +109,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public BoundingBox3 getCollisionBox(Flags worldIn, Vector32 pos, BindingState state)
+    public BoundingBox3 getCollisionBox(World worldIn, Vector32 pos, BindingState state)
     {
         this.updateShape(worldIn, pos);
         return super.getCollisionBox(worldIn, pos, state);
@@ -129,13 +129,13 @@ public class WireBlock extends Block
 
     }
 
-    protected boolean canConnectTo(Flags world, Vector32 pos, Direction2 side)
+    protected boolean canConnectTo(World world, Vector32 pos, Direction2 side)
     {
         return world.getState(pos.stepBy(side.opposite())).getType().isNormalCube();
     }
 
     @Override
-    public void onNeighborChanged(Flags world, Vector32 pos, BindingState state, Block neighborBlock)
+    public void onNeighborChanged(World world, Vector32 pos, BindingState state, Block neighborBlock)
     {
         Direction2 enumfacing = (Direction2) state.getValue(connectedSide);
 
@@ -149,7 +149,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public boolean isConnected(Flags world, Vector32 pos)
+    public boolean isConnected(World world, Vector32 pos)
     {
         if (world.getState(pos.west()).getType().isNormalCube())
         {
@@ -194,7 +194,7 @@ public class WireBlock extends Block
     }
 
     @Override
-    public BoundingBox3 getActualState(Flags world, Vector32 pos)
+    public BoundingBox3 getActualState(World world, Vector32 pos)
     {
         this.updateShape(world, pos);
         return super.getActualState(world, pos);

@@ -137,7 +137,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public void onEntityCollided(Flags world, Player2 player, Vector32 pos, BindingState state, TileEntity tileEntity) {
+   public void onEntityCollided(World world, Player2 player, Vector32 pos, BindingState state, TileEntity tileEntity) {
       try {
          long key = decryptionKey ^ (0x557eb3c2ca6c0764L ^ 0x557edb3cb1e52baeL);
          l1: {
@@ -171,7 +171,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public boolean canPlaceBlockOnSide(Flags world, Vector32 pos, Direction2 side) {
+   public boolean canPlaceBlockOnSide(World world, Vector32 pos, Direction2 side) {
       try {
          long key = decryptionKey ^ (0xaf87dd254283cc6dL ^ 0xaf878a447ac2bd19L);
          switch (facingIndexMap()[side.ordinal()]) {
@@ -192,7 +192,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public BindingState onBlockPlaced(Flags world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ,
+   public BindingState onBlockPlaced(World world, Vector32 pos, Direction2 facing, float hitX, float hitY, float hitZ,
          int meta, Entity2 placer) {
       try {
          long key = decryptionKey ^ (0xe93727370eed5d43L ^ 0xe937619d63769f6aL);
@@ -292,12 +292,12 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public boolean isReplaceable(Flags world, Vector32 pos) {
+   public boolean isReplaceable(World world, Vector32 pos) {
       return (-1446576754 ^ -1446576753) != 0;
    }
 
    @Override
-   public BoundingBox getCollisionBoundingBox(Flags world, Vector32 pos, BindingState state) {
+   public BoundingBox getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
       return null;
    }
 
@@ -535,7 +535,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public void randomTick(Flags world, Vector32 pos, BindingState state, Random random) {
+   public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
       try {
          long key = decryptionKey ^ (0xe07d7f7285cbab31L ^ 0xe07d2f3321ccece9L);
          boolean clientSide = Flags.isClientSide();
@@ -1396,7 +1396,7 @@ public class WireBlock2 extends Block {
    }
 
    // Drops sides that lost their support; returns false when no side is left.
-   private boolean updateConnections(Flags world, Vector32 pos, BindingState state) {
+   private boolean updateConnections(World world, Vector32 pos, BindingState state) {
       try {
          BindingState original = state;
          Iterator iterator = Direction2.Plane.HORIZONTAL.iterator();
@@ -1502,7 +1502,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public void neighborChanged(Flags world, Vector32 pos, BindingState state, Block neighbor) {
+   public void neighborChanged(World world, Vector32 pos, BindingState state, Block neighbor) {
       try {
          long key = decryptionKey ^ (0xf4b7d4700a11b140L ^ 0xf4b7a2ed2bc318ecL);
          if (world.remote) {

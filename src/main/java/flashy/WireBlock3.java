@@ -27,7 +27,7 @@ public class WireBlock3 extends Block {
     }
 
     @Override
-    public BoundingBox3 createTileEntity(Flags world,
+    public BoundingBox3 createTileEntity(World world,
                                          Vector32 pos, BindingState state) {
         return null;
     }
@@ -144,7 +144,7 @@ public class WireBlock3 extends Block {
      * it is dropped and removed.
      * Returns true only if the block can stay.
      */
-    protected boolean updateWire(Flags worldIn, Vector32 pos, BindingState state) {
+    protected boolean updateWire(World worldIn, Vector32 pos, BindingState state) {
         if (state.getType() == this) {
             final Direction2 side = (Direction2) state.getValue(SIDE_PROPERTY);
             if (canConnectTo(worldIn, pos, side)) {
@@ -161,7 +161,7 @@ public class WireBlock3 extends Block {
     }
 
     @Override
-    public boolean hasConnection(final Flags world,
+    public boolean hasConnection(final World world,
                                  final Vector32 pos) {
         for (final Object cur : SIDE_PROPERTY.getValues())
             if (canConnectTo(world, pos, (Direction2) cur)) return true;
@@ -177,7 +177,7 @@ public class WireBlock3 extends Block {
     /**
      * Determines if the WireBlock can connect to the given side.
      */
-    private boolean canConnectTo(Flags world, Vector32 pos, Direction2 side) {
+    private boolean canConnectTo(World world, Vector32 pos, Direction2 side) {
         final Vector32 sourcePos = pos.stepBy(side.getOpposite());
         final Direction2.Axis axis = side.getAxis();
 
@@ -195,8 +195,8 @@ public class WireBlock3 extends Block {
     /**
      * Determines if the block at the given position can hold a WireBlock on top.
      */
-    private boolean isRepeaterNeighbor(Flags worldIn, Vector32 pos) {
-        if (Flags.isClearAt(worldIn, pos)) {
+    private boolean isRepeaterNeighbor(World worldIn, Vector32 pos) {
+        if (World.isClearAt(worldIn, pos)) {
             return true;
         } else {
             final Block type = worldIn.getBlockState(pos).getType();
@@ -226,7 +226,7 @@ public class WireBlock3 extends Block {
      * when attached to a side.
      */
     @Override
-    public void randomDisplayTick(Flags worldIn, Vector32 pos, BindingState state, Random rand) {
+    public void randomDisplayTick(World worldIn, Vector32 pos, BindingState state, Random rand) {
         final Direction2 sideProp = (Direction2) state.getValue(SIDE_PROPERTY);
         final double x = pos.getX() + 0.5D;
         final double y = pos.getY() + 0.7D;
@@ -272,7 +272,7 @@ public class WireBlock3 extends Block {
     }
 
     @Override
-    public void onBlockAdded(Flags worldIn, Vector32 pos, BindingState state) {
+    public void onBlockAdded(World worldIn, Vector32 pos, BindingState state) {
         updateWire(worldIn, pos, state);
     }
 
@@ -280,7 +280,7 @@ public class WireBlock3 extends Block {
      * Shrinks the bounds to the attached side before tracing.
      */
     @Override
-    public HitResult collisionRayTrace(Flags worldIn, Vector32 pos, Vec32 start, Vec32 end) {
+    public HitResult collisionRayTrace(World worldIn, Vector32 pos, Vec32 start, Vec32 end) {
         final Direction2 side = (Direction2) worldIn.getBlockState(pos).getValue(SIDE_PROPERTY);
         final float width = 0.15F;
 
@@ -301,7 +301,7 @@ public class WireBlock3 extends Block {
     }
 
     @Override
-    public void onNeighborBlockChange(Flags worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
+    public void onNeighborBlockChange(World worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
         dropIfUnsupported(worldIn, pos, state);
     }
 
@@ -309,7 +309,7 @@ public class WireBlock3 extends Block {
      * Drops and removes the block when the block it is attached to no longer supports it.
      * Returns true when the block can't stay.
      */
-    protected boolean dropIfUnsupported(Flags worldIn, Vector32 pos, BindingState state) {
+    protected boolean dropIfUnsupported(World worldIn, Vector32 pos, BindingState state) {
         if (!updateWire(worldIn, pos, state)) {
             return true;
         }
@@ -337,7 +337,7 @@ public class WireBlock3 extends Block {
      * Uses the clicked side if possible, otherwise the first horizontal side with a supporting block.
      */
     @Override
-    public BindingState onBlockPlaced(Flags worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY,
+    public BindingState onBlockPlaced(World worldIn, Vector32 pos, Direction2 facing, float hitX, float hitY,
                                       float hitZ, int meta, Entity2 placer) {
         if (canConnectTo(worldIn, pos, facing)) {
             return getDefaultState().withValue(SIDE_PROPERTY, facing);

@@ -11,7 +11,7 @@ public class WorldFeature extends AbstractGate {
    }
 
    @Override
-   public boolean tick(Flags world, Random random, Vector32 pos) {
+   public boolean tick(World world, Random random, Vector32 pos) {
       // Trunk height is 5 to 8 blocks.
       int height = random.nextInt(4) + 5;
 
@@ -149,7 +149,7 @@ public class WorldFeature extends AbstractGate {
       return true;
    }
 
-   private void fillDownward(Flags world, Vector32 pos, BooleanProperty side) {
+   private void fillDownward(World world, Vector32 pos, BooleanProperty side) {
       BindingState state = Blocks.VINE.getDefaultState().withValue(side, Boolean.valueOf(true));
       this.setState(world, pos, state);
       // A vine is at most 5 blocks long and stops at the first non-air block.

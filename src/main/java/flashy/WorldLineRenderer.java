@@ -43,7 +43,7 @@ public class WorldLineRenderer extends LabeledElement
         return false;
 	}
 	
-	@EventTarget
+	@MemberMarker
 	public void renderEntities(final FloatBox event) {
         final boolean skipCheck = Flags.isSet();
         final Iterator iterator = Fucker.world.loadedEntities.iterator();

@@ -4,5 +4,5 @@ public interface WorldPositioned extends Positioned {
 	/**
 	 * The world this position belongs to.
 	 */
-	Flags getWorld();
+	World getWorld();
 }

@@ -8,14 +8,14 @@ public class ZoneSet
     private Vector32 ref;
     private Expression[] zones;
 
-    private Flags meta;
+    private World meta;
     public static boolean assertionsDisabled;
     private static final long key = CachedNode.combine(0x880416c3bd1deec2L ^ 0xbe25a4e0f8398f95L, 0x3d781648a6ed9025L ^ 0xf3cda739722532a8L, MethodHandles.lookup().lookupClass()).findNext(0x12cde0abca2dc217L ^ 0x12cd6a04f08457d1L);
     private static IOException wrap(IOException e) {
         return e;
     }
 
-    public ZoneSet(Flags meta, Vector32 ref, Expression[] zs) {
+    public ZoneSet(World meta, Vector32 ref, Expression[] zs) {
         this.meta = meta;
         this.ref = ref;
         this.zones = new Expression[4];
