@@ -1,4 +1,4 @@
-// Stand-in for the host game's settings: the key bindings, option values by ActionType (kept in a map), view and flags; save() keeps nothing on disk.
+// Stand-in for the host game's settings: the key bindings, option values by ActionType and volumes by sound kind (kept in maps; an unset volume is full), view and flags; save() keeps nothing on disk.
 package flashy;
 
 import java.util.EnumMap;
@@ -7,6 +7,7 @@ import org.lwjgl.input.Keyboard;
 
 public class ActionController {
 	private final Map<ActionType, Float> values = new EnumMap<>(ActionType.class);
+	private final Map<OptionKind, Float> volumes = new java.util.HashMap<>();
 	public KeyBinding forwardKey = new KeyBinding("key.forward", Keyboard.KEY_W, "key.categories.movement");
 	public KeyBinding leftKey = new KeyBinding("key.left", Keyboard.KEY_A, "key.categories.movement");
 	public KeyBinding backKey = new KeyBinding("key.back", Keyboard.KEY_S, "key.categories.movement");
@@ -76,6 +77,12 @@ public class ActionController {
 	}
 	public String getLabel(ActionType type) { return getDisplayString(type); }
 	public String lookup(ActionType type) { return getDisplayString(type); }
+	public float getVolume(OptionKind kind) {
+		Float volume = volumes.get(kind);
+		return volume == null ? 1.0F : volume;
+	}
+	public float getValue(OptionKind kind) { return getVolume(kind); }
+	public void setVolume(OptionKind kind, float volume) { volumes.put(kind, volume); }
 	public void reset() { values.clear(); }
 	public static String keyName(int keyCode) {
 		return keyCode < 0 ? "Button " + (keyCode + 101) : Keyboard.getKeyName(keyCode);

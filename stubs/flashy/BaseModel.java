@@ -29,6 +29,15 @@ public class BaseModel {
 	public void setLivingAnimations(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks) {
 	}
 
+	// The other names its callers use for the two hooks above.
+	public void animate(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks) {
+		renderChildren(entity, limbSwing, limbSwingAmount, partialTicks);
+	}
+
+	public void animate(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+		render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
+	}
+
 	public void copyFrom(BaseModel model) {
 		this.alpha = model.alpha;
 		this.hidden = model.hidden;
@@ -55,9 +64,5 @@ public class BaseModel {
 		dest.rotationPointX = source.rotationPointX;
 		dest.rotationPointY = source.rotationPointY;
 		dest.rotationPointZ = source.rotationPointZ;
-	}
-
-	protected float triangleWave(float value, float period) {
-		return (Math.abs(value % period - period * 0.5F) - period * 0.25F) / (period * 0.25F);
 	}
 }

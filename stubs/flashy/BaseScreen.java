@@ -42,6 +42,8 @@ public class BaseScreen {
 	public void resize(GameClient2 client, int width, int height) { setWorldAndResolution(client, width, height); }
 	public void onResize(GameClient2 client, int width, int height) { setWorldAndResolution(client, width, height); }
 	public void prepareLayout() { drawDefaultBackground(); }
+	public void drawBackground(int tint) { drawDefaultBackground(); }
+	public void drawGradient(int left, int top, int right, int bottom, int startColor, int endColor) { drawGradientRect(left, top, right, bottom, startColor, endColor); }
 	public static void drawColoredRect(int left, int top, int right, int bottom, int color) { drawRect(left, top, right, bottom, color); }
 	public void drawTexturedRegion(int x, int y, int u, int v, int width, int height) { drawTexturedRect(x, y, u, v, width, height); }
 
@@ -203,6 +205,9 @@ public class BaseScreen {
 	protected void resetFocus(Button a) throws IOException {}
 	protected void setText(String a, boolean b) {}
 	public void tick() {}
+	public void start() {}
+	public void onResize(int a, int b, float c) {}
+	protected void onPacket(Button a) throws IOException {}
 	public void tickFields() {}
 	public void update() {}
 	public void update(int a, int b, float c) {}

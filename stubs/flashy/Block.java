@@ -1156,11 +1156,11 @@ public class Block {
 		return 0;
 	}
 
-	public int getLightOpacity(World world, Vector32 pos) {
+	public int getLightOpacity(ItemStack2 stack, int value) {
 		return 0;
 	}
 
-	public int getLightOpacity(ItemStack2 stack, int value) {
+	public int getLightOpacity(World world, Vector32 pos) {
 		return 0;
 	}
 
@@ -1481,11 +1481,11 @@ public class Block {
 		return 0;
 	}
 
-	public int getTickRate(World world) {
+	public int getTickRate(Random random) {
 		return 0;
 	}
 
-	public int getTickRate(Random random) {
+	public int getTickRate(World world) {
 		return 0;
 	}
 

@@ -255,6 +255,14 @@ public class CacheEntry {
 		this.ticks = ticks;
 	}
 
+	public Tier getTier() {
+		return this.attributes;
+	}
+
+	public void setTier(Tier tier) {
+		this.attributes = tier;
+	}
+
 	public Tier getConfig() {
 		return this.attributes;
 	}
@@ -301,5 +309,10 @@ public class CacheEntry {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The value of the named game rule of this world. */
+	public boolean getBoolean(String rule) {
+		return this.rights.getBoolean(rule);
 	}
 }

@@ -199,4 +199,8 @@ public class Chunk {
 	public long getInhabitedTime() {
 		return this.inhabitedTime;
 	}
+
+	public void setInhabitedTime(long time) {
+		this.inhabitedTime = time;
+	}
 }

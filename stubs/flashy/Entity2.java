@@ -343,4 +343,16 @@ public class Entity2 extends Entity {
 	protected float applyPotionDamageCalculations(Attribute2 source, float damage) {
 		return damage;
 	}
+
+	/** The entity last set as tracked by this one (the one that hurt it), and the tick stamp of that. */
+	protected Entity2 trackedState;
+	protected int trackedStamp;
+
+	public Entity2 getTrackedState() {
+		return trackedState;
+	}
+
+	public int getTrackedStamp() {
+		return trackedStamp;
+	}
 }

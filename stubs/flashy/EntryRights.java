@@ -19,4 +19,8 @@ public class EntryRights {
 	public boolean getBoolean(String name) {
 		return Boolean.parseBoolean(this.rules.get(name));
 	}
+
+	public boolean isEnabled(String name) {
+		return this.getBoolean(name);
+	}
 }

@@ -67,7 +67,6 @@ public class GameClient2 {
 	private SkinTextureLoader skinManager;
 	private MinecraftSessionService sessionService;
 	private ResourceManager3 resourceManager;
-	private FlashyManager flashyManager;
 	private ChatOutput chatOutput;
 	private SoundManager soundManager;
 	private SecureStringTable languageManager;
@@ -155,10 +154,6 @@ public class GameClient2 {
 
 	public void launch() {
 		start();
-	}
-
-	public void shutdown() {
-		this.running = false;
 	}
 
 	public void showScreen(BaseScreen screen) {
@@ -284,10 +279,6 @@ public class GameClient2 {
 
 	public void reportCrash(ErrorReport report) {
 		crash(report);
-	}
-
-	public ErrorReport getCrashReport() {
-		return this.crashReport;
 	}
 
 	public File getSaveDir() {
@@ -418,12 +409,8 @@ public class GameClient2 {
 		this.resourceManager = resourceManager;
 	}
 
-	public FlashyManager getFlashyManager() {
-		return this.flashyManager;
-	}
-
-	public void setFlashyManager(FlashyManager flashyManager) {
-		this.flashyManager = flashyManager;
+	public TextureManager getFlashyManager() {
+		return this.textureManager;
 	}
 
 	public SoundManager getSoundManager() {

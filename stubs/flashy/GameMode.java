@@ -24,16 +24,52 @@ public enum GameMode {
 		return this.name;
 	}
 
+	public int getIndex() {
+		return this.id;
+	}
+
+	public int keys() {
+		return this.id;
+	}
+
 	public boolean isCreative() {
 		return this == CREATIVE;
+	}
+
+	public boolean isActive() {
+		return this.isCreative();
 	}
 
 	public boolean isAdventure() {
 		return this == ADVENTURE || this == SPECTATOR;
 	}
 
+	public boolean canMine() {
+		return this.isAdventure();
+	}
+
 	public boolean isSurvivalOrAdventure() {
 		return this == SURVIVAL || this == ADVENTURE;
+	}
+
+	public boolean isFinished() {
+		return this.isSurvivalOrAdventure();
+	}
+
+	/** Sets the player's abilities for this game type: creative ones for creative, flight for spectator, editing unless adventure. */
+	public void configureCapabilities(Player2.Capabilities capabilities) {
+		boolean creative = this == CREATIVE;
+		capabilities.isCreativeMode = creative;
+		capabilities.creativeMode = creative;
+		capabilities.isCreative = creative;
+		capabilities.creative = creative;
+		capabilities.invulnerable = creative || this == SPECTATOR;
+		capabilities.flying = this == SPECTATOR;
+		capabilities.allowEdit = !this.isAdventure();
+	}
+
+	public void applyAbilities(Player2.Capabilities capabilities) {
+		this.configureCapabilities(capabilities);
 	}
 
 	/** The game type with this id; SURVIVAL for an unknown id. */

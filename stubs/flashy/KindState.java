@@ -25,10 +25,6 @@ public class KindState {
         return this.name;
     }
 
-    public int getHarvestLevel() {
-        return this.harvestLevel;
-    }
-
     public int getMaxUses() {
         return this.maxUses;
     }

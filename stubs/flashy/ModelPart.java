@@ -6,6 +6,7 @@ import java.util.List;
 
 public class ModelPart {
 	public final BaseModel model;
+	public String boxName;
 	public final List<TexturedCuboid> boxes = new ArrayList<>();
 	public List<ModelPart> children;
 	public int textureWidth = 64;
@@ -31,6 +32,11 @@ public class ModelPart {
 		this.model = model;
 		model.parts.add(this);
 		setTextureSize(model.textureWidth, model.textureHeight);
+	}
+
+	public ModelPart(BaseModel model, String boxName) {
+		this(model);
+		this.boxName = boxName;
 	}
 
 	public ModelPart(BaseModel model, int textureOffsetX, int textureOffsetY) {

@@ -307,6 +307,10 @@ public class Player2 extends Entity2 {
 	public void sendChatMessage(Expression message) {
 	}
 
+	/** Sends a chat line from this player (the client player's chat). */
+	public void sendChatMessage(String message) {
+	}
+
 	public void sendDetachEvent(Entity entity) {
 	}
 

@@ -15,10 +15,6 @@ public class Storage {
         return this.lock == null || this.lock.isEmpty();
     }
 
-    public String getLock() {
-        return this.lock;
-    }
-
     /** Writes the lock into the tag of its container. */
     public void load(CompoundTag tag) {
         tag.setString("Lock", this.lock);

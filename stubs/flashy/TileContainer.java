@@ -16,6 +16,14 @@ public interface TileContainer {
 	}
 
 	default Chunk loadChunkAt(int chunkX, int chunkZ) {
+		return this.generateChunkAt(chunkX, chunkZ);
+	}
+
+	default Chunk generateChunkAt(int chunkX, int chunkZ) {
+		return this.getTile(chunkX, chunkZ);
+	}
+
+	default Chunk getTile(int chunkX, int chunkZ) {
 		return this.generate(chunkX, chunkZ);
 	}
 
@@ -42,6 +50,10 @@ public interface TileContainer {
 	}
 
 	default boolean chunkExists(int chunkX, int chunkZ) {
+		return this.hasTile(chunkX, chunkZ);
+	}
+
+	default boolean hasTile(int chunkX, int chunkZ) {
 		return this.canSpawnAt(chunkX, chunkZ);
 	}
 
@@ -51,6 +63,10 @@ public interface TileContainer {
 	}
 
 	default void populate(TileContainer provider, int chunkX, int chunkZ) {
+		this.decorate(provider, chunkX, chunkZ);
+	}
+
+	default void decorate(TileContainer provider, int chunkX, int chunkZ) {
 		this.populateChunk(provider, chunkX, chunkZ);
 	}
 
@@ -64,6 +80,10 @@ public interface TileContainer {
 	}
 
 	default boolean tryPopulate(TileContainer provider, Chunk chunk, int chunkX, int chunkZ) {
+		return this.shouldPlace(provider, chunk, chunkX, chunkZ);
+	}
+
+	default boolean shouldPlace(TileContainer provider, Chunk chunk, int chunkX, int chunkZ) {
 		return this.shouldSkip(provider, chunk, chunkX, chunkZ);
 	}
 
@@ -86,6 +106,10 @@ public interface TileContainer {
 	}
 
 	default boolean saveChunks(boolean all, JsonWriter2 progress) {
+		return this.isValidFor(all, progress);
+	}
+
+	default boolean isValidFor(boolean all, JsonWriter2 progress) {
 		return this.isEnabled(all, progress);
 	}
 
@@ -94,6 +118,10 @@ public interface TileContainer {
 	}
 
 	default void flush() {
+		this.onLoad();
+	}
+
+	default void onLoad() {
 		this.reset();
 	}
 
@@ -107,6 +135,10 @@ public interface TileContainer {
 	}
 
 	default boolean hasCeiling() {
+		return this.isAquatic();
+	}
+
+	default boolean isAquatic() {
 		return this.tick();
 	}
 
@@ -120,6 +152,10 @@ public interface TileContainer {
 	}
 
 	default boolean hasBedrockLayer() {
+		return this.isEnabled();
+	}
+
+	default boolean isEnabled() {
 		return this.isSavingDisabled();
 	}
 
@@ -146,6 +182,10 @@ public interface TileContainer {
 	}
 
 	default List findPossibleCreatures(SpawnPool type, Vector32 pos) {
+		return this.getSpawnList(type, pos);
+	}
+
+	default List getSpawnList(SpawnPool type, Vector32 pos) {
 		return this.getSpawns(type, pos);
 	}
 
@@ -159,6 +199,10 @@ public interface TileContainer {
 	}
 
 	default Vector32 findNearestStructure(World world, String name, Vector32 pos) {
+		return this.locateFeature(world, name, pos);
+	}
+
+	default Vector32 locateFeature(World world, String name, Vector32 pos) {
 		return this.lookupEntry(world, name, pos);
 	}
 
@@ -168,5 +212,9 @@ public interface TileContainer {
 
 	default int getSeaLevel() {
 		return 63;
+	}
+
+	default int getMaxHeight() {
+		return 0;
 	}
 }

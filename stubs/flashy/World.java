@@ -489,6 +489,11 @@ public class World {
 	public void scheduleTick(Vector32 pos, Block block, int delay) {
 	}
 
+	/** Runs the block's update tick at once. */
+	public void scheduleTick(Block block, Vector32 pos, Random random) {
+		block.updateTick(this, pos, this.getBlockState(pos), random);
+	}
+
 	public void scheduleBlockTick(Vector32 pos, Block block, int delay) {
 	}
 
@@ -658,6 +663,10 @@ public class World {
 		return this.info;
 	}
 
+	public CacheEntry getSettings() {
+		return this.info;
+	}
+
 	public CacheEntry getWorldInfo() {
 		return this.info;
 	}
@@ -756,6 +765,98 @@ public class World {
 	}
 
 	public void playSoundAtEntity(Entity entity, String sound, float volume, float pitch) {
+	}
+
+	// ---- weather, time and what the files ask of them ----
+
+	protected boolean raining;
+
+	public boolean isRemote() {
+		return this.isRemote;
+	}
+
+	public boolean isDaytime() {
+		return this.time % 24000L < 12000L;
+	}
+
+	public boolean isRaining() {
+		return this.raining;
+	}
+
+	public void setRaining(boolean raining) {
+		this.raining = raining;
+	}
+
+	public boolean isRainingAt(Vector32 pos) {
+		return this.raining && this.canSeeSky(pos);
+	}
+
+	/** How full the moon is: 1 at full moon, falling by a quarter each night to 0 and back. */
+	public float getMoonFactor() {
+		int phase = (int) (this.time / 24000L % 8L + 8L) % 8;
+		return Math.abs(phase - 4) * 0.25F;
+	}
+
+	public CacheEntry getProperties() {
+		return this.info;
+	}
+
+	public DifficultyInstance getSpawnData(Vector32 pos) {
+		return this.getDifficultyAt(pos);
+	}
+
+	public boolean isBlockModifiable(Player2 player, Vector32 pos) {
+		return !this.isProtected(player, pos, null);
+	}
+
+	/** Whether a block of the material lies in the box. */
+	public boolean isMaterialInBox(BoundingBox3 box, BlockState2 material) {
+		for (int x = (int) Math.floor(box.minX); x < (int) Math.ceil(box.maxX); ++x) {
+			for (int y = (int) Math.floor(box.minY); y < (int) Math.ceil(box.maxY); ++y) {
+				for (int z = (int) Math.floor(box.minZ); z < (int) Math.ceil(box.maxZ); ++z) {
+					if (this.getBlockState(new Vector32(x, y, z)).getType().getMaterial() == material) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public List getEntitiesWithinAABBExcludingEntity(Entity except, BoundingBox3 box) {
+		return this.getEntitiesInBox(except, box);
+	}
+
+	public Player2 getPlayerByName(String name) {
+		for (Player2 player : this.players) {
+			if (name.equals(player.getName())) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	/** The player nearest to the entity within range (any distance for a negative range), or null. */
+	public Player2 getNearestPlayer(Entity entity, double range) {
+		Player2 nearest = null;
+		double best = -1.0D;
+		for (Player2 player : this.players) {
+			double distance = player.getDistanceSq(entity.posX, entity.posY, entity.posZ);
+			if ((range < 0.0D || distance < range * range) && (best < 0.0D || distance < best)) {
+				best = distance;
+				nearest = player;
+			}
+		}
+		return nearest;
+	}
+
+	public void playWorldEvent(int type, Vector32 pos, int data) {
+	}
+
+	public void playSoundAt(Entity entity, String sound, float volume, float pitch) {
+	}
+
+	public void playAuxSound(Player2 player, int type, Vector32 pos, int data) {
 	}
 
 	// ---- saved data by name ----

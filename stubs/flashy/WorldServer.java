@@ -1,4 +1,4 @@
-// Stand-in for the host game's server-side world class: a Flags world with the server's bookkeeping (save flag, listeners, settings).
+// Stand-in for the host game's server-side world class: a World with the server's bookkeeping (save flag, listeners, settings).
 package flashy;
 
 import java.util.ArrayList;
@@ -106,6 +106,10 @@ public class WorldServer extends World {
 	}
 
 	public void flush() {
+	}
+
+	/** Particles are sent to the players' clients; the stand-in has none. */
+	public void spawnParticles(ParticleType type, double x, double y, double z, int count, double dx, double dy, double dz, double speed, int... parameters) {
 	}
 
 	/** Runs the task: the stand-in has no separate main thread. */

@@ -31,7 +31,4 @@ public class SoundSystemConfig {
         logger = newLogger;
     }
 
-    public static SoundSystemLogger getLogger() {
-        return logger;
-    }
 }

@@ -15,10 +15,6 @@ public final class ErrorCode {
         this.value = value;
     }
 
-    public int getValue() {
-        return this.value;
-    }
-
     public static boolean succeeded(ErrorCode code) {
         return code.value == 0;
     }

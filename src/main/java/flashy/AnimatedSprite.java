@@ -444,7 +444,7 @@ public class AnimatedSprite {
 
     protected static AnimatedSprite createSprite(ResourceLocation resourceLocation) {
         String resPath = resourceLocation.toString();
-        return typeKeyO.equals(resPath)?new Oscillator(resPath):(typeKeyP.equals(resPath)?new TurretRenderer(resPath):new AnimatedSprite(resPath));
+        return typeKeyO.equals(resPath)?new SmoothedFrameComponent(resPath):(typeKeyP.equals(resPath)?new TurretRenderer(resPath):new AnimatedSprite(resPath));
     }
 
 	public boolean hasTimeline() {

@@ -558,7 +558,7 @@ public abstract class Biome {
 	}
 
 	public void decorate(World worldgenregion, Random random, Vector32 blockposition) {
-		decorator.configure(worldgenregion, random, this, blockposition);
+		decorator.decorate(worldgenregion, random, this, blockposition);
 	}
 
 	public int getSkyColor(float f) {

@@ -14,7 +14,7 @@ public class BlockDustParticle extends Particle {
 
 
 	@Override
-	public int getRenderType() {
+	public int getRenderPass() {
 		return 1;
 	}
 	
@@ -36,7 +36,7 @@ public class BlockDustParticle extends Particle {
 	
 	
 	@Override
-	public void renderParticle(final VertexBuilder buffer, final Entity entity, final float partialTicks,
+	public void render(final VertexBuilder buffer, final Entity entity, final float partialTicks,
 			final float rotX, final float rotY, final float rotZ, final float rotXZ, final float rotYZ) {
 		final long key = BlockDustParticle.ds ^ 0xadba85bd55b0bd70L ^ 0xadbaa2dfe60b87fdL;
 		// Fallback UV picks one of 16 cells plus a quarter-cell jitter, and 0.015609375 is just

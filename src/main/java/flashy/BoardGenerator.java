@@ -153,7 +153,7 @@ public class BoardGenerator extends RegionFeatureSource {
 
    @Override
    protected Container2 createEntry(int x, int z) {
-      return new Room(flags, random, x, z, this.seed2);
+      return new Room(world, random, x, z, this.seed2);
    }
 
    @Override
@@ -230,7 +230,7 @@ public class BoardGenerator extends RegionFeatureSource {
       }
       int regionX = current;
       int regionZ = z / this.cellSize;
-      Random regionRandom = flags.createRandom(regionX, regionZ, 10387312);
+      Random regionRandom = world.createRandom(regionX, regionZ, 10387312);
       int baseX = regionX * this.cellSize;
       int baseZ = regionZ * this.cellSize;
       int targetX = baseX + regionRandom.nextInt(this.cellSize - this.margin);
@@ -281,7 +281,7 @@ public class BoardGenerator extends RegionFeatureSource {
          if (assertionsDisabled) {
             throw null;
          }
-         boolean allowed = flags.getBiomeSource()
+         boolean allowed = world.getBiomeSource()
                .allBlocksIn(originalX * 16 + 8, originalZ * 16 + 8, 0, allowedBiomes);
          GameException error;
          try {

@@ -15,7 +15,7 @@ public class BranchFeature extends RoomGenerator {
     @Override
     public void distribute(ShapeFeature shapeFeature, List list, Random random) {
         // The trailing arguments evaluate to 1, 0 and true.
-        this.attachForward((SlotRegistry) shapeFeature, list, random, -1961816387 ^ -1961816388, -1840326960 ^ -1840326960, (1974531094 ^ 1974531095) != 0);
+        this.attachInDirection((SlotRegistry) shapeFeature, list, random, -1961816387 ^ -1961816388, -1840326960 ^ -1840326960, (1974531094 ^ 1974531095) != 0);
     }
 
     @Override

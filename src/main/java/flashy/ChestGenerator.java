@@ -131,7 +131,7 @@ public class ChestGenerator extends RoomGenerator
     
     @Override
     public void distribute(final ShapeFeature shapeFeature, final List list, final Random random) {
-        this.distributeNext((SlotRegistry)shapeFeature, list, random, 5, 3, true);
+        this.attachInDirection((SlotRegistry)shapeFeature, list, random, 5, 3, true);
     }
     
     public static ChestGenerator create(final List list, final Random random, final int n, final int n2, final int n3, final Direction2 direction2, final int n4) {

@@ -346,7 +346,7 @@ public class ChunkGenerator implements TileContainer {
    }
 
    public ChunkGenerator(World world, boolean generateStructures, long seed) {
-      this.boulderSpawner = new BoulderFeature(Blocks.blobBlock.getDefaultState(), 14, TypePredicate.forType(Blocks.topBlock));
+      this.boulderSpawner = new VeinFeature(Blocks.blobBlock.getDefaultState(), 14, TypePredicate.forType(Blocks.topBlock));
       this.grassSpawner = new ConditionalPlacer(Blocks.sandBlock, true);
       this.oreSpawner = new ConditionalPlacer(Blocks.sandBlock, false);
       this.lakeSpawnerB = new ScatterFeature(Blocks.scatterBlockA);

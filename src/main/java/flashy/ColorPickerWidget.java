@@ -156,11 +156,11 @@ public class ColorPickerWidget extends ColorPickerBase {
             offset = barWidth;
          }
 
-         this.picker.setValueClamp(MathUtil.clamp(255.0 / barWidth * offset, 0.0, 255.0).intValue());
+         this.picker.setAlpha(MathUtil.clamp(255.0 / barWidth * offset, 0.0, 255.0).intValue());
       }
 
       // The knob position mirrors the stored alpha, so 255 puts it at the right end of the bar.
-      double knob = this.picker.getAlphaInt() / 255.0 * barWidth;
+      double knob = this.picker.getAlpha() / 255.0 * barWidth;
       ShapeRenderer.drawRect(
          x + knob + 1.0,
          y + height - 11.5,

@@ -87,7 +87,55 @@ public class Container2 {
 		}
 	}
 
+	public void updateChildren(World world, Random random, BoundingBox box) {
+		this.generate(world, random, box);
+	}
+
+	/** Whether the start still builds pieces in the chunk; a start that builds everywhere says yes. */
+	public boolean canHandle(ChunkPos pos) {
+		return true;
+	}
+
+	/** Told that its pieces were built in the chunk; a start that keeps no record does nothing. */
+	public void onEvent(ChunkPos pos) {
+	}
+
+	/** The start as a tag: its registered name, its chunk, its box and each piece's tag. */
+	public CompoundTag encode(int chunkX, int chunkZ) {
+		CompoundTag tag = new CompoundTag();
+		tag.setString("id", Registry.nameOf(this.getClass()));
+		tag.setInteger("ChunkX", chunkX);
+		tag.setInteger("ChunkZ", chunkZ);
+		tag.setTag("BB", this.bounds.toBoxArray());
+		ListTag children = new ListTag();
+		Iterator iterator = this.children.iterator();
+		while (iterator.hasNext()) {
+			ShapeFeature piece = (ShapeFeature) iterator.next();
+			CompoundTag child = new CompoundTag();
+			child.setString("id", Registry.nameOf(piece.getClass()));
+			child.setTag("BB", piece.getBounds().toBoxArray());
+			piece.writeFields(child);
+			children.add(child);
+		}
+		tag.setTag("Children", children);
+		this.onSave(tag);
+		return tag;
+	}
+
 	public boolean isValid() {
 		return true;
+	}
+
+	/** Whether the start is big enough to be kept: a start of the plain kind always is. */
+	public boolean isActive() {
+		return true;
+	}
+
+	/** Reads what a kind of start saves beside its pieces; the plain kind saves nothing. */
+	public void onLoad(CompoundTag tag) {
+	}
+
+	/** Writes what a kind of start saves beside its pieces; the plain kind saves nothing. */
+	public void onSave(CompoundTag tag) {
 	}
 }

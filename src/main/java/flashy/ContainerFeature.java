@@ -92,7 +92,7 @@ public class ContainerFeature extends TickAction {
             TileEntity tile = world.getTileEntity(deltaPos);
 
             if (tile instanceof SignalNode) {
-                StackEntry.fillContainer(rand, positions, (SignalNode) tile, range);
+                StackEntry.fillInventory(rand, positions, (SignalNode) tile, range);
                 if (assertionsOff) {
                     throw null;
                 }

@@ -12,8 +12,8 @@ public class CorridorPiece extends RoomGenerator
 	{
 		// The cast assumes the parent piece is a StartPiece; any other type fails here with a
 		// ClassCastException.
-		generateChild((SlotRegistry)piece, list, random, 5, 3, true);
-		generateChild((SlotRegistry)piece, list, random, 5, 11, true);
+		attachInDirection((SlotRegistry)piece, list, random, 5, 3, true);
+		attachInDirection((SlotRegistry)piece, list, random, 5, 11, true);
 	}
 
 	public CorridorPiece(int i, Random random, BoundingBox corridorboundingbox, Direction2 corridordirection)

@@ -41,7 +41,7 @@ protected void writeTag(CompoundTag tag) {
 public boolean generate(World world, Random random, BoundingBox box) {
       // the piece is moved onto the ground level the first time it is generated
       if (this.slot < 0) {
-         this.slot = this.computeSlot(world, box);
+         this.slot = this.countAvailable(world, box);
          if (this.slot < 0) {
             return true;
          }

@@ -292,7 +292,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
         // Alternative control flow selected by a global flag.
         final boolean inverted = FlowControl.inverted();
         this.x = y - this.sharedState.getY();
-        final int size = ((LinkedHashMap)this.model.getOptions()).keySet().size();
+        final int size = ((LinkedHashMap)this.model.getValue()).keySet().size();
         final double boxX = x + 80.0;
         final double boxY = y + 2.0;
         final double boxWidth = 60.0;
@@ -320,7 +320,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
             while (!checkNext || iterator.hasNext()) {
                 final String item = (String)iterator.next();
                 final double itemY = boxY + list.indexOf(item) * 10;
-                if (this.model.isSelected(item)) {
+                if (this.model.isEnabled(item)) {
                     ShapeRenderer.drawRect(boxX, itemY, boxX + boxWidth, itemY + 10.0, new Color(147, 2, 0, 175).getRGB());
                 }
                 FontRegistry.font12pt9.drawCenteredString(item, boxX + boxWidth / 2.0, itemY + 10.0 / 2.0 - 1.0, new Color(230, 230, 230, 230).getRGB());
@@ -345,7 +345,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
                 throw null;
             }
         }
-        final String description = this.getModel().getDescription();
+        final String description = this.getModel().getLabel();
         final ArrayList lines = new ArrayList(FontRegistry.font14pt10.wrapText(description, 102.0));
         int tooltipWidth = lines.size();
         if (!inverted) {
@@ -377,7 +377,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
     @Override
     public boolean mouseClicked(final int button) {
         final ToggleGroup group = (ToggleGroup)this.getModel();
-        ((LinkedHashMap)group.getOptions()).keySet().size();
+        ((LinkedHashMap)group.getValue()).keySet().size();
         final double boxX = this.offsetX + 80.0;
         final double boxY = this.x + 2.0;
         final double boxWidth = 60.0;
@@ -402,11 +402,11 @@ public class DropdownWidget extends flashy.ColorPickerBase {
                 final double itemY = boxY + list.indexOf(item) * 10;
                 if (this.sharedState.isMouseInside(this.sharedState.getX() + boxX, this.sharedState.getX() + boxX + boxWidth, this.sharedState.getY() + itemY, this.sharedState.getY() + itemY + 10.0)) {
                     final StringBuilder builder = new StringBuilder(String.valueOf(item)).append(":");
-                    final boolean selected = (Boolean)((LinkedHashMap)group.getOptions()).get(item);
+                    final boolean selected = (Boolean)((LinkedHashMap)group.getValue()).get(item);
                     if (selected && assertionsDisabled) {
                         throw null;
                     }
-                    group.applyValue(builder.append(!selected).toString());
+                    group.setEntry(builder.append(!selected).toString());
                     if (!group.isExclusive()) {
                         this.open = false;
                         if (assertionsDisabled) {
@@ -457,7 +457,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
     
     public ArrayList getItems() {
         final ToggleGroup group = (ToggleGroup)this.getModel();
-        return new ArrayList(((LinkedHashMap)group.getOptions()).keySet());
+        return new ArrayList(((LinkedHashMap)group.getValue()).keySet());
     }
     
     // Lists the options with the current selection first when only one may be chosen.
@@ -470,7 +470,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
                 throw null;
             }
         }
-        final Iterator iterator = ((LinkedHashMap)group.getOptions()).keySet().iterator();
+        final Iterator iterator = ((LinkedHashMap)group.getValue()).keySet().iterator();
         if (assertionsDisabled) {
             throw null;
         }

@@ -196,7 +196,7 @@ public class DungeonGenerator
         if (assertionsOff) {
             throw null;
         }
-        BoundingBox box = RandomPlacer.findBounds(start, list, random, x, y, z, direction);
+        BoundingBox box = RandomPlacer.generate(start, list, random, x, y, z, direction);
         try {
             if (box == null || box.minY <= (int) ((long) 66410802 ^ 66410808)) {
                 return null;
@@ -228,8 +228,8 @@ public class DungeonGenerator
         int size = larger;
         try {
             if (start.getTerrain()
-                    .isAreaValid(centerX, centerZ, size / (int) ((long) -236445808 ^ -236445806) + (int) ((long) 1171736698 ^ 1171736702),
-                    BoardGenerator.ALLOWED_TYPES)) {
+                    .allBlocksIn(centerX, centerZ, size / (int) ((long) -236445808 ^ -236445806) + (int) ((long) 1171736698 ^ 1171736702),
+                    BoardGenerator.allowedBiomes)) {
                 list.add(piece);
                 start.leaves.add(piece);
                 return piece;
@@ -260,7 +260,7 @@ public class DungeonGenerator
                 throw null;
             }
         } else if (pieceClass == Crossing.class) {
-            piece = Crossing.create(structureStart, list, random, x, y, z, direction, depth);
+            piece = Crossing.createPiece(structureStart, list, random, x, y, z, direction, depth);
             if (assertionsOff) {
                 throw null;
             }
@@ -392,8 +392,8 @@ public class DungeonGenerator
             int size = larger;
             try {
                 if (structureStart.getTerrain()
-                        .isAreaValid(centerX, centerZ,
-                        size / (int) ((long) -868913320 ^ -868913318) + (int) ((long) 2054189216 ^ 2054189220), BoardGenerator.ALLOWED_TYPES)) {
+                        .allBlocksIn(centerX, centerZ,
+                        size / (int) ((long) -868913320 ^ -868913318) + (int) ((long) 2054189216 ^ 2054189220), BoardGenerator.allowedBiomes)) {
                     list.add(choosePiece);
                     structureStart.children.add(choosePiece);
                     return choosePiece;

@@ -253,8 +253,8 @@ public class EncryptedStrings {
                                     throw null;
                                 }
                             }
-                            final Tile tile = target.getTile(tileX, tileZ);
-                            Tile checkedTile;
+                            final Chunk tile = target.getTile(tileX, tileZ);
+                            Chunk checkedTile;
                             Label_tile: {
                                 try {
                                     checkedTile = tile;
@@ -277,7 +277,7 @@ public class EncryptedStrings {
                             Label_empty: {
                                 FlashyException failure;
                                 try {
-                                    startX = checkedTile instanceof EmptyTile ? 1 : 0;
+                                    startX = checkedTile instanceof SeededTile ? 1 : 0;
                                     if (disabled) {
                                         break Label_empty;
                                     }

@@ -181,7 +181,7 @@ public class FacingBlockRule extends AbstractCache2 {
                     TileStateKind state = TileStateKind.fromValue(itemTag.getValue(decrypt10(1564772048 ^ 1564802066, 0xe1d516d32af8d199L ^ 0xced14c09fbf31660L ^ lK)));
 
                     if(state != null) {
-                        pList.add(TextUtil.translate(decrypt11(1502594724 ^ 1502600482, 0xece4de248de71681L ^ 0xb824cbadba60303fL ^ lK) + state.getName() + "." + check.getLabel()));
+                        pList.add(Translations.translate(decrypt11(1502594724 ^ 1502600482, 0xece4de248de71681L ^ 0xb824cbadba60303fL ^ lK) + state.getName() + "." + check.getLabel()));
                         if (assertionsDisabled) throw null;
                     }
                 }
@@ -240,7 +240,7 @@ public class FacingBlockRule extends AbstractCache2 {
 
         String rawName = baseName + owner.getLabel() + decrypt1(423908056 ^ 423887348, 0x5ec226adfb42eadbL ^ 0x4f70e70f6ad13eb0L ^ lK);
 
-        return TextUtil.translate(rawName);
+        return Translations.translate(rawName);
     }
 
     // Taken from the stack's tag when present, else from its damage value

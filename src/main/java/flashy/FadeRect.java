@@ -42,7 +42,7 @@ public class FadeRect extends Button {
 
         // The fill is inset 70 pixels on each side, so the default width of 200 gives a 60-pixel
         // band.
-        RenderUtil.drawColoredRect(x + 70, y, x - 70 + width, y + height, buttonColor.getRGB());
+        ShapeRenderer.drawRect(x + 70, y, x - 70 + width, y + height, buttonColor.getRGB());
         drawCenteredString(fr, text, (float) (x + width / 2), y + (height - 8) / 2, ColorPalette.pastelCyclingHue(3200, offset * -15));
 
         textColor += 12;

@@ -21,7 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FeatureChunkGenerator implements Chunk2 {
+public class FeatureChunkGenerator implements TileContainer {
     private Placer cavePlacer;
     private Placer surfacePlacer;
     private final GenConfig config;
@@ -213,7 +213,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public void decorate(Chunk2 chunk2, int chunkX, int chunkZ) {
+    public void decorate(TileContainer chunk2, int chunkX, int chunkZ) {
         int x = chunkX * 16;
         int z = chunkZ * 16;
         Vector32 blockPos2 = new Vector32(x, 0, z);
@@ -297,7 +297,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public boolean isValidFor(boolean b, ProgressListener listener) {
+    public boolean isValidFor(boolean b, JsonWriter2 listener) {
         return true;
     }
 
@@ -310,7 +310,7 @@ public class FeatureChunkGenerator implements Chunk2 {
     }
 
     @Override
-    public boolean shouldPlace(Chunk2 chunk2, Chunk chunk, int chunkX, int chunkZ) {
+    public boolean shouldPlace(TileContainer chunk2, Chunk chunk, int chunkX, int chunkZ) {
         return false;
     }
 

@@ -120,10 +120,6 @@ public final class GameContext {
 		latestVersion = version;
 	}
 
-	public static String getLatestVersion() {
-		return latestVersion;
-	}
-
 	public static void log(String message) {
 		logger.info(message);
 	}

@@ -26,7 +26,7 @@ extends ShapeFeature {
     private static final long cipherSeed = SeedSource.create(0xc76d2dc278cff0a3L ^ 0xb7cbf20b5d8b035dL,
             0x442aae9c5343382L ^ 0xaeeb4f56be4ec037L, MethodHandles.lookup().lookupClass())
             .derive(0x574e1764096054baL ^ 0x574e28c9d6029f37L);
-    protected int yOffset;
+    protected int slot;
     private int spawnedCount;
     private boolean enabled;
 
@@ -114,7 +114,7 @@ extends ShapeFeature {
     @Override
     protected void readTag(CompoundTag tag) {
         long key = cipherSeed ^ (0x2db84abd881a7d15L ^ 0x2db86dea358047dfL);
-        this.yOffset = tag.getInt(GeneratedPiece2.stringSite0(-1002801086 ^ -1002799123, 0x6cef8d6c4a41490fL ^ 0x1ef1353d8a98ad25L ^ key));
+        this.slot = tag.getInt(GeneratedPiece2.stringSite0(-1002801086 ^ -1002799123, 0x6cef8d6c4a41490fL ^ 0x1ef1353d8a98ad25L ^ key));
         this.spawnedCount = tag.getInt(GeneratedPiece2.stringSite1(1532027085 ^ 1532029002, 0x7b46aab868f1b469L ^ 0x644dbfaedc365f6eL ^ key));
         this.enabled = tag.getBoolean(GeneratedPiece2.stringSite2(-489417031 ^ -489414371, 0x575656be8c5e2fd9L ^ 0x24c81ac93d7afbf9L ^ key));
     }
@@ -122,7 +122,7 @@ extends ShapeFeature {
     @Override
     protected void writeTag(CompoundTag tag) {
         long key = cipherSeed ^ (0x190fa48bf615bd1L ^ 0x190c96ce50490ccL);
-        tag.putInt(GeneratedPiece2.stringSite3(-691254770 ^ -691263452, 0xe1956a5e64f25c5dL ^ 0xf48bc2ceea98ac23L ^ key), this.yOffset);
+        tag.putInt(GeneratedPiece2.stringSite3(-691254770 ^ -691263452, 0xe1956a5e64f25c5dL ^ 0xf48bc2ceea98ac23L ^ key), this.slot);
         tag.putInt(GeneratedPiece2.stringSite4(-28320058 ^ -28340258, 0xcb5ddcd6dd4b247eL ^ 0x91f4e4d693b1e730L ^ key), this.spawnedCount);
         tag.putBoolean(GeneratedPiece2.stringSite5(-2038991545 ^ -2039019300, 0x92e40e68e463c192L ^ 0xe862dff349fcae5cL ^ key), this.enabled);
     }
@@ -169,7 +169,7 @@ extends ShapeFeature {
 
     protected GeneratedPiece2(StructureStart start, int order) {
         super(order);
-        this.yOffset = -1;
+        this.slot = -1;
         if (start != null) {
             this.enabled = start.valid;
         }
@@ -239,7 +239,7 @@ extends ShapeFeature {
     }
 
     public GeneratedPiece2() {
-        this.yOffset = -1;
+        this.slot = -1;
     }
 
     private static CallSite bootstrapCallSite(MethodHandles.Lookup caller, String name, MethodType type) {
@@ -339,21 +339,21 @@ extends ShapeFeature {
     }
 
     protected ShapeFeature createSouth(StructureStart start, List<ShapeFeature> pieces, Random random, int verticalOffset, int lateralOffset) {
-        if (this.direction == null) {
+        if (this.orientation == null) {
             return null;
         }
-        switch (GeneratedPiece2.ordinalMap()[this.direction.ordinal()]) {
+        switch (GeneratedPiece2.ordinalMap()[this.orientation.ordinal()]) {
             case 3: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.maxX + 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.EAST, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.maxX + 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.EAST, this.getOrder());
             }
             case 4: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.maxX + 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.EAST, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.maxX + 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.EAST, this.getOrder());
             }
             case 5: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
             }
             case 6: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.maxZ + 1, Direction2.SOUTH, this.getOrder());
             }
         }
         return null;
@@ -394,21 +394,21 @@ extends ShapeFeature {
     }
 
     protected ShapeFeature createWest(StructureStart start, List<ShapeFeature> pieces, Random random, int verticalOffset, int lateralOffset) {
-        if (this.direction == null) {
+        if (this.orientation == null) {
             return null;
         }
-        switch (GeneratedPiece2.ordinalMap()[this.direction.ordinal()]) {
+        switch (GeneratedPiece2.ordinalMap()[this.orientation.ordinal()]) {
             case 3: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX - 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.WEST, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX - 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.WEST, this.getOrder());
             }
             case 4: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX - 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.WEST, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX - 1, this.bounds.minY + verticalOffset, this.bounds.minZ + lateralOffset, Direction2.WEST, this.getOrder());
             }
             case 5: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.minZ - 1, Direction2.NORTH, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.minZ - 1, Direction2.NORTH, this.getOrder());
             }
             case 6: {
-                return DungeonGenerator.tryPlaceDeep(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.minZ - 1, Direction2.NORTH, this.getOrder());
+                return DungeonGenerator.tryPlaceNested(start, pieces, random, this.bounds.minX + lateralOffset, this.bounds.minY + verticalOffset, this.bounds.minZ - 1, Direction2.NORTH, this.getOrder());
             }
         }
         return null;

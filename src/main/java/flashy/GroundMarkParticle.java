@@ -29,7 +29,7 @@ public class GroundMarkParticle extends Particle {
     }
 
     @Override
-    public int getLayer(){
+    public int getRenderPass(){
         return 3;
     }
         

@@ -509,7 +509,7 @@ public class HeldItemRenderer3
     public void updateEquipProgress() {
         final long key = cipherKey ^ (0xaf33e8feb8e92560L ^ 0xaf339703fbda3b54L);
         this.prevEquipProgress = this.equipProgress;
-        final ClientPlayer player = this.game.player;
+        final SkinnedPlayer player = this.game.player;
         final ItemStack2 held = player.inventory.getHeldItem();
         boolean changed;
         if (this.heldStack != null && held != null) {
@@ -536,7 +536,7 @@ public class HeldItemRenderer3
         GlStateManager.disableAlpha();
         if (this.game.player.isInsideBlock()) {
             BindingState bindingState = this.game.world.getBlockState(new Vector32(this.game.player));
-            final ClientPlayer j = this.game.player;
+            final SkinnedPlayer j = this.game.player;
             for (int i = 0; i < 8; ++i) {
                 final double n3 = j.posX + ((i >> 0) % 2 - 0.5f) * j.width * 0.8f;
                 final double n4 = j.posY + ((i >> 1) % 2 - 0.5f) * 0.1f;

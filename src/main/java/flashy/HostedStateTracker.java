@@ -13,7 +13,7 @@ public class HostedStateTracker extends TargetSelectorGoal
 
     private int lastValue;
 
-    MappedClass cachedState;
+    Entity2 cachedState;
 
     private static final long stateKey = CachedNode.combine(0xc509cb7b88b5923L ^ 0xa8abcf069aed9b62L, 0x7349d3dc51a6a1f0L ^ 0xcce67a98d5057b8L, MethodHandles.lookup().lookupClass()).findNext(0x6170e7a82e45013L ^ 0x617abc8db1a294aL);
     public static boolean assertionsDisabled;
@@ -32,7 +32,7 @@ public class HostedStateTracker extends TargetSelectorGoal
         // Read once so every branch below sees the same setting.
         boolean skipChecks = Flags.checksSkipped();
         try {
-            MappedClass position;
+            Entity2 position;
             if (skipChecks) {
                 // With checks skipped the host itself serves as the position and cachedState is
                 // not refreshed.
@@ -86,7 +86,7 @@ public class HostedStateTracker extends TargetSelectorGoal
         // Uses the state cached by the last shouldExecute, which is stale or null if that call
         // skipped checks.
         this.creature.setTarget(this.cachedState);
-        MappedClass mc = this.host.getPosition();
+        Entity2 mc = this.host.getPosition();
 
         if (mc != null) {
             // If the position lookup returns null, lastValue keeps its old value and the same

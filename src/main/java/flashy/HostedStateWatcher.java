@@ -13,7 +13,7 @@ public class HostedStateWatcher extends TargetSelectorGoal
 
     private int lastValue;
 
-    MappedClass cachedState;
+    Entity2 cachedState;
 
     private static final long stateKey = CachedNode.combine(0x920c56c96febdc37L ^ 0x9a1d8c4f330c0cb7L, 0x9da2392e8492a0c6L ^ 0xf7b26d8c10b33fd0L, MethodHandles.lookup().lookupClass()).findNext(0x7a52780dae669db6L ^ 0x7a5257ecfcdd3256L);
     public static boolean assertionsDisabled;
@@ -32,7 +32,7 @@ public class HostedStateWatcher extends TargetSelectorGoal
         // Read once so every branch below sees the same setting.
         boolean checks = Flags.checksEnabled();
         try {
-            MappedClass position;
+            Entity2 position;
             if (!checks) {
                 // With checks off the host itself serves as the position and cachedState is not
                 // refreshed.
@@ -86,7 +86,7 @@ public class HostedStateWatcher extends TargetSelectorGoal
         // Uses the state cached by the last shouldExecute, which is stale or null if that call ran
         // with checks off.
         this.creature.setTarget(this.cachedState);
-        MappedClass mc = this.host.getPosition();
+        Entity2 mc = this.host.getPosition();
 
         if (mc != null) {
             // If the position lookup returns null, lastValue keeps its old value and the same

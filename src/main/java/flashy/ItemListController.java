@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ItemListController extends PageBuffer
+public class ItemListController extends TabRegistry
 {
 	public static boolean debugFlag;
 

@@ -3,10 +3,10 @@ package flashy;
 public class ItemTextureRenderer implements RenderLayer {
 	
 	private static final ResourceLocation texture;
-	private final TextureManager textureManager;
+	private final LayeredEntityRenderer textureManager;
 	private final HumanoidModel2 model = new HumanoidModel2(2.0f);
 
-	public ItemTextureRenderer(TextureManager textureManager) {
+	public ItemTextureRenderer(LayeredEntityRenderer textureManager) {
 		this.textureManager = textureManager;
 	}
 
@@ -26,7 +26,7 @@ public class ItemTextureRenderer implements RenderLayer {
 		}
 		boolean invisible = entity.isInvisible();
 		GlStateManager.setDepthMask(!invisible);
-		this.textureManager.register(texture);
+		this.textureManager.registerShadow(texture);
 		// GL_TEXTURE matrix: scroll the texture over time
 		GlStateManager.setCapability(5890);
 		GlStateManager.loadIdentity();
@@ -40,7 +40,7 @@ public class ItemTextureRenderer implements RenderLayer {
 		GlStateManager.enableDepth();
 		// additive blending (GL_ONE, GL_ONE)
 		GlStateManager.blendFunc(1, 1);
-		this.model.setup(this.textureManager.getState());
+		this.model.setup(this.textureManager.getRenderer());
 		this.model.render(entity, limbSwing, limbSwingAmount, netHeadYaw, headPitch, scaleX, scaleY);
 		GlStateManager.setCapability(5890);
 		GlStateManager.loadIdentity();

@@ -12,6 +12,8 @@ public abstract class LabeledElement {
 	private final Category kind;
 	private int priority;
 	private boolean active;
+	private int colorRgb;
+	private String label;
 	private final LinkedHashMap entries = new LinkedHashMap();
 	protected final GameClient2 game = GameClient2.getInstance();
 	protected final GameClient2 client = game;
@@ -31,6 +33,10 @@ public abstract class LabeledElement {
 		return title;
 	}
 
+	public String getName() {
+		return title;
+	}
+
 	public String getDescription() {
 		return description;
 	}
@@ -39,8 +45,16 @@ public abstract class LabeledElement {
 		return kind;
 	}
 
+	public Category getCategory() {
+		return kind;
+	}
+
 	/** The key code that toggles this element. */
 	public int getPriority() {
+		return priority;
+	}
+
+	public int getKeybind() {
 		return priority;
 	}
 
@@ -50,6 +64,24 @@ public abstract class LabeledElement {
 
 	public boolean isActive() {
 		return active;
+	}
+
+	public boolean isEnabled() {
+		return active;
+	}
+
+	public boolean isToggled() {
+		return active;
+	}
+
+	/** The text shown beside the title. */
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	/** The colour the element is listed in. */
+	public void setColorRgb(int colorRgb) {
+		this.colorRgb = colorRgb;
 	}
 
 	/**

@@ -382,7 +382,7 @@ public abstract class LayeredEntityRenderer
     GL11.glTexEnv(8960, 8705, this.buffer);
     GlStateManager.setActiveTexture(Options.overlayTexUnit);
     GlStateManager.enableTexture2D();
-    GlStateManager.bindTexture(texture.getId());
+    GlStateManager.bindTexture(texture.getKind());
     GL11.glTexEnvi(8960, 8704, Options.GL_COMBINE);
     GL11.glTexEnvi(8960, Options.GL_COMBINE_RGB, 8448);
     GL11.glTexEnvi(8960, Options.GL_SOURCE0_RGB, Options.GL_PREVIOUS);
@@ -774,7 +774,7 @@ public abstract class LayeredEntityRenderer
   
   public void renderName(Entity2 entity, double x, double y, double z)
   {
-    NameTagEvent event = new NameTagEvent(entity);
+    Link event = new Link(entity);
     Client.eventBus.post(event);
     if (event.isCancelled()) {
       return;

@@ -502,7 +502,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
    public void initGui() {
       long key = cryptKey ^ (0x384345aa156a5b23L ^ 0x38431df441011e4fL);
       this.layout = new DynamicTexture((int) ((long) -1999066792 ^ -1999067048), (int) ((long) -1855816066 ^ -1855815810));
-      this.backgroundTexture = this.client.getTextureManager().registerTexture(decrypt29((int) ((long) 131592661 ^ 131582126), 0x9d6b915b040b4db2L ^ 0x8b9efe7c18308f47L ^ key), this.layout);
+      this.backgroundTexture = this.client.getTextureManager().createKey(decrypt29((int) ((long) 131592661 ^ 131582126), 0x9d6b915b040b4db2L ^ 0x8b9efe7c18308f47L ^ key), this.layout);
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(new Date());
       if (calendar.get((int) ((long) -1137404738 ^ -1137404740)) + (int) ((long) -1933938096 ^ -1933938095) == (int) ((long) -69017944 ^ -69017948) && calendar.get((int) ((long) -1968091052 ^ -1968091055)) == (int) ((long) 1188692866 ^ 1188692890)) {

@@ -212,7 +212,7 @@ public class MapLayer extends BaseSerializer {
             shapes.remove(id);
             return;
         }
-        shapes.put(id, new MapMarker((byte)type, px, pz, direction));
+        shapes.put(id, new ByteQuad((byte)type, px, pz, direction));
     }
     
     public void track(final Player2 player, final ItemStack2 itemStack) {

@@ -365,8 +365,8 @@ public class ModConfig
                 int k = -1;
                 if (object instanceof Frame) {
                     k = ((Frame)object).textureId;
-                } else if (object instanceof CachedTexture) {
-                    k = ((CachedTexture)object).getKind();
+                } else if (object instanceof ImageProcessor) {
+                    k = ((ImageProcessor)object).getKind();
                 } else if (object instanceof Integer) {
                     k = (Integer)object;
                 }

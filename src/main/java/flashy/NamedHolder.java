@@ -4,7 +4,7 @@ public class NamedHolder implements Tickable
 {
 
 	private String name;
-	private BlockStrip holder;
+	private Expression holder;
 
 	@Override
 	public String getName()
@@ -32,14 +32,14 @@ public class NamedHolder implements Tickable
 		throw new UnsupportedOperationException();
 	}
 
-	public NamedHolder(String name, BlockStrip holder)
+	public NamedHolder(String name, Expression holder)
 	{
 		this.name = name;
 		this.holder = holder;
 	}
 
 	@Override
-	public BlockStrip getHolder()
+	public Expression getHolder()
 	{
 		return this.holder;
 	}

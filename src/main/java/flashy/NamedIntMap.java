@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.util.Map;
 
-public class NamedIntMap extends PageBuffer implements ConnectionTarget
+public class NamedIntMap extends TabRegistry implements ConnectionTarget
 {
 
 	private String name;
@@ -16,7 +16,7 @@ public class NamedIntMap extends PageBuffer implements ConnectionTarget
 		throw new UnsupportedOperationException();
 	}
 
-	public NamedIntMap(String name, BlockStrip block, int slotCount)
+	public NamedIntMap(String name, Expression block, int slotCount)
 	{
 		super(block, slotCount);
 		this.name = name;

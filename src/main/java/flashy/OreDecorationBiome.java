@@ -128,7 +128,7 @@ public class OreDecorationBiome extends Biome
                 }
                 this.decorator.secondaryCount = 4;
                 this.decorator.tertiaryCount = 10;
-                emptyConfig.setMode(ToggleState.standard);
+                emptyConfig.setTarget(ToggleState.standard);
                 n2 = 0;
                 if (halted) {
                     throw null;
@@ -162,7 +162,7 @@ public class OreDecorationBiome extends Biome
             if (halted) {
                 throw null;
             }
-            emptyConfig.setMode(ToggleState.extra);
+            emptyConfig.setTarget(ToggleState.extra);
             int n8 = 0;
             int n9;
             if (!a2) {

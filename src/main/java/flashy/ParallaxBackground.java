@@ -457,7 +457,7 @@ public class ParallaxBackground
                         }
                         if (assertionsOff) throw null;
                         texMan.register(resourceLocation);
-                        CachedTexture handler = texMan.getHandler(resourceLocation);
+                        ImageProcessor handler = texMan.getHandler(resourceLocation);
                         int entryWidth = JsonUtil.getInt(entryObject,
                               decryptString22((int) ((long) 876510008 ^ 876493826),
                                     0xd39309c3eb137496L ^ 0xf28b3d1782fb43faL ^ l));

@@ -51,13 +51,13 @@ public class Particle extends Entity
 	}
 
 	@Override
-	protected boolean triggersWalking()
+	protected boolean canTriggerWalking()
 	{
 		return false;
 	}
 
 	@Override
-	public void onEvent(final FlashType event)
+	public void readEntityFromNBT(final CompoundTag event)
 	{
 
 	}
@@ -91,7 +91,6 @@ public class Particle extends Entity
 		return this;
 	}
 
-	@Override
 	public void update()
 	{
 		final boolean flag = Flags.enabled();
@@ -187,7 +186,7 @@ public class Particle extends Entity
 	}
 
 	@Override
-	protected void initEntity()
+	protected void entityInit()
 	{
 
 	}
@@ -394,7 +393,7 @@ public class Particle extends Entity
 	}
 
 	@Override
-	public void postEvent(final FlashType event)
+	public void writeEntityToNBT(final CompoundTag event)
 	{
 
 	}

@@ -78,13 +78,13 @@ public class ParticleAnimated extends Particle {
     }
 
     @Override
-    public int getRenderType() {
+    public int getRenderPass() {
         return -1373774278 ^ -1373774279;
     }
 
 
     @Override
-    public void renderParticle(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         int frameIndex = (int)(((float)this.age + partialTicks) * 15.0F / (float)this.lifetime);
         if (frameIndex > (1706092908 ^ 1706092899)) return;
         this.textureManager.register(texture);

@@ -55,10 +55,10 @@ public class ParticleRain extends Particle {
     }
 
     @Override
-    public void renderParticle(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         float f6 = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge;
         particleScale = this.initialAlpha * (1.0F - f6 * f6);
-        super.renderParticle(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
+        super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 
 }

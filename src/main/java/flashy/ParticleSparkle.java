@@ -25,10 +25,10 @@ public class ParticleSparkle extends Particle {
     }
 
     @Override
-    public void renderParticle(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         float f6 = FastMath.clampFloat(((float)this.particleAge + partialTicks) / (float) this.particleMaxAge * 32.0F, 0.0F, 1.0F);
         particleScale = this.baseAlpha * f6;
-        super.renderParticle(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
+        super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class ParticleSpawnTrail extends Particle {
     }
     
     @Override
-    public int getRenderType() {
+    public int getRenderPass() {
         return -207655978 ^ -207655977;
     }
 
@@ -27,5 +27,5 @@ public class ParticleSpawnTrail extends Particle {
     }
 
     @Override
-    public void renderParticle(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {}
+    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {}
 }

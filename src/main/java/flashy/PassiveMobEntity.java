@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tagged {
 
-	private PageBuffer inventory;
+	private TabRegistry inventory;
 	private Resolver itemList;
 	private boolean needsRefresh;
 	private boolean ready;
@@ -366,7 +366,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		this(paramFlags, 0);
 	}
 
-	public PageBuffer getInventory() {
+	public TabRegistry getInventory() {
 		return inventory;
 	}
 
@@ -791,7 +791,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		while (i < list.size()) {
 			ItemStack2 stack = ItemStack2.loadFrom(list.getCompound(i));
 			if (stack != null) {
-				inventory.findMatching(stack);
+				inventory.insertPage(stack);
 			}
 			i++;
 		}
@@ -948,11 +948,11 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				if (stack != null) {
 					if ((stack.getItem() == Items.P) && (stack.count >= 3)) {
 						i = 1;
-						inventory.removeItem(i1, 3);
+						inventory.takeItem(i1, 3);
 					} else if (((stack.getItem() == Items.bS) || (stack.getItem() == Items.bR))
 							&& (stack.count >= 12)) {
 						i = 1;
-						inventory.removeItem(i1, 12);
+						inventory.takeItem(i1, 12);
 					}
 				}
 				if (i != 0) {
@@ -1017,7 +1017,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	public PassiveMobEntity(World f, int cooldown) {
 		super(f);
 		long key = decodeKey ^ (0x6aa6712f1b957db6L ^ 0x6aa6303ffac6ee7cL);
-		inventory = new PageBuffer(stringSite32(12422,
+		inventory = new TabRegistry(stringSite32(12422,
 				0x442b60be3e38e11dL
 						^ 0x7286444508cd4dcdL ^ key),
 				false, 8);
@@ -1099,7 +1099,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	protected void onItemPickup(ItemDrop drop) {
 		ItemStack2 stack = drop.getStack();
 		if (isFavoredType(stack.getItem())) {
-			ItemStack2 existing = inventory.findMatching(stack);
+			ItemStack2 existing = inventory.insertPage(stack);
 			if (existing == null) {
 				drop.kill();
 				return;

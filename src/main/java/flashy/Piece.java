@@ -180,9 +180,9 @@ public class Piece extends RoomGenerator {
    public void distribute(ShapeFeature start, List pieces, Random random) {
       // The forward exit gets (8, 3), and both side exits get (3, 8). The final false is shared by
       // all three calls.
-      attachForward((SlotRegistry)start, pieces, random, 335184426 ^ 335184418, 334663207 ^ 334663204, (945871150 ^ 945871150) != 0);
-      attachLeft((SlotRegistry)start, pieces, random, -808491596 ^ -808491593, -1829124201 ^ -1829124193, (-229472129 ^ -229472129) != 0);
-      attachRight((SlotRegistry)start, pieces, random, 1831663961 ^ 1831663962, -1832534851 ^ -1832534859, (-923416962 ^ -923416962) != 0);
+      attachInDirection((SlotRegistry)start, pieces, random, 335184426 ^ 335184418, 334663207 ^ 334663204, (945871150 ^ 945871150) != 0);
+      attachOpposite((SlotRegistry)start, pieces, random, -808491596 ^ -808491593, -1829124201 ^ -1829124193, (-229472129 ^ -229472129) != 0);
+      attachDirectional((SlotRegistry)start, pieces, random, 1831663961 ^ 1831663962, -1832534851 ^ -1832534859, (-923416962 ^ -923416962) != 0);
    }
    /**
     * Lazily builds and caches the Direction2-to-case table used by the switch above. Each entry sits in

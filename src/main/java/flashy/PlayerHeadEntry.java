@@ -19,8 +19,8 @@ public class PlayerHeadEntry implements HotbarEntry {
 
    public PlayerHeadEntry(GameProfile profile) {
       this.profile = profile;
-      this.skinLocation = SkinTextures.createSkinLocation(profile.getName());
-      SkinTextures.getOrCreateTexture(this.skinLocation, profile.getName());
+      this.skinLocation = SkinnedPlayer.getLocationFor(profile.getName());
+      SkinnedPlayer.getOrCreateTexture(this.skinLocation, profile.getName());
    }
 
    @Override

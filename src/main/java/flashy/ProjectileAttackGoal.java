@@ -29,7 +29,7 @@ public class ProjectileAttackGoal extends NearestTargetVariant {
 			return;
 		}
 		
-		PageBuffer inventory=owner.getInventory();
+		TabRegistry inventory=owner.getInventory();
 		// without the flag the first slot is handled before the slot count is checked
 		for(int j=0;(!killswitch&&j==0)||j<inventory.getSlotCount();j++){
 			ItemStack2 projectile=null;

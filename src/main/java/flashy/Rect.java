@@ -39,7 +39,7 @@ public class Rect extends Button{
 
         // phase stays 0, so every Rect passes the same hue phase.
         int phase = 0;
-        RenderUtil.drawColoredRect(x, y, x + width, y + height, buttonColor.getRGB());
+        ShapeRenderer.drawRect(x, y, x + width, y + height, buttonColor.getRGB());
         drawCenteredString(fr, text, (float) (x + width / 2), y + (height - 8) / 2, ColorPalette.pastelCyclingHue(3200, phase * -15));
 
         textColor += 12;

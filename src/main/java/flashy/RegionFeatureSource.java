@@ -739,7 +739,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 					throw null;
 				}
 				if (!entry.getBounds()
-						.intersects(blockX, blockZ, blockX + (int) ((long) 770255602 ^ 770255613), blockZ + (int) ((long) 118677124 ^ 118677131)))
+						.containsXZ(blockX, blockZ, blockX + (int) ((long) 770255602 ^ 770255613), blockZ + (int) ((long) 118677124 ^ 118677131)))
 				{
 					continue;
 				}

@@ -215,7 +215,7 @@ public class RenderContext {
         this.renderers.put(TileEntityChest.class, new ChestRenderer());
         this.renderers.put(FilterListener.class, new PortalRenderer());
         this.renderers.put(WanderingEntity.class, new BedRenderer());
-        this.renderers.put(GlowEntity.class, new GlowRenderer());
+        this.renderers.put(GlowTileEntity.class, new GlowRenderer());
         this.renderers.put(Furnace.class, new RibbonRenderer());
         this.renderers.put(SkullTileEntity.class, new SkullRenderer());
         this.renderers.put(ItemStackHelper.class, new ItemStackRenderer());

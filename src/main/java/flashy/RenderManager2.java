@@ -111,8 +111,8 @@ public class RenderManager2
         this.shadowsEnabled = true;
         this.debugBoxes = false;
         this.textureManager = textureManager;
-        this.renderersByClass.put(AttackableMob.class, new CaveSpiderRenderer(this));
-        this.renderersByClass.put(HostileMob.class, new SpiderRenderer(this));
+        this.renderersByClass.put(AttackableMob.class, new ScalingRenderer(this));
+        this.renderersByClass.put(HostileMob.class, new ScaledRenderer(this));
         this.renderersByClass.put(AiCreature.class, new TexturedRenderer(this, new SmallQuadrupedModel(), 0.7F));
         this.renderersByClass.put(Weapon.class, new SheepRenderer(this, new SheepModel(), 0.7F));
         this.renderersByClass.put(ItemCarrierMob.class, new CowRenderer(this, new LargeQuadrupedModel(), 0.7F));

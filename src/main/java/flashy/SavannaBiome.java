@@ -32,7 +32,7 @@ public class SavannaBiome extends Biome
     @Override
     public void decorate(final World flags, final Random random, final Vector32 vector32) {
         final boolean a = Flags.secondaryFlag();
-        emptyConfig.setMode(ToggleState.standard);
+        emptyConfig.setTarget(ToggleState.standard);
         int n2 = 0;
         int n3;
         if (a) {

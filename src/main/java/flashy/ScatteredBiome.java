@@ -61,11 +61,11 @@ public class ScatteredBiome extends Biome {
       for (int cluster = 0; cluster < clusters; ++cluster) {
          int plantType = random.nextInt(3);
          if (plantType == 0) {
-            emptyConfig.setPlantVariant(PlantVariant.LILAC);
+            emptyConfig.setTarget(ToggleState.LILAC);
          } else if (plantType == 1) {
-            emptyConfig.setPlantVariant(PlantVariant.ROSE);
+            emptyConfig.setTarget(ToggleState.ROSE);
          } else if (plantType == 2) {
-            emptyConfig.setPlantVariant(PlantVariant.PEONY);
+            emptyConfig.setTarget(ToggleState.PEONY);
          }
 
          // Up to five placement attempts per cluster.

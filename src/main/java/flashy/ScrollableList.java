@@ -71,7 +71,7 @@ extends ContainerElement {
             this.handler,
             _option,
             this.posX,
-            this.posY + 10.0 + 10 * Client.input.optionManager.getOptions()
+            this.posY + 10.0 + 10 * Client.input.optionManager.getItems()
                                                 .indexOf(_option),
             this.width - 2.5,
             10.0,
@@ -167,7 +167,7 @@ extends ContainerElement {
     */
    public void rebuild() {
       this.children.clear();
-      Client.input.optionManager.getOptions().forEach(
+      Client.input.optionManager.getItems().forEach(
             this::addItem
       );
    }

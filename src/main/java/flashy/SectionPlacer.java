@@ -19,7 +19,7 @@ public class SectionPlacer extends RoomGenerator
 	{
 		// The cast means compounds must always be a StartSection; any other ShapeFeature throws
 		// ClassCastException.
-		this.placeNextForward( (SlotRegistry) compounds, list, random, 1, 3, false );
+		this.attachInDirection( (SlotRegistry) compounds, list, random, 1, 3, false );
 	}
 
     public SectionPlacer()
@@ -30,7 +30,7 @@ public class SectionPlacer extends RoomGenerator
     public SectionPlacer( int depth, Random random, BoundingBox boundingbox, Direction2 direction )
     {
         super( depth );
-        this.direction = direction;
+        this.orientation = direction;
         this.bounds = boundingbox;
     }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ShadowRenderer2 implements RenderLayer
 {
-    private final CustomLivingRenderer renderer;
+    private final CreatureRenderer renderer;
     private static final long seed;
     
     static {
@@ -65,7 +65,7 @@ public class ShadowRenderer2 implements RenderLayer
                     throw null;
             }
             GlStateManager.setBlend(blend);
-            this.renderer.bindTexture(resourceLocation);
+            this.renderer.registerShadow(resourceLocation);
             GlStateManager.enable(5890);
             GlStateManager.pushMatrix();
             final float x = player.ticks + ticks;
@@ -77,7 +77,7 @@ public class ShadowRenderer2 implements RenderLayer
             GlStateManager.normalize();
             GlStateManager.blendFunc(1, 1);
             this.shadowShape.animate(player, swing, swingAmount, ticks);
-            this.shadowShape.render(this.renderer.getRenderer());
+            this.shadowShape.copyFrom(this.renderer.getRenderer());
             this.shadowShape.animate(player, swing, swingAmount, headYaw, headPitch, scale, partialTicks);
             GlStateManager.enable(5890);
             GlStateManager.pushMatrix();
@@ -97,7 +97,7 @@ public class ShadowRenderer2 implements RenderLayer
             return false;
     }
     
-    public ShadowRenderer2(final CustomLivingRenderer renderer) {
+    public ShadowRenderer2(final CreatureRenderer renderer) {
             this.shadowShape = new PartArrayModel(0.5f);
             this.renderer = renderer;
     }

@@ -129,10 +129,6 @@ public abstract class ShapeFeature {
 		return this.depth;
 	}
 
-	public boolean intersects(BoundingBox box) {
-		return this.bounds != null && this.bounds.intersects(box);
-	}
-
 	/** The first piece of the list whose box meets box, or null. */
 	public static ShapeFeature findIntersecting(List pieces, BoundingBox box) {
 		Iterator iterator = pieces.iterator();
@@ -172,6 +168,10 @@ public abstract class ShapeFeature {
 	/** A candidate box is usable when it exists and its floor stays above y 10. */
 	protected static boolean isInside(BoundingBox box) {
 		return box != null && box.minY > 10;
+	}
+
+	protected static boolean intersects(BoundingBox box) {
+		return isInside(box);
 	}
 
 	protected static boolean isValidBox(BoundingBox box) {
@@ -228,6 +228,18 @@ public abstract class ShapeFeature {
 			default:
 				return z;
 		}
+	}
+
+	protected int offsetX(int x, int z) {
+		return this.mapX(x, z);
+	}
+
+	protected int offsetY(int y) {
+		return this.mapY(y);
+	}
+
+	protected int offsetZ(int x, int z) {
+		return this.mapZ(x, z);
 	}
 
 	protected Vector32 mapPos(int x, int y, int z) {

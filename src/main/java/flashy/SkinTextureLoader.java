@@ -264,7 +264,7 @@ public class SkinTextureLoader {
         boolean alternate = NumberProcessor.isAlternate();
         ResourceLocation location = new ResourceLocation(decryptSite(-2042932493 ^ -2042938923, 0xfbcd6f429bbe8b54L ^ 0xa7e41584a02cf893L ^ key32) + texture.getHash());
 
-        CachedTexture handler = store.getHandler(location);
+        ImageProcessor handler = store.getHandler(location);
         if (handler != null) {
             if (!alternate && callback == null) {
                 return location;

@@ -288,8 +288,8 @@ public abstract class SkinnedPlayer extends Player2 {
 				+ resolveString1(546108121 ^ 546082186, 0xadc19b6bccc1a450L ^ 0xce0f1cc21021ecd6L ^ key);
 		final String copyPath = FilenameUtils.getBaseName(fileName);
 		final ResourceLocation imageData = new ResourceLocation(resolveString3(2035708711 ^ 2035698972, 0x701c60ce445e6326L ^ 0xda8649e639eeacaL ^ key) + copyPath);
-		final FlashyManager manager = GameClient2.getInstance().getFlashyManager();
-		final ImageProcessor texture = manager.getTexture(imageData);
+		final TextureManager manager = GameClient2.getInstance().getFlashyManager();
+		final ImageProcessor texture = manager.getHandler(imageData);
 		if (texture != null && texture instanceof ImageLoader) {
 			if (assertionsDisabled) {
 				throw null;
@@ -315,8 +315,8 @@ public abstract class SkinnedPlayer extends Player2 {
 
 	public static ImageLoader getOrCreateTexture(final ResourceLocation textureLoc, final String username) {
 		final long key = decryptKey ^ (0x96c9c3317d1747a0L ^ 0x96c9a08c25ab1da1L);
-		final FlashyManager manager = GameClient2.getInstance().getFlashyManager();
-		ImageProcessor texture = manager.getTexture(textureLoc);
+		final TextureManager manager = GameClient2.getInstance().getFlashyManager();
+		ImageProcessor texture = manager.getHandler(textureLoc);
 		if (texture == null) {
 			final String format = resolveString5(-1474643222 ^ -1474640324, 0xf48310f47dc2f657L ^ 0xad29e87e22f33e80L ^ key);
 			texture = new ImageLoader(null, String.format(format, new Object[] { StringUtil.removeMatches(username) }), DefaultSkins.getDefaultSkin(getOfflineId(username)), new SkinImageFilter());

@@ -50,7 +50,7 @@ public class Slider2 extends Button {
         if (super.visible || overridden) {
             int hoveredFlag = (overridden ? (super.enabled ? 1 : 0) < super.x : super.enabled && mouseX >= super.x && mouseY >= super.y && mouseX < super.x + super.width && mouseY < super.y + super.height) ? 1 : 0;
             super.hovered = hoveredFlag != 0;
-            RenderUtils.fillRect((double)(super.x - (super.hovered ? 1 : 0)), (double)(super.y - (super.hovered ? 1 : 0)), (double)(super.x + super.width + (super.hovered ? 1 : 0)), (double)(super.y + super.height + (super.hovered ? 1 : 0)), ColorPalette.cachedRgbAlpha(overridden ? (super.enabled ? 1 : 0) : 10, 10, 10, !overridden && super.enabled ? 150 : 75));
+            GuiDrawUtils.fillRect((double)(super.x - (super.hovered ? 1 : 0)), (double)(super.y - (super.hovered ? 1 : 0)), (double)(super.x + super.width + (super.hovered ? 1 : 0)), (double)(super.y + super.height + (super.hovered ? 1 : 0)), ColorPalette.cachedRgbAlpha(overridden ? (super.enabled ? 1 : 0) : 10, 10, 10, !overridden && super.enabled ? 150 : 75));
             FontRegistry.textFont.drawCentered(this.text, (float)(super.x + super.width / 2), (float)(super.y + super.height / 2 - FontRegistry.metricsFont.getHeight(this.text) / 2), ColorPalette.cachedRgbAlpha(overridden ? (super.hovered ? 1 : 0) : (super.hovered ? 255 : 150), !overridden && super.hovered ? 255 : 150, !overridden && super.hovered ? 255 : 150, overridden ? (super.enabled ? 1 : 0) : (super.enabled ? 255 : 100)));
         }
     }

@@ -25,7 +25,7 @@ public class SlotAllocator extends ItemStack {
          0x64411ec3dcffdf67L ^ 0x8e120bd86b148a06L, MethodHandles.lookup().lookupClass())
          .findNext(0xa080aabbab9aef4fL ^ 0xa080f8f686f99606L);
    private static final Map<Long, Object[]> threadCache;
-   private static final UseBehavior linkage;
+   private static final ItemUseHandler linkage;
    private static final String[] strings;
    public static final String[] labels;
    private static final int[] codes;
@@ -117,7 +117,7 @@ public class SlotAllocator extends ItemStack {
                stringSite1(52330381 ^ 52303361, 0xa5bf3a71bb04d08bL ^ 0xc0a1d6d3e209e7daL ^ key),
                stringSite2(-631132640 ^ -631128252, 0x2764e675d8565a25L ^ 0x50e42447fbce959eL ^ key),
                stringSite3(-655838947 ^ -655840186, 0x4e714ef47150528cL ^ 0x7d6cd85912cf110cL ^ key)};
-         linkage = new ItemUseHandler() {
+         linkage = new BaseBehavior() {
             private static final long seed = CachedNode.combine(0x7b0a12d184b7d4e0L ^ 0x699649d624ef6b7cL,
                   0x4bd721d833cd6b72L ^ 0x216c00c0a131604aL, MethodHandles.lookup().lookupClass())
                   .findNext(0xab4a2bbd2c2f2f4dL ^ 0xab4a5b6872c010ccL);

@@ -34,18 +34,18 @@ public class SlotContainer2 extends BlockAllocator {
 		// The cache is refreshed only after the loop, so every listener is told about the same
 		// changed properties.
 		for(int index = 0; index < listeners.size(); index++) {
-			final ScreenCallback callback = listeners.get(index);
+			final ContainerListener callback = listeners.get(index);
 			if (anchorX != settings.getStackLimit(2)) {
-				callback.onDataChanged(this, 2, settings.getStackLimit(2));
+				callback.onResize(this, 2, settings.getStackLimit(2));
 			}
 			if (anchorZ != settings.getStackLimit(0)) {
-				callback.onDataChanged(this, 0, settings.getStackLimit(0));
+				callback.onResize(this, 0, settings.getStackLimit(0));
 			}
 			if (anchorY != settings.getStackLimit(1)) {
-				callback.onDataChanged(this, 1, settings.getStackLimit(1));
+				callback.onResize(this, 1, settings.getStackLimit(1));
 			}
 			if (lastSlot != settings.getStackLimit(3)) {
-				callback.onDataChanged(this, 3, settings.getStackLimit(3));
+				callback.onResize(this, 3, settings.getStackLimit(3));
 			}
 		}
 		anchorX = settings.getStackLimit(2);
@@ -55,11 +55,11 @@ public class SlotContainer2 extends BlockAllocator {
 	}
 	
 	@Override
-	public void addListener(final ScreenCallback callback) {
+	public void addListener(final ContainerListener callback) {
 		super.addListener(callback);
 		// A new listener gets the whole inventory at once, because notifyChanges sends only values
 		// that differ from the cache.
-		callback.onInventoryChanged(this, settings);
+		callback.onUpdate(this, settings);
 	}
 	
 	@Override

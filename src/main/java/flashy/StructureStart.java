@@ -8,7 +8,7 @@ import java.util.Random;
  * The first piece of a village layout: it holds the kinds of pieces still to place and the lists
  * of pieces whose exits are still to expand.
  */
-public class StructureStart extends PatternLayout {
+public class StructureStart extends Annex {
 	public BlockSampler terrain;
 	public boolean valid;
 	public int extraDepth;

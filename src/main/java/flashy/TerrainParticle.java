@@ -51,7 +51,7 @@ public class TerrainParticle extends Particle
 		buffer.putPosition(f5 + rotationX * f4 - rotationXY * f4, f6 - rotationY * f4, f7 + rotationZ * f4 - rotationYZ * f4).putScaledTexCoords(f1, f3).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(j, k).nextVertex();
 	}
 	@Override
-	public int getRenderType()
+	public int getRenderPass()
 	{
 		return (int)((long)990334662^990334663);
 	}

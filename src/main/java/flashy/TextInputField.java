@@ -251,7 +251,7 @@ public class TextInputField extends ShapeRenderer2 {
       double bottom = this.posY + this.height;
       int borderColor = this.focused && !flag ? this.focusedBorderColor : this.normalBorderColor;
       int fillColor = this.focused && !flag ? this.focusedFillColor : this.normalFillColor;
-      RenderUtil.drawOffsetRect(left, top, right, bottom, 1.0, borderColor, fillColor, true);
+      ShapeRenderer.drawOffsetRect(left, top, right, bottom, 1.0, borderColor, fillColor, true);
       String visible = this.getDisplayText().substring(this.overflowCount);
       String shown;
       if (flag) {
@@ -275,7 +275,7 @@ public class TextInputField extends ShapeRenderer2 {
          int cursorStart = this.text.isEmpty() ? this.posX + 2 : this.posX + 2 + this.font.getWidth(visible);
          double cursorY = (double)(this.posY + this.height / 2 + this.font.getLineHeight() / 2);
          int cursorEnd = this.text.isEmpty() ? this.posX + 5 : this.posX + 5 + this.font.getWidth(visible);
-         RenderUtil.drawRect(cursorStart, cursorY, cursorEnd, this.posY + this.height / 2 + this.font.getLineHeight() / 2 + 1, -1);
+         ShapeRenderer.drawRect(cursorStart, cursorY, cursorEnd, this.posY + this.height / 2 + this.font.getLineHeight() / 2 + 1, -1);
       }
 
       // a held key repeats slowly at first and faster once held long enough

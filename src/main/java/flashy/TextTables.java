@@ -133,28 +133,28 @@ public class TextTables {
             array4[(int) (-1890419819 ^ -1890419829)] = array3[(int) (-466851259 ^ -466851216)];
             array4[(int) (1407733014 ^ 1407733001)] = array3[(int) (-1255248305 ^ -1255248310)];
             lookupNames = array4;
-            TextTables.textLabels.put(StatusEffect.threadCiphers.getId2(), array3[(int) (-833161046 ^ -833161048)]);
-            TextTables.textLabels.put(StatusEffect.alpha.getId2(), array3[(int) (1733667942 ^ 1733667909)]);
-            TextTables.textLabels.put(StatusEffect.beta.getId2(), array3[(int) (1646381127 ^ 1646381136)]);
-            TextTables.textLabels.put(StatusEffect.gamma.getId2(), array3[(int) (1086951866 ^ 1086951818)]);
-            TextTables.textLabels.put(StatusEffect.delta.getId2(), array3[(int) (-769467985 ^ -769468003)]);
-            TextTables.textLabels.put(StatusEffect.epsilon.getId2(), array3[(int) (2138862182 ^ 2138862160)]);
-            TextTables.textLabels.put(StatusEffect.zeta.getId2(), array3[(int) (-822446719 ^ -822446707)]);
-            TextTables.textLabels.put(StatusEffect.eta.getId2(), array3[(int) (-1882536119 ^ -1882536082)]);
-            TextTables.textLabels.put(StatusEffect.theta.getId2(), array3[(int) (386061454 ^ 386061454)]);
-            TextTables.textLabels.put(StatusEffect.iota.getId2(), array3[(int) (-35214362 ^ -35214341)]);
-            TextTables.textLabels.put(StatusEffect.kappa.getId2(), array3[(int) (209433179 ^ 209433203)]);
-            TextTables.textLabels.put(StatusEffect.lambda.getId2(), array3[(int) (-1058121216 ^ -1058121174)]);
-            TextTables.textLabels.put(StatusEffect.mu.getId2(), array3[(int) (-419124251 ^ -419124281)]);
-            TextTables.textPadding.put(StatusEffect.alpha.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.nu.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.theta.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.threadCiphers.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.zeta.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.gamma.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.xi.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.delta.getId2(), "");
-            TextTables.textPadding.put(StatusEffect.mu.getId2(), "");
+            TextTables.textLabels.put(StatusEffect.regeneration.getId2(), array3[(int) (-833161046 ^ -833161048)]);
+            TextTables.textLabels.put(StatusEffect.speed.getId2(), array3[(int) (1733667942 ^ 1733667909)]);
+            TextTables.textLabels.put(StatusEffect.fireResistance.getId2(), array3[(int) (1646381127 ^ 1646381136)]);
+            TextTables.textLabels.put(StatusEffect.instantHealth.getId2(), array3[(int) (1086951866 ^ 1086951818)]);
+            TextTables.textLabels.put(StatusEffect.poison.getId2(), array3[(int) (-769467985 ^ -769468003)]);
+            TextTables.textLabels.put(StatusEffect.weakness.getId2(), array3[(int) (2138862182 ^ 2138862160)]);
+            TextTables.textLabels.put(StatusEffect.instantDamage.getId2(), array3[(int) (-822446719 ^ -822446707)]);
+            TextTables.textLabels.put(StatusEffect.slowness.getId2(), array3[(int) (-1882536119 ^ -1882536082)]);
+            TextTables.textLabels.put(StatusEffect.strength.getId2(), array3[(int) (386061454 ^ 386061454)]);
+            TextTables.textLabels.put(StatusEffect.nightVision.getId2(), array3[(int) (-35214362 ^ -35214341)]);
+            TextTables.textLabels.put(StatusEffect.invisibility.getId2(), array3[(int) (209433179 ^ 209433203)]);
+            TextTables.textLabels.put(StatusEffect.waterBreathing.getId2(), array3[(int) (-1058121216 ^ -1058121174)]);
+            TextTables.textLabels.put(StatusEffect.jumpBoost.getId2(), array3[(int) (-419124251 ^ -419124281)]);
+            TextTables.textPadding.put(StatusEffect.speed.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.haste.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.strength.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.regeneration.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.instantDamage.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.instantHealth.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.resistance.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.poison.getId2(), "");
+            TextTables.textPadding.put(StatusEffect.jumpBoost.getId2(), "");
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -182,7 +182,7 @@ public class TextTables {
         final Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             final PotionEffect effectInstance = (PotionEffect) iterator.next();
-            if (effectInstance.isEnabled()) {
+            if (effectInstance.shouldShowParticles()) {
                 final int level = StatusEffect.all[effectInstance.getPotionId()].getLevel();
                 for (int i = (int) (1548196970 ^ 1548196970); i <= effectInstance.getAmplifier(); ++i) {
                     n += (level >> (int) (728272041 ^ 728272057) & (int) (-1360292241 ^ -1360292208)) / 255.0f;

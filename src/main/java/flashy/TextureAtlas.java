@@ -167,7 +167,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
     }
 
     @Override
-    public void loadTexture(ResourceManager3 resourceManager) throws IOException
+    public void render(ResourceManager3 resourceManager) throws IOException
     {
         if (initializer == null)
         {
@@ -209,7 +209,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             AnimatedSprite sprite = (AnimatedSprite)entry.getValue();
             ResourceLocation resourcelocation = new ResourceLocation(sprite.getName());
             ResourceLocation resourcelocation2 = mipLocation(resourcelocation, 0);
-            if (sprite.hasCustomLoader(resourceManager, resourcelocation))
+            if (sprite.canReplace(resourceManager, resourcelocation))
             {
                 continue;
             }
@@ -305,11 +305,11 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         else
         {
             sprites.put(location, sprite);
-            if (sprite.getIndex() >= 0)
+            if (sprite.getZIndex() >= 0)
             {
                 return true;
             }
-            sprite.setIndex(sprites.size());
+            sprite.setZIndex(sprites.size());
             return true;
         }
     }
@@ -362,11 +362,11 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         }
         if (sprite == null)
         {
-            sprite = AnimatedSprite.fromLocation(resourcelocation);
+            sprite = AnimatedSprite.createSprite(resourcelocation);
             sprites.put(resourcelocation.toString(), sprite);
-            if (sprite instanceof AnimatedSprite && sprite.getIndex() < 0)
+            if (sprite instanceof AnimatedSprite && sprite.getZIndex() < 0)
             {
-                sprite.setIndex(sprites.size());
+                sprite.setZIndex(sprites.size());
             }
         }
         return sprite;
@@ -581,7 +581,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 {
                     levels
         }));
-        missingSprite.setIndex(0);
+        missingSprite.setZIndex(0);
     }
 
     public void loadSprites(ResourceManager3 resourceManager)
@@ -618,9 +618,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             AnimatedSprite sprite = (AnimatedSprite)entry.getValue();
             ResourceLocation resourcelocation = new ResourceLocation(sprite.getName());
             ResourceLocation resourcelocation1 = mipLocation(resourcelocation, 0);
-            if (sprite.hasCustomLoader(resourceManager, resourcelocation))
+            if (sprite.canReplace(resourceManager, resourcelocation))
             {
-                if (!sprite.load(resourceManager, resourcelocation))
+                if (!sprite.canAccept(resourceManager, resourcelocation))
                 {
                     minDim = Math.min(minDim,
                             Math.min(sprite.getWidth2(), sprite.getHeight2()));
@@ -702,7 +702,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 Resource metadata = iresource.getMetadata(
                         linkedString(24, 786516772 ^ 786515650,
                                 0x463f849f6b2d599fL ^ 0x1b283dad2a8060acL ^ l));
-                sprite.loadFrames(abufferedimage, (SpriteMetadata)metadata);
+                sprite.loadFrames(abufferedimage, (CellRow)metadata);
             }
             catch (RuntimeException runtimeexception)
             {
@@ -768,7 +768,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             AnimatedSprite sprite = (AnimatedSprite)iterator3.next();
             try
             {
-                sprite.generateMipmaps(mipmapLevel);
+                sprite.buildTextures(mipmapLevel);
             }
             catch (Throwable throwable)
             {
@@ -799,7 +799,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 throw new ReportedException(crashreport);
             }
         }
-        missingSprite.generateMipmaps(mipmapLevel);
+        missingSprite.buildTextures(mipmapLevel);
         stitcher.addItem(missingSprite);
         try
         {
@@ -832,9 +832,9 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             loadedSprites.put(s, stitched);
             try
             {
-                TextureUtil.uploadSubImage(stitched.getFrameData(0), stitched.getWidth2(),
+                TextureUtil.uploadSubImage(stitched.getFrame(0), stitched.getWidth2(),
                         stitched.getHeight2(),
-                        stitched.getOriginX(), stitched.getOriginY(), false, false);
+                        stitched.getOffsetX(), stitched.getOffsetY(), false, false);
             }
             catch (Throwable throwable1)
             {
@@ -856,7 +856,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                         stitched);
                 throw new ReportedException(crashreport1);
             }
-            if (stitched.hasAnimation())
+            if (stitched.hasTimeline())
             {
                 animatedSprites.add(stitched);
             }
@@ -870,7 +870,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 break;
             }
             AnimatedSprite unplaced = (AnimatedSprite)iterator5.next();
-            unplaced.copyFrom(missingSprite);
+            unplaced.copyStateFrom(missingSprite);
         }
         while (true);
         if (Config.isExtraTexturesEnabled())
@@ -891,8 +891,8 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     companion.atlasHeight = atlasHeight;
                     companion.mipmapLevel = mipmapLevel;
                     stitched.uploadTexture();
-                    TextureUtil.uploadSubImage(companion.getFrameData(0), companion.getWidth2(),
-                            companion.getHeight2(), companion.getOriginX(), companion.getOriginY(),
+                    TextureUtil.uploadSubImage(companion.getFrame(0), companion.getWidth2(),
+                            companion.getHeight2(), companion.getOffsetX(), companion.getOffsetY(),
                             false, true);
                 }
             }

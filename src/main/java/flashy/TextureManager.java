@@ -166,7 +166,7 @@ public class TextureManager implements Resettable, Linkable
         final long n = TextureManager.keySeed ^ (0xbd1f8289c3477979L ^ 0xbd1fa85690027500L);
         final int n2 = 1;
         try {
-            renderState.onTextureChanged(this.owner);
+            renderState.render(this.owner);
         }
         catch (IOException ex) {
             TextureManager.log.warn(decode((int) ((long) 1363509340 ^ 1363536441), 0xe7f74d57ba23aee2L ^ 0xcb6c8fe0cb874931L ^ n) + ah, (Throwable)ex);

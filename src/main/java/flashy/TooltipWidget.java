@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class TooltipWidget extends ColorPickerBase {
 
-  public TooltipWidget(Panel panel, Setting setting, double x, double y, double width, double height) {
+  public TooltipWidget(Panel2 panel, Setting setting, double x, double y, double width, double height) {
     super(panel, setting, x, y, width, height);
   }
 
@@ -20,13 +20,13 @@ public class TooltipWidget extends ColorPickerBase {
     this.posY = y - this.handler.getY();
 
     // checkbox frame
-    RenderUtil.drawRect(x + this.width - 18.0D, y + 3.0D, x + this.width - 10.0D, y + 11.0D, this.handler.toColor(60, 60, 60));
+    ShapeRenderer.drawRect(x + this.width - 18.0D, y + 3.0D, x + this.width - 10.0D, y + 11.0D, this.handler.toColor(60, 60, 60));
     // The model must be a BooleanSetting holding a non-null value, or this cast or unboxing
     // throws.
     boolean enabled = (Boolean) ((BooleanSetting) this.getModel()).getValue();
     if (enabled) {
       // filled mark when the setting is on
-      RenderUtil.drawRect(x + this.width - 17.0D, y + 4.0D, x + this.width - 11.0D, y + 10.0D, this.handler.toColor(153, 51, 255));
+      ShapeRenderer.drawRect(x + this.width - 17.0D, y + 4.0D, x + this.width - 11.0D, y + 10.0D, this.handler.toColor(153, 51, 255));
     }
 
     FontRegistry.font14pt10.drawString(this.getModel().getName(), x + 6.0D, y + this.height / 2.0D - 5.5D, this.handler.toColor(255, 255, 255));
@@ -37,7 +37,7 @@ public class TooltipWidget extends ColorPickerBase {
     }
 
     // tooltip with the setting's description
-    String description = this.getModel().getDescription();
+    String description = this.getModel().getLabel();
     // Wraps the description at 102 units wide.
     ArrayList<String> lines = new ArrayList<>(FontRegistry.font14pt10.wrap(description, 102.0D));
     if (lines.size() > 1) {
@@ -49,7 +49,7 @@ public class TooltipWidget extends ColorPickerBase {
       }
 
       // Each wrapped line gets 8 units of height, so 3 lines give a 24-unit box.
-      RenderUtil.drawRect(this.handler.getMouseX() + 4.0D, this.handler.getMouseY(), this.handler.getMouseX() + 4.0D + maxWidth, this.handler.getMouseY() + 8 * lines.size(), this.handler.toColor(40, 40, 40));
+      ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0D, this.handler.getMouseY(), this.handler.getMouseX() + 4.0D + maxWidth, this.handler.getMouseY() + 8 * lines.size(), this.handler.toColor(40, 40, 40));
       for (String line : lines) {
         FontRegistry.font12pt9.drawString(line, this.handler.getMouseX() + 5.0D, this.handler.getMouseY() + 2.0D + lines.indexOf(line) * 8, this.handler.toColor(255, 255, 255));
       }
@@ -57,7 +57,7 @@ public class TooltipWidget extends ColorPickerBase {
     }
 
     int textWidth = FontRegistry.font12pt9.getWidth(description);
-    RenderUtil.drawRect(this.handler.getMouseX() + 4.0D, this.handler.getMouseY(), this.handler.getMouseX() + 4.0D + textWidth, this.handler.getMouseY(), this.handler.toColor(40, 40, 40));
+    ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0D, this.handler.getMouseY(), this.handler.getMouseX() + 4.0D + textWidth, this.handler.getMouseY(), this.handler.toColor(40, 40, 40));
     FontRegistry.font12pt9.drawString(description, this.handler.getMouseX() + 5.0D, this.handler.getMouseY() + 2.0D, this.handler.toColor(255, 255, 255));
   }
 

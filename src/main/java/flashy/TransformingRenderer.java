@@ -12,7 +12,7 @@ public class TransformingRenderer extends ShadowRenderer
     @Override
     public void render(final Entity entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         GlStateManager.pushMatrix();
-        this.renderLabel(entity.getRenderBounds(), x - entity.lastTickX, y - entity.lastTickY, z - entity.lastTickZ);
+        ShadowRenderer.drawBox(entity.getRenderBounds(), x - entity.lastTickX, y - entity.lastTickY, z - entity.lastTickZ);
         GlStateManager.popMatrix();
         super.render(entity, x, y, z, yaw, partialTicks);
     }

@@ -41,7 +41,7 @@ public class TurretRenderer extends AnimatedSprite{
 			// Skips the upload while the frame is unchanged.
 			if(frame==currentFrame)return;
 			currentFrame = frame;
-			flashy.ImageUtils.uploadMipLevels((int[][])super.frames.get(currentFrame),width,height,offsetX,offsetY,false,false);
+			TextureUtil.uploadMipLevels((int[][])super.frames.get(currentFrame),width,height,offsetX,offsetY,false,false);
 		}
 	}
 	public TurretRenderer(String name){

@@ -1,22 +1,31 @@
 package flashy;
 
+import com.google.common.base.Predicate;
+
 import java.util.Random;
 
 /**
- * An ore vein: up to size blocks of one state, set into stone along a random line through the
- * chunk position, each step a small ball whose radius swells towards the line's middle.
+ * An ore vein: up to size blocks of one state, set into stone (or into what the target predicate
+ * accepts) along a random line through the chunk position, each step a small ball whose radius
+ * swells towards the line's middle.
  */
 public class VeinFeature extends TickAction {
 	private final BindingState state;
 	private final int size;
+	private final Predicate target;
 
 	public VeinFeature(BindingState state, int size) {
+		this(state, size, TypePredicate.forType(Blocks.STONE));
+	}
+
+	public VeinFeature(BindingState state, int size, Predicate target) {
 		this.state = state;
 		this.size = size;
+		this.target = target;
 	}
 
 	@Override
-	public boolean tick(Flags world, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		float angle = random.nextFloat() * (float) Math.PI;
 		double spread = this.size / 8.0D;
 		double startX = pos.getX() + 8 + Math.sin(angle) * spread;
@@ -45,7 +54,7 @@ public class VeinFeature extends TickAction {
 					for (int z = minZ; z <= maxZ; ++z) {
 						double dz = (z + 0.5D - cz) / (radius / 2.0D);
 						Vector32 at = new Vector32(x, y, z);
-						if (dx * dx + dy * dy + dz * dz < 1.0D && world.getBlockState(at).getType() == Blocks.STONE) {
+						if (dx * dx + dy * dy + dz * dz < 1.0D && this.target.apply(world.getBlockState(at))) {
 							world.setBlockState(at, this.state, 2);
 						}
 					}

@@ -95,7 +95,7 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
                 throw null;
             }
             texture = new ResourceLocation(textureName);
-            GameClient2.getInstance().getTextureManager().loadTexture(texture, new ImageStacker(player.getSource()));
+            GameClient2.getInstance().getTextureManager().attach(texture, new ImageStacker(player.getSource()));
             textureCache.put(textureName, texture);
         }
 

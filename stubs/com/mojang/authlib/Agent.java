@@ -11,12 +11,4 @@ public class Agent {
         this.name = name;
         this.version = version;
     }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public int getVersion() {
-        return this.version;
-    }
 }

@@ -8,12 +8,12 @@ import java.util.Random;
  * Structure piece whose box depends on a random orientation, which is placed once its vertical
  * level has been measured and which offers a room on each of its four sides.
  */
-public class PatternLayout extends GeneratedPiece2 {
+public class Annex extends GeneratedPiece2 {
     private static final long seedKey = (KeyDeriver.forClass(0x43376619d21b6924L ^ 0x710d9d880aa323c8L,
             0x71208f13714885edL ^ 0x864509d67afa2d64L,
             MethodHandles.lookup().lookupClass()).derive(0xbc453e9904cdc84cL ^ 0xbc45639abd47f062L));
 
-    public PatternLayout(StructureStart start, int depth, Random random, int x, int z) {
+    public Annex(StructureStart start, int depth, Random random, int x, int z) {
         super(start, depth);
         // Orientation is drawn before the box is built because the box shape is chosen from it.
         this.orientation = Direction2.Plane.HORIZONTAL.random(random);
@@ -71,7 +71,7 @@ public class PatternLayout extends GeneratedPiece2 {
                 if (j == 0 || j == (int) ((long) -1335056635 ^ -1335056640) || i == 0 || i == (int) ((long) -1745842733 ^ -1745842730)) {
                     this.placeBlock(flags, Blocks.EDGING.defaultState(), j, (int) ((long) 424384409 ^ 424384402), i, box);
                     // Each edging cell is cleared above right after it is placed.
-                    this.clearAbove(flags, j, (int) ((long) 485636920 ^ 485636916), i, box);
+                    this.clearUpwards(flags, j, (int) ((long) 485636920 ^ 485636916), i, box);
                 }
             }
             i++;
@@ -82,7 +82,7 @@ public class PatternLayout extends GeneratedPiece2 {
     /**
      * Sets nothing here, so orientation and box keep whatever the superclass gives them.
      */
-    public PatternLayout() {
+    public Annex() {
         
     }
 

@@ -1,0 +1,22 @@
+package flashy;
+
+/**
+ * Posted on the client's event bus before a player's name label is drawn; a cancelled event
+ * skips the label.
+ */
+public class Link {
+	private final Entity entity;
+	private boolean cancelled;
+
+	public Link(Entity entity) {
+		this.entity = entity;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+}
