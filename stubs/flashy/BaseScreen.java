@@ -1,4 +1,4 @@
-// Stand-in for the host game's screen base: size, the game, the font, the button list, the draw and key helpers, and the empty hooks its screens override.
+// Stand-in for the host game's screen base (over the first commit's ShapeRenderer2, the drawing base): size, the game, the font, the button list, the draw and key helpers, and the empty hooks its screens override.
 package flashy;
 
 import java.awt.Toolkit;
@@ -10,7 +10,7 @@ import java.util.List;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
-public class BaseScreen {
+public class BaseScreen extends ShapeRenderer2 {
 	public GameClient2 client;
 	public GameClient2 mc;
 	public GameClient2 minecraft;
@@ -22,7 +22,6 @@ public class BaseScreen {
 	public int height;
 	public int screenWidth;
 	public int screenHeight;
-	public float zLevel;
 	public List<Button> buttonList = new ArrayList<>();
 	public List<Button> buttons = buttonList;
 
@@ -44,8 +43,6 @@ public class BaseScreen {
 	public void prepareLayout() { drawDefaultBackground(); }
 	public void drawBackground(int tint) { drawDefaultBackground(); }
 	public void drawGradient(int left, int top, int right, int bottom, int startColor, int endColor) { drawGradientRect(left, top, right, bottom, startColor, endColor); }
-	public static void drawColoredRect(int left, int top, int right, int bottom, int color) { drawRect(left, top, right, bottom, color); }
-	public void drawTexturedRegion(int x, int y, int u, int v, int width, int height) { drawTexturedRect(x, y, u, v, width, height); }
 
 	public static boolean isCtrlKeyDown() {
 		return Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL);
@@ -75,35 +72,11 @@ public class BaseScreen {
 	}
 
 	public void drawString(FontRenderer font, String text, float x, int y, int color) { font.drawStringWithShadow(text, x, y, color); }
-	public void drawCenteredString(FontRenderer font, String text, float x, int y, int color) { font.drawStringWithShadow(text, x - font.getStringWidth(text) / 2, y, color); }
 	public void drawCenteredText(FontRenderer font, String text, float x, int y, int color) { drawCenteredString(font, text, x, y, color); }
 	public void drawCenteredLabel(FontRenderer font, String text, float x, int y, int color) { drawCenteredString(font, text, x, y, color); }
 
 	public static void drawRect(int left, int top, int right, int bottom, int color) {
-		drawGradient(left, top, right, bottom, color, color, 0.0F);
-	}
-	public void drawGradientRect(int left, int top, int right, int bottom, int startColor, int endColor) {
-		drawGradient(left, top, right, bottom, startColor, endColor, zLevel);
-	}
-	private static void drawGradient(int left, int top, int right, int bottom, int startColor, int endColor, float z) {
-		GlStateManager.disableTexture2D();
-		GlStateManager.enableBlend();
-		GlStateManager.blendFuncSeparate(770, 771, 1, 0);
-		GlStateManager.shadeModel(GL11.GL_SMOOTH);
-		GL11.glBegin(GL11.GL_QUADS);
-		color(startColor);
-		GL11.glVertex3f(right, top, z);
-		GL11.glVertex3f(left, top, z);
-		color(endColor);
-		GL11.glVertex3f(left, bottom, z);
-		GL11.glVertex3f(right, bottom, z);
-		GL11.glEnd();
-		GlStateManager.shadeModel(GL11.GL_FLAT);
-		GlStateManager.disableBlend();
-		GlStateManager.enableTexture2D();
-	}
-	private static void color(int argb) {
-		GlStateManager.color((argb >> 16 & 255) / 255.0F, (argb >> 8 & 255) / 255.0F, (argb & 255) / 255.0F, (argb >>> 24) / 255.0F);
+		drawColoredRect(left, top, right, bottom, color);
 	}
 	public void drawTexturedRect(int x, int y, int u, int v, int width, int height) {
 		float f = 0.00390625F;

@@ -1299,6 +1299,10 @@ public class Block {
 		return 0;
 	}
 
+	public int getPowerFromSide(BlockAccess access, Vector32 pos, BindingState state, Direction2 side) {
+		return 0;
+	}
+
 	public int getPowerLevel(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
@@ -1514,6 +1518,10 @@ public class Block {
 	}
 
 	public int getWeakPower(World world, Vector32 pos) {
+		return 0;
+	}
+
+	public int getWeakPowerAt(BlockAccess access, Vector32 pos, int value) {
 		return 0;
 	}
 

@@ -84,6 +84,7 @@ public class FontRenderer {
 	public List<String> wrapToWidth(String text, int width) { return wrapLines(text, width); }
 	public List<String> splitLines(String text, int width) { return wrapLines(text, width); }
 	public boolean getUnicodeFlag() { return unicodeFlag; }
+	public void setHighlighted(boolean unicodeFlag) { this.unicodeFlag = unicodeFlag; }
 
 	public int drawString(String text, float x, float y, int color) { return (int) x + getStringWidth(text); }
 	public int drawString(String text, float x, float y, int color, boolean dropShadow) { return drawString(text, x, y, color); }

@@ -397,6 +397,37 @@ public class World {
 		return this.getEntitiesWithinBoxMatching(type, box, null);
 	}
 
+	public List getEntitiesWithinAABB(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	public List getEntitiesWithinAABB(Class type, BoundingBox3 box, Predicate filter) {
+		return this.getEntitiesWithinBoxMatching(type, box, filter);
+	}
+
+	public List getEntitiesOfType(Class type, BoundingBox3 box) {
+		return this.getEntitiesWithinBoxMatching(type, box, null);
+	}
+
+	/** The boxes of the solid blocks that the box reaches into, each block taken as a full cube. */
+	public List getCollisions(Entity entity, BoundingBox3 box) {
+		List result = new ArrayList();
+		for (int x = (int) Math.floor(box.minX); x < (int) Math.ceil(box.maxX); ++x) {
+			for (int y = (int) Math.floor(box.minY); y < (int) Math.ceil(box.maxY); ++y) {
+				for (int z = (int) Math.floor(box.minZ); z < (int) Math.ceil(box.maxZ); ++z) {
+					if (!this.isAirBlock(new Vector32(x, y, z)) && this.isSolidAt(new Vector32(x, y, z))) {
+						result.add(new BoundingBox3(x, y, z, x + 1, y + 1, z + 1));
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	public List getCollisionBoxes(Entity entity, BoundingBox3 box) {
+		return this.getCollisions(entity, box);
+	}
+
 	public List getEntitiesInBox(Entity except, BoundingBox3 box) {
 		List result = new ArrayList();
 		for (Entity entity : this.entries) {
@@ -609,6 +640,10 @@ public class World {
 
 	public int getHeight() {
 		return 256;
+	}
+
+	public int getBaseHeight() {
+		return this.seaLevel;
 	}
 
 	public int getMaxHeight() {

@@ -82,9 +82,8 @@ public class WorldServer extends World {
 		return null;
 	}
 
-	/** Block collision boxes are not modelled by the stand-in: none. */
 	public List getCollidingBoxes(Entity entity, BoundingBox3 box) {
-		return new ArrayList();
+		return this.getCollisions(entity, box);
 	}
 
 	public boolean isOpenAt(Vector32 pos) {

@@ -164,9 +164,9 @@ public class Blocks {
 	public static final Block goldBlock = new Block(BlockState2.STATE_26);
 	public static final Block GOLD_ORE = new Block(BlockState2.STATE_26);
 	public static final Block goldOre = GOLD_ORE;
-	public static final Block grass = new Block(BlockState2.STATE_26);
-	public static final Block GRASS = grass;
-	public static final Block Grass = grass;
+	public static final Block GRASS = new Block(BlockState2.STATE_26);
+	public static final Block grass = GRASS;
+	public static final Block Grass = GRASS;
 	public static final Block gravel = new Block(BlockState2.STATE_26);
 	public static final Block GRAVEL = gravel;
 	public static final Block Gravel = gravel;
@@ -385,8 +385,8 @@ public class Blocks {
 	public static final Block STICKY_PISTON = stickyPiston;
 	public static final Block StillWater = new Block(BlockState2.STATE_16);
 	public static final Block Stone = new Block(BlockState2.STATE_26);
-	public static final Block stone = Stone;
 	public static final Block STONE = Stone;
+	public static final Block stone = Stone;
 	public static final Block STONE_BRICK = new Block(BlockState2.STATE_26);
 	public static final Block stoneBrick = STONE_BRICK;
 	public static final Block STONEBRICK = STONE_BRICK;
@@ -404,8 +404,8 @@ public class Blocks {
 	public static final Block SUPPORT_C = new Block(BlockState2.STATE_26);
 	public static final Block surface = new Block(BlockState2.STATE_26);
 	public static final Block surfaceBlock = new Block(BlockState2.STATE_26);
-	public static final Block TALL_GRASS = new Block(BlockState2.STATE_26);
-	public static final Block TALLGRASS = TALL_GRASS;
+	public static final Block TALLGRASS = new Block(BlockState2.STATE_26);
+	public static final Block TALL_GRASS = TALLGRASS;
 	public static final Block TARGET = new Block(BlockState2.STATE_26);
 	public static final Block TARGET_BLOCK = new Block(BlockState2.STATE_26);
 	public static final Block TERTIARY = new Block(BlockState2.STATE_26);
@@ -439,9 +439,9 @@ public class Blocks {
 	public static final Block wallBlock = new Block(BlockState2.STATE_26);
 	public static final Block WALL_MOUNT = new Block(BlockState2.STATE_26);
 	public static final Block wallMountedBlock = new Block(BlockState2.STATE_26);
-	public static final Block water = new Block(BlockState2.STATE_16);
-	public static final Block WATER = water;
-	public static final Block Water = water;
+	public static final Block WATER = new Block(BlockState2.STATE_16);
+	public static final Block water = WATER;
+	public static final Block Water = WATER;
 	public static final Block waterlily = new Block(BlockState2.STATE_26);
 	public static final Block WEB = new Block(BlockState2.STATE_26);
 	public static final Block webBlock = new Block(BlockState2.STATE_26);

@@ -186,8 +186,8 @@ public class ChatHud extends ShapeRenderer2 {
          if (totalHeight != drawnHeight) {
             int barAlpha = barOffset > 0 ? 170 : 96;
             int barColor = this.shadowEnabled ? 13382451 : 3355562;
-            drawRect(0, -barOffset, 2, -barOffset - barHeight, barColor + (barAlpha << 24));
-            drawRect(2, -barOffset, 1, -barOffset - barHeight, 13421772 + (barAlpha << 24));
+            drawColoredRect(0, -barOffset, 2, -barOffset - barHeight, barColor + (barAlpha << 24));
+            drawColoredRect(2, -barOffset, 1, -barOffset - barHeight, 13421772 + (barAlpha << 24));
          }
       }
 

@@ -18,6 +18,6 @@ class Chunk$1 implements Callable {
    @Override
    public String call() throws Exception {
       // Converts chunk-local to world coordinates, e.g. chunkX -2 and localX 3 give -29.
-      return PositionFormatter.format(new Vector32(this.chunk.chunkX * 16 + this.localX, this.y, this.chunk.chunkZ * 16 + this.localZ));
+      return CrashCategory.formatPosition(new Vector32(this.chunk.chunkX * 16 + this.localX, this.y, this.chunk.chunkZ * 16 + this.localZ));
    }
 }

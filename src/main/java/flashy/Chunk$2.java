@@ -9,7 +9,7 @@ class Chunk$2 implements Callable {
    @Override
    public String call() throws Exception {
       // Formatting is deferred until call, not done when this is built.
-      return PositionFormatter.format(this.pos);
+      return CrashCategory.formatPosition(this.pos);
    }
 
    Chunk$2(Chunk chunk, Vector32 pos) {

@@ -14,6 +14,6 @@ class Chunk$3 implements Callable {
    @Override
    public String call() throws Exception {
       // Formatting is deferred until call, not done when this is built.
-      return PositionFormatter.format(this.pos);
+      return CrashCategory.formatPosition(this.pos);
    }
 }

@@ -256,7 +256,7 @@ public class ChunkGenerator implements TileContainer {
 
    @Override
    public void postProcess(Chunk chunk, int chunkX, int chunkZ) {
-      this.structures.generate(this, this.world, chunkX, chunkZ, null);
+      this.structures.generateArea(this, this.world, chunkX, chunkZ, null);
    }
 
    public void buildSurface(int chunkX, int chunkZ, BlockAccess2 primer) {
@@ -384,7 +384,7 @@ public class ChunkGenerator implements TileContainer {
       this.buildSurface(chunkX, chunkZ, primer);
       this.caveCarver.generateArea(this, this.world, chunkX, chunkZ, primer);
       if (this.generateStructures) {
-         this.structures.generate(this, this.world, chunkX, chunkZ, primer);
+         this.structures.generateArea(this, this.world, chunkX, chunkZ, primer);
       }
 
       Chunk chunk = new Chunk(this.world, primer, chunkX, chunkZ);

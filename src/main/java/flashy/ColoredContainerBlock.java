@@ -53,7 +53,7 @@ public class ColoredContainerBlock extends ContainerBlock {
     }
 
     @Override
-    protected ItemStack createTileEntity(BindingState state) {
+    protected ItemStack2 createTileEntity(BindingState state) {
         return new ItemStack2(ItemStack.fromBlock(this), 1, 0);
     }
 

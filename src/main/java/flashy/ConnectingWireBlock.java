@@ -101,7 +101,7 @@ public class ConnectingWireBlock extends Block {
    public BindingState getActualState(BindingState state, BlockAccess access, Vector32 pos) {
       return state.withValue(connectNorth, Boolean.valueOf(isConnected(access, pos, state, Direction2.NORTH)))
             .withValue(connectEast, Boolean.valueOf(isConnected(access, pos, state, Direction2.EAST)))
-            .withProperty(connectSouth, Boolean.valueOf(isConnected(access, pos, state, Direction2.SOUTH)))
+            .withValue(connectSouth, Boolean.valueOf(isConnected(access, pos, state, Direction2.SOUTH)))
             .withProperty(connectWest, Boolean.valueOf(isConnected(access, pos, state, Direction2.WEST)));
    }
 

@@ -23,7 +23,7 @@ class ConnectionUpdateBehavior extends BaseBehavior {
         // superclass.
         if (ActivationCheck.TYPE == ActivationCheck.fromMetadata(stack.getMetadata())) {
             var world = context.getWorld();
-            var pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+            var pos = context.getTarget().stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
             if (ColorTable.matches(stack, world, pos)) {
                 // Event 2005 is played only when not on the client side.
                 if (!world.isClientSide)

@@ -6,7 +6,7 @@ class CropPlacementBehavior extends BaseBehavior {
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         World world = context.getWorld();
-        Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+        Vector32 pos = context.getTarget().stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
         BindingState state = world.getBlockState(pos);
 
         ItemStack item = null;

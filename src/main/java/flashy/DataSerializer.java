@@ -297,7 +297,7 @@ public class DataSerializer extends BaseSerializer {
             while ( iterator1.hasNext() ) {
                 String s = (String) iterator1.next();
 
-                nbttaglist1.add( new DoubleValue(s) );
+                nbttaglist1.add( new StringTag(s) );
             }
 
             nbttagcompound.put(

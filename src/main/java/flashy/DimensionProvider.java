@@ -177,7 +177,7 @@ public abstract class DimensionProvider {
             return null;
         }
 
-        public Container createChunkProvider() {
+        public TileContainer createChunkProvider() {
             // Without the flag the default generator is always used.
             if (!Flags.ready()) {
                 return new DefaultChunkGenerator(this.world, this.world.getSeed(), this.world.getWorldInfo().getSettings(), this.generatorName);
@@ -186,7 +186,7 @@ public abstract class DimensionProvider {
             if (this.worldType == Tier.LOW) {
                 return new FeatureChunkGenerator(this.world, this.world.getSeed(), this.world.getWorldInfo().getSettings(), this.generatorName);
             } else {
-                return (Container) (this.worldType == Tier.UNKNOWN ? new TileChunkSource(this.world) : new DefaultChunkGenerator(this.world, this.world.getSeed(), this.world.getWorldInfo().getSettings(), this.generatorName));
+                return (TileContainer) (this.worldType == Tier.UNKNOWN ? new TileChunkSource(this.world) : new DefaultChunkGenerator(this.world, this.world.getSeed(), this.world.getWorldInfo().getSettings(), this.generatorName));
             }
         }
 

@@ -200,7 +200,7 @@ public class FeatureChunkGenerator implements TileContainer {
         }
         Iterator iterator = this.features.iterator();
         while (iterator.hasNext()) {
-            ((FeatureHook) iterator.next()).generate(this, this.world, chunkX, chunkZ, blockBuffer);
+            ((SeededAreaGenerator) iterator.next()).generateArea(this, this.world, chunkX, chunkZ, blockBuffer);
         }
         Chunk chunk = new Chunk(this.world, blockBuffer, chunkX, chunkZ);
         Biome[] biomes = this.world.getBiomeProvider().fillBlocksDefault((Biome[]) null, chunkX * 16, chunkZ * 16, 16, 16);
@@ -226,9 +226,9 @@ public class FeatureChunkGenerator implements TileContainer {
         TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
         Iterator iterator = this.features.iterator();
         while (iterator.hasNext()) {
-            FeatureStep step = (FeatureStep) iterator.next();
+            RegionFeatureSource step = (RegionFeatureSource) iterator.next();
             boolean generated = step.generateStructure(this.world, this.random, chunkPos);
-            if (step instanceof ConditionalStep) {
+            if (step instanceof BoardGenerator) {
                 generatedVillage |= generated;
             }
         }
@@ -260,8 +260,8 @@ public class FeatureChunkGenerator implements TileContainer {
                 0x1b2dae33a49872faL ^ 0x21133cf5905a9e79L ^ (stringKey ^ (0xeb7c78bd022748d2L ^ 0xeb7c11ea3618c669L))).equals(s)) {
             Iterator iterator = this.features.iterator();
             while (iterator.hasNext()) {
-                FeatureStep step = (FeatureStep) iterator.next();
-                if (step instanceof StructureStep) {
+                RegionFeatureSource step = (RegionFeatureSource) iterator.next();
+                if (step instanceof ScatterGenerator) {
                     return step.locate(targetWorld, blockPos2);
                 }
             }
@@ -305,7 +305,7 @@ public class FeatureChunkGenerator implements TileContainer {
     public void postProcess(Chunk chunk, int chunkX, int chunkZ) {
         Iterator iterator = this.features.iterator();
         while (iterator.hasNext()) {
-            ((FeatureStep) iterator.next()).generate(this, this.world, chunkX, chunkZ, null);
+            ((RegionFeatureSource) iterator.next()).generateArea(this, this.world, chunkX, chunkZ, null);
         }
     }
 
@@ -334,7 +334,7 @@ public class FeatureChunkGenerator implements TileContainer {
                     map.put(lookupString5(-1569851514 ^ -1569854964,
                             0x25db79443653a84aL ^ 0x5abd79b16a23f73fL ^ key), "1");
                 }
-                this.features.add(new ConditionalStep(map));
+                this.features.add(new BoardGenerator(map));
             }
             if (options.containsKey(lookupString6(-902084813 ^ -902076174,
                     0x74c32c43e0d8440fL ^ 0x1b1b8d27cbfd292cL ^ key))) {
@@ -348,12 +348,12 @@ public class FeatureChunkGenerator implements TileContainer {
             }
             if (options.containsKey(lookupString10(1683744958 ^ 1683728233,
                     0xb8cd102a322b0a8fL ^ 0xbea12afdeb4707a5L ^ key))) {
-                this.features.add(new StructureStep((Map) options.get(lookupString11(1034049846 ^ 1034046432,
+                this.features.add(new ScatterGenerator((Map) options.get(lookupString11(1034049846 ^ 1034046432,
                         0x8fab7399c9a1b3aeL ^ 0xc7bdb52783bd639bL ^ key))));
             }
             if (options.containsKey(lookupString12(502280550 ^ 502279971,
                     0x64b3446df61a42e1L ^ 0x1d7c6032c08c1e5aL ^ key))) {
-                this.features.add(new LakeStep((Map) options.get(lookupString13(1997317616 ^ 1997321367,
+                this.features.add(new JitteredGridSource((Map) options.get(lookupString13(1997317616 ^ 1997321367,
                         0xb1b7b7d5fc771e45L ^ 0xfac49323a9cfcdd8L ^ key))));
             }
         }

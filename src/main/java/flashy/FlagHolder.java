@@ -10,4 +10,8 @@ public class FlagHolder {
 	public boolean isFlag() {
 		return flag;
 	}
+	// The flow flag ShadowRenderer reads here; false, the normal path.
+	public static boolean isFirstPersonView() {
+		return false;
+	}
 }

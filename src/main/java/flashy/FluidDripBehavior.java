@@ -6,7 +6,7 @@ class FluidDripBehavior extends BaseBehavior {
 
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-        Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
+        Direction2 side = PoweredBlock.decodeState(context.getSlotIndex());
         World world = context.getWorld();
 
         // Spawn 1.125 times the side offset from the context position, e.g. offset 1 gives x =

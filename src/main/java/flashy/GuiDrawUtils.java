@@ -47,7 +47,7 @@ public class GuiDrawUtils {
       // zero width or height makes the scale infinite.
       float uScale = 1.0F / (float)width;
       float vScale = 1.0F / (float)height;
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_TEX);
       state.putPosition(x, y + height, 0.0).putScaledTexCoords(0.0F * uScale, (0.0F + (float)height) * vScale).nextVertex();
@@ -180,7 +180,7 @@ public class GuiDrawUtils {
       // while color uses normal alpha blending.
       GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
       GlStateManager.shadeModel(7425);
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_COLOR);
       // Top vertices take startColor and bottom ones endColor, so this blends top to bottom.
@@ -209,7 +209,7 @@ public class GuiDrawUtils {
       GlStateManager.disableAlpha();
       GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
       GlStateManager.shadeModel(7425);
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_COLOR);
       // Also blends top to bottom. Unlike drawVerticalGradient it takes width and height rather
@@ -351,7 +351,7 @@ public class GuiDrawUtils {
       float red = (float)(color >> 16 & 0xFF) / 255.0F;
       float green = (float)(color >> 8 & 0xFF) / 255.0F;
       float blue = (float)(color & 0xFF) / 255.0F;
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       GlStateManager.enableBlend();
       GlStateManager.disableTexture2D();
@@ -387,7 +387,7 @@ public class GuiDrawUtils {
       GameClient2.getMinecraft().getTextureManager().register(image);
       float uScale = 1.0F / (float)width;
       float vScale = 1.0F / (float)height;
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       state.initialize(7, VertexFormats.POSITION_TEX);
       state.putPosition(x, y + height, 0.0).putScaledTexCoords(0.0F * uScale, (0.0F + (float)height) * vScale).nextVertex();
@@ -417,7 +417,7 @@ public class GuiDrawUtils {
          y1 = swap;
       }
 
-      BatchRenderer instance = BatchRenderer.getInstance();
+      RenderManager instance = RenderManager.getInstance();
       VertexBuilder state = instance.getState();
       GlStateManager.enableBlend();
       GlStateManager.disableTexture2D();

@@ -273,7 +273,7 @@ public abstract class LayeredEntityRenderer
             GameClient2 client = GameClient2.getInstance();
             client.renderer.disableLightmap();
             if (((Boolean) PolygonOffsetLayer.rainbowFlag.getValue()).booleanValue()) {
-              ShapeRenderer.setColor(ColorUtil.rainbow(3200, 1));
+              ShapeRenderer.setColor(ColorPalette.cyclingHue(3200, 1));
             } else {
               ShapeRenderer.setColor(((Color) PolygonOffsetLayer.colorSetting.getValue()).getRGB());
             }

@@ -25,7 +25,7 @@ public class LightingCalculator {
     /**
      * Computes per-corner brightness and packed light for a single face.
      */
-    public void computeLighting(Access access, Block block,
+    public void computeLighting(BlockAccess access, Block block,
                                 Vector32 pos, Direction2 side, float[] shades, BitSet flags) {
 
         // Flag 0: sample around the neighbor on the given side instead of the block itself.

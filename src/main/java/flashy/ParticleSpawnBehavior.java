@@ -5,8 +5,8 @@ import java.util.Random;
 class ParticleSpawnBehavior extends BaseBehavior {
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-        Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
-        Positioned center = WorldUtil.getCenterVec(context);
+        Direction2 side = PoweredBlock.decodeState(context.getSlotIndex());
+        Positioned center = PoweredBlock.getCenterVec(context);
         // Start 0.3 of the side offset out from the centre, e.g. offset 1 gives center.getX() +
         // 0.3.
         double x = center.getX() + side.getOffsetX() * 0.3F;

@@ -210,7 +210,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public int getWeakPower(final Access blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
+    public int getWeakPower(final BlockAccess blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
         if (!this.updating) {
             return (int)((long)1509471238 ^ 1509471238L);
         }
@@ -218,7 +218,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public int getPowerFromSide(final Access blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
+    public int getPowerFromSide(final BlockAccess blockAccess, final Vector32 pos, final BindingState blockState, final Direction2 side) {
         if (this.updating) {
             final int i = (int)blockState.getValue(RedstoneWire2.power);
             if (i == 0) {
@@ -247,7 +247,7 @@ public class RedstoneWire2 extends Block
         return (int)((long)-1985178714 ^ -1985178714L);
     }
     
-    private boolean canConnectSide(final Access worldIn, final Vector32 pos, final Direction2 side) {
+    private boolean canConnectSide(final BlockAccess worldIn, final Vector32 pos, final Direction2 side) {
         final Vector32 blockPos = pos.stepBy(side);
         final BindingState iblockstate = worldIn.getBlockState(blockPos);
         final Block block = iblockstate.getType();
@@ -268,7 +268,7 @@ public class RedstoneWire2 extends Block
         return (int)((long)-1335598678 ^ -1335598677L) != 0;
     }
     
-    protected static boolean canConnectToWire(final Access worldIn, final Vector32 pos) {
+    protected static boolean canConnectToWire(final BlockAccess worldIn, final Vector32 pos) {
         return isPowered(worldIn.getBlockState(pos));
     }
     
@@ -292,7 +292,7 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public int getWeakPowerAt(final Access worldIn, final Vector32 pos, final int strength) {
+    public int getWeakPowerAt(final BlockAccess worldIn, final Vector32 pos, final int strength) {
         final BindingState iblockstate = worldIn.getBlockState(pos);
         if (iblockstate.getType() != this) {
             return super.getWeakPowerAt(worldIn, pos, strength);
@@ -364,11 +364,11 @@ public class RedstoneWire2 extends Block
     }
     
     @Override
-    public BindingState getActualState(final BindingState state, final Access worldIn, final Vector32 pos) {
+    public BindingState getActualState(final BindingState state, final BlockAccess worldIn, final Vector32 pos) {
         return state.withValue(RedstoneWire2.east, this.getSideState(worldIn, pos, Direction2.EAST)).withValue(RedstoneWire2.south, this.getSideState(worldIn, pos, Direction2.SOUTH)).withValue(RedstoneWire2.west, this.getSideState(worldIn, pos, Direction2.WEST)).withValue(RedstoneWire2.north, this.getSideState(worldIn, pos, Direction2.NORTH));
     }
     
-    private SideState getSideState(final Access worldIn, final Vector32 pos, final Direction2 direction) {
+    private SideState getSideState(final BlockAccess worldIn, final Vector32 pos, final Direction2 direction) {
         final Vector32 blockPos = pos.stepBy(direction);
         final BindingState iblockstate = worldIn.getBlockState(pos.stepBy(direction));
         final Block block = iblockstate.getType();

@@ -165,7 +165,7 @@ public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tr
                                 FlashyException fault;
                                 spreadError: {
                                     try {
-                                        targetRotation = (float) MyMath.atan2(dz, dx);
+                                        targetRotation = (float) Math.atan2(dz, dx);
                                         this.openness += 0.1F;
                                         spread = this.openness;
                                         if (!enabled) {
@@ -385,12 +385,12 @@ public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tr
                                                                                     continue;
                                                                                 }
                                                                                 this.rotation += delta * 0.4F;
-                                                                                this.openness = MyMath.clamp(this.openness, 0.0F, 1.0F);
+                                                                                this.openness = MathUtil.clamp(this.openness, 0.0F, 1.0F);
                                                                                 ticks += (int) ((long) 2048004511 ^ 2048004510);
                                                                                 prevFlip = this.flip;
                                                                                 float flipStep = (flipTarget - this.flip) * 0.4F;
                                                                                 float limit = 0.2F;
-                                                                                clamped = MyMath.clamp(flipStep, -limit, limit);
+                                                                                clamped = MathUtil.clamp(flipStep, -limit, limit);
                                                                                 if (enabled) {
                                                                                     float step = clamped;
                                                                                     this.flipSpeed += (step - this.flipSpeed) * 0.9F;

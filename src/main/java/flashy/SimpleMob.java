@@ -141,7 +141,7 @@ public class SimpleMob extends Entity {
          world = this.worldObj;
          if(!flag) {
             // Fire is placed only in a world whose provider is an EndProvider.
-            if(!(world.provider instanceof EndProvider)) {
+            if(!(world.provider instanceof UpperDimensionProvider)) {
                return;
             }
 

@@ -8,7 +8,7 @@ class SlotCheckBehavior extends BaseBehavior {
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         // The cast needs the attachment to be an ActorRef. Any other type throws here.
         ActorRef actor = (ActorRef) stack.getAttachment();
-        var pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+        var pos = context.getTarget().stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
 
         if (actor.canExtinguish(context.getWorld(), pos)) {
             // On success the whole stack becomes a single CONTAINER, whatever its count was.

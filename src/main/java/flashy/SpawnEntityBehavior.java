@@ -12,7 +12,7 @@ class SpawnEntityBehavior extends BaseBehavior {
 
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-        Direction2 side = WorldUtil.decodeState(context.getSlotIndex());
+        Direction2 side = PoweredBlock.decodeState(context.getSlotIndex());
         double x = context.getX() + side.getOffsetX();
         // Height comes from the target position, not context.getY(), lifted by 0.2.
         double y = context.getTarget().getY() + 0.2F;

@@ -167,7 +167,7 @@ public class TextInputField extends ShapeRenderer2 {
 
             // Ctrl+V appends the clipboard contents
             if (pressedKey == 47 && (Keyboard.isKeyDown(157) || Keyboard.isKeyDown(29))) {
-               String pasted = ClipboardUtil.getClipboardText();
+               String pasted = BaseScreen.getClipboardText();
                this.text = this.text + pasted;
                return;
             }

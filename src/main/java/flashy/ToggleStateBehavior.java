@@ -19,7 +19,7 @@ class ToggleStateBehavior extends BaseBehavior {
     @Override
     protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
         World world = context.getWorld();
-        Vector32 pos = context.getTarget().stepBy(WorldUtil.decodeState(context.getSlotIndex()));
+        Vector32 pos = context.getTarget().stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
         // An empty target gets REPLACEABLE and costs one point of damage. If damage() reports
         // true, the stack is emptied.
         if (world.isEmpty(pos)) {

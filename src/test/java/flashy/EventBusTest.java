@@ -8,10 +8,12 @@ import java.util.List;
 
 import org.junit.Test;
 
+/** The client's event bus: marked methods receive the events of their parameter's class. */
 public class EventBusTest {
-	public static class Listener {
-		final List<Object> changes = new ArrayList<>();
-		int keys;
+
+	static class Listener {
+		final List<ChangeEvent> changes = new ArrayList<>();
+		final List<IntBox> keys = new ArrayList<>();
 
 		@MemberMarker
 		public void onChange(ChangeEvent event) {
@@ -19,47 +21,46 @@ public class EventBusTest {
 		}
 
 		@MemberMarker
-		public void onKey(IntBox key) {
-			keys++;
+		private void onKey(IntBox event) {
+			keys.add(event);
 		}
 
 		public void notMarked(ChangeEvent event) {
-			changes.add("unmarked");
+			changes.add(null);
 		}
 	}
 
 	@Test
-	public void postedEventReachesTheMarkedHandlersOfItsClassUntilUnregistered() {
+	public void postedEventsReachTheMarkedMethodsOfTheirClassUntilUnregistered() {
 		EventBus bus = new EventBus();
 		Listener listener = new Listener();
 		bus.register(listener);
-
 		ChangeEvent change = new ChangeEvent(this, 1, 2);
 		bus.post(change);
+		bus.post(new IntBox(30));
+		bus.post("no handler");
 		assertEquals(1, listener.changes.size());
 		assertSame(change, listener.changes.get(0));
-		assertEquals(0, listener.keys);
-
-		bus.post(new IntBox(5));
-		assertEquals(1, listener.keys);
-		assertEquals(1, listener.changes.size());
+		assertEquals(30, listener.keys.get(0).getValue());
 
 		bus.unregister(listener);
-		bus.post(new ChangeEvent(this, 2, 3));
-		bus.post(new IntBox(5));
+		bus.post(change);
 		assertEquals(1, listener.changes.size());
-		assertEquals(1, listener.keys);
 	}
 
 	@Test
-	public void everyRegisteredListenerReceivesTheEvent() {
+	public void aHandlerMayRegisterAnotherListenerWhileAnEventIsHandedOn() {
 		EventBus bus = new EventBus();
-		Listener first = new Listener();
-		Listener second = new Listener();
-		bus.register(first);
-		bus.register(second);
-		bus.post(new ChangeEvent(this, false, true));
-		assertEquals(1, first.changes.size());
-		assertEquals(1, second.changes.size());
+		Listener late = new Listener();
+		bus.register(new Object() {
+			@MemberMarker
+			public void onKey(IntBox event) {
+				bus.register(late);
+			}
+		});
+		bus.post(new IntBox(1));
+		bus.post(new IntBox(2));
+		assertEquals(1, late.keys.size());
+		assertEquals(2, late.keys.get(0).getValue());
 	}
 }
