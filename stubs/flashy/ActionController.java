@@ -8,21 +8,21 @@ import org.lwjgl.input.Keyboard;
 public class ActionController {
 	private final Map<ActionType, Float> values = new EnumMap<>(ActionType.class);
 	private final Map<OptionKind, Float> volumes = new java.util.HashMap<>();
-	public KeyBinding forwardKey = new KeyBinding("key.forward", Keyboard.KEY_W, "key.categories.movement");
-	public KeyBinding leftKey = new KeyBinding("key.left", Keyboard.KEY_A, "key.categories.movement");
-	public KeyBinding backKey = new KeyBinding("key.back", Keyboard.KEY_S, "key.categories.movement");
-	public KeyBinding rightKey = new KeyBinding("key.right", Keyboard.KEY_D, "key.categories.movement");
-	public KeyBinding jumpKey = new KeyBinding("key.jump", Keyboard.KEY_SPACE, "key.categories.movement");
-	public KeyBinding sneakKey = new KeyBinding("key.sneak", Keyboard.KEY_LSHIFT, "key.categories.movement");
-	public KeyBinding attackKey = new KeyBinding("key.attack", -100, "key.categories.gameplay");
-	public KeyBinding useKey = new KeyBinding("key.use", -99, "key.categories.gameplay");
-	public KeyBinding sprintKey = new KeyBinding("key.sprint", Keyboard.KEY_LCONTROL, "key.categories.movement");
-	public KeyBinding inventoryKey = new KeyBinding("key.inventory", Keyboard.KEY_E, "key.categories.inventory");
-	public KeyBinding dropKey = new KeyBinding("key.drop", Keyboard.KEY_Q, "key.categories.gameplay");
-	public KeyBinding pickBlockKey = new KeyBinding("key.pickItem", -98, "key.categories.gameplay");
+	public KeyBinding forwardKey = new KeyBinding("forward", Keyboard.KEY_W, "movement");
+	public KeyBinding leftKey = new KeyBinding("left", Keyboard.KEY_A, "movement");
+	public KeyBinding backKey = new KeyBinding("back", Keyboard.KEY_S, "movement");
+	public KeyBinding rightKey = new KeyBinding("right", Keyboard.KEY_D, "movement");
+	public KeyBinding jumpKey = new KeyBinding("jump", Keyboard.KEY_SPACE, "movement");
+	public KeyBinding sneakKey = new KeyBinding("sneak", Keyboard.KEY_LSHIFT, "movement");
+	public KeyBinding attackKey = new KeyBinding("attack", -100, "gameplay");
+	public KeyBinding useKey = new KeyBinding("use", -99, "gameplay");
+	public KeyBinding sprintKey = new KeyBinding("sprint", Keyboard.KEY_LCONTROL, "movement");
+	public KeyBinding inventoryKey = new KeyBinding("inventory", Keyboard.KEY_E, "inventory");
+	public KeyBinding dropKey = new KeyBinding("drop", Keyboard.KEY_Q, "gameplay");
+	public KeyBinding pickBlockKey = new KeyBinding("pickItem", -98, "gameplay");
 	public KeyBinding[] hotbarKeys = new KeyBinding[9];
 	{
-		for (int i = 0; i < hotbarKeys.length; i++) hotbarKeys[i] = new KeyBinding("key.hotbar." + (i + 1), Keyboard.KEY_1 + i, "key.categories.inventory");
+		for (int i = 0; i < hotbarKeys.length; i++) hotbarKeys[i] = new KeyBinding("hotbar." + (i + 1), Keyboard.KEY_1 + i, "inventory");
 	}
 	// The other names its callers use for the same bindings.
 	public KeyBinding keyBindForward = forwardKey, forward = forwardKey;
@@ -60,6 +60,7 @@ public class ActionController {
 	public boolean active;
 	public boolean entityShadows = true;
 	public boolean fancyRendering = true;
+	public boolean colorTransform;
 
 	public float getFloatValue(ActionType type) {
 		Float value = values.get(type);
@@ -85,7 +86,7 @@ public class ActionController {
 	public void setVolume(OptionKind kind, float volume) { volumes.put(kind, volume); }
 	public void reset() { values.clear(); }
 	public static String keyName(int keyCode) {
-		return keyCode < 0 ? "Button " + (keyCode + 101) : Keyboard.getKeyName(keyCode);
+		return keyCode < 0 ? "Button " + (keyCode + 100) : Keyboard.getKeyName(keyCode);
 	}
 	public static String getKeyName(int keyCode) { return keyName(keyCode); }
 	public void setKeyCode(KeyBinding binding, int keyCode) { binding.setKeyCode(keyCode); }

@@ -19,7 +19,24 @@ public enum Alignment {
 	UNDERLINE('n'),
 	ITALIC('o'),
 	/** Ends the formatting of a styled part. */
-	SUFFIX('r');
+	SUFFIX('r'),
+	/*
+	 * Names the callers use without anything in the project telling their colour: each carries the reset code.
+	 */
+	HIGHLIGHT('r'),
+	MUTED('r'),
+	PREFIX('r'),
+	MARKER('r'),
+	LEADING('r'),
+	TRAILING('r'),
+	TITLE('r'),
+	ENTRY('r'),
+	ACTIVE('r'),
+	INACTIVE('r'),
+	ROLE('r'),
+	PUNISHMENT('r'),
+	ADMIN('r'),
+	NOTICE('r');
 
 	private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
 

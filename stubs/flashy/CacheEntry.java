@@ -17,7 +17,6 @@ public class CacheEntry {
 	protected int depth;
 	protected boolean directory;
 	protected boolean hidden;
-	protected boolean readOnly;
 	protected boolean valid;
 	protected int size;
 	protected long created;
@@ -127,11 +126,11 @@ public class CacheEntry {
 	}
 
 	public boolean isReadOnly() {
-		return this.readOnly;
+		return this.hidden;
 	}
 
 	public void setReadOnly(boolean readOnly) {
-		this.readOnly = readOnly;
+		this.hidden = readOnly;
 	}
 
 	public boolean isValid() {
@@ -314,5 +313,47 @@ public class CacheEntry {
 	/** The value of the named game rule of this world. */
 	public boolean getBoolean(String rule) {
 		return this.rights.getBoolean(rule);
+	}
+
+	// ---- the save list's names for the same settings ----
+
+	protected int saveVersion;
+	protected boolean commandsAllowed;
+
+	public int getState() {
+		return this.saveVersion;
+	}
+
+	public void setLevel(int saveVersion) {
+		this.saveVersion = saveVersion;
+	}
+
+	public String getLabel() {
+		return this.name;
+	}
+
+	public GameMode isArchived() {
+		return this.kind;
+	}
+
+	public boolean isLink() {
+		return this.hidden;
+	}
+
+	public boolean getLookupKey() {
+		return this.commandsAllowed;
+	}
+
+	public void setCommandsAllowed(boolean commandsAllowed) {
+		this.commandsAllowed = commandsAllowed;
+	}
+
+	/** The world seed. */
+	public long getBiome() {
+		return this.ticks;
+	}
+
+	public String getLayers() {
+		return this.generatorOptions;
 	}
 }

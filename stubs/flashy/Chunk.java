@@ -73,6 +73,11 @@ public class Chunk {
 		return this.getBlockState(pos);
 	}
 
+	/** The tile entity the world holds at pos; a stand-in chunk creates none, whatever the query. */
+	public TileEntity getTile(Vector32 pos, TileQuery query) {
+		return this.world.getTileEntity(pos);
+	}
+
 	public Block getBlock(int x, int y, int z) {
 		return this.getBlockState(x, y, z).getType();
 	}

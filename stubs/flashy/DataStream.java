@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+@SuppressWarnings("unchecked")
 public class DataStream {
 	private final ByteBuf buf;
 
@@ -92,20 +93,24 @@ public class DataStream {
 		return this;
 	}
 
-	public Vector32 readVector() {
-		return Vector32.unpack(buf.readLong());
+	/*
+	 * Positions and item stacks: the classes that make them (Vector32, ItemStack2, ItemStack) are reached by name, so that
+	 * the buffer's compile closure (and so every packet's) holds none of the game's world and item classes.
+	 */
+	public <T extends BlockPos> T readVector() {
+		return (T) invoke("flashy.Vector32", "unpack", new Class<?>[] { long.class }, null, buf.readLong());
 	}
 
-	public DataStream writeVector(Vector32 pos) {
-		buf.writeLong(pos.pack());
+	public DataStream writeVector(BlockPos pos) {
+		buf.writeLong((Long) invoke("flashy.Vector32", "pack", new Class<?>[0], pos));
 		return this;
 	}
 
-	public Vector32 readPosition() {
+	public <T extends BlockPos> T readPosition() {
 		return readVector();
 	}
 
-	public DataStream writePosition(Vector32 pos) {
+	public DataStream writePosition(BlockPos pos) {
 		return writeVector(pos);
 	}
 
@@ -171,28 +176,63 @@ public class DataStream {
 	}
 
 	/** Item id as a short (-1 for none), then count, damage and the stack's tag. */
-	public ItemStack2 readItemStack() throws IOException {
+	public <T> T readItemStack() throws IOException {
 		int id = buf.readShort();
 		if (id < 0) {
 			return null;
 		}
 		int count = buf.readByte();
 		int damage = buf.readShort();
-		ItemStack2 stack = new ItemStack2(ItemStack.fromId(id), count, damage);
-		stack.setTag(readCompound());
-		return stack;
+		Object item = invoke("flashy.ItemStack", "fromId", new Class<?>[] { int.class }, null, id);
+		Object stack = construct("flashy.ItemStack2", new String[] { "flashy.ItemStack", "int", "int" }, item, count, damage);
+		invoke("flashy.ItemStack2", "setTag", new Class<?>[] { CompoundTag.class }, stack, readCompound());
+		return (T) stack;
 	}
 
-	public DataStream writeItemStack(ItemStack2 stack) throws IOException {
-		if (stack == null || stack.getItem() == null) {
+	public DataStream writeItemStack(Object stack) throws IOException {
+		Object item = stack == null ? null : invoke("flashy.ItemStack2", "getItem", new Class<?>[0], stack);
+		if (item == null) {
 			buf.writeShort(-1);
 		} else {
-			buf.writeShort(ItemStack.getId(stack.getItem()));
-			buf.writeByte(stack.getCount());
-			buf.writeShort(stack.getDamage());
-			writeCompound(stack.getTag());
+			buf.writeShort((Integer) invoke("flashy.ItemStack", "getId", new Class<?>[] { type("flashy.ItemStack") }, null, item));
+			buf.writeByte((Integer) invoke("flashy.ItemStack2", "getCount", new Class<?>[0], stack));
+			buf.writeShort((Integer) invoke("flashy.ItemStack2", "getDamage", new Class<?>[0], stack));
+			writeCompound((CompoundTag) invoke("flashy.ItemStack2", "getTag", new Class<?>[0], stack));
 		}
 		return this;
+	}
+
+	private static Class<?> type(String name) {
+		switch (name) {
+		case "int":
+			return int.class;
+		default:
+			try {
+				return Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static Object invoke(String owner, String method, Class<?>[] params, Object target, Object... args) {
+		try {
+			return type(owner).getMethod(method, params).invoke(target, args);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object construct(String owner, String[] params, Object... args) {
+		try {
+			Class<?>[] types = new Class<?>[params.length];
+			for (int i = 0; i < params.length; i++) {
+				types[i] = type(params[i]);
+			}
+			return type(owner).getConstructor(types).newInstance(args);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public byte readByte() {

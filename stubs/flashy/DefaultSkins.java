@@ -4,8 +4,8 @@ package flashy;
 import java.util.UUID;
 
 public class DefaultSkins {
-	private static final ResourceLocation WIDE = new ResourceLocation("textures/entity/steve.png");
-	private static final ResourceLocation SLIM = new ResourceLocation("textures/entity/alex.png");
+	private static final ResourceLocation WIDE = new ResourceLocation("skins/default");
+	private static final ResourceLocation SLIM = new ResourceLocation("skins/slim");
 
 	public static ResourceLocation getDefault() {
 		return WIDE;

@@ -1,7 +1,7 @@
-// Stand-in for the host game's in-game overlay: its chat panel, update counter and shown flag, and the plain rectangle fill.
+// Stand-in for the host game's in-game overlay (over the first commit's drawing base ShapeRenderer2): its chat panel, update counter and shown flag, and the plain rectangle fill.
 package flashy;
 
-public class DrawHelper {
+public class DrawHelper extends ShapeRenderer2 {
 	private final ChatHud chatHud;
 	private int updateCounter;
 	private boolean enabled = true;
@@ -17,6 +17,6 @@ public class DrawHelper {
 	public void hide() { setEnabled(false); }
 
 	public static void drawRect(int left, int top, int right, int bottom, int color) {
-		BaseScreen.drawRect(left, top, right, bottom, color);
+		drawColoredRect(left, top, right, bottom, color);
 	}
 }

@@ -18,6 +18,10 @@ public class Entity {
 	private BoundingBox3 boundingBox = new BoundingBox3(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
 	public World world;
 	public World worldObj;
+	public World game;
+	public World Game;
+	public World flags;
+	public World level;
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public DataWatcher2 dataWatcher;
@@ -80,6 +84,10 @@ public class Entity {
 	public Entity(World world) {
 		this.world = world;
 		this.worldObj = world;
+		this.game = world;
+		this.Game = world;
+		this.flags = world;
+		this.level = world;
 		this.dataWatcher = new DataWatcher2(this);
 		this.syncedData = this.dataWatcher;
 		this.setPosition(0.0, 0.0, 0.0);
@@ -532,8 +540,8 @@ public class Entity {
 		return null;
 	}
 
-	public ItemStack2 getEquipment() {
-		return null;
+	public ItemStack2[] getEquipment() {
+		return new ItemStack2[0];
 	}
 
 	public float getExplosionResistance(Explosion explosion, World e, Vector32 pos, BindingState blockId) {
@@ -847,5 +855,117 @@ public class Entity {
 	public void setRotation(float yaw, float pitch) {
 		this.rotationYaw = this.yaw = yaw % 360.0F;
 		this.rotationPitch = this.pitch = pitch % 360.0F;
+	}
+
+	public boolean preventEntitySpawning;
+	public boolean preventSpawn;
+	public boolean blocksSpawning;
+	public boolean blocksPlacement;
+	public boolean isInWeb;
+	public boolean inWater;
+	public boolean inLava;
+	public boolean shouldRefresh;
+	public float fallDistance0;
+	public double velocityX;
+	public double velocityY;
+	public double velocityZ;
+	private int air = 300;
+
+	public void moveEntity(double dx, double dy, double dz) {
+		this.setPosition(this.posX + dx, this.posY + dy, this.posZ + dz);
+	}
+
+	public void moveFlying(float strafe, float forward, float friction) {
+	}
+
+	public void remove() {
+		this.setDead();
+	}
+
+	public BoundingBox3 getBounds() {
+		return this.getBoundingBox();
+	}
+
+	public int getAir() {
+		return this.air;
+	}
+
+	public void setAir(int air) {
+		this.air = air;
+	}
+
+	public boolean isInLava() {
+		return this.inLava;
+	}
+
+	public boolean updateWaterState() {
+		return this.inWater;
+	}
+
+	public Random getRng() {
+		return this.rand;
+	}
+
+	/** Drops one stack of the item at the entity's position. */
+	public Ticker dropItem(ItemStack item, int count) {
+		return this.dropItemWithOffset(item, count, 0.0F);
+	}
+
+	public Ticker dropItemWithOffset(ItemStack item, int count, float offsetY) {
+		return this.dropItemStack(new ItemStack2(item, count, 0), offsetY);
+	}
+
+	public Ticker dropItemWithMeta(ItemStack item, int count, int meta) {
+		return this.dropItemStack(new ItemStack2(item, count, meta), 0.0F);
+	}
+
+	public Ticker dropItemStack(ItemStack2 stack, float offsetY) {
+		if (stack == null || this.world == null || this.world.isRemote) {
+			return null;
+		}
+		Ticker drop = new Ticker(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
+		this.world.spawnEntity(drop);
+		return drop;
+	}
+
+	public String getEntityName() {
+		return this.getName();
+	}
+
+	private boolean nameVisible;
+	private boolean mode;
+
+	public void init(double x, double y, double z, float yaw, float pitch) {
+		this.setLocationAndAngles(x, y, z, yaw, pitch);
+	}
+
+	public void setName(String name) {
+		this.setCustomName(name);
+	}
+
+	public boolean getNameVisible() {
+		return this.nameVisible;
+	}
+
+	public void setBoolean(boolean nameVisible) {
+		this.nameVisible = nameVisible;
+	}
+
+	public boolean getMode() {
+		return this.mode;
+	}
+
+	public void setMode(boolean mode) {
+		this.mode = mode;
+	}
+
+	public void playLivingSound(String sound, float volume, float pitch) {
+		if (this.world != null) {
+			this.world.playSound(this.posX, this.posY, this.posZ, sound, volume, pitch);
+		}
+	}
+
+	public Ticker dropItems(ItemStack item, int count) {
+		return this.dropItem(item, count);
 	}
 }

@@ -99,7 +99,8 @@ public class Entity2 extends Entity {
 		return this.equipment;
 	}
 
-	public ItemStack2[] getInventory() {
+	@Override
+	public ItemStack2[] getEquipment() {
 		return this.equipment;
 	}
 
@@ -180,9 +181,6 @@ public class Entity2 extends Entity {
 		return 0;
 	}
 
-	protected String getEntityName() {
-		return null;
-	}
 
 	public Direction2 getFacing() {
 		return null;
@@ -317,7 +315,8 @@ public class Entity2 extends Entity {
 	public void setInventorySlot(int index, ItemStack2 item) {
 	}
 
-	public void setSlot(int paramInt, ItemStack2 paramItemStack2) {
+	public boolean setSlot(int paramInt, ItemStack2 paramItemStack2) {
+		return false;
 	}
 
 	public void setSlotWeight(int a0, float a1) {
@@ -355,4 +354,97 @@ public class Entity2 extends Entity {
 	public int getTrackedStamp() {
 		return trackedStamp;
 	}
+
+	private final java.util.Map<Integer, PotionEffect> activeEffects = new java.util.HashMap<>();
+	private final TargetTracker combatTracker = new TargetTracker(this);
+	private Entity2 lastAttacker;
+	private float absorption;
+	public Player2 attackingPlayer;
+	public int recentlyHit;
+	public int experienceValue;
+	public int scoreValue;
+	public boolean airBorne;
+	public float moveStrafe;
+	public boolean jumping;
+
+	public void addPotionEffect(PotionEffect effect) {
+		this.activeEffects.put(effect.getPotionId(), effect);
+	}
+
+	public void addEffect(PotionEffect effect) {
+		this.addPotionEffect(effect);
+	}
+
+	public boolean isPotionActive(StatusEffect effect) {
+		return this.activeEffects.containsKey(effect.id);
+	}
+
+	public boolean hasEffect(StatusEffect effect) {
+		return this.isPotionActive(effect);
+	}
+
+	public PotionEffect getActivePotionEffect(StatusEffect effect) {
+		return this.activeEffects.get(effect.id);
+	}
+
+	public PotionEffect getEffect(StatusEffect effect) {
+		return this.getActivePotionEffect(effect);
+	}
+
+	public TargetTracker getCombatTracker() {
+		return this.combatTracker;
+	}
+
+	public Entity2 getLastAttacker() {
+		return this.lastAttacker;
+	}
+
+	public float getAbsorption() {
+		return this.absorption;
+	}
+
+	public void setAbsorption(float absorption) {
+		this.absorption = absorption;
+	}
+
+	public void setEquipment(int slot, ItemStack2 stack) {
+		this.setCurrentItemOrArmor(slot, stack);
+	}
+
+	public boolean isInsideOfMaterial(BlockState2 material) {
+		return false;
+	}
+
+	public boolean isImmune(Attribute2 source) {
+		return false;
+	}
+
+	public Entity2 getWatchedState() {
+		return this.getTrackedState();
+	}
+
+	public int getWatchedStamp() {
+		return this.getTrackedStamp();
+	}
+
+	/** The equipment slot a stack is worn in: 0 = hand, 1 feet .. 4 head (an armour item's slot is 4 - its level). */
+	public static int slotFor(ItemStack2 stack) {
+		if (stack != null && stack.getItem() instanceof SlotAllocator) {
+			return 4 - ((SlotAllocator) stack.getItem()).level;
+		}
+		return 0;
+	}
+
+	public static int getSlotFor(ItemStack2 stack) {
+		return slotFor(stack);
+	}
+
+	public static int keyOf(ItemStack2 stack) {
+		return slotFor(stack);
+	}
+
+	public void passThrough(Entity2 attacker, Entity target) {
+	}
+
+	public boolean attacking;
 }

@@ -1,3 +1,4 @@
+// Stand-in for the obfuscator's flow flags: each static flag answers false in a normal run, or its negation where the name states the normal path.
 package flashy;
 
 /**

@@ -11,6 +11,7 @@ public class KeyBinding {
 	private final int defaultKeyCode;
 	private int keyCode;
 	public boolean pressed;
+	private int pressCount;
 
 	public KeyBinding(String name, int keyCode, String category) {
 		this.name = name;
@@ -26,6 +27,10 @@ public class KeyBinding {
 		for (KeyBinding binding : ALL) if (binding.keyCode == keyCode) binding.pressed = pressed;
 	}
 	public static void setKeyBindState(int keyCode, boolean pressed) { setKeyState(keyCode, pressed); }
+	/** Counts one press of the bindings on this key. */
+	public static void pressKey(int keyCode) {
+		for (KeyBinding binding : ALL) if (binding.keyCode == keyCode) binding.pressCount++;
+	}
 	public static void reset() {
 		for (KeyBinding binding : ALL) binding.pressed = false;
 	}

@@ -363,10 +363,6 @@ public class LivingCreature extends Entity2 {
 		return 0;
 	}
 
-	public boolean getNameVisible() {
-		return false;
-	}
-
 	public Entity2 getOwnerEntity() {
 		return null;
 	}
@@ -798,10 +794,6 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean tryRefillAir(Entity entity) {
-		return false;
-	}
-
 	public boolean tryRefillAir(Player2 player) {
 		return false;
 	}
@@ -868,5 +860,10 @@ public class LivingCreature extends Entity2 {
 
 	public void setLeashedToEntity(Entity holder, boolean sendAttachNotification) {
 		this.leashedTo = holder;
+	}
+
+	public Entity2 targetEntity;
+
+	public void leaveSwarm() {
 	}
 }

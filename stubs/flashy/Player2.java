@@ -105,6 +105,10 @@ public class Player2 extends Entity2 {
 		public float getWalkSpeed() {
 			return this.walkSpeed;
 		}
+
+		public boolean isCreative() {
+			return this.isCreativeMode;
+		}
 	}
 	public void addChatMessage(Expression message) {
 	}
@@ -407,5 +411,69 @@ public class Player2 extends Entity2 {
 
 	public void openScreen(ItemSlots container) {
 		this.openContainer(container);
+	}
+
+	public final FoodStats foodStats = new FoodStats();
+	public BlockAllocator container;
+	public BlockAllocator allocator;
+	public FishingBobber fishingHook;
+
+	public FoodStats getFoodStats() {
+		return this.foodStats;
+	}
+
+	/** The player's UUID for a profile: the profile's own id, or else a name-based id derived from the name. */
+	public static java.util.UUID getUuid(GameProfile profile) {
+		java.util.UUID id = profile.getId();
+		return id != null ? id : java.util.UUID.nameUUIDFromBytes(profile.getName().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	public void addStat(RegistryEntry stat) {
+	}
+
+	public void addStat(RegistryEntry stat, int amount) {
+	}
+
+	public void award(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void grant(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void sendMessage(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void recordAction(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void triggerAction(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void sendAction(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void notifyPlayer(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void recordStat(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void sendCommand(RegistryEntry stat) {
+		this.addStat(stat);
+	}
+
+	public void sendMessage(Expression message) {
+		this.addChatMessage(message);
+	}
+
+	public void openTrade(Holder2 merchant) {
 	}
 }

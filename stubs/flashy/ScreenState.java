@@ -1,7 +1,5 @@
-// Stand-in for the host game's stream-error kinds shown by GlErrorScreen: each kind's message is a translated component keyed by its name; none carries a link.
+// Stand-in for the host game's stream-error kinds shown by GlErrorScreen: each kind's message is a translated component keyed by the kind's name; none carries a link.
 package flashy;
-
-import java.util.Locale;
 
 public enum ScreenState {
 	GRAPHICS_UNSUPPORTED,
@@ -18,7 +16,7 @@ public enum ScreenState {
 	ERROR_CODE;
 
 	public Expression getMessage() {
-		return new ArrayCursor("stream.unavailable." + name().toLowerCase(Locale.ROOT));
+		return new ArrayCursor(name());
 	}
 
 	public Expression getLinkLabel() {

@@ -894,6 +894,157 @@ public class World {
 	public void playAuxSound(Player2 player, int type, Vector32 pos, int data) {
 	}
 
+	// ---- what the entities' code asks of the world (entities helper's list) ----
+
+	protected SwarmCollection swarms;
+
+	public SwarmCollection getSwarms() {
+		if (this.swarms == null) {
+			this.swarms = new SwarmCollection(this);
+		}
+		return this.swarms;
+	}
+
+	public SwarmCollection getSwarmManager() {
+		return this.getSwarms();
+	}
+
+	public SwarmCollection getSwarmCollection() {
+		return this.getSwarms();
+	}
+
+	public SwarmCollection getVillages() {
+		return this.getSwarms();
+	}
+
+	public Player2 getClosestPlayer(Entity entity, double range) {
+		return this.getNearestPlayer(entity, range);
+	}
+
+	public Player2 findNearestPlayer(Entity entity, double range) {
+		return this.getNearestPlayer(entity, range);
+	}
+
+	public Player2 findPlayer(Entity entity, double range) {
+		return this.getNearestPlayer(entity, range);
+	}
+
+	/** The entity of the class in the box nearest to the given one (which is not counted), or null. */
+	public Entity findNearestEntity(Class type, BoundingBox3 box, Entity from) {
+		Entity nearest = null;
+		double best = Double.MAX_VALUE;
+		for (Object candidate : this.getEntitiesWithinBoxMatching(type, box, null)) {
+			Entity entity = (Entity) candidate;
+			double distance = entity.getDistanceSq(from.posX, from.posY, from.posZ);
+			if (entity != from && distance <= best) {
+				best = distance;
+				nearest = entity;
+			}
+		}
+		return nearest;
+	}
+
+	public Entity findEntity(Class type, BoundingBox3 box, Entity from) {
+		return this.findNearestEntity(type, box, from);
+	}
+
+	public Entity findNearestEntityWithinBox(Class type, BoundingBox3 box, Entity from) {
+		return this.findNearestEntity(type, box, from);
+	}
+
+	/** Whether a liquid block lies in the box. */
+	public boolean containsLiquid(BoundingBox3 box) {
+		for (int x = (int) Math.floor(box.minX); x < (int) Math.ceil(box.maxX); ++x) {
+			for (int y = (int) Math.floor(box.minY); y < (int) Math.ceil(box.maxY); ++y) {
+				for (int z = (int) Math.floor(box.minZ); z < (int) Math.ceil(box.maxZ); ++z) {
+					if (this.containsLiquid(new Vector32(x, y, z))) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public boolean containsLiquid(Vector32 pos) {
+		return this.getBlockState(pos).getType().getMaterial() instanceof BlockStateLiquid;
+	}
+
+	public boolean isAnyLiquid(BoundingBox3 box) {
+		return this.containsLiquid(box);
+	}
+
+	/** Whether no entity but the given one stands in the box. */
+	public boolean checkNoEntityCollision(BoundingBox3 box, Entity except) {
+		return this.getEntitiesInBox(except, box).isEmpty();
+	}
+
+	public boolean isUnobstructed(Vector32 pos, Entity except) {
+		return this.checkNoEntityCollision(new BoundingBox3(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1), except);
+	}
+
+	public List getCollidingBoxes(Entity entity, BoundingBox3 box) {
+		return this.getCollisions(entity, box);
+	}
+
+	/** Whether the box reaches into the material; the stand-in moves no entity, so the answer is all it does. */
+	public boolean handleMaterialAcceleration(BoundingBox3 box, BlockState2 material, Entity entity) {
+		return this.isMaterialInBox(box, material);
+	}
+
+	/**
+	 * The first non-air block on the straight line from start to end, stepping a tenth of a block
+	 * at a time, or null when the line is clear.
+	 */
+	public HitResult raycast(Vec32 start, Vec32 end, boolean stopOnLiquid) {
+		double dx = end.x - start.x;
+		double dy = end.y - start.y;
+		double dz = end.z - start.z;
+		int steps = (int) Math.ceil(Math.sqrt(dx * dx + dy * dy + dz * dz) * 10.0D);
+		for (int i = 0; i <= steps; ++i) {
+			double t = steps == 0 ? 0.0D : (double) i / steps;
+			Vec32 at = new Vec32(start.x + dx * t, start.y + dy * t, start.z + dz * t);
+			Vector32 pos = new Vector32((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z));
+			if (!this.isAirBlock(pos) && (stopOnLiquid || !this.containsLiquid(pos))) {
+				return new HitResult(at, Direction2.UP, pos);
+			}
+		}
+		return null;
+	}
+
+	public HitResult rayTraceBlocks(Vec32 start, Vec32 end) {
+		return this.raycast(start, end, false);
+	}
+
+	public HitResult rayTrace(Vec32 start, Vec32 end, boolean stopOnLiquid, boolean ignoreNoBox, boolean returnLast) {
+		return this.raycast(start, end, stopOnLiquid);
+	}
+
+	/** An explosion at the position; the stand-in breaks no blocks and pushes no entities. */
+	public Explosion createExplosion(Entity exploder, double x, double y, double z, float size, boolean smoking) {
+		return new Explosion(this, exploder, x, y, z, size);
+	}
+
+	public Explosion createExplosion(Entity exploder, double x, double y, double z, float size, boolean flaming, boolean smoking) {
+		return new Explosion(this, exploder, x, y, z, size);
+	}
+
+	public Explosion explode(Entity exploder, double x, double y, double z, float size, boolean flaming, boolean smoking) {
+		return this.createExplosion(exploder, x, y, z, size, flaming, smoking);
+	}
+
+	public void addParticle(ParticleType type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int... parameters) {
+		this.spawnParticle(type, x, y, z, xSpeed, ySpeed, zSpeed, parameters);
+	}
+
+	public void broadcastEntityStatus(Entity entity, byte state) {
+		this.setEntityState(entity, state);
+	}
+
+	public void broadcastEvent(int type, Vector32 pos, int data) {
+		this.playEvent(type, pos, data);
+	}
+
 	// ---- saved data by name ----
 
 	public BaseSerializer loadData(Class type, String name) {

@@ -307,10 +307,10 @@ public abstract class AbstractCommand implements Command2 {
         return block;
     }
 
-    public static PlayerProfile asRangeNode(final CommandSender sender) throws PlayerNotFoundException {
+    public static ServerPlayerEntity asRangeNode(final CommandSender sender) throws PlayerNotFoundException {
         long l = init ^ (0xb9bc8ae6c4733d4bL ^ 0xb9bcf48be200adc6L);
-        if (sender instanceof PlayerProfile)
-            return (PlayerProfile) sender;
+        if (sender instanceof ServerPlayerEntity)
+            return (ServerPlayerEntity) sender;
 
         throw new PlayerNotFoundException(nodeChildcard(7, -159893215 ^ -159903718, 0x7f49779c55c5962L ^ 0x32ec15cd7d540465L ^ l), new Object[0]);
     }
@@ -630,8 +630,8 @@ public abstract class AbstractCommand implements Command2 {
         return 4;
     }
 
-    public static PlayerProfile lookupEntry(final CommandSender sender, final String rule) throws PlayerNotFoundException {
-        PlayerProfile entry = Selector.findRule(sender, rule);
+    public static ServerPlayerEntity lookupEntry(final CommandSender sender, final String rule) throws PlayerNotFoundException {
+        ServerPlayerEntity entry = Selector.findRule(sender, rule);
         if (entry == null)
             try {
                 UUID uuid = UUID.fromString(rule);

@@ -197,7 +197,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
     }
 
     @Override
-    public boolean tryRefillAir(Entity entity) {
+    public boolean tryRefillAir(Player2 entity) {
         final ItemStack2 stack = entity.inventory.getCurrentItem();
 
         if (stack == null || stack.getItem() != Items.spawnItem) {

@@ -57,6 +57,9 @@ public class AnimatedSprite {
 	protected int[][] blendBuffer;
 	public boolean smooth;
 	public int quality;
+	public int atlasWidth;
+	public int atlasHeight;
+	public int mipmapLevel;
     public int sourceWidth;
     public int sourceHeight;
 

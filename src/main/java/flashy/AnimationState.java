@@ -405,7 +405,7 @@ public class AnimationState extends Entity2
         if (attribute2.getSource() instanceof Player2 && !((Player2)attribute2.getSource()).capabilities.allowEdit) {
             return false;
         }
-        if (attribute2.isCreativePlayer()) {
+        if (attribute2.isEnabledPlayer()) {
             this.updateTargetPosition();
             this.kill();
             return false;

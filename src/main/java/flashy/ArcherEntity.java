@@ -160,7 +160,7 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	protected ItemStack2 getAmbientSound() {
+	protected ItemStack getDropItem() {
 		return Items.gunpowder;
 	}
 
@@ -178,7 +178,7 @@ public class ArcherEntity extends LivingBase {
 	@Override
 	public void onDeath(Attribute2 source) {
 		super.onDeath(source);
-		if (source.getSource() instanceof SkeletonEntity) {
+		if (source.getSource() instanceof DoorTile) {
 			int first = ItemStack.getIdFromItem(Items.firstRecord);
 			int last = ItemStack.getIdFromItem(Items.lastRecord);
 			int id = first + rand.nextInt(last - first + 1);
@@ -300,7 +300,7 @@ public class ArcherEntity extends LivingBase {
 					decodeSite7(7044, 0xce8107f989f6435cL ^ 0xf316f2a5e698270dL ^ seed));
 			float multiplier = this.isDrawing() ? 2.0F
 					: 1.0F;
-			this.world.spawnArrow(this, this.posX, this.posY, this.posZ, this.attackDamage * multiplier,
+			this.world.createExplosion(this, this.posX, this.posY, this.posZ, this.attackDamage * multiplier,
 					ruleEnabled);
 			this.swingArm();
 		}

@@ -993,4 +993,27 @@ public class Attribute2
      Class[] parameters = { MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class };
      return MethodType.methodType(Object.class, parameters);
    }
+
+   // Sources the callers name that the table above does not build under these names (the project does not say
+   // which of its sources each one is): declared unset.
+   public static Attribute2 lSelector;
+   public static Attribute2 mSelector;
+   public static Attribute2 FALL;
+   public static Attribute2 VOID;
+   public static Attribute2 DROWN;
+   public static Attribute2 drown;
+   public static Attribute2 ambientSound;
+   public static Attribute2 hurtSound;
+   public static Attribute2 OUT_OF_WORLD;
+   public static Attribute2 ON_FIRE;
+   public static Attribute2 IN_FIRE;
+   public static Attribute2 FALLING_BLOCK;
+   public static Attribute2 ANVIL;
+
+   // Kinds the callers ask about that no source of the table is marked with.
+   public boolean isUnblockable() { return false; }
+
+   public boolean isMagicDamage() { return false; }
+
+   public boolean isFireDamage() { return false; }
 }

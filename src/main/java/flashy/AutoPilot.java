@@ -479,7 +479,7 @@ public class AutoPilot extends LabeledElement {
             if (this.busy && !this.finished && !this.paused) {
                this.getGame().displayScreen((Screen)null);
                this.busy = false;
-               Scheduler[] bindings = new Scheduler[]{
+               KeyBinding[] bindings = new KeyBinding[]{
                   this.getGame().gameSettings.keyBindForward,
                   this.getGame().gameSettings.keyBindBack,
                   this.getGame().gameSettings.keyBindLeft,
@@ -488,8 +488,8 @@ public class AutoPilot extends LabeledElement {
                   this.getGame().gameSettings.keyBindSprint
                };
 
-               for(Scheduler binding : bindings) {
-                  Scheduler.setState(binding.getKeyCode(), Keyboard.isKeyDown(binding.getKeyCode()));
+               for(KeyBinding binding : bindings) {
+                  KeyBinding.setKeyState(binding.getKeyCode(), Keyboard.isKeyDown(binding.getKeyCode()));
                }
             }
          }

@@ -21,7 +21,7 @@ public abstract class BlockAllocator {
     private static boolean assertionsOff;
     public List<CacheSlot> segments = Lists.newArrayList();
     public List snapshots = Lists.newArrayList();
-    protected List listeners;
+    protected List<ContainerListener> listeners;
     public int depth;
     private int anchor;
     private int cursorIndex;

@@ -41,8 +41,8 @@ public class BlockDustParticle extends Particle {
 		final long key = BlockDustParticle.ds ^ 0xadba85bd55b0bd70L ^ 0xadbaa2dfe60b87fdL;
 		// Fallback UV picks one of 16 cells plus a quarter-cell jitter, and 0.015609375 is just
 		// under 1/64, one quarter of a cell.
-		float f = (this.textureIndexX + this.textureJitterX / 4.0f) / 16.0f;
-		float f2 = (this.textureIndexY + this.textureJitterY / 4.0f) / 16.0f;
+		float f = (this.textureIndexX + this.randomOffsetX / 4.0f) / 16.0f;
+		float f2 = (this.textureIndexY + this.randomOffsetY / 4.0f) / 16.0f;
 		float f3 = f + 0.015609375f;
 		float f4 = f2 + 0.015609375f;
 		final boolean b = Flags.flagA();
@@ -53,10 +53,10 @@ public class BlockDustParticle extends Particle {
 			}
 			// With a sprite, the jitter selects a quarter of it in 16-unit sprite coordinates, so
 			// jitter 1 gives the range 4 to 8.
-			f = this.sprite.getU(this.textureJitterX / 4.0f * 16.0f);
-			f2 = this.sprite.getV(this.textureJitterY / 4.0f * 16.0f);
-			f3 = this.sprite.getU((this.textureJitterX + 1.0f) / 4.0f * 16.0f);
-			f4 = this.sprite.getV((this.textureJitterY + 1.0f) / 4.0f * 16.0f);
+			f = this.sprite.getU(this.randomOffsetX / 4.0f * 16.0f);
+			f2 = this.sprite.getV(this.randomOffsetY / 4.0f * 16.0f);
+			f3 = this.sprite.getU((this.randomOffsetX + 1.0f) / 4.0f * 16.0f);
+			f4 = this.sprite.getV((this.randomOffsetY + 1.0f) / 4.0f * 16.0f);
 		}
 		// Position is interpolated between the last and current tick by partialTicks, relative to
 		// the camera.

@@ -213,7 +213,7 @@ public class BlockSampler {
     }
 
     public Biome blockFor(Vector32 shape, Biome height) {
-        return helper.regionAt(shape.getX(), shape.getZ(), height);
+        return helper.blockAtOr(shape.getX(), shape.getZ(), height);
     }
 
     public Biome[] fillBlocksDefault(Biome[] biomes, int x, int z, int sizeX, int sizeZ) {

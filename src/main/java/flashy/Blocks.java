@@ -105,8 +105,8 @@ public class Blocks {
 	public static final Block dirt = DIRT;
 	public static final Block DISGUISED_BRICKS = new Block(BlockState2.STATE_26);
 	public static final Block displayBlock = new Block(BlockState2.STATE_26);
-	public static final Block DOOR = new Block(BlockState2.STATE_26);
-	public static final Block door = DOOR;
+	public static final Block door = new Block(BlockState2.STATE_26);
+	public static final Block DOOR = door;
 	public static final Block doorBlock = new Block(BlockState2.STATE_26);
 	public static final Block DOUBLE_SLAB = new Block(BlockState2.STATE_26);
 	public static final Block droppedBlock = new Block(BlockState2.STATE_26);

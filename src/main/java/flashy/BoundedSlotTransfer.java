@@ -11,7 +11,7 @@ public class BoundedSlotTransfer extends CacheSlot {
    private static final long cipherKey = KeyDeriver.combine(0xb9aa7295bff36c36L ^ 0x579badf8efabf8faL, 0xb8a053d84eb73ff7L ^ 0x338615370c61658aL, MethodHandles.lookup().lookupClass()).derive(0xa895cdf2557f94fL ^ 0xa896085c49e53d5L);
    private final Holder2 tracker;
    private Player2 owner;
-   private final Helper container;
+   private final SlotCache2 container;
    public static boolean assertionsDisabled;
 
    @Override
@@ -22,7 +22,7 @@ public class BoundedSlotTransfer extends CacheSlot {
       this.movedCount = 0;
    }
 
-   public BoundedSlotTransfer(Player2 owner, Holder2 tracker, Helper container, int index, int x, int y) {
+   public BoundedSlotTransfer(Player2 owner, Holder2 tracker, SlotCache2 container, int index, int x, int y) {
       super(container, index, x, y);
       this.owner = owner;
       this.tracker = tracker;
@@ -30,7 +30,7 @@ public class BoundedSlotTransfer extends CacheSlot {
    }
 
    // Consumes the operation's inputs from the given stacks if they match; returns whether anything was consumed.
-   private boolean canTransfer(Operation operation, ItemStack2 primary, ItemStack2 secondary) {
+   private boolean canTransfer(SettingsState operation, ItemStack2 primary, ItemStack2 secondary) {
       long key = cipherKey ^ (0x626f3c84795d015cL ^ 0x626f01cd9a3054cbL);
       ItemStack2 required = operation.getFirst();
       ItemStack2 extra = operation.getLeft();
@@ -120,7 +120,7 @@ public class BoundedSlotTransfer extends CacheSlot {
       long key = cipherKey ^ (0x922e34133085fd89L ^ 0x922e0f1de1a23db4L);
       boolean flag = FlowGuard.isActive();
       this.onRemoved(stack);
-      Operation operation = this.container.getCurrent();
+      SettingsState operation = this.container.getCurrent();
       if (operation != null) {
          ItemStack2 first = this.container.getItem(0);
          ItemStack2 second = this.container.getItem(1);

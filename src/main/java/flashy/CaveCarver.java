@@ -18,7 +18,7 @@ public class CaveCarver extends SeededAreaGenerator {
 		float pitchVel = 0.0F;
 		float tiltVel = 0.0F;
 		if (length <= 0) {
-			final int yrange = range * 16 - 16;
+			final int yrange = radius * 16 - 16;
 			// yrange must be at least 4, since nextInt(0) throws. The length then falls in
 			// (3/4·yrange, yrange].
 			length = yrange - r.nextInt(yrange / 4);

@@ -102,7 +102,7 @@ public class ChaseNearestGoal extends Task2 {
          }
       }
 
-      Vec32 destination = PathFinder.pickTarget(this.mob, 16, 3);
+      Vec32 destination = TargetFinder2.pickTarget(this.mob, 16, 3);
       return destination != null;
    }
 
@@ -152,7 +152,7 @@ public class ChaseNearestGoal extends Task2 {
       }
 
       if (this.mob.getNavigator().hasPath()) {
-         Vec32 destination = PathFinder.pickTarget(this.mob, 16, 3);
+         Vec32 destination = TargetFinder2.pickTarget(this.mob, 16, 3);
          if (destination == null) {
             return;
          }

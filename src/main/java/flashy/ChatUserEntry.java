@@ -210,7 +210,7 @@ public class ChatUserEntry extends BaseScreen
             if (mode == ChatUserMode.TTV_CHAT_USERMODE_ADMINSTRATOR) {
                 output = new ArrayCursor(administratorBadge(-1388920077 ^ -1388906270,
                         0xba61b7c980181838L ^ 0xcc698b39e86b39e7L ^ key), new Object[0]);
-                output.getMeta().setAlignment(ChatUserEntry.adminStyle);
+                output.getMeta().setAlign(ChatUserEntry.adminStyle);
                 return output;
             }
             if (mode == ChatUserMode.TTV_CHAT_USERMODE_BANNED) {
@@ -227,7 +227,7 @@ public class ChatUserEntry extends BaseScreen
                             0xd6f6590014d434e3L ^ 0x82ee4faca2460218L ^ key);
                     output = new ArrayCursor(chanIco, new Object[] { channelName });
                 }
-                output.getMeta().setAlignment(ChatUserEntry.punishmentStyle);
+                output.getMeta().setAlign(ChatUserEntry.punishmentStyle);
                 return output;
             }
             if (mode == ChatUserMode.TTV_CHAT_USERMODE_BROADCASTER) {
@@ -243,7 +243,7 @@ public class ChatUserEntry extends BaseScreen
                     output = new ArrayCursor(broadcasterBadgeInChannel(-552344497 ^ -552342493,
                             0xdc1c59a9065bc891L ^ 0xa9b6039aa0475b2fL ^ key), new Object[0]);
                 }
-                output.getMeta().setAlignment(ChatUserEntry.roleStyle);
+                output.getMeta().setAlign(ChatUserEntry.roleStyle);
                 return output;
             }
             if (mode == ChatUserMode.TTV_CHAT_USERMODE_MODERATOR) {
@@ -260,7 +260,7 @@ public class ChatUserEntry extends BaseScreen
                             0x30b2a00e8d711ad6L ^ 0x4245295894a7fd37L ^ key);
                     output = new ArrayCursor(chanIco, new Object[] { channelName });
                 }
-                output.getMeta().setAlignment(ChatUserEntry.roleStyle);
+                output.getMeta().setAlign(ChatUserEntry.roleStyle);
                 return output;
             }
             lastMode = ChatUserMode.TTV_CHAT_USERMODE_STAFF;
@@ -268,7 +268,7 @@ public class ChatUserEntry extends BaseScreen
         if (mode == lastMode) {
             output = new ArrayCursor(staffBadge(217829467 ^ 217818671,
                     0xee8583163696f010L ^ 0xc153bed1c1219db7L ^ key), new Object[0]);
-            output.getMeta().setAlignment(ChatUserEntry.adminStyle);
+            output.getMeta().setAlign(ChatUserEntry.adminStyle);
         }
         return output;
     }
@@ -290,12 +290,12 @@ public class ChatUserEntry extends BaseScreen
                         0xb1b62b28ff37377eL ^ 0xeee0bdba4bda6cf6L ^ key);
                 output = new ArrayCursor(subIco, new Object[] { channelName });
             }
-            output.getMeta().setAlignment(ChatUserEntry.roleStyle);
+            output.getMeta().setAlign(ChatUserEntry.roleStyle);
         }
         else if (sub == ChatUserSubscription.TTV_CHAT_USERSUB_TURBO) {
             output = new ArrayCursor(turboBadge(589008625 ^ 589014502,
                     0x6896f54d99dc762L ^ 0x7ce165ba0fc0fbdcL ^ key), new Object[0]);
-            output.getMeta().setAlignment(ChatUserEntry.adminStyle);
+            output.getMeta().setAlign(ChatUserEntry.adminStyle);
         }
         return output;
     }

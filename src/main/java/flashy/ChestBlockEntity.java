@@ -457,7 +457,7 @@ public class ChestBlockEntity extends AbstractState implements Updatable, Extend
                 if (isFuel(stack)) {
                     return true;
                 }
-                else if (StackAcceptor.isBucket(stack)) {
+                else if (StackAcceptor.isSpecialItem(stack)) {
                     return true;
                 } else {
                     return false;
@@ -616,7 +616,7 @@ public class ChestBlockEntity extends AbstractState implements Updatable, Extend
 
                 if (flag1 != this.isPowered()) {
                     dirty = true;
-                    PoweredBlock.setPowered(this.isPowered(), this.world, this.pos);
+                    RedstoneComparatorBlock.setState(this.isPowered(), this.world, this.pos);
                 }
             }
 

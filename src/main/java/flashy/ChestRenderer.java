@@ -36,7 +36,7 @@ public class ChestRenderer extends BlockEntityRenderer
         }
     }
     
-    public void renderTileEntity(final TileEntityChest te, final double x, final double y, final double z, final float partialTicks, final int destroyStage) {
+    public void renderTileEntity(final SignalNode te, final double x, final double y, final double z, final float partialTicks, final int destroyStage) {
         final boolean world = Flags.isActive();
         GlStateManager.enableDepth();
         GlStateManager.depthFunc(515);
@@ -49,17 +49,17 @@ public class ChestRenderer extends BlockEntityRenderer
             final BindingState blockState = te.getBlockType();
             meta = te.getBlockMetadata();
             if (world) {
-                if (blockState instanceof BlockChest && meta == 0) {
-                    ((BlockChest)blockState).checkForSurroundingChests(te.getWorld(), te.getPos(), te.getWorld().getBlockState(te.getPos()));
+                if (blockState instanceof FenceBlock2 && meta == 0) {
+                    ((FenceBlock2)blockState).updateState(te.getWorld(), te.getPos(), te.getWorld().getBlockState(te.getPos()));
                     meta = te.getBlockMetadata();
                 }
             }
             else {
-                meta = (blockState instanceof BlockChest) ? 1 : 0;
+                meta = (blockState instanceof FenceBlock2) ? 1 : 0;
             }
             te.refreshNeighbors();
         }
-        TileEntityChest adjacent = te.up;
+        SignalNode adjacent = te.up;
         if (world) {
             if (adjacent != null) {
                 return;
@@ -164,7 +164,7 @@ public class ChestRenderer extends BlockEntityRenderer
                 GlStateManager.translate(0.0f, 0.0f, -1.0f);
             }
         }
-        TileEntityChest lidSource;
+        SignalNode lidSource;
         if (!world && meta == 2) {
             lidSource = te.south;
         }
@@ -174,7 +174,7 @@ public class ChestRenderer extends BlockEntityRenderer
             lidSource = te;
         }
         float lidAngle = lidSource.renderProgress + (te.progress - te.renderProgress) * partialTicks;
-        TileEntityChest neighbour = te.up;
+        SignalNode neighbour = te.up;
         if (world) {
             if (neighbour != null) {
                 final float neighbourAngle = neighbour.renderProgress + (te.up.progress - te.up.renderProgress) * partialTicks;
@@ -214,7 +214,7 @@ public class ChestRenderer extends BlockEntityRenderer
     
     @Override
     public void render(final TileEntity te, final double x, final double y, final double z, final float partialTicks, final int destroyStage) {
-        this.renderTileEntity((TileEntityChest)te, x, y, z, partialTicks, destroyStage);
+        this.renderTileEntity((SignalNode)te, x, y, z, partialTicks, destroyStage);
     }
     
     private static String decodeString(final byte[] array) {

@@ -80,8 +80,8 @@ public class ClickRhythm extends LabeledElement {
                }
             }
             int keyCode = flashy.Client.attackKey.getKeyCode();
-            Scheduler.setKeyState(keyCode, true);
-            Scheduler.pressKey(keyCode);
+            KeyBinding.setKeyState(keyCode, true);
+            KeyBinding.pressKey(keyCode);
             this.recomputeIntervals();
             return;
          }
@@ -106,7 +106,7 @@ public class ClickRhythm extends LabeledElement {
          }
       }
 
-      Scheduler.setKeyState(state, false);
+      KeyBinding.setKeyState(state, false);
       this.recomputeIntervals();
    }
 

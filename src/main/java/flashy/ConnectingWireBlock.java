@@ -102,7 +102,7 @@ public class ConnectingWireBlock extends Block {
       return state.withValue(connectNorth, Boolean.valueOf(isConnected(access, pos, state, Direction2.NORTH)))
             .withValue(connectEast, Boolean.valueOf(isConnected(access, pos, state, Direction2.EAST)))
             .withValue(connectSouth, Boolean.valueOf(isConnected(access, pos, state, Direction2.SOUTH)))
-            .withProperty(connectWest, Boolean.valueOf(isConnected(access, pos, state, Direction2.WEST)));
+            .withValue(connectWest, Boolean.valueOf(isConnected(access, pos, state, Direction2.WEST)));
    }
 
    @Override

@@ -240,7 +240,7 @@ public class CreatureMob extends AbstractTimedMob {
 		this.jumpHelper = new ActivatableTask(this, this);
 		this.moveHelper = new StopTask(this);
 		((PathFollower) getNavigator()).setAvoidDanger(true);
-		this.navigator.setHeightLimit(2.5f);
+		this.navigator.setScale(2.5f);
 		this.tasks.add(1, new FloatGoal(this));
 		this.tasks.add(1, new MoveToGoal(this, 1.33));
 		this.tasks.add(2, new TemptGoal(this, 1.0, Items.primaryFood, false));

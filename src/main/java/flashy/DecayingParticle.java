@@ -21,13 +21,13 @@ public class DecayingParticle extends Particle
 		this.motionZ += zs;
 		// Random grey level in (0.7, 1.0], applied equally to all three channels.
 		float f = 1.0F - (float)(Math.random() * 0.30000001192092896D);
-		this.particleRed = f;
-		this.particleGreen = f;
-		this.particleBlue = f;
-		this.particleScale *= 0.75F;
-		this.particleScale *= scale;
+		this.red = f;
+		this.green = f;
+		this.blue = f;
+		this.scale *= 0.75F;
+		this.scale *= scale;
 		// Saved so render can rescale from the original size each frame without compounding.
-		this.initialScale = this.particleScale;
+		this.initialScale = this.scale;
 		// The divisor lies in [0.2, 1.0), so the lifetime is 8 to 40 ticks before scaling.
 		this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
 		this.maxAge = (int)((float)this.maxAge * scale);
@@ -48,7 +48,7 @@ public class DecayingParticle extends Particle
 
 		// The frame steps from 7 down towards 0 over the lifetime, e.g. maxAge 16, age 8 gives
 		// frame 3.
-		this.setFrame(7 - this.age * 8 / this.maxAge);
+		this.setTextureIndex(7 - this.age * 8 / this.maxAge);
 		this.motionY -= 0.03D;
 		this.move(this.motionX, this.motionY, this.motionZ);
 		this.motionX *= 0.9900000095367432D;
@@ -71,7 +71,7 @@ public class DecayingParticle extends Particle
 		float f = ((float)this.age + partialTicks) / (float)this.maxAge;
 		f *= 32.0F;
 		f = FastMath.clampFloat(f, 0.0F, 1.0F);
-		this.particleScale = this.initialScale * f;
+		this.scale = this.initialScale * f;
 		super.render(vb, entityIn, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
 	}
 }

@@ -7,12 +7,12 @@ public class DelayedParticle extends Particle
 	{
 		// Spawned 0.125 below the requested height.
 		super(world, x, y - 0.125D, z, xs, ys, zs);
-		this.particleRed = 0.40F;
-		this.particleGreen = 0.40F;
-		this.particleBlue = 0.70F;
-		this.setFrame(0);
+		this.red = 0.40F;
+		this.green = 0.40F;
+		this.blue = 0.70F;
+		this.setTextureIndex(0);
 		this.setSize(0.01F, 0.01F);
-		this.particleScale *= this.random.nextFloat() * 0.6F + 0.2F;
+		this.scale *= this.random.nextFloat() * 0.6F + 0.2F;
 		// Multiplying by zero keeps the particle still whatever speeds are passed.
 		this.motionX = xs * 0.0D;
 		this.motionY = ys * 0.0D;

@@ -177,7 +177,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(34.0, 6.0, 49.0, 20.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(34.0, 6.0, 49.0, 20.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -191,7 +191,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(34.0, 6.0, 49.0, 20.0, 0x60000000);
+               ShapeRenderer.drawRect(34.0, 6.0, 49.0, 20.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -205,7 +205,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(34.0, 21.0, 49.0, 34.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(34.0, 21.0, 49.0, 34.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -219,7 +219,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(34.0, 21.0, 49.0, 34.0, 0x60000000);
+               ShapeRenderer.drawRect(34.0, 21.0, 49.0, 34.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -233,7 +233,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(20.0, 21.0, 33.0, 34.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(20.0, 21.0, 33.0, 34.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -247,7 +247,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(20.0, 21.0, 33.0, 34.0, 0x60000000);
+               ShapeRenderer.drawRect(20.0, 21.0, 33.0, 34.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -261,7 +261,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(50.0, 21.0, 63.0, 34.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(50.0, 21.0, 63.0, 34.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -275,7 +275,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(50.0, 21.0, 63.0, 34.0, 0x60000000);
+               ShapeRenderer.drawRect(50.0, 21.0, 63.0, 34.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -289,7 +289,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(41.0, 35.0, 63.0, 47.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(41.0, 35.0, 63.0, 47.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -303,7 +303,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(41.0, 35.0, 63.0, 47.0, 0x60000000);
+               ShapeRenderer.drawRect(41.0, 35.0, 63.0, 47.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -317,7 +317,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(20.0, 35.0, 41.0, 47.0, 0x70FFFFFF);
+               ShapeRenderer.drawRect(20.0, 35.0, 41.0, 47.0, 0x70FFFFFF);
                if (assertionsDisabled) {
                   throw null;
                }
@@ -331,7 +331,7 @@ public class DesStringTable extends LabeledElement {
                if (assertionsDisabled) {
                   throw null;
                }
-               RectRenderer.drawRect(20.0, 35.0, 41.0, 47.0, 0x60000000);
+               ShapeRenderer.drawRect(20.0, 35.0, 41.0, 47.0, 0x60000000);
                if (assertionsDisabled) {
                   throw null;
                }

@@ -32,7 +32,7 @@ public class DynamicTexture extends AbstractTexture
     }
     
     public void upload() {
-            TextureUtil.uploadRows(this.getKind(), this.pixels, this.width, this.height);
+            TextureUtil.uploadBuffer(this.getKind(), this.pixels, this.width, this.height);
     }
     
     public static boolean assertionsDisabled;

@@ -251,4 +251,5 @@ public class EmptyCheck extends RedstoneBlock {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+	enum Mode { ALL, TYPED }
 }

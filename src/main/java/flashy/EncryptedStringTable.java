@@ -88,7 +88,7 @@ public class EncryptedStringTable extends AbstractCommand {
                 n = args.length;
             }
         }
-        final NodeWrapper n2 = (n >= (int)((long)-278938231 ^ -278938230)) ? lookupEntry(sender, args[(int)((long)697539825 ^ 697539827)]) : asRangeNode(sender);
+        final ServerPlayerEntity n2 = (n >= (int)((long)-278938231 ^ -278938230)) ? lookupEntry(sender, args[(int)((long)697539825 ^ 697539827)]) : asRangeNode(sender);
         final boolean equalsIgnoreCase = args[(int)((long)-2125288397 ^ -2125288397)].equalsIgnoreCase(lookupString5((int)((long)-931539088 ^ -931541115), 0xa0476b4bb6d3be1fL ^ 0xd89a5f09ac6c69b8L ^ key));
         final boolean equalsIgnoreCase2 = args[(int)((long)1930288403 ^ 1930288403)].equalsIgnoreCase(lookupString6((int)((long)-1883237021 ^ -1883235016), 0x84f6bdc2b9d7be83L ^ 0x86989a0ee8067984L ^ key));
         if (!b) {

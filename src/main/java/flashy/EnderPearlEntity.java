@@ -91,7 +91,7 @@ public class EnderPearlEntity extends ProjectileEntity {
             return;
          }
 
-         hit.entity.damage(Attribute2.thrown(this, owner), 0.0F);
+         hit.entity.damage(Attribute2.between(this, owner), 0.0F);
       }
 
       for (int i = 0; i < 32; ++i) {

@@ -67,9 +67,9 @@ public class EntityRenderParticle extends Particle
 	protected EntityRenderParticle(World world, double x, double y, double z)
 	{
 		super(world, x, y, z, 0, 0, 0);
-		particleRed = 1F;
-		particleGreen = 1F;
-		particleBlue = 1F;
+		this.red = 1F;
+		this.green = 1F;
+		this.blue = 1F;
 		motionZ = motionY = motionX = 0D;
 		gravity = 0F;
 		// A fixed 30-tick life with no motion or gravity.

@@ -363,7 +363,7 @@ EntityTypeM extends Entity
                     throw null;
                 }
                 final Vector32 start = new Vector32(this);
-                if (this.Game.getBlockState(start).getBlock() == block) {
+                if (this.Game.getBlockState(start).getType() == block) {
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
                     }
@@ -396,7 +396,7 @@ EntityTypeM extends Entity
                 this.velocityX *= 0.699999988079071;
                 this.velocityZ *= 0.699999988079071;
                 this.velocityY *= -0.5;
-                if (this.Game.getBlockState(pos).getBlock() == Blocks.MOVING_BLOCK) {
+                if (this.Game.getBlockState(pos).getType() == Blocks.MOVING_BLOCK) {
                     return;
                 }
                 this.remove();

@@ -61,7 +61,7 @@ class EntryItem implements HotbarEntry {
     }
 
     if (i >= 0) {
-      ShapeRenderer2.drawColoredRect(1, 1, 15, 15, DevTool.packRgb((float)(i >> 16 & 255) / 255.0F * brightness, (float)(i >> 8 & 255) / 255.0F * brightness, (float)(i & 255) / 255.0F * brightness) | alpha << 24);
+      ShapeRenderer2.drawColoredRect(1, 1, 15, 15, FastMath.packRgb((float)(i >> 16 & 255) / 255.0F * brightness, (float)(i >> 8 & 255) / 255.0F * brightness, (float)(i & 255) / 255.0F * brightness) | alpha << 24);
     }
 
     GameClient2.getInstance().getTextureManager().register(this.texture);

@@ -66,7 +66,7 @@ class EntryRemovalTask implements Runnable {
             continue;
          }
 
-         NodeWrapper entry = (NodeWrapper)iter.next();
+         ServerPlayerEntity entry = (ServerPlayerEntity)iter.next();
          this.owner.getNodeList().remove(entry);
          checkNext = true;
       }

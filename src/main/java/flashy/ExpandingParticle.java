@@ -28,10 +28,10 @@ public class ExpandingParticle extends Particle {
 		this.baseScale = this.scale;
 		// Lifetime is 6/(0.6..1.4), giving 4 to 10 ticks, then multiplied by scale. A scale of 2
 		// gives 8 to 20 ticks.
-		this.lifetime = (int)(6.0D / (Math.random() * 0.8D + 0.6D));
-		this.lifetime = (int)((float)this.lifetime * scale);
-		this.collides = (int)((long)-682680031^-682680031) != 0;
-		this.setSpriteIndex((int)((long)85061024^85061089));
+		this.maxAge = (int)(6.0D / (Math.random() * 0.8D + 0.6D));
+		this.maxAge = (int)((float)this.maxAge * scale);
+		this.canCollide = (int)((long)-682680031^-682680031) != 0;
+		this.setTextureIndex((int)((long)85061024^85061089));
 		// One tick runs during construction, so age is already 1 when the particle is returned.
 		tick();
 	}
@@ -53,7 +53,7 @@ public class ExpandingParticle extends Particle {
 		}
 		else
 		{
-			if (oldAge >= this.lifetime)
+			if (oldAge >= this.maxAge)
 			{
 				if(guard) throw null;
 				this.remove();
@@ -80,7 +80,7 @@ public class ExpandingParticle extends Particle {
 	public void render(VertexBuilder buffer, Entity entityIn, float partialTicks, float rotationX, float rotationY, float rotationZ, float rotationYZ, float rotationXY)
 	{
 		// Same grow-in as the fading particle: full size after lifetime/32 ticks.
-		float var8 = FastMath.clampFloat(((float) this.age + partialTicks) / (float)  lifetime * 32.0F, 0.0F, 1.0F);
+		float var8 = FastMath.clampFloat(((float) this.age + partialTicks) / (float)  this.maxAge * 32.0F, 0.0F, 1.0F);
 		this.scale = this.baseScale * var8;
 		super.render(buffer, entityIn, partialTicks, rotationX, rotationY, rotationZ, rotationYZ, rotationXY);
 	}

@@ -20,12 +20,12 @@ public class FadingParticle extends Particle {
             int check = this.age;
             this.age += ((int)((long)-547263090 ^ (long)-547263089) );
             if (!checkCompletelyExtraMethodFuctionality) {
-                if (check >= lifetime) {
+                if (check >= this.maxAge) {
                     if (assertionsOff) { throw null; }
                     remove();
                     if (assertionsOff) { throw null; }
                 }
-                setTextureIndex(((int)((long)307887829 ^ (long)307887826)) - this.age * ((int)((long)-290275393 ^ (long)-290275401) ) / lifetime);
+                setTextureIndex(((int)((long)307887829 ^ (long)307887826)) - this.age * ((int)((long)-290275393 ^ (long)-290275401) ) / this.maxAge);
                 move(motionX, motionY, motionZ);
                 check = y > prevY ? 1 : y == prevY ? 0 : -1;
                 if (check == 0) {
@@ -73,14 +73,14 @@ public class FadingParticle extends Particle {
             offset = 0.0f;
         }
         float randomFactor = base + offset;
-        particleRed = ((float)(Math.random() * 0.2f) + 0.8f) * r * randomFactor;
-        particleGreen = ((float)(Math.random() * 0.2f) + 0.8f) * g * randomFactor;
-        particleBlue = ((float)(Math.random() * 0.2f) + 0.8f) * b * randomFactor;
-        particleScale *= 0.75f;
-        particleScale *= random;
-        initialScale = particleScale;
-        lifetime = (int)(8.0 / (Math.random() * 0.8 + 0.2));
-        lifetime = (int)(lifetime * random);
+        this.red = ((float)(Math.random() * 0.2f) + 0.8f) * r * randomFactor;
+        this.green = ((float)(Math.random() * 0.2f) + 0.8f) * g * randomFactor;
+        this.blue = ((float)(Math.random() * 0.2f) + 0.8f) * b * randomFactor;
+        this.scale *= 0.75f;
+        this.scale *= random;
+        initialScale = this.scale;
+        this.maxAge = (int)(8.0 / (Math.random() * 0.8 + 0.2));
+        this.maxAge = (int)(this.maxAge * random);
         noClip = ((int)((long)-1501066853 ^ (long)-1501066853)) != 0;
     }
 
@@ -90,8 +90,8 @@ public class FadingParticle extends Particle {
 
     @Override
     public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
-        float ageFactor = FastMath.clampFloat((this.age + partialTicks) / lifetime * 32.0f, 0.0f, 1.0f);
-        particleScale = initialScale * ageFactor;
+        float ageFactor = FastMath.clampFloat((this.age + partialTicks) / this.maxAge * 32.0f, 0.0f, 1.0f);
+        this.scale = initialScale * ageFactor;
         super.render(buffer, entity, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
     }
 }

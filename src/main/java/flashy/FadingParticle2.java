@@ -19,7 +19,7 @@ extends Particle
 	{
 		// Scale ramps from 0 to baseScale over lifetime/32 ticks, clamped so it never exceeds
 		// baseScale. With lifetime 50, full size comes after about 1.6 ticks.
-		float var8 = FastMath.clampFloat(((float) this.age + partialTicks) / (float)  lifetime * 32.0F, 0.0F, 1.0F);
+		float var8 = FastMath.clampFloat(((float) this.age + partialTicks) / (float)  this.maxAge * 32.0F, 0.0F, 1.0F);
 		this.scale = this.baseScale * var8;
 		super.render(buffer, entityIn, partialTicks, rotationX, rotationY, rotationZ, rotationYZ, rotationXY);
 	}
@@ -39,9 +39,9 @@ extends Particle
 		this.baseScale = this.scale;
 		// Base lifetime is 8/(0.3..1.1), giving 7 to 26 ticks. Scaled by 2.5, that becomes 17 to
 		// 65 ticks, so the sprite division below never sees zero.
-		this.lifetime = (int)(8.0D / (Math.random() * 0.8D + 0.3D));
-		this.lifetime = (int)((float)this.lifetime * splashInitialParticleScale);
-		this.collides = (int)((long)1690600803^1690600803) != 0;
+		this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.3D));
+		this.maxAge = (int)((float)this.maxAge * splashInitialParticleScale);
+		this.canCollide = (int)((long)1690600803^1690600803) != 0;
 	}	
 	@Override
 	public void tick()
@@ -57,16 +57,16 @@ extends Particle
 		{
 			// Post-increment, so removal happens on the tick where age already equals lifetime.
 			// The rest of the tick still runs after remove().
-			if (this.age++ >= this.lifetime)
+			if (this.age++ >= this.maxAge)
 			{
 				if(guard) throw null;
 				this.remove();
 				if(guard) throw null;
 			}
 			// Sprite index drops by 8 steps as age goes from 0 to lifetime.
-			lvl = (int)((long)-976288278^-976288275) - this.age * 8 / this.lifetime ;
+			lvl = (int)((long)-976288278^-976288275) - this.age * 8 / this.maxAge ;
 		}
-		this.setSpriteIndex(lvl);
+		this.setTextureIndex(lvl);
 		this.move(this.motionX, this.motionY, this.motionZ);
 		this.motionX *= 0.9599999785423279D;
 		this.motionY *= 0.9599999785423279D;

@@ -20,7 +20,7 @@ public class FadingParticle3 extends Particle {
 		final float brightness = super.getBrightness(partialTicks);
 		// Uses the fourth power of the age fraction, 0.0625 at half life, so brightness nears full
 		// only late in life.
-		final float n = this.particleAge / (float)this.particleMaxAge;
+		final float n = this.age / (float)this.maxAge;
 		final float n2 = n * n;
 		final float n3 = n2 * n2;
 		return brightness * (1.0f - n3) + n3;
@@ -33,7 +33,7 @@ public class FadingParticle3 extends Particle {
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
 		this.prevPosZ = this.posZ;
-		final float n = this.particleAge / (float)this.particleMaxAge;
+		final float n = this.age / (float)this.maxAge;
 		final float n2 = 1.0f - n;
 		// n3 equals the age fraction again, and n5 is its fourth power.
 		final float n3 = 1.0f - n2;
@@ -45,16 +45,16 @@ public class FadingParticle3 extends Particle {
 		this.posY = this.startY + this.motionY * n2 - n5 * 1.2f;
 		this.posZ = this.startZ + this.motionZ * n2;
 		if (!b) {
-			final int f = this.particleAge;
-			this.particleAge = f + 1;
-			if (f < this.particleMaxAge) {
+			final int f = this.age;
+			this.age = f + 1;
+			if (f < this.maxAge) {
 				return;
 			}
 			if (assertionsDisabled) {
 				throw null;
 			}
 		}
-		this.setExpired();
+		this.setDead();
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class FadingParticle3 extends Particle {
 		final long key = FadingParticle3.ds ^ 0xae013c8fda53a796L ^ 0xae016ea0b1d74cedL;
 		final int lightColor = super.getLightColor(partialTicks);
 		final boolean b = Flags.flagB();
-		final float n = this.particleAge / (float)this.particleMaxAge;
+		final float n = this.age / (float)this.maxAge;
 		final float n2 = n * n;
 		final float n3 = n2 * n2;
 		final int n4 = lightColor & 255;
@@ -102,7 +102,7 @@ public class FadingParticle3 extends Particle {
 		this.green *= 0.9f;
 		this.red *= 0.9f;
 		// Lifetime is 30 to 39 ticks and the texture index is 225 to 250.
-		this.particleMaxAge = (int)(Math.random() * 10.0) + 30;
+		this.maxAge = (int)(Math.random() * 10.0) + 30;
 		this.canCollide = true;
 		this.setTextureIndex((int)(Math.random() * 26.0 + 1.0 + 224.0));
 	}

@@ -13,10 +13,10 @@ public class FadingParticle5 extends Particle {
     public void render(VertexBuilder buffer, Entity entity, float partialTicks, float f1, float f2, float f3, float f4, float f5) {
         // The scale follows 1-(1-t)², rising fast and then flattening out. At t=0.5 the scale is
         // 0.75 of brightness.
-        float f = 1.0F - (this.particleAge + partialTicks) / particleMaxAge;
+        float f = 1.0F - (this.age + partialTicks) / this.maxAge;
         f *= f;
         f = 1.0F - f;
-        this.particleScale = this.brightness * f;
+        this.scale = this.brightness * f;
         super.render(buffer, entity, partialTicks, f1, f2, f3, f4, f5);
     }
 
@@ -27,7 +27,7 @@ public class FadingParticle5 extends Particle {
         boolean f = Flags.isEnabled();
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
-        float f1 = (float) this.particleAge / particleMaxAge;
+        float f1 = (float) this.age / this.maxAge;
         // f2 = 1 - (2t² - t). It starts at 1, peaks at 1.125 when t=0.25, and falls to 0 at t=1.
         // The particle ends at its start point lifted by 1 in y.
         float f2 = 1.0F - (-f1 + f1 * 2 * f1);
@@ -35,7 +35,7 @@ public class FadingParticle5 extends Particle {
         this.posY = initialY + motionY * f2 + (1.0F - f2);
         this.posZ = initialZ + motionZ * f2;
         // The check reads age before incrementing, so the particle lives particleMaxAge+1 ticks.
-        if (!f || this.particleAge++ >= this.particleMaxAge) {
+        if (!f || this.age++ >= this.maxAge) {
             this.setDead();
         }
     }
@@ -53,14 +53,14 @@ public class FadingParticle5 extends Particle {
         this.initialZ = z;
         // f3 lies in [0.4, 1.0). For example, 0.5 gives red 0.45, green 0.15 and blue 0.5.
         float f3 = this.random.nextFloat() * 0.6F + 0.4F;
-        this.particleRed = this.particleGreen = this.particleBlue = 1.0F * f3;
-        this.particleGreen *= 0.3F;
-        this.particleRed *= 0.9F;
-        this.particleScale = this.random.nextFloat() * 0.2F + 0.5F;
+        this.red = this.green = this.blue = 1.0F * f3;
+        this.green *= 0.3F;
+        this.red *= 0.9F;
+        this.scale = this.random.nextFloat() * 0.2F + 0.5F;
         // This is kept because render overwrites particleScale every frame.
-        this.brightness = this.particleScale;
+        this.brightness = this.scale;
         // The lifetime is 40 to 49 ticks.
-        this.particleMaxAge = (int) (Math.random() * 10.0) + 40;
+        this.maxAge = (int) (Math.random() * 10.0) + 40;
         this.noClip = true;
         this.setTextureIndex((int) (Math.random() * 8.0));
     }
@@ -70,7 +70,7 @@ public class FadingParticle5 extends Particle {
         long k = decryptKey ^ (0x64a50038ca7f48dcL ^ 0x64a5071f6a3a90bfL);
         int i = super.getPackedLight(f);
         boolean f1 = Flags.isBypassed();
-        float f2 = (float) this.particleAge / particleMaxAge;
+        float f2 = (float) this.age / this.maxAge;
         f2 *= f2;
         f2 *= f2;
         int j = i & 255;
@@ -89,7 +89,7 @@ public class FadingParticle5 extends Particle {
     @Override
     public float getBrightness(float f) {
         float f1 = super.getBrightness(f);
-        float f2 = (float) this.particleAge / (float) this.particleMaxAge;
+        float f2 = (float) this.age / (float) this.maxAge;
         f2 = f2 * f2 * f2 * f2;
         // Brightness blends toward full by t⁴.
         return f1 * (1.0F - f2) + f2;

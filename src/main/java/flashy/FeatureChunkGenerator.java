@@ -223,11 +223,11 @@ public class FeatureChunkGenerator implements TileContainer {
         long xSeed = this.random.nextLong() / 2L * 2L + 1L;
         long zSeed = this.random.nextLong() / 2L * 2L + 1L;
         this.random.setSeed(chunkX * xSeed + chunkZ * zSeed ^ this.world.getSeed());
-        TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
+        ChunkPos chunkPos = new ChunkPos(chunkX, chunkZ);
         Iterator iterator = this.features.iterator();
         while (iterator.hasNext()) {
             RegionFeatureSource step = (RegionFeatureSource) iterator.next();
-            boolean generated = step.generateStructure(this.world, this.random, chunkPos);
+            boolean generated = step.randomTick(this.world, this.random, chunkPos);
             if (step instanceof BoardGenerator) {
                 generatedVillage |= generated;
             }
@@ -262,7 +262,7 @@ public class FeatureChunkGenerator implements TileContainer {
             while (iterator.hasNext()) {
                 RegionFeatureSource step = (RegionFeatureSource) iterator.next();
                 if (step instanceof ScatterGenerator) {
-                    return step.locate(targetWorld, blockPos2);
+                    return step.findNearest(targetWorld, blockPos2);
                 }
             }
             return null;
@@ -381,7 +381,7 @@ public class FeatureChunkGenerator implements TileContainer {
                 }
             }
             // air layers only raise the sea level once a solid layer follows them
-            if (layer.getBlockState().getBlock() == Blocks.air) {
+            if (layer.getBlockState().getType() == Blocks.air) {
                 airGap += layer.getThickness();
             } else {
                 seaLevel += layer.getThickness() + airGap;

@@ -161,8 +161,8 @@ extends Block {
         }
         if (itemStack.hasTag()) {
             TileEntity tileEntity = world.getTileEntity(blockPos2);
-            if (!(tileEntity instanceof TileEntityChest)) return;
-            ((TileEntityChest) tileEntity).readFromNbt(itemStack.getTag());
+            if (!(tileEntity instanceof SignalNode)) return;
+            ((SignalNode) tileEntity).readFromNbt(itemStack.getTag());
             if (FenceBlock2.debugFlag) throw null;
         }
     }
@@ -218,8 +218,8 @@ extends Block {
     public ConnectionTarget findConnectionTarget(World world, Vector32 blockPos2) {
         long l = FenceBlock2.seed ^ (0x3c232a3f3c071ed4L ^ 0x3c2379b59ec44a87L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
-        if (!(tileEntity instanceof TileEntityChest)) return null;
-        ConnectionTarget lockableContainer = (TileEntityChest) tileEntity;
+        if (!(tileEntity instanceof SignalNode)) return null;
+        ConnectionTarget lockableContainer = (SignalNode) tileEntity;
         if (this.isShielded(world, blockPos2)) {
             return null;
         }
@@ -235,14 +235,14 @@ extends Block {
                 return null;
             }
             TileEntity tileEntity2 = world.getTileEntity(blockPos3);
-            if (!(tileEntity2 instanceof TileEntityChest)) continue;
+            if (!(tileEntity2 instanceof SignalNode)) continue;
             if (side != Direction2.WEST && side != Direction2.NORTH) {
                 if (FenceBlock2.debugFlag) throw null;
-                lockableContainer = new CompositeInventory(FenceBlock2.siteString1(-340190642 ^ -340181024, 0xae8b9677be5dc03eL ^ 0xfc5dd42099d6f7a6L ^ l), lockableContainer, (TileEntityChest) tileEntity2);
+                lockableContainer = new CompositeInventory(FenceBlock2.siteString1(-340190642 ^ -340181024, 0xae8b9677be5dc03eL ^ 0xfc5dd42099d6f7a6L ^ l), lockableContainer, (SignalNode) tileEntity2);
                 if (FenceBlock2.debugFlag) throw null;
                 continue;
             }
-            lockableContainer = new CompositeInventory(FenceBlock2.siteString2(-1975112533 ^ -1975121963, 0x793f0bf5afde49a9L ^ 0x221cfb102c3270e0L ^ l), (TileEntityChest) tileEntity2, lockableContainer);
+            lockableContainer = new CompositeInventory(FenceBlock2.siteString2(-1975112533 ^ -1975121963, 0x793f0bf5afde49a9L ^ 0x221cfb102c3270e0L ^ l), (SignalNode) tileEntity2, lockableContainer);
         }
         return lockableContainer;
     }
@@ -442,7 +442,7 @@ extends Block {
         long l = FenceBlock2.seed ^ (0x6936e2739d0702cdL ^ 0x6936b2529800b3dbL);
         super.onNeighborBlockChange(world, blockPos2, blockState, block);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
-        if (!(tileEntity instanceof TileEntityChest)) {
+        if (!(tileEntity instanceof SignalNode)) {
             return;
         }
         tileEntity.updateContainingBlockInfo();
@@ -469,8 +469,8 @@ extends Block {
         }
         int n = 0;
         TileEntity tileEntity = blockAccess.getTileEntity(blockPos2);
-        if (tileEntity instanceof TileEntityChest) {
-            n = ((TileEntityChest) tileEntity).playersUsing;
+        if (tileEntity instanceof SignalNode) {
+            n = ((SignalNode) tileEntity).ticksLeft;
         }
         return MathUtil.clamp(n, 0, 15);
     }
@@ -510,7 +510,7 @@ extends Block {
 
     @Override
     public TileEntity createNewTileEntity(World world, int n) {
-        return new TileEntityChest();
+        return new SignalNode();
     }
 
     // links a string call site to bootstrapString, which swaps in the decrypted constant on first use

@@ -128,7 +128,7 @@ public class FlashyCreature extends MovingEntity2 implements EntitySelectors {
         this.setSize(4.0F, 4.0F);
         this.fireImmune = true;
         this.baseDamage = 5;
-        moveController = new AiApproachTarget(this);
+        moveHelper = new AiApproachTarget(this);
         tasks.add(5, new AiWanderRandomly(this));
         tasks.add(7, new AiLookAtTarget(this));
         tasks.add(7, new AiShootTarget(this));

@@ -195,7 +195,7 @@ public class Gallery extends GeneratedPiece2 {
 		setBlockState(world, Blocks.AIR.getDefaultState(), (int) ((long) 1656847423 ^ 1656847421), (int) ((long) 489833236 ^ 489833237), (int) ((long) 1645379797 ^ 1645379797), boundingbox);
 		setBlockState(world, Blocks.AIR.getDefaultState(), (int) ((long) 666587555 ^ 666587553), (int) ((long) -1102060859 ^ -1102060857), (int) ((long) -1791379927 ^ -1791379927), boundingbox);
 		// The torch takes this piece's side as its property value, so it turns with the piece.
-		setBlockState(world, Blocks.TORCH.getDefaultState().withProperty(WireBlock3.SIDE_PROPERTY, side),
+		setBlockState(world, Blocks.TORCH.getDefaultState().withValue(WireBlock3.SIDE_PROPERTY, this.orientation),
 				(int) ((long) 1682656990 ^ 1682656988), (int) ((long) 1119695819 ^ 1119695816), (int) ((long) -208098426 ^ -208098425), boundingbox);
 		// The door direction comes from getMetadataWithOffset and is converted back to a Direction2 with
 		// fromIndex, so it follows the piece's orientation like the stairs do.

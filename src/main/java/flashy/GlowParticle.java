@@ -14,9 +14,9 @@ public class GlowParticle extends Particle {
         this.motionX = this.motionX * 0.009999999776482582D + xSpeed;
         this.motionY = this.motionY * 0.009999999776482582D + ySpeed;
         this.motionZ = this.motionZ * 0.009999999776482582D + zSpeed;
-        this.posX += (double)((this.Random2.nextFloat() - this.Random2.nextFloat()) * 0.05F);
-        this.posY += (double)((this.Random2.nextFloat() - this.Random2.nextFloat()) * 0.05F);
-        this.posZ += (double)((this.Random2.nextFloat() - this.Random2.nextFloat()) * 0.05F);
+        this.posX += (double)((this.rand.nextFloat() - this.rand.nextFloat()) * 0.05F);
+        this.posY += (double)((this.rand.nextFloat() - this.rand.nextFloat()) * 0.05F);
+        this.posZ += (double)((this.rand.nextFloat() - this.rand.nextFloat()) * 0.05F);
         this.initialScale = this.scale;
         this.red = this.green = this.blue = 1.0F;
         this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D)) + 4;
@@ -95,7 +95,7 @@ public class GlowParticle extends Particle {
                 if (checksDisabled)
                     throw null;
                 
-                this.expire();
+                this.setDead();
 
                 if (checksDisabled)
                     throw null;

@@ -19,12 +19,12 @@ public class GravityParticle extends Particle {
             int check = this.age;
             this.age += ((int)((long)1651347205 ^ (long)1651347204));
             if (checkCompletelyExtraMethodFuctionality) {
-                if (check >= lifetime) {
+                if (check >= this.maxAge) {
                     if (assertionsOff) { throw null; }
                     remove();
                     if (assertionsOff) { throw null; }
                 }
-                setTextureIndex(((int)((long)-24484446 ^ (long)-24484443)) - this.age * ((int)((long)-1276509302 ^ (long)-1276509310) ) / lifetime);
+                setTextureIndex(((int)((long)-24484446 ^ (long)-24484443)) - this.age * ((int)((long)-1276509302 ^ (long)-1276509310) ) / this.maxAge);
                 motionY += 0.004;
                 move(motionX, motionY, motionZ);
                 check = y > prevY ? 1 : y == prevY ? 0 : -1;
@@ -53,8 +53,8 @@ public class GravityParticle extends Particle {
     }
     @Override
     public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
-        float ageFactor = FastMath.clampFloat((this.age + partialTicks) / lifetime * 32.0f, 0.0f, 1.0f);
-        particleScale = initialScale * ageFactor;
+        float ageFactor = FastMath.clampFloat((this.age + partialTicks) / this.maxAge * 32.0f, 0.0f, 1.0f);
+        this.scale = initialScale * ageFactor;
         super.render(buffer, entity, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
     }
 
@@ -71,14 +71,14 @@ public class GravityParticle extends Particle {
         motionY += dy;
         motionZ += dz;
         float randomColor = (float)(Math.random() * 0.3f);
-        particleBlue = randomColor;
-        particleGreen = randomColor;
-        particleRed = randomColor;
-        particleScale *= 0.75f;
-        particleScale *= random;
-        initialScale = particleScale;
-        lifetime = (int)(8.0 / (Math.random() * 0.8 + 0.2));
-        lifetime = (int)(lifetime * random);
+        this.blue = randomColor;
+        this.green = randomColor;
+        this.red = randomColor;
+        this.scale *= 0.75f;
+        this.scale *= random;
+        initialScale = this.scale;
+        this.maxAge = (int)(8.0 / (Math.random() * 0.8 + 0.2));
+        this.maxAge = (int)(this.maxAge * random);
         noClip = ((int)((long)1214999533 ^ (long)1214999533)) != 0;
     }
 }

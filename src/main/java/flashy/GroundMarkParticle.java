@@ -93,7 +93,7 @@ public class GroundMarkParticle extends Particle {
                 throw null;
         }
 
-        this.expire();
+        this.setDead();
     }
     
     // Derives the DES key from decryptKey and decrypts the texture location.

@@ -163,7 +163,7 @@ public class HalfBlock extends BlockBase {
 			}
 		}
 		
-		if(world.provider.canSleep() && world.getBiome(pos) != Biome2.NETHER) {
+		if(world.provider.canSleep() && world.getBiome(pos) != Biome.forestVariant) {
 			boolean powered = (Boolean)state.<Boolean>getValue(POWERED);
 			Player2 sourcePlayer;
 			

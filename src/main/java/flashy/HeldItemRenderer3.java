@@ -125,7 +125,7 @@ public class HeldItemRenderer3
                     final float swingSin = FastMath.fastSin(FastMath.sqrt(swing) * 3.1415927f);
                     final String mode = (String) ((ModeModule) Client.instance.modules.getEntries()
                             .get(siteString11(-762681344 ^ -762690284, 0xe857760cee4852bfL ^ 0x928e3fec4b175ed0L ^ key)))
-                            .mode.getValues().get(0);
+                            .mode.enabledNames().get(0);
                     switch (mode.hashCode()) {
                         case 1964854307: {
                             if (mode.equals(siteString12(-591623975 ^ -591625187, 0xc65d560ee7d037bfL ^ 0xb9e94b7a5a761a0aL ^ key))) {

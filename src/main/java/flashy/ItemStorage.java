@@ -374,7 +374,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
          TileEntity tileEntity = world.getTileEntity(blockPos);
          if (!checked || tileEntity instanceof ItemSlots) {
             result = (ItemSlots) tileEntity;
-            if (checked && result instanceof TileEntityChest && block instanceof FenceBlock2) {
+            if (checked && result instanceof SignalNode && block instanceof FenceBlock2) {
                result = ((FenceBlock2) block).findConnectionTarget(world, blockPos);
             }
          }
@@ -384,7 +384,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       }
       if (result == null) {
          List found = world.getEntitiesInBox((Entity2) null,
-               new BoundingBox3(x - 0.5, y - 0.5, z - 0.5, x + 0.5, y + 0.5, z + 0.5), Predicates2.swFilter);
+               new BoundingBox3(x - 0.5, y - 0.5, z - 0.5, x + 0.5, y + 0.5, z + 0.5), Predicates2.containerFilter);
          if (found.size() > 0) {
             result = (ItemSlots) found.get(world.random.nextInt(found.size()));
          }

@@ -186,7 +186,7 @@ public abstract class LayeredEntityRenderer
     Client.eventBus.post(preEvent);
     if (active)
     {
-      if (preEvent.isCancelled()) {
+      if (preEvent.isFlag()) {
         return;
       }
       GlStateManager.pushMatrix();

@@ -5,10 +5,10 @@ package flashy;
  * skips the label.
  */
 public class Link {
-	private final Entity entity;
+	private final Object entity;
 	private boolean cancelled;
 
-	public Link(Entity entity) {
+	public Link(Object entity) {
 		this.entity = entity;
 	}
 

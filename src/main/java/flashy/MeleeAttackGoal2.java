@@ -62,7 +62,7 @@ public class MeleeAttackGoal2 extends Task2 {
 	// Drops by one each update, and a new path is sought only once it reaches zero.
 	this.pathTimer -= (int) ((long) -1722640944 ^ -1722640943);
 	// Repath when the target is visible and it has moved, no position is stored yet, or at random
-	if ((this.ignoreWalls || this.owner.getSenses().canSee(entity)) && this.pathTimer <= 0
+	if ((this.ignoreWalls || this.owner.canSee(entity)) && this.pathTimer <= 0
 			&& (this.lastX == 0.0 && this.lastY == 0.0 && this.lastZ == 0.0
 				|| entity.distanceSq(this.lastX, this.lastY, this.lastZ) >= 1.0
 				|| this.owner.getRandom().nextFloat() < 0.05F)) {

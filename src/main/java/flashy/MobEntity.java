@@ -74,7 +74,7 @@ public class MobEntity extends BaseMob
     public boolean attackEntity(final Entity entity) {
         this.attackTicks = 10;
         this.game.dispatch(this, (byte)4);
-        final boolean hit = entity.attackEntityAsMob(Attribute2.fromMob(this), 7 + rand.nextInt(15));
+        final boolean hit = entity.attackEntityAsMob(Attribute2.ofTarget(this), 7 + rand.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
             this.passThrough(this, entity);

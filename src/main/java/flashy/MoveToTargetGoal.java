@@ -35,7 +35,7 @@ public class MoveToTargetGoal extends Task2 {
             }
         }
 
-        Vec32 target = PathFinder.pickTarget(this.entity, 10, 7);
+        Vec32 target = TargetFinder2.pickTarget(this.entity, 10, 7);
 
         if (target == null) {
             return false;

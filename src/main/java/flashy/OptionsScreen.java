@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import flashy.OptionSettings.ActionType;
 
-public class OptionsScreen extends Screen implements ToggleCallback {
+public class OptionsScreen extends Screen implements ToggleListener {
 
     private static final long cipherSeed = ClassKeys.forClass(0x25fadda9710c9949L ^ 0x7dff5f2d947c8a1aL,
             0xaea3facb7fde8b35L ^ 0x4b7b0c7ea6864f7fL, MethodHandles.lookup().lookupClass())

@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class PagedListScreen extends Panel {
+public class PagedListScreen extends AbstractContainerScreen {
 
    private static final long key = ClassKeys.forClass(0xdff3d296a63a209L ^ 0xe0472ff8baca689bL,
          0x5500f689e15ed149L ^ 0xf0f2009bdab56edcL, MethodHandles.lookup().lookupClass())

@@ -26,6 +26,7 @@ public class Particle extends Entity
 	public static boolean disabled;
 	protected float blue;
 	protected float gravity;
+	protected boolean canCollide = true;
 	protected int textureIndexY;
 	protected float red;
 	protected int age;

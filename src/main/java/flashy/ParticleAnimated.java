@@ -54,11 +54,11 @@ public class ParticleAnimated extends Particle {
     protected ParticleAnimated(TextureManager textureManager, World world, double x, double y, double z, double sx, double sy, double sz) {
         super(world, x, y, z, 0, 0, 0);
         this.textureManager = textureManager;
-        this.lifetime = (-1326143658 ^ -1326143664) + Random2.nextInt(2101882263 ^ 2101882259);
-        float brightness = Random2.nextFloat() * 0.6F + 0.4F;
-        particleRed = brightness;
-        particleGreen = brightness;
-        this.particleBlue = brightness;
+        this.lifetime = (-1326143658 ^ -1326143664) + this.rand.nextInt(2101882263 ^ 2101882259);
+        float brightness = this.rand.nextFloat() * 0.6F + 0.4F;
+        this.red = brightness;
+        this.green = brightness;
+        this.blue = brightness;
         this.scale = 1.0F - (float)sx * 0.5F;
     }
     
@@ -73,7 +73,7 @@ public class ParticleAnimated extends Particle {
         this.prevY = this.y;
         this.prevZ = this.z;
         if (++this.age == this.lifetime) {
-            this.setExpired();
+            this.setDead();
         }
     }
 
@@ -105,10 +105,10 @@ public class ParticleAnimated extends Particle {
         DrawBatch.prepare();
         renderer.initialize(928746124 ^ 928746123, frames);
         
-        renderer.putPosition(offsetX - rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u1, v1).putColorRgba(particleRed, particleGreen, particleBlue, 1.0F).putTexCoords(-1151264396 ^ -1151264396, -931437909 ^ -931437989).putNormal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX - rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u1, v0).putColorRgba(particleRed, particleGreen, particleBlue, 1.0F).putTexCoords(-1025153964 ^ -1025153964, -2101052125 ^ -2101051949).putNormal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX + rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u0, v0).putColorRgba(particleRed, particleGreen, particleBlue, 1.0F).putTexCoords(1803383498 ^ 1803383498, -1270359050 ^ -1270359290).putNormal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX + rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u0, v1).putColorRgba(particleRed, particleGreen, particleBlue, 1.0F).putTexCoords(776248351 ^ 776248351, -1401202941 ^ -1401202701).putNormal(0, 1, 0).nextVertex();
+        renderer.putPosition(offsetX - rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u1, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1151264396 ^ -1151264396, -931437909 ^ -931437989).normal(0, 1, 0).nextVertex();
+        renderer.putPosition(offsetX - rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u1, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1025153964 ^ -1025153964, -2101052125 ^ -2101051949).normal(0, 1, 0).nextVertex();
+        renderer.putPosition(offsetX + rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u0, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(1803383498 ^ 1803383498, -1270359050 ^ -1270359290).normal(0, 1, 0).nextVertex();
+        renderer.putPosition(offsetX + rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u0, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(776248351 ^ 776248351, -1401202941 ^ -1401202701).normal(0, 1, 0).nextVertex();
         
         
         RenderManager.getInstance().renderFrame();

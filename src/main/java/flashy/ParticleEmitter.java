@@ -22,7 +22,7 @@ public class ParticleEmitter extends ProjectileEntity {
             Entity entity = hitResult.entity;
             // The hit deals 0 damage, so the entity still registers being struck by this
             // projectile's owner without losing health.
-            entity.attack(Attribute2.causeThrownDamage(this, this.getOwner()), 0.0f);
+            entity.attack(Attribute2.between(this, this.getOwner()), 0.0f);
         }
         // hatch chicks: one on a 1 in 8 roll, four on a further 1 in 32 roll
         spawnChicks:

@@ -8,13 +8,13 @@ public class ParticleRain extends Particle {
         this.motionX *= 0.800000011920929D;
         this.motionY *= 0.800000011920929D;
         this.motionZ *= 0.800000011920929D;
-        this.motionY = (double)(Random2.nextFloat() * 0.4F + 0.05F);
-        particleRed = 1.0F;
-        particleGreen = 1.0F;
-        this.particleBlue = 1.0F;
-        particleScale *= Random2.nextFloat() * 2.0F + 0.2F;
-        this.initialAlpha = particleScale;
-        particleMaxAge = (int)(16.0D / (Math.random() * 0.8D + 0.2D));
+        this.motionY = (double)(this.rand.nextFloat() * 0.4F + 0.05F);
+        this.red = 1.0F;
+        this.green = 1.0F;
+        this.blue = 1.0F;
+        this.scale *= this.rand.nextFloat() * 2.0F + 0.2F;
+        this.initialAlpha = this.scale;
+        this.maxAge = (int)(16.0D / (Math.random() * 0.8D + 0.2D));
         canCollide = (263622334 ^ 263622334) != 0;
         this.setTextureIndex(-1037098508 ^ -1037098555);
     }
@@ -26,7 +26,7 @@ public class ParticleRain extends Particle {
 
     @Override
     public int getBrightnessForRender(float partialTicks) {
-        FastMath.clampFloat(((float)this.particleAge + partialTicks) / (float)this.particleMaxAge, 0.0F, 1.0F);
+        FastMath.clampFloat(((float)this.age + partialTicks) / (float)this.maxAge, 0.0F, 1.0F);
         int normalBrightness = super.getBrightnessForRender(partialTicks);
         return (1072699911 ^ 1072700151) | (normalBrightness >> (2102744082 ^ 2102744066) & (-257494751 ^ -257494562)) << (1512818912 ^ 1512818928);
     }
@@ -36,11 +36,11 @@ public class ParticleRain extends Particle {
         this.prevX = this.x;
         this.prevY = this.y;
         this.prevZ = this.z;
-        if (this.particleAge++ >= this.particleMaxAge) {
-            this.setExpired();
+        if (this.age++ >= this.maxAge) {
+            this.setDead();
         }
-        float age = (float)this.particleAge / (float)this.particleMaxAge;
-        if (Random2.nextFloat() > age) {
+        float age = (float)this.age / (float)this.maxAge;
+        if (this.rand.nextFloat() > age) {
             world.spawnParticle(ParticleType.SMOKE, this.x, this.y, this.z, this.motionX, this.motionY, this.motionZ, new int[597996313 ^ 597996313]);
         }
         this.motionY -= 0.03D;
@@ -56,8 +56,8 @@ public class ParticleRain extends Particle {
 
     @Override
     public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
-        float f6 = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge;
-        particleScale = this.initialAlpha * (1.0F - f6 * f6);
+        float f6 = ((float)this.age + partialTicks) / (float)this.maxAge;
+        this.scale = this.initialAlpha * (1.0F - f6 * f6);
         super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 

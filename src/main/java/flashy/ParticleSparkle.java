@@ -13,21 +13,21 @@ public class ParticleSparkle extends Particle {
         this.motionY *= 0.009999999776482582D;
         this.motionZ *= 0.009999999776482582D;
         this.motionY += 0.2D;
-        particleRed = FastMath.fastSin(((float)hue + 0.0F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
-        particleGreen = FastMath.fastSin(((float)hue + 0.33333334F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
-        this.particleBlue = FastMath.fastSin(((float)hue + 0.6666667F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
-        particleScale *= 0.75F;
-        particleScale *= scaleMultiplier;
-        this.baseAlpha = particleScale;
-        this.particleMaxAge = -1470618862 ^ -1470618860;
+        this.red = FastMath.fastSin(((float)hue + 0.0F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
+        this.green = FastMath.fastSin(((float)hue + 0.33333334F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
+        this.blue = FastMath.fastSin(((float)hue + 0.6666667F) * 3.1415927F * 2.0F) * 0.65F + 0.35F;
+        this.scale *= 0.75F;
+        this.scale *= scaleMultiplier;
+        this.baseAlpha = this.scale;
+        this.maxAge = -1470618862 ^ -1470618860;
         canCollide = (2005311655 ^ 2005311655) != 0;
         this.setTextureIndex(1664905097 ^ 1664905161);
     }
 
     @Override
     public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
-        float f6 = FastMath.clampFloat(((float)this.particleAge + partialTicks) / (float) this.particleMaxAge * 32.0F, 0.0F, 1.0F);
-        particleScale = this.baseAlpha * f6;
+        float f6 = FastMath.clampFloat(((float)this.age + partialTicks) / (float) this.maxAge * 32.0F, 0.0F, 1.0F);
+        this.scale = this.baseAlpha * f6;
         super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 
@@ -36,8 +36,8 @@ public class ParticleSparkle extends Particle {
         this.prevX = this.x;
         this.prevY = this.y;
         this.prevZ = this.z;
-        if (this.particleAge++ >= this.particleMaxAge) {
-            this.setExpired();
+        if (this.age++ >= this.maxAge) {
+            this.setDead();
         }
         this.move(this.motionX, this.motionY, this.motionZ);
         if (this.y == this.prevY) {

@@ -17,13 +17,13 @@ public class ParticleSpawnTrail extends Particle {
     @Override
     public void tick() {
         for (int i = 0; i < (229031266 ^ 229031268); i++) {
-            double spawnX = this.x + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
-            double spawnY = this.y + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
-            double spawnZ = this.z + (Random2.nextDouble() - Random2.nextDouble()) * 4.0D;
+            double spawnX = this.x + (this.rand.nextDouble() - this.rand.nextDouble()) * 4.0D;
+            double spawnY = this.y + (this.rand.nextDouble() - this.rand.nextDouble()) * 4.0D;
+            double spawnZ = this.z + (this.rand.nextDouble() - this.rand.nextDouble()) * 4.0D;
             world.spawnParticle(ParticleType.EXPLOSION, spawnX, spawnY, spawnZ, (float)this.age / (float)this.maxAge, 0D, 0D, new int[1157019042 ^ 1157019042]);
         }
         this.age++;
-        if (this.age == this.maxAge) this.setExpired();
+        if (this.age == this.maxAge) this.setDead();
     }
 
     @Override

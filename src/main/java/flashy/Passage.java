@@ -189,12 +189,12 @@ public class Passage extends GeneratedPiece2 {
         this.placeOriented(world, box, random, 1, 1, 0, Direction2.fromIndex(this.pickIndex(Blocks.DIRECTIONS, 1)));
 
         // step in front of the entrance when the ground below is solid
-        if (this.blockAt(world, 1, 0, -1, box).getBlock().getMaterial() == BlockState2.STATE_17) {
+        if (this.blockAt(world, 1, 0, -1, box).getType().getMaterial() == BlockState2.STATE_17) {
             if (guard) {
                 throw rethrow((FlashyException) null);
             }
 
-            if (this.blockAt(world, 1, -1, -1, box).getBlock().getMaterial() != BlockState2.STATE_17) {
+            if (this.blockAt(world, 1, -1, -1, box).getType().getMaterial() != BlockState2.STATE_17) {
                 if (guard) {
                     throw rethrow((FlashyException) null);
                 }

@@ -650,7 +650,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		}
 		SpawnPacket packet = new SpawnPacket(world);
 		packet.init(posX, posY, posZ, yaw, pitch);
-		packet.onInitialSpawn(world.getPlayers(new Flags2(packet)), null);
+		packet.onInitialSpawn(world.getSpawnData(new Vector32(packet)), null);
 		packet.setMode(getMode());
 		if (hasCustomName()) {
 			packet.setName(getCustomName());
@@ -802,12 +802,12 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	protected void updateAITasks() {
 		if ((this.cooldown -= 1) <= 0) {
-			Flags2 selector = new Flags2(this);
+			Vector32 selector = new Vector32(this);
 			world.getSwarmManager().register(selector);
 			this.cooldown = (70 + random.nextInt(50));
 			hud = world.getSwarmManager().findSwarm(selector, 32);
 			if (hud != null) {
-				Flags2 center = hud.getCenter();
+				Vector32 center = hud.getCenter();
 
 				navigateTo(center, (int) (hud.getRadius() * 1.0F));
 				if (pendingReset) {
@@ -874,7 +874,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	public PassiveMobEntity findTarget(AirBreathingEntity paramAbstractMobEntity) {
 		PassiveMobEntity child = new PassiveMobEntity(world);
-		child.onInitialSpawn(world.getPlayers(new Flags2(child)), null);
+		child.onInitialSpawn(world.getSpawnData(new Vector32(child)), null);
 		return child;
 	}
 

@@ -63,7 +63,7 @@ public class PathFollower extends PathNavigator2 {
     @Override
     protected boolean canNavigate() {
         if (level.onGround) return true;
-        if (canStand() && isClimbing()) return true;
+        if (canStand() && isMovementImpeded()) return true;
         if (level.isRiding() && level instanceof Animal && level.ridingEntity instanceof EntityChicken) return true;
 
         return false;
@@ -233,7 +233,7 @@ public class PathFollower extends PathNavigator2 {
                     continue;
                 }
 
-                BlockState2 s = world.getBlockState(new Vector32(k, y - 1, l)).getType().getState();
+                BlockState2 s = world.getBlockState(new Vector32(k, y - 1, l)).getType().getMaterial();
 
                 if (s == BlockState2.STATE_17) {
                     return false;

@@ -27,10 +27,10 @@ public class PathNavigator extends FeatureGeneratorBase
         Block block;
         // The start node is floored from y plus 0.5, so y 64.6 gives floor(65.1) = 65.
         if (!this.canStep || !entity.isOnGround()) {
-            y2 = FastMath.floorDouble(entity.getPosition().y + 0.5);
-            return this.getOrCreate(FastMath.floorDouble(entity.getPosition().x), y2, FastMath.floorDouble(entity.getPosition().z));
+            y2 = FastMath.floorDouble(entity.getPositionVector().y + 0.5);
+            return this.getOrCreate(FastMath.floorDouble(entity.getPositionVector().x), y2, FastMath.floorDouble(entity.getPositionVector().z));
         }
-        y = (int)entity.getPosition().y;
+        y = (int)entity.getPositionVector().y;
         final MutableVector3 pos = new MutableVector3(FastMath.floorDouble(entity.posX), y, FastMath.floorDouble(entity.posZ));
         // climb up while standing inside these blocks
         for (block = this.world.getBlockState(pos).getType(); block == Blocks.AIR || block == Blocks.CAVE_AIR; block = this.world.getBlockState(pos).getType()) {
@@ -40,7 +40,7 @@ public class PathNavigator extends FeatureGeneratorBase
         // This only lasts for the current search; reset puts back the value saved in
         // prepareNavigation.
         this.canOpenDoors = false;
-        return this.getOrCreate(FastMath.floorDouble(entity.getPosition().x), y, FastMath.floorDouble(entity.getPosition().z));
+        return this.getOrCreate(FastMath.floorDouble(entity.getPositionVector().x), y, FastMath.floorDouble(entity.getPositionVector().z));
     }
     
     /**

@@ -29,7 +29,7 @@ public class PathToPositionGoal extends Task2 {
          throw null;
       }
 
-      Vec32 destination = PathFinder.pickTarget(this.mob, 5, 4);
+      Vec32 destination = TargetFinder2.pickTarget(this.mob, 5, 4);
       if (destination == null) {
          return false;
       }

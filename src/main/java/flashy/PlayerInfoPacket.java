@@ -54,18 +54,18 @@ public class PlayerInfoPacket implements Message {
                throw passThrough(e);
             }
 
-            NodeWrapper player = (NodeWrapper)iterator.next();
-            this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.latency, player.gameModeHolder.getGameMode(), player.getTabListName()));
+            ServerPlayerEntity player = (ServerPlayerEntity)iterator.next();
+            this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.ping, player.gameModeController.getState(), player.getTabListName()));
          }
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
-   public PlayerInfoPacket(PlayerInfoPacket$Action action, NodeWrapper[] players) {
+   public PlayerInfoPacket(PlayerInfoPacket$Action action, ServerPlayerEntity[] players) {
       try {
          this.action = action;
-         NodeWrapper[] array = players;
+         ServerPlayerEntity[] array = players;
          int length = players.length;
          int index = 0;
          if (assertionsDisabled) {
@@ -81,8 +81,8 @@ public class PlayerInfoPacket implements Message {
                throw passThrough(e);
             }
 
-            NodeWrapper player = array[index];
-            this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.latency, player.gameModeHolder.getGameMode(), player.getTabListName()));
+            ServerPlayerEntity player = array[index];
+            this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.ping, player.gameModeController.getState(), player.getTabListName()));
             ++index;
          }
       } catch (Throwable thrown) {

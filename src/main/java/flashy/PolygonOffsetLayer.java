@@ -62,7 +62,7 @@ public class PolygonOffsetLayer
                 return;
             }
         }
-        boolean disabled = optionHolder.isDisabled();
+        boolean disabled = !optionHolder.isEnabled();
         if (tampered) {
             throw null;
         }

@@ -119,6 +119,11 @@ public class PotionEffect
         this.persistent = persistent;
     }
 
+    public boolean isPermanent()
+    {
+        return persistent;
+    }
+
     public void setShowIcon(final boolean showIcon)
     {
         this.showIcon = showIcon;

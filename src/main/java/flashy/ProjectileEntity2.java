@@ -90,7 +90,7 @@ public class ProjectileEntity2 extends AbstractEntity {
 
       if (flag || hitResult.entityHit != null) {
          if (flag) {
-            this.shooter.isImmuneTo(Attribute2.lSelector, 5.0F);
+            this.shooter.isImmuneTo(Attribute2.secondarySelector, 5.0F);
          } else if (this.shooter != null) {
             if (hitResult.entityHit.isImmuneTo(Attribute2.fromSource(this.shooter), 8.0F)) {
                if (!hitResult.entityHit.isAlive()) {
@@ -100,7 +100,7 @@ public class ProjectileEntity2 extends AbstractEntity {
                }
             }
          } else {
-            hitResult.entityHit.isImmuneTo(Attribute2.lSelector, 5.0F);
+            hitResult.entityHit.isImmuneTo(Attribute2.secondarySelector, 5.0F);
          }
 
          boolean living = hitResult.entityHit instanceof Entity2;

@@ -13,11 +13,11 @@ public class PuffParticle2 extends Particle {
         this.motionX = xSpeed + (Math.random() * 2.0D - 1.0D) * 0.05000000074505806D;
         this.motionY = ySpeed + (Math.random() * 2.0D - 1.0D) * 0.05000000074505806D;
         this.motionZ = zSpeed + (Math.random() * 2.0D - 1.0D) * 0.05000000074505806D;
-        this.blue = this.Random2.nextFloat() * 0.3F + 0.7F;
+        this.blue = this.rand.nextFloat() * 0.3F + 0.7F;
         this.green = this.blue;
         this.red = this.blue;
-        this.scale = this.Random2.nextFloat() * this.Random2.nextFloat() * 6.0F + 1.0F;
-        this.maxAge = (int)(16.0D / (this.Random2.nextFloat() * 0.8D + 0.2D)) + 2;
+        this.scale = this.rand.nextFloat() * this.rand.nextFloat() * 6.0F + 1.0F;
+        this.maxAge = (int)(16.0D / (this.rand.nextFloat() * 0.8D + 0.2D)) + 2;
     }
 
     /**
@@ -45,7 +45,7 @@ public class PuffParticle2 extends Particle {
                 if (checksDisabled)
                     throw null;
 
-                this.expire();
+                this.setDead();
 
                 if (checksDisabled)
                     throw null;

@@ -217,4 +217,5 @@ public class RegionFilter extends AreaLayer {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
         throw (T) ex;
     }
+    enum Mode { CORE, VARIANT, BASIC }
 }

@@ -66,7 +66,7 @@ public class RegionGenerator extends AreaLayer {
    private boolean isTransparent(int biomeId) {
       long l = seed ^ (0x960e824af7d9715fL ^ 0x960e97789cc06acaL);
       try {
-         if (Biome.getById(biomeId) != null && Biome.getById(biomeId).getBiomeClass() == FlowerFeature.class) {
+         if (Biome.getById(biomeId) != null && Biome.getById(biomeId).getBiomeClass() == JungleBiome.class) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -143,7 +143,7 @@ public class RegionGenerator extends AreaLayer {
                   } else {
                      is2[n3 + n * i3] = n4;
                   }
-               } else if (biome != null && biome.getBiomeClass() == FlowerFeature.class) {
+               } else if (biome != null && biome.getBiomeClass() == JungleBiome.class) {
                   int n5 = is[n3 + 1 + (n + 1 - 1) * (i3 + 2)];
                   int n6 = is[n3 + 1 + 1 + (n + 1) * (i3 + 2)];
                   int n7 = is[n3 + 1 - 1 + (n + 1) * (i3 + 2)];

@@ -126,8 +126,8 @@ public class RegistryEntry {
 
 	public Expression buildNode() {
 		Expression expr = owner.getNext();
-		expr.getMeta().add(Alignment.ENTRY);
-		expr.getMeta().add(new Attribute(AttributeKind.NAME, new KeyCursor(name)));
+		expr.getMeta().setAlign(Alignment.ENTRY);
+		expr.getMeta().setColor(new Attribute(AttributeKind.NAME, new KeyCursor(name)));
 		return expr;
 	}
 

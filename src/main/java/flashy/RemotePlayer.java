@@ -27,7 +27,7 @@ public class RemotePlayer extends SkinnedPlayer {
     }
 
     @Override
-    public Vec32 getPosition() { return new Vec32(posX + 0.5, posY + 0.5, posZ + 0.5); }
+    public Vec32 getPositionVector() { return new Vec32(posX + 0.5, posY + 0.5, posZ + 0.5); }
 
     @Override
     public void setInventorySlot(int index, ItemStack2 item) {

@@ -212,7 +212,7 @@ public class RenderContext {
         this.renderers.put(EntryStore2.class, new EntryStoreRenderer());
         this.renderers.put(ContainerEntity.class, new HeldItemRenderer2());
         this.renderers.put(ValueTween.class, new BlockDamageRenderer());
-        this.renderers.put(TileEntityChest.class, new ChestRenderer());
+        this.renderers.put(SignalNode.class, new ChestRenderer());
         this.renderers.put(FilterListener.class, new PortalRenderer());
         this.renderers.put(WanderingEntity.class, new BedRenderer());
         this.renderers.put(GlowTileEntity.class, new GlowRenderer());

@@ -126,7 +126,7 @@ public class RenderManager2
         this.renderersByClass.put(ArcherEntity.class, new CreeperRenderer(this));
         this.renderersByClass.put(TeleportingMonster.class, new JitterRenderer(this));
         this.renderersByClass.put(RangedMob.class, new SnowmanRenderer(this));
-        this.renderersByClass.put(SkeletonEntity.class, new SkeletonEntityRenderer(this));
+        this.renderersByClass.put(DoorTile.class, new SkeletonEntityRenderer(this));
         this.renderersByClass.put(SpitterMob.class, new PlainRenderer(this));
         this.renderersByClass.put(BasicMob.class, new ShadowedRenderer(this));
         this.renderersByClass.put(TamableAnimal.class, new TexturedLayerRenderer(this));

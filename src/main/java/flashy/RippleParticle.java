@@ -54,7 +54,7 @@ public class RippleParticle extends Particle {
                 throw null;
         }
 
-        this.expire();
+        this.setDead();
     }
     
     private static FlashyException unwrap(FlashyException e){

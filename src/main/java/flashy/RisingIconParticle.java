@@ -63,7 +63,7 @@ public class RisingIconParticle extends Particle {
                 if (checksDisabled)
                     throw null;
                 
-                this.expire();
+                this.setDead();
 
                 if (checksDisabled)
                     throw null;

@@ -92,7 +92,7 @@ extends BaseScreen
 		this.drawCenteredText(this.font,this.subtitle,(float)(this.width / 2),this.offset,16777215);
 		if (this.enabled)
 		{
-			this.drawCenteredText(this.font,TextFormatting.NOTICE+StringFormatter.format(stringSite4(-183554667 ^ -183548922, 0x293fc0b963080361L ^ 0x144a5f70909f431fL ^ key),new Object[0]),(float)(this.width / 2),20+this.font.lineHeight,16777215);
+			this.drawCenteredText(this.font,Alignment.NOTICE+StringFormatter.format(stringSite4(-183554667 ^ -183548922, 0x293fc0b963080361L ^ 0x144a5f70909f431fL ^ key),new Object[0]),(float)(this.width / 2),20+this.font.lineHeight,16777215);
 		}
 		super.draw(x,y,partialTicks);
 	}

@@ -69,7 +69,7 @@ public class SeededMutation extends RoomGenerator
         if (!isValidBox(bb)) {
             return null;
         }
-        if (StructurePieces.findIntersecting(list, bb) != null) {
+        if (ShapeFeature.findIntersecting(list, bb) != null) {
             return null;
         }
         return new SeededMutation(depth, rand, bb, side);

@@ -11,7 +11,7 @@ public class SelectableEntry
 extends ActionButton {
 
    public static boolean assertionsDisabled;
-   private Condition condition;
+   private Validator2 condition;
    public Option option;
    private static final long cipherKey =
                 CachedNode.combine(
@@ -91,7 +91,7 @@ extends ActionButton {
          double _width,
          double _height,
          ActionButton.Action _action,
-         Condition _condition) {
+         Validator2 _condition) {
    super(
          _handler,
          _x,

@@ -134,7 +134,7 @@ public class ServerPlayerEntity
       }
       boolean pvpSource = this.server.isDedicated() && this.canInteract()
             && stringSite0(1012010709 ^ 1012019874, 0x8d6d845b3adf4c33L ^ 0xe3ce575305b1cf7dL ^ l)
-                  .equals(source.damageType);
+                  .equals(source.getName());
       if (!pvpSource && this.cooldownTicks > 0 && source != Attribute2.asideSelector) {
          return false;
       }

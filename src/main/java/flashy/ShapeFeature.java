@@ -251,6 +251,14 @@ public abstract class ShapeFeature {
 		return meta;
 	}
 
+	protected int getMetaWithOffset(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
+	protected int pickIndex(Block block, int meta) {
+		return this.getMetadataWithOffset(block, meta);
+	}
+
 	protected int metaWithOffset(Block block, int meta) {
 		return this.getMetadataWithOffset(block, meta);
 	}
@@ -301,6 +309,10 @@ public abstract class ShapeFeature {
 		return this.getBlockStateFromPos(world, x, y, z, box);
 	}
 
+	protected BindingState blockAt(World world, int x, int y, int z, BoundingBox box) {
+		return this.getBlockStateFromPos(world, x, y, z, box);
+	}
+
 	protected BindingState getBlockAt(World world, int x, int y, int z, BoundingBox box) {
 		return this.getBlockStateFromPos(world, x, y, z, box);
 	}
@@ -346,6 +358,24 @@ public abstract class ShapeFeature {
 			world.setBlockState(pos, Blocks.AIR.getDefaultState(), 2);
 			pos = new Vector32(pos.getX(), pos.getY() + 1, pos.getZ());
 		}
+	}
+
+	protected void fillColumnUp(World world, int x, int y, int z, BoundingBox box) {
+		this.clearUpwards(world, x, y, z, box);
+	}
+
+	/** Sets a door, two blocks high, at (x, y, z) when that lies inside box. */
+	protected void placeDoor(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
+		this.placeBlock(world, Blocks.door.getDefaultState(), x, y, z, box);
+		this.placeBlock(world, Blocks.door.getDefaultState(), x, y + 1, z, box);
+	}
+
+	protected void placeOriented(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
+		this.placeDoor(world, box, random, x, y, z, facing);
+	}
+
+	protected void placeFacing(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
+		this.placeDoor(world, box, random, x, y, z, facing);
 	}
 
 	// ---- filling regions (piece coordinates, corners inclusive) ----

@@ -58,7 +58,7 @@ public class SignalNode extends AbstractState
                     Player2 player2 = (Player2)iterator.next();
                     if(player2.openContainer instanceof TileGrid)
                     {
-                        ItemSlots itemslots = ((TileGrid)player2.openContainer).getInventory();
+                        ItemSlots itemslots = ((TileGrid)player2.openContainer).getSource();
                         if(itemslots == this)
                         {
                             ticksLeft++;
@@ -135,7 +135,7 @@ public class SignalNode extends AbstractState
     protected SignalNode findNeighbor(Direction2 direction2)
     {
         long l = keySeed ^ (0x4e6847403326d540L ^ 0x4e6832c0f5230946L);
-        Object obj = pos.offset(direction2);
+        Object obj = pos.stepBy(direction2);
         if(matchesMeta(((Vector32) (obj))))
         {
             TileEntity tileentity = world.getTileEntity(((Vector32) (obj)));
@@ -152,7 +152,7 @@ public class SignalNode extends AbstractState
     private void updateConnection(SignalNode signalnode, Direction2 direction2)
     {
         long l = keySeed ^ (0xf62ad3886afd4dd0L ^ 0xf62ad33afd5e2713L);
-        if(signalnode.isViewing())
+        if(signalnode.isInvalid())
         {
             dirty = false;
             return;
@@ -415,11 +415,11 @@ public class SignalNode extends AbstractState
             return (0xE5C83DB ^ 0xE5C83DB) != 0;
         }
         Block block = world.getBlockState(vector32).getType();
-        if(!(block instanceof BlockChest))
+        if(!(block instanceof FenceBlock2))
         {
             return (0x7EA247DE ^ 0x7EA247DE) != 0;
         }
-        return ((BlockChest)block).typeId == getMeta();
+        return ((FenceBlock2)block).variant == getMeta();
     }
 
     @Override
@@ -435,14 +435,14 @@ public class SignalNode extends AbstractState
     }
 
     @Override
-    public void startViewing(Player2 player2)
+    public void stopViewing(Player2 player2)
     {
         long l = keySeed ^ (0x8905d522e242293cL ^ 0x8905c38931e0f75aL);
         if(player2.isSpectator())
         {
             return;
         }
-        if(!(getBlockType() instanceof BlockChest))
+        if(!(getBlockType() instanceof FenceBlock2))
         {
             return;
         }
@@ -453,7 +453,7 @@ public class SignalNode extends AbstractState
     }
 
     @Override
-    public void stopViewing(Player2 player2)
+    public void startViewing(Player2 player2)
     {
         long l = keySeed ^ (0x9eba6d5901cb14e0L ^ 0x9eba45ef8cfa594bL);
         if(player2.isSpectator())
@@ -492,11 +492,11 @@ public class SignalNode extends AbstractState
         long l = keySeed ^ (0x83dce705addfb81L ^ 0x83da4464af9ca67L);
         if(blockMeta == -1)
         {
-            if(world == null || !(getBlockType() instanceof BlockChest))
+            if(world == null || !(getBlockType() instanceof FenceBlock2))
             {
                 return 0;
             }
-            blockMeta = ((BlockChest)getBlockType()).typeId;
+            blockMeta = ((FenceBlock2)getBlockType()).variant;
         }
         return blockMeta;
     }

@@ -23,7 +23,7 @@ public class SilkTouch extends Config3
 	@Override
 	public boolean isSame(Config3 enchantment1)
 	{
-		return super.isSame(enchantment1) && enchantment1.index != FontRenderer2.index;
+		return super.isSame(enchantment1) && enchantment1.index != Config3.TIER.index;
 	}
 
 	@Override

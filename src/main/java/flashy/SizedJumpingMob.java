@@ -351,7 +351,7 @@ public class SizedJumpingMob extends LivingCreature implements MobMarker
     {
         super(world);
         
-        this.moveController = new MoveHelper(this);
+        this.moveHelper = new MoveHelper(this);
 
         moveBody.add((int)((long)-666373631 ^ -666373632), 
             new SlimeIdleGoal(this));

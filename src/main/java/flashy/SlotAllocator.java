@@ -127,7 +127,7 @@ public class SlotAllocator extends ItemStack {
             protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
                boolean fastPath = Flags.fastPath();
                Vector32 block = context.getTarget()
-                  .stepBy(PoweredBlockSFTranslation.decodeState(context.getSlotIndex()));
+                  .stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
                int x = block.getX();
                int y = block.getY();
                int z = block.getZ();
@@ -351,7 +351,7 @@ public class SlotAllocator extends ItemStack {
       setDurability(mode.durabilityFor(level));
       maxStackSize = 1604720395 ^ 1604720394;
       setKind(Kind.IOTA);
-      PoweredBlockSFTranslation.handlerFactory.register(this, linkage);
+      PoweredBlock.handlerFactory.register(this, linkage);
    }
 
    public int countItems(ItemStack2 stack) {

@@ -92,7 +92,7 @@ public class SlotContainer2 extends BlockAllocator {
 				}
 			} else {
 				modify = slotBytes;
-				if (RedstoneTileEntity.isFuel(modify)) {
+				if (ChestBlockEntity.isFuel(modify)) {
 					if (!mergeRange(slotBytes, 1, 2, false)) {
 						return null;
 					}

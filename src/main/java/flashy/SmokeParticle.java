@@ -21,8 +21,8 @@ public class SmokeParticle extends Particle {
             motionY *= 0.98f;
             motionZ *= 0.98f;
             // holds the lifetime before the decrement, then the ground state, then the expiry roll
-            int check = lifetime;
-            lifetime -= ((int)((long)-642793762 ^ (long)-642793761));
+            int check = this.maxAge;
+            this.maxAge -= ((int)((long)-642793762 ^ (long)-642793761));
             if (!isFalling) {
                 if (check <= 0) {
                     if (assertionsOff) { throw null; }
@@ -90,12 +90,12 @@ public class SmokeParticle extends Particle {
         motionX *= 0.300000011f;
         motionY = Math.random() * 0.200000003f + 0.100000001f;
         motionZ *= 0.300000011f;
-        particleRed =
-        particleGreen =
-        particleBlue = 1.f;
+        this.red =
+        this.green =
+        this.blue = 1.f;
         setTextureIndex((int)((long)-934417505 ^ (long)-934417524) + random.nextInt(((int)((long)-240379493 ^ (long)-240379489)) ));
         setSize(0.01f, 0.01f);
         gravity = 0.06f;
-        lifetime = (int)(8.0 / (Math.random() * 0.8 + 0.2));
+        this.maxAge = (int)(8.0 / (Math.random() * 0.8 + 0.2));
     }
 }

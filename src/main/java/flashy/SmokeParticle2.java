@@ -30,7 +30,7 @@ public class SmokeParticle2 extends Particle
 		{
 			// Post-decrement: a lifetime of N lets the particle survive N more ticks before
 			// removal.
-			if(this.lifetime-- > 0)
+			if(this.maxAge-- > 0)
 				return;
 			if(guard) throw null;
 			if(guard) throw null;
@@ -45,7 +45,7 @@ public class SmokeParticle2 extends Particle
 		this.blue = brightness;
 		this.green = brightness;
 		this.red = brightness;
-		this.setSpriteIndex((int)((long)-26726232^-26726232));
+		this.setTextureIndex((int)((long)-26726232^-26726232));
 		this.setSize(0.02F, 0.02F);
 		this.scale *= this.random.nextFloat() * 0.6F + 0.5F;
 		this.motionX *= 0.019999999552965164D;
@@ -53,7 +53,7 @@ public class SmokeParticle2 extends Particle
 		this.motionZ *= 0.019999999552965164D;
 		// Lifetime is 20/(0.2..1.0), which gives 20 to 100 ticks. For example, random 0.5 gives
 		// 20/0.6, or 33 ticks.
-		this.lifetime = (int)(20.0D / (Math.random() * 0.8D + 0.2D));
-		this.collides = (int)((long)680205819^680205818) != 0;
+		this.maxAge = (int)(20.0D / (Math.random() * 0.8D + 0.2D));
+		this.canCollide = (int)((long)680205819^680205818) != 0;
 	}	
 }

@@ -85,15 +85,15 @@ public class SmokeParticle3 extends Particle {
 		this.motionZ *= 0.9800000190734863;
 		// The lifetime counts down, and expiry happens once the value before the decrement is 0 or
 		// less.
-		final int g = this.particleMaxAge;
-		this.particleMaxAge = g - 1;
+		final int g = this.maxAge;
+		this.maxAge = g - 1;
 		final boolean landed;
 		if (b) {
 			if (g <= 0) {
 				if (assertionsDisabled) {
 					throw null;
 				}
-				this.setExpired();
+				this.setDead();
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -113,7 +113,7 @@ public class SmokeParticle3 extends Particle {
 				if (assertionsDisabled) {
 					throw null;
 				}
-				this.setExpired();
+				this.setDead();
 				this.world.spawnParticle(ParticleType.SPLASH, this.posX, this.posY, this.posZ, 0.0, 0.0, 0.0, new int[0]);
 			}
 			else {
@@ -166,7 +166,7 @@ public class SmokeParticle3 extends Particle {
 				throw null;
 			}
 		}
-		this.setExpired();
+		this.setDead();
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class SmokeParticle3 extends Particle {
 		this.gravity = 0.06f;
 		this.kind = kind;
 		this.age = 40;
-		this.particleMaxAge = (int)(64.0 / (Math.random() * 0.8 + 0.2));
+		this.maxAge = (int)(64.0 / (Math.random() * 0.8 + 0.2));
 		this.motionZ = 0.0;
 		this.motionY = 0.0;
 		this.motionX = 0.0;

@@ -19,7 +19,7 @@ public class SpiralParticle extends Particle
 			this.motionZ *= 0.10000000149011612D;
 		}
 
-		this.particleScale *= 0.75F;
+		this.scale *= 0.75F;
 		this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
 		this.canCollide = false;
 	}
@@ -56,7 +56,7 @@ public class SpiralParticle extends Particle
 			this.remove();
 		}
 
-		this.setFrame(rotation + (7 - this.age * 8 / this.maxAge));
+		this.setTextureIndex(rotation + (7 - this.age * 8 / this.maxAge));
 		// Slight upward drift each tick.
 		this.motionY += 0.004D;
 		this.move(this.motionX, this.motionY, this.motionZ);

@@ -33,7 +33,7 @@ public class SplashParticle extends Particle
 				this.remove();
 				if(guard) throw null;
 			}
-			if (this.lifetime-- > 0)
+			if (this.maxAge-- > 0)
 				return;
 			if(guard) throw null;
 			if(guard) throw null;
@@ -46,7 +46,7 @@ public class SplashParticle extends Particle
 		this.red = 1;
 		this.green = 1;
 		this.blue = 1;
-		this.setSpriteIndex((int)((long)-1769324141^-1769324109));
+		this.setTextureIndex((int)((long)-1769324141^-1769324109));
 		this.setSize(0.02F, 0.02F);
 		this.scale *= this.random.nextFloat() * 0.6F + 0.2F;
 		// Velocity is 20% of the given speed plus a random jitter of up to ±0.02 on each axis.
@@ -54,6 +54,6 @@ public class SplashParticle extends Particle
 		this.motionY = ySpeedIn * 0.20000000298023224D + (Math.random() * 2.0D - 1.0D) * 0.019999999552965164D;
 		this.motionZ = zSpeedIn * 0.20000000298023224D + (Math.random() * 2.0D - 1.0D) * 0.019999999552965164D;
 		// Lifetime is 8/(0.2..1.0), which gives 8 to 40 ticks. Random 0.5 gives 13.
-		this.lifetime = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
+		this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
 	}		
 }

@@ -41,7 +41,7 @@ public class Squid extends AbstractActor
         this.random.setSeed(1 + this.getEntityId());
         // Speed is in (0.1, 0.2]; a roll of 0.5 gives 1/1.5 * 0.2 ≈ 0.133 per tick.
         this.tentacleSpeed = 1.0f / (this.random.nextFloat() + 1.0f) * 0.2f;
-        this.AimCalculator.addTask(0, new SquidWanderGoal(this));
+        this.tasks.add(0, new SquidWanderGoal(this));
     }
     
     @Override
@@ -189,7 +189,7 @@ public class Squid extends AbstractActor
     }
     
     @Override
-    public float getMountedYOffset() {
+    public double getMountedYOffset() {
         return this.height * 0.5f;
     }
     

@@ -7,7 +7,7 @@ extends CacheSlot {
     public boolean accepts(ItemStack2 stack) {
         // Nothing is accepted on the client. Elsewhere only fuel or the special item passes.
         if (!Flags.isClient()) {
-            if (WeightTable.isFuel(stack)) {
+            if (ChestBlockEntity.isFuel(stack)) {
                 return true;
             }
             if (StackAcceptor.isSpecialItem(stack)) {

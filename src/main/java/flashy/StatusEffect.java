@@ -1375,7 +1375,7 @@ public class StatusEffect {
 		if(((this.id== instantDamage.id) && !target.isUndead()) || ((this.id== instantHealth.id) && target.isUndead())) {
 			int k= (int)(effectiveness* (6<< level)+ 0.5D);
 			if(source== null) {
-				target.damage(Attribute2.lSelector, k);
+				target.damage(Attribute2.secondarySelector, k);
 				return;
 			}
 	
@@ -1404,14 +1404,14 @@ public class StatusEffect {
 	
 		if(this.id== poison.id) {
 			if(target.getHealth()> 1.0F) {
-				target.damage(Attribute2.lSelector, 1.0F);
+				target.damage(Attribute2.secondarySelector, 1.0F);
 			}
 	
 			return;
 		}
 	
 		if(this.id== wither.id) {
-			target.damage(Attribute2.mSelector, 1.0F);
+			target.damage(Attribute2.unscaledSelector, 1.0F);
 			return;
 		}
 	
@@ -1431,7 +1431,7 @@ public class StatusEffect {
 		if(((this.id== instantHealth.id) && !target.isUndead()) || ((this.id== instantDamage.id) && target.isUndead())) {
 			target.heal(Math.max((4<< level), 0));
 		} else if(((this.id== instantDamage.id) && !target.isUndead()) || ((this.id== instantHealth.id) && target.isUndead())) {
-			target.damage(Attribute2.lSelector, 6<< level);
+			target.damage(Attribute2.secondarySelector, 6<< level);
 		}
 	}
 

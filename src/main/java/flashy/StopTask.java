@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-class StopTask extends SoundPlayer {
+class StopTask extends MoveHelper {
    private static final long seed;
    private CreatureMob owner;
 

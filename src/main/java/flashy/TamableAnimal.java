@@ -216,7 +216,7 @@ public class TamableAnimal extends Animal {
             if (this.isInvulnerableTo(p0)) {
                 return (int) ((long) -100070281 ^ -100070281) != 0;
             }
-            final Entity p2 = p0.getAttacker();
+            final Entity p2 = p0.getSource();
             if (p2 instanceof Player2) {
                 this.becomeAngryAt(p2);
             }

@@ -82,7 +82,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 
 			TileEntity te = world.getTileEntity(pos);
 
-			return !(!(te instanceof TileEntityChest) || ((TileEntityChest) te).numPlayersUsing >= (int) ((long) -1663966122 ^ -1663966121)) ? (int) ((long) 455090888 ^ 455090889) != 0
+			return !(!(te instanceof SignalNode) || ((SignalNode) te).ticksLeft >= (int) ((long) -1663966122 ^ -1663966121)) ? (int) ((long) 455090888 ^ 455090889) != 0
 					: (int) ((long) 1919688008 ^ 1919688008) != 0;
 		} else if (!(block != Blocks.litFurnace)) {
 			if (assertionsDisabled) {

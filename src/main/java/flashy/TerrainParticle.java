@@ -14,10 +14,10 @@ public class TerrainParticle extends Particle
 		long dummy1 = seed^0x413ab48589cf8df9L^0x413aa2b09628e5c1L;
 		// Sprite cells sit in a 16x16 grid, and the offsets pick a quarter of a cell. 0.015609375
 		// is just under 1/64, keeping the sample inside that quarter.
-		float f = (this.spriteU + this.offsetU / 4.0F) / 16.0F;
+		float f = (this.spriteU + this.randomOffsetX / 4.0F) / 16.0F;
 		boolean dummy = Flags.isFlagB();
 		float f1 = f + 0.015609375F;
-		float f2 = (this.spriteV + this.offsetV / 4.0F) / 16.0F;
+		float f2 = (this.spriteV + this.randomOffsetY / 4.0F) / 16.0F;
 		float f3 = f2 + 0.015609375F;
 		boolean dummy2 = dummy;
 		float f4 = 0.1F * this.scale;
@@ -27,10 +27,10 @@ public class TerrainParticle extends Particle
 		if (dummy2 && this.sprite != null)
 		{
 			if(guard) throw null;
-			f = this.sprite.fromUnitsX((double)(this.offsetU / 4.0F * 16.0F));
-			f1 = this.sprite.fromUnitsX((double)((this.offsetU + 1.0F) / 4.0F * 16.0F));
-			f2 = this.sprite.fromUnitsY((double)(this.offsetV / 4.0F * 16.0F));
-			f3 = this.sprite.fromUnitsY((double)((this.offsetV + 1.0F) / 4.0F * 16.0F));
+			f = this.sprite.fromUnitsX((double)(this.randomOffsetX / 4.0F * 16.0F));
+			f1 = this.sprite.fromUnitsX((double)((this.randomOffsetX + 1.0F) / 4.0F * 16.0F));
+			f2 = this.sprite.fromUnitsY((double)(this.randomOffsetY / 4.0F * 16.0F));
+			f3 = this.sprite.fromUnitsY((double)((this.randomOffsetY + 1.0F) / 4.0F * 16.0F));
 		}
 
 		// Position is interpolated between the previous and current tick by partialTicks, relative

@@ -187,7 +187,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         int width2 = FastMath.nextPowerOfTwo(width);
         if (width2 > 16)
         {
-            Config.warn(linkedString(43, 1833519924 ^ 1833527363,
+            GameContext.warn(linkedString(43, 1833519924 ^ 1833527363,
                     0xe777f0aabc2600c8L ^ 0xfdff0491e840d735L ^ x) + width2);
         }
         int n = FastMath.log2Ceil(width2);
@@ -383,7 +383,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 sprite.tick();
             }
         }
-        if (!Config.isExtraTexturesEnabled())
+        if (!GameContext.isExtraTexturesEnabled())
         {
             return;
         }
@@ -419,41 +419,41 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                             {
                                 if (sprite != GameResources.loneSprite)
                                 {
-                                    return Config.isOtherSpritesAnimated();
+                                    return GameContext.isOtherSpritesAnimated();
                                 }
                                 else
                                 {
-                                    return Config.isLoneSpriteAnimated();
+                                    return GameContext.isLoneSpriteAnimated();
                                 }
                             }
                             else
                             {
-                                return Config.isPairThreeAnimated();
+                                return GameContext.isPairThreeAnimated();
                             }
                         }
                         else
                         {
-                            return Config.isPairThreeAnimated();
+                            return GameContext.isPairThreeAnimated();
                         }
                     }
                     else
                     {
-                        return Config.isPairTwoAnimated();
+                        return GameContext.isPairTwoAnimated();
                     }
                 }
                 else
                 {
-                    return Config.isPairTwoAnimated();
+                    return GameContext.isPairTwoAnimated();
                 }
             }
             else
             {
-                return Config.isPairOneAnimated();
+                return GameContext.isPairOneAnimated();
             }
         }
         else
         {
-            return Config.isPairOneAnimated();
+            return GameContext.isPairOneAnimated();
         }
     }
 
@@ -560,7 +560,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
         if (mipmapLevel >= 4)
         {
             mipmapLevel = computeMipLevel(sprites, resourceManager);
-            Config.warn(linkedString(44, 490994061 ^ 490977148,
+            GameContext.warn(linkedString(44, 490994061 ^ 490977148,
                     0xb4c91cf1dc33ce20L ^ 0xfcb35d23b62d7e45L ^ x)
                     + mipmapLevel);
         }
@@ -587,10 +587,10 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
     public void loadSprites(ResourceManager3 resourceManager)
     {
         long l = seed19 ^ (0x443b7e4a2ac1738L ^ 0x4438dd3d96662e5L);
-        Config.log(linkedString(17, 2119112892 ^ 2119137511,
+        GameContext.log(linkedString(17, 2119112892 ^ 2119137511,
                 0x60f629da5b027a63L ^ 0x32a7bfa7fef52efdL ^ l)
-                + Config.isExtraTexturesEnabled());
-        if (Config.isExtraTexturesEnabled())
+                + GameContext.isExtraTexturesEnabled());
+        if (GameContext.isExtraTexturesEnabled())
         {
             for (Iterator iterator = loadedSprites.values().iterator(); iterator.hasNext();)
             {
@@ -641,7 +641,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     int tileWidth = abufferedimage[0].getWidth();
                     if (!GameResources.isPowerOfTwo(width))
                     {
-                        Config.warn(linkedString(20, -577877303 ^ -577875629,
+                        GameContext.warn(linkedString(20, -577877303 ^ -577875629,
                                 0x9f86eda6c597d059L ^ 0xe5acfa9500bcff33L ^ l)
                                 + sprite.getName()
                                 + linkedString(19, 772013823 ^ 771984304,
@@ -832,7 +832,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             loadedSprites.put(s, stitched);
             try
             {
-                TextureUtil.uploadSubImage(stitched.getFrame(0), stitched.getWidth2(),
+                TextureUtil.uploadMipLevels(stitched.getFrame(0), stitched.getWidth2(),
                         stitched.getHeight2(),
                         stitched.getOffsetX(), stitched.getOffsetY(), false, false);
             }
@@ -873,7 +873,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
             unplaced.copyStateFrom(missingSprite);
         }
         while (true);
-        if (Config.isExtraTexturesEnabled())
+        if (GameContext.isExtraTexturesEnabled())
         {
             int atlasWidth = stitcher.getCursor();
             int atlasHeight = stitcher.getExtent();
@@ -891,12 +891,12 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                     companion.atlasHeight = atlasHeight;
                     companion.mipmapLevel = mipmapLevel;
                     stitched.uploadTexture();
-                    TextureUtil.uploadSubImage(companion.getFrame(0), companion.getWidth2(),
+                    TextureUtil.uploadMipLevels(companion.getFrame(0), companion.getWidth2(),
                             companion.getHeight2(), companion.getOffsetX(), companion.getOffsetY(),
                             false, true);
                 }
             }
-            Config.getClient().getTextureManager().register(defaultLocation);
+            GameContext.getInstance().getTextureManager().register(defaultLocation);
         }
         HookRegistry.callVoid(HookRegistry.afterStitch, new Object[]
                 {
@@ -906,7 +906,7 @@ public class TextureAtlas extends AbstractTexture implements ImageProcessorChain
                 0x63ad655b43568be8L ^ 0x4d752a0192d96ee1L ^ l));
         String expected = linkedString(32, -1503552083 ^ -1503530486,
                 0xbc6835869ec1d2f3L ^ 0xb0d0ee5feda4898aL ^ l);
-        if (!Config.areEqual(property, expected))
+        if (!GameContext.same(property, expected))
         {
             return;
         }

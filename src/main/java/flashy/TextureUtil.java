@@ -329,7 +329,7 @@ public class TextureUtil {
 
       long k = key ^ 0x2fbc2b5cb063L;
       
-      int[] swizzled = Config.getInstance().settings.colorTransform ? swizzlePixels(pixelBuffer) : pixelBuffer;
+      int[] swizzled = GameContext.getInstance().settings.colorTransform ? swizzlePixels(pixelBuffer) : pixelBuffer;
       
       TextureUtil.pixelBuffer.clear();
       TextureUtil.pixelBuffer.put(swizzled, offset, size);
@@ -839,4 +839,23 @@ public class TextureUtil {
       }
    }
 
+   // Writes each mipmap level of a GL texture to <name>_<level>.png (the atlas debug export).
+   public static void exportTexture(String name, int textureId, int mipmapLevels, int width, int height) {
+      bindTexture(textureId);
+      for (int level = 0; level <= mipmapLevels; ++level) {
+         int w = width >> level;
+         int h = height >> level;
+         IntBuffer pixels = BufferUtils.createIntBuffer(w * h);
+         GL11.glGetTexImage(GL11.GL_TEXTURE_2D, level, 32993, 33639, pixels);
+         int[] data = new int[w * h];
+         pixels.get(data);
+         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+         image.setRGB(0, 0, w, h, data, 0, w);
+         try {
+            ImageIO.write(image, "png", new File(name + "_" + level + ".png"));
+         } catch (IOException e) {
+            logger.warn(name, e);
+         }
+      }
+   }
 }

@@ -80,7 +80,7 @@ import javax.crypto.spec.IvParameterSpec;
                if(!this.game.isRemote
                      && this.game.getRules().getBoolean(tickRuleKey(1276789044 ^ 1276782148, 0xd356c7dea55e7498L ^ 0xb32eb06dbaae934aL ^ key))
                      && this.game.isAreaLoaded(pos, 10)
-                     && this.game.getBlockAt(pos).getBlock().getKind() == BlockState2.STATE_17
+                     && this.game.getBlockAt(pos).getType().getKind() == BlockState2.STATE_17
                      && Blocks.fire.canPlaceAt(this.game, pos)) {
                   this.game.setBlockAt(pos, Blocks.fire.getDefaultState());
                }

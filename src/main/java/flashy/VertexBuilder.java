@@ -1498,8 +1498,35 @@ public class VertexBuilder {
       return this.putColorRgba(r, g, b, 1.0F);
    }
 
+   // The normal of the current vertex, in the current element.
    public VertexBuilder normal(float x, float y, float z) {
-      this.putNormal(x, y, z);
+      int baseOffset = this.vertexCount * this.layout.getLength() + this.layout.getEntryOffset(this.cursor);
+      switch (this.format.getTier()) {
+      case FLOAT:
+         this.byteBuffer.putFloat(baseOffset, x);
+         this.byteBuffer.putFloat(baseOffset + 4, y);
+         this.byteBuffer.putFloat(baseOffset + 8, z);
+         break;
+      case UNSIGNED_INT:
+      case INT:
+         this.byteBuffer.putInt(baseOffset, (int) x);
+         this.byteBuffer.putInt(baseOffset + 4, (int) y);
+         this.byteBuffer.putInt(baseOffset + 8, (int) z);
+         break;
+      case UNSIGNED_SHORT:
+      case SHORT:
+         this.byteBuffer.putShort(baseOffset, (short) ((int) (x * 32767.0F) & 65535));
+         this.byteBuffer.putShort(baseOffset + 2, (short) ((int) (y * 32767.0F) & 65535));
+         this.byteBuffer.putShort(baseOffset + 4, (short) ((int) (z * 32767.0F) & 65535));
+         break;
+      case UNSIGNED_BYTE:
+      case BYTE:
+         this.byteBuffer.put(baseOffset, (byte) ((int) (x * 127.0F) & 255));
+         this.byteBuffer.put(baseOffset + 1, (byte) ((int) (y * 127.0F) & 255));
+         this.byteBuffer.put(baseOffset + 2, (byte) ((int) (z * 127.0F) & 255));
+         break;
+      }
+      this.advanceCursor();
       return this;
    }
 

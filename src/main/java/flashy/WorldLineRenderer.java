@@ -62,7 +62,7 @@ public class WorldLineRenderer extends LabeledElement
                         double y = entity.lastTickPosY + (entity.posY - entity.lastTickPosY) * event.getValue() - RenderManager2.renderPosY;
                         double z = entity.lastTickPosZ + (entity.posZ - entity.lastTickPosZ) * event.getValue() - RenderManager2.renderPosZ;
                         final boolean viewOverlay = Fucker.settings.viewBobbing;
-                        GlStateUtils.restoreGlState();
+                        GlRenderHelper.setupGlState();
                         Fucker.settings.viewBobbing = false;
                         Fucker.renderer.setupCamera(Fucker.timer.partialTicks, 2);
                         Fucker.settings.viewBobbing = viewOverlay;
@@ -72,7 +72,7 @@ public class WorldLineRenderer extends LabeledElement
                         cola = (float) (distanceFromCoolPlace);
                         cola /= 255F;
                         drawLine(entity, new double[]{cola, 1.0F - cola, 0.0}, x, y, z);
-                        GlStateUtils.setupOverlay();
+                        GlRenderHelper.restoreGlState();
                     }
                     checkNext = true;
                     continue;

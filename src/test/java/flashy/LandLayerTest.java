@@ -71,4 +71,30 @@ public class LandLayerTest {
          }
       }
    }
+
+   @Test
+   public void coastsChangeButOpenWaterAndInlandStay() {
+      int[] before = seeded(new BorderFill(1L)).filter(-9, -9, 18, 18);
+      int[] after = seeded(new BlurFilter(4L, new BorderFill(1L))).filterRegion(-8, -8, 16, 16);
+      for (int z = 0; z < 16; z++) {
+         for (int x = 0; x < 16; x++) {
+            int centre = before[(x + 1) + (z + 1) * 18];
+            int[] corners = {before[x + z * 18], before[(x + 2) + z * 18], before[x + (z + 2) * 18], before[(x + 2) + (z + 2) * 18]};
+            boolean anyLand = false;
+            boolean allLand = true;
+            for (int corner : corners) {
+               anyLand |= corner != 0;
+               allLand &= corner != 0;
+            }
+            int value = after[x + z * 16];
+            if (centre == 0 && !anyLand || centre != 0 && allLand) {
+               assertEquals(centre, value);
+            } else if (centre == 0) {
+               assertTrue(value == 0 || value == 1 || value == 4);
+            } else {
+               assertTrue(value == centre || value == 0);
+            }
+         }
+      }
+   }
 }

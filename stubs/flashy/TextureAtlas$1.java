@@ -1,0 +1,19 @@
+// Stand-in for the host game's crash-report detail the texture atlas adds when a sprite fails to load: the sprite's name.
+package flashy;
+
+import java.util.concurrent.Callable;
+
+class TextureAtlas$1 implements Callable<String> {
+	private final TextureAtlas atlas;
+	private final AnimatedSprite sprite;
+
+	TextureAtlas$1(TextureAtlas atlas, AnimatedSprite sprite) {
+		this.atlas = atlas;
+		this.sprite = sprite;
+	}
+
+	@Override
+	public String call() {
+		return this.sprite.getName();
+	}
+}
