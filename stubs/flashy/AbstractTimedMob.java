@@ -10,4 +10,9 @@ public abstract class AbstractTimedMob extends AirBreathingEntity {
 	public boolean isEquivalentTo(AbstractTimedMob other) {
 		return false;
 	}
+
+
+	public void addGrowth(int ticks) {
+		this.setGrowingAge(this.getAge() + ticks);
+	}
 }

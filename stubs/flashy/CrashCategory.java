@@ -22,11 +22,11 @@ public class CrashCategory {
 		return String.format(Locale.ROOT, "%.2f,%.2f,%.2f", x, y, z);
 	}
 
-	public static String formatPosition(Vector32 pos) {
+	public static String formatPosition(BlockPos pos) {
 		return pos.getX() + "," + pos.getY() + "," + pos.getZ();
 	}
 
-	public static String describe(Vector32 pos) {
+	public static String describe(BlockPos pos) {
 		return formatPosition(pos);
 	}
 

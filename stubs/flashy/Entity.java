@@ -90,6 +90,7 @@ public class Entity {
 		this.level = world;
 		this.dataWatcher = new DataWatcher2(this);
 		this.syncedData = this.dataWatcher;
+		this.dataValues = this.dataWatcher;
 		this.setPosition(0.0, 0.0, 0.0);
 	}
 
@@ -967,5 +968,20 @@ public class Entity {
 
 	public Ticker dropItems(ItemStack item, int count) {
 		return this.dropItem(item, count);
+	}
+
+	public DataWatcher2 dataValues;
+
+	/** Whether the entity ignores damage from the source. */
+	public boolean isPassenger(Attribute2 source) {
+		return false;
+	}
+
+	public boolean isSameTeam(Entity other) {
+		return false;
+	}
+
+	public boolean isOnSameTeam(Entity other) {
+		return this.isSameTeam(other);
 	}
 }

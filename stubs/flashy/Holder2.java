@@ -22,6 +22,11 @@ public interface Holder2 {
 
     void handleItemUse(SettingsState offer);
 
+    /** The offer used in the result slot; implementations answer under handleItemUse. */
+    default void attach(SettingsState offer) {
+        this.handleItemUse(offer);
+    }
+
     /** Told of the stack placed in the pay slots. */
     void handleEvent(ItemStack2 stack);
 

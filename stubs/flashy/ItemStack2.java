@@ -14,6 +14,8 @@ public final class ItemStack2 {
     public int damage;
     private ItemStack item;
     private CompoundTag tag;
+    /** The item frame the stack is shown in (nothing in the project sets it). */
+    private ItemFrameEntity frame;
 
     public ItemStack2(Block block) {
         this(block, 1);
@@ -235,6 +237,14 @@ public final class ItemStack2 {
 
     public CompoundTag getTag() {
         return this.tag;
+    }
+
+    public boolean isFramed() {
+        return this.frame != null;
+    }
+
+    public ItemFrameEntity getContext() {
+        return this.frame;
     }
 
     public CompoundTag getTagCompound() {

@@ -312,7 +312,7 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public Vector32 getHomePosition() {
-		return null;
+		return this.homeCenter;
 	}
 
 	protected String getHurtSound() {
@@ -368,7 +368,7 @@ public class LivingCreature extends Entity2 {
 	}
 
 	public String getOwnerName2() {
-		return null;
+		return this.ownerName;
 	}
 
 	protected ItemStack getPose() {
@@ -865,5 +865,24 @@ public class LivingCreature extends Entity2 {
 	public Entity2 targetEntity;
 
 	public void leaveSwarm() {
+	}
+
+	public float scale;
+	public int baseDamage;
+	public float spread;
+	public float heightRange;
+	private String ownerName;
+
+	/** Sets the home area (centre and radius) of the mob. */
+	public void addMemberFromSwarm(Vector32 center, int radius) {
+		this.homeCenter = center;
+		this.homeRadius = radius;
+	}
+
+	private Vector32 homeCenter;
+	private int homeRadius = -1;
+
+	public void setOwner(String ownerName) {
+		this.ownerName = ownerName;
 	}
 }

@@ -28,25 +28,28 @@ public class PlayerList {
 		return names;
 	}
 
-	public Player2 findPlayerByName(String name) {
+	@SuppressWarnings("unchecked")
+	public <T extends Player2> T findPlayerByName(String name) {
 		for (Player2 player : this.players) {
 			if (player.getName().equalsIgnoreCase(name)) {
-				return player;
+				return (T) player;
 			}
 		}
 		return null;
 	}
 
-	public Player2 findPlayerByUuid(UUID id) {
+	@SuppressWarnings("unchecked")
+	public <T extends Player2> T findPlayerByUuid(UUID id) {
 		for (Player2 player : this.players) {
 			if (player.getUniqueId().equals(id)) {
-				return player;
+				return (T) player;
 			}
 		}
 		return null;
 	}
 
-	public Player2 getPlayerByUuid(UUID id) {
+	@SuppressWarnings("unchecked")
+	public <T extends Player2> T getPlayerByUuid(UUID id) {
 		return this.findPlayerByUuid(id);
 	}
 

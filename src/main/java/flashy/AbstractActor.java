@@ -16,7 +16,7 @@ public abstract class AbstractActor extends LivingCreature implements Markable {
     @Override
     protected int randomDelay(final Player2 player2) {
         // The delay is 1 to 3 inclusive.
-        return 1 + TypeGrouper.random.nextInt(3);
+        return 1 + this.world.rand.nextInt(3);
     }
 
     @Override

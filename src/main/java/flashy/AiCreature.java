@@ -338,7 +338,7 @@ public class AiCreature extends AbstractTimedMob {
       long keyBits = key ^ (0xfb022ffabb7f5781L ^ 0xfb025b2b4c94bef5L);
 
       try {
-         if((this.dataWatcher.getWatchedByte((int)((long)-1615807445 ^ -1615807429)) & (int)((long)616742076 ^ 616742077)) != 0) {
+         if((this.dataWatcher.getByte((int)((long)-1615807445 ^ -1615807429)) & (int)((long)616742076 ^ 616742077)) != 0) {
             return (int)((long)-1247004838 ^ -1247004837) != 0;
          }
       } catch (FlashyException e) {

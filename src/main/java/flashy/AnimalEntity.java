@@ -94,7 +94,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     }
 
     @Override
-    public AnimalEntity createChild(AirBreathingEntity par1EntityAnimal) {
+    public AnimalEntity findTarget(AirBreathingEntity par1EntityAnimal) {
         AnimalEntity entitytameablechicken = new AnimalEntity(world);
         if (!isFlagSet()) {
             return entitytameablechicken;
@@ -258,17 +258,17 @@ public class AnimalEntity extends ObfuscatedCipherBase {
 
     @Override
     public boolean canDespawn() {
-        if (!world.isUnobstructed(getBlockPos(), this)) {
+        if (!world.isUnobstructed(getBoundingBox(), this)) {
             return false;
         }
-        if (!world.getCollisions(this, getBlockPos()).isEmpty()) {
+        if (!world.getCollisions(this, getBoundingBox()).isEmpty()) {
             return false;
         }
-        if (world.containsLiquid(getBlockPos())) {
+        if (world.containsLiquid(getBoundingBox())) {
             return false;
         }
 
-        Vector32 d1 = new Vector32(posX, getBlockPos().y, posZ);
+        Vector32 d1 = new Vector32(posX, getBoundingBox().minY, posZ);
 
         if (d1.getY() < world.getSeaLevel()) {
             return false;
@@ -409,7 +409,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         long key = seed ^ (0x6b24915af7c8542bL ^ 0x6b24bbaae577b65fL);
         if (hasCustomName()) {
             return getCustomName();
@@ -418,7 +418,7 @@ public class AnimalEntity extends ObfuscatedCipherBase {
             return Translations.translate(
                     decryptSite0(-1472846790 ^ -1472838528, 0xb9c180bb3b18e3b7L ^ 0x89f8fa3cd48daa93L ^ key));
         }
-        return super.getDisplayName();
+        return super.getName();
     }
 
     @Override

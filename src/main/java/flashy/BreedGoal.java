@@ -98,7 +98,7 @@ public class BreedGoal extends Task2 {
         --this.cooldown;
         if (this.cooldown <= 0) {
             this.cooldown = 10;
-            this.owner.getNavigation().moveTo(this.target, this.speed);
+            this.owner.getNavigator().navigateTo(this.target, this.speed);
             if (assertionsDisabled) {
                 throw null;
             }

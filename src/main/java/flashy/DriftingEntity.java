@@ -28,7 +28,7 @@ public class DriftingEntity extends Vehicle {
     @Override
     protected void initDataWatcher() {
         super.initDataWatcher();
-        this.dataWatcher.add(16, new Byte((byte) 0));
+        this.dataWatcher.putValue(16, new Byte((byte) 0));
     }
 
     @Override

@@ -51,8 +51,8 @@ public class EntityCheckAction extends ItemStack {
         if (targetClass == VariantHandler.class) {
             return new VariantHandler(flags, pos, side);
         }
-        if (targetClass == Context3.class) {
-            return new Context3(flags, pos, side);
+        if (targetClass == ItemFrameEntity.class) {
+            return new ItemFrameEntity(flags, pos, side);
         }
         return null;
     }

@@ -31,7 +31,7 @@ public class FloatingItemEntity extends Entity
     
     @Override
     protected void configureSize() {
-        this.dataWatcher.addObjectByDataType(8, 5);
+        this.dataWatcher.putType(8, 5);
     }
     
     public FloatingItemEntity(final World world) {
@@ -179,14 +179,14 @@ public class FloatingItemEntity extends Entity
                 if (assertionsDisabled) {
                     throw null;
                 }
-                TypeGrouper.playSoundAtEntity(this, stringSite6(-1641879721 ^ -1641877523, 0xbe91c6edff548b88L ^ 0xd99397e0d44c28dcL ^ methodKey), 3.0f, 1.0f);
+                this.world.playSoundAtEntity(this, stringSite6(-1641879721 ^ -1641877523, 0xbe91c6edff548b88L ^ 0xd99397e0d44c28dcL ^ methodKey), 3.0f, 1.0f);
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
         }
         ++this.tickCounter;
-        if (TypeGrouper.isRemote) {
+        if (this.world.isRemote) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -198,13 +198,13 @@ public class FloatingItemEntity extends Entity
                 if (assertionsDisabled) {
                     throw null;
                 }
-                TypeGrouper.spawnParticle(ParticleType.SPARK, this.posX, this.posY - 0.3, this.posZ, this.random.nextGaussian() * 0.05, -this.motionY * 0.5, this.random.nextGaussian() * 0.05, new int[0]);
+                this.world.spawnParticle(ParticleType.SPARK, this.posX, this.posY - 0.3, this.posZ, this.random.nextGaussian() * 0.05, -this.motionY * 0.5, this.random.nextGaussian() * 0.05, new int[0]);
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
         }
-        if (TypeGrouper.isRemote) {
+        if (this.world.isRemote) {
             return;
         }
         if (assertionsDisabled) {
@@ -218,7 +218,7 @@ public class FloatingItemEntity extends Entity
             throw null;
         }
         if (age > this.maxTicks) {
-            TypeGrouper.setEntityState(this, (byte)17);
+            this.world.setEntityState(this, (byte)17);
             if (assertionsDisabled) {
                 throw null;
             }
@@ -252,7 +252,7 @@ public class FloatingItemEntity extends Entity
     @Override
     public void handleStatusUpdate(final byte status) {
         final long methodKey = keySeed ^ (0x30f91a98c2393692L ^ 0x30f94795d2637557L);
-        if (status == 17 && TypeGrouper.isRemote) {
+        if (status == 17 && this.world.isRemote) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -264,7 +264,7 @@ public class FloatingItemEntity extends Entity
                 }
                 effectTag = stack.getTagCompound().getCompoundTag(stringSite9(258887279 ^ 258898648, 0x1ad8bc3a859a1861L ^ 0x79147bd0f54030e2L ^ methodKey));
             }
-            TypeGrouper.spawnEffect(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, effectTag);
+            this.world.spawnEffect(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, effectTag);
         }
         super.handleStatusUpdate(status);
     }

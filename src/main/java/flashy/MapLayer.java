@@ -157,7 +157,7 @@ public class MapLayer extends BaseSerializer {
     }
     
     public void resizeAll(final int x, final int y) {
-        super.reset();
+        super.markDirty();
         final Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             ((Bounds) iterator.next()).extend(x, y);
@@ -255,7 +255,7 @@ public class MapLayer extends BaseSerializer {
             ++index;
         }
         if (itemStack.isFramed()) {
-            final Context3 context = itemStack.getContext();
+            final ItemFrameEntity context = itemStack.getContext();
             final Vector32 pos = context.getPos();
             this.putShape(1, player.world,
                     decrypt(860019889 ^ 860003204, 0x4e9cf32ba976a7f9L ^ 0x11052dffad68ebdfL ^ key) + context.getName(),

@@ -73,8 +73,8 @@ public class MobEntity extends BaseMob
     @Override
     public boolean attackEntity(final Entity entity) {
         this.attackTicks = 10;
-        this.game.dispatch(this, (byte)4);
-        final boolean hit = entity.attackEntityAsMob(Attribute2.ofTarget(this), 7 + rand.nextInt(15));
+        this.game.setEntityState(this, (byte)4);
+        final boolean hit = entity.attackEntityFrom(Attribute2.ofTarget(this), 7 + rand.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
             this.passThrough(this, entity);
@@ -111,7 +111,7 @@ public class MobEntity extends BaseMob
     
     public void setAggressive(final boolean aggressive) {
         this.hurtTime = (aggressive ? 400 : 0);
-        this.game.dispatch(this, (byte)11);
+        this.game.setEntityState(this, (byte)11);
     }
     
     public int getHurtTime() {
@@ -184,7 +184,7 @@ public class MobEntity extends BaseMob
     protected void attackIfNear(final Entity entity) {
         if (entity instanceof EntitySelectors) {
             if (!(entity instanceof ArcherEntity) && this.getRng().nextInt(20) == 0) {
-                this.attackEntityFrom((Entity2)entity);
+                this.setAttackTarget((Entity2)entity);
             }
         }
         super.attackIfNear(entity);

@@ -34,19 +34,19 @@ public class NameTagRenderer2 extends ShadowRenderer {
 
    @Override
    protected ResourceLocation getShadowInfo(Entity entity) {
-      return this.getModel((Context3)entity);
+      return this.getModel((ItemFrameEntity)entity);
    }
 
    @Override
    protected void renderLabel(Entity entity, double x, double y, double z) {
-      this.renderNameTag((Context3)entity, x, y, z);
+      this.renderNameTag((ItemFrameEntity)entity, x, y, z);
    }
 
-   protected ResourceLocation getModel(Context3 context) {
+   protected ResourceLocation getModel(ItemFrameEntity context) {
       return null;
    }
 
-   public void renderModel(Context3 context, double x, double y, double z, float entityYaw, float partialTicks) {
+   public void renderModel(ItemFrameEntity context, double x, double y, double z, float entityYaw, float partialTicks) {
       GlStateManager.pushMatrix();
       Vector32 pos = context.getAnchor();
       GlStateManager.translate(pos.getX() - context.posX + x + 0.5D, pos.getY() - context.posY + y + 0.5D, pos.getZ() - context.posZ + z + 0.5D);
@@ -71,7 +71,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
       this.renderNameTag(context, x + (double)(context.look.getOffsetX() * 0.3F), y - 0.25D, z + (double)(context.look.getOffsetZ() * 0.3F));
    }
 
-   protected void renderNameTag(Context3 context, double x, double y, double z) {
+   protected void renderNameTag(ItemFrameEntity context, double x, double y, double z) {
       if (!GameClient2.isGuiVisible()) {
          return;
       } else if (context.getDisplayedItem() == null) {
@@ -130,7 +130,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
       }
    }
 
-   private void renderEntityOverlay(Context3 context) {
+   private void renderEntityOverlay(ItemFrameEntity context) {
       boolean enabled = Flags.isEnabled();
       ItemStack2 itemStack = context.getDisplayedItem();
       if (itemStack != null) {
@@ -223,7 +223,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
 
    @Override
    public void render(Entity entity, double dx, double dy, double dz, float yaw, float delta) {
-      this.renderModel((Context3)entity, dx, dy, dz, yaw, delta);
+      this.renderModel((ItemFrameEntity)entity, dx, dy, dz, yaw, delta);
    }
 
    public NameTagRenderer2(RenderManager2 manager, LinkedStrings frustum) {

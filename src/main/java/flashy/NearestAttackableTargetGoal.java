@@ -28,11 +28,11 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	/**
 	 * Defaults: second flag false, a scan chance of 10 and no extra predicate.
 	 */
-	public NearestAttackableTargetGoal(LivingCreature p, Class c, boolean z) {
+	public NearestAttackableTargetGoal(MovingEntity p, Class c, boolean z) {
 		this(p, c, z, (int) ((long) -1131892852 ^ -1131892852) != 0);
 	}
 
-	public NearestAttackableTargetGoal(LivingCreature p, Class c, boolean z, boolean z1) {
+	public NearestAttackableTargetGoal(MovingEntity p, Class c, boolean z, boolean z1) {
 		this(p, c, (int) ((long) -220696863 ^ -220696853), z, z1, null);
 	}
 
@@ -40,7 +40,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	 * chance sets the odds of scanning on each call; at zero or below every call scans. Mutex bits
 	 * are set to 1.
 	 */
-	public NearestAttackableTargetGoal(LivingCreature p, Class a1, int chance, boolean z, boolean z1, Predicate predicate) {
+	public NearestAttackableTargetGoal(MovingEntity p, Class a1, int chance, boolean z, boolean z1, Predicate predicate) {
 		super(p, z, z1);
 
 		this.targetClass = a1;
@@ -113,7 +113,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 						range *= (double) (0.7F * bm);
 					}
 
-					double d = v.getDistanceToEntity((Entity) this.owner.taskOwner);
+					double d = v.getDistanceToEntity((Entity) this.owner.owner);
 
 					if (d > range) {
 						if (assertionsOff) {
@@ -131,7 +131,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 	@Override
 	public void startExecuting() {
 		// The target chosen in shouldExecute reaches the owner before the base start logic runs.
-		this.taskOwner.setAttackTarget(this.target);
+		this.owner.setAttackTarget(this.target);
 		super.startExecuting();
 	}
 
@@ -142,7 +142,7 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 
 		// With chance 10, nextInt(10) skips about nine of ten calls. The chance > 0 test keeps a
 		// zero from reaching nextInt, which would throw.
-		if (!bypass && this.chance > 0 && this.taskOwner.getRNG().nextInt(this.chance) != 0) {
+		if (!bypass && this.chance > 0 && this.owner.getRNG().nextInt(this.chance) != 0) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -150,8 +150,8 @@ public class NearestAttackableTargetGoal extends TargetSelectorGoal {
 		} else {
 			double range = this.getTargetDistance();
 			// The box grows by range on both horizontal axes but by only 4 vertically.
-			List targets = this.taskOwner.worldObj.getEntitiesWithinAABB(this.targetClass, this.taskOwner.getEntityBoundingBox().expand(range, 4.0D, range),
-					Predicates.and(this.targetFilter, Predicates2.targetableEntity));
+			List targets = this.owner.worldObj.getEntitiesWithinAABB(this.targetClass, this.owner.getEntityBoundingBox().expand(range, 4.0D, range),
+					Predicates.and(this.targetFilter, Predicates2.activeFilter));
 
 			// Ascending squared distance puts the nearest candidate at index 0.
 			Collections.sort(targets, this.comparator);

@@ -1092,7 +1092,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	public int getVariant() {
-		return Math.max(dataWatcher.getWatchableInt(16) % 5, 0);
+		return Math.max(dataWatcher.getInt(16) % 5, 0);
 	}
 
 	@Override

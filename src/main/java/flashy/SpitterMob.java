@@ -264,7 +264,7 @@ public class SpitterMob extends LivingBase implements Mover {
    }
 
    public boolean getAggressive() {
-      return this.getDataWatcher().getWatchableObjectByte(21) == 1;
+      return this.getDataWatcher().getByte(21) == 1;
    }
 
    @Override

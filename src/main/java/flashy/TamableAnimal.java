@@ -325,7 +325,7 @@ public class TamableAnimal extends Animal {
                     }
                 }
                 if (this.angerTime > 0 && this.ownerUuid != null && this.getRevengeTarget() == null) {
-                    final Player2 p2 = TypeGrouper.getPlayerByUuid(this.ownerUuid);
+                    final Player2 p2 = this.world.getPlayerByUuid(this.ownerUuid);
                     this.setRevengeTarget((Entity2) p2);
                     this.attackingPlayer = p2;
                     this.recentlyHit = this.getRevengeTimer();
@@ -351,7 +351,7 @@ public class TamableAnimal extends Animal {
             String storedUuid;
             if ((storedUuid = c.getString(decryptString9((int) ((long) -135495286 ^ -135475318), 0x8dc0f85fb763ae3dL ^ 0xdb325b5a16c34944L ^ k))).length() > 0) {
                 this.ownerUuid = UUID.fromString(storedUuid);
-                final Player2 player = TypeGrouper.getPlayerByUuid(ownerUuid);
+                final Player2 player = this.world.getPlayerByUuid(ownerUuid);
                 this.setRevengeTarget((Entity2) player);
                 if (player == null) {
                     return;
@@ -366,17 +366,17 @@ public class TamableAnimal extends Animal {
 
     @Override
     public boolean canSpawnHere() {
-        return TypeGrouper.getDifficulty() != Difficulty.PEACEFUL;
+        return this.world.getDifficulty() != Difficulty.PEACEFUL;
     }
 
     @Override
     public boolean isNotColliding() {
         try {
-            if (TypeGrouper.checkNoEntityCollision(this.getBoundingBox(), this)) {
-                if (!TypeGrouper.getCollidingBoxes(this, this.getBoundingBox()).isEmpty()) {
+            if (this.world.checkNoEntityCollision(this.getBoundingBox(), this)) {
+                if (!this.world.getCollidingBoxes(this, this.getBoundingBox()).isEmpty()) {
                     return (int) ((long) -1622577072 ^ -1622577072) != 0;
                 }
-                if (TypeGrouper.isAnyLiquid(this.getBoundingBox())) {
+                if (this.world.isAnyLiquid(this.getBoundingBox())) {
                     return (int) ((long) -1622577072 ^ -1622577072) != 0;
                 }
                 return (int) ((long) 1030059462 ^ 1030059463) != 0;

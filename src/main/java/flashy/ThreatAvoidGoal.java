@@ -42,7 +42,7 @@ public class ThreatAvoidGoal extends TargetSelectorGoal {
             // The search box is a one-block cube at the owner, widened by the target distance
             // sideways and 10 vertically. Only entities of the owner's exact class are collected.
             List<MovingEntity> allies = this.owner.world.getEntitiesWithinBox(this.owner.getClass(),
-                    new BoundingBox(this.owner.posX, this.owner.posY, this.owner.posZ,
+                    new BoundingBox3(this.owner.posX, this.owner.posY, this.owner.posZ,
                             this.owner.posX + 1.0, this.owner.posY + 1.0, this.owner.posZ + 1.0).expand(dist, 10.0, dist));
             for(MovingEntity ally : allies){
                 if(this.owner == ally) continue;
