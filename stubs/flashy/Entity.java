@@ -114,8 +114,8 @@ public class Entity {
 		return this.uniqueId;
 	}
 
-	public UUID getIdentifier() {
-		return this.uniqueId;
+	public String getIdentifier() {
+		return this.uniqueId.toString();
 	}
 
 	public Random getRandom() {
@@ -983,5 +983,72 @@ public class Entity {
 
 	public boolean isOnSameTeam(Entity other) {
 		return this.isSameTeam(other);
+	}
+
+	public boolean isSneakingOrBlocking() {
+		return this.isSneaking();
+	}
+
+	/**
+	 * The kinds of minecart (declared here so that the first commit's {@code Vehicle.DriveState} and the bare
+	 * {@code DriveState} inside the minecart classes both name it). The files call each kind by more than one name;
+	 * the aliases below are the same constants. The project gives no registry names: getName() is the constant's name.
+	 */
+	public enum DriveState {
+		RIDEABLE, CHEST, FURNACE, TNT, SPAWNER, HOPPER, COMMAND_BLOCK;
+
+		public static final DriveState TRUCK = RIDEABLE;
+		public static final DriveState ITEM = CHEST;
+		public static final DriveState DRIFTING = FURNACE;
+		public static final DriveState POWERED = FURNACE;
+		public static final DriveState FLYING = TNT;
+		public static final DriveState STATEFUL = SPAWNER;
+		public static final DriveState BIKE = HOPPER;
+		public static final DriveState CLIENT_SYNCED = COMMAND_BLOCK;
+
+		public int getId() {
+			return this.ordinal();
+		}
+
+		public String getName() {
+			return this.name();
+		}
+
+		public static DriveState byId(int id) {
+			DriveState[] all = values();
+			return id >= 0 && id < all.length ? all[id] : RIDEABLE;
+		}
+	}
+
+	public boolean onGroundFlag;
+	public int blockCounter;
+	public int counter;
+	public float inverseFriction;
+
+	public int getBlockDelay() {
+		return 0;
+	}
+
+	public int getCooldown() {
+		return 0;
+	}
+
+	public void setStep(int dimension) {
+		this.dimension = dimension;
+	}
+
+	public void resetFall() {
+		this.fallDistance = 0.0F;
+	}
+
+	public void loadBlocks() {
+	}
+
+	public UUID getDisplayNameValue() {
+		return this.getUniqueID();
+	}
+
+	/** Called when a lightning bolt (the tick context the files pass) strikes the entity. */
+	public void onAddedToWorld(TickContext context) {
 	}
 }

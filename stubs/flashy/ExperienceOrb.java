@@ -18,4 +18,13 @@ public class ExperienceOrb extends Entity {
 	public int getXpValue() {
 		return this.xpValue;
 	}
+
+	/** The experience one orb takes out of the given amount. The project gives no orb sizes, so one orb carries it all. */
+	public static int splitValue(int experience) {
+		return experience;
+	}
+
+	public static int getValueTier(int experience) {
+		return splitValue(experience);
+	}
 }

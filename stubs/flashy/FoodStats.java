@@ -17,4 +17,9 @@ public class FoodStats {
 		this.foodLevel = Math.min(this.foodLevel + food, 20);
 		this.saturation = Math.min(this.saturation + saturation, this.foodLevel);
 	}
+
+
+	/** Eating a food item: the project gives no food values for its items, so the stats stay as they are. */
+	public void addStats(ItemStack food, ItemStack2 stack) {
+	}
 }

@@ -885,4 +885,12 @@ public class LivingCreature extends Entity2 {
 	public void setOwner(String ownerName) {
 		this.ownerName = ownerName;
 	}
+
+
+	protected void onItemPickup(Ticker drop) {
+	}
+
+	public void navigateTo(Vector32 center, int radius) {
+		this.addMemberFromSwarm(center, radius);
+	}
 }

@@ -110,4 +110,8 @@ public class Player {
 	public void setGameType(GameMode gameType) {
 		this.gameType = gameType;
 	}
+
+	public ResourceLocation getDefaultSkinLocation() {
+		return this.getSkinLocation();
+	}
 }

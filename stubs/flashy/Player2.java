@@ -226,7 +226,7 @@ public class Player2 extends Entity2 {
 	}
 
 	public int getItemInUseCount() {
-		return 0;
+		return this.itemInUseCount;
 	}
 
 	public int getLoad() {
@@ -475,5 +475,32 @@ public class Player2 extends Entity2 {
 	}
 
 	public void openTrade(Holder2 merchant) {
+	}
+
+	public ItemStack2 itemInUse;
+	public int itemInUseCount;
+
+	public ItemStack2 getActiveItem() {
+		return this.itemInUse;
+	}
+
+	public int getItemUseTicks() {
+		return this.itemInUseCount;
+	}
+
+	public static java.util.UUID getOfflineId(String name) {
+		return getUuid(new GameProfile((java.util.UUID) null, name));
+	}
+
+	private Expression tabListName;
+
+	/** The name shown in the tab list, or null when none is set. */
+	public Expression getTabListName() {
+		return this.tabListName;
+	}
+
+	/** Chat visibility setting of a player; only HIDDEN is named by the project. */
+	public enum ChatVisibility {
+		HIDDEN
 	}
 }

@@ -9,5 +9,6 @@ public enum RenderType {
 	SORTED,
 	CROP,
 	MODEL,
-	BLOCK;
+	BLOCK,
+	ENTITY;
 }

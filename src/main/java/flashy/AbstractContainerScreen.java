@@ -209,7 +209,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
             int k = -1;
 
             if (slot != null) {
-                k = slot.index;
+                k = slot.score;
             }
 
             if (flag1) {
@@ -276,7 +276,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
         if (this.mc.player.inventory.getItemStack() == null && this.focusedSlot != null) {
             for (int i2 = 0; i2 < 9; ++i2) {
                 if (keyCode == this.mc.settings.keyBindsHotbar[i2].getKeyCode()) {
-                    this.sendSlotClick(this.focusedSlot, this.focusedSlot.index, i2, 2);
+                    this.sendSlotClick(this.focusedSlot, this.focusedSlot.score, i2, 2);
                     return true;
                 }
             }
@@ -295,9 +295,9 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
         if (this.focusedSlot != null && this.focusedSlot.isOccupied()) {
             if (keyCode == this.mc.settings.keyBindPickBlock.getKeyCode()) {
-                this.sendSlotClick(this.focusedSlot, this.focusedSlot.index, 0, 3);
+                this.sendSlotClick(this.focusedSlot, this.focusedSlot.score, 0, 3);
             } else if (keyCode == this.mc.settings.keyBindDrop.getKeyCode()) {
-                int cs = this.focusedSlot.index;
+                int cs = this.focusedSlot.score;
                 int k;
 
                 if (this.isCtrlKeyDown()) {
@@ -327,9 +327,9 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
                     if (this.lastHoverSlot == slot) {
                         if (var9 - this.lastDropTime > 500L) {
-                            this.sendSlotClick(this.dragSlot, this.dragSlot.index, 0, 0);
-                            this.sendSlotClick(slot, slot.index, 1, 0);
-                            this.sendSlotClick(this.dragSlot, this.dragSlot.index, 0, 0);
+                            this.sendSlotClick(this.dragSlot, this.dragSlot.score, 0, 0);
+                            this.sendSlotClick(slot, slot.score, 1, 0);
+                            this.sendSlotClick(this.dragSlot, this.dragSlot.score, 0, 0);
                             this.lastDropTime = var9 + 750L;
                             this.hoveredStack.count -= 1;
                         }
@@ -461,7 +461,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
         int k1 = -1;
 
         if (slot != null) {
-            k1 = slot.index;
+            k1 = slot.score;
         }
 
         if (flag2) {
@@ -477,7 +477,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                         CacheSlot slot1 = (CacheSlot) var13.next();
 
                         if (slot1 != null && slot1.belongsTo(this.mc.player) && slot1.isOccupied() && slot1.store == slot.store && BlockAllocator.canPlace(slot1, this.pendingStack, true)) {
-                            this.sendSlotClick(slot1, slot1.index, state, 1);
+                            this.sendSlotClick(slot1, slot1.score, state, 1);
                         }
                     }
                 }
@@ -509,11 +509,11 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                     boolean flag = BlockAllocator.canPlace(slot, this.hoveredStack, false);
 
                     if (k1 != -1 && this.hoveredStack != null && flag) {
-                        this.sendSlotClick(this.dragSlot, this.dragSlot.index, state, 0);
+                        this.sendSlotClick(this.dragSlot, this.dragSlot.score, state, 0);
                         this.sendSlotClick(slot, k1, 0, 0);
 
                         if (this.mc.player.inventory.getItemStack() != null) {
-                            this.sendSlotClick(this.dragSlot, this.dragSlot.index, state, 0);
+                            this.sendSlotClick(this.dragSlot, this.dragSlot.score, state, 0);
                             this.flyOffsetX = mouseX - i1;
                             this.flyOffsetY = mouseY - cs;
                             this.flyTargetSlot = this.dragSlot;
@@ -538,7 +538,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
                 for (Object object : this.draggedSlots) {
                     CacheSlot iobox = (CacheSlot) object;
-                    this.sendSlotClick(iobox, iobox.index, BlockAllocator.packBits(1, this.cursorIndex), 5);
+                    this.sendSlotClick(iobox, iobox.score, BlockAllocator.packBits(1, this.cursorIndex), 5);
                 }
 
                 this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits(2, this.cursorIndex), 5);
@@ -566,7 +566,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
 
     protected void sendSlotClick(CacheSlot slotId, int clickedButton, int mode, int type) {
         if (slotId != null) {
-            clickedButton = slotId.index;
+            clickedButton = slotId.score;
         }
 
         this.mc.controller.windowClick(this.container.depth, clickedButton, mode, type, this.mc.player);

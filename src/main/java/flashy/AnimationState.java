@@ -35,7 +35,7 @@ public class AnimationState extends Entity2
         {
             for (int i = 0; i < results.size(); ++i) {
                 final Entity var2 = (Entity)results.get(i);
-                if (var2 instanceof DriveStateHolder && ((DriveStateHolder)var2).getDriveState() == DriveStateHolder.DriveState.RIDEABLE && this.distanceTo(var2) <= 0.2D) {
+                if (var2 instanceof Vehicle && ((Vehicle)var2).getDriveState() == Vehicle.DriveState.RIDEABLE && this.distanceTo(var2) <= 0.2D) {
                     var2.collideWith(this);
                 }
             }

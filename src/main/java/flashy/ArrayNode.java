@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Builds a ListTag from the children in list order.
  */
-class ArrayNode extends Node {
+class ArrayNode extends JsonNode {
    public static boolean $assertionsDisabled$;
    private static final long KEY = CachedNode.combine(0xb8c180f8d875c907L ^ 0x2882d49789bc2648L, 0xecc50daa77fcdce4L ^ 0xe1bd6ed10705688cL, MethodHandles.lookup().lookupClass()).findNext(0xac43738d52add883L ^ 0xac4344c68d57855eL);
    protected List children = Lists.newArrayList();
@@ -41,7 +41,7 @@ class ArrayNode extends Node {
          skipCheck = false;
          // Child names are ignored here. An exception from a child stops the build and reaches the
          // caller.
-         list.add(((Node)next).toValue());
+         list.add(((JsonNode)next).toValue());
       }
    }
 

@@ -87,7 +87,7 @@ extends ShapeRenderer2 {
 
     public void render(AssetManifestLoader assetLoader) {
         long l = keySeed ^ (0x9612B9A60823C7FL ^ 0x9612E9071B99D5EL);
-        assetLoader.addLayer(ComponentFactory.create(new ResourceLocation(Button.linkedString1((int)((long)19421359 ^ (long)19407754), 0xBC8CEDFDF663CD21L ^ 0x9EA6332E4AD1CF1FL ^ l)), 1.0f));
+        assetLoader.removeLayer(ComponentFactory.create(new ResourceLocation(Button.linkedString1((int)((long)19421359 ^ (long)19407754), 0xBC8CEDFDF663CD21L ^ 0x9EA6332E4AD1CF1FL ^ l)), 1.0f));
     }
 
     public Button(int index, int x, int y, String text) {

@@ -783,4 +783,24 @@ private static final String[] decodedStrings;
 		vehicle.fontName = value;
 	}
 
+	// Texts the entities attach to their name components (the callers name them setText, setName, setOwner); kept as given.
+	private String text;
+	private String name;
+	private String owner;
+
+	public EntryInfo setText(String text) {
+		this.text = text;
+		return this;
+	}
+
+	public EntryInfo setName(String name) {
+		this.name = name;
+		return this;
+	}
+
+	public EntryInfo setOwner(String owner) {
+		this.owner = owner;
+		return this;
+	}
+
 }

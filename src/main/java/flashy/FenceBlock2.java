@@ -433,8 +433,8 @@ extends Block {
     }
 
     @Override
-    public int getRenderType() {
-        return 2;
+    public RenderType getRenderType() {
+        return RenderType.ENTITY;
     }
 
     @Override

@@ -37,6 +37,12 @@ public final class GameContext {
 	public static boolean resolve;
 	public static boolean alternativeMode;
 	public static boolean changed;
+	public static boolean extraTextures;
+	public static boolean otherSpritesAnimated;
+	public static boolean loneSpriteAnimated;
+	public static boolean pairOneAnimated;
+	public static boolean pairTwoAnimated;
+	public static boolean pairThreeAnimated;
 	public static int mipmapFilter = GL11.GL_NEAREST_MIPMAP_NEAREST;
 	public static String glDescription = "";
 	private static String latestVersion;
@@ -109,6 +115,30 @@ public final class GameContext {
 
 	public static boolean hasChanged() {
 		return changed;
+	}
+
+	public static boolean isExtraTexturesEnabled() {
+		return extraTextures;
+	}
+
+	public static boolean isOtherSpritesAnimated() {
+		return otherSpritesAnimated;
+	}
+
+	public static boolean isLoneSpriteAnimated() {
+		return loneSpriteAnimated;
+	}
+
+	public static boolean isPairOneAnimated() {
+		return pairOneAnimated;
+	}
+
+	public static boolean isPairTwoAnimated() {
+		return pairTwoAnimated;
+	}
+
+	public static boolean isPairThreeAnimated() {
+		return pairThreeAnimated;
 	}
 
 	public static int getMipmapFilter() {

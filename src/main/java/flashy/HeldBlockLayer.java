@@ -20,7 +20,7 @@ implements RenderLayer {
         GlStateManager.translate(0.25f, 0.1875f, 0.25f);
         float half = 0.5f;
         GlStateManager.scale(-half, -half, half);
-        int brightness = entity.getBrightness(partialTicks);
+        int brightness = entity.getBrightnessForRender(partialTicks);
         float lightU = brightness % 65536;
         float lightV = brightness / 65536;
         Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);

@@ -39,7 +39,7 @@ implements RenderLayer {
         GameClient2 client = GameClient2.getInstance();
         boolean lowered;
         if (active) {
-            if (item instanceof AbstractCache2 && Block.fromItem(item).getRenderType() == 2) {
+            if (item instanceof AbstractCache2 && Block.fromItem(item).getRenderType() == RenderType.ENTITY) {
                 GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
                 GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);
                 GlStateManager.rotate(45.0f, 0.0f, 1.0f, 0.0f);

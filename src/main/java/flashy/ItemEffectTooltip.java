@@ -719,7 +719,7 @@ public class ItemEffectTooltip extends ItemStack {
 				}
 			}
 
-			flags.playSound((Entity) player,
+			flags.playSoundAtEntity((Entity) player,
 					soundNameText(-1682460378 ^ -1682453856, 0xe9623c7b5a4a9eadL ^ 0xae6fd6992fa49e47L ^ key), 0.5F,
 					0.4F / (random.nextFloat() * 0.4F + 0.8F));
 			if (!flags.clientSide) {

@@ -203,7 +203,7 @@ public class JsonParser2 {
         return value.substring(0, x);
     }
 
-    static Node fromPair(String[] pair) throws ActionException {
+    static JsonNode fromPair(String[] pair) throws ActionException {
         return parseValue(pair[0], pair[1]);
     }
 
@@ -242,7 +242,7 @@ public class JsonParser2 {
         return new String(chars, 0, out);
     }
 
-    private static Node parsePair(String pair, boolean jsonv2) throws ActionException {
+    private static JsonNode parsePair(String pair, boolean jsonv2) throws ActionException {
         String name = extractName(pair, jsonv2);
         String body = extractBody(pair, jsonv2);
         return fromPair(new String[]{name, body});
@@ -272,7 +272,7 @@ public class JsonParser2 {
         return -1;
     }
 
-    static Node parseValue(String name, String value) throws ActionException {
+    static JsonNode parseValue(String name, String value) throws ActionException {
         long key = keySeed ^ (0x849e8ecd1d052075L ^ 0x849e9ce61825ed29L);
         boolean strictJson = Flags.isStrict();
         String json = value.trim();

@@ -272,10 +272,10 @@ public abstract class LayeredEntityRenderer
             // Draws the model a second time through walls with a flat colour.
             GameClient2 client = GameClient2.getInstance();
             client.renderer.disableLightmap();
-            if (((Boolean) PolygonOffsetLayer.rainbowFlag.getValue()).booleanValue()) {
+            if (((Boolean) PolygonOffsetLayer.offsetFlag.getValue()).booleanValue()) {
               ShapeRenderer.setColor(ColorPalette.cyclingHue(3200, 1));
             } else {
-              ShapeRenderer.setColor(((Color) PolygonOffsetLayer.colorSetting.getValue()).getRGB());
+              ShapeRenderer.setColor(((Color) PolygonOffsetLayer.tintColor.getValue()).getRGB());
             }
             GL11.glPushMatrix();
             GL11.glBlendFunc(770, 771);

@@ -256,10 +256,10 @@ public class MapLayer extends BaseSerializer {
         }
         if (itemStack.isFramed()) {
             final ItemFrameEntity context = itemStack.getContext();
-            final Vector32 pos = context.getPos();
+            final Vector32 pos = context.getHangingPosition();
             this.putShape(1, player.world,
                     decrypt(860019889 ^ 860003204, 0x4e9cf32ba976a7f9L ^ 0x11052dffad68ebdfL ^ key) + context.getName(),
-                    pos.getX(), pos.getZ(), context.level.getSize() * 90);
+                    pos.getX(), pos.getZ(), context.facing.getHorizontalIndex() * 90);
         }
         if (!itemStack.hasTag()) {
             return;

@@ -294,7 +294,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
                   throw null;
                }
 
-               ((ServerPlayerEntity)this.getOwner()).setNewAction(this.getCombatTracker().getDeathMessage());
+               ((ServerPlayerEntity)this.getOwner()).addChatMessage(this.getCombatTracker().getDeathMessage());
                if (skipGuard) {
                   throw null;
                }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Builds a CompoundTag from the children, storing each under the child's own name.
  */
-class ObjectNode extends Node {
+class ObjectNode extends JsonNode {
    protected List children = Lists.newArrayList();
    private static final long KEY = CachedNode.combine(0x6e7c575d8a470f79L ^ 0x656790ecd42e342eL, 0x65795de1ee126482L ^ 0x2454bbfb9e802ad6L, MethodHandles.lookup().lookupClass()).findNext(0x183ad502dfe0b681L ^ 0x183a5c66db1f30ffL);
    public static boolean $assertionsDisabled$;
@@ -39,7 +39,7 @@ class ObjectNode extends Node {
          }
 
          skipCheck = false;
-         Node child = (Node)next;
+         JsonNode child = (JsonNode)next;
          // Children are converted in list order. An exception from any child stops the build and
          // reaches the caller.
          tag.set(child.name, child.toValue());

@@ -89,7 +89,7 @@ public class OverlayRenderer2 implements RenderLayer {
 
         {
 
-            uv = mob.getBrightness( partialTicks );
+            uv = mob.getBrightnessForRender( partialTicks );
             aa = uv % 65536;
             bb = uv / 65536;
             Options.setLightmapCoords( Options.lightmapUnit, aa / 1.0F, bb / 1.0F );

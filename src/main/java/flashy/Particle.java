@@ -421,7 +421,7 @@ public class Particle extends Entity
 		final float x = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - cameraX);
 		final float y = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - cameraY);
 		final float z = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - cameraZ);
-		final int brightness = this.getBrightness(partialTicks);
+		final int brightness = this.getBrightnessForRender(partialTicks);
 		final int lightU = brightness >> 16 & 0xFFFF;
 		final int lightV = brightness & 0xFFFF;
 		vertexBuilder.pos(x - rotationX * size - rotationXY * size, y - rotationY * size, z - rotationZ * size - rotationXZ * size).tex(maxU, maxV).color(this.red, this.green, this.blue, this.alpha).lightmap(lightU, lightV).endVertex();

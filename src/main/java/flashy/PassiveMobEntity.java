@@ -560,9 +560,9 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		boolean active = Flags.isActive();
 		String name = getCustomName();
 		if (((!active) || (name != null)) && (name.length() > 0)) {
-			Ticker ticker = new Ticker(name);
-			ticker.getTag().setName(getOwnerName2());
-			ticker.getTag().setOwner(
+			KeyCursor ticker = new KeyCursor(name);
+			ticker.getMeta().setName(getOwnerName2());
+			ticker.getMeta().setOwner(
 					getDisplayNameValue().toString());
 			return ticker;
 		}
@@ -628,15 +628,15 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 			break;
 		}
 		if (text != null) {
-			Ticker2 ticker2 = new Ticker2(
+			ArrayCursor ticker2 = new ArrayCursor(
 					new StringBuilder(
 							stringSite13(7114,
 									0x5cf3a5d25ef44b27L
 											^ 0x2bce11d94ae53f3bL ^ key))
 													.append(text).toString(),
 					new Object[0]);
-			ticker2.getTag().setName(getOwnerName2());
-			ticker2.getTag().setOwner(
+			ticker2.getMeta().setName(getOwnerName2());
+			ticker2.getMeta().setOwner(
 					getDisplayNameValue().toString());
 			return ticker2;
 		}
@@ -676,7 +676,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 			needsRefresh = true;
 			ready = true;
 			if (owner6 != null) {
-				ownerName = owner6.getDisplayName();
+				ownerName = owner6.getName();
 			} else {
 				ownerName = null;
 			}
@@ -1026,9 +1026,9 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		((PathFollower) getNavigator()).setSwimming(true);
 		((PathFollower) getNavigator()).setAvoidDanger(true);
 		goals.add(0, new FloatGoal(this));
-		goals.add(1, new AvoidPlayerGoal(this, Animal.class, 8.0F, 0.6D, 0.6D));
+		goals.add(1, new TargetGoal(this, Animal.class, 8.0F, 0.6D, 0.6D));
 		goals.add(1, new ShelterTask(this));
-		goals.add(1, new AvoidPlayerGoal2(this));
+		goals.add(1, new AvoidPlayerGoal(this));
 		goals.add(2, new MoveToPositionGoal(this));
 		goals.add(3, new PlayerMoveGoal(this));
 		goals.add(4, new RepeatTask(this, true));
@@ -1096,7 +1096,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	@Override
-	protected void onItemPickup(ItemDrop drop) {
+	protected void onItemPickup(Ticker drop) {
 		ItemStack2 stack = drop.getStack();
 		if (isFavoredType(stack.getItem())) {
 			ItemStack2 existing = inventory.insertPage(stack);

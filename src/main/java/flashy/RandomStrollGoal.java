@@ -90,7 +90,7 @@ public class RandomStrollGoal extends Task2 {
     private void spawnParticles() {
         long key=classKey^(0x1af1a1601cef4556L ^ 0x1af1b482fc4bbac6L);
         boolean enabled=Flags.isEnabled();
-        AbstractTimedMob child=this.mob.findTarget((AbstractTimedMob)this.target);
+        AbstractTimedMob child=(AbstractTimedMob)this.mob.findTarget((AbstractTimedMob)this.target);
         if (child==null)return;
         Player2 player=this.mob.getResponsiblePlayer();
         if (enabled&&player==null&&this.target.getResponsiblePlayer()!=null) {

@@ -41,7 +41,7 @@ public class RangedMob extends BaseMob implements RangedAttackMob
         super(world);
         this.setSize(0.7F, 1.9F);
         ((PathFollower) this.getNavigator()).setLiquidAllowed(true);
-        this.tasks.add(1, new WanderGoal(this, 1.25, 20, 10.0F));
+        this.tasks.add(1, new MoveController(this, 1.25, 20, 10.0F));
         this.tasks.add(2, new MoveToTargetGoal(this, 1.0));
         this.tasks.add(3, new NearestTargetGoal2(this, Player2.class, 6.0F));
         this.tasks.add(4, new IdleParticleGoal(this));

@@ -223,9 +223,9 @@ public class RenderManager2
         {
             BindingState state = world.getBlockState(new Vector32(viewEntity));
 
-            if (state.getType() == HalfBlock.bed)
+            if (state.getType() == Blocks.bed)
             {
-                entityYaw = ((Direction2)state.getValue(DirectionalBlock.FACING)).getHorizontalIndex() * 90 + 180;
+                entityYaw = ((Direction2)state.getValue(HalfBlock.FACING)).getHorizontalIndex() * 90 + 180;
                 entityPitch = 0.0F;
             }
         }
@@ -265,7 +265,7 @@ public class RenderManager2
 
         if (renderer != null && this.textureManager != null)
         {
-            int brightness = entity.getBrightness(partialTicks);
+            int brightness = entity.getBrightnessForRender(partialTicks);
             int lightU = brightness % 65536;
             int lightV = brightness / 65536;
             Options.setLightmapCoords(Options.lightmapUnit, (float)lightU, (float)lightV);
@@ -309,7 +309,7 @@ public class RenderManager2
         double y = entity.lastTickPosY + (entity.posY - entity.lastTickPosY) * (double)partialTicks;
         double z = entity.lastTickPosZ + (entity.posZ - entity.lastTickPosZ) * (double)partialTicks;
         float yaw = entity.prevRotationYaw + (entity.rotationYaw - entity.prevRotationYaw) * partialTicks;
-        int brightness = entity.getBrightness(partialTicks);
+        int brightness = entity.getBrightnessForRender(partialTicks);
 
         if (entity.isBurning())
         {

@@ -173,7 +173,7 @@ class ServerPingHandler implements PacketVisitor
 		this.queryStarted = true;
 		final PacketData payload = packet.getPayload();
 		if (payload.getDescription() != null) {
-			this.status.motd = payload.getDescription().getFormattedText();
+			this.status.motd = payload.getDescription().getKind();
 		}
 		else {
 			this.status.motd = "";

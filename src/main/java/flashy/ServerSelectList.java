@@ -100,7 +100,7 @@ class ServerSelectList extends AbstractSlot {
     protected void drawEntry(int index, int left, int top, int entryHeight, int mouseX, int mouseY) {
         owner.fontRenderer.setShadow(true);
         owner.drawCenteredString(owner.fontRenderer, ((Language) entriesByName.get(entryNames.get(index))).toString(), (float) (slotWidth / 2), top + 1, 16777215);
-        owner.fontRenderer.setShadow(ServerSelectScreen.getHolder(owner).current().isOpaque());
+        owner.fontRenderer.setShadow(ServerSelectScreen.getHolder(owner).current().isEnabled());
     }
 
     @Override

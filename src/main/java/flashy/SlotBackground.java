@@ -80,8 +80,8 @@ public class SlotBackground extends AbstractContainerScreen
   @Override
 protected void drawForegroundLayer(int mouseX, int mouseY)
   {
-    FontRenderer2.drawSlot(this.leftSlot.getLayout().getY(), (int) (((long) -952978532 ^ -952978540)), (int) (((long) -542117015 ^ -542117009)), (int) (((long) 1553989323 ^ 1558167179)));
-    FontRenderer2.drawSlot(this.rightSlot.getLayout().getY(), (int) (((long) 697156665 ^ 697156657)), height - (int) (((long) -1308823079 ^ -1308823111)) + (int) ((((long) 81062818 ^ 81062816))), (int) (((long) 393845266 ^ 389667410)));
+    FontRenderer2.drawSlot(this.leftSlot.createCursor().getName(), (int) (((long) -952978532 ^ -952978540)), (int) (((long) -542117015 ^ -542117009)), (int) (((long) 1553989323 ^ 1558167179)));
+    FontRenderer2.drawSlot(this.rightSlot.createCursor().getName(), (int) (((long) 697156665 ^ 697156657)), height - (int) (((long) -1308823079 ^ -1308823111)) + (int) ((((long) 81062818 ^ 81062816))), (int) (((long) 393845266 ^ 389667410)));
   }
 
   public SlotBackground(ItemSlots rightSlot, ItemSlots leftSlot)

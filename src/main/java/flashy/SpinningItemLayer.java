@@ -29,7 +29,7 @@ implements RenderLayer {
         GlStateManager.translate(-0.9375f, -0.625f, -0.9375f);
         float half = 0.5f;
         GlStateManager.scale(half, -half, half);
-        int brightness = entity.getBrightness(partialTicks);
+        int brightness = entity.getBrightnessForRender(partialTicks);
         float lightU = brightness % 65536;
         float lightV = brightness / 65536;
         Options.setLightmapCoords(Options.lightmapUnit, lightU / 1.0f, lightV / 1.0f);

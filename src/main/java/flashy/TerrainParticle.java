@@ -40,7 +40,7 @@ public class TerrainParticle extends Particle
 		float f7 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * (double)partialTicks - cameraZ);
 		// Packed brightness is split into two values and sent as the second texture coordinate
 		// pair.
-		int i = this.getBrightness(partialTicks);
+		int i = this.getBrightnessForRender(partialTicks);
 		int j = i >> (int)((long)623579668^623579652) & (int)((long)39424653^39415154);
 		int k = i & (int)((long)-1830872441^-1830820488);
 		// Four corners of a camera-facing quad with half-size 0.1*scale, built from the rotation

@@ -102,7 +102,7 @@ public class TextureManager implements Resettable, Linkable
     @Override
     public void start(final ResourceManager3 resourceManager3) {
         final long n = TextureManager.keySeed ^ (0x9d1e01f502372892L ^ 0x9d1e5448711c8fbcL);
-        final boolean enabled = Features.isEnabled();
+        final boolean enabled = Flags.isEnabled();
         GameContext.log(decode((int) ((long) 1335486722 ^ 1335473027), 0x5ab3da9d93efc95bL ^ 0x267025d47e1a353fL ^ n));
         GameContext.debug(decode((int) ((long) 1842678980 ^ 1842701552), 0x79c5e01f8cbd47ecL ^ 0x7ec3eb136bfd093cL ^ n) + GameContext.getDescription());
         final Iterator iterator = this.handlers.keySet().iterator();

@@ -118,7 +118,7 @@ implements Container {
             case 6:
                 return new Bike(world, x, y, z);
             case 7:
-                return new CommandBlockVehicle(world, x, y, z);
+                return new ClientSyncedEntity(world, x, y, z);
             default:
                 return new Truck(world, x, y, z);
         }
@@ -637,7 +637,7 @@ implements Container {
             this.setDead();
         }
         if (!this.worldObj.isRemote && this.worldObj instanceof WorldServer) {
-            this.worldObj.particles.addEffect(sectionName((int) ((long) -1276935905 ^ -1276926955),
+            this.worldObj.profiler.push(sectionName((int) ((long) -1276935905 ^ -1276926955),
                     0x7054653a435a486dL ^ 0x12f96d76447b8bceL ^ seed));
             Game gameServer2 = ((WorldServer) this.worldObj).getServer();
             int delay = this.getBlockDelay();
@@ -647,7 +647,7 @@ implements Container {
                         this.blockCounter = delay;
                         this.counter = this.getCooldown();
                         int step;
-                        if (this.worldObj.dimension.getId() == -1) {
+                        if (this.dimension == -1) {
                             step = 0;
                         } else {
                             step = -1;
@@ -667,7 +667,7 @@ implements Container {
             if (this.counter > 0) {
                 this.counter -= 1;
             }
-            this.worldObj.particles.tick();
+            this.worldObj.profiler.pop();
         }
         if (this.worldObj.isRemote) {
             if (this.interpTicks > 0) {
@@ -722,7 +722,7 @@ implements Container {
             this.reversed = !this.reversed;
         }
         this.setRotation(this.rotationYaw, this.rotationPitch);
-        Iterator iterator = this.worldObj.getEntitiesWithin(this, this.getBoundingBox().expand(0.20000000298023224, 0.0, 0.20000000298023224)).iterator();
+        Iterator iterator = this.worldObj.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox().expand(0.20000000298023224, 0.0, 0.20000000298023224)).iterator();
         while (iterator.hasNext()) {
             Entity entity = (Entity) iterator.next();
             if (entity != this.riddenEntity && entity.canBePushed() && entity instanceof Vehicle) {
@@ -945,13 +945,13 @@ implements Container {
     public Expression createComponent() {
         if (this.hasDisplayName()) {
             KeyCursor keyCursor = new KeyCursor(this.customName);
-            keyCursor.getTags().setText(this.getEntityName());
-            keyCursor.getTags().setText(this.getPosition().toString());
+            keyCursor.getMeta().setText(this.getEntityName());
+            keyCursor.getMeta().setText(this.getPosition().toString());
             return keyCursor;
         }
-        EntityName entityName = new EntityName(this.getName(), new Object[0]);
-        entityName.getTags().setText(this.getEntityName());
-        entityName.getTags().setText(this.getPosition().toString());
+        ArrayCursor entityName = new ArrayCursor(this.getName(), new Object[0]);
+        entityName.getMeta().setText(this.getEntityName());
+        entityName.getMeta().setText(this.getPosition().toString());
         return entityName;
     }
 

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ModEntry implements Comparable {
+public class Language implements Comparable {
 
     private static final String formatPattern;
     private static final long classKey = ClassKeys.of( 0x2db816ce44124cdeL ^ 0x6c7575db8395964aL,
@@ -71,11 +71,11 @@ public class ModEntry implements Comparable {
         } else {
 
             if ( active ) {
-                retn = ( obj_par instanceof ModEntry );
+                retn = ( obj_par instanceof Language );
                 if ( assertionsOff )
                     throw null;
                 if ( retn ) {
-                    retn = key.equals( ( ( ModEntry ) obj_par ).key );
+                    retn = key.equals( ( ( Language ) obj_par ).key );
                 }
             } else {
                 retn = true;
@@ -87,16 +87,16 @@ public class ModEntry implements Comparable {
         return retn;
     }
 
-    public int compareKeys( ModEntry thatObj_obj ) {
+    public int compareKeys( Language thatObj_obj ) {
         return key.compareTo( thatObj_obj.key );
     }
 
     @Override
     public int compareTo( Object o ) {
-        return compareKeys( ( ModEntry ) o );
+        return compareKeys( ( Language ) o );
     }
 
-    public ModEntry( String key_s, String labelTextxt, String detailextc_s, boolean enabled_n ) {
+    public Language( String key_s, String labelTextxt, String detailextc_s, boolean enabled_n ) {
         this.key = key_s;
         this.label = labelTextxt;
         this.detail = detailextc_s;

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Rule extends GridPattern {
+public class MapExtendingRecipe extends GridPattern {
 
     private static final long key = CachedNode.combine(0x2627ae54fda108aeL ^ 0x4b79318a830a5153L, 0xcdf38e296a7a3ec0L ^ 0x60b72c5c33d4f1a2L, MethodHandles.lookup().lookupClass()).findNext(0xa2b4df8454a85a69L ^ 0xa2b46764c5c6c63eL);
 
@@ -120,7 +120,7 @@ public class Rule extends GridPattern {
         return (int) ((long) 563266194 ^ 563266195) != 0;
     }
 
-    public Rule() {
+    public MapExtendingRecipe() {
         super((int) ((long) -2019858530 ^ -2019858531), (int) ((long) 63527340 ^ 63527343), createStacks(), new ItemStack2(Items.map, (int) ((long) -1013023342 ^ -1013023342), (int) ((long) -491527990 ^ -491527990)));
     }
 

@@ -2,15 +2,15 @@ package flashy;
 
 import java.util.List;
 
-public class RegistryEntry implements Registry2 {
+public class ColorCriterion extends AbstractRegistry {
 
     private final String key;
 
-    public RegistryEntry(String key, Alignment poolName) {
+    public ColorCriterion(String key, Alignment poolName) {
         // The stored key is the given key with the pool name appended.
         this.key = key + poolName.getName();
         // Construction registers this entry under that key.
-        Registry2.registry.put(this.key, this);
+        AbstractRegistry.registry.put(this.key, this);
     }
 
     @Override
@@ -20,17 +20,17 @@ public class RegistryEntry implements Registry2 {
 
 
     @Override
-    public Category getType() {
-        return Category.DEFAULT;
+    public ObjectiveRenderType getCategory() {
+        return ObjectiveRenderType.DEFAULT;
     }
 
     @Override
-    public int getWeight(List data) {
+    public int compute(List data) {
         return 0;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isAveraged() {
         return false;
     }
 

@@ -3,7 +3,7 @@ package flashy;
 /**
  * Named element that turns itself into a Value; the name keys it inside an enclosing object.
  */
-abstract class Node {
+abstract class JsonNode {
    protected String name;
 
    public abstract Value toValue() throws ActionException;
