@@ -28,6 +28,10 @@ public class AbstractStore {
 		put(key, value);
 	}
 
+	public void register(Object key, Object value) {
+		put(key, value);
+	}
+
 	public Set keys() {
 		return map.keySet();
 	}

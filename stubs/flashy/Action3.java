@@ -13,6 +13,8 @@ public class Action3 {
 	public static final Map byName = new HashMap();
 	/** The tracked stats (TrackedNode.register adds to it). */
 	public static final List nodes = new ArrayList();
+	/** The per-entity-kind stats (a kill stat for each kind), keyed by getKey; nothing in the project fills it. */
+	public static final Map registry = new HashMap();
 
 	public static RegistryEntry[] USE_STATS;
 	public static RegistryEntry[] useStats;
@@ -54,5 +56,15 @@ public class Action3 {
 
 	public static RegistryEntry lookup(String name) {
 		return fetch(name);
+	}
+
+	/** The key of an entity's kind in registry: its class. */
+	public static Object getKey(Object entity) {
+		return entity.getClass();
+	}
+
+	/** The stats kept for one kind of entity. */
+	public static class Action3Target {
+		public RegistryEntry stat;
 	}
 }

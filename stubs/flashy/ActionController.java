@@ -32,6 +32,7 @@ public class ActionController {
 	public KeyBinding keyBindJump = jumpKey, jump = jumpKey;
 	public KeyBinding sneak = sneakKey;
 	public KeyBinding keyBindSprint = sprintKey;
+	public KeyBinding keyForward = forwardKey, keyLeft = leftKey, keyBack = backKey, keyRight = rightKey, keyJump = jumpKey, keySprint = sprintKey;
 	public KeyBinding keyBindInventory = inventoryKey;
 	public KeyBinding keyBindDrop = dropKey;
 	public KeyBinding keyBindPickBlock = pickBlockKey;
@@ -40,6 +41,9 @@ public class ActionController {
 		hotbarKeys[0], hotbarKeys[1], hotbarKeys[2], hotbarKeys[3], hotbarKeys[4], hotbarKeys[5], hotbarKeys[6], hotbarKeys[7], hotbarKeys[8]};
 	public Difficulty difficulty;
 	public int viewDistance;
+	public boolean viewBobbing = true;
+	/** Names of the selected options (nothing in the project fills it). */
+	public java.util.Set<String> selected = new java.util.HashSet<>();
 	public int maxScale;
 	public boolean touchscreen;
 	public boolean showAllControls;
@@ -92,4 +96,7 @@ public class ActionController {
 	public void setKeyCode(KeyBinding binding, int keyCode) { binding.setKeyCode(keyCode); }
 	public void save() {}
 	public void apply() {}
+
+	// The chat visibility option (a Player2.ChatVisibility value; kept as Object so the settings do not name the player class).
+	public Object chatVisibility;
 }

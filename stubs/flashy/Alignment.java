@@ -58,6 +58,11 @@ public enum Alignment {
 		return null;
 	}
 
+	/** The lower-case name of the code. */
+	public String getName() {
+		return name().toLowerCase(java.util.Locale.ROOT);
+	}
+
 	public static String stripFormatting(String text) {
 		return text == null ? null : CODES.matcher(text).replaceAll("");
 	}

@@ -65,4 +65,8 @@ public class BaseModel {
 		dest.rotationPointY = source.rotationPointY;
 		dest.rotationPointZ = source.rotationPointZ;
 	}
+
+	public static void copyPose(ModelPart source, ModelPart dest) {
+		renderChildren(source, dest);
+	}
 }

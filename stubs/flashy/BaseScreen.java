@@ -14,9 +14,11 @@ public class BaseScreen extends ShapeRenderer2 {
 	public GameClient2 client;
 	public GameClient2 mc;
 	public GameClient2 minecraft;
+	public GameClient2 Client;
 	public FontRenderer fontRenderer;
 	public FontRenderer font;
 	public FontRenderer FontRenderer2;
+	public boolean hasBorder;
 	public LinkedStrings itemRenderer;
 	public int width;
 	public int height;
@@ -29,6 +31,7 @@ public class BaseScreen extends ShapeRenderer2 {
 		this.client = client;
 		this.mc = client;
 		this.minecraft = client;
+		this.Client = client;
 		this.width = width;
 		this.height = height;
 		this.screenWidth = width;

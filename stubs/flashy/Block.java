@@ -629,6 +629,9 @@ public class Block {
 	public void addInformation(ItemStack item, Kind tab, List list) {
 	}
 
+	protected void addStateProperties(EntityTypeM entityTypeM) {
+	}
+
 	public void addStatistic(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 

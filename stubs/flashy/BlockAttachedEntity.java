@@ -79,4 +79,24 @@ public abstract class BlockAttachedEntity extends Entity {
 	public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
 		this.setPositionAndRotation(x, y, z, yaw, pitch);
 	}
+
+
+	/**
+	 * The painting kinds. The project names only DEFAULT and gives no sizes or texture offsets (they stay 0);
+	 * the title and name are the constant's name.
+	 */
+	public enum Variant {
+		DEFAULT;
+
+		public static final int MAX_NAME_LENGTH = 7;
+
+		public final String title = this.name();
+		public final String name = this.name();
+		public int sizeX;
+		public int sizeY;
+		public int width;
+		public int height;
+		public int offsetU;
+		public int offsetV;
+	}
 }

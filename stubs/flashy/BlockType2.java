@@ -1,4 +1,4 @@
-// Stand-in for the host game's dye colour: the sixteen colours, their block metadata (wool order) and dye damage (the reverse).
+// Stand-in for the host game's dye colour: the sixteen colours in the order the first commit lists them (Weapon's colour table), metadata = that order; nothing in the project tells the dye damage apart from it, so dye damage = metadata.
 package flashy;
 
 public enum BlockType2 {
@@ -19,6 +19,9 @@ public enum BlockType2 {
     RED,
     BLACK;
 
+    /** An obfuscated colour name PassiveMobEntity's trade table uses; nothing tells which colour it is: unset. */
+    public static BlockType2 l;
+
     public int getMetadata() {
         return this.ordinal();
     }
@@ -32,7 +35,7 @@ public enum BlockType2 {
     }
 
     public int getDyeDamage() {
-        return 15 - this.ordinal();
+        return this.getMetadata();
     }
 
     public String getName() {
@@ -53,6 +56,6 @@ public enum BlockType2 {
     }
 
     public static BlockType2 byDyeDamage(int damage) {
-        return byMetadata(15 - damage);
+        return byMetadata(damage);
     }
 }

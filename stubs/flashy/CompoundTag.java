@@ -74,6 +74,10 @@ public class CompoundTag extends Value {
 		tags.put(key, value);
 	}
 
+	public void set(String key, Value value) {
+		this.setTag(key, value);
+	}
+
 	public void putTag(String key, Value value) {
 		setTag(key, value);
 	}

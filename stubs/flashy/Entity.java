@@ -19,7 +19,6 @@ public class Entity {
 	public World world;
 	public World worldObj;
 	public World game;
-	public World Game;
 	public World flags;
 	public World level;
 	public Random rand = new Random();
@@ -85,7 +84,6 @@ public class Entity {
 		this.world = world;
 		this.worldObj = world;
 		this.game = world;
-		this.Game = world;
 		this.flags = world;
 		this.level = world;
 		this.dataWatcher = new DataWatcher2(this);
@@ -929,7 +927,7 @@ public class Entity {
 		return drop;
 	}
 
-	public String getEntityName() {
+	protected String getEntityName() {
 		return this.getName();
 	}
 
@@ -1050,5 +1048,103 @@ public class Entity {
 
 	/** Called when a lightning bolt (the tick context the files pass) strikes the entity. */
 	public void onAddedToWorld(TickContext context) {
+	}
+
+	/** Applies the attacker's thorns-like enchantment effects after a hit (no enchantment rules here). */
+	public void passThrough(Entity2 attacker, Entity target) {
+	}
+
+	public void applyEnchantments(Entity2 attacker, Entity target) {
+		this.passThrough(attacker, target);
+	}
+
+	public boolean applyDamage(Attribute2 source, float amount) {
+		return this.attackEntityFrom(source, amount);
+	}
+
+	public double distanceSqTo(double x, double y, double z) {
+		double dx = this.posX - x;
+		double dy = this.posY - y;
+		double dz = this.posZ - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public Entity rider;
+
+	public void move(double dx, double dy, double dz) {
+		this.moveEntity(dx, dy, dz);
+	}
+
+	public void applyFallDamage(float distance, float multiplier) {
+		this.fall(distance, multiplier);
+	}
+
+	public void refreshFlag() {
+	}
+
+	public void moveToBlockPos(Vector32 pos, float yaw, float pitch) {
+		this.setLocationAndAngles(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, pitch);
+	}
+
+	public void awardKillScore(Entity killed, int score) {
+	}
+
+	public void onRidingChanged(Entity entity) {
+	}
+
+	public double distanceSq(Vector32 pos) {
+		return this.distanceSqTo(pos.getX(), pos.getY(), pos.getZ());
+	}
+
+	// The names AiCreature uses when it hands its state to the mob that replaces it (PassiveMobEntity does the same
+	// with setMode/getMode, setName/getCustomName and setBoolean/getNameVisible).
+	public boolean hasAmmo() {
+		return this.getMode();
+	}
+
+	public boolean canSpawnPet() {
+		return this.hasCustomName();
+	}
+
+	public String getSpawnItem() {
+		return this.getCustomName();
+	}
+
+	public boolean getSpawnCount() {
+		return this.getNameVisible();
+	}
+
+	public void setVariant(boolean mode) {
+		this.setMode(mode);
+	}
+
+	public void setVariant(String name) {
+		this.setName(name);
+	}
+
+	public void setCollar(boolean nameVisible) {
+		this.setBoolean(nameVisible);
+	}
+
+	public void updateOwner() {
+		this.setDead();
+	}
+
+	/** Hook: the entity's life ran out (the lightning bolt calls it at its end). */
+	public void onTickIdle() {
+	}
+
+	/** Puts a stack into one of the entity's slots; an entity without such a slot refuses. */
+	public boolean setSlot(int slot, ItemStack2 stack) {
+		return false;
+	}
+
+	public boolean replaceSlot(int slot, ItemStack2 stack) {
+		return this.setSlot(slot, stack);
+	}
+
+	/** Whether the entity's eyes are inside a block of the material (no block lookup here: never). */
+	public boolean isInsideOfMaterial(BlockState2 material) {
+		return false;
 	}
 }

@@ -315,9 +315,6 @@ public class Entity2 extends Entity {
 	public void setInventorySlot(int index, ItemStack2 item) {
 	}
 
-	public boolean setSlot(int paramInt, ItemStack2 paramItemStack2) {
-		return false;
-	}
 
 	public void setSlotWeight(int a0, float a1) {
 	}
@@ -411,9 +408,6 @@ public class Entity2 extends Entity {
 		this.setCurrentItemOrArmor(slot, stack);
 	}
 
-	public boolean isInsideOfMaterial(BlockState2 material) {
-		return false;
-	}
 
 	public boolean isImmune(Attribute2 source) {
 		return false;
@@ -443,8 +437,34 @@ public class Entity2 extends Entity {
 		return slotFor(stack);
 	}
 
-	public void passThrough(Entity2 attacker, Entity target) {
-	}
 
 	public boolean attacking;
+
+
+	public boolean running;
+	private boolean flagR;
+	private boolean standing;
+
+	public void setFlagR(boolean flagR) {
+		this.flagR = flagR;
+	}
+
+	public boolean isStanding() {
+		return this.standing;
+	}
+
+	public boolean isTethered() {
+		return this.isSitting();
+	}
+
+
+	/** The scoreboard team of the entity; no scoreboard here, so none. */
+	public Group getTeam() {
+		return null;
+	}
+
+
+	public ItemStack2 getComponent(int slot) {
+		return this.getEquipmentInSlot(slot);
+	}
 }

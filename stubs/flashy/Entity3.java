@@ -5,4 +5,10 @@ public class Entity3 extends LivingBase {
 	public Entity3(World world) {
 		super(world);
 	}
+
+
+	/** Whether the wither's blasts break the block; the project names no block it spares. */
+	public static boolean canDestroy(Block block) {
+		return true;
+	}
 }

@@ -60,4 +60,8 @@ public class Flagged extends AbstractTimedMob {
 	public boolean isSaddled() {
 		return false;
 	}
+
+
+	/** The chest inventory a donkey or mule carries; none unless one is set. */
+	public TabRegistry inventory;
 }

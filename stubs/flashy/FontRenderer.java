@@ -91,6 +91,7 @@ public class FontRenderer {
 	public int drawStringWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
 	public int drawWithShadow(String text, float x, float y, int color) { return drawString(text, x, y, color); }
 	public int draw(String text, float x, float y, int color) { return drawString(text, x, y, color); }
+	public int drawSlot(String text, int x, int y, int color) { return drawString(text, x, y, color); }
 	public void drawWrapped(String text, int x, int y, int width, int color) { drawSplitString(text, x, y, width, color); }
 	public void drawSplitString(String text, int x, int y, int width, int color) {
 		for (String line : wrapLines(text, width)) {
@@ -98,4 +99,23 @@ public class FontRenderer {
 			y += fontHeight;
 		}
 	}
+
+	// The formatting codes (section sign and code) still in force at the end of the text; a colour or reset code drops the earlier ones.
+	public static String getFormatFromString(String text) {
+		StringBuilder codes = new StringBuilder();
+		for (int i = text.indexOf('\u00a7'); i >= 0 && i + 1 < text.length(); i = text.indexOf('\u00a7', i + 1)) {
+			char code = Character.toLowerCase(text.charAt(i + 1));
+			if ("0123456789abcdefr".indexOf(code) >= 0) {
+				codes.setLength(0);
+				if (code != 'r') {
+					codes.append('\u00a7').append(code);
+				}
+			} else if ("klmno".indexOf(code) >= 0) {
+				codes.append('\u00a7').append(code);
+			}
+		}
+		return codes.toString();
+	}
+
+	public static String getFormatting(String text) { return getFormatFromString(text); }
 }

@@ -83,6 +83,7 @@ public class GameClient2 {
 		this.proxy = proxy;
 		this.displayWidth = this.width = displayWidth;
 		this.displayHeight = this.height = displayHeight;
+		this.settings = this.gameSettings = this.options = new ActionController();
 		instance = this;
 	}
 
@@ -178,6 +179,21 @@ public class GameClient2 {
 
 	public void displayGuiScreen(BaseScreen screen) {
 		showScreen(screen);
+	}
+
+	public void display(BaseScreen screen) {
+		showScreen(screen);
+	}
+
+	public ActionController getOptions() {
+		return this.options;
+	}
+
+	/** The server entry the game is connected to; null when none. */
+	public ItemData currentEntry;
+
+	public ItemData getCurrentEntry() {
+		return this.currentEntry;
 	}
 
 	public BaseScreen getCurrentScreen() {

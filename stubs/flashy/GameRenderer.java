@@ -1,4 +1,4 @@
-// Stand-in for the host game's world renderer: the lightmap switch and the map renderer it holds.
+// Stand-in for the host game's world renderer: the lightmap switch, the map renderer it holds, camera set-up and reload (empty).
 package flashy;
 
 public class GameRenderer {
@@ -16,5 +16,13 @@ public class GameRenderer {
 
 	public void disableLightmap() {
 		this.lightmapEnabled = false;
+	}
+
+	/** Sets up the camera for a render pass (no rendering here). */
+	public void setupCamera(float partialTicks, int pass) {
+	}
+
+	/** Reloads the world renderers (no rendering here). */
+	public void reload() {
 	}
 }

@@ -7,7 +7,7 @@ public class Gear extends ItemStack {
 
     public Gear(KindState material) {
         this.material = material;
-        this.attackDamage = 4.0F + material.getValue();
+        this.attackDamage = material.getValue();
         this.maxStackSize = 1;
         this.maxDamage = material.getMaxUses();
         this.full3D = true;

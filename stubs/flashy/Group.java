@@ -92,11 +92,25 @@ public class Group {
 		return group == null ? playerName : group.formatName(playerName);
 	}
 
+	private Visibility deathMessageVisibility = Visibility.ALWAYS;
+
+	public Visibility getDeathMessageVisibility() {
+		return this.deathMessageVisibility;
+	}
+
+	public void setDeathMessageVisibility(Visibility visibility) {
+		this.deathMessageVisibility = visibility;
+	}
+
 	public enum Visibility {
 		ALWAYS,
 		NEVER,
 		HIDE_FOR_OTHER_TEAMS,
 		HIDE_FOR_OWN_TEAM;
+
+		/** The names ServerPlayerEntity gives the death-message settings: shown to the own team / to the other teams only. */
+		public static final Visibility TEAM = HIDE_FOR_OTHER_TEAMS;
+		public static final Visibility OTHER_TEAMS = HIDE_FOR_OWN_TEAM;
 
 		public final String name = this.name();
 	}

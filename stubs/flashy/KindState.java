@@ -2,8 +2,8 @@
 package flashy;
 
 public class KindState {
-    /** Wood, the material ItemPickupSlot compares a crafted pickaxe's material with. */
-    public static final KindState a = new KindState("WOOD", 0, 59, 2.0F, 0.0F, 15);
+    /** The material ItemPickupSlot compares a crafted pickaxe's material with; nothing in the project gives its values (0, its own name). */
+    public static final KindState a = new KindState("a", 0, 0, 0.0F, 0.0F, 0);
 
     private final String name;
     private final int harvestLevel;

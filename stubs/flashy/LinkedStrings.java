@@ -17,6 +17,10 @@ public class LinkedStrings {
 		renderItem(stack, models.getModel(stack));
 	}
 
+	public void renderEntity(ItemStack2 stack, Entity entity, BodyPart view) {
+		renderWithMode(stack, view);
+	}
+
 	public void renderItem(ItemStack2 stack, int x, int y) {}
 	public void renderItem(ItemStack2 stack, Handle model) {}
 	public void renderSafely(ItemStack2 stack, int x, int y) { if (stack != null) renderItem(stack, x, y); }

@@ -25,7 +25,6 @@ public class LivingCreature extends Entity2 {
 	public boolean fireImmune;
 	public boolean isImmuneToFire;
 	public int randomId;
-	public Entity rider;
 	public Vector32 spawnPosition;
 	public float swingAmount;
 	public int timer;
@@ -144,10 +143,6 @@ public class LivingCreature extends Entity2 {
 	}
 
 	protected boolean canDespawn() {
-		return false;
-	}
-
-	public boolean canDestroy(Block a0) {
 		return false;
 	}
 
@@ -892,5 +887,16 @@ public class LivingCreature extends Entity2 {
 
 	public void navigateTo(Vector32 center, int radius) {
 		this.addMemberFromSwarm(center, radius);
+	}
+
+
+	public LookController getLookControl() {
+		return this.getLookHelper();
+	}
+
+
+	/** Whether the mob may attack entities of the class. */
+	public boolean acceptsClass(Class type) {
+		return true;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's server status (status response payload): description, players, version and favicon, kept as a JSON object whose keys are the getters' names.
+// Stand-in for the host game's server status (status response payload): description, players (ProfileBatch), version and favicon, read from and written to a JSON object whose keys are the getters' names.
 package flashy;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,7 @@ import java.util.UUID;
 
 public class PacketData {
 	private Expression description;
-	private Players players;
+	private ProfileBatch players;
 	private Version version;
 	private String favicon;
 
@@ -17,7 +17,7 @@ public class PacketData {
 		return description;
 	}
 
-	public Players getPlayers() {
+	public ProfileBatch getPlayers() {
 		return players;
 	}
 
@@ -46,7 +46,8 @@ public class PacketData {
 					profiles[i] = new GameProfile(UUID.fromString(entry.get("id").getAsString()), entry.get("name").getAsString());
 				}
 			}
-			data.players = new Players(p.get("max").getAsInt(), p.get("online").getAsInt(), profiles);
+			data.players = new ProfileBatch(p.get("max").getAsInt(), p.get("online").getAsInt());
+			data.players.setProfiles(profiles);
 		}
 		if (json.has("version")) {
 			JsonObject v = json.getAsJsonObject("version");
@@ -68,7 +69,7 @@ public class PacketData {
 			p.addProperty("max", players.getMax());
 			p.addProperty("online", players.getOnline());
 			JsonArray list = new JsonArray();
-			for (GameProfile profile : players.getProfiles()) {
+			for (GameProfile profile : players.getProfiles() == null ? new GameProfile[0] : players.getProfiles()) {
 				JsonObject entry = new JsonObject();
 				entry.addProperty("id", profile.getId().toString());
 				entry.addProperty("name", profile.getName());
@@ -87,31 +88,6 @@ public class PacketData {
 			json.addProperty("favicon", favicon);
 		}
 		return json.toString();
-	}
-
-	/** The player counts and the listed players. */
-	public static class Players {
-		private final int max;
-		private final int online;
-		private final GameProfile[] profiles;
-
-		public Players(int max, int online, GameProfile[] profiles) {
-			this.max = max;
-			this.online = online;
-			this.profiles = profiles;
-		}
-
-		public int getMax() {
-			return max;
-		}
-
-		public int getOnline() {
-			return online;
-		}
-
-		public GameProfile[] getProfiles() {
-			return profiles;
-		}
 	}
 
 	/** The server's version name and protocol number. */

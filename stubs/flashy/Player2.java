@@ -180,10 +180,6 @@ public class Player2 extends Entity2 {
 	public void displayGui(ItemSlots a0) {
 	}
 
-	public double distanceSqTo(double a0, double a1, double a2) {
-		return 0;
-	}
-
 	public double distanceSqToPoint(double a0, double a1, double a2) {
 		return 0;
 	}
@@ -330,6 +326,37 @@ public class Player2 extends Entity2 {
 	public void sendPacket(Expression message) {
 	}
 
+	/** The client player's play connection (client modules send their packets through it). */
+	public NetHandler connection;
+	/** The shown skin parts, one bit a part (MaterialType.getMask). */
+	public int modelParts;
+	/** The pitch the player model is drawn with while a module turns the player. */
+	public float renderPitch;
+
+	public boolean isWearing(MaterialType part) {
+		return (this.modelParts & part.getMask()) == part.getMask();
+	}
+
+	public float getRenderPitch() {
+		return this.renderPitch;
+	}
+
+	public boolean isMoving() {
+		return this.moveForward != 0.0F || this.moveStrafing != 0.0F;
+	}
+
+	/** Sets the horizontal motion to the given length along the movement input, turned by the yaw. */
+	public void setSpeed(double speed) {
+		if (!isMoving()) {
+			this.motionX = 0.0;
+			this.motionZ = 0.0;
+			return;
+		}
+		double angle = Math.toRadians(this.rotationYaw) + Math.atan2(-this.moveStrafing, this.moveForward);
+		this.motionX = -Math.sin(angle) * speed;
+		this.motionZ = Math.cos(angle) * speed;
+	}
+
 	public void sendPlayerAbilities() {
 	}
 
@@ -429,9 +456,15 @@ public class Player2 extends Entity2 {
 	}
 
 	public void addStat(RegistryEntry stat) {
+		this.addStat(stat, 1);
 	}
 
 	public void addStat(RegistryEntry stat, int amount) {
+		this.onWatchedValueChanged(stat, amount);
+	}
+
+	/** Hook: a statistic of the player grew by the amount (the server player keeps its scores). */
+	public void onWatchedValueChanged(RegistryEntry stat, int amount) {
 	}
 
 	public void award(RegistryEntry stat) {
@@ -475,6 +508,10 @@ public class Player2 extends Entity2 {
 	}
 
 	public void openTrade(Holder2 merchant) {
+		this.openInteraction(merchant);
+	}
+
+	public void openInteraction(Holder2 merchant) {
 	}
 
 	public ItemStack2 itemInUse;
@@ -502,5 +539,43 @@ public class Player2 extends Entity2 {
 	/** Chat visibility setting of a player; only HIDDEN is named by the project. */
 	public enum ChatVisibility {
 		HIDDEN
+	}
+
+	public boolean inBed;
+	public int activeState;
+
+	public boolean isPlayerSleeping() {
+		return this.isSleeping();
+	}
+
+	public void onGameModeUpdated() {
+	}
+
+	/** Whether the player holds the key for a lock (an empty lock opens for everyone). */
+	public boolean canOpen(Storage lock) {
+		return lock == null || lock.isEmpty();
+	}
+
+	public void prepareRespawn() {
+	}
+
+	public void setSpectating(boolean spectating) {
+	}
+
+	public GameProfile getPlayerType() {
+		return this.getGameProfile();
+	}
+
+	public void openGui(Tickable gui) {
+	}
+
+	public boolean canSeeOther(Player2 player) {
+		return true;
+	}
+
+	public void startSpecificAction(Flagged horse, ItemSlots inventory) {
+	}
+
+	public void resetStat(RegistryEntry stat) {
 	}
 }

@@ -22,8 +22,27 @@ public class RenderDispatcher {
 		return shapes.lookupCached(state);
 	}
 
+	public Handle getModel(BindingState state) {
+		return getModel(state, null, null);
+	}
+
+	public RenderDispatcher getModels() { return this; }
+
+	public AnimatedSprite getParticleSprite(BindingState state) {
+		Handle model = getModel(state);
+		return model == null ? null : model.toSprite();
+	}
+
 	public Handle resolveModel(BindingState state, World world, Vector32 pos) {
 		return getModel(state, world, pos);
+	}
+
+	// Whether a block is drawn by its block-entity renderer (so held, it is drawn as that block).
+	public boolean shouldRenderBlock3d(Block block, int meta) {
+		return block != null && block.getRenderType() == RenderType.ENTITY;
+	}
+
+	public void renderModel(ItemStack2 stack, Handle model) {
 	}
 
 	public void renderLayers(BindingState state, float brightness) {
@@ -44,6 +63,11 @@ public class RenderDispatcher {
 
 		public void register(ItemStack item, Handle model) {
 			models.put(item, model);
+		}
+
+		public AnimatedSprite getSprite(ItemStack item) {
+			Handle model = models.get(item);
+			return model == null ? null : model.toSprite();
 		}
 
 		public Handle getModel(ItemStack2 stack) {

@@ -4,4 +4,9 @@ package flashy;
 public enum RenderMode {
 	DEFAULT,
 	SINGLE;
+
+	// The sound instances' name for the mode's code (RenderState.getMode() of a sound: its attenuation kind, read by SoundManager).
+	public int getAttenuation() {
+		return this.ordinal();
+	}
 }

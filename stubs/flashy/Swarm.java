@@ -121,4 +121,13 @@ public class Swarm {
 	public int getCount() {
 		return this.count;
 	}
+
+
+	public List<Stepper> getSteppers() {
+		return this.steppers;
+	}
+
+	public Stepper nearestMemberByCost(Vector32 pos) {
+		return this.getNearestStepper(pos);
+	}
 }

@@ -25,4 +25,18 @@ public class Ticker extends Entity {
 	public ItemStack2 getStack() {
 		return this.stack;
 	}
+
+
+	public void setStack(ItemStack2 stack) {
+		this.stack = stack;
+	}
+
+	public int getAge() {
+		return this.age;
+	}
+
+	/** The stack is used up: the item entity is gone. */
+	public void markFinished() {
+		this.setDead();
+	}
 }

@@ -160,4 +160,15 @@ public class TileEntity {
 	public boolean isRestricted() {
 		return false;
 	}
+
+
+	/** Hook: clears cached state (the chest tile recounts its viewers). */
+	public void resetState() {
+	}
+
+	public void writeSlots(CompoundTag tag) {
+	}
+
+	public void readSlots(CompoundTag tag) {
+	}
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-public class World {
+public class World implements BlockAccess {
 	public final Map<Vector32, BindingState> blocks = new HashMap<>();
 	public final Map<Vector32, TileEntity> tileEntities = new HashMap<>();
 	public final List<Entity> entries = new ArrayList<>();
@@ -112,6 +112,10 @@ public class World {
 
 	public Tier getProfile() {
 		return this.info == null ? null : this.info.getType();
+	}
+
+	public boolean setBlock(Vector32 pos, BindingState state, int flags) {
+		return this.setBlockState(pos, state, flags);
 	}
 
 	public boolean setBlockState(Vector32 pos, BindingState state, int flags) {
@@ -365,6 +369,12 @@ public class World {
 
 	public boolean addEntity(Entity entity) {
 		return this.spawnEntity(entity);
+	}
+
+	/** The client world's add under a given entity id. */
+	public void addEntity(int id, Entity entity) {
+		entity.setEntityId(id);
+		addEntity(entity);
 	}
 
 	private static boolean meets(BoundingBox3 a, BoundingBox3 b) {
@@ -1061,5 +1071,41 @@ public class World {
 		int id = this.dataIds.getOrDefault(prefix, -1) + 1;
 		this.dataIds.put(prefix, id);
 		return id;
+	}
+
+	// ---- dimension and biomes ----
+	/** The dimension provider (the files call it provider, dimension or environment: one object). */
+	public DimensionProvider provider;
+	public DimensionProvider dimension;
+	public DimensionProvider environment;
+
+	public void setProvider(DimensionProvider provider) {
+		this.provider = provider;
+		this.dimension = provider;
+		this.environment = provider;
+	}
+
+	public BlockSampler getBiomeProvider() {
+		return this.provider.getFogRenderer();
+	}
+
+	public BlockSampler getBiomeSource() {
+		return this.getBiomeProvider();
+	}
+
+	public BlockSampler getBlockSampler() {
+		return this.getBiomeProvider();
+	}
+
+	public Biome getBiome(Vector32 pos) {
+		return this.getBiomeProvider().blockAt(pos);
+	}
+
+	public Biome getBiomeAt(Vector32 pos) {
+		return this.getBiome(pos);
+	}
+
+	public Biome shapeAt(Vector32 pos) {
+		return this.getBiome(pos);
 	}
 }

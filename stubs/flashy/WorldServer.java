@@ -23,6 +23,8 @@ public class WorldServer extends World {
 		this.info = info;
 		this.profiler = profiler;
 		this.dimensionId = dimension;
+		this.setProvider(DimensionProvider.create(dimension));
+		this.provider.initialize(this);
 	}
 
 	public World init() {

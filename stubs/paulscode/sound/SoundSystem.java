@@ -51,6 +51,15 @@ public class SoundSystem {
         }
     }
 
+    public void setPosition(String name, float x, float y, float z) {
+        Source source = this.soundLibrary.getSources().get(name);
+        if (source != null) {
+            source.x = x;
+            source.y = y;
+            source.z = z;
+        }
+    }
+
     public void setMasterVolume(float volume) {
         this.masterVolume = volume;
     }

@@ -10,6 +10,9 @@ public class Source {
     public boolean preLoad;
     public float volume = 1.0F;
     public float pitch = 1.0F;
+    public float x;
+    public float y;
+    public float z;
 
     public Source(String sourcename, URL filePath, boolean toLoop) {
         this.sourcename = sourcename;

@@ -355,7 +355,7 @@ public class ActionQueue extends AbstractState implements ItemSlots
     public boolean isViewing(Player2 entityplayer)
     {
         long l = key ^ (0xd5d4325fc318ea25L ^ 0xd5d40bc67bd2e082L);
-        if (TileRegistry.get(position) != this)
+        if (world.getTileEntity(position) != this)
         {
             if (assertionsDisabled)
             {

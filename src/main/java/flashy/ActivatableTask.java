@@ -9,7 +9,7 @@ public class ActivatableTask extends MobFlag {
    final CreatureMob outer;
 
    public boolean isReady() {
-      return this.ready;
+      return this.active;
    }
 
    static {
@@ -38,9 +38,9 @@ public class ActivatableTask extends MobFlag {
    public void apply() {
       boolean clientSide = Flags.isClientSide();
       if (clientSide) {
-         if (!this.ready) return;
+         if (!this.active) return;
          this.owner.beginPhase(BehaviorState.ACTIVE);
       }
-      this.ready = false;
+      this.active = false;
    }
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import java.lang.invoke.MethodHandles;
 
-public class ActiveTargetGoal extends NearestTargetGoal {
+public class ActiveTargetGoal extends NearestAttackableTargetGoal {
     private ObfuscatedCipherBase entity;
 
     private static final long lookupKey6 = (KeyDeriver.derive(0x2cdb9526c64a5c2dL ^ 0x8eacf6dfd9436dd0L, 0x488b79d2ffc5b7b4L ^ 0x7bdf6954da5d8c61L, MethodHandles.lookup().lookupClass()).decode(0x7c1203bd440e54aL ^ 0x7c14af6b82cfb8aL));

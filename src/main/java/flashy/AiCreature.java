@@ -291,12 +291,12 @@ public class AiCreature extends AbstractTimedMob {
                throw null;
             }
 
-            if(this.target != null) {
+            if(this.riddenByEntity != null) {
                if(debugMode) {
                   throw null;
                }
 
-               if(this.target != player) {
+               if(this.riddenByEntity != player) {
                   if(debugMode) {
                      throw null;
                   }
@@ -358,7 +358,7 @@ public class AiCreature extends AbstractTimedMob {
             return;
          }
 
-         if(!(this.target instanceof Player2)) {
+         if(!(this.riddenByEntity instanceof Player2)) {
             return;
          }
 
@@ -366,7 +366,7 @@ public class AiCreature extends AbstractTimedMob {
             throw null;
          }
 
-         ((Player2)this.target).addStat(Message2.fallStat);
+         ((Player2)this.riddenByEntity).addStat(Message2.fallStat);
       } catch (FlashyException e) {
          throw wrapException5(e);
       }
@@ -379,7 +379,7 @@ public class AiCreature extends AbstractTimedMob {
    @Override
    public boolean isFleeing() {
       long keyBits = key ^ (0x90f2315375ad180fL ^ 0x90f22abdfb76cfd0L);
-      ItemStack2 held = ((Player2)this.target).getHeldItem();
+      ItemStack2 held = ((Player2)this.riddenByEntity).getHeldItem();
 
       try {
          if(held != null && held.getItem() == Items.fleeItem) {
@@ -440,7 +440,7 @@ public class AiCreature extends AbstractTimedMob {
    }
 
    @Override
-   public void tickMovement(TickContext context) {
+   public void onAddedToWorld(TickContext context) {
       long keyBits = key ^ (0xb40813a41d78c65L ^ 0xb40a6f1c4af4233L);
       boolean enabled = Flags.isEnabled();
       boolean skip;

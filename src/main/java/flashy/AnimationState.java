@@ -571,7 +571,7 @@ public class AnimationState extends Entity2
     }
 
     @Override
-    public void setSlot(final int n, final ItemStack2 itemStack2) {
+    public void setCurrentItemOrArmor(final int n, final ItemStack2 itemStack2) {
         this.slots[n] = itemStack2;
     }
 

@@ -21,6 +21,14 @@ public abstract class AreaLayer {
 		this.baseSeed += baseSeed;
 	}
 
+	/**
+	 * The biome layer stack of a world: [0] the biome of each block column's cell, [1] the zoomed map.
+	 * The project holds the layers but not the order in which the host stacks them, so none is built.
+	 */
+	public static AreaLayer[] createLayers(long seed, Tier tier, String options) {
+		throw new UnsupportedOperationException("biome layer stack");
+	}
+
 	// ---- the area step: each layer overrides one of these names; they call each other in a ring ----
 
 	public int[] fetchRegion(int x, int z, int width, int height) {

@@ -9,7 +9,7 @@ public class ArmoredBipedModel2 extends BipedModel {
     public ModelPart hat2;
     public ModelPart leftLeg2;
     public static boolean assertionsDisabled;
-    private ModelPart body2;
+    public ModelPart body2;
     private static final String text;
     public ModelPart rightArm2;
     private boolean sneaking2;

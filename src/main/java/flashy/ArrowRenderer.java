@@ -141,7 +141,7 @@ public class ArrowRenderer extends ShadowRenderer
 		double z, float entityYaw, float partialTicks)
 	{
 		long key = seed ^ (0x764c8da8c24c8f3bL ^ 0x764cc7869f1d8c85L);
-		this.bindEntityTexture(entityArrow);
+		this.renderShadowOf(entityArrow);
 		GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
 		GlStateManager.pushMatrix();
 		GlStateManager.translate((float) x, (float) y, (float) z);

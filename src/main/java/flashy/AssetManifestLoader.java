@@ -633,7 +633,7 @@ public class AssetManifestLoader implements Updatable, Linkable {
       }
 
       @Override
-      public int getPriority() {
+      public int getCount() {
          CacheEntry2 entry = (CacheEntry2)AssetManifestLoader.this.entries.get(this.target);
          if(entry == null) {
             return 0;
@@ -643,7 +643,7 @@ public class AssetManifestLoader implements Updatable, Linkable {
       }
 
       @Override
-      public Placement getPlacement() {
+      public Placement getValue() {
          CacheEntry2 entry = (CacheEntry2)AssetManifestLoader.this.entries.get(this.target);
          if(entry == null) {
             return DEFAULT_PLACEMENT;

@@ -21,6 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.input.Keyboard;
 
 public class AutoPilot extends LabeledElement {
+   interface Task { void execute(); }
    private boolean busy;
    private boolean suppressed;
    public boolean paused;
@@ -66,7 +67,7 @@ public class AutoPilot extends LabeledElement {
                ItemStack2 stack = this.getEffects().inventoryContainer.getSegment(slot).peek();
                if (!this.getEffects().inventoryContainer.getSegment(35 + ((Double)this.stepBar.getValue()).intValue()).isOccupied()) {
                   if (!this.suppressed) {
-                     this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
+                     this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket$Kind.OPEN_INVENTORY));
                   }
 
                   int source = slot;
@@ -83,7 +84,7 @@ public class AutoPilot extends LabeledElement {
 
                if (TargetSelector2.pickTarget(stack, this.getEffects().inventoryContainer.getSegment(35 + ((Double)this.stepBar.getValue()).intValue()).peek()) == stack) {
                   int source = slot;
-                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
+                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket$Kind.OPEN_INVENTORY));
                   this.pendingActions.add((Task) () -> {
                      this.sendMoveC(source);
                   });
@@ -130,7 +131,7 @@ public class AutoPilot extends LabeledElement {
                System.out.println(new StringBuilder(emptySlotMessage(-125083951 ^ -125104375, 0x316f67a55271a5eL ^ 0x6cc5dfd9e7d1879bL ^ key)).append(stack.getDisplayName()).toString());
                if (this.tickTimer.hasPassed((double)((Double)this.zoomBar.getValue()).intValue())) {
                   int source = slot;
-                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
+                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket$Kind.OPEN_INVENTORY));
                   this.pendingActions.add((Task) () -> {
                      this.sendSlot(source);
                   });
@@ -149,7 +150,7 @@ public class AutoPilot extends LabeledElement {
                System.out.println(new StringBuilder(betterArmorMessage(-1818747963 ^ -1818727210, 0x3c1b2c8949e6fca9L ^ 0x2d92c88f11c3c7a3L ^ key)).append(stack.getDisplayName()).toString());
                if (this.tickTimer.hasPassed((double)((Double)this.zoomBar.getValue()).intValue())) {
                   int source = slot;
-                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
+                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket$Kind.OPEN_INVENTORY));
                   this.pendingActions.add((Task) () -> {
                      this.sendMoveD(source);
                   });
@@ -197,7 +198,7 @@ public class AutoPilot extends LabeledElement {
             this.finished = true;
             if (this.cooldown.hasPassed((double)((Double)this.scrollBar.getValue()).intValue())) {
                if (this.game.player.inventory.currentItem != ((Integer)list.get(0)).intValue()) {
-                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket.Kind.OPEN_INVENTORY));
+                  this.game.player.connection.sendPacket(new Ticket(this.game.player, Ticket$Kind.OPEN_INVENTORY));
                   this.getGame().playerController.windowClick(this.getEffects().inventoryContainer.depth, ((Integer)list.get(0)).intValue(), 1, 4, this.getEffects());
                   this.game.player.connection.sendPacket(new ByteMessage(0));
                }
@@ -453,7 +454,7 @@ public class AutoPilot extends LabeledElement {
    public void onUpdate(Orientation event) {
       long key = cipherKey ^ (0x392c221617793088L ^ 0x392c7c0f902e4e43L);
       if (!Client.instance.timer.isEnabled(blockingModuleName(1988594530 ^ 1988594886, 0x48f2c2188067a085L ^ 0x2cbdd8d1f7de08fdL ^ key))) {
-         if (!Client.instance.timer.isEnabled(pausingModuleName(1631140511 ^ 1631134194, 0x5a1f669e0bc3e0fL ^ 0x7d466af33dfc8ab9L ^ key)) && event.isPre() && !this.game.player.isInactive()) {
+         if (!Client.instance.timer.isEnabled(pausingModuleName(1631140511 ^ 1631134194, 0x5a1f669e0bc3e0fL ^ 0x7d466af33dfc8ab9L ^ key)) && event.isPre() && !this.game.player.isDead) {
             ActionTicker tracked = (ActionTicker)Client.instance.timer.getEntries().get(trackedModuleName(1894888697 ^ 1894900231, 0x9c1f5584a794d2fcL ^ 0xd428fb8a8ac62bdaL ^ key));
             if (tracked.isEnabled() && tracked.changed) {
                return;
@@ -477,7 +478,7 @@ public class AutoPilot extends LabeledElement {
             }
 
             if (this.busy && !this.finished && !this.paused) {
-               this.getGame().displayScreen((Screen)null);
+               this.getGame().displayScreen((BaseScreen)null);
                this.busy = false;
                KeyBinding[] bindings = new KeyBinding[]{
                   this.getGame().gameSettings.keyBindForward,
@@ -504,9 +505,9 @@ public class AutoPilot extends LabeledElement {
 
       if (event.getContent() instanceof Ticket) {
          Ticket ticket = (Ticket)event.getContent();
-         Ticket.Kind kind = ticket.getKind();
+         Ticket$Kind kind = ticket.getKind();
          ticket.getKind();
-         if (kind != Ticket.Kind.OPEN_INVENTORY) {
+         if (kind != Ticket$Kind.OPEN_INVENTORY) {
             return;
          }
 

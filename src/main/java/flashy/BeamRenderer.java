@@ -92,7 +92,7 @@ public class BeamRenderer extends LayeredEntityRenderer
          if (deathProgress > 1.0f) {
             deathProgress = 1.0f;
          }
-         GlStateManager.rotate(deathProgress * getDeathRotation((Entity2)boss), 0.0f, 0.0f, 1.0f);
+         GlStateManager.rotate(deathProgress * getDeathMaxRotation((Entity2)boss), 0.0f, 0.0f, 1.0f);
       }
    }
    
@@ -138,7 +138,7 @@ public class BeamRenderer extends LayeredEntityRenderer
                GlStateManager.alphaFunc(516, 0.1f);
                GlStateManager.depthFunc(514);
             }
-            this.bindEntityTexture((Entity)boss);
+            this.renderShadowOf((Entity)boss);
             this.mainModel.render(boss, swing, swingAmount, age, headYaw, headPitch, scale);
             depth = boss.hurtTime;
             if (depth <= 0) {
@@ -183,7 +183,7 @@ public class BeamRenderer extends LayeredEntityRenderer
       GlStateManager.rotate((float)-Math.atan2(horizontal, dy) * 180.0f / 3.1415927f - 90.0f, 1.0f, 0.0f, 0.0f);
       final boolean finish = ak;
       final RenderManager manager = RenderManager.getInstance();
-      final RenderState state = manager.getState();
+      final VertexBuilder state = manager.getState();
       DrawBatch.begin();
       GlStateManager.disableCull();
       this.registerShadow(BeamRenderer.BEAM_TEXTURE);

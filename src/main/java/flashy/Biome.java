@@ -527,16 +527,16 @@ public abstract class Biome {
 		return site;
 	}
 
-	public AudioTitles chooseVariant(Random random, Vector32 blockposition) {
+	public ModeSlot chooseVariant(Random random, Vector32 blockposition) {
 		try {
 			long l = decryptionKey ^ (0x550ca5fe94294040L ^ 0x550c807fc5108a28L);
 			try {
 				if (random.nextInt((int) ((long) -730949466 ^ -730949467)) > 0)
-					return AudioTitles.COMMON;
+					return ModeSlot.COMMON;
 			} catch (IllegalArgumentException illegalargumentexception) {
 				throw passThrough(illegalargumentexception);
 			}
-			return AudioTitles.RARE;
+			return ModeSlot.RARE;
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

@@ -315,7 +315,7 @@ public class BlockSampler {
         validBlocks.add(Biome.savannaRock);
         validBlocks.add(Biome.plainsDefault);
         validBlocks.add(Biome.jungleEdge);
-        validBlocks.add(Biome.extremeHillsPlus);
+        validBlocks.add(Biome.forestHills);
         validBlocks.add(Biome.forestMountains);
         validBlocks.add(Biome.mesaPlateau);
         validBlocks.add(Biome.tundraPlateau);

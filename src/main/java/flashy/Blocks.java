@@ -35,8 +35,8 @@ public class Blocks {
 	public static final Block BASE_ROCK = new Block(BlockState2.STATE_26);
 	public static final Block basicKeyBlock = new Block(BlockState2.STATE_26);
 	public static final Block bC = new Block(BlockState2.STATE_26);
-	public static final Block BED = new Block(BlockState2.STATE_26);
-	public static final Block bed = BED;
+	public static final Block bed = new Block(BlockState2.STATE_26);
+	public static final Block BED = bed;
 	public static final Block Bedding = new Block(BlockState2.STATE_26);
 	public static final Block bedrock = new Block(BlockState2.STATE_26);
 	public static final Block Bedrock = bedrock;

@@ -33,8 +33,8 @@ public class BoardPainter extends AbstractStructurePiece {
 			// Integer division: a size of 24 skips both floors, 25 or more fills them.
 			if((settings.size / 25) > 0) {
 				if(guardTripped) throw null;
-				fillFloor(flags,box, 0 ,8,qAdj.linked[Direction2.DOWN.index()]);
-				fillFloor(flags,box, 0 ,0,settings.linked[Direction2.DOWN.index()]);
+				buildStructure(flags,box, 0 ,8,qAdj.linked[Direction2.DOWN.index()]);
+				buildStructure(flags,box, 0 ,0,settings.linked[Direction2.DOWN.index()]);
 				if(guardTripped) throw null;
 			}
 			above = adj.neighbors[Direction2.UP.index()];

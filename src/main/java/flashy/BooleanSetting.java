@@ -8,6 +8,11 @@ class BooleanSetting extends Setting {
 	}
 
 	@Override
+	public Boolean getValue() {
+		return (Boolean) value;
+	}
+
+	@Override
 	public void parseValue(String value) {
 		final Boolean bool = StringTable.lookupBoolean(value);
 		// Text not recognised as a boolean is ignored and the value stays unchanged.

@@ -24,7 +24,7 @@ extends AbstractStructurePiece {
             if ($assertionsDisabled$$) {
                 throw null;
             }
-            this.buildFloor(world, boundingBox, 0, 0, this.settings.linked[Direction2.DOWN.index()]);
+            this.buildStructure(world, boundingBox, 0, 0, this.settings.linked[Direction2.DOWN.index()]);
             if ($assertionsDisabled$$) {
                 throw null;
             }

@@ -48,7 +48,7 @@ public class ChaseEntityGoal extends Task2 {
 
          world = this.owner.worldObj;
          // Search box is the owner's bounds grown by 6 horizontally and 2 vertically.
-         List list = world.getEntitiesInBox(MobEntity.class, this.owner.getBoundingBox().expand(6.0D, 2.0D, 6.0D));
+         List list = world.getEntitiesWithinBox(MobEntity.class, this.owner.getBoundingBox().expand(6.0D, 2.0D, 6.0D));
          if(!flag && list.isEmpty()) {
             if(assertionsDisabled) {
                throw null;

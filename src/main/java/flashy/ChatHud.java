@@ -121,7 +121,7 @@ public class ChatHud extends ShapeRenderer2 {
    }
 
    public void renderChat(int updateCounter) {
-      if (this.client.settings.chatVisibility == ChatVisibility.HIDDEN) {
+      if (this.client.settings.chatVisibility == Player2.ChatVisibility.HIDDEN) {
          return;
       }
 

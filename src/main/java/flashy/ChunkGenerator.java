@@ -138,10 +138,10 @@ public class ChunkGenerator implements TileContainer {
 
    @Override
    public void populateChunk(TileContainer provider, int chunkX, int chunkZ) {
-      Config.enabled = true;
+      Config.flag = true;
       boolean decorate = !Flags.isSet();
       Vector32 origin = new Vector32(chunkX * 16, 0, chunkZ * 16);
-      TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
+      ChunkPos chunkPos = new ChunkPos(chunkX, chunkZ);
       this.structures.randomTick(this.world, this.random, chunkPos);
 
       // Without the flag this first pass repeats without end
@@ -179,7 +179,7 @@ public class ChunkGenerator implements TileContainer {
          this.grassSpawner.tick(this.world, this.random, origin.offset(this.random.nextInt(16), this.random.nextInt(108) + 10, this.random.nextInt(16)));
       }
 
-      Config.enabled = false;
+      Config.flag = false;
    }
 
    private double[] buildNoiseField(double[] field, int x, int y, int z, int sizeX, int sizeY, int sizeZ) {

@@ -22,6 +22,8 @@ public class Client {
 	public static Client instance;
 	/** The client as the configuration list reaches it. */
 	public static Client input;
+	/** The game's data directory, set by start. */
+	public static File dataDir;
 	/** The game's attack key, set by start. */
 	public static KeyBinding attackKey;
 
@@ -46,6 +48,7 @@ public class Client {
 		instance = this;
 		input = this;
 		Directories.base = GameClient2.getInstance().dataDirectory;
+		dataDir = Directories.base;
 		attackKey = GameClient2.getInstance().settings.attackKey;
 		moduleManager.registerAll();
 		commands.addAll(new ItemList2().items);

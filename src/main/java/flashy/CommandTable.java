@@ -104,7 +104,7 @@ extends AbstractCommand
             String json = parseNode(sender,args,pos).getText();
             try
             {
-                slot.setTag(TagParser.parse(json));
+                slot.setTag(JsonParser2.parseObject(json));
             }
             catch(ActionException ex)
             {
@@ -133,13 +133,13 @@ extends AbstractCommand
             Entity entity = lookupObject(sender,args[1]);
             sender.setStat(EntryKey.AFFECTED_ITEMS,0);
             if(entity instanceof Player2)
-                ((Player2)entity).container.syncChanges();
+                ((Player2)entity).container.notifyChanges();
 
             if(!entity.replaceSlot(indexSlot,slot))
                 throw new CommandException(stringSite23(-1699124194 ^ -1699134997,0x60B3A582198182B8L^0x6D0CA39E60746096L^key),new Object[]{indexSlot,amount,(slot==null?stringSite24(1655046528 ^ 1655065424,0xDF7B26B3380023BDL^0xFB8F2BC7595026B0L^key):slot.getDisplayText())});
 
             if(entity instanceof Player2)
-                ((Player2)entity).container.syncChanges();
+                ((Player2)entity).container.notifyChanges();
 
         }
 

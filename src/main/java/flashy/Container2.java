@@ -38,6 +38,15 @@ public class Container2 {
 		return this.chunkZ;
 	}
 
+	/** The start's chunk x and z under the names the monument start reads. */
+	public int getWidth() {
+		return this.chunkX;
+	}
+
+	public int getHeight() {
+		return this.chunkZ;
+	}
+
 	/** Sets the box to the smallest one that holds every piece. */
 	protected void initLayout() {
 		this.bounds = BoundingBox.createDefault();
@@ -96,8 +105,13 @@ public class Container2 {
 		return true;
 	}
 
-	/** Told that its pieces were built in the chunk; a start that keeps no record does nothing. */
+	/** Told that its pieces were built in the chunk (the monument start overrides markHandled). */
 	public void onEvent(ChunkPos pos) {
+		this.markHandled(pos);
+	}
+
+	/** A start that keeps no record of built chunks does nothing. */
+	public void markHandled(ChunkPos pos) {
 	}
 
 	/** The start as a tag: its registered name, its chunk, its box and each piece's tag. */

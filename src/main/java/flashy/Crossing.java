@@ -101,7 +101,7 @@ public boolean generate(World world, Random random, BoundingBox box) {
          }
       }
 
-      populate(world, box, 1, 1, 2, 1);
+      fillRow(world, box, 1, 1, 2, 1);
       return true;
    }
 }

@@ -5,11 +5,10 @@ import java.lang.invoke.MethodHandles;
 public class DelegatingControl extends Button
 {
     /**
-     * Writes visible2, the field isVisible reads, not the visible field that Button drawing
-     * checks.
+     * Writes the visible field that Button drawing checks.
      */
     public void setVisible(final boolean visible) {
-        this.visible2 = visible;
+        this.visible = visible;
     }
     
     public TextButton getDelegate() {
@@ -22,7 +21,7 @@ public class DelegatingControl extends Button
     }
     
     public int getScrollLimit() {
-        return this.scrollLimit;
+        return this.index;
     }
     
     public DelegatingControl(final TextButton delegate, final int y, final int x, final int height, final String text) {
@@ -38,7 +37,7 @@ public class DelegatingControl extends Button
     
     @Override
     public void onScroll(final int x, final int y) {
-        this.delegate.onScroll(x, y);
+        this.delegate.setAnchor(x, y);
     }
     
     /**
@@ -56,7 +55,7 @@ public class DelegatingControl extends Button
                 if (DelegatingControl.assertionsDisabled) {
                     throw null;
                 }
-                this.delegate.onPressed(x, y);
+                this.delegate.setPosition(x, y);
                 if (DelegatingControl.assertionsDisabled) {
                     throw null;
                 }
@@ -71,7 +70,7 @@ public class DelegatingControl extends Button
     }
     
     public boolean isVisible() {
-        return this.visible2;
+        return this.visible;
     }
     
     /**
@@ -80,13 +79,13 @@ public class DelegatingControl extends Button
      */
     @Override
     public int getTextureOffset(final boolean b) {
-        return this.delegate.getTextureOffset(b);
+        return this.delegate.computeBase(b);
     }
     
     @Override
     public void drawOverlay(final GameClient2 gameClient, final int n, final int n2) {
         // The client argument is not forwarded; the delegate gets only the coordinates.
-        this.delegate.drawOverlay(n, n2);
+        this.delegate.setSize(n, n2);
     }
     
     public int getSpacing() {

@@ -202,7 +202,7 @@ public class DesStringDecoder extends LabeledElement {
             return;
          }
 
-         ConfigEntry entry = game.getCurrentEntry();
+         ItemData entry = game.getCurrentEntry();
          if (!enabled) {
             if (assertionsDisabled) {
                throw null;

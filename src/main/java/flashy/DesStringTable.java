@@ -165,8 +165,8 @@ public class DesStringTable extends LabeledElement {
       boolean shown = HudState.isVisible();
       boolean pressed;
       try {
-         GlState.prepare();
-         GlState.scale(1.2, 1.2, 1.2);
+         GlStateManager.resetColor();
+         GlStateManager.scale(1.2, 1.2, 1.2);
          pressed = client.settings.forwardKey.pressed;
       } catch (FlashyException e) {
          throw passThrough(e);
@@ -344,7 +344,7 @@ public class DesStringTable extends LabeledElement {
          client.font.drawString(site3(1433, 0xf933445f8a8bd992L ^ 0xf0ee70b30c1a0971L ^ seed), 23, 37, -1);
       }
       // undo the 1.2 scale
-      GlState.scale(0.833333333333, 0.833333333333, 0.833333333333);
+      GlStateManager.scale(0.833333333333, 0.833333333333, 0.833333333333);
    }
 
    private static Object bootstrapConstant22(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {

@@ -22,6 +22,30 @@ public abstract class DimensionProvider {
             return false;
         }
 
+        public boolean canSleep() {
+            return this.canSleep(0, 0);
+        }
+
+        public int getDimension() {
+            return this.dimensionId;
+        }
+
+        public boolean hasNoSky() {
+            return !this.hasSkyLight();
+        }
+
+        public boolean suppressesLevel() {
+            return this.hasNoSky();
+        }
+
+        public boolean isCapped() {
+            return this.hasCeiling;
+        }
+
+        public boolean evaporatesWater() {
+            return false;
+        }
+
         protected void createLightProvider() {
             Tier type = this.world.getWorldInfo().getType();
 

@@ -272,11 +272,11 @@ public class EntityRenderHelper
                     // In the air the item spins; in water it spins slower
                     final Vector32 above = new Vector32(ticker);
                     above.offset((int) (-526442809L ^ -526442809L), (int) (1707705650L ^ 1707705651L), (int) (1261262812L ^ 1261262812L));
-                    final BlockMaterial materialAbove = ticker.world.getBlockState(above).getType().getMaterial();
-                    final BlockMaterial materialAt = ticker.world.getBlockState(position).getType().getMaterial();
-                    final boolean insideWater = ticker.isInsideOfMaterial(BlockMaterial.water);
+                    final BlockState2 materialAbove = ticker.world.getBlockState(above).getType().getMaterial();
+                    final BlockState2 materialAt = ticker.world.getBlockState(position).getType().getMaterial();
+                    final boolean insideWater = ticker.isInsideOfMaterial(BlockState2.STATE_16);
                     final boolean inWater = ticker.isInWater();
-                    if (insideWater || materialAbove == BlockMaterial.water || materialAt == BlockMaterial.water || inWater) {
+                    if (insideWater || materialAbove == BlockState2.STATE_16 || materialAt == BlockState2.STATE_16 || inWater) {
                         ticker.pitch = (float) (ticker.pitch + EntityRenderHelper.rotationStep / 4.0);
                     }
                     else {

@@ -123,7 +123,7 @@ EntityTypeM extends Entity
     }
     
     public World getWorld() {
-        return this.Game;
+        return this.world;
     }
     
     // Decodes UTF-8 style encoded bytes into a string.
@@ -363,13 +363,13 @@ EntityTypeM extends Entity
                     throw null;
                 }
                 final Vector32 start = new Vector32(this);
-                if (this.Game.getBlockState(start).getType() == block) {
+                if (this.world.getBlockState(start).getType() == block) {
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
                     }
-                    this.Game.setBlockToAir(start);
+                    this.world.setBlockToAir(start);
                 }
-                else if (!this.Game.isClient) {
+                else if (!this.world.isClient) {
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
                     }
@@ -382,7 +382,7 @@ EntityTypeM extends Entity
             this.velocityX *= 0.9800000190734863;
             this.velocityY *= 0.9800000190734863;
             this.velocityZ *= 0.9800000190734863;
-            result = this.Game.isClient ? 1 : 0;
+            result = this.world.isClient ? 1 : 0;
         }
         if (result == 0) {
             final Vector32 pos = new Vector32(this);
@@ -396,7 +396,7 @@ EntityTypeM extends Entity
                 this.velocityX *= 0.699999988079071;
                 this.velocityZ *= 0.699999988079071;
                 this.velocityY *= -0.5;
-                if (this.Game.getBlockState(pos).getType() == Blocks.MOVING_BLOCK) {
+                if (this.world.getBlockState(pos).getType() == Blocks.MOVING_BLOCK) {
                     return;
                 }
                 this.remove();
@@ -406,11 +406,11 @@ EntityTypeM extends Entity
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                if (this.Game.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Direction2.UP, null, null)
-                        && !EntityTypeM.canFallThrough(this.Game, pos.down())
-                        && this.Game.setBlockState(pos, this.state, (int) ((long) 689905806 ^ 689905805))) {
-                    if (block instanceof EntityTypeM) {
-                        ((EntityTypeM) block).onLanded(this.Game, pos);
+                if (this.world.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Direction2.UP, null, null)
+                        && !Config.canFallThrough(this.world, pos.down())
+                        && this.world.setBlockState(pos, this.state, (int) ((long) 689905806 ^ 689905805))) {
+                    if (block instanceof Config) {
+                        ((Config) block).onFlowEnd(this.world, pos);
                     }
                     if (this.tags == null || !(block instanceof BlockEntityProvider)) {
                         return;
@@ -418,10 +418,10 @@ EntityTypeM extends Entity
                     if (EntityTypeM.assertionsDisabled) {
                         throw null;
                     }
-                    final TileEntity blockEntity = this.Game.getBlockEntity(pos);
+                    final TileEntity blockEntity = this.world.getBlockEntity(pos);
                     if (blockEntity != null) {
                         final CompoundTag data = new CompoundTag();
-                        blockEntity.writeTo(data);
+                        blockEntity.writeToNBT(data);
                         final Iterator iterator = this.tags.getKeys().iterator();
                         while (iterator.hasNext()) {
                             final String name = (String) iterator.next();
@@ -430,25 +430,25 @@ EntityTypeM extends Entity
                                 data.setTag(name, entry.copy());
                             }
                         }
-                        blockEntity.readFrom(data);
+                        blockEntity.readFromNBT(data);
                         blockEntity.markDirty();
                     }
                     return;
                 }
-                if (this.canSpawn && this.Game.getGameRules().getBoolean(siteString17((int) ((long) -132581818 ^ -132584242),
+                if (this.canSpawn && this.world.getGameRules().getBoolean(siteString17((int) ((long) -132581818 ^ -132584242),
                         0x2ff37dbdee42a279L ^ 0x53109e22003616eL ^ key))) {
                     this.dropItem(new ItemStack2(block, (int) ((long) -1660142700 ^ -1660142699), block.getDropMeta(this.state)), 0.0f);
                 }
                 return;
             }
             result = this.counter;
-            if (result > (int) ((long) 1643390817 ^ 1643390725) && !this.Game.isClient
+            if (result > (int) ((long) 1643390817 ^ 1643390725) && !this.world.isClient
                     && (pos.getY() < (int) ((long) -730462190 ^ -730462189) || pos.getY() > (int) ((long) 510210988 ^ 510210732))
                     || this.counter > (int) ((long) 1073365932 ^ 1073365492)) {
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                if (this.canSpawn && this.Game.getGameRules().getBoolean(siteString18((int) ((long) -1728739496 ^ -1728725170),
+                if (this.canSpawn && this.world.getGameRules().getBoolean(siteString18((int) ((long) -1728739496 ^ -1728725170),
                         0xc2ffe0e34ed60949L ^ 0xd6f6cd75b69fe8ccL ^ key))) {
                     this.dropItem(new ItemStack2(block, (int) ((long) 1288694391 ^ 1288694390), block.getDropMeta(this.state)), 0.0f);
                 }
@@ -597,7 +597,7 @@ EntityTypeM extends Entity
         if (this.visible) {
             final int damage = FastMath.ceil(distance - 1.0f);
             if (damage > 0) {
-                final List list = Lists.newArrayList(this.Game.getEntitiesExcept(this, this.getBoundingBox()));
+                final List list = Lists.newArrayList(this.world.getEntitiesExcept(this, this.getBoundingBox()));
                 final int anvil;
                 if (block == Blocks.ANVIL) {
                     anvil = (int) ((long) -1022740560 ^ -1022740559);

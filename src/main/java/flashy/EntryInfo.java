@@ -25,7 +25,7 @@ public class EntryInfo {
 	private Boolean strike;
 	private Boolean smallCaps;
 	private Alignment align;
-	private StringDecryptor8 font;
+	private ClickEntry font;
 	private Attribute color;
 	private String fontName;
 	private EntryInfo parent;
@@ -75,11 +75,11 @@ public class EntryInfo {
 		return this;
 	}
 
-	public StringDecryptor8 getFont() {
+	public ClickEntry getFont() {
 		return font!=null?font:resolve().getFont();
 	}
 
-	public EntryInfo setFont(StringDecryptor8 font) {
+	public EntryInfo setFont(ClickEntry font) {
 		this.font = font;
 		return this;
 	}
@@ -759,11 +759,11 @@ private static final String[] decodedStrings;
 		vehicle.align = value;
 	}
 
-	static StringDecryptor8 readFont(EntryInfo vehicle) {
+	static ClickEntry readFont(EntryInfo vehicle) {
 		return vehicle.font;
 	}
 
-	static void writeFont(EntryInfo vehicle,StringDecryptor8 value) {
+	static void writeFont(EntryInfo vehicle,ClickEntry value) {
 		vehicle.font = value;
 	}
 

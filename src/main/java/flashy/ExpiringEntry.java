@@ -34,7 +34,7 @@ import javax.crypto.spec.IvParameterSpec;
  * - a description, with a default
  *   when none is given
  */
-public abstract class ExpiringEntry extends CacheEntry3 {
+public abstract class ExpiringEntry extends StoreEntry {
 
     protected final Date createdAt;
     protected final Date expiresAt;

@@ -273,7 +273,7 @@ public class FeatureChunkGenerator implements TileContainer {
     @Override
     public List getSpawnList(SpawnPool pool, Vector32 blockPos2) {
         Biome biome = this.world.getBiome(blockPos2);
-        return biome.getSpawns(pool);
+        return biome.getSpawnList(pool);
     }
 
     @Override

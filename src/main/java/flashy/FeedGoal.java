@@ -114,7 +114,7 @@ class FeedGoal extends MoveToBlockGoal {
    public void updateTask() {
       super.updateTask();
       boolean remote = Flags.isRemote();
-      this.owner.getLookHelper().lookAt((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
+      this.owner.getLookHelper().setTargetPos((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
       if (!remote && !this.isFinished()) return;
       World world = this.owner.world;
       Vector32 pos2 = new Vector32(this.target);

@@ -30,7 +30,7 @@ public class FlatQuadRenderer extends ShadowRenderer
         GlStateManager.translate((float)x, (float)y, (float)z);
         GlStateManager.enableRescaleNormal();
         GlStateManager.scale(this.size, this.size, this.size);
-        final AnimatedSprite sprite = GameClient2.getInstance().getItemRenderer().getModelCache().getSprite(Items.billboardItem);
+        final AnimatedSprite sprite = GameClient2.getInstance().getBlockRenderer().getRenderer().getSprite(Items.billboardItem);
         final RenderManager renderer = RenderManager.getInstance();
         final VertexBuilder vertexBuilder = renderer.getState();
         final float left = sprite.getLeft();

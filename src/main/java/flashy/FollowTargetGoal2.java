@@ -30,7 +30,7 @@ public class FollowTargetGoal2 extends Task2 {
 			this.owner.setState(-1);
 			return;
 		}
-		else if (!this.owner.getNavigator().findPathTo(target)) {
+		else if (this.owner.getNavigator().findPath(target) == null) {
 			this.owner.setState(-1);
 			return;
 		}

@@ -14,7 +14,7 @@ public class ForestBiome extends Biome {
 	    protected Biome createMutation(int uniqueID) {
 	        Biome forest = new ForestBiome(uniqueID, (int) ((long) 2050902218 ^ 2050902219) != 0)
 	                .setIndexWithFlag((int) ((long) -1524093105 ^ -1510289232), (int) ((long) 260991209 ^ 260991208) != 0)
-	                .setName(this.name + nameSuffix).setSnowy().setTemperatureDownfall(0.0F, 0.5F).setConfig(new BiomeConfig(this.minTemperature + 0.1F, this.minDownfall + 0.1F));
+	                .setName(this.name + nameSuffix).setSnowy().setTemperatureDownfall(0.0F, 0.5F).setClimate(new BiomeConfig(this.minTemperature + 0.1F, this.minDownfall + 0.1F));
 	        forest.minTemperature = this.minTemperature + 0.3F;
 	        forest.minDownfall = this.minDownfall + 0.4F;
 	        return forest;
@@ -41,6 +41,10 @@ public class ForestBiome extends Biome {
 
 	    }
 
+	    public ForestBiome(int i, int kind) {
+	        this(i, kind != 0);
+	    }
+
 	    @Override
 	    public void decorate(World rules, Random rand, Vector32 corner) 
 	    {
@@ -51,14 +55,14 @@ public class ForestBiome extends Biome {
 	            {
 	                int dx = rand.nextInt((int) ((long) 1301169188 ^ 1301169204)) + (int) ((long) -616940792 ^ -616940800);
 	                int dz = rand.nextInt((int) ((long) -1489282814 ^ -1489282798)) + (int) ((long) 563393261 ^ 563393253);
-	                this.treePlacer.tick(rules, rand, rules.getState(corner.offset(dx, (int) ((long) 1436005624 ^ 1436005624), dz)));
+	                this.treePlacer.tick(rules, rand, rules.getHeight(corner.offset(dx, (int) ((long) 1436005624 ^ 1436005624), dz)));
 	            }
 
 	            for (int i = (int) ((long) -705684631 ^ -705684631); i < (int) ((long) -676144920 ^ -676144918); ++i) 
 	            {
 	                int dx = rand.nextInt((int) ((long) -302253223 ^ -302253239)) + (int) ((long) 1052985297 ^ 1052985305);
 	                int dz = rand.nextInt((int) ((long) 1032487366 ^ 1032487382)) + (int) ((long) 1629139584 ^ 1629139592);
-	                this.flowerPlacer.place(rules, rand, rules.getState(corner.offset(dx, (int) ((long) -1315590015 ^ -1315590015), dz)));
+	                this.flowerPlacer.tick(rules, rand, rules.getHeight(corner.offset(dx, (int) ((long) -1315590015 ^ -1315590015), dz)));
 	            }
 	        }
 	        super.decorate(rules, rand, corner);

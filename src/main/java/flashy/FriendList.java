@@ -8,6 +8,7 @@ import java.util.List;
  */
 public final class FriendList {
 	private static final List friends = new ArrayList();
+	static final FriendList INSTANCE = new FriendList();
 
 	private FriendList() {
 	}

@@ -238,7 +238,7 @@ public class Gallery extends GeneratedPiece2 {
 
 		// Villagers are spawned only after every block write, so they appear in the finished
 		// building. The trailing arguments are passed through unchanged.
-		spawnVillagers(world, boundingbox, (int) ((long) -2072714719 ^ -2072714715), (int) ((long) -1620933177 ^ -1620933178), (int) ((long) -6773614 ^ -6773616), (int) ((long) -706525677 ^ -706525679));
+		fillRow(world, boundingbox, (int) ((long) -2072714719 ^ -2072714715), (int) ((long) -1620933177 ^ -1620933178), (int) ((long) -6773614 ^ -6773616), (int) ((long) -706525677 ^ -706525679));
 		// Reached only after the ground level is known and all blocks have been placed.
 		return (int) ((long) -1844935752 ^ -1844935751) != 0;
 	}

@@ -40,7 +40,7 @@ extends ShapeFeature {
             while (x <= this.bounds.maxX) {
                 pos.set(x, 64, z);
                 if (box.contains(pos)) {
-                    total += Math.max(tiles.getTopSolidBlock(pos).getY(), tiles.dimension.getGroundLevel());
+                    total += Math.max(tiles.getTopSolidBlock(pos).getY(), tiles.dimension.getHeight());
                     ++rooms;
                 }
                 ++x;

@@ -39,19 +39,19 @@ public class GroundPathNavigator2 extends PathFollower {
 	 */
 	@Override
 	public void tick() {
-		if (!this.hasPath()) {
+		if (this.noPath()) {
 			super.tick();
 			return;
 		}
 
 		if (this.targetPos != null) {
 			// Width squared, so distances compare without a square root.
-			double d0 = (double) (this.mob.width * this.mob.width);
+			double d0 = (double) (this.level.width * this.level.width);
 			// Steers until within width of the target, or above it and within width of its column
 			// at the mob's height.
-			if (this.mob.distanceSq(this.targetPos) >= d0 && (this.mob.posY <= (double) this.targetPos.getY()
-					|| this.mob.distanceSq(new Vector32(this.targetPos.getX(), FastMath.floorDouble(this.mob.posY), this.targetPos.getZ())) >= d0)) {
-				this.mob.getMoveController().setMoveTo(this.targetPos.getX(), this.targetPos.getY(), this.targetPos.getZ(), this.speed);
+			if (this.level.distanceSq(this.targetPos) >= d0 && (this.level.posY <= (double) this.targetPos.getY()
+					|| this.level.distanceSq(new Vector32(this.targetPos.getX(), FastMath.floorDouble(this.level.posY), this.targetPos.getZ())) >= d0)) {
+				this.level.getMoveController().setMoveTo(this.targetPos.getX(), this.targetPos.getY(), this.targetPos.getZ(), this.speed);
 				return;
 			}
 

@@ -103,7 +103,7 @@ public class GuardianRenderer extends LayeredEntityRenderer {
    }
 
    protected boolean isVisible(Entity4 entity) {
-      return entity.canBeSeen();
+      return entity.getNameVisible();
    }
 
    protected ResourceLocation getTexture(Entity4 entity) {

@@ -26,7 +26,7 @@ public class HeldItemRenderer3
     private float prevEquipProgress;
     private float equipProgress;
     private final RenderManager2 renderManager;
-    private final ItemModelRenderer armRenderer;
+    private final LinkedStrings armRenderer;
     private static final ResourceLocation mapBackground;
     float bobTimer;
     private int slotIndex;
@@ -45,7 +45,7 @@ public class HeldItemRenderer3
         this.slotIndex = -1;
         this.game = game;
         this.renderManager = game.getRenderManager();
-        this.armRenderer = game.getRenderDispatcher();
+        this.armRenderer = game.getRenderItem();
     }
     
     public void resetEquipProgress() {
@@ -314,7 +314,7 @@ public class HeldItemRenderer3
         GlStateManager.translate(5.6f, 0.0f, 0.0f);
         final ShadowRenderer entityRenderer = this.renderManager.getRenderer(this.game.player);
         GlStateManager.pushState();
-        ((MobRenderer) entityRenderer).renderRightArm(this.game.player);
+        ((MobRenderer) entityRenderer).renderBody(this.game.player);
         GlStateManager.popState();
     }
     
@@ -409,7 +409,7 @@ public class HeldItemRenderer3
         GlStateManager.rotate(45.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(41.0f, 0.0f, 0.0f, 1.0f);
         GlStateManager.translate(-0.3f, -1.1f, 0.45f);
-        renderPlayer.renderLeftArm(this.game.player);
+        renderPlayer.renderHeldItem(this.game.player);
         GlStateManager.popMatrix();
     }
     
@@ -547,12 +547,12 @@ public class HeldItemRenderer3
                     bindingState = blockState;
                 }
             }
-            if (bindingState.getType().getMetaValue() != -1) {
-                this.renderOverlay(n, this.game.getItemRenderer().getBlockRenderer().getModel(bindingState));
+            if (bindingState.getType().getRenderType() != null) {
+                this.renderOverlay(n, this.game.getBlockRenderer().getParticleSprite(bindingState));
             }
         }
         if (!this.game.player.isSpectator()) {
-            if (this.game.player.isInsideOf(Material2.water)) {
+            if (this.game.player.isInsideOf(BlockState2.STATE_16)) {
                 this.renderWaterOverlay(n);
             }
             if (this.game.player.isBurning()) {
@@ -622,7 +622,7 @@ public class HeldItemRenderer3
         GlStateManager.rotate(64.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(-62.0f, 0.0f, 0.0f, 1.0f);
         GlStateManager.translate(0.25f, -0.85f, 0.75f);
-        renderer.renderRightArm(this.game.player);
+        renderer.renderBody(this.game.player);
         GlStateManager.popMatrix();
     }
     
@@ -680,7 +680,7 @@ public class HeldItemRenderer3
     
     private boolean isTranslucentBlock(final Block n) {
         final long key = cipherKey ^ (0x10b21448377733ffL ^ 0x10b25bbc14269a1fL);
-        return n != null && n.getRenderKind() == RenderType.TRANSLUCENT;
+        return n != null && n.getRenderType() == RenderType.TRANSLUCENT;
     }
     
     private static Object bootstrapString(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String name, final Object[] array) {

@@ -52,7 +52,7 @@ implements RenderLayer {
                     GlStateManager.rotate(180.0f, 0.0f, 0.0f, 1.0f);
                     GlStateManager.translate(0.0f, -0.0625f, 0.0f);
                 }
-                this.model.applyHeldItemTransform();
+                this.model.applyTranslation();
                 GlStateManager.translate(0.0625f, -0.125f, 0.0f);
                 float toolScale = 0.625f;
                 GlStateManager.scale(toolScale, -toolScale, toolScale);

@@ -237,7 +237,7 @@ public class HitboxRenderer extends LabeledElement
     public static void drawBoundingBox(final BoundingBox3 box) {
         final RenderManager tessellator = RenderManager.getInstance();
         final VertexBuilder bufferbuilder = tessellator.getState();
-        RenderState.push();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.minX, box.minY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.minX, box.maxY, box.minZ).nextVertex();
@@ -248,8 +248,8 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.minX, box.minY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.minX, box.maxY, box.maxZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
-        RenderState.push();
+        GlStateManager.popMatrix();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.maxX, box.maxY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.minY, box.minZ).nextVertex();
@@ -260,8 +260,8 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.maxX, box.maxY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.minY, box.maxZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
-        RenderState.push();
+        GlStateManager.popMatrix();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.minX, box.maxY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.maxY, box.minZ).nextVertex();
@@ -272,8 +272,8 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.maxX, box.maxY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.maxY, box.minZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
-        RenderState.push();
+        GlStateManager.popMatrix();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.minX, box.minY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.minY, box.minZ).nextVertex();
@@ -284,8 +284,8 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.maxX, box.minY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.minY, box.minZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
-        RenderState.push();
+        GlStateManager.popMatrix();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.minX, box.minY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.minX, box.maxY, box.minZ).nextVertex();
@@ -296,8 +296,8 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.maxX, box.minY, box.minZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.maxY, box.minZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
-        RenderState.push();
+        GlStateManager.popMatrix();
+        GlStateManager.pushMatrix();
         bufferbuilder.initialize(7, VertexFormats.POSITION);
         bufferbuilder.putPosition(box.minX, box.maxY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.minX, box.minY, box.maxZ).nextVertex();
@@ -308,7 +308,7 @@ public class HitboxRenderer extends LabeledElement
         bufferbuilder.putPosition(box.maxX, box.maxY, box.maxZ).nextVertex();
         bufferbuilder.putPosition(box.maxX, box.minY, box.maxZ).nextVertex();
         tessellator.renderFrame();
-        RenderState.pop();
+        GlStateManager.popMatrix();
     }
 
     private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {

@@ -89,7 +89,7 @@ public class HudElement2 extends LabeledElement {
         int x = ((Double)this.xSetting.getValue()).intValue();
         int y = ((Double)this.ySetting.getValue()).intValue();
         GuiDrawUtils.fillRect((double) x, (double) y, (double) (x + width), (double) (y + height), new Color(50, 50, 50, 200).getRGB());
-        GuiDrawUtils.fillRectTwoColor(x, y, x + (width / 3 * 3 + 1.5) - 0.5, y + 1, ((Color)ParamRegistry.backgroundColor.getValue()).getRGB(), ((Color)ParamRegistry.backgroundColor.getValue()).getRGB());
+        GuiDrawUtils.drawGradientQuad(x, y, x + (width / 3 * 3 + 1.5) - 0.5, y + 1, ((Color)ParamRegistry.backgroundColor.getValue()).getRGB(), ((Color)ParamRegistry.backgroundColor.getValue()).getRGB());
         GuiDrawUtils.fillRect(x + width / 2, y + 2, x + width / 2 + 0.5, y + height - 1, new Color(200, 200, 200, 200).getRGB());
         GuiDrawUtils.fillRect(x + 2, y + height / 2, x + width - 1, y + height / 2 + 0.5, new Color(200, 200, 200, 200).getRGB());
     }

@@ -65,7 +65,7 @@ public class InputScreen extends BaseScreen {
         {
             return ;
         }
-        else if((i == ((LabeledElement) Client.instance.moduleManager.getEntries().get(moduleKey)).getKeybind()) || (i == 1)) {
+        else if((i == ((LabeledElement) flashy.Client.instance.moduleManager.getEntries().get(moduleKey)).getKeybind()) || (i == 1)) {
             releaseKeys();
         }
     }

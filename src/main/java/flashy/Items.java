@@ -193,7 +193,6 @@ public class Items {
     public static final ItemStack lavaBucket = LAVA_BUCKET;
     public static final ItemStack layeredItem = new ItemStack();
     public static final ItemStack lead = new ItemStack();
-    public static final ItemStack leather = new ItemStack();
     public static final ItemStack LIQUID_CONTAINER = new ItemStack();
     public static final ItemStack lootBulk = new ItemStack();
     public static final ItemStack lootCommon = new ItemStack();

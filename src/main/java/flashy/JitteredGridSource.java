@@ -90,8 +90,8 @@ public class JitteredGridSource extends RegionFeatureSource
             biomes[(int) ((long) 1635398841 ^ 1635398841)] = Biome.defaultBiome;
             biomes[(int) ((long) -1791233585 ^ -1791233586)] = Biome.hellTundra;
             biomes[(int) ((long) 1328630646 ^ 1328630644)] = Biome.plainsHills;
-            biomes[(int) ((long) 1899806101 ^ 1899806102)] = Biome.jungleHills;
-            biomes[(int) ((long) -886914298 ^ -886914302)] = Biome.mushroomIsland;
+            biomes[(int) ((long) 1899806101 ^ 1899806102)] = Biome.woodedPlateau;
+            biomes[(int) ((long) -886914298 ^ -886914302)] = Biome.tundraPlateau;
             defaultPieceTypes = Arrays.asList(biomes);
             registry = Lists.newArrayList();
             registry.add(new BiomeEntry(Entity4.class, (int) ((long) 509967648 ^ 509967649), (int) ((long) -1918574346 ^ -1918574348),
@@ -203,7 +203,7 @@ public class JitteredGridSource extends RegionFeatureSource
             if (debugEnabled) {
                 throw null;
             }
-            if (ch.blockAt(new Vector32(chunkX * (int) ((long) -1247704392 ^ -1247704408)
+            if (ch.blockFor(new Vector32(chunkX * (int) ((long) -1247704392 ^ -1247704408)
                     + (int) ((long) 358243832 ^ 358243824), (int) ((long) 1092717826 ^ 1092717890),
                     chunkZ * (int) ((long) -1846842300 ^ -1846842284)
                     + (int) ((long) -1661463093 ^ -1661463101)), null) != Biome.hellTundra) {

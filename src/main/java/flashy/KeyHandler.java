@@ -95,8 +95,8 @@ public class KeyHandler extends LabeledElement
     }
     
     public KeyHandler() {
+        super(labelSite(0x3543, 0xB996421F41056B83L ^ 0xF1990421127BFB51L ^ (KeyHandler.keySeed ^ (0xD73CF3C0BC338586L ^ 0xD73CA98E8C2C3185L))), detailSite(0x2861, 0xB2046700A4DF48CFL ^ 0xE0EA03E8644D453CL ^ (KeyHandler.keySeed ^ (0xD73CF3C0BC338586L ^ 0xD73CA98E8C2C3185L))), Category.MOVEMENT);
         final long l = KeyHandler.keySeed ^ (0xD73CF3C0BC338586L ^ 0xD73CA98E8C2C3185L);
-        super(labelSite(0x3543, 0xB996421F41056B83L ^ 0xF1990421127BFB51L ^ l), detailSite(0x2861, 0xB2046700A4DF48CFL ^ 0xE0EA03E8644D453CL ^ l), Category.MOVEMENT);
         this.keyBinding = new BooleanSetting(settingLabelSite(0x07AF, 0x453CEA5474DB42FFL ^ 0x67A39061EC6C60C3L ^ l), settingDetailSite(0x4763, 0x15BCE3374D733DFBL ^ 0x7EDFE39C6BBDDF08L ^ l), null, false);
         this.registerEntries(new Setting[] { this.keyBinding });
         this.keyState = new DelayTimer();
@@ -147,7 +147,7 @@ public class KeyHandler extends LabeledElement
                     throw null;
                 }
                 final Ticket ticket = (Ticket) wrapper.getContent();
-                if (ticket.getKind() == Ticket.Kind.OPEN) {
+                if (ticket.getKind() == Ticket$Kind.OPEN_INVENTORY) {
                     KeyHandler.leftHeld = false;
                     if (KeyHandler.$assertionsDisabled$) {
                         throw null;
@@ -157,7 +157,7 @@ public class KeyHandler extends LabeledElement
             if (!(wrapper.getContent() instanceof RectMessage)) {
                 return;
             }
-            KeyHandler.client.player.connection.sendPacket(new Ticket(KeyHandler.client.player, Ticket.Kind.OPEN));
+            KeyHandler.client.player.connection.sendPacket(new Ticket(KeyHandler.client.player, Ticket$Kind.OPEN_INVENTORY));
             KeyHandler.leftHeld = false;
             KeyHandler.rightHeld = true;
             wrapper.setContent(KeyHandler.toggled);

@@ -15,8 +15,8 @@ public abstract class LabeledElement {
 	private int colorRgb;
 	private String label;
 	private final LinkedHashMap entries = new LinkedHashMap();
-	protected final GameClient2 game = GameClient2.getInstance();
-	protected final GameClient2 client = game;
+	protected static final GameClient2 client = GameClient2.getInstance();
+	protected final GameClient2 game = client;
 
 	public LabeledElement(String title, String description, Category kind) {
 		this(title, description, 0, kind);
@@ -27,6 +27,15 @@ public abstract class LabeledElement {
 		this.description = description;
 		this.priority = priority;
 		this.kind = kind;
+	}
+
+	public GameClient2 getGame() {
+		return game;
+	}
+
+	/** The player the element acts for. */
+	public SkinnedPlayer getEffects() {
+		return GameClient2.player;
 	}
 
 	public String getTitle() {

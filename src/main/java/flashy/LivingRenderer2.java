@@ -76,7 +76,7 @@ public class LivingRenderer2 extends MobRenderer2 {
         if (!safeMode) {
             if (instance) {
                 this.removeLayer(renderLayer);
-                this.addLayer(new LayerArrow(this.state.modelPart));
+                this.addLayer(new LayerArrow(this.state.head));
             }
             this.removeLayer(dualModelRenderer);
             this.addLayer(new TitleScreenRenderer(this));

@@ -12,6 +12,12 @@ public class LowerDimensionProvider extends DimensionProvider {
 		return new ChunkGenerator(this.world, this.world.getWorldInfo().getSettings(), this.world.getSeed());
 	}
 
+	/** Water placed here boils away. */
+	@Override
+	public boolean evaporatesWater() {
+		return true;
+	}
+
 	@Override
 	public String getDisplayName() {
 		return "Lower";

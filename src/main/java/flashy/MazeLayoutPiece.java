@@ -1109,7 +1109,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 					// The close is kept only if both the cell and the cell on the other side still
 					// pass isLinkedTo. If the first check fails, the second is not run and only
 					// one id is used.
-					if (cell.isLinkedTo(searchId++))
+					if (cell.reachesGroup(searchId++))
 					{
 						if (assertionsDisabled)
 						{
@@ -1120,7 +1120,7 @@ public class MazeLayoutPiece extends AbstractStructurePiece
 						{
 							throw null;
 						}
-						if (neighbor.isLinkedTo(searchId++))
+						if (neighbor.reachesGroup(searchId++))
 						{
 							if (assertionsDisabled)
 							{

@@ -78,7 +78,7 @@ public class MeleeAttackGoal2 extends Task2 {
 			this.pathTimer += (int) ((long) -735702832 ^ -735702827);
 		}
 		// A failed move waits 15 more updates.
-		if (!this.owner.getNavigator().tryMoveTo(entity, this.range)) {
+		if (!this.owner.getNavigator().navigateTo(entity, this.range)) {
 			this.pathTimer += (int) ((long) 1230331520 ^ 1230331535);
 		}
 	}
@@ -138,6 +138,6 @@ public class MeleeAttackGoal2 extends Task2 {
 		this.home = creature.flags;
 		this.range = speedIn;
 		this.ignoreWalls = useLongMemory;
-		this.size((int) ((long) 1280712896 ^ 1280712899));
+		this.setMutexBits((int) ((long) 1280712896 ^ 1280712899));
 	}
 }

@@ -16,7 +16,7 @@ public class MobRenderer extends LayeredEntityRenderer
         renderer.alpha = 0.0f;
         renderer.aiming = false;
         renderer.animate(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f, skinnedPlayer);
-        renderer.scaleParts();
+        renderer.renderRightArmWithOverlay();
     }
     
     private void updateModelVisibility(final SkinnedPlayer skinnedPlayer) {
@@ -126,7 +126,7 @@ public class MobRenderer extends LayeredEntityRenderer
         renderer.aiming = ((0xC5A155B ^ 0xC5A155B) != 0x0);
         renderer.alpha = 0.0f;
         renderer.animate(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0625f, skinnedPlayer);
-        renderer.scaleArms();
+        renderer.renderLeftArmWithOverlay();
     }
     
     @Override
@@ -136,7 +136,7 @@ public class MobRenderer extends LayeredEntityRenderer
     
     public void renderAdjusted(final SkinnedPlayer skinnedPlayer, final double n, final double n2, final double n3, final float n4, final float n5) {
         if (skinnedPlayer.isUser()) {
-            if (ViewState.viewEntity != skinnedPlayer) {
+            if (this.renderManager.renderViewEntity != skinnedPlayer) {
                 return;
             }
             if (MobRenderer.assertionsDisabled) {
@@ -151,7 +151,7 @@ public class MobRenderer extends LayeredEntityRenderer
             n6 -= 0.125;
         }
         this.updateModelVisibility(skinnedPlayer);
-        super.renderEntity(skinnedPlayer, n, n6, n3, n4, n5);
+        super.renderLiving(skinnedPlayer, n, n6, n3, n4, n5);
     }
     
     @Override

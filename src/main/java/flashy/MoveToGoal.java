@@ -1,6 +1,6 @@
 package flashy;
 
-class MoveToGoal extends FollowGoal {
+class MoveToGoal extends TransformBinding {
    private CreatureMob owner;
    
    @Override

@@ -27,8 +27,8 @@ public class MoveToPositionGoal extends Task2 {
 
     @Override
     public void resetTask() {
-        this.lastX=this.holder.getPosition().getX();
-        this.lastZ=this.holder.getPosition().getZ();
+        this.lastX=this.holder.getAnchor().getX();
+        this.lastZ=this.holder.getAnchor().getZ();
         this.holder=null;
     }
 
@@ -36,7 +36,7 @@ public class MoveToPositionGoal extends Task2 {
     public void startExecuting() {
         long key=classKey^(0x3252a9ea81c54c56L ^ 0x3252a62629e97b2bL);
         this.lastX=-1;
-        Vector32 position=this.holder.getPosition();
+        Vector32 position=this.holder.getAnchor();
         int x=position.getX();
         int y=position.getY();
         int z=position.getZ();

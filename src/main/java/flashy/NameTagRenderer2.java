@@ -53,7 +53,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
       GlStateManager.rotate(180.0F - context.yaw, 0.0F, 1.0F, 0.0F);
       this.renderManager.textureManager.register(TextureAtlas.missingLocation);
       RenderDispatcher dispatcher = this.minecraft.getRenderDispatcher();
-      ResolverFactory resolver = dispatcher.getModelBuilder().getResolver();
+      ResolverFactory resolver = dispatcher.getModelBuilder().getFactory();
       Handle handle;
       if (context.getDisplayedItem() != null && context.getDisplayedItem().getItem() == Items.map) {
          handle = resolver.find(this.itemTexture);
@@ -89,7 +89,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
             if (context.isSneaking()) {
                FontRenderer fontRenderer = this.getFontRenderer();
                GlStateManager.pushMatrix();
-               GlStateManager.translate((float)x + 0.0F, (float)y + context.eyeHeight + 0.5F, (float)z);
+               GlStateManager.translate((float)x + 0.0F, (float)y + context.height + 0.5F, (float)z);
                GL11.glNormal3f(0.0F, 1.0F, 0.0F);
                GlStateManager.rotate(-RenderManager2.entityYaw, 0.0F, 1.0F, 0.0F);
                GlStateManager.rotate(RenderManager2.entityPitch, 1.0F, 0.0F, 0.0F);
@@ -172,7 +172,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
             } else {
                AnimatedSprite sprite = null;
                if (item == Items.compass) {
-                  sprite = this.minecraft.getSpriteAtlas().getSprite(TurretRenderer.name2);
+                  sprite = this.minecraft.getSpriteAtlas().getLoadedSprite(TurretRenderer.name);
                   this.minecraft.getTextureManager().register(TextureAtlas.missingLocation);
                   if (enabled && !(sprite instanceof TurretRenderer)) {
                      sprite = null;
@@ -210,7 +210,7 @@ public class NameTagRenderer2 extends ShadowRenderer {
                }
 
                if (sprite != null && sprite.getFrameCount() > 0) {
-                  sprite.updateAnimation();
+                  sprite.tick();
                }
             }
 

@@ -140,7 +140,7 @@ public class NearestTargetTask extends Task2 {
                     if (thisEntityList.isInvisible()) {
                         return false;
                     }
-                    if (thisEntityList.distanceTo((BaseEntity) NearestTargetTask.this.owner) > argacc) {
+                    if (thisEntityList.distanceTo((Entity) NearestTargetTask.this.owner) > argacc) {
                         return false;
                     }
                     return TargetSelectorGoal.canTargetEntity(
@@ -180,7 +180,7 @@ public class NearestTargetTask extends Task2 {
             return false;
         }
         if (o instanceof ServerPlayerEntity
-                && ((ServerPlayerEntity) o).gameModeController.isInvulnerable()) {
+                && ((ServerPlayerEntity) o).gameModeController.getState().isCreative()) {
             return false;
         }
         return true;

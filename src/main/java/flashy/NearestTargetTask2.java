@@ -199,7 +199,7 @@ public class NearestTargetTask2 extends Task2 {
             throw null;
         }
 
-        return !((ServerPlayerEntity) entity).gameModeController.isCreative();
+        return !((ServerPlayerEntity) entity).gameModeController.getState().isCreative();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class NearestTargetTask2 extends Task2 {
     public boolean shouldExecute()
     {
         double d0 = getTargetDistance();
-        List list = owner.world.getEntitiesWithin(Player2.class, owner.getBoundingBox().expand(d0, 4.0D, d0), targetPredicate);
+        List list = owner.world.getEntitiesWithinBoxMatching(Player2.class, owner.getBoundingBox().expand(d0, 4.0D, d0), targetPredicate);
 
         Collections.sort(list, targetSorter);
         if (list.isEmpty()) {

@@ -104,7 +104,7 @@ extends EntryInfo {
   }
 
   @Override
-  public EntryInfo setFont(StringDecryptor8 font) {
+  public EntryInfo setFont(ClickEntry font) {
     throw new UnsupportedOperationException();
   }
 
@@ -169,7 +169,7 @@ extends EntryInfo {
   }
 
   @Override
-  public StringDecryptor8 getFont() {
+  public ClickEntry getFont() {
     return null;
   }
 

@@ -139,7 +139,7 @@ public class OverlayRenderer implements RenderLayer
         Options.setLightmapTextureCoords(Options.lightmapTexUnit, x / 1.0F, y / 1.0F);
         GlStateManager.enableLighting();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        this.renderer.getModel().render(entity, limbSwing, limbSwingAmount, headYaw, headPitch, scale, unusedScale);
+        this.renderer.getRenderer().render(entity, limbSwing, limbSwingAmount, headYaw, headPitch, scale, unusedScale);
         this.renderer.setLightmap(entity, partialTicks);
         GlStateManager.disableBlend();
         GlStateManager.enableAlpha();

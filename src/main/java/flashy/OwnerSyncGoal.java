@@ -7,7 +7,7 @@ class OwnerSyncGoal extends ThreatAvoidGoal {
             .findNext(0x1bf85aaf19ff7f13L ^ 0x1bf85ee96f496c37L);
 
     @Override
-    protected void onTarget(final LivingCreature p, final Entity2 v) {
+    protected void onTarget(final MovingEntity p, final Entity2 v) {
         final boolean f1 = Flags.branchFlag();
         super.onTarget(p, v);
         if (f1 || p instanceof TamableAnimal) {

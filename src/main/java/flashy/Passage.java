@@ -21,7 +21,7 @@ public class Passage extends GeneratedPiece2 {
 
     public Passage(StructureStart start, int type, Random random, BoundingBox box, Direction2 facing) {
         super(start, type);
-        this.noise = facing;
+        this.orientation = facing;
         this.bounds = box;
     }
 

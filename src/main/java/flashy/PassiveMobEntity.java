@@ -22,7 +22,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	private TabRegistry inventory;
 	private Resolver itemList;
 	private boolean needsRefresh;
-	private boolean ready;
+	boolean ready;
 	private int cooldown;
 	private int score;
 	private int groupIndex;

@@ -73,6 +73,10 @@ public class PathFollower extends PathNavigator2 {
         active = flag;
     }
 
+    public boolean isActive() {
+        return active;
+    }
+
     private int findSafeY() {
         if (level.isInWater() && canStand()) {
             // Look upward for the first block that is not water, at most 16 blocks

@@ -52,15 +52,15 @@ public class PatternValidator extends AbstractStructurePiece {
       if (active) {
          // Integer division makes this positive only when index is at least the divisor. A
          // negative index truncates toward zero and never passes.
-         if (next.index / (int)((long)-1781514203 ^ -1781514180) > 0) {
+         if (next.size / (int)((long)-1781514203 ^ -1781514180) > 0) {
             if (assertionsDisabled) {
                throw null;
             }
 
             // The two spawn attempts receive the down-opening flags of the east cell and of this
             // cell, in that order.
-            this.trySpawnAt(world, box, (int)((long)899154912 ^ 899154920), (int)((long)2067608223 ^ 2067608223), eastCell.openings[Direction2.DOWN.index()]);
-            this.trySpawnAt(world, box, (int)((long)667815548 ^ 667815548), (int)((long)353268958 ^ 353268958), cell.openings[Direction2.DOWN.index()]);
+            this.buildStructure(world, box, (int)((long)899154912 ^ 899154920), (int)((long)2067608223 ^ 2067608223), eastCell.linked[Direction2.DOWN.index()]);
+            this.buildStructure(world, box, (int)((long)667815548 ^ 667815548), (int)((long)353268958 ^ 353268958), cell.linked[Direction2.DOWN.index()]);
             if (assertionsDisabled) {
                throw null;
             }
@@ -450,7 +450,7 @@ public class PatternValidator extends AbstractStructurePiece {
       );
 
       // carve the openings of each of the four cells
-      boolean open = cell.openings[Direction2.SOUTH.index()];
+      boolean open = cell.linked[Direction2.SOUTH.index()];
       // With the flag off, no openings are carved and the result is whether this cell opens south.
       if (!active) {
          return open;
@@ -480,7 +480,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = cell.openings[Direction2.NORTH.index()];
+      open = cell.linked[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -502,7 +502,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = cell.openings[Direction2.WEST.index()];
+      open = cell.linked[Direction2.WEST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -524,7 +524,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Direction2.SOUTH.index()];
+      open = eastCell.linked[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -546,7 +546,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Direction2.NORTH.index()];
+      open = eastCell.linked[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -568,7 +568,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = eastCell.openings[Direction2.EAST.index()];
+      open = eastCell.linked[Direction2.EAST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -590,7 +590,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Direction2.SOUTH.index()];
+      open = upperCell.linked[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -612,7 +612,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Direction2.NORTH.index()];
+      open = upperCell.linked[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -634,7 +634,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperCell.openings[Direction2.WEST.index()];
+      open = upperCell.linked[Direction2.WEST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -656,7 +656,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Direction2.SOUTH.index()];
+      open = upperEastCell.linked[Direction2.SOUTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -678,7 +678,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Direction2.NORTH.index()];
+      open = upperEastCell.linked[Direction2.NORTH.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;
@@ -700,7 +700,7 @@ public class PatternValidator extends AbstractStructurePiece {
          }
       }
 
-      open = upperEastCell.openings[Direction2.EAST.index()];
+      open = upperEastCell.linked[Direction2.EAST.index()];
       if (open) {
          if (assertionsDisabled) {
             throw null;

@@ -32,7 +32,7 @@ public class PlantPatchFeature extends TickAction {
 				}
 				// In a capped dimension y up to 254 is allowed here, one higher than in
 				// RandomPatchFeature.
-				if ((!flags.dimension.isCapped() || pos1.getY() < 255) && source.canStay(flags, pos1, this.state)) {
+				if ((!flags.dimension.isCapped() || pos1.getY() < 255) && source.canBlockStay(flags, pos1, this.state)) {
 					flags.setState(pos1, state, 2);
 				}
 			}

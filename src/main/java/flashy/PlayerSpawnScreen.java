@@ -114,7 +114,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 
 	@MemberMarker
 	public void onOptionsChanged(BasicEntry event) {
-		event.setCancelled(true);
+		event.setEnabled(true);
 	}
 
 	// Bootstrap for the call sites that resolve encrypted strings
@@ -178,7 +178,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 		savedX = (float) game.localPlayer.posX;
 		savedY = (float) game.localPlayer.posY;
 		savedZ = (float) game.localPlayer.posZ;
-		this.player = new RemotePlayer(game.world, new GameProfile(game.getSession().getProfile().getId(), game.localPlayer.getName()));
+		this.player = new RemotePlayer(game.world, new GameProfile(game.getSession().toGameProfile().getId(), game.localPlayer.getName()));
 		this.player.setPositionAndRotation(game.localPlayer.posX, game.localPlayer.posY, game.localPlayer.posZ, game.localPlayer.yaw, game.localPlayer.pitch);
 		this.player.headYaw = game.localPlayer.headYaw;
 		this.player.bodyYaw = game.localPlayer.bodyYaw;
@@ -188,7 +188,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 	@MemberMarker
 	public void onUpdate(Vec33 option) {
 		boolean active = Flags.isActive();
-		game.localPlayer.armPitch += 400.0F;
+		game.localPlayer.renderArmPitch += 400.0F;
 		game.localPlayer.capabilities.flying = true;
 		this.player.setHealth(game.localPlayer.getHealth());
 		if (active && !game.settings.forwardKey.pressed && !game.settings.backKey.pressed
@@ -200,7 +200,7 @@ public class PlayerSpawnScreen extends LabeledElement {
 
 	@MemberMarker
 	public void onInputChanged(Descriptor event) {
-		event.setCancelled(true);
+		event.setEnabled(true);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.io.File;
 import java.lang.invoke.MethodHandles;
 import java.util.Iterator;
 
-public class ProfileStore2 extends FileCache2 {
+public class ProfileStore2 extends ProfileStoreBase {
    private static final long stringKey = CachedNode.forClass(0x32486714d0acf124L ^ 0xa00d8d7c9cfe9a8cL, 0x1876d30eb09b2d0bL ^ 0x3cdf51dfb76548cL, MethodHandles.lookup().lookupClass()).derive(0xcfc0d4877af0be07L ^ 0xcfc0a739b22dc5b3L);
    public static boolean assertionsDisabled;
 
@@ -85,7 +85,7 @@ public class ProfileStore2 extends FileCache2 {
    }
 
    @Override
-   protected CacheEntry3 createEntry(JsonObject json) {
+   protected StoreEntry createEntry(JsonObject json) {
       return new PlayerProfile(json);
    }
 }

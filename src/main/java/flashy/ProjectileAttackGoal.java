@@ -85,7 +85,7 @@ public class ProjectileAttackGoal extends NearestTargetVariant {
 				arrow.motionZ = FastMath.fastCos(yaw / 180.0f * (float) Math.PI) * FastMath.fastCos(pitch / 180.0f * (float) Math.PI) * speed;
 				// The extra 0.1 lifts the throw into an arc.
 				arrow.motionY = -FastMath.fastSin(pitch / 180.0f * (float) Math.PI) * speed + 0.1f; 
-				arrow.spawn();
+				owner.world.spawnEntity(arrow);
 				
 				owner.world.addEntity(arrow);
 				// With the flag set, at most one stack is thrown per update.

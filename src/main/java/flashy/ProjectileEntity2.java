@@ -82,7 +82,7 @@ public class ProjectileEntity2 extends AbstractEntity {
    }
 
    @Override
-   protected void updateMotion(HitResult hitResult) {
+   protected void onImpact(HitResult hitResult) {
       boolean flag = Flags.checkFlag();
       if (!flag && this.world.isRemote) {
          return;

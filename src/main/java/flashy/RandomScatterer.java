@@ -174,7 +174,7 @@ public class RandomScatterer extends RegionFeatureSource
 			}
 			if (rawZ == targetZ)
 			{
-				Biome biome= world.getChunkProvider().getBiomeAt(new Vector32(rawX * 16 + 8, 0, rawZ * 16 + 8));
+				Biome biome= world.getBiomeAt(new Vector32(rawX * 16 + 8, 0, rawZ * 16 + 8));
 				if (biome != null)
 				{
 					for (Object o : allowedTypes)

@@ -23,7 +23,7 @@ class RegionFeatureSource$1 implements Callable
 	final RegionFeatureSource outer;
 	private final int chunkX;
 	private final int chunkZ;
-	private static final long key = TextCipher.initKey(0x7fea6cb6479e754eL ^ 0xd5730ac5bd894825L,
+	private static final long key = KeyVault.forClass(0x7fea6cb6479e754eL ^ 0xd5730ac5bd894825L,
 			0x47faed7d9f991587L ^ 0x41bd9f09f8795dafL, MethodHandles.lookup().lookupClass())
 			.derive(0xf052db7f0847860eL ^ 0xf0526a2df5ab02e4L);
 	private static final String[] encryptedStrings;

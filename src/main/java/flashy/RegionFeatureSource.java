@@ -27,7 +27,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 	private LongKeyMap positionIndex;
 	protected Map entries = Maps.newHashMap();
 	private EntryStorage storage;
-	private static final long key = TextCipher.initKey(0xe5449db505953011L ^ 0x74a00bdd411c15f3L,
+	private static final long key = KeyVault.forClass(0xe5449db505953011L ^ 0x74a00bdd411c15f3L,
 			0xaff4ef4dcc2b688fL ^ 0xc97c1a28df637b6fL, MethodHandles.lookup().lookupClass())
 			.derive(0x1864b66c362b5aaaL ^ 0x186480b8b44566acL);
 	private static final Map threadCiphers = new HashMap<>((int) ((long) 319413935 ^ 319413922));

@@ -23,7 +23,7 @@ public class RemotePlayer extends SkinnedPlayer {
 
     @Override
     public void sendPacket(Expression message) {
-        GameClient2.getInstance().ingameGui.getChat().print(message);
+        GameClient2.getInstance().ingameGui.getChat().addMessage(message);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ResolverRegistry {
    private static final Map cipherByThread;
    private final HandlerRegistry2 bindingTable;
    private static boolean $assertionsOff;
-   private final ResourceLoader2 resolverFactory;
+   private final ResolverFactory resolverFactory;
    private final Map resolvedCache = Maps.newIdentityHashMap();
    private static final String[] strings;
    // Per-class key from which the string decryption keys are derived
@@ -140,32 +140,32 @@ public class ResolverRegistry {
       if (handle == null || handle == this.resolverFactory.getRoot()) {
          if (block == Blocks.sharedSpriteBlock || block == Blocks.sharedSpriteBlock2 || block == Blocks.sharedSpriteBlock3
                || block == Blocks.sharedSpriteBlock4 || block == Blocks.sharedSpriteBlock5 || block == Blocks.sharedSpriteBlock6) {
-            return this.resolverFactory.getProvider().getSprite(stringSite13(-968348840 ^ -968331216,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite13(-968348840 ^ -968331216,
                   0x45c89cfee292a2d2L ^ 0x32737523c1d1e9c1L ^ key));
          }
 
          if (block == Blocks.fixedSpriteBlock) {
-            return this.resolverFactory.getProvider().getSprite(stringSite8(1814135065 ^ 1814155039,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite8(1814135065 ^ 1814155039,
                   0x773a91a8907c038eL ^ 0x375633d94295de1L ^ key));
          }
 
          if (block == Blocks.otherPairedSpriteBlock || block == Blocks.otherPairedSpriteBlock2) {
-            return this.resolverFactory.getProvider().getSprite(stringSite12(-657833024 ^ -657834007,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite12(-657833024 ^ -657834007,
                   0x3721370411e82b22L ^ 0x3947ab51d0a2477bL ^ key));
          }
 
          if (block == Blocks.pairedSpriteBlock || block == Blocks.pairedSpriteBlock2) {
-            return this.resolverFactory.getProvider().getSprite(stringSite11(1197174883 ^ 1197178365,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite11(1197174883 ^ 1197178365,
                   0x7e92db09765ff8d5L ^ 0x60cf89777a92e53aL ^ key));
          }
 
          if (block == Blocks.fixedSpriteBlock2) {
-            return this.resolverFactory.getProvider().getSprite(stringSite9(422864626 ^ 422841270,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite9(422864626 ^ 422841270,
                   0x14bf77ece7fecb1fL ^ 0x43992053aadc3624L ^ key));
          }
 
          if (block == Blocks.fixedSpriteBlock3) {
-            return this.resolverFactory.getProvider().getSprite(stringSite10(-928637732 ^ -928621871,
+            return this.resolverFactory.getProvider().getLoadedSprite(stringSite10(-928637732 ^ -928621871,
                   0xb422220268d50285L ^ 0xc5a1ef8f1bfd54e0L ^ key));
          }
       }
@@ -264,11 +264,11 @@ public class ResolverRegistry {
       this.bindHandler(Blocks.extraMappedBlock7, new ExtraMapper3(this));
    }
 
-   public ResourceLoader2 getFactory() {
+   public ResolverFactory getFactory() {
       return this.resolverFactory;
    }
 
-   public ResolverRegistry(ResourceLoader2 resolverFactory) {
+   public ResolverRegistry(ResolverFactory resolverFactory) {
       this.bindingTable = new HandlerRegistry2();
       this.resolverFactory = resolverFactory;
       this.initBindings();

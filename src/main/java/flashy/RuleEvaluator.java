@@ -53,8 +53,8 @@ public class RuleEvaluator extends AbstractStructurePiece {
 				}
 				// The north cell's downward link is used first, then this cell's own; each call
 				// gets different fixed coordinates.
-				trySpawnAt(world, pieceBoundingBox, (int) ((long) 1720233386 ^ 1720233386), (int) ((long) 2114092361 ^ 2114092353), moatCell.linked[Direction2.DOWN.getIndex()]);
-				trySpawnAt(world, pieceBoundingBox, (int) ((long) 498936905 ^ 498936905), (int) ((long) -958796950 ^ -958796950), relevant.linked[Direction2.DOWN.getIndex()]);
+				buildStructure(world, pieceBoundingBox, (int) ((long) 1720233386 ^ 1720233386), (int) ((long) 2114092361 ^ 2114092353), moatCell.linked[Direction2.DOWN.getIndex()]);
+				buildStructure(world, pieceBoundingBox, (int) ((long) 498936905 ^ 498936905), (int) ((long) -958796950 ^ -958796950), relevant.linked[Direction2.DOWN.getIndex()]);
 				if (assertionsDisabled) {
 					throw null;
 				}

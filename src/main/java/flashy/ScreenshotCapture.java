@@ -203,7 +203,7 @@ public class ScreenshotCapture {
 
          ImageIO.write(image, stringSite3(-1206894048 ^ -1206890624, 0x7b71226d3bd5a039L ^ 0x3ed05b2397b7a30eL ^ siteKey), target);
          Expression message = new KeyCursor(target.getName());
-         message.getMeta().setFont(new StringDecryptor8(StringDecryptor8.Action.OPEN_FILE, target.getAbsolutePath()));
+         message.getMeta().setFont(new ClickEntry(ClickAction.OPEN_FILE, target.getAbsolutePath()));
          message.getMeta().setUnderline(Boolean.valueOf((1300161287 ^ 1300161286) != 0));
          return new ArrayCursor(stringSite4(1307233142 ^ 1307215745, 0x6462872386a9874bL ^ 0x57b0ffef9376c52aL ^ siteKey), new Object[]{message});
       } catch (Exception e) {

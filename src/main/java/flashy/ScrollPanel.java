@@ -248,9 +248,9 @@ public class ScrollPanel extends ContainerElement
                 continue;
             }
             Element element = (Element)this.visibleItems.get(i);
-            if ( !flag || element instanceof SettingWidget )
+            if ( !flag || element instanceof ColorPickerBase )
             {
-                boolean shown = ( (SettingWidget)element ).getSetting().isVisible();
+                boolean shown = ( (ColorPickerBase)element ).getModel().isVisible();
                 if ( !flag || shown )
                 {
                     boolean inView;
@@ -311,10 +311,10 @@ public class ScrollPanel extends ContainerElement
         for ( int i = this.children.size() - 1; i > -1; --i )
         {
             Element in = (Element)this.children.get(i);
-            if ( in instanceof SettingWidget )
+            if ( in instanceof ColorPickerBase )
             {
-                final SettingWidget child = (SettingWidget)in;
-                if ( child.getSetting().isVisible() )
+                final ColorPickerBase child = (ColorPickerBase)in;
+                if ( child.getModel().isVisible() )
                     items.add(in);
             }
             else

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class SeekTargetTask extends NearestTargetGoal {
+class SeekTargetTask extends NearestAttackableTargetGoal {
    public static boolean debugDisabled = !true;
    private static final long cipherKey = CachedNode.combine(
          0x10f65dec10b356bcL ^ 0x2db837e33ede0e74L,
@@ -153,7 +153,7 @@ class SeekTargetTask extends NearestTargetGoal {
                NodeState speed = this.owner.getAttribute(AttributeSerializer.movementSpeed);
 
                try {
-                  speed.removeValue(TeleportingMonster.getBossEvent());
+                  speed.removeValue(TeleportingMonster.getAttributeModifier());
                   if (active) {
                      return;
                   }
@@ -219,7 +219,7 @@ class SeekTargetTask extends NearestTargetGoal {
                            throw null;
                         }
 
-                        if (this.owner.teleportTowards((Entity)this.target)) {
+                        if (this.owner.teleportTowards((Entity2)this.target)) {
                            if (debugDisabled) {
                               throw null;
                            }
@@ -247,8 +247,8 @@ class SeekTargetTask extends NearestTargetGoal {
    public boolean shouldExecute() {
       long key = cipherKey ^ (0x3CC742B89014F596L ^ 0x3CC7763050F090F9L);
       double range = this.getTargetDistance();
-      List candidates = this.PlayerProfile.world
-         .getEntitiesWithinBox(Player2.class, this.PlayerProfile.getBoundingBox().expand(range, 4.0, range), this.targetFilter);
+      List candidates = this.owner.world
+         .getEntitiesWithinBoxMatching(Player2.class, this.owner.getBoundingBox().expand(range, 4.0, range), this.targetFilter);
 
       try {
          Collections.sort(candidates, this.comparator);
@@ -292,7 +292,7 @@ class SeekTargetTask extends NearestTargetGoal {
    public void resetTask() {
       this.pendingTarget = null;
       this.owner.setScreaming((0xfda2be33 ^ 0xfda2be33) != 0);
-      this.owner.getAttribute(AttributeSerializer.movementSpeed).addValue(TeleportingMonster.getBossEvent());
+      this.owner.getAttribute(AttributeSerializer.movementSpeed).addValue(TeleportingMonster.getAttributeModifier());
       super.resetTask();
    }
 

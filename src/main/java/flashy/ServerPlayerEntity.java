@@ -121,7 +121,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void onContentsChanged(BlockAllocator container, List list) {
+   public void onUpdate(BlockAllocator container, List list) {
       this.connection.sendPacket(new EntryList(container.depth, list));
       this.connection.sendPacket(new SetSlotPacket(-1, -1, this.inventory.getHeldItem()));
    }
@@ -257,7 +257,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void onInventoryChanged(BlockAllocator container, ItemSlots slots) {
+   public void onUpdate(BlockAllocator container, ItemSlots slots) {
       int i = 0;
       while (i < slots.getVersion()) {
          this.connection.sendPacket(new PositionRecord(container.depth, i, slots.getStackLimit(i)));
@@ -344,7 +344,7 @@ public class ServerPlayerEntity
          while (i < this.inventory.getSlotCount()) {
             ItemStack2 stack = this.inventory.getStackInSlot(i);
             if (stack != null && stack.getItem().isComplex()) {
-               Message packet = ((InertBlock) stack.getItem()).createUpdatePacket(stack, this.world, this);
+               Message packet = ((InertBlock) stack.getItem()).createEntity(stack, this.world, this);
                if (packet != null) {
                   this.connection.sendPacket(packet);
                }
@@ -434,14 +434,14 @@ public class ServerPlayerEntity
    @Override
    public void openGui(Tickable gui) {
       this.nextWindowId();
-      this.connection.sendPacket(new OpenWindowPacket(this.sequenceId, gui.getGuiId(), gui.getDisplayName()));
+      this.connection.sendPacket(new OpenWindowPacket(this.sequenceId, gui.getGuiId(), gui.createDisplayName()));
       this.openContainer = gui.createContainer(this.inventory, this);
       this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
    }
 
    @Override
-   public boolean canSeeOther(ServerPlayerEntity player) {
+   public boolean canSeeOther(Player2 player) {
       if (player.isSpectator()) {
          return this.getCameraEntity() == this;
       }
@@ -461,7 +461,7 @@ public class ServerPlayerEntity
    }
 
    public void sendInventory(BlockAllocator container) {
-      this.onContentsChanged(container, container.getBlocks());
+      this.onUpdate(container, container.getBlocks());
    }
 
    @Override
@@ -518,7 +518,7 @@ public class ServerPlayerEntity
    }
 
    @Override
-   public void onDataChanged(BlockAllocator container, int varToUpdate, int newValue) {
+   public void onResize(BlockAllocator container, int varToUpdate, int newValue) {
       this.connection.sendPacket(new PositionRecord(container.depth, varToUpdate, newValue));
    }
 
@@ -559,12 +559,12 @@ public class ServerPlayerEntity
       long l = SEED ^ (0x588f51eece9508f4L ^ 0x588f1cd7724324ceL);
       if (this.world.getGameRules()
             .getBoolean(stringSite11(21847549 ^ 21856114, 0x52b47b59e4f6da3eL ^ 0x24a1fd6d395f8febL ^ l))) {
-         Team team = this.getTeam();
-         if (team == null || team.getDeathMessageVisibility() == Team.Visibility.ALWAYS) {
+         Group team = this.getTeam();
+         if (team == null || team.getDeathMessageVisibility() == Group.Visibility.ALWAYS) {
             this.server.getConfigManager().broadcastMessage(this.getCombatTracker().getDeathMessage());
-         } else if (team.getDeathMessageVisibility() == Team.Visibility.TEAM) {
+         } else if (team.getDeathMessageVisibility() == Group.Visibility.TEAM) {
             this.server.getConfigManager().sendToTeam(this, this.getCombatTracker().getDeathMessage());
-         } else if (team.getDeathMessageVisibility() == Team.Visibility.OTHER_TEAMS) {
+         } else if (team.getDeathMessageVisibility() == Group.Visibility.OTHER_TEAMS) {
             this.server.getConfigManager().sendToOtherTeams(this, this.getCombatTracker().getDeathMessage());
          }
       }
@@ -946,7 +946,7 @@ public class ServerPlayerEntity
       this.openContainer = new ChestMenu(this.inventory, merchant, this.world);
       this.openContainer.depth = this.sequenceId;
       this.openContainer.addListener((ContainerListener) this);
-      ItemSlots slots = ((ChestMenu) this.openContainer).getMerchantInventory();
+      ItemSlots slots = ((ChestMenu) this.openContainer).getSlots();
       Expression title = merchant.getDisplayName();
       this.connection.sendPacket(new OpenWindowPacket(this.sequenceId,
             stringSite16(-1750370912 ^ -1750380442, 0x8ee684ec06413bb0L ^ 0x81816d5066f22e0dL ^ l), title,

@@ -14,6 +14,27 @@ public abstract class ShapeFeature {
 	protected BoundingBox bounds;
 	protected int depth;
 
+	// ---- the monument pieces' block names: the project does not say which stone variant each one is,
+	// so each is the monument stone (Blocks.stoneRegistry) or its default state ----
+	protected static final Block wallBlock = Blocks.stoneRegistry;
+	protected static final Block accentBlock = Blocks.stoneRegistry;
+	protected static final Block coreBlock = Blocks.stoneRegistry;
+	protected static final Block openingBlock = Blocks.stoneRegistry;
+	protected static final BindingState baseBlock = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState brickBlock = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState detailBlock = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState highlightBlock = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState bodyState = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState pillarState = Blocks.stoneRegistry.getDefaultState();
+	protected static final BindingState pillarBandState = Blocks.stoneRegistry.getDefaultState();
+
+	// ---- the monument layout's cell indices under the names MazeLayoutPiece reads (AbstractStructurePiece's
+	// grid indices: the entrance cell (2, 0, 0), the top link (2, 2, 0), the wing links (0, 1, 0) and (4, 1, 0)) ----
+	protected static final int exitCellIndex = AbstractStructurePiece.offsetA;
+	protected static final int topLinkIndex = AbstractStructurePiece.offsetB;
+	protected static final int firstWingLinkIndex = AbstractStructurePiece.offsetC;
+	protected static final int secondWingLinkIndex = AbstractStructurePiece.offsetD;
+
 	protected ShapeFeature() {
 	}
 
@@ -288,6 +309,10 @@ public abstract class ShapeFeature {
 		}
 	}
 
+	protected void placeBlock(World world, Block block, int x, int y, int z, BoundingBox box) {
+		this.placeBlock(world, block.getDefaultState(), x, y, z, box);
+	}
+
 	protected void setBlockState(World world, BindingState state, int x, int y, int z, BoundingBox box) {
 		this.placeBlock(world, state, x, y, z, box);
 	}
@@ -370,6 +395,11 @@ public abstract class ShapeFeature {
 		this.placeBlock(world, Blocks.door.getDefaultState(), x, y + 1, z, box);
 	}
 
+	/** The door under the name the village stairway uses. */
+	protected void fillRow(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
+		this.placeDoor(world, box, random, x, y, z, facing);
+	}
+
 	protected void placeOriented(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
 		this.placeDoor(world, box, random, x, y, z, facing);
 	}
@@ -396,6 +426,27 @@ public abstract class ShapeFeature {
 				}
 			}
 		}
+	}
+
+	protected void fillBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	/** Fills the box with the state (the monument pieces fill only their water blocks: AbstractStructurePiece overrides it). */
+	protected void fillRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState state) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, state, state, false);
+	}
+
+	protected void fillRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block block) {
+		this.fillRegion(world, box, minX, minY, minZ, maxX, maxY, maxZ, block.getDefaultState());
+	}
+
+	protected void fillRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	}
+
+	protected void fillRegionConditional(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
 	}
 
 	protected void fillBox(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {

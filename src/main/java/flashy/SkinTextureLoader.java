@@ -280,8 +280,8 @@ public class SkinTextureLoader {
         File output = new File(new File(directory, pref), texture.getHash());
         ImageOp filter = (type == Type.SKIN) ? new SkinImageFilter() : null;
 
-        ImageLoader loader = new ImageLoader(output, texture.getUrl(), DownloadExecutor.get(), new TextureDownloadCallback(this, filter, callback, type, location, texture));
-        store.addListener(location, loader);
+        ImageLoader loader = new ImageLoader(output, texture.getUrl(), DefaultSkins.getDefault(), new TextureDownloadCallback(this, filter, callback, type, location, texture));
+        store.attach(location, loader);
         return location;
     }
 

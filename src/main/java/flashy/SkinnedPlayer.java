@@ -247,7 +247,7 @@ public abstract class SkinnedPlayer extends Player2 {
 	}
 
 	public ResourceLocation getSkinLocation() {
-		if (!SkinOptions.isEnabled()) {
+		if (!Flags.isEnabled()) {
 			return null;
 		}
 		if (this.skinLocation != null) {

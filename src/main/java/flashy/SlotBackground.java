@@ -86,7 +86,7 @@ protected void drawForegroundLayer(int mouseX, int mouseY)
 
   public SlotBackground(ItemSlots rightSlot, ItemSlots leftSlot)
   {
-    super(new TileGrid(rightSlot, leftSlot, GameClient2.B().j));
+    super(new TileGrid(rightSlot, leftSlot, GameClient2.getInstance().player));
     this.rightSlot = rightSlot;
     this.leftSlot = leftSlot;
     this.hasBorder = ((int) (((long) -68798259 ^ -68798259))) != 0;

@@ -165,10 +165,10 @@ public class SoundManager {
                     0x300c6a641e4093aL ^ 0x30e0d5960fb130a5L ^ key), new Object[] { source.getShape() });
             return;
         }
-        ResourceEntry entry = this.registry.getEntry(source.getShape());
+        CacheEntry2 entry = this.registry.getEntry(source.getShape());
         if (entry != null) {
             Placement placement = entry.getPlacement();
-            if (placement == AssetManifestLoader.DEFAULT_TRANSFORM) {
+            if (placement == AssetManifestLoader.DEFAULT_PLACEMENT) {
                 logger.warn(marker, decryptString(-279263642 ^ -279281171,
                         0x9cff58bbb1e6bca2L ^ 0x80ab864dc13e9e06L ^ key), new Object[] { entry.getName() });
                 return;
@@ -191,10 +191,10 @@ public class SoundManager {
             String name = FastMath.randomUUID(ThreadLocalRandom.current()).toString();
             if (placement.isEnabled()) {
                 this.engine.newStreamingSource(false, name, createUrl(target), target.toString(), loop,
-                        source.getX(), source.getY(), source.getZ(), source.getMode().getAttenuation(), range);
+                        source.getWidth(), source.getAlpha(), source.getScaleX(), source.getMode().getAttenuation(), range);
             } else {
                 this.engine.newSource(false, name, createUrl(target), target.toString(), loop,
-                        source.getX(), source.getY(), source.getZ(), source.getMode().getAttenuation(), range);
+                        source.getWidth(), source.getAlpha(), source.getScaleX(), source.getMode().getAttenuation(), range);
             }
             logger.debug(marker, decryptString(-534033766 ^ -534023128,
                     0x9ee872b009e7c91fL ^ 0xcb96ca0cc3a29284L ^ key),
@@ -272,7 +272,7 @@ public class SoundManager {
             this.engine.setVolume(name, this.computeVolume(sprite, (Placement) this.soundTypes.get(sprite),
                     this.registry.getEntry(sprite.getShape()).getOptionKind()));
             this.engine.setPitch(name, this.computePitch(sprite, (Placement) this.soundTypes.get(sprite)));
-            this.engine.setPosition(name, sprite.getX(), sprite.getY(), sprite.getZ());
+            this.engine.setPosition(name, sprite.getWidth(), sprite.getAlpha(), sprite.getScaleX());
         }
 
         Iterator entries = this.sourcesByName.entrySet().iterator();

@@ -406,7 +406,7 @@ public abstract class SpawnerLogic {
          Entity rider = entity;
          while(tag.hasKey(stringSite28(-2118653189 ^ -2118650677, 0x903b7b49e2a8f55eL ^ 0x9f8859fb64c51d4aL ^ key), 1743121423 ^ 1743121413)) {
             CompoundTag mountTag = tag.getCompound(stringSite29(-97281714 ^ -97282118, 0x710762777f2a16ceL ^ 0x3b45e0637a926e18L ^ key));
-            Entity mount = ModuleRegistry2.createModuleByName(mountTag.getString(stringSite30(751156883 ^ 751166061, 0x5c904ac057244be4L ^ 0x3669afb43c7c612dL ^ key)), entity.vehicle);
+            Entity mount = ModuleRegistry2.createModuleByName(mountTag.getString(stringSite30(751156883 ^ 751166061, 0x5c904ac057244be4L ^ 0x3669afb43c7c612dL ^ key)), entity.world);
             if (mount != null) {
                CompoundTag mountData = new CompoundTag();
                mount.writeToNBT(mountData);
@@ -442,7 +442,7 @@ public abstract class SpawnerLogic {
                throw null;
             }
 
-            ((LivingCreature)entity).setTarget(entity.vehicle.computePos(new Vector32(entity)), null);
+            ((LivingCreature)entity).onInitialSpawn(entity.world.getSpawnData(new Vector32(entity)), null);
          }
 
          entity.vehicle.addPassenger(entity);

@@ -137,7 +137,7 @@ public class Stairway extends GeneratedPiece2 {
       // Rows run for z 0 through 8, matching the 9-deep box. Occupants are added only once every
       // row is done, and then the method reports success.
       if (!halted && i1 >= (int)((long)-357311599 ^ -357311592l)) {
-        this.spawnOccupants(world, bounds, (int)((long)-971390198 ^ -971390200l), (int)((long)1124962911 ^ 1124962910l), (int)((long)-527685313 ^ -527685315l), (int)((long)1842055971 ^ 1842055970l));
+        this.fillRow(world, bounds, (int)((long)-971390198 ^ -971390200l), (int)((long)1124962911 ^ 1124962910l), (int)((long)-527685313 ^ -527685315l), (int)((long)1842055971 ^ 1842055970l));
         return (int)((long)-804661562 ^ -804661561l) != 0;
       }
       if(checksDisabled)throw null;

@@ -78,6 +78,8 @@ public class StatusEffect {
 	public static final StatusEffect reservedE;
 	public static final StatusEffect reservedF;
 	public static final StatusEffect reservedG;
+	// An obfuscated effect name PassiveMobEntity uses (nothing tells which effect it is): declared unset.
+	public static StatusEffect l;
 
 	private static String decryptString(final int i, final long keyA) {
 		try {

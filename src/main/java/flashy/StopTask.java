@@ -22,7 +22,7 @@ class StopTask extends MoveHelper {
    @Override
    public void updateRotation() {
       boolean remote = Flags.isRemote();
-      if (!remote && this.owner.alive && !this.owner.getPathing()) {
+      if (!remote && this.owner.isAlive() && !this.owner.getPathing()) {
          this.owner.applySpeed(0.0);
       }
       super.updateRotation();

@@ -88,7 +88,7 @@ drainer:
                                     throw null;
                                 }
                                 ClassSlot[] slots = new ClassSlot[(396229328 ^ 396229339)];
-                                slots[1883326525 ^ 1883326525] = new ClassSlot(CorridorPiece.class, -1015966749 ^ -1015966773, 1798988609 ^ 1798988609);
+                                slots[1883326525 ^ 1883326525] = new ClassSlot(StraightPiece.class, -1015966749 ^ -1015966773, 1798988609 ^ 1798988609);
                                 slots[1906914093 ^ 1906914092] = new ClassSlot(LeafGenerator.class, 505899206 ^ 505899203, 1099830509 ^ 1099830504);
                                 slots[1521326859 ^ 1521326857] = new ClassSlot(BranchGenerator.class, -1261420696 ^ -1261420676, 516608790 ^ 516608790);
                                 slots[933765457 ^ 933765458] = new ClassSlot(StructurePiece.class, 246047155 ^ 246047143, 2115448859 ^ 2115448859);
@@ -302,11 +302,11 @@ drainer:
         CellStepper piece = null;
         boolean flag = enabled;
         try {
-            if (flag && type == CorridorPiece.class) {
+            if (flag && type == StraightPiece.class) {
                 if (assertionsOff) {
                     throw null;
                 } else {
-                    piece = CorridorPiece.create(list, random, x, y, z, direction, depth);
+                    piece = StraightPiece.create(list, random, x, y, z, direction, depth);
                     if (assertionsOff) {
                         throw null;
                     }

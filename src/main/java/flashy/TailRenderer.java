@@ -211,7 +211,7 @@ public class TailRenderer implements RenderLayer
             GlStateManager.rotate(-yaw, 0.0F, 1.0F, 0.0F);
             float scaleFactor = 3.0F / 2.25F;
             GlStateManager.scale(scaleFactor, scaleFactor, scaleFactor);
-            this.owner.getModel().renderEars(0.0625F);
+            this.owner.getRenderer().renderHeadLayer(0.0625F);
             GlStateManager.popMatrix();
         }
     }

@@ -35,7 +35,7 @@ public class TargetFollowGoal extends Task2 {
 	@Override
 	public void updateTask(){
 		timer-=1;
-		entity.getLookHelper().setLookAt(target,10.0F,30.0F);
+		entity.getLookHelper().setTarget(target,10.0F,30.0F);
 		// 2.25 is a squared distance, so the goal keeps closing in until within 1.5 blocks.
 		if(entity.distanceSq(target)>2.25){
 			entity.getJumpController().navigateTo(target,0.25);
@@ -102,7 +102,7 @@ public class TargetFollowGoal extends Task2 {
 	
 	private PassiveMobEntity target;
 	private void launch(){
-		PassiveMobEntity child = entity.spawnChild(target);
+		PassiveMobEntity child = entity.findTarget(target);
 		// Both parents get age 6000 and are no longer ready, while the child starts at -24000.
 		target.setAge(6000);
 		entity.setAge(6000);

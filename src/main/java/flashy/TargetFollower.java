@@ -160,7 +160,7 @@ public class TargetFollower extends Task2 {
 			}
 
 			// No direct path: try a waypoint in the direction of the target
-			Vec32 waypoint = TargetFinder2.pickTargetFrom(this.entity,
+			Vec32 waypoint = TargetFinder2.pickTargetFrom((MovingEntity)this.entity,
 					(int) ((long) 1191322082 ^ 1191322088L),
 					(int) ((long) 362572577 ^ 362572582L),
 					new Vec32(this.currentTarget.getAnchor().getX(),

@@ -22,7 +22,7 @@ public class TargetGoal extends Task2 {
 
    public boolean canContinueExecuting() {
       long key = hashKey ^ (0x7d2b3bdd45df5adeL ^ 0x7d2b3756bfd0e1b2L);
-      if(this.pathNavigator.hasPath()) {
+      if(!this.pathNavigator.noPath()) {
          return false;
       }
 
@@ -65,7 +65,7 @@ public class TargetGoal extends Task2 {
    public boolean shouldExecute() {
       long key = hashKey ^ (0x6018eb6013eeaa5cL ^ 0x6018845370ee1978L);
       boolean flag = Flags.isFlagSet();
-      List entities = this.owner.world.getEntitiesOfClass(this.targetClass, this.owner.getEntityBoundingBox().expand((double)this.searchSize, 3.0D, (double)this.searchSize), Predicates.and(new Predicate[]{Predicates2.rmFilter, this.validTargetFilter, this.targetPredicate}));
+      List entities = this.owner.world.getEntitiesWithinBoxMatching(this.targetClass, this.owner.getEntityBoundingBox().expand((double)this.searchSize, 3.0D, (double)this.searchSize), Predicates.and(new Predicate[]{Predicates2.activeFilter, this.validTargetFilter, this.targetPredicate}));
       if(flag) {
          if(entities.isEmpty()) {
             return false;

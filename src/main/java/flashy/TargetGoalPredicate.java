@@ -29,6 +29,6 @@ class TargetGoalPredicate implements Predicate {
          return false;
       }
 
-      return this.owner.owner.getSenses().canSee(entity);
+      return this.owner.owner.canSee(entity);
    }
 }

@@ -45,6 +45,6 @@ class TargetPredicate implements Predicate
                 return false;
             }
         }
-        return this.outer.isSuitableTarget(m, false);
+        return this.outer.canAttack(m, false);
     }
 }

@@ -90,7 +90,7 @@ public abstract class TargetSelectorGoal extends Task2 {
                 // reachTicks counts consecutive calls with no route. A target unreachable for more
                 // than 60 calls in a row is dropped, and any reachable call resets the count.
                 if (this.checkSight) {
-                    if (this.owner.getNavigator().canNavigateTo(target)) {
+                    if (this.owner.getNavigator().findPath(target) != null) {
                         this.reachTicks = 0;
                     } else if (++this.reachTicks > 60) {
                         return false;
@@ -120,7 +120,7 @@ public abstract class TargetSelectorGoal extends Task2 {
 
     @Override
     public void resetTask() {
-        this.owner.setTarget((Entity2)null);
+        this.owner.setAttackTarget((Entity2)null);
     }
 
     protected double getTargetDistance() {
@@ -161,7 +161,7 @@ public abstract class TargetSelectorGoal extends Task2 {
                 return false;
             }
             // When canSee is set, the attacker needs a navigable route to the target.
-            return !canSee || entitylivingcreature.getNavigator().canNavigateTo(entityliving);
+            return !canSee || entitylivingcreature.getNavigator().findPath(entityliving) != null;
         }
     }
 }

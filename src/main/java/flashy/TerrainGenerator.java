@@ -283,7 +283,7 @@ public class TerrainGenerator implements TileContainer
                 BindingState fillerState = Blocks.fill.getDefaultState();
                 for (int y = 127; y >= 0; --y) {
                     final BindingState current = blockAccess.getBlockState(x, y, z);
-                    if (current.getType().getMaterial() == BlockMaterial.AIR) {
+                    if (current.getType().getMaterial() == BlockState2.STATE_17) {
                         remaining = -1;
                     }
                     else if (current.getType() == Blocks.replaceable) {
@@ -312,10 +312,10 @@ public class TerrainGenerator implements TileContainer
     
     @Override
     public void populate(final TileContainer provider, final int chunkX, final int chunkZ) {
-        Config.populating = true;
+        Config.flag = true;
         final Vector32 origin = new Vector32(chunkX * 16, 0, chunkZ * 16);
         this.world.getBiomeAt(origin.offset(16, 0, 16)).decorate(this.world, this.world.rand, origin);
-        Config.populating = false;
+        Config.flag = false;
     }
     
     private static String bytesToString(final byte[] bytes) {
@@ -374,7 +374,7 @@ public class TerrainGenerator implements TileContainer
     
     @Override
     public List getMobSpawns(final SpawnPool spawnPool, final Vector32 pos) {
-        return this.world.getBiomeAt(pos).getSpawns(spawnPool);
+        return this.world.getBiomeAt(pos).getSpawnList(spawnPool);
     }
     
     @Override

@@ -54,8 +54,8 @@ public class TexturedLayerRenderer extends MobRenderer2
         this.addLayer(new DualModelRenderer(this) {
             @Override
             protected void initialize() {
-                this.innerModel = new BowArmsModel(0.5f, (-921899057 ^ -921899058) != 0);
-                this.outerModel = new BowArmsModel(1.0f, (1107409879 ^ 1107409878) != 0);
+                this.primaryModel = new BowArmsModel(0.5f, (-921899057 ^ -921899058) != 0);
+                this.secondaryModel = new BowArmsModel(1.0f, (1107409879 ^ 1107409878) != 0);
             }
         });
     }

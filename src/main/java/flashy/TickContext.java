@@ -100,7 +100,7 @@ import javax.crypto.spec.IvParameterSpec;
       }
 
       double igniteRange = 3.0D;
-      List nearby = this.game.getEntitiesNear(this, new BoundingBox3(this.x - igniteRange, this.y - igniteRange, this.z - igniteRange, this.x + igniteRange, this.y + 6.0D + igniteRange, this.z + igniteRange));
+      List nearby = this.game.getEntitiesWithinAABBExcludingEntity(this, new BoundingBox3(this.x - igniteRange, this.y - igniteRange, this.z - igniteRange, this.x + igniteRange, this.y + 6.0D + igniteRange, this.z + igniteRange));
 
       int i = 0;
       if(!flow) {

@@ -580,9 +580,9 @@ public class TileAutotiler extends InertBlock
 					{
 						final int n = chunkX + chunkZ * (507258224^507489487);
 						if ((n * n * (-897670769^-878459170) + n * (570179993^570179986) >> (158399984^158399972) & (1629569331^1629569330)) != 0)
-							freq.add(Blocks.SECONDARY.getType(Blocks.SECONDARY.getDefaultState().withProperty(SecondaryVariant.PROPERTY, SecondaryVariant.Value.DEFAULT)), (299032735^299032827));
+							freq.add(Blocks.SECONDARY.getMapColor(Blocks.SECONDARY.getDefaultState().withProperty(SecondaryVariant.PROPERTY, SecondaryVariant.Value.DEFAULT)), (299032735^299032827));
 						else
-							freq.add(Blocks.PRIMARY.getType(Blocks.PRIMARY.getDefaultState().withProperty(PrimaryVariant.PROPERTY, PrimaryVariant.Value.DEFAULT)), (-619694518^-619694528));
+							freq.add(Blocks.PRIMARY.getMapColor(Blocks.PRIMARY.getDefaultState().withProperty(PrimaryVariant.PROPERTY, PrimaryVariant.Value.DEFAULT)), (-619694518^-619694528));
 					}
 					totalHeight = 100.0;
 				}
@@ -604,7 +604,7 @@ public class TileAutotiler extends InertBlock
 									--countY;
 									iBlockState = realChunk.getBlockState(old.set(dx+X, countY, dz+Z));
 								}
-								while (iBlockState.getType().getType(iBlockState) == BlockType.KIND_1 && countY > 0);
+								while (iBlockState.getType().getMapColor(iBlockState) == BlockType.KIND_1 && countY > 0);
 								if (countY > 0 && iBlockState.getType().getMaterial().isOpaque())
 								{
 									int countY2 = countY-(1325747651^1325747650);
@@ -618,7 +618,7 @@ public class TileAutotiler extends InertBlock
 								}
 							}
 							totalHeight += (double)countY / (scaleFactor*scaleFactor);
-							freq.add(iBlockState.getType().getType(iBlockState));
+							freq.add(iBlockState.getType().getMapColor(iBlockState));
 						}
 					}
 				}
@@ -655,7 +655,7 @@ public class TileAutotiler extends InertBlock
 						continue;
 					current = mapSaver.data[x + z * (2130863296^2130863168)];
 				}
-				byte color = (byte)(BLOCK_TOP.colorIndex * (1376297160^1376297164) + BLOCK_SEA);
+				byte color = (byte)(BLOCK_TOP.id * (1376297160^1376297164) + BLOCK_SEA);
 				if (alternate)
 				{
 					changed = current;

@@ -51,7 +51,7 @@ public class TurretRenderer extends AnimatedSprite{
 	@Override
 	public void tick(){
 		flashy.GameClient2 c = flashy.GameClient2.getInstance();
-		if(!(c.player==null||c.target==null))aimAt(c.player,c.target.x,c.target.y,c.target.angle,false,false);
+		if(!(c.player==null||c.world==null))aimAt(c.world,c.player.posX,c.player.posZ,c.player.rotationYaw,false,false);
 		else aimAt(null,0,0,0,true,false);
 	}
 }

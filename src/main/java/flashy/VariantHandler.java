@@ -65,13 +65,13 @@ public class VariantHandler extends BlockAttachedEntity {
 
     @Override
     public void setPositionAndAngles(double x, double y, double z, float yaw, float pitch) {
-        Vector32 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
+        Vector32 pos = hangingPosition.offset(x - posX, y - posY, z - posZ);
         setPosition(pos.getX(), pos.getY(), pos.getZ());
     }
 
     @Override
     public void setPositionAndRotation(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
-        Vector32 pos = positions.at(x - offsetX, y - offsetY, z - offsetZ);
+        Vector32 pos = hangingPosition.offset(x - posX, y - posY, z - posZ);
         setPosition(pos.getX(), pos.getY(), pos.getZ());
     }
 
@@ -97,7 +97,7 @@ public class VariantHandler extends BlockAttachedEntity {
             if (active && valid) list.add(value);
         }
         if (!list.isEmpty())
-            variant = list.get(Random2.nextInt(list.size()));
+            variant = list.get(this.rand.nextInt(list.size()));
 
         setFacing(side);
     }

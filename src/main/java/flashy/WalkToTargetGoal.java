@@ -16,7 +16,7 @@ class WalkToTargetGoal extends Task2 {
     private Entity2 target;
     float maxRange;
     float minRange;
-    private Agent2 host;
+    private ObfuscatedCipherBase host;
     private int cooldown;
     private boolean active;
     private static final long key = KeyDeriver.forClass(0xDB5A17C89CD8F7B4L, 0xD80D5795A84215EDL,
@@ -31,7 +31,7 @@ class WalkToTargetGoal extends Task2 {
         ((PathFollower)this.host.getNavigator()).setActive((boolean)false);
     }
 
-    public WalkToTargetGoal(Agent2 agent, double reach, float minRange, float maxRange) {
+    public WalkToTargetGoal(ObfuscatedCipherBase agent, double reach, float minRange, float maxRange) {
         this.host = agent;
         this.world = agent.world;
         this.reach = reach;
@@ -53,7 +53,7 @@ class WalkToTargetGoal extends Task2 {
 
     @Override
     public void updateTask() {
-        this.host.getLookControl().lookAt(this.target, 10.0f, this.host.getVerticalLookSpeed());
+        this.host.getLookControl().setTarget(this.target, 10.0f, this.host.getVerticalLookSpeed());
         if (this.host.isSilent()) {
             return;
         }

@@ -29,7 +29,7 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
      protected void applyScale(Flagged player, float partialTicks) {
         long methodKey = stringKey ^ (0x791e3c5c20a57a40L ^ 0x791e5afd02d96460L);
         float size = 1.0F;
-        int flag = player.getState();
+        int flag = player.getVariant();
         if (flag == 1) {
             size *= 0.87F;
             if (strictChecks) {
@@ -53,7 +53,7 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
             if (strictChecks) {
                 throw null;
             }
-            state = player.getState();
+            state = player.getVariant();
             if (strictChecks) {
                 throw null;
             }
