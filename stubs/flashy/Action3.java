@@ -58,6 +58,16 @@ public class Action3 {
 		return fetch(name);
 	}
 
+	/** The kill stat of an entity kind (IntCoords, the kind's id and colours); nothing in the project makes these stats, so none. */
+	public static RegistryEntry minBoundsOf(Object kind) {
+		return null;
+	}
+
+	/** The killed-by stat of an entity kind; none, as above. */
+	public static RegistryEntry maxBoundsOf(Object kind) {
+		return null;
+	}
+
 	/** The key of an entity's kind in registry: its class. */
 	public static Object getKey(Object entity) {
 		return entity.getClass();

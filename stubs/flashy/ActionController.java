@@ -76,12 +76,14 @@ public class ActionController {
 	}
 	public void cycleOption(ActionType type, int amount) { changeValue(type, amount); }
 	public void adjust(ActionType type, int amount) { changeValue(type, amount); }
+	public void cycle(ActionType type, int amount) { changeValue(type, amount); }
 	public String getDisplayString(ActionType type) {
 		float value = getFloatValue(type);
 		return type.getName() + ": " + (type.isSlider() ? String.valueOf((int) value) : value != 0.0F ? "ON" : "OFF");
 	}
 	public String getLabel(ActionType type) { return getDisplayString(type); }
 	public String lookup(ActionType type) { return getDisplayString(type); }
+	public String getText(ActionType type) { return getDisplayString(type); }
 	public float getVolume(OptionKind kind) {
 		Float volume = volumes.get(kind);
 		return volume == null ? 1.0F : volume;

@@ -58,6 +58,11 @@ public enum Alignment {
 		return null;
 	}
 
+	/** The colour number of a colour code (its hex digit), -1 for the other codes. */
+	public int getIndex() {
+		return Character.digit(this.code, 16);
+	}
+
 	/** The lower-case name of the code. */
 	public String getName() {
 		return name().toLowerCase(java.util.Locale.ROOT);

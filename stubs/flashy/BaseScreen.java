@@ -142,8 +142,21 @@ public class BaseScreen extends ShapeRenderer2 {
 	protected void handleEvent(Button a) throws IOException {}
 	protected void handleItem(Button a) throws IOException {}
 	protected void handleMessage(Button a) throws IOException {}
+	protected void handleEntity(Button a) {}
+	public void onHover(int mouseX, int mouseY, float partialTicks) { drawScreen(mouseX, mouseY, partialTicks); }
+	public void spawnEntities() {}
 	protected void handleMouseRelease(int a, int b, int c, long d) {}
 	public void handleMouseWheel() throws IOException {}
+	// A chat line's hover text is not drawn by the stand-in; a click on it is not handled (false).
+	protected void handleHover(Expression message, int mouseX, int mouseY) {}
+	protected boolean handleChatClick(Expression message) { return false; }
+	// Sends a typed chat line or command as the player's chat message.
+	public void sendCommand(String text) {
+		if (GameClient2.player != null) {
+			GameClient2.player.sendChatMessage(text);
+		}
+	}
+	public static boolean isInvertedScroll() { return isShiftKeyDown(); }
 	public void init() {}
 	public void initGui() {}
 	public void initLines() {}

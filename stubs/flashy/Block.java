@@ -629,9 +629,6 @@ public class Block {
 	public void addInformation(ItemStack item, Kind tab, List list) {
 	}
 
-	protected void addStateProperties(EntityTypeM entityTypeM) {
-	}
-
 	public void addStatistic(World world, Vector32 pos, BindingState state, Entity entity) {
 	}
 
@@ -2115,5 +2112,10 @@ public class Block {
 
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
+	}
+
+	// (world) the state of a variant of this block (AbstractStructurePiece: the monument stone kinds)
+	public BindingState lookup(Enum variant) {
+		return this.getStateFromMeta(variant.ordinal());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's model transform slots (the parts and views a model pose holds a transform for; ViewTransform in HeldItemRenderer3).
+// Stand-in for the host game's model transform slots (the parts and views a model pose holds a transform for; ViewTransform in HeldItemRenderer3, HorizontalPart.instance (the item lying on the ground) in LivingEntityRenderer).
 package flashy;
 
 public enum BodyPart {
@@ -10,5 +10,6 @@ public enum BodyPart {
 	LEFT_LEG,
 	FIXED,
 	HAND,
-	FIRST_PERSON;
+	FIRST_PERSON,
+	GROUND;
 }

@@ -24,6 +24,10 @@ public class CacheEntry2 implements ValueHolder {
 		return this.key;
 	}
 
+	public ResourceLocation getLocation() {
+		return this.key;
+	}
+
 	public ResourceLocation getName() {
 		return this.key;
 	}

@@ -11,6 +11,9 @@ public class Chunk {
 	public final int z;
 	public final int xPosition;
 	public final int zPosition;
+	/** The chunk x and z again, under the names the chunk packet reads. */
+	public final int width;
+	public final int height;
 	private final BindingState[] states = new BindingState[65536];
 	private final byte[] biomeArray = new byte[256];
 	private final ChunkSection[] sections = new ChunkSection[16];
@@ -29,6 +32,8 @@ public class Chunk {
 		this.z = chunkZ;
 		this.xPosition = chunkX;
 		this.zPosition = chunkZ;
+		this.width = chunkX;
+		this.height = chunkZ;
 		java.util.Arrays.fill(this.biomeArray, (byte) -1);
 	}
 

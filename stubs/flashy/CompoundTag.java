@@ -126,6 +126,14 @@ public class CompoundTag extends Value {
 		setInteger(key, value);
 	}
 
+	public void put(String key, int value) {
+		this.setInteger(key, value);
+	}
+
+	public void put(String key, boolean value) {
+		this.setBoolean(key, value);
+	}
+
 	public void putInt(String key, int value) {
 		setInteger(key, value);
 	}

@@ -64,4 +64,18 @@ public class Flagged extends AbstractTimedMob {
 
 	/** The chest inventory a donkey or mule carries; none unless one is set. */
 	public TabRegistry inventory;
+
+
+	private String textureKey;
+	private String[] texturePaths = new String[0];
+
+	/** The key of the horse's layered texture (set by whoever builds the layers). */
+	public String getKey() {
+		return this.textureKey;
+	}
+
+	/** The texture layers the horse is drawn with. */
+	public String[] getSource() {
+		return this.texturePaths;
+	}
 }

@@ -503,6 +503,10 @@ public final class Flags {
 		return flag;
 	}
 
+	public static boolean isShapeOnly() {
+		return flag;
+	}
+
 	public static boolean isSecondaryFlag() {
 		return flag;
 	}

@@ -196,6 +196,16 @@ public class GameClient2 {
 		return this.currentEntry;
 	}
 
+	/** The world renderer (GameContext.getSession). */
+	public Source3 worldRenderer;
+
+	/** The item renderer the held-item renderer draws with. */
+	public LinkedStrings renderItem;
+
+	public LinkedStrings getRenderItem() {
+		return this.renderItem;
+	}
+
 	public BaseScreen getCurrentScreen() {
 		return currentScreen;
 	}

@@ -89,6 +89,9 @@ public class GlStateManager {
 
 	public static void enableTexture2D() { GL11.glEnable(GL11.GL_TEXTURE_2D); }
 	public static void disableTexture2D() { GL11.glDisable(GL11.GL_TEXTURE_2D); }
+	public static void enableColorLogic() { GL11.glEnable(GL11.GL_COLOR_LOGIC_OP); }
+	public static void disableColorLogic() { GL11.glDisable(GL11.GL_COLOR_LOGIC_OP); }
+	public static void colorLogicOp(int opcode) { GL11.glLogicOp(opcode); }
 	public static void enableTexture() { enableTexture2D(); }
 	public static void disableTexture() { disableTexture2D(); }
 	public static void setActiveTexture(int texture) { activeTexture = texture; GL13.glActiveTexture(texture); }
@@ -104,6 +107,8 @@ public class GlStateManager {
 	public static void enterFast() { fastMode = true; }
 	public static void leaveFast() { fastMode = false; }
 	public static void beginGroup(String name) { group = name; }
+	// ModConfig's name for selecting a texture unit (GL_TEXTURE0 + n).
+	public static void beginGroup(int textureUnit) { setActiveTexture(textureUnit); }
 
 	// The short names some renderers call.
 	public static void D() { pushMatrix(); }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's scoreboard team: name, shown name, prefix/suffix, members and name-tag visibility.
+// Stand-in for the host game's scoreboard team: its name, shown name, colour, prefix and suffix, friendly-fire and see-invisible flags, name-tag and death-message visibility, and its member names; a change is reported to the scoreboard through onGroupAdded, as Slot reports its changes through onSlotAdded.
 package flashy;
 
 import java.util.Collection;
@@ -6,18 +6,27 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class Group {
+	private final Scoreboard scoreboard;
 	private final String name;
+	private final Set<String> names = new LinkedHashSet<>();
 	private String displayName;
+	private Alignment alignment = Alignment.SUFFIX;
 	private String prefix = "";
 	private String suffix = "";
-	private boolean friendlyFire = true;
-	private boolean seeInvisible = true;
+	private boolean friendlyFire;
+	private boolean seeInvisible;
 	private Visibility visibility = Visibility.ALWAYS;
-	private final Set<String> members = new LinkedHashSet<String>();
+	private Visibility collision = Visibility.ALWAYS;
 
-	public Group(String name) {
+	public Group(Scoreboard scoreboard, String name) {
+		this.scoreboard = scoreboard;
 		this.name = name;
 		this.displayName = name;
+	}
+
+	/** The player name with the team's prefix and suffix, or the name alone without a team. */
+	public static String formatPlayerName(Group team, String playerName) {
+		return team == null ? playerName : team.getPrefix() + playerName + team.getSuffix();
 	}
 
 	public String getName() {
@@ -30,14 +39,28 @@ public class Group {
 
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
+		this.scoreboard.onGroupAdded(this);
+	}
+
+	public Alignment getAlignment() {
+		return this.alignment;
+	}
+
+	public void setAlignment(Alignment alignment) {
+		this.alignment = alignment;
 	}
 
 	public String getPrefix() {
 		return this.prefix;
 	}
 
+	public String getColorPrefix() {
+		return this.getPrefix();
+	}
+
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
+		this.scoreboard.onGroupAdded(this);
 	}
 
 	public String getSuffix() {
@@ -46,6 +69,7 @@ public class Group {
 
 	public void setSuffix(String suffix) {
 		this.suffix = suffix;
+		this.scoreboard.onGroupAdded(this);
 	}
 
 	public boolean isFriendlyFire() {
@@ -54,6 +78,7 @@ public class Group {
 
 	public void setFriendlyFire(boolean friendlyFire) {
 		this.friendlyFire = friendlyFire;
+		this.scoreboard.onGroupAdded(this);
 	}
 
 	public boolean canSeeInvisible() {
@@ -62,56 +87,58 @@ public class Group {
 
 	public void setSeeInvisible(boolean seeInvisible) {
 		this.seeInvisible = seeInvisible;
+		this.scoreboard.onGroupAdded(this);
 	}
 
+	/** The name-tag visibility. */
 	public Visibility getVisibility() {
 		return this.visibility;
 	}
 
 	public void setVisibility(Visibility visibility) {
 		this.visibility = visibility;
+		this.scoreboard.onGroupAdded(this);
 	}
 
-	public Collection<String> getMembers() {
-		return this.members;
+	/** The death-message visibility (DataSerializer stores it beside the name-tag visibility). */
+	public Visibility getCollision() {
+		return this.collision;
+	}
+
+	public Visibility getDeathMessageVisibility() {
+		return this.getCollision();
+	}
+
+	public void setCollision(Visibility collision) {
+		this.collision = collision;
+		this.scoreboard.onGroupAdded(this);
 	}
 
 	public Collection<String> getNames() {
-		return this.members;
+		return this.names;
+	}
+
+	public Collection<String> getMembers() {
+		return this.getNames();
 	}
 
 	public boolean isSameGroup(Group other) {
 		return this == other;
 	}
 
-	public String formatName(String playerName) {
-		return this.prefix + playerName + this.suffix;
-	}
-
-	public static String formatPlayerName(Group group, String playerName) {
-		return group == null ? playerName : group.formatName(playerName);
-	}
-
-	private Visibility deathMessageVisibility = Visibility.ALWAYS;
-
-	public Visibility getDeathMessageVisibility() {
-		return this.deathMessageVisibility;
-	}
-
-	public void setDeathMessageVisibility(Visibility visibility) {
-		this.deathMessageVisibility = visibility;
-	}
-
+	/** Who sees a team member's name tag or death message; the constants are the ones the first commit names, name = the constant's own name. */
 	public enum Visibility {
-		ALWAYS,
-		NEVER,
-		HIDE_FOR_OTHER_TEAMS,
-		HIDE_FOR_OWN_TEAM;
-
-		/** The names ServerPlayerEntity gives the death-message settings: shown to the own team / to the other teams only. */
-		public static final Visibility TEAM = HIDE_FOR_OTHER_TEAMS;
-		public static final Visibility OTHER_TEAMS = HIDE_FOR_OWN_TEAM;
+		ALWAYS, NEVER, HIDE_FOR_OTHER_TEAMS, HIDE_FOR_OWN_TEAM, TEAM, OTHER_TEAMS;
 
 		public final String name = this.name();
+
+		public static Visibility byName(String name) {
+			for (Visibility v : values()) {
+				if (v.name.equals(name)) {
+					return v;
+				}
+			}
+			return null;
+		}
 	}
 }

@@ -585,4 +585,13 @@ public class ItemStack {
     public String toString() {
         return this.name != null ? this.name : super.toString();
     }
+
+    /** What the player looks at from the eyes, within the reach InteractionManager gives (5 in creative, 4.5 otherwise). */
+    protected HitResult rayTrace(World world, Player2 player, boolean liquids) {
+        Vec32 eyes = new Vec32(player.posX, player.posY + player.getEyeHeight(), player.posZ);
+        Vec32 look = player.getLook(1.0F);
+        double reach = player.capabilities.isCreativeMode ? 5.0D : 4.5D;
+        Vec32 end = new Vec32(eyes.x + look.x * reach, eyes.y + look.y * reach, eyes.z + look.z * reach);
+        return world.raycast(eyes, end, liquids);
+    }
 }

@@ -21,6 +21,10 @@ public class JsonFileStore extends ActionContext {
 		return isActive(achievement);
 	}
 
+	public boolean has(RegistryNode achievement) {
+		return hasAchievement(achievement);
+	}
+
 	public void increaseStat(Player2 player, RegistryEntry stat, int amount) {
 		increaseValue(player, stat, amount);
 	}

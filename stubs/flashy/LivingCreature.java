@@ -899,4 +899,9 @@ public class LivingCreature extends Entity2 {
 	public boolean acceptsClass(Class type) {
 		return true;
 	}
+
+
+	public void attachTo(Entity holder, boolean sendAttachNotification) {
+		this.setLeashedToEntity(holder, sendAttachNotification);
+	}
 }

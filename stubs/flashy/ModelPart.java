@@ -123,4 +123,8 @@ public class ModelPart {
 		GlStateManager.translate(rotationPointX * scale, rotationPointY * scale, rotationPointZ * scale);
 		rotate();
 	}
+
+	public void applyTransform(float scale) {
+		postRender(scale);
+	}
 }

@@ -22,4 +22,9 @@ public class NibbleArray {
 		int shift = (i & 1) << 2;
 		this.data[i >> 1] = (byte) (this.data[i >> 1] & ~(15 << shift) | (value & 15) << shift);
 	}
+
+	/** The backing bytes (what a chunk packet copies). */
+	public byte[] getData() {
+		return this.data;
+	}
 }

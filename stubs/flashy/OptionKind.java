@@ -1,10 +1,15 @@
-// Stand-in for the host's sound category: only the master category is named in the project (MAIN and DEFAULT are its other names there).
+// Stand-in for the host's sound category: the categories the project names (MAIN and DEFAULT are other names of MASTER there).
 package flashy;
 
 import java.util.Locale;
 
 public enum OptionKind {
-	MASTER;
+	MASTER,
+	ANIMALS,
+	BLOCKS,
+	MOBS,
+	PLAYERS,
+	WEATHER;
 
 	public static final OptionKind MAIN = MASTER;
 	public static final OptionKind DEFAULT = MASTER;

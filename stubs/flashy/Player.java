@@ -114,4 +114,10 @@ public class Player {
 	public ResourceLocation getDefaultSkinLocation() {
 		return this.getSkinLocation();
 	}
+
+
+	/** The scoreboard team of the entry's player; no scoreboard here, so none. */
+	public Group getTeam() {
+		return null;
+	}
 }

@@ -341,6 +341,11 @@ public class Player2 extends Entity2 {
 		return this.renderPitch;
 	}
 
+	/** Whether the player's eyes are inside an opaque block (no block lookup here: never). */
+	public boolean isInsideBlock() {
+		return false;
+	}
+
 	public boolean isMoving() {
 		return this.moveForward != 0.0F || this.moveStrafing != 0.0F;
 	}
@@ -577,5 +582,34 @@ public class Player2 extends Entity2 {
 	}
 
 	public void resetStat(RegistryEntry stat) {
+	}
+
+	private final java.util.Set<MaterialType> hiddenParts = java.util.EnumSet.noneOf(MaterialType.class);
+
+	/** Whether the model part is shown (all are, unless hidden). */
+	public boolean has(MaterialType part) {
+		return !this.hiddenParts.contains(part);
+	}
+
+	public boolean hasMaterial(MaterialType part) {
+		return this.has(part);
+	}
+
+	public void setPartShown(MaterialType part, boolean shown) {
+		if (shown) {
+			this.hiddenParts.remove(part);
+		} else {
+			this.hiddenParts.add(part);
+		}
+	}
+
+
+	/** The scoreboard of the player's world. */
+	public Scoreboard getScoreboard() {
+		return this.world.getScoreboard();
+	}
+
+	public Scoreboard getRegistry() {
+		return this.getScoreboard();
 	}
 }

@@ -4,7 +4,7 @@ package flashy;
 import java.util.EnumSet;
 
 public class PlayerConnection {
-	private final ChannelContext networkManager;
+	public final ChannelContext networkManager;
 
 	public PlayerConnection(ChannelContext networkManager) {
 		this.networkManager = networkManager;

@@ -81,4 +81,47 @@ public class PlayerList {
 	public void setCommandsAllowed(boolean commandsAllowed) {
 		this.commandsAllowed = commandsAllowed;
 	}
+
+
+	private final java.util.Set<String> ops = new java.util.HashSet<>();
+
+	public void broadcastMessage(Expression message) {
+		for (Player2 player : this.players) {
+			player.addChatMessage(message);
+		}
+	}
+
+	/** Sends to the player's team; no scoreboard teams here, so to nobody. */
+	public void sendToTeam(Player2 player, Expression message) {
+	}
+
+	/** Sends to the players of the other teams; no scoreboard teams here, so to nobody. */
+	public void sendToOtherTeams(Player2 player, Expression message) {
+	}
+
+	public void addOp(com.mojang.authlib.GameProfile profile) {
+		this.ops.add(profile.getName());
+	}
+
+	public boolean isOp(com.mojang.authlib.GameProfile profile) {
+		return this.ops.contains(profile.getName());
+	}
+
+	/** Moves the player to another dimension: only its dimension id here. */
+	public void transferToDimension(Player2 player, int dimension) {
+		player.dimension = dimension;
+	}
+
+	/** Why a login is refused, or null: no ban list or whitelist here, so none is refused. */
+	public String checkLogin(java.net.SocketAddress address, com.mojang.authlib.GameProfile profile) {
+		return null;
+	}
+
+
+	private final java.util.Map<UUID, JsonFileStore> statsFiles = new java.util.HashMap<>();
+
+	/** The statistics of a player, one per player id (kept in memory here). */
+	public JsonFileStore getStatsFile(Player2 player) {
+		return this.statsFiles.computeIfAbsent(player.getUniqueID(), id -> new JsonFileStore());
+	}
 }

@@ -22,4 +22,9 @@ public class PollingBehavior extends Task2 {
 	public boolean shouldExecute() {
 		return this.enabled && this.staying;
 	}
+
+
+	public void setSitRequested(boolean staying) {
+		this.setStaying(staying);
+	}
 }

@@ -130,4 +130,19 @@ public class Swarm {
 	public Stepper nearestMemberByCost(Vector32 pos) {
 		return this.getNearestStepper(pos);
 	}
+
+
+	private int doorAge;
+
+	public int getDoorCount() {
+		return this.steppers.size();
+	}
+
+	public int getDoorAge() {
+		return this.doorAge;
+	}
+
+	public int getVillagerCount() {
+		return this.count;
+	}
 }

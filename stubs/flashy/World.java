@@ -736,6 +736,10 @@ public class World implements BlockAccess {
 		return this.getChunk(pos);
 	}
 
+	public Chunk getChunk(int chunkX, int chunkZ) {
+		return this.chunkAt(chunkX, chunkZ);
+	}
+
 	// ---- more block and light access under the names the files use ----
 
 	public boolean setBlockAt(Vector32 pos, BindingState state) {
@@ -1107,5 +1111,46 @@ public class World implements BlockAccess {
 
 	public Biome shapeAt(Vector32 pos) {
 		return this.getBiome(pos);
+	}
+
+	/** The sky angle at the partial tick (0..1, the dimension's curve over the day). */
+	public float interpolate(float partialTicks) {
+		return this.provider.getSunBrightness(this.getTime(), partialTicks);
+	}
+
+	// ---- entities: further members the entity files call (plain; added by part entities after asking) ----
+
+	public boolean isUnobstructed(BoundingBox3 box, Entity except) {
+		return this.checkNoEntityCollision(box, except);
+	}
+
+	public void playSound(double x, double y, double z, String sound, float volume, float pitch, boolean distanceDelay) {
+		this.playSound(x, y, z, sound, volume, pitch);
+	}
+
+	/** The firework burst effect at a position (no particles here). */
+	public void spawnEffect(double x, double y, double z, double motionX, double motionY, double motionZ, CompoundTag effect) {
+	}
+
+	public int flashTicks;
+
+	/** Sky flash of a lightning strike: ticks it lasts. */
+	public void setFlashTicks(int ticks) {
+		this.flashTicks = ticks;
+	}
+
+
+	private Scoreboard scoreboard;
+
+	/** The world's scoreboard, made on first use. */
+	public Scoreboard getScoreboard() {
+		if (this.scoreboard == null) {
+			this.scoreboard = new Scoreboard();
+		}
+		return this.scoreboard;
+	}
+
+	public Scoreboard getWorldScoreboard() {
+		return this.getScoreboard();
 	}
 }

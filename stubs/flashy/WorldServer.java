@@ -117,4 +117,19 @@ public class WorldServer extends World {
 	public void postToMainThread(Runnable task) {
 		task.run();
 	}
+
+
+	// ---- entities: the entity tracker of this world (first-commit EventDispatcher), made on first use ----
+	private EventDispatcher entityTracker;
+
+	public EventDispatcher getPlayerList() {
+		if (this.entityTracker == null) {
+			this.entityTracker = new EventDispatcher(this);
+		}
+		return this.entityTracker;
+	}
+
+	public EventDispatcher getEntityTracker() {
+		return this.getPlayerList();
+	}
 }

@@ -36,7 +36,7 @@ public abstract class AbstractActor extends LivingCreature implements Markable {
 
     @Override
     public boolean canDespawn() {
-        return TypeGrouper.canSpawnAt(this.getWorld(), this);
+        return this.getWorld().checkNoEntityCollision(this.getBoundingBox(), this);
     }
 
     @Override

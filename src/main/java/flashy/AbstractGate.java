@@ -80,6 +80,27 @@ public abstract class AbstractGate extends TickAction
       throw null;
   }
 
+  // accepts and assignDefault under the names the trees call them by
+  protected boolean canReplace(Block block)
+  {
+    return this.accepts(block);
+  }
+
+  protected void placeSoil(World flags, Vector32 pos)
+  {
+    this.assignDefault(flags, pos);
+  }
+
+  protected void setGround(World flags, Vector32 pos)
+  {
+    this.assignDefault(flags, pos);
+  }
+
+  protected void replaceGround(World flags, Vector32 pos)
+  {
+    this.assignDefault(flags, pos);
+  }
+
   /**
    * Does nothing by default; subclasses may override.
    */

@@ -92,7 +92,11 @@ public abstract class AreaLayer {
 		this.chunkSeed += z;
 	}
 
-	public void initPositionSeed(int x, int z) {
+	public void initPositionSeed(long x, long z) {
+		this.visit(x, z);
+	}
+
+	public void initChunkSeed(long x, long z) {
 		this.visit(x, z);
 	}
 

@@ -921,7 +921,7 @@ public abstract class Biome {
 		return this;
 	}
 
-	public int getBiomeClassIndex(Vector32 blockposition) {
+	public int getFoliageColorAt(Vector32 blockposition) {
 		return FoliageColorMap.getColor(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
 				FastMath.clampFloat(getDownfall(), 0.0F, 1.0F));
 	}

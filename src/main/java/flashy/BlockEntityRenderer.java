@@ -32,15 +32,15 @@ public class BlockEntityRenderer extends ShadowRenderer
         if (state == world.getState(pos)) {
             return;
         }
-        // The expected render type depends on the flag: -1 without it, 3 with it.
-        int renderType = block.getRenderType();
-        int expectedType = -1;
+        // The expected render type depends on the flag: none (null) without it, MODEL with it.
+        RenderType renderType = block.getRenderType();
+        RenderType expectedType = null;
         if (marked) {
             if (renderType == expectedType) {
                 return;
             }
             renderType = block.getRenderType();
-            expectedType = 3;
+            expectedType = RenderType.MODEL;
         }
         if (renderType == expectedType) {
             GlStateManager.pushMatrix();

@@ -35,7 +35,7 @@ extends CellStepper
     public void distribute(ShapeFeature collision, List list, Random random) {
         this.spawnUp((PieceContainer)collision, list, random, (int)((long)19592078 ^ 19592074), (int)((long)-292640840 ^ -292640839));
         this.spawnDown((PieceContainer)collision, list, random, (int)((long)100774765 ^ 100774764), (int)((long)873897962 ^ 873897966));
-        this.spawnSide((PieceContainer)collision, list, random, (int)((long)-1632716061 ^ -1632716062), (int)((long)-1952237698 ^ -1952237702));
+        this.spawnNext((PieceContainer)collision, list, random, (int)((long)-1632716061 ^ -1632716062), (int)((long)-1952237698 ^ -1952237702));
     }
 
     public static BlockGenerator create(List list, Random random, int x, int y, int z, Direction2 side, int seed) {
@@ -88,7 +88,7 @@ extends CellStepper
                 return (int)((long)344443543 ^ 344443543) != 0;
             }
             this.fillWithPicker(world, boundingBox, (int)((long)971978035 ^ 971978035), (int)((long)-1976258584 ^ -1976258584), (int)((long)-1434862086 ^ -1434862086), (int)((long)-1358331800 ^ -1358331806), (int)((long)1320806264 ^ 1320806270), (int)((long)181697982 ^ 181697972), (int)((long)1384178082 ^ 1384178083) != 0, random, StructureGenerator2.getFallback());
-            this.placeOriented(world, random, boundingBox, this.mode, (int)((long)-1691263978 ^ -1691263982), (int)((long)-2027696079 ^ -2027696080), (int)((long)-546264688 ^ -546264688));
+            this.emitSprites(world, random, boundingBox, this.mode, (int)((long)-1691263978 ^ -1691263982), (int)((long)-2027696079 ^ -2027696080), (int)((long)-546264688 ^ -546264688));
             this.fillShellWithEdges(world, boundingBox, (int)((long)182592677 ^ 182592673), (int)((long)2125260631 ^ 2125260630), (int)((long)-39700706 ^ -39700716), (int)((long)1130176005 ^ 1130176003), (int)((long)1058187100 ^ 1058187103), (int)((long)-402640510 ^ -402640504), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)-872634649 ^ -872634649) != 0);
             this.fillShellWithEdges(world, boundingBox, (int)((long)214503556 ^ 214503556), (int)((long)2020241861 ^ 2020241860), (int)((long)1504213451 ^ 1504213455), (int)((long)-1056847169 ^ -1056847169), (int)((long)2043287056 ^ 2043287059), (int)((long)1729956552 ^ 1729956558), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)-1057705141 ^ -1057705141) != 0);
             this.fillShellWithEdges(world, boundingBox, (int)((long)1989863967 ^ 1989863957), (int)((long)119649066 ^ 119649067), (int)((long)1941572783 ^ 1941572779), (int)((long)1478539215 ^ 1478539205), (int)((long)-828924686 ^ -828924687), (int)((long)-520582381 ^ -520582379), Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), (int)((long)1597972126 ^ 1597972126) != 0);
@@ -187,9 +187,9 @@ extends CellStepper
                         this.fillBox(world, Blocks.PLANKS.defaultState(), (int)((long)-1570521251 ^ -1570521259), (int)((long)1128692297 ^ 1128692298), n2, boundingBox);
                         ++n2;
                     }
-                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1845872889 ^ 1845872880), (int)((long)1451679272 ^ 1451679273), (int)((long)-768708806 ^ -768708807), boundingBox);
-                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)-1484131346 ^ -1484131353), (int)((long)-312343885 ^ -312343887), (int)((long)1735178786 ^ 1735178785), boundingBox);
-                    this.fillBox(world, Blocks.LADDER.stateFromMeta(BlockGenerator.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(this.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1845872889 ^ 1845872880), (int)((long)1451679272 ^ 1451679273), (int)((long)-768708806 ^ -768708807), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(this.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)-1484131346 ^ -1484131353), (int)((long)-312343885 ^ -312343887), (int)((long)1735178786 ^ 1735178785), boundingBox);
+                    this.fillBox(world, Blocks.LADDER.stateFromMeta(this.metaWithOffset(Blocks.LADDER, Direction2.WEST.horizontalIndex())), (int)((long)1506352376 ^ 1506352369), (int)((long)1188396067 ^ 1188396064), (int)((long)-142492341 ^ -142492344), boundingBox);
                     List list = entries;
                     StackEntry[] featureEntryArray = new StackEntry[(int)((long)-1917185488 ^ -1917185487)];
                     featureEntryArray[(int)((long)-654335848 ^ -654335848)] = Items.ENCHANTED_BOOK.createRandom(random);

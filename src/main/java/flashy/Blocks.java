@@ -65,8 +65,8 @@ public class Blocks {
 	public static final Block CARROTS = new Block(BlockState2.STATE_26);
 	public static final Block CAVE_AIR = new Block(BlockState2.STATE_17);
 	public static final Block centerBlock = new Block(BlockState2.STATE_26);
-	public static final Block CHEST = new Block(BlockState2.STATE_26);
-	public static final Block chest = CHEST;
+	public static final Block chest = new Block(BlockState2.STATE_26);
+	public static final Block CHEST = chest;
 	public static final Block chestBlock = new Block(BlockState2.STATE_26);
 	public static final Block cipheredBlock = new Block(BlockState2.STATE_26);
 	public static final Block CLAY = new Block(BlockState2.STATE_26);

@@ -18,7 +18,7 @@ public class CaveCarver extends SeededAreaGenerator {
 		float pitchVel = 0.0F;
 		float tiltVel = 0.0F;
 		if (length <= 0) {
-			final int yrange = radius * 16 - 16;
+			final int yrange = this.radius * 16 - 16;
 			// yrange must be at least 4, since nextInt(0) throws. The length then falls in
 			// (3/4·yrange, yrange].
 			length = yrange - r.nextInt(yrange / 4);
@@ -146,7 +146,7 @@ public class CaveCarver extends SeededAreaGenerator {
 											// exposed dirt under removed grass gets the biome's surface block
 											if (grassAbove && blocks.getBlockState(bx, by - 1, bz).getType() == Blocks.dirt) {
 												pos.set(bx + cellX * 16, 0, bz + cellZ * 16);
-												blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topBlock);
+												blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topSurfaceConfig);
 											}
 										}
 									}

@@ -21,7 +21,7 @@ public class CellularNoise
   public CellularNoise(long seed, AreaLayer source)
   {
     super(seed);
-    this.source = source;
+    this.parent = source;
   }
   
   /**
@@ -53,7 +53,7 @@ public class CellularNoise
     // values.
     int parentWidth = (areaWidth >> (int) ((long) -1993040899 ^ -1993040897)) + (int) ((long) 1513261701 ^ 1513261703);
     int parentHeight = (areaHeight >> (int) ((long) -1400017082 ^ -1400017084)) + (int) ((long) -1614526289 ^ -1614526291);
-    int[] parent = this.source.generate(parentX, parentY, parentWidth, parentHeight);
+    int[] parent = this.parent.generate(parentX, parentY, parentWidth, parentHeight);
     boolean flag = flagValue;
     // Subtraction binds before the shift, so cellWidth = (parentWidth - 1) << 2. Each adjacent
     // pair of source columns yields 4 fine columns. For parentWidth 6 this is 20, and cells holds

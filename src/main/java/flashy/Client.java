@@ -1,17 +1,13 @@
 package flashy;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The client's main class: the event bus and the module registry, created by the start. The
@@ -55,22 +51,6 @@ public class Client {
 		optionManager = new ItemStore();
 	}
 
-	/**
-	 * Runs a chat command line: its first word names the command (any case), the other words are
-	 * the arguments. False when no command has that name.
-	 */
-	public boolean runCommand(String line) {
-		String[] words = line.trim().split(" +");
-		for (Object item : commands) {
-			Command command = (Command) item;
-			if (command.name.equalsIgnoreCase(words[0])) {
-				command.apply(Arrays.copyOfRange(words, 1, words.length));
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Writes every module's state, key and settings to the file. */
 	public void saveConfig(File file) throws IOException {
 		List snapshots = new ArrayList();
@@ -78,30 +58,5 @@ public class Client {
 			snapshots.add(new ConfigSnapshot((LabeledElement) module));
 		}
 		Files.write(file.toPath(), new Gson().toJson(snapshots).getBytes(StandardCharsets.UTF_8));
-	}
-
-	/**
-	 * Reads a file written by saveConfig back into the registered modules; a module or setting
-	 * that is no longer there is passed over.
-	 */
-	public void loadConfig(File file) throws IOException {
-		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		List<ConfigSnapshot> snapshots = new Gson().fromJson(text, new TypeToken<List<ConfigSnapshot>>() {
-		}.getType());
-		for (ConfigSnapshot snapshot : snapshots) {
-			LabeledElement module = (LabeledElement) moduleManager.getEntries().get(snapshot.getName());
-			if (module == null) {
-				continue;
-			}
-			module.setPriority(snapshot.getLevel());
-			module.updateActive(snapshot.getEnabled(), true);
-			for (Iterator it = snapshot.getEntries().entrySet().iterator(); it.hasNext();) {
-				Map.Entry entry = (Map.Entry) it.next();
-				Setting setting = (Setting) module.getEntries().get(entry.getKey());
-				if (setting != null) {
-					setting.parseValue((String) entry.getValue());
-				}
-			}
-		}
 	}
 }

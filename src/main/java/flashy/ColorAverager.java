@@ -43,7 +43,7 @@ public class ColorAverager implements Resolver2 {
                 } else if (item == Items.DYE) {
                     // The dye's metadata selects its colour components, which are scaled from 0–1
                     // to 0–255.
-                    float[] components = Weapon.getColorComponents(BlockType2.byMetadata(stack.getMetadata()));
+                    float[] components = Weapon.getVariantWeights(BlockType2.byMetadata(stack.getMetadata()));
                     int r = (int) (components[0] * 255.0F);
                     int g = (int) (components[1] * 255.0F);
                     int b = (int) (components[2] * 255.0F);

@@ -75,12 +75,12 @@ public class CommandInputScreen extends BaseScreen
      */
     public void submitInput() {
         if (this.replacing) {
-            this.textField.deleteFromCursor(this.textField.getWordPosition(-1,
+            this.textField.deleteFromCursor(this.textField.findWordBoundary(-1,
                     this.textField.getCursorPosition(), false)
                     - this.textField.getCursorPosition());
             if (this.lineIndex >= this.lines.size()) this.lineIndex = 0;
         } else {
-            int startPos = this.textField.getWordPosition(-1,
+            int startPos = this.textField.findWordBoundary(-1,
                     this.textField.getCursorPosition(), false);
 
             this.lines.clear();
@@ -262,7 +262,7 @@ public class CommandInputScreen extends BaseScreen
                 ++index;
             }
             String currentWord = this.textField.getText().substring(this.textField
-                    .getWordPosition(-1, this.textField
+                    .findWordBoundary(-1, this.textField
                             .getCursorPosition(), false));
             String commonPrefix = StringUtils.getCommonPrefix(completions);
             if (commonPrefix.length() <= 0 | currentWord.equalsIgnoreCase(commonPrefix))
@@ -272,7 +272,7 @@ public class CommandInputScreen extends BaseScreen
                     this.submitInput();
                 }
             else {
-                this.textField.deleteFromCursor(this.textField.getWordPosition(-1,
+                this.textField.deleteFromCursor(this.textField.findWordBoundary(-1,
                         this.textField.getCursorPosition(), false)
                         - this.textField.getCursorPosition());
                 this.textField.writeText(commonPrefix);

@@ -30,6 +30,10 @@ public class Container2 {
 		return this.children;
 	}
 
+	public LinkedList getChildren() {
+		return this.children;
+	}
+
 	public int getChunkX() {
 		return this.chunkX;
 	}

@@ -142,7 +142,7 @@ public class CreditsScreen extends BaseScreen {
         if (scrollOffset == 0) {
             soundHandler.stop();
             soundHandler.play(SoundHandler.Track.CREDITS);
-            resourceManager.resume();
+            resourceManager.flush();
             if (assertionsDisabled) {
                 throw null;
             }

@@ -31,7 +31,7 @@ public class DataSerializer extends BaseSerializer {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
     private CompoundTag pendingTag;
-    private Registry3 source;
+    private Scoreboard source;
 
     static {
         try {
@@ -167,7 +167,7 @@ public class DataSerializer extends BaseSerializer {
         while ( iterator.hasNext() ) {
             Slot slot = (Slot) iterator.next();
 
-            if ( slot.getDefinition() != null ) {
+            if ( slot.getType() != null ) {
                 CompoundTag nbttagcompound = new CompoundTag();
 
                 nbttagcompound.put(
@@ -176,7 +176,7 @@ public class DataSerializer extends BaseSerializer {
                 );
                 nbttagcompound.put(
                     lookupString10( (int) ( (long) -1136703108 ^ -1136714720 ), 0x7b0757b7101c58deL ^ 0x14b39f78024f76f4L ^ i ),
-                    slot.getDefinition().getKey()
+                    slot.getType().getKey()
                 );
                 nbttagcompound.put(
                     lookupString11( (int) ( (long) -1264521009 ^ -1264535663 ), 0x99393b4521d039d9L ^ 0x8353cd7b053285c7L ^ i ),
@@ -359,7 +359,7 @@ public class DataSerializer extends BaseSerializer {
         }
     }
 
-    public void setSource(Registry3 unregisteredregistry) {
+    public void setSource(Scoreboard unregisteredregistry) {
         long i = key ^ ( 0xf3c9942382e5b315L ^ 0xf3c9aff360047499L );
 
         source = unregisteredregistry;
@@ -446,7 +446,7 @@ public class DataSerializer extends BaseSerializer {
                         throw null;
                     }
 
-                    OptionKind.byName(
+                    Group.Visibility.byName(
                         nbttagcompound.getString(
                             lookupString38( (int) ( (long) -874289785 ^ -874285174 ), 0x11bb54869197ab74L ^ 0x54fdffe2748c0318L ^ i )
                         )
@@ -526,7 +526,7 @@ public class DataSerializer extends BaseSerializer {
                         throw null;
                     }
 
-                    OptionKind optionkind = OptionKind.byName(
+                    Group.Visibility optionkind = Group.Visibility.byName(
                         nbttagcompound.getString(
                             lookupString36( (int) ( (long) -1921201257 ^ -1921202252 ), 0x5f98d0b988b11159L ^ 0x4a1a62f8ed0da70dL ^ i )
                         )
@@ -554,7 +554,7 @@ public class DataSerializer extends BaseSerializer {
                         throw null;
                     }
 
-                    OptionKind optionkind1 = OptionKind.byName(
+                    Group.Visibility optionkind1 = Group.Visibility.byName(
                         nbttagcompound.getString(
                             lookupString38( (int) ( (long) -874289785 ^ -874285174 ), 0x11bb54869197ab74L ^ 0x54fdffe2748c0318L ^ i )
                         )

@@ -43,7 +43,7 @@ public class Descriptor2
         title = "";
         tag = "";
         title = binding.name();
-        tag = binding.target().tag();
+        tag = binding.target().getName();
         count = binding.count();
         kind = Descriptor2$Kind.UPDATE;
     }

@@ -42,6 +42,10 @@ public abstract class DimensionProvider {
             return this.hasCeiling;
         }
 
+        public boolean isFull() {
+            return this.isCapped();
+        }
+
         public boolean evaporatesWater() {
             return false;
         }

@@ -24,7 +24,7 @@ public class DitheringFilter extends AreaLayer {
 		} else {
 			// Only CRITICAL keeps a config, and a non-negative fanout in it overrides every cell
 			// below.
-			if(tier == Tier.CRITICAL) buffer = GenerationConfig.SettingsData.parse(prefsJson).copy();
+			if(tier == Tier.CRITICAL) buffer = SettingsData.parse(prefsJson).copy();
 			else buffer = null;
 		}
 

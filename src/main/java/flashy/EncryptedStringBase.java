@@ -214,7 +214,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
                 if(bounds.contains(vec))
                 {
                     // update total Y values and blocks count
-                    yTotal += Math.max(container.stateAt(vec).getWeight(), container.fallback.getWeight());
+                    yTotal += Math.max(container.getTopSolidBlock(vec).getY(), container.dimension.getHeight());
                     blockCount++;
                 }
             }

@@ -17,7 +17,7 @@ public class EntitySpawnPacket implements Message {
     private byte pitch; // rotation * 256 / 360
     private int data; // Id of the held item, 0 if none
     private List metadata;
-    private SettingsStore metadataSource;
+    private DataWatcher2 metadataSource;
     
     @Override
     public void read(DataStream stream) throws IOException {
@@ -29,7 +29,7 @@ public class EntitySpawnPacket implements Message {
         yaw = stream.readByte();
         pitch = stream.readByte();
         data = stream.readShort();
-        metadata = SettingsStore.readValues(stream);
+        metadata = DataWatcher2.readList(stream);
     }
     
     @Override
@@ -42,7 +42,7 @@ public class EntitySpawnPacket implements Message {
         stream.writeByte(yaw);
         stream.writeByte(pitch);
         stream.writeShort(data);
-        metadataSource.write(stream);
+        metadataSource.writeAll(stream);
     }
 
     public UUID getUuid() {
@@ -86,7 +86,7 @@ public class EntitySpawnPacket implements Message {
         ItemStack2 stack = player.inventory.getCurrentItem();
         // An empty hand is sent as 0.
         this.data = stack == null ? 0:ItemStack.getId(stack.getItem());
-        this.metadataSource = player.getSettingsStore();
+        this.metadataSource = player.getDataWatcher();
     }
 
     public byte getYaw() {

@@ -98,9 +98,9 @@ public class EntryListPanel extends BaseScreen {
             }
         }
         if(button.index != ActionType.FIXED_LAYOUT.ordinal()) {
-			ScaledResolution scaledResolution = new ScaledResolution(mc);
-			int width = scaledResolution.getScaledWidth();
-			int height = scaledResolution.getScaledHeight();
+			ScaleFactors scaledResolution = new ScaleFactors(mc);
+			int width = scaledResolution.getBaseX();
+			int height = scaledResolution.getBaseY();
 			resize(mc, width, height);
         }
     }
@@ -248,8 +248,8 @@ public class EntryListPanel extends BaseScreen {
         }
         for(int i = 0; i < buttonList.size(); i++) {
             Button button = (Button)buttonList.get(i);
-            int width = EntrySizes.getWidth(button);
-            int height = EntrySizes.getHeight(button);
+            int width = button.getWidth();
+            int height = button.height;
             boolean hit = mouseX >= button.x && mouseY >= button.y && mouseX < button.x + width && mouseY < button.y + height;
             if(hit) {
                 return button;

@@ -16,7 +16,7 @@ class FeedGoal extends MoveToBlockGoal {
    @Override
    public boolean shouldExecute() {
       if (this.cooldown > 0) return super.shouldExecute();
-      if (this.owner.world.getSaveData().hasKey(lookupKey)) {
+      if (this.owner.world.getGameRules().getBoolean(lookupKey)) {
          this.done = false;
          this.active = CreatureMob.checkIdle(this.owner);
          return super.shouldExecute();

@@ -454,7 +454,7 @@ extends Block {
         long l = FenceBlock2.seed ^ (0x9dca18ec01b642a8L ^ 0x9dca480b4e7ca341L);
         TileEntity tileEntity = world.getTileEntity(blockPos2);
         if (tileEntity instanceof ItemSlots) {
-            InventoryHelper.dropInventoryItems(world, blockPos2, (ItemSlots) tileEntity);
+            InventoryDropper.dropInventory(world, blockPos2, (ItemSlots) tileEntity);
             world.updateComparatorOutputLevel(blockPos2, this);
             if (FenceBlock2.debugFlag) throw null;
         }

@@ -110,8 +110,8 @@ public class FlyingProjectile extends Vehicle
 		try {
 			if (isReady())
 			{
-				if (Block2.isRailBlock(blockId)) return 0F;
-				if (Block2.isRailBlockAt(e, pos.up())) return 0F;
+				if (RailBlock.isRailState(blockId)) return 0F;
+				if (RailBlock.isRailBlock(e, pos.up())) return 0F;
 			}
 			return super.getExplosionResistance(explosion, e, pos, blockId);
 		} catch(FlashyException ex) { throw unwrap(ex); }
@@ -124,8 +124,8 @@ public class FlyingProjectile extends Vehicle
 		try {
 			if (isReady())
 			{
-				if (Block2.isRailBlock(blockId)) return false;
-				if (Block2.isRailBlockAt(e, pos.up())) return false;
+				if (RailBlock.isRailState(blockId)) return false;
+				if (RailBlock.isRailBlock(e, pos.up())) return false;
 			}
 			return super.canCollide(explosion, e, pos, blockId, power);
 		} catch(FlashyException ex) { throw unwrap(ex); }

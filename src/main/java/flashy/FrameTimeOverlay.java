@@ -99,7 +99,7 @@ public class FrameTimeOverlay {
       return memoryDropped;
    }
 
-   public static void render(ScaledResolution resolution) {
+   public static void render(ScaleFactors resolution) {
       boolean flag = Flags.checkState();
       if (flag && debugSettings == null) {
          return;
@@ -141,8 +141,8 @@ public class FrameTimeOverlay {
                      int textColor = (int)(170.0F + fade * 85.0F) << 16
                         | (int)(100.0F + fade * 55.0F) << 8
                         | (int)(10.0F + fade * 10.0F);
-                     int textX = 512 / resolution.getScaleFactor() + 2;
-                     int textY = gameClient.displayHeight / resolution.getScaleFactor() - 8;
+                     int textX = 512 / resolution.getDivisor() + 2;
+                     int textY = gameClient.displayHeight / resolution.getDivisor() - 8;
                      DrawHelper gui = gameClient.ingameGui;
                      DrawHelper.drawRect(textX - 1, textY - 1, textX + 50, textY + 10, 0xA0505050);
                      gameClient.fontRenderer.drawString(" " + memoryRate + unit, textX, textY, textColor);

@@ -178,13 +178,13 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public double getCapacity() {
+	public double getRenderDistanceSq() {
 		return 65536D;
 	}
 
 	@Override
 	public BlockAllocator createMenu(Context syncIdCounter, Player2 inv) {
-		return new BlockAllocator2(syncIdCounter, this);
+		return new GridWorld(syncIdCounter, this);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 		timer = 0;
 		segments.clear();
 		active = true;
-		Segment seg = new Segment(Weapon.getDyeRgb(BlockType2.WHITE));
+		Segment seg = new Segment(Weapon.getVariantWeights(BlockType2.WHITE));
 		segments.add(seg);
 		boolean first = true;
 		MutableVector3 cursor = new MutableVector3();
@@ -286,10 +286,10 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 			Block b0 = state.getType();
 			float bounds[];
 			if(b0 == Blocks.stainedGlass)
-				bounds = Weapon.getDyeRgb((BlockType2)state.getValue(Tags2.COLOR));
+				bounds = Weapon.getVariantWeights((BlockType2)state.getValue(Tags2.COLOR));
 			else
 			if(b0 == Blocks.stainedGlassPane)
-				bounds = Weapon.getDyeRgb((BlockType2)state.getValue(Tags.COLOR));
+				bounds = Weapon.getVariantWeights((BlockType2)state.getValue(Tags.COLOR));
 			else {
 				// an opaque block other than bedrock cuts the beam off
 				if(state.getType().getLightOpacity() >= 15 && state.getType() != Blocks.bedrock) {

@@ -60,6 +60,12 @@ public final class GameContext {
 		return GameClient2.getInstance();
 	}
 
+	/** The running game's world renderer; null before the game runs. */
+	public static Source3 getSession() {
+		GameClient2 game = GameClient2.getInstance();
+		return game == null ? null : game.worldRenderer;
+	}
+
 	public static ActionController getDebugSettings() {
 		return GameClient2.getInstance().settings;
 	}

@@ -31,7 +31,7 @@ public class HeldItemRenderer implements RenderLayer {
             if ( assertionsDisabled )
                 throw null;
             GlStateManager.D();
-            renderer.getModel().head.applyTransform( 0.0625F );
+            renderer.getRenderer().head.applyTransform( 0.0625F );
             if ( assertionsDisabled )
                 throw null;
         }

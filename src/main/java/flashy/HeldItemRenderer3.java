@@ -552,7 +552,7 @@ public class HeldItemRenderer3
             }
         }
         if (!this.game.player.isSpectator()) {
-            if (this.game.player.isInsideOf(BlockState2.STATE_16)) {
+            if (this.game.player.isInsideOfMaterial(BlockState2.STATE_16)) {
                 this.renderWaterOverlay(n);
             }
             if (this.game.player.isBurning()) {

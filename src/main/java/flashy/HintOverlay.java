@@ -28,7 +28,7 @@ public class HintOverlay extends AbstractContainerScreen {
       Client.getTextureManager().register(cachedText);
       int k = (screenWidth - width) / 2;
       int l = (screenHeight - height) / 2;
-      this.drawBorder(k,l,0,0,width, height);
+      this.drawTexturedRegion(k,l,0,0,width, height);
 
       int mills = source.getStackLimit(0);
       if (mills <= 0) {
@@ -36,7 +36,7 @@ public class HintOverlay extends AbstractContainerScreen {
       }
       int excess = (int)(28 * (1.0f - (float)mills / 400.0f));
       if (excess > 0) {
-        this.drawBorder(k + 97,l + 16,176,0,9,excess);
+        this.drawTexturedRegion(k + 97,l + 16,176,0,9,excess);
       }
       int idx = mills / 2 % 7;
       int btn_prog = 0;
@@ -68,7 +68,7 @@ public class HintOverlay extends AbstractContainerScreen {
 
       }
       if (btn_prog > 0) {
-        this.drawBorder(k + 65,l + 14 + 29 - btn_prog,185,29 - btn_prog,12,btn_prog);
+        this.drawTexturedRegion(k + 65,l + 14 + 29 - btn_prog,185,29 - btn_prog,12,btn_prog);
       }
     }    
     public HintOverlay(Context a, ItemSlots b)

@@ -5,10 +5,10 @@ package flashy;
  */
 public class IntCoords {
    public final int blockY;
-   public final MeasureUnit maxBounds;
+   public final RegistryEntry maxBounds;
    public final int blockX;
    public final int blockZ;
-   public final MeasureUnit minBounds;
+   public final RegistryEntry minBounds;
 
    public IntCoords(int x, int y, int z) {
       this.blockX = x;

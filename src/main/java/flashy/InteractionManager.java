@@ -169,7 +169,7 @@ public class InteractionManager {
                     }
                 }
             }
-            if (!this.session.world.getWorldBorder().contains(breakingPos)) {
+            if (!this.session.world.getWorldBorder().containsTile(breakingPos)) {
                 return false;
             }
         }
@@ -255,7 +255,7 @@ public class InteractionManager {
         final float n2 = (float)(vec3.y - blockPos2.getY());
         final float n3 = (float)(vec3.z - blockPos2.getZ());
         boolean b = false;
-        if (!this.session.world.getWorldBorder().contains(blockPos2)) {
+        if (!this.session.world.getWorldBorder().containsTile(blockPos2)) {
             return false;
         }
         if (this.mode != GameMode.SPECTATOR) {
@@ -304,7 +304,7 @@ public class InteractionManager {
         final float n2 = (float)(vec3.y - blockPos2.getY());
         final float n3 = (float)(vec3.z - blockPos2.getZ());
         boolean b = false;
-        if (!this.session.world.getWorldBorder().contains(blockPos2)) {
+        if (!this.session.world.getWorldBorder().containsTile(blockPos2)) {
             return false;
         }
         if (this.mode != GameMode.SPECTATOR) {
@@ -491,7 +491,7 @@ public class InteractionManager {
             this.cooldownTicks -= 1;
             return true;
         }
-        if (this.mode.isCreative() && this.session.world.getWorldBorder().contains(blockPos2)) {
+        if (this.mode.isCreative() && this.session.world.getWorldBorder().containsTile(blockPos2)) {
             this.cooldownTicks = 5;
             this.connection.sendPacket(new PacketPlayerDigging(DiggingAction.START_DESTROY_BLOCK, blockPos2, side));
             handleBreakStep(this.session, this, blockPos2, side);

@@ -18,7 +18,7 @@ public class ItemCrackParticleFactory implements ParticleFactory
 		BindingState state = Block.getStateById(parameters[(int)((long)-1635210057^-1635210057)]);
 		// For this one type id no particle is made and null is returned, so callers must handle
 		// null.
-		if (state.getType().getId() == (int)((long)-322934098^322934097))
+		if (Block.getId(state.getType()) == (int)((long)-322934098^322934097))
 		{
 			if(guard) throw null;
 			return null;

@@ -311,7 +311,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    public static List findEntities(World world, double x, double y, double z) {
-      return world.getEntitiesOfClass(Ticker.class,
+      return world.getEntitiesWithinAABB(Ticker.class,
             new BoundingBox3(x - 0.5, y - 0.5, z - 0.5, x + 0.5, y + 0.5, z + 0.5), Predicates2.activeFilter);
    }
 

@@ -131,7 +131,6 @@ public class Items {
     public static final ItemStack feather = new ItemStack();
     public static final ItemStack FEED = new ItemStack();
     public static final ItemStack FILLED_BOTTLE = new ItemStack();
-    public static final ItemStack filledMap = new ItemStack();
     public static final ItemStack fireCharge = new ItemStack();
     public static final ItemStack fireworkCharge = new ItemStack();
     public static final ItemStack fireworks = new ItemStack();
@@ -203,6 +202,7 @@ public class Items {
     public static final ItemStack mainDrop = new ItemStack();
     public static final TileAutotiler map = new TileAutotiler();
     public static final TileAutotiler MAP_ITEM = map;
+    public static final TileAutotiler filledMap = map;
     public static final ItemStack material = new ItemStack();
     public static final ItemStack MELON_SEEDS = new ItemStack();
     public static final DecrementAction milkBucket = new DecrementAction();

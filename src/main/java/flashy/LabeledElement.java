@@ -14,7 +14,7 @@ public abstract class LabeledElement {
 	private boolean active;
 	private int colorRgb;
 	private String label;
-	private final LinkedHashMap entries = new LinkedHashMap();
+	private final LinkedHashMap<String, Setting> entries = new LinkedHashMap<>();
 	protected static final GameClient2 client = GameClient2.getInstance();
 	protected final GameClient2 game = client;
 
@@ -125,7 +125,7 @@ public abstract class LabeledElement {
 		}
 	}
 
-	public LinkedHashMap getEntries() {
+	public LinkedHashMap<String, Setting> getEntries() {
 		return entries;
 	}
 

@@ -35,7 +35,7 @@ public class Layer3 {
    private static final String[] decryptedStrings = new String[7];
 
 
-   private final ShaderProgram shaderProgram;
+   private final ModConfig shaderProgram;
    private Matrix4f transform;
    private static final Map threadCiphers;
 
@@ -124,7 +124,7 @@ public class Layer3 {
    }
 
 	public Layer3(ResourceManager3 listener, String name, Frame camera, Frame viewport) throws IOException, ConfigException {
-	   this.shaderProgram = new ShaderProgram(listener, name);
+	   this.shaderProgram = new ModConfig(listener, name);
 	   this.camera = camera;
 	   this.viewport = viewport;
    }
@@ -133,7 +133,7 @@ public class Layer3 {
 		this.shaderProgram.register();
    }
 
-   public ShaderProgram getProgram() {
+   public ModConfig getProgram() {
 	  return this.shaderProgram;
    }
 
@@ -153,13 +153,13 @@ public class Layer3 {
       boolean checkBounds = !flag;
       while(true) {
          if(checkBounds && i >= this.renderables.size()) {
-            this.shaderProgram.getEntryOrEmpty(callSite1(-86442987 ^ -86465051, 0xb6ff91b9bb5363d9L ^ 0xd9fad4c48a0c9aa1L ^ seed)).set(this.transform);
-            this.shaderProgram.getEntryOrEmpty(callSite2(-205092120 ^ -205086605, 0x5f59f69a19a60302L ^ 0x53ef43311ab58913L ^ seed)).set(this.camera.textureWidth, this.camera.textureHeight);
-            this.shaderProgram.getEntryOrEmpty(callSite3(-545324760 ^ -545318881, 0xd70adca5aeed5564L ^ 0xf9eee3db795c6cdcL ^ seed)).set(width, height);
-            this.shaderProgram.getEntryOrEmpty(callSite4(-2083330131 ^ -2083338627, 0xff0a720eaef1e778L ^ 0x95a17c53a78ee623L ^ seed)).set(delta);
+            this.shaderProgram.getEntryOrEmpty(callSite1(-86442987 ^ -86465051, 0xb6ff91b9bb5363d9L ^ 0xd9fad4c48a0c9aa1L ^ seed)).setMatrix4f(this.transform);
+            this.shaderProgram.getEntryOrEmpty(callSite2(-205092120 ^ -205086605, 0x5f59f69a19a60302L ^ 0x53ef43311ab58913L ^ seed)).setVec2(this.camera.textureWidth, this.camera.textureHeight);
+            this.shaderProgram.getEntryOrEmpty(callSite3(-545324760 ^ -545318881, 0xd70adca5aeed5564L ^ 0xf9eee3db795c6cdcL ^ seed)).setVec2(width, height);
+            this.shaderProgram.getEntryOrEmpty(callSite4(-2083330131 ^ -2083338627, 0xff0a720eaef1e778L ^ 0x95a17c53a78ee623L ^ seed)).setFloat(delta);
             if(!flag) {
                GameClient2 client = GameClient2.getInstance();
-               this.shaderProgram.getEntryOrEmpty(callSite5(-515100675 ^ -515096752, 0x78cefd8b914d33fbL ^ 0x542e63cbc92583dbL ^ seed)).set(client.displayWidth, client.displayHeight);
+               this.shaderProgram.getEntryOrEmpty(callSite5(-515100675 ^ -515096752, 0x78cefd8b914d33fbL ^ 0x542e63cbc92583dbL ^ seed)).setVec2(client.displayWidth, client.displayHeight);
                this.shaderProgram.activate();
                this.viewport.prepareDraw();
                this.viewport.bindTexture(false);
@@ -192,7 +192,7 @@ public class Layer3 {
          } else {
             try {
                this.shaderProgram.put((String) this.labels.get(i), this.renderables.get(i));
-               this.shaderProgram.getEntryOrEmpty(callSite6(978416726 ^ 978390042, 0x5aa6f2d16ba18c94L ^ 0xd5a8c67a95e5451L ^ seed) + i).set(((Integer) this.offsetX.get(i)).intValue(), ((Integer) this.offsetY.get(i)).intValue());
+               this.shaderProgram.getEntryOrEmpty(callSite6(978416726 ^ 978390042, 0x5aa6f2d16ba18c94L ^ 0xd5a8c67a95e5451L ^ seed) + i).setVec2(((Integer) this.offsetX.get(i)).intValue(), ((Integer) this.offsetY.get(i)).intValue());
             } catch (GameException e) {
                throw e;
             }

@@ -42,7 +42,7 @@ public class LayerMerge extends AreaLayer
                 // The second layer marks this cell; pick the id from the first layer's biome
                 if (ints[i] == Biome.mesaSpan.biomeId)
                 {
-                    ints3[i] = Biome.mushroomIsland.biomeId;
+                    ints3[i] = Biome.tundraPlateau.biomeId;
                 }
                 else if (ints[i] == Biome.coldOcean.biomeId || ints[i] == Biome.stoneBeach.biomeId)
                 {

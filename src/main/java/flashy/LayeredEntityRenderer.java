@@ -606,6 +606,18 @@ public abstract class LayeredEntityRenderer
     return setBrightness(entity, partialTicks, true);
   }
   
+  // Sets the lightmap back to the entity's own brightness (the glow layers call it after drawing at full brightness).
+  public void setLightmap(Entity2 entity, float partialTicks)
+  {
+    int brightness = entity.getBrightnessForRender(partialTicks);
+    Options.setLightmapCoords(Options.lightmapUnit, brightness % 65536, brightness / 65536);
+  }
+  
+  public void renderLayers(Entity2 entity, float partialTicks)
+  {
+    setLightmap(entity, partialTicks);
+  }
+  
   static int[] getSwitchMap()
   {
     int[] map = switchMap;
@@ -658,7 +670,7 @@ public abstract class LayeredEntityRenderer
     int color = 16777215;
     if (entity instanceof Player2)
     {
-      PlayerGroup team = (PlayerGroup) entity.getTeam();
+      Group team = (Group) entity.getTeam();
       if (team != null)
       {
         String codes = FontRenderer.getFormatFromString(team.getColorPrefix());

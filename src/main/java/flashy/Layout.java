@@ -116,7 +116,7 @@ public class Layout {
             this.length = layout.getLength();
         }
         catch (GameException t) {
-            throw unwrap(t);
+            throw rethrow(unwrap(t));
         }
     }
     public Layout() {

@@ -32,7 +32,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         final int copies = this.getRotationStep(stack);
         final float baseOffset = 0.25f;
         final float bob = FastMath.fastSin((ticker.getAge() + partialTicks) / 10.0f + ticker.angle) * 0.1f + 0.1f;
-        final float scaleY = model.getTransforms().getTransform(HorizontalPart.instance).scale.y;
+        final float scaleY = model.getTransforms().select(BodyPart.GROUND).scale.y;
         GlStateManager.translate((float)x, (float)y + bob + 0.25f * scaleY, (float)z);
         if (hasDepth || this.renderManager.gameSettings != null) {
             if (!hasDepth && LivingEntityRenderer.assertionsDisabled) {
@@ -82,7 +82,7 @@ public class LivingEntityRenderer extends ShadowRenderer
         int index = 0;
         if (flagged) {
             do {
-                GlStateManager.translate(0.0f * model.getTransforms().groundTransform.scale.x, 0.0f * model.getTransforms().groundTransform.scale.y, 0.046875f * model.getTransforms().groundTransform.scale.z);
+                GlStateManager.translate(0.0f * model.getTransforms().select(BodyPart.GROUND).scale.x, 0.0f * model.getTransforms().select(BodyPart.GROUND).scale.y, 0.046875f * model.getTransforms().select(BodyPart.GROUND).scale.z);
                 ++index;
             } while (index < copies);
         }
@@ -94,16 +94,16 @@ public class LivingEntityRenderer extends ShadowRenderer
                         GlStateManager.translate((this.random.nextFloat() * 2.0f - 1.0f) * 0.15f, (this.random.nextFloat() * 2.0f - 1.0f) * 0.15f, (this.random.nextFloat() * 2.0f - 1.0f) * 0.15f);
                     }
                     GlStateManager.scale(0.5f, 0.5f, 0.5f);
-                    model.getTransforms().apply(HorizontalPart.instance);
+                    model.getTransforms().applyTransform(BodyPart.GROUND);
                     this.modelSet.renderItem(stack, model);
                     GlStateManager.popMatrix();
                 }
                 else {
                     GlStateManager.pushMatrix();
-                    model.getTransforms().apply(HorizontalPart.instance);
+                    model.getTransforms().applyTransform(BodyPart.GROUND);
                     this.modelSet.renderItem(stack, model);
                     GlStateManager.popMatrix();
-                    GlStateManager.translate(0.0f * model.getTransforms().groundTransform.scale.x, 0.0f * model.getTransforms().groundTransform.scale.y, 0.046875f * model.getTransforms().groundTransform.scale.z);
+                    GlStateManager.translate(0.0f * model.getTransforms().select(BodyPart.GROUND).scale.x, 0.0f * model.getTransforms().select(BodyPart.GROUND).scale.y, 0.046875f * model.getTransforms().select(BodyPart.GROUND).scale.z);
                 }
                 ++index;
             }

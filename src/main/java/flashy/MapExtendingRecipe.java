@@ -63,14 +63,14 @@ public class MapExtendingRecipe extends GridPattern {
     }
 
     @Override
-    public ItemStack2 findCandidate(Container container) {
+    public ItemStack2 findCandidate(DataStore container) {
         ItemStack2 candidate = null;
         int index = (int) ((long) 652678742 ^ 652678742);
-        while (index < container.getSize()) {
+        while (index < container.getSlotCount()) {
             if (candidate != null) {
                 break;
             }
-            ItemStack2 stack = container.getStack(index);
+            ItemStack2 stack = container.getItem(index);
             if (stack != null && stack.getItem() == Items.filledMap) {
                 candidate = stack;
             }
@@ -86,7 +86,7 @@ public class MapExtendingRecipe extends GridPattern {
     }
 
     @Override
-    public boolean canApply(Container container, World world) {
+    public boolean canApply(DataStore container, World world) {
         boolean shapeOnly = Flags.isShapeOnly();
         boolean statusContainer = super.canApply(container, world);
         if (shapeOnly) {
@@ -97,11 +97,11 @@ public class MapExtendingRecipe extends GridPattern {
         }
         int index = (int) ((long) -182086609 ^ -182086609);
         ItemStack2 candidate = null;
-        while (index < container.getSize()) {
+        while (index < container.getSlotCount()) {
             if (candidate != null) {
                 break;
             }
-            ItemStack2 stack = container.getStack(index);
+            ItemStack2 stack = container.getItem(index);
             if (stack != null && stack.getItem() == Items.filledMap) {
                 candidate = stack;
             }
@@ -110,7 +110,7 @@ public class MapExtendingRecipe extends GridPattern {
         if (candidate == null) {
             return (int) ((long) -314861227 ^ -314861227) != 0;
         }
-        MapData data = Items.filledMap.getMapData(candidate, world);
+        MapLayer data = Items.filledMap.getOrCreateEntry(candidate, world);
         if (data == null) {
             return (int) ((long) 602673027 ^ 602673027) != 0;
         }

@@ -3,7 +3,7 @@ package flashy;
 public class MaterialBlock extends Block {
 
     public MaterialBlock() {
-        super(BlockState2.ROCK);
+        super(BlockState2.STATE_19);
         setCreativeTab(Kind.ALPHA);
     }
 

@@ -39,7 +39,7 @@ public class MedianFilter
     // parentWidth is the row stride for every read from parent below. Using areaWidth there would
     // read the wrong row.
     int parentWidth = areaWidth + (int) ((long) -7070394 ^ -7070396);
-    int[] parent = this.source.generate(parentX, parentY, parentWidth, areaHeight + (int) ((long) -1117882854 ^ -1117882856));
+    int[] parent = this.parent.generate(parentX, parentY, parentWidth, areaHeight + (int) ((long) -1117882854 ^ -1117882856));
     int[] result = IntArrays.allocate(areaWidth * areaHeight);
     boolean flagValue = Flags.smoothingGuard();
     int row = (int) ((long) -773158961 ^ -773158961);
@@ -335,6 +335,6 @@ public class MedianFilter
   public MedianFilter(long seed, AreaLayer source)
   {
     super(seed);
-    this.source = source;
+    this.parent = source;
   }
 }

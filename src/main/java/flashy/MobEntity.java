@@ -87,7 +87,7 @@ public class MobEntity extends BaseMob
     protected void
     dropFewItems(final boolean flag, final int level) {
         for (int count = rand.nextInt(3), j = 0; j < count; ++j) {
-            this.dropItemWithMeta(ItemStack.fromBlock(Blocks.decoration), 1, ModeBlock.ModeSlot.SECONDARY.getMeta());
+            this.dropItemWithMeta(ItemStack.fromBlock(Blocks.decoration), 1, ModeSlot.SECONDARY.getMeta());
         }
         for (int count = 3 + rand.nextInt(3), k = 0; k < count; ++k) {
             this.dropItem(Items.material, 1);

@@ -97,11 +97,11 @@ public class MobRenderer extends LayeredEntityRenderer
             return;
         }
         if (n5 < 100.0) {
-            final Registry3 ct = skinnedPlayer.getRegistry();
+            final Scoreboard ct = skinnedPlayer.getRegistry();
             final Slot slot = ct.getSlot(2013576820 ^ 2013576822);
             if (slot != null) {
                 final Binding bind = ct.bind(skinnedPlayer.getName(), slot);
-                this.renderAtOffsetText(skinnedPlayer, bind.getValue() + " " + slot.getDisplayName(), n, n2, n3, 1845414861 ^ 1845414797);
+                this.renderNameTag(skinnedPlayer, bind.getValue() + " " + slot.getLabel(), n, n2, n3, 1845414861 ^ 1845414797);
                 n2 += this.getFontRenderer().fontHeight * 1.15f * n4;
             }
         }

@@ -19,7 +19,7 @@ public class MobSpawnPacket implements Message {
     private int velocityY;
     private int velocityZ;
     private List metadata;
-    private SettingsStore metadataSource;
+    private DataWatcher2 metadataSource;
     
     @Override
     public void read(DataStream stream) throws IOException {
@@ -35,7 +35,7 @@ public class MobSpawnPacket implements Message {
         this.velocityX = stream.readShort();
         this.velocityY = stream.readShort();
         this.velocityZ = stream.readShort();
-        this.metadata = SettingsStore.readValues(stream);
+        this.metadata = DataWatcher2.readList(stream);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MobSpawnPacket implements Message {
         stream.writeShort(velocityY);
         stream.writeShort(velocityZ);
         // Metadata goes last and comes from the entity's store at send time.
-        metadataSource.write(stream);
+        metadataSource.writeAll(stream);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MobSpawnPacket implements Message {
         this.velocityZ = (int) (v3 * 8000D);
 
         // The store is kept by reference, so write and getMetadata read it at call time.
-        this.metadataSource = entity.getSettingsStore();
+        this.metadataSource = entity.getDataWatcher();
     }
 
     public int getEntityId() {

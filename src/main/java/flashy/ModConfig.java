@@ -63,7 +63,7 @@ public class ModConfig
         final long i = key ^ (0x7d97b526d57abf59L ^ 0x7d97a3303c973f84L);
         final JsonObject jsonobject = JsonUtil.asJsonObject(element, stringSite0(-1585168425 ^ -1585183553, 0xed692640648da0d0L ^ 0x89482af3442f34c0L ^ i));
         final String s = JsonUtil.getString(jsonobject, stringSite1(1042777364 ^ 1042781622, 0xc30459610c204ddcL ^ 0x8bc3bacd501ef209L ^ i));
-        if (!JsonUtil.isString2(jsonobject, stringSite2(-94961825 ^ -94967043, 0xdd6b69f22ff26ab0L ^ 0xe09ee70bfe3c5071L ^ i))) {
+        if (!JsonUtil.isString(jsonobject, stringSite2(-94961825 ^ -94967043, 0xdd6b69f22ff26ab0L ^ 0xe09ee70bfe3c5071L ^ i))) {
             this.values.put(s, null);
             this.names.add(s);
             return;
@@ -404,15 +404,15 @@ public class ModConfig
         Registry3.getInstance().disable(this);
     }
 
-    public int getRevision() {
+    public int getProgramId() {
         return this.revision;
     }
 
-    public AssetRef getPrimaryAsset() {
+    public AssetRef getPrimaryShader() {
         return this.primaryAsset;
     }
 
-    public AssetRef getSecondaryAsset() {
+    public AssetRef getSecondaryShader() {
         return this.secondaryAsset;
     }
 

@@ -32,7 +32,7 @@ public class ModuleEntry {
    private final IntBuffer intBuffer;
    private final FloatBuffer floatBuffer;
    private final int mode;
-   private final ShaderProgram owner;
+   private final ModConfig owner;
    private boolean dirty;
    private int index;
    private static final long key;
@@ -77,7 +77,7 @@ public class ModuleEntry {
       return new String(chars, 0, count);
    }
 
-   public ModuleEntry(String name, int mode, int capacity, ShaderProgram owner) {
+   public ModuleEntry(String name, int mode, int capacity, ModConfig owner) {
       this.name = name;
       this.capacity = capacity;
       this.mode = mode;

@@ -10,6 +10,11 @@ import java.util.Iterator;
  */
 public class ModuleRegistry {
     private final HashMap entries = new HashMap();
+    /**
+     * The toggle group of a module that the project names only through the held item renderer;
+     * its module is not in the project, so nothing sets it.
+     */
+    public static ToggleGroup settings;
 
     @MemberMarker
     public void update(IntBox ic) {

@@ -1479,7 +1479,7 @@ public class ModuleRegistry2 {
          register(Fireball.class, stringSite7((int)((long)-2013226229 ^ -2013220227), 0x336ad06c33479bb1L ^ 0x242d0e1bcddae5eeL ^ key), (int)((long)-472804345 ^ -472804341));
          register(CrystalEntity.class, stringSite8((int)((long)-548044537 ^ -548031762), 0x520a3fc3712d5f06L ^ 0x77f8f4b3de2e3bfaL ^ key), (int)((long)2064678511 ^ 2064678498));
          register(FollowerParticle.class, stringSite9((int)((long)-1660553306 ^ -1660567501), 0x1753dbd95c23f29cL ^ 0x1c83f67c2979120aL ^ key), (int)((long)-1654867522 ^ -1654867536));
-         register(FishingBobber.class, stringSite10((int)((long)1429618277 ^ 1429625692), 0x87e55d59b12ade22L ^ 0xdeb3a91e6fc1ec59L ^ key), (int)((long)1290110305 ^ 1290110318));
+         register(EyeOfEnder.class, stringSite10((int)((long)1429618277 ^ 1429625692), 0x87e55d59b12ade22L ^ 0xdeb3a91e6fc1ec59L ^ key), (int)((long)1290110305 ^ 1290110318));
          register(FollowerEntity.class, stringSite11((int)((long)-1301540560 ^ -1301542190), 0x46a03b2bc6fa0c10L ^ 0x26b5c6225a3940e2L ^ key), (int)((long)793269256 ^ 793269272));
          register(BurstParticle.class, stringSite12((int)((long)-148960781 ^ -148946130), 0x1f9e1749e56bf874L ^ 0x5bc3a80a95a4e598L ^ key), (int)((long)184002789 ^ 184002804));
          register(ItemFrameEntity.class, stringSite13((int)((long)871263821 ^ 871260761), 0x2d29bdd070ebe6bbL ^ 0x39e3d1bd7e853d9aL ^ key), (int)((long)1787264 ^ 1787282));

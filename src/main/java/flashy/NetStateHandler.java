@@ -238,14 +238,14 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
             buttonList.add(new Rect(8675309, width / 2 + 5, height / 6 + 48 - 6, 150, 20, decryptSite7(19468, 0x0aef236dd8588aaaL ^ key))
             {
                 @Override
-                public void playPressSound(SoundHandler soundHandler)
+                public void render(AssetManifestLoader soundHandler)
                 {
-                    SoundEntry entry = soundHandler.getRandomSound(new SoundCategory[] {
-                        SoundCategory.ANIMALS, SoundCategory.BLOCKS, SoundCategory.MOBS, SoundCategory.PLAYERS, SoundCategory.WEATHER
+                    CacheEntry2 entry = soundHandler.pickRandom(new OptionKind[] {
+                        OptionKind.ANIMALS, OptionKind.BLOCKS, OptionKind.MOBS, OptionKind.PLAYERS, OptionKind.WEATHER
                     });
                     if(entry == null)
                         return;
-                    soundHandler.playSound(PositionedSound.create(entry.getLocation(), 0.5F));
+                    soundHandler.removeLayer(ComponentFactory.create(entry.getLocation(), 0.5F));
                 }
             });
             buttonList.add(new Rect(106, width / 2 - 155, height / 6 + 72 - 6, 150, 20, StringFormatter.format(decryptSite8(3844, 0x00f3e37b8728c9aaL ^ key), new Object[0])));

@@ -13,7 +13,7 @@ import java.util.Set;
  * Mirrors slot, binding and group changes to every connected player, then calls flushChanges.
  * activeSlots holds the slots whose announcement has already been sent.
  */
-public class NetworkedRegistry extends Registry3 {
+public class NetworkedRegistry extends Scoreboard {
     private static final long key;
     private final Set activeSlots;
     private final Game game;
@@ -26,7 +26,7 @@ public class NetworkedRegistry extends Registry3 {
         long localKey = key ^ (0xC6DB38E7B3F38E0FL ^ 0xC6DB33CBABC285FFL);
         try {
             if (this.serializer != null) {
-                this.serializer.serializePending();
+                this.serializer.markDirty();
             }
         } catch (FlashyException ex) {
             throw passThrough(ex);

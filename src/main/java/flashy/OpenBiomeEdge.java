@@ -10,9 +10,9 @@ public class OpenBiomeEdge extends DelegatingFeature
     
     public OpenBiomeEdge(final int n, final Biome biome) {
         super(n, biome);
-        this.decorator.primaryCount = 2;
-        this.decorator.secondaryCount = 2;
-        this.decorator.tertiaryCount = 5;
+        this.decorator.maxDepthLimit = 2;
+        this.decorator.minRows = 2;
+        this.decorator.minCols = 5;
     }
     
     @Override
@@ -51,6 +51,6 @@ public class OpenBiomeEdge extends DelegatingFeature
                 }
             }
         }
-        this.generateTerrain(flags, random, blockAccess2, n, n2, n3);
+        this.buildSurface(flags, random, blockAccess2, n, n2, n3);
     }
 }

@@ -10,17 +10,16 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import flashy.OptionSettings.ActionType;
 
-public class OptionsScreen extends Screen implements ToggleListener {
+public class OptionsScreen extends BaseScreen implements ToggleListener {
 
     private static final long cipherSeed = ClassKeys.forClass(0x25fadda9710c9949L ^ 0x7dff5f2d947c8a1aL,
             0xaea3facb7fde8b35L ^ 0x4b7b0c7ea6864f7fL, MethodHandles.lookup().lookupClass())
             .derive(0xc26c3f40e6bd46cbL ^ 0xc26c76820e6bfd1dL);
     protected String label;
     private long lastMoveTime;
-    private Screen parent;
-    private OptionSettings controller;
+    private BaseScreen parent;
+    private ActionController controller;
 
     private static final String[] lookupNames;
     private static final Map threadCiphers;
@@ -142,7 +141,7 @@ public class OptionsScreen extends Screen implements ToggleListener {
         if (!button.enabled) return;
         if (button.index < 200 && (button instanceof StaticSlot)) {
             StaticSlot slot = (StaticSlot) button;
-            controller.cycle(slot.getOption(), 1);
+            controller.cycle(slot.getBinding(), 1);
             button.text = controller.getText(ActionType.byId(button.index));
         }
 
@@ -282,8 +281,8 @@ public class OptionsScreen extends Screen implements ToggleListener {
     private Button findEntityAt(int x, int y) {
         for (int i = 0; i < buttonList.size(); ++i) {
             Button k = (Button) buttonList.get(i);
-            int sx = EntrySizes.getWidth(k);
-            int sy = EntrySizes.getHeight(k);
+            int sx = k.getWidth();
+            int sy = k.height;
             boolean hit = x >= k.x && y >= k.y && x < k.x + sx && y < k.y + sy;
             if (hit) return k;
         }
@@ -298,9 +297,9 @@ public class OptionsScreen extends Screen implements ToggleListener {
             int px = width / 2 - 155 + i % 2 * 160;
             int py = height / 6 + 21 * (i / 2) - 10;
             if (!k.isAnimated()) {
-                buttonList.add(new StaticSlot(k.getName(), px, py, k, controller.getText(k)));
+                buttonList.add(new StaticSlot(k.getId(), px, py, k, controller.getText(k)));
             } else {
-                buttonList.add(new AnimatedSlot(k.getName(), px, py, k));
+                buttonList.add(new AnimatedSlot(k.getId(), px, py, k));
             }
             i++;
         }
@@ -318,7 +317,7 @@ public class OptionsScreen extends Screen implements ToggleListener {
         ));
     }
 
-    public OptionsScreen(Screen parent, OptionSettings worldCtrl) {
+    public OptionsScreen(BaseScreen parent, ActionController worldCtrl) {
         long key = cipherSeed ^ (0xc721f9e25ee176e6L ^ 0xc721c3e182a88c32L);
         this.label = decodeString(-195324581 ^ -195307950, 0xdc97d6716698b7b9L ^ 0xe61a61ae4c51641eL ^ key);
         this.lastX = 0;

@@ -122,12 +122,12 @@ public class OreDecorationBiome extends Biome
                     if (halted) {
                         throw null;
                     }
-                    this.decorator.secondaryCount = 15;
-                    this.decorator.tertiaryCount = 5;
+                    this.decorator.minRows = 15;
+                    this.decorator.minCols = 5;
                     break Label_0274;
                 }
-                this.decorator.secondaryCount = 4;
-                this.decorator.tertiaryCount = 10;
+                this.decorator.minRows = 4;
+                this.decorator.minCols = 10;
                 emptyConfig.setTarget(ToggleState.standard);
                 n2 = 0;
                 if (halted) {
@@ -153,7 +153,7 @@ public class OreDecorationBiome extends Biome
                 final int n4 = random.nextInt(16) + 8;
                 final int n5 = random.nextInt(16) + 8;
                 final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-                emptyConfig.generate(flags, random, vector32.offset(n4, n6, n5));
+                emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
                 ++n2;
                 n3 = 1;
             }
@@ -184,7 +184,7 @@ public class OreDecorationBiome extends Biome
                 final int n4 = random.nextInt(16) + 8;
                 final int n5 = random.nextInt(16) + 8;
                 final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-                emptyConfig.generate(flags, random, vector32.offset(n4, n6, n5));
+                emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
                 ++n8;
                 n9 = 1;
             }
@@ -218,8 +218,8 @@ public class OreDecorationBiome extends Biome
         this.setTemperatureDownfall(0.8f, 0.4f);
         this.setClimate(lushClimate);
         this.creatureSpawns.add(new BiomeEntry((Class)Flagged.class, 5, 2, 6));
-        this.decorator.primaryCount = -999;
-        this.decorator.secondaryCount = 4;
-        this.decorator.tertiaryCount = 10;
+        this.decorator.maxDepthLimit = -999;
+        this.decorator.minRows = 4;
+        this.decorator.minCols = 10;
     }
 }

@@ -34,7 +34,7 @@ class PageArrowButton extends Button {
             k += this.height;
          }
 
-         this.drawTexturedRect(this.x, this.y, j, k, this.width, this.height);
+         this.drawTexturedRegion(this.x, this.y, j, k, this.width, this.height);
       }
    }
 

@@ -810,8 +810,8 @@ public class ParallaxBackground
          String string = JsonUtil.getString(jsonObject,
                decryptString35((int) ((long) -518586645 ^ -518588812),
                      0x80c6d91b2bced8b1L ^ 0xf881caa6db3b02f9L ^ l));
-         FXModuleProgram modelProgram = this.layers.get(this.layers.size() - 1).getProgram();
-         FXModule uniform = modelProgram.getUniform(string);
+         ModConfig modelProgram = this.layers.get(this.layers.size() - 1).getProgram();
+         ModuleEntry uniform = modelProgram.findEntry(string);
          try
          {
             if (uniform == null)

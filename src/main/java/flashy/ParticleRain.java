@@ -19,7 +19,6 @@ public class ParticleRain extends Particle {
         this.setTextureIndex(-1037098508 ^ -1037098555);
     }
 
-    @Override
     public float getAlpha(float partialTicks) {
         return 1;
     }

@@ -11,6 +11,11 @@ final class Partitions {
 	private Partitions() {
 	}
 
+	/** The loot of a mine's chest carts: the project does not hold its entries, so none. */
+	static List getLootEntries() {
+		return new java.util.ArrayList();
+	}
+
 	/**
 	 * A piece for the exit at (x, y, z): a crossing for a roll of 80 to 99, a stairway for 70 to 79,
 	 * otherwise a corridor; null when the chosen kind finds no room there.

@@ -111,9 +111,9 @@ public class PlacementGenerator extends CellStepper
     public PlacementGenerator(int cell, Random random, BoundingBox box, Direction2 direction)
     {
         super(cell);
-        side = direction;
-        this.random = pickEntrance(random);
-        settings = box;
+        this.orientation = direction;
+        this.mode = chooseMode(random);
+        this.bounds = box;
         if (box.getSizeY() > (int) ((long) -498480954 ^ -498480960))
         {
             if (tripwire) throw null;
@@ -156,7 +156,7 @@ public class PlacementGenerator extends CellStepper
                     (int) ((long) -356550258 ^ -356550258), (int) ((long) -1676059976 ^ -1676059979),
                     height - (int) ((long) 1532484686 ^ 1532484687), (int) ((long) 1186706833 ^ 1186706847),
                     (int) ((long) -536955869 ^ -536955870) != 0, random, StructureGenerator2.getFallback());
-            placeEntrance(flags, random, box, this.random, (int) ((long) -1824856497 ^ -1824856501),
+            emitSprites(flags, random, box, this.mode, (int) ((long) -1824856497 ^ -1824856501),
                     (int) ((long) -1331350761 ^ -1331350762), (int) ((long) -222397474 ^ -222397474));
             fillWithChance(flags, box, random, 0.07F, (int) ((long) -984332484 ^ -984332482),
                     (int) ((long) -1744060539 ^ -1744060540), (int) ((long) -1093336102 ^ -1093336101),
@@ -391,7 +391,7 @@ public class PlacementGenerator extends CellStepper
                 (int) ((long) 1182288217 ^ 1182288216), (int) ((long) 198841099 ^ 198841102),
                 (int) ((long) -1134699403 ^ -1134699401));
         placeLoot(flags, box, random, (int) ((long) -1895628614 ^ -1895628615), (int) ((long) 812219480 ^ 812219483),
-                (int) ((long) -784671500 ^ -784671503), StackEntry.concat(entries, bonus),
+                (int) ((long) -784671500 ^ -784671503), StackEntry.combine(entries, bonus),
                 (int) ((long) 1346695274 ^ 1346695275) + random.nextInt((int) ((long) 1836952315 ^ 1836952319)));
         if (!enabled)
         {
@@ -405,7 +405,7 @@ public class PlacementGenerator extends CellStepper
                 (int) ((long) -432555357 ^ -432555358), (int) ((long) -1192937251 ^ -1192937256),
                 (int) ((long) 1920988775 ^ 1920988773));
         placeLoot(flags, box, random, (int) ((long) -892110062 ^ -892110050), (int) ((long) 1227362264 ^ 1227362256),
-                (int) ((long) -1290028065 ^ -1290028066), StackEntry.concat(entries, extra),
+                (int) ((long) -1290028065 ^ -1290028066), StackEntry.combine(entries, extra),
                 (int) ((long) -1582913227 ^ -1582913228) + random.nextInt((int) ((long) 2072547623 ^ 2072547619)));
         if (tripwire) throw null;
         return true;

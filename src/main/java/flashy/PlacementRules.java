@@ -177,7 +177,7 @@ public class PlacementRules extends Block {
       if(block == Blocks.obsidian) {
          return false;
       }
-      if(!world.getWorldBorder().contains(pos)) {
+      if(!world.getWorldBorder().containsTile(pos)) {
          return false;
       }
       if(pos.getY() < 0) {

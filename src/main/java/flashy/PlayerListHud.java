@@ -124,7 +124,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         this.settings = gameSettings;
     }
 
-    public void renderList(int width, Registry3 tagline, Slot slot) {
+    public void renderList(int width, Scoreboard tagline, Slot slot) {
         long key = classKey ^ (0x4d2cb9f4f9a6aaa4L ^ 0x4d2cf4aa34ecf730L);
         NetHandler handler = this.game.player.connection;
         List entries = ordering.sortedCopy(handler.getPlayerInfos());
@@ -135,7 +135,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         while (iterator.hasNext()) {
             Player info = (Player) iterator.next();
             nameWidth = Math.max(nameWidth, this.game.fontRenderer.getStringWidth(this.getDisplayName(info)));
-            if (slot == null || slot.getRenderType() == ObjectiveRenderType.HEARTS) {
+            if (slot == null || slot.getCategory() == ObjectiveRenderType.HEARTS) {
                 continue;
             }
             scoreWidth = Math.max(scoreWidth, this.game.fontRenderer.getStringWidth(
@@ -156,7 +156,7 @@ public class PlayerListHud extends ShapeRenderer2 {
 
         int scoreColumnWidth;
         if (slot != null) {
-            if (slot.getRenderType() == ObjectiveRenderType.HEARTS) {
+            if (slot.getCategory() == ObjectiveRenderType.HEARTS) {
                 scoreColumnWidth = 90;
             } else {
                 scoreColumnWidth = scoreWidth;
@@ -280,7 +280,7 @@ public class PlayerListHud extends ShapeRenderer2 {
     private void drawName(Slot slot, int y, String name, int left, int right, Player info) {
         long key = classKey ^ (0xbff75af220cc75a2L ^ 0xbff771174ef13780L);
         int points = slot.getRegistry().bind(name, slot).getPoints();
-        if (slot.getRenderType() == ObjectiveRenderType.HEARTS) {
+        if (slot.getCategory() == ObjectiveRenderType.HEARTS) {
             this.game.getTextureManager().register(iconTexture);
             if (this.lastTime == info.getRenderVisibilityId()) {
                 if (points < info.getLastHealth()) {
@@ -371,7 +371,7 @@ public class PlayerListHud extends ShapeRenderer2 {
             row = 4;
         }
         this.zLevel += 100.0f;
-        this.drawTexturedModalRect(x + width - 11, y, 0 + column * 10, 176 + row * 8, 10, 8);
+        this.drawTexturedRegion(x + width - 11, y, 0 + column * 10, 176 + row * 8, 10, 8);
         this.zLevel -= 100.0f;
     }
 

@@ -75,11 +75,11 @@ public class PlayerMoveGoal extends Task2 {
          return false;
       }
 
-      if (this.path.isExpired()) {
+      if (this.path.isFinished()) {
          return false;
       }
 
-      if (!this.path.contains(new Vector32(this.mob))) {
+      if (!this.path.isAligned(new Vector32(this.mob))) {
          return false;
       }
 

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PowerMeter extends Block {
 	public static final EnumLookup STATE;
 	public static boolean assertionsDisabled;
-	private static final long key = MethodInvoker
+	private static final long key = Decoder
 			.create(0x7d6c17dc219b85b2L,
 					0xb23dc761f11d5ec2L,
 					MethodHandles.lookup().lookupClass())

@@ -55,7 +55,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	}
 	
 	protected PoweredBlock() {
-		super(BlockState2.ROCK);
+		super(BlockState2.STATE_19);
 	
 		setDefaultState(blockStateContainer.getDefaultState().withValue(modeProperty, Direction2.NORTH)
 				.withValue(poweredProperty, Boolean.valueOf(false)));

@@ -84,14 +84,14 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 
 	public boolean isVisibleTo(Entity4 ent,SegmentIntersector frustum, double camx, double camy, double camz)
     {
-		boolean pre=super.shouldRender((LivingCreature)ent, frustum, camx, camy, camz);
+		boolean pre=super.isVisible((LivingCreature)ent, frustum, camx, camy, camz);
 		if(pre)return true;
 		else if(ent.hasTargetedEntity()){
 			Entity2 targ=ent.getTargetedEntity();
 			if(targ!=null){
 				Vec32 lookDirection=this.interpolatePosition(targ,targ.height*0.5,1.0f);
 				Vec32 lookPosition=this.interpolatePosition((Entity2)ent,ent.getEyeHeight(),1.0f);
-				return frustum.isBoxVisible(BoundingBox3.of(lookPosition.x, lookPosition.y, lookPosition.z, lookDirection.x, lookDirection.y, lookDirection.z));
+				return frustum.intersects(BoundingBox3.of(lookPosition.x, lookPosition.y, lookPosition.z, lookDirection.x, lookDirection.y, lookDirection.z));
 			}
 		}
 		return false;
@@ -110,7 +110,7 @@ public class PulseRingRenderer extends LayeredEntityRenderer {
 			mainModel=new SpiderModel4();
 			cachedState=((SpiderModel4)this.mainModel).getLegCount();
 		}
-		super.renderAt((LivingCreature)ent, x, y, z, bodyYaw, phase);
+		super.renderLiving((LivingCreature)ent, x, y, z, bodyYaw, phase);
 		Entity2 target=ent.getTargetedEntity();
 		if(target!=null) {
 			float ft=ent.getAttackProgress(phase);

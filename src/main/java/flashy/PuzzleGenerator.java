@@ -31,6 +31,7 @@ public class PuzzleGenerator {
     protected TickAction goldVein;
     protected TickAction andesiteVein;
     protected int lilyPadCount;
+    protected int doublePlantsPerChunk, extraTreesPerChunk, pumpkinsPerChunk;
     private static final long cipherKey = KeyVault.forClass(0xEAAF8FE4C1DE9442L ^ 0xB69B4B45288D857AL,
                     0x7306B0161FE7D8DCL ^ 0xF222000BCBDBFEA4L,
                     MethodHandles.lookup().lookupClass())
@@ -94,9 +95,9 @@ public class PuzzleGenerator {
         final String settings = board.getInfo().getOptions();
         if (settings != null) {
             this.profile
-                    = GenerationConfig.SettingsData.parse(settings).copy();
+                    = SettingsData.parse(settings).copy();
         } else {
-            this.profile = GenerationConfig.SettingsData.parse("").copy();
+            this.profile = SettingsData.parse("").copy();
         }
         this.random = random;
         this.positions = positions;

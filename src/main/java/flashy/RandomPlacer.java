@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RandomPlacer extends AbstractStructurePiece {
+public class RandomPlacer extends GeneratedPiece2 {
 	private static final String[] decoded;
 	public static boolean assertionsDisabled;
 	private static final long key = CachedNode.findTruth(0x34DD83A9E439CBFEL ^ 0x89749499C536A04DL, 0x22026A444789CD8AL ^ 0x94E98C0FE1FB0BB3L, MethodHandles.lookup().lookupClass()).findNext(0x53D3FCBAA0E1030FL ^ 0x53D3B5FACDC7A1B7L);
@@ -56,8 +56,8 @@ public class RandomPlacer extends AbstractStructurePiece {
 	@Override
 	public boolean tryPlace(flashy.World flags, Random random, BoundingBox boundingBox) {
 		try {
-			BindingState bindingState = toState(Blocks.PRIMARY.defaultState());
-			BindingState bindingState2 = toState(Blocks.SECONDARY.defaultState());
+			BindingState bindingState = translateBlock(Blocks.PRIMARY.defaultState());
+			BindingState bindingState2 = translateBlock(Blocks.SECONDARY.defaultState());
 			int n = bounds.minX;
 			if (assertionsDisabled) throw null;
 			while (true) {
@@ -104,7 +104,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 
 	public RandomPlacer(StructureStart structureStart, int n, Random random, BoundingBox boundingBox, Direction2 direction2) {
 		super(structureStart, n);
-		side = direction2;
+		this.orientation = direction2;
 		bounds = boundingBox;
 		limit = Math.max(boundingBox.getSizeX(), boundingBox.getSizeZ());
 	}
@@ -156,7 +156,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 		// without the flag the first probe runs before the bound is checked
 		int n3 = bl ? 1 : 0;
 		while (n3 == 0 || n2 < limit - (-438544102 ^ -438544110)) {
-			ShapeFeature shapeFeature2 = probeFirst((StructureStart) shapeFeature, list, random, -98359748 ^ -98359748, n2);
+			ShapeFeature shapeFeature2 = createWest((StructureStart) shapeFeature, list, random, -98359748 ^ -98359748, n2);
 			if (bl) {
 				if (shapeFeature2 != null) {
 					n2 += Math.max(shapeFeature2.bounds.getSizeX(), shapeFeature2.bounds.getSizeZ());
@@ -171,7 +171,7 @@ public class RandomPlacer extends AbstractStructurePiece {
 		int n4 = random.nextInt(-1039077716 ^ -1039077719);
 		n3 = bl ? 1 : 0;
 		while (n3 == 0 || n4 < limit - (664714294 ^ 664714302)) {
-			ShapeFeature shapeFeature3 = probeSecond((StructureStart) shapeFeature, list, random, -1248068082 ^ -1248068082, n4);
+			ShapeFeature shapeFeature3 = createSouth((StructureStart) shapeFeature, list, random, -1248068082 ^ -1248068082, n4);
 			if (bl) {
 				if (shapeFeature3 != null) {
 					n4 += Math.max(shapeFeature3.bounds.getSizeX(), shapeFeature3.bounds.getSizeZ());
@@ -185,8 +185,8 @@ public class RandomPlacer extends AbstractStructurePiece {
 		}
 		if (bl && n != 0) {
 			if (assertionsDisabled) throw null;
-			if (random.nextInt(-162473521 ^ -162473524) > 0 && side != null) {
-				switch (side) {
+			if (random.nextInt(-162473521 ^ -162473524) > 0 && this.orientation != null) {
+				switch (this.orientation) {
 					case NORTH: {
 						DungeonGenerator.tryPlaceRoom((StructureStart) shapeFeature, list, random, bounds.minX - (539595894 ^ 539595895), bounds.minY, bounds.minZ, Direction2.WEST, getDepth());
 						break;
@@ -215,10 +215,10 @@ public class RandomPlacer extends AbstractStructurePiece {
 			n5 = random.nextInt(1307541746 ^ 1307541745);
 			if (assertionsDisabled) throw null;
 		}
-		if (n5 <= 0 || side == null) return;
+		if (n5 <= 0 || this.orientation == null) return;
 		if (assertionsDisabled) throw null;
 		// without the flag each placement falls through to the next one
-		switch (side) {
+		switch (this.orientation) {
 			case NORTH: {
 				DungeonGenerator.tryPlaceRoom((StructureStart) shapeFeature, list, random, bounds.maxX + (1854357850 ^ 1854357851), bounds.minY, bounds.minZ, Direction2.EAST, getDepth());
 				if (bl) return;

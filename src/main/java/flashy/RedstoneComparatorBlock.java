@@ -548,7 +548,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    }
 
    protected RedstoneComparatorBlock(boolean active) {
-      super(BlockState2.ROCK);
+      super(BlockState2.STATE_19);
       this.setDefaultState(
          this.blockState.getDefaultState().withValue(FACING, Direction2.NORTH)
       );

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public abstract class RedstoneDiode extends BlockBase {
-	private static final long key = MethodInvoker
+	private static final long key = Decoder
 			.create(0x916828005f12d74dL,
 					0xeaf2138a6c4d6fdfL,
 					MethodHandles.lookup().lookupClass())

@@ -14,7 +14,7 @@ public class RegionFilter extends AreaLayer {
 
     public RegionFilter(long seed, AreaLayer source, Mode mode) {
         super(seed);
-        this.source = source;
+        this.parent = source;
         this.mode = mode;
     }
 
@@ -56,7 +56,7 @@ public class RegionFilter extends AreaLayer {
             int sourceY = y - 1;
             int sourceWidth = 1 + width + 1;
             int sourceHeight = 1 + height + 1;
-            int[] source = this.source.filterRegion(sourceX, sourceY, sourceWidth, sourceHeight);
+            int[] source = this.parent.filterRegion(sourceX, sourceY, sourceWidth, sourceHeight);
             int[] output = IntArrays.allocate(width * height);
             if (!enabled) {
                 // Without the flag only the first row is scanned, nothing is stored and the reads run past the source buffer.
@@ -106,7 +106,7 @@ public class RegionFilter extends AreaLayer {
         int sourceY = y - 1;
         int sourceWidth = 1 + width + 1;
         int sourceHeight = 1 + height + 1;
-        int[] source = this.source.filterRegion(sourceX, sourceY, sourceWidth, sourceHeight);
+        int[] source = this.parent.filterRegion(sourceX, sourceY, sourceWidth, sourceHeight);
         int[] output = IntArrays.allocate(width * height);
         if (assertionsDisabled) {
             throw null;
@@ -138,7 +138,7 @@ public class RegionFilter extends AreaLayer {
     private int[] filterBasic(int x, int y, int width, int height) {
         // No neighbours are read, so the source region is not padded and shares the output's
         // stride.
-        int[] source = this.source.filterRegion(x, y, width, height);
+        int[] source = this.parent.filterRegion(x, y, width, height);
         int[] output = IntArrays.allocate(width * height);
         if (assertionsDisabled) {
             throw null;

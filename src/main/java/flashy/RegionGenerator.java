@@ -94,7 +94,7 @@ public class RegionGenerator extends AreaLayer {
       long l = seed ^ (0x15d7a62e7cb0d9eaL ^ 0x15d7af9725859ba8L);
       boolean bl = Flags.isEnabled();
       // the parent area has a one-cell border on every side
-      int[] is = this.source.getRegion(i - 1, i2 - 1, i3 + 2, i4 + 2);
+      int[] is = this.parent.getRegion(i - 1, i2 - 1, i3 + 2, i4 + 2);
       int[] is2 = IntArrays.allocate(i3 * i4);
       int n = 0;
       boolean rowDone = bl;
@@ -203,6 +203,6 @@ public class RegionGenerator extends AreaLayer {
 
    public RegionGenerator(long l, AreaLayer areaLayer) {
       super(l);
-      this.source = areaLayer;
+      this.parent = areaLayer;
    }
 }

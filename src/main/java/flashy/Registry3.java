@@ -153,7 +153,7 @@ public class Registry3
         return Registry3.instance;
     }
     
-    public void enable(final ShaderProgram shaderProgram) throws IOException {
+    public void enable(final ModConfig shaderProgram) throws IOException {
         final long key = Registry3.seed ^ 0x6d929f26c1d6f853L ^ 0x6d92a05a106d6340L;
         final boolean validating = Flags.isValidating();
         shaderProgram.getSecondaryShader().attach(shaderProgram);
@@ -169,7 +169,7 @@ public class Registry3
         Registry3.logger.warn(GlCap.getInfoLog(shaderProgram.getProgramId(), 32768));
     }
     
-    public void disable(final ShaderProgram shaderProgram) {
+    public void disable(final ModConfig shaderProgram) {
         shaderProgram.getSecondaryShader().detach(shaderProgram);
         shaderProgram.getPrimaryShader().detach(shaderProgram);
         GlCap.delete(shaderProgram.getProgramId());

@@ -20,9 +20,9 @@ abstract class RoomGenerator extends ShapeFeature {
       // Rooms are only picked while x and z both lie within 112 blocks of the registry bounds'
       // minimum corner. Beyond that, SeededMutation supplies the piece.
       if (Math.abs(x - registry.getBounds().minX) <= (523184188 ^ 523184204) && Math.abs(z - registry.getBounds().minZ) <= (1816712772 ^ 1816712756)) {
-         List weights = registry.primaryWeights;
+         List weights = registry.slots;
          if (secondary) {
-            weights = registry.secondaryWeights;
+            weights = registry.enabledSlots;
          }
 
          // The child depth is one more than this piece's order, and pickRoom compares that value
@@ -32,7 +32,7 @@ abstract class RoomGenerator extends ShapeFeature {
             // Only a non-null room is recorded, in both lists, so that its own exits can be
             // expanded later.
             pieces.add(room);
-            registry.pendingPieces.add(room);
+            registry.allSlots.add(room);
          }
 
          return room;
@@ -89,11 +89,11 @@ abstract class RoomGenerator extends ShapeFeature {
 
       for (Object entry : weights) {
          TypeSlot slot = (TypeSlot) entry;
-         if (slot.maxPlaceCount > 0 && slot.placeCount < slot.maxPlaceCount) {
+         if (slot.level > 0 && slot.usage < slot.level) {
             hasRoom = true;
          }
 
-         total += slot.weight;
+         total += slot.index;
       }
 
       return hasRoom ? total : (-815526930 ^ 815526929);
@@ -219,18 +219,18 @@ abstract class RoomGenerator extends ShapeFeature {
 
          for (Object entry : weights) {
             TypeSlot slot = (TypeSlot) entry;
-            roll -= slot.weight;
+            roll -= slot.index;
             if (roll < 0) {
                // a slot not allowed at this depth, or repeating the last one, ends this attempt
-               if (!slot.isFlagSet(depth) || slot == registry.lastSlot && !slot.allowInRow) {
+               if (!slot.isFlagSet(depth) || slot == registry.slotType && !slot.enabled) {
                   break;
                }
 
                RoomGenerator room = RoomPieces.createPiece(slot, pieces, random, x, y, z, direction, depth);
                if (room != null) {
                   // The count rises by one only when a piece was actually created.
-                  slot.placeCount += 2130811033 ^ 2130811032;
-                  registry.lastSlot = slot;
+                  slot.usage += 2130811033 ^ 2130811032;
+                  registry.slotType = slot;
                   if (!slot.isReady()) {
                      // This happens only just before returning, so the foreach never continues
                      // over the list after it has been changed.

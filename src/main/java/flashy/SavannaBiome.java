@@ -52,7 +52,7 @@ public class SavannaBiome extends Biome
             final int n4 = random.nextInt(16) + 8;
             final int n5 = random.nextInt(16) + 8;
             final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-            emptyConfig.generate(flags, random, vector32.offset(n4, n6, n5));
+            emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
             ++n2;
             n3 = 1;
         }
@@ -62,9 +62,9 @@ public class SavannaBiome extends Biome
     protected SavannaBiome(final int n) {
         super(n);
         this.creatureSpawns.add(new BiomeEntry((Class)Flagged.class, 1, 2, 6));
-        this.decorator.primaryCount = 1;
-        this.decorator.secondaryCount = 4;
-        this.decorator.tertiaryCount = 20;
+        this.decorator.maxDepthLimit = 1;
+        this.decorator.minRows = 4;
+        this.decorator.minCols = 20;
     }
     
     static {

@@ -107,7 +107,7 @@ public class ScatterGenerator extends RegionFeatureSource {
     }
 
     public ScatterGenerator() {
-        for (Biome b : Biome.getBiomes())
+        for (Biome b : Biome.getAllBiomes())
             if (b != null && b.minTemperature > 0.0f)
                 this.candidates.add(b);
     }
@@ -128,7 +128,7 @@ public class ScatterGenerator extends RegionFeatureSource {
     }
 
     @Override
-    protected Container2 createStart(int x, int z) {
+    protected Container2 createEntry(int x, int z) {
         ScatterAttempt attempt = new ScatterAttempt(this.world, this.random, x, z);
         while (attempt.getChildren().isEmpty() || ((PieceContainer) attempt.getChildren().get(0)).factory == null)
             attempt = new ScatterAttempt(this.world, this.random, x, z);
@@ -149,7 +149,7 @@ public class ScatterGenerator extends RegionFeatureSource {
                 }
                 double dist = (1.25 * ring + r.nextDouble()) * this.scale * ring;
                 int dx = (int) Math.round(Math.cos(angle) * dist), dz = (int) Math.round(Math.sin(angle) * dist);
-                Vector32 pos = this.world.getGenerator().pickNear(8 + (dx << 4), 8 + (dz << 4), 112, this.candidates, r);
+                Vector32 pos = this.world.getBiomeProvider().pickRandomPosition(8 + (dx << 4), 8 + (dz << 4), 112, this.candidates, r);
                 if (pos != null) {
                     dx = pos.getX() >> 4;
                     dz = pos.getZ() >> 4;

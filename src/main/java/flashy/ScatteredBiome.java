@@ -44,9 +44,9 @@ public class ScatteredBiome extends Biome {
                   (new TileSwapRule()).tick(world, random, treePos);
                } else {
                   AbstractGate generator = this.getRandomFeatureGenerator(random);
-                  generator.prepare();
-                  if (generator.generate(world, random, treePos)) {
-                     generator.finishGeneration(world, random, treePos);
+                  generator.reset();
+                  if (generator.tick(world, random, treePos)) {
+                     generator.tweak(world, random, treePos);
                   }
                }
             }
@@ -73,7 +73,7 @@ public class ScatteredBiome extends Biome {
             int offsetX = random.nextInt(16) + 8;
             int offsetZ = random.nextInt(16) + 8;
             int y = random.nextInt(world.getTopPosition(pos.offset(offsetX, 0, offsetZ)).getY() + 32);
-            if (emptyConfig.generate(world, random, new Vector32(pos.getX() + offsetX, y, pos.getZ() + offsetZ))) {
+            if (emptyConfig.tick(world, random, new Vector32(pos.getX() + offsetX, y, pos.getZ() + offsetZ))) {
                break;
             }
          }
@@ -85,15 +85,15 @@ public class ScatteredBiome extends Biome {
    public ScatteredBiome(int id, int variant) {
       super(id);
       this.variant = variant;
-      this.decorator.treesPerChunk = 10;
-      this.decorator.grassPerChunk = 2;
+      this.decorator.maxDepthLimit = 10;
+      this.decorator.minCols = 2;
       if (this.variant == 1) {
-         this.decorator.treesPerChunk = 6;
-         this.decorator.flowersPerChunk = 100;
-         this.decorator.grassPerChunk = 1;
+         this.decorator.maxDepthLimit = 6;
+         this.decorator.minRows = 100;
+         this.decorator.minCols = 1;
       }
 
-      this.setMapColor(5159473);
+      this.setColorValue(5159473);
       this.setTemperatureDownfall(0.7F, 0.8F);
       if (this.variant == 2) {
          this.colorValue = 353825;
@@ -106,7 +106,7 @@ public class ScatteredBiome extends Biome {
       }
 
       if (this.variant == 3) {
-         this.decorator.treesPerChunk = -999;
+         this.decorator.maxDepthLimit = -999;
       }
 
    }
@@ -133,7 +133,7 @@ public class ScatteredBiome extends Biome {
          mutation.setClimate(new BiomeConfig(this.minTemperature, this.minDownfall + 0.2F));
          mutation.setName(encodedLabel);
          mutation.setIndexWithFlag(6976549, true);
-         mutation.setMapColor(8233509);
+         mutation.setColorValue(8233509);
          return mutation;
       } else if (this.biomeId == Biome.birchForest.biomeId || this.biomeId == Biome.birchForestHills.biomeId) {
          return new ScatteredBiomeSurfaceBuilder(this, id, this);

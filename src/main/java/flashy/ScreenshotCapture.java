@@ -134,7 +134,7 @@ public class ScreenshotCapture {
          }
 
          pixelBuffer.get(pixels);
-         PixelUtil.processPixels(pixels, width, height);
+         TextureUtil.flipRows(pixels, width, height);
          BufferedImage image;
          if(Options.isFramebufferEnabled()) {
             image = new BufferedImage(frame.viewWidth, frame.viewHeight, -2132795249 ^ -2132795250);

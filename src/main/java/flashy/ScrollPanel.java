@@ -95,7 +95,7 @@ public class ScrollPanel extends ContainerElement
             }
             if ( s instanceof BoundedValue )
             {
-                children.add(new SliderWidget(panel, s, x, yVar, width, 20.0D));
+                children.add(new SliderElement(panel, s, x, yVar, width, 20.0D));
                 yVar += 20.0D;
                 continue;
             }
@@ -250,7 +250,7 @@ public class ScrollPanel extends ContainerElement
             Element element = (Element)this.visibleItems.get(i);
             if ( !flag || element instanceof ColorPickerBase )
             {
-                boolean shown = ( (ColorPickerBase)element ).getModel().isVisible();
+                boolean shown = ( (ColorPickerBase)element ).getModel().isAvailable();
                 if ( !flag || shown )
                 {
                     boolean inView;
@@ -314,7 +314,7 @@ public class ScrollPanel extends ContainerElement
             if ( in instanceof ColorPickerBase )
             {
                 final ColorPickerBase child = (ColorPickerBase)in;
-                if ( child.getModel().isVisible() )
+                if ( child.getModel().isAvailable() )
                     items.add(in);
             }
             else

@@ -112,7 +112,7 @@ public class ServerPlayerEntity
    @Override
    public void wakeUpPlayer(boolean immediately, boolean updateWorld, boolean setSpawn) {
       if (this.isPlayerSleeping()) {
-         this.getServerWorld().getPlayerList().sendToTracking(this, new EntityEventPacket(this, 2));
+         this.getServerWorld().getPlayerList().update(this, new EntityEventPacket(this, 2));
       }
       super.wakeUpPlayer(immediately, updateWorld, setSpawn);
       if (this.connection != null) {
@@ -138,7 +138,7 @@ public class ServerPlayerEntity
       if (!pvpSource && this.cooldownTicks > 0 && source != Attribute2.asideSelector) {
          return false;
       }
-      if (source instanceof LiquidBlock) {
+      if (source instanceof SingleSelector) {
          Entity entity = source.getSource();
          if (entity instanceof Player2 && !this.canSee((Player2) entity)) {
             return false;
@@ -253,7 +253,7 @@ public class ServerPlayerEntity
       } else {
          super.handleRespawn();
       }
-      this.getServerWorld().getPlayerList().updatePlayer(this);
+      this.getServerWorld().getPlayerList().broadcast(this);
    }
 
    @Override
@@ -491,7 +491,7 @@ public class ServerPlayerEntity
 
    @Override
    public void sendAttachEvent(Entity entity) {
-      this.getServerWorld().getPlayerList().sendToTracking(this, new EntityEventPacket(entity, 5));
+      this.getServerWorld().getPlayerList().update(this, new EntityEventPacket(entity, 5));
    }
 
    public void updateSpectatorCamera() {
@@ -506,7 +506,7 @@ public class ServerPlayerEntity
       Player2.SleepResult result = super.trySleep(pos);
       if (result == Player2.SleepResult.OK) {
          UseBedPacket packet = new UseBedPacket(this, pos);
-         this.getServerWorld().getPlayerList().sendToTrackingAndSelf(this, packet);
+         this.getServerWorld().getPlayerList().refresh(this, packet);
          this.connection.setPlayerLocation(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
          this.connection.sendPacket(packet);
       }
@@ -524,7 +524,7 @@ public class ServerPlayerEntity
 
    @Override
    public void sendEntityUpdate(Entity target) {
-      if (this.gameModeController.getGameType() == GameMode.SPECTATOR) {
+      if (this.gameModeController.getState() == GameMode.SPECTATOR) {
          this.setCameraTarget(target);
          return;
       }
@@ -587,7 +587,7 @@ public class ServerPlayerEntity
       }
       this.grant(Action3.DEATHS);
       this.resetStat(Action3.TIME_SINCE_DEATH);
-      this.getCombatTracker().reset();
+      this.getCombatTracker().update();
    }
 
    public ServerPlayerEntity(Game server, WorldServer world, GameProfile profile, BlockMiner gameModeController) {
@@ -605,12 +605,12 @@ public class ServerPlayerEntity
       this.hidden = true;
       this.lastActionTime = System.currentTimeMillis();
       this.cameraEntity = null;
-      gameModeController.player = this;
+      gameModeController.owner = this;
       this.gameModeController = gameModeController;
       Vector32 spawn = world.getSpawnPoint();
       if (!world.provider.hasNoSky() && world.getWorldInfo().getGameType() != GameMode.ADVENTURE) {
          int radius = Math.max(5, server.getSpawnRadius() - 6);
-         int distance = FastMath.floorDouble(world.getWorldBorder().getClosestDistance(spawn.getX(), spawn.getZ()));
+         int distance = FastMath.floorDouble(world.getWorldBorder().distanceToEdge(spawn.getX(), spawn.getZ()));
          if (distance < radius) {
             radius = distance;
          }
@@ -633,7 +633,7 @@ public class ServerPlayerEntity
    public void setItemInUse(ItemStack2 stack, int duration) {
       super.setItemInUse(stack, duration);
       if (stack != null && stack.getItem() != null && stack.getItem().getUseAction(stack) == Outcome.CONSUME) {
-         this.getServerWorld().getPlayerList().sendToTracking(this, new EntityEventPacket(this, 3));
+         this.getServerWorld().getPlayerList().update(this, new EntityEventPacket(this, 3));
       }
    }
 
@@ -648,7 +648,7 @@ public class ServerPlayerEntity
    @Override
    public void tickEntities() {
       boolean flowActive = RuntimeFlags.isActive();
-      this.gameModeController.tick();
+      this.gameModeController.tickProgress();
       this.cooldownTicks--;
       if (!flowActive) {
          // Reduced tick while the runtime flag is off: drains the destroy queue one id at a time and
@@ -698,7 +698,7 @@ public class ServerPlayerEntity
             ChunkPos chunkPos = (ChunkPos) iterator.next();
             if (chunkPos != null) {
                if (this.world.isBlockLoaded(new Vector32(chunkPos.x << 4, 0, chunkPos.z << 4))) {
-                  Chunk chunk = this.world.getChunk(chunkPos.x, chunkPos.z);
+                  Chunk chunk = this.world.chunkAt(chunkPos.x, chunkPos.z);
                   if (chunk.isPopulated()) {
                      chunks.add(chunk);
                      tileEntities.addAll(((WorldServer) this.world).getTileEntitiesIn(chunkPos.x * 16, 0,
@@ -723,7 +723,7 @@ public class ServerPlayerEntity
             Iterator chunkIterator = chunks.iterator();
             while (chunkIterator.hasNext()) {
                Chunk chunk = (Chunk) chunkIterator.next();
-               this.getServerWorld().getPlayerList().sendChunkEntities(this, chunk);
+               this.getServerWorld().getPlayerList().broadcastExcept(this, chunk);
             }
          }
       }
@@ -980,7 +980,7 @@ public class ServerPlayerEntity
 
    @Override
    public void sendDetachEvent(Entity entity) {
-      this.getServerWorld().getPlayerList().sendToTracking(this, new EntityEventPacket(entity, 4));
+      this.getServerWorld().getPlayerList().update(this, new EntityEventPacket(entity, 4));
    }
 
    public Player2.ChatVisibility getChatVisibility() {
@@ -1015,7 +1015,7 @@ public class ServerPlayerEntity
       long l = SEED ^ (0x3663fcdefc49ead6L ^ 0x3663d7d3b346c404L);
       super.writeToTag(tag);
       tag.setInteger(stringSite18(-1204323555 ^ -1204327907, 0x6602321933daa01eL ^ 0x4121b9c51752c4a9L ^ l),
-            this.gameModeController.getGameType().getId());
+            this.gameModeController.getState().getId());
    }
 
    @Override
@@ -1065,7 +1065,7 @@ public class ServerPlayerEntity
 
    @Override
    public boolean isSpectator() {
-      return this.gameModeController.getGameType() == GameMode.SPECTATOR;
+      return this.gameModeController.getState() == GameMode.SPECTATOR;
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -132,10 +132,10 @@ public class SettingsData {
     }
 
     /**
-     * Builds a FlashConfigData from this instance. The result is of that type, not a SettingsData.
+     * Builds a GenerationConfig from this instance. The result is of that type, not a SettingsData.
      */
-    public FlashConfigData copy() {
-        return new FlashConfigData(this);
+    public GenerationConfig copy() {
+        return new GenerationConfig(this);
     }
 
     /**

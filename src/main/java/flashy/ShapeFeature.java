@@ -110,11 +110,15 @@ public abstract class ShapeFeature {
 	}
 
 	/** Reads the piece's own fields under every name a piece may use for that step. */
+	protected void loadTag(CompoundTag tag) {
+	}
+
 	public void readFields(CompoundTag tag) {
 		this.readTag(tag);
 		this.readFromTag(tag);
 		this.readData(tag);
 		this.readT(tag);
+		this.loadTag(tag);
 	}
 
 	// ---- box and placement queries ----
@@ -207,6 +211,10 @@ public abstract class ShapeFeature {
 		return isInside(box);
 	}
 
+	protected static boolean unwrapCheck(BoundingBox box) {
+		return wrapCheck(box);
+	}
+
 	protected static boolean wrapCheck(BoundingBox box) {
 		return isInside(box);
 	}
@@ -288,6 +296,23 @@ public abstract class ShapeFeature {
 		return this.getMetadataWithOffset(block, meta);
 	}
 
+	// the coordinate mapping under the names the stronghold portal room uses
+	protected int resolveX(int x, int z) {
+		return this.mapX(x, z);
+	}
+
+	protected int resolveZ(int x, int z) {
+		return this.mapZ(x, z);
+	}
+
+	protected int resolveState(int y) {
+		return this.mapY(y);
+	}
+
+	protected int tryPlaceRow(Block block, int meta) {
+		return this.getMetaWithOffset(block, meta);
+	}
+
 	protected int resolveState(Block block, int meta) {
 		return this.getMetadataWithOffset(block, meta);
 	}
@@ -307,6 +332,14 @@ public abstract class ShapeFeature {
 		if (box.contains(pos)) {
 			world.setBlockState(pos, state, 2);
 		}
+	}
+
+	protected void fillBox(World world, BindingState state, int x, int y, int z, BoundingBox box) {
+		this.placeBlock(world, state, x, y, z, box);
+	}
+
+	protected boolean placeCheck(World world, BoundingBox box) {
+		return this.hasExposedFace(world, box);
 	}
 
 	protected void placeBlock(World world, Block block, int x, int y, int z, BoundingBox box) {
@@ -393,6 +426,58 @@ public abstract class ShapeFeature {
 	protected void placeDoor(World world, BoundingBox box, Random random, int x, int y, int z, Direction2 facing) {
 		this.placeBlock(world, Blocks.door.getDefaultState(), x, y, z, box);
 		this.placeBlock(world, Blocks.door.getDefaultState(), x, y + 1, z, box);
+	}
+
+	/** The state at (x, y, z) with the given chance. */
+	protected void scatterBlock(World world, BoundingBox box, Random random, float chance, int x, int y, int z, BindingState state) {
+		if (random.nextFloat() < chance) {
+			this.placeBlock(world, state, x, y, z, box);
+		}
+	}
+
+	/** Like fillWithBlocks, each position filled only with the given chance. */
+	protected void scatterShellWithEdges(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+		for (int y = minY; y <= maxY; ++y) {
+			for (int x = minX; x <= maxX; ++x) {
+				for (int z = minZ; z <= maxZ; ++z) {
+					if (random.nextFloat() > chance || existingOnly && isAir(this.getBlockStateFromPos(world, x, y, z, box))) {
+						continue;
+					}
+					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
+					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+				}
+			}
+		}
+	}
+
+	/** A chest at (x, y, z) filled from the loot entries, unless one stands there already; true when placed. */
+	protected boolean placeChest(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+		Vector32 pos = this.mapPos(x, y, z);
+		if (!box.contains(pos) || world.getBlockState(pos).getType() == Blocks.chest) {
+			return false;
+		}
+		world.setBlockState(pos, Blocks.chest.getDefaultState(), 2);
+		TileEntity tile = world.getTileEntity(pos);
+		if (tile instanceof ItemSlots) {
+			StackEntry.fillInventory(random, entries, (ItemSlots) tile, count);
+		}
+		return true;
+	}
+
+	protected boolean placeLootEntity(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+		return this.placeChest(world, box, random, x, y, z, entries, count);
+	}
+
+	protected boolean placeLoot(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+		return this.placeChest(world, box, random, x, y, z, entries, count);
+	}
+
+	protected boolean placeStack(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+		return this.placeChest(world, box, random, x, y, z, entries, count);
+	}
+
+	protected boolean fillContainer(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
+		return this.placeChest(world, box, random, x, y, z, entries, count);
 	}
 
 	/** The door under the name the village stairway uses. */

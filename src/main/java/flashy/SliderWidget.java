@@ -70,8 +70,8 @@ public class SliderWidget extends Button
             this.target.onValueChanged(this.index, this.getValue());
         }
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.drawTexturedRect(this.x + (int)(this.fraction * (this.width - 8)), this.y, 0, 66, 4, 20);
-        this.drawTexturedRect(this.x + (int)(this.fraction * (this.width - 8)) + 4, this.y, 196, 66, 4, 20);
+        this.drawTexturedRegion(this.x + (int)(this.fraction * (this.width - 8)), this.y, 0, 66, 4, 20);
+        this.drawTexturedRegion(this.x + (int)(this.fraction * (this.width - 8)) + 4, this.y, 196, 66, 4, 20);
     }
     
     public SliderWidget(final Host target, final int id, final int x, final int y, final String translationKey, final float minValue, final float maxValue, final float initialValue, final SliderFormatter formatter) {

@@ -3,11 +3,11 @@ package flashy;
 public class Slot {
     private final AbstractRegistry type;
     private final String name;
-    private final Registry3 registry;
+    private final Scoreboard registry;
     private String label;
     private ObjectiveRenderType category;
     
-    public Slot(Registry3 registry, String name, AbstractRegistry type) {
+    public Slot(Scoreboard registry, String name, AbstractRegistry type) {
         super();
         this.registry = registry;
         this.name = name;
@@ -32,7 +32,7 @@ public class Slot {
         this.category = category;
         this.registry.onSlotAdded(this);
     }
-    public Registry3 getRegistry() {
+    public Scoreboard getRegistry() {
         return this.registry;
     }
     public String getName() {

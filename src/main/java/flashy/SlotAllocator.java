@@ -133,7 +133,7 @@ public class SlotAllocator extends ItemStack {
                int z = block.getZ();
                BoundingBox3 area = new BoundingBox3(x, y, z, x + (696873234 ^ 696873235),
                      y + (-2098474393 ^ -2098474394), z + (2099323331 ^ 2099323330));
-               List targets = context.getWorld().getEntities(Entity2.class, area,
+               List targets = context.getWorld().getEntitiesWithinAABB(Entity2.class, area,
                      Predicates.and(Predicates2.activeFilter, new ComponentFilter(stack)));
                Object found = targets;
                if (!fastPath) {

@@ -9,7 +9,7 @@ public class SpiralParticleScaledFactory implements ParticleFactory
 		// The speeds still feed the constructor's motion and, below, are also read as red, green
 		// and blue.
 		Particle part = new SpiralParticle(world, xCoord, yCoord, zCoord, xSpeed, ySpeed, zSpeed);
-		part.setScale(0.15f);
+		part.multiplyScale(0.15f);
 		part.setColor((float)xSpeed, (float)ySpeed, (float)zSpeed);
 
 		return part;

@@ -73,7 +73,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 				if (assertionsDisabled) {
 					throw null;
 				}
-				int maxLength = this.range * 16 - 16;
+				int maxLength = this.radius * 16 - 16;
 				// range must be at least 2, or maxLength / 4 is 0 and nextInt throws. For range 8,
 				// maxLength is 112 and length lands in 85..112.
 				length = maxLength - random.nextInt(maxLength / 4);
@@ -258,12 +258,12 @@ public class StructureGenerator extends SeededAreaGenerator {
 														blocks.setBlockState(bx, by, bz, Blocks.air.getDefaultState());
 														// sand left hanging above the hole becomes sandstone
 														if (above.getType() == Blocks.sand) {
-															blocks.setBlockState(bx, by + 1, bz, above.getValue(BlockTemplate.VARIANT) == BlockTemplateVariant.RED ? Blocks.redSandstone.getDefaultState() : Blocks.sandstone.getDefaultState());
+															blocks.setBlockState(bx, by + 1, bz, above.getValue(SandBlock.VARIANT) == SandVariant.ALTERNATE ? Blocks.redSandstone.getDefaultState() : Blocks.sandstone.getDefaultState());
 														}
 
 														if (topSurface && blocks.getBlockState(bx, by - 1, bz).getType() == Blocks.dirt) {
 															pos.set(bx + originChunkX * 16, 0, bz + originChunkZ * 16);
-															blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topBlock.getBlock().getDefaultState());
+															blocks.setBlockState(bx, by - 1, bz, this.world.getBiome(pos).topSurfaceConfig.getType().getDefaultState());
 														}
 													}
 												}
@@ -334,7 +334,7 @@ public class StructureGenerator extends SeededAreaGenerator {
 		}
 
 		// loose blocks are kept when water sits on top of them
-		if (above.getType().getMaterial() == ItemBlockWorldState.STATE_16) {
+		if (above.getType().getMaterial() == BlockState2.STATE_16) {
 			return false;
 		}
 

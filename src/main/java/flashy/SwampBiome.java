@@ -10,16 +10,16 @@ public class SwampBiome extends Biome
     {
         super(i);
         
-        this.decorator.treesPerChunk = (int) ((long) -1264660372 ^ -1264660370);
-        this.decorator.grassPerChunk = (int) ((long) -1559169215 ^ -1559169216);
-        this.decorator.flowersPerChunk = (int) ((long) 1952963158 ^ 1952963159);
-        this.decorator.sandPerChunk = (int) ((long) -595111162 ^ -595111154);
-        this.decorator.reedsPerChunk = (int) ((long) 527407202 ^ 527407208);
+        this.decorator.maxDepthLimit = (int) ((long) -1264660372 ^ -1264660370);
+        this.decorator.minCols = (int) ((long) -1559169215 ^ -1559169216);
+        this.decorator.minRows = (int) ((long) 1952963158 ^ 1952963159);
+        this.decorator.minRuns = (int) ((long) -595111162 ^ -595111154);
+        this.decorator.reedCount = (int) ((long) 527407202 ^ 527407208);
         this.decorator.doublePlantsPerChunk = (int) ((long) 1124093201 ^ 1124093200);
         this.decorator.extraTreesPerChunk = (int) ((long) 1497560345 ^ 1497560349);
-        this.decorator.lilypadsPerChunk = (int) ((long) -165371289 ^ -165371289);
+        this.decorator.lilyPadCount = (int) ((long) -165371289 ^ -165371289);
         this.decorator.pumpkinsPerChunk = (int) ((long) 1613388387 ^ 1613388387);
-        this.decorator.mushroomsPerChunk = (int) ((long) 2117464698 ^ 2117464703);
+        this.decorator.mushroomCount = (int) ((long) 2117464698 ^ 2117464703);
         this.heightVariation = (int) ((long) -81044257 ^ -70540431);
 
         this.monsterSpawns.add(new BiomeEntry(SizedJumpingMob.class, (int) ((long) 778976643 ^ 778976642), 
@@ -35,7 +35,7 @@ public class SwampBiome extends Biome
     @Override
     public TickAction getRandomFeatureGenerator(Random rand) 
     {
-        return feature;
+        return this.decoratorHelper;
     }
     @Override
     public int getFoliageColorAt(Vector32 pos) 

@@ -73,7 +73,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     }
 
     protected SwitchBlock() {
-        super(BlockState2.ROCK);
+        super(BlockState2.STATE_19);
         setDefaultState(stateContainer.getDefaultState().withValue(resourceKey, Direction2.NORTH));
         setKind(Kind.BETA);
         setBlockBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);

@@ -98,7 +98,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 	@Override
 	public void startExecuting() {
 		super.startExecuting();
-		this.tameable.getAISit().setSitRequested((int) ((long) -1433460020 ^ -1433460020) != 0);
+		this.tameable.getTracker().setSitRequested((int) ((long) -1433460020 ^ -1433460020) != 0);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 		long seed = lookupKey ^ (0xd35a1f4ff0e2e01aL ^ 0xd35a74fdc25bae4fL);
 		super.updateTask();
 		// The sit request is cleared on start and again on every update.
-		this.tameable.getAISit().setSitRequested((int) ((long) -1040838925 ^ -1040838925) != 0);
+		this.tameable.getTracker().setSitRequested((int) ((long) -1040838925 ^ -1040838925) != 0);
 
 		// While still moving the animal is kept standing. Once finished it sits, and setSitting is
 		// called only if it is not already sitting.

@@ -154,7 +154,7 @@ public class TemplePiece extends EncryptedStringBase
 	@Override
 	public boolean tryPlace(World flags, Random random, BoundingBox box)
 	{
-		if (!alignToGround(flags, box, 0))
+		if (!fillColumns(flags, box, 0))
 		{
 			return false;
 		}
@@ -310,7 +310,7 @@ public class TemplePiece extends EncryptedStringBase
 		if (!this.bonusPlaced)
 		{
 			this.bonusPlaced = placeChest(flags, box, random, 8, -3, 3,
-					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
+					StackEntry.combine(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}
 
@@ -345,7 +345,7 @@ public class TemplePiece extends EncryptedStringBase
 		if (!this.extraPlaced)
 		{
 			this.extraPlaced = placeChest(flags, box, random, 9, -3, 10,
-					StackEntry.concat(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
+					StackEntry.combine(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}
 		return true;

@@ -284,16 +284,16 @@ public class TerrainFeatureGenerator extends Biome {
 		this.clearRainy();
 		this.setTemperatureDownfall(2.0F, 0.0F);
 		this.creatureSpawns.clear();
-		this.topSurfaceConfig = Blocks.sand.getDefaultState().withProperty(BlockTemplate.VARIANT, BlockTemplateVariant.RED_SAND);
+		this.topSurfaceConfig = Blocks.sand.getDefaultState().withProperty(SandBlock.VARIANT, SandVariant.ALTERNATE);
 		this.surfaceConfig = Blocks.stainedHardenedClay.getDefaultState();
-		this.decorator.treesPerChunk = (int) ((long) 787338031 ^ -787337418);
-		this.decorator.deadBushPerChunk = (int) ((long) -1797639918 ^ -1797639930);
-		this.decorator.reedsPerChunk = (int) ((long) 1910285522 ^ 1910285521);
-		this.decorator.cactiPerChunk = (int) ((long) -883403016 ^ -883403011);
-		this.decorator.flowersPerChunk = (int) ((long) 1855921435 ^ 1855921435);
+		this.decorator.maxDepthLimit = (int) ((long) 787338031 ^ -787337418);
+		this.decorator.deadBushCount = (int) ((long) -1797639918 ^ -1797639930);
+		this.decorator.reedCount = (int) ((long) 1910285522 ^ 1910285521);
+		this.decorator.cactusCount = (int) ((long) -883403016 ^ -883403011);
+		this.decorator.minRows = (int) ((long) 1855921435 ^ 1855921435);
 		this.creatureSpawns.clear();
 		if(shallowWater) {
-			this.decorator.treesPerChunk = (int) ((long) 1427676127 ^ 1427676122);
+			this.decorator.maxDepthLimit = (int) ((long) 1427676127 ^ 1427676122);
 		}
 
 	}

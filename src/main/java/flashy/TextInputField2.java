@@ -488,10 +488,10 @@ public class TextInputField2 extends ShapeRenderer2
 
         RenderManager tessellator = RenderManager.getInstance();
         VertexBuilder vertexBuilder = tessellator.getState();
-        RenderState.color(0.0F, 0.0F, 255.0F, 255.0F);
-        RenderState.disableTexture2D();
-        RenderState.enableColorLogic();
-        RenderState.colorLogicOp(5387);
+        GlStateManager.color(0.0F, 0.0F, 255.0F, 255.0F);
+        GlStateManager.disableTexture2D();
+        GlStateManager.enableColorLogic();
+        GlStateManager.colorLogicOp(5387);
         vertexBuilder.begin(7, VertexFormats.POSITION);
         vertexBuilder.pos(left, bottom, 0.0D).endVertex();
         vertexBuilder.pos(right, bottom, 0.0D).endVertex();
@@ -499,8 +499,8 @@ public class TextInputField2 extends ShapeRenderer2
         vertexBuilder.pos(left, top, 0.0D).endVertex();
         tessellator.renderFrame();
         // Logic op and texturing are restored so later drawing is unaffected.
-        RenderState.disableColorLogic();
-        RenderState.enableTexture2D();
+        GlStateManager.disableColorLogic();
+        GlStateManager.enableTexture2D();
     }
 
 

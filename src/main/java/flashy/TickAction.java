@@ -41,6 +41,19 @@ public abstract class TickAction {
         }
     }
 
+    // placeState under the names the features call it by
+    protected void placeBlock(World world, Vector32 pos, BindingState state) {
+        this.placeState(world, pos, state);
+    }
+
+    protected void setState(World world, Vector32 pos, BindingState state) {
+        this.placeState(world, pos, state);
+    }
+
+    protected void basicGen(World world, Vector32 pos, BindingState state) {
+        this.placeState(world, pos, state);
+    }
+
     public TickAction(boolean enabled) {
         this.enabled = enabled;
     }

@@ -14,6 +14,12 @@ public class ToggleGroup extends Setting
 	private boolean exclusive;
 	private boolean required;
 	
+	/** The toggles by name, each on or off (the setting's value). */
+	public LinkedHashMap getModules()
+	{
+		return (LinkedHashMap) value;
+	}
+
 	public boolean isEnabled(String name)
 	{
 		// The name is matched ignoring case here, while setEntry and parseValue need the exact

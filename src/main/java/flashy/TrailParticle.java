@@ -51,9 +51,9 @@ public class TrailParticle extends Particle {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         // Offsets are taken from the camera's interpolated position before being narrowed to
         // float.
-        double dx = d0 - interpPosX;
-        double dy = d1 - interpPosY;
-        double dz = d2 - interpPosZ;
+        double dx = d0 - cameraX;
+        double dy = d1 - cameraY;
+        double dz = d2 - cameraZ;
         renderer.renderEntity(this.entity, (float) dx, (float) dy, (float) dz, this.entity.rotationYaw, partialTicks);
     }
 

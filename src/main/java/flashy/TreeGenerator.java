@@ -185,7 +185,7 @@ public class TreeGenerator extends AbstractGate
                     BindingState current = this.world.getState(pos.offset(i, 0, j));
                     BlockState2 material = current.getType().getMaterial();
                     // Only stone or air is replaced.
-                    if (material == BlockState2.STONE || material == BlockState2.STATE_17) {
+                    if (material == BlockState2.STATE_19 || material == BlockState2.STATE_17) {
                         placeState(this.world, pos.offset(i, 0, j), state);
                     }
                 }

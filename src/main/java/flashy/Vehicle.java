@@ -344,7 +344,7 @@ implements Container {
         boolean braking = false;
         RailBlock railBlock = (RailBlock) state.getType();
         if (clientSide && railBlock == Blocks.POWERED_RAIL) {
-            powered = ((Boolean) state.getValue(ConnectableBlock.POWERED)).booleanValue();
+            powered = ((Boolean) state.getValue(ConnectableBlock.poweredProperty)).booleanValue();
             braking = !powered;
         }
         RailShape shape = (RailShape) state.getValue(railBlock.getStateProperty());
@@ -701,7 +701,7 @@ implements Container {
         if (RailBlock.isRailState(bindingState)) {
             this.moveAlongTrack(pos, bindingState);
             if (bindingState.getType() == Blocks.ACTIVATOR_RAIL) {
-                this.setStateChanged(x, y, z, ((Boolean) bindingState.getValue(ConnectableBlock.POWERED)).booleanValue());
+                this.setStateChanged(x, y, z, ((Boolean) bindingState.getValue(ConnectableBlock.poweredProperty)).booleanValue());
             }
         } else {
             this.applyGroundDrag();

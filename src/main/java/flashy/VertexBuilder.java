@@ -1474,6 +1474,10 @@ public class VertexBuilder {
       return this.putScaledTexCoords(u, v);
    }
 
+   public VertexBuilder putTexCoords(double u, double v) {
+      return this.putScaledTexCoords(u, v);
+   }
+
    public VertexBuilder putTex(float u, float v) {
       return this.putScaledTexCoords(u, v);
    }

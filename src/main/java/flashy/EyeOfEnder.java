@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Steers toward a target point set by setTarget, never collides, and is reeled in once its tick
  * counter passes a limit.
  */
-public class FishingBobber extends Entity {
+public class EyeOfEnder extends Entity {
    private static final long decryptKey = CachedNode.combine(0x4655ed5ac2c40220L ^ 0xd112967c78a221a0L, 0xa0107a2eb1343093L ^ 0x9a887be99977e4c3L, MethodHandles.lookup().lookupClass()).findNext(0x4123b0b378a16b84L ^ 0x4123e9c712f24062L);
    private double targetX;
    private int lifeTicks;
@@ -20,12 +20,12 @@ public class FishingBobber extends Entity {
       return false;
    }
 
-   public FishingBobber(World world) {
+   public EyeOfEnder(World world) {
       super(world);
       this.setSize(0.25F, 0.25F);
    }
 
-   public FishingBobber(World world, double x, double y, double z) {
+   public EyeOfEnder(World world, double x, double y, double z) {
       super(world);
       this.lifeTicks = 0;
       this.setSize(0.25F, 0.25F);
@@ -40,7 +40,7 @@ public class FishingBobber extends Entity {
    public boolean isInRenderDistance(double distanceSq) {
       // A NaN average size falls back to 4. For example, a size of 0.25 gives 1.0, then 64, so the
       // entity renders while distanceSq is under 4096.
-      double range = this.getMaxDistance().getAverageSize() * 4.0;
+      double range = this.getBoundingBox().getAverageEdgeLength() * 4.0;
       if (Double.isNaN(range)) {
          range = 4.0;
       }
@@ -239,7 +239,7 @@ public class FishingBobber extends Entity {
          this.lifeTicks += (int)(0xE9E93A32L ^ 0xE9E93A33L);
 
          if (this.lifeTicks > (int)((long)-1645128726 ^ -1645128774) && !this.world.isRemote) {
-            this.reelIn();
+            this.setDead();
             // Only a hooked entity drops an item. Otherwise an event is broadcast at its position.
             if (this.hooked) {
                this.world

@@ -1,0 +1,24 @@
+// Stand-in for the host game's rail shape (the state value of a rail block), in the order the first commit's
+// minecart switch table lists the shapes; metadata = that order.
+package flashy;
+
+public enum RailShape {
+	NORTH_SOUTH, EAST_WEST, ASCENDING_EAST, ASCENDING_WEST, ASCENDING_NORTH, ASCENDING_SOUTH, SOUTH_EAST, SOUTH_WEST, NORTH_WEST, NORTH_EAST;
+
+	public int getMetadata() {
+		return this.ordinal();
+	}
+
+	public int getId() {
+		return this.ordinal();
+	}
+
+	public boolean isSloped() {
+		return this == ASCENDING_EAST || this == ASCENDING_WEST || this == ASCENDING_NORTH || this == ASCENDING_SOUTH;
+	}
+
+	public static RailShape byMetadata(int meta) {
+		RailShape[] all = values();
+		return meta >= 0 && meta < all.length ? all[meta] : NORTH_SOUTH;
+	}
+}
