@@ -5,6 +5,7 @@ public abstract class AbstractSlot {
 	protected final GameClient2 client;
 	protected final GameClient2 mc;
 	public int width;
+	public int slotWidth;
 	public int height;
 	public int top;
 	public int bottom;
@@ -25,6 +26,7 @@ public abstract class AbstractSlot {
 		this.client = client;
 		this.mc = client;
 		this.width = width;
+		this.slotWidth = width;
 		this.height = height;
 		this.top = top;
 		this.bottom = bottom;

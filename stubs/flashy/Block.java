@@ -2113,9 +2113,4 @@ public class Block {
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
 	}
-
-	// (world) the state of a variant of this block (AbstractStructurePiece: the monument stone kinds)
-	public BindingState lookup(Enum variant) {
-		return this.getStateFromMeta(variant.ordinal());
-	}
 }

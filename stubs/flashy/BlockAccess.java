@@ -34,6 +34,16 @@ public interface BlockAccess {
 
 	boolean isFull(Vector32 pos);
 
+	Biome shapeAt(Vector32 pos);
+
+	default Biome getBiome(Vector32 pos) {
+		return this.shapeAt(pos);
+	}
+
+	default Biome biomeAt(Vector32 pos) {
+		return this.shapeAt(pos);
+	}
+
 	boolean isValid();
 
 	Tier getProfile();

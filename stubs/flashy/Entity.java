@@ -1147,4 +1147,15 @@ public class Entity {
 	public boolean isInsideOfMaterial(BlockState2 material) {
 		return false;
 	}
+
+	public boolean velocityChanged;
+
+	/** Pushes the entity out of a block it is stuck in (no collision here: it never is). */
+	public boolean pushOutOfBlocks(double x, double y, double z) {
+		return false;
+	}
+
+	public void setBeenAttacked() {
+		this.velocityChanged = true;
+	}
 }

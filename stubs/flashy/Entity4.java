@@ -5,4 +5,9 @@ public class Entity4 extends LivingBase {
 	public Entity4(World world) {
 		super(world);
 	}
+
+
+	/** Hook the particle that shows the guardian calls after creating it (no state of its own here). */
+	public void initEntity() {
+	}
 }

@@ -451,6 +451,26 @@ public class GameClient2 {
 		this.soundManager = soundManager;
 	}
 
+	// Added by render (CreditsScreen): the music ticker and the sound handler the game holds.
+	private SoundHandler soundHandler;
+	private AssetManifestLoader assetManifestLoader;
+
+	public SoundHandler getSoundHandler() {
+		return this.soundHandler;
+	}
+
+	public void setSoundHandler(SoundHandler soundHandler) {
+		this.soundHandler = soundHandler;
+	}
+
+	public AssetManifestLoader getAssetManifestLoader() {
+		return this.assetManifestLoader;
+	}
+
+	public void setAssetManifestLoader(AssetManifestLoader assetManifestLoader) {
+		this.assetManifestLoader = assetManifestLoader;
+	}
+
 	public SecureStringTable getLanguageManager() {
 		return this.languageManager;
 	}

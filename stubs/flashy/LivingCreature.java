@@ -26,6 +26,7 @@ public class LivingCreature extends Entity2 {
 	public boolean isImmuneToFire;
 	public int randomId;
 	public Vector32 spawnPosition;
+	public Biome spawnBiome;
 	public float swingAmount;
 	public int timer;
 	public float yawRotation;

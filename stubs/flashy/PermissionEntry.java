@@ -1,10 +1,11 @@
-// Stand-in for the host game's server operator entry: the operator's permission level.
+// Stand-in for the host game's server operator entry: an entry of the operator list (its profile) with the operator's permission level.
 package flashy;
 
-public class PermissionEntry {
+public class PermissionEntry extends StoreEntry {
 	private final int permissionLevel;
 
-	public PermissionEntry(int permissionLevel) {
+	public PermissionEntry(Object profile, int permissionLevel) {
+		super(profile);
 		this.permissionLevel = permissionLevel;
 	}
 

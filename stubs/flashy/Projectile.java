@@ -8,4 +8,10 @@ public class Projectile extends Entity {
 	public Projectile(World world) {
 		super(world);
 	}
+
+	// An arrow placed at a point with a yaw and no world (ParticleBurstLayer draws such arrows stuck in an entity).
+	public Projectile(double x, double y, double z, float yaw) {
+		super(null);
+		this.setLocationAndAngles(x, y, z, yaw, 0.0F);
+	}
 }

@@ -58,16 +58,21 @@ public class Resolver extends ArrayList<SettingsState> {
         return tag;
     }
 
-    public void writeTo(DataStream out) throws IOException {
-        out.writeByte(this.size() & 255);
-        for (SettingsState offer : this) {
-            out.writeItemStack(offer.getFirst());
-            out.writeItemStack(offer.getRight());
-            out.writeBoolean(offer.hasLeft());
-            if (offer.hasLeft()) {
-                out.writeItemStack(offer.getLeft());
+    /** Writes the offers to a packet buffer (an in-memory buffer: a write failure is unchecked). */
+    public void writeTo(DataStream out) {
+        try {
+            out.writeByte(this.size() & 255);
+            for (SettingsState offer : this) {
+                out.writeItemStack(offer.getFirst());
+                out.writeItemStack(offer.getRight());
+                out.writeBoolean(offer.hasLeft());
+                if (offer.hasLeft()) {
+                    out.writeItemStack(offer.getLeft());
+                }
+                out.writeBoolean(offer.isExhausted());
             }
-            out.writeBoolean(offer.isExhausted());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }

@@ -2,6 +2,9 @@
 package flashy;
 
 public class Source3 {
+	// The entity being drawn now (the random entity textures read it).
+	public Entity entity;
+
 	public static void drawOutlinedBox(BoundingBox3 box, int red, int green, int blue, int alpha) {
 		RenderManager tessellator = RenderManager.getInstance();
 		VertexBuilder builder = tessellator.getState();

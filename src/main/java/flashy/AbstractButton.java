@@ -107,7 +107,7 @@ public abstract class AbstractButton extends Block {
         super(BlockState2.CIRCUITS);
         this.setDefaultState(this.blockState.getDefaultState().withValue(AbstractButton.FACING, Direction2.NORTH).withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
-        this.setCreativeTab(Kind.GAMMA);
+        this.setCreativeTab(CreativeTabs.REDSTONE);
         this.emitsSignal = emitsSignal;
     }
 

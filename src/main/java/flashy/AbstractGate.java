@@ -33,10 +33,10 @@ public abstract class AbstractGate extends TickAction
     try
     {
       boolean extended = Flags.isExtended();
-      BlockState2 kind = block.stateKind();
+      BlockState2 kind = block.getMaterial();
 
       // PRIMARY kinds return before the extended flag is consulted, so they pass in both modes.
-      if (kind == BlockState2.PRIMARY)
+      if (kind == BlockState2.STATE_17)
         return true;
       // without the extended set only one support block is accepted
       if (!extended)
@@ -45,7 +45,7 @@ public abstract class AbstractGate extends TickAction
         throw null;
       // In extended mode, SECONDARY kinds and six named blocks are accepted, and Ground stays
       // among them.
-      return kind == BlockState2.SECONDARY
+      return kind == BlockState2.STATE_18
         || block == Blocks.Ground
         || block == Blocks.Stone
         || block == Blocks.Substrate

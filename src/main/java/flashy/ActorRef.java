@@ -35,7 +35,7 @@ public class ActorRef extends ItemStack {
     public ActorRef(Block mode) {
         maxStackSize = 1;
         this.mode = mode;
-        setCreativeTab(Kind.EPSILON);
+        setCreativeTab(CreativeTabs.MISC);
     }
 
     @Override

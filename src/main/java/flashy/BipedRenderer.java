@@ -120,7 +120,7 @@ public class BipedRenderer extends LayeredEntityRenderer
 	}
 
 	@Override
-	protected void preRenderCallback(Entity2 player, float partialTicks)
+	protected void prepareModel(Entity2 player, float partialTicks)
 	{
 		preRenderScale((Player2) player, partialTicks);
 	}
@@ -168,12 +168,12 @@ public class BipedRenderer extends LayeredEntityRenderer
 				throw null;
 			}
 		}
-		super.applyRotations(entityplayer, ageInTicks, rotationYaw,
+		super.rotateCorpse(entityplayer, ageInTicks, rotationYaw,
 			partialTicks);
 	}
 
 	@Override
-	protected void applyRotations(Entity2 entity, float ageInTicks,
+	protected void rotateCorpse(Entity2 entity, float ageInTicks,
 		float rotationYaw, float partialTicks)
 	{
 		applyRotations((Player2) entity, ageInTicks, rotationYaw,

@@ -110,23 +110,23 @@ public class BlockProcessor extends VariantBlock {
       BindingState state = this.getDefaultState().with(typeKey, TypedBlock.Variant.fromIndex((value & 3) % 4));
       if (flag) {
          // With the flag set every remaining key is applied in turn and the last one stays.
-         state = state.with(VARIANT_KEY, VariantKey.KEY_A);
-         state = state.with(VARIANT_KEY, VariantKey.KEY_C);
-         state = state.with(VARIANT_KEY, VariantKey.KEY_D);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_A);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_C);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_D);
          return state;
       }
       switch(value & 12) {
       case 0:
-         state = state.with(VARIANT_KEY, VariantKey.KEY_B);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_B);
          break;
       case 4:
-         state = state.with(VARIANT_KEY, VariantKey.KEY_A);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_A);
          break;
       case 8:
-         state = state.with(VARIANT_KEY, VariantKey.KEY_C);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_C);
          break;
       default:
-         state = state.with(VARIANT_KEY, VariantKey.KEY_D);
+         state = state.withValue(VARIANT_KEY, VariantKey.KEY_D);
       }
 
       return state;

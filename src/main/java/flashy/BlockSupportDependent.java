@@ -40,7 +40,7 @@ public class BlockSupportDependent extends Block {
       float halfWidth = 0.2F;
       // With a half width of 0.2, the box spans 0.3 to 0.7 in x and z and rises from 0 to 0.6.
       this.setBlockBounds(0.5F - halfWidth, 0.0F, 0.5F - halfWidth, 0.5F + halfWidth, halfWidth * 3.0F, 0.5F + halfWidth);
-      this.setMapColor(Kind.BETA);
+      this.setMapColor(CreativeTabs.PLANTS);
    }
 
    @Override

@@ -306,7 +306,7 @@ public class ConfigLoader2 {
     public static void applyToAll(World oldFailMode, World newFailMode) {
         long key = seed ^ (0x667511b5ed2dd064L ^ 0x66754706a9048201L);
         if (newFailMode != null) {
-            List reloadedFiles = newFailMode.getEntities();
+            List reloadedFiles = newFailMode.entities;
             for (int i = 0; i < reloadedFiles.size(); ++i) {
                 Entity entity = (Entity) reloadedFiles.get(i);
                 ConfigLoader2.refreshEntity(entity);

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ConnectableBlock extends Block2
+public class ConnectableBlock extends RailBlock
 {
     private static final long KEY = KeySource.forClass(0x44d640291e9fcc76L ^ 0x1d6fab6d5d3dbe99L,
             0xf92a422557a3e8d9L ^ 0x6be3b4b5b28a8607L, MethodHandles.lookup().lookupClass())
@@ -26,7 +26,7 @@ public class ConnectableBlock extends Block2
     @Override
     public int getStateFromMeta(BindingState state)
     {
-        int result = ((BlockKind) state.getValue(connectionProperty)).getMetadata();
+        int result = ((RailShape) state.getValue(connectionProperty)).getMetadata();
         
         if ((Boolean) state.getValue(poweredProperty))
         {
@@ -45,19 +45,19 @@ public class ConnectableBlock extends Block2
     @Override
     public BindingState getStateMeta(int meta)
     {
-        return getDefaultState().withValue(connectionProperty, BlockKind.byMetadata(meta & 7)).withValue(
+        return getDefaultState().withValue(connectionProperty, RailShape.byMetadata(meta & 7)).withValue(
                 poweredProperty, Boolean.valueOf(((meta & 8) > 0)));
     }
 
     protected ConnectableBlock()
     {
         super(true);
-        setDefaultState(this.blockState.getDefaultState().withValue(connectionProperty, BlockKind.NORTH_SOUTH).withValue(poweredProperty,
+        setDefaultState(this.blockState.getDefaultState().withValue(connectionProperty, RailShape.NORTH_SOUTH).withValue(poweredProperty,
                 Boolean.valueOf(false)));
     }
 
     protected boolean canConnect(World world, Vector32 position, boolean worldSide,
-            int direction, BlockKind modeA)
+            int direction, RailShape modeA)
     {
         BindingState neighborState = world.getState(position);
         
@@ -67,38 +67,38 @@ public class ConnectableBlock extends Block2
         }
         else
         {
-            BlockKind modeB = (BlockKind) neighborState.getValue(connectionProperty);
+            RailShape modeB = (RailShape) neighborState.getValue(connectionProperty);
             
-            if (modeA == BlockKind.EAST_WEST)
+            if (modeA == RailShape.EAST_WEST)
             {
-                if (modeB == BlockKind.NORTH_SOUTH)
+                if (modeB == RailShape.NORTH_SOUTH)
                 {
                     return false;
                 }
                 
-                if (modeB == BlockKind.ASCENDING_NORTH)
+                if (modeB == RailShape.ASCENDING_NORTH)
                 {
                     return false;
                 }
                 
-                if (modeB == BlockKind.ASCENDING_SOUTH)
+                if (modeB == RailShape.ASCENDING_SOUTH)
                 {
                     return false;
                 }
             }
-            else if (modeA == BlockKind.NORTH_SOUTH)
+            else if (modeA == RailShape.NORTH_SOUTH)
             {
-                if (modeB == BlockKind.EAST_WEST)
+                if (modeB == RailShape.EAST_WEST)
                 {
                     return false;
                 }
                 
-                if (modeB == BlockKind.ASCENDING_EAST)
+                if (modeB == RailShape.ASCENDING_EAST)
                 {
                     return false;
                 }
                 
-                if (modeB == BlockKind.ASCENDING_WEST)
+                if (modeB == RailShape.ASCENDING_WEST)
                 {
                     return false;
                 }
@@ -139,7 +139,7 @@ public class ConnectableBlock extends Block2
         int z = position.getZ();
         
         boolean checkBelow = true;
-        BlockKind modeA = (BlockKind) state.getValue(connectionProperty);
+        RailShape modeA = (RailShape) state.getValue(connectionProperty);
         int caseIndex = getEnumOrdinalMap()[modeA.ordinal()];
         
         if (!primary)
@@ -185,7 +185,7 @@ public class ConnectableBlock extends Block2
                     checkBelow = false;
                 }
                 
-                modeA = BlockKind.EAST_WEST;
+                modeA = RailShape.EAST_WEST;
                 break;
             
             case 4:
@@ -200,7 +200,7 @@ public class ConnectableBlock extends Block2
                     x++;
                 }
                 
-                modeA = BlockKind.EAST_WEST;
+                modeA = RailShape.EAST_WEST;
                 break;
             
             case 5:
@@ -215,7 +215,7 @@ public class ConnectableBlock extends Block2
                     checkBelow = false;
                 }
                 
-                modeA = BlockKind.NORTH_SOUTH;
+                modeA = RailShape.NORTH_SOUTH;
                 break;
             
             case 6:
@@ -230,7 +230,7 @@ public class ConnectableBlock extends Block2
                     z--;
                 }
                 
-                modeA = BlockKind.NORTH_SOUTH;
+                modeA = RailShape.NORTH_SOUTH;
         }
         
         if (canConnect(world, new Vector32(x, y, z), worldSide, direction, modeA))
@@ -257,7 +257,7 @@ public class ConnectableBlock extends Block2
         world.setState(position, state.withValue(poweredProperty, Boolean.valueOf(newPowered)), 3);
         world.notifyNeighbors(position.down(), this);
         
-        if (((BlockKind) state.getValue(connectionProperty)).isAscending())
+        if (((RailShape) state.getValue(connectionProperty)).isAscending())
         {
             world.notifyNeighbors(position.up(), this);
         }
@@ -271,11 +271,11 @@ public class ConnectableBlock extends Block2
         }
         else
         {
-            int[] map = new int[BlockKind.values().length];
+            int[] map = new int[RailShape.values().length];
             
             try
             {
-                map[BlockKind.ASCENDING_EAST.ordinal()] = 3;
+                map[RailShape.ASCENDING_EAST.ordinal()] = 3;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -283,7 +283,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.ASCENDING_NORTH.ordinal()] = 5;
+                map[RailShape.ASCENDING_NORTH.ordinal()] = 5;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -291,7 +291,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.ASCENDING_SOUTH.ordinal()] = 6;
+                map[RailShape.ASCENDING_SOUTH.ordinal()] = 6;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -299,7 +299,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.ASCENDING_WEST.ordinal()] = 4;
+                map[RailShape.ASCENDING_WEST.ordinal()] = 4;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -307,7 +307,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.EAST_WEST.ordinal()] = 2;
+                map[RailShape.EAST_WEST.ordinal()] = 2;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -315,7 +315,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.NORTH_EAST.ordinal()] = 10;
+                map[RailShape.NORTH_EAST.ordinal()] = 10;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -323,7 +323,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.NORTH_SOUTH.ordinal()] = 1;
+                map[RailShape.NORTH_SOUTH.ordinal()] = 1;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -331,7 +331,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.NORTH_WEST.ordinal()] = 9;
+                map[RailShape.NORTH_WEST.ordinal()] = 9;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -339,7 +339,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.SOUTH_EAST.ordinal()] = 7;
+                map[RailShape.SOUTH_EAST.ordinal()] = 7;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -347,7 +347,7 @@ public class ConnectableBlock extends Block2
             
             try
             {
-                map[BlockKind.SOUTH_WEST.ordinal()] = 8;
+                map[RailShape.SOUTH_WEST.ordinal()] = 8;
             }
             catch (NoSuchFieldError ignored)
             {
@@ -387,7 +387,7 @@ public class ConnectableBlock extends Block2
                 }
                 chunkLength = encoded.charAt(offset);
             }
-            connectionProperty = EnumLookup.ofFiltered(decoded[0], BlockKind.class,
+            connectionProperty = EnumLookup.ofFiltered(decoded[0], RailShape.class,
                     new ModeFilter());
             poweredProperty = BooleanProperty.of(decoded[1]);
         }

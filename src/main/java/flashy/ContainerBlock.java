@@ -80,8 +80,8 @@ public class ContainerBlock extends AbstractSlotBehavior {
         }
         TileEntity n = worldIn.getTileEntity(pos);
         try {
-            if (n instanceof WanderingEntity) {
-                playerIn.displayGui((WanderingEntity) n);
+            if (n instanceof RotatingTableEntity) {
+                playerIn.displayGui((RotatingTableEntity) n);
             }
         } catch (FlashyException e) {
             throw rethrow(e);
@@ -96,8 +96,8 @@ public class ContainerBlock extends AbstractSlotBehavior {
         if (stack.hasDisplayName()) {
             TileEntity n = worldIn.getTileEntity(pos);
             try {
-                if (n instanceof WanderingEntity) {
-                    ((WanderingEntity) n).setCustomName(stack.getDisplayName());
+                if (n instanceof RotatingTableEntity) {
+                    ((RotatingTableEntity) n).setCustomName(stack.getDisplayName());
                 }
             } catch (FlashyException e) {
                 throw rethrow(e);
@@ -107,6 +107,6 @@ public class ContainerBlock extends AbstractSlotBehavior {
 
     @Override
     public TileEntity createTileEntity(World world, int metadata) {
-        return new WanderingEntity();
+        return new RotatingTableEntity();
     }
 }

@@ -79,7 +79,7 @@ public class CreditsScreen extends BaseScreen {
                 String rawLine;
                 String scramble;
                 while ((rawLine = reader.readLine()) != null) {
-                    rawLine = rawLine.replaceAll(decryptSite4(-809990700 ^ -809978191, 0xd27ef57cd87aade8L ^ 0x9b2f461c1bd57741L ^ l), Client.getSession().getUsername());
+                    rawLine = rawLine.replaceAll(decryptSite4(-809990700 ^ -809978191, 0xd27ef57cd87aade8L ^ 0x9b2f461c1bd57741L ^ l), Client.getSession().getName());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -117,7 +117,7 @@ public class CreditsScreen extends BaseScreen {
                 }
 
                 while ((rawLine = reader.readLine()) != null) {
-                    rawLine = rawLine.replaceAll(decryptSite8(1865713114 ^ 1865726732, 0x949943d2f9a8037dL ^ 0xe2492fa08df7d465L ^ l), Client.getSession().getUsername());
+                    rawLine = rawLine.replaceAll(decryptSite8(1865713114 ^ 1865726732, 0x949943d2f9a8037dL ^ 0xe2492fa08df7d465L ^ l), Client.getSession().getName());
                     rawLine = rawLine.replaceAll("\t", decryptSite7(235753085 ^ 235761823, 0x96931b9c5167a5a6L ^ 0xb56b77b5d56ef28eL ^ l));
                     lines.addAll(Client.fontRenderer.wrapLines(rawLine, wrapWidth));
                     lines.add("");

@@ -18,7 +18,7 @@ extends Block {
       super(BlockState2.CROP);
       this.setInitialState(this.blockState.getDefaultState().withValue(ageProperty, 0));
       this.setTicksRandomly(true);
-      this.setCreativeTab(Kind.BETA);
+      this.setCreativeTab(CreativeTabs.DECORATION);
    }
 
    @Override

@@ -17,18 +17,18 @@ public class DirectPathFollower extends PathNavigator2 {
 
     @Override
     protected boolean canNavigate() {
-        return isClimbing();
+        return isMovementImpeded();
     }
 
     @Override
-    protected void advancePath() {
+    protected void pathFollow() {
         Vec32 vec3d = getEntityPosition();
         float f = level.width * level.width;
         // Look at most six nodes ahead and never past the last node.
         int i = Math.min(path.getIndex() + 6, path.getLength() - 1);
 
         // The current node counts as reached once within the creature's width of it.
-        if (vec3d.squareDistanceTo(path.getPositionAt(level, path.getIndex())) < (double) f) {
+        if (vec3d.distanceSquaredTo(path.getPosition(level, path.getIndex())) < (double) f) {
             path.advance();
 
             i = Math.min(path.getIndex() + 6, path.getLength() - 1);

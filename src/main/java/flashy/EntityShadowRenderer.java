@@ -62,7 +62,7 @@ public class EntityShadowRenderer implements RenderLayer {
 		GlStateManager.rotate(f9 / 2.0f, 0.0f, 0.0f, 1.0f);
 		GlStateManager.rotate(-f9 / 2.0f, 0.0f, 1.0f, 0.0f);
 		GlStateManager.rotate(180.0f, 0.0f, 1.0f, 0.0f);
-		this.renderer.getModel().setScale(0.0625f);
+		this.renderer.getRenderer().renderBodyLayer(0.0625f);
 		GlStateManager.popMatrix();
 	}
 

@@ -385,7 +385,7 @@ extends Entity {
 
     @Override
     public boolean isInWater() {
-        return this.world.applyMaterialFlow(this.getBoundingBox(), BlockState2.STATE_16, this);
+        return this.world.handleMaterialAcceleration(this.getBoundingBox(), BlockState2.STATE_16, this);
     }
 
     @Override

@@ -19,7 +19,7 @@ extends Block
     public EnumStateBlock(final BlockState2 material) {
         super(material);
         this.setDefaultState(this.blockState.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.WHITE));
-        this.setCreativeTab(Kind.ALPHA);
+        this.setCreativeTab(CreativeTabs.BLOCKS);
     }
     
     @Override

@@ -58,9 +58,9 @@ public class FadingParticle3 extends Particle {
 	}
 	
 	@Override
-	public int getLightColor(final float partialTicks) {
+	public int getBrightnessForRender(final float partialTicks) {
 		final long key = FadingParticle3.ds ^ 0xae013c8fda53a796L ^ 0xae016ea0b1d74cedL;
-		final int lightColor = super.getLightColor(partialTicks);
+		final int lightColor = super.getBrightnessForRender(partialTicks);
 		final boolean b = Flags.flagB();
 		final float n = this.age / (float)this.maxAge;
 		final float n2 = n * n;

@@ -60,7 +60,7 @@ class FeedGoal extends MoveToBlockGoal {
       if (world.getBlockState(pos).getType() == Blocks.FARMLAND) {
          BindingState state = world.getBlockState(pos.up());
          Block type = state.getType();
-         if (type instanceof WallBlock && (Integer)state.getValue(WallBlock.HEIGHT) == 7 && this.active && !this.done) {
+         if (type instanceof WallBlock && (Integer)state.getValue(WallBlock.AGE) == 7 && this.active && !this.done) {
             this.done = true;
             return true;
          }
@@ -121,7 +121,7 @@ class FeedGoal extends MoveToBlockGoal {
       BindingState state = world.getBlockState(pos2);
       Block block = state.getType();
       if (!remote) {
-         if (this.done && block instanceof WallBlock && (Integer)state.getValue(WallBlock.HEIGHT) == 7) {
+         if (this.done && block instanceof WallBlock && (Integer)state.getValue(WallBlock.AGE) == 7) {
             world.setBlockState(pos2, Blocks.AIR.getDefaultState(), 2);
             world.breakBlock(pos2, true);
             this.owner.spawnCluster();

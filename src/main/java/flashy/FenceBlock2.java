@@ -140,7 +140,7 @@ extends Block {
             world.setBlockState(blockPos2, blockState2, 3);
             if (FenceBlock2.debugFlag) throw null;
         } else {
-            if (side.getAxis() == BlockStateType.TYPE_A && (n != 0 || n2 != 0)) {
+            if (side.getAxis() == Direction2.Axis.X && (n != 0 || n2 != 0)) {
                 if (n != 0) {
                     world.setBlockState(blockPos3, blockState2, 3);
                     if (FenceBlock2.debugFlag) throw null;
@@ -148,7 +148,7 @@ extends Block {
                     world.setBlockState(blockPos4, blockState2, 3);
                 }
                 world.setBlockState(blockPos2, blockState2, 3);
-            } else if (side.getAxis() == BlockStateType.TYPE_C && (n3 != 0 || n4 != 0)) {
+            } else if (side.getAxis() == Direction2.Axis.Z && (n3 != 0 || n4 != 0)) {
                 if (n3 != 0) {
                     world.setBlockState(blockPos5, blockState2, 3);
                     if (FenceBlock2.debugFlag) throw null;
@@ -168,7 +168,7 @@ extends Block {
     }
 
     private boolean isTopBlocked(World world, Vector32 blockPos2) {
-        return world.getBlockState(blockPos2.up()).getType().isTopSolid();
+        return world.getBlockState(blockPos2.up()).getType().isNormalCube();
     }
 
     protected FenceBlock2(int n) {
@@ -426,7 +426,7 @@ extends Block {
     public BindingState getStateFromMeta(int n) {
         long l = FenceBlock2.seed ^ (0xc8ced71684a7a002L ^ 0xc8ceafd5347878baL);
         Direction2 side = Direction2.fromMeta(n);
-        if (side.getAxis() == BlockStateType.TYPE_B) {
+        if (side.getAxis() == Direction2.Axis.Y) {
             side = Direction2.NORTH;
         }
         return this.getDefaultState().withValue(DIRECTION_PROPERTY, side);

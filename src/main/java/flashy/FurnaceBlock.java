@@ -130,6 +130,6 @@ public class FurnaceBlock extends Block {
       super(BlockState2.FURNACE, BlockType.FURNACE);
       // Hardness is 3.0.
       this.setHardness(3.0F);
-      this.setMapColor(Kind.BETA);
+      this.setMapColor(CreativeTabs.MACHINES);
    }
 }

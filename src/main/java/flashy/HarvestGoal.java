@@ -32,7 +32,7 @@ public class HarvestGoal extends AbstractPathGoal {
 		long key = hashKey ^ (0x7359308d76fd1a79L ^ 0x73594f053da6867aL);
 		if (!super.shouldExecute())
 			return false;
-		if (!owner.world.getScoreboard().contains(lookupKey))
+		if (!owner.world.getGameRules().getBoolean(lookupKey))
 			return false;
 		if (RedstoneWire.isPoweredAt((BlockAccess) owner.world, position))
 			return false;

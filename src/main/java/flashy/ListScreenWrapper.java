@@ -11,7 +11,7 @@ public class ListScreenWrapper extends BaseScreen {
    private Screen delegate;
    
    public void addEntry(TextButton entry) {
-      this.buttons.add(entry.getControl());
+      this.buttons.add(entry.getButton());
    }
 
    @Override

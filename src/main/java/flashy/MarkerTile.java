@@ -134,7 +134,7 @@ class MarkerTile
 		this.source = source;
 		buffer = new DynamicTexture(128, 128);
 		displayLists = buffer.getPixels();
-		state = MinimapRenderer.getRenderer(parent).createKey((new StringBuilder()).append(MarkerTile.tagPrefix).append(source.id).toString(), buffer);
+		state = MinimapRenderer.getRenderer(parent).createKey((new StringBuilder()).append(MarkerTile.tagPrefix).append(source.storageKey).toString(), buffer);
 		for (int i = 0; i < displayLists.length; i++)
 		{
 			displayLists[i] = 0;

@@ -26,8 +26,8 @@ public class MazeGenerator extends RegionFeatureSource {
    }
 
    public MazeGenerator() {
-      this.entries2.add(new BiomeEntry(WallTile.class, 10, 2, 3));
-      this.entries2.add(new BiomeEntry(FloorTile.class, 5, 4, 4));
+      this.entries2.add(new BiomeEntry(BasicMob.class, 10, 2, 3));
+      this.entries2.add(new BiomeEntry(TamableAnimal.class, 5, 4, 4));
       this.entries2.add(new BiomeEntry(DoorTile.class, 10, 4, 4));
       this.entries2.add(new BiomeEntry(ItemTile.class, 3, 4, 4));
    }

@@ -76,13 +76,13 @@ public class MinimapRenderer
 	private MarkerTile entryFor(MapLayer layer)
 	{
 		boolean flag = Flags.isSet();
-		MarkerTile let = (MarkerTile)entries.get(layer.id);
+		MarkerTile let = (MarkerTile)entries.get(layer.storageKey);
 		if (flag || let != null)
 		{
 			return let;
 		}
 		let = new MarkerTile(this, layer);
-		entries.put(layer.id, let);
+		entries.put(layer.storageKey, let);
 		return let;
 	}
 	

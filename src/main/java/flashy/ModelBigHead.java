@@ -1,6 +1,6 @@
 package flashy;
 
-public class ModelBigHead extends QuadrupedModel
+public class ModelBigHead extends QuadrupedModel4
 {
     public ModelBigHead(final float f) {
         super((int)(450863521L ^ 450863527L), f);

@@ -103,7 +103,7 @@ public class PaneBlock extends Config
       super(BlockState2.ANVIL);
       setDefaultState(blockState.getDefaultState().withValue(variant, Direction2.NORTH).withValue(age, Integer.valueOf(0)));
       setLightOpacity(0);
-      setCreativeTab(Kind.BETA);
+      setCreativeTab(CreativeTabs.DECORATIONS);
    }
 
    @Override

@@ -208,8 +208,8 @@ public class PathNavigator extends FeatureGeneratorBase
                     }
                     // A Block2 box is enterable only while the entity's own block or the one below
                     // it is also Block2.
-                    if (entity.world.getBlockState(pos).getType() instanceof Block2) {
-                        if (!(entity.world.getBlockState(brp).getType() instanceof Block2) && !(entity.world.getBlockState(brp.down()).getType() instanceof Block2)) {
+                    if (entity.world.getBlockState(pos).getType() instanceof RailBlock) {
+                        if (!(entity.world.getBlockState(brp).getType() instanceof RailBlock) && !(entity.world.getBlockState(brp.down()).getType() instanceof RailBlock)) {
                             return -3;
                         }
                     }

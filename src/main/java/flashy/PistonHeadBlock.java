@@ -81,7 +81,7 @@ public class PistonHeadBlock extends Block {
     public PistonHeadBlock() {
         super(BlockState2.STATE_1);
         setDefaultState(this.blockState.getDefaultState().withValue(partProperty, Direction2.NORTH).withValue(extendedProperty, ExtendedState.RETRACTED).withValue(waterloggedProperty, false));
-        setCreativeTab(tabBlock);
+        setCreativeTab(Kind.ALPHA);
         setHardness(0.5F);
     }
 
@@ -229,10 +229,10 @@ public class PistonHeadBlock extends Block {
         if (!(block == Blocks.PISTON || block == Blocks.STICKY_PISTON)) {
             return;
         }
-        if (!((Boolean) iblockstate.getValue(PlacementRules.EXTENDED)).booleanValue()) {
+        if (!((Boolean) iblockstate.getValue(PlacementRules.poweredProperty)).booleanValue()) {
             return;
         }
-        block.onBlockEvent(worldIn, vec3i, iblockstate, 0);
+        block.dropBlockAsItem(worldIn, vec3i, iblockstate, 0);
         worldIn.removeBlock(vec3i);
     }
 

@@ -112,7 +112,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
           stack = player.getHeldItem();
         if (stack.getItem() == Items.seeds) {
           player = pos;
-          player.addStat(Action3.entries[Block.getId(this)]);
+          player.addStat(Action3.mineBlockStats[Block.getId(this)]);
           dropStack(worldIn, state, new ItemStack2(Blocks.plant, 1,
               ((PlantStage) neighbor.getValue(STAGE)).getAgeValue()));
           if (dbg)

@@ -59,7 +59,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	
 		setDefaultState(blockStateContainer.getDefaultState().withValue(modeProperty, Direction2.NORTH)
 				.withValue(poweredProperty, Boolean.valueOf(false)));
-		setMaterial(Kind.GAMMA);
+		setMaterial(CreativeTabs.REDSTONE);
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	
 	@Override
 	public BindingState getPlacementState(World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ, int meta, Entity2 placer) {
-		return getDefaultState().withValue(modeProperty, PlacementRules.facingFromPlacer(world, pos, placer))
+		return getDefaultState().withValue(modeProperty, PlacementRules.getSideFacing(world, pos, placer))
 				.withValue(poweredProperty, Boolean.valueOf(false));
 	}
 
@@ -213,7 +213,7 @@ public class PoweredBlock extends AbstractSlotBehavior {
 	@Override
 	public void onEntityPlaced(World world, Vector32 pos, BindingState state, Entity2 placer, ItemStack2 stack) {
 		long key = decodeKey ^ (0xdd636a4040f2e05cL ^ 0xdd63786be819788dL);
-		world.setBlockState(pos, state.withValue(modeProperty, PlacementRules.facingFromPlacer(world, pos, placer)),
+		world.setBlockState(pos, state.withValue(modeProperty, PlacementRules.getSideFacing(world, pos, placer)),
 				2);
 		if (stack.hasTag()) {
 			TileEntity tile = world.getTileEntity(pos);

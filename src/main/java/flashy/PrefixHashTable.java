@@ -230,7 +230,7 @@ public class PrefixHashTable {
     public boolean accepts(LivingCreature creature) {
         long key = seed ^ (0x68b4d64e0f282ebdL ^ 0x68b4d23fa943e80dL);
         if (this.blocks != null) {
-            Biome biome = creature.biome;
+            Biome biome = creature.spawnBiome;
             boolean found = false;
             for (int index = -240065231 ^ -240065231; index < this.blocks.length; ++index) {
                 if (this.blocks[index] == biome) {
@@ -245,10 +245,10 @@ public class PrefixHashTable {
         if (this.filter == null) {
             return true;
         }
-        if (creature.position == null) {
+        if (creature.spawnPosition == null) {
             return true;
         }
-        return this.filter.contains(creature.position.getY());
+        return this.filter.contains(creature.spawnPosition.getY());
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {

@@ -101,42 +101,42 @@ public class PuzzleGenerator {
         }
         this.random = random;
         this.positions = positions;
-        this.dirtVein = new VeinFeature(Blocks.dirt.getDefaultState(), this.profile.dirtSize);
-        this.columnStep = new VeinFeature(Blocks.gravel.getDefaultState(), this.profile.gravelSize);
+        this.dirtVein = new VeinFeature(Blocks.dirt.getDefaultState(), this.profile.sampleCount);
+        this.columnStep = new VeinFeature(Blocks.gravel.getDefaultState(), this.profile.maxRetries);
         this.graniteVein = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.GRANITE), this.profile.graniteSize);
+                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.GRANITE), this.profile.queueSize);
         this.rowFiller = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.DIORITE), this.profile.dioriteSize);
+                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.DIORITE), this.profile.octaves);
         this.andesiteVein = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.ANDESITE), this.profile.andesiteSize);
-        this.coalVein = new VeinFeature(Blocks.coalOre.getDefaultState(), this.profile.coalSize);
-        this.ironVein = new VeinFeature(Blocks.ironOre.getDefaultState(), this.profile.ironSize);
-        this.goldVein = new VeinFeature(Blocks.goldOre.getDefaultState(), this.profile.goldSize);
-        this.redstoneVein = new VeinFeature(Blocks.redstoneOre.getDefaultState(), this.profile.redstoneSize);
-        this.firstStep = new VeinFeature(Blocks.diamondOre.getDefaultState(), this.profile.diamondSize);
-        this.thirdStep = new VeinFeature(Blocks.lapisOre.getDefaultState(), this.profile.lapisSize);
+                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.ANDESITE), this.profile.chunkSize);
+        this.coalVein = new VeinFeature(Blocks.coalOre.getDefaultState(), this.profile.branchChance);
+        this.ironVein = new VeinFeature(Blocks.ironOre.getDefaultState(), this.profile.topLayer);
+        this.goldVein = new VeinFeature(Blocks.goldOre.getDefaultState(), this.profile.anchorY);
+        this.redstoneVein = new VeinFeature(Blocks.redstoneOre.getDefaultState(), this.profile.anchorX);
+        this.firstStep = new VeinFeature(Blocks.diamondOre.getDefaultState(), this.profile.seedOffset);
+        this.thirdStep = new VeinFeature(Blocks.lapisOre.getDefaultState(), this.profile.timeout);
         this.generate(biome);
         this.board = null;
         this.random = null;
     }
 
     protected void runPasses() {
-        this.applyToRandomRange(this.profile.dirtCount, this.dirtVein, this.profile.dirtMinHeight, this.profile.dirtMaxHeight);
-        this.applyToRandomRange(this.profile.gravelCount, this.columnStep, this.profile.gravelMinHeight, this.profile.gravelMaxHeight);
-        this.applyToRandomRange(this.profile.dioriteCount, this.rowFiller, this.profile.dioriteMinHeight, this.profile.dioriteMaxHeight);
-        this.applyToRandomRange(this.profile.graniteCount, this.graniteVein, this.profile.graniteMinHeight, this.profile.graniteMaxHeight);
-        this.applyToRandomRange(this.profile.andesiteCount, this.andesiteVein, this.profile.andesiteMinHeight, this.profile.andesiteMaxHeight);
-        this.applyToRandomRange(this.profile.coalCount, this.coalVein, this.profile.coalMinHeight, this.profile.coalMaxHeight);
-        this.applyToRandomRange(this.profile.ironCount, this.ironVein, this.profile.ironMinHeight, this.profile.ironMaxHeight);
-        this.applyToRandomRange(this.profile.goldCount, this.goldVein, this.profile.goldMinHeight, this.profile.goldMaxHeight);
-        this.applyToRandomRange(this.profile.redstoneCount, this.redstoneVein, this.profile.redstoneMinHeight, this.profile.redstoneMaxHeight);
-        this.applyToRandomRange(this.profile.diamondCount, this.firstStep, this.profile.diamondMinHeight, this.profile.diamondMaxHeight);
-        this.applyToRandomCells(this.profile.lapisCount, this.thirdStep, this.profile.lapisCenterHeight, this.profile.lapisSpread);
+        this.applyToRandomRange(this.profile.frameDelay, this.dirtVein, this.profile.frameCount, this.profile.stepSize);
+        this.applyToRandomRange(this.profile.noiseLayers, this.columnStep, this.profile.outputStride, this.profile.regionSize);
+        this.applyToRandomRange(this.profile.paletteIndex, this.rowFiller, this.profile.widthLimit, this.profile.sliceCount);
+        this.applyToRandomRange(this.profile.timeoutMs, this.graniteVein, this.profile.blendRadius, this.profile.bottomLayer);
+        this.applyToRandomRange(this.profile.pathLength, this.andesiteVein, this.profile.strideB, this.profile.strideA);
+        this.applyToRandomRange(this.profile.retryLimit, this.coalVein, this.profile.cellSize, this.profile.minHeight);
+        this.applyToRandomRange(this.profile.edgeMargin, this.ironVein, this.profile.erodeSteps, this.profile.layerCount);
+        this.applyToRandomRange(this.profile.waterLevel, this.goldVein, this.profile.spawnChance, this.profile.anchorZ);
+        this.applyToRandomRange(this.profile.priority, this.redstoneVein, this.profile.fogDistance, this.profile.spacingX);
+        this.applyToRandomRange(this.profile.maxHeight, this.firstStep, this.profile.paletteSize, this.profile.maxIterations);
+        this.applyToRandomCells(this.profile.textureId, this.thirdStep, this.profile.borderWidth, this.profile.lightLevel);
     }
 
     public PuzzleGenerator() {
         this.initialStep = new DiskFeature(Blocks.gravel, 6);
-        this.solver = new PlantPatchFeature(Blocks.yellowFlower, FlowerBlock.ModeSlot.DEFAULT);
+        this.solver = new PlantPatchFeature(Blocks.yellowFlower, ModeSlot.DEFAULT);
         this.horizontalStep = new ScatterFeature(Blocks.brownMushroom);
         this.secondStep = new ScatterFeature(Blocks.redMushroom);
         this.shapeRules = new TileSwapRule();
@@ -207,11 +207,11 @@ public class PuzzleGenerator {
         for (int pass = 0; pass < treeCount; ++pass) {
             int x = this.random.nextInt(16) + 8;
             int z = this.random.nextInt(16) + 8;
-            TreeFeature tree = biome.pickTree(this.random);
-            tree.prepare();
+            AbstractGate tree = (AbstractGate) biome.getRandomFeatureGenerator(this.random);
+            tree.reset();
             Vector32 target = this.board.getHeight(this.positions.offset(x, 0, z));
             if (tree.tick(this.board, this.random, target)) {
-                tree.afterGenerate(this.board, this.random, target);
+                tree.tweak(this.board, this.random, target);
             }
         }
 
@@ -228,7 +228,7 @@ public class PuzzleGenerator {
             if (maxY > 0) {
                 int y = this.random.nextInt(maxY);
                 Vector32 target = this.positions.offset(x, y, z);
-                FlowerBlock.ModeSlot type = biome.pickFlower(this.random, target);
+                ModeSlot type = biome.chooseVariant(this.random, target);
                 FlowerBlock block = type.getGroup().getBlock();
                 if (block.getMaterial() != BlockState2.STATE_17) {
                     this.solver.setPlant(block, type);
@@ -243,7 +243,7 @@ public class PuzzleGenerator {
             int maxY = this.board.getHeight(this.positions.offset(x, 0, z)).getY() * 2;
             if (maxY > 0) {
                 int y = this.random.nextInt(maxY);
-                biome.pickGrass(this.random).tick(this.board, this.random, this.positions.offset(x, y, z));
+                biome.createConfig(this.random).tick(this.board, this.random, this.positions.offset(x, y, z));
             }
         }
 

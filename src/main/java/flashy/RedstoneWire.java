@@ -19,6 +19,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class RedstoneWire extends Block
 {
+    public enum ConnectionType implements Named { UPPER, LOWER; public String getName() { return this.name().toLowerCase(); } }
+    public enum SideType implements Named { LEFT, RIGHT; public String getName() { return this.name().toLowerCase(); } }
     private static final long seed = SlotKeyHolder.create(0x90ed42b8aaf7262L ^ 0x22bcd9ec7f90bfdaL, 0xe5cbe0193ff4526eL ^ 0x4a9811a8c71afd5fL, MethodHandles.lookup().lookupClass()).key(0xa37a82c05025a7aaL ^ 0xa37a756714282c94L);
     public static boolean assertionsDisabled;
     public static final BooleanProperty powered;
@@ -94,7 +96,7 @@ public class RedstoneWire extends Block
         if (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) {
             final BindingState blockstate = world.getBlockState(pos.up());
             if (blockstate.getType() == this) {
-                state = state.withProperty(RedstoneWire.sideType, (SideType)blockstate.getValue(RedstoneWire.sideType)).withProperty(RedstoneWire.powerSource, (Boolean)blockstate.getValue(RedstoneWire.powerSource));
+                state = state.withValue(RedstoneWire.sideType, (SideType)blockstate.getValue(RedstoneWire.sideType)).withValue(RedstoneWire.powerSource, (Boolean)blockstate.getValue(RedstoneWire.powerSource));
             }
         }
         else {
@@ -194,11 +196,11 @@ public class RedstoneWire extends Block
     public BindingState getStateFromMeta(final int meta) {
         final long seed = RedstoneWire.seed ^ (0xd7fe7830926ad5deL ^ 0xd7fe5a5e7e438835L);
         if ((meta & 8) > 0) {
-            final BindingState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.UPPER);
+            final BindingState defaultState = this.getDefaultState().withValue(RedstoneWire.connectionType, ConnectionType.UPPER);
             final SideType side = (meta & 1) > 0 ? SideType.RIGHT : SideType.LEFT;
-            return defaultState.withProperty(RedstoneWire.sideType, side).withProperty(RedstoneWire.powerSource, Boolean.valueOf((meta & 2) > 0));
+            return defaultState.withValue(RedstoneWire.sideType, side).withValue(RedstoneWire.powerSource, Boolean.valueOf((meta & 2) > 0));
         }
-        final BindingState defaultState = this.getDefaultState().withProperty(RedstoneWire.connectionType, ConnectionType.LOWER).withProperty(RedstoneWire.facing, Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise());
+        final BindingState defaultState = this.getDefaultState().withValue(RedstoneWire.connectionType, ConnectionType.LOWER).withValue(RedstoneWire.facing, Direction2.fromHorizontalIndex(meta & 3).rotateCounterClockwise());
         return defaultState.withValue(RedstoneWire.powered, Boolean.valueOf((meta & 4) > 0));
     }
     
@@ -537,7 +539,7 @@ public class RedstoneWire extends Block
     @Override
     public boolean onBlockActivated(final World world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
         final long seed = RedstoneWire.seed ^ (0x9cdb041d09b1a34dL ^ 0x9cdb60979f3dc89bL);
-        if (this.properties == BlockState2.IRON) {
+        if (this.material == BlockState2.IRON) {
             return true;
         }
         final Vector32 blockpos = (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();
@@ -545,7 +547,7 @@ public class RedstoneWire extends Block
         if (blockstate.getType() != this) {
             return false;
         }
-        final BindingState blockstate2 = blockstate.cycleProperty(RedstoneWire.powered);
+        final BindingState blockstate2 = blockstate.without(RedstoneWire.powered);
         world.setBlockState(blockpos, blockstate2, 2);
         world.markBlockRangeForRenderUpdate(blockpos, pos);
         final int n5 = (Boolean)blockstate2.getValue(RedstoneWire.powered) ? 1003 : 1006;

@@ -28,7 +28,7 @@ public class RedstoneWire2 extends Block
     private boolean updating;
     
     public RedstoneWire2() {
-        super(BlockState2.circuits);
+        super(BlockState2.STATE_25);
         this.updating = ((int)((long)-1349822334 ^ -1349822333L)) != 0;
         this.pending = Sets.newHashSet();
         this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire2.west, SideState.NONE).withValue(RedstoneWire2.south, SideState.NONE).withValue(RedstoneWire2.north, SideState.NONE).withValue(RedstoneWire2.east, SideState.NONE).withValue(RedstoneWire2.power, Integer.valueOf((int)((long)-1898291579 ^ -1898291579L))));
@@ -247,7 +247,7 @@ public class RedstoneWire2 extends Block
         return (int)((long)-1985178714 ^ -1985178714L);
     }
     
-    private boolean canConnectSide(final BlockAccess worldIn, final Vector32 pos, final Direction2 side) {
+    public boolean canConnectSide(final BlockAccess worldIn, final Vector32 pos, final Direction2 side) {
         final Vector32 blockPos = pos.stepBy(side);
         final BindingState iblockstate = worldIn.getBlockState(blockPos);
         final Block block = iblockstate.getType();
@@ -259,7 +259,7 @@ public class RedstoneWire2 extends Block
         if (isConnectingSide(iblockstate, side)) {
             return (int)((long)686334173 ^ 686334172L) != 0;
         }
-        if (block == Blocks.poweredRepeater && iblockstate.getValue(BlockState2.FACING) == side) {
+        if (block == Blocks.poweredRepeater && iblockstate.getValue(RedstoneDiode.FACING) == side) {
             return (int)((long)555860609 ^ 555860608L) != 0;
         }
         if (flag || !canConnectToWire(worldIn, blockPos.down())) {
@@ -282,7 +282,7 @@ public class RedstoneWire2 extends Block
             return (int)((long)-1132928295 ^ -1132928296L) != 0;
         }
         if (Blocks.unpoweredRepeater.isSameType(block)) {
-            final Direction2 enumfacing = (Direction2)state.getValue(RepeaterBlock.FACING);
+            final Direction2 enumfacing = (Direction2)state.getValue(RedstoneDiode.FACING);
             return enumfacing == side || enumfacing.getOpposite() == side;
         }
         if (block.isUpdating() && side != null) {

@@ -31,7 +31,7 @@ public class RepeatTask extends AbstractPathGoal
         // Each start gives a fresh countdown, so an earlier run's leftover count never carries
         // over.
         this.delay = (int)((long)(-227603920) ^ (long)-227603932);
-        this.path.setActive(this.owner.world, this.position, ((int)((long)85260596 ^ (long)85260597)) != 0);
+        this.path.setPowered(this.owner.world, this.position, ((int)((long)85260596 ^ (long)85260597)) != 0);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RepeatTask extends AbstractPathGoal
             throw rethrow(fe);
         }
         // Reached when checks are off, or when they are on and the task repeats.
-        this.path.setActive(this.owner.world, this.position, ((int)((long)1038734909 ^ (long)1038734909)) != 0);
+        this.path.setPowered(this.owner.world, this.position, ((int)((long)1038734909 ^ (long)1038734909)) != 0);
     }
 
     @Override

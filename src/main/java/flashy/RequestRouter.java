@@ -138,7 +138,7 @@ public class RequestRouter {
                 PrefixHashTable route = routes[index];
                 try {
                     if (route.accepts(creature)) {
-                        return route.findSlot(location, creature.variant);
+                        return route.findSlot(location, creature.randomId);
                     }
                 } catch (FlashyException ex) {
                     throw wrapFault(ex);
@@ -156,7 +156,7 @@ public class RequestRouter {
         if (assertionsOff) {
             throw null;
         }
-        int slot = creature.variant % backends.length;
+        int slot = creature.randomId % backends.length;
         return backends[slot];
     }
 

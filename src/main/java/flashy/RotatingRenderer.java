@@ -44,7 +44,7 @@ public class RotatingRenderer extends ShadowRenderer {
     }
     
     if (rock) {
-      GlStateManager.rotate(FastMath.fastSin(f5) * f5 * f6 / 10.0F * h.getForwardDirection(), 1.0F, 0.0F, 0.0F);
+      GlStateManager.rotate(FastMath.fastSin(f5) * f5 * f6 / 10.0F * h.getDamageTaken(), 1.0F, 0.0F, 0.0F);
       if (trapFlag) {
         throw null;
       }

@@ -77,7 +77,7 @@ class ServerSelectList extends AbstractSlot {
         Language path = (Language) entriesByName.get(entryNames.get(index));
         ServerSelectScreen.getHolder(owner).setKey(path);
         ServerSelectScreen.getOptions(owner).selectedKey = path.getKey();
-        TextureManager.reload();
+        GameClient2.getInstance().reloadResources();
         boolean highlighted = ServerSelectScreen.getHolder(owner).isReady();
         if (primary) {
             if (!highlighted) {

@@ -121,7 +121,7 @@ public class ServerSelectScreen extends BaseScreen {
                 }
                 button.text = options.lookup(ActionType.DISPLAY_OPTION);
                 ScaleFactors factor = new ScaleFactors(client);
-                draw(client, factor.getBaseX(), factor.getBaseY());
+                resize(client, factor.getBaseX(), factor.getBaseY());
                 if (primary) {
                     return;
                 }

@@ -109,7 +109,7 @@ public class Slider2 extends Button {
     @Override
     public void render(AssetManifestLoader assetManifestLoader) {
         long key = classKey ^ 0x37c488318e4aL;
-        assetManifestLoader.add(ComponentFactory.create(new ResourceLocation(resourcePath), 1.0f));
+        assetManifestLoader.removeLayer(ComponentFactory.create(new ResourceLocation(resourcePath), 1.0f));
     }
 
     @Override

@@ -13,11 +13,11 @@ public class SmokeParticle3 extends Particle {
 
 
 	@Override
-	public int getLightColor(final float partialTicks) {
+	public int getBrightnessForRender(final float partialTicks) {
 		final long key = SmokeParticle3.ds ^ 0xe9c293d5040952ffL ^ 0xe9c2e9f4dced1563L;
 		// Only STATE_16 uses world lighting, and other kinds return the fixed value 257.
 		if (this.kind == BlockState2.STATE_16) {
-			final int lightColor = super.getLightColor(partialTicks);
+			final int lightColor = super.getBrightnessForRender(partialTicks);
 			if (assertionsDisabled) {
 				throw null;
 			}

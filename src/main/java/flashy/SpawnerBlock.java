@@ -416,7 +416,7 @@ public class SpawnerBlock extends BlockBase {
         super(BlockState2.STANDARD, BlockType.STANDARD);
         setDefaultState(this.blockState.getDefaultState().withValue(SpawnerBlock.facing, Direction2.INITIAL));
         setTicking(true);
-        setKind(Kind.ALPHA);
+        setKind(CreativeTabs.BUILDING);
     }
 
 

@@ -89,7 +89,7 @@ public class SpriteModel {
          // the dynamic texture is created once, as soon as an image is present
          if (!enabled || this.glTexture == null && this.image != null) {
             this.glTexture = new DynamicTexture(this.image);
-            GameClient2.getTextureManager().getRenderer().attach(this.texture, this.glTexture);
+            GameClient2.getInstance().getTextureManager().attach(this.texture, this.glTexture);
          }
 
          registry.register(this.texture);

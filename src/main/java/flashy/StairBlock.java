@@ -80,7 +80,7 @@ public class StairBlock extends Block
         setResistance(baseBlock.resistance / 3.0F);
         setSoundGroup(baseBlock.sound);
         setLightOpacity(255);
-        setCreativeTab(Kind.ALPHA);
+        setCreativeTab(CreativeTabs.BUILDING_BLOCKS);
     }
 
     public int getOuterCornerType(BlockAccess access, Vector32 pos)

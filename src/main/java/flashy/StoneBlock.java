@@ -38,7 +38,7 @@ public class StoneBlock extends Block {
 
     @Override
     public void harvestBlock(final World world, final Vector32 pos, final BindingState state, final Entity entity) {
-        entity.harvest();
+        entity.setInWeb();
     }
 
     public StoneBlock() {

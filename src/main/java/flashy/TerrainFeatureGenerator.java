@@ -284,7 +284,7 @@ public class TerrainFeatureGenerator extends Biome {
 		this.clearRainy();
 		this.setTemperatureDownfall(2.0F, 0.0F);
 		this.creatureSpawns.clear();
-		this.topSurfaceConfig = Blocks.sand.getDefaultState().withProperty(SandBlock.VARIANT, SandVariant.ALTERNATE);
+		this.topSurfaceConfig = Blocks.sand.getDefaultState().withValue(SandBlock.VARIANT, SandVariant.ALTERNATE);
 		this.surfaceConfig = Blocks.stainedHardenedClay.getDefaultState();
 		this.decorator.maxDepthLimit = (int) ((long) 787338031 ^ -787337418);
 		this.decorator.deadBushCount = (int) ((long) -1797639918 ^ -1797639930);

@@ -14,7 +14,7 @@ public class TurretRenderer extends AnimatedSprite{
 		if(!super.frames.isEmpty()){
 			double angle = 0;
 			if(entity!=null&&!turretRelative){
-				flashy.Vector32 ep = entity.getPosition();
+				flashy.Vector32 ep = entity.getSpawnPoint();
 				double dx = ep.getX()-tx;
 				double dy = ep.getY()-ty;
 				double atan2 = Math.atan2(dy,dx);

@@ -29,7 +29,7 @@ public class UseItemAction2 extends ItemStack {
         }
 
         curStack.count -= 1;
-        player.notifyPlayer(Action3.entries[ItemStack.indexOf(this)]);
+        player.notifyPlayer(Action3.useStats[ItemStack.indexOf(this)]);
 
         // After the last item is used, the returned stack becomes the new item, so nothing is
         // added to the inventory.

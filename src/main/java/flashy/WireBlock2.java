@@ -1514,7 +1514,7 @@ public class WireBlock2 extends Block {
          if (guardFlag) {
             throw null;
          }
-         updateWire(world, pos, state, 342699620 ^ 342699620);
+         dropBlockAsItem(world, pos, state, 342699620 ^ 342699620);
          world.setBlockToAir(pos);
          if (guardFlag) {
             throw null;

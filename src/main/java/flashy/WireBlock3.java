@@ -17,7 +17,7 @@ public class WireBlock3 extends Block {
             .keyFor(0x5f3149918ba98660L ^ 0x5f31b31a9c97f578L);
 
     protected WireBlock3() {
-        super(BlockState2.CIRCUITS);
+        super(BlockState2.STATE_25);
         setDefaultState(blockState.getDefaultState()
                 .withValue(SIDE_PROPERTY, Direction2.UP));
 
@@ -154,7 +154,7 @@ public class WireBlock3 extends Block {
 
         // The block would pop off if it was there
         if (worldIn.getBlockState(pos).getType() == this) {
-            onBlockRemoved(worldIn, pos, state, 0);
+            dropBlockAsItem(worldIn, pos, state, 0);
             worldIn.removeBlock(pos);
         }
         return false;
@@ -201,7 +201,7 @@ public class WireBlock3 extends Block {
         } else {
             final Block type = worldIn.getBlockState(pos).getType();
 
-            if (type instanceof RepeaterBlock) {
+            if (type instanceof RedstoneDiode) {
                 return true;
             }
 
@@ -326,7 +326,7 @@ public class WireBlock3 extends Block {
         }
 
         if (drop) {
-            onBlockRemoved(worldIn, pos, state, 0);
+            dropBlockAsItem(worldIn, pos, state, 0);
             worldIn.removeBlock(pos);
             return true;
         }
