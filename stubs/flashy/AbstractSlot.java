@@ -11,7 +11,7 @@ public abstract class AbstractSlot {
 	public int bottom;
 	public int left;
 	public int right;
-	protected final int slotHeight;
+	protected int slotHeight;
 	protected int mouseX;
 	protected int mouseY;
 	protected float amountScrolled;
@@ -82,6 +82,36 @@ public abstract class AbstractSlot {
 
 	public int getScrollRange() {
 		return getMaxScroll();
+	}
+
+	// The names its list wrappers (Widget, ListWidget) call.
+	public void updateHover(int mouseX, int mouseY, float partialTicks) {
+		draw(mouseX, mouseY, partialTicks);
+	}
+
+	public void setRowHeight(int rowHeight) {
+		this.slotHeight = rowHeight;
+	}
+
+	public int getMaxHeight() {
+		return getContentHeight();
+	}
+
+	// The rows that fit between the list's top and bottom.
+	public int getVisibleCount() {
+		return this.slotHeight <= 0 ? 0 : (this.bottom - this.top) / this.slotHeight;
+	}
+
+	public int getScrollOffset() {
+		return (int) this.amountScrolled;
+	}
+
+	public void setScrollOffset(int offset) {
+		this.amountScrolled = offset;
+	}
+
+	public void scrollToTop() {
+		resetScroll();
 	}
 
 	public int getSlotHeight() {

@@ -17,4 +17,10 @@ public interface ChatOutput {
 	boolean isAvailable();
 	boolean isAuthorized();
 	String getChannelName();
+
+	// The broadcast state its indicator reads (FadeOverlay): broadcasting, viewer count, paused, muted; a connection that answers none is not broadcasting.
+	default boolean isEnabled() { return false; }
+	default int getCount() { return 0; }
+	default boolean isFlagged() { return false; }
+	default boolean isMarked() { return false; }
 }

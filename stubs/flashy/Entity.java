@@ -861,6 +861,10 @@ public class Entity {
 	public boolean blocksSpawning;
 	public boolean blocksPlacement;
 	public boolean isInWeb;
+
+	public void setInWeb() {
+		this.isInWeb = true;
+	}
 	public boolean inWater;
 	public boolean inLava;
 	public boolean shouldRefresh;
@@ -1158,4 +1162,5 @@ public class Entity {
 	public void setBeenAttacked() {
 		this.velocityChanged = true;
 	}
+
 }

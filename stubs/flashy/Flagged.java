@@ -78,4 +78,36 @@ public class Flagged extends AbstractTimedMob {
 	public String[] getSource() {
 		return this.texturePaths;
 	}
+
+
+	// Taming state as the taming goal (PathToPositionGoal) reads it: tame flag, owner, temper and its limit.
+	private boolean tame;
+	private Player2 tamer;
+	private int foodCount;
+	private int maxFood;
+
+	public boolean hasNearbyFood() {
+		return this.tame;
+	}
+
+	public void setFood(Player2 tamer) {
+		this.tamer = tamer;
+		this.tame = true;
+	}
+
+	public int getFoodCount() {
+		return this.foodCount;
+	}
+
+	public int getMaxFood() {
+		return this.maxFood;
+	}
+
+	public void setFoodTimer(int amount) {
+		this.foodCount = Math.max(0, Math.min(this.foodCount + amount, this.maxFood));
+	}
+
+	/** Hook: the horse throws its rider off (no animation here). */
+	public void resetState() {
+	}
 }

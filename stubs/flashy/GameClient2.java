@@ -507,6 +507,11 @@ public class GameClient2 {
 		return this.chatOutput;
 	}
 
+	// Added by render (FadeOverlay, the broadcast indicator): the stream connection under its other name.
+	public ChatOutput getStatus() {
+		return getChatOutput();
+	}
+
 	public void setChatOutput(ChatOutput chatOutput) {
 		this.chatOutput = chatOutput;
 	}

@@ -726,8 +726,6 @@ public class LivingCreature extends Entity2 {
 	public void setGrowingAge(int a0) {
 	}
 
-	public void setInWeb() {
-	}
 
 	public void setJumping(boolean a0) {
 	}

@@ -180,6 +180,9 @@ public class Player2 extends Entity2 {
 	public void displayGui(ItemSlots a0) {
 	}
 
+	public void displayGui(ProgramEntity a0) {
+	}
+
 	public double distanceSqToPoint(double a0, double a1, double a2) {
 		return 0;
 	}
@@ -332,6 +335,13 @@ public class Player2 extends Entity2 {
 	public int modelParts;
 	/** The pitch the player model is drawn with while a module turns the player. */
 	public float renderPitch;
+
+	// Added by render (ModelPreview): the player's statistics store, passed to the achievements and statistics screens; none is kept by the stand-in unless set.
+	public Object stats;
+
+	public Object getStats() {
+		return this.stats;
+	}
 
 	public boolean isWearing(MaterialType part) {
 		return (this.modelParts & part.getMask()) == part.getMask();

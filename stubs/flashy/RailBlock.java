@@ -7,8 +7,18 @@ public abstract class RailBlock extends Block {
 		super(material);
 	}
 
-	/** The property that holds the rail's shape. */
-	public abstract Property2 getStateProperty();
+	/** The rail kinds of the first commit pass only their powered flag; nothing names their material (the registry's plain one). */
+	protected RailBlock(boolean powered) {
+		this(BlockState2.STATE_26);
+		this.powered = powered;
+	}
+
+	protected boolean powered;
+
+	/** The property that holds the rail's shape (the first-commit rails name it getConnectionProperty). */
+	public Property2 getStateProperty() {
+		return this.getConnectionProperty();
+	}
 
 	public static boolean isRailState(BindingState state) {
 		return state != null && state.getType() instanceof RailBlock;

@@ -17,6 +17,10 @@ public enum RailShape {
 		return this == ASCENDING_EAST || this == ASCENDING_WEST || this == ASCENDING_NORTH || this == ASCENDING_SOUTH;
 	}
 
+	public boolean isAscending() {
+		return this.isSloped();
+	}
+
 	public static RailShape byMetadata(int meta) {
 		RailShape[] all = values();
 		return meta >= 0 && meta < all.length ? all[meta] : NORTH_SOUTH;

@@ -8,6 +8,11 @@ public enum SandVariant implements Named {
 		return this.ordinal();
 	}
 
+	/** The map colour: the sand-coloured one (0xf7e9a3) for the default, the orange one (0xd87f33) for the other. */
+	public BlockType getVariant() {
+		return this == DEFAULT ? BlockType.KIND_3 : BlockType.KIND_16;
+	}
+
 	public String getName() {
 		return this.name().toLowerCase();
 	}

@@ -1118,6 +1118,44 @@ public class World implements BlockAccess {
 		return this.provider.getSunBrightness(this.getTime(), partialTicks);
 	}
 
+	public float getCelestialAngle(float partialTicks) {
+		return this.interpolate(partialTicks);
+	}
+
+	/** The player nearest to the point within range (any distance for a negative range), or null. */
+	public Player2 getClosestMob(double x, double y, double z, double range) {
+		Player2 nearest = null;
+		double best = -1.0D;
+		for (Player2 player : this.players) {
+			double distance = player.getDistanceSq(x, y, z);
+			if ((range < 0.0D || distance < range * range) && (best < 0.0D || distance < best)) {
+				best = distance;
+				nearest = player;
+			}
+		}
+		return nearest;
+	}
+
+	/** Runs the block's update tick at once (the spring features call it after placing the block). */
+	public void placeBlock(Block block, Vector32 pos, Random random) {
+		this.scheduleTick(block, pos, random);
+	}
+
+	/** Whether the player may change the block; the host world lets every player (the server's spawn protection is not here). */
+	public boolean canInteract(Player2 player, Vector32 pos) {
+		return true;
+	}
+
+	/** Puts out a fire on the given side of the block; true when there was one. */
+	public boolean extinguishFire(Player2 player, Vector32 pos, Direction2 side) {
+		Vector32 firePos = pos.stepBy(side);
+		if (this.getBlockState(firePos).getType() != Blocks.fire) {
+			return false;
+		}
+		this.setBlockToAir(firePos);
+		return true;
+	}
+
 	// ---- entities: further members the entity files call (plain; added by part entities after asking) ----
 
 	public boolean isUnobstructed(BoundingBox3 box, Entity except) {

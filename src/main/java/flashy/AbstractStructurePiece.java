@@ -4,9 +4,9 @@ import java.lang.invoke.MethodHandles;
 
 public abstract class AbstractStructurePiece extends ShapeFeature {
 
-    protected static final BindingState wallState = Blocks.stoneRegistry.lookup(BlockRegistry2.WALL);
-    protected static final BindingState floorState = Blocks.stoneRegistry.lookup(BlockRegistry2.FLOOR);
-    protected static final BindingState roofState = Blocks.stoneRegistry.lookup(BlockRegistry2.ROOF);
+    protected static final BindingState wallState = Blocks.stoneRegistry.getStateFromMeta(BlockRegistry2.WALL.ordinal());
+    protected static final BindingState floorState = Blocks.stoneRegistry.getStateFromMeta(BlockRegistry2.FLOOR.ordinal());
+    protected static final BindingState roofState = Blocks.stoneRegistry.getStateFromMeta(BlockRegistry2.ROOF.ordinal());
     /**
      * defaultState is the same state as floorState.
      */

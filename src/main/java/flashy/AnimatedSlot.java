@@ -75,8 +75,8 @@ public class AnimatedSlot extends Button
         GlStateManager.color(1, 1, 1, 1);
 
         // slider knob, drawn as a left and a right half
-        drawTexture(x + (int) (progress * (width - 8)), y, 0, 66, 4, 20);
-        drawTexture(x + (int) (progress * (width - 8)) + 4, y, 196, 66, 4, 20);
+        drawTexturedRegion(x + (int) (progress * (width - 8)), y, 0, 66, 4, 20);
+        drawTexturedRegion(x + (int) (progress * (width - 8)) + 4, y, 196, 66, 4, 20);
 		}
 		catch(FlashyException ex)
 		{

@@ -42,7 +42,7 @@ extends VariantBlock {
             String string2 = string;
             if (assertionsOff) throw null;
             Predicate predicate = new CipheredPredicate();
-            kindKey = EnumLookup.ofFiltered(string2, AlbumTitles.class, predicate);
+            kindKey = EnumLookup.ofFiltered(string2, WoodType.class, predicate);
         }
         catch (Throwable throwable) {
             throw CipheredBlock.rethrow(throwable);
@@ -54,14 +54,14 @@ extends VariantBlock {
     }
 
     public CipheredBlock() {
-        this.setDefaultState(this.blockState.getDefaultState().withValue(kindKey, AlbumTitles.FIFTH).withValue(VARIANT_KEY, VariantKey.NO_BITS));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(kindKey, WoodType.FIFTH).withValue(VARIANT_KEY, VariantKey.NO_BITS));
     }
 
     @Override
     public BlockType getResult(BindingState blockState) {
         try {
             long l = seed ^ 0x64747968cdda4560L ^ 0x647476e4445981ceL;
-            AlbumTitles albumTitles = (AlbumTitles)blockState.getValue(kindKey);
+            WoodType albumTitles = (WoodType)blockState.getValue(kindKey);
             switch (CipheredBlock.phaseOrdinalMap()[((VariantKey)blockState.getValue(VARIANT_KEY)).ordinal()]) {
                 default: {
                     switch (CipheredBlock.kindOrdinalMap()[albumTitles.ordinal()]) {
@@ -69,7 +69,7 @@ extends VariantBlock {
                             return BlockType.KIND_12;
                         }
                         case 6: {
-                            return AlbumTitles.SIXTH.getType();
+                            return WoodType.SIXTH.getType();
                         }
                     }
                 }
@@ -94,34 +94,34 @@ extends VariantBlock {
             catch (NoSuchFieldError noSuchFieldError) {
                 throw CipheredBlock.checkThrowable(noSuchFieldError);
             }
-            int[] nArray = new int[AlbumTitles.values().length];
+            int[] nArray = new int[WoodType.values().length];
             try {
-                nArray[AlbumTitles.FIFTH.ordinal()] = (int)((long)1363935771 ^ (long)1363935774);
+                nArray[WoodType.FIFTH.ordinal()] = (int)((long)1363935771 ^ (long)1363935774);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
             try {
-                nArray[AlbumTitles.THIRD.ordinal()] = (int)((long)-1887266523 ^ (long)-1887266522);
+                nArray[WoodType.THIRD.ordinal()] = (int)((long)-1887266523 ^ (long)-1887266522);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
             try {
-                nArray[AlbumTitles.SIXTH.ordinal()] = (int)((long)-351647818 ^ (long)-351647824);
+                nArray[WoodType.SIXTH.ordinal()] = (int)((long)-351647818 ^ (long)-351647824);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
             try {
-                nArray[AlbumTitles.FOURTH.ordinal()] = (int)((long)234560923 ^ (long)234560927);
+                nArray[WoodType.FOURTH.ordinal()] = (int)((long)234560923 ^ (long)234560927);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
             try {
-                nArray[AlbumTitles.FIRST.ordinal()] = (int)((long)-2096857168 ^ (long)-2096857167);
+                nArray[WoodType.FIRST.ordinal()] = (int)((long)-2096857168 ^ (long)-2096857167);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
             try {
-                nArray[AlbumTitles.SECOND.ordinal()] = (int)((long)-847036806 ^ (long)-847036808);
+                nArray[WoodType.SECOND.ordinal()] = (int)((long)-847036806 ^ (long)-847036808);
                 if (assertionsOff) throw null;
             }
             catch (NoSuchFieldError noSuchFieldError) {}
@@ -135,12 +135,12 @@ extends VariantBlock {
 
     @Override
     public int getBucket(BindingState blockState) {
-        return ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)1438765144 ^ (long)1438765148);
+        return ((WoodType)blockState.getValue(kindKey)).getIndex() - (int)((long)1438765144 ^ (long)1438765148);
     }
 
     @Override
     protected ItemStack2 createInfo(BindingState blockState) {
-        return new ItemStack2(ItemStack.fromBlock(this), (int)((long)1574077988 ^ (long)1574077989), ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)622443372 ^ (long)622443368));
+        return new ItemStack2(ItemStack.fromBlock(this), (int)((long)1574077988 ^ (long)1574077989), ((WoodType)blockState.getValue(kindKey)).getIndex() - (int)((long)622443372 ^ (long)622443368));
     }
 
     private static String decodeModifiedUtf(byte[] byArray) {
@@ -175,8 +175,8 @@ extends VariantBlock {
 
     @Override
     public void addEntries(ItemStack item, Kind kind, List list) {
-        list.add(new ItemStack2(item, (int)((long)1482239112 ^ (long)1482239113), AlbumTitles.FIFTH.getIndex() - (int)((long)-1374585092 ^ (long)-1374585096)));
-        list.add(new ItemStack2(item, (int)((long)899705213 ^ (long)899705212), AlbumTitles.SIXTH.getIndex() - (int)((long)-1683908024 ^ (long)-1683908020)));
+        list.add(new ItemStack2(item, (int)((long)1482239112 ^ (long)1482239113), WoodType.FIFTH.getIndex() - (int)((long)-1374585092 ^ (long)-1374585096)));
+        list.add(new ItemStack2(item, (int)((long)899705213 ^ (long)899705212), WoodType.SIXTH.getIndex() - (int)((long)-1683908024 ^ (long)-1683908020)));
     }
 
     @Override
@@ -186,7 +186,7 @@ extends VariantBlock {
             boolean bl = false;
             bl = Flags.stateFlag();
             boolean bl2 = bl;
-            BindingState blockState = this.getDefaultState().withValue(kindKey, AlbumTitles.byIndex((n & (int)((long)-2104210446 ^ (long)-2104210447)) + (int)((long)2096474049 ^ (long)2096474053)));
+            BindingState blockState = this.getDefaultState().withValue(kindKey, WoodType.byIndex((n & (int)((long)-2104210446 ^ (long)-2104210447)) + (int)((long)2096474049 ^ (long)2096474053)));
             boolean bl3 = bl2;
             l1: {
                 l2: {
@@ -234,7 +234,7 @@ extends VariantBlock {
     public int computeFlags(BindingState blockState) {
         long l = seed ^ 0x28d61ea4d5b00695L ^ 0x28d60eab84849f4cL;
         int n = (int)((long)900747463 ^ (long)900747463);
-        int n2 = n | ((AlbumTitles)blockState.getValue(kindKey)).getIndex() - (int)((long)-801190880 ^ (long)-801190876);
+        int n2 = n | ((WoodType)blockState.getValue(kindKey)).getIndex() - (int)((long)-801190880 ^ (long)-801190876);
         switch (CipheredBlock.phaseOrdinalMap()[((VariantKey)blockState.getValue(VARIANT_KEY)).ordinal()]) {
             default: {
                 break;

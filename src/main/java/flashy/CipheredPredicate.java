@@ -11,14 +11,14 @@ implements Predicate {
 
     @Override
     public boolean apply(Object object) {
-        return this.matches((AlbumTitles)object);
+        return this.matches((WoodType)object);
     }
 
     private static FlashyException checkThrowable(FlashyException flashyException) {
         return flashyException;
     }
 
-    public boolean matches(AlbumTitles albumTitles) {
+    public boolean matches(WoodType albumTitles) {
         long l = seed ^ 0xf1ab6313360d070L ^ 0xf1aadcb3b88a482L;
         boolean bl = false;
         bl = Flags.filterFlag();

@@ -28,8 +28,8 @@ public class ColorKeyMatch extends AreaLayer {
                 int color = parentMap[fx + 1 + (fy + 1) * (width + 2)];
                 int roll = nextInt(57);
                 // Rarely shift desert cells to their +128 variant
-                if (roll == 0 && color == Biome.desert.biomeId) {
-                    out[fx + fy * width] = Biome.desert.biomeId + 128;
+                if (roll == 0 && color == Biome.desertLakes.biomeId) {
+                    out[fx + fy * width] = Biome.desertLakes.biomeId + 128;
                 } else {
                     out[fx + fy * width] = color;
                 }

@@ -10,6 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class ConnectingBlock2 extends Block {
+    public enum ConnectionState implements Named { TOP, BOTTOM; public String getName() { return this.name().toLowerCase(); } }
     public static final EnumLookup typeProperty;
     private static final long KEY_SEED = KeySource.of(0xb5c92dfce8015081L ^ 0xfff225706a20a87L,
             0x639651b8e69d3216L ^ 0x169877f221143501L, MethodHandles.lookup().lookupClass())

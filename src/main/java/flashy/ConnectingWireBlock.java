@@ -25,7 +25,7 @@ public class ConnectingWireBlock extends Block {
    public static final BooleanProperty raised;
 
    public ConnectingWireBlock() {
-      super(BlockState2.STATE_25);
+      super(BlockState2.STATE_28);
       this.setDefaultState(stateContainer.getDefaultState().withValue(powered, Boolean.valueOf(false)).withValue(lowProfile, Boolean.valueOf(false)).withValue(raised, Boolean.valueOf(false)).withValue(upward, Boolean.valueOf(false)).withValue(connectNorth, Boolean.valueOf(false)).withValue(connectEast, Boolean.valueOf(false)).withValue(connectSouth, Boolean.valueOf(false)).withValue(connectWest, Boolean.valueOf(false)));
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.15625F, 1.0F);
       this.setTicksRandomly(true);

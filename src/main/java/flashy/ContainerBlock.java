@@ -18,7 +18,7 @@ public class ContainerBlock extends AbstractSlotBehavior {
     }
 
     protected ContainerBlock() {
-        super(BlockState2.STATE_19, BlockType.RED);
+        super(BlockState2.STATE_19, BlockType.KIND_5);
         setBlockBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.75f, 1.0f);
         setLightOpacity(0);
         setKind(Kind.BETA);

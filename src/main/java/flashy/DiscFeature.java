@@ -115,13 +115,13 @@ public class DiscFeature extends TickAction {
          // Size shrinks linearly from radius at layer 0 towards zero at the top. For example,
          // height 8, radius 2 and layer 4 give (1 - 4/8) * 2 = 1.0.
          float size = (1.0F - (float)layer / height) * radius;
-         int ring = AtatFilesystemProvider.ceil(size);
+         int ring = FastMath.ceil(size);
          for(int dx = -ring; dx <= ring; dx++)
          {
-            float fx = AtatFilesystemProvider.toXz(dx) - 0.25F;
+            float fx = FastMath.absInt(dx) - 0.25F;
             for(int dz = -ring; dz <= ring; dz++)
             {
-               float fz = AtatFilesystemProvider.toXz(dz) - 0.25F;
+               float fz = FastMath.absInt(dz) - 0.25F;
                if(debug)
                {
                   if($assertionsDisabled$)

@@ -92,7 +92,7 @@ public class FadeOverlay {
    // Draws a 16x16 icon taken from the given row of the texture atlas
    private void drawBar(int x, int y, int row, int offset) {
       GlStateManager.color(1.0F, 1.0F, 1.0F, 0.65F + 0.35000002F * this.alpha);
-      this.host.getTextures().bind(texture);
+      this.host.getTextures().register(texture);
       float z = 150.0F;
       float minU = 0.0F;
       float minV = (float)row * 0.015625F;

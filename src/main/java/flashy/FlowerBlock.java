@@ -12,7 +12,7 @@ public class FlowerBlock extends Block {
 		}
 
 	public FlowerBlock() {
-		super(BlockState2.FLOWERS);
+		super(BlockState2.STATE_6);
 		setCreativeTab(Kind.ALPHA);
 		}
 

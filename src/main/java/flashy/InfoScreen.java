@@ -241,9 +241,9 @@ public class InfoScreen extends BaseScreen
 
         this.buttons.clear();
         int offset = 1122556636 ^ -1122556628;
-        this.buttons.add(new Button(-708033710 ^ -708033709, this.width / (-158561222 ^ -158561224) - (703480139 ^ 703480127), this.height / (-1992925742 ^ -1992925744) + (43158940 ^ 43158946) + offset, -1362519629 ^ -1362519615, -1094369540 ^ -1094369560, Translator.format(decryptSite1(-1384331147 ^ -1384338076, 0xb67bd6397c77593bL ^ 0xad117011a6d79e9cL ^ key), new Object[-33723709 ^ -33723709])));
+        this.buttons.add(new Button(-708033710 ^ -708033709, this.width / (-158561222 ^ -158561224) - (703480139 ^ 703480127), this.height / (-1992925742 ^ -1992925744) + (43158940 ^ 43158946) + offset, -1362519629 ^ -1362519615, -1094369540 ^ -1094369560, StringFormatter.format(decryptSite1(-1384331147 ^ -1384338076, 0xb67bd6397c77593bL ^ 0xad117011a6d79e9cL ^ key), new Object[-33723709 ^ -33723709])));
 
-        this.buttons.add(new Button(2123183143 ^ 2123183141, this.width / (-1512053736 ^ -1512053734) + (1526689978 ^ 1526689976), this.height / (-773402124 ^ -773402122) + (-1029550841 ^ -1029550791) + offset, -2122899053 ^ -2122898975, 774725420 ^ 774725432, Translator.format(decryptSite2(1866954543 ^ 1866939119, 0x7fc4a173b88464d0L ^ 0x46d9ee1575098ba0L ^ key), new Object[1787340913 ^ 1787340913])));
+        this.buttons.add(new Button(2123183143 ^ 2123183141, this.width / (-1512053736 ^ -1512053734) + (1526689978 ^ 1526689976), this.height / (-773402124 ^ -773402122) + (-1029550841 ^ -1029550791) + offset, -2122899053 ^ -2122898975, 774725420 ^ 774725432, StringFormatter.format(decryptSite2(1866954543 ^ 1866939119, 0x7fc4a173b88464d0L ^ 0x46d9ee1575098ba0L ^ key), new Object[1787340913 ^ 1787340913])));
     }
 
     @Override
@@ -337,14 +337,14 @@ public class InfoScreen extends BaseScreen
         this.render();
         int x = (this.width - (1758760367 ^ 1758760279)) / (-1126989873 ^ -1126989875) + (-1610133454 ^ -1610133448);
         int y = (this.height - (-462889495 ^ -462889649)) / (-1436758816 ^ -1436758814) + (2140679202 ^ 2140679210);
-        this.font.draw(Translator.format(decryptSite8(1730669098 ^ 1730643207, 0x6c84500d87a770c2L ^ 0x4e20f55d33a1431aL ^ key), new Object[434417924 ^ 434417924]), x, y, 756534735 ^ 755552976);
+        this.font.draw(StringFormatter.format(decryptSite8(1730669098 ^ 1730643207, 0x6c84500d87a770c2L ^ 0x4e20f55d33a1431aL ^ key), new Object[434417924 ^ 434417924]), x, y, 756534735 ^ 755552976);
         y += 12;
         ActionController options = this.client.options;
-        this.font.draw(Translator.format(decryptSite9(1682594125 ^ 1682585838, 0x7a0be220d29fa12bL ^ 0x522226dfc8549c7eL ^ key), new Object[]{ActionController.keyName(options.forwardKey.getKeyCode()), ActionController.keyName(options.leftKey.getKeyCode()), ActionController.keyName(options.backKey.getKeyCode()), ActionController.keyName(options.rightKey.getKeyCode())}), x, y, 134138760 ^ 129074375);
-        this.font.draw(Translator.format(decryptSite10(-509949877 ^ -509950955, 0x276da0cb4e192cf7L ^ 0x521ecdce537ffc5eL ^ key), new Object[-463215759 ^ -463215759]), x, y + (-652276222 ^ -652276210), -1337155078 ^ -1341919563);
-        this.font.draw(Translator.format(decryptSite11(1920119645 ^ 1920133576, 0x6a46f59074b823fL ^ 0x4cb91716a573845bL ^ key), new Object[] {ActionController.keyName(options.jumpKey.getKeyCode())}), x, y + (1035473735 ^ 1035473759), 1635125525 ^ 1631143514);
-        this.font.draw(Translator.format(decryptSite12(-1432516259 ^ -1432501895, 0xdbfbbdebf2d45f7bL ^ 0x98ee336587334bafL ^ key), new Object[] {ActionController.keyName(options.sneakKey.getKeyCode())}), x, y + (-656934484 ^ -656934520), 843128525 ^ 839799170);
-        this.font.drawWrapped(Translator.format(decryptSite13(14422440 ^ 14437569, 0xb02558b579b41e27L ^ 0xfa1bcbbe654d9fbaL ^ key), new Object[-1632233294 ^ -1632233294]), x, y + (-1485017194 ^ -1485017134), -746841669 ^ -746841759, -758633572 ^ -757648253);
+        this.font.draw(StringFormatter.format(decryptSite9(1682594125 ^ 1682585838, 0x7a0be220d29fa12bL ^ 0x522226dfc8549c7eL ^ key), new Object[]{ActionController.keyName(options.forwardKey.getKeyCode()), ActionController.keyName(options.leftKey.getKeyCode()), ActionController.keyName(options.backKey.getKeyCode()), ActionController.keyName(options.rightKey.getKeyCode())}), x, y, 134138760 ^ 129074375);
+        this.font.draw(StringFormatter.format(decryptSite10(-509949877 ^ -509950955, 0x276da0cb4e192cf7L ^ 0x521ecdce537ffc5eL ^ key), new Object[-463215759 ^ -463215759]), x, y + (-652276222 ^ -652276210), -1337155078 ^ -1341919563);
+        this.font.draw(StringFormatter.format(decryptSite11(1920119645 ^ 1920133576, 0x6a46f59074b823fL ^ 0x4cb91716a573845bL ^ key), new Object[] {ActionController.keyName(options.jumpKey.getKeyCode())}), x, y + (1035473735 ^ 1035473759), 1635125525 ^ 1631143514);
+        this.font.draw(StringFormatter.format(decryptSite12(-1432516259 ^ -1432501895, 0xdbfbbdebf2d45f7bL ^ 0x98ee336587334bafL ^ key), new Object[] {ActionController.keyName(options.sneakKey.getKeyCode())}), x, y + (-656934484 ^ -656934520), 843128525 ^ 839799170);
+        this.font.drawWrapped(StringFormatter.format(decryptSite13(14422440 ^ 14437569, 0xb02558b579b41e27L ^ 0xfa1bcbbe654d9fbaL ^ key), new Object[-1632233294 ^ -1632233294]), x, y + (-1485017194 ^ -1485017134), -746841669 ^ -746841759, -758633572 ^ -757648253);
         super.drawLabels(mouseX, mouseY, partialTicks);
     }
 

@@ -48,8 +48,8 @@ public class KeyValueListScreen extends BaseScreen {
    @Override
    public void populate() {
       long key = classKey ^ (0x83b00ff2692d1d52L ^ 0x83b058efd4aa0848L);
-      this.title = Translator.format(stringSite0(15056, 0x3a4380d5701bdcdfL ^ 0x3488076d2bc9c363L ^ key), new Object[0]);
-      String description = Translator.format(stringSite1(25053, 0x1082f02f6c761d68L ^ 0x62f9e9e7fa6559d8L ^ key), new Object[0]);
+      this.title = StringFormatter.format(stringSite0(15056, 0x3a4380d5701bdcdfL ^ 0x3488076d2bc9c363L ^ key), new Object[0]);
+      String description = StringFormatter.format(stringSite1(25053, 0x1082f02f6c761d68L ^ 0x62f9e9e7fa6559d8L ^ key), new Object[0]);
       List wrapped = Lists.newArrayList();
       Iterator lineIterator = this.font.wrapToWidth(description, width - 30).iterator();
 
@@ -63,7 +63,7 @@ public class KeyValueListScreen extends BaseScreen {
       Button toggleButton;
       this.buttons.add(toggleButton = new Button(1, width / 2 - 152, height - 30, 150, 20, this.settings.getLabel(ActionType.STATS_OPTION)));
       this.infoButton = toggleButton;
-      this.buttons.add(new Button(2, width / 2 + 2, height - 30, 150, 20, Translator.format(stringSite2(103, 0xf83c6fc8367f9273L ^ 0x824038e45764b77bL ^ key), new Object[0])));
+      this.buttons.add(new Button(2, width / 2 + 2, height - 30, 150, 20, StringFormatter.format(stringSite2(103, 0xf83c6fc8367f9273L ^ 0x824038e45764b77bL ^ key), new Object[0])));
       boolean withServer = this.client.getServerSession() != null && this.client.getServerSession().getServerStats() != null;
 
       Iterator entries = (new TreeMap<>(this.client.getClientStats().getEntries())).entrySet().iterator();

@@ -253,7 +253,7 @@ public class LevelGenerator extends CellStepper {
         }
 
         ((CipherBackedStore) tileEntity).getHandler()
-                .setKey(decodeSecond(956039577 ^ 956066598, 0xa0c48ec98227896dL ^ 0xd9fcaaa7082f0bc2L ^ key));
+                .setEntityId(decodeSecond(956039577 ^ 956066598, 0xa0c48ec98227896dL ^ 0xd9fcaaa7082f0bc2L ^ key));
         return true;
     }
 

@@ -21,14 +21,14 @@ class MapFilterOne extends AbstractSerializer {
     Map values = Maps.newLinkedHashMap(state.getValues());
 
     try {
-      Comparable facing = state.getValue(WallBlock3.facing);
+      Comparable facing = state.getValue(WallBlock3.FACING);
       // the height entry is dropped unless all values are kept or the facing is NONE
       if (!keepAll && facing != Direction2.NONE) {
         if (assertionsDisabled) {
           throw null;
         }
 
-        values.remove(WallBlock3.height);
+        values.remove(WallBlock3.AGE);
 
         if (assertionsDisabled) {
           throw null;

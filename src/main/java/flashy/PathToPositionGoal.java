@@ -6,13 +6,13 @@ public class PathToPositionGoal extends Task2 {
    private double targetX;
    private double targetZ;
    public static boolean assertionsDisabled;
-   private Minecart mob;
+   private Flagged mob;
    private double targetY;
    private double speed;
    private static final long key = KeyDeriver.derive(0x7b56fc503614125eL ^ 0x8efe18c3850bbb8eL, 0x9ec863bce007cc87L ^ 0x5efe436294f92806L, MethodHandles.lookup().lookupClass())
       .derive(0xcf5f6785e554981bL ^ 0xcf5f7ea6fa8f7a01L);
 
-   public PathToPositionGoal(Minecart mob, double speed) {
+   public PathToPositionGoal(Flagged mob, double speed) {
       this.mob = mob;
       this.speed = speed;
       this.setMutexBits(1);
@@ -43,7 +43,7 @@ public class PathToPositionGoal extends Task2 {
    @Override
    public boolean canContinueExecuting() {
       long derivedKey = key ^ (0x45311855364dad9dL ^ 0x4531556802b7a63cL);
-      if (this.mob.getNavigator().hasPath()) {
+      if (!this.mob.getNavigator().noPath()) {
          return false;
       }
 
@@ -59,7 +59,7 @@ public class PathToPositionGoal extends Task2 {
 
    @Override
    public void startExecuting() {
-      this.mob.getNavigator().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
+      this.mob.getNavigator().tryMoveTo(this.targetX, this.targetY, this.targetZ, this.speed);
    }
 
    @Override
@@ -108,7 +108,7 @@ public class PathToPositionGoal extends Task2 {
                   }
 
                   this.mob.setFood((Player2)this.mob.rider);
-                  this.mob.world.scheduleEvent(this.mob, (byte)7);
+                  this.mob.world.setEntityState(this.mob, (byte)7);
                   return;
                }
             }
@@ -118,9 +118,9 @@ public class PathToPositionGoal extends Task2 {
       }
 
       Entity rider = this.mob.rider;
-      rider.setRider((Entity)null);
+      rider.mountEntity((Entity)null);
       this.mob.rider = null;
       this.mob.resetState();
-      this.mob.world.scheduleEvent(this.mob, (byte)6);
+      this.mob.world.setEntityState(this.mob, (byte)6);
    }
 }

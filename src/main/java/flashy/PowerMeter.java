@@ -46,8 +46,8 @@ public class PowerMeter extends Block {
 	}
 
 	public PowerMeter() {
-		super(BlockState2.STATE_19, BlockTemplateVariant.DEFAULT.getVariant());
-		this.setDefaultState(this.blockState.getDefaultState().with(STATE, PowerLevel.OFF));
+		super(BlockState2.STATE_19, SandVariant.DEFAULT.getVariant());
+		this.setDefaultState(this.blockState.getDefaultState().withValue(STATE, PowerLevel.OFF));
 		this.setCreativeTab(Kind.ALPHA);
 	}
 

@@ -539,7 +539,7 @@ public class RedstoneWire extends Block
     @Override
     public boolean onBlockActivated(final World world, final Vector32 pos, final BindingState state, final Player2 player, final Direction2 side, final float n, final float n2, final float n3) {
         final long seed = RedstoneWire.seed ^ (0x9cdb041d09b1a34dL ^ 0x9cdb60979f3dc89bL);
-        if (this.material == BlockState2.IRON) {
+        if (this.material == BlockState2.STATE_23) {
             return true;
         }
         final Vector32 blockpos = (state.getValue(RedstoneWire.connectionType) == ConnectionType.LOWER) ? pos : pos.down();

@@ -28,7 +28,7 @@ public class RedstoneWire2 extends Block
     private boolean updating;
     
     public RedstoneWire2() {
-        super(BlockState2.STATE_25);
+        super(BlockState2.STATE_28);
         this.updating = ((int)((long)-1349822334 ^ -1349822333L)) != 0;
         this.pending = Sets.newHashSet();
         this.setDefaultState(this.blockState.getDefaultState().withValue(RedstoneWire2.west, SideState.NONE).withValue(RedstoneWire2.south, SideState.NONE).withValue(RedstoneWire2.north, SideState.NONE).withValue(RedstoneWire2.east, SideState.NONE).withValue(RedstoneWire2.power, Integer.valueOf((int)((long)-1898291579 ^ -1898291579L))));

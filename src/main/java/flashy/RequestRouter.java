@@ -354,7 +354,7 @@ public class RequestRouter {
         }
     }
 
-    private RangeCollection loadBounds(Properties properties, int index) {
+    private FuCollection loadBounds(Properties properties, int index) {
         long key = seed ^ (0xd48b207b8061c0b3L ^ 0xd48b6fd917c725d8L);
         boolean enabled = Flags.isEnabled();
         String lowText = properties.getProperty(new StringBuilder(decryptSite4((int) ((long) 82470067 ^ 82474763),
@@ -501,7 +501,7 @@ public class RequestRouter {
         } catch (FlashyException ex) {
             throw wrapFault(ex);
         }
-        RangeCollection bounds = new RangeCollection();
+        FuCollection bounds = new FuCollection();
         bounds.add(new DecryptedTable(low, high));
         return bounds;
     }
@@ -535,10 +535,10 @@ public class RequestRouter {
                         0xe19ea3635c2df907L ^ 0x81f0d49bc83b07ecL ^ key)).append(shard).toString()));
                 Biome[] biomes = parser.parseBiomes(p.getProperty(new StringBuilder(decryptSite12((int) ((long) -351674742 ^ -351666463),
                         0xe5832c7396274b03L ^ 0xc0a103d4767b8eb2L ^ key)).append(shard).toString()));
-                RangeCollection bounds = parser.parseRangeSet(p.getProperty(new StringBuilder(decryptSite13((int) ((long) -1572295896 ^ -1572300039),
+                FuCollection bounds = parser.parseRangeSet(p.getProperty(new StringBuilder(decryptSite13((int) ((long) -1572295896 ^ -1572300039),
                         0x72ac81cbbb2e5e7cL ^ 0x6f89325553f60a7cL ^ key)).append(shard).toString()));
                 resolved: {
-                    RangeCollection found;
+                    FuCollection found;
                     fallback: {
                         try {
                             found = bounds;

@@ -5,7 +5,7 @@ class RowList extends AbstractSlot {
    final KeyValueListScreen owner;
 
    public RowList(KeyValueListScreen owner) {
-      super(owner.client, KeyValueListScreen.width, KeyValueListScreen.height, 80, KeyValueListScreen.height - 40, owner.font.lineHeight + 1);
+      super(owner.client, owner.width, owner.height, 80, owner.height - 40, owner.font.lineHeight + 1);
       this.owner = owner;
    }
 

@@ -10,7 +10,7 @@ public class ScatterFeature3 extends TickAction {
 	@Override
 	public boolean tick(World flags, Random rand, Vector32 pos) {
 		// Only starts from a liquid block; otherwise nothing is placed.
-		if (flags.getState(pos).getType().getMaterial() != BlockState2.Liquid)
+		if (flags.getState(pos).getType().getMaterial() != BlockState2.STATE_16)
 				return false;
 		
 		// Gives a radius from 2 to radius - 1; radius must exceed 2 or nextInt throws.

@@ -301,8 +301,8 @@ public class ShaftPiece extends ShapeFeature {
                this.dirty = (int) ((long) -1340646216 ^ -1340646215) != 0;
                world.setBlockState(spawnerPos, Blocks.MOB_SPAWNER.getDefaultState(), (int) ((long) -1331874600 ^ -1331874598));
                TileEntity tileEntity = world.getBlockEntity(spawnerPos);
-               if (tileEntity instanceof SpawnerTileEntity) {
-                  ((SpawnerTileEntity) tileEntity).getSpawnerLogic().setEntityName(linkSite0((int) ((long) -2008361679 ^ -2008370945), 0x52ee90df099a1a9eL ^ 0x1321cbe1e8279a71L ^ key));
+               if (tileEntity instanceof CipherBackedStore) {
+                  ((CipherBackedStore) tileEntity).getHandler().setEntityId(linkSite0((int) ((long) -2008361679 ^ -2008370945), 0x52ee90df099a1a9eL ^ 0x1321cbe1e8279a71L ^ key));
                   if (assertionsDisabled) {
                      throw null;
                   }

@@ -42,7 +42,7 @@ public class SmoothedFrameComponent extends AnimatedSprite {
                }
             }
 
-            if (!client.world.state.isActive()) {
+            if (!client.world.provider.hasSkyLight()) {
                target = Math.random();
             }
          }

@@ -43,7 +43,7 @@ public class SoilPlacementRule extends TickAction {
 		}
 
 		if (checks) {
-			if (world.getBlockState(pos).getType().getMaterial() != BlockState2.ACCEPTED) {
+			if (world.getBlockState(pos).getType().getMaterial() != BlockState2.STATE_26) {
 				if (checks ? world.getBlockState(pos).getType() != Blocks.AIR : true) {
 					return (int) ((long) 319428847 ^ 319428847) != 0;
 				}

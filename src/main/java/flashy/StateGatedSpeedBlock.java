@@ -41,7 +41,7 @@ public class StateGatedSpeedBlock extends StatBuff
       long key = lookupKey ^ (0xf9ddb1a40f800f5fL ^ 0xf9ddb2e17aab67d2L);
       boolean toolFlag = Flags.isToolFlagSet();
       BlockState2 material = block.getMaterial();
-      BlockState2 target = BlockState2.WOOD;
+      BlockState2 target = BlockState2.STATE_25;
       // Without the flag, plants and vines also break at full efficiency
       if (!toolFlag) {
          if (material == target) {
@@ -54,7 +54,7 @@ public class StateGatedSpeedBlock extends StatBuff
 
          // BlockState2 is re-read before each comparison so the final check sees the current pair.
          material = block.getMaterial();
-         target = BlockState2.PLANTS;
+         target = BlockState2.STATE_6;
          if (assertionsDisabled) {
             throw null;
          }
@@ -68,7 +68,7 @@ public class StateGatedSpeedBlock extends StatBuff
          }
 
          material = block.getMaterial();
-         target = BlockState2.VINE;
+         target = BlockState2.STATE_9;
          if (assertionsDisabled) {
             throw null;
          }

@@ -169,13 +169,13 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   public ToggleBlock() {
-    super(BlockState2.PLANT);
+    super(BlockState2.STATE_6);
     this.setDefaultState(this.blockState.getDefaultState()
         .withValue(STATE, ToggleState.DEFAULT)
         .withValue(MODE, ToggleMode.LOWER)
         .withValue(POWER, Direction2.DEFAULT));
     this.setHardness(0.0F);
-    this.setCreativeTab(defaultTab);
+    this.setCreativeTab(Kind.BETA);
     this.setName(linkState2(7542, KEY ^ 0x1abb4f55fe1cL ^ 0x6bc5c818b0175753L));
   }
 

@@ -19,7 +19,7 @@ public class TurretRenderer extends AnimatedSprite{
 				double dy = ep.getY()-ty;
 				double atan2 = Math.atan2(dy,dx);
 				angle = -((salientAngle%360-90)*Math.PI/180-atan2);
-				if(!entity.state.isActive())angle = Math.random()*Math.PI*2;
+				if(!entity.provider.hasSkyLight())angle = Math.random()*Math.PI*2;
 			}
 			if(instant)this.angle = angle;
 			else{

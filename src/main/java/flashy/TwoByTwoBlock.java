@@ -58,7 +58,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
             }
             encryptedStrings = strings;
             decryptedStrings = new String[3];
-            partType = EnumLookup.ofAll(partTypeNameSite(-878452348 ^ -878461097, 0x9b263fe45c537955L ^ 0xaabae791bd0c69e0L ^ key), Variant.class);
+            partType = EnumLookup.ofAll(partTypeNameSite(-878452348 ^ -878461097, 0x9b263fe45c537955L ^ 0xaabae791bd0c69e0L ^ key), WoodType.class);
             growthStage = IntegerProperty.create(growthStageNameSite(1552292341 ^ 1552298556, 0x2b34ba0e492d1d4aL ^ 0x6543a5908178f8e6L ^ key), 0, 1);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -67,7 +67,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
 
     protected TwoByTwoBlock() {
         super();
-        this.setDefaultState(this.stateContainer.getDefaultState().withValue(partType, Variant.OAK).withValue(growthStage, Integer.valueOf(0)));
+        this.setDefaultState(this.stateContainer.getDefaultState().withValue(partType, WoodType.OAK).withValue(growthStage, Integer.valueOf(0)));
         final float f = 0.4f;
         this.setBlockBounds(0.5f - f, 0.0f, 0.5f - f, 0.5f + f, f * 2.0f, 0.5f + f);
         this.setKind(Kind.BETA);
@@ -80,7 +80,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
 
     @Override
     public int getPartType(final BindingState state) {
-        return ((Variant) state.getValue(partType)).getMeta();
+        return ((WoodType) state.getValue(partType)).getMeta();
     }
 
     @Override
@@ -116,11 +116,11 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
         this.spawnStructure(world, pos, state, random);
     }
 
-    private boolean canFit(final World worldIn, final Vector32 pos, final int offX, final int offZ, final Variant variant) {
+    private boolean canFit(final World worldIn, final Vector32 pos, final int offX, final int offZ, final WoodType variant) {
         return this.isPartAt(worldIn, pos.offset(offX, 0, offZ), variant) && this.isPartAt(worldIn, pos.offset(offX + 1, 0, offZ), variant) && this.isPartAt(worldIn, pos.offset(offX, 0, offZ + 1), variant) && this.isPartAt(worldIn, pos.offset(offX + 1, 0, offZ + 1), variant);
     }
 
-    public boolean isPartAt(final World worldIn, final Vector32 pos, final Variant variant) {
+    public boolean isPartAt(final World worldIn, final Vector32 pos, final WoodType variant) {
         final Object state = worldIn.getState(pos);
         return ((BindingState)state).getType() == this && ((BindingState)state).getValue(TwoByTwoBlock.partType) == variant;
     }
@@ -131,12 +131,12 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
         int offZ = 0;
         // Set when a 2x2 square of the same variant was found.
         boolean v = false;
-        switch ((Variant) state.getValue(TwoByTwoBlock.partType)) {
+        switch ((WoodType) state.getValue(TwoByTwoBlock.partType)) {
             case SPRUCE:
                 spruceSearch:
                 for (offX = 0; offX >= -1; --offX) {
                     for (offZ = 0; offZ >= -1; --offZ) {
-                        if (this.canFit(worldIn, pos, offX, offZ, Variant.SPRUCE)) {
+                        if (this.canFit(worldIn, pos, offX, offZ, WoodType.SPRUCE)) {
                             chosen = new SurfaceFeature(false, random.nextBoolean());
                             v = true;
                             break spruceSearch;
@@ -153,12 +153,12 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
                 chosen = new DitherFeature(true, false);
                 break;
             case JUNGLE: {
-                final BindingState logState = Blocks.LOG.getDefaultState().withValue(LogBlock.VARIANT, Variant.JUNGLE);
-                final BindingState leavesState = Blocks.LEAVES.getDefaultState().withValue(LeavesBlock.VARIANT, Variant.JUNGLE).withValue(BaseLeavesBlock.CHECK_DECAY, Boolean.valueOf(false));
+                final BindingState logState = Blocks.LOG.getDefaultState().withValue(BlockProcessor.typeKey, WoodType.JUNGLE);
+                final BindingState leavesState = Blocks.LEAVES.getDefaultState().withValue(VariantBlock2.VARIANT, WoodType.JUNGLE).withValue(LeafBlock.decayable, Boolean.valueOf(false));
                 jungleSearch:
                 for (offX = 0; offX >= -1; --offX) {
                     for (offZ = 0; offZ >= -1; --offZ) {
-                        if (this.canFit(worldIn, pos, offX, offZ, Variant.JUNGLE)) {
+                        if (this.canFit(worldIn, pos, offX, offZ, WoodType.JUNGLE)) {
                             chosen = new SpreadFeature2(true, 10, 20, logState, leavesState);
                             v = true;
                             break jungleSearch;
@@ -168,7 +168,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
                 if (!v) {
                     offZ = 0;
                     offX = 0;
-                    chosen = new ClusterFeature(true, 4 + random.nextInt(7), logState, leavesState, false);
+                    chosen = new ScatterFeature2(true, 4 + random.nextInt(7), logState, leavesState, false);
                 }
                 break;
             }
@@ -179,7 +179,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
                 darkOakSearch:
                 for (offX = 0; offX >= -1; --offX) {
                     for (offZ = 0; offZ >= -1; --offZ) {
-                        if (this.canFit(worldIn, pos, offX, offZ, Variant.DARK_OAK)) {
+                        if (this.canFit(worldIn, pos, offX, offZ, WoodType.DARK_OAK)) {
                             chosen = new BoxRoomFeature(true);
                             v = true;
                             break darkOakSearch;
@@ -218,19 +218,19 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
 
     @Override
     public void getSubItems(final ItemStack item, final Kind tab, final List items) {
-        for (final Variant type : Variant.values()) {
+        for (final WoodType type : WoodType.values()) {
             items.add(new ItemStack2(item, 1, type.getMeta()));
         }
     }
 
     @Override
     public BindingState getStateFromMeta(final int meta) {
-        return this.getDefaultState().withValue(TwoByTwoBlock.partType, Variant.byMeta(meta & 0x7)).withValue(TwoByTwoBlock.growthStage, Integer.valueOf((meta & 0x8) >> 3));
+        return this.getDefaultState().withValue(TwoByTwoBlock.partType, WoodType.byMeta(meta & 0x7)).withValue(TwoByTwoBlock.growthStage, Integer.valueOf((meta & 0x8) >> 3));
     }
 
     @Override
     public int getMetaFromState(final BindingState state) {
-        return 0x0 | ((Variant) state.getValue(TwoByTwoBlock.partType)).getMeta() | ((Integer) state.getValue(TwoByTwoBlock.growthStage)).intValue() << 3;
+        return 0x0 | ((WoodType) state.getValue(TwoByTwoBlock.partType)).getMeta() | ((Integer) state.getValue(TwoByTwoBlock.growthStage)).intValue() << 3;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
     @Override
     public String describe() {
         final long l = classKey ^ (0x95757a1f53031f9bL ^ 0x95757d2a4dea9e0aL);
-        return Translations.translate(String.valueOf(this.getLabel()) + "." + Variant.OAK.getName() + nameSuffixSite(-144566745 ^ -144562749, 0x45ba18aa69973947L ^ 0x69d017bc65e7a961L ^ l));
+        return Translations.translate(String.valueOf(this.getLabel()) + "." + WoodType.OAK.getName() + nameSuffixSite(-144566745 ^ -144562749, 0x45ba18aa69973947L ^ 0x69d017bc65e7a961L ^ l));
     }
 
     // Decodes modified UTF-8 style bytes into characters.

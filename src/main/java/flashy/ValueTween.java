@@ -189,22 +189,22 @@ public class ValueTween extends TileEntity implements Updatable
                 final Entity entity = (Entity) next;
                 if (!active) {
                     if (this.reverse) {
-                        entity.offsetX = this.direction.getOffsetX();
-                        entity.offsetY = this.direction.getOffsetY();
-                        entity.offsetZ = this.direction.getOffsetZ();
+                        entity.motionX = this.direction.getOffsetX();
+                        entity.motionY = this.direction.getOffsetY();
+                        entity.motionZ = this.direction.getOffsetZ();
                     }
                     entity.addVelocity(factor * this.direction.getOffsetX(), factor * this.direction.getOffsetY(), factor * this.direction.getOffsetZ());
                 }
                 else if (this.state.getType() == Blocks.SLIME_BLOCK && this.reverse) {
                     switch (this.direction.getAxis()) {
                         case X:
-                            entity.offsetX = this.direction.getOffsetX();
+                            entity.motionX = this.direction.getOffsetX();
                             break;
                         case Y:
-                            entity.offsetY = this.direction.getOffsetY();
+                            entity.motionY = this.direction.getOffsetY();
                             break;
                         case Z:
-                            entity.offsetZ = this.direction.getOffsetZ();
+                            entity.motionZ = this.direction.getOffsetZ();
                             break;
                     }
                 }

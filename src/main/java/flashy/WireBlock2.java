@@ -297,7 +297,7 @@ public class WireBlock2 extends Block {
    }
 
    @Override
-   public BoundingBox getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
+   public BoundingBox3 getCollisionBoundingBox(World world, Vector32 pos, BindingState state) {
       return null;
    }
 
@@ -458,7 +458,7 @@ public class WireBlock2 extends Block {
 
    @Override
    public int getPowerLevel(BlockAccess access, Vector32 pos, int pass) {
-      return access.getBiome(pos).getFoliageColor(pos);
+      return access.getBiome(pos).getFoliageColorAt(pos);
    }
 
    @Override
@@ -1593,7 +1593,7 @@ public class WireBlock2 extends Block {
    }
 
    public WireBlock2() {
-      super(BlockState2.vine);
+      super(BlockState2.STATE_9);
       setDefaultState(blockState.getDefaultState().withValue(UP, Boolean.valueOf((-1681779204 ^ -1681779204) != 0))
             .withValue(NORTH, Boolean.valueOf((-190477558 ^ -190477558) != 0))
             .withValue(EAST, Boolean.valueOf((644898823 ^ 644898823) != 0))

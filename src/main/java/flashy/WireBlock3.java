@@ -17,7 +17,7 @@ public class WireBlock3 extends Block {
             .keyFor(0x5f3149918ba98660L ^ 0x5f31b31a9c97f578L);
 
     protected WireBlock3() {
-        super(BlockState2.STATE_25);
+        super(BlockState2.STATE_28);
         setDefaultState(blockState.getDefaultState()
                 .withValue(SIDE_PROPERTY, Direction2.UP));
 

@@ -1,0 +1,49 @@
+// Stand-in for the host game's wood kind enum (the planks/log/sapling variant property values), in the order the first
+// commit's metadata gives them (CipheredBlock: the fifth and sixth kinds are metadata 4 and 5); FIRST..SIXTH are the
+// same kinds under the other names the files use.
+package flashy;
+
+public enum WoodType implements Named {
+	OAK, SPRUCE, BIRCH, JUNGLE, ACACIA, DARK_OAK;
+
+	public static final WoodType FIRST = OAK;
+	public static final WoodType SECOND = SPRUCE;
+	public static final WoodType THIRD = BIRCH;
+	public static final WoodType FOURTH = JUNGLE;
+	public static final WoodType FIFTH = ACACIA;
+	public static final WoodType SIXTH = DARK_OAK;
+
+	public int getIndex() {
+		return this.ordinal();
+	}
+
+	public int getMeta() {
+		return this.ordinal();
+	}
+
+	public int toMeta() {
+		return this.ordinal();
+	}
+
+	/** The map colour: the project gives none per kind, so every kind answers the wood material's (STATE_25's) colour. */
+	public BlockType getType() {
+		return BlockType.KIND_14;
+	}
+
+	public String getName() {
+		return this.name().toLowerCase();
+	}
+
+	public static WoodType byIndex(int index) {
+		WoodType[] all = values();
+		return index >= 0 && index < all.length ? all[index] : OAK;
+	}
+
+	public static WoodType byMeta(int meta) {
+		return byIndex(meta);
+	}
+
+	public static WoodType byMetadata(int meta) {
+		return byIndex(meta);
+	}
+}
