@@ -603,7 +603,7 @@ public class Block {
 		}
 	}
 
-	// @generated
+	// --- the methods the block classes override, with plain bodies ---
 
 	public void addBoundingBoxes(BlockAccess access, Vector32 pos) {
 	}
@@ -2112,21 +2112,5 @@ public class Block {
 
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
-	}
-
-
-	// ---- entities: the player-facing hooks the miner (BlockMiner) and the client controller (InteractionManager) call ----
-
-	/** Hook: a player starts hitting the block. */
-	public void onBlockClicked(World world, Vector32 pos, Player2 player) {
-	}
-
-	/** Mining progress per tick for the player; no mining rules here, so none. */
-	public float getBlockStrength(Player2 player, float speedMultiplier, Vector32 pos) {
-		return 0.0F;
-	}
-
-	public float getPlayerRelativeBlockHardness(Player2 player, World world, Vector32 pos) {
-		return 0.0F;
 	}
 }

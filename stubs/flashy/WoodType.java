@@ -1,6 +1,6 @@
 // Stand-in for the host game's wood kind enum (the planks/log/sapling variant property values), in the order the first
 // commit's metadata gives them (CipheredBlock: the fifth and sixth kinds are metadata 4 and 5); FIRST..SIXTH are the
-// same kinds under the other names the files use.
+// same kinds under the other names the files use (VARIANT_A..F taken in letter order).
 package flashy;
 
 public enum WoodType implements Named {
@@ -12,6 +12,12 @@ public enum WoodType implements Named {
 	public static final WoodType FOURTH = JUNGLE;
 	public static final WoodType FIFTH = ACACIA;
 	public static final WoodType SIXTH = DARK_OAK;
+	public static final WoodType VARIANT_A = OAK;
+	public static final WoodType VARIANT_B = SPRUCE;
+	public static final WoodType VARIANT_C = BIRCH;
+	public static final WoodType VARIANT_D = JUNGLE;
+	public static final WoodType VARIANT_E = ACACIA;
+	public static final WoodType VARIANT_F = DARK_OAK;
 
 	public int getIndex() {
 		return this.ordinal();
@@ -30,6 +36,10 @@ public enum WoodType implements Named {
 		return BlockType.KIND_14;
 	}
 
+	public BlockType toBlockType() {
+		return this.getType();
+	}
+
 	public String getName() {
 		return this.name().toLowerCase();
 	}
@@ -37,6 +47,10 @@ public enum WoodType implements Named {
 	public static WoodType byIndex(int index) {
 		WoodType[] all = values();
 		return index >= 0 && index < all.length ? all[index] : OAK;
+	}
+
+	public static WoodType fromIndex(int index) {
+		return byIndex(index);
 	}
 
 	public static WoodType byMeta(int meta) {

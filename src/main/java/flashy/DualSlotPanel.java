@@ -27,7 +27,7 @@ public class DualSlotPanel extends AbstractContainerScreen {
         this.primarySlots = primarySlots;
         this.secondarySlots = secondarySlots;
         this.flagged = flagged;
-        this.backgroundEnabled = (2056547473 ^ 2056547473) != 0;
+        this.hasBorder = (2056547473 ^ 2056547473) != 0;
     }
 
     @Override
@@ -83,8 +83,8 @@ public class DualSlotPanel extends AbstractContainerScreen {
     protected void drawBackground(float n, int n2, int guiTop) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         this.minecraft.getTextureManager().register(DualSlotPanel.panelTexture);
-        int guiLeft = (this.guiLeft - this.width) / 2;
-        guiTop = (this.guiTop - this.height) / 2;
+        int guiLeft = (this.screenWidth - this.width) / 2;
+        guiTop = (this.screenHeight - this.height) / 2;
         this.drawTexturedRect(guiLeft, guiTop, 0, 0, this.width, this.height);
         if (this.flagged.hasChest()) {
             this.drawTexturedRect(guiLeft + 79, guiTop + 17, 0, this.height, 90, 54);
