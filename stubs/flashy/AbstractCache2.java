@@ -19,6 +19,11 @@ public class AbstractCache2 extends ItemStack {
         return this.block;
     }
 
+    /** Whether the block may be placed on that side: no placement rules in the stand-in, so it may. */
+    public boolean canPlaceBlockOnSide(World world, Vector32 pos, Direction2 side, Player2 player, ItemStack2 stack) {
+        return true;
+    }
+
     /** Whether the stack carries saved block-entity data for the block it places. */
     public static boolean isPlaceable(World world, Player2 player, Vector32 pos, ItemStack2 stack) {
         return stack.hasTag() && stack.getTag().hasKey("BlockEntityTag");

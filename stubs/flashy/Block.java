@@ -290,8 +290,11 @@ public class Block {
 		return this.material;
 	}
 
-	public BlockState2 getRenderKind() {
-		return this.material;
+	/** (W, as blocks 2nd proposed) How a block's model is placed (ToggleBlock, AbstractModeSelector override it); BlockMiner's material tests read getMaterial(). */
+	public enum RenderKind { STANDARD, DEFAULT }
+
+	public RenderKind getRenderKind() {
+		return RenderKind.STANDARD;
 	}
 
 	public BlockState2 getCategory() {
@@ -565,8 +568,8 @@ public class Block {
 			return this.getNameForObject(value);
 		}
 
-		public Object getKey(Object value) {
-			return this.getNameForObject(value);
+		public ResourceLocation getKey(Object value) {
+			return (ResourceLocation) this.getNameForObject(value);
 		}
 
 		public Object nameOf(Object value) {
@@ -2112,5 +2115,29 @@ public class Block {
 
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
+	}
+
+	// (E) the block's sound type (BlockPlacer, SkillAction, InteractionManager) and the player's mining hook
+	// (InteractionManager): no mining rules in the stand-in.
+	public SoundType sound;
+
+	/** (blocks 2nd) StairBlock takes its base block's sound. */
+	public Block setSoundGroup(SoundType sound) {
+		this.sound = sound;
+		return this;
+	}
+
+	public float getPlayerRelativeBlockHardness(Player2 player, World world, Vector32 pos) {
+		return 0.0F;
+	}
+
+	/** The box a moving block fills at that progress (ValueTween): no moving-block shape in the stand-in. */
+	public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state, float progress, Direction2 direction) {
+		return null;
+	}
+
+	/** (W) Whether the light at this block is taken from its neighbours (CellGrid): no block of the stand-in does. */
+	public boolean usesNeighborLevel() {
+		return false;
 	}
 }

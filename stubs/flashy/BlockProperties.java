@@ -7,6 +7,8 @@ public enum BlockProperties {
 
 	public static final BlockProperties BLOCK_LIGHT = typeBlock;
 	public static final BlockProperties LIGHT_LEVEL = typeBlock;
+	/** (W) The on/off block property the first commit also names here (LevelGenerator's frame blocks, ToggleStateBehavior); nothing in the project registers it on a block. */
+	public static final BooleanProperty ACTIVE = BooleanProperty.of("active");
 
 	public final int defaultLevel;
 

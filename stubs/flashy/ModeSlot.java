@@ -11,6 +11,11 @@ public enum ModeSlot implements Named {
 		return this.ordinal();
 	}
 
+	/** The flower block (colour) this type belongs to: not in the project, so none. */
+	public Mode mode() {
+		return null;
+	}
+
 	public int getMeta() {
 		return this.ordinal();
 	}

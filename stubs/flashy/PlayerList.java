@@ -84,6 +84,12 @@ public class PlayerList {
 
 
 	private final java.util.Set<String> ops = new java.util.HashSet<>();
+	/** The operator entries with their permission levels: none are kept here (an op falls back to the server's level). */
+	private final ProfileStoreBase oppedPlayers = new NameProfileCache(null);
+
+	public ProfileStoreBase getOppedPlayers() {
+		return this.oppedPlayers;
+	}
 
 	public void broadcastMessage(Expression message) {
 		for (Player2 player : this.players) {

@@ -42,6 +42,11 @@ public class TileEntity {
 		this.blockType = blockType;
 	}
 
+	/** (E) render order hook (ValueTween overrides it). */
+	public int getRenderOrder() {
+		return 0;
+	}
+
 	public int getBlockMetadata() {
 		return this.blockMetadata;
 	}

@@ -6,6 +6,7 @@ package flashy;
 public enum WoodType implements Named {
 	OAK, SPRUCE, BIRCH, JUNGLE, ACACIA, DARK_OAK;
 
+	public static final WoodType DEFAULT = OAK;
 	public static final WoodType FIRST = OAK;
 	public static final WoodType SECOND = SPRUCE;
 	public static final WoodType THIRD = BIRCH;

@@ -62,7 +62,7 @@ public abstract class AbstractModeSelector extends BlockSupportDependent
         setDefaultState(base.withValue(property, slot));
     }
 
-    public @Override RenderKind getKind()
+    public @Override RenderKind getRenderKind()
     {
         return RenderKind.DEFAULT;
     }

@@ -36,7 +36,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
       long key = seed ^ 0x0000005A8FAC0F9BL;
 
       try {
-         return flags.getAt(pos.stepBy(direction)).getType().getBlockState() == BlockState2.STATE_31;
+         return flags.getAt(pos.stepBy(direction)).getType().getMaterial() == BlockState2.STATE_31;
       } catch (FlashyException error) {
          throw unwrapError(error);
       }

@@ -154,7 +154,7 @@ public class BlockMiner
         {
             int elapsed = this.ticks - this.startTick;
             Block block = this.world.getBlockState(pos).getType();
-            if(block.getRenderKind() != BlockState2.STATE_17)
+            if(block.getMaterial() != BlockState2.STATE_17)
             {
                 float progress = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos) * (elapsed + 1);
                 if(progress >= 0.7F)
@@ -280,7 +280,7 @@ public class BlockMiner
         {
             int elapsed = this.ticks - this.anchorTick;
             Block pendingBlock = this.world.getBlockState(this.pendingTarget).getType();
-            if(pendingBlock.getRenderKind() == BlockState2.STATE_17)
+            if(pendingBlock.getMaterial() == BlockState2.STATE_17)
             {
                 this.armed = false;
                 return;
@@ -310,7 +310,7 @@ public class BlockMiner
         }
 
         Block block = this.world.getBlockState(this.target).getType();
-        if(clientSide && block.getRenderKind() == BlockState2.STATE_17)
+        if(clientSide && block.getMaterial() == BlockState2.STATE_17)
         {
             this.world.sendBlockBreakProgress(this.owner.getEntityId(), this.target, -1);
             this.lastProgress = -1;
@@ -374,13 +374,13 @@ public class BlockMiner
         this.world.isProtected(null, pos, side);
         this.startTick = this.ticks;
         float strength = 1.0F;
-        if(block.getRenderKind() != BlockState2.STATE_17)
+        if(block.getMaterial() != BlockState2.STATE_17)
         {
             block.onBlockClicked(this.world, pos, this.owner);
             strength = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos);
         }
 
-        if(block.getRenderKind() != BlockState2.STATE_17 && strength >= 1.0F)
+        if(block.getMaterial() != BlockState2.STATE_17 && strength >= 1.0F)
         {
             this.beginMining(pos);
             return;

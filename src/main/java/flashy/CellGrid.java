@@ -174,14 +174,14 @@ public class CellGrid implements BlockAccess {
 	@Override
 	public int applyRule(final Vector32 pos, final Direction2 fc) {
 		final BindingState st = stateAt(pos);
-		final BlockState2 block = st.getType();
-		return block.resolveLevel(this, pos, st, fc);
+		final Block block = st.getType();
+		return block.getDirectSignal(this, pos, st, fc);
 	}
 
 	@Override
 	public boolean isFull(final Vector32 p) {
 		final long seed = (0XC2BB965DC7C56B09L ^ 0XC2BBAE60C358A260L) ^ key;
-		if (stateAt(p).getType().getKind() == BlockKind.FULL) {
+		if (stateAt(p).getType().getKind() == BlockState2.STATE_17) {
 			return (0X68DD5F50 ^ 0X68DD5F51) != 0;
 		}
 		return (0X358BEB61 ^ 0X358BEB61) != 0;

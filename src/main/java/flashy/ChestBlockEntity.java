@@ -300,7 +300,7 @@ public class ChestBlockEntity extends AbstractState implements Updatable, Extend
                         return 150;
                     }
 
-                    if (block.getMaterial() == BlockState2.WOOD) {
+                    if (block.getMaterial() == BlockState2.STATE_25) {
                         return 300;
                     }
 

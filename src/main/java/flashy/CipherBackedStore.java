@@ -54,11 +54,11 @@ public class CipherBackedStore extends TileEntity implements Updatable {
 		}
 
 		@Override
-		public void setSpawnEntry(SpawnEntry entry) {
-			super.setSpawnEntry(entry);
+		public void setSpawnData(SpawnEntry entry) {
+			super.setSpawnData(entry);
 
 			if (getWorld() != null) {
-				getWorld().scheduleUpdate(pos);
+				getWorld().markBlockForUpdate(pos);
 			}
 		}
 	};

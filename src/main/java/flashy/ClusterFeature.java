@@ -9,12 +9,12 @@ import java.util.Random;
 public class ClusterFeature extends AbstractGate {
 	public static boolean assertionsOff;
 	private static final BindingState alternateSettings = Blocks.ALTERNATE.defaultState()
-			.withValue(CipheredBlock.kindKey, Variant.PLAIN);
+			.withValue(CipheredBlock.kindKey, WoodType.ACACIA);
 	/**
 	 * The persistent value evaluates to false, so crown blocks are placed as non-persistent.
 	 */
 	private static final BindingState defaultSettings = Blocks.DEFAULT.defaultState().withValue(
-			CropBlock5.AGE, Variant.PLAIN).withValue(LeafBlock.persistent,
+			VariantBlock2.VARIANT, WoodType.ACACIA).withValue(LeafBlock.persistent,
 			(int) ((long) -200705637 ^ -200705637) != 0);
 
 	public ClusterFeature(boolean overpass) {

@@ -199,7 +199,7 @@ public class Config extends Block {
                         throw null;
                     // The first position that cannot be flowed into stops the descent, and the
                     // block lands in the cell just above it.
-                    world.setBlock(neighbor.up(), tickDelay());
+                    world.setBlock(neighbor.up(), this.getDefaultState());
                 } catch (FlashyException e_5) {
                     throw asThrowable(e_5);
                 }

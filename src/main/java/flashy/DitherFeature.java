@@ -3,9 +3,9 @@ package flashy;
 import java.util.Random;
 
 public class DitherFeature extends AbstractGate {
-	private static final BindingState defaultState = Blocks.leaves.getDefaultState().withValue(VariantBlock2.variantKey, VariantBlock.Variant.BIRCH).withValue(VariantBlock2.triggered, Boolean.valueOf(false));
+	private static final BindingState defaultState = Blocks.leaves.getDefaultState().withValue(VariantBlock2.VARIANT, WoodType.BIRCH).withValue(LeafBlock.decayable, Boolean.valueOf(false));
 	private boolean invert;
-	private static final BindingState fallbackState = Blocks.log.getDefaultState().withValue(BlockProcessor.typeKey, VariantBlock.Variant.BIRCH);
+	private static final BindingState fallbackState = Blocks.log.getDefaultState().withValue(BlockProcessor.typeKey, WoodType.BIRCH);
 
 	public DitherFeature(boolean enabled, boolean invert) {
 		super(enabled);

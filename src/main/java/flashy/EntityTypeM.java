@@ -407,7 +407,7 @@ EntityTypeM extends Entity
                     throw null;
                 }
                 if (this.world.canPlace(block, pos, (int) ((long) 1275939151 ^ 1275939150) != 0, Direction2.UP, null, null)
-                        && !Config.canFallThrough(this.world, pos.down())
+                        && !Config.canFlowInto(this.world, pos.down())
                         && this.world.setBlockState(pos, this.state, (int) ((long) 689905806 ^ 689905805))) {
                     if (block instanceof Config) {
                         ((Config) block).onFlowEnd(this.world, pos);
@@ -628,7 +628,7 @@ EntityTypeM extends Entity
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                int level = (Integer) this.state.getValue(DataKey.DAMAGE);
+                int level = (Integer) this.state.getValue(AnvilBlock.DAMAGE);
                 ++level;
                 if (level > (int) ((long) 1570450845 ^ 1570450847)) {
                     this.finished = (int) ((long) 1993542353 ^ 1993542352) != 0;
@@ -637,7 +637,7 @@ EntityTypeM extends Entity
                     }
                     return;
                 }
-                this.state = this.state.withValue(DataKey.DAMAGE, Integer.valueOf(level));
+                this.state = this.state.withValue(AnvilBlock.DAMAGE, Integer.valueOf(level));
             }
         }
     }

@@ -103,7 +103,7 @@ public class FollowTask extends BlockAllocator {
                         return;
                     }
 
-                    world.setState(pos, blockState.with(AnvilBlock.DAMAGE, Integer.valueOf(damage)), 2);
+                    world.setState(pos, blockState.withValue(AnvilBlock.DAMAGE, Integer.valueOf(damage)), 2);
                     world.playEvent(1021, pos, 0);
                 } else if (!world.isClient) {
                     world.playEvent(1021, pos, 0);

@@ -119,10 +119,6 @@ public final class GameContext {
 		return alternativeMode;
 	}
 
-	public static boolean hasChanged() {
-		return changed;
-	}
-
 	public static boolean isExtraTexturesEnabled() {
 		return extraTextures;
 	}
@@ -145,6 +141,10 @@ public final class GameContext {
 
 	public static boolean isPairThreeAnimated() {
 		return pairThreeAnimated;
+	}
+
+	public static boolean hasChanged() {
+		return changed;
 	}
 
 	public static int getMipmapFilter() {

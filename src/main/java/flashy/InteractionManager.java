@@ -199,7 +199,7 @@ public class InteractionManager {
         if (validate) {
             // The click callback fires only on the first hit, while progress is still zero.
             if (notAir && this.breakProgress == 0.0f) {
-                block.onBlockClicked(this.session.world, breakingPos, this.session.player);
+                block.onBlockBreakStart(this.session.world, breakingPos, this.session.player);
             }
             // Relative hardness of 1.0 or more means one hit finishes the block, so it breaks at
             // once without entering the breaking state.
@@ -234,7 +234,7 @@ public class InteractionManager {
     }
 
     public void placeHeldItem(final Vector32 blockPos2, final Direction2 side, final Vec32 vec3) {
-        this.placeBlock(this.session.player, this.session.world, this.session.player.getCurrentEquippedItem(), blockPos2, side, vec3);
+        this.placeBlock((BreakAction) this.session.player, (Raycast) this.session.world, this.session.player.getCurrentEquippedItem(), blockPos2, side, vec3);
     }
 
     public static void handleBreakStep(final GameClient2 gameClient, final InteractionManager interactionManager, final Vector32 blockPos2, final Direction2 side) {
@@ -286,12 +286,12 @@ public class InteractionManager {
         if (this.mode.isCreative()) {
             final int meta = itemStack.getMetadata();
             final int size = itemStack.count;
-            final boolean result = itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
+            final boolean result = itemStack.useOnBlock(breakAction, raycast, blockPos2, side, n, n2, n3);
             itemStack.setMetadata(meta);
             itemStack.count = size;
             return result;
         }
-        return itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
+        return itemStack.useOnBlock(breakAction, raycast, blockPos2, side, n, n2, n3);
     }
 
     /**
@@ -325,12 +325,12 @@ public class InteractionManager {
             if (this.mode.isCreative()) {
                 final int meta = itemStack.getMetadata();
                 final int size = itemStack.count;
-                final boolean result = itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
+                final boolean result = itemStack.useOnBlock(breakAction, raycast, blockPos2, side, n, n2, n3);
                 itemStack.setMetadata(meta);
                 itemStack.count = size;
                 return result;
             }
-            return itemStack.onItemUse(breakAction, raycast, blockPos2, side, n, n2, n3);
+            return itemStack.useOnBlock(breakAction, raycast, blockPos2, side, n, n2, n3);
         }
         else {
             return true;
@@ -510,7 +510,7 @@ public class InteractionManager {
             // The step sound plays on hits 0, 4, 8 and so on, at volume (v + 1) / 8 and half
             // pitch; v = 1.0 gives 0.25.
             if (this.damageTicks % 4.0f == 0.0f) {
-                this.session.getEffectManager().play(new ParticleEffect(new ResourceLocation(block.stepSound.getStepSoundName()), (block.stepSound.getVolume() + 1.0f) / 8.0f, block.stepSound.getPitch() * 0.5f, blockPos2.getX() + 0.5f, blockPos2.getY() + 0.5f, blockPos2.getZ() + 0.5f));
+                this.session.getEffectManager().play(new PositionedSound(new ResourceLocation(block.sound.getStepSoundName()), (block.sound.getVolume() + 1.0f) / 8.0f, block.sound.getPitch() * 0.5f, blockPos2.getX() + 0.5f, blockPos2.getY() + 0.5f, blockPos2.getZ() + 0.5f));
             }
             this.damageTicks += 1.0f;
             if (this.breakProgress >= 1.0f) {

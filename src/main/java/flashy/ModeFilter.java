@@ -13,16 +13,16 @@ class ModeFilter implements Predicate
     @Override
     public boolean apply(Object input)
     {
-        return isAllowedState((BlockKind) input);
+        return isAllowedState((RailShape) input);
     }
-    public boolean isAllowedState(BlockKind neighbor)
+    public boolean isAllowedState(RailShape neighbor)
     {
         boolean debug = Flags.secondaryFlag();
         if (debug)
         {
-            return neighbor != BlockKind.NORTH_EAST;
+            return neighbor != RailShape.NORTH_EAST;
         }
-        return neighbor != BlockKind.NORTH_EAST && neighbor != BlockKind.NORTH_WEST && neighbor != BlockKind.SOUTH_EAST
-                && neighbor != BlockKind.SOUTH_WEST;
+        return neighbor != RailShape.NORTH_EAST && neighbor != RailShape.NORTH_WEST && neighbor != RailShape.SOUTH_EAST
+                && neighbor != RailShape.SOUTH_WEST;
     }
 }

@@ -45,7 +45,7 @@ public class OpenBiomeEdge extends DelegatingFeature
                 }
             }
             if (raised) {
-                this.topSurfaceConfig = Blocks.Stone.defaultState().with(DataWatcher.variant, Mode.alternate);
+                this.topSurfaceConfig = Blocks.Stone.defaultState().withValue(DataWatcher.VARIANT, DataWatcher.Mode.ALTERNATE);
                 if (halted) {
                     throw null;
                 }

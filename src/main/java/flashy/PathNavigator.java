@@ -203,7 +203,7 @@ public class PathNavigator extends FeatureGeneratorBase
                         }
                         flag = true;
                     }
-                    else if (!swim && block instanceof RedstoneWire && block.getMaterial() == BlockState2.WOOD) {
+                    else if (!swim && block instanceof RedstoneWire && block.getMaterial() == BlockState2.STATE_25) {
                         return 0;
                     }
                     // A Block2 box is enterable only while the entity's own block or the one below
@@ -213,14 +213,14 @@ public class PathNavigator extends FeatureGeneratorBase
                             return -3;
                         }
                     }
-                    else if (!block.isPassable(world, pos) && (!passDoors || !(block instanceof RedstoneWire) || block.getMaterial() != BlockState2.WOOD)) {
+                    else if (!block.isPassable(world, pos) && (!passDoors || !(block instanceof RedstoneWire) || block.getMaterial() != BlockState2.STATE_25)) {
                         if (block instanceof BlockWeb || block instanceof BlockPitcherCrop || block instanceof RailBlock) {
                             return -3;
                         }
                         if (block == Blocks.LEAVES || block == Blocks.TALL_GRASS) {
                             return -4;
                         }
-                        if (block.getMaterial() != BlockState2.LIQUID) {
+                        if (block.getMaterial() != BlockState2.STATE_16) {
                             return 0;
                         }
                         // Liquid blocks only an entity that is not already in water.

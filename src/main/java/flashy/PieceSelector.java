@@ -20,9 +20,9 @@ class PieceSelector extends BlockPicker {
                 // These cumulative bounds on nextFloat give 20% cracked, 30% mossy, 5% disguised
                 // and 45% plain bricks. Reordering the checks changes these odds.
                 if (nextFloat < 0.2F) {
-                    this.stateOrdinals = Blocks.BRICKS.stateFor(BrickType.CRACKED);
+                    this.stateOrdinals = Blocks.BRICKS.stateFor(StoneBrickBlock.CRACKED_META);
                 } else if (nextFloat < 0.5F) {
-                    this.stateOrdinals = Blocks.BRICKS.stateFor(BrickType.MOSSY);
+                    this.stateOrdinals = Blocks.BRICKS.stateFor(StoneBrickBlock.MOSSY_META);
                 } else if (nextFloat < 0.55F) {
                     this.stateOrdinals = Blocks.DISGUISED_BRICKS.stateFor(ChannelTitles.BRICK.id());
                 } else {

@@ -465,7 +465,7 @@ public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tr
     @Override
     public Expression getDisplayName() {
         long key = baseKey ^ (0xb9a732b27e11e61aL ^ 0xb9a735b2bff32041L);
-        TextExpression text;
+        AbstractNode2 text;
         try {
             if (hasCustomName()) {
                 text = new KeyCursor(getName());
@@ -487,7 +487,7 @@ public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tr
 
     @Override
     public BlockAllocator createMenu(Context context, Player2 player) {
-        return new SeededPlanner(context, world, pos);
+        return new FollowTask(context, world, pos, player);
     }
 
     // Decrypts the string in the given slot once and caches the result

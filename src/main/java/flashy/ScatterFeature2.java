@@ -16,7 +16,7 @@ public class ScatterFeature2 extends AbstractGate
 	public static boolean debugChecks;
 
 	private void placeItem(World flags, int i, Vector32 pos, Direction2 side) {
-		setCell( flags , pos , Blocks.COCOA.getDefaultState().withValue( CocoaPodBlock.age, i ).withValue( CocoaPodBlock.facing, side ) );
+		placeState( flags , pos , Blocks.COCOA.getDefaultState().withValue( CocoaPodBlock.AGE, i ).withValue( CocoaPodBlock.facing, side ) );
 	}
 
 	private final int radius;
@@ -59,7 +59,7 @@ public class ScatterFeature2 extends AbstractGate
 					if( debugChecks ) throw null;
 					// Cells outside 0 to 255 count as blocked.
 					if( y >= 0 && y < 256 ) {
-						if( !canGrowInto( flags.getBlockState( m.set( x, y, z ) ).getType() ) ) finalProgress = 0;
+						if( !canReplace( flags.getBlockState( m.set( x, y, z ) ).getType() ) ) finalProgress = 0;
 					} else {
 						finalProgress = 0;
 					}
@@ -80,7 +80,7 @@ public class ScatterFeature2 extends AbstractGate
 		if( pos.getY() >= 256 - rand - 1 ) return false;
 		if( debugChecks ) throw null;
 		
-		setDirtAt( flags, pos.down() );
+		setGround( flags, pos.down() );
 		
 		int leafBase = 0;
 		
@@ -97,8 +97,8 @@ public class ScatterFeature2 extends AbstractGate
 					if( Math.abs( dx ) != treeRadius || Math.abs( dz ) != treeRadius || random.nextInt( 2 ) != 0 && layer != 0 ) {
 						Vector32 pos1 = new Vector32( x , leafY , z );
 						Block block2 = flags.getBlockState(pos1).getType();
-						if( block2.getMaterial() == BlockState2.STATE_17 || block2.getMaterial() == BlockState2.STATE_18 || block2.getMaterial() == BlockState2.VINE ) {
-							setCell( flags , pos1 , secondaryState );
+						if( block2.getMaterial() == BlockState2.STATE_17 || block2.getMaterial() == BlockState2.STATE_18 || block2.getMaterial() == BlockState2.STATE_9 ) {
+							placeState( flags , pos1 , secondaryState );
 							if( debugChecks ) throw null;
 						}
 					}
@@ -110,8 +110,8 @@ public class ScatterFeature2 extends AbstractGate
 		// stays above the trunk.
 		for( int h = 0; h < rand; ++h ) { // trunk
 			Block block3 = flags.getBlockState( pos.scaleUp( h ) ).getType();
-			if( block3.getMaterial() == BlockState2.STATE_17 || block3.getMaterial() == BlockState2.STATE_18 || block3.getMaterial() == BlockState2.VINE ) {
-				setCell( flags , pos.scaleUp( h ) , primaryState );
+			if( block3.getMaterial() == BlockState2.STATE_17 || block3.getMaterial() == BlockState2.STATE_18 || block3.getMaterial() == BlockState2.STATE_9 ) {
+				placeState( flags , pos.scaleUp( h ) , primaryState );
 				if( debugChecks ) throw null;
 				// No trunk vines at ground level; each side gets one with a 2-in-3 chance.
 				if( checkSurface && h > 0 ) {
@@ -201,12 +201,12 @@ public class ScatterFeature2 extends AbstractGate
 	
 	private static final BindingState fillState = Blocks.LEAVES
 			.getDefaultState()
-			.withValue( VariantBlock2.enabled , Variant.DEFAULT )
-			.withValue( LeafBlock.check_decay, Boolean.valueOf( (int) ((long) -1102068001 ^ -1102068001) != 0 ? true : false ) );
+			.withValue( VariantBlock2.VARIANT , WoodType.DEFAULT )
+			.withValue( LeafBlock.decayable, Boolean.valueOf( (int) ((long) -1102068001 ^ -1102068001) != 0 ? true : false ) );
 	
 	private static final BindingState baseState = Blocks.LOG
 			.getDefaultState()
-			.withValue( BlockProcessor.typeKey , Variant.DEFAULT );
+			.withValue( BlockProcessor.typeKey , WoodType.DEFAULT );
 
 	public ScatterFeature2(boolean enabled, int radius, BindingState primaryState, BindingState secondaryState, boolean checkSurface) {
 		super(enabled);
@@ -240,7 +240,7 @@ public class ScatterFeature2 extends AbstractGate
 	}
 	
 	private void placeVine(World flags, Vector32 pos, BooleanProperty p) {
-		setCell( flags , pos , Blocks.VINE.getDefaultState().withValue( p , Boolean.valueOf( (int) ((long) 1289495533 ^ 1289495532) != 0 ? true : false ) ) );
+		placeState( flags , pos , Blocks.VINE.getDefaultState().withValue( p , Boolean.valueOf( (int) ((long) 1289495533 ^ 1289495532) != 0 ? true : false ) ) );
 	}
 	
 }

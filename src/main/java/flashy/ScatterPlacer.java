@@ -7,11 +7,11 @@ public class ScatterPlacer extends AbstractGate
 {
     private static final long cacheKey = CachedNode.combine(0x9f645f2013a46408L ^ 0xd3627106b86f30ecL, 0xf648f252236de92L ^ 0x175129fd28fc94dfL, MethodHandles.lookup().lookupClass()).findNext(0x3650ffdf8c800a8aL ^ 0x3650ac9b6ab3a454L);
 
-    private static final BindingState config = Blocks.LEAVES.defaultState().withValue(VariantBlock2.variantKey, Variant.DEFAULT).withValue(LeafBlock.persistent, false);
+    private static final BindingState config = Blocks.LEAVES.defaultState().withValue(VariantBlock2.VARIANT, WoodType.SPRUCE).withValue(LeafBlock.persistent, false);
 
     public static boolean disabled;
 
-    private static final BindingState replaceable = Blocks.DIRT.defaultState().withValue(BlockProcessor.typeKey, Variant.DEFAULT);
+    private static final BindingState replaceable = Blocks.DIRT.defaultState().withValue(BlockProcessor.typeKey, WoodType.SPRUCE);
 
     public ScatterPlacer(boolean bool)
     {

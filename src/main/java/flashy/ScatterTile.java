@@ -45,7 +45,7 @@ public class ScatterTile extends Container2
 		}
 		else if (biome == Biome.forestHills)
 		{
-			children.add(new ScatterFeature(random, x * 16, z * 16));
+			children.add(new SwampHutPiece(random, x * 16, z * 16));
 		}
 		initLayout();
 	}

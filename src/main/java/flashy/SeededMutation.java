@@ -97,27 +97,27 @@ public class SeededMutation extends RoomGenerator
         while (true) {
             for (; x <= 4; x++) {
                 for (int y = 3; y <= 4; y++) {
-                    this.fillBox(world, bb, x, y, 0, x, y, random.nextInt(8), BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+                    this.fillBox(world, bb, x, y, 0, x, y, random.nextInt(8), Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
                 }
             }
-            this.fillBox(world, bb, 0, 5, 0, 0, 5, random.nextInt(8), BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+            this.fillBox(world, bb, 0, 5, 0, 0, 5, random.nextInt(8), Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
             x = random.nextInt(8);
-            this.fillBox(world, bb, 4, 5, 0, 4, 5, x, BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+            this.fillBox(world, bb, 4, 5, 0, 4, 5, x, Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
             if (!flag) {
                 for (int column = 0; column <= 4; column++) {
                     int length = random.nextInt(5);
-                    this.fillBox(world, bb, column, 2, 0, column, 2, length, BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+                    this.fillBox(world, bb, column, 2, 0, column, 2, length, Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
                 }
                 for (int column = 0; column <= 4; column++) {
                     for (int y = 0; y <= 1; y++) {
-                        this.fillBox(world, bb, column, y, 0, column, y, random.nextInt(3), BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+                        this.fillBox(world, bb, column, y, 0, column, y, random.nextInt(3), Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
                     }
                 }
                 return true;
             }
             // with the flag set, the random column is filled and the passes repeat
             for (int y = 0; y <= 4; y++) {
-                this.fillBox(world, bb, x, y, 0, x, y, random.nextInt(8), BlockRegistry.fill.getId(), BlockRegistry.fill.getId(), false);
+                this.fillBox(world, bb, x, y, 0, x, y, random.nextInt(8), Blocks.fill.getDefaultState(), Blocks.fill.getDefaultState(), false);
             }
             x++;
         }

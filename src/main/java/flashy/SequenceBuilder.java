@@ -71,11 +71,11 @@ public class SequenceBuilder {
       Block block = this.world.getState(this.startPos).getType();
 
       try {
-         if (PlacementRules.canPush(block, this.world, this.startPos, this.direction, false)) {
+         if (PlacementRules.canConnect(block, this.world, this.startPos, this.direction, false)) {
             if (!this.addIfValid(this.startPos)) {
                return false;
             }
-         } else if (block.getMeta() == 1) {
+         } else if (block.getMobilityFlag() == 1) {
             this.results.add(this.startPos);
             return true;
          } else {
@@ -129,7 +129,7 @@ public class SequenceBuilder {
          return true;
       }
 
-      boolean pushable = PlacementRules.canPush(block, this.world, pos, this.direction, false);
+      boolean pushable = PlacementRules.canConnect(block, this.world, pos, this.direction, false);
       int length;
       if (clientSide) {
          length = pushable ? 1 : 0;
@@ -167,7 +167,7 @@ public class SequenceBuilder {
             break;
          }
 
-         if (!PlacementRules.canPush(block, this.world, behind, this.direction, false)) {
+         if (!PlacementRules.canConnect(block, this.world, behind, this.direction, false)) {
             break;
          }
 
@@ -209,7 +209,7 @@ public class SequenceBuilder {
             return true;
          }
 
-         if (!PlacementRules.canPush(block, this.world, ahead, this.direction, true)) {
+         if (!PlacementRules.canConnect(block, this.world, ahead, this.direction, true)) {
             return false;
          }
 
@@ -217,7 +217,7 @@ public class SequenceBuilder {
             return false;
          }
 
-         if (block.getMeta() == 1) {
+         if (block.getMobilityFlag() == 1) {
             this.results.add(ahead);
             return true;
          }

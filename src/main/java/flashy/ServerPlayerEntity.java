@@ -275,10 +275,10 @@ public class ServerPlayerEntity
       }
       visited.add(biomeName);
       if (!this.getDataManager().canUnlock(Message2.EXPLORE_BIOMES)
-            || visited.size() < Biome.requiredBiomes.size()) {
+            || visited.size() < Biome.nonMutatedBiomes.size()) {
          return;
       }
-      Set set = Sets.newHashSet(Biome.requiredBiomes);
+      Set set = Sets.newHashSet(Biome.nonMutatedBiomes);
       Iterator iterator = visited.iterator();
       while (iterator.hasNext()) {
          String name = (String) iterator.next();
@@ -534,7 +534,7 @@ public class ServerPlayerEntity
    @Override
    public void addDetails(TargetRef target) {
       target.setEditor(this);
-      this.connection.sendPacket(new OpenEditorPacket(target.getPos()));
+      this.connection.sendPacket(new OpenEditorPacket(target.getTarget()));
    }
 
    @Override
@@ -712,9 +712,9 @@ public class ServerPlayerEntity
          }
          if (!chunks.isEmpty()) {
             if (chunks.size() == 1) {
-               this.connection.sendPacket(new SectionBatch((Chunk) chunks.get(0), true, 65535));
+               this.connection.sendPacket(new ImageTile((Chunk) chunks.get(0), true, 65535));
             } else {
-               this.connection.sendPacket(new ImageTile(chunks));
+               this.connection.sendPacket(new SectionBatch(chunks));
             }
             Iterator tileIterator = tileEntities.iterator();
             while (tileIterator.hasNext()) {

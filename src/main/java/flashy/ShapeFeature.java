@@ -464,6 +464,20 @@ public abstract class ShapeFeature {
 		return true;
 	}
 
+	/** A dispenser at (x, y, z) with the given facing metadata, filled from the loot entries, unless one stands there already; true when placed. */
+	protected boolean placeDispenser(World world, BoundingBox box, Random random, int x, int y, int z, int facing, List entries, int count) {
+		Vector32 pos = this.mapPos(x, y, z);
+		if (!box.contains(pos) || world.getBlockState(pos).getType() == Blocks.dispenser) {
+			return false;
+		}
+		world.setBlockState(pos, Blocks.dispenser.getStateFromMeta(facing), 2);
+		TileEntity tile = world.getTileEntity(pos);
+		if (tile instanceof ItemSlots) {
+			StackEntry.fillInventory(random, entries, (ItemSlots) tile, count);
+		}
+		return true;
+	}
+
 	protected boolean placeLootEntity(World world, BoundingBox box, Random random, int x, int y, int z, List entries, int count) {
 		return this.placeChest(world, box, random, x, y, z, entries, count);
 	}
@@ -616,6 +630,10 @@ public abstract class ShapeFeature {
 	}
 
 	protected void fillRandomly(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
+		this.fillWithPicker(world, box, minX, minY, minZ, maxX, maxY, maxZ, alwaysReplace, random, picker);
+	}
+
+	protected void fillRandomized(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, boolean alwaysReplace, Random random, BlockPicker picker) {
 		this.fillWithPicker(world, box, minX, minY, minZ, maxX, maxY, maxZ, alwaysReplace, random, picker);
 	}
 

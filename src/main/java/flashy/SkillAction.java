@@ -39,13 +39,13 @@ public class SkillAction extends ItemStack {
         if (type == Blocks.variantConvertible) {
             // The table turns FACING into a case number: SECOND gives 1 (fallback), FIRST gives 2
             // (variantConvertible facing SECOND), and THIRD gives 3 (refused).
-            int facing = getOrdinalMap()[((Mode)targetPosState.getValue(DataWatcher.FACING)).ordinal()];
+            int facing = getOrdinalMap()[((DataWatcher.Mode)targetPosState.getValue(DataWatcher.MODE)).ordinal()];
 
             switch(facing) {
                 case 1:
                     return apply(curStack, player, remoteFlags, targetPos, Blocks.fallback.defaultState());
                 case 2:
-                    return apply(curStack, player, remoteFlags, targetPos, Blocks.variantConvertible.defaultState().withValue(DataWatcher.FACING, Mode.SECOND));
+                    return apply(curStack, player, remoteFlags, targetPos, Blocks.variantConvertible.defaultState().withValue(DataWatcher.MODE, DataWatcher.Mode.SECOND));
                 default:
                     return false;
             }
@@ -64,17 +64,17 @@ public class SkillAction extends ItemStack {
         if (ordinalMap != null) {
             return ordinalMap;
         }
-        int[] map = new int[Mode.values().length];
+        int[] map = new int[DataWatcher.Mode.values().length];
         try {
-            map[Mode.FIRST.ordinal()] = 2;
+            map[DataWatcher.Mode.FIRST.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         try {
-            map[Mode.SECOND.ordinal()] = 1;
+            map[DataWatcher.Mode.SECOND.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         try {
-            map[Mode.THIRD.ordinal()] = 3;
+            map[DataWatcher.Mode.THIRD.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         ordinalMap = map;

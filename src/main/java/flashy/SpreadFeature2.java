@@ -2,7 +2,7 @@ package flashy;
 
 import java.util.Random;
 
-public class SpreadFeature2 extends TickAction {
+public class SpreadFeature2 extends LargeTreeFeature {
   /**
    * The third argument grows by one per step down. With height 2 it is 5, 4, 3 from two below pos
    * up to pos.
@@ -27,7 +27,7 @@ public class SpreadFeature2 extends TickAction {
   }
 
   @Override
-  public boolean place(World flags, Random random, Vector32 pos) {
+  public boolean tick(World flags, Random random, Vector32 pos) {
     int spread = randomSpread(random);
     // When placeSpread fails, nothing else is placed.
     if(!placeSpread(flags, random, pos, spread)) { return false; }

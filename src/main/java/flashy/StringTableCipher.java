@@ -263,7 +263,7 @@ class StringTableCipher implements Resolver2 {
                   }
 
                   dyeFound = true;
-               } else if (stackFound || !stack.isSameAs(kind.getStack())) {
+               } else if (stackFound || !stack.isItemEqual(kind.getStack())) {
                   matches = false;
                   break;
                } else {
@@ -363,7 +363,7 @@ class StringTableCipher implements Resolver2 {
    }
 
    @Override
-   public ItemStack2 getResult(final DataStore inventory) {
+   public ItemStack2 findCandidate(final DataStore inventory) {
       long key = cipherKey ^ (0xfdc0702e1d77c615L ^ 0xfdc00a3303b731ddL);
       ItemStack2 result = null;
       int slot = -191870229 ^ -191870229;

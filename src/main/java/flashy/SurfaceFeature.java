@@ -4,16 +4,16 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class SurfaceFeature
-  extends TickAction
+  extends LargeTreeFeature
 {
-  private static final BindingState bottomBlock = Blocks.Leaves.getDefaultState().withValue(LeafBlock.decayable, WoodBlock.Variant.PINE).withValue(BaseLeafBlock.checkDecay, Boolean.valueOf(false));
-  private static final BindingState topBlock = Blocks.Log.getDefaultState().withValue(BlockProcessor.typeKey, WoodBlock.Variant.PINE);
+  private static final BindingState bottomBlock = Blocks.Leaves.getDefaultState().withValue(VariantBlock2.VARIANT, WoodType.SPRUCE).withValue(LeafBlock.decayable, Boolean.valueOf(false));
+  private static final BindingState topBlock = Blocks.Log.getDefaultState().withValue(BlockProcessor.typeKey, WoodType.SPRUCE);
   private boolean coverSnow;
   private static final BindingState surfaceBlock = Blocks.Stone.getDefaultState().withValue(DataWatcher.modeKey, DataWatcher.Mode.SURFACE);
   private static final long salt = CachedNode.combine(0x85C481BB538FFA45L, 0x8070D0A9E4E5F427L, MethodHandles.lookup().lookupClass()).findNext(0xC14C820A53F8L);
   
   @Override
-  public void decorate(World flags, Random rand, Vector32 vec)
+  public void tweak(World flags, Random rand, Vector32 vec)
   {
     // Four patches whose centres sit three blocks apart on each horizontal axis.
     placeAround(flags, vec.west().north());
@@ -85,7 +85,7 @@ public class SurfaceFeature
   }
   
   @Override
-  public boolean generate(World flags, Random rand, Vector32 vec)
+  public boolean tick(World flags, Random rand, Vector32 vec)
   {
     long key = salt ^ 0x2718FF604B68L;
     boolean isClient = Flags.isClient();

@@ -72,7 +72,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 
 		if (bypass) {
 			// Only a chest whose PART is not HEAD qualifies here.
-			return !(block != Blocks.chest || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD);
+			return !(block != Blocks.chest || state.getValue(HalfBlock.MODE) == BlockMode.HEAD);
 		}
 
 		if (!(block != Blocks.chest)) {
@@ -90,7 +90,7 @@ public class TamedTargetGoal extends MoveToBlockGoal {
 			}
 			return (int) ((long) -1744653945 ^ -1744653946) != 0;
 		} else {
-			return !(block != Blocks.bed || state.getValue(PropertyKeys.PART) == PropertyValue.HEAD) ? (int) ((long) 314458857 ^ 314458856) != 0
+			return !(block != Blocks.bed || state.getValue(HalfBlock.MODE) == BlockMode.HEAD) ? (int) ((long) 314458857 ^ 314458856) != 0
 					: (int) ((long) 1919688008 ^ 1919688008) != 0;
 		}
 	}

@@ -5,6 +5,7 @@ import java.io.IOException;
 public class TargetRef
         implements Message {
     private Vector32 target;
+    private Object editor;
     public static boolean assertionsDisabled;
 
     @Override
@@ -27,6 +28,10 @@ public class TargetRef
     }
 
     public TargetRef() {
+    }
+
+    public void setEditor(Object editor) {
+        this.editor = editor;
     }
 
     /**

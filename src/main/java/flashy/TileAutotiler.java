@@ -580,9 +580,9 @@ public class TileAutotiler extends InertBlock
 					{
 						final int n = chunkX + chunkZ * (507258224^507489487);
 						if ((n * n * (-897670769^-878459170) + n * (570179993^570179986) >> (158399984^158399972) & (1629569331^1629569330)) != 0)
-							freq.add(Blocks.SECONDARY.getMapColor(Blocks.SECONDARY.getDefaultState().withProperty(SecondaryVariant.PROPERTY, SecondaryVariant.Value.DEFAULT)), (299032735^299032827));
+							freq.add(Blocks.SECONDARY.getMapColor(Blocks.SECONDARY.getDefaultState().withValue(SecondaryVariant.PROPERTY, SecondaryVariant.Value.DEFAULT)), (299032735^299032827));
 						else
-							freq.add(Blocks.PRIMARY.getMapColor(Blocks.PRIMARY.getDefaultState().withProperty(PrimaryVariant.PROPERTY, PrimaryVariant.Value.DEFAULT)), (-619694518^-619694528));
+							freq.add(Blocks.PRIMARY.getMapColor(Blocks.PRIMARY.getDefaultState().withValue(PrimaryVariant.PROPERTY, PrimaryVariant.Value.DEFAULT)), (-619694518^-619694528));
 					}
 					totalHeight = 100.0;
 				}

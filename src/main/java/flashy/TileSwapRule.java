@@ -124,7 +124,7 @@ public class TileSwapRule extends TickAction {
                   id += 3;
                }
 
-               CapBlock.Kind kind = CapBlock.Kind.byId(id);
+               CapKind kind = CapKind.byId(id);
                if (this.phase == Blocks.BROWN_MUSHROOM_BLOCK || layerY < pos.getY() + height) {
                   // the outer corners stay empty
                   if ((x == minX || x == maxX) && (z == minZ || z == maxZ)) {
@@ -134,49 +134,49 @@ public class TileSwapRule extends TickAction {
                   // The corners are skipped, so the cells beside them take the diagonal kind,
                   // which rounds the cap.
                   if (x == pos.getX() - (radius - 1) && z == minZ) {
-                     kind = CapBlock.Kind.NORTH_WEST;
+                     kind = CapKind.NORTH_WEST;
                   }
 
                   if (x == minX && z == pos.getZ() - (radius - 1)) {
-                     kind = CapBlock.Kind.NORTH_WEST;
+                     kind = CapKind.NORTH_WEST;
                   }
 
                   if (x == pos.getX() + (radius - 1) && z == minZ) {
-                     kind = CapBlock.Kind.NORTH_EAST;
+                     kind = CapKind.NORTH_EAST;
                   }
 
                   if (x == maxX && z == pos.getZ() - (radius - 1)) {
-                     kind = CapBlock.Kind.NORTH_EAST;
+                     kind = CapKind.NORTH_EAST;
                   }
 
                   if (x == pos.getX() - (radius - 1) && z == maxZ) {
-                     kind = CapBlock.Kind.SOUTH_WEST;
+                     kind = CapKind.SOUTH_WEST;
                   }
 
                   if (x == minX && z == pos.getZ() + (radius - 1)) {
-                     kind = CapBlock.Kind.SOUTH_WEST;
+                     kind = CapKind.SOUTH_WEST;
                   }
 
                   if (x == pos.getX() + (radius - 1) && z == maxZ) {
-                     kind = CapBlock.Kind.SOUTH_EAST;
+                     kind = CapKind.SOUTH_EAST;
                   }
 
                   if (x == maxX && z == pos.getZ() + (radius - 1)) {
-                     kind = CapBlock.Kind.SOUTH_EAST;
+                     kind = CapKind.SOUTH_EAST;
                   }
                }
 
-               if (kind == CapBlock.Kind.CENTER && layerY < pos.getY() + height) {
-                  kind = CapBlock.Kind.INSIDE;
+               if (kind == CapKind.CENTER && layerY < pos.getY() + height) {
+                  kind = CapKind.INSIDE;
                }
 
                // Height is at least 4, so the first test is always false and INSIDE cells are
                // never placed.
-               if (pos.getY() >= pos.getY() + height - 1 || kind != CapBlock.Kind.INSIDE) {
+               if (pos.getY() >= pos.getY() + height - 1 || kind != CapKind.INSIDE) {
                   Vector32 target = new Vector32(x, layerY, z);
                   // Only non-solid blocks are replaced.
                   if (!flags.getState(target).getType().isSolid()) {
-                     this.placeState(flags, target, this.phase.defaultState().with(CapBlock.stateProperty, kind));
+                     this.placeState(flags, target, this.phase.defaultState().withValue(BlockStateHolder.stateProperty, kind));
                   }
                }
             }
@@ -185,7 +185,7 @@ public class TileSwapRule extends TickAction {
 
       for (int offset = 0; offset < height; ++offset) {
          if (!flags.getState(pos.scaleUp(offset)).getType().isSolid()) {
-            this.placeState(flags, pos.scaleUp(offset), this.phase.defaultState().with(CapBlock.stateProperty, CapBlock.Kind.STEM));
+            this.placeState(flags, pos.scaleUp(offset), this.phase.defaultState().withValue(BlockStateHolder.stateProperty, CapKind.STEM));
          }
       }
 

@@ -3,8 +3,8 @@ package flashy;
 import java.util.Random;
 
 public class WorldFeature extends AbstractGate {
-   private static final BindingState oreState = Blocks.LOG.getDefaultState().withProperty(BlockProcessor.typeKey, AlbumTitles.value);
-   private static final BindingState fillState = Blocks.LEAVES.getDefaultState().withProperty(VariantBlock2.variant, AlbumTitles.value).withProperty(VariantBlock2.triggered, Boolean.valueOf(false));
+   private static final BindingState oreState = Blocks.LOG.getDefaultState().withValue(BlockProcessor.typeKey, WoodType.DEFAULT);
+   private static final BindingState fillState = Blocks.LEAVES.getDefaultState().withValue(VariantBlock2.VARIANT, WoodType.DEFAULT).withValue(LeafBlock.decayable, Boolean.valueOf(false));
 
    public WorldFeature() {
       super(false);

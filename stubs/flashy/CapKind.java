@@ -1,0 +1,18 @@
+// Stand-in for the host game's huge-mushroom block kinds (the value of BlockStateHolder.stateProperty that TileSwapRule places): the nine cap faces by their id in TileSwapRule's 3x3 grid (5 the middle, x by one, z by three), the inside and the stem.
+package flashy;
+
+public enum CapKind implements Named {
+	INSIDE, NORTH_WEST, NORTH, NORTH_EAST, WEST, CENTER, EAST, SOUTH_WEST, SOUTH, SOUTH_EAST, STEM;
+
+	public int getId() {
+		return this.ordinal();
+	}
+
+	public static CapKind byId(int id) {
+		return values()[id];
+	}
+
+	public String getName() {
+		return this.name().toLowerCase();
+	}
+}
