@@ -23,6 +23,8 @@ public class Block {
 	protected BlockStateContainer blockStateContainer;
 	protected BindingState defaultState;
 	public final BlockState2 state;
+	public SoundType sound;
+	public SoundType stepSound;
 	protected Kind creativeTab;
 	private String name;
 	protected boolean fullBlock;
@@ -227,6 +229,28 @@ public class Block {
 		return this.tickRandomly;
 	}
 
+	public Block setStepSound(SoundType sound) {
+		this.sound = sound;
+		this.stepSound = sound;
+		return this;
+	}
+
+	/** (B1) Another name of setStepSound (VariantBlock). */
+	public Block setSound(SoundType sound) {
+		return this.setStepSound(sound);
+	}
+
+	/** (B1) The sound types the blocks name (LeafBlock, VariantBlock, CropBlock3): unset, the project gives no sounds. */
+	public static SoundType GRASS_SOUND, DEFAULT_SOUND, plantSound;
+
+	/** (B1) The opaque flag BlockSupportDependent sets; nothing reads it. */
+	public boolean opaqueFlag;
+
+	public Block setOpaqueFlag(boolean opaqueFlag) {
+		this.opaqueFlag = opaqueFlag;
+		return this;
+	}
+
 	public Block setKind(Kind tab) {
 		this.creativeTab = tab;
 		return this;
@@ -290,11 +314,8 @@ public class Block {
 		return this.material;
 	}
 
-	/** (W, as blocks 2nd proposed) How a block's model is placed (ToggleBlock, AbstractModeSelector override it); BlockMiner's material tests read getMaterial(). */
-	public enum RenderKind { STANDARD, DEFAULT }
-
-	public RenderKind getRenderKind() {
-		return RenderKind.STANDARD;
+	public BlockState2 getRenderKind() {
+		return this.material;
 	}
 
 	public BlockState2 getCategory() {
@@ -568,8 +589,8 @@ public class Block {
 			return this.getNameForObject(value);
 		}
 
-		public ResourceLocation getKey(Object value) {
-			return (ResourceLocation) this.getNameForObject(value);
+		public Object getKey(Object value) {
+			return this.getNameForObject(value);
 		}
 
 		public Object nameOf(Object value) {
@@ -630,6 +651,9 @@ public class Block {
 	}
 
 	public void addInformation(ItemStack item, Kind tab, List list) {
+	}
+
+	protected void addStateProperties(EntityTypeM entityTypeM) {
 	}
 
 	public void addStatistic(World world, Vector32 pos, BindingState state, Entity entity) {
@@ -2115,29 +2139,5 @@ public class Block {
 
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
-	}
-
-	// (E) the block's sound type (BlockPlacer, SkillAction, InteractionManager) and the player's mining hook
-	// (InteractionManager): no mining rules in the stand-in.
-	public SoundType sound;
-
-	/** (blocks 2nd) StairBlock takes its base block's sound. */
-	public Block setSoundGroup(SoundType sound) {
-		this.sound = sound;
-		return this;
-	}
-
-	public float getPlayerRelativeBlockHardness(Player2 player, World world, Vector32 pos) {
-		return 0.0F;
-	}
-
-	/** The box a moving block fills at that progress (ValueTween): no moving-block shape in the stand-in. */
-	public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state, float progress, Direction2 direction) {
-		return null;
-	}
-
-	/** (W) Whether the light at this block is taken from its neighbours (CellGrid): no block of the stand-in does. */
-	public boolean usesNeighborLevel() {
-		return false;
 	}
 }

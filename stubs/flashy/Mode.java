@@ -2,5 +2,5 @@
 package flashy;
 
 public enum Mode {
-	PRIMARY, SECONDARY, ALTERNATE;
+	PRIMARY, SECONDARY, ALTERNATE, RED;
 }

@@ -4,7 +4,8 @@ package flashy;
 public enum ModeSlot implements Named {
 	DEFAULT, COMMON, RARE, POPPY, BLUE_ORCHID, PRIMARY, SECONDARY,
 	lowNoiseFirst, lowNoiseSecond, lowNoiseThird, lowNoiseDefault,
-	commonFirst, commonSecond, commonDefault, fallback;
+	commonFirst, commonSecond, commonDefault, fallback,
+	ALLIUM, DANDELION, HOUSTONIA, ORANGE_TULIP, OXEYE_DAISY, PINK_TULIP, RED_TULIP, WHITE_TULIP;
 
 	/** The metadata of this type (its position in the list). */
 	public int index() {
@@ -34,6 +35,10 @@ public enum ModeSlot implements Named {
 	}
 
 	public static ModeSlot of(Object mode, int meta) {
+		return fromId(mode, meta);
+	}
+
+	public static ModeSlot getType(Object mode, int meta) {
 		return fromId(mode, meta);
 	}
 

@@ -2,6 +2,9 @@
 package flashy;
 
 public class SoundType {
+	/** (B2) the piston's sound (PlacementRules): unset, its name and values are not in the project. */
+	public static SoundType PISTON;
+
 	private final String soundName;
 	private final float volume;
 	private final float pitch;

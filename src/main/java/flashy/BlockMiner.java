@@ -156,7 +156,7 @@ public class BlockMiner
             Block block = this.world.getBlockState(pos).getType();
             if(block.getMaterial() != BlockState2.STATE_17)
             {
-                float progress = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos) * (elapsed + 1);
+                float progress = block.getPlayerRelativeBlockHardness(this.owner, this.world, pos) * (elapsed + 1);
                 if(progress >= 0.7F)
                 {
                     this.dirty = false;
@@ -286,7 +286,7 @@ public class BlockMiner
                 return;
             }
 
-            float progress = pendingBlock.getBlockStrength(this.owner, this.owner.speedMultiplier, this.pendingTarget) * (elapsed + 1);
+            float progress = pendingBlock.getPlayerRelativeBlockHardness(this.owner, this.world, this.pendingTarget) * (elapsed + 1);
             int stage = (int)(progress * 10.0F);
             if(stage != this.lastProgress)
             {
@@ -319,7 +319,7 @@ public class BlockMiner
         }
 
         int elapsed = this.ticks - this.startTick;
-        int stage = (int)(block.getBlockStrength(this.owner, this.owner.speedMultiplier, this.pendingTarget) * (elapsed + 1) * 10.0F);
+        int stage = (int)(block.getPlayerRelativeBlockHardness(this.owner, this.world, this.pendingTarget) * (elapsed + 1) * 10.0F);
         if(clientSide)
         {
             if(stage == this.lastProgress)
@@ -376,8 +376,8 @@ public class BlockMiner
         float strength = 1.0F;
         if(block.getMaterial() != BlockState2.STATE_17)
         {
-            block.onBlockClicked(this.world, pos, this.owner);
-            strength = block.getBlockStrength(this.owner, this.owner.speedMultiplier, pos);
+            block.onBlockBreakStart(this.world, pos, this.owner);
+            strength = block.getPlayerRelativeBlockHardness(this.owner, this.world, pos);
         }
 
         if(block.getMaterial() != BlockState2.STATE_17 && strength >= 1.0F)

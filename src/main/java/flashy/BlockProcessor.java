@@ -42,7 +42,7 @@ public class BlockProcessor extends VariantBlock {
          if (assertionsDisabled) {
             throw null;
          }
-         typeKey = EnumLookup.ofFiltered(name, TypedBlock.Variant.class, new VariantFilter());
+         typeKey = EnumLookup.ofFiltered(name, WoodType.class, new VariantFilter());
       } catch (Throwable t) {
          throw rethrow(t);
       }
@@ -54,14 +54,14 @@ public class BlockProcessor extends VariantBlock {
    }
 
    public BlockProcessor() {
-      this.setDefaultState(blockState.getDefaultState().with(typeKey, TypedBlock.Variant.VARIANT_A).with(VARIANT_KEY, VariantKey.KEY_B));
+      this.setDefaultState(blockState.getDefaultState().withValue(typeKey, WoodType.VARIANT_A).withValue(VARIANT_KEY, VariantKey.KEY_B));
    }
 
    @Override
    public int getFlags(BindingState state) {
       long k = key ^ (0x375fc6de540b15c5L ^ 0x375fe45ab9eb57dcL);
       int flags = 0;
-      flags |= ((TypedBlock.Variant)state.getValue(typeKey)).getIndex();
+      flags |= ((WoodType)state.getValue(typeKey)).getIndex();
       switch(getOrdinalsB()[((VariantKey)state.getValue(VARIANT_KEY)).ordinal()]) {
       case 1:
          flags |= 4;
@@ -87,27 +87,27 @@ public class BlockProcessor extends VariantBlock {
 
    @Override
    public int getMode(BindingState state) {
-      return ((TypedBlock.Variant)state.getValue(typeKey)).getIndex();
+      return ((WoodType)state.getValue(typeKey)).getIndex();
    }
 
    @Override
    public void addCreativeItems(ItemStack item, Kind kind, List list) {
-      list.add(new ItemStack2(item, 1, TypedBlock.Variant.VARIANT_A.getIndex()));
-      list.add(new ItemStack2(item, 1, TypedBlock.Variant.VARIANT_B.getIndex()));
-      list.add(new ItemStack2(item, 1, TypedBlock.Variant.VARIANT_C.getIndex()));
-      list.add(new ItemStack2(item, 1, TypedBlock.Variant.VARIANT_D.getIndex()));
+      list.add(new ItemStack2(item, 1, WoodType.VARIANT_A.getIndex()));
+      list.add(new ItemStack2(item, 1, WoodType.VARIANT_B.getIndex()));
+      list.add(new ItemStack2(item, 1, WoodType.VARIANT_C.getIndex()));
+      list.add(new ItemStack2(item, 1, WoodType.VARIANT_D.getIndex()));
    }
 
    @Override
    protected ItemStack2 createUpdate(BindingState state) {
-      return new ItemStack2(ItemStack.fromBlock(this), 1, ((TypedBlock.Variant)state.getValue(typeKey)).getIndex());
+      return new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType)state.getValue(typeKey)).getIndex());
    }
 
    @Override
    public BindingState createContext(int value) {
       long k = key ^ (0xa0e62ef0c04427c7L ^ 0xa0e61c2cdf7c1028L);
       boolean flag = Flags.readFlag();
-      BindingState state = this.getDefaultState().with(typeKey, TypedBlock.Variant.fromIndex((value & 3) % 4));
+      BindingState state = this.getDefaultState().withValue(typeKey, WoodType.fromIndex((value & 3) % 4));
       if (flag) {
          // With the flag set every remaining key is applied in turn and the last one stays.
          state = state.withValue(VARIANT_KEY, VariantKey.KEY_A);
@@ -136,7 +136,7 @@ public class BlockProcessor extends VariantBlock {
    public BlockType computeNext(BindingState state) {
       long k = key ^ (0xe4d5f47bbc184d4cL ^ 0xe4d5c97c894f5222L);
       boolean flag = Flags.readFlag();
-      TypedBlock.Variant variant = (TypedBlock.Variant)state.getValue(typeKey);
+      WoodType variant = (WoodType)state.getValue(typeKey);
       int index = getOrdinalsB()[((VariantKey)state.getValue(VARIANT_KEY)).ordinal()];
       if (!flag) {
          if (index == 2) {
@@ -149,12 +149,12 @@ public class BlockProcessor extends VariantBlock {
       }
       switch(index) {
       case 2:
-         return TypedBlock.Variant.VARIANT_F.toBlockType();
+         return WoodType.VARIANT_F.toBlockType();
       case 3:
          return BlockType.KIND_15;
       case 4:
       default:
-         return TypedBlock.Variant.VARIANT_B.toBlockType();
+         return WoodType.VARIANT_B.toBlockType();
       }
    }
 
@@ -215,10 +215,10 @@ public class BlockProcessor extends VariantBlock {
       if (cached != null) {
          return cached;
       } else {
-         int[] ordinals = new int[TypedBlock.Variant.values().length];
+         int[] ordinals = new int[WoodType.values().length];
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_E.ordinal()] = 5;
+            ordinals[WoodType.VARIANT_E.ordinal()] = 5;
             if (assertionsDisabled) {
                throw null;
             }
@@ -227,7 +227,7 @@ public class BlockProcessor extends VariantBlock {
          }
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_C.ordinal()] = 3;
+            ordinals[WoodType.VARIANT_C.ordinal()] = 3;
             if (assertionsDisabled) {
                throw null;
             }
@@ -236,7 +236,7 @@ public class BlockProcessor extends VariantBlock {
          }
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_F.ordinal()] = 6;
+            ordinals[WoodType.VARIANT_F.ordinal()] = 6;
             if (assertionsDisabled) {
                throw null;
             }
@@ -245,7 +245,7 @@ public class BlockProcessor extends VariantBlock {
          }
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_D.ordinal()] = 4;
+            ordinals[WoodType.VARIANT_D.ordinal()] = 4;
             if (assertionsDisabled) {
                throw null;
             }
@@ -254,7 +254,7 @@ public class BlockProcessor extends VariantBlock {
          }
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_A.ordinal()] = 1;
+            ordinals[WoodType.VARIANT_A.ordinal()] = 1;
             if (assertionsDisabled) {
                throw null;
             }
@@ -263,7 +263,7 @@ public class BlockProcessor extends VariantBlock {
          }
 
          try {
-            ordinals[TypedBlock.Variant.VARIANT_B.ordinal()] = 2;
+            ordinals[WoodType.VARIANT_B.ordinal()] = 2;
             if (assertionsDisabled) {
                throw null;
             }
@@ -323,11 +323,11 @@ public class BlockProcessor extends VariantBlock {
 
       @Override
       public boolean apply(Object o) {
-         return accepts((TypedBlock.Variant) o);
+         return accepts((WoodType) o);
       }
 
       // Accepts the variants whose index is below 4.
-      public boolean accepts(TypedBlock.Variant variant) {
+      public boolean accepts(WoodType variant) {
          long k = key ^ (0xef7151f00119698fL ^ 0xef71730f564e9bd8L);
          boolean flag = Flags.readFlag();
          int index = variant.getIndex();

@@ -17,18 +17,18 @@ extends Block {
 
    public BlockStateHolder(BlockState2 properties, BlockType type, Block parent) {
       super(properties, type);
-      this.setInitialState(this.blockState.getDefaultState().withValue(stateProperty, Kind.OUTER));
+      this.setInitialState(this.blockState.getDefaultState().withValue(stateProperty, CapKind.OUTER));
       this.parent = parent;
    }
 
    @Override
    public int indexOf(BindingState state) {
-      return ((Kind)state.getValue(stateProperty)).getIndex();
+      return ((CapKind)state.getValue(stateProperty)).getIndex();
    }
 
    @Override
    public BindingState getStateForIndex(int n) {
-      return this.getInitialState().withValue(stateProperty, Kind.fromIndex(n));
+      return this.getInitialState().withValue(stateProperty, CapKind.fromIndex(n));
    }
 
    @Override
@@ -50,14 +50,14 @@ extends Block {
    public BlockType getMapColor(BindingState state) {
       long l = seed ^ (0x9620319c45f82e56L ^ 0x9620104d5eb3e91aL);
       BlockType type;
-      switch ((Kind)state.getValue(stateProperty)) {
+      switch ((CapKind)state.getValue(stateProperty)) {
          case STEM: 
-         case INNER: {
-            type = BlockType.PALE;
+         case INSIDE: {
+            type = BlockType.KIND_3;
             break;
          }
          case FULL_STEM: {
-            type = BlockType.LIGHT;
+            type = BlockType.KIND_4;
             break;
          }
          default: {
@@ -118,7 +118,7 @@ extends Block {
          }
          byte[] iv = new byte[8];
          cipher.init(mode, secretKeyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(iv));
-         stateProperty = EnumLookup.ofAll(decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern(), Kind.class);
+         stateProperty = EnumLookup.ofAll(decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern(), CapKind.class);
       }
       catch (Throwable throwable) {
          throw BlockStateHolder.rethrow(throwable);

@@ -146,6 +146,6 @@ public class BlockSupportDependent extends Block {
    }
 
    protected BlockSupportDependent() {
-      this(BlockState2.PLANTS);
+      this(BlockState2.STATE_6);
    }
 }

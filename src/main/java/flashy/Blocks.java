@@ -66,7 +66,6 @@ public class Blocks {
 	public static final Block CAVE_AIR = new Block(BlockState2.STATE_17);
 	public static final Block centerBlock = new Block(BlockState2.STATE_26);
 	public static final Block chest = new Block(BlockState2.STATE_26);
-	public static final Block dispenser = new Block(BlockState2.STATE_26);
 	public static final Block CHEST = chest;
 	public static final Block chestBlock = new Block(BlockState2.STATE_26);
 	public static final Block cipheredBlock = new Block(BlockState2.STATE_26);
@@ -105,6 +104,7 @@ public class Blocks {
 	public static final Block DIRT = new Block(BlockState2.STATE_26);
 	public static final Block dirt = DIRT;
 	public static final Block DISGUISED_BRICKS = new Block(BlockState2.STATE_26);
+	public static final Block dispenser = new Block(BlockState2.STATE_26);
 	public static final Block displayBlock = new Block(BlockState2.STATE_26);
 	public static final Block door = new Block(BlockState2.STATE_26);
 	public static final Block DOOR = door;
@@ -454,7 +454,7 @@ public class Blocks {
 	public static final Block WHEAT = new Block(BlockState2.STATE_26);
 	public static final Block WINDOW = new Block(BlockState2.STATE_26);
 	public static final Block windowPane = new Block(BlockState2.STATE_26);
-	public static final WireHookBlock WIRE_HOOK = new WireHookBlock(BlockState2.STATE_28);
+	public static final Block WIRE_HOOK = new Block(BlockState2.STATE_26);
 	public static final Block Wood = new Block(BlockState2.STATE_26);
 	public static final Block WOODEN_DOOR = new Block(BlockState2.STATE_26);
 	public static final Block WOODEN_SLAB = new Block(BlockState2.STATE_26);

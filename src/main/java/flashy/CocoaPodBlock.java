@@ -17,7 +17,7 @@ extends BlockBase implements Fertilizable
     public static boolean flowGuard;
     
     public CocoaPodBlock() {
-        super(BlockState2.PLANTS);
+        super(BlockState2.STATE_6);
         this.setDefaultState(this.blockState.getDefaultState().withValue(DIRECTION, Direction2.NORTH).withValue(CocoaPodBlock.AGE, Integer.valueOf(0)));
         this.setTicksRandomly(true);
     }
@@ -215,7 +215,7 @@ extends BlockBase implements Fertilizable
         if (state.getType() != Blocks.LOG) {
             return false;
         }
-        if (state.getValue(AlbumTitles.VARIANT) != AlbumTitles.Variant.JUNGLE) {
+        if (state.getValue(BlockProcessor.typeKey) != WoodType.JUNGLE) {
             return false;
         }
         if (CocoaPodBlock.flowGuard) {

@@ -15,7 +15,7 @@ extends Block {
    public static final IntegerProperty ageProperty;
 
    protected CropBlock() {
-      super(BlockState2.CROP);
+      super(BlockState2.STATE_6);
       this.setInitialState(this.blockState.getDefaultState().withValue(ageProperty, 0));
       this.setTicksRandomly(true);
       this.setCreativeTab(CreativeTabs.DECORATION);

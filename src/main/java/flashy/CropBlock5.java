@@ -43,18 +43,18 @@ public class CropBlock5 extends LeafBlock
             if (assertionsDisabled) {
                 throw null;
             }
-            VARIANT = EnumLookup.ofFiltered(name, WoodBlock.Variant.class, new Predicate<WoodBlock.Variant>() {
+            VARIANT = EnumLookup.ofFiltered(name, WoodType.class, new Predicate<WoodType>() {
                 private final long classKey = KeyTable.forClass(0xf7a460a3cb44b043L ^ 0x557d65878a9dce5L,
                         0x81bcd400fea40325L ^ 0xe4469144d7d6f41aL, MethodHandles.lookup().lookupClass())
                         .get(0x376649dd4d606ec2L ^ 0x3766dca655541f8bL);
                 private boolean assertionsOff;
                 
                 @Override
-				public boolean apply (WoodBlock.Variant abation) { return isMature(abation);
+				public boolean apply (WoodType abation) { return isMature(abation);
                 }
                 
                 // accepts variants with a metadata of 4 or more
-				public boolean isMature (WoodBlock.Variant abation) {
+				public boolean isMature (WoodType abation) {
                     final long seedKey = this.classKey ^ (0xd144d768ac044d92L ^ 0xd144ff72af4e77f5L);
                     final boolean euk = Flags.isSet();
                     try {
@@ -87,12 +87,12 @@ public class CropBlock5 extends LeafBlock
     
     @Override
     protected ItemStack2 createItemStack(final BindingState state) {
-        return new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodBlock.Variant) state.getValue(CropBlock5.VARIANT)).getMeta() - 4);
+        return new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta() - 4);
     }
     
     @Override
-    public WoodBlock.Variant createTileState(final int BlockUtil) {
-        return WoodBlock.Variant.byMeta((BlockUtil & 0x3) + 4);
+    public WoodType createTileState(final int BlockUtil) {
+        return WoodType.byMeta((BlockUtil & 0x3) + 4);
     }
     
     @Override
@@ -100,7 +100,7 @@ public class CropBlock5 extends LeafBlock
         final long seedKey = KEY ^ (0xfe5e14ab4de9c865L ^ 0xfe5e448a820decfcL);
     	try
         {
-            if (state.getValue(CropBlock5.VARIANT) != WoodBlock.Variant.FRUITING) {
+            if (state.getValue(CropBlock5.VARIANT) != WoodType.FRUITING) {
                 return;
             }
             
@@ -137,7 +137,7 @@ public class CropBlock5 extends LeafBlock
     @Override
     public int getMetaFromState(final BindingState state) {
         final long seedKey = KEY ^ (0xb6bc3991e336ebfcL ^ 0xb6bc4f2a44532869L);
-        int meta = 0 | ((WoodBlock.Variant) state.getValue(CropBlock5.VARIANT)).getMeta() - 4;
+        int meta = 0 | ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta() - 4;
         if (!(Boolean) state.getValue(CropBlock5.decayable)) {
             meta |= 4;
         }
@@ -174,7 +174,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     public CropBlock5() {
-        this.setDefaultState(this.blockState.getDefaultState().withValue(CropBlock5.VARIANT, WoodBlock.Variant.DEFAULT).withValue(CropBlock5.persistent, true).withValue(CropBlock5.decayable, true));
+        this.setDefaultState(this.blockState.getDefaultState().withValue(CropBlock5.VARIANT, WoodType.ACACIA).withValue(CropBlock5.persistent, true).withValue(CropBlock5.decayable, true));
     }
     
     @Override
@@ -218,7 +218,7 @@ public class CropBlock5 extends LeafBlock
                     throw null;
                 }
                 player.recordAction(Action3.BY_BLOCK[Block.idOf(this)]);
-                this.dropStack(graphics, brightnessCoord, new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodBlock.Variant) state.getValue(CropBlock5.VARIANT)).getMeta() - 4));
+                this.dropStack(graphics, brightnessCoord, new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta() - 4));
                 if (!flag) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class CropBlock5 extends LeafBlock
     
     @Override
     public int getAge(final BindingState state) {
-        return ((WoodBlock.Variant) state.getValue(CropBlock5.VARIANT)).getMeta();
+        return ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta();
     }
     
     // decodes one-, two- and three-byte sequences into chars

@@ -374,7 +374,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                     throw null;
                 }
 
-                if (meta == PlantAge.RIPE.getAgeValue()) {
+                if (meta == PlantStage.RIPE.getAgeValue()) {
                     if (assertionsOff) {
                         throw null;
                     }
@@ -434,9 +434,9 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                 return cached;
             }
 
-            int[] ordinals = new int[FlowerType.values().length];
+            int[] ordinals = new int[ModeSlot.values().length];
             try {
-                ordinals[FlowerType.ALLIUM.ordinal()] = 4;
+                ordinals[ModeSlot.ALLIUM.ordinal()] = 4;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -445,7 +445,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.BLUE_ORCHID.ordinal()] = 3;
+                ordinals[ModeSlot.BLUE_ORCHID.ordinal()] = 3;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -454,7 +454,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.DANDELION.ordinal()] = 1;
+                ordinals[ModeSlot.DANDELION.ordinal()] = 1;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -463,7 +463,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.HOUSTONIA.ordinal()] = 5;
+                ordinals[ModeSlot.HOUSTONIA.ordinal()] = 5;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -472,7 +472,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.ORANGE_TULIP.ordinal()] = 7;
+                ordinals[ModeSlot.ORANGE_TULIP.ordinal()] = 7;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -481,7 +481,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.OXEYE_DAISY.ordinal()] = 10;
+                ordinals[ModeSlot.OXEYE_DAISY.ordinal()] = 10;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -490,7 +490,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.PINK_TULIP.ordinal()] = 9;
+                ordinals[ModeSlot.PINK_TULIP.ordinal()] = 9;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -499,7 +499,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.POPPY.ordinal()] = 2;
+                ordinals[ModeSlot.POPPY.ordinal()] = 2;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -508,7 +508,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.RED_TULIP.ordinal()] = 6;
+                ordinals[ModeSlot.RED_TULIP.ordinal()] = 6;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -517,7 +517,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
             }
 
             try {
-                ordinals[FlowerType.WHITE_TULIP.ordinal()] = 8;
+                ordinals[ModeSlot.WHITE_TULIP.ordinal()] = 8;
                 if (assertionsOff) {
                     throw null;
                 }
@@ -757,7 +757,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
         switch (meta) {
             case 1:
                 block = Blocks.RED_FLOWER;
-                data = FlowerType.POPPY.getMeta();
+                data = ModeSlot.POPPY.getMeta();
                 if (assertionsOff) {
                     throw null;
                 }
@@ -822,7 +822,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                 break;
             case 11:
                 block = Blocks.TALLGRASS;
-                data = PlantAge.RIPE.getAgeValue();
+                data = PlantStage.RIPE.getAgeValue();
                 if (assertionsOff) {
                     throw null;
                 }
@@ -1035,7 +1035,7 @@ public class FlashyBlock2 extends AbstractSlotBehavior {
                     throw null;
                 }
 
-                switch (getFlowerOrdinals()[FlowerType.getType(FlowerColor.RED, data).ordinal()]) {
+                switch (getFlowerOrdinals()[ModeSlot.getType(Mode.RED, data).ordinal()]) {
                     case 2:
                         variant = FlashyState.POPPY;
                         break;

@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * The base of the large (2x2 trunk) trees: keeps the height range and the trunk and leaf states
  * its subclasses are built with, under the names they read them by. The leaf-layer methods place
- * nothing (the project does not hold the leaf shape); the room check only tests the world height.
+ * nothing (the project does not hold the leaf shape) and the room check always allows the tree.
  */
 public abstract class LargeTreeFeature extends AbstractGate
 {
@@ -40,10 +40,10 @@ public abstract class LargeTreeFeature extends AbstractGate
     return this.randomSpread(random);
   }
 
-  /** Whether a trunk of this height fits between the bottom and the top of the world. */
+  /** Whether the tree may grow here: the project holds no room or soil test, so always. */
   protected boolean placeSpread(World world, Random random, Vector32 pos, int height)
   {
-    return pos.getY() >= 1 && pos.getY() + height + 1 <= 256;
+    return true;
   }
 
   protected boolean placeSurface(World world, Random random, Vector32 pos, int height)

@@ -355,7 +355,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		}
 	}
 
-	public abstract VariantBlock.Type getVariant(int meta);
+	public abstract WoodType createTileState(int meta);
 
 	public LeafBlock() {
 		super(BlockState2.STATE_18,(int)((long)1891475591 ^ 1891475591) != 0);

@@ -61,18 +61,18 @@ public class PlacementRules extends Block {
       }
    }
 
-   public static Direction2 fromMeta(int meta) {
+   public static Direction2 facingFromMeta(int meta) {
       int meta1 = meta & 7;
       return meta1 > 5?null:Direction2.getFront(meta1);
    }
 
    public PlacementRules(boolean inverted) {
-      super(BlockState2.PISTON);
+      super(BlockState2.STATE_1);
       this.setDefaultState(stateContainer.getDefaultState().withValue(shapeProperty, Direction2.NORTH).withValue(poweredProperty, Boolean.valueOf(false)));
       this.inverted = inverted;
       this.setCreativeTab(creativeTab);
       this.setHardness(0.5F);
-      this.setStepSound(Material3.PISTON);
+      this.setStepSound(SoundType.PISTON);
    }
 
    @Override
@@ -139,12 +139,12 @@ public class PlacementRules extends Block {
       if(type == 1) {
          TileEntity frontTile = world.getTileEntity(pos.stepBy(facing));
          if(frontTile instanceof ValueTween) {
-            ((ValueTween)frontTile).finish();
+            ((ValueTween)frontTile).resetState();
          }
 
          ExtendedState extendedState = this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT;
-         world.setBlockState(pos, Blocks.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, extendedState), 3);
-         world.setTileEntity(pos, PistonBaseBlock.newTileEntity(this.getActualState(side), facing, false, true));
+         world.setBlockState(pos, Blocks.pistonExtension.getDefaultState().withValue(PistonHeadBlock.partProperty, facing).withValue(PistonHeadBlock.extendedProperty, extendedState), 3);
+         world.setTileEntity(pos, new ValueTween(this.getActualState(side), facing, false, true));
          if(!this.inverted) {
             world.setBlockToAir(pos.stepBy(facing));
          } else {
@@ -155,8 +155,8 @@ public class PlacementRules extends Block {
                TileEntity pullTile = world.getTileEntity(pullPos);
                if(pullTile instanceof ValueTween) {
                   ValueTween tween = (ValueTween)pullTile;
-                  if(tween.getFacing() == facing && tween.isExtending()) {
-                     tween.finish();
+                  if(tween.getValues() == facing && tween.isReverse()) {
+                     tween.resetState();
                      finished = true;
                   }
                }
@@ -287,7 +287,7 @@ public class PlacementRules extends Block {
 
    @Override
    public BindingState getActualState(int meta) {
-      return this.getDefaultState().withValue(shapeProperty, fromMeta(meta)).withValue(poweredProperty, Boolean.valueOf((meta & 8) > 0));
+      return this.getDefaultState().withValue(shapeProperty, facingFromMeta(meta)).withValue(poweredProperty, Boolean.valueOf((meta & 8) > 0));
    }
 
    private boolean hasAdjacentPower(World world, Vector32 pos, Direction2 facing) {
@@ -328,8 +328,8 @@ public class PlacementRules extends Block {
       }
 
       SequenceBuilder sequence = new SequenceBuilder(world, pos, facing, update);
-      List toMove = sequence.getToMove();
-      List toDestroy = sequence.getToDestroy();
+      List toMove = sequence.getCandidates();
+      List toDestroy = sequence.getResult();
       boolean canMove = sequence.build();
       int count;
       if(movementEnabled) {
@@ -371,16 +371,16 @@ public class PlacementRules extends Block {
          world.setBlockToAir(movePos);
          Vector32 targetPos = movePos.stepBy(moveDirection);
          world.setBlockState(targetPos, Blocks.pistonExtension.getDefaultState().withValue(shapeProperty, facing), 4);
-         world.setTileEntity(targetPos, PistonBaseBlock.newTileEntity(moveState, facing, update, false));
+         world.setTileEntity(targetPos, new ValueTween(moveState, facing, update, false));
          blocks[--count] = moveBlock;
       }
 
       Vector32 headPos = pos.stepBy(facing);
       if(update) {
          ExtendedState headType = this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT;
-         BindingState headState = Blocks.pistonHead.getDefaultState().withProperty(PistonHeadBlock.FACING, facing).withProperty(PistonHeadBlock.TYPE, headType);
-         world.setBlockState(headPos, Blocks.pistonExtension.getDefaultState().withProperty(PistonBaseBlock.FACING, facing).withProperty(PistonBaseBlock.TYPE, this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT), 4);
-         world.setTileEntity(headPos, PistonBaseBlock.newTileEntity(headState, facing, true, false));
+         BindingState headState = Blocks.pistonHead.getDefaultState().withValue(PistonHeadBlock.partProperty, facing).withValue(PistonHeadBlock.extendedProperty, headType);
+         world.setBlockState(headPos, Blocks.pistonExtension.getDefaultState().withValue(PistonHeadBlock.partProperty, facing).withValue(PistonHeadBlock.extendedProperty, this.inverted?ExtendedState.STICKY:ExtendedState.DEFAULT), 4);
+         world.setTileEntity(headPos, new ValueTween(headState, facing, true, false));
       }
 
       for(int notifyIndex = toDestroy.size() - 1; notifyIndex >= 0; --notifyIndex) {

@@ -784,7 +784,7 @@ public class ShaftPiece extends ShapeFeature {
          }
 
          world.setBlockState(pos, Blocks.RAIL.getStateFromMeta(this.resolveState(Blocks.RAIL, shape)), (int) ((long) -954357748 ^ -954357746));
-         ItemEntity cart = new ItemEntity(world, pos.getX() + 0.5F, pos.getY() + 0.5F, pos.getZ() + 0.5F);
+         ChestVehicle cart = new ChestVehicle(world, pos.getX() + 0.5F, pos.getY() + 0.5F, pos.getZ() + 0.5F);
          StackEntry.fillInventory(random, entries, cart, count);
          world.spawnEntity(cart);
          return (int) ((long) -1369865404 ^ -1369865403) != 0;

@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class VariantBlock extends ContainerBlock {
+public abstract class VariantBlock extends Block {
 
     public static final EnumLookup VARIANT_KEY;
 

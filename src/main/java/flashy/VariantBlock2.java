@@ -21,28 +21,28 @@ public class VariantBlock2 extends LeafBlock
     @Override
     public void addSubItems(ItemStack paramItemStack, Kind paramCreativeTabs, List paramList)
     {
-        paramList.add(new ItemStack2(paramItemStack, 1, Variant.FIRST.getMeta()));
-        paramList.add(new ItemStack2(paramItemStack, 1, Variant.SECOND.getMeta()));
-        paramList.add(new ItemStack2(paramItemStack, 1, Variant.THIRD.getMeta()));
-        paramList.add(new ItemStack2(paramItemStack, 1, Variant.FOURTH.getMeta()));
+        paramList.add(new ItemStack2(paramItemStack, 1, WoodType.FIRST.getMeta()));
+        paramList.add(new ItemStack2(paramItemStack, 1, WoodType.SECOND.getMeta()));
+        paramList.add(new ItemStack2(paramItemStack, 1, WoodType.THIRD.getMeta()));
+        paramList.add(new ItemStack2(paramItemStack, 1, WoodType.FOURTH.getMeta()));
     }
 
     @Override
     protected BlockStateContainer createBlockStateContainer()
     {
-        return new BlockStateContainer(this, new Property2[] { VARIANT, triggered, enabled });
+        return new BlockStateContainer(this, new Property2[] { VARIANT, persistent, decayable });
     }
 
     @Override
     public int getStateIndex(BindingState paramIBlockState)
     {
-        return ((Variant) paramIBlockState.getValue(VARIANT)).getMeta();
+        return ((WoodType) paramIBlockState.getValue(VARIANT)).getMeta();
     }
 
     @Override
     protected int getDecayRange(BindingState paramIBlockState)
     {
-        if (paramIBlockState.getValue(VARIANT) == Variant.FOURTH) {
+        if (paramIBlockState.getValue(VARIANT) == WoodType.FOURTH) {
             int range = 40;
             if (assertionsDisabled) {
                 throw null;
@@ -53,9 +53,9 @@ public class VariantBlock2 extends LeafBlock
     }
 
     @Override
-    public Variant createTileState(int paramInt)
+    public WoodType createTileState(int paramInt)
     {
-        return Variant.byMeta((paramInt & 0x03) % 4);
+        return WoodType.byMeta((paramInt & 0x03) % 4);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class VariantBlock2 extends LeafBlock
         {
             enabledValue = false;
         }
-        localIBlockState = localIBlockState.withValue(enabled, Boolean.valueOf(enabledValue));
+        localIBlockState = localIBlockState.withValue(decayable, Boolean.valueOf(enabledValue));
         boolean triggeredValue;
         if ((paramInt & 0x08) > 0)
         {
@@ -87,16 +87,16 @@ public class VariantBlock2 extends LeafBlock
         {
             triggeredValue = false;
         }
-        return localIBlockState.withValue(triggered, Boolean.valueOf(triggeredValue));
+        return localIBlockState.withValue(persistent, Boolean.valueOf(triggeredValue));
     }
 
     @Override
     public int getPackedFlags(BindingState paramIBlockState)
     {
-        int i = 0x00 | ((Variant) paramIBlockState.getValue(VARIANT)).getMeta();
+        int i = 0x00 | ((WoodType) paramIBlockState.getValue(VARIANT)).getMeta();
         try
         {
-            if (!((Boolean) paramIBlockState.getValue(enabled)).booleanValue()) {
+            if (!((Boolean) paramIBlockState.getValue(decayable)).booleanValue()) {
                 i |= 0x04;
             }
         }
@@ -104,7 +104,7 @@ public class VariantBlock2 extends LeafBlock
         {
             throw unwrapError(ex);
         }
-        if (((Boolean) paramIBlockState.getValue(triggered)).booleanValue()) {
+        if (((Boolean) paramIBlockState.getValue(persistent)).booleanValue()) {
             i |= 0x08;
         }
         return i;
@@ -113,7 +113,7 @@ public class VariantBlock2 extends LeafBlock
     @Override
     protected ItemStack2 makeItemStack(BindingState paramIBlockState)
     {
-        return new ItemStack2(ItemStack.fromBlock(this), 1, ((Variant) paramIBlockState.getValue(VARIANT)).getMeta());
+        return new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) paramIBlockState.getValue(VARIANT)).getMeta());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class VariantBlock2 extends LeafBlock
     {
         try
         {
-            if (paramIBlockState.getValue(VARIANT) != Variant.FIRST)
+            if (paramIBlockState.getValue(VARIANT) != WoodType.FIRST)
             {
                 return;
             }
@@ -145,15 +145,15 @@ public class VariantBlock2 extends LeafBlock
     @Override
     public int getExpDrop(BindingState paramIBlockState)
     {
-        Variant localVariant;
+        WoodType localVariant;
         try
         {
             if (paramIBlockState.getType() != this)
             {
                 return super.getExpDrop(paramIBlockState);
             }
-            localVariant = (Variant) paramIBlockState.getValue(VARIANT);
-            if (localVariant == Variant.SECOND) {
+            localVariant = (WoodType) paramIBlockState.getValue(VARIANT);
+            if (localVariant == WoodType.SECOND) {
                 int color = ColorTable.secondVariantColor();
                 if (assertionsDisabled) {
                     throw null;
@@ -167,7 +167,7 @@ public class VariantBlock2 extends LeafBlock
         }
         try
         {
-            if (localVariant == Variant.THIRD) {
+            if (localVariant == WoodType.THIRD) {
                 int color = ColorTable.thirdVariantColor();
                 if (assertionsDisabled) {
                     throw null;
@@ -188,10 +188,10 @@ public class VariantBlock2 extends LeafBlock
         BindingState localIBlockState = paramIBlockAccess.getState(paramBlockPos);
         if (localIBlockState.getType() == this)
         {
-            Variant localVariant = (Variant) localIBlockState.getValue(VARIANT);
+            WoodType localVariant = (WoodType) localIBlockState.getValue(VARIANT);
             try
             {
-                if (localVariant == Variant.SECOND) {
+                if (localVariant == WoodType.SECOND) {
                     return ColorTable.secondVariantColor();
                 }
             }
@@ -201,7 +201,7 @@ public class VariantBlock2 extends LeafBlock
             }
             try
             {
-                if (localVariant == Variant.THIRD) {
+                if (localVariant == WoodType.THIRD) {
                     return ColorTable.thirdVariantColor();
                 }
             }
@@ -215,7 +215,7 @@ public class VariantBlock2 extends LeafBlock
 
     public VariantBlock2()
     {
-        setDefaultState(stateContainer.getDefaultState().withValue(VARIANT, Variant.FIRST).withValue(triggered, Boolean.valueOf(true)).withValue(enabled, Boolean.valueOf(true)));
+        setDefaultState(stateContainer.getDefaultState().withValue(VARIANT, WoodType.FIRST).withValue(persistent, Boolean.valueOf(true)).withValue(decayable, Boolean.valueOf(true)));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class VariantBlock2 extends LeafBlock
                     throw null;
                 }
                 paramEntityPlayer.recordStat(Action3.blockEntries[Block.idOf(this)]);
-                dropItem(paramWorld, paramBlockPos, new ItemStack2(ItemStack.fromBlock(this), 1, ((Variant) paramIBlockState.getValue(VARIANT)).getMeta()));
+                dropItem(paramWorld, paramBlockPos, new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) paramIBlockState.getValue(VARIANT)).getMeta()));
                 if (bool) {
                     return;
                 }
@@ -342,7 +342,7 @@ public class VariantBlock2 extends LeafBlock
             if (assertionsDisabled) {
                 throw null;
             }
-            VARIANT = EnumLookup.ofFiltered(name, Variant.class, new Predicate<Variant>()
+            VARIANT = EnumLookup.ofFiltered(name, WoodType.class, new Predicate<WoodType>()
             {
                 private static boolean assertionsOff;
                 private static final long seed = CachedNode.combine(0x8666d11e82a21014L ^ 0x1c2f03c159cd1a9fL,
@@ -350,7 +350,7 @@ public class VariantBlock2 extends LeafBlock
                         .findNext(0xc96a2901f42319bbL ^ 0xc96a23cca5ea6e76L);
 
                 @Override
-                public boolean apply(Variant thing)
+                public boolean apply(WoodType thing)
                 {
                     try {
                         return isFlagSet(thing);
@@ -359,7 +359,7 @@ public class VariantBlock2 extends LeafBlock
                     }
                 }
 
-                public boolean isFlagSet(Variant variant) {
+                public boolean isFlagSet(WoodType variant) {
                     boolean bool = Flags.isEnabled();
                     try {
                         int index = variant.getMeta();
