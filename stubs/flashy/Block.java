@@ -243,6 +243,11 @@ public class Block {
 	/** (B1) The sound types the blocks name (LeafBlock, VariantBlock, CropBlock3): unset, the project gives no sounds. */
 	public static SoundType GRASS_SOUND, DEFAULT_SOUND, plantSound;
 
+	/** (B1) The block's variant key property (ResolverRegistry): the stand-in block has none. */
+	public Property2 getKeyProperty() {
+		return null;
+	}
+
 	/** (B1) The opaque flag BlockSupportDependent sets; nothing reads it. */
 	public boolean opaqueFlag;
 
@@ -314,8 +319,11 @@ public class Block {
 		return this.material;
 	}
 
-	public BlockState2 getRenderKind() {
-		return this.material;
+	/** (W, as blocks 2nd proposed) How a block's model is placed (ToggleBlock, AbstractModeSelector override it); BlockMiner's material tests read getMaterial(). */
+	public enum RenderKind { STANDARD, DEFAULT }
+
+	public RenderKind getRenderKind() {
+		return RenderKind.STANDARD;
 	}
 
 	public BlockState2 getCategory() {
@@ -589,8 +597,8 @@ public class Block {
 			return this.getNameForObject(value);
 		}
 
-		public Object getKey(Object value) {
-			return this.getNameForObject(value);
+		public ResourceLocation getKey(Object value) {
+			return (ResourceLocation) this.getNameForObject(value);
 		}
 
 		public Object nameOf(Object value) {
@@ -2139,5 +2147,26 @@ public class Block {
 
 	public BindingState withSurvival(BindingState state, BlockAccess access, Vector32 pos) {
 		return state;
+	}
+
+	/** (blocks 2nd) StairBlock takes its base block's sound. */
+	public Block setSoundGroup(SoundType sound) {
+		this.sound = sound;
+		return this;
+	}
+
+	// (E) the player's mining hook (InteractionManager, BlockMiner): no mining rules in the stand-in.
+	public float getPlayerRelativeBlockHardness(Player2 player, World world, Vector32 pos) {
+		return 0.0F;
+	}
+
+	/** The box a moving block fills at that progress (ValueTween): no moving-block shape in the stand-in. */
+	public BoundingBox3 getBoundingBox(World world, Vector32 pos, BindingState state, float progress, Direction2 direction) {
+		return null;
+	}
+
+	/** (W) Whether the light at this block is taken from its neighbours (CellGrid): no block of the stand-in does. */
+	public boolean usesNeighborLevel() {
+		return false;
 	}
 }

@@ -21,6 +21,13 @@ public enum BlockType2 {
 
     /** An obfuscated colour name PassiveMobEntity's trade table uses; nothing tells which colour it is: unset. */
     public static BlockType2 l;
+    /** Two colours that a structure reads under these names; nothing in the project says which they are, so they stay unset. */
+    public static BlockType2 primary;
+    public static BlockType2 secondary;
+
+    public int index() {
+        return this.ordinal();
+    }
 
     public int getMetadata() {
         return this.ordinal();

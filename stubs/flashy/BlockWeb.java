@@ -3,6 +3,9 @@
 package flashy;
 
 public class BlockWeb extends Block {
+	/** (B1) The property the block-state mapper names (ResolverRegistry): unset, no block registers it. */
+	public static Property2 PROPERTY;
+
 	public BlockWeb(BlockState2 material) {
 		super(material);
 	}

@@ -8,4 +8,9 @@ public final class FoliageColors {
 	public static int getColor(BlockAccess access, Vector32 pos) {
 		return access.getBiome(pos).getFoliageColorAt(pos);
 	}
+
+	/** (B1) The basic foliage colour (WireBlock2): the first commit's own fixed one, as LeafBlock reads it. */
+	public static int getBasicColor() {
+		return ColorTable.getMask();
+	}
 }

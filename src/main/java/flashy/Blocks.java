@@ -258,7 +258,7 @@ public class Blocks {
 	public static final Block panel = new Block(BlockState2.STATE_26);
 	public static final Block particleBlock = new Block(BlockState2.STATE_26);
 	public static final Block passable = new Block(BlockState2.STATE_26);
-	public static final Block patchPlant = new Block(BlockState2.STATE_26);
+	public static final ToggleBlock patchPlant = new ToggleBlock();
 	public static final Block Peak = new Block(BlockState2.STATE_26);
 	public static final Block pillarBody = new Block(BlockState2.STATE_26);
 	public static final Block pillarTop = new Block(BlockState2.STATE_26);
@@ -327,8 +327,8 @@ public class Blocks {
 	public static final Block SAPLING = new Block(BlockState2.STATE_26);
 	public static final Block sapling = SAPLING;
 	public static final Block scatter = new Block(BlockState2.STATE_26);
-	public static final Block scatterBlockA = new Block(BlockState2.STATE_26);
-	public static final Block scatterBlockB = new Block(BlockState2.STATE_26);
+	public static final BlockSupportDependent scatterBlockA = new BlockSupportDependent(BlockState2.STATE_26);
+	public static final BlockSupportDependent scatterBlockB = new BlockSupportDependent(BlockState2.STATE_26);
 	public static final Block ScatterPlant = new Block(BlockState2.STATE_26);
 	public static final Block SECONDARY = new Block(BlockState2.STATE_26);
 	public static final Block secondary = SECONDARY;
@@ -454,7 +454,7 @@ public class Blocks {
 	public static final Block WHEAT = new Block(BlockState2.STATE_26);
 	public static final Block WINDOW = new Block(BlockState2.STATE_26);
 	public static final Block windowPane = new Block(BlockState2.STATE_26);
-	public static final Block WIRE_HOOK = new Block(BlockState2.STATE_26);
+	public static final WireHookBlock WIRE_HOOK = new WireHookBlock(BlockState2.STATE_28);
 	public static final Block Wood = new Block(BlockState2.STATE_26);
 	public static final Block WOODEN_DOOR = new Block(BlockState2.STATE_26);
 	public static final Block WOODEN_SLAB = new Block(BlockState2.STATE_26);

@@ -11,11 +11,11 @@ public class ColorTable {
 		return table[index];
 	}
 	
-	public static int getSize() {
+	public static int secondVariantColor() {
 		return -246946333 ^ -249135998;
 	}
 	
-	public static int getShift() {
+	public static int thirdVariantColor() {
 		return -1016796210 ^ -1008448357;
 	}
 	

@@ -330,9 +330,9 @@ public class LayoutPiece extends EncryptedStringBase {
 							cursor = orientedMeta(Blocks.blockC, (int) ((long) -1372860913 ^ -1372860915));
 							int thirdStairMeta = orientedMeta(Blocks.blockC, (int) ((long) 810335741 ^ 810335741));
 							int fourthStairMeta = orientedMeta(Blocks.blockC, (int) ((long) 2141930933 ^ 2141930932));
-							int mainMeta = (DyeColor.primary.index() ^ (int) ((long) -1736503100 ^ 1736503099))
+							int mainMeta = (BlockType2.primary.index() ^ (int) ((long) -1736503100 ^ 1736503099))
 									& (int) ((long) 418552125 ^ 418552114);
-							int accentMeta = (DyeColor.secondary.index() ^ (int) ((long) -1296161763 ^ 1296161762))
+							int accentMeta = (BlockType2.secondary.index() ^ (int) ((long) -1296161763 ^ 1296161762))
 									& (int) ((long) 280940274 ^ 280940285);
 							fillShellWithEdges(flags, box, (int) ((long) 1697995231 ^ 1697995231), (int) ((long) 667599339 ^ 667599339),
 									(int) ((long) 1376765864 ^ 1376765864), (int) ((long) 1607147815 ^ 1607147811),
@@ -512,9 +512,9 @@ public class LayoutPiece extends EncryptedStringBase {
 									box);
 							placeBlock(flags, Blocks.blockC.getDefaultState(), sizeX - (int) ((long) 2009041737 ^ 2009041739),
 									(int) ((long) 6867326 ^ 6867327), (int) ((long) 517158392 ^ 517158394), box);
-							placeBlock(flags, Blocks.blockD.getStateFromMeta(Variant.variantB.value()), (int) ((long) -837624060 ^ -837624059),
+							placeBlock(flags, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), (int) ((long) -837624060 ^ -837624059),
 									(int) ((long) 55126404 ^ 55126406), (int) ((long) 1935147623 ^ 1935147621), box);
-							placeBlock(flags, Blocks.blockD.getStateFromMeta(Variant.variantB.value()), sizeX - (int) ((long) 2091252271 ^ 2091252269),
+							placeBlock(flags, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), sizeX - (int) ((long) 2091252271 ^ 2091252269),
 									(int) ((long) 1526820201 ^ 1526820203), (int) ((long) -389779256 ^ -389779254), box);
 							placeBlock(flags, Blocks.blockC.getStateFromMeta(fourthStairMeta), (int) ((long) -1669687968 ^ -1669687966),
 									(int) ((long) 708897942 ^ 708897943), (int) ((long) 530434558 ^ 530434556), box);

@@ -31,7 +31,7 @@ public class RandomPatchFeature extends TickAction {
 				}
 				// In a capped dimension only y up to 253 qualifies.
 				if ((!flags.dimension.isCapped() || pos1.getY() < 254) && Blocks.patchPlant.canPlaceAt(flags, pos1)) {
-					Blocks.patchPlant.placeAt(flags, pos1, this.target, 2);
+					Blocks.patchPlant.setState(flags, pos1, this.target, 2);
 					aflag = true;
 				}
 			}

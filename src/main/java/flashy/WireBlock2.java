@@ -1600,7 +1600,7 @@ public class WireBlock2 extends Block {
             .withValue(SOUTH, Boolean.valueOf((-1583869608 ^ -1583869608) != 0))
             .withValue(WEST, Boolean.valueOf((-1131265862 ^ -1131265862) != 0)));
       setTickable((722222866 ^ 722222867) != 0);
-      setSoundType(Kind.grass);
+      setStepSound(GRASS_SOUND);
    }
 
    @Override
