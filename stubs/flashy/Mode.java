@@ -3,4 +3,9 @@ package flashy;
 
 public enum Mode {
 	PRIMARY, SECONDARY, ALTERNATE, RED;
+
+	/** The flower block of this colour: the one of the first colour is the registry's yellow flower; nothing names the others'. */
+	public AbstractModeSelector getBlock() {
+		return this == PRIMARY ? Blocks.yellowFlower : null;
+	}
 }

@@ -13,6 +13,10 @@ public enum ModeSlot implements Named {
 	}
 
 	/** The flower block (colour) this type belongs to: not in the project, so none. */
+	public Mode getGroup() {
+		return mode();
+	}
+
 	public Mode mode() {
 		return null;
 	}

@@ -3,6 +3,9 @@
 package flashy;
 
 public class WireHookBlock extends BlockBase {
+	/** Whether the hook holds a tripwire; the property is unset (its name is in the encrypted tables). */
+	public static BooleanProperty ATTACHED;
+
 	public WireHookBlock(BlockState2 material) {
 		super(material);
 	}

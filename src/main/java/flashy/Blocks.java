@@ -56,8 +56,8 @@ public class Blocks {
 	public static final Block Brick = new Block(BlockState2.STATE_26);
 	public static final Block brick = Brick;
 	public static final Block BRICKS = new Block(BlockState2.STATE_26);
-	public static final Block BROWN_MUSHROOM = new Block(BlockState2.STATE_26);
-	public static final Block brownMushroom = BROWN_MUSHROOM;
+	public static final BlockSupportDependent BROWN_MUSHROOM = new BlockSupportDependent(BlockState2.STATE_26);
+	public static final BlockSupportDependent brownMushroom = BROWN_MUSHROOM;
 	public static final Block BROWN_MUSHROOM_BLOCK = new Block(BlockState2.STATE_26);
 	public static final Block CACTUS = new Block(BlockState2.STATE_26);
 	public static final Block cactus = CACTUS;
@@ -299,8 +299,8 @@ public class Blocks {
 	public static final Block RAILING = railing;
 	public static final Block randomStateBlock = new Block(BlockState2.STATE_26);
 	public static final Block RED_FLOWER = new Block(BlockState2.STATE_26);
-	public static final Block RED_MUSHROOM = new Block(BlockState2.STATE_26);
-	public static final Block redMushroom = RED_MUSHROOM;
+	public static final BlockSupportDependent RED_MUSHROOM = new BlockSupportDependent(BlockState2.STATE_26);
+	public static final BlockSupportDependent redMushroom = RED_MUSHROOM;
 	public static final Block RED_MUSHROOM_BLOCK = new Block(BlockState2.STATE_26);
 	public static final Block redSandstone = new Block(BlockState2.STATE_26);
 	public static final Block REDSTONE_ORE = new Block(BlockState2.STATE_26);
@@ -460,6 +460,6 @@ public class Blocks {
 	public static final Block WOODEN_SLAB = new Block(BlockState2.STATE_26);
 	public static final Block wool = new Block(BlockState2.STATE_26);
 	public static final Block X = new Block(BlockState2.STATE_26);
-	public static final Block YELLOW_FLOWER = new Block(BlockState2.STATE_26);
-	public static final Block yellowFlower = YELLOW_FLOWER;
+	public static final PrimaryFlowerBlock YELLOW_FLOWER = new PrimaryFlowerBlock();
+	public static final PrimaryFlowerBlock yellowFlower = YELLOW_FLOWER;
 }

@@ -131,8 +131,8 @@ public class HalfBlock extends BlockBase {
 	}
 	
 	@Override
-	public int getRenderType() {
-		return 1;
+	public RenderType getRenderType() {
+		return RenderType.MODEL;
 	}
 	
 	@Override

@@ -104,11 +104,11 @@ public class PuzzleGenerator {
         this.dirtVein = new VeinFeature(Blocks.dirt.getDefaultState(), this.profile.sampleCount);
         this.columnStep = new VeinFeature(Blocks.gravel.getDefaultState(), this.profile.maxRetries);
         this.graniteVein = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.GRANITE), this.profile.queueSize);
+                .withValue(RockBlock.VARIANT, RockBlock.Variant.GRANITE), this.profile.queueSize);
         this.rowFiller = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.DIORITE), this.profile.octaves);
+                .withValue(RockBlock.VARIANT, RockBlock.Variant.DIORITE), this.profile.octaves);
         this.andesiteVein = new VeinFeature(Blocks.stone.getDefaultState()
-                .withProperty(StoneBlock.VARIANT, StoneBlock.Variant.ANDESITE), this.profile.chunkSize);
+                .withValue(RockBlock.VARIANT, RockBlock.Variant.ANDESITE), this.profile.chunkSize);
         this.coalVein = new VeinFeature(Blocks.coalOre.getDefaultState(), this.profile.branchChance);
         this.ironVein = new VeinFeature(Blocks.ironOre.getDefaultState(), this.profile.topLayer);
         this.goldVein = new VeinFeature(Blocks.goldOre.getDefaultState(), this.profile.anchorY);
@@ -229,9 +229,9 @@ public class PuzzleGenerator {
                 int y = this.random.nextInt(maxY);
                 Vector32 target = this.positions.offset(x, y, z);
                 ModeSlot type = biome.chooseVariant(this.random, target);
-                FlowerBlock block = type.getGroup().getBlock();
+                AbstractModeSelector block = type.getGroup().getBlock();
                 if (block.getMaterial() != BlockState2.STATE_17) {
-                    this.solver.setPlant(block, type);
+                    this.solver.bind(block, type);
                     this.solver.tick(this.board, this.random, target);
                 }
             }

@@ -265,11 +265,11 @@ public class TemplePiece extends EncryptedStringBase
 		fillRandomized(flags, box, 6, -3, 1, 6, -3, 1, false, random, cache);
 		fillRandomized(flags, box, 6, -1, 1, 6, -1, 1, false, random, cache);
 		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.EAST.getHorizontalIndex()))
-				.withProperty(TripwireHookBlock.ATTACHED, Boolean.valueOf(true)), 1, -3, 8, box);
+				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 1, -3, 8, box);
 		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.WEST.getHorizontalIndex()))
-				.withProperty(TripwireHookBlock.ATTACHED, Boolean.valueOf(true)), 4, -3, 8, box);
-		place(flags, Blocks.tripwire.getDefaultState().withProperty(TripwireBlock.ATTACHED, Boolean.valueOf(true)), 2, -3, 8, box);
-		place(flags, Blocks.tripwire.getDefaultState().withProperty(TripwireBlock.ATTACHED, Boolean.valueOf(true)), 3, -3, 8, box);
+				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 4, -3, 8, box);
+		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 2, -3, 8, box);
+		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 3, -3, 8, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 7, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 6, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 5, box);
@@ -287,12 +287,12 @@ public class TemplePiece extends EncryptedStringBase
 
 		place(flags, Blocks.vine.getStateFromMeta(15), 3, -2, 2, box);
 		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.NORTH.getHorizontalIndex()))
-				.withProperty(TripwireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 1, box);
+				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 1, box);
 		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.SOUTH.getHorizontalIndex()))
-				.withProperty(TripwireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 5, box);
-		place(flags, Blocks.tripwire.getDefaultState().withProperty(TripwireBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 2, box);
-		place(flags, Blocks.tripwire.getDefaultState().withProperty(TripwireBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 3, box);
-		place(flags, Blocks.tripwire.getDefaultState().withProperty(TripwireBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 4, box);
+				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 5, box);
+		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 2, box);
+		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 3, box);
+		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 4, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 8, -3, 6, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 9, -3, 6, box);
 		place(flags, Blocks.redstoneWire.getDefaultState(), 9, -3, 5, box);
@@ -325,9 +325,9 @@ public class TemplePiece extends EncryptedStringBase
 		place(flags, Blocks.mossyCobblestone.getDefaultState(), 8, -3, 5, box);
 		fillRandomized(flags, box, 9, -1, 1, 9, -1, 5, false, random, cache);
 		fillAir(flags, box, 8, -3, 8, 10, -1, 10);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(CandleBlock.CHISELED_META), 8, -2, 11, box);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(CandleBlock.CHISELED_META), 9, -2, 11, box);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(CandleBlock.CHISELED_META), 10, -2, 11, box);
+		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 8, -2, 11, box);
+		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 9, -2, 11, box);
+		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 10, -2, 11, box);
 		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 8, -2, 12, box);
 		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 9, -2, 12, box);
 		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 10, -2, 12, box);
