@@ -10,6 +10,6 @@ class BlockTally$1 implements Metric
    @Override
    public int measure(Biome biome, Vector32 pos)
    {
-      return biome.firstColorAt(pos);
+      return biome.getGrassColorAt(pos);
    }
 }

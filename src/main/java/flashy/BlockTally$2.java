@@ -10,6 +10,6 @@ class BlockTally$2 implements Metric
    @Override
    public int measure(Biome biome, Vector32 pos)
    {
-      return biome.secondColorAt(pos);
+      return biome.getFoliageColorAt(pos);
    }
 }
