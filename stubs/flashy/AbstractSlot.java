@@ -33,6 +33,10 @@ public abstract class AbstractSlot {
 		this.slotHeight = slotHeight;
 		this.left = 0;
 		this.right = width;
+		this.originX = this.left;
+		this.originY = top;
+		this.tileWidth = width;
+		this.tileHeight = slotHeight;
 	}
 
 	// The list's buttons, scroll and input.
@@ -42,6 +46,10 @@ public abstract class AbstractSlot {
 	}
 
 	public void actionPerformed(Button button) {
+	}
+
+	public void handleButton(Button button) {
+		actionPerformed(button);
 	}
 
 	public void draw(int mouseX, int mouseY, float partialTicks) {
@@ -54,6 +62,10 @@ public abstract class AbstractSlot {
 	}
 
 	public void handleMouseInput() {
+	}
+
+	public void handleInput() {
+		handleMouseInput();
 	}
 
 	public void release() {
@@ -91,6 +103,7 @@ public abstract class AbstractSlot {
 
 	public void setRowHeight(int rowHeight) {
 		this.slotHeight = rowHeight;
+		this.tileHeight = rowHeight;
 	}
 
 	public int getMaxHeight() {
@@ -118,10 +131,47 @@ public abstract class AbstractSlot {
 		return this.slotHeight;
 	}
 
+	// The names TileMap (the list of entry rows) reads: left and top edge, width, row height, header offset,
+	// the scroll as a height, the enabled flag and the row count.
+	protected int originX;
+	protected int originY;
+	protected int tileWidth;
+	protected int tileHeight;
+	protected int offsetY;
+	protected boolean dirty;
+
+	protected int innerWidth() {
+		return getListWidth();
+	}
+
+	protected int innerHeight() {
+		return getScrollOffset();
+	}
+
+	protected boolean inBounds(int y) {
+		return y >= this.top && y <= this.bottom;
+	}
+
+	protected int indexAt(int x, int y) {
+		return getSlotIndexAt(x, y);
+	}
+
+	protected int getTileCount() {
+		return getSize();
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
 	// Hooks: the number of rows.
-	protected int getSize() { return 0; }
+	protected int getSize() { return getEntryCount(); }
+	protected int getEntryCount() { return 0; }
 	protected int size() { return getSize(); }
 	protected int getRowCount() { return getSize(); }
+	protected int getCount() { return getSize(); }
+	// The list's height (SlotRow adds its header to it; the stand-in does not call it).
+	protected int getHeight() { return this.height; }
 
 	// Hooks: a row clicked or selected.
 	protected void elementClicked(int index, boolean doubleClick, int mouseX, int mouseY) {}
@@ -169,6 +219,9 @@ public abstract class AbstractSlot {
 	protected int getRowHeight() { return this.slotHeight; }
 	protected int getPreferredWidth() { return this.width; }
 	protected int getScrollBarX() { return this.right; }
+	// The list's header and footer sizes (the stand-in lays out none).
+	protected int getHeaderHeight() { return 0; }
+	public int getFooterHeight() { return 0; }
 	protected int getMaxScroll() { return Math.max(0, getContentHeight() - (this.bottom - this.top - 4)); }
 	protected int getScrollPos() { return (int) this.amountScrolled; }
 	protected int getScrollTop() { return getScrollPos(); }

@@ -90,6 +90,7 @@ public class ActionController {
 	}
 	public float getValue(OptionKind kind) { return getVolume(kind); }
 	public void setVolume(OptionKind kind, float volume) { volumes.put(kind, volume); }
+	public void setValue(OptionKind kind, float value) { setVolume(kind, value); }
 	public void reset() { values.clear(); }
 	public static String keyName(int keyCode) {
 		return keyCode < 0 ? "Button " + (keyCode + 100) : Keyboard.getKeyName(keyCode);

@@ -29,6 +29,11 @@ public enum ActivationCheck implements Named {
 		return null;
 	}
 
+	/** (blocks R2) Another name of getBlockType (FenceBlock, the carpet's map colour). */
+	public BlockType getBlockColor() {
+		return this.getBlockType();
+	}
+
 	public static ActivationCheck byMeta(int meta) {
 		ActivationCheck[] all = values();
 		return meta >= 0 && meta < all.length ? all[meta] : all[0];

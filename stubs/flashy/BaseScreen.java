@@ -108,6 +108,7 @@ public class BaseScreen extends ShapeRenderer2 {
 	}
 	public void drawDefaultBackground() { drawGradientRect(0, 0, width, height, -1072689136, -804253680); }
 	public void drawBackground() { drawDefaultBackground(); }
+	public void refreshLayout() { drawDefaultBackground(); }
 
 	public void renderToolTip(ItemStack2 stack, int x, int y) { scheduleTooltip(java.util.Collections.singletonList(stack.getDisplayName()), x, y); }
 	public void scheduleTooltip(List<String> lines, int x, int y) {
@@ -115,17 +116,20 @@ public class BaseScreen extends ShapeRenderer2 {
 		for (String text : lines) fontRenderer.drawStringWithShadow(text, x + 12, y - 12 + line++ * 10, -1);
 	}
 	public void buildTooltip() {}
+	public void drawTooltip(String text, int x, int y) { scheduleTooltip(java.util.Collections.singletonList(text), x, y); }
 	public void refresh() {}
 	public void updateParent(boolean result, int id) {}
 	public void setEntries(List names, int lineCount, int charPerLine) {}
 	public void setSelected(int index) {}
 	public void drawLabel(String label, int centerX, int y) {}
+	public void drawLabel(FontRenderer font, String text, int x, int y, int color) { drawStringAt(font, text, x, y, color); }
+	public boolean hasEntries() { return !buttons.isEmpty(); }
 	public void drawItem(ItemStack2 stack, int x, int y) {}
 
 	protected void actionPerformed(Button a) throws IOException {}
 	public void addHeaderRow() {}
 	public void buildEntries() {}
-	public void close() throws IOException {}
+	public void close() {}
 	public void confirmResult(boolean a, int b) {}
 	public void dispose() throws IOException {}
 	public boolean doesGuiPauseGame() { return false; }
@@ -143,6 +147,7 @@ public class BaseScreen extends ShapeRenderer2 {
 	protected void handleItem(Button a) throws IOException {}
 	protected void handleMessage(Button a) throws IOException {}
 	protected void handleEntity(Button a) {}
+	protected void handleButtonClick(Button a) throws IOException {}
 	public void onHover(int mouseX, int mouseY, float partialTicks) { drawScreen(mouseX, mouseY, partialTicks); }
 	public void spawnEntities() {}
 	protected void handleMouseRelease(int a, int b, int c, long d) {}

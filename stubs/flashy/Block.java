@@ -240,6 +240,11 @@ public class Block {
 		return this.setStepSound(sound);
 	}
 
+	/** (blocks R2) Another name of setStepSound (PoweredBlock2, BlockPlacer). */
+	public Block setSoundType(SoundType sound) {
+		return this.setStepSound(sound);
+	}
+
 	/** (B1) The sound types the blocks name (LeafBlock, VariantBlock, CropBlock3): unset, the project gives no sounds. */
 	public static SoundType GRASS_SOUND, DEFAULT_SOUND, plantSound;
 
@@ -350,7 +355,16 @@ public class Block {
 		return this.canBlockStay(world, pos);
 	}
 
+	public boolean canPlaceAt(World world, Vector32 pos, BindingState state) {
+		return this.canBlockStay(world, pos, state);
+	}
+
 	public void onBlockDestroyedByPlayer(World world, Vector32 pos, BindingState state) {
+	}
+
+	/** (client) ToggleStateBehavior calls the destroyed-by-player hook under this name before it removes the block. */
+	public void setBlockState(World world, Vector32 pos, BindingState state) {
+		this.onBlockDestroyedByPlayer(world, pos, state);
 	}
 
 	public void onBlockDestroyed(World world, Vector32 pos, BindingState state) {
@@ -772,6 +786,10 @@ public class Block {
 		return true;
 	}
 
+	public boolean canSpreadTo(World world, Vector32 pos, Direction2 side) {
+		return this.canPlaceBlockOnSide(world, pos, side);
+	}
+
 	public boolean canProvidePower() {
 		return false;
 	}
@@ -912,7 +930,17 @@ public class Block {
 		return null;
 	}
 
+	/** (blocks R2) The crash-report description of a block (StampedKey, Flags$2). */
+	public static String describe(Block block) {
+		return block.describe();
+	}
+
 	protected void dispense(World world, Vector32 pos) {
+	}
+
+	/** (blocks R2) Drops the stack at the position (FlashyBlock): another name of spawnAsEntity. */
+	protected void dispense(World world, Vector32 pos, ItemStack2 stack) {
+		spawnAsEntity(world, pos, stack);
 	}
 
 	public void dropAsItems(World world, Vector32 pos, BindingState state, float amount, int value) {
@@ -1213,6 +1241,21 @@ public class Block {
 
 	public int getLightValue(World world, Vector32 pos) {
 		return 0;
+	}
+
+	/** (render) The packed light at pos, as LightingCalculator mixes it (= getLightmapCoords). */
+	public int getLightValue(BlockAccess access, Vector32 pos) {
+		return this.getLightmapCoords(access, pos);
+	}
+
+	/** (render) The smooth-light brightness of the block (LightingCalculator); the stand-in shades nothing. */
+	public float getBrightness() {
+		return 1.0F;
+	}
+
+	/** (render) The liquid materials are the BlockStateOpaque ones (water STATE_16, lava STATE_8). */
+	public boolean isLiquid() {
+		return this.material.isOpaque();
 	}
 
 	public int getLightmapCoords(BlockAccess access, Vector32 pos) {
@@ -2004,9 +2047,6 @@ public class Block {
 		return 0;
 	}
 
-	public void scheduleUpdate(World world, Vector32 pos) {
-	}
-
 	public void scheduledTick(World world, Vector32 pos, BindingState state, Random random) {
 	}
 
@@ -2017,6 +2057,26 @@ public class Block {
 	}
 
 	public void setBlockBoundsBasedOnState(BlockAccess access, Vector32 pos) {
+	}
+
+	/** (render) SmokeParticle fits the bounds to the block at pos before it reads getCollisionHeight(). */
+	public void onEntityCollision(World world, Vector32 pos) {
+		this.setBlockBoundsBasedOnState(world, pos);
+	}
+
+	/** (render) The top of the block's bounds (SmokeParticle). */
+	public double getCollisionHeight() {
+		return this.maxY;
+	}
+
+	/** (render) The particle tint of a state (BlockDustParticle): a plain block is not tinted. */
+	public int getStateColor(BindingState state) {
+		return 0xFFFFFF;
+	}
+
+	/** (render) The particle tint at pos (BlockDustParticle): a plain block is not tinted. */
+	public int getColorAt(BlockAccess access, Vector32 pos) {
+		return 0xFFFFFF;
 	}
 
 	public void setBlockBoundsForItemRender() {

@@ -19,6 +19,10 @@ public abstract class BlockAttachedEntity extends Entity {
 		return this.hangingPosition;
 	}
 
+	public Vector32 getVector() {
+		return getHangingPosition();
+	}
+
 	public void setFacing(Direction2 facing) {
 		this.facing = facing;
 		this.direction = facing;

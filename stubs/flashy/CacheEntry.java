@@ -33,6 +33,16 @@ public class CacheEntry {
 	public CacheEntry() {
 	}
 
+	/** A new world's info from its settings (the five fields BlockState(CacheEntry) reads back) and its name. */
+	public CacheEntry(BlockState settings, String name) {
+		this.ticks = settings.getTicks();
+		this.kind = settings.getKind();
+		this.mapFeaturesEnabled = settings.isSolid();
+		this.hidden = settings.isHidden();
+		this.attributes = settings.getConfig();
+		this.name = name;
+	}
+
 	public CompoundTag getOwner() {
 		return this.owner;
 	}

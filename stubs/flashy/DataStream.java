@@ -93,16 +93,12 @@ public class DataStream {
 		return this;
 	}
 
-	/*
-	 * Positions and item stacks: the classes that make them (Vector32, ItemStack2, ItemStack) are reached by name, so that
-	 * the buffer's compile closure (and so every packet's) holds none of the game's world and item classes.
-	 */
 	public <T extends BlockPos> T readVector() {
-		return (T) invoke("flashy.Vector32", "unpack", new Class<?>[] { long.class }, null, buf.readLong());
+		return (T) Vector32.unpack(buf.readLong());
 	}
 
 	public DataStream writeVector(BlockPos pos) {
-		buf.writeLong((Long) invoke("flashy.Vector32", "pack", new Class<?>[0], pos));
+		buf.writeLong(new Vector32(pos).pack());
 		return this;
 	}
 
@@ -140,19 +136,19 @@ public class DataStream {
 		return writeEnum(value);
 	}
 
-	public Expression readExpression() {
+	public Expression readExpression() throws IOException {
 		return ExpressionAdapter.fromJson(readString(32767));
 	}
 
-	public DataStream writeExpression(Expression component) {
+	public DataStream writeExpression(Expression component) throws IOException {
 		return writeString(ExpressionAdapter.toJson(component));
 	}
 
-	public Expression readComponent() {
+	public Expression readComponent() throws IOException {
 		return readExpression();
 	}
 
-	public DataStream writeComponent(Expression component) {
+	public DataStream writeComponent(Expression component) throws IOException {
 		return writeExpression(component);
 	}
 
@@ -183,56 +179,22 @@ public class DataStream {
 		}
 		int count = buf.readByte();
 		int damage = buf.readShort();
-		Object item = invoke("flashy.ItemStack", "fromId", new Class<?>[] { int.class }, null, id);
-		Object stack = construct("flashy.ItemStack2", new String[] { "flashy.ItemStack", "int", "int" }, item, count, damage);
-		invoke("flashy.ItemStack2", "setTag", new Class<?>[] { CompoundTag.class }, stack, readCompound());
+		ItemStack2 stack = new ItemStack2(ItemStack.fromId(id), count, damage);
+		stack.setTag(readCompound());
 		return (T) stack;
 	}
 
-	public DataStream writeItemStack(Object stack) throws IOException {
-		Object item = stack == null ? null : invoke("flashy.ItemStack2", "getItem", new Class<?>[0], stack);
-		if (item == null) {
+	public DataStream writeItemStack(Object object) throws IOException {
+		ItemStack2 stack = (ItemStack2) object;
+		if (stack == null || stack.getItem() == null) {
 			buf.writeShort(-1);
 		} else {
-			buf.writeShort((Integer) invoke("flashy.ItemStack", "getId", new Class<?>[] { type("flashy.ItemStack") }, null, item));
-			buf.writeByte((Integer) invoke("flashy.ItemStack2", "getCount", new Class<?>[0], stack));
-			buf.writeShort((Integer) invoke("flashy.ItemStack2", "getDamage", new Class<?>[0], stack));
-			writeCompound((CompoundTag) invoke("flashy.ItemStack2", "getTag", new Class<?>[0], stack));
+			buf.writeShort(ItemStack.getId(stack.getItem()));
+			buf.writeByte(stack.getCount());
+			buf.writeShort(stack.getDamage());
+			writeCompound(stack.getTag());
 		}
 		return this;
-	}
-
-	private static Class<?> type(String name) {
-		switch (name) {
-		case "int":
-			return int.class;
-		default:
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static Object invoke(String owner, String method, Class<?>[] params, Object target, Object... args) {
-		try {
-			return type(owner).getMethod(method, params).invoke(target, args);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Object construct(String owner, String[] params, Object... args) {
-		try {
-			Class<?>[] types = new Class<?>[params.length];
-			for (int i = 0; i < params.length; i++) {
-				types[i] = type(params[i]);
-			}
-			return type(owner).getConstructor(types).newInstance(args);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public byte readByte() {

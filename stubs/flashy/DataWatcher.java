@@ -11,6 +11,6 @@ public class DataWatcher {
 	public static Property2 modeKey;
 
 	public enum Mode {
-		FIRST, SECOND, THIRD, DEFAULT, PLAIN, READY, SURFACE, ALTERNATE
+		FIRST, SECOND, THIRD, DEFAULT, PLAIN, READY, SURFACE, ALTERNATE, COARSE_DIRT
 	}
 }

@@ -388,6 +388,11 @@ public class Entity {
 		++this.ticksExisted;
 	}
 
+	/** (render) GlyphMetrics' name for getDisplayName(). */
+	public Expression getExpression() {
+		return this.getDisplayName();
+	}
+
 	public Expression getDisplayName() {
 		return new KeyCursor(this.getName());
 	}
@@ -513,6 +518,11 @@ public class Entity {
 
 	public int getBrightnessForRender(float partialTicks) {
 		return 0;
+	}
+
+	/** (render) The packed light a particle is drawn with (BlockDustParticle overrides it) = getBrightnessForRender. */
+	public int getLightColor(float partialTicks) {
+		return this.getBrightnessForRender(partialTicks);
 	}
 
 	public float getBrightnessMultiplier(float partialTicks) {
@@ -938,8 +948,20 @@ public class Entity {
 	private boolean nameVisible;
 	private boolean mode;
 
+	/** (render) ExpandingParticleFactoryWithScale calls it on the particle it made; the stand-in does nothing. */
+	public void init() {
+	}
+
 	public void init(double x, double y, double z, float yaw, float pitch) {
 		this.setLocationAndAngles(x, y, z, yaw, pitch);
+	}
+
+	public void setLocation(double x, double y, double z, float yaw, float pitch) {
+		this.setLocationAndAngles(x, y, z, yaw, pitch);
+	}
+
+	/** A command's result stat for this entity as a command source (CallbackEntity); the stand-in keeps no stats. */
+	public void notifyListener(EntryKey key, int value) {
 	}
 
 	public void setName(String name) {
@@ -1098,6 +1120,15 @@ public class Entity {
 
 	public double distanceSq(Vector32 pos) {
 		return this.distanceSqTo(pos.getX(), pos.getY(), pos.getZ());
+	}
+
+	/** (client) The names the entity-selector predicates read the distance to a position under. */
+	public double getValue(Vector32 pos) {
+		return this.distanceSq(pos);
+	}
+
+	public double getSortValue(Vector32 pos) {
+		return this.distanceSq(pos);
 	}
 
 	// The names AiCreature uses when it hands its state to the mob that replaces it (PassiveMobEntity does the same

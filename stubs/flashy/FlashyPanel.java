@@ -17,4 +17,25 @@ public class FlashyPanel extends BaseScreen {
 	public Object getStatistics() {
 		return this.stats;
 	}
+
+	// What its statistics lists read from it: the font and the player's statistics.
+	static FontRenderer getTracker(FlashyPanel panel) {
+		return panel.fontRenderer;
+	}
+
+	static FontRenderer getFont(FlashyPanel panel) {
+		return panel.fontRenderer;
+	}
+
+	static ActionContext getStats(FlashyPanel panel) {
+		return (ActionContext) panel.stats;
+	}
+
+	static ActionContext getContext(FlashyPanel panel) {
+		return getStats(panel);
+	}
+
+	// A list's refresh hook passes to the screen; the stand-in draws nothing.
+	public void refreshPanel() {
+	}
 }

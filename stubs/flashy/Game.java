@@ -142,6 +142,22 @@ public abstract class Game {
 	protected void saveWorlds(boolean silent) {
 	}
 
+	/** Runs a queued task; a failure is logged, not thrown (network, for ServerSession). */
+	protected static void runTask(FutureTask<?> task, org.apache.logging.log4j.Logger logger) {
+		try {
+			task.run();
+			task.get();
+		} catch (java.util.concurrent.ExecutionException | InterruptedException e) {
+			logger.fatal(e);
+		}
+	}
+
+	private final ServerNetwork network = new ServerNetwork(this);
+
+	public ServerNetwork getNetwork() {
+		return this.network;
+	}
+
 	public void update() {
 		++this.counter;
 		synchronized (this.tasks) {
@@ -189,6 +205,12 @@ public abstract class Game {
 	}
 
 	public void addUsageData(TelemetryReporter reporter) {
+	}
+
+	private final TelemetryReporter serverStats = new TelemetryReporter();
+
+	public TelemetryReporter getServerStats() {
+		return this.serverStats;
 	}
 
 	public int getCounter() {

@@ -157,6 +157,19 @@ public class GameClient2 {
 		start();
 	}
 
+	// Asks the game loop to stop.
+	public void shutdown() {
+		this.running = false;
+	}
+
+	// Starts the integrated server on a saved world (folder, shown name, the settings of a new world); the stand-in starts none.
+	public void launchServer(String folder, String name, BlockState settings) {
+	}
+
+	public void launch(String folder, String name, BlockState settings) {
+		launchServer(folder, name, settings);
+	}
+
 	public void showScreen(BaseScreen screen) {
 		currentScreen = screen;
 	}
@@ -267,6 +280,25 @@ public class GameClient2 {
 		return Game.getInstance() != null;
 	}
 
+	// The integrated server while one runs (null otherwise), and the client's usage report.
+	public Game getServerSession() {
+		return Game.getInstance();
+	}
+
+	public Game current() {
+		return getServerSession();
+	}
+
+	private final TelemetryReporter clientStats = new TelemetryReporter();
+
+	public TelemetryReporter getClientStats() {
+		return this.clientStats;
+	}
+
+	public TelemetryReporter getStatistics() {
+		return getClientStats();
+	}
+
 	public boolean prefersEvenScale() {
 		return this.evenScale;
 	}
@@ -292,6 +324,12 @@ public class GameClient2 {
 
 	public void postTask(Runnable task) {
 		task.run();
+	}
+
+	public ListenableFuture<Object> submitTask(Runnable task) {
+		com.google.common.util.concurrent.ListenableFutureTask<Object> future = com.google.common.util.concurrent.ListenableFutureTask.create(task, null);
+		future.run();
+		return future;
 	}
 
 	public ErrorReport addReportDetails(ErrorReport report) {
@@ -469,6 +507,10 @@ public class GameClient2 {
 
 	public void setAssetManifestLoader(AssetManifestLoader assetManifestLoader) {
 		this.assetManifestLoader = assetManifestLoader;
+	}
+
+	public SecureStringTable getServers() {
+		return getLanguageManager();
 	}
 
 	public SecureStringTable getLanguageManager() {

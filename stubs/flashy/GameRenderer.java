@@ -25,4 +25,8 @@ public class GameRenderer {
 	/** Reloads the world renderers (no rendering here). */
 	public void reload() {
 	}
+
+	/** Switches to the next screen shader (no shaders here). */
+	public void nextEffect() {
+	}
 }

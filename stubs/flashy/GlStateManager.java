@@ -119,6 +119,7 @@ public class GlStateManager {
 	public static void c(float red, float green, float blue, float alpha) { color(red, green, blue, alpha); }
 	public static void a(boolean flag) { depthMask(flag); }
 	public static void b(int src, int dst) { blendFunc(src, dst); }
+	public static void a(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) { tryBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha); }
 	public static void l(int mode) { matrixMode(mode); }
 	public static void l() { enableBlend(); }
 	public static void k() { disableBlend(); }

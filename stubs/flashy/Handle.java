@@ -16,4 +16,5 @@ public interface Handle {
 	default boolean hasDepth() { return isParallel(); }
 	default boolean is3d() { return isParallel(); }
 	default AnimatedSprite toSprite() { return getExecutor(); }
+	default AnimatedSprite getSprite() { return getExecutor(); }
 }

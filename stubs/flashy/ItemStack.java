@@ -558,6 +558,10 @@ public class ItemStack {
     }
 
     public int getLightOpacity(ItemStack2 stack, int renderPass) {
+        return this.pickScale(stack, renderPass);
+    }
+
+    public int pickScale(ItemStack2 stack, int renderPass) {
         return 0xFFFFFF;
     }
 

@@ -268,6 +268,11 @@ public final class ItemStack2 {
         this.tag = tag;
     }
 
+    /** (blocks R2) Sets a child tag under the key (FlashyBlock). */
+    public void setTag(String key, CompoundTag value) {
+        this.setTagAt(key, value);
+    }
+
     public void setTagCompound(CompoundTag tag) {
         this.tag = tag;
     }

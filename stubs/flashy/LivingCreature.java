@@ -873,6 +873,15 @@ public class LivingCreature extends Entity2 {
 		this.homeRadius = radius;
 	}
 
+	public void setHome(Vector32 center, int radius) {
+		this.addMemberFromSwarm(center, radius);
+	}
+
+	/** Where a mob kind may be placed when it spawns (VillagerSpawner's ON_GROUND). */
+	public enum Rule {
+		ON_GROUND
+	}
+
 	private Vector32 homeCenter;
 	private int homeRadius = -1;
 

@@ -183,6 +183,21 @@ public class Player2 extends Entity2 {
 	public void displayGui(ProgramEntity a0) {
 	}
 
+	/** (blocks R2) The menu of an interaction object (PaneBlock). */
+	public void displayGui(Tickable a0) {
+	}
+
+	/** (blocks R2) Opens the sign editor for a sign block entity (PlacingBlock). */
+	public void openEntry(EntryStore2 sign) {
+	}
+
+	/** (blocks R2) The player's ender chest inventory (SwitchBlock); none is kept by the stand-in unless set. */
+	public ItemListController enderInventory;
+
+	public ItemListController getEnderInventory() {
+		return this.enderInventory;
+	}
+
 	public double distanceSqToPoint(double a0, double a1, double a2) {
 		return 0;
 	}
@@ -592,6 +607,11 @@ public class Player2 extends Entity2 {
 	}
 
 	public void resetStat(RegistryEntry stat) {
+	}
+
+	/** (client) Takes an achievement back: the same as resetStat (EncryptedStringTable). */
+	public void revoke(RegistryEntry stat) {
+		this.resetStat(stat);
 	}
 
 	private final java.util.Set<MaterialType> hiddenParts = java.util.EnumSet.noneOf(MaterialType.class);

@@ -62,6 +62,23 @@ public class PlayerList {
 	public void updatePlayerPosition(Player2 player) {
 	}
 
+	/** A new server player of the profile in the first world, with its own block miner (network, for LoginSession2). */
+	public ServerPlayerEntity createPlayer(com.mojang.authlib.GameProfile profile) {
+		Game server = Game.getInstance();
+		WorldServer world = server.getWorld(0);
+		return new ServerPlayerEntity(server, world, profile, new BlockMiner(world));
+	}
+
+	/** Takes a player off the list. */
+	public void remove(Player2 player) {
+		this.players.remove(player);
+	}
+
+	/** Takes a logged-in player onto the list; nothing is sent over the connection here. */
+	public void initializeConnection(ChannelContext connection, ServerPlayerEntity player) {
+		this.players.add(player);
+	}
+
 	public void setWorlds(WorldServer[] worlds) {
 		this.worlds = worlds;
 	}

@@ -2,8 +2,14 @@
 // minecart switch table lists the shapes; metadata = that order.
 package flashy;
 
-public enum RailShape {
+public enum RailShape implements Named {
 	NORTH_SOUTH, EAST_WEST, ASCENDING_EAST, ASCENDING_WEST, ASCENDING_NORTH, ASCENDING_SOUTH, SOUTH_EAST, SOUTH_WEST, NORTH_WEST, NORTH_EAST;
+
+	/** (blocks R2) The state value's name: EnumLookup reads every value as Named. */
+	@Override
+	public String getName() {
+		return this.name().toLowerCase();
+	}
 
 	public int getMetadata() {
 		return this.ordinal();
@@ -24,5 +30,14 @@ public enum RailShape {
 	public static RailShape byMetadata(int meta) {
 		RailShape[] all = values();
 		return meta >= 0 && meta < all.length ? all[meta] : NORTH_SOUTH;
+	}
+
+	/** (blocks R2) Other names of getMetadata / byMetadata (SensorBlock, the detector rail). */
+	public int getMeta() {
+		return this.getMetadata();
+	}
+
+	public static RailShape fromMeta(int meta) {
+		return byMetadata(meta);
 	}
 }

@@ -11,4 +11,13 @@ public class TelemetryReporter {
 	public void addData(String name, Object value) {
 		this.data.put(name, value);
 	}
+
+	public Map<String, Object> getEntries() {
+		return this.data;
+	}
+
+	/** The collected values as one text. */
+	public String getSummary() {
+		return this.data.toString();
+	}
 }

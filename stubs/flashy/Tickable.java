@@ -33,6 +33,11 @@ public interface Tickable {
 		return new KeyCursor(this.getDisplayName());
 	}
 
+	/** (client) Its shown name under the name NamedHolder overrides. */
+	default Expression getHolder() {
+		return this.createDisplayName();
+	}
+
 	/** Whether its name was given by a player. */
 	default boolean isSolid() {
 		return this.isAlwaysVisible();

@@ -1,6 +1,7 @@
-// Stand-in for the host game's player action kinds of Ticket (sent by ordinal). Only the kind the first commit names is declared.
+// Stand-in for the host game's player action kinds of Ticket (sent by ordinal). Only the kinds the first commit names are declared (their wire order is not in the project).
 package flashy;
 
 public enum Ticket$Kind {
-	OPEN_INVENTORY
+	OPEN_INVENTORY,
+	STOP
 }

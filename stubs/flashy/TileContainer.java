@@ -27,6 +27,18 @@ public interface TileContainer {
 		return this.generate(chunkX, chunkZ);
 	}
 
+	// a chunk a player starts or stops watching (TrackedChunk): loaded, or queued for unloading
+	default void track(int chunkX, int chunkZ) {
+		this.loadChunkAt(chunkX, chunkZ);
+	}
+
+	default void untrack(int chunkX, int chunkZ) {
+		this.queueUnload(chunkX, chunkZ);
+	}
+
+	default void queueUnload(int chunkX, int chunkZ) {
+	}
+
 	// the chunk holding a block position
 	default Chunk getChunkAt(Vector32 pos) {
 		return this.provideChunk(pos);

@@ -63,4 +63,13 @@ public enum WoodType implements Named {
 	public static WoodType byMetadata(int meta) {
 		return byIndex(meta);
 	}
+
+	/** (client) The item-subtype names (TitleFunction11/12/14/15): the kind of a subtype, and its name. */
+	public static WoodType fromId(int id) {
+		return byIndex(id);
+	}
+
+	public String getDisplayName() {
+		return this.getName();
+	}
 }

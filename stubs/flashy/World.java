@@ -297,6 +297,10 @@ public class World implements BlockAccess {
 		return this.getTopPosition(pos);
 	}
 
+	public Vector32 surfaceAt(Vector32 pos) {
+		return this.getHeight(pos);
+	}
+
 	public Vector32 getTopSolid(Vector32 pos) {
 		int top = -1;
 		for (Map.Entry<Vector32, BindingState> entry : this.blocks.entrySet()) {
@@ -910,24 +914,24 @@ public class World implements BlockAccess {
 
 	// ---- what the entities' code asks of the world (entities helper's list) ----
 
-	protected SwarmCollection swarms;
+	protected Handler handler;
 
-	public SwarmCollection getSwarms() {
-		if (this.swarms == null) {
-			this.swarms = new SwarmCollection(this);
+	public Handler getSwarms() {
+		if (this.handler == null) {
+			this.handler = new Handler(this);
 		}
-		return this.swarms;
+		return this.handler;
 	}
 
-	public SwarmCollection getSwarmManager() {
+	public Handler getSwarmManager() {
 		return this.getSwarms();
 	}
 
-	public SwarmCollection getSwarmCollection() {
+	public Handler getSwarmCollection() {
 		return this.getSwarms();
 	}
 
-	public SwarmCollection getVillages() {
+	public Handler getVillages() {
 		return this.getSwarms();
 	}
 
@@ -1048,6 +1052,11 @@ public class World implements BlockAccess {
 	}
 
 	public void addParticle(ParticleType type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int... parameters) {
+		this.spawnParticle(type, x, y, z, xSpeed, ySpeed, zSpeed, parameters);
+	}
+
+	/** (render) SmokeEmitter: the form with the ignore-range flag; the stand-in spawns as spawnParticle does. */
+	public void spawnParticle(ParticleType type, boolean ignoreRange, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int... parameters) {
 		this.spawnParticle(type, x, y, z, xSpeed, ySpeed, zSpeed, parameters);
 	}
 
@@ -1178,14 +1187,18 @@ public class World implements BlockAccess {
 	}
 
 
-	private Scoreboard scoreboard;
+	protected Scoreboard sharedState;
 
-	/** The world's scoreboard, made on first use. */
+	/** The world's scoreboard, made on first use (a nested world shares its source's). */
 	public Scoreboard getScoreboard() {
-		if (this.scoreboard == null) {
-			this.scoreboard = new Scoreboard();
+		if (this.sharedState == null) {
+			this.sharedState = new Scoreboard();
 		}
-		return this.scoreboard;
+		return this.sharedState;
+	}
+
+	public Scoreboard getSharedState() {
+		return this.getScoreboard();
 	}
 
 	public Scoreboard getWorldScoreboard() {

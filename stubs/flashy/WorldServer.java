@@ -100,9 +100,22 @@ public class WorldServer extends World {
 		return false;
 	}
 
-	public void saveAllChunks(boolean all, JsonWriter2 progress) throws FlashException {
+	/** The world's spawn-area settings as ChunkCache reads them (world.settings): the world answers them itself. */
+	public final WorldServer settings = this;
+
+	/** Whether the spawn area's chunks are kept loaded: the stand-in keeps none, as isChunkPending says. */
+	public boolean isLoadingEnabled() {
+		return false;
+	}
+
+	public void saveAllChunks(boolean all, JsonWriter2 progress) {
 		if (!this.savingDisabled) {
-			this.setup();
+			try {
+				this.setup();
+			} catch (FlashException e) {
+				// (client) the save-all command (EncryptedCommand) catches a failed save as StorageException
+				throw new StorageException(e.getMessage(), e);
+			}
 		}
 	}
 

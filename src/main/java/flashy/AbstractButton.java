@@ -104,7 +104,7 @@ public abstract class AbstractButton extends Block {
     }
 
     protected AbstractButton(final boolean emitsSignal) {
-        super(BlockState2.CIRCUITS);
+        super(BlockState2.STATE_28);
         this.setDefaultState(this.blockState.getDefaultState().withValue(AbstractButton.FACING, Direction2.NORTH).withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
         this.setTickRandomly(true);
         this.setCreativeTab(CreativeTabs.REDSTONE);
@@ -207,7 +207,7 @@ public abstract class AbstractButton extends Block {
         }
 
         world.setBlockState(pos, state.withValue(AbstractButton.POWERED, Boolean.valueOf(true)), 3);
-        world.notifyBlock(pos, pos);
+        world.markBlockRangeForRenderUpdate(pos, pos);
         world.playSound(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, AbstractButton.stringSite4(1769398397 ^ 1769399915, 0x2e90cdccd76f9c9L ^ 0x17ddfa36a29e8404L ^ key), 0.3F, 0.6F);
         this.notifyNeighbors(world, pos, (Direction2) state.getValue(AbstractButton.FACING));
         world.scheduleTick(pos, this, this.getLightValue(world));
@@ -229,14 +229,14 @@ public abstract class AbstractButton extends Block {
         if (flag && !flag1) {
             worldIn.setBlockState(pos, state.withValue(AbstractButton.POWERED, Boolean.valueOf(true)));
             this.notifyNeighbors(worldIn, pos, (Direction2) state.getValue(AbstractButton.FACING));
-            worldIn.notifyBlock(pos, pos);
+            worldIn.markBlockRangeForRenderUpdate(pos, pos);
             worldIn.playSound(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, AbstractButton.stringSite2(345502432 ^ 345504566, 0xe66ebc95c74d58abL ^ 0xefe37347fdbbed0dL ^ key), 0.3F, 0.6F);
         }
 
         if (!flag && flag1) {
             worldIn.setBlockState(pos, state.withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
             this.notifyNeighbors(worldIn, pos, (Direction2) state.getValue(AbstractButton.FACING));
-            worldIn.notifyBlock(pos, pos);
+            worldIn.markBlockRangeForRenderUpdate(pos, pos);
             worldIn.playSound(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, AbstractButton.stringSite3(-1826060411 ^ -1826058669, 0x2e32a2e52ad36c3dL ^ 0x27bf6d371025d99bL ^ key), 0.3F, 0.5F);
         }
 
@@ -283,7 +283,7 @@ public abstract class AbstractButton extends Block {
             final Direction2 enumfacing = (Direction2) state.getValue(AbstractButton.FACING);
 
             if (!AbstractButton.isSideSolid(world, pos, enumfacing.getOpposite())) {
-                this.updatePower(world, pos, state, 0);
+                this.dropBlockAsItem(world, pos, state, 0);
                 world.removeBlock(pos);
             }
         }
@@ -471,7 +471,7 @@ public abstract class AbstractButton extends Block {
             return true;
         }
 
-        this.updatePower(world, pos, state, 0);
+        this.dropBlockAsItem(world, pos, state, 0);
         world.removeBlock(pos);
         return false;
     }
@@ -507,7 +507,7 @@ public abstract class AbstractButton extends Block {
                     worldIn.setBlockState(pos, state.withValue(AbstractButton.POWERED, Boolean.valueOf(false)));
                     this.notifyNeighbors(worldIn, pos, (Direction2) state.getValue(AbstractButton.FACING));
                     worldIn.playSound(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, AbstractButton.stringSite5(-300796286 ^ -300794028, 0x2e51573c4cc0018fL ^ 0x27dcde4c61c1c264L ^ key), 0.3F, 0.5F);
-                    worldIn.notifyBlock(pos, pos);
+                    worldIn.markBlockRangeForRenderUpdate(pos, pos);
                 }
             }
         }

@@ -4,9 +4,9 @@ import com.google.common.base.Predicate;
 
 class ActivePredicate implements Predicate {
 
-	final Config2 owner;
+	final GameClient2 owner;
 
-	ActivePredicate(Config2 owner) {
+	ActivePredicate(GameClient2 owner) {
 		this.owner = owner;
 	}
 

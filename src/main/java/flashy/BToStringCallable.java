@@ -11,6 +11,6 @@ class BToStringCallable implements Callable {
 
    @Override
    public String call() throws Exception {
-      return this.outer.secondary.toString();
+      return this.outer.ridingEntity.toString();
    }
 }

@@ -169,17 +169,17 @@ public abstract class BaseListItem implements TileVisitor {
 				if (assertionsDisabled)
 					throw null;
 				GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-				ShapeRenderer2.drawRect(x - 1, y - 1, x + elementWidth - 9, y
+				ShapeRenderer2.drawColoredRect(x - 1, y - 1, x + elementWidth - 9, y
 						+ elementHeight + 1, 0xff770000);
 				if (assertionsDisabled)
 					throw null;
 			}
 			beginDraw();
 			GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-			ShapeRenderer2.drawTexture(x, y, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F);
+			ShapeRenderer2.drawTexturedQuad(x, y, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F);
 		} else {
 			// Without the flag the icon is placed at (index, 1) and no drawing setup is done
-			ShapeRenderer2.drawTexture(index, 1, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F);
+			ShapeRenderer2.drawTexturedQuad(index, 1, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F);
 		}
 
 		String mainText = getPrimaryText();
@@ -194,7 +194,7 @@ public abstract class BaseListItem implements TileVisitor {
 					throw null;
 				if (movable) {
 					context.getTextureManager().register(textureSet);
-					ShapeRenderer2.drawRect(x, y, x + 32, y + 32, 0xa0909090);
+					ShapeRenderer2.drawColoredRect(x, y, x + 32, y + 32, 0xa0909090);
 					GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
 					int offsetX = mouseX - x;
 					int offsetY = mouseY - y;
@@ -212,9 +212,9 @@ public abstract class BaseListItem implements TileVisitor {
 						if (assertionsDisabled)
 							throw null;
 						if (offsetX < 32) {
-							ShapeRenderer2.drawTexture(x, y, 0.0F, 32.0F, 32, 32, 256.0F, 256.0F);
+							ShapeRenderer2.drawTexturedQuad(x, y, 0.0F, 32.0F, 32, 32, 256.0F, 256.0F);
 						} else {
-							ShapeRenderer2.drawTexture(x, y, 0.0F, 0.0F, 32, 32, 256.0F, 256.0F);
+							ShapeRenderer2.drawTexturedQuad(x, y, 0.0F, 0.0F, 32, 32, 256.0F, 256.0F);
 						}
 					} else {
 						boolean attached = isAttached();
@@ -222,27 +222,27 @@ public abstract class BaseListItem implements TileVisitor {
 							throw null;
 						if (attached) {
 							if (offsetX < 16) {
-								ShapeRenderer2.drawTexture(x, y, 32.0F, 32.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 32.0F, 32.0F, 32, 32, 256.0F, 256.0F);
 							} else {
-								ShapeRenderer2.drawTexture(x, y, 32.0F, 0.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 32.0F, 0.0F, 32, 32, 256.0F, 256.0F);
 							}
 						}
 						if (canMoveUp()) {
 							if (assertionsDisabled)
 								throw null;
 							if (offsetX < 32 && offsetX > 16 && offsetY < 16) {
-								ShapeRenderer2.drawTexture(x, y, 96.0F, 32.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 96.0F, 32.0F, 32, 32, 256.0F, 256.0F);
 							} else {
-								ShapeRenderer2.drawTexture(x, y, 96.0F, 0.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 96.0F, 0.0F, 32, 32, 256.0F, 256.0F);
 							}
 						}
 						if (canMoveDown()) {
 							if (assertionsDisabled)
 								throw null;
 							if (offsetX < 32 && offsetX > 16 && offsetY > 16) {
-								ShapeRenderer2.drawTexture(x, y, 64.0F, 32.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 64.0F, 32.0F, 32, 32, 256.0F, 256.0F);
 							} else {
-								ShapeRenderer2.drawTexture(x, y, 64.0F, 0.0F, 32, 32, 256.0F, 256.0F);
+								ShapeRenderer2.drawTexturedQuad(x, y, 64.0F, 0.0F, 32, 32, 256.0F, 256.0F);
 							}
 						}
 					}

@@ -9,6 +9,8 @@ public interface BindingState {
 
    Block getType();
 
+   default Block getMaterial() { return this.getType(); }
+
    Collection getKeys();
 
    default boolean isValid() {

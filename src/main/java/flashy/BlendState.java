@@ -336,7 +336,7 @@ public class BlendState {
 		int dstAlpha = GL11.GL_ZERO;
 		boolean isDefault = true;
 		boolean separate = false;
-		boolean hasEquation = JsonUtil.isString2(json,
+		boolean hasEquation = JsonUtil.isString(json,
 				equationKeyForCheck(-1537597101 ^ -1537597635, 0xa156ca5f68ed280L ^ 0x6a5fc511a83c8db7L ^ key));
 		if (flagged) {
 			// with the flag set nothing is parsed; the equation key alone picks the constructor
@@ -356,7 +356,7 @@ public class BlendState {
 					isDefault = false;
 				}
 			}
-			if (JsonUtil.isString2(json,
+			if (JsonUtil.isString(json,
 					srcRgbKeyForCheck(2121379781 ^ 2121380953, 0xae896d67d4f08632L ^ 0xd8a00005c0ff7cf3L ^ key))) {
 				if (assertionsOff) {
 					throw null;
@@ -371,7 +371,7 @@ public class BlendState {
 					isDefault = false;
 				}
 			}
-			if (JsonUtil.isString2(json,
+			if (JsonUtil.isString(json,
 					dstRgbKeyForCheck(-862075142 ^ -862093185, 0xfc8da9609814d77aL ^ 0x888233025a96f0b0L ^ key))) {
 				if (assertionsOff) {
 					throw null;
@@ -386,7 +386,7 @@ public class BlendState {
 					isDefault = false;
 				}
 			}
-			if (JsonUtil.isString2(json,
+			if (JsonUtil.isString(json,
 					srcAlphaKeyForCheck(-1051945305 ^ -1051923654, 0xa886edd9758a827dL ^ 0x9cad52a6be861eb3L ^ key))) {
 				if (assertionsOff) {
 					throw null;
@@ -402,7 +402,7 @@ public class BlendState {
 				}
 				separate = true;
 			}
-			if (JsonUtil.isString2(json,
+			if (JsonUtil.isString(json,
 					dstAlphaKeyForCheck(1891859778 ^ 1891856890, 0x9ae244ab7324f53eL ^ 0xc9ba0978d40c18d6L ^ key))) {
 				if (assertionsOff) {
 					throw null;

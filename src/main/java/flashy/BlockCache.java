@@ -27,11 +27,11 @@ public class BlockCache {
 	private static final Map fileCache;
 
 	public static DataInputStream openReader(File file, int x, int y) {
-		return open(file, x, y).readPage(x & 0x1f, y & 0x1f);
+		return open(file, x, y).getPageInputStream(x & 0x1f, y & 0x1f);
 	}
 
 	public static DataOutputStream openWriter(File file, int x, int y) {
-		return open(file, x, y).openOutput(x & 0x1f, y & 0x1f);
+		return open(file, x, y).getPageOutputStream(x & 0x1f, y & 0x1f);
 	}
 
 	public static synchronized void closeAll() {

@@ -53,10 +53,10 @@ public class BlockDustParticle extends Particle {
 			}
 			// With a sprite, the jitter selects a quarter of it in 16-unit sprite coordinates, so
 			// jitter 1 gives the range 4 to 8.
-			f = this.sprite.getU(this.randomOffsetX / 4.0f * 16.0f);
-			f2 = this.sprite.getV(this.randomOffsetY / 4.0f * 16.0f);
-			f3 = this.sprite.getU((this.randomOffsetX + 1.0f) / 4.0f * 16.0f);
-			f4 = this.sprite.getV((this.randomOffsetY + 1.0f) / 4.0f * 16.0f);
+			f = this.sprite.fromUnitsX(this.randomOffsetX / 4.0f * 16.0f);
+			f2 = this.sprite.fromUnitsY(this.randomOffsetY / 4.0f * 16.0f);
+			f3 = this.sprite.fromUnitsX((this.randomOffsetX + 1.0f) / 4.0f * 16.0f);
+			f4 = this.sprite.fromUnitsY((this.randomOffsetY + 1.0f) / 4.0f * 16.0f);
 		}
 		// Position is interpolated between the last and current tick by partialTicks, relative to
 		// the camera.

@@ -17,7 +17,7 @@ public class BlockOreDrop extends Block {
 
    @Override
    public BlockType getDropType(BindingState state) {
-      return BlockType.SAND;
+      return BlockType.KIND_3;
    }
 
    @Override

@@ -15,7 +15,7 @@ public class BlockPlacer extends ItemStack
         boolean bypass = Flags.skipChecks();
         BindingState current = world.getState(position);
         Block type = current.getType();
-        if (!bypass && type == Blocks.LAYERED && (Integer) current.getValue(LayeredBlock.LAYERS) < 1)
+        if (!bypass && type == Blocks.LAYERED && (Integer) current.getValue(CountedBlock.LAYERS) < 1)
         {
             // a layered block without layers is placed into directly, facing up
             face = Direction2.UP;
@@ -50,8 +50,8 @@ public class BlockPlacer extends ItemStack
         BindingState result = world.getState(position);
         if (result.getType() == block)
         {
-            PlacementData.apply(world, player, position, itemStack);
-            result.getType().onPlaced(world, position, result, player, itemStack);
+            AbstractCache2.isPlaceable(world, player, position, itemStack);
+            result.getType().onEntityPlaced(world, position, result, player, itemStack);
         }
         world.playSound(position.getX() + 0.5F, position.getY() + 0.5F, position.getZ() + 0.5F, block.sound.getPlaceSound(), (block.sound.getVolume() + 1.0F) / 2.0F, block.sound.getPitch() * 0.8F);
         itemStack.count -= 1;

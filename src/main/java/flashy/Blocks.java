@@ -271,8 +271,8 @@ public class Blocks {
 	public static final Block plainKeyBlock = new Block(BlockState2.STATE_26);
 	public static final Block PLANKS = new Block(BlockState2.STATE_26);
 	public static final Block planks = PLANKS;
-	public static final Block Plant = new Block(BlockState2.STATE_26);
-	public static final Block PLANT = Plant;
+	public static final PlantBlock Plant = new PlantBlock();
+	public static final PlantBlock PLANT = Plant;
 	public static final Block plant = Plant;
 	public static final Block Podzol = new Block(BlockState2.STATE_26);
 	public static final Block podzol = Podzol;
@@ -415,7 +415,7 @@ public class Blocks {
 	public static final Block tnt = new Block(BlockState2.STATE_26);
 	public static final Block TNT = tnt;
 	public static final Block TOGGLE = new Block(BlockState2.STATE_26);
-	public static final Block toggleBlock = new Block(BlockState2.STATE_26);
+	public static final ToggleBlock toggleBlock = new ToggleBlock();
 	public static final Block topBlock = new Block(BlockState2.STATE_26);
 	public static final Block TORCH = new Block(BlockState2.STATE_26);
 	public static final Block trailBlock = new Block(BlockState2.STATE_26);

@@ -93,8 +93,8 @@ public class BookRenderer extends Renderer {
             GlStateManager.rotate(-(tileBanner.prevRotation + diff * partialTicks) * 180.0F / 3.1415927F, 0.0F, 1.0F, 0.0F);
             GlStateManager.rotate(80.0F, 0.0F, 0.0F, 1.0F);
             this.enqueue(texture);
-            float headXrot = tileBanner.prevBodyYaw + (tileBanner.bodyYaw - tileBanner.prevBodyYaw) * partialTicks + 0.25F;
-            float headYaw = tileBanner.prevBodyYaw + (tileBanner.bodyYaw - tileBanner.prevBodyYaw) * partialTicks + 0.75F;
+            float headXrot = tileBanner.prevFlip + (tileBanner.flip - tileBanner.prevFlip) * partialTicks + 0.25F;
+            float headYaw = tileBanner.prevFlip + (tileBanner.flip - tileBanner.prevFlip) * partialTicks + 0.75F;
             headXrot = (headXrot - FastMath.floorDouble((double) headXrot)) * 1.6F - 0.3F;
             headYaw = (headYaw - FastMath.floorDouble((double) headYaw)) * 1.6F - 0.3F;
             if (flag) {
@@ -122,7 +122,7 @@ public class BookRenderer extends Renderer {
                 if (headYaw > 1.0F) {
                     headYaw = 1.0F;
                 }
-                float headLean = tileBanner.prevAlertLevel + (tileBanner.alertLevel - tileBanner.prevAlertLevel) * partialTicks;
+                float headLean = tileBanner.prevOpenness + (tileBanner.openness - tileBanner.prevOpenness) * partialTicks;
                 GlStateManager.enableCull();
                 this.model.animate(null, time, headXrot, headYaw, headLean, 0.0F, 0.0625F);
                 GlStateManager.popMatrix();

@@ -84,7 +84,7 @@ class CallbackEntity implements CommandSender {
 
 	@Override
 	public Expression getState() {
-		return entity.getState();
+		return entity.getDisplayName();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ class CallbackEntity implements CommandSender {
 					throw null;
 				}
 			}
-			boolean contains = game.modules[0].getConfig().contains(CallbackEntity.label);
+			boolean contains = game.worlds[0].getGameRules().getBoolean(CallbackEntity.label);
 			if (flag) {
 				return contains;
 			}

@@ -4,9 +4,9 @@ import java.util.concurrent.Callable;
 
 class CanonicalNameTask implements Callable {
 
-	final Config2 owner;
+	final GameClient2 owner;
 
-	CanonicalNameTask(Config2 owner) {
+	CanonicalNameTask(GameClient2 owner) {
 		this.owner = owner;
 	}
 

@@ -20,7 +20,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
 
     @Override
     public String getVariantName(int stack) {
-        return super.baseName() + "." + Variant.byIndex(stack).getName();
+        return super.baseName() + "." + WoodType.byIndex(stack).getName();
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
         long key = secretKey ^ (0xC543DED26C0B07C8L ^ 0xC543ED3EBA12BF36L);
         boolean cl = Flags.clientFlag();
         if (item != ItemStack.fromBlock(Blocks.unlistedBlock)) {
-            for (Variant flowerType : Variant.values())
+            for (WoodType flowerType : WoodType.values())
                 list.add(new ItemStack2(item, 1, flowerType.getMeta()));
         }
     }
@@ -39,7 +39,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
         boolean cl = Flags.clientFlag();
         int i = 0;
         int result;
-        i |= ((Variant) state.getValue(kind)).getMeta();
+        i |= ((WoodType) state.getValue(kind)).getMeta();
 
         result = (isActive()) ? 1 : 0;
         // with the client flag set, only the active flag is returned
@@ -53,7 +53,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
         if (assertionsDisabled) {
             throw null;
         }
-        if (state.getValue(typeProperty) != ConnectionState.NONE) {
+        if (state.getValue(typeProperty) != ConnectionState.TOP) {
             result = i;
             return result;
         }
@@ -123,9 +123,9 @@ public abstract class CategoryBase extends ConnectingBlock2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                state = state.withValue(typeProperty, ConnectionState.CONNECTED);
+                state = state.withValue(typeProperty, ConnectionState.BOTTOM);
             }
-            setDefaultState(state.withValue(kind, Variant.DEFAULT));
+            setDefaultState(state.withValue(kind, WoodType.DEFAULT));
             setKind(Kind.ALPHA);
         }
     }
@@ -144,13 +144,13 @@ public abstract class CategoryBase extends ConnectingBlock2 {
     public BindingState stateFor(int meta) {
         long key = secretKey ^ (0x581B79E9586E437CL ^ 0x581B3618DC18A7ABL);
 
-        BindingState blockState = getDefaultState().withValue(kind, Variant.byIndex(meta & 0x7));
+        BindingState blockState = getDefaultState().withValue(kind, WoodType.byIndex(meta & 0x7));
 
         try {
             if (isActive()) {
                 return blockState;
             }
-            return blockState.withValue(this.typeProperty, ((meta & 0x8) != 0) ? ConnectionState.NONE : ConnectionState.CONNECTED);
+            return blockState.withValue(this.typeProperty, ((meta & 0x8) != 0) ? ConnectionState.TOP : ConnectionState.BOTTOM);
         }
         catch (FlashyException flashyException) {
             throw wrap(flashyException);
@@ -159,7 +159,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
 
     @Override
     public Object getDataValue(ItemStack2 stack) {
-        return Variant.byIndex(stack.getDamage() & 0x7);
+        return WoodType.byIndex(stack.getDamage() & 0x7);
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
 
     @Override
     public int getVariant(BindingState state) {
-        return ((Variant) state.getValue(kind)).getMeta();
+        return ((WoodType) state.getValue(kind)).getMeta();
     }
 
     @Override
@@ -184,7 +184,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
 
     @Override
     public BlockType getColorInfo(BindingState state) {
-        return ((Variant) state.getValue(kind)).getType();
+        return ((WoodType) state.getValue(kind)).getType();
     }
 
     static {
@@ -210,7 +210,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
             if (assertionsDisabled) {
                 throw null;
             }
-            kind = EnumLookup.ofAll(name, Variant.class);
+            kind = EnumLookup.ofAll(name, WoodType.class);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ChestRenderer extends BlockEntityRenderer
+public class ChestRenderer extends Renderer
 {
     private static final long decodeKey = KeyDeriver.combine(0xe2db051a23740b42L ^ 0x128595e21a009f1dL, 0x7871e6be9a321a37L ^ 0xfe155734925917daL, MethodHandles.lookup().lookupClass()).findNext(0x8d2c98c4da23022L ^ 0x8d25399d7ef1652L);
     public static boolean assertionsDisabled;
@@ -46,7 +46,7 @@ public class ChestRenderer extends BlockEntityRenderer
             meta = 0;
         }
         else {
-            final BindingState blockState = te.getBlockType();
+            final Block blockState = te.getBlockType();
             meta = te.getBlockMetadata();
             if (world) {
                 if (blockState instanceof FenceBlock2 && meta == 0) {

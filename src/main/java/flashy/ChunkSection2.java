@@ -55,8 +55,8 @@ public class ChunkSection2 implements Message {
 
    @Override
    public void write(DataStream out) throws IOException {
-      out.writeInt(this.origin.x);
-      out.writeInt(this.origin.z);
+      out.writeInt(this.origin.originX);
+      out.writeInt(this.origin.originZ);
       out.writeVarInt(this.entries.length);
 
       for (ChunkSection2$Entry entry : this.entries) {

@@ -43,7 +43,7 @@ public class ColorPickerWidget extends ColorPickerBase {
          return;
       }
 
-      Fonts.regular.draw(
+      FontRegistry.font14pt10.drawString(
          this.getModel().getName(),
          mouseX + 6.0,
          mouseY + this.height / 2.0 - 5.5,
@@ -53,7 +53,7 @@ public class ColorPickerWidget extends ColorPickerBase {
       if (!this.dragging) {
          // collapsed: only the preview swatch is drawn
          ShapeRenderer.drawRect(
-            x + 51.0, y + 2.0, x + width - 51.0, y + height - 2.0, this.picker.getValue().getRGB()
+            x + 51.0, y + 2.0, x + width - 51.0, y + height - 2.0, ((Color)this.picker.getValue()).getRGB()
          );
          this.hueActive = false;
          this.satActive = false;
@@ -144,7 +144,7 @@ public class ColorPickerWidget extends ColorPickerBase {
          x + 2.0, y + height - 12.0, x + width - 2.0, y + height - 2.0, this.handler.toColor(40, 40, 40, 255)
       );
       ShapeRenderer.drawRect(
-         x + 2.5, y + height - 11.5, x + width - 2.5, y + height - 2.5, this.picker.value.getRGB()
+         x + 2.5, y + height - 11.5, x + width - 2.5, y + height - 2.5, ((Color)this.picker.value).getRGB()
       );
       // The bar is 111 wide, so an offset of 55.5 gives 127.5, truncated to 127.
       double barWidth = width - 4.0;

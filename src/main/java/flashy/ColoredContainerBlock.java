@@ -2,7 +2,7 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ColoredContainerBlock extends ContainerBlock {
+public class ColoredContainerBlock extends PillarBlock {
 
     private static final long SEED = KeyDeriver.create(0x3818f15fdf417e5cL ^ 0xb254377b55d651b3L, 0xa8feb94249b9a931L ^ 0x22edff8357ebe260L, MethodHandles.lookup().lookupClass()).derive(0x2ba0b16c452c9b80L ^ 0x2ba06d8260130653L);
 
@@ -22,7 +22,7 @@ public class ColoredContainerBlock extends ContainerBlock {
         else if (i == 8) {
             materialType = Direction2.Axis.Z;
         }
-        return this.getDefaultState().withProperty(ColoredContainerBlock.AXIS, materialType);
+        return this.getDefaultState().withValue(ColoredContainerBlock.AXIS, materialType);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ColoredContainerBlock extends ContainerBlock {
     }
 
     public ColoredContainerBlock() {
-        super(BlockState2.GRASS, BlockType.YELLOW);
-        this.setDefaultState(this.blockState.getDefaultState().withProperty(ColoredContainerBlock.AXIS, Direction2.Axis.Y));
+        super(BlockState2.STATE_15, BlockType.KIND_19);
+        this.setDefaultState(this.blockState.getDefaultState().withValue(ColoredContainerBlock.AXIS, Direction2.Axis.Y));
         setCreativeTab(Kind.ALPHA);
     }
 
@@ -59,7 +59,7 @@ public class ColoredContainerBlock extends ContainerBlock {
 
     @Override
     public BindingState onBlockPlaced(final World world, final Vector32 pos, final Direction2 dir, final float f1, final float f2, final float f3, final int i, final Entity2 entity) {
-        return super.onBlockPlaced(world, pos, dir, f1, f2, f3, i, entity).withProperty(ColoredContainerBlock.AXIS, dir.getAxis());
+        return super.onBlockPlaced(world, pos, dir, f1, f2, f3, i, entity).withValue(ColoredContainerBlock.AXIS, dir.getAxis());
     }
 
     @Override

@@ -25,14 +25,14 @@ public class ColoredLabel extends ActionButton
         this.posY = posY - this.handler.getY();
         int color;
         if (this.isHovered()) {
-            color = Client.instance.network.colors.rgba(this.hoverColor.getRed(), this.hoverColor.getGreen(), this.hoverColor.getBlue(), this.hoverColor.getAlpha());
+            color = ColorPalette.cachedRgbAlpha(this.hoverColor.getRed(), this.hoverColor.getGreen(), this.hoverColor.getBlue(), this.hoverColor.getAlpha());
         }
         else {
-            color = Client.instance.network.colors.rgba(this.fillColor.getRed(), this.fillColor.getGreen(), this.fillColor.getBlue(), this.fillColor.getAlpha());
+            color = ColorPalette.cachedRgbAlpha(this.fillColor.getRed(), this.fillColor.getGreen(), this.fillColor.getBlue(), this.fillColor.getAlpha());
         }
         final int n = color;
         ShapeRenderer.drawRect(posX, posY, posX + this.width, posY + this.height, n);
-        this.renderer.drawCenteredString(this.label, posX + this.width / 2.0, posY + this.height / 2.0 - this.renderer.getHeight(this.label) / (1 - (-1 >> 31)), Client.instance.network.colors.rgba(this.textColor.getRed(), this.textColor.getGreen(), this.textColor.getBlue(), this.textColor.getAlpha()));
+        this.renderer.drawCenteredString(this.label, posX + this.width / 2.0, posY + this.height / 2.0 - this.renderer.getHeight(this.label) / (1 - (-1 >> 31)), ColorPalette.cachedRgbAlpha(this.textColor.getRed(), this.textColor.getGreen(), this.textColor.getBlue(), this.textColor.getAlpha()));
     }
     
     public ColoredLabel(final Panel2 panel2, final Color fillColor, final Color hoverColor, final String label, final int n, final Color textColor, final double posX, final double posY, final double width, final double height, final Action action) {

@@ -10,7 +10,7 @@ public class ConnectorBlock extends Block {
 	private final boolean enabled;
 	
 	public ConnectorBlock(boolean enable) {
-		super(BlockState2.glass);
+		super(BlockState2.STATE_14);
 		this.enabled = enable;
 		if (enable) {
 			this.setResistance(1.0f);
@@ -71,7 +71,7 @@ public class ConnectorBlock extends Block {
 			// block.
 			if (this.enabled) {
 				if (!world.isBlockPowered(pos)) {
-					world.notifyBlock(pos, this, 4);
+					world.scheduleUpdate(pos, this, 4);
 				}
 			}
 			else {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public abstract class ContainerElement extends Element {
 
-    protected final ArrayList children = new ArrayList();
+    protected final ArrayList<Element> children = new ArrayList<>();
 
     public ContainerElement(Panel2 handler, double posX, double posY, double width, double height) {
         super(handler, posX, posY, width, height);

@@ -15,7 +15,7 @@ public class CountedBlock extends Block {
    public static final IntegerProperty LAYERS;
 
    protected CountedBlock() {
-      super(BlockState2.LAYERED);
+      super(BlockState2.STATE_32);
       this.setDefaultState(this.blockStateContainer.getDefaultState().withValue(LAYERS, Integer.valueOf(1)));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.125F, 1.0F);
       this.setTickRandomly(true);
@@ -168,7 +168,7 @@ public class CountedBlock extends Block {
          return false;
       }
 
-      if (below.getMaterial() == BlockState2.SUPPORTING) {
+      if (below.getMaterial() == BlockState2.STATE_18) {
          return true;
       }
 

@@ -313,7 +313,7 @@ public class CreditsScreen extends BaseScreen {
     private void drawBackground(int mouseX, int mouseY, float partialTicks) {
         RenderManager tessellator = RenderManager.getInstance();
         VertexBuilder vertexBuffer = tessellator.getState();
-        Client.getTextureManager().register(ShapeRenderer2.backgroundTexture);
+        Client.getTextureManager().register(ShapeRenderer2.firstTexture);
         vertexBuffer.begin(7, VertexFormats.POSITION_TEX_COLOR);
         int overlayWidth = width;
         float f2 = 0.0F - ((float) scrollOffset + partialTicks) * 0.5F * scrollFactor;

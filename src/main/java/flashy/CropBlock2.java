@@ -16,7 +16,7 @@ public class CropBlock2 extends Block {
 
 
    protected CropBlock2() {
-      super(BlockState2.CROP);
+      super(BlockState2.STATE_26);
       this.setDefaultState(this.blockState.getDefaultState().withValue(AGE, Integer.valueOf(0)));
       this.setTickRandomly(true);
    }
@@ -131,7 +131,7 @@ public class CropBlock2 extends Block {
          throw null;
       }
       player.addStat(Action3.HARVEST);
-      player.getInventory().damageItem(2, 0.1F);
+      player.getFoodStats().addStats(2, 0.1F);
       int age = ((Integer) state.getValue(AGE)).intValue();
       if (assertionsDisabled) {
          throw null;

@@ -18,7 +18,7 @@ class CropPlacementBehavior extends BaseBehavior {
         if (BlockState2.STATE_17.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
             item = Items.AIR_CONTAINER;
         }
-        else if (BlockState2.LIQUID.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
+        else if (BlockState2.STATE_16.equals(mat) && block0 instanceof RedstoneWireBlock2 && (Integer) state.getValue(RedstoneWireBlock2.POWER) == 0) {
             item = Items.LIQUID_CONTAINER;
         }
 

@@ -12,7 +12,7 @@ public class DefaultFeatureGenerator extends Block {
 
    public DefaultFeatureGenerator() {
       super(BlockState2.STATE_5);
-      this.friction = 0.98F;
+      this.slipperiness = 0.98F;
       this.setKind(Kind.ALPHA);
    }
 }

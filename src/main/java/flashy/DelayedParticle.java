@@ -30,7 +30,7 @@ public class DelayedParticle extends Particle
 		this.move(this.motionX, this.motionY, this.motionZ);
 
 		// Removed as soon as the block at its position is not of material STATE_16.
-		if (world.getState(new Vector32(this)).isTranslucent().getMaterial() != BlockState2.STATE_16)
+		if (world.getState(new Vector32(this)).getType().getMaterial() != BlockState2.STATE_16)
 		{
 			remove();
 		}

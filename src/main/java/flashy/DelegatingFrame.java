@@ -16,7 +16,7 @@ public class DelegatingFrame extends AbstractSlot
     
     @Override
     protected void reset() {
-        this.delegate.reset();
+        this.delegate.init();
     }
     
     @Override
@@ -26,7 +26,7 @@ public class DelegatingFrame extends AbstractSlot
     
     @Override
     protected int getPreferredWidth() {
-        return this.delegate.getPreferredWidth();
+        return this.delegate.getMinWidth();
     }
     
     public int getTop() {
@@ -53,6 +53,6 @@ public class DelegatingFrame extends AbstractSlot
     
     @Override
     protected int getPreferredHeight() {
-        return this.delegate.getPreferredHeight();
+        return this.delegate.getMaxHeight();
     }
 }

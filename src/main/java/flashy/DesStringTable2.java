@@ -22,6 +22,7 @@ public class DesStringTable2 extends RedstoneDiode
 
 	private static final Map cipherCache = new HashMap(13);
 	public static final BooleanProperty flagProperty;
+	public static final EnumProperty facingProperty = FACING;
 	
 	private static final long keySeed = KeySource.forClass(0xa2b05550e25159b9L ^ 0x94e44ee97086228aL,
 			0x8ec677cacb7dbe92L ^ 0x5efc81748afe0e31L, MethodHandles.lookup().lookupClass())

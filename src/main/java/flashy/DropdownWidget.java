@@ -288,16 +288,16 @@ public class DropdownWidget extends flashy.ColorPickerBase {
     
     @Override
     public void onMove(final double x, final double y) {
-        this.offsetX = x - this.sharedState.getX();
+        this.posX = x - this.handler.getX();
         // Alternative control flow selected by a global flag.
         final boolean inverted = FlowControl.inverted();
-        this.x = y - this.sharedState.getY();
+        this.posY = y - this.handler.getY();
         final int size = ((LinkedHashMap)this.model.getValue()).keySet().size();
         final double boxX = x + 80.0;
         final double boxY = y + 2.0;
         final double boxWidth = 60.0;
         double boxHeight = 10.0;
-        FontRegistry.font14pt10.drawString(this.getModel().getName(), x + 6.0, y + this.width / 2.0 - 5.5, this.sharedState.toColor(255, 255, 255));
+        FontRegistry.font14pt10.drawString(this.getModel().getName(), x + 6.0, y + this.height / 2.0 - 5.5, this.handler.toColor(255, 255, 255));
         boolean expanded = this.open;
         if (!inverted) {
             if (expanded) {
@@ -329,13 +329,13 @@ public class DropdownWidget extends flashy.ColorPickerBase {
             drawLabel = inverted;
         }
         if (drawLabel) {
-            FontRegistry.font12pt9.drawCenteredString(this.getLabel(), boxX + boxWidth / 2.0, boxY + boxHeight / 2.0 - 1.0, this.sharedState.toColor(255, 255, 255));
+            FontRegistry.font12pt9.drawCenteredString(this.getLabel(), boxX + boxWidth / 2.0, boxY + boxHeight / 2.0 - 1.0, this.handler.toColor(255, 255, 255));
             if (assertionsDisabled) {
                 throw null;
             }
         }
         if (!inverted) {
-            if (!this.sharedState.isMouseInside(this.sharedState.getX() + this.offsetX + 4.0, this.sharedState.getX() + this.offsetX + 8.0 + FontRegistry.font12pt9.getStringWidth(this.getModel().getName()), this.sharedState.getY() + this.x + this.width / 2.0 - 7.5, this.sharedState.getY() + this.x + this.width / 2.0 - 3.5 + FontRegistry.font12pt9.getHeight(this.getModel().getName()))) {
+            if (!this.handler.isMouseInside(this.handler.getX() + this.posX + 4.0, this.handler.getX() + this.posX + 8.0 + FontRegistry.font12pt9.getStringWidth(this.getModel().getName()), this.handler.getY() + this.posY + this.height / 2.0 - 7.5, this.handler.getY() + this.posY + this.height / 2.0 - 3.5 + FontRegistry.font12pt9.getHeight(this.getModel().getName()))) {
                 return;
             }
             if (assertionsDisabled) {
@@ -359,9 +359,9 @@ public class DropdownWidget extends flashy.ColorPickerBase {
                         maxWidth = FontRegistry.font14pt10.getStringWidth((String)line);
                     }
                 }
-                ShapeRenderer.drawRect(this.sharedState.getMouseX() + 4.0, this.sharedState.getMouseY(), this.sharedState.getMouseX() + 4.0 + maxWidth, this.sharedState.getMouseY() + 8 * lines.size(), this.sharedState.toColor(40, 40, 40));
+                ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0, this.handler.getMouseY(), this.handler.getMouseX() + 4.0 + maxWidth, this.handler.getMouseY() + 8 * lines.size(), this.handler.toColor(40, 40, 40));
                 for (final Object line : lines) {
-                    FontRegistry.font14pt10.drawString((String)line, this.sharedState.getMouseX() + 5.0, this.sharedState.getMouseY() + 2.0 + lines.indexOf(line) * 8, this.sharedState.toColor(255, 255, 255));
+                    FontRegistry.font14pt10.drawString((String)line, this.handler.getMouseX() + 5.0, this.handler.getMouseY() + 2.0 + lines.indexOf(line) * 8, this.handler.toColor(255, 255, 255));
                 }
                 return;
             }
@@ -370,20 +370,20 @@ public class DropdownWidget extends flashy.ColorPickerBase {
                 throw null;
             }
         }
-        ShapeRenderer.drawRect(this.sharedState.getMouseX() + 4.0, this.sharedState.getMouseY(), this.sharedState.getMouseX() + 4.0 + tooltipWidth, this.sharedState.getMouseY(), this.sharedState.toColor(40, 40, 40));
-        FontRegistry.font12pt9.drawString(description, this.sharedState.getMouseX() + 5.0, this.sharedState.getMouseY() + 2.0, this.sharedState.toColor(255, 255, 255));
+        ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0, this.handler.getMouseY(), this.handler.getMouseX() + 4.0 + tooltipWidth, this.handler.getMouseY(), this.handler.toColor(40, 40, 40));
+        FontRegistry.font12pt9.drawString(description, this.handler.getMouseX() + 5.0, this.handler.getMouseY() + 2.0, this.handler.toColor(255, 255, 255));
     }
     
     @Override
-    public boolean mouseClicked(final int button) {
+    public boolean onPress(final int button) {
         final ToggleGroup group = (ToggleGroup)this.getModel();
         ((LinkedHashMap)group.getValue()).keySet().size();
-        final double boxX = this.offsetX + 80.0;
-        final double boxY = this.x + 2.0;
+        final double boxX = this.posX + 80.0;
+        final double boxY = this.posY + 2.0;
         final double boxWidth = 60.0;
         final double boxHeight = 10.0;
         if (!this.open) {
-            if (this.sharedState.isMouseInside(this.sharedState.getX() + boxX, this.sharedState.getX() + boxX + boxWidth, this.sharedState.getY() + boxY, this.sharedState.getY() + boxY + boxHeight)) {
+            if (this.handler.isMouseInside(this.handler.getX() + boxX, this.handler.getX() + boxX + boxWidth, this.handler.getY() + boxY, this.handler.getY() + boxY + boxHeight)) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -400,7 +400,7 @@ public class DropdownWidget extends flashy.ColorPickerBase {
             while (iterator.hasNext()) {
                 final String item = (String)iterator.next();
                 final double itemY = boxY + list.indexOf(item) * 10;
-                if (this.sharedState.isMouseInside(this.sharedState.getX() + boxX, this.sharedState.getX() + boxX + boxWidth, this.sharedState.getY() + itemY, this.sharedState.getY() + itemY + 10.0)) {
+                if (this.handler.isMouseInside(this.handler.getX() + boxX, this.handler.getX() + boxX + boxWidth, this.handler.getY() + itemY, this.handler.getY() + itemY + 10.0)) {
                     final StringBuilder builder = new StringBuilder(String.valueOf(item)).append(":");
                     final boolean selected = (Boolean)((LinkedHashMap)group.getValue()).get(item);
                     if (selected && assertionsDisabled) {

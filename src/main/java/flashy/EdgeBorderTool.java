@@ -35,15 +35,15 @@ public class EdgeBorderTool extends ItemStack
     Vector32 abovePos = pos.up();
     
     BindingState state = block.getDefaultState().withValue(RedstoneWire.facing, facing)
-        .withValue(RedstoneWire.sideType, side ? RedstoneWire.SideType.SIDE :
-            RedstoneWire.SideType.NONE);
+        .withValue(RedstoneWire.sideType, side ? RedstoneWire.SideType.RIGHT :
+            RedstoneWire.SideType.LEFT);
     
-    // The lower half gets connection SIDE and the upper half NONE; both share the facing and side
+    // The lower half gets connection LOWER and the upper half UPPER; both share the facing and side
     // type.
     world.setBlock(pos, state.withValue(RedstoneWire.connectionType,
-        RedstoneWire.ConnectionType.SIDE), 2);
+        RedstoneWire.ConnectionType.LOWER), 2);
     world.setBlock(abovePos, state.withValue(RedstoneWire.connectionType,
-        RedstoneWire.ConnectionType.NONE), 2);
+        RedstoneWire.ConnectionType.UPPER), 2);
     
     // Neighbours are told only after both halves are set.
     world.notifyNeighbors(pos, block);
@@ -62,7 +62,7 @@ public class EdgeBorderTool extends ItemStack
     if (!world.stateAt(pos).getType().canSurvive(world, pos)) pos = pos.stepBy(side);
     
     if (!player.canUse(pos, side, stack)) return false;
-    if (!tileMap.isValidPlacement(world, pos)) return false;
+    if (!tileMap.canPlaceBlockAt(world, pos)) return false;
     
     resolveBorderFlags(world, pos, Direction2.fromIndex(player.facingIndex), tileMap);
     

@@ -7,42 +7,42 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EncryptedHudRenderer extends fr {
+public class EncryptedHudRenderer extends AbstractContainerScreen {
 
 
-    private sw owner;
+    private ItemSlots owner;
 
     private static final ResourceLocation cacheKey;
 
-    private final rP renderer;
+    private final Context renderer;
 
     public static boolean halted;
 
-    public EncryptedHudRenderer(rP renderer, sw owner) {
+    public EncryptedHudRenderer(Context renderer, ItemSlots owner) {
 
-        super(new sn(renderer, owner));
+        super(new SlotContainer2(renderer, owner));
         this.renderer = renderer;
         this.owner = owner;
     }
 
     @Override
-    protected void a(int mouseX, int mouseY) {
-        String s = this.owner.c().h();
-        t.a(s, this.v / 2 - t.a(s) / 2, 6, 0X404040);
-        t.a(this.renderer.c().h(), 8, this.w - 96 + 2, 0X404040);
+    protected void drawForegroundLayer(int mouseX, int mouseY) {
+        String s = this.owner.createCursor().getText();
+        fontRenderer.drawString(s, this.width / 2 - fontRenderer.getWidth(s) / 2, 6, 0X404040);
+        fontRenderer.drawString(this.renderer.getDisplayName().getText(), 8, this.height - 96 + 2, 0X404040);
     }
 
     @Override
-    protected void a(float partialTicks, int mouseX, int mouseY) {
-        hY.c(1.0f, 1.0f, 1.0f, 1.0f);
+    protected void drawBackground(float partialTicks, int mouseX, int mouseY) {
+        GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         boolean b = Flags.isActive();
-        m.R().a(cacheKey);
-        final int k = (o - v) / 2;
-        final int l = (p - w) / 2;
+        this.mc.getTextureManager().register(cacheKey);
+        final int k = (screenWidth - width) / 2;
+        final int l = (screenHeight - height) / 2;
         int diff;
         try {
-            b(k, l, 0, 0, v, w);
-            diff = zo.a(owner) ? 1 : 0;
+            drawTexturedRegion(k, l, 0, 0, width, height);
+            diff = ChestBlockEntity.hasEnergy(owner) ? 1 : 0;
         } catch (FlashyException ex) {
             throw unwrapException(ex);
         }
@@ -52,11 +52,11 @@ public class EncryptedHudRenderer extends fr {
                     throw null;
                 }
                 diff = scaleByRatio(13);
-                b(k + 56, l + 36 + 12 - diff, 176, 12 - diff, 14, diff + 1);
+                drawTexturedRegion(k + 56, l + 36 + 12 - diff, 176, 12 - diff, 14, diff + 1);
             }
             diff = computeScaled(24);
         }
-        b(k + 79, l + 34, 176, 14, diff + 1, 16);
+        drawTexturedRegion(k + 79, l + 34, 176, 14, diff + 1, 16);
 
     }
 
@@ -65,18 +65,18 @@ public class EncryptedHudRenderer extends fr {
     }
 
     private int scaleByRatio(final int n) {
-        int f = owner.a(1);
+        int f = owner.getStackLimit(1);
         if (f == 0) {
             f = 200;
         }
-        return owner.a(0) * n / f;
+        return owner.getStackLimit(0) * n / f;
     }
 
     private int computeScaled(final int n) {
         final boolean b = Flags.isActive();
-        final int totalMaxEnergy = owner.a(2);
+        final int totalMaxEnergy = owner.getStackLimit(2);
         final boolean b2 = b;
-        final int limit = owner.a(3);
+        final int limit = owner.getStackLimit(3);
         int c = limit;
         if (b2) {
             if (c == 0) {

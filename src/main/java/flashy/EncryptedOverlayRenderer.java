@@ -7,33 +7,33 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EncryptedOverlayRenderer extends fr {
+public class EncryptedOverlayRenderer extends AbstractContainerScreen {
 
-    public sw owner;
-    private final rP renderer;
+    public ItemSlots owner;
+    private final Context renderer;
     public static boolean halted;
 
     private static final ResourceLocation cacheKey;
 
-    public EncryptedOverlayRenderer(rP renderer, sw owner) {
-        super(new sl(renderer, owner));
+    public EncryptedOverlayRenderer(Context renderer, ItemSlots owner) {
+        super(new FixedTileGrid(renderer, owner));
         this.renderer = renderer;
         this.owner = owner;
     }
 
     @Override
-    protected void a(int mouseX, int mouseY) {
-        String s = this.owner.c().h();
-        t.a(s, this.v / 2 - t.a(s) / 2, 6, 0X404040);
-        t.a(this.renderer.c().h(), 8, this.w - 96 + 2, 0X404040);
+    protected void drawForegroundLayer(int mouseX, int mouseY) {
+        String s = this.owner.createCursor().getText();
+        fontRenderer.drawString(s, this.width / 2 - fontRenderer.getWidth(s) / 2, 6, 0X404040);
+        fontRenderer.drawString(this.renderer.getDisplayName().getText(), 8, this.height - 96 + 2, 0X404040);
     }
 
     @Override
-    protected void a(float partialTicks, int mouseX, int mouseY) {
-        hY.c(1.0f, 1.0f, 1.0f, 1.0f);
-        m.R().a(cacheKey);
-        b((o - v) / 2, (p - w) / 2,
-                0, 0, v, w);
+    protected void drawBackground(float partialTicks, int mouseX, int mouseY) {
+        GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
+        this.mc.getTextureManager().register(cacheKey);
+        drawTexturedRegion((screenWidth - width) / 2, (screenHeight - height) / 2,
+                0, 0, width, height);
     }
 
     // Derives the DES key and decrypts the resource name.

@@ -112,7 +112,7 @@ public class EntityProximityTask extends ItemStack {
 			if (strictMode)
 				throw null;
 		}
-		player.sendAction(Action.actions[ItemStack.indexOf(this)]);
+		player.sendAction(Action3.USE_STATS[ItemStack.indexOf(this)]);
 		return stack;
 	}
 }

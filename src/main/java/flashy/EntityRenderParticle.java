@@ -59,7 +59,7 @@ public class EntityRenderParticle extends Particle
 	}
 
 	@Override
-	public int getBrightness()
+	public int getRenderPass()
 	{
 		return 3;
 	}

@@ -2,9 +2,9 @@ package flashy;
 
 public class EntitySpawnerBlock extends ItemStack {
 
-    private final DriveState spawnType;
-    private static final UseHandler spreadHandler = new EntitySpawnBehavior();
-    public EntitySpawnerBlock(DriveState spawnType) {
+    private final Entity.DriveState spawnType;
+    private static final ItemUseHandler spreadHandler = new EntitySpawnBehavior();
+    public EntitySpawnerBlock(Entity.DriveState spawnType) {
         // One per stack; all instances share one registered handler.
         this.maxStackSize = 1;
         this.spawnType = spawnType;
@@ -19,7 +19,7 @@ public class EntitySpawnerBlock extends ItemStack {
         Block block = iblockstate.getType();
 
         // Rejected without using up the item.
-        if (!Block2.isConnectable(iblockstate))
+        if (!RailBlock.isRailState(iblockstate))
         {
             return false;
         }
@@ -28,20 +28,20 @@ public class EntitySpawnerBlock extends ItemStack {
             // Only the non-remote side spawns; the stack shrinks on both.
             if (!world.isRemote)
             {
-                BlockKind kind = BlockKind.NONE;
+                RailShape kind = RailShape.NORTH_SOUTH;
 
-                if (block instanceof Block2)
+                if (block instanceof RailBlock)
                 {
-                    kind = (BlockKind)iblockstate.getValue(((Block2)block).getKindProperty());
+                    kind = (RailShape)iblockstate.getValue(((RailBlock)block).getStateProperty());
                 }
 
                 double offset = 0;
 
                 // Half kinds raise the spawn: y + 0.5625 instead of y + 0.0625.
-                if (kind.isHalf())
+                if (kind.isAscending())
                     offset = 0.5;
 
-                Vehicle entity = Vehicle.spawn(world, pos.getX() + 0.5, pos.getY() + 0.0625 + offset, pos.getZ() + 0.5, this.spawnType);
+                Vehicle entity = Vehicle.create(world, pos.getX() + 0.5, pos.getY() + 0.0625 + offset, pos.getZ() + 0.5, this.spawnType);
 
                 if (stack.hasDisplayName())
                     entity.setCustomName(stack.getDisplayName());
@@ -57,7 +57,7 @@ public class EntitySpawnerBlock extends ItemStack {
     /**
      * Lets the handler read the type from the stack's item.
      */
-    static DriveState getSpawnType(EntitySpawnerBlock block) {
+    static Entity.DriveState getSpawnType(EntitySpawnerBlock block) {
         return block.spawnType;
     }
 }

@@ -27,7 +27,7 @@ class EntryItem implements HotbarEntry {
       this.texture = DefaultSkins.getDefault();
     } else {
       String username = ((Player) items.get(new Random().nextInt(items.size()))).getProfile().getName();
-      this.texture = SkinnedPlayer.getSkinLocation(username);
+      this.texture = SkinnedPlayer.getLocationFor(username);
       SkinnedPlayer.getOrCreateTexture(texture, username);
     }
   }

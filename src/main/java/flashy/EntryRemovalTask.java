@@ -53,7 +53,7 @@ class EntryRemovalTask implements Runnable {
    @Override
    public void run() {
       boolean skipFirstCheck = Flags.isActive();
-      Iterator iter = Lists.newArrayList(this.owner.getNodeList().getNodes()).iterator();
+      Iterator iter = Lists.newArrayList(this.owner.getPlayerList().getPlayers()).iterator();
       boolean checkNext = !skipFirstCheck;
 
       while(true) {
@@ -67,7 +67,7 @@ class EntryRemovalTask implements Runnable {
          }
 
          ServerPlayerEntity entry = (ServerPlayerEntity)iter.next();
-         this.owner.getNodeList().remove(entry);
+         this.owner.getPlayerList().remove(entry);
          checkNext = true;
       }
    }

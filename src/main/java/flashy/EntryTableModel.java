@@ -215,8 +215,8 @@ class EntryTableModel extends AbstractSlot {
     }
 
     public EntryTableModel(final SaveListScreen optionsScreen, final GameClient2 gameClient) {
+        super(gameClient, optionsScreen.width, optionsScreen.height, 32, optionsScreen.height - 64, 36);
         owner = optionsScreen;
-        super(gameClient, SaveListScreen.WIDTH, SaveListScreen.HEIGHT, 32, SaveListScreen.HEIGHT - 64, 36);
     }
 
     @Override

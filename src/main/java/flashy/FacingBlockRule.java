@@ -126,12 +126,12 @@ public class FacingBlockRule extends AbstractCache2 {
             int rotation = MathUtil.toInt((player.yaw + 180.0F) * 16.0F / 360.0F + 0.5) & 15;
             world.setBlockState(
                 pos,
-                Blocks.facingBlock.getDefaultState().withProperty(BlockProperty4.rotation, Integer.valueOf(rotation)), 3
+                Blocks.facingBlock.getDefaultState().withValue(FlashyBlock.POWER, Integer.valueOf(rotation)), 3
             );
         } else {
             world.setBlockState(
                 pos,
-                Blocks.chestBlock.getDefaultState().withProperty(SideProperty.stateKey, side),
+                Blocks.chestBlock.getDefaultState().withValue(FlashyBlock.FACING, side),
                 3
             );
             if (assertionsDisabled) throw null;
@@ -141,10 +141,10 @@ public class FacingBlockRule extends AbstractCache2 {
 
         TileEntity te = world.getTileEntity(pos);
 
-        if(te instanceof FacingItemStackHelper) {
+        if(te instanceof Weights) {
             if (assertionsDisabled) throw null;
 
-            FacingItemStackHelper container = (FacingItemStackHelper)te;
+            Weights container = (Weights)te;
 
             container.attachStack(stack);
 
@@ -178,7 +178,7 @@ public class FacingBlockRule extends AbstractCache2 {
                     CompoundTag itemTag = itemList.getCompound(i);
                     ActivationCheck check = ActivationCheck.fromString(itemTag.getString(decrypt9(-770866499 ^ -770836858, 0x279df332dc77f91L ^ 0x44eec6cb04f9369fL ^ lK)));
 
-                    TileStateKind state = TileStateKind.fromValue(itemTag.getValue(decrypt10(1564772048 ^ 1564802066, 0xe1d516d32af8d199L ^ 0xced14c09fbf31660L ^ lK)));
+                    Weights.ItemKind state = Weights.ItemKind.fromValue(itemTag.getString(decrypt10(1564772048 ^ 1564802066, 0xe1d516d32af8d199L ^ 0xced14c09fbf31660L ^ lK)));
 
                     if(state != null) {
                         pList.add(Translations.translate(decrypt11(1502594724 ^ 1502600482, 0xece4de248de71681L ^ 0xb824cbadba60303fL ^ lK) + state.getName() + "." + check.getLabel()));
@@ -206,7 +206,7 @@ public class FacingBlockRule extends AbstractCache2 {
             ActivationCheck owner = allValues[i];
 
             CompoundTag prop = new CompoundTag();
-            FacingItemStackHelper.writeKind(prop, owner.getKey(), null);
+            Weights.writeKind(prop, owner.getKey(), null);
 
             CompoundTag itemtag = new CompoundTag();
             itemtag.put(decrypt5(-547421691 ^ -547418177, 0xedbc857253125025L ^ 0xa701b6b1b3d71844L ^ lK), prop);
@@ -227,7 +227,7 @@ public class FacingBlockRule extends AbstractCache2 {
             return 0xFFFFFF;
         }
 
-        return getCheck(stack).getEntry().index;
+        return getCheck(stack).getBlockType().metadata;
     }
 
     @Override

@@ -12,11 +12,11 @@ public class FenceBlock extends Block {
 
    private static final long SEED = KeyDeriver.combine(0x11cdedb744f29c29L ^ 0x278411654e64d20dL, 0x412bd704c2ef340fL ^ 0xdbcb02d6c1dd1268L, MethodHandles.lookup().lookupClass()).findNext(0xfe140023381a5ebbL ^ 0xfe14e6f1f76902b6L);
    public static boolean assertionsDisabled;
-   public static final EnumProperty VARIANT;
+   public static final EnumLookup VARIANT;
 
 
    protected FenceBlock() {
-      super(BlockState2.FENCE);
+      super(BlockState2.STATE_24);
       this.setDefaultState(this.blockState.getDefaultState().withValue(VARIANT, ActivationCheck.DEFAULT));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.0625F, 1.0F);
       this.setTickRandomly(true);
@@ -57,7 +57,7 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public BlockColor getRenderType(BindingState state) {
+   public BlockType getMapColor(BindingState state) {
       return ((ActivationCheck) state.getValue(VARIANT)).getBlockColor();
    }
 

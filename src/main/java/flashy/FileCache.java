@@ -287,7 +287,7 @@ public class FileCache
                 if (!fileEntry.getKind().equals(name)) {
                     continue;
                 }
-                if (fileEntry.getSize() == (int) ((long) -1104901964 ^ -1104901963) || debugSettings.forcedNames.contains(fileEntry.getKind())) {
+                if (fileEntry.getKindCode() == (int) ((long) -1104901964 ^ -1104901963) || debugSettings.forcedNames.contains(fileEntry.getKind())) {
                     this.selectedEntries.add(fileEntry);
                     break;
                 }

@@ -22,7 +22,7 @@ public class FileEntry {
 
     private EntrySource source;
     private EntryReader reader;
-    private TextureHandle location;
+    private ResourceLocation location;
     private BufferedImage image;
     final FileCache owner;
 
@@ -163,13 +163,13 @@ public class FileEntry {
         return reader.getInfo().getName();
     }
 
-    public void visit(final TextureRegistry manager) {
+    public void visit(final TextureManager manager) {
         long key = seed ^ (0x7d0eec58db6a6203L ^ 0x7d0ebe44e2251132L);
         if (location == null) {
-            location = manager.register(decrypt(1260512041 ^ 1260510109, 0xc6ed7db2649e5c1cL ^ 0xe05c30ab9b52964bL ^ key), new flashy.ImageTexture(image));
+            location = manager.createKey(decrypt(1260512041 ^ 1260510109, 0xc6ed7db2649e5c1cL ^ 0xe05c30ab9b52964bL ^ key), new flashy.DynamicTexture(image));
         }
 
-        manager.bind(location);
+        manager.register(location);
     }
 
     public EntrySource getSource() {

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FlashyBlock extends Block {
+public class FlashyBlock extends AbstractSlotBehavior {
 
 	public static final EnumProperty FACING;
 	public static final IntegerProperty POWER;

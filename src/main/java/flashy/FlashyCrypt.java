@@ -424,9 +424,9 @@ public class FlashyCrypt extends BaseScreen {
       boolean hidden = kind.isHidden();
       if (deobfuscate) {
         if (!hidden) {
-          buttons.add(new Slot(kind.getId(), offsetX, offsetY, kind, palette.lookup(kind)));
+          buttons.add(new StaticSlot(kind.getId(), offsetX, offsetY, kind, palette.lookup(kind)));
         } else {
-          buttons.add(new DynamicSlot(kind.getId(), offsetX, offsetY, kind));
+          buttons.add(new AnimatedSlot(kind.getId(), offsetX, offsetY, kind));
         }
       }
 
@@ -440,7 +440,7 @@ public class FlashyCrypt extends BaseScreen {
     buttons.add(new Button(211, width / 2 - 155 + 80, height / 6 + 168 + 11, 70, 20,
         stringSite2(1624368114 ^ 1624364117, 0xcc0d5500c7e67f27L ^ 0x99e329c16a884e76L ^ key)));
     buttons.add(
-        new Slot(200, width / 2 + 5, height / 6 + 168 + 11, StringFormatter
+        new StaticSlot(200, width / 2 + 5, height / 6 + 168 + 11, StringFormatter
             .format(stringSite3(-2088947127 ^ -2088956890, 0x411aa84a43126ec1L ^ 0x625a7671b4ba565aL ^ key),
                 new Object[0])));
   }
@@ -450,8 +450,8 @@ public class FlashyCrypt extends BaseScreen {
     if (!button.enabled)
       return;
     if (button.index < 200) {
-      if (button instanceof Slot) {
-        palette.bind(((Slot) button).getBinding(), 1);
+      if (button instanceof StaticSlot) {
+        palette.bind(((StaticSlot) button).getBinding(), 1);
         button.text = palette.lookup(ActionType.byIndex(button.index));
       }
     }

@@ -18,7 +18,7 @@ class FloorXRangePredicate implements Predicate {
         long mask = key ^ (0xe3ac4e92210cd984L ^ 0xe3ac5cf75e80fdfaL);
         boolean assertionsEnabled = Flags.isActive();
         // Flooring before the cast rounds negatives down: -0.5 becomes -1, not 0.
-        int normalizedAngle = Selector.normalizeAngle((int) Math.floor(m.rotationX));
+        int normalizedAngle = Selector.normalizeAngle((int) Math.floor(m.rotationPitch));
         int angle = this.minValue;
         int maxAngle = this.maxValue;
         // A min above max marks a wrapping range; with 270 and 90, both 300 and 45 match.

@@ -18,7 +18,7 @@ class FloorYRangePredicate implements Predicate {
         long mask = key ^ (0xa47e9ed015d9c477L ^ 0xa47e8d5f6060b7a2L);
         boolean assertionsEnabled = Flags.isActive();
         // Flooring before the cast rounds negatives down: -0.5 becomes -1, not 0.
-        int normalizedY = Selector.normalizeAngle((int) Math.floor(m.rotationY));
+        int normalizedY = Selector.normalizeAngle((int) Math.floor(m.rotationYaw));
         int angle = this.minValue;
         int maxAngle = this.maxValue;
         // A min above max marks a wrapping range; with 270 and 90, both 300 and 45 match.

@@ -121,13 +121,13 @@ public class FurnaceBlock extends Block {
             throw e;
          }
 
-         ((Furnace)tile).applyStackData(stack.getData());
+         ((Furnace)tile).setLabel(stack.getDisplayName());
       }
 
    }
 
    public FurnaceBlock() {
-      super(BlockState2.FURNACE, BlockType.FURNACE);
+      super(BlockState2.STATE_14, BlockType.KIND_32);
       // Hardness is 3.0.
       this.setHardness(3.0F);
       this.setMapColor(CreativeTabs.MACHINES);

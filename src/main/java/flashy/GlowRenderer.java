@@ -88,9 +88,9 @@ public class GlowRenderer extends Renderer {
 
 	public void renderGlow(GlowTileEntity tileEntity, double x, double y, double z, float partialTicks, int destroyStage) {
 		long cipherKey = cipherSeed ^ 0x52ccf8f195af891eL ^ 0x52cc8027f69c98a9L;
-		float cameraX = (float) context.entityX;
-		float cameraY = (float) context.entityY;
-		float cameraZ = (float) context.entityZ;
+		float cameraX = (float) context.x;
+		float cameraY = (float) context.y;
+		float cameraZ = (float) context.z;
 		boolean alternate = Flags.alternateGlowMode();
 		GlStateManager.disableLighting();
 		random.setSeed(0xe1a966e8fe4a00ceL ^ 0xe1a966e8fe4a79b2L);
@@ -147,7 +147,7 @@ public class GlowRenderer extends Renderer {
 			}
 
 			float offsetY = (float) -(y + yOffset);
-			GlStateManager.translate(cameraX, (float) (y + yOffset) + (offsetY + (float) CameraView.getPosition().y) / (offsetY + depth + (float) CameraView.getPosition().y), cameraZ);
+			GlStateManager.translate(cameraX, (float) (y + yOffset) + (offsetY + (float) CameraView.getCameraPos().y) / (offsetY + depth + (float) CameraView.getCameraPos().y), cameraZ);
 
 			GlStateManager.texGenMode(GlStateManager.TexCoord.S, (int) (-295093616L ^ -295100783L));
 			GlStateManager.texGenMode(GlStateManager.TexCoord.T, (int) (-1350035478L ^ -1350028309L));
@@ -176,8 +176,8 @@ public class GlowRenderer extends Renderer {
 			GlStateManager.translate(-0.5F, -0.5F, 0.0F);
 			GlStateManager.translate(-cameraX, -cameraZ, -cameraY);
 
-			float distance = offsetY + (float) CameraView.getPosition().y;
-			GlStateManager.translate((float) CameraView.getPosition().x * depth / distance, (float) CameraView.getPosition().z * depth / distance, -cameraY);
+			float distance = offsetY + (float) CameraView.getCameraPos().y;
+			GlStateManager.translate((float) CameraView.getCameraPos().x * depth / distance, (float) CameraView.getCameraPos().z * depth / distance, -cameraY);
 
 			RenderManager renderManager = RenderManager.getInstance();
 			VertexBuilder builder = renderManager.getState();

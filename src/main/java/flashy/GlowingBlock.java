@@ -14,7 +14,7 @@ public class GlowingBlock extends Block implements Fertilizable {
     public static final BooleanProperty ACTIVE_PROPERTY;
 
     protected GlowingBlock() {
-        super(BlockState2.GRASS);
+        super(BlockState2.STATE_15);
         setDefaultState(this.blockState.getDefaultState().withValue(GlowingBlock.ACTIVE_PROPERTY, false));
         setTickRandomly(true);
         setCreativeTab(Kind.ALPHA);
@@ -50,7 +50,7 @@ public class GlowingBlock extends Block implements Fertilizable {
 
     @Override
     public int getTickSpeed() {
-        return MathHelper2.colorAt(0.5, 1.0);
+        return GrassColorMap.getColor(0.5, 1.0);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class GlowingBlock extends Block implements Fertilizable {
                     Block block = world.getBlockState(newPos.up()).getType();
                     final BindingState neighborState = world.getBlockState(newPos);
                     try {
-                        if (neighborState.getType() == Blocks.DIRT && neighborState.getValue(ArtistTitles.VARIANT) == ArtistTitles.Variant.DIRT && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
+                        if (neighborState.getType() == Blocks.DIRT && neighborState.getValue(DataWatcher.VARIANT) == DataWatcher.Mode.PLAIN && world.getLightFromNeighbors(newPos.up()) >= 4 && block.getLightOpacity() <= 2) {
                             world.setBlockState(newPos, Blocks.GRASS.getDefaultState());
                         }
                     }
@@ -105,7 +105,7 @@ public class GlowingBlock extends Block implements Fertilizable {
 
     @Override
     public int colorMultiplier(final BlockAccess worldIn, final Vector32 pos, final int pass) {
-        return BiomeColors.grassColorAt(worldIn, pos);
+        return BlockTally.countFirst(worldIn, pos);
     }
 
     @Override
@@ -160,15 +160,15 @@ public class GlowingBlock extends Block implements Fertilizable {
                                 break;
                             }
                             if (random.nextInt(8) == 0) {
-                                FlowerBlock.FlowerType flowerType = world.getBiome(current).pickRandomFlower(random, current);
-                                FlowerBlock flower = flowerType.getBlockType().getBlock();
-                                BindingState flowerState = flower.getDefaultState().withProperty(flower.getTypeProperty(), flowerType);
+                                ModeSlot flowerType = world.getBiome(current).chooseVariant(random, current);
+                                AbstractModeSelector flower = flowerType.getGroup().getBlock();
+                                BindingState flowerState = flower.getDefaultState().withValue(flower.getSlots(), flowerType);
                                 if (flower.canBlockStay(world, current, flowerState)) {
                                     world.setBlockStateWithFlags(current, flowerState, 3);
                                 }
                                 break;
                             }
-                            BindingState grassState = Blocks.TALL_GRASS.getDefaultState().withProperty(TallGrassBlock.TYPE, TallGrassBlock.Type.GRASS);
+                            BindingState grassState = Blocks.TALL_GRASS.getDefaultState().withValue(PlantBlock.STAGE, PlantStage.GRASS);
                             if (Blocks.TALL_GRASS.canBlockStay(world, current, grassState)) {
                                 world.setBlockStateWithFlags(current, grassState, 3);
                             }
@@ -202,7 +202,7 @@ public class GlowingBlock extends Block implements Fertilizable {
 
     @Override
     public ItemStack getDrops(final BindingState state, final Random par2Random, final int par3) {
-        return Blocks.DIRT.getDrops(Blocks.DIRT.getDefaultState().withProperty(ArtistTitles.VARIANT, ArtistTitles.Variant.DIRT), par2Random, par3);
+        return Blocks.DIRT.getDrops(Blocks.DIRT.getDefaultState().withValue(DataWatcher.VARIANT, DataWatcher.Mode.PLAIN), par2Random, par3);
     }
 
     private static GameException passThrough(final GameException exception) {

@@ -127,7 +127,7 @@ public class GroundPathNavigator extends FeatureGeneratorBase {
 					}
 					// One MutableVector3 is reused for every cell lookup.
 					Block block = world.getBlockState(pos.set(blockX, blockY, blockZ)).getType();
-					if (block.getState() != BlockState2.PASSABLE) {
+					if (block.getState() != BlockState2.STATE_16) {
 						return 0;
 					}
 					blockZ++;

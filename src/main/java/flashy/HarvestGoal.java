@@ -70,7 +70,7 @@ public class HarvestGoal extends AbstractPathGoal {
 			return;
 		}
 		owner.world.playEvent((int) ((long) 663264939 ^ 663263610L), position,
-				Block.getItemFromBlock(this.path));
+				Block.getIdFromBlock(this.path));
 	}
 
 	@Override

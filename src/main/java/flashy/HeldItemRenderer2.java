@@ -14,7 +14,7 @@ public class HeldItemRenderer2 extends Renderer {
         // Only X and Z get the 0.5 offset, which centres the model horizontally on the block and
         // leaves it at the block's base.
         GlStateManager.translate((float) x + 0.5F, (float) y, (float) z + 0.5F);
-        renderModel(spawnerTile.getSpawnerLogic(), x, y, z, partialTicks);
+        renderModel(spawnerTile.getHandler(), x, y, z, partialTicks);
         GlStateManager.popMatrix();
     }
 
@@ -26,7 +26,7 @@ public class HeldItemRenderer2 extends Renderer {
 
     public static void renderModel(SpawnerLogic base, double x, double y, double z, float partialTicks) {
         long key = lookupKey ^ (0xb7d3babedb14c236L ^ 0xb7d3f4282a764740L);
-        Entity entity = base.getDisplayEntity(base.getWorld());
+        Entity entity = base.getEntity(base.getWorld());
 
         if (entity != null) {
             float scale = 0.4375F;
@@ -35,7 +35,7 @@ public class HeldItemRenderer2 extends Renderer {
             GlStateManager.translate(0.0F, 0.4F, 0.0F);
             // Blends the previous and current rotation by partialTicks and multiplies by 10 to get
             // degrees. For example, prev 2, current 4 and partialTicks 0.5 give 3, so 30 degrees.
-            GlStateManager.rotate((float) (base.getPrevRotation() + (base.getRotation() - base.getPrevRotation()) * partialTicks) * 10.0F, 0.0F, 1.0F, 0.0F);
+            GlStateManager.rotate((float) (base.getPrevMobRotation() + (base.getMobRotation() - base.getPrevMobRotation()) * partialTicks) * 10.0F, 0.0F, 1.0F, 0.0F);
             GlStateManager.rotate(-30.0F, 1.0F, 0.0F, 0.0F);
             GlStateManager.translate(0.0F, -0.4F, 0.0F);
             GlStateManager.scale(scale, scale, scale);

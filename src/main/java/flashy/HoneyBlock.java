@@ -2,7 +2,7 @@ package flashy;
 
 public class HoneyBlock extends Block {
    public HoneyBlock() {
-      super(BlockState2.HONEY, BlockType.HONEY_KIND);
+      super(BlockState2.STATE_22, BlockType.KIND_27);
       this.setMaterial(Kind.ALPHA);
    }
 

@@ -42,7 +42,7 @@ public class HostedStateTracker extends TargetSelectorGoal
                     if (assertionsDisabled) throw null;
                     return ((int)((long)1437755923 ^ (long)1437755923) & 1) != 0;
                 }
-                position = this.host.getPosition();
+                position = this.host.getOwner();
                 if (position == null) {
                     if (assertionsDisabled) throw null;
                     return ((int)((long)379678690 ^ (long)379678690) & 1) != 0;
@@ -85,8 +85,8 @@ public class HostedStateTracker extends TargetSelectorGoal
         long stuff = stateKey ^ (long)(0x6c118eefd7325c6fL ^ 0x6c11fcc897a7e183L);
         // Uses the state cached by the last shouldExecute, which is stale or null if that call
         // skipped checks.
-        this.creature.setTarget(this.cachedState);
-        Entity2 mc = this.host.getPosition();
+        this.owner.setAttackTarget(this.cachedState);
+        Entity2 mc = this.host.getOwner();
 
         if (mc != null) {
             // If the position lookup returns null, lastValue keeps its old value and the same

@@ -42,7 +42,7 @@ public class HostedStateWatcher extends TargetSelectorGoal
                     if (assertionsDisabled) throw null;
                     return ((int)((long)(-2054285522) ^ (long)(-2054285522)) & 1) != 0;
                 }
-                position = this.host.getPosition();
+                position = this.host.getOwner();
                 if (position == null) {
                     if (assertionsDisabled) throw null;
                     return ((int)((long)(-840616242) ^ (long)(-840616242)) & 1) != 0;
@@ -85,8 +85,8 @@ public class HostedStateWatcher extends TargetSelectorGoal
         long stuff = stateKey ^ (long)(0xfef165f579c10eb8L ^ 0xfef170fd18d2502bL);
         // Uses the state cached by the last shouldExecute, which is stale or null if that call ran
         // with checks off.
-        this.creature.setTarget(this.cachedState);
-        Entity2 mc = this.host.getPosition();
+        this.owner.setAttackTarget(this.cachedState);
+        Entity2 mc = this.host.getOwner();
 
         if (mc != null) {
             // If the position lookup returns null, lastValue keeps its old value and the same

@@ -38,8 +38,8 @@ class ItemListView2 extends AbstractSlot {
       IntCoords nodeCoords = (IntCoords)this.items.get(idx);
       boolean deadlyMode = Flags.isEnabled();
       String xString = StringFormatter.format(decryptSite1(-1800364122 ^ -1800342341, 0xf30ebf16625ed890L ^ 0xd23797d2e0261523L ^ key) + ModuleRegistry2.nameOfId(nodeCoords.blockX) + decryptSite0(1429663134 ^ 1429635431, 0x33a1c9ccb044e95aL ^ 0x2f7b5522f13ea30cL ^ key));
-      final int i = FlashyPanel.getContext(this.owner).getCount(nodeCoords.minBounds);
-      final int j = FlashyPanel.getContext(this.owner).getCount(nodeCoords.maxBounds);
+      final int i = FlashyPanel.getContext(this.owner).getValue(nodeCoords.minBounds);
+      final int j = FlashyPanel.getContext(this.owner).getValue(nodeCoords.maxBounds);
       String iString = decryptSite2(117978994 ^ 117975596, 0xf09fe88d63db459fL ^ 0x8627b0f47da2fe6aL ^ key);
       iString = StringFormatter.format(iString, i, xString);
       String jString = decryptSite3(-1989257395 ^ -1989259108, 0x161912f3ebd47eceL ^ 0xf5db1b7e98a5fb6L ^ key);
@@ -102,9 +102,9 @@ class ItemListView2 extends AbstractSlot {
    }
 
    public ItemListView2(FlashyPanel _owner, GameClient2 mc) {
-      super(mc, FlashyPanel.panelWidth, FlashyPanel.panelHeight, 32, FlashyPanel.panelHeight - 64, FlashyPanel.getTracker(_owner).fontHeight * 4);
+      super(mc, _owner.width, _owner.height, 32, _owner.height - 64, FlashyPanel.getTracker(_owner).fontHeight * 4);
       this.owner = _owner;
-      this.refresh(false);
+      this.setShowSelectionBox(false);
       Iterator iterator = ModuleRegistry2.entriesById.values().iterator();
       if (abortFlag) {
          throw null;
@@ -116,8 +116,8 @@ class ItemListView2 extends AbstractSlot {
          }
 
          IntCoords node = (IntCoords)iterator.next();
-         if (FlashyPanel.getContext(_owner).getCount(node.minBounds) <= 0) {
-            if (FlashyPanel.getContext(_owner).getCount(node.maxBounds) <= 0) {
+         if (FlashyPanel.getContext(_owner).getValue(node.minBounds) <= 0) {
+            if (FlashyPanel.getContext(_owner).getValue(node.maxBounds) <= 0) {
                continue;
             }
 

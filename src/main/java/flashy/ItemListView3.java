@@ -38,7 +38,7 @@ extends AbstractSlot
         panel.drawString(FlashyPanel.getFont(panel),age,x+2+213-FlashyPanel.getFont(panel).getWidth(age),y+1,(index % 2) == 0 ? 0xffffff:0x909090);
     }
     public ItemListView3(FlashyPanel panel1, GameClient2 client2){
-      super(client2,FlashyPanel.panelWidth,FlashyPanel.panelHeight,32,FlashyPanel.panelHeight - 64,10);
+      super(client2,panel1.width,panel1.height,32,panel1.height - 64,10);
       this.panel = panel1;
       this.setShowSelectionBox(false);
     }

@@ -58,11 +58,11 @@ public class ItemRegistry {
                 return false;
             }
 
-            owner.context.lock.acquire(lockKey);
+            owner.world.profiler.push(lockKey);
             flag = owner.track(player);
         }
 
-        owner.context.lock.release();
+        owner.world.profiler.pop();
         if (!noHits) {
             return flag;
         }

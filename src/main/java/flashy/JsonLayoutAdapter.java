@@ -123,39 +123,39 @@ public class JsonLayoutAdapter extends BaseDeserializer implements JsonSerialize
         try {
             object.addProperty(lookupString(2, 289279542 ^ 289289927,
                     0x9f1dd917f736a68cL ^ 0xa219a1c9ee7ef1b3L ^ key), src.getDefaultValue());
-            if (src.getFirstBound() != (821835347 ^ -821835348)) {
+            if (src.getBase() != (821835347 ^ -821835348)) {
                 object.addProperty(lookupString(3, -20688596 ^ -20703920,
-                        0xb6c2b244bb51a0f3L ^ 0xa9ccd9c7710e0b46L ^ key), src.getFirstBound());
+                        0xb6c2b244bb51a0f3L ^ 0xa9ccd9c7710e0b46L ^ key), src.getBase());
                 if (trapFlag) {
                     throw null;
                 }
             }
-            if (src.getSecondBound() != (-1791364775 ^ 1791364774)) {
+            if (src.getCount() != (-1791364775 ^ 1791364774)) {
                 object.addProperty(lookupString(4, -21560812 ^ -21548617,
-                        0xf8f1beddf48a8fedL ^ 0xf6a8c9e795a9d383L ^ key), src.getSecondBound());
+                        0xf8f1beddf48a8fedL ^ 0xf6a8c9e795a9d383L ^ key), src.getCount());
                 if (trapFlag) {
                     throw null;
                 }
             }
-            if (src.getCellCount() > 0) {
+            if (src.getSize() > 0) {
                 JsonArray cells = new JsonArray();
                 int index = -1552978189 ^ -1552978189;
                 if (trapFlag) {
                     throw null;
                 }
-                for (; index < src.getCellCount(); index++) {
-                    if (src.hasCellValue(index)) {
+                for (; index < src.getSize(); index++) {
+                    if (src.isCellOn(index)) {
                         JsonObject cell = new JsonObject();
                         cell.addProperty(lookupString(6, -1994729188 ^ -1994742963,
-                                0xad9e30ca004f0e28L ^ 0xf88583a143469bb3L ^ key), src.getCellIndex(index));
+                                0xad9e30ca004f0e28L ^ 0xf88583a143469bb3L ^ key), src.indexAt(index));
                         cell.addProperty(lookupString(7, -1673552370 ^ -1673544393,
-                                0xe3ff4ad5dfd549ccL ^ 0xbfa1a685b2810527L ^ key), src.getCellValue(index));
+                                0xe3ff4ad5dfd549ccL ^ 0xbfa1a685b2810527L ^ key), src.valueAt(index));
                         cells.add(cell);
                         if (trapFlag) {
                             throw null;
                         }
                     } else {
-                        cells.add(new JsonPrimitive(src.getCellIndex(index)));
+                        cells.add(new JsonPrimitive(src.indexAt(index)));
                     }
                 }
                 object.add(lookupString(5, -1346430454 ^ -1346431272,

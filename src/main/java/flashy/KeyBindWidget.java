@@ -100,9 +100,9 @@ public class KeyBindWidget
             if (this.listening) {
                 linkString1(28491, 0x9fbbe0542e3cda22L ^ 0x9e6cb4c6d8e43cd7L ^ l);
             }
-            if (!this.parent.isMouseOver(this.parent.getX() + this.offsetX,
-                    this.parent.getX() + this.offsetX + this.width, this.parent.getY() + this.offsetY,
-                    this.parent.getY() + this.offsetY + this.height)) {
+            if (!this.handler.isMouseOver(this.handler.getX() + this.posX,
+                    this.handler.getX() + this.posX + this.width, this.handler.getY() + this.posY,
+                    this.handler.getY() + this.posY + this.height)) {
                 return false;
             }
             switch (priority) {
@@ -143,9 +143,9 @@ public class KeyBindWidget
     @Override
     public void onMove(double x, double y) {
         long l = stringKey ^ (0xb6804b68a36c9c5fL ^ 0xb680630d64ad3173L);
-        this.offsetX = x - this.parent.getX();
+        this.posX = x - this.handler.getX();
         boolean ready = Flags.isEnabled();
-        this.offsetY = y - this.parent.getY();
+        this.posY = y - this.handler.getY();
         try {
             // Step the hover progress up while hovered and down otherwise
             if (ready && this.holdTimer.hasElapsedDelay(50.0)) {
@@ -207,8 +207,8 @@ public class KeyBindWidget
             throw unwrap(ex);
         }
         this.keyState.getDescription().isEmpty();
-        this.parent.isMouseOver(this.parent.getX() + this.offsetX, this.parent.getX() + this.offsetX + this.width,
-                this.parent.getY() + this.offsetY, this.parent.getY() + this.offsetY + this.height);
+        this.handler.isMouseOver(this.handler.getX() + this.posX, this.handler.getX() + this.posX + this.width,
+                this.handler.getY() + this.posY, this.handler.getY() + this.posY + this.height);
     }
 
     private static Object bootstrapString(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite,

@@ -6,7 +6,7 @@ public class KeyedCache extends AbstractCache2 {
 
    @Override
    public int getSlot(ItemStack2 stack, int index) {
-      return this.mapper.getColor(this.mapper.getStateFromMeta(stack.getMetadata()));
+      return this.mapper.getExpDrop(this.mapper.getStateFromMeta(stack.getMetadata()));
    }
 
    @Override
@@ -23,6 +23,6 @@ public class KeyedCache extends AbstractCache2 {
 
    @Override
    public String describe(ItemStack2 stack) {
-      return (new StringBuilder()).append(super.getBaseName()).append(".").append(this.mapper.getType(stack.getMetadata()).getName()).toString();
+      return (new StringBuilder()).append(super.getBaseName()).append(".").append(this.mapper.createTileState(stack.getMetadata()).getName()).toString();
    }
 }

@@ -73,7 +73,7 @@ public class Label extends Button
     @Override
     public void render(final AssetManifestLoader assetManifestLoader) {
         final long n = flashy.Label.key24 ^ 0xafa00907008629f3L ^ 0xafa057a5b6802a74L;
-        assetManifestLoader.removeLayer(LayerEntry.create(new ResourceLocation(flashy.Label.text2), 1.0f));
+        assetManifestLoader.removeLayer(ComponentFactory.create(new ResourceLocation(flashy.Label.text2), 1.0f));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class Label extends Button
             final boolean hovered = flag ? n < this.x : (n >= this.x && n2 >= this.y && n < this.x + this.width && n2 < this.y + this.height);
             this.hovered = hovered;
             // A hovered button is drawn lifted by a few pixels.
-            ShapeRenderer.drawRect(this.x, this.y - (this.hovered ? (flag ? 1 : 2) : 0), this.x + this.width, this.y + this.height - (this.hovered ? (flag ? 1 : 2) : 0), ColorPalette.cachedRgba(10, 10, 10, 150));
+            ShapeRenderer.drawRect(this.x, this.y - (this.hovered ? (flag ? 1 : 2) : 0), this.x + this.width, this.y + this.height - (this.hovered ? (flag ? 1 : 2) : 0), ColorPalette.cachedRgbAlpha(10, 10, 10, 150));
             GlStateManager.color(1.0f, 1.0f, 1.0f, this.hovered ? 0.85f : 0.5f);
             ShapeRenderer.drawTexturedRect(this.icon, this.x + this.width / 2 - this.size / 2, this.y + this.height / 2 - this.size / 2 - (this.hovered ? (flag ? 1 : 2) : 0), this.size, this.size);
         }

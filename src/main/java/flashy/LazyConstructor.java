@@ -151,7 +151,7 @@ public class LazyConstructor {
          }
          Constructor candidate = declaredConstructors[i];
          Class[] parameterTypes = candidate.getParameterTypes();
-         if (TypeMatcher.matches(expectedParams, parameterTypes)) {
+         if (HookRegistry.matchesParameters(expectedParams, parameterTypes)) {
             return candidate;
          }
          i++;

@@ -57,7 +57,7 @@ public class ListScreenWrapper extends BaseScreen {
 
    @Override
    public void load() throws IOException {
-      this.delegate.onLoad();
+      this.delegate.layout();
       super.load();
    }
 
@@ -137,6 +137,6 @@ public class ListScreenWrapper extends BaseScreen {
 
    @Override
    public void onEvent(int mouseX, int mouseY, int button, long time) {
-      this.delegate.mouseClickMove(mouseX, mouseY, button, time);
+      this.delegate.onEvent(mouseX, mouseY, button, time);
    }
 }

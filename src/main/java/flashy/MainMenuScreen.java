@@ -76,7 +76,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
               StringFormatter.format(decrypt12((int) ((long) -69883816 ^ -69876275), 0x892879bf1a7c2af6L ^ 0xcd895bb9c2d68fdeL ^ key),
                       new Object[(int) ((long) 1661329059 ^ 1661329059)]));
       this.buttons.add(this.lastButton);
-      CacheEntry entry = this.client.getProfileStore().getEntry(decrypt13((int) ((long) -1630613757 ^ -1630612180), 0xf9992c4d849c6f2dL ^ 0xdc2796dc0bd53da3L ^ key));
+      CacheEntry entry = this.client.getProfileStore().loadEntry(decrypt13((int) ((long) -1630613757 ^ -1630612180), 0xf9992c4d849c6f2dL ^ 0xdc2796dc0bd53da3L ^ key));
       if (entry != null) {
          return;
       }
@@ -203,7 +203,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
 
       if (button.index == (int) ((long) -1366999380 ^ -1366999392)) {
          CacheEntry entry = this.client.getProfileStore()
-                 .getEntry(decrypt16((int) ((long) -2033785284 ^ -2033779693), 0xefeece0be4c4e146L ^ 0xca5020dc3e96bbcdL ^ key));
+                 .loadEntry(decrypt16((int) ((long) -2033785284 ^ -2033779693), 0xefeece0be4c4e146L ^ 0xca5020dc3e96bbcdL ^ key));
          if (entry != null) {
             ItemListView view = SaveListScreen.createEntry(this, entry.getName(), (int) ((long) 17307391 ^ 17307379));
             this.client.displayScreen(view);
@@ -613,7 +613,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
    }
 
    private void renderBackground(int mouseX, int mouseY, float partialTicks) {
-      this.client.getFramebuffer().unbind();
+      if (Options.isFramebufferSupported()) Options.bindFramebuffer(Options.FRAMEBUFFER, 0);
       GlStateManager.viewport((int) ((long) 1933030176 ^ 1933030176), (int) ((long) -519312402 ^ -519312402), (int) ((long) -281163313 ^ -281163569), (int) ((long) -1642568111 ^ -1642567855));
       this.renderPanorama(mouseX, mouseY, partialTicks);
       this.renderCubeMap(partialTicks);
@@ -623,7 +623,7 @@ public class MainMenuScreen extends BaseScreen implements ToggleListener {
       this.renderCubeMap(partialTicks);
       this.renderCubeMap(partialTicks);
       this.renderCubeMap(partialTicks);
-      this.client.getFramebuffer().bind((int) ((long) -473243450 ^ -473243449) != 0);
+      this.client.getFramebuffer().bindTexture((int) ((long) -473243450 ^ -473243449) != 0);
       GlStateManager.viewport((int) ((long) 489654477 ^ 489654477), (int) ((long) 2019756479 ^ 2019756479), this.client.displayWidth, this.client.displayHeight);
       float scale = this.width > this.height ? 120.0F / this.width : 120.0F / this.height;
       float heightScale = this.height * scale / 256.0F;

@@ -9,7 +9,7 @@ public class MaterialBlock extends Block {
 
     @Override
     public BlockType getMaterial(BindingState state) {
-        return BlockType.ADOBE;
+        return BlockType.KIND_16;
     }
 
 }

@@ -37,7 +37,7 @@ public class ModelBuilder
 
   public static Handle createModelByName(String spriteName, int tintIndex)
   {
-    AnimatedSprite sprite = GameContext.getInstance().getTextureManager().getSprite(spriteName);
+    AnimatedSprite sprite = GameContext.getInstance().getTextureMapBlocks().getLoadedSprite(spriteName);
     return createModel(sprite, tintIndex);
   }
 
@@ -52,7 +52,7 @@ public class ModelBuilder
     BakedFace face = new BakedFace(side, tintIndex, "#" + side.getName(), uvSpec);
     BlockRotation rotation = BlockRotation.IDENTITY;
     // The two flags evaluate to false and then true.
-    BakedQuad quad = new QuadBaker().bake(from, to, face, sprite, side, rotation, null, (int)((long) -207218967 ^ -207218967) != 0, (int)((long) 1727164055 ^ 1727164054) != 0);
+    BakedQuad quad = new QuadBaker().bakeQuad(from, to, face, sprite, side, rotation, null, (int)((long) -207218967 ^ -207218967) != 0, (int)((long) 1727164055 ^ 1727164054) != 0);
     return quad;
   }
   

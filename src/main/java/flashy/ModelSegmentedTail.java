@@ -21,8 +21,8 @@ public class ModelSegmentedTail extends BaseModel
     public void renderChildren(final Entity2 entity, final float f, final float f2, final float partialTick) {
         final ItemTile boss = (ItemTile)entity;
         // Blends the previous and current swing by partialTick. At partialTick 0 this is
-        // prevSwing, and at 1 it is currentSwing.
-        float swing = boss.prevSwing + (boss.currentSwing - boss.prevSwing) * partialTick;
+        // prevSquish, and at 1 it is squish.
+        float swing = boss.prevSquish + (boss.squish - boss.prevSquish) * partialTick;
         // Negative swing is clamped so the segments are never pushed the other way.
         if (swing < 0.0f) {
             swing = 0.0f;

@@ -185,7 +185,7 @@ public class MotionHelper {
      * @return isStuckInBlock boolean
      */
     public static boolean isStuckInBlock() {
-        return helper.world.getBlockState(new Vector32(helper.player.posX, helper.player.getBoundingBox().minY + (double) 0.42f, helper.player.posZ)).getType() instanceof BlockLiquid;
+        return helper.world.getBlockState(new Vector32(helper.player.posX, helper.player.getBoundingBox().minY + (double) 0.42f, helper.player.posZ)).getType() instanceof RedstoneWireBlock2;
     }
 
     /**

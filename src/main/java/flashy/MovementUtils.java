@@ -54,11 +54,11 @@ public class MovementUtils
     }
     
     public static boolean isClimbing() {
-        return !(MovementUtils.game.world.getBlockState(new Vector32(MovementUtils.game.player.posX, MovementUtils.game.player.getBoundingBox().minY + 0.41999998688697815, MovementUtils.game.player.posZ)).getType() instanceof BlockLiquid);
+        return !(MovementUtils.game.world.getBlockState(new Vector32(MovementUtils.game.player.posX, MovementUtils.game.player.getBoundingBox().minY + 0.41999998688697815, MovementUtils.game.player.posZ)).getType() instanceof RedstoneWireBlock2);
     }
     
     public static void moveByInput(final Vec33 vec, final double speed) {
-        moveRelative(vec, speed, MovementUtils.game.player.rotationYaw, MovementUtils.game.player.movementInput.baseX, MovementUtils.game.player.movementInput.baseZ);
+        moveRelative(vec, speed, MovementUtils.game.player.rotationYaw, Limits.strafe, Limits.forward);
     }
     
     public static double applyJumpBoost(double jumpUpwardsMotion) {

@@ -96,6 +96,6 @@ public class NameEntryWidget extends CommandInputScreen
     }
     
     private void sendAction() {
-        this.client.player.connection.send(new Ticket(this.client.player, Kind.STOP));
+        this.client.player.connection.send(new Ticket(this.client.player, Ticket$Kind.STOP));
     }
 }

@@ -13,7 +13,7 @@ class NamedFlagPredicate implements Predicate {
 
     public boolean matches(Entity m) {
         // negate flips the registry's answer, so true selects the entities it rejects.
-        return ModuleRegistry2.matchesName(m, this.name) ^ this.negate;
+        return ModuleRegistry2.isNamed(m, this.name) ^ this.negate;
     }
 
     NamedFlagPredicate(String name, boolean z) {

@@ -30,7 +30,7 @@ public class NestedWorld extends WorldServer
             // With the flag on and nothing stored, a new Handler is saved under the dimension key
             // so later loads find it.
             this.handler = new Handler(this);
-            this.storage.save(key, this.handler);
+            this.storage.register(key, this.handler);
             return this;
          }
          

@@ -102,7 +102,7 @@ public class NetStateHandler extends BaseScreen implements ToggleListener
         {
             if(button instanceof StaticSlot)
             {
-                ActionType actiontype = ((StaticSlot)button).getType();
+                ActionType actiontype = ((StaticSlot)button).getBinding();
                 manager.changeValue(actiontype, 1);
                 button.text = manager.getDisplayString(ActionType.byId(button.index));
             }

@@ -116,13 +116,13 @@ class OptionSlider extends Button
     }
 
     @Override
-    protected int getHoverState(boolean mouseOver)
+    protected int getTextureOffset(boolean mouseOver)
     {
         return 0;
     }
 
     @Override
-    public void mouseReleased(int mouseX, int mouseY)
+    public void onScroll(int mouseX, int mouseY)
     {
         long key = seed ^ 0x00003593374f6a46L;
         if (pressed)
@@ -136,7 +136,7 @@ class OptionSlider extends Button
             {
                 OptionPanel.getProgressSource(owner).getValue(kind);
             }
-            owner.client.getSoundManager().play(SoundRecord.create(new ResourceLocation(decryptSite0(9776, 0x16fd4cede2066702L ^ key)), 1.0F));
+            owner.client.getSoundManager().play(ComponentFactory.create(new ResourceLocation(decryptSite0(9776, 0x16fd4cede2066702L ^ key)), 1.0F));
         }
 
         pressed = false;
@@ -144,7 +144,7 @@ class OptionSlider extends Button
 
     // The slider plays its sound on release instead.
     @Override
-    public void playPressSound(AssetManifestLoader soundManager) {}
+    public void render(AssetManifestLoader soundManager) {}
 
     private static CallSite bootstrapSite(MethodHandles.Lookup paramLookup, String encryptedString, MethodType methodType)
     {
@@ -236,12 +236,12 @@ class OptionSlider extends Button
         this.owner = owner;
         this.kind = kind;
         baseLabel = StringFormatter.format(new StringBuilder(decryptSite1(14113, 0x12e9811a1b2a52c9L ^ key)).append(kind.getName()).toString(), new Object[0]);
-        label = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite2(11040, 0x081a8042f1454ec9L ^ key)).append(owner.formatValue(kind)).toString();
+        text = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite2(11040, 0x081a8042f1454ec9L ^ key)).append(owner.formatValue(kind)).toString();
         field = OptionPanel.getProgressSource(owner).getValue(kind);
     }
 
     @Override
-    protected void mouseDragged(JsonClient client, int mouseX, int mouseY)
+    protected void drawOverlay(GameClient2 client, int mouseX, int mouseY)
     {
         long key = seed ^ 0x000024f9ef0e7b14L;
         boolean ak = Flags.primary();
@@ -263,7 +263,7 @@ class OptionSlider extends Button
                 field = MathUtil.clamp(field, 0.0F, 1.0F);
                 client.settings.setValue(kind, field);
                 client.settings.save();
-                label = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite3(11040, 0x081ad73623f2fb42L ^ key)).append(owner.formatValue(kind)).toString();
+                text = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite3(11040, 0x081ad73623f2fb42L ^ key)).append(owner.formatValue(kind)).toString();
                 if (assertionsDisabled)
                     throw null;
             }
@@ -273,8 +273,8 @@ class OptionSlider extends Button
             throw wrapException(e);
         }
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        drawTexturedRect(x + (int)(field * (width - 8)), this.y, 0, 66, 4, 20);
-        drawTexturedRect(x + (int)(field * (width - 8)) + 4, this.y, 196, 66, 4, 20);
+        drawTexturedRegion(x + (int)(field * (width - 8)), this.y, 0, 66, 4, 20);
+        drawTexturedRegion(x + (int)(field * (width - 8)) + 4, this.y, 196, 66, 4, 20);
     }
 
     private static String decodeBytes(byte[] par1ArrayOfByte)
@@ -318,13 +318,13 @@ class OptionSlider extends Button
     }
 
     @Override
-    public boolean mousePressed(JsonClient client, int mouseX, int mouseY)
+    public boolean contains(GameClient2 client, int mouseX, int mouseY)
     {
         long key = seed ^ 0x00000479eafac943L;
         boolean ak = Flags.primary();
         try
         {
-            boolean clicked = super.mousePressed(client, mouseX, mouseY);
+            boolean clicked = super.contains(client, mouseX, mouseY);
             if (!ak)
                 return clicked;
             if (!clicked)
@@ -335,7 +335,7 @@ class OptionSlider extends Button
             field = MathUtil.clamp(field, 0.0F, 1.0F);
             client.settings.setValue(kind, field);
             client.settings.save();
-            label = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite4(17894, 0x7f3924f1c9dba7d0L ^ key)).append(owner.formatValue(kind)).toString();
+            text = new StringBuilder(String.valueOf(baseLabel)).append(decryptSite4(17894, 0x7f3924f1c9dba7d0L ^ key)).append(owner.formatValue(kind)).toString();
             pressed = true;
             return true;
         }

@@ -11,11 +11,11 @@ public class OrePatchFeature extends TickAction
 	static
 	{
 		replaceable = PropertyMatcher.forOwner(Blocks.ground)
-			.addPredicate(BlockTemplate.VARIANT, Predicates.equalTo(BlockTemplate.BlockTemplateVariant.PRIMARY));
+			.addPredicate(SandBlock.VARIANT, Predicates.equalTo(SandVariant.DEFAULT));
 	}
 	
 	private final BindingState stoneState = Blocks.stone.defaultState();
-	private final BindingState wallState = Blocks.wall.defaultState().with(BlockProperties3.VARIANT, BlockProperties3.Variant.SECONDARY).with(ConnectingBlock2.STATE, ConnectingBlock2.ConnectionState.SECONDARY);
+	private final BindingState wallState = Blocks.wall.defaultState().withValue(BlockProperties3.VARIANT, BlockProperties3.Variant.SECONDARY).withValue(ConnectingBlock2.typeProperty, ConnectingBlock2.ConnectionState.BOTTOM);
 	private final BindingState airState = Blocks.air.defaultState();
 	
 	/**

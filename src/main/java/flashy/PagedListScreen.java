@@ -94,8 +94,8 @@ public class PagedListScreen extends AbstractContainerScreen {
    protected void drawBackground(float f, int mx, int my) {
       GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
       this.client.getTextureManager().register(backgroundTexture);
-      int i = (mouseX - this.width) / 2;
-      int j = (mouseY - this.height) / 2;
+      int i = (screenWidth - this.width) / 2;
+      int j = (screenHeight - this.height) / 2;
       this.drawTexturedRect(i, j, 0, 0, width, height);
       Resolver inspection = this.menu.getResult(this.client.player);
       if(inspection != null && !inspection.isEmpty()) {
@@ -150,8 +150,8 @@ public class PagedListScreen extends AbstractContainerScreen {
 
       Resolver inspection = this.menu.getResult(this.client.player);
       if(inspection != null && !inspection.isEmpty()) {
-         int x1 = (mouseX - this.width) / 2;
-         int y1 = (mouseY - this.height) / 2;
+         int x1 = (screenWidth - this.width) / 2;
+         int y1 = (screenHeight - this.height) / 2;
          SettingsState setting = (SettingsState)inspection.get(this.pageIndex);
          ItemStack2 stack1 = setting.getFirst();
          ItemStack2 stack2c = setting.getLeft();
@@ -175,11 +175,11 @@ public class PagedListScreen extends AbstractContainerScreen {
          this.itemRenderer.zLevel = 0.0F;
          GlStateManager.disableLighting();
          if(this.isMouseInside(36, 24, 16, 16, x, y) && stack1 != null) {
-            this.drawStackWithText(stack1, x, y);
+            this.renderToolTip(stack1, x, y);
          } else if(stack2c != null && this.isMouseInside(62, 24, 16, 16, x, y)) {
-            this.drawStackWithText(stack2c, x, y);
+            this.renderToolTip(stack2c, x, y);
          } else if(stack3 != null && this.isMouseInside(120, 24, 16, 16, x, y)) {
-            this.drawStackWithText(stack3, x, y);
+            this.renderToolTip(stack3, x, y);
          } else if(setting.isExhausted()
                && (this.isMouseInside(83, 21, 28, 21, x, y) || this.isMouseInside(83, 51, 28, 21, x, y))) {
             this.drawTooltip(StringFormatter.format(decodeSite2(23207, 0x915568d1e6cd324bL ^ 0x8d7284bc681a996fL ^ l), new Object[0]), x, y);
@@ -204,8 +204,8 @@ public class PagedListScreen extends AbstractContainerScreen {
    @Override
    public void initGui() {
       super.initGui();
-      int mx = (mouseX - this.width) / 2;
-      int j = (mouseY - this.height) / 2;
+      int mx = (screenWidth - this.width) / 2;
+      int j = (screenHeight - this.height) / 2;
 
       this.buttonList.add(this.nextButton = new PageArrowButton(1, mx + 120 + 27, j + 24 - 1, true));
       this.buttonList.add(this.prevButton = new PageArrowButton(2, mx + 36 - 19, j + 24 - 1, false));

@@ -100,7 +100,7 @@ public class PaneBlock extends Config
    }
 
    protected PaneBlock() {
-      super(BlockState2.ANVIL);
+      super(BlockState2.STATE_21);
       setDefaultState(blockState.getDefaultState().withValue(variant, Direction2.NORTH).withValue(age, Integer.valueOf(0)));
       setLightOpacity(0);
       setCreativeTab(CreativeTabs.DECORATIONS);
@@ -186,7 +186,7 @@ public class PaneBlock extends Config
    }
 
    @Override
-   public void scheduleUpdate(World world, Vector32 pos) {
+   public void onFlowEnd(World world, Vector32 pos) {
       world.playAuxEffect(1022, pos, 0);
    }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * the window shows, so it is made empty.
  */
 public class Panel2 {
-	private final InputScreen screen;
+	private final BaseScreen screen;
 	private final List elements = new ArrayList();
 	private double x;
 	private double y;
@@ -19,7 +19,7 @@ public class Panel2 {
 	private double mouseY;
 	private boolean open;
 
-	public Panel2(InputScreen screen) {
+	public Panel2(BaseScreen screen) {
 		this.screen = screen;
 	}
 

@@ -120,7 +120,7 @@ public class ParticleEmitterBlock extends Block {
 	private final boolean enabled;
 	
 	public ParticleEmitterBlock(boolean enable) {
-		super(BlockState2.plants);
+		super(BlockState2.STATE_6);
 		// Only enabled instances get random ticks.
 		if (enable) {
 			this.setTickRandomly(true);

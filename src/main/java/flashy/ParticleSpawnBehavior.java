@@ -20,7 +20,7 @@ class ParticleSpawnBehavior extends BaseBehavior {
         double vx = random.nextGaussian() * 0.05 + side.getOffsetX();
         double vy = random.nextGaussian() * 0.05 + side.getOffsetY();
         double vz = random.nextGaussian() * 0.05 + side.getOffsetZ();
-        world.spawnEntity(new MovingEntity(world, x, y, z, vx, vy, vz));
+        world.spawnEntity(new CrystalEntity(world, x, y, z, vx, vy, vz));
 
         stack.split(1);
         return stack;

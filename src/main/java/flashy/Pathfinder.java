@@ -116,7 +116,7 @@ public final class Pathfinder {
       int size = openNodes.size();
       // Open is re-sorted each iteration so the first nodes taken are the nearest by
       // DistanceComparator.
-      openNodes.sort(new DistanceComparator());
+      openNodes.sort(new NodeDistanceComparator());
       int expanded = 0;
       if (size == 0) {
         break;
@@ -157,7 +157,7 @@ public final class Pathfinder {
     // Closed is not cleared by search, so it keeps nodes from earlier runs; the path becomes the
     // children of the closed node closest to the target, a partial route when the target was not
     // reached.
-    this.closed.sort(new DistanceComparator());
+    this.closed.sort(new NodeDistanceComparator());
     this.path = ((TreeNode)this.closed.get(0)).getChildren();
   }
 

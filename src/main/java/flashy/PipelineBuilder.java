@@ -93,17 +93,17 @@ public class PipelineBuilder
     private PipelineBuilder(final boolean ordered, final boolean parallel, final BodyPose policy) {
         final long n = PipelineBuilder.key ^ (0x9A822455C02103BL ^ 0x9A87EAE205290C7L);
         final boolean b = Flags.isEnabledFlagA();
-        this.handlers = (List<BakedQuad>)Lists.newArrayList();
-        this.handlersByPhase = (List<List<BakedQuad>>)Lists.newArrayListWithCapacity(6);
+        this.handlers = Lists.newArrayList();
+        this.handlersByPhase = Lists.newArrayListWithCapacity(6);
         final Direction2[] values = Direction2.values();
         int i = 0;
         // without the flag, the first list is added before the bound check
         if (!b) {
-            this.handlersByPhase.add((List<BakedQuad>)Lists.newArrayList());
+            this.handlersByPhase.add(Lists.newArrayList());
             ++i;
         }
         while (i < values.length) {
-            this.handlersByPhase.add((List<BakedQuad>)Lists.newArrayList());
+            this.handlersByPhase.add(Lists.newArrayList());
             ++i;
         }
         this.ordered = ordered;

@@ -18,7 +18,7 @@ public class PlacingBlock extends ItemStack
 
 		boolean result = p_c.getBlockState(p_d)
 			.getType()
-			.getState()
+			.getMaterial()
 			.isSolid();
 
 		if (!result)
@@ -41,7 +41,7 @@ public class PlacingBlock extends ItemStack
 					int rotation = (MathUtil.floor(((p_b.yaw + 180.0F) * 16.0F / 360.0F) + 0.5) & 15);
 					p_c.setBlockState(p_d,
 						Blocks.PLACEABLE.getDefaultState()
-							.withProperty(BlockProperty4.ROTATION, Integer.valueOf(rotation)), 3);
+							.withValue(BlockProperty4.ROTATION, Integer.valueOf(rotation)), 3);
 				}
 				else
 				{

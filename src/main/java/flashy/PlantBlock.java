@@ -66,7 +66,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   @Override
   public int getStrength(final BlockAccess access, final Vector32 pos,
       final int strength) {
-    int light = access.getBlockState(pos).getBlockLight(pos);
+    int light = access.levelAt(BlockProperties.BLOCK_LIGHT, pos);
     return light;
   }
 
@@ -157,12 +157,12 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
       final Vector32 pos, final BindingState state) {
     long k0 = KEY;
     k0 ^= 0x35DC194C1A29L;
-    ToggleState toggleState = ToggleState.NORMAL;
+    ToggleState toggleState = ToggleState.GRASS;
     if (state.getValue(STAGE) == PlantStage.RIPE)
-      toggleState = ToggleState.RIPE;
-    if (!Blocks.lever.canPlace(worldIn, pos))
+      toggleState = ToggleState.FERN;
+    if (!Blocks.toggleBlock.canPlace(worldIn, pos))
       return;
-    Blocks.lever.toggle(worldIn, pos, toggleState, 1024755026 ^ 1024755024);
+    Blocks.toggleBlock.setState(worldIn, pos, toggleState, 1024755026 ^ 1024755024);
   }
 
   @Override
@@ -226,7 +226,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   protected PlantBlock() {
-    super(BlockState2.PLANT);
+    super(BlockState2.STATE_6);
     setDefaultState(this.blockState.getDefaultState().withValue(STAGE, PlantStage.SPROUT));
     final float width = 0.4f;
     setBounds(0.5f - width, 0.0f, 0.5f - width, 0.5f + width, 0.8f, 0.5f + width);

@@ -25,7 +25,7 @@ public class PlateBlock extends AbstractSlotBehavior {
 
     @Override
     public BlockType getMapColor(BindingState state) {
-        return BlockType.BLACK;
+        return BlockType.KIND_30;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class PlayerHeadEntry implements HotbarEntry {
 
    @Override
    public Expression getLabel() {
-      return new PlainTextLabel(this.profile.getName());
+      return new KeyCursor(this.profile.getName());
    }
 
    @Override

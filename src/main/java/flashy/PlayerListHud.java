@@ -281,7 +281,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         long key = classKey ^ (0xbff75af220cc75a2L ^ 0xbff771174ef13780L);
         int points = slot.getRegistry().bind(name, slot).getPoints();
         if (slot.getCategory() == ObjectiveRenderType.HEARTS) {
-            this.game.getTextureManager().register(iconTexture);
+            this.game.getTextureManager().register(thirdTexture);
             if (this.lastTime == info.getRenderVisibilityId()) {
                 if (points < info.getLastHealth()) {
                     info.setLastHealthTime(GameClient2.getSystemTime());
@@ -354,7 +354,7 @@ public class PlayerListHud extends ShapeRenderer2 {
 
     protected void drawEntry(int width, int x, int y, Player info) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        this.game.getTextureManager().register(iconTexture);
+        this.game.getTextureManager().register(thirdTexture);
         int column = 0;
         int row = 0;
         if (info.getResponseTime() < 0) {

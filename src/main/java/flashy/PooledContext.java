@@ -103,7 +103,7 @@ public class PooledContext {
         return this.placeholder;
     }
 
-    public boolean accept(ScaledIntArray scaledIntArray) {
+    public boolean accept(BakedQuad scaledIntArray) {
         if (this.childCount < 0) {
             if (scaledIntArray instanceof TextureUvMapper) {
                 this.childCount = 1;

@@ -53,7 +53,7 @@ public class PoweredBlock2 extends WireBlock3 {
 
 	@Override
 	public void onNeighborBlockChange(World worldIn, Vector32 pos, BindingState state, Block neighborBlock) {
-		if (!this.breakIfUnsupported(worldIn, pos, state)) {
+		if (!this.dropIfUnsupported(worldIn, pos, state)) {
 			boolean flag = this.isPowered(worldIn, pos, state);
 			if (this.powered == flag) {
 				worldIn.scheduleUpdate(pos, this, this.getTickRate(worldIn));

@@ -11,7 +11,7 @@ public class ProgressTask extends BaseListItem {
 
     @Override
     protected int getIndex( ) {
-        return task.getSize();
+        return task.getKindCode();
     }
 
     @Override

@@ -7,7 +7,7 @@ public class PuffParticle extends SmokeParticle
 	{
 		super(worldIn, xCoordIn, yCoordIn, zCoordIn);
 		this.gravity = 0.04F;
-		this.initialize();
+		this.nextTextureIndexX();
 
 		// The given speeds replace the defaults only when the vertical speed is exactly zero and
 		// some horizontal speed is given; then it rises at 0.1.

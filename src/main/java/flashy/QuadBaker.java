@@ -316,7 +316,7 @@ public class QuadBaker
 		vertices[uvindex + 5] = Float.floatToRawIntBits( uv2.fromUnitsY( v ) );
 	}
 	
-	private void bakeVertex( int[] vertexData, int index, Direction2 facing, BlockFace face, float[] bounds, AnimatedSprite uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private void bakeVertex( int[] vertexData, int index, Direction2 facing, BakedFace face, float[] bounds, AnimatedSprite uv2, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		Direction2 rotatedFacing = blockRotation.rotate( facing );
 		int color = light ? packBrightness( rotatedFacing ) : 0xFFFFFFFF;
@@ -384,7 +384,7 @@ public class QuadBaker
 		return bounds;
 	}
 	
-	private int[] bakeVertexData( BlockFace face, AnimatedSprite uv2, Direction2 facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	private int[] bakeVertexData( BakedFace face, AnimatedSprite uv2, Direction2 facing, float[] bounds, BlockRotation blockRotation, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		int[] vertexData = new int[28];
 		
@@ -396,7 +396,7 @@ public class QuadBaker
 		return vertexData;
 	}
 	
-	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BlockFace quad, AnimatedSprite uv, Direction2 facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
+	public BakedQuad bakeQuad( Vector3f position1, Vector3f position2, BakedFace quad, AnimatedSprite uv, Direction2 facing, BlockRotation face, FaceRotation faceRotation, boolean dynamicFaceCulling, boolean light )
 	{
 		float bounds[] = boundsOf( position1, position2 );
 		

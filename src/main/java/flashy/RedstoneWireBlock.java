@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.Set;
 
-public class RedstoneWireBlock extends BlockContainerType {
+public class RedstoneWireBlock extends RedstoneWireBlock2 {
    private static final long lookupKey = KeyDerivation.deriveKey(0x1ad7a3edbc0b3385L ^ 0xbc5c12b11763a907L,
          0xeb201d4d04506a7eL ^ 0xfd61dfec37069701L, MethodHandles.lookup().lookupClass())
          .get(0x41b05adae4ea337dL ^ 0x41b07d7b27d6a922L);
@@ -22,7 +22,7 @@ public class RedstoneWireBlock extends BlockContainerType {
     */
    protected int computePower(World world, Vector32 pos, int current) {
       long key = lookupKey ^ (0x9810160b08ed6576L ^ 0x98105a43085d9e35L);
-      int power = this.getPowerAt((BlockAccess2)world, pos);
+      int power = this.getPowerAt((BlockAccess)world, pos);
       if (power < 0) {
          return current;
       } else {
@@ -80,8 +80,8 @@ public class RedstoneWireBlock extends BlockContainerType {
 
          // A block of this kind above overrides the sideways result; levels below 8 are lifted by
          // 8, so 3 becomes 11.
-         if (this.getPowerAt((BlockAccess2)world, pos.up()) >= 0) {
-            int above = this.getPowerAt((BlockAccess2)world, pos.up());
+         if (this.getPowerAt((BlockAccess)world, pos.up()) >= 0) {
+            int above = this.getPowerAt((BlockAccess)world, pos.up());
             if (above >= 8) {
                newLevel = above;
             } else {
@@ -243,7 +243,7 @@ public class RedstoneWireBlock extends BlockContainerType {
          && block != Blocks.ironDoor
          && block != Blocks.lever
          && block != Blocks.tripwire) {
-         if (block.material == BlockState2.PISTON) {
+         if (block.material == BlockState2.STATE_1) {
             return true;
          } else {
             return block.material.isSolid();

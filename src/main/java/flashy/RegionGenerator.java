@@ -72,14 +72,14 @@ public class RegionGenerator extends AreaLayer {
             }
             return true;
          }
-         if (biomeId == Biome.JUNGLE_EDGE.biomeId || biomeId == Biome.JUNGLE.biomeId) {
+         if (biomeId == Biome.iceRiver.biomeId || biomeId == Biome.mesaPlateau.biomeId) {
             return true;
          }
          if (assertionsDisabled) {
             throw null;
          }
-         return biomeId == Biome.JUNGLE_HILLS.biomeId || biomeId == Biome.FOREST.biomeId
-                 || biomeId == Biome.TAIGA.biomeId || this.isOceanic(biomeId);
+         return biomeId == Biome.woodedPlateau.biomeId || biomeId == Biome.savannaRock.biomeId
+                 || biomeId == Biome.jungleEdge.biomeId || this.isOceanic(biomeId);
       } catch (GameException gameException) {
          throw RegionGenerator.propagate(gameException);
       }
@@ -130,16 +130,16 @@ public class RegionGenerator extends AreaLayer {
                throw null;
             }
             try {
-               if (n4 == Biome.MUSHROOM_ISLAND.biomeId) {
+               if (n4 == Biome.tundraPlateau.biomeId) {
                   int n5 = is[n3 + 1 + (n + 1 - 1) * (i3 + 2)];
                   int n6 = is[n3 + 1 + 1 + (n + 1) * (i3 + 2)];
                   int n7 = is[n3 + 1 - 1 + (n + 1) * (i3 + 2)];
                   int n8 = is[n3 + 1 + (n + 1 + 1) * (i3 + 2)];
                   // Only the plain OCEAN id counts here; a deep ocean neighbour leaves the island
                   // unchanged.
-                  if (n5 == Biome.OCEAN.biomeId || n6 == Biome.OCEAN.biomeId
-                          || n7 == Biome.OCEAN.biomeId || n8 == Biome.OCEAN.biomeId) {
-                     is2[n3 + n * i3] = Biome.MUSHROOM_ISLAND_SHORE.biomeId;
+                  if (n5 == Biome.defaultBiome.biomeId || n6 == Biome.defaultBiome.biomeId
+                          || n7 == Biome.defaultBiome.biomeId || n8 == Biome.defaultBiome.biomeId) {
+                     is2[n3 + n * i3] = Biome.stoneBeach.biomeId;
                   } else {
                      is2[n3 + n * i3] = n4;
                   }
@@ -152,19 +152,19 @@ public class RegionGenerator extends AreaLayer {
                   // applies only when all four pass.
                   if (this.isTransparent(n5) && this.isTransparent(n6) && this.isTransparent(n7) && this.isTransparent(n8)) {
                      if (this.isOceanic(n5) || this.isOceanic(n6) || this.isOceanic(n7) || this.isOceanic(n8)) {
-                        is2[n3 + n * i3] = Biome.BEACH.biomeId;
+                        is2[n3 + n * i3] = Biome.plainsHills.biomeId;
                      } else {
                         is2[n3 + n * i3] = n4;
                      }
                   } else {
-                     is2[n3 + n * i3] = Biome.JUNGLE_EDGE.biomeId;
+                     is2[n3 + n * i3] = Biome.iceRiver.biomeId;
                   }
-               } else if (n4 == Biome.EXTREME_HILLS.biomeId || n4 == Biome.EXTREME_HILLS_PLUS.biomeId
-                       || n4 == Biome.EXTREME_HILLS_EDGE.biomeId) {
-                  this.putPixel(is, is2, n3, n, i3, n4, Biome.STONE_BEACH.biomeId);
+               } else if (n4 == Biome.dryHills.biomeId || n4 == Biome.shallowOcean.biomeId
+                       || n4 == Biome.birchForestHills.biomeId) {
+                  this.putPixel(is, is2, n3, n, i3, n4, Biome.swampMarsh.biomeId);
                } else if (biome != null && biome.isSnowy()) {
-                  this.putPixel(is, is2, n3, n, i3, n4, Biome.COLD_BEACH.biomeId);
-               } else if (n4 == Biome.MESA.biomeId || n4 == Biome.MESA_PLATEAU.biomeId) {
+                  this.putPixel(is, is2, n3, n, i3, n4, Biome.deepOceanVariant.biomeId);
+               } else if (n4 == Biome.iceFlatsMutated2.biomeId || n4 == Biome.sandHills2.biomeId) {
                   int n5 = is[n3 + 1 + (n + 1 - 1) * (i3 + 2)];
                   int n6 = is[n3 + 1 + 1 + (n + 1) * (i3 + 2)];
                   int n7 = is[n3 + 1 - 1 + (n + 1) * (i3 + 2)];
@@ -176,10 +176,10 @@ public class RegionGenerator extends AreaLayer {
                   } else if (this.isTileEntity(n5) && this.isTileEntity(n6) && this.isTileEntity(n7) && this.isTileEntity(n8)) {
                      is2[n3 + n * i3] = n4;
                   } else {
-                     is2[n3 + n * i3] = Biome.DESERT.biomeId;
+                     is2[n3 + n * i3] = Biome.desertLakes.biomeId;
                   }
-               } else if (n4 == Biome.OCEAN.biomeId || n4 == Biome.DEEP_OCEAN.biomeId
-                       || n4 == Biome.RIVER.biomeId || n4 == Biome.SWAMPLAND.biomeId) {
+               } else if (n4 == Biome.defaultBiome.biomeId || n4 == Biome.hellTundra.biomeId
+                       || n4 == Biome.iceFlatsMutated.biomeId || n4 == Biome.plainsMutated.biomeId) {
                   is2[n3 + n * i3] = n4;
                } else {
                   int n5 = is[n3 + 1 + (n + 1 - 1) * (i3 + 2)];
@@ -187,7 +187,7 @@ public class RegionGenerator extends AreaLayer {
                   int n7 = is[n3 + 1 - 1 + (n + 1) * (i3 + 2)];
                   int n8 = is[n3 + 1 + (n + 1 + 1) * (i3 + 2)];
                   if (this.isOceanic(n5) || this.isOceanic(n6) || this.isOceanic(n7) || this.isOceanic(n8)) {
-                     is2[n3 + n * i3] = Biome.BEACH.biomeId;
+                     is2[n3 + n * i3] = Biome.plainsHills.biomeId;
                   } else {
                      is2[n3 + n * i3] = n4;
                   }

@@ -36,7 +36,7 @@ public class RemoteFetcher extends Thread
             final URL url = new URL(stringSite1(9071, 0xa66ce63c00032a0fL ^ 0x849f71cf15c66700L ^ seed));
             final HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
             if (b) {
-                if (GameContext.getSettings().sendHeaders) {
+                if (GameContext.getDebugSettings().reporting) {
                     if (RemoteFetcher.assertionsOff) {
                         throw null;
                     }

@@ -164,7 +164,7 @@ public class RenderContext {
     public void renderTileEntity(TileEntity te, double partialTicks, double cameraDx, double cameraDy, float tickDelta, int downloads) {
         long key = cipherKey ^ (0x624c714ddaeeeae9L ^ 0x624c69659e61405fL);
         boolean profiling = Flags.isProfiling();
-        BlockEntityRenderer blockEntityRenderer = getRenderer(te);
+        Renderer blockEntityRenderer = getRenderer(te);
         if (profiling && blockEntityRenderer == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class RenderContext {
 
     private Map renderers = Maps.newHashMap();
 
-    public BlockEntityRenderer getRenderer(TileEntity te) {
+    public Renderer getRenderer(TileEntity te) {
         return te == null ? null : getRenderer(te.getClass());
     }
     private static String bytesToString(byte[] bytes) {
@@ -210,24 +210,24 @@ public class RenderContext {
 
     private RenderContext() {
         this.renderers.put(EntryStore2.class, new EntryStoreRenderer());
-        this.renderers.put(ContainerEntity.class, new HeldItemRenderer2());
+        this.renderers.put(CipherBackedStore.class, new HeldItemRenderer2());
         this.renderers.put(ValueTween.class, new BlockDamageRenderer());
         this.renderers.put(SignalNode.class, new ChestRenderer());
         this.renderers.put(FilterListener.class, new PortalRenderer());
-        this.renderers.put(WanderingEntity.class, new BedRenderer());
+        this.renderers.put(RotatingTableEntity.class, new BookRenderer());
         this.renderers.put(GlowTileEntity.class, new GlowRenderer());
         this.renderers.put(Furnace.class, new RibbonRenderer());
         this.renderers.put(SkullTileEntity.class, new SkullRenderer());
-        this.renderers.put(ItemStackHelper.class, new ItemStackRenderer());
+        this.renderers.put(Weights.class, new ItemStackRenderer());
         Iterator entry = this.renderers.values().iterator();
         while(entry.hasNext() ) {
-            ((BlockEntityRenderer)entry.next() ).setContext(this);
+            ((Renderer)entry.next() ).setContext(this);
         }
 
     }
 
-    public BlockEntityRenderer getRenderer(Class clazz) {
-        BlockEntityRenderer renderer = (BlockEntityRenderer) this.renderers.get(clazz);
+    public Renderer getRenderer(Class clazz) {
+        Renderer renderer = (Renderer) this.renderers.get(clazz);
         if (renderer != null || clazz == TileEntity.class) {
             return renderer;
         }

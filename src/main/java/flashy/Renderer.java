@@ -75,7 +75,7 @@ public abstract class Renderer {
     }
     
     public FontRenderer getSettings() {
-        return this.context.getFont();
+        return this.context.getFontRenderer();
     }
     
     public abstract void render(final TileEntity p0, final double p1, final double p2, final double p3, final float p4, final int p5);
@@ -86,11 +86,11 @@ public abstract class Renderer {
     
     protected void enqueue(final ResourceLocation resourceLocation) {
         final boolean forced = Flags.isSet();
-        final ResourceQueue queue = this.context.resourceQueue;
+        final TextureManager queue = this.context.textureManager;
         if (!forced && queue == null) {
             return;
         }
-        queue.add(resourceLocation);
+        queue.register(resourceLocation);
     }
     
     // Turns UTF-8 style encoded bytes back into a string.

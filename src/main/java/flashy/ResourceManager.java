@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class ResourceManager {
-    private final ResourceLoader2 provider;
+    private final ResolverFactory provider;
     private final Map factories;
     private final Map pendingEntries;
     private final Map resolvedEntries;
@@ -20,7 +20,7 @@ public class ResourceManager {
         return (Handle)this.resolvedEntries.get(this.makeKey(stack, damage));
     }
 
-    public ResourceManager(ResourceLoader2 provider) {
+    public ResourceManager(ResolverFactory provider) {
         this.pendingEntries = Maps.newHashMap();
         this.resolvedEntries = Maps.newHashMap();
         this.factories = Maps.newHashMap();
@@ -67,7 +67,7 @@ public class ResourceManager {
         return this.get(stack, 0);
     }
 
-    public ResourceLoader2 getProvider() {
+    public ResolverFactory getProvider() {
         return this.provider;
     }
 

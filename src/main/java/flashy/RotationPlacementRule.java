@@ -220,7 +220,7 @@ public class RotationPlacementRule extends ItemStack
          throw null;
       }
 
-      BindingState state = Blocks.BED.getDefaultState().withValue(HalfBlock.POWERED, Boolean.valueOf((int)((long)802935198 ^ 802935198) != 0)).withValue(HalfBlock.FACING, facing).withValue(HalfBlock.MODE, HalfBlock.BlockMode.FOOT);
+      BindingState state = Blocks.BED.getDefaultState().withValue(HalfBlock.POWERED, Boolean.valueOf((int)((long)802935198 ^ 802935198) != 0)).withValue(HalfBlock.FACING, facing).withValue(HalfBlock.MODE, BlockMode.FOOT);
       boolean placed = world.setBlockState(pos, state, (int)((long)1216908329 ^ 1216908330));
       if (!placeFlag) {
          return placed;
@@ -233,7 +233,7 @@ public class RotationPlacementRule extends ItemStack
             throw null;
          }
 
-         world.setBlockState(otherPos, state.with(HalfBlock.MODE, HalfBlock.BlockMode.HEAD), (int)((long)1733340797 ^ 1733340798));
+         world.setBlockState(otherPos, state.withValue(HalfBlock.MODE, BlockMode.HEAD), (int)((long)1733340797 ^ 1733340798));
       }
 
       stack.count -= (int)((long)1630776054 ^ 1630776055);

@@ -16,7 +16,7 @@ public class SaplingBlock extends AbstractCache2 {
         if(result.type != RayTraceType.BLOCK)
             return stack;
         Vector32 resultPos = result.getPos();
-        if(world.isReplaceable(player, resultPos) && player.canUseItemAt(resultPos.stepBy(result.side), result.side, stack)) {
+        if(world.isBlockModifiable(player, resultPos) && player.canUseItemAt(resultPos.stepBy(result.side), result.side, stack)) {
             Vector32 upPos = resultPos.up();
             BindingState blockState = world.getBlockState(resultPos);
             // Needs this material with POWER 0 at the hit, and air above it, where the sapling

@@ -165,7 +165,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
     @Override
     public void start() {
         long siteKey = key ^ (0xf0b150656d93de7L ^ 0xf0b21502c7342aaL);
-        message = Localizer.format(stringSite0(-1920169045 ^ -1920162091,
+        message = StringFormatter.format(stringSite0(-1920169045 ^ -1920162091,
                 0x47cc0e663b91376dL ^ 0x6167d87efaed1288L ^ siteKey), new Object[0]);
         try {
             loadEntries();
@@ -175,17 +175,17 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
                     0x97810aad24f2524aL ^ 0x89ae53b5f884ae2bL ^ siteKey), e.getMessage()));
             return;
         }
-        title = Localizer.format(stringSite3(410231914 ^ 410226097,
+        title = StringFormatter.format(stringSite3(410231914 ^ 410226097,
                 0x8eba611d805d45d1L ^ 0x82f95352b6f16487L ^ siteKey), new Object[0]);
-        subtitle = Localizer.format(stringSite4(-692919467 ^ -692942626,
+        subtitle = StringFormatter.format(stringSite4(-692919467 ^ -692942626,
                 0x55027c70fe9ee5feL ^ 0x6432af3a6cbf06e1L ^ siteKey), new Object[0]);
-        buttonLabels[GameMode.SURVIVAL.getId()] = Localizer.format(stringSite5(751127069 ^ 751137408,
+        buttonLabels[GameMode.SURVIVAL.getId()] = StringFormatter.format(stringSite5(751127069 ^ 751137408,
                 0xf2fccabeca7622c4L ^ 0xf281a91cadb412c8L ^ siteKey), new Object[0]);
-        buttonLabels[GameMode.CREATIVE.getId()] = Localizer.format(stringSite6(709709605 ^ 709720918,
+        buttonLabels[GameMode.CREATIVE.getId()] = StringFormatter.format(stringSite6(709709605 ^ 709720918,
                 0x1fefb181d02127e4L ^ 0x19570283ac0b9b0bL ^ siteKey), new Object[0]);
-        buttonLabels[GameMode.ADVENTURE.getId()] = Localizer.format(stringSite7(-341366020 ^ -341374021,
+        buttonLabels[GameMode.ADVENTURE.getId()] = StringFormatter.format(stringSite7(-341366020 ^ -341374021,
                 0xd6f46939aaced899L ^ 0xc23e3bdb268cf144L ^ siteKey), new Object[0]);
-        buttonLabels[GameMode.SPECTATOR.getId()] = Localizer.format(stringSite8(1913393937 ^ 1913400185,
+        buttonLabels[GameMode.SPECTATOR.getId()] = StringFormatter.format(stringSite8(1913393937 ^ 1913400185,
                 0xdfe3640b0067b70eL ^ 0xe33a2d38aabf87f9L ^ siteKey), new Object[0]);
         widgets = new EntryTableModel(this, client);
         widgets.setScrollButtons(4, 5);
@@ -222,7 +222,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
         String description
             = ((TimestampedRecord) entries.get(i)).getName();
         if (StringUtils.isEmpty(description)) {
-            description = Localizer.format(stringSite24(-622820192 ^ -622792615,
+            description = StringFormatter.format(stringSite24(-622820192 ^ -622792615,
                     0x402b0f9f87e2f603L ^ 0x2a15bc21f58401dfL ^ siteKey), new Object[0])
                 + " " + (i + 1);
         }
@@ -236,8 +236,8 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
     }
 
     @Override
-    public void tick() throws IOException {
-        super.tick();
+    public void onMouseEvent() throws IOException {
+        super.onMouseEvent();
         widgets.handleInput();
     }
 
@@ -251,16 +251,16 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
     public static ItemListView createEntry(
             ToggleListener listener, String description, int index) {
         long siteKey = key ^ (0x43a65d024087ae65L ^ 0x43a60b022c262375L);
-        final String title = Localizer.format(stringSite10(-2062529729 ^ -2062528202,
+        final String title = StringFormatter.format(stringSite10(-2062529729 ^ -2062528202,
                 0x3bb2ce2359882ca0L ^ 0x4081537d483a4c6cL ^ siteKey), new Object[0]);
         final String subtitle = "'" + description
             + stringSite12(1318892186 ^ 1318893251, 0x90484a7f4a9a6fadL ^ 0xedb7d858ebb11120L ^ siteKey)
-            + Localizer.format(stringSite11(1743179836 ^ 1743184688,
+            + StringFormatter.format(stringSite11(1743179836 ^ 1743184688,
                 0x705612dbf779574eL ^ 0x637f15017e7c9e89L ^ siteKey), new Object[0]);
-        final String text = Localizer.format(stringSite13(-566971529 ^ -566963108,
+        final String text = StringFormatter.format(stringSite13(-566971529 ^ -566963108,
                 0x13546c6f7c69134bL ^ 0x2204e14f0a3d0ea4L ^ siteKey), new Object[0]);
         final String hint
-            = Localizer.format(stringSite14(-608781090 ^ -608767031,
+            = StringFormatter.format(stringSite14(-608781090 ^ -608767031,
                 0x8613709dc6b0d358L ^ 0xd88140811a76e685L ^ siteKey), new Object[0]);
         return new ItemListView(listener, title, subtitle, text, hint, index);
     }
@@ -273,7 +273,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 52,
             150,
             20,
-            Localizer.format(stringSite16(907950378 ^ 907961099,
+            StringFormatter.format(stringSite16(907950378 ^ 907961099,
                 0x7ab5001afdc3ca8aL ^ 0x46e61dd00d290c08L ^ siteKey), new Object[0])));
         buttons.add(new Button(
             3,
@@ -281,7 +281,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 52,
             150,
             20,
-            Localizer.format(stringSite17(-663208867 ^ -663200428,
+            StringFormatter.format(stringSite17(-663208867 ^ -663200428,
                 0x4cec78696687e89eL ^ 0x634001e4a10b9533L ^ siteKey), new Object[0])));
         buttons.add(thirdButton = new Button(
             6,
@@ -289,7 +289,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 28,
             72,
             20,
-            Localizer.format(stringSite18(356860056 ^ 356858607,
+            StringFormatter.format(stringSite18(356860056 ^ 356858607,
                 0x6b963ed8424eb355L ^ 0x282544decf70558eL ^ siteKey), new Object[0])));
         buttons.add(fourthButton = new Button(
             2,
@@ -297,7 +297,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 28,
             72,
             20,
-            Localizer.format(stringSite19(-201730974 ^ -201736741,
+            StringFormatter.format(stringSite19(-201730974 ^ -201736741,
                 0x77ec034cde3643eaL ^ 0x5a56127d556236e0L ^ siteKey), new Object[0])));
         buttons.add(fifthButton = new Button(
             7,
@@ -305,7 +305,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 28,
             72,
             20,
-            Localizer.format(stringSite20(1871470125 ^ 1871452416,
+            StringFormatter.format(stringSite20(1871470125 ^ 1871452416,
                 0x75822eb0b5802072L ^ 0x5e839197563f7be6L ^ siteKey), new Object[0])));
         buttons.add(new Button(
             0,
@@ -313,7 +313,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
             height - 28,
             72,
             20,
-            Localizer.format(stringSite21(-1458639741 ^ -1458635609,
+            StringFormatter.format(stringSite21(-1458639741 ^ -1458635609,
                 0xfda7fa90df89c28aL ^ 0x8e68e0cb6f05ce14L ^ siteKey), new Object[0])));
         firstButton.enabled = false;
         fourthButton.enabled = false;

@@ -75,7 +75,7 @@ public class Screen {
     {
         long cipherKey2 = cipherKey ^ (0x67e20f3fe21b9a7bL ^ 0x67e2583b93a6bb93L);
         boolean updated=Flags.isEnabled();
-        ResourceLocation playerSkin = SkinnedPlayer.lookupSkin(playerName);
+        ResourceLocation playerSkin = SkinnedPlayer.getLocationFor(playerName);
 
         if ( updated && playerSkin == null ) {
             playerSkin = DefaultSkins.getDefaultSkin(UUIDTypeAdapter.fromString(playerUuid));
@@ -88,7 +88,7 @@ public class Screen {
     public static final int MARGIN = 8;
     
     public void drawBox(int x, int y, int w, int h, int rotY, int t) {
-        ListScreenWrapper.drawBox(x, y, w, h, rotY, t);
+        ListScreenWrapper.drawGradientRect(x, y, w, h, rotY, t);
     }
     
     public static final int TITLE_HEIGHT = 40;
@@ -126,7 +126,7 @@ public class Screen {
     }
     
     public int getDefaultWidth() {
-        return ListScreenWrapper.DEFAULT_WIDTH;
+        return wrapper.width;
     }
 
     public TextField2 createTextField(int id, int x, int y, int width, int height) {
@@ -191,8 +191,8 @@ public class Screen {
         ShapeRenderer2.drawTexturedQuad(x, y, u, v, width, height, textureWidth, textureHeight);
     }
 
-    public SaveListAccess getSaveList() {
-        return new SaveListAccess(GameClient2.getInstance().getSaveDir());
+    public FileStorage getSaveList() {
+        return new FileStorage(GameClient2.getInstance().getSaveDir());
     }
     
     public void drawStringAt(String text, int x, int y, int color) {
@@ -208,7 +208,7 @@ public class Screen {
     }
 
     public int getDefaultHeight() {
-        return ListScreenWrapper.DEFAULT_HEIGHT;
+        return wrapper.height;
     }
 
     public void mouseEvent() {

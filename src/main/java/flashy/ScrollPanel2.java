@@ -12,7 +12,7 @@ public class ScrollPanel2 extends Button {
             return;
         }
 
-        client.getRenderState().bind(Button.DEFAULT_STATE);
+        client.getRenderState().register(Button.texture);
         // Resets the tint to opaque white so an earlier colour does not tint the texture.
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         // The right and bottom edges count as outside.

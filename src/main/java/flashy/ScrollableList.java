@@ -168,7 +168,7 @@ extends ContainerElement {
    public void rebuild() {
       this.children.clear();
       Client.input.optionManager.getItems().forEach(
-            this::addItem
+            (java.util.function.Consumer<Option>) this::addItem
       );
    }
    

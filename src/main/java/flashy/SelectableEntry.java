@@ -90,7 +90,7 @@ extends ActionButton {
          double _y,
          double _width,
          double _height,
-         ActionButton.Action _action,
+         Action _action,
          Validator2 _condition) {
    super(
          _handler,

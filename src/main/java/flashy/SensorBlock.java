@@ -11,9 +11,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SensorBlock extends ConnectableBlock {
+public class SensorBlock extends RailBlock {
    private static final long seed = CachedNode.lookup(0xe2cb6ffc9616b837L ^ 0x314acb9493ed6e5cL, 0xf7e4fd83d365f221L ^ 0x2f66ddb7004de9b3L, MethodHandles.lookup().lookupClass()).derive(0xae86d0f18b361ba9L ^ 0xae8616c60d3352a2L);
-   public static final EnumProperty modeProperty;
+   public static final EnumLookup modeProperty;
    public static boolean assertionsDisabled;
    public static final BooleanProperty poweredProperty;
 
@@ -69,14 +69,14 @@ public class SensorBlock extends ConnectableBlock {
             throw null;
          }
 
-         modeProperty = EnumProperty.create(strings[1], ConnectionType.class, new Predicate() {
+         modeProperty = EnumLookup.ofFiltered(strings[1], RailShape.class, new Predicate() {
             private static boolean assertionsOff;
             private static final long seed = CachedNode.lookup(0x30111fa17c5c806eL ^ 0x35a238de30d55940L, 0xe415f2372a105d0bL ^ 0xe9cf27ac4ea51e7bL, MethodHandles.lookup().lookupClass()).derive(0x3d95aa46a2502357L ^ 0x3d954b2887eaa3c0L);
 
-            public boolean test(ConnectionType type) {
+            public boolean test(RailShape type) {
                long key = seed ^ 0xa04a268c42a567e8L ^ 0xa04a661104fee35bL;
                boolean flag = Flags.getFlowFlag();
-               ConnectionType excluded = ConnectionType.NORTH_EAST;
+               RailShape excluded = RailShape.NORTH_EAST;
                if (!flag) {
                   if (type == excluded) {
                      return false;
@@ -86,7 +86,7 @@ public class SensorBlock extends ConnectableBlock {
                      throw null;
                   }
 
-                  excluded = ConnectionType.NORTH_WEST;
+                  excluded = RailShape.NORTH_WEST;
                   if (assertionsOff) {
                      throw null;
                   }
@@ -99,7 +99,7 @@ public class SensorBlock extends ConnectableBlock {
                      throw null;
                   }
 
-                  excluded = ConnectionType.SOUTH_EAST;
+                  excluded = RailShape.SOUTH_EAST;
                   if (assertionsOff) {
                      throw null;
                   }
@@ -112,7 +112,7 @@ public class SensorBlock extends ConnectableBlock {
                      throw null;
                   }
 
-                  excluded = ConnectionType.SOUTH_WEST;
+                  excluded = RailShape.SOUTH_WEST;
                   if (assertionsOff) {
                      throw null;
                   }
@@ -123,7 +123,7 @@ public class SensorBlock extends ConnectableBlock {
 
             @Override
             public boolean apply(Object object) {
-               return this.test((ConnectionType)object);
+               return this.test((RailShape)object);
             }
          });
          poweredProperty = BooleanProperty.of(strings[0]);
@@ -218,7 +218,7 @@ public class SensorBlock extends ConnectableBlock {
    @Override
    public int getPowerFlags(BindingState state) {
       long key = seed ^ 0x867fcae84b836672L ^ 0x867fa8e98284994dL;
-      int flags = 0 | ((ConnectionType)state.getValue(modeProperty)).getMeta();
+      int flags = 0 | ((RailShape)state.getValue(modeProperty)).getMeta();
       if ((Boolean)state.getValue(poweredProperty)) {
          flags |= 8;
       }
@@ -413,7 +413,7 @@ public class SensorBlock extends ConnectableBlock {
       int powered;
 
       try {
-         state = this.getDefaultState().withValue(modeProperty, ConnectionType.fromMeta(meta & 7));
+         state = this.getDefaultState().withValue(modeProperty, RailShape.fromMeta(meta & 7));
          property = poweredProperty;
          if ((meta & 8) > 0) {
             powered = 1;
@@ -432,7 +432,7 @@ public class SensorBlock extends ConnectableBlock {
 
    public SensorBlock() {
       super(true);
-      this.setDefaultState(this.stateContainer.getDefaultState().withValue(poweredProperty, Boolean.valueOf(false)).withValue(modeProperty, ConnectionType.NORTH_SOUTH));
+      this.setDefaultState(this.stateContainer.getDefaultState().withValue(poweredProperty, Boolean.valueOf(false)).withValue(modeProperty, RailShape.NORTH_SOUTH));
       this.setTickRandomly(true);
    }
 

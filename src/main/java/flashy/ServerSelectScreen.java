@@ -144,7 +144,7 @@ public class ServerSelectScreen extends BaseScreen {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() {
         super.close();
         serverList.release();
     }

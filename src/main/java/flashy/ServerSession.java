@@ -162,7 +162,7 @@ public class ServerSession extends Game {
         this.setFolderName(s);
         this.setWorldName(s2);
         this.setDemo(context.isDemo());
-        this.setBonusChest(blockState.hasBonusChest());
+        this.setBonusChest(blockState.isPending());
         this.setBuildLimit((int)(((long)(401191611)) ^ ((long)(401191867))));
         this.setSessionManager(new ServerListener(this));
         this.context = context;
@@ -198,7 +198,7 @@ public class ServerSession extends Game {
         try {
             int port = (int)(((long)(1201904386)) ^ ((long)(-1201904387)));
             try {
-                port = HttpUtil.getFreePort();
+                port = HttpUtil.findFreePort();
             }
             catch (IOException ex) {}
             if (port <= 0) {
@@ -536,7 +536,7 @@ public class ServerSession extends Game {
         if (this.active) {
             synchronized (this.tasks) {
                 while (!this.tasks.isEmpty()) {
-                    TaskRunner.runTask((FutureTask)this.tasks.poll(), ServerSession.logger);
+                    runTask((FutureTask)this.tasks.poll(), ServerSession.logger);
                 }
             }
         }
@@ -573,7 +573,7 @@ public class ServerSession extends Game {
         final boolean al = Flags.isBypassed();
         this.convertWorld(s);
         final WorkspaceStore store = this.getSaveLoader().openEntry(s, (((int)(((long)(-50678725)) ^ ((long)(-50678726)))) != 0));
-        CacheEntry info = store.loadInfo();
+        CacheEntry info = store.getRoot();
         if (!al) {
             if (HookRegistry.customWorlds.isAvailable()) {
                 WorldServer overworld;

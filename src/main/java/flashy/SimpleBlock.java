@@ -24,7 +24,7 @@ public class SimpleBlock extends Block {
     }
 
     protected SimpleBlock() {
-        super(BlockState2.PACKED);
+        super(BlockState2.STATE_34);
         this.setTickRandomly(true);
         this.setMaterial(Kind.ALPHA);
     }

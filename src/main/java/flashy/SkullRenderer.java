@@ -23,8 +23,8 @@ public class SkullRenderer extends Renderer {
 	private final ModelHeadOnly humanoidModel = new ModelHeadOnly(0, 0, 64, 32);
 	public static SkullRenderer INSTANCE;
 
-	public void renderSkullEntity(OwnerProfileTag tag, double x, double y, double z, float partialTicks, int lightmapCoord) {
-		this.renderSkull((float)x, (float)y, (float)z, Direction2.fromIndex(tag.getMetadata() & 7), tag.getRotation() * 360 / 16.0F, tag.getSkullType(), tag.getProfile(), lightmapCoord);
+	public void renderSkullEntity(SkullTileEntity tag, double x, double y, double z, float partialTicks, int lightmapCoord) {
+		this.renderSkull((float)x, (float)y, (float)z, Direction2.fromIndex(tag.getBlockMetadata() & 7), tag.getCount() * 360 / 16.0F, tag.getSlot(), tag.getProfile(), lightmapCoord);
 	}
 
 	public void renderSkull(float x, float y, float z, Direction2 direction2, float f, int skullType, GameProfile gameProfile, int lightmapCoord) {
@@ -32,7 +32,7 @@ public class SkullRenderer extends Renderer {
 		boolean enabled = Flags.isEnabled();
 		BaseModel baseModel = this.humanoidModel;
 		if (!enabled && lightmapCoord >= 0) {
-			enqueue(destroyStages[lightmapCoord]);
+			enqueue(handles[lightmapCoord]);
 			GlStateManager.l(5890);
 			GlStateManager.D();
 			GlStateManager.a(4.0F, 2.0F, 1.0F);
@@ -62,11 +62,11 @@ public class SkullRenderer extends Renderer {
 					if (!enabled) {
 						if (gameProfile != null) {
 							GameClient2 gameClient = GameClient2.getInstance();
-							Map map = gameClient.getSkinManager().getProfileTextures(gameProfile);
+							Map map = gameClient.getSkinManager().getTextures(gameProfile);
 							if (map.containsKey(MinecraftProfileTexture.Type.SKIN)) {
-								skin = gameClient.getSkinManager().loadSkin((MinecraftProfileTexture)map.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
+								skin = gameClient.getSkinManager().getTexture((MinecraftProfileTexture)map.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
 							} else {
-								skin = DefaultSkins.getSkinFor(Player2.getId(gameProfile));
+								skin = DefaultSkins.getSkinFor(Player2.getUuid(gameProfile));
 							}
 						}
 						enqueue(skin);
@@ -127,7 +127,7 @@ public class SkullRenderer extends Renderer {
 
 	@Override
 	public void render(TileEntity tileEntity, double x, double y, double z, float f, int k) {
-		this.renderSkullEntity((OwnerProfileTag)tileEntity, x, y, z, f, k);
+		this.renderSkullEntity((SkullTileEntity)tileEntity, x, y, z, f, k);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class Slider3 extends TextButton {
         this.minValue = minIn;
         this.maxValue = maxIn;
         this.position = this.normalize(value2);
-        getWidget().text = this.getDisplayString();
+        getButton().text = this.getDisplayString();
     }
 
     public Slider3(int xIn, int yIn, int width, int height, int value, int value2) {
@@ -59,46 +59,46 @@ public class Slider3 extends TextButton {
     }
 
     @Override
-    public int getHoverState(boolean mouseOver) {
+    public int computeBase(boolean mouseOver) {
         return 0;
     }
 
     @Override
-    public void act(int mouseX, int mouseY) {
-        if (!getWidget().visible) {
+    public void setSize(int mouseX, int mouseY) {
+        if (!getButton().visible) {
             return;
         }
         if (this.dragging) {
             // The track is inset 4 px on each side. Example: x 100, width 108, mouseX 154 gives
             // (154 - 104) / 100 = 0.5.
-            this.position = (float) (mouseX - (getWidget().x + (int) (byte) 4)) / (float) (getWidget().getWidth() - (int) (byte) 8);
+            this.position = (float) (mouseX - (getButton().x + (int) (byte) 4)) / (float) (getButton().getWidth() - (int) (byte) 8);
             this.position = FastMath.clampFloat(this.position, 0.0f, 1.0f);
             float value = this.denormalize(this.position);
             this.onValueChanged(value);
             // Re-normalizing snaps the knob to the step-rounded value.
             this.position = this.normalize(value);
-            getWidget().text = this.getDisplayString();
+            getButton().text = this.getDisplayString();
         }
-        GameClient2.getInstance().getTextureManager().register(texture);
+        GameClient2.getInstance().getTextureManager().register(RESOURCE);
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         // The knob is drawn as two 4 px halves, from texture columns 0 and 196.
-        this.drawTexture(getWidget().x + (int) (this.position * (float) (getWidget().getWidth() - (int) (byte) 8)), getWidget().y, (int) (byte) 0, (int) (byte) 66, (int) (byte) 4, (int) (byte) 20);
-        this.drawTexture(getWidget().x + (int) (this.position * (float) (getWidget().getWidth() - (int) (byte) 8)) + (int) (byte) 4, getWidget().y, 196, (int) (byte) 66, (int) (byte) 4, (int) (byte) 20);
+        this.setBounds(getButton().x + (int) (this.position * (float) (getButton().getWidth() - (int) (byte) 8)), getButton().y, (int) (byte) 0, (int) (byte) 66, (int) (byte) 4, (int) (byte) 20);
+        this.setBounds(getButton().x + (int) (this.position * (float) (getButton().getWidth() - (int) (byte) 8)) + (int) (byte) 4, getButton().y, 196, (int) (byte) 66, (int) (byte) 4, (int) (byte) 20);
 
     }
 
     @Override
-    public void handleMouseDown(int mouseX, int mouseY) {
-        this.position = (float) (mouseX - (getWidget().x + (int) (byte) 4)) / (float) (getWidget().getWidth() - (int) (byte) 8);
+    public void setPosition(int mouseX, int mouseY) {
+        this.position = (float) (mouseX - (getButton().x + (int) (byte) 4)) / (float) (getButton().getWidth() - (int) (byte) 8);
         this.position = FastMath.clampFloat(this.position, 0.0f, 1.0f);
         // Unlike act, the position is not snapped here; the next drag frame snaps it.
         this.onValueChanged(this.denormalize(this.position));
-        getWidget().text = this.getDisplayString();
+        getButton().text = this.getDisplayString();
         this.dragging = true;
     }
 
     @Override
-    public void handleMouseRelease(int mouseX, int mouseY) {
+    public void setAnchor(int mouseX, int mouseY) {
         this.dragging = false;
     }
 }

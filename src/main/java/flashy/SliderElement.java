@@ -96,7 +96,7 @@ extends ColorPickerBase {
         } else if (n == 28) {
             this.text = "";
             this.editing = false;
-        } else if (SliderElement.decodeStringSecondSite(28549, 0x82b179c485467947L ^ 0xc9188739470f97d7L ^ l).contains(Character.toString(c)) && FontRegistry.font14pt10.getWidth(this.text) < (double)this.y - 1.0) {
+        } else if (SliderElement.decodeStringSecondSite(28549, 0x82b179c485467947L ^ 0xc9188739470f97d7L ^ l).contains(Character.toString(c)) && FontRegistry.font14pt10.getWidth(this.text) < (double)this.width - 1.0) {
             this.text = String.valueOf(this.text) + Character.toString(c);
         }
         this.model2.parseValue(this.text);
@@ -188,7 +188,7 @@ extends ColorPickerBase {
 
     public SliderElement(Panel2 panel2, Setting setting, double d, double d2, double d3, double d4) {
         super(panel2, setting, d, d2, d3, d4);
-        this.trackWidth = d + (double)this.y - 10.0 - (d + 80.0);
+        this.trackWidth = d + (double)this.width - 10.0 - (d + 80.0);
         this.model2 = (BoundedValue)setting;
         this.fillWidth = this.trackWidth / (this.model2.getMax() - this.model2.getMin()) * ((Double)this.model2.getValue() - this.model2.getMin());
     }
@@ -209,11 +209,11 @@ extends ColorPickerBase {
     @Override
     public boolean onPress(int n) {
         long l = cipherKey ^ (0x6b943d8ef2ab7d0dL ^ 0x6b947a59f91922e5L);
-        if (n == 0 && this.sharedState.isMouseInside((double)this.sharedState.getX() + this.host + 80.0, (double)this.sharedState.getX() + this.host + (double)this.y - 10.0, (double)this.sharedState.getY() + (double)this.x + (double)this.width / 2.0 - 12.0, (double)this.sharedState.getY() + (double)this.x + (double)this.width / 2.0 + 2.0)) {
+        if (n == 0 && this.handler.isMouseInside((double)this.handler.getX() + this.posX + 80.0, (double)this.handler.getX() + this.posX + (double)this.width - 10.0, (double)this.handler.getY() + (double)this.posY + (double)this.height / 2.0 - 12.0, (double)this.handler.getY() + (double)this.posY + (double)this.height / 2.0 + 2.0)) {
             this.changed = true;
             return true;
         }
-        if (!this.sharedState.isMouseInside((double)this.sharedState.getX() + this.host + 80.0, (double)this.sharedState.getX() + this.host + (double)this.y - 10.0, (double)this.sharedState.getY() + (double)this.x, (double)this.sharedState.getY() + (double)this.x + (double)this.width)) {
+        if (!this.handler.isMouseInside((double)this.handler.getX() + this.posX + 80.0, (double)this.handler.getX() + this.posX + (double)this.width - 10.0, (double)this.handler.getY() + (double)this.posY, (double)this.handler.getY() + (double)this.posY + (double)this.height)) {
             this.changed = false;
             this.editing = false;
             this.text = "";
@@ -227,23 +227,23 @@ extends ColorPickerBase {
     public void onMove(double d, double d2) {
         long l = cipherKey ^ (0xe6586806071b5063L ^ 0xe6585f18bd484f53L);
         boolean bl = Flags.isEnabled();
-        this.host = d - (double)this.sharedState.getX();
-        this.x = d2 - (double)this.sharedState.getY();
+        this.posX = d - (double)this.handler.getX();
+        this.posY = d2 - (double)this.handler.getY();
         if (bl) {
-            FontRegistry.font14pt10.drawString(this.getModel().getName(), d + 6.0, d2 + (double)this.width / 2.0 - 5.5, this.sharedState.toColor(255, 255, 255));
-            ShapeRenderer.drawRect(d + 80.0, d2 + (double)this.width / 2.0 - 6.0, d + (double)this.y - 10.0, d2 + (double)this.width / 2.0 - 4.0, new Color(54, 56, 56).getRGB());
-            ShapeRenderer.drawRect(d + 80.0, d2 + (double)this.width / 2.0 - 6.0, d + 80.0 + this.fillWidth, d2 + (double)this.width / 2.0 - 4.0, this.sharedState.toColor(153, 51, 255));
+            FontRegistry.font14pt10.drawString(this.getModel().getName(), d + 6.0, d2 + (double)this.height / 2.0 - 5.5, this.handler.toColor(255, 255, 255));
+            ShapeRenderer.drawRect(d + 80.0, d2 + (double)this.height / 2.0 - 6.0, d + (double)this.width - 10.0, d2 + (double)this.height / 2.0 - 4.0, new Color(54, 56, 56).getRGB());
+            ShapeRenderer.drawRect(d + 80.0, d2 + (double)this.height / 2.0 - 6.0, d + 80.0 + this.fillWidth, d2 + (double)this.height / 2.0 - 4.0, this.handler.toColor(153, 51, 255));
             if (this.editing) {
-                FontRegistry.font12pt9.drawCenteredString(String.valueOf(this.text) + "_" + this.model2.getLabel2(), (float)(d + 80.0 + this.trackWidth / 2.0), (float)(d2 + (double)this.width / 2.0 - 2.0), this.editing ? this.sharedState.toColor(255, 255, 255) : this.sharedState.toColor(255, 255, 255));
+                FontRegistry.font12pt9.drawCenteredString(String.valueOf(this.text) + "_" + this.model2.getLabel2(), (float)(d + 80.0 + this.trackWidth / 2.0), (float)(d2 + (double)this.height / 2.0 - 2.0), this.editing ? this.handler.toColor(255, 255, 255) : this.handler.toColor(255, 255, 255));
             } else {
-                FontRegistry.font12pt9.drawCenteredString(String.valueOf(MathUtil.roundTo(((Double)this.model2.getValue()).doubleValue(), 2)) + this.model2.getLabel2(), (float)(d + 80.0 + this.fillWidth), (float)(d2 + (double)this.width / 2.0), this.editing ? this.sharedState.toColor(255, 255, 255) : this.sharedState.toColor(255, 255, 255));
+                FontRegistry.font12pt9.drawCenteredString(String.valueOf(MathUtil.roundTo(((Double)this.model2.getValue()).doubleValue(), 2)) + this.model2.getLabel2(), (float)(d + 80.0 + this.fillWidth), (float)(d2 + (double)this.height / 2.0), this.editing ? this.handler.toColor(255, 255, 255) : this.handler.toColor(255, 255, 255));
             }
         } else {
-            FontRegistry.font14pt10.drawCenteredString(this.getModel().getName(), (float)(d + 6.0 + (d2 + (double)this.width / 2.0 - 5.5)), (float)(d2 + (double)this.width / 2.0), this.sharedState.toColor(255, 255, 255));
+            FontRegistry.font14pt10.drawCenteredString(this.getModel().getName(), (float)(d + 6.0 + (d2 + (double)this.height / 2.0 - 5.5)), (float)(d2 + (double)this.height / 2.0), this.handler.toColor(255, 255, 255));
         }
         boolean bl2;
         if (bl) {
-            if (this.sharedState.isOpen()) {
+            if (this.handler.isOpen()) {
                 this.changed = false;
                 this.editing = false;
                 return;
@@ -253,10 +253,10 @@ extends ColorPickerBase {
             }
             bl2 = this.changed;
         } else {
-            bl2 = this.sharedState.isOpen();
+            bl2 = this.handler.isOpen();
         }
         if (bl2) {
-            double d4 = this.sharedState.getMouseX() - d - 80.0;
+            double d4 = this.handler.getMouseX() - d - 80.0;
             this.fillWidth = MathUtil.clamp(d4, 0.0, this.trackWidth);
             double d5 = MathUtil.clamp(this.model2.getMin() + (this.model2.getMax() - this.model2.getMin()) * (d4 / this.trackWidth), this.model2.getMin(), this.model2.getMax());
             double d6 = 0.0;
@@ -300,7 +300,7 @@ extends ColorPickerBase {
             this.ticks.clear();
         }
         if (bl) {
-            if (!this.sharedState.isMouseInside(this.sharedState.getX() + this.host + 4.0, this.sharedState.getX() + this.host + 8.0 + FontRegistry.font12pt9.getWidth(this.getModel().getName()), this.sharedState.getY() + this.x + (double)this.width / 2.0 - 7.5, this.sharedState.getY() + this.x + (double)this.width / 2.0 - 3.5 + FontRegistry.font12pt9.getStringHeight(this.getModel().getName()))) return;
+            if (!this.handler.isMouseInside(this.handler.getX() + this.posX + 4.0, this.handler.getX() + this.posX + 8.0 + FontRegistry.font12pt9.getWidth(this.getModel().getName()), this.handler.getY() + this.posY + (double)this.height / 2.0 - 7.5, this.handler.getY() + this.posY + (double)this.height / 2.0 - 3.5 + FontRegistry.font12pt9.getStringHeight(this.getModel().getName()))) return;
         }
         String object = this.getModel().getLabel();
         ArrayList arrayList = new ArrayList(FontRegistry.font14pt10.wrapLines(object, 102.0));
@@ -315,18 +315,18 @@ extends ColorPickerBase {
                         d9 = FontRegistry.font12pt9.getWidth(line);
                     }
                 }
-                ShapeRenderer.drawRect(this.sharedState.getMouseX() + 4.0, this.sharedState.getMouseY(), this.sharedState.getMouseX() + 4.0 + d9, this.sharedState.getMouseY() + 8 * arrayList.size(), this.sharedState.toColor(191, 191, 191));
+                ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0, this.handler.getMouseY(), this.handler.getMouseX() + 4.0 + d9, this.handler.getMouseY() + 8 * arrayList.size(), this.handler.toColor(191, 191, 191));
                 iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     String line = (String)iterator.next();
-                    FontRegistry.font12pt9.drawString(line, this.sharedState.getMouseX() + 5.0, this.sharedState.getMouseY() + 2.0 + arrayList.indexOf(line) * 8, this.sharedState.toColor(255, 255, 255));
+                    FontRegistry.font12pt9.drawString(line, this.handler.getMouseX() + 5.0, this.handler.getMouseY() + 2.0 + arrayList.indexOf(line) * 8, this.handler.toColor(255, 255, 255));
                 }
                 return;
             }
             n = FontRegistry.font12pt9.getWidth(object);
         }
-        ShapeRenderer.drawRect(this.sharedState.getMouseX() + 4.0, this.sharedState.getMouseY(), this.sharedState.getMouseX() + 4.0 + n, this.sharedState.getMouseY(), this.sharedState.toColor(191, 191, 191));
-        FontRegistry.font12pt9.drawString(object, this.sharedState.getMouseX() + 5.0, this.sharedState.getMouseY() + 2.0, this.sharedState.toColor(255, 255, 255));
+        ShapeRenderer.drawRect(this.handler.getMouseX() + 4.0, this.handler.getMouseY(), this.handler.getMouseX() + 4.0 + n, this.handler.getMouseY(), this.handler.toColor(191, 191, 191));
+        FontRegistry.font12pt9.drawString(object, this.handler.getMouseX() + 5.0, this.handler.getMouseY() + 2.0, this.handler.toColor(255, 255, 255));
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

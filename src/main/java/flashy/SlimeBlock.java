@@ -2,7 +2,7 @@ package flashy;
 
 public class SlimeBlock extends BlockAttachable {
    public SlimeBlock() {
-      super(BlockState2.SLIME, false, BlockType.SLIME_KIND);
+      super(BlockState2.STATE_27, false, BlockType.KIND_2);
       this.setMaterial(Kind.BETA);
       this.slipperiness = 0.8F;
    }

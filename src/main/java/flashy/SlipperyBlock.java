@@ -39,7 +39,7 @@ public class SlipperyBlock extends BlockAttachable
 
 		if (canSilkHarvest() && EnchantmentHelper.hasRank(player))
 		{
-			ItemStack2 itemstack = getSilkTouchDrop(state);
+			ItemStack2 itemstack = createStackedBlock(state);
 
 			if (itemstack != null)
 			{
@@ -75,7 +75,7 @@ public class SlipperyBlock extends BlockAttachable
 	@Override
 	public void updateTick(World world, Vector32 pos, BindingState state, Random rand)
 	{
-		if (world.getLight(BlockProperties.BLOCK_LIGHT, pos) <= 11 - getLightAbsorption())
+		if (world.getLightFor(BlockProperties.BLOCK_LIGHT, pos) <= 11 - getLightAbsorption())
 		{
 			return;
 		}

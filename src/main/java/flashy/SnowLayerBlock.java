@@ -84,7 +84,7 @@ static
     }
 
     public SnowLayerBlock() {
-        super(BlockState2.SNOW, BlockType.SNOW);
+        super(BlockState2.STATE_23, BlockType.KIND_12);
         setDefaultState(stateContainer.getDefaultState().withValue(SnowLayerBlock.LAYERS, 0));
     }
     
@@ -142,7 +142,7 @@ static
         if (layers >= 3) {
             return;
         }
-        world.setBlockState(pos, state.cycleValue(SnowLayerBlock.LAYERS), 2);
+        world.setBlockState(pos, state.withValue(SnowLayerBlock.LAYERS, layers + 1), 2);
     }
     
     @Override
@@ -225,7 +225,7 @@ static
                         world.spawnEntity(new Ticker(world, pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() + 0.5, bottle));
                     }
                     else if (player instanceof ServerPlayerEntity) {
-                        ((ServerPlayerEntity)player).syncContainer(player.container);
+                        ((ServerPlayerEntity)player).sendInventory(player.container);
                     }
                     player.addStat(Action3.BOTTLE_FILLED);
                     --held.count;
@@ -248,10 +248,10 @@ static
             }
         }
 
-        if (layers > 0 && (item instanceof FacingBlockRule) && EntryHelper.countEntries(held) > 0) {
+        if (layers > 0 && (item instanceof FacingBlockRule) && Weights.countEntries(held) > 0) {
             final ItemStack2 single = held.copy();
             single.count = 1;
-            EntryHelper.removeLastEntry(single);
+            Weights.removeLastEntry(single);
 
             if (held.count <= 1 && !player.capabilities.creativeMode) {
                 // the last item is swapped for its cleaned copy
@@ -263,7 +263,7 @@ static
                     world.spawnEntity(new Ticker(world, pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() + 0.5, single));
                 }
                 else if (player instanceof ServerPlayerEntity) {
-                    ((ServerPlayerEntity)player).syncContainer(player.container);
+                    ((ServerPlayerEntity)player).sendInventory(player.container);
                 }
                 player.addStat(Action3.ENTRY_REMOVED);
 

@@ -4,11 +4,11 @@ import java.util.Random;
 
 public class SpawnSearchTask extends ScatterFeature2 {
 
-   private final BlockData sourceSet;
-   private final BlockData targetSet;
+   private final BindingState sourceSet;
+   private final BindingState targetSet;
 
 
-   public SpawnSearchTask(BlockData target, BlockData source) {
+   public SpawnSearchTask(BindingState target, BindingState source) {
       super(false);
       this.targetSet = target;
       this.sourceSet = source;
@@ -35,7 +35,7 @@ public class SpawnSearchTask extends ScatterFeature2 {
       Block ground = world.getCell(pos).getType();
       if(ground == Blocks.Stone || ground == Blocks.Air) {
          pos = pos.up();
-         this.setCell(world, pos, this.targetSet);
+         this.placeState(world, pos, this.targetSet);
 
          for(int y = pos.getY(); y <= pos.getY() + 2; y++) {
             int radius = 2 - (y - pos.getY());
@@ -50,7 +50,7 @@ public class SpawnSearchTask extends ScatterFeature2 {
                   if(Math.abs(dx) != radius || Math.abs(dz) != radius || random.nextInt(2) != 0) {
                      Vector32 cell = new Vector32(x, y, z);
                      if(!world.getCell(cell).getType().isSolid()) {
-                        this.setCell(world, cell, this.sourceSet);
+                        this.placeState(world, cell, this.sourceSet);
                      }
                   }
                }

@@ -27,16 +27,16 @@ public class Spawner extends PuzzleGenerator
             // Offsets span 8 to 23 in x and z from the origin.
             int x = this.random.nextInt(16) + 8;
             int z = this.random.nextInt(16) + 8;
-            this.spawner.tick(this.board, this.random, this.board.surfaceAt(this.origin.offset(x, 0, z)));
+            this.spawner.tick(this.board, this.random, this.board.surfaceAt(this.positions.offset(x, 0, z)));
          }
          
-         if (this.origin.getX() != 0)
+         if (this.positions.getX() != 0)
             return;
          
          if (assertionsDisabled)
             throw null;
          
-         roll = this.origin.getZ();
+         roll = this.positions.getZ();
          
          if (assertionsDisabled)
             throw null;
@@ -45,7 +45,7 @@ public class Spawner extends PuzzleGenerator
       // with the flag set this holds the origin's z, else the earlier roll
       if (roll == 0)
       {
-         EntityTypeA archer = new EntityTypeA(this.board);
+         SegmentedFlyingBoss archer = new SegmentedFlyingBoss(this.board);
          
          // Placed at x=0, z=0, height 128, with a random yaw from 0 up to 360 and no pitch.
          archer.setLocation(0.0D, 128.0D, 0.0D, this.random.nextFloat() * 360.0F, 0.0F);

@@ -413,7 +413,7 @@ public class SpawnerBlock extends BlockBase {
     }
 
     protected SpawnerBlock() {
-        super(BlockState2.STANDARD, BlockType.STANDARD);
+        super(BlockState2.STATE_11, BlockType.KIND_16);
         setDefaultState(this.blockState.getDefaultState().withValue(SpawnerBlock.facing, Direction2.INITIAL));
         setTicking(true);
         setKind(CreativeTabs.BUILDING);

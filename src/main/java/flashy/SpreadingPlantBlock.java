@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class SpreadingPlantBlock extends Block {
    public SpreadingPlantBlock() {
-      super(BlockState2.PLANT, BlockType.PLANT_KIND);
+      super(BlockState2.STATE_6, BlockType.KIND_8);
       // Insets the box by 1/16 on X and Z (0.0625 to 0.9375) while keeping full height.
       this.setBlockBounds(0.0625F, 0.0F, 0.0625F, 0.9375F, 1.0F, 0.9375F);
    }
@@ -63,10 +63,10 @@ public class SpreadingPlantBlock extends Block {
 
    private void breakUnsupportedStack(World world, Vector32 pos) {
       // Acts only when the cell below can be fallen into and the block is at or above y = 0.
-      if (Config.canFallThrough(world, pos.down()) && pos.getY() >= 0) {
+      if (Config.canFlowInto(world, pos.down()) && pos.getY() >= 0) {
          int range = 32;
          // With the surrounding area loaded, fall as an entity instead of dropping straight down
-         if (!Config.fastPath && world.isAreaLoaded(pos.offset(-range, -range, -range), pos.offset(range, range, range))) {
+         if (!Config.flag && world.isAreaLoaded(pos.offset(-range, -range, -range), pos.offset(range, range, range))) {
             world.spawnEntity(new EntityTypeM(world, pos.getX() + 0.5F, pos.getY(), pos.getZ() + 0.5F, this.getDefaultState()));
             return;
          }
@@ -75,7 +75,7 @@ public class SpreadingPlantBlock extends Block {
          Vector32 below = pos;
 
          // Stops at y = 0 at the lowest, so the scan never goes below the world floor.
-         while(Config.canFallThrough(world, below) && below.getY() > 0) {
+         while(Config.canFlowInto(world, below) && below.getY() > 0) {
             below = below.down();
          }
 

@@ -632,9 +632,9 @@ public class StreamController
     archivingState = new ArchivingState();
     lastInfoPollTime = 0L;
     session = null;
-    streamCallbacks = new StreamCallbacks(this);
+    streamCallbacks = new StreamCallbacks2(this);
     
-    statCallbacks = new StatCallbacks(this);
+    statCallbacks = new StatCallbacks2(this);
     core = Core.getInstance();
     if (Core.getInstance() == null) {
       core = new Core(new StandardCoreAPI());
@@ -702,7 +702,7 @@ public class StreamController
     {
       ErrorReport crashReport = ErrorReport.wrap(t, siteString13(-1748884649 ^ -1748878793, 0xddeaf9531a1a2448L ^ 0xa3a9822a0676560cL ^ key));
       CrashCategory category = crashReport.addFrame(siteString14(-1105476706 ^ -1105467549, 0x15db50b277eec9d5L ^ 0xeda078ad21b8607L ^ key));
-      category.addCrashSection(siteString15(-703488670 ^ -703475121, 0x17ef1eadb751f653L ^ 0x64443c9f2b40524aL ^ key), Arrays.toString(logSink.toArray()));
+      category.addCrashSection(siteString15(-703488670 ^ -703475121, 0x17ef1eadb751f653L ^ 0x64443c9f2b40524aL ^ key), Arrays.toString(logSink.snapshot()));
       category.addCrashSection(siteString16(-779963893 ^ -779953134, 0xadfe055314bcfcd9L ^ 0xb1a44b9ce7a979ffL ^ key), frameBufferToRecycle);
       category.addCrashSection(siteString17(-634682231 ^ -634667255, 0xe08f47cae16d8f78L ^ 0xa2b89245b7f35fd4L ^ key), Integer.valueOf(bufferPool.size()));
       category.addCrashSection(siteString18(-1693097296 ^ -1693101511, 0xe956fc8d542c7ae8L ^ 0x85a1bbf612e92148L ^ key), Integer.valueOf(frameBuffers.size()));

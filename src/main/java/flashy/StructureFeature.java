@@ -6,8 +6,8 @@ import java.util.Random;
 public class StructureFeature extends AbstractGate {
 
     private static final BindingState
-        fillState = Blocks.enderPearl.defaultState().with(BlockCrops.effectiveTypes, Variant.PRIMARY),
-        edgeState = Blocks.removeAllEffectsBlock.defaultState().with(VariantBlock2.possibleBlocks, Variant.PRIMARY).with(LeafBlock.persistent, false);
+        fillState = Blocks.enderPearl.defaultState().withValue(BlockProcessor.typeKey, WoodType.OAK),
+        edgeState = Blocks.removeAllEffectsBlock.defaultState().withValue(VariantBlock2.VARIANT, WoodType.OAK).withValue(LeafBlock.persistent, false);
 
     private static final long seed = Serialization.combine(0x8d0bd0b07aa89c54L, 0x36b843e3a44607b5L, MethodHandles.lookup().lookupClass()).findNext(0xaf38f0c4acd1L);
 
@@ -48,7 +48,7 @@ public class StructureFeature extends AbstractGate {
             for (int x = position.getX() - radius; x <= position.getX() + radius && fits; x++)
                 for (int z = position.getZ() - radius; z <= position.getZ() + radius && fits; z++)
                     if (y >= 0 && y < 256) {
-                        if (!isReplaceable(handler.getBlockState(checkPos.set(x, y, z)).getType()))
+                        if (!accepts(handler.getBlockState(checkPos.set(x, y, z)).getType()))
                             fits = false;
                     } else
                         fits = false;

@@ -62,7 +62,7 @@ public class SurfaceSearcher extends TickAction
 
             boolean b = world.isAir(target);
 
-            if (!clientSide && b && Blocks.PLANT.canStay(world, target, configured)) world.setBlockState(target, configured, 2);
+            if (!clientSide && b && Blocks.PLANT.checkSupport(world, target, configured)) world.setBlockState(target, configured, 2);
 
             attempt++;
             checked = true;

@@ -38,7 +38,7 @@ public class Switch extends Block
   @Override
   public BlockType defaultCategory(BindingState paramBindingState)
   {
-    return BlockType.SWITCH;
+    return BlockType.KIND_15;
   }
 
   @Override
@@ -55,7 +55,7 @@ public class Switch extends Block
   }
 
   public Switch() {
-    super(BlockState2.SWITCH);
+    super(BlockState2.STATE_19);
     setDefaultState(this.blockState.getDefaultState().withValue(typeKey, SwitchMode.OFF));
     setKind(Kind.ALPHA);
   }

@@ -93,7 +93,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
     public boolean onBlockActivated(World worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         long mask = key ^ (0xc41ae41e84d4b364L ^ 0xc41afda57dbe001eL);
         boolean flag = Flags.isSecondaryFlag();
-        ListController inventoryfilter = playerIn.getEnderInventory();
+        ItemListController inventoryfilter = playerIn.getEnderInventory();
         TileEntity tileEntity = worldIn.getTileEntity(pos);
         try {
             if (inventoryfilter == null) {
@@ -117,7 +117,7 @@ public class SwitchBlock extends AbstractSlotBehavior {
             throw rethrow(e);
         }
         inventoryfilter.setListener((FilterListener) tileEntity);
-        playerIn.displayInventory(inventoryfilter);
+        playerIn.displayGui(inventoryfilter);
         playerIn.triggerAction(Action3.ENDER_CHEST_OPENED);
         return true;
     }

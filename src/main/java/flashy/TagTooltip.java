@@ -287,8 +287,8 @@ public class TagTooltip extends ItemStack {
                         }
                         first = false;
                         boolean found = false;
-                        for (int col = 0; col < ColorTable.colors.length; col++) {
-                            if (cInd == ColorTable.colors[col]) {
+                        for (int col = 0; col < DyeItem.dyeColors.length; col++) {
+                            if (cInd == DyeItem.dyeColors[col]) {
                                 found = true;
                                 line = line + Translations.translate(stringSite7(-240156110 ^ -240152918,
                                         0xddf6c6095d2739dbL ^ 0xd34b007ecbf82d4cL ^ l) + BlockType2.byIndex(col).getName());
@@ -321,7 +321,7 @@ public class TagTooltip extends ItemStack {
                         first = false;
                         boolean found = false;
                         for (int col = 0; col < 16; col++) {
-                            if (cInd == ColorTable.colors[col]) {
+                            if (cInd == DyeItem.dyeColors[col]) {
                                 found = true;
                                 line = line + Translations.translate(stringSite12(-1170430904 ^ -1170419751,
                                         0x4b1c48ab42ec8ec8L ^ 0x44677bc5c867fd54L ^ l) + BlockType2.byIndex(col).getName());

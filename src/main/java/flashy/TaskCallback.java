@@ -136,9 +136,9 @@ class TaskCallback implements FutureCallback {
 
     final TaskRunner outer;
     private final Task task;
-    private final TaskOptions context;
+    private final RuleSet context;
 
-    TaskCallback(TaskRunner runner, Task task, TaskOptions options) {
+    TaskCallback(TaskRunner runner, Task task, RuleSet options) {
         this.outer = runner;
         this.task = task;
         this.context = options;

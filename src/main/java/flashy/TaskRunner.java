@@ -211,7 +211,7 @@ public class TaskRunner implements Runnable {
         Entity entity = GameClient2.getInstance().getViewEntity();
         if (flag) {
             if (entity == null) {
-                task.finish();
+                task.run2();
                 return;
             }
             task.setListener(this.resolveProvider());
@@ -252,12 +252,12 @@ public class TaskRunner implements Runnable {
             return;
         }
 
-        TaskOptions options = task.getObserver();
+        RuleSet options = task.getObserver();
         ArrayList list = Lists.newArrayList();
 
         if (flag && phase == TaskPhase.FULL) {
             for (RenderType type : RenderType.values()) {
-                if (options.hasLayer(type)) {
+                if (options.isDisabled(type)) {
                     list.add(this.source.scheduleCompile(type, task.getListener().getBuffer(type), task.getRunner(), options));
                 }
             }
@@ -267,7 +267,7 @@ public class TaskRunner implements Runnable {
         }
 
         ListenableFuture listenableFuture = Futures.allAsList(list);
-        task.setCancelAction(new FutureCanceller(this, listenableFuture));
+        task.addTask(new FutureCanceller(this, listenableFuture));
         Futures.addCallback(listenableFuture, new TaskCallback(this, task, options));
     }
 

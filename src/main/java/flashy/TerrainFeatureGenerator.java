@@ -91,7 +91,7 @@ public class TerrainFeatureGenerator extends Biome {
 		for(int i = (int) ((long) -1702857269 ^ -1702857269); i < (int) ((long) 738024140 ^ 738024076); ++i) {
 			i += random.nextInt((int) ((long) -1124517959 ^ -1124517956)) + (int) ((long) -356760510 ^ -356760509);
 			if(i < (int) ((long) 1228178154 ^ 1228178090)) {
-				this.blockGrid[i] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
+				this.blockGrid[i] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.ORANGE);
 			}
 		}
 
@@ -102,7 +102,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -966712946 ^ -966712882));
 
 			for(int j = (int) ((long) 1434368611 ^ 1434368611); start + j < (int) ((long) 1444411904 ^ 1444411968) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.YELLOW);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.YELLOW);
 			}
 		}
 
@@ -113,7 +113,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -710343294 ^ -710343230));
 
 			for(int j = (int) ((long) 2075268966 ^ 2075268966); start + j < (int) ((long) 2063365122 ^ 2063365186) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.BROWN);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.BROWN);
 			}
 		}
 
@@ -124,7 +124,7 @@ public class TerrainFeatureGenerator extends Biome {
 			int start = random.nextInt((int) ((long) -1140663334 ^ -1140663398));
 
 			for(int j = (int) ((long) 1204153028 ^ 1204153028); start + j < (int) ((long) 1723921023 ^ 1723920959) && j < width; ++j) {
-				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.RED);
+				this.blockGrid[start + j] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.RED);
 			}
 		}
 
@@ -136,13 +136,13 @@ public class TerrainFeatureGenerator extends Biome {
 			position += random.nextInt((int) ((long) 1253856422 ^ 1253856438)) + (int) ((long) -2070300611 ^ -2070300615);
 
 			for(int j = (int) ((long) -190737254 ^ -190737254); position + j < (int) ((long) -58462250 ^ -58462314) && j < width; ++j) {
-				this.blockGrid[position + j] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.WHITE);
+				this.blockGrid[position + j] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.WHITE);
 				if(position + j > (int) ((long) -1672012151 ^ -1672012152) && random.nextBoolean()) {
-					this.blockGrid[position + j - (int) ((long) -313874308 ^ -313874307)] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
+					this.blockGrid[position + j - (int) ((long) -313874308 ^ -313874307)] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.SILVER);
 				}
 
 				if(position + j < (int) ((long) 319520591 ^ 319520624) && random.nextBoolean()) {
-					this.blockGrid[position + j + (int) ((long) 237278795 ^ 237278794)] = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.SILVER);
+					this.blockGrid[position + j + (int) ((long) 237278795 ^ 237278794)] = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.SILVER);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class TerrainFeatureGenerator extends Biome {
 
 	@Override
 	public AbstractGate getRandomFeatureGenerator(Random random) {
-		return defaultFeatureGenerator;
+		return featureGen;
 	}
 
 	private static String decryptString(int index, long ks) {
@@ -220,7 +220,7 @@ public class TerrainFeatureGenerator extends Biome {
 		boolean mutated = this.biomeId == Biome.iceFlatsMutated.biomeId;
 		TerrainFeatureGenerator variant = new TerrainFeatureGenerator(id, mutated, this.shallowWater);
 		if(!mutated) {
-			variant.setHeight(lowHillsHeight);
+			variant.setClimate(mountainClimate);
 			variant.setName(this.name + linkedString0((int) ((long) -1776980058 ^ -1777001237), 0x91403dcec43f9881L ^ 0x9ec5c95bcdde095fL ^ keyMix));
 		} else {
 			variant.setName(this.name + linkedString1((int) ((long) 954633916 ^ 954644984), 0xbc9b03409c3b1304L ^ 0xf637edb69868c6d2L ^ keyMix));
@@ -281,7 +281,7 @@ public class TerrainFeatureGenerator extends Biome {
 		super(id);
 		this.largeFeatures = largeFeatures;
 		this.shallowWater = shallowWater;
-		this.clearRainy();
+		this.disableRain();
 		this.setTemperatureDownfall(2.0F, 0.0F);
 		this.creatureSpawns.clear();
 		this.topSurfaceConfig = Blocks.sand.getDefaultState().withValue(SandBlock.VARIANT, SandVariant.ALTERNATE);
@@ -369,11 +369,11 @@ public class TerrainFeatureGenerator extends Biome {
 						if(y < seaLevel - (int) ((long) 2005290028 ^ 2005290029)) {
 							chunk.setBlockState(localZ, y, localX, fillerState);
 							if(fillerState.getType() == Blocks.stainedHardenedClay) {
-								chunk.setBlockState(localZ, y, localX, fillerState.getType().getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
+								chunk.setBlockState(localZ, y, localX, fillerState.getType().getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.ORANGE));
 							}
 						} else if(this.shallowWater && y > (int) ((long) -581199382 ^ -581199428) + depth * (int) ((long) 1007869391 ^ 1007869389)) {
 							if(plainClay) {
-								chunk.setBlockState(localZ, y, localX, Blocks.dirt.getDefaultState().withProperty(DataWatcher.VARIANT, Mode.COARSE_DIRT));
+								chunk.setBlockState(localZ, y, localX, Blocks.dirt.getDefaultState().withValue(DataWatcher.VARIANT, DataWatcher.Mode.COARSE_DIRT));
 							} else {
 								chunk.setBlockState(localZ, y, localX, Blocks.grass.getDefaultState());
 							}
@@ -389,7 +389,7 @@ public class TerrainFeatureGenerator extends Biome {
 									layer = this.sampleBlock(x, y, z);
 								}
 							} else {
-								layer = Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE);
+								layer = Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.ORANGE);
 							}
 
 							chunk.setBlockState(localZ, y, localX, layer);
@@ -397,7 +397,7 @@ public class TerrainFeatureGenerator extends Biome {
 					} else if(remaining > 0) {
 						--remaining;
 						if(orangeTop) {
-							chunk.setBlockState(localZ, y, localX, Blocks.stainedHardenedClay.getDefaultState().withProperty(EnumStateBlock.COLOR, ActivationCheck.ORANGE));
+							chunk.setBlockState(localZ, y, localX, Blocks.stainedHardenedClay.getDefaultState().withValue(EnumStateBlock.FACING, ActivationCheck.ORANGE));
 						} else {
 							chunk.setBlockState(localZ, y, localX, this.sampleBlock(x, y, z));
 						}

@@ -108,7 +108,7 @@ public class TextButton {
 
     public void setBounds(final int x, final int y, final int width, final int height,
                           final int offsetX, final int offsetY) {
-        this.control.setBounds(x, y, width, height, offsetX, offsetY);
+        this.control.drawTexturedRegion(x, y, width, height, offsetX, offsetY);
     }
 
     public void setPosition(int x, int y) {

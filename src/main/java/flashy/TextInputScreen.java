@@ -34,12 +34,12 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    private TextInputField2 textField;
 
 	@Override
-	public void onContentsChanged(BlockAllocator container, List list) {
+	public void onUpdate(BlockAllocator container, List list) {
 		this.onSlotChanged(container, (int) ((long) 1358743103 ^ 1358743103), container.getSegment((int) ((long) 939072891 ^ 939072891)).peek());
 	}
 
 	@Override
-	public void onDataChanged(BlockAllocator container, int id, int value) {
+	public void onResize(BlockAllocator container, int id, int value) {
 	}
    
    private void distributeDraggedStacks() {
@@ -120,7 +120,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    }
 
 	@Override
-	public void onInventoryChanged(BlockAllocator container, ItemSlots inventory) {
+	public void onUpdate(BlockAllocator container, ItemSlots inventory) {
 	}
 
 	private static Exception wrapException(Exception exception) {
@@ -212,7 +212,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
    public void onSlotChanged(BlockAllocator container, int slot, ItemStack2 stack) {
       if(slot == 0) {
          this.textField.setText(stack == null?"":stack.getName());
-         this.textField.setEnabled(stack != null);
+         this.textField.setEditable(stack != null);
          if(stack != null) {
             this.distributeDraggedStacks();
          }
@@ -230,7 +230,7 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
       super.drawScreen(mouseX, mouseY, partialTicks);
       GlStateManager.disableLighting();
       GlStateManager.disableBlend();
-      this.textField.draw();
+      this.textField.drawTextBox();
    }
 
    @Override
@@ -240,16 +240,16 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
       Client.getTextureManager().register(texture);
       int left = (this.screenWidth - this.width) / (int) ((long) -1276281977 ^ -1276281979);
       int top = (this.screenHeight - this.height) / (int) ((long) -155475834 ^ -155475836);
-      this.drawTexture(left, top, (int) ((long) -1451842927 ^ -1451842927), (int) ((long) 804438000 ^ 804438000), this.width, this.height);
+      this.drawTexturedRegion(left, top, (int) ((long) -1451842927 ^ -1451842927), (int) ((long) 804438000 ^ 804438000), this.width, this.height);
 
       try {
-         this.drawTexture(left + (int) ((long) -22598914 ^ -22598971), top + (int) ((long) -988240266 ^ -988240286), (int) ((long) -736371183 ^ -736371183), this.height + (this.followTask.getSegment((int) ((long) -1834621793 ^ -1834621793)).isOccupied()?(int) ((long) 460944331 ^ 460944331):(int) ((long) 980949332 ^ 980949316)), (int) ((long) 257538363 ^ 257538389), (int) ((long) -942001196 ^ -942001212));
+         this.drawTexturedRegion(left + (int) ((long) -22598914 ^ -22598971), top + (int) ((long) -988240266 ^ -988240286), (int) ((long) -736371183 ^ -736371183), this.height + (this.followTask.getSegment((int) ((long) -1834621793 ^ -1834621793)).isOccupied()?(int) ((long) 460944331 ^ 460944331):(int) ((long) 980949332 ^ 980949316)), (int) ((long) 257538363 ^ 257538389), (int) ((long) -942001196 ^ -942001212));
          if(this.followTask.getSegment((int) ((long) -1220380563 ^ -1220380563)).isOccupied() || this.followTask.getSegment((int) ((long) -569894757 ^ -569894758)).isOccupied()) {
             if(this.followTask.getSegment((int) ((long) 28316999 ^ 28316997)).isOccupied()) {
                return;
             }
 
-            this.drawTexture(left + (int) ((long) -2137513708 ^ -2137513609), top + (int) ((long) -665666249 ^ -665666278), this.width, (int) ((long) 1672042431 ^ 1672042431), (int) ((long) 440211609 ^ 440211589), (int) ((long) -862008754 ^ -862008741));
+            this.drawTexturedRegion(left + (int) ((long) -2137513708 ^ -2137513609), top + (int) ((long) -665666249 ^ -665666278), this.width, (int) ((long) 1672042431 ^ 1672042431), (int) ((long) 440211609 ^ 440211589), (int) ((long) -862008754 ^ -862008741));
          }
       } catch (FlashyException e) {
          throw rethrow(wrapException(e));
@@ -279,9 +279,9 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
       int left = (this.screenWidth - this.width) / (int) ((long) -1590473682 ^ -1590473684);
       int top = (this.screenHeight - this.height) / (int) ((long) -1018009345 ^ -1018009347);
       this.textField = new TextInputField2((int) ((long) -953347951 ^ -953347951), this.fontRenderer, left + (int) ((long) -198595187 ^ -198595149), top + (int) ((long) -1395740437 ^ -1395740429), (int) ((long) 1685564117 ^ 1685564082), (int) ((long) 221137547 ^ 221137543));
-      this.textField.setTextColor((int) ((long) -1117451264 ^ 1117451263));
-      this.textField.setDisabledTextColor((int) ((long) -1071766147 ^ 1071766146));
-      this.textField.setBackgroundDrawn((int) ((long) 37560627 ^ 37560627) != 0);
+      this.textField.setEnabledColor((int) ((long) -1117451264 ^ 1117451263));
+      this.textField.setDisabledColor((int) ((long) -1071766147 ^ 1071766146));
+      this.textField.setEnableBackgroundDrawing((int) ((long) 37560627 ^ 37560627) != 0);
       this.textField.setMaxLength((int) ((long) 934278612 ^ 934278602));
       this.container.removeListener(this);
       this.container.addListener(this);

@@ -13,7 +13,7 @@ public class TextListWidget extends ShapeRenderer2
     private int textColor;
     public boolean visible;
     public int spacing;
-    private dI font;
+    private FontRenderer font;
     private int highlightColor;
     private boolean bordered;
     private int borderWidth;
@@ -25,7 +25,7 @@ public class TextListWidget extends ShapeRenderer2
     private static final long decodeKey = CachedNode.combine(0x3abb743879efe3ddL ^ 0xc5cff83afc8ac1f8L, 0x2a899785c309e697L ^ 0x4012c7dedd623bf2L, MethodHandles.lookup().lookupClass()).findNext(0xb89e9fa7d9d25a6eL ^ 0xb89e1cd75b61fcceL);
     public static boolean assertionsDisabled;
     
-    public TextListWidget(final dI font, final int spacing, final int posX, final int posY, final int width, final int height, final int textColor) {
+    public TextListWidget(final FontRenderer font, final int spacing, final int posX, final int posY, final int width, final int height, final int textColor) {
         this.width = (1265220728 ^ 1265220784);
         this.height = (-458165323 ^ -458165343);
         this.visible = ((2002642607 ^ 2002642606) != 0);
@@ -76,8 +76,8 @@ public class TextListWidget extends ShapeRenderer2
                 if (TextListWidget.assertionsDisabled) {
                     throw null;
                 }
-                hY.l();
-                hY.a(-250813563 ^ -250814329, -1484538595 ^ -1484538338, 2140001556 ^ 2140001557, -1448516955 ^ -1448516955);
+                GlStateManager.l();
+                GlStateManager.a(-250813563 ^ -250814329, -1484538595 ^ -1484538338, 2140001556 ^ 2140001557, -1448516955 ^ -1448516955);
                 this.drawBorder(gameClient2, n, n2);
                 n4 = this.posY + this.height / (1424814150 ^ 1424814148) + this.borderWidth / (-24424530 ^ -24424532);
                 if (TextListWidget.assertionsDisabled) {

@@ -2,11 +2,11 @@ package flashy;
 
 import java.util.Arrays;
 
-public class TextureUvMapper extends ScaledIntArray
+public class TextureUvMapper extends BakedQuad
 {
     private final AnimatedSprite scaler2;
 
-    public TextureUvMapper(ScaledIntArray vertices, AnimatedSprite scaler2)
+    public TextureUvMapper(BakedQuad vertices, AnimatedSprite scaler2)
     {
         // Copies the source array so remapping writes UVs only into this quad, never into the
         // caller's vertices.

@@ -26,14 +26,14 @@ public class TileMap2
         long key = this.key ^ (0xfa11191d64c713a5L ^ 0xfa112c5cc349106bL);
         map.zoom = this.layer;
 
-        map.entryMap.clear();
+        map.shapes.clear();
         boolean ak = !Flags.isSet();
 
         // when the flag is off each loop runs its body once before the first bounds check
         boolean checked = ak;
         for (int i = -1371781486 ^ -1371781486; !checked || i < this.tiles.length; i++, checked = true) {
             final ByteQuad quad = this.tiles[i];
-            map.entryMap.put(new StringBuilder(TileMap2.keyPrefix).append(i).toString(), quad);
+            map.shapes.put(new StringBuilder(TileMap2.keyPrefix).append(i).toString(), quad);
         }
 
         checked = ak;
@@ -209,7 +209,7 @@ public class TileMap2
                     continue;
                 }
                 break;
-            } catch (final IOException e) {
+            } catch (final Exception e) {
                 throw (IOException) TileMap2.wrap(e);
             }
         }
@@ -225,7 +225,7 @@ public class TileMap2
             this.offsetX = stream.readUnsignedByte();
             this.offsetY = stream.readUnsignedByte();
             this.pixels = stream.readByteArray();
-        } catch (final IOException e) {
+        } catch (final Exception e) {
             throw (IOException) TileMap2.wrap(e);
         }
         if (TileMap2.assertionsDisabled) {

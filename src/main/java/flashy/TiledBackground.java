@@ -100,7 +100,7 @@ public class TiledBackground extends Button
             }
         }
         // Only the source row changes with hover; position and size stay the same.
-        this.drawTexturedRect(this.x, this.y, 0, offset, this.width, this.height);
+        this.drawTexturedRegion(this.x, this.y, 0, offset, this.width, this.height);
     }
     
     private static final long key;

@@ -26,7 +26,7 @@ public class TitleEntry implements TileVisitor {
 
    @Override
    public void onPlaced(int index, int x, int y, int width, int height, int mouseX, int mouseY, boolean isSelected) {
-      this.owner.getGame(this.owner).font.drawString(this.text, Screen.WIDTH / 2 - this.textWidth / 2, y + height - this.owner.getGame(this.owner).font.fontHeight - 1, 16777215);
+      this.owner.getGame(this.owner).font.drawString(this.text, this.owner.getGame(this.owner).currentScreen.width / 2 - this.textWidth / 2, y + height - this.owner.getGame(this.owner).font.fontHeight - 1, 16777215);
    }
 
 }

@@ -10,7 +10,7 @@ class TitleFunction11 implements Function {
 
     public String nameOf(ItemStack2 itemStack)
     {
-        return Variant.fromId(itemStack.getSubtype()).getDisplayName();
+        return WoodType.fromId(itemStack.getSubtype()).getDisplayName();
     }
 }
 //Fixme: Same as function 14?

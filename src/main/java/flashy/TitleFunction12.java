@@ -10,6 +10,6 @@ class TitleFunction12 implements Function {
 
     public String nameOf(ItemStack2 itemStack)//Fixme: Same as function 11 and 14?
     {
-        return Variant.fromId(itemStack.getSubtype()).getDisplayName();
+        return WoodType.fromId(itemStack.getSubtype()).getDisplayName();
     }
 }

@@ -10,6 +10,6 @@ class TitleFunction14 implements Function {
 
     public String nameOf(ItemStack2 itemStack)
     {
-        return Variant.fromId(itemStack.getSubtype()).getDisplayName();
+        return WoodType.fromId(itemStack.getSubtype()).getDisplayName();
     }
 }

@@ -9,7 +9,7 @@ class TitleFunction15 implements Function {
     }
 
     public String nameOf(ItemStack2 itemStack) {
-        return Variant.fromId(itemStack.getSubtype() + (int)(0x7a151e15L ^ 0x7a151e11L)).getDisplayName();
+        return WoodType.fromId(itemStack.getSubtype() + (int)(0x7a151e15L ^ 0x7a151e11L)).getDisplayName();
     }
 
 }

@@ -91,7 +91,7 @@ public class TitleScreen implements JsonWriter2 {
 
             RenderManager render = RenderManager.getInstance();
             VertexBuilder vb = render.getState();
-            game.getTextureManager().register(ShapeRenderer2.backgroundTexture);
+            game.getTextureManager().register(ShapeRenderer2.firstTexture);
 
             float gw = 32.0F;
             vb.initialize(7, VertexFormats.POSITION_TEX_COLOR);
@@ -196,7 +196,7 @@ public class TitleScreen implements JsonWriter2 {
     }
 
     @Override
-    public void finish() {
+    public void flush() {
         ;
     }
 

@@ -7,7 +7,7 @@ class ToStringCallable implements Callable {
 
    @Override
    public String call() throws Exception {
-      return this.outer.primary.toString();
+      return this.outer.riddenByEntity.toString();
    }
 
    ToStringCallable(Entity outer) {

@@ -47,7 +47,7 @@ class TrackedChunk {
       this.viewers = Lists.newArrayList();
       this.packedLocal = new short[64];
       this.pos = new TextCipher(chunkX, chunkZ);
-      owner.getWorld().classBoundHandler.track(chunkX, chunkZ);
+      owner.getWorld().getChunkProvider().track(chunkX, chunkZ);
    }
 
    static List getViewers(TrackedChunk chunk) {
@@ -83,13 +83,13 @@ class TrackedChunk {
          if (this.viewers.isEmpty()) {
             long key = (long)this.pos.originX + 2147483647L | (long)this.pos.originZ + 2147483647L << 32;
             this.updateTimer(chunk);
-            ViewTracker.getChunkMap(this.owner).remove(key);
+            ViewTracker.getChunkMap(this.owner).getValue(key);
             ViewTracker.getActiveChunks(this.owner).remove(this);
             if (this.dirtyCount > 0) {
                ViewTracker.getDirtyChunks(this.owner).remove(this);
             }
 
-            this.owner.getWorld().classBoundHandler.untrack(this.pos.originX, this.pos.originZ);
+            this.owner.getWorld().getChunkProvider().untrack(this.pos.originX, this.pos.originZ);
          }
       }
    }
@@ -163,7 +163,7 @@ class TrackedChunk {
             }
          }
       } else {
-         this.sendTo(new NeighborState(this.dirtyCount, this.packedLocal, ViewTracker.getWorld(this.owner).getChunk(this.pos.originX, this.pos.originZ)));
+         this.sendTo(new ChunkSection2(this.dirtyCount, this.packedLocal, ViewTracker.getWorld(this.owner).getChunk(this.pos.originX, this.pos.originZ)));
 
          for(int i = 0; i < this.dirtyCount; ++i) {
             int x = (this.packedLocal[i] >> 12 & 15) + this.pos.originX * 16;

@@ -24,7 +24,7 @@ public class TrackedObjectRegistry {
          boolean setDirectly = targetType2.containsKey(object);
          if (!inverted) {
             if (!setDirectly) {
-               targetType2.put(object, object.getValue());
+               targetType2.put(object, object.getLightOpacity());
             }
 
             setDirectly = enabled;
@@ -32,7 +32,7 @@ public class TrackedObjectRegistry {
 
          if (setDirectly) {
             try {
-               object.setValue(streamId);
+               object.setLightOpacity(streamId);
                return;
             } catch (IllegalAccessError error) {
                // direct access was refused; use the reflective handler from now on

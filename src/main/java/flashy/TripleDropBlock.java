@@ -12,7 +12,7 @@ public class TripleDropBlock extends Block {
    }
 
    public TripleDropBlock() {
-      super(BlockState2.SOLID);
+      super(BlockState2.STATE_19);
       this.setMapColor(Kind.ALPHA);
    }
 

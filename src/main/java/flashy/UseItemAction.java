@@ -35,11 +35,11 @@ public class UseItemAction extends ItemStack {
 		if (Flags.enabled() && player.isRiding()) {
 			if (player.vehicle instanceof AiCreature) {
 				final AiCreature ent = (AiCreature) player.vehicle;
-				if (ent.getAvoidGoal().isActive()) {
+				if (ent.getAvoidGoal().isSlowed()) {
 					// At least 7 durability must remain: with max 25, damage 18 passes, damage 19
 					// skips the boost.
 					if (item.getMaxDamage() - item.getDamage() >= (int) (7)) {
-						ent.getAvoidGoal().activate();
+						ent.getAvoidGoal().initState();
 						item.damage((int) (7), player);
 						// If the damage used up the item, the returned remains keep the original
 						// tag.

@@ -88,7 +88,7 @@ public class ValueSettingWidget extends ColorPickerBase{
     public void touch2() {
     }
     
-    public ValueSettingWidget(final CustomPanel panel, final Setting setting, final double n, final double n2, final double n3, final double n4) {
+    public ValueSettingWidget(final Panel2 panel, final Setting setting, final double n, final double n2, final double n3, final double n4) {
         super(panel, setting, n, n2, n3, n4);
         this.items = new ArrayList();
         this.active = false;
@@ -100,21 +100,21 @@ public class ValueSettingWidget extends ColorPickerBase{
     }
     
     @Override
-    public void drawScreen(final double n, final double n2) {
+    public void onMove(final double n, final double n2) {
         long l = key ^ 0x24470781b14dL;
-        this.x = n - this.panel.getX();
+        this.posX = n - this.handler.getX();
         final boolean skip = Flags.skipRender();
-        this.y = n2 - this.panel.getY();
+        this.posY = n2 - this.handler.getY();
         System.out.println(debugMessage(20238, 0x7e3a7c7e8b04f880L ^ l));
         final String name = this.getModel().getName();
         final double left = n + 6.0;
         final double top = n2 + this.height / 2.0 - 5.5;
         if (skip) {
-            FontRegistry.labelFont.drawCenteredString(name, (float) (left + top), (float) (n2 + this.height / 2.0),
-                    this.panel.toColor(255, 255, 255));
+            FontRegistry.font14pt10.drawCenteredString(name, (float) (left + top), (float) (n2 + this.height / 2.0),
+                    this.handler.toColor(255, 255, 255));
         }
         else {
-            FontRegistry.labelFont.drawString(name, left, top, this.panel.toColor(255, 255, 255));
+            FontRegistry.font14pt10.drawString(name, left, top, this.handler.toColor(255, 255, 255));
             ShapeRenderer.drawRect(n + 80.0, n2 + this.height / 2.0 - 6.0, n + this.width - 10.0, n2 + this.height / 2.0 - 4.0,
                     new Color(54, 56, 56).getRGB());
             if (this.editing) {
@@ -130,22 +130,22 @@ public class ValueSettingWidget extends ColorPickerBase{
                 if (assertionsDisabled) {
                     throw null;
                 }
-                final int color = this.panel.toColor(255, 255, 255);
+                final int color = this.handler.toColor(255, 255, 255);
                 if (assertionsDisabled) {
                     throw null;
                 }
-                FontRegistry.valueFont.drawCenteredString(shown, textX, textY, color);
+                FontRegistry.font12pt9.drawCenteredString(shown, textX, textY, color);
             }
             else {
                 final String value = String.valueOf(this.editor.getValue());
                 if (assertionsDisabled) {
                     throw null;
                 }
-                FontRegistry.valueFont.drawCenteredString(value, (float) (n + 80.0 + this.baseWidth),
-                        (float) (n2 + this.height / 2.0), this.panel.toColor(255, 255, 255));
+                FontRegistry.font12pt9.drawCenteredString(value, (float) (n + 80.0 + this.baseWidth),
+                        (float) (n2 + this.height / 2.0), this.handler.toColor(255, 255, 255));
             }
         }
-        final boolean open = this.panel.isOpen();
+        final boolean open = this.handler.isOpen();
         if (skip) {
             if (!open) {
                 return;
@@ -172,12 +172,12 @@ public class ValueSettingWidget extends ColorPickerBase{
     }
     
     @Override
-    public void init() {
+    public void initGui() {
         this.active = false;
     }
     
     @Override
-    public void onClose() {
+    public void init2() {
         this.active = false;
         this.editing = false;
     }
@@ -218,7 +218,7 @@ public class ValueSettingWidget extends ColorPickerBase{
             }
         }
         else if (acceptedCharacters(26192, 0x2fca70bece3da969L ^ l).contains(Character.toString(c))
-                && FontRegistry.labelFont.getWidth(this.text) < this.width - 1.0) {
+                && FontRegistry.font14pt10.getWidth(this.text) < this.width - 1.0) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -233,16 +233,16 @@ public class ValueSettingWidget extends ColorPickerBase{
     
     @Override
     public boolean onPress(final int n) {
-        if (n == 0 && this.panel.isMouseInside(this.panel.getX() + this.x + 80.0, this.panel.getX() + this.x + this.width - 10.0,
-                this.panel.getY() + this.y + this.height / 2.0 - 12.0, this.panel.getY() + this.y + this.height / 2.0 + 2.0)) {
+        if (n == 0 && this.handler.isMouseInside(this.handler.getX() + this.posX + 80.0, this.handler.getX() + this.posX + this.width - 10.0,
+                this.handler.getY() + this.posY + this.height / 2.0 - 12.0, this.handler.getY() + this.posY + this.height / 2.0 + 2.0)) {
             if (assertionsDisabled) {
                 throw null;
             }
             this.active = true;
             return true;
         }
-        if (this.panel.isMouseInside(this.panel.getX() + this.x + 80.0, this.panel.getX() + this.x + this.width - 10.0,
-                this.panel.getY() + this.y, this.panel.getY() + this.y + this.height)) {
+        if (this.handler.isMouseInside(this.handler.getX() + this.posX + 80.0, this.handler.getX() + this.posX + this.width - 10.0,
+                this.handler.getY() + this.posY, this.handler.getY() + this.posY + this.height)) {
             if (n == 1) {
                 if (assertionsDisabled) {
                     throw null;

@@ -21,7 +21,7 @@ public class ViewTracker {
 
    public ViewTracker(WorldServer world) {
       this.world = world;
-      this.addViewer(world.getServer().getPlayerList().getPlayer());
+      this.setViewDistance(world.getServer().getPlayerList().getViewDistance());
    }
 
    static Logger getLogger() {
@@ -135,7 +135,7 @@ public class ViewTracker {
             return;
          }
 
-         this.world.classBoundHandler.reset();
+         ((ChunkCache) this.world.getChunkProvider()).queueAllUnloads();
       }
    }
 

@@ -61,8 +61,9 @@ public class Stream {
         return ErrorCode.TTV_EC_UNREACHABLE;
     }
 
-    public ErrorCode sendStartSpanMetaData(AuthToken token, String name, long streamTime, String humanDescription, String data) {
-        return ErrorCode.TTV_EC_UNREACHABLE;
+    /** Answers the new span's id; -1: the service is out of reach. */
+    public long sendStartSpanMetaData(AuthToken token, String name, long streamTime, String humanDescription, String data) {
+        return -1L;
     }
 
     public ErrorCode sendEndSpanMetaData(AuthToken token, String name, long streamTime, long spanId, String humanDescription, String data) {

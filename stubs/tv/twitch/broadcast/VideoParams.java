@@ -10,4 +10,17 @@ public class VideoParams {
     public EncodingCpuUsage encodingCpuUsage;
     public boolean disableAdaptiveBitrate;
     public boolean verticalFlip;
+
+    public VideoParams clone() {
+        VideoParams copy = new VideoParams();
+        copy.outputWidth = outputWidth;
+        copy.outputHeight = outputHeight;
+        copy.pixelFormat = pixelFormat;
+        copy.maxKbps = maxKbps;
+        copy.targetFps = targetFps;
+        copy.encodingCpuUsage = encodingCpuUsage;
+        copy.disableAdaptiveBitrate = disableAdaptiveBitrate;
+        copy.verticalFlip = verticalFlip;
+        return copy;
+    }
 }

@@ -7,4 +7,6 @@ import com.mojang.authlib.GameProfile;
 
 public interface MinecraftSessionService {
     Map getTextures(GameProfile profile, boolean requireSecure);
+
+    GameProfile fillProfileProperties(GameProfile profile, boolean requireSecure);
 }

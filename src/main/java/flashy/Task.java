@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class Session2
+public class Task
 {
 
     public void run2()
@@ -15,12 +15,12 @@ public class Session2
         lock.lock();
         try
         {
-            if(mode == Mode.REBUILD && state != State.DONE)
+            if(mode == TaskPhase.FULL && state != TaskState.DONE)
             {
                 runner.setDirty(true);
             }
             started = true;
-            state = State.DONE;
+            state = TaskState.DONE;
             Runnable runnable = null;
             for(Iterator iterator = tasks.iterator(); iterator.hasNext(); runnable.run())
             {
@@ -39,7 +39,7 @@ public class Session2
         return observer;
     }
 
-    public Listener getListener()
+    public Dispatcher getListener()
     {
         return listener;
     }
@@ -67,10 +67,10 @@ public class Session2
         }
     }
 
-    public Session2(Runner runner, Mode mode)
+    public Task(Runner runner, TaskPhase mode)
     {
         lock = new ReentrantLock();
-        state = State.PENDING;
+        state = TaskState.PENDING;
         tasks = Lists.newArrayList();
         this.runner = runner;
         this.mode = mode;
@@ -81,12 +81,12 @@ public class Session2
         return runner;
     }
 
-    public State getState()
+    public TaskState getState()
     {
         return state;
     }
 
-    public void setState(State state1)
+    public void setState(TaskState state1)
     {
         final ReentrantLock lock = this.lock;
         lock.lock();
@@ -100,7 +100,7 @@ public class Session2
         }
     }
 
-    public void setListener(Listener listener1)
+    public void setListener(Dispatcher listener1)
     {
         listener = listener1;
     }
@@ -115,17 +115,17 @@ public class Session2
         return lock;
     }
 
-    public Mode getMode()
+    public TaskPhase getMode()
     {
         return mode;
     }
 
     private final ReentrantLock lock;
-    private final Mode mode;
+    private final TaskPhase mode;
     private final Runner runner;
-    private Listener listener;
+    private Dispatcher listener;
     private RuleSet observer;
-    private State state;
+    private TaskState state;
     private boolean started;
     private final List tasks;
 }

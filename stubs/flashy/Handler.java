@@ -1,19 +1,39 @@
-// Stand-in for the host game's village list of a world: the villages as a list and the nearest-village lookup; no village simulation.
+// Stand-in for the host game's village list of a world (saved world data): the villages as a list and the nearest-village lookup; no village simulation.
 package flashy;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SwarmCollection {
-	private final World world;
+public class Handler extends BaseSerializer {
+	private World world;
 	private final List<Swarm> swarms = new ArrayList<>();
 	private final List<Vector32> positions = new ArrayList<>();
 
-	public SwarmCollection(World world) {
+	public Handler(World world) {
+		super(keyFor(world.dimension));
+		this.world = world;
+	}
+
+	/** Made by the world storage when it reads the list back from the save. */
+	public Handler(String key) {
+		super(key);
+	}
+
+	/** The key the list of a dimension is saved under. */
+	public static String keyFor(DimensionProvider dimension) {
+		return "villages" + (dimension == null ? 0 : dimension.getDimension());
+	}
+
+	/** Binds a list read back from the save to the world it belongs to. */
+	public void bind(World world) {
 		this.world = world;
 	}
 
 	public List<Swarm> getSwarms() {
+		return this.swarms;
+	}
+
+	public List<Swarm> getAll() {
 		return this.swarms;
 	}
 

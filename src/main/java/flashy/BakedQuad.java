@@ -15,20 +15,20 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ScaledIntArray {
+public class BakedQuad {
     protected final int[] values;
     protected final int count;
     protected final Direction2 frame;
     private int[] scaled = null;
     private AnimatedSprite scaler = null;
 
-    public ScaledIntArray(int[] values, int count, Direction2 frame) {
+    public BakedQuad(int[] values, int count, Direction2 frame) {
         this.values = values;
         this.count = count;
         this.frame = frame;
     }
 
-    public ScaledIntArray(int[] values, int count, Direction2 frame, AnimatedSprite scaler) {
+    public BakedQuad(int[] values, int count, Direction2 frame, AnimatedSprite scaler) {
         this.values = values;
         this.count = count;
         this.frame = frame;
@@ -226,7 +226,7 @@ public class ScaledIntArray {
     private static java.lang.invoke.CallSite bootstrap(MethodHandles.Lookup caller, String invokedName, MethodType invokedType) {
         MutableCallSite callSite = new MutableCallSite(invokedType);
         try {
-            MethodHandle handle = ScaledIntArray.constantHandle().asCollector(Object[].class, invokedType.parameterCount());
+            MethodHandle handle = BakedQuad.constantHandle().asCollector(Object[].class, invokedType.parameterCount());
             Object[] args = new Object[3];
             args[0] = caller;
             args[1] = callSite;
@@ -269,7 +269,7 @@ public class ScaledIntArray {
         CallLinkage cachedHandle = (CallLinkage) CallLinkage.cells.get(1);
         if (cachedHandle == null) {
             try {
-                cachedHandle = CallLinkage.keep(1, MethodHandles.lookup().findStatic(ScaledIntArray.class, "", bootstrapType()), null);
+                cachedHandle = CallLinkage.keep(1, MethodHandles.lookup().findStatic(BakedQuad.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 cachedHandle = CallLinkage.keep(1, null, CallLinkage.failure(e));
             } catch (LinkageError e) {
@@ -293,7 +293,7 @@ public class ScaledIntArray {
         CallLinkage c = (CallLinkage) CallLinkage.cells.get(2);
         if (c == null) {
             try {
-                c = CallLinkage.keep(2, MethodHandles.lookup().findStatic(ScaledIntArray.class, "", constantType()), null);
+                c = CallLinkage.keep(2, MethodHandles.lookup().findStatic(BakedQuad.class, "", constantType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 c = CallLinkage.keep(2, null, CallLinkage.failure(reflectiveOperationException));
             } catch (LinkageError linkageError) {

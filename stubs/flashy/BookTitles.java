@@ -1,0 +1,15 @@
+// Stand-in for the host game's item-subtype kinds that TitleFunction8 names a block item's subtypes by: the project names no kind of it, so it holds none and fromId finds none.
+package flashy;
+
+public enum BookTitles {
+	;
+
+	public static BookTitles fromId(int id) {
+		BookTitles[] all = values();
+		return id >= 0 && id < all.length ? all[id] : null;
+	}
+
+	public String getTitle() {
+		return this.name().toLowerCase();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for one of the host game's statistics screen item lists (the list ItemOrderComparator sorts): the statistics screen it belongs to, the column it sorts by and the sort direction; it draws nothing.
+package flashy;
+
+public class PressedState {
+	protected final FlashyPanel panel;
+	protected int sortMode = -1;
+	protected int direction;
+
+	public PressedState(FlashyPanel panel) {
+		this.panel = panel;
+	}
+
+	static FlashyPanel getPanel(PressedState list) {
+		return list.panel;
+	}
+}

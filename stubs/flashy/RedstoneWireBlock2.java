@@ -1,0 +1,36 @@
+// Stand-in for the host game's liquid block base: its level property (0 = a source; unset, as no block in the project
+// registers it) and the helpers the flowing liquid calls. Mixing with another liquid and its effects are not simulated.
+package flashy;
+
+public abstract class RedstoneWireBlock2 extends Block {
+	public static Property2 POWER;
+
+	protected RedstoneWireBlock2(BlockState2 material) {
+		super(material);
+	}
+
+	/** The level of the liquid at the position, or -1 where the block there is not of this liquid's material. */
+	protected int getPowerAt(BlockAccess access, Vector32 pos) {
+		BindingState state = access.getBlockState(pos);
+		return state.getType().getMaterial() == this.material ? ((Integer) state.getValue(POWER)).intValue() : -1;
+	}
+
+	/** Mixes the liquid with a neighbouring other liquid; the stand-in mixes nothing, so it answers false. */
+	public boolean updateSignal(World world, Vector32 pos, BindingState state) {
+		return false;
+	}
+
+	/** Another name of tickRate. */
+	public int getTickDelay(World world) {
+		return this.tickRate(world);
+	}
+
+	/** The sound and smoke of two liquids mixing: nothing in the stand-in. */
+	protected void playMixEffects(World world, Vector32 pos) {
+	}
+
+	/** The still block of the liquid of the given material. */
+	protected Block getDropItem(BlockState2 material) {
+		return material == BlockState2.STATE_8 ? Blocks.lava : Blocks.water;
+	}
+}
