@@ -18,7 +18,9 @@ public abstract class AbstractSlot {
 	protected int selectedElement = -1;
 	protected boolean visible = true;
 	protected boolean hasHeader;
+	protected int headerPadding;
 	protected boolean showSelectionBox = true;
+	protected boolean centerVertically = true;
 	protected int scrollUpButtonId;
 	protected int scrollDownButtonId;
 
@@ -166,7 +168,8 @@ public abstract class AbstractSlot {
 
 	// Hooks: the number of rows.
 	protected int getSize() { return getEntryCount(); }
-	protected int getEntryCount() { return 0; }
+	protected int getEntryCount() { return getItemCount(); }
+	protected int getItemCount() { return 0; }
 	protected int size() { return getSize(); }
 	protected int getRowCount() { return getSize(); }
 	protected int getCount() { return getSize(); }
@@ -210,6 +213,13 @@ public abstract class AbstractSlot {
 	protected void drawTooltip(int mouseX, int mouseY) {}
 	protected void handleMouse(int mouseX, int mouseY, RenderManager renderer) {}
 	protected void handleWheel(int mouseX, int mouseY) {}
+	protected void handleHiddenSlot(int index, int x, int y) {}
+
+	// Sets whether the list has a header and the space it takes above the first row.
+	protected void onLayoutChanged(boolean hasHeader, int headerPadding) {
+		this.hasHeader = hasHeader;
+		this.headerPadding = headerPadding;
+	}
 
 	// Hooks: sizes and scroll.
 	protected int getContentHeight() { return getSize() * this.slotHeight; }

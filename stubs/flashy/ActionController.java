@@ -77,6 +77,7 @@ public class ActionController {
 	public void cycleOption(ActionType type, int amount) { changeValue(type, amount); }
 	public void adjust(ActionType type, int amount) { changeValue(type, amount); }
 	public void cycle(ActionType type, int amount) { changeValue(type, amount); }
+	public void bind(ActionType type, int amount) { changeValue(type, amount); }
 	public String getDisplayString(ActionType type) {
 		float value = getFloatValue(type);
 		return type.getName() + ": " + (type.isSlider() ? String.valueOf((int) value) : value != 0.0F ? "ON" : "OFF");

@@ -419,6 +419,11 @@ public class Block {
 		return true;
 	}
 
+	/** (W2) Whether a block is left out of the snow-side test (EntityChecks): a full cube is. */
+	public boolean isIgnored() {
+		return this.isFullCube();
+	}
+
 	// --- bounds ---
 
 	protected final void setBlockBounds(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {

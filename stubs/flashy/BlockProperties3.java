@@ -13,7 +13,8 @@ public class BlockProperties3 {
 		}
 	}
 
-	public static final Property2 VARIANT = EnumLookup.ofAll("variant", Variant.class);
+	/** Unset, as no block in the project registers it. */
+	public static Property2 VARIANT;
 
 	public boolean isPowerSource() {
 		return false;

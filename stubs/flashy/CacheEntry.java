@@ -33,6 +33,13 @@ public class CacheEntry {
 	public CacheEntry() {
 	}
 
+	/** The saved tag the info was read from: kept; the tag's keys are not in the project, so no field is read from it (network, for FileStorage). */
+	protected CompoundTag tag;
+
+	public CacheEntry(CompoundTag tag) {
+		this.tag = tag;
+	}
+
 	/** A new world's info from its settings (the five fields BlockState(CacheEntry) reads back) and its name. */
 	public CacheEntry(BlockState settings, String name) {
 		this.ticks = settings.getTicks();

@@ -23,4 +23,11 @@ public interface ChatOutput {
 	default int getCount() { return 0; }
 	default boolean isFlagged() { return false; }
 	default boolean isMarked() { return false; }
+
+	// What the broadcast settings screen (ScreenPanel) asks: whether broadcasting can run here, the ingest servers known,
+	// whether a changed setting needs the stream restarted, and the restart; a connection that does not say has none of them.
+	default boolean isSupported() { return false; }
+	default Object[] getOptions() { return new Object[0]; }
+	default boolean needsReload() { return false; }
+	default void reload() {}
 }

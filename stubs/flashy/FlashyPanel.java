@@ -38,4 +38,12 @@ public class FlashyPanel extends BaseScreen {
 	// A list's refresh hook passes to the screen; the stand-in draws nothing.
 	public void refreshPanel() {
 	}
+
+	// A column's sort-button frame at (x, y) from the statistics icon sheet at (u, v); the stand-in draws nothing.
+	static void drawBorderAt(FlashyPanel panel, int x, int y, int u, int v) {
+	}
+
+	public void drawText(FontRenderer font, String text, int x, int y, int color) {
+		drawStringAt(font, text, x, y, color);
+	}
 }

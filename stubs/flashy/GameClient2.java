@@ -413,6 +413,10 @@ public class GameClient2 {
 		return this.blockRenderer;
 	}
 
+	public RenderDispatcher getRegistry() {
+		return this.blockRenderer;
+	}
+
 	public void setBlockRenderer(RenderDispatcher blockRenderer) {
 		this.blockRenderer = blockRenderer;
 	}
@@ -551,6 +555,10 @@ public class GameClient2 {
 
 	// Added by render (FadeOverlay, the broadcast indicator): the stream connection under its other name.
 	public ChatOutput getStatus() {
+		return getChatOutput();
+	}
+
+	public ChatOutput getGraphics() {
 		return getChatOutput();
 	}
 

@@ -12,9 +12,47 @@ public class ItemData {
 	public String playerList;
 	private String iconData;
 
+	private boolean lan;
+	private Mode mode = Mode.PROMPT;
+
 	public ItemData(String name, String address) {
 		this.name = name;
 		this.address = address;
+	}
+
+	// A server entry made from a list line (lan: found on the local network, not saved).
+	public ItemData(String name, String address, boolean lan) {
+		this(name, address);
+		this.lan = lan;
+	}
+
+	public boolean isLan() {
+		return this.lan;
+	}
+
+	// The server's resource-pack mode, which the edit screen cycles through and shows by its label. The first commit
+	// names none of the modes: the three below are a judgement; each label is keyed by its name.
+	public enum Mode {
+		ENABLED, DISABLED, PROMPT;
+
+		public Expression getLabel() {
+			return new ArrayCursor(name());
+		}
+	}
+
+	public Mode getMode() {
+		return this.mode;
+	}
+
+	public void setMode(Mode mode) {
+		this.mode = mode;
+	}
+
+	public void copyFrom(ItemData other) {
+		this.name = other.name;
+		this.address = other.address;
+		this.mode = other.mode;
+		this.iconData = other.iconData;
 	}
 
 	public void setIconData(String iconData) {

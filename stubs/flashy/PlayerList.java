@@ -56,6 +56,18 @@ public class PlayerList {
 	public void broadcastToAll(Message message) {
 	}
 
+	/** (render) To the players of a dimension within range of a point (WorldEventRenderer); sends nothing, as broadcastToAll. */
+	public void sendToNearby(double x, double y, double z, double range, int dimension, Message message) {
+	}
+
+	/** (render) As sendToNearby, leaving one player out. */
+	public void sendToNearbyExcept(Player2 except, double x, double y, double z, double range, int dimension, Message message) {
+	}
+
+	public void addFrame(Message message) {
+		broadcastToAll(message);
+	}
+
 	public void saveAll() {
 	}
 

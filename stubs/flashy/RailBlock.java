@@ -30,4 +30,35 @@ public abstract class RailBlock extends Block {
 	public static boolean isRailBlock(World world, Vector32 pos) {
 		return isRailState(world.getBlockState(pos));
 	}
+
+	/** (blocks R2) Sets the rail's shape and power from its neighbours (LatchSwitch): rail connections are not simulated by the stand-in, so nothing changes. */
+	protected void applyPower(World world, Vector32 pos, BindingState state, boolean placed) {
+	}
+
+	/** (blocks R2) The rail at a position and its neighbours (LatchSwitch). */
+	public static class SwitchUpdate {
+		private final RailBlock rail;
+		private final World world;
+		private final Vector32 pos;
+		private final BindingState state;
+
+		public SwitchUpdate(RailBlock rail, World world, Vector32 pos, BindingState state) {
+			this.rail = rail;
+			this.world = world;
+			this.pos = pos;
+			this.state = state;
+		}
+
+		/** The number of the four horizontal neighbours that hold a rail, at the same height or one up or down. */
+		public int apply() {
+			int count = 0;
+			for (Direction2 side : new Direction2[] {Direction2.NORTH, Direction2.SOUTH, Direction2.WEST, Direction2.EAST}) {
+				Vector32 next = this.pos.stepBy(side);
+				if (isRailBlock(this.world, next) || isRailBlock(this.world, next.up()) || isRailBlock(this.world, next.down())) {
+					count++;
+				}
+			}
+			return count;
+		}
+	}
 }

@@ -27,6 +27,10 @@ public enum RailShape implements Named {
 		return this.isSloped();
 	}
 
+	public boolean isHalf() {
+		return this.isSloped();
+	}
+
 	public static RailShape byMetadata(int meta) {
 		RailShape[] all = values();
 		return meta >= 0 && meta < all.length ? all[meta] : NORTH_SOUTH;

@@ -29,6 +29,12 @@ public abstract class RedstoneWireBlock2 extends Block {
 	protected void playMixEffects(World world, Vector32 pos) {
 	}
 
+	/** (render) The part of the block above the liquid's surface at a level, in ninths: a source (0) leaves 1/9 (CameraView
+	 * takes 1/9 off for its surface), each level one ninth more; a falling liquid (8 and up) fills the block (SmokeParticle). */
+	public static float getColorFraction(int level) {
+		return (level >= 8 ? 0 : level + 1) / 9.0F;
+	}
+
 	/** The still block of the liquid of the given material. */
 	protected Block getDropItem(BlockState2 material) {
 		return material == BlockState2.STATE_8 ? Blocks.lava : Blocks.water;

@@ -27,6 +27,8 @@ public class RenderDispatcher {
 	}
 
 	public RenderDispatcher getModels() { return this; }
+	public RenderDispatcher getFactory() { return this; }
+	public Handle getHandle(BindingState state) { return getModel(state); }
 
 	public AnimatedSprite getParticleSprite(BindingState state) {
 		Handle model = getModel(state);
@@ -68,6 +70,11 @@ public class RenderDispatcher {
 		public AnimatedSprite getSprite(ItemStack item) {
 			Handle model = models.get(item);
 			return model == null ? null : model.toSprite();
+		}
+
+		/** (render) The sprite of an item with a damage value (TerrainParticle); the stand-in keeps one model per item. */
+		public AnimatedSprite getSprite(ItemStack item, int meta) {
+			return this.getSprite(item);
 		}
 
 		public Handle getModel(ItemStack2 stack) {

@@ -140,4 +140,8 @@ public class Scoreboard {
 
 	public void onGroupRemoved(Group group) {
 	}
+
+	/** (render) Told of an entity the world removed (WorldEventRenderer); the stand-in drops nothing. */
+	public void remove(Entity entity) {
+	}
 }

@@ -1,22 +1,14 @@
-// Stand-in for the host game's lock-button texture regions (locked/unlocked, each disabled/hovered/normal): where each lies in the widget texture is not in the project, so every offset is unset (0).
+// Stand-in for the host game's lock-button icon kinds (locked or not, by disabled/hovered/normal): each names its region of the widget texture; the offsets are not in the project, so each is 0.
 package flashy;
 
 public enum ScrollAlign {
-	ACTIVE_DISABLED,
-	ACTIVE_HOVERED,
-	ACTIVE_NORMAL,
-	INACTIVE_DISABLED,
-	INACTIVE_HOVERED,
-	INACTIVE_NORMAL;
-
-	private int xOffset;
-	private int yOffset;
+	ACTIVE_NORMAL, ACTIVE_HOVERED, ACTIVE_DISABLED, INACTIVE_NORMAL, INACTIVE_HOVERED, INACTIVE_DISABLED;
 
 	public int xOffset() {
-		return this.xOffset;
+		return 0;
 	}
 
 	public int yOffset() {
-		return this.yOffset;
+		return 0;
 	}
 }

@@ -13,6 +13,11 @@ public class TileEntity {
 		return this.world;
 	}
 
+	/** The world, under the name the hopper interface (Transformable) gives it. */
+	public World getTransform() {
+		return this.getWorld();
+	}
+
 	public void setWorld(World world) {
 		this.world = world;
 	}

@@ -452,6 +452,16 @@ public class World implements BlockAccess {
 		return result;
 	}
 
+	public List getEntitiesInBox(Entity except, BoundingBox3 box, Predicate filter) {
+		List result = new ArrayList();
+		for (Object entity : this.getEntitiesInBox(except, box)) {
+			if (filter == null || filter.apply(entity)) {
+				result.add(entity);
+			}
+		}
+		return result;
+	}
+
 	public List getEntitiesExcept(Entity except, BoundingBox3 box) {
 		return this.getEntitiesInBox(except, box);
 	}

@@ -145,4 +145,16 @@ public class WorldServer extends World {
 	public EventDispatcher getEntityTracker() {
 		return this.getPlayerList();
 	}
+
+	/** (render) Told of each entity the world removes (WorldEventRenderer): the world's scoreboard. */
+	public Scoreboard getEntityRemovalListener() {
+		return this.getScoreboard();
+	}
+
+	private final java.util.Set<Vector32> markedPositions = new java.util.HashSet<>();
+
+	/** (render) The positions the world listener marks for an update to its players (WorldEventRenderer); the stand-in sends no chunk updates, so it only keeps them. */
+	public java.util.Set<Vector32> getExplosions() {
+		return this.markedPositions;
+	}
 }

@@ -9,12 +9,12 @@ class EntitySpawnBehavior extends BaseBehavior {
 
     @Override
     protected void sendStatus(UseContext context) {
-        context.getWorld().spawnParticle(1000, context.getTarget(), 0);
+        context.getWorld().playEvent(1000, context.getTarget(), 0);
     }
 
     @Override
     public ItemStack2 useItem(UseContext context, ItemStack2 stack) {
-        Direction2 side = PoweredBlock.getFacing(context.getSlotIndex());
+        Direction2 side = PoweredBlock.decodeState(context.getSlotIndex());
         World world = context.getWorld();
         // X/Z go 1.125 blocks out along the facing; Y is floored, then stepped.
         double spawnX = context.getX() + 1.125 * side.getOffsetX();
@@ -23,11 +23,11 @@ class EntitySpawnBehavior extends BaseBehavior {
         Vector32 pos = context.getTarget().stepBy(side);
         BindingState iblockstate = world.getBlockState(pos);
         Block block = iblockstate.getType();
-        BlockKind kind = BlockKind.NONE;
+        RailShape kind = RailShape.NORTH_SOUTH;
 
-        if (block instanceof Block2)
+        if (block instanceof RailBlock)
         {
-            kind = (BlockKind)iblockstate.getValue(((Block2)block).getKindProperty());
+            kind = (RailShape)iblockstate.getValue(((RailBlock)block).getStateProperty());
         }
 
         // 0.1 above a full block, 0.6 for half kinds.
@@ -42,16 +42,16 @@ class EntitySpawnBehavior extends BaseBehavior {
 
 
 
-            if(!Block2.isConnectable(iblockstate)) {
+            if(!RailBlock.isRailState(iblockstate)) {
                 // Without a connectable block in front, only this material with one below it is accepted
                 if (iblockstate.getType().getMaterial() == BlockState2.STATE_17) {
                     iblockstate = world.getBlockState(pos.down());
-                    if(!Block2.isConnectable(iblockstate))
+                    if(!RailBlock.isRailState(iblockstate))
                         return delegate.use(context, stack);
                     block = iblockstate.getType();
-                    BlockKind incomingType = BlockKind.NONE;
-                    if (block instanceof Block2) {
-                        incomingType = (BlockKind) iblockstate.getValue(((Block2) block).getKindProperty());
+                    RailShape incomingType = RailShape.NORTH_SOUTH;
+                    if (block instanceof RailBlock) {
+                        incomingType = (RailShape) iblockstate.getValue(((RailBlock) block).getStateProperty());
                     }
                     // Drops into the block below: -0.9, or -0.4 for a half kind unless facing UP.
                     offset = -0.9;
@@ -66,7 +66,7 @@ class EntitySpawnBehavior extends BaseBehavior {
 
 
             // Casting requires the stack's item to be an EntitySpawnerBlock.
-            Vehicle entity = Vehicle.spawn(world, spawnX, spawnY + offset, spawnZ, EntitySpawnerBlock.getSpawnType((EntitySpawnerBlock)stack.getItem()));
+            Vehicle entity = Vehicle.create(world, spawnX, spawnY + offset, spawnZ, EntitySpawnerBlock.getSpawnType((EntitySpawnerBlock)stack.getItem()));
 
             if (stack.hasDisplayName())
                 entity.setCustomName(stack.getDisplayName());

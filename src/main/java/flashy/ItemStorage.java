@@ -95,9 +95,9 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public void writeItems(CompoundTag compound) {
+   public void writeToNBT(CompoundTag compound) {
       long key = KEY ^ (0x1cb8a21a03e53215L ^ 0x1cb8c5ced18e88c9L);
-      super.writeItems(compound);
+      super.writeToNBT(compound);
       ListTag items = new ListTag();
       for (int slot = 0; slot < this.slots.length; slot++) {
          if (this.slots[slot] != null) {
@@ -316,7 +316,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    private ItemSlots resolveTile() {
-      Direction2 side = Tier.getFacing(this.getMeta());
+      Direction2 side = HopperBlock.getFacing(this.getMeta());
       return findTile(this.getTransform(), this.pos.getX() + side.stepX(), this.pos.getY() + side.stepY(),
             this.pos.getZ() + side.stepZ());
    }
@@ -369,7 +369,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       int blockZ = FastMath.floorDouble(z);
       Vector32 blockPos = new Vector32(blockX, blockY, blockZ);
       boolean checked = Flags.isClientWorld();
-      Block block = world.getChunk(blockPos).getBlock();
+      Block block = world.getBlockState(blockPos).getType();
       if (block.hasTileEntity()) {
          TileEntity tileEntity = world.getTileEntity(blockPos);
          if (!checked || tileEntity instanceof ItemSlots) {
@@ -535,9 +535,9 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
    }
 
    @Override
-   public void readItems(CompoundTag compound) {
+   public void readFromNBT(CompoundTag compound) {
       long key = KEY ^ (0x3e73282af7d5de9eL ^ 0x3e736ffc77a3ee4dL);
-      super.readItems(compound);
+      super.readFromNBT(compound);
       ListTag items = compound.getTypedList(
             decryptAt5(-1611299841 ^ -1611299004, 0xfbbb3347d65d524dL ^ 0xc5c6c855f6a30f02L ^ key), 10);
       this.slots = new ItemStack2[this.getSlotCount()];
@@ -601,7 +601,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       if (target == null) {
          return false;
       }
-      Direction2 side = Tier.getFacing(this.getMeta()).opposite();
+      Direction2 side = HopperBlock.getFacing(this.getMeta()).opposite();
       if (this.hasSpace(target, side)) {
          return false;
       }
@@ -639,7 +639,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
       if (this.world == null || this.world.remote) {
          return false;
       }
-      if (!this.isBurning() && Tier.isSupportBlockAt(this.getMeta())) {
+      if (!this.isBurning() && HopperBlock.isSupportBlockAt(this.getMeta())) {
          boolean moved = false;
          if (!this.isEmpty()) {
             moved = this.hasCooldownOrFull();

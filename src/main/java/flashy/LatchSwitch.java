@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class LatchSwitch extends Block2
+public class LatchSwitch extends RailBlock
 {
   public static final EnumLookup typeKey;
   public static boolean assertionsDisabled;
@@ -16,7 +16,7 @@ public class LatchSwitch extends Block2
   @Override
   public int stateValue(BindingState paramBindingState)
   {
-    return ((BlockKind)paramBindingState.getValue(typeKey)).getIndex();
+    return ((RailShape)paramBindingState.getValue(typeKey)).getMetadata();
   }
 
   @Override
@@ -30,9 +30,9 @@ public class LatchSwitch extends Block2
   protected void applyState(World paramFlags, Vector32 paramVector32, BindingState paramBindingState, Block paramBlock)
   {
     boolean bool = Flags.isEnabled();
-    if (!paramBlock.isPowered())
+    if (!paramBlock.canProvidePower())
       return;
-    if (!bool || new Block2.SwitchUpdate(this, paramFlags, paramVector32, paramBindingState)
+    if (!bool || new RailBlock.SwitchUpdate(this, paramFlags, paramVector32, paramBindingState)
       .apply() != 3)
       return;
     applyPower(paramFlags, paramVector32, paramBindingState, false);
@@ -41,12 +41,12 @@ public class LatchSwitch extends Block2
   @Override
   public BindingState stateFor(int paramInt)
   {
-    return getDefaultState().withValue(typeKey, BlockKind.fromIndex(paramInt));
+    return getDefaultState().withValue(typeKey, RailShape.byMetadata(paramInt));
   }
 
   protected LatchSwitch() {
     super(false);
-    setDefaultState(this.blockState.getDefaultState().withValue(typeKey, BlockKind.OFF));
+    setDefaultState(this.blockState.getDefaultState().withValue(typeKey, RailShape.NORTH_SOUTH));
   }
 
   // Decodes modified UTF-8 bytes into a string.
@@ -110,7 +110,7 @@ public class LatchSwitch extends Block2
       if (assertionsDisabled) {
         throw null;
       }
-      typeKey = EnumLookup.ofAll(s, BlockKind.class);
+      typeKey = EnumLookup.ofAll(s, RailShape.class);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }

@@ -26,14 +26,14 @@ import org.apache.logging.log4j.Logger;
 import org.lwjgl.input.Keyboard;
 
 public class MenuScreen extends BaseScreen implements ToggleListener {
-   private final TaskQueue taskQueue = new TaskQueue();
+   private final ServerPinger taskQueue = new ServerPinger();
    private RecordStore editor;
    private ServerDiscovery.FetchState fetchState;
    private ServerDiscovery.MulticastReceiver fetchThread;
    private ListModel listModel;
    private boolean initialized;
    private BaseScreen parentScreen;
-   private ConfigEntry pendingEntry;
+   private ItemData pendingEntry;
    private boolean pendingDelete;
    private boolean pendingEdit;
    private boolean pendingReload;
@@ -99,7 +99,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       this.parentScreen = parentScreen;
    }
 
-   private void scheduleOpen(ConfigEntry entry) {
+   private void scheduleOpen(ItemData entry) {
       this.client.displayScreen(new PanelTask(this, this.client, entry));
    }
 
@@ -141,7 +141,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
    public void selectIndex(int index) {
       long key = decodeKey ^ 0xd1f2dcb25e7df0c9L ^ 0xd1f2c882faeca2d2L;
       this.listModel.setSelectedIndex(index);
-      EntryList.Entry entry = index < 0 ? null : this.listModel.getEntry(index);
+      ListModel.Entry entry = index < 0 ? null : this.listModel.getEntry(index);
       this.moveUpAction.enabled = false;
       this.moveDownAction.enabled = false;
       this.addAction.enabled = false;
@@ -181,12 +181,12 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
 
    public void openSelected() {
       long key = decodeKey ^ 0x6ddc63ab7cb67997L ^ 0x6ddc3edb606cd9a0L;
-      EntryList.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
+      ListModel.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
       if (entry instanceof StatusWidget) {
          this.scheduleOpen(((StatusWidget) entry).getState());
       } else if (entry instanceof GroupItem) {
          ServerDiscovery.GroupInfo info = ((GroupItem) entry).getInfo();
-         this.scheduleOpen(new ConfigEntry(info.getName(), info.getValue(), true));
+         this.scheduleOpen(new ItemData(info.getName(), info.getValue(), true));
       }
 
    }
@@ -206,7 +206,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
          return;
       }
 
-      EntryList.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
+      ListModel.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
       if (button.index == 2 && entry instanceof StatusWidget) {
          String name = ((StatusWidget) entry).getState().name;
          if (name != null) {
@@ -221,7 +221,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
                   0x9ccc1a7d3ab7acfdL ^ 0x8d837b7ae8080329L ^ key), new Object[0]);
             String cancel = StringFormatter.format(dialogNoText(-571337337 ^ -571327318,
                   0xd4a277cbd66ce5e1L ^ 0x8a1e3d58a52e2555L ^ key), new Object[0]);
-            ConfirmScreen dialog = new ConfirmScreen(this, title, message, confirm, cancel, this.listModel.getSelectedIndex());
+            ItemListView dialog = new ItemListView(this, title, message, confirm, cancel, this.listModel.getSelectedIndex());
             this.client.displayScreen(dialog);
          }
          return;
@@ -235,25 +235,25 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       if (button.index == 4) {
          this.pendingReconnect = true;
          this.client.displayScreen(new QuickEntryScreen(this,
-               this.pendingEntry = new ConfigEntry(StringFormatter.format(directEntryNameText(2134012289 ^ 2134003670,
+               this.pendingEntry = new ItemData(StringFormatter.format(directEntryNameText(2134012289 ^ 2134003670,
                0xbb04a5d87051a637L ^ 0xddaf771c4ffef1f2L ^ key), new Object[0]), "", false)));
          return;
       }
 
       if (button.index == 3) {
          this.pendingEdit = true;
-         this.client.displayScreen(new EntryEditorScreen(this,
-               this.pendingEntry = new ConfigEntry(StringFormatter.format(newEntryNameText(-1373361164 ^ -1373361878,
+         this.client.displayScreen(new ServerEditScreen(this,
+               this.pendingEntry = new ItemData(StringFormatter.format(newEntryNameText(-1373361164 ^ -1373361878,
                0x241f3b1303047f84L ^ 0x6bfce651179594c5L ^ key), new Object[0]), "", false)));
          return;
       }
 
       if (button.index == 7 && entry instanceof StatusWidget) {
          this.pendingDelete = true;
-         ConfigEntry selected = ((StatusWidget) entry).getState();
-         this.pendingEntry = new ConfigEntry(selected.name, selected.value, false);
+         ItemData selected = ((StatusWidget) entry).getState();
+         this.pendingEntry = new ItemData(selected.name, selected.address, false);
          this.pendingEntry.copyFrom(selected);
-         this.client.displayScreen(new EntryEditorScreen(this, this.pendingEntry));
+         this.client.displayScreen(new ServerEditScreen(this, this.pendingEntry));
          return;
       }
 
@@ -294,7 +294,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       long key = decodeKey ^ 0x2182e15601eb599fL ^ 0x2182f81d9faf6f36L;
       boolean flag = !Flags.isActive();
       int selected = this.listModel.getSelectedIndex();
-      EntryList.Entry entry = selected < 0 ? null : this.listModel.getEntry(selected);
+      ListModel.Entry entry = selected < 0 ? null : this.listModel.getEntry(selected);
       if (flag) {
          // With the flag set, the key goes to the base screen and the third button is triggered.
          if (keyCode != 200) {
@@ -382,7 +382,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
    }
 
    @Override
-   protected void mouseClicked(int mouseX, int mouseY, int button) {
+   protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
       super.mouseClicked(mouseX, mouseY, button);
       this.listModel.mouseClicked(mouseX, mouseY, button);
    }
@@ -435,11 +435,11 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
    @Override
    public void onToggle(boolean confirmed, int id) {
       long key = decodeKey ^ 0xeee3acaf87bdb5ffL ^ 0xeee3cfeb0c32681eL;
-      EntryList.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
+      ListModel.Entry entry = this.listModel.getSelectedIndex() < 0 ? null : this.listModel.getEntry(this.listModel.getSelectedIndex());
       if (this.pendingReload) {
          this.pendingReload = false;
          if (confirmed && entry instanceof StatusWidget) {
-            this.editor.remove(this.listModel.getSelectedIndex());
+            this.editor.removeAt(this.listModel.getSelectedIndex());
             this.editor.save();
             this.listModel.setSelectedIndex(-1);
             this.listModel.loadEntries(this.editor);
@@ -464,9 +464,9 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       } else if (this.pendingDelete) {
          this.pendingDelete = false;
          if (confirmed && entry instanceof StatusWidget) {
-            ConfigEntry state = ((StatusWidget) entry).getState();
+            ItemData state = ((StatusWidget) entry).getState();
             state.name = this.pendingEntry.name;
-            state.value = this.pendingEntry.value;
+            state.address = this.pendingEntry.address;
             state.copyFrom(this.pendingEntry);
             this.editor.save();
             this.listModel.loadEntries(this.editor);
@@ -475,25 +475,25 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
       }
    }
 
-   public TaskQueue getTaskQueue() {
+   public ServerPinger getTaskQueue() {
       return this.taskQueue;
    }
 
    public void buildButtons() {
       long key = decodeKey ^ 0x4105f5695d2f682cL ^ 0x4105857d5a9e028bL;
-      this.buttonList.add(this.moveDownAction = new ActionButton(7, this.width / 2 - 154, this.height - 28, 70, 20,
+      this.buttonList.add(this.moveDownAction = new Button(7, this.width / 2 - 154, this.height - 28, 70, 20,
             StringFormatter.format(editButtonText(-1935990586 ^ -1935978802, 0x48faa30b20b55426L ^ 0x3e98c78fd91f37b2L ^ key), new Object[0])));
-      this.buttonList.add(this.addAction = new ActionButton(2, this.width / 2 - 74, this.height - 28, 70, 20,
+      this.buttonList.add(this.addAction = new Button(2, this.width / 2 - 74, this.height - 28, 70, 20,
             StringFormatter.format(deleteButtonText(1463919377 ^ 1463939832, 0x6ad4775b5624460dL ^ 0x421ec56524909a7bL ^ key), new Object[0])));
-      this.buttonList.add(this.moveUpAction = new ActionButton(1, this.width / 2 - 154, this.height - 52, 100, 20,
+      this.buttonList.add(this.moveUpAction = new Button(1, this.width / 2 - 154, this.height - 52, 100, 20,
             StringFormatter.format(selectButtonText(-2107965864 ^ -2107966121, 0x3c2683cc4e0388f5L ^ 0x1b056d8f397a866dL ^ key), new Object[0])));
-      this.buttonList.add(new ActionButton(4, this.width / 2 - 50, this.height - 52, 100, 20,
+      this.buttonList.add(new Button(4, this.width / 2 - 50, this.height - 52, 100, 20,
             StringFormatter.format(directButtonText(-917542131 ^ -917567302, 0xa832d921baffea0L ^ 0x64050dc7bbd21082L ^ key), new Object[0])));
-      this.buttonList.add(new ActionButton(3, this.width / 2 + 4 + 50, this.height - 52, 100, 20,
+      this.buttonList.add(new Button(3, this.width / 2 + 4 + 50, this.height - 52, 100, 20,
             StringFormatter.format(addButtonText(935263935 ^ 935242536, 0x67da9e345ab9ebd7L ^ 0x6b2f6f370558b3d1L ^ key), new Object[0])));
-      this.buttonList.add(new ActionButton(8, this.width / 2 + 4, this.height - 28, 70, 20,
+      this.buttonList.add(new Button(8, this.width / 2 + 4, this.height - 28, 70, 20,
             StringFormatter.format(refreshButtonText(540043109 ^ 540045034, 0xfaf7a4f8d6186414L ^ 0xa48fa629c5366001L ^ key), new Object[0])));
-      this.buttonList.add(new ActionButton(0, this.width / 2 + 4 + 76, this.height - 28, 75, 20,
+      this.buttonList.add(new Button(0, this.width / 2 + 4 + 76, this.height - 28, 75, 20,
             StringFormatter.format(cancelButtonText(-157836622 ^ -157815114, 0xadca65d81c277299L ^ 0x99f0d9d25e910b04L ^ key), new Object[0])));
       this.selectIndex(this.listModel.getSelectedIndex());
    }

@@ -23,14 +23,14 @@ public class PagedView extends TileMap {
     * and pasting run across pages.
     */
    private final List textFields = Lists.newArrayList();
-   private final Slot[][] slots;
+   private final PageEntry[][] slots;
    private Host owner;
    private static final long hashKey = CachedNode.of(0x70bfc9156ed03a07L ^ 0x55faf5308b5093cfL,
          0x135d9d11c69923e3L ^ 0x288589bc2f32bf35L, MethodHandles.lookup().lookupClass())
          .keyFor(0x93e710bc674d2e18L ^ 0x93e7dbf12273f309L);
    public static boolean debugDisabled;
 
-   public PagedView(GameClient2 client, int width, int height, int top, int bottom, int slotHeight, Host owner, Slot[][] slots) {
+   public PagedView(GameClient2 client, int width, int height, int top, int bottom, int slotHeight, Host owner, PageEntry[][] slots) {
       super(client, width, height, top, bottom, slotHeight);
       this.owner = owner;
       this.slots = slots;
@@ -64,8 +64,8 @@ public class PagedView extends TileMap {
       // Groups the current page two slots per row, so a page of 5 slots gives 3 rows and the last
       // row has no second component.
       while (index < this.slots[this.currentIndex].length) {
-         Slot first = this.slots[this.currentIndex][index];
-         Slot second;
+         PageEntry first = this.slots[this.currentIndex][index];
+         PageEntry second;
          if (index < this.slots[this.currentIndex].length - 1) {
             second = this.slots[this.currentIndex][index + 1];
             if (debugDisabled) {
@@ -101,7 +101,7 @@ public class PagedView extends TileMap {
          this.rebuildEntries();
          this.updatePages(previous, index);
          // Scrolling resets to the top because the new page has its own row count.
-         this.scrollAmount = 0.0F;
+         this.amountScrolled = 0.0F;
       }
    }
 
@@ -144,7 +144,7 @@ public class PagedView extends TileMap {
       boolean result = super.tryPlace(x, y, button);
       int index = this.getSlotIndexAt(x, y);
       if (index >= 0) {
-         ComponentPair pair = this.getEntry(index);
+         ComponentPair pair = this.getTile(index);
          if (this.selected != ComponentPair.getLastClicked(pair) && this.selected != null) {
             if (debugDisabled) {
                throw null;
@@ -170,7 +170,7 @@ public class PagedView extends TileMap {
    }
 
    private TextInputField2 createTextField(int x, int y, TextSpec spec) {
-      TextInputField2 field = new TextInputField2(spec.getId(), TextureManager.font, x, y, 150, 20);
+      TextInputField2 field = new TextInputField2(spec.getId(), this.client.fontRenderer, x, y, 150, 20);
       field.setText(spec.getText());
       field.setListener(this.owner);
       field.setVisible(spec.isVisible());
@@ -191,12 +191,12 @@ public class PagedView extends TileMap {
       long key = hashKey ^ (0x42a282d6b7ae083aL ^ 0x42a2e74106c955d7L);
       TextListWidget widget;
       if (fullWidth) {
-         widget = new TextListWidget(TextureManager.font, spec.getId(), x, y, this.width - x * 2, 20, -1);
+         widget = new TextListWidget(this.client.fontRenderer, spec.getId(), x, y, this.width - x * 2, 20, -1);
          if (debugDisabled) {
             throw null;
          }
       } else {
-         widget = new TextListWidget(TextureManager.font, spec.getId(), x, y, 150, 20, -1);
+         widget = new TextListWidget(this.client.fontRenderer, spec.getId(), x, y, 150, 20, -1);
       }
 
       widget.visible = spec.isVisible();
@@ -247,13 +247,13 @@ public class PagedView extends TileMap {
    }
 
    private void updatePages(int oldPage, int newPage) {
-      Slot[] oldSlots = this.slots[oldPage];
+      PageEntry[] oldSlots = this.slots[oldPage];
       if (debugDisabled) {
          throw null;
       }
 
       for (int i = 0; i < oldSlots.length; i++) {
-         Slot slot = oldSlots[i];
+         PageEntry slot = oldSlots[i];
          // Empty slots have no component to hide or show.
          if (slot == null) {
             continue;
@@ -265,13 +265,13 @@ public class PagedView extends TileMap {
          }
       }
 
-      Slot[] newSlots = this.slots[newPage];
+      PageEntry[] newSlots = this.slots[newPage];
       if (debugDisabled) {
          throw null;
       }
 
       for (int i = 0; i < newSlots.length; i++) {
-         Slot slot = newSlots[i];
+         PageEntry slot = newSlots[i];
          if (slot != null) {
             this.setComponentFlag((ShapeRenderer2)this.slotMap.get(slot.getId()), true);
             if (debugDisabled) {
@@ -282,21 +282,21 @@ public class PagedView extends TileMap {
    }
 
    private void buildSlots() {
-      Slot[][] pages = this.slots;
+      PageEntry[][] pages = this.slots;
       if (debugDisabled) {
          throw null;
       }
 
       for (int pageIndex = 0; pageIndex < pages.length; pageIndex++) {
-         Slot[] page = pages[pageIndex];
+         PageEntry[] page = pages[pageIndex];
          if (debugDisabled) {
             throw null;
          }
 
          // Each row pairs slot i with slot i + 1; an odd last slot gets no partner.
          for (int i = 0; i < page.length; i += 2) {
-            Slot first = page[i];
-            Slot second;
+            PageEntry first = page[i];
+            PageEntry second;
             if (i < page.length - 1) {
                second = page[i + 1];
                if (debugDisabled) {
@@ -422,7 +422,7 @@ public class PagedView extends TileMap {
             int fieldTop = field.yPos;
             // scroll the newly focused field into view
             if (fieldBottom > this.bottom) {
-               this.scrollAmount += (float)(fieldBottom - this.bottom);
+               this.amountScrolled += (float)(fieldBottom - this.bottom);
                return;
             }
 
@@ -430,7 +430,7 @@ public class PagedView extends TileMap {
                return;
             }
 
-            this.scrollAmount = fieldTop;
+            this.amountScrolled = fieldTop;
             return;
          }
 
@@ -494,11 +494,11 @@ public class PagedView extends TileMap {
    }
 
    @Override
-   public ComponentPair getEntry(int index) {
+   public ComponentPair getTile(int index) {
       return (ComponentPair)this.entries.get(index);
    }
 
-   private ShapeRenderer2 createComponent(Slot slot, int xOffset, boolean fullWidth) {
+   private ShapeRenderer2 createComponent(PageEntry slot, int xOffset, boolean fullWidth) {
       long key = hashKey ^ (0x5d065971881532adL ^ 0x5d06384966f7deecL);
       ShapeRenderer2 component;
       if (slot instanceof ButtonSpec) {

@@ -6,7 +6,7 @@ class PlayerStatForwarder implements PlayerMoveListener {
 
    @Override
    public void onTimedUpdate(Tween tween, double x, double y, long time) {
-      this.playerList.addFrame(new Frame(tween, Mode.TIMED_UPDATE));
+      this.playerList.addFrame(new BorderPacket(tween, BorderPacket.Action.TIMED_UPDATE));
    }
 
    @Override
@@ -19,22 +19,22 @@ class PlayerStatForwarder implements PlayerMoveListener {
 
    @Override
    public void onLevel(Tween tween, int level) {
-      this.playerList.addFrame(new Frame(tween, Mode.LEVEL));
+      this.playerList.addFrame(new BorderPacket(tween, BorderPacket.Action.LEVEL));
    }
 
    @Override
    public void onCount(Tween tween, int count) {
-      this.playerList.addFrame(new Frame(tween, Mode.COUNT));
+      this.playerList.addFrame(new BorderPacket(tween, BorderPacket.Action.COUNT));
    }
 
    @Override
    public void onMove(Tween tween, double x, double y) {
-      this.playerList.addFrame(new Frame(tween, Mode.MOVE));
+      this.playerList.addFrame(new BorderPacket(tween, BorderPacket.Action.MOVE));
    }
 
    @Override
    public void onRotate(Tween tween, double value) {
-      this.playerList.addFrame(new Frame(tween, Mode.ROTATE));
+      this.playerList.addFrame(new BorderPacket(tween, BorderPacket.Action.ROTATE));
    }
 
    PlayerStatForwarder(PlayerList playerList) {

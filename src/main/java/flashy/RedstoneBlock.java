@@ -21,14 +21,14 @@ public abstract class RedstoneBlock extends Block
 {
   protected RedstoneBlock(BlockState2 block1)
   {
-    this(block1, block1.p());
+    this(block1, block1.getType());
   }
 
   protected RedstoneBlock(BlockState2 block1, BlockType block2)
   {
     super(block1, block2);
-    a(Kind.GAMMA);
-    a(true);
+    setCreativeTab(Kind.GAMMA);
+    setTickRandomly(true);
   }
 
   @Override
@@ -41,7 +41,7 @@ public abstract class RedstoneBlock extends Block
   }
 
   @Override
-  public int getRenderLayer()
+  public int getMobilityFlag()
   {
     return 1;
   }
@@ -72,8 +72,8 @@ public abstract class RedstoneBlock extends Block
     {
       return true;
     }
-    BindingState blockstate = world.b(vec3i);
-    return blockstate.c() instanceof RepeaterBlock;
+    BindingState blockstate = world.getBlockState(vec3i);
+    return blockstate.getType() instanceof RepeaterBlock;
   }
 
   protected void updateNeighbors(World world, Vector32 vec3i)
@@ -90,14 +90,14 @@ public abstract class RedstoneBlock extends Block
       return;
     }
 
-    a(world, vec3i, blockstate, 0);
+    dropBlockAsItem(world, vec3i, blockstate, 0);
     world.h(vec3i);
   }
 
   @Override
   public void onNeighborUpdate(BlockAccess world, Vector32 vec3i)
   {
-    updateShapeForPower(world.b(vec3i));
+    updateShapeForPower(world.getBlockState(vec3i));
   }
 
   @Override

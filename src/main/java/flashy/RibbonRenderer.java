@@ -62,7 +62,7 @@ public class RibbonRenderer extends Renderer {
             int paddingTicks = 0;
 
             for (int i = 0; i < list.size(); ++i) {
-                Furnace.Segment segment = (Furnace.Segment) list.get(i);
+                Segment segment = (Segment) list.get(i);
 
                 int segmentTicks = paddingTicks + segment.getTicks();
 

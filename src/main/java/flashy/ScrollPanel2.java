@@ -40,7 +40,7 @@ public class ScrollPanel2 extends Button {
             }
         }
 
-        this.clip(this.x, this.y, align.xOffset(), align.yOffset(), width, height);
+        this.drawTexturedRegion(this.x, this.y, align.xOffset(), align.yOffset(), width, height);
     }
 
     public void setEnabled(boolean enabled) {

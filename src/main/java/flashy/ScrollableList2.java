@@ -24,12 +24,12 @@ import org.lwjgl.input.Mouse;
 abstract class ScrollableList2 extends AbstractSlot
 {
 
-    protected ScrollableList2(ModelTaskRight guiCharge, GameClient2 minecraft1)
+    protected ScrollableList2(FlashyPanel guiCharge, GameClient2 minecraft1)
     {
+        super(minecraft1, guiCharge.width, guiCharge.height, 32, guiCharge.height - 64, 20);
         parent = guiCharge;
-        super(minecraft1, ModelTaskRight.screenWidth, ModelTaskRight.screenHeight, 32, ModelTaskRight.screenHeight - 64, 20);
         selectedIndex = -1;
-        render(false);
+        setShowSelectionBox(false);
         onLayoutChanged(true, 20);
     }
 
@@ -62,8 +62,8 @@ abstract class ScrollableList2 extends AbstractSlot
             {
                 int k = i + 12;
                 int i1 = j - 12;
-                ModelTaskRight.drawGradientBox(k - 3, i1 - 3, k + ModelTaskRight.getTracker(parent).getStringWidth(s) + 3, i1 + 8 + 3, 0xc0000000, 0xc0000000);
-                ModelTaskRight.getTracker(parent).drawStringWithShadow(s, (float)k, (float)i1, -1);
+                FlashyPanel.drawGradientRect(k - 3, i1 - 3, k + FlashyPanel.getTracker(parent).getStringWidth(s) + 3, i1 + 8 + 3, 0xc0000000, 0xc0000000);
+                FlashyPanel.getTracker(parent).drawStringWithShadow(s, (float)k, (float)i1, -1);
             }
         }
     }
@@ -99,8 +99,8 @@ abstract class ScrollableList2 extends AbstractSlot
         {
             int i1 = i + 12;
             int j1 = j - 12;
-            ModelTaskRight.drawGradientBox(i1 - 3, j1 - 3, i1 + ModelTaskRight.getTracker(parent).getStringWidth(s) + 3, j1 + 8 + 3, 0xc0000000, 0xc0000000);
-            ModelTaskRight.getTracker(parent).drawStringWithShadow(s, (float)i1, (float)j1, -1);
+            FlashyPanel.drawGradientRect(i1 - 3, j1 - 3, i1 + FlashyPanel.getTracker(parent).getStringWidth(s) + 3, j1 + 8 + 3, 0xc0000000, 0xc0000000);
+            FlashyPanel.getTracker(parent).drawStringWithShadow(s, (float)i1, (float)j1, -1);
         }
     }
 
@@ -108,12 +108,12 @@ abstract class ScrollableList2 extends AbstractSlot
     {
         if(label != null)
         {
-            String text = label.format(ModelTaskRight.getContext(parent).get(label));
-            parent.drawText(ModelTaskRight.getTracker(parent), text, x - ModelTaskRight.getTracker(parent).getStringWidth(text), y + 5, selected ? 16777215 : 0x909090);
+            String text = label.format(FlashyPanel.getContext(parent).getValue(label));
+            parent.drawText(FlashyPanel.getTracker(parent), text, x - FlashyPanel.getTracker(parent).getStringWidth(text), y + 5, selected ? 16777215 : 0x909090);
         } else
         {
             String text = "";
-            parent.drawText(ModelTaskRight.getTracker(parent), text, x - ModelTaskRight.getTracker(parent).getStringWidth(text), y + 5, selected ? 16777215 : 0x909090);
+            parent.drawText(FlashyPanel.getTracker(parent), text, x - FlashyPanel.getTracker(parent).getStringWidth(text), y + 5, selected ? 16777215 : 0x909090);
         }
     }
 
@@ -132,17 +132,17 @@ abstract class ScrollableList2 extends AbstractSlot
             clickState = -1;
         }
         if(clickState == 0)
-            ModelTaskRight.drawBorderAt(parent, i + 115 - 18, j + 1, 0, 0);
+            FlashyPanel.drawBorderAt(parent, i + 115 - 18, j + 1, 0, 0);
         else
-            ModelTaskRight.drawBorderAt(parent, i + 115 - 18, j + 1, 0, 18);
+            FlashyPanel.drawBorderAt(parent, i + 115 - 18, j + 1, 0, 18);
         if(clickState == 1)
-            ModelTaskRight.drawBorderAt(parent, i + 165 - 18, j + 1, 0, 0);
+            FlashyPanel.drawBorderAt(parent, i + 165 - 18, j + 1, 0, 0);
         else
-            ModelTaskRight.drawBorderAt(parent, i + 165 - 18, j + 1, 0, 18);
+            FlashyPanel.drawBorderAt(parent, i + 165 - 18, j + 1, 0, 18);
         if(clickState == 2)
-            ModelTaskRight.drawBorderAt(parent, i + 215 - 18, j + 1, 0, 0);
+            FlashyPanel.drawBorderAt(parent, i + 215 - 18, j + 1, 0, 0);
         else
-            ModelTaskRight.drawBorderAt(parent, i + 215 - 18, j + 1, 0, 18);
+            FlashyPanel.drawBorderAt(parent, i + 215 - 18, j + 1, 0, 18);
         if(selectedIndex != -1)
         {
             int i2 = 79;
@@ -154,7 +154,7 @@ abstract class ScrollableList2 extends AbstractSlot
                 i2 = 179;
             if(selectState == 1)
                 i3 = 36;
-            ModelTaskRight.drawBorderAt(parent, i + i2, j + 1, i3, 0);
+            FlashyPanel.drawBorderAt(parent, i + i2, j + 1, i3, 0);
         }
     }
 
@@ -178,7 +178,7 @@ abstract class ScrollableList2 extends AbstractSlot
         } else
         {
             setSelected(clickState);
-            TextureManager.getInstance().play(ComponentFactory.create(new ResourceLocation(decryptSite2(1884461198 ^ 1884477734, 0xb9f87fa28a2b4c2fL ^ 0xc5bb9842700675e5L ^ l)), 1.0F));
+            GameClient2.getInstance().getAssetManifestLoader().removeLayer(ComponentFactory.create(new ResourceLocation(decryptSite2(1884461198 ^ 1884477734, 0xb9f87fa28a2b4c2fL ^ 0xc5bb9842700675e5L ^ l)), 1.0F));
             return;
         }
     }
@@ -434,7 +434,7 @@ abstract class ScrollableList2 extends AbstractSlot
     protected int clickState = -1;
     protected int selectState;
     protected Comparator comparator;
-    final ModelTaskRight parent;
+    final FlashyPanel parent;
     private static final long key = CallLinkage.of(0xb1adafcb8e40ad75L ^ 0xbb7d0f566ae6bd14L, 0xb80c7975463a2de7L ^ 0x54435c22339c8cd8L, MethodHandles.lookup().lookupClass()).key(0xa024d7cfd539947cL ^ 0xa02486e79156d97dL);
     private static final Map threadCipherCache = new HashMap(13);
     private static final String encryptedStrings[];

@@ -8,12 +8,12 @@ public class ScrollableListWidget extends AbstractSlot {
 
     @Override
     protected boolean isSelected(int index) {
-        return this.delegate.isSelected(index);
+        return this.delegate.isHit(index);
     }
 
     @Override
     protected int getSize() {
-        return this.delegate.getSize();
+        return this.delegate.getLeftOffset();
     }
 
     @Override
@@ -22,21 +22,21 @@ public class ScrollableListWidget extends AbstractSlot {
     }
 
     public int getScrollOffset() {
-        return this.scrollOffset;
+        return this.width;
     }
 
     @Override
     protected void drawSlot(int index, int x, int y, int height, int mouseX, int mouseY) {
-        this.delegate.drawSlot(index, x, y, height, mouseX, mouseY);
+        this.delegate.drawEntryBackground(index, x, y, height, mouseX, mouseY);
     }
 
     public int getVisibleCount() {
-        return this.visibleCount;
+        return super.getVisibleCount();
     }
 
     @Override
     protected void drawBackground() {
-        this.delegate.drawBackground();
+        this.delegate.init();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ScrollableListWidget extends AbstractSlot {
             }
 
             if (this.showSelectionBox && this.isSelected(index)) {
-                this.drawEntry(this.scrollOffset, slotY, height, RenderManager.getInstance());
+                this.drawEntry(this.width, slotY, height, VertexWriter.INSTANCE);
             }
 
             this.drawSlot(index, x, slotY, height, mouseX, mouseY);
@@ -61,23 +61,23 @@ public class ScrollableListWidget extends AbstractSlot {
 
     @Override
     protected void elementClicked(int index, boolean doubleClick, int mouseX, int mouseY) {
-        this.delegate.elementClicked(index, doubleClick, mouseX, mouseY);
+        this.delegate.setState(index, doubleClick, mouseX, mouseY);
     }
 
     @Override
     protected int getScrollBarX() {
-        return this.delegate.getScrollBarX();
+        return this.delegate.getPageOffset();
     }
 
     @Override
     public void handleMouseInput() {
         super.handleMouseInput();
         if (this.amountScrolled > 0.0F && Mouse.getEventButtonState()) {
-            this.delegate.handleMouseClick(this.top, this.bottom, this.headerPadding, this.mouseY, this.slotHeight);
+            this.delegate.drawBackground(this.top, this.bottom, this.headerPadding, this.mouseY, this.slotHeight);
         }
     }
 
-    public void drawEntry(int x, int y, int height, RenderManager tessellator) {
+    public void drawEntry(int x, int y, int height, VertexWriter tessellator) {
         this.delegate.drawEntry(x, y, height, tessellator);
     }
 
@@ -87,6 +87,6 @@ public class ScrollableListWidget extends AbstractSlot {
     }
 
     public int getRowHeight() {
-        return this.rowHeight;
+        return this.slotHeight;
     }
 }

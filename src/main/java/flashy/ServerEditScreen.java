@@ -36,9 +36,9 @@ public class ServerEditScreen extends BaseScreen
     private TextInputField2 nameField;
     private TextInputField2 hostField;
     private Button statusLabel;
-    private final ConfigEntry settings;
+    private final ItemData settings;
     
-    public ServerEditScreen(BaseScreen parent, ConfigEntry settings)
+    public ServerEditScreen(BaseScreen parent, ItemData settings)
     {
         this.parent = parent;
         this.settings = settings;
@@ -86,7 +86,7 @@ public class ServerEditScreen extends BaseScreen
                                             this.settings.getMode().getLabel().getName()));
         this.hostField = new TextInputField2(0, this.fontRenderer, this.width / 2 - 100, 66, 200, 20);
         this.hostField.setFocused(true);
-        this.hostField.setText(settings.host);
+        this.hostField.setText(settings.address);
         this.nameField = new TextInputField2(1, this.fontRenderer, this.width / 2 - 100, 106, 200, 20);
         this.nameField.setMaxLength(128);
         this.nameField.setText(settings.name);
@@ -231,10 +231,10 @@ public class ServerEditScreen extends BaseScreen
         }
         if (button.index == 2)
         {
-            this.settings.setMode(ConfigEntry.Mode.values(
+            this.settings.setMode(ItemData.Mode.values(
                     )
                                           [(this.settings.getMode()
-                                                    .ordinal() + 1) % ConfigEntry.Mode.values(
+                                                    .ordinal() + 1) % ItemData.Mode.values(
                                                     )
                                                                               .
                                                                                           length]);
@@ -260,7 +260,7 @@ public class ServerEditScreen extends BaseScreen
             return;
         }
         
-        this.settings.host = this.hostField.getText();
+        this.settings.address = this.hostField.getText();
         this.settings.name = this.nameField.getText();
         this.parent.updateParent(true, 0);
     }

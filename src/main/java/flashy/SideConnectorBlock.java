@@ -18,7 +18,7 @@ public class SideConnectorBlock extends Block {
     public void neighborChanged(World world, Vector32 pos, BindingState state, Block neighbor) {
         if (!world.isRemote) {
             Vector32 attachedPos = pos.stepBy(((Direction2) state.getValue(sideProperty)).getOpposite());
-            if (!canConnectTo(world.getBlockState(attachedPos).getType())) {
+            if (!isValidSupport(world.getBlockState(attachedPos).getType())) {
                 world.setBlockToAir(pos);
                 this.dropBlockAsItem(world, pos, state, 0);
                 return;
@@ -26,7 +26,7 @@ public class SideConnectorBlock extends Block {
 
             boolean receivingPower = world.isBlockPowered(pos);
             if (receivingPower || neighbor.canProvidePower()) {
-                boolean powered = state.getValue(poweredProperty);
+                boolean powered = (Boolean) state.getValue(poweredProperty);
                 if (powered != receivingPower) {
                     world.setBlockState(pos, state.withValue(poweredProperty, receivingPower), 2);
                     world.playEvent(null, receivingPower ? 1003 : 1006, pos, 0);
@@ -42,7 +42,7 @@ public class SideConnectorBlock extends Block {
     }
 
 
-    private static boolean canConnectTo(Block block) {
+    private static boolean isValidSupport(Block block) {
         if (block.material.isSolid() && block.isFullCube()) {
             return true;
         }
@@ -79,7 +79,7 @@ public class SideConnectorBlock extends Block {
 
         Block neighbor = worldIn.getBlockState(pos.stepBy(side.getOpposite())).getType();
 
-        return canConnectTo(neighbor);
+        return isValidSupport(neighbor);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class SideConnectorBlock extends Block {
             return;
         }
         boolean isRaised = state.getValue(shapeProperty) == ShapeType.RAISED;
-        Boolean powered = state.getValue(poweredProperty);
-        Direction2 side = state.getValue(sideProperty);
+        Boolean powered = (Boolean) state.getValue(poweredProperty);
+        Direction2 side = (Direction2) state.getValue(sideProperty);
         float minY, maxY;
 
         if (clientSide && isRaised) {
@@ -188,7 +188,7 @@ public class SideConnectorBlock extends Block {
         setBoundsForState(blockAccess.getBlockState(vec3i));
     }
 
-    protected SideConnectorBlock(Kind builder) {
+    protected SideConnectorBlock(BlockState2 builder) {
         super(builder);
         this.setDefaultState(this.blockState.getDefaultState()
             .withValue(sideProperty, Direction2.NORTH)
@@ -197,25 +197,25 @@ public class SideConnectorBlock extends Block {
         );
 
         this.setBounds(0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f);
-        this.setMaterial(StepSound.WOOD);
+        this.setMaterial(Kind.GAMMA);
     }
 
     @Override
-    public BoundingBox3 onBlockAdded(World worldIn, Vector32 pos, BindingState state) {
+    public BoundingBox3 getCollisionBoundingBox(World worldIn, Vector32 pos, BindingState state) {
         this.refreshConnections((BlockAccess) worldIn, pos);
-        return super.onBlockAdded(worldIn, pos, state);
+        return super.getCollisionBoundingBox(worldIn, pos, state);
     }
 
     @Override
     public boolean onBlockActivated(World worldIn, Vector32 pos, BindingState state, Player2 playerIn, Direction2 side, float hitX, float hitY, float hitZ) {
         // Blocks of this material can't be toggled by hand
-        if (this.material == Kind.GAMMA) {
+        if (this.material == BlockState2.STATE_23) {
             return true;
         }
 
         BindingState stuff = state.without(poweredProperty);
         worldIn.setBlockState(pos, stuff, 2);
-        worldIn.playEvent(playerIn, stuff.getValue(poweredProperty) ? 1003 : 1006, pos, 0);
+        worldIn.playEvent(playerIn, (Boolean) stuff.getValue(poweredProperty) ? 1003 : 1006, pos, 0);
         return true;
     }
 
@@ -228,7 +228,7 @@ public class SideConnectorBlock extends Block {
 
     @Override
     public boolean isPowered(BlockAccess blockAccess, Vector32 vec3i) {
-        return !blockAccess.getBlockState(vec3i).getValue(poweredProperty);
+        return !(Boolean) blockAccess.getBlockState(vec3i).getValue(poweredProperty);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class SideConnectorBlock extends Block {
     public int getMetaFromState(BindingState state) {
         int i = 0;
 
-        i |= getSideBit(state.getValue(sideProperty));
+        i |= getSideBit((Direction2) state.getValue(sideProperty));
 
         if ((boolean) state.getValue(poweredProperty)) {
             i |= 1<<2;

@@ -213,44 +213,44 @@ public class SpawnerBlock extends BlockBase {
     private void spawnParticles(World world, Vector32 pos) {
         long f = seed ^ ( 0xf231aaed96af4a96L ^ 0xf231881fe536ab3bL);
         final boolean client_side = Flags.isEnabled();
-        Sampler.Probe p = getRecipeM().match(world, pos);
+        Probe p = getRecipeM().search(world, pos);
 
         if (client_side) {
             if (p != null) {
-                for (int c = 0; c < getRecipeM().getHeight(); ++c) {
-                    world.setState(p.offset(0, c, 0).getPos(), Blocks.air.getDefaultState(), 2);
+                for (int c = 0; c < getRecipeM().getWidth(); ++c) {
+                    world.setState(p.getSample(0, c, 0).getKey(), Blocks.air.getDefaultState(), 2);
                 }
                 final RangedMob particleUmbrellaEntity = new RangedMob(world);
-                final Vector32 bz2 = p.offset(0, 2, 0).getPos();
+                final Vector32 bz2 = p.getSample(0, 2, 0).getKey();
                 particleUmbrellaEntity.setPositionAndRotation(bz2.getX() + 0.5, bz2.getY() + 0.05, bz2.getZ() + 0.5, 0.0f, 0.0f);
                 world.spawnEntity(particleUmbrellaEntity);
                 for (int i = 0; i < 120; ++i) {
                     world.spawnParticle(ParticleType.SNOW_PUFF, bz2.getX() + world.random.nextDouble(), bz2.getY() + world.random.nextDouble() * 2.5, bz2.getZ() + world.random.nextDouble(), 0.0, 0.0, 0.0, new int[0]);
                 }
-                for (int c = 0; c < getRecipeM().getHeight(); ++c) {
-                    world.notifyNeighbors(p.offset(0, c, 0).getPos(), Blocks.air);
+                for (int c = 0; c < getRecipeM().getWidth(); ++c) {
+                    world.notifyNeighbors(p.getSample(0, c, 0).getKey(), Blocks.air);
                 }
                 return;
             }
-            p = getRecipeP().match(world, pos);
+            p = getRecipeP().search(world, pos);
         }
         if (p != null) {
             for (int b = 0; b < getRecipeP().getWidth(); ++b) {
-                for (int c = 0; c < getRecipeP().getHeight(); ++c) {
-                    world.setState(p.offset(b, c, 0).getPos(), Blocks.air.getDefaultState(), 2);
+                for (int c = 0; c < getRecipeP().getWidth(); ++c) {
+                    world.setState(p.getSample(b, c, 0).getKey(), Blocks.air.getDefaultState(), 2);
                 }
             }
-            final Vector32 bz3 = p.offset(1, 2, 0).getPos();
+            final Vector32 bz3 = p.getSample(1, 2, 0).getKey();
             final MobEntity itemMineEntity = new MobEntity(world);
-            itemMineEntity.setPlayerMade(true);
+            itemMineEntity.setFlagBit(true);
             itemMineEntity.setPositionAndRotation(bz3.getX() + 0.5, bz3.getY() + 0.05, bz3.getZ() + 0.5, 0.0f, 0.0f);
             world.spawnEntity(itemMineEntity);
             for (int j = 0; j < 120; ++j) {
                 world.spawnParticle(ParticleType.GOLEM_PUFF, bz3.getX() + world.random.nextDouble(), bz3.getY() + world.random.nextDouble() * 3.9, bz3.getZ() + world.random.nextDouble(), 0.0, 0.0, 0.0, new int[0]);
             }
             for (int r = 0; r < getRecipeP().getWidth(); ++r) {
-                for (int c = 0; c < getRecipeP().getHeight(); ++c) {
-                    world.notifyNeighbors(p.offset(r, c, 0).getPos(), Blocks.air);
+                for (int c = 0; c < getRecipeP().getWidth(); ++c) {
+                    world.notifyNeighbors(p.getSample(r, c, 0).getKey(), Blocks.air);
                 }
             }
         }
@@ -405,9 +405,9 @@ public class SpawnerBlock extends BlockBase {
     public boolean matchesBasePattern(World world, Vector32 pos) {
 
 
-        if (getRecipeL().match(world, pos) != null)
+        if (getRecipeL().search(world, pos) != null)
             return true;
-        if(getRecipeO().match(world, pos) != null)
+        if(getRecipeO().search(world, pos) != null)
             return true;
         return false;
     }
@@ -424,10 +424,10 @@ public class SpawnerBlock extends BlockBase {
     {
         long key = seed ^ (0x53c8f496ea14ad0fL ^ 0x53c89f08889559e4L);
         if (this.recipeO == null) {
-            this.recipeO = PredicateGridBuilder.start().rows(new String[]{stringSite3((int)((long)-983836991 ^ -983846423), 0xe31c6f69757fa73aL ^ 0xd400cf8d0d916057L ^ key),
+            this.recipeO = PredicateGridBuilder.create().addRows(new String[]{stringSite3((int)((long)-983836991 ^ -983846423), 0xe31c6f69757fa73aL ^ 0xd400cf8d0d916057L ^ key),
                     stringSite4((int)((long)1396752160 ^ 1396740005), 0x52f360e45c25dbd7L ^ 0x8527bcaa9864b14L ^ key),
                     stringSite5((int)((long)-1892862073 ^ -1892862930), 0xb1ee9d7e1c7abc2bL ^ 0x9596a5ad02a01fc3L ^ key)})
-                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.ironBlock))).where('~', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.air))).build();
+                    .withSymbol('#', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.ironBlock))).withSymbol('~', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.air))).build();
         }
         return this.recipeO;
     }
@@ -435,12 +435,12 @@ public class SpawnerBlock extends BlockBase {
     protected Sampler getRecipeP() {
         long key = seed ^ (0xcfb72eb708a831b7L ^ 0xcfb7489112ea9cc4L);
         if (this.recipeP == null) {
-            this.recipeP = PredicateGridBuilder.start().rows(new String[]{stringSite0((int)((long)-225086276 ^ -225110227), 0xaa49f15d01b296c1L ^ 0x8f106f6011d40c8fL ^ key),
+            this.recipeP = PredicateGridBuilder.create().addRows(new String[]{stringSite0((int)((long)-225086276 ^ -225110227), 0xaa49f15d01b296c1L ^ 0x8f106f6011d40c8fL ^ key),
                     stringSite1((int)((long)1428825655 ^ 1428838374), 0x5948bcd4dc792201L ^ 0x6450699853d7aa0cL ^ key),
                     stringSite2((int)((long)608941123 ^ 608951952), 0xdf0a9fc200a83d27L ^ 0xdb9a585e73be2e2cL ^ key)})
-                    .where('^', PredicateFactory.of(SpawnerBlock.blockPredicate))
-                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.ironBlock)))
-                    .where('~', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.air)))
+                    .withSymbol('^', LazyBinding.wrapPredicate(SpawnerBlock.blockPredicate))
+                    .withSymbol('#', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.ironBlock)))
+                    .withSymbol('~', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.air)))
                     .build();
         }
         return this.recipeP;
@@ -449,15 +449,15 @@ public class SpawnerBlock extends BlockBase {
 
     protected Sampler getRecipeM() {
         if (this.recipeM == null) {
-            this.recipeM = PredicateGridBuilder.start().rows(new String[]{"","#", "#"})
-                    .where('^', PredicateFactory.of(SpawnerBlock.blockPredicate))
-                    .where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.snow))).build();
+            this.recipeM = PredicateGridBuilder.create().addRows(new String[]{"","#", "#"})
+                    .withSymbol('^', LazyBinding.wrapPredicate(SpawnerBlock.blockPredicate))
+                    .withSymbol('#', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.snow))).build();
         }
         return this.recipeM;
     }
     protected Sampler getRecipeL() {
         if (this.recipeL == null) {
-            this.recipeL = PredicateGridBuilder.start().rows(new String[]{" ","#", "#"}).where('#', PredicateFactory.of(PropertyMatcher.forOwner(Blocks.snow))).build();
+            this.recipeL = PredicateGridBuilder.create().addRows(new String[]{" ","#", "#"}).withSymbol('#', LazyBinding.wrapPredicate(PropertyMatcher.forOwner(Blocks.snow))).build();
         }
         return this.recipeL;
     }

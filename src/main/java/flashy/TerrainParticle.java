@@ -8,16 +8,17 @@ public class TerrainParticle extends Particle
 		private static final long seed = CachedNode.combine(0xf8f1db6efa1d5796L^0xd3c1c8e683cc453cL, 0x4f7ff4a4ff18b26fL^0x2c83c3f4204e608bL,
 				MethodHandles.lookup().lookupClass()).findNext(0xa3a54d29d3301857L^0xa3a575ddee54b392L);
 	public static boolean guard;
+	private BindingState blockState;
 	@Override
 	public void render(VertexBuilder buffer, Entity entityIn, float partialTicks, float rotationX, float rotationY, float rotationZ, float rotationYZ, float rotationXY)
 	{
 		long dummy1 = seed^0x413ab48589cf8df9L^0x413aa2b09628e5c1L;
 		// Sprite cells sit in a 16x16 grid, and the offsets pick a quarter of a cell. 0.015609375
 		// is just under 1/64, keeping the sample inside that quarter.
-		float f = (this.spriteU + this.randomOffsetX / 4.0F) / 16.0F;
+		float f = (this.textureIndexX + this.randomOffsetX / 4.0F) / 16.0F;
 		boolean dummy = Flags.isFlagB();
 		float f1 = f + 0.015609375F;
-		float f2 = (this.spriteV + this.randomOffsetY / 4.0F) / 16.0F;
+		float f2 = (this.textureIndexY + this.randomOffsetY / 4.0F) / 16.0F;
 		float f3 = f2 + 0.015609375F;
 		boolean dummy2 = dummy;
 		float f4 = 0.1F * this.scale;
@@ -63,7 +64,7 @@ public class TerrainParticle extends Particle
 	{
 		// Starts at rest with a white tint so the sprite is untinted, at half the default scale.
 		super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
-		this.setSprite(GameClient2.getInstance().getTextureManager().getAtlas().getSprite(stack, meta));
+		this.setSprite(GameClient2.getInstance().getRenderItem().getRenderer().getSprite(stack, meta));
 		this.blue = 1.0F;
 		this.green = 1.0F;
 		this.red = 1.0F;

@@ -9,7 +9,7 @@ public class WorldEventRenderer implements WorldEventListener {
 
    @Override
    public void addEntity(Entity entity) {
-      client.getEntityTracker().track(entity);
+      client.getEntityTracker().dispatch(entity);
    }
 
    @Override
@@ -35,7 +35,7 @@ public class WorldEventRenderer implements WorldEventListener {
          ServerPlayerEntity serverplayerentity = (ServerPlayerEntity)iterator.next();
 
          // Skips null entries and players of other worlds.
-         if (serverplayerentity != null && serverplayerentity.dimension == client && serverplayerentity.getDimension() != dimensionId) {
+         if (serverplayerentity != null && serverplayerentity.world == client && serverplayerentity.getDimension() != dimensionId) {
             double d1 = pos.getX() - serverplayerentity.posX;
             double d2 = pos.getY() - serverplayerentity.posY;
             double d3 = pos.getZ() - serverplayerentity.posZ;
@@ -69,7 +69,7 @@ public class WorldEventRenderer implements WorldEventListener {
    @Override
    public void spawnEffect(Player2 s, int coord1, Vector32 vec, int coord2) {
       // Only players within 64 blocks get the effect, and never the player s.
-      world.getPlayerList().sendToNearbyExcept(s, vec.getX(), vec.getY(), vec.getZ(), 64.0D, client.worldProvider.getViewDistance(), new Teleporter(coord1, vec, coord2, false));
+      world.getPlayerList().sendToNearbyExcept(s, vec.getX(), vec.getY(), vec.getZ(), 64.0D, client.provider.getDimension(), new Teleporter(coord1, vec, coord2, false));
    }
 
    public WorldEventRenderer(Game client1, WorldServer position) {
@@ -81,14 +81,14 @@ public class WorldEventRenderer implements WorldEventListener {
    public void playSound(String soundName, double x, double y, double z, float volume, float pitch) {
       // Range is 16 blocks, growing with volume above 1. A volume of 2.0 reaches 32 blocks.
       double d1 = volume > 1.0F ? (double)(16.0F * volume) : 16.0D;
-      world.getPlayerList().sendToNearby(x, y, z, d1, client.worldProvider.getViewDistance(), new NamedPoint(soundName, x, y, z, volume, pitch));
+      world.getPlayerList().sendToNearby(x, y, z, d1, client.provider.getDimension(), new NamedPoint(soundName, x, y, z, volume, pitch));
    }
 
    @Override
    public void playSoundAt(Player2 p, String soundName, double x, double y, double z, float volume, float pitch) {
       // Same range rule as playSound, but player p is left out.
       double d1 = volume > 1.0F ? (double)(16.0F * volume) : 16.0D;
-      world.getPlayerList().sendToNearbyExcept(p, x, y, z, d1, client.worldProvider.getViewDistance(), new NamedPoint(soundName, x, y, z, volume, pitch));
+      world.getPlayerList().sendToNearbyExcept(p, x, y, z, d1, client.provider.getDimension(), new NamedPoint(soundName, x, y, z, volume, pitch));
    }
 
    @Override
