@@ -35,6 +35,38 @@ public abstract class RedstoneWireBlock2 extends Block {
 		return (level >= 8 ? 0 : level + 1) / 9.0F;
 	}
 
+	/** (render) Another name of getColorFraction (CustomBlockRenderer's corner heights). */
+	public static float getHeightFraction(int level) {
+		return getColorFraction(level);
+	}
+
+	/** (render) The angle the liquid flows at, for its flowing texture (CustomBlockRenderer); the stand-in simulates no
+	 * flow, so it answers below the renderer's -999 mark for a still liquid. */
+	public static double getAngle(BlockAccess access, Vector32 pos, BlockState2 material) {
+		return -1000.0D;
+	}
+
+	/** (render) CustomBlockRenderer fits the bounds before drawing (= setBlockBoundsBasedOnState). */
+	public void updateState(BlockAccess access, Vector32 pos) {
+		this.setBlockBoundsBasedOnState(access, pos);
+	}
+
+	/** (render) Whether the liquid's face toward side is drawn (CustomBlockRenderer) = shouldRenderSide. */
+	public boolean isSignalSource(BlockAccess access, Vector32 pos, Direction2 side) {
+		return this.shouldRenderSide(access, pos, side);
+	}
+
+	/** (render) The packed light the liquid is drawn with at pos (CustomBlockRenderer) = getLightmapCoords. */
+	public int getMaxPower(BlockAccess access, Vector32 pos) {
+		return this.getLightmapCoords(access, pos);
+	}
+
+	/** (render) Whether the top surface is also drawn from below at pos (CustomBlockRenderer); the stand-in draws no
+	 * such inner face. */
+	public boolean isConnectedToPower(BlockAccess access, Vector32 pos) {
+		return false;
+	}
+
 	/** The still block of the liquid of the given material. */
 	protected Block getDropItem(BlockState2 material) {
 		return material == BlockState2.STATE_8 ? Blocks.lava : Blocks.water;

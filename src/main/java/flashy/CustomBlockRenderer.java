@@ -94,20 +94,20 @@ public class CustomBlockRenderer {
 		boolean tracing = Flags.isTracing();
 		block.updateState(world, pos);
 		AnimatedSprite[] sprites;
-		if (block.getMaterial() == BlockState2.COVER) {
+		if (block.getMaterial() == BlockState2.STATE_8) {
 			sprites = this.coverSprites;
 		} else {
 			sprites = this.fallbackSprites;
 		}
 
-		int color = WorldInitializer.computeLight(block, world, pos);
+		int color = block.getColorAt(world, pos);
 		float red = (float)(color >> 16 & 255) / 255.0F;
 		float green = (float)(color >> 8 & 255) / 255.0F;
 		float blue = (float)(color & 255) / 255.0F;
 
 		boolean renderUp = block.isSignalSource(world, pos.up(), Direction2.UP);
 		boolean renderDown = block.isSignalSource(world, pos.down(), Direction2.DOWN);
-		boolean[] sides = PooledContext.obtain(world, state, pos).getBits();
+		boolean[] sides = PooledContext.obtain(world, state, pos).getFlags();
 		sides[0] = block.isSignalSource(world, pos.north(), Direction2.NORTH);
 		sides[1] = block.isSignalSource(world, pos.south(), Direction2.SOUTH);
 		sides[2] = block.isSignalSource(world, pos.west(), Direction2.WEST);
@@ -337,10 +337,10 @@ public class CustomBlockRenderer {
 	protected void registerIcons() {
 		long key = seedKey ^ (0x35bd7bb7dd220d99L ^ 0x35bd4bfe724f3887L);
 		TextureAtlas atlas = GameClient2.getClient().getTextureAtlas();
-		this.coverSprites[0] = atlas.registerSprite(firstCoverName(6141, 0x449a0f9fa0037a51L ^ 0x12b6ce66380b138bL ^ key));
-		this.coverSprites[1] = atlas.registerSprite(secondCoverName(14073, 0xc03298ff58bdbd53L ^ 0xddf61d47765e758cL ^ key));
-		this.fallbackSprites[0] = atlas.registerSprite(firstFallbackName(16958, 0xe5cbacff2442296fL ^ 0x9a7dbffa855f9574L ^ key));
-		this.fallbackSprites[1] = atlas.registerSprite(secondFallbackName(5228, 0xaa8d109ee3cc611fL ^ 0xff1f3726b2a88b50L ^ key));
+		this.coverSprites[0] = atlas.getLoadedSprite(firstCoverName(6141, 0x449a0f9fa0037a51L ^ 0x12b6ce66380b138bL ^ key));
+		this.coverSprites[1] = atlas.getLoadedSprite(secondCoverName(14073, 0xc03298ff58bdbd53L ^ 0xddf61d47765e758cL ^ key));
+		this.fallbackSprites[0] = atlas.getLoadedSprite(firstFallbackName(16958, 0xe5cbacff2442296fL ^ 0x9a7dbffa855f9574L ^ key));
+		this.fallbackSprites[1] = atlas.getLoadedSprite(secondFallbackName(5228, 0xaa8d109ee3cc611fL ^ 0xff1f3726b2a88b50L ^ key));
 	}
 
 	private float getFluidHeight(BlockAccess world, Vector32 pos, BlockState2 material) {
@@ -355,7 +355,7 @@ public class CustomBlockRenderer {
 			BindingState neighbourState = world.getBlockState(neighbour);
 			BlockState2 neighbourMaterial = neighbourState.getType().getMaterial();
 			if (neighbourMaterial == material) {
-				int level = (Integer)neighbourState.getValue(RedstoneWireBlock2.LEVEL);
+				int level = (Integer)neighbourState.getValue(RedstoneWireBlock2.POWER);
 				if (level >= 8 || level == 0) {
 					total += RedstoneWireBlock2.getHeightFraction(level) * 10.0F;
 					count += 10;
