@@ -116,6 +116,7 @@ public class BaseScreen extends ShapeRenderer2 {
 		for (String text : lines) fontRenderer.drawStringWithShadow(text, x + 12, y - 12 + line++ * 10, -1);
 	}
 	public void buildTooltip() {}
+	public void drawHoverTooltip(List<String> lines, int x, int y) { scheduleTooltip(lines, x, y); }
 	public void drawTooltip(String text, int x, int y) { scheduleTooltip(java.util.Collections.singletonList(text), x, y); }
 	public void refresh() {}
 	public void updateParent(boolean result, int id) {}

@@ -45,6 +45,11 @@ public enum BlockType2 {
         return this.getMetadata();
     }
 
+    /** The map colour of this dye: not in the project (as ActivationCheck). */
+    public BlockType getBlockType() {
+        return null;
+    }
+
     public String getName() {
         return this.name().toLowerCase();
     }

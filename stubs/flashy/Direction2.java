@@ -26,6 +26,13 @@ public enum Direction2 implements Named {
 	public static final Direction2 BACK = NORTH;
 	// A facing property that leaves out DOWN names UP "none": the block is attached to no side.
 	public static final Direction2 NONE = UP;
+	// The faces by their place in index order (ModeConstants reads their codes).
+	public static final Direction2 FIRST = DOWN;
+	public static final Direction2 SECOND = UP;
+	public static final Direction2 THIRD = NORTH;
+	public static final Direction2 FOURTH = SOUTH;
+	public static final Direction2 FIFTH = WEST;
+	public static final Direction2 SIXTH = EAST;
 
 	private static final Direction2[] BY_INDEX = new Direction2[6];
 	private static final Direction2[] BY_HORIZONTAL_INDEX = new Direction2[4];
@@ -64,6 +71,10 @@ public enum Direction2 implements Named {
 	}
 
 	public int index() {
+		return this.index;
+	}
+
+	public int getCode() {
 		return this.index;
 	}
 

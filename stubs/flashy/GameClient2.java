@@ -149,8 +149,22 @@ public class GameClient2 {
 		return game.session == null ? "" : game.session.getName();
 	}
 
-	public void start() {
+	public boolean start() {
 		this.running = true;
+		return this.running;
+	}
+
+	// (AsyncWrapper) loading, or starting by name: the stand-in loads and starts nothing and answers false.
+	public Boolean load() {
+		return Boolean.FALSE;
+	}
+
+	public Boolean load(String name) {
+		return Boolean.FALSE;
+	}
+
+	public Boolean start(String name) {
+		return Boolean.FALSE;
 	}
 
 	public void launch() {

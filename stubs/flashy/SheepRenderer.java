@@ -6,6 +6,10 @@ public class SheepRenderer extends LayeredEntityRenderer {
 		super(manager, model, shadowSize);
 	}
 
+	public void bindTexture(ResourceLocation location) {
+		this.registerShadow(location);
+	}
+
 	@Override
 	protected ResourceLocation getShadowInfo(Entity entity) {
 		return null;

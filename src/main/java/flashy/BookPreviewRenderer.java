@@ -38,7 +38,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     {
         super(new SeededPlanner(owner, book));
         this.owner = owner;
-        container2 = (SeededPlanner)inventorySlots;
+        container2 = (SeededPlanner)container;
         this.bookData = recipe;
     }
 
@@ -149,7 +149,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     
     public void distributeDraggedStacks()
     {
-            final ItemStack2 stack = this.inventorySlots.getSlot(0).getStack();
+            final ItemStack2 stack = this.container.getSegment(0).peek();
             if (!ItemStack2.areEqual(stack, this.lastState))
             {
                 this.lastState = stack;
@@ -196,8 +196,8 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         client.getTextureManager().register(bookTexture);
-        final int i = (BookPreviewRenderer.screenWidth - width) / 2;
-        final int j = (BookPreviewRenderer.screenHeight - height) / 2;
+        final int i = (this.screenWidth - width) / 2;
+        final int j = (this.screenHeight - height) / 2;
         drawTexturedRect(i, j, 0, 0, width, height);
         GlStateManager.pushMatrix();
         GlStateManager.matrixMode(5889);
@@ -319,8 +319,8 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     protected void mouseClicked(final int i, final int j, final int k) throws IOException
     {
         super.mouseClicked(i,j,k);
-        final int i2 = (BookPreviewRenderer.screenWidth - width) / 2;
-        final int j2 = (BookPreviewRenderer.screenHeight - height) / 2;
+        final int i2 = (this.screenWidth - width) / 2;
+        final int j2 = (this.screenHeight - height) / 2;
 
         for (int k2 = 0; k2 < 3; ++k2)
         {
@@ -329,7 +329,7 @@ public class BookPreviewRenderer extends AbstractContainerScreen
 
             if (l2 >= 0 && i3 >= 0 && l2 < 108 && i3 < 19 && container2.enchantItem(client.player, k2))
             {
-                client.playerController.sendEnchantPacket(container2.windowId, k2);
+                client.playerController.sendSlotClick(container2.depth, k2);
             }
         }
     }

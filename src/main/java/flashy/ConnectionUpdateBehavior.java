@@ -24,7 +24,7 @@ class ConnectionUpdateBehavior extends BaseBehavior {
         if (ActivationCheck.TYPE == ActivationCheck.fromMetadata(stack.getMetadata())) {
             var world = context.getWorld();
             var pos = context.getTarget().stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
-            if (ColorTable.matches(stack, world, pos)) {
+            if (DyeItem.matches(stack, world, pos)) {
                 // Event 2005 is played only when not on the client side.
                 if (!world.isClientSide)
                     world.playEvent(2005, pos, 0);

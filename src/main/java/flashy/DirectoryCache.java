@@ -185,14 +185,14 @@ extends FileStorage {
             }
             this.migrateDirectory(storageKey);
         }
-        StorageEntry binaryStore = this.openEntry(storageKey, false);
+        WorkspaceStore binaryStore = this.openEntry(storageKey, false);
         binaryStore.putEntry(entry);
         return true;
     }
 
     @Override
-    public StorageEntry openEntry(String storageKey, boolean create) {
-        return new DirectoryStorageEntry(this.dir, storageKey, create);
+    public WorkspaceStore openEntry(String storageKey, boolean create) {
+        return new FileBackedCache(this.dir, storageKey, create);
     }
 
     @Override
@@ -236,7 +236,7 @@ extends FileStorage {
             for (int regionX = 0; regionX < 32; regionX++) {
                 for (int regionZ = 0; regionZ < 32; regionZ++) {
                     if (!readCache.hasEntry(regionX, regionZ) || writeCache.hasEntry(regionX, regionZ)) continue;
-                    DataInputStream binaryHeader = readCache.readPage(regionX, regionZ);
+                    DataInputStream binaryHeader = readCache.getPageInputStream(regionX, regionZ);
                     if (binaryHeader == null) {
                         logger.warn(stringSite15(-1071396485 ^ -1071395558, 0xd9aa8d25d9bbc1b5L ^ 0xf98ebce922a283aeL ^ callKey));
                         continue;
@@ -248,7 +248,7 @@ extends FileStorage {
                     CompoundTag convertedTag = new CompoundTag();
                     levelTag.put(stringSite17(-1773768817 ^ -1773779826, 0x63a7206fb32a3c67L ^ 0x597e8d2840e4511aL ^ callKey), convertedTag);
                     Converter.convert(spec, convertedTag, layout);
-                    DataOutputStream binaryStream = writeCache.openOutput(regionX, regionZ);
+                    DataOutputStream binaryStream = writeCache.getPageOutputStream(regionX, regionZ);
                     NbtIo.write(levelTag, (DataOutput) binaryStream);
                     binaryStream.close();
                 }

@@ -284,7 +284,7 @@ public class HopperBlockEntity extends AbstractState implements Updatable, Exten
                throw wrapThrowable(e);
             }
             for (int i = 0; i < SlotStateBlock.SLOT_PROPERTIES.length; i++) {
-               state = state.withProperty(SlotStateBlock.SLOT_PROPERTIES[i], Boolean.valueOf(currentSlotState[i]));
+               state = state.withValue(SlotStateBlock.SLOT_PROPERTIES[i], Boolean.valueOf(currentSlotState[i]));
             }
             world.setBlockState(this.pos, state, 2);
          }

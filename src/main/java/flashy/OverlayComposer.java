@@ -79,7 +79,7 @@ public class OverlayComposer extends AbstractTexture {
                                        k,
                                        j,
                                        (l & 0x00ff0000) << 8 & 0xff000000
-                                          | FastMath.multiplyColor(bufferedimage.getRGB(k, j), blockType.color) & 0x00ffffff
+                                          | FastMath.multiplyColor(bufferedimage.getRGB(k, j), blockType.metadata) & 0x00ffffff
                                     );
                                  }
                                  ++k;

@@ -487,7 +487,7 @@ public class RotatingTableEntity extends TileEntity implements ProgramEntity, Tr
 
     @Override
     public BlockAllocator createMenu(Context context, Player2 player) {
-        return new FollowTask(context, world, pos, player);
+        return new SeededPlanner(context, world, pos);
     }
 
     // Decrypts the string in the given slot once and caches the result

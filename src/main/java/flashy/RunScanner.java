@@ -15,7 +15,7 @@ public class RunScanner
     private final Direction2 startSide;
     private Vector32 current;
     private final World context;
-    private final BlockStateType mode;
+    private final Direction2.Axis mode;
     private int limit;
     private int count;
     private int offset = 0;
@@ -100,13 +100,13 @@ public class RunScanner
         return 0;
     }
 
-    public RunScanner(World world, Vector32 pos, BlockStateType type)
+    public RunScanner(World world, Vector32 pos, Direction2.Axis type)
     {
         context = world;
         mode = type;
 
         // X spans east–west; any other type spans north–south.
-        if (type == BlockStateType.X)
+        if (type == Direction2.Axis.X)
         {
             endSide = Direction2.EAST;
             startSide = Direction2.WEST;
@@ -226,7 +226,7 @@ public class RunScanner
             for (int j = 0; j < count; j++)
             {
                 // Every cell of the limit×count area gets FILLER with AXIS set to mode.
-                context.setBlockState(blockpos.scaleUp(j), Blocks.FILLER.getDefaultState().withProperty(BlockPos.AXIS, mode), 2);
+                context.setBlockState(blockpos.scaleUp(j), Blocks.FILLER.getDefaultState().withValue(PortalBlock.AXIS, mode), 2);
             }
         }
     }

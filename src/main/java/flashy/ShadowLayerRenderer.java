@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ShadowLayerRenderer implements RenderLayer
 {
-    private final LayerManager renderer;
+    private final SheepRenderer renderer;
     private static final long seed;
     
     static {
@@ -50,13 +50,13 @@ public class ShadowLayerRenderer implements RenderLayer
     
     @Override
     public void render(final Entity2 entity2, final float n, final float n2, final float n3, final float n4, final float n5, final float n6, final float n7) {
-            this.renderShadow((Filter)entity2, n, n2, n3, n4, n5, n6, n7);
+            this.renderShadow((Weapon)entity2, n, n2, n3, n4, n5, n6, n7);
     }
     
-    public void renderShadow(final Filter entity, final float limbSwing, final float limbSwingAmount, final float ageInTicks, final float netHeadYaw, final float headPitch, final float scaleFactor, final float partialTicks) {
+    public void renderShadow(final Weapon entity, final float limbSwing, final float limbSwingAmount, final float ageInTicks, final float netHeadYaw, final float headPitch, final float scaleFactor, final float partialTicks) {
             final long key = ShadowLayerRenderer.seed ^ (0xc9b1b09e2be41e40L ^ 0xc9b1ed779692ddbbL);
             final boolean disabled = Flags.isDisabled();
-            int state = entity.hasLayer() ? 1 : 0;
+            int state = !entity.isSheared() ? 1 : 0;
             if (!disabled) {
                     if (state == 0) {
                             return;
@@ -75,12 +75,12 @@ public class ShadowLayerRenderer implements RenderLayer
                             throw null;
                     }
                     this.renderer.bindTexture(resourceLocation);
-                    state = entity.getRenderState().getRenderer();
+                    state = entity.getFleeceColor().getMetadata();
                     if (assertionsDisabled) {
                             throw null;
                     }
             }
-            final float[] colorComponents = BlockType.getColorComponents(DyeColor.byId(state));
+            final float[] colorComponents = Weapon.getVariantWeights(BlockType2.byMetadata(state));
             GlStateManager.color(colorComponents[0], colorComponents[1], colorComponents[2]);
             this.renderer.getRenderer().renderShadow(entity, limbSwing, limbSwingAmount, netHeadYaw, headPitch, scaleFactor, partialTicks);
     }
@@ -89,7 +89,7 @@ public class ShadowLayerRenderer implements RenderLayer
             return ex;
     }
     
-    public ShadowLayerRenderer(final LayerManager renderer) {
+    public ShadowLayerRenderer(final SheepRenderer renderer) {
             this.renderer = renderer;
     }
     

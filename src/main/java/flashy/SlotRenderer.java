@@ -198,7 +198,7 @@ class SlotRenderer extends AbstractSlot {
 
    @Override
    protected int getSize() {
-      return Owner.getSettings(this.owner).getLayers().size();
+      return Owner.getSettings(this.owner).getEntries().size();
    }
 
    private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
@@ -298,14 +298,14 @@ class SlotRenderer extends AbstractSlot {
    }
 
    public SlotRenderer(Owner owner) {
-      super(owner.client, Owner.width, Owner.height, 43, Owner.height - 60, 24);
+      super(owner.client, owner.width, owner.height, 43, owner.height - 60, 24);
       this.selected = -1;
       this.owner = owner;
    }
 
    private void drawSlotBackground(int x, int y, int u, int v) {
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-      TextureManager.getInstance().bindTexture(ShapeRenderer2.buttonTexture);
+      GameContext.getInstance().getTextureManager().register(ShapeRenderer2.secondTexture);
       float uScale = 0.0078125F;
       float vScale = 0.0078125F;
       int cellWidth = 18;
@@ -329,7 +329,7 @@ class SlotRenderer extends AbstractSlot {
    @Override
    protected void drawSlot(int index, int x, int y, int entryHeight, int mouseX, int mouseY) {
       long seed = key ^ 0x77a629dc6d59L;
-      LabeledCounter layer = (LabeledCounter)Owner.getSettings(this.owner).getLayers().get(Owner.getSettings(this.owner).getLayers().size() - index - 1);
+      LabeledCounter layer = (LabeledCounter)Owner.getSettings(this.owner).getEntries().get(Owner.getSettings(this.owner).getEntries().size() - index - 1);
       BindingState state = layer.getHolder();
       Block block = state.getType();
       boolean showItem = Flags.isEnabled();
@@ -395,7 +395,7 @@ class SlotRenderer extends AbstractSlot {
             }
          }
 
-         if(index == Owner.getSettings(this.owner).getLayers().size() - 1) {
+         if(index == Owner.getSettings(this.owner).getEntries().size() - 1) {
             String pattern = stringSite2(14769, 0x52de523503b9e198L ^ seed);
             Object[] args = new Object[1];
             args[0] = layer.getMultiplier();

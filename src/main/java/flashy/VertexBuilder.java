@@ -1537,4 +1537,23 @@ public class VertexBuilder {
    public void endVertex() {
       this.nextVertex();
    }
+
+   public VertexBuilder normal(double x, double y, double z) {
+      return this.normal((float) x, (float) y, (float) z);
+   }
+
+   // A GL buffer of this builder's format holding size bytes of its data from offset; the draw mode and
+   // format offset are not kept.
+   public VertexBuffer createBuffer(int offset, int size, int mode, int formatOffset) {
+      ByteBuffer region = this.byteBuffer.duplicate();
+      region.position(offset);
+      region.limit(offset + size);
+      VertexBuffer buffer = new VertexBuffer(this.layout);
+      buffer.upload(region.slice());
+      return buffer;
+   }
+
+   // Binding a format to a GL attribute: the stand-in binds nothing.
+   public void bindList(int attribIndex, Layout list) {
+   }
 }
