@@ -1279,6 +1279,10 @@ public class Block {
 		return this.mapColor;
 	}
 
+	public BlockType getType() {
+		return this.mapColor;
+	}
+
 	public BlockType getMaterial(BindingState state) {
 		return this.mapColor;
 	}
