@@ -24,7 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class FeatureChunkGenerator implements TileContainer {
     private Placer cavePlacer;
     private Placer surfacePlacer;
-    private final GenConfig config;
+    private final Manifest config;
     private final List features = Lists.newArrayList();
     private final boolean shouldGenerateOres;
     private final BindingState[] blocks = new BindingState[256];
@@ -322,7 +322,7 @@ public class FeatureChunkGenerator implements TileContainer {
         long key = stringKey ^ (0x9c072bd7c7c9dfddL ^ 0x9c072d6d81efdda3L);
         this.world = world;
         this.random = new Random(seed);
-        this.config = GenConfig.fromString(settings);
+        this.config = Manifest.parse(settings);
         if (generateStructures) {
             Map options = this.config.getOptions();
             if (options.containsKey(lookupString2(-398569230 ^ -398587431,
@@ -370,21 +370,21 @@ public class FeatureChunkGenerator implements TileContainer {
         int seaLevel = 0;
         int airGap = 0;
         boolean allAir = true;
-        Iterator iterator = this.config.getLayers().iterator();
+        Iterator iterator = this.config.getEntries().iterator();
         while (iterator.hasNext()) {
-            Layer layer = (Layer) iterator.next();
-            for (int y = layer.getMinY(); y < layer.getMinY() + layer.getThickness(); ++y) {
-                BindingState state = layer.getBlockState();
+            LabeledCounter layer = (LabeledCounter) iterator.next();
+            for (int y = layer.getCount(); y < layer.getCount() + layer.getMultiplier(); ++y) {
+                BindingState state = layer.getHolder();
                 if (state.getType() != Blocks.air) {
                     allAir = false;
                     this.blocks[y] = state;
                 }
             }
             // air layers only raise the sea level once a solid layer follows them
-            if (layer.getBlockState().getType() == Blocks.air) {
-                airGap += layer.getThickness();
+            if (layer.getHolder().getType() == Blocks.air) {
+                airGap += layer.getMultiplier();
             } else {
-                seaLevel += layer.getThickness() + airGap;
+                seaLevel += layer.getMultiplier() + airGap;
                 airGap = 0;
             }
         }
