@@ -1,5 +1,8 @@
-// Stand-in for the host game's server network system: the server that its connections (and the legacy ping handler) answer for.
+// Stand-in for the host game's server network system: the server that its connections (and the legacy ping handler) answer for; it opens no socket here, so binding an address does nothing.
 package flashy;
+
+import java.io.IOException;
+import java.net.InetAddress;
 
 public class ClientConnection {
 	private final Game game;
@@ -10,5 +13,8 @@ public class ClientConnection {
 
 	public Game getGame() {
 		return game;
+	}
+
+	public void bindAddress(InetAddress address, int port) throws IOException {
 	}
 }

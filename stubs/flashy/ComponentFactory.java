@@ -1,66 +1,17 @@
-// Stand-in for the host game's positioned sound record: a sound instance (location, volume, pitch; no position) made by create(location, pitch).
+// Stand-in for the host game's positioned sound record: a sound instance (location, volume, pitch and where it plays) made by create(location, pitch) or with a position.
 package flashy;
 
-public class ComponentFactory implements RenderState {
-	private final ResourceLocation shape;
-	private final float volume;
-	private final float pitch;
-	private boolean repeat;
-	private int delay;
-	private RenderMode mode;
-
-	public ComponentFactory(ResourceLocation shape, float volume, float pitch) {
-		this.shape = shape;
-		this.volume = volume;
-		this.pitch = pitch;
+public class ComponentFactory extends Sprite {
+	public ComponentFactory(ResourceLocation shape, float volume, float pitch, float x, float y, float z) {
+		super(shape);
+		this.intensity = volume;
+		this.rate = pitch;
+		this.x = x;
+		this.y = y;
+		this.z = z;
 	}
 
 	public static ComponentFactory create(ResourceLocation shape, float pitch) {
-		return new ComponentFactory(shape, 1.0F, pitch);
-	}
-
-	@Override
-	public ResourceLocation getShape() {
-		return this.shape;
-	}
-
-	@Override
-	public float getWidth() {
-		return 0.0F;
-	}
-
-	@Override
-	public float getHeight() {
-		return this.volume;
-	}
-
-	@Override
-	public boolean isVisible() {
-		return this.repeat;
-	}
-
-	@Override
-	public RenderMode getMode() {
-		return this.mode;
-	}
-
-	@Override
-	public float getAlpha() {
-		return 0.0F;
-	}
-
-	@Override
-	public int getFrameIndex() {
-		return this.delay;
-	}
-
-	@Override
-	public float getScaleX() {
-		return 0.0F;
-	}
-
-	@Override
-	public float getScaleY() {
-		return this.pitch;
+		return new ComponentFactory(shape, 1.0F, pitch, 0.0F, 0.0F, 0.0F);
 	}
 }

@@ -152,9 +152,9 @@ public abstract class Game {
 		}
 	}
 
-	private final ServerNetwork network = new ServerNetwork(this);
+	private final ClientConnection network = new ClientConnection(this);
 
-	public ServerNetwork getNetwork() {
+	public ClientConnection getNetwork() {
 		return this.network;
 	}
 

@@ -86,7 +86,7 @@ public abstract class Biome {
 	public static final Biome mesaForest;
 	public static final Biome taigaMutated;
 	public static final Biome savannaMutated;
-	protected BigTreeGenerator randomFeatureGen;
+	protected ScatterFeature2 randomFeatureGen;
 	public PuzzleGenerator decorator;
 	public int depth;
 	protected List monsterSpawns;
@@ -227,12 +227,12 @@ public abstract class Biome {
 					.setName(decryptSite3((int) ((long) 1117802406 ^ 1117783536),
 							0x630248884bdc229aL ^ 0x7f2571ae495a35b3L ^ l))
 					.setClimate(steepClimate).setTemperatureDownfall(0.2F, 0.3F);
-			savannaRock = new ForestBiome((int) ((long) 1979197218 ^ 1979197222),
+			savannaRock = new ScatteredBiome((int) ((long) 1979197218 ^ 1979197222),
 					(int) ((long) -1925931438 ^ -1925931438))
 					.setIndex((int) ((long) -727559877 ^ -727238886))
 					.setName(decryptSite4((int) ((long) 2028967718 ^ 2028972018),
 							0xb955f679738d1d95L ^ 0xf6f72ffa8820701eL ^ l));
-			jungleEdge = new TaigaBiome((int) ((long) -1981866155 ^ -1981866160), (int) ((long) 72554891 ^ 72554891))
+			jungleEdge = new ForestBiome((int) ((long) -1981866155 ^ -1981866160), (int) ((long) 72554891 ^ 72554891))
 					.setIndex((int) ((long) -656023406 ^ -655456565))
 					.setName(decryptSite5((int) ((long) 849411228 ^ 849405115),
 							0x9a578b3e6ce13147L ^ 0x9618e59bcb627415L ^ l))
@@ -301,12 +301,12 @@ public abstract class Biome {
 					.setName(decryptSite17((int) ((long) -1842147477 ^ -1842126429),
 							0xbf2f430c9dc471aL ^ 0x4cf0c739188df486L ^ l))
 					.disableRain().setTemperatureDownfall(2.0F, 0.0F).setClimate(mountainClimate);
-			forestHills = new ForestBiome((int) ((long) 1711167132 ^ 1711167118), (int) ((long) 264542523 ^ 264542523))
+			forestHills = new ScatteredBiome((int) ((long) 1711167132 ^ 1711167118), (int) ((long) 264542523 ^ 264542523))
 					.setIndex((int) ((long) -904131586 ^ -901882142))
 					.setName(decryptSite18((int) ((long) -225739047 ^ -225740693),
 							0x8d9ad91f9003ca3cL ^ 0xb49e58d5ec5991feL ^ l))
 					.setClimate(mountainClimate);
-			forestMountains = new TaigaBiome((int) ((long) 648047247 ^ 648047260),
+			forestMountains = new ForestBiome((int) ((long) 648047247 ^ 648047260),
 					(int) ((long) 1886204677 ^ 1886204677))
 					.setIndex((int) ((long) -1012942575 ^ -1014398942))
 					.setName(decryptSite19((int) ((long) 1780445411 ^ 1780431799),
@@ -353,21 +353,21 @@ public abstract class Biome {
 					.setName(decryptSite26((int) ((long) -1552082647 ^ -1552081446),
 							0xbacd2d6eaaa75835L ^ 0xdf119593e8c3819aL ^ l))
 					.setTemperatureDownfall(0.05F, 0.3F).setClimate(sparseClimate).setSnowy();
-			taigaVariant = new ForestBiome((int) ((long) 422575917 ^ 422575926), (int) ((long) -656890998
+			taigaVariant = new ScatteredBiome((int) ((long) 422575917 ^ 422575926), (int) ((long) -656890998
 					^ -656891000))
 					.setName(decryptSite27((int) ((long) -11190952 ^ -11193947),
 							0x19be206c9919b9d3L ^ 0x1fa2823a8927e849L ^ l))
 					.setIndex((int) ((long) 1229162192 ^ 1232335508));
-			sandHills = new ForestBiome((int) ((long) 83189471 ^ 83189443), (int) ((long) -1677314759 ^ -1677314757))
+			sandHills = new ScatteredBiome((int) ((long) 83189471 ^ 83189443), (int) ((long) -1677314759 ^ -1677314757))
 					.setName(decryptSite28((int) ((long) -1145219924 ^ -1145211139),
 							0xc17b61fa0eaef840L ^ 0xf17145c99c4a8769L ^ l))
 					.setIndex((int) ((long) 417791846 ^ 419012692)).setClimate(mountainClimate);
-			extremeHillsEdge = new ForestBiome((int) ((long) -2067369511 ^ -2067369532),
+			extremeHillsEdge = new ScatteredBiome((int) ((long) -2067369511 ^ -2067369532),
 					(int) ((long) 1807211194 ^ 1807211193))
 					.setIndex((int) ((long) -1417607860 ^ -1413393322))
 					.setName(decryptSite29((int) ((long) 1752177021 ^ 1752182580),
 							0xaf97559220c40479L ^ 0xe661418d7aa4ef44L ^ l));
-			extremeHillsMutated = new TaigaBiome((int) ((long) -1854927811 ^ -1854927837),
+			extremeHillsMutated = new ForestBiome((int) ((long) -1854927811 ^ -1854927837),
 					(int) ((long) 1409539549 ^ 1409539549))
 					.setIndex((int) ((long) -2027319857 ^ -2028414843))
 					.setName(decryptSite30((int) ((long) -660355874 ^ -660354032),
@@ -375,7 +375,7 @@ public abstract class Biome {
 					.setDepth((int) ((long) 902238730 ^ 898213947)).setSnowy().setTemperatureDownfall(-0.5F, 0.4F)
 					.setClimate(flatClimate)
 					.setColorValue((int) ((long) 821268666 ^ 806121285));
-			sandyOcean = new TaigaBiome((int) ((long) -2065018882 ^ -2065018911),
+			sandyOcean = new ForestBiome((int) ((long) -2065018882 ^ -2065018911),
 					(int) ((long) -1063621106 ^ -1063621106))
 					.setIndex((int) ((long) -224948166 ^ -223105268))
 					.setName(decryptSite31((int) ((long) 813511935 ^ 813504383),
@@ -383,14 +383,14 @@ public abstract class Biome {
 					.setDepth((int) ((long) -1393022317 ^ -1397321566)).setSnowy()
 					.setTemperatureDownfall(-0.5F, 0.4F).setClimate(mountainClimate)
 					.setColorValue((int) ((long) 2102113214 ^ 2108968001));
-			roofedForestMutated = new TaigaBiome((int) ((long) 9774539 ^ 9774571),
+			roofedForestMutated = new ForestBiome((int) ((long) 9774539 ^ 9774571),
 					(int) ((long) 2052354925 ^ 2052354924))
 					.setIndex((int) ((long) -941341947 ^ -943905452))
 					.setName(decryptSite32((int) ((long) 803476193 ^ 803495365),
 							0xd2fd3ad51e15b764L ^ 0x8cf4bc44c81c2522L ^ l))
 					.setDepth((int) ((long) -300846919 ^ -295712120)).setTemperatureDownfall(0.3F, 0.8F)
 					.setClimate(flatClimate);
-			savannaMutated = new TaigaBiome((int) ((long) 956803569 ^ 956803536),
+			savannaMutated = new ForestBiome((int) ((long) 956803569 ^ 956803536),
 					(int) ((long) -1678326308 ^ -1678326307))
 					.setIndex((int) ((long) -2028682428 ^ -2024698758))
 					.setName(decryptSite33((int) ((long) -1477688895 ^ -1477695016),
@@ -413,20 +413,20 @@ public abstract class Biome {
 					.setName(decryptSite36((int) ((long) -203434089 ^ -203430080),
 							0xd84e41c3a99f8ad3L ^ 0xee6b9aa88ae5e772L ^ l))
 					.setTemperatureDownfall(1.0F, 0.0F).disableRain().setClimate(highClimate);
-			iceFlatsMutated2 = new PlateauBiome((int) ((long) -1807032715 ^ -1807032752),
+			iceFlatsMutated2 = new TerrainFeatureGenerator((int) ((long) -1807032715 ^ -1807032752),
 					(int) ((long) -1305259697 ^ -1305259697) != 0,
 					(int) ((long) 2102877072 ^ 2102877072) != 0)
 					.setIndex((int) ((long) 713799866 ^ 710081967))
 					.setName(decryptSite37((int) ((long) 798825386 ^ 798831378),
 							0x1a096921207a3d69L ^ 0x585dd46738b9c8bdL ^ l));
-			mushroomShore = new PlateauBiome((int) ((long) 2043565182 ^ 2043565144),
+			mushroomShore = new TerrainFeatureGenerator((int) ((long) 2043565182 ^ 2043565144),
 					(int) ((long) 1821349841 ^ 1821349841) != 0,
 					(int) ((long) 123460614 ^ 123460615) != 0)
 					.setIndex((int) ((long) -593898161 ^ -601275862))
 					.setName(decryptSite38((int) ((long) 747038655 ^ 747018281),
 							0xba94cf7d94b1a397L ^ 0xd09e8e4b059c8165L ^ l))
 					.setClimate(highClimate);
-			sandHills2 = new PlateauBiome((int) ((long) -884636376 ^ -884636401),
+			sandHills2 = new TerrainFeatureGenerator((int) ((long) -884636376 ^ -884636401),
 					(int) ((long) 1151097992 ^ 1151097992) != 0,
 					(int) ((long) -1864858240 ^ -1864858240) != 0)
 					.setIndex((int) ((long) -1919905090 ^ -1923473701))
@@ -711,7 +711,7 @@ public abstract class Biome {
 	}
 
 	public TickAction createConfig(Random random) {
-		return new GrassFeature(BandTitles.DEFAULT);
+		return new SurfaceSearcher(PlantStage.GRASS);
 	}
 
 	public final float getTemperatureAt(Vector32 blockposition) {
@@ -730,7 +730,7 @@ public abstract class Biome {
 	}
 
 	public int getGrassColorAt(Vector32 blockposition) {
-		return GrassColorMap.getColor(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
+		return ColorTableFallback.lookup(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
 				FastMath.clampFloat(getDownfall(), 0.0F, 1.0F));
 	}
 
@@ -773,7 +773,7 @@ public abstract class Biome {
 		waterSpawns = Lists.newArrayList();
 		ambientSpawns = Lists.newArrayList();
 		rainy = (int) ((long) -2006021594 ^ -2006021593) != 0;
-		randomFeatureGen = new BigTreeGenerator((int) ((long) 1766803782 ^ 1766803782) != 0);
+		randomFeatureGen = new ScatterFeature2((int) ((long) 1766803782 ^ 1766803782) != 0);
 		featureGen = new TreeGenerator((int) ((long) 507784949 ^ 507784949) != 0);
 		decoratorHelper = new WorldFeature();
 		this.biomeId = biomeId;
@@ -922,7 +922,7 @@ public abstract class Biome {
 	}
 
 	public int getFoliageColorAt(Vector32 blockposition) {
-		return FoliageColorMap.getColor(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
+		return ColorTable.lookup(FastMath.clampFloat(getTemperatureAt(blockposition), 0.0F, 1.0F),
 				FastMath.clampFloat(getDownfall(), 0.0F, 1.0F));
 	}
 

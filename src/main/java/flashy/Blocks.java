@@ -15,7 +15,7 @@ public class Blocks {
 	public static final Block AIR = new Block(BlockState2.STATE_17);
 	public static final Block air = AIR;
 	public static final Block Air = AIR;
-	public static final Block airRegistry = new Block(BlockState2.STATE_17);
+	public static final Block airRegistry = AIR;
 	public static final Block al = new Block(BlockState2.STATE_26);
 	public static final Block alphaIcon = new Block(BlockState2.STATE_26);
 	public static final Block ALT_A = new Block(BlockState2.STATE_26);
@@ -70,7 +70,7 @@ public class Blocks {
 	public static final Block chestBlock = new Block(BlockState2.STATE_26);
 	public static final Block cipheredBlock = new Block(BlockState2.STATE_26);
 	public static final Block CLAY = new Block(BlockState2.STATE_26);
-	public static final Block Clear = new Block(BlockState2.STATE_17);
+	public static final Block Clear = AIR;
 	public static final Block CLUSTER = new Block(BlockState2.STATE_26);
 	public static final Block COAL_BLOCK = new Block(BlockState2.STATE_26);
 	public static final Block COAL_ORE = new Block(BlockState2.STATE_26);
@@ -116,7 +116,7 @@ public class Blocks {
 	public static final Block EDGING = new Block(BlockState2.STATE_26);
 	public static final Block emeraldBlock = new Block(BlockState2.STATE_26);
 	public static final Block EMERALD_ORE = new Block(BlockState2.STATE_26);
-	public static final Block EMPTY = new Block(BlockState2.STATE_17);
+	public static final Block EMPTY = AIR;
 	public static final Block enderPearl = new Block(BlockState2.STATE_26);
 	public static final Block extraMappedBlock = new Block(BlockState2.STATE_26);
 	public static final Block extraMappedBlock2 = new Block(BlockState2.STATE_26);
@@ -314,7 +314,6 @@ public class Blocks {
 	public static final Block repeater = new Block(BlockState2.STATE_26);
 	public static final Block REPEATER = repeater;
 	public static final Block REPLACEABLE = new Block(BlockState2.STATE_26);
-	public static final Block Replaceable = REPLACEABLE;
 	public static final Block replaceable = REPLACEABLE;
 	public static final Block SAND = new Block(BlockState2.STATE_26);
 	public static final Block sand = SAND;
@@ -388,6 +387,8 @@ public class Blocks {
 	public static final Block Stone = new Block(BlockState2.STATE_26);
 	public static final Block STONE = Stone;
 	public static final Block stone = Stone;
+	// the target the ore vein (VeinFeature) replaces by default
+	public static final Block Replaceable = Stone;
 	public static final Block STONE_BRICK = new Block(BlockState2.STATE_26);
 	public static final Block stoneBrick = STONE_BRICK;
 	public static final Block STONEBRICK = STONE_BRICK;

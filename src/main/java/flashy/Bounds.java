@@ -47,7 +47,7 @@ public class Bounds {
         }
         else if (this.initialized) {
             this.initialized = false;
-            return new SnapshotPacket(itemStack.getItemId(), this.owner.zoom, this.owner.shapes.values(), this.owner.data, this.minX, this.minY, this.maxX + 1 - this.minX, this.maxY + 1 - this.minY);
+            return new TileMap2(itemStack.getItemId(), this.owner.zoom, this.owner.shapes.values(), this.owner.data, this.minX, this.minY, this.maxX + 1 - this.minX, this.maxY + 1 - this.minY);
         }
         else {
             final int frame = this.frame;
@@ -56,7 +56,7 @@ public class Bounds {
         }
         if (send) {
             // markers only, no image region
-            return new SnapshotPacket(itemStack.getItemId(), this.owner.zoom, this.owner.shapes.values(), this.owner.data, 0, 0, 0, 0);
+            return new TileMap2(itemStack.getItemId(), this.owner.zoom, this.owner.shapes.values(), this.owner.data, 0, 0, 0, 0);
         }
         return null;
     }

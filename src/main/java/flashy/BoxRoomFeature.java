@@ -2,7 +2,7 @@ package flashy;
 
 import java.util.Random;
 
-/** A slender tree: a straight trunk of 5 to 7 logs under a narrow crown. */
+/** A broad tree: a trunk of two by two logs, 6 to 8 high, under a wide flat crown. */
 public class BoxRoomFeature extends AbstractGate {
 	public BoxRoomFeature(boolean notify) {
 		super(notify);
@@ -28,21 +28,42 @@ public class BoxRoomFeature extends AbstractGate {
 
 	@Override
 	public boolean tick(World world, Random random, Vector32 pos) {
-		int height = 5 + random.nextInt(3);
+		int height = 6 + random.nextInt(3);
 		Block ground = world.getBlockState(pos.down()).getType();
-		if (ground != Blocks.GRASS && ground != Blocks.DIRT || pos.getY() + height + 1 > 255) {
+		if (ground != Blocks.GRASS && ground != Blocks.DIRT || pos.getY() + height + 2 > 255) {
 			return false;
 		}
 		for (int y = 0; y <= height; ++y) {
-			if (!this.free(world, pos.offset(0, y, 0))) {
-				return false;
+			for (int dx = 0; dx < 2; ++dx) {
+				for (int dz = 0; dz < 2; ++dz) {
+					if (!this.free(world, pos.offset(dx, y, dz))) {
+						return false;
+					}
+				}
 			}
 		}
-		this.assignDefault(world, pos.down());
-		this.leafBall(world, pos.offset(0, height - 1, 0), 2);
-		this.leafBall(world, pos.offset(0, height + 1, 0), 1);
+		for (int dx = 0; dx < 2; ++dx) {
+			for (int dz = 0; dz < 2; ++dz) {
+				this.assignDefault(world, pos.offset(dx, -1, dz));
+			}
+		}
+		for (int dx = -3; dx <= 4; ++dx) {
+			for (int dz = -3; dz <= 4; ++dz) {
+				for (int dy = height - 1; dy <= height; ++dy) {
+					Vector32 at = pos.offset(dx, dy, dz);
+					boolean corner = (dx == -3 || dx == 4) && (dz == -3 || dz == 4);
+					if (!corner && world.isAirBlock(at)) {
+						this.placeState(world, at, Blocks.LEAVES.getDefaultState());
+					}
+				}
+			}
+		}
 		for (int y = 0; y < height; ++y) {
-			this.placeState(world, pos.offset(0, y, 0), Blocks.LOG.getDefaultState());
+			for (int dx = 0; dx < 2; ++dx) {
+				for (int dz = 0; dz < 2; ++dz) {
+					this.placeState(world, pos.offset(dx, y, dz), Blocks.LOG.getDefaultState());
+				}
+			}
 		}
 		return true;
 	}

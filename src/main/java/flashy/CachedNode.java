@@ -19,10 +19,6 @@ public class CachedNode implements KeyNode {
 		return new CachedNode(seed, salt, owner);
 	}
 
-	public static CachedNode bootstrap(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
 	public static CachedNode combine(long seed, long salt, Class<?> owner) {
 		return new CachedNode(seed, salt, owner);
 	}
@@ -35,14 +31,6 @@ public class CachedNode implements KeyNode {
 		return new CachedNode(seed, salt, owner);
 	}
 
-	public static CachedNode deriveKey(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
-	public static CachedNode deriveSame(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
 	public static CachedNode findChain(long seed, long salt, Class<?> owner) {
 		return new CachedNode(seed, salt, owner);
 	}
@@ -52,14 +40,6 @@ public class CachedNode implements KeyNode {
 	}
 
 	public static CachedNode forClass(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
-	public static CachedNode generateFluxTrace(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
-	public static CachedNode keys(long seed, long salt, Class<?> owner) {
 		return new CachedNode(seed, salt, owner);
 	}
 
@@ -76,14 +56,6 @@ public class CachedNode implements KeyNode {
 	}
 
 	public static CachedNode open(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
-	public static CachedNode parse(long seed, long salt, Class<?> owner) {
-		return new CachedNode(seed, salt, owner);
-	}
-
-	public static CachedNode resolve(long seed, long salt, Class<?> owner) {
 		return new CachedNode(seed, salt, owner);
 	}
 

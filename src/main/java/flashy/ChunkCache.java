@@ -731,7 +731,7 @@ implements TileContainer
                 catch (IOException ex) {
                     ChunkCache.logger.error(saveIoErrorText(-1590658849 ^ -1590670690, 0xF73BB8B70451938BL ^ 0xAA9488B793F1E4A2L ^ n), ex);
                 }
-                catch (MinecraftException ex2) {
+                catch (StorageException ex2) {
                     ChunkCache.logger.error(saveErrorText(-1641098127 ^ -1641106708, 0x1455E29EC6157166L ^ 0x16B1ECC293745292L ^ n), ex2);
                 }
             }

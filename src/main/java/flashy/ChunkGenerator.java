@@ -141,7 +141,7 @@ public class ChunkGenerator implements TileContainer {
       Config.flag = true;
       boolean decorate = !Flags.isSet();
       Vector32 origin = new Vector32(chunkX * 16, 0, chunkZ * 16);
-      ChunkPos chunkPos = new ChunkPos(chunkX, chunkZ);
+      TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
       this.structures.randomTick(this.world, this.random, chunkPos);
 
       // Without the flag this first pass repeats without end

@@ -119,7 +119,7 @@ public class CipherBackedStore extends TileEntity implements Updatable {
 		writeToNBT(tag);
 		tag.putString(cipherKey);
 
-		return new PacketBuffer2(pos, 1, tag);
+		return new SlotEntry2(pos, 1, tag);
 	}
 
 	@Override

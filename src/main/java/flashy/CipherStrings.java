@@ -110,7 +110,7 @@ public class CipherStrings extends AbstractCommand {
 			long key = seed ^ (0xabeae3d2fd8d81caL ^ 0xabea9fe0f14a1accL);
 			boolean flag = Flags.primary();
 			if (strings.length < 5) {
-				throw new UsageException(usageMessage(-1077600451 ^ -1077599453,
+				throw new CommandUsageException(usageMessage(-1077600451 ^ -1077599453,
 						0x74823d0c6088454dL ^ 0x3d1697008722781dL ^ key), new Object[0]);
 			}
 			Entity entity = lookupFirst(commandsender, strings[0], Entity.class);

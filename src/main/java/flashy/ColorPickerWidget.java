@@ -156,7 +156,7 @@ public class ColorPickerWidget extends ColorPickerBase {
             offset = barWidth;
          }
 
-         this.picker.setAlpha(MathUtil.clamp(255.0 / barWidth * offset, 0.0, 255.0).intValue());
+         this.picker.setAlpha(RandomUtil.clamp(255.0 / barWidth * offset, 0.0, 255.0).intValue());
       }
 
       // The knob position mirrors the stored alpha, so 255 puts it at the right end of the bar.

@@ -105,17 +105,17 @@ public class Container2 {
 	}
 
 	/** Whether the start still builds pieces in the chunk; a start that builds everywhere says yes. */
-	public boolean canHandle(ChunkPos pos) {
+	public boolean canHandle(TextCipher pos) {
 		return true;
 	}
 
 	/** Told that its pieces were built in the chunk (the monument start overrides markHandled). */
-	public void onEvent(ChunkPos pos) {
+	public void onEvent(TextCipher pos) {
 		this.markHandled(pos);
 	}
 
 	/** A start that keeps no record of built chunks does nothing. */
-	public void markHandled(ChunkPos pos) {
+	public void markHandled(TextCipher pos) {
 	}
 
 	/** The start as a tag: its registered name, its chunk, its box and each piece's tag. */

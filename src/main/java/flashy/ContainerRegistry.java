@@ -80,10 +80,6 @@ public class ContainerRegistry {
         return INSTANCE;
     }
 
-    public List<Resolver2> getRecipes() {
-        return this.recipes;
-    }
-
     private Resolver2 find(DataStore grid, World world) {
         for (Resolver2 recipe : this.recipes) {
             if (recipe.canApply(grid, world)) {

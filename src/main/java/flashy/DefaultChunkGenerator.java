@@ -95,7 +95,7 @@ public class DefaultChunkGenerator implements TileContainer {
 
 	@Override
 	public String getName() {
-		return "DefaultLevelSource";
+		return getClass().getSimpleName();
 	}
 
 	/** No creatures are listed: the generator knows no biomes. */

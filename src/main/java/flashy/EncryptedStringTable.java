@@ -72,7 +72,7 @@ public class EncryptedStringTable extends AbstractCommand {
         final long key = decryptKey ^ (0xb9bb8fff1596f3a2L ^ 0xb9bbcfe2ebb7a266L);
         final boolean b = Flags.isActive();
         if (b && args.length < (int)((long)-2032622710 ^ -2032622712)) {
-            throw new UsageException(lookupString3((int)((long)822658620 ^ 822652836), 0x1ed7fb12f5561981L ^ 0x32f5c60e1e833f42L ^ key), new Object[(int)((long)-934807504 ^ -934807504)]);
+            throw new CommandUsageException(lookupString3((int)((long)822658620 ^ 822652836), 0x1ed7fb12f5561981L ^ 0x32f5c60e1e833f42L ^ key), new Object[(int)((long)-934807504 ^ -934807504)]);
         }
         final RegistryEntry s = Action3.lookup(args[(int)((long)-1662490310 ^ -1662490309)]);
         int n;

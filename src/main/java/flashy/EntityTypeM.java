@@ -412,7 +412,7 @@ EntityTypeM extends Entity
                     if (block instanceof Config) {
                         ((Config) block).onFlowEnd(this.world, pos);
                     }
-                    if (this.tags == null || !(block instanceof BlockEntityProvider)) {
+                    if (this.tags == null || !(block instanceof ChestBlock)) {
                         return;
                     }
                     if (EntityTypeM.assertionsDisabled) {

@@ -44,7 +44,7 @@ public class ExperienceBottleEntity extends ProjectileEntity {
 
       // split the experience over several orbs
       while (experience > 0) {
-         int value = ExperienceOrb.splitValue(experience);
+         int value = ExperienceOrb.getValueTier(experience);
          experience -= value;
          this.world.spawnEntity(new ExperienceOrb(this.world, this.x, this.y, this.z, value));
       }

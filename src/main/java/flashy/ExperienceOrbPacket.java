@@ -52,7 +52,7 @@ public class ExperienceOrbPacket implements Message {
         
         // Count is written as a short, so only values in the short range keep their value through
         // a write and read.
-        this.count = orb.getCount();
+        this.count = orb.getValue();
     }
     
     public ExperienceOrbPacket() {

@@ -34,7 +34,7 @@ public class FaceGraph {
 	private Set<Direction2> floodFrom(int seedBlock) {
 		EnumSet<Direction2> facesInComponent = EnumSet.noneOf(Direction2.class);
 		ArrayDeque<Integer> queue = new ArrayDeque<>(384);
-		queue.add(IntBoxing.box(seedBlock));
+		queue.add(IntegerCache.valueOf(seedBlock));
 		visited.set(seedBlock);
 		while (!queue.isEmpty()) {
 			int currentPacked = queue.poll();
@@ -43,7 +43,7 @@ public class FaceGraph {
 				int neighbor = neighbor(currentPacked, face);
 				if (neighbor >= 0 && !visited.get(neighbor)) {
 					visited.set(neighbor);
-					queue.add(IntBoxing.box(neighbor));
+					queue.add(IntegerCache.valueOf(neighbor));
 				}
 			}
 		}

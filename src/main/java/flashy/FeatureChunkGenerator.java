@@ -223,7 +223,7 @@ public class FeatureChunkGenerator implements TileContainer {
         long xSeed = this.random.nextLong() / 2L * 2L + 1L;
         long zSeed = this.random.nextLong() / 2L * 2L + 1L;
         this.random.setSeed(chunkX * xSeed + chunkZ * zSeed ^ this.world.getSeed());
-        ChunkPos chunkPos = new ChunkPos(chunkX, chunkZ);
+        TextCipher chunkPos = new TextCipher(chunkX, chunkZ);
         Iterator iterator = this.features.iterator();
         while (iterator.hasNext()) {
             RegionFeatureSource step = (RegionFeatureSource) iterator.next();

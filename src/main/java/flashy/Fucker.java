@@ -2,9 +2,9 @@ package flashy;
 
 /**
  * The running game as the tracer module (WorldLineRenderer) reads it, plus the client's friend list:
- * the game's world and player (the game's own static fields), its settings, world renderer and tick
- * timer, taken from the running game when this class is first used, and whether lines go to every
- * player or to friends only.
+ * the game's world and player (the game's own static fields), its settings and world renderer, taken
+ * from the running game when this class is first used, a tick timer (the game stand-in has none, so
+ * nothing advances it), and whether lines go to every player or to friends only.
  */
 public final class Fucker extends GameClient2 {
 	public static final ActionController settings = GameClient2.getInstance().settings;

@@ -245,7 +245,7 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	public Message getUpdatePacket() {
 		CompoundTag compoundTag = new CompoundTag();
 		writeNbt(compoundTag);
-		return new PacketBuffer2(pos, 3, compoundTag);
+		return new SlotEntry2(pos, 3, compoundTag);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class Gallery extends GeneratedPiece2 {
 		// A negative slot means the ground level has not been found yet. Once slot is set, later
 		// calls skip this block, so the piece is shifted vertically only once.
 		if (slot < 0) {
-			slot = getAverageGroundLevel(world, boundingbox);
+			slot = countAvailable(world, boundingbox);
 			// A negative average means no ground level was found in this area. The method returns
 			// before placing anything, and slot stays negative, so a later call tries again.
 			if (slot < 0) {

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,14 +227,11 @@ public final class GameContext {
 	}
 
 	public static float clamp(float value, float min, float max) {
-		return value < min ? min : value > max ? max : value;
+		return MathUtil.clamp(value, min, max);
 	}
 
 	public static Object[] append(Object[] array, Object element) {
-		Object[] result = (Object[]) Array.newInstance(array.getClass().getComponentType(), array.length + 1);
-		System.arraycopy(array, 0, result, 0, array.length);
-		result[array.length] = element;
-		return result;
+		return ArrayTools.append(array, element);
 	}
 
 	/** Compares two dotted versions part by part, numerically where both parts are numbers. */

@@ -50,7 +50,7 @@ public class GlowingBlock extends Block implements Fertilizable {
 
     @Override
     public int getTickSpeed() {
-        return GrassColorMap.getColor(0.5, 1.0);
+        return ColorTableFallback.lookup(0.5, 1.0);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class HintOverlay extends AbstractContainerScreen {
     }    
     public HintOverlay(Context a, ItemSlots b)
     {
-        super(new StorageContainer(a, b));
+        super(new BlockEntityContainer(a, b));
         this.rendererContext = a;
         this.source = b;
     }

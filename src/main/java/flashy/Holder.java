@@ -3,9 +3,8 @@ package flashy;
 /**
  * Posted on the client's event bus for a packet that arrived; a listener may cancel it.
  */
-public class Holder {
+public class Holder extends SignalEvent {
 	private final Object target;
-	private boolean cancelled;
 
 	public Holder(Object target) {
 		this.target = target;
@@ -13,9 +12,5 @@ public class Holder {
 
 	public Object getTarget() {
 		return target;
-	}
-
-	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
 	}
 }

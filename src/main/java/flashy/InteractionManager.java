@@ -345,7 +345,7 @@ public class InteractionManager {
         if (!this.mode.isCreative()) {
             return;
         }
-        this.connection.sendPacket(new PacketUseItem(n, itemStack));
+        this.connection.sendPacket(new TargetMessage(n, itemStack));
     }
 
     public void resetRotation(final Player2 player) {
@@ -353,7 +353,7 @@ public class InteractionManager {
     }
 
     public void sendSlotClick(final int n, final int n2) {
-        this.connection.sendPacket(new PacketSlotClick(n, n2));
+        this.connection.sendPacket(new PointMessage(n, n2));
     }
 
     public ItemStack2 windowClick(final int windowId, final int slotId, final int mouseButton, final int clickType, final Player2 player) {
@@ -361,7 +361,7 @@ public class InteractionManager {
         // stack the click returned.
         final short transactionId = player.openContainer.nextGeneration(player.inventory);
         final ItemStack2 stack = player.openContainer.allocate(slotId, mouseButton, clickType, player);
-        this.connection.sendPacket(new PacketClickWindow(windowId, slotId, mouseButton, clickType, stack, transactionId));
+        this.connection.sendPacket(new RectMessage(windowId, slotId, mouseButton, clickType, stack, transactionId));
         return stack;
     }
 
@@ -374,7 +374,7 @@ public class InteractionManager {
             return;
         }
         // Slot -1 is sent for the held item, and only in creative mode.
-        this.connection.sendPacket(new PacketUseItem(-1, itemStack));
+        this.connection.sendPacket(new TargetMessage(-1, itemStack));
     }
 
     public void interactEntity(final Player2 player, final Entity entity) {
@@ -510,7 +510,7 @@ public class InteractionManager {
             // The step sound plays on hits 0, 4, 8 and so on, at volume (v + 1) / 8 and half
             // pitch; v = 1.0 gives 0.25.
             if (this.damageTicks % 4.0f == 0.0f) {
-                this.session.getEffectManager().play(new PositionedSound(new ResourceLocation(block.sound.getStepSoundName()), (block.sound.getVolume() + 1.0f) / 8.0f, block.sound.getPitch() * 0.5f, blockPos2.getX() + 0.5f, blockPos2.getY() + 0.5f, blockPos2.getZ() + 0.5f));
+                this.session.getEffectManager().play(new ComponentFactory(new ResourceLocation(block.sound.getStepSoundName()), (block.sound.getVolume() + 1.0f) / 8.0f, block.sound.getPitch() * 0.5f, blockPos2.getX() + 0.5f, blockPos2.getY() + 0.5f, blockPos2.getZ() + 0.5f));
             }
             this.damageTicks += 1.0f;
             if (this.breakProgress >= 1.0f) {

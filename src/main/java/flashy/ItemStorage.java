@@ -420,7 +420,7 @@ public class ItemStorage extends AbstractState implements Updatable, Transformab
 
    @Override
    public BlockAllocator createContainer(Context inventory, Player2 player) {
-      return new StorageContainer(inventory, this, player);
+      return new SimplePlanner(inventory, this, player);
    }
 
    @Override

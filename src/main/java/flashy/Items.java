@@ -65,7 +65,7 @@ public class Items {
     public static final ItemStack boostItem = new ItemStack();
     public static final ItemStack boostItemRemnant = new ItemStack();
     public static final ItemStack BOW = new ItemStack();
-    public static final ItemStack bow = new ItemStack();
+    public static final ItemStack bow = BOW;
     public static final ItemStack bR = new ItemStack();
     public static final ItemStack BREAD = new ItemStack();
     public static final ItemStack BRICK = new ItemStack();
@@ -109,11 +109,11 @@ public class Items {
     public static final ItemStack diamondSword = new ItemStack();
     public static final ItemStack dirtItem = new ItemStack();
     public static final ItemStack DYE = new ItemStack();
-    public static final ItemStack Dye = new ItemStack();
-    public static final ItemStack dye = new ItemStack();
+    public static final ItemStack Dye = DYE;
+    public static final ItemStack dye = DYE;
     public static final ItemStack e = new ItemStack();
     public static final ItemStack EGG = new ItemStack();
-    public static final ItemStack egg = new ItemStack();
+    public static final ItemStack egg = EGG;
     public static final ItemStack EMERALD = new ItemStack();
     public static final ItemStack emerald = EMERALD;
     public static final ItemStack EMPTY_BOTTLE = new ItemStack();

@@ -143,10 +143,10 @@ public class JitteredGridPiece extends Container2
                     throw null;
                 }
             }
-            final ChunkPos bh = (ChunkPos) item;
+            final TextCipher bh = (TextCipher) item;
             final CompoundTag e = new CompoundTag();
-            e.putInt("", bh.x);
-            e.putInt("", bh.z);
+            e.putInt("", bh.originX);
+            e.putInt("", bh.originZ);
             k.add(e);
             checkNext = true;
         }
@@ -199,7 +199,7 @@ public class JitteredGridPiece extends Container2
     }
 
     @Override
-    public boolean canHandle(final ChunkPos bh) {
+    public boolean canHandle(final TextCipher bh) {
         long cipherKey = JitteredGridPiece.cipherKey ^ (0x6b7e153ac7bea17aL ^ 0x6b7e7ec7a95e6a98L);
         if (this.pieces.contains(bh)) {
             if (debugEnabled) {
@@ -253,7 +253,7 @@ public class JitteredGridPiece extends Container2
             }
             else {
                 final CompoundTag compoundTag2 = list.getCompound(index);
-                this.pieces.add(new ChunkPos(compoundTag2.getInt(""), compoundTag2.getInt("")));
+                this.pieces.add(new TextCipher(compoundTag2.getInt(""), compoundTag2.getInt("")));
                 index++;
                 checkBounds = true;
             }
@@ -261,7 +261,7 @@ public class JitteredGridPiece extends Container2
     }
 
     @Override
-    public void markHandled(final ChunkPos bh) {
+    public void markHandled(final TextCipher bh) {
         super.markHandled(bh);
         this.pieces.add(bh);
     }

@@ -12,10 +12,6 @@ public class MathUtil {
         return value < min ? min : (value > max ? max : value);
     }
 
-    public static Double clamp(double value, double min, double max) {
-        return value < min ? min : (value > max ? max : value);
-    }
-
     /**
      * Largest integer not above the value, also for negative values: -0.5 gives -1.
      */
@@ -54,21 +50,6 @@ public class MathUtil {
 
     public static float abs(float value) {
         return value >= 0.0F ? value : -value;
-    }
-
-    public static double absDifference(double a, double b) {
-        return Math.abs(a - b);
-    }
-
-    public static double square(double value) {
-        return value * value;
-    }
-
-    /**
-     * Rounds half up to the given number of decimal places: roundTo(1.005, 2) gives 1.01.
-     */
-    public static double roundTo(double value, int places) {
-        return new java.math.BigDecimal(Double.toString(value)).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
     /**

@@ -148,7 +148,7 @@ public class MulticastReceiver extends Thread {
     public MulticastReceiver(final FetchState listener) throws IOException {
         super(threadNameString(-373479987 ^ -373487296,
                 0xc2bb2b1f406302ffL ^ 0x91f02d770ca6ff92L ^ (key ^ (0x42b0e9f540dc8bc4L ^ 0x42b0f0821f7b5249L)))
-                + Multicast.threadCounter().incrementAndGet());
+                + ServerDiscovery.threadCounter().incrementAndGet());
         final long n = key ^ (0x42b0e9f540dc8bc4L ^ 0x42b0f0821f7b5249L);
         this.listener = listener;
         this.setDaemon(true);
@@ -185,7 +185,7 @@ public class MulticastReceiver extends Thread {
                         continue;
                     }
                     catch (IOException ex2) {
-                        Multicast.logger().error(receiveErrorString(1280462532 ^ 1280445356, 0xba747fb0ed525697L ^ 0x820a3664b2ecfef0L ^ n), ex2);
+                        ServerDiscovery.logger().error(receiveErrorString(1280462532 ^ 1280445356, 0xba747fb0ed525697L ^ 0x820a3664b2ecfef0L ^ n), ex2);
                         if (!flag) {
                             break receiving;
                         }
@@ -196,7 +196,7 @@ public class MulticastReceiver extends Thread {
                     }
                 }
                 final String obj = new String(packet.getData(), packet.getOffset(), packet.getLength());
-                Multicast.logger().debug(packet.getAddress() + messageSeparatorString(1881037077 ^ 1881046431, 0x2bba4a0f46ad2ebeL ^ 0x52d933adb0ad6739L ^ n) + obj);
+                ServerDiscovery.logger().debug(packet.getAddress() + messageSeparatorString(1881037077 ^ 1881046431, 0x2bba4a0f46ad2ebeL ^ 0x52d933adb0ad6739L ^ n) + obj);
                 this.listener.onMessage(obj, packet.getAddress());
                 state = 1;
                 continue;

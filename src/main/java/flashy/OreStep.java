@@ -19,11 +19,7 @@ public class OreStep extends RegionFeatureSource {
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			if ("chance".equals(entry.getKey())) {
-				try {
-					this.chance = Double.parseDouble((String) entry.getValue());
-				} catch (NumberFormatException e) {
-					// a malformed number leaves the chance as it was
-				}
+				this.chance = FastMath.parseDoubleOr((String) entry.getValue(), this.chance);
 			}
 		}
 	}

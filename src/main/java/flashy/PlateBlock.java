@@ -77,7 +77,7 @@ public class PlateBlock extends AbstractSlotBehavior {
 
     @Override
     public TileEntity createTileEntity(World world, int metadata) {
-        return new PortalTileEntity();
+        return new GlowTileEntity();
     }
 
     @Override

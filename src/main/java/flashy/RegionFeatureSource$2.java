@@ -147,6 +147,6 @@ class RegionFeatureSource$2 implements Callable
 	@Override
 	public String call() throws Exception
 	{
-		return String.valueOf(ChunkPos.pack(this.chunkX, this.chunkZ));
+		return String.valueOf(TextCipher.pack(this.chunkX, this.chunkZ));
 	}
 }

@@ -558,8 +558,8 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 											phase = 1;
 											continue;
 										}
-										entries.put(ChunkPos.pack(x, z), entry);
-										positionIndex.put(ChunkPos.pack(x, z), entry);
+										entries.put(TextCipher.pack(x, z), entry);
+										positionIndex.put(TextCipher.pack(x, z), entry);
 									}
 									catch (ReportedException e)
 									{
@@ -607,7 +607,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 	{
 		long mask = RegionFeatureSource.key ^ (0xbd9873e20def76c4L ^ 0xbd9870bd83abdfa3L);
 		loadEntries(world);
-		if (!positionIndex.containsKey(ChunkPos.pack(chunkX, chunkZ)))
+		if (!positionIndex.containsKey(TextCipher.pack(chunkX, chunkZ)))
 		{
 			random.nextInt();
 			try
@@ -617,8 +617,8 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 					return;
 				}
 				Container2 entry = createEntry(chunkX, chunkZ);
-				entries.put(ChunkPos.pack(chunkX, chunkZ), entry);
-				positionIndex.put(ChunkPos.pack(chunkX, chunkZ), entry);
+				entries.put(TextCipher.pack(chunkX, chunkZ), entry);
+				positionIndex.put(TextCipher.pack(chunkX, chunkZ), entry);
 				storeEntry(chunkX, chunkZ, entry);
 			}
 			catch (Throwable thrown)
@@ -683,7 +683,7 @@ public abstract class RegionFeatureSource extends SeededAreaGenerator
 		}
 	}
 
-	public boolean randomTick(World world, Random random, ChunkPos chunk)
+	public boolean randomTick(World world, Random random, TextCipher chunk)
 	{
 		loadEntries(world);
 		int blockX = (chunk.originX << (int) ((long) 92992854 ^ 92992850)) + (int) ((long) 737252632 ^ 737252624);

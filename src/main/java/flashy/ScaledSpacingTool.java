@@ -22,7 +22,7 @@ public class ScaledSpacingTool extends IndexedNameBlock
     
     // without the flag only the first state uses the lookup value
     return state == ToggleState.GRASS || (debug && state == ToggleState.FERN)
-        ? GrassColorMap.getColor(0.5D, 1.0D) : super.pickScale(stack, index);
+        ? ColorTableFallback.lookup(0.5D, 1.0D) : super.pickScale(stack, index);
   }
   
   private static final long strokeKey = CachedNode.combine(0x27533C4A9A3FE571L ^ 0xA3A6BF7FABD22759L, 0xF252C8F6AD421E36L ^ 0x8B248AB2A5A6EC3AL,

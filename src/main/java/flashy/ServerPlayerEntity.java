@@ -505,7 +505,7 @@ public class ServerPlayerEntity
    public Player2.SleepResult trySleep(Vector32 pos) {
       Player2.SleepResult result = super.trySleep(pos);
       if (result == Player2.SleepResult.OK) {
-         UseBedPacket packet = new UseBedPacket(this, pos);
+         ConstructPacket packet = new ConstructPacket(this, pos);
          this.getServerWorld().getPlayerList().refresh(this, packet);
          this.connection.setPlayerLocation(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
          this.connection.sendPacket(packet);
@@ -695,14 +695,14 @@ public class ServerPlayerEntity
          Iterator iterator = this.pendingChunkLoads.iterator();
          List tileEntities = Lists.newArrayList();
          while (iterator.hasNext() && chunks.size() < 10) {
-            ChunkPos chunkPos = (ChunkPos) iterator.next();
+            TextCipher chunkPos = (TextCipher) iterator.next();
             if (chunkPos != null) {
-               if (this.world.isBlockLoaded(new Vector32(chunkPos.x << 4, 0, chunkPos.z << 4))) {
-                  Chunk chunk = this.world.chunkAt(chunkPos.x, chunkPos.z);
+               if (this.world.isBlockLoaded(new Vector32(chunkPos.originX << 4, 0, chunkPos.originZ << 4))) {
+                  Chunk chunk = this.world.chunkAt(chunkPos.originX, chunkPos.originZ);
                   if (chunk.isPopulated()) {
                      chunks.add(chunk);
-                     tileEntities.addAll(((WorldServer) this.world).getTileEntitiesIn(chunkPos.x * 16, 0,
-                           chunkPos.z * 16, chunkPos.x * 16 + 16, 256, chunkPos.z * 16 + 16));
+                     tileEntities.addAll(((WorldServer) this.world).getTileEntitiesIn(chunkPos.originX * 16, 0,
+                           chunkPos.originZ * 16, chunkPos.originX * 16 + 16, 256, chunkPos.originZ * 16 + 16));
                      iterator.remove();
                   }
                }

@@ -692,27 +692,4 @@ public abstract class ShapeFeature {
 	protected boolean isObstructed(World world, BoundingBox box) {
 		return this.hasExposedFace(world, box);
 	}
-
-	/**
-	 * The mean height of the top solid block over the part of this piece's box inside box, never
-	 * below the world's sea level; -1 when the two boxes share no column.
-	 */
-	protected int getAverageGroundLevel(World world, BoundingBox box) {
-		int total = 0;
-		int count = 0;
-		for (int z = this.bounds.minZ; z <= this.bounds.maxZ; ++z) {
-			for (int x = this.bounds.minX; x <= this.bounds.maxX; ++x) {
-				Vector32 column = new Vector32(x, 64, z);
-				if (box.contains(column)) {
-					total += Math.max(world.getTopSolid(column).getY(), world.getSeaLevel());
-					++count;
-				}
-			}
-		}
-		return count == 0 ? -1 : total / count;
-	}
-
-	protected int getGroundLevel(World world, BoundingBox box) {
-		return this.getAverageGroundLevel(world, box);
-	}
 }

@@ -236,7 +236,7 @@ extends ColorPickerBase {
             if (this.editing) {
                 FontRegistry.font12pt9.drawCenteredString(String.valueOf(this.text) + "_" + this.model2.getLabel2(), (float)(d + 80.0 + this.trackWidth / 2.0), (float)(d2 + (double)this.height / 2.0 - 2.0), this.editing ? this.handler.toColor(255, 255, 255) : this.handler.toColor(255, 255, 255));
             } else {
-                FontRegistry.font12pt9.drawCenteredString(String.valueOf(MathUtil.roundTo(((Double)this.model2.getValue()).doubleValue(), 2)) + this.model2.getLabel2(), (float)(d + 80.0 + this.fillWidth), (float)(d2 + (double)this.height / 2.0), this.editing ? this.handler.toColor(255, 255, 255) : this.handler.toColor(255, 255, 255));
+                FontRegistry.font12pt9.drawCenteredString(String.valueOf(RandomUtil.roundTo(((Double)this.model2.getValue()).doubleValue(), 2)) + this.model2.getLabel2(), (float)(d + 80.0 + this.fillWidth), (float)(d2 + (double)this.height / 2.0), this.editing ? this.handler.toColor(255, 255, 255) : this.handler.toColor(255, 255, 255));
             }
         } else {
             FontRegistry.font14pt10.drawCenteredString(this.getModel().getName(), (float)(d + 6.0 + (d2 + (double)this.height / 2.0 - 5.5)), (float)(d2 + (double)this.height / 2.0), this.handler.toColor(255, 255, 255));
@@ -257,8 +257,8 @@ extends ColorPickerBase {
         }
         if (bl2) {
             double d4 = this.handler.getMouseX() - d - 80.0;
-            this.fillWidth = MathUtil.clamp(d4, 0.0, this.trackWidth);
-            double d5 = MathUtil.clamp(this.model2.getMin() + (this.model2.getMax() - this.model2.getMin()) * (d4 / this.trackWidth), this.model2.getMin(), this.model2.getMax());
+            this.fillWidth = RandomUtil.clamp(d4, 0.0, this.trackWidth);
+            double d5 = RandomUtil.clamp(this.model2.getMin() + (this.model2.getMax() - this.model2.getMin()) * (d4 / this.trackWidth), this.model2.getMin(), this.model2.getMax());
             double d6 = 0.0;
             // 0: add the next step, 1: check against the maximum, 2: snap to the nearest tick
             int state;
@@ -284,7 +284,7 @@ extends ColorPickerBase {
                             Double d7 = (Double)iterator.next();
                             if (d6 == -1.0) {
                                 d6 = d7;
-                            } else if (MathUtil.absDifference(d5, d7.doubleValue()) < MathUtil.absDifference(d5, d6)) {
+                            } else if (RandomUtil.absDifference(d5, d7.doubleValue()) < RandomUtil.absDifference(d5, d6)) {
                                 d6 = d7;
                             }
                         }

@@ -36,7 +36,7 @@ public class Stairway extends GeneratedPiece2 {
         if(checksDisabled)throw null;
         // A negative slot means the ground level is not known yet. It is looked up once, and the
         // box is then shifted so that later calls skip this step.
-        this.slot = getGroundLevel(world, bounds);
+        this.slot = countAvailable(world, bounds);
         if(checksDisabled)throw null;
         // If no ground level is found, this reports success without building anything. slot stays
         // negative, so the next call looks it up again.

@@ -1,22 +1,11 @@
 package flashy;
 
 /**
- * An unchecked exception that the obfuscated methods throw and pass through.
+ * The unchecked failure of a world save (the session lock that setup checks): the save-all command
+ * and the chunk cache catch it.
  */
 public class StorageException extends RuntimeException {
-
-	public StorageException() {
-	}
-
-	public StorageException(String message) {
-		super(message);
-	}
-
 	public StorageException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public StorageException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -268,7 +268,7 @@ public class TextTables {
 
     public static int cachedWidth(final int n, final boolean b) {
         long l = TextTables.cipherSeed ^ (0xc3276637ec29e0b8L ^ 0xc3272a897823fbdbL);
-        final Integer n2 = IntBoxing.box(n);
+        final Integer n2 = IntegerCache.valueOf(n);
         if (!b) {
             if (TextTables.widthCache.containsKey(n2)) {
                 return TextTables.widthCache.get(n2);

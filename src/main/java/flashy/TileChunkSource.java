@@ -84,7 +84,7 @@ public class TileChunkSource implements TileContainer {
 
 	@Override
 	public String getName() {
-		return "DebugLevelSource";
+		return getClass().getSimpleName();
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
     }
 
     public void spawnStructure(final World worldIn, final Vector32 pos, final BindingState state, final Random random) {
-        TickAction chosen = random.nextInt(10) == 0 ? new TreeGenerator(true) : new ClusterFeature(true);
+        TickAction chosen = random.nextInt(10) == 0 ? new TreeGenerator(true) : new ScatterFeature2(true);
         int offX = 0;
         int offZ = 0;
         // Set when a 2x2 square of the same variant was found.
@@ -173,7 +173,7 @@ public class TwoByTwoBlock extends BlockSupportDependent implements Fertilizable
                 break;
             }
             case ACACIA:
-                chosen = new CanopyFeature(true);
+                chosen = new ClusterFeature(true);
                 break;
             case DARK_OAK:
                 darkOakSearch:

@@ -68,7 +68,7 @@ public class WorldLineRenderer extends LabeledElement
                         Fucker.settings.viewBobbing = viewOverlay;
                         float cola;
                         double distanceFromCoolPlace = Fucker.player.getDistanceSq(entity);
-                        distanceFromCoolPlace = Math.round(255.0D - distanceFromCoolPlace * 255D / MathUtil.square(Fucker.settings.viewDistance * 2.5D));
+                        distanceFromCoolPlace = Math.round(255.0D - distanceFromCoolPlace * 255D / Ki.square(Fucker.settings.viewDistance * 2.5D));
                         cola = (float) (distanceFromCoolPlace);
                         cola /= 255F;
                         drawLine(entity, new double[]{cola, 1.0F - cola, 0.0}, x, y, z);

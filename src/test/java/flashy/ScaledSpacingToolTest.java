@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ScaledSpacingToolTest {
 	@After
 	public void clearColorMap() {
-		GrassColorMap.setColorMap(new int[65536]);
+		ColorTableFallback.setTable(new int[65536]);
 	}
 
 	@Test
@@ -16,7 +16,7 @@ public class ScaledSpacingToolTest {
 		int[] map = new int[65536];
 		// temperature 0.5, downfall 1.0 reads row (1 - 0.5 * 1.0) * 255 = 127, column 127
 		map[127 << 8 | 127] = 0x4a8f2b;
-		GrassColorMap.setColorMap(map);
+		ColorTableFallback.setTable(map);
 		// the colour reads only the stack's kind, so the item needs no block
 		ScaledSpacingTool item = new ScaledSpacingTool(null, null, null);
 		assertEquals(0x4a8f2b, item.getColor(new ItemStack2(item, 1, ToggleState.GRASS.getMeta()), 0));

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityTypeZ
+public class ExperienceOrb
 extends Entity {
     private static final String[] decodedStrings;
     public int age;
@@ -61,7 +61,7 @@ extends Entity {
                 String chunk = data.substring(offset, offset + chunkLength);
                 int stage = -1;
                 while (true) {
-                    String plain = EntityTypeZ.bytesToString(cipher.doFinal(chunk.getBytes("ISO-8859-1"))).intern();
+                    String plain = ExperienceOrb.bytesToString(cipher.doFinal(chunk.getBytes("ISO-8859-1"))).intern();
                     switch (stage) {
                         case 0: {
                             decoded[count++] = plain;
@@ -92,7 +92,7 @@ extends Entity {
                 }
             }
         } catch (Throwable throwable) {
-            throw EntityTypeZ.sneakyThrow(throwable);
+            throw ExperienceOrb.sneakyThrow(throwable);
         }
     }
 
@@ -106,7 +106,7 @@ extends Entity {
 
     @Override
     public int getPackedLight(float partialTicks) {
-        long key = EntityTypeZ.cipherSeed ^ 0x28a980234628d9a3L ^ 0x28a9f3f3e4173ccfL;
+        long key = ExperienceOrb.cipherSeed ^ 0x28a980234628d9a3L ^ 0x28a9f3f3e4173ccfL;
         float brightness = FastMath.clampFloat(0.5f, 0.0f, 1.0f);
         int packed = super.getPackedLight(partialTicks);
         int blockLight = packed & (1255339539 ^ 1255339756);
@@ -124,7 +124,7 @@ extends Entity {
     }
 
     public static int getValueTier(int n) {
-        long key = EntityTypeZ.cipherSeed ^ 0x8b920744b3a8e263L ^ 0x8b92730f5854cf03L;
+        long key = ExperienceOrb.cipherSeed ^ 0x8b920744b3a8e263L ^ 0x8b92730f5854cf03L;
         try {
             if (n >= (-889709157 ^ -889711562)) {
                 return 1247964321 ^ 1247962380;
@@ -159,7 +159,7 @@ extends Entity {
             return -1162005617 ^ -1162005618;
         }
         catch (GameException exception) {
-            throw EntityTypeZ.relay(exception);
+            throw ExperienceOrb.relay(exception);
         }
     }
 
@@ -191,12 +191,12 @@ extends Entity {
         return value;
     }
 
-    public EntityTypeZ(World world) {
+    public ExperienceOrb(World world) {
         super(world);
         this.setSize(0.25f, 0.25f);
     }
 
-    public EntityTypeZ(World world, double x, double y, double z, int value) {
+    public ExperienceOrb(World world, double x, double y, double z, int value) {
         super(world);
         this.health = 5;
         this.setSize(0.5f, 0.5f);
@@ -243,7 +243,7 @@ extends Entity {
 
     @Override
     public void tick() {
-        long key = EntityTypeZ.cipherSeed ^ 0xef3130f9afbd0d39L ^ 0xef31423ad0208a5eL;
+        long key = ExperienceOrb.cipherSeed ^ 0xef3130f9afbd0d39L ^ 0xef31423ad0208a5eL;
         boolean active = Flags.isActive();
         super.tick();
         if (active) {
@@ -258,7 +258,7 @@ extends Entity {
                 this.motionY = 0.20000000298023224;
                 this.motionX = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
                 this.motionZ = (this.random.nextFloat() - this.random.nextFloat()) * 0.2f;
-                this.playSound(EntityTypeZ.lavaSound(857798158 ^ 857774467, 0x6689a29d125df823L ^ 0xc5b267e9c857493L ^ key),
+                this.playSound(ExperienceOrb.lavaSound(857798158 ^ 857774467, 0x6689a29d125df823L ^ 0xc5b267e9c857493L ^ key),
                         0.4f, 2.0f + this.random.nextFloat() * 0.4f);
             }
         }
@@ -319,7 +319,7 @@ extends Entity {
 
     @Override
     public boolean damage(Attribute2 attribute2, float f) {
-        long key = EntityTypeZ.cipherSeed ^ 0x1fe693d493b66bfcL ^ 0x1fe686234b541961L;
+        long key = ExperienceOrb.cipherSeed ^ 0x1fe693d493b66bfcL ^ 0x1fe686234b541961L;
         if (this.isInvulnerableTo(attribute2)) {
             return false;
         }
@@ -333,29 +333,29 @@ extends Entity {
 
     @Override
     public void writeAdditional(CompoundTag tag) {
-        long key = EntityTypeZ.cipherSeed ^ 0x2213360d29ea1742L ^ 0x22131f0a9271af52L;
-        tag.putShort(EntityTypeZ.writeHealthKey(-1979627722 ^ -1979613944, 0x5642134b66fa3029L ^ 0x1455b0d89585d65fL ^ key),
+        long key = ExperienceOrb.cipherSeed ^ 0x2213360d29ea1742L ^ 0x22131f0a9271af52L;
+        tag.putShort(ExperienceOrb.writeHealthKey(-1979627722 ^ -1979613944, 0x5642134b66fa3029L ^ 0x1455b0d89585d65fL ^ key),
                 (short)(byte)this.health);
-        tag.putShort(EntityTypeZ.writeAgeKey(1985731482 ^ 1985712444, 0xe65f054b1c132be6L ^ 0xf77aaf4a1fa6bd09L ^ key),
+        tag.putShort(ExperienceOrb.writeAgeKey(1985731482 ^ 1985712444, 0xe65f054b1c132be6L ^ 0xf77aaf4a1fa6bd09L ^ key),
                 (short)this.age);
-        tag.putShort(EntityTypeZ.writeValueKey(661171504 ^ 661176115, 0x940c4b5a5f5b5d3eL ^ 0xededd83544ca1371L ^ key),
+        tag.putShort(ExperienceOrb.writeValueKey(661171504 ^ 661176115, 0x940c4b5a5f5b5d3eL ^ 0xededd83544ca1371L ^ key),
                 (short)this.xpValue);
     }
 
     @Override
     public void readAdditional(CompoundTag tag) {
-        long key = EntityTypeZ.cipherSeed ^ 0x2efbde613dd76f64L ^ 0x2efbe0cd5dad6de1L;
-        this.health = tag.getShort(EntityTypeZ.readHealthKey(764533415 ^ 764518865,
+        long key = ExperienceOrb.cipherSeed ^ 0x2efbde613dd76f64L ^ 0x2efbe0cd5dad6de1L;
+        this.health = tag.getShort(ExperienceOrb.readHealthKey(764533415 ^ 764518865,
                 0x576e79de830a645dL ^ 0x379ef5683f6479f1L ^ key)) & 255;
-        this.age = tag.getShort(EntityTypeZ.readAgeKey(743678648 ^ 743674668,
+        this.age = tag.getShort(ExperienceOrb.readAgeKey(743678648 ^ 743674668,
                 0xe67584a99cefd6daL ^ 0xf164e5c431dd0196L ^ key));
-        this.xpValue = tag.getShort(EntityTypeZ.readValueKey(-658679780 ^ -658688689,
+        this.xpValue = tag.getShort(ExperienceOrb.readValueKey(-658679780 ^ -658688689,
                 0xe2bf2057059af321L ^ 0x8bea36fee54178a9L ^ key));
     }
 
     @Override
     public void onPlayerTouch(Player2 player) {
-        long key = EntityTypeZ.cipherSeed ^ 0x9701b4bdd919b620L ^ 0x9701e909e8ef0415L;
+        long key = ExperienceOrb.cipherSeed ^ 0x9701b4bdd919b620L ^ 0x9701e909e8ef0415L;
         try {
             if (this.world.isRemote) {
                 return;
@@ -368,14 +368,14 @@ extends Entity {
             }
             player.xpCooldown = 2;
             this.world.playSoundAtEntity((Entity) player,
-                    EntityTypeZ.pickupSound(-540100750 ^ -540096054, 0x6c9cbd383b37bb80L ^ 0x1c6dbf04c2729356L ^ key),
+                    ExperienceOrb.pickupSound(-540100750 ^ -540096054, 0x6c9cbd383b37bb80L ^ 0x1c6dbf04c2729356L ^ key),
                     0.1f, 0.5f * ((this.random.nextFloat() - this.random.nextFloat()) * 0.7f + 1.8f));
             player.onPickup(this, 1);
             player.addExperience(this.xpValue);
             this.setDead();
         }
         catch (GameException exception) {
-            throw EntityTypeZ.relay(exception);
+            throw ExperienceOrb.relay(exception);
         }
     }
 
@@ -395,7 +395,7 @@ extends Entity {
 
     public int getIconIndex() {
         try {
-            long key = EntityTypeZ.cipherSeed ^ 0xa9484ae4e6229970L ^ 0xa9484dc7ccfe8672L;
+            long key = ExperienceOrb.cipherSeed ^ 0xa9484ae4e6229970L ^ 0xa9484dc7ccfe8672L;
             if (this.xpValue >= (-1033308310 ^ -1033306425)) {
                 return -1001933295 ^ -1001933285;
             }
@@ -429,7 +429,7 @@ extends Entity {
             return 0;
         }
         catch (GameException exception) {
-            throw EntityTypeZ.relay(exception);
+            throw ExperienceOrb.relay(exception);
         }
     }
 
@@ -463,12 +463,12 @@ extends Entity {
                 SecretKey secretKey = ((SecretKeyFactory)objectArray[1]).generateSecret(dESKeySpec);
                 ((Cipher)objectArray[0]).init(2, secretKey, (IvParameterSpec)objectArray[2]);
                 byte[] encoded = encodedStrings[slot].getBytes("ISO-8859-1");
-                decodedStrings[slot] = EntityTypeZ.bytesToString(((Cipher)objectArray[0]).doFinal(encoded));
+                decodedStrings[slot] = ExperienceOrb.bytesToString(((Cipher)objectArray[0]).doFinal(encoded));
             }
             return decodedStrings[slot];
         }
         catch (Throwable throwable) {
-            throw EntityTypeZ.sneakyThrow(throwable);
+            throw ExperienceOrb.sneakyThrow(throwable);
         }
     }
 
@@ -480,7 +480,7 @@ extends Entity {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.keep(0, MethodHandles.lookup().findStatic(EntityTypeZ.class, "", resolverType()), null);
+                linked = Linkage.keep(0, MethodHandles.lookup().findStatic(ExperienceOrb.class, "", resolverType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(0, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -515,7 +515,7 @@ extends Entity {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.keep(2, MethodHandles.lookup().findStatic(EntityTypeZ.class, "", bootstrapType()), null);
+                linked = Linkage.keep(2, MethodHandles.lookup().findStatic(ExperienceOrb.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(2, null, Linkage.failure(error));
             } catch (LinkageError error) {

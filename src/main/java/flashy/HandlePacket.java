@@ -4,15 +4,15 @@ import java.io.IOException;
 import lombok.Getter;
 
 @Getter
-public class EntityPacket implements Message {
+public class HandlePacket implements Message {
 
     private Expression payload;
     private byte flag;
 
-    public EntityPacket() {
+    public HandlePacket() {
     }
 
-    public EntityPacket(Expression payload, byte flag) {
+    public HandlePacket(Expression payload, byte flag) {
         this.payload = payload;
         this.flag = flag;
     }
@@ -27,7 +27,7 @@ public class EntityPacket implements Message {
     /**
      * The flag defaults to 1, so packets built this way report isFlagged as true.
      */
-    public EntityPacket(Expression payload) {
+    public HandlePacket(Expression payload) {
         this(payload, (byte) 1);
     }
     @Override
