@@ -42,7 +42,7 @@ public class ModConfig
     private static ModConfig current;
     private final String sourceName;
     private final boolean fastMode;
-    private final Settings2 settings;
+    private final BlendState settings;
     private final Map values;
     private final List names;
     private final List rawNames;
@@ -247,7 +247,7 @@ public class ModConfig
                     }
                 }
 
-                this.settings = Settings2.fromJson(JsonUtil.getJsonObjectOrDefault(jsonobject, stringSite23(-713505945 ^ -713490541, 0x91cb90215767d9f7L ^ 0xfb548b04d212377eL ^ i), (JsonObject)null));
+                this.settings = BlendState.fromJson(JsonUtil.getJsonObjectOrDefault(jsonobject, stringSite23(-713505945 ^ -713490541, 0x91cb90215767d9f7L ^ 0xfb548b04d212377eL ^ i), (JsonObject)null));
                 this.fastMode = JsonUtil.getBooleanOrDefault(jsonobject, stringSite24(-1418698269 ^ -1418697832, 0x4548a418fbc2ac69L ^ 0x768b21432456fc6bL ^ i), true);
                 this.primaryAsset = AssetRef.load(modloader, AssetRef.AssetKind.PRIMARY, s);
                 this.secondaryAsset = AssetRef.load(modloader, AssetRef.AssetKind.SECONDARY, s1);
