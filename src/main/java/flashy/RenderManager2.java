@@ -143,7 +143,7 @@ public class RenderManager2
         this.renderersByClass.put(SegmentedFlyingBoss.class, new BeamRenderer(this));
         this.renderersByClass.put(SimpleMob.class, new EnderCrystalRenderer(this));
         this.renderersByClass.put(Entity3.class, new CreatureRenderer(this));
-        this.renderersByClass.put(Entity.class, new DefaultEntityRenderer(this));
+        this.renderersByClass.put(Entity.class, new TransformingRenderer(this));
         this.renderersByClass.put(VariantHandler.class, new ChestBlockRenderer(this));
         this.renderersByClass.put(ItemFrameEntity.class, new NameTagRenderer2(this, itemRenderer));
         this.renderersByClass.put(HangingEntity.class, new LeashKnotRenderer(this));
@@ -161,7 +161,7 @@ public class RenderManager2
         this.renderersByClass.put(Ticker.class, new LivingEntityRenderer(this, itemRenderer));
         this.renderersByClass.put(ExperienceOrb.class, new XpOrbRenderer(this));
         this.renderersByClass.put(PrimedTnt.class, new PrimedTntRenderer(this));
-        this.renderersByClass.put(EntityTypeM.class, new FallingBlockRenderer(this));
+        this.renderersByClass.put(EntityTypeM.class, new BlockEntityRenderer(this));
         this.renderersByClass.put(AnimationState.class, new ArmorStandRenderer(this));
         this.renderersByClass.put(FlyingProjectile.class, new TntMinecartRenderer(this));
         this.renderersByClass.put(StatefulEntity.class, new SpawnerMinecartRenderer(this));
