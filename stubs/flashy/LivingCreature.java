@@ -151,10 +151,6 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean canPairWith(Entity a0) {
-		return false;
-	}
-
 	public boolean canPlant() {
 		return false;
 	}
@@ -377,10 +373,6 @@ public class LivingCreature extends Entity2 {
 
 	public int getRespawnTime() {
 		return 0;
-	}
-
-	public Player2 getResponsiblePlayer() {
-		return null;
 	}
 
 	public Entity2 getRevengeTarget() {

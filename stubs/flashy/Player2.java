@@ -47,6 +47,8 @@ public class Player2 extends Entity2 {
 		super(world);
 		this.gameProfile = gameProfile;
 		this.inventory = new Context(this);
+		this.inventoryContainer = new TileBoard(this.inventory, !world.isRemote, this);
+		this.openContainer = this.inventoryContainer;
 		this.context = this.inventory;
 	}
 

@@ -19,6 +19,7 @@ public class WorldServer extends World {
 
 	public WorldServer(Game server, WorkspaceStore store, CacheEntry info, int dimension, Profiler profiler) {
 		this.server = server;
+		this.sharedState = new NetworkedRegistry(server);
 		this.store = store;
 		this.info = info;
 		this.profiler = profiler;

@@ -122,17 +122,17 @@ public class BipedRenderer extends LayeredEntityRenderer
 	@Override
 	protected void prepareModel(Entity2 player, float partialTicks)
 	{
-		preRenderScale((Player2) player, partialTicks);
+		preRenderScale((BatEntity) player, partialTicks);
 	}
 
-	protected void preRenderScale(Player2 player,
+	protected void preRenderScale(BatEntity player,
 		float partialTicks)
 	{
 		GlStateManager.scale(0.35F, 0.35F, 0.35F);
 	}
 
 	protected ResourceLocation getPlayerTexture(
-		Player2 par1EntityPlayer)
+		BatEntity par1EntityPlayer)
 	{
 		return texture;
 	}
@@ -140,10 +140,10 @@ public class BipedRenderer extends LayeredEntityRenderer
 	@Override
 	protected ResourceLocation getShadowInfo(Entity entity)
 	{
-		return getPlayerTexture((Player2) entity);
+		return getPlayerTexture((BatEntity) entity);
 	}
 
-	protected void applyRotations(Player2 entityplayer,
+	protected void applyRotations(BatEntity entityplayer,
 		float ageInTicks, float rotationYaw, float partialTicks)
 	{
 		long key = seed ^ (0xdc9b2b459f17b035L ^ 0xdc9b234f37c3327eL);
@@ -176,7 +176,7 @@ public class BipedRenderer extends LayeredEntityRenderer
 	protected void rotateCorpse(Entity2 entity, float ageInTicks,
 		float rotationYaw, float partialTicks)
 	{
-		applyRotations((Player2) entity, ageInTicks, rotationYaw,
+		applyRotations((BatEntity) entity, ageInTicks, rotationYaw,
 			partialTicks);
 	}
 

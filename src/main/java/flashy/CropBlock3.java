@@ -188,7 +188,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 				if (!bolll) {
 					if (iblockstate.getType() == Blocks.FARMLAND) {
 						f1 = 1.0F;
-						if ((Integer) iblockstate.getValue(FarmlandBlock.MOISTURE) > 0) {
+						if ((Integer) iblockstate.getValue(LeafCoverBlock.LAYERS) > 0) {
 							if (assertionsDisabled) {
 								throw null;
 							}
@@ -205,7 +205,7 @@ public class CropBlock3 extends BlockSupportDependent implements Fertilizable {
 							f1 /= 4.0F;
 						}
 					}
-				} else if ((Integer) iblockstate.getValue(FarmlandBlock.MOISTURE) != 0) {
+				} else if ((Integer) iblockstate.getValue(LeafCoverBlock.LAYERS) != 0) {
 					f1 /= 4.0F;
 				}
 				f += f1;

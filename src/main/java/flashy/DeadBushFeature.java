@@ -2,20 +2,28 @@ package flashy;
 
 import java.util.Random;
 
-/** Dead bushes: from the position down to the first solid block, four tries around it to set a bush where it can stand. */
-public class DeadBushFeature extends TickAction {
+public class DeadBushFeature extends TickAction
+{
 	@Override
-	public boolean tick(World world, Random random, Vector32 pos) {
-		Vector32 ground = pos;
-		while (ground.getY() > 0 && (world.isAirBlock(ground) || world.getBlockState(ground).getType() == Blocks.LEAVES)) {
-			ground = ground.down();
-		}
-		for (int i = 0; i < 4; ++i) {
-			Vector32 at = ground.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-			if (world.isAirBlock(at) && Blocks.DEADBUSH.canPlaceBlockAt(world, at)) {
-				world.setBlockState(at, Blocks.DEADBUSH.getDefaultState(), 2);
-			}
-		}
-		return true;
+	public boolean tick(World flags, Random rand, Vector32 pos)
+	{
+        // Sink through open space down to the first solid block
+        while ((flags.getState(pos).getType().getMaterial() == BlockState2.STATE_17 || flags.getState(pos).getType().getMaterial() == BlockState2.STATE_18) && pos.getY() > 0)
+        {
+            pos = pos.down();
+        }
+
+        for (int j1 = 0; j1 < 4; ++j1)
+        {
+            // Each offset is -7 to 7 horizontally and -3 to 3 vertically.
+            Vector32 blockpos1 = pos.offset(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
+
+            // Unloaded or unsuitable spots are skipped, so fewer than four plants may be placed.
+            if (flags.isLoaded(blockpos1) && Blocks.DEADBUSH.canPlaceAt(flags, blockpos1, Blocks.DEADBUSH.getDefaultState()))
+            {
+                flags.setState(blockpos1, Blocks.DEADBUSH.getDefaultState(), 2);
+            }
+        }
+        return true;
 	}
 }

@@ -628,7 +628,7 @@ EntityTypeM extends Entity
                 if (EntityTypeM.assertionsDisabled) {
                     throw null;
                 }
-                int level = (Integer) this.state.getValue(AnvilBlock.DAMAGE);
+                int level = (Integer) this.state.getValue(PaneBlock.age);
                 ++level;
                 if (level > (int) ((long) 1570450845 ^ 1570450847)) {
                     this.finished = (int) ((long) 1993542353 ^ 1993542352) != 0;
@@ -637,7 +637,7 @@ EntityTypeM extends Entity
                     }
                     return;
                 }
-                this.state = this.state.withValue(AnvilBlock.DAMAGE, Integer.valueOf(level));
+                this.state = this.state.withValue(PaneBlock.age, Integer.valueOf(level));
             }
         }
     }

@@ -95,7 +95,7 @@ public class FollowTask extends BlockAllocator {
                 // the block wears down with a 12% chance per use and breaks past damage 2
                 if (!taker.abilities.creativeMode && !world.isClient && blockState.getType() == Blocks.ANVIL
                         && taker.getRandom().nextFloat() < 0.12F) {
-                    int damage = (Integer) blockState.getValue(AnvilBlock.DAMAGE);
+                    int damage = (Integer) blockState.getValue(PaneBlock.age);
                     ++damage;
                     if (damage > 2) {
                         world.removeBlock(pos);
@@ -103,7 +103,7 @@ public class FollowTask extends BlockAllocator {
                         return;
                     }
 
-                    world.setState(pos, blockState.withValue(AnvilBlock.DAMAGE, Integer.valueOf(damage)), 2);
+                    world.setState(pos, blockState.withValue(PaneBlock.age, Integer.valueOf(damage)), 2);
                     world.playEvent(1021, pos, 0);
                 } else if (!world.isClient) {
                     world.playEvent(1021, pos, 0);

@@ -54,13 +54,13 @@ public class GuardianRenderer extends LayeredEntityRenderer {
       }
    }
 
-   protected void applyRotation(Entity4 entity, float ageInTicks, float yaw, float partialTicks) {
+   protected void applyRotation(AnimationState entity, float ageInTicks, float yaw, float partialTicks) {
       GlStateManager.rotate(180.0F - yaw, 0.0F, 1.0F, 0.0F);
    }
 
    @Override
    protected boolean canRenderName(Entity2 entity) {
-      return this.isVisible((Entity4)entity);
+      return this.isVisible((AnimationState)entity);
    }
 
    private static String decodeString(byte[] bytes) {
@@ -102,11 +102,11 @@ public class GuardianRenderer extends LayeredEntityRenderer {
       return new String(chars, 519652066 ^ 519652066, count);
    }
 
-   protected boolean isVisible(Entity4 entity) {
+   protected boolean isVisible(AnimationState entity) {
       return entity.getNameVisible();
    }
 
-   protected ResourceLocation getTexture(Entity4 entity) {
+   protected ResourceLocation getTexture(AnimationState entity) {
       return texture;
    }
 
@@ -125,12 +125,12 @@ public class GuardianRenderer extends LayeredEntityRenderer {
 
    @Override
    protected void rotateCorpse(Entity2 entity, float ageInTicks, float yaw, float partialTicks) {
-      this.applyRotation((Entity4)entity, ageInTicks, yaw, partialTicks);
+      this.applyRotation((AnimationState)entity, ageInTicks, yaw, partialTicks);
    }
 
    @Override
    protected ResourceLocation getShadowInfo(Entity entity) {
-      return this.getTexture((Entity4)entity);
+      return this.getTexture((AnimationState)entity);
    }
 
    public BossModel getModel() {

@@ -2,7 +2,7 @@ package flashy;
 
 /**
  * The items the game and the client refer to by name. The project's own item classes are created here
- * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket); every
+ * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, boat, lead, painting, firework charge, doors); every
  * other name holds a plain item. A name written in several spellings holds one item under each spelling.
  */
 public class Items {
@@ -10,7 +10,7 @@ public class Items {
     public static final ItemStack a = new ItemStack();
     public static final ItemStack aA = new ItemStack();
     public static final ItemStack aC = new ItemStack();
-    public static final ItemStack ACACIA_DOOR = new ItemStack();
+    public static final ItemStack ACACIA_DOOR = new EdgeBorderTool(Blocks.ACACIA_DOOR);
     public static final ItemStack ad = new ItemStack();
     public static final ItemStack aF = new ItemStack();
     public static final ItemStack AIR_CONTAINER = new ItemStack();
@@ -41,7 +41,7 @@ public class Items {
     public static final ItemStack BEEF = new ItemStack();
     public static final ItemStack bH = new ItemStack();
     public static final ItemStack billboardItem = new ItemStack();
-    public static final ItemStack BIRCH_DOOR = new ItemStack();
+    public static final ItemStack BIRCH_DOOR = new EdgeBorderTool(Blocks.BIRCH_DOOR);
     public static final ItemStack bJ = new ItemStack();
     public static final ItemStack bK = new ItemStack();
     public static final ItemStack bk = new ItemStack();
@@ -51,7 +51,7 @@ public class Items {
     public static final ItemStack block = new ItemStack();
     public static final ItemStack bN = new ItemStack();
     public static final ItemStack bO = new ItemStack();
-    public static final ItemStack boat = new ItemStack();
+    public static final ItemStack boat = new EntityProximityTask();
     public static final ItemStack bone = new ItemStack();
     public static final ContainerItem BONUS_ITEM = new ContainerItem();
     public static final ContainerItem ENCHANTED_BOOK = BONUS_ITEM;
@@ -99,7 +99,7 @@ public class Items {
     public static final ItemStack CROP = new ItemStack();
     public static final ItemStack CROP_ITEM = new ItemStack();
     public static final ItemStack currency = new ItemStack();
-    public static final ItemStack DARK_OAK_DOOR = new ItemStack();
+    public static final ItemStack DARK_OAK_DOOR = new EdgeBorderTool(Blocks.DARK_OAK_DOOR);
     public static final ItemStack DEFAULT_DROP = new ItemStack();
     public static final ItemStack defaultDrop = DEFAULT_DROP;
     public static final ItemStack defaultWeapon = new ItemStack();
@@ -132,7 +132,7 @@ public class Items {
     public static final ItemStack FEED = new ItemStack();
     public static final ItemStack FILLED_BOTTLE = new ItemStack();
     public static final ItemStack fireCharge = new ItemStack();
-    public static final ItemStack fireworkCharge = new ItemStack();
+    public static final ItemStack fireworkCharge = new TagTooltip();
     public static final ItemStack fireworks = new ItemStack();
     public static final ItemStack firstRecord = new ItemStack();
     public static final ItemStack FISH = new ItemStack();
@@ -165,7 +165,7 @@ public class Items {
     public static final ItemStack hide = new ItemStack();
     public static final ItemStack i = new ItemStack();
     public static final ItemStack iotaIcon = new ItemStack();
-    public static final ItemStack IRON_DOOR = new ItemStack();
+    public static final ItemStack IRON_DOOR = new EdgeBorderTool(Blocks.IRON_DOOR);
     public static final ItemStack IRON_INGOT = new ItemStack();
     public static final ItemStack ironIngot = IRON_INGOT;
     public static final ItemStack IRON_PICKAXE = new ItemStack();
@@ -182,7 +182,7 @@ public class Items {
     public static final ItemStack itemJ = new ItemStack();
     public static final ItemStack itemK = new ItemStack();
     public static final ItemStack j = new ItemStack();
-    public static final ItemStack JUNGLE_DOOR = new ItemStack();
+    public static final ItemStack JUNGLE_DOOR = new EdgeBorderTool(Blocks.JUNGLE_DOOR);
     public static final ItemStack k = new ItemStack();
     public static final ItemStack kappaIcon = new ItemStack();
     public static final ItemStack l = new ItemStack();
@@ -191,7 +191,7 @@ public class Items {
     public static final ItemStack LAVA_BUCKET = new ItemStack();
     public static final ItemStack lavaBucket = LAVA_BUCKET;
     public static final ItemStack layeredItem = new ItemStack();
-    public static final ItemStack lead = new ItemStack();
+    public static final ItemStack lead = new SearchAction();
     public static final ItemStack LIQUID_CONTAINER = new ItemStack();
     public static final ItemStack lootBulk = new ItemStack();
     public static final ItemStack lootCommon = new ItemStack();
@@ -212,10 +212,10 @@ public class Items {
     public static final ItemStack NETHERBRICK = new ItemStack();
     public static final ItemStack netherWart = new ItemStack();
     public static final ItemStack O = new ItemStack();
-    public static final ItemStack OAK_DOOR = new ItemStack();
+    public static final ItemStack OAK_DOOR = new EdgeBorderTool(Blocks.OAK_DOOR);
     public static final ItemStack ORE_DROP = new ItemStack();
     public static final ItemStack P = new ItemStack();
-    public static final ItemStack painting = new ItemStack();
+    public static final ItemStack painting = new EntityCheckAction(VariantHandler.class);
     public static final ItemStack paper = new ItemStack();
     public static final ItemStack PATCH_DROP = new ItemStack();
     public static final ItemStack petItem = new ItemStack();
@@ -249,7 +249,7 @@ public class Items {
     public static final ItemStack seed = new ItemStack();
     public static final ItemStack SEEDS = new ItemStack();
     public static final ItemStack seeds = SEEDS;
-    public static final ItemStack SHEARS = new ItemStack();
+    public static final ItemStack SHEARS = new ConnectingBlock3();
     public static final ItemStack shears = SHEARS;
     public static final ItemStack sittingDrop = new ItemStack();
     public static final ItemStack SKULL = new ItemStack();
@@ -260,7 +260,7 @@ public class Items {
     public static final ItemStack snowball = new ItemStack();
     public static final ItemStack spawnItem = new ItemStack();
     public static final ItemStack spiderEye = new ItemStack();
-    public static final ItemStack SPRUCE_DOOR = new ItemStack();
+    public static final ItemStack SPRUCE_DOOR = new EdgeBorderTool(Blocks.SPRUCE_DOOR);
     public static final ItemStack STICK = new ItemStack();
     public static final ItemStack stick = STICK;
     public static final ItemStack stoneItem = new ItemStack();
@@ -286,7 +286,7 @@ public class Items {
     public static final ItemStack waterBucket = WATER_BUCKET;
     public static final ItemStack WHEAT = new ItemStack();
     public static final ItemStack wheat = WHEAT;
-    public static final ItemStack WHEAT_SEEDS = new ItemStack();
+    public static final ItemStack WHEAT_SEEDS = new ReplaceBlockAction(Blocks.WHEAT, Blocks.FARMLAND);
     public static final ItemStack wheatSeeds = WHEAT_SEEDS;
     public static final ItemStack woodenSword = new ItemStack();
     public static final ItemStack WRITABLE_BOOK = new ItemStack();

@@ -2,16 +2,21 @@ package flashy;
 
 import java.util.Random;
 
-/** A pumpkin patch: 64 tries around the position to set a pumpkin on grass where the block is air. */
-public class PumpkinFeature extends TickAction {
-	@Override
-	public boolean tick(World world, Random random, Vector32 pos) {
-		for (int i = 0; i < 64; ++i) {
-			Vector32 at = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-			if (world.isAirBlock(at) && world.getBlockState(at.down()).getType() == Blocks.GRASS) {
-				world.setBlockState(at, Blocks.PUMPKIN.getDefaultState(), 2);
-			}
-		}
-		return true;
-	}
+public class PumpkinFeature extends TickAction
+{
+    @Override
+    public boolean tick(final World worldIn, final Random random, final Vector32 pos) {
+        for (int l = 0; l < 64; ++l) {
+            // There are 64 tries, with offsets in -7..7 horizontally and -3..3 vertically, leaning
+            // towards the centre.
+            final Vector32 blockpos = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
+            // The spot must be air and the block under it must also be Air.
+            if (worldIn.isAirBlock(blockpos)
+                    && worldIn.getBlockState(blockpos.down()).getType() == Blocks.Air
+                    && Blocks.ScatterPlant.canPlaceBlockAt(worldIn, blockpos)) {
+                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withValue(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
+            }
+        }
+        return true;
+    }
 }

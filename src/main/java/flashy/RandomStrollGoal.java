@@ -53,7 +53,7 @@ public class RandomStrollGoal extends Task2 {
         Iterator iterator=candidates.iterator();
         while (iterator.hasNext()){
             AbstractTimedMob candidate=(AbstractTimedMob)iterator.next();
-            if (!this.mob.canPairWith(candidate))continue;
+            if (!this.mob.isEquivalentTo(candidate))continue;
             if (!(this.mob.distanceSqTo(candidate)<nearestDistance))continue;
             nearest=candidate;
             nearestDistance=this.mob.distanceSqTo(candidate);

@@ -247,7 +247,7 @@ public class ResolverRegistry {
       this.bindHandler(Blocks.labeledPropertiesBlock2, (new Builder()).setKey(BlockProperties2.PROPERTY).setLabel(stringSite24(-1097798542 ^ -1097814422, 0xd92fff422b5d694bL ^ 0x819f70e3ad32b844L ^ key)).build());
       this.bindHandler(Blocks.plainKeyBlock, (new Builder()).setKey(PlainKeyBlock.PROPERTY).build());
       this.bindHandler(Blocks.poweredBlock, (new Builder()).addKeys(new Property2[]{PoweredBlock.poweredProperty}).build());
-      this.bindHandler(Blocks.itemPipe, (new Builder()).addKeys(new Property2[]{BlockItemPipe.PROPERTY}).build());
+      this.bindHandler(Blocks.itemPipe, (new Builder()).addKeys(new Property2[]{ItemPipeBlock.poweredProperty}).build());
       this.bindHandler(Blocks.propertyKeysBlock, (new Builder()).setKey(PropertyKeys.PROPERTY).setLabel(stringSite25(205659833 ^ 205670585, 0xc05cb5e5c8b242d4L ^ 0xc724aab2aaa587c0L ^ key)).build());
       this.bindHandler(Blocks.cipheredBlock, (new Builder()).setKey(CipheredBlock.kindKey).setLabel(stringSite26(-566319710 ^ -566303507, 0x2714d7c23d7f12d8L ^ 0x2663f2dbb963c085L ^ key)).build());
       this.bindHandler(Blocks.labeledVariantBlock3, (new Builder()).setKey(LabeledVariantBlock.PROPERTY).setLabel(stringSite27(1878656198 ^ 1878683110, 0x63159976dafee7aeL ^ 0x4aacd822df651d84L ^ key)).build());

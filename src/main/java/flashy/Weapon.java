@@ -215,7 +215,7 @@ public class Weapon extends AbstractTimedMob
 
         if (this.isChild())
         {
-            this.addGrowth(60);
+            this.reduceAir(60);
         }
     }
 

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class CreatureBase extends AirBreathingEntity implements Markable {
+public abstract class AbstractTimedMob extends AirBreathingEntity implements Markable {
    private static final long stringKey = CachedNode.combine(0xa812795c6bcbe73bL ^ 0x9d1870df06b1fcd0L, 0x1ae2fa887a9c1498L ^ 0x6aa58d6f3fba3dbL, MethodHandles.lookup().lookupClass()).findNext(0xc6a2682c3fc47ac1L ^ 0xc6a2817779d84215L);
    // Per-thread cipher, key factory and IV used by decryptString
    private static final Map cipherCache = new HashMap((int)((long) 2128529096 ^ 2128529093));
@@ -225,7 +225,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       return value;
    }
 
-   public Player2 getOwner() {
+   public Player2 getResponsiblePlayer() {
       return this.owner;
    }
 
@@ -276,7 +276,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       return new String(chars, (int)((long) 12421840 ^ 12421840), count);
    }
 
-   public boolean isEquivalentTo(CreatureBase other) {
+   public boolean isEquivalentTo(AbstractTimedMob other) {
       if (other == this) {
          return (int)((long) 1464727165 ^ 1464727165) != 0;
       } else if (other.getClass() != this.getClass()) {
@@ -312,7 +312,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       return super.tryRefillAir(player);
    }
 
-   public CreatureBase(World flags) {
+   public AbstractTimedMob(World flags) {
       super(flags);
       this.idleState = Blocks.Air;
    }
@@ -388,7 +388,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       LinkageCell cell = LinkageCell.cells.get(1);
       if (cell == null) {
          try {
-            cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(CreatureBase.class, "", bootstrapType()), null);
+            cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(AbstractTimedMob.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             cell = LinkageCell.keep(1, null, LinkageCell.failure(error));
          } catch (LinkageError error) {
@@ -413,7 +413,7 @@ public abstract class CreatureBase extends AirBreathingEntity implements Markabl
       LinkageCell cell = LinkageCell.cells.get(2);
       if (cell == null) {
          try {
-            cell = LinkageCell.keep(2, MethodHandles.lookup().findStatic(CreatureBase.class, "", constantType()), null);
+            cell = LinkageCell.keep(2, MethodHandles.lookup().findStatic(AbstractTimedMob.class, "", constantType()), null);
          } catch (ReflectiveOperationException error) {
             cell = LinkageCell.keep(2, null, LinkageCell.failure(error));
          } catch (LinkageError error) {
