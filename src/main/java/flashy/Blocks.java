@@ -237,7 +237,7 @@ public class Blocks {
 	public static final Block mossyCobblestone = new Block(BlockState2.STATE_26);
 	public static final Block MOVING_BLOCK = new Block(BlockState2.STATE_26);
 	public static final Block muIcon = new Block(BlockState2.STATE_26);
-	public static final Block MYCELIUM = new Block(BlockState2.STATE_26);
+	public static final Block MYCELIUM = new CropBlock4();
 	public static final Block mycelium = MYCELIUM;
 	public static final Block n = new Block(BlockState2.STATE_26);
 	public static final Block NETHER_BRICK = new Block(BlockState2.STATE_26);
@@ -293,7 +293,7 @@ public class Blocks {
 	public static final Block pumpkin = PUMPKIN;
 	public static final Block QUARTZ_ORE = new FeatureGenerator();
 	public static final Block QUATERNARY = new Block(BlockState2.STATE_26);
-	public static final Block RAIL = new Block(BlockState2.STATE_26);
+	public static final Block RAIL = new LatchSwitch();
 	public static final Block railBlock = new Block(BlockState2.STATE_26);
 	public static final Block railing = new Block(BlockState2.STATE_26);
 	public static final Block RAILING = railing;

@@ -2,17 +2,17 @@ package flashy;
 
 import java.lang.invoke.MethodHandles;
 
-public class ConnectingBlock extends Block {
+public class BlockAttachable extends Block {
    public static boolean disabledFlag;
    private static final long decryptedKey = CachedNode.combine(0xD190AC45271AEE82L ^ 0x227AF2BE8AB3D91CL, 0x6BEE0285E25189A1L ^ 0xDC39726338B2D3E6L, MethodHandles.lookup().lookupClass()).findNext(0x1D04BDCDFB1DE19EL ^ 0x1D045E63E1043CA3L);
    private boolean requiresSupport;
 
-   protected ConnectingBlock(BlockState2 material, boolean requiresSupport) {
+   protected BlockAttachable(BlockState2 material, boolean requiresSupport) {
       // Uses the material's default render type.
       this(material, requiresSupport, material.getType());
    }
 
-   protected ConnectingBlock(BlockState2 material, boolean requiresSupport, BlockType renderType) {
+   protected BlockAttachable(BlockState2 material, boolean requiresSupport, BlockType renderType) {
       super(material, renderType);
       this.requiresSupport = requiresSupport;
    }
