@@ -32,6 +32,7 @@ public class BaseScreen extends ShapeRenderer2 {
 		this.mc = client;
 		this.minecraft = client;
 		this.Client = client;
+		this.fontRenderer = this.font = this.FontRenderer2 = client.fontRenderer;
 		this.width = width;
 		this.height = height;
 		this.screenWidth = width;

@@ -668,7 +668,15 @@ public class Block {
 	public void addCollisionBoxes(World world, Vector32 pos, BindingState state, float amount, int value) {
 	}
 
+	// Adds the block's collision box where it meets the mask; the client's modules hear the query first and may cancel it (no box).
 	public void addCollisionBoxesToList(World world, Vector32 pos, BindingState state, BoundingBox3 box, List list, Entity entity) {
+		Descriptor query = new Descriptor(this, pos, getCollisionBoundingBox(world, pos, state), false);
+		Client.eventBus.post(query);
+		BoundingBox3 bounds = query.getController();
+		if (!query.getEnabled() && bounds != null && bounds.maxX > box.minX && bounds.minX < box.maxX
+				&& bounds.maxY > box.minY && bounds.minY < box.maxY && bounds.maxZ > box.minZ && bounds.minZ < box.maxZ) {
+			list.add(bounds);
+		}
 	}
 
 	public void addCreativeItems(ItemStack item, Kind tab, List list) {

@@ -68,6 +68,15 @@ public class ChannelContext {
 		sendPacket(message);
 	}
 
+	/** A packet that arrived: the client's modules hear it first and may cancel it; else the handler handles it. */
+	public void receive(Message packet) {
+		Holder incoming = new Holder(packet);
+		Client.eventBus.post(incoming);
+		if (!incoming.isCancelled()) {
+			packet.accept(handler);
+		}
+	}
+
 	/** Writes the packet on the channel's event loop, then hands the future to the listeners. */
 	private void write(Message message, GenericFutureListener[] listeners) {
 		if (channel.eventLoop().inEventLoop()) {

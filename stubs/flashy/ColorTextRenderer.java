@@ -1,31 +1,21 @@
-// Stand-in for the client's TrueType text renderer (built by FontRegistry from an AWT font): measures and wraps with that font; drawing draws nothing and answers the end position.
+// Stand-in for the client's TrueType text renderer (built by FontRegistry from an AWT font) over the first commit's glyph atlas (GlyphAtlas, same constructor): measures with the atlas and wraps by it; drawing draws nothing and answers the end position.
 package flashy;
 
 import java.awt.Font;
-import java.awt.font.FontRenderContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ColorTextRenderer {
-	private final Font font;
-	private final FontRenderContext context;
-
+public class ColorTextRenderer extends GlyphAtlas {
 	public ColorTextRenderer(Font font, boolean antiAlias, boolean fractionalMetrics) {
-		this.font = font;
-		this.context = new FontRenderContext(null, antiAlias, fractionalMetrics);
+		super(font, antiAlias, fractionalMetrics);
 	}
 
 	public int getStringWidth(String text) {
 		if (text == null || text.isEmpty()) return 0;
-		return (int) Math.ceil(font.getStringBounds(FontRenderer.stripCodes(text), context).getWidth());
+		return getWidth(FontRenderer.stripCodes(text));
 	}
-	public int getWidth(String text) { return getStringWidth(text); }
 	public int getTrimmedStringWidth(String text) { return getStringWidth(text.trim()); }
-	public int getLineHeight() { return (int) Math.ceil(font.getLineMetrics("Ag", context).getHeight()); }
-	public int getHeight(String text) {
-		if (text == null || text.isEmpty()) return 0;
-		return (int) Math.ceil(font.getStringBounds(FontRenderer.stripCodes(text), context).getHeight());
-	}
+	public int getLineHeight() { return getHeight(); }
 	public int getStringHeight(String text) { return getHeight(text); }
 
 	public List<String> wrapText(String text, double width) {

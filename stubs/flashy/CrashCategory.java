@@ -10,7 +10,7 @@ public class CrashCategory {
 	/** The crash report the category belongs to. */
 	private final Object report;
 	private final String name;
-	private final List<String[]> details = new ArrayList<>();
+	private final List<FailureRecord> details = new ArrayList<>();
 	private StackTraceElement[] stackTrace = new StackTraceElement[0];
 
 	public CrashCategory(Object report, String name) {
@@ -43,7 +43,7 @@ public class CrashCategory {
 	}
 
 	public void addDetail(String key, Object value) {
-		details.add(new String[] { key, String.valueOf(value) });
+		details.add(new FailureRecord(key, value));
 	}
 
 	public void addDetailText(String key, String value) {
@@ -98,8 +98,8 @@ public class CrashCategory {
 	public void appendTo(StringBuilder builder) {
 		builder.append("-- ").append(name).append(" --\n");
 		builder.append("Details:");
-		for (String[] detail : details) {
-			builder.append("\n\t").append(detail[0]).append(": ").append(detail[1]);
+		for (FailureRecord detail : details) {
+			builder.append("\n\t").append(detail.getName()).append(": ").append(detail.getMessage());
 		}
 		if (stackTrace.length > 0) {
 			builder.append("\nStacktrace:");

@@ -4,6 +4,7 @@ package flashy;
 public class CreativeInventoryScreen extends BaseScreen {
 	private static final TabRegistry tabRegistry = new TabRegistry("", true, 5 * 9);
 	private final Player2 player;
+	private PanelListener slotSender;
 
 	public CreativeInventoryScreen(Player2 player) {
 		this.player = player;
@@ -11,5 +12,22 @@ public class CreativeInventoryScreen extends BaseScreen {
 
 	public static TabRegistry getTabRegistry() {
 		return tabRegistry;
+	}
+
+	/** While the screen is open, each slot of the player's inventory menu that changes is sent to the server (PanelListener). */
+	@Override
+	public void initGui() {
+		if (this.slotSender == null) {
+			this.slotSender = new PanelListener(this.mc);
+			this.player.inventoryContainer.addListener(this.slotSender);
+		}
+	}
+
+	@Override
+	public void onGuiClosed() {
+		if (this.slotSender != null) {
+			this.player.inventoryContainer.removeListener(this.slotSender);
+			this.slotSender = null;
+		}
 	}
 }

@@ -885,6 +885,12 @@ public class Entity {
 	private int air = 300;
 
 	public void moveEntity(double dx, double dy, double dz) {
+		if (this == GameClient2.player) {
+			Vec33 step = new Vec33(dx, dz);
+			Client.eventBus.post(step);
+			dx = step.getX();
+			dz = step.getZ();
+		}
 		this.setPosition(this.posX + dx, this.posY + dy, this.posZ + dz);
 	}
 
@@ -1185,8 +1191,11 @@ public class Entity {
 
 	public boolean velocityChanged;
 
-	/** Pushes the entity out of a block it is stuck in (no collision here: it never is). */
+	/** Pushes the entity out of a block it is stuck in (no collision here: it never is); the local player's push is heard by the client's modules, which may cancel it. */
 	public boolean pushOutOfBlocks(double x, double y, double z) {
+		if (this == GameClient2.player) {
+			Client.eventBus.post(new BasicEntry());
+		}
 		return false;
 	}
 

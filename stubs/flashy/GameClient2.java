@@ -8,10 +8,10 @@ import java.util.Map;
 
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
-import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.authlib.properties.Property;
+import org.lwjgl.input.Keyboard;
 
 public class GameClient2 {
 
@@ -149,9 +149,32 @@ public class GameClient2 {
 		return game.session == null ? "" : game.session.getName();
 	}
 
+	// Starts the game: its resources, what the first screen reads from the game (font, textures), then the title screen.
 	public boolean start() {
 		this.running = true;
+		ResourceIndex2 resources = new ResourceIndex2(new CacheListener());
+		resources.addListener(new ResourceRegistrar());
+		this.resourceManager = resources;
+		this.fontRenderer = this.font = new FontRenderer();
+		this.textureManager = new TextureManager(this.resourceManager);
+		displayScreen(new MainMenuScreen());
 		return this.running;
+	}
+
+	// The keyboard's part of a game tick (the host's loop calls it): each key pressed goes to keyPressed.
+	public void runTickKeyboard() {
+		while (Keyboard.isCreated() && Keyboard.next()) {
+			if (Keyboard.getEventKeyState()) {
+				keyPressed(Keyboard.getEventKey());
+			}
+		}
+	}
+
+	// A key pressed in game: with no screen open, the client's modules bound to it hear it.
+	public void keyPressed(int key) {
+		if (currentScreen == null) {
+			Client.eventBus.post(new IntBox(key));
+		}
 	}
 
 	// (AsyncWrapper) loading, or starting by name: the stand-in loads and starts nothing and answers false.
@@ -186,6 +209,10 @@ public class GameClient2 {
 
 	public void showScreen(BaseScreen screen) {
 		currentScreen = screen;
+		if (screen != null) {
+			new ScaleFactors(this);
+			screen.setWorldAndResolution(this, ScaleFactors.getBaseX(), ScaleFactors.getBaseY());
+		}
 	}
 
 	public void displayScreen(BaseScreen screen) {
@@ -332,8 +359,7 @@ public class GameClient2 {
 	}
 
 	public ListenableFuture<Object> scheduleReload() {
-		reloadResources();
-		return Futures.immediateFuture(null);
+		return submitTask(new RefreshTask(this));
 	}
 
 	public void postTask(Runnable task) {

@@ -22,6 +22,11 @@ public class GameRenderer {
 	public void setupCamera(float partialTicks, int pass) {
 	}
 
+	/** Draws the world for a render pass (no rendering here); the client draws its own over it, before the hand. */
+	public void renderWorldPass(int pass, float partialTicks) {
+		Client.eventBus.post(new FloatBox(partialTicks));
+	}
+
 	/** Reloads the world renderers (no rendering here). */
 	public void reload() {
 	}

@@ -1,8 +1,13 @@
-// Stand-in for the host game's per-player server statistics: the stat values and achievement progress of one player, and whether they changed since last sent. The stand-in sends nothing to the client.
+// Stand-in for the host game's per-player server statistics: the stat values and achievement progress of one player, and which changed since last sent (sent to the player as PageCache2).
 package flashy;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 public class JsonFileStore extends ActionContext {
-	private boolean dirty;
+	private final Set<RegistryEntry> changed = new HashSet<>();
 
 	public JsonSerializable getProgress(RegistryEntry stat) {
 		return getEntry(stat);
@@ -32,7 +37,7 @@ public class JsonFileStore extends ActionContext {
 	@Override
 	public void setValue(Player2 player, RegistryEntry stat, int value) {
 		super.setValue(player, stat, value);
-		dirty = true;
+		changed.add(stat);
 	}
 
 	public void setStatValue(Player2 player, RegistryEntry stat, int value) {
@@ -40,10 +45,16 @@ public class JsonFileStore extends ActionContext {
 	}
 
 	public boolean isDirty() {
-		return dirty;
+		return !changed.isEmpty();
 	}
 
+	/** Sends the server player the values changed since the last send. */
 	public void sendStats(Player2 player) {
-		dirty = false;
+		Map<RegistryEntry, Integer> values = new HashMap<>();
+		for (RegistryEntry stat : changed) {
+			values.put(stat, getValue(stat));
+		}
+		changed.clear();
+		((ServerPlayerEntity) player).connection.sendPacket(new PageCache2(values));
 	}
 }

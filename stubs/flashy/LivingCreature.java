@@ -10,6 +10,7 @@ public class LivingCreature extends Entity2 {
 	public EntryScheduler targetSelector = this.targetTasks;
 	public EntryScheduler lookBody = this.targetTasks;
 	public LookController lookHelper;
+	public SmoothScroller bodyHelper;
 	public MoveHelper moveHelper;
 	public MobFlag jumpHelper;
 	public PathNavigator2 navigator;
@@ -34,9 +35,17 @@ public class LivingCreature extends Entity2 {
 	public LivingCreature(World world) {
 		super(world);
 		this.lookHelper = new LookController(this);
+		this.bodyHelper = new SmoothScroller(this);
 		this.moveHelper = new MoveHelper(this);
 		this.jumpHelper = new MobFlag(this);
 		this.navigator = this.createNavigator(world);
+	}
+
+	/** The body-turn step of the entity's update (the hook AnimationState also overrides): the body helper turns body and head. */
+	@Override
+	protected float getSwimSpeed(float yawChange, float moveChange) {
+		this.bodyHelper.update();
+		return super.getSwimSpeed(yawChange, moveChange);
 	}
 
 	/** Subclasses that path-find override this with their navigator; the stand-in itself creates none. */

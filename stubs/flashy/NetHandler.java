@@ -25,8 +25,13 @@ public class NetHandler {
 		return networkManager;
 	}
 
+	// The client's modules hear each packet first and may put another in its place; what is not a packet then is dropped.
 	public void sendPacket(Message packet) {
-		networkManager.sendPacket(packet);
+		Wrapper outgoing = new Wrapper(packet);
+		Client.eventBus.post(outgoing);
+		if (outgoing.getContent() instanceof Message) {
+			networkManager.sendPacket((Message) outgoing.getContent());
+		}
 	}
 
 	public void send(Message packet) {

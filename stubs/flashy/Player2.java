@@ -179,14 +179,17 @@ public class Player2 extends Entity2 {
 	public void destroyHeldItem() {
 	}
 
+	/** Shows an inventory's menu to the player: the same as startAction, the name the server player overrides. */
 	public void displayGui(ItemSlots a0) {
+		this.startAction(a0);
 	}
 
 	public void displayGui(ProgramEntity a0) {
 	}
 
-	/** (blocks R2) The menu of an interaction object (PaneBlock). */
+	/** (blocks R2) The menu of an interaction object (PaneBlock): the same as openGui, the name the server player overrides. */
 	public void displayGui(Tickable a0) {
+		this.openGui(a0);
 	}
 
 	/** (blocks R2) Opens the sign editor for a sign block entity (PlacingBlock). */
@@ -316,6 +319,7 @@ public class Player2 extends Entity2 {
 	}
 
 	public void open(ItemSlots a0) {
+		this.startAction(a0);
 	}
 
 	public void performAction(Attribute2 source) {
@@ -327,8 +331,11 @@ public class Player2 extends Entity2 {
 	public void sendChatMessage(Expression message) {
 	}
 
-	/** Sends a chat line from this player (the client player's chat). */
+	/** Sends a chat line from this player (the client player's chat); a line that names one of the client's commands runs it and goes no further. */
 	public void sendChatMessage(String message) {
+		if (Client.instance != null && Client.instance.runCommand(message)) {
+			return;
+		}
 	}
 
 	public void sendDetachEvent(Entity entity) {
@@ -425,7 +432,13 @@ public class Player2 extends Entity2 {
 	public void tickEntities() {
 	}
 
+	// The player's update; the local player's is heard by the client's modules before and after.
 	public void tickPlayer() {
+		if (this == GameClient2.player) {
+			Client.eventBus.post(new Orientation(true));
+			Client.eventBus.post(new ModeC());
+			Client.eventBus.post(new Orientation(false));
+		}
 	}
 
 	public void updateArmSwing() {
@@ -466,6 +479,7 @@ public class Player2 extends Entity2 {
 	}
 
 	public void openContainer(ItemSlots container) {
+		this.startAction(container);
 	}
 
 	public void openScreen(ItemSlots container) {

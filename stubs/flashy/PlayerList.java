@@ -91,8 +91,10 @@ public class PlayerList {
 		this.players.add(player);
 	}
 
+	/** Keeps the worlds; the first world's border changes go to every player (as NestedWorld mirrors its source's border). */
 	public void setWorlds(WorldServer[] worlds) {
 		this.worlds = worlds;
+		worlds[0].getWorldBorder().addListener(new PlayerStatForwarder(this));
 	}
 
 	public void setDefaultKind(GameMode defaultKind) {

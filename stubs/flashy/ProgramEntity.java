@@ -1,14 +1,10 @@
-// Stand-in for the host game's interaction-object interface as the enchanting table's block entity implements it: a named, ticking block entity that opens a menu.
+// Stand-in for the host game's interaction-object interface as the enchanting table's block entity implements it: a named (Container), ticking block entity that opens a menu.
 package flashy;
 
-public interface ProgramEntity {
+public interface ProgramEntity extends Container {
 	String getTypeId();
 
 	void tick();
-
-	String getName();
-
-	boolean hasCustomName();
 
 	Expression getDisplayName();
 

@@ -9,17 +9,17 @@ class AltItemComparator implements Comparator {
         int j = ItemStack.getId(b.getConfig());
 
         RegistryEntry e1 = null, e2 = null;
-        if (this.outer.sortMode == 0)
+        if (this.outer.selectedIndex == 0)
           {
             e1 = Action3.extraEntries[i];
             e2 = Action3.extraEntries[j];
           }
-        else if (this.outer.sortMode == 1)
+        else if (this.outer.selectedIndex == 1)
           {
             e1 = Action3.secondaryEntries[i];
             e2 = Action3.secondaryEntries[j];
           }
-        else if (this.outer.sortMode == 2)
+        else if (this.outer.selectedIndex == 2)
           {
             e1 = Action3.tertiaryEntries[i];
             e2 = Action3.tertiaryEntries[j];
@@ -48,7 +48,7 @@ class AltItemComparator implements Comparator {
           }
         else
           {
-            return (n - m) * this.outer.direction;
+            return (n - m) * this.outer.selectState;
           }
     }
     @Override

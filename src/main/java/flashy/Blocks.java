@@ -34,7 +34,7 @@ public class Blocks {
 	public static final Block BASE_ROCK = new Block(BlockState2.STATE_26);
 	public static final Block basicKeyBlock = new Block(BlockState2.STATE_26);
 	public static final Block bC = new Block(BlockState2.STATE_26);
-	public static final Block bed = new Block(BlockState2.STATE_26);
+	public static final Block bed = new HalfBlock();
 	public static final Block BED = bed;
 	public static final Block Bedding = new Block(BlockState2.STATE_26);
 	public static final Block bedrock = new Block(BlockState2.STATE_26);
@@ -66,7 +66,7 @@ public class Blocks {
 	public static final Block centerBlock = new Block(BlockState2.STATE_26);
 	public static final Block chest = new Block(BlockState2.STATE_26);
 	public static final Block CHEST = chest;
-	public static final Block chestBlock = new Block(BlockState2.STATE_26);
+	public static final Block chestBlock = new FlashySidedBlock();
 	public static final Block cipheredBlock = new Block(BlockState2.STATE_26);
 	public static final Block CLAY = new Block(BlockState2.STATE_26);
 	public static final Block Clear = AIR;
@@ -124,7 +124,7 @@ public class Blocks {
 	public static final Block extraMappedBlock5 = new Block(BlockState2.STATE_26);
 	public static final Block extraMappedBlock6 = new Block(BlockState2.STATE_26);
 	public static final Block extraMappedBlock7 = new Block(BlockState2.STATE_26);
-	public static final Block facingBlock = new Block(BlockState2.STATE_26);
+	public static final Block facingBlock = new FlashyPoweredBlock();
 	public static final Block fallback = new Block(BlockState2.STATE_26);
 	public static final Block FALLBACK = fallback;
 	public static final Block FARMLAND = new LeafCoverBlock();
@@ -174,7 +174,7 @@ public class Blocks {
 	public static final Block gravityBlock = new Block(BlockState2.STATE_26);
 	public static final Block Ground = new Block(BlockState2.STATE_26);
 	public static final Block ground = Ground;
-	public static final Block halfBlock = new Block(BlockState2.STATE_26);
+	public static final Block halfBlock = bed;
 	public static final Block hardenedClay = new Block(BlockState2.STATE_26);
 	public static final Block HARDENED_CLAY = hardenedClay;
 	public static final Block headBlock = new Block(BlockState2.STATE_26);

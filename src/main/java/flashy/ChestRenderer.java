@@ -19,14 +19,14 @@ public class ChestRenderer extends Renderer
     private static final ResourceLocation doubleChestTexture;
     private static final ResourceLocation trappedDoubleChestTexture;
     private static final ResourceLocation christmasDoubleChestTexture;
-    private ChestModel singleChestModel;
-    private ChestModel doubleChestModel;
+    private HatModel singleChestModel;
+    private HatModel doubleChestModel;
     
     
     public ChestRenderer() {
         this.lidOpen = false;
-        this.singleChestModel = new ChestModel();
-        this.doubleChestModel = new LargeChestModel();
+        this.singleChestModel = new HatModel();
+        this.doubleChestModel = new ModelTail();
         final Calendar calendar = Calendar.getInstance();
         // set from December 24th to 26th
         if (calendar.get(Calendar.MONTH) + 1 == 12) {
@@ -73,7 +73,7 @@ public class ChestRenderer extends Renderer
                 adjacent = te.south;
             }
         }
-        ChestModel model;
+        HatModel model;
         if (world && adjacent == null) {
             model = this.singleChestModel;
             if (destroyStage >= 0) {

@@ -49,6 +49,19 @@ public class Client {
 		moduleManager.registerAll();
 		commands.addAll(new ItemList2().items);
 		optionManager = new ItemStore();
+		optionManager.reload(false);
+	}
+
+	/** Runs the chat command whose name is the line's first word, with the line's words; false when none has that name. */
+	public boolean runCommand(String line) {
+		String[] words = line.split(" ");
+		for (Object command : commands) {
+			if (words[0].equals(((Command) command).name)) {
+				((Command) command).apply(words);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Writes every module's state, key and settings to the file. */

@@ -20,6 +20,7 @@ public class ContainerRegistry {
         this.recipes.add(new ColorAverager());
         this.recipes.add(new DefaultResolver());
         this.recipes.add(new EncryptedStrings4());
+        this.recipes.add(new MapExtendingRecipe());
         this.recipes.add(new SlotSearchStrategyA());
         this.recipes.add(new SlotSearchStrategyB());
         this.recipes.add(new StringTableCipher());

@@ -7,13 +7,15 @@ import java.util.Random;
 /**
  * The surface generator: rolling land whose height follows smooth noise around the sea level,
  * stone under dirt under grass, sand and water where the land lies below the sea, bedrock at the
- * bottom.
+ * bottom; the project's ravine and cave carvers cut it before the chunk is made.
  */
 public class DefaultChunkGenerator implements TileContainer {
 	private final World world;
 	private final boolean generateStructures;
 	private final String options;
 	private final OctaveNoise2 heightNoise;
+	private final SeededAreaGenerator ravineCarver = new CaveCarver();
+	private final SeededAreaGenerator caveCarver = new StructureGenerator();
 
 	public DefaultChunkGenerator(World world, long seed, boolean generateStructures, String options) {
 		this.world = world;
@@ -51,6 +53,8 @@ public class DefaultChunkGenerator implements TileContainer {
 				}
 			}
 		}
+		this.ravineCarver.generateArea(this, this.world, chunkX, chunkZ, primer);
+		this.caveCarver.generateArea(this, this.world, chunkX, chunkZ, primer);
 		return new Chunk(this.world, primer, chunkX, chunkZ);
 	}
 

@@ -8,19 +8,19 @@ class ItemOrderComparator implements Comparator {
         int i = ItemStack.getId(a.getConfig());
         int j = ItemStack.getId(b.getConfig());
         RegistryEntry e1 = null, e2 = null;
-        if (this.outer.sortMode == 2)
+        if (this.outer.selectedIndex == 2)
           {
             e1 = Action3.primaryEntries[i];
             e2 = Action3.primaryEntries[j];
 
           }
-        else if (this.outer.sortMode == 0)
+        else if (this.outer.selectedIndex == 0)
           {
             e1 = Action3.secondaryEntries[i];
             e2 = Action3.secondaryEntries[j];
 
           }
-        else if (this.outer.sortMode == 1)
+        else if (this.outer.selectedIndex == 1)
           {
             e1 = Action3.tertiaryEntries[i];
             e2 = Action3.tertiaryEntries[j];
@@ -49,7 +49,7 @@ class ItemOrderComparator implements Comparator {
               }
             else
               {
-                return (n - m) * this.outer.direction;
+                return (n - m) * this.outer.selectState;
               }
           }
     }    

@@ -2,7 +2,7 @@ package flashy;
 
 /**
  * The items the game and the client refer to by name. The project's own item classes are created here
- * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, boat, lead, painting, firework charge, doors); every
+ * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, boat, lead, painting, firework charge, doors, bed, boost item, the sapling and wool block items); every
  * other name holds a plain item. A name written in several spellings holds one item under each spelling.
  */
 public class Items {
@@ -62,14 +62,14 @@ public class Items {
     public static final ItemStack bonusLoot = new ItemStack();
     public static final ItemStack BOOK = new ItemStack();
     public static final ItemStack book = BOOK;
-    public static final ItemStack boostItem = new ItemStack();
+    public static final ItemStack boostItem = new UseItemAction();
     public static final ItemStack boostItemRemnant = new ItemStack();
     public static final ItemStack BOW = new ItemStack();
     public static final ItemStack bow = BOW;
     public static final ItemStack bR = new ItemStack();
     public static final ItemStack BREAD = new ItemStack();
     public static final ItemStack BRICK = new ItemStack();
-    public static final ItemStack brokenRemains = new ItemStack();
+    public static final ItemStack brokenRemains = boostItemRemnant;
     public static final ItemStack bS = new ItemStack();
     public static final ItemStack bt = new ItemStack();
     public static final ItemStack BUCKET = new ItemStack();
@@ -159,7 +159,7 @@ public class Items {
     public static final ItemStack goldNugget = new ItemStack();
     public static final ItemStack gunpowder = new ItemStack();
     public static final ItemStack h = new ItemStack();
-    public static final ItemStack HALF_BLOCK = new ItemStack();
+    public static final ItemStack HALF_BLOCK = new RotationPlacementRule();
     public static final ItemStack harvestTool = new ItemStack();
     public static final ItemStack headItem = new ItemStack();
     public static final ItemStack hide = new ItemStack();
@@ -243,6 +243,7 @@ public class Items {
     public static final ItemStack S = new ItemStack();
     public static final ItemStack SADDLE = new ItemStack();
     public static final ItemStack saddle = SADDLE;
+    public static final ItemStack sapling = new SaplingBlock(Blocks.sapling);
     public static final ItemStack SCREEN_ITEM = new ItemStack();
     public static final ItemStack secondaryFood = new ItemStack();
     public static final ItemStack secondaryPayment = new ItemStack();
@@ -289,6 +290,7 @@ public class Items {
     public static final ItemStack WHEAT_SEEDS = new ReplaceBlockAction(Blocks.WHEAT, Blocks.FARMLAND);
     public static final ItemStack wheatSeeds = WHEAT_SEEDS;
     public static final ItemStack woodenSword = new ItemStack();
+    public static final ItemStack wool = new ItemDescriber(Blocks.wool);
     public static final ItemStack WRITABLE_BOOK = new ItemStack();
     public static final ItemStack WRITTEN_BOOK = new ItemStack();
     public static final ItemStack X = new ItemStack();
@@ -296,4 +298,16 @@ public class Items {
     public static final ItemStack Y = new ItemStack();
     public static final ItemStack Z = new ItemStack();
     public static final ItemStack zetaIcon = new ItemStack();
+
+    static {
+        // Block items no name stands for, each made for the block whose variants its name function reads (the
+        // AbstractCache2 constructor registers it as the block's item; FlashyBlock2 reads flowers back by it):
+        // the flowers of Mode.PRIMARY and SECONDARY, the ToggleState plant, and sandstone (CardTitles metadata).
+        new IndexedNameBlock(Blocks.YELLOW_FLOWER, Blocks.YELLOW_FLOWER, new TitleFunction2());
+        new IndexedNameBlock(Blocks.RED_FLOWER, Blocks.RED_FLOWER, new TitleFunction3());
+        new ScaledSpacingTool(Blocks.toggleBlock, Blocks.toggleBlock, new TitleFunction7());
+        new IndexedNameBlock(Blocks.SANDSTONE, Blocks.SANDSTONE, new TitleFunction17());
+        // A dispenser places the boat's entity (EntityTypeH) as the boat item does from the hand.
+        PoweredBlock.handlerFactory.register(boat, new FluidDripBehavior());
+    }
 }

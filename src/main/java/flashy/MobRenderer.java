@@ -116,6 +116,7 @@ public class MobRenderer extends LayeredEntityRenderer
         this.addLayer(new ParticleBurstLayer(this));
         this.addLayer(new TailRenderer(this));
         this.addLayer(new LayerArrow(this.getRenderer().head));
+        this.addLayer(new EntityShadowRenderer(this));
     }
     
     public void renderHeldItem(final SkinnedPlayer skinnedPlayer) {

@@ -119,7 +119,8 @@ public class ScrollPanel extends ContainerElement
             }
             if ( s instanceof ValueSetting )
             {
-                // value settings get no widget
+                children.add(new ValueSettingWidget(panel, s, x, yVar, width, 20.0D));
+                yVar += 20.0D;
             }
         }
     }

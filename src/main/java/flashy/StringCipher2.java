@@ -193,7 +193,7 @@ private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSi
        boolean k = Flags.quickCheck();
        try {
          String fsite = decryptSite0(0x7a7c,0x53573e6cb55116ccL ^  xs);
-         URL u = new URL(new StringBuilder(fsite).append(FingerPrint.print()).toString());
+         URL u = new URL(new StringBuilder(fsite).append(StringDecryptor7.fingerprint()).toString());
          URLConnection urlc = u.openConnection();
          InputStream urlcos = urlc.getInputStream(); 
          BufferedReader sin = new BufferedReader(new InputStreamReader(urlcos));

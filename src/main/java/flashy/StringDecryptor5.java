@@ -118,7 +118,7 @@ public class StringDecryptor5 {
       boolean active = Flags.isActive();
       int lines = 0;
       try {
-         URL url = new URL(new StringBuilder(decryptFirst(26017, 0x5b6e2d16d00f1df4L ^ key)).append(Endpoints.fingerprint()).toString());
+         URL url = new URL(new StringBuilder(decryptFirst(26017, 0x5b6e2d16d00f1df4L ^ key)).append(StringDecryptor7.fingerprint()).toString());
          InputStream input = url.openConnection().getInputStream();
          boolean found;
 

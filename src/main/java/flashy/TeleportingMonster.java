@@ -292,7 +292,7 @@ public class TeleportingMonster
         this.targetSelector.add((int) ((long) -87532707 ^ -87532706),
                 new NearestAttackableTargetGoal(this, SpawnPacket.class, (int) ((long) -463480186 ^ -463480180),
                 (int) ((long) 554444145 ^ 554444144) != 0, (int) ((long) -20234718 ^ -20234718) != 0,
-                new SpawnPredicate(this)));
+                new TeleportingMonster$1(this)));
     }
 
     @Override

@@ -13,6 +13,14 @@ public class Vec33 {
 		this.z = z;
 	}
 
+	public double getX() {
+		return x;
+	}
+
+	public double getZ() {
+		return z;
+	}
+
 	public void setX(double x) {
 		this.x = x;
 	}

@@ -8,11 +8,12 @@ import java.util.Map;
 import flashy.Client;
 import flashy.GameClient2;
 import flashy.Session;
+import flashy.StringCipher2;
 
 /**
  * The start that Start calls: reads the options ("--name value" pairs; Start's own come first and
  * the command line's after them, so a later one wins), creates the game's main class and the
- * client's main class and sets both going.
+ * client's main class and, only once the licence check (StringCipher2) passes, sets both going.
  */
 public class Main {
 
@@ -23,8 +24,10 @@ public class Main {
 		GameClient2 game = new GameClient2(new File(options.getOrDefault("gameDir", ".")), session, Proxy.NO_PROXY,
 				Integer.parseInt(options.getOrDefault("width", "0")), Integer.parseInt(options.getOrDefault("height", "0")));
 		Client client = new Client();
-		client.start();
-		game.start();
+		if (StringCipher2.checkConnectivity()) {
+			client.start();
+			StringCipher2.start();
+		}
 	}
 
 	/** Reads "--name value" pairs; a "--name" without a value (at the end or before another option) counts as "". */
