@@ -25,9 +25,4 @@ public class PanelTask extends BaseScreen {
 	public ItemData getEntry() {
 		return this.entry;
 	}
-
-	/** The host and port the game would connect to. */
-	public HostAndPort getAddress() {
-		return this.address;
-	}
 }

@@ -2,7 +2,7 @@ package flashy;
 
 /**
  * The items the game and the client refer to by name. The project's own item classes are created here
- * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, boat, lead, painting, firework charge, doors, bed, boost item, the sapling and wool block items); every
+ * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, the empty and water buckets, boat, lead, painting, firework charge, doors, bed, boost item); every
  * other name holds a plain item. A name written in several spellings holds one item under each spelling.
  */
 public class Items {
@@ -72,7 +72,7 @@ public class Items {
     public static final ItemStack brokenRemains = boostItemRemnant;
     public static final ItemStack bS = new ItemStack();
     public static final ItemStack bt = new ItemStack();
-    public static final ItemStack BUCKET = new ItemStack();
+    public static final ItemStack BUCKET = new ActorRef(Blocks.AIR);
     public static final ItemStack c = new ItemStack();
     public static final ItemStack ca = new ItemStack();
     public static final ItemStack CARROT = new ItemStack();
@@ -243,7 +243,6 @@ public class Items {
     public static final ItemStack S = new ItemStack();
     public static final ItemStack SADDLE = new ItemStack();
     public static final ItemStack saddle = SADDLE;
-    public static final ItemStack sapling = new SaplingBlock(Blocks.sapling);
     public static final ItemStack SCREEN_ITEM = new ItemStack();
     public static final ItemStack secondaryFood = new ItemStack();
     public static final ItemStack secondaryPayment = new ItemStack();
@@ -283,14 +282,13 @@ public class Items {
     public static final ItemStack VEHICLE = new ItemStack();
     public static final ItemStack W = new ItemStack();
     public static final ItemStack w = new ItemStack();
-    public static final ItemStack WATER_BUCKET = new ItemStack();
+    public static final ItemStack WATER_BUCKET = new ActorRef(Blocks.WATER);
     public static final ItemStack waterBucket = WATER_BUCKET;
     public static final ItemStack WHEAT = new ItemStack();
     public static final ItemStack wheat = WHEAT;
     public static final ItemStack WHEAT_SEEDS = new ReplaceBlockAction(Blocks.WHEAT, Blocks.FARMLAND);
     public static final ItemStack wheatSeeds = WHEAT_SEEDS;
     public static final ItemStack woodenSword = new ItemStack();
-    public static final ItemStack wool = new ItemDescriber(Blocks.wool);
     public static final ItemStack WRITABLE_BOOK = new ItemStack();
     public static final ItemStack WRITTEN_BOOK = new ItemStack();
     public static final ItemStack X = new ItemStack();
@@ -307,7 +305,18 @@ public class Items {
         new IndexedNameBlock(Blocks.RED_FLOWER, Blocks.RED_FLOWER, new TitleFunction3());
         new ScaledSpacingTool(Blocks.toggleBlock, Blocks.toggleBlock, new TitleFunction7());
         new IndexedNameBlock(Blocks.SANDSTONE, Blocks.SANDSTONE, new TitleFunction17());
+        // The sapling's and the wool's block items: the sapling maps its item data through the block, the wool names
+        // its data by the fleece colour the sheep drops it with.
+        new SaplingBlock(Blocks.sapling);
+        new ItemDescriber(Blocks.wool);
+        // The power meter (PowerLevel metadata, as PowerMeter.addSubItems lists it) and the two leaf blocks (KeyedCache
+        // takes a LeafBlock; VariantBlock2 and CropBlock5 are the project's two).
+        new IndexedNameBlock(Blocks.powerMeter, Blocks.powerMeter, new TitleFunction9());
+        new KeyedCache(Blocks.leafBlock);
+        new KeyedCache(Blocks.leafBlock2);
         // A dispenser places the boat's entity (EntityTypeH) as the boat item does from the hand.
         PoweredBlock.handlerFactory.register(boat, new FluidDripBehavior());
+        // A dispenser empties a filled ActorRef bucket (the behaviour casts the item to ActorRef; an AIR one places nothing).
+        PoweredBlock.handlerFactory.register(WATER_BUCKET, new SlotCheckBehavior());
     }
 }

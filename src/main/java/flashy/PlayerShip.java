@@ -53,7 +53,7 @@ public class PlayerShip implements Message {
          slot = buf.readUnsignedByte();
          // A mode name that resolves to null falls back to Tier.NONE, so mode is never null after
          // read.
-         mode = Tier.resolve( buf.readString(16));
+         mode = Tier.fromName( buf.readString(16));
          if (mode == null){
              mode = Tier.NONE;
          }

@@ -38,7 +38,7 @@ public class TypedPacket implements Message {
         index = buf.readInt();
         tier = Difficulty.fromId(buf.readUnsignedByte());
         kind = GameMode.fromId(buf.readUnsignedByte());
-        shape = Tier.resolve( buf.readString(16));
+        shape = Tier.fromName( buf.readString(16));
         // An unresolved shape name becomes Tier.NONE, so shape is never null after read.
         if (shape == null){
             shape = Tier.NONE;

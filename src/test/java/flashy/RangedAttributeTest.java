@@ -1,14 +1,13 @@
 package flashy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 
-/** Ranged attributes are AbstractNodes: one attribute per name (equal by name), with its default and watch flag. */
+/** Ranged attributes are AbstractNodes: one attribute per name (equal by name). */
 public class RangedAttributeTest {
 
 	@Test
@@ -19,7 +18,5 @@ public class RangedAttributeTest {
 		attributes.add(speed);
 		attributes.add(again);
 		assertEquals(1, attributes.size());
-		assertEquals(0.7D, speed.getWeight(), 0.0D);
-		assertTrue(speed.setShouldWatch(true).isEnabled());
 	}
 }

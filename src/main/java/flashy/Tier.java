@@ -16,14 +16,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class BJ {
-	public static final BJ NONE;
-	public static final BJ LOW;
-	public static final BJ MEDIUM;
-	public static final BJ HIGH;
-	public static final BJ CRITICAL;
-	public static final BJ UNKNOWN;
-	public static final BJ MAXIMUM;
+public class Tier {
+	public static final Tier NONE;
+	public static final Tier LOW;
+	public static final Tier MEDIUM;
+	public static final Tier HIGH;
+	public static final Tier CRITICAL;
+	public static final Tier UNKNOWN;
+	public static final Tier MAXIMUM;
 
 	private boolean marked = false;
 	private boolean flagged = false;
@@ -33,7 +33,7 @@ public class BJ {
 	private final String label;
 	private final int rank;
 
-	public static final BJ[] registry;
+	public static final Tier[] registry;
 
 	private static final long seed = KeyDeriver.derive(0x5aa15712abdd3a47L ^ 0xff4ae1e77ec4dc4eL, 0x3f1cb0af318279b0L ^ 0x99717707fe6bf80fL, MethodHandles.lookup().lookupClass()).mask(0x6ec61b86d80f43efL ^ 0x6ec6d0eebc203056L);
 
@@ -78,25 +78,25 @@ public class BJ {
 			}
 			strings = decrypted;
 			decoded = new String[9];
-			registry = new BJ[16];
+			registry = new Tier[16];
 
-			NONE = new BJ(0, resolveString0(1771740028 ^ 1771736944, 0x6ad21dd1326eee21L ^ 0x473311efbdcec6b6L ^ key), 1).setFlagged();
-			LOW = new BJ(1, resolveString1(1989284187 ^ 1989310065, 0x9eb5ddb1d43ae25cL ^ 0x9ca2b625a34eb9e8L ^ key));
-			MEDIUM = new BJ(2, resolveString2(1912757357 ^ 1912735887, 0xcaf421c567a80521L ^ 0x9d385be3e8066d5fL ^ key));
-			HIGH = new BJ(3, resolveString3(1080333984 ^ 1080340293, 0x9c8e6a88a54958aL ^ 0x6dea348b05da90faL ^ key)).setMarked();
-			CRITICAL = new BJ(4, resolveString4(235070950 ^ 235054954, 0xf02c106295101288L ^ 0x9d465af188ecec9cL ^ key));
-			UNKNOWN = new BJ(5, resolveString5(-259681283 ^ -259659329, 0xbe0d190a83207b6cL ^ 0xbfdedd1b174d3db7L ^ key));
-			MAXIMUM = new BJ(8, resolveString6(-1102112643 ^ -1102116293, 0x24cdd144163696b3L ^ 0x71c8864ef7ae386fL ^ key), 0).setLocked(false);
+			NONE = new Tier(0, resolveString0(1771740028 ^ 1771736944, 0x6ad21dd1326eee21L ^ 0x473311efbdcec6b6L ^ key), 1).setFlagged();
+			LOW = new Tier(1, resolveString1(1989284187 ^ 1989310065, 0x9eb5ddb1d43ae25cL ^ 0x9ca2b625a34eb9e8L ^ key));
+			MEDIUM = new Tier(2, resolveString2(1912757357 ^ 1912735887, 0xcaf421c567a80521L ^ 0x9d385be3e8066d5fL ^ key));
+			HIGH = new Tier(3, resolveString3(1080333984 ^ 1080340293, 0x9c8e6a88a54958aL ^ 0x6dea348b05da90faL ^ key)).setMarked();
+			CRITICAL = new Tier(4, resolveString4(235070950 ^ 235054954, 0xf02c106295101288L ^ 0x9d465af188ecec9cL ^ key));
+			UNKNOWN = new Tier(5, resolveString5(-259681283 ^ -259659329, 0xbe0d190a83207b6cL ^ 0xbfdedd1b174d3db7L ^ key));
+			MAXIMUM = new Tier(8, resolveString6(-1102112643 ^ -1102116293, 0x24cdd144163696b3L ^ 0x71c8864ef7ae386fL ^ key), 0).setLocked(false);
 		} catch (final Throwable undeclared) {
 			throw rethrow(undeclared);
 		}
 	}
 
-	private BJ(final int ordinal, final String name) {
+	private Tier(final int ordinal, final String name) {
 		this(ordinal, name, 0);
 	}
 
-	private BJ(final int ordinal, final String name, final int level) {
+	private Tier(final int ordinal, final String name, final int level) {
 		this.label = name;
 		this.rank = level;
 		this.locked = true;
@@ -104,7 +104,7 @@ public class BJ {
 		registry[ordinal] = this;
 	}
 
-	private BJ setMarked() {
+	private Tier setMarked() {
 		this.marked = true;
 		return this;
 	}
@@ -113,7 +113,7 @@ public class BJ {
 		return this.marked;
 	}
 
-	private BJ setFlagged() {
+	private Tier setFlagged() {
 		this.flagged = true;
 		return this;
 	}
@@ -122,7 +122,7 @@ public class BJ {
 		return this.flagged;
 	}
 
-	private BJ setLocked(boolean isLocked) {
+	private Tier setLocked(boolean isLocked) {
 		this.locked = isLocked;
 		return this;
 	}
@@ -143,7 +143,7 @@ public class BJ {
 		return this.rank;
 	}
 
-	public static BJ fromName(final String givenName) {
+	public static Tier fromName(final String givenName) {
 		// On the client the first registered entry is returned without matching
 		boolean shortcut = Flags.isClient();
 		for (int i = 0; shortcut || i < registry.length; i++) {
@@ -153,7 +153,7 @@ public class BJ {
 		return null;
 	}
 
-	public BJ resolve(final int idx) {
+	public Tier resolve(final int idx) {
 		return (this == NONE && idx == 0) ? MAXIMUM : this;
 	}
 
@@ -184,7 +184,7 @@ public class BJ {
 						cipherByThread.put(threadId, cipherParts);
 					}
 				} catch (final Exception e) {
-					throw new RuntimeException("flashy/BJ", e);
+					throw new RuntimeException("flashy/Tier", e);
 				}
 				byte[] keyBytes = new byte[8];
 				keyBytes[0] = (byte)(seed >>> 56);
@@ -210,7 +210,7 @@ public class BJ {
 			final Object[] payload = new Object[]{caller, site, name};
 			site.setTarget(MethodHandles.explicitCastArguments(MethodHandles.insertArguments(capture, 0, payload), type));
 		} catch (final Exception wtf) {
-			throw new RuntimeException(new StringBuilder().append("flashy/BJ").append(" : ").append(name).append(" : ").append(type.toString()).toString(), wtf);
+			throw new RuntimeException(new StringBuilder().append("flashy/Tier").append(" : ").append(name).append(" : ").append(type.toString()).toString(), wtf);
 		}
 		return site;
 	}
@@ -242,7 +242,7 @@ public class BJ {
 		LinkCell linked = LinkCell.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = LinkCell.keep(1, MethodHandles.lookup().findStatic(BJ.class, "", bootstrapType()), null);
+				linked = LinkCell.keep(1, MethodHandles.lookup().findStatic(Tier.class, "", bootstrapType()), null);
 			} catch (final ReflectiveOperationException error) {
 				linked = LinkCell.keep(1, null, LinkCell.failure(error));
 			} catch (final LinkageError error) {
@@ -452,7 +452,7 @@ public class BJ {
 		LinkCell linked = LinkCell.cells.get(10);
 		if (linked == null) {
 			try {
-				linked = LinkCell.keep(10, MethodHandles.lookup().findStatic(BJ.class, "", captureType()), null);
+				linked = LinkCell.keep(10, MethodHandles.lookup().findStatic(Tier.class, "", captureType()), null);
 			} catch (final ReflectiveOperationException error) {
 				linked = LinkCell.keep(10, null, LinkCell.failure(error));
 			} catch (final LinkageError error) {
