@@ -26,6 +26,6 @@ public class AbstractCache2 extends ItemStack {
 
     /** Whether the stack carries saved block-entity data for the block it places. */
     public static boolean isPlaceable(World world, Player2 player, Vector32 pos, ItemStack2 stack) {
-        return stack.hasTag() && stack.getTag().hasKey("BlockEntityTag");
+        return stack.hasTag() && stack.getTag().hasKey("tileEntity");
     }
 }

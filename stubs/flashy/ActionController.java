@@ -8,21 +8,22 @@ import org.lwjgl.input.Keyboard;
 public class ActionController {
 	private final Map<ActionType, Float> values = new EnumMap<>(ActionType.class);
 	private final Map<OptionKind, Float> volumes = new java.util.HashMap<>();
-	public KeyBinding forwardKey = new KeyBinding("forward", Keyboard.KEY_W, "movement");
-	public KeyBinding leftKey = new KeyBinding("left", Keyboard.KEY_A, "movement");
-	public KeyBinding backKey = new KeyBinding("back", Keyboard.KEY_S, "movement");
-	public KeyBinding rightKey = new KeyBinding("right", Keyboard.KEY_D, "movement");
-	public KeyBinding jumpKey = new KeyBinding("jump", Keyboard.KEY_SPACE, "movement");
-	public KeyBinding sneakKey = new KeyBinding("sneak", Keyboard.KEY_LSHIFT, "movement");
-	public KeyBinding attackKey = new KeyBinding("attack", -100, "gameplay");
-	public KeyBinding useKey = new KeyBinding("use", -99, "gameplay");
-	public KeyBinding sprintKey = new KeyBinding("sprint", Keyboard.KEY_LCONTROL, "movement");
-	public KeyBinding inventoryKey = new KeyBinding("inventory", Keyboard.KEY_E, "inventory");
-	public KeyBinding dropKey = new KeyBinding("drop", Keyboard.KEY_Q, "gameplay");
-	public KeyBinding pickBlockKey = new KeyBinding("pickItem", -98, "gameplay");
+	// Each binding is named after its field (without "Key"); the project gives no category and no default key: "" and 0 (unbound).
+	public KeyBinding forwardKey = new KeyBinding("forward", 0, "");
+	public KeyBinding leftKey = new KeyBinding("left", 0, "");
+	public KeyBinding backKey = new KeyBinding("back", 0, "");
+	public KeyBinding rightKey = new KeyBinding("right", 0, "");
+	public KeyBinding jumpKey = new KeyBinding("jump", 0, "");
+	public KeyBinding sneakKey = new KeyBinding("sneak", 0, "");
+	public KeyBinding attackKey = new KeyBinding("attack", 0, "");
+	public KeyBinding useKey = new KeyBinding("use", 0, "");
+	public KeyBinding sprintKey = new KeyBinding("sprint", 0, "");
+	public KeyBinding inventoryKey = new KeyBinding("inventory", 0, "");
+	public KeyBinding dropKey = new KeyBinding("drop", 0, "");
+	public KeyBinding pickBlockKey = new KeyBinding("pickBlock", 0, "");
 	public KeyBinding[] hotbarKeys = new KeyBinding[9];
 	{
-		for (int i = 0; i < hotbarKeys.length; i++) hotbarKeys[i] = new KeyBinding("hotbar." + (i + 1), Keyboard.KEY_1 + i, "inventory");
+		for (int i = 0; i < hotbarKeys.length; i++) hotbarKeys[i] = new KeyBinding("hotbar" + i, 0, "");
 	}
 	// The other names its callers use for the same bindings.
 	public KeyBinding keyBindForward = forwardKey, forward = forwardKey;

@@ -1,50 +1,47 @@
-// Stand-in for the host game's text formatting codes: each constant is the section sign and its code character.
+// Stand-in for the host game's text formatting codes: each constant is the section sign (CharFilter's marker) and a code character of its own, its place in base 36 (the project gives no codes).
 package flashy;
 
 import java.util.regex.Pattern;
 
 public enum Alignment {
-	BLUE('9'),
-	GREEN('a'),
-	AQUA('b'),
-	RED('c'),
-	/** Messages of failure: red. */
-	ERROR('c'),
-	YELLOW('e'),
-	WHITE('f'),
-	GRAY('7'),
-	SMALL_CAPS('k'),
-	BOLD('l'),
-	STRIKE('m'),
-	UNDERLINE('n'),
-	ITALIC('o'),
+	/* The colours the callers name. */
+	BLUE,
+	GREEN,
+	AQUA,
+	RED,
+	/** Messages of failure. */
+	ERROR,
+	YELLOW,
+	WHITE,
+	GRAY,
+	/* The styles the callers name. */
+	SMALL_CAPS,
+	BOLD,
+	STRIKE,
+	UNDERLINE,
+	ITALIC,
 	/** Ends the formatting of a styled part. */
-	SUFFIX('r'),
-	/*
-	 * Names the callers use without anything in the project telling their colour: each carries the reset code.
-	 */
-	HIGHLIGHT('r'),
-	MUTED('r'),
-	PREFIX('r'),
-	MARKER('r'),
-	LEADING('r'),
-	TRAILING('r'),
-	TITLE('r'),
-	ENTRY('r'),
-	ACTIVE('r'),
-	INACTIVE('r'),
-	ROLE('r'),
-	PUNISHMENT('r'),
-	ADMIN('r'),
-	NOTICE('r');
+	SUFFIX,
+	/* Names the callers use without anything in the project telling their colour. */
+	HIGHLIGHT,
+	MUTED,
+	PREFIX,
+	MARKER,
+	LEADING,
+	TRAILING,
+	TITLE,
+	ENTRY,
+	ACTIVE,
+	INACTIVE,
+	ROLE,
+	PUNISHMENT,
+	ADMIN,
+	NOTICE;
 
-	private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
+	/** A section sign and the character after it. */
+	private static final Pattern CODES = Pattern.compile("\u00a7.");
 
-	private final char code;
-
-	Alignment(char code) {
-		this.code = code;
-	}
+	private final char code = Character.forDigit(this.ordinal(), Character.MAX_RADIX);
 
 	public static Alignment byName(String name) {
 		if (name == null) {
@@ -58,9 +55,9 @@ public enum Alignment {
 		return null;
 	}
 
-	/** The colour number of a colour code (its hex digit), -1 for the other codes. */
+	/** The colour number of a colour (its place among the colours), -1 for the other codes. */
 	public int getIndex() {
-		return Character.digit(this.code, 16);
+		return this.ordinal() < SMALL_CAPS.ordinal() ? this.ordinal() : -1;
 	}
 
 	/** The lower-case name of the code. */

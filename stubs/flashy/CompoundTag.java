@@ -35,7 +35,6 @@ public class CompoundTag extends Value {
 
 	@Override
 	void read(DataInput in, int depth, StringDecryptor9 tracker) throws IOException {
-		tracker.tick(384L);
 		if (depth > 512) {
 			throw new RuntimeException("compound nested deeper than 512");
 		}
@@ -43,7 +42,6 @@ public class CompoundTag extends Value {
 		byte type;
 		while ((type = in.readByte()) != 0) {
 			String key = in.readUTF();
-			tracker.tick(224L + 16L * key.length());
 			Value tag = Value.fromTypeId(type);
 			if (tag == null) {
 				throw new IOException("unknown tag type " + type);

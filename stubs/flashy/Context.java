@@ -248,6 +248,6 @@ public class Context implements ItemSlots {
 
     @Override
     public String getName() {
-        return "container.inventory";
+        return "inventory";
     }
 }

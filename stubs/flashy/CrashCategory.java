@@ -96,16 +96,12 @@ public class CrashCategory {
 	}
 
 	public void appendTo(StringBuilder builder) {
-		builder.append("-- ").append(name).append(" --\n");
-		builder.append("Details:");
+		builder.append(name).append(':');
 		for (FailureRecord detail : details) {
-			builder.append("\n\t").append(detail.getName()).append(": ").append(detail.getMessage());
+			builder.append('\n').append(detail.getName()).append(": ").append(detail.getMessage());
 		}
-		if (stackTrace.length > 0) {
-			builder.append("\nStacktrace:");
-			for (StackTraceElement element : stackTrace) {
-				builder.append("\n\tat ").append(element);
-			}
+		for (StackTraceElement element : stackTrace) {
+			builder.append('\n').append(element);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class DataStream {
 			value |= (b & 0x7F) << shift;
 			shift += 7;
 			if (shift > 35) {
-				throw new DecoderException("var-int longer than 5 bytes");
+				throw new DecoderException("var-int longer than an int");
 			}
 		} while ((b & 0x80) != 0);
 		return value;
@@ -159,7 +159,7 @@ public class DataStream {
 			return null;
 		}
 		buf.readerIndex(start);
-		return NbtIo.read(new ByteBufInputStream(buf), new StringDecryptor9(2097152L));
+		return NbtIo.read(new ByteBufInputStream(buf), new StringDecryptor9(Long.MAX_VALUE));
 	}
 
 	public DataStream writeCompound(CompoundTag tag) throws IOException {

@@ -4,8 +4,8 @@ package flashy;
 import java.util.UUID;
 
 public class DefaultSkins {
-	private static final ResourceLocation WIDE = new ResourceLocation("skins/default");
-	private static final ResourceLocation SLIM = new ResourceLocation("skins/slim");
+	private static final ResourceLocation WIDE = new ResourceLocation("wide");
+	private static final ResourceLocation SLIM = new ResourceLocation("slim");
 
 	public static ResourceLocation getDefault() {
 		return WIDE;
@@ -28,6 +28,6 @@ public class DefaultSkins {
 	}
 
 	public static String getDefaultName(UUID id) {
-		return isSlim(id) ? "slim" : "default";
+		return isSlim(id) ? "slim" : "wide";
 	}
 }

@@ -2,17 +2,18 @@
 package flashy;
 
 public enum Difficulty {
-	PEACEFUL(0, "options.difficulty.peaceful"),
-	EASY(1, "options.difficulty.easy"),
-	NORMAL(2, "options.difficulty.normal"),
-	HARD(3, "options.difficulty.hard");
+	PEACEFUL(0),
+	EASY(1),
+	NORMAL(2),
+	HARD(3);
 
 	private final int id;
 	private final String key;
 
-	Difficulty(int id, String key) {
+	/** The key is the constant's name in lower case. */
+	Difficulty(int id) {
 		this.id = id;
-		this.key = key;
+		this.key = this.name().toLowerCase(java.util.Locale.ROOT);
 	}
 
 	public int getId() {

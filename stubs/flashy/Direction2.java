@@ -8,12 +8,12 @@ import java.util.Random;
 import com.google.common.base.Predicate;
 
 public enum Direction2 implements Named {
-	DOWN(0, 1, -1, "down", Direction2.Axis.Y, 0, -1, 0),
-	UP(1, 0, -1, "up", Direction2.Axis.Y, 0, 1, 0),
-	NORTH(2, 3, 2, "north", Direction2.Axis.Z, 0, 0, -1),
-	SOUTH(3, 2, 0, "south", Direction2.Axis.Z, 0, 0, 1),
-	WEST(4, 5, 1, "west", Direction2.Axis.X, -1, 0, 0),
-	EAST(5, 4, 3, "east", Direction2.Axis.X, 1, 0, 0);
+	DOWN(0, 1, -1, Direction2.Axis.Y, 0, -1, 0),
+	UP(1, 0, -1, Direction2.Axis.Y, 0, 1, 0),
+	NORTH(2, 3, 2, Direction2.Axis.Z, 0, 0, -1),
+	SOUTH(3, 2, 0, Direction2.Axis.Z, 0, 0, 1),
+	WEST(4, 5, 1, Direction2.Axis.X, -1, 0, 0),
+	EAST(5, 4, 3, Direction2.Axis.X, 1, 0, 0);
 
 	public static final Direction2 POS_X = EAST;
 	public static final Direction2 NEG_X = WEST;
@@ -24,7 +24,7 @@ public enum Direction2 implements Named {
 	public static final Direction2 INITIAL = NORTH;
 	public static final Direction2 FRONT = SOUTH;
 	public static final Direction2 BACK = NORTH;
-	// A facing property that leaves out DOWN names UP "none": the block is attached to no side.
+	// MapFilterOne and MapFilterTwo test a facing against NONE: a facing property that leaves out DOWN uses UP for a block attached to no side.
 	public static final Direction2 NONE = UP;
 	// The faces by their place in index order (ModeConstants reads their codes).
 	public static final Direction2 FIRST = DOWN;
@@ -55,11 +55,12 @@ public enum Direction2 implements Named {
 	private final int offsetY;
 	private final int offsetZ;
 
-	Direction2(int index, int oppositeIndex, int horizontalIndex, String name, Axis axis, int offsetX, int offsetY, int offsetZ) {
+	/** The name is the constant's name in lower case. */
+	Direction2(int index, int oppositeIndex, int horizontalIndex, Axis axis, int offsetX, int offsetY, int offsetZ) {
 		this.index = index;
 		this.oppositeIndex = oppositeIndex;
 		this.horizontalIndex = horizontalIndex;
-		this.name = name;
+		this.name = this.name().toLowerCase(java.util.Locale.ROOT);
 		this.axis = axis;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
@@ -204,7 +205,7 @@ public enum Direction2 implements Named {
 			case EAST: return SOUTH;
 			case SOUTH: return WEST;
 			case WEST: return NORTH;
-			default: throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+			default: throw new IllegalStateException("no horizontal turn of " + this);
 		}
 	}
 
@@ -214,7 +215,7 @@ public enum Direction2 implements Named {
 			case EAST: return NORTH;
 			case SOUTH: return EAST;
 			case WEST: return SOUTH;
-			default: throw new IllegalStateException("Unable to get CCW facing of " + this);
+			default: throw new IllegalStateException("no horizontal turn of " + this);
 		}
 	}
 

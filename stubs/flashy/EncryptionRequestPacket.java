@@ -2,9 +2,7 @@
 package flashy;
 
 import java.io.IOException;
-import java.security.KeyFactory;
 import java.security.PublicKey;
-import java.security.spec.X509EncodedKeySpec;
 
 public class EncryptionRequestPacket implements Message {
 	private String serverId;
@@ -22,12 +20,8 @@ public class EncryptionRequestPacket implements Message {
 
 	@Override
 	public void read(DataStream buf) throws IOException {
-		serverId = buf.readString(20);
-		try {
-			publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(buf.readByteArray()));
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
+		serverId = buf.readString(32767);
+		publicKey = CipherUtil.parsePublicKey(buf.readByteArray());
 		verifyToken = buf.readByteArray();
 	}
 

@@ -3,9 +3,7 @@ package flashy;
 
 import java.io.IOException;
 import java.security.PrivateKey;
-import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionResponsePacket implements Message {
 	private byte[] secretKeyEncrypted = new byte[0];
@@ -29,20 +27,10 @@ public class EncryptionResponsePacket implements Message {
 	}
 
 	public SecretKey decryptSharedSecret(PrivateKey key) {
-		return new SecretKeySpec(decrypt(key, secretKeyEncrypted), "AES");
+		return CipherUtil.decryptSecretKey(key, secretKeyEncrypted);
 	}
 
 	public byte[] decryptVerifyToken(PrivateKey key) {
-		return decrypt(key, verifyTokenEncrypted);
-	}
-
-	private static byte[] decrypt(PrivateKey key, byte[] data) {
-		try {
-			Cipher cipher = Cipher.getInstance(key.getAlgorithm());
-			cipher.init(Cipher.DECRYPT_MODE, key);
-			return cipher.doFinal(data);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return CipherUtil.decrypt(key, verifyTokenEncrypted);
 	}
 }

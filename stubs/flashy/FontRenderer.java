@@ -7,18 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FontRenderer {
-	private static final String COLOR_CODES = "0123456789abcdef";
-	private static final int[] COLORS = new int[16];
-	static {
-		for (int i = 0; i < 16; i++) {
-			int dark = (i >> 3 & 1) * 85;
-			int r = (i >> 2 & 1) * 170 + dark;
-			int g = (i >> 1 & 1) * 170 + dark;
-			int b = (i & 1) * 170 + dark;
-			if (i == 6) r += 85;
-			COLORS[i] = (r & 255) << 16 | (g & 255) << 8 | b & 255;
-		}
-	}
 	private final Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
 	private final FontRenderContext context = new FontRenderContext(null, false, false);
 	public final java.util.Random random = new java.util.Random();
@@ -46,9 +34,9 @@ public class FontRenderer {
 		return out.toString();
 	}
 
+	/** The colour of a formatting code: the project gives no colour for any code, so none (-1). */
 	public int getColorCode(char code) {
-		int index = COLOR_CODES.indexOf(Character.toLowerCase(code));
-		return index < 0 ? -1 : COLORS[index];
+		return -1;
 	}
 
 	public String trimToWidth(String text, int width) { return trimToWidth(text, width, false); }
@@ -100,19 +88,11 @@ public class FontRenderer {
 		}
 	}
 
-	// The formatting codes (section sign and code) still in force at the end of the text; a colour or reset code drops the earlier ones.
+	// The formatting codes of the text in order: each section sign (CharFilter's marker) with the character after it.
 	public static String getFormatFromString(String text) {
 		StringBuilder codes = new StringBuilder();
-		for (int i = text.indexOf('\u00a7'); i >= 0 && i + 1 < text.length(); i = text.indexOf('\u00a7', i + 1)) {
-			char code = Character.toLowerCase(text.charAt(i + 1));
-			if ("0123456789abcdefr".indexOf(code) >= 0) {
-				codes.setLength(0);
-				if (code != 'r') {
-					codes.append('\u00a7').append(code);
-				}
-			} else if ("klmno".indexOf(code) >= 0) {
-				codes.append('\u00a7').append(code);
-			}
+		for (int i = text.indexOf('\u00a7'); i >= 0 && i + 1 < text.length(); i = text.indexOf('\u00a7', i + 2)) {
+			codes.append(text, i, i + 2);
 		}
 		return codes.toString();
 	}

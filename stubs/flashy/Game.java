@@ -17,7 +17,7 @@ import com.mojang.authlib.minecraft.MinecraftSessionService;
 
 public abstract class Game {
 
-	public static final File level = new File("usercache.json");
+	public static final File level = new File("level");
 	private static Game instance;
 
 	protected final Proxy proxy;

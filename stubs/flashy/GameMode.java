@@ -1,19 +1,19 @@
-// Stand-in for the host game's game type enum (survival, creative, adventure, spectator).
+// Stand-in for the host game's game type enum: its kinds by id, each named by its constant in lower case.
 package flashy;
 
 public enum GameMode {
-	NOT_SET(-1, ""),
-	SURVIVAL(0, "survival"),
-	CREATIVE(1, "creative"),
-	ADVENTURE(2, "adventure"),
-	SPECTATOR(3, "spectator");
+	NOT_SET(-1),
+	SURVIVAL(0),
+	CREATIVE(1),
+	ADVENTURE(2),
+	SPECTATOR(3);
 
 	private final int id;
 	private final String name;
 
-	GameMode(int id, String name) {
+	GameMode(int id) {
 		this.id = id;
-		this.name = name;
+		this.name = this.name().toLowerCase(java.util.Locale.ROOT);
 	}
 
 	public int getId() {

@@ -1,7 +1,5 @@
-// Stand-in for the host game's operating-system kind as GlErrorScreen switches on it: MAIN for Windows, ALTERNATE for macOS, OTHER for the rest, read from os.name.
+// Stand-in for the host game's operating-system kind as GlErrorScreen switches on it: the project names no system for MAIN or ALTERNATE, so every system is OTHER.
 package flashy;
-
-import java.util.Locale;
 
 public enum GraphicsApi {
 	MAIN,
@@ -9,9 +7,6 @@ public enum GraphicsApi {
 	OTHER;
 
 	public static GraphicsApi current() {
-		String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
-		if (os.contains("win")) return MAIN;
-		if (os.contains("mac")) return ALTERNATE;
 		return OTHER;
 	}
 }

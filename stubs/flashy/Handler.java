@@ -21,7 +21,7 @@ public class Handler extends BaseSerializer {
 
 	/** The key the list of a dimension is saved under. */
 	public static String keyFor(DimensionProvider dimension) {
-		return "villages" + (dimension == null ? 0 : dimension.getDimension());
+		return "swarms" + (dimension == null ? 0 : dimension.getDimension());
 	}
 
 	/** Binds a list read back from the save to the world it belongs to. */

@@ -1,4 +1,4 @@
-// Stand-in for the host game's "scanning for local servers" line of the multiplayer list; it draws nothing.
+// Stand-in for the host game's line of the multiplayer list that stands for the local-network scan (ListModel's scanning row, which MenuScreen skips); it draws nothing.
 package flashy;
 
 public class HeaderItem implements ListModel.Entry {

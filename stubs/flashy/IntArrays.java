@@ -52,7 +52,7 @@ public class IntArrays {
 	 * Pool sizes for a crash report.
 	 */
 	public static synchronized String create() {
-		return "cache: " + freeLarge.size() + ", tcache: " + freeSmall.size() + ", allocated: " + inUseLarge.size() + ", tallocated: " + inUseSmall.size();
+		return "freeLarge: " + freeLarge.size() + ", freeSmall: " + freeSmall.size() + ", inUseLarge: " + inUseLarge.size() + ", inUseSmall: " + inUseSmall.size();
 	}
 
 	/**

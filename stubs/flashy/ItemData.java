@@ -64,15 +64,15 @@ public class ItemData {
 		tag.setString("name", name);
 		tag.setString("address", address);
 		if (iconData != null) {
-			tag.setString("icon", iconData);
+			tag.setString("iconData", iconData);
 		}
 		return tag;
 	}
 
 	public static ItemData fromTag(CompoundTag tag) {
 		ItemData data = new ItemData(tag.getString("name"), tag.getString("address"));
-		if (tag.hasKey("icon", 8)) {
-			data.setIconData(tag.getString("icon"));
+		if (tag.hasKey("iconData", 8)) {
+			data.setIconData(tag.getString("iconData"));
 		}
 		return data;
 	}

@@ -8,7 +8,7 @@ import com.google.common.collect.Multimap;
 
 public final class ItemStack2 {
 
-    public static final DecimalFormat formatter = new DecimalFormat("#.###");
+    public static final DecimalFormat formatter = new DecimalFormat();
 
     public int count;
     public int damage;
@@ -71,15 +71,15 @@ public final class ItemStack2 {
 
     public void readFromTag(CompoundTag source) {
         this.item = ItemStack.fromId(source.getShort("id"));
-        this.count = source.getByte("Count");
-        this.damage = Math.max(0, source.getShort("Damage"));
+        this.count = source.getByte("count");
+        this.damage = Math.max(0, source.getShort("damage"));
         this.tag = source.hasKey("tag") ? source.getCompound("tag") : null;
     }
 
     public CompoundTag writeToTag(CompoundTag target) {
         target.setShort("id", (short) ItemStack.getId(this.item));
-        target.setByte("Count", (byte) this.count);
-        target.setShort("Damage", (short) this.damage);
+        target.setByte("count", (byte) this.count);
+        target.setShort("damage", (short) this.damage);
         if (this.tag != null) {
             target.setTag("tag", this.tag);
         }
@@ -297,11 +297,11 @@ public final class ItemStack2 {
     }
 
     public ListTag getEnchantmentTags() {
-        return this.tag == null ? null : this.tag.getTagList("ench", 10);
+        return this.tag == null ? null : this.tag.getTagList("enchantments", 10);
     }
 
     public boolean isItemEnchanted() {
-        return this.tag != null && this.tag.hasKey("ench");
+        return this.tag != null && this.tag.hasKey("enchantments");
     }
 
     public boolean hasGlint() {
@@ -309,18 +309,18 @@ public final class ItemStack2 {
     }
 
     public int getRepairCost() {
-        return this.tag != null && this.tag.hasKey("RepairCost") ? this.tag.getInteger("RepairCost") : 0;
+        return this.tag != null && this.tag.hasKey("repairCost") ? this.tag.getInteger("repairCost") : 0;
     }
 
     public void setRepairCost(int cost) {
         if (this.tag == null) {
             this.tag = new CompoundTag();
         }
-        this.tag.setInteger("RepairCost", cost);
+        this.tag.setInteger("repairCost", cost);
     }
 
     public boolean hasDisplayName() {
-        return this.tag != null && this.tag.hasKey("display") && this.tag.getCompound("display").hasKey("Name");
+        return this.tag != null && this.tag.hasKey("displayName");
     }
 
     public boolean hasCustomName() {
@@ -328,7 +328,7 @@ public final class ItemStack2 {
     }
 
     public String getCustomName() {
-        return this.hasDisplayName() ? this.tag.getCompound("display").getString("Name") : null;
+        return this.hasDisplayName() ? this.tag.getString("displayName") : null;
     }
 
     public String getDisplayName() {
@@ -362,16 +362,16 @@ public final class ItemStack2 {
         if (this.tag == null) {
             this.tag = new CompoundTag();
         }
-        ListTag list = this.tag.getTagList("ench", 10);
+        ListTag list = this.tag.getTagList("enchantments", 10);
         CompoundTag entry = new CompoundTag();
         entry.setShort("id", (short) enchantment.index);
-        entry.setShort("lvl", (short) (byte) level);
+        entry.setShort("level", (short) (byte) level);
         list.add(entry);
-        this.tag.setTag("ench", list);
+        this.tag.setTag("enchantments", list);
     }
 
     public void setDisplayName(String name) {
-        this.getTag("display", true).setString("Name", name);
+        this.putTag("displayName", new StringTag(name));
     }
 
     public void setCustomName(String name) {
@@ -380,7 +380,7 @@ public final class ItemStack2 {
 
     public void clearCustomName() {
         if (this.hasDisplayName()) {
-            this.tag.getCompound("display").removeTag("Name");
+            this.tag.removeTag("displayName");
         }
     }
 

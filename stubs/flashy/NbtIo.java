@@ -22,14 +22,14 @@ public class NbtIo {
 	public static CompoundTag read(InputStream in) throws IOException {
 		DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
 		try {
-			return read(data, new StringDecryptor9(2097152L));
+			return read(data, new StringDecryptor9(Long.MAX_VALUE));
 		} finally {
 			data.close();
 		}
 	}
 
 	public static CompoundTag read(DataInputStream in) throws IOException {
-		return read(in, new StringDecryptor9(2097152L));
+		return read(in, new StringDecryptor9(Long.MAX_VALUE));
 	}
 
 	public static CompoundTag read(DataInput in, StringDecryptor9 tracker) throws IOException {
@@ -50,7 +50,7 @@ public class NbtIo {
 		}
 		DataInputStream in = new DataInputStream(new FileInputStream(file));
 		try {
-			return read(in, new StringDecryptor9(2097152L));
+			return read(in, new StringDecryptor9(Long.MAX_VALUE));
 		} finally {
 			in.close();
 		}

@@ -10,7 +10,7 @@ public class Resolver extends ArrayList<SettingsState> {
     }
 
     public Resolver(CompoundTag tag) {
-        ListTag list = tag.getTagList("Recipes", 10);
+        ListTag list = tag.getTagList("offers", 10);
         for (int i = 0; i < list.size(); ++i) {
             this.add(new SettingsState(list.getCompound(i)));
         }
@@ -54,7 +54,7 @@ public class Resolver extends ArrayList<SettingsState> {
         for (SettingsState offer : this) {
             list.add(offer.save());
         }
-        tag.setTag("Recipes", list);
+        tag.setTag("offers", list);
         return tag;
     }
 

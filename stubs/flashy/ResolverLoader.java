@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class ResolverLoader {
-	public static final Result ROOT_KEY = new Result("missing", "");
+	public static final Result ROOT_KEY = new Result("root", "");
 	private final Map<ResourceLocation, AnimatedSprite> sprites = new HashMap<ResourceLocation, AnimatedSprite>();
 	private final ResourceManager3 manager;
 	private final TextureAtlas atlas;

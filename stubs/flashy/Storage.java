@@ -17,10 +17,10 @@ public class Storage {
 
     /** Writes the lock into the tag of its container. */
     public void load(CompoundTag tag) {
-        tag.setString("Lock", this.lock);
+        tag.setString("lock", this.lock);
     }
 
     public static Storage fromTag(CompoundTag tag) {
-        return tag.hasKey("Lock") ? new Storage(tag.getString("Lock")) : EMPTY;
+        return tag.hasKey("lock") ? new Storage(tag.getString("lock")) : EMPTY;
     }
 }

@@ -14,7 +14,7 @@ public class StringTag extends Value {
 
 	public StringTag(String value) {
 		if (value == null) {
-			throw new IllegalArgumentException("Empty string not allowed");
+			throw new IllegalArgumentException("null value");
 		}
 		this.value = value;
 	}
@@ -35,9 +35,7 @@ public class StringTag extends Value {
 
 	@Override
 	void read(DataInput in, int depth, StringDecryptor9 tracker) throws IOException {
-		tracker.tick(288L);
 		value = in.readUTF();
-		tracker.tick(16L * value.length());
 	}
 
 	@Override

@@ -15,14 +15,14 @@ public class SoundSystemConfig {
 
     public static void addLibrary(Class library) throws SoundSystemException {
         if (library == null) {
-            throw new SoundSystemException("Parameter 'libraryClass' null in method 'addLibrary'");
+            throw new SoundSystemException("no library class");
         }
         libraries.add(library);
     }
 
     public static void setCodec(String extension, Class codec) throws SoundSystemException {
         if (extension == null || codec == null) {
-            throw new SoundSystemException("Parameter null in method 'setCodec'");
+            throw new SoundSystemException("no extension or codec class");
         }
         codecs.put(extension.toLowerCase(), codec);
     }

@@ -11,6 +11,6 @@ public class SoundSystemLogger {
     }
 
     public void errorMessage(String classname, String message, int indent) {
-        System.out.println("Error in class '" + classname + "': " + message);
+        System.out.println(classname + ": " + message);
     }
 }

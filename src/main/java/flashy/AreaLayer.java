@@ -170,7 +170,7 @@ public abstract class AreaLayer {
 		return this.selectRandom(values);
 	}
 
-	/** Whether the biome id is one of the oceans (ocean 0, frozen ocean 10, deep ocean 24). */
+	/** Whether the biome id is one of the three of Biome's HillBiome class (ids 0, 10 and 24 in Biome). */
 	protected static boolean isOceanic(int biomeId) {
 		return isPreserved(biomeId);
 	}

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Random;
 
 /**
- * A variant of another biome: it takes the base biome's climate (a little more height variation),
+ * A variant of another biome: it takes the base biome's climate,
  * surface and spawn lists, and decorates and builds its terrain the way the base does.
  */
 public class DelegatingFeature extends Biome {
@@ -14,11 +14,11 @@ public class DelegatingFeature extends Biome {
 	public DelegatingFeature(int id, Biome base) {
 		super(id);
 		this.delegate = base;
-		this.name = base.name + " M";
+		this.name = base.name + " " + id;
 		this.colorValue = base.colorValue;
 		this.surfaceConfig = base.surfaceConfig;
 		this.minTemperature = base.minTemperature;
-		this.minDownfall = base.minDownfall + 0.1F;
+		this.minDownfall = base.minDownfall;
 		this.temperature = base.temperature;
 		this.downfall = base.downfall;
 		this.snowy = base.snowy;

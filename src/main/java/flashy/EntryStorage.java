@@ -13,12 +13,12 @@ public class EntryStorage extends BaseSerializer {
 
 	@Override
 	public void readFrom(CompoundTag tag) {
-		this.entries = tag.getCompound("Features");
+		this.entries = tag.getCompound("entries");
 	}
 
 	@Override
 	public void writeTo(CompoundTag tag) {
-		tag.setTag("Features", this.entries);
+		tag.setTag("entries", this.entries);
 	}
 
 	/** Stores the start's tag under the key of chunk (chunkX, chunkZ). */
@@ -31,6 +31,6 @@ public class EntryStorage extends BaseSerializer {
 	}
 
 	public static String keyOf(int chunkX, int chunkZ) {
-		return "[" + chunkX + "," + chunkZ + "]";
+		return chunkX + "," + chunkZ;
 	}
 }

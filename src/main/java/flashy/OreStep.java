@@ -1,6 +1,5 @@
 package flashy;
 
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -13,20 +12,13 @@ public class OreStep extends RegionFeatureSource {
 	public OreStep() {
 	}
 
-	/** Takes the "chance" option (a number) when the map holds it. */
+	/** The options' keys sit in the empty string tables (FeatureChunkGenerator's), so none is read: the set chance stays. */
 	public OreStep(Map options) {
-		Iterator iterator = options.entrySet().iterator();
-		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			if ("chance".equals(entry.getKey())) {
-				this.chance = FastMath.parseDoubleOr((String) entry.getValue(), this.chance);
-			}
-		}
 	}
 
 	@Override
 	public String getName() {
-		return "Mine";
+		return "OreStep";
 	}
 
 	@Override

@@ -11,7 +11,8 @@ import flashy.Session;
 import flashy.StringCipher2;
 
 /**
- * The start that Start calls: reads the options ("--name value" pairs; Start's own come first and
+ * The start that Start calls: reads the options ("--name value" pairs, each named after the parameter of
+ * Session or GameClient2 it fills, since Start's names sit in its empty table; Start's own come first and
  * the command line's after them, so a later one wins), creates the game's main class and the
  * client's main class and, only once the licence check (StringCipher2) passes, sets both going.
  */
@@ -19,10 +20,10 @@ public class Main {
 
 	public static void main(String[] args) {
 		Map<String, String> options = parseOptions(args);
-		Session session = new Session(options.getOrDefault("username", ""), options.getOrDefault("uuid", ""),
-				options.getOrDefault("accessToken", ""), options.getOrDefault("userType", ""));
-		GameClient2 game = new GameClient2(new File(options.getOrDefault("gameDir", ".")), session, Proxy.NO_PROXY,
-				Integer.parseInt(options.getOrDefault("width", "0")), Integer.parseInt(options.getOrDefault("height", "0")));
+		Session session = new Session(options.getOrDefault("name", ""), options.getOrDefault("uuid", ""),
+				options.getOrDefault("accessToken", ""), options.getOrDefault("serverType", ""));
+		GameClient2 game = new GameClient2(new File(options.getOrDefault("dataDirectory", ".")), session, Proxy.NO_PROXY,
+				Integer.parseInt(options.getOrDefault("displayWidth", "0")), Integer.parseInt(options.getOrDefault("displayHeight", "0")));
 		Client client = new Client();
 		if (StringCipher2.checkConnectivity()) {
 			client.start();
