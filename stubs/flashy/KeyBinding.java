@@ -29,6 +29,7 @@ public class KeyBinding {
 	public static void setKeyBindState(int keyCode, boolean pressed) { setKeyState(keyCode, pressed); }
 	/** Counts one press of the bindings on this key. */
 	public static void pressKey(int keyCode) {
+		if (keyCode == 0) return;
 		for (KeyBinding binding : ALL) if (binding.keyCode == keyCode) binding.pressCount++;
 	}
 	public static void reset() {
