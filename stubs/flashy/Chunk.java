@@ -37,7 +37,7 @@ public class Chunk {
 		java.util.Arrays.fill(this.biomeArray, (byte) -1);
 	}
 
-	/** A chunk holding the states a generator wrote into primer. */
+	/** A chunk holding the states a generator wrote into primer, each also in the 16-high section (ChunkSection) that holds its height. */
 	public Chunk(World world, BlockAccess2 primer, int chunkX, int chunkZ) {
 		this(world, chunkX, chunkZ);
 		for (int x = 0; x < 16; ++x) {
@@ -46,6 +46,10 @@ public class Chunk {
 					BindingState state = primer.getBlockState(x, y, z);
 					if (state.getType() != Blocks.AIR) {
 						this.states[index(x, y, z)] = state;
+						if (this.sections[y >> 4] == null) {
+							this.sections[y >> 4] = new ChunkSection(y >> 4 << 4, !world.provider.hasNoSky());
+						}
+						this.sections[y >> 4].setBlockState(x, y & 15, z, state);
 					}
 				}
 			}

@@ -149,14 +149,20 @@ public class GameClient2 {
 		return game.session == null ? "" : game.session.getName();
 	}
 
-	// Starts the game: its resources, what the first screen reads from the game (font, textures), then the title screen.
+	// Starts the game: its resources and language (the key the settings select), what the first screen reads from the game (font, textures, save list), the held-item renderer and the in-game overlay, then the title screen.
 	public boolean start() {
 		this.running = true;
-		ResourceIndex2 resources = new ResourceIndex2(new CacheListener());
+		CacheListener metadata = new CacheListener();
+		ResourceIndex2 resources = new ResourceIndex2(metadata);
 		resources.addListener(new ResourceRegistrar());
 		this.resourceManager = resources;
+		this.languageManager = new SecureStringTable(metadata, this.settings.selectedKey);
+		resources.addListener(this.languageManager);
 		this.fontRenderer = this.font = new FontRenderer();
 		this.textureManager = new TextureManager(this.resourceManager);
+		this.profileStore = new DirectoryCache(getSaveDir());
+		this.itemRenderer = new HeldItemRenderer3(this);
+		this.ingameGui = this.inGameHud = this.overlay = this.ingame = new DrawHelper(new ChatHud(this));
 		displayScreen(new MainMenuScreen());
 		return this.running;
 	}
@@ -199,8 +205,9 @@ public class GameClient2 {
 		this.running = false;
 	}
 
-	// Starts the integrated server on a saved world (folder, shown name, the settings of a new world); the stand-in starts none.
+	// Starts the integrated server on a saved world (folder, shown name, the settings of a new world): makes it (it becomes Game's instance, which getServerSession returns); the stand-in runs no server thread.
 	public void launchServer(String folder, String name, BlockState settings) {
+		new ServerSession(this, folder, name, settings);
 	}
 
 	public void launch(String folder, String name, BlockState settings) {

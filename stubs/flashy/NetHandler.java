@@ -54,4 +54,17 @@ public class NetHandler {
 		}
 		return null;
 	}
+
+	// Joining a game: the game's player controller is made for this connection (nothing calls this; the stand-in handles no packet).
+	public void handleJoinGame() {
+		GameClient2 game = GameClient2.getInstance();
+		game.controller = game.playerController = new InteractionManager(game, this);
+	}
+
+	// A change of game state from the server: state 4 (ServerPlayerEntity.handleAction sends it when the player leaves dimension 1) shows the credits, which ask to respawn on close.
+	public void handleGameState(int state) {
+		if (state == 4) {
+			GameClient2.getInstance().displayScreen(new CreditsScreen());
+		}
+	}
 }

@@ -1,13 +1,13 @@
-// Stand-in for the host game's server status (status response payload): description, players (ProfileBatch), version and favicon, read from and written to a JSON object whose keys are the getters' names.
+// Stand-in for the host game's server status (status response payload): description, players (ProfileBatch, read and written by ProfileListJsonAdapter), version and favicon, read from and written to a JSON object whose keys are the getters' names.
 package flashy;
 
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.authlib.GameProfile;
-import java.util.UUID;
 
 public class PacketData {
+	private static final Gson GSON = new GsonBuilder().registerTypeAdapter(ProfileBatch.class, new ProfileListJsonAdapter()).create();
 	private Expression description;
 	private ProfileBatch players;
 	private Version version;
@@ -36,18 +36,7 @@ public class PacketData {
 			data.description = ExpressionAdapter.fromJson(json.get("description").toString());
 		}
 		if (json.has("players")) {
-			JsonObject p = json.getAsJsonObject("players");
-			GameProfile[] profiles = new GameProfile[0];
-			if (p.has("profiles")) {
-				JsonArray list = p.getAsJsonArray("profiles");
-				profiles = new GameProfile[list.size()];
-				for (int i = 0; i < profiles.length; ++i) {
-					JsonObject entry = list.get(i).getAsJsonObject();
-					profiles[i] = new GameProfile(UUID.fromString(entry.get("id").getAsString()), entry.get("name").getAsString());
-				}
-			}
-			data.players = new ProfileBatch(p.get("max").getAsInt(), p.get("online").getAsInt());
-			data.players.setProfiles(profiles);
+			data.players = GSON.fromJson(json.get("players"), ProfileBatch.class);
 		}
 		if (json.has("version")) {
 			JsonObject v = json.getAsJsonObject("version");
@@ -65,18 +54,7 @@ public class PacketData {
 			json.add("description", new JsonParser().parse(ExpressionAdapter.toJson(description)));
 		}
 		if (players != null) {
-			JsonObject p = new JsonObject();
-			p.addProperty("max", players.getMax());
-			p.addProperty("online", players.getOnline());
-			JsonArray list = new JsonArray();
-			for (GameProfile profile : players.getProfiles() == null ? new GameProfile[0] : players.getProfiles()) {
-				JsonObject entry = new JsonObject();
-				entry.addProperty("id", profile.getId().toString());
-				entry.addProperty("name", profile.getName());
-				list.add(entry);
-			}
-			p.add("profiles", list);
-			json.add("players", p);
+			json.add("players", GSON.toJsonTree(players));
 		}
 		if (version != null) {
 			JsonObject v = new JsonObject();

@@ -196,8 +196,8 @@ public class Player2 extends Entity2 {
 	public void openEntry(EntryStore2 sign) {
 	}
 
-	/** (blocks R2) The player's ender chest inventory (SwitchBlock); none is kept by the stand-in unless set. */
-	public ItemListController enderInventory;
+	/** (blocks R2) The player's ender chest inventory (SwitchBlock), made with the player. */
+	public ItemListController enderInventory = new ItemListController();
 
 	public ItemListController getEnderInventory() {
 		return this.enderInventory;

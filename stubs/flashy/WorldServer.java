@@ -26,13 +26,19 @@ public class WorldServer extends World {
 		this.dimensionId = dimension;
 		this.setProvider(DimensionProvider.create(dimension));
 		this.provider.initialize(this);
+		this.reporter = new ChunkCache(this, store.getChild(this.provider), this.provider.createChunkProvider());
 	}
 
 	public World init() {
 		return this.attach();
 	}
 
+	/** Sets up the world's own save data (a world that shares another's, NestedWorld, overrides it): the scoreboard's. */
 	public World attach() {
+		DataSerializer scoreboardData = new DataSerializer();
+		this.setData(scoreboardData.storageKey, scoreboardData);
+		scoreboardData.setSource(this.sharedState);
+		((NetworkedRegistry) this.sharedState).setSerializer(scoreboardData);
 		return this;
 	}
 

@@ -64,8 +64,9 @@ public class Blocks {
 	public static final Block CARROTS = new Block(BlockState2.STATE_26);
 	public static final Block CAVE_AIR = new Block(BlockState2.STATE_17);
 	public static final Block centerBlock = new Block(BlockState2.STATE_26);
-	public static final Block chest = new Block(BlockState2.STATE_26);
-	public static final Block CHEST = chest;
+	public static final Block chest = new FenceBlock2(0);
+	// the block BlockMenu's 3x3 crafting grid stands on (its accepts()), not the chest
+	public static final Block CHEST = new Block(BlockState2.STATE_26);
 	public static final Block chestBlock = new FlashySidedBlock();
 	public static final Block cipheredBlock = ALTERNATE;
 	public static final Block CLAY = new Block(BlockState2.STATE_26);
@@ -332,8 +333,8 @@ public class Blocks {
 	public static final Block SECONDARY = new Block(BlockState2.STATE_26);
 	public static final Block secondary = SECONDARY;
 	public static final Block Sediment = new Block(BlockState2.STATE_26);
-	public static final Block seedA = new Block(BlockState2.STATE_26);
-	public static final Block seedB = new Block(BlockState2.STATE_26);
+	public static final Block seedA = new GrowableBlock();
+	public static final Block seedB = new GrowableBlock();
 	public static final Block selfKeyedBlock = new Block(BlockState2.STATE_26);
 	public static final Block selfKeyedBlock2 = new Block(BlockState2.STATE_26);
 	public static final Block sharedPropertyBlock = new Block(BlockState2.STATE_26);

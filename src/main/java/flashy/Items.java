@@ -2,7 +2,7 @@ package flashy;
 
 /**
  * The items the game and the client refer to by name. The project's own item classes are created here
- * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, the empty and water buckets, boat, lead, painting, firework charge, doors, bed, boost item); every
+ * under the names that stand for them (potion, enchanted book, map, fishing rod, milk bucket, the empty and water buckets, boat, lead, painting, firework charge, doors, bed, boost item, flint and steel, flower pot, string, the items of BaseBlock and FlashyBlock); every
  * other name holds a plain item. A name written in several spellings holds one item under each spelling.
  */
 public class Items {
@@ -34,7 +34,7 @@ public class Items {
     public static final ItemStack aZ = new ItemStack();
     public static final ItemStack b = new ItemStack();
     public static final ItemStack BAKED_POTATO = new ItemStack();
-    public static final ItemStack BASE_BLOCK_ITEM = new ItemStack();
+    public static final ItemStack BASE_BLOCK_ITEM = new PlacingBlock();
     public static final ItemStack basicDrop = new ItemStack();
     public static final ItemStack bc = new ItemStack();
     public static final ItemStack be = new ItemStack();
@@ -137,13 +137,13 @@ public class Items {
     public static final ItemStack firstRecord = new ItemStack();
     public static final ItemStack FISH = new ItemStack();
     public static final ChimeBlock FISHING_ROD = new ChimeBlock();
-    public static final ItemStack FLASHY_ITEM = new ItemStack();
+    public static final ItemStack FLASHY_ITEM = new FacingBlockRule();
     public static final ItemStack fleeItem = new ItemStack();
     public static final ItemStack FLINT = new ItemStack();
     public static final ItemStack flint = FLINT;
-    public static final ItemStack flintAndSteel = new ItemStack();
+    public static final ItemStack flintAndSteel = new ClickBlock();
     public static final ItemStack FLOWER = new ItemStack();
-    public static final ItemStack FLOWER_POT = new ItemStack();
+    public static final ItemStack FLOWER_POT = new BlockPlacer(Blocks.flashyBlock);
     public static final ItemStack FULL_BUCKET = new ItemStack();
     public static final ItemStack g = new ItemStack();
     public static final ItemStack gammaIcon = new ItemStack();
@@ -265,7 +265,7 @@ public class Items {
     public static final ItemStack stick = STICK;
     public static final ItemStack stoneItem = new ItemStack();
     public static final ItemStack stoneSword = new ItemStack();
-    public static final ItemStack STRING = new ItemStack();
+    public static final ItemStack STRING = new BlockPlacer(Blocks.CONNECTING_WIRE);
     public static final ItemStack string = STRING;
     public static final ItemStack sugar = new ItemStack();
     public static final ItemStack TARGET_ITEM = new ItemStack();
@@ -318,5 +318,7 @@ public class Items {
         PoweredBlock.handlerFactory.register(boat, new FluidDripBehavior());
         // A dispenser empties a filled ActorRef bucket (the behaviour casts the item to ActorRef; an AIR one places nothing).
         PoweredBlock.handlerFactory.register(WATER_BUCKET, new SlotCheckBehavior());
+        // A dispenser uses a dye whose data reads as ActivationCheck.TYPE on the block in front (the cocoa pod drops DYE with ActivationCheck data).
+        PoweredBlock.handlerFactory.register(DYE, new ConnectionUpdateBehavior());
     }
 }

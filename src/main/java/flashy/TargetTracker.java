@@ -206,15 +206,15 @@ public class TargetTracker {
         Iterator iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            TargetEntry entry = (TargetEntry) iterator.next();
+            GlyphMetrics entry = (GlyphMetrics) iterator.next();
 
-            if (entry.getSource().getSource() instanceof Player2 && (player == null || entry.getDamage() > playerDamage)) {
-                playerDamage = entry.getDamage();
+            if (entry.getSource().getSource() instanceof Player2 && (player == null || entry.getHeight() > playerDamage)) {
+                playerDamage = entry.getHeight();
                 player = (Player2) entry.getSource().getSource();
             }
 
-            if (entry.getSource().getSource() instanceof Entity2 && (table == null || entry.getDamage() > tableDamage)) {
-                tableDamage = entry.getDamage();
+            if (entry.getSource().getSource() instanceof Entity2 && (table == null || entry.getHeight() > tableDamage)) {
+                tableDamage = entry.getHeight();
                 table = (Entity2) entry.getSource().getSource();
             }
         }
@@ -229,12 +229,12 @@ public class TargetTracker {
     public void recordDamage(Attribute2 source, float health, float damage) {
         this.update();
         this.setupFallLocation();
-        TargetEntry entry = new TargetEntry(source, this.owner.ticks, health, damage, this.fallLocation, this.owner.fallDistance);
+        GlyphMetrics entry = new GlyphMetrics(source, this.owner.ticks, health, damage, this.fallLocation, this.owner.fallDistance);
         this.entries.add(entry);
         this.lastDamageTime = this.owner.ticks;
         this.takingDamage = true;
 
-        if (!entry.isCombatDamage() || this.inCombat || !this.owner.isAlive()) {
+        if (!entry.hasSpecialSource() || this.inCombat || !this.owner.isAlive()) {
             return;
         }
 
@@ -258,29 +258,29 @@ public class TargetTracker {
         return mutableCallSite;
     }
 
-    private TargetEntry getBestFallEntry() {
-        TargetEntry bestFall = null;
-        TargetEntry bestLocated = null;
+    private GlyphMetrics getBestFallEntry() {
+        GlyphMetrics bestFall = null;
+        GlyphMetrics bestLocated = null;
         int bestLocatedDamage = 0;
         float bestFallDistance = 0.0F;
 
         for (int index = 0; index < this.entries.size(); ++index) {
-            TargetEntry entry = (TargetEntry) this.entries.get(index);
-            TargetEntry previous = index > 0 ? (TargetEntry) this.entries.get(index - 1) : null;
+            GlyphMetrics entry = (GlyphMetrics) this.entries.get(index);
+            GlyphMetrics previous = index > 0 ? (GlyphMetrics) this.entries.get(index - 1) : null;
 
             if ((entry.getSource() == Attribute2.FALL || entry.getSource() == Attribute2.VOID)
-                    && entry.getFallDistance() > 0.0F
-                    && (bestFall == null || entry.getFallDistance() > bestFallDistance)) {
+                    && entry.getMaxWidth() > 0.0F
+                    && (bestFall == null || entry.getMaxWidth() > bestFallDistance)) {
                 if (index > 0) {
                     bestFall = previous;
                 } else {
                     bestFall = entry;
                 }
 
-                bestFallDistance = entry.getFallDistance();
+                bestFallDistance = entry.getMaxWidth();
             }
 
-            if (entry.getLocation() != null && (bestLocated == null || entry.getDamage() > bestLocatedDamage)) {
+            if (entry.getName() != null && (bestLocated == null || entry.getHeight() > bestLocatedDamage)) {
                 bestLocated = entry;
             }
         }
@@ -328,9 +328,9 @@ public class TargetTracker {
                     new Object[]{this.owner.getDisplayName()});
         }
 
-        TargetEntry v1 = this.getBestFallEntry();
-        TargetEntry v2 = (TargetEntry) this.entries.get(this.entries.size() - 1);
-        Expression v3 = v2.getAttackerName();
+        GlyphMetrics v1 = this.getBestFallEntry();
+        GlyphMetrics v2 = (GlyphMetrics) this.entries.get(this.entries.size() - 1);
+        Expression v3 = v2.getSourceSpec();
         Entity v4 = v2.getSource().getSource();
 
         if (altMode) {
@@ -338,7 +338,7 @@ public class TargetTracker {
         }
 
         if (v1 != null && v2.getSource() == Attribute2.FALL) {
-            Expression v5 = v1.getAttackerName();
+            Expression v5 = v1.getSourceSpec();
 
             if (v1.getSource() == Attribute2.FALL || v1.getSource() == Attribute2.VOID) {
                 return new ArrayCursor(new StringBuilder(fallMessagePrefix(670401810 ^ 670403276, 0xee3fbe8a7a60ad96L ^ 0xf023289d69be9d1cL ^ key))
@@ -375,11 +375,11 @@ public class TargetTracker {
         return v2.getSource().buildCall(this.owner);
     }
 
-    private String getFallLocation(TargetEntry g) {
+    private String getFallLocation(GlyphMetrics g) {
         long key = baseKey ^ (0xd7a9215eb195aca7L ^ 0xd7a96dd5f741af31L);
-        return g.getLocation() == null
+        return g.getName() == null
                 ? genericLocation(529644012 ^ 529642900, 0xbffce712e15a038eL ^ 0xf1e2e3f6886f4f7aL ^ key)
-                : g.getLocation();
+                : g.getName();
     }
 
     public int getCombatDuration() {
