@@ -205,9 +205,9 @@ public class GameClient2 {
 		this.running = false;
 	}
 
-	// Starts the integrated server on a saved world (folder, shown name, the settings of a new world): makes it (it becomes Game's instance, which getServerSession returns); the stand-in runs no server thread.
+	// Starts the integrated server on a saved world (folder, shown name, the settings of a new world): makes it (it becomes Game's instance, which getServerSession returns) over the save list the folder was picked from; the stand-in runs no server thread.
 	public void launchServer(String folder, String name, BlockState settings) {
-		new ServerSession(this, folder, name, settings);
+		new ServerSession(this, folder, name, settings).setSaveLoader(this.profileStore);
 	}
 
 	public void launch(String folder, String name, BlockState settings) {

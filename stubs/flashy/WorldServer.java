@@ -27,6 +27,7 @@ public class WorldServer extends World {
 		this.setProvider(DimensionProvider.create(dimension));
 		this.provider.initialize(this);
 		this.reporter = new ChunkCache(this, store.getChild(this.provider), this.provider.createChunkProvider());
+		this.storage = new EntryRegistry(store);
 	}
 
 	public World init() {
@@ -52,6 +53,22 @@ public class WorldServer extends World {
 
 	public EntryRegistry getStorage() {
 		return this.storage;
+	}
+
+	// Saved data by name goes through the world's storage, which a NestedWorld shares and which saves to the store.
+	@Override
+	public BaseSerializer loadData(Class type, String name) {
+		return this.storage.load(type, name);
+	}
+
+	@Override
+	public void setData(String name, BaseSerializer data) {
+		this.storage.register(name, data);
+	}
+
+	@Override
+	public int nextDataId(String prefix) {
+		return this.storage.assignIndex(prefix);
 	}
 
 	public long getWorldTime() {
