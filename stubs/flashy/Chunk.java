@@ -146,7 +146,7 @@ public class Chunk {
 
 	/** A random generator for this chunk, seeded from the world seed, the chunk position and salt. */
 	public Random getRandom(long salt) {
-		return new Random(this.world.getSeed() + (long) (this.chunkX * this.chunkX * 4987142) + (long) (this.chunkX * 5947611) + (long) (this.chunkZ * this.chunkZ) * 4392871L + (long) (this.chunkZ * 389711) ^ salt);
+		return new Random(this.world.getSeed() ^ ((long) this.chunkX << 32 | this.chunkZ & 0xFFFFFFFFL) ^ salt);
 	}
 
 	// ---- generation and save state ----

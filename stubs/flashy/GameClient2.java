@@ -393,7 +393,7 @@ public class GameClient2 {
 	}
 
 	public File getSaveDir() {
-		return new File(this.dataDirectory, "saves");
+		return new File(this.dataDirectory, "saveDir");
 	}
 
 	public Session getSession() {

@@ -32,8 +32,8 @@ public class Runner {
 	public void update() { dirty = false; }
 	public void finish() {}
 	public void reset() {}
-	/** Compiles the chunk's blocks into the task's builders: no rendering here (network, for TaskRunner). */
-	public void compileFull(float x, float y, float z, Task task) {}
+	/** Compiles the chunk's blocks into the task's builders: no rendering here, so the task gets an empty compiled chunk (for TaskRunner). */
+	public void compileFull(float x, float y, float z, Task task) { task.setObserver(new RuleSet()); }
 	public void compilePartial(float x, float y, float z, Task task) {}
 	private RuleSet result;
 	public void applyResult(RuleSet result) { this.result = result; }

@@ -65,8 +65,7 @@ public class Blocks {
 	public static final Block CAVE_AIR = new Block(BlockState2.STATE_17);
 	public static final Block centerBlock = new Block(BlockState2.STATE_26);
 	public static final Block chest = new FenceBlock2(0);
-	// the block BlockMenu's 3x3 crafting grid stands on (its accepts()), not the chest
-	public static final Block CHEST = new Block(BlockState2.STATE_26);
+	public static final Block CHEST = chest;
 	public static final Block chestBlock = new FlashySidedBlock();
 	public static final Block cipheredBlock = ALTERNATE;
 	public static final Block CLAY = new Block(BlockState2.STATE_26);
@@ -307,9 +306,9 @@ public class Blocks {
 	public static final Block REDSTONE_ORE = new Block(BlockState2.STATE_26);
 	public static final Block redstoneOre = REDSTONE_ORE;
 	public static final Block redstoneTorch = new PoweredBlock2(true);
-	public static final Block redstoneWire = new Block(BlockState2.STATE_26);
+	public static final Block redstoneWire = new RedstoneWire2();
 	public static final Block REDSTONE_WIRE = redstoneWire;
-	public static final Block redstoneWire2 = new RedstoneWire2();
+	public static final Block redstoneWire2 = redstoneWire;
 	public static final Block registryBlock = new Block(BlockState2.STATE_26);
 	public static final Block removeAllEffectsBlock = leafBlock;
 	public static final Block repeater = new Block(BlockState2.STATE_26);
