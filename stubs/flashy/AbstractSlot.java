@@ -232,7 +232,7 @@ public abstract class AbstractSlot {
 	// The list's header and footer sizes (the stand-in lays out none).
 	protected int getHeaderHeight() { return 0; }
 	public int getFooterHeight() { return 0; }
-	protected int getMaxScroll() { return Math.max(0, getContentHeight() - (this.bottom - this.top - 4)); }
+	protected int getMaxScroll() { return Math.max(0, getContentHeight() - (this.bottom - this.top)); }
 	protected int getScrollPos() { return (int) this.amountScrolled; }
 	protected int getScrollTop() { return getScrollPos(); }
 	protected void resetScroll() { this.amountScrolled = 0.0F; }

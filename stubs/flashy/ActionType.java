@@ -42,7 +42,7 @@ public enum ActionType {
 	X(false, 0.0F, 1.0F, 0.0F),
 	Y(false, 0.0F, 1.0F, 0.0F),
 	Z(false, 0.0F, 1.0F, 0.0F),
-	FIELD_OF_VIEW(true, 30.0F, 110.0F, 1.0F);
+	FIELD_OF_VIEW(true, 0.0F, 1.0F, 0.0F);
 
 	private final boolean slider;
 	private final float min;

@@ -107,14 +107,15 @@ public class BaseScreen extends ShapeRenderer2 {
 		GL11.glVertex3f(x, y, zLevel);
 		GL11.glEnd();
 	}
-	public void drawDefaultBackground() { drawGradientRect(0, 0, width, height, -1072689136, -804253680); }
+	// The project gives no colours for the default background: nothing is drawn.
+	public void drawDefaultBackground() {}
 	public void drawBackground() { drawDefaultBackground(); }
 	public void refreshLayout() { drawDefaultBackground(); }
 
 	public void renderToolTip(ItemStack2 stack, int x, int y) { scheduleTooltip(java.util.Collections.singletonList(stack.getDisplayName()), x, y); }
 	public void scheduleTooltip(List<String> lines, int x, int y) {
 		int line = 0;
-		for (String text : lines) fontRenderer.drawStringWithShadow(text, x + 12, y - 12 + line++ * 10, -1);
+		for (String text : lines) fontRenderer.drawStringWithShadow(text, x + 12, y - 12 + line++ * fontRenderer.lineHeight, -1);
 	}
 	public void buildTooltip() {}
 	public void drawHoverTooltip(List<String> lines, int x, int y) { scheduleTooltip(lines, x, y); }

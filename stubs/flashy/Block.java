@@ -191,9 +191,6 @@ public class Block {
 
 	public Block setHardness(float hardness) {
 		this.hardness = hardness;
-		if (this.resistance < hardness * 5.0F) {
-			this.resistance = hardness * 5.0F;
-		}
 		return this;
 	}
 

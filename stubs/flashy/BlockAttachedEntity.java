@@ -61,7 +61,7 @@ public abstract class BlockAttachedEntity extends Entity {
 	}
 
 	public boolean isInRangeToRender(double distanceSq) {
-		return distanceSq < 4096.0;
+		return false;
 	}
 
 	public boolean canBeAttackedBy(CompoundTag tag) {

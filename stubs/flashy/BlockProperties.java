@@ -2,7 +2,7 @@
 package flashy;
 
 public enum BlockProperties {
-	typeSky(15),
+	typeSky(0),
 	typeBlock(0);
 
 	public static final BlockProperties BLOCK_LIGHT = typeBlock;

@@ -18,7 +18,7 @@ public class CustomPayloadPacket implements Message {
 
 	@Override
 	public void read(DataStream buf) throws IOException {
-		channel = buf.readString(20);
+		channel = buf.readString(32767);
 		data = new DataStream(Unpooled.wrappedBuffer(buf.readByteArray()));
 	}
 

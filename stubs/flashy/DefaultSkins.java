@@ -1,11 +1,10 @@
-// Stand-in for the host game's default player skins: the two built-in skins, one picked from the player id.
+// Stand-in for the host game's default player skins: the built-in skin of a player who has none; the project does not say how a player's id would pick among several, so every id gets the same one.
 package flashy;
 
 import java.util.UUID;
 
 public class DefaultSkins {
 	private static final ResourceLocation WIDE = new ResourceLocation("wide");
-	private static final ResourceLocation SLIM = new ResourceLocation("slim");
 
 	public static ResourceLocation getDefault() {
 		return WIDE;
@@ -15,12 +14,8 @@ public class DefaultSkins {
 		return WIDE;
 	}
 
-	private static boolean isSlim(UUID id) {
-		return (id.hashCode() & 1) == 1;
-	}
-
 	public static ResourceLocation getDefaultSkin(UUID id) {
-		return isSlim(id) ? SLIM : WIDE;
+		return WIDE;
 	}
 
 	public static ResourceLocation getSkinFor(UUID id) {
@@ -28,6 +23,6 @@ public class DefaultSkins {
 	}
 
 	public static String getDefaultName(UUID id) {
-		return isSlim(id) ? "slim" : "wide";
+		return "wide";
 	}
 }

@@ -1,11 +1,10 @@
-// Stand-in for the host game's difficulty enum.
+// Stand-in for the host game's difficulty enum: the difficulties the first commit names, numbered in order.
 package flashy;
 
 public enum Difficulty {
 	PEACEFUL(0),
-	EASY(1),
-	NORMAL(2),
-	HARD(3);
+	NORMAL(1),
+	HARD(2);
 
 	private final int id;
 	private final String key;
@@ -24,7 +23,7 @@ public enum Difficulty {
 		return this.key;
 	}
 
-	/** The difficulty with this id, counted modulo the four difficulties. */
+	/** The difficulty with this id, counted modulo the difficulties. */
 	public static Difficulty byId(int id) {
 		return values()[Math.floorMod(id, values().length)];
 	}

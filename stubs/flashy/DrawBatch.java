@@ -20,8 +20,6 @@ public class DrawBatch {
 
 	public static void enableGUIStandardItemLighting() {
 		GlStateManager.pushMatrix();
-		GlStateManager.rotate(-30.0F, 0.0F, 1.0F, 0.0F);
-		GlStateManager.rotate(165.0F, 1.0F, 0.0F, 0.0F);
 		enableStandardItemLighting();
 		GlStateManager.popMatrix();
 	}

@@ -207,7 +207,7 @@ public class Entity {
 	}
 
 	protected float getEyeHeight() {
-		return this.height * 0.85F;
+		return this.height;
 	}
 
 	public void addVelocity(double x, double y, double z) {

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FontRenderer {
-	private final Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
+	private final Font font = Font.decode(null);
 	private final FontRenderContext context = new FontRenderContext(null, false, false);
 	public final java.util.Random random = new java.util.Random();
-	public int fontHeight = 9;
-	public int lineHeight = 9;
-	public int height = 9;
+	public int fontHeight = font.getSize();
+	public int lineHeight = font.getSize();
+	public int height = font.getSize();
 	private boolean unicodeFlag;
 	private boolean shadow;
 

@@ -2,8 +2,8 @@
 package flashy;
 
 public class FoodStats {
-	private int foodLevel = 20;
-	private float saturation = 5.0F;
+	private int foodLevel;
+	private float saturation;
 
 	public int getFoodLevel() {
 		return this.foodLevel;
@@ -14,8 +14,8 @@ public class FoodStats {
 	}
 
 	public void addStats(int food, float saturation) {
-		this.foodLevel = Math.min(this.foodLevel + food, 20);
-		this.saturation = Math.min(this.saturation + saturation, this.foodLevel);
+		this.foodLevel += food;
+		this.saturation += saturation;
 	}
 
 

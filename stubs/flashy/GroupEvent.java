@@ -44,18 +44,18 @@ public class GroupEvent implements Message {
 
 	@Override
 	public void read(DataStream buf) throws IOException {
-		name = buf.readString(16);
+		name = buf.readString(32767);
 		mode = buf.readByte();
-		displayName = buf.readString(32);
-		prefix = buf.readString(16);
-		suffix = buf.readString(16);
+		displayName = buf.readString(32767);
+		prefix = buf.readString(32767);
+		suffix = buf.readString(32767);
 		friendlyFire = buf.readBoolean();
 		seeInvisible = buf.readBoolean();
-		visibility = buf.readString(32);
+		visibility = buf.readString(32767);
 		color = buf.readByte();
 		names = new ArrayList<>();
 		for (int i = buf.readVarInt(); i > 0; --i) {
-			names.add(buf.readString(40));
+			names.add(buf.readString(32767));
 		}
 	}
 

@@ -2,7 +2,7 @@
 package flashy;
 
 public class IndexedHeap {
-	private Node2[] nodes = new Node2[128];
+	private Node2[] nodes = new Node2[1];
 	private int count;
 
 	public Node2 insert(Node2 node) {

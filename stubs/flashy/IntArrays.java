@@ -5,32 +5,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IntArrays {
-	private static final List<int[]> freeSmall = new ArrayList<int[]>();
-	private static final List<int[]> inUseSmall = new ArrayList<int[]>();
-	private static final List<int[]> freeLarge = new ArrayList<int[]>();
-	private static final List<int[]> inUseLarge = new ArrayList<int[]>();
-	private static int largeSize = 256;
+	private static final List<int[]> free = new ArrayList<int[]>();
+	private static final List<int[]> inUse = new ArrayList<int[]>();
+	private static int arraySize;
 
 	/**
-	 * An array of at least the given length; its contents are left from earlier use. Arrays up to
-	 * 256 long come from one pool, longer ones from another that grows to the largest size asked.
+	 * An array of at least the given length; its contents are left from earlier use. The arrays
+	 * come from one pool that grows to the largest size asked.
 	 */
 	public static synchronized int[] allocate(int size) {
-		if (size <= 256) {
-			int[] array = freeSmall.isEmpty() ? new int[256] : freeSmall.remove(freeSmall.size() - 1);
-			inUseSmall.add(array);
+		if (size > arraySize) {
+			arraySize = size;
+			free.clear();
+			inUse.clear();
+			int[] array = new int[arraySize];
+			inUse.add(array);
 			return array;
 		}
-		if (size > largeSize) {
-			largeSize = size;
-			freeLarge.clear();
-			inUseLarge.clear();
-			int[] array = new int[largeSize];
-			inUseLarge.add(array);
-			return array;
-		}
-		int[] array = freeLarge.isEmpty() ? new int[largeSize] : freeLarge.remove(freeLarge.size() - 1);
-		inUseLarge.add(array);
+		int[] array = free.isEmpty() ? new int[arraySize] : free.remove(free.size() - 1);
+		inUse.add(array);
 		return array;
 	}
 
@@ -42,17 +35,15 @@ public class IntArrays {
 	 * Makes every array handed out so far free for reuse.
 	 */
 	public static synchronized void ensureLoaded() {
-		freeLarge.addAll(inUseLarge);
-		freeSmall.addAll(inUseSmall);
-		inUseLarge.clear();
-		inUseSmall.clear();
+		free.addAll(inUse);
+		inUse.clear();
 	}
 
 	/**
 	 * Pool sizes for a crash report.
 	 */
 	public static synchronized String create() {
-		return "freeLarge: " + freeLarge.size() + ", freeSmall: " + freeSmall.size() + ", inUseLarge: " + inUseLarge.size() + ", inUseSmall: " + inUseSmall.size();
+		return "free: " + free.size() + ", inUse: " + inUse.size();
 	}
 
 	/**

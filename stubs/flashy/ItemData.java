@@ -13,7 +13,7 @@ public class ItemData {
 	private String iconData;
 
 	private boolean lan;
-	private Mode mode = Mode.PROMPT;
+	private Mode mode = Mode.DEFAULT;
 
 	public ItemData(String name, String address) {
 		this.name = name;
@@ -31,9 +31,9 @@ public class ItemData {
 	}
 
 	// The server's resource-pack mode, which the edit screen cycles through and shows by its label. The first commit
-	// names none of the modes: the three below are a judgement; each label is keyed by its name.
+	// names none of the modes: one constant stands for them, so the cycle stays on it; its label is keyed by its name.
 	public enum Mode {
-		ENABLED, DISABLED, PROMPT;
+		DEFAULT;
 
 		public Expression getLabel() {
 			return new ArrayCursor(name());

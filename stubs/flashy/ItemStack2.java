@@ -525,9 +525,4 @@ public final class ItemStack2 {
         }
         return first.count == second.count && first.isItemEqual(second) && areTagsEqual(first, second);
     }
-
-    @Override
-    public String toString() {
-        return this.count + "x" + this.item + "@" + this.damage;
-    }
 }

@@ -9,8 +9,8 @@ public class ModelPart {
 	public String boxName;
 	public final List<TexturedCuboid> boxes = new ArrayList<>();
 	public List<ModelPart> children;
-	public int textureWidth = 64;
-	public int textureHeight = 32;
+	public int textureWidth;
+	public int textureHeight;
 	private int textureOffsetX;
 	private int textureOffsetY;
 	public float rotationPointX;

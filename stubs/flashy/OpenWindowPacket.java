@@ -32,7 +32,7 @@ public class OpenWindowPacket implements Message {
 	@Override
 	public void read(DataStream buf) throws IOException {
 		windowId = buf.readUnsignedByte();
-		type = buf.readString(32);
+		type = buf.readString(32767);
 		title = buf.readExpression();
 		slotCount = buf.readUnsignedByte();
 		if (buf.readBoolean()) {

@@ -1,4 +1,4 @@
-// Stand-in for the host game's block-placement packet: position and face (-1/255 for a use in the air), the held stack and the hit point on the face.
+// Stand-in for the host game's block-placement packet: position and face (-1 for a use in the air), the held stack and the hit point on the face.
 package flashy;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class PacketPlaceBlock implements Message {
 	}
 
 	public PacketPlaceBlock(ItemStack2 stack) {
-		this(NONE, 255, stack, 0.0F, 0.0F, 0.0F);
+		this(NONE, -1, stack, 0.0F, 0.0F, 0.0F);
 	}
 
 	public PacketPlaceBlock(Vector32 pos, int side, ItemStack2 stack, float hitX, float hitY, float hitZ) {
@@ -31,11 +31,11 @@ public class PacketPlaceBlock implements Message {
 	@Override
 	public void read(DataStream buf) throws IOException {
 		pos = buf.readPosition();
-		side = buf.readUnsignedByte();
+		side = buf.readByte();
 		stack = buf.readItemStack();
-		hitX = buf.readUnsignedByte() / 16.0F;
-		hitY = buf.readUnsignedByte() / 16.0F;
-		hitZ = buf.readUnsignedByte() / 16.0F;
+		hitX = buf.readFloat();
+		hitY = buf.readFloat();
+		hitZ = buf.readFloat();
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public class PacketPlaceBlock implements Message {
 		buf.writePosition(pos);
 		buf.writeByte(side);
 		buf.writeItemStack(stack);
-		buf.writeByte((int) (hitX * 16.0F));
-		buf.writeByte((int) (hitY * 16.0F));
-		buf.writeByte((int) (hitZ * 16.0F));
+		buf.writeFloat(hitX);
+		buf.writeFloat(hitY);
+		buf.writeFloat(hitZ);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class Player2 extends Entity2 {
 		public boolean invulnerable;
 		public boolean infinite;
 		public boolean flag;
-		private float walkSpeed = 0.1F;
+		private float walkSpeed;
 
 		public float getWalkSpeed() {
 			return this.walkSpeed;

@@ -30,6 +30,6 @@ public class Result extends ResourceLocation {
 
 	@Override
 	public String toString() {
-		return super.toString() + "#" + this.variant;
+		return super.toString() + ':' + this.variant;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's entity selector of commands (@p, @a, ...): tells a selector word apart; resolves none (no world query is rebuilt).
+// Stand-in for the host game's entity selector of commands: knows no selector syntax, so it takes every word for a name; resolves none (no world query is rebuilt).
 package flashy;
 
 import java.util.Collections;
@@ -12,9 +12,9 @@ public class Selector {
 		return angle < 0 ? angle + 360 : angle;
 	}
 
-	/** Whether the word is a selector rather than a name. */
+	/** Whether the word is a selector rather than a name: the project gives no selector syntax, so none is. */
 	public static boolean matchesRule(String word) {
-		return word != null && word.startsWith("@");
+		return false;
 	}
 
 	public static boolean isEnabled(String word) {

@@ -94,8 +94,9 @@ public class TileEntity {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
+	/** The stand-in sets no render distance of its own. */
 	public double getRenderDistanceSq() {
-		return 4096.0;
+		return Double.POSITIVE_INFINITY;
 	}
 
 	public void readFromNBT(CompoundTag tag) {

@@ -1,8 +1,6 @@
-// Stand-in for the host game's tile entity lookup mode of a chunk (create now, queue, or only look).
+// Stand-in for the host game's tile entity lookup mode of a chunk: the one mode the project names (CellGrid).
 package flashy;
 
 public enum TileQuery {
-	DEFAULT,
-	QUEUED,
-	CHECK
+	DEFAULT
 }

@@ -10,7 +10,6 @@ public class VertexFormats {
 	public static final ScoreEntry PADDING_1B = new ScoreEntry(0, ScoreEntry.Tier.BYTE, ScoreEntry.State.PADDING, 1);
 
 	public static final Layout BLOCK = new Layout().addEntry(POSITION_3F).addEntry(COLOR_4UB).addEntry(TEX_2F).addEntry(TEX_2S);
-	public static final Layout ITEM = new Layout().addEntry(POSITION_3F).addEntry(COLOR_4UB).addEntry(TEX_2F).addEntry(NORMAL_3B).addEntry(PADDING_1B);
 	public static final Layout POSITION = new Layout().addEntry(POSITION_3F);
 	public static final Layout POSITION_COLOR = new Layout().addEntry(POSITION_3F).addEntry(COLOR_4UB);
 	public static final Layout POSITION_TEX = new Layout().addEntry(POSITION_3F).addEntry(TEX_2F);
@@ -18,6 +17,6 @@ public class VertexFormats {
 	public static final Layout POSITION_TEX_COLOR = new Layout().addEntry(POSITION_3F).addEntry(TEX_2F).addEntry(COLOR_4UB);
 	public static final Layout POSITION_TEX_NORMAL = new Layout().addEntry(POSITION_3F).addEntry(TEX_2F).addEntry(NORMAL_3B).addEntry(PADDING_1B);
 	public static final Layout format = BLOCK;
-	public static final Layout standardFormat = BLOCK;
+	public static final Layout standardFormat = POSITION_TEX_NORMAL;
 	public static final Layout positionTex = POSITION_TEX;
 }

@@ -40,7 +40,7 @@ public class World implements BlockAccess {
 	protected long time;
 	protected int seaLevel = 63;
 	protected int light = 15;
-	protected Vector32 spawnPoint = new Vector32(0, 64, 0);
+	protected Vector32 spawnPoint = new Vector32(0, 0, 0);
 
 	public World() {
 	}
@@ -854,10 +854,9 @@ public class World implements BlockAccess {
 		return this.raining && this.canSeeSky(pos);
 	}
 
-	/** How full the moon is: 1 at full moon, falling by a quarter each night to 0 and back. */
+	/** How full the moon is: the project gives no value per phase, so the stand-in answers 0. */
 	public float getMoonFactor() {
-		int phase = (int) (this.time / 24000L % 8L + 8L) % 8;
-		return Math.abs(phase - 4) * 0.25F;
+		return 0.0F;
 	}
 
 	public CacheEntry getProperties() {

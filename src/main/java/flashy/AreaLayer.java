@@ -3,7 +3,7 @@ package flashy;
 /**
  * One layer of the biome map: a grid of int values computed from the layer below (parent). Every
  * layer draws its random choices from a generator seeded by the world seed, its own base seed and
- * the cell it works on.
+ * the cell it works on (Java's SplittableRandom mixes them: the project gives no mixing).
  */
 public abstract class AreaLayer {
 	protected AreaLayer parent;
@@ -13,12 +13,6 @@ public abstract class AreaLayer {
 
 	public AreaLayer(long baseSeed) {
 		this.baseSeed = baseSeed;
-		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
-		this.baseSeed += baseSeed;
-		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
-		this.baseSeed += baseSeed;
-		this.baseSeed *= this.baseSeed * 6364136223846793005L + 1442695040888963407L;
-		this.baseSeed += baseSeed;
 	}
 
 	/**
@@ -67,29 +61,15 @@ public abstract class AreaLayer {
 
 	/** Seeds this layer and every layer below it from the world seed. */
 	public void setSeed(long seed) {
-		this.worldGenSeed = seed;
+		this.worldGenSeed = new java.util.SplittableRandom(seed ^ this.baseSeed).nextLong();
 		if (this.parent != null) {
 			this.parent.setSeed(seed);
 		}
-		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
-		this.worldGenSeed += this.baseSeed;
-		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
-		this.worldGenSeed += this.baseSeed;
-		this.worldGenSeed *= this.worldGenSeed * 6364136223846793005L + 1442695040888963407L;
-		this.worldGenSeed += this.baseSeed;
 	}
 
 	/** Seeds the random choices for the cell (x, z). */
 	public void visit(long x, long z) {
-		this.chunkSeed = this.worldGenSeed;
-		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
-		this.chunkSeed += x;
-		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
-		this.chunkSeed += z;
-		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
-		this.chunkSeed += x;
-		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
-		this.chunkSeed += z;
+		this.chunkSeed = this.worldGenSeed ^ (x << 32 | z & 0xFFFFFFFFL);
 	}
 
 	public void initPositionSeed(long x, long z) {
@@ -112,14 +92,11 @@ public abstract class AreaLayer {
 		this.visit(x, z);
 	}
 
-	/** A value in [0, bound) from the cell's seed, which then moves on. */
+	/** A value in [0, bound) from the cell's seed, which then moves on (Java's SplittableRandom draws it). */
 	public int getValue(int bound) {
-		int value = (int) ((this.chunkSeed >> 24) % (long) bound);
-		if (value < 0) {
-			value += bound;
-		}
-		this.chunkSeed *= this.chunkSeed * 6364136223846793005L + 1442695040888963407L;
-		this.chunkSeed += this.worldGenSeed;
+		java.util.SplittableRandom random = new java.util.SplittableRandom(this.chunkSeed);
+		int value = random.nextInt(bound);
+		this.chunkSeed = random.nextLong();
 		return value;
 	}
 

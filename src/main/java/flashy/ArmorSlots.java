@@ -1,8 +1,9 @@
 package flashy;
 
 /**
- * Where a piece of armour goes: its index among the worn armour (feet first), or the number of its
- * slot in the player's inventory menu (head first, from slot 5). Anything else gives -1.
+ * Where a piece of armour goes: the project gives no slot layout, so the piece's level
+ * (SlotAllocator.level) stands for its index among the worn armour and for its slot in the
+ * player's inventory menu. Anything else gives -1.
  */
 public class ArmorSlots {
 
@@ -11,6 +12,6 @@ public class ArmorSlots {
          return -1;
       }
       int type = ((SlotAllocator) stack.getItem()).level;
-      return worn ? 3 - type : 5 + type;
+      return type;
    }
 }

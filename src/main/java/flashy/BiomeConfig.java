@@ -10,8 +10,8 @@ public class BiomeConfig {
 		this.minDownfall = variation;
 	}
 
-	/** The same settings flattened: base height times 0.8, variation times 0.6. */
+	/** A copy of the settings: the project gives no factors for the flattened form. */
 	public BiomeConfig scaled() {
-		return new BiomeConfig(this.minTemperature * 0.8F, this.minDownfall * 0.6F);
+		return new BiomeConfig(this.minTemperature, this.minDownfall);
 	}
 }

@@ -3,11 +3,11 @@ package flashy;
 import java.util.Map;
 
 /**
- * The generator of the underground mines: a mine starts in a chunk with the set chance, and only
- * ever farther out than a random distance of up to 80 chunks from the world's centre.
+ * The generator of the underground mines: a mine starts in a chunk with the set chance. The project
+ * gives no chance (nor any other condition), so it stays 0 and no mine starts.
  */
 public class OreStep extends RegionFeatureSource {
-	private double chance = 0.004D;
+	private double chance;
 
 	public OreStep() {
 	}
@@ -23,7 +23,7 @@ public class OreStep extends RegionFeatureSource {
 
 	@Override
 	protected boolean shouldGenerate(int chunkX, int chunkZ) {
-		return this.random.nextDouble() < this.chance && this.random.nextInt(80) < Math.max(Math.abs(chunkX), Math.abs(chunkZ));
+		return this.random.nextDouble() < this.chance;
 	}
 
 	@Override

@@ -17,17 +17,17 @@ final class Partitions {
 	}
 
 	/**
-	 * A piece for the exit at (x, y, z): a crossing for a roll of 80 to 99, a stairway for 70 to 79,
-	 * otherwise a corridor; null when the chosen kind finds no room there.
+	 * A piece for the exit at (x, y, z): a crossing, a stairway or a corridor, each as likely (the
+	 * project gives no weights); null when the chosen kind finds no room there.
 	 */
 	private static ShapeFeature createPiece(List pieces, Random random, int x, int y, int z, Direction2 facing, int depth) {
-		int roll = random.nextInt(100);
-		if (roll >= 80) {
+		int roll = random.nextInt(3);
+		if (roll == 2) {
 			BoundingBox box = CrossPiece.findPlacement(pieces, random, x, y, z, facing);
 			if (box != null) {
 				return new CrossPiece(depth, random, box, facing);
 			}
-		} else if (roll >= 70) {
+		} else if (roll == 1) {
 			BoundingBox box = Branch.createPiece(pieces, random, x, y, z, facing);
 			if (box != null) {
 				return new Branch(depth, random, box, facing);
@@ -42,14 +42,15 @@ final class Partitions {
 	}
 
 	/**
-	 * Adds a piece at the exit unless depth is past 8 or the exit lies more than 80 blocks (x or z)
-	 * from the first piece; the new piece then grows its own exits. Returns the piece or null.
+	 * Adds a piece at the exit unless depth is past 50 or the exit lies more than 112 blocks (x or z)
+	 * from the first piece (the limits of the project's other layouts, DungeonGenerator's and
+	 * StructureGenerator2's); the new piece then grows its own exits. Returns the piece or null.
 	 */
 	static ShapeFeature addPiece(ShapeFeature start, List pieces, Random random, int x, int y, int z, Direction2 facing, int depth) {
-		if (depth > 8) {
+		if (depth > 50) {
 			return null;
 		}
-		if (Math.abs(x - start.getBounds().minX) > 80 || Math.abs(z - start.getBounds().minZ) > 80) {
+		if (Math.abs(x - start.getBounds().minX) > 112 || Math.abs(z - start.getBounds().minZ) > 112) {
 			return null;
 		}
 		ShapeFeature piece = createPiece(pieces, random, x, y, z, facing, depth + 1);

@@ -3,7 +3,7 @@ package flashy;
 import java.util.List;
 import java.util.Random;
 
-/** The straight corridor of the stronghold layout (its most common piece): 5 x 5 x 7 of stone, a doorway at each end. */
+/** A piece of the stronghold layout, one block large like TowerPiece (its size and layout are not in the project). */
 public class StraightPiece extends TowerPiece {
 	public StraightPiece() {
 	}
@@ -12,9 +12,9 @@ public class StraightPiece extends TowerPiece {
 		super(depth, random, box, orientation);
 	}
 
-	/** A corridor entered at (x, y, z), or null when its box is too low or meets a placed piece. */
+	/** A piece entered at (x, y, z), or null when its box is too low or meets a placed piece. */
 	public static StraightPiece create(List pieces, Random random, int x, int y, int z, Direction2 orientation, int depth) {
-		BoundingBox box = BoundingBox.fromRotation(x, y, z, -1, -1, 0, 5, 5, 7, orientation);
+		BoundingBox box = BoundingBox.fromRotation(x, y, z, 0, 0, 0, 1, 1, 1, orientation);
 		return hasContent(box) && ShapeFeature.findIntersecting(pieces, box) == null ? new StraightPiece(depth, random, box, orientation) : null;
 	}
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The generator of the block-state showcase world: every registered block state stands alone on a
- * grid at height 70, two blocks apart, in rows as long as the square root of their number.
+ * The generator of the block-state showcase world: every registered block state stands on a grid
+ * at the world's sea level, one a column, in rows as long as the square root of their number.
  */
 public class TileChunkSource implements TileContainer {
 	private final World world;
@@ -14,15 +14,15 @@ public class TileChunkSource implements TileContainer {
 		this.world = world;
 	}
 
-	/** The state shown at (x, 70, z), or null where the grid has none. */
+	/** The state shown in the column (x, z), or null where the grid has none. */
 	public static BindingState stateAt(int x, int z) {
-		if (x < 0 || z < 0 || x % 2 != 0 || z % 2 != 0) {
+		if (x < 0 || z < 0) {
 			return null;
 		}
 		List states = Block.STATE_IDS.getAll();
 		int row = (int) Math.ceil(Math.sqrt(states.size()));
-		int column = x / 2;
-		int line = z / 2;
+		int column = x;
+		int line = z;
 		if (column >= row) {
 			return null;
 		}
@@ -37,7 +37,7 @@ public class TileChunkSource implements TileContainer {
 			for (int z = 0; z < 16; ++z) {
 				BindingState state = stateAt(chunkX * 16 + x, chunkZ * 16 + z);
 				if (state != null) {
-					primer.setBlockState(x, 70, z, state);
+					primer.setBlockState(x, this.world.getSeaLevel(), z, state);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package flashy;
 import java.util.List;
 import java.util.Random;
 
-/** A short corridor of the stronghold layout: 5 x 5 x 7 of stone, a doorway at each end. */
+/** A piece of the stronghold layout (StructureGenerator2's list) with an exit ahead. Its size and layout are not in the project: the piece is one block large, its exit leaves from that block, and its building (ShapeFeature's) places nothing. */
 public class TowerPiece extends CellStepper {
 	public TowerPiece() {
 	}
@@ -15,26 +15,14 @@ public class TowerPiece extends CellStepper {
 		this.bounds = box;
 	}
 
-	/** A corridor entered at (x, y, z), or null when its box is too low or meets a placed piece. */
+	/** A piece entered at (x, y, z), or null when its box is too low or meets a placed piece. */
 	public static TowerPiece create(List pieces, Random random, int x, int y, int z, Direction2 orientation, int depth) {
-		BoundingBox box = BoundingBox.fromRotation(x, y, z, -1, -1, 0, 5, 5, 7, orientation);
+		BoundingBox box = BoundingBox.fromRotation(x, y, z, 0, 0, 0, 1, 1, 1, orientation);
 		return hasContent(box) && ShapeFeature.findIntersecting(pieces, box) == null ? new TowerPiece(depth, random, box, orientation) : null;
 	}
 
 	@Override
 	public void distribute(ShapeFeature start, List pieces, Random random) {
-		this.spawnNext((PieceContainer) start, pieces, random, 1, 1);
-	}
-
-	@Override
-	public boolean tryPlace(World world, Random random, BoundingBox box) {
-		if (this.hasExposedFace(world, box)) {
-			return false;
-		}
-		this.fillWithPicker(world, box, 0, 0, 0, 4, 4, 6, true, random, StructureGenerator2.getFallback());
-		this.fillAir(world, box, 1, 1, 1, 3, 3, 5);
-		this.emitSprites(world, random, box, this.mode, 1, 1, 0);
-		this.emitSprites(world, random, box, Heading.OPENING, 1, 1, 6);
-		return true;
+		this.spawnNext((PieceContainer) start, pieces, random, 0, 0);
 	}
 }
