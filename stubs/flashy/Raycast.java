@@ -8,27 +8,12 @@ public class Raycast extends World {
 	protected final Set<Entity> loaded = new HashSet<>();
 	protected final Set<Entity> pending = new HashSet<>();
 	protected final GameClient2 client;
-	/** Its saved data: in memory only, never written (MapBackedCache). */
-	protected final EntryRegistry storage = new MapBackedCache();
 
 	public Raycast(GameClient2 client) {
 		super(true);
 		this.client = client;
-	}
-
-	@Override
-	public BaseSerializer loadData(Class type, String name) {
-		return this.storage.load(type, name);
-	}
-
-	@Override
-	public void setData(String name, BaseSerializer data) {
-		this.storage.register(name, data);
-	}
-
-	@Override
-	public int nextDataId(String prefix) {
-		return this.storage.assignIndex(prefix);
+		// Its saved data: in memory only, never written.
+		this.storage = new MapBackedCache();
 	}
 
 	/** The entities the client world holds. */

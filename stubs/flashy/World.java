@@ -18,8 +18,8 @@ public class World implements BlockAccess {
 	public final List<Player2> players = new ArrayList<>();
 	public final List<Player2> playerEntities = this.players;
 	public final List<Entity> loadedEntities = this.entries;
-	protected final Map<String, BaseSerializer> savedData = new HashMap<>();
-	protected final Map<String, Integer> dataIds = new HashMap<>();
+	/** Its saved data by name: the server world's store, or the client world's memory. */
+	protected EntryRegistry storage;
 	public Random rand = new Random();
 	public Random random = this.rand;
 	public boolean isRemote;
@@ -1080,19 +1080,16 @@ public class World implements BlockAccess {
 	// ---- saved data by name ----
 
 	public BaseSerializer loadData(Class type, String name) {
-		BaseSerializer data = this.savedData.get(name);
-		return type.isInstance(data) ? data : null;
+		return this.storage.load(type, name);
 	}
 
 	public void setData(String name, BaseSerializer data) {
-		this.savedData.put(name, data);
+		this.storage.register(name, data);
 	}
 
-	/** The next free number for names with this prefix: 0, 1, 2 ... */
+	/** The next free number for names with this prefix. */
 	public int nextDataId(String prefix) {
-		int id = this.dataIds.getOrDefault(prefix, -1) + 1;
-		this.dataIds.put(prefix, id);
-		return id;
+		return this.storage.assignIndex(prefix);
 	}
 
 	// ---- dimension and biomes ----

@@ -9,7 +9,6 @@ public class WorldServer extends World {
 	public boolean savingDisabled;
 	protected Game server;
 	protected WorkspaceStore store;
-	protected EntryRegistry storage;
 	protected final List<WorldEventListener> listeners = new ArrayList<>();
 	protected BlockState worldSettings;
 	protected int dimensionId;
@@ -53,22 +52,6 @@ public class WorldServer extends World {
 
 	public EntryRegistry getStorage() {
 		return this.storage;
-	}
-
-	// Saved data by name goes through the world's storage, which a NestedWorld shares and which saves to the store.
-	@Override
-	public BaseSerializer loadData(Class type, String name) {
-		return this.storage.load(type, name);
-	}
-
-	@Override
-	public void setData(String name, BaseSerializer data) {
-		this.storage.register(name, data);
-	}
-
-	@Override
-	public int nextDataId(String prefix) {
-		return this.storage.assignIndex(prefix);
 	}
 
 	public long getWorldTime() {
