@@ -72,7 +72,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
                         dimY * 4 - 1,
                         dimX * 8 - 1);
         }
-        // NORTH and DOWN grow toward negative coordinates. With localY 0 and dimZ 1 the offset is
+        // NORTH and WEST grow toward negative coordinates. With localY 0 and dimZ 1 the offset is
         // -7, so an 8-wide box spans -7..0.
         switch (orientation) {
             case NORTH:
@@ -85,7 +85,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
                         localZ * 4,
                         localY * 8);
                 break;
-            case DOWN:
+            case WEST:
                 this.bounds.offset(-(localY + dimZ) * 8 + 1,
                         localZ * 4,
                         localX * 8);
@@ -133,7 +133,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
                     if(mapY(y) < world.getSeaLevel()) {
                         placeBlock(world, ignoreState, x, y, z, bb);
                     } else {
-                        placeBlock(world, Blocks.water.getDefaultState(), x, y, z, bb);
+                        placeBlock(world, airState, x, y, z, bb);
                     }
                 }
             }
