@@ -21,16 +21,14 @@ class ArrayNode extends JsonNode {
       ListTag list = new ListTag();
       Iterator iterator = this.children.iterator();
       // while the flag is set the first element is taken without a check
-      boolean skipCheck = flagged;
+      boolean skipCheck = flagged && iterator.hasNext();
 
       while(true) {
          Object next;
          if (!skipCheck && !iterator.hasNext()) {
             next = list;
-            if (!flagged) {
-               // With no children and the flag clear, an empty list is returned.
-               return list;
-            }
+            // When the children are used up, the built list is returned.
+            return list;
          } else {
             next = iterator.next();
             if ($assertionsDisabled$) {

@@ -21,16 +21,14 @@ class ObjectNode extends JsonNode {
       CompoundTag tag = new CompoundTag();
       Iterator iterator = this.children.iterator();
       // while the flag is set the first element is taken without a check
-      boolean skipCheck = flagged;
+      boolean skipCheck = flagged && iterator.hasNext();
 
       while(true) {
          Object next;
          if (!skipCheck && !iterator.hasNext()) {
             next = tag;
-            if (!flagged) {
-               // With no children and the flag clear, an empty tag is returned.
-               return tag;
-            }
+            // When the children are used up, the built tag is returned.
+            return tag;
          } else {
             next = iterator.next();
             if ($assertionsDisabled$) {
