@@ -17,6 +17,7 @@ public class BipedModel extends BaseModel {
   public ModelPart rightLeg;
   public int attackStage;
   public int attackTicks;
+  private float yOffset;
 
   @Override
   public void copyFrom(final BaseModel m) {
@@ -40,6 +41,7 @@ public class BipedModel extends BaseModel {
   public BipedModel(float expand, float yOffset, int texWidth, int texHeight) {
     this.textureWidth = texWidth;
     this.textureHeight = texHeight;
+    this.yOffset = yOffset;
 
     this.head = new ModelPart(this, 0, 0);
     this.head.addBox(-4.0F, -8.0F, -4.0F, 8, 8, 8, expand);
@@ -172,19 +174,19 @@ public class BipedModel extends BaseModel {
 
       this.leftLeg.rotationPointZ = 4.0F;
       this.rightLeg.rotationPointZ = 4.0F;
-      this.leftLeg.rotationPointY = 9.0F;
-      this.rightLeg.rotationPointY = 9.0F;
-      this.head.rotationPointY = 1.0F;
+      this.leftLeg.rotationPointY = 9.0F + this.yOffset;
+      this.rightLeg.rotationPointY = 9.0F + this.yOffset;
+      this.head.rotationPointY = 1.0F + this.yOffset;
     } else {
       // Every value the aiming branch changes is reset here, because parts keep their values
       // between frames.
       this.body.rotateAngleX = 0.0F;
       this.leftLeg.rotationPointZ = 0.1F;
       this.rightLeg.rotationPointZ = 0.1F;
-      this.leftLeg.rotationPointY = 12.0F;
-      this.rightLeg.rotationPointY = 12.0F;
+      this.leftLeg.rotationPointY = 12.0F + this.yOffset;
+      this.rightLeg.rotationPointY = 12.0F + this.yOffset;
 
-      this.head.rotationPointY = 0.0F;
+      this.head.rotationPointY = 0.0F + this.yOffset;
     }
 
     // idle arm sway
