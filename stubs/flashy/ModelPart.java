@@ -26,6 +26,7 @@ public class ModelPart {
 	public boolean compileOnDraw;
 	public boolean showModel = true;
 	public boolean visible = true;
+	// Set before addBox on a right leg that shares the left leg's texture (BipedModel2), as flipped is in BipedModel: the mirror flag, not a hide flag.
 	public boolean isInvisible;
 
 	public ModelPart(BaseModel model) {
@@ -100,7 +101,7 @@ public class ModelPart {
 	}
 
 	public void render(float scale) {
-		if (isInvisible || !showModel) return;
+		if (!showModel) return;
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(offsetX, offsetY, offsetZ);
 		GlStateManager.translate(rotationPointX * scale, rotationPointY * scale, rotationPointZ * scale);
@@ -110,7 +111,7 @@ public class ModelPart {
 	}
 
 	public void renderWithRotation(float scale) {
-		if (isInvisible || !showModel) return;
+		if (!showModel) return;
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(rotationPointX * scale, rotationPointY * scale, rotationPointZ * scale);
 		rotate();
@@ -119,7 +120,7 @@ public class ModelPart {
 	}
 
 	public void postRender(float scale) {
-		if (isInvisible || !showModel) return;
+		if (!showModel) return;
 		GlStateManager.translate(rotationPointX * scale, rotationPointY * scale, rotationPointZ * scale);
 		rotate();
 	}

@@ -11,6 +11,7 @@ public class BipedModel2 extends BaseModel {
     public ModelPart chest;
     public ModelPart leftLeg;
     public ModelPart head;
+    private float yOffset;
     
     /**
      * Uses no vertical shift and a 64 by 64 texture.
@@ -20,7 +21,7 @@ public class BipedModel2 extends BaseModel {
     }
     
     public BipedModel2(float inflation, float yOffset, int texWidth, int texHeight) {
-        
+        this.yOffset = yOffset;
         this.body = (new ModelPart(this)).setTextureSize(texWidth, texHeight);
         this.body.setRotationPoint(0.0F, 0.0F + yOffset, 0.0F);
         
@@ -47,8 +48,8 @@ public class BipedModel2 extends BaseModel {
         							addBox(-4.0F, 0.0F, -3.0F, 234 ^ 226, 18, 6, inflation + 0.5F);
         
         this.neck = (new ModelPart(this)).setTextureSize(texWidth, texHeight);
-        // animate overwrites this pivot with fixed values, so it only holds until the first
-        // animate call and yOffset is dropped there.
+        // animate overwrites this pivot with fixed values plus yOffset, so it only holds until
+        // the first animate call.
         this.neck.setRotationPoint(0.0F, 0.0F + yOffset + 2.0F, 0.0F);
         
         this.neck.setTextureOffset(44, 5 ^ 19)
@@ -98,7 +99,7 @@ public class BipedModel2 extends BaseModel {
         this.body.rotateAngleY = headYaw / 57.295776F;
         this.body.rotateAngleX = headPitch / 57.295776F;
         
-        this.neck.rotationPointY = 3.0F;
+        this.neck.rotationPointY = 3.0F + this.yOffset;
         this.neck.rotationPointZ = -1.0F;
         
         this.neck.rotateAngleX = -0.75F;
