@@ -85,7 +85,7 @@ extends Renderer
                         // The offset is dropped here, so the base is drawn at its block position
                         // while the head above was drawn moved.
                         builder.setTranslation((double)((float)x - (float)pos.getX()), (double)((float)y - (float)pos.getY()), (double)((float)z - (float)pos.getZ()));
-                        business.withValue(PlacementRules.poweredProperty, (int)((long)-2111394282 ^ (long)-2111394281) != 0);
+                        business = business.withValue(PlacementRules.poweredProperty, (int)((long)-2111394282 ^ (long)-2111394281) != 0);
                         blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)1217093343 ^ (long)1217093342) != 0);
                     } else {
                         blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)-1667863740 ^ (long)-1667863740) != 0);
