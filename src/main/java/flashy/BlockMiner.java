@@ -59,7 +59,7 @@ public class BlockMiner
         }
         else
         {
-            if(!player.isCreative() || player.getHeldItem() == null)
+            if(!player.isSneaking() || player.getHeldItem() == null)
             {
                 BindingState blockState = world.getBlockState(pos);
                 if(blockState.getType().onBlockActivated(world, pos, blockState, player, side, hitX, hitY, hitZ))
