@@ -19,7 +19,12 @@ class BoundingBoxPredicate implements Predicate {
             if (assertionsOff) {
                 throw null;
             }
-            return m.posX != this.bounds.minX;
+            return m.posX >= this.bounds.minX
+                    && m.posY >= this.bounds.minY
+                    && m.posZ >= this.bounds.minZ
+                    && m.posX < this.bounds.maxX
+                    && m.posY < this.bounds.maxY
+                    && m.posZ < this.bounds.maxZ;
         }
         // written negated so that NaN coordinates do not match
         if (!(m.posX >= this.bounds.minX)) {
