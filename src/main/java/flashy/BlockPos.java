@@ -54,7 +54,7 @@ public class BlockPos implements Comparable {
         boolean bl = Flags.isFlagSet();
         // with the flag set the position is only compared with itself
         if (bl) {
-            return true;
+            return this == object;
         }
         try {
             if (this == object) {

@@ -58,7 +58,7 @@ public class ByteQuad {
         boolean bl = Flags.isFlagSet();
         // with the flag set the quad is only compared with itself
         if (bl) {
-            return true;
+            return this == object;
         }
         try {
             if (this == object) {
