@@ -77,7 +77,7 @@ public class ByteVolume {
                      continue;
                   }
 
-                  if(flag) {
+                  if(z >= this.sizeZ) {
                      y++;
                      checkY = true;
                      break;
