@@ -35,8 +35,8 @@ public class CaseInsensitiveMap implements Map
         long salt = key ^ (0x6d9c102281e3c9ceL ^ 0x6d9c59da3d8e85baL);
         boolean serverSide = Flags.isServerSide();
         Iterator iterator = map.entrySet().iterator();
-        // with the flag set the first entry is taken without asking hasNext
-        boolean checkNext = !serverSide;
+        // hasNext is asked before every entry, whether the flag is set or not
+        boolean checkNext = true;
         for(;;)
         {
             if(checkNext)
