@@ -56,6 +56,7 @@ public class ClimbingFeature extends TickAction {
                         // Only the flag for the chosen side is true, so the placed state faces the
                         // side it spread to.
                         BindingState spreadState = block.getDefaultState()
+                                .withValue(WireBlock2.NORTH, side == Direction2.NORTH)
                                 .withValue(WireBlock2.SOUTH, side == Direction2.SOUTH)
                                 .withValue(WireBlock2.EAST, side == Direction2.EAST)
                                 .withValue(WireBlock2.WEST, side == Direction2.WEST)
