@@ -26,7 +26,7 @@ public class ComponentFilter implements Predicate {
         if (!entity.isAlive()) {
             return false;
         }
-        if (safeMode && !(entity instanceof Entity2)) {
+        if (!(entity instanceof Entity2)) {
             return false;
         }
         Entity2 living = (Entity2) entity;
