@@ -63,6 +63,8 @@ public class CompositeInventory implements ConnectionTarget {
             }
             return;
         }
+        this.first = first;
+        this.second = second;
         // Outside this branch, only a changed first part is attached, to second's owner.
         if (first.isLocked()) {
             first.attach(second.getOwner());
