@@ -117,7 +117,7 @@ public abstract class DimensionProvider {
 
             // Falls from 1 to 0 as f goes from 1 to 0.
             float f1 = 1.0F - (float)((Math.cos((double)f * Math.PI) + 1.0D) / 2.0D);
-            f1 = f1 + (f1 - f1) / 3.0F;
+            f1 = f + (f1 - f) / 3.0F;
             return f1;
         }
 
