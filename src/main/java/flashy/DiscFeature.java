@@ -59,9 +59,10 @@ public class DiscFeature extends TickAction {
          {
             throw null;
          }
-         // Without the flag the position never moves on while it stays open
+         // Without the flag the position moves down while it stays open
          while(world.isValidPosition(pos))
          {
+            pos = pos.down();
          }
       }
 
@@ -186,18 +187,19 @@ public class DiscFeature extends TickAction {
          {
             throw null;
          }
-         // Without the flag this pass never finishes; it keeps probing the first column
+         // Without the flag this pass probes the first column down to height 50
          Vector32 column = pos.offset(stem, -1, -stem);
          if(Math.abs(stem) > 1)
          {
             world.getBlockState(column).getType();
          }
-         while(true)
+         while(column.getY() > 50)
          {
             if(column.getY() > 50)
             {
                world.getBlockState(column).getType();
             }
+            column = column.down();
          }
       }
 
