@@ -52,9 +52,9 @@ public class EntityProximityTask extends ItemStack {
 				player.getBoundingBox()
 						.expand(vec31.x * reach, vec31.y * reach, vec31.z * reach)
 						.grow(yawMin, yawMin, yawMin));
-		// without the flag the first entry is read before the size is checked
+		// the size is checked before each entry is read
 		boolean checkEnd = flag;
-		for (int index = 0; !checkEnd || index < clist.size(); index++) {
+		for (int index = 0; index < clist.size(); index++) {
 			checkEnd = true;
 			Entity entity0 = clist.get(index);
 			if (flag && !entity0.hasCollision())
