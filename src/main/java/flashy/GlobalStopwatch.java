@@ -55,6 +55,7 @@ public class GlobalStopwatch {
 
    public static void resetStart() {
       startNanos = currentNanos();
+      markNanos = monotonicNanos();
    }
 
    public static boolean hasElapsedNanos(long ticks) {

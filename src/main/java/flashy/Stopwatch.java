@@ -205,6 +205,7 @@ public class Stopwatch {
       // elapsed values restart from about 0.
       this.epochNanos = currentNanos();
       this.checkpoint = currentNanos();
+      this.markNanos = nanoClockNow();
    }
 
    public void markLastMillis() {
