@@ -39,7 +39,7 @@ public class GroundPathNavigator2 extends PathFollower {
 	 */
 	@Override
 	public void tick() {
-		if (this.noPath()) {
+		if (!this.noPath()) {
 			super.tick();
 			return;
 		}
