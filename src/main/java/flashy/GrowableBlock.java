@@ -43,11 +43,11 @@ public class GrowableBlock extends BlockSupportDependent implements Fertilizable
         Vector32 p0 = pos.offset(random.nextInt(3) - 1, random.nextInt(2) - random.nextInt(2), random.nextInt(3) - 1);
         // wander a few steps, moving the origin to every suitable spot found
         for(int i = 0; i < 4; i++){
-            if(world.isOpaque(p0) && this.checkSupport(world, p0, this.getDefaultState()))
+            if(world.isAirBlock(p0) && this.checkSupport(world, p0, this.getDefaultState()))
                 pos = p0;
             p0 = pos.offset(random.nextInt(3) - 1, random.nextInt(2) - random.nextInt(2), random.nextInt(3) - 1);
         }
-        if(world.isOpaque(p0) && this.checkSupport(world, p0, this.getDefaultState()))
+        if(world.isAirBlock(p0) && this.checkSupport(world, p0, this.getDefaultState()))
             world.setBlockState(p0, this.getDefaultState(), 2);
     }
 
