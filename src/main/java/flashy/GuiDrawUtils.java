@@ -226,11 +226,11 @@ public class GuiDrawUtils {
    }
 
    public static void drawBorder(float x, float y, float width, float height, float wd, int color, int borderColor) {
-      drawRectFloat(x, y, x + width, y + height, borderColor);
-      drawRectFloat(x, y, x + width, y + wd, color);
-      drawRectFloat(x, y, x + wd, y + height, color);
-      drawRectFloat(x + width, y, x + width - wd, y + height, color);
-      drawRectFloat(x, y + height, x + width, y + height - wd, color);
+      drawRectFloat(x, y, width, height, borderColor);
+      drawRectFloat(x, y, width, wd, color);
+      drawRectFloat(x, y, wd, height, color);
+      drawRectFloat(x + width, y, -wd, height, color);
+      drawRectFloat(x, y + height, width, -wd, color);
    }
 
    /**
