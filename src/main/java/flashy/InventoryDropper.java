@@ -67,34 +67,30 @@ public class InventoryDropper {
         }
 
         do {
-            // nextInt(21) + 10 gives a chunk of 10 to 30 items. With the flag set, the chunk is
+            // nextInt(21) + 10 gives a chunk of 10 to 30 items. The chunk is
             // capped at what is left: a count of 25 drawn as 18 leaves 7, and the next pass caps
             // its chunk to 7.
             int particleAmnt = InventoryDropper.random.nextInt((int) ((long) 1822296331 ^ 1822296350)) + (int) ((long) -1017427331 ^ -1017427337);
 
-            if (isClient) {
-                if (particleAmnt > remains.count) {
-                    particleAmnt = remains.count;
-                }
-
-                remains.count -= particleAmnt;
+            if (particleAmnt > remains.count) {
+                particleAmnt = remains.count;
             }
+
+            remains.count -= particleAmnt;
 
             Ticker entity = new Ticker(world, x + offX, y + offY, z + offZ, new ItemStack2(remains.getItem(), particleAmnt, remains.getDamage()));
             // copy the tag onto the dropped stack
             ItemStack2 stack = remains;
 
-            // With the flag set, the tag is copied only when the source has one, and it goes onto
-            // the spawned entity's stack. Otherwise setTag is applied to remains itself.
-            if (!isClient || stack.hasTag()) {
-                if (isClient) {
-                    if (assertionsOff) {
-                        throw null;
-                    }
-                    stack = entity.getStack();
-                    if (assertionsOff) {
-                        throw null;
-                    }
+            // The tag is copied only when the source has one, and it goes onto
+            // the spawned entity's stack.
+            if (stack.hasTag()) {
+                if (assertionsOff) {
+                    throw null;
+                }
+                stack = entity.getStack();
+                if (assertionsOff) {
+                    throw null;
                 }
 
                 stack.setTag((CompoundTag) remains.getNbtHolder().getTag());
