@@ -19,8 +19,10 @@ public class ItemEntry2 {
 
     @Override
     public boolean equals(Object oth) {
-        // Hash and equality come from the wrapped entry, and the argument reaches it unwrapped.
-        return item.equals(oth);
+        // Hash and equality come from the wrapped entry, compared against the other wrapper's entry.
+        if (this == oth) return true;
+        if (!(oth instanceof ItemEntry2)) return false;
+        return item.equals(((ItemEntry2) oth).item);
     }
 
     public int getCount() {
