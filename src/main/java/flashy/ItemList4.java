@@ -27,7 +27,10 @@ public class ItemList4 {
 
     @Override
     public boolean equals(Object oth) {
-        // The wrapped Layout is compared with oth as given; oth is not unwrapped.
+        // The wrapped Layout is compared with oth; an ItemList4 oth is unwrapped first.
+        if (oth instanceof ItemList4) {
+            oth = ((ItemList4) oth).delegate;
+        }
         return delegate.equals(oth);
     }
 
