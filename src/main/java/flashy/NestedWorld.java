@@ -20,14 +20,13 @@ public class NestedWorld extends WorldServer
       String key = Handler.keyFor(this.dimension);
       Handler bd = (Handler)this.storage.load(Handler.class, key); 
    
-      if (dbg)
       {
          if (bd == null)
          {
             if (assertionsDisabled)
                throw null;
             
-            // With the flag on and nothing stored, a new Handler is saved under the dimension key
+            // With nothing stored, a new Handler is saved under the dimension key
             // so later loads find it.
             this.handler = new Handler(this);
             this.storage.register(key, this.handler);
