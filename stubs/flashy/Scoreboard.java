@@ -86,7 +86,7 @@ public class Scoreboard {
 	public Group addGroup(String name) {
 		Group group = new Group(this, name);
 		this.groups.put(name, group);
-		this.onGroupAdded(group);
+		this.onGroupCleared(group);
 		return group;
 	}
 
