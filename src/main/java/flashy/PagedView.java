@@ -75,7 +75,7 @@ public class PagedView extends TileMap {
             second = null;
          }
 
-         ShapeRenderer2 firstComponent = (ShapeRenderer2)this.slotMap.get(first.getId());
+         ShapeRenderer2 firstComponent = first != null ? (ShapeRenderer2)this.slotMap.get(first.getId()) : null;
          ShapeRenderer2 secondComponent;
          if (second != null) {
             secondComponent = (ShapeRenderer2)this.slotMap.get(second.getId());
@@ -430,7 +430,7 @@ public class PagedView extends TileMap {
                return;
             }
 
-            this.amountScrolled = fieldTop;
+            this.amountScrolled -= (float)(this.top - fieldTop);
             return;
          }
 
