@@ -36,7 +36,7 @@ public final class Pathfinder {
     // Depth adds this step's cost to the parent's total, e.g. parent depth 3 and cost 1 give 4.
     double depth = parent != null ? cost + parent.getDepth() : cost;
     Vector3 goal = this.target;
-    ArrayList nodePath = parent.getChildren();
+    ArrayList nodePath = new ArrayList(parent.getChildren());
     if (existing == null) {
       if (pos.getX() != goal.getX() || pos.getY() != goal.getY() || pos.getZ() != goal.getZ()) {
         nodePath.add(pos);
@@ -123,7 +123,7 @@ public final class Pathfinder {
       }
 
       for (int index = 0; index < size; index++) {
-        TreeNode node = (TreeNode)openNodes.get(index);
+        TreeNode node = (TreeNode)openNodes.get(0);
         // At most nodesPerIteration nodes are expanded per outer iteration.
         if (++expanded > nodesPerIteration) {
           break;
