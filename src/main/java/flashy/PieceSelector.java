@@ -35,11 +35,13 @@ class PieceSelector extends BlockPicker {
                 if (assertionsDisabled) {
                     throw null;
                 }
+                return;
             }
             this.stateOrdinals = Blocks.BRICKS.defaultState();
             if (assertionsDisabled) {
                 throw null;
             }
+            return;
         }
         this.stateOrdinals = Blocks.AIR.defaultState();
         if (assertionsDisabled) {
