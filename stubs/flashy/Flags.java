@@ -187,7 +187,7 @@ public final class Flags {
 	}
 
 	public static boolean flowToggle() {
-		return flag;
+		return !flag;
 	}
 
 	public static boolean forceResolve() {

@@ -110,7 +110,7 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
         player = pos;
         if (dbg)
           stack = player.getHeldItem();
-        if (stack.getItem() == Items.seeds) {
+        if (stack != null && stack.getItem() == Items.seeds) {
           player = pos;
           player.addStat(Action3.mineBlockStats[Block.getId(this)]);
           dropStack(worldIn, state, new ItemStack2(Blocks.plant, 1,
