@@ -87,7 +87,6 @@ public class ProjectileAttackGoal extends NearestTargetVariant {
 				arrow.motionY = -FastMath.fastSin(pitch / 180.0f * (float) Math.PI) * speed + 0.1f; 
 				owner.world.spawnEntity(arrow);
 				
-				owner.world.addEntity(arrow);
 				// With the flag set, at most one stack is thrown per update.
 				if(killswitch){
 					break;
