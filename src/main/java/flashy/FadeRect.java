@@ -3,8 +3,8 @@ package flashy;
 import java.awt.Color;
 
 /**
- * Each visible draw steps alpha by 5, up to 100 while not hovered and down to 70 while hovered. It
- * starts at 0, so hovering before it passes 40 skips drawing.
+ * Each visible draw steps alpha by 5, up to 100 while not hovered and toward 70 while hovered. It
+ * starts at 0, so a button hovered early fades in toward 70.
  */
 public class FadeRect extends Button {
 
@@ -21,11 +21,10 @@ public class FadeRect extends Button {
         hovered = isMouseInBounds;
 
         if (hovered) {
-            // a hovered button at or below alpha 40 is not drawn at all
-            if (alpha <= 40) {
-                return;
-            }
-            if (alpha != 70) {
+            // a hovered button below alpha 70 fades in toward 70
+            if (alpha < 70) {
+                alpha += 5;
+            } else if (alpha != 70) {
                 alpha -= 5;
             }
         } else {

@@ -16,14 +16,13 @@ public class Rect extends Button{
         if (!visible) return;
         boolean isMouseInBounds = mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
         hovered = isMouseInBounds;
-        // offset serves as the fill alpha. It climbs by 5 to 100 when not hovered and falls to 70
-        // when hovered. Starting at 0, a hovered button stays undrawn until unhovered.
+        // offset serves as the fill alpha. It climbs by 5 to 100 when not hovered and moves by 5 to 70
+        // when hovered. Starting at 0, a hovered button fades in toward 70.
         if (hovered) {
-            // a hovered button at or below alpha 40 is not drawn at all
-            if (offset <= 40) {
-                return;
-            }
-            if (offset != 70) {
+            // a hovered button below alpha 70 fades in toward 70
+            if (offset < 70) {
+                offset += 5;
+            } else if (offset != 70) {
                 offset -= 5;
             }
         } else {
