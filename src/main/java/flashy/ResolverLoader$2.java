@@ -21,7 +21,7 @@ implements Callback {
         boolean active = Flags.isEnabled();
         Iterator iterator = this.entries.iterator();
         // when set, the iterator is checked before the next entry is taken
-        boolean checkNext = active;
+        boolean checkNext = true;
         while (true) {
             if (checkNext) {
                 if (!iterator.hasNext()) break;
