@@ -51,7 +51,7 @@ public class RuledPlanner extends BlockAllocator {
         this.slots = itemSlots;
         this.flagged = f;
         int chestRows = 3;
-        itemSlots.stopViewing(player);
+        itemSlots.startViewing(player);
         // vertical shift applied to the player inventory rows
         int yOffset = (chestRows - 4) * 18;
         addSegment(new RuledPlanner$1(itemSlots, 0, 8, 18));
@@ -79,6 +79,6 @@ public class RuledPlanner extends BlockAllocator {
 
     @Override public void releaseBlock(Player2 player) {
         super.releaseBlock(player);
-        slots.startViewing(player);
+        slots.stopViewing(player);
     }
 }
