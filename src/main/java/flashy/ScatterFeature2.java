@@ -116,11 +116,11 @@ public class ScatterFeature2 extends AbstractGate
 				// No trunk vines at ground level; each side gets one with a 2-in-3 chance.
 				if( checkSurface && h > 0 ) {
 					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( -1, h, 0 ) ) ) {
-						placeVine( flags , pos.offset( -1, h, 0 ) , WireBlock2.WEST );
+						placeVine( flags , pos.offset( -1, h, 0 ) , WireBlock2.EAST );
 						if( debugChecks ) throw null;
 					}
 					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( 1, h, 0 ) ) ) {
-						placeVine( flags , pos.offset( 1, h, 0 ) , WireBlock2.EAST );
+						placeVine( flags , pos.offset( 1, h, 0 ) , WireBlock2.WEST );
 						if( debugChecks ) throw null;
 					}
 					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( 0, h, -1 ) ) ) {
