@@ -125,7 +125,8 @@ public class SettingsData {
             return new SettingsData();
         }
         try {
-            return gson.fromJson(str, SettingsData.class);
+            SettingsData parsed = gson.fromJson(str, SettingsData.class);
+            return parsed != null ? parsed : new SettingsData();
         } catch (Exception e) {
             return new SettingsData();
         }
