@@ -17,8 +17,8 @@ public class ShapeRenderer {
             y2 = temp;
         }
 
-        // without the flag the alpha is taken from comparing x1 with x2
-        float a = (float)(gamma ? color >> 24 & 255 : (x1 < x2 ? -1 : x1 == x2 ? 0 : 1)) / 255.0f;
+        // the alpha is taken from the color's top byte
+        float a = (float)(color >> 24 & 255) / 255.0f;
         // Each channel is one byte of ARGB; the mask drops sign bits from the shift, e.g.
         // 0x80FF0000 gives a 0.502, r 1, g 0, b 0.
         float r = (float)(color >> 16 & 255) / 255.0f;
@@ -150,11 +150,11 @@ public class ShapeRenderer {
             final double y = Math.cos((i * 3.141526D / 180.0D)) * s;
             GL11.glVertex2d(vertX + x, vertY + y);
         }
-        // while the flag is set, ending the outline is repeated without returning
+        // the outline is ended once
         do {
             GL11.glEnd();
             GL11.glDisable(2848);
-        } while (boolOpt);
+        } while (false);
     }
 
     public static void drawGradientRect(double x1, double y1, double x2, double y2, int startColor, int endColor) {
