@@ -34,8 +34,8 @@ public class SimplePlanner extends BlockAllocator {
     public SimplePlanner(Context cm, ItemSlots itemSlots, Player2 player) {
         super();
         slots = itemSlots;
-        // Paired with startViewing in releaseBlock.
-        itemSlots.stopViewing(player);
+        // Paired with stopViewing in releaseBlock.
+        itemSlots.startViewing(player);
         int inventoryTop = 51;
         int y;
         int x;
@@ -60,7 +60,7 @@ public class SimplePlanner extends BlockAllocator {
 
     @Override public void releaseBlock(Player2 player) {
         super.releaseBlock(player);
-        slots.startViewing(player);
+        slots.stopViewing(player);
     }
 
     @Override
