@@ -22,7 +22,7 @@ public class SkillAction extends ItemStack {
         BindingState targetPosState = remoteFlags.getState(targetPos);
         Block type = targetPosState.getType();
 
-        if (side == Direction2.UP) {
+        if (side == Direction2.DOWN) {
             return false;
         }
 
