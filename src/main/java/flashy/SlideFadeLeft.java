@@ -19,8 +19,8 @@ public class SlideFadeLeft extends Button {
         long key = tampered ^ (0x292a1a67348f9914L ^ 0x292a456dd2ca5604L);
         boolean enabled = Flags.isEnabledA();
         int hueOffset = 0;
-        // With the flag on, a hidden button draws nothing and keeps its alpha.
-        if (enabled && !this.visible) {
+        // A hidden button draws nothing and keeps its alpha.
+        if (!this.visible) {
             return;
         }
 
@@ -28,24 +28,24 @@ public class SlideFadeLeft extends Button {
             this.hovered = mouseX >= this.x && mouseY >= this.y
                     && mouseX < this.x + this.width && mouseY < this.y + this.height;
         } else {
-            // With the flag off, any pointer left of x counts as hovered, whatever its y.
-            this.hovered = mouseX < this.x;
+            // With the flag off, the same bounds decide hover.
+            this.hovered = mouseX >= this.x && mouseY >= this.y
+                    && mouseX < this.x + this.width && mouseY < this.y + this.height;
         }
 
         if (!enabled) {
-            alpha -= 5;
+            alpha = Math.max(0, alpha - 5);
         } else if (!this.hovered) {
             // fade in towards 100 while the pointer is outside
             if (alpha != 100) {
                 alpha += 5;
             }
         } else {
-            // nothing is drawn while hovered and the background is faint
-            if (alpha <= 40) {
-                return;
-            }
-            // fade out towards 70 while hovered
-            if (alpha != 70) {
+            // a hovered button below alpha 70 fades in toward 70
+            if (alpha < 70) {
+                alpha += 5;
+            } else if (alpha != 70) {
+                // fade out towards 70 while hovered
                 alpha -= 5;
             }
         }
