@@ -18,7 +18,7 @@ public class SlideFadeRight extends Button {
         long key = tampered ^ (0x676b19ff7bfce23cL ^ 0x676b16d3584b5b1cL);
         boolean enabled = Flags.isEnabledB();
         int hueOffset = 0;
-        if (!enabled && !this.visible) {
+        if (!this.visible) {
             return;
         }
 
@@ -26,24 +26,24 @@ public class SlideFadeRight extends Button {
             this.hovered = mouseX >= this.x && mouseY >= this.y
                     && mouseX < this.x + this.width && mouseY < this.y + this.height;
         } else {
-            // With the flag on, any pointer left of x counts as hovered.
-            this.hovered = mouseX < this.x;
+            // With the flag on, the same bounds decide hover.
+            this.hovered = mouseX >= this.x && mouseY >= this.y
+                    && mouseX < this.x + this.width && mouseY < this.y + this.height;
         }
 
         if (enabled) {
-            alpha -= 5;
+            alpha = Math.max(0, alpha - 5);
         } else if (!this.hovered) {
             // fade in towards 100 while the pointer is outside
             if (alpha != 100) {
                 alpha += 5;
             }
         } else {
-            // nothing is drawn while hovered and the background is faint
-            if (alpha <= 40) {
-                return;
-            }
-            // fade out towards 70 while hovered
-            if (alpha != 70) {
+            // a hovered button below alpha 70 fades in toward 70
+            if (alpha < 70) {
+                alpha += 5;
+            } else if (alpha != 70) {
+                // fade out towards 70 while hovered
                 alpha -= 5;
             }
         }
