@@ -53,9 +53,8 @@ public class Slider3 extends TextButton {
     }
 
     public Slider3(int xIn, int yIn, int width, int height, int value, int value2) {
-        // Min is 1 and max is value, and the start is normalized from 0. When value exceeds 1 this
-        // clamps to the minimum, so the knob starts at the left end.
-        this(xIn, yIn, width, height, value2, 0, 1.0f, value);
+        // Min is 0 and max is value, and the start is normalized from value2.
+        this(xIn, yIn, width, height, value, value2, 0.0f, value);
     }
 
     @Override
