@@ -1,8 +1,8 @@
 package flashy;
 
 /**
- * Throws the stack out as a StackEntity one step toward the facing side, then takes one item from
- * it.
+ * Takes one item from the stack and throws it out as a StackEntity one step toward the facing
+ * side.
  */
 class SpawnEntityBehavior extends BaseBehavior {
     @Override
@@ -18,9 +18,8 @@ class SpawnEntityBehavior extends BaseBehavior {
         double y = context.getTarget().getY() + 0.2F;
         double z = context.getZ() + side.getOffsetZ();
 
-        Ticker entity = new Ticker(context.getWorld(), x, y, z, stack);
+        Ticker entity = new Ticker(context.getWorld(), x, y, z, stack.split(1));
         context.getWorld().spawnEntity(entity);
-        stack.split(1);
 
         return stack;
     }
