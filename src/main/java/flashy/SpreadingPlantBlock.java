@@ -81,7 +81,7 @@ public class SpreadingPlantBlock extends Block {
 
          // If the scan ends at y = 0 nothing is placed, so the block is lost.
          if (below.getY() > 0) {
-            world.setBlockState(below, this.getDefaultState(), 2);
+            world.setBlockState(below.offset(0, 1, 0), this.getDefaultState(), 2);
          }
       }
 
