@@ -106,7 +106,7 @@ public class Squid extends AbstractActor
                     this.world.sendEntityStatus(this, (byte)19);
                 }
             }
-            i = this.onGround ? 1 : 0;
+            i = this.isInWater() ? 1 : 0;
         }
         if (!skipSwim) {
             if (i != 0) {

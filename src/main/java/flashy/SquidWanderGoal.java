@@ -26,9 +26,9 @@ class SquidWanderGoal extends Task2
                 this.squid.setThrust(0.0f, 0.0f, 0.0f);
                 return;
             }
-            // Keeps the current thrust unless a 1-in-50 roll hits, onGround is clear, or no thrust
-            // is set.
-            if (this.squid.getRNG().nextInt(50) != 0 && Squid.isOnGround(this.squid) && this.squid.hasThrust()) {
+            // Keeps the current thrust unless a 1-in-50 roll hits, the squid is out of water, or no
+            // thrust is set.
+            if (this.squid.getRNG().nextInt(50) != 0 && this.squid.isInWater() && this.squid.hasThrust()) {
                 return;
             }
         }
