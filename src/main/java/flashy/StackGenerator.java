@@ -54,7 +54,7 @@ public class StackGenerator extends WeightedItem {
                 }
                 // The damage cap is fraction × max damage; 0.5 × 100 gives 50. It must be at least
                 // 1, or nextInt throws IllegalArgumentException.
-                int n2 = (int) (this.fraction * this.stack.getMaxDamage());
+                int n2 = Math.max(1, (int) (this.fraction * this.stack.getMaxDamage()));
                 // Max damage minus a random amount, then clamped into [1, cap].
                 int n3 = itemStack2.getMaxDamage() - random.nextInt(random.nextInt(n2) + 1);
                 if (n3 > n2) {
