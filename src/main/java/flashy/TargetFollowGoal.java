@@ -136,9 +136,20 @@ public class TargetFollowGoal extends Task2 {
 			return false;
 		}
 		navigator=world.getSwarms().findNavigator(new Vector32(entity),0);
-		// with the flag set only the village state decides
+		if(navigator==null){
+			return false;
+		}
+		// with the flag set only the village state and a nearby mob decide
 		if(killswitch){
-			return isReady();
+			if(!isReady()){
+				return false;
+			}
+			Entity found=world.findEntity(PassiveMobEntity.class, this.entity.getBoundingBox().expand(8.0, 3.0, 8.0),this.entity);
+			if(found==null){
+				return false;
+			}
+			this.target=(PassiveMobEntity)found;
+			return true;
 		}
 		if(navigator==null){
 			return false;
