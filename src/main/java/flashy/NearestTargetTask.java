@@ -168,7 +168,7 @@ public class NearestTargetTask extends Task2 {
 
     @Override
     public boolean canContinueExecuting() {
-        Entity2 o = owner.getOwner();
+        Entity2 o = owner.getAttackTarget();
         if (o == null) {
             return false;
         }

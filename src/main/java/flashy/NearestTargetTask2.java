@@ -125,7 +125,7 @@ public class NearestTargetTask2 extends Task2 {
         // The flag selects between the two evaluation paths.
         boolean enabled = Flags.isAltFlow();
 
-        Entity2 entity = owner.getOwner();
+        Entity2 entity = owner.getAttackTarget();
         boolean flag;
 
         if (enabled == false)

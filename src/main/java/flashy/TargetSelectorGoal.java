@@ -70,7 +70,7 @@ public abstract class TargetSelectorGoal extends Task2 {
     @Override
     public boolean canContinueExecuting() {
         long lookupKey1 = TargetSelectorGoal.lookupKey ^ (0x90acdc8c7030924bL ^ 0x90acb552c4c35079L);
-        Entity2 target = this.owner.getOwner();
+        Entity2 target = this.owner.getAttackTarget();
         if (target == null) {
             return false;
         }
