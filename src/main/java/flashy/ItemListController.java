@@ -100,8 +100,6 @@ public class ItemListController extends TabRegistry
 		}
 
 		super.startViewing(player);
-
-		listener = null;
 	}
 
 	@Override
@@ -122,6 +120,8 @@ public class ItemListController extends TabRegistry
 		}
 
 		super.stopViewing(player);
+
+		listener = null;
 	}
 
 	@Override

@@ -65,8 +65,8 @@ public class TileGrid extends BlockAllocator {
         // columns counts rows of nine, and leftover slots beyond a multiple of nine get no
         // segment.
         this.columns = container.getSlotCount() / 9;
-        // Paired with startViewing in releaseBlock.
-        container.stopViewing(player);
+        // Paired with stopViewing in releaseBlock.
+        container.startViewing(player);
         // Shifts the inventory rows for grids other than four rows tall. For example, three rows
         // gives -18, putting the first inventory row at y 85.
         int offset = (this.columns - 4) * 18;
@@ -96,7 +96,7 @@ public class TileGrid extends BlockAllocator {
         } catch (GameException e) {
             throw e;
         }
-        this.source.startViewing(player);
+        this.source.stopViewing(player);
     }
 
     @Override
