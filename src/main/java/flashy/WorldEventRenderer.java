@@ -26,10 +26,10 @@ public class WorldEventRenderer implements WorldEventListener {
       boolean active = Flags.ready();
       Iterator iterator = world.getPlayerList().getPlayers().iterator();
 
-      // Without the flag the loop keeps spinning without taking any element.
+      // Without the flag the method returns without taking any element.
       while (iterator.hasNext() || !active) {
          if (!active) {
-            continue;
+            return;
          }
 
          ServerPlayerEntity serverplayerentity = (ServerPlayerEntity)iterator.next();
