@@ -131,15 +131,15 @@ public class WorldFeature extends AbstractGate {
                   }
 
                   if (random.nextInt(4) == 0 && world.getBlockState(east).getType().getMaterial() == BlockState2.STATE_17) {
-                     this.fillDownward(world, east, WireBlock2.UP);
+                     this.fillDownward(world, east, WireBlock2.WEST);
                   }
 
                   if (random.nextInt(4) == 0 && world.getBlockState(north).getType().getMaterial() == BlockState2.STATE_17) {
-                     this.fillDownward(world, north, WireBlock2.WEST);
+                     this.fillDownward(world, north, WireBlock2.SOUTH);
                   }
 
                   if (random.nextInt(4) == 0 && world.getBlockState(south).getType().getMaterial() == BlockState2.STATE_17) {
-                     this.fillDownward(world, south, WireBlock2.SOUTH);
+                     this.fillDownward(world, south, WireBlock2.NORTH);
                   }
                }
             }
