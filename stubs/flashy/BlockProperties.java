@@ -9,7 +9,7 @@ public enum BlockProperties {
 	public static final BlockProperties LIGHT_LEVEL = typeBlock;
 	/** (W) The on/off block property the first commit also names here (LevelGenerator's frame blocks, ToggleStateBehavior); nothing in the project registers it on a block. */
 	public static final BooleanProperty ACTIVE = BooleanProperty.of("active");
-	/** (B1) The property the block-state mapper names (ResolverRegistry): unset, no block registers it. */
+	/** The property the block-state mapper names (ResolverRegistry): unset, no block registers it. */
 	public static Property2 PROPERTY;
 
 	public final int defaultLevel;

@@ -3,7 +3,7 @@
 package flashy;
 
 public class BlockWeb extends Block {
-	/** (B1) The property the block-state mapper names (ResolverRegistry): unset, no block registers it. */
+	/** The property the block-state mapper names (ResolverRegistry): unset, no block registers it. */
 	public static Property2 PROPERTY;
 
 	public BlockWeb(BlockState2 material) {

@@ -9,7 +9,7 @@ public final class FoliageColors {
 		return access.getBiome(pos).getFoliageColorAt(pos);
 	}
 
-	/** (B1) The basic foliage colour (WireBlock2): the first commit's own fixed one, as LeafBlock reads it. */
+	/** The basic foliage colour (WireBlock2): the first commit's own fixed one, as LeafBlock reads it. */
 	public static int getBasicColor() {
 		return ColorTable.getMask();
 	}

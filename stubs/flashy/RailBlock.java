@@ -3,7 +3,7 @@
 package flashy;
 
 public abstract class RailBlock extends Block {
-	/** (B1) The key property the block-state mapper names (ResolverRegistry): unset, no rail kind registers it. */
+	/** The key property the block-state mapper names (ResolverRegistry): unset, no rail kind registers it. */
 	public static Property2 PROPERTY;
 
 	public RailBlock(BlockState2 material) {

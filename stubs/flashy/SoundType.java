@@ -2,7 +2,7 @@
 package flashy;
 
 public class SoundType {
-	/** (B2) the piston's sound (PlacementRules): unset, its name and values are not in the project. */
+	/** The piston's sound (PlacementRules): unset, its name and values are not in the project. */
 	public static SoundType PISTON;
 
 	private final String soundName;

@@ -19,7 +19,7 @@ public enum WoodType implements Named {
 	public static final WoodType VARIANT_D = JUNGLE;
 	public static final WoodType VARIANT_E = ACACIA;
 	public static final WoodType VARIANT_F = DARK_OAK;
-	/** (B1) The fruiting kind of the second leaves block (CropBlock5): which kind it is is not in the project, so unset. */
+	/** The fruiting kind of the second leaves block (CropBlock5): which kind it is is not in the project, so unset. */
 	public static final WoodType FRUITING = null;
 
 	public int getIndex() {

@@ -14,7 +14,7 @@ public class StairBlock extends Block
 {
 
     public static final EnumLookup HALF;
-    public static Property2 PROPERTY; // (B1) the key property the block-state mapper names (ResolverRegistry): the stairs have no such key, unset
+    public static Property2 PROPERTY; // The key property the block-state mapper names (ResolverRegistry): the stairs have no such key, unset
     public static final EnumLookup SHAPE;
     private final Block baseBlock;
     private final BindingState baseState;
