@@ -409,8 +409,7 @@ public final class ItemStack2 {
     }
 
     public boolean useOnBlock(Player2 player, World world, Vector32 pos, Direction2 side, float hitX, float hitY, float hitZ) {
-        boolean used = this.item.useOnBlock(this, player, world, pos, side, hitX, hitY, hitZ);
-        return used;
+        return this.item.useOnBlock(this, player, world, pos, side, hitX, hitY, hitZ);
     }
 
     /** Called when the stack was made (crafted, smelted, taken from a result slot). */

@@ -11,7 +11,6 @@ public class ArmorSlots {
       if (stack == null || !(stack.getItem() instanceof SlotAllocator)) {
          return -1;
       }
-      int type = ((SlotAllocator) stack.getItem()).level;
-      return type;
+      return ((SlotAllocator) stack.getItem()).level;
    }
 }
