@@ -26,8 +26,6 @@ public class ModelPart {
 	public boolean compileOnDraw;
 	public boolean showModel = true;
 	public boolean visible = true;
-	// Set before addBox on a right leg that shares the left leg's texture (BipedModel2), as flipped is in BipedModel: the mirror flag, not a hide flag.
-	public boolean isInvisible;
 
 	public ModelPart(BaseModel model) {
 		this.model = model;

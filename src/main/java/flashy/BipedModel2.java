@@ -71,7 +71,7 @@ public class BipedModel2 extends BaseModel {
         this.rightLeg = (new ModelPart(this, 0, 22))
         					.setTextureSize(texWidth, texHeight);
         
-        this.rightLeg.isInvisible = true;
+        this.rightLeg.flipped = true;
         this.rightLeg.setRotationPoint(2.0F, 12.0F + yOffset, 0.0F);
         
         this.rightLeg.addBox(-2.0F, 0.0F, -2.0F, 83 ^ 87, 12, 15 ^ 11, inflation);
