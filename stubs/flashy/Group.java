@@ -1,4 +1,4 @@
-// Stand-in for the host game's scoreboard team: its name, shown name, colour, prefix and suffix, friendly-fire and see-invisible flags, name-tag and death-message visibility, and its member names; a change is reported to the scoreboard through onGroupAdded, as Slot reports its changes through onSlotAdded.
+// Stand-in for the host game's scoreboard team: its name, shown name, colour, prefix and suffix, friendly-fire and see-invisible flags, name-tag and death-message visibility, and its member names; a change is reported to the scoreboard through onGroupChanged, as Slot reports its changes through onSlotAdded.
 package flashy;
 
 import java.util.Collection;
@@ -39,7 +39,7 @@ public class Group {
 
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	public Alignment getAlignment() {
@@ -60,7 +60,7 @@ public class Group {
 
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	public String getSuffix() {
@@ -69,7 +69,7 @@ public class Group {
 
 	public void setSuffix(String suffix) {
 		this.suffix = suffix;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	public boolean isFriendlyFire() {
@@ -78,7 +78,7 @@ public class Group {
 
 	public void setFriendlyFire(boolean friendlyFire) {
 		this.friendlyFire = friendlyFire;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	public boolean canSeeInvisible() {
@@ -87,7 +87,7 @@ public class Group {
 
 	public void setSeeInvisible(boolean seeInvisible) {
 		this.seeInvisible = seeInvisible;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	/** The name-tag visibility. */
@@ -97,7 +97,7 @@ public class Group {
 
 	public void setVisibility(Visibility visibility) {
 		this.visibility = visibility;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	/** The death-message visibility (DataSerializer stores it beside the name-tag visibility). */
@@ -111,7 +111,7 @@ public class Group {
 
 	public void setCollision(Visibility collision) {
 		this.collision = collision;
-		this.scoreboard.onGroupAdded(this);
+		this.scoreboard.onGroupChanged(this);
 	}
 
 	public Collection<String> getNames() {

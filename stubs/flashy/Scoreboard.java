@@ -86,7 +86,7 @@ public class Scoreboard {
 	public Group addGroup(String name) {
 		Group group = new Group(this, name);
 		this.groups.put(name, group);
-		this.onGroupCleared(group);
+		this.onGroupCreated(group);
 		return group;
 	}
 
@@ -132,10 +132,10 @@ public class Scoreboard {
 	public void onKeyRemoved(String name) {
 	}
 
-	public void onGroupAdded(Group group) {
+	public void onGroupChanged(Group group) {
 	}
 
-	public void onGroupCleared(Group group) {
+	public void onGroupCreated(Group group) {
 	}
 
 	public void onGroupRemoved(Group group) {

@@ -198,8 +198,8 @@ public class NetworkedRegistry extends Scoreboard {
         this.flushChanges();
     }
     @Override
-    public void onGroupAdded(Group group) {
-        super.onGroupAdded(group);
+    public void onGroupChanged(Group group) {
+        super.onGroupChanged(group);
         this.game.getPlayerList().broadcastToAll(new GroupEvent(group, (int)((long)1048587 ^ 1048585L)));
         this.flushChanges();
     }
@@ -210,8 +210,8 @@ public class NetworkedRegistry extends Scoreboard {
         this.flushChanges();
     }
     @Override
-    public void onGroupCleared(Group group) {
-        super.onGroupCleared(group);
+    public void onGroupCreated(Group group) {
+        super.onGroupCreated(group);
         this.game.getPlayerList().broadcastToAll(new GroupEvent(group, 0));
         this.flushChanges();
     }
