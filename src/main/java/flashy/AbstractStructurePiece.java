@@ -11,7 +11,7 @@ public abstract class AbstractStructurePiece extends ShapeFeature {
      * defaultState is the same state as floorState.
      */
     protected static final BindingState defaultState = floorState;
-    protected static final BindingState airState = Blocks.airRegistry.getDefaultState();
+    protected static final BindingState airState = Blocks.AIR.getDefaultState();
     protected static final BindingState ignoreState = Blocks.ignoreRegistry.getDefaultState();
 
     private static final long seedValue = CachedNode.combine(0x51771199d67ff220L ^ 0x36312d3e28a325c9L,

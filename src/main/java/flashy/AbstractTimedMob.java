@@ -73,7 +73,7 @@ public abstract class AbstractTimedMob extends AirBreathingEntity implements Mar
 
    @Override
    public float distanceTo(Vector32 pos) {
-      if (world.getBlockState(pos.down()).getType() == Blocks.Air) {
+      if (world.getBlockState(pos.down()).getType() == Blocks.GRASS) {
          return 10.0F;
       }
 
@@ -314,7 +314,7 @@ public abstract class AbstractTimedMob extends AirBreathingEntity implements Mar
 
    public AbstractTimedMob(World flags) {
       super(flags);
-      this.idleState = Blocks.Air;
+      this.idleState = Blocks.GRASS;
    }
 
    public boolean isActive() {

@@ -98,7 +98,7 @@ public abstract class Biome {
 	public static final Biome sandyOcean;
 	private static final String[] decryptedCache;
 	public float minDownfall;
-	public BindingState topSurfaceConfig = Blocks.Air.defaultState();
+	public BindingState topSurfaceConfig = Blocks.GRASS.defaultState();
 	public static final Biome plainsDefault;
 	private static final Biome[] biomeArray;
 	private static final Map cipherMap;

@@ -95,7 +95,7 @@ public class BlockDustParticle extends Particle {
 	}
 	
 	/**
-	 * Caches the current position and multiplies the colour by the block state's colour, while air
+	 * Caches the current position and multiplies the colour by the block state's colour, while grass
 	 * keeps the grey. Returns this for chaining.
 	 */
 	public BlockDustParticle tintByBiome() {
@@ -103,7 +103,7 @@ public class BlockDustParticle extends Particle {
 		final boolean b = Flags.flagA();
 		this.cachedPos = new Vector32(this.posX, this.posY, this.posZ);
 		final Block type = this.blockState.getType();
-		if (!b && type == Blocks.Air) {
+		if (!b && type == Blocks.GRASS) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -128,7 +128,7 @@ public class BlockDustParticle extends Particle {
 		this.cachedPos = cachedPos;
 		Block type = this.blockState.getType();
 		if (b) {
-			if (type == Blocks.Air) {
+			if (type == Blocks.GRASS) {
 				if (assertionsDisabled) {
 					throw null;
 				}

@@ -14,7 +14,6 @@ public class Blocks {
 	public static final Block ai = new Block(BlockState2.STATE_26);
 	public static final Block AIR = new Block(BlockState2.STATE_17);
 	public static final Block air = AIR;
-	public static final Block airRegistry = AIR;
 	public static final Block al = new Block(BlockState2.STATE_26);
 	public static final Block alphaIcon = new Block(BlockState2.STATE_26);
 	public static final Block ALT_A = new Block(BlockState2.STATE_26);
@@ -167,7 +166,6 @@ public class Blocks {
 	public static final Block GRASS = new GlowingBlock();
 	public static final Block grass = GRASS;
 	public static final Block Grass = GRASS;
-	public static final Block Air = GRASS;
 	public static final Block gravel = new WeightedDropBlock();
 	public static final Block GRAVEL = gravel;
 	public static final Block Gravel = gravel;
@@ -214,7 +212,6 @@ public class Blocks {
 	public static final Block layersBlock = new Block(BlockState2.STATE_26);
 	public static final VariantBlock2 leafBlock = new VariantBlock2();
 	public static final CropBlock5 leafBlock2 = new CropBlock5();
-	public static final Block leafCover = FARMLAND;
 	public static final Block LEAVES = leafBlock;
 	public static final Block leaves = LEAVES;
 	public static final Block Leaves = LEAVES;
@@ -310,7 +307,6 @@ public class Blocks {
 	public static final Block REDSTONE_WIRE = redstoneWire;
 	public static final Block redstoneWire2 = redstoneWire;
 	public static final Block registryBlock = new Block(BlockState2.STATE_26);
-	public static final Block removeAllEffectsBlock = leafBlock;
 	public static final Block repeater = new Block(BlockState2.STATE_26);
 	public static final Block REPEATER = repeater;
 	public static final Block REPLACEABLE = new Block(BlockState2.STATE_26);
@@ -328,7 +324,6 @@ public class Blocks {
 	public static final Block scatter = new Block(BlockState2.STATE_26);
 	public static final BlockSupportDependent scatterBlockA = new BlockSupportDependent(BlockState2.STATE_26);
 	public static final BlockSupportDependent scatterBlockB = new BlockSupportDependent(BlockState2.STATE_26);
-	public static final Block ScatterPlant = PUMPKIN;
 	public static final Block SECONDARY = new Block(BlockState2.STATE_26);
 	public static final Block secondary = SECONDARY;
 	public static final Block Sediment = new Block(BlockState2.STATE_26);
@@ -387,8 +382,6 @@ public class Blocks {
 	public static final Block Stone = new Block(BlockState2.STATE_26);
 	public static final Block STONE = Stone;
 	public static final Block stone = Stone;
-	// the target the ore vein (VeinFeature) replaces by default
-	public static final Block Replaceable = Stone;
 	public static final Block STONE_BRICK = new Block(BlockState2.STATE_26);
 	public static final Block stoneBrick = STONE_BRICK;
 	public static final Block STONEBRICK = STONE_BRICK;

@@ -94,7 +94,7 @@ public abstract class DimensionProvider {
         }
 
         public boolean isBedUsable(int x, int y) {
-            return this.world.getBlockState(new Vector32(x, 0, y)) == Blocks.Air;
+            return this.world.getBlockState(new Vector32(x, 0, y)) == Blocks.GRASS;
         }
 
         public BlockSampler getFogRenderer() {

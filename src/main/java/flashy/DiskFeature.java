@@ -32,7 +32,7 @@ public class DiskFeature extends TickAction
                         final Vector32 blockpos = new Vector32(x, y, z);
                         // This local shadows the field, so the replacement comes from this.block.
                         final Block block = worldIn.getBlockState(blockpos).getType();
-                        if (block == Blocks.Stone || block == Blocks.Air) {
+                        if (block == Blocks.Stone || block == Blocks.GRASS) {
                             worldIn.setBlockState(blockpos, this.block.getDefaultState(), 2);
                         }
                     }

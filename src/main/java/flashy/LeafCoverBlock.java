@@ -74,7 +74,7 @@ public class LeafCoverBlock extends Block {
       if (neighbor.isOpaque()) {
         return false;
       }
-      if (neighbor == Blocks.leafCover) {
+      if (neighbor == Blocks.FARMLAND) {
         return false;
       }
       if (assertionsDisabled) {

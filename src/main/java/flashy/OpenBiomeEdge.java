@@ -23,7 +23,7 @@ public class OpenBiomeEdge extends DelegatingFeature
     @Override
     public void generate(final World flags, final Random random, final BlockAccess2 blockAccess2, final int n, final int n2, final double n3) {
         final boolean a = Flags.primaryFlag();
-        this.topSurfaceConfig = Blocks.Air.defaultState();
+        this.topSurfaceConfig = Blocks.GRASS.defaultState();
         Label_0267: {
             this.surfaceConfig = Blocks.Stone.defaultState();
             boolean raised;

@@ -10,11 +10,11 @@ public class PumpkinFeature extends TickAction
             // There are 64 tries, with offsets in -7..7 horizontally and -3..3 vertically, leaning
             // towards the centre.
             final Vector32 blockpos = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-            // The spot must be air and the block under it must also be Air.
+            // The spot must be air and the block under it must be grass.
             if (worldIn.isAirBlock(blockpos)
-                    && worldIn.getBlockState(blockpos.down()).getType() == Blocks.Air
-                    && Blocks.ScatterPlant.canPlaceBlockAt(worldIn, blockpos)) {
-                worldIn.setBlockState(blockpos, Blocks.ScatterPlant.getDefaultState().withValue(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
+                    && worldIn.getBlockState(blockpos.down()).getType() == Blocks.GRASS
+                    && Blocks.PUMPKIN.canPlaceBlockAt(worldIn, blockpos)) {
+                worldIn.setBlockState(blockpos, Blocks.PUMPKIN.getDefaultState().withValue(SpawnerBlock.FACING, Direction2.Plane.HORIZONTAL.pickRandom(random)), 2);
             }
         }
         return true;

@@ -19,7 +19,7 @@ public class ScatterFeature4
       // vertically and clusters near pos.
       Vector32 next = pos.offset(r.nextInt(8) - r.nextInt(8), r.nextInt(4) - r.nextInt(4), r.nextInt(8) - r.nextInt(8));
       Block b = Blocks.Plant;
-      if (((isClient) && (b == Blocks.Air)) || ((!isClient) && (b.canPlaceAt(wd, next)) && (wd.getState(next.down()).getType() == Blocks.Air))) {
+      if (((isClient) && (b == Blocks.GRASS)) || ((!isClient) && (b.canPlaceAt(wd, next)) && (wd.getState(next.down()).getType() == Blocks.GRASS))) {
         wd.setState(next, Blocks.Plant.getDefaultState(), 2);
       }
     }

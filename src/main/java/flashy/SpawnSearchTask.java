@@ -33,7 +33,7 @@ public class SpawnSearchTask extends ScatterFeature2 {
       }
 
       Block ground = world.getCell(pos).getType();
-      if(ground == Blocks.Stone || ground == Blocks.Air) {
+      if(ground == Blocks.Stone || ground == Blocks.GRASS) {
          pos = pos.up();
          this.placeState(world, pos, this.targetSet);
 

@@ -7,7 +7,7 @@ public class StructureFeature extends AbstractGate {
 
     private static final BindingState
         fillState = Blocks.enderPearl.defaultState().withValue(BlockProcessor.typeKey, WoodType.OAK),
-        edgeState = Blocks.removeAllEffectsBlock.defaultState().withValue(VariantBlock2.VARIANT, WoodType.OAK).withValue(LeafBlock.persistent, false);
+        edgeState = Blocks.LEAVES.defaultState().withValue(VariantBlock2.VARIANT, WoodType.OAK).withValue(LeafBlock.persistent, false);
 
     private static final long seed = Serialization.combine(0x8d0bd0b07aa89c54L, 0x36b843e3a44607b5L, MethodHandles.lookup().lookupClass()).findNext(0xaf38f0c4acd1L);
 
@@ -59,8 +59,8 @@ public class StructureFeature extends AbstractGate {
         
         Block ground = handler.getBlockState(position.down()).getType();
         
-        // Only air or stone below the start counts as ground.
-        if (ground != Blocks.Air && ground != Blocks.Stone)
+        // Only grass or Stone below the start counts as ground.
+        if (ground != Blocks.GRASS && ground != Blocks.Stone)
             return false;
         
         if (position.getY() >= 256 - maxSize - 1)

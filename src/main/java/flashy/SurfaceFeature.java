@@ -66,7 +66,7 @@ public class SurfaceFeature
       Vector32 offPos = pos.scaleUp(off);
       Block opt = w.getState(offPos).getType();
       
-      if ((opt != Blocks.Air) && (opt != Blocks.Stone)) {
+      if ((opt != Blocks.GRASS) && (opt != Blocks.Stone)) {
         // Blocks at offset 0 or above never end the scan, so the search can pass through them.
         if ((opt.getMaterial() != BlockState2.STATE_17) && (off < 0)) {
           break;

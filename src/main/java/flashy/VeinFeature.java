@@ -11,7 +11,7 @@ public class VeinFeature extends TickAction
     private final Predicate predicate;
 
     public VeinFeature(BindingState state, int radius) {
-        this(state, radius, TypePredicate.forType(Blocks.Replaceable));
+        this(state, radius, TypePredicate.forType(Blocks.STONE));
     }
 
     public VeinFeature(BindingState state, int radius, Predicate predicate) {
