@@ -61,12 +61,12 @@ public class SlideFadeLeft extends Button {
         lineOffset += 12;
     }
 
-    public SlideFadeLeft(int x, int y, int width, int height, int mheld, String text) {
-        super(x, y, width, height, mheld, text);
+    public SlideFadeLeft(int index, int x, int y, int width, int height, String text) {
+        super(index, x, y, width, height, text);
     }
 
-    public SlideFadeLeft(int x, int y, int width, String text) {
-        // 200 is passed as height and 20 as mheld.
-        this(x, y, width, 200, 20, text);
+    public SlideFadeLeft(int index, int x, int y, String text) {
+        // 200 is passed as width and 20 as height.
+        this(index, x, y, 200, 20, text);
     }
 }

@@ -60,11 +60,11 @@ public class SlideFadeRight extends Button {
         lineOffset += 12;
     }
 
-    public SlideFadeRight(int x, int y, int width, int height, int mheld, String text) {
-        super(x, y, width, height, mheld, text);
+    public SlideFadeRight(int index, int x, int y, int width, int height, String text) {
+        super(index, x, y, width, height, text);
     }
 
-    public SlideFadeRight(int x, int y, int width, String text) {
-        this(x, y, width, 200, 20, text);
+    public SlideFadeRight(int index, int x, int y, String text) {
+        this(index, x, y, 200, 20, text);
     }
 }

@@ -44,17 +44,17 @@ public class Slider3 extends TextButton {
         return FastMath.clampFloat(this.roundToStep(value), this.minValue, this.maxValue);
     }
 
-    public Slider3(int xIn, int yIn, int width, int height, int value, int value2, float minIn, float maxIn) {
-        super(xIn, yIn, width, height, (int) (byte) 20, "");
+    public Slider3(int index, int xIn, int yIn, int width, int value, int value2, float minIn, float maxIn) {
+        super(index, xIn, yIn, width, (int) (byte) 20, "");
         this.minValue = minIn;
         this.maxValue = maxIn;
         this.position = this.normalize(value2);
         getButton().text = this.getDisplayString();
     }
 
-    public Slider3(int xIn, int yIn, int width, int height, int value, int value2) {
+    public Slider3(int index, int xIn, int yIn, int width, int value, int value2) {
         // Min is 0 and max is value, and the start is normalized from value2.
-        this(xIn, yIn, width, height, value, value2, 0.0f, value);
+        this(index, xIn, yIn, width, value, value2, 0.0f, value);
     }
 
     @Override
