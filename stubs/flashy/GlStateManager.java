@@ -109,22 +109,4 @@ public class GlStateManager {
 	public static void beginGroup(String name) { group = name; }
 	// ModConfig's name for selecting a texture unit (GL_TEXTURE0 + n).
 	public static void beginGroup(int textureUnit) { setActiveTexture(textureUnit); }
-
-	// The short names some renderers call.
-	public static void D() { pushMatrix(); }
-	public static void E() { popMatrix(); }
-	public static void a(float x, float y, float z) { scale(x, y, z); }
-	public static void b(float x, float y, float z) { translate(x, y, z); }
-	public static void b(float angle, float x, float y, float z) { rotate(angle, x, y, z); }
-	public static void c(float red, float green, float blue, float alpha) { color(red, green, blue, alpha); }
-	public static void a(boolean flag) { depthMask(flag); }
-	public static void b(int src, int dst) { blendFunc(src, dst); }
-	public static void a(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) { tryBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha); }
-	public static void l(int mode) { matrixMode(mode); }
-	public static void l() { enableBlend(); }
-	public static void k() { disableBlend(); }
-	public static void c() { disableAlpha(); }
-	public static void d() { enableAlpha(); }
-	public static void p() { disableCull(); }
-	public static void A() { enableRescaleNormal(); }
 }

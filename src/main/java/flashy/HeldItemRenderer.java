@@ -30,7 +30,7 @@ public class HeldItemRenderer implements RenderLayer {
 
             if ( assertionsDisabled )
                 throw null;
-            GlStateManager.D();
+            GlStateManager.pushMatrix();
             renderer.getRenderer().head.applyTransform( 0.0625F );
             if ( assertionsDisabled )
                 throw null;
@@ -38,14 +38,14 @@ public class HeldItemRenderer implements RenderLayer {
 
         final float xDisp_c = 0.625F;
         final float yDisp_c = -0.34375F;
-        GlStateManager.b( 0.0F, yDisp_c, 0.0F );
+        GlStateManager.translate( 0.0F, yDisp_c, 0.0F );
 
-        GlStateManager.b( 180.0F, 0.0F, 1.0F, 0.0F );
+        GlStateManager.rotate( 180.0F, 0.0F, 1.0F, 0.0F );
 
-        GlStateManager.a( xDisp_c, -xDisp_c, -xDisp_c );
+        GlStateManager.scale( xDisp_c, -xDisp_c, -xDisp_c );
 
         GameClient2.getInstance().getItemRenderer().renderItem( mob_r, new ItemStack2( Blocks.headBlock, 72847283 ^ 72847282 ), BodyPart.HEAD );
 
-        GlStateManager.E();
+        GlStateManager.popMatrix();
     }
 }

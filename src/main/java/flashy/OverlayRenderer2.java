@@ -67,23 +67,23 @@ public class OverlayRenderer2 implements RenderLayer {
 
         context.bindTexture( iconLocation );
 
-        GlStateManager.l();
-        GlStateManager.c();
-        GlStateManager.b( 1, 1 );
+        GlStateManager.enableBlend();
+        GlStateManager.disableAlpha();
+        GlStateManager.blendFunc( 1, 1 );
         boolean invisible = mob.isInvisible();
         if ( active ) {
             if ( assertionsDisabled )
                 throw null;
-            GlStateManager.a( !invisible );
+            GlStateManager.depthMask( !invisible );
         } else {
-            GlStateManager.a( invisible );
+            GlStateManager.depthMask( invisible );
         }
 
         int uv = 61680;
         int aa = uv % 65536;
         int bb = uv / 65536;
         Options.setLightmapCoords( Options.lightmapUnit, aa / 1.0F, bb / 1.0F );
-        GlStateManager.c( 1.0F, 1.0F, 1.0F, 1.0F );
+        GlStateManager.color( 1.0F, 1.0F, 1.0F, 1.0F );
 
         context.getModel().render( mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale );
 
@@ -97,8 +97,8 @@ public class OverlayRenderer2 implements RenderLayer {
 
         context.setLightmap( mob, partialTicks );
 
-        GlStateManager.k();
-        GlStateManager.d();
+        GlStateManager.disableBlend();
+        GlStateManager.enableAlpha();
     }
 
     // Decodes UTF-8-like sequences of up to three bytes; a truncated three-byte sequence is skipped.

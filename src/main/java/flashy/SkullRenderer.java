@@ -33,11 +33,11 @@ public class SkullRenderer extends Renderer {
 		BaseModel baseModel = this.humanoidModel;
 		if (!enabled && lightmapCoord >= 0) {
 			enqueue(handles[lightmapCoord]);
-			GlStateManager.l(5890);
-			GlStateManager.D();
-			GlStateManager.a(4.0F, 2.0F, 1.0F);
-			GlStateManager.b(0.0625F, 0.0625F, 0.0625F);
-			GlStateManager.l(5888);
+			GlStateManager.matrixMode(5890);
+			GlStateManager.pushMatrix();
+			GlStateManager.scale(4.0F, 2.0F, 1.0F);
+			GlStateManager.translate(0.0625F, 0.0625F, 0.0625F);
+			GlStateManager.matrixMode(5888);
 		} else {
 			switch (enabled ? lightmapCoord : skullType) {
 				default:
@@ -79,49 +79,49 @@ public class SkullRenderer extends Renderer {
 					enqueue(creeperTexture);
 			}
 		}
-		GlStateManager.D();
-		GlStateManager.p();
+		GlStateManager.pushMatrix();
+		GlStateManager.disableCull();
 		if (direction2 == Direction2.UP) {
-			GlStateManager.b(x + 0.5F, y, z + 0.5F);
+			GlStateManager.translate(x + 0.5F, y, z + 0.5F);
 		} else {
 			switch (direction2) {
 				case NORTH:
-					GlStateManager.b(x + 0.5F, y + 0.25F, z + 0.74F);
+					GlStateManager.translate(x + 0.5F, y + 0.25F, z + 0.74F);
 					if (!enabled) {
 						break;
 					}
 				case SOUTH:
-					GlStateManager.b(x + 0.5F, y + 0.25F, z + 0.26F);
+					GlStateManager.translate(x + 0.5F, y + 0.25F, z + 0.26F);
 					f = 180.0F;
 					if (!enabled) {
 						break;
 					}
 				case WEST:
-					GlStateManager.b(x + 0.74F, y + 0.25F, z + 0.5F);
+					GlStateManager.translate(x + 0.74F, y + 0.25F, z + 0.5F);
 					f = 270.0F;
 					if (!enabled) {
 						break;
 					}
 				default:
-					GlStateManager.b(x + 0.26F, y + 0.25F, z + 0.5F);
+					GlStateManager.translate(x + 0.26F, y + 0.25F, z + 0.5F);
 					f = 90.0F;
 					if (enabled) {
-						GlStateManager.b(x + 0.5F, y, z + 0.5F);
+						GlStateManager.translate(x + 0.5F, y, z + 0.5F);
 					}
 			}
 		}
 		float f64 = 0.0625F;
-		GlStateManager.A();
-		GlStateManager.a(-1.0F, -1.0F, 1.0F);
-		GlStateManager.d();
+		GlStateManager.enableRescaleNormal();
+		GlStateManager.scale(-1.0F, -1.0F, 1.0F);
+		GlStateManager.enableAlpha();
 		baseModel.render(null, 0.0F, 0.0F, 0.0F, f, 0.0F, f64);
-		GlStateManager.E();
+		GlStateManager.popMatrix();
 		if (enabled) {
-			GlStateManager.l(lightmapCoord);
+			GlStateManager.matrixMode(lightmapCoord);
 		} else if (lightmapCoord >= 0) {
-			GlStateManager.l(5890);
-			GlStateManager.E();
-			GlStateManager.l(5888);
+			GlStateManager.matrixMode(5890);
+			GlStateManager.popMatrix();
+			GlStateManager.matrixMode(5888);
 		}
 	}
 

@@ -76,8 +76,8 @@ public class TextListWidget extends ShapeRenderer2
                 if (TextListWidget.assertionsDisabled) {
                     throw null;
                 }
-                GlStateManager.l();
-                GlStateManager.a(-250813563 ^ -250814329, -1484538595 ^ -1484538338, 2140001556 ^ 2140001557, -1448516955 ^ -1448516955);
+                GlStateManager.enableBlend();
+                GlStateManager.tryBlendFuncSeparate(-250813563 ^ -250814329, -1484538595 ^ -1484538338, 2140001556 ^ 2140001557, -1448516955 ^ -1448516955);
                 this.drawBorder(gameClient2, n, n2);
                 n4 = this.posY + this.height / (1424814150 ^ 1424814148) + this.borderWidth / (-24424530 ^ -24424532);
                 if (TextListWidget.assertionsDisabled) {
