@@ -232,7 +232,7 @@ public class Block {
 		return this;
 	}
 
-	/** (B1) Another name of setStepSound (VariantBlock). */
+	/** Another name of setStepSound (VariantBlock). */
 	public Block setSound(SoundType sound) {
 		return this.setStepSound(sound);
 	}
@@ -242,15 +242,15 @@ public class Block {
 		return this.setStepSound(sound);
 	}
 
-	/** (B1) The sound types the blocks name (LeafBlock, VariantBlock, CropBlock3): unset, the project gives no sounds. */
+	/** The sound types the blocks name (LeafBlock, VariantBlock, CropBlock3): unset, the project gives no sounds. */
 	public static SoundType GRASS_SOUND, DEFAULT_SOUND, plantSound;
 
-	/** (B1) The block's variant key property (ResolverRegistry): the stand-in block has none. */
+	/** The block's variant key property (ResolverRegistry): the stand-in block has none. */
 	public Property2 getKeyProperty() {
 		return null;
 	}
 
-	/** (B1) The opaque flag BlockSupportDependent sets; nothing reads it. */
+	/** The opaque flag BlockSupportDependent sets; nothing reads it. */
 	public boolean opaqueFlag;
 
 	public Block setOpaqueFlag(boolean opaqueFlag) {
@@ -416,7 +416,7 @@ public class Block {
 		return true;
 	}
 
-	/** (W2) Whether a block is left out of the snow-side test (EntityChecks): a full cube is. */
+	/** Whether a block is left out of the snow-side test (EntityChecks): a full cube is. */
 	public boolean isIgnored() {
 		return this.isFullCube();
 	}
@@ -430,10 +430,6 @@ public class Block {
 		this.maxX = maxX;
 		this.maxY = maxY;
 		this.maxZ = maxZ;
-	}
-
-	protected final void a(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
-		this.setBlockBounds(minX, minY, minZ, maxX, maxY, maxZ);
 	}
 
 	protected final void setBounds(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {

@@ -155,10 +155,6 @@ public class World implements BlockAccess {
 		return this.setBlockState(pos, state, 3);
 	}
 
-	public boolean a(Vector32 pos, BindingState state, int flags) {
-		return this.setBlockState(pos, state, flags);
-	}
-
 	public boolean setBlockToAir(Vector32 pos) {
 		return this.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
 	}
@@ -247,10 +243,6 @@ public class World implements BlockAccess {
 	}
 
 	public static boolean isSupported(World world, Vector32 pos) {
-		return world.isSolidAt(pos);
-	}
-
-	public static boolean a(World world, Vector32 pos) {
 		return world.isSolidAt(pos);
 	}
 
@@ -520,22 +512,13 @@ public class World implements BlockAccess {
 	public void notifyNeighborBlock(Vector32 pos, Block block, Direction2 skip) {
 	}
 
-	public void b(Vector32 pos, Block block) {
-	}
-
 	public void markBlockRangeForUpdate(Vector32 from, Vector32 to) {
 	}
 
 	public void markBlockRangeForRenderUpdate(Vector32 from, Vector32 to) {
 	}
 
-	public void b(Vector32 from, Vector32 to) {
-	}
-
 	public void markBlockForUpdate(Vector32 pos) {
-	}
-
-	public void b(Vector32 pos) {
 	}
 
 	public void scheduleUpdate(Vector32 pos, Block block, int delay) {
@@ -550,9 +533,6 @@ public class World implements BlockAccess {
 	}
 
 	public void scheduleBlockTick(Vector32 pos, Block block, int delay) {
-	}
-
-	public void a(Vector32 pos, Block block, int delay) {
 	}
 
 	public void scheduleBlockUpdate(Vector32 pos, Block block, int delay) {
@@ -578,9 +558,6 @@ public class World implements BlockAccess {
 	}
 
 	public void playSound(double x, double y, double z, String sound, float volume, float pitch) {
-	}
-
-	public void a(double x, double y, double z, String sound, float volume, float pitch) {
 	}
 
 	public void playEvent(int type, Vector32 pos, int data) {
@@ -609,10 +586,6 @@ public class World implements BlockAccess {
 
 	public static boolean isBlockPowered(World world, Vector32 pos) {
 		return world.isBlockPowered(pos);
-	}
-
-	public boolean h(Vector32 pos) {
-		return this.isBlockPowered(pos);
 	}
 
 	public boolean isPowered(Vector32 pos) {
@@ -921,7 +894,7 @@ public class World implements BlockAccess {
 	public void playAuxSound(Player2 player, int type, Vector32 pos, int data) {
 	}
 
-	// ---- what the entities' code asks of the world (entities helper's list) ----
+	// ---- what the entities' code asks of the world ----
 
 	protected Handler handler;
 
@@ -1171,7 +1144,7 @@ public class World implements BlockAccess {
 		return true;
 	}
 
-	// ---- entities: further members the entity files call (plain; added by part entities after asking) ----
+	// ---- entities: further members the entity files call (plain) ----
 
 	public boolean isUnobstructed(BoundingBox3 box, Entity except) {
 		return this.checkNoEntityCollision(box, except);

@@ -37,7 +37,7 @@ public abstract class RedstoneBlock extends Block
     float f = 0.5F;
     float f1 = 0.125F;
     float f2 = 0.5F;
-    a(0.0F, 0.5F - f1, 0.0F, 1.0F, 0.5F + f1, 1.0F);
+    setBlockBounds(0.0F, 0.5F - f1, 0.0F, 1.0F, 0.5F + f1, 1.0F);
   }
 
   @Override
@@ -68,7 +68,7 @@ public abstract class RedstoneBlock extends Block
 
   private boolean isSupported(World world, Vector32 vec3i)
   {
-    if (World.a(world, vec3i))
+    if (World.isSolidAt(world, vec3i))
     {
       return true;
     }
@@ -78,8 +78,8 @@ public abstract class RedstoneBlock extends Block
 
   protected void updateNeighbors(World world, Vector32 vec3i)
   {
-    world.b(vec3i, this);
-    world.b(vec3i.down(), this);
+    world.notifyNeighborsOfStateChange(vec3i, this);
+    world.notifyNeighborsOfStateChange(vec3i.down(), this);
   }
 
   @Override
@@ -91,7 +91,7 @@ public abstract class RedstoneBlock extends Block
     }
 
     dropBlockAsItem(world, vec3i, blockstate, 0);
-    world.h(vec3i);
+    world.isBlockPowered(vec3i);
   }
 
   @Override
@@ -120,11 +120,11 @@ public abstract class RedstoneBlock extends Block
     float f = 0.0625F;
     if (flag)
     {
-      a(0.0625F, 0.0F, 0.0625F, 0.9375F, 0.03125F, 0.9375F);
+      setBlockBounds(0.0625F, 0.0F, 0.0625F, 0.9375F, 0.03125F, 0.9375F);
     }
     else
     {
-      a(0.0625F, 0.0F, 0.0625F, 0.9375F, 0.0625F, 0.9375F);
+      setBlockBounds(0.0625F, 0.0F, 0.0625F, 0.9375F, 0.0625F, 0.9375F);
     }
   }
 
@@ -138,7 +138,7 @@ public abstract class RedstoneBlock extends Block
       // The state is left untouched; only reschedule while the previous level is non-zero
       if (i != 0)
       {
-        world.a(vec3i, this, getTickDelay(world));
+        world.scheduleUpdate(vec3i, this, getTickDelay(world));
       }
       return;
     }
@@ -147,23 +147,23 @@ public abstract class RedstoneBlock extends Block
     if (i != j)
     {
       blockstate = withStrength(blockstate, j);
-      world.a(vec3i, blockstate, 2);
+      world.setBlockState(vec3i, blockstate, 2);
       updateNeighbors(world, vec3i);
-      world.b(vec3i, vec3i);
+      world.markBlockRangeForRenderUpdate(vec3i, vec3i);
     }
     if (j1 == 0 && l > 0)
     {
-      world.a((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
+      world.playSound((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
           lookupString(28636, 0x2899c75bc73d042bL ^ key), 0.3F, 0.5F);
     }
     else if (j1 > 0 && l == 0)
     {
-      world.a((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
+      world.playSound((double)vec3i.getX() + 0.5D, (double)vec3i.getY() + 0.1D, (double)vec3i.getZ() + 0.5D,
           lookupStringAlt(2259, 0x1433febf7a43e325L ^ key), 0.3F, 0.6F);
     }
     if (j1 != 0)
     {
-      world.a(vec3i, this, getTickDelay(world));
+      world.scheduleUpdate(vec3i, this, getTickDelay(world));
     }
   }
 
