@@ -396,10 +396,10 @@ public class Entity {
 	public Expression getDisplayName() {
 		return new KeyCursor(this.getName());
 	}
-	public void addCrashInfo(CrashCategory a0) {
+	public void addCrashInfo(CrashCategory category) {
 	}
 
-	public void applyAttribute(Attribute2 a0, int a1) {
+	public void applyAttribute(Attribute2 source, int damage) {
 	}
 
 	public void applyEntityCollision(Entity entity) {
@@ -411,7 +411,7 @@ public class Entity {
 	public void applyServerUpdate(double x, double y, double z, float yaw, float pitch, int steps, boolean onGround) {
 	}
 
-	public boolean attack(Attribute2 a0, float a1) {
+	public boolean attack(Attribute2 source, float amount) {
 		return false;
 	}
 
@@ -471,7 +471,7 @@ public class Entity {
 		return false;
 	}
 
-	public void collideWith(Entity a0) {
+	public void collideWith(Entity entity) {
 	}
 
 	protected void configureSize() {
@@ -495,7 +495,7 @@ public class Entity {
 	protected void defineData() {
 	}
 
-	public void dropItem(ItemStack2 a0, float a1) {
+	public void dropItem(ItemStack2 stack, float a1) {
 	}
 
 	protected void entityInit() {
@@ -614,11 +614,11 @@ public class Entity {
 	protected void initDataWatcher() {
 	}
 
-	public boolean interactAt(Player2 a0, Vec32 a1) {
+	public boolean interactAt(Player2 player, Vec32 hitVec) {
 		return false;
 	}
 
-	public boolean isEntityInvulnerable(Attribute2 a0) {
+	public boolean isEntityInvulnerable(Attribute2 source) {
 		return false;
 	}
 
@@ -630,11 +630,11 @@ public class Entity {
 		return false;
 	}
 
-	public boolean isImmuneTo(Attribute2 a0) {
+	public boolean isImmuneTo(Attribute2 source) {
 		return false;
 	}
 
-	public boolean isInRangeToRender3d(double a0, double a1, double a2) {
+	public boolean isInRangeToRender3d(double x, double y, double z) {
 		return false;
 	}
 
@@ -685,10 +685,10 @@ public class Entity {
 		return false;
 	}
 
-	public void notifyChanged(int a0) {
+	public void notifyChanged(int key) {
 	}
 
-	public void notifyChanged(long a0) {
+	public void notifyChanged(long key) {
 	}
 
 	public boolean onAttacked(Attribute2 source, float amount) {
@@ -726,7 +726,7 @@ public class Entity {
 	public void onStatus(byte status) {
 	}
 
-	public void onStruck(Entity a0) {
+	public void onStruck(Entity entity) {
 	}
 
 	public void onUpdateEntity(Attribute2 controllingPlayer) {
@@ -738,7 +738,7 @@ public class Entity {
 	public void playHurtAnimation() {
 	}
 
-	public void playSound(String a0, float a1, float a2) {
+	public void playSound(String sound, float volume, float pitch) {
 	}
 
 	protected boolean processInteract(Player2 player) {
@@ -793,7 +793,7 @@ public class Entity {
 	public void tickPhysics() {
 	}
 
-	public void travelToDimension(int a0) {
+	public void travelToDimension(int dimension) {
 	}
 
 	public boolean tryAttack(Attribute2 source, float amount) {
@@ -828,7 +828,7 @@ public class Entity {
 	public void writeSync(CrashCategory crashReportCategory) {
 	}
 
-	public void writeToNBT(CompoundTag a0) {
+	public void writeToNBT(CompoundTag tag) {
 	}
 
 	protected void writeToTag(CompoundTag tag) {

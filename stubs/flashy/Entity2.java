@@ -134,7 +134,7 @@ public class Entity2 extends Entity {
 		return false;
 	}
 
-	public boolean canSee(Entity a0) {
+	public boolean canSee(Entity entity) {
 		return false;
 	}
 
@@ -149,15 +149,15 @@ public class Entity2 extends Entity {
 	protected void collectNearby() {
 	}
 
-	public double distanceSq(double a0, double a1, double a2) {
+	public double distanceSq(double x, double y, double z) {
 		return 0;
 	}
 
-	public double distanceSqTo(Entity a0) {
+	public double distanceSqTo(Entity entity) {
 		return 0;
 	}
 
-	public float distanceTo(Entity a0) {
+	public float distanceTo(Entity entity) {
 		return 0;
 	}
 
@@ -173,11 +173,11 @@ public class Entity2 extends Entity {
 		return null;
 	}
 
-	public double getDistance(Vector32 a0) {
+	public double getDistance(Vector32 pos) {
 		return 0;
 	}
 
-	public float getDistanceTo(Entity a0) {
+	public float getDistanceTo(Entity entity) {
 		return 0;
 	}
 
@@ -238,11 +238,11 @@ public class Entity2 extends Entity {
 		return 0;
 	}
 
-	public float getSwingProgress(float a0) {
+	public float getSwingProgress(float partialTicks) {
 		return 0;
 	}
 
-	public void heal(int a0) {
+	public void heal(int amount) {
 	}
 
 	public boolean hurt(Attribute2 source, float amount) {
@@ -269,7 +269,7 @@ public class Entity2 extends Entity {
 		return false;
 	}
 
-	public boolean isInvisibleToPlayer(Entity a0) {
+	public boolean isInvisibleToPlayer(Entity player) {
 		return false;
 	}
 
@@ -281,7 +281,7 @@ public class Entity2 extends Entity {
 		return false;
 	}
 
-	public boolean isPassenger(Entity a0) {
+	public boolean isPassenger(Entity entity) {
 		return false;
 	}
 
@@ -316,7 +316,7 @@ public class Entity2 extends Entity {
 	}
 
 
-	public void setSlotWeight(int a0, float a1) {
+	public void setSlotWeight(int slot, float weight) {
 	}
 
 	public void swingArm() {

@@ -45,7 +45,7 @@ public class Flagged extends AbstractTimedMob {
 		return false;
 	}
 
-	public static boolean isArmor(ItemStack a0) {
+	public static boolean isArmor(ItemStack stack) {
 		return false;
 	}
 

@@ -35,6 +35,6 @@ public class FollowerEntity extends ProjectileEntity {
 		return 0;
 	}
 
-	public void setThrowableHeading(double a0, double a1, double a2, float a3, float a4) {
+	public void setThrowableHeading(double x, double y, double z, float a3, float a4) {
 	}
 }

@@ -10,6 +10,6 @@ public class LightningEntity extends Entity {
 		this.randomSeed = this.rand.nextLong();
 	}
 
-	public void setPlayerSpawned(boolean a0) {
+	public void setPlayerSpawned(boolean playerSpawned) {
 	}
 }

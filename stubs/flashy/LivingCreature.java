@@ -114,7 +114,7 @@ public class LivingCreature extends Entity2 {
 	protected void applyAttributes() {
 	}
 
-	public void applyDamageEffects(Entity a0, Entity a1) {
+	public void applyDamageEffects(Entity attacker, Entity target) {
 	}
 
 	protected void applyEntityAttributes() {
@@ -126,7 +126,7 @@ public class LivingCreature extends Entity2 {
 	protected void applyMovement(double offsetY, boolean onGround, Block block, Vector32 pos) {
 	}
 
-	public boolean attack(Entity a0) {
+	public boolean attack(Entity target) {
 		return false;
 	}
 
@@ -194,19 +194,19 @@ public class LivingCreature extends Entity2 {
 	public void detachFrom(Player2 paramPlayer2) {
 	}
 
-	public double distanceSq(Entity a0) {
+	public double distanceSq(Entity entity) {
 		return 0;
 	}
 
-	public double distanceSqTo(Vector32 a0) {
+	public double distanceSqTo(Vector32 pos) {
 		return 0;
 	}
 
-	public double distanceSqToEntity(Entity a0) {
+	public double distanceSqToEntity(Entity entity) {
 		return 0;
 	}
 
-	public double distanceSqToPosition(Vector32 a0) {
+	public double distanceSqToPosition(Vector32 pos) {
 		return 0;
 	}
 
@@ -231,13 +231,13 @@ public class LivingCreature extends Entity2 {
 	protected void dropRareLoot() {
 	}
 
-	public void dropStack(ItemStack2 a0, float a1) {
+	public void dropStack(ItemStack2 stack, float a1) {
 	}
 
 	public void eatGrassBonus() {
 	}
 
-	public void faceEntity(Entity a0, float a1, float a2) {
+	public void faceEntity(Entity entity, float a1, float a2) {
 	}
 
 	public int getAge() {
@@ -272,7 +272,7 @@ public class LivingCreature extends Entity2 {
 		return null;
 	}
 
-	public double getDistanceSqToCenter(Vector32 a0) {
+	public double getDistanceSqToCenter(Vector32 pos) {
 		return 0;
 	}
 
@@ -296,11 +296,11 @@ public class LivingCreature extends Entity2 {
 		return 0;
 	}
 
-	public float getHeadPitch(int a0) {
+	public float getHeadPitch(int head) {
 		return 0;
 	}
 
-	public float getHeadYaw(int a0) {
+	public float getHeadYaw(int head) {
 		return 0;
 	}
 
@@ -603,7 +603,7 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean isWithinHome(Vector32 a0) {
+	public boolean isWithinHome(Vector32 pos) {
 		return false;
 	}
 
@@ -611,7 +611,7 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean isWithinHomeDistance(Vector32 a0) {
+	public boolean isWithinHomeDistance(Vector32 pos) {
 		return false;
 	}
 
@@ -703,53 +703,53 @@ public class LivingCreature extends Entity2 {
 	public void resetTimer() {
 	}
 
-	public void setActive(boolean a0) {
+	public void setActive(boolean active) {
 	}
 
-	public void setAge(int a0) {
+	public void setAge(int age) {
 	}
 
-	public void setAngry(boolean a0) {
+	public void setAngry(boolean angry) {
 	}
 
 	protected void setAttributes() {
 	}
 
-	public void setCanPickUpItems(boolean a0) {
+	public void setCanPickUpItems(boolean canPickUpItems) {
 	}
 
-	public void setDimensions(float a0, float a1) {
+	public void setDimensions(float width, float height) {
 	}
 
-	public void setForwardSpeed(float a0) {
+	public void setForwardSpeed(float speed) {
 	}
 
-	public void setGrowingAge(int a0) {
+	public void setGrowingAge(int age) {
 	}
 
 
-	public void setJumping(boolean a0) {
+	public void setJumping(boolean jumping) {
 	}
 
-	public void setLocation(double a0, double a1, double a2) {
+	public void setLocation(double x, double y, double z) {
 	}
 
-	public void setMoveSpeed(float a0) {
+	public void setMoveSpeed(float speed) {
 	}
 
-	public void setOwner(Entity a0) {
+	public void setOwner(Entity owner) {
 	}
 
 	public void setRevengeTarget(Entity2 p) {
 	}
 
-	public void setSitting(boolean a0) {
+	public void setSitting(boolean sitting) {
 	}
 
-	public void setTargetPlayer(Entity a0) {
+	public void setTargetPlayer(Entity player) {
 	}
 
-	public void setVillager(boolean a0) {
+	public void setVillager(boolean villager) {
 	}
 
 	public boolean shouldSeekItem() {
@@ -778,14 +778,14 @@ public class LivingCreature extends Entity2 {
 	public void tickEntity() {
 	}
 
-	public boolean track(Entity a0) {
+	public boolean track(Entity entity) {
 		return false;
 	}
 
 	public void travel(float strafe, float forward) {
 	}
 
-	public boolean tryPlacing(Attribute2 a0) {
+	public boolean tryPlacing(Attribute2 source) {
 		return false;
 	}
 

@@ -118,13 +118,13 @@ public class Player2 extends Entity2 {
 	public void addDetails(TargetRef target) {
 	}
 
-	public void addExhaustion(float a0) {
+	public void addExhaustion(float exhaustion) {
 	}
 
-	public void addItem(ItemStack2 a0, boolean a1) {
+	public void addItem(ItemStack2 stack, boolean a1) {
 	}
 
-	public boolean attackTargetEntity(Entity a0) {
+	public boolean attackTargetEntity(Entity target) {
 		return false;
 	}
 
@@ -132,23 +132,23 @@ public class Player2 extends Entity2 {
 		return false;
 	}
 
-	public boolean canEdit(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+	public boolean canEdit(Vector32 pos, Direction2 side, ItemStack2 stack) {
 		return false;
 	}
 
-	public boolean canHarvestBlock(Block a0) {
+	public boolean canHarvestBlock(Block block) {
 		return false;
 	}
 
-	public boolean canPlace(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return this.canUseItemAt(a0, a1, a2);
+	public boolean canPlace(Vector32 pos, Direction2 side, ItemStack2 stack) {
+		return this.canUseItemAt(pos, side, stack);
 	}
 
-	public boolean canPlaceAt(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return this.canUseItemAt(a0, a1, a2);
+	public boolean canPlaceAt(Vector32 pos, Direction2 side, ItemStack2 stack) {
+		return this.canUseItemAt(pos, side, stack);
 	}
 
-	public boolean canPlaceItem(Vector32 a0, Direction2 a1, ItemStack2 a2) {
+	public boolean canPlaceItem(Vector32 pos, Direction2 side, ItemStack2 stack) {
 		return false;
 	}
 
@@ -156,8 +156,8 @@ public class Player2 extends Entity2 {
 		return false;
 	}
 
-	public boolean canUse(Vector32 a0, Direction2 a1, ItemStack2 a2) {
-		return this.canUseItemAt(a0, a1, a2);
+	public boolean canUse(Vector32 pos, Direction2 side, ItemStack2 stack) {
+		return this.canUseItemAt(pos, side, stack);
 	}
 
 	public boolean canUse(boolean a0) {
@@ -180,16 +180,16 @@ public class Player2 extends Entity2 {
 	}
 
 	/** Shows an inventory's menu to the player: the same as startAction, the name the server player overrides. */
-	public void displayGui(ItemSlots a0) {
-		this.startAction(a0);
+	public void displayGui(ItemSlots slots) {
+		this.startAction(slots);
 	}
 
 	public void displayGui(ProgramEntity a0) {
 	}
 
 	/** (blocks R2) The menu of an interaction object (PaneBlock): the same as openGui, the name the server player overrides. */
-	public void displayGui(Tickable a0) {
-		this.openGui(a0);
+	public void displayGui(Tickable gui) {
+		this.openGui(gui);
 	}
 
 	/** (blocks R2) Opens the sign editor for a sign block entity (PlacingBlock). */
@@ -203,14 +203,14 @@ public class Player2 extends Entity2 {
 		return this.enderInventory;
 	}
 
-	public double distanceSqToPoint(double a0, double a1, double a2) {
+	public double distanceSqToPoint(double x, double y, double z) {
 		return 0;
 	}
 
-	public void drop(ItemStack2 a0, boolean a1) {
+	public void drop(ItemStack2 stack, boolean a1) {
 	}
 
-	public void dropItem(ItemStack2 a0, boolean a1) {
+	public void dropItem(ItemStack2 stack, boolean a1) {
 	}
 
 	public void endCombat() {
@@ -264,7 +264,7 @@ public class Player2 extends Entity2 {
 		return 0;
 	}
 
-	public boolean giveItem(ItemStack2 a0, boolean a1) {
+	public boolean giveItem(ItemStack2 stack, boolean a1) {
 		return false;
 	}
 
@@ -281,7 +281,7 @@ public class Player2 extends Entity2 {
 		return false;
 	}
 
-	public boolean interactWith(Entity a0) {
+	public boolean interactWith(Entity entity) {
 		return false;
 	}
 
@@ -312,14 +312,14 @@ public class Player2 extends Entity2 {
 	public void onItemPickup(Entity entity, int amount) {
 	}
 
-	public void onPickup(Entity a0, int a1) {
+	public void onPickup(Entity entity, int count) {
 	}
 
 	public void onRidingChanged(Entity entity) {
 	}
 
-	public void open(ItemSlots a0) {
-		this.startAction(a0);
+	public void open(ItemSlots slots) {
+		this.startAction(slots);
 	}
 
 	public void performAction(Attribute2 source) {
@@ -405,7 +405,7 @@ public class Player2 extends Entity2 {
 	protected void sendStatusUpdate() {
 	}
 
-	public void setCooldown(ItemStack2 a0, int a1) {
+	public void setCooldown(ItemStack2 stack, int cooldown) {
 	}
 
 	public void setExperience(int experience) {

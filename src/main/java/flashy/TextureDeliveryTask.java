@@ -13,10 +13,10 @@ class TextureDeliveryTask implements Runnable {
     private final Map textures;
     private static final long key = CachedNode.combine(0xFE9AB42078AA403AL ^ 0x2D4FF3D5547F7544L, 0x6BE7CC42B1B52FBBL ^ 0x74DADAA6BE11A086L, MethodHandles.lookup().lookupClass()).findNext(0x2AD9F2698EB9C5A2L ^ 0x2AD9373618F223C1L);
 
-    TextureDeliveryTask(TextureLoadTask o, Map a0, TextureCallback a1) {
-        this.owner = o;
-        this.textures = a0;
-        this.callback = a1;
+    TextureDeliveryTask(TextureLoadTask owner, Map textures, TextureCallback callback) {
+        this.owner = owner;
+        this.textures = textures;
+        this.callback = callback;
     }
 
     @Override

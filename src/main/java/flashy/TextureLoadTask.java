@@ -37,10 +37,10 @@ class TextureLoadTask implements Runnable {
         return o.owner;
     }
 
-    TextureLoadTask(SkinTextureLoader m, GameProfile a0, boolean a1, TextureCallback a2) {
-        this.owner = m;
-        this.profile = a0;
-        this.requireSecure = a1;
-        this.callback = a2;
+    TextureLoadTask(SkinTextureLoader owner, GameProfile profile, boolean requireSecure, TextureCallback callback) {
+        this.owner = owner;
+        this.profile = profile;
+        this.requireSecure = requireSecure;
+        this.callback = callback;
     }
 }
