@@ -439,7 +439,7 @@ public class Entity {
 		return false;
 	}
 
-	public boolean canCollide(Explosion explosion, World e, Vector32 pos, BindingState blockId, float power) {
+	public boolean canCollide(Explosion explosion, World world, Vector32 pos, BindingState blockId, float power) {
 		return false;
 	}
 
@@ -553,7 +553,7 @@ public class Entity {
 		return new ItemStack2[0];
 	}
 
-	public float getExplosionResistance(Explosion explosion, World e, Vector32 pos, BindingState blockId) {
+	public float getExplosionResistance(Explosion explosion, World world, Vector32 pos, BindingState blockId) {
 		return 0;
 	}
 

@@ -60,17 +60,17 @@ public abstract class AbstractGate extends TickAction
   }
 
 
-  protected void assignDefault(World flags, Vector32 pos)
+  protected void assignDefault(World world, Vector32 pos)
   {
     long key = lookupKey ^ (0x2de6e485f78b2c7cL ^ 0x2de6a95404e19d6aL);
     try
     {
       // An existing Stone block is left alone, so placeState runs only when the block would
       // change.
-      if (flags.stateAt(pos)
+      if (world.stateAt(pos)
         .getType() == Blocks.Stone)
         return;
-      this.placeState(flags, pos, Blocks.Stone.defaultState());
+      this.placeState(world, pos, Blocks.Stone.defaultState());
     }
     catch (final FlashyException f)
     {
@@ -86,19 +86,19 @@ public abstract class AbstractGate extends TickAction
     return this.accepts(block);
   }
 
-  protected void placeSoil(World flags, Vector32 pos)
+  protected void placeSoil(World world, Vector32 pos)
   {
-    this.assignDefault(flags, pos);
+    this.assignDefault(world, pos);
   }
 
-  protected void setGround(World flags, Vector32 pos)
+  protected void setGround(World world, Vector32 pos)
   {
-    this.assignDefault(flags, pos);
+    this.assignDefault(world, pos);
   }
 
-  protected void replaceGround(World flags, Vector32 pos)
+  protected void replaceGround(World world, Vector32 pos)
   {
-    this.assignDefault(flags, pos);
+    this.assignDefault(world, pos);
   }
 
   /**

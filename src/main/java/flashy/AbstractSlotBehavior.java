@@ -15,9 +15,9 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * The position is cleared after the superclass has handled the addition.
     */
    @Override
-   public void onBlockAdded(World flags, Vector32 pos, BindingState binding) {
-      super.onBlockAdded(flags, pos, binding);
-      flags.clearAt(pos);
+   public void onBlockAdded(World world, Vector32 pos, BindingState binding) {
+      super.onBlockAdded(world, pos, binding);
+      world.clearAt(pos);
    }
 
    protected AbstractSlotBehavior(BlockState2 state) {
@@ -32,11 +32,11 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * Connects only when the block one step in the given direction has exactly
     * BlockState2.STATE_31. The states are compared by identity, not equals.
     */
-   protected boolean canConnectOn(World flags, Vector32 pos, Direction2 direction) {
+   protected boolean canConnectOn(World world, Vector32 pos, Direction2 direction) {
       long key = seed ^ 0x0000005A8FAC0F9BL;
 
       try {
-         return flags.getAt(pos.stepBy(direction)).getType().getMaterial() == BlockState2.STATE_31;
+         return world.getAt(pos.stepBy(direction)).getType().getMaterial() == BlockState2.STATE_31;
       } catch (FlashyException error) {
          throw unwrapError(error);
       }
@@ -46,13 +46,13 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * Checks north, south, west, east in that order and returns true at the first neighbour that
     * connects. When Flags.isActive() holds, only the north result is returned.
     */
-   protected boolean canConnectAnywhere(World flags, Vector32 pos) {
+   protected boolean canConnectAnywhere(World world, Vector32 pos) {
       long key = seed ^ 0x0000281037B4B62FL;
       // When set, the result of each check is returned right away
       boolean returnEarly = !Flags.isActive();
 
       try {
-         boolean connected = this.canConnectOn(flags, pos, Direction2.NORTH);
+         boolean connected = this.canConnectOn(world, pos, Direction2.NORTH);
          if (returnEarly) {
             return connected;
          }
@@ -64,24 +64,7 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
             throw null;
          }
 
-         connected = this.canConnectOn(flags, pos, Direction2.SOUTH);
-         if (returnEarly) {
-            return connected;
-         }
-
-         if (checksDisabled) {
-            throw null;
-         }
-
-         if (connected) {
-            return true;
-         }
-
-         if (checksDisabled) {
-            throw null;
-         }
-
-         connected = this.canConnectOn(flags, pos, Direction2.WEST);
+         connected = this.canConnectOn(world, pos, Direction2.SOUTH);
          if (returnEarly) {
             return connected;
          }
@@ -98,7 +81,24 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
             throw null;
          }
 
-         connected = this.canConnectOn(flags, pos, Direction2.EAST);
+         connected = this.canConnectOn(world, pos, Direction2.WEST);
+         if (returnEarly) {
+            return connected;
+         }
+
+         if (checksDisabled) {
+            throw null;
+         }
+
+         if (connected) {
+            return true;
+         }
+
+         if (checksDisabled) {
+            throw null;
+         }
+
+         connected = this.canConnectOn(world, pos, Direction2.EAST);
          if (returnEarly) {
             return connected;
          }
@@ -148,10 +148,10 @@ public abstract class AbstractSlotBehavior extends Block implements ChestBlock {
     * from the tile entity alone, or false when there is none.
     */
    @Override
-   public boolean onBlockActivated(World flags, Vector32 pos, BindingState binding, int eventId, int eventParam) {
+   public boolean onBlockActivated(World world, Vector32 pos, BindingState binding, int eventId, int eventParam) {
       long key = seed ^ 0x00000F566D4999EFL;
-      super.onBlockActivated(flags, pos, binding, eventId, eventParam);
-      TileEntity tileEntity = flags.getTileEntity(pos);
+      super.onBlockActivated(world, pos, binding, eventId, eventParam);
+      TileEntity tileEntity = world.getTileEntity(pos);
 
       try {
          if (tileEntity == null) {

@@ -312,8 +312,8 @@ public abstract class AbstractTimedMob extends AirBreathingEntity implements Mar
       return super.tryRefillAir(player);
    }
 
-   public AbstractTimedMob(World flags) {
-      super(flags);
+   public AbstractTimedMob(World world) {
+      super(world);
       this.idleState = Blocks.GRASS;
    }
 

@@ -232,8 +232,8 @@ public class AiCreature extends AbstractTimedMob {
       return exception;
    }
 
-   public AiCreature(World flags) {
-      super(flags);
+   public AiCreature(World world) {
+      super(world);
       this.setSize(0.9F, 0.9F);
       ((PathFollower)this.getNavigator()).setAvoidDanger((int)((long)-804193054 ^ -804193053) != 0);
       this.goalSelector.add((int)((long)1470712044 ^ 1470712044), new FloatGoal(this));

@@ -425,8 +425,8 @@ public abstract class AirBreathingEntity extends MovingEntity {
 
 
 
-    public AirBreathingEntity(final World flags) {
-        super(flags);
+    public AirBreathingEntity(final World world) {
+        super(world);
     }
 
     private static Object bootstrapString(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String s, final Object[] array) {

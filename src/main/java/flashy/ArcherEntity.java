@@ -224,8 +224,8 @@ public class ArcherEntity extends LivingBase {
 
 	}
 
-	public ArcherEntity(World flags) {
-		super(flags);
+	public ArcherEntity(World world) {
+		super(world);
 		this.attackDamage = 3;
 		this.cooldownTicks = 0;
 		this.goalSelector.add(1, new FloatGoal(this));

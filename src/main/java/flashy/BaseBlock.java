@@ -4,14 +4,14 @@ import java.util.Random;
 
 public class BaseBlock extends AbstractSlotBehavior {
     @Override
-    public BoundingBox3 getBlockEntity(World flags, Vector32 position, BindingState x) {
+    public BoundingBox3 getBlockEntity(World world, Vector32 position, BindingState x) {
         return null;
     }
     @Override
-    public boolean onUse(World flags, Vector32 position, BindingState x, Player2 entity, Direction2 side, float a, float b, float c) {
+    public boolean onUse(World world, Vector32 position, BindingState x, Player2 entity, Direction2 side, float a, float b, float c) {
         // Client side always reports the use as handled, without looking up the tile entity.
-        if(flags.remote) return (int)((long)0x56995D6B ^ 0x56995D6A) != 0;
-        TileEntity te = flags.getTileEntity(position);
+        if(world.remote) return (int)((long)0x56995D6B ^ 0x56995D6A) != 0;
+        TileEntity te = world.getTileEntity(position);
         // False when the tile entity is absent or not an EntryStore2.
         return (te instanceof EntryStore2) && ((EntryStore2)te).containsTracker(entity);
     }
@@ -34,14 +34,14 @@ public class BaseBlock extends AbstractSlotBehavior {
         return ((int)((long)0xE37062D3 ^ 0xE37062D2)) != 0;
     }
     @Override
-    public ItemStack getRenderType(World flags, Vector32 position) {
+    public ItemStack getRenderType(World world, Vector32 position) {
         return Items.BASE_BLOCK_ITEM;
     }
     @Override
-    public BoundingBox3 onNeighborChanged(World flags, Vector32 position) {
+    public BoundingBox3 onNeighborChanged(World world, Vector32 position) {
         // Bounds are refreshed from the current state before the superclass call.
-        setBoundsFromState((BlockAccess) flags, position);
-        return super.onNeighborChanged(flags, position);
+        setBoundsFromState((BlockAccess) world, position);
+        return super.onNeighborChanged(world, position);
     }
     @Override
     public boolean isConnectable(World world, Vector32 position) {

@@ -80,8 +80,8 @@ public class BlockSampler {
         return string;
     }
 
-    public BlockSampler(World flags) {
-        this(flags.getSeed(), flags.getWorldInfo().getTerrainType(), flags.getWorldInfo().getGeneratorOptions());
+    public BlockSampler(World world) {
+        this(world.getSeed(), world.getWorldInfo().getTerrainType(), world.getWorldInfo().getGeneratorOptions());
     }
 
     private static CallSite bootstrap(MethodHandles.Lookup lookup, String s, MethodType methodType) {

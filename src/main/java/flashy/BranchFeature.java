@@ -19,7 +19,7 @@ public class BranchFeature extends RoomGenerator {
     }
 
     @Override
-    public boolean tryPlace(World flags, Random random, BoundingBox bounds) {
+    public boolean tryPlace(World world, Random random, BoundingBox bounds) {
         long key = key17 ^ (0x115d7374e306cd15L ^ 0x115d2bbe9417692cL);
         // Computed once as resolveState(Wood, 2) and reused for every step block in every row.
         int stairMeta = resolveState(Blocks.Wood, -1447197350 ^ -1447197352);
@@ -31,34 +31,34 @@ public class BranchFeature extends RoomGenerator {
             // gives 6, so the ceiling stays at least five above the floor.
             int ceilingY = Math.min(Math.max(floorY + (-1810059304 ^ -1810059299), (610583257 ^ 610583255) - row), -1334563166 ^ -1334563153);
 
-            fillShellWithEdges(flags, bounds, -1316226872 ^ -1316226872, -336916305 ^ -336916305, row, -1907441339 ^ -1907441343, floorY, row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (-1895868438 ^ -1895868438) != 0);
+            fillShellWithEdges(world, bounds, -1316226872 ^ -1316226872, -336916305 ^ -336916305, row, -1907441339 ^ -1907441343, floorY, row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (-1895868438 ^ -1895868438) != 0);
             // Stone fills x 1 to 3 strictly between floor and ceiling.
-            fillShellWithEdges(flags, bounds, -590971709 ^ -590971710, floorY + (171523924 ^ 171523925), row, -570600321 ^ -570600324, ceilingY - (1855240604 ^ 1855240605), row, Blocks.Stone.defaultState(), Blocks.Stone.defaultState(), (524442059 ^ 524442059) != 0);
+            fillShellWithEdges(world, bounds, -590971709 ^ -590971710, floorY + (171523924 ^ 171523925), row, -570600321 ^ -570600324, ceilingY - (1855240604 ^ 1855240605), row, Blocks.Stone.defaultState(), Blocks.Stone.defaultState(), (524442059 ^ 524442059) != 0);
 
             // stair steps only on the lower rows
             if (row <= (845642533 ^ 845642531)) {
                 // Runs for rows 0 to 6, one above the floor at x 1, 2 and 3.
-                placeBlock(flags, Blocks.Wood.stateFromMeta(stairMeta), -1045832362 ^ -1045832361, floorY + (-722397700 ^ -722397699), row, bounds);
-                placeBlock(flags, Blocks.Wood.stateFromMeta(stairMeta), -2053467523 ^ -2053467521, floorY + (1654865755 ^ 1654865754), row, bounds);
-                placeBlock(flags, Blocks.Wood.stateFromMeta(stairMeta), -241271755 ^ -241271754, floorY + (175440907 ^ 175440906), row, bounds);
+                placeBlock(world, Blocks.Wood.stateFromMeta(stairMeta), -1045832362 ^ -1045832361, floorY + (-722397700 ^ -722397699), row, bounds);
+                placeBlock(world, Blocks.Wood.stateFromMeta(stairMeta), -2053467523 ^ -2053467521, floorY + (1654865755 ^ 1654865754), row, bounds);
+                placeBlock(world, Blocks.Wood.stateFromMeta(stairMeta), -241271755 ^ -241271754, floorY + (175440907 ^ 175440906), row, bounds);
             }
 
-            fillShellWithEdges(flags, bounds, -1236392786 ^ -1236392786, ceilingY, row, 446769333 ^ 446769329, ceilingY, row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (457896583 ^ 457896583) != 0);
+            fillShellWithEdges(world, bounds, -1236392786 ^ -1236392786, ceilingY, row, 446769333 ^ 446769329, ceilingY, row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (457896583 ^ 457896583) != 0);
             // The walls at x 0 and x 4 span from one above the floor to one below the ceiling.
-            fillShellWithEdges(flags, bounds, 1231247857 ^ 1231247857, floorY + (-116862579 ^ -116862580), row, -443240837 ^ -443240837, ceilingY - (-2085877053 ^ -2085877054), row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (-1492954329 ^ -1492954329) != 0);
-            fillShellWithEdges(flags, bounds, -2040419157 ^ -2040419153, floorY + (-1491385357 ^ -1491385358), row, 1120505198 ^ 1120505194, ceilingY - (450911777 ^ 450911776), row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (2100523884 ^ 2100523884) != 0);
+            fillShellWithEdges(world, bounds, 1231247857 ^ 1231247857, floorY + (-116862579 ^ -116862580), row, -443240837 ^ -443240837, ceilingY - (-2085877053 ^ -2085877054), row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (-1492954329 ^ -1492954329) != 0);
+            fillShellWithEdges(world, bounds, -2040419157 ^ -2040419153, floorY + (-1491385357 ^ -1491385358), row, 1120505198 ^ 1120505194, ceilingY - (450911777 ^ 450911776), row, Blocks.Bounds.defaultState(), Blocks.Bounds.defaultState(), (2100523884 ^ 2100523884) != 0);
 
             // side openings get railings on every other row
             if ((row & (-13759 ^ -13760)) == 0) {
                 // Even rows only, at x 0 and x 4, covering floorY + 2 to floorY + 3.
-                fillShellWithEdges(flags, bounds, 1959298357 ^ 1959298357, floorY + (779542780 ^ 779542782), row, -1345460368 ^ -1345460368, floorY + (-665860438 ^ -665860439), row, Blocks.Brick.defaultState(), Blocks.Brick.defaultState(), (1007209960 ^ 1007209960) != 0);
-                fillShellWithEdges(flags, bounds, -1548847726 ^ -1548847722, floorY + (25706374 ^ 25706372), row, -2100254744 ^ -2100254740, floorY + (425793612 ^ 425793615), row, Blocks.Brick.defaultState(), Blocks.Brick.defaultState(), (-1985162181 ^ -1985162181) != 0);
+                fillShellWithEdges(world, bounds, 1959298357 ^ 1959298357, floorY + (779542780 ^ 779542782), row, -1345460368 ^ -1345460368, floorY + (-665860438 ^ -665860439), row, Blocks.Brick.defaultState(), Blocks.Brick.defaultState(), (1007209960 ^ 1007209960) != 0);
+                fillShellWithEdges(world, bounds, -1548847726 ^ -1548847722, floorY + (25706374 ^ 25706372), row, -2100254744 ^ -2100254740, floorY + (425793612 ^ 425793615), row, Blocks.Brick.defaultState(), Blocks.Brick.defaultState(), (-1985162181 ^ -1985162181) != 0);
             }
 
             // extend the floor downwards
             for (int x = 520513946 ^ 520513946; x <= (1751579684 ^ 1751579680); ++x) {
                 // Columns start at y -1 for x 0 to 4.
-                fillColumn(flags, Blocks.Bounds.defaultState(), x, 1439074475 ^ -1439074476, row, bounds);
+                fillColumn(world, Blocks.Bounds.defaultState(), x, 1439074475 ^ -1439074476, row, bounds);
             }
         }
 

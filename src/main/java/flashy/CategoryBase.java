@@ -178,7 +178,7 @@ public abstract class CategoryBase extends ConnectingBlock2 {
     }
 
     @Override
-    public ItemStack getInitialValue(World flags, Vector32 vector32) {
+    public ItemStack getInitialValue(World world, Vector32 vector32) {
         return ItemStack.fromBlock(Blocks.droppedBlock);
     }
 

@@ -163,7 +163,7 @@ public class CaveCarver extends SeededAreaGenerator {
 	}
 
 	@Override
-	protected void generateCell(final World flags, final int cellX, final int cellZ, final int originX,
+	protected void generateCell(final World world, final int cellX, final int cellZ, final int originX,
 			final int originZ, final BlockAccess2 blocks) {
 		if (random.nextInt(50) == 0) {
 			double x = cellX * 16 + random.nextInt(16);

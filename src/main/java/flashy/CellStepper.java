@@ -189,53 +189,53 @@ abstract class CellStepper extends ShapeFeature {
 		}
 		private static int[] modeOrdinalTable;
 	
-	protected void emitSprites( final World flags, final Random rand, final BoundingBox area, final Heading mode, final int x, final int y, final int z ) {
+	protected void emitSprites( final World world, final Random rand, final BoundingBox area, final Heading mode, final int x, final int y, final int z ) {
 		try {
 	if ( Flags.isEnabled() ) {
 		
 		switch( modeOrdinals()[mode.ordinal()] ) {
 			case 2:
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y + 1, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 1, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y + 1, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y, z, area );
-				placeBlock( flags, Blocks.WOODEN_DOOR.defaultState(), x + 1, y, z, area );
-				placeBlock( flags, Blocks.WOODEN_DOOR.withMeta(8), x + 1, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 1, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y, z, area );
+				placeBlock( world, Blocks.WOODEN_DOOR.defaultState(), x + 1, y, z, area );
+				placeBlock( world, Blocks.WOODEN_DOOR.withMeta(8), x + 1, y + 1, z, area );
 				return;
 			case 3:
-				placeBlock( flags, Blocks.AIR.defaultState(), x + 1, y, z, area );
-				placeBlock( flags, Blocks.AIR.defaultState(), x + 1, y + 1, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x, y, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x, y + 1, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x, y + 2, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x + 1, y + 2, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x + 2, y + 2, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x + 2, y + 1, z, area );
-				placeBlock( flags, Blocks.IRON_BARS.defaultState(), x + 2, y, z, area );
+				placeBlock( world, Blocks.AIR.defaultState(), x + 1, y, z, area );
+				placeBlock( world, Blocks.AIR.defaultState(), x + 1, y + 1, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x, y, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x, y + 1, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x, y + 2, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x + 1, y + 2, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x + 2, y + 2, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x + 2, y + 1, z, area );
+				placeBlock( world, Blocks.IRON_BARS.defaultState(), x + 2, y, z, area );
 				return;
 			case 4:
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y + 1, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 1, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y + 2, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y + 1, z, area );
-				placeBlock( flags, Blocks.STONE_BRICK.defaultState(), x + 2, y, z, area );
-				placeBlock( flags, Blocks.IRON_DOOR.defaultState(), x + 1, y, z, area );
-				placeBlock( flags, Blocks.IRON_DOOR.withMeta(8), x + 1, y + 1, z, area );
-				placeBlock( flags, Blocks.STONE_BUTTON.withMeta(resolveState(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 1, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y + 2, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BRICK.defaultState(), x + 2, y, z, area );
+				placeBlock( world, Blocks.IRON_DOOR.defaultState(), x + 1, y, z, area );
+				placeBlock( world, Blocks.IRON_DOOR.withMeta(8), x + 1, y + 1, z, area );
+				placeBlock( world, Blocks.STONE_BUTTON.withMeta(resolveState(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, area );
 				break;
 			default:
-				fillBox( flags, area, x, y, z, x + 3 - 1, y + 3 - 1, z, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false );
+				fillBox( world, area, x, y, z, x + 3 - 1, y + 3 - 1, z, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false );
 				return;
 		}
 		
 	}
 	// reached after the iron door case and whenever the flag is off
-	placeBlock( flags, Blocks.STONE_BUTTON.withMeta(resolveState(Blocks.STONE_BUTTON, 3)), x + 2, y + 1, z - 1, area );
+	placeBlock( world, Blocks.STONE_BUTTON.withMeta(resolveState(Blocks.STONE_BUTTON, 3)), x + 2, y + 1, z - 1, area );
 	} catch ( Throwable ex ) {
 		throw rethrow(ex);
 	}}

@@ -108,7 +108,7 @@ public class Chooser implements Resolver2 {
    }
 
    @Override
-   public boolean canApply(DataStore store, World flags) {
+   public boolean canApply(DataStore store, World world) {
       List<ItemStack2> matches = Lists.newArrayList();
 
       for (int i = 0; i < store.getSlotCount(); i++) {

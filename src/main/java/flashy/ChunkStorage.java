@@ -5,11 +5,11 @@ import java.io.IOException;
 public interface ChunkStorage {
     void flush();
 
-    void readChunkData(World flags, Chunk chunk) throws FlashException, IOException;
+    void readChunkData(World world, Chunk chunk) throws FlashException, IOException;
 
     void close();
 
-    Chunk loadChunk(World flags, int chunkX, int chunkZ) throws IOException;
+    Chunk loadChunk(World world, int chunkX, int chunkZ) throws IOException;
 
-    void writeChunkData(World flags, Chunk chunk) throws IOException;
+    void writeChunkData(World world, Chunk chunk) throws IOException;
 }

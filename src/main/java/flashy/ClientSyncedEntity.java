@@ -15,8 +15,8 @@ public class ClientSyncedEntity extends Vehicle {
    public static boolean trapEnabled;
    private final SyncHelper syncHelper = new ClientSyncedEntity$1(this);
 
-   public ClientSyncedEntity(World bz) {
-      super(bz);
+   public ClientSyncedEntity(World world) {
+      super(world);
       this.variant = (int) ((long) 1016371816 ^ 1016371816);
    }
 
@@ -115,8 +115,8 @@ public class ClientSyncedEntity extends Vehicle {
       }
    }
 
-   public ClientSyncedEntity(World bz, double x, double y, double z) {
-      super(bz, x, y, z);
+   public ClientSyncedEntity(World world, double x, double y, double z) {
+      super(world, x, y, z);
       this.variant = (int) ((long) 223276692 ^ 223276692);
    }
 

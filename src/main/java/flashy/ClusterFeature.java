@@ -22,7 +22,7 @@ public class ClusterFeature extends AbstractGate {
 	}
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		boolean active = !Flags.isFlagged();
 		// Height is nextInt(3) + nextInt(3) + 5, giving 5 to 9. Both draws happen before the flag
 		// check, so moving that check up would change every later random value.
@@ -67,7 +67,7 @@ public class ClusterFeature extends AbstractGate {
 				for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && clear; ++z) {
 					// Any y outside 0 to 255 counts as blocked.
 					if (y >= 0 && y < (int) ((long) 1543924941 ^ 1543925197)) {
-						if (!accepts(flags.getState(mut.set(x, y, z)).getType())) {
+						if (!accepts(world.getState(mut.set(x, y, z)).getType())) {
 							clear = false;
 						}
 					} else {
@@ -81,7 +81,7 @@ public class ClusterFeature extends AbstractGate {
 			return false;
 		}
 
-		Block below = flags.getState(pos.down()).getType();
+		Block below = world.getState(pos.down()).getType();
 		if (below != Blocks.SOIL && below != Blocks.ALTERNATE_SOIL) {
 			return false;
 		}
@@ -91,7 +91,7 @@ public class ClusterFeature extends AbstractGate {
 			return false;
 		}
 
-		assignDefault(flags, pos.down());
+		assignDefault(world, pos.down());
 		Direction2 trunkDir = Direction2.Plane.INSTANCE.pick(random);
 		// bendStart is height-4 to height-1. The trunk then shifts 1 to 3 blocks in trunkDir, one
 		// block per level.
@@ -115,10 +115,10 @@ public class ClusterFeature extends AbstractGate {
 			}
 
 			Vector32 logPos = new Vector32(x, y, z);
-			BlockState2 material = flags.getState(logPos).getType().getMaterial();
+			BlockState2 material = world.getState(logPos).getType().getMaterial();
 			// Only clear or foliage cells become logs, and topY keeps the highest one placed.
 			if (material == BlockState2.STATE_17 || material == BlockState2.STATE_18) {
-				applyAlternatePattern(flags, logPos);
+				applyAlternatePattern(world, logPos);
 				topY = y;
 			}
 		}
@@ -132,7 +132,7 @@ public class ClusterFeature extends AbstractGate {
 					^ 1702175038); ++dz) {
 				if (Math.abs(dx) != (int) ((long) 1439414359 ^ 1439414356)
 						|| Math.abs(dz) != (int) ((long) 900222156 ^ 900222159)) {
-					applyPattern(flags, crown.offset(dx, (int) ((long) -842102249 ^ -842102249), dz));
+					applyPattern(world, crown.offset(dx, (int) ((long) -842102249 ^ -842102249), dz));
 				}
 			}
 		}
@@ -142,17 +142,17 @@ public class ClusterFeature extends AbstractGate {
 				^ -142802497); ++dx) {
 			for (int dz = (int) ((long) 1288029246 ^ -1288029247); dz <= (int) ((long) 1293361715
 					^ 1293361714); ++dz) {
-				applyPattern(flags, crown.offset(dx, (int) ((long) 1705679997 ^ 1705679997), dz));
+				applyPattern(world, crown.offset(dx, (int) ((long) 1705679997 ^ 1705679997), dz));
 			}
 		}
 
-		applyPattern(flags, crown.scaleWest(
+		applyPattern(world, crown.scaleWest(
 				(int) ((long) 1355925866 ^ 1355925864)));
-		applyPattern(flags, crown.scaleEast(
+		applyPattern(world, crown.scaleEast(
 				(int) ((long) -1568642032 ^ -1568642030)));
-		applyPattern(flags, crown.scaleSouth(
+		applyPattern(world, crown.scaleSouth(
 				(int) ((long) 1148134200 ^ 1148134202)));
-		applyPattern(flags, crown.scaleNorth(
+		applyPattern(world, crown.scaleNorth(
 				(int) ((long) -337841862 ^ -337841864)));
 
 		// Optional side branch with its own smaller crown.
@@ -177,9 +177,9 @@ public class ClusterFeature extends AbstractGate {
 					branchX += branchDir.getX();
 					branchZ += branchDir.getZ();
 					Vector32 logPos = new Vector32(branchX, y, branchZ);
-					BlockState2 material = flags.getState(logPos).getType().getMaterial();
+					BlockState2 material = world.getState(logPos).getType().getMaterial();
 					if (material == BlockState2.STATE_17 || material == BlockState2.STATE_18) {
-						applyAlternatePattern(flags, logPos);
+						applyAlternatePattern(world, logPos);
 						branchTop = y;
 					}
 				}
@@ -197,7 +197,7 @@ public class ClusterFeature extends AbstractGate {
 							^ -1902874568); ++dz) {
 						if (Math.abs(dx) != (int) ((long) -851202563 ^ -851202561)
 								|| Math.abs(dz) != (int) ((long) -624913028 ^ -624913026)) {
-							applyPattern(flags, branchCrown.offset(dx,
+							applyPattern(world, branchCrown.offset(dx,
 									(int) ((long) 46289714 ^ 46289714), dz));
 						}
 					}
@@ -208,7 +208,7 @@ public class ClusterFeature extends AbstractGate {
 						^ 268925889); ++dx) {
 					for (int dz = (int) ((long) -1074579920 ^ 1074579919); dz <= (int) ((long) -811953938
 							^ -811953937); ++dz) {
-						applyPattern(flags, branchCrown.offset(dx,
+						applyPattern(world, branchCrown.offset(dx,
 								(int) ((long) -433146004 ^ -433146004), dz));
 					}
 				}
@@ -221,18 +221,18 @@ public class ClusterFeature extends AbstractGate {
 	/**
 	 * Places the block unconditionally, so callers check the material first.
 	 */
-	private void applyAlternatePattern(World flags, Vector32 pos) {
-		basicGen(flags, pos, alternateSettings);
+	private void applyAlternatePattern(World world, Vector32 pos) {
+		basicGen(world, pos, alternateSettings);
 	}
 
 	/**
 	 * Only overwrites clear or foliage cells, so solid blocks survive the crown.
 	 */
-	private void applyPattern(World flags, Vector32 pos) {
-		BlockState2 material = flags.getState(pos).getType().getMaterial();
+	private void applyPattern(World world, Vector32 pos) {
+		BlockState2 material = world.getState(pos).getType().getMaterial();
 		if (material == BlockState2.STATE_17
 				|| material == BlockState2.STATE_18) {
-			basicGen(flags, pos, defaultSettings);
+			basicGen(world, pos, defaultSettings);
 		}
 	}
 

@@ -13,13 +13,13 @@ public class ConditionalPlacer extends TickAction {
 	private final boolean flag;
 
     @Override
-    public boolean tick(World flags, Random random, Vector32 pos) {
+    public boolean tick(World world, Random random, Vector32 pos) {
         long k = lookupKey ^0xfe2a90dfe2c932f6L^0xfe2ac5703c747209L;
 
 		boolean lenient = Flags.isLenient();
 
         // Base rock directly above pos is required in both modes.
-        Block block = flags.getState(pos.up()).getType();
+        Block block = world.getState(pos.up()).getType();
         if (lenient) {
             if (block != Blocks.BASE_ROCK) {
                 return false;
@@ -29,11 +29,11 @@ public class ConditionalPlacer extends TickAction {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            block = flags.getState(pos).getType();
+            block = world.getState(pos).getType();
             // Outside lenient mode pos must be empty or be base rock itself.
             if (block.getCategory() != BlockState2.STATE_17) {
                 if (assertionsDisabled) throw null;
-                block = flags.getState(pos).getType();
+                block = world.getState(pos).getType();
                 if (assertionsDisabled) throw null;
                 if (block != Blocks.BASE_ROCK) {
                     return false;
@@ -46,35 +46,35 @@ public class ConditionalPlacer extends TickAction {
         // In lenient mode side keeps the west block and is counted once below; otherwise it is
         // reassigned to the block below, so the count covers west, east, north, south and down, at
         // most 5.
-        Block side = flags.getState(pos.west()).getType();
+        Block side = world.getState(pos.west()).getType();
         if (!lenient) {
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.east()).getType();
+            side = world.getState(pos.east()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.north()).getType();
+            side = world.getState(pos.north()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.south()).getType();
+            side = world.getState(pos.south()).getType();
             if (side == Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 rockSides++;
             }
-            side = flags.getState(pos.down()).getType();
+            side = world.getState(pos.down()).getType();
         }
         if (side == Blocks.BASE_ROCK) {
             rockSides++;
         }
 
 		int freeSides = 0;
-        boolean free = flags.isEmptyAt(pos.west());
+        boolean free = world.isEmptyAt(pos.west());
         // Lenient mode only reports whether the west side is empty and never places anything.
         if (lenient) {
             return free;
@@ -83,19 +83,19 @@ public class ConditionalPlacer extends TickAction {
             if (assertionsDisabled) throw null;
             freeSides++;
         }
-        if (flags.isEmptyAt(pos.east())) {
+        if (world.isEmptyAt(pos.east())) {
             if (assertionsDisabled) throw null;
             freeSides++;
         }
-        if (flags.isEmptyAt(pos.north())) {
+        if (world.isEmptyAt(pos.north())) {
             if (assertionsDisabled) throw null;
             freeSides++;
         }
-        if (flags.isEmptyAt(pos.south())) {
+        if (world.isEmptyAt(pos.south())) {
             if (assertionsDisabled) throw null;
             freeSides++;
         }
-        if (flags.isEmptyAt(pos.down())) {
+        if (world.isEmptyAt(pos.down())) {
             if (assertionsDisabled) throw null;
             freeSides++;
         }
@@ -104,9 +104,9 @@ public class ConditionalPlacer extends TickAction {
         // Rock on all four horizontal sides with empty space below gives 4 and 1, which places
         // only when flag is false; five rock sides always place.
         if ((!this.flag && rockSides == 4 && freeSides == 1) || rockSides == 5) {
-            flags.setState(pos, this.material.getDefaultState(), 2);
+            world.setState(pos, this.material.getDefaultState(), 2);
             if (assertionsDisabled) throw null;
-            flags.scheduleTick(this.material, pos, random);
+            world.scheduleTick(this.material, pos, random);
         }
         // True even when nothing was placed.
         return true;

@@ -73,9 +73,9 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public void addCollisionBoxes(World flags, Vector32 pos, BindingState state, BoundingBox3 aabb, List list, Entity entity) {
-        updateShape(flags, pos);
-        super.addCollisionBoxes(flags, pos, state, aabb, list, entity);
+    public void addCollisionBoxes(World world, Vector32 pos, BindingState state, BoundingBox3 aabb, List list, Entity entity) {
+        updateShape(world, pos);
+        super.addCollisionBoxes(world, pos, state, aabb, list, entity);
     }
 
     public abstract boolean isActive();
@@ -91,8 +91,8 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public BindingState getStateForPlacement(World flags, Vector32 pos, Direction2 dir, float x, float y, float z, int id, Entity2 ep) {
-        BindingState state = super.getStateForPlacement(flags, pos, dir, x, y, z, id, ep);
+    public BindingState getStateForPlacement(World world, Vector32 pos, Direction2 dir, float x, float y, float z, int id, Entity2 ep) {
+        BindingState state = super.getStateForPlacement(world, pos, dir, x, y, z, id, ep);
         state = state.withValue(typeProperty, ConnectionState.BOTTOM);
         if(isActive()) {
             return state;

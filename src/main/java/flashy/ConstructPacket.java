@@ -27,10 +27,10 @@ public class ConstructPacket implements Message {
          buf.writeVector(payload);
     }
 
-    public Player2 resolve(World flags){
+    public Player2 resolve(World world){
         // Looks the id up at call time. The cast throws ClassCastException if that entity is not a
         // Player2.
-        return (Player2) flags.getEntity(id);
+        return (Player2) world.getEntity(id);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    protected void scheduleTick(final World graphics, final Vector32 brightnessCoord, final BindingState state, final int BlockUtil) {
+    protected void scheduleTick(final World world, final Vector32 brightnessCoord, final BindingState state, final int BlockUtil) {
         final long seedKey = KEY ^ (0xfe5e14ab4de9c865L ^ 0xfe5e448a820decfcL);
     	try
         {
@@ -104,14 +104,14 @@ public class CropBlock5 extends LeafBlock
                 return;
             }
             
-			if (graphics.random.nextInt(BlockUtil) != 0) {
+			if (world.random.nextInt(BlockUtil) != 0) {
                 return;
             }
             
             if (assertionsDisabled) {
                 throw null;
             }
-			this.dropStack(graphics, brightnessCoord, new ItemStack2(Items.APPLE, 1, 0));
+			this.dropStack(world, brightnessCoord, new ItemStack2(Items.APPLE, 1, 0));
         }
         catch (FlashyException e) {
             throw unwrap(e);
@@ -148,8 +148,8 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    public int getLightOpacity(final World graphics, final Vector32 brightnessCoord) {
-        final BindingState state = graphics.getBlockState(brightnessCoord);
+    public int getLightOpacity(final World world, final Vector32 brightnessCoord) {
+        final BindingState state = world.getBlockState(brightnessCoord);
         return state.getType().getMetaFromState(state) & 3;
     }
     
@@ -178,7 +178,7 @@ public class CropBlock5 extends LeafBlock
     }
     
     @Override
-    public void harvestBlock(final World graphics,
+    public void harvestBlock(final World world,
                              final Player2 player,
                              final Vector32 brightnessCoord,
                              final BindingState state,
@@ -190,7 +190,7 @@ public class CropBlock5 extends LeafBlock
         {
             harvest:
             {
-                if (graphics.clientSide) {
+                if (world.clientSide) {
                     break harvest;
                 }
                 ItemStack2 bn = player.getHeldItem();
@@ -218,7 +218,7 @@ public class CropBlock5 extends LeafBlock
                     throw null;
                 }
                 player.recordAction(Action3.BY_BLOCK[Block.idOf(this)]);
-                this.dropStack(graphics, brightnessCoord, new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta() - 4));
+                this.dropStack(world, brightnessCoord, new ItemStack2(ItemStack.fromBlock(this), 1, ((WoodType) state.getValue(CropBlock5.VARIANT)).getMeta() - 4));
                 if (!flag) {
                     return;
                 }
@@ -228,7 +228,7 @@ public class CropBlock5 extends LeafBlock
             throw unwrap(qz);
         }
             
-        super.harvestBlock(graphics, player, brightnessCoord, state, TE);
+        super.harvestBlock(world, player, brightnessCoord, state, TE);
         if (assertionsDisabled) {
             throw null;
         }

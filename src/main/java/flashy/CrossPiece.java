@@ -137,29 +137,29 @@ public class CrossPiece extends ShapeFeature
     }
     
     @Override
-    public boolean tryPlace(final World flags, final Random rng, final BoundingBox bounds) {
-        if (this.hasExposedFace(flags, bounds)) {
+    public boolean tryPlace(final World world, final Random rng, final BoundingBox bounds) {
+        if (this.hasExposedFace(world, bounds)) {
             return 1603064018 - 1603064018 != 0;
         }
         if (this.enabled) {
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.minY + 3 - 1, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.minY + 3 - 1, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.maxY - 2, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX, this.bounds.maxY - 2, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.minY + 3, this.bounds.minZ + 1, this.bounds.maxX - 1, this.bounds.minY + 3, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.minY + 3 - 1, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.minY + 3 - 1, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.maxY - 2, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX, this.bounds.maxY - 2, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.minY + 3, this.bounds.minZ + 1, this.bounds.maxX - 1, this.bounds.minY + 3, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
         }
         else {
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-            this.fillShellWithEdges(flags, bounds, this.bounds.minX, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+            this.fillShellWithEdges(world, bounds, this.bounds.minX, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), false);
         }
-        this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ + 1, this.bounds.minX + 1, this.bounds.maxY, this.bounds.minZ + 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-        this.fillShellWithEdges(flags, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.maxZ - 1, this.bounds.minX + 1, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-        this.fillShellWithEdges(flags, bounds, this.bounds.maxX - 1, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.minZ + 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
-        this.fillShellWithEdges(flags, bounds, this.bounds.maxX - 1, this.bounds.minY, this.bounds.maxZ - 1, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+        this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.minZ + 1, this.bounds.minX + 1, this.bounds.maxY, this.bounds.minZ + 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+        this.fillShellWithEdges(world, bounds, this.bounds.minX + 1, this.bounds.minY, this.bounds.maxZ - 1, this.bounds.minX + 1, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+        this.fillShellWithEdges(world, bounds, this.bounds.maxX - 1, this.bounds.minY, this.bounds.minZ + 1, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.minZ + 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
+        this.fillShellWithEdges(world, bounds, this.bounds.maxX - 1, this.bounds.minY, this.bounds.maxZ - 1, this.bounds.maxX - 1, this.bounds.maxY, this.bounds.maxZ - 1, Blocks.secondary.getDefaultState(), Blocks.primary.getDefaultState(), false);
         for (int x = this.bounds.minX; x <= this.bounds.maxX; ++x) {
             for (int z = this.bounds.minZ; z <= this.bounds.maxZ; ++z) {
-                if (this.getBlockAt(flags, x, this.bounds.minY - 1, z, bounds).getType().getState() == BlockState2.STATE_17) {
-                    this.placeBlock(flags, Blocks.secondary.getDefaultState(), x, this.bounds.minY - 1, z, bounds);
+                if (this.getBlockAt(world, x, this.bounds.minY - 1, z, bounds).getType().getState() == BlockState2.STATE_17) {
+                    this.placeBlock(world, Blocks.secondary.getDefaultState(), x, this.bounds.minY - 1, z, bounds);
                 }
             }
         }

@@ -5,10 +5,10 @@ import java.util.Random;
 public class DeadBushFeature extends TickAction
 {
 	@Override
-	public boolean tick(World flags, Random rand, Vector32 pos)
+	public boolean tick(World world, Random rand, Vector32 pos)
 	{
         // Sink through open space down to the first solid block
-        while ((flags.getState(pos).getType().getMaterial() == BlockState2.STATE_17 || flags.getState(pos).getType().getMaterial() == BlockState2.STATE_18) && pos.getY() > 0)
+        while ((world.getState(pos).getType().getMaterial() == BlockState2.STATE_17 || world.getState(pos).getType().getMaterial() == BlockState2.STATE_18) && pos.getY() > 0)
         {
             pos = pos.down();
         }
@@ -19,9 +19,9 @@ public class DeadBushFeature extends TickAction
             Vector32 blockpos1 = pos.offset(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
 
             // Unloaded or unsuitable spots are skipped, so fewer than four plants may be placed.
-            if (flags.isLoaded(blockpos1) && Blocks.DEADBUSH.canPlaceAt(flags, blockpos1, Blocks.DEADBUSH.getDefaultState()))
+            if (world.isLoaded(blockpos1) && Blocks.DEADBUSH.canPlaceAt(world, blockpos1, Blocks.DEADBUSH.getDefaultState()))
             {
-                flags.setState(blockpos1, Blocks.DEADBUSH.getDefaultState(), 2);
+                world.setState(blockpos1, Blocks.DEADBUSH.getDefaultState(), 2);
             }
         }
         return true;

@@ -95,7 +95,7 @@ public class DefaultResolver implements Resolver2 {
     }
 
     @Override
-    public boolean canApply(DataStore dataStore, World flags) {
+    public boolean canApply(DataStore dataStore, World world) {
         int n = 0;
         ItemStack2 itemStack2 = null;
         for (int i = 0; i < dataStore.getSlotCount(); ++i) {

@@ -13,7 +13,7 @@ public class DitherFeature extends AbstractGate {
 	}
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 vec32) {
+	public boolean tick(World world, Random random, Vector32 vec32) {
 		// Height is 5 to 7, or up to 13 with invert.
 		int height = random.nextInt(3) + 5;
 		if (invert) {
@@ -43,7 +43,7 @@ public class DitherFeature extends AbstractGate {
 			for (int x = vec32.getX() - radius; x <= vec32.getX() + radius && clear; x++) {
 				for (int z = vec32.getZ() - radius; z <= vec32.getZ() + radius && clear; z++) {
 					if (y >= 0 && y < 256) {
-						if (!canReplace(flags.getState(cursor.set(x, y, z)).getType())) {
+						if (!canReplace(world.getState(cursor.set(x, y, z)).getType())) {
 							clear = false;
 						}
 					} else {
@@ -57,9 +57,9 @@ public class DitherFeature extends AbstractGate {
 			return false;
 		}
 
-		Block below = flags.getState(vec32.down()).getType();
+		Block below = world.getState(vec32.down()).getType();
 		if ((below == Blocks.grass || below == Blocks.dirt || below == Blocks.farmland) && vec32.getY() < 256 - height - 1) {
-			placeSoil(flags, vec32.down());
+			placeSoil(world, vec32.down());
 
 			// crown: corner blocks are kept at random, never on the top layer
 			for (int y = vec32.getY() - 3 + height; y <= vec32.getY() + height; y++) {
@@ -78,9 +78,9 @@ public class DitherFeature extends AbstractGate {
 						// the top layer; the random draw happens only at corners.
 						if (Math.abs(dx) != radius || Math.abs(dz) != radius || random.nextInt(2) != 0 && layer != 0) {
 							Vector32 leafPos = new Vector32(x, y, z);
-							Block block = flags.getState(leafPos).getType();
+							Block block = world.getState(leafPos).getType();
 							if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18) {
-								setState(flags, leafPos, defaultState);
+								setState(world, leafPos, defaultState);
 							}
 						}
 					}
@@ -89,9 +89,9 @@ public class DitherFeature extends AbstractGate {
 
 			// trunk
 			for (int i = 0; i < height; i++) {
-				Block block = flags.getState(vec32.scaleUp(i)).getType();
+				Block block = world.getState(vec32.scaleUp(i)).getType();
 				if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18) {
-					setState(flags, vec32.scaleUp(i), fallbackState);
+					setState(world, vec32.scaleUp(i), fallbackState);
 				}
 			}
 

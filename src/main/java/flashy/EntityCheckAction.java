@@ -9,7 +9,7 @@ public class EntityCheckAction extends ItemStack {
     }
 
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 curStack, Player2 player, World world, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
         // Only side faces are accepted. Clicking the top or bottom face never places anything.
         if (side == Direction2.UP) {
             return false;
@@ -24,7 +24,7 @@ public class EntityCheckAction extends ItemStack {
             return false;
         }
 
-        BlockAttachedEntity entity = createAction(remoteFlags, blockPos, side);
+        BlockAttachedEntity entity = createAction(world, blockPos, side);
         // Returns true even when nothing is placed, so the use counts as handled without using up
         // an item.
         if (entity == null) {
@@ -35,8 +35,8 @@ public class EntityCheckAction extends ItemStack {
         }
 
         // Spawning happens only on the non-remote side, but the count drops on both sides.
-        if (!remoteFlags.isRemote) {
-            remoteFlags.spawn(entity);
+        if (!world.isRemote) {
+            world.spawn(entity);
         }
 
         curStack.count -= 1;
@@ -47,12 +47,12 @@ public class EntityCheckAction extends ItemStack {
     /**
      * Any targetClass other than these two yields null.
      */
-    private BlockAttachedEntity createAction(World flags, Vector32 pos, Direction2 side) {
+    private BlockAttachedEntity createAction(World world, Vector32 pos, Direction2 side) {
         if (targetClass == VariantHandler.class) {
-            return new VariantHandler(flags, pos, side);
+            return new VariantHandler(world, pos, side);
         }
         if (targetClass == ItemFrameEntity.class) {
-            return new ItemFrameEntity(flags, pos, side);
+            return new ItemFrameEntity(world, pos, side);
         }
         return null;
     }

@@ -19,7 +19,7 @@ public class EntityProximityTask extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 update(ItemStack2 stack, World flags, Player2 player) {
+	public ItemStack2 update(ItemStack2 stack, World world, Player2 player) {
 		long key = KEY ^ (0x430b564876c7fe1fL ^ 0x430b2d447d7cf90cL);
 		boolean flag = Flags.isClient();
 		float invTick = 1.0F;
@@ -42,13 +42,13 @@ public class EntityProximityTask extends ItemStack {
 		double reach = 5.0D;
 		// The ray reaches 5 blocks along the look direction. With no hit, the stack is returned
 		// unchanged.
-		HitResult Lhit = flags.raycast(eye, eye.translate(vdx * reach, pitchSin * reach, vdz * reach), true);
+		HitResult Lhit = world.raycast(eye, eye.translate(vdx * reach, pitchSin * reach, vdz * reach), true);
 		if (Lhit == null)
 			return stack;
 		Vec32 vec31 = player.getLook(invTick);
 		boolean blocked = false;
 		float yawMin = 1.0F;
-		List<Entity> clist = flags.getEntitiesInBox(player,
+		List<Entity> clist = world.getEntitiesInBox(player,
 				player.getBoundingBox()
 						.expand(vec31.x * reach, vec31.y * reach, vec31.z * reach)
 						.grow(yawMin, yawMin, yawMin));
@@ -79,14 +79,14 @@ public class EntityProximityTask extends ItemStack {
 		}
 		Vector32 blockpos = Lhit.getBlockPos();
 		// An air hit is moved down one block, so the boat rests on the block below it.
-		if (flags.getBlockState(blockpos).getType() == Blocks.AIR)
+		if (world.getBlockState(blockpos).getType() == Blocks.AIR)
 			blockpos = blockpos.down();
-		EntityTypeH boatentity = new EntityTypeH(flags, blockpos.getX() + 0.5F, blockpos.getY() + 1.0F, blockpos.getZ() + 0.5F);
+		EntityTypeH boatentity = new EntityTypeH(world, blockpos.getX() + 0.5F, blockpos.getY() + 1.0F, blockpos.getZ() + 0.5F);
 		// Yaw snaps to quarter turns. Yaw 0 gives floor(0.5) = 0, minus 1, so -90.
 		boatentity.yaw = ((MathUtil.floorDouble(player.yaw * 4.0F / 360.0F + 0.5) & 3) - 1) * 90;
 		// The box is shrunk by 0.1 so that merely touching neighbours does not count as a
 		// collision.
-		boolean empty = flags.getCollisions(boatentity, boatentity.getBoundingBox().grow(-0.1D, -0.1D, -0.1D)).isEmpty();
+		boolean empty = world.getCollisions(boatentity, boatentity.getBoundingBox().grow(-0.1D, -0.1D, -0.1D)).isEmpty();
 		if (flag) {
 			if (!empty) {
 				if (strictMode)
@@ -95,11 +95,11 @@ public class EntityProximityTask extends ItemStack {
 			}
 			// The boat spawns only when isWet is false. The flag is then reused so damage drops
 			// only outside creative.
-			empty = flags.isWet;
+			empty = world.isWet;
 			if (!empty) {
 				if (strictMode)
 					throw null;
-				flags.spawnEntity(boatentity);
+				world.spawnEntity(boatentity);
 				if (strictMode)
 					throw null;
 			}

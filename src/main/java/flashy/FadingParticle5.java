@@ -40,8 +40,8 @@ public class FadingParticle5 extends Particle {
         }
     }
 
-    protected FadingParticle5(World f, double x, double y, double z, double dx, double dy, double dz) {
-        super(f, x, y, z, dx, dy, dz);
+    protected FadingParticle5(World world, double x, double y, double z, double dx, double dy, double dz) {
+        super(world, x, y, z, dx, dy, dz);
         this.motionX = dx;
         this.motionY = dy;
         this.motionZ = dz;

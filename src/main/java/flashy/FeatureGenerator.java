@@ -8,47 +8,47 @@ public class FeatureGenerator extends Block {
    public static boolean assertionsDisabled;
 
    @Override
-   public void render(World flags, Vector32 pos, BindingState state, float chance, int fortune) {
+   public void render(World world, Vector32 pos, BindingState state, float chance, int fortune) {
       long k = seed ^ (0x94895601df749e8L ^ 0x948bd0e266c2f32L);
       boolean flag = Flags.readFlag();
-      super.render(flags, pos, state, chance, fortune);
+      super.render(world, pos, state, chance, fortune);
       boolean skip = flag;
-      if (this.pickVariant(state, flags.rand, fortune) != ItemStack.fromBlock(this)) {
+      if (this.pickVariant(state, world.rand, fortune) != ItemStack.fromBlock(this)) {
          int amount = 0;
          if (skip) {
             // With the flag set only the first block is compared, using the last range.
             if (this == Blocks.COAL_ORE) {
-               amount = FastMath.randomInt(flags.rand, 2, 5);
+               amount = FastMath.randomInt(world.rand, 2, 5);
             }
          } else if (this == Blocks.COAL_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.randomInt(flags.rand, 0, 2);
+            amount = FastMath.randomInt(world.rand, 0, 2);
          } else if (this == Blocks.DIAMOND_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.randomInt(flags.rand, 3, 7);
+            amount = FastMath.randomInt(world.rand, 3, 7);
          } else if (this == Blocks.EMERALD_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.randomInt(flags.rand, 3, 7);
+            amount = FastMath.randomInt(world.rand, 3, 7);
          } else if (this == Blocks.LAPIS_ORE) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            amount = FastMath.randomInt(flags.rand, 2, 5);
+            amount = FastMath.randomInt(world.rand, 2, 5);
          } else if (this == Blocks.QUARTZ_ORE) {
-            amount = FastMath.randomInt(flags.rand, 2, 5);
+            amount = FastMath.randomInt(world.rand, 2, 5);
          }
 
-         this.dropExperience(flags, pos, amount);
+         this.dropExperience(world, pos, amount);
       }
 
    }
@@ -80,7 +80,7 @@ public class FeatureGenerator extends Block {
    }
 
    @Override
-   public int getWeight(World flags, Vector32 pos) {
+   public int getWeight(World world, Vector32 pos) {
       return 0;
    }
 

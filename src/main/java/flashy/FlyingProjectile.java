@@ -105,29 +105,29 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	@Override
-	public float getExplosionResistance(Explosion explosion, World e, Vector32 pos, BindingState blockId)
+	public float getExplosionResistance(Explosion explosion, World world, Vector32 pos, BindingState blockId)
 	{
 		try {
 			if (isReady())
 			{
 				if (RailBlock.isRailState(blockId)) return 0F;
-				if (RailBlock.isRailBlock(e, pos.up())) return 0F;
+				if (RailBlock.isRailBlock(world, pos.up())) return 0F;
 			}
-			return super.getExplosionResistance(explosion, e, pos, blockId);
+			return super.getExplosionResistance(explosion, world, pos, blockId);
 		} catch(FlashyException ex) { throw unwrap(ex); }
 			
 	}
 
 	@Override
-	public boolean canCollide(Explosion explosion, World e, Vector32 pos, BindingState blockId, float power)
+	public boolean canCollide(Explosion explosion, World world, Vector32 pos, BindingState blockId, float power)
 	{
 		try {
 			if (isReady())
 			{
 				if (RailBlock.isRailState(blockId)) return false;
-				if (RailBlock.isRailBlock(e, pos.up())) return false;
+				if (RailBlock.isRailBlock(world, pos.up())) return false;
 			}
-			return super.canCollide(explosion, e, pos, blockId, power);
+			return super.canCollide(explosion, world, pos, blockId, power);
 		} catch(FlashyException ex) { throw unwrap(ex); }
 
 	}

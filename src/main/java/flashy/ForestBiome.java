@@ -46,7 +46,7 @@ public class ForestBiome extends Biome {
 	    }
 
 	    @Override
-	    public void decorate(World rules, Random rand, Vector32 corner) 
+	    public void decorate(World world, Random rand, Vector32 corner) 
 	    {
 	        boolean skip = Flags.shouldSkip();
 	        if (!skip && this.withFeatures) 
@@ -55,17 +55,17 @@ public class ForestBiome extends Biome {
 	            {
 	                int dx = rand.nextInt((int) ((long) 1301169188 ^ 1301169204)) + (int) ((long) -616940792 ^ -616940800);
 	                int dz = rand.nextInt((int) ((long) -1489282814 ^ -1489282798)) + (int) ((long) 563393261 ^ 563393253);
-	                this.treePlacer.tick(rules, rand, rules.getHeight(corner.offset(dx, (int) ((long) 1436005624 ^ 1436005624), dz)));
+	                this.treePlacer.tick(world, rand, world.getHeight(corner.offset(dx, (int) ((long) 1436005624 ^ 1436005624), dz)));
 	            }
 
 	            for (int i = (int) ((long) -705684631 ^ -705684631); i < (int) ((long) -676144920 ^ -676144918); ++i) 
 	            {
 	                int dx = rand.nextInt((int) ((long) -302253223 ^ -302253239)) + (int) ((long) 1052985297 ^ 1052985305);
 	                int dz = rand.nextInt((int) ((long) 1032487366 ^ 1032487382)) + (int) ((long) 1629139584 ^ 1629139592);
-	                this.flowerPlacer.tick(rules, rand, rules.getHeight(corner.offset(dx, (int) ((long) -1315590015 ^ -1315590015), dz)));
+	                this.flowerPlacer.tick(world, rand, world.getHeight(corner.offset(dx, (int) ((long) -1315590015 ^ -1315590015), dz)));
 	            }
 	        }
-	        super.decorate(rules, rand, corner);
+	        super.decorate(world, rand, corner);
 	    }
 
 	    // Decodes modified UTF-8 bytes into a string

@@ -30,7 +30,7 @@ extends ShapeFeature {
     private int spawnedCount;
     private boolean enabled;
 
-    protected int countAvailable(World tiles, BoundingBox box) {
+    protected int countAvailable(World world, BoundingBox box) {
         int total = 0;
         int rooms = 0;
         MutableVector3 pos = new MutableVector3();
@@ -40,7 +40,7 @@ extends ShapeFeature {
             while (x <= this.bounds.maxX) {
                 pos.set(x, 64, z);
                 if (box.contains(pos)) {
-                    total += Math.max(tiles.getTopSolidBlock(pos).getY(), tiles.dimension.getHeight());
+                    total += Math.max(world.getTopSolidBlock(pos).getY(), world.dimension.getHeight());
                     ++rooms;
                 }
                 ++x;
@@ -57,8 +57,8 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void placeBlock(World tiles, BindingState blockState, int x, int y, int z, BoundingBox box) {
-        super.placeBlock(tiles, this.translateBlock(blockState), x, y, z, box);
+    protected void placeBlock(World world, BindingState blockState, int x, int y, int z, BoundingBox box) {
+        super.placeBlock(world, this.translateBlock(blockState), x, y, z, box);
     }
 
     protected void setEnabled(boolean enabled) {
@@ -73,8 +73,8 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillShellWithEdges(World tiles, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BindingState edge, BindingState fill, boolean air) {
-        super.fillShellWithEdges(tiles, box, x1, y1, z1, x2, y2, z2, this.translateBlock(edge), this.translateBlock(fill), air);
+    protected void fillShellWithEdges(World world, BoundingBox box, int x1, int y1, int z1, int x2, int y2, int z2, BindingState edge, BindingState fill, boolean air) {
+        super.fillShellWithEdges(world, box, x1, y1, z1, x2, y2, z2, this.translateBlock(edge), this.translateBlock(fill), air);
     }
 
     // Swaps building blocks for their sandstone counterparts when enabled.
@@ -163,8 +163,8 @@ extends ShapeFeature {
     }
 
     @Override
-    protected void fillColumn(World tiles, BindingState blockState, int x, int yTop, int z, BoundingBox box) {
-        super.fillColumn(tiles, this.translateBlock(blockState), x, yTop, z, box);
+    protected void fillColumn(World world, BindingState blockState, int x, int yTop, int z, BoundingBox box) {
+        super.fillColumn(world, this.translateBlock(blockState), x, yTop, z, box);
     }
 
     protected GeneratedPiece2(StructureStart start, int order) {
@@ -317,7 +317,7 @@ extends ShapeFeature {
         throw (T)t;
     }
 
-    protected void fillRow(World tiles, BoundingBox box, int x, int yLevel, int startZ, int endZ) {
+    protected void fillRow(World world, BoundingBox box, int x, int yLevel, int startZ, int endZ) {
         if (this.spawnedCount < endZ) {
             int z = this.spawnedCount;
             while (z < endZ) {
@@ -328,11 +328,11 @@ extends ShapeFeature {
                     return;
                 }
                 this.spawnedCount += 1;
-                PassiveMobEntity npc = new PassiveMobEntity(tiles);
+                PassiveMobEntity npc = new PassiveMobEntity(world);
                 npc.setPositionAndRotation((double)mx + 0.5, my, (double)mz + 0.5, 0.0f, 0.0f);
-                npc.onSpawn(tiles.getDifficultyAt(new Vector32(npc)), null);
+                npc.onSpawn(world.getDifficultyAt(new Vector32(npc)), null);
                 npc.setCooldown(this.transformValue(z, npc.getVariant()));
-                tiles.addEntity(npc);
+                world.addEntity(npc);
                 ++z;
             }
         }

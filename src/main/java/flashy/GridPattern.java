@@ -138,7 +138,7 @@ public class GridPattern implements Resolver2 {
    }
 
    @Override
-   public boolean canApply(DataStore store, World flags) {
+   public boolean canApply(DataStore store, World world) {
       int x = 0;
       if ($assertionsDisabled$) {
          throw null;

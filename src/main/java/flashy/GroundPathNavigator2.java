@@ -4,8 +4,8 @@ public class GroundPathNavigator2 extends PathFollower {
 
 	private Vector32 targetPos;
 
-	public GroundPathNavigator2(LivingCreature mob, World flags) {
-		super(mob, flags);
+	public GroundPathNavigator2(LivingCreature mob, World world) {
+		super(mob, world);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class HangingEntity extends BlockAttachedEntity {
    public void onDataChanged(Direction2 facing) {
    }
 
-   public HangingEntity(World bz, Vector32 pos) {
-      super(bz, pos);
+   public HangingEntity(World world, Vector32 pos) {
+      super(world, pos);
       // Centred in the block. The box is 0.375 wide and 0.5 tall, raised by 0.125. For block y, it
       // spans y+0.375 to y+0.875.
       this.setPosition((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D);
@@ -49,16 +49,16 @@ public class HangingEntity extends BlockAttachedEntity {
    /**
     * Builds and spawns a knot in one step.
     */
-   public static HangingEntity create(World bz, Vector32 pos) {
-      HangingEntity entity = new HangingEntity(bz, pos);
+   public static HangingEntity create(World world, Vector32 pos) {
+      HangingEntity entity = new HangingEntity(world, pos);
       // Set to true before spawnEntity so the spawn is not refused.
       entity.forceSpawn = (int) ((long) 1327619787 ^ 1327619786) != 0;
-      bz.spawnEntity(entity);
+      world.spawnEntity(entity);
       return entity;
    }
 
-   public HangingEntity(World bz) {
-      super(bz);
+   public HangingEntity(World world) {
+      super(world);
    }
 
    @Override
@@ -253,11 +253,11 @@ public class HangingEntity extends BlockAttachedEntity {
     * Returns the first knot hanging exactly at pos, or null. The 2-block search cube only narrows
     * candidates. Equality of the hanging position decides.
     */
-   public static HangingEntity findAt(World bz, Vector32 pos) {
+   public static HangingEntity findAt(World world, Vector32 pos) {
       int x = pos.getX();
       int y = pos.getY();
       int z = pos.getZ();
-      Iterator iterator = bz.getEntitiesWithinBox(
+      Iterator iterator = world.getEntitiesWithinBox(
             HangingEntity.class, new BoundingBox3((double)x - 1.0D, (double)y - 1.0D, (double)z - 1.0D, (double)x + 1.0D, (double)y + 1.0D, (double)z + 1.0D)
          )
          .iterator();

@@ -101,8 +101,8 @@ public class ItemCarrierMob extends AbstractTimedMob {
       }
    }
 
-   public ItemCarrierMob(World flags) {
-      super(flags);
+   public ItemCarrierMob(World world) {
+      super(world);
       this.setSize(0.9F, 1.3F);
       ((PathFollower)this.getJumpController()).setAvoidDanger(true);
       this.tasks.add(0, new FloatGoal(this));

@@ -475,7 +475,7 @@ public class ItemEffectTooltip extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 useOn(ItemStack2 stack, World flags, Player2 player) {
+	public ItemStack2 useOn(ItemStack2 stack, World world, Player2 player) {
 		long key = seed ^ (0xb12f8c7d27aa6955L ^ 0xb12f93dc7be14700L);
 		if (!player.abilities.creative) {
 			--stack.count;
@@ -484,7 +484,7 @@ public class ItemEffectTooltip extends ItemStack {
 			}
 		}
 
-		if (!flags.clientSide) {
+		if (!world.clientSide) {
 			List entries = this.getEntries(stack);
 			if (entries != null) {
 				Iterator iterator = entries.iterator();
@@ -702,7 +702,7 @@ public class ItemEffectTooltip extends ItemStack {
 	}
 
 	@Override
-	public ItemStack2 applyAction(ItemStack2 stack, World flags, Player2 player) {
+	public ItemStack2 applyAction(ItemStack2 stack, World world, Player2 player) {
 		long key = seed ^ (0x95f7e04501da637bL ^ 0x95f7f7ba6b7c2880L);
 		if (!this.hasFlag(stack.getMetadata())) {
 			player.setCooldown(stack, this.getSortOrder(stack));
@@ -719,11 +719,11 @@ public class ItemEffectTooltip extends ItemStack {
 				}
 			}
 
-			flags.playSoundAtEntity((Entity) player,
+			world.playSoundAtEntity((Entity) player,
 					soundNameText(-1682460378 ^ -1682453856, 0xe9623c7b5a4a9eadL ^ 0xae6fd6992fa49e47L ^ key), 0.5F,
 					0.4F / (random.nextFloat() * 0.4F + 0.8F));
-			if (!flags.clientSide) {
-				flags.spawnEntity(new FollowerEntity(flags, player, stack));
+			if (!world.clientSide) {
+				world.spawnEntity(new FollowerEntity(world, player, stack));
 				if (guardFlag) {
 					throw new NullPointerException();
 				}

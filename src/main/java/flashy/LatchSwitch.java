@@ -27,15 +27,15 @@ public class LatchSwitch extends RailBlock
   }
 
   @Override
-  protected void applyState(World paramFlags, Vector32 paramVector32, BindingState paramBindingState, Block paramBlock)
+  protected void applyState(World world, Vector32 paramVector32, BindingState paramBindingState, Block paramBlock)
   {
     boolean bool = Flags.isEnabled();
     if (!paramBlock.canProvidePower())
       return;
-    if (!bool || new RailBlock.SwitchUpdate(this, paramFlags, paramVector32, paramBindingState)
+    if (!bool || new RailBlock.SwitchUpdate(this, world, paramVector32, paramBindingState)
       .apply() != 3)
       return;
-    applyPower(paramFlags, paramVector32, paramBindingState, false);
+    applyPower(world, paramVector32, paramBindingState, false);
   }
 
   @Override

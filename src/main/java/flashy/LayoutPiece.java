@@ -284,10 +284,10 @@ public class LayoutPiece extends EncryptedStringBase {
 	}
 
 	@Override
-	public boolean tryPlace(World flags, final Random random, final BoundingBox box) {
+	public boolean tryPlace(World world, final Random random, final BoundingBox box) {
 		final long decryptionKey1 = cipherKey3 ^ (0x7644bbafe4d5e8ecL ^ 0x7644afbd410088baL);
 		boolean flagValue = Flags.active();
-		fillShellWithEdges(flags, box, (int) ((long) -1519621693 ^ -1519621693), (int) ((long) -1871888763 ^ 1871888761),
+		fillShellWithEdges(world, box, (int) ((long) -1519621693 ^ -1519621693), (int) ((long) -1871888763 ^ 1871888761),
 				(int) ((long) -221270803 ^ -221270803), sizeX - (int) ((long) 937324291 ^ 937324290),
 				(int) ((long) 1693348214 ^ 1693348214), sizeZ - (int) ((long) 1654114895 ^ 1654114894), Blocks.blockA.getDefaultState(),
 				Blocks.blockA.getDefaultState(), (int) ((long) -348195646 ^ -348195646) != 0);
@@ -334,206 +334,206 @@ public class LayoutPiece extends EncryptedStringBase {
 									& (int) ((long) 418552125 ^ 418552114);
 							int accentMeta = (BlockType2.secondary.index() ^ (int) ((long) -1296161763 ^ 1296161762))
 									& (int) ((long) 280940274 ^ 280940285);
-							fillShellWithEdges(flags, box, (int) ((long) 1697995231 ^ 1697995231), (int) ((long) 667599339 ^ 667599339),
+							fillShellWithEdges(world, box, (int) ((long) 1697995231 ^ 1697995231), (int) ((long) 667599339 ^ 667599339),
 									(int) ((long) 1376765864 ^ 1376765864), (int) ((long) 1607147815 ^ 1607147811),
 									(int) ((long) -685793283 ^ -685793292), (int) ((long) -1986524273 ^ -1986524277),
 									Blocks.blockA.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 293803176 ^ 293803176) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -222339134 ^ -222339133), (int) ((long) 616556798 ^ 616556788),
+							fillShellWithEdges(world, box, (int) ((long) -222339134 ^ -222339133), (int) ((long) 616556798 ^ 616556788),
 									(int) ((long) 1901594982 ^ 1901594983), (int) ((long) -1551338713 ^ -1551338716),
 									(int) ((long) 1082543579 ^ 1082543569), (int) ((long) 1364323023 ^ 1364323020),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) 2028525750 ^ 2028525750) != 0);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), (int) ((long) -388859045 ^ -388859047),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), (int) ((long) -388859045 ^ -388859047),
 									(int) ((long) -1539345515 ^ -1539345505), (int) ((long) 2141846241 ^ 2141846241),
 									box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(cursor), (int) ((long) -179246228 ^ -179246226),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(cursor), (int) ((long) -179246228 ^ -179246226),
 									(int) ((long) -1943606981 ^ -1943606991), (int) ((long) -636072116 ^ -636072120),
 									box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(thirdStairMeta), (int) ((long) -1097006790 ^ -1097006790),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(thirdStairMeta), (int) ((long) -1097006790 ^ -1097006790),
 									(int) ((long) -3564215 ^ -3564221), (int) ((long) -1326794975 ^ -1326794973), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(fourthStairMeta), (int) ((long) 1204853596 ^ 1204853592),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(fourthStairMeta), (int) ((long) 1204853596 ^ 1204853592),
 									(int) ((long) 703316222 ^ 703316212), (int) ((long) 450555370 ^ 450555368), box);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 942183049 ^ 942183052),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 942183049 ^ 942183052),
 									(int) ((long) -1705727432 ^ -1705727432), (int) ((long) -1495064335 ^ -1495064335),
 									sizeX - (int) ((long) -6694217 ^ -6694218), (int) ((long) 1428245018 ^ 1428245011),
 									(int) ((long) 1356229804 ^ 1356229800), Blocks.blockA.getDefaultState(), Blocks.blockB.getDefaultState(),
 									(int) ((long) 364016230 ^ 364016230) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 2063473319 ^ 2063473315),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 2063473319 ^ 2063473315),
 									(int) ((long) -107455780 ^ -107455786), (int) ((long) 322064207 ^ 322064206),
 									sizeX - (int) ((long) -1617585911 ^ -1617585909),
 									(int) ((long) 900000600 ^ 900000594), (int) ((long) 152971031 ^ 152971028),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) -1093041184 ^ -1093041184) != 0);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) -1392484898 ^ -1392484899),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) -1392484898 ^ -1392484899),
 									(int) ((long) 1254540489 ^ 1254540483), (int) ((long) -2122326034 ^ -2122326034),
 									box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(cursor), sizeX - (int) ((long) -307208526 ^ -307208527),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(cursor), sizeX - (int) ((long) -307208526 ^ -307208527),
 									(int) ((long) 253313895 ^ 253313901), (int) ((long) -1609450124 ^ -1609450128), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(thirdStairMeta), sizeX - (int) ((long) -1892984236 ^ -1892984239),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(thirdStairMeta), sizeX - (int) ((long) -1892984236 ^ -1892984239),
 									(int) ((long) -844708212 ^ -844708218), (int) ((long) 852902150 ^ 852902148), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(fourthStairMeta), sizeX - (int) ((long) 1842650907 ^ 1842650906),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(fourthStairMeta), sizeX - (int) ((long) 1842650907 ^ 1842650906),
 									(int) ((long) -235539609 ^ -235539603), (int) ((long) -1072257568 ^ -1072257566),
 									box);
-							fillShellWithEdges(flags, box, (int) ((long) -854947082 ^ -854947074), (int) ((long) -1808950184 ^ -1808950184),
+							fillShellWithEdges(world, box, (int) ((long) -854947082 ^ -854947074), (int) ((long) -1808950184 ^ -1808950184),
 									(int) ((long) -1977977468 ^ -1977977468), (int) ((long) 1036807366 ^ 1036807370),
 									(int) ((long) 27828626 ^ 27828630), (int) ((long) -905619482 ^ -905619486),
 									Blocks.blockA.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 1694590993 ^ 1694590993) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) 855602468 ^ 855602477), (int) ((long) -2119684189 ^ -2119684190),
+							fillShellWithEdges(world, box, (int) ((long) 855602468 ^ 855602477), (int) ((long) -2119684189 ^ -2119684190),
 									(int) ((long) 1606214399 ^ 1606214399), (int) ((long) 1256590864 ^ 1256590875),
 									(int) ((long) -1949615795 ^ -1949615794), (int) ((long) -130645985 ^ -130645989),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 2101745537 ^ 2101745537) != 0);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1982551409 ^ 1982551416),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1982551409 ^ 1982551416),
 									(int) ((long) -291737309 ^ -291737310), (int) ((long) 927843961 ^ 927843960), box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -39342236 ^ -39342227),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -39342236 ^ -39342227),
 									(int) ((long) 2118824961 ^ 2118824963), (int) ((long) 1581869121 ^ 1581869120), box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1387036046 ^ 1387036039),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1387036046 ^ 1387036039),
 									(int) ((long) 624808439 ^ 624808436), (int) ((long) -492297327 ^ -492297328), box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -896111501 ^ -896111495),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -896111501 ^ -896111495),
 									(int) ((long) -1834253796 ^ -1834253793), (int) ((long) 1177480752 ^ 1177480753),
 									box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -771694693 ^ -771694704),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -771694693 ^ -771694704),
 									(int) ((long) 1767784312 ^ 1767784315), (int) ((long) 480897105 ^ 480897104), box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -368557764 ^ -368557769),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -368557764 ^ -368557769),
 									(int) ((long) -1592691132 ^ -1592691130), (int) ((long) -846618572 ^ -846618571),
 									box);
-							placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 585575577 ^ 585575570),
+							placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 585575577 ^ 585575570),
 									(int) ((long) -1731626134 ^ -1731626133), (int) ((long) 698304103 ^ 698304102), box);
-							fillShellWithEdges(flags, box, (int) ((long) -1179333291 ^ -1179333295), (int) ((long) -624884815 ^ -624884816),
+							fillShellWithEdges(world, box, (int) ((long) -1179333291 ^ -1179333295), (int) ((long) -624884815 ^ -624884816),
 									(int) ((long) -1515341463 ^ -1515341464), (int) ((long) 1001233498 ^ 1001233490),
 									(int) ((long) -1864809802 ^ -1864809803), (int) ((long) 1566859373 ^ 1566859374),
 									Blocks.blockA.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) -843122312 ^ -843122312) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -1749143639 ^ -1749143635), (int) ((long) -395564899 ^ -395564900),
+							fillShellWithEdges(world, box, (int) ((long) -1749143639 ^ -1749143635), (int) ((long) -395564899 ^ -395564900),
 									(int) ((long) -1585242905 ^ -1585242907), (int) ((long) -1308620769 ^ -1308620777),
 									(int) ((long) 1298348508 ^ 1298348510), (int) ((long) -1630446534 ^ -1630446536),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) -491437107 ^ -491437107) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -354973867 ^ -354973863), (int) ((long) -1102417208 ^ -1102417207),
+							fillShellWithEdges(world, box, (int) ((long) -354973867 ^ -354973863), (int) ((long) -1102417208 ^ -1102417207),
 									(int) ((long) 1500007048 ^ 1500007049), (int) ((long) -1470334941 ^ -1470334925),
 									(int) ((long) 291835843 ^ 291835840), (int) ((long) -49760555 ^ -49760554),
 									Blocks.blockA.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 783951549 ^ 783951549) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -1669222677 ^ -1669222681), (int) ((long) 471698695 ^ 471698694),
+							fillShellWithEdges(world, box, (int) ((long) -1669222677 ^ -1669222681), (int) ((long) 471698695 ^ 471698694),
 									(int) ((long) 1296543828 ^ 1296543830), (int) ((long) -1192683715 ^ -1192683731),
 									(int) ((long) -774589462 ^ -774589464), (int) ((long) -1225538596 ^ -1225538594),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) -2025581994 ^ -2025581994) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -775099466 ^ -775099469), (int) ((long) 1746557545 ^ 1746557549),
+							fillShellWithEdges(world, box, (int) ((long) -775099466 ^ -775099469), (int) ((long) 1746557545 ^ 1746557549),
 									(int) ((long) -1417973343 ^ -1417973340),
 									sizeX - (int) ((long) -1472994293 ^ -1472994291),
 									(int) ((long) -440436318 ^ -440436314),
 									sizeZ - (int) ((long) -429620402 ^ -429620408), Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(),
 									(int) ((long) -1033723436 ^ -1033723436) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -344949096 ^ -344949103), (int) ((long) 1029336099 ^ 1029336103),
+							fillShellWithEdges(world, box, (int) ((long) -344949096 ^ -344949103), (int) ((long) 1029336099 ^ 1029336103),
 									(int) ((long) 2031987154 ^ 2031987163), (int) ((long) 2115425031 ^ 2115425036),
 									(int) ((long) -1297493713 ^ -1297493717), (int) ((long) 1547849170 ^ 1547849177),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) -678251861 ^ -678251861) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) 41341167 ^ 41341159), (int) ((long) -115047625 ^ -115047626),
+							fillShellWithEdges(world, box, (int) ((long) 41341167 ^ 41341159), (int) ((long) -115047625 ^ -115047626),
 									(int) ((long) -1643173126 ^ -1643173134), (int) ((long) -348709399 ^ -348709407),
 									(int) ((long) 958198065 ^ 958198066), (int) ((long) -527896004 ^ -527896012),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1958274907 ^ 1958274907) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -386952267 ^ -386952263), (int) ((long) -2073800869 ^ -2073800870),
+							fillShellWithEdges(world, box, (int) ((long) -386952267 ^ -386952263), (int) ((long) -2073800869 ^ -2073800870),
 									(int) ((long) -854524292 ^ -854524300), (int) ((long) -418507781 ^ -418507785),
 									(int) ((long) -842032062 ^ -842032063), (int) ((long) 1132217887 ^ 1132217879),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 									(int) ((long) -1292326696 ^ -1292326696) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) 258553370 ^ 258553362), (int) ((long) -1867523192 ^ -1867523191),
+							fillShellWithEdges(world, box, (int) ((long) 258553370 ^ 258553362), (int) ((long) -1867523192 ^ -1867523191),
 									(int) ((long) 170481931 ^ 170481927), (int) ((long) 1437368515 ^ 1437368523),
 									(int) ((long) -1651597124 ^ -1651597121), (int) ((long) 1853817378 ^ 1853817390),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 874342797 ^ 874342797) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -189871787 ^ -189871783), (int) ((long) -44947950 ^ -44947949),
+							fillShellWithEdges(world, box, (int) ((long) -189871787 ^ -189871783), (int) ((long) -44947950 ^ -44947949),
 									(int) ((long) 604874966 ^ 604874970), (int) ((long) 787060184 ^ 787060180),
 									(int) ((long) -781172392 ^ -781172389), (int) ((long) -676734565 ^ -676734569),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) -444393576 ^ -444393576) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -1131137885 ^ -1131137886), (int) ((long) 1519165808 ^ 1519165809),
+							fillShellWithEdges(world, box, (int) ((long) -1131137885 ^ -1131137886), (int) ((long) 1519165808 ^ 1519165809),
 									(int) ((long) -1574592655 ^ -1574592652), (int) ((long) 1828371644 ^ 1828371640),
 									(int) ((long) -1559063089 ^ -1559063093), (int) ((long) -614380562 ^ -614380571),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) -708406413 ^ -708406413) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 1413572890 ^ 1413572895),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 1413572890 ^ 1413572895),
 									(int) ((long) -490649130 ^ -490649129), (int) ((long) 328124422 ^ 328124419),
 									sizeX - (int) ((long) 1653589473 ^ 1653589475),
 									(int) ((long) -278472728 ^ -278472724), (int) ((long) 37599723 ^ 37599712),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) -803077533 ^ -803077533) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -216831177 ^ -216831183), (int) ((long) 1093983343 ^ 1093983336),
+							fillShellWithEdges(world, box, (int) ((long) -216831177 ^ -216831183), (int) ((long) 1093983343 ^ 1093983336),
 									(int) ((long) 2014772559 ^ 2014772550), (int) ((long) 682938771 ^ 682938773),
 									(int) ((long) -1978435331 ^ -1978435334), (int) ((long) 1506543958 ^ 1506543965),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) 2085222597 ^ 2085222597) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) -763985882 ^ -763985887),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) -763985882 ^ -763985887),
 									(int) ((long) -633306481 ^ -633306488), (int) ((long) 175034464 ^ 175034473),
 									sizeX - (int) ((long) -875794660 ^ -875794661), (int) ((long) 884133244 ^ 884133243),
 									(int) ((long) -1855373534 ^ -1855373527), Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(),
 									(int) ((long) -267729785 ^ -267729785) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) 1942144091 ^ 1942144094), (int) ((long) -227315767 ^ -227315764),
+							fillShellWithEdges(world, box, (int) ((long) 1942144091 ^ 1942144094), (int) ((long) -227315767 ^ -227315764),
 									(int) ((long) -1138617795 ^ -1138617804), (int) ((long) -1488568157 ^ -1488568154),
 									(int) ((long) 295739345 ^ 295739350), (int) ((long) -1645867387 ^ -1645867378),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 2032354526 ^ 2032354526) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 2086337206 ^ 2086337200),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 2086337206 ^ 2086337200),
 									(int) ((long) 633749008 ^ 633749013), (int) ((long) -1025814405 ^ -1025814414),
 									sizeX - (int) ((long) -1261932524 ^ -1261932526),
 									(int) ((long) -957784920 ^ -957784913), (int) ((long) 1397310096 ^ 1397310107),
 									Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 2091677920 ^ 2091677920) != 0);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) -1743516450 ^ -1743516453),
+							placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) -1743516450 ^ -1743516453),
 									(int) ((long) 1205666294 ^ 1205666291), (int) ((long) 562539944 ^ 562539938), box);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) -1092282449 ^ -1092282454),
+							placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) -1092282449 ^ -1092282454),
 									(int) ((long) -1837965115 ^ -1837965117), (int) ((long) 1747804709 ^ 1747804719),
 									box);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) -2130808604 ^ -2130808606),
+							placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) -2130808604 ^ -2130808606),
 									(int) ((long) -2131421377 ^ -2131421383), (int) ((long) 972447253 ^ 972447263), box);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) -485385218 ^ -485385224),
+							placeBlock(world, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) -485385218 ^ -485385224),
 									(int) ((long) -551999254 ^ -551999249), (int) ((long) 968206652 ^ 968206646), box);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) -1452673031 ^ -1452673025),
+							placeBlock(world, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) -1452673031 ^ -1452673025),
 									(int) ((long) -165902295 ^ -165902289), (int) ((long) 819276631 ^ 819276637), box);
-							placeBlock(flags, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) 1861634504 ^ 1861634511),
+							placeBlock(world, Blocks.blockB.getDefaultState(), sizeX - (int) ((long) 1861634504 ^ 1861634511),
 									(int) ((long) -1897550562 ^ -1897550568), (int) ((long) -97603165 ^ -97603159), box);
-							fillShellWithEdges(flags, box, (int) ((long) -415065701 ^ -415065703), (int) ((long) -331584777 ^ -331584781),
+							fillShellWithEdges(world, box, (int) ((long) -415065701 ^ -415065703), (int) ((long) -331584777 ^ -331584781),
 									(int) ((long) -644368300 ^ -644368304), (int) ((long) 1021494490 ^ 1021494488),
 									(int) ((long) -2062101108 ^ -2062101110), (int) ((long) -1135346575 ^ -1135346571),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 1403405981 ^ 1403405981) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 1838235990 ^ 1838235989),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 1838235990 ^ 1838235989),
 									(int) ((long) -1265325448 ^ -1265325444), (int) ((long) 548905201 ^ 548905205),
 									sizeX - (int) ((long) 498043663 ^ 498043660), (int) ((long) 1411222279 ^ 1411222273),
 									(int) ((long) 1190363322 ^ 1190363326), Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(),
 									(int) ((long) -1817516973 ^ -1817516973) != 0);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), (int) ((long) 75444067 ^ 75444065),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), (int) ((long) 75444067 ^ 75444065),
 									(int) ((long) -2113299343 ^ -2113299339), (int) ((long) -850527647 ^ -850527644),
 									box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), (int) ((long) 502866452 ^ 502866454),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), (int) ((long) 502866452 ^ 502866454),
 									(int) ((long) -455411679 ^ -455411678), (int) ((long) -633590335 ^ -633590331), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) 181238467 ^ 181238464),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) 181238467 ^ 181238464),
 									(int) ((long) 1919941822 ^ 1919941818), (int) ((long) -2144555277 ^ -2144555274),
 									box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) 601044100 ^ 601044103),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(level), sizeX - (int) ((long) 601044100 ^ 601044103),
 									(int) ((long) 995106934 ^ 995106933), (int) ((long) 2053108269 ^ 2053108265), box);
-							fillShellWithEdges(flags, box, (int) ((long) 1496621180 ^ 1496621181), (int) ((long) -1152014276 ^ -1152014275),
+							fillShellWithEdges(world, box, (int) ((long) 1496621180 ^ 1496621181), (int) ((long) -1152014276 ^ -1152014275),
 									(int) ((long) 927079973 ^ 927079974), (int) ((long) -790869892 ^ -790869890),
 									(int) ((long) -423984304 ^ -423984302), (int) ((long) -180520903 ^ -180520902),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) 608097127 ^ 608097127) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) -1262848395 ^ -1262848394),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) -1262848395 ^ -1262848394),
 									(int) ((long) -371402121 ^ -371402122), (int) ((long) 1849327345 ^ 1849327346),
 									sizeX - (int) ((long) 1700198589 ^ 1700198591),
 									(int) ((long) -1512419759 ^ -1512419757), (int) ((long) -330895492 ^ -330895489),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) 2078512811 ^ 2078512811) != 0);
-							placeBlock(flags, Blocks.blockC.getDefaultState(), (int) ((long) -1254125758 ^ -1254125757),
+							placeBlock(world, Blocks.blockC.getDefaultState(), (int) ((long) -1254125758 ^ -1254125757),
 									(int) ((long) -2138149278 ^ -2138149277), (int) ((long) 1289623618 ^ 1289623616),
 									box);
-							placeBlock(flags, Blocks.blockC.getDefaultState(), sizeX - (int) ((long) 2009041737 ^ 2009041739),
+							placeBlock(world, Blocks.blockC.getDefaultState(), sizeX - (int) ((long) 2009041737 ^ 2009041739),
 									(int) ((long) 6867326 ^ 6867327), (int) ((long) 517158392 ^ 517158394), box);
-							placeBlock(flags, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), (int) ((long) -837624060 ^ -837624059),
+							placeBlock(world, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), (int) ((long) -837624060 ^ -837624059),
 									(int) ((long) 55126404 ^ 55126406), (int) ((long) 1935147623 ^ 1935147621), box);
-							placeBlock(flags, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), sizeX - (int) ((long) 2091252271 ^ 2091252269),
+							placeBlock(world, Blocks.blockD.getStateFromMeta(CardTitles.cardB.value()), sizeX - (int) ((long) 2091252271 ^ 2091252269),
 									(int) ((long) 1526820201 ^ 1526820203), (int) ((long) -389779256 ^ -389779254), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(fourthStairMeta), (int) ((long) -1669687968 ^ -1669687966),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(fourthStairMeta), (int) ((long) -1669687968 ^ -1669687966),
 									(int) ((long) 708897942 ^ 708897943), (int) ((long) 530434558 ^ 530434556), box);
-							placeBlock(flags, Blocks.blockC.getStateFromMeta(thirdStairMeta), sizeX - (int) ((long) 373843663 ^ 373843660),
+							placeBlock(world, Blocks.blockC.getStateFromMeta(thirdStairMeta), sizeX - (int) ((long) 373843663 ^ 373843660),
 									(int) ((long) -251299386 ^ -251299385), (int) ((long) -906422179 ^ -906422177), box);
-							fillShellWithEdges(flags, box, (int) ((long) -689719047 ^ -689719043), (int) ((long) 2112799000 ^ 2112799003),
+							fillShellWithEdges(world, box, (int) ((long) -689719047 ^ -689719043), (int) ((long) 2112799000 ^ 2112799003),
 									(int) ((long) -80341100 ^ -80341103), (int) ((long) 400371211 ^ 400371215),
 									(int) ((long) 27628107 ^ 27628104), (int) ((long) -2014654822 ^ -2014654840),
 									Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(), (int) ((long) -1275134990 ^ -1275134990) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) -488395603 ^ -488395608),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) -488395603 ^ -488395608),
 									(int) ((long) 958203686 ^ 958203685), (int) ((long) -73984092 ^ -73984095),
 									sizeX - (int) ((long) 1582355381 ^ 1582355376), (int) ((long) 349148247 ^ 349148244),
 									(int) ((long) -1586067095 ^ -1586067080), Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(),
 									(int) ((long) 1894088404 ^ 1894088404) != 0);
-							fillShellWithEdges(flags, box, (int) ((long) -706848001 ^ -706848004), (int) ((long) -533527449 ^ -533527450),
+							fillShellWithEdges(world, box, (int) ((long) -706848001 ^ -706848004), (int) ((long) -533527449 ^ -533527450),
 									(int) ((long) 1448251836 ^ 1448251833), (int) ((long) 1483279538 ^ 1483279542),
 									(int) ((long) -310257016 ^ -310257014), (int) ((long) -1290301191 ^ -1290301207),
 									Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(), (int) ((long) 708099140 ^ 708099140) != 0);
-							fillShellWithEdges(flags, box, sizeX - (int) ((long) 267229048 ^ 267229054), (int) ((long) 446659374 ^ 446659375),
+							fillShellWithEdges(world, box, sizeX - (int) ((long) 267229048 ^ 267229054), (int) ((long) 446659374 ^ 446659375),
 									(int) ((long) -294730527 ^ -294730524),
 									sizeX - (int) ((long) -1660360191 ^ -1660360188),
 									(int) ((long) -1160676164 ^ -1160676162), (int) ((long) -1293472685 ^ -1293472701),
@@ -558,43 +558,43 @@ public class LayoutPiece extends EncryptedStringBase {
 											stripeLoop = 0;
 											continue;
 										}
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -547513703 ^ -547513709),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -547513703 ^ -547513709),
 												(int) ((long) -1618452530 ^ -1618452530),
 												(int) ((long) 1573549514 ^ 1573549517), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 219044192 ^ 219044202),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 219044192 ^ 219044202),
 												(int) ((long) -1190055663 ^ -1190055663),
 												(int) ((long) 745862977 ^ 745862985), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -2072445104 ^ -2072445095),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -2072445104 ^ -2072445095),
 												(int) ((long) -2050846909 ^ -2050846909),
 												(int) ((long) -149842897 ^ -149842906), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1347441238 ^ 1347441245),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1347441238 ^ 1347441245),
 												(int) ((long) -1540856643 ^ -1540856643),
 												(int) ((long) -1078237057 ^ -1078237066), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1332319535 ^ 1332319527),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1332319535 ^ 1332319527),
 												(int) ((long) -501308540 ^ -501308540),
 												(int) ((long) -953592881 ^ -953592891), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -199320658 ^ -199320670),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -199320658 ^ -199320670),
 												(int) ((long) -2061991531 ^ -2061991531),
 												(int) ((long) -548409689 ^ -548409683), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1624829383 ^ 1624829376),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1624829383 ^ 1624829376),
 												(int) ((long) -1159427596 ^ -1159427596),
 												(int) ((long) 26619973 ^ 26619983), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 269026069 ^ 269026072),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 269026069 ^ 269026072),
 												(int) ((long) 507554878 ^ 507554878),
 												(int) ((long) 582849848 ^ 582849842), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -1689093426 ^ -1689093433),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -1689093426 ^ -1689093433),
 												(int) ((long) -859951682 ^ -859951682),
 												(int) ((long) -1007073070 ^ -1007073063), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1562517759 ^ 1562517748),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) 1562517759 ^ 1562517748),
 												(int) ((long) 1457288503 ^ 1457288503),
 												(int) ((long) -1234297832 ^ -1234297837), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -374072336 ^ -374072326),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -374072336 ^ -374072326),
 												(int) ((long) -1066335058 ^ -1066335058),
 												(int) ((long) -163496690 ^ -163496702), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -896128457 ^ -896128451),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), (int) ((long) -896128457 ^ -896128451),
 												(int) ((long) 1558264491 ^ 1558264491),
 												(int) ((long) 560962087 ^ 560962090), box);
-										placeBlock(flags, Blocks.blockG.getStateFromMeta(accentMeta), (int) ((long) -905150417 ^ -905150427),
+										placeBlock(world, Blocks.blockG.getStateFromMeta(accentMeta), (int) ((long) -905150417 ^ -905150427),
 												(int) ((long) -2140650893 ^ -2140650893),
 												(int) ((long) -930912378 ^ -930912372), box);
 										offset = (int) ((long) -2056656984 ^ -2056656984);
@@ -637,7 +637,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																	wallLoop = 0;
 																	continue;
 																}
-																fillShellWithEdges(flags, box, (int) ((long) 1567793607 ^ 1567793615),
+																fillShellWithEdges(world, box, (int) ((long) 1567793607 ^ 1567793615),
 																		(int) ((long) 652135705 ^ 652135709),
 																		(int) ((long) 85141611 ^ 85141611),
 																		(int) ((long) -1693008397 ^ -1693008385),
@@ -645,25 +645,25 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) -247570556 ^ -247570556),
 																		Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) 1200274640 ^ 1200274640) != 0);
-																placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) 1213403146 ^ 1213403138),
+																placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) 1213403146 ^ 1213403138),
 																		(int) ((long) 624964332 ^ 624964330),
 																		(int) ((long) -1979088096 ^ -1979088096), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) 95767450 ^ 95767446),
+																placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) 95767450 ^ 95767446),
 																		(int) ((long) -1765296142 ^ -1765296140),
 																		(int) ((long) -71532544 ^ -71532544), box);
-																placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																		(int) ((long) 1774683624 ^ 1774683617),
 																		(int) ((long) 566220451 ^ 566220454),
 																		(int) ((long) 1139592953 ^ 1139592953), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) 1900918085 ^ 1900918095),
 																		(int) ((long) -1150742564 ^ -1150742567),
 																		(int) ((long) -1165204211 ^ -1165204211), box);
-																placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																		(int) ((long) -692344197 ^ -692344208),
 																		(int) ((long) -1858790604 ^ -1858790607),
 																		(int) ((long) 1227770750 ^ 1227770750), box);
-																fillShellWithEdges(flags, box, (int) ((long) 1550290574 ^ 1550290566),
+																fillShellWithEdges(world, box, (int) ((long) 1550290574 ^ 1550290566),
 																		(int) ((long) -1415723166 ^ 1415723152),
 																		(int) ((long) -244113919 ^ -244113911),
 																		(int) ((long) 2039491111 ^ 2039491115),
@@ -671,7 +671,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) -680233691 ^ -680233687),
 																		Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) 1426930863 ^ 1426930863) != 0);
-																fillShellWithEdges(flags, box, (int) ((long) -1504332916 ^ -1504332924),
+																fillShellWithEdges(world, box, (int) ((long) -1504332916 ^ -1504332924),
 																		(int) ((long) 1807085336 ^ -1807085330),
 																		(int) ((long) 1496741691 ^ 1496741683),
 																		(int) ((long) -539523489 ^ -539523501),
@@ -679,7 +679,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) 1075365379 ^ 1075365391),
 																		Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) -878785505 ^ -878785505) != 0);
-																fillShellWithEdges(flags, box, (int) ((long) 1348505236 ^ 1348505244),
+																fillShellWithEdges(world, box, (int) ((long) 1348505236 ^ 1348505244),
 																		(int) ((long) -1674415404 ^ 1674415395),
 																		(int) ((long) 139142492 ^ 139142484),
 																		(int) ((long) -2080958965 ^ -2080958969),
@@ -687,7 +687,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) -717807471 ^ -717807459),
 																		Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) -1550206309 ^ -1550206309) != 0);
-																fillShellWithEdges(flags, box, (int) ((long) 210111559 ^ 210111567),
+																fillShellWithEdges(world, box, (int) ((long) 210111559 ^ 210111567),
 																		(int) ((long) 1044374773 ^ -1044374771),
 																		(int) ((long) 1946832661 ^ 1946832669),
 																		(int) ((long) -834430613 ^ -834430617),
@@ -695,7 +695,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) -1791290919 ^ -1791290923),
 																		Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(),
 																		(int) ((long) 130080889 ^ 130080889) != 0);
-																fillShellWithEdges(flags, box, (int) ((long) 153475217 ^ 153475224),
+																fillShellWithEdges(world, box, (int) ((long) 153475217 ^ 153475224),
 																		(int) ((long) 676923130 ^ -676923121),
 																		(int) ((long) 1783210460 ^ 1783210453),
 																		(int) ((long) 946765893 ^ 946765902),
@@ -703,11 +703,11 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) -1173503234 ^ -1173503243),
 																		Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(),
 																		(int) ((long) -269076202 ^ -269076202) != 0);
-																placeBlock(flags, Blocks.centerBlock.getDefaultState(),
+																placeBlock(world, Blocks.centerBlock.getDefaultState(),
 																		(int) ((long) -1901501965 ^ -1901501959),
 																		(int) ((long) 301630791 ^ -301630798),
 																		(int) ((long) -889028939 ^ -889028929), box);
-																fillShellWithEdges(flags, box, (int) ((long) -687274725 ^ -687274734),
+																fillShellWithEdges(world, box, (int) ((long) -687274725 ^ -687274734),
 																		(int) ((long) 180238275 ^ -180238288),
 																		(int) ((long) 1559346490 ^ 1559346483),
 																		(int) ((long) 1409572588 ^ 1409572583),
@@ -715,64 +715,64 @@ public class LayoutPiece extends EncryptedStringBase {
 																		(int) ((long) 1099607481 ^ 1099607474),
 																		Blocks.lowerFillBlock.getDefaultState(), Blocks.blockB.getDefaultState(),
 																		(int) ((long) 1287642159 ^ 1287642159) != 0);
-																placeBlock(flags, Blocks.blockB.getDefaultState(),
+																placeBlock(world, Blocks.blockB.getDefaultState(),
 																		(int) ((long) -1240635531 ^ -1240635523),
 																		(int) ((long) 1161529341 ^ -1161529336),
 																		(int) ((long) -759962988 ^ -759962978), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(),
+																placeBlock(world, Blocks.blockB.getDefaultState(),
 																		(int) ((long) -1629120104 ^ -1629120112),
 																		(int) ((long) -1339570691 ^ 1339570699),
 																		(int) ((long) -2064426427 ^ -2064426417), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) -1927331097 ^ -1927331104),
 																		(int) ((long) -1880782105 ^ 1880782097),
 																		(int) ((long) -539699718 ^ -539699728), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) 1648960804 ^ 1648960803),
 																		(int) ((long) 92998510 ^ -92998501),
 																		(int) ((long) 249727530 ^ 249727520), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(),
+																placeBlock(world, Blocks.blockB.getDefaultState(),
 																		(int) ((long) -1144350597 ^ -1144350601),
 																		(int) ((long) -1782935932 ^ 1782935921),
 																		(int) ((long) -1746508434 ^ -1746508444), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) -238318489 ^ -238318485),
+																placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) -238318489 ^ -238318485),
 																		(int) ((long) 2116965662 ^ -2116965656),
 																		(int) ((long) -1317403823 ^ -1317403813), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) -1252627680 ^ -1252627667),
 																		(int) ((long) 410238663 ^ -410238671),
 																		(int) ((long) 1802497831 ^ 1802497837), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) -227942192 ^ -227942179),
 																		(int) ((long) 1456115116 ^ -1456115111),
 																		(int) ((long) 888607371 ^ 888607361), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(),
+																placeBlock(world, Blocks.blockB.getDefaultState(),
 																		(int) ((long) -1586775161 ^ -1586775155),
 																		(int) ((long) 1869123378 ^ -1869123385),
 																		(int) ((long) -200743115 ^ -200743107), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(),
+																placeBlock(world, Blocks.blockB.getDefaultState(),
 																		(int) ((long) -1518596990 ^ -1518596984),
 																		(int) ((long) -1915077857 ^ 1915077865),
 																		(int) ((long) -1765537078 ^ -1765537086), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) -1333143569 ^ -1333143579),
 																		(int) ((long) -127403118 ^ 127403108),
 																		(int) ((long) 1721755128 ^ 1721755135), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) 1226495396 ^ 1226495406),
 																		(int) ((long) 481905405 ^ -481905400),
 																		(int) ((long) -889527832 ^ -889527825), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) 534289488 ^ 534289498),
+																placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) 534289488 ^ 534289498),
 																		(int) ((long) 1619092012 ^ -1619092007),
 																		(int) ((long) 1178693663 ^ 1178693651), box);
-																placeBlock(flags, Blocks.blockB.getDefaultState(), (int) ((long) -621462633 ^ -621462627),
+																placeBlock(world, Blocks.blockB.getDefaultState(), (int) ((long) -621462633 ^ -621462627),
 																		(int) ((long) 323650260 ^ -323650270),
 																		(int) ((long) 1799696000 ^ 1799696012), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()),
 																		(int) ((long) -1108782045 ^ -1108782039),
 																		(int) ((long) -1181154655 ^ 1181154647),
 																		(int) ((long) -951928826 ^ -951928821), box);
-																placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																		(int) ((long) 39528443 ^ 39528433),
 																		(int) ((long) 1141788252 ^ -1141788247),
 																		(int) ((long) 594696012 ^ 594696001), box);
@@ -804,7 +804,7 @@ public class LayoutPiece extends EncryptedStringBase {
 																					StackEntry[] extra = new StackEntry[(int) ((long) -154982005
 																							^ -154982006)];
 																					extra[(int) ((long) 35369901 ^ 35369901)] = Items.itemCD.createRandom(random);
-																					slots[slot] = placeStack(flags, box, random,
+																					slots[slot] = placeStack(world, box, random,
 																							(int) ((long) -107881844 ^ -107881850)
 																							+ dx,
 																							(int) ((long) -1279681687 ^ 1279681692),
@@ -832,90 +832,90 @@ public class LayoutPiece extends EncryptedStringBase {
 																}
 															} else {
 																try {
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset - (int) ((long) 723647010 ^ 723647011),
 																			(int) ((long) 1057561690 ^ 1057561688),
 																			(int) ((long) 253516649 ^ 253516649), box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset,
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset,
 																			(int) ((long) -742719574 ^ -742719576),
 																			(int) ((long) -1577540434 ^ -1577540434),
 																			box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset + (int) ((long) 510162976 ^ 510162977),
 																			(int) ((long) -152657784 ^ -152657782),
 																			(int) ((long) -1478792437 ^ -1478792437),
 																			box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset
 																			- (int) ((long) -1481040919 ^ -1481040920),
 																			(int) ((long) -821769407 ^ -821769406),
 																			(int) ((long) -992365708 ^ -992365708), box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset,
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset,
 																			(int) ((long) 923506159 ^ 923506156),
 																			(int) ((long) 496340727 ^ 496340727), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset + (int) ((long) 2059869881 ^ 2059869880),
 																			(int) ((long) -1203024220 ^ -1203024217),
 																			(int) ((long) -1324346414 ^ -1324346414),
 																			box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset - (int) ((long) -986705281 ^ -986705282),
 																			(int) ((long) 472719879 ^ 472719875),
 																			(int) ((long) -616840548 ^ -616840548), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
 																			(int) ((long) -416184144 ^ -416184140),
 																			(int) ((long) 1108919376 ^ 1108919376), box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset + (int) ((long) 1075171861 ^ 1075171860),
 																			(int) ((long) -1292574411 ^ -1292574415),
 																			(int) ((long) 592849630 ^ 592849630), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset - (int) ((long) 851461975 ^ 851461974),
 																			(int) ((long) 1365267543 ^ 1365267538),
 																			(int) ((long) -1723263595 ^ -1723263595),
 																			box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset,
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset,
 																			(int) ((long) -144291171 ^ -144291176),
 																			(int) ((long) 1125146964 ^ 1125146964), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset + (int) ((long) 1519271852 ^ 1519271853),
 																			(int) ((long) -1364588480 ^ -1364588475),
 																			(int) ((long) -1677698657 ^ -1677698657),
 																			box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset - (int) ((long) -671191072 ^ -671191071),
 																			(int) ((long) -1064853015 ^ -1064853009),
 																			(int) ((long) -231345591 ^ -231345591), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
 																			(int) ((long) 707863651 ^ 707863653),
 																			(int) ((long) 711775601 ^ 711775601), box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset
 																			+ (int) ((long) -1871298349 ^ -1871298350),
 																			(int) ((long) -1946192429 ^ -1946192427),
 																			(int) ((long) -1447506015 ^ -1447506015),
 																			box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset - (int) ((long) 1144396610 ^ 1144396611),
 																			(int) ((long) -1342238002 ^ -1342238007),
 																			(int) ((long) -565322523 ^ -565322523), box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset,
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset,
 																			(int) ((long) 954528315 ^ 954528316),
 																			(int) ((long) -1847876285 ^ -1847876285),
 																			box);
-																	placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta),
+																	placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta),
 																			offset
 																			+ (int) ((long) -1204160843 ^ -1204160844),
 																			(int) ((long) 655717856 ^ 655717863),
 																			(int) ((long) 879753308 ^ 879753308), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset - (int) ((long) 1864488222 ^ 1864488223),
 																			(int) ((long) 1907734264 ^ 1907734256),
 																			(int) ((long) 543631597 ^ 543631597), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																			(int) ((long) 245537967 ^ 245537959),
 																			(int) ((long) -658274468 ^ -658274468), box);
-																	placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
+																	placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()),
 																			offset + (int) ((long) 1887841338 ^ 1887841339),
 																			(int) ((long) 600244464 ^ 600244472),
 																			(int) ((long) 1680289443 ^ 1680289443), box);
@@ -935,57 +935,57 @@ public class LayoutPiece extends EncryptedStringBase {
 													}
 												} else {
 													try {
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -444850536 ^ -444850534),
 																(int) ((long) -1661196516 ^ -1661196515), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 760754081 ^ 760754083),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 760754081 ^ 760754083),
 																(int) ((long) 85637022 ^ 85637020), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) 522142602 ^ 522142600),
 																(int) ((long) 1480574517 ^ 1480574518), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) 2084652940 ^ 2084652943),
 																(int) ((long) 1445698272 ^ 1445698273), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1982973231 ^ -1982973230),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1982973231 ^ -1982973230),
 																(int) ((long) -167873551 ^ -167873549), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -1233454718 ^ -1233454719),
 																(int) ((long) -917142120 ^ -917142117), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1132012217 ^ 1132012221),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1132012217 ^ 1132012221),
 																(int) ((long) 749584649 ^ 749584648), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
 																(int) ((long) -1502191421 ^ -1502191417),
 																(int) ((long) 280213540 ^ 280213542), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1316745268 ^ -1316745272),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1316745268 ^ -1316745272),
 																(int) ((long) -1317412940 ^ -1317412937), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) 864755977 ^ 864755980),
 																(int) ((long) -1805092173 ^ -1805092174), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -444402658 ^ -444402661),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -444402658 ^ -444402661),
 																(int) ((long) -641529667 ^ -641529665), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -523272119 ^ -523272116),
 																(int) ((long) 257719182 ^ 257719181), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 491194425 ^ 491194431),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 491194425 ^ 491194431),
 																(int) ((long) 1548337518 ^ 1548337519), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), offset,
 																(int) ((long) -1201443437 ^ -1201443435),
 																(int) ((long) -31127873 ^ -31127875), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1857881096 ^ 1857881102),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1857881096 ^ 1857881102),
 																(int) ((long) -358717672 ^ -358717669), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1974936364 ^ 1974936363),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 1974936364 ^ 1974936363),
 																(int) ((long) 511557283 ^ 511557282), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1120553842 ^ -1120553847),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) -1120553842 ^ -1120553847),
 																(int) ((long) -415919637 ^ -415919639), box);
-														placeBlock(flags, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 2129864972 ^ 2129864971),
+														placeBlock(world, Blocks.blockG.getStateFromMeta(mainMeta), offset, (int) ((long) 2129864972 ^ 2129864971),
 																(int) ((long) 53357261 ^ 53357262), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -424591325 ^ -424591317),
 																(int) ((long) -1314636891 ^ -1314636892), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -1463743355 ^ -1463743347),
 																(int) ((long) 1919056529 ^ 1919056531), box);
-														placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
+														placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), offset,
 																(int) ((long) -1696891745 ^ -1696891753),
 																(int) ((long) -287688849 ^ -287688852), box);
 													} catch (FlowException caught) {
@@ -1003,13 +1003,13 @@ public class LayoutPiece extends EncryptedStringBase {
 										}
 									} else {
 										try {
-											placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1912892129 ^ 1912892133),
+											placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), (int) ((long) 1912892129 ^ 1912892133),
 													(int) ((long) -1902768956 ^ -1902768955), offset, box);
-											placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), (int) ((long) 1041135875 ^ 1041135879),
+											placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), (int) ((long) 1041135875 ^ 1041135879),
 													(int) ((long) -1982189991 ^ -1982189989), offset, box);
-											placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), sizeX - (int) ((long) 1989366701 ^ 1989366696),
+											placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardC.value()), sizeX - (int) ((long) 1989366701 ^ 1989366696),
 													(int) ((long) -508630123 ^ -508630124), offset, box);
-											placeBlock(flags, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), sizeX - (int) ((long) 1630301818 ^ 1630301823),
+											placeBlock(world, Blocks.blockA.getStateFromMeta(CardTitles.cardB.value()), sizeX - (int) ((long) 1630301818 ^ 1630301823),
 													(int) ((long) -579801825 ^ -579801827), offset, box);
 										} catch (FlowException caught) {
 											stripeFailure = caught;
@@ -1043,7 +1043,7 @@ public class LayoutPiece extends EncryptedStringBase {
 								columnScan = 0;
 								continue;
 							}
-							fillColumn(flags, Blocks.blockA.getDefaultState(), level, (int) ((long) 10795668 ^ -10795665), cursor, box);
+							fillColumn(world, Blocks.blockA.getDefaultState(), level, (int) ((long) 10795668 ^ -10795665), cursor, box);
 							cursor++;
 							columnScan = 1;
 						}
@@ -1051,10 +1051,10 @@ public class LayoutPiece extends EncryptedStringBase {
 				}
 			} else {
 				try {
-					fillShellWithEdges(flags, box, level, level, level, sizeX - (int) ((long) 725872676 ^ 725872677) - level, level,
+					fillShellWithEdges(world, box, level, level, level, sizeX - (int) ((long) 725872676 ^ 725872677) - level, level,
 							sizeZ - (int) ((long) -974395204 ^ -974395203) - level, Blocks.blockA.getDefaultState(), Blocks.blockA.getDefaultState(),
 							(int) ((long) -1699997469 ^ -1699997469) != 0);
-					fillShellWithEdges(flags, box, level + (int) ((long) 472191297 ^ 472191296), level, level + (int) ((long) 2138049834 ^ 2138049835),
+					fillShellWithEdges(world, box, level + (int) ((long) 472191297 ^ 472191296), level, level + (int) ((long) 2138049834 ^ 2138049835),
 							sizeX - (int) ((long) 2117462329 ^ 2117462331) - level, level,
 							sizeZ - (int) ((long) 313349478 ^ 313349476) - level, Blocks.blockB.getDefaultState(), Blocks.blockB.getDefaultState(),
 							(int) ((long) 605879864 ^ 605879864) != 0);

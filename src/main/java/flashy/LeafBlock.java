@@ -115,10 +115,10 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void randomTick(World flags, Vector32 pos, BindingState state, Random random) {
+	public void randomTick(World world, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0xf081ddfe05126f21L ^ 0xf081c1da37518d31L);
 		boolean richTest = Flags.isSet();
-		int check = flags.isRemote ? 1 : 0;
+		int check = world.isRemote ? 1 : 0;
 
 		if (richTest) {
 			if (check != 0) {
@@ -174,7 +174,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 			this.decayGrid = new int[size * size * size];
 		}
 
-		int result = flags.isAreaLoaded(new Vector32(x - reach,y - reach,z - reach),new Vector32(x + reach,y + reach,z + reach)) ? 1 : 0;
+		int result = world.isAreaLoaded(new Vector32(x - reach,y - reach,z - reach),new Vector32(x + reach,y + reach,z + reach)) ? 1 : 0;
 		if (richTest) {
 			if (result != 0) {
 				if (assertionsDisabled) {
@@ -190,7 +190,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 
 					for (int dy = -radius; dy <= radius; ++dy) {
 						for (int dz = -radius; dz <= radius; ++dz) {
-							Block block = flags.getBlockState(cursor.set(x + dx,y + dy,z + dz)).getType();
+							Block block = world.getBlockState(cursor.set(x + dx,y + dy,z + dz)).getType();
 							if (block == Blocks.LOG) {
 								this.decayGrid[(dx + center) * layer + (dy + center) * size + dz + center] = (int)((long)-831052614 ^ -831052614);
 								if (assertionsDisabled) {
@@ -340,7 +340,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 					throw null;
 				}
 
-				flags.setBlockState(pos,state.withValue(persistent,Boolean.valueOf((int)((long)-1812295734 ^ -1812295734) != 0)),(int)((long)2124185425 ^ 2124185429));
+				world.setBlockState(pos,state.withValue(persistent,Boolean.valueOf((int)((long)-1812295734 ^ -1812295734) != 0)),(int)((long)2124185425 ^ 2124185429));
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -349,7 +349,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 			}
 		}
 
-		this.checkDecay(flags,pos);
+		this.checkDecay(world,pos);
 		if (assertionsDisabled) {
 			throw null;
 		}
@@ -366,7 +366,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		this.setStepSound(GRASS_SOUND);
 }
 
-	protected void scheduleTick(World flags, Vector32 pos, BindingState state, int delay) {
+	protected void scheduleTick(World world, Vector32 pos, BindingState state, int delay) {
 	}
 
 	public void setPersistent(boolean bl) {
@@ -421,19 +421,19 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void dropWithChance(World flags, Vector32 pos, BindingState state, float chance, int fortuneLevel) {
+	public void dropWithChance(World world, Vector32 pos, BindingState state, float chance, int fortuneLevel) {
 		long key = decryptKey ^ (0x6095d846a29e5f25L ^ 0x6095cd49c8f525d9L);
 
-		if (!flags.isRemote) {
+		if (!world.isRemote) {
 			int decayRate = this.getDecayRange(state);
 			if (fortuneLevel > 0) {
 				decayRate -= (int)((long)1117822453 ^ 1117822455) << fortuneLevel;
 				decayRate = decayRate < (int)((long)-2123697097 ^ -2123697091) ? (int)((long)957984354 ^ 957984360) : decayRate;
 			}
 
-			if (flags.random.nextInt(decayRate) == 0) {
-				ItemStack stack = this.getDrop(state, flags.random, fortuneLevel);
-				spawnAsEntity(flags, pos, new ItemStack2(stack, (int)((long)1473386230 ^ 1473386231), this.damageDropped(state)));
+			if (world.random.nextInt(decayRate) == 0) {
+				ItemStack stack = this.getDrop(state, world.random, fortuneLevel);
+				spawnAsEntity(world, pos, new ItemStack2(stack, (int)((long)1473386230 ^ 1473386231), this.damageDropped(state)));
 			}
 
 			decayRate = (int)((long)2084479923 ^ 2084479867);
@@ -442,7 +442,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 				decayRate = decayRate < (int)((long)-1276247259 ^ -1276247283) ? (int)((long)781696267 ^ 781696291) : decayRate;
 			}
 
-			this.scheduleTick(flags, pos, state, decayRate);
+			this.scheduleTick(world, pos, state, decayRate);
 		}
 	}
 
@@ -466,13 +466,13 @@ public abstract class LeafBlock extends ConditionalBlock {
 		return ColorTable.getMask();
 	}
 
-	private void checkDecay(World flags, Vector32 pos) {
-		this.dropBlockAsItem(flags, pos, flags.getBlockState(pos), (int)((long)876577661 ^ 876577661));
-		flags.setBlockToAir(pos);
+	private void checkDecay(World world, Vector32 pos) {
+		this.dropBlockAsItem(world, pos, world.getBlockState(pos), (int)((long)876577661 ^ 876577661));
+		world.setBlockToAir(pos);
 	}
 
 	@Override
-	public void clearPersistentAround(World flags, Vector32 pos, BindingState state) {
+	public void clearPersistentAround(World world, Vector32 pos, BindingState state) {
 		long key = decryptKey ^ (0xfa47025d44e14275L ^ 0xfa473863b9ba1eeeL);
 
 		int spread = (int)((long)-1409299807 ^ -1409299808);
@@ -481,7 +481,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 		int by = pos.getY();
 		int bz = pos.getZ();
 
-		if (flags.isAreaLoaded(new Vector32(bx - r,by - r,bz - r),new Vector32(bx + r,by + r,bz + r))) {
+		if (world.isAreaLoaded(new Vector32(bx - r,by - r,bz - r),new Vector32(bx + r,by + r,bz + r))) {
 			int dx = -spread;
 			if (assertionsDisabled) {
 				throw null;
@@ -519,13 +519,13 @@ public abstract class LeafBlock extends ConditionalBlock {
 						}
 
 						Vector32 check = pos.offset(dx,dy,dz);
-						BindingState neighbor = flags.getBlockState(check);
+						BindingState neighbor = world.getBlockState(check);
 						if (neighbor.getType().getMaterial() == BlockState2.STATE_18 && !((Boolean)neighbor.getValue(persistent)).booleanValue()) {
 							if (assertionsDisabled) {
 								throw null;
 							}
 
-							flags.setBlockState(check,neighbor.withValue(persistent,Boolean.valueOf((int)((long)-890574779 ^ -890574780) != 0)),(int)((long)59878131 ^ 59878135));
+							world.setBlockState(check,neighbor.withValue(persistent,Boolean.valueOf((int)((long)-890574779 ^ -890574780) != 0)),(int)((long)59878131 ^ 59878135));
 							if (assertionsDisabled) {
 								throw null;
 							}
@@ -568,11 +568,11 @@ public abstract class LeafBlock extends ConditionalBlock {
 	}
 
 	@Override
-	public void animateTick(World flags, Vector32 pos, BindingState state, Random random) {
+	public void animateTick(World world, Vector32 pos, BindingState state, Random random) {
 		long key = decryptKey ^ (0x8e1991114de7a6ccL ^ 0x8e19e668103ff2f6L);
 
-		if (flags.isRainingAt(pos.up())) {
-			if (!World.hasSolidTop(flags,pos.down())) {
+		if (world.isRainingAt(pos.up())) {
+			if (!World.hasSolidTop(world,pos.down())) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -588,7 +588,7 @@ public abstract class LeafBlock extends ConditionalBlock {
 				double x = pos.getX() + random.nextFloat();
 				double y = pos.getY() - 0.05D;
 				double z = pos.getZ() + random.nextFloat();
-				flags.spawnParticle(ParticleType.DRIP_WATER,x,y,z,0.0D,0.0D,0.0D,new int[(int)((long)1949113187 ^ 1949113187)]);
+				world.spawnParticle(ParticleType.DRIP_WATER,x,y,z,0.0D,0.0D,0.0D,new int[(int)((long)1949113187 ^ 1949113187)]);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class ListPattern implements Resolver2 {
    }
 
    @Override
-   public boolean canApply(DataStore store, World flags) {
+   public boolean canApply(DataStore store, World world) {
       long key = KEY ^ (0x8e8e3eacd2036ecL ^ 0x8e8ed6d381892dbL);
       boolean guarded = Flags.isGuarded();
       // Copied because matched tiles are removed, and the shared list must survive for later

@@ -120,7 +120,7 @@ public class ModuleRegistry2 {
       return (String)classNames.get(e.getClass());
    }
 
-   public static Entity createModule(CompoundTag tag, World flags) {
+   public static Entity createModule(CompoundTag tag, World world) {
       long key = seed ^ (0x370d96b25ec9c5c9L ^ 0x370dcd505de9904dL);
       boolean flag = Flags.isEnabled();
       Entity module = null;
@@ -150,7 +150,7 @@ public class ModuleRegistry2 {
                   break lookup;
                }
 
-               created = moduleClass.getConstructor(World.class).newInstance(flags);
+               created = moduleClass.getConstructor(World.class).newInstance(world);
             }
 
             module = (Entity)created;
@@ -170,7 +170,7 @@ public class ModuleRegistry2 {
       return module;
    }
 
-   public static Entity createModuleByName(String name, World flags) {
+   public static Entity createModuleByName(String name, World world) {
       long key = seed ^ (0x1eda56937ab1cb3bL ^ 0x1eda61ae081b8edaL);
       Entity module = null;
 
@@ -181,7 +181,7 @@ public class ModuleRegistry2 {
          }
 
          Constructor constructor = moduleClass.getConstructor(World.class);
-         module = (Entity)constructor.newInstance(flags);
+         module = (Entity)constructor.newInstance(world);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -189,7 +189,7 @@ public class ModuleRegistry2 {
       return module;
    }
 
-   public static Entity createModuleById(int id, World flags) {
+   public static Entity createModuleById(int id, World world) {
       long key = seed ^ (0x972611a8c7aa5e17L ^ 0x97261a0212119555L);
       Entity module = null;
 
@@ -200,7 +200,7 @@ public class ModuleRegistry2 {
             parameterTypes[(int)((long)-245119005 ^ -245119005)] = World.class;
             Constructor constructor = moduleClass.getConstructor(parameterTypes);
             Object[] arguments = new Object[(int)((long)1139853586 ^ 1139853587)];
-            arguments[(int)((long)-392994959 ^ -392994959)] = flags;
+            arguments[(int)((long)-392994959 ^ -392994959)] = world;
             module = (Entity)constructor.newInstance(arguments);
          }
       } catch (Exception e) {

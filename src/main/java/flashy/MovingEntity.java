@@ -253,8 +253,8 @@ public abstract class MovingEntity extends LivingCreature {
       return false;
    }
 
-   public MovingEntity(World flags) {
-      super(flags);
+   public MovingEntity(World world) {
+      super(world);
       this.target = Vector32.ZERO;
       this.range = -1.0F;
       this.behavior = new MoveToVec3Goal(this, 1.0D);

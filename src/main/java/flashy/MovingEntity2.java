@@ -17,8 +17,8 @@ public abstract class MovingEntity2 extends LivingCreature {
       return exception;
    }
 
-   public MovingEntity2(World bz) {
-      super(bz);
+   public MovingEntity2(World world) {
+      super(world);
    }
 
    @Override

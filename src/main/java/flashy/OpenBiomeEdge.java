@@ -16,12 +16,12 @@ public class OpenBiomeEdge extends DelegatingFeature
     }
     
     @Override
-    public void decorate(final World flags, final Random random, final Vector32 vector32) {
-        this.decorator.decorate(flags, random, this, vector32);
+    public void decorate(final World world, final Random random, final Vector32 vector32) {
+        this.decorator.decorate(world, random, this, vector32);
     }
     
     @Override
-    public void generate(final World flags, final Random random, final BlockAccess2 blockAccess2, final int n, final int n2, final double n3) {
+    public void generate(final World world, final Random random, final BlockAccess2 blockAccess2, final int n, final int n2, final double n3) {
         final boolean a = Flags.primaryFlag();
         this.topSurfaceConfig = Blocks.GRASS.defaultState();
         Label_0267: {
@@ -51,6 +51,6 @@ public class OpenBiomeEdge extends DelegatingFeature
                 }
             }
         }
-        this.buildSurface(flags, random, blockAccess2, n, n2, n3);
+        this.buildSurface(world, random, blockAccess2, n, n2, n3);
     }
 }

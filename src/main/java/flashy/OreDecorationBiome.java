@@ -111,7 +111,7 @@ public class OreDecorationBiome extends Biome
     }
     
     @Override
-    public void decorate(final World flags, final Random random, final Vector32 vector32) {
+    public void decorate(final World world, final Random random, final Vector32 vector32) {
         final boolean a2 = Flags.primaryFlag();
         final double noise = detailNoise.sample((vector32.getX() + 8) / 200.0, (vector32.getZ() + 8) / 200.0);
         Label_0274: {
@@ -152,8 +152,8 @@ public class OreDecorationBiome extends Biome
                 }
                 final int n4 = random.nextInt(16) + 8;
                 final int n5 = random.nextInt(16) + 8;
-                final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-                emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
+                final int n6 = random.nextInt(world.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
+                emptyConfig.tick(world, random, vector32.offset(n4, n6, n5));
                 ++n2;
                 n3 = 1;
             }
@@ -183,13 +183,13 @@ public class OreDecorationBiome extends Biome
                 }
                 final int n4 = random.nextInt(16) + 8;
                 final int n5 = random.nextInt(16) + 8;
-                final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-                emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
+                final int n6 = random.nextInt(world.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
+                emptyConfig.tick(world, random, vector32.offset(n4, n6, n5));
                 ++n8;
                 n9 = 1;
             }
         }
-        super.decorate(flags, random, vector32);
+        super.decorate(world, random, vector32);
     }
     
     // Decodes one-, two- and three-byte sequences; an incomplete trailing three-byte lead is skipped.

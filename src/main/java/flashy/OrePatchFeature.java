@@ -23,15 +23,15 @@ public class OrePatchFeature extends TickAction
 	 * the first setState.
 	 */
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos)
+	public boolean tick(World world, Random random, Vector32 pos)
 	{
 		// sink down through empty positions
-		while(flags.isEmpty(pos) && pos.getY() > 2)
+		while(world.isEmpty(pos) && pos.getY() > 2)
 		{
 			pos = pos.down();
 		}
 		
-		if(!replaceable.matches(flags.getState(pos)))
+		if(!replaceable.matches(world.getState(pos)))
 		{
 			return false;
 		}
@@ -41,7 +41,7 @@ public class OrePatchFeature extends TickAction
 		{
 			for(int z = -2; z <= 2; ++z)
 			{
-				if(flags.isEmpty(pos.offset(x, -1, z)) && flags.isEmpty(pos.offset(x, -2, z)))
+				if(world.isEmpty(pos.offset(x, -1, z)) && world.isEmpty(pos.offset(x, -2, z)))
 				{
 					return false;
 				}
@@ -54,18 +54,18 @@ public class OrePatchFeature extends TickAction
 			{
 				for(int z = -2; z <= 2; ++z)
 				{
-					flags.setState(pos.offset(x, y, z), airState, 2);
+					world.setState(pos.offset(x, y, z), airState, 2);
 				}
 			}
 		}
 		
 		// Must run after the clearing loop, which covers this level and would otherwise turn the
 		// stone back into air.
-		flags.setState(pos, stoneState, 2);
+		world.setState(pos, stoneState, 2);
 		
 		for(Direction2 dir: Direction2.Plane.ALL)
 		{
-			flags.setState(pos.stepBy(dir), stoneState, 2);
+			world.setState(pos.stepBy(dir), stoneState, 2);
 		}
 		
 		// outer ring one level up
@@ -75,17 +75,17 @@ public class OrePatchFeature extends TickAction
 			{
 				if(x == -2 || x == 2 || z == -2 || z == 2)
 				{
-					flags.setState(pos.offset(x, 1, z), airState, 2);
+					world.setState(pos.offset(x, 1, z), airState, 2);
 				}
 			}
 		}
 		
 		// Must follow the air ring above, because these four edge midpoints are part of that ring
 		// and would be overwritten.
-		flags.setState(pos.offset(2, 1, 0), wallState, 2);
-		flags.setState(pos.offset(-2, 1, 0), wallState, 2);
-		flags.setState(pos.offset(0, 1, 2), wallState, 2);
-		flags.setState(pos.offset(0, 1, -2), wallState, 2);
+		world.setState(pos.offset(2, 1, 0), wallState, 2);
+		world.setState(pos.offset(-2, 1, 0), wallState, 2);
+		world.setState(pos.offset(0, 1, 2), wallState, 2);
+		world.setState(pos.offset(0, 1, -2), wallState, 2);
 		
 		// top layer, centre differs from the rest
 		for(int x = -1; x <= 1; ++x)
@@ -94,10 +94,10 @@ public class OrePatchFeature extends TickAction
 			{
 				if(x == 0 && z == 0)
 				{
-					flags.setState(pos.offset(x, 4, z), airState, 2);
+					world.setState(pos.offset(x, 4, z), airState, 2);
 				}else
 				{
-					flags.setState(pos.offset(x, 4, z), wallState, 2);
+					world.setState(pos.offset(x, 4, z), wallState, 2);
 				}
 			}
 		}
@@ -105,10 +105,10 @@ public class OrePatchFeature extends TickAction
 		// corner pillars
 		for(int y = 1; y <= 3; ++y)
 		{
-			flags.setState(pos.offset(-1, y, -1), airState, 2);
-			flags.setState(pos.offset(-1, y, 1), airState, 2);
-			flags.setState(pos.offset(1, y, -1), airState, 2);
-			flags.setState(pos.offset(1, y, 1), airState, 2);
+			world.setState(pos.offset(-1, y, -1), airState, 2);
+			world.setState(pos.offset(-1, y, 1), airState, 2);
+			world.setState(pos.offset(1, y, -1), airState, 2);
+			world.setState(pos.offset(1, y, 1), airState, 2);
 		}
 		
 		return true;

@@ -362,8 +362,8 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 		return itemList;
 	}
 
-	public PassiveMobEntity(World paramFlags) {
-		this(paramFlags, 0);
+	public PassiveMobEntity(World world) {
+		this(world, 0);
 	}
 
 	public TabRegistry getInventory() {
@@ -1014,8 +1014,8 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				list);
 	}
 
-	public PassiveMobEntity(World f, int cooldown) {
-		super(f);
+	public PassiveMobEntity(World world, int cooldown) {
+		super(world);
 		long key = decodeKey ^ (0x6aa6712f1b957db6L ^ 0x6aa6303ffac6ee7cL);
 		inventory = new TabRegistry(stringSite32(12422,
 				0x442b60be3e38e11dL

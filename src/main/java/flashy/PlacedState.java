@@ -27,9 +27,9 @@ public class PlacedState implements Message {
       handler.visit(this);
    }
 
-   public PlacedState(World flags, Vector32 blockposition) {
+   public PlacedState(World world, Vector32 blockposition) {
       this.pos = blockposition;
-      this.state = flags.getState(blockposition);
+      this.state = world.getState(blockposition);
    }
 
    @Override

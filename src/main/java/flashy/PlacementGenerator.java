@@ -135,10 +135,10 @@ public class PlacementGenerator extends CellStepper
     }
 
     @Override
-    public boolean tryPlace(World flags, Random random, BoundingBox box)
+    public boolean tryPlace(World world, Random random, BoundingBox box)
     {
         boolean useJvm = Flags.isSet();
-        boolean obstructed = isObstructed(flags, box);
+        boolean obstructed = isObstructed(world, box);
         if (!useJvm)
         {
             if (obstructed)
@@ -152,13 +152,13 @@ public class PlacementGenerator extends CellStepper
                 if (tripwire) throw null;
                 height = (int) ((long) 700808603 ^ 700808605);
             }
-            fillRandomly(flags, box, (int) ((long) 1318740956 ^ 1318740956), (int) ((long) -1644093626 ^ -1644093626),
+            fillRandomly(world, box, (int) ((long) 1318740956 ^ 1318740956), (int) ((long) -1644093626 ^ -1644093626),
                     (int) ((long) -356550258 ^ -356550258), (int) ((long) -1676059976 ^ -1676059979),
                     height - (int) ((long) 1532484686 ^ 1532484687), (int) ((long) 1186706833 ^ 1186706847),
                     (int) ((long) -536955869 ^ -536955870) != 0, random, StructureGenerator2.getFallback());
-            emitSprites(flags, random, box, this.mode, (int) ((long) -1824856497 ^ -1824856501),
+            emitSprites(world, random, box, this.mode, (int) ((long) -1824856497 ^ -1824856501),
                     (int) ((long) -1331350761 ^ -1331350762), (int) ((long) -222397474 ^ -222397474));
-            fillWithChance(flags, box, random, 0.07F, (int) ((long) -984332484 ^ -984332482),
+            fillWithChance(world, box, random, 0.07F, (int) ((long) -984332484 ^ -984332482),
                     (int) ((long) -1744060539 ^ -1744060540), (int) ((long) -1093336102 ^ -1093336101),
                     (int) ((long) -462301778 ^ -462301787), (int) ((long) -1961418594 ^ -1961418598),
                     (int) ((long) -2092388971 ^ -2092388968), Blocks.scatter.defaultState(),
@@ -175,12 +175,12 @@ public class PlacementGenerator extends CellStepper
                 {
                     if ((z - (int) ((long) -376058930 ^ -376058929)) % (int) ((long) 698577020 ^ 698577016) != 0)
                     {
-                        fillBox(flags, box, (int) ((long) 2074104952 ^ 2074104953),
+                        fillBox(world, box, (int) ((long) 2074104952 ^ 2074104953),
                                 (int) ((long) 1365960743 ^ 1365960737), z, (int) ((long) 1934069719 ^ 1934069718),
                                 (int) ((long) 1775566307 ^ 1775566314), z, Blocks.panel.defaultState(),
                                 Blocks.panel.defaultState(), (int) ((long) 1767930257 ^ 1767930257) != 0);
                         if (tripwire) throw null;
-                        fillBox(flags, box, (int) ((long) 371791265 ^ 371791277),
+                        fillBox(world, box, (int) ((long) 371791265 ^ 371791277),
                                 (int) ((long) 485228763 ^ 485228765), z, (int) ((long) 195260457 ^ 195260453),
                                 (int) ((long) 208606142 ^ 208606135), z, Blocks.panel.defaultState(),
                                 Blocks.panel.defaultState(), (int) ((long) -1950111620 ^ -1950111620) != 0);
@@ -189,7 +189,7 @@ public class PlacementGenerator extends CellStepper
                 else
                 {
                     z = (int) ((long) -1471682741 ^ -1471682744);
-                    fillBox(flags, box, (int) ((long) 371791265 ^ 371791277), (int) ((long) 485228763 ^ 485228765),
+                    fillBox(world, box, (int) ((long) 371791265 ^ 371791277), (int) ((long) 485228763 ^ 485228765),
                             z, (int) ((long) 195260457 ^ 195260453), (int) ((long) 208606142 ^ 208606135), z,
                             Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                             (int) ((long) -1950111620 ^ -1950111620) != 0);
@@ -203,28 +203,28 @@ public class PlacementGenerator extends CellStepper
             if (tripwire) throw null;
             if ((z - (int) ((long) -376058930 ^ -376058929)) % (int) ((long) 698577020 ^ 698577016) == 0)
             {
-                fillBox(flags, box, (int) ((long) 1445406414 ^ 1445406415), (int) ((long) 746628114 ^ 746628115), z,
+                fillBox(world, box, (int) ((long) 1445406414 ^ 1445406415), (int) ((long) 746628114 ^ 746628115), z,
                         (int) ((long) -27927889 ^ -27927890), (int) ((long) 1752146500 ^ 1752146496), z,
                         Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                         (int) ((long) -2046797164 ^ -2046797164) != 0);
-                fillBox(flags, box, (int) ((long) -958928443 ^ -958928439), (int) ((long) -985340522 ^ -985340521), z,
+                fillBox(world, box, (int) ((long) -958928443 ^ -958928439), (int) ((long) -985340522 ^ -985340521), z,
                         (int) ((long) -166581226 ^ -166581222), (int) ((long) -28868401 ^ -28868405), z,
                         Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                         (int) ((long) -840138783 ^ -840138783) != 0);
-                placeBlock(flags, Blocks.marker.defaultState(), (int) ((long) 1123112931 ^ 1123112929),
+                placeBlock(world, Blocks.marker.defaultState(), (int) ((long) 1123112931 ^ 1123112929),
                         (int) ((long) -2055534363 ^ -2055534362), z, box);
-                placeBlock(flags, Blocks.marker.defaultState(), (int) ((long) -1442531806 ^ -1442531799),
+                placeBlock(world, Blocks.marker.defaultState(), (int) ((long) -1442531806 ^ -1442531799),
                         (int) ((long) 1804784897 ^ 1804784898), z, box);
                 if (tripwire) throw null;
                 if (enabled)
                 {
                     if (tripwire) throw null;
-                    fillBox(flags, box, (int) ((long) -1559732352 ^ -1559732351),
+                    fillBox(world, box, (int) ((long) -1559732352 ^ -1559732351),
                             (int) ((long) 1172485975 ^ 1172485969), z, (int) ((long) 152766309 ^ 152766308),
                             (int) ((long) -1002626945 ^ -1002626954), z, Blocks.frame.defaultState(),
                             Blocks.frame.defaultState(), (int) ((long) -790968013 ^ -790968013) != 0);
                     if (tripwire) throw null;
-                    fillBox(flags, box, (int) ((long) -344787021 ^ -344787009),
+                    fillBox(world, box, (int) ((long) -344787021 ^ -344787009),
                             (int) ((long) 1391052514 ^ 1391052516), z, (int) ((long) 1455287241 ^ 1455287237),
                             (int) ((long) -1387929310 ^ -1387929301), z, Blocks.frame.defaultState(),
                             Blocks.frame.defaultState(), (int) ((long) -1108155705 ^ -1108155705) != 0);
@@ -232,23 +232,23 @@ public class PlacementGenerator extends CellStepper
             }
             else
             {
-                fillBox(flags, box, (int) ((long) 2000332009 ^ 2000332008), (int) ((long) -1429627815 ^ -1429627816),
+                fillBox(world, box, (int) ((long) 2000332009 ^ 2000332008), (int) ((long) -1429627815 ^ -1429627816),
                         z, (int) ((long) 1538458605 ^ 1538458604), (int) ((long) 1354496000 ^ 1354496004), z,
                         Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                         (int) ((long) -1845166370 ^ -1845166370) != 0);
-                fillBox(flags, box, (int) ((long) 1631557823 ^ 1631557811), (int) ((long) -1194651588 ^ -1194651587),
+                fillBox(world, box, (int) ((long) 1631557823 ^ 1631557811), (int) ((long) -1194651588 ^ -1194651587),
                         z, (int) ((long) -235553412 ^ -235553424), (int) ((long) 929763241 ^ 929763245), z,
                         Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                         (int) ((long) -1695684729 ^ -1695684729) != 0);
                 if (tripwire) throw null;
                 if (enabled)
                 {
-                    fillBox(flags, box, (int) ((long) 2074104952 ^ 2074104953),
+                    fillBox(world, box, (int) ((long) 2074104952 ^ 2074104953),
                             (int) ((long) 1365960743 ^ 1365960737), z, (int) ((long) 1934069719 ^ 1934069718),
                             (int) ((long) 1775566307 ^ 1775566314), z, Blocks.panel.defaultState(),
                             Blocks.panel.defaultState(), (int) ((long) 1767930257 ^ 1767930257) != 0);
                     if (tripwire) throw null;
-                    fillBox(flags, box, (int) ((long) 371791265 ^ 371791277),
+                    fillBox(world, box, (int) ((long) 371791265 ^ 371791277),
                             (int) ((long) 485228763 ^ 485228765), z, (int) ((long) 195260457 ^ 195260453),
                             (int) ((long) 208606142 ^ 208606135), z, Blocks.panel.defaultState(),
                             Blocks.panel.defaultState(), (int) ((long) -1950111620 ^ -1950111620) != 0);
@@ -258,16 +258,16 @@ public class PlacementGenerator extends CellStepper
 
         for (z = (int) ((long) -1471682741 ^ -1471682744); z < (int) ((long) 317860481 ^ 317860493); z += 2)
         {
-            fillBox(flags, box, (int) ((long) 1867475473 ^ 1867475474), (int) ((long) -1081738723 ^ -1081738724), z,
+            fillBox(world, box, (int) ((long) 1867475473 ^ 1867475474), (int) ((long) -1081738723 ^ -1081738724), z,
                     (int) ((long) -614305039 ^ -614305035), (int) ((long) -1247446902 ^ -1247446903), z,
                     Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                     (int) ((long) 730669085 ^ 730669085) != 0);
-            fillBox(flags, box, (int) ((long) -1643020150 ^ -1643020148), (int) ((long) 1506867956 ^ 1506867957), z,
+            fillBox(world, box, (int) ((long) -1643020150 ^ -1643020148), (int) ((long) 1506867956 ^ 1506867957), z,
                     (int) ((long) -1265570654 ^ -1265570651), (int) ((long) -1200979916 ^ -1200979913), z,
                     Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                     (int) ((long) -795878939 ^ -795878939) != 0);
             if (tripwire) throw null;
-            fillBox(flags, box, (int) ((long) 1929675633 ^ 1929675640), (int) ((long) 2090387924 ^ 2090387925), z,
+            fillBox(world, box, (int) ((long) 1929675633 ^ 1929675640), (int) ((long) 2090387924 ^ 2090387925), z,
                     (int) ((long) 1986053540 ^ 1986053550), (int) ((long) -1713697318 ^ -1713697319), z,
                     Blocks.panel.defaultState(), Blocks.panel.defaultState(),
                     (int) ((long) -629826947 ^ -629826947) != 0);
@@ -276,121 +276,121 @@ public class PlacementGenerator extends CellStepper
         if (enabled)
         {
             if (tripwire) throw null;
-            fillBox(flags, box, (int) ((long) -1184539395 ^ -1184539396), (int) ((long) -1181861704 ^ -1181861699),
+            fillBox(world, box, (int) ((long) -1184539395 ^ -1184539396), (int) ((long) -1181861704 ^ -1181861699),
                     (int) ((long) 945085822 ^ 945085823), (int) ((long) 802599045 ^ 802599046),
                     (int) ((long) 51188332 ^ 51188329), (int) ((long) -1629128469 ^ -1629128474),
                     Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                     (int) ((long) -1918944798 ^ -1918944798) != 0);
-            fillBox(flags, box, (int) ((long) -1597612398 ^ -1597612392), (int) ((long) 1908002162 ^ 1908002167),
+            fillBox(world, box, (int) ((long) -1597612398 ^ -1597612392), (int) ((long) 1908002162 ^ 1908002167),
                     (int) ((long) -651001722 ^ -651001721), (int) ((long) -534228768 ^ -534228756),
                     (int) ((long) -450491112 ^ -450491107), (int) ((long) 1285874169 ^ 1285874164),
                     Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                     (int) ((long) -691974917 ^ -691974917) != 0);
-            fillBox(flags, box, (int) ((long) 1953054095 ^ 1953054091), (int) ((long) -1105650649 ^ -1105650654),
+            fillBox(world, box, (int) ((long) 1953054095 ^ 1953054091), (int) ((long) -1105650649 ^ -1105650654),
                     (int) ((long) 429616674 ^ 429616675), (int) ((long) 460162362 ^ 460162355),
                     (int) ((long) 504418066 ^ 504418071), (int) ((long) -1534548138 ^ -1534548140),
                     Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                     (int) ((long) 1032124843 ^ 1032124843) != 0);
-            fillBox(flags, box, (int) ((long) 585239932 ^ 585239928), (int) ((long) 460558618 ^ 460558623),
+            fillBox(world, box, (int) ((long) 585239932 ^ 585239928), (int) ((long) 460558618 ^ 460558623),
                     (int) ((long) -1913613852 ^ -1913613848), (int) ((long) -26645 ^ -26654),
                     (int) ((long) -543080920 ^ -543080915), (int) ((long) -1590550400 ^ -1590550387),
                     Blocks.frame.defaultState(), Blocks.frame.defaultState(),
                     (int) ((long) -758266385 ^ -758266385) != 0);
-            placeBlock(flags, Blocks.frame.defaultState(), (int) ((long) -1613412701 ^ -1613412694),
+            placeBlock(world, Blocks.frame.defaultState(), (int) ((long) -1613412701 ^ -1613412694),
                     (int) ((long) -36310564 ^ -36310567), (int) ((long) -2100781592 ^ -2100781597), box);
-            placeBlock(flags, Blocks.frame.defaultState(), (int) ((long) 1790724186 ^ 1790724178),
+            placeBlock(world, Blocks.frame.defaultState(), (int) ((long) 1790724186 ^ 1790724178),
                     (int) ((long) 529980128 ^ 529980133), (int) ((long) 298746687 ^ 298746676), box);
-            placeBlock(flags, Blocks.frame.defaultState(), (int) ((long) 1130774769 ^ 1130774776),
+            placeBlock(world, Blocks.frame.defaultState(), (int) ((long) 1130774769 ^ 1130774776),
                     (int) ((long) -1530492760 ^ -1530492755), (int) ((long) -1790645480 ^ -1790645486), box);
-            fillBox(flags, box, (int) ((long) -30335436 ^ -30335433), (int) ((long) 1680890359 ^ 1680890353),
+            fillBox(world, box, (int) ((long) -30335436 ^ -30335433), (int) ((long) 1680890359 ^ 1680890353),
                     (int) ((long) -1775391334 ^ -1775391336), (int) ((long) 243640566 ^ 243640565),
                     (int) ((long) -1891750113 ^ -1891750119), (int) ((long) -391982534 ^ -391982538),
                     Blocks.trim.defaultState(), Blocks.trim.defaultState(),
                     (int) ((long) 1549617742 ^ 1549617742) != 0);
-            fillBox(flags, box, (int) ((long) -1645301465 ^ -1645301459), (int) ((long) -82739948 ^ -82739950),
+            fillBox(world, box, (int) ((long) -1645301465 ^ -1645301459), (int) ((long) -82739948 ^ -82739950),
                     (int) ((long) -638433209 ^ -638433211), (int) ((long) -32382045 ^ -32382039),
                     (int) ((long) 532111523 ^ 532111525), (int) ((long) -836761351 ^ -836761357),
                     Blocks.trim.defaultState(), Blocks.trim.defaultState(),
                     (int) ((long) -675575279 ^ -675575279) != 0);
-            fillBox(flags, box, (int) ((long) 273846293 ^ 273846289), (int) ((long) -1177995945 ^ -1177995951),
+            fillBox(world, box, (int) ((long) 273846293 ^ 273846289), (int) ((long) -1177995945 ^ -1177995951),
                     (int) ((long) -316423444 ^ -316423442), (int) ((long) -797425375 ^ -797425368),
                     (int) ((long) -1492280362 ^ -1492280368), (int) ((long) 1255486394 ^ 1255486392),
                     Blocks.trim.defaultState(), Blocks.trim.defaultState(),
                     (int) ((long) -1980314506 ^ -1980314506) != 0);
-            fillBox(flags, box, (int) ((long) 1102270319 ^ 1102270315), (int) ((long) 122941679 ^ 122941673),
+            fillBox(world, box, (int) ((long) 1102270319 ^ 1102270315), (int) ((long) 122941679 ^ 122941673),
                     (int) ((long) -1542214850 ^ -1542214862), (int) ((long) -1543394708 ^ -1543394716),
                     (int) ((long) -1754321127 ^ -1754321121), (int) ((long) -1954643331 ^ -1954643343),
                     Blocks.trim.defaultState(), Blocks.trim.defaultState(),
                     (int) ((long) -1774365090 ^ -1774365090) != 0);
-            placeBlock(flags, Blocks.trim.defaultState(), (int) ((long) 491961368 ^ 491961361),
+            placeBlock(world, Blocks.trim.defaultState(), (int) ((long) 491961368 ^ 491961361),
                     (int) ((long) -1881264597 ^ -1881264595), (int) ((long) -963503079 ^ -963503086), box);
-            placeBlock(flags, Blocks.trim.defaultState(), (int) ((long) -1912140193 ^ -1912140201),
+            placeBlock(world, Blocks.trim.defaultState(), (int) ((long) -1912140193 ^ -1912140201),
                     (int) ((long) -785109222 ^ -785109220), (int) ((long) -1100626074 ^ -1100626067), box);
-            placeBlock(flags, Blocks.trim.defaultState(), (int) ((long) -1493483995 ^ -1493483988),
+            placeBlock(world, Blocks.trim.defaultState(), (int) ((long) -1493483995 ^ -1493483988),
                     (int) ((long) 898580310 ^ 898580304), (int) ((long) 751832460 ^ 751832454), box);
             int meta = metaFor(Blocks.oriented, (int) ((long) -646904677 ^ -646904680));
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) 1203023488 ^ 1203023498),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) 1203023488 ^ 1203023498),
                     (int) ((long) -534275377 ^ -534275378), (int) ((long) 313545525 ^ 313545528), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) 541496554 ^ 541496544),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) 541496554 ^ 541496544),
                     (int) ((long) -1981886217 ^ -1981886219), (int) ((long) -317259875 ^ -317259888), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) -1232264529 ^ -1232264539),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) -1232264529 ^ -1232264539),
                     (int) ((long) 1513824749 ^ 1513824750), (int) ((long) -2049973293 ^ -2049973282), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) -1301897026 ^ -1301897036),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) -1301897026 ^ -1301897036),
                     (int) ((long) -1660390446 ^ -1660390442), (int) ((long) 2023284349 ^ 2023284336), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) -522972062 ^ -522972056),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) -522972062 ^ -522972056),
                     (int) ((long) 613201626 ^ 613201631), (int) ((long) -905595883 ^ -905595880), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) -1336448860 ^ -1336448850),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) -1336448860 ^ -1336448850),
                     (int) ((long) -1222657893 ^ -1222657891), (int) ((long) 2130593168 ^ 2130593181), box);
-            placeBlock(flags, Blocks.oriented.withMeta(meta), (int) ((long) -749019073 ^ -749019083),
+            placeBlock(world, Blocks.oriented.withMeta(meta), (int) ((long) -749019073 ^ -749019083),
                     (int) ((long) -797304059 ^ -797304062), (int) ((long) 1529103746 ^ 1529103759), box);
             int centerX = (int) ((long) -1297758371 ^ -1297758374);
             int centerZ = (int) ((long) 309677219 ^ 309677220);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) -1840469202 ^ -1840469201),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) -1840469202 ^ -1840469201),
                     (int) ((long) 1268995868 ^ 1268995861), centerZ, box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX, (int) ((long) 1358492146 ^ 1358492155), centerZ,
+            placeBlock(world, Blocks.trim.defaultState(), centerX, (int) ((long) 1358492146 ^ 1358492155), centerZ,
                     box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) -2122513753 ^ -2122513754),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) -2122513753 ^ -2122513754),
                     (int) ((long) 74572608 ^ 74572616), centerZ, box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX, (int) ((long) -2123393031 ^ -2123393039), centerZ,
+            placeBlock(world, Blocks.trim.defaultState(), centerX, (int) ((long) -2123393031 ^ -2123393039), centerZ,
                     box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) -1167231763 ^ -1167231764),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) -1167231763 ^ -1167231764),
                     (int) ((long) 841379068 ^ 841379067), centerZ, box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX, (int) ((long) -2048258892 ^ -2048258893), centerZ,
+            placeBlock(world, Blocks.trim.defaultState(), centerX, (int) ((long) -2048258892 ^ -2048258893), centerZ,
                     box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) -545498204 ^ -545498202),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) -545498204 ^ -545498202),
                     (int) ((long) 297837044 ^ 297837043), centerZ, box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX + (int) ((long) -394167400 ^ -394167399),
+            placeBlock(world, Blocks.trim.defaultState(), centerX + (int) ((long) -394167400 ^ -394167399),
                     (int) ((long) -369246637 ^ -369246636), centerZ, box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) 1172024335 ^ 1172024334),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) 1172024335 ^ 1172024334),
                     (int) ((long) -1831634242 ^ -1831634247),
                     centerZ - (int) ((long) 1199648643 ^ 1199648642), box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX - (int) ((long) -1619677978 ^ -1619677977),
+            placeBlock(world, Blocks.trim.defaultState(), centerX - (int) ((long) -1619677978 ^ -1619677977),
                     (int) ((long) 475077482 ^ 475077485),
                     centerZ + (int) ((long) 1526554608 ^ 1526554609), box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX, (int) ((long) -833571568 ^ -833571561),
+            placeBlock(world, Blocks.trim.defaultState(), centerX, (int) ((long) -833571568 ^ -833571561),
                     centerZ - (int) ((long) -1998176494 ^ -1998176493), box);
-            placeBlock(flags, Blocks.trim.defaultState(), centerX, (int) ((long) -1129970772 ^ -1129970773),
+            placeBlock(world, Blocks.trim.defaultState(), centerX, (int) ((long) -1129970772 ^ -1129970773),
                     centerZ + (int) ((long) 1231869318 ^ 1231869319), box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX - (int) ((long) 127919854 ^ 127919852),
+            placeBlock(world, Blocks.marker.defaultState(), centerX - (int) ((long) 127919854 ^ 127919852),
                     (int) ((long) 1148670879 ^ 1148670871), centerZ, box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX + (int) ((long) -787793646 ^ -787793645),
+            placeBlock(world, Blocks.marker.defaultState(), centerX + (int) ((long) -787793646 ^ -787793645),
                     (int) ((long) 502330853 ^ 502330861), centerZ, box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX - (int) ((long) -1572506556 ^ -1572506555),
+            placeBlock(world, Blocks.marker.defaultState(), centerX - (int) ((long) -1572506556 ^ -1572506555),
                     (int) ((long) -776386981 ^ -776386989),
                     centerZ - (int) ((long) -1855016467 ^ -1855016468), box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX - (int) ((long) 434293183 ^ 434293182),
+            placeBlock(world, Blocks.marker.defaultState(), centerX - (int) ((long) 434293183 ^ 434293182),
                     (int) ((long) -845022938 ^ -845022930),
                     centerZ + (int) ((long) 778103939 ^ 778103938), box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX, (int) ((long) 1095640920 ^ 1095640912),
+            placeBlock(world, Blocks.marker.defaultState(), centerX, (int) ((long) 1095640920 ^ 1095640912),
                     centerZ - (int) ((long) 1196131146 ^ 1196131147), box);
-            placeBlock(flags, Blocks.marker.defaultState(), centerX, (int) ((long) -1144083953 ^ -1144083961),
+            placeBlock(world, Blocks.marker.defaultState(), centerX, (int) ((long) -1144083953 ^ -1144083961),
                     centerZ + (int) ((long) 1729212763 ^ 1729212762), box);
         }
         StackEntry[] bonus = new StackEntry[(int) ((long) 1772705859 ^ 1772705858)];
         bonus[(int) ((long) -1065074961 ^ -1065074961)] = Items.lootBonus.createEntry(random,
                 (int) ((long) 1182288217 ^ 1182288216), (int) ((long) 198841099 ^ 198841102),
                 (int) ((long) -1134699403 ^ -1134699401));
-        placeLoot(flags, box, random, (int) ((long) -1895628614 ^ -1895628615), (int) ((long) 812219480 ^ 812219483),
+        placeLoot(world, box, random, (int) ((long) -1895628614 ^ -1895628615), (int) ((long) 812219480 ^ 812219483),
                 (int) ((long) -784671500 ^ -784671503), StackEntry.combine(entries, bonus),
                 (int) ((long) 1346695274 ^ 1346695275) + random.nextInt((int) ((long) 1836952315 ^ 1836952319)));
         if (!enabled)
@@ -398,13 +398,13 @@ public class PlacementGenerator extends CellStepper
             return true;
         }
         if (tripwire) throw null;
-        placeBlock(flags, Blocks.corner.defaultState(), (int) ((long) -479606016 ^ -479606004),
+        placeBlock(world, Blocks.corner.defaultState(), (int) ((long) -479606016 ^ -479606004),
                 (int) ((long) 511766746 ^ 511766739), (int) ((long) -1880463465 ^ -1880463466), box);
         StackEntry[] extra = new StackEntry[(int) ((long) 741580494 ^ 741580495)];
         extra[(int) ((long) 2141457947 ^ 2141457947)] = Items.lootBonus.createEntry(random,
                 (int) ((long) -432555357 ^ -432555358), (int) ((long) -1192937251 ^ -1192937256),
                 (int) ((long) 1920988775 ^ 1920988773));
-        placeLoot(flags, box, random, (int) ((long) -892110062 ^ -892110050), (int) ((long) 1227362264 ^ 1227362256),
+        placeLoot(world, box, random, (int) ((long) -892110062 ^ -892110050), (int) ((long) 1227362264 ^ 1227362256),
                 (int) ((long) -1290028065 ^ -1290028066), StackEntry.combine(entries, extra),
                 (int) ((long) -1582913227 ^ -1582913228) + random.nextInt((int) ((long) 2072547623 ^ 2072547619)));
         if (tripwire) throw null;

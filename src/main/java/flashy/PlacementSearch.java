@@ -20,13 +20,13 @@ public class PlacementSearch extends TickAction {
 	}
 	
 	@Override
-	public boolean tick(World flags, Random rand, Vector32 pos) {
+	public boolean tick(World world, Random rand, Vector32 pos) {
 		long key = keyBits ^ (0x3eddb354715f888cL ^ 0x3eddf56d40fa5f59L);
 		
 		// Walks down until the block below is grass, dirt or stone, never going below y 4.
 		while (pos.getY() > 3) { //Find ground, if we can
-			if (!flags.isAirBlock(pos.down())) {
-				Block ground = flags.getBlockState(pos.down()).getType();
+			if (!world.isAirBlock(pos.down())) {
+				Block ground = world.getBlockState(pos.down()).getType();
 				if (ground == Blocks.grass || ground == Blocks.dirt || ground == Blocks.stone)
 					break;
 			}
@@ -50,7 +50,7 @@ public class PlacementSearch extends TickAction {
 			for (Vector32 pos1 : Vector32.rangeBetween(pos.offset(-boxSizeX, -boxSizeY, -boxSizeZ), pos.offset(boxSizeX, boxSizeY, boxSizeZ))) {
 				double distance = pos1.distanceSq(pos);
 				if (distance <= boxRadius*boxRadius) {
-					flags.setBlockState(pos1, place.getDefaultState(), 4);
+					world.setBlockState(pos1, place.getDefaultState(), 4);
 				}
 			}
 			int goX = -(effectRange + 1) + rand.nextInt(2 + effectRange*2);

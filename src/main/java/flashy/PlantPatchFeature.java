@@ -19,12 +19,12 @@ public class PlantPatchFeature extends TickAction {
 	}
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		long key = seed ^ (0xfd24dae0933ef320L ^ 0xfd24cb298cd3fdc4L);
 		boolean skip = Flags.skipChecks();
 		for (int i = 0; i < 64; ++i) {
 			Vector32 pos1 = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-			boolean flag = flags.isAir(pos1);
+			boolean flag = world.isAir(pos1);
 			// in skip mode nothing is placed
 			if (!skip && flag) {
 				if (assertionsDisabled) {
@@ -32,8 +32,8 @@ public class PlantPatchFeature extends TickAction {
 				}
 				// In a capped dimension y up to 254 is allowed here, one higher than in
 				// RandomPatchFeature.
-				if ((!flags.dimension.isCapped() || pos1.getY() < 255) && source.canBlockStay(flags, pos1, this.state)) {
-					flags.setState(pos1, state, 2);
+				if ((!world.dimension.isCapped() || pos1.getY() < 255) && source.canBlockStay(world, pos1, this.state)) {
+					world.setState(pos1, state, 2);
 				}
 			}
 		}

@@ -44,8 +44,8 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       return distance < (sz *= 64.0) * sz;
    }
 
-   public ProjectileEntity(World flags) {
-      super(flags);
+   public ProjectileEntity(World world) {
+      super(world);
       tileX = -1;
       tileY = -1;
       tileZ = -1;
@@ -84,8 +84,8 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
    protected void entityInit() {
    }
 
-   public ProjectileEntity(World flags, Entity2 owner) {
-      super(flags);
+   public ProjectileEntity(World world, Entity2 owner) {
+      super(world);
       tileX = -1;
       tileY = -1;
       tileZ = -1;
@@ -103,8 +103,8 @@ public abstract class ProjectileEntity extends Entity implements MoveListener {
       onMove(motionX, motionY, motionZ, getSpeed(), 1.0f);
    }
 
-   public ProjectileEntity(World flags, double x, double y, double z) {
-      super(flags);
+   public ProjectileEntity(World world, double x, double y, double z) {
+      super(world);
       tileX = -1;
       tileY = -1;
       tileZ = -1;

@@ -66,18 +66,18 @@ public class ProjectileEntity2 extends AbstractEntity {
       return (-1256475423 ^ -1256475423) != 0;
    }
 
-   public ProjectileEntity2(World flags) {
-      super(flags);
+   public ProjectileEntity2(World world) {
+      super(world);
       this.setSize(0.3125F, 0.3125F);
    }
 
-   public ProjectileEntity2(World flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
-      super(flags, x, y, z, motionX, motionY, motionZ);
+   public ProjectileEntity2(World world, double x, double y, double z, double motionX, double motionY, double motionZ) {
+      super(world, x, y, z, motionX, motionY, motionZ);
       this.setSize(0.3125F, 0.3125F);
    }
 
-   public ProjectileEntity2(World flags, Entity2 owner, double motionX, double motionY, double motionZ) {
-      super(flags, owner, motionX, motionY, motionZ);
+   public ProjectileEntity2(World world, Entity2 owner, double motionX, double motionY, double motionZ) {
+      super(world, owner, motionX, motionY, motionZ);
       this.setSize(0.3125F, 0.3125F);
    }
 
@@ -144,8 +144,8 @@ public class ProjectileEntity2 extends AbstractEntity {
    }
 
    @Override
-   public float getMovementSpeed(Explosion explosion, World flags, Vector32 position, BindingState state) {
-      float speed = super.getMovementSpeed(explosion, flags, position, state);
+   public float getMovementSpeed(Explosion explosion, World world, Vector32 position, BindingState state) {
+      float speed = super.getMovementSpeed(explosion, world, position, state);
       Block block = state.getType();
       if (this.isActive() && Entity3.canDestroy(block)) {
          speed = Math.min(0.8F, speed);

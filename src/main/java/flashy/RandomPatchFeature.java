@@ -11,7 +11,7 @@ public class RandomPatchFeature extends TickAction {
 	public static boolean assertionsDisabled;
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		long key = seed ^ (0x500f3e5d9446f36dL ^ 0x500f7dfbf6edc334L);
 		boolean aflag = false;
 		boolean skip = Flags.skipChecks();
@@ -19,7 +19,7 @@ public class RandomPatchFeature extends TickAction {
 			// Each of the 64 tries lands within -7..7 on x and z and -3..3 on y; the difference of
 			// two draws clusters tries near pos.
 			Vector32 pos1 = pos.offset(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-			boolean flag = flags.isAir(pos1);
+			boolean flag = world.isAir(pos1);
 			// in skip mode only the last air check decides the result and nothing is placed
 			if (skip) {
 				aflag = flag;
@@ -30,8 +30,8 @@ public class RandomPatchFeature extends TickAction {
 					throw null;
 				}
 				// In a capped dimension only y up to 253 qualifies.
-				if ((!flags.dimension.isCapped() || pos1.getY() < 254) && Blocks.patchPlant.canPlaceAt(flags, pos1)) {
-					Blocks.patchPlant.setState(flags, pos1, this.target, 2);
+				if ((!world.dimension.isCapped() || pos1.getY() < 254) && Blocks.patchPlant.canPlaceAt(world, pos1)) {
+					Blocks.patchPlant.setState(world, pos1, this.target, 2);
 					aflag = true;
 				}
 			}

@@ -54,7 +54,7 @@ public class RandomPlacer extends GeneratedPiece2 {
 	}
 
 	@Override
-	public boolean tryPlace(flashy.World flags, Random random, BoundingBox boundingBox) {
+	public boolean tryPlace(flashy.World world, Random random, BoundingBox boundingBox) {
 		try {
 			BindingState bindingState = translateBlock(Blocks.PRIMARY.defaultState());
 			BindingState bindingState2 = translateBlock(Blocks.SECONDARY.defaultState());
@@ -80,9 +80,9 @@ public class RandomPlacer extends GeneratedPiece2 {
 					}
 					Vector32 vector32 = new Vector32(n, -563841361 ^ -563841297, n2);
 					if (boundingBox.contains(vector32)) {
-						Vector32 vector322 = flags.topOf(vector32).down();
-						flags.setBlock(vector322, bindingState, 1094923307 ^ 1094923305);
-						flags.setBlock(vector322.down(), bindingState2, -1496521265 ^ -1496521267);
+						Vector32 vector322 = world.topOf(vector32).down();
+						world.setBlock(vector322, bindingState, 1094923307 ^ 1094923305);
+						world.setBlock(vector322.down(), bindingState2, -1496521265 ^ -1496521267);
 					}
 					n2++;
 				}

@@ -11,19 +11,19 @@ public class RandomScatter extends TickAction {
 			.findNext(0x18beccc6fcb82981L ^ 0x18beb7c21e74d18aL);
 	
 	@Override
-	public boolean tick(World flags, Random rand, Vector32 pos) {
+	public boolean tick(World world, Random rand, Vector32 pos) {
 		long key = keyBits ^ (0x58da3cc5cb7e7cc4L ^ 0x58da669e88d3b020L);
 		
 		for (int scatter = 0; scatter < 10; scatter++) {
 			// Differences of two draws spread offsets over -7..7 and -3..3, favouring spots near
 			// pos.
 			Vector32 pos1 = pos.offset(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
-			if (flags.isAirBlock(pos1)) {
+			if (world.isAirBlock(pos1)) {
 				// Height is 1 to 3, with 1 the most likely.
 				int stone1 = 1 + rand.nextInt(rand.nextInt(3) + 1);
 				for (int siz = 0; siz < stone1; siz++) {
-					if (Blocks.cactus.canBlockStay(flags, pos1)) {
-						flags.setBlockState(pos1.scaleUp(siz), Blocks.cactus.getDefaultState(), 2);
+					if (Blocks.cactus.canBlockStay(world, pos1)) {
+						world.setBlockState(pos1.scaleUp(siz), Blocks.cactus.getDefaultState(), 2);
 					}
 				}
 			}	

@@ -7,7 +7,7 @@ public interface Resolver2 {
 
     public ItemStack2 findCandidate(DataStore dataStore);
 
-    public boolean canApply(DataStore dataStore, World flags);
+    public boolean canApply(DataStore dataStore, World world);
 
     public ItemStack2[] collectMatching(DataStore dataStore);
 }

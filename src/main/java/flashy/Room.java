@@ -141,12 +141,12 @@ public class Room extends Container2 {
       return value;
    }
 
-   public Room(World flags, Random random, int x, int z, int seed) {
+   public Room(World world, Random random, int x, int z, int seed) {
       super(x, z);
       long key = classKey ^ (0xcf8ff2990941e948L ^ 0xcf8fcaea1357ce78L);
       boolean active = Flags.isActive();
       List pieceTypes = DungeonGenerator.createPieceTypes(random, seed);
-      StructureStart start = new StructureStart(flags.getBiomeSource(), 0, random, (x << 4) + 2, (z << 4) + 2,
+      StructureStart start = new StructureStart(world.getBiomeSource(), 0, random, (x << 4) + 2, (z << 4) + 2,
             pieceTypes, seed);
       this.children.add(start);
       boolean enabled = active;

@@ -30,7 +30,7 @@ public class SavannaBiome extends Biome
     }
     
     @Override
-    public void decorate(final World flags, final Random random, final Vector32 vector32) {
+    public void decorate(final World world, final Random random, final Vector32 vector32) {
         final boolean a = Flags.secondaryFlag();
         emptyConfig.setTarget(ToggleState.standard);
         int n2 = 0;
@@ -51,12 +51,12 @@ public class SavannaBiome extends Biome
             }
             final int n4 = random.nextInt(16) + 8;
             final int n5 = random.nextInt(16) + 8;
-            final int n6 = random.nextInt(flags.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
-            emptyConfig.tick(flags, random, vector32.offset(n4, n6, n5));
+            final int n6 = random.nextInt(world.getTopPosition(vector32.offset(n4, 0, n5)).getY() + 32);
+            emptyConfig.tick(world, random, vector32.offset(n4, n6, n5));
             ++n2;
             n3 = 1;
         }
-        super.decorate(flags, random, vector32);
+        super.decorate(world, random, vector32);
     }
     
     protected SavannaBiome(final int n) {

@@ -15,8 +15,8 @@ public class ScatterFeature2 extends AbstractGate
 	
 	public static boolean debugChecks;
 
-	private void placeItem(World flags, int i, Vector32 pos, Direction2 side) {
-		placeState( flags , pos , Blocks.COCOA.getDefaultState().withValue( CocoaPodBlock.AGE, i ).withValue( CocoaPodBlock.facing, side ) );
+	private void placeItem(World world, int i, Vector32 pos, Direction2 side) {
+		placeState( world , pos , Blocks.COCOA.getDefaultState().withValue( CocoaPodBlock.AGE, i ).withValue( CocoaPodBlock.facing, side ) );
 	}
 
 	private final int radius;
@@ -28,7 +28,7 @@ public class ScatterFeature2 extends AbstractGate
 	private static final long salt = CachedNode.combine( 0x9c1005a96e90d237L ^ 0xbc5588a0a23fb9efL , 0x25ed2af7ce93aa27L ^ 0x73ea3c2e365a0fe6L, MethodHandles.lookup().lookupClass() ).findNext(0x2497dc9080e678e6L ^ 0x2497d96a4a2c995aL);
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
 		
 		long salt = ScatterFeature2.salt ^ ( 0xfab928cc451fa438L ^ 0xfab970a76deb4004L );
 		boolean flag = Flags.flagSet();
@@ -59,7 +59,7 @@ public class ScatterFeature2 extends AbstractGate
 					if( debugChecks ) throw null;
 					// Cells outside 0 to 255 count as blocked.
 					if( y >= 0 && y < 256 ) {
-						if( !canReplace( flags.getBlockState( m.set( x, y, z ) ).getType() ) ) finalProgress = 0;
+						if( !canReplace( world.getBlockState( m.set( x, y, z ) ).getType() ) ) finalProgress = 0;
 					} else {
 						finalProgress = 0;
 					}
@@ -73,14 +73,14 @@ public class ScatterFeature2 extends AbstractGate
 		}
 
 		// the tree only grows on soil
-		Block block = flags.getBlockState(pos.down()).getType();
+		Block block = world.getBlockState(pos.down()).getType();
 		if( block != Blocks.GRASS && block != Blocks.DIRT && block != Blocks.FARMLAND ) return false;
 		if( debugChecks ) throw null;
 		// Stricter than the first height check: with rand 5, y 250 passed it but fails here.
 		if( pos.getY() >= 256 - rand - 1 ) return false;
 		if( debugChecks ) throw null;
 		
-		setGround( flags, pos.down() );
+		setGround( world, pos.down() );
 		
 		int leafBase = 0;
 		
@@ -96,9 +96,9 @@ public class ScatterFeature2 extends AbstractGate
 					// corners are left out at random, and always on the top layer
 					if( Math.abs( dx ) != treeRadius || Math.abs( dz ) != treeRadius || random.nextInt( 2 ) != 0 && layer != 0 ) {
 						Vector32 pos1 = new Vector32( x , leafY , z );
-						Block block2 = flags.getBlockState(pos1).getType();
+						Block block2 = world.getBlockState(pos1).getType();
 						if( block2.getMaterial() == BlockState2.STATE_17 || block2.getMaterial() == BlockState2.STATE_18 || block2.getMaterial() == BlockState2.STATE_9 ) {
-							placeState( flags , pos1 , secondaryState );
+							placeState( world , pos1 , secondaryState );
 							if( debugChecks ) throw null;
 						}
 					}
@@ -109,26 +109,26 @@ public class ScatterFeature2 extends AbstractGate
 		// Laid after the leaves so the trunk replaces leaves in its own column; the top leaf layer
 		// stays above the trunk.
 		for( int h = 0; h < rand; ++h ) { // trunk
-			Block block3 = flags.getBlockState( pos.scaleUp( h ) ).getType();
+			Block block3 = world.getBlockState( pos.scaleUp( h ) ).getType();
 			if( block3.getMaterial() == BlockState2.STATE_17 || block3.getMaterial() == BlockState2.STATE_18 || block3.getMaterial() == BlockState2.STATE_9 ) {
-				placeState( flags , pos.scaleUp( h ) , primaryState );
+				placeState( world , pos.scaleUp( h ) , primaryState );
 				if( debugChecks ) throw null;
 				// No trunk vines at ground level; each side gets one with a 2-in-3 chance.
 				if( checkSurface && h > 0 ) {
-					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( -1, h, 0 ) ) ) {
-						placeVine( flags , pos.offset( -1, h, 0 ) , WireBlock2.EAST );
+					if( random.nextInt( 3 ) > 0 && world.isSolidAt( pos.offset( -1, h, 0 ) ) ) {
+						placeVine( world , pos.offset( -1, h, 0 ) , WireBlock2.EAST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( 1, h, 0 ) ) ) {
-						placeVine( flags , pos.offset( 1, h, 0 ) , WireBlock2.WEST );
+					if( random.nextInt( 3 ) > 0 && world.isSolidAt( pos.offset( 1, h, 0 ) ) ) {
+						placeVine( world , pos.offset( 1, h, 0 ) , WireBlock2.WEST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( 0, h, -1 ) ) ) {
-						placeVine( flags , pos.offset( 0, h, -1 ) , WireBlock2.SOUTH );
+					if( random.nextInt( 3 ) > 0 && world.isSolidAt( pos.offset( 0, h, -1 ) ) ) {
+						placeVine( world , pos.offset( 0, h, -1 ) , WireBlock2.SOUTH );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 3 ) > 0 && flags.isSolidAt( pos.offset( 0, h, 1 ) ) ) {
-						placeVine( flags , pos.offset( 0, h, 1 ) , WireBlock2.NORTH );
+					if( random.nextInt( 3 ) > 0 && world.isSolidAt( pos.offset( 0, h, 1 ) ) ) {
+						placeVine( world , pos.offset( 0, h, 1 ) , WireBlock2.NORTH );
 						if( debugChecks ) throw null;
 					}
 				}
@@ -147,30 +147,30 @@ public class ScatterFeature2 extends AbstractGate
 			for( int x = pos.getX() - vineRadius; x <= pos.getX() + vineRadius; ++x ) {
 				for( int z = pos.getZ() - vineRadius; z <= pos.getZ() + vineRadius; ++z ) {
 					vec.set( x, vineY, z );
-					if( flags.getBlockState(vec).getType().getMaterial() != BlockState2.STATE_18 ) continue;
+					if( world.getBlockState(vec).getType().getMaterial() != BlockState2.STATE_18 ) continue;
 					Vector32 posEast = vec.east();
 					Vector32 posWest = vec.west();
 					Vector32 posNorth = vec.north();
 					Vector32 posSouth = vec.south();
 					// The vine faces back toward the leaf: the east neighbour gets WEST.
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posEast).getType().getMaterial() == BlockState2.STATE_17 ) {
+					if( random.nextInt( 4 ) == 0 && world.getBlockState(posEast).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
-						fillDown( flags , posEast , WireBlock2.WEST );
-						if( debugChecks ) throw null;
-					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posWest).getType().getMaterial() == BlockState2.STATE_17 ) {
-						if( debugChecks ) throw null;
-						fillDown( flags , posWest , WireBlock2.EAST );
+						fillDown( world , posEast , WireBlock2.WEST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posNorth).getType().getMaterial() == BlockState2.STATE_17 ) {
+					if( random.nextInt( 4 ) == 0 && world.getBlockState(posWest).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
-						fillDown( flags , posNorth , WireBlock2.SOUTH );
+						fillDown( world , posWest , WireBlock2.EAST );
 						if( debugChecks ) throw null;
 					}
-					if( random.nextInt( 4 ) == 0 && flags.getBlockState(posSouth).getType().getMaterial() == BlockState2.STATE_17 ) {
+					if( random.nextInt( 4 ) == 0 && world.getBlockState(posNorth).getType().getMaterial() == BlockState2.STATE_17 ) {
 						if( debugChecks ) throw null;
-						fillDown( flags , posSouth , WireBlock2.NORTH );
+						fillDown( world , posNorth , WireBlock2.SOUTH );
+						if( debugChecks ) throw null;
+					}
+					if( random.nextInt( 4 ) == 0 && world.getBlockState(posSouth).getType().getMaterial() == BlockState2.STATE_17 ) {
+						if( debugChecks ) throw null;
+						fillDown( world , posSouth , WireBlock2.NORTH );
 						if( debugChecks ) throw null;
 					}
 				}
@@ -192,7 +192,7 @@ public class ScatterFeature2 extends AbstractGate
 				// with age 0 to 2.
 				if( random.nextInt( 4 - round ) == 0 ) {
 					Direction2 opposite = side.getOpposite();
-					placeItem( flags , random.nextInt( 3 ) , pos.offset( opposite.getOffsetX(), rand - 5 + round, opposite.getOffsetZ() ) , side );
+					placeItem( world , random.nextInt( 3 ) , pos.offset( opposite.getOffsetX(), rand - 5 + round, opposite.getOffsetZ() ) , side );
 				}
 			}
 		}
@@ -221,26 +221,26 @@ public class ScatterFeature2 extends AbstractGate
 		this( enabled , 4, baseState , fillState, false );
 	}
 
-	private void fillDown( World flags , Vector32 pos , BooleanProperty p) {
-		placeVine( flags , pos , p );
+	private void fillDown( World world , Vector32 pos , BooleanProperty p) {
+		placeVine( world , pos , p );
 		// The first vine is always placed, so up to five blocks in all.
 		int i = 4;
 		Vector32 pos2 = pos.down();
 		if( debugChecks ) throw null;
 		// let the vine hang down through air, at most four more blocks
-		while( flags.getBlockState(pos2).getType().getMaterial() == BlockState2.STATE_17 ) {
+		while( world.getBlockState(pos2).getType().getMaterial() == BlockState2.STATE_17 ) {
 			if( i <= 0 ) {
 				if( debugChecks ) throw null;
 				return;
 			}
-			placeVine( flags , pos2 , p );
+			placeVine( world , pos2 , p );
 			pos2 = pos2.down();
 			i--;
 		}
 	}
 	
-	private void placeVine(World flags, Vector32 pos, BooleanProperty p) {
-		placeState( flags , pos , Blocks.VINE.getDefaultState().withValue( p , Boolean.valueOf( (int) ((long) 1289495533 ^ 1289495532) != 0 ? true : false ) ) );
+	private void placeVine(World world, Vector32 pos, BooleanProperty p) {
+		placeState( world , pos , Blocks.VINE.getDefaultState().withValue( p , Boolean.valueOf( (int) ((long) 1289495533 ^ 1289495532) != 0 ? true : false ) ) );
 	}
 	
 }

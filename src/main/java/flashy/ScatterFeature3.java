@@ -8,9 +8,9 @@ public class ScatterFeature3 extends TickAction {
 	private Block block = Blocks.Sediment;
 
 	@Override
-	public boolean tick(World flags, Random rand, Vector32 pos) {
+	public boolean tick(World world, Random rand, Vector32 pos) {
 		// Only starts from a liquid block; otherwise nothing is placed.
-		if (flags.getState(pos).getType().getMaterial() != BlockState2.STATE_16)
+		if (world.getState(pos).getType().getMaterial() != BlockState2.STATE_16)
 				return false;
 		
 		// Gives a radius from 2 to radius - 1; radius must exceed 2 or nextInt throws.
@@ -23,10 +23,10 @@ public class ScatterFeature3 extends TickAction {
 					// Covers one layer above and one below the start height.
 					for (int y = pos.getY() - minHeight; y <= pos.getY() + minHeight; y++) {
 						final Vector32 position = new Vector32(x, y, z);
-						final Block block = flags.getState(position).getType();
+						final Block block = world.getState(position).getType();
 						
 						if (block == Blocks.Stone || block == Blocks.Sediment) {
-							flags.setState(position, this.block.getDefaultState(), 2);
+							world.setState(position, this.block.getDefaultState(), 2);
 						}
 					}
 				}

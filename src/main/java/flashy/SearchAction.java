@@ -5,19 +5,19 @@ import java.util.List;
 
 public class SearchAction extends ItemStack {
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
-        Block type = remoteFlags.getState(targetPos).getType();
+    public boolean canUse(ItemStack2 curStack, Player2 player, World world, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+        Block type = world.getState(targetPos).getType();
 
         if (!(type instanceof RepeaterBlock)) {
             return false;
         }
 
         // The remote side reports success, but creatures are attached only on the non-remote side.
-        if (remoteFlags.isRemote) {
+        if (world.isRemote) {
             return true;
         }
 
-        applyToNearby(player, remoteFlags, targetPos);
+        applyToNearby(player, world, targetPos);
 
         return true;
     }
@@ -26,8 +26,8 @@ public class SearchAction extends ItemStack {
      * Attaches every moving creature targeting this player to one HangingEntity at targetPos.
      * Returns whether any creature matched.
      */
-    public static boolean applyToNearby(Player2 player, World remoteFlags, Vector32 targetPos) {
-        HangingEntity searchAction = HangingEntity.findAt(remoteFlags, targetPos);
+    public static boolean applyToNearby(Player2 player, World world, Vector32 targetPos) {
+        HangingEntity searchAction = HangingEntity.findAt(world, targetPos);
         boolean found = false;
         // The box reaches 7 from the block's corner coordinates rather than its centre, so x = 10
         // spans 3 to 17.
@@ -39,7 +39,7 @@ public class SearchAction extends ItemStack {
                 targetPos.getY() + 7.0,
                 targetPos.getZ() + 7.0
         );
-        List<LivingCreature> nearbyMobs = remoteFlags.getEntities(LivingCreature.class, box);
+        List<LivingCreature> nearbyMobs = world.getEntities(LivingCreature.class, box);
         Iterator<LivingCreature> iterator = nearbyMobs.iterator();
 
         while (iterator.hasNext()) {
@@ -52,7 +52,7 @@ public class SearchAction extends ItemStack {
             // An existing entity is reused, and a new one is created only for the first matching
             // creature.
             if (searchAction == null) {
-                searchAction = HangingEntity.create(remoteFlags, targetPos);
+                searchAction = HangingEntity.create(world, targetPos);
             }
             mob.attachTo(searchAction, true);
         }

@@ -11,7 +11,7 @@ public class SkillAction extends ItemStack {
     }
 
     @Override
-    public boolean canUse(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
+    public boolean canUse(ItemStack2 curStack, Player2 player, World world, Vector32 targetPos, Direction2 side, float hitX, float hitY, float hitZ) {
         // Placement is checked on the neighbour cell, while the conversion acts on targetPos
         // itself.
         Vector32 target = targetPos.stepBy(side);
@@ -19,7 +19,7 @@ public class SkillAction extends ItemStack {
             return false;
         }
 
-        BindingState targetPosState = remoteFlags.getState(targetPos);
+        BindingState targetPosState = world.getState(targetPos);
         Block type = targetPosState.getType();
 
         if (side == Direction2.DOWN) {
@@ -27,13 +27,13 @@ public class SkillAction extends ItemStack {
         }
 
         // the block above the target must be clear
-        Block upperBlock = remoteFlags.getState(targetPos.up()).getType();
+        Block upperBlock = world.getState(targetPos.up()).getType();
         if (upperBlock.getMaterial() != BlockState2.STATE_17) {
             return false;
         }
 
         if (type == Blocks.convertible) {
-            return apply(curStack, player, remoteFlags, targetPos, Blocks.fallback.defaultState());
+            return apply(curStack, player, world, targetPos, Blocks.fallback.defaultState());
         }
 
         if (type == Blocks.variantConvertible) {
@@ -43,9 +43,9 @@ public class SkillAction extends ItemStack {
 
             switch(facing) {
                 case 1:
-                    return apply(curStack, player, remoteFlags, targetPos, Blocks.fallback.defaultState());
+                    return apply(curStack, player, world, targetPos, Blocks.fallback.defaultState());
                 case 2:
-                    return apply(curStack, player, remoteFlags, targetPos, Blocks.variantConvertible.defaultState().withValue(DataWatcher.MODE, DataWatcher.Mode.SECOND));
+                    return apply(curStack, player, world, targetPos, Blocks.variantConvertible.defaultState().withValue(DataWatcher.MODE, DataWatcher.Mode.SECOND));
                 default:
                     return false;
             }
@@ -85,16 +85,16 @@ public class SkillAction extends ItemStack {
         return kind.toString();
     }
 
-    protected boolean apply(ItemStack2 curStack, Player2 player, World remoteFlags, Vector32 targetPos, BindingState state) {
+    protected boolean apply(ItemStack2 curStack, Player2 player, World world, Vector32 targetPos, BindingState state) {
         // The sound plays at the block centre on both sides. Volume is averaged with 1 (0.6 gives
         // 0.8), and pitch is scaled by 0.8.
-        remoteFlags.playSound((float)targetPos.getX() + 0.5F, (float)targetPos.getY() + 0.5F, (float)targetPos.getZ() + 0.5F, state.getType().sound.getSoundName(), (state.getType().sound.getVolume() + 1.0F) / 2.0F, state.getType().sound.getPitch() * 0.8F);
+        world.playSound((float)targetPos.getX() + 0.5F, (float)targetPos.getY() + 0.5F, (float)targetPos.getZ() + 0.5F, state.getType().sound.getSoundName(), (state.getType().sound.getVolume() + 1.0F) / 2.0F, state.getType().sound.getPitch() * 0.8F);
         // The remote side reports success without changing the block or damaging the item.
-        if (remoteFlags.isRemote){
+        if (world.isRemote){
             return true;
         }
 
-        remoteFlags.setState(targetPos, state);
+        world.setState(targetPos, state);
         curStack.damage(1, player);
         return true;
     }

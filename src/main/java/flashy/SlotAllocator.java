@@ -230,7 +230,7 @@ public class SlotAllocator extends ItemStack {
    }
 
    @Override
-   public ItemStack2 tryPlace(ItemStack2 stack, World flags, Player2 player) {
+   public ItemStack2 tryPlace(ItemStack2 stack, World world, Player2 player) {
       int slotIndex = Entity2.slotFor(stack) - (-727226898 ^ -727226897);
       ItemStack2 existing = player.getSlot(slotIndex);
       if (existing != null) {

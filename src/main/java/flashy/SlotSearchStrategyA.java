@@ -61,7 +61,7 @@ class SlotSearchStrategyA
   }
   
   @Override
-  public boolean canApply(DataStore container, World flags)
+  public boolean canApply(DataStore container, World world)
   {
     ItemStack2 layered = null;
     boolean bypassed = Flags.isBypassed();

@@ -34,7 +34,7 @@ public class SlotSearchStrategyB
   }
   
   @Override
-  public boolean canApply(DataStore container, World flags)
+  public boolean canApply(DataStore container, World world)
   {
     int copies = 0;
     ItemStack2 source = null;

@@ -46,8 +46,8 @@ public class SmokeEmitter extends Particle {
         return 3;
     }
 
-    public SmokeEmitter(World f, Entity owner, ParticleType world) {
-        super(f, owner.posX, owner.getBoundingBox().minY + owner.height / 2, owner.posZ, owner.motionX, owner.motionY, owner.motionZ);
+    public SmokeEmitter(World worldIn, Entity owner, ParticleType world) {
+        super(worldIn, owner.posX, owner.getBoundingBox().minY + owner.height / 2, owner.posZ, owner.motionX, owner.motionY, owner.motionZ);
         this.owner = owner;
         this.maxAge = 3;
         this.world = world;

@@ -27,23 +27,23 @@ public class SpawnRule extends AbstractStructurePiece {
   }
 
   @Override
-  public boolean tryPlace(World flags, Random random, BoundingBox box) {
+  public boolean tryPlace(World world, Random random, BoundingBox box) {
     long val = seed ^ (0xd4f24d5f60c2e133L ^ 0xd4f22e4eba272c32L);
 
     // All fills run before any clearing, so each opening cuts through the blocks laid here.
-    fillRegionConditional(flags, box, 0, 3, 0, 2, 3, 7, floorState, floorState, false);
-    fillRegionConditional(flags, box, 5, 3, 0, 7, 3, 7, floorState, floorState, false);
-    fillRegionConditional(flags, box, 0, 2, 0, 1, 2, 7, floorState, floorState, false);
-    fillRegionConditional(flags, box, 6, 2, 0, 7, 2, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 0, 3, 0, 2, 3, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 5, 3, 0, 7, 3, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 0, 2, 0, 1, 2, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 6, 2, 0, 7, 2, 7, floorState, floorState, false);
 
-    fillRegionConditional(flags, box, 0, 1, 0, 0, 1, 7, floorState, floorState, false);
-    fillRegionConditional(flags, box, 7, 1, 0, 7, 1, 7, floorState, floorState, false);
-    fillRegionConditional(flags, box, 0, 1, 7, 7, 3, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 0, 1, 0, 0, 1, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 7, 1, 0, 7, 1, 7, floorState, floorState, false);
+    fillRegionConditional(world, box, 0, 1, 7, 7, 3, 7, floorState, floorState, false);
 
     boolean dbg = Flags.isActive();
 
-    fillRegionConditional(flags, box, 1, 1, 0, 2, 3, 0, floorState, floorState, false);
-    fillRegionConditional(flags, box, 5, 1, 0, 6, 3, 0, floorState, floorState, false);
+    fillRegionConditional(world, box, 1, 1, 0, 2, 3, 0, floorState, floorState, false);
+    fillRegionConditional(world, box, 5, 1, 0, 6, 3, 0, floorState, floorState, false);
 
     // while the flag is active no openings are carved; only the linkage is reported
     if (dbg) {
@@ -52,17 +52,17 @@ public class SpawnRule extends AbstractStructurePiece {
     // Only the POS_Z, NEG_X and POS_X sides get openings; a linked NEG_Z side is not cleared here.
     if (settings.linked[Direction2.POS_Z.index()]) {
       if (disabled) throw null;
-      clearRegion(flags, box, 3, 1, 7, 4, 2, 7, false);
+      clearRegion(world, box, 3, 1, 7, 4, 2, 7, false);
       if (disabled) throw null;
     }
     if (settings.linked[Direction2.NEG_X.index()]) {
       if (disabled) throw null;
-      clearRegion(flags, box, 0, 1, 3, 1, 2, 4, false);
+      clearRegion(world, box, 0, 1, 3, 1, 2, 4, false);
       if (disabled) throw null;
     }
     if (settings.linked[Direction2.POS_X.index()]) {
       if (disabled) throw null;
-      clearRegion(flags, box, 6, 1, 3, 7, 2, 4, false);
+      clearRegion(world, box, 6, 1, 3, 7, 2, 4, false);
       if (disabled) throw null;
     }
     // Outside the flag, placement reports success whatever the linkage.

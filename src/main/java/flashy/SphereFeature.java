@@ -19,11 +19,11 @@ public class SphereFeature extends TickAction {
     }
 
     @Override
-    public boolean tick(World flags, Random random, Vector32 blockPos) {
+    public boolean tick(World world, Random random, Vector32 blockPos) {
         long key = salt ^ (0xe57629cdec9d747aL ^ 0xe5764ab0686d51c5L);
         boolean enabled = Flags.isEnabled();
         try {
-            boolean free = flags.isAirBlock(blockPos);
+            boolean free = world.isAirBlock(blockPos);
             // When Flags.isEnabled() is false, only reports whether the target is air and places
             // nothing.
             if (!enabled) {
@@ -35,7 +35,7 @@ public class SphereFeature extends TickAction {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (flags.getBlockState(blockPos.down()).getType() != this.block) {
+            if (world.getBlockState(blockPos.down()).getType() != this.block) {
                 return false;
             }
             if (assertionsDisabled) {
@@ -59,7 +59,7 @@ public class SphereFeature extends TickAction {
                     if (dx * dx + dz * dz <= radius * radius + 1) {
                         // All base cells are checked before anything is placed, so a rejected spot
                         // leaves the world unchanged.
-                        if (flags.getBlockState(mutableBlockPos.set(x, blockPos.getY() - 1, z)).getType() != this.block) {
+                        if (world.getBlockState(mutableBlockPos.set(x, blockPos.getY() - 1, z)).getType() != this.block) {
                             return false;
                         }
                     }
@@ -84,7 +84,7 @@ public class SphereFeature extends TickAction {
                         int dx = x - blockPos.getX();
                         int dz = z - blockPos.getZ();
                         if (dx * dx + dz * dz <= radius * radius + 1) {
-                            flags.setBlockState(new Vector32(x, y, z), Blocks.pillarBody.getDefaultState(), 2);
+                            world.setBlockState(new Vector32(x, y, z), Blocks.pillarBody.getDefaultState(), 2);
                             if (assertionsDisabled) {
                                 throw null;
                             }
@@ -92,12 +92,12 @@ public class SphereFeature extends TickAction {
                     }
                 }
             }
-            Entity entity = new SimpleMob(flags);
+            Entity entity = new SimpleMob(world);
             // The mob is centred on the block, height above the start, with a random yaw from 0 to
             // 360.
             entity.setPositionAndRotation(blockPos.getX() + 0.5F, blockPos.getY() + height, blockPos.getZ() + 0.5F, random.nextFloat() * 360.0F, 0.0F);
-            flags.spawnEntity(entity);
-            flags.setBlockState(blockPos.scaleUp(height), Blocks.pillarTop.getDefaultState(), 2);
+            world.spawnEntity(entity);
+            world.setBlockState(blockPos.scaleUp(height), Blocks.pillarTop.getDefaultState(), 2);
             return true;
         } catch (GameException gameException) {
             throw wrap(gameException);

@@ -7,9 +7,9 @@ public class SpreadFeature2 extends LargeTreeFeature {
    * The third argument grows by one per step down. With height 2 it is 5, 4, 3 from two below pos
    * up to pos.
    */
-  private void placeColumn(World flags, Vector32 pos, int height) {
+  private void placeColumn(World world, Vector32 pos, int height) {
     for(int y = -2; y <= 0; y++) {
-      placeAt(flags, pos.scaleUp(y), height + 1 - y);
+      placeAt(world, pos.scaleUp(y), height + 1 - y);
     }
   }
 
@@ -18,20 +18,20 @@ public class SpreadFeature2 extends LargeTreeFeature {
     super(notify, baseHeight, extraHeight, woodState, leavesState);
   }
 
-  private void placeWithChance(World flags, Random random, Vector32 pos,
+  private void placeWithChance(World world, Random random, Vector32 pos,
       BooleanProperty prop) {
     // This returns only on 0, so a vine is tried two times in three, and then only into air.
     if(random.nextInt(3) <= 0) { return; }
-    if(!flags.isAir(pos)) { return; }
-    setBlock(flags, pos, Blocks.vine.getDefaultState().withValue(prop, true));
+    if(!world.isAir(pos)) { return; }
+    setBlock(world, pos, Blocks.vine.getDefaultState().withValue(prop, true));
   }
 
   @Override
-  public boolean tick(World flags, Random random, Vector32 pos) {
+  public boolean tick(World world, Random random, Vector32 pos) {
     int spread = randomSpread(random);
     // When placeSpread fails, nothing else is placed.
-    if(!placeSpread(flags, random, pos, spread)) { return false; }
-    placeColumn(flags, pos.scaleUp(spread), 2);
+    if(!placeSpread(world, random, pos, spread)) { return false; }
+    placeColumn(world, pos.scaleUp(spread), 2);
 
     // side branches, stepping down the trunk from near the top
     for(int top = pos.getY() + spread - 2 - random.nextInt(4);
@@ -47,7 +47,7 @@ public class SpreadFeature2 extends LargeTreeFeature {
         cx = pos.getX() + (int) (1.5F + MathUtil.cos(angle) * t);
         cz = pos.getZ() + (int) (1.5F + MathUtil.sin(angle) * t);
         // t / 2 runs 0, 0, 1, 1, 2, so the branch climbs from top - 3 to top - 1.
-        setBlock(flags, new Vector32(cx, top - 3 + t / 2, cz), woodState);
+        setBlock(world, new Vector32(cx, top - 3 + t / 2, cz), woodState);
       }
 
       int h = 1 + random.nextInt(2);
@@ -56,50 +56,50 @@ public class SpreadFeature2 extends LargeTreeFeature {
         // m runs from -h to 0, so the third argument falls from h + 1 to 1 going up. With h = 2 it
         // is 3, 2, 1.
         int m = ty - end;
-        placeBlock(flags, new Vector32(cx, ty, cz), 1 - m);
+        placeBlock(world, new Vector32(cx, ty, cz), 1 - m);
       }
     }
 
     // 2x2 trunk with vines on the outer faces
     for(int level = 0; level < spread; level++) {
       Vector32 trunk = pos.scaleUp(level);
-      if(canReplace(flags.getState(trunk).getType())) {
-        setBlock(flags, trunk, woodState);
+      if(canReplace(world.getState(trunk).getType())) {
+        setBlock(world, trunk, woodState);
         // The bottom level never gets vines.
         if(level > 0) {
           // Each vine sits just outside the trunk, with its property facing back toward the trunk
           // block.
-          placeWithChance(flags, random, trunk.west(), WireBlock2.EAST);
-          placeWithChance(flags, random, trunk.north(), WireBlock2.SOUTH);
+          placeWithChance(world, random, trunk.west(), WireBlock2.EAST);
+          placeWithChance(world, random, trunk.north(), WireBlock2.SOUTH);
         }
       }
 
       // The other three columns stop one level below the first.
       if(level < spread - 1) {
         Vector32 east = trunk.east();
-        if(canReplace(flags.getState(east).getType())) {
-          setBlock(flags, east, woodState);
+        if(canReplace(world.getState(east).getType())) {
+          setBlock(world, east, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, east.east(), WireBlock2.WEST);
-            placeWithChance(flags, random, east.north(), WireBlock2.SOUTH);
+            placeWithChance(world, random, east.east(), WireBlock2.WEST);
+            placeWithChance(world, random, east.north(), WireBlock2.SOUTH);
           }
         }
 
         Vector32 southEast = trunk.south().east();
-        if(canReplace(flags.getState(southEast).getType())) {
-          setBlock(flags, southEast, woodState);
+        if(canReplace(world.getState(southEast).getType())) {
+          setBlock(world, southEast, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, southEast.east(), WireBlock2.WEST);
-            placeWithChance(flags, random, southEast.south(), WireBlock2.NORTH);
+            placeWithChance(world, random, southEast.east(), WireBlock2.WEST);
+            placeWithChance(world, random, southEast.south(), WireBlock2.NORTH);
           }
         }
 
         Vector32 south = trunk.south();
-        if(canReplace(flags.getState(south).getType())) {
-          setBlock(flags, south, woodState);
+        if(canReplace(world.getState(south).getType())) {
+          setBlock(world, south, woodState);
           if(level > 0) {
-            placeWithChance(flags, random, south.west(), WireBlock2.EAST);
-            placeWithChance(flags, random, south.south(), WireBlock2.NORTH);
+            placeWithChance(world, random, south.west(), WireBlock2.EAST);
+            placeWithChance(world, random, south.south(), WireBlock2.NORTH);
           }
         }
       }

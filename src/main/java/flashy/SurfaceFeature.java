@@ -13,13 +13,13 @@ public class SurfaceFeature
   private static final long salt = CachedNode.combine(0x85C481BB538FFA45L, 0x8070D0A9E4E5F427L, MethodHandles.lookup().lookupClass()).findNext(0xC14C820A53F8L);
   
   @Override
-  public void tweak(World flags, Random rand, Vector32 vec)
+  public void tweak(World world, Random rand, Vector32 vec)
   {
     // Four patches whose centres sit three blocks apart on each horizontal axis.
-    placeAround(flags, vec.west().north());
-    placeAround(flags, vec.scaleEast(2).north());
-    placeAround(flags, vec.west().scaleSouth(2));
-    placeAround(flags, vec.scaleEast(2).scaleSouth(2));
+    placeAround(world, vec.west().north());
+    placeAround(world, vec.scaleEast(2).north());
+    placeAround(world, vec.west().scaleSouth(2));
+    placeAround(world, vec.scaleEast(2).scaleSouth(2));
     // Up to five extra patches; a roll that lands inside the ring places nothing.
     for (int i = 0; i < 5; i++)
     {
@@ -30,7 +30,7 @@ public class SurfaceFeature
       // only spots on the outer ring of the 8x8 area
       if ((dx == 0) || (dx == 7) || (dz == 0) || (dz == 7)) {
         // Subtracting 3 maps 0..7 to offsets -3..4 from vec.
-        placeAround(flags, vec.offset(-3 + dx, 0, -3 + dz));
+        placeAround(world, vec.offset(-3 + dx, 0, -3 + dz));
       }
     }
   }
@@ -85,54 +85,54 @@ public class SurfaceFeature
   }
   
   @Override
-  public boolean tick(World flags, Random rand, Vector32 vec)
+  public boolean tick(World world, Random rand, Vector32 vec)
   {
     long key = salt ^ 0x2718FF604B68L;
     boolean isClient = Flags.isClient();
     
     int corner = rollRange(rand);
-    boolean placed = placeSurface(flags, rand, vec, corner);
+    boolean placed = placeSurface(world, rand, vec, corner);
     if ((!placed) && (isClient)) {
       return false;
     }
     // without the client flag the first pass starts at the surface result and skips the bound check
     int off = placed ? 1 : 0;
     if (isClient) {
-      placeColumn(flags, vec.getX(), vec.getZ(), vec.getY() + corner, 0, rand);
+      placeColumn(world, vec.getX(), vec.getZ(), vec.getY() + corner, 0, rand);
       off = 0;
     }
     // The flag forces one pass even when off already reaches corner.
     for (boolean first = !isClient; first || (off < corner); off++)
     {
       first = false;
-      Block nextState = flags.getState(vec.scaleUp(off)).getType();
+      Block nextState = world.getState(vec.scaleUp(off)).getType();
       // Only the client path also overwrites foliage.
       if ((nextState.getMaterial() == BlockState2.STATE_17) || ((isClient) && (nextState.getMaterial() == BlockState2.STATE_18))) {
-        placeState(flags, vec.scaleUp(off), fillState);
+        placeState(world, vec.scaleUp(off), fillState);
       }
       // The top layer gets no neighbours.
       if (off < corner - 1) {
         if (isClient)
         {
-          nextState = flags.getState(vec.offset(1, off, 0)).getType();
+          nextState = world.getState(vec.offset(1, off, 0)).getType();
           if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
-            placeState(flags, vec.offset(1, off, 0), fillState);
+            placeState(world, vec.offset(1, off, 0), fillState);
           }
-          nextState = flags.getState(vec.offset(1, off, 1)).getType();
+          nextState = world.getState(vec.offset(1, off, 1)).getType();
           if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
-            placeState(flags, vec.offset(1, off, 1), fillState);
+            placeState(world, vec.offset(1, off, 1), fillState);
           }
-          nextState = flags.getState(vec.offset(0, off, 1)).getType();
+          nextState = world.getState(vec.offset(0, off, 1)).getType();
           if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
-            placeState(flags, vec.offset(0, off, 1), fillState);
+            placeState(world, vec.offset(0, off, 1), fillState);
           }
         }
         else
         {
           // the x neighbour is checked, the z neighbour is filled
-          nextState = flags.getState(vec.offset(1, off, 0)).getType();
+          nextState = world.getState(vec.offset(1, off, 0)).getType();
           if (nextState.getMaterial() == BlockState2.STATE_17) {
-            placeState(flags, vec.offset(0, off, 1), fillState);
+            placeState(world, vec.offset(0, off, 1), fillState);
           }
         }
       }
@@ -140,14 +140,14 @@ public class SurfaceFeature
     return true;
   }
   
-  private void placeAround(World flags, Vector32 pos)
+  private void placeAround(World world, Vector32 pos)
   {
     // 5x5 minus the four corners gives 21 positions.
     for (int dx = -2; dx <= 2; dx++) {
       for (int dz = -2; dz <= 2; dz++) {
         // the four corners are skipped
         if ((Math.abs(dx) != 2) || (Math.abs(dz) != 2)) {
-          placeEdges(flags, pos.offset(dx, 0, dz));
+          placeEdges(world, pos.offset(dx, 0, dz));
         }
       }
     }

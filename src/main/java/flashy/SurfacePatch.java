@@ -10,25 +10,25 @@ public class SurfacePatch extends TickAction {
             .derive(0xd4ad26ea76439426L ^ 0xd4ad1a3f71c0cfbfL);
 
     @Override
-    public boolean tick(World flags, Random random, Vector32 pos) {
+    public boolean tick(World world, Random random, Vector32 pos) {
         long k = lookupKey ^0x62d5dac7b30e13L^0x629abada1515b3L;
 
         boolean flag = Flags.isStrict();
 
         // the position is only validated in strict mode
         if (flag) {
-            if (!flags.isEmptyAt(pos)) {
+            if (!world.isEmptyAt(pos)) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            if (flags.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
+            if (world.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
         }
         // Seed the origin with a cluster first, so sampled cells next to it have a cluster
         // neighbour to count.
-        flags.setState(pos, Blocks.CLUSTER.getDefaultState(), 2);
+        world.setState(pos, Blocks.CLUSTER.getDefaultState(), 2);
         // Each of the 1500 tries lands within -7..7 on x and z, bunched near 0, and 0 to 11 blocks
         // down, so growth only spreads downward.
         for (int loop = 0; loop < 1500; loop++) {
@@ -36,11 +36,11 @@ public class SurfacePatch extends TickAction {
                     random.nextInt(8) - random.nextInt(8),
                     -random.nextInt(12),
                     random.nextInt(8) - random.nextInt(8));
-            if (flags.getState(check).getType().getCategory() == BlockState2.STATE_17) {
+            if (world.getState(check).getType().getCategory() == BlockState2.STATE_17) {
                 // number of neighbouring cluster blocks
                 int y = 0;
                 for (Direction2 dn : Direction2.values()) {
-                    if (flags.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
+                    if (world.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
                         y++;
                     }
                     // A second neighbour already rules the cell out, so counting stops early.
@@ -51,7 +51,7 @@ public class SurfacePatch extends TickAction {
                 // is added here.
                 if (flag && y == 1) {
                     if (assertionsDisabled) throw null;
-                    flags.setState(check, Blocks.CLUSTER.getDefaultState(), 2);
+                    world.setState(check, Blocks.CLUSTER.getDefaultState(), 2);
                     if (assertionsDisabled) throw null;
                 }
             }

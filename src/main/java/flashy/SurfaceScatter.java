@@ -10,25 +10,25 @@ public class SurfaceScatter extends TickAction {
     public static boolean assertionsDisabled;
 
 	@Override
-	public boolean tick(World flags, Random random, Vector32 pos) {
+	public boolean tick(World world, Random random, Vector32 pos) {
         long k = lookupKey ^0x810daa6034166a01L^0x810db0e3fbffa4cfL;
 
         boolean flag = Flags.isStrict();
 
         // the position is only validated in strict mode
         if (flag) {
-            if (!flags.isEmptyAt(pos)) {
+            if (!world.isEmptyAt(pos)) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            if (flags.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
+            if (world.getState(pos.up()).getType() != Blocks.BASE_ROCK) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
         }
         // The origin becomes a cluster before sampling, which gives the later neighbour counts
         // something to find.
-        flags.setState(pos, Blocks.CLUSTER.getDefaultState(), 2);
+        world.setState(pos, Blocks.CLUSTER.getDefaultState(), 2);
         // Samples fall within -7..7 on x and z, most often near 0, and from 0 to 11 blocks below
         // the origin.
         for (int loop = 0; loop < 1500; loop++) {
@@ -38,7 +38,7 @@ public class SurfaceScatter extends TickAction {
                             -random.nextInt(12),
                             random.nextInt(8) - random.nextInt(8)
                             );
-            if (flags
+            if (world
                     .getState(check)
                     .getType()
                     .getCategory() == BlockState2.STATE_17)
@@ -46,7 +46,7 @@ public class SurfaceScatter extends TickAction {
                 // number of neighbouring cluster blocks
                 int y = 0;
                 for (Direction2 dn : Direction2.values()) {
-                    if (flags.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
+                    if (world.getState(check.stepBy(dn)).getType() == Blocks.CLUSTER) {
                         ++y;
                     }
                     // Counting stops once it passes one, because any count above one already
@@ -58,7 +58,7 @@ public class SurfaceScatter extends TickAction {
                 // mode.
                 if (flag && y == 1) {
                     if (assertionsDisabled) throw null;
-                    flags.setState(check, Blocks.CLUSTER.getDefaultState(), 2);
+                    world.setState(check, Blocks.CLUSTER.getDefaultState(), 2);
                     if (assertionsDisabled) throw null;
                 }
             }

@@ -56,7 +56,7 @@ public class SwampBiome extends Biome
     ).derive(0x1dc070282f7ca6ceL ^ 0x1dc01128203c9de2L);
 
     @Override
-    public void generate(World rules, Random rand, BlockAccess2 chunk, int chunkX, int chunkZ, double noise) 
+    public void generate(World world, Random rand, BlockAccess2 chunk, int chunkX, int chunkZ, double noise) 
     {
         boolean skip = Flags.shouldSkip();
         double d0 = this.detailNoise.sample((double) chunkX * 0.25, (double) chunkZ * 0.25);
@@ -83,6 +83,6 @@ public class SwampBiome extends Biome
                 }
             }
         }
-        buildSurface(rules, rand, chunk, chunkX, chunkZ, noise);
+        buildSurface(world, rand, chunk, chunkX, chunkZ, noise);
     }
 }

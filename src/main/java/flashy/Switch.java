@@ -61,7 +61,7 @@ public class Switch extends Block
   }
 
   @Override
-  public BindingState pickState(World paramFlags, Vector32 paramVector32, Direction2 paramDirection2, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt, Entity2 paramEntity2)
+  public BindingState pickState(World world, Vector32 paramVector32, Direction2 paramDirection2, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt, Entity2 paramEntity2)
   {
     boolean bool = Flags.isEnabled();
     if ((bool) && (paramInt == SwitchMode.NEUTRAL.getIndex())) {

@@ -397,8 +397,8 @@ public class TamableAnimal extends Animal {
         this.targetSelector.add((int) ((long) -1359768662 ^ -1359768664), new HostileTargetGoal(this));
     }
 
-    public TamableAnimal(final World bz) {
-        super(bz);
+    public TamableAnimal(final World world) {
+        super(world);
         fireImmune = (int) ((long) 290255245 ^ 290255244) != 0;
     }
 

@@ -152,9 +152,9 @@ public class TemplePiece extends EncryptedStringBase
 	}
 
 	@Override
-	public boolean tryPlace(World flags, Random random, BoundingBox box)
+	public boolean tryPlace(World world, Random random, BoundingBox box)
 	{
-		if (!fillColumns(flags, box, 0))
+		if (!fillColumns(world, box, 0))
 		{
 			return false;
 		}
@@ -162,189 +162,189 @@ public class TemplePiece extends EncryptedStringBase
 		int i1 = sizeOf(Blocks.stoneStairs, 2);
 		int i2 = sizeOf(Blocks.stoneStairs, 0);
 		int i3 = sizeOf(Blocks.stoneStairs, 1);
-		fillRandomized(flags, box, 0, -4, 0, this.sizeX - 1, 0, this.sizeZ - 1, false, random, cache);
-		fillRandomized(flags, box, 2, 1, 2, 9, 2, 2, false, random, cache);
-		fillRandomized(flags, box, 2, 1, 12, 9, 2, 12, false, random, cache);
-		fillRandomized(flags, box, 2, 1, 3, 2, 2, 11, false, random, cache);
-		fillRandomized(flags, box, 9, 1, 3, 9, 2, 11, false, random, cache);
-		fillRandomized(flags, box, 1, 3, 1, 10, 6, 1, false, random, cache);
-		fillRandomized(flags, box, 1, 3, 13, 10, 6, 13, false, random, cache);
-		fillRandomized(flags, box, 1, 3, 2, 1, 6, 12, false, random, cache);
-		fillRandomized(flags, box, 10, 3, 2, 10, 6, 12, false, random, cache);
-		fillRandomized(flags, box, 2, 3, 2, 9, 3, 12, false, random, cache);
-		fillRandomized(flags, box, 2, 6, 2, 9, 6, 12, false, random, cache);
-		fillRandomized(flags, box, 3, 7, 3, 8, 7, 11, false, random, cache);
-		fillRandomized(flags, box, 4, 8, 4, 7, 8, 10, false, random, cache);
-		fillAir(flags, box, 3, 1, 3, 8, 2, 11);
-		fillAir(flags, box, 4, 3, 6, 7, 3, 9);
-		fillAir(flags, box, 2, 4, 2, 9, 5, 12);
-		fillAir(flags, box, 4, 6, 5, 7, 6, 9);
-		fillAir(flags, box, 5, 7, 6, 6, 7, 8);
-		fillAir(flags, box, 5, 1, 2, 6, 2, 2);
-		fillAir(flags, box, 5, 2, 12, 6, 2, 12);
-		fillAir(flags, box, 5, 5, 1, 6, 5, 1);
-		fillAir(flags, box, 5, 5, 13, 6, 5, 13);
-		place(flags, Blocks.air.getDefaultState(), 1, 5, 5, box);
-		place(flags, Blocks.air.getDefaultState(), 10, 5, 5, box);
-		place(flags, Blocks.air.getDefaultState(), 1, 5, 9, box);
-		place(flags, Blocks.air.getDefaultState(), 10, 5, 9, box);
+		fillRandomized(world, box, 0, -4, 0, this.sizeX - 1, 0, this.sizeZ - 1, false, random, cache);
+		fillRandomized(world, box, 2, 1, 2, 9, 2, 2, false, random, cache);
+		fillRandomized(world, box, 2, 1, 12, 9, 2, 12, false, random, cache);
+		fillRandomized(world, box, 2, 1, 3, 2, 2, 11, false, random, cache);
+		fillRandomized(world, box, 9, 1, 3, 9, 2, 11, false, random, cache);
+		fillRandomized(world, box, 1, 3, 1, 10, 6, 1, false, random, cache);
+		fillRandomized(world, box, 1, 3, 13, 10, 6, 13, false, random, cache);
+		fillRandomized(world, box, 1, 3, 2, 1, 6, 12, false, random, cache);
+		fillRandomized(world, box, 10, 3, 2, 10, 6, 12, false, random, cache);
+		fillRandomized(world, box, 2, 3, 2, 9, 3, 12, false, random, cache);
+		fillRandomized(world, box, 2, 6, 2, 9, 6, 12, false, random, cache);
+		fillRandomized(world, box, 3, 7, 3, 8, 7, 11, false, random, cache);
+		fillRandomized(world, box, 4, 8, 4, 7, 8, 10, false, random, cache);
+		fillAir(world, box, 3, 1, 3, 8, 2, 11);
+		fillAir(world, box, 4, 3, 6, 7, 3, 9);
+		fillAir(world, box, 2, 4, 2, 9, 5, 12);
+		fillAir(world, box, 4, 6, 5, 7, 6, 9);
+		fillAir(world, box, 5, 7, 6, 6, 7, 8);
+		fillAir(world, box, 5, 1, 2, 6, 2, 2);
+		fillAir(world, box, 5, 2, 12, 6, 2, 12);
+		fillAir(world, box, 5, 5, 1, 6, 5, 1);
+		fillAir(world, box, 5, 5, 13, 6, 5, 13);
+		place(world, Blocks.air.getDefaultState(), 1, 5, 5, box);
+		place(world, Blocks.air.getDefaultState(), 10, 5, 5, box);
+		place(world, Blocks.air.getDefaultState(), 1, 5, 9, box);
+		place(world, Blocks.air.getDefaultState(), 10, 5, 9, box);
 
 		for (int j = 0; j <= 14; j += 14)
 		{
-			fillRandomized(flags, box, 2, 4, j, 2, 5, j, false, random, cache);
-			fillRandomized(flags, box, 4, 4, j, 4, 5, j, false, random, cache);
-			fillRandomized(flags, box, 7, 4, j, 7, 5, j, false, random, cache);
-			fillRandomized(flags, box, 9, 4, j, 9, 5, j, false, random, cache);
+			fillRandomized(world, box, 2, 4, j, 2, 5, j, false, random, cache);
+			fillRandomized(world, box, 4, 4, j, 4, 5, j, false, random, cache);
+			fillRandomized(world, box, 7, 4, j, 7, 5, j, false, random, cache);
+			fillRandomized(world, box, 9, 4, j, 9, 5, j, false, random, cache);
 		}
 
-		fillRandomized(flags, box, 5, 6, 0, 6, 6, 0, false, random, cache);
+		fillRandomized(world, box, 5, 6, 0, 6, 6, 0, false, random, cache);
 
 		for (int j = 0; j <= 11; j += 11)
 		{
 			for (int k = 2; k <= 12; k += 2)
 			{
-				fillRandomized(flags, box, j, 4, k, j, 5, k, false, random, cache);
+				fillRandomized(world, box, j, 4, k, j, 5, k, false, random, cache);
 			}
-			fillRandomized(flags, box, j, 6, 5, j, 6, 5, false, random, cache);
-			fillRandomized(flags, box, j, 6, 9, j, 6, 9, false, random, cache);
+			fillRandomized(world, box, j, 6, 5, j, 6, 5, false, random, cache);
+			fillRandomized(world, box, j, 6, 9, j, 6, 9, false, random, cache);
 		}
 
-		fillRandomized(flags, box, 2, 7, 2, 2, 9, 2, false, random, cache);
-		fillRandomized(flags, box, 9, 7, 2, 9, 9, 2, false, random, cache);
-		fillRandomized(flags, box, 2, 7, 12, 2, 9, 12, false, random, cache);
-		fillRandomized(flags, box, 9, 7, 12, 9, 9, 12, false, random, cache);
-		fillRandomized(flags, box, 4, 9, 4, 4, 9, 4, false, random, cache);
-		fillRandomized(flags, box, 7, 9, 4, 7, 9, 4, false, random, cache);
-		fillRandomized(flags, box, 4, 9, 10, 4, 9, 10, false, random, cache);
-		fillRandomized(flags, box, 7, 9, 10, 7, 9, 10, false, random, cache);
-		fillRandomized(flags, box, 5, 9, 7, 6, 9, 7, false, random, cache);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 5, 9, 6, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 6, 9, 6, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i1), 5, 9, 8, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i1), 6, 9, 8, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 4, 0, 0, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 5, 0, 0, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 6, 0, 0, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 7, 0, 0, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 4, 1, 8, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 4, 2, 9, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 4, 3, 10, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 7, 1, 8, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 7, 2, 9, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i), 7, 3, 10, box);
-		fillRandomized(flags, box, 4, 1, 9, 4, 1, 9, false, random, cache);
-		fillRandomized(flags, box, 7, 1, 9, 7, 1, 9, false, random, cache);
-		fillRandomized(flags, box, 4, 1, 10, 7, 2, 10, false, random, cache);
-		fillRandomized(flags, box, 5, 4, 5, 6, 4, 5, false, random, cache);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i2), 4, 4, 5, box);
-		place(flags, Blocks.stoneStairs.getStateFromMeta(i3), 7, 4, 5, box);
+		fillRandomized(world, box, 2, 7, 2, 2, 9, 2, false, random, cache);
+		fillRandomized(world, box, 9, 7, 2, 9, 9, 2, false, random, cache);
+		fillRandomized(world, box, 2, 7, 12, 2, 9, 12, false, random, cache);
+		fillRandomized(world, box, 9, 7, 12, 9, 9, 12, false, random, cache);
+		fillRandomized(world, box, 4, 9, 4, 4, 9, 4, false, random, cache);
+		fillRandomized(world, box, 7, 9, 4, 7, 9, 4, false, random, cache);
+		fillRandomized(world, box, 4, 9, 10, 4, 9, 10, false, random, cache);
+		fillRandomized(world, box, 7, 9, 10, 7, 9, 10, false, random, cache);
+		fillRandomized(world, box, 5, 9, 7, 6, 9, 7, false, random, cache);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 5, 9, 6, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 6, 9, 6, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i1), 5, 9, 8, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i1), 6, 9, 8, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 4, 0, 0, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 5, 0, 0, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 6, 0, 0, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 7, 0, 0, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 4, 1, 8, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 4, 2, 9, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 4, 3, 10, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 7, 1, 8, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 7, 2, 9, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i), 7, 3, 10, box);
+		fillRandomized(world, box, 4, 1, 9, 4, 1, 9, false, random, cache);
+		fillRandomized(world, box, 7, 1, 9, 7, 1, 9, false, random, cache);
+		fillRandomized(world, box, 4, 1, 10, 7, 2, 10, false, random, cache);
+		fillRandomized(world, box, 5, 4, 5, 6, 4, 5, false, random, cache);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i2), 4, 4, 5, box);
+		place(world, Blocks.stoneStairs.getStateFromMeta(i3), 7, 4, 5, box);
 
 		for (int j = 0; j < 4; j++)
 		{
-			place(flags, Blocks.stoneStairs.getStateFromMeta(i1), 5, -j, 6 + j, box);
-			place(flags, Blocks.stoneStairs.getStateFromMeta(i1), 6, -j, 6 + j, box);
-			fillAir(flags, box, 5, -j, 7 + j, 6, -j, 9 + j);
+			place(world, Blocks.stoneStairs.getStateFromMeta(i1), 5, -j, 6 + j, box);
+			place(world, Blocks.stoneStairs.getStateFromMeta(i1), 6, -j, 6 + j, box);
+			fillAir(world, box, 5, -j, 7 + j, 6, -j, 9 + j);
 		}
 
-		fillAir(flags, box, 1, -3, 12, 10, -1, 13);
-		fillAir(flags, box, 1, -3, 1, 3, -1, 13);
-		fillAir(flags, box, 1, -3, 1, 9, -1, 5);
+		fillAir(world, box, 1, -3, 12, 10, -1, 13);
+		fillAir(world, box, 1, -3, 1, 3, -1, 13);
+		fillAir(world, box, 1, -3, 1, 9, -1, 5);
 
 		for (int j = 1; j <= 13; j += 2)
 		{
-			fillRandomized(flags, box, 1, -3, j, 1, -2, j, false, random, cache);
+			fillRandomized(world, box, 1, -3, j, 1, -2, j, false, random, cache);
 		}
 
 		for (int j = 2; j <= 12; j += 2)
 		{
-			fillRandomized(flags, box, 1, -1, j, 3, -1, j, false, random, cache);
+			fillRandomized(world, box, 1, -1, j, 3, -1, j, false, random, cache);
 		}
 
-		fillRandomized(flags, box, 2, -2, 1, 5, -2, 1, false, random, cache);
-		fillRandomized(flags, box, 7, -2, 1, 9, -2, 1, false, random, cache);
-		fillRandomized(flags, box, 6, -3, 1, 6, -3, 1, false, random, cache);
-		fillRandomized(flags, box, 6, -1, 1, 6, -1, 1, false, random, cache);
-		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.EAST.getHorizontalIndex()))
+		fillRandomized(world, box, 2, -2, 1, 5, -2, 1, false, random, cache);
+		fillRandomized(world, box, 7, -2, 1, 9, -2, 1, false, random, cache);
+		fillRandomized(world, box, 6, -3, 1, 6, -3, 1, false, random, cache);
+		fillRandomized(world, box, 6, -1, 1, 6, -1, 1, false, random, cache);
+		place(world, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.EAST.getHorizontalIndex()))
 				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 1, -3, 8, box);
-		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.WEST.getHorizontalIndex()))
+		place(world, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.WEST.getHorizontalIndex()))
 				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 4, -3, 8, box);
-		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 2, -3, 8, box);
-		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 3, -3, 8, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 7, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 6, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 5, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 4, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 3, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 2, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 5, -3, 1, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 4, -3, 1, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 3, -3, 1, box);
+		place(world, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 2, -3, 8, box);
+		place(world, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 3, -3, 8, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 7, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 6, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 5, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 4, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 3, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 2, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 5, -3, 1, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 4, -3, 1, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 3, -3, 1, box);
 
 		if (!this.mainPlaced)
 		{
-			this.mainPlaced = placeDispenser(flags, box, random, 3, -2, 1, Direction2.NORTH.getIndex(), secondaryRules, 2);
+			this.mainPlaced = placeDispenser(world, box, random, 3, -2, 1, Direction2.NORTH.getIndex(), secondaryRules, 2);
 		}
 
-		place(flags, Blocks.vine.getStateFromMeta(15), 3, -2, 2, box);
-		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.NORTH.getHorizontalIndex()))
+		place(world, Blocks.vine.getStateFromMeta(15), 3, -2, 2, box);
+		place(world, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.NORTH.getHorizontalIndex()))
 				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 1, box);
-		place(flags, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.SOUTH.getHorizontalIndex()))
+		place(world, Blocks.tripwireHook.getStateFromMeta(sizeOf(Blocks.tripwireHook, Direction2.SOUTH.getHorizontalIndex()))
 				.withValue(WireHookBlock.ATTACHED, Boolean.valueOf(true)), 7, -3, 5, box);
-		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 2, box);
-		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 3, box);
-		place(flags, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 4, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 8, -3, 6, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 9, -3, 6, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 9, -3, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 9, -3, 4, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 9, -2, 4, box);
+		place(world, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 2, box);
+		place(world, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 3, box);
+		place(world, Blocks.tripwire.getDefaultState().withValue(ConnectingWireBlock.raised, Boolean.valueOf(true)), 7, -3, 4, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 8, -3, 6, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 9, -3, 6, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 9, -3, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 9, -3, 4, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 9, -2, 4, box);
 
 		if (!this.sidePlaced)
 		{
-			this.sidePlaced = placeDispenser(flags, box, random, 9, -2, 3, Direction2.WEST.getIndex(), secondaryRules, 2);
+			this.sidePlaced = placeDispenser(world, box, random, 9, -2, 3, Direction2.WEST.getIndex(), secondaryRules, 2);
 		}
 
-		place(flags, Blocks.vine.getStateFromMeta(15), 8, -1, 3, box);
-		place(flags, Blocks.vine.getStateFromMeta(15), 8, -2, 3, box);
+		place(world, Blocks.vine.getStateFromMeta(15), 8, -1, 3, box);
+		place(world, Blocks.vine.getStateFromMeta(15), 8, -2, 3, box);
 
 		if (!this.bonusPlaced)
 		{
-			this.bonusPlaced = placeChest(flags, box, random, 8, -3, 3,
+			this.bonusPlaced = placeChest(world, box, random, 8, -3, 3,
 					StackEntry.combine(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}
 
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 9, -3, 2, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 8, -3, 1, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 4, -3, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 5, -2, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 5, -1, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 6, -3, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 7, -2, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 7, -1, 5, box);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 8, -3, 5, box);
-		fillRandomized(flags, box, 9, -1, 1, 9, -1, 5, false, random, cache);
-		fillAir(flags, box, 8, -3, 8, 10, -1, 10);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 8, -2, 11, box);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 9, -2, 11, box);
-		place(flags, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 10, -2, 11, box);
-		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 8, -2, 12, box);
-		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 9, -2, 12, box);
-		place(flags, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 10, -2, 12, box);
-		fillRandomized(flags, box, 8, -3, 8, 8, -3, 10, false, random, cache);
-		fillRandomized(flags, box, 10, -3, 8, 10, -3, 10, false, random, cache);
-		place(flags, Blocks.mossyCobblestone.getDefaultState(), 10, -2, 9, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 8, -2, 9, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 8, -2, 10, box);
-		place(flags, Blocks.redstoneWire.getDefaultState(), 10, -1, 9, box);
-		place(flags, Blocks.stickyPiston.getStateFromMeta(Direction2.UP.getIndex()), 9, -2, 8, box);
-		place(flags, Blocks.stickyPiston.getStateFromMeta(sizeOf(Blocks.stickyPiston, Direction2.WEST.getIndex())), 10, -2, 8, box);
-		place(flags, Blocks.stickyPiston.getStateFromMeta(sizeOf(Blocks.stickyPiston, Direction2.WEST.getIndex())), 10, -1, 8, box);
-		place(flags, Blocks.repeater.getStateFromMeta(sizeOf(Blocks.repeater, Direction2.NORTH.getHorizontalIndex())), 10, -2, 10, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 9, -3, 2, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 8, -3, 1, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 4, -3, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 5, -2, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 5, -1, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 6, -3, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 7, -2, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 7, -1, 5, box);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 8, -3, 5, box);
+		fillRandomized(world, box, 9, -1, 1, 9, -1, 5, false, random, cache);
+		fillAir(world, box, 8, -3, 8, 10, -1, 10);
+		place(world, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 8, -2, 11, box);
+		place(world, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 9, -2, 11, box);
+		place(world, Blocks.stoneBrick.getStateFromMeta(StoneBrickBlock.CHISELED_META), 10, -2, 11, box);
+		place(world, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 8, -2, 12, box);
+		place(world, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 9, -2, 12, box);
+		place(world, Blocks.lever.getStateFromMeta(CipherBlock.metaForFacing(Direction2.byIndex(sizeOf(Blocks.lever, Direction2.NORTH.getIndex())))), 10, -2, 12, box);
+		fillRandomized(world, box, 8, -3, 8, 8, -3, 10, false, random, cache);
+		fillRandomized(world, box, 10, -3, 8, 10, -3, 10, false, random, cache);
+		place(world, Blocks.mossyCobblestone.getDefaultState(), 10, -2, 9, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 8, -2, 9, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 8, -2, 10, box);
+		place(world, Blocks.redstoneWire.getDefaultState(), 10, -1, 9, box);
+		place(world, Blocks.stickyPiston.getStateFromMeta(Direction2.UP.getIndex()), 9, -2, 8, box);
+		place(world, Blocks.stickyPiston.getStateFromMeta(sizeOf(Blocks.stickyPiston, Direction2.WEST.getIndex())), 10, -2, 8, box);
+		place(world, Blocks.stickyPiston.getStateFromMeta(sizeOf(Blocks.stickyPiston, Direction2.WEST.getIndex())), 10, -1, 8, box);
+		place(world, Blocks.repeater.getStateFromMeta(sizeOf(Blocks.repeater, Direction2.NORTH.getHorizontalIndex())), 10, -2, 10, box);
 
 		if (!this.extraPlaced)
 		{
-			this.extraPlaced = placeChest(flags, box, random, 9, -3, 10,
+			this.extraPlaced = placeChest(world, box, random, 9, -3, 10,
 					StackEntry.combine(primaryRules, new StackEntry[] {Items.enchantedBook.createRandom(random)}),
 					2 + random.nextInt(5));
 		}

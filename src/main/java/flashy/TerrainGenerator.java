@@ -388,7 +388,7 @@ public class TerrainGenerator implements TileContainer
     }
     
     @Override
-    public Vector32 findStructure(final World flags, final String structureName, final Vector32 pos) {
+    public Vector32 findStructure(final World world, final String structureName, final Vector32 pos) {
         return null;
     }
     

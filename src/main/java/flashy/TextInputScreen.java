@@ -68,8 +68,8 @@ public class TextInputScreen extends AbstractContainerScreen implements Containe
 		return value;
 	}
 
-   public TextInputScreen(Context game, World flags) {
-      super(new FollowTask(game, flags, GameClient2.getInstance().player));
+   public TextInputScreen(Context game, World world) {
+      super(new FollowTask(game, world, GameClient2.getInstance().player));
       this.game = game;
       this.followTask = (FollowTask)this.container;
    }

@@ -12,7 +12,7 @@ public class TileSwapRule extends TickAction {
    }
 
    @Override
-   public boolean tick(World flags, Random random, Vector32 pos) {
+   public boolean tick(World world, Random random, Vector32 pos) {
       boolean active = Flags.isActive();
       // With no phase set, or while inactive, a phase is picked at random on every call.
       if (!active || this.phase == null) {
@@ -66,7 +66,7 @@ public class TileSwapRule extends TickAction {
          for (int x = pos.getX() - radius; x <= pos.getX() + radius && clear; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius && clear; ++z) {
                if (y >= 0 && y < 256) {
-                  Block block = flags.getState(probe.set(x, y, z)).getType();
+                  Block block = world.getState(probe.set(x, y, z)).getType();
                   if (block.getMaterial() != BlockState2.STATE_17 && block.getMaterial() != BlockState2.STATE_18) {
                      clear = false;
                   }
@@ -81,7 +81,7 @@ public class TileSwapRule extends TickAction {
          return false;
       }
 
-      Block soil = flags.getState(pos.down()).getType();
+      Block soil = world.getState(pos.down()).getType();
       if (soil != Blocks.DIRT && soil != Blocks.GRASS && soil != Blocks.MYCELIUM) {
          return false;
       }
@@ -175,8 +175,8 @@ public class TileSwapRule extends TickAction {
                if (pos.getY() >= pos.getY() + height - 1 || kind != CapKind.INSIDE) {
                   Vector32 target = new Vector32(x, layerY, z);
                   // Only non-solid blocks are replaced.
-                  if (!flags.getState(target).getType().isSolid()) {
-                     this.placeState(flags, target, this.phase.defaultState().withValue(BlockStateHolder.stateProperty, kind));
+                  if (!world.getState(target).getType().isSolid()) {
+                     this.placeState(world, target, this.phase.defaultState().withValue(BlockStateHolder.stateProperty, kind));
                   }
                }
             }
@@ -184,8 +184,8 @@ public class TileSwapRule extends TickAction {
       }
 
       for (int offset = 0; offset < height; ++offset) {
-         if (!flags.getState(pos.scaleUp(offset)).getType().isSolid()) {
-            this.placeState(flags, pos.scaleUp(offset), this.phase.defaultState().withValue(BlockStateHolder.stateProperty, CapKind.STEM));
+         if (!world.getState(pos.scaleUp(offset)).getType().isSolid()) {
+            this.placeState(world, pos.scaleUp(offset), this.phase.defaultState().withValue(BlockStateHolder.stateProperty, CapKind.STEM));
          }
       }
 

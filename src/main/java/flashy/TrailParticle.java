@@ -16,8 +16,8 @@ public class TrailParticle extends Particle {
 
     private int maxAge;
 
-    public TrailParticle(World f, Entity entity, Entity target, float offsetY) {
-        super(f, entity.posX, entity.posY, entity.posZ, entity.motionX, entity.motionY, entity.motionZ);
+    public TrailParticle(World world, Entity entity, Entity target, float offsetY) {
+        super(world, entity.posX, entity.posY, entity.posZ, entity.motionX, entity.motionY, entity.motionZ);
         this.renderer = GameClient2.getInstance().getRenderManager();
         this.entity = entity;
         this.target = target;

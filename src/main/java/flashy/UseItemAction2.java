@@ -10,8 +10,8 @@ public class UseItemAction2 extends ItemStack {
     }
 
     @Override
-    public ItemStack2 perform(ItemStack2 curStack, World remoteFlags, Player2 player) {
-        HitResult target = rayTrace(remoteFlags, player, true);
+    public ItemStack2 perform(ItemStack2 curStack, World world, Player2 player) {
+        HitResult target = rayTrace(world, player, true);
 
         if (target == null || target.type != RayTraceType.BLOCK) {
             return curStack;
@@ -20,10 +20,10 @@ public class UseItemAction2 extends ItemStack {
         Vector32 blockPos = target.getPos();
         // Permission is checked at the hit block, but placement is checked at its neighbour on the
         // hit face.
-        if (!remoteFlags.canInteract(player, blockPos) || !player.canPlaceItem(blockPos.stepBy(target.side), target.side, curStack)) {
+        if (!world.canInteract(player, blockPos) || !player.canPlaceItem(blockPos.stepBy(target.side), target.side, curStack)) {
             return curStack;
         }
-        BindingState targetState = remoteFlags.getState(blockPos);
+        BindingState targetState = world.getState(blockPos);
         if (targetState.getType().getMaterial() != BlockState2.STATE_16) {
             return curStack;
         }
