@@ -19,7 +19,6 @@ public class Entity {
 	public World world;
 	public World worldObj;
 	public World game;
-	public World flags;
 	public World level;
 	public Random rand = new Random();
 	public Random random = this.rand;
@@ -84,7 +83,6 @@ public class Entity {
 		this.world = world;
 		this.worldObj = world;
 		this.game = world;
-		this.flags = world;
 		this.level = world;
 		this.dataWatcher = new DataWatcher2(this);
 		this.syncedData = this.dataWatcher;

@@ -134,7 +134,7 @@ public class ItemCarrierMob extends AbstractTimedMob {
 
    @Override
    public ItemCarrierMob findTarget(AirBreathingEntity entity) {
-      return new ItemCarrierMob(this.flags);
+      return new ItemCarrierMob(this.world);
    }
 
    @Override

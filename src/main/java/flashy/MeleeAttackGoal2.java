@@ -135,7 +135,7 @@ public class MeleeAttackGoal2 extends Task2 {
 
 	public MeleeAttackGoal2(MovingEntity creature, double speedIn, boolean useLongMemory) {
 		this.owner = creature;
-		this.home = creature.flags;
+		this.home = creature.world;
 		this.range = speedIn;
 		this.ignoreWalls = useLongMemory;
 		this.setMutexBits((int) ((long) 1280712896 ^ 1280712899));
