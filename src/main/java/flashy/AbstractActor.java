@@ -9,8 +9,8 @@ import java.lang.invoke.MethodHandles;
 public abstract class AbstractActor extends LivingCreature implements Markable {
     private static final long seed = KeyDeriver.forClass(0xd683ae32d8b355bbL ^ 0x163025e4de4a96c6L, 0xcd29df5277105549L ^ 0x8a1a7effa3b3bdf2L, MethodHandles.lookup().lookupClass()).derive(0x6365ee2b5cbe5dffL ^ 0x636519b54e8f8d8dL);
 
-    public AbstractActor(final World objective) {
-        super(objective);
+    public AbstractActor(final World world) {
+        super(world);
     }
 
     @Override

@@ -325,24 +325,24 @@ public abstract class AbstractCommand implements Command2 {
 
     public static Entity lookupFirst(final CommandSender sender, final String rule, final Class type) throws ScriptException {
         long l = init ^ (0x96811a23fc77ced6L ^ 0x968116d30b37ae31L);
-        Entity object = Selector.findFirst(sender, rule, type);
+        Entity entity = Selector.findFirst(sender, rule, type);
         Game game = Game.getInstance();
-        if (object == null)
-            object = game.getPlayerManager().findPlayerByName(rule);
+        if (entity == null)
+            entity = game.getPlayerManager().findPlayerByName(rule);
 
-        if (object == null) {
+        if (entity == null) {
             try {
                 UUID uuid = UUID.fromString(rule);
-                object = game.getEntityByUuid(uuid);
-                if (object == null)
-                    object = game.getPlayerManager().findPlayerByUuid(uuid);
+                entity = game.getEntityByUuid(uuid);
+                if (entity == null)
+                    entity = game.getPlayerManager().findPlayerByUuid(uuid);
             } catch (IllegalArgumentException illegalargumentexception) {
                 throw new ScriptException(nodeChildcard(21, -723135375 ^ -723125249, 0x69638fdc204ccb20L ^ 0x3b6cb614c4460fbL ^ l), new Object[0]);
             }
         }
 
-        if (object != null && type.isAssignableFrom(object.getClass()))
-            return object;
+        if (entity != null && type.isAssignableFrom(entity.getClass()))
+            return entity;
         else
             throw new ScriptException();
     }

@@ -56,8 +56,8 @@ public abstract class AbstractContainerScreen extends BaseScreen {
     private boolean splitMode;
     private int remainingCount;
 
-    public AbstractContainerScreen(BlockAllocator occupantIn) {
-        this.container = occupantIn;
+    public AbstractContainerScreen(BlockAllocator container) {
+        this.container = container;
         this.dirty = true;
     }
 
@@ -537,8 +537,8 @@ public abstract class AbstractContainerScreen extends BaseScreen {
                 this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits(0, this.cursorIndex), 5);
 
                 for (Object object : this.draggedSlots) {
-                    CacheSlot iobox = (CacheSlot) object;
-                    this.sendSlotClick(iobox, iobox.score, BlockAllocator.packBits(1, this.cursorIndex), 5);
+                    CacheSlot draggedSlot = (CacheSlot) object;
+                    this.sendSlotClick(draggedSlot, draggedSlot.score, BlockAllocator.packBits(1, this.cursorIndex), 5);
                 }
 
                 this.sendSlotClick((CacheSlot) null, -999, BlockAllocator.packBits(2, this.cursorIndex), 5);

@@ -17,9 +17,9 @@ public abstract class AbstractGate extends TickAction
       .findNext(0x4848780d6825a7eaL ^ 0x4848f4cbfc58dbefL);
   }
 
-  public AbstractGate(boolean peripheral)
+  public AbstractGate(boolean enabled)
   {
-    super(peripheral);
+    super(enabled);
   }
 
   private static FlashyException rethrow2(FlashyException e)

@@ -12,10 +12,10 @@ public class ActionContext {
 
     protected final Map entries = Maps.newConcurrentMap();
 
-    public boolean isEnabledFor(RegistryNode auiElementManager) {
+    public boolean isEnabledFor(RegistryNode node) {
         // A node with no parent is always enabled; otherwise only its direct parent must be
         // active.
-        return auiElementManager.parent == null || isActive(auiElementManager.parent);
+        return node.parent == null || isActive(node.parent);
     }
 
     public JsonSerializable addValue(RegistryEntry propertyKey, JsonSerializable value) {
@@ -53,23 +53,23 @@ public class ActionContext {
         return state != null ? state.getIndex() : 0;
     }
 
-    public boolean isActive(RegistryNode sellAnimation) {
+    public boolean isActive(RegistryNode node) {
         // Only counts above zero are active; zero and negative values are not.
-        return this.getValue(sellAnimation) > 0;
+        return this.getValue(node) > 0;
     }
 
     /**
      * Example: inactive node, inactive parent, active grandparent gives 1. An inactive node under
      * an active parent gives 0, like an active one.
      */
-    public int getDepth(RegistryNode parentUI) {
-        if(isActive(parentUI)) {
+    public int getDepth(RegistryNode node) {
+        if(isActive(node)) {
             return 0;
         }
         int level = 0;
         // Counts the inactive ancestors up to the first active one.
-        for (RegistryNode uiConfig = parentUI.parent; uiConfig != null; uiConfig = uiConfig.parent) {
-            if (isActive(uiConfig)) {
+        for (RegistryNode ancestor = node.parent; ancestor != null; ancestor = ancestor.parent) {
+            if (isActive(ancestor)) {
                 break;
             }
             level++;

@@ -76,12 +76,12 @@ extends MoveToBlockGoal {
         super.updateTask();
         this.owner.getLookHelper().setTargetPos(this.target.getX() + 0.5, this.target.getY() + 1, this.target.getZ() + 0.5, 10.0F, this.owner.getVerticalFaceSpeed());
         if (!this.isFinished()) return;
-        World flags = this.owner.world;
+        World world = this.owner.world;
         Vector32 blockPos = this.target.up();
-        BindingState blockState = flags.getBlockState(blockPos);
+        BindingState blockState = world.getBlockState(blockPos);
         Block block = blockState.getType();
         if (this.cooldown2 == 0 && block instanceof CropBlock3 && (Integer) blockState.getValue(CropBlock3.AGE) == 7) {
-            flags.destroyBlock(blockPos, true);
+            world.destroyBlock(blockPos, true);
         } else if (this.cooldown2 == 1 && block == Blocks.AIR) {
             ItemSlots entityInventory = this.owner.getInventory();
             for (int i = 0; i < entityInventory.getSlotCount(); ++i) {
@@ -89,13 +89,13 @@ extends MoveToBlockGoal {
                 boolean planted = false;
                 if (itemStack != null) {
                     if (itemStack.getItem() == Items.WHEAT_SEEDS) {
-                        flags.setBlockState(blockPos, Blocks.WHEAT.getDefaultState(), 3);
+                        world.setBlockState(blockPos, Blocks.WHEAT.getDefaultState(), 3);
                         planted = true;
                     } else if (itemStack.getItem() == Items.CARROT) {
-                        flags.setBlockState(blockPos, Blocks.CARROTS.getDefaultState(), 3);
+                        world.setBlockState(blockPos, Blocks.CARROTS.getDefaultState(), 3);
                         planted = true;
                     } else if (itemStack.getItem() == Items.POTATO) {
-                        flags.setBlockState(blockPos, Blocks.POTATOES.getDefaultState(), 3);
+                        world.setBlockState(blockPos, Blocks.POTATOES.getDefaultState(), 3);
                         planted = true;
                     }
                 }

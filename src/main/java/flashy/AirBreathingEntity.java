@@ -197,8 +197,8 @@ public abstract class AirBreathingEntity extends MovingEntity {
     }
 
     @Override
-    public boolean tryRefillAir(Player2 entity) {
-        final ItemStack2 stack = entity.inventory.getCurrentItem();
+    public boolean tryRefillAir(Player2 player) {
+        final ItemStack2 stack = player.inventory.getCurrentItem();
 
         if (stack == null || stack.getItem() != Items.spawnItem) {
             return false;
@@ -245,7 +245,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
         }
 
         // Use up one item of the held stack.
-        if (entity.capabilities.isCreativeMode) {
+        if (player.capabilities.isCreativeMode) {
             return true;
         }
 
@@ -254,7 +254,7 @@ public abstract class AirBreathingEntity extends MovingEntity {
             if (tripwire) {
                 throw null;
             }
-            entity.inventory.setInventorySlotContents(entity.inventory.currentItem, null);
+            player.inventory.setInventorySlotContents(player.inventory.currentItem, null);
             if (tripwire) {
                 throw null;
             }

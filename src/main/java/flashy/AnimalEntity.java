@@ -76,8 +76,8 @@ public class AnimalEntity extends ObfuscatedCipherBase {
         }
     }
 
-    public AnimalEntity(World par1Flags) {
-        super(par1Flags);
+    public AnimalEntity(World world) {
+        super(world);
         setSize(0.6F, 0.7F);
         ((PathFollower) getNavigator()).setLiquidAllowed(true);
         goalSelector.add(1, new FloatGoal(this));

@@ -19,7 +19,7 @@ public class AnimatedSlot extends Button
     }
 
     @Override
-    protected int getTextureOffset(boolean tied)
+    protected int getTextureOffset(boolean hovered)
     {
         return 0;
     }

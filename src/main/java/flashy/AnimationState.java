@@ -281,15 +281,15 @@ public class AnimationState extends Entity2
         }
         // Slot that was clicked, judged by the height of the hit.
         int var6 = 0;
-        final boolean small = this.isSneaking();
-        final double var7 = small ? hitVec.y * 2.0 : hitVec.y;
-        if (var7 >= 0.1 && var7 < 0.1 + (small ? 0.8 : 0.45) && this.slots[1] != null) {
+        final boolean sneaking = this.isSneaking();
+        final double var7 = sneaking ? hitVec.y * 2.0 : hitVec.y;
+        if (var7 >= 0.1 && var7 < 0.1 + (sneaking ? 0.8 : 0.45) && this.slots[1] != null) {
             var6 = 1;
         }
-        else if (var7 >= 0.9 + (small ? 0.3 : 0.0) && var7 < 0.9 + (small ? 1.0 : 0.7) && this.slots[3] != null) {
+        else if (var7 >= 0.9 + (sneaking ? 0.3 : 0.0) && var7 < 0.9 + (sneaking ? 1.0 : 0.7) && this.slots[3] != null) {
             var6 = 3;
         }
-        else if (var7 >= 0.4 && var7 < 0.4 + (small ? 1.0 : 0.8) && this.slots[2] != null) {
+        else if (var7 >= 0.4 && var7 < 0.4 + (sneaking ? 1.0 : 0.8) && this.slots[2] != null) {
             var6 = 2;
         }
         else if (var7 >= 1.6 && this.slots[4] != null) {

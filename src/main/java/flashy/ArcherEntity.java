@@ -165,8 +165,8 @@ public class ArcherEntity extends LivingBase {
 	}
 
 	@Override
-	public void entityInit(LightningEntity spirit) {
-		super.entityInit(spirit);
+	public void entityInit(LightningEntity entity) {
+		super.entityInit(entity);
 		this.dataWatcher.setValue(17, Byte.valueOf((byte) 1));
 	}
 

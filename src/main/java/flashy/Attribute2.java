@@ -241,12 +241,12 @@ public class Attribute2
    {
      boolean quickCheck = RuntimeFlags.isQuickCheck();
      Entity source = getSource();
-     boolean player = source instanceof Player2;
+     boolean isPlayer = source instanceof Player2;
      // the quick check only asks whether the source is a player at all
      if (quickCheck) {
-       return player;
+       return isPlayer;
      }
-     if (!player) {
+     if (!isPlayer) {
        return false;
      }
      return ((Player2)source).capabilities.isCreativeMode;

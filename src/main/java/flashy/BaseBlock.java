@@ -8,12 +8,12 @@ public class BaseBlock extends AbstractSlotBehavior {
         return null;
     }
     @Override
-    public boolean onUse(World world, Vector32 position, BindingState x, Player2 entity, Direction2 side, float a, float b, float c) {
+    public boolean onUse(World world, Vector32 position, BindingState x, Player2 player, Direction2 side, float a, float b, float c) {
         // Client side always reports the use as handled, without looking up the tile entity.
         if(world.remote) return (int)((long)0x56995D6B ^ 0x56995D6A) != 0;
         TileEntity te = world.getTileEntity(position);
         // False when the tile entity is absent or not an EntryStore2.
-        return (te instanceof EntryStore2) && ((EntryStore2)te).containsTracker(entity);
+        return (te instanceof EntryStore2) && ((EntryStore2)te).containsTracker(player);
     }
     @Override
     public boolean isFullBlock() {

@@ -24,9 +24,9 @@ extends Renderer
             long key = lookupKey ^ (0xc2fbd542a36b9701L ^ 0xc2fbc08997c490b7L);
             boolean enabled = Flags.isEnabled();
             final var pos = tile.getPosition();
-            BindingState business = tile.getTarget3();
+            BindingState state = tile.getTarget3();
 
-            final Block block = business.getType();
+            final Block block = state.getType();
             
             // This returns before any GL or builder state is touched, so nothing has to be undone.
             // The negated test also returns when progress is NaN.
@@ -58,14 +58,14 @@ extends Renderer
             // Turns world block coordinates into render-relative ones and adds the tile's
             // interpolated offset. For example, x 10.0, pos X 12 and offset 0.25 give -1.75.
             builder.setTranslation((double)((float)x - (float)pos.getX() + tile.scaleH(partialTicks)), (double)((float)y - (float)pos.getY() + tile.scaleI(partialTicks)), (double)((float)z - (float)pos.getZ() + tile.scaleJ(partialTicks)));
-            World flags = getState();
+            World world = getState();
 
             // With Flags enabled, no model is emitted, but the batch is still begun, drawn and
             // ended.
             if (!enabled) {
                 if (block == Blocks.PISTON_HEAD && tile.interpolate(partialTicks) < 0.5f) {
-                    business = business.withValue(PistonHeadBlock.waterloggedProperty, (int)((long)1017678512 ^ (long)1017678513) != 0);
-                    blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)674103030 ^ (long)674103031) != 0);
+                    state = state.withValue(PistonHeadBlock.waterloggedProperty, (int)((long)1017678512 ^ (long)1017678513) != 0);
+                    blockRenderer.getModelRenderer().renderModel(world, blockRenderer.getModel(state, world, pos), state, pos, builder, (int)((long)674103030 ^ (long)674103031) != 0);
                 } else {
                     if (tile.isReverse() && !tile.isFlagged())
                     {
@@ -79,16 +79,16 @@ extends Renderer
                         final ExtendedState extended = ext;
                         // The head takes its facing from the current state, so it points the same
                         // way as the base.
-                        BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withValue(PistonHeadBlock.extendedProperty, extended).withValue(PistonHeadBlock.partProperty, business.getValue(PlacementRules.shapeProperty));
+                        BindingState pistonHead = Blocks.PISTON_HEAD.getDefaultState().withValue(PistonHeadBlock.extendedProperty, extended).withValue(PistonHeadBlock.partProperty, state.getValue(PlacementRules.shapeProperty));
                         BindingState headState = pistonHead.withValue(PistonHeadBlock.waterloggedProperty, (tile.interpolate(partialTicks) >= 0.5f ? true : false));
-                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(headState, flags, pos), headState, pos, builder, (int)((long)1697787299 ^ (long)1697787298) != 0);
+                        blockRenderer.getModelRenderer().renderModel(world, blockRenderer.getModel(headState, world, pos), headState, pos, builder, (int)((long)1697787299 ^ (long)1697787298) != 0);
                         // The offset is dropped here, so the base is drawn at its block position
                         // while the head above was drawn moved.
                         builder.setTranslation((double)((float)x - (float)pos.getX()), (double)((float)y - (float)pos.getY()), (double)((float)z - (float)pos.getZ()));
-                        business = business.withValue(PlacementRules.poweredProperty, (int)((long)-2111394282 ^ (long)-2111394281) != 0);
-                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)1217093343 ^ (long)1217093342) != 0);
+                        state = state.withValue(PlacementRules.poweredProperty, (int)((long)-2111394282 ^ (long)-2111394281) != 0);
+                        blockRenderer.getModelRenderer().renderModel(world, blockRenderer.getModel(state, world, pos), state, pos, builder, (int)((long)1217093343 ^ (long)1217093342) != 0);
                     } else {
-                        blockRenderer.getModelRenderer().renderModel(flags, blockRenderer.getModel(business, flags, pos), business, pos, builder, (int)((long)-1667863740 ^ (long)-1667863740) != 0);
+                        blockRenderer.getModelRenderer().renderModel(world, blockRenderer.getModel(state, world, pos), state, pos, builder, (int)((long)-1667863740 ^ (long)-1667863740) != 0);
                     }
                 }
             }

@@ -212,8 +212,8 @@ public class BlockSampler {
         }
     }
 
-    public Biome blockFor(Vector32 shape, Biome height) {
-        return helper.blockAtOr(shape.getX(), shape.getZ(), height);
+    public Biome blockFor(Vector32 pos, Biome fallback) {
+        return helper.blockAtOr(pos.getX(), pos.getZ(), fallback);
     }
 
     public Biome[] fillBlocksDefault(Biome[] biomes, int x, int z, int sizeX, int sizeZ) {
@@ -329,8 +329,8 @@ public class BlockSampler {
         secondLayer = layers[(int) ((long) -467557178 ^ -467557177)];
     }
 
-    public Biome blockAt(Vector32 shape) {
-        return blockFor(shape, null);
+    public Biome blockAt(Vector32 pos) {
+        return blockFor(pos, null);
     }
 
     private static String decodeModifiedUtf8(byte[] bytes) {

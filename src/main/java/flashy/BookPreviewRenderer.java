@@ -34,9 +34,9 @@ public class BookPreviewRenderer extends AbstractContainerScreen
     private static final ResourceLocation bookTexture;
     private static final ResourceLocation coverTexture;
 
-    public BookPreviewRenderer(Context owner, World book, Container recipe)
+    public BookPreviewRenderer(Context owner, World world, Container recipe)
     {
-        super(new SeededPlanner(owner, book));
+        super(new SeededPlanner(owner, world));
         this.owner = owner;
         container2 = (SeededPlanner)container;
         this.bookData = recipe;

@@ -19,8 +19,8 @@ public abstract class CategoryBase extends ConnectingBlock2 {
     }
 
     @Override
-    public String getVariantName(int stack) {
-        return super.baseName() + "." + WoodType.byIndex(stack).getName();
+    public String getVariantName(int index) {
+        return super.baseName() + "." + WoodType.byIndex(index).getName();
     }
 
     @Override

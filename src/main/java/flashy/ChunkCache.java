@@ -228,8 +228,8 @@ implements TileContainer
     }
     
     @Override
-    public Vector32 findNearestStructure(final World enhancedBlockPos, final String s, final Vector32 vector32) {
-        return this.parentProvider.findNearestStructure(enhancedBlockPos, s, vector32);
+    public Vector32 findNearestStructure(final World world, final String s, final Vector32 vector32) {
+        return this.parentProvider.findNearestStructure(world, s, vector32);
     }
     
     @Override
@@ -787,12 +787,12 @@ implements TileContainer
                             chunk = this.parentProvider.loadChunkAt(n, n2);
                         }
                         catch (Throwable t2) {
-                            final ErrorReport wrap = ErrorReport.wrap(t2, crashDescriptionText(1424307445 ^ 1424294989, 0xA7B22864BE3B5BD8L ^ 0xF0DF40948231806FL ^ n3));
-                            final CrashCategory addFrame = wrap.addFrame(crashCategoryText(-216287792 ^ -216286288, 0xD609084A9E591344L ^ 0xAC38053C503F7622L ^ n3));
-                            addFrame.addCrashSection(positionKeyText(-561237101 ^ -561246940, 0x8475E88BE4B03C8EL ^ 0x96855C31896AE93EL ^ n3), String.format(positionFormatText(1346645528 ^ 1346656244, 0xEFB65C3BD9162538L ^ 0x82653AE4A066B7DAL ^ n3), n, n2));
-                            addFrame.addCrashSection(chunkIdKeyText(-284742563 ^ -284737534, 0xE1B871F6E5CF733BL ^ 0xFCC90906477BF460L ^ n3), Long.valueOf(pack));
-                            addFrame.addCrashSection(parentKeyText(-505083822 ^ -505062380, 0x6C77708BD345F9B3L ^ 0x1722D2C9C108C6F7L ^ n3), this.parentProvider.getDebugString());
-                            throw new ReportedException(wrap);
+                            final ErrorReport report = ErrorReport.wrap(t2, crashDescriptionText(1424307445 ^ 1424294989, 0xA7B22864BE3B5BD8L ^ 0xF0DF40948231806FL ^ n3));
+                            final CrashCategory category = report.addFrame(crashCategoryText(-216287792 ^ -216286288, 0xD609084A9E591344L ^ 0xAC38053C503F7622L ^ n3));
+                            category.addCrashSection(positionKeyText(-561237101 ^ -561246940, 0x8475E88BE4B03C8EL ^ 0x96855C31896AE93EL ^ n3), String.format(positionFormatText(1346645528 ^ 1346656244, 0xEFB65C3BD9162538L ^ 0x82653AE4A066B7DAL ^ n3), n, n2));
+                            category.addCrashSection(chunkIdKeyText(-284742563 ^ -284737534, 0xE1B871F6E5CF733BL ^ 0xFCC90906477BF460L ^ n3), Long.valueOf(pack));
+                            category.addCrashSection(parentKeyText(-505083822 ^ -505062380, 0x6C77708BD345F9B3L ^ 0x1722D2C9C108C6F7L ^ n3), this.parentProvider.getDebugString());
+                            throw new ReportedException(report);
                         }
                     }
                 }

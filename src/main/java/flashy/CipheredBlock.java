@@ -61,10 +61,10 @@ extends VariantBlock {
     public BlockType getResult(BindingState blockState) {
         try {
             long l = seed ^ 0x64747968cdda4560L ^ 0x647476e4445981ceL;
-            WoodType albumTitles = (WoodType)blockState.getValue(kindKey);
+            WoodType variant = (WoodType)blockState.getValue(kindKey);
             switch (CipheredBlock.phaseOrdinalMap()[((VariantKey)blockState.getValue(VARIANT_KEY)).ordinal()]) {
                 default: {
-                    switch (CipheredBlock.kindOrdinalMap()[albumTitles.ordinal()]) {
+                    switch (CipheredBlock.kindOrdinalMap()[variant.ordinal()]) {
                         default: {
                             return BlockType.KIND_12;
                         }
@@ -75,7 +75,7 @@ extends VariantBlock {
                 }
                 case 2: 
             }
-            return albumTitles.getType();
+            return variant.getType();
         }
         catch (Throwable throwable) {
             throw CipheredBlock.rethrow(throwable);

@@ -18,14 +18,14 @@ implements Predicate {
         return flashyException;
     }
 
-    public boolean matches(WoodType albumTitles) {
+    public boolean matches(WoodType variant) {
         long l = seed ^ 0xf1ab6313360d070L ^ 0xf1aadcb3b88a482L;
         boolean bl = false;
         bl = Flags.filterFlag();
         try {
             boolean bl2 = bl;
             try {
-                int n = albumTitles.getIndex();
+                int n = variant.getIndex();
                 if (!bl2) return (n & 1) != 0;
                 if (n < (int)((long)508103007 ^ (long)508103003)) {
                     n = (int)((long)2086211422 ^ (long)2086211422);

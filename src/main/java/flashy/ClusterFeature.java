@@ -17,8 +17,8 @@ public class ClusterFeature extends AbstractGate {
 			VariantBlock2.VARIANT, WoodType.ACACIA).withValue(LeafBlock.persistent,
 			(int) ((long) -200705637 ^ -200705637) != 0);
 
-	public ClusterFeature(boolean overpass) {
-		super(overpass);
+	public ClusterFeature(boolean enabled) {
+		super(enabled);
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class ColorAverager implements Resolver2 {
     }
 
     @Override
-    public boolean canApply(DataStore container, World environment) {
+    public boolean canApply(DataStore container, World world) {
         ItemStack2 result = null;
         List valid = Lists.newArrayList();
 

@@ -6,9 +6,9 @@ public class ColorCriterion extends AbstractRegistry {
 
     private final String key;
 
-    public ColorCriterion(String key, Alignment poolName) {
+    public ColorCriterion(String key, Alignment alignment) {
         // The stored key is the given key with the pool name appended.
-        this.key = key + poolName.getName();
+        this.key = key + alignment.getName();
         // Construction registers this entry under that key.
         AbstractRegistry.registry.put(this.key, this);
     }

@@ -67,7 +67,7 @@ public class ColorPickerWidget extends ColorPickerBase {
 
       // Each 0.01 step maps one pixel to one percent, so index 50 means 0.5 and the top index 99
       // gives 0.99.
-      float block = 0.01F;
+      float step = 0.01F;
 
       // saturation/brightness field, one column per saturation step
       for (int l = 0; l < 100; l++) {
@@ -76,14 +76,14 @@ public class ColorPickerWidget extends ColorPickerBase {
             y + 2.0,
             x + 3.0 + l,
             y + height - 14.0,
-            Color.getHSBColor(this.picker.getHue(), (float)l * block, 1.0F).getRGB(),
+            Color.getHSBColor(this.picker.getHue(), (float)l * step, 1.0F).getRGB(),
             this.handler.toColorScaled(255, 255, 255)
          );
 
          for (int j = 0; j < 100; j++) {
             if (this.satActive && this.handler.isMouseInside(x + 2.0 + l, x + 4.0 + l, y + height - 13.0 - j, y + height - 15.0 - j)) {
-               this.picker.setSaturation((float)l * block);
-               this.picker.setBrightness((float)j * block);
+               this.picker.setSaturation((float)l * step);
+               this.picker.setBrightness((float)j * step);
             }
          }
       }
@@ -93,8 +93,8 @@ public class ColorPickerWidget extends ColorPickerBase {
          for (int j = 0; j < 100; j++) {
             // A tolerance of 0.025 against 0.01 steps marks about two cells each side, a small
             // block rather than one pixel.
-            if (Math.abs((float)l * block - this.picker.getSaturation()) < 0.025
-               && Math.abs((float)j * block - this.picker.getBrightness()) < 0.025) {
+            if (Math.abs((float)l * step - this.picker.getSaturation()) < 0.025
+               && Math.abs((float)j * step - this.picker.getBrightness()) < 0.025) {
                ShapeRenderer.drawRect(
                   x + 2.0 + l,
                   y + height - 14.0 - (double)j,
@@ -124,9 +124,9 @@ public class ColorPickerWidget extends ColorPickerBase {
 
       while (i < 100) {
          ShapeRenderer.drawRect(
-            x + width - 11.0, y + 2.0 + i, x + width - 2.0, y + 3.0 + i, Color.getHSBColor((float)i * block, 1.0F, 1.0F).getRGB()
+            x + width - 11.0, y + 2.0 + i, x + width - 2.0, y + 3.0 + i, Color.getHSBColor((float)i * step, 1.0F, 1.0F).getRGB()
          );
-         if (Math.abs((float)i * block - this.picker.getHue()) <= 0.025) {
+         if (Math.abs((float)i * step - this.picker.getHue()) <= 0.025) {
             ShapeRenderer.drawRect(
                x + width - 11.0,
                y + 2.0 + i,

@@ -28,25 +28,25 @@ public abstract class ConnectingBlock2 extends Block {
 
 
     @Override
-    public boolean canConnectTo(BlockAccess flags, Vector32 pos, Direction2 dir) {
+    public boolean canConnectTo(BlockAccess world, Vector32 pos, Direction2 dir) {
         if(isActive()) {
-            return super.canConnectTo(flags, pos, dir);
-        } else if(dir != Direction2.UP && dir != Direction2.DOWN && !super.canConnectTo(flags, pos, dir)) {
+            return super.canConnectTo(world, pos, dir);
+        } else if(dir != Direction2.UP && dir != Direction2.DOWN && !super.canConnectTo(world, pos, dir)) {
             return false;
         } else {
-            BindingState neighbourState = flags.getState(pos.stepBy(dir.opposite()));
-            BindingState state = flags.getState(pos);
+            BindingState neighbourState = world.getState(pos.stepBy(dir.opposite()));
+            BindingState state = world.getState(pos);
             boolean neighbourConnects =
                     (isConnectable(neighbourState.getType()) && neighbourState.getValue(typeProperty) == ConnectionState.TOP);
             boolean thisConnects =
                     (isConnectable(state.getType()) && state.getValue(typeProperty) == ConnectionState.TOP);
             if(neighbourConnects) {
                 if(dir == Direction2.DOWN) return true;
-                if(dir == Direction2.UP && super.canConnectTo(flags, pos, dir)) return true;
+                if(dir == Direction2.UP && super.canConnectTo(world, pos, dir)) return true;
                 return !isConnectable(state.getType()) || !thisConnects;
             }
             if(dir == Direction2.UP) return true;
-            if(dir == Direction2.DOWN && super.canConnectTo(flags, pos, dir)) return true;
+            if(dir == Direction2.DOWN && super.canConnectTo(world, pos, dir)) return true;
             return !isConnectable(state.getType()) || thisConnects;
         }
     }
@@ -103,12 +103,12 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public void updateShape(BlockAccess flags, Vector32 pos) {
+    public void updateShape(BlockAccess world, Vector32 pos) {
         if(isActive()) {
             setBounds(0, 0, 0, 1, 1, 1);
             return;
         }
-        BindingState state = flags.getState(pos);
+        BindingState state = world.getState(pos);
         if(state.getType() != this) return;
         boolean nearTop = (state.getValue(typeProperty) == ConnectionState.TOP);
         if(nearTop) {
@@ -171,8 +171,8 @@ public abstract class ConnectingBlock2 extends Block {
     }
 
     @Override
-    public int getLightOpacity(World access, Vector32 pos) {
-        return super.getLightOpacity(access, pos) & 7;
+    public int getLightOpacity(World world, Vector32 pos) {
+        return super.getLightOpacity(world, pos) & 7;
     }
 
     public abstract String getVariantName(int i);

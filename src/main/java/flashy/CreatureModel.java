@@ -285,13 +285,13 @@ public class CreatureModel extends BaseModel {
     @Override
     public void animate(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity entityIn) {
         float partialTicks = ageInTicks - entityIn.ticksExisted;
-        CreatureMob armor = (CreatureMob) entityIn;
+        CreatureMob creature = (CreatureMob) entityIn;
         float pitch = headPitch * 0.017453292F;
         this.tailBase.rotateAngleX = this.head.rotateAngleX = this.leftJaw.rotateAngleX = this.rightJaw.rotateAngleX = pitch;
         this.tailBase.rotateAngleY = this.head.rotateAngleY = netHeadYaw * 0.017453292F;
         this.leftJaw.rotateAngleY = this.tailBase.rotateAngleY - 0.2617994F;
         this.rightJaw.rotateAngleY = this.tailBase.rotateAngleY + 0.2617994F;
-        this.walkProgress = FastMath.fastSin(armor.getProgress(partialTicks) * 3.1415927F);
+        this.walkProgress = FastMath.fastSin(creature.getProgress(partialTicks) * 3.1415927F);
         this.leftMiddleLeg.rotateAngleX = this.rightMiddleLeg.rotateAngleX = (this.walkProgress * 50.0F - 21.0F) * 0.017453292F;
         this.leftFrontLeg.rotateAngleX = this.rightFrontLeg.rotateAngleX = this.walkProgress * 50.0F * 0.017453292F;
         this.leftTail.rotateAngleX = this.rightTail.rotateAngleX = (this.walkProgress * -40.0F - 11.0F) * 0.017453292F;

@@ -57,15 +57,15 @@ public class CropBlock4 extends Block
         }
         // Try to spread onto nearby blocks
         for (int n = 0; n < 4; ++n) {
-            final Vector32 greenBlockPos = pos.offset(random.nextInt(3) - 1, random.nextInt(5) - 3, random.nextInt(3) - 1);
-            final BindingState red = world.getBlockState(greenBlockPos);
-            final Block red2 = world.getBlockState(greenBlockPos.up()).getType();
-            if (red.getType() == Blocks.Stone) {
+            final Vector32 targetPos = pos.offset(random.nextInt(3) - 1, random.nextInt(5) - 3, random.nextInt(3) - 1);
+            final BindingState targetState = world.getBlockState(targetPos);
+            final Block blockAbove = world.getBlockState(targetPos.up()).getType();
+            if (targetState.getType() == Blocks.Stone) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                if (red.getValue(DataWatcher.ENABLED) == DataWatcher.Mode.DEFAULT) {
-                    final int targetLight = world.getLightFromNeighbors(greenBlockPos.up());
+                if (targetState.getValue(DataWatcher.ENABLED) == DataWatcher.Mode.DEFAULT) {
+                    final int targetLight = world.getLightFromNeighbors(targetPos.up());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -73,12 +73,12 @@ public class CropBlock4 extends Block
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        final int opacity = red2.getLightOpacity();
+                        final int opacity = blockAbove.getLightOpacity();
                         if (assertionsDisabled) {
                             throw null;
                         }
                         if (opacity <= 2) {
-                            world.setBlockState(greenBlockPos, this.getDefaultState());
+                            world.setBlockState(targetPos, this.getDefaultState());
                             if (assertionsDisabled) {
                                 throw null;
                             }

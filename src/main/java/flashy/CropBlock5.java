@@ -50,15 +50,15 @@ public class CropBlock5 extends LeafBlock
                 private boolean assertionsOff;
                 
                 @Override
-				public boolean apply (WoodType abation) { return isMature(abation);
+				public boolean apply (WoodType variant) { return isMature(variant);
                 }
                 
                 // accepts variants with a metadata of 4 or more
-				public boolean isMature (WoodType abation) {
+				public boolean isMature (WoodType variant) {
                     final long seedKey = this.classKey ^ (0xd144d768ac044d92L ^ 0xd144ff72af4e77f5L);
                     final boolean euk = Flags.isSet();
                     try {
-						int meta = abation.getMeta();
+						int meta = variant.getMeta();
                     	if(euk)
                     		return (meta & 1) != 0;
                     	

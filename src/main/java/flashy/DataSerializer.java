@@ -359,10 +359,10 @@ public class DataSerializer extends BaseSerializer {
         }
     }
 
-    public void setSource(Scoreboard unregisteredregistry) {
+    public void setSource(Scoreboard scoreboard) {
         long i = key ^ ( 0xf3c9942382e5b315L ^ 0xf3c9aff360047499L );
 
-        source = unregisteredregistry;
+        source = scoreboard;
         if ( pendingTag == null ) {
             return;
         }

@@ -92,8 +92,8 @@ public class DataStore implements ItemSlots {
 
 	@Override
 	public boolean isViewing(Player2 player) {
-		boolean townie = (int) ((long) 351829020 ^ 351829021) != 0;
-		return townie;
+		boolean viewing = (int) ((long) 351829020 ^ 351829021) != 0;
+		return viewing;
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class DataStore implements ItemSlots {
 
 	@Override
 	public boolean canPlace(int i, ItemStack2 itemStack) {
-		boolean one = (int) ((long) 119964347 ^ 119964346) != 0;
-		return one;
+		boolean placeable = (int) ((long) 119964347 ^ 119964346) != 0;
+		return placeable;
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class DataStore implements ItemSlots {
 
 	@Override
 	public boolean hasCustomName() {
-		boolean chunk = (int) ((long) 1636863865 ^ 1636863865) != 0;
-		return chunk;
+		boolean named = (int) ((long) 1636863865 ^ 1636863865) != 0;
+		return named;
 	}
 
 	public ItemStack2 getStackAt(int x, int y) {

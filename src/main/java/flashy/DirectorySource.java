@@ -31,8 +31,8 @@ public class DirectorySource extends FileResourcePack {
 
     @Override
     protected InputStream openRaw(String resourceName) throws IOException {
-        File hamber = new File(baseFile, resourceName);
-        return new BufferedInputStream(new FileInputStream(hamber));
+        File file = new File(baseFile, resourceName);
+        return new BufferedInputStream(new FileInputStream(file));
     }
 
     @Override

@@ -72,9 +72,9 @@ public class EdgeBorderTool extends ItemStack
     return true;
   }
   
-  public EdgeBorderTool(Block borderFactory)
+  public EdgeBorderTool(Block block)
   {
-    tileMap = borderFactory;
+    tileMap = block;
     setTab(Kind.GAMMA);
   }
 }

@@ -181,9 +181,9 @@ public class EncodedStringOperator extends CellStepper
     }
 
     @Override
-    public boolean build(final World flags, final Random random, final BoundingBox boundingBox)
+    public boolean build(final World world, final Random random, final BoundingBox boundingBox)
     {
-        boolean result = isObstructed(flags, boundingBox);
+        boolean result = isObstructed(world, boundingBox);
 
         if (result)
         {
@@ -197,11 +197,11 @@ public class EncodedStringOperator extends CellStepper
         for (int i3 = 0x0, i4 = this.limit; i3 < i4; i3 += 0x1)
         {
             // floor
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x0, 0x0, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x1, 0x0, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x2, 0x0, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x3, 0x0, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x4, 0x0, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x0, 0x0, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x1, 0x0, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x2, 0x0, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x3, 0x0, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x4, 0x0, i3, boundingBox);
 
             if (flagDisabled)
             {
@@ -211,19 +211,19 @@ public class EncodedStringOperator extends CellStepper
             // side walls with an empty inside
             for (int index_ = 0x1; index_ <= 0x3; index_++)
             {
-                placeBlock(flags, Blocks.SOLID.defaultState(), 0x0, index_, i3, boundingBox);
-                placeBlock(flags, Blocks.EMPTY.defaultState(), 0x1, index_, i3, boundingBox);
-                placeBlock(flags, Blocks.EMPTY.defaultState(), 0x2, index_, i3, boundingBox);
-                placeBlock(flags, Blocks.EMPTY.defaultState(), 0x3, index_, i3, boundingBox);
-                placeBlock(flags, Blocks.SOLID.defaultState(), 0x4, index_, i3, boundingBox);
+                placeBlock(world, Blocks.SOLID.defaultState(), 0x0, index_, i3, boundingBox);
+                placeBlock(world, Blocks.EMPTY.defaultState(), 0x1, index_, i3, boundingBox);
+                placeBlock(world, Blocks.EMPTY.defaultState(), 0x2, index_, i3, boundingBox);
+                placeBlock(world, Blocks.EMPTY.defaultState(), 0x3, index_, i3, boundingBox);
+                placeBlock(world, Blocks.SOLID.defaultState(), 0x4, index_, i3, boundingBox);
             }
 
             // ceiling
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x0, 0x4, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x1, 0x4, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x2, 0x4, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x3, 0x4, i3, boundingBox);
-            placeBlock(flags, Blocks.SOLID.defaultState(), 0x4, 0x4, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x0, 0x4, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x1, 0x4, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x2, 0x4, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x3, 0x4, i3, boundingBox);
+            placeBlock(world, Blocks.SOLID.defaultState(), 0x4, 0x4, i3, boundingBox);
         }
 
         return true;

@@ -196,7 +196,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
 
     protected int offset;
 
-    protected boolean fillColumns(World container, BoundingBox bounds, int baseY)
+    protected boolean fillColumns(World world, BoundingBox bounds, int baseY)
     {
         boolean skipChecks = Flags.skipChecks();
         if(!skipChecks && offset >= 0) return true;
@@ -214,7 +214,7 @@ abstract class EncryptedStringBase extends ShapeFeature {
                 if(bounds.contains(vec))
                 {
                     // update total Y values and blocks count
-                    yTotal += Math.max(container.getTopSolidBlock(vec).getY(), container.dimension.getHeight());
+                    yTotal += Math.max(world.getTopSolidBlock(vec).getY(), world.dimension.getHeight());
                     blockCount++;
                 }
             }

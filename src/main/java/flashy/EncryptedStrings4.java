@@ -163,7 +163,7 @@ public class EncryptedStrings4 implements Resolver2
 	}
 
 	@Override
-	public boolean canApply(DataStore d, World flags_)
+	public boolean canApply(DataStore d, World world)
 	{
 		long key = KEY ^ (0xa5370b0dcd9019eL ^ 0xa533c3a51072aaaL);
 		this.current = null;

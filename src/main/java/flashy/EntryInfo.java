@@ -711,76 +711,76 @@ private static final String[] decodedStrings;
 	    return encryptedString;
 	}
 
-	static Boolean readBoldValue(EntryInfo vehicle) {
-		return vehicle.bold;
+	static Boolean readBoldValue(EntryInfo info) {
+		return info.bold;
 	}
 
-	static void writeBold(EntryInfo vehicle,Boolean value) {
-		vehicle.bold = value;
+	static void writeBold(EntryInfo info,Boolean value) {
+		info.bold = value;
 	}
 
-	static Boolean readItalic(EntryInfo vehicle) {
-		return vehicle.italic;
+	static Boolean readItalic(EntryInfo info) {
+		return info.italic;
 	}
 
-	static void writeItalic(EntryInfo vehicle,Boolean value) {
-		vehicle.italic = value;
+	static void writeItalic(EntryInfo info,Boolean value) {
+		info.italic = value;
 	}
 
-	static Boolean readUnderline(EntryInfo vehicle) {
-		return vehicle.underline;
+	static Boolean readUnderline(EntryInfo info) {
+		return info.underline;
 	}
 
-	static void writeUnderline(EntryInfo vehicle,Boolean value) {
-		vehicle.underline = value;
+	static void writeUnderline(EntryInfo info,Boolean value) {
+		info.underline = value;
 	}
 
-	static Boolean readStrike(EntryInfo vehicle) {
-		return vehicle.strike;
+	static Boolean readStrike(EntryInfo info) {
+		return info.strike;
 	}
 
-	static void writeStrike(EntryInfo vehicle,Boolean value) {
-		vehicle.strike = value;
+	static void writeStrike(EntryInfo info,Boolean value) {
+		info.strike = value;
 	}
 
-	static Boolean readSmallCaps(EntryInfo vehicle) {
-		return vehicle.smallCaps;
+	static Boolean readSmallCaps(EntryInfo info) {
+		return info.smallCaps;
 	}
 
-	static void writeSmallCaps(EntryInfo vehicle,Boolean value) {
-		vehicle.smallCaps = value;
+	static void writeSmallCaps(EntryInfo info,Boolean value) {
+		info.smallCaps = value;
 	}
 
-	static Alignment readAlign(EntryInfo vehicle) {
-		return vehicle.align;
+	static Alignment readAlign(EntryInfo info) {
+		return info.align;
 	}
 
-	static void writeAlign(EntryInfo vehicle,Alignment value) {
-		vehicle.align = value;
+	static void writeAlign(EntryInfo info,Alignment value) {
+		info.align = value;
 	}
 
-	static ClickEntry readFont(EntryInfo vehicle) {
-		return vehicle.font;
+	static ClickEntry readFont(EntryInfo info) {
+		return info.font;
 	}
 
-	static void writeFont(EntryInfo vehicle,ClickEntry value) {
-		vehicle.font = value;
+	static void writeFont(EntryInfo info,ClickEntry value) {
+		info.font = value;
 	}
 
-	static Attribute readColor(EntryInfo vehicle) {
-		return vehicle.color;
+	static Attribute readColor(EntryInfo info) {
+		return info.color;
 	}
 
-	static void writeColor(EntryInfo vehicle,Attribute value) {
-		vehicle.color = value;
+	static void writeColor(EntryInfo info,Attribute value) {
+		info.color = value;
 	}
 
-	static String readFontName(EntryInfo vehicle) {
-		return vehicle.fontName;
+	static String readFontName(EntryInfo info) {
+		return info.fontName;
 	}
 
-	static void writeFontName(EntryInfo vehicle,String value) {
-		vehicle.fontName = value;
+	static void writeFontName(EntryInfo info,String value) {
+		info.fontName = value;
 	}
 
 	// Texts the entities attach to their name components (the callers name them setText, setName, setOwner); kept as given.

@@ -17,9 +17,9 @@ class EntryItem implements HotbarEntry {
     this.entry = group;
     this.items = Lists.newArrayList();
     for (Object name : entry.getMembers()) {
-      Player team = GameClient2.getInstance().getConnection().getPlayer((String) name);
-      if (team != null) {
-        this.items.add(team);
+      Player player = GameClient2.getInstance().getConnection().getPlayer((String) name);
+      if (player != null) {
+        this.items.add(player);
       }
     }
 

@@ -178,10 +178,10 @@ public class FacingBlockRule extends AbstractCache2 {
                     CompoundTag itemTag = itemList.getCompound(i);
                     ActivationCheck check = ActivationCheck.fromString(itemTag.getString(decrypt9(-770866499 ^ -770836858, 0x279df332dc77f91L ^ 0x44eec6cb04f9369fL ^ lK)));
 
-                    Weights.ItemKind state = Weights.ItemKind.fromValue(itemTag.getString(decrypt10(1564772048 ^ 1564802066, 0xe1d516d32af8d199L ^ 0xced14c09fbf31660L ^ lK)));
+                    Weights.ItemKind kind = Weights.ItemKind.fromValue(itemTag.getString(decrypt10(1564772048 ^ 1564802066, 0xe1d516d32af8d199L ^ 0xced14c09fbf31660L ^ lK)));
 
-                    if(state != null) {
-                        pList.add(Translations.translate(decrypt11(1502594724 ^ 1502600482, 0xece4de248de71681L ^ 0xb824cbadba60303fL ^ lK) + state.getName() + "." + check.getLabel()));
+                    if(kind != null) {
+                        pList.add(Translations.translate(decrypt11(1502594724 ^ 1502600482, 0xece4de248de71681L ^ 0xb824cbadba60303fL ^ lK) + kind.getName() + "." + check.getLabel()));
                         if (assertionsDisabled) throw null;
                     }
                 }

@@ -72,7 +72,7 @@ public class FenceBlock extends Block {
    }
 
    @Override
-   public boolean canPathThrough(BlockAccess information, Vector32 pos, Direction2 side) {
+   public boolean canPathThrough(BlockAccess worldIn, Vector32 pos, Direction2 side) {
       long key = SEED ^ 0x6c27dc8b4211be1cL ^ 0x6c27c52c3303a1eaL;
       if (side == Direction2.UP) {
          if (assertionsDisabled) {
@@ -80,7 +80,7 @@ public class FenceBlock extends Block {
          }
          return true;
       }
-      return super.canPathThrough(information, pos, side);
+      return super.canPathThrough(worldIn, pos, side);
    }
 
    @Override

@@ -105,29 +105,29 @@ public class FlyingProjectile extends Vehicle
 	}
 
 	@Override
-	public float getExplosionResistance(Explosion explosion, World world, Vector32 pos, BindingState blockId)
+	public float getExplosionResistance(Explosion explosion, World world, Vector32 pos, BindingState state)
 	{
 		try {
 			if (isReady())
 			{
-				if (RailBlock.isRailState(blockId)) return 0F;
+				if (RailBlock.isRailState(state)) return 0F;
 				if (RailBlock.isRailBlock(world, pos.up())) return 0F;
 			}
-			return super.getExplosionResistance(explosion, world, pos, blockId);
+			return super.getExplosionResistance(explosion, world, pos, state);
 		} catch(FlashyException ex) { throw unwrap(ex); }
 			
 	}
 
 	@Override
-	public boolean canCollide(Explosion explosion, World world, Vector32 pos, BindingState blockId, float power)
+	public boolean canCollide(Explosion explosion, World world, Vector32 pos, BindingState state, float power)
 	{
 		try {
 			if (isReady())
 			{
-				if (RailBlock.isRailState(blockId)) return false;
+				if (RailBlock.isRailState(state)) return false;
 				if (RailBlock.isRailBlock(world, pos.up())) return false;
 			}
-			return super.canCollide(explosion, world, pos, blockId, power);
+			return super.canCollide(explosion, world, pos, state, power);
 		} catch(FlashyException ex) { throw unwrap(ex); }
 
 	}
@@ -165,9 +165,9 @@ public class FlyingProjectile extends Vehicle
 	{
 		Entity entity = source.getSourceCopy();
 		if (entity instanceof Projectile) {
-			Projectile otherCorp = (Projectile)entity;
-			if (otherCorp.isBurning()) {
-				spawnParticles(otherCorp.motionX * otherCorp.motionX + otherCorp.motionY * otherCorp.motionY + otherCorp.motionZ * otherCorp.motionZ);
+			Projectile projectile = (Projectile)entity;
+			if (projectile.isBurning()) {
+				spawnParticles(projectile.motionX * projectile.motionX + projectile.motionY * projectile.motionY + projectile.motionZ * projectile.motionZ);
 			}
 		}
 		return super.onCollide(source, amount);

@@ -183,8 +183,8 @@ public class Furnace extends AbstractState implements Updatable, ItemSlots {
 	}
 
 	@Override
-	public BlockAllocator createMenu(Context syncIdCounter, Player2 inv) {
-		return new GridWorld(syncIdCounter, this);
+	public BlockAllocator createMenu(Context inventory, Player2 player) {
+		return new GridWorld(inventory, this);
 	}
 
 	@Override

@@ -432,13 +432,13 @@ public class HeldItemRenderer3
     private void renderPlayerArm(final SkinnedPlayer j) {
         final long key = cipherKey ^ (0x1c2077addd7f6039L ^ 0x1c2042157d380060L);
         this.game.getTextureManager().register(j.getDefaultSkinLocation());
-        final MobRenderer status = (MobRenderer) this.renderManager.getRenderer(this.game.player);
+        final MobRenderer renderer = (MobRenderer) this.renderManager.getRenderer(this.game.player);
         if (j.isInvisible()) {
             return;
         }
         GlStateManager.pushState();
-        this.renderArmTransform(status);
-        this.renderArmItem(status);
+        this.renderArmTransform(renderer);
+        this.renderArmItem(renderer);
         GlStateManager.popState();
     }
     

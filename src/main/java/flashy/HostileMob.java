@@ -162,8 +162,8 @@ extends BaseMob {
    }
 
    @Override
-   protected PathNavigator2 createNavigator(World source) {
-      return new GroundPathNavigator2(this, source);
+   protected PathNavigator2 createNavigator(World world) {
+      return new GroundPathNavigator2(this, world);
    }
 
    @Override

@@ -82,7 +82,7 @@ public class InteractionManager {
         return new BreakAction(this.session, world, this.connection, actionContext);
     }
 
-    public boolean attemptBreak(final Vector32 blockState, final Direction2 side) {
+    public boolean attemptBreak(final Vector32 pos, final Direction2 side) {
         // Adventure-type modes without edit permission may break only with a held item that can
         // destroy the target block.
         if (this.mode.isAdventure()) {
@@ -90,7 +90,7 @@ public class InteractionManager {
                 return false;
             }
             if (!this.session.player.isAllowEdit()) {
-                final Block target = this.session.world.getBlockState(blockState).getType();
+                final Block target = this.session.world.getBlockState(pos).getType();
                 final ItemStack2 current = this.session.player.getCurrentEquippedItem();
                 if (current == null) {
                     return false;
@@ -105,16 +105,16 @@ public class InteractionManager {
             return false;
         }
         final World world = this.session.world;
-        final BindingState state = world.getBlockState(blockState);
+        final BindingState state = world.getBlockState(pos);
         final Block block = state.getType();
         if (block.getMaterial() == BlockState2.STATE_17) {
             return false;
         }
-        world.playAuxEvent(2001, blockState, Block.getStateId(state));
-        final boolean removed = world.setBlockToAir(blockState);
+        world.playAuxEvent(2001, pos, Block.getStateId(state));
+        final boolean removed = world.setBlockToAir(pos);
         // The destroy callback runs only if the block was actually removed.
         if (removed) {
-            block.onBlockDestroyedByPlayer(world, blockState, state);
+            block.onBlockDestroyedByPlayer(world, pos, state);
         }
         this.breakingPos = new Vector32(this.breakingPos.getX(), -1, this.breakingPos.getZ());
         // Outside creative mode, the held item is notified of the break and removed once its stack
@@ -124,7 +124,7 @@ public class InteractionManager {
             if (current == null) {
                 return removed;
             }
-            current.onBlockDestroyed(world, block, blockState, this.session.player);
+            current.onBlockDestroyed(world, block, pos, this.session.player);
             if (current.count != 0) {
                 return removed;
             }

@@ -17,8 +17,8 @@ public class ItemDescriber extends AbstractCache2 {
 	/**
 	 * Creates a new instance
 	 */
-	public ItemDescriber(final Block id) {
-		super(id);
+	public ItemDescriber(final Block block) {
+		super(block);
 
 		setMaxDamage((int) (0));
 		// The XOR yields 1, so variants are enabled.

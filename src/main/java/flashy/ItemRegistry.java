@@ -45,21 +45,21 @@ public class ItemRegistry {
         }
     }
 
-    public boolean addItem(Entity player) {
+    public boolean addItem(Entity entity) {
         boolean noHits = Flags.isDebug();
-        boolean flag = visited.contains(player);
+        boolean flag = visited.contains(entity);
 
         if (noHits) {
             if (flag) {
                 return true;
             }
             // entities refused before are refused again
-            if (pending.contains(player)) {
+            if (pending.contains(entity)) {
                 return false;
             }
 
             owner.world.profiler.push(lockKey);
-            flag = owner.track(player);
+            flag = owner.track(entity);
         }
 
         owner.world.profiler.pop();
@@ -67,9 +67,9 @@ public class ItemRegistry {
             return flag;
         }
         if (flag) {
-            visited.add(player);
+            visited.add(entity);
         } else {
-            pending.add(player);
+            pending.add(entity);
         }
 
         return flag;

@@ -2,9 +2,9 @@ package flashy;
 
 public class Knockback extends Config3
 {
-	protected Knockback(int i, ResourceLocation string, int j)
+	protected Knockback(int i, ResourceLocation name, int j)
 	{
-		super(i, string, j, EnchantmentCategory.WEAPON);
+		super(i, name, j, EnchantmentCategory.WEAPON);
 		setLabel("knockback");
 	}
 

@@ -2,9 +2,9 @@ package flashy;
 
 public class LootBonus extends Config3
 {
-	protected LootBonus(int i, ResourceLocation string, int j, EnchantmentCategory j1)
+	protected LootBonus(int i, ResourceLocation name, int j, EnchantmentCategory j1)
 	{
-		super(i, string, j, j1);
+		super(i, name, j, j1);
 
 		if (j1 == EnchantmentCategory.DIGGER)
 		{

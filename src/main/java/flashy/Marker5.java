@@ -15,14 +15,14 @@ public class Marker5
         return name;
     }
 
-    public Marker5(int index, Slot tag)
+    public Marker5(int index, Slot slot)
     {
         this.index = index;
         // A null slot gives an empty name, so write never sends a null string.
-        if(tag == null)
+        if(slot == null)
             name = "";
         else
-            name = tag.getName();
+            name = slot.getName();
     }
 
     public void accept(PlayPacketHandler msg)

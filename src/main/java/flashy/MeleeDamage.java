@@ -2,9 +2,9 @@ package flashy;
 
 public class MeleeDamage extends Config3
 {
-	public MeleeDamage(int i, ResourceLocation string, int j)
+	public MeleeDamage(int i, ResourceLocation name, int j)
 	{
-		super(i, string, j, EnchantmentCategory.ALL);
+		super(i, name, j, EnchantmentCategory.ALL);
 		setLabel("");
 	}
 

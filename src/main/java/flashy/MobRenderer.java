@@ -217,8 +217,8 @@ public class MobRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected ResourceLocation getShadowInfo(final Entity text) {
-        return this.getTexture((SkinnedPlayer)text);
+    protected ResourceLocation getShadowInfo(final Entity entity) {
+        return this.getTexture((SkinnedPlayer)entity);
     }
     
     private static FlashyException passThrough(final FlashyException ex) {

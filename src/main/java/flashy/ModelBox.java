@@ -38,8 +38,8 @@ public class ModelBox {
       GlStateManager.translate(-this.x * scaleFactor, -this.y * scaleFactor, -this.z * scaleFactor);
    }
 
-   public ModelBox(ModelPart texture, int u, int v, float x, float y, float z, int width, int height, int depth, float scale) {
-      this.texture = texture;
+   public ModelBox(ModelPart part, int u, int v, float x, float y, float z, int width, int height, int depth, float scale) {
+      this.texture = part;
       this.u = u;
       this.v = v;
       this.x = x;
@@ -49,10 +49,10 @@ public class ModelBox {
       this.height = height;
       this.depth = depth;
       this.scale = scale;
-      this.minU = u / texture.textureWidth;
-      this.minV = v / texture.textureHeight;
-      this.maxU = (u + width) / texture.textureWidth;
-      this.maxV = (v + height) / texture.textureHeight;
+      this.minU = u / part.textureWidth;
+      this.minV = v / part.textureHeight;
+      this.maxU = (u + width) / part.textureWidth;
+      this.maxV = (v + height) / part.textureHeight;
    }
 
    public static void drawBox(RenderManager renderer, float u1, float v1, float u2, float v2, int width, int height, float depth, float textureWidth, float textureHeight) {

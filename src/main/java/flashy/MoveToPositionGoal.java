@@ -11,10 +11,10 @@ public class MoveToPositionGoal extends Task2 {
             0x1e5edc4cf8d54467L ^ 0x7d27bb218551bf42L, MethodHandles.lookup().lookupClass())
             .derive(0x4b42c4df354fd78eL ^ 0x4b42cfeb8f3af9b2L);
 
-    public MoveToPositionGoal(MovingEntity world) {
+    public MoveToPositionGoal(MovingEntity entity) {
         this.lastX=-1;
         this.lastZ=-1;
-        this.world=world;
+        this.world=entity;
         this.setMutexBits(1);
     }
 

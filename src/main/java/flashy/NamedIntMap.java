@@ -16,9 +16,9 @@ public class NamedIntMap extends TabRegistry implements ConnectionTarget
 		throw new UnsupportedOperationException();
 	}
 
-	public NamedIntMap(String name, Expression block, int slotCount)
+	public NamedIntMap(String name, Expression component, int slotCount)
 	{
-		super(block, slotCount);
+		super(component, slotCount);
 		this.name = name;
 	}
 
@@ -29,11 +29,11 @@ public class NamedIntMap extends TabRegistry implements ConnectionTarget
 	}
 
 	@Override
-	public int getStackLimit(int worldIn)
+	public int getStackLimit(int id)
 	{
 		// An id that was never set reads as 0.
-		boolean bl = values.containsKey(worldIn);
-		return bl ? (Integer) values.get(worldIn) : 0;
+		boolean bl = values.containsKey(id);
+		return bl ? (Integer) values.get(id) : 0;
 	}
 
 	@Override

@@ -10,24 +10,24 @@ public class NoiseGridRenderer extends ShadowRenderer
     }
 
     @Override
-    protected ResourceLocation getShadowInfo(Entity spirit)
+    protected ResourceLocation getShadowInfo(Entity entity)
     {
-        return this.createNoiseState((LightningEntity) spirit);
+        return this.createNoiseState((LightningEntity) entity);
     }
 
     @Override
-    public void render(Entity spirit, double x, double y, double z, float y2, float farPlaneDistance)
+    public void render(Entity entity, double x, double y, double z, float y2, float farPlaneDistance)
     {
-        this.renderNoise((LightningEntity) spirit, x, y, z, y2, farPlaneDistance);
+        this.renderNoise((LightningEntity) entity, x, y, z, y2, farPlaneDistance);
     }
 
-    protected ResourceLocation createNoiseState(LightningEntity spirit)
+    protected ResourceLocation createNoiseState(LightningEntity entity)
     {
         return null;
     }
 
     // Precomputes a seeded horizontal drift per segment, then draws three branches of layered strips
-    public void renderNoise(LightningEntity spirit, double x, double y, double z, float y2, float farPlaneDistance)
+    public void renderNoise(LightningEntity entity, double x, double y, double z, float y2, float farPlaneDistance)
     {
         RenderManager manager = RenderManager.getInstance();
         VertexBuilder state = manager.getState();
@@ -44,7 +44,7 @@ public class NoiseGridRenderer extends ShadowRenderer
         double offs1 = 0D;
         double offs2 = 0D;
 
-        Random srand = new Random(spirit.randomSeed);
+        Random srand = new Random(entity.randomSeed);
 
         // Builds drift from the top segment (7) down. Each slot holds the sum of steps in [-5, 5]
         // drawn above it, and offs ends as the total of all steps.
@@ -60,7 +60,7 @@ public class NoiseGridRenderer extends ShadowRenderer
         for (int y1 = 0; y1 < 4; ++y1)
         {
             // Reseeding with the same seed gives all four width layers the same path.
-            Random rand = new Random(spirit.randomSeed);
+            Random rand = new Random(entity.randomSeed);
 
             for (int x1 = 0; x1 < 3; ++x1)
             {

@@ -250,9 +250,9 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    public BoundingBox3 getBoundingBox() {
       long seed = keySeed ^ 0x7c367fc26312L;
       if (this.isFlagSet()) {
-         Entity2 position = this.getOwner();
-         if (position != null) {
-            return position.getBoundingBox();
+         Entity2 owner = this.getOwner();
+         if (owner != null) {
+            return owner.getBoundingBox();
          }
       }
 
@@ -263,13 +263,13 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    public boolean isPassenger(Entity2 controller) {
       long seed = keySeed ^ 0x2bbe4815af13L;
       if (this.isFlagSet()) {
-         Entity2 position = this.getOwner();
-         if (controller == position) {
+         Entity2 owner = this.getOwner();
+         if (controller == owner) {
             return true;
          }
 
-         if (position != null) {
-            return position.isPassenger(controller);
+         if (owner != null) {
+            return owner.isPassenger(controller);
          }
       }
 
@@ -277,7 +277,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
    }
 
    @Override
-   public void readNbt(Attribute2 with) {
+   public void readNbt(Attribute2 source) {
       long seed = keySeed ^ 0x4993faa6a886L;
       if (!world.isRemote && world.getGameRules().getBoolean(stringSite3(9059, 0x1c8834ae1bb348a7L ^ seed))) {
          if (skipGuard) {
@@ -302,7 +302,7 @@ public abstract class ObfuscatedCipherBase extends AbstractTimedMob implements D
          }
       }
 
-      super.readNbt(with);
+      super.readNbt(source);
    }
 
    public boolean isSilent() {

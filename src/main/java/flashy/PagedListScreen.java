@@ -80,10 +80,10 @@ public class PagedListScreen extends AbstractContainerScreen {
       }
    }
 
-   public PagedListScreen(Context context, Holder2 sprayConstructionContainer, World bzVar) {
-      super(new ChestMenu(context, sprayConstructionContainer, bzVar));
-      this.menu = sprayConstructionContainer;
-      this.pageInfo = sprayConstructionContainer.getTitle();
+   public PagedListScreen(Context context, Holder2 menu, World world) {
+      super(new ChestMenu(context, menu, world));
+      this.menu = menu;
+      this.pageInfo = menu.getTitle();
    }
 
    public Holder2 distributeDraggedStacks() {

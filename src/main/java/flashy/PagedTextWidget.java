@@ -92,8 +92,8 @@ public class PagedTextWidget extends BaseScreen {
    }
 
    @Override
-   protected void actionPerformed(Button event) throws IOException {
-      if (event.index == 0) {
+   protected void actionPerformed(Button button) throws IOException {
+      if (button.index == 0) {
          Client.displayScreen(this.parent);
       }
 

@@ -58,7 +58,7 @@ public class Particle extends Entity
 	}
 
 	@Override
-	public void readEntityFromNBT(final CompoundTag event)
+	public void readEntityFromNBT(final CompoundTag tag)
 	{
 
 	}
@@ -394,7 +394,7 @@ public class Particle extends Entity
 	}
 
 	@Override
-	public void writeEntityToNBT(final CompoundTag event)
+	public void writeEntityToNBT(final CompoundTag tag)
 	{
 
 	}

@@ -84,7 +84,7 @@ public class ParticleAnimated extends Particle {
 
 
     @Override
-    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         int frameIndex = (int)(((float)this.age + partialTicks) * 15.0F / (float)this.lifetime);
         if (frameIndex > (1706092908 ^ 1706092899)) return;
         this.textureManager.register(texture);
@@ -103,12 +103,12 @@ public class ParticleAnimated extends Particle {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.disableLighting();
         DrawBatch.prepare();
-        renderer.initialize(928746124 ^ 928746123, frames);
+        buffer.initialize(928746124 ^ 928746123, frames);
         
-        renderer.putPosition(offsetX - rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u1, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1151264396 ^ -1151264396, -931437909 ^ -931437989).normal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX - rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u1, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1025153964 ^ -1025153964, -2101052125 ^ -2101051949).normal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX + rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u0, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(1803383498 ^ 1803383498, -1270359050 ^ -1270359290).normal(0, 1, 0).nextVertex();
-        renderer.putPosition(offsetX + rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u0, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(776248351 ^ 776248351, -1401202941 ^ -1401202701).normal(0, 1, 0).nextVertex();
+        buffer.putPosition(offsetX - rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u1, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1151264396 ^ -1151264396, -931437909 ^ -931437989).normal(0, 1, 0).nextVertex();
+        buffer.putPosition(offsetX - rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ - rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u1, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(-1025153964 ^ -1025153964, -2101052125 ^ -2101051949).normal(0, 1, 0).nextVertex();
+        buffer.putPosition(offsetX + rotX * scaleFactor + rotYZ * scaleFactor, offsetY + rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor + rotXY * scaleFactor).putTex(u0, v0).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(1803383498 ^ 1803383498, -1270359050 ^ -1270359290).normal(0, 1, 0).nextVertex();
+        buffer.putPosition(offsetX + rotX * scaleFactor - rotYZ * scaleFactor, offsetY - rotZ * scaleFactor, offsetZ + rotXZ * scaleFactor - rotXY * scaleFactor).putTex(u0, v1).putColorRgba(this.red, this.green, this.blue, 1.0F).putTexCoords(776248351 ^ 776248351, -1401202941 ^ -1401202701).normal(0, 1, 0).nextVertex();
         
         
         RenderManager.getInstance().renderFrame();

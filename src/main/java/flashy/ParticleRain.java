@@ -54,10 +54,10 @@ public class ParticleRain extends Particle {
     }
 
     @Override
-    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         float f6 = ((float)this.age + partialTicks) / (float)this.maxAge;
         this.scale = this.initialAlpha * (1.0F - f6 * f6);
-        super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
+        super.render(buffer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 
 }

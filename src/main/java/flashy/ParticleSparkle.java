@@ -25,10 +25,10 @@ public class ParticleSparkle extends Particle {
     }
 
     @Override
-    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
+    public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {
         float f6 = FastMath.clampFloat(((float)this.age + partialTicks) / (float) this.maxAge * 32.0F, 0.0F, 1.0F);
         this.scale = this.baseAlpha * f6;
-        super.render(renderer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
+        super.render(buffer, entity, partialTicks, rotX, rotZ, rotXZ, rotYZ, rotXY);
     }
 
     @Override

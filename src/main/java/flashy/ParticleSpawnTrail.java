@@ -27,5 +27,5 @@ public class ParticleSpawnTrail extends Particle {
     }
 
     @Override
-    public void render(VertexBuilder renderer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {}
+    public void render(VertexBuilder buffer, Entity entity, float partialTicks, float rotX, float rotZ, float rotXZ, float rotYZ, float rotXY) {}
 }

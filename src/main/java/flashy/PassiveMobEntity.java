@@ -719,9 +719,9 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	}
 
 	@Override
-	public void onAttacked(Attribute2 paramSelector2) {
+	public void onAttacked(Attribute2 source) {
 		if (hud != null) {
-			Entity attacker = paramSelector2.getSource();
+			Entity attacker = source.getSource();
 			if (attacker != null) {
 				if ((attacker instanceof Player2)) {
 					hud.addScore(attacker.getDisplayName(), -2);
@@ -735,7 +735,7 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 				}
 			}
 		}
-		super.onAttacked(paramSelector2);
+		super.onAttacked(source);
 	}
 
 	public boolean isSitting() {
@@ -802,10 +802,10 @@ public class PassiveMobEntity extends AirBreathingEntity implements Holder2, Tag
 	@Override
 	protected void updateAITasks() {
 		if ((this.cooldown -= 1) <= 0) {
-			Vector32 selector = new Vector32(this);
-			world.getSwarmManager().register(selector);
+			Vector32 pos = new Vector32(this);
+			world.getSwarmManager().register(pos);
 			this.cooldown = (70 + random.nextInt(50));
-			hud = world.getSwarmManager().findSwarm(selector, 32);
+			hud = world.getSwarmManager().findSwarm(pos, 32);
 			if (hud != null) {
 				Vector32 center = hud.getCenter();
 

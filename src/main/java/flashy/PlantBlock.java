@@ -98,29 +98,29 @@ public class PlantBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void onNeighborChange(final World worldIn, final Player2 pos,
-      final Vector32 state, final BindingState neighbor, final TileEntity neighborPos) {
+  public void onNeighborChange(final World worldIn, final Player2 playerIn,
+      final Vector32 pos, final BindingState state, final TileEntity tileEntity) {
     long k0 = KEY;
     k0 ^= 0x12357D784BF0L;
     boolean dbg = Flags.isDebug();
-    Player2 player = pos;
+    Player2 player = playerIn;
     if (!worldIn.isRemote) {
       ItemStack2 stack = player.getHeldItem();
       if (!dbg || stack != null) {
-        player = pos;
+        player = playerIn;
         if (dbg)
           stack = player.getHeldItem();
         if (stack != null && stack.getItem() == Items.seeds) {
-          player = pos;
+          player = playerIn;
           player.addStat(Action3.mineBlockStats[Block.getId(this)]);
-          dropStack(worldIn, state, new ItemStack2(Blocks.plant, 1,
-              ((PlantStage) neighbor.getValue(STAGE)).getAgeValue()));
+          dropStack(worldIn, pos, new ItemStack2(Blocks.plant, 1,
+              ((PlantStage) state.getValue(STAGE)).getAgeValue()));
           if (dbg)
             return;
         }
       }
     }
-    super.onNeighborChange(worldIn, pos, state, neighbor, neighborPos);
+    super.onNeighborChange(worldIn, playerIn, pos, state, tileEntity);
   }
 
   @Override

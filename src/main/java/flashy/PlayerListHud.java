@@ -124,7 +124,7 @@ public class PlayerListHud extends ShapeRenderer2 {
         this.settings = gameSettings;
     }
 
-    public void renderList(int width, Scoreboard tagline, Slot slot) {
+    public void renderList(int width, Scoreboard scoreboard, Slot slot) {
         long key = classKey ^ (0x4d2cb9f4f9a6aaa4L ^ 0x4d2cf4aa34ecf730L);
         NetHandler handler = this.game.player.connection;
         List entries = ordering.sortedCopy(handler.getPlayerInfos());
@@ -139,7 +139,7 @@ public class PlayerListHud extends ShapeRenderer2 {
                 continue;
             }
             scoreWidth = Math.max(scoreWidth, this.game.fontRenderer.getStringWidth(
-                    " " + tagline.bind(info.getGameProfile().getName(), slot).getPoints()));
+                    " " + scoreboard.bind(info.getGameProfile().getName(), slot).getPoints()));
         }
 
         entries = entries.subList(0, Math.min(entries.size(), 80));

@@ -41,7 +41,7 @@ public class PooledContext {
         return this.order >= 0 ? this.order : (this.order = this.owner.getType().orderOf(this.owner));
     }
 
-    private PooledContext(BlockAccess mapper, BindingState iterator, Vector32 n) {
+    private PooledContext(BlockAccess world, BindingState state, Vector32 pos) {
         this.cachedIndex = -1;
         this.order = -1;
         this.childCount = -1;
@@ -50,9 +50,9 @@ public class PooledContext {
         this.placeholder = new LightingCalculator();
         this.scratch = null;
         this.flags = null;
-        this.state = mapper;
-        this.owner = iterator;
-        this.source = n;
+        this.state = world;
+        this.owner = state;
+        this.source = pos;
         this.actionController = GameContext.getActionController();
     }
 
@@ -60,13 +60,13 @@ public class PooledContext {
         return this.scratch != null ? this.scratch : (this.scratch = new OctreeNode(0, 0, 0));
     }
 
-    public static PooledContext obtain(BlockAccess mapper, BindingState iterator, Vector32 n) {
+    public static PooledContext obtain(BlockAccess world, BindingState state, Vector32 pos) {
         PooledContext instance;
         if ((instance = (PooledContext) pool.get()) == null) {
-            instance = new PooledContext(mapper, iterator, n);
+            instance = new PooledContext(world, state, pos);
             pool.set(instance);
         } else {
-            instance.reset(mapper, iterator, n);
+            instance.reset(world, state, pos);
         }
         return instance;
     }
@@ -89,10 +89,10 @@ public class PooledContext {
         return this.floats;
     }
 
-    private void reset(BlockAccess mapper, BindingState iterator, Vector32 n) {
-        this.state = mapper;
-        this.owner = iterator;
-        this.source = n;
+    private void reset(BlockAccess world, BindingState state, Vector32 pos) {
+        this.state = world;
+        this.owner = state;
+        this.source = pos;
         this.cachedIndex = -1;
         this.order = -1;
         this.childCount = -1;
@@ -103,9 +103,9 @@ public class PooledContext {
         return this.placeholder;
     }
 
-    public boolean accept(BakedQuad scaledIntArray) {
+    public boolean accept(BakedQuad quad) {
         if (this.childCount < 0) {
-            if (scaledIntArray instanceof TextureUvMapper) {
+            if (quad instanceof TextureUvMapper) {
                 this.childCount = 1;
             } else {
                 this.childCount = 0;

@@ -9,9 +9,9 @@ class PositionCallable implements Callable<String> {
     final Context context;
     private final ItemStack2 position;
 
-    PositionCallable(final Context context, final ItemStack2 position) {
+    PositionCallable(final Context context, final ItemStack2 stack) {
         this.context = context;
-        this.position = position;
+        this.position = stack;
     }
 
     @Override

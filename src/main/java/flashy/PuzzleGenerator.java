@@ -87,12 +87,12 @@ public class PuzzleGenerator {
         }
     }
 
-    public void decorate(World board, Random random, Biome biome, Vector32 positions) {
+    public void decorate(World world, Random random, Biome biome, Vector32 positions) {
         if (this.board != null) {
             throw new RuntimeException(errorMessage);
         }
-        this.board = board;
-        final String settings = board.getInfo().getOptions();
+        this.board = world;
+        final String settings = world.getInfo().getOptions();
         if (settings != null) {
             this.profile
                     = SettingsData.parse(settings).copy();

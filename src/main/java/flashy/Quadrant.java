@@ -48,16 +48,16 @@ public class Quadrant {
         this.height = height;
     }
 
-    public boolean insert(Item blah) {
+    public boolean insert(Item item) {
         boolean flag = !Flags.isActive();
         Item measured = cell;
         if(!flag) {
             if(measured != null)
                 return false;
-            measured = blah;
+            measured = item;
         }
         int itemWidth = measured.getWidth();
-        int itemHeight = blah.getHeight();
+        int itemHeight = item.getHeight();
         // with the flag set, only the width parity of the held item is reported
         if(flag)
             return (itemWidth & 1) != 0;
@@ -66,7 +66,7 @@ public class Quadrant {
         if(itemHeight > height)
             return false;
         if(itemWidth == width && itemHeight == height) {
-            cell = blah;
+            cell = item;
             return true;
         }
         if(children == null) {
@@ -93,7 +93,7 @@ public class Quadrant {
         Iterator iterator = children.iterator();
         while(iterator.hasNext()) {
             Quadrant quadrant = (Quadrant)iterator.next();
-            if(quadrant.insert(blah))
+            if(quadrant.insert(item))
                 return true;
         }
         return false;

@@ -20,11 +20,11 @@ public class RandomPatchFeature2 extends Block {
         return ((int)((long)0x45908E0B ^ 0x45908E0E)) != 0;
     }
     @Override
-    public ItemStack getPlacementState(BindingState world, Random random, int pos) {
+    public ItemStack getPlacementState(BindingState state, Random random, int pos) {
         return Items.PATCH_DROP;
     }
     @Override
-    public BlockType getGenerationStep(BindingState world) {
+    public BlockType getGenerationStep(BindingState state) {
         return BlockType.KIND_15;
     }
     public RandomPatchFeature2(BlockState2 state) {

@@ -196,9 +196,9 @@ public class RandomScatterer extends RegionFeatureSource
 		return entries3;
 	}
 
-	public boolean hasEntryAt(Vector32 locus)
+	public boolean hasEntryAt(Vector32 pos)
 	{
-		Container2 entry= findEntry(locus);
+		Container2 entry= findEntry(pos);
 		if (entry != null && entry instanceof ScatterTile)
 		{
 			if (disabled)

@@ -2,8 +2,8 @@ package flashy;
 
 class RangeScoreGoal extends MeleeAttackGoal2 {
    @Override
-   protected double getAttackReach(Entity2 lock) {
-      return 4.0F + lock.width;
+   protected double getAttackReach(Entity2 target) {
+      return 4.0F + target.width;
    }
 
    public RangeScoreGoal(CreatureMob owner) {

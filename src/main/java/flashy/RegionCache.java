@@ -19,9 +19,9 @@ public class RegionCache
    
    public Biome blockAtOr(int srcX, int srcZ, Biome alt)
    {
-      Biome block = this.regionAt(srcX, srcZ).blockAt(srcX, srcZ);
+      Biome biome = this.regionAt(srcX, srcZ).blockAt(srcX, srcZ);
       
-      return block == null ? alt : block;
+      return biome == null ? alt : biome;
    }
    
    private List regionList;

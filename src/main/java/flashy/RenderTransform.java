@@ -23,8 +23,8 @@ public abstract class RenderTransform {
 	 * Subtracting the origin in double before casting to float keeps precision at large
 	 * coordinates, e.g. pos x 105.5 with origin x 100 translates by 5.5.
 	 */
-	public void applyTransform(Runner vec) {
-		final Vector32 pos = vec.getPos();
+	public void applyTransform(Runner runner) {
+		final Vector32 pos = runner.getPos();
 		GlStateManager.translate((float) (pos.getX() - originX), (float) (pos.getY() - originY), (float) (pos.getZ() - originZ));
 	}
 

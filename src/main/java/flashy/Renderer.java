@@ -86,11 +86,11 @@ public abstract class Renderer {
     
     protected void enqueue(final ResourceLocation resourceLocation) {
         final boolean forced = Flags.isSet();
-        final TextureManager queue = this.context.textureManager;
-        if (!forced && queue == null) {
+        final TextureManager textureManager = this.context.textureManager;
+        if (!forced && textureManager == null) {
             return;
         }
-        queue.register(resourceLocation);
+        textureManager.register(resourceLocation);
     }
     
     // Turns UTF-8 style encoded bytes back into a string.

@@ -1,8 +1,8 @@
 package flashy;
 
 class RuledPlanner$1 extends CacheSlot {
-    RuledPlanner$1(ItemSlots cacheablePay, int x, int y, int z) {
-        super(cacheablePay, x, y, z);
+    RuledPlanner$1(ItemSlots inventory, int x, int y, int z) {
+        super(inventory, x, y, z);
     }
 
     @Override

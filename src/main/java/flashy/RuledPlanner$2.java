@@ -3,8 +3,8 @@ package flashy;
 class RuledPlanner$2 extends CacheSlot {
     private final Flagged flagged;
 
-    RuledPlanner$2(ItemSlots cacheablePay, int x, int y, int z, Flagged f) {
-        super(cacheablePay, x, y, z);
+    RuledPlanner$2(ItemSlots inventory, int x, int y, int z, Flagged f) {
+        super(inventory, x, y, z);
         flagged = f;
     }
 

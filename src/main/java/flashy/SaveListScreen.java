@@ -322,14 +322,14 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
     }
 
     @Override
-    protected void onPacket(Button packet) throws IOException {
+    protected void onPacket(Button button) throws IOException {
         // With the flag off, only button 7 is handled here before the list gets the press.
         boolean active = ClientFlags.isActive();
         if (active) {
-            if (!packet.enabled) {
+            if (!button.enabled) {
                 return;
             }
-            if (packet.index == 2) {
+            if (button.index == 2) {
                 String description = getEntryDescription(selected);
                 if (description == null) {
                     return;
@@ -338,21 +338,21 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
                 ItemListView listView = createEntry(this, description, selected);
                 client.displayScreen(listView);
                 return;
-            } else if (packet.index == 1) {
+            } else if (button.index == 1) {
                 connectTo(selected);
                 return;
-            } else if (packet.index == 3) {
+            } else if (button.index == 3) {
                 client.displayScreen(new ListPanel(this));
                 return;
-            } else if (packet.index == 6) {
+            } else if (button.index == 6) {
                 client.displayScreen(new Panel3(this, getEntryName(selected)));
                 return;
-            } else if (packet.index == 0) {
+            } else if (button.index == 0) {
                 client.displayScreen(parent);
                 return;
             }
         }
-        if (packet.index == 7) {
+        if (button.index == 7) {
             ListPanel listPanel = new ListPanel(this);
             WorkspaceStore workspace = client.getProfileStore()
                 .openEntry(getEntryName(selected), false);
@@ -364,7 +364,7 @@ public class SaveListScreen extends BaseScreen implements ToggleListener {
                 return;
             }
         }
-        widgets.handleButton(packet);
+        widgets.handleButton(button);
     }
 
     public void connectTo(int index) {

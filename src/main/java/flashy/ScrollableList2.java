@@ -24,10 +24,10 @@ import org.lwjgl.input.Mouse;
 abstract class ScrollableList2 extends AbstractSlot
 {
 
-    protected ScrollableList2(FlashyPanel guiCharge, GameClient2 minecraft1)
+    protected ScrollableList2(FlashyPanel panel, GameClient2 minecraft1)
     {
-        super(minecraft1, guiCharge.width, guiCharge.height, 32, guiCharge.height - 64, 20);
-        parent = guiCharge;
+        super(minecraft1, panel.width, panel.height, 32, panel.height - 64, 20);
+        parent = panel;
         selectedIndex = -1;
         setShowSelectionBox(false);
         onLayoutChanged(true, 20);

@@ -27,7 +27,7 @@ public class SearchAction extends ItemStack {
      * Returns whether any creature matched.
      */
     public static boolean applyToNearby(Player2 player, World world, Vector32 targetPos) {
-        HangingEntity searchAction = HangingEntity.findAt(world, targetPos);
+        HangingEntity entity = HangingEntity.findAt(world, targetPos);
         boolean found = false;
         // The box reaches 7 from the block's corner coordinates rather than its centre, so x = 10
         // spans 3 to 17.
@@ -51,10 +51,10 @@ public class SearchAction extends ItemStack {
 
             // An existing entity is reused, and a new one is created only for the first matching
             // creature.
-            if (searchAction == null) {
-                searchAction = HangingEntity.create(world, targetPos);
+            if (entity == null) {
+                entity = HangingEntity.create(world, targetPos);
             }
-            mob.attachTo(searchAction, true);
+            mob.attachTo(entity, true);
         }
         return found;
     }

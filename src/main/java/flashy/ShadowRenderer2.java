@@ -48,10 +48,10 @@ public class ShadowRenderer2 implements RenderLayer
             this.renderShadow((Entity3)entity2, n, n2, n3, n4, n5, n6, n7);
     }
     
-    public void renderShadow(final Entity3 player, final float swing, final float swingAmount, final float ticks, final float headYaw, final float headPitch, final float scale, final float partialTicks) {
+    public void renderShadow(final Entity3 entity, final float swing, final float swingAmount, final float ticks, final float headYaw, final float headPitch, final float scale, final float partialTicks) {
             final long key = ShadowRenderer2.seed ^ (0x9f222dd5f177caL ^ 0x9f1835ec7bf96aL);
             final boolean enabled = Flags.isEnabled();
-            boolean blend = player.isVisible();
+            boolean blend = entity.isVisible();
             if (enabled) {
                     if (!blend) {
                             return;
@@ -59,7 +59,7 @@ public class ShadowRenderer2 implements RenderLayer
                     if (assertionsDisabled) {
                             throw null;
                     }
-                    blend = !player.isOnGround();
+                    blend = !entity.isOnGround();
             }
             if (assertionsDisabled) {
                     throw null;
@@ -68,7 +68,7 @@ public class ShadowRenderer2 implements RenderLayer
             this.renderer.registerShadow(resourceLocation);
             GlStateManager.enable(5890);
             GlStateManager.pushMatrix();
-            final float x = player.ticks + ticks;
+            final float x = entity.ticks + ticks;
             GlStateManager.translate(FastMath.fastCos(x * 0.02f) * 3.0f, x * 0.01f, 0.0f);
             GlStateManager.enable(5888);
             GlStateManager.disableBlend();
@@ -76,9 +76,9 @@ public class ShadowRenderer2 implements RenderLayer
             GlStateManager.color(color, color, color, 1.0f);
             GlStateManager.normalize();
             GlStateManager.blendFunc(1, 1);
-            this.shadowShape.animate(player, swing, swingAmount, ticks);
+            this.shadowShape.animate(entity, swing, swingAmount, ticks);
             this.shadowShape.copyFrom(this.renderer.getRenderer());
-            this.shadowShape.animate(player, swing, swingAmount, headYaw, headPitch, scale, partialTicks);
+            this.shadowShape.animate(entity, swing, swingAmount, headYaw, headPitch, scale, partialTicks);
             GlStateManager.enable(5890);
             GlStateManager.pushMatrix();
             GlStateManager.enable(5888);

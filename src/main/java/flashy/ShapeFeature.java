@@ -436,7 +436,7 @@ public abstract class ShapeFeature {
 	}
 
 	/** Like fillWithBlocks, each position filled only with the given chance. */
-	protected void scatterShellWithEdges(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void scatterShellWithEdges(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -444,7 +444,7 @@ public abstract class ShapeFeature {
 						continue;
 					}
 					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
-					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+					this.placeBlock(world, edge ? boundaryState : insideState, x, y, z, box);
 				}
 			}
 		}
@@ -510,10 +510,10 @@ public abstract class ShapeFeature {
 	// ---- filling regions (piece coordinates, corners inclusive) ----
 
 	/**
-	 * Fills the region: its outer layer with boundary, the rest with inside. With existingOnly only
+	 * Fills the region: its outer layer with boundaryState, the rest with insideState. With existingOnly only
 	 * positions that already hold a non-air block are set.
 	 */
-	protected void fillWithBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillWithBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -521,14 +521,14 @@ public abstract class ShapeFeature {
 						continue;
 					}
 					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
-					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+					this.placeBlock(world, edge ? boundaryState : insideState, x, y, z, box);
 				}
 			}
 		}
 	}
 
-	protected void fillBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillBlocks(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
 	/** Fills the box with the state (the monument pieces fill only their water blocks: AbstractStructurePiece overrides it). */
@@ -540,32 +540,32 @@ public abstract class ShapeFeature {
 		this.fillRegion(world, box, minX, minY, minZ, maxX, maxY, maxZ, block.getDefaultState());
 	}
 
-	protected void fillRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillRegion(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
-	protected void fillRegionConditional(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillRegionConditional(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
-	protected void fillBox(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillBox(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
-	protected void fill(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fill(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
-	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
-	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block boundary, Block inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary.getDefaultState(), inside.getDefaultState(), existingOnly);
+	protected void fillShellWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, Block boundaryBlock, Block insideBlock, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryBlock.getDefaultState(), insideBlock.getDefaultState(), existingOnly);
 	}
 
-	protected void fillRegionWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
-		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundary, inside, existingOnly);
+	protected void fillRegionWithEdges(World world, BoundingBox box, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
+		this.fillWithBlocks(world, box, minX, minY, minZ, maxX, maxY, maxZ, boundaryState, insideState, existingOnly);
 	}
 
 	/** Sets every position of the region to air. */
@@ -638,7 +638,7 @@ public abstract class ShapeFeature {
 	}
 
 	/** Like fillWithBlocks, but each position is set only when random.nextFloat() <= chance. */
-	protected void fillWithChance(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundary, BindingState inside, boolean existingOnly) {
+	protected void fillWithChance(World world, BoundingBox box, Random random, float chance, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BindingState boundaryState, BindingState insideState, boolean existingOnly) {
 		for (int y = minY; y <= maxY; ++y) {
 			for (int x = minX; x <= maxX; ++x) {
 				for (int z = minZ; z <= maxZ; ++z) {
@@ -649,7 +649,7 @@ public abstract class ShapeFeature {
 						continue;
 					}
 					boolean edge = y == minY || y == maxY || x == minX || x == maxX || z == minZ || z == maxZ;
-					this.placeBlock(world, edge ? boundary : inside, x, y, z, box);
+					this.placeBlock(world, edge ? boundaryState : insideState, x, y, z, box);
 				}
 			}
 		}

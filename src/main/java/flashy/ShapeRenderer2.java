@@ -72,18 +72,18 @@ public class ShapeRenderer2 {
 		float f = 0.00390625F;
 		float f1 = 0.00390625F;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
-		state.putPosition(x + 0, y + height, (double)this.zLevel)
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
+		buffer.putPosition(x + 0, y + height, (double)this.zLevel)
 		                  .putScaledTexCoords(((u + 0)) * f, ((v + height)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + width, y + height, (double)this.zLevel)
+		buffer.putPosition(x + width, y + height, (double)this.zLevel)
 		                  .putScaledTexCoords(((u + width)) * f, ((v + height)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + width, y + 0, (double)this.zLevel)
+		buffer.putPosition(x + width, y + 0, (double)this.zLevel)
 		                  .putScaledTexCoords(((u + width)) * f, ((v + 0)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + 0, y + 0, (double)this.zLevel).putScaledTexCoords(((u + 0)) * f, ((v + 0)) * f1)
+		buffer.putPosition(x + 0, y + 0, (double)this.zLevel).putScaledTexCoords(((u + 0)) * f, ((v + 0)) * f1)
 		                  .nextVertex();
 		manager.renderFrame();
 	}
@@ -97,18 +97,18 @@ public class ShapeRenderer2 {
 		final float f2 = 1.0F / f;
 		final float f3 = 1.0F / g;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
-		state.putPosition(x + 0, y + target, 0.0D)
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
+		buffer.putPosition(x + 0, y + target, 0.0D)
                   .putScaledTexCoords((u + 0) * f2, ((v + height)) * f3)
                   .nextVertex();
-		state.putPosition(x + length, y + target, 0.0D)
+		buffer.putPosition(x + length, y + target, 0.0D)
                   .putScaledTexCoords((u + width) * f2, ((v + height)) * f3)
                   .nextVertex();
-		state.putPosition(x + length, y + 0, 0.0D)
+		buffer.putPosition(x + length, y + 0, 0.0D)
                   .putScaledTexCoords((u + width) * f2, ((v + 0)) * f3)
                   .nextVertex();
-		state.putPosition(x + 0, y + 0, 0.0D)
+		buffer.putPosition(x + 0, y + 0, 0.0D)
                   .putScaledTexCoords((u + 0) * f2, ((v + 0)) * f3)
                   .nextVertex();
 		manager.renderFrame();
@@ -122,18 +122,18 @@ public class ShapeRenderer2 {
 		final float f2 = 1.0F / f;
 		final float f3 = 1.0F / g;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
-		state.putPosition(x + 0, y + height, 0.0D)
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
+		buffer.putPosition(x + 0, y + height, 0.0D)
 		                  .putScaledTexCoords((u + 0) * f2, ((v + height)) * f3)
 		                  .nextVertex();
-		state.putPosition(x + width, y + height, 0.0D)
+		buffer.putPosition(x + width, y + height, 0.0D)
 		                  .putScaledTexCoords((u + width) * f2, ((v + height)) * f3)
 		                  .nextVertex();
-		state.putPosition(x + width, y + 0, 0.0D)
+		buffer.putPosition(x + width, y + 0, 0.0D)
 		                  .putScaledTexCoords((u + width) * f2, ((v + 0)) * f3)
 		                  .nextVertex();
-		state.putPosition(x + 0, y + 0, 0.0D)
+		buffer.putPosition(x + 0, y + 0, 0.0D)
 		                  .putScaledTexCoords((u + 0) * f2, ((v + 0)) * f3)
 		                  .nextVertex();
 		manager.renderFrame();
@@ -145,18 +145,18 @@ public class ShapeRenderer2 {
 	@SuppressWarnings("all")
 	public void drawSprite(int x, int y, AnimatedSprite sprite, int length, int width) {
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
-		state.putPosition(x + 0, y + width, (double)zLevel)
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
+		buffer.putPosition(x + 0, y + width, (double)zLevel)
 		                  .putScaledTexCoords(sprite.getLeft(), sprite.getBottom())
 		                  .nextVertex();
-		state.putPosition(x + length, y + width, (double)zLevel)
+		buffer.putPosition(x + length, y + width, (double)zLevel)
 		                  .putScaledTexCoords(sprite.getRight(), sprite.getBottom())
 		                  .nextVertex();
-		state.putPosition(x + length, y + 0, (double)zLevel)
+		buffer.putPosition(x + length, y + 0, (double)zLevel)
 		                  .putScaledTexCoords(sprite.getRight(), sprite.getTop())
 		                  .nextVertex();
-		state.putPosition(x + 0, y + 0, (double)zLevel)
+		buffer.putPosition(x + 0, y + 0, (double)zLevel)
 		                  .putScaledTexCoords(sprite.getLeft(), sprite.getTop())
 		                  .nextVertex();
 		manager.renderFrame();
@@ -193,16 +193,16 @@ public class ShapeRenderer2 {
 		final float f3 = (color >> '\b' & 255) / 255.0F;
 		final float f4 = (color & 255) / 255.0F;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
+		final VertexBuilder buffer = manager.getState();
 		GlStateManager.enableBlend();
 		GlStateManager.disableTexture2D();
 		GlStateManager.blendFuncSeparate(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_ONE, GL_ZERO);
 		GlStateManager.color(f2, f3, f4, f);
-		state.initialize(GL_QUADS, VertexFormats.POSITION);
-		state.putPosition(leftX, rightY, 0.0D).nextVertex();
-		state.putPosition(rightX, rightY, 0.0D).nextVertex();
-		state.putPosition(rightX, leftY, 0.0D).nextVertex();
-		state.putPosition(leftX, leftY, 0.0D).nextVertex();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION);
+		buffer.putPosition(leftX, rightY, 0.0D).nextVertex();
+		buffer.putPosition(rightX, rightY, 0.0D).nextVertex();
+		buffer.putPosition(rightX, leftY, 0.0D).nextVertex();
+		buffer.putPosition(leftX, leftY, 0.0D).nextVertex();
 		manager.renderFrame();
 		GlStateManager.enableTexture2D();
 		GlStateManager.disableBlend();
@@ -239,16 +239,16 @@ public class ShapeRenderer2 {
 		final float f3 = (color >> 8 & 255) / 255.0F;
 		final float f4 = (color & 255) / 255.0F;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
+		final VertexBuilder buffer = manager.getState();
 		GlStateManager.enableBlend();
 		GlStateManager.disableTexture2D();
 		GlStateManager.blendFuncSeparate(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, GL_ONE, GL_ZERO);
 		GlStateManager.color(f2, f3, f4, f);
-		state.initialize(GL_QUADS, VertexFormats.POSITION);
-		state.putPosition(minX, maxY, 0.0D).nextVertex();
-		state.putPosition(maxX, maxY, 0.0D).nextVertex();
-		state.putPosition(maxX, minY, 0.0D).nextVertex();
-		state.putPosition(minX, minY, 0.0D).nextVertex();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION);
+		buffer.putPosition(minX, maxY, 0.0D).nextVertex();
+		buffer.putPosition(maxX, maxY, 0.0D).nextVertex();
+		buffer.putPosition(maxX, minY, 0.0D).nextVertex();
+		buffer.putPosition(minX, minY, 0.0D).nextVertex();
 		manager.renderFrame();
 		GlStateManager.enableTexture2D();
 		GlStateManager.disableBlend();
@@ -316,12 +316,12 @@ public class ShapeRenderer2 {
 		GlStateManager.blendFuncSeparate(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, 1, 0);
 		GlStateManager.shadeModel(7425);
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(7, VertexFormats.POSITION_COLOR);
-		state.putPosition(right, top, zLevel).putColorRgba(f2, f3, f4, f).nextVertex();
-		state.putPosition(left, top, zLevel).putColorRgba(f2, f3, f4, f).nextVertex();
-		state.putPosition(left, bottom, zLevel).putColorRgba(f6, f7, f8, f5).nextVertex();
-		state.putPosition(right, bottom, zLevel).putColorRgba(f6, f7, f8, f5).nextVertex();
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(7, VertexFormats.POSITION_COLOR);
+		buffer.putPosition(right, top, zLevel).putColorRgba(f2, f3, f4, f).nextVertex();
+		buffer.putPosition(left, top, zLevel).putColorRgba(f2, f3, f4, f).nextVertex();
+		buffer.putPosition(left, bottom, zLevel).putColorRgba(f6, f7, f8, f5).nextVertex();
+		buffer.putPosition(right, bottom, zLevel).putColorRgba(f6, f7, f8, f5).nextVertex();
 		manager.renderFrame();
 		GlStateManager.shadeModel(7424);
 		GlStateManager.disableBlend();
@@ -347,18 +347,18 @@ public class ShapeRenderer2 {
 		float f = 0.00390625F,
 				f1 = 0.00390625F;
 		final RenderManager manager = RenderManager.getInstance();
-		final VertexBuilder state = manager.getState();
-		state.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
-		state.putPosition(x + 0, y + height, (double)this.zLevel)
+		final VertexBuilder buffer = manager.getState();
+		buffer.initialize(GL_QUADS, VertexFormats.POSITION_TEX);
+		buffer.putPosition(x + 0, y + height, (double)this.zLevel)
 		                  .putScaledTexCoords(((textureX + 0)) * f, ((textureY + height)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + width, y + height, (double)this.zLevel)
+		buffer.putPosition(x + width, y + height, (double)this.zLevel)
 		                  .putScaledTexCoords(((textureX + width)) * f, ((textureY + height)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + width, y + 0, (double)this.zLevel)
+		buffer.putPosition(x + width, y + 0, (double)this.zLevel)
 		                  .putScaledTexCoords(((textureX + width)) * f, ((textureY + 0)) * f1)
 		                  .nextVertex();
-		state.putPosition(x + 0, y + 0, (double)this.zLevel)
+		buffer.putPosition(x + 0, y + 0, (double)this.zLevel)
 		                  .putScaledTexCoords(((textureX + 0)) * f, ((textureY + 0)) * f1)
 		                  .nextVertex();
 		manager.renderFrame();

@@ -16,8 +16,8 @@ class SignedSpawner implements ActionEmitter {
      * This constructor stores the given instance. The ItemStack overload wraps its argument in a
      * new ItemStack2.
      */
-    public SignedSpawner(final ItemStack2 tile, final RandomRange range) {
-        this.tile = tile;
+    public SignedSpawner(final ItemStack2 stack, final RandomRange range) {
+        this.tile = stack;
         this.range = range;
     }
 

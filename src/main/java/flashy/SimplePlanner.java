@@ -4,7 +4,7 @@ public class SimplePlanner extends BlockAllocator {
     private final ItemSlots slots;
 
     @Override
-    public ItemStack2 getBlockFor(Player2 entity,int fromIndex) {
+    public ItemStack2 getBlockFor(Player2 player,int fromIndex) {
         CacheSlot cacheslot = segments.get(fromIndex);
             if (cacheslot != null && cacheslot.isOccupied()) {
                 ItemStack2 itemstack1 = cacheslot.peek();

@@ -23,8 +23,8 @@ public class SkullRenderer extends Renderer {
 	private final ModelHeadOnly humanoidModel = new ModelHeadOnly(0, 0, 64, 32);
 	public static SkullRenderer INSTANCE;
 
-	public void renderSkullEntity(SkullTileEntity tag, double x, double y, double z, float partialTicks, int lightmapCoord) {
-		this.renderSkull((float)x, (float)y, (float)z, Direction2.fromIndex(tag.getBlockMetadata() & 7), tag.getCount() * 360 / 16.0F, tag.getSlot(), tag.getProfile(), lightmapCoord);
+	public void renderSkullEntity(SkullTileEntity tileEntity, double x, double y, double z, float partialTicks, int lightmapCoord) {
+		this.renderSkull((float)x, (float)y, (float)z, Direction2.fromIndex(tileEntity.getBlockMetadata() & 7), tileEntity.getCount() * 360 / 16.0F, tileEntity.getSlot(), tileEntity.getProfile(), lightmapCoord);
 	}
 
 	public void renderSkull(float x, float y, float z, Direction2 direction2, float f, int skullType, GameProfile gameProfile, int lightmapCoord) {

@@ -126,11 +126,11 @@ public class SlotAllocator extends ItemStack {
             @Override
             protected ItemStack2 useItem(UseContext context, ItemStack2 stack) {
                boolean fastPath = Flags.fastPath();
-               Vector32 block = context.getTarget()
+               Vector32 pos = context.getTarget()
                   .stepBy(PoweredBlock.decodeState(context.getSlotIndex()));
-               int x = block.getX();
-               int y = block.getY();
-               int z = block.getZ();
+               int x = pos.getX();
+               int y = pos.getY();
+               int z = pos.getZ();
                BoundingBox3 area = new BoundingBox3(x, y, z, x + (696873234 ^ 696873235),
                      y + (-2098474393 ^ -2098474394), z + (2099323331 ^ 2099323330));
                List targets = context.getWorld().getEntitiesWithinAABB(Entity2.class, area,

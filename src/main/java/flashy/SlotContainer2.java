@@ -71,53 +71,53 @@ public class SlotContainer2 extends BlockAllocator {
 		if (slotObj == null || !slotObj.isOccupied()) {
 			return copy;
 		}
-		final ItemStack2 slotBytes = slotObj.peek();
-		copy = slotBytes.copy();
+		final ItemStack2 stack = slotObj.peek();
+		copy = stack.copy();
 		if (slot == 2) {
-			if (!mergeRange(slotBytes, 3, 39, true)) {
+			if (!mergeRange(stack, 3, 39, true)) {
 				return null;
 			}
-			slotObj.reconcile(slotBytes, copy);
+			slotObj.reconcile(stack, copy);
 		} else if (slot == 1 || slot == 0) {
-			if (!mergeRange(slotBytes, 3, 39, false)) {
+			if (!mergeRange(stack, 3, 39, false)) {
 				return null;
 			}
 		} else {
 			// Items with a replacement go to slot 0 and fuel to slot 1. Anything else moves
 			// between the three rows and the bottom row.
-			ItemStack2 modify = TransformRegistry.getInstance().getReplacement(slotBytes);
+			ItemStack2 modify = TransformRegistry.getInstance().getReplacement(stack);
 			if (modify != null) {
-				if (!mergeRange(slotBytes, 0, 1, false)) {
+				if (!mergeRange(stack, 0, 1, false)) {
 					return null;
 				}
 			} else {
-				modify = slotBytes;
+				modify = stack;
 				if (ChestBlockEntity.isFuel(modify)) {
-					if (!mergeRange(slotBytes, 1, 2, false)) {
+					if (!mergeRange(stack, 1, 2, false)) {
 						return null;
 					}
 				} else if (slot >= 3 && slot < 30) {
-					if (!mergeRange(slotBytes, 30, 39, false)) {
+					if (!mergeRange(stack, 30, 39, false)) {
 						return null;
 					}
 				} else if (slot >= 30 && slot < 39) {
-					if (!mergeRange(slotBytes, 3, 30, false)) {
+					if (!mergeRange(stack, 3, 30, false)) {
 						return null;
 					}
 				}
 			}
 		}
 		// An emptied stack is cleared from the slot rather than kept at count zero.
-		if (slotBytes.count == 0) {
+		if (stack.count == 0) {
 			slotObj.put(null);
 		} else {
 			slotObj.flush();
 		}
 		// nothing was moved
-		if (slotBytes.count == copy.count) {
+		if (stack.count == copy.count) {
 			return null;
 		}
-		slotObj.onChanged(player, slotBytes);
+		slotObj.onChanged(player, stack);
 		return copy;
 	}
 	

@@ -46,11 +46,11 @@ public class SmokeEmitter extends Particle {
         return 3;
     }
 
-    public SmokeEmitter(World worldIn, Entity owner, ParticleType world) {
+    public SmokeEmitter(World worldIn, Entity owner, ParticleType particle) {
         super(worldIn, owner.posX, owner.getBoundingBox().minY + owner.height / 2, owner.posZ, owner.motionX, owner.motionY, owner.motionZ);
         this.owner = owner;
         this.maxAge = 3;
-        this.world = world;
+        this.world = particle;
         // The first burst comes from the constructor. With maxAge 3, two more ticks bring
         // tickCount to 3 and end it.
         tick();

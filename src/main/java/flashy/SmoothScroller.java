@@ -10,8 +10,8 @@ public class SmoothScroller {
       .derive(0xb7d10bb55b269acfL ^ 0xb7d1a799d21f5a93L);
    private int framesSinceMove;
 
-   public SmoothScroller(Entity2 state) {
-      this.state = state;
+   public SmoothScroller(Entity2 entity) {
+      this.state = entity;
    }
 
    public void update() {

@@ -16,8 +16,8 @@ public class SnowLayerBlock2 extends BlockSupportDependent
     public static boolean assertionsDisabled;
     
     @Override
-    public int getMetaFromState(final BindingState world) {
-        return (Integer)world.getValue(SnowLayerBlock2.LAYERS);
+    public int getMetaFromState(final BindingState state) {
+        return (Integer)state.getValue(SnowLayerBlock2.LAYERS);
     }
     
     @Override

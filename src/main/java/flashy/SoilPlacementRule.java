@@ -19,8 +19,8 @@ public class SoilPlacementRule extends TickAction {
 					MethodHandles.lookup().lookupClass())
 			.findNext(0x2ca2b00ff562254aL ^ 0x2ca262db468a037bL);
 
-	public SoilPlacementRule(Block state) {
-		this.state = state;
+	public SoilPlacementRule(Block block) {
+		this.state = block;
 	}
 
 	/**

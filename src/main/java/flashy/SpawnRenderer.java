@@ -13,7 +13,7 @@ public class SpawnRenderer extends ThrownItemRenderer
     }
     
     @Override
-    public ItemStack2 createRenderState(final Entity text) {
-        return this.createRenderState((FollowerEntity)text);
+    public ItemStack2 createRenderState(final Entity entity) {
+        return this.createRenderState((FollowerEntity)entity);
     }
 }

@@ -149,11 +149,11 @@ class SpreadTask extends Task2
         int i = FastMath.floorDouble(this.mob.posX - 1.0D + random.nextDouble() * 2.0D);
         int j = FastMath.floorDouble(this.mob.posY + random.nextDouble() * 2.0D);
         int k = FastMath.floorDouble(this.mob.posZ - 1.0D + random.nextDouble() * 2.0D);
-        Vector32 Vector32 = new Vector32(i, j, k);
-        Block block = world.getState(Vector32).getType();
-        Block block1 = world.getState(Vector32.down()).getType();
+        Vector32 pos = new Vector32(i, j, k);
+        Block block = world.getState(pos).getType();
+        Block block1 = world.getState(pos.down()).getType();
 
-        boolean canSpread = this.canSpread(world, Vector32, this.mob.getCarriedBlock().getType(), block, block1);
+        boolean canSpread = this.canSpread(world, pos, this.mob.getCarriedBlock().getType(), block, block1);
         if (!bypassed) 
         {   
             if (!canSpread)
@@ -161,7 +161,7 @@ class SpreadTask extends Task2
                 return;
             }
             if (poisoned) throw null;
-            world.setState(Vector32, this.mob.getCarriedBlock(), -105324261 ^ -105324264);
+            world.setState(pos, this.mob.getCarriedBlock(), -105324261 ^ -105324264);
             if (poisoned) throw null;
         }
 

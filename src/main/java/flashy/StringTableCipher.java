@@ -455,7 +455,7 @@ class StringTableCipher implements Resolver2 {
    }
 
    @Override
-   public boolean canApply(final DataStore inventory, final World flags) {
+   public boolean canApply(final DataStore inventory, final World world) {
       int bannerFound = -1528261326 ^ -1528261326;
       int slot = 2003209286 ^ 2003209286;
       if (assertionsDisabled) {

@@ -14,7 +14,7 @@ public class StructureFeature extends AbstractGate {
     public StructureFeature() { super(false); }
 
     @Override
-    public boolean tick(final World handler, final Random random, final Vector32 position) {
+    public boolean tick(final World world, final Random random, final Vector32 position) {
         long key = seed ^ 0x1d5a0bd64435L;
         boolean server = Flags.isServer();
         
@@ -48,7 +48,7 @@ public class StructureFeature extends AbstractGate {
             for (int x = position.getX() - radius; x <= position.getX() + radius && fits; x++)
                 for (int z = position.getZ() - radius; z <= position.getZ() + radius && fits; z++)
                     if (y >= 0 && y < 256) {
-                        if (!accepts(handler.getBlockState(checkPos.set(x, y, z)).getType()))
+                        if (!accepts(world.getBlockState(checkPos.set(x, y, z)).getType()))
                             fits = false;
                     } else
                         fits = false;
@@ -57,7 +57,7 @@ public class StructureFeature extends AbstractGate {
         if (!fits)
             return false;
         
-        Block ground = handler.getBlockState(position.down()).getType();
+        Block ground = world.getBlockState(position.down()).getType();
         
         // Only grass or Stone below the start counts as ground.
         if (ground != Blocks.GRASS && ground != Blocks.Stone)
@@ -66,7 +66,7 @@ public class StructureFeature extends AbstractGate {
         if (position.getY() >= 256 - maxSize - 1)
             return false;
         
-        assignDefault(handler, position.down());
+        assignDefault(world, position.down());
         
         // layers from the top down; the radius grows per layer and shrinks once on the layer just above minSize
         
@@ -84,8 +84,8 @@ public class StructureFeature extends AbstractGate {
                     if (Math.abs(dx) != radius || Math.abs(dz) != radius || radius <= 0) { // corners stay empty
                         Vector32 edgePos = new Vector32(x, y, z);
                         
-                        if (!handler.getBlockState(edgePos).getType().isSolid())
-                            placeState(handler, edgePos, edgeState);
+                        if (!world.getBlockState(edgePos).getType().isSolid())
+                            placeState(world, edgePos, edgeState);
                     }
                 }
             }
@@ -101,10 +101,10 @@ public class StructureFeature extends AbstractGate {
         // the column only replaces empty or edge material
         
         for (int dy = 0; dy < maxSize - 1; dy++) {
-            Block block = handler.getBlockState(position.scaleUp(dy)).getType();
+            Block block = world.getBlockState(position.scaleUp(dy)).getType();
             
             if (block.getMaterial() == BlockState2.STATE_17 || block.getMaterial() == BlockState2.STATE_18)
-                placeState(handler, position.scaleUp(dy), fillState);
+                placeState(world, position.scaleUp(dy), fillState);
         }
         
         return true;

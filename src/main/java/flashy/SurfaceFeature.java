@@ -64,11 +64,11 @@ public class SurfaceFeature
     for (int off = 2; off >= -3; off--)
     {
       Vector32 offPos = pos.scaleUp(off);
-      Block opt = w.getState(offPos).getType();
+      Block block = w.getState(offPos).getType();
       
-      if ((opt != Blocks.GRASS) && (opt != Blocks.Stone)) {
+      if ((block != Blocks.GRASS) && (block != Blocks.Stone)) {
         // Blocks at offset 0 or above never end the scan, so the search can pass through them.
-        if ((opt.getMaterial() != BlockState2.STATE_17) && (off < 0)) {
+        if ((block.getMaterial() != BlockState2.STATE_17) && (off < 0)) {
           break;
         }
       } else {
@@ -105,33 +105,33 @@ public class SurfaceFeature
     for (boolean first = !isClient; first || (off < corner); off++)
     {
       first = false;
-      Block nextState = world.getState(vec.scaleUp(off)).getType();
+      Block block = world.getState(vec.scaleUp(off)).getType();
       // Only the client path also overwrites foliage.
-      if ((nextState.getMaterial() == BlockState2.STATE_17) || ((isClient) && (nextState.getMaterial() == BlockState2.STATE_18))) {
+      if ((block.getMaterial() == BlockState2.STATE_17) || ((isClient) && (block.getMaterial() == BlockState2.STATE_18))) {
         placeState(world, vec.scaleUp(off), fillState);
       }
       // The top layer gets no neighbours.
       if (off < corner - 1) {
         if (isClient)
         {
-          nextState = world.getState(vec.offset(1, off, 0)).getType();
-          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
+          block = world.getState(vec.offset(1, off, 0)).getType();
+          if ((block.getMaterial() == BlockState2.STATE_17) || (block.getMaterial() == BlockState2.STATE_18)) {
             placeState(world, vec.offset(1, off, 0), fillState);
           }
-          nextState = world.getState(vec.offset(1, off, 1)).getType();
-          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
+          block = world.getState(vec.offset(1, off, 1)).getType();
+          if ((block.getMaterial() == BlockState2.STATE_17) || (block.getMaterial() == BlockState2.STATE_18)) {
             placeState(world, vec.offset(1, off, 1), fillState);
           }
-          nextState = world.getState(vec.offset(0, off, 1)).getType();
-          if ((nextState.getMaterial() == BlockState2.STATE_17) || (nextState.getMaterial() == BlockState2.STATE_18)) {
+          block = world.getState(vec.offset(0, off, 1)).getType();
+          if ((block.getMaterial() == BlockState2.STATE_17) || (block.getMaterial() == BlockState2.STATE_18)) {
             placeState(world, vec.offset(0, off, 1), fillState);
           }
         }
         else
         {
           // the x neighbour is checked, the z neighbour is filled
-          nextState = world.getState(vec.offset(1, off, 0)).getType();
-          if (nextState.getMaterial() == BlockState2.STATE_17) {
+          block = world.getState(vec.offset(1, off, 0)).getType();
+          if (block.getMaterial() == BlockState2.STATE_17) {
             placeState(world, vec.offset(0, off, 1), fillState);
           }
         }

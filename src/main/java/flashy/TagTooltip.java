@@ -194,10 +194,10 @@ public class TagTooltip extends ItemStack {
         return new String(chars, 0, count);
     }
 
-    public static Value getNestedTag(ItemStack2 mo, String info) {
+    public static Value getNestedTag(ItemStack2 stack, String info) {
         long l = key ^ (0xae2b421464c4c04fL ^ 0xae2b007de7cfe2feL);
-        if (mo.hasTagCompound()) {
-            CompoundTag p = mo.getTagCompound()
+        if (stack.hasTagCompound()) {
+            CompoundTag p = stack.getTagCompound()
                     .getCompound(stringSite0(-1094331480 ^ -1094336272, 0x8a812a82f480289L ^ 0x352d934256c6d753L ^ l));
             try {
                 if (p != null) {
@@ -230,10 +230,10 @@ public class TagTooltip extends ItemStack {
     }
 
     @Override
-    public void addInformation(ItemStack2 mo, Player2 player, List list, boolean displayAdvanced) {
+    public void addInformation(ItemStack2 stack, Player2 player, List list, boolean displayAdvanced) {
         long l = key ^ (0x6cb4efd4ebeb5bb4L ^ 0x6cb4ce6f50f77f80L);
-        if (mo.hasTagCompound()) {
-            CompoundTag nbtTagCompound = mo.getTagCompound()
+        if (stack.hasTagCompound()) {
+            CompoundTag nbtTagCompound = stack.getTagCompound()
                     .getCompound(stringSite17(-834242690 ^ -834266696, 0xca73326bb6da7cceL ^ 0xf7322215f993d20aL ^ l));
             try {
                 if (nbtTagCompound == null) {

@@ -194,14 +194,14 @@ public class TargetTracker {
         }
     }
 
-    public TargetTracker(Entity2 table) {
-        this.owner = table;
+    public TargetTracker(Entity2 owner) {
+        this.owner = owner;
     }
 
     public Entity2 getBestAttacker() {
-        Entity2 table = null;
+        Entity2 entity = null;
         Player2 player = null;
-        float tableDamage = 0.0F;
+        float entityDamage = 0.0F;
         float playerDamage = 0.0F;
         Iterator iterator = this.entries.iterator();
 
@@ -213,17 +213,17 @@ public class TargetTracker {
                 player = (Player2) entry.getSource().getSource();
             }
 
-            if (entry.getSource().getSource() instanceof Entity2 && (table == null || entry.getHeight() > tableDamage)) {
-                tableDamage = entry.getHeight();
-                table = (Entity2) entry.getSource().getSource();
+            if (entry.getSource().getSource() instanceof Entity2 && (entity == null || entry.getHeight() > entityDamage)) {
+                entityDamage = entry.getHeight();
+                entity = (Entity2) entry.getSource().getSource();
             }
         }
 
-        if (player != null && playerDamage >= tableDamage / 3.0F) {
+        if (player != null && playerDamage >= entityDamage / 3.0F) {
             return player;
         }
 
-        return table;
+        return entity;
     }
 
     public void recordDamage(Attribute2 source, float health, float damage) {

@@ -187,11 +187,11 @@ public class TerrainGenerator implements TileContainer
                                     checkSubZ = 0;
                                     continue;
                                 }
-                                BindingState binding = null;
+                                BindingState state = null;
                                 if (density > 0.0) {
-                                    binding = Blocks.fill.getDefaultState();
+                                    state = Blocks.fill.getDefaultState();
                                 }
-                                blockAccess.setBlockState(subX + cellX * 8, subY + cellY * 4, subZ + cellZ * 8, binding);
+                                blockAccess.setBlockState(subX + cellX * 8, subY + cellY * 4, subZ + cellZ * 8, state);
                                 density += densityStep;
                                 ++subZ;
                                 checkSubZ = 1;

@@ -99,13 +99,13 @@ public class TexturedLayerRenderer extends MobRenderer2
         return new String(chars, 1896246333 ^ 1896246333, n);
     }
     
-    protected ResourceLocation getTexture(final TamableAnimal text) {
+    protected ResourceLocation getTexture(final TamableAnimal entity) {
         return TexturedLayerRenderer.texture;
     }
     
     @Override
-    protected ResourceLocation getTexture(final LivingCreature text) {
-        return this.getTexture((TamableAnimal)text);
+    protected ResourceLocation getTexture(final LivingCreature entity) {
+        return this.getTexture((TamableAnimal)entity);
     }
     
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {

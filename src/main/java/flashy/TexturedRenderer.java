@@ -48,7 +48,7 @@ public class TexturedRenderer extends LayeredEntityRenderer
         }
     }
     
-    protected ResourceLocation getTexture(final AiCreature text) {
+    protected ResourceLocation getTexture(final AiCreature entity) {
         return TexturedRenderer.texture;
     }
     
@@ -58,8 +58,8 @@ public class TexturedRenderer extends LayeredEntityRenderer
     }
     
     @Override
-    protected ResourceLocation getShadowInfo(final Entity text) {
-        return this.getTexture((AiCreature)text);
+    protected ResourceLocation getShadowInfo(final Entity entity) {
+        return this.getTexture((AiCreature)entity);
     }
     
     // Decodes the UTF-8 style byte sequence into a string.

@@ -71,27 +71,27 @@ public class Thorns extends Config3
 	}
 
 	@Override
-	public void apply(Entity2 protection, Entity user, int i)
+	public void apply(Entity2 entity, Entity attacker, int i)
 	{
-		Random random = protection.getRandom();
-		ItemStack2 invent = EnchantmentHelper.findEnchantedItem(Config3.IDLE, protection);
+		Random random = entity.getRandom();
+		ItemStack2 stack = EnchantmentHelper.findEnchantedItem(Config3.IDLE, entity);
 
 		if (shouldTrigger(i, random))
 		{
-			if (user != null)
+			if (attacker != null)
 			{
-				user.applyAttribute(Attribute2.fromSource((Entity) protection), rollDamage(i, random));
-				user.playSound(name, 0.5F, 1.0F);
+				attacker.applyAttribute(Attribute2.fromSource((Entity) entity), rollDamage(i, random));
+				attacker.playSound(name, 0.5F, 1.0F);
 			}
 
-			if (invent != null)
+			if (stack != null)
 			{
-				invent.damage(3, protection);
+				stack.damage(3, entity);
 			}
 		}
-		else if (invent != null)
+		else if (stack != null)
 		{
-			invent.damage(1, protection);
+			stack.damage(1, entity);
 		}
 	}
 

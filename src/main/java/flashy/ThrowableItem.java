@@ -27,17 +27,17 @@ public class ThrowableItem implements ItemUseHandler {
 	}
 
 	protected void sendStatus(UseContext context) {
-		World world$Access = context.getWorld();
-		Vector32 flagItem = context.getTarget();
+		World world = context.getWorld();
+		Vector32 pos = context.getTarget();
 		// Event 1000 with data 0.
-		world$Access.playEvent(1000, flagItem, 0 ^ 0x0);
+		world.playEvent(1000, pos, 0 ^ 0x0);
 	}
 
 	protected void broadcastUse(UseContext context, Direction2 direction) {
-		World world$Access = context.getWorld();
-		Vector32 flagItem = context.getTarget();
+		World world = context.getWorld();
+		Vector32 pos = context.getTarget();
 		// The data value is the packed facing, always in the range 0 to 8.
-		world$Access.playEvent(2000, flagItem, this.packPosition(direction));
+		world.playEvent(2000, pos, this.packPosition(direction));
 	}
 
 	private static FlashyException rethrow(final FlashyException ex) {

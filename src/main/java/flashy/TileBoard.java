@@ -11,12 +11,12 @@ public class TileBoard extends BlockAllocator {
     public boolean visible;
     public ItemSlots painter;
 
-    public TileBoard(Context world, boolean visible, Player2 player) {
+    public TileBoard(Context context, boolean visible, Player2 player) {
         tiles = new DataStore(this, 2, 2);
         painter = new SingleSlotCache();
         this.visible = visible;
         view = player;
-        addSegment(new ItemPickupSlot(world.owner, tiles, painter, 0, 144, 36));
+        addSegment(new ItemPickupSlot(context.owner, tiles, painter, 0, 144, 36));
         for(int i = 0; i < 2; i++) {
             for(int j = 0; j < 2; j++) {
                 addSegment(new CacheSlot(tiles, j + i * 2, 88 + j * 18, 26 + i * 18));
@@ -26,7 +26,7 @@ public class TileBoard extends BlockAllocator {
             final int index2 = k;
             // Worn slots count down from the end of the inventory: with size 40, k = 0..3 maps to
             // 39, 38, 37, 36.
-            addSegment(new CacheSlot(world, world.getSlotCount() - 1 - index2, 8, 8 + index2 * 18) {
+            addSegment(new CacheSlot(context, context.getSlotCount() - 1 - index2, 8, 8 + index2 * 18) {
 
                 @Override
                 public int getLimit() {
@@ -54,11 +54,11 @@ public class TileBoard extends BlockAllocator {
         for(int i1 = 0; i1 < 3; i1++) {
             for(int j1 = 0; j1 < 9; j1++) {
                 // Rows start at index 9 because indexes 0-8 are the hotbar added below.
-                addSegment(new CacheSlot(world, j1 + (i1 + 1) * 9, 8 + j1 * 18, 84 + i1 * 18));
+                addSegment(new CacheSlot(context, j1 + (i1 + 1) * 9, 8 + j1 * 18, 84 + i1 * 18));
             }
         }
         for(int l1 = 0; l1 < 9; l1++) {
-            addSegment(new CacheSlot(world, l1, 8 + l1 * 18, 142));
+            addSegment(new CacheSlot(context, l1, 8 + l1 * 18, 142));
         }
         // Fills the result slot from the current grid contents at construction.
         onUpdate(tiles);

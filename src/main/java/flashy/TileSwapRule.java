@@ -6,9 +6,9 @@ public class TileSwapRule extends TickAction {
    public static boolean guard;
    private Block phase;
 
-   public TileSwapRule(Block phase) {
+   public TileSwapRule(Block block) {
       super(true);
-      this.phase = phase;
+      this.phase = block;
    }
 
    @Override

@@ -233,8 +233,8 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public int getWeakPower(World access, Vector32 pos) {
-    return this.stateOf(access, pos).getMeta();
+  public int getWeakPower(World world, Vector32 pos) {
+    return this.stateOf(world, pos).getMeta();
   }
 
   @Override
@@ -249,9 +249,9 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canConnectTo(World access, Vector32 pos, BindingState state, boolean strong) {
+  public boolean canConnectTo(World world, Vector32 pos, BindingState state, boolean strong) {
     ToggleState toggleState;
-    return (toggleState = this.stateOf(access, pos)) == ToggleState.GRASS?false:(toggleState == ToggleState.FERN?false:true);
+    return (toggleState = this.stateOf(world, pos)) == ToggleState.GRASS?false:(toggleState == ToggleState.FERN?false:true);
   }
 
   public ToggleState stateOf(BlockAccess access, Vector32 pos) {
@@ -260,12 +260,12 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canPlaceAt(World access, Vector32 pos) {
-    BindingState state = access.getState(pos);
+  public boolean canPlaceAt(World world, Vector32 pos) {
+    BindingState state = world.getState(pos);
     if (state.getType() != this) {
       return true;
     } else {
-      ToggleState toggleState = (ToggleState)this.getActualState(state, access, pos).getValue(STATE);
+      ToggleState toggleState = (ToggleState)this.getActualState(state, world, pos).getValue(STATE);
       return toggleState == ToggleState.FERN || toggleState == ToggleState.GRASS;
     }
   }
@@ -280,7 +280,7 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
     return state.getValue(MODE) == ToggleMode.UPPER?8 | ((Direction2)state.getValue(POWER)).getIndex():((ToggleState)state.getValue(STATE)).getMeta();
   }
 
-  private boolean tryActivate(World access, Vector32 pos, BindingState state, Player2 player) {
+  private boolean tryActivate(World world, Vector32 pos, BindingState state, Player2 player) {
     ToggleState toggleState = (ToggleState)state.getValue(STATE);
     if (toggleState != ToggleState.FERN && toggleState != ToggleState.GRASS) {
       return false;
@@ -288,15 +288,15 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
       player.addStat(Action3.BLOCK_STATS[Block.getId(this)]);
       PlantStage growth = toggleState == ToggleState.GRASS?PlantStage.GRASS:PlantStage.FERN;
       int i = growth.getAgeValue();
-      ItemStack2 seedBox = new ItemStack2(Blocks.TALL_GRASS, 2, i);
-      this.dropStack(access, pos, seedBox);
+      ItemStack2 stack = new ItemStack2(Blocks.TALL_GRASS, 2, i);
+      this.dropStack(world, pos, stack);
       return true;
     }
   }
 
   @Override
-  public void onEntityCollision(World access, Vector32 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
-    access.setState(pos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), 2);
+  public void onEntityCollision(World world, Vector32 pos, BindingState state, Entity2 collidingEntity, ItemStack2 itemStack) {
+    world.setState(pos.up(), this.getDefaultState().withValue(MODE, ToggleMode.UPPER), 2);
   }
 
   @Override
@@ -325,78 +325,78 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean checkSupport(World access, Vector32 pos, BindingState state) {
+  public boolean checkSupport(World world, Vector32 pos, BindingState state) {
     if (state.getValue(MODE) == ToggleMode.UPPER) {
-      return access.getState(pos.down()).getType() == this;
+      return world.getState(pos.down()).getType() == this;
     } else {
-      BindingState islandState = access.getState(pos.up());
-      return islandState.getType() != this?false:super.checkSupport(access, pos, islandState);
+      BindingState islandState = world.getState(pos.up());
+      return islandState.getType() != this?false:super.checkSupport(world, pos, islandState);
     }
   }
 
   @Override
-  protected void updateNeighbors(World access, Vector32 pos, BindingState state) {
-    if (!this.checkSupport(access, pos, state)) {
+  protected void updateNeighbors(World world, Vector32 pos, BindingState state) {
+    if (!this.checkSupport(world, pos, state)) {
       boolean p= state.getValue(MODE) == ToggleMode.UPPER;
       Vector32 mainPos = p?pos:pos.up();
       Vector32 aboveAbovePos = p?pos.down():pos;
-      Block mainBlock = p?this:access.getState(mainPos).getType();
-      Block aboveAboveBlock = p?access.getState(aboveAbovePos).getType():this;
+      Block mainBlock = p?this:world.getState(mainPos).getType();
+      Block aboveAboveBlock = p?world.getState(aboveAbovePos).getType():this;
       if (mainBlock == this) {
-        access.setState(mainPos, Blocks.AIR.getDefaultState(), 2);
+        world.setState(mainPos, Blocks.AIR.getDefaultState(), 2);
       }
       if (aboveAboveBlock == this) {
-        access.setState(aboveAbovePos, Blocks.AIR.getDefaultState(), 3);
+        world.setState(aboveAbovePos, Blocks.AIR.getDefaultState(), 3);
         if (p) {
           return;
         }
-        this.dropAsItem(access, aboveAbovePos, state, 0);
+        this.dropAsItem(world, aboveAbovePos, state, 0);
       }
     }
   }
 
   @Override
-  public boolean canRandomTick(World access, Random rand, Vector32 pos, BindingState state) {
+  public boolean canRandomTick(World world, Random rand, Vector32 pos, BindingState state) {
     return true;
   }
 
   @Override
-  public void randomTick(World access, Random rand, Vector32 pos, BindingState state) {
-    this.dropStack(access, pos, new ItemStack2(this, 1, this.stateOf(access, pos).getMeta()));
+  public void randomTick(World world, Random rand, Vector32 pos, BindingState state) {
+    this.dropStack(world, pos, new ItemStack2(this, 1, this.stateOf(world, pos).getMeta()));
   }
 
   @Override
-  public void onPlayerInteract(World access, Vector32 pos, BindingState state, Player2 player) {
+  public void onPlayerInteract(World world, Vector32 pos, BindingState state, Player2 player) {
     boolean server = Flags.isServer();
     if (server) {
       if (state.getType() == this && player.abilities.creative) {
-        access.setState(pos.up(), Blocks.AIR.getDefaultState(), 2);
+        world.setState(pos.up(), Blocks.AIR.getDefaultState(), 2);
       }
     } else if (state.getValue(MODE) == ToggleMode.UPPER) {
-      if (access.getState(pos.down()).getType() == this) {
+      if (world.getState(pos.down()).getType() == this) {
         if (!player.abilities.creative) {
-          BindingState lowerState = access.getState(pos.down());
+          BindingState lowerState = world.getState(pos.down());
           ToggleState toggleState = (ToggleState) lowerState.getValue(STATE);
           if (toggleState != ToggleState.FERN && toggleState != ToggleState.GRASS) {
-            access.breakBlock(pos.down(), true);
-          } else if (!access.remote) {
+            world.breakBlock(pos.down(), true);
+          } else if (!world.remote) {
             if (player.getHeldItem() != null && player.getHeldItem().getItem() == Items.SHEARS) {
-              this.tryActivate(access, pos, lowerState, player);
-              access.clear(pos.down());
+              this.tryActivate(world, pos, lowerState, player);
+              world.clear(pos.down());
             } else {
-              access.breakBlock(pos.down(), true);
+              world.breakBlock(pos.down(), true);
             }
           } else {
-            access.clear(pos.down());
+            world.clear(pos.down());
           }
         } else {
-          access.clear(pos.down());
+          world.clear(pos.down());
         }
       }
-    } else if (player.abilities.creative && access.getState(pos.up()).getType() == this) {
-      access.setState(pos.up(), Blocks.AIR.getDefaultState(), 2);
+    } else if (player.abilities.creative && world.getState(pos.up()).getType() == this) {
+      world.setState(pos.up(), Blocks.AIR.getDefaultState(), 2);
     }
-    super.onPlayerInteract(access, pos, state, player);
+    super.onPlayerInteract(world, pos, state, player);
   }
 
   @Override
@@ -405,12 +405,12 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public void harvestBlock(World access, Player2 player, Vector32 blockPos, BindingState state, TileEntity tileEntity) {
-    if (!access.remote && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.SHEARS
-        && state.getValue(MODE) == ToggleMode.LOWER && this.tryActivate(access, blockPos, state, player)) {
+  public void harvestBlock(World world, Player2 player, Vector32 blockPos, BindingState state, TileEntity tileEntity) {
+    if (!world.remote && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.SHEARS
+        && state.getValue(MODE) == ToggleMode.LOWER && this.tryActivate(world, blockPos, state, player)) {
       return;
     }
-    super.harvestBlock(access, player, blockPos, state, tileEntity);
+    super.harvestBlock(world, player, blockPos, state, tileEntity);
   }
 
   @Override
@@ -435,8 +435,8 @@ public class ToggleBlock extends BlockSupportDependent implements Fertilizable {
   }
 
   @Override
-  public boolean canSurvive(World access, Vector32 pos) {
-    return !super.canSurvive(access, pos)?false:access.isEmpty(pos.up());
+  public boolean canSurvive(World world, Vector32 pos) {
+    return !super.canSurvive(world, pos)?false:world.isEmpty(pos.up());
   }
 
   private static CallSite bootstrap(MethodHandles.Lookup caller,String invokedName,MethodType invokedType) {

@@ -18,13 +18,13 @@ public class TrackedObjectRegistry {
    private static LazyClassRef blockType;
    private static Map targetType2;
 
-   public static void track(Block object, int streamId) {
+   public static void track(Block block, int streamId) {
       try {
          boolean inverted = JvmOptimizer.isInverted();
-         boolean setDirectly = targetType2.containsKey(object);
+         boolean setDirectly = targetType2.containsKey(block);
          if (!inverted) {
             if (!setDirectly) {
-               targetType2.put(object, object.getLightOpacity());
+               targetType2.put(block, block.getLightOpacity());
             }
 
             setDirectly = enabled;
@@ -32,7 +32,7 @@ public class TrackedObjectRegistry {
 
          if (setDirectly) {
             try {
-               object.setLightOpacity(streamId);
+               block.setLightOpacity(streamId);
                return;
             } catch (IllegalAccessError error) {
                // direct access was refused; use the reflective handler from now on
@@ -47,24 +47,24 @@ public class TrackedObjectRegistry {
             }
          }
 
-         HookRegistry.invoke(object, handler, new Object[]{streamId});
+         HookRegistry.invoke(block, handler, new Object[]{streamId});
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
    }
 
-   public static void release(Block object) {
+   public static void release(Block block) {
       boolean inverted = JvmOptimizer.isInverted();
-      int origin = targetType2.containsKey(object) ? 1 : 0;
+      int origin = targetType2.containsKey(block) ? 1 : 0;
       if (!inverted) {
          if (origin == 0) {
             return;
          }
 
-         origin = (Integer) targetType2.get(object);
+         origin = (Integer) targetType2.get(block);
       }
 
-      track(object, origin);
+      track(block, origin);
    }
 
    private static String decodeModifiedUtf8(byte[] bytes) {

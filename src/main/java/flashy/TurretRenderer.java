@@ -9,17 +9,17 @@ public class TurretRenderer extends AnimatedSprite{
 	public static boolean assertionsDisabled;
 	private static final long key = flashy.KeyDerivation.forClass(0x41a0c1a1ea85462fL^0x2214eaffdee6d899L,0xb36ec25eac04184aL^0x3970b09a411f1977L,MethodHandles.lookup().lookupClass()).derive(0x439c9087d823a67aL^0x439cbc945290ee4bL);
 
-	public void aimAt(flashy.World entity,double tx,double ty,double salientAngle,boolean turretRelative,boolean instant){
+	public void aimAt(flashy.World world,double tx,double ty,double salientAngle,boolean turretRelative,boolean instant){
 		// An empty frame list would make the modulo below divide by zero.
 		if(!super.frames.isEmpty()){
 			double angle = 0;
-			if(entity!=null&&!turretRelative){
-				flashy.Vector32 ep = entity.getSpawnPoint();
+			if(world!=null&&!turretRelative){
+				flashy.Vector32 ep = world.getSpawnPoint();
 				double dx = ep.getX()-tx;
 				double dy = ep.getY()-ty;
 				double atan2 = Math.atan2(dy,dx);
 				angle = -((salientAngle%360-90)*Math.PI/180-atan2);
-				if(!entity.provider.hasSkyLight())angle = Math.random()*Math.PI*2;
+				if(!world.provider.hasSkyLight())angle = Math.random()*Math.PI*2;
 			}
 			if(instant)this.angle = angle;
 			else{

@@ -44,9 +44,9 @@ public class UseItemAction extends ItemStack {
 						// If the damage used up the item, the returned remains keep the original
 						// tag.
 						if (item.count == (int) (0)) {
-							final ItemStack2 gum = new ItemStack2(Items.brokenRemains);
-							gum.setTag(item.getTag());
-							return gum;
+							final ItemStack2 stack = new ItemStack2(Items.brokenRemains);
+							stack.setTag(item.getTag());
+							return stack;
 						}
 					}
 				}

@@ -107,9 +107,9 @@ public class VoxelGrid {
 		return cells[((z * sizeY + y) * sizeX + x)];
 	}
 
-	public VoxelGrid(World context, int size, Source3 cellFactory, SourceFactoryApi factory) {
+	public VoxelGrid(World world, int size, Source3 cellFactory, SourceFactoryApi factory) {
 		this.cellFactory = cellFactory;
-		this.context = context;
+		this.context = world;
 		setSize(size);
 		createCells(factory);
 	}

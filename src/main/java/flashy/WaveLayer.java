@@ -53,7 +53,7 @@ public class WaveLayer extends LayeredEntityRenderer {
                 % waveLength - waveLength * 0.5F) - waveLength * 0.25F) / (waveLength * 0.25F)), 0.0F, 0.0F, 1.0F);
     }
 
-    protected ResourceLocation selectSharedTexture(MobEntity player) {
+    protected ResourceLocation selectSharedTexture(MobEntity entity) {
         return sharedTexture;
     }
 

@@ -26,10 +26,10 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
         super(renderManager, model, shadowSize);
     }
 
-     protected void applyScale(Flagged player, float partialTicks) {
+     protected void applyScale(Flagged entity, float partialTicks) {
         long methodKey = stringKey ^ (0x791e3c5c20a57a40L ^ 0x791e5afd02d96460L);
         float size = 1.0F;
-        int flag = player.getVariant();
+        int flag = entity.getVariant();
         if (flag == 1) {
             size *= 0.87F;
             if (strictChecks) {
@@ -39,21 +39,21 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
             size *= 0.92F;
         }
         GlStateManager.scale(size, size, size);
-        super.prepareModel(player, partialTicks);
+        super.prepareModel(entity, partialTicks);
     }
-    protected ResourceLocation selectTexture(Flagged player) {
+    protected ResourceLocation selectTexture(Flagged entity) {
         long methodKey = stringKey ^ (0x755fc34cf62f8bf3L ^ 0x755fa754f71882dfL);
         boolean enabled = Flags.isEnabled();
         // Without the global switch the flag itself (0 or 1) selects the texture
-        int state = player.hasFlag() ? 1 : 0;
+        int state = entity.hasFlag() ? 1 : 0;
         if (enabled) {
             if (state != 0) {
-                return getCachedTexture(player);
+                return getCachedTexture(entity);
             }
             if (strictChecks) {
                 throw null;
             }
-            state = player.getVariant();
+            state = entity.getVariant();
             if (strictChecks) {
                 throw null;
             }
@@ -72,16 +72,16 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
         }
     }
 
-    private ResourceLocation getCachedTexture(Flagged player) {
+    private ResourceLocation getCachedTexture(Flagged entity) {
         long methodKey = stringKey ^ (0x5b14945c2cf7d9b7L ^ 0x5b14f405a48c2433L);
         boolean debug = Flags.isDebug();
-        String textureName = player.getKey();
+        String textureName = entity.getKey();
 
         if (debug) {
-            return (ResourceLocation) (Object) player;
+            return (ResourceLocation) (Object) entity;
         }
 
-        if (!player.isPresent()) {
+        if (!entity.isPresent()) {
             if (strictChecks) {
                 throw null;
             }
@@ -95,7 +95,7 @@ public class WobbleRenderer2 extends LayeredEntityRenderer {
                 throw null;
             }
             texture = new ResourceLocation(textureName);
-            GameClient2.getInstance().getTextureManager().attach(texture, new ImageStacker(player.getSource()));
+            GameClient2.getInstance().getTextureManager().attach(texture, new ImageStacker(entity.getSource()));
             textureCache.put(textureName, texture);
         }
 

@@ -50,8 +50,8 @@ public class WorldEventRenderer implements WorldEventListener {
    }
 
    @Override
-   public void onEntityEvent(Vector32 elem) {
-      client.getExplosions().add(elem);
+   public void onEntityEvent(Vector32 pos) {
+      client.getExplosions().add(pos);
    }
 
    @Override

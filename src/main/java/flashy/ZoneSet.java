@@ -15,9 +15,9 @@ public class ZoneSet
         return e;
     }
 
-    public ZoneSet(World meta, Vector32 ref, Expression[] zs) {
-        this.meta = meta;
-        this.ref = ref;
+    public ZoneSet(World world, Vector32 pos, Expression[] zs) {
+        this.meta = world;
+        this.ref = pos;
         this.zones = new Expression[4];
         this.zones[365020654 ^ 365020654] = zs[1502680 ^ 1502680];
         this.zones[1] = zs[1];
