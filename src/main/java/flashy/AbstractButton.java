@@ -367,7 +367,7 @@ public abstract class AbstractButton extends Block {
     }
 
     /**
-     * Power given to the side the button faces while it is pressed.
+     * Power given to every side while the button is pressed.
      *
      * @param worldIn the block access
      * @param pos     the block coordinates
@@ -380,11 +380,11 @@ public abstract class AbstractButton extends Block {
                             final Vector32 pos,
                             final BindingState state,
                             final Direction2 side) {
-        return (Boolean) state.getValue(AbstractButton.POWERED) ? (state.getValue(AbstractButton.FACING) == side ? 15 : 0) : 0;
+        return (Boolean) state.getValue(AbstractButton.POWERED) ? 15 : 0;
     }
 
     /**
-     * Power given to every side while the button is pressed.
+     * Power given to the side the button faces while it is pressed.
      *
      * @param worldIn the block access
      * @param pos     the block coordinates
@@ -397,7 +397,7 @@ public abstract class AbstractButton extends Block {
                               final Vector32 pos,
                               final BindingState state,
                               final Direction2 side) {
-        return (Boolean) state.getValue(AbstractButton.POWERED) ? 15 : 0;
+        return (Boolean) state.getValue(AbstractButton.POWERED) ? (state.getValue(AbstractButton.FACING) == side ? 15 : 0) : 0;
     }
 
     @Override

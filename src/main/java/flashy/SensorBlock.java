@@ -133,7 +133,7 @@ public class SensorBlock extends RailBlock {
    }
 
    @Override
-   public int getWeakPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
+   public int getStrongPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
       long key = seed ^ 0x1417b0d1e367be02L ^ 0x1417e1d59f84c93eL;
       if (!(Boolean)state.getValue(poweredProperty)) {
          if (assertionsDisabled) {
@@ -202,7 +202,7 @@ public class SensorBlock extends RailBlock {
    }
 
    @Override
-   public int getStrongPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
+   public int getWeakPower(BlockAccess world, Vector32 pos, BindingState state, Direction2 side) {
       long key = seed ^ 0x8ccf182ff1abb832L ^ 0x8ccf15a96551546dL;
       if ((Boolean)state.getValue(poweredProperty)) {
          if (assertionsDisabled) {
