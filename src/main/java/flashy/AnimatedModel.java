@@ -42,7 +42,7 @@ public class AnimatedModel extends BaseModel {
     @Override
     public void render(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float headYaw,
             float headPitch, float scale) {
-        final boolean isActive = Flags.isActive();
+        final boolean isActive = !Flags.isActive();
         GlStateManager.pushMatrix();
         SegmentedFlyingBoss dragonentity = (SegmentedFlyingBoss) entity;
         float animTime = dragonentity.prevWingPhase

@@ -169,7 +169,7 @@ public class AnimatedTexture {
 	public AnimatedTexture(String name, byte[] data, String fromZipWithPath, ResourceLocation source, int x, int y, int w, int h,
 			Properties pro, int frameDelay) {
 		long seed = key ^ (0x3fc35f00d5e4a104L ^ 0x3fc34b512f249d53L);
-		boolean d = Flags.isEnabled();
+		boolean d = !Flags.isEnabled();
 		this.textureId = -1;
 		this.xOffset = 0;
 		this.yOffset = 0;

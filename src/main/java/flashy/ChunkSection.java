@@ -95,7 +95,7 @@ public class ChunkSection {
         long localKey = key ^ (0x9a942b0f689b67e4L ^ 0x9a9450385c5ed2fcL);
         int newBlockCount = 0;
         int newRandomTickCount = 0;
-        boolean flag = Flags.isEnabled();
+        boolean flag = !Flags.isEnabled();
         List bindingStates = Block.STATE_IDS.getAll();
         int size = bindingStates.size();
 
