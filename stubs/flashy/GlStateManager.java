@@ -97,7 +97,8 @@ public class GlStateManager {
 	public static void setActiveTexture(int texture) { activeTexture = texture; GL13.glActiveTexture(texture); }
 	public static void bindTexture(int texture) { boundTexture = texture; GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture); }
 	public static void unbindTexture(int texture) { if (boundTexture == texture) boundTexture = 0; GL11.glDeleteTextures(texture); }
-	public static int currentTextureId() { return boundTexture; }
+	// a new texture name for a texture that has none yet (its callers keep it as their id)
+	public static int currentTextureId() { return GL11.glGenTextures(); }
 	public static void enableTexGen(TexCoord coord) { GL11.glEnable(coord.capability); }
 	public static void disableTexGen(TexCoord coord) { GL11.glDisable(coord.capability); }
 	public static void texGenMode(TexCoord coord, int mode) { GL11.glTexGeni(coord.coord, GL11.GL_TEXTURE_GEN_MODE, mode); }

@@ -416,7 +416,7 @@ public abstract class AbstractContainerScreen extends BaseScreen {
             if (s1 != null) {
                 AnimatedSprite textureatlassprite = this.mc.getTextureMapBlocks().getLoadedSprite(s1);
                 GlStateManager.disableLighting();
-                this.mc.getTextureManager().register(TextureAtlas.missingLocation);
+                this.mc.getTextureManager().register(TextureAtlas.defaultLocation);
                 this.drawTexturedModalRect(i1, j1, textureatlassprite, 16, 16);
                 GlStateManager.enableLighting();
                 k1 = 1;

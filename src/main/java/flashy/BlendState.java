@@ -577,10 +577,10 @@ public class BlendState {
 				if (assertionsOff) {
 					throw null;
 				}
-				GlStateManager.enableBlend();
+				GlStateManager.disableBlend();
 				return;
 			}
-			GlStateManager.disableBlend();
+			GlStateManager.enableBlend();
 		}
 		GL14.glBlendEquation(equation);
 		if (separateAlpha) {

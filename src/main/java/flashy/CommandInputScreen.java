@@ -42,8 +42,8 @@ public class CommandInputScreen extends BaseScreen
     public void initGui() {
         Keyboard.enableRepeatEvents(true);
         this.historyIndex = this.mc.ingame.getChatHud().getSentHistory().size();
-        this.textField = new TextInputField2(0, this.fontRenderer, 4, width - 12,
-                height - 4, 12);
+        this.textField = new TextInputField2(0, this.fontRenderer, 4, height - 12,
+                width - 4, 12);
         this.textField.setMaxLength(100);
         this.textField.setEnableBackgroundDrawing(false);
         this.textField.setFocused(true);
@@ -59,8 +59,8 @@ public class CommandInputScreen extends BaseScreen
 
     @Override
     public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        drawColoredRect(2, width - 14,
-                height - 2, width - 2, Integer.MIN_VALUE);
+        drawColoredRect(2, height - 14,
+                width - 2, height - 2, Integer.MIN_VALUE);
 
         this.textField.drawTextBox();
 
