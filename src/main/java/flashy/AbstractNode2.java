@@ -310,7 +310,7 @@ public abstract class AbstractNode2 implements Expression {
   }
   @Override
   public int hashCode() {
-    return ((-519156719 ^ -519156722) * context.hashCode()) + children.hashCode();
+    return ((-519156719 ^ -519156722) * getMeta().hashCode()) + children.hashCode();
   }
   @Override
   public String toString() {

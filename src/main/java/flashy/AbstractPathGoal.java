@@ -64,7 +64,7 @@ public abstract class AbstractPathGoal extends Task2 {
 			PathFollower follower;
 			Path currentPath;
 			if ((currentPath = (follower = (PathFollower)owner.getJumpController()).getPath()) == null) return false;
-			else if (!currentPath.isFinished()) return false;
+			else if (currentPath.isFinished()) return false;
 			else if (!follower.isNavigating()) return false;
 			else {
 				for (int i = 0; i < Math.min(currentPath.getIndex() + 2, currentPath.getLength()); ++i) {

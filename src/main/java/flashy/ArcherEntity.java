@@ -303,6 +303,7 @@ public class ArcherEntity extends LivingBase {
 			this.world.createExplosion(this, this.posX, this.posY, this.posZ, this.attackDamage * multiplier,
 					ruleEnabled);
 			this.swingArm();
+			this.setDead();
 		}
 
 	}

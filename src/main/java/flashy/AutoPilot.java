@@ -258,7 +258,7 @@ public class AutoPilot extends LabeledElement {
             for(int slot = 44; slot > 0; --slot) {
                if (this.game.player.inventoryContainer.getSegment(slot).isOccupied()) {
                   ItemStack2 other;
-                  if ((other = this.game.player.inventoryContainer.getSegment(slot).peek()).getItem() instanceof SlotAllocator && ArmorSlots.indexOf(other, true) == armorIndex && this.pickBetter(stack, other) == other) {
+                  if ((other = this.game.player.inventoryContainer.getSegment(slot).peek()).getItem() instanceof SlotAllocator && other != stack && ArmorSlots.indexOf(other, true) == armorIndex && this.pickBetter(stack, other) == other) {
                      return false;
                   }
                }

@@ -151,7 +151,7 @@ public class ChaseNearestGoal extends Task2 {
          return;
       }
 
-      if (!this.mob.getNavigator().noPath()) {
+      if (this.mob.getNavigator().noPath()) {
          Vec32 destination = TargetFinder2.pickTarget(this.mob, 16, 3);
          if (destination == null) {
             return;
