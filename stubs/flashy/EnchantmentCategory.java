@@ -1,9 +1,10 @@
-// Stand-in for the host game's enchantment target kinds: which items an enchantment may go on. The kinds the enchantments name are matched by what their names say (a sword, a tool, the fishing rod, the bow, an armour piece, a damageable item); the project does not say which armour piece is for the feet, so ARMOR_FEET takes any. The Greek-named kinds that Kind lists for its tabs are kinds of their own: nothing says what they accept, so they accept nothing.
+// Stand-in for the host game's enchantment target kinds: which items an enchantment may go on. The kinds the enchantments name are matched by what their names say (a sword, a tool, the fishing rod, the bow, an armour piece, a damageable item); the project does not say which armour piece is for the head or the feet, so ARMOR_HEAD and ARMOR_FEET take any. The Greek-named kinds that Kind lists for its tabs are kinds of their own: nothing says what they accept, so they accept nothing.
 package flashy;
 
 public enum EnchantmentCategory {
     ALL,
     ARMOR,
+    ARMOR_HEAD,
     ARMOR_FEET,
     WEAPON,
     DIGGER,
@@ -33,6 +34,7 @@ public enum EnchantmentCategory {
             case BREAKABLE:
                 return item.getMaxDamage() > 0;
             case ARMOR:
+            case ARMOR_HEAD:
             case ARMOR_FEET:
                 return item instanceof SlotAllocator;
             case WEAPON:

@@ -4,7 +4,7 @@ public class AquaAffinity extends Config3
 {
 	public AquaAffinity(int i, ResourceLocation string, int j)
 	{
-		super(i, string, j, EnchantmentCategory.ALL);
+		super(i, string, j, EnchantmentCategory.ARMOR_HEAD);
 		this.setLabel("waterWorker");
 	}
 

@@ -46,12 +46,12 @@ public class Chooser implements Resolver2 {
 
             ItemStack item = first.getItem();
             // both remaining values combined plus a five percent bonus
-            int remaining = item.getMaxStackSize() - first.getDamage() + (item.getMaxStackSize() - second.getDamage())
-                  + item.getMaxStackSize() * 5 / 100;
+            int remaining = item.getMaxDamage() - first.getDamage() + (item.getMaxDamage() - second.getDamage())
+                  + item.getMaxDamage() * 5 / 100;
             // Example: max 100 with damages 30 and 40 gives remaining 70 + 60 + 5 = 135, so damage
             // is -35, clamped to 0. The bonus multiplies before dividing, so a max below 20 adds
             // nothing.
-            int damage = item.getMaxStackSize() - remaining;
+            int damage = item.getMaxDamage() - remaining;
             if (damage < 0) {
                damage = 0;
             }

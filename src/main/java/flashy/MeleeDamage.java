@@ -4,7 +4,7 @@ public class MeleeDamage extends Config3
 {
 	public MeleeDamage(int i, ResourceLocation name, int j)
 	{
-		super(i, name, j, EnchantmentCategory.ALL);
+		super(i, name, j, EnchantmentCategory.ARMOR_HEAD);
 		setLabel("");
 	}
 
