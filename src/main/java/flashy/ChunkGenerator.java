@@ -67,7 +67,7 @@ public class ChunkGenerator implements TileContainer {
 
    public void fillBlocks(int chunkX, int chunkZ, BlockAccess2 primer) {
       int cells = 4;
-      int fluidLevel = this.world.getMaxHeight() / 2 + 1;
+      int fluidLevel = this.world.getSeaLevel() / 2 + 1;
       int sizeX = cells + 1;
       int sizeY = 17;
       int sizeZ = cells + 1;
@@ -260,7 +260,7 @@ public class ChunkGenerator implements TileContainer {
    }
 
    public void buildSurface(int chunkX, int chunkZ, BlockAccess2 primer) {
-      int surfaceLevel = this.world.getMaxHeight() + 1;
+      int surfaceLevel = this.world.getSeaLevel() + 1;
       double scale = 0.03125;
       this.lowerNoiseField = this.sedimentNoise.sampleOctaves3D(this.lowerNoiseField, chunkX * 16, chunkZ * 16, 0, 16, 16, 1, scale, scale, 1.0D);
       this.upperNoiseField = this.sedimentNoise.sampleOctaves3D(this.upperNoiseField, chunkX * 16, 109, chunkZ * 16, 16, 1, 16, scale, 1.0D, scale);
