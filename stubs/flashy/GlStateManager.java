@@ -8,7 +8,6 @@ import org.lwjgl.opengl.GL14;
 
 public class GlStateManager {
 	private static int activeTexture;
-	private static int boundTexture;
 	private static boolean fastMode;
 	private static String group;
 
@@ -95,8 +94,8 @@ public class GlStateManager {
 	public static void enableTexture() { enableTexture2D(); }
 	public static void disableTexture() { disableTexture2D(); }
 	public static void setActiveTexture(int texture) { activeTexture = texture; GL13.glActiveTexture(texture); }
-	public static void bindTexture(int texture) { boundTexture = texture; GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture); }
-	public static void unbindTexture(int texture) { if (boundTexture == texture) boundTexture = 0; GL11.glDeleteTextures(texture); }
+	public static void bindTexture(int texture) { GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture); }
+	public static void unbindTexture(int texture) { GL11.glDeleteTextures(texture); }
 	// a new texture name for a texture that has none yet (its callers keep it as their id)
 	public static int currentTextureId() { return GL11.glGenTextures(); }
 	public static void enableTexGen(TexCoord coord) { GL11.glEnable(coord.capability); }

@@ -643,10 +643,6 @@ public class World implements BlockAccess {
 		return this.seaLevel;
 	}
 
-	public int getMaxHeight() {
-		return 256;
-	}
-
 	public long getTotalWorldTime() {
 		return this.time;
 	}
