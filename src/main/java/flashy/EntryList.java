@@ -63,7 +63,7 @@ public class EntryList
     @Override
     public void write(final DataStream stream) throws IOException {
         stream.writeByte(this.kind);
-        final boolean ak = Flags.isSet();
+        final boolean ak = !Flags.isSet();
         stream.writeShort(this.entries.length);
         final ItemStack2[] entries = this.entries;
         boolean checked = ak;

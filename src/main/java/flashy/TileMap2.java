@@ -159,7 +159,7 @@ public class TileMap2
     @Override
     public void write(final DataStream stream) throws IOException {
         long key = this.key ^ (0x3a48a12065cedbe1L ^ 0x3a489f4849743827L);
-        boolean ak = Flags.isSet();
+        boolean ak = !Flags.isSet();
 
         stream.writeVarInt(this.version);
         stream.writeByte(this.layer);

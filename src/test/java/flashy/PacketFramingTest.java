@@ -52,4 +52,13 @@ public class PacketFramingTest {
       } catch (CorruptedFrameException expected) {
       }
    }
+
+   @Test
+   public void anEmptyEntryListIsWrittenAsKindAndZeroCount() throws Exception {
+      ByteBuf bytes = Unpooled.buffer();
+      new EntryList(7, java.util.Collections.<ItemStack2>emptyList()).write(new DataStream(bytes));
+      assertEquals(3, bytes.readableBytes());
+      assertEquals(7, bytes.getByte(0));
+      assertEquals(0, bytes.getShort(1));
+   }
 }
