@@ -114,15 +114,15 @@ public class EntryInfo {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = (align == null) ? 0 : align.hashCode();
-		result = prime * result + ((bold == null) ? 0 : bold.hashCode());
-		result = prime * result + ((italic == null) ? 0 : italic.hashCode());
-		result = prime * result + ((strike == null) ? 0 : strike.hashCode());
-		result = prime * result + ((underline == null) ? 0 : underline.hashCode());
-		result = prime * result + ((smallCaps == null) ? 0 : smallCaps.hashCode());
-		result = prime * result + ((font == null) ? 0 : font.hashCode());
-		result = prime * result + ((color == null) ? 0 : color.hashCode());
-		result = prime * result + ((fontName == null) ? 0 : fontName.hashCode());
+		int result = (getAlign() == null) ? 0 : getAlign().hashCode();
+		result = prime * result + Boolean.hashCode(isBold());
+		result = prime * result + Boolean.hashCode(isItalic());
+		result = prime * result + Boolean.hashCode(isStrike());
+		result = prime * result + Boolean.hashCode(isUnderline());
+		result = prime * result + Boolean.hashCode(isSmallCaps());
+		result = prime * result + ((getFont() == null) ? 0 : getFont().hashCode());
+		result = prime * result + ((getColor() == null) ? 0 : getColor().hashCode());
+		result = prime * result + ((getFontName() == null) ? 0 : getFontName().hashCode());
 		return result;
 	}
 

@@ -125,7 +125,7 @@ public class ErrorReporter
 	{
 		long k = classKey ^ 0xEE0680A2987D344DL ^ 0xEE06BABFFB547AE6L;
 		try {
-			boolean debug = Flags.isDebug();
+			boolean debug = !Flags.isDebug();
 			Throwable cause = errrep.getCause();
 			if (debug && cause == null) {
 				return lookupSite6(1572313034 ^ 1572312819, 0xEC65D430745C6D90L ^ 0xE16375ED57F65A7BL ^ k);

@@ -298,7 +298,7 @@ public class FloatArrayDeserializer extends BaseDeserializer {
 					Validate.inclusiveBetween(0.0, 3.4028234663852886E38, secondDefault, stringSite13(1864026952 ^ 1864018516,
 							0x2ea4929ae31de3e1L ^ 0x1f6bdd41a8dfe610L ^ salt));
 					thirdDefault = JsonUtil.getFloatOrDefault(defaults, stringSite14(481710577 ^ 481710972,
-							0xe94d5fa55204e76cL ^ 0x88eefb31280e810dL ^ salt), secondDefault);
+							0xe94d5fa55204e76cL ^ 0x88eefb31280e810dL ^ salt), thirdDefault);
 					Validate.inclusiveBetween(0.0, 3.4028234663852886E38, thirdDefault, stringSite15(409113327 ^ 409127789,
 							0x725882e5e86e71acL ^ 0x37a02f3451424cc9L ^ salt));
 				}

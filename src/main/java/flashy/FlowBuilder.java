@@ -64,7 +64,7 @@ public final class FlowBuilder {
       }
     }
     stage = buffered ? new HandlerRegistry(mode) : new TypeGrouper(mode);
-    sink = buffered ? new BufferedSink((HandlerRegistry) stage) : new DirectSink((TypeGrouper) stage);
+    if (sink == null) sink = buffered ? new BufferedSink((HandlerRegistry) stage) : new DirectSink((TypeGrouper) stage);
     return this;
   }
 
