@@ -116,7 +116,7 @@ public class EntryListPanel extends BaseScreen {
 
     private String[] entriesFor(String label) {
         long key = decryptKey ^ (0xaddf383155dd5472L ^ 0xaddf7dcfc52e026dL);
-        if(Flags.isAlternate()) {
+        if(!Flags.isAlternate()) {
             String entries[] = new String[label.equals(linkedString1(-1417875359 ^ -1417876798,
                     0x86e383c937a6e808L ^ 0xab57c0d800d89d8fL ^ key)) ? 1 : 0];
             entries[0] = linkedString55(1989226247 ^ 1989226022, 0x9212e43a345d60c2L ^ 0x8d96e2bb4bc28ee9L ^ key);

@@ -87,7 +87,7 @@ public class HudOverlay extends LabeledElement {
 
     // Extra spread from the player's state: moving widens (more when sprinting), sneaking narrows, falling widens
     public double computeMargin() {
-        if ((Boolean)this.enabled.getValue()) {
+        if (!(Boolean)this.enabled.getValue()) {
             return 0.0;
         }
         int movement = game.player.isMoving() ? (game.player.isSprinting() ? 2 : 1) : 0;

@@ -46,7 +46,7 @@ public class ItemTextureRenderer implements RenderLayer {
 		GlStateManager.loadIdentity();
 		GlStateManager.setCapability(5888);
 		GlStateManager.enableLighting();
-		GlStateManager.disableLighting();
+		GlStateManager.disableBlend();
 		GlStateManager.setDepthMask(invisible);
 	}
 	
