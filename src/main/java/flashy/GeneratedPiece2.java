@@ -100,10 +100,10 @@ extends ShapeFeature {
             return Blocks.SANDSTONE.getStateFromMeta(CardTitles.SMOOTH.getMetadata());
         }
         if (blockState.getType() == Blocks.OAK_STAIRS) {
-            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
+            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.FACING, (Direction2)blockState.getValue(StairBlock.FACING));
         }
         if (blockState.getType() == Blocks.STONE_STAIRS) {
-            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.SHAPE, (Direction2)blockState.getValue(StairBlock.SHAPE));
+            return Blocks.SANDSTONE_STAIRS.getDefaultState().withValue(StairBlock.FACING, (Direction2)blockState.getValue(StairBlock.FACING));
         }
         if (blockState.getType() == Blocks.GRAVEL) {
             return Blocks.SANDSTONE.getDefaultState();

@@ -19,7 +19,7 @@ public class IndexedNameBlock extends AbstractCache2 {
         super(block);
         this.baseType = baseBlock;
         this.nameResolver = indexedNameFunction;
-        this.setMaxStackSize(0);
+        this.setMaxDamage(0);
         this.setHasSubtypes(true);
     }
 

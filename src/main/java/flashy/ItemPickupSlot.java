@@ -67,7 +67,7 @@ extends CacheSlot {
             if (stack.getItem() == ItemStack.fromBlock(Blocks.X)) {
                 player.sendMessage(Message2.G);
             }
-            if (stack.getItem() == Items.ao && stack.getCount() == 1) {
+            if (stack.getItem() == Items.ao && stack.getMetadata() == 1) {
                 player.sendMessage(Message2.M);
             }
         }
