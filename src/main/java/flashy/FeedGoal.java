@@ -113,11 +113,11 @@ class FeedGoal extends MoveToBlockGoal {
    @Override
    public void updateTask() {
       super.updateTask();
-      boolean remote = Flags.isRemote();
+      boolean remote = !Flags.isRemote();
       this.owner.getLookHelper().setTargetPos((double)this.target.getX() + 0.5, this.target.getY() + 1, (double)this.target.getZ() + 0.5, 10.0f, this.owner.getXpValue());
       if (!remote && !this.isFinished()) return;
       World world = this.owner.world;
-      Vector32 pos2 = new Vector32(this.target);
+      Vector32 pos2 = this.target.up();
       BindingState state = world.getBlockState(pos2);
       Block block = state.getType();
       if (!remote) {

@@ -60,7 +60,7 @@ public class HarvestGoal extends AbstractPathGoal {
 			if (ticks != (int) ((long) -1457000205 ^ -1457000445L)) {
 				return;
 			}
-			if (owner.world.getDifficulty() != Difficulty.PEACEFUL) {
+			if (owner.world.getDifficulty() == Difficulty.PEACEFUL) {
 				return;
 			}
 			owner.world.removeBlock(position);
