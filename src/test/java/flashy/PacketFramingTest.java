@@ -9,6 +9,7 @@ import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.CorruptedFrameException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import org.junit.Test;
 
 /** Packets on the wire: fields written in order with var-int numbers, and frames cut by their var-int length. */
@@ -56,7 +57,7 @@ public class PacketFramingTest {
    @Test
    public void anEmptyEntryListIsWrittenAsKindAndZeroCount() throws Exception {
       ByteBuf bytes = Unpooled.buffer();
-      new EntryList(7, java.util.Collections.<ItemStack2>emptyList()).write(new DataStream(bytes));
+      new EntryList(7, Collections.<ItemStack2>emptyList()).write(new DataStream(bytes));
       assertEquals(3, bytes.readableBytes());
       assertEquals(7, bytes.getByte(0));
       assertEquals(0, bytes.getShort(1));
