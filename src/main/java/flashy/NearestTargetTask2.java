@@ -205,14 +205,14 @@ public class NearestTargetTask2 extends Task2 {
     @Override
     public void startExecuting()
     {
-        owner.setOwner(target);
+        owner.setAttackTarget(target);
         super.startExecuting();
     }
 
     @Override
     public void resetTask()
     {
-        owner.setOwner((Entity2) null);
+        owner.setAttackTarget((Entity2) null);
         super.startExecuting();
     }
 

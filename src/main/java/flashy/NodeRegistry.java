@@ -113,7 +113,7 @@ public abstract class NodeRegistry {
 
     public NodeState getOrCreate(Node name) {
         long key = seed ^ (0x61d029fea83c9dc1L ^ 0x61d06d5ef198ff68L);
-        boolean checked = Flags.isStrict();
+        boolean checked = !Flags.isStrict();
         try {
             if (checked) {
                 if (this.byName.containsKey(name.getName()))

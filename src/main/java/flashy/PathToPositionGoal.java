@@ -43,7 +43,7 @@ public class PathToPositionGoal extends Task2 {
    @Override
    public boolean canContinueExecuting() {
       long derivedKey = key ^ (0x45311855364dad9dL ^ 0x4531556802b7a63cL);
-      if (!this.mob.getNavigator().noPath()) {
+      if (this.mob.getNavigator().noPath()) {
          return false;
       }
 

@@ -25,7 +25,7 @@ public class PlayerMoveGoal extends Task2 {
    @Override
    public boolean shouldExecute() {
       long derivedKey = key ^ (0x4308ef0ebd67df2bL ^ 0x4308f63cb65a37bcL);
-      boolean strict = Flags.isStrictMode();
+      boolean strict = !Flags.isStrictMode();
       boolean day = this.mob.world.isDay();
       if (strict) {
          return day;

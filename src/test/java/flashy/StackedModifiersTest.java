@@ -2,6 +2,7 @@ package flashy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
@@ -46,6 +47,18 @@ public class StackedModifiersTest {
 		state.addValue(bonus);
 		assertFalse(state.contains(bonus));
 		assertEquals(20.0, state.getMean(), 1.0E-9);
+	}
+
+	@Test
+	public void registeringAnAttributeKeepsItsHandleByName() {
+		NodeRegistry registry = new NodeRegistry() {
+			@Override
+			protected NodeState createHandle(Node created) {
+				return new StackedModifiers(this, created);
+			}
+		};
+		NodeState state = registry.getOrCreate(new RangedAttribute(null, "speed", 10.0, 0.0, 1000.0));
+		assertSame(state, registry.getByName("speed"));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
