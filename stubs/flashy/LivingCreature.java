@@ -527,10 +527,6 @@ public class LivingCreature extends Entity2 {
 		return false;
 	}
 
-	public boolean isCarryingBlock() {
-		return false;
-	}
-
 	public boolean isFleeing() {
 		return false;
 	}

@@ -51,11 +51,11 @@ public class JitterRenderer extends LayeredEntityRenderer
             holding = 0;
          }
          model.isSneaking = (holding != 0);
-         this.model.isSitting = monster.isCarryingBlock();
+         this.model.isSitting = monster.isScreaming();
          if (!ak) {
             return;
          }
-         if (monster.isCarryingBlock()) {
+         if (monster.isScreaming()) {
             if (JitterRenderer.assertionsDisabled) {
                throw null;
             }

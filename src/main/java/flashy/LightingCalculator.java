@@ -99,9 +99,9 @@ public class LightingCalculator {
             blockLightCD = blockLightB;
         }
 
-        // Get the center block light, taken from the face neighbor when flagged or when that neighbor allows it.
+        // Get the center block light, taken from the face neighbor when flagged or when that neighbor is not opaque.
         int blockLightCenter = block.getLightValue(access, pos);
-        if (flags.get(0) || !access.getState(pos.stepBy(side)).getMaterial().isLiquid()) {
+        if (flags.get(0) || !access.getState(pos.stepBy(side)).getMaterial().isOpaque()) {
             blockLightCenter = block.getLightValue(access, pos.stepBy(side));
         }
 

@@ -68,7 +68,7 @@ public class ListScreenWrapper extends BaseScreen {
    }
 
    public void removeEntry(TextButton entry) {
-      this.buttons.remove(entry);
+      this.buttons.remove(entry.getButton());
    }
 
    @Override

@@ -334,7 +334,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
             }
 
             if (this.listModel.getSelectedIndex() > 0) {
-               this.selectIndex(this.listModel.getSize() - 1);
+               this.selectIndex(this.listModel.getSelectedIndex() - 1);
                this.listModel.scrollBy(-this.listModel.getSlotHeight());
                return;
             }
@@ -355,7 +355,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
             return;
          }
 
-         if (selected < this.listModel.getSize()) {
+         if (selected < this.listModel.getSize() - 1) {
             this.selectIndex(this.listModel.getSelectedIndex() + 1);
             this.listModel.scrollBy(this.listModel.getSlotHeight());
             if (!(this.listModel.getEntry(this.listModel.getSelectedIndex()) instanceof HeaderItem)) {
@@ -363,7 +363,7 @@ public class MenuScreen extends BaseScreen implements ToggleListener {
             }
 
             if (this.listModel.getSelectedIndex() < this.listModel.getSize() - 1) {
-               this.selectIndex(this.listModel.getSize() + 1);
+               this.selectIndex(this.listModel.getSelectedIndex() + 1);
                this.listModel.scrollBy(this.listModel.getSlotHeight());
                return;
             }

@@ -263,7 +263,7 @@ extends BaseModel {
         if (this.renderState == (int) ((long) 345675774 ^ 345675773)) {
             return;
         }
-        this.neck.rotateAngleX = 1.5707964f;
+        this.body.rotateAngleX = 1.5707964f;
         if (this.renderState == (int) ((long) 834269955 ^ 834269953)) {
             if (checksDisabled) {
                 throw null;
