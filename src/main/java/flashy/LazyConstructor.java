@@ -72,7 +72,7 @@ public class LazyConstructor {
    }
 
    public void reset() {
-      this.resolved = true;
+      this.resolved = false;
       this.constructor = null;
    }
 

@@ -437,6 +437,7 @@ public class ModConfig
                 this.values.remove(s);
                 this.names.remove(l);
                 --l;
+                --j;
             } else {
                 this.resolvedIds.add(i1);
             }

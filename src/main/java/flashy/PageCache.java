@@ -67,7 +67,7 @@ public class PageCache {
 
          this.raf = new RandomAccessFile(file, mode);
          // Header: 1024 entry ints followed by 1024 aux ints
-         if (this.raf.length() < 4096L) {
+         if (this.raf.length() < 8192L) {
             for (int i = 0; i < 1024; i++) {
                this.raf.writeInt(0);
             }
@@ -80,6 +80,7 @@ public class PageCache {
          }
 
          if ((this.raf.length() & 4095L) != 0L) {
+            this.raf.seek(this.raf.length());
             for (int i = 0; i < (this.raf.length() & 4095L); i++) {
                this.raf.write(0);
             }

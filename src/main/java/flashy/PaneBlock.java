@@ -115,7 +115,7 @@ public class PaneBlock extends Config
    public void addBoundingBoxes(BlockAccess access, Vector32 pos) {
       try
       {
-         boolean remote = Flags.isRemote();
+         boolean remote = !Flags.isRemote();
          Direction2 facing = (Direction2)access.getBlockState(pos).getValue(variant);
          
          if (!remote && facing.getAxis() == Direction2.Axis.X)
@@ -141,7 +141,7 @@ public class PaneBlock extends Config
    public boolean openScreen(World world, Vector32 pos, BindingState state, Player2 player, Direction2 side, float hitX, float hitY, float hitZ) {
       try
       {
-         boolean debug = Flags.isDebug();
+         boolean debug = !Flags.isDebug();
          boolean clientSide = world.clientSide;
          
          if (!debug)
@@ -172,7 +172,7 @@ public class PaneBlock extends Config
 
    @Override
    public int getMetaFromState(BindingState state) {
-      return 0 | ((Direction2)state.getValue(variant)).getIndex() | ((Integer)state.getValue(age)).intValue() << 2;
+      return 0 | ((Direction2)state.getValue(variant)).getHorizontalIndex() | ((Integer)state.getValue(age)).intValue() << 2;
    }
 
    @Override

@@ -75,7 +75,7 @@ public class ReflectiveMethod {
     }
 
     public void reset() {
-        this.resolved = true;
+        this.resolved = false;
         this.method = null;
     }
 
