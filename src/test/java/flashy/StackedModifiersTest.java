@@ -11,14 +11,17 @@ import org.junit.Test;
 
 public class StackedModifiersTest {
 
-	private static NodeState instanceOf(Node node) {
-		NodeRegistry registry = new NodeRegistry() {
+	private static NodeRegistry registry() {
+		return new NodeRegistry() {
 			@Override
 			protected NodeState createHandle(Node created) {
 				return new StackedModifiers(this, created);
 			}
 		};
-		return new StackedModifiers(registry, node);
+	}
+
+	private static NodeState instanceOf(Node node) {
+		return new StackedModifiers(registry(), node);
 	}
 
 	@Test
@@ -51,12 +54,7 @@ public class StackedModifiersTest {
 
 	@Test
 	public void registeringAnAttributeKeepsItsHandleByName() {
-		NodeRegistry registry = new NodeRegistry() {
-			@Override
-			protected NodeState createHandle(Node created) {
-				return new StackedModifiers(this, created);
-			}
-		};
+		NodeRegistry registry = registry();
 		NodeState state = registry.getOrCreate(new RangedAttribute(null, "speed", 10.0, 0.0, 1000.0));
 		assertSame(state, registry.getByName("speed"));
 	}
