@@ -141,7 +141,7 @@ class DurationFormatter implements NameLookup {
 		double seconds = value / 20.0;
 		double minutes = seconds / 60.0;
 		double hours = minutes / 60.0;
-		boolean alternate = Flags.primary();
+		boolean alternate = !Flags.primary();
 		double days = hours / 24.0;
 		double years = days / 365.0;
 		String text;

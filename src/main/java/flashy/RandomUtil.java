@@ -77,7 +77,7 @@ public class RandomUtil {
    }
 
    public static int secureRandomInt(int min, int max) {
-      int result = min + (new SecureRandom()).nextInt() * (max - min);
+      int result = min + (new SecureRandom()).nextInt(max - min + 1);
       return result;
    }
 
@@ -89,7 +89,7 @@ public class RandomUtil {
    // or, when stopAtSolid is set, a solid block is found at the current position.
    public static double[] computePath(double startX, double startZ, float forward, float strafe, double maxSteps, int yOffset, boolean stopAtSolid) {
       long key = classKey ^ (0xa5d16acba4c2ddbcL ^ 0xa5d166b3be49dc46L);
-      boolean flag = Flags.checkFlagB();
+      boolean flag = !Flags.checkFlagB();
       Vector32 pos = new Vector32(startX, GameClient2.getInstance().player.posY + (double)yOffset, startZ);
       Block block = GameClient2.getInstance().world.getBlockAt(pos).getType();
       double x = -999.0D;

@@ -189,7 +189,7 @@ class RateFormatter implements NameLookup {
 	@Override
 	public String lookup(int rate) {
 		long key = seed ^ (0xda0d9e853d813224L ^ 0xda0de48b5ff06aa3L);
-		boolean cascade = Flags.secondary();
+		boolean cascade = !Flags.secondary();
 		double units = rate / 100.0;
 		double thousands = units / 1000.0;
 		String text;

@@ -177,9 +177,11 @@ public class RecordStore {
       ItemData q1 = recordStore.get2(i1);
       if (q1.name.equals(q.name) && q1.address.equals(q.address)) {
         recordStore.set(i1, q);
-        break;
+        recordStore.save();
+        return;
       }
     }
+    recordStore.add(q);
     recordStore.save();
   }
 

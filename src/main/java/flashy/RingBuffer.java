@@ -36,8 +36,8 @@ public class RingBuffer {
 	public Object[] snapshot() {
 		long mask = seed ^ (0xcf777177672ecdcbL ^ 0xcf771432674031aeL);
 		boolean active = Flags.isActive();
-		Object[] result = (Object[]) Array.newInstance(elementType, count);
 		lock.readLock().lock();
+		Object[] result = (Object[]) Array.newInstance(elementType, count);
 		int i = 0;
 		boolean pending = active;
 		while (true) {

@@ -19,7 +19,7 @@ public class SlotEntry {
 	}
 
 	public int getCount() {
-		return index;
+		return count;
 	}
 
 	public SlotEntry(int kind, Vector32 target) {
@@ -28,7 +28,7 @@ public class SlotEntry {
 	}
 
 	public int getIndex() {
-		return count;
+		return index;
 	}
 
 	public void setCount(int count) {

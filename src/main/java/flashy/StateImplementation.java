@@ -280,7 +280,7 @@ class StateImplementation
   public BindingState withValue(Property2 paramIProperty, Comparable paramComparable)
   {
     long l = seed12 ^ (0xF043604773B4B6CCL ^ 0xF0437CC7A535CCF0L);
-    boolean bool = Flags.isStrict();
+    boolean bool = !Flags.isStrict();
     boolean contains = values.containsKey(paramIProperty);
     if (bool)
     {

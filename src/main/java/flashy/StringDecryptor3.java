@@ -281,7 +281,7 @@ public class StringDecryptor3 {
    private static ColorTimeline[][] loadRules() {
       try {
          long key = keySeed ^ 0x0000617a3b59060bL;
-         boolean client = Flags.isClient();
+         boolean client = !Flags.isClient();
          ColorTimeline[][] rules = new ColorTimeline[10][0];
          String basePath = decryptSite0(4175, 0x0136c649883ddd8fL ^ key);
          int last = -1;
@@ -348,7 +348,7 @@ public class StringDecryptor3 {
          }
 
          ColorTimeline[][] result = new ColorTimeline[count][0];
-         // On the client side the bound check is skipped
+         // client is false in a normal run, so the bound check holds
          for (int i = 0; client || i < result.length; ++i) {
             result[i] = rules[i];
          }
