@@ -88,7 +88,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
    public void randomDisplayTick(World world, Vector32 pos, BindingState state, Random random) {
       try {
          long l = key ^ (0x11703813696a4d17L ^ 0x1170521dc5dc96d3L);
-         boolean client = Flags.isClient();
+         boolean client = !Flags.isClient();
          if(this.subtract) {
             Direction2 facing = (Direction2)state.getValue(FACING);
             double x = (double)pos.getX() + 0.5D;
@@ -477,7 +477,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                      if(facing != Direction2.WEST) {
                         break fromWest;
                      }
-                     if(!eastBlock.isFullBlock()) {
+                     if(!westBlock.isFullBlock()) {
                         break fromWest;
                      }
                   } catch (FlashyException caught) {
@@ -492,7 +492,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                      if(guard) {
                         throw null;
                      }
-                     if(westBlock.isFullBlock()) {
+                     if(eastBlock.isFullBlock()) {
                         break fromWest;
                      }
                   } catch (FlashyException caught) {
@@ -513,7 +513,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   if(facing != Direction2.EAST) {
                      break done;
                   }
-                  if(!westBlock.isFullBlock()) {
+                  if(!eastBlock.isFullBlock()) {
                      break done;
                   }
                } catch (FlashyException caught) {
@@ -528,7 +528,7 @@ public class RedstoneComparatorBlock extends AbstractSlotBehavior {
                   if(guard) {
                      throw null;
                   }
-                  if(eastBlock.isFullBlock()) {
+                  if(westBlock.isFullBlock()) {
                      break done;
                   }
                } catch (FlashyException caught) {

@@ -139,7 +139,7 @@ public abstract class RedstoneDiode extends BlockBase {
 			}
 		} else {
 			this.dropBlockAsItem(world, pos, state, 0);
-			world.notifyNeighbors(pos);
+			world.setBlockToAir(pos);
 			Direction2[] sides;
 			int length = (sides = Direction2.values()).length;
 			int index = 0;
@@ -307,7 +307,7 @@ public abstract class RedstoneDiode extends BlockBase {
 
 	protected void updateState(World world, Vector32 pos, BindingState state) {
 		long localKey = key ^ 0x190ba4492104L;
-		if (Flags.isInitializing()) {
+		if (!Flags.isInitializing()) {
 			// skips the power checks and always reschedules
 			this.isLocked((BlockAccess) world, pos, state);
 			int priority = this.isFacingDiode(world, pos, state) ? 1 : 0;

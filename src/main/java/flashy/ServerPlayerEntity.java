@@ -1053,7 +1053,7 @@ public class ServerPlayerEntity
    @Override
    protected void onEffectChanged(PotionEffect effect, boolean upgrade) {
       super.onEffectChanged(effect, upgrade);
-      this.connection.sendPacket(new EntitySettingsPacket(this.getEntityId(), effect));
+      this.connection.sendPacket(new EntityValuePacket(this.getEntityId(), effect));
    }
 
    public Entity getCameraEntity() {

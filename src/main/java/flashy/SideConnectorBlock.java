@@ -67,7 +67,7 @@ public class SideConnectorBlock extends Block {
             case 2:
                 return Direction2.EAST;
             default:
-                return Direction2.DOWN;
+                return Direction2.WEST;
         }
     }
 
@@ -178,7 +178,7 @@ public class SideConnectorBlock extends Block {
             setBounds(0.8125F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
         }
         // Without the client-side flag this last check compares against north
-        if (side == (clientSide ? Direction2.DOWN : Direction2.NORTH)) {
+        if (side == (clientSide ? Direction2.WEST : Direction2.NORTH)) {
             setBounds(0.0F, 0.0F, 0.0F, 0.1875F, 1.0F, 1.0F);
         }
     }

@@ -42,7 +42,7 @@ public class SignalNode extends AbstractState
         int posZ;
         boolean z;
         refreshNeighbors();
-        z = Flags.isEnabled();
+        z = !Flags.isEnabled();
         posX = pos.getX();
         posY = pos.getY();
         posZ = pos.getZ();

@@ -38,7 +38,7 @@ public class SlimeBlock extends BlockAttachable {
 
    @Override
    public void onLanded(World world, Entity entity) {
-      if (Flags.isClientSide()) {
+      if (!Flags.isClientSide()) {
          return;
       }
 

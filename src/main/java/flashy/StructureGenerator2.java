@@ -283,7 +283,7 @@ drainer:
 
         BoundingBox bounds = EncodedStringOperator.generate(list, random, x, y, z, direction);
         try {
-            if (bounds == null || bounds.getSizeY() <= (134302203 ^ 134302202)) {
+            if (bounds == null || bounds.minY <= (134302203 ^ 134302202)) {
                 return null;
             }
         } catch (GameException ex) {
