@@ -16,7 +16,7 @@ public class ScrollBarPanel extends AbstractSlot {
    }
 
    public int getHeight() {
-      return this.mouseX;
+      return this.height;
    }
    
    private final PanelView model;

@@ -80,9 +80,9 @@ public class ShadowRenderer2 implements RenderLayer
             this.shadowShape.copyFrom(this.renderer.getRenderer());
             this.shadowShape.animate(entity, swing, swingAmount, headYaw, headPitch, scale, partialTicks);
             GlStateManager.enable(5890);
-            GlStateManager.pushMatrix();
-            GlStateManager.enable(5888);
             GlStateManager.popMatrix();
+            GlStateManager.enable(5888);
+            GlStateManager.enableLighting();
             GlStateManager.popAttrib();
     }
     

@@ -243,18 +243,18 @@ public class SoundManager {
         double x = player.prevX + (player.x - player.prevX) * partialTicks;
         double y = player.prevY + (player.y - player.prevY) * partialTicks + player.getEyeHeight();
         double z = player.prevZ + (player.z - player.prevZ) * partialTicks;
-        float cosPitch = FastMath.fastCos((pitch + 90.0F) * 0.017453292F);
-        float sinPitch = FastMath.fastSin((pitch + 90.0F) * 0.017453292F);
-        float cosYaw = FastMath.fastCos(-yaw * 0.017453292F);
-        float sinYaw = FastMath.fastSin(-yaw * 0.017453292F);
-        float cosYawUp = FastMath.fastCos((-yaw + 90.0F) * 0.017453292F);
-        float sinYawUp = FastMath.fastSin((-yaw + 90.0F) * 0.017453292F);
-        float lookX = cosPitch * cosYaw;
-        float lookZ = sinPitch * cosYaw;
-        float upX = cosPitch * cosYawUp;
-        float upZ = sinPitch * cosYawUp;
+        float cosYaw = FastMath.fastCos((yaw + 90.0F) * 0.017453292F);
+        float sinYaw = FastMath.fastSin((yaw + 90.0F) * 0.017453292F);
+        float cosPitch = FastMath.fastCos(-pitch * 0.017453292F);
+        float sinPitch = FastMath.fastSin(-pitch * 0.017453292F);
+        float cosPitchUp = FastMath.fastCos((-pitch + 90.0F) * 0.017453292F);
+        float sinPitchUp = FastMath.fastSin((-pitch + 90.0F) * 0.017453292F);
+        float lookX = cosYaw * cosPitch;
+        float lookZ = sinYaw * cosPitch;
+        float upX = cosYaw * cosPitchUp;
+        float upZ = sinYaw * cosPitchUp;
         this.engine.setListenerPosition((float) x, (float) y, (float) z);
-        this.engine.setListenerOrientation(lookX, sinYaw, lookZ, upX, sinYawUp, upZ);
+        this.engine.setListenerOrientation(lookX, sinPitch, lookZ, upX, sinPitchUp, upZ);
     }
 
     public void update() {
